@@ -1,0 +1,18 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckByteValue extends BaseMessage {
+    private int value;
+
+    public int getValue() {
+        return value;
+    }
+
+    public void unpack(ExtraData data) {
+        super.parse(data);
+        // Masked to 0..255 instead of a signed byte.
+        value = 0xFF & data.reader().readByte();
+    }
+
+}

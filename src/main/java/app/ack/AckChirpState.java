@@ -1,0 +1,25 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckChirpState extends BaseMessage {
+
+    private int chirpState;
+
+    public int getChirpState() {
+        return chirpState;
+    }
+
+    public void unpack(ExtraData data) {
+        super.parse(data);
+        // One signed byte, so the state ranges from -128 to 127.
+        chirpState = data.reader().readByte();
+    }
+
+    @Override
+    public String toString() {
+        return "AckChirpState{" +
+                "chirpState=" + chirpState +
+                '}';
+    }
+}

@@ -1,0 +1,17 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+/**
+ * AckEmptyReplyA
+ */
+public class AckEmptyReplyA extends BaseMessage {
+
+    /**
+     * This reply has no body, so reading stops after the header.
+     */
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+    }
+
+}

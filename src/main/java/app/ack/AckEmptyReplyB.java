@@ -1,0 +1,17 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+/**
+ * AckEmptyReplyB
+ */
+public class AckEmptyReplyB extends BaseMessage {
+
+    /**
+     * No body follows the header for this reply, so nothing more is read.
+     */
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+    }
+
+}

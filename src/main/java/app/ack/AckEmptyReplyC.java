@@ -1,0 +1,17 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+/**
+ * AckEmptyReplyC
+ */
+public class AckEmptyReplyC extends BaseMessage {
+
+    /**
+     * Header-only reply; any bytes after the header are left unread.
+     */
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+    }
+
+}

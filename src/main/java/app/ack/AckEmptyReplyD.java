@@ -1,0 +1,17 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+/**
+ * AckEmptyReplyD
+ */
+public class AckEmptyReplyD extends BaseMessage {
+
+    /**
+     * Only the header is parsed; this reply defines no fields.
+     */
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+/**
+ * AckEmptyReplyE
+ */
+public class AckEmptyReplyE extends BaseMessage {
+
+    /**
+     * Nothing beyond the header is decoded for this acknowledgement.
+     */
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+    }
+
+}

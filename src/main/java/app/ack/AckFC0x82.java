@@ -1,0 +1,23 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckFC0x82 extends BaseMessage {
+
+    private short packetSequence;
+
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+        // Stored as a signed short, so sequence numbers past 32767 appear negative.
+        packetSequence = extraData.reader().readShort();
+    }
+
+
+    @Override
+    public String toString() {
+        return "AckFC0x82{" +
+                "packetSequence=" + packetSequence +
+                '}';
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckFcDualStatus extends BaseMessage {
+
+    private int cmd71Value;
+    private int cmd73Value;
+
+    public int getCmd71Value() {
+        return cmd71Value;
+    }
+
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+        // Layout depends on the header's command id; ids other than 71 and 73 read no body.
+        int cmdId = getCmdId();
+        if (cmdId == 71) {
+            cmd71Value = extraData.reader().readShort();
+            extraData.reader().readByte();
+            extraData.reader().readByte();
+        } else if (cmdId == 73) {
+            // Masked to 0..255, unlike the signed 71 value above.
+            cmd73Value = extraData.reader().readByte()&0xff;
+            extraData.reader().readByte();
+            extraData.reader().readByte();
+            extraData.reader().readByte();
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckFpvMode extends BaseMessage {
+    /**
+     * Stays -1 until unpack has read a value.
+     */
+    int mode = -1;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void unpack(ExtraData data) {
+        super.parse(data);
+        mode = data.reader().readByte();
+    }
+
+    @Override
+    public String toString() {
+        return "AckGetFpvMode{" +
+                "mode=" + mode +
+                '}';
+    }
+}

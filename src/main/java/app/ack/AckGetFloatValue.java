@@ -1,0 +1,20 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckGetFloatValue extends BaseMessage {
+
+    float floatValue;
+
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+        // One float follows the header; the value is 0.0 until read.
+        floatValue = extraData.reader().readFloat();
+    }
+
+
+    public float getFloatValue() {
+        return floatValue;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckGetPitchSpeed extends BaseMessage {
+
+    int speed;
+
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+        // The single byte is sign-extended; no range check is applied to the speed.
+        speed = extraData.reader().readByte();
+    }
+
+
+    public int getSpeed() {
+        return speed;
+    }
+
+    @Override
+    public String toString() {
+        return "AckGetPitchSpeed{" +
+                "speed=" + speed +
+                '}';
+    }
+}

@@ -1,0 +1,20 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckGetSingleInt extends BaseMessage {
+
+    private int intValue;
+
+
+    public int getIntValue() {
+        return intValue;
+    }
+
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+        // Only one byte is read and sign-extended, despite the int field.
+        intValue = extraData.reader().readByte();
+
+    }
+}

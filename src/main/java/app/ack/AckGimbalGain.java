@@ -1,0 +1,24 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckGimbalGain extends BaseMessage {
+    int gain;
+
+    public int getGain() {
+        return gain;
+    }
+
+    public void unpack(ExtraData data) {
+        super.parse(data);
+        // Masked so the gain reads as 0..255 rather than as a signed byte.
+        gain = 0xFF & data.reader().readByte();
+    }
+
+    @Override
+    public String toString() {
+        return "AckGetGimbalGain{" +
+                "data=" + gain +
+                '}';
+    }
+}

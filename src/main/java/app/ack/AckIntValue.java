@@ -1,0 +1,15 @@
+package app.ack;
+
+import packet.ExtraData;
+
+/**
+ * Reply carrying one status byte after the common header decoded by the base class.
+ */
+public class AckIntValue extends BaseMessage {
+    private int status;
+
+    public void parse(ExtraData extraData) {
+        super.decode(extraData);
+        status = extraData.getReader().readByte();
+    }
+}

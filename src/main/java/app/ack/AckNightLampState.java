@@ -1,0 +1,31 @@
+package app.ack;
+
+import packet.ExtraData;
+
+/**
+ * 当前夜灯状态
+ */
+
+public class AckNightLampState extends BaseMessage {
+
+    private int lampState;
+
+    public int getLampState() {
+        return lampState;
+    }
+
+    /**
+     * Only the first byte after the header is read as the lamp state.
+     */
+    public void parse(ExtraData extraData) {
+        super.decode(extraData);
+        lampState = extraData.getReader().readByte();
+    }
+
+    @Override
+    public String toString() {
+        return "AckNightLampState{" +
+                "lampState=" + lampState +
+                '}';
+    }
+}

@@ -1,0 +1,14 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+/**
+ * No payload follows the header; only the header is parsed.
+ */
+public class AckNoData extends BaseMessage {
+
+    public void unpack(ExtraData data) {
+        super.parse(data);
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckPanoramaPhotographType extends BaseMessage {
+    private byte mode;
+    private byte currentNum;
+    private byte totalNum;
+
+    public byte getCurrentNum() {
+        return currentNum;
+    }
+
+    public byte getTotalNum() {
+        return totalNum;
+    }
+
+    /**
+     * Three single bytes: mode, current number and total number. They stay signed, so values above
+     * 127 read back negative.
+     */
+    public void unpack(ExtraData data) {
+        super.parse(data);
+        mode = data.reader().readByte();
+        currentNum = data.reader().readByte();
+        totalNum = data.reader().readByte();
+    }
+
+    @Override
+    public String toString() {
+        return "AckPanoramaPhotographType{" +
+                "mode=" + mode +
+                ", currentNum=" + currentNum +
+                ", totalNum=" + totalNum +
+                '}';
+    }
+}

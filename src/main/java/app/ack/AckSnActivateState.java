@@ -1,0 +1,25 @@
+package app.ack;
+
+import app.packet.ExtraData;
+
+public class AckSnActivateState extends BaseMessage {
+
+    private int state;
+
+    public int getState() {
+        return state;
+    }
+
+    public void readPayload(ExtraData extraData) {
+        super.readHeader(extraData);
+        // The byte is sign-extended, so wire values 128 to 255 arrive as -128 to -1.
+        state = extraData.reader().readByte();
+    }
+
+    @Override
+    public String toString() {
+        return "AckSnActivateState{" +
+                "state=" + state +
+                '}';
+    }
+}

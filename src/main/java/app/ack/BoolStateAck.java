@@ -1,0 +1,20 @@
+package app.ack;
+
+import packet.ExtraData;
+
+public class BoolStateAck extends BaseMessage {
+    private int state;
+
+    public void parse(ExtraData extraData) {
+        super.parseHeader(extraData);
+        state = extraData.getPayload().readByte();
+    }
+
+	/**
+	 * Only the raw value 2 means enabled; 0, 1 and any other value give false.
+	 */
+	public boolean isEnabled()
+	{
+		return state == 2;
+	}
+}

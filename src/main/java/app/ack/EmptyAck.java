@@ -1,0 +1,12 @@
+package app.ack;
+
+import packet.ExtraData;
+
+public class EmptyAck extends BaseMessage {
+    /**
+     * Header-only reply; any body is left unread.
+     */
+    public void parse(ExtraData extraData) {
+        super.parseHeader(extraData);
+    }
+}

@@ -1,0 +1,15 @@
+package app.ack;
+
+import packet.ExtraData;
+import config.AppConfig;
+
+public class ForwardAck extends BaseMessage {
+
+    /**
+     * Forwards the payload's unread bytes; this method parses no header.
+     */
+    public void handle(ExtraData extraData) {
+        final AppConfig appConfig = AppConfig.getInstance();
+        appConfig.handlePayload(readPayload(extraData));
+    }
+}

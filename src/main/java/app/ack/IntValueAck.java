@@ -1,0 +1,17 @@
+package app.ack;
+
+import packet.ExtraData;
+
+public class IntValueAck extends BaseMessage {
+    private int value;
+
+    public int getValue() {
+        return value;
+    }
+
+    public void parse(ExtraData extraData) {
+        super.parseHeader(extraData);
+        // Reads a single signed byte, so raw 0xFF gives -1.
+        value = extraData.getPayload().readByte();
+    }
+}

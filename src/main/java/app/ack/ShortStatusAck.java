@@ -1,0 +1,13 @@
+package app.ack;
+
+import packet.ExtraData;
+
+public class ShortStatusAck extends BaseMessage {
+    private short status;
+    
+    public void parse(ExtraData extraData) {
+        super.parseHeader(extraData);
+        // Signed 16-bit status; with no getter, nothing outside reads it.
+        status = extraData.getPayload().readShort();
+    }
+}

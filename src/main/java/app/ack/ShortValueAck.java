@@ -1,0 +1,16 @@
+package app.ack;
+
+import packet.ExtraData;
+
+public class ShortValueAck extends BaseMessage {
+    private int value;
+
+    public int getValue() {
+        return value;
+    }
+
+    public void parse(ExtraData extraData) {
+        super.parseHeader(extraData);
+        value = extraData.getPayload().readShort();
+    }
+}

@@ -1,0 +1,27 @@
+package app.ack;
+
+import packet.ExtraData;
+
+public class StatusFlagsAck extends BaseMessage {
+    private int flags;
+    private int status;
+    private static long lastTime;
+
+    /**
+     * True after 1000 ms with no parse by any instance, or if none ever ran.
+     */
+    public static boolean isTimedOut() {
+        return System.currentTimeMillis() - lastTime > 1000;
+    }
+
+    public boolean isFlagActive() {
+        return (flags & 4) != 0;
+    }
+
+    public void parse(ExtraData extraData) {
+        super.parseHeader(extraData);
+        flags = extraData.getPayload().readByte() & 0xFF;
+        status = extraData.getPayload().readByte();
+        lastTime = System.currentTimeMillis();
+    }
+}

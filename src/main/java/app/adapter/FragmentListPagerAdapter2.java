@@ -1,0 +1,45 @@
+package app.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+public class FragmentListPagerAdapter2 extends androidx.fragment.app.p_2 {
+
+    private List<Fragment> fragments;
+
+    public FragmentListPagerAdapter2(FragmentManager fm, List<Fragment> fragmentList) {
+        super(fm);
+        fragments = fragmentList;
+    }
+
+    /**
+     * A null list behaves as an empty one, giving a count of 0.
+     */
+    @Override
+    public int e() {
+        return fragments == null ? 0 : fragments.size();
+    }
+
+    /**
+     * Returns null for a null list. Otherwise an out-of-range position throws from the list.
+     */
+    @Override
+    public Fragment v(int position) {
+        return fragments == null ? null : fragments.get(position);
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        super.b(container, position, object);
+    }
+
+    @Override
+    public Object j(ViewGroup container, int position) {
+        return super.j(container, position);
+    }
+
+}

@@ -1,0 +1,87 @@
+package app.ai.panel;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.briritor.app.x8d.R;
+
+import app.midaro.ui.MidaRoPanel;
+
+import app.geo.BitmapCache;
+
+import settings.AiLineSettings;
+
+/**
+ * Confirmation panel for aerial photo. Confirm saves the checkbox choice and then calls
+ * onFlyTapped; return calls resetAiItems.
+ */
+public class AerialPhotoConfirmPanel implements View.OnClickListener {
+    private View rootView;
+    private View returnView;
+    private View confirmView;
+    private View touchLayout;
+
+    private ImageView flagImage;
+    private CheckBox confirmCheckBox;
+
+    private MidaRoPanel listener;
+
+    public AerialPhotoConfirmPanel(Activity activity, View container) {
+        rootView = activity.getLayoutInflater().inflate(R.layout.x8d_ai_aerial_photograph_confirm_layout, (ViewGroup) container, true);
+
+        bindViews(rootView);
+        bindClicks();
+    }
+
+    public void bindClicks() {
+        returnView.setOnClickListener(this);
+        confirmView.setOnClickListener(this);
+    }
+
+    public void bindViews(View view) {
+        returnView = view.findViewById(R.id.img_ai_follow_return);
+        confirmView = view.findViewById(R.id.btn_ai_follow_confirm_ok);
+
+        confirmCheckBox = view.findViewById(R.id.cb_ai_follow_confirm_ok);
+
+        touchLayout = view.findViewById(R.id.x8_ai_point_to_point_confirm_layout);
+        // Consumes every touch on this layout so taps do not reach views behind the panel.
+        touchLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        flagImage = view.findViewById(R.id.img_aerial_photo_flag);
+        flagImage.setImageBitmap(BitmapCache.getCachedBitmap(view.getContext(), R.drawable.x8_img_aerial_photograph));
+    }
+
+    public void setListener(MidaRoPanel listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.img_ai_follow_return) {
+            listener.resetAiItems();
+        } else if (id == R.id.btn_ai_follow_confirm_ok) {
+            // A checked box means "don't show again", so the stored flag is the inverse of the
+            // checkbox.
+            if (confirmCheckBox.isChecked()) {
+                AiLineSettings.getInstance().setShowAerialPhotoConfirm(false);
+            } else {
+                AiLineSettings.getInstance().setShowAerialPhotoConfirm(true);
+            }
+
+            // The preference is written before this call, so anything reading it during
+            // onFlyTapped sees the new value.
+            listener.onFlyTapped();
+        }
+    }
+}

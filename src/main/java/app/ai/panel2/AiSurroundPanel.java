@@ -1,0 +1,763 @@
+package app.ai.panel2;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.ui.activity.X8sMainActivity;
+import com.briritor.app.x8p.widget.CustomDoubleDialog;
+import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8p.widget.X8FollowSpeedContainerView;
+import com.briritor.widget.X8ToastUtil;
+
+import ai.mode.listener.AiTrackController;
+
+import app.ack.AckEmpty;
+import app.ack.AckFcDualStatus;
+import app.ack.FlightStatus;
+import app.ack.HomeInfo;
+import app.ack.OrbitParamsAck;
+
+import app.callback.CmdResult;
+import app.callback.ResultCallback;
+
+import app.callbacks.FirmwareProvider;
+import app.callbacks.StartStopCallback;
+import app.callbacks.TripleActionCallback;
+import app.callbacks.VisibilityPanel;
+
+import app.control2.ControlSender;
+
+import app.core2.DroneHub;
+
+import app.format.UnitFormatter;
+
+import app.map.overlay.AbstractMapCamera;
+
+import app.mapconfig.MapConfigurator;
+
+import app.overlay.ZoomOverlay;
+
+import app.aimode.AiMode;
+import app.aimode.SurroundState;
+
+import app.aircraft.AircraftMode;
+
+/**
+ * Drives the orbit flow through SurroundState: IDLE, then SET_CIRCLE_POINT, SET_TAKE_OFF_POINT or
+ * SET_PARAMETER, then RUNNING. The state decides what every tap and telemetry update does.
+ */
+public class AiSurroundPanel extends VisibilityPanel implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener,
+        AiTrackController.TrackListener, X8FollowSpeedContainerView.OnSendSpeedListener {
+
+    private X8sMainActivity activity;
+
+    private SurroundState state = SurroundState.IDLE;
+    private boolean routeLoaded;
+    private boolean speedChanged;
+    private boolean takeOffDone;
+    private boolean speedLoaded;
+
+    private boolean tipShown;
+    /**
+     * Flips between 0 and 1 on each toggleInterestPoint call, so the mode request goes out only on
+     * every other call.
+     */
+    private int switchPending = 0;
+    private int speed;
+    /**
+     * Static, so every panel instance shares it. It is passed as the second argument to every
+     * setSpeedLimit call.
+     */
+    private static int speedGear;
+
+    /**
+     * Shown until the first updateRadiusText call replaces it with the measured distance.
+     */
+    private float radiusMeters = 50f;
+    private float speedFactor;
+
+    private ImageView backgroundImage;
+    private ImageView videoToggle;
+    private ImageView followBackView;
+    private TextView radiusText;
+    private TextView p2pTipView;
+    private TextView setDotText;
+
+    private double homeLat;
+    private double homeLng;
+    private double targetLat;
+    private double targetLng;
+    private double targetAlt;
+    private double targetDist;
+    private double centerLat;
+    private double centerLng;
+    private double lastLat;
+    private double lastLng;
+
+    protected boolean panelShown;
+    protected int slideWidth = MapConfigurator.panelSlideDistance;
+
+    private View nextBlankView;
+    private View nextContentView;
+    private View radiusRow;
+    private View flagSmallView;
+
+    private X8AiTipWithCloseView tipView;
+    private X8FollowSpeedContainerView speedContainer;
+    private StartStopCallback surroundCallback;
+    private ControlSender dataRequester;
+    private ZoomOverlay pageSwitcher;
+    private CustomDoubleDialog tipDialog;
+
+    private TripleActionCallback parameterCallback = new TripleActionCallback() {
+        @Override
+        public void onBack() {
+            showParameterStep(true);
+        }
+
+        // Setting routeLoaded, speedLoaded and tipShown here makes onDroneDataChanged skip the
+        // loading branch and go straight to live updates. surroundCallback must be set before this
+        // runs, since it is not null-checked.
+        @Override
+        public void onStarted() {
+            animateHidePanel(false);
+            // The orbit target becomes the point picked during setup.
+            targetLat = centerLat;
+            targetLng = centerLng;
+            tipShown = true;
+            routeLoaded = true;
+            speedLoaded = true;
+            backgroundImage.setVisibility(View.GONE);
+            state = SurroundState.RUNNING;
+            tipView.setVisibility(View.GONE);
+            speedContainer.setVisibility(View.VISIBLE);
+            selectVideoToggle();
+            updateVideoToggle();
+            surroundCallback.onStop();
+        }
+
+        @Override
+        public void onClosed() {
+        }
+    };
+
+    /**
+     * A non-IDLE defaultState makes onAttachView restore an in-progress flow instead of the first
+     * setup screen.
+     */
+    public AiSurroundPanel(X8sMainActivity activity, View hostView, SurroundState defaultState) {
+        super(hostView);
+        this.activity = activity;
+        this.state = defaultState;
+    }
+
+    private void showParameterStep(boolean animate) {
+        animateHidePanel(animate);
+        radiusRow.setVisibility(View.VISIBLE);
+        setDotText.setText(activity.getString(R.string.x8_ai_fly_follow_surround_mext));
+        state = SurroundState.SET_PARAMETER;
+    }
+
+    private void cancelSurround() {
+        reset();
+        if (surroundCallback != null) {
+            surroundCallback.onStart();
+        }
+    }
+
+    /**
+     * The take-off point is sent only once. Once takeOffDone is set, later confirmations just
+     * reopen the parameter panel.
+     */
+    private void confirmTakeOffPoint() {
+        if (takeOffDone) {
+            radiusRow.setVisibility(View.GONE);
+            setDotText.setVisibility(View.GONE);
+            followBackView.setVisibility(View.GONE);
+            showSurroundPanel();
+        } else {
+            // These locals shadow the homeLat/homeLng fields, so the fields are not updated here.
+            double homeLng = DroneHub.getInstance().getAircraft().getLongitude();
+            double homeLat = DroneHub.getInstance().getAircraft().getLatitude();
+            float homeAlt = DroneHub.getInstance().getAircraft().getAltitude();
+            // The aircraft must be at least 5 up, the same figure the toast shows.
+            if (homeAlt >= 5) {
+                // Held while the request is pending. On failure, state returns to SET_CIRCLE_POINT
+                // so tapping the set-dot button sends the request again.
+                state = SurroundState.SET_TAKE_OFF_POINT;
+                dataRequester.setTakeOffPoint(centerLng, centerLat, homeAlt,
+                        homeLng, homeLat, homeAlt, 1, new ResultCallback<AckEmpty>() {
+                            @Override
+                            public void onResult(CmdResult result, AckEmpty result2) {
+                                if (result.isSuccess()) {
+                                    showSurroundPanel();
+                                    radiusRow.setVisibility(View.GONE);
+                                    setDotText.setVisibility(View.GONE);
+                                    followBackView.setVisibility(View.GONE);
+                                    takeOffDone = true;
+                                } else {
+                                    state = SurroundState.SET_CIRCLE_POINT;
+                                }
+                            }
+                        });
+            } else {
+                String text = String.format(activity.getString(R.string.height_tip), UnitFormatter.formatHeight(5.0F, 0, true));
+                X8ToastUtil.showToast(activity, text, Toast.LENGTH_SHORT);
+            }
+        }
+    }
+
+    @Override
+    public void initViews() {
+        // Returns early if nothing has been inflated yet. onAttachView calls this only after every
+        // view is looked up.
+        if (panelView == null) return;
+        setDotText.setOnClickListener(this);
+        followBackView.setOnClickListener(this);
+        nextBlankView.setOnClickListener(this);
+        videoToggle.setOnClickListener(this);
+    }
+
+    public void setDirection(int direction) {
+        startSurround(direction == 1);
+    }
+
+    public void hideSurroundControls() {
+        setDotText.setVisibility(View.GONE);
+        followBackView.setVisibility(View.GONE);
+        flagSmallView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Hides the blank view every time, but slides the panel out only if it is shown. keepRadius
+     * also brings the set-dot button back.
+     */
+    public void animateHidePanel(final boolean keepRadius) {
+        nextBlankView.setVisibility(View.GONE);
+        if (panelShown) {
+            panelShown = false;
+            ObjectAnimator anim = ObjectAnimator.ofFloat(nextContentView, "translationX", 0f, slideWidth);
+            anim.setDuration(300);
+            anim.start();
+            anim.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    // The panel's children are removed at the end of the slide, so
+                    // showSurroundPanel must fill it again through pageSwitcher.init.
+                    nextContentView.setVisibility(View.GONE);
+                    ((ViewGroup) nextContentView).removeAllViews();
+                    followBackView.setVisibility(View.VISIBLE);
+                    flagSmallView.setVisibility(View.VISIBLE);
+                    if (keepRadius) {
+                        setDotText.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPanelVisibilityChanged(boolean show) {
+
+    }
+
+    /**
+     * Has a side effect: it refreshes the homeLat/homeLng fields, which onDroneDataChanged
+     * compares with lastLat/lastLng. Returns 0 when the map has no camera.
+     */
+    public float computeRadius() {
+        homeLng = DroneHub.getInstance().getAircraft().getLongitude();
+        homeLat = DroneHub.getInstance().getAircraft().getLatitude();
+        float dist = 0;
+        AbstractMapCamera map = activity.getMainPanelController().getMapPanel().getCamera();
+        if (map != null) {
+            dist = map.measureDistance(centerLng, centerLat, homeLng, homeLat);
+        }
+        return dist;
+    }
+
+    public void loadSurroundTarget() {
+        dataRequester.queryHomeInfo(new ResultCallback<HomeInfo>() {
+            @Override
+            public void onResult(CmdResult result, HomeInfo info) {
+                if (result.isSuccess()) {
+                    targetLat = info.getLat();
+                    targetLng = info.getLng();
+                    targetAlt = info.getAlt();
+                    targetDist = info.getDist();
+                    OrbitParamsAck params = DroneHub.getInstance().getAircraft().getOrbitParams();
+                    // The raw factor is in tenths, for example 500 becomes 50.0.
+                    speedFactor = params.getSpeedFactorRaw() / 10f;
+                    float factor = speedFactor;
+                    // The limit is sqrt(round(factor) * 1.5) * 10, truncated. A factor of 50 gives
+                    // sqrt(75) * 10 = 86. Any factor of 66.5 or more gives at least 100, which is
+                    // then capped.
+                    int radius = (int) (Math.sqrt(Math.round(factor) * 1.5) * 10);
+                    if (radius > 100) radius = 100;
+                    speedContainer.setSpeedLimit(radius, speedGear, 1);
+                    routeLoaded = true;
+                } else {
+                    // A false flag makes the next RUNNING telemetry tick send the query again.
+                    routeLoaded = false;
+                }
+            }
+        });
+    }
+
+    public void loadSpeed() {
+        dataRequester.queryFcDualStatus(new ResultCallback<AckFcDualStatus>() {
+            @Override
+            public void onResult(CmdResult result, AckFcDualStatus status) {
+                if (result.isSuccess()) {
+                    speed = status.getCmd71Value();
+                    speedContainer.setSpeed2(speed);
+                    speedLoaded = true;
+                } else {
+                    // A false flag makes the next RUNNING telemetry tick send the query again.
+                    speedLoaded = false;
+                }
+            }
+        });
+    }
+
+    /**
+     * Resets the panel and fires onStart before onEnable, so listeners see the reset first.
+     */
+    public void startSurround(boolean isAi) {
+        cancelSurround();
+        if (surroundCallback != null) {
+            surroundCallback.onEnable(isAi);
+        }
+    }
+
+    public void stopSurround() {
+        cancelSurround();
+        if (surroundCallback != null) {
+            surroundCallback.onEnable(false);
+        }
+    }
+
+    public void showSurroundPanel() {
+        nextContentView.setVisibility(View.VISIBLE);
+        nextBlankView.setVisibility(View.VISIBLE);
+        hideSurroundControls();
+        // Rebuilds the content every time, because animateHidePanel clears it.
+        pageSwitcher.init(activity, nextContentView, radiusMeters);
+        if (pageSwitcher != null) {
+            pageSwitcher.bindData(parameterCallback, dataRequester, this);
+        }
+        if (!panelShown) {
+            panelShown = true;
+            // Read again on every show, so the slide-out uses the same width as the last slide-in.
+            slideWidth = MapConfigurator.panelSlideDistance;
+            ObjectAnimator anim = ObjectAnimator.ofFloat(nextContentView, "translationX", slideWidth, 0);
+            anim.setDuration(300);
+            anim.start();
+        }
+    }
+
+    public void updateVideoToggle() {
+        if (activity.getMainPanelController().isMapShown()) {
+            videoToggle.setVisibility(View.VISIBLE);
+        } else {
+            videoToggle.setVisibility(View.GONE);
+        }
+    }
+
+    public void restartSurround() {
+        // The panel resets only after the aircraft confirms the stop. On failure, nothing changes
+        // locally.
+        dataRequester.stopRunningSurround(new ResultCallback<AckEmpty>() {
+            @Override
+            public void onResult(CmdResult result, AckEmpty result2) {
+                if (result.isSuccess()) {
+                    cancelRunningSurround();
+                }
+            }
+        });
+    }
+
+    public void unselectVideoToggle() {
+        dataRequester.disableVideoTrack(new ResultCallback() {
+            @Override
+            public void onResult(CmdResult result, Object result2) {
+                if (result.isSuccess()) {
+                    // The selection changes only after the aircraft acknowledges. On failure, it
+                    // stays as it was.
+                    videoToggle.setSelected(false);
+                    activity.getTelemetryPanel().clearTrack();
+                }
+            }
+        });
+    }
+
+    public void selectVideoToggle() {
+        dataRequester.enableVideoTrack(new ResultCallback() {
+            @Override
+            public void onResult(CmdResult result, Object result2) {
+                if (result.isSuccess()) {
+                    videoToggle.setSelected(true);
+                    activity.getTelemetryPanel().setTrackVisible(false);
+                }
+            }
+        });
+    }
+
+    public void startSetTakeOffPoint() {
+        // The circle centre is the aircraft's current position, so the radius starts at 0 and
+        // grows as the aircraft moves away.
+        centerLng = DroneHub.getInstance().getAircraft().getLongitude();
+        centerLat = DroneHub.getInstance().getAircraft().getLatitude();
+        DroneHub.getInstance().getAircraft().getAltitude();
+
+        setDotText.setText(activity.getString(R.string.x8_ai_fly_follow_surround_set_takeoff_point));
+        tipView.setTipText(activity.getString(R.string.x8_ai_surround_select_point2));
+        String ss = String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0.0F, 0, true));
+        radiusText.setText(ss);
+        radiusRow.setVisibility(View.VISIBLE);
+        state = SurroundState.SET_CIRCLE_POINT;
+
+        AbstractMapCamera map = activity.getMainPanelController().getMapPanel().getCamera();
+        map.setCenter(centerLat, centerLng);
+    }
+
+    @Override
+    public void reset() {
+        state = SurroundState.IDLE;
+        visible = false;
+        activity.getTelemetryPanel().clearTrack();
+        FirmwareProvider provider = null;
+        // Clears the map's mode provider that onAttachView installed.
+        activity.getMainPanelController().getMapPanel().setFirmwareProvider(provider);
+        activity.getMainPanelController().getMapPanel().getCamera().zoomOut();
+        activity.getMainPanelController().getMapPanel().getCamera().clearMarkers();
+        unselectVideoToggle();
+        super.reset();
+    }
+
+    public void updateRadiusText() {
+        radiusMeters = computeRadius();
+        // Rounded to whole metres, for example 12.6 becomes 13.
+        int heightStr = Math.round(radiusMeters);
+        radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(heightStr, 0, true)));
+    }
+
+    public void setDataRequester(ControlSender dataRequester) {
+        this.dataRequester = dataRequester;
+    }
+
+    public void setSurroundCallback(StartStopCallback callback) {
+        this.surroundCallback = callback;
+    }
+
+    public void setSpeed(int speed) {
+        this.speed = speed;
+        speedContainer.setSpeed2(speed);
+    }
+
+    public void applySpeedGear(int gear) {
+        speedContainer.setSpeedLimit(gear, speedGear, 1);
+    }
+
+    @Override
+    public void onVisibilityForced(boolean isVisible) {
+        // Ignored unless the panel is attached. Hiding stops the orbit, and showing requests the
+        // interest-point mode.
+        if (visible) {
+            if (!isVisible) {
+                stopSurround();
+            } else {
+                toggleInterestPoint();
+            }
+        }
+    }
+
+    @Override
+    public void onAttachView() {
+        visible = true;
+        // With attachToRoot set to true, inflate returns rootView itself, so panelView and
+        // rootView are the same view.
+        panelView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_surround_layout, (ViewGroup) rootView, true);
+        setDotText = (TextView) panelView.findViewById(R.id.img_ai_set_dot);
+        followBackView = (ImageView) panelView.findViewById(R.id.img_ai_follow_back);
+        p2pTipView = (TextView) panelView.findViewById(R.id.img_ai_p2p_tip);
+        radiusText = (TextView) panelView.findViewById(R.id.tv_ai_radius);
+        backgroundImage = (ImageView) panelView.findViewById(R.id.img_ai_suround_bg);
+        radiusRow = (View) panelView.findViewById(R.id.rl_x8_ai_surround_radius);
+        videoToggle = (ImageView) panelView.findViewById(R.id.img_vc_targgle);
+        videoToggle.setSelected(true);
+        tipView = (X8AiTipWithCloseView) panelView.findViewById(R.id.v_content_tip);
+        tipView.setTipText(panelView.getContext().getString(R.string.x8_ai_surround_select_point));
+        speedContainer = (X8FollowSpeedContainerView) panelView.findViewById(R.id.v_surround_speed);
+        // A provisional cap of 100 until the orbit parameters are read.
+        speedContainer.setSpeedLimit(100, speedGear, 1);
+        speedContainer.setOnSendSpeedListener(this);
+        flagSmallView = panelView.findViewById(R.id.rl_flag_small);
+        flagSmallView.setOnClickListener(this);
+        nextContentView = rootView.findViewById(R.id.x8_main_ai_surround_next_content);
+        nextBlankView = rootView.findViewById(R.id.x8_main_ai_ai_surround_next_blank);
+        pageSwitcher = new ZoomOverlay();
+        initViews();
+
+        activity.getTelemetryPanel().registerListener(this);
+        FirmwareProvider provider = new FirmwareProvider() {
+            @Override
+            public AiMode getFirmware() {
+                return AiMode.AI_SURROUND;
+            }
+        };
+        activity.getMainPanelController().getMapPanel().setFirmwareProvider(provider);
+        // Restoring a flow already past IDLE hides the setup hints. tipShown is false so RUNNING
+        // telemetry loads the route and speed.
+        if (state != SurroundState.IDLE) {
+            tipShown = false;
+            backgroundImage.setVisibility(View.GONE);
+            setDotText.setVisibility(View.GONE);
+            radiusText.setVisibility(View.GONE);
+            tipView.setVisibility(View.GONE);
+        } else {
+            radiusRow.setVisibility(View.GONE);
+            tipView.hideTip();
+            tipShown = true;
+        }
+        if (state == SurroundState.RUNNING) {
+            selectVideoToggle();
+            updateVideoToggle();
+            // surroundCallback must be set before attaching in the RUNNING state, since it is not
+            // null-checked.
+            surroundCallback.onStop();
+        }
+        super.onAttachView();
+    }
+
+    public void showConfirmDialog() {
+        // Built once and reused on later calls.
+        if (tipDialog == null) {
+            String leftTip = rootView.getContext().getString(R.string.x8_ai_fly_surround_to_point);
+            String rightTip = rootView.getContext().getString(R.string.x8_ai_fly_surround_eixte);
+            tipDialog = new CustomDoubleDialog(rootView.getContext(), leftTip, rightTip, this);
+        }
+        tipDialog.show();
+    }
+
+    public void onDroneDataChanged(FlightStatus status) {
+        if (state != SurroundState.RUNNING) {
+            updateRadiusText();
+            if (nextContentView != null) {
+                // Pans only in setup states, and only when both home latitude and home longitude
+                // differ from the last pan.
+                if ((state == SurroundState.SET_CIRCLE_POINT || state == SurroundState.SET_PARAMETER || state == SurroundState.SET_TAKE_OFF_POINT)
+                        && lastLng != homeLng && lastLat != homeLat) {
+                    // The bounds are exclusive, so a radius of 0 or of 500 or more does not move
+                    // the camera.
+                    if (radiusMeters > 0 && radiusMeters < 500) {
+                        activity.getMainPanelController().getMapPanel().getCamera().panTo(centerLat, centerLng, radiusMeters);
+                    }
+                    lastLat = homeLat;
+                    lastLng = homeLng;
+                }
+            }
+            return;
+        }
+        if (!tipShown && state == SurroundState.RUNNING) {
+            // A query is sent again on each tick until its callback sets the flag, so several can
+            // be in flight at once.
+            if (!routeLoaded) loadSurroundTarget();
+            if (!speedLoaded) loadSpeed();
+            if (routeLoaded && speedLoaded) {
+                tipShown = true;
+                activity.getMainPanelController().getMapPanel().getCamera().setCenter(targetLat, targetLng);
+                activity.getMainPanelController().getMapPanel().getCamera().rotateTo(targetLat, targetLng, speedFactor);
+                speedContainer.setVisibility(View.VISIBLE);
+            }
+        } else if (tipShown && routeLoaded && speedLoaded && state == SurroundState.RUNNING) {
+            OrbitParamsAck params = DroneHub.getInstance().getAircraft().getOrbitParams();
+            if (params != null) {
+                // A non-zero state means the parameters are still changing, so values are only
+                // recorded. The limit and camera are updated once, when the state returns to 0
+                // after a change.
+                if (params.getState() != 0) {
+                    speedChanged = true;
+                    speed = params.getSpeed();
+                    speedFactor = params.getSpeedFactorRaw() / 10f;
+                } else {
+                    if (speedChanged) {
+                        speedChanged = false;
+                        speed = params.getSpeed();
+                        speedFactor = params.getSpeedFactorRaw() / 10f;
+                        activity.getMainPanelController().getMapPanel().getCamera().panTo(targetLat, targetLng, speedFactor);
+                        int gear = (int) (Math.sqrt(Math.round(speedFactor)*1.5) * 10);
+                        if (gear > 100) gear = 100;
+                        speedContainer.setSpeedLimit(gear, speedGear, 1);
+                        // Clamps the speed to the new limit and keeps its sign. With a limit of
+                        // 86, a speed of -120 becomes -86.
+                        if (gear < Math.abs(speed)) {
+                            if (speed > 0) speed = gear;
+                            else speed = -gear;
+                        }
+                        speedContainer.setSpeed2(speed);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLeftClick() {
+
+    }
+
+    public void updateVisibilityForPanel(boolean isFull) {
+        if (panelView == null) {
+            return;
+        }
+        if (visible) {
+            if (state != SurroundState.RUNNING) {
+                // In setup, the background shows only when the panel is not full. While RUNNING,
+                // the background stays hidden and the video toggle hides only when the panel is
+                // full.
+                backgroundImage.setVisibility(isFull ? View.GONE : View.VISIBLE);
+            } else {
+                backgroundImage.setVisibility(View.GONE);
+            }
+            if (state == SurroundState.RUNNING) {
+                if (isFull) {
+                    videoToggle.setVisibility(View.GONE);
+                } else {
+                    videoToggle.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRightClick() {
+        // Tapping the dialog's right button acts only while RUNNING.
+        if (state == SurroundState.RUNNING) {
+            restartSurround();
+        }
+    }
+
+    public void stopSpeedAdjust() {
+        if (visible) {
+            speedContainer.stopAdjust();
+        }
+    }
+
+    public void toggleInterestPoint() {
+        // Acts only outside RUNNING.
+        if (state == SurroundState.IDLE || state == SurroundState.SET_CIRCLE_POINT
+                || state == SurroundState.SET_TAKE_OFF_POINT || state == SurroundState.SET_PARAMETER) {
+            if (switchPending == 0) {
+                switchPending = 1;
+                activity.getFlightDataManager().requestMode(new ResultCallback() {
+                    @Override
+                    public void onResult(CmdResult result, Object result2) {
+
+                    }
+                }, AircraftMode.VCM_INTEREST_POINT.ordinal());
+            } else {
+                switchPending = 0;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy2() {
+
+    }
+
+    public void cancelRunningSurround() {
+        startSurround(false);
+    }
+
+    @Override
+    public void onProgress(float mv, float mx, float sent, float total, int driveMode, int gear) {
+
+    }
+
+    @Override
+    public void enableVideoToggle() {
+        videoToggle.setEnabled(true);
+    }
+
+    @Override
+    public void onIdle() {
+
+    }
+
+    @Override
+    public void sendSpeedToDrone(int speed) {
+        // The result is not acted on, and the local speed display is left as it is.
+        dataRequester.sendSpeed(speed, new ResultCallback() {
+            @Override
+            public void onResult(CmdResult result, Object result2) {
+                result.isSuccess();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.img_ai_follow_back) {
+            // A running orbit asks for confirmation first. Otherwise the flow is cancelled right
+            // away.
+            if (state == SurroundState.RUNNING) {
+                showConfirmDialog();
+            } else {
+                cancelSurround();
+            }
+        } else if (id == R.id.img_ai_set_dot) {
+            if (state == SurroundState.IDLE) {
+                startSetTakeOffPoint();
+            } else if (state == SurroundState.SET_CIRCLE_POINT) {
+                // The radius must be between 5 and 500 inclusive before the take-off point can be
+                // confirmed.
+                if (radiusMeters > 500) {
+                    String ss = String.format(activity.getString(R.string.x8_ai_surround_radius_tip2),
+                            UnitFormatter.formatHeight(500.0F, 0, true));
+                    X8ToastUtil.showToast(activity, ss, Toast.LENGTH_SHORT);
+                } else if (radiusMeters < 5) {
+                    String ss = String.format(activity.getString(R.string.x8_ai_surround_radius_tip1),
+                            UnitFormatter.formatHeight(5.0F, 0, true));
+                    X8ToastUtil.showToast(activity, ss, Toast.LENGTH_SHORT);
+                } else {
+                    confirmTakeOffPoint();
+                }
+            } else if (state == SurroundState.SET_PARAMETER) {
+                showSurroundPanel();
+                radiusRow.setVisibility(View.GONE);
+            }
+        } else if (id == R.id.x8_main_ai_ai_surround_next_blank) {
+            // Tapping the blank area closes the panel and goes back to the parameter step.
+            showParameterStep(true);
+        } else if (id == R.id.img_vc_targgle) {
+            if (!videoToggle.isSelected()) {
+                selectVideoToggle();
+            } else {
+                unselectVideoToggle();
+            }
+        } else if (id == R.id.rl_flag_small) {
+            if (p2pTipView.getVisibility() == View.VISIBLE) {
+                p2pTipView.setVisibility(View.GONE);
+            } else {
+                p2pTipView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void bindView(View panelView) {
+
+    }
+}

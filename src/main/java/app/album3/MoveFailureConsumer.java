@@ -1,0 +1,22 @@
+package app.album3;
+
+import com.example.album.R;
+
+import jc.c_2;
+
+import app.util2.ToastUtils;
+
+class MoveFailureConsumer implements c_2<Throwable> {
+    final DetailFragment detailFragment;
+
+    MoveFailureConsumer(DetailFragment detailFragment) {
+        this.detailFragment = detailFragment;
+    }
+
+    @Override
+    public void accept(Throwable throwable) throws Exception {
+        // The throwable is neither logged nor shown, only a fixed message. requireContext needs
+        // the fragment to still be attached.
+        ToastUtils.show(detailFragment.requireContext(), detailFragment.getString(R.string.album_move_failed), 1);
+    }
+}

@@ -1,0 +1,22 @@
+package app.album3;
+
+import com.example.album.R;
+
+import jc.c_2;
+
+import app.util2.ToastUtils;
+
+class MoveSuccessConsumer implements c_2<Boolean> {
+    final DetailFragment detailFragment;
+
+    MoveSuccessConsumer(DetailFragment detailFragment) {
+        this.detailFragment = detailFragment;
+    }
+
+    @Override
+    public void accept(Boolean aBoolean) throws Exception {
+        // The Boolean is ignored. requireContext throws if the fragment is no longer attached when
+        // this runs.
+        ToastUtils.show(detailFragment.requireContext(), detailFragment.getString(R.string.album_move_success), 1);
+    }
+}

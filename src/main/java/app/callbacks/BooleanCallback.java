@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Reports a single boolean change.
+ */
+public interface BooleanCallback {
+    void onBooleanChanged(boolean value);
+}

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Reports a single integer value.
+ */
+public interface IntCallback {
+    void onValue(int value);
+}

@@ -1,0 +1,9 @@
+package app.callbacks;
+
+/**
+ * Pairing outcome, with result text and a success flag, or cancellation.
+ */
+public interface PairCallback {
+    void onPairResult(String result, boolean success);
+    void onPairCancel();
+}

@@ -1,0 +1,22 @@
+package app.callbacks;
+
+import android.graphics.Rect;
+
+import map.model.MapPoint;
+
+/**
+ * Sets the preview's state, mode, size and visibility, and reads back its rect and orientation.
+ */
+public interface PanelCallback {
+    void setPreviewState(boolean visible, float scale, MapPoint point, boolean isPrimary);
+
+    Rect getPreviewRect();
+
+    int getOrientation();
+
+    void setPreviewMode(int mode);
+
+    void setPreviewSize(int width, int height);
+
+    void setPreviewVisible(boolean visible);
+}

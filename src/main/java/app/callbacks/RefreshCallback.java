@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Asks the listener to refresh.
+ */
+public interface RefreshCallback {
+    void onRefresh();
+}

@@ -1,0 +1,12 @@
+package app.callbacks;
+
+/**
+ * Start, enabled-change and end notices.
+ */
+public interface StateCallback {
+    void onStart();
+
+    void onEnabled(boolean enabled);
+
+    void onEnd();
+}

@@ -1,0 +1,10 @@
+package app.callbacks;
+
+/**
+ * Three no-argument actions.
+ */
+public interface TripleActionCallback {
+    void onFirst();
+    void onSecond();
+    void onThird();
+}

@@ -1,0 +1,61 @@
+package app.codec;
+
+import app.callback.ResultCallback;
+import app.command.RepeaterModule;
+import app.command2.ControlCommands;
+import app.control.BaseCommandPresenter;
+import app.device.DeviceCommand;
+import net.garrobex.Request2;
+
+/**
+ * Repeater control commands are each built by a new RepeaterModule bound to this presenter and the
+ * caller's callback, then passed to sendCommand.
+ */
+public class SecondaryCommandSender extends BaseCommandPresenter implements ControlCommands {
+    @Override
+    public void onCommandResult(int cmd, int subcmd, Request2 request2) {
+        onReplyHook(false, cmd, subcmd, null, request2);
+    }
+
+    @Override
+    public void stopRepeater(ResultCallback resultCallback) {
+        sendCommand(new RepeaterModule(this, resultCallback).stopRepeater());
+    }
+
+    @Override
+    public void setRepeaterChannel(int i, int i2, int i3, ResultCallback resultCallback) {
+        sendCommand(new RepeaterModule(this, resultCallback).setRepeaterChannel(i, i2, i3));
+    }
+
+    @Override
+    public void setRepeaterMode(byte b, byte b2, ResultCallback resultCallback) {
+        sendCommand(new RepeaterModule(this, resultCallback).setRepeaterMode(b, b2));
+    }
+
+    @Override
+    public void onCommandReply(int cmd, int subcmd, DeviceCommand deviceCommand) {
+        onReplyHook(true, cmd, subcmd, deviceCommand, null);
+    }
+
+    // Only command 14 is handled here.
+    @Override
+    protected void onReplyHook(boolean z, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
+        // The subcmd is not checked, so every reply or result for command 14 gets the string
+        // fallback.
+        if (cmd == 14) {
+            replyWithStringFallback(z, deviceCommand, request2);
+        }
+    }
+
+    /**
+     * Each instance registers on the event bus as soon as it is constructed.
+     */
+    public SecondaryCommandSender() {
+        registerEventBus();
+    }
+
+    @Override
+    public void startRepeater(ResultCallback resultCallback) {
+        sendCommand(new RepeaterModule(this, resultCallback).startRepeater());
+    }
+}

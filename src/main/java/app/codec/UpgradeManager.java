@@ -1,0 +1,71 @@
+package app.codec;
+
+import app.command.FirmwareUpgrader;
+import app.provider.ProviderHolder;
+import app.util.FileSizeUtil;
+import app.util2.AppLog;
+import usb.session.ChunkCallback;
+import usb.session.UsbSessionManager;
+
+public class UpgradeManager {
+    private final FirmwareUpgrader updater;
+    private ProgressListener view;
+    private hc.b_2 disposable;
+    private final ChunkCallback receiver = new ChunkCallback() {
+        @Override
+        public void onChunk(byte[] response) {
+            // Only chunks starting with 0xFE, the same value as PacketHeader.MAGIC, are logged.
+            // response must hold at least one byte.
+            if(response[0] != -2) return;
+
+            AppLog.info("AR8030UpdatePresenter","receive data=>" + FileSizeUtil.bytesToHex(response));
+        }
+    };
+
+    public UpgradeManager(){
+        updater = new FirmwareUpgrader();
+        // This class never removes the receiver, so each new instance registers another one.
+        UsbSessionManager.getInstance().addChunkCallback(receiver);
+    }
+
+    public void setView(ProgressListener view){
+        this.view = view;
+    }
+
+    public void startUpdate(final String path){
+        disposable = ec.c_2.c(new ec.e_2<Integer>() {
+                    @Override
+                    public void a(final ec.d_2<Integer> emitter) throws Exception {
+                        // The listener is attached before upgradeFirmware starts, so progress from
+                        // the very beginning reaches the emitter.
+                        updater.setListener(new FirmwareUpgrader.ProgressListener() {
+                            @Override
+                            public void onProgress(int progress) {
+                                emitter.b(progress);
+                            }
+                        });
+                        updater.upgradeFirmware(path);
+                    }
+                }, ec.a_2.LATEST)
+                .m(ProviderHolder.getSecondary())
+                .f(gc.a_2.a())
+                .i(new jc.c_2<Integer>() {
+                    @Override
+                    public void accept(Integer result) throws Exception {
+                        // view may be unset, or set after startUpdate, so it is checked on every
+                        // progress value.
+                        if(view != null){
+                            view.onProgress(result);
+                        }
+                    }
+                }, new jc.c_2<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        AppLog.debug("AR8030UpdatePresenter","升级异常：" + throwable);
+                    }
+                });
+    }
+    public interface ProgressListener {
+        void onProgress(int progress);
+    }
+}

@@ -1,0 +1,360 @@
+package app.command;
+
+import app.callback.ResultCallback;
+import app.link.Connection;
+import app.packet.ExtraData;
+import app.util2.AppLog;
+import app.util2.ByteConverter;
+import com.briritor.x8sdk.entity.VoiceInitParam;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class CameraModule extends CommandBase {
+    private Connection link;
+    private ResultCallback callback;
+
+    public CameraModule(Connection link, ResultCallback callback) {
+        this.link = link;
+        this.callback = callback;
+    }
+
+    // Request sent from the ground station to the camera module.
+    private CommandRequest newCameraRequest() {
+        ExtraData data = new ExtraData();
+        data.getHeader().setVersion((byte) 1);
+        data.getHeader().setFlags((byte) 0);
+        data.getHeader().setSourceModule((byte) ModuleId.MODULE_GCS.ordinal());
+        data.getHeader().setTargetModule((byte) ModuleId.MODULE_CAMERA.ordinal());
+        data.getHeader().setSequence(sequence);
+        CommandRequest req = new CommandRequest(data);
+        req.setConnection(this.link);
+        req.setCallback(this.callback);
+        return req;
+    }
+
+    public CommandRequest setModeCode(byte mode_code) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{2, mode_code, 0, 0});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest startVideo() {
+        CommandRequest req = newCameraRequest();
+        byte[] bytes = new byte[4];
+        bytes[0] = 2;
+        bytes[1] = 2;
+        req.setPayload(bytes);
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest stopVideo() {
+        CommandRequest req = newCameraRequest();
+        byte[] bytes = new byte[4];
+        bytes[0] = 2;
+        bytes[1] = 3;
+        req.setPayload(bytes);
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest takePhoto() {
+        CommandRequest req = newCameraRequest();
+        byte[] bytes = new byte[4];
+        bytes[0] = 2;
+        bytes[1] = 5;
+        req.setPayload(bytes);
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest startRecord() {
+        CommandRequest req = newCameraRequest();
+        byte[] bytes = new byte[4];
+        bytes[0] = 2;
+        bytes[1] = 10;
+        req.setPayload(bytes);
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest stopRecord() {
+        CommandRequest req = newCameraRequest();
+        byte[] bytes = new byte[4];
+        bytes[0] = 2;
+        bytes[1] = 11;
+        req.setPayload(bytes);
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setCameraMode() {
+        CommandRequest req = newCameraRequest();
+        byte[] bytes = new byte[4];
+        bytes[0] = 2;
+        bytes[1] = 4;
+        req.setPayload(bytes);
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setIso(int isoIndex) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setShutter(byte shutterType, byte shutterValue) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{2, 6, 0, 0, shutterType, -1, shutterValue});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setWhiteBalance(byte wbMode) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setBrightness(int brightness) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setFocusZoom(int mode, int zoomIndex, int value) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        req.setRetryCount(3);
+        return req;
+    }
+
+    public CommandRequest setVideoResolution(byte index) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest syncTime() {
+        Calendar cal = Calendar.getInstance();
+        short year = (short) cal.get(1);
+        byte month = (byte) (cal.get(2) + 1);
+        byte day = (byte) cal.get(5);
+        byte hour = (byte) cal.get(11);
+        byte minute = (byte) cal.get(12);
+        byte second = (byte) cal.get(13);
+        int seconds = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.setTimeout(0);
+        req.setRetryCount(0);
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setOsdParams(byte osdIndex, byte enable, byte format) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{2, 112, 0, 0, osdIndex, enable, format});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setExposureParams(byte mode, byte value, short min, short max, int step) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setMode(byte systemMode) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setStreamConfig(byte streamFormat, byte streamResolution) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{20, 34, 0, 0, streamFormat, streamResolution});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest queryStatus() {
+        CommandRequest req = newCameraRequest();
+        byte[] bytes = new byte[4];
+        bytes[0] = 2;
+        bytes[1] = 9;
+        req.setPayload(bytes);
+        req.pack();
+        return req;
+    }
+
+    public static final String[] evSteps = {"-3.0", "-2.7", "-2.3", "-2.0", "-1.7", "-1.3", "-1.0", "-0.7", "-0.3", "0.0", "+0.3", "+0.7", "+1.0", "+1.3", "+1.7", "+2.0", "+2.3", "+2.7", "+3.0"};
+    public static final String[] evStepsAlternate = {"0.0", "+0.3", "-0.3", "+0.7", "-0.7", "+1.0", "-1.0", "+1.3", "-1.3", "+1.7", "-1.7", "+2.0", "-2.0", "+2.3", "-2.3", "+2.7", "-2.7", "+3.0", "-3.0"};
+
+    public static String mapIndexToText(String[] texts, int index) {
+        return index == 0 ? texts[1] : index == 1 ? texts[2] : index == 2 ? texts[0] : "";
+    }
+
+    public static int indexOfIgnoreCase(String[] list, String target) {
+        String t = target.trim();
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].equalsIgnoreCase(t)) return i;
+        }
+        return 0;
+    }
+
+    public static String itemAt(String[] list, int index) {
+        for (int i = 0; i < list.length; i++) {
+            if (i == index) return list[i];
+        }
+        return "";
+    }
+
+    public static String firstCharacter(String value) {
+        String[] parts = value.split("");
+        return parts[0];
+    }
+
+    public static String selectLabel(String[] texts, int mode) {
+        return mode == 29 ? texts[0] : texts[1];
+    }
+
+    public CommandRequest initVoice(VoiceInitParam param) {
+        CommandRequest req = newCameraRequest();
+        byte[] sampleRateBytes = ByteConverter.shortToBytes(param.sampleRate);
+        byte[] frameSizeBytes = ByteConverter.shortToBytes(param.frameSize);
+        byte[] frameCountBytes = ByteConverter.shortToBytes(param.frameCount);
+        req.setPayload(new byte[]{20, 32, 0, 0, sampleRateBytes[0], sampleRateBytes[1], frameSizeBytes[0], frameSizeBytes[1],
+                frameCountBytes[0], frameCountBytes[1], param.playType, param.channel, param.encodeType,
+                param.volume, param.sound_type, param.streamId});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest startCapture() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest stopCapture() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        req.setRetryCount(0);
+        return req;
+    }
+
+    public CommandRequest requestSnapshot() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest requestPreview() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest requestSettings() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setLanguage(byte language) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setMute(boolean mute) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setImageFormat(byte format) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setLedEnabled(boolean enabled) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{2, 60, 0, 0, (byte) (enabled ? 0 : 1)});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest setCameraKey(byte key, byte ok) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{2, key, 0, 0, ok});
+        req.pack();
+        AppLog.info("cameracollection", "setCameraKeyParam key=" + key + ",index=" + ok);
+        return req;
+    }
+
+    public CommandRequest setPhotoParams(byte mode, int shutterIndex, int isoIndex) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{2, 71, 0, 0, mode, (byte) shutterIndex, (byte) isoIndex});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest requestVersion() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest requestInfo() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest requestStatusReport() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+
+    public CommandRequest requestDeviceReset(byte resetType) {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        req.setRetryCount(5);
+        req.setTimeout(1000);
+        AppLog.info("", ByteConverter.bytesToHex(req.getPacket()));
+        return req;
+    }
+
+    public CommandRequest powerOff() {
+        CommandRequest req = newCameraRequest();
+        req.setPayload(new byte[]{});
+        req.pack();
+        return req;
+    }
+}

@@ -1,0 +1,74 @@
+package app.command;
+
+import app.callback.FrameEncoder;
+import app.core.AppConfig;
+import app.packet.ExtraData;
+import app.usb.host.MessageType;
+import net.garrobex.Request2;
+
+public class CommandRequest extends Request2 {
+    ExtraData packet;
+
+    public CommandRequest(ExtraData packet) {
+        this.packet = packet;
+        setPacket(packet);
+    }
+
+    public CommandRequest() {
+    }
+
+    private byte[] encodeBytes(byte[] payload) {
+        FrameEncoder buffer = new FrameEncoder(0);
+        buffer.getPayloadBuffer().putBytes(payload);
+        byte[] b = buffer.encodeFrame();
+        return b;
+    }
+
+    byte[] wrapPayload(byte[] payload, int type) {
+        FrameEncoder buffer = new FrameEncoder(type);
+        if (payload != null) {
+            buffer.getPayloadBuffer().putBytes(payload);
+        }
+        byte[] value = buffer.encodeDataPacket();
+        if (AppConfig.showGuide)
+            value = this.packPayload(value, 5);
+        return value;
+    }
+
+    byte[] packPayload(byte[] payload, int type) {
+        FrameEncoder buffer = new FrameEncoder(type);
+        buffer.getPayloadBuffer().putBytes(payload);
+        byte[] value = buffer.encodeFrame();
+        return value;
+    }
+
+    void sendEncrypted() {
+        byte[] content = packet.toBytes();
+        setMessageType(MessageType.JaldeNo4);
+        setData(this.encodeBytes(content));
+    }
+
+    public void sendPlain() {
+        byte[] content = packet.toBytes();
+        setMessageType(MessageType.JaldeNo4);
+        setData(content);
+    }
+
+    public void setPayload2(byte[] payload) {
+        setGroupId(payload[0] & 0xff);
+        setMessageId(payload[1] & 0xff);
+        setSequence(packet.getHeader().getSequence());
+        packet.getBody().setPayload(payload);
+
+    }
+
+    @Override
+    public int getDataLength() {
+        return packet.getHeader().getDataLength();
+    }
+
+    @Override
+    public int getRetryCount2() {
+        return packet.getHeader().getRetryCount();
+    }
+}

@@ -1,0 +1,5 @@
+package app.command;
+
+public class SessionState extends CommandBase {
+    public static boolean enabled;
+}

@@ -1,0 +1,45 @@
+package app.command2;
+
+import app.callback.ResultCallback;
+
+/**
+ * 角色接口：定义动力相关的飞行控制指令
+ */
+public interface MotorCommands {
+
+    void requestMotorState(ResultCallback callback);
+
+    void requestMotorSpeed(ResultCallback callback);
+
+    void requestMotorInfo(ResultCallback callback);
+
+    void requestMotorError(ResultCallback callback);
+
+    void requestMotorTest(ResultCallback callback);
+
+    void requestEscState(ResultCallback callback);
+
+    /**
+     * One int is followed by three floats; an int passed in a float slot still compiles.
+     */
+    void setMotorParams(int param1, float param2, float param3, float param4, ResultCallback callback);
+
+    void requestEscVersion(ResultCallback callback);
+
+    void setMotorSpeed(int param, ResultCallback callback);
+
+    void setEscMode(int param, ResultCallback callback);
+
+    void requestMotorTemperature(ResultCallback callback);
+
+    void setMotorValue(int param1, float param2, ResultCallback callback);
+
+    void setMotorLimit(float param, ResultCallback callback);
+
+    /**
+     * Start and stop each take an int and report through the callback.
+     */
+    void startMotorTest(int param, ResultCallback callback);
+
+    void stopMotorTest(int param, ResultCallback callback);
+}

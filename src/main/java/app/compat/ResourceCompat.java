@@ -1,0 +1,24 @@
+package app.compat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.g0_2;
+import androidx.core.content.ContextCompat;
+
+/**
+ * RestrictedAPI is suppressed for the call into g0_2 in getDrawable.
+ */
+@SuppressLint({"RestrictedAPI"})
+public final class ResourceCompat {
+    // Goes through ContextCompat so it behaves the same on older platform versions.
+    public static ColorStateList getColorStateList(Context context, int resId) {
+        return ContextCompat.getColorStateList(context, resId);
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return g0_2.g().i(context, resId);
+    }
+}

@@ -1,0 +1,10 @@
+package app.connect;
+
+/**
+ * DeviceLinkManager.openLink handles Tcp and Aoa only.
+ */
+public enum ConnectType {
+    Tcp,
+    Aoa,
+    Host
+}

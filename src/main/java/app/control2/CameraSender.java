@@ -1,0 +1,95 @@
+package app.control2;
+
+import android.content.Context;
+
+import app.callback.ResultCallback;
+import app.codec.MotorCommandSender;
+import app.command2.MotorCommands;
+
+/**
+ * 将 {@link MotorCommands} 的调用委托给 {@link MotorCommandSender} 的门面类。
+ */
+public class CameraSender {
+
+    /**
+     * CameraSender is not a singleton. Each instance owns its own MotorCommandSender, and
+     * initContext only reaches that one.
+     */
+    MotorCommands sender = new MotorCommandSender();
+
+
+    public void requestA(ResultCallback callback) {
+        this.sender.requestState(callback);
+    }
+
+    public void requestB(ResultCallback callback) {
+        this.sender.requestStatus(callback);
+    }
+
+    public void requestC(ResultCallback callback) {
+        this.sender.requestInfo(callback);
+    }
+
+    public void requestD(ResultCallback callback) {
+        this.sender.requestConfig(callback);
+    }
+
+    public void requestE(ResultCallback callback) {
+        this.sender.requestSettings(callback);
+    }
+
+    public void requestF(ResultCallback callback) {
+        this.sender.requestParams(callback);
+    }
+
+    public void requestG(ResultCallback callback) {
+        this.sender.requestData(callback);
+    }
+
+    public void requestH(ResultCallback callback) {
+        this.sender.requestValue(callback);
+    }
+
+    /**
+     * Both setValue here and setMode in requestK take a single int, but they reach different
+     * delegate methods.
+     */
+    public void requestI(int param1, ResultCallback callback) {
+        this.sender.setValue(param1, callback);
+    }
+
+    /**
+     * This casts to MotorCommandSender. Assigning another MotorCommands to this field makes the
+     * cast throw ClassCastException.
+     */
+    public void initContext(Context context) {
+        ((MotorCommandSender) this.sender).setContext(context);
+    }
+
+    public void requestK(int param1, ResultCallback callback) {
+        this.sender.setMode(param1, callback);
+    }
+
+    public void requestL(int param1, float param2, ResultCallback callback) {
+        this.sender.setIndexedValue(param1, param2, callback);
+    }
+
+    /**
+     * param1 is an int and the three floats follow it, forwarded in order.
+     */
+    public void requestM(int param1, float param2, float param3, float param4, ResultCallback callback) {
+        this.sender.setIndexedVector(param1, param2, param3, param4, callback);
+    }
+
+    public void requestN(int param1, ResultCallback callback) {
+        this.sender.setLevel(param1, callback);
+    }
+
+    public void requestO(float param1, ResultCallback callback) {
+        this.sender.setRatio(param1, callback);
+    }
+
+    public void requestP(int param1, ResultCallback callback) {
+        this.sender.setOption(param1, callback);
+    }
+}

@@ -1,0 +1,97 @@
+package app.control2;
+
+import android.content.Context;
+
+import app.callback.ResultCallback;
+import app.codec.PacketHandler;
+import app.command2.SensorCommands;
+
+/**
+ * 单例门面：将 {@link SensorCommands} 的调用委托给 {@link PacketHandler}。
+ */
+public class ExtendedSender implements SensorCommands {
+
+    /**
+     * volatile is needed for the double-checked lock in getInstance, so no thread sees a
+     * half-built instance.
+     */
+    private static volatile ExtendedSender instance;
+
+    private final SensorCommands sender;
+
+    /**
+     * The constructor is public, so new ExtendedSender() makes a separate instance with its own
+     * PacketHandler, apart from the one getInstance returns.
+     */
+    public ExtendedSender() {
+        this.sender = new PacketHandler();
+    }
+
+    public static ExtendedSender getInstance() {
+        if (instance == null) {
+            synchronized (ExtendedSender.class) {
+                if (instance == null) {
+                    instance = new ExtendedSender();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void sendBytePair(byte speedPercent, byte azimuth, ResultCallback callback) {
+        this.sender.sendBytePair(speedPercent, azimuth, callback);
+    }
+
+    @Override
+    public void requestState(ResultCallback callback) {
+        this.sender.requestState(callback);
+    }
+
+    @Override
+    public void requestStatus(ResultCallback callback) {
+        this.sender.requestStatus(callback);
+    }
+
+    /**
+     * This casts to PacketHandler and only reaches this instance's delegate. A context set on a
+     * separately made instance does not reach the shared one.
+     */
+    public void initContext(Context context) {
+        ((PacketHandler) this.sender).setContext(context);
+    }
+
+    /**
+     * The callback comes first here and the five ints follow in order. sendByteBlock takes the
+     * callback last.
+     */
+    @Override
+    public void sendValues(ResultCallback callback, int p1, int p2, int p3, int p4, int p5) {
+        this.sender.sendValues(callback, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void sendByteBlock(byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7, ResultCallback callback) {
+        this.sender.sendByteBlock(p1, p2, p3, p4, p5, p6, p7, callback);
+    }
+
+    @Override
+    public void applyFlag(ResultCallback callback, int flag) {
+        this.sender.applyFlag(callback, flag);
+    }
+
+    @Override
+    public void setMode(byte mode, ResultCallback callback) {
+        this.sender.setMode(mode, callback);
+    }
+
+    @Override
+    public void requestInfo(ResultCallback callback) {
+        this.sender.requestInfo(callback);
+    }
+
+    @Override
+    public void setOption(byte p1, ResultCallback callback) {
+        this.sender.setOption(p1, callback);
+    }
+}

@@ -1,0 +1,227 @@
+package app.control2;
+
+import android.content.Context;
+
+import com.briritor.x8sdk.entity.VoiceInitParam;
+
+import app.callback.ActionCallback;
+import app.callback.ResultCallback;
+import app.codec.VoiceCommandsImpl;
+import app.command2.VoiceCommands;
+
+/**
+ * Lazily created singleton. Every command method forwards unchanged to the VoiceCommandsImpl built
+ * in the constructor.
+ */
+public class SdkCommandSender {
+    /**
+     * volatile is required for the double-checked lock, so no thread can see a partly constructed
+     * instance.
+     */
+    private static volatile SdkCommandSender instance;
+    private VoiceCommands protocol;
+
+    private SdkCommandSender() {
+        this.protocol = new VoiceCommandsImpl();
+    }
+
+    public static SdkCommandSender getInstance() {
+        // The outer check avoids locking once the instance exists. The inner check stops two
+        // threads that both passed the outer one from each creating an instance.
+        if (instance == null) {
+            synchronized (SdkCommandSender.class) {
+                if (instance == null) {
+                    instance = new SdkCommandSender();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void sendThreeIntCommand(int j1, int j2, int j3, ResultCallback resultCallback) {
+        protocol.sendThreeIntCommand(j1,j2,j3,resultCallback);
+    }
+
+    public void sendIntCommand(int number, ResultCallback resultCallback) {
+        protocol.sendIntCommand(number,resultCallback);
+    }
+
+    public void sendByteCommand(byte number, ResultCallback resultCallback) {
+        protocol.sendByteCommand(number,resultCallback);
+    }
+
+    public void sendTwoByteCommand(byte b1, byte b2, ResultCallback resultCallback) {
+        protocol.sendTwoByteCommand(b1,b2,resultCallback);
+    }
+
+    public void sendIntRequest(int param, ResultCallback resultCallback) {
+        protocol.sendIntRequest(param,resultCallback);
+    }
+
+    public void sendByteRequest(byte param, byte param1, ResultCallback resultCallback) {
+        protocol.sendByteRequest(param,param1,resultCallback);
+    }
+
+    public void requestStatus(ResultCallback resultCallback) {
+        protocol.requestStatus(resultCallback);
+    }
+
+    public void requestConfig(ResultCallback resultCallback) {
+        protocol.requestConfig(resultCallback);
+    }
+
+    public void requestInfo(ResultCallback resultCallback) {
+        protocol.requestInfo(resultCallback);
+    }
+
+    public void requestParams(ResultCallback resultCallback) {
+
+        protocol.requestParams(resultCallback);
+    }
+
+    public void requestState(ResultCallback resultCallback) {
+        protocol.requestState(resultCallback);
+    }
+
+    public void requestVersion(ResultCallback resultCallback) {
+        protocol.requestVersion(resultCallback);
+    }
+
+    public void sendThreeByteCommand(byte param, byte param1, byte param2, ResultCallback resultCallback) {
+        protocol.sendThreeByteCommand(param,param1,param2,resultCallback);
+    }
+
+
+
+    /**
+     * Only the protocol is stopped. The singleton stays, and later calls still go to the same
+     * protocol object.
+     */
+    public void stop() {
+        protocol.stop();
+
+    }
+
+    public void sendCompoundCommand(byte b1, byte b2, short s1, short s2, int number, ResultCallback resultCallback) {
+        protocol.sendCompoundCommand(b1,b2,s1,s2,number,resultCallback);
+    }
+
+    public void requestCalibration(ResultCallback resultCallback) {
+        protocol.requestCalibration(resultCallback);
+    }
+    public void requestSettings(ResultCallback resultCallback) {
+
+        protocol.requestSettings(resultCallback);
+    }
+
+    public void requestMode(ResultCallback resultCallback) {
+
+        protocol.requestMode(resultCallback);
+    }
+
+    public void sendMode(byte param, ResultCallback resultCallback) {
+
+        protocol.sendMode(param,resultCallback);
+    }
+
+    public void requestTiming(ResultCallback resultCallback) {
+
+        protocol.requestTiming(resultCallback);
+    }
+
+    public void requestLimits(ResultCallback resultCallback) {
+
+        protocol.requestLimits(resultCallback);
+    }
+
+
+    public void requestFirmware(ResultCallback resultCallback) {
+        protocol.requestFirmware(resultCallback);
+    }
+
+    public void requestBattery(ResultCallback resultCallback) {
+
+        protocol.requestBattery(resultCallback);
+    }
+
+    public void requestSensors(ResultCallback resultCallback) {
+        protocol.requestSensors(resultCallback);
+    }
+
+    public void requestLog(ResultCallback resultCallback) {
+        protocol.requestLog(resultCallback);
+    }
+
+    public void sendVoiceInit(VoiceInitParam param, ResultCallback resultCallback) {
+        protocol.sendVoiceInit(param,resultCallback);
+    }
+
+    public void sendVoiceConfig(byte value, ResultCallback resultCallback) {
+
+        protocol.sendVoiceConfig(value,resultCallback);
+
+    }
+
+    public void requestVoiceState( ResultCallback resultCallback) {
+
+        protocol.requestVoiceState(resultCallback);
+    }
+
+    public void sendVoiceMode(byte b, ResultCallback resultCallback) {
+
+        protocol.sendVoiceMode(b,resultCallback);
+    }
+
+    /**
+     * The int is narrowed to a byte, keeping only the low 8 bits. For example, 200 becomes -56 and
+     * 300 becomes 44.
+     */
+    public void sendVoiceCode(int value, ResultCallback resultCallback) {
+
+        protocol.sendVoiceCode((byte) value,resultCallback);
+    }
+
+    public void sendVoiceEnable(boolean enable, ResultCallback resultCallback) {
+        protocol.sendVoiceEnable(enable,resultCallback);
+
+    }
+
+    public void sendVoiceValue(byte value, ResultCallback resultCallback) {
+        protocol.sendVoiceValue(value,resultCallback);
+
+    }
+
+    public void sendVoicePair(byte code, byte value, ResultCallback resultCallback) {
+
+        protocol.sendVoicePair(code,value,resultCallback);
+    }
+
+    public void onVoiceResult(String rawAsr, String iat, ActionCallback actionCallback) {
+
+    }
+
+    public void sendTimedCommand(byte second, ResultCallback resultCallback, int        i, int i2) {
+        protocol.sendTimedCommand(second,resultCallback,i,i2);
+
+    }
+
+    public void sendFlag(boolean reset, ResultCallback resultCallback) {
+        protocol.sendFlag(reset,resultCallback);
+    }
+
+    /**
+     * The cast holds only because the constructor always assigns a VoiceCommandsImpl.
+     */
+    public void initialize(Context context) {
+        ((VoiceCommandsImpl) protocol).initialize(context);
+
+
+    }
+
+    /**
+     * Same narrowing as sendVoiceCode. For example, 256 is sent as 0.
+     */
+    public void sendShortCommand(int x, ResultCallback resultCallback) {
+        protocol.sendShortCommand((byte) x,resultCallback);
+    }
+}

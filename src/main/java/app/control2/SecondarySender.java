@@ -1,0 +1,51 @@
+package app.control2;
+
+import app.callback.ResultCallback;
+import app.codec.SecondaryCommandSender;
+import app.command2.ControlCommands;
+
+/**
+ * 命令发送门面：对外统一委托到底层 {@link SecondaryCommandSender} 实现。
+ */
+public class SecondarySender implements ControlCommands {
+
+    /**
+     * The field is final and the constructor is private, so getInstance is the only way to reach
+     * this delegate.
+     */
+    private final ControlCommands sender = new SecondaryCommandSender();
+
+    public static SecondarySender getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * commandType, p2 and p3 are forwarded in order.
+     */
+    @Override
+    public void sendCommand(int commandType, int p2, int p3, ResultCallback callback) {
+        this.sender.sendCommand(commandType, p2, p3, callback);
+    }
+
+    @Override
+    public void sendBytePair(byte param1, byte param2, ResultCallback callback) {
+        this.sender.sendBytePair(param1, param2, callback);
+    }
+
+    @Override
+    public void requestState(ResultCallback callback) {
+        this.sender.requestState(callback);
+    }
+
+    @Override
+    public void requestStatus(ResultCallback callback) {
+        this.sender.requestStatus(callback);
+    }
+
+    private SecondarySender() {
+    }
+
+    private static class InstanceHolder {
+        static SecondarySender INSTANCE = new SecondarySender();
+    }
+}

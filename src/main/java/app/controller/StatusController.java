@@ -1,0 +1,26 @@
+package app.controller;
+
+import android.app.Activity;
+import android.view.View;
+
+import app.ai.panel.GalbeVanConfirmView;
+import app.midaro.ui.MidaRoPanel;
+
+public class StatusController extends BaseController {
+    private GalbeVanConfirmView delegate;
+
+    @Override
+    public void attach(Activity activity, View view) {
+        delegate = new GalbeVanConfirmView(activity, view);
+    }
+
+    public void applyFlags(boolean z, boolean z2) {
+        // This panel takes the flags through updateButtonsEnabled(), unchanged and in order;
+        // attach() must run first.
+        delegate.updateButtonsEnabled(z, z2);
+    }
+
+    public void updateData(MidaRoPanel data) {
+        delegate.setListener(data);
+    }
+}

@@ -1,0 +1,435 @@
+package app.core2;
+
+import com.briritor.x8sdk.entity.X8AppSettingLog;
+
+import app.ack.AckVersion;
+import app.ack.AutoFcBattery;
+import app.ack.AutoFcHeart;
+import app.ack.AutoFcSignalState;
+import app.ack.FlightStatus2;
+import app.ack.HomeLocation;
+import app.ack.Matrix36Ack;
+import app.ack.OrbitParamsAck;
+import app.ack.SourceInfoAck;
+import app.ack.FlightStatus;
+import app.data.LampRepository;
+
+public class SettingsState extends StateBase {
+    private Matrix36Ack homePoint;
+    HomeLocation remoteInfo;
+    FlightStatus extraInfo;
+    private AutoFcSignalState optionInfo;
+    AutoFcBattery gpsInfo;
+    AutoFcHeart homeInfo;
+    private FlightStatus2 currentTask;
+    private OrbitParamsAck missionInfo;
+    private double latitude;
+    private double longitude;
+    private float altitude;
+    private float heading;
+    private long lastTouch;
+    private int timeoutMs = 2000;
+    private int stateFlag = 1;
+    private boolean ready;
+    public final int maxSpeed = 30;
+    private int lowPower = 30;
+    private float speedLimit;
+    private float heightLimit;
+    private float distanceLimit;
+    private int mode = 1;
+    private float returnHeight;
+    private int alarmLevel = 10;
+    private int gearLevel = 10;
+    private int followAB = 0;
+    private int pilotMode = -1;
+    private boolean landingOnly;
+    private boolean sportMode;
+    private int accurateLanding;
+    private float speed;
+    public static long lastChangeTime;
+    /**
+     * counter is final, so setCounter and reset change its value, never the object.
+     */
+    public final LampRepository counter = new LampRepository(0);
+    private int sourceType = 0;
+    private int refIndex = -1;
+    private int auxIndex = -1;
+    private int status = -1;
+
+    public float getSpeed() {
+        return this.speed;
+    }
+
+    public float getReturnHeight() {
+        return this.returnHeight;
+    }
+
+    public int getSourceType() {
+        return this.sourceType;
+    }
+
+    public AckVersion getFlightInfo() {
+        return DroneHub.getInstance().getStateCache().getFcVersion();
+    }
+
+    public int getStatus() {
+        return this.status;
+    }
+
+    /**
+     * Modes 2, 3, 7, 8 and 9. No mode is both airborne and standby, and modes such as 0, 1 and 17
+     * are in neither set.
+     */
+    public boolean isAirborne() {
+        int flightMode = DroneHub.getInstance().getAircraft().getFlightMode();
+        return flightMode == 2 || flightMode == 3 || flightMode == 7 || flightMode == 8 || flightMode == 9;
+    }
+
+    public boolean isStandby() {
+        int flightMode = DroneHub.getInstance().getAircraft().getFlightMode();
+        return flightMode == 4 || flightMode == 5 || flightMode == 6 || flightMode == 10 || flightMode == 11 || flightMode == 12 || flightMode == 13 || flightMode == 14 || flightMode == 15 || flightMode == 16 || flightMode == 18;
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    /**
+     * ensureHomeInfo creates a default AutoFcHeart when none has been stored, so these checks
+     * never see null. isHomeSet instead returns false in that case.
+     */
+    public boolean isLandingReady() {
+        return this.ensureHomeInfo().isLandingReady();
+    }
+
+    /**
+     * Reads the shared flight-controller version cache, not this object. It stays false until a
+     * version with a code above 0 is cached.
+     */
+    public boolean hasRemoteSignal() {
+        AckVersion version = DroneHub.getInstance().getStateCache().getFcVersion();
+        return version == null?false:version.getVersionCode() > 0;
+    }
+
+    /**
+     * lastTouch starts at 0, so this is true until touch() is called. The window is timeoutMs,
+     * which is 2000 by default.
+     */
+    public boolean isTimedOut() {
+        return System.currentTimeMillis() - this.lastTouch >= (long)this.timeoutMs;
+    }
+
+    public boolean isHomeSet() {
+        // Home counts as set only for home state 2.
+        return this.homeInfo == null?false:this.homeInfo.getHomeState() == 2;
+    }
+
+    public boolean isGyroNormal() {
+        return this.ensureHomeInfo().isGyroNormal();
+    }
+
+    public boolean isCompassOk() {
+        return this.ensureHomeInfo().isCompassOk();
+    }
+
+    public boolean isAccurateLanding() {
+        return this.accurateLanding == 1;
+    }
+
+    /**
+     * pilotMode starts at -1, so this is false until a 0 is set.
+     */
+    public boolean isPilotMode() {
+        return this.pilotMode == 0;
+    }
+
+    public boolean isLandingOnly() {
+        return this.landingOnly;
+    }
+
+    public boolean isSportMode() {
+        return this.sportMode;
+    }
+
+    public void resetFlags() {
+        this.stateFlag = 1;
+        this.sourceType = 0;
+    }
+
+    /**
+     * Overwrites all four source fields at once; sourceInfo must be non-null.
+     */
+    public void updateSource(SourceInfoAck sourceInfo) {
+        this.sourceType = sourceInfo.getSourceType();
+        this.refIndex = sourceInfo.getRefIndex();
+        this.auxIndex = sourceInfo.getAuxIndex();
+        this.status = sourceInfo.getStatus();
+    }
+
+    /**
+     * Only 1 counts as enabled, both here and in the settings log.
+     */
+    public void setAccurateLanding(int accurateLanding) {
+        this.accurateLanding = accurateLanding;
+        X8AppSettingLog.onChangeAccurateLanding(accurateLanding == 1);
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public void setMissionInfo(OrbitParamsAck missionInfo) {
+        this.missionInfo = missionInfo;
+    }
+
+    public void setCurrentTask(FlightStatus2 currentTask) {
+        this.currentTask = currentTask;
+    }
+
+    public void setCounter(int value) {
+        this.counter.setValue(value);
+    }
+
+    /**
+     * lastChangeTime is static, so it records the latest change across all instances. reset and
+     * resetFlags leave it untouched.
+     */
+    public void setStateFlag(int stateFlag) {
+        lastChangeTime = System.currentTimeMillis();
+        this.stateFlag = stateFlag;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Created on first use and then kept; getHomePoint returns null until then.
+     */
+    public Matrix36Ack ensureHomePoint() {
+        if(this.homePoint == null) {
+            this.homePoint = new Matrix36Ack();
+        }
+
+        return this.homePoint;
+    }
+
+    public void setGpsInfo(AutoFcBattery gpsInfo) {
+        this.gpsInfo = gpsInfo;
+    }
+
+    /**
+     * Clears only source, position, current task, ready and counter. Limits, modes, levels and the
+     * stored info objects keep their values.
+     */
+    public void reset() {
+        this.sourceType = 0;
+        this.stateFlag = 1;
+        this.refIndex = -1;
+        this.auxIndex = -1;
+        this.status = -1;
+        this.latitude = (double)0.0F;
+        this.longitude = (double)0.0F;
+        this.altitude = 0.0F;
+        this.heading = 0.0F;
+        this.currentTask = null;
+        this.ready = false;
+        this.counter.setValue(0);
+    }
+
+    public void setAlarmLevel(int alarmLevel) {
+        this.alarmLevel = alarmLevel;
+    }
+
+    public OrbitParamsAck getMissionInfo() {
+        return this.missionInfo;
+    }
+
+    public void setHomeInfo(AutoFcHeart homeInfo) {
+        this.homeInfo = homeInfo;
+    }
+
+    public Matrix36Ack getHomePoint() {
+        return this.homePoint;
+    }
+
+    public void setOptionInfo(AutoFcSignalState optionInfo) {
+        this.optionInfo = optionInfo;
+    }
+
+    public AutoFcHeart ensureHomeInfo() {
+        if(this.homeInfo == null) {
+            this.homeInfo = new AutoFcHeart();
+        }
+
+        return this.homeInfo;
+    }
+
+    public void setExtraInfo(FlightStatus extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public FlightStatus2 getCurrentTask() {
+        return this.currentTask;
+    }
+
+    public void setGearLevel(int gearLevel) {
+        this.gearLevel = gearLevel;
+    }
+
+    public int getCounterValue() {
+        return this.counter.getValue();
+    }
+
+    /**
+     * Each limit and mode setter that calls X8AppSettingLog also writes the new value to the
+     * settings log.
+     */
+    public void setDistanceLimit(float distanceLimit) {
+        this.distanceLimit = distanceLimit;
+        X8AppSettingLog.setDistanceLimit(distanceLimit);
+    }
+
+    public int getStateFlag() {
+        return this.stateFlag;
+    }
+
+    public void setHeightLimit(float heightLimit) {
+        this.heightLimit = heightLimit;
+        X8AppSettingLog.setHeightLimit(heightLimit);
+    }
+
+    public int getMode() {
+        return this.mode;
+    }
+
+    public void setFollowAB(int followAB) {
+        this.followAB = followAB;
+        X8AppSettingLog.setFollowAB(followAB == 1);
+    }
+
+    public float getHeading() {
+        return this.heading;
+    }
+
+    public void setSpeedLimit(float speedLimit) {
+        this.speedLimit = speedLimit;
+        X8AppSettingLog.setSpeedLimit(speedLimit);
+    }
+
+    public AutoFcBattery getGpsInfo() {
+        return this.gpsInfo;
+    }
+
+    public void setRemoteInfo(HomeLocation remoteInfo) {
+        this.remoteInfo = remoteInfo;
+    }
+
+    public int getAlarmLevel() {
+        return this.alarmLevel;
+    }
+
+    public void setLowPower(int lowPower) {
+        this.lowPower = lowPower;
+        X8AppSettingLog.setLowPower(lowPower);
+    }
+
+    public AutoFcSignalState getOptionInfo() {
+        return this.optionInfo;
+    }
+
+    public void setTimeoutMs(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
+
+    public FlightStatus getExtraInfo() {
+        return this.extraInfo;
+    }
+
+    /**
+     * Here 0 logs as true, matching isPilotMode.
+     */
+    public void setPilotMode(int pilotMode) {
+        this.pilotMode = pilotMode;
+        X8AppSettingLog.setPilotMode(pilotMode == 0);
+    }
+
+    public int getGearLevel() {
+        return this.gearLevel;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public float getDistanceLimit() {
+        return this.distanceLimit;
+    }
+
+    public void setReturnHeight(float returnHeight) {
+        this.returnHeight = returnHeight;
+        X8AppSettingLog.setReturnHeight(returnHeight);
+    }
+
+    public float getHeightLimit() {
+        return this.heightLimit;
+    }
+
+    public void setLandingOnly(boolean landingOnly) {
+        this.landingOnly = landingOnly;
+    }
+
+    public int getFollowAB() {
+        return this.followAB;
+    }
+
+    public void setSportMode(boolean sportMode) {
+        this.sportMode = sportMode;
+        X8AppSettingLog.setSportMode(sportMode);
+    }
+
+    public float getSpeedLimit() {
+        return this.speedLimit;
+    }
+
+    // Negative headings are normalised into the 0..360 range.
+    public void updateLocation(double latitude, double longitude, float altitude, float heading) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.altitude = altitude;
+        this.heading = heading;
+        // A single 360 is added, so -90 becomes 270. Input must be at least -360 to end in range.
+        if(this.heading < 0.0F) {
+            this.heading += 360.0F;
+        }
+
+    }
+
+    public float getAltitude() {
+        return this.altitude;
+    }
+
+    public void touch() {
+        this.lastTouch = System.currentTimeMillis();
+    }
+
+    public HomeLocation getRemoteInfo() {
+        return this.remoteInfo;
+    }
+
+    public double getLongitude() {
+        return this.longitude;
+    }
+
+    public double getLatitude() {
+        return this.latitude;
+    }
+
+    public int getLowPower() {
+        return this.lowPower;
+    }
+
+    public int getRefIndex() {
+        return this.refIndex;
+    }
+}

@@ -1,0 +1,114 @@
+package app.galbevan;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.v_2;
+
+import com.briritor.app.x8d.R;
+import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
+import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
+
+import app.ui.panel.TrackCallback;
+
+import java.util.List;
+
+import app.control.DeviceState;
+
+import app.ui.adapter.GalbeVanPointAdapter;
+
+import app.map.MapType;
+
+/**
+ * Lighter variant of the AI-line point list. The data is loaded once in onCreateView, and the
+ * adapter is created with 0 as its third argument.
+ */
+public class TorraTixLiteFragment extends Fragment {
+
+    private View rootView;
+
+    private RecyclerView recyclerView;
+
+    private List<X8GalbeVanPointInfo> points;
+    private GalbeVanPointAdapter adapter;
+
+    private TrackCallback listener;
+
+    public TorraTixLiteFragment() {
+
+    }
+
+    public GalbeVanPointAdapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Clears the flag and refreshes the row in place. Unlike updateSaveFlag in the other list, the
+     * row is never removed. An unknown id changes nothing, and the call does nothing before
+     * onCreateView.
+     */
+    public void clearSaveFlag(long id) {
+        if (rootView == null)
+            return;
+        for (int i = 0; i < points.size(); i++) {
+            if (id == points.get(i).getId()) {
+                points.get(i).setSaveFlag(0);
+                adapter.notifyItemChanged(i);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Call this only after onCreateView; before that, points and adapter are null. The adapter is
+     * handed the new list, so both hold the same instance.
+     */
+    public void reloadPoints() {
+        points.clear();
+        // Map type picks the query argument: 1 for AMap, 0 otherwise.
+        boolean isGaoDeMap = DeviceState.getInstance().getMode() == MapType.AMap;
+        points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
+        adapter.setData(points);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Set this before the view is created. Later calls do not reach an adapter that already
+     * exists.
+     */
+    public void setListener(TrackCallback listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // Built only on the first call. Later calls reuse the same root view and data.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.x8d_fragment_ai_line_history, container, false);
+            recyclerView = rootView.findViewById(R.id.recycleview);
+            boolean isGaoDeMap = DeviceState.getInstance().getMode() == MapType.AMap;
+            points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+            recyclerView.setLayoutManager(linearLayoutManager);
+            v_2 itemAnimator = (v_2) recyclerView.getItemAnimator();
+            com.briritor.app.x8d.R(false);
+            adapter = new GalbeVanPointAdapter(getContext(), points, 0);
+            adapter.setListener(listener);
+            recyclerView.setAdapter(adapter);
+        }
+
+        return rootView;
+    }
+
+}

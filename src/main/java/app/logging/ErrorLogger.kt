@@ -1,0 +1,18 @@
+package app.logging
+
+import android.content.Context
+import errors.ZendeskException
+import logger.Logger
+import reporting.LogReporter
+
+/**
+ * Logs [ZendeskException.Failure] when asked to report.
+ */
+object ErrorLogger : LogReporter {
+    /**
+     * Logs the same fixed exception on every call, whatever context is passed.
+     */
+    override fun report(context: Context) {
+        Logger.logException("Zendesk", ZendeskException.Failure.message, ZendeskException.Failure)
+    }
+}

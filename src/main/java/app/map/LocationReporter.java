@@ -1,0 +1,81 @@
+package app.map;
+
+import com.briritor.x8sdk.entity.GpsInfoCmd;
+
+import app.control2.ControlSender;
+import x8.model.PressureGpsInfo;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Polls the shared PressureGpsInfo singleton and forwards its readings to a ControlSender from a
+ * background Timer thread.
+ */
+public class LocationReporter {
+
+    private Timer timer;
+    private ReportTask reportTask;
+    private ControlSender listener;
+
+    private void sendGpsInfo() {
+        // GPS data goes out only while the singleton reports a location fix; otherwise this tick
+        // sends no GPS.
+        boolean gpsOk = PressureGpsInfo.getInstance().isHasLocation();
+        if (gpsOk) {
+            GpsInfoCmd cmd = new GpsInfoCmd();
+            cmd.mLongitude = PressureGpsInfo.getInstance().getMLongitude();
+            cmd.mLatitude = PressureGpsInfo.getInstance().getMLatitude();
+            cmd.mAltitude = PressureGpsInfo.getInstance().getMAltitude();
+            // Accuracy and bearing are truncated to int, so an accuracy of 4.9 m is sent as 4.
+            cmd.mHorizontalAccuracyMeters = (int)PressureGpsInfo.getInstance().getMHorizontalAccuracyMeters();
+            cmd.mVerticalAccuracyMeters = (int)PressureGpsInfo.getInstance().getMVerticalAccuracyMeters();
+            cmd.mSpeed = PressureGpsInfo.getInstance().getMSpeed();
+            cmd.mBearing = (int)PressureGpsInfo.getInstance().getMBearing();
+            listener.reportGpsInfo(cmd);
+        }
+    }
+    private void sendAltitudeInfo() {
+        boolean altitudeOk = PressureGpsInfo.getInstance().isHasPressure();
+        if (altitudeOk) {
+            float altitude = PressureGpsInfo.getInstance().getMAltitude();
+            float hpa = PressureGpsInfo.getInstance().getHPa();
+            listener.reportPressure(altitude, hpa);
+        }
+    }
+    public void setListener(ControlSender listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        // A second start while running keeps the existing timer instead of scheduling a duplicate
+        // task.
+        if (timer != null) return;
+        timer = new Timer();
+        reportTask = new ReportTask();
+        // First report after 50 ms, then every 500 ms, which gives two reports per second.
+        timer.schedule(reportTask, 50, 500);
+    }
+
+    public void stop() {
+        // A cancelled Timer cannot be rescheduled, so both are dropped and start builds fresh
+        // ones.
+        if (timer != null) timer.cancel();
+        if (reportTask != null) reportTask.cancel();
+        timer = null;
+        reportTask = null;
+    }
+
+    // Periodically pushes the phone's pressure and GPS data to the listener.
+    public class ReportTask extends TimerTask {
+        @Override
+        public void run() {
+            // Nothing is sent until setListener has run; on each tick pressure goes out before
+            // GPS.
+            if (listener != null) {
+                sendAltitudeInfo();
+                sendGpsInfo();
+            }
+        }
+    }
+}

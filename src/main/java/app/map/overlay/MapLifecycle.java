@@ -1,0 +1,30 @@
+package app.map.overlay;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.ack.AckNoFlyNormal;
+
+import shape.ShapeType;
+
+/**
+ * Callbacks named after the Activity lifecycle, meant to be forwarded from the hosting screen to
+ * the map.
+ */
+public interface MapLifecycle {
+    void onCreate(Bundle savedInstanceState);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void setMapMode(int type);
+
+    void initMap(AckNoFlyNormal lastFence, ShapeType fenceType);
+
+    View getMapView();
+
+    void onResume();
+
+    void onPause();
+
+    void onDestroy();
+}

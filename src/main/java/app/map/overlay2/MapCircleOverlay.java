@@ -1,0 +1,27 @@
+package app.map.overlay2;
+
+public abstract class MapCircleOverlay extends MapOverlayStyle {
+
+    /**
+     * The radius is a float here but a double in drawArea, so convert explicitly when passing one
+     * to the other.
+     */
+    public abstract void drawCircle(double lat, double lng, float radius, float zIndex);
+
+    public abstract void drawArea(boolean isNoFlyZone, double lat, double lng, double altitude, double radius, float zIndex, float rotateAngle, boolean isZoning);
+
+    public abstract void clearCircle();
+
+    public abstract void hideCircle();
+
+    /**
+     * This takes two raw lat/lng pairs, so each pair must stay in latitude-then-longitude order.
+     */
+    public abstract float measureDistance(double lat, double lng, double lat2, double lng2);
+
+    public abstract void setCircleRadius(double lat, double lng, float radius);
+
+    public abstract void setCircleCenter(double lat, double lng, float radius);
+
+    public abstract void moveCircle(double lat, double lng);
+}

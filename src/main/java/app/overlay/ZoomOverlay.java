@@ -1,0 +1,25 @@
+package app.overlay;
+
+import android.app.Activity;
+import android.view.View;
+
+import ai.mode.panel.ZoomPanel;
+import app.ai.panel2.AiSurroundPanel;
+import app.callbacks.AiStepListener;
+import app.control2.ControlSender;
+
+/**
+ * Built through init with a starting radius. The inherited attach creates no panel.
+ */
+public class ZoomOverlay extends BaseOverlay {
+    private ZoomPanel delegate;
+
+    public void init(Activity activity, View hostView, float initialRadius) {
+        delegate = new ZoomPanel(activity, hostView, initialRadius);
+    }
+
+    public void bindData(AiStepListener listener, ControlSender controller, AiSurroundPanel view) {
+        // Throws NullPointerException unless init ran first.
+        delegate.bindData(listener, controller, view);
+    }
+}

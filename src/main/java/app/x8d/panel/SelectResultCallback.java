@@ -1,0 +1,21 @@
+package app.x8d.panel;
+
+import app.callback.CmdResult;
+import app.callback.ResultCallback;
+
+/** setApMode 命令返回的回调。 */
+class SelectResultCallback implements ResultCallback {
+    final SelectConfirmListener listener;
+    SelectResultCallback(SelectConfirmListener listener) { this.listener=listener; }
+    /**
+     * Tab and tabSelected change only on success, and then confirmApMode is sent. On failure
+     * nothing here changes.
+     */
+    @Override public void onResult(CmdResult result, Object o) {
+        if (result.isSuccess()) {
+            listener.p.tabItem.setSelect(listener.index);
+            listener.p.tabSelected=listener.index;
+            listener.p.presenter.confirmApMode(new AckCallback(this));
+        }
+    }
+}

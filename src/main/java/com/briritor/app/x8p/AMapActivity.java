@@ -1,0 +1,33 @@
+package com.briritor.app.x8p;
+
+import com.amap.api.maps.MapView;
+import com.briritor.kernel.base.BaseActivity;
+
+public class AMapActivity extends BaseActivity {
+    MapView mapView;
+
+    @Override
+    protected int getContentViewLayoutID() {
+        return R.layout.x8s21_activity_amap;
+    }
+
+    @Override
+    public void initView() {
+        // The map view needs its lifecycle forwarded; it receives onCreate here with the
+        // activity's saved state.
+        mapView = findViewById(R.ViewIds.map);
+        //创建地图
+        mapView.onCreate(getSavedInstanceState());
+    }
+
+    @Override
+    protected void initListeners() {
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+
+}

@@ -1,0 +1,273 @@
+package com.briritor.app.x8p.ui.activity.update;
+
+import app.codec.UpdateCallback;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.cache.LocalFirmwareCache;
+
+import com.briritor.app.x8p.R;
+import com.briritor.host.HostConstants;
+import com.briritor.host.LocalFwEntity;
+import com.briritor.kernel.base.BaseActivity;
+import com.briritor.widget.DownRoundProgress;
+
+import java.util.Set;
+
+import app.util2.StatusBarUtils;
+import app.util2.FontUtils;
+
+import app.control2.ListenerForwarder;
+
+import app.command2.SetHandler;
+
+import app.firmware.FirmwareInfo;
+import app.callback.CmdResult;
+import app.callback.ResultCallback;
+import app.core.AppConfig;
+import app.core2.DroneHub;
+import firmware.check.FirmwareUpgradeHelper;
+
+/**
+ * 正在更新的UI
+ */
+public class X8UpdatingActivity extends BaseActivity {
+
+    private ListenerForwarder firmwareUpdater;
+    private DownRoundProgress progressView;
+
+    private TextView progressText;
+    /**
+     * This is the highest progress shown so far. The ring and the percentage never move backwards.
+     */
+    private volatile int maxProgress;
+    private boolean isUpdatingMode;
+
+    private TextView warningText;
+    private TextView hintText;
+    private ImageView resultImage;
+    private TextView failureHintText;
+    private Button reconnectButton;
+
+    @Override
+    public void initData() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            // A missing intent or extra means a fresh update. true resumes one already in
+            // progress.
+            isUpdatingMode = intent.getBooleanExtra("updating_key", false);
+        }
+        bindViews();
+        firmwareUpdater = new ListenerForwarder(new UpdateCallback(this));
+        if (!isUpdatingMode) {
+            firmwareUpdater.startUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
+        } else {
+            // Resume also asks for the current status. The reply passed to this callback is
+            // ignored.
+            firmwareUpdater.resumeUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
+            firmwareUpdater.queryUpdateStatus(new ResultCallback() {
+                @Override
+                public void onResult(CmdResult result, Object data) {}
+            });
+        }
+    }
+
+    @Override
+    public void initListeners() {
+        reconnectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // bindViews turned simulate mode on. This button, a back press and onDestroy each
+                // turn it off again.
+                AppConfig.simulateMode = false;
+                X8UpdatingActivity.this.finish();
+            }
+        });
+
+        firmwareUpdater.setOnUpdateListener(new SetHandler() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onUpdateState(boolean statusType, int process, Set<FirmwareInfo> data, String errMsg) {
+                if (statusType) {
+                    // Completion with results is shown after 5000 ms, on the button's handler.
+                    // Local firmware records are cleared first, and showUpdateResult then saves
+                    // the successful entries again. At 100 with null data, the progress branch
+                    // runs instead.
+                    if (100 == process && data != null) {
+                        reconnectButton.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                HostConstants.clearLocalFwEntitys();
+                                LocalFirmwareCache.getInstance().clear();
+                                reconnectButton.setVisibility(View.VISIBLE);
+                                reconnectButton.setText(R.string.x8_update_success);
+                                DroneHub.getInstance().getStateCache().setUpdateResultListener(null);
+                                warningText.setVisibility(View.INVISIBLE);
+                                progressText.setVisibility(View.GONE);
+                                showUpdateResult(data);
+                                resultImage.setVisibility(View.VISIBLE);
+                            }
+                        }, 5000);
+                    } else {
+                        // Lower values are ignored: after 40, a report of 35 leaves 40% on screen.
+                        // An equal value is applied again.
+                        if (process >= maxProgress) {
+                            maxProgress = process;
+                            progressView.setProgress(process);
+                            progressText.setText(process + "%");
+                        }
+                        // A null errMsg gives the generic hint. Otherwise errMsg is formatted into
+                        // the updating text.
+                        String updateText = (errMsg == null) ? getString(R.string.x8_update_hint_one) : String.format(getString(R.string.x8_updating), errMsg);
+                        hintText.setText(updateText);
+                        // Progress arriving after a failure display hides the reconnect button and
+                        // restores the warning text.
+                        if (reconnectButton.getVisibility() == View.VISIBLE) {
+                            reconnectButton.setVisibility(View.GONE);
+                            warningText.setText(getString(R.string.x8_update_warning));
+                        }
+                    }
+                } else {//失败
+                    reconnectButton.setVisibility(View.VISIBLE);
+                    reconnectButton.setText(R.string.x8_update_connect);
+                    resultImage.setVisibility(View.VISIBLE);
+                    warningText.setVisibility(View.INVISIBLE);
+                    progressText.setVisibility(View.GONE);
+                    showUpdateResult(data);
+                    // errMsg fills the hint only when showUpdateResult produced no text, that is,
+                    // when no entry reported 0 or 1.
+                    if (hintText.getText().equals("")) {
+                        hintText.setText(errMsg);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Only the update results "0" (success) and "1" (failure) count; other values are skipped.
+     * Each success is saved as a local firmware entry whose last field is empty. A null set gives
+     * empty text and a failed outcome.
+     */
+    private void showUpdateResult(Set<FirmwareInfo> infos) {
+        StringBuilder successBuffer = new StringBuilder();
+        StringBuilder failure = new StringBuilder();
+        if (infos != null) {
+            for (FirmwareInfo result : infos) {
+                if ("0".equalsIgnoreCase(result.getUpdateResult())) {//success
+                    successBuffer.append(result.getSysName());
+                    successBuffer.append("、");
+                    HostConstants.saveLocalFirmware(new LocalFwEntity(result.getFirmwareType(), result.getModelId(), result.getVersion(), ""));
+                }
+                if ("1".equalsIgnoreCase(result.getUpdateResult())) {//failure
+                    failure.append(result.getSysName());
+                    failure.append("_");
+                    failure.append(result.getErrorCode());
+                    failure.append("、");
+                }
+            }
+        }
+
+        // The outcome counts as failed when any entry failed, or when none succeeded. Success
+        // needs at least one success and no failure.
+        boolean hasSuccess = true;
+        boolean isFailed = true;
+        if (!TextUtils.isEmpty(successBuffer.toString())) {
+            // Drops the trailing 、 separator before the suffix is added.
+            successBuffer.deleteCharAt(successBuffer.length() - 1);
+            successBuffer.append(getString(R.string.x8_update_success1));
+        } else {
+            hasSuccess = false;
+        }
+
+        if (!TextUtils.isEmpty(failure.toString())) {
+            failure.deleteCharAt(failure.length() - 1);
+            failure.append(getString(R.string.x8_update_failed));
+        }
+
+        // Failures come first. Example: A succeeded and B failed with code 3, giving "B_3" plus
+        // the failed text, a newline, then "A" plus the success text.
+        StringBuilder temp = new StringBuilder();
+        if (!TextUtils.isEmpty(failure.toString())) {
+            temp.append(failure.toString() + "\n");
+        } else {
+            // 没有失败项时，也没有成功项则仍按失败处理
+            isFailed = !hasSuccess;
+        }
+
+        if (!TextUtils.isEmpty(successBuffer.toString())) {
+            temp.append(successBuffer.toString());
+        }
+
+        if (isFailed) {
+            resultImage.setImageResource(R.drawable.x8s_update_error_4);
+            failureHintText.setVisibility(View.VISIBLE);
+        } else {
+            resultImage.setImageResource(R.drawable.x8_img_updating_success);
+            failureHintText.setVisibility(View.GONE);
+        }
+
+        if (isFailed) {
+            hintText.setText(temp.toString());
+        } else {
+            hintText.setText(temp.toString());
+        }
+        // The ring is filled to 100 whatever the outcome.
+        progressView.setProgress(100);
+    }
+
+    @Override
+    protected void initWindow() {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        StatusBarUtils.applyStatusBarStyle(this);
+    }
+
+    void bindViews() {
+        progressView = (DownRoundProgress) findViewById(R.ViewIds.rpb_update_progress);
+        resultImage = (ImageView) findViewById(R.ViewIds.img_update_result);
+        hintText = (TextView) findViewById(R.ViewIds.tv_updating);
+        failureHintText = (TextView) findViewById(R.ViewIds.x8_tv_update_failure_hint);
+        warningText = (TextView) findViewById(R.ViewIds.tv_update_warnming);
+        progressText = (TextView) findViewById(R.ViewIds.x8s_tv_updating_progress);
+        reconnectButton = (Button) findViewById(R.ViewIds.btn_reconnect);
+        // Simulate mode stays on while this screen is shown.
+        AppConfig.simulateMode = true;
+        FontUtils.setTypeface(getAssets(), warningText, hintText);
+    }
+
+    @Override
+    protected int getContentViewLayoutId() {
+        return R.layout.x8s21_activity_updating;
+    }
+
+    /**
+     * super is not called, so back does not close this screen; it only turns simulate mode off.
+     */
+    @Override
+    public void onBackPressed() {
+        AppConfig.simulateMode = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firmwareUpdater.release();
+        AppConfig.simulateMode = false;
+        // Detaches the progress listener. The result listener is detached only on the success
+        // path.
+        DroneHub.getInstance().getStateCache().setUpdateProgressListener(null);
+    }
+
+}

@@ -1,0 +1,195 @@
+package com.briritor.app.x8p.ui.album.download;
+
+import app.ack.AckResponse;
+import app.ack.FileInfo;
+import app.ack.MediaFileDownloadPacket;
+import app.callback.CmdResult;
+import app.control2.StatusSender;
+import app.util2.AppLog;
+import app.x8media.album.ThumbState;
+
+import com.briritor.album.entity.MediaModel;
+
+import download.DownloadCallback;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import usb.session.ByteObserver;
+import usb.session.UsbSessionManager;
+
+/**
+ * Download thumbnail preview image.
+ */
+public class ThumbDownloadTask implements Runnable {
+    private MediaModel media;
+    private DownloadCallback callback;
+    private ByteObserver dataListener;
+    RandomAccessFile outputFile;
+    private FileInfo fileInfo;
+    private final int chunkSize = 1024 * 513;
+    private long downloadedBytes = 0;
+
+    @Override
+    public void run() {
+        transferListener.onReset();
+    }
+
+    private StatusSender requestSender;
+
+    public ThumbDownloadTask(MediaModel media, DownloadCallback callback) {
+        this.dataListener = (data) -> onDataReceived(data);
+        this.media = media;
+        this.callback = callback;
+        // The observer is registered before run. Frames arriving before the file info reply reach
+        // onDataReceived with fileInfo still null.
+        this.media.setThumDownloading(true);
+        UsbSessionManager.getInstance().addByteObserver(dataListener);
+        requestSender = new StatusSender();
+    }
+
+    /**
+     * Prepare local thumbnail file for download.
+     * Reuse existing file if size matches.
+     */
+    private void prepareThumbFile() {
+        // With no local path the method returns without reporting success or failure.
+        if (media.getThumLocalFilePath() == null) return;
+        File rootFile = new File(media.getThumLocalFilePath());
+        AppLog.debug("aedata___thum_rootFile","====" + rootFile.exists() + "___length:" + rootFile.length() + "size:" + media.getFileSize());
+        // A local file whose length equals the media size counts as already downloaded, and no
+        // request is sent.
+        if (rootFile.exists() && rootFile.length() == media.getFileSize()) {
+            transferListener.setCallback(ThumbState.Success);
+        } else {
+            // Any other existing file is discarded. Thumbnails always restart from offset 0, since
+            // downloadedBytes is never restored.
+            if (rootFile.exists()) rootFile.delete();
+            try {
+                rootFile.createNewFile();
+                outputFile = new RandomAccessFile(rootFile, "rwd");
+            } catch (IOException e) {
+                transferListener.setCallback(ThumbState.Fail);
+                e.printStackTrace();
+            }
+            if (media.getThumFileUrl() == null) {
+                transferListener.setCallback(ThumbState.Fail);
+                return;
+            }
+            requestSender.requestFileInfo(media.getThumFileUrl(), (result, fileInfo) -> onThumbFileInfoReceived(result, fileInfo));
+        }
+    }
+
+    /**
+     * Callback: thumbnail file info received.
+     */
+    private void onThumbFileInfoReceived(CmdResult result, FileInfo v) {
+        if (result.isSuccess() && v != null) {
+            short fileID = v.getFileId();
+            fileInfo = v;
+            requestSender.requestFileData(fileID, (int) downloadedBytes, chunkSize,
+                    (result1, v1) -> onThumbAckReceived(result1,v1));
+        }
+    }
+
+    /**
+     * Handle raw byte response.
+     * If packet is partial file data, trigger parsing.
+     */
+    private void onDataReceived(byte[] data) {
+        if (data == null || data.length <= 0) return;
+        if (data[0] == 5 || data[0] == 13) {
+            MediaFileDownloadPacket mediaFileDownloadResp = new MediaFileDownloadPacket();
+            mediaFileDownloadResp.parse(data);
+            // A data frame for another file id, or one arriving before file info, stops this task.
+            // It removes the observer and asks the device to stop.
+            if (fileInfo == null || fileInfo.getFileId() != mediaFileDownloadResp.getFileId()) {
+                stopThumbDownload();
+            } else {
+                AppLog.debug("aedata___thum_05", mediaFileDownloadResp.toString());
+                transferListener.onResult(mediaFileDownloadResp);
+            }
+        }
+    }
+
+    void stopThumbDownload() {
+        UsbSessionManager.getInstance().removeByteObserver(dataListener);
+        if (fileInfo != null) {
+            requestSender.stopFileDownload(fileInfo.getFileId(), (result, v) -> {
+                if (result.isSuccess()) {
+                    AppLog.debug("aedata___thum_remove", "stop=============");
+                }
+            });
+        }
+    }
+
+    private static void onThumbAckReceived(CmdResult result, AckResponse v) {
+        AppLog.debug("aedata___thum","=============Rpt:" + v.getReport());
+    }
+
+    private app.callback2.ResultCallback transferListener = new app.callback2.ResultCallback() {
+
+        @Override
+        public void onReset() {
+            prepareThumbFile();
+        }
+
+        @Override
+        public void onResult(MediaFileDownloadPacket packet) {
+            if (outputFile == null || packet == null || media == null) return;
+            try {
+                if (fileInfo == null) return;
+                // Packets after completion, or for a file reported with size 0 or less, are
+                // ignored.
+                if (downloadedBytes >= fileInfo.getFileSize() || fileInfo.getFileSize() <= 0) return;
+                // Only the packet at the current end of the file is written. Any other offset
+                // triggers a new request from downloadedBytes, each time for chunkSize.
+                if (downloadedBytes == packet.getOffset()) {
+                    outputFile.write(packet.getData());
+                    downloadedBytes = outputFile.length();
+                    if (downloadedBytes >= fileInfo.getFileSize() && fileInfo != null) {
+                        // Success is reported only after the device acknowledges the stop.
+                        requestSender.stopFileDownload(fileInfo.getFileId(), (result, v) -> {
+                            if (result.isSuccess()) {
+                                setCallback(ThumbState.Success);
+                                AppLog.debug("aedata___thum", "stop=============");
+                            }
+                        });
+                    }
+                } else {
+                    if (fileInfo != null) {
+                        requestSender.requestFileData(fileInfo.getFileId(), (int) downloadedBytes,
+                                chunkSize,
+                                (result, v) ->  onChunkAck(result, v));
+                    }
+                }
+            } catch (IOException e) {
+                setCallback(ThumbState.Fail);
+                e.printStackTrace();
+            }
+        }
+
+        private static void onChunkAck(CmdResult result, AckResponse v) {
+
+        }
+
+        @Override
+        public void setCallback(ThumbState mCallback) {
+            // Both outcomes detach the observer before notifying the manager, so no late frame
+            // reaches a finished task.
+            switch (mCallback) {
+                case Success:
+                    UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                    media.setDownLoadThum(true);
+                    callback.onSuccess(media);
+                    break;
+                case Fail:
+                    UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                    callback.onFailure(media);
+                    break;
+            }
+        }
+
+    };
+}

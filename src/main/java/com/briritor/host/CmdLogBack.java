@@ -1,0 +1,35 @@
+package com.briritor.host;
+
+import bytes.ByteFormatter;
+import log.Log2;
+
+/**
+ * 所有发送或接收飞行的日志走这里
+ */
+public class CmdLogBack {
+    private static CmdLogBack hostLogBack = new CmdLogBack();
+    private boolean isLog = false;
+
+    public static CmdLogBack getInstance() {
+        return hostLogBack;
+    }
+
+    /**
+     * Logs only while isLog is true; the direction tag tells sent bytes from received ones.
+     */
+    public void writeLog(byte[] data, boolean send) {
+
+        if (isLog) {
+            Log2.warn("CmdLogBack", (send ? "send-->" : "recv-->") + ByteFormatter.format(data));
+        }
+
+    }
+
+    /**
+     * Unlike writeLog, this always logs, whatever isLog holds.
+     */
+    public void writeFpv(byte[] data) {
+        Log2.warn("CmdLogBack", "[fpv]" + ByteFormatter.format(data));
+    }
+
+}

@@ -1,0 +1,357 @@
+package com.briritor.libperson.ui.me.register;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.LinkMovementMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.briritor.host.ComonStaticURL;
+import com.briritor.libperson.R;
+import com.briritor.libperson.ui.web.UserProtocolWebViewActivity;
+import com.briritor.widget.X8ToastUtil;
+
+import app.listener.ProgressListener;
+import presenter.RegisterPresenter;
+import app.util2.AppInfo;
+import app.util2.InputValidator;
+
+/**
+ * Email sign-up form. Each field is checked as it is typed. The send-code countdown and the
+ * results from its RegisterPresenter arrive through the ProgressListener callbacks below.
+ */
+public class EmailRegisterView extends FrameLayout implements ProgressListener {
+    private EditText emailEdit;
+    private EditText passwordEdit;
+    private EditText verifyCodeEdit;
+    private TextView getCodeView;
+    private TextView errorHintView;
+    private Button registerButton;
+    private RegisterPresenter presenter;
+    private boolean emailValid;
+    private boolean passwordValid;
+    private boolean verifyCodeValid;
+    private boolean privacyChecked;
+    private boolean getCodeEnabled = true;
+    private SuccessListener successListener;
+    /**
+     * One listener is shared by all three fields. It only hides the keyboard and never consumes
+     * the action.
+     */
+    private final TextView.OnEditorActionListener editorActionListener = (v, actionId, event) -> onEditorAction(v, actionId, event);
+
+    public EmailRegisterView(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public EmailRegisterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        this.presenter = new RegisterPresenter(this, context);
+        View view = View.inflate(context, R.layout.libperson_register_by_email, this);
+        this.emailEdit = view.findViewById(R.id.edt_email);
+        this.passwordEdit = view.findViewById(R.id.edt_password);
+        this.verifyCodeEdit = view.findViewById(R.id.edt_verify_code);
+        this.getCodeView = view.findViewById(R.id.tv_get_verify_code);
+        this.errorHintView = view.findViewById(R.id.tv_error_hint);
+        this.registerButton = view.findViewById(R.id.btn_register);
+
+        // 设置所有编辑框的文本变化监听
+        this.emailEdit.addTextChangedListener(new EmailFieldWatcher(this.emailEdit));
+        this.passwordEdit.addTextChangedListener(new EmailFieldWatcher(this.passwordEdit));
+        this.verifyCodeEdit.addTextChangedListener(new EmailFieldWatcher(this.verifyCodeEdit));
+
+        // 设置软键盘完成事件监听
+        this.emailEdit.setOnEditorActionListener(this.editorActionListener);
+        this.passwordEdit.setOnEditorActionListener(this.editorActionListener);
+        this.verifyCodeEdit.setOnEditorActionListener(this.editorActionListener);
+
+        // 隐私政策复选框
+        CheckBox privacyCheckBox = view.findViewById(R.id.cb_privacy);
+        privacyCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> this.onPrivacyCheckedChanged(buttonView, isChecked));
+
+        // 显示/隐藏密码
+        view.findViewById(R.id.iv_show_password).setOnClickListener(v -> this.togglePasswordVisibility(v));
+
+        // 注册按钮点击
+        this.registerButton.setOnClickListener(v -> this.onRegisterClick(context, v));
+
+        // 获取验证码按钮
+        this.getCodeView.setEnabled(false);
+        // The send-code button starts disabled because the email field is empty. The email watcher
+        // enables it once the address passes InputValidator.
+        this.getCodeView.setOnClickListener(v -> this.onGetCodeClick(v));
+
+        // 隐私政策协议
+        TextView privacyText = view.findViewById(R.id.tv_privacy_policy);
+        // LinkMovementMethod is what delivers taps to the ClickableSpans. Without it the agreement
+        // links are drawn but do nothing.
+        privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyText.setText(buildAgreementText(context));
+    }
+
+    private void onPrivacyCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        this.privacyChecked = isChecked;
+        this.refreshSubmitState();
+    }
+
+    private void togglePasswordVisibility(View v) {
+        // The icon's selected state is the only record of visibility. Selected means the password
+        // is shown as plain text.
+        boolean show = !v.isSelected();
+        v.setSelected(show);
+        if (show) {
+            this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        } else {
+            this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+    }
+
+    private void refreshSubmitState() {
+    }
+
+    /**
+     * The validity flags come from the watchers, which measure untrimmed text. The values read
+     * here are trimmed before they are sent.
+     */
+    private void onRegisterClick(Context context, View v) {
+        AppInfo.hideKeyboard(context);
+        String email = this.emailEdit.getText().toString().trim();
+        String password = this.passwordEdit.getText().toString().trim();
+        String verifyCode = this.verifyCodeEdit.getText().toString().trim();
+
+        // Checks run in the order email, password, code, and only the first failing one is
+        // toasted.
+        if (!this.emailValid) {
+            X8ToastUtil.showToast(context, R.string.libperson_invalid_email, Toast.LENGTH_SHORT);
+            return;
+        }
+        if (!this.passwordValid) {
+            X8ToastUtil.showToast(context, R.string.libperson_invalid_passwd, Toast.LENGTH_SHORT);
+            return;
+        }
+        if (!this.verifyCodeValid) {
+            X8ToastUtil.showToast(context, R.string.libperson_invalid_verifycode, Toast.LENGTH_SHORT);
+            return;
+        }
+        this.presenter.registerByEmail(email, password, password, verifyCode);
+    }
+
+    private void onGetCodeClick(View v) {
+        String email = this.emailEdit.getText().toString().trim();
+        // The second argument is 1 in this form and 0 in the phone form.
+        this.presenter.sendVerifyCode(email, 1);
+    }
+
+    public void openAgreementPage(String url, String title) {
+        Intent intent = new Intent(this.getContext(), UserProtocolWebViewActivity.class);
+        intent.putExtra("web_url", url);
+        intent.putExtra("web_title", title);
+        this.getContext().startActivity(intent);
+    }
+
+    /**
+     * Builds the consent sentence from five string parts. Parts 1, 3 and 5 get the plain agreement
+     * colour, and parts 2 and 4 become links. Offsets are running sums of lengths: with parts of
+     * length 5, 4, 3, 6 and 2, the user agreement link covers 5–9 and the privacy link covers
+     * 12–18.
+     */
+    private SpannableString buildAgreementText(Context context) {
+        String part1 = context.getString(R.string.register_select_service1);
+        String part2 = context.getString(R.string.register_select_service2);
+        String part3 = context.getString(R.string.register_select_service3);
+        String part4 = context.getString(R.string.register_select_service4);
+        // This is the only part that differs from the phone form; it uses the email-specific
+        // wording key.
+        String part5 = context.getString(R.string.register_select_service_email5);
+        SpannableString spannableString = new SpannableString(part1 + part2 + part3 + part4 + part5);
+        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.register_agreement)), 0, part1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.register_agreement)), part1.length() + part2.length(), part1.length() + part2.length() + part3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.register_agreement)), part1.length() + part2.length() + part3.length() + part4.length(), part1.length() + part2.length() + part3.length() + part4.length() + part5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                // 打开用户协议页面
+                openAgreementPage(ComonStaticURL.getPolicyUrl(), context.getString(R.string.person_setting_user_agreement));
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                // The super call applies the default link colour and underline. The two lines
+                // after it override them with the click colour and no underline.
+                super.updateDrawState(ds);
+                ds.setColor(EmailRegisterView.this.getResources().getColor(R.color.register_agreement_click));
+                ds.setUnderlineText(false);
+            }
+        };
+        spannableString.setSpan(userAgreementSpan, part1.length(), part1.length() + part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                // 打开隐私政策页面
+                openAgreementPage(ComonStaticURL.getPrivacyUrl(), context.getString(R.string.person_setting_user_privacy));
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                super.updateDrawState(ds);
+                ds.setColor(EmailRegisterView.this.getResources().getColor(R.color.register_agreement_click));
+                ds.setUnderlineText(false);
+            }
+        };
+        spannableString.setSpan(privacyPolicySpan, part1.length() + part2.length() + part3.length(), part1.length() + part2.length() + part3.length() + part4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableString;
+    }
+
+    private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Goes on only for a Send or Done action, or for a hardware Enter key-down. Anything else
+        // returns at once.
+        if ((EditorInfo.IME_ACTION_SEND != actionId && EditorInfo.IME_ACTION_DONE != actionId) && (event == null || KeyEvent.KEYCODE_ENTER != event.getKeyCode() || event.getAction() != KeyEvent.ACTION_DOWN)) {
+            return false;
+        }
+        AppInfo.hideKeyboard(this.getContext());
+        // Returning false here, as in the early exit, leaves the field's default action handling
+        // in place.
+        return false;
+    }
+
+    /**
+     * getCodeEnabled is false while a countdown runs, so a valid address cannot re-enable the
+     * button mid-countdown.
+     */
+    private void updateGetCodeButton(boolean emailValid) {
+
+        if (!getCodeEnabled) {
+            getCodeView.setEnabled(false);
+        } else {
+            this.getCodeView.setEnabled(emailValid);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        SuccessListener listener = this.successListener;
+        if (listener != null) {
+            listener.onSuccess();
+        }
+    }
+
+    @Override
+    public void onProgress(boolean disable, int i) {
+        if (disable) {
+            this.getCodeEnabled = true;
+            this.getCodeView.setEnabled(true);
+            this.getCodeView.setText(R.string.login_btn_verification);
+        } else {
+            this.getCodeEnabled = false;
+            this.getCodeView.setEnabled(false);
+            this.getCodeView.setText(i + "s");
+        }
+    }
+
+    @Override
+    public void onSuccess(boolean disable, String msg) {
+
+    }
+
+    @Override
+    public void onFailure(boolean success, String msg) {
+        if (success) {
+            this.getCodeView.setEnabled(false);
+            this.errorHintView.setText("");
+        } else {
+            this.errorHintView.setVisibility(VISIBLE);
+            this.errorHintView.setText(msg);
+        }
+    }
+
+    @Override
+    public void onCancel(boolean success, String msg) {
+        if (success) {
+            SuccessListener listener = this.successListener;
+            if (listener != null) {
+                listener.onSuccess();
+            }
+        } else if (msg != null) {
+            this.errorHintView.setVisibility(VISIBLE);
+            this.errorHintView.setText(msg);
+        }
+    }
+
+    /**
+     * Only one listener is held, so setting it again replaces the previous one.
+     */
+    public void setOnRegisterSuccessListener(SuccessListener listener) {
+        this.successListener = listener;
+    }
+
+    public interface SuccessListener {
+        void onSuccess();
+    }
+
+    /**
+     * One watcher class serves all three fields and dispatches on the watched field's view id. The
+     * layout ids must therefore be edt_email, edt_password and edt_verify_code.
+     */
+    private class EmailFieldWatcher implements TextWatcher {
+        private final EditText watchedEdit;
+
+        public EmailFieldWatcher(EditText editText) {
+            this.watchedEdit = editText;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            int id = this.watchedEdit.getId();
+            if (id == R.id.edt_email) {
+                // Only the email is trimmed before it is checked. The other fields are judged by
+                // their raw length.
+                EmailRegisterView.this.emailValid = InputValidator.isValidEmail(s.toString().trim());
+                EmailRegisterView.this.updateGetCodeButton(EmailRegisterView.this.emailValid);
+                EmailRegisterView.this.refreshSubmitState();
+            } else {
+                if (id == R.id.edt_password) {
+                    // The password must be 8 to 16 characters inclusive, counting any spaces.
+                    EmailRegisterView.this.passwordValid = s.length() >= 8 && s.length() <= 16;
+                    EmailRegisterView.this.refreshSubmitState();
+                } else if (id == R.id.edt_verify_code) {
+                    // The code must be exactly 6 characters; the phone form expects 4.
+                    EmailRegisterView.this.verifyCodeValid = s.length() == 6;
+                    EmailRegisterView.this.refreshSubmitState();
+                }
+            }
+            // Any edit in any field clears the last error text.
+            errorHintView.setText("");
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+}

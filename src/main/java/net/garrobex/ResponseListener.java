@@ -1,0 +1,9 @@
+package net.garrobex;
+
+public abstract class ResponseListener {
+    public abstract void onResponse(Request2 request);
+    /**
+     * Does nothing by default, so subclasses override it only when they want raw bytes.
+     */
+    public void onData(byte data[]) {}
+}
