@@ -6,7 +6,7 @@ import exceptions.UnknownRouteException;
 
 import app.router.ActivityRouter;
 import app.router.ReceiverRouter;
-import routes.RouteHandler;
+import app.router.Router;
 import app.router.ServiceRouter;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class RouteRegistry {
 
     private static RouteRegistry instance;
-    private HashMap<String, RouteHandler> routes;
+    private HashMap<String, Router> routes;
 
     private RouteRegistry() {
         this.routes = new HashMap<>();
@@ -39,13 +39,13 @@ public class RouteRegistry {
     /**
      * A second handler for the same scheme replaces the first.
      */
-    public final RouteRegistry register(String scheme, RouteHandler router) {
+    public final RouteRegistry register(String scheme, Router router) {
         this.routes.put(scheme, router);
         return this;
     }
 
     // Returns the handler of the first registered scheme the route starts with.
-    private <T, V> RouteHandler<T, V> findRoute(String route) {
+    private <T, V> Router<T, V> findRoute(String route) {
         // HashMap order is unspecified. If two schemes both prefix the route, which one wins is
         // not fixed and need not follow registration order.
         return this.routes.keySet().stream()
@@ -56,7 +56,7 @@ public class RouteRegistry {
     }
 
     final <V> V navigate(Context context, String route) {
-        final RouteHandler router = findRoute(route);
+        final Router router = findRoute(route);
         if (router == null) {
             throw new UnknownRouteException("unknown", route);
         }
@@ -67,7 +67,7 @@ public class RouteRegistry {
     }
 
     public final <T> RouteRegistry bind(String router, Class<T> target) {
-        final RouteHandler routes = findRoute(router);
+        final Router routes = findRoute(router);
         if (routes == null) {
             throw new UnknownRouteException("unknown", router);
         }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.briritor.app.x8p.R;
 
-import app.dialog.BaseDialog;
+import app.ui.BaseDialog;
 
 import app.util2.FileUtils;
 

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
-import app.util2.Log2;
+import app.util2.AppLog;
 import usb.session.SessionManager;
 import util.ByteFormatter;
 
@@ -70,7 +70,7 @@ public class FirmwareUpgrader {
         int i = 0;
 
         int blockNum = size / KI_OTA_PARTITION_BSIZE;
-        Log2.info(TAG, "send blockNum: " + blockNum);
+        AppLog.info(TAG, "send blockNum: " + blockNum);
 
         for (i = 0; i < blockNum; i++) {
 
@@ -92,12 +92,12 @@ public class FirmwareUpgrader {
             System.arraycopy(data, seq * KI_OTA_PARTITION_BSIZE, buf, 9, KI_OTA_PARTITION_BSIZE);
 
             byte[] arrby = buildFrame(buf, 1001);
-            Log2.info(TAG, "send firm i: " + i + "," + "=>" + ByteFormatter.format(arrby, 17));
+            AppLog.info(TAG, "send firm i: " + i + "," + "=>" + ByteFormatter.format(arrby, 17));
             try {
                 sendFrame(arrby);
                 Thread.sleep(4);
             } catch (Exception e) {
-                Log2.error(TAG, "fwPsramDataTransfer异常", e);
+                AppLog.error(TAG, "fwPsramDataTransfer异常", e);
             }
             ++seq;
         }
@@ -126,10 +126,10 @@ public class FirmwareUpgrader {
                 sendFrame(arrby);
                 Thread.sleep(4);
             } catch (Exception e) {
-                Log2.error(TAG, "fwPsramDataTransfer remain", e);
+                AppLog.error(TAG, "fwPsramDataTransfer remain", e);
             }
 
-            Log2.info(TAG, "send end seq: " + seq);
+            AppLog.info(TAG, "send end seq: " + seq);
         }
 
         return 0;
@@ -138,7 +138,7 @@ public class FirmwareUpgrader {
     private int sendPsramDone(long crc) {
         byte[] arrby = buildFrame(new byte[]{}, 9);
         sendFrame(arrby);
-        Log2.info(TAG, "fwPsramDoneCtrl");
+        AppLog.info(TAG, "fwPsramDoneCtrl");
         return 0;
     }
 
@@ -165,12 +165,12 @@ public class FirmwareUpgrader {
     private int sendUpdateSet(int totalSize) {
         byte[] arrby = buildFrame(new byte[]{}, 11);
         sendFrame(arrby);
-        Log2.info(TAG, "fwPsramUpdateSet");
+        AppLog.info(TAG, "fwPsramUpdateSet");
         return 0;
     }
 
     private void reportProgress(int progress) {
-        Log2.info(TAG, "fwUpgradeProgress=>" + progress);
+        AppLog.info(TAG, "fwUpgradeProgress=>" + progress);
         if (listener != null) {
             listener.onProgress(progress);
         }
@@ -231,7 +231,7 @@ public class FirmwareUpgrader {
                     && hdr.sigSize == 0x100;
 
         } catch (Exception e) {
-            Log2.error(TAG, "verifyFirmwareValid异常", e);
+            AppLog.error(TAG, "verifyFirmwareValid异常", e);
             return false;
         }
     }
@@ -243,10 +243,10 @@ public class FirmwareUpgrader {
         try {
             fd = new RandomAccessFile(firmwarefile, "r");
         } catch (FileNotFoundException e) {
-            Log2.error(TAG, "中继固件文件不存在", e);
+            AppLog.error(TAG, "中继固件文件不存在", e);
             return;
         } catch (SecurityException e) {
-            Log2.error(TAG, "无权限读固件", e);
+            AppLog.error(TAG, "无权限读固件", e);
             return;
         }
 
@@ -294,7 +294,7 @@ public class FirmwareUpgrader {
             sendUpdateSet(file_size);
             reportProgress(100);
         } catch (Exception e) {
-            Log2.error(TAG, "遥控中继升级异常", e);
+            AppLog.error(TAG, "遥控中继升级异常", e);
         }
 
     }

@@ -36,7 +36,7 @@ import app.map.overlay2.MapPolylineOverlay;
 import app.map.overlay4.TerrainGeopath;
 import app.map.overlay4.TerrainGeopoint;
 import app.ui.panel.CameraViewCallback;
-import app.util2.Log2;
+import app.util2.AppLog;
 
 import coord.CoordinateConverter;
 
@@ -789,7 +789,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         // Despite its name, this re-angles the two small markers on the segment ending at
         // mapPoint. The headings are split between the previous point and mapPoint, taking
         // mapPoint.rotation into account. The first point has no incoming segment.
-        Log2.info("zero", "updateSmallMarkerAngle");
+        AppLog.info("zero", "updateSmallMarkerAngle");
         int index = mapPoint.index;
         if ((index - 1) == 0) return;
         // The pair for 1-based index n is at slots (n-2)*2 and (n-2)*2+1. For example, index 4
@@ -887,7 +887,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     public void addSmallMarkersByMap(MapIcon mapIcon, MapIcon mapIcon2) {
-        Log2.info("zero", "addSmallMakerByMap");
+        AppLog.info("zero", "addSmallMakerByMap");
         MapPoint mapPoint = (MapPoint) mapIcon2.getTag();
         TerrainGeopoint[] midPoints = GeoRouteUtil.interpolate(new TerrainGeopoint(mapIcon.getLocation()), new TerrainGeopoint(mapIcon2.getLocation()), 3);
         float[] fArr = {mapPoint.showAngle, mapPoint.showAngle};
@@ -1142,7 +1142,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     @Override
     public void setLineWidth(int width) {
-        Log2.info("zero", "addOrUpdateSmallMarkerForVideo");
+        AppLog.info("zero", "addOrUpdateSmallMarkerForVideo");
         stopAnimation();
         int index = 0;
         for (MapIcon mapIcon2 : pointIcons) {
@@ -1206,7 +1206,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     @Override
     public void showLines() {
-        Log2.info("zero", "addSmallMarkerByInterest");
+        AppLog.info("zero", "addSmallMarkerByInterest");
         stopAnimation();
         int i2 = 0;
         for (MapIcon mapIcon2 : pointIcons) {

@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import app.galvitra.MessageRetryThread;
 import app.usb.host.MessageType;
-import app.util2.Log2;
+import app.util2.AppLog;
 import usb.session.UsbSessionManager;
 
 import data.ExtraData;
@@ -85,7 +85,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
         int iRet = client.connect(account);
         // connect reports failure as zero or negative; the handler threads are then not created.
         if (iRet <= 0) {
-            Log2.debug("PgP2PConnect", "onCreate: Initialize failed : " + iRet);
+            AppLog.debug("PgP2PConnect", "onCreate: Initialize failed : " + iRet);
             return false;
         }
         client.setConfig("(Debug){0}");
@@ -116,7 +116,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
         public void onStatus(int i) {
             // Only status 0 counts as connected; any other value clears the flag.
             connected = (i == 0);
-            Log2.info("PgP2PConnect", "onConnectStateChanged errCode=" + i);
+            AppLog.info("PgP2PConnect", "onConnectStateChanged errCode=" + i);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
             }
             return true;
         } catch (Exception e) {
-            Log2.debug("PgP2PConnect", "send exception :" + e.getMessage());
+            AppLog.debug("PgP2PConnect", "send exception :" + e.getMessage());
         }
         return false;
     }
@@ -288,7 +288,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
             }
             return true;
         } catch (Exception e) {
-            Log2.debug("PgP2PConnect", "send exception :" + e.getMessage());
+            AppLog.debug("PgP2PConnect", "send exception :" + e.getMessage());
         }
         return false;
     }
@@ -297,7 +297,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
         if (connected) {
             return;
         }
-        Log2.info("PgP2PConnect", "openConnect ... iErr=" + client.openSession());
+        AppLog.info("PgP2PConnect", "openConnect ... iErr=" + client.openSession());
     }
 
     /**
@@ -309,7 +309,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
             try {
                 writeLock.wait();
             } catch (InterruptedException e) {
-                Log2.debug("PgP2PConnect", "writeLock exception " + e.getMessage());
+                AppLog.debug("PgP2PConnect", "writeLock exception " + e.getMessage());
             }
         }
     }
@@ -334,7 +334,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
         // previous client.
         int iRet = client.connect(account);
         if (iRet <= 0) {
-            Log2.debug("PgP2PConnect", "onCreate: Initialize failed : " + iRet);
+            AppLog.debug("PgP2PConnect", "onCreate: Initialize failed : " + iRet);
             return false;
         }
         client.setConfig("(Debug){0}");
@@ -383,7 +383,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
         if (iErr == 0) {
             client.openSession();
         } else {
-            Log2.debug("PgP2PConnect", "reLogin err=>" + iErr);
+            AppLog.debug("PgP2PConnect", "reLogin err=>" + iErr);
         }
     }
 
@@ -414,7 +414,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
                 }
             }
         } catch (Exception e) {
-            Log2.debug("PgP2PConnect", "send exception :" + e.getMessage());
+            AppLog.debug("PgP2PConnect", "send exception :" + e.getMessage());
         }
 
     }
@@ -462,7 +462,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
     public void closeConnect() {
         client.close();
         connected = false;
-        Log2.info("PgP2PConnect", "closeConnect");
+        AppLog.info("PgP2PConnect", "closeConnect");
     }
 
     /**

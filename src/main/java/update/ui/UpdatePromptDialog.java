@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ViewIds;
 
-import app.dialog.BaseDialog;
+import app.ui.BaseDialog;
 
 import app.core.AppContextHolder;
 

@@ -27,7 +27,7 @@ import app.control2.CommandSender;
 import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
-import app.util2.Log2;
+import app.util2.AppLog;
 import app.util2.SizeFormatter;
 
 import com.briritor.app.x8p.R;
@@ -456,7 +456,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
 
             @Override
             public void onResult(CmdResult result, AckGetRcMode state) {
-                Log2.info("droneinfo", "获取遥控模式：" + result.success + ", " + state);
+                AppLog.info("droneinfo", "获取遥控模式：" + result.success + ", " + state);
                 // The reply is used whenever state is non-null, whatever the result flag. Modes
                 // other than 1, 2 and 3 leave the selection unchanged.
                 if (state == null) return;

@@ -1,7 +1,7 @@
 package com.briritor.host;
 
 import bytes.ByteFormatter;
-import log.Log2;
+import app.util2.AppLog;
 
 /**
  * 所有发送或接收飞行的日志走这里
@@ -20,7 +20,7 @@ public class CmdLogBack {
     public void writeLog(byte[] data, boolean send) {
 
         if (isLog) {
-            Log2.warn("CmdLogBack", (send ? "send-->" : "recv-->") + ByteFormatter.format(data));
+            AppLog.warn("CmdLogBack", (send ? "send-->" : "recv-->") + ByteFormatter.format(data));
         }
 
     }
@@ -29,7 +29,7 @@ public class CmdLogBack {
      * Unlike writeLog, this always logs, whatever isLog holds.
      */
     public void writeFpv(byte[] data) {
-        Log2.warn("CmdLogBack", "[fpv]" + ByteFormatter.format(data));
+        AppLog.warn("CmdLogBack", "[fpv]" + ByteFormatter.format(data));
     }
 
 }

@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 
-import util.Log2;
+import app.util2.AppLog;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -60,7 +60,7 @@ public class VideoDecoder {
 
         @Override
         public void onError(@NonNull MediaCodec codec, MediaCodec.CodecException e) {
-            Log2.error(TAG, "codec onError", e);
+            AppLog.error(TAG, "codec onError", e);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class VideoDecoder {
             int width = format.getInteger(MediaFormat.KEY_WIDTH);
             int height = format.getInteger(MediaFormat.KEY_HEIGHT);
             int colorFormat = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
-            Log2.warn(TAG, "onOutputFormatChanged : " + width + "x" + height + ", color format: " + colorFormat);
+            AppLog.warn(TAG, "onOutputFormatChanged : " + width + "x" + height + ", color format: " + colorFormat);
             callback.onFormatChanged(width, height, colorFormat);
         }
     };
@@ -119,7 +119,7 @@ public class VideoDecoder {
             codec.start();
             isDecodeStarted = true;
         } catch (IOException e) {
-            Log2.error(TAG, "创建解码器失败", e);
+            AppLog.error(TAG, "创建解码器失败", e);
         }
     }
 
@@ -142,9 +142,9 @@ public class VideoDecoder {
                         //回调图片
                         callback.onOutputImage(image);
                     } catch (IllegalStateException e) {
-                        Log2.debug(TAG, "image reader 缓存不够用");
+                        AppLog.debug(TAG, "image reader 缓存不够用");
                     } catch (Exception e) {
-                        Log2.error(TAG, "setOnImageAvailableListener exception", e);
+                        AppLog.error(TAG, "setOnImageAvailableListener exception", e);
                     }
 
                 }
@@ -164,7 +164,7 @@ public class VideoDecoder {
                 codec.release();
             }
         } catch (Exception e) {
-            Log2.error(TAG, "释放mediacodec异常", e);
+            AppLog.error(TAG, "释放mediacodec异常", e);
         }
     }
 
@@ -243,7 +243,7 @@ public class VideoDecoder {
             idlePacketQue.offer(fpvPacket);
         } else {
             if (!packetQue.offer(fpvPacket)) {
-                Log2.debug(TAG, "fpvPacket无法放入ArrayDeque");
+                AppLog.debug(TAG, "fpvPacket无法放入ArrayDeque");
             }
         }
     }

@@ -11,7 +11,7 @@ import android.os.BaseBundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import util.Log2;
+import app.util2.AppLog;
 
 import app.core.AppConfig;
 
@@ -46,7 +46,7 @@ public class UsbAoaService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log2.info("UsbAoaService", "接收到USB广播=》" + action);
+            AppLog.info("UsbAoaService", "接收到USB广播=》" + action);
             if ("com.briritor.app.USB_PERMISSION".equals(action)) {
                 // Locks the receiver object, not the service, so the two branches never overlap.
                 synchronized (this) {
@@ -59,11 +59,11 @@ public class UsbAoaService extends Service {
                         // A missing "connected" extra reads as false and is treated as a
                         // disconnect.
                         boolean isConnected = extras.getBoolean("connected");
-                        Log2.info("UsbAoaService", "usb connect state : " + isConnected);
+                        AppLog.info("UsbAoaService", "usb connect state : " + isConnected);
                         if (isConnected) {
                             tryOpenAccessory(true);
                         }else{
-                            Log2.info("UsbAoaService","usb disconnect");
+                            AppLog.info("UsbAoaService","usb disconnect");
                         }
                     }
                 }
@@ -102,7 +102,7 @@ public class UsbAoaService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log2.info("UsbAoaService","onDestroy");
+        AppLog.info("UsbAoaService","onDestroy");
         // The device link is stopped before the receiver is unregistered.
         DeviceLinkManager.getInstance().stopLink();
         unregisterReceiver(usbReceiver);

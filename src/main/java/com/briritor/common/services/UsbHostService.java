@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import app.connect.DeviceLinkManager;
 
-import util.Log2;
+import app.util2.AppLog;
 
 import app.control2.AoaConnector;
 
@@ -39,14 +39,14 @@ public class UsbHostService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log2.info("UsbHostService", "接收到USB广播=》" + action);
+            AppLog.info("UsbHostService", "接收到USB广播=》" + action);
             // Device and grant flag are only logged. Passing false rescans without asking again,
             // so a denied request does not prompt again here.
             if ("com.briritor.app.x8p.USB_PERMISSION".equals(action)) {
                 synchronized (this) {
                     UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     boolean success = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
-                    Log2.info("UsbHostService", "usb granted " + success);
+                    AppLog.info("UsbHostService", "usb granted " + success);
                     connectIfNeeded(false);
                 }
             } else if ("android.hardware.usb.action.USB_STATE".equals(action)) {
@@ -55,15 +55,15 @@ public class UsbHostService extends Service {
                 if (extras != null) {
                     boolean deviceConnected = extras.getBoolean("connected");
                     boolean isDeviceConnected = extras.getBoolean("host_connected");
-                    Log2.info("UsbHostService", "usb connect state : " + deviceConnected);
-                    Log2.info("UsbHostService", "usb is host : " + isDeviceConnected);
-                    Log2.info("UsbHostService", "USB INFO=>" + extras);
+                    AppLog.info("UsbHostService", "usb connect state : " + deviceConnected);
+                    AppLog.info("UsbHostService", "usb is host : " + isDeviceConnected);
+                    AppLog.info("UsbHostService", "USB INFO=>" + extras);
                     connectIfNeeded(true);
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 DeviceLinkManager.getInstance().stopLink();
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                Log2.info("UsbHostService", "usb host device attached");
+                AppLog.info("UsbHostService", "usb host device attached");
                 connectIfNeeded(true);
             }
         }
@@ -76,13 +76,13 @@ public class UsbHostService extends Service {
      */
     private void setupSingleEndpointDevice(UsbDevice usbDevice, boolean isAction) {
         if (usbDevice == null) {
-            Log2.debug("UsbHostService", "Can not found usb devices!");
+            AppLog.debug("UsbHostService", "Can not found usb devices!");
         } else {
             Intent intent = new Intent("com.briritor.app.x8p.USB_PERMISSION");
             // From API 31 a PendingIntent must state its mutability.
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             if (!usbManager.hasPermission(usbDevice)) {
-                Log2.debug("UsbHostService", "没有权限");
+                AppLog.debug("UsbHostService", "没有权限");
                 // Permission is requested only for user or attach events, never from the
                 // permission result itself, which avoids a prompt loop.
                 if (isAction) {
@@ -95,9 +95,9 @@ public class UsbHostService extends Service {
                     return;
                 }
                 int interfaceCount = usbDevice.getInterfaceCount();
-                Log2.info("UsbHostService", "interfaceCount is:" + interfaceCount);
+                AppLog.info("UsbHostService", "interfaceCount is:" + interfaceCount);
                 if (interfaceCount < 1) {
-                    Log2.debug("UsbHostService", "没有找到接口");
+                    AppLog.debug("UsbHostService", "没有找到接口");
                     return;
                 }
                 UsbInterface usbInterface;
@@ -110,10 +110,10 @@ public class UsbHostService extends Service {
                     boolean rc = usbDeviceConnection.claimInterface(usbInterface, true);
                     if (rc) {
                         int interfaceEndpointCount = usbInterface.getEndpointCount();
-                        Log2.info("UsbHostService", "usb interface " + i + " endpoint count " + interfaceEndpointCount);
+                        AppLog.info("UsbHostService", "usb interface " + i + " endpoint count " + interfaceEndpointCount);
                         for (int j = 0; j < interfaceEndpointCount; j++) {
                             UsbEndpoint endpoint = usbInterface.getEndpoint(j);
-                            Log2.info("UsbHostService", "intface: " + i + "  ep Direction: " + endpoint.getDirection() + "  getEndpointNumber:" + endpoint.getEndpointNumber());
+                            AppLog.info("UsbHostService", "intface: " + i + "  ep Direction: " + endpoint.getDirection() + "  getEndpointNumber:" + endpoint.getEndpointNumber());
                             if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                                 if (endpoint.getEndpointNumber() == 1) {
                                     endpointIn = endpoint;
@@ -162,14 +162,14 @@ public class UsbHostService extends Service {
      */
     private void setupMultiEndpointDevice(UsbDevice usbDevice, boolean isAction) {
         if (usbDevice == null) {
-            Log2.debug("UsbHostService", "Can not found usb devices!");
+            AppLog.debug("UsbHostService", "Can not found usb devices!");
         } else {
             Intent intent = new Intent("com.briritor.app.x8p.USB_PERMISSION");
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // Without permission, a request is made only when isAction is true; the method then
             // returns and waits for the permission broadcast.
             if (!usbManager.hasPermission(usbDevice)) {
-                Log2.debug("UsbHostService", "没有权限");
+                AppLog.debug("UsbHostService", "没有权限");
                 if (isAction) {
                     usbManager.requestPermission(usbDevice, mPermissionIntent);
                 }
@@ -180,9 +180,9 @@ public class UsbHostService extends Service {
                 return;
             }
             int interfaceCount = usbDevice.getInterfaceCount();
-            Log2.info("UsbHostService", "interfaceCount is:" + interfaceCount);
+            AppLog.info("UsbHostService", "interfaceCount is:" + interfaceCount);
             if (interfaceCount < 1) {
-                Log2.debug("UsbHostService", "没有找到接口");
+                AppLog.debug("UsbHostService", "没有找到接口");
                 return;
             }
             UsbInterface usbInterface;
@@ -198,10 +198,10 @@ public class UsbHostService extends Service {
                 boolean rc = usbDeviceConnection.claimInterface(usbInterface, true);
                 if (rc) {
                     int interfaceEndpointCount = usbInterface.getEndpointCount();
-                    Log2.info("UsbHostService", "usb interface " + i + " endpoint count " + interfaceEndpointCount);
+                    AppLog.info("UsbHostService", "usb interface " + i + " endpoint count " + interfaceEndpointCount);
                     for (int j = 0; j < interfaceEndpointCount; j++) {
                         UsbEndpoint endpoint = usbInterface.getEndpoint(j);
-                        Log2.info("UsbHostService", "intface: " + i + "  ep Direction: " + endpoint.getDirection() + "  getEndpointNumber:" + endpoint.getEndpointNumber());
+                        AppLog.info("UsbHostService", "intface: " + i + "  ep Direction: " + endpoint.getDirection() + "  getEndpointNumber:" + endpoint.getEndpointNumber());
                         if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                             switch (endpoint.getEndpointNumber()) {
                                 case 3:
@@ -308,7 +308,7 @@ public class UsbHostService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log2.info("UsbHostService", "onDestroy");
+        AppLog.info("UsbHostService", "onDestroy");
         // The link is closed before the receiver is unregistered.
         DeviceLinkManager.getInstance().close();
         unregisterReceiver(usbReceiver);

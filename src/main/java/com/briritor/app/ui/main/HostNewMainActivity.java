@@ -49,7 +49,7 @@ import databinding.ActivityMainBinding;
 import app.download.DownloadListener;
 import event.X8EventHandler;
 import listener.DownloadStateListener;
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import permission.PermissionHelper;
 import permissionflow.PermissionRequestFlow;
 import presenter.MainPresenter;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.Log2;
+import app.util2.AppLog;
 
 /**
  * Vertical drag ruler. Dragging up raises the value and dragging down lowers it; the value is
@@ -140,7 +140,7 @@ public class FocusRulerView extends View {
         // bottom until setValue is called again.
         pixelsPerStep=viewHeight*1.0f/range;
         thumbY=viewHeight-5;
-        Log2.info("FocusRulerView","onMeasure thumbYPos="+thumbY);
+        AppLog.info("FocusRulerView","onMeasure thumbYPos="+thumbY);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
 
-import app.dialog.BaseDialog;
+import app.ui.BaseDialog;
 
 import app.ack.FlightStatus;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
 
-import app.dialog.BaseDialog;
+import app.ui.BaseDialog;
 
 /**
  * Dialog with a message and two buttons. Each button calls the listener, which may be null, and

@@ -42,7 +42,7 @@ import app.ack.AutoRelayLinkType;
 
 import app.image.TimeFormatter;
 
-import util2.Log2;
+import app.util2.AppLog;
 
 import app.base.KeyValue;
 
@@ -167,7 +167,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         switch4g.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
             @Override
             public void onSwitch(View v, boolean isSwitchOn) {
-                Log2.info("4gswitch", "on " + isSwitchOn);
+                AppLog.info("4gswitch", "on " + isSwitchOn);
                 switch4g.setSwitchState(!isSwitchOn);
                 SPStoreManager.getInstance().saveBoolean("x8p_4g_fpv_enhance", !isSwitchOn);
                 int currentRCMode = linkType.getDataLinkType();
@@ -181,7 +181,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         button.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
             @Override
             public void onSwitch(View v, boolean isSwitchOn) {
-                Log2.info("sbAuto", "on " + isSwitchOn);
+                AppLog.info("sbAuto", "on " + isSwitchOn);
                 autoMode = !isSwitchOn;
                 button.setSwitchState(!isSwitchOn);
                 SecondarySender.getInstance().setRelayLinkType(isSwitchOn ? 1 : 0, 0, 0, null);

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.LanguageAdapter;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.LanguageManager;
 import app.util2.DeviceTypeUtil;
 import app.util2.StatusBarUtils;
@@ -50,7 +50,7 @@ public class LanguageSettingActivity extends BasePersonActivity implements Adapt
                 case 0:
                     if (loadingDialog != null) {
                         Intent languageIntent = new Intent("com.briritor.app.changelanguge");
-                        BroadcastHelper.getInstance(context).sendBroadcast(languageIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(languageIntent);
                         finishActivity();
                     }
                     break;

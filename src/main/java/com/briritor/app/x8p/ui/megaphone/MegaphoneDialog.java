@@ -15,7 +15,7 @@ import app.audio.AudioManager2;
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.X8TabHost;
 
-import app.dialog.BaseDialog;
+import app.ui.BaseDialog;
 
 import java.io.File;
 

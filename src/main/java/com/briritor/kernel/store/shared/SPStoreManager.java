@@ -1,0 +1,108 @@
+package com.briritor.kernel.store.shared;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alibaba.fastjson.JSON;
+
+import app.base.BaseApplication;
+import app.core.AppContextHolder;
+
+/**
+ * The app's key-value store over one SharedPreferences file. Objects are kept as JSON. It opens
+ * the file on first use from the application context, so it works before anything initialises it.
+ */
+public class SPStoreManager {
+
+    private static final String SP_NAME = "sp_store";
+    private static volatile SPStoreManager instance;
+    private final SharedPreferences sp;
+
+    private SPStoreManager(Context context) {
+        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static SPStoreManager getInstance() {
+        if (instance == null) {
+            synchronized (SPStoreManager.class) {
+                if (instance == null) {
+                    Context context = BaseApplication.getAppContext();
+                    if (context == null) {
+                        // attachBaseContext has run, onCreate not yet.
+                        context = AppContextHolder.getContext();
+                    }
+                    instance = new SPStoreManager(context.getApplicationContext() != null
+                            ? context.getApplicationContext() : context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void saveBoolean(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
+    }
+
+    public void saveInt(String key, int value) {
+        sp.edit().putInt(key, value).apply();
+    }
+
+    public int getInt(String key) {
+        return getInt(key, 0);
+    }
+
+    public int getInt(String key, int defValue) {
+        return sp.getInt(key, defValue);
+    }
+
+    public void saveLong(String key, long value) {
+        sp.edit().putLong(key, value).apply();
+    }
+
+    public long getLong(String key) {
+        return getLong(key, 0L);
+    }
+
+    public long getLong(String key, long defValue) {
+        return sp.getLong(key, defValue);
+    }
+
+    public void saveString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return getString(key, "");
+    }
+
+    public String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public void saveObject(String key, Object value) {
+        sp.edit().putString(key, value == null ? null : JSON.toJSONString(value)).apply();
+    }
+
+    /**
+     * Null when nothing is stored under the key or the stored text is not a T.
+     */
+    public <T> T getObject(String key, Class<T> clazz) {
+        String json = sp.getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(json, clazz);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
