@@ -123,4 +123,18 @@ public class RequestFactory {
                 .post(body)
                 .build();
     }
+
+    /**
+     * Name the insurance calls use for {@link #buildGet}.
+     */
+    public static Request buildGetRequest(String uri, RequestParams params) {
+        return buildGet(uri, params);
+    }
+
+    /**
+     * Name the insurance calls use for {@link #buildFormPost}.
+     */
+    public static Request buildPostRequest(String url, RequestParams params) {
+        return buildFormPost(url, params);
+    }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.base.BaseApplication;
-import app.download.DownloadStateListener;
+import listener.DownloadStateListener;
 
 import com.alibaba.fastjson.JSON;
 import com.briritor.apk.entity.ApkVersionEntity;

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import error.NetError;
 
-import firmware.callback.RequestListener;
+import firmware.callback.ResultCallback;
 import firmware.callback.TransferState;
 
 import okhttp3.Call;
@@ -21,7 +21,7 @@ import okhttp3.Response;
  */
 public class HttpResultCallback implements Callback {
     protected final int errorCode = -1;
-    private RequestListener resultListener;
+    private ResultCallback resultListener;
     private Class<?> resultType;
     private boolean decodeOnly = false;
     private boolean deliverRaw = true;

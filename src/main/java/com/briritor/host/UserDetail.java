@@ -1,0 +1,34 @@
+package com.briritor.host;
+
+/**
+ * The signed-in user as HostConstants keeps it; fimiId is empty while nobody is signed in.
+ */
+public class UserDetail {
+    private String fimiId = "";
+    private String nickName;
+    private String email;
+
+    public String getFimiId() {
+        return fimiId;
+    }
+
+    public void setFimiId(String fimiId) {
+        this.fimiId = fimiId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}
