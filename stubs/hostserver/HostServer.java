@@ -233,29 +233,27 @@ public class HostServer {
         return ok(policy);
     }
 
-    /** Moves the drone's insurance to another, unbound one; the old one becomes unbound. */
+    /** Binds the policy to another drone; the drone it had is left without insurance. */
     private JSONObject updateInsuranceSn(Map<String, String> p) throws IOException {
         JSONObject all = policies();
         String droneSn = p.get("droneSn");
-        JSONObject target = all.getJSONObject(upper(p.get("insuranceSn")));
-        JSONObject old = policyOfDrone(all, droneSn);
-        if (target == null) {
+        JSONObject policy = all.getJSONObject(upper(p.get("insuranceSn")));
+        if (isEmpty(droneSn)) {
+            return fail("1004", "drone serial required");
+        }
+        if (policy == null) {
             return fail("1001", "insurance not found");
         }
-        if (old == null) {
-            return fail("1006", "drone has no insurance");
+        if (isEmpty(policy.getString("droneSn"))) {
+            return fail("1002", "insurance not bound");
         }
-        if (!isEmpty(target.getString("droneSn"))) {
-            return fail("1003", "insurance already bound");
+        JSONObject other = policyOfDrone(all, droneSn);
+        if (other != null && other != policy) {
+            return fail("1005", "drone already has an insurance");
         }
-        target.put("droneSn", droneSn);
-        target.put("email", old.getString("email"));
-        target.put("status", "1");
-        target.put("activeTime", System.currentTimeMillis());
-        old.put("droneSn", "");
-        old.put("status", "0");
+        policy.put("droneSn", droneSn);
         write("insurance.json", all);
-        return ok(target);
+        return ok(policy);
     }
 
     private JSONObject policies() throws IOException {

@@ -8,20 +8,11 @@ import com.briritor.host.Entity.DownloadFwSelectInfo;
 import com.briritor.host.HostConstants;
 import com.briritor.network.entity.UpfirewareDto;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.List;
 
 import app.firmware.FirmwareListHolder;
 import app.util2.AppLog;
-import network.http.HttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Downloads the picked firmware (intent extra "listDownloadFwSelectInfo") one after the other into
@@ -45,6 +36,7 @@ public class DownFwService extends Service {
      */
     public static volatile int checkingTaskCount = 0;
     private Thread downThread;
+    private final DownloadManager downloadManager = new DownloadManager();
 
     public static DownState getState() {
         return state;
@@ -117,65 +109,22 @@ public class DownFwService extends Service {
     /**
      * @return false when stopped by StopDown
      */
-    private boolean downOne(UpfirewareDto dto, int base, int count) throws IOException {
-        File target = HostConstants.getFwFile(dto);
-        File tmp = new File(target.getPath() + ".tmp");
-        Request request = new Request.Builder().url(dto.getFileUrl()).get().build();
-        Response response = HttpClient.getClient().newCall(request).execute();
-        try {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code());
-            }
-            long total = response.body().contentLength();
-            if (total <= 0) {
-                total = dto.getFileSize();
-            }
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(tmp);
-            long done = 0;
-            int last = -1;
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    if (state == DownState.StopDown) {
-                        out.close();
-                        tmp.delete();
-                        return false;
+    private boolean downOne(final UpfirewareDto dto, final int base, final int count) throws IOException {
+        final int[] last = {-1};
+        return downloadManager.download(dto.getFileUrl(), HostConstants.getFwFile(dto), dto.getFileSize(), dto.getFileEncode(),
+                new DownloadManager.Progress() {
+                    @Override
+                    public boolean onProgress(long done, long total) {
+                        if (state == DownState.StopDown) {
+                            return false;
+                        }
+                        int percent = total > 0 ? (int) (base + done * 100 / total / count) : base;
+                        if (percent != last[0] && percent < 100) {
+                            last[0] = percent;
+                            DownNoticeMananger.getDownNoticManger().onDownState(DownState.Downing, percent, dto.getSysName());
+                        }
+                        return true;
                     }
-                    out.write(buf, 0, n);
-                    md5.update(buf, 0, n);
-                    done += n;
-                    int percent = total > 0 ? (int) (base + done * 100 / total / count) : base;
-                    if (percent != last && percent < 100) {
-                        last = percent;
-                        DownNoticeMananger.getDownNoticManger().onDownState(DownState.Downing, percent, dto.getSysName());
-                    }
-                }
-            } finally {
-                out.close();
-            }
-            if (dto.getFileSize() > 0 && done != dto.getFileSize()) {
-                tmp.delete();
-                throw new IOException("size " + done + " != " + dto.getFileSize());
-            }
-            String sum = String.format("%032x", new BigInteger(1, md5.digest()));
-            if (dto.getFileEncode() != null && !dto.getFileEncode().isEmpty() && !dto.getFileEncode().equalsIgnoreCase(sum)) {
-                tmp.delete();
-                throw new IOException("md5 mismatch");
-            }
-            if (target.exists()) {
-                target.delete();
-            }
-            if (!tmp.renameTo(target)) {
-                throw new IOException("rename " + tmp);
-            }
-            return true;
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        } finally {
-            response.close();
-        }
+                });
     }
 }

@@ -23,7 +23,7 @@ import com.briritor.libperson.widget.TitleView;
 import com.briritor.widget.DialogManager;
 
 import app.listener.InsuranceListener;
-import presenter.InsuranceManager2;
+import insurance.InsuranceManager2;
 import app.util2.FontUtils;
 import app.util2.HostReachability;
 import app.util2.StatusBarUtils;

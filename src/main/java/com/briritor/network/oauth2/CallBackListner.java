@@ -1,0 +1,5 @@
+package com.briritor.network.oauth2;
+
+public interface CallBackListner {
+    void onSuccess(Object o);
+}
