@@ -292,7 +292,9 @@ public class HostServer {
         if (isEmpty(account)) {
             return fail("2001", "account required");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        // e-mail codes (type 1) have 6 digits, phone codes 4
+        String code = "1".equals(p.get("type")) ? String.format("%06d", random.nextInt(1000000))
+                : String.format("%04d", random.nextInt(10000));
         verifyCodes.put(account, code);
         Files.write(new File(dataDir, "outbox.txt").toPath(),
                 (account + " verify code " + code + "\n").getBytes(StandardCharsets.UTF_8),
