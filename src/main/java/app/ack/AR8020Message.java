@@ -2,7 +2,7 @@ package app.ack;
 
 import java.util.Arrays;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.payload.PacketLengthReader;
 
 /**

@@ -1,6 +1,6 @@
 package app.ack;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 
 /**
  * 获取带宽，频率指令返回的对象

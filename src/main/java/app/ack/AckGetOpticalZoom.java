@@ -1,6 +1,6 @@
 package app.ack;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 
 public class AckGetOpticalZoom extends BaseMessage {
     int opticalZoom;

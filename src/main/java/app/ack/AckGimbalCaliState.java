@@ -1,6 +1,6 @@
 package app.ack;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 
 /**
  * Gimbal calibration progress: six per-point values, an error code, the current step and a status.

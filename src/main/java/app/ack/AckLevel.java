@@ -1,6 +1,6 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 
 /**
  * 喇叭音量调节

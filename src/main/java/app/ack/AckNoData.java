@@ -1,6 +1,6 @@
 package app.ack;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 
 /**
  * No payload follows the header; only the header is parsed.

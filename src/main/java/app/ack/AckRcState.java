@@ -1,6 +1,6 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
 /**

@@ -1,6 +1,6 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 
 /**
  * Version reply. parse picks one of two wire layouts by total packet length, so field offsets

@@ -1,7 +1,7 @@
 package app.ack;
 
-import app.packet.ByteReader;
-import app.packet.ExtraData;
+import protocol.frame.ByteReader;
+import protocol.frame.ExtraData;
 import app.util2.NumberParser;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 

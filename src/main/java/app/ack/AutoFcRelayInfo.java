@@ -1,8 +1,8 @@
 package app.ack;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core2.DroneHub;
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 
 public class AutoFcRelayInfo extends BaseMessage {
 

@@ -1,8 +1,8 @@
 package app.ack;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core2.DroneHub;
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.signal.RcSignalLevel;
 
 public class AutoRelayHeart extends BaseMessage {

@@ -1,8 +1,8 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.callback.ResultCallback;
-import command.DeviceCommand;
+import app.device.DeviceCommand;
 
 /**
  * 基础数据帧

@@ -1,6 +1,6 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 
 /**
  * Gimbal sensor snapshot: 23 signed 16-bit values after the header, 46 bytes in all.

@@ -1,6 +1,6 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.util2.ByteConverter;
 
 public class HorizontalAdjustAck extends BaseMessage {

@@ -1,6 +1,6 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 
 public class RcUpgradeDataAck extends BaseMessage {
 

@@ -1,6 +1,6 @@
 package app.ack;
 
-import packet.ExtraData;
+import protocol.frame.ExtraData;
 
 public class StatusByteAck extends BaseMessage {
     private int status;

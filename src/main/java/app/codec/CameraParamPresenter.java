@@ -10,7 +10,7 @@ import app.control.BaseCommandPresenter;
 import app.control.PrefKeys;
 import app.control2.SdkCommandSender;
 import app.listener2.FlagListener;
-import app.message.DeviceCommand;
+import app.device.DeviceCommand;
 import app.playback.ModeStateMessage;
 import net.garrobex.Request2;
 

@@ -4,7 +4,7 @@ import app.callback.ResultCallback;
 import app.command.CameraCommands;
 import app.command2.SettingCommands;
 import app.control.BaseCommandPresenter;
-import app.message.DeviceCommand;
+import app.device.DeviceCommand;
 import net.garrobex.Request2;
 
 /**

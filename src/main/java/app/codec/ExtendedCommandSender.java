@@ -8,7 +8,7 @@ import app.command2.VoiceCommands;
 import app.control.BaseCommandPresenter;
 import app.core.AppConfig;
 import net.garrobex.Request2;
-import net.device.DeviceCommand;
+import app.device.DeviceCommand;
 
 /**
  * Each send method builds a fresh CameraModule bound to this sender and the given callback, then

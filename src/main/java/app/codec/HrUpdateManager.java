@@ -31,7 +31,7 @@ import connection.ConnectionListener;
 import firmware.FileSizeUtil;
 import firmware.FirmwareInfo;
 import net.garrobex.Request2;
-import protocol.DeviceCommand;
+import app.device.DeviceCommand;
 import usb.session.SessionManager;
 
 /**

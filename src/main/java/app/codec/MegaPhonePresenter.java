@@ -4,7 +4,7 @@ import app.ack.AudioFrameReq;
 import app.command.DeviceCommands;
 import app.common.FileSizeUtil;
 import app.control.BaseCommandPresenter;
-import app.message.DeviceCommand;
+import app.device.DeviceCommand;
 import app.util2.AppLog;
 import net.garrobex.Request2;
 import usb.session.ControlListener;

@@ -3,7 +3,7 @@ package app.codec;
 import app.command.StatusCommands;
 import app.command2.CountHandler;
 import app.control.BaseCommandPresenter;
-import app.message.DeviceCommand;
+import app.device.DeviceCommand;
 import net.garrobex.Request2;
 
 public class ModeCommandPresenter extends BaseCommandPresenter implements CountHandler {

@@ -17,7 +17,7 @@ import app.command.CommandBase;
 import app.command.DeviceCommands;
 import app.common.FirmwareInfo;
 import app.control.BaseCommandPresenter;
-import app.message.DeviceCommand;
+import app.device.DeviceCommand;
 import app.util2.AppLog;
 import app.util2.FilePathResolver;
 import net.garrobex.Request2;

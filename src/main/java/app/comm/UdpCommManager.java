@@ -92,7 +92,7 @@ public class UdpCommManager {
 	 */
 	public void send(Request2 r) {
 		if (client != null) {
-			client.enqueueMessage(r);
+			client.send(r);
 		}
 	}
 

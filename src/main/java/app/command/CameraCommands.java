@@ -3,7 +3,7 @@ package app.command;
 import app.callback.ResultCallback;
 import app.connection.Connection;
 import app.format.ByteFormatter;
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 
 public class CameraCommands extends CommandBase {
     private Connection listener;

@@ -1,8 +1,8 @@
 package app.command;
 
 import app.callback.ResultCallback;
-import app.link.Connection;
-import app.packet.ExtraData;
+import app.connection.Connection;
+import protocol.frame.ExtraData;
 import app.util2.AppLog;
 import app.util2.ByteConverter;
 import com.briritor.x8sdk.entity.VoiceInitParam;

@@ -2,7 +2,7 @@ package app.command;
 
 import app.callback.FrameEncoder;
 import app.core.AppConfig;
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.usb.host.MessageType;
 import net.garrobex.Request2;
 

@@ -4,7 +4,7 @@ import app.callback.ResultCallback;
 import app.connection.Connection;
 import app.core.AppContextHolder;
 import app.format.ByteFormatter;
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.usb.host.MessageType;
 import app.util2.AppLog;
 import app.util2.ByteConverter;

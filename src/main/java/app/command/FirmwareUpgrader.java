@@ -11,7 +11,7 @@ import java.util.zip.CRC32;
 
 import app.util2.Log2;
 import usb.session.SessionManager;
-import util.ByteFormatter;
+import app.format.ByteFormatter;
 
 public class FirmwareUpgrader {
 

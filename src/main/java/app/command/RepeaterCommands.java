@@ -2,7 +2,7 @@ package app.command;
 
 import app.callback.ResultCallback;
 import app.connection.Connection;
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 
 public class RepeaterCommands extends CommandBase {
     private Connection listener;

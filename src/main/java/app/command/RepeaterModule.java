@@ -1,8 +1,8 @@
 package app.command;
 
 import app.callback.ResultCallback;
-import app.link.Connection;
-import app.packet.ExtraData;
+import app.connection.Connection;
+import protocol.frame.ExtraData;
 
 public class RepeaterModule extends CommandBase {
     private Connection link;

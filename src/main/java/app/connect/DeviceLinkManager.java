@@ -49,6 +49,11 @@ public class DeviceLinkManager implements ConnectionListener {
 
     }
 
+    @Override
+    public void onConnected(int type) {
+        AppLog.info("Communication", "onConnected " + type);
+    }
+
     /**
      * Stops whichever USB host connections have been started; the fields are not cleared
      * afterwards.

@@ -4,8 +4,8 @@ import android.os.SystemClock;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.packet.ExtraData;
-import app.transport.Sender;
+import protocol.frame.ExtraData;
+import listener.Sender;
 import net.garrobex.Request2;
 
 /**
@@ -62,7 +62,7 @@ public class MessageRetryThread extends Thread {
             // Hands the pending request's session and data back to the caller before the request
             // is removed.
             response.setSession(pendingMsg.getSession());
-            response.setData(pendingMsg.getData());
+            response.setHandler(pendingMsg.getCallback());
             pendingQueue.remove(pendingMsg);
             return true;
         }
@@ -95,7 +95,7 @@ public class MessageRetryThread extends Thread {
                         msg.setErrorCode(msg.getErrorCode() + 1);
 
                         //发送消息
-                        if(sender.send(msg)){
+                        if(sender.sendMessage(msg)){
                             //重置最新发送时间戳
                             msg.setTimestamp(SystemClock.uptimeMillis());
                             // Keeps scanning, so several messages can be resent in one pass.
@@ -111,7 +111,7 @@ public class MessageRetryThread extends Thread {
             }
             // At most one expired message is reported per pass.
             if (timedOutMsg != null) {
-                sender.onTimeout(timedOutMsg.getGroupId(), timedOutMsg.getMsgId(), timedOutMsg);
+                sender.dispatchMessage(timedOutMsg.getGroupId(), timedOutMsg.getMsgId(), timedOutMsg);
                 pendingQueue.remove(timedOutMsg);
             }
         }

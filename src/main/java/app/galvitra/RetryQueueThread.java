@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
-import app.transport.Sender;
+import listener.Sender;
 import app.util2.AppLog;
 import net.garrobex.Request2;
 
@@ -64,7 +64,7 @@ public class RetryQueueThread extends Thread {
 
                         AppLog.debug("aedata___ar1002Data:","重复数据：groupId:"+msg.getGroupId()+";msgId:"+msg.getMsgId());
                         //发送消息
-                        sender.send(msg);
+                        sender.sendMessage(msg);
 
                         //重置最新发送时间戳
                         msg.setTimestamp(SystemClock.uptimeMillis());
@@ -73,7 +73,7 @@ public class RetryQueueThread extends Thread {
             }
             // Only one expired message is reported and removed per pass.
             if (timedOutMsg != null) {
-                sender.onTimeout(timedOutMsg.getGroupId(), timedOutMsg.getMsgId(), timedOutMsg);
+                sender.dispatchMessage(timedOutMsg.getGroupId(), timedOutMsg.getMsgId(), timedOutMsg);
                 queue.remove(timedOutMsg);
             }
         }

@@ -152,8 +152,8 @@ import net.garrobex.Request2;
 import usb.session.UsbSessionManager;
 import usb.session.SessionManager;
 
-import frame.ExtraData;
-import frame.ExtraDataParser;
+import protocol.frame.ExtraData;
+import protocol.frame.ExtraDataParser;
 
 import cache.LocalFirmwareCache;
 import cache.ParamCache;
@@ -167,7 +167,7 @@ import config.AppConfig;
 import listener.MessageHandler;
 import listener.ByteStreamListener;
 
-import message.DeviceCommand;
+import app.device.DeviceCommand;
 
 /**
  * Turns a raw byte stream into parsed frames. It then relays each frame or dispatches it by module

@@ -9,12 +9,12 @@ import java.net.InetAddress;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
-import app.data.ExtraData;
+import protocol.frame.ExtraData;
 import app.galvitra.ExpiredMessageThread;
 import app.galvitra.MessageRetryThread;
-import app.transport.ByteStreamListener;
-import app.transport.MessageHandler;
-import app.transport.Sender;
+import listener.ByteStreamListener;
+import listener.MessageHandler;
+import listener.Sender;
 import app.util2.AppLog;
 import app.util2.ByteConverter;
 import net.garrobex.Request2;
@@ -31,7 +31,7 @@ public class UdpClient extends ResponseListener implements Sender, MessageHandle
     private final byte[] receiveBuffer = new byte[528];
     private ReceiveThread receiveThread;
     /**
-     * Unbounded, so offer in enqueueMessage returns at once and its timeout never comes into play.
+     * Unbounded, so offer in send returns at once and its timeout never comes into play.
      */
     private final LinkedBlockingDeque<Object> sendQueue = new LinkedBlockingDeque<>();
     private DatagramPacket receivePacket;
@@ -64,7 +64,7 @@ public class UdpClient extends ResponseListener implements Sender, MessageHandle
     }
 
     /**
-     * Returns when enqueueMessage or close notifies; an interrupt also ends the wait and is only
+     * Returns when send or close notifies; an interrupt also ends the wait and is only
      * logged.
      */
     private void waitForWrite() {
@@ -104,7 +104,7 @@ public class UdpClient extends ResponseListener implements Sender, MessageHandle
     }
 
     @Override
-    public boolean handleOther(int msgId, int type, int seqNum, ExtraData receivedBytes) {
+    public boolean onMessage(int msgId, int type, int seqNum, ExtraData receivedBytes) {
         return false;
     }
 
@@ -114,7 +114,7 @@ public class UdpClient extends ResponseListener implements Sender, MessageHandle
     }
 
     @Override
-    public void enqueueMessage(Request2 entry) {
+    public void send(Request2 entry) {
         try {
             sendQueue.offer(entry, entry.getTimeout(), TimeUnit.MILLISECONDS);
             notifyWriteLock();

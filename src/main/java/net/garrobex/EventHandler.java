@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import connection.Connection;
+import app.connection.Connection;
 
-import command.DeviceCommand;
+import app.device.DeviceCommand;
 
 /**
  * Runs on the given looper. Both message kinds carry the Connection in obj and the target in the
@@ -27,11 +27,11 @@ public class EventHandler extends Handler {
             case 0:
                 DeviceCommand command =  (DeviceCommand) data.getSerializable("target");
                 // arg1 and arg2 are passed through unchanged.
-                session.handleCommand(msg.arg1, msg.arg2, command);
+                session.onCommandReply(msg.arg1, msg.arg2, command);
                 break;
             case 1:
                 Request2 response =  (Request2) data.getSerializable("target");
-                session.handleRequest(msg.arg1, msg.arg2, response);
+                session.onCommandResult(msg.arg1, msg.arg2, response);
                 break;
         }
     }

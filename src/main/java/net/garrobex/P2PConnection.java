@@ -11,7 +11,7 @@ import app.usb.host.MessageType;
 import app.util2.Log2;
 import usb.session.UsbSessionManager;
 
-import data.ExtraData;
+import protocol.frame.ExtraData;
 
 import listener.ByteStreamListener;
 import listener.MessageHandler;
@@ -169,11 +169,11 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
     private void deliverUnpack(byte[] data) {
         // Priority-1 data reaches the transport only while connected, with type 0.
         if (transport == null || !connected) return;
-        transport.onReceive(data, 0);
+        transport.sendFrame(data, 0);
     }
 
     private void deliverVideo(byte[] data) {
-        transport.onReceive(data, 11);
+        transport.sendFrame(data, 11);
     }
 
     /**
@@ -428,8 +428,8 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
         pumpThread = new PacketPump();
         pumpThread.start();
         worker = new MessageRetryThread(this);
-        transport.setMessageHandler(this);
-        transport.setByteStreamListener(this);
+        transport.setConnectListener(this);
+        transport.setDataListener(this);
         worker.start();
     }
 
@@ -526,7 +526,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
      * @return 发送成功为 true
      */
     @Override
-    public boolean send(Request2 req) {
+    public boolean sendMessage(Request2 req) {
         // Bypasses the queue and the retry thread and returns sendPacket's result.
         return sendPacket(req);
     }
@@ -539,7 +539,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
      * @param req  业务请求
      */
     @Override
-    public void onResponse(int tag, int id, Request2 req) {
+    public void dispatchMessage(int tag, int id, Request2 req) {
         // Requests without a session are posted; those with one are queued against that session.
         if (req.getSession() == null) {
             UsbSessionManager.getInstance().postSessionEvent(tag, id, req);
@@ -553,7 +553,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
      * 交给重试线程匹配应答；重试线程未启动时返回 false。
      */
     @Override
-    public boolean onAck(int tag, int id, int payLoadLength, ExtraData data) {
+    public boolean onMessage(int tag, int id, int payLoadLength, ExtraData data) {
         MessageRetryThread worker = this.worker;
         if (worker == null) {
             return false;
@@ -567,7 +567,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
      * @param req 业务请求
      */
     @Override
-    public void handleMessage(Request2 req) {
+    public void send(Request2 req) {
         // Firmware upload data skips the queue and is sent at once on priority 3; everything else
         // goes through the pump.
         if (req.getLinkType() == MessageType.FwUploadData) {

@@ -2,13 +2,13 @@ package net.garrobex;
 
 import packet.Packet;
 
-import data.ExtraData;
+import protocol.frame.ExtraData;
 
 import app.callback.ResultCallback;
 
 import app.usb.host.MessageType;
 
-import connection.Connection;
+import app.connection.Connection;
 
 /**
  * Per-request state. Defaults are link type JaldeNo4, timeout 500, 5 retries and enabled, with

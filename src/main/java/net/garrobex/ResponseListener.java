@@ -1,7 +1,7 @@
 package net.garrobex;
 
 public abstract class ResponseListener {
-    public abstract void onResponse(Request2 request);
+    public abstract void send(Request2 request);
     /**
      * Does nothing by default, so subclasses override it only when they want raw bytes.
      */

@@ -22,14 +22,14 @@ public interface Transport {
      * @param data 数据
      * @param cmd  数据类型
      */
-    void onReceive(byte[] data,int cmd);
+    void sendFrame(byte[] data, int cmd);
 
-    void setErrorListener(ErrorListener connectListener);
+    void setStateListener(ErrorListener connectListener);
 
     /**
-     * P2PConnection.start5 registers itself through this and through setMessageHandler.
+     * P2PConnection.start5 registers itself through this and through setConnectListener.
      */
-    void setByteStreamListener(ByteStreamListener byteStreamListener);
+    void setDataListener(ByteStreamListener byteStreamListener);
 
-    void setMessageHandler(MessageHandler dataListener);
+    void setConnectListener(MessageHandler dataListener);
 }

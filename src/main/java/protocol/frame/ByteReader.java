@@ -112,4 +112,50 @@ public class ByteReader {
     public int getBufferPosition(){
         return buffer.position();
     }
+
+    public void skip(int n) {
+        position += n;
+    }
+
+    /** Message byte 0. */
+    public int getGroupId() {
+        return buffer.get(0) & 0xFF;
+    }
+
+    /** Message byte 1. */
+    public int getMsgId() {
+        return buffer.get(1) & 0xFF;
+    }
+
+    public int getVersion() {
+        return readLowNibble();
+    }
+
+    public int getMsgRpt() {
+        return readHighNibble();
+    }
+
+    /** Every written byte: the whole message. */
+    public byte[] getData() {
+        return readByteArray();
+    }
+
+    /** The bytes from position to the write end; position moves to the end. */
+    public byte[] readRemaining() {
+        int length = getBufferPosition() - position;
+        if (length <= 0) {
+            return new byte[0];
+        }
+        byte[] b = new byte[length];
+        System.arraycopy(buffer.array(), position, b, 0, length);
+        position += length;
+        return b;
+    }
+
+    /** Replaces the content with the given message bytes and rewinds reading. */
+    public void setPayload(byte[] bytes) {
+        buffer.clear();
+        buffer.put(bytes);
+        position = 0;
+    }
 }

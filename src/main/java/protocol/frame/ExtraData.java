@@ -1,7 +1,7 @@
 package protocol.frame;
 
 import app.callback.ResultCallback;
-import net.link.Connection;
+import app.connection.Connection;
 
 public class ExtraData {
     private final PacketHeader header = new PacketHeader();
@@ -64,4 +64,56 @@ public class ExtraData {
         this.handler = handler;
     }
 
+
+    public ByteReader reader() {
+        return payload;
+    }
+
+    public ByteReader getReader() {
+        return payload;
+    }
+
+    /** The message body holder a command writes into. */
+    public ByteReader getBody() {
+        return payload;
+    }
+
+    public PacketHeader route() {
+        return header;
+    }
+
+    public PacketHeader header() {
+        return header;
+    }
+
+    /** The message bytes: group, id, version/report, then the body. */
+    public byte[] payload() {
+        return payload.readByteArray();
+    }
+
+    /** The session a reply belongs to; null for frames no command of this app waits for. */
+    public Connection session() {
+        return callback;
+    }
+
+    public void setSession(Connection session) {
+        this.callback = session;
+    }
+
+    public int getSeq() {
+        return header.getSeq();
+    }
+
+    /** The whole frame: as received, or as last built. */
+    public byte[] getData() {
+        return frame != null ? frame : toByteArray();
+    }
+
+    public byte[] toBytes() {
+        return buildFrame();
+    }
+
+    void setFrame(byte[] frame) {
+        this.frame = frame;
+    }
 }

@@ -5,7 +5,8 @@ import app.util2.Crc16;
 /**
  * Builds the fixed 16-byte frame header. Multi-byte fields are little-endian: bytes 1..2 hold
  * length and version, 8..9 the command ID, 10..11 the CRC of bytes 0..9, and 12..15 the value from
- * setTimestamp.
+ * setTimestamp. Byte 4 (status) carries the link type, byte 6 (extra) the source module and byte 7
+ * (flags7) the target module.
  */
 public class PacketHeader {
     /** 魔数 0xFE */
@@ -143,5 +144,123 @@ public class PacketHeader {
 
     public void setVersion(byte version) {
         this.version = version;
+    }
+
+    /** Group and id of the message, filled by decode from the message bytes. */
+    private int msgType;
+    private int msgId;
+
+    public void setType(byte type) {
+        setVersion(type);
+    }
+
+    public void setFlag(byte flag) {
+        setFlagsLow(flag);
+    }
+
+    public void setFlags(byte flags) {
+        setFlagsLow(flags);
+    }
+
+    public void setSource(byte id) {
+        this.extra = id;
+    }
+
+    public void setSourceModule(byte id) {
+        this.extra = id;
+    }
+
+    public void setSourceId(byte id) {
+        this.extra = id;
+    }
+
+    public void setTarget(byte id) {
+        this.flags7 = id;
+    }
+
+    public void setTargetModule(byte id) {
+        this.flags7 = id;
+    }
+
+    public void setTargetId(byte id) {
+        this.flags7 = id;
+    }
+
+    public byte getSourceId() {
+        return extra;
+    }
+
+    public int getSrcId() {
+        return extra;
+    }
+
+    /** The module the frame comes from. */
+    public int getModuleId() {
+        return extra;
+    }
+
+    public byte getDestId() {
+        return flags7;
+    }
+
+    public int getDesId() {
+        return flags7;
+    }
+
+    public int getLinkType() {
+        return status;
+    }
+
+    public int getSeq() {
+        return sequence & 0xFF;
+    }
+
+    public int getDataLength() {
+        return counter;
+    }
+
+    public int getRetryCount() {
+        return flagsLow;
+    }
+
+    public int getMsgType() {
+        return msgType;
+    }
+
+    public int getMsgId() {
+        return msgId;
+    }
+
+    public int getFrameLength() {
+        return frameLength;
+    }
+
+    public int getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * Reads a received 16-byte header (and the first two message bytes, group and id, when
+     * present), the reverse of encode.
+     */
+    public void decode(byte[] frame) {
+        int packed = (frame[1] & 0xFF) | ((frame[2] & 0xFF) << 8);
+        frameLength = (packed >> 6) & 0x1FF;
+        version = (byte) (packed & 0x1F);
+        flagsLow = (byte) (frame[3] & 0x3);
+        flagsMid = (byte) (frame[3] & 0x1C);
+        flagsHigh = (byte) (frame[3] & 0xE0);
+        status = frame[4];
+        sequence = frame[5];
+        extra = frame[6];
+        flags7 = frame[7];
+        commandId = (short) ((frame[8] & 0xFF) | ((frame[9] & 0xFF) << 8));
+        checksum = (frame[10] & 0xFF) | ((frame[11] & 0xFF) << 8);
+        timestamp = (frame[12] & 0xFF) | ((frame[13] & 0xFF) << 8) | ((frame[14] & 0xFF) << 16) | ((frame[15] & 0xFF) << 24);
+        counter = frameLength - 16;
+        if (frame.length >= 18) {
+            msgType = frame[16] & 0xFF;
+            msgId = frame[17] & 0xFF;
+        }
     }
 }

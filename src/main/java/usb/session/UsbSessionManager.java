@@ -14,15 +14,15 @@ import net.garrobex.EventHandler;
 import net.garrobex.Request2;
 
 import usb.link.CommandListener;
-import usb.link.Connection;
-import usb.command.DeviceCommand;
+import app.connection.Connection;
+import app.device.DeviceCommand;
 
 /**
  * Shared hub. Command and session events go through a main-looper handler to listeners. The
  * notify* byte callbacks run directly on the caller's thread, and a null callback silently drops
  * the data.
  */
-public class UsbSessionManager implements CommandListener {
+public class UsbSessionManager {
     private final CopyOnWriteArrayList<CommandListener> listeners = new CopyOnWriteArrayList();
     private final CopyOnWriteArrayList<ByteObserver> byteObservers = new CopyOnWriteArrayList();
     /**
@@ -54,7 +54,7 @@ public class UsbSessionManager implements CommandListener {
 
                         while(iterator.hasNext()) {
                             CommandListener listener = (CommandListener)iterator.next();
-                            listener.postEvent(msg.arg1, msg.arg2, (DeviceCommand)msg.obj);
+                            listener.onDeviceReply(msg.arg1, msg.arg2, (DeviceCommand)msg.obj);
                         }
                         break;
                     case 1:
@@ -62,7 +62,7 @@ public class UsbSessionManager implements CommandListener {
 
                         while(iterator.hasNext()) {
                             CommandListener listener = (CommandListener)iterator.next();
-                            listener.postSessionEvent(msg.arg1, msg.arg2, (Request2)msg.obj);
+                            listener.onCommandAck(msg.arg1, msg.arg2, (Request2)msg.obj);
                         }
                         break;
                     case 2:
@@ -120,7 +120,6 @@ public class UsbSessionManager implements CommandListener {
         this.statusListener = listener;
     }
 
-    @Override
     public void postSessionEvent(int arg1, int arg2, Request2 event) {
         // Returns at once. Listeners receive the event later on the main thread.
         this.handler.obtainMessage(1, arg1, arg2, event).sendToTarget();
@@ -247,7 +246,6 @@ public class UsbSessionManager implements CommandListener {
 
     }
 
-    @Override
     public void postEvent(int type, int who, DeviceCommand event) {
         // Returns at once. Listeners receive the event later on the main thread.
         this.handler.obtainMessage(0, type, who, event).sendToTarget();

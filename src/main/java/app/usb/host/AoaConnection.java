@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
 import app.core.AppConfig;
-import app.data.ExtraData;
+import protocol.frame.ExtraData;
 import app.galvitra.ExpiredMessageThread;
 import app.galvitra.MessageRetryThread;
 import app.galvitra.RetryQueueThread;
@@ -20,10 +20,10 @@ import net.garrobex.Request2;
 import net.garrobex.ResponseListener;
 import net.garrobex.Transport;
 
-import net.listener.ByteStreamListener;
-import net.listener.ErrorListener;
-import net.listener.MessageHandler;
-import net.listener.Sender;
+import listener.ByteStreamListener;
+import listener.ErrorListener;
+import listener.MessageHandler;
+import listener.Sender;
 
 import usb.session.SessionManager;
 import usb.session.UsbSessionManager;
@@ -315,7 +315,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
         @Override
         public void run() {
             // Sole consumer of messageQueue. It sleeps on writeLock while the queue is empty and
-            // wakes on enqueueMessage() or stop().
+            // wakes on send() or stop().
             super.run();
             if (outputStream == null) {
                 return;
@@ -431,7 +431,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
     private void waitWriteLock() {
         synchronized (writeLock) {
             try {
-                // Waits without a timeout; only notifyWriteLock() from enqueueMessage() or stop()
+                // Waits without a timeout; only notifyWriteLock() from send() or stop()
                 // wakes it.
                 writeLock.wait();
             } catch (InterruptedException e) {
@@ -454,7 +454,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
 
 
     @Override
-    public void dispatchMessageEvent(int msgId, int sessionId, Request2 message) {
+    public void dispatchMessage(int msgId, int sessionId, Request2 message) {
         // Messages with no session are posted as session events; the rest are queued to their own
         // session.
         if (message.getSession() == null) {
@@ -466,7 +466,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
     }
 
     @Override
-    public boolean matchAck(int linkType, int msgId, int packetId, ExtraData extraData) {
+    public boolean onMessage(int linkType, int msgId, int packetId, ExtraData extraData) {
         // Returns false before startThreads() and after stop().
         if (jaldeNoWorker == null) {
             return false;
@@ -494,7 +494,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
     }
 
     @Override
-    public void enqueueMessage(Request2 message) {
+    public void send(Request2 message) {
         // FwUploadData bypasses the queue and the workers.
         if (message.getLinkType() == MessageType.FwUploadData) {
             sendDataDirect(message);

@@ -6,4 +6,5 @@ package app.usb.host;
 public interface ConnectionListener {
     void onConnectionEvent(int eventType);
     void onConnectionError(int errorType);
+    void onConnected(int type);
 }

@@ -2,7 +2,7 @@ package app.usb.host;
 
 import app.core.DynamicByteBuffer;
 
-import hex.ByteFormatter;
+import app.format.ByteFormatter;
 
 import java.util.ArrayList;
 

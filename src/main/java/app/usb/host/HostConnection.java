@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import extra.ExtraData;
+import protocol.frame.ExtraData;
 
 import app.galvitra.ExpiredMessageThread;
 import app.galvitra.MessageRetryThread;
@@ -26,10 +26,10 @@ import net.garrobex.Request2;
 import net.garrobex.ResponseListener;
 import net.garrobex.Transport;
 
-import link.ByteStreamListener;
-import link.ErrorListener;
-import link.MessageHandler;
-import link.Sender;
+import listener.ByteStreamListener;
+import listener.ErrorListener;
+import listener.MessageHandler;
+import listener.Sender;
 
 import usb.session.SessionManager;
 import usb.session.UsbSessionManager;
@@ -364,7 +364,7 @@ public class HostConnection extends ResponseListener implements Sender, MessageH
     }
 
     @Override
-    public void onSessionEvent(int eventId, int param, Request2 request) {
+    public void dispatchMessage(int eventId, int param, Request2 request) {
         if (request.getSession() == null) {
             UsbSessionManager.getInstance().postSessionEvent(eventId, param, request);
         } else {
@@ -373,7 +373,7 @@ public class HostConnection extends ResponseListener implements Sender, MessageH
     }
 
     @Override
-    public boolean takeMatchingAck(int kind, int subject, int action, ExtraData extra) {
+    public boolean onMessage(int kind, int subject, int action, ExtraData extra) {
         // Copied to a local so a concurrent stop() nulling the field cannot fail between the check
         // and the call.
         MessageRetryThread pipeline = this.pipeline;
@@ -384,7 +384,7 @@ public class HostConnection extends ResponseListener implements Sender, MessageH
     }
 
     @Override
-    public boolean sendNow(Request2 request) {
+    public boolean sendMessage(Request2 request) {
         // Writes on the caller's thread, bypassing the queue and the retry pipeline.
         return writePacket(outEndpoint, request);
     }
@@ -393,7 +393,7 @@ public class HostConnection extends ResponseListener implements Sender, MessageH
     public void send(Request2 request) {
         // These two link types are written on the caller's thread. All others go through the write
         // thread in queue order.
-        if (request.getLinkType() == LinkType.AR8020 || request.getLinkType() == LinkType.FwUploadData) {
+        if (request.getLinkType() == MessageType.AR8020 || request.getLinkType() == MessageType.FwUploadData) {
             writePacket(outEndpoint, request);
         } else {
             writeQueue.add(request);

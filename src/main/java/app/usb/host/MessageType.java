@@ -1,7 +1,7 @@
 package app.usb.host;
 
 /**
- * queueMessage sends AR8020 and FwUploadData directly. WriteThread passes enabled JaldeNo4 to
+ * send sends AR8020 and FwUploadData directly. WriteThread passes enabled JaldeNo4 to
  * streamManager.
  */
 public enum  MessageType {

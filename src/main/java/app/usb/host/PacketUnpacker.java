@@ -2,7 +2,7 @@ package app.usb.host;
 
 import android.util.Log;
 
-import hex.ByteFormatter;
+import app.format.ByteFormatter;
 
 import app.util2.AppLog;
 

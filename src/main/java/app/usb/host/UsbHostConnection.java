@@ -13,17 +13,17 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import extra.ExtraData;
+import protocol.frame.ExtraData;
 import app.galvitra.ExpiredMessageThread;
 import app.galvitra.MessageRetryThread;
 import app.util2.AppLog;
 import net.garrobex.Request2;
 import net.garrobex.ResponseListener;
 import net.garrobex.Transport;
-import channel.ByteStreamListener;
-import channel.ErrorListener;
-import channel.MessageHandler;
-import channel.Sender;
+import listener.ByteStreamListener;
+import listener.ErrorListener;
+import listener.MessageHandler;
+import listener.Sender;
 import usb.session.SessionManager;
 import usb.session.UsbSessionManager;
 
@@ -242,7 +242,7 @@ public class UsbHostConnection extends ResponseListener implements Sender, Messa
     private void waitForWrite() {
         synchronized (writeLock) {
             try {
-                // Woken by wakeWriter() from queueMessage after an add, and from stop() so the
+                // Woken by wakeWriter() from send after an add, and from stop() so the
                 // loop can see running == false.
                 writeLock.wait(); // write thread waits
             } catch (InterruptedException e) {
@@ -399,7 +399,7 @@ public class UsbHostConnection extends ResponseListener implements Sender, Messa
     }
 
     @Override
-    public boolean sendControl(int majorType, int minorType, int sequence, ExtraData extra) {
+    public boolean onMessage(int majorType, int minorType, int sequence, ExtraData extra) {
         // Returns false until start6 has created streamManager, and again after stop().
         if (streamManager == null) {
             return false;
@@ -408,12 +408,12 @@ public class UsbHostConnection extends ResponseListener implements Sender, Messa
     }
 
     @Override
-    public boolean sendBulk(Request2 request) {
+    public boolean sendMessage(Request2 request) {
         return sendPacket(fwEndpoint, request);
     }
 
     @Override
-    public void queueMessage(Request2 request) {
+    public void send(Request2 request) {
         // AR8020 and FwUploadData are sent synchronously on the caller's thread, on their own
         // endpoints. All other types are handed to WriteThread.
         if (request.getLinkType() == MessageType.AR8020) {
