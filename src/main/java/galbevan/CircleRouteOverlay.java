@@ -19,7 +19,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 
 import app.image.AmapDistanceUtil;
 import app.map.overlay.AbstractMapCamera;
-import coords.CoordinateConverter;
+import app.geo.CoordinateConverter;
 import map.model.MapPoint;
 import icon.MarkerIconFactory;
 
@@ -75,7 +75,7 @@ public class CircleRouteOverlay extends AbstractMapCamera {
         // The bearing uses the coordinates as passed in, before droneLat and droneLng are replaced
         // by converted ones.
         float baseBearing = mapCalculator.getBearing(new LatLng(droneLat, droneLng), new LatLng(centerLat, centerLng));
-        FLatLng tempPoint = CoordinateConverter.toFLatLngFromSdk(droneLat, droneLng);
+        FLatLng tempPoint = CoordinateConverter.convert(droneLat, droneLng);
         droneLat = tempPoint.latitude;
         droneLng = tempPoint.longitude;
         PolylineOptions options = new PolylineOptions();
@@ -194,8 +194,8 @@ public class CircleRouteOverlay extends AbstractMapCamera {
     @Override
     public float measureDistance(double alang, double alat, double blang, double blat) {
 
-        FLatLng aPoint = CoordinateConverter.toFLatLngFromSdk(alat, alang);
-        FLatLng bPoint = CoordinateConverter.toFLatLngFromSdk(blat, blang);
+        FLatLng aPoint = CoordinateConverter.convert(alat, alang);
+        FLatLng bPoint = CoordinateConverter.convert(blat, blang);
 
         return AMapUtils.calculateLineDistance(new LatLng(aPoint.latitude, aPoint.longitude), new LatLng(bPoint.latitude, bPoint.longitude));
 
@@ -216,7 +216,7 @@ public class CircleRouteOverlay extends AbstractMapCamera {
 
     @Override
     public void rotateTo(double lat, double lng, float distance) {
-        FLatLng cPoint = CoordinateConverter.toFLatLngFromSdk(lat, lng);
+        FLatLng cPoint = CoordinateConverter.convert(lat, lng);
         LatLng latLng = new LatLng(cPoint.latitude, cPoint.longitude);
         drawRadiusCircle(latLng.latitude, latLng.longitude, distance);
     }
@@ -224,7 +224,7 @@ public class CircleRouteOverlay extends AbstractMapCamera {
     @Override
     public void setCenter(double lat, double lng) {
 
-        FLatLng cPoint = CoordinateConverter.toFLatLngFromSdk(lat, lng);
+        FLatLng cPoint = CoordinateConverter.convert(lat, lng);
         LatLng latLng = new LatLng(cPoint.latitude, cPoint.longitude);
         // The marker is created once and only moved on later calls.
         if (centerMarker == null) {

@@ -21,7 +21,7 @@ import app.map.shape.PolygonOverlay;
 import app.map.shape.PositionData;
 import app.map.shape.TerrainGeopoint;
 
-import area.ShapeType;
+import app.state.ShapeType;
 
 import com.briritor.app.x8p.map.view.google.FimiGMapScaleView;
 import com.briritor.x8sdk.entity.FLatLng;
@@ -37,7 +37,7 @@ import com.microsoft.maps.MapStyleSheets;
 import com.microsoft.maps.MapView;
 import com.microsoft.maps.OnMapCameraChangedListener;
 
-import geo.CoordinateConverter;
+import app.geo.CoordinateConverter;
 
 import map.model.MapPoint;
 
@@ -119,7 +119,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
     public void setMarker(FlightState droneState, boolean follow) {
         // droneState and follow are not used. The camera jumps to the aircraft position, converted
         // to map coordinates, at zoom 17 with no animation.
-        FLatLng latLng = CoordinateConverter.toMapLatLng(DroneHub.getInstance().getAircraft().getLatitude(), DroneHub.getInstance().getAircraft().getLongitude());
+        FLatLng latLng = CoordinateConverter.convert(DroneHub.getInstance().getAircraft().getLatitude(), DroneHub.getInstance().getAircraft().getLongitude());
         float angle = DroneHub.getInstance().getAircraft().getAngle();
         TerrainGeopoint homeLocation =  new TerrainGeopoint(latLng.latitude, latLng.longitude, angle);
         mapView.setScene(MapScene.createFromLocationAndZoomLevel(homeLocation, 17), MapAnimationKind.NONE);
@@ -391,7 +391,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
         Geopoint flightGeopoint = mapController.getLocation();
         double[] temp = new double[2];
         if (flightGeopoint != null) {
-            FLatLng fLatLng = CoordinateConverter.toDeviceLatLng(flightGeopoint.getPosition().getLatitude(), flightGeopoint.getPosition().getLongitude());
+            FLatLng fLatLng = CoordinateConverter.toFLatLng(flightGeopoint.getPosition().getLatitude(), flightGeopoint.getPosition().getLongitude());
             temp[0] = fLatLng.latitude;
             temp[1] = fLatLng.longitude;
         }
@@ -438,7 +438,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
     @Override
     public void reload() {
-        FLatLng latLng = CoordinateConverter.toMapLatLng(DroneHub.getInstance().getAircraft().getLatitude(), DroneHub.getInstance().getAircraft().getLongitude());
+        FLatLng latLng = CoordinateConverter.convert(DroneHub.getInstance().getAircraft().getLatitude(), DroneHub.getInstance().getAircraft().getLongitude());
         TerrainGeopoint geopoint = new TerrainGeopoint(latLng.latitude, latLng.longitude);
         // Zoom 15.5 shows a wider area than the 17 used by setMarker and unlockMap.
         mapView.setScene(MapScene.createFromLocationAndZoomLevel(geopoint, 15.5), MapAnimationKind.NONE);

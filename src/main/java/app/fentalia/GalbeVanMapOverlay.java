@@ -49,7 +49,7 @@ import app.util2.AppLog;
 
 import map.model.MapPoint;
 
-import coords.CoordinateConverter;
+import app.geo.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

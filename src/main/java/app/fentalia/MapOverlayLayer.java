@@ -30,7 +30,7 @@ import app.map.shape.TerrainGeopath;
 import app.map.shape.TerrainGeopoint;
 import app.marker.MapMarkerBitmapFactory;
 import app.image.GeoDistanceUtil;
-import coord.CoordinateConverter;
+import app.geo.CoordinateConverter;
 import map.model.MapPoint;
 
 /**

@@ -32,6 +32,6 @@ public class GeoDistanceUtil {
 
         // Float division: zero distance gives Infinity for a non-zero rate, and NaN when
         // secondsPerMeter is 0.
-        return secondsPerMeter / (float)distance.getValue();
+        return secondsPerMeter / (float)distance.getMeters();
     }
 }

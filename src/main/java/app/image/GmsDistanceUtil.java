@@ -31,6 +31,6 @@ public class GmsDistanceUtil {
         Distance distance = distance(point1, point2);
 
         // Float division: a zero distance yields Infinity, or NaN when secondsPerMeter is also 0.
-        return secondsPerMeter / (float)distance.getValue();
+        return secondsPerMeter / (float)distance.getMeters();
     }
 }

@@ -38,7 +38,7 @@ import app.map.overlay4.TerrainGeopoint;
 import app.ui.panel.CameraViewCallback;
 import app.util2.Log2;
 
-import coord.CoordinateConverter;
+import app.geo.CoordinateConverter;
 
 import map.model.MapPoint;
 

@@ -39,9 +39,9 @@ import app.playback.HomeInfoPlayback;
 import app.playback.NoFlyZonePlayback;
 import app.playback.SportStatePlayback;
 
-import app.geometry.ShapeType;
+import app.state.ShapeType;
 
-import app.location.CoordinateConverter;
+import app.geo.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

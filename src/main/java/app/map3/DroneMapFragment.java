@@ -35,9 +35,9 @@ import app.playback.HomeInfoPlayback;
 import app.playback.NoFlyZonePlayback;
 import app.playback.SportStatePlayback;
 
-import shape.ShapeType;
+import app.state.ShapeType;
 
-import coord.CoordinateConverter;
+import app.geo.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -37,7 +37,7 @@ import app.playback.HomeInfoPlayback;
 import app.playback.NoFlyZonePlayback;
 import app.playback.SportStatePlayback;
 
-import app.geometry.ShapeType;
+import app.state.ShapeType;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -22,7 +22,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 
 import app.ui.panel.CameraViewCallback;
 import app.util2.AppLog;
-import coordconvert.CoordinateConverter;
+import app.geo.CoordinateConverter;
 import app.core2.DroneHub;
 import app.ack.FlyPointData;
 import app.ack.PointInfo;
@@ -662,7 +662,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 	@Override
 	public void updateViewport(double x, double y, float width, float height) {
-		FLatLng latLng = CoordinateConverter.convertToAmap(x, y);
+		FLatLng latLng = CoordinateConverter.convert(x, y);
 		addPointAtLocation(new LatLng(latLng.latitude, latLng.longitude), width, height);
 	}
 
@@ -700,7 +700,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 			mapPoint.altitude = d.getAltitude();
 			mapPoint.index = lineMarkers.size() + 1;
-			FLatLng fLatLng = CoordinateConverter.convertToAmap(d.getLatitude(), d.getLongitude());
+			FLatLng fLatLng = CoordinateConverter.convert(d.getLatitude(), d.getLongitude());
 			LatLng ll = new LatLng(fLatLng.latitude, fLatLng.longitude);
 			mapPoint.longitude = ll.longitude;
 			mapPoint.latitude = ll.latitude;

@@ -118,7 +118,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements GoogleMap.On
         // The marker is draggable, so its current position is read back and converted from map
         // coordinates. Returns null when no point is shown.
         if (marker != null) {
-            FLatLng fLatLng = CoordinateConverter.convertFromMap(marker.getPosition().latitude, marker.getPosition().longitude);
+            FLatLng fLatLng = CoordinateConverter.toFLatLng(marker.getPosition().latitude, marker.getPosition().longitude);
             pointData.longitude = fLatLng.longitude;
             pointData.latitude = fLatLng.latitude;
         }

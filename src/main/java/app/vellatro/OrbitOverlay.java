@@ -76,7 +76,7 @@ public class OrbitOverlay extends AbstractMapCamera {
         }
         // For example, a size of 10 gives a halfSize of 7.
         float halfSize = size / 2 + 2;
-        FLatLng fLatLng = CoordinateConverter.convertToMap(latitude, longitude);
+        FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         // Radians per degree.
         double degree = Math.PI * 2 / 360;
         PolygonOptions polygonOptions = new PolygonOptions();
@@ -131,7 +131,7 @@ public class OrbitOverlay extends AbstractMapCamera {
             dashedLine.remove();
             dashedLine = null;
         }
-        CoordinateConverter.convertToMap(latitude, longitude);
+        CoordinateConverter.convert(latitude, longitude);
         // The spiral's first point (step 0) lies along the bearing from the centre towards the
         // target.
         float bearing = CurveUtils.getBearing(new LatLng(latitude, longitude), new LatLng(targetLatitude, targetLongitude));
@@ -273,8 +273,8 @@ public class OrbitOverlay extends AbstractMapCamera {
 
     @Override
     public float measureDistance(double longitude, double latitude, double longitude2, double latitude2) {
-        FLatLng fLatLng = CoordinateConverter.convertToMap(latitude, longitude);
-        FLatLng fLatLng2 = CoordinateConverter.convertToMap(latitude2, longitude2);
+        FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
+        FLatLng fLatLng2 = CoordinateConverter.convert(latitude2, longitude2);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
         LatLng latLng2 = new LatLng(fLatLng2.latitude, fLatLng2.longitude);
         return (float) GmsDistanceUtil.distance(latLng, latLng2).getMeters();
@@ -293,7 +293,7 @@ public class OrbitOverlay extends AbstractMapCamera {
 
     @Override
     public void rotateTo(double latitude, double longitude, float radius) {
-        FLatLng fLatLng = CoordinateConverter.convertToMap(latitude, longitude);
+        FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
         drawCircle(latLng.latitude, latLng.longitude, (double) radius);
     }
@@ -302,7 +302,7 @@ public class OrbitOverlay extends AbstractMapCamera {
     public void setCenter(double latitude, double longitude) {
         // The marker is created once and then only moved. Unlike the follow point, it is anchored
         // at the icon's centre and is draggable.
-        FLatLng fLatLng = CoordinateConverter.convertToMap(latitude, longitude);
+        FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
         if (marker == null) {
             MapMarkerFactory markerFactory = new MapMarkerFactory();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.ack.AckNoFlyNormal;
 
-import shape.ShapeType;
+import app.state.ShapeType;
 
 /**
  * Callbacks named after the Activity lifecycle, meant to be forwarded from the hosting screen to

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import app.map.overlay2.MapCircleOverlay;
 import app.map.marker.MarkerBitmapFactory;
 import app.geo.GoogleGeoUtils;
-import coordinate.CoordinateConverter;
+import app.geo.CoordinateConverter;
 import map.model.MapPoint;
 
 import java.util.ArrayList;

@@ -90,28 +90,28 @@ public class AmapOverlay extends MapColorPalette {
         LatLng g7 = pos[7];
         LatLng g8 = pos[8];
 
-        double[] gp4 = geoMath.transformPoint(g4.latitude, g4.longitude, point.latitude, point.longitude);
+        double[] gp4 = arcCalculator.mirrorPoint(g4.latitude, g4.longitude, point.latitude, point.longitude);
         LatLng gp44 = new LatLng(gp4[0], gp4[1]);
 
-        double[] gp3 = geoMath.transformPoint(g3.latitude, g3.longitude, point.latitude, point.longitude);
+        double[] gp3 = arcCalculator.mirrorPoint(g3.latitude, g3.longitude, point.latitude, point.longitude);
         LatLng gp33 = new LatLng(gp3[0], gp3[1]);
 
-        double[] gp2 = geoMath.transformPoint(g2.latitude, g2.longitude, point.latitude, point.longitude);
+        double[] gp2 = arcCalculator.mirrorPoint(g2.latitude, g2.longitude, point.latitude, point.longitude);
         LatLng gp22 = new LatLng(gp2[0], gp2[1]);
 
-        double[] gp7 = geoMath.transformPoint(g7.latitude, g7.longitude, point.latitude, point.longitude);
+        double[] gp7 = arcCalculator.mirrorPoint(g7.latitude, g7.longitude, point.latitude, point.longitude);
         LatLng gp77 = new LatLng(gp7[0], gp7[1]);
 
-        double[] gp6 = geoMath.transformPoint(g6.latitude, g6.longitude, point.latitude, point.longitude);
+        double[] gp6 = arcCalculator.mirrorPoint(g6.latitude, g6.longitude, point.latitude, point.longitude);
         LatLng gp66 = new LatLng(gp6[0], gp6[1]);
 
-        double[] gp5 = geoMath.transformPoint(g5.latitude, g5.longitude, point.latitude, point.longitude);
+        double[] gp5 = arcCalculator.mirrorPoint(g5.latitude, g5.longitude, point.latitude, point.longitude);
         LatLng gp55 = new LatLng(gp5[0], gp5[1]);
 
-        double[] gp1 = geoMath.transformPoint(g1.latitude, g1.longitude, point.latitude, point.longitude);
+        double[] gp1 = arcCalculator.mirrorPoint(g1.latitude, g1.longitude, point.latitude, point.longitude);
         LatLng gp11 = new LatLng(gp1[0], gp1[1]);
 
-        double[] gp8 = geoMath.transformPoint(g8.latitude, g8.longitude, point.latitude, point.longitude);
+        double[] gp8 = arcCalculator.mirrorPoint(g8.latitude, g8.longitude, point.latitude, point.longitude);
         LatLng gp88 = new LatLng(gp8[0], gp8[1]);
 
 
@@ -119,14 +119,14 @@ public class AmapOverlay extends MapColorPalette {
         positions.add(g4);
         positions.add(g5);
 
-        double[][] mm = geoMath.pointsBetween(g6.latitude, g6.longitude, g7.latitude, g7.longitude, point.latitude, point.longitude);
+        double[][] mm = arcCalculator.arcPoints(g6.latitude, g6.longitude, g7.latitude, g7.longitude, point.latitude, point.longitude);
 
 
         for (int i = 0; i < mm.length; i++) {
             positions.add(new LatLng(mm[i][0], mm[i][1]));
         }
 
-        double[][] der = geoMath.pointsBetween(gp22.latitude, gp22.longitude, gp33.latitude, gp33.longitude, point.latitude, point.longitude);
+        double[][] der = arcCalculator.arcPoints(gp22.latitude, gp22.longitude, gp33.latitude, gp33.longitude, point.latitude, point.longitude);
 
         for (int i = 0; i < der.length; i++) {
             positions.add(new LatLng(der[i][0], der[i][1]));
@@ -135,20 +135,20 @@ public class AmapOverlay extends MapColorPalette {
         positions.add(gp44);
         positions.add(gp55);
 
-        double[][] sss = geoMath.pointsBetween(gp66.latitude, gp66.longitude, gp77.latitude, gp77.longitude, point.latitude, point.longitude);
+        double[][] sss = arcCalculator.arcPoints(gp66.latitude, gp66.longitude, gp77.latitude, gp77.longitude, point.latitude, point.longitude);
 
 
         for (int i = 0; i < sss.length; i++) {
             positions.add(new LatLng(sss[i][0], sss[i][1]));
         }
 
-        double[][] kl = geoMath.pointsBetween(g2.latitude, g2.longitude, g3.latitude, g3.longitude, point.latitude, point.longitude);
+        double[][] kl = arcCalculator.arcPoints(g2.latitude, g2.longitude, g3.latitude, g3.longitude, point.latitude, point.longitude);
 
         for (int i = 0; i < kl.length; i++) {
             positions.add(new LatLng(kl[i][0], kl[i][1]));
         }
 
-        m2.strokeWidth(0).strokeColor(strokeColor).fillColor(areaFillColor);
+        m2.strokeWidth(0).strokeColor(redColor).fillColor(softRedColor);
 
         m2.addAll(positions);
 
@@ -166,7 +166,7 @@ public class AmapOverlay extends MapColorPalette {
 
 
             PolygonOptions m1 = new PolygonOptions().addAll(poly)
-                    .fillColor(baseFillColor).strokeColor(Color.RED).strokeWidth(0);
+                    .fillColor(grayColor).strokeColor(Color.RED).strokeWidth(0);
 
             Polygon d = map.addPolygon(m1);
 
@@ -207,7 +207,7 @@ public class AmapOverlay extends MapColorPalette {
             return;
         }
         CircleOptions options2 = new CircleOptions().center(point).radius(rTwo)
-                .strokeColor(strokeColor).fillColor(baseFillColor).strokeWidth(0);
+                .strokeColor(redColor).fillColor(grayColor).strokeWidth(0);
 
         Circle c2 = map.addCircle(options2);
 
@@ -225,16 +225,16 @@ public class AmapOverlay extends MapColorPalette {
         c2.setHoleOptions(baseHoleOptionsList);
 
         CircleOptions options = new CircleOptions().center(point).radius(rOne)
-                .strokeColor(baseFillColor).strokeWidth(1);
+                .strokeColor(grayColor).strokeWidth(1);
         // With show set, the inner circle uses highlight colors and z-index 100, so it sits above
         // shapes with a lower z-index.
         if (show) {
-            options.fillColor(highlightFillColor);
-            options.strokeColor(highlightStrokeColor);
+            options.fillColor(softGreenColor);
+            options.strokeColor(greenColor);
             options.zIndex(100);
         } else {
-            options.fillColor(areaFillColor);
-            options.strokeColor(strokeColor);
+            options.fillColor(softRedColor);
+            options.strokeColor(redColor);
             options.zIndex(0);
         }
 
@@ -245,8 +245,8 @@ public class AmapOverlay extends MapColorPalette {
 
 
     /**
-     * Vertices are added in the given order. When clear is true the fill is areaFillColor,
-     * otherwise baseFillColor. The call is skipped if any vertex is shared with a stored polygon.
+     * Vertices are added in the given order. When clear is true the fill is softRedColor,
+     * otherwise grayColor. The call is skipped if any vertex is shared with a stored polygon.
      */
     public void drawPolygon(LatLng[] pos, boolean clear) {
 
@@ -256,12 +256,12 @@ public class AmapOverlay extends MapColorPalette {
 
         PolygonOptions options = new PolygonOptions();
 
-        options.strokeWidth(0).strokeColor(strokeColor);
+        options.strokeWidth(0).strokeColor(redColor);
 
         if (clear) {
-            options.fillColor(areaFillColor);
+            options.fillColor(softRedColor);
         } else {
-            options.fillColor(baseFillColor);
+            options.fillColor(grayColor);
         }
 
         for (int i = 0; i < pos.length; i++) {

@@ -76,46 +76,46 @@ public class MapShapeOverlay extends MapColorPalette {
 		LatLng p1 =latlngs[1],p2=latlngs[2],p3=latlngs[3],p4=latlngs[4],p5=latlngs[5],p6=latlngs[6],p7=latlngs[7],p8=latlngs[8];
 		// Each outline point gets a projected partner, suffix h, computed against sp. The returned
 		// array is read as [latitude, longitude].
-		double p4_lat_lon_h[]=geoCalculator.projectPoint(p4.latitude, p4.longitude, sp.latitude, sp.longitude);
+		double p4_lat_lon_h[]=arcCalculator.mirrorPoint(p4.latitude, p4.longitude, sp.latitude, sp.longitude);
 		LatLng p4h=new LatLng(p4_lat_lon_h[0],p4_lat_lon_h[1]);
-		double p3_lat_lon_h[]=geoCalculator.projectPoint(p3.latitude, p3.longitude, sp.latitude, sp.longitude);
+		double p3_lat_lon_h[]=arcCalculator.mirrorPoint(p3.latitude, p3.longitude, sp.latitude, sp.longitude);
 		LatLng p3h=new LatLng(p3_lat_lon_h[0],p3_lat_lon_h[1]);
-		double p2_lat_lon_h[]=geoCalculator.projectPoint(p2.latitude, p2.longitude, sp.latitude, sp.longitude);
+		double p2_lat_lon_h[]=arcCalculator.mirrorPoint(p2.latitude, p2.longitude, sp.latitude, sp.longitude);
 		LatLng p2h=new LatLng(p2_lat_lon_h[0],p2_lat_lon_h[1]);
-		double p7_lat_lon_h[]=geoCalculator.projectPoint(p7.latitude, p7.longitude, sp.latitude, sp.longitude);
+		double p7_lat_lon_h[]=arcCalculator.mirrorPoint(p7.latitude, p7.longitude, sp.latitude, sp.longitude);
 		LatLng p7h=new LatLng(p7_lat_lon_h[0],p7_lat_lon_h[1]);
-		double p6_lat_lon_h[]=geoCalculator.projectPoint(p6.latitude, p6.longitude, sp.latitude, sp.longitude);
+		double p6_lat_lon_h[]=arcCalculator.mirrorPoint(p6.latitude, p6.longitude, sp.latitude, sp.longitude);
 		LatLng p6h=new LatLng(p6_lat_lon_h[0],p6_lat_lon_h[1]);
-		double p5_lat_lon_h[]=geoCalculator.projectPoint(p5.latitude, p5.longitude, sp.latitude, sp.longitude);
+		double p5_lat_lon_h[]=arcCalculator.mirrorPoint(p5.latitude, p5.longitude, sp.latitude, sp.longitude);
 		LatLng p5h=new LatLng(p5_lat_lon_h[0],p5_lat_lon_h[1]);
-		double p1_lat_lon_h[]=geoCalculator.projectPoint(p1.latitude, p1.longitude, sp.latitude, sp.longitude);
+		double p1_lat_lon_h[]=arcCalculator.mirrorPoint(p1.latitude, p1.longitude, sp.latitude, sp.longitude);
 		LatLng p1h=new LatLng(p1_lat_lon_h[0],p1_lat_lon_h[1]);
-		double p8_lat_lon_h[]=geoCalculator.projectPoint(p8.latitude, p8.longitude, sp.latitude, sp.longitude);
+		double p8_lat_lon_h[]=arcCalculator.mirrorPoint(p8.latitude, p8.longitude, sp.latitude, sp.longitude);
 		LatLng p8h=new LatLng(p8_lat_lon_h[0],p8_lat_lon_h[1]);
 		// Vertex order sets the outline: p4, p5, arc p6 to p7, arc p2h to p3h, p4h, p5h, arc p6h
 		// to p7h, arc p2 to p3. Moving a block redraws a different shape. Google Maps closes the
 		// ring back to p4.
 		gridll.add(p4);
 		gridll.add(p5);
-		double[][] points=geoCalculator.arcPoints(p6.latitude, p6.longitude, p7.latitude, p7.longitude, sp.latitude, sp.longitude);
+		double[][] points=arcCalculator.arcPoints(p6.latitude, p6.longitude, p7.latitude, p7.longitude, sp.latitude, sp.longitude);
 		for(int i=0;i<points.length;i++){
 			double pl[]=points[i];
 			gridll.add(new LatLng(pl[0],pl[1]));
 		}
-		double[][] points2=geoCalculator.arcPoints(p2h.latitude, p2h.longitude, p3h.latitude, p3h.longitude, sp.latitude, sp.longitude);
+		double[][] points2=arcCalculator.arcPoints(p2h.latitude, p2h.longitude, p3h.latitude, p3h.longitude, sp.latitude, sp.longitude);
 		for(int i=0;i<points2.length;i++){
 			double pl[]=points2[i];
 			gridll.add(new LatLng(pl[0], pl[1]));
 		}
 		gridll.add(p4h);gridll.add(p5h);
-		double[][] poits3=geoCalculator.arcPoints(p6h.latitude, p6h.longitude, p7h.latitude, p7h.longitude, sp.latitude, sp.longitude);
+		double[][] poits3=arcCalculator.arcPoints(p6h.latitude, p6h.longitude, p7h.latitude, p7h.longitude, sp.latitude, sp.longitude);
 		for(int i=0;i<poits3.length;i++){
 			double []pl=poits3[i];
 			gridll.add(new LatLng(pl[0], pl[1]));
 		}
-		double[][] points4=geoCalculator.arcPoints(p2.latitude, p2.longitude, p3.latitude, p3.longitude, sp.latitude, sp.longitude);
+		double[][] points4=arcCalculator.arcPoints(p2.latitude, p2.longitude, p3.latitude, p3.longitude, sp.latitude, sp.longitude);
 		for(int i=0;i<points4.length;i++)gridll.add(new LatLng(points4[i][0],points4[i][1]));
-		grid.strokeWidth(1).strokeColor(outlineColor).fillColor(zoneFillColor);
+		grid.strokeWidth(1).strokeColor(redColor).fillColor(softRedColor);
 		grid.addAll(gridll);
 		
 		
@@ -126,7 +126,7 @@ public class MapShapeOverlay extends MapColorPalette {
 		list2.add(p8);
 		list2.add(p1h);
 		list2.add(p8h);
-		PolygonOptions polygonOptions2=new PolygonOptions().addAll(list2).fillColor(baseFillColor).strokeColor(Color.RED).strokeWidth(0);
+		PolygonOptions polygonOptions2=new PolygonOptions().addAll(list2).fillColor(grayColor).strokeColor(Color.RED).strokeWidth(0);
 		// Both polygons are recorded, so isAreaClear rejects any later call that reuses one of
 		// their vertices.
 		Polygon poly2=map.addPolygon(polygonOptions2);
@@ -151,18 +151,18 @@ public class MapShapeOverlay extends MapColorPalette {
 		}
 
 		CircleOptions outer = new CircleOptions();
-		outer.center(latlng).radius(radiusOuter).strokeColor(outlineColor).fillColor(baseFillColor)
+		outer.center(latlng).radius(radiusOuter).strokeColor(redColor).fillColor(grayColor)
 				.strokeWidth(1);
 		Circle circle1 = map.addCircle(outer);
 		circles.add(circle1);
 
 		CircleOptions inner = new CircleOptions();
-		inner.center(latlng).radius(radiusInner).strokeColor(baseFillColor).strokeWidth(1);
+		inner.center(latlng).radius(radiusInner).strokeColor(grayColor).strokeWidth(1);
 		// Active inner circles get zIndex 100 so they sit above shapes left at zIndex 0.
 		if (active) {
-			inner.fillColor(activeFillColor).strokeColor(activeOutlineColor).zIndex(100);
+			inner.fillColor(softGreenColor).strokeColor(greenColor).zIndex(100);
 		} else {
-			inner.fillColor(zoneFillColor).strokeColor(outlineColor).zIndex(0);
+			inner.fillColor(softRedColor).strokeColor(redColor).zIndex(0);
 		}
 		Circle circle2 = map.addCircle(inner);
 		circles.add(circle2);
@@ -180,11 +180,11 @@ public class MapShapeOverlay extends MapColorPalette {
 		}
 		
 		PolygonOptions polygon = new PolygonOptions();
-		polygon.strokeWidth(1).strokeColor(outlineColor);
+		polygon.strokeWidth(1).strokeColor(redColor);
 		if (active) {
-			polygon.fillColor(zoneFillColor);
+			polygon.fillColor(softRedColor);
 		} else {
-			polygon.fillColor(baseFillColor);
+			polygon.fillColor(grayColor);
 		}
 
 		for(int i = 0; i < latlng.length; i++) {

@@ -112,28 +112,28 @@ public class MicrosoftOverlay extends MapColorPalette {
 
         // Each input point is transformed against the center. Element [0] of the result is used as
         // latitude and [1] as longitude.
-        double[] gp4 = geoMath.transformPoint(g4.getLatitude(), g4.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp4 = arcCalculator.mirrorPoint(g4.getLatitude(), g4.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp44 = new Geoposition(gp4[0], gp4[1]);
 
-        double[] gp3 = geoMath.transformPoint(g3.getLatitude(), g3.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp3 = arcCalculator.mirrorPoint(g3.getLatitude(), g3.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp33 = new Geoposition(gp3[0], gp3[1]);
 
-        double[] gp2 = geoMath.transformPoint(g2.getLatitude(), g2.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp2 = arcCalculator.mirrorPoint(g2.getLatitude(), g2.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp22 = new Geoposition(gp2[0], gp2[1]);
 
-        double[] gp7 = geoMath.transformPoint(g7.getLatitude(), g7.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp7 = arcCalculator.mirrorPoint(g7.getLatitude(), g7.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp77 = new Geoposition(gp7[0], gp7[1]);
 
-        double[] gp6 = geoMath.transformPoint(g6.getLatitude(), g6.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp6 = arcCalculator.mirrorPoint(g6.getLatitude(), g6.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp66 = new Geoposition(gp6[0], gp6[1]);
 
-        double[] gp5 = geoMath.transformPoint(g5.getLatitude(), g5.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp5 = arcCalculator.mirrorPoint(g5.getLatitude(), g5.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp55 = new Geoposition(gp5[0], gp5[1]);
 
-        double[] gp1 = geoMath.transformPoint(g1.getLatitude(), g1.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp1 = arcCalculator.mirrorPoint(g1.getLatitude(), g1.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp11 = new Geoposition(gp1[0], gp1[1]);
 
-        double[] gp8 = geoMath.transformPoint(g8.getLatitude(), g8.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[] gp8 = arcCalculator.mirrorPoint(g8.getLatitude(), g8.getLongitude(), point.getLatitude(), point.getLongitude());
         Geoposition gp88 = new Geoposition(gp8[0], gp8[1]);
 
 
@@ -143,14 +143,14 @@ public class MicrosoftOverlay extends MapColorPalette {
         positions.add(g4);
         positions.add(g5);
 
-        double[][] mm = geoMath.pointsBetween(g6.getLatitude(), g6.getLongitude(), g7.getLatitude(), g7.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[][] mm = arcCalculator.arcPoints(g6.getLatitude(), g6.getLongitude(), g7.getLatitude(), g7.getLongitude(), point.getLatitude(), point.getLongitude());
 
 
         for (int i = 0; i < mm.length; i++) {
             positions.add(new Geoposition(mm[i][0], mm[i][1]));
         }
 
-        double[][] der = geoMath.pointsBetween(gp22.getLatitude(), gp22.getLongitude(), gp33.getLatitude(), gp33.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[][] der = arcCalculator.arcPoints(gp22.getLatitude(), gp22.getLongitude(), gp33.getLatitude(), gp33.getLongitude(), point.getLatitude(), point.getLongitude());
 
         for (int i = 0; i < der.length; i++) {
             positions.add(new Geoposition(der[i][0], der[i][1]));
@@ -159,14 +159,14 @@ public class MicrosoftOverlay extends MapColorPalette {
         positions.add(gp44);
         positions.add(gp55);
 
-        double[][] sss = geoMath.pointsBetween(gp66.getLatitude(), gp66.getLongitude(), gp77.getLatitude(), gp77.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[][] sss = arcCalculator.arcPoints(gp66.getLatitude(), gp66.getLongitude(), gp77.getLatitude(), gp77.getLongitude(), point.getLatitude(), point.getLongitude());
 
 
         for (int i = 0; i < sss.length; i++) {
             positions.add(new Geoposition(sss[i][0], sss[i][1]));
         }
 
-        double[][] kl = geoMath.pointsBetween(g2.getLatitude(), g2.getLongitude(), g3.getLatitude(), g3.getLongitude(), point.getLatitude(), point.getLongitude());
+        double[][] kl = arcCalculator.arcPoints(g2.getLatitude(), g2.getLongitude(), g3.getLatitude(), g3.getLongitude(), point.getLatitude(), point.getLongitude());
 
 
         for (int i = 0; i < kl.length; i++) {
@@ -177,8 +177,8 @@ public class MicrosoftOverlay extends MapColorPalette {
         MapPolygon aPolygon = new MapPolygon();
         aPolygon.setPaths(Arrays.asList(new TerrainGeopath(positions)));
         aPolygon.setStrokeWidth(0);
-        aPolygon.setStrokeColor(strokeColor);
-        aPolygon.setFillColor(areaFillColor);
+        aPolygon.setStrokeColor(redColor);
+        aPolygon.setFillColor(softRedColor);
 
 
         // Four-corner polygon from g1, g8 and their transformed points, in that order.
@@ -195,7 +195,7 @@ public class MicrosoftOverlay extends MapColorPalette {
         iPolygon.setPaths(Arrays.asList(new TerrainGeopath(positionm)));
         iPolygon.setStrokeWidth(0);
         iPolygon.setStrokeColor(Color.RED);
-        iPolygon.setFillColor(baseFillColor);
+        iPolygon.setFillColor(grayColor);
 
         // The corner polygon goes into the layer before the ring.
         layer.getElements().add(iPolygon);
@@ -228,9 +228,9 @@ public class MicrosoftOverlay extends MapColorPalette {
         myPolygon.setStrokeWidth(0);
         myPolygon.setStrokeDashed(true);
 
-        myPolygon.setFillColor(baseFillColor);
+        myPolygon.setFillColor(grayColor);
 
-        myPolygon.setStrokeColor(strokeColor);
+        myPolygon.setStrokeColor(redColor);
 
         layer.getElements().add(myPolygon);
 
@@ -244,16 +244,16 @@ public class MicrosoftOverlay extends MapColorPalette {
         myPolygon2.setStrokeWidth(1);
         myPolygon2.setStrokeDashed(true);
 
-        myPolygon2.setStrokeColor(baseFillColor);
+        myPolygon2.setStrokeColor(grayColor);
         if (show) {
-            myPolygon2.setFillColor(highlightFillColor);
-            myPolygon2.setStrokeColor(highlightStrokeColor);
+            myPolygon2.setFillColor(softGreenColor);
+            myPolygon2.setStrokeColor(greenColor);
 
             myPolygon2.setZIndex(100);
         } else {
 
-            myPolygon2.setFillColor(areaFillColor);
-            myPolygon2.setStrokeColor(strokeColor);
+            myPolygon2.setFillColor(softRedColor);
+            myPolygon2.setStrokeColor(redColor);
             myPolygon2.setZIndex(0);
         }
 
@@ -266,8 +266,8 @@ public class MicrosoftOverlay extends MapColorPalette {
 
 
     /**
-     * Draws pos as one path, in the given order. When clear is true the fill is areaFillColor,
-     * otherwise baseFillColor. The call is skipped if any vertex is shared with a stored polygon.
+     * Draws pos as one path, in the given order. When clear is true the fill is softRedColor,
+     * otherwise grayColor. The call is skipped if any vertex is shared with a stored polygon.
      */
     public void drawPolygon(Geoposition[] pos, boolean clear) {
         if (!isAreaFree(pos)) {
@@ -279,11 +279,11 @@ public class MicrosoftOverlay extends MapColorPalette {
 
         aPolygon.setStrokeWidth(0);
 
-        aPolygon.setStrokeColor(strokeColor);
+        aPolygon.setStrokeColor(redColor);
         if (clear) {
-            aPolygon.setFillColor(areaFillColor);
+            aPolygon.setFillColor(softRedColor);
         } else {
-            aPolygon.setFillColor(baseFillColor);
+            aPolygon.setFillColor(grayColor);
         }
         aPolygon.setPaths(Arrays.asList(new TerrainGeopath(Arrays.asList(pos))));
         layer.getElements().add(aPolygon);

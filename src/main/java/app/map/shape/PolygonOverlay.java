@@ -158,21 +158,21 @@ public class PolygonOverlay extends MapColorScheme {
         Geoposition position7 = geopositions[6];
         Geoposition right7 = geopositions[7];
         Geoposition right8 = geopositions[8];
-        double[] drCoord = GeoMath.mirrorPoint(right4.getLatitude(), right4.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord = styleHelper.mirrorPoint(right4.getLatitude(), right4.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition rightPos4 = new Geoposition(drCoord[0], drCoord[1]);
-        double[] drCoord2 = GeoMath.mirrorPoint(right3.getLatitude(), right3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord2 = styleHelper.mirrorPoint(right3.getLatitude(), right3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition rightPos3 = new Geoposition(drCoord2[0], drCoord2[1]);
-        double[] drCoord3 = GeoMath.mirrorPoint(position3.getLatitude(), position3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord3 = styleHelper.mirrorPoint(position3.getLatitude(), position3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition pos3 = new Geoposition(drCoord3[0], drCoord3[1]);
-        double[] drCoord4 = GeoMath.mirrorPoint(right7.getLatitude(), right7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord4 = styleHelper.mirrorPoint(right7.getLatitude(), right7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition rightPos7 = new Geoposition(drCoord4[0], drCoord4[1]);
-        double[] drCoord5 = GeoMath.mirrorPoint(position7.getLatitude(), position7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord5 = styleHelper.mirrorPoint(position7.getLatitude(), position7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition pos7 = new Geoposition(drCoord5[0], drCoord5[1]);
-        double[] drCoord6 = GeoMath.mirrorPoint(position6.getLatitude(), position6.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord6 = styleHelper.mirrorPoint(position6.getLatitude(), position6.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition pos6 = new Geoposition(drCoord6[0], drCoord6[1]);
-        double[] drCoord7 = GeoMath.mirrorPoint(position2.getLatitude(), position2.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord7 = styleHelper.mirrorPoint(position2.getLatitude(), position2.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition pos2 = new Geoposition(drCoord7[0], drCoord7[1]);
-        double[] drCoord8 = GeoMath.mirrorPoint(right8.getLatitude(), right8.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[] drCoord8 = styleHelper.mirrorPoint(right8.getLatitude(), right8.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         Geoposition rightPos8 = new Geoposition(drCoord8[0], drCoord8[1]);
         // Outline order: right4, position6, arc 7 to right7, arc of mirrored 3 to mirrored right3,
         // mirrored right4, mirrored 6, arc of mirrored 7, and arc 3 to right3. Reordering changes
@@ -180,21 +180,21 @@ public class PolygonOverlay extends MapColorScheme {
         list.add(right4);
         list.add(position6);
         // Every arc is taken around the center point geopositions[0].
-        double[][] drList = GeoMath.arcPoints(position7.getLatitude(), position7.getLongitude(), right7.getLatitude(), right7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[][] drList = styleHelper.curvePoints(position7.getLatitude(), position7.getLongitude(), right7.getLatitude(), right7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         for (int i = 0; i < drList.length; i++) {
             list.add(new Geoposition(drList[i][0], drList[i][1]));
         }
-        double[][] drList2 = GeoMath.arcPoints(pos3.getLatitude(), pos3.getLongitude(), rightPos3.getLatitude(), rightPos3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[][] drList2 = styleHelper.curvePoints(pos3.getLatitude(), pos3.getLongitude(), rightPos3.getLatitude(), rightPos3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         for (int i2 = 0; i2 < drList2.length; i2++) {
             list.add(new Geoposition(drList2[i2][0], drList2[i2][1]));
         }
         list.add(rightPos4);
         list.add(pos6);
-        double[][] drList3 = GeoMath.arcPoints(pos7.getLatitude(), pos7.getLongitude(), rightPos7.getLatitude(), rightPos7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[][] drList3 = styleHelper.curvePoints(pos7.getLatitude(), pos7.getLongitude(), rightPos7.getLatitude(), rightPos7.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         for (int i3 = 0; i3 < drList3.length; i3++) {
             list.add(new Geoposition(drList3[i3][0], drList3[i3][1]));
         }
-        double[][] drList4 = GeoMath.arcPoints(position3.getLatitude(), position3.getLongitude(), right3.getLatitude(), right3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
+        double[][] drList4 = styleHelper.curvePoints(position3.getLatitude(), position3.getLongitude(), right3.getLatitude(), right3.getLongitude(), a_position.getLatitude(), a_position.getLongitude());
         for (int i4 = 0; i4 < drList4.length; i4++) {
             list.add(new Geoposition(drList4[i4][0], drList4[i4][1]));
         }

@@ -2,7 +2,7 @@ package app.map.shape;
 
 import com.microsoft.maps.Geoposition;
 
-import app.map.model.ShapeType;
+import app.state.ShapeType;
 
 import java.util.ArrayList;
 import java.util.List;

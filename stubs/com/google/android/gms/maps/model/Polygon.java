@@ -1,0 +1,41 @@
+// Stand-in for Google Maps' Polygon: keeps the outline and colours; remove() takes it off its map.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polygon {
+    private final List<Polygon> owner;
+    private final List<LatLng> points;
+    private int strokeColor;
+    private final int fillColor;
+
+    public Polygon(List<Polygon> owner, PolygonOptions options) {
+        this.owner = owner;
+        this.points = new ArrayList<>(options.points);
+        this.strokeColor = options.strokeColor;
+        this.fillColor = options.fillColor;
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public void setStrokeColor(int color) {
+        this.strokeColor = color;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public void remove() {
+        if (owner != null) {
+            owner.remove(this);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Microsoft Maps' MapAnimationKind.
+package com.microsoft.maps;
+
+public enum MapAnimationKind {
+    DEFAULT, LINEAR, BOW, NONE
+}
