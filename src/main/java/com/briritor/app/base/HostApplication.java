@@ -10,13 +10,13 @@ import d9.AppStarter;
 import hf.SupportMessaging;
 import ih.DefaultMessagingFactory;
 import n4.CoreInitializer;
-import app.route.ComponentInitializer;
+import app.route.MainActivityLauncher;
 import app.util2.AppLog;
 import app.util2.ServiceFacade;
 import app.core.AppConfig;
 import app.base.BaseApplication;
-import route.registry.ModuleInitializer;
-import app.mapconfig.SdkInitializer;
+import route.registry.RouteRegistry;
+import app.mapconfig.MapConfigurator;
 
 public class HostApplication extends BaseApplication {
 
@@ -38,9 +38,9 @@ public class HostApplication extends BaseApplication {
 
     private void initSdks() {
         CoreInitializer.init();
-        ModuleInitializer.init();
-        ComponentInitializer.init();
-        new SdkInitializer().initialize(this);
+        RouteRegistry.registerRoutes();
+        MainActivityLauncher.openMainActivity();
+        new MapConfigurator().initialize(this);
     }
 
     @Override
