@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.AppContextHolder;
+import app.util2.FilePathResolver;
 
 /**
  * The server addresses, and the firmware lists the host keeps: the server's firmware list
@@ -61,18 +62,11 @@ public class HostConstants {
     }
 
     /**
-     * The folder the firmware files are downloaded to, one file per firmware named by its sysName.
+     * The folder the firmware files are downloaded to (the app's download folder), one file per
+     * firmware named by its sysName.
      */
     public static File getFirmwareDir() {
-        Context context = AppContextHolder.getContext();
-        File dir = context.getExternalFilesDir("firmware");
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), "firmware");
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir;
+        return new File(FilePathResolver.getDownloadDir());
     }
 
     public static File getFwFile(UpfirewareDto dto) {

@@ -237,7 +237,7 @@ public class FindeNewFwDownActivity extends BaseActivity implements DownloadList
      * called from the retry click.
      */
     public boolean isNetworkAvailable() {
-        HostReachability reachability = new HostReachability("www.baidu.com");
+        HostReachability reachability = new HostReachability(android.net.Uri.parse(HostConstants.HostURL).getHost());
         reachability.start();
         try {
             reachability.join(500);
