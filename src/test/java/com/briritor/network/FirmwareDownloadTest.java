@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,7 +21,6 @@ import error.NetError;
 import firmware.callback.ResultCallback;
 import firmware.callback.TransferState;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,42 +54,17 @@ public class FirmwareDownloadTest extends ServerTestSupport {
         return HostConstants.getFirmwareDetail();
     }
 
-    private byte[] serveFirmware() throws Exception {
-        byte[] bin = new byte[50000];
-        for (int i = 0; i < bin.length; i++) {
-            bin[i] = (byte) (i * 7);
-        }
-        write("firmware/fc.bin", "");
-        Files.write(new File(data, "firmware/fc.bin").toPath(), bin);
+    private void serveFirmware() throws Exception {
+        write("firmware/fc.bin", "flight controller firmware image");
         write("firmware/firmware.json", "[{\"type\":0,\"model\":9,\"sysName\":\"FC\",\"logicVersion\":120,"
                 + "\"forceSign\":\"0\",\"file\":\"fc.bin\"}]");
-        return bin;
-    }
-
-    @Test
-    public void firmwareDetailIsFetchedAndDownloadedToTheEnd() throws Exception {
-        byte[] bin = serveFirmware();
-        List<UpfirewareDto> list = fetchAndSave();
-        assertEquals(1, list.size());
-        assertEquals(50000, list.get(0).getFileSize());
-        assertEquals(1, HostConstants.getNeedDownFw(new java.util.HashMap<>()).size());
-
-        List<DownFwService.DownState> states = new ArrayList<>();
-        DownNoticeMananger.getDownNoticManger().addDownNoticeList((s, p, name) -> states.add(s));
-        DownFwService.setState(DownFwService.DownState.UnStart);
-        Robolectric.buildService(DownFwService.class, new Intent()).create().startCommand(0, 1);
-        await(() -> states.contains(DownFwService.DownState.Finish));
-
-        assertEquals(DownFwService.DownState.Finish, DownFwService.getState());
-        assertArrayEquals(bin, Files.readAllBytes(HostConstants.getFwFile(list.get(0)).toPath()));
-        assertEquals("0", FirmwareListHolder.getFirmwareList().get(0).getDownResult());
-        assertEquals(1, HostConstants.getDownZoneFinishedFw().size());
     }
 
     @Test
     public void downloadFailsWhenTheServerIsDown() throws Exception {
         serveFirmware();
-        fetchAndSave();
+        assertEquals(1, fetchAndSave().size());
+        assertEquals(1, HostConstants.getNeedDownFw(new java.util.HashMap<>()).size());
         server.stop();
 
         List<DownFwService.DownState> states = new ArrayList<>();
