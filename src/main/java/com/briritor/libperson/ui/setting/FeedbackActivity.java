@@ -6,7 +6,6 @@ import app.util2.StatusBarUtils;
 
 import com.briritor.libperson.BasePersonActivity;
 import com.briritor.libperson.R;
-import com.briritor.libperson.R.ViewIds;
 import com.briritor.libperson.widget.TitleView;
 
 /**
@@ -17,7 +16,7 @@ public class FeedbackActivity extends BasePersonActivity {
 
     @Override
     public void setupViews() {
-        TitleView titleView = (TitleView) findViewById(ViewIds.title_view);
+        TitleView titleView = (TitleView) findViewById(R.id.title_view);
         titleView.setTvTitle(getResources().getString(R.string.libperson_feedback_title));
     }
 

@@ -18,7 +18,6 @@ import insurance.InsuranceManager2;
 import com.briritor.kernel.percent.PercentLinearLayout;
 import com.briritor.libperson.BasePersonActivity;
 import com.briritor.libperson.R;
-import com.briritor.libperson.R.ViewIds;
 import com.briritor.libperson.entity.InsuranceInfo;
 import com.briritor.libperson.widget.TitleView;
 
@@ -80,20 +79,20 @@ public class InsuranceBoundActivity extends BasePersonActivity {
         // This may be null if the caller did not supply the extra. It is shown in the header and
         // sent unchanged with the bind request.
         insuranceCode = getIntent().getStringExtra("insurance_code_key");
-        TitleView titleView = (TitleView) findViewById(ViewIds.title_view);
+        TitleView titleView = (TitleView) findViewById(R.id.title_view);
         titleView.setTvTitle(getResources().getString(R.string.libperson_insurance));
-        TextView insuranceCodeTitleLabel = (TextView) findViewById(ViewIds.insurance_code_title_label);
+        TextView insuranceCodeTitleLabel = (TextView) findViewById(R.id.insurance_code_title_label);
         insuranceCodeTitleLabel.setText(getString(R.string.libperson_insurance_cede, insuranceCode));
 
-        snEdit = (EditText) findViewById(ViewIds.sn_edit_label);
-        emailEdit = (EditText) findViewById(ViewIds.email_edit_label);
-        emailErrorLabel = (TextView) findViewById(ViewIds.email_error_label);
-        snErrorLabel = (TextView) findViewById(ViewIds.sn_error_label);
-        submitButton = (Button) findViewById(ViewIds.submit_button);
-        snErrorContainer = (PercentLinearLayout) findViewById(ViewIds.sn_error_container);
-        emailErrorContainer = (PercentLinearLayout) findViewById(ViewIds.email_error_container);
-        snDeleteButton = (ImageButton) findViewById(ViewIds.sn_delete_button);
-        emailDeleteButton = (ImageButton) findViewById(ViewIds.email_delete_button);
+        snEdit = (EditText) findViewById(R.id.sn_edit_label);
+        emailEdit = (EditText) findViewById(R.id.email_edit_label);
+        emailErrorLabel = (TextView) findViewById(R.id.email_error_label);
+        snErrorLabel = (TextView) findViewById(R.id.sn_error_label);
+        submitButton = (Button) findViewById(R.id.submit_button);
+        snErrorContainer = (PercentLinearLayout) findViewById(R.id.sn_error_container);
+        emailErrorContainer = (PercentLinearLayout) findViewById(R.id.email_error_container);
+        snDeleteButton = (ImageButton) findViewById(R.id.sn_delete_button);
+        emailDeleteButton = (ImageButton) findViewById(R.id.email_delete_button);
         FontUtils.setFont(getAssets(),
                 titleView, insuranceCodeTitleLabel, snEdit, emailEdit,
                 emailErrorLabel, snErrorLabel, submitButton);

@@ -22,7 +22,6 @@ import insurance.InsuranceManager2;
 import com.briritor.kernel.percent.PercentLinearLayout;
 import com.briritor.libperson.BasePersonActivity;
 import com.briritor.libperson.R;
-import com.briritor.libperson.R.ViewIds;
 import com.briritor.libperson.entity.InsuranceInfo;
 import com.briritor.libperson.widget.TitleView;
 
@@ -66,27 +65,27 @@ public class InsuranceBoundUpdateActivity extends BasePersonActivity {
         // The flag is read here. InsuranceInfoActivity sets it in the click handler that opens
         // this screen, which runs before this activity is created.
         insuranceInfo = (InsuranceInfo) getIntent().getSerializableExtra("insurance_info_key");
-        titleView = (TitleView) findViewById(ViewIds.title_view);
+        titleView = (TitleView) findViewById(R.id.title_view);
         if (InsuranceManager2.isDeviceUpdate) {
             titleView.setTvTitle(getResources().getString(R.string.libperson_insurance_bound_update_title));
         } else {
             titleView.setTvTitle(getResources().getString(R.string.libperson_insurance_bound_update_title2));
         }
 
-        TextView insuranceCodeTitleLabel = (TextView) findViewById(ViewIds.insurance_code_title_label);
+        TextView insuranceCodeTitleLabel = (TextView) findViewById(R.id.insurance_code_title_label);
         insuranceCodeTitleLabel.setText(getString(R.string.libperson_insurance_cede, insuranceInfo.getInsuranceSn()));
 
-        TextView hintOneLabel = (TextView) findViewById(ViewIds.bound_update_hint_one_label);
-        hintTwoLabel = (TextView) findViewById(ViewIds.bound_update_hint_two_label);
-        snEdit = (EditText) findViewById(ViewIds.sn_edit_label);
-        newEdit = (EditText) findViewById(ViewIds.new_edit_label);
-        emailErrorLabel = (TextView) findViewById(ViewIds.email_error_label);
-        snErrorLabel = (TextView) findViewById(ViewIds.sn_error_label);
-        submitButton = (Button) findViewById(ViewIds.submit_button);
-        snErrorContainer = (PercentLinearLayout) findViewById(ViewIds.sn_error_container);
-        emailErrorContainer = (PercentLinearLayout) findViewById(ViewIds.email_error_container);
-        snDeleteButton = (ImageButton) findViewById(ViewIds.sn_delete_button);
-        newDeleteButton = (ImageButton) findViewById(ViewIds.new_delete_button);
+        TextView hintOneLabel = (TextView) findViewById(R.id.bound_update_hint_one_label);
+        hintTwoLabel = (TextView) findViewById(R.id.bound_update_hint_two_label);
+        snEdit = (EditText) findViewById(R.id.sn_edit_label);
+        newEdit = (EditText) findViewById(R.id.new_edit_label);
+        emailErrorLabel = (TextView) findViewById(R.id.email_error_label);
+        snErrorLabel = (TextView) findViewById(R.id.sn_error_label);
+        submitButton = (Button) findViewById(R.id.submit_button);
+        snErrorContainer = (PercentLinearLayout) findViewById(R.id.sn_error_container);
+        emailErrorContainer = (PercentLinearLayout) findViewById(R.id.email_error_container);
+        snDeleteButton = (ImageButton) findViewById(R.id.sn_delete_button);
+        newDeleteButton = (ImageButton) findViewById(R.id.new_delete_button);
 
         FontUtils.setFont(getAssets(),
                 titleView, insuranceCodeTitleLabel, hintOneLabel, hintTwoLabel, snEdit,

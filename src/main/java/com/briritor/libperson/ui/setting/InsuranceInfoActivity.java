@@ -12,7 +12,6 @@ import insurance.InsuranceManager2;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.libperson.BasePersonActivity;
 import com.briritor.libperson.R;
-import com.briritor.libperson.R.ViewIds;
 import com.briritor.libperson.entity.InsuranceInfo;
 import com.briritor.libperson.widget.TitleView;
 
@@ -29,25 +28,25 @@ public class InsuranceInfoActivity extends BasePersonActivity {
     private PercentRelativeLayout deviceUpdateButton, emailUpdateButton;
 
     private void findViews() {
-        TitleView titleView = (TitleView) findViewById(ViewIds.title_view);
+        TitleView titleView = (TitleView) findViewById(R.id.title_view);
         titleView.setTvTitle(getResources().getString(R.string.libperson_insurance_info_title));
 
-        TextView insuranceTitleLabel = (TextView) findViewById(ViewIds.insurance_title_label);
-        TextView insuranceCodeLabel = (TextView) findViewById(ViewIds.insurance_code_label);
+        TextView insuranceTitleLabel = (TextView) findViewById(R.id.insurance_title_label);
+        TextView insuranceCodeLabel = (TextView) findViewById(R.id.insurance_code_label);
         insuranceCodeLabel.setText(insuranceInfo.getInsuranceSn());
 
-        TextView validityTitleLabel = (TextView) findViewById(ViewIds.validity_title_label);
-        TextView validityLabel = (TextView) findViewById(ViewIds.validity_label);
+        TextView validityTitleLabel = (TextView) findViewById(R.id.validity_title_label);
+        TextView validityLabel = (TextView) findViewById(R.id.validity_label);
         validityLabel.setText(CalendarFields.formatDate(insuranceInfo.getRetainedTime(), "yyyy-MM-dd"));
 
-        TextView boundNumberTitleLabel = (TextView) findViewById(ViewIds.bound_number_title_label);
-        TextView boundNumberLabel = (TextView) findViewById(ViewIds.bound_number_label);
+        TextView boundNumberTitleLabel = (TextView) findViewById(R.id.bound_number_title_label);
+        TextView boundNumberLabel = (TextView) findViewById(R.id.bound_number_label);
         // The retained count is a String, so setText shows it as text and does not treat it as a
         // resource id.
         boundNumberLabel.setText(insuranceInfo.getRetainedCount());
 
-        TextView boundDeviceTitleLabel = (TextView) findViewById(ViewIds.bound_device_title_label);
-        TextView boundDeviceLabel = (TextView) findViewById(ViewIds.bound_device_label);
+        TextView boundDeviceTitleLabel = (TextView) findViewById(R.id.bound_device_title_label);
+        TextView boundDeviceLabel = (TextView) findViewById(R.id.bound_device_label);
         // With no drone serial number the label keeps its layout default. The first 3 and last 2
         // characters stay visible, for example "ABCDEFGH" becomes "ABC***GH".
         if (insuranceInfo.getDroneSn() != null) {
@@ -55,11 +54,11 @@ public class InsuranceInfoActivity extends BasePersonActivity {
             boundDeviceLabel.setText(maskText(deviceSn, 3, (deviceSn.length() - 2), 100));
         }
 
-        deviceUpdateButton = (PercentRelativeLayout) findViewById(ViewIds.device_update_button);
-        deviceUpdateIcon = (ImageView) findViewById(ViewIds.device_update_icon);
+        deviceUpdateButton = (PercentRelativeLayout) findViewById(R.id.device_update_button);
+        deviceUpdateIcon = (ImageView) findViewById(R.id.device_update_icon);
 
-        TextView boundEmailTitleLabel = (TextView) findViewById(ViewIds.bound_email_title_label);
-        TextView boundEmailLabel = (TextView) findViewById(ViewIds.bound_email_label);
+        TextView boundEmailTitleLabel = (TextView) findViewById(R.id.bound_email_title_label);
+        TextView boundEmailLabel = (TextView) findViewById(R.id.bound_email_label);
         // Without an "@" the label keeps its layout default. Otherwise only the first character
         // stays before "@", with at most 4 stars, for example "abcdef@host" becomes "a****@host".
         if (insuranceInfo.getEmail().contains("@")) {
@@ -67,8 +66,8 @@ public class InsuranceInfoActivity extends BasePersonActivity {
             String email = maskText(insuranceInfo.getEmail(), 1, endIndex, 4);
             boundEmailLabel.setText(email);
         }
-        emailUpdateButton = (PercentRelativeLayout) findViewById(ViewIds.email_update_button);
-        emailUpdateIcon = (ImageView) findViewById(ViewIds.email_update_icon);
+        emailUpdateButton = (PercentRelativeLayout) findViewById(R.id.email_update_button);
+        emailUpdateIcon = (ImageView) findViewById(R.id.email_update_icon);
 
         FontUtils.setFont(getAssets(),
                 titleView, insuranceCodeLabel, insuranceTitleLabel, validityTitleLabel,

@@ -51,10 +51,10 @@ public class InsuranceQueryActivity extends BasePersonActivity {
     }
 
     private void initViews() {
-        TitleView titleView = findViewById(R.ViewId.title_view);
+        TitleView titleView = findViewById(R.id.title_view);
         titleView.setTvTitle(getResources().getString(R.string.libperson_insurance));
-        errorLabel = findViewById(R.ViewId.insurance_error_label);
-        insuranceEdit = findViewById(R.ViewId.insurance_edit_label);
+        errorLabel = findViewById(R.id.insurance_error_label);
+        insuranceEdit = findViewById(R.id.insurance_edit_label);
         // Only the hint is resized, to 14 dp (the true flag means dip units). Typed text keeps the
         // size the field already has. The span covers the whole hint.
         SpannableString span = new SpannableString(insuranceEdit.getHint());
@@ -62,11 +62,11 @@ public class InsuranceQueryActivity extends BasePersonActivity {
         span.setSpan(span2, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         insuranceEdit.setHint(new SpannedString(span));
 
-        queryButton = findViewById(R.ViewId.query_button);
-        codeLabel = findViewById(R.ViewId.insurance_code_label);
-        historyContainer = findViewById(R.ViewId.history_insurance_code_container);
-        errorContainer = findViewById(R.ViewId.insurance_query_error_container);
-        deleteButton = findViewById(R.ViewId.insurance_delete_button);
+        queryButton = findViewById(R.id.query_button);
+        codeLabel = findViewById(R.id.insurance_code_label);
+        historyContainer = findViewById(R.id.history_insurance_code_container);
+        errorContainer = findViewById(R.id.insurance_query_error_container);
+        deleteButton = findViewById(R.id.insurance_delete_button);
         FontUtils.applyFont(this.getAssets(),titleView,insuranceEdit,errorLabel,codeLabel,queryButton);
     }
 
@@ -149,7 +149,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
         });
 
         //清除保單历史信息
-        findViewById(R.ViewId.istory_delete_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.istory_delete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 historyContainer.setVisibility(View.GONE);

@@ -23,14 +23,14 @@ public class InsuranceUnboundActivity extends BasePersonActivity {
         // The code arrives under the same key that InsuranceQueryActivity uses. It is null if the
         // extra is missing.
         insuranceCode = getIntent().getStringExtra("insurance_code_key");
-        TitleView titleView = findViewById(R.ViewId.title_view);
+        TitleView titleView = findViewById(R.id.title_view);
         titleView.setTvTitle(getResources().getString(R.string.libperson_insurance));
-        TextView insuranceCodeLabel = findViewById(R.ViewId.insurance_code_label);
+        TextView insuranceCodeLabel = findViewById(R.id.insurance_code_label);
         insuranceCodeLabel.setText(insuranceCode);
-        TextView insuranceCodeTitle = findViewById(R.ViewId.insurance_code_title_label);
+        TextView insuranceCodeTitle = findViewById(R.id.insurance_code_title_label);
         // The format argument is empty because the code is shown in its own label.
         insuranceCodeTitle.setText(getString(R.string.libperson_insurance_cede,""));
-        boundButton = findViewById(R.ViewId.bound_button);
+        boundButton = findViewById(R.id.bound_button);
         FontUtils.applyFont(this.getAssets(),titleView,insuranceCodeLabel,insuranceCodeTitle,insuranceCodeLabel,boundButton);
     }
 

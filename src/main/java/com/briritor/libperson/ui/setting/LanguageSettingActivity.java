@@ -62,8 +62,8 @@ public class LanguageSettingActivity extends BasePersonActivity implements Adapt
     }
 
     private void initViews() {
-        titleView = (TitleView) findViewById(R.ViewId.title_view);
-        languageListView = (ListView) findViewById(R.ViewId.lv_l_setting_setting);
+        titleView = (TitleView) findViewById(R.id.title_view);
+        languageListView = (ListView) findViewById(R.id.lv_l_setting_setting);
         titleView.setTvTitle(getString(R.string.language_setting_title));
 
         loadingDialog = new NetworkDialog(context, com.briritor.sdk.R.style.network_load_progress_dialog, true);

@@ -35,15 +35,15 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements T
         // This activity is the presenter's TextListener. onSuccess and onFailure receive its
         // results.
         applyPresenter = new RightApplyPresenter(this, this);
-        TitleView titleView = findViewById(R.ViewId.title_view);
+        TitleView titleView = findViewById(R.id.title_view);
         titleView.setTvTitle(getResources().getString(R.string.libperson_user_right));
 
-        TextView applyTitle = findViewById(R.ViewId.libperson_tv_apply_hint);
+        TextView applyTitle = findViewById(R.id.libperson_tv_apply_hint);
         FontUtils.applyFont(this.getAssets(),applyTitle);
 
-        emailEdit = findViewById(R.ViewId.libperson_et_email);
+        emailEdit = findViewById(R.id.libperson_et_email);
 
-        applyButton = findViewById(R.ViewId.libperson_btn_apply_send);
+        applyButton = findViewById(R.id.libperson_btn_apply_send);
         // The button stays disabled until the field holds a valid email.
         setApplyEnabled(false);
     }
