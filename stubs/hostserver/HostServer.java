@@ -6,7 +6,7 @@
  *   insurance.json                                 insurance policies (bound, unbound, updated)
  *   users.json, outbox.txt                         registration, verification codes sent
  *   right-apply.json                               user-right requests
- *   nofly.json                                     dynamic no-fly points
+ *   nofly.json                                     dynamic no-fly zones and their list version
  *   static/                                        agreement and privacy pages
  * Activation requests (activeDevice, checkDroneActiveStatus2) are always refused.
  * Start: java hostserver.HostServer [port] [dataDir]   (defaults 8790, server-data)
@@ -272,17 +272,22 @@ public class HostServer {
 
     // ---- no-fly ----
 
+    /** nofly.json: {"version": n, "dynamicZoneDtos": [...]}; zones with a deviceType only go to that type. */
     private JSONObject noFly(Map<String, String> p) throws IOException {
-        JSONArray all = readArray("nofly.json");
+        JSONObject all = readObject("nofly.json");
+        JSONArray zones = all.getJSONArray("dynamicZoneDtos");
         JSONArray out = new JSONArray();
-        for (int i = 0; i < all.size(); i++) {
-            JSONObject o = all.getJSONObject(i);
+        for (int i = 0; zones != null && i < zones.size(); i++) {
+            JSONObject o = zones.getJSONObject(i);
             String type = o.getString("deviceType");
             if (type == null || type.equals(p.get("deviceType"))) {
                 out.add(o);
             }
         }
-        return ok(out);
+        JSONObject data = new JSONObject(true);
+        data.put("version", all.getIntValue("version"));
+        data.put("dynamicZoneDtos", out);
+        return ok(data);
     }
 
     // ---- user ----
