@@ -1,5 +1,6 @@
 package app.route;
 
+import com.briritor.app.ui.main.HostNewMainActivity;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import router.Router;
@@ -15,5 +16,8 @@ public class MainActivityLauncher {
     public static void openMainActivity() {
         // Only maps the route key to the activity class. Nothing is started here.
         Router.bind("activity://x8p.main", X8sMainActivity.class);
+        Router.bind("activity://app.main", HostNewMainActivity.class);
+        // The app's first screen is the main screen; there is no separate splash screen.
+        Router.bind("activity://app.SplashActivity", HostNewMainActivity.class);
     }
 }
