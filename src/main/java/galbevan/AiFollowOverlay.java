@@ -22,7 +22,7 @@ import app.format.UnitFormatter;
 import app.image.AmapDistanceUtil;
 import app.map.overlay.AbstractMapTrack;
 import app.util2.ToastUtils;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import map.model.MapPoint;
 import icon.MarkerIconFactory;
 

@@ -19,7 +19,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 
 import app.image.AmapDistanceUtil;
 import app.map.overlay.AbstractMapCamera;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import map.model.MapPoint;
 import icon.MarkerIconFactory;
 
@@ -74,7 +74,7 @@ public class CircleRouteOverlay extends AbstractMapCamera {
         }
         // The bearing uses the coordinates as passed in, before droneLat and droneLng are replaced
         // by converted ones.
-        float baseBearing = mapCalculator.getBearing(new LatLng(droneLat, droneLng), new LatLng(centerLat, centerLng));
+        float baseBearing = lineStyle.amapBearing(new LatLng(droneLat, droneLng), new LatLng(centerLat, centerLng));
         FLatLng tempPoint = CoordinateConverter.convert(droneLat, droneLng);
         droneLat = tempPoint.latitude;
         droneLng = tempPoint.longitude;

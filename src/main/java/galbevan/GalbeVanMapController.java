@@ -25,7 +25,7 @@ import app.ack.PointInfo;
 import callbacks.PanelCallback;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import icon.MarkerIconFactory;
 import app.image.AmapDistanceUtil;
 import map.model.MapPoint;

@@ -37,7 +37,7 @@ import com.microsoft.maps.MapStyleSheets;
 import com.microsoft.maps.MapView;
 import com.microsoft.maps.OnMapCameraChangedListener;
 
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 
 import map.model.MapPoint;
 

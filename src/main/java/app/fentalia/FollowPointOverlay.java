@@ -21,7 +21,7 @@ import com.microsoft.maps.MapView;
 import com.microsoft.maps.OnMapTappedListener;
 
 import app.callbacks.PanelCallback;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
 import app.image.GeoDistanceUtil;

@@ -49,7 +49,7 @@ import app.util2.AppLog;
 
 import map.model.MapPoint;
 
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

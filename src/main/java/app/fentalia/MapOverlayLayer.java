@@ -30,7 +30,7 @@ import app.map.shape.TerrainGeopath;
 import app.map.shape.TerrainGeopoint;
 import app.marker.MapMarkerBitmapFactory;
 import app.image.GeoDistanceUtil;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import map.model.MapPoint;
 
 /**
@@ -63,11 +63,11 @@ public class MapOverlayLayer extends AbstractMapCamera {
     }
 
     @Override
-    public void refresh() {
+    public void hideLine() {
     }
 
     @Override
-    public void drawArc(double lat, double lng, float startRadius, float endRadius) {
+    public void moveCamera(double lat, double lng, float startRadius, float endRadius) {
     }
 
     /**
@@ -97,7 +97,7 @@ public class MapOverlayLayer extends AbstractMapCamera {
         Geoposition endPoint = new Geoposition(endLat, endLng);
 
         // Calculate angle between center and end points
-        float inputAngle = GeoMathUtil.getAngle(centerPoint, endPoint);
+        float inputAngle = arrowStyle.bearing(centerPoint, endPoint);
 
         // Convert coordinates to appropriate coordinate system
         FLatLng centerLatLng = CoordinateConverter.convert(centerLat, centerLng);
@@ -278,8 +278,8 @@ public class MapOverlayLayer extends AbstractMapCamera {
 
         circleShape = new MapPolygon();
         circleShape.setShapes(Arrays.asList(polygonShapes));
-        circleShape.setStrokeColor(strokeColor);
-        circleShape.setFillColor(fillColor);
+        circleShape.setStrokeColor(colorOrange);
+        circleShape.setFillColor(colorTransparent);
         circleShape.setStrokeDashed(true);
         circleShape.setStrokeWidth(1);
 

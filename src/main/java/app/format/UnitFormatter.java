@@ -2,7 +2,7 @@ package app.format;
 
 import app.control.DeviceState;
 
-import app.util2.FormatUtil;
+import app.util2.NumberParser;
 
 import app.units.UnitConverter;
 
@@ -16,8 +16,8 @@ public class UnitFormatter {
         // feet with one decimal, and scale is ignored. The suffix comes from distanceUnit, so
         // refreshUnits() must run after the setting changes.
         return DeviceState.getInstance().isAutoEnabled()
-                ? upcase ? FormatUtil.formatDecimal(f, scale) + distanceUnit.toUpperCase() : FormatUtil.formatDecimal(f, scale) + distanceUnit
-                :upcase? FormatUtil.formatDecimal(UnitConverter.metersToFeet(f), 1) + distanceUnit.toUpperCase() : FormatUtil.formatDecimal(UnitConverter.metersToFeet(f), 1) + distanceUnit;
+                ? upcase ? NumberParser.formatDecimal(f, scale) + distanceUnit.toUpperCase() : NumberParser.formatDecimal(f, scale) + distanceUnit
+                :upcase? NumberParser.formatDecimal(UnitConverter.metersToFeet(f), 1) + distanceUnit.toUpperCase() : NumberParser.formatDecimal(UnitConverter.metersToFeet(f), 1) + distanceUnit;
     }
 
     /** 公制: km, m    英制:mile, ft*/
@@ -25,15 +25,15 @@ public class UnitFormatter {
         // Metric switches to km at 1000 m, and below that truncates to whole metres (999.9 gives
         // "999m"). Imperial switches to miles at 5280 ft (1609.344 m).
         return DeviceState.getInstance().isAutoEnabled()
-                ? ((value >= 1000.0F) ? FormatUtil.formatDecimal(value / 1000.0F, scale) + "km" :  Float.valueOf(value).intValue() + "m")
-                : UnitConverter.metersToFeet(value) >= 5280.0F ? FormatUtil.formatDecimal(UnitConverter.metersToFeet(value) / 5280.0F, 1) + "mile" :FormatUtil.formatDecimal(UnitConverter.metersToFeet(value), 1) + "ft";
+                ? ((value >= 1000.0F) ? NumberParser.formatDecimal(value / 1000.0F, scale) + "km" :  Float.valueOf(value).intValue() + "m")
+                : UnitConverter.metersToFeet(value) >= 5280.0F ? NumberParser.formatDecimal(UnitConverter.metersToFeet(value) / 5280.0F, 1) + "mile" :NumberParser.formatDecimal(UnitConverter.metersToFeet(value), 1) + "ft";
     }
 
     /** 公制:  m/s    英制:mph*/
     public static String formatSpeed(float f, int scale, boolean upcase) {
         return DeviceState.getInstance().isAutoEnabled()
-                ? upcase ? FormatUtil.formatDecimal(f, scale) + speedUnit.toUpperCase() : FormatUtil.formatDecimal(f, scale) + speedUnit
-                :upcase ? FormatUtil.formatDecimal(UnitConverter.metersPerSecondToMph(f), 1) + speedUnit.toUpperCase() : FormatUtil.formatDecimal(UnitConverter.metersPerSecondToMph(f), 1) + speedUnit;
+                ? upcase ? NumberParser.formatDecimal(f, scale) + speedUnit.toUpperCase() : NumberParser.formatDecimal(f, scale) + speedUnit
+                :upcase ? NumberParser.formatDecimal(UnitConverter.metersPerSecondToMph(f), 1) + speedUnit.toUpperCase() : NumberParser.formatDecimal(UnitConverter.metersPerSecondToMph(f), 1) + speedUnit;
     }
 
     /**

@@ -38,7 +38,7 @@ import app.map.overlay4.TerrainGeopoint;
 import app.ui.panel.CameraViewCallback;
 import app.util2.AppLog;
 
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 
 import map.model.MapPoint;
 

@@ -37,7 +37,7 @@ import app.playback.SportStatePlayback;
 
 import app.state.ShapeType;
 
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -4,7 +4,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 
 import app.packet.ExtraData;
 import app.ack.BaseMessage;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 
 public class SportStatePlayback extends BaseMessage {
     double longitude;       //飞机当前经度

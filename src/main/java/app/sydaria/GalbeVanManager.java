@@ -22,7 +22,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 
 import app.ui.panel.CameraViewCallback;
 import app.util2.AppLog;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.core2.DroneHub;
 import app.ack.FlyPointData;
 import app.ack.PointInfo;

@@ -18,7 +18,7 @@ import app.callbacks.PreviewController;
 
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.image.GmsDistanceUtil;
 import map.marker.MapMarkerFactory;
 import map.model.MapPoint;

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.image.GmsDistanceUtil;
 import map.marker.MapMarkerFactory;
 import map.model.MapPoint;
@@ -134,7 +134,7 @@ public class OrbitOverlay extends AbstractMapCamera {
         CoordinateConverter.convert(latitude, longitude);
         // The spiral's first point (step 0) lies along the bearing from the centre towards the
         // target.
-        float bearing = CurveUtils.getBearing(new LatLng(latitude, longitude), new LatLng(targetLatitude, targetLongitude));
+        float bearing = lineStyle.gmsBearing(new LatLng(latitude, longitude), new LatLng(targetLatitude, targetLongitude));
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.pattern(dashPattern2);
         // Circumference / 10, clamped to 50..180. For example, radius 20 gives 12.6 → 50, radius

@@ -23,7 +23,7 @@ import app.ack.PointInfo;
 import app.callbacks.PreviewController;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.image.GmsDistanceUtil;
 import app.map.overlay.AbstractMapStyle;
 import app.map.overlay.AbstractMapView;

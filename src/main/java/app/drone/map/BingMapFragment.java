@@ -31,7 +31,7 @@ import com.microsoft.maps.MapView;
 import app.base.BaseFragment;
 import app.control.DeviceState;
 import app.control.PrefKeys;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.map.overlay4.GeoShapeData;
 import app.map.overlay4.MicrosoftOverlay;
 import app.map.overlay4.TerrainGeopath;

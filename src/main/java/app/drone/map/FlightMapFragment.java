@@ -28,7 +28,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 import app.base.BaseFragment;
 import control.DeviceMode;
 import app.control.DeviceState;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.map.overlay4.AmapOverlay;
 import app.map.overlay4.LatLngShapeData;
 import app.ui.panel.MapTypeListener;

@@ -21,4 +21,20 @@ public abstract class AbstractMapCamera extends AbstractMapStyle{
     public abstract void zoomOut();
 
     public abstract float measureDistance(double lat1, double lng1, double lat2, double lng2);
+
+    /**
+     * The orbit overlays draw no route line of their own, so the line calls of the style change
+     * nothing here.
+     */
+    @Override
+    public void setStrokeWidth(float width) {
+    }
+
+    @Override
+    public void showLine() {
+    }
+
+    @Override
+    public void clearLine() {
+    }
 }

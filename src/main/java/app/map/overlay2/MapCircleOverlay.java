@@ -24,4 +24,20 @@ public abstract class MapCircleOverlay extends MapOverlayStyle {
     public abstract void setCircleCenter(double lat, double lng, float radius);
 
     public abstract void moveCircle(double lat, double lng);
+
+    /**
+     * The circle overlays draw no route line of their own, so these style calls change nothing
+     * here.
+     */
+    @Override
+    public void applyStyle() {
+    }
+
+    @Override
+    public void refreshStyle() {
+    }
+
+    @Override
+    public void setStrokeWidth(float strokeWidth) {
+    }
 }

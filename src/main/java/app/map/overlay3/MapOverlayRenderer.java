@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import app.map.overlay2.MapCircleOverlay;
 import app.map.marker.MarkerBitmapFactory;
 import app.geo.GoogleGeoUtils;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 import map.model.MapPoint;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class MapOverlayRenderer extends MapCircleOverlay {
             firstArcPolyline = null;
         }
         FLatLng homePoint = CoordinateConverter.convert(homeLat, homeLng);
-        float curBearing = bearingCalculator.calculateBearing(new LatLng(homeLat, homeLng), new LatLng(endArcLat, endArcLng));
+        float curBearing = bearingCalculator.bearing(new LatLng(homeLat, homeLng), new LatLng(endArcLat, endArcLng));
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.pattern(patternItems);
         double distance = minRadius * 2 * Math.PI;
@@ -304,7 +304,7 @@ public class MapOverlayRenderer extends MapCircleOverlay {
     public float measureDistance(double startLng, double startLat, double endLng, double endLat) {
         FLatLng startPoint = CoordinateConverter.convert(startLat, startLng);
         FLatLng endPoint = CoordinateConverter.convert(endLat, endLng);
-        double distance = GoogleGeoUtils.distance(new LatLng(startPoint.latitude, startPoint.longitude), new LatLng(endPoint.latitude, endPoint.longitude)).getValue();
+        double distance = GoogleGeoUtils.distance(new LatLng(startPoint.latitude, startPoint.longitude), new LatLng(endPoint.latitude, endPoint.longitude)).getMeters();
         return (float)distance;
     }
 
@@ -363,8 +363,8 @@ public class MapOverlayRenderer extends MapCircleOverlay {
                     .radius(radius)
                     .strokePattern(patternItems)
                     .strokeColor(context.getResources().getColor(R.color.x8_drone_inface_line))
-                    .fillColor(circleFillColor)
-                    .strokeWidth(circleStrokeWidth);
+                    .fillColor(clearColor)
+                    .strokeWidth(strokeWidth);
             rangeCircle = map.addCircle(circleOptions);
         } else {
             rangeCircle.setCenter(new LatLng(homeLat, homeLng));

@@ -34,7 +34,7 @@ import app.map.marker.MarkerBitmapFactory;
 import app.map.overlay2.MapPolylineOverlay;
 import app.map.overlay2.MapOverlayStyle;
 import map.model.MapPoint;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 
 /**
  * Waypoint overlay on a GoogleMap. markers and points are parallel lists in route order, and each

@@ -1,7 +1,7 @@
 package com.briritor.x8sdk.entity;
 
 /**
- * A latitude/longitude pair with public fields, as the drone reports it or as the map shows it.
+ * A latitude/longitude pair in degrees.
  */
 public class FLatLng {
     public double latitude;

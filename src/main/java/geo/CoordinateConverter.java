@@ -1,4 +1,4 @@
-package app.geo;
+package geo;
 
 import com.briritor.x8sdk.entity.FLatLng;
 
