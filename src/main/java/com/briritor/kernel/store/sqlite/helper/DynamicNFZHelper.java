@@ -7,12 +7,12 @@ import com.briritor.network.entity.DynamicNFZEntity;
 
 import java.util.List;
 
-import te.c_2;
+import org.greenrobot.greendao.async.AsyncSession;
 
 public class DynamicNFZHelper {
     private static volatile DynamicNFZHelper dynamicNFZHelper;
     private DynamicNFZDao dynamicNFZDao;
-    private c_2 asyncSession;
+    private AsyncSession asyncSession;
 
     public DynamicNFZHelper() {
         dynamicNFZDao = DbCore.getDaoSession().getDynamicNFZDao();
@@ -57,7 +57,7 @@ public class DynamicNFZHelper {
             return;
         }
         // Inserts run on the async session's worker
-        asyncSession.b(new Runnable() {
+        asyncSession.runInTx(new Runnable() {
             @Override
             public void run() {
                 for (DynamicNFZEntity dynamicNFZEntity : dynamicNFZEntityList) {
@@ -81,6 +81,6 @@ public class DynamicNFZHelper {
     }
 
     public List<DynamicNFZ> queryData() {
-        return dynamicNFZDao.queryBuilder().k();
+        return dynamicNFZDao.queryBuilder().list();
     }
 }

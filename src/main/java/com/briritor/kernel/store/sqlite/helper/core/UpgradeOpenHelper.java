@@ -9,7 +9,7 @@ import com.briritor.kernel.store.sqlite.dao.MediaDownloadInfoDao;
 import com.briritor.kernel.store.sqlite.dao.X8GalbeVanPointInfoDao;
 import com.briritor.kernel.store.sqlite.dao.X8GalbeVanPointLatlngInfoDao;
 
-import org.greenrobot.greendao.database.a_2;
+import org.greenrobot.greendao.database.Database;
 
 public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
 
@@ -18,7 +18,7 @@ public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
     }
 
     @Override
-    public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // Old versions 1 to 3 fall through to one migration of all five tables listed below; any
         // other old version leaves the schema untouched.
         switch (oldVersion) {
