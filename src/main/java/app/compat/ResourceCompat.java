@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
- * RestrictedAPI is suppressed for the call into g0_2 in getDrawable.
+ * RestrictedAPI is suppressed for the call into ResourceManagerInternal in getDrawable.
  */
 @SuppressLint({"RestrictedAPI"})
 public final class ResourceCompat {
@@ -19,6 +19,6 @@ public final class ResourceCompat {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return g0_2.g().i(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }
