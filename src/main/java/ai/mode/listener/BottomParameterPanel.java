@@ -138,21 +138,21 @@ public class BottomParameterPanel extends BaseViewController {
     @Override
     public void bindView(View fullView) {
         context = fullView.getContext();
-        panelView = fullView.findViewById(R.ViewIds.main_bottom_parameter);
-        cloudText = (TextView) fullView.findViewById(R.ViewIds.tv_bottom_cloud);
-        evText = (TextView) fullView.findViewById(R.ViewIds.tv_bottom_ev);
-        isoText = (TextView) fullView.findViewById(R.ViewIds.tv_bottom_iso);
-        shutterText = (TextView) fullView.findViewById(R.ViewIds.tv_bottom_shutter);
-        sdkText = (TextView) fullView.findViewById(R.ViewIds.tv_bottom_sdk);
-        recordText = (TextView) fullView.findViewById(R.ViewIds.tv_bottom_record);
-        tipView = (X8AiTipWithCloseView) fullView.findViewById(R.ViewIds.x8h_tip_close_view);
-        megaphoneButton = (ImageButton) fullView.findViewById(R.ViewIds.ib_megaphone);
-        hangerButton = (ImageButton) fullView.findViewById(R.ViewIds.btn_hanger);
+        panelView = fullView.findViewById(R.id.main_bottom_parameter);
+        cloudText = (TextView) fullView.findViewById(R.id.tv_bottom_cloud);
+        evText = (TextView) fullView.findViewById(R.id.tv_bottom_ev);
+        isoText = (TextView) fullView.findViewById(R.id.tv_bottom_iso);
+        shutterText = (TextView) fullView.findViewById(R.id.tv_bottom_shutter);
+        sdkText = (TextView) fullView.findViewById(R.id.tv_bottom_sdk);
+        recordText = (TextView) fullView.findViewById(R.id.tv_bottom_record);
+        tipView = (X8AiTipWithCloseView) fullView.findViewById(R.id.x8h_tip_close_view);
+        megaphoneButton = (ImageButton) fullView.findViewById(R.id.ib_megaphone);
+        hangerButton = (ImageButton) fullView.findViewById(R.id.btn_hanger);
         // ISO and shutter stay hidden until updateFromParams reports a non-zero image mode.
         isoText.setVisibility(View.GONE);
         shutterText.setVisibility(View.GONE);
-        whiteBalanceText = (TextView) fullView.findViewById(R.ViewIds.tv_white_balance);
-        colourText = (TextView) fullView.findViewById(R.ViewIds.tv_colour);
+        whiteBalanceText = (TextView) fullView.findViewById(R.id.tv_white_balance);
+        colourText = (TextView) fullView.findViewById(R.id.tv_colour);
         hangerController = new HangerController(hangerButton);
     }
 

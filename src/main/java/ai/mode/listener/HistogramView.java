@@ -80,10 +80,9 @@ public class HistogramView {
 
     private void initView(Context context) {
         histogramTimer = PeriodicTask.builder()
-                .initialDelay(1.0)
-                .period(1.0)
-                .mainThread(false)
-                .task(null, this::onTimerTick)
+                .setInitialDelay(1.0)
+                .setPeriod(1.0)
+                .setHandlerTask(null, this::onTimerTick)
                 .build();
 
         rootView = LayoutInflater.from(context).inflate(R.layout.x8s21_layout_histogram, null);

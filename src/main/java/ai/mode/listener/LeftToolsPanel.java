@@ -80,7 +80,7 @@ public class LeftToolsPanel extends BaseViewController {
 
     @Override
     public void bindView(View view) {
-        this.panelView = view.findViewById(R.ViewIds.main_left_tools);
+        this.panelView = view.findViewById(R.id.main_left_tools);
         this.leftToolsPanel = new AlertSource(view);
         this.leftToolsPanel.init();
     }

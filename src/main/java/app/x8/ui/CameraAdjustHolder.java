@@ -106,9 +106,9 @@ public class CameraAdjustHolder
     }
 
     @Override public void bindView(View root) {
-        container = root.findViewById(R.ViewIds.main_all_setting_five_key);
-        showTypeText = container.findViewById(R.ViewIds.tv_five_key_show_type);
-        seekBar = container.findViewById(R.ViewIds.sbar_five_key);
+        container = root.findViewById(R.id.main_all_setting_five_key);
+        showTypeText = container.findViewById(R.id.tv_five_key_show_type);
+        seekBar = container.findViewById(R.id.sbar_five_key);
         // The listener is attached only after this, so the initial 90 never reaches
         // onProgressChanged and lastProgress stays 0.
         seekBar.setProgress(90);

@@ -436,15 +436,15 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.img_return) {
+        if (id == R.id.img_return) {
             // onHide may only open the exit dialog, yet onFirst is called either way.
             onHide();
             calibrationNavigator.onFirst();
 
-        } else if (id == R.ViewIds.btn_compass_calibration) {
+        } else if (id == R.id.btn_compass_calibration) {
             startCalibration();
 
-        } else if (id == R.ViewIds.btn_compass_result_confirm) {
+        } else if (id == R.id.btn_compass_result_confirm) {
             onConfirmResult();
 
         }
@@ -455,21 +455,21 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         groupView = inflater.inflate(R.layout.x8s21_main_fc_item_drone_calibration, (ViewGroup) view, true);
 
-        contentView = groupView.findViewById(R.ViewIds.rl_drone_calibartion_content);
-        resultView = groupView.findViewById(R.ViewIds.rl_drone_calibartion_result);
+        contentView = groupView.findViewById(R.id.rl_drone_calibartion_content);
+        resultView = groupView.findViewById(R.id.rl_drone_calibartion_result);
 
-        returnImage = groupView.findViewById(R.ViewIds.img_return);
-        tipText = groupView.findViewById(R.ViewIds.tv_tip);
-        subTipText = groupView.findViewById(R.ViewIds.tv_tip1);
-        calibrationButton = groupView.findViewById(R.ViewIds.btn_compass_calibration);
+        returnImage = groupView.findViewById(R.id.img_return);
+        tipText = groupView.findViewById(R.id.tv_tip);
+        subTipText = groupView.findViewById(R.id.tv_tip1);
+        calibrationButton = groupView.findViewById(R.id.btn_compass_calibration);
 
-        resultImage = groupView.findViewById(R.ViewIds.img_result);
-        resultTipText = groupView.findViewById(R.ViewIds.tv_result_tip);
-        resultTipSubText = groupView.findViewById(R.ViewIds.tv_result_tip1);
-        resultConfirmButton = groupView.findViewById(R.ViewIds.btn_compass_result_confirm);
+        resultImage = groupView.findViewById(R.id.img_result);
+        resultTipText = groupView.findViewById(R.id.tv_result_tip);
+        resultTipSubText = groupView.findViewById(R.id.tv_result_tip1);
+        resultConfirmButton = groupView.findViewById(R.id.btn_compass_result_confirm);
 
         //指南针中间标志图片
-        flagImage = view.findViewById(R.ViewIds.img_camp_flag);
+        flagImage = view.findViewById(R.id.img_camp_flag);
         flagImage.setImageBitmap(BitmapCache.getBitmap(view.getContext(), R.drawable.x8_img_camp_enable));
 
         // The initial layout shows the horizontal tip with the start button hidden. onDestroy

@@ -148,9 +148,9 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
     public void bindView(View root) {
         LayoutInflater inflater = LayoutInflater.from(root.getContext());
         panelView = inflater.inflate(R.layout.x8s21_main_general_item_advanced_setup_layout, (ViewGroup) root, true);
-        returnImage = panelView.findViewById(R.ViewIds.btn_return);
-        gimbalGainBar = panelView.findViewById(R.ViewIds.vsb_gimbal_gain);
-        tuningButton = panelView.findViewById(R.ViewIds.x8_btn_three_axis_tuning);
+        returnImage = panelView.findViewById(R.id.btn_return);
+        gimbalGainBar = panelView.findViewById(R.id.vsb_gimbal_gain);
+        tuningButton = panelView.findViewById(R.id.x8_btn_three_axis_tuning);
     }
 
     public void applyEnabledState(boolean enabled ) {

@@ -145,13 +145,13 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
         // happen only on the first call. Later calls just show the layout.
         if (rootView10 == null) {
             View inflated = stub.inflate();
-            rootView10 = inflated.findViewById(R.ViewIds.x8_rl_main_gimbal_item);
-            calibrationButton = inflated.findViewById(R.ViewIds.btn_gimbal_calibration);
-            horizontalTrimButton = inflated.findViewById(R.ViewIds.btn_horizontal_trim);
-            pitchSpeedBar = inflated.findViewById(R.ViewIds.vsb_pitching_speed_limit);
-            restParamsButton = inflated.findViewById(R.ViewIds.btn_rest_params);
-            restProgress = inflated.findViewById(R.ViewIds.pb_restsystem_loading);
-            advancedLayout = inflated.findViewById(R.ViewIds.x8_ll_advanced_setting);
+            rootView10 = inflated.findViewById(R.id.x8_rl_main_gimbal_item);
+            calibrationButton = inflated.findViewById(R.id.btn_gimbal_calibration);
+            horizontalTrimButton = inflated.findViewById(R.id.btn_horizontal_trim);
+            pitchSpeedBar = inflated.findViewById(R.id.vsb_pitching_speed_limit);
+            restParamsButton = inflated.findViewById(R.id.btn_rest_params);
+            restProgress = inflated.findViewById(R.id.pb_restsystem_loading);
+            advancedLayout = inflated.findViewById(R.id.x8_ll_advanced_setting);
 
             restParamsButton.setOnClickListener(this);
             calibrationButton.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
 
     @Override
     public void bindView(View view) {
-        stub = view.findViewById(R.ViewIds.stub_gimbal_item);
+        stub = view.findViewById(R.id.stub_gimbal_item);
 
     }
 
@@ -231,20 +231,20 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.ViewIds.btn_gimbal_calibration) {
+        if (i == R.id.btn_gimbal_calibration) {
             if (gimbalListener != null) {
                 gimbalListener.onTwo();
             }
 
-        } else if (i == R.ViewIds.btn_horizontal_trim) {
+        } else if (i == R.id.btn_horizontal_trim) {
             if (gimbalListener != null) {
                 gimbalListener.onFour();
             }
 
-        } else if (i == R.ViewIds.btn_rest_params) {
+        } else if (i == R.id.btn_rest_params) {
             showResetDialog();
 
-        } else if (i == R.ViewIds.x8_ll_advanced_setting) {
+        } else if (i == R.id.x8_ll_advanced_setting) {
             gimbalListener.onOne();
 
         }

@@ -78,7 +78,7 @@ public class HorizontalTrimHolder extends BaseViewController {
         // enabled later by the visibility callback.
         LayoutInflater inflater = LayoutInflater.from(rootView.getContext());
         panelView = inflater.inflate(R.layout.x8s21_view_horizontal_trim_layout, (ViewGroup) rootView, true);
-        trimView = panelView.findViewById(R.ViewIds.x8_horizontal_trim_view);
+        trimView = panelView.findViewById(R.id.x8_horizontal_trim_view);
         if (trimListener != null) {
             trimView.setListener(trimListener);
         }

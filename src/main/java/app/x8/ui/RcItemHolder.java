@@ -209,7 +209,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
      */
     @Override
     public void bindView(View rootView) {
-        rcStub = rootView.findViewById(R.ViewIds.stub_rc_item);
+        rcStub = rootView.findViewById(R.id.stub_rc_item);
         options = rootView.getContext().getResources().getStringArray(R.array.x8s21_five_key_define_option);
     }
 
@@ -240,18 +240,18 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
             // null check keeps inflation to the first call.
             rcView = rcStub.inflate();
             // From here on, rcView is the inner main layout, and visibility changes apply to it.
-            rcView = rcView.findViewById(R.ViewIds.x8_rl_main_rc_item);
-            tabItem = rcView.findViewById(R.ViewIds.th_ap_module);
+            rcView = rcView.findViewById(R.id.x8_rl_main_rc_item);
+            tabItem = rcView.findViewById(R.id.th_ap_module);
             //rc
-            calibrationButton = rcView.findViewById(R.ViewIds.btn_rc_calibration);
-            rockerModeButton = rcView.findViewById(R.ViewIds.btn_rocker_mode);
-            rcCodeButton = rcView.findViewById(R.ViewIds.btn_rc_code);
-            upKeyButton = rcView.findViewById(R.ViewIds.btn_five_key_up);
-            downKeyButton = rcView.findViewById(R.ViewIds.btn_five_key_down);
-            leftKeyButton = rcView.findViewById(R.ViewIds.btn_five_key_left);
-            rightKeyButton = rcView.findViewById(R.ViewIds.btn_five_key_right);
-            centerKeyButton = rcView.findViewById(R.ViewIds.btn_five_key_center);
-            resetButton = rcView.findViewById(R.ViewIds.x8_rc_btn_rest_params);
+            calibrationButton = rcView.findViewById(R.id.btn_rc_calibration);
+            rockerModeButton = rcView.findViewById(R.id.btn_rocker_mode);
+            rcCodeButton = rcView.findViewById(R.id.btn_rc_code);
+            upKeyButton = rcView.findViewById(R.id.btn_five_key_up);
+            downKeyButton = rcView.findViewById(R.id.btn_five_key_down);
+            leftKeyButton = rcView.findViewById(R.id.btn_five_key_left);
+            rightKeyButton = rcView.findViewById(R.id.btn_five_key_right);
+            centerKeyButton = rcView.findViewById(R.id.btn_five_key_center);
+            resetButton = rcView.findViewById(R.id.x8_rc_btn_rest_params);
 
             calibrationButton.setOnClickListener(this);
             rockerModeButton.setOnClickListener(this);
@@ -266,12 +266,12 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
             resetButton.setOnClickListener(this);
 
             //rxd keys
-            c3Button = rcView.findViewById(R.ViewIds.btn_c3);
-            c4Button = rcView.findViewById(R.ViewIds.btn_c4);
-            c5Button = rcView.findViewById(R.ViewIds.btn_c5);
-            c6Button = rcView.findViewById(R.ViewIds.btn_c6);
-            axu1Button = rcView.findViewById(R.ViewIds.btn_axu1);
-            axu2Button = rcView.findViewById(R.ViewIds.btn_axu2);
+            c3Button = rcView.findViewById(R.id.btn_c3);
+            c4Button = rcView.findViewById(R.id.btn_c4);
+            c5Button = rcView.findViewById(R.id.btn_c5);
+            c6Button = rcView.findViewById(R.id.btn_c6);
+            axu1Button = rcView.findViewById(R.id.btn_axu1);
+            axu2Button = rcView.findViewById(R.id.btn_axu2);
             // click
             c3Button.setOnClickListener(this);
             c4Button.setOnClickListener(this);
@@ -284,11 +284,11 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
             // With a column count of 5, the rxd group (c3 to axu2) is shown instead of the
             // five-key group. Both groups get click listeners either way.
             if (AppContextHolder.columnCount == 5) {
-                rcView.findViewById(R.ViewIds.rc_key_layout).setVisibility(View.GONE);
-                rcView.findViewById(R.ViewIds.rxd_key_layout).setVisibility(View.VISIBLE);
+                rcView.findViewById(R.id.rc_key_layout).setVisibility(View.GONE);
+                rcView.findViewById(R.id.rxd_key_layout).setVisibility(View.VISIBLE);
             } else {
-                rcView.findViewById(R.ViewIds.rc_key_layout).setVisibility(View.VISIBLE);
-                rcView.findViewById(R.ViewIds.rxd_key_layout).setVisibility(View.GONE);
+                rcView.findViewById(R.id.rc_key_layout).setVisibility(View.VISIBLE);
+                rcView.findViewById(R.id.rxd_key_layout).setVisibility(View.GONE);
             }
             // Both calls need the buttons and tabItem found above. The labels also need options
             // from bindView.
@@ -354,36 +354,36 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         // The rocker button sends nothing itself. It only hands rockerListener to the listener.
-        if (id == R.ViewIds.btn_rocker_mode) {
+        if (id == R.id.btn_rocker_mode) {
             if (rcListener != null) {
                 rcListener.setIndexListener(rockerListener);
             }
-        } else if (id == R.ViewIds.btn_five_key_up) {
+        } else if (id == R.id.btn_five_key_up) {
             if (rcListener != null) {
                 rcListener.onSeek(0, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyUp));
             }
 
-        } else if (id == R.ViewIds.btn_five_key_down) {
+        } else if (id == R.id.btn_five_key_down) {
             if (rcListener != null) {
                 rcListener.onSeek(1, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyDown, 1));
             }
 
-        } else if (id == R.ViewIds.btn_five_key_left) {
+        } else if (id == R.id.btn_five_key_left) {
             if (rcListener != null) {
                 rcListener.onSeek(2, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyLeft, 2));
             }
 
-        } else if (id == R.ViewIds.btn_five_key_right) {
+        } else if (id == R.id.btn_five_key_right) {
             if (rcListener != null) {
                 rcListener.onSeek(3, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyRight, 3));
             }
 
-        } else if (id == R.ViewIds.btn_five_key_center) {
+        } else if (id == R.id.btn_five_key_center) {
             if (rcListener != null) {
                 rcListener.onSeek(4, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyCentre, 4));
             }
 
-        } else if (id == R.ViewIds.btn_rc_code) {
+        } else if (id == R.id.btn_rc_code) {
             // rc code and calibration reuse the seek start and stop callbacks, then close the
             // settings. Without a listener, neither does anything.
             if (rcListener != null) {
@@ -391,38 +391,38 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
                 closeSettings();
             }
 
-        } else if (id == R.ViewIds.btn_rc_calibration) {
+        } else if (id == R.id.btn_rc_calibration) {
             if (rcListener != null) {
                 rcListener.onSeekStop();
                 closeSettings();
             }
 
-        } else if (id == R.ViewIds.x8_rc_btn_rest_params) {
+        } else if (id == R.id.x8_rc_btn_rest_params) {
             showResetDialog();
 
-        } else if (id == R.ViewIds.btn_c3) {
+        } else if (id == R.id.btn_c3) {
             // c3, axu1 and axu2 open the same fixed dialog instead of a picker.
             showDiyDialog();
 
-        } else if (id == R.ViewIds.btn_c4) {
+        } else if (id == R.id.btn_c4) {
             if (rcListener != null) {
                 rcListener.onSeek(11, SPStoreManager.getInstance().getInt("rc_key_c4", 1));
             }
 
-        } else if (id == R.ViewIds.btn_c5) {
+        } else if (id == R.id.btn_c5) {
             if (rcListener != null) {
                 rcListener.onSeek(12, SPStoreManager.getInstance().getInt("rc_key_c5", 5));
             }
 
-        } else if (id == R.ViewIds.btn_c6) {
+        } else if (id == R.id.btn_c6) {
             if (rcListener != null) {
                 rcListener.onSeek(13, SPStoreManager.getInstance().getInt("rc_key_c6", 2));
             }
 
-        } else if (id == R.ViewIds.btn_axu1) {
+        } else if (id == R.id.btn_axu1) {
             showDiyDialog();
 
-        } else if (id == R.ViewIds.btn_axu2) {
+        } else if (id == R.id.btn_axu2) {
             showDiyDialog();
 
         }

@@ -15,7 +15,7 @@ public class AMapActivity extends BaseActivity {
     public void initView() {
         // The map view needs its lifecycle forwarded; it receives onCreate here with the
         // activity's saved state.
-        mapView = findViewById(R.ViewIds.map);
+        mapView = findViewById(R.id.map);
         //创建地图
         mapView.onCreate(getSavedInstanceState());
     }

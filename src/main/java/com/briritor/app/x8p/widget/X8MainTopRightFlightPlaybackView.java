@@ -61,13 +61,13 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.x8s21_main_top_right, this, true);
 
-        batteryProgress = (CircleProgressBar) findViewById(R.ViewIds.custom_progress_battery);
-        gpsIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_gps);
-        fpvSignalIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_fpv_signal);
-        modeText = (TextView) findViewById(R.ViewIds.x8_iv_top_mode);
-        voltageText = (TextView) findViewById(R.ViewIds.tv_voltage_time);
+        batteryProgress = (CircleProgressBar) findViewById(R.id.custom_progress_battery);
+        gpsIcon = (ImageView) findViewById(R.id.x8_iv_top_gps);
+        fpvSignalIcon = (ImageView) findViewById(R.id.x8_iv_top_fpv_signal);
+        modeText = (TextView) findViewById(R.id.x8_iv_top_mode);
+        voltageText = (TextView) findViewById(R.id.tv_voltage_time);
 
-        handleSignalIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_handle_signal);
+        handleSignalIcon = (ImageView) findViewById(R.id.x8_iv_top_handle_signal);
 
         redColor = context.getResources().getColor(R.color.x8s21_circle_first_red);
         yellowColor = context.getResources().getColor(R.color.x8s21_circle_second_yellow);
@@ -75,7 +75,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
 
         batteryProgress.setTextColor(greenColor);
 
-        avoidanceIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_avoidance);
+        avoidanceIcon = (ImageView) findViewById(R.id.x8_iv_top_avoidance);
 
 
     }

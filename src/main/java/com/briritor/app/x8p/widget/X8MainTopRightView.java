@@ -83,16 +83,16 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
     public X8MainTopRightView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.x8s21_main_top_right, this, true);
-        modeText = (TextView) findViewById(R.ViewIds.x8_iv_top_mode);
-        gpsIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_gps);
-        fpvSignalIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_fpv_signal);
-        handleSignalIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_handle_signal);
-        avoidanceIcon = (ImageView) findViewById(R.ViewIds.x8_iv_top_avoidance);
-        droneNetIcon = (ImageView) findViewById(R.ViewIds.iv_drone_4g);
-        layout4g = findViewById(R.ViewIds.layout_4g);
-        phoneNetIcon = (ImageView) findViewById(R.ViewIds.iv_phone_net);
-        voltageText = (TextView) findViewById(R.ViewIds.tv_voltage_time);
-        batteryProgress = (CircleProgressBar) findViewById(R.ViewIds.custom_progress_battery);
+        modeText = (TextView) findViewById(R.id.x8_iv_top_mode);
+        gpsIcon = (ImageView) findViewById(R.id.x8_iv_top_gps);
+        fpvSignalIcon = (ImageView) findViewById(R.id.x8_iv_top_fpv_signal);
+        handleSignalIcon = (ImageView) findViewById(R.id.x8_iv_top_handle_signal);
+        avoidanceIcon = (ImageView) findViewById(R.id.x8_iv_top_avoidance);
+        droneNetIcon = (ImageView) findViewById(R.id.iv_drone_4g);
+        layout4g = findViewById(R.id.layout_4g);
+        phoneNetIcon = (ImageView) findViewById(R.id.iv_phone_net);
+        voltageText = (TextView) findViewById(R.id.tv_voltage_time);
+        batteryProgress = (CircleProgressBar) findViewById(R.id.custom_progress_battery);
 
         batteryProgress.setOnClickListener(this);
         gpsIcon.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         final View popupWindowView = LayoutInflater.from(getContext()).inflate(R.layout.x8s21_popwnd_4g_toggle, null);
-        final SwitchButton switch4g = popupWindowView.findViewById(R.ViewIds.toggle_4g);
+        final SwitchButton switch4g = popupWindowView.findViewById(R.id.toggle_4g);
         switch4g.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
             @Override
             public void onSwitch(View v, boolean isSwitchOn) {
@@ -176,7 +176,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                 SecondarySender.getInstance().setRelayLinkType(autoMode ? 1 : 0, currentRCMode, isSwitchOn ? 1 : 0, null);
             }
         });
-        final SwitchButton button = popupWindowView.findViewById(R.ViewIds.swb_auto_manual);
+        final SwitchButton button = popupWindowView.findViewById(R.id.swb_auto_manual);
         button.setSwitchState(autoMode);
         button.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
             @Override
@@ -187,7 +187,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                 SecondarySender.getInstance().setRelayLinkType(isSwitchOn ? 1 : 0, 0, 0, null);
             }
         });
-        final ToggleButton toggle1 = popupWindowView.findViewById(R.ViewIds.toggle_data_type);
+        final ToggleButton toggle1 = popupWindowView.findViewById(R.id.toggle_data_type);
         toggle1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -204,8 +204,8 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
 
         // Only the most recent popup's text views are kept. updatePhoneNetText skips them while
         // they are still null before the first popup.
-        droneNetStateText = popupWindowView.findViewById(R.ViewIds.tv_drone_4g_state);
-        phoneNetStateText = popupWindowView.findViewById(R.ViewIds.tv_phone_net_state);
+        droneNetStateText = popupWindowView.findViewById(R.id.tv_drone_4g_state);
+        phoneNetStateText = popupWindowView.findViewById(R.id.tv_phone_net_state);
 
         // Uses the last value from setPhoneNetwork so the popup opens showing the current state.
         updatePhoneNetText(phoneNetConnected);
@@ -324,19 +324,19 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         if (listener == null) return;
         int viewid = view.getId();
 
-        if (viewid == R.ViewIds.x8_iv_top_gps) {
+        if (viewid == R.id.x8_iv_top_gps) {
             listener.onGpsClick();
-        } else if (viewid == R.ViewIds.x8_iv_top_fpv_signal) {
+        } else if (viewid == R.id.x8_iv_top_fpv_signal) {
             listener.onFpvSignalClick();
-        } else if (viewid == R.ViewIds.custom_progress_battery) {
+        } else if (viewid == R.id.custom_progress_battery) {
             listener.onBatteryClick();
-        } else if (viewid == R.ViewIds.x8_iv_top_mode) {
+        } else if (viewid == R.id.x8_iv_top_mode) {
             listener.onTopModeClick();
-        } else if (viewid == R.ViewIds.x8_iv_top_handle_signal) {
+        } else if (viewid == R.id.x8_iv_top_handle_signal) {
             listener.onHandleSignalClick();
-        } else if (viewid == R.ViewIds.x8_iv_top_avoidance) {
+        } else if (viewid == R.id.x8_iv_top_avoidance) {
             listener.onAvoidanceClick();
-        } else if (viewid == R.ViewIds.layout_4g) {
+        } else if (viewid == R.id.layout_4g) {
             showLayout4gTips();
         }
     }

@@ -261,8 +261,8 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     @Override
     public void bindView(View paramView) {
         context9 = paramView.getContext();
-        panelView = paramView.findViewById(R.ViewIds.item_param_view_layout);
-        recyclerView = paramView.findViewById(R.ViewIds.item_param_Recycler);
+        panelView = paramView.findViewById(R.id.item_param_view_layout);
+        recyclerView = paramView.findViewById(R.id.item_param_Recycler);
 
     }
 

@@ -141,18 +141,18 @@ public class MegaphoneDialog extends BaseDialog {
 
         realTimeShoutView = new RealTimeShoutView(context, megaphoneController);
 
-        contentLayout = findViewById(R.ViewIds.layout_content);
+        contentLayout = findViewById(R.id.layout_content);
         // This order must match the tab indexes 0 to 3.
         views = new View[]{instantBroadcastView, textToSpeechView, audioLibView, realTimeShoutView};
 
         instantBroadcastView.setOnRecordChangedListener(this::setTabHostEnabled);
         contentLayout.addView(views[0]);
 
-        tabHost = findViewById(R.ViewIds.th_megaphone);
+        tabHost = findViewById(R.id.th_megaphone);
         tabHost.setOnSelectListener(this::onTabSelected);
 
-        findViewById(R.ViewIds.btn_collapse).setOnClickListener(this::onCollapseClick);
-        findViewById(R.ViewIds.btn_exit).setOnClickListener(this::onExitClick);
+        findViewById(R.id.btn_collapse).setOnClickListener(this::onCollapseClick);
+        findViewById(R.id.btn_exit).setOnClickListener(this::onExitClick);
 
     }
 

@@ -40,10 +40,10 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
 
     @Override
     public void initData() {
-        tvReason = (TextView) findViewById(R.ViewIds.tv_reason);
-        firmwareImage = (ImageView) findViewById(R.ViewIds.img_update_firmware);
+        tvReason = (TextView) findViewById(R.id.tv_reason);
+        firmwareImage = (ImageView) findViewById(R.id.img_update_firmware);
         firmwareImage.setImageResource(R.drawable.x8_update_wait);
-        returnImage = (ImageView) findViewById(R.ViewIds.x8_iv_update_detail_return);
+        returnImage = (ImageView) findViewById(R.id.x8_iv_update_detail_return);
         firmwareList = FirmwareUpgradeHelper.getUpgradeCandidates();
         // Any upgrade candidate shows the ready text; an empty list shows the connect error
         // instead, before any status callback arrives. The adapter is given the same list.
@@ -52,10 +52,10 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
         } else {
             tvReason.setText(R.string.x8_update_err_connect);
         }
-        updateListView = (ListView) findViewById(R.ViewIds.listview_update_content);
+        updateListView = (ListView) findViewById(R.id.listview_update_content);
         updateAdapter = new FirmwareListAdapter(firmwareList, this);
         updateListView.setAdapter(updateAdapter);
-        startUpdateButton = (Button) findViewById(R.ViewIds.btn_start_update);
+        startUpdateButton = (Button) findViewById(R.id.btn_start_update);
         startUpdateButton.setOnClickListener(new NoDoubleClickListener(800) {
             @Override
             protected void onNoDoubleClick(View v) {

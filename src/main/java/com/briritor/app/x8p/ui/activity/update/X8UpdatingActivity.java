@@ -235,13 +235,13 @@ public class X8UpdatingActivity extends BaseActivity {
     }
 
     void bindViews() {
-        progressView = (DownRoundProgress) findViewById(R.ViewIds.rpb_update_progress);
-        resultImage = (ImageView) findViewById(R.ViewIds.img_update_result);
-        hintText = (TextView) findViewById(R.ViewIds.tv_updating);
-        failureHintText = (TextView) findViewById(R.ViewIds.x8_tv_update_failure_hint);
-        warningText = (TextView) findViewById(R.ViewIds.tv_update_warnming);
-        progressText = (TextView) findViewById(R.ViewIds.x8s_tv_updating_progress);
-        reconnectButton = (Button) findViewById(R.ViewIds.btn_reconnect);
+        progressView = (DownRoundProgress) findViewById(R.id.rpb_update_progress);
+        resultImage = (ImageView) findViewById(R.id.img_update_result);
+        hintText = (TextView) findViewById(R.id.tv_updating);
+        failureHintText = (TextView) findViewById(R.id.x8_tv_update_failure_hint);
+        warningText = (TextView) findViewById(R.id.tv_update_warnming);
+        progressText = (TextView) findViewById(R.id.x8s_tv_updating_progress);
+        reconnectButton = (Button) findViewById(R.id.btn_reconnect);
         // Simulate mode stays on while this screen is shown.
         AppConfig.simulateMode = true;
         FontUtils.setTypeface(getAssets(), warningText, hintText);
