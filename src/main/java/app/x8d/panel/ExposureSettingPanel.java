@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
-import com.briritor.app.x8d.widget.X8CustomChartView;
+import com.briritor.app.x8s21.widget.X8CustomChartView;
 import com.briritor.app.x8d.widget.X8FixedEditText;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.widget.X8ToastUtil;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
-import com.briritor.app.x8d.widget.X8CustomSeekBar;
+import com.briritor.app.x8s21.widget.X8CustomSeekBar;
 import com.briritor.kernel.percent.PercentLinearLayout;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.briritor.app.x8d.widget.X8AiTrackContainterView;
-import com.briritor.app.x8d.widget.X8Camera9GridView;
+import com.briritor.app.x8s21.widget.X8Camera9GridView;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.media.FPVHandler;
 import com.briritor.media.FPVPacket;

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.app.x8s21.R;
-import com.briritor.app.x8s21.control.StepClickListener;
+import com.briritor.app.x8d.R;
+import app.ui.panel.RepeatTouchListener;
 
 /**
  * 带加减按钮的自定义seekBar
@@ -31,11 +31,11 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
     private SeekChangedListener listener;
 
     //步进变化过程并刷新动作
-    private StepClickListener stepListener = new StepClickListener() {
+    private RepeatTouchListener stepListener = new RepeatTouchListener() {
         // Steps fired while a button is held update the bar and text only. The listener is told
-        // once, in onStepRelease.
+        // once, in onRelease.
         @Override
-        public void onStepClick(int viewId) {
+        public void onRepeat(int viewId) {
             if (viewId == R.id.rl_add) {
                 if (value < maxValue) {
                     value++;
@@ -50,7 +50,7 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
         }
 
         @Override
-        public void onStepRelease(int viewId) {
+        public void onRelease(int viewId) {
             if (listener != null) {
                 listener.onSeekChanged(getId(), value);
             }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.briritor.app.x8s21.R;
-import com.briritor.kernel.utils.DensityUtils;
+import com.briritor.app.x8d.R;
+import app.util2.DensityUtil2;
 
 /**
  * Horizontal slider with progress from 0 to maxProgress. It draws a track, a filled part and a
@@ -171,11 +171,11 @@ public class X8SeekBarView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height is always heightDp, whatever the parent asks for.
-        viewHeight = DensityUtils.dpToPx(getContext(), heightDp);
-        sidePadding = DensityUtils.dpToPx(getContext(), sidePaddingDp);
-        trackHeight = DensityUtils.dpToPx(getContext(), trackHeightDp);
-        cornerRadius = DensityUtils.dpToPx(getContext(), cornerRadiusDp);
-        thumbRadius = DensityUtils.dpToPx(getContext(), thumbSizeDp) / 2.0f;
+        viewHeight = DensityUtil2.dp2px(getContext(), heightDp);
+        sidePadding = DensityUtil2.dp2px(getContext(), sidePaddingDp);
+        trackHeight = DensityUtil2.dp2px(getContext(), trackHeightDp);
+        cornerRadius = DensityUtil2.dp2px(getContext(), cornerRadiusDp);
+        thumbRadius = DensityUtil2.dp2px(getContext(), thumbSizeDp) / 2.0f;
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), viewHeight);
     }
 
