@@ -31,13 +31,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(layoutId);
         }
         setStatusBar();
+        setupStatusBar();
         onBaseSetup();
         initView();
+        setupViews();
+        setupContent();
         initData();
         initListeners();
         bindListeners();
         setListeners();
         initListener();
+        onSetupListeners();
     }
 
     private static int firstLayoutId(int... ids) {
@@ -84,7 +88,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setStatusBar() {
     }
 
+    protected void setupStatusBar() {
+    }
+
     protected void onBaseSetup() {
+    }
+
+    protected void setupViews() {
+    }
+
+    protected void setupContent() {
+    }
+
+    protected void onSetupListeners() {
     }
 
     protected void initView() {
@@ -103,6 +119,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initListener() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onResumed();
+    }
+
+    protected void onResumed() {
     }
 
     public void launchActivity(Class<?> target) {

@@ -1,5 +1,6 @@
 package com.briritor.kernel.percent;
 
+import androidx.percentlayout.widget.PercentLayoutHelper;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
