@@ -64,10 +64,10 @@ public class RegisterActivity extends BasePersonActivity {
 
     @Override
     public void onSetupListeners() {
-        this.bindListeners();
+        this.attachListeners();
     }
 
-    private void bindListeners() {
+    private void attachListeners() {
         this.titleView.setTvRightListener(v -> this.onTitleRightClick(v));
         this.returnButton.setOnClickListener(v -> this.onBackClick(v));
 
