@@ -1,0 +1,52 @@
+package com.briritor.libperson.ui.setting;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.briritor.kernel.language.LanguageConfig;
+import com.briritor.kernel.language.LanguageModel;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.libperson.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageSettingActivityTest {
+
+    @Test
+    public void pickedLanguageIsSavedAndAnnounced() {
+        LanguageSettingActivity activity = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("com.briritor.app.changelanguge"));
+
+        ListView list = activity.findViewById(R.id.lv_l_setting_setting);
+        int pick = activity.selectedIndex == 2 ? 3 : 2;
+        list.performItemClick(null, pick, pick);
+        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        LanguageModel saved = SPStoreManager.getInstance().getObject("select_languagetype", LanguageModel.class);
+        assertEquals(LanguageConfig.languageModels[pick].getLanguageCode(), saved.getLanguageCode());
+        assertEquals(1, received.size());
+        assertTrue(activity.isFinishing());
+    }
+}
