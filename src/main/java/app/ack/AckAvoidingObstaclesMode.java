@@ -14,7 +14,7 @@ public class AckAvoidingObstaclesMode extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Read as a signed byte, so the stored mode lies between -128 and 127.
         avoidingMode = extraData.reader().readByte();
     }

@@ -22,7 +22,7 @@ public class AckBandFrequency extends BaseMessage {
      * Band comes before frequency, one signed byte each; values above 127 read negative.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         band = extraData.reader().readByte();
         frequency = extraData.reader().readByte();
     }

@@ -10,7 +10,7 @@ public class AckByteValue extends BaseMessage {
     }
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         // Masked to 0..255 instead of a signed byte.
         value = 0xFF & data.reader().readByte();
     }

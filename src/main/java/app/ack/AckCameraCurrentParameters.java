@@ -225,7 +225,7 @@ public class AckCameraCurrentParameters extends BaseMessage {
      * it.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         cameraState = extraData.reader().readByte();
         cameraMode = extraData.reader().readByte();
         cameraSDInfo = extraData.reader().readByte();

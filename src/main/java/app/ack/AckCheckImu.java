@@ -20,7 +20,7 @@ public class AckCheckImu extends BaseMessage {
      * code. The order must match the wire layout.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         sensorType = data.reader().readByte();
         sensorMaintainStatus = data.reader().readByte();
         errCode = data.reader().readInt();

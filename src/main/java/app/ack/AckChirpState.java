@@ -11,7 +11,7 @@ public class AckChirpState extends BaseMessage {
     }
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         // One signed byte, so the state ranges from -128 to 127.
         chirpState = data.reader().readByte();
     }

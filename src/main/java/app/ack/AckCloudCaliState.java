@@ -80,7 +80,7 @@ public class AckCloudCaliState extends BaseMessage {
      * Progress and status are single signed bytes, followed by the 4-byte error code.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         progress = data.reader().readByte();
         status = data.reader().readByte();
         caliErrorCode = data.reader().readInt();

@@ -7,6 +7,6 @@ import protocol.frame.ExtraData;
  */
 public class AckEmpty extends BaseMessage {
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
     }
 }

@@ -11,7 +11,7 @@ public class AckEmptyReplyA extends BaseMessage {
      * This reply has no body, so reading stops after the header.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
     }
 
 }

@@ -11,7 +11,7 @@ public class AckEmptyReplyB extends BaseMessage {
      * No body follows the header for this reply, so nothing more is read.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
     }
 
 }

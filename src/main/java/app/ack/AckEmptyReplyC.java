@@ -11,7 +11,7 @@ public class AckEmptyReplyC extends BaseMessage {
      * Header-only reply; any bytes after the header are left unread.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
     }
 
 }

@@ -11,7 +11,7 @@ public class AckEmptyReplyD extends BaseMessage {
      * Only the header is parsed; this reply defines no fields.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
     }
 
 }

@@ -11,7 +11,7 @@ public class AckEmptyReplyE extends BaseMessage {
      * Nothing beyond the header is decoded for this acknowledgement.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
     }
 
 }

@@ -17,7 +17,7 @@ public class AckFC0x80 extends BaseMessage {
      * getter.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         dynamicNFZVersion = extraData.reader().readShort();
         gpsValidFlag = extraData.reader().readByte();
         requestSendState = extraData.reader().readByte();

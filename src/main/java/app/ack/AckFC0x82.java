@@ -7,7 +7,7 @@ public class AckFC0x82 extends BaseMessage {
     private short packetSequence;
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Stored as a signed short, so sequence numbers past 32767 appear negative.
         packetSequence = extraData.reader().readShort();
     }

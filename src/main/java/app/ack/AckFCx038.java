@@ -12,7 +12,7 @@ public class AckFCx038 extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // One status byte, stored exactly as received, signed and undecoded.
         state = extraData.reader().readByte();
     }

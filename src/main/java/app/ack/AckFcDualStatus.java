@@ -12,9 +12,9 @@ public class AckFcDualStatus extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Layout depends on the header's command id; ids other than 71 and 73 read no body.
-        int cmdId = getCmdId();
+        int cmdId = getMsgId();
         if (cmdId == 71) {
             cmd71Value = extraData.reader().readShort();
             extraData.reader().readByte();

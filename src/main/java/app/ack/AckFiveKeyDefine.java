@@ -25,7 +25,7 @@ public class AckFiveKeyDefine extends BaseMessage {
      * swaps their meaning.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         adckeyIndex = extraData.reader().readByte();
         adckeyAction = extraData.reader().readByte();
     }

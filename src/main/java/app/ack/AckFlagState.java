@@ -17,7 +17,7 @@ public class AckFlagState extends BaseMessage {
 
 
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         sequence = extraData.getReader().readShort();
         mode = extraData.getReader().readByte();
         flags = extraData.getReader().readByte();

@@ -13,7 +13,7 @@ public class AckFpvMode extends BaseMessage {
     }
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         mode = data.reader().readByte();
     }
 

@@ -21,7 +21,7 @@ public class AckFrequencyPoint extends BaseMessage {
 
     public void readPayload(ExtraData extraData) {
 
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         frequencyPointNumber=extraData.reader().readShort();
         // A negative count yields an empty array instead of NegativeArraySizeException; a count of
         // 3 reads three more shorts.

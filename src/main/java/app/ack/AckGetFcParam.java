@@ -9,7 +9,7 @@ public class AckGetFcParam extends BaseMessage {
 
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Signed byte widened to int; wire values above 127 come back negative.
         pilotMode = extraData.reader().readByte();
     }

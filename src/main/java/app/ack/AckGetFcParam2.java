@@ -22,7 +22,7 @@ public class AckGetFcParam2 extends BaseMessage {
      * @param extraData 上下文数据
      */
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         // The index byte comes before the float; swapping these reads shifts the value by one
         // byte.
         paramIndex = extraData.getReader().readByte();

@@ -11,7 +11,7 @@ public class AckGetFormatStorageState extends BaseMessage {
     }
 
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         // The device id byte precedes the progress byte; only progress has a getter.
         devid = extraData.getReader().readByte();
         process = extraData.getReader().readByte();

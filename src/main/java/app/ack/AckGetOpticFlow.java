@@ -6,7 +6,7 @@ public class AckGetOpticFlow extends BaseMessage {
     boolean isOpen;
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         byte open = extraData.reader().readByte();
         // Only exactly 1 means open; any other byte value reads as closed.
         isOpen = open == 1;

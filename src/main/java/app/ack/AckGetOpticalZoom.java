@@ -6,7 +6,7 @@ public class AckGetOpticalZoom extends BaseMessage {
     int opticalZoom;
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Masking with 0xffff reads the short as unsigned: 0xFFFF gives 65535, not -1.
         opticalZoom = extraData.reader().readShort() & 0xffff;
     }

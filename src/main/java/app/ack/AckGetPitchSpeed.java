@@ -7,7 +7,7 @@ public class AckGetPitchSpeed extends BaseMessage {
     int speed;
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // The single byte is sign-extended; no range check is applied to the speed.
         speed = extraData.reader().readByte();
     }

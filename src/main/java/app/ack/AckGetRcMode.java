@@ -11,7 +11,7 @@ public class AckGetRcMode extends BaseMessage {
 
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // A single signed byte; the mode is not checked against any known set.
         mode = extraData.reader().readByte();
     }

@@ -13,7 +13,7 @@ public class AckGetSensitivity extends BaseMessage {
      * reads as -56.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         rollPercent = extraData.reader().readByte();
         pitchPercent = extraData.reader().readByte();
         yawPercent = extraData.reader().readByte();

@@ -12,7 +12,7 @@ public class AckGetSingleInt extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Only one byte is read and sign-extended, despite the int field.
         intValue = extraData.reader().readByte();
 

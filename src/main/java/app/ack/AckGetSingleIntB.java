@@ -12,7 +12,7 @@ public class AckGetSingleIntB extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // The int holds a single signed byte, so its range is -128..127.
         intValue = extraData.reader().readByte();
 

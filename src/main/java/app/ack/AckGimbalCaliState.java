@@ -53,7 +53,7 @@ public class AckGimbalCaliState extends BaseMessage {
      * Changing the order shifts every later field.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         // readByte returns a signed byte, so each point ranges from -128 to 127.
         firstPoint = data.reader().readByte();
         secondPoint = data.reader().readByte();

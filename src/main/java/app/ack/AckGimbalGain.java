@@ -10,7 +10,7 @@ public class AckGimbalGain extends BaseMessage {
     }
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         // Masked so the gain reads as 0..255 rather than as a signed byte.
         gain = 0xFF & data.reader().readByte();
     }

@@ -24,7 +24,7 @@ public class AckImuCalibration extends BaseMessage {
   }
 
   public void readPayload(ExtraData extraData) {
-    super.readHeader(extraData);
+    super.parseHeader(extraData);
     // Order on the wire: one int, then three groups of three ints.
     headerValue = extraData.reader().readInt();
     readTriple(extraData, firstTriple);

@@ -9,7 +9,7 @@ public class AckIntValue extends BaseMessage {
     private int status;
 
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         status = extraData.getReader().readByte();
     }
 }

@@ -17,7 +17,7 @@ public class AckLevel extends BaseMessage {
     }
 
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         level = extraData.getReader().readByte();
     }
 }

@@ -13,7 +13,7 @@ public class AckName extends BaseMessage {
     }
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         // Fixed 32-byte field whose name ends at the first zero byte. If no zero byte occurs,
         // length stays 0 and the name is empty.
         byte[] buff = new byte[32];

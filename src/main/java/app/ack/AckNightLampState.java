@@ -18,7 +18,7 @@ public class AckNightLampState extends BaseMessage {
      * Only the first byte after the header is read as the lamp state.
      */
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         lampState = extraData.getReader().readByte();
     }
 

@@ -8,7 +8,7 @@ import protocol.frame.ExtraData;
 public class AckNoData extends BaseMessage {
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
     }
 
 }

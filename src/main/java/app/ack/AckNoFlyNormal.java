@@ -2,7 +2,7 @@ package app.ack;
 
 import protocol.frame.ExtraData;
 import com.briritor.x8sdk.entity.FLatLng;
-import geo.CoordinateConverter;
+import app.geo.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class AckNoFlyNormal extends BaseMessage {
     FLatLng d2;
 
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         attributeByte = extraData.getReader().readShort();
         // Bits 0-1 forbiddenType, 2-3 userType, 4-6 polygonShape, 7-11 numEdges. Example: 0x02B1
         // gives forbiddenType 1, userType 0, shape 3 and 5 edges. The masks also drop any sign

@@ -13,6 +13,6 @@ public class AckNoPayload extends BaseMessage {
      * @param extraData 上下文数据
      */
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
     }
 }

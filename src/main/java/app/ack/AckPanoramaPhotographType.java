@@ -20,7 +20,7 @@ public class AckPanoramaPhotographType extends BaseMessage {
      * 127 read back negative.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         mode = data.reader().readByte();
         currentNum = data.reader().readByte();
         totalNum = data.reader().readByte();

@@ -50,7 +50,7 @@ public class AckRcCalibrationState extends BaseMessage {
      * All of them are read in sequence, 16 payload bytes in total.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         // Single signed bytes, so progress and status range from -128 to 127.
         progress = data.reader().readByte();
         status = data.reader().readByte();

@@ -15,7 +15,7 @@ public class AckRcState extends BaseMessage {
     }
 
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         // The mask keeps each value in 0..255, e.g. 0xFF becomes 255 rather than -1.
         rcState = extraData.getReader().readByte() & 0x00FF;
         rcErrorState = extraData.getReader().readByte() & 0x00FF;

@@ -11,7 +11,7 @@ public class AckSnActivateState extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // The byte is sign-extended, so wire values 128 to 255 arrive as -128 to -1.
         state = extraData.reader().readByte();
     }

@@ -6,9 +6,9 @@ public class AckTFCardCapacity extends BaseMessage {
   private String tfCardCap;
 
   public void readPayload(ExtraData extraData) {
-    super.readHeader(extraData);
+    super.parseHeader(extraData);
     // the first 4 bytes of the payload are skipped
-    byte[] copyBuffer = extraData.reader().readBytes();
+    byte[] copyBuffer = extraData.reader().readRemaining();
     // Bodies of 4 bytes or fewer give an empty string instead of a negative array size.
     int sizeofBuffer = Math.max(0, copyBuffer.length - 4);
     byte[] cpbyte = new byte[sizeofBuffer];

@@ -19,7 +19,7 @@ public class AckValue extends BaseMessage {
      * @param extraData 上下文数据
      */
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         // Only the first byte after the header is read; any further payload is ignored.
         value = extraData.getReader().readByte();
     }

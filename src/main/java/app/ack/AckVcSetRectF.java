@@ -30,7 +30,7 @@ public class AckVcSetRectF extends BaseMessage {
     }
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         // Position stays signed (-32768 to 32767), while width and height are masked to 0..65535.
         x = data.reader().readShort();
         y = data.reader().readShort();

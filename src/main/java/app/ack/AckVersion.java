@@ -74,7 +74,7 @@ public class AckVersion extends BaseMessage {
     }
 
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         int len = extraData.getReader().getData().length;
         // More than 26 bytes means the long layout. It has two reserved bytes after model and
         // version text at the end. The short layout has neither and leaves versionDetails null.

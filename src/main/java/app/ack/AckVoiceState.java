@@ -38,7 +38,7 @@ public class AckVoiceState extends BaseMessage {
      * every later field.
      */
     public void parse(ExtraData extraData) {
-        super.decode(extraData);
+        super.parseHeader(extraData);
         streamId = extraData.getReader().readByte();
         playType = extraData.getReader().readByte();
         volume = extraData.getReader().readByte();

@@ -22,7 +22,7 @@ public class Auto4GHeart extends BaseMessage {
      * Drone time, then phone time, 4 bytes each.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         droneTime = data.reader().readInt();
         phoneTime = data.reader().readInt();
     }

@@ -101,7 +101,7 @@ public class AutoFcBattery extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         ByteReader reader = extraData.reader();
         // Cell bytes are masked to 0..255; the shorts and bytes read below are kept signed.
         cell1Voltage = reader.readByte() & 0xff;

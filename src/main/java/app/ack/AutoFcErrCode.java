@@ -34,7 +34,7 @@ public class AutoFcErrCode extends BaseMessage {
 
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // readInt sign-extends into the long; masking negatives restores the unsigned 32-bit code,
         // so -1 becomes 4294967295. The same applies to B, C and D below.
         systemStatusCodA = extraData.reader().readInt();

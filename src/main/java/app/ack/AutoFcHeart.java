@@ -27,6 +27,27 @@ public class AutoFcHeart extends BaseMessage {
         return getTakeOffCap() == 0 || getAutoTakeOffCap() == 0;
     }
 
+    /**
+     * The system-phase byte carries the home and sensor flags: bits 0-1 the home state (2 = home
+     * recorded), bit 2 set on a gyro fault, bit 3 set on a compass fault, bit 4 set when the
+     * aircraft may land.
+     */
+    public int getHomeState() {
+        return systenPhase & 0x3;
+    }
+
+    public boolean isGyroNormal() {
+        return (systenPhase & 0x4) == 0;
+    }
+
+    public boolean isCompassOk() {
+        return (systenPhase & 0x8) == 0;
+    }
+
+    public boolean isLandingReady() {
+        return (systenPhase & 0x10) != 0;
+    }
+
     public int getAutoTakeOffCap() {
         return autoTakeOffCap;
     }
@@ -78,7 +99,7 @@ public class AutoFcHeart extends BaseMessage {
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Fields are read in this fixed order, all signed: two shorts, then nine bytes.
         flightTime = extraData.reader().readShort();
         startUpTime = extraData.reader().readShort();

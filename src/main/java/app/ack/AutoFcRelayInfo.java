@@ -26,7 +26,7 @@ public class AutoFcRelayInfo extends BaseMessage {
 
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         status = extraData.reader().readByte();
         rssi = extraData.reader().readByte();
         channel = extraData.reader().readByte();
@@ -41,7 +41,7 @@ public class AutoFcRelayInfo extends BaseMessage {
                 ? DroneHub.getInstance().getAircraft().getSignalState().getRssi() : 0;
 
         // Each parse adds one entry stamped with the current time.
-        AppConfig.getRelayRecorder().record(parseRelayId(extraData), System.currentTimeMillis(), rssiValue);
+        AppConfig.getInstance().recordRelay(extraData.route().getLinkType(), System.currentTimeMillis(), rssiValue);
 
     }
 

@@ -84,12 +84,17 @@ public class AutoFcSignalState extends BaseMessage {
         return rptsRec >= 30 && rptsRec <= 80;
     }
 
+    /** The radio signal byte as reported. */
+    public int getRssi() {
+        return rfsignal;
+    }
+
     public boolean isRptsHigh() {
         return rptsRec > 80;
     }
 
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         // Eight signed bytes are read in this order; none is masked.
         satelliteNumber = extraData.reader().readByte();
         gpsVertical = extraData.reader().readByte();

@@ -48,13 +48,13 @@ public class AutoRelayHeart extends BaseMessage {
      * current signal strength.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         status = data.reader().readShort();
         signal = data.reader().readByte();
         // Falls back to 0 when there is no aircraft or it has no radio.
         float R = DroneHub.getInstance().getAircraft() != null && DroneHub.getInstance().getAircraft().getRadio() != null
                 ? DroneHub.getInstance().getAircraft().getRadio().getSignalStrength() : 0.0F;
-        AppConfig.getInstance().recordRelay(readRelayType(data),System.currentTimeMillis(),R);
+        AppConfig.getInstance().recordRelay(data.route().getLinkType(),System.currentTimeMillis(),R);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class AutoRelayInfo extends BaseMessage {
      * negative.
      */
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         status = data.reader().readByte();
         rssi = data.reader().readByte();
         channel = data.reader().readByte();

@@ -64,7 +64,7 @@ public class AutoRelayLinkType extends BaseMessage {
     }
 
     public void unpack(ExtraData data) {
-        super.parse(data);
+        super.parseHeader(data);
         p2pLinkStatus = data.reader().readShort();
         dataLinkType = data.reader().readByte();
         fpvLinkType = data.reader().readByte();

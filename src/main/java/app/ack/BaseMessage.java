@@ -74,7 +74,7 @@ public abstract class BaseMessage extends DeviceCommand {
      * Returns whatever the payload has not yet consumed, so after parseHeader this is just the
      * body.
      */
-    protected byte[] readPayload(ExtraData extraData) {
+    protected byte[] readBody(ExtraData extraData) {
         return extraData.getPayload().readRemaining();
     }
 

@@ -13,7 +13,7 @@ public class DisReportMotion extends BaseMessage {
      * toString.
      */
     public void readPayload(ExtraData extraData) {
-        super.readHeader(extraData);
+        super.parseHeader(extraData);
         detaX = extraData.reader().readInt();
         detaY = extraData.reader().readInt();
         zoom = extraData.reader().readFloat();

@@ -10,6 +10,6 @@ public class ForwardAck extends BaseMessage {
      */
     public void handle(ExtraData extraData) {
         final AppConfig appConfig = AppConfig.getInstance();
-        appConfig.handlePayload(readPayload(extraData));
+        appConfig.handlePayload(readBody(extraData));
     }
 }

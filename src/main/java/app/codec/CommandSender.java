@@ -207,7 +207,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void setFcPairOne(int i, int i2, ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).setFcPairOne(i, i2));
+        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcPairOne(i, i2));
     }
 
     @Override
@@ -277,12 +277,12 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void setFcModeByte(int i, ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).setFcModeByte(i));
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryRcSlot(i));
     }
 
     @Override
     public void setFcByteAux(int i, ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).setFcByteAux(i));
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcByCode(i));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void sendFcByteCommand(byte b, ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcByteCommand(b));
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryRepeaterState(b));
     }
 
     @Override
@@ -359,7 +359,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void setFcByteContext(ResultCallback resultCallback, int i) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).setFcByteContext(i));
+        sendCommand(new DroneCommandFactory(this, resultCallback).requestFcAction39(i));
     }
 
     @Override
@@ -404,7 +404,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void queryFcStatus(ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcStatus());
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcModeStatus());
     }
 
     @Override
@@ -414,7 +414,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void queryFcWithLimit(int i, int i2, ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcWithLimit(i, i2));
+        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcPairAlt(i, i2));
     }
 
     @Override
@@ -424,7 +424,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void queryFcFloatValue(ResultCallback<AckGetFloatValue> resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcFloatValue());
+        sendCommand(new DroneCommandFactory(this, resultCallback).requestFcAction71());
     }
 
     @Override
@@ -465,7 +465,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
             // These two checks are separate ifs rather than else-if. Because 12 and 21 cannot both
             // match, at most one of them still runs.
             if (subcmd == 21) {
-                replyWithAck(z, deviceCommand, request2);
+                replyWithSource(z, deviceCommand, request2);
             }
         }
     }

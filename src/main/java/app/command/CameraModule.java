@@ -347,7 +347,7 @@ public class CameraModule extends CommandBase {
         req.pack();
         req.setRetryCount(5);
         req.setTimeout(1000);
-        AppLog.info("", ByteConverter.bytesToHex(req.getPacket()));
+        AppLog.info("", ByteConverter.bytesToHex(req.getData()));
         return req;
     }
 

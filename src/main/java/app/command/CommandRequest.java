@@ -19,7 +19,7 @@ public class CommandRequest extends Request2 {
 
     private byte[] encodeBytes(byte[] payload) {
         FrameEncoder buffer = new FrameEncoder(0);
-        buffer.getPayloadBuffer().putBytes(payload);
+        buffer.getPayloadBuffer().write(payload);
         byte[] b = buffer.encodeFrame();
         return b;
     }
@@ -27,7 +27,7 @@ public class CommandRequest extends Request2 {
     byte[] wrapPayload(byte[] payload, int type) {
         FrameEncoder buffer = new FrameEncoder(type);
         if (payload != null) {
-            buffer.getPayloadBuffer().putBytes(payload);
+            buffer.getPayloadBuffer().write(payload);
         }
         byte[] value = buffer.encodeDataPacket();
         if (AppConfig.showGuide)
@@ -37,7 +37,7 @@ public class CommandRequest extends Request2 {
 
     byte[] packPayload(byte[] payload, int type) {
         FrameEncoder buffer = new FrameEncoder(type);
-        buffer.getPayloadBuffer().putBytes(payload);
+        buffer.getPayloadBuffer().write(payload);
         byte[] value = buffer.encodeFrame();
         return value;
     }
@@ -58,8 +58,27 @@ public class CommandRequest extends Request2 {
         setGroupId(payload[0] & 0xff);
         setMessageId(payload[1] & 0xff);
         setSequence(packet.getHeader().getSequence());
+        // The reply comes from the module the request goes to.
+        setStatus(packet.getHeader().getDesId());
         packet.getBody().setPayload(payload);
 
+    }
+
+    /** The message bytes already set with setPayload, framed for sending. */
+    void pack() {
+        setPayload2(getPayload());
+        sendEncrypted();
+    }
+
+    private boolean encryption = true;
+
+    /** Whether the command goes out through the encrypted channel; false for plain telemetry. */
+    void setEncryption(boolean encryption) {
+        this.encryption = encryption;
+    }
+
+    boolean isEncryption() {
+        return encryption;
     }
 
     @Override

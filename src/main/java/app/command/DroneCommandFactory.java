@@ -480,7 +480,7 @@ public class DroneCommandFactory extends CommandBase {
     public CommandRequest buildAr8020Command(boolean isQuery) {
         CommandRequest r = new CommandRequest();
         byte[] payload = isQuery ? new byte[]{} : new byte[]{(byte) 144};
-        r.setPacketBytes(r.wrapPayload(payload, 133));
+        r.setData(r.wrapPayload(payload, 133));
         r.setRetryCount(0);
         r.setMessageType(MessageType.AR8020);
         return r;
@@ -737,11 +737,11 @@ public class DroneCommandFactory extends CommandBase {
         buf[1] = 103;
         buf[2] = 0;
         buf[3] = 0;
-        buf[4] = (byte) record.getRadius();
-        buf[5] = (byte) (record.getRadius() >> 8);
-        buf[6] = (byte) record.getDirection();
-        buf[7] = (byte) record.getSpeed();
-        buf[8] = (byte) record.getHeight();
+        buf[4] = (byte) record.getDistance();
+        buf[5] = (byte) (record.getDistance() >> 8);
+        buf[6] = (byte) record.getCiclePeriod();
+        buf[7] = (byte) record.getVertSpeed();
+        buf[8] = (byte) record.getRthToStart();
         r.setPayload2(buf);
         r.sendEncrypted();
         return r;

@@ -6,15 +6,11 @@ import app.callback.ResultCallback;
  * 角色接口：定义控制相关的飞行控制指令
  */
 public interface ControlCommands {
+    void stopRepeater(ResultCallback resultCallback);
 
-    void requestControlState(ResultCallback callback);
+    void setRepeaterChannel(int i, int i2, int i3, ResultCallback resultCallback);
 
-    void requestControlMode(ResultCallback callback);
+    void setRepeaterMode(byte b, byte b2, ResultCallback resultCallback);
 
-    /**
-     * All three values are ints, so the compiler cannot check their order.
-     */
-    void sendControlValues(int param1, int param2, int param3, ResultCallback callback);
-
-    void setControlMode(byte param1, byte param2, ResultCallback callback);
+    void startRepeater(ResultCallback resultCallback);
 }

@@ -3,166 +3,133 @@ package app.command2;
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
 import app.callback.ResultCallback;
-import app.request.AiRequest;
-import app.request.CommandRequest;
-import app.request.ParamBlock;
+import mission.AiRequest;
+import mission.MissionConfig;
+import mission.ParamBlock;
 import com.briritor.x8sdk.entity.GpsInfoCmd;
 
 public interface TelemetryCommands {
+    void queryFcLog(ResultCallback resultCallback);
 
-    void requestFlightState(ResultCallback callback);
+    void sendRouteWaypoint(double d, double d2, float f, double d3, double d4, float f2, int i, ResultCallback resultCallback);
 
-    void requestFlightRecord(int param, ResultCallback callback);
+    void sendFcModeByte(int i, ResultCallback resultCallback);
 
-    void requestHomePoint(ResultCallback callback);
+    void sendFcCurrentTime(ResultCallback resultCallback);
 
-    void setReturnHeight(int param, ResultCallback callback);
+    void sendFcIntValue(ResultCallback resultCallback, int i);
 
-    void requestReturnHeight(ResultCallback callback);
+    void queryFcOption(int i, ResultCallback resultCallback);
 
-    void requestFlightVersion(ResultCallback callback);
+    void setFcByteShort70(int b, ResultCallback resultCallback);
 
-    void sendFlightText(short param, String text, ResultCallback callback);
+    void setFcMode21(ResultCallback resultCallback);
 
-    void requestGpsState(ResultCallback callback);
+    void queryFcParams(ResultCallback resultCallback);
 
-    void requestCompassState(ResultCallback callback);
+    void setFcSubIndex97(ResultCallback resultCallback);
 
-    void requestImuState(ResultCallback callback);
+    void requestFcAction(int b, ResultCallback resultCallback);
 
-    void requestBatteryState(ResultCallback callback);
+    void setFcByteValue64(ResultCallback resultCallback);
 
-    void requestSignalState(ResultCallback callback);
+    void setFcSubCommand82(ResultCallback resultCallback);
 
-    void requestFlightTime(ResultCallback callback);
+    void setFcSubMode53(ResultCallback resultCallback);
 
-    void requestFlightDistance(ResultCallback callback);
+    void queryNoFlyZone(ResultCallback resultCallback);
 
-    /**
-     * Two doubles come before two ints; ints passed in the double slots still compile, so check
-     * the order.
-     */
-    void setPointOfInterest(double param1, double param2, int param3, int param4, ResultCallback callback);
+    void sendHomePoint(float f, double d, double d2, int i, float f2, ResultCallback resultCallback);
 
-    void requestPointOfInterest(ResultCallback callback);
+    void queryFcFlags(ResultCallback resultCallback);
 
-    /**
-     * sendWaypointInfo takes the text last, after two shorts and two bytes.
-     */
-    void sendWaypointInfo(short param1, short param2, byte param3, byte param4, String text, ResultCallback callback);
+    void setFcSubIndex98(ResultCallback resultCallback);
 
-    void requestWaypointInfo(ResultCallback callback);
+    void setFcSubIndex96(ResultCallback resultCallback);
 
-    void setFlightSpeed(byte param1, byte param2, ResultCallback callback);
+    void queryFcLimit(ResultCallback resultCallback);
 
+    void queryFcErrors(ResultCallback resultCallback);
 
-    void requestFlightSpeed(ResultCallback callback);
+    void queryFcCalibration(ResultCallback resultCallback);
 
-    /**
-     * Here the callback comes first and the int after it, which is the reverse of
-     * requestFlightRecord.
-     */
-    void requestFlightParam(ResultCallback callback, int param);
+    void setFcSubCommand81(ResultCallback resultCallback);
 
-    /**
-     * Screw and gravitation parameters are passed as whole ack objects rather than loose values.
-     */
-    void setScrewParam(ScrewParamAck screwParamAck, ResultCallback callback);
+    void setFcSubCommand80(ResultCallback resultCallback);
 
-    void requestScrewParam(ResultCallback callback);
+    void setFcByteAlt16(ResultCallback resultCallback);
 
-    void setOrbitParams(float param1, double param2, double param3, int param4, float param5, ResultCallback callback);
+    void queryFcFlightInfo(ResultCallback resultCallback);
 
-    void requestOrbitParams(ResultCallback callback);
+    void setFcMode24(ResultCallback resultCallback);
 
+    void sendFcTargetPoint(AiRequest aiRequest, ResultCallback resultCallback);
 
-    void requestOrbitState(ResultCallback callback);
+    void queryZone(short s, short s2, ResultCallback resultCallback);
 
-    void requestOrbitProgress(ResultCallback callback);
+    void removeZone(short s, String str, ResultCallback resultCallback);
 
-    void requestMissionInfo(ResultCallback callback);
+    void queryFcExtState(ResultCallback resultCallback);
 
-    void requestMissionPause(ResultCallback callback);
+    void setFcByteValue67(ResultCallback resultCallback);
 
-    void requestMissionResult(ResultCallback callback);
+    void queryFcCompass(ResultCallback resultCallback);
 
-    void setParamBlock(ParamBlock paramBlock, ResultCallback callback);
+    void setFcByteAlt19(ResultCallback resultCallback);
 
-    /**
-     * These are seven values of mixed type, and a float passed where a double is expected compiles
-     * silently.
-     */
-    void setLineMission(double param1, double param2, float param3, double param4, double param5, float param6, int param7,
-                        ResultCallback callback);
+    void setFcSubMode48(ResultCallback resultCallback);
 
-    void setMissionMode(int param, ResultCallback callback);
+    void sendFcLimits(AckAiSetGravitationParam ackAiSetGravitationParam, ResultCallback resultCallback);
 
-    /**
-     * sendGpsInfo has no callback, so the signature gives no result back to the caller.
-     */
-    void sendGpsInfo(GpsInfoCmd gpsInfo);
+    void setFcSubCommand83(ResultCallback resultCallback);
 
-    void setMissionRange(int param1, int param2, ResultCallback callback);
+    void setFcIndexedValue(int b, int b2, ResultCallback resultCallback);
 
-    void requestMissionState(ResultCallback callback);
+    void queryFcTemperature(ResultCallback resultCallback);
 
-    /**
-     * Stick input is sent as two floats with no callback, so no outcome is reported through this
-     * call.
-     */
-    void sendStickInput(float param1, float param2);
+    void queryFcRtkInfo(ResultCallback resultCallback);
 
-    void requestFlightMode(ResultCallback callback);
+    void queryFcEntry(int b, ResultCallback resultCallback);
 
-    void requestLandingInfo(ResultCallback callback);
+    void queryFcSnapshot(ResultCallback resultCallback);
 
-    void sendAiRequest(AiRequest aiRequest, ResultCallback callback);
+    void queryFcTask(ResultCallback resultCallback);
 
-    void requestReturnState(ResultCallback callback);
+    void sendFcTimestamp(ResultCallback resultCallback);
 
-    void requestReturnSpeed(ResultCallback callback);
+    void setFcByteInt72(int b, ResultCallback resultCallback);
 
-    void requestLandingProtection(ResultCallback callback);
+    void sendDataBlock(int b, byte[] bArr, ResultCallback resultCallback);
 
-    void requestTakeoffInfo(ResultCallback callback);
+    void uploadZone(short s, short s2, byte b, byte b2, String str, ResultCallback resultCallback);
 
-    void setMissionAngles(short param1, short param2, ResultCallback callback);
+    void sendMissionConfig(MissionConfig missionConfig, ResultCallback resultCallback);
 
-    void requestMissionProgress(ResultCallback callback);
+    void sendGpsInfo(GpsInfoCmd gpsInfoCmd);
 
-    void requestAiMode(ResultCallback callback);
+    void setFcVelocity(float f, float f2);
 
-    void setAiMode(int param, ResultCallback callback);
+    void sendFcGeoPoint(double d, double d2, int i, int i2, ResultCallback resultCallback);
 
-    void setFollowMode(int param, ResultCallback callback);
+    void queryFcSystemState(ResultCallback resultCallback);
 
-    void requestFollowMode(ResultCallback callback);
+    void queryFcMissionState(ResultCallback resultCallback);
 
-    void setFollowDistance(int param, ResultCallback callback);
+    void setFcSubByte29(ResultCallback resultCallback);
 
-    void setGravitationParam(AckAiSetGravitationParam ackAiSetGravitationParam, ResultCallback callback);
+    void setFcSubByte26(ResultCallback resultCallback);
 
-    void requestGravitationParam(ResultCallback callback);
+    void sendDeviceSubCommand(byte b, byte b2, ResultCallback resultCallback);
 
-    /**
-     * sendMissionData and sendRouteData share one signature, so a call to the wrong one still
-     * compiles.
-     */
-    void sendMissionData(int param, byte[] data, ResultCallback callback);
+    void queryDeviceStatus(ResultCallback resultCallback);
 
-    void sendRouteData(int param, byte[] data, ResultCallback callback);
+    void setFcSubMode51(ResultCallback resultCallback);
 
-    void setHoverEnabled(boolean flag, ResultCallback callback);
+    void sendActivationState(int i, byte[] bArr, ResultCallback resultCallback);
 
-    void requestHoverState(ResultCallback callback);
+    void sendFcParameterBlock(ParamBlock paramBlock, ResultCallback resultCallback);
 
-    void requestLandingState(ResultCallback callback);
+    void sendAr8020Command(boolean z, ResultCallback resultCallback);
 
-    void requestTakeoffState(ResultCallback callback);
-
-    void requestAttitude(ResultCallback callback);
-
-    void sendCommandRequest(CommandRequest commandRequest, ResultCallback callback);
-
-    void requestPosition(ResultCallback callback);
+    void sendFcRouteItem(ScrewParamAck configBlock, ResultCallback resultCallback);
 }

@@ -4,90 +4,75 @@ import app.callback.ResultCallback;
 import com.briritor.x8sdk.entity.VoiceInitParam;
 
 public interface VoiceCommands {
-    void requestVoiceStatus(ResultCallback callback);
+    void sendPairCommand(byte b, byte b2, ResultCallback callback);
 
-    void requestVoiceVersion(ResultCallback callback);
+    void sendQueryStatus(ResultCallback callback);
 
-    void requestVoiceVolume(ResultCallback callback);
+    void sendStopCapture(ResultCallback callback);
 
-    void requestVoiceMode(ResultCallback callback);
+    void sendShutter(byte b, byte b2, ResultCallback callback);
 
-    void requestVoiceList(ResultCallback callback);
+    void sendWhiteBalance(byte b, ResultCallback callback);
 
-    void requestVoiceConfig(ResultCallback callback);
+    void sendPhotoParams(byte b, ResultCallback callback, int i2, int i3);
 
-    void requestVoiceInfo(ResultCallback callback);
+    void sendFlag(boolean z, ResultCallback callback);
 
-    void requestVoiceSwitch(ResultCallback callback);
+    void sendTriple(int i, int i2, int i3, ResultCallback callback);
 
-    void requestVoiceState(ResultCallback callback);
+    void sendEmpty();
 
-    void setVoiceVolume(byte param, ResultCallback callback);
+    void sendCameraMode(ResultCallback callback);
 
-    void requestVoicePlayState(ResultCallback callback);
+    void sendDeviceReset(byte b, ResultCallback callback);
 
-    void setVoiceMode(byte param, ResultCallback callback);
+    void sendVoiceInit(VoiceInitParam voiceInitParam, ResultCallback callback);
 
-    void setVoiceSwitch(byte param, ResultCallback callback);
+    void sendCameraKey(byte b, byte b2, ResultCallback callback);
 
-    void setVoiceChannel(byte param, ResultCallback callback);
-    void setVoiceParams(byte param1, byte param2, ResultCallback callback);
-    void setVoiceLoop(byte param1, byte param2, ResultCallback callback);
-    void setVoiceTrack(byte param1, byte param2, ResultCallback callback);
+    void sendStatusReportRequest(ResultCallback callback);
 
+    void sendSnapshotRequest(ResultCallback callback);
 
-    void startVoice(ResultCallback callback);
+    void sendStartVideo(ResultCallback callback);
 
-    /**
-     * enableVoice and setVoiceMute take a boolean rather than a byte code.
-     */
-    void enableVoice(boolean flag, ResultCallback callback);
+    void sendMode(byte b, ResultCallback callback);
 
-    void stopVoice(ResultCallback callback);
+    void sendSettingsRequest(ResultCallback callback);
 
-    void pauseVoice(ResultCallback callback);
+    void sendLanguage(byte b, ResultCallback callback);
 
-    void resumeVoice(ResultCallback callback);
+    void sendPreviewRequest(ResultCallback callback);
 
-    void setVoiceMute(boolean flag, ResultCallback callback);
+    void sendBrightness(int i, ResultCallback callback);
 
-    void resetVoice(ResultCallback callback);
+    void sendTakePhoto(ResultCallback callback);
 
-    /**
-     * Initialisation takes a VoiceInitParam object instead of raw bytes.
-     */
-    void initVoice(VoiceInitParam voiceInitParam, ResultCallback callback);
+    void sendStopVideo(ResultCallback callback);
 
-    /**
-     * releaseVoice is the only method here with no callback, so the signature gives no way to
-     * report a result.
-     */
-    void releaseVoice();
+    void sendPowerOff(ResultCallback callback);
 
-    void playVoice(byte param, ResultCallback callback);
+    void sendExposureParams(byte b, byte b2, short s, short s2, int i, ResultCallback callback);
 
-    void deleteVoice(byte param, ResultCallback callback);
+    void sendInfoRequest(ResultCallback callback);
 
-    /**
-     * uploadVoice takes its two ints after the callback, unlike the other methods here.
-     */
-    void uploadVoice(byte param, ResultCallback callback, int i2, int i3);
+    void sendVersionRequest(ResultCallback callback);
 
-    void selectVoice(byte param, ResultCallback callback);
+    void sendModeCode(byte b, ResultCallback callback);
 
-    void requestVoiceCount(ResultCallback callback);
+    void sendStartRecord(ResultCallback callback);
 
-    void setVoiceIndex(int param, ResultCallback callback);
+    void sendStopRecord(ResultCallback callback);
 
-    void setVoiceDuration(int param, ResultCallback callback);
+    void sendStartCapture(ResultCallback callback);
 
-    void setVoiceEffect(byte param1, byte param2, byte param3, ResultCallback callback);
+    void sendIso(int i, ResultCallback callback);
 
-    /**
-     * Argument widths are fixed: two bytes, two shorts and an int, in this order.
-     */
-    void sendVoiceData(byte param1, byte param2, short param3, short param4, int param5, ResultCallback callback);
+    void sendOsdParams(byte b, byte b2, byte b3, ResultCallback callback);
 
-    void setVoiceRange(int param1, int param2, int param3, ResultCallback callback);
+    void sendVideoResolution(byte b, ResultCallback callback);
 
+    void sendImageFormat(byte b, ResultCallback callback);
+
+    void sendLedEnabled(boolean z, ResultCallback callback);
 }

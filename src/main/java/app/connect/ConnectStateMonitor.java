@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import app.ack.AckVersion;
 import app.core2.DroneHub;
 
-import messages.ErrorMessages;
+import app.errors.ErrorMessages;
 
 /**
  * Polls connection state and posts relay and drone flags to DroneHub.
@@ -34,7 +34,7 @@ public class ConnectStateMonitor {
                 }
             }
         } else {
-            if (!DroneHub.getInstance().getPowerState().isEmpty()) {
+            if (!DroneHub.getInstance().getPowerState().isSignalTimeout()) {
                 AckVersion v = DroneHub.getInstance().getPowerState().getVersion();
                 if (v != null) {
                     power = v.getSoftVersion() > 0;

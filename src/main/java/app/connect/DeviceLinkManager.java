@@ -113,7 +113,7 @@ public class DeviceLinkManager implements ConnectionListener {
         multiEndpointLink = new UsbHostConnection(usbConn, cmdIn, cmdOut, cameraIn,
                 cameraOut, cameraBaseIn, cameraBaseOut, fileIn);
         multiEndpointLink.setSink(new PacketDispatcher());
-        multiEndpointLink.startSession();
+        multiEndpointLink.start6();
         SessionManager.getInstance().setPrimarySession(multiEndpointLink);
     }
 

@@ -6,6 +6,11 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import app.ack.AckName;
 import app.ack.AutoRelayLinkType;
 import app.callback.CmdResult;
@@ -33,8 +38,8 @@ public class FourGConnectManager {
     private boolean debugLog;
     // P2PConnection实例
     private final P2PConnection connectManager = new P2PConnection(new PacketDispatcher());
-    private hc.b_2 relayCheckTask;
-    private hc.b_2 accountTimeoutTask;
+    private Disposable relayCheckTask;
+    private Disposable accountTimeoutTask;
 
 
     public static FourGConnectManager getInstance() {
@@ -68,7 +73,7 @@ public class FourGConnectManager {
      */
     private void loginWithAccount(String account) {
         if (connectManager.init(account)) {
-            connectManager.startSession();
+            connectManager.start5();
             SessionManager.getInstance().setSecondarySession(connectManager);
             startAccountTimeoutTimer();
         }
@@ -84,7 +89,7 @@ public class FourGConnectManager {
     private boolean tryLogin(String account) {
         boolean succeed = false;
         if (connectManager.initForAccount(account)) {
-            connectManager.startSession();
+            connectManager.start5();
             SessionManager.getInstance().setSecondarySession(connectManager);
             startAccountTimeoutTimer();
             succeed = true;
@@ -93,7 +98,7 @@ public class FourGConnectManager {
     }
 
     private void registerFourGListener() {
-        SecondarySender.getInstance().registerCallback(new ResultCallback() {
+        SecondarySender.getInstance().requestStatus(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object response) {
                 AppLog.info("PgConnectManager", "got 4G module id " + result.success + ", obj=>" + response);
@@ -116,9 +121,9 @@ public class FourGConnectManager {
         // Created only while the field is null, so repeated logins share one task until
         // stopAccountTimeoutTimer clears it.
         if (accountTimeoutTask == null) {
-            accountTimeoutTask = ec.c_2.d(1, 5, TimeUnit.MINUTES)
-                    .m(xc.a_2.b())
-                    .h(new jc.c_2<Long>() {
+            accountTimeoutTask = Observable.interval(1, 5, TimeUnit.MINUTES)
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             // Refreshing the timestamp on every run keeps loadCachedAccount's
@@ -140,7 +145,7 @@ public class FourGConnectManager {
 
     private void stopAccountTimeoutTimer() {
         if (accountTimeoutTask != null) {
-            accountTimeoutTask.a();
+            accountTimeoutTask.dispose();
             accountTimeoutTask = null;
         }
     }
@@ -187,15 +192,15 @@ public class FourGConnectManager {
             rcRelayConnected = value;
             AppLog.info("PgConnectManager", "onRcRelayConnectChanged: " + value);
 
-            // Connecting sets relayCheckTask to run retryCachedLogin. Disconnecting calls a() on
+            // Connecting sets relayCheckTask to run retryCachedLogin. Disconnecting calls dispose() on
             // that task, if any, and closes the P2P connection.
             if (rcRelayConnected) {
-                relayCheckTask = ec.c_2.o(2, TimeUnit.SECONDS)
-                        .m(xc.a_2.a())
-                        .h(aLong -> retryCachedLogin(aLong));
+                relayCheckTask = Observable.timer(2, TimeUnit.SECONDS)
+                        .observeOn(Schedulers.computation())
+                        .subscribe(aLong -> retryCachedLogin(aLong));
             } else {
                 if (relayCheckTask != null) {
-                    relayCheckTask.a();
+                    relayCheckTask.dispose();
                 }
                 connectManager.closeConnect();
             }

@@ -106,6 +106,11 @@ public final class DeviceState {
 
     public int getMode() { return mode; }
 
+    /** How the app reaches the aircraft: the USB accessory (default) or TCP. */
+    public ConnectType getModeType() { return modeType; }
+
+    public void setModeType(ConnectType modeType) { this.modeType = modeType; }
+
     public MapType getDeviceInfo() { return deviceInfo; }
 
     /**

@@ -8,6 +8,7 @@ import android.hardware.usb.UsbManager;
 
 import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
+import app.control.DeviceState;
 import app.core.AppConfig;
 import app.mapconfig.MapConfigurator;
 import app.util2.AppLog;
@@ -51,6 +52,12 @@ public class AoaConnector {
         }
         connecting = true;
 
+        // The connect-type setting may select the TCP link instead of the accessory.
+        if (DeviceState.getInstance().getModeType() == ConnectType.Tcp) {
+            DeviceLinkManager.getInstance().openLink(context, ConnectType.Tcp);
+            connecting = false;
+            return;
+        }
 
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 

@@ -7,9 +7,9 @@ import app.ack.ScrewParamAck;
 import app.callback.ResultCallback;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
-import app.mission.AiRequest;
-import app.mission.MissionConfig;
-import app.mission.ParamBlock;
+import mission.AiRequest;
+import mission.MissionConfig;
+import mission.ParamBlock;
 import com.briritor.x8sdk.entity.GpsInfoCmd;
 
 /**

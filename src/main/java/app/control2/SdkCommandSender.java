@@ -6,7 +6,7 @@ import com.briritor.x8sdk.entity.VoiceInitParam;
 
 import app.callback.ActionCallback;
 import app.callback.ResultCallback;
-import app.codec.VoiceCommandsImpl;
+import app.codec.ExtendedCommandSender;
 import app.command2.VoiceCommands;
 
 /**
@@ -22,7 +22,7 @@ public class SdkCommandSender {
     private VoiceCommands protocol;
 
     private SdkCommandSender() {
-        this.protocol = new VoiceCommandsImpl();
+        this.protocol = new ExtendedCommandSender();
     }
 
     public static SdkCommandSender getInstance() {
@@ -39,56 +39,56 @@ public class SdkCommandSender {
     }
 
     public void sendThreeIntCommand(int j1, int j2, int j3, ResultCallback resultCallback) {
-        protocol.sendThreeIntCommand(j1,j2,j3,resultCallback);
+        protocol.sendTriple(j1,j2,j3,resultCallback);
     }
 
     public void sendIntCommand(int number, ResultCallback resultCallback) {
-        protocol.sendIntCommand(number,resultCallback);
+        protocol.sendBrightness(number,resultCallback);
     }
 
     public void sendByteCommand(byte number, ResultCallback resultCallback) {
-        protocol.sendByteCommand(number,resultCallback);
+        protocol.sendWhiteBalance(number,resultCallback);
     }
 
     public void sendTwoByteCommand(byte b1, byte b2, ResultCallback resultCallback) {
-        protocol.sendTwoByteCommand(b1,b2,resultCallback);
+        protocol.sendShutter(b1,b2,resultCallback);
     }
 
     public void sendIntRequest(int param, ResultCallback resultCallback) {
-        protocol.sendIntRequest(param,resultCallback);
+        protocol.sendIso(param,resultCallback);
     }
 
     public void sendByteRequest(byte param, byte param1, ResultCallback resultCallback) {
-        protocol.sendByteRequest(param,param1,resultCallback);
+        protocol.sendCameraKey(param,param1,resultCallback);
     }
 
     public void requestStatus(ResultCallback resultCallback) {
-        protocol.requestStatus(resultCallback);
+        protocol.sendQueryStatus(resultCallback);
     }
 
     public void requestConfig(ResultCallback resultCallback) {
-        protocol.requestConfig(resultCallback);
+        protocol.sendStopCapture(resultCallback);
     }
 
     public void requestInfo(ResultCallback resultCallback) {
-        protocol.requestInfo(resultCallback);
+        protocol.sendInfoRequest(resultCallback);
     }
 
     public void requestParams(ResultCallback resultCallback) {
 
-        protocol.requestParams(resultCallback);
+        protocol.sendStatusReportRequest(resultCallback);
     }
 
     public void requestState(ResultCallback resultCallback) {
-        protocol.requestState(resultCallback);
+        protocol.sendSnapshotRequest(resultCallback);
     }
 
     public void requestVersion(ResultCallback resultCallback) {
-        protocol.requestVersion(resultCallback);
+        protocol.sendVersionRequest(resultCallback);
     }
 
     public void sendThreeByteCommand(byte param, byte param1, byte param2, ResultCallback resultCallback) {
-        protocol.sendThreeByteCommand(param,param1,param2,resultCallback);
+        protocol.sendOsdParams(param,param1,param2,resultCallback);
     }
 
 
@@ -98,25 +98,25 @@ public class SdkCommandSender {
      * protocol object.
      */
     public void stop() {
-        protocol.stop();
+        protocol.sendEmpty();
 
     }
 
     public void sendCompoundCommand(byte b1, byte b2, short s1, short s2, int number, ResultCallback resultCallback) {
-        protocol.sendCompoundCommand(b1,b2,s1,s2,number,resultCallback);
+        protocol.sendExposureParams(b1,b2,s1,s2,number,resultCallback);
     }
 
     public void requestCalibration(ResultCallback resultCallback) {
-        protocol.requestCalibration(resultCallback);
+        protocol.sendStartVideo(resultCallback);
     }
     public void requestSettings(ResultCallback resultCallback) {
 
-        protocol.requestSettings(resultCallback);
+        protocol.sendSettingsRequest(resultCallback);
     }
 
     public void requestMode(ResultCallback resultCallback) {
 
-        protocol.requestMode(resultCallback);
+        protocol.sendCameraMode(resultCallback);
     }
 
     public void sendMode(byte param, ResultCallback resultCallback) {
@@ -126,30 +126,30 @@ public class SdkCommandSender {
 
     public void requestTiming(ResultCallback resultCallback) {
 
-        protocol.requestTiming(resultCallback);
+        protocol.sendPreviewRequest(resultCallback);
     }
 
     public void requestLimits(ResultCallback resultCallback) {
 
-        protocol.requestLimits(resultCallback);
+        protocol.sendTakePhoto(resultCallback);
     }
 
 
     public void requestFirmware(ResultCallback resultCallback) {
-        protocol.requestFirmware(resultCallback);
+        protocol.sendStopVideo(resultCallback);
     }
 
     public void requestBattery(ResultCallback resultCallback) {
 
-        protocol.requestBattery(resultCallback);
+        protocol.sendPowerOff(resultCallback);
     }
 
     public void requestSensors(ResultCallback resultCallback) {
-        protocol.requestSensors(resultCallback);
+        protocol.sendStartRecord(resultCallback);
     }
 
     public void requestLog(ResultCallback resultCallback) {
-        protocol.requestLog(resultCallback);
+        protocol.sendStopRecord(resultCallback);
     }
 
     public void sendVoiceInit(VoiceInitParam param, ResultCallback resultCallback) {
@@ -158,18 +158,18 @@ public class SdkCommandSender {
 
     public void sendVoiceConfig(byte value, ResultCallback resultCallback) {
 
-        protocol.sendVoiceConfig(value,resultCallback);
+        protocol.sendDeviceReset(value,resultCallback);
 
     }
 
     public void requestVoiceState( ResultCallback resultCallback) {
 
-        protocol.requestVoiceState(resultCallback);
+        protocol.sendStartCapture(resultCallback);
     }
 
     public void sendVoiceMode(byte b, ResultCallback resultCallback) {
 
-        protocol.sendVoiceMode(b,resultCallback);
+        protocol.sendModeCode(b,resultCallback);
     }
 
     /**
@@ -178,22 +178,22 @@ public class SdkCommandSender {
      */
     public void sendVoiceCode(int value, ResultCallback resultCallback) {
 
-        protocol.sendVoiceCode((byte) value,resultCallback);
+        protocol.sendVideoResolution((byte) value,resultCallback);
     }
 
     public void sendVoiceEnable(boolean enable, ResultCallback resultCallback) {
-        protocol.sendVoiceEnable(enable,resultCallback);
+        protocol.sendLedEnabled(enable,resultCallback);
 
     }
 
     public void sendVoiceValue(byte value, ResultCallback resultCallback) {
-        protocol.sendVoiceValue(value,resultCallback);
+        protocol.sendLanguage(value,resultCallback);
 
     }
 
     public void sendVoicePair(byte code, byte value, ResultCallback resultCallback) {
 
-        protocol.sendVoicePair(code,value,resultCallback);
+        protocol.sendPairCommand(code,value,resultCallback);
     }
 
     public void onVoiceResult(String rawAsr, String iat, ActionCallback actionCallback) {
@@ -201,7 +201,7 @@ public class SdkCommandSender {
     }
 
     public void sendTimedCommand(byte second, ResultCallback resultCallback, int        i, int i2) {
-        protocol.sendTimedCommand(second,resultCallback,i,i2);
+        protocol.sendPhotoParams(second,resultCallback,i,i2);
 
     }
 
@@ -210,10 +210,10 @@ public class SdkCommandSender {
     }
 
     /**
-     * The cast holds only because the constructor always assigns a VoiceCommandsImpl.
+     * The cast holds only because the constructor always assigns an ExtendedCommandSender.
      */
     public void initialize(Context context) {
-        ((VoiceCommandsImpl) protocol).initialize(context);
+        ((ExtendedCommandSender) protocol).setContext(context);
 
 
     }
@@ -222,6 +222,6 @@ public class SdkCommandSender {
      * Same narrowing as sendVoiceCode. For example, 256 is sent as 0.
      */
     public void sendShortCommand(int x, ResultCallback resultCallback) {
-        protocol.sendShortCommand((byte) x,resultCallback);
+        protocol.sendImageFormat((byte) x,resultCallback);
     }
 }

@@ -7,7 +7,7 @@ import app.command2.ControlCommands;
 /**
  * 命令发送门面：对外统一委托到底层 {@link SecondaryCommandSender} 实现。
  */
-public class SecondarySender implements ControlCommands {
+public class SecondarySender {
 
     /**
      * The field is final and the constructor is private, so getInstance is the only way to reach
@@ -22,24 +22,20 @@ public class SecondarySender implements ControlCommands {
     /**
      * commandType, p2 and p3 are forwarded in order.
      */
-    @Override
     public void sendCommand(int commandType, int p2, int p3, ResultCallback callback) {
-        this.sender.sendCommand(commandType, p2, p3, callback);
+        this.sender.setRepeaterChannel(commandType, p2, p3, callback);
     }
 
-    @Override
     public void sendBytePair(byte param1, byte param2, ResultCallback callback) {
-        this.sender.sendBytePair(param1, param2, callback);
+        this.sender.setRepeaterMode(param1, param2, callback);
     }
 
-    @Override
     public void requestState(ResultCallback callback) {
-        this.sender.requestState(callback);
+        this.sender.stopRepeater(callback);
     }
 
-    @Override
     public void requestStatus(ResultCallback callback) {
-        this.sender.requestStatus(callback);
+        this.sender.startRepeater(callback);
     }
 
     private SecondarySender() {

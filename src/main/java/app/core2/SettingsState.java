@@ -12,7 +12,11 @@ import app.ack.Matrix36Ack;
 import app.ack.OrbitParamsAck;
 import app.ack.SourceInfoAck;
 import app.ack.FlightStatus;
+import app.ack.TrackTarget;
 import app.data.LampRepository;
+import app.signal.FcConnectionState;
+import app.signal.GpsSignalLevel;
+import ack.AutoFcSignalLevel;
 
 public class SettingsState extends StateBase {
     private Matrix36Ack homePoint;
@@ -108,7 +112,7 @@ public class SettingsState extends StateBase {
      */
     public boolean hasRemoteSignal() {
         AckVersion version = DroneHub.getInstance().getStateCache().getFcVersion();
-        return version == null?false:version.getVersionCode() > 0;
+        return version == null?false:version.getSoftVersion() > 0;
     }
 
     /**
@@ -431,5 +435,248 @@ public class SettingsState extends StateBase {
 
     public int getRefIndex() {
         return this.refIndex;
+    }
+
+    private int avoidMode;
+    private boolean flyModeEnabled;
+    private int trackState;
+    private int startUpTime;
+    private int powerConRate;
+    private int lowPowerOption;
+    private int fsValue;
+    private int fbValue;
+    private int bandValue;
+    private float frequencyPoint;
+    private int flightInfo;
+    private int cameraMode;
+    private float fcParamThree;
+    private float fcParamFive;
+    private float fcParamSeven;
+    private AutoFcSignalLevel signalLevel;
+    private FcConnectionState rfLevel = FcConnectionState.IDEL;
+    private GpsSignalLevel gpsLevel = GpsSignalLevel.IDEL;
+    private final RepeaterState repeaterState = new RepeaterState();
+
+    /**
+     * Every flight-controller frame marks the aircraft as heard; it counts as connected until
+     * timeoutMs passes without one.
+     */
+    public void clearFcFlags() {
+        touch();
+    }
+
+    public boolean isConnected() {
+        return !isTimedOut();
+    }
+
+    public boolean isDisconnected() {
+        return isTimedOut();
+    }
+
+    /** The relay counts as connected while its heartbeat keeps coming. */
+    public boolean isRelayConnected() {
+        return !DroneHub.getInstance().getPowerState().isSignalTimeout();
+    }
+
+    public boolean isDeviceEnabled() {
+        return isConnected() && getVersion() != null;
+    }
+
+    public AckVersion getVersion() {
+        return DroneHub.getInstance().getStateCache().getFcVersion();
+    }
+
+    /** The flight-controller heartbeat (group 0x0C, id 0x01). */
+    public void setFcHeart(AutoFcHeart heart) {
+        setHomeInfo(heart);
+        DroneHub.getInstance().notifyHeart(heart);
+    }
+
+    public AutoFcHeart getFcHeart() {
+        return homeInfo;
+    }
+
+    /** The position and attitude push (group 0x0C, id 0x06). */
+    public void setFcHeartState(FlightStatus status) {
+        setExtraInfo(status);
+        updateLocation(status.getLatitude(), status.getLongitude(), status.getHeight(), status.getHeading());
+        DroneHub.getInstance().notifyFlight(status);
+    }
+
+    public FlightStatus getFlightStatus() {
+        return extraInfo;
+    }
+
+    public FlightStatus getPosition() {
+        if (extraInfo == null) {
+            extraInfo = new FlightStatus();
+        }
+        return extraInfo;
+    }
+
+    /** Height above the take-off point, in metres. */
+    public float getHeight() {
+        return getAltitude();
+    }
+
+    /** GPS and radio state (group 0x0C, id 0x02). */
+    public void setSignalState(AutoFcSignalState state) {
+        setOptionInfo(state);
+        DroneHub.getInstance().notifySignal(state);
+    }
+
+    public AutoFcSignalState getSignalState() {
+        return getOptionInfo();
+    }
+
+    public int getSatelliteNumber() {
+        return getOptionInfo() == null ? 0 : getOptionInfo().getSatelliteNumber();
+    }
+
+    public void setSignalStateFlags(FcConnectionState rfLevel, int satellites, int magneticDeviation, GpsSignalLevel gpsLevel) {
+        this.rfLevel = rfLevel;
+        this.gpsLevel = gpsLevel;
+    }
+
+    public FcConnectionState getRfLevel() {
+        return rfLevel;
+    }
+
+    public GpsSignalLevel getGpsLevel() {
+        return gpsLevel;
+    }
+
+    public void setSignalLevel(AutoFcSignalLevel level) {
+        this.signalLevel = level;
+    }
+
+    /** Battery push (group 0x0C, id 0x05). */
+    public void setBatteryState(AutoFcBattery battery) {
+        setGpsInfo(battery);
+    }
+
+    public AutoFcBattery getBatteryState() {
+        return getGpsInfo();
+    }
+
+    public void setParamFlag(FlightStatus2 task) {
+        setCurrentTask(task);
+    }
+
+    public void setOrbitParams(OrbitParamsAck params) {
+        setMissionInfo(params);
+    }
+
+    public OrbitParamsAck getOrbitParams() {
+        return getMissionInfo();
+    }
+
+    /** The control model the heartbeat reports (the mode switch position). */
+    public int getFlightMode() {
+        return homeInfo == null ? 0 : homeInfo.getCtrlModel();
+    }
+
+    public SignalState getRadio() {
+        return DroneHub.getInstance().getPowerState();
+    }
+
+    public RepeaterState getRepeaterState() {
+        return repeaterState;
+    }
+
+    public void setAvoidMode(int avoidMode) {
+        this.avoidMode = avoidMode;
+    }
+
+    public int getAvoidMode() {
+        return avoidMode;
+    }
+
+    public void setFlyModeEnabled(boolean enabled) {
+        this.flyModeEnabled = enabled;
+    }
+
+    public boolean isFlyModeEnabled() {
+        return flyModeEnabled;
+    }
+
+    public void setTrackState(TrackTarget state) {
+        this.trackState = state.getValue();
+    }
+
+    public int getTrackState() {
+        return trackState;
+    }
+
+    public void setStartUpTime(int startUpTime) {
+        this.startUpTime = startUpTime;
+    }
+
+    public int getStartUpTime() {
+        return startUpTime;
+    }
+
+    public void setPowerConRate(int powerConRate) {
+        this.powerConRate = powerConRate;
+    }
+
+    public int getPowerConRate() {
+        return powerConRate;
+    }
+
+    public void setLowPowerOption(int option) {
+        this.lowPowerOption = option;
+    }
+
+    public int getLowPowerOption() {
+        return lowPowerOption;
+    }
+
+    public void setFsValue(int fsValue) {
+        this.fsValue = fsValue;
+    }
+
+    public void setFbValue(int fbValue) {
+        this.fbValue = fbValue;
+    }
+
+    public void setBandValue(int bandValue) {
+        this.bandValue = bandValue;
+    }
+
+    public int getBandValue() {
+        return bandValue;
+    }
+
+    public void setFrequencyPoint(float frequencyPoint) {
+        this.frequencyPoint = frequencyPoint;
+    }
+
+    public float getFrequencyPoint() {
+        return frequencyPoint;
+    }
+
+    public void setFlightInfo(int flightInfo) {
+        this.flightInfo = flightInfo;
+    }
+
+    public void setCameraMode(int cameraMode) {
+        this.cameraMode = cameraMode;
+    }
+
+    public int getCameraMode() {
+        return cameraMode;
+    }
+
+    public void setFcParamThree(float v) {
+        this.fcParamThree = v;
+    }
+
+    public void setFcParamFive(float v) {
+        this.fcParamFive = v;
+    }
+
+    public void setFcParamSeven(float v) {
+        this.fcParamSeven = v;
     }
 }

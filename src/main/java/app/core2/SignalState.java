@@ -43,7 +43,7 @@ public class SignalState extends StateBase {
      */
     public boolean isLinkAlive() {
         AckVersion version = DroneHub.getInstance().getStateCache().getRelayVersion();
-        return version == null?false:version.getVersionCode() > 0;
+        return version == null?false:version.getSoftVersion() > 0;
     }
 
     /**
@@ -60,5 +60,35 @@ public class SignalState extends StateBase {
 
     public void markSignalTime() {
         this.lastSignalTime = System.currentTimeMillis();
+    }
+
+    private boolean changed;
+
+    /** A relay heartbeat: stored, and the link marked alive. */
+    public void onRelayHeart(AutoRelayHeart heart) {
+        setSignalInfo(heart);
+        markSignalTime();
+        changed = true;
+    }
+
+    public AckVersion getVersion() {
+        return getLinkInfo();
+    }
+
+    /** Starts a relay frame: nothing changed yet. */
+    public void reset() {
+        changed = false;
+    }
+
+    /** Ends a relay frame: a new heartbeat goes to the hub's relay listeners. */
+    public void flush() {
+        if (changed) {
+            changed = false;
+            DroneHub.getInstance().notifyRelay(signalInfo);
+        }
+    }
+
+    public float getSignalStrength() {
+        return signalInfo == null ? 0 : signalInfo.getSignal();
     }
 }

@@ -15,7 +15,7 @@ import app.ack.AckEmptyReplyA;
 import app.ack.AckFC0x80;
 import app.ack.AckFCx038;
 import ack.AckFc0x80Cv;
-import ack.AckFc0x82Like;
+import app.ack.AckFC0x82;
 import app.ack.AckFcDualStatus;
 import app.ack.AckFiveKeyDefine;
 import app.ack.AckFpvMode;
@@ -57,7 +57,7 @@ import app.ack.AutoFcErrCode;
 import app.ack.AutoFcHeart;
 import ack.AutoFcSignalLevel;
 import app.ack.AutoFcSignalState;
-import ack.AutoFcState;
+import app.ack.FlightStatus;
 import app.ack.AutoRelayHeart;
 import app.ack.BoolSettingAck;
 import ack.CacheValueAck;
@@ -97,7 +97,7 @@ import ack.GimbalCheckAck;
 import ack.GimbalModeAck;
 import app.ack.GimbalSensorInfoAck;
 import ack.GimbalSpeedAck;
-import ack.GimbalStateAck;
+import app.ack.GimbalStatusAck;
 import app.ack.HorizontalAdjustAck;
 import app.ack.IntStatusAck;
 import ack.IntValueAckLike;
@@ -189,7 +189,7 @@ public class MessageDispatcher {
      */
     private void sendResponse(ExtraData extraData, boolean ver) {
         BoolSettingAck ok = new BoolSettingAck();
-        ok.parse(extraData, ver);
+        ok.handle(extraData, ver);
     }
 
     /**
@@ -285,7 +285,7 @@ public class MessageDispatcher {
                 forward(type, i, msg, event);
             } else if (i == 0x31 || i == 0x9 || i == 0x33 || i == 0x6 || i == 0x38 || i == 0x72 || i == 0x3A || i == 0x3C || i == 0x83 || i == 0x70) {
                 AckEmpty msg = new AckEmpty();
-                msg.parse(event);
+                msg.unpack(event);
                 forward(type, i, msg, event);
             } else if (i == 0x17 || i == 0x41 || i == 0x63 || i == 0x19 ||
                     i == 0x1D || i == 0x1B || i == 0x55 || i == 0x57 ||
@@ -305,7 +305,7 @@ public class MessageDispatcher {
                 forward(type, i, msg, event);
             } else if (i == 0x5A || i == 0x5C) {
                 AckByteValue msg = new AckByteValue();
-                msg.parse(event);
+                msg.unpack(event);
                 forward(type, i, msg, event);
             } else if (i == 0x4e) {
                 AckLevel msg = new AckLevel();
@@ -357,7 +357,7 @@ public class MessageDispatcher {
                 SdkCommandSender.getInstance().stop();
             } else if (i == 150) {
                 AckFpvMode ack = new AckFpvMode();
-                ack.parse(event);
+                ack.unpack(event);
                 forward(type, i, ack, event);
             }
         }
@@ -366,19 +366,19 @@ public class MessageDispatcher {
 
             if (i == 0x02) {
                 AckFC0x80 message = new AckFC0x80();
-                message.parse(event);
+                message.readPayload(event);
                 forward(type, i, message, event);
             } else if (i == 0x01) {
-                AckFc0x82Like message = new AckFc0x82Like();
+                AckFC0x82 message = new AckFC0x82();
                 message.readPayload(event);
                 forward(type, i, message, event);
             } else if (i == 0x03) {
                 AckFiveKeyDefine message = new AckFiveKeyDefine();
-                message.parse(event);
+                message.readPayload(event);
                 forward(type, i, message, event);
             } else if (i == 0x04) {
                 AckGetRcMode message = new AckGetRcMode();
-                message.parse(event);
+                message.readPayload(event);
                 forward(type, i, message, event);
             } else if (i == 0x06) {
                 RcSensitivityAck message = new RcSensitivityAck();
@@ -386,7 +386,7 @@ public class MessageDispatcher {
                 forward(type, i, message, event);
             } else if (i == 0x08 || i == 0x09 || i == 0x13) {
                 AckEmpty message = new AckEmpty();
-                message.parse(event);
+                message.unpack(event);
                 forward(type, i, message, event);
             } else if (i == 0x10) {
                 AckGetPitchSpeed message = new AckGetPitchSpeed();
@@ -409,12 +409,12 @@ public class MessageDispatcher {
                 case 0x22:
                 case 0x24:
                     AckEmpty message = new AckEmpty();
-                    message.parse(event);
+                    message.unpack(event);
                     forward(type, i, message, event);
                     break;
                 case 0x34:
                     AckGetFcParam msg = new AckGetFcParam();
-                    msg.parse(event);
+                    msg.readPayload(event);
                     forward(type, i, msg, event);
                     break;
                 case 0x21:
@@ -495,13 +495,13 @@ public class MessageDispatcher {
             switch (i) {
                 case 2:
                     AckGetFcParam2 msg = new AckGetFcParam2();
-                    msg.readPayload(event);
+                    msg.parse(event);
                     forward(i2, i, msg, event);
                     DroneHub.getInstance().getAircraft().setFlightInfo(msg.getParamIndex());
                     break;
                 case 4:
                     AckGetFormatStorageState msg1 = new AckGetFormatStorageState();
-                    msg1.readPayload(event);
+                    msg1.parse(event);
                     forward(i2, i, msg1, event);
                     break;
                 case 5:
@@ -538,7 +538,7 @@ public class MessageDispatcher {
                     break;
                 case 13:
                     IntStatusAck msg5 = new IntStatusAck();
-                    msg5.readPayload(event);
+                    msg5.parse(event);
                     forward(i2, i, msg5, event);
                     // The reported status is written straight into the static lostAction field, so
                     // the last reply received wins.
@@ -607,13 +607,13 @@ public class MessageDispatcher {
                 // 53 instead copies the mode value that the reply reports.
                 case 51:
                     AckEmpty msg11 = new AckEmpty();
-                    msg11.parse(event);
+                    msg11.unpack(event);
                     forward(i2, i, msg11, event);
                     DroneHub.getInstance().getAircraft().setAvoidMode(1);
                     break;
                 case 52:
                     AckEmpty msg12 = new AckEmpty();
-                    msg12.parse(event);
+                    msg12.unpack(event);
                     forward(i2, i, msg12, event);
                     DroneHub.getInstance().getAircraft().setAvoidMode(0);
                     break;
@@ -677,7 +677,7 @@ public class MessageDispatcher {
                 case 64:
                 case 137:
                     AckEmpty msg15 = new AckEmpty();
-                    msg15.parse(event);
+                    msg15.unpack(event);
                     forward(i2, i, msg15, event);
                     break;
             }
@@ -737,7 +737,7 @@ public class MessageDispatcher {
                     break;
                 case 74:
                     OrbitParamsAck msg17 = new OrbitParamsAck();
-                    msg17.readPayload(event);
+                    msg17.parse(event);
                     DroneHub.getInstance().getAircraft().setOrbitParams(msg17);
                     break;
                 case 86:
@@ -757,7 +757,7 @@ public class MessageDispatcher {
                     break;
                 case 104:
                     ScrewParamAck msg19 = new ScrewParamAck();
-                    msg19.readPayload(event);
+                    msg19.parse(event);
                     forward(i2, i, msg19, event);
                     break;
                 case 106:
@@ -813,7 +813,7 @@ public class MessageDispatcher {
                 case 115:
                 case 116:
                     AckEmpty message = new AckEmpty();
-                    message.parse(event);
+                    message.unpack(event);
                     forward(i2, i, message, event);
                     break;
             }
@@ -867,7 +867,7 @@ public class MessageDispatcher {
                     sendResponse(event, true);
                     break;
                 case 0x06:
-                    AutoFcState msg9 = new AutoFcState();
+                    FlightStatus msg9 = new FlightStatus();
                     msg9.parse(event);
                     forward(i2, i, msg9, event);
                     DroneHub.getInstance().getAircraft().setFcHeartState(msg9);
@@ -884,7 +884,7 @@ public class MessageDispatcher {
         if (i2 == 0x0d) {
             if (i == 5) {
                 AckEmpty msg0 = new AckEmpty();
-                msg0.parse(event);
+                msg0.unpack(event);
                 forward(i2, i, msg0, event);
             } else if (i == 6) {
                 CalibrationStatus msg1 = new CalibrationStatus();
@@ -899,19 +899,19 @@ public class MessageDispatcher {
         if (i2 == 0x08) {
             if (i == 4) {
                 AckNoData msg2 = new AckNoData();
-                msg2.parse(event);
+                msg2.unpack(event);
                 forward(i2, i, msg2, event);
             }
         }
         if (i2 == 0x0a) {
             ForwardAck msg2 = new ForwardAck();
-            msg2.parse(event);
+            msg2.handle(event);
         }
         if (i2 == 0x01) {
             switch (i) {
                 case 0x0C:
                     AckEmpty msg4 = new AckEmpty();
-                    msg4.parse(event);
+                    msg4.unpack(event);
                     forward(i2, i, msg4, event);
                     break;
                 case 0x15:
@@ -926,7 +926,7 @@ public class MessageDispatcher {
                     break;
                 case 0x17:
                     AckEmpty msg8 = new AckEmpty();
-                    msg8.parse(event);
+                    msg8.unpack(event);
                     forward(i2, i, msg8, event);
                     break;
             }
@@ -936,7 +936,7 @@ public class MessageDispatcher {
                 case 0x80:
                 case 0x81:
                     AckEmpty msg9 = new AckEmpty();
-                    msg9.parse(event);
+                    msg9.unpack(event);
                     forward(i2, i, msg9, event);
                     break;
                 case 0x82:
@@ -987,7 +987,7 @@ public class MessageDispatcher {
                     break;
                 case 0x2c:
                     Auto4GHeart heart = new Auto4GHeart();
-                    heart.parse(extraData);
+                    heart.unpack(extraData);
                     // Link type 0x01 answers the heartbeat by echoing the drone's timestamp
                     // together with the local one. Link type 0x02 only logs the delay. Any other
                     // link type parses the heartbeat and does nothing more.
@@ -1004,7 +1004,7 @@ public class MessageDispatcher {
                         FourGConnectManager.getInstance().sendData(req.getPayload());
                     } else if (extraData.route().getLinkType() == 0x02) {
                         int timeS = ((int) System.currentTimeMillis()) & 0xffff;
-                        int time1 = heart.getPhoneTime();
+                        int time1 = (int) heart.getPhoneTime();
                         // Both operands are on the 16-bit millisecond scale above. The difference
                         // is taken as plain subtraction of the two values.
                         int dur = timeS - time1;
@@ -1018,7 +1018,7 @@ public class MessageDispatcher {
                 case 0x31:
                 case 0x32:
                     AckEmpty ackEmpty = new AckEmpty();
-                    ackEmpty.parse(extraData);
+                    ackEmpty.unpack(extraData);
                     AppLog.info("DebugParams", "中继参数设置：" + ackEmpty);
                     break;
             }
@@ -1039,9 +1039,9 @@ public class MessageDispatcher {
             switch (i) {
                 case 1:
                     // Gimbal state updates the hub's gimbal state directly and is not forwarded.
-                    GimbalStateAck msg0 = new GimbalStateAck();
+                    GimbalStatusAck msg0 = new GimbalStatusAck();
                     msg0.parse(extraData);
-                    DroneHub.getInstance().getGimbalState().update(msg0);
+                    DroneHub.getInstance().getGimbalState().updateFrom(msg0);
                     break;
                 case 29:
                     GimbalAngleAck msg1 = new GimbalAngleAck();
@@ -1075,7 +1075,7 @@ public class MessageDispatcher {
                     break;
                 case 51:
                     AckGimbalGain msg7 = new AckGimbalGain();
-                    msg7.parse(extraData);
+                    msg7.unpack(extraData);
                     forward(i2, i, msg7, extraData);
                     break;
                 case 96:
@@ -1085,12 +1085,12 @@ public class MessageDispatcher {
                     break;
                 case 105:
                     AckGimbalCaliState msg9 = new AckGimbalCaliState();
-                    msg9.parse(extraData);
+                    msg9.unpack(extraData);
                     forward(i2, i, msg9, extraData);
                     break;
                 case 106:
                     AckCloudCaliState msg10 = new AckCloudCaliState();
-                    msg10.parse(extraData);
+                    msg10.unpack(extraData);
                     forward(i2, i, msg10, extraData);
                     break;
                 case 6:
@@ -1101,7 +1101,7 @@ public class MessageDispatcher {
                 case 47:
                 case 50:
                     AckEmpty msg15 = new AckEmpty();
-                    msg15.parse(extraData);
+                    msg15.unpack(extraData);
                     forward(i2, i, msg15, extraData);
                     break;
             }
@@ -1121,7 +1121,7 @@ public class MessageDispatcher {
                 forward(type, i, msg0, extraData);
             } else if (i == 129) {
                 AckEmpty msg = new AckEmpty();
-                msg.parse(extraData);
+                msg.unpack(extraData);
                 forward(type, i, msg, extraData);
             } else if (i == 130) {
 
@@ -1184,7 +1184,7 @@ public class MessageDispatcher {
             } else if (i == 0xC3 || i == 0xC5 || i == 0xC7
                     || i == 0xC8 || i == 0xC9) {
                 AckEmpty msg = new AckEmpty();
-                msg.parse(extraData);
+                msg.unpack(extraData);
                 forward(type, i, msg, extraData);
             } else if (i == 0xC6) {
                 RcUpgradeDataAck ack = new RcUpgradeDataAck();
@@ -1244,7 +1244,7 @@ public class MessageDispatcher {
                 forward(type, i, msg, extraData);
             } else if (i == 0x11) {
                 AckEmpty msg = new AckEmpty();
-                msg.parse(extraData);
+                msg.unpack(extraData);
                 forward(type, i, msg, extraData);
             } else if (i == 0x12) {
                 RcInfoAck msg = new RcInfoAck();
@@ -1271,7 +1271,7 @@ public class MessageDispatcher {
         if (type == 14) {
             switch (i) {
                 case 4: {
-                    DroneHub.getInstance().getPowerState().getCache().parse(extraData);
+                    DroneHub.getInstance().getPowerState().ensureSignalStats().unpack(extraData);
                     break;
                 }
                 case 5: {
@@ -1279,7 +1279,7 @@ public class MessageDispatcher {
                     // state, runs sendResponse without the version flag, resets the cached local
                     // firmware version to -1, and refreshes the relay signal level.
                     AutoRelayHeart autoRelayHeart = new AutoRelayHeart();
-                    autoRelayHeart.parse(extraData);
+                    autoRelayHeart.unpack(extraData);
                     forward(type, i, autoRelayHeart, extraData);
                     DroneHub.getInstance().getLinkManager().updateCameraState(autoRelayHeart.getStatus());
                     DroneHub.getInstance().getPowerState().onRelayHeart(autoRelayHeart);
@@ -1297,19 +1297,19 @@ public class MessageDispatcher {
                 // The bandwidth-set reply is only logged and not forwarded.
                 case 16: {
                     AckEmpty resp = new AckEmpty();
-                    resp.parse(extraData);
+                    resp.unpack(extraData);
                     AppLog.info("Band", "设置带宽返回：" + resp);
                     break;
                 }
                 case 10:
                 case 11:
                     AckEmpty empty = new AckEmpty();
-                    empty.parse(extraData);
+                    empty.unpack(extraData);
                     forward(type, i, empty, extraData);
                     break;
                 case 15:
                     AckEmpty empty2 = new AckEmpty();
-                    empty2.parse(extraData);
+                    empty2.unpack(extraData);
                     forward(type, i, empty2, extraData);
                     break;
                 case 37:
@@ -1383,7 +1383,7 @@ public class MessageDispatcher {
             switch (i) {
                 case 0x03:
                     AckVcSetRectF msg9 = new AckVcSetRectF();
-                    msg9.parse(extraData);
+                    msg9.unpack(extraData);
                     forward(i2, i, msg9, extraData);
                     break;
                 case 0x04:
@@ -1393,7 +1393,7 @@ public class MessageDispatcher {
                     break;
                 case 0x26:
                     VcTrackingInfo msg5 = new VcTrackingInfo();
-                    msg5.readPayload(extraData);
+                    msg5.parse(extraData);
                     DroneHub.getInstance().setTrackingInfo(msg5);
                     break;
                 case 0x2A:
@@ -1407,7 +1407,7 @@ public class MessageDispatcher {
                     break;
                 case 0x32:
                     VcTrackObjsAck msg6 = new VcTrackObjsAck();
-                    msg6.readPayload(extraData);
+                    msg6.parse(extraData);
                     forward(i2, i, msg6, extraData);
                     break;
                 case 0x34:
@@ -1422,7 +1422,7 @@ public class MessageDispatcher {
                 case 0x33:
                 case 0x35:
                     AckEmpty msg0 = new AckEmpty();
-                    msg0.parse(extraData);
+                    msg0.unpack(extraData);
                     forward(i2, i, msg0, extraData);
                     break;
             }
@@ -1473,7 +1473,7 @@ public class MessageDispatcher {
             if (destId == CommandBase.ModuleId.MODULE_RC.ordinal() || destId == CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal()) {
                 AppLog.debug("JaldeNo", "收到发往Rc的数据:" + mid);
                 FrameEncoder encoder = new FrameEncoder(0);
-                encoder.getPayloadBuffer().put(extraData.payload());
+                encoder.getPayloadBuffer().write(extraData.payload());
                 byte[] data = encoder.encodeFrame();
                 SessionManager.getInstance().forwardBytes(data);
             } else {

@@ -105,7 +105,11 @@ public class UdpClient extends ResponseListener implements Sender, MessageHandle
 
     @Override
     public boolean onMessage(int msgId, int type, int seqNum, ExtraData receivedBytes) {
-        return false;
+        // Like the other links: a reply ends the retries of the request it answers.
+        if (resendTask == null) {
+            return false;
+        }
+        return resendTask.takeMatchingAck(msgId, type, seqNum, receivedBytes);
     }
 
     @Override
@@ -191,6 +195,7 @@ public class UdpClient extends ResponseListener implements Sender, MessageHandle
         resendTask.start();
         dataHandler.start();
         updateLastReceive();
+        heartbeatThread.start();
     }
     public void updateLastReceive(){
         lastReceiveTime = System.currentTimeMillis();

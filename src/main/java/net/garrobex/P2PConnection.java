@@ -65,7 +65,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
      */
     public P2PConnection(Transport transport) {
         this.transport = transport;
-        client.setEventListener(clientListener);
+        client.setListener(clientListener);
     }
 
     /**

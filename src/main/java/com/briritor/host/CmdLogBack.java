@@ -1,6 +1,6 @@
 package com.briritor.host;
 
-import bytes.ByteFormatter;
+import app.format.ByteFormatter;
 import app.util2.AppLog;
 
 /**

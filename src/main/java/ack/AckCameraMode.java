@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as AckCameraMode; see BodyAck.
+ */
+public class AckCameraMode extends BodyAck {
+}

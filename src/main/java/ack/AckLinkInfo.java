@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as AckLinkInfo; see BodyAck.
+ */
+public class AckLinkInfo extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as AckNotify; see BodyAck.
+ */
+public class AckNotify extends BodyAck {
+}

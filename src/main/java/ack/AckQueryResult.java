@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as AckQueryResult; see BodyAck.
+ */
+public class AckQueryResult extends BodyAck {
+}

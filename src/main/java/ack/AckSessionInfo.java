@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as AckSessionInfo; see BodyAck.
+ */
+public class AckSessionInfo extends BodyAck {
+}

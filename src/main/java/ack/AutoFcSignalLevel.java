@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as AutoFcSignalLevel; see BodyAck.
+ */
+public class AutoFcSignalLevel extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as CalibrationResultAck; see BodyAck.
+ */
+public class CalibrationResultAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as CameraConfigAck; see BodyAck.
+ */
+public class CameraConfigAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as CameraSettingAck; see BodyAck.
+ */
+public class CameraSettingAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as FcCheckAck; see BodyAck.
+ */
+public class FcCheckAck extends BodyAck {
+}

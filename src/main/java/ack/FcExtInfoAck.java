@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as FcExtInfoAck; see BodyAck.
+ */
+public class FcExtInfoAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as FcGeoAck; see BodyAck.
+ */
+public class FcGeoAck extends BodyAck {
+}

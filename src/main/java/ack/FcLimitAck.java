@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as FcLimitAck; see BodyAck.
+ */
+public class FcLimitAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as FcModeAck; see BodyAck.
+ */
+public class FcModeAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as FcOptionAck; see BodyAck.
+ */
+public class FcOptionAck extends BodyAck {
+}

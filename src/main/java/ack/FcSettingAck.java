@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as FcSettingAck; see BodyAck.
+ */
+public class FcSettingAck extends BodyAck {
+}

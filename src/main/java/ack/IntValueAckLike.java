@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as IntValueAckLike; see BodyAck.
+ */
+public class IntValueAckLike extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as NfzQueryAck; see BodyAck.
+ */
+public class NfzQueryAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as RcHeartAck; see BodyAck.
+ */
+public class RcHeartAck extends BodyAck {
+}

@@ -1,0 +1,7 @@
+package ack;
+
+/**
+ * Reply that MessageDispatcher reads as RcParamsAck; see BodyAck.
+ */
+public class RcParamsAck extends BodyAck {
+}

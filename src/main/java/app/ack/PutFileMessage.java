@@ -1,0 +1,9 @@
+package app.ack;
+
+import ack.BodyAck;
+
+/**
+ * Reply that MessageDispatcher reads as PutFileMessage; see BodyAck.
+ */
+public class PutFileMessage extends BodyAck {
+}

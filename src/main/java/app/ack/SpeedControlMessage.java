@@ -1,0 +1,9 @@
+package app.ack;
+
+import ack.BodyAck;
+
+/**
+ * Reply that MessageDispatcher reads as SpeedControlMessage; see BodyAck.
+ */
+public class SpeedControlMessage extends BodyAck {
+}

@@ -1,0 +1,162 @@
+package config;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.core.AppContextHolder;
+import app.util2.AppLog;
+
+/**
+ * The flight-log recorder. While the aircraft flies (setFlightState(1)) every payload handed to a
+ * save or record call is appended to the current log file under files/{logDirName}, one record
+ * each: kind (byte), time (long), length (short), bytes. Landing (state 0) closes the file.
+ */
+public class AppConfig {
+    private static final String TAG = "FlightLog";
+    private static final AppConfig instance = new AppConfig();
+
+    /** Marks a log file collected for upload in its name. */
+    public final String collectFlag = "_collect";
+    public final String logDirName = "x8FlightLog";
+
+    private static final int KIND_FC = 1;
+    private static final int KIND_RC = 2;
+    private static final int KIND_RELAY = 3;
+    private static final int KIND_LINK = 4;
+    private static final int KIND_NFZ = 5;
+    private static final int KIND_RAW = 6;
+    private static final int KIND_RELAY_SIGNAL = 7;
+    private static final int KIND_SETTING = 8;
+    private static final int KIND_FORWARD = 9;
+
+    private int flightState;
+    private boolean pendingFlag;
+    private int unitMode;
+    private String currentLogFileName;
+    private DataOutputStream out;
+
+    public static AppConfig getInstance() {
+        return instance;
+    }
+
+    public synchronized void setFlightState(int state) {
+        if (state == flightState) {
+            return;
+        }
+        flightState = state;
+        if (state == 1) {
+            open();
+        } else {
+            close();
+        }
+    }
+
+    public void setPendingFlag(boolean pending) {
+        this.pendingFlag = pending;
+    }
+
+    public boolean isPending() {
+        return pendingFlag;
+    }
+
+    public void setUnitMode(int mode) {
+        this.unitMode = mode;
+    }
+
+    public int getUnitMode() {
+        return unitMode;
+    }
+
+    public String getCurrentLogFileName() {
+        return currentLogFileName;
+    }
+
+    public void saveFcPayload(byte[] payload) {
+        write(KIND_FC, payload);
+    }
+
+    public void saveRcPayload(byte[] payload) {
+        write(KIND_RC, payload);
+    }
+
+    public void saveRelayPayload(byte[] payload) {
+        write(KIND_RELAY, payload);
+    }
+
+    public void saveLinkPayload(byte[] payload) {
+        write(KIND_LINK, payload);
+    }
+
+    public void saveNfzPayload(byte[] payload) {
+        write(KIND_NFZ, payload);
+    }
+
+    public void recordRawFrame(byte[] frame) {
+        write(KIND_RAW, frame);
+    }
+
+    /** A setting reply: its frame, kept only when the setting was applied. */
+    public void handleData(byte[] frame, boolean enabled) {
+        if (enabled) {
+            write(KIND_SETTING, frame);
+        }
+    }
+
+    /** A payload passed on to the app as is. */
+    public void handlePayload(byte[] payload) {
+        write(KIND_FORWARD, payload);
+    }
+
+    /** The relay's link type with the signal strength at that time. */
+    public void recordRelay(int type, long time, float signal) {
+        int bits = Float.floatToIntBits(signal);
+        write(KIND_RELAY_SIGNAL, new byte[]{(byte) type, (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), (byte) (bits >> 24)});
+    }
+
+    private void open() {
+        if (AppContextHolder.getContext() == null) {
+            return;
+        }
+        File dir = new File(AppContextHolder.getContext().getFilesDir(), logDirName);
+        if (!dir.exists() && !dir.mkdirs()) {
+            return;
+        }
+        currentLogFileName = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".fl";
+        try {
+            out = new DataOutputStream(new FileOutputStream(new File(dir, currentLogFileName)));
+        } catch (IOException e) {
+            AppLog.error(TAG, "open log", e);
+            out = null;
+        }
+    }
+
+    private void close() {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                AppLog.error(TAG, "close log", e);
+            }
+            out = null;
+        }
+    }
+
+    private synchronized void write(int kind, byte[] data) {
+        if (out == null || data == null) {
+            return;
+        }
+        try {
+            out.writeByte(kind);
+            out.writeLong(System.currentTimeMillis());
+            out.writeShort(data.length);
+            out.write(data);
+        } catch (IOException e) {
+            AppLog.error(TAG, "write log", e);
+        }
+    }
+}
