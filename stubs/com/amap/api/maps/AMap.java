@@ -125,7 +125,9 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
+        if (update.bearing != null) {
+            viewport.setBearing(update.bearing);
+        } else if (update.target != null) {
             viewport.moveTo(update.target.latitude, update.target.longitude, update.zoom);
         } else {
             viewport.setZoom(update.zoom);
@@ -173,6 +175,14 @@ public class AMap {
             });
         } else {
             locationSource.deactivate();
+        }
+    }
+
+    /** A resumed map activates its location source again while the location layer is on. */
+    void resumeLocation() {
+        if (myLocationEnabled) {
+            myLocationEnabled = false;
+            setMyLocationEnabled(true);
         }
     }
 

@@ -14,4 +14,8 @@ public final class CameraUpdateFactory {
     public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
+
+    public static CameraUpdate changeBearing(float bearing) {
+        return new CameraUpdate(null, Float.NaN, bearing);
+    }
 }

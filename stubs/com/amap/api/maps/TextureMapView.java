@@ -1,4 +1,5 @@
-// Stand-in for AMap's TextureMapView: a plain FrameLayout holding a stand-in AMap; lifecycle calls do nothing.
+// Stand-in for AMap's TextureMapView: a plain FrameLayout holding a stand-in AMap; resuming turns the map's
+// location source back on, the other lifecycle calls do nothing.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ public class TextureMapView extends FrameLayout {
     }
 
     public void onResume() {
+        map.resumeLocation();
     }
 
     public void onPause() {

@@ -2,9 +2,7 @@ package app.map.overlay2;
 
 import android.content.Context;
 
-import com.briritor.app.x8d.map.view.google.FimiGMapScaleView;
-
-import app.ui.panel.ProviderHolder;
+import com.briritor.app.x8p.map.view.google.FimiGMapScaleView;
 
 import map.model.MapPoint;
 
@@ -20,7 +18,7 @@ public abstract class BaseMapView implements MapViewDelegate {
         this.context = context;
     }
 
-    public abstract void setMapStyle(ProviderHolder panel);
+    public abstract void setMapStyle(int style);
 
     public abstract void setCenter(double latitude, double longitude);
 
@@ -35,7 +33,7 @@ public abstract class BaseMapView implements MapViewDelegate {
 
     public abstract void reset();
 
-    public abstract void moveCamera(double latitude, double longitude);
+    public abstract void moveCameraTo(double latitude, double longitude);
 
     /**
      * The zoom is an int here while setZoom and getZoom use float, so passing a getZoom() value
@@ -55,10 +53,6 @@ public abstract class BaseMapView implements MapViewDelegate {
 
     // ========== 叠加层管理 ==========
     public abstract MapPolylineOverlay getLineOverlay();
-
-    public abstract MapMarkerOverlay getMarkerOverlay();
-
-    public abstract MapCircleOverlay getCircleOverlay();
 
     // ========== 地图信息获取 ==========
     public abstract MapPoint getCenter();

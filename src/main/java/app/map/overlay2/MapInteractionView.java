@@ -2,7 +2,6 @@ package app.map.overlay2;
 
 import android.content.Context;
 
-import app.ui.panel.MapStructure;
 import app.ui.panel.SnapshotListener;
 
 /**
@@ -26,14 +25,12 @@ public abstract class MapInteractionView extends BaseMapView {
         this.interactive = interactive;
     }
 
-    public abstract void addMapListener(SnapshotListener snapshotListener);
+    public abstract void setSnapshotListener(SnapshotListener snapshotListener);
 
 
     public interface OnMapChangedListener {
         void onMapChanged();
     }
-
-    public abstract void showOverlay(MapStructure structure, boolean show);
 
     public void setOnMapChangedListener(OnMapChangedListener listener) {
         this.listener = listener;
@@ -43,4 +40,25 @@ public abstract class MapInteractionView extends BaseMapView {
     public abstract void setMapType(int type);
 
     public abstract void clearOverlays();
+
+    // ========== 手机、飞机与返航点 ==========
+    public abstract void moveToPhone();
+
+    public abstract void moveToDrone();
+
+    public abstract void moveToHome();
+
+    /**
+     * The position is the drone's (WGS-84); the icon is used when the marker is first placed.
+     */
+    public abstract void addDroneMarker(double latitude, double longitude, int iconRes);
+
+    public abstract void addHomeMarker(double latitude, double longitude);
+
+    public abstract void setDroneHeading(float heading);
+
+    /**
+     * Turns the map back to north up, as a tap on the compass does.
+     */
+    public abstract void showCompass();
 }

@@ -14,7 +14,7 @@ public interface MapViewDelegate {
 
     View getView();
 
-    void initialize(AckNoFlyNormal mapProviderType, ShapeType shape);
+    void drawNoFlyZone(AckNoFlyNormal zone, ShapeType shape);
 
     void onCreate(Bundle savedInstanceState);
 

@@ -122,6 +122,9 @@ public class GoogleMap {
         } else {
             viewport.setZoom(update.zoom);
         }
+        if (update.bearing != null) {
+            viewport.setBearing(update.bearing);
+        }
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -14,8 +14,8 @@ import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.store.shared.SPStoreManager;
 
 import app.control.DeviceState;
-import l5.AmapPresenter;
-import l5.OfflineMapPresenter;
+import map.AmapPresenter;
+import map.OfflineMapPresenter;
 import app.map.overlay2.MapInteractionView;
 import app.util2.AppLog;
 import p4.ActivityNoFlyZoneBinding;
@@ -41,11 +41,11 @@ public class NoFlyZoneActivity extends BaseActivity {
         // The map is display-only here, and map-change events are ignored.
         mapPresenter.setInteractive(false);
         mapPresenter.setOnMapChangedListener(() -> noOp());
-        // onCreate must get the saved-state bundle before the view is attached. onMapViewAdded is
+        // onCreate must get the saved-state bundle before the view is attached. onMapReady is
         // called only after addView.
         mapPresenter.onCreate(bundle);
-        ((FrameLayout) findViewById(R.id.frame_layout_map)).addView(mapPresenter.getMapView());
-        mapPresenter.onMapViewAdded();
+        ((FrameLayout) findViewById(R.id.frame_layout_map)).addView(mapPresenter.getView());
+        mapPresenter.onMapReady();
     }
 
     public void bindClickListeners() {
@@ -60,7 +60,7 @@ public class NoFlyZoneActivity extends BaseActivity {
     }
 
     private void onLocateClicked(View view) {
-        mapPresenter.locate();
+        mapPresenter.moveToPhone();
     }
 
     private void onMapLayerClicked(View view) {
