@@ -4,10 +4,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter2 extends androidx.fragment.app.p_2 {
+public class FragmentListPagerAdapter2 extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -20,7 +21,7 @@ public class FragmentListPagerAdapter2 extends androidx.fragment.app.p_2 {
      * A null list behaves as an empty one, giving a count of 0.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return fragments == null ? 0 : fragments.size();
     }
 
@@ -28,18 +29,18 @@ public class FragmentListPagerAdapter2 extends androidx.fragment.app.p_2 {
      * Returns null for a null list. Otherwise an out-of-range position throws from the list.
      */
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments == null ? null : fragments.get(position);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
-        return super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
 }

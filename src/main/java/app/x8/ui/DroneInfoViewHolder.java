@@ -119,7 +119,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
 
         disconnectMeasureTabs.setOnSelectListener(new X8TabHost.TabSelectListener() {
             @Override
-            public void onTabSelect(int position, String text, int index) {
+            public void onSelect(int position, String text, int index) {
                 // The tab is selected before the user confirms. It is only set again from
                 // setLastAction's callback after a successful write.
                 disconnectMeasureTabs.setSelect(index);
@@ -147,7 +147,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
 
         switchRockerTabs.setOnSelectListener(new X8TabHost.TabSelectListener() {
             @Override
-            public void onTabSelect(int position, String text, int index) {
+            public void onSelect(int position, String text, int index) {
                 switchRockerTabs.setSelect(index);
                 showRcModelDialog(position);
             }
