@@ -59,7 +59,7 @@ public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager.setId(View.generateViewId());
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         layout = findViewById(R.id.content_frame_layout);
         layout.addView(viewPager);
         // The indicator count comes from the list size (4 here), so adding a page keeps the dots
