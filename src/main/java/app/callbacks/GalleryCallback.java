@@ -12,5 +12,5 @@ public interface GalleryCallback {
 
     void onRefresh();
 
-    void onItemSelected(CameraSettings2.Item item);
+    void onItemSelected(CameraSettings2.MenuType item);
 }

@@ -3,15 +3,15 @@ package ui.list;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Callbacks from the settings list. Click callbacks pass the clicked ViewHolder, and all of them
- * except onDetailClick also pass its position.
+ * Callbacks from the settings list. Click callbacks pass the clicked ViewHolder and its position;
+ * onDetailClick also passes the detail index to open.
  */
 public interface SettingsActionListener {
-    void onItemClick(String itemName, String key, String value, int orientation,
-                     RecyclerView.ViewHolder currentHolder, int position);
+    void onItemClick(String itemName, String key, String value, int position,
+                     RecyclerView.ViewHolder currentHolder);
 
-    void onDetailClick(String itemName, String key, String displayName, int orientation,
-                       RecyclerView.ViewHolder currentHolder);
+    void onDetailClick(String itemName, String key, String value, int position,
+                       RecyclerView.ViewHolder currentHolder, int detailIndex);
 
     void onToggle(boolean forceFullRefresh);
 

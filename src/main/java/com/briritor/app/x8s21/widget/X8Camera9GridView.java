@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.briritor.app.x8s21.R;
+import com.briritor.app.x8p.R;
 import com.briritor.kernel.KernelConfig;
 
 /**

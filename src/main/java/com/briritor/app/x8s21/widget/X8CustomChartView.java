@@ -12,7 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.briritor.app.x8s21.R;
+import com.briritor.app.x8p.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.app.x8s21.R;
+import com.briritor.app.x8p.R;
 import com.briritor.app.x8s21.control.StepClickListener;
 
 /**

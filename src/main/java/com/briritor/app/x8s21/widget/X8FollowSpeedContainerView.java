@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.app.x8s21.R;
+import com.briritor.app.x8p.R;
 
 /**
  * Hosts the speed bar and its two step buttons. currentSpeed is in bar units and is signed:

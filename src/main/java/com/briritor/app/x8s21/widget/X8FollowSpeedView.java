@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.briritor.app.x8s21.R;
+import com.briritor.app.x8p.R;
 
 /**
  * Horizontal speed bar centred on zero. Forward progress grows right from the middle and backward

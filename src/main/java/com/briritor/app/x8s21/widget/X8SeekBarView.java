@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.briritor.app.x8s21.R;
+import com.briritor.app.x8p.R;
 import com.briritor.kernel.utils.DensityUtils;
 
 /**

@@ -35,6 +35,7 @@ import com.briritor.common.services.UsbHostService;
 import com.briritor.common.widget.guide.core.GuideBuilder;
 import com.briritor.common.widget.guide.core.GuideSession;
 import com.briritor.kernel.percent.PercentLinearLayout;
+import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.network.DynamicNFZManager;
 import com.briritor.network.InsuranceManager;
@@ -167,7 +168,7 @@ import app.youtube.GoogleSignInHelper;
 import java.util.List;
 import java.util.Map;
 
-public class X8sMainActivity extends X8BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener, AttachListener, StatusListener, FloatCallback, NotifyListener, ItemListener, SourceListener, ErrorInfoListener, IndexListener, MessageListener, ToggleListener, CountListener, LinkListener {
+public class X8sMainActivity extends BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener, AttachListener, StatusListener, FloatCallback, NotifyListener, ItemListener, SourceListener, ErrorInfoListener, IndexListener, MessageListener, ToggleListener, CountListener, LinkListener {
 
     private RcController rcController;
     private CameraAdjustHolder batteryPanel;
@@ -333,7 +334,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
         // Closing brings the bars back and sets the top bar background to 0. Parameters are
         // refreshed either way.
         @Override
-        public void onItemSelected(CameraSettings2.SettingPage media) {
+        public void onItemSelected(CameraSettings2.MenuType media) {
 
             if (cameraPanel.isShowing()) {
                 cameraPanel.hideSettings(true);
