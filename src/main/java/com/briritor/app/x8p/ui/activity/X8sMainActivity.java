@@ -275,7 +275,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // isTrackingMode is true only when the last meter info reported image meter 2, so
             // metering points are passed on only then.
             if (DroneHub.getInstance().getAircraft().isConnected() && isTrackingMode) {
-                gestureHandler.onMeteringPoint(scale, scale1);
+                gestureHandler.onTouchMetering(scale, scale1);
             }
         }
 
@@ -444,13 +444,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             sideMenuPanel.setOptionsVisible(!hide);
             flightModeController.setHidden(hide);
             if (!hide) {
-                gestureHandler.updateVisibility(savedMeteringVisibility, isTrackingMode);
+                gestureHandler.setIconVisibility(savedMeteringVisibility, isTrackingMode);
                 bottomBarController.showParameters();
             } else {
                 // Saves the current metering visibility before hiding, so showing again restores
                 // it instead of forcing it visible.
-                savedMeteringVisibility = gestureHandler.getVisibilityState();
-                gestureHandler.updateVisibility(View.GONE, isTrackingMode);
+                savedMeteringVisibility = gestureHandler.getIconVisibility();
+                gestureHandler.setIconVisibility(View.GONE, isTrackingMode);
                 bottomBarController.closeUi();
 
             }
@@ -1641,7 +1641,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             bottomBarController.resetBottomBar();
 
             topBarController.onDisconnected();
-            warningPanel.clearErrors();
+            warningPanel.clear();
             leftPanelController.onDisconnected();
             gimbalPanel.onDisconnected();
             mainPanelController.stopMap();
@@ -1664,7 +1664,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             timeSyncHelper.stop();
             hasPendingNfzCheck = false;
             flightRecorder.stop();
-            sensorPanel.reset();
+            sensorPanel.resetBatteryAlerts();
         }
         // These run for both connected and disconnected reports.
         showGuideIfReady(state);
@@ -1865,7 +1865,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onSignalState(AutoFcSignalState ack) {
-        leftPanelController.onSignalState(ack);
+        leftPanelController.updateSignal(ack);
         if (AppConfig.isFactoryMode()) {
             mainPanelController.showDebugSignal(ack);
         }
@@ -1879,7 +1879,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onLandingRect(AckVcSetRectF info) {
-        alertPanel.onLandingRect(info);
+        alertPanel.setTrackListener(info);
     }
 
     public void onFollowAction() {
@@ -2130,7 +2130,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onAttach(GimbalState model) {
-        bottomBarController.onGimbalState(model);
+        bottomBarController.updateCloudAngle(model);
         batteryPanel.setPitch(model);
     }
 
@@ -2182,7 +2182,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onRelayHeart(AutoRelayHeart reply) {
-        leftPanelController.onRelayHeart(reply);
+        leftPanelController.updateRelayHeart(reply);
     }
 
     @Override
