@@ -2,7 +2,7 @@ package app.ack;
 
 import protocol.frame.ExtraData;
 import com.briritor.x8sdk.entity.FLatLng;
-import app.geo.CoordinateConverter;
+import geo.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.List;
