@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.app.x8d.R;
+import com.briritor.app.x8p.R;
 import app.ui.panel.RepeatTouchListener;
 
 /**

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.briritor.app.x8d.R;
+import com.briritor.app.x8p.R;
 import app.util2.DensityUtil2;
 
 /**
