@@ -2,14 +2,14 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends n_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * The list is held by reference. It must not be null, because e() and v() use it directly.
+     * The list is held by reference. It must not be null, because getCount() and getItem() use it directly.
      */
     private List<Fragment> fragments;
 
@@ -19,12 +19,12 @@ public class FragmentListPagerAdapter extends n_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

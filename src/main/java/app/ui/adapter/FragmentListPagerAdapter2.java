@@ -4,15 +4,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Keeps the caller's list by reference, so later changes to that list show through. With a null
- * list, e() returns 0.
+ * list, getCount() returns 0.
  */
-public class FragmentListPagerAdapter2 extends p_2 {
+public class FragmentListPagerAdapter2 extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -22,25 +22,25 @@ public class FragmentListPagerAdapter2 extends p_2 {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
-        return super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
     /**
      * Returns null for a null list. An index out of range throws from List.get.
      */
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments == null ? null : fragments.get(position);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments == null ? 0 : fragments.size();
     }
 }

@@ -79,7 +79,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
     }
 
     public void clearCanvas() {
-        AppLog.i(TAG, "clearSurfaceTexture:" + surfaceAvailable);
+        AppLog.info(TAG, "clearSurfaceTexture:" + surfaceAvailable);
         if (!surfaceAvailable) {
             return;
         }
@@ -184,7 +184,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
         // drawRadar uses these cached sizes, and they stay 0 until the first layout.
         width = w;
         height = h;
-        AppLog.i(TAG, "onSurfaceTextureSizeChanged: w=" + width);
+        AppLog.info(TAG, "onSurfaceTextureSizeChanged: w=" + width);
     }
 
     @Override
@@ -194,12 +194,12 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        AppLog.i(TAG, "onSurfaceTextureSizeChanged: w=" + width);
+        AppLog.info(TAG, "onSurfaceTextureSizeChanged: w=" + width);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        AppLog.i(TAG, "onSurfaceTextureDestroyed:");
+        AppLog.info(TAG, "onSurfaceTextureDestroyed:");
         surfaceAvailable = false;
         // Returning false leaves release of the SurfaceTexture to its owner, per the TextureView
         // contract. Clearing the flag stops any further drawing.
