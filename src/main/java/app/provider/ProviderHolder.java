@@ -1,68 +1,73 @@
 package app.provider;
 
-import ec.l_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
-import rc.m_2;
 
 public final class ProviderHolder {
 
-  static final l_2 DEFAULT_PROVIDER =
-      wc.a_2.g(new DefaultCallable());
+  static final Scheduler DEFAULT_PROVIDER =
+      RxJavaPlugins.initSingleScheduler(new DefaultCallable());
 
-  static final l_2 PRIMARY_PROVIDER =
-      wc.a_2.d(new PrimaryCallable());
+  static final Scheduler PRIMARY_PROVIDER =
+      RxJavaPlugins.initComputationScheduler(new PrimaryCallable());
 
-  static final l_2 SECONDARY_PROVIDER =
-      wc.a_2.e(new SecondaryCallable());
+  static final Scheduler SECONDARY_PROVIDER =
+      RxJavaPlugins.initIoScheduler(new SecondaryCallable());
 
   /**
    * Built directly, unlike the other providers, without a callable.
    */
-  static final l_2 EMPTY_PROVIDER = m_2.e();
+  static final Scheduler EMPTY_PROVIDER = TrampolineScheduler.instance();
 
-  static final l_2 FALLBACK_PROVIDER =
-      wc.a_2.f(new FallbackCallable());
+  static final Scheduler FALLBACK_PROVIDER =
+      RxJavaPlugins.initNewThreadScheduler(new FallbackCallable());
 
   /**
    * Each holder class initializes on first access, so its instance is built only when its callable
    * first runs.
    */
   static final class DefaultHolder {
-    static final l_2 INSTANCE = new rc.l_2();
+    static final Scheduler INSTANCE = new SingleScheduler();
   }
 
   static final class FallbackHolder {
-    static final l_2 INSTANCE = new rc.e_2();
+    static final Scheduler INSTANCE = new NewThreadScheduler();
   }
 
   static final class PrimaryHolder {
-    static final l_2 INSTANCE = new rc.b_2();
+    static final Scheduler INSTANCE = new ComputationScheduler();
   }
 
   static final class EmptyHolder {
-    static final l_2 INSTANCE = new rc.d_2();
+    static final Scheduler INSTANCE = new IoScheduler();
   }
 
-  static final class PrimaryCallable implements Callable<l_2> {
+  static final class PrimaryCallable implements Callable<Scheduler> {
     @Override
-    public l_2 call() throws Exception {
+    public Scheduler call() throws Exception {
       return PrimaryHolder.INSTANCE;
     }
   }
 
-  static final class DefaultCallable implements Callable<l_2> {
+  static final class DefaultCallable implements Callable<Scheduler> {
     @Override
-    public l_2 call() throws Exception {
+    public Scheduler call() throws Exception {
       return DefaultHolder.INSTANCE;
     }
   }
 
-  static final class FallbackCallable implements Callable<l_2> {
+  static final class FallbackCallable implements Callable<Scheduler> {
 
     @Override
-    public l_2 call() throws Exception {
+    public Scheduler call() throws Exception {
       return FallbackHolder.INSTANCE;
     }
   }
@@ -70,22 +75,22 @@ public final class ProviderHolder {
   /**
    * Returns EmptyHolder's instance; no separate secondary holder exists.
    */
-  static final class SecondaryCallable implements Callable<l_2> {
+  static final class SecondaryCallable implements Callable<Scheduler> {
     @Override
-    public l_2 call() throws Exception {
+    public Scheduler call() throws Exception {
       return EmptyHolder.INSTANCE;
     }
   }
 
   /**
-   * Both getters pass the stored provider through wc.a_2 on every call.
+   * Both getters pass the stored provider through RxJavaPlugins on every call.
    */
-  public static l_2 getPrimary() {
-    return wc.a_2.k(PRIMARY_PROVIDER);
+  public static Scheduler getPrimary() {
+    return RxJavaPlugins.onComputationScheduler(PRIMARY_PROVIDER);
   }
 
-  public static l_2 getSecondary() {
-    return wc.a_2.m(SECONDARY_PROVIDER);
+  public static Scheduler getSecondary() {
+    return RxJavaPlugins.onIoScheduler(SECONDARY_PROVIDER);
   }
 
 }

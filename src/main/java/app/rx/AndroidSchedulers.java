@@ -3,7 +3,8 @@ package app.rx;
 import android.os.Handler;
 import android.os.Looper;
 
-import ec.l_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -13,16 +14,16 @@ public final class AndroidSchedulers {
   /**
    * The Callable returns MainHolder.scheduler, so the scheduler is only built when call() runs.
    */
-  private static final l_2 mainScheduler =
-      fc.a_2.d(new Callable<l_2>() {
-        @Override public l_2 call() throws Exception {
+  private static final Scheduler mainScheduler =
+      RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+        @Override public Scheduler call() throws Exception {
           return MainHolder.scheduler;
         }
       });
 
   /** A scheduler which executes actions on the Android UI thread. */
-  public static l_2 mainThread() {
-    return fc.a_2.e(mainScheduler);
+  public static Scheduler mainThread() {
+    return RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
   }
 
   /**
@@ -32,6 +33,6 @@ public final class AndroidSchedulers {
     /**
      * false: messages go out without the asynchronous flag.
      */
-    static final l_2 scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+    static final Scheduler scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
   }
 }

@@ -4,7 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import ec.l_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * Posts each task as a Message on one Handler. When async is set, messages are marked asynchronous
  * so sync barriers do not hold them back.
  */
-final class HandlerScheduler extends l_2 {
+final class HandlerScheduler extends Scheduler {
   private final Handler handler;
   private final boolean async;
 
@@ -21,16 +24,16 @@ final class HandlerScheduler extends l_2 {
     this.async = async;
   }
 
-  @Override public l_2.c_2 a() {
+  @Override public Scheduler.Worker createWorker() {
     return new HandlerWorker(handler, async);
   }
 
   @SuppressLint("NewApi")
-  @Override public hc.b_2 c(Runnable run, long delay, TimeUnit unit) {
+  @Override public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
     if (run == null) throw new NullPointerException("run == null");
     if (unit == null) throw new NullPointerException("unit == null");
 
-    run = wc.a_2.n(run);
+    run = RxJavaPlugins.onSchedule(run);
     ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
     Message message = Message.obtain(handler, scheduled);
     if (async) {
@@ -42,7 +45,7 @@ final class HandlerScheduler extends l_2 {
     return scheduled;
   }
 
-  private static final class HandlerWorker extends c_2 {
+  private static final class HandlerWorker extends Scheduler.Worker {
     private final Handler handler;
     private final boolean async;
 
@@ -60,26 +63,26 @@ final class HandlerScheduler extends l_2 {
      * Every message from this worker carries it as token, so one call removes all of its pending
      * tasks.
      */
-    @Override public void a() {
+    @Override public void dispose() {
       disposed = true;
       handler.removeCallbacksAndMessages(this /* token */);
     }
 
-    @Override public boolean c() {
+    @Override public boolean isDisposed() {
       return disposed;
     }
 
     @SuppressLint("NewApi")
-    @Override public hc.b_2 e(Runnable run, long delay, TimeUnit unit) {
+    @Override public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
       if (run == null) throw new NullPointerException("run == null");
       if (unit == null) throw new NullPointerException("unit == null");
 
       // A disposed worker posts nothing.
       if (disposed) {
-        return hc.c_2.a();
+        return Disposables.disposed();
       }
 
-      run = wc.a_2.n(run);
+      run = RxJavaPlugins.onSchedule(run);
 
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -94,14 +97,14 @@ final class HandlerScheduler extends l_2 {
       // Re-check disposed state for removing in case we were racing a disposal of this worker.
       if (disposed) {
         handler.removeCallbacks(scheduled);
-        return hc.c_2.a();
+        return Disposables.disposed();
       }
 
       return scheduled;
     }
   }
 
-  private static final class ScheduledRunnable implements Runnable, hc.b_2 {
+  private static final class ScheduledRunnable implements Runnable, Disposable {
     private final Handler handler;
     private final Runnable delegate;
 
@@ -118,23 +121,23 @@ final class HandlerScheduler extends l_2 {
     /**
      * Removal only affects a message still queued. A task that is already running completes.
      */
-    @Override public void a() {
+    @Override public void dispose() {
       handler.removeCallbacks(this);
       disposed = true;
     }
 
-    @Override public boolean c() {
+    @Override public boolean isDisposed() {
       return disposed;
     }
 
     /**
-     * Errors thrown by the task go to wc.a_2.l instead of propagating into the Looper.
+     * Errors thrown by the task go to RxJavaPlugins.onError instead of propagating into the Looper.
      */
     @Override public void run() {
       try {
         delegate.run();
       } catch (Throwable t) {
-        wc.a_2.l(t);
+        RxJavaPlugins.onError(t);
       }
     }
   }

@@ -7,7 +7,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.R.ResourceIds;
 import com.briritor.kernel.store.shared.SPStoreManager;
 
 /**
@@ -38,19 +37,19 @@ public class CheckBoxDialog extends BaseDialog {
         super(context, R.style.fimisdk_custom_dialog);
         setContentView(R.layout.x8d_view_custom_dialog);
 
-        checkBox = findViewById(ResourceIds.x8_cb_sing_dialog);
+        checkBox = findViewById(R.id.x8_cb_sing_dialog);
         checkBox.setVisibility(View.GONE);
 
-        TextView titleContent = findViewById(ResourceIds.tv_title);
+        TextView titleContent = findViewById(R.id.tv_title);
         if (title != null) {
             titleContent.setVisibility(View.VISIBLE);
             titleContent.setText(title);
         } else {
             titleContent.setVisibility(View.INVISIBLE);
         }
-        TextView messageContent = findViewById(ResourceIds.tv_message);
+        TextView messageContent = findViewById(R.id.tv_message);
         messageContent.setText(message);
-        findViewById(ResourceIds.tv_sure).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses before notifying the callback.
@@ -75,7 +74,7 @@ public class CheckBoxDialog extends BaseDialog {
         super(context, R.style.fimisdk_custom_dialog);
         setContentView(R.layout.x8d_view_custom_dialog);
 
-        checkBox = findViewById(ResourceIds.x8_cb_sing_dialog);
+        checkBox = findViewById(R.id.x8_cb_sing_dialog);
         if (isSync) {
             checkBox.setVisibility(View.VISIBLE);
             boolean notTipAgain = SPStoreManager.getInstance().getBoolean("sp_key_not_tips", false);
@@ -97,13 +96,13 @@ public class CheckBoxDialog extends BaseDialog {
         }
         // A null title leaves the layout's default title text in place.
         if (title != null) {
-            TextView titleContent = findViewById(ResourceIds.tv_title);
+            TextView titleContent = findViewById(R.id.tv_title);
             titleContent.setText(title);
         }
-        TextView messageContent = findViewById(ResourceIds.tv_message);
+        TextView messageContent = findViewById(R.id.tv_message);
         messageContent.setText(message);
 
-        Button sure = findViewById(ResourceIds.tv_sure);
+        Button sure = findViewById(R.id.tv_sure);
         sure.setText(leftText);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +125,7 @@ public class CheckBoxDialog extends BaseDialog {
         super(context, R.style.fimisdk_custom_dialog);
         setContentView(R.layout.x8d_view_custom_dialog);
 
-        checkBox = findViewById(ResourceIds.x8_cb_sing_dialog);
+        checkBox = findViewById(R.id.x8_cb_sing_dialog);
         if (isSync) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(isChecked);
@@ -135,17 +134,17 @@ public class CheckBoxDialog extends BaseDialog {
             checkBox.setVisibility(View.GONE);
         }
         if (title != null) {
-            TextView titleContent = findViewById(ResourceIds.tv_title);
+            TextView titleContent = findViewById(R.id.tv_title);
             titleContent.setText(title);
         }
-        TextView messageContent = findViewById(ResourceIds.tv_message);
+        TextView messageContent = findViewById(R.id.tv_message);
         messageContent.setText(message);
-        TextView messageContent2 = findViewById(ResourceIds.tv_message_two);
+        TextView messageContent2 = findViewById(R.id.tv_message_two);
         // The second message line is always shown in this variant.
         messageContent2.setVisibility(View.VISIBLE);
         messageContent2.setText(message2);
 
-        Button sure = findViewById(ResourceIds.tv_sure);
+        Button sure = findViewById(R.id.tv_sure);
         sure.setText(leftText);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override

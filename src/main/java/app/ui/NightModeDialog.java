@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.R.ResourceIds;
 
 /**
  * Confirmation dialog whose texts are string resource ids. The views are built in onCreate, so
@@ -92,18 +91,18 @@ public class NightModeDialog extends BaseDialog {
 
         setContentView(R.layout.x8d_dialog_toggle_night_mode);
 
-        View btn = findViewById(ResourceIds.btn_left);
+        View btn = findViewById(R.id.btn_left);
         btn.setOnClickListener(this::onLeftClicked);
 
-        View btnRight = findViewById(ResourceIds.btn_right);
+        View btnRight = findViewById(R.id.btn_right);
         btnRight.setOnClickListener(this::onRightClicked);
 
-        View imgMiddle = findViewById(ResourceIds.img_middle);
+        View imgMiddle = findViewById(R.id.img_middle);
 
 
-        View infoTips = findViewById(ResourceIds.btn_ok);
+        View infoTips = findViewById(R.id.btn_ok);
         infoTips.setOnClickListener(this::onOkClicked);
-        checkBox = findViewById(ResourceIds.cb_not_again);
+        checkBox = findViewById(R.id.cb_not_again);
         // onlyOkButton replaces the left/right buttons and the middle image with a single OK
         // button.
         if (onlyOkButton) {
@@ -128,15 +127,15 @@ public class NightModeDialog extends BaseDialog {
                 }
             }
         });
-        TextView textView = findViewById(ResourceIds.tv_title);
+        TextView textView = findViewById(R.id.tv_title);
         textView.setText(this.title);
 
-        textView = findViewById(ResourceIds.tv_info_tips);
+        textView = findViewById(R.id.tv_info_tips);
         textView.setText(this.infoText);
-        textView = findViewById(ResourceIds.tv_warn_tips);
+        textView = findViewById(R.id.tv_warn_tips);
         textView.setText(this.warnText);
 
-        textView = findViewById(ResourceIds.tv_warn2_tips);
+        textView = findViewById(R.id.tv_warn2_tips);
 
         // 0 means no second warning.
         if (warnText2 == 0) {

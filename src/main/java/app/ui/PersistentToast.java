@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.R.ResourceIds;
 
 import app.log.DensityUtil;
 
@@ -90,7 +89,7 @@ public class PersistentToast {
         }
         if (this.toastView == null) {
             this.toastView = this.inflater.inflate(R.layout.x8d_toast_persistent, null, false);
-            this.messageView = this.toastView.findViewById(ResourceIds.tv_msg);
+            this.messageView = this.toastView.findViewById(R.id.tv_msg);
 
             this.messageView.setTextColor(this.textColor);
             this.messageView.setTextSize(this.textSize);

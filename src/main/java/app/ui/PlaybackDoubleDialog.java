@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.R.ResourceIds;
 import com.briritor.app.x8d.widget.X8TabHost;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
@@ -22,9 +21,9 @@ public class PlaybackDoubleDialog extends BaseDialog {
         super(context, R.style.fimisdk_custom_dialog);
 
         setContentView(R.layout.x8d_playback_double_dialog_custom);
-        tabHost = findViewById(ResourceIds.x8_tabhost_playback_syn);
-        View img = (TextView) findViewById(ResourceIds.btn_left);
-        View img2 = (TextView) findViewById(ResourceIds.btn_right);
+        tabHost = findViewById(R.id.x8_tabhost_playback_syn);
+        View img = (TextView) findViewById(R.id.btn_left);
+        View img2 = (TextView) findViewById(R.id.btn_right);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

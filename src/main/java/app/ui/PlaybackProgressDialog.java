@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.R.ResourceIds;
 
 /**
  * Progress dialog with a looping animation and a percentage label.
@@ -24,22 +23,22 @@ public class PlaybackProgressDialog extends BaseDialog {
         super(context, R.style.fimisdk_custom_dialog);
         setContentView(R.layout.x8d_view_custom_playback_syn_dialog);
 
-        ImageView ivAnimation = findViewById(ResourceIds.x8_iv_playback_animation);
+        ImageView ivAnimation = findViewById(R.id.x8_iv_playback_animation);
         ivAnimation.setBackgroundResource(R.drawable.x8_calibration_animation);
         // The background must be an animation-list drawable for this cast. The animation starts in
         // the constructor.
         AnimationDrawable rocketAnimation = (AnimationDrawable) ivAnimation.getBackground();
         rocketAnimation.start();
 
-        progressBar = (ProgressBar) findViewById(ResourceIds.x8_pb_playback_plan);
-        progressText = (TextView) findViewById(ResourceIds.x8_tv_playback_progress);
+        progressBar = (ProgressBar) findViewById(R.id.x8_pb_playback_plan);
+        progressText = (TextView) findViewById(R.id.x8_tv_playback_progress);
 
         if (title != null) {
-            TextView titleContent = findViewById(ResourceIds.tv_title);
+            TextView titleContent = findViewById(R.id.tv_title);
             titleContent.setText(title);
         }
 
-        ((Button) findViewById(ResourceIds.tv_sure)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.tv_sure)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses before notifying the listener.

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.R.ResourceIds;
 
 public class ThreeButtonDialog extends BaseDialog {
     /**
@@ -15,25 +14,25 @@ public class ThreeButtonDialog extends BaseDialog {
     public ThreeButtonDialog(Context context, String title, String msg1, String msg2, String leftBtn, String middleBtn, String rightBtn, ThreeButtonListener listener) {
         super(context);
         this.setContentView(R.layout.x8d_three_dialog_custom);
-        TextView tv = findViewById(ResourceIds.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         tv.setText(title);
-        tv = findViewById(ResourceIds.tv_message1);
+        tv = findViewById(R.id.tv_message1);
         tv.setText(msg1);
-        tv = findViewById(ResourceIds.tv_message2);
+        tv = findViewById(R.id.tv_message2);
         if (msg2 == null) {
             tv.setVisibility(View.GONE);
         } else {
             tv.setText(msg2);
             tv.setVisibility(View.VISIBLE);
         }
-        Button btn = findViewById(ResourceIds.btn_left);
+        Button btn = findViewById(R.id.btn_left);
         btn.setText(leftBtn);
-        btn = findViewById(ResourceIds.btn_middle);
+        btn = findViewById(R.id.btn_middle);
         btn.setText(middleBtn);
-        btn = findViewById(ResourceIds.btn_right);
+        btn = findViewById(R.id.btn_right);
         btn.setText(rightBtn);
         // Texts are set first, then each button is looked up again to attach its listener.
-        btn = findViewById(ResourceIds.btn_left);
+        btn = findViewById(R.id.btn_left);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +43,7 @@ public class ThreeButtonDialog extends BaseDialog {
                 ThreeButtonDialog.this.dismiss();
             }
         });
-        btn = findViewById(ResourceIds.btn_middle);
+        btn = findViewById(R.id.btn_middle);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +53,7 @@ public class ThreeButtonDialog extends BaseDialog {
                 ThreeButtonDialog.this.dismiss();
             }
         });
-        btn = findViewById(ResourceIds.btn_right);
+        btn = findViewById(R.id.btn_right);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,10 +22,10 @@ public class HangerControlDialog extends BaseDialog {
         // The content is set in the constructor so lockButton exists before setLockEnabled can be
         // called, even prior to show().
         setContentView(R.layout.x8d_dialog_hanger_control);
-        this.findViewById(R.ResourceIds.cancelButton).setOnClickListener(this::onCancelClick);
-        lockButton = (Button) this.findViewById(R.ResourceIds.lockButton);
+        this.findViewById(R.id.cancelButton).setOnClickListener(this::onCancelClick);
+        lockButton = (Button) this.findViewById(R.id.lockButton);
         lockButton.setOnClickListener((v)->onLockClick(listener,v));
-        this.findViewById(R.ResourceIds.unlockButton)
+        this.findViewById(R.id.unlockButton)
                 .setOnClickListener((v)->onUnlockClick(listener,v));
     }
 

@@ -41,11 +41,11 @@ public class HangerLockDialog  extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.x8d_dialog_hanger_lock_confirm);
-        findViewById(R.ResourceIds.btn_cancel).setOnClickListener(this::onCancelClick);
-        findViewById(R.ResourceIds.btn_ensure).setOnClickListener(this::onEnsureClick);
-        TextView tvTitle = (TextView) findViewById(R.ResourceIds.tv_title);
-        TextView tvWarn = (TextView) findViewById(R.ResourceIds.tv_warn);
-        TextView tvTips = (TextView) findViewById(R.ResourceIds.tv_tips);
+        findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClick);
+        findViewById(R.id.btn_ensure).setOnClickListener(this::onEnsureClick);
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvWarn = (TextView) findViewById(R.id.tv_warn);
+        TextView tvTips = (TextView) findViewById(R.id.tv_tips);
         // Only mode 1 sets texts here; every other mode keeps the texts defined in the layout.
         if(mode == 1){
             tvTitle.setText(R.string.x8s21_hanger_unlock_title);

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.ViewIds;
 
 import app.ui.BaseDialog;
 
@@ -56,7 +55,7 @@ public class UpdatePromptDialog extends BaseDialog {
         // Outside taps never close the dialog, even when the update is not forced.
         setCanceledOnTouchOutside(false);
 
-        Button btnIgnore = (Button)findViewById(ViewIds.btn_ignore);
+        Button btnIgnore = (Button)findViewById(R.id.btn_ignore);
         btnIgnore.setOnClickListener(this::onCancelClicked);
 
         if (forced) {
@@ -64,9 +63,9 @@ public class UpdatePromptDialog extends BaseDialog {
             btnIgnore.setText(R.string.fimi_sdk_update_return);
         }
 
-        findViewById(ViewIds.btn_update_now).setOnClickListener(this::onUpdateClicked);
+        findViewById(R.id.btn_update_now).setOnClickListener(this::onUpdateClicked);
 
-        ImageView imageView = findViewById(ViewIds.iv_connect);
+        ImageView imageView = findViewById(R.id.iv_connect);
         AnimationDrawable animationDrawable;
         // With five columns the animation is loaded and set here. Otherwise the layout's own image
         // must be an AnimationDrawable, or the cast throws.

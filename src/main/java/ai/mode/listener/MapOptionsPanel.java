@@ -19,7 +19,6 @@ import app.core2.SettingsState;
 import app.map.overlay.MapPresenter;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.R.ViewIds;
 import com.briritor.app.x8p.map.view.google.FimiGMapScaleView;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
@@ -103,38 +102,38 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
         this.takeoffHelper = new FlightConfirmDialogs();
         this.takeoffHelper.setActivity(activity);
 
-        midaRoButton = (ImageButton) view.findViewById(ViewIds.imb_ai_fly);
-        mapOptionContainer = view.findViewById(ViewIds.map_option_container);
+        midaRoButton = (ImageButton) view.findViewById(R.id.imb_ai_fly);
+        mapOptionContainer = view.findViewById(R.id.map_option_container);
 
-        compassButton = (ImageButton) view.findViewById(ViewIds.compass_button);
-        mapLayerButton = (ImageButton) view.findViewById(ViewIds.maplayer_button);
-        locationButton = (ImageButton) view.findViewById(ViewIds.location_button);
-        returnButton = (ImageButton) view.findViewById(ViewIds.return_button);
-        complexMapButton = (ImageButton) view.findViewById(ViewIds.comlpex_map);
-        ordinaryMapButton = (ImageButton) view.findViewById(ViewIds.ordinary_map);
-        satelliteMapButton = (ImageButton) view.findViewById(ViewIds.satellite_map);
-        droneLocationButton = (ImageButton) view.findViewById(ViewIds.drone_location);
-        phoneLocationButton = (ImageButton) view.findViewById(ViewIds.phone_location);
-        returnLocationButton = (ImageButton) view.findViewById(ViewIds.return_location);
-        droneReturnPointButton = (ImageButton) view.findViewById(ViewIds.drone_return_point);
-        phoneReturnPointButton = (ImageButton) view.findViewById(ViewIds.phone_return_point);
+        compassButton = (ImageButton) view.findViewById(R.id.compass_button);
+        mapLayerButton = (ImageButton) view.findViewById(R.id.maplayer_button);
+        locationButton = (ImageButton) view.findViewById(R.id.location_button);
+        returnButton = (ImageButton) view.findViewById(R.id.return_button);
+        complexMapButton = (ImageButton) view.findViewById(R.id.comlpex_map);
+        ordinaryMapButton = (ImageButton) view.findViewById(R.id.ordinary_map);
+        satelliteMapButton = (ImageButton) view.findViewById(R.id.satellite_map);
+        droneLocationButton = (ImageButton) view.findViewById(R.id.drone_location);
+        phoneLocationButton = (ImageButton) view.findViewById(R.id.phone_location);
+        returnLocationButton = (ImageButton) view.findViewById(R.id.return_location);
+        droneReturnPointButton = (ImageButton) view.findViewById(R.id.drone_return_point);
+        phoneReturnPointButton = (ImageButton) view.findViewById(R.id.phone_return_point);
 
-        mapLayerContainer = (LinearLayout) view.findViewById(ViewIds.maplayer_container);
-        locationContainer = (LinearLayout) view.findViewById(ViewIds.location_container);
-        returnContainer = (LinearLayout) view.findViewById(ViewIds.return_container);
+        mapLayerContainer = (LinearLayout) view.findViewById(R.id.maplayer_container);
+        locationContainer = (LinearLayout) view.findViewById(R.id.location_container);
+        returnContainer = (LinearLayout) view.findViewById(R.id.return_container);
 
-        mapLayerPoint = (ImageView) view.findViewById(ViewIds.maplayer_point);
-        locationPoint = (ImageView) view.findViewById(ViewIds.location_point);
-        returnPoint = (ImageView) view.findViewById(ViewIds.return_point);
-        takeoffLandingLayout = (LinearLayout) view.findViewById(ViewIds.ll_takeoff_landing_midaro);
-        scaleView = (FimiGMapScaleView) view.findViewById(ViewIds.googlemap_scale_view);
+        mapLayerPoint = (ImageView) view.findViewById(R.id.maplayer_point);
+        locationPoint = (ImageView) view.findViewById(R.id.location_point);
+        returnPoint = (ImageView) view.findViewById(R.id.return_point);
+        takeoffLandingLayout = (LinearLayout) view.findViewById(R.id.ll_takeoff_landing_midaro);
+        scaleView = (FimiGMapScaleView) view.findViewById(R.id.googlemap_scale_view);
         // The map presenter may be null at construction, and then no scale view is attached here.
         MapPresenter mapPresenter = activity.getMainPanelController().mapPresenter;
         if (mapPresenter != null) {
             mapPresenter.setScaleView(scaleView);
         }
-        takeOffLandButton = (ImageView) view.findViewById(ViewIds.imb_x8_take_off_land);
-        returnHomeButton = (ImageView) view.findViewById(ViewIds.imb_x8_ai_reture);
+        takeOffLandButton = (ImageView) view.findViewById(R.id.imb_x8_take_off_land);
+        returnHomeButton = (ImageView) view.findViewById(R.id.imb_x8_ai_reture);
 
         // hide the phone return-point and phone-location buttons when columnCount is 5
         if (AppContextHolder.columnCount == 5) {
@@ -226,17 +225,17 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
             } else {
                 activity.cancelCameraPanel();
             }
-        } else if (id == ViewIds.imb_x8_take_off_land) {
+        } else if (id == R.id.imb_x8_take_off_land) {
             if (blockIfPanoramaTaking()) {
                 return;
             }
             handleTakeoffLandClick();
-        } else if (id == ViewIds.imb_x8_ai_reture) {
+        } else if (id == R.id.imb_x8_ai_reture) {
             if (blockIfPanoramaTaking()) {
                 return;
             }
             takeoffHelper.showReturnHomeDialog();
-        } else if (id == ViewIds.drone_return_point) {
+        } else if (id == R.id.drone_return_point) {
             String title = layoutView.getContext().getString(R.string.x8_switch_home2_title);
             String message = layoutView.getContext().getString(R.string.x8_switch_home2_drone_msg);
             // The return-home source changes only after confirmation, and touching outside the
@@ -255,7 +254,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
                     });
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-        } else if (id == ViewIds.phone_return_point) {
+        } else if (id == R.id.phone_return_point) {
             String title = layoutView.getContext().getString(R.string.x8_switch_home2_title);
             String message = layoutView.getContext().getString(R.string.x8_switch_home2_phone_title);
             CustomDoubleDialog dialog = new CustomDoubleDialog(layoutView.getContext(), title, message,
@@ -272,12 +271,12 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
                     });
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-        } else if (id == ViewIds.compass_button) {
+        } else if (id == R.id.compass_button) {
             // Any open sub-panel is closed before the map is reset to north.
             updateMapLayerSelection(-1);
             MapPresenter map = activity.getMainPanelController().mapPresenter;
             map.resetNorth();
-        } else if (id == ViewIds.maplayer_button) {
+        } else if (id == R.id.maplayer_button) {
             // Tapping the selector of an open sub-panel closes it; otherwise that sub-panel opens
             // and the others close.
             if (mapLayerContainer.getVisibility() == View.VISIBLE) {
@@ -286,7 +285,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
             } else {
                 updateMapLayerSelection(id);
             }
-        } else if (id == ViewIds.location_button) {
+        } else if (id == R.id.location_button) {
             // Without isEnabledByDevice there is no location sub-panel, so the tap closes all
             // sub-panels and centres on the phone directly.
             boolean droneInRange = isEnabledByDevice;
@@ -302,7 +301,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
                 MapPresenter map = activity.getMainPanelController().mapPresenter;
                 map.locatePhone();
             }
-        } else if (id == ViewIds.return_button) {
+        } else if (id == R.id.return_button) {
             // Without isEnabledByDevice the return sub-panel never opens, and the tap only closes
             // sub-panels.
             boolean droneInRange = isEnabledByDevice;
@@ -316,32 +315,32 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
             } else {
                 updateMapLayerSelection(-1);
             }
-        } else if (id == ViewIds.comlpex_map) {
+        } else if (id == R.id.comlpex_map) {
             updateMapLayerSelection(-1);
             MapPresenter map = activity.getMainPanelController().mapPresenter;
             // Map type and the value stored in DeviceState are kept identical: 4 complex, 2
             // satellite, 1 ordinary.
             map.setMapType(4);
             DeviceState.getInstance().setMode(4);
-        } else if (id == ViewIds.satellite_map) {
+        } else if (id == R.id.satellite_map) {
             updateMapLayerSelection(-1);
             MapPresenter map = activity.getMainPanelController().mapPresenter;
             map.setMapType(2);
             DeviceState.getInstance().setMode(2);
-        } else if (id == ViewIds.ordinary_map) {
+        } else if (id == R.id.ordinary_map) {
             updateMapLayerSelection(-1);
             MapPresenter map = activity.getMainPanelController().mapPresenter;
             map.setMapType(1);
             DeviceState.getInstance().setMode(1);
-        } else if (id == ViewIds.drone_location) {
+        } else if (id == R.id.drone_location) {
             updateMapLayerSelection(-1);
             MapPresenter map = activity.getMainPanelController().mapPresenter;
             map.locateDrone(); // center map on drone
-        } else if (id == ViewIds.phone_location) {
+        } else if (id == R.id.phone_location) {
             updateMapLayerSelection(-1);
             MapPresenter map = activity.getMainPanelController().mapPresenter;
             map.locatePhone(); // center map on phone
-        } else if (id == ViewIds.return_location) {
+        } else if (id == R.id.return_location) {
             boolean droneInRange = isEnabledByDevice;
             // Ignored entirely without isEnabledByDevice, leaving any open sub-panel as it is.
             if (!droneInRange) {

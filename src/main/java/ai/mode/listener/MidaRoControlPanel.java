@@ -18,7 +18,6 @@ import app.core2.SettingsState;
 import app.util2.AppLog;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.R.ViewIds;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.widget.TipsToast;
@@ -84,13 +83,13 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     // ──────────────────────────────────────────────────────────────────────
     @Override
     public void bindView(View view) {
-        this.panelView = view.findViewById(ViewIds.main_left_layout);
+        this.panelView = view.findViewById(R.id.main_left_layout);
 
-        this.courseReversalButton = view.findViewById(ViewIds.course_reversal_button);
-        this.buttonContainer = view.findViewById(ViewIds.container_button);
-        this.takeOffButton = view.findViewById(ViewIds.take_off_button);
-        this.landingButton = view.findViewById(ViewIds.landing_button);
-        this.suspendButton = view.findViewById(ViewIds.suspend_button);
+        this.courseReversalButton = view.findViewById(R.id.course_reversal_button);
+        this.buttonContainer = view.findViewById(R.id.container_button);
+        this.takeOffButton = view.findViewById(R.id.take_off_button);
+        this.landingButton = view.findViewById(R.id.landing_button);
+        this.suspendButton = view.findViewById(R.id.suspend_button);
 
         // Without a remote signal every button starts disabled and the suspend button is gone.
         // With one, the buttons are derived from the aircraft state at once, and the null

@@ -76,14 +76,14 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
     }
 
     public void bindViews(View view) {
-        this.heightIcon = (ImageView) view.findViewById(R.ViewIds.img_ai_follow_return);
-        this.distanceText = (TextView) view.findViewById(R.ViewIds.tv_ai_follow_distance);
-        this.timeText = (TextView) view.findViewById(R.ViewIds.tv_ai_follow_time);
-        this.speedText = (TextView) view.findViewById(R.ViewIds.tv_ai_follow_speed);
-        this.minusButton = view.findViewById(R.ViewIds.rl_minus);
-        this.speedSeekBar = (SeekBar) view.findViewById(R.ViewIds.sb_value);
-        this.plusButton = view.findViewById(R.ViewIds.rl_plus);
-        this.confirmButton = (Button) view.findViewById(R.ViewIds.btn_ai_follow_confirm_ok);
+        this.heightIcon = (ImageView) view.findViewById(R.id.img_ai_follow_return);
+        this.distanceText = (TextView) view.findViewById(R.id.tv_ai_follow_distance);
+        this.timeText = (TextView) view.findViewById(R.id.tv_ai_follow_time);
+        this.speedText = (TextView) view.findViewById(R.id.tv_ai_follow_speed);
+        this.minusButton = view.findViewById(R.id.rl_minus);
+        this.speedSeekBar = (SeekBar) view.findViewById(R.id.sb_value);
+        this.plusButton = view.findViewById(R.id.rl_plus);
+        this.confirmButton = (Button) view.findViewById(R.id.btn_ai_follow_confirm_ok);
         this.speedSeekBar.setMax(this.maxProgress);
     }
 
@@ -195,17 +195,17 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.rl_minus) {
+        if (id == R.id.rl_minus) {
             if (this.speedSeekBar.getProgress() != 0) {
                 this.speedSeekBar.setProgress(this.speedSeekBar.getProgress() - 10);
             }
-        } else if (id == R.ViewIds.rl_plus) {
+        } else if (id == R.id.rl_plus) {
             if (this.speedSeekBar.getProgress() != this.maxProgress) {
                 this.speedSeekBar.setProgress(this.speedSeekBar.getProgress() + 10);
             }
-        } else if (id == R.ViewIds.img_ai_follow_return) {
+        } else if (id == R.id.img_ai_follow_return) {
             this.panelCallback.onFirst();
-        } else if (id == R.ViewIds.btn_ai_follow_confirm_ok) {
+        } else if (id == R.id.btn_ai_follow_confirm_ok) {
             confirmExecute();
         }
     }

@@ -91,17 +91,17 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
      * all of them.
      */
     public void bindViews(View view) {
-        this.backButton = view.findViewById(R.ViewIds.img_ai_follow_return);
-        this.confirmButton = view.findViewById(R.ViewIds.btn_ai_follow_confirm_ok);
+        this.backButton = view.findViewById(R.id.img_ai_follow_return);
+        this.confirmButton = view.findViewById(R.id.btn_ai_follow_confirm_ok);
         this.back_home_str4 = view.getContext().getString(R.string.x8_ai_fly_return_home_tip);
         this.back_home_str2 = view.getContext().getString(R.string.x8_ai_fly_return_home_tip2);
-        this.titleText = view.findViewById(R.ViewIds.tv_ai_follow_confirm_title1);
-        this.limitHeightText = (TextView) view.findViewById(R.ViewIds.tv_limit_height);
-        this.minusButton = view.findViewById(R.ViewIds.rl_minus);
-        this.plusButton = view.findViewById(R.ViewIds.rl_plus);
-        this.heightSeekBar = (SeekBar) view.findViewById(R.ViewIds.sb_value);
+        this.titleText = view.findViewById(R.id.tv_ai_follow_confirm_title1);
+        this.limitHeightText = (TextView) view.findViewById(R.id.tv_limit_height);
+        this.minusButton = view.findViewById(R.id.rl_minus);
+        this.plusButton = view.findViewById(R.id.rl_plus);
+        this.heightSeekBar = (SeekBar) view.findViewById(R.id.sb_value);
         this.heightSeekBar.setMax(this.maxProgress);
-        this.flagImage = (ImageView) view.findViewById(R.ViewIds.img_ai_return_flag);
+        this.flagImage = (ImageView) view.findViewById(R.id.img_ai_return_flag);
         FlightStatus telemetryData = DroneHub.getInstance().getAircraft().getFlightStatus();
         if (telemetryData != null) {
             updateReturnHint(telemetryData);
@@ -189,17 +189,17 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.img_ai_follow_return) {
+        if (id == R.id.img_ai_follow_return) {
             this.panelListener.onBackClicked();
-        } else if (id == R.ViewIds.btn_ai_follow_confirm_ok) {
+        } else if (id == R.id.btn_ai_follow_confirm_ok) {
             confirmReturn();
-        } else if (id == R.ViewIds.rl_minus) {
+        } else if (id == R.id.rl_minus) {
             if (this.heightSeekBar.getProgress() == this.minProgress) {
                 return;
             }
             this.heightSeekBar.setProgress(this.heightSeekBar.getProgress() - this.scale);
             sendHeight();
-        } else if (id == R.ViewIds.rl_plus && this.heightSeekBar.getProgress() != this.maxProgress) {
+        } else if (id == R.id.rl_plus && this.heightSeekBar.getProgress() != this.maxProgress) {
             this.heightSeekBar.setProgress(this.heightSeekBar.getProgress() + this.scale);
             sendHeight();
         }

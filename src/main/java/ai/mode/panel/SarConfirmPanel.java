@@ -37,10 +37,10 @@ public class SarConfirmPanel implements View.OnClickListener {
     }
 
     public void bindViews(View view) {
-        this.backButton = view.findViewById(R.ViewIds.img_ai_follow_return);
-        this.confirmButton = view.findViewById(R.ViewIds.btn_ai_follow_confirm_ok);
-        this.confirmCheckBox = (CheckBox) view.findViewById(R.ViewIds.cb_ai_follow_confirm_ok);
-        this.confirmLayout = view.findViewById(R.ViewIds.x8_ai_confirm_layout);
+        this.backButton = view.findViewById(R.id.img_ai_follow_return);
+        this.confirmButton = view.findViewById(R.id.btn_ai_follow_confirm_ok);
+        this.confirmCheckBox = (CheckBox) view.findViewById(R.id.cb_ai_follow_confirm_ok);
+        this.confirmLayout = view.findViewById(R.id.x8_ai_confirm_layout);
         // Consume touches so they do not reach the views below
         this.confirmLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -48,7 +48,7 @@ public class SarConfirmPanel implements View.OnClickListener {
                 return true;
             }
         });
-        this.sar_imageview_flag = (ImageView) view.findViewById(R.ViewIds.img_sar_flag);
+        this.sar_imageview_flag = (ImageView) view.findViewById(R.id.img_sar_flag);
         this.sar_imageview_flag.setImageBitmap(BitmapCache.getBitmap(view.getContext(), R.drawable.x8_img_ai_sar_flag));
     }
 
@@ -66,9 +66,9 @@ public class SarConfirmPanel implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.img_ai_follow_return) {
+        if (id == R.id.img_ai_follow_return) {
             this.listener.onBackClicked();
-        } else if (id == R.ViewIds.btn_ai_follow_confirm_ok) {
+        } else if (id == R.id.btn_ai_follow_confirm_ok) {
             if (this.confirmCheckBox.isChecked()) {
                 SettingsManager.getInstance().setSarFlag(false);
             } else {

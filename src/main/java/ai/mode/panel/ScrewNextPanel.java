@@ -93,7 +93,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
      */
     @Override
     public void onSeekChanged(int viewId, int progress) {
-        if (viewId == R.ViewIds.sb_max_distance) {
+        if (viewId == R.id.sb_max_distance) {
             this.maxDistanceText.setText(UnitFormatter.formatHeight(progress, 1, false));
         }
     }
@@ -120,18 +120,18 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
     }
 
     public void bindViews(View view) {
-        this.heightText = (TextView) view.findViewById(R.ViewIds.tv_height_value);
-        this.distanceText = (TextView) view.findViewById(R.ViewIds.tv_distance_value);
-        this.tipText = (TextView) view.findViewById(R.ViewIds.tv_tip);
-        this.maxDistanceText = (TextView) view.findViewById(R.ViewIds.tv_max_distance_value);
-        this.maxDistanceBar = (X8PlusMinusSeekBar2) view.findViewById(R.ViewIds.sb_max_distance);
-        this.autoReturnSwitch = (SwitchButton) view.findViewById(R.ViewIds.sb_ai_auto_return);
-        this.okButton = view.findViewById(R.ViewIds.btn_ai_ok);
+        this.heightText = (TextView) view.findViewById(R.id.tv_height_value);
+        this.distanceText = (TextView) view.findViewById(R.id.tv_distance_value);
+        this.tipText = (TextView) view.findViewById(R.id.tv_tip);
+        this.maxDistanceText = (TextView) view.findViewById(R.id.tv_max_distance_value);
+        this.maxDistanceBar = (X8PlusMinusSeekBar2) view.findViewById(R.id.sb_max_distance);
+        this.autoReturnSwitch = (SwitchButton) view.findViewById(R.id.sb_ai_auto_return);
+        this.okButton = view.findViewById(R.id.btn_ai_ok);
         String haha1 = view.getContext().getString(R.string.x8_ai_fly_screw_tip4);
         // The tip is filled with the fixed limits of 3, 5 and 200 m, in the string's order.
         Object[] values = new Object[]{UnitFormatter.formatHeight(3.0f, 1, false), UnitFormatter.formatHeight(5.0f, 1, false), UnitFormatter.formatHeight(200.0f, 1, false)};
         this.tipText.setText(String.format(haha1, values));
-        this.rotateTabHost = (X8TabHost) view.findViewById(R.ViewIds.x8_ai_screw_rorate);
+        this.rotateTabHost = (X8TabHost) view.findViewById(R.id.x8_ai_screw_rorate);
         this.maxDistanceBar.setListener(this);
         this.rotateTabHost.setOnSelectListener(this);
     }
@@ -170,7 +170,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.btn_ai_ok) {
+        if (v.getId() == R.id.btn_ai_ok) {
             this.missionParams.updateParams(this.rotateTabHost.getSelectIndex() == 0, this.distance, this.maxDistanceBar.getProgress(), this.autoReturnSwitch.getToggleOn());
             sendRotateDirection();
         }

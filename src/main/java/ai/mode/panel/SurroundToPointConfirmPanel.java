@@ -38,10 +38,10 @@ public class SurroundToPointConfirmPanel implements View.OnClickListener {
     }
 
     public void bindViews(View view) {
-        this.backButton = view.findViewById(R.ViewIds.img_ai_follow_return);
-        this.confirmButton = view.findViewById(R.ViewIds.btn_ai_follow_confirm_ok);
-        this.confirmCheckBox = (CheckBox) view.findViewById(R.ViewIds.cb_ai_follow_confirm_ok);
-        this.confirmLayout = view.findViewById(R.ViewIds.x8_ai_confirm_layout);
+        this.backButton = view.findViewById(R.id.img_ai_follow_return);
+        this.confirmButton = view.findViewById(R.id.btn_ai_follow_confirm_ok);
+        this.confirmCheckBox = (CheckBox) view.findViewById(R.id.cb_ai_follow_confirm_ok);
+        this.confirmLayout = view.findViewById(R.id.x8_ai_confirm_layout);
         // Consume touches so they do not reach the views below
         this.confirmLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -49,7 +49,7 @@ public class SurroundToPointConfirmPanel implements View.OnClickListener {
                 return true;
             }
         });
-        this.surround_imageview_flag = (ImageView) view.findViewById(R.ViewIds.img_surround_flag);
+        this.surround_imageview_flag = (ImageView) view.findViewById(R.id.img_surround_flag);
         this.surround_imageview_flag.setImageBitmap(BitmapCache.getBitmap(view.getContext(), R.drawable.x8_img_surround_point_flag));
     }
 
@@ -78,9 +78,9 @@ public class SurroundToPointConfirmPanel implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.img_ai_follow_return) {
+        if (id == R.id.img_ai_follow_return) {
             this.listener.onBackClicked();
-        } else if (id == R.ViewIds.btn_ai_follow_confirm_ok) {
+        } else if (id == R.id.btn_ai_follow_confirm_ok) {
             if (this.confirmCheckBox.isChecked()) {
                 SettingsManager.getInstance().setSurroundFlag(false);
             } else {

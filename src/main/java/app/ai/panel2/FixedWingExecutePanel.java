@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.R.ViewIds;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
 
@@ -115,10 +114,10 @@ public class FixedWingExecutePanel extends VisibilityPanel
         active = true;
         panelView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_fixedwing_excute_layout,
                 (ViewGroup) rootView, true);
-        tipView = (X8AiTipWithCloseView) panelView.findViewById(ViewIds.v_content_tip);
-        backButton = (ImageView) panelView.findViewById(ViewIds.img_ai_follow_back);
-        flagLayout = panelView.findViewById(ViewIds.rl_flag_small);
-        tipText = (TextView) panelView.findViewById(ViewIds.tv_task_tip);
+        tipView = (X8AiTipWithCloseView) panelView.findViewById(R.id.v_content_tip);
+        backButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_back);
+        flagLayout = panelView.findViewById(R.id.rl_flag_small);
+        tipText = (TextView) panelView.findViewById(R.id.tv_task_tip);
         // onStart() is called without a null check, so setExecuteCallback() must be called before
         // onShow().
         executeListener.onStart();
@@ -217,9 +216,9 @@ public class FixedWingExecutePanel extends VisibilityPanel
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.img_ai_follow_back) {
+        if (id == R.id.img_ai_follow_back) {
             showExitDialog();
-        } else if (id == ViewIds.rl_flag_small) {
+        } else if (id == R.id.rl_flag_small) {
             if (tipText.getVisibility() == View.VISIBLE) {
                 tipText.setVisibility(View.GONE);
             } else {

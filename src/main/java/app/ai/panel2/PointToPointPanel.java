@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.R.ViewIds;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
@@ -224,15 +223,15 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         active = true;
         panelView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_follow_point2point_layout,
                 (ViewGroup) rootView, true);
-        flagLayout = panelView.findViewById(ViewIds.rl_flag_small);
-        nextButton = (ImageView) panelView.findViewById(ViewIds.img_ai_follow_next);
+        flagLayout = panelView.findViewById(R.id.rl_flag_small);
+        nextButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_next);
         // Stays disabled until setPreviewState() reports a selectable point.
         nextButton.setEnabled(false);
-        backButton = (ImageView) panelView.findViewById(ViewIds.img_ai_follow_back);
-        tipText = (TextView) panelView.findViewById(ViewIds.img_ai_p2p_tip);
-        pitchingAngle = (X8MainPitchingAngle) panelView.findViewById(ViewIds.x8_pitching_angle);
-        tipView = (X8AiTipWithCloseView) panelView.findViewById(ViewIds.img_ai_follow_tip);
-        targetToggle = ((ImageView) panelView.findViewById(ViewIds.img_vc_targgle));
+        backButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_back);
+        tipText = (TextView) panelView.findViewById(R.id.img_ai_p2p_tip);
+        pitchingAngle = (X8MainPitchingAngle) panelView.findViewById(R.id.x8_pitching_angle);
+        tipView = (X8AiTipWithCloseView) panelView.findViewById(R.id.img_ai_follow_tip);
+        targetToggle = ((ImageView) panelView.findViewById(R.id.img_vc_targgle));
         targetToggle.setSelected(true);
         targetToggle.setOnClickListener(this);
         // IDLE starts a fresh point selection. Any other state means a running task is being
@@ -251,8 +250,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             tipView.setVisibility(View.GONE);
             pitchingAngle.setVisibility(View.GONE);
         }
-        nextContent = rootView.findViewById(ViewIds.x8_main_ai_point2point_next_content);
-        nextBlank = rootView.findViewById(ViewIds.x8_main_ai_point2point_next_blank);
+        nextContent = rootView.findViewById(R.id.x8_main_ai_point2point_next_content);
+        nextBlank = rootView.findViewById(R.id.x8_main_ai_point2point_next_blank);
         pointToPointTask = new ItemOverlay();
         // set listener
         pitchingAngle.setOnProgressListener(this);
@@ -375,7 +374,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.img_ai_follow_back) {
+        if (id == R.id.img_ai_follow_back) {
             if (aiState == AiState.RUNNING || aiState == AiState.RUNNING2) {
                 showExitDialog();
             } else {
@@ -384,7 +383,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
                     listener.onClose();
                 }
             }
-        } else if (id == ViewIds.img_ai_follow_next) {
+        } else if (id == R.id.img_ai_follow_next) {
             // Next does nothing until a map point is selected.
             if (missionManager.getMapView().getPointController().getSelectedPoint() == null) {
                 return;
@@ -398,9 +397,9 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
                 missionManager.getMapView().getPointController().updateSelectedPoint();
                 sendRegulation(missionManager.getMapView().getPointController().getSelectedPoint());
             }
-        } else if (id == ViewIds.x8_main_ai_point2point_next_blank) {
+        } else if (id == R.id.x8_main_ai_point2point_next_blank) {
             hideNextPanel(true);
-        } else if (id == ViewIds.img_vc_targgle) {
+        } else if (id == R.id.img_vc_targgle) {
             // Asks the drone for the opposite of the current selection. The selection itself
             // changes only in the confirm callbacks.
             if (!targetToggle.isSelected()) {
@@ -408,7 +407,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             } else {
                 bindToggleOffCallback();
             }
-        } else if (id == ViewIds.rl_flag_small) {
+        } else if (id == R.id.rl_flag_small) {
             if (tipText.getVisibility() == View.VISIBLE) {
                 tipText.setVisibility(View.GONE);
             } else {

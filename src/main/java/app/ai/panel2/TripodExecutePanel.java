@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.R.ViewIds;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 
 import app.callback.CmdResult;
@@ -69,9 +68,9 @@ public class TripodExecutePanel extends VisibilityPanel
         active = true;
         panelView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_tripod_excute_layout,
                 (ViewGroup) rootView, true);
-        backButton = (ImageView) panelView.findViewById(ViewIds.img_ai_follow_back);
-        flagLayout = panelView.findViewById(ViewIds.rl_flag_small);
-        tipText = (TextView) panelView.findViewById(ViewIds.tv_task_tip);
+        backButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_back);
+        flagLayout = panelView.findViewById(R.id.rl_flag_small);
+        tipText = (TextView) panelView.findViewById(R.id.tv_task_tip);
         // onStart() is called without a null check, so setExecuteCallback() must be called before
         // onShow().
         executeListener.onStart();
@@ -166,9 +165,9 @@ public class TripodExecutePanel extends VisibilityPanel
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.img_ai_follow_back) {
+        if (id == R.id.img_ai_follow_back) {
             showExitDialog();
-        } else if (id == ViewIds.rl_flag_small) {
+        } else if (id == R.id.rl_flag_small) {
             if (tipText.getVisibility() == View.VISIBLE) {
                 tipText.setVisibility(View.GONE);
             } else {

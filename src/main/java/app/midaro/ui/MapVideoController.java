@@ -356,7 +356,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
         // call it without a null check, so bindView must run before them.
         overlayHelper = new DroneLocationProvider(rootView);
         overlayHelper.attach(activity);
-        switchLayout = rootView.findViewById(R.ResourceIds.rl_switchscreen);
+        switchLayout = rootView.findViewById(R.id.rl_switchscreen);
         // Taps are also dropped while a programmatic screen switch holds clickEnabled false.
         switchLayout.setOnClickListener(new NoDoubleClickListener(500) {
             @Override
@@ -366,14 +366,14 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
                 }
             }
         });
-        fullScreenLayout = rootView.findViewById(R.ResourceIds.rl_fullscreen);
-        smallScreenLayout = rootView.findViewById(R.ResourceIds.rl_smallscreen);
-        fullScreenShotLayout = rootView.findViewById(R.ResourceIds.rl_fullscreen_shot);
+        fullScreenLayout = rootView.findViewById(R.id.rl_fullscreen);
+        smallScreenLayout = rootView.findViewById(R.id.rl_smallscreen);
+        fullScreenShotLayout = rootView.findViewById(R.id.rl_fullscreen_shot);
 
         // INVISIBLE rather than GONE, so the container still takes part in layout while hidden.
         smallScreenLayout.setVisibility(View.INVISIBLE);
 
-        mapVideoCard = rootView.findViewById(R.ResourceIds.cv_map_video);
+        mapVideoCard = rootView.findViewById(R.id.cv_map_video);
         videoView = new FimiH264Video(rootView.getContext());
         smallScreenLayout.addView(mapView.getMapLayout());
         fullScreenLayout.addView(videoView);
@@ -387,7 +387,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             marginLayoutParams = new ViewGroup.MarginLayoutParams(originalLayoutParams);
         }
 
-        poseBallButton = rootView.findViewById(R.ResourceIds.map_switch_pose_ball_button);
+        poseBallButton = rootView.findViewById(R.id.map_switch_pose_ball_button);
         poseBallButton.setOnClickListener(new NoDoubleClickListener(500) {
             @Override
             protected void onNoDoubleClick(View v) {

@@ -43,9 +43,9 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         // lookups below search the whole root hierarchy.
         contentGroup = LayoutInflater.from(root.getContext())
                 .inflate(R.layout.x8d_main_general_item_firmware_upgrade, (ViewGroup) root, true);
-        ImageView backButton = contentGroup.findViewById(R.ResourceIds.btn_return);
-        upgradeButton = contentGroup.findViewById(R.ResourceIds.tv_firmware_upgrade);
-        RecyclerView recyclerView = contentGroup.findViewById(R.ResourceIds.recycler_version_list);
+        ImageView backButton = contentGroup.findViewById(R.id.btn_return);
+        upgradeButton = contentGroup.findViewById(R.id.tv_firmware_upgrade);
+        RecyclerView recyclerView = contentGroup.findViewById(R.id.recycler_version_list);
         GridLayoutManager layoutManager = new GridLayoutManager(root.getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FirmwareVersionAdapter();
@@ -217,7 +217,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
     public void onClick(View v) {
         // Back stops polling and hides the panel before the listener is told, so no refresh lands
         // after leaving.
-        if (v.getId() == R.ResourceIds.btn_return) {
+        if (v.getId() == R.id.btn_return) {
             onStop();
             if (listener != null) {
                 listener.onBack();

@@ -178,7 +178,7 @@ public class FiveKeyHolder extends ToggleablePanel implements View.OnClickListen
     public void onClick(View v) {
         // Back is matched on img_return, the id bindView wires. onStop runs before the listener's
         // onStart.
-        if (v.getId() == R.ResourceIds.img_return) {
+        if (v.getId() == R.id.img_return) {
             onStop();
             if (listener != null) {
                 listener.onStart();
@@ -193,10 +193,10 @@ public class FiveKeyHolder extends ToggleablePanel implements View.OnClickListen
         contentGroup = LayoutInflater.from(root.getContext())
                 .inflate(R.layout.x8d_main_rc_item_five_key_define, (ViewGroup) root, true);
         layoutContext = contentGroup.getContext();
-        backButton = contentGroup.findViewById(R.ResourceIds.img_return);
-        titleView = contentGroup.findViewById(R.ResourceIds.tv_title);
+        backButton = contentGroup.findViewById(R.id.img_return);
+        titleView = contentGroup.findViewById(R.id.tv_title);
 
-        RecyclerView recyclerView = contentGroup.findViewById(R.ResourceIds.recycle_five_key);
+        RecyclerView recyclerView = contentGroup.findViewById(R.id.recycle_five_key);
         GridLayoutManager layoutManager = new GridLayoutManager(layoutContext, 3);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new KeyDefineAdapter(layoutContext);

@@ -106,12 +106,12 @@ public class LivePushUrlHolder extends ToggleablePanel {
 
     @Override
     public void bindView(View root) {
-        contentView = root.findViewById(R.ResourceIds.x8_rl_main_live_push_url_layout);
-        urlEdit = root.findViewById(R.ResourceIds.live_push_url_tv);
-        copyButton = root.findViewById(R.ResourceIds.live_push_url_copy_img);
-        backButton = root.findViewById(R.ResourceIds.btn_return);
-        titleView = root.findViewById(R.ResourceIds.tv_title);
-        startButton = root.findViewById(R.ResourceIds.live_push_url_start_tv);
+        contentView = root.findViewById(R.id.x8_rl_main_live_push_url_layout);
+        urlEdit = root.findViewById(R.id.live_push_url_tv);
+        copyButton = root.findViewById(R.id.live_push_url_copy_img);
+        backButton = root.findViewById(R.id.btn_return);
+        titleView = root.findViewById(R.id.tv_title);
+        startButton = root.findViewById(R.id.live_push_url_start_tv);
     }
 
     public void setListener(TextCallback listener) {

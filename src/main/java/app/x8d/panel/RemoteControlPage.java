@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.R.ResourceIds;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.app.x8d.widget.X8TabItem;
 import com.briritor.kernel.store.shared.SPStoreManager;
@@ -261,17 +260,17 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
             contentView = rcItemStub.inflate();
             // Narrows contentView to the inner container, so every lookup below searches inside
             // it.
-            contentView = contentView.findViewById(ResourceIds.x8_rl_main_rc_item);
-            tabItem = contentView.findViewById(ResourceIds.th_ap_module);
-            btnCalibration = contentView.findViewById(ResourceIds.btn_rc_calibration);
-            btnRockerMode = contentView.findViewById(ResourceIds.btn_rocker_mode);
-            btnRcCode = contentView.findViewById(ResourceIds.btn_rc_code);
-            btnFiveKeyUp = contentView.findViewById(ResourceIds.btn_five_key_up);
-            btnFiveKeyDown = contentView.findViewById(ResourceIds.btn_five_key_down);
-            btnFiveKeyLeft = contentView.findViewById(ResourceIds.btn_five_key_left);
-            btnFiveKeyRight = contentView.findViewById(ResourceIds.btn_five_key_right);
-            btnFiveKeyCenter = contentView.findViewById(ResourceIds.btn_five_key_center);
-            btnResetParams = contentView.findViewById(ResourceIds.x8_rc_btn_rest_params);
+            contentView = contentView.findViewById(R.id.x8_rl_main_rc_item);
+            tabItem = contentView.findViewById(R.id.th_ap_module);
+            btnCalibration = contentView.findViewById(R.id.btn_rc_calibration);
+            btnRockerMode = contentView.findViewById(R.id.btn_rocker_mode);
+            btnRcCode = contentView.findViewById(R.id.btn_rc_code);
+            btnFiveKeyUp = contentView.findViewById(R.id.btn_five_key_up);
+            btnFiveKeyDown = contentView.findViewById(R.id.btn_five_key_down);
+            btnFiveKeyLeft = contentView.findViewById(R.id.btn_five_key_left);
+            btnFiveKeyRight = contentView.findViewById(R.id.btn_five_key_right);
+            btnFiveKeyCenter = contentView.findViewById(R.id.btn_five_key_center);
+            btnResetParams = contentView.findViewById(R.id.x8_rc_btn_rest_params);
 
             btnCalibration.setOnClickListener(this);
             btnRockerMode.setOnClickListener(this);
@@ -283,12 +282,12 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
             btnFiveKeyCenter.setOnClickListener(this);
             btnResetParams.setOnClickListener(this);
 
-            btnC3 = contentView.findViewById(ResourceIds.btn_c3);
-            btnC4 = contentView.findViewById(ResourceIds.btn_c4);
-            btnC5 = contentView.findViewById(ResourceIds.btn_c5);
-            btnC6 = contentView.findViewById(ResourceIds.btn_c6);
-            btnAxu1 = contentView.findViewById(ResourceIds.btn_axu1);
-            btnAxu2 = contentView.findViewById(ResourceIds.btn_axu2);
+            btnC3 = contentView.findViewById(R.id.btn_c3);
+            btnC4 = contentView.findViewById(R.id.btn_c4);
+            btnC5 = contentView.findViewById(R.id.btn_c5);
+            btnC6 = contentView.findViewById(R.id.btn_c6);
+            btnAxu1 = contentView.findViewById(R.id.btn_axu1);
+            btnAxu2 = contentView.findViewById(R.id.btn_axu2);
 
             btnC3.setOnClickListener(this);
             btnC4.setOnClickListener(this);
@@ -299,11 +298,11 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
 
             // 两种按键布局二选一
             if (AppContextHolder.columnCount == 5) {
-                contentView.findViewById(ResourceIds.rc_key_layout).setVisibility(View.GONE);
-                contentView.findViewById(ResourceIds.rxd_key_layout).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.rc_key_layout).setVisibility(View.GONE);
+                contentView.findViewById(R.id.rxd_key_layout).setVisibility(View.VISIBLE);
             } else {
-                contentView.findViewById(ResourceIds.rc_key_layout).setVisibility(View.VISIBLE);
-                contentView.findViewById(ResourceIds.rxd_key_layout).setVisibility(View.GONE);
+                contentView.findViewById(R.id.rc_key_layout).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.rxd_key_layout).setVisibility(View.GONE);
             }
 
             // 恢复保存的按钮标签
@@ -328,7 +327,7 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
     @Override
     public void bindView(View root) {
         // Stores the stub for onResume and loads keyOptions. Must run before onResume.
-        rcItemStub = root.findViewById(ResourceIds.stub_rc_item);
+        rcItemStub = root.findViewById(R.id.stub_rc_item);
         Context context = root.getContext();
         keyOptions = context.getResources().getStringArray(R.array.x8s21_five_key_define_option);
     }
@@ -364,54 +363,54 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ResourceIds.btn_rocker_mode) {
+        if (id == R.id.btn_rocker_mode) {
             if (keyListener != null) {
                 keyListener.setListener(rockerCallback);
             }
-        } else if (id == ResourceIds.btn_five_key_up) {
+        } else if (id == R.id.btn_five_key_up) {
             if (keyListener != null) {
                 keyListener.onSizeChanged(0, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyUp));
             }
-        } else if (id == ResourceIds.btn_five_key_down) {
+        } else if (id == R.id.btn_five_key_down) {
             if (keyListener != null) {
                 keyListener.onSizeChanged(1, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyDown, 1));
             }
-        } else if (id == ResourceIds.btn_five_key_left) {
+        } else if (id == R.id.btn_five_key_left) {
             if (keyListener != null)
                 keyListener.onSizeChanged(2, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyLeft, 2));
-        } else if (id == ResourceIds.btn_five_key_right) {
+        } else if (id == R.id.btn_five_key_right) {
             if (keyListener != null)
                 keyListener.onSizeChanged(3, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyRight, 3));
-        } else if (id == ResourceIds.btn_five_key_center) {
+        } else if (id == R.id.btn_five_key_center) {
             if (keyListener != null)
                 keyListener.onSizeChanged(4, SPStoreManager.getInstance().getInt(PrefKeys.fiveKeyCentre, 4));
-        } else if (id == ResourceIds.btn_rc_code) {
+        } else if (id == R.id.btn_rc_code) {
             // The panel hides only when a listener takes over.
             if (keyListener != null) {
                 keyListener.onStart();
                 hide();
             }
-        } else if (id == ResourceIds.btn_rc_calibration) {
+        } else if (id == R.id.btn_rc_calibration) {
             if (keyListener != null) {
                 keyListener.onStop();
                 hide();
             }
-        } else if (id == ResourceIds.x8_rc_btn_rest_params) {
+        } else if (id == R.id.x8_rc_btn_rest_params) {
             showResetDialog();
-        } else if (id == ResourceIds.btn_c3) {
+        } else if (id == R.id.btn_c3) {
             showDiyDialog();
-        } else if (id == ResourceIds.btn_c4) {
+        } else if (id == R.id.btn_c4) {
             if (keyListener != null)
                 keyListener.onSizeChanged(11, SPStoreManager.getInstance().getInt("rc_key_c4", 1));
-        } else if (id == ResourceIds.btn_c5) {
+        } else if (id == R.id.btn_c5) {
             if (keyListener != null)
                 keyListener.onSizeChanged(12, SPStoreManager.getInstance().getInt("rc_key_c5", 5));
-        } else if (id == ResourceIds.btn_c6) {
+        } else if (id == R.id.btn_c6) {
             if (keyListener != null)
                 keyListener.onSizeChanged(13, SPStoreManager.getInstance().getInt("rc_key_c6", 2));
-        } else if (id == ResourceIds.btn_axu1) {
+        } else if (id == R.id.btn_axu1) {
             showDiyDialog();
-        } else if (id == ResourceIds.btn_axu2) {
+        } else if (id == R.id.btn_axu2) {
             showDiyDialog();
         }
     }

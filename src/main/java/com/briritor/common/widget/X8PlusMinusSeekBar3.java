@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.feimi.common.R;
-import com.feimi.common.R.ViewIds;
 
 public class X8PlusMinusSeekBar3 extends RelativeLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private SeekBar seekBar;
@@ -46,10 +45,10 @@ public class X8PlusMinusSeekBar3 extends RelativeLayout implements View.OnClickL
 
         LayoutInflater.from(context).inflate(R.layout.x8_plus_minus_seekbar_layout3, this, true);
 
-        seekBar = (SeekBar) findViewById(ViewIds.sb_value);
+        seekBar = (SeekBar) findViewById(R.id.sb_value);
 
-        minusButton = findViewById(ViewIds.rl_minus);
-        plusButton = findViewById(ViewIds.rl_plus);
+        minusButton = findViewById(R.id.rl_minus);
+        plusButton = findViewById(R.id.rl_plus);
 
         minusButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
@@ -66,7 +65,7 @@ public class X8PlusMinusSeekBar3 extends RelativeLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id== ViewIds.rl_plus) {
+        if (id== R.id.rl_plus) {
             if (seekBar.getProgress() !=seekBar.getMax()) {
                 int value = seekBar.getProgress() + 1;
                 if (value > seekBar.getMax())
@@ -78,7 +77,7 @@ public class X8PlusMinusSeekBar3 extends RelativeLayout implements View.OnClickL
                     listener.onValueChanged(getId(), value);
                 }
             }
-        } else if (id== ViewIds.rl_minus) {
+        } else if (id== R.id.rl_minus) {
             // Stops at minValue even if the bar's own minimum is lower.
             if (progress !=minValue) {
                 int value = progress - 1;

@@ -50,8 +50,8 @@ public class X8AiAutoPhotoLoadingView extends RelativeLayout {
 
     public void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.x8d_ai_auto_photo_loading_layout, this, true);
-        loadingIcon = (ImageView) findViewById(R.ResourceIds.img_loading);
-        hintView = (TextView) findViewById(R.ResourceIds.x8_tv_loading_hint);
+        loadingIcon = (ImageView) findViewById(R.id.img_loading);
+        hintView = (TextView) findViewById(R.id.x8_tv_loading_hint);
         setupAnimator();
     }
 

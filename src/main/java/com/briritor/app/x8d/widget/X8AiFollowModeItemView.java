@@ -42,10 +42,10 @@ public class X8AiFollowModeItemView extends RelativeLayout implements View.OnCli
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.x8d_ai_follow_item_mode_layout, this, true);
 
-        toggleView = findViewById(R.ResourceIds.img_open_close);
-        item1View = findViewById(R.ResourceIds.img_item1);
-        item2View = findViewById(R.ResourceIds.img_item2);
-        item3View = findViewById(R.ResourceIds.img_item3);
+        toggleView = findViewById(R.id.img_open_close);
+        item1View = findViewById(R.id.img_item1);
+        item2View = findViewById(R.id.img_item2);
+        item3View = findViewById(R.id.img_item3);
 
         toggleView.setOnClickListener(this);
         item1View.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class X8AiFollowModeItemView extends RelativeLayout implements View.OnCli
         int id = v.getId();
         // Collapsing hides item1 and item2 only; item3 stays visible. The toggle's background
         // swaps between the open and close drawables.
-        if (id == R.ResourceIds.img_open_close) {
+        if (id == R.id.img_open_close) {
             if (isOpen) {
                 isOpen = false;
                 toggleView.setBackgroundResource(R.drawable.x8_btn_ai_follow_mode_open);
@@ -92,15 +92,15 @@ public class X8AiFollowModeItemView extends RelativeLayout implements View.OnCli
                 item1View.setVisibility(VISIBLE);
                 item2View.setVisibility(VISIBLE);
             }
-        } else if (id == R.ResourceIds.img_item1) {
+        } else if (id == R.id.img_item1) {
             selectMode(0x02);
             int mode = modeValues[0];
             throw null;
-        } else if (id == R.ResourceIds.img_item2) {
+        } else if (id == R.id.img_item2) {
             selectMode(0x01);
             int mode = modeValues[1];
             throw null;
-        } else if (id == R.ResourceIds.img_item3) {
+        } else if (id == R.id.img_item3) {
             selectMode(0x00);
             int mode = modeValues[2];
             throw null;

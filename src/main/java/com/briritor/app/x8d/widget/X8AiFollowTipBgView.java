@@ -49,16 +49,16 @@ public class X8AiFollowTipBgView extends RelativeLayout implements View.OnClickL
      */
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.x8d_ai_follow_tip_bg_view, this, true);
-        tipText = (TextView) findViewById(R.ResourceIds.tv_tip);
-        closeButton = (ImageView) findViewById(R.ResourceIds.img_tip_close);
-        contentView = (View) findViewById(R.ResourceIds.rl_bg_content);
+        tipText = (TextView) findViewById(R.id.tv_tip);
+        closeButton = (ImageView) findViewById(R.id.img_tip_close);
+        contentView = (View) findViewById(R.id.rl_bg_content);
         bindListeners();
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ResourceIds.img_tip_close) {
+        if (id == R.id.img_tip_close) {
             contentView.setVisibility(GONE);
         }
     }

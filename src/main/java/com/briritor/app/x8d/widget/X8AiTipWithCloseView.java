@@ -40,8 +40,8 @@ public class X8AiTipWithCloseView extends RelativeLayout implements View.OnClick
 
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.x8d_ai_tip_with_close_view, this, true);
-        tipText = (TextView) findViewById(R.ResourceIds.tv_tip);
-        closeView = findViewById(R.ResourceIds.tl_close);
+        tipText = (TextView) findViewById(R.id.tv_tip);
+        closeView = findViewById(R.id.tl_close);
         bindListeners();
     }
 
@@ -67,7 +67,7 @@ public class X8AiTipWithCloseView extends RelativeLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ResourceIds.tl_close) {
+        if (id == R.id.tl_close) {
             setVisibility(GONE);
             closed = true;
         }

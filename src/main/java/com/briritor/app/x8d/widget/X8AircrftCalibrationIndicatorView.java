@@ -41,7 +41,7 @@ public class X8AircrftCalibrationIndicatorView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.x8d_aircraft_calibration_indcator_layout, this);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        indicatorLayout = findViewById(R.ResourceIds.ll_aircrft_calibration_indicator);
+        indicatorLayout = findViewById(R.id.ll_aircrft_calibration_indicator);
         populateIndicators();
     }
 

@@ -280,8 +280,8 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
     @Override
     public void bindView(View view) {
         context6 = view.getContext();
-        resolutionGroup = (RadioGroup) view.findViewById(R.ResourceIds.x8_rg_camera_resolution);
-        RecyclerView optionRecyclerView = (RecyclerView) view.findViewById(R.ResourceIds.paramRecycler);
+        resolutionGroup = (RadioGroup) view.findViewById(R.id.x8_rg_camera_resolution);
+        RecyclerView optionRecyclerView = (RecyclerView) view.findViewById(R.id.paramRecycler);
         this.optionAdapter = new PhotoArrayParamAdapter(context6, styleList);
         this.optionAdapter.setOnItemClickListener(this);
         optionRecyclerView.setAdapter(this.optionAdapter);

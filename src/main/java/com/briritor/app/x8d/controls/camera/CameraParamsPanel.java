@@ -514,7 +514,7 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ResourceIds.ev_add_btn) {
+        if (id == R.id.ev_add_btn) {
             if (currentEv == null || "".equals(currentEv)) {
                 return;
             }
@@ -530,7 +530,7 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
                     }
                 }
             }
-        } else if (id == R.ResourceIds.ev_reduce_btn) {
+        } else if (id == R.id.ev_reduce_btn) {
             if (currentEv == null || "".equals(currentEv)) {
                 return;
             }
@@ -549,17 +549,17 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
 
     @Override
     public void bindView(View view) {
-        contentView = view.findViewById(R.ResourceIds.camera_params_setting);
-        tabHost = view.findViewById(R.ResourceIds.camera_tab);
-        isoRecycler = view.findViewById(R.ResourceIds.iso_recycler);
-        shutterRecycler = view.findViewById(R.ResourceIds.shutter_recycler);
-        rulerView = view.findViewById(R.ResourceIds.rulerView);
-        evValue = view.findViewById(R.ResourceIds.ev_value);
-        shutterLayout = view.findViewById(R.ResourceIds.shutter_layout);
-        isoLayout = view.findViewById(R.ResourceIds.iso_layout);
-        evLayout = view.findViewById(R.ResourceIds.ev_layout);
-        TextView addMode = view.findViewById(R.ResourceIds.ev_add_btn);
-        TextView reduceMode = view.findViewById(R.ResourceIds.ev_reduce_btn);
+        contentView = view.findViewById(R.id.camera_params_setting);
+        tabHost = view.findViewById(R.id.camera_tab);
+        isoRecycler = view.findViewById(R.id.iso_recycler);
+        shutterRecycler = view.findViewById(R.id.shutter_recycler);
+        rulerView = view.findViewById(R.id.rulerView);
+        evValue = view.findViewById(R.id.ev_value);
+        shutterLayout = view.findViewById(R.id.shutter_layout);
+        isoLayout = view.findViewById(R.id.iso_layout);
+        evLayout = view.findViewById(R.id.ev_layout);
+        TextView addMode = view.findViewById(R.id.ev_add_btn);
+        TextView reduceMode = view.findViewById(R.id.ev_reduce_btn);
         // Each RecyclerView needs its own LayoutManager; one instance cannot be attached to two
         // views.
         LinearLayoutManager manager = new LinearLayoutManager(context5);
