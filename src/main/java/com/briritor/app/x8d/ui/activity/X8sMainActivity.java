@@ -36,7 +36,7 @@ import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.common.foundation.PeriodicTask;
 import com.briritor.common.services.UsbHostService;
 import com.briritor.common.widget.guide.core.GuideBuilder;
-import com.briritor.common.widget.guide.core.GuideController;
+import com.briritor.common.widget.guide.core.GuideSession;
 import com.briritor.kernel.percent.PercentLinearLayout;
 import com.briritor.kernel.region.ServiceItem;
 import com.briritor.kernel.store.shared.SPStoreManager;
@@ -91,8 +91,8 @@ import filebrowser.FileBrowser;
 import firmware.LocalFirmwareCache;
 import app.connect.FourGConnectManager;
 import app.guide2.GuideFactory;
-import guidepage.GuidePage;
-import guidepage.HighlightShape;
+import highlight.HighlightBuilder;
+import highlight.HighlightShape;
 import hub.DebugSettings;
 import app.core2.DroneHub;
 import app.core2.GimbalState;
@@ -220,7 +220,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
     private MapLoader mapLoader;
     private FileBrowser fileBrowser;
     private ScreenOverlay screenOverlay;
-    private GuideController guideController;
+    private GuideSession guideController;
     private String serialNumber;
     /**
      * -1 means no dynamic no-fly version has been downloaded yet.
@@ -1351,8 +1351,8 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
     private void showGuideIfReady(ConectState connectState) {
         if (connectState.isConnectDrone() && connectState.isConnectRelay()) {
             if (guideController == null) {
-                GuideBuilder builder = GuideFactory.with(this).setTag("x8p_guide").setOnDismissListener(controller -> onGuideNext(controller));
-                guideController = builder.addPage(GuidePage.create().setBackgroundColor(getResources().getColor(R.color.black_50)).setShapedTarget(findViewById(R.id.layout_state), HighlightShape.Shape.ROUND_RECTANGLE).setLayout(R.layout.x8d_guid_page_one)).addPage(GuidePage.create().setTarget(findViewById(R.id.layout_power)).setLayout(R.layout.x8d_guid_page_two)).addPage(GuidePage.create().setBackgroundColor(getResources().getColor(R.color.black_50)).setTarget(findViewById(R.id.tv_bottom_sdk)).setLayout(R.layout.x8d_guid_page_four)).addPage(GuidePage.create().setTarget(findViewById(R.id.pose_ball_container)).setLayout(R.layout.x8d_guid_page_five)).build();
+                GuideBuilder builder = GuideFactory.createGuide(this).setLabel("x8p_guide").setGuideListener(controller -> onGuideNext(controller));
+                guideController = builder.addPage(HighlightBuilder.newInstance().setBackgroundColor(getResources().getColor(R.color.black_50)).addHighlight(findViewById(R.id.layout_state), HighlightShape.Type.ROUND_RECTANGLE).setLayout(R.layout.x8d_guid_page_one)).addPage(HighlightBuilder.newInstance().addHighlight(findViewById(R.id.layout_power)).setLayout(R.layout.x8d_guid_page_two)).addPage(HighlightBuilder.newInstance().setBackgroundColor(getResources().getColor(R.color.black_50)).addHighlight(findViewById(R.id.tv_bottom_sdk)).setLayout(R.layout.x8d_guid_page_four)).addPage(HighlightBuilder.newInstance().addHighlight(findViewById(R.id.pose_ball_container)).setLayout(R.layout.x8d_guid_page_five)).build();
             }
             if (guideController.shouldShow()) {
                 bottomBarPanel.show();
@@ -1362,7 +1362,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
         }
     }
 
-    private void onGuideNext(GuideController controller) {
+    private void onGuideNext(GuideSession controller) {
         applyFlyInspect(true);
     }
 

@@ -1202,7 +1202,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         if (conectState.isConnectDrone() && conectState.isConnectRelay()) {
             if (guideOverlay == null) {
 
-                GuideBuilder builder = GuideFactory.with(this)
+                GuideBuilder builder = GuideFactory.createGuide(this)
                         .setLabel("x8p_guide").setGuideListener(guide -> onGuideNext(guide));
                 guideOverlay = builder.
                         addPage(HighlightBuilder.newInstance().setBackgroundColor(getResources().getColor(R.color.black_50)).
