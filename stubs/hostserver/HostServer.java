@@ -9,7 +9,8 @@
  *   nofly.json                                     dynamic no-fly zones and their list version
  *   static/                                        agreement and privacy pages
  * Activation requests (activeDevice, checkDroneActiveStatus2) are always refused.
- * Start: java hostserver.HostServer [port] [dataDir]   (defaults 8790, server-data)
+ * Start: java hostserver.HostServer [port] [dataDir]   (defaults 8790, server-data; a data folder
+ * that does not exist yet is first filled with a copy of stubs/hostserver/sample-data)
  */
 package hostserver;
 
@@ -56,9 +57,26 @@ public class HostServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8790;
         File dir = new File(args.length > 1 ? args[1] : "server-data");
+        File sample = new File("stubs/hostserver/sample-data");
+        if (!dir.exists() && sample.isDirectory()) {
+            copy(sample.toPath(), dir.toPath());
+        }
         HostServer s = new HostServer(dir, port);
         s.start();
         System.out.println("HostServer on " + s.getUrl() + " data " + dir.getAbsolutePath());
+    }
+
+    private static void copy(java.nio.file.Path from, java.nio.file.Path to) throws IOException {
+        try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(from)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) paths::iterator) {
+                java.nio.file.Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target);
+                }
+            }
+        }
     }
 
     public void start() throws IOException {
