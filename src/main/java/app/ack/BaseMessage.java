@@ -43,7 +43,7 @@ public abstract class BaseMessage extends DeviceCommand {
     /**
      * Must run before any subclass reads its body. It consumes the header ids and sequence, then
      * the payload's version, group, message id and report value, then skips 4, so the cursor ends
-     * at the message body.
+     * at the message body. The payload's position must be at the message start (0).
      */
     protected void parseHeader(ExtraData extraData) {
         //解析包头
@@ -56,6 +56,10 @@ public abstract class BaseMessage extends DeviceCommand {
         msgId = extraData.getPayload().getMsgId();
         msgRpt = extraData.getPayload().getMsgRpt();
         extraData.getPayload().skip(4);
+        // A reply carries the callback of the request it answers (set when the link matched it).
+        if (extraData.getHandler() != null) {
+            callback = extraData.getHandler();
+        }
     }
 
     public int getGroupId() {

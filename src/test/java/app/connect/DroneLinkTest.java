@@ -1,0 +1,182 @@
+package app.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.briritor.x8sdk.entity.ConectState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.ack.AckVersion;
+import app.ack.AutoFcBattery;
+import app.ack.FlightStatus;
+import app.callback.CmdResult;
+import app.codec.ExtendedCommandSender;
+import app.command.CommandBase.ModuleId;
+import app.comm.UdpCommManager;
+import app.core.AppContextHolder;
+import app.core2.DroneHub;
+import app.device.DeviceCommand;
+import app.listener2.AttachListener;
+import app.listener2.StateListener;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import net.garrobex.Request2;
+import usb.link.CommandListener;
+import usb.session.UsbSessionManager;
+
+/**
+ * The link jobs against the drone stand-in on loopback, through the app's TCP link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DroneLinkTest {
+    private DroneStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        DroneHub.getInstance().startStatusPolling();
+    }
+
+    @After
+    public void tearDown() {
+        DroneHub.getInstance().stopPolling();
+        DroneHub.getInstance().clearAllListeners();
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            // The links time requests by SystemClock; the test clock follows real time.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void linkConnectsAndMonitorReportsRelayAndDrone() throws Exception {
+        AtomicReference<ConectState> seen = new AtomicReference<>();
+        DroneHub.getInstance().addStateListener(seen::set);
+        await(() -> seen.get() != null && seen.get().isConnectRelay() && seen.get().isConnectDrone(), 6000);
+    }
+
+    @Test
+    public void versionsAreRead() throws Exception {
+        await(() -> DroneHub.getInstance().getStateCache().getFcVersion() != null
+                && DroneHub.getInstance().getStateCache().getRelayVersion() != null, 4000);
+        AckVersion fc = DroneHub.getInstance().getStateCache().getFcVersion();
+        assertEquals(100 + ModuleId.MODULE_FC.ordinal(), fc.getSoftVersion());
+        assertEquals(ModuleId.MODULE_FC.ordinal(), fc.getModel());
+    }
+
+    @Test
+    public void telemetryReachesHubAndListeners() throws Exception {
+        AtomicReference<FlightStatus> flight = new AtomicReference<>();
+        AtomicReference<AutoFcBattery> battery = new AtomicReference<>();
+        DroneHub.getInstance().addFlightListener(new AttachListener() {
+            @Override
+            public void onAttach(app.core2.GimbalState s) {
+            }
+
+            @Override
+            public void onChange(FlightStatus s) {
+                flight.set(s);
+            }
+        });
+        DroneHub.getInstance().addBatteryListener((StateListener) battery::set);
+        standIn.latitude = 22.75;
+        standIn.satellites = 17;
+        await(() -> flight.get() != null && flight.get().getLatitude() == 22.75 && battery.get() != null, 4000);
+        assertEquals(22.75, DroneHub.getInstance().getAircraft().getLatitude(), 1e-9);
+        assertEquals(standIn.longitude, DroneHub.getInstance().getAircraft().getLongitude(), 1e-9);
+        assertEquals(12.5f, DroneHub.getInstance().getAircraft().getHeight(), 1e-6);
+        await(() -> DroneHub.getInstance().getAircraft().getSatelliteNumber() == 17, 2000);
+        assertEquals(87, DroneHub.getInstance().getAircraft().getBatteryState().getRemainPercentage());
+    }
+
+    @Test
+    public void flightControllerSettingGetsReplyAndSuccess() throws Exception {
+        await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+        AtomicReference<CmdResult> result = new AtomicReference<>();
+        new ExtendedCommandSender().sendFcGeoPoint(113.5, 22.5, 7, 3, (r, d) -> result.set(r));
+        await(() -> result.get() != null, 3000);
+        assertTrue(result.get().isSuccess());
+        byte[] stored = standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 52);
+        assertNotNull(stored);
+        assertEquals(7, stored[16]);
+    }
+
+    @Test
+    public void unansweredCommandIsResentFiveTimesThenFails() throws Exception {
+        await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+        standIn.leaveUnanswered(3, 29);
+        AtomicReference<CmdResult> result = new AtomicReference<>();
+        new ExtendedCommandSender().setFcSubByte29((r, d) -> result.set(r));
+        await(() -> result.get() != null, 8000);
+        assertFalse(result.get().isSuccess());
+        assertEquals(6, standIn.receivedCount(3, 29));
+    }
+
+    @Test
+    public void heartbeatStoppingIsSeenAsDisconnect() throws Exception {
+        AtomicReference<ConectState> seen = new AtomicReference<>();
+        DroneHub.getInstance().addStateListener(seen::set);
+        await(() -> seen.get() != null && seen.get().isConnectDrone(), 6000);
+        standIn.heartbeat = false;
+        await(() -> !seen.get().isConnectDrone() && !seen.get().isConnectRelay(), 6000);
+        assertFalse(DroneHub.getInstance().getAircraft().isConnected());
+    }
+
+    @Test
+    public void rcUpgradeUdpPathReachesItsHandler() throws Exception {
+        AtomicReference<DeviceCommand> rcReply = new AtomicReference<>();
+        UsbSessionManager.getInstance().addListener(new CommandListener() {
+            @Override
+            public void onDeviceReply(int groupId, int msgId, DeviceCommand reply) {
+                if (groupId == 0x10 && msgId == 0xB1 && reply.getSrcId() == ModuleId.MODULE_RC.ordinal()) {
+                    rcReply.set(reply);
+                }
+            }
+
+            @Override
+            public void onCommandAck(int groupId, int msgId, Request2 request) {
+            }
+        });
+        DeviceLinkManager.getInstance().stopLink();
+        standIn.startUdp();
+        UdpCommManager.getInstance().start();
+        await(() -> rcReply.get() != null, 5000);
+        assertEquals(100 + ModuleId.MODULE_RC.ordinal(), ((AckVersion) rcReply.get()).getSoftVersion());
+    }
+}

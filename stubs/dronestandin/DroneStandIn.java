@@ -1,0 +1,299 @@
+/*
+ * Stand-in for the aircraft and its remote controller (a device this machine does not have). It is
+ * a plain peer on loopback that speaks the app's own framing, built from the app's frame classes:
+ * 0xAE outer frames (FrameEncoder, StreamDecoder) around 16-byte-header inner frames (ExtraData,
+ * ExtraDataParser), module ids from CommandBase.ModuleId.
+ *
+ * Over TCP (the app's ConnectType.Tcp link, LinkConfig.tcpPort) and UDP (the RC-upgrade link: it
+ * listens on 38888 and pushes to the app's port 39999) it
+ *  - pushes what the app waits for, every 200 ms while the heartbeat runs: relay heartbeat
+ *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
+ *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
+ *    (CAMERA 0x02/0x15), and once a second the version (0x10/0xB1) of the relay, flight controller,
+ *    RC and camera;
+ *  - answers each command from the module it was sent to, with the same group and id and report
+ *    0. A command with a body is stored and its body echoed; a command without a body gets the
+ *    body last stored for that module, group and id (a value set is the value it reports). The
+ *    activation state (FC 0x01/0x16) is the stored state byte, 0 (not activated) until something
+ *    sets it; nothing here activates anything.
+ *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
+ * Telemetry values are fields a caller may change (position, height, satellites, battery).
+ */
+package dronestandin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.callback.FrameEncoder;
+import app.command.CommandBase.ModuleId;
+import app.usb.host.StreamDecoder;
+import protocol.frame.ExtraData;
+import protocol.frame.ExtraDataParser;
+
+public class DroneStandIn {
+    public static final int UDP_PORT = 38888;
+    public static final int APP_UDP_PORT = 39999;
+
+    public volatile double longitude = 113.9425;
+    public volatile double latitude = 22.5406;
+    public volatile float height = 12.5f;
+    public volatile int satellites = 14;
+    public volatile int batteryPercent = 87;
+    public volatile boolean heartbeat = true;
+
+    private final int tcpPort;
+    private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+    private final Set<String> unanswered = ConcurrentHashMap.newKeySet();
+    private final Map<String, AtomicInteger> received = new ConcurrentHashMap<>();
+    private final AtomicInteger sequence = new AtomicInteger();
+    private volatile boolean running;
+    private ServerSocket server;
+    private volatile OutputStream client;
+    private DatagramSocket udp;
+    private boolean udpPush;
+    private long ticks;
+
+    public DroneStandIn(int tcpPort) {
+        this.tcpPort = tcpPort;
+        stored.put(key(ModuleId.MODULE_FC.ordinal(), 0x01, 0x16), new byte[]{0});
+    }
+
+    /** Starts the TCP peer; the pushes begin once the app connects. */
+    public synchronized void start() throws IOException {
+        running = true;
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), tcpPort));
+        thread("standin-accept", this::acceptLoop);
+        thread("standin-push", this::pushLoop);
+    }
+
+    /** Also serves the UDP link of the RC upgrade (port 38888, pushing to 39999). */
+    public synchronized void startUdp() throws IOException {
+        running = true;
+        udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), UDP_PORT));
+        udpPush = true;
+        thread("standin-udp", this::udpLoop);
+        if (server == null) {
+            thread("standin-push", this::pushLoop);
+        }
+    }
+
+    public synchronized void stop() {
+        running = false;
+        try {
+            if (server != null) {
+                server.close();
+            }
+            if (client != null) {
+                client.close();
+            }
+        } catch (IOException ignored) {
+            // closing
+        }
+        if (udp != null) {
+            udp.close();
+        }
+    }
+
+    public void leaveUnanswered(int group, int id) {
+        unanswered.add(group + "/" + id);
+    }
+
+    /** How many commands with this group and id arrived, resends included. */
+    public int receivedCount(int group, int id) {
+        AtomicInteger n = received.get(group + "/" + id);
+        return n == null ? 0 : n.get();
+    }
+
+    /** The body last set for this module, group and id, or null. */
+    public byte[] storedValue(int module, int group, int id) {
+        return stored.get(key(module, group, id));
+    }
+
+    private static String key(int module, int group, int id) {
+        return module + ":" + group + "/" + id;
+    }
+
+    private static void thread(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try (Socket s = server.accept()) {
+                client = s.getOutputStream();
+                read(s.getInputStream());
+            } catch (IOException e) {
+                // the app went away or the stand-in stopped
+            } finally {
+                client = null;
+            }
+        }
+    }
+
+    private void read(InputStream in) throws IOException {
+        StreamDecoder decoder = new StreamDecoder("standin");
+        ExtraDataParser parser = new ExtraDataParser();
+        byte[] buf = new byte[4096];
+        int n;
+        while (running && (n = in.read(buf)) > 0) {
+            for (StreamDecoder.Packet p : decoder.decodeBuffer(buf, n)) {
+                for (byte b : p.getPayload()) {
+                    ExtraData command = parser.parse(b & 0xFF);
+                    if (command != null) {
+                        answer(command, false);
+                    }
+                }
+            }
+        }
+    }
+
+    private void udpLoop() {
+        ExtraDataParser parser = new ExtraDataParser();
+        byte[] buf = new byte[2048];
+        while (running) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                udp.receive(packet);
+                byte[] data = new byte[packet.getLength()];
+                System.arraycopy(buf, 0, data, 0, data.length);
+                StreamDecoder decoder = new StreamDecoder("standin-udp");
+                for (StreamDecoder.Packet p : decoder.decode(data)) {
+                    for (byte b : p.getPayload()) {
+                        ExtraData command = parser.parse(b & 0xFF);
+                        if (command != null) {
+                            answer(command, true);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // socket closed on stop
+            }
+        }
+    }
+
+    private void answer(ExtraData command, boolean overUdp) {
+        byte[] message = command.payload();
+        int module = command.route().getDesId();
+        int group = message[0] & 0xFF;
+        int id = message[1] & 0xFF;
+        received.computeIfAbsent(group + "/" + id, k -> new AtomicInteger()).incrementAndGet();
+        if (unanswered.contains(group + "/" + id)) {
+            return;
+        }
+        byte[] body = new byte[message.length - 4];
+        System.arraycopy(message, 4, body, 0, body.length);
+        String k = key(module, group, id);
+        if (body.length > 0) {
+            stored.put(k, body);
+        } else if (group == 0x10 && id == 0xB1) {
+            body = version(module);
+        } else if (stored.containsKey(k)) {
+            body = stored.get(k);
+        }
+        send(module, group, id, body, command.route().getSeq(), overUdp);
+    }
+
+    private void pushLoop() {
+        while (running) {
+            if (heartbeat) {
+                push();
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void push() {
+        int fc = ModuleId.MODULE_FC.ordinal();
+        boolean udpTarget = client == null;
+        if (udpTarget && !udpPush) {
+            return;
+        }
+        send(ModuleId.MODULE_REPEATER_RC.ordinal(), 0x0E, 0x05, le().putShort((short) 0x07FD).put((byte) 80), udpTarget);
+        send(fc, 0x0B, 0x02, le().putInt(0x2), udpTarget);
+        send(fc, 0x0C, 0x01, le().putShort((short) (ticks / 5)).putShort((short) 30)
+                .put(new byte[]{1, 0, 1, 3, 0x12, 0, 95, 1, 1}), udpTarget);
+        send(fc, 0x0C, 0x02, le().put(new byte[]{(byte) satellites, 5, 5, 3, 2, 90, 90, 0}), udpTarget);
+        send(fc, 0x0C, 0x05, le().put(new byte[]{(byte) 200, (byte) 200, (byte) 200, (byte) 200})
+                .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
+                .putShort((short) 1500).put(new byte[]{(byte) batteryPercent, 0, 0, 0})
+                .putShort((short) 0).putShort((short) 1500).putShort((short) 4500), udpTarget);
+        send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
+                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(90), udpTarget);
+        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
+                .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
+                .put((byte) 0).putInt(0).putInt(0), udpTarget);
+        if (ticks % 5 == 0) {
+            int[] modules = {ModuleId.MODULE_REPEATER_RC.ordinal(), fc, ModuleId.MODULE_RC.ordinal(), ModuleId.MODULE_CAMERA.ordinal()};
+            for (int m : modules) {
+                send(m, 0x10, 0xB1, version(m), sequence.incrementAndGet(), udpTarget);
+            }
+        }
+        ticks++;
+    }
+
+    /** The short version layout: type, model, hardware and software version, four ids. */
+    private static byte[] version(int module) {
+        return bytes(le().put((byte) 1).put((byte) module).putShort((short) 2).putShort((short) (100 + module))
+                .putInt(1).putInt(2).putInt(3).putInt(4));
+    }
+
+    private static ByteBuffer le() {
+        return ByteBuffer.allocate(128).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private static byte[] bytes(ByteBuffer b) {
+        byte[] out = new byte[b.position()];
+        System.arraycopy(b.array(), 0, out, 0, out.length);
+        return out;
+    }
+
+    private void send(int module, int group, int id, ByteBuffer body, boolean overUdp) {
+        send(module, group, id, bytes(body), sequence.incrementAndGet(), overUdp);
+    }
+
+    private synchronized void send(int module, int group, int id, byte[] body, int seq, boolean overUdp) {
+        ExtraData frame = new ExtraData();
+        frame.getHeader().setVersion((byte) 1);
+        frame.getHeader().setSourceId((byte) module);
+        frame.getHeader().setTargetId((byte) ModuleId.MODULE_GCS.ordinal());
+        frame.getHeader().setSequence((byte) seq);
+        frame.getPayload().writeBytes(new byte[]{(byte) group, (byte) id, 0, 0});
+        frame.getPayload().writeBytes(body);
+        FrameEncoder encoder = new FrameEncoder(0);
+        encoder.getPayloadBuffer().write(frame.buildFrame());
+        byte[] out = encoder.encodeFrame();
+        try {
+            if (overUdp) {
+                if (udp != null) {
+                    udp.send(new DatagramPacket(out, out.length, InetAddress.getLoopbackAddress(), APP_UDP_PORT));
+                }
+            } else if (client != null) {
+                client.write(out);
+                client.flush();
+            }
+        } catch (IOException e) {
+            // the app went away
+        }
+    }
+}
