@@ -35,6 +35,7 @@ import com.briritor.common.services.UsbHostService;
 import com.briritor.common.widget.guide.core.GuideBuilder;
 import com.briritor.common.widget.guide.core.GuideSession;
 import com.briritor.kernel.percent.PercentLinearLayout;
+import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.network.DynamicNFZManager;
 import com.briritor.network.InsuranceManager;
@@ -167,7 +168,7 @@ import app.youtube.GoogleSignInHelper;
 import java.util.List;
 import java.util.Map;
 
-public class X8sMainActivity extends X8BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener, AttachListener, StatusListener, FloatCallback, NotifyListener, ItemListener, SourceListener, ErrorInfoListener, IndexListener, MessageListener, ToggleListener, CountListener, LinkListener {
+public class X8sMainActivity extends BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener, AttachListener, StatusListener, FloatCallback, NotifyListener, ItemListener, SourceListener, ErrorInfoListener, IndexListener, MessageListener, ToggleListener, CountListener, LinkListener {
 
     private RcController rcController;
     private CameraAdjustHolder batteryPanel;
@@ -274,7 +275,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
             // isTrackingMode is true only when the last meter info reported image meter 2, so
             // metering points are passed on only then.
             if (DroneHub.getInstance().getAircraft().isConnected() && isTrackingMode) {
-                gestureHandler.onMeteringPoint(scale, scale1);
+                gestureHandler.onTouchMetering(scale, scale1);
             }
         }
 
@@ -333,7 +334,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
         // Closing brings the bars back and sets the top bar background to 0. Parameters are
         // refreshed either way.
         @Override
-        public void onItemSelected(CameraSettings2.SettingPage media) {
+        public void onItemSelected(CameraSettings2.MenuType media) {
 
             if (cameraPanel.isShowing()) {
                 cameraPanel.hideSettings(true);
@@ -443,13 +444,13 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
             sideMenuPanel.setOptionsVisible(!hide);
             flightModeController.setHidden(hide);
             if (!hide) {
-                gestureHandler.updateVisibility(savedMeteringVisibility, isTrackingMode);
+                gestureHandler.setIconVisibility(savedMeteringVisibility, isTrackingMode);
                 bottomBarController.showParameters();
             } else {
                 // Saves the current metering visibility before hiding, so showing again restores
                 // it instead of forcing it visible.
-                savedMeteringVisibility = gestureHandler.getVisibilityState();
-                gestureHandler.updateVisibility(View.GONE, isTrackingMode);
+                savedMeteringVisibility = gestureHandler.getIconVisibility();
+                gestureHandler.setIconVisibility(View.GONE, isTrackingMode);
                 bottomBarController.closeUi();
 
             }
@@ -1640,7 +1641,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
             bottomBarController.resetBottomBar();
 
             topBarController.onDisconnected();
-            warningPanel.clearErrors();
+            warningPanel.clear();
             leftPanelController.onDisconnected();
             gimbalPanel.onDisconnected();
             mainPanelController.stopMap();
@@ -1663,7 +1664,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
             timeSyncHelper.stop();
             hasPendingNfzCheck = false;
             flightRecorder.stop();
-            sensorPanel.reset();
+            sensorPanel.resetBatteryAlerts();
         }
         // These run for both connected and disconnected reports.
         showGuideIfReady(state);
@@ -1864,7 +1865,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
 
     @Override
     public void onSignalState(AutoFcSignalState ack) {
-        leftPanelController.onSignalState(ack);
+        leftPanelController.updateSignal(ack);
         if (AppConfig.isFactoryMode()) {
             mainPanelController.showDebugSignal(ack);
         }
@@ -1878,7 +1879,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
 
     @Override
     public void onLandingRect(AckVcSetRectF info) {
-        alertPanel.onLandingRect(info);
+        alertPanel.setTrackListener(info);
     }
 
     public void onFollowAction() {
@@ -2129,7 +2130,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
 
     @Override
     public void onAttach(GimbalState model) {
-        bottomBarController.onGimbalState(model);
+        bottomBarController.updateCloudAngle(model);
         batteryPanel.setPitch(model);
     }
 
@@ -2181,7 +2182,7 @@ public class X8sMainActivity extends X8BaseActivity implements ConnectionListene
 
     @Override
     public void onRelayHeart(AutoRelayHeart reply) {
-        leftPanelController.onRelayHeart(reply);
+        leftPanelController.updateRelayHeart(reply);
     }
 
     @Override
