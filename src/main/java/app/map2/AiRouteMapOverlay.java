@@ -42,7 +42,7 @@ import geo.CoordinateConverter;
 
 import map.model.MapPoint;
 
-import icon.RouteIconFactory;
+import app.marker.MapMarkerBitmapFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,14 +79,14 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     private MapElementLayer elementLayer;
     private int selectedIndex = -1;
     private List<MapIcon> interestIcons = new ArrayList<>();
-    private RouteIconFactory iconFactory;
+    private MapMarkerBitmapFactory iconFactory;
     private List<MapIcon> smallIcons = new ArrayList<>();
 
     public AiRouteMapOverlay(Context context, MapView mapView, MapLocationLayer mMapLocationLayer) {
         this.context = context;
         this.mapView = mapView;
         this.locationSource = mMapLocationLayer;
-        iconFactory = new RouteIconFactory();
+        iconFactory = new MapMarkerBitmapFactory();
         elementLayer = new MapElementLayer();
         this.mapView.getLayers().add(elementLayer);
     }
@@ -100,7 +100,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * 添加兴趣点图标
      */
     private MapIcon addPointIcon(MapPoint mapPoint) {
-        Bitmap mapRouteIconBitmap = iconFactory.createInterestMarkerIcon(context, mapPoint.selected ? R.drawable.x8_img_ai_line_inreterst_max2 : R.drawable.x8_img_ai_line_inreterst_max1, mapPoint.altitude, mapPoint.index, mapPoint.selected, false);
+        Bitmap mapRouteIconBitmap = iconFactory.createPioMarker(context, mapPoint.selected ? R.drawable.x8_img_ai_line_inreterst_max2 : R.drawable.x8_img_ai_line_inreterst_max1, mapPoint.altitude, mapPoint.index, mapPoint.selected, false);
         MapIcon mapIcon = new MapIcon();
         mapIcon.setLocation(new TerrainGeopoint(mapPoint.latitude, mapPoint.longitude, mapPoint.altitude));
         mapIcon.setImage(new MapImage(mapRouteIconBitmap));
@@ -116,12 +116,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         if (listener.getViewMode() == 0) {
             if (mapPoint.interestPoint != null) {
                 mapPoint.setAngle(getBearing(mapPoint, mapPoint.interestPoint));
-                mapRouteIconBitmap = iconFactory.createAngleIcon(context, R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
+                mapRouteIconBitmap = iconFactory.createNoPioMarker(context, R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
             } else {
-                mapRouteIconBitmap = iconFactory.createNoAngleIcon(context, R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, false);
+                mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, false);
             }
         } else {
-            mapRouteIconBitmap = iconFactory.createAngleIcon(context, R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
+            mapRouteIconBitmap = iconFactory.createNoPioMarker(context, R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
         }
         MapIcon mapIcon = new MapIcon();
         mapIcon.setLocation(new TerrainGeopoint(mapPoint.latitude, mapPoint.longitude, mapPoint.altitude));//添加经纬度
@@ -143,12 +143,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             resId = R.drawable.x8_ai_line_point_small3;
         else if (grayImg == 2)
             resId = R.drawable.x8_ai_line_point_small2;
-        Bitmap mapRouteIconBitmap = iconFactory.createSmallIcon(context, resId, angle, ((MapPoint) mapIcon2.getTag()).selected);
+        Bitmap mapRouteIconBitmap = iconFactory.createArrowMarker(context, resId, angle, ((MapPoint) mapIcon2.getTag()).selected);
         mapIcon.setImage(new MapImage(mapRouteIconBitmap));
         mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.5f));
         mapIcon.setFlat(true);
 
-        Bitmap mapRouteIconBitmap2 = iconFactory.createSmallIcon(context, resId, angle, ((MapPoint) mapIcon2.getTag()).selected);
+        Bitmap mapRouteIconBitmap2 = iconFactory.createArrowMarker(context, resId, angle, ((MapPoint) mapIcon2.getTag()).selected);
         mapIcon2.setImage(new MapImage(mapRouteIconBitmap2));
         mapIcon2.setNormalizedAnchorPoint(new PointF(0.5f, 0.5f));
         mapIcon2.setFlat(true);
@@ -160,11 +160,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     private void refreshIconImage(MapIcon mapIcon, MapPoint mapPoint, boolean isEdit) {
         if (mapPoint.mapPoint) {
             if (mapPoint.isInterestPoint) {
-                Bitmap mapRouteIconBitmap = iconFactory.createInterestMarkerIcon(context, mapPoint.selected ? R.drawable.x8_img_ai_line_inreterst_max2 : R.drawable.x8_img_ai_line_inreterst_max1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
+                Bitmap mapRouteIconBitmap = iconFactory.createPioMarker(context, mapPoint.selected ? R.drawable.x8_img_ai_line_inreterst_max2 : R.drawable.x8_img_ai_line_inreterst_max1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
                 mapIcon.setImage(new MapImage(mapRouteIconBitmap));
                 mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.73802954f));
             } else if (mapPoint.interestPoint != null) {
-                Bitmap mapRouteIconBitmap = iconFactory.createInterestAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
+                Bitmap mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
                 mapIcon.setImage(new MapImage(mapRouteIconBitmap));
                 mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.5f));
             } else
@@ -180,14 +180,14 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 int mapPointIcon = mapPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle2;
                 if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && isRemark)
                     markIcon = getActionIconRes(mapPoint.action);
-                Bitmap bitmap = iconFactory.createActionInterestIcon(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false);
+                Bitmap bitmap = iconFactory.createEventPioMarker(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false);
                 mapIcon.setImage(new MapImage(bitmap));
                 mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.6846361f));
             } else {
                 int mapPointIcon = mapPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle2;
                 if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && isRemark)
                     markIcon = getActionIconRes(mapPoint.action);
-                Bitmap bitmap = iconFactory.createActionIcon(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
+                Bitmap bitmap = iconFactory.createEventNoPioMarker(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
                 mapIcon.setImage(new MapImage(bitmap));
                 mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.7962384f));
             }
@@ -218,8 +218,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * 删除图层的元素MapPolyline和Polygon
      */
     private void clearAllOverlays() {
-        if (polylines != null) {
-            for (MapPolyline mapPolyline : polylines) {
+        if (microsoftPolylines != null) {
+            for (MapPolyline mapPolyline : microsoftPolylines) {
                 elementLayer.getElements().remove(mapPolyline);
             }
         }
@@ -227,7 +227,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             elementLayer.getElements().remove(circlePolygon);
             circlePolygon = null;
         }
-        polylines.clear();
+        microsoftPolylines.clear();
         pointIcons.clear();
         points.clear();
         interestIcons.clear();
@@ -404,7 +404,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     private void handleMapTap(Geopoint geopoint) {
-        if (!isMapTapEnabled()) return;
+        if (!isMapClickEnabled()) return;
         addPointFromTap(geopoint);
     }
 
@@ -468,7 +468,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         MapPoint mapPoint2 = (MapPoint) mapIcon2.getTag();
 
         // Side effect: the end point's heading is reset to the bearing from the start point.
-        midPoints = GeoRouteUtil.interpolate(new TerrainGeopoint(mapIcon.getLocation()), new TerrainGeopoint(mapIcon2.getLocation()), 3);
+        midPoints = microsoftBearingCalculator.interpolatePoints(new TerrainGeopoint(mapIcon.getLocation()), new TerrainGeopoint(mapIcon2.getLocation()), 3);
         mapPoint2.setAngle(getBearing(mapPoint, mapPoint2));
         float[] fArr = {mapPoint2.showAngle, mapPoint2.showAngle};
 
@@ -476,7 +476,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             MapPoint mapPoint3 = new MapPoint();
             mapPoint3.selected = true;
             mapPoint3.setAngle(fArr[i2]);
-            Bitmap mapRouteIconBitmap = iconFactory.createSmallIcon(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true);
+            Bitmap mapRouteIconBitmap = iconFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true);
             MapIcon mapIcon3 = new MapIcon();
             mapIcon3.setLocation(midPoints[i2]);
             mapIcon3.setImage(new MapImage(mapRouteIconBitmap));
@@ -570,20 +570,20 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         // therefore the leg being flown, lower ones are passed and higher ones are ahead. Each
         // polyline is rebuilt with recolorPolyline on the same path, and the old element is taken
         // off the layer first so it does not stay drawn.
-        for (int i4 = 0; i4 < polylines.size(); i4++) {
+        for (int i4 = 0; i4 < microsoftPolylines.size(); i4++) {
             int i5 = selectedIndex;
             if (i4 == i5) {
-                elementLayer.getElements().remove(polylines.get(i4));
-                MapPolyline mapPolyline = polylines.get(i4);
-                polylines.set(i4, recolorPolyline(selectedIndex, mapPolyline, currentLineColor));
+                elementLayer.getElements().remove(microsoftPolylines.get(i4));
+                MapPolyline mapPolyline = microsoftPolylines.get(i4);
+                microsoftPolylines.set(i4, recolorPolyline(selectedIndex, mapPolyline, runningLineRes));
             } else if (i4 < i5) {
-                elementLayer.getElements().remove(polylines.get(i4));
-                MapPolyline mapPolyline2 = polylines.get(i4);
-                polylines.set(i4, recolorPolyline(selectedIndex, mapPolyline2, passedLineColor));
+                elementLayer.getElements().remove(microsoftPolylines.get(i4));
+                MapPolyline mapPolyline2 = microsoftPolylines.get(i4);
+                microsoftPolylines.set(i4, recolorPolyline(selectedIndex, mapPolyline2, runLineRes));
             } else {
-                elementLayer.getElements().remove(polylines.get(i4));
-                MapPolyline mapPolyline3 = polylines.get(i4);
-                polylines.set(i4, recolorPolyline(selectedIndex, mapPolyline3, lineColor));
+                elementLayer.getElements().remove(microsoftPolylines.get(i4));
+                MapPolyline mapPolyline3 = microsoftPolylines.get(i4);
+                microsoftPolylines.set(i4, recolorPolyline(selectedIndex, mapPolyline3, defaultLineRes));
             }
         }
         if (mapPoint4.yawMode == 0) {
@@ -679,8 +679,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             mapPoint.setAngle(point.getAngle());
             int resId = point.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle1;
             Bitmap bitmap = mapPoint.interestPoint != null
-                    ? iconFactory.createInterestAngleIcon(context, resId, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false)
-                    : iconFactory.createAngleIcon(context, resId, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
+                    ? iconFactory.createPioMarkerExtended(context, resId, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false)
+                    : iconFactory.createNoPioMarker(context, resId, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
             MapIcon mapIcon = new MapIcon();
             mapIcon.setLocation(pos);
             mapIcon.setImage(new MapImage(bitmap));
@@ -799,16 +799,16 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         MapPoint mapPoint2 = (MapPoint) smallIcons.get((index - 2) * 2).getTag();
         MapPoint mapPoint3 = (MapPoint) smallIcons.get((index - 2) * 2 + 1).getTag();
         MapPoint mapPoint4 = (MapPoint) pointIcons.get(index - 2).getTag();
-        float[] angleFromLine = AngleUtil.splitAngles(mapPoint4.showAngle, mapPoint.showAngle, mapPoint.rotation);
+        float[] angleFromLine = bearingCalculator.trisectAngles(mapPoint4.showAngle, mapPoint.showAngle, mapPoint.rotation);
         mapPoint2.selected = true;
         mapPoint2.setAngle(angleFromLine[0]);
-        smallIcons.get((index - 2) * 2).setImage(new MapImage(iconFactory.createSmallIcon(context, R.drawable.x8_ai_line_point_small1, mapPoint2.showAngle, true)));
+        smallIcons.get((index - 2) * 2).setImage(new MapImage(iconFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, mapPoint2.showAngle, true)));
         smallIcons.get((index - 2) * 2).setNormalizedAnchorPoint(new PointF(0.5f, 0.5f));
         smallIcons.get((index - 2) * 2).setFlat(true);
 
         mapPoint3.selected = true;
         mapPoint3.setAngle(angleFromLine[1]);
-        smallIcons.get((index - 2) * 2 + 1).setImage(new MapImage(iconFactory.createSmallIcon(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true)));
+        smallIcons.get((index - 2) * 2 + 1).setImage(new MapImage(iconFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true)));
         smallIcons.get((index - 2) * 2 + 1).setNormalizedAnchorPoint(new PointF(0.5f, 0.5f));
         smallIcons.get((index - 2) * 2 + 1).setFlat(true);
     }
@@ -828,7 +828,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     public MapIcon createInterestIcon(Geoposition geoposition, float altitude, MapPoint mapPoint) {
-        Bitmap mapRouteIconBitmap = iconFactory.createAltitudeIcon(context, R.drawable.x8_img_ai_line_inreterst_max1, altitude, mapPoint.index);
+        Bitmap mapRouteIconBitmap = iconFactory.createHeightMarker(context, R.drawable.x8_img_ai_line_inreterst_max1, altitude, mapPoint.index);
         MapIcon mapIcon = new MapIcon();
         mapIcon.setLocation(new TerrainGeopoint(geoposition));
         mapIcon.setImage(new MapImage(mapRouteIconBitmap));
@@ -847,16 +847,16 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         if (round < 30) round = 30;
 
         if (mapPoint) {
-            RouteIconFactory routeIconFactory = new RouteIconFactory();
+            MapMarkerBitmapFactory routeIconFactory = new MapMarkerBitmapFactory();
             if (pointIcons.size() != 0) {
                 round = Math.round(points.get(points.size() - 1).altitude);
             }
-            mapRouteIconBitmap = routeIconFactory.createAltitudeIcon(context, R.drawable.x8_img_ai_follow_point2, round, mapPoint2.index);
+            mapRouteIconBitmap = routeIconFactory.createHeightMarker(context, R.drawable.x8_img_ai_follow_point2, round, mapPoint2.index);
             mapPoint2.altitude = round;
             mapPoint2.mapPoint = mapPoint;
         } else {
-            RouteIconFactory routeIconFactory2 = new RouteIconFactory();
-            mapRouteIconBitmap = routeIconFactory2.createIndexIcon(context, R.drawable.x8_ai_line_point_with_angle1, pointIcons.size() + 1);
+            MapMarkerBitmapFactory routeIconFactory2 = new MapMarkerBitmapFactory();
+            mapRouteIconBitmap = routeIconFactory2.createPointMarker(context, R.drawable.x8_ai_line_point_with_angle1, pointIcons.size() + 1);
             if (pointIcons.size() != 0) {
                 round = Math.round(points.get(points.size() - 1).altitude);
             }
@@ -889,13 +889,13 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     public void addSmallMarkersByMap(MapIcon mapIcon, MapIcon mapIcon2) {
         AppLog.info("zero", "addSmallMakerByMap");
         MapPoint mapPoint = (MapPoint) mapIcon2.getTag();
-        TerrainGeopoint[] midPoints = GeoRouteUtil.interpolate(new TerrainGeopoint(mapIcon.getLocation()), new TerrainGeopoint(mapIcon2.getLocation()), 3);
+        TerrainGeopoint[] midPoints = microsoftBearingCalculator.interpolatePoints(new TerrainGeopoint(mapIcon.getLocation()), new TerrainGeopoint(mapIcon2.getLocation()), 3);
         float[] fArr = {mapPoint.showAngle, mapPoint.showAngle};
         for (int i = 0; i < midPoints.length; i++) {
             MapPoint mapPoint2 = new MapPoint();
             mapPoint2.selected = true;
             mapPoint2.setAngle(fArr[i]);
-            Bitmap mapRouteIconBitmap = iconFactory.createSmallIcon(context, R.drawable.x8_ai_line_point_small1, mapPoint2.showAngle, true);
+            Bitmap mapRouteIconBitmap = iconFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, mapPoint2.showAngle, true);
             MapIcon mapIcon3 = new MapIcon();
             mapIcon3.setLocation(midPoints[i]);
             mapIcon3.setImage(new MapImage(mapRouteIconBitmap));
@@ -911,9 +911,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     public void applyIconImage(MapIcon mapIcon, MapPoint mapPoint, boolean isEdit) {
         Bitmap mapRouteIconBitmap;
         if (mapPoint.yawMode == 1 || mapPoint.yawMode == 2) {
-            mapRouteIconBitmap = iconFactory.createAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
+            mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
         } else {
-            mapRouteIconBitmap = iconFactory.createNoAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
+            mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
         }
         mapIcon.setImage(new MapImage(mapRouteIconBitmap));
         mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.64285713f));
@@ -921,11 +921,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
     /**
      * Only moves the start of the first leg while no point is being flown (selectedIndex -1), so
-     * recoloured execution polylines are left alone.
+     * recoloured execution microsoftPolylines are left alone.
      */
     public void updateFirstPolyline() {
-        if (pointIcons != null && selectedIndex == -1 && polylines != null && polylines.size() > 0) {
-            MapPolyline mapPolyline = polylines.get(0);
+        if (pointIcons != null && selectedIndex == -1 && microsoftPolylines != null && microsoftPolylines.size() > 0) {
+            MapPolyline mapPolyline = microsoftPolylines.get(0);
             List<Geoposition> arrayList = new ArrayList<>();
             if (locationSource.getHandpieceLocation() != null)
                 arrayList.add(locationSource.getHandpieceLocation().getPosition());
@@ -943,10 +943,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 return;
             } else if (mapPoint.yawMode == 0) {
                 if (mapPoint.interestPoint != null) {
-                    mapRouteIconBitmap = iconFactory.createInterestAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+                    mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
                     f = 0.5f;
                 } else {
-                    mapRouteIconBitmap = iconFactory.createNoAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
+                    mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
                     mapIcon.setImage(new MapImage(mapRouteIconBitmap));
                     mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.64285713f));
                 }
@@ -954,15 +954,15 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, f));
                 return;
             } else if (mapPoint.interestPoint != null) {
-                mapRouteIconBitmap = iconFactory.createInterestAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+                mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
                 f = 0.5f;
             } else {
-                mapRouteIconBitmap = iconFactory.createAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+                mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
             }
         } else if (mapPoint.yawMode == 0) {
-            mapRouteIconBitmap = iconFactory.createNoAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
+            mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
         } else {
-            mapRouteIconBitmap = iconFactory.createAngleIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+            mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
         }
         mapIcon.setImage(new MapImage(mapRouteIconBitmap));
         mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, f));
@@ -993,12 +993,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             return;
         }
         mapPoint.altitude = altitude;
-        RouteIconFactory routeIconFactory = new RouteIconFactory();
+        MapMarkerBitmapFactory routeIconFactory = new MapMarkerBitmapFactory();
         if (mapPoint.mapPoint) {
-            Bitmap mapRouteIconBitmap = routeIconFactory.createAltitudeIcon(context, mapPoint.isInterestPoint ? mapPoint.selected ? R.drawable.x8_img_ai_line_inreterst_max2 : R.drawable.x8_img_ai_line_inreterst_max1 : mapPoint.selected ? R.drawable.x8_img_ai_follow_point : R.drawable.x8_img_ai_follow_point2, mapPoint.altitude, mapPoint.index);
+            Bitmap mapRouteIconBitmap = routeIconFactory.createHeightMarker(context, mapPoint.isInterestPoint ? mapPoint.selected ? R.drawable.x8_img_ai_line_inreterst_max2 : R.drawable.x8_img_ai_line_inreterst_max1 : mapPoint.selected ? R.drawable.x8_img_ai_follow_point : R.drawable.x8_img_ai_follow_point2, mapPoint.altitude, mapPoint.index);
             selectedIcon.setImage(new MapImage(mapRouteIconBitmap));
         } else if (!mapPoint.mapPoint) {
-            Bitmap mapRouteIconBitmap = routeIconFactory.createIndexIcon(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.index);
+            Bitmap mapRouteIconBitmap = routeIconFactory.createPointMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.index);
             selectedIcon.setImage(new MapImage(mapRouteIconBitmap));
         }
     }
@@ -1037,15 +1037,15 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         Geocircle[] geocircleArr = {new Geocircle(new Geoposition(d, d2), d3)};
         circlePolygon = new MapPolygon();
         circlePolygon.setShapes(Arrays.asList(geocircleArr));
-        circlePolygon.setStrokeColor(circleStrokeColor);
-        circlePolygon.setFillColor(circleFillColor);
+        circlePolygon.setStrokeColor(lineColor);
+        circlePolygon.setFillColor(clearColor);
         circlePolygon.setStrokeDashed(false);
         circlePolygon.setStrokeWidth(1);
         elementLayer.getElements().add(circlePolygon);
     }
 
     /**
-     * Rebuilds one polyline per waypoint, so polylines.size() equals pointIcons.size(). Polyline 0
+     * Rebuilds one polyline per waypoint, so microsoftPolylines.size() equals pointIcons.size(). Polyline 0
      * runs from geoposition to the first waypoint. When geoposition is null it holds only that one
      * position. Polyline k runs from waypoint k-1 to waypoint k.
      */
@@ -1053,11 +1053,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         if (locationSource == null) {
             return;
         }
-        if (polylines != null) {
-            for (MapPolyline mapPolyline2 : polylines) {
+        if (microsoftPolylines != null) {
+            for (MapPolyline mapPolyline2 : microsoftPolylines) {
                 elementLayer.getElements().remove(mapPolyline2);
             }
-            polylines.clear();
+            microsoftPolylines.clear();
         }
         int i2 = 0;
         while (i2 < pointIcons.size()) {
@@ -1073,11 +1073,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             }
             MapPolyline mapPolyline3 = new MapPolyline();
             mapPolyline3.setStrokeDashed(true);
-            mapPolyline3.setStrokeColor(context.getResources().getColor(lineColor));
+            mapPolyline3.setStrokeColor(context.getResources().getColor(defaultLineRes));
             mapPolyline3.setStrokeWidth(1);
             mapPolyline3.setPath(new TerrainGeopath(geopositions));
             elementLayer.getElements().add(mapPolyline3);
-            polylines.add(mapPolyline3);
+            microsoftPolylines.add(mapPolyline3);
             i2++;
         }
     }
@@ -1149,13 +1149,13 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             MapPoint mapPoint = (MapPoint) mapIcon2.getTag();
             if (index != 0) {
                 MapPoint mapPoint2 = (MapPoint) pointIcons.get(index).getTag();
-                TerrainGeopoint[] midPoints = GeoRouteUtil.interpolate(new TerrainGeopoint(pointIcons.get(index - 1).getLocation()), new TerrainGeopoint(pointIcons.get(index).getLocation()), 3);
+                TerrainGeopoint[] midPoints = microsoftBearingCalculator.interpolatePoints(new TerrainGeopoint(pointIcons.get(index - 1).getLocation()), new TerrainGeopoint(pointIcons.get(index).getLocation()), 3);
                 float[] fArr = {mapPoint2.showAngle, mapPoint2.showAngle};
                 for (int i2 = 0; i2 < midPoints.length; i2++) {
                     MapPoint mapPoint3 = new MapPoint();
                     mapPoint3.selected = true;
                     mapPoint3.setAngle(fArr[i2]);
-                    Bitmap mapRouteIconBitmap = iconFactory.createSmallIcon(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true);
+                    Bitmap mapRouteIconBitmap = iconFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true);
                     MapIcon mapIcon3 = new MapIcon();
                     mapIcon3.setLocation(midPoints[i2]);
                     mapIcon3.setImage(new MapImage(mapRouteIconBitmap));
@@ -1214,7 +1214,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 MapPoint mapPoint = (MapPoint) pointIcons.get(i2 - 1).getTag();
                 MapPoint mapPoint2 = (MapPoint) pointIcons.get(i2).getTag();
                 if (mapPoint2.interestPoint != null) {
-                    TerrainGeopoint[] midPoints = GeoRouteUtil.interpolate(new TerrainGeopoint(pointIcons.get(i2 - 1).getLocation()), new TerrainGeopoint(pointIcons.get(i2).getLocation()), 3);
+                    TerrainGeopoint[] midPoints = microsoftBearingCalculator.interpolatePoints(new TerrainGeopoint(pointIcons.get(i2 - 1).getLocation()), new TerrainGeopoint(pointIcons.get(i2).getLocation()), 3);
                     float[] fArr = new float[2];
                     if (mapPoint.interestPoint == null) {
                         float tempAngle = mapPoint2.showAngle;
@@ -1223,13 +1223,13 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                     } else {
                         // When both ends look at interest points, the two markers turn in steps
                         // between the two headings. Otherwise both use the end point's heading.
-                        fArr = AngleUtil.splitAngles(mapPoint.showAngle, mapPoint2.showAngle, 0);
+                        fArr = bearingCalculator.trisectAngles(mapPoint.showAngle, mapPoint2.showAngle, 0);
                     }
                     for (int i3 = 0; i3 < midPoints.length; i3++) {
                         MapPoint mapPoint3 = new MapPoint();
                         mapPoint3.selected = true;
                         mapPoint3.setAngle(fArr[i3]);
-                        Bitmap mapRouteIconBitmap = iconFactory.createSmallIcon(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true);
+                        Bitmap mapRouteIconBitmap = iconFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, mapPoint3.showAngle, true);
                         MapIcon mapIcon3 = new MapIcon();
                         mapIcon3.setLocation(midPoints[i3]);
                         mapIcon3.setImage(new MapImage(mapRouteIconBitmap));
@@ -1340,7 +1340,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     @Override
     public boolean onMapElementTapped(MapElementTappedEventArgs args) {
-        if (!isElementTapEnabled()) return true;
+        if (!isMarkerClickEnabled()) return true;
         if (args.mapElements.size() > 0 && ((args.mapElements.get(0) instanceof MapIcon))) {
             MapIcon mapIcon = (MapIcon) args.mapElements.get(0);
             if (((MapPoint) mapIcon.getTag()) != null) {
@@ -1369,14 +1369,14 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             elementLayer.getElements().remove(mapIcon);
         }
         pointIcons.clear();
-        if (polylines != null) {
-            for (MapPolyline mapPolyline : polylines) {
+        if (microsoftPolylines != null) {
+            for (MapPolyline mapPolyline : microsoftPolylines) {
                 elementLayer.getElements().remove(mapPolyline);
             }
         }
         for (int i = 0; i < list.size(); i++) {
             MapPoint mapPoint = new MapPoint();
-            Bitmap mapRouteIconBitmap = (list.get(i).yawMode == 0 ? new RouteIconFactory().createIndexIcon(context, R.drawable.x8_ai_line_point_no_angle1, pointIcons.size() + 1) : new RouteIconFactory().createIndexIcon(context, R.drawable.x8_ai_line_point_with_angle1, pointIcons.size() + 1));
+            Bitmap mapRouteIconBitmap = (list.get(i).yawMode == 0 ? new MapMarkerBitmapFactory().createPointMarker(context, R.drawable.x8_ai_line_point_no_angle1, pointIcons.size() + 1) : new MapMarkerBitmapFactory().createPointMarker(context, R.drawable.x8_ai_line_point_with_angle1, pointIcons.size() + 1));
             mapPoint.altitude = list.get(i).altitude;
 
             mapPoint.index = i + 1;
@@ -1479,7 +1479,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     @Override
     public float getSegmentDistance(MapPoint mapPoint, MapPoint mapPoint2) {
-        return (float) MicrosoftGeoUtils.distance(new Geoposition(mapPoint.latitude, mapPoint.longitude, mapPoint.altitude), new Geoposition(mapPoint2.latitude, mapPoint2.longitude, mapPoint2.altitude)).getDistance();
+        return (float) MicrosoftGeoUtils.distance(new Geoposition(mapPoint.latitude, mapPoint.longitude, mapPoint.altitude), new Geoposition(mapPoint2.latitude, mapPoint2.longitude, mapPoint2.altitude)).getMeters();
     }
 
     /**
@@ -1522,7 +1522,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             MapPoint mapPoint2 = (MapPoint) mapIcon.getTag();
             mapPoint2.index = i3;
             if (mapPoint2.mapPoint) {
-                Bitmap mapRouteIconBitmap = new RouteIconFactory().createAltitudeIcon(context, R.drawable.x8_img_ai_line_inreterst_max1, mapPoint2.altitude, mapPoint2.index);
+                Bitmap mapRouteIconBitmap = new MapMarkerBitmapFactory().createHeightMarker(context, R.drawable.x8_img_ai_line_inreterst_max1, mapPoint2.altitude, mapPoint2.index);
                 mapIcon.setImage(new MapImage(mapRouteIconBitmap));
                 rotateIconToHeading(mapIcon, mapPoint2.angle);
             }
@@ -1603,7 +1603,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     @Override
     public float getBearing(MapPoint sourcePosition, MapPoint targetPosition) {
-        float bearing = GeoRouteUtil.bearing(new TerrainGeopoint(sourcePosition.latitude, sourcePosition.longitude, sourcePosition.altitude),
+        float bearing = microsoftBearingCalculator.bearing(new TerrainGeopoint(sourcePosition.latitude, sourcePosition.longitude, sourcePosition.altitude),
                 new TerrainGeopoint(targetPosition.latitude, targetPosition.longitude, targetPosition.altitude)) % 360.0f;
         if (bearing < 0.0f) {
             return bearing + 360.0f;
@@ -1650,7 +1650,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             MapPoint mapPoint2 = (MapPoint) mapIcon2.getTag();
             mapPoint2.index = i2;
             if (!mapPoint2.mapPoint) {
-                Bitmap mapRouteIconBitmap = new RouteIconFactory().createIndexIcon(context, R.drawable.x8_ai_line_point_with_angle1, mapPoint2.index);
+                Bitmap mapRouteIconBitmap = new MapMarkerBitmapFactory().createPointMarker(context, R.drawable.x8_ai_line_point_with_angle1, mapPoint2.index);
                 mapIcon2.setImage(new MapImage(mapRouteIconBitmap));
             }
             i = i2;
@@ -1700,7 +1700,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             } else {
                 Geopoint geopoint = locationSource.getHomeLocation();
 
-                if ((float) MicrosoftGeoUtils.distance(mapIcon.getLocation().getPosition(), geopoint.getPosition()).getDistance() > 1000.0f) {
+                if ((float) MicrosoftGeoUtils.distance(mapIcon.getLocation().getPosition(), geopoint.getPosition()).getMeters() > 1000.0f) {
                     return true;
                 }
             }

@@ -29,7 +29,7 @@ import app.ack.PointInfo;
 import app.geo.AmapGeoUtils;
 import app.map.overlay2.MapPolylineOverlay;
 import map.model.MapPoint;
-import markericon.AiLineIconFactory;
+import icon.MarkerIconFactory;
 import app.format.UnitFormatter;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	private AMap map;
 	private MapLocationController dronePosition;
 
-	private AiLineIconFactory iconFactory;
+	private MarkerIconFactory iconFactory;
 
 	/**
 	 * Caps route points through isFull, and also gates setFullscreen on the number of interest
@@ -101,7 +101,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		this.context = context;
 		this.map = amap;
 		dronePosition = droneLocation;
-		iconFactory = new AiLineIconFactory();
+		iconFactory = new MarkerIconFactory();
 	}
 
 
@@ -293,10 +293,10 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	private void clearAll() {
-		// Only polylines and the circle are taken off the map here. Markers must be removed from
+		// Only amapPolylines and the circle are taken off the map here. Markers must be removed from
 		// the map by the caller, as removeAllMarkers does.
-		if (polylines != null) {
-			for (Polyline p : polylines) {
+		if (amapPolylines != null) {
+			for (Polyline p : amapPolylines) {
 				p.remove();
 			}
 		}
@@ -305,7 +305,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			centerCircle.remove();
 			centerCircle = null;
 		}
-		polylines.clear();
+		amapPolylines.clear();
 		lineMarkers.clear();
 		points.clear();
 		pointMarkers.clear();
@@ -365,9 +365,9 @@ public class GalbeVanManager extends MapPolylineOverlay
 		int index = -1;
 		for (FlyPointData d : pool) {
 			index++;
-			if (target.getInterestLongitude() == d.getInterestLongitude()
-					&& target.getInterestLatitude() == d.getInterestLatitude()
-					&& target.getInterestAltitude() == d.getInterestAltitude()) {
+			if (target.getPoiLongitude() == d.getPoiLongitude()
+					&& target.getPoiLatitude() == d.getPoiLatitude()
+					&& target.getPoiAltitude() == d.getPoiAltitude()) {
 				return index;
 			}
 		}
@@ -452,11 +452,11 @@ public class GalbeVanManager extends MapPolylineOverlay
 			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
 			return;
 		}
-		if (dronePosition.getHomeLocation() != null) {
-			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomeLocation());
+		if (dronePosition.getHomePosition() != null) {
+			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomePosition());
 			if (distToDrone >= 10f && distToDrone <= 1000f) {
 				if (isFarFromOthers(latLng)) {
-					addPoint(latLng, distToDrone, dronePosition.getDroneLocation(), true, -1);
+					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), true, -1);
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));
@@ -578,22 +578,22 @@ public class GalbeVanManager extends MapPolylineOverlay
 			// Segments before the selected point get the passed colour, the one ending at it gets
 			// the selected colour, and later ones get the base colour. Each is replaced by a new
 			// polyline.
-			for (int i = 0; i < polylines.size(); i++) {
+			for (int i = 0; i < amapPolylines.size(); i++) {
 				if (i == selectedIndex) {
-					polylines.get(i).remove();
-					Polyline cPolyline = polylines.get(i);
-					Polyline polyline = rebuildPolyline(selectedIndex, cPolyline, selectedLineColor);
-					polylines.set(i, polyline);
+					amapPolylines.get(i).remove();
+					Polyline cPolyline = amapPolylines.get(i);
+					Polyline polyline = rebuildPolyline(selectedIndex, cPolyline, runningLineRes);
+					amapPolylines.set(i, polyline);
 				} else if (i < selectedIndex) {
-					polylines.get(i).remove();
-					Polyline cPolyline = polylines.get(i);
-					Polyline polyline = rebuildPolyline(selectedIndex, cPolyline, passedLineColor);
-					polylines.set(i, polyline);
+					amapPolylines.get(i).remove();
+					Polyline cPolyline = amapPolylines.get(i);
+					Polyline polyline = rebuildPolyline(selectedIndex, cPolyline, runLineRes);
+					amapPolylines.set(i, polyline);
 				} else {
-					polylines.get(i).remove();
-					Polyline cPolyline = polylines.get(i);
-					Polyline polyline = rebuildPolyline(selectedIndex, cPolyline, lineColor);
-					polylines.set(i, polyline);
+					amapPolylines.get(i).remove();
+					Polyline cPolyline = amapPolylines.get(i);
+					Polyline polyline = rebuildPolyline(selectedIndex, cPolyline, defaultLineRes);
+					amapPolylines.set(i, polyline);
 				}
 			}
 
@@ -672,8 +672,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 			for (Marker marker : lineMarkers) {
 				MapPoint cData = (MapPoint) marker.getObject();
 				for (PointInfo info : data) {
-					// cData.index is 1-based, while info.index is 0-based.
-					if (cData.index - 1 == info.index) {
+					// cData.index is 1-based, while info.pointIndex is 0-based.
+					if (cData.index - 1 == info.pointIndex) {
 						cData.action = info.getAction();
 						break;
 					}
@@ -723,7 +723,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			points.add(mapPoint);
 		}
 		if (flyPointDatas.size() > 0)
-			rebuildPolylines(dronePosition.getDroneLocation());
+			rebuildPolylines(dronePosition.getHandpiecePosition());
 	}
 
 	@Override
@@ -746,7 +746,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			d.distance = 0;
 			points.add(d);
 		}
-		if (mapPoints.size() > 0) rebuildPolylines(dronePosition.getDroneLocation());
+		if (mapPoints.size() > 0) rebuildPolylines(dronePosition.getHandpiecePosition());
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		MapPoint p1 = (MapPoint) curveMarkers.get(i).getObject();
 		MapPoint p2 = (MapPoint) curveMarkers.get(i + 1).getObject();
 		MapPoint p = (MapPoint) lineMarkers.get((d.index - 2)).getObject();
-		float[] angleRes = AngleMath.interpolateAngles(p.showAngle, d.showAngle, d.rotation);
+		float[] angleRes = bearingCalculator.trisectAngles(p.showAngle, d.showAngle, d.rotation);
 		p1.selected = true;
 		p1.setAngle(angleRes[0]);
 		BitmapDescriptor icon = iconFactory.createCurveIcon(context, R.drawable.x8_ai_line_point_small1,
@@ -836,7 +836,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 	public Marker createInterestMarker(LatLng position, float altitude, MapPoint d) {
 		int iconRes = R.drawable.x8_img_ai_line_inreterst_max1;
-		BitmapDescriptor icon = iconFactory.createAltitudeIcon(context, iconRes, altitude, d.index);
+		BitmapDescriptor icon = iconFactory.createPointIcon(context, iconRes, altitude, d.index);
 
 		// Anchored at the bottom centre, so the icon's base sits on the point.
 		Marker marker = map.addMarker(new MarkerOptions()
@@ -855,10 +855,10 @@ public class GalbeVanManager extends MapPolylineOverlay
 		point.mapPoint = true;
 		// Interest points are numbered after the existing ones and can be dragged.
 		point.index = pointMarkers.size() + 1;
-		float altitude = (float) haliu.getInterestAltitude();
+		float altitude = (float) haliu.getPoiAltitude();
 		point.altitude = altitude;
-		point.latitude = haliu.getInterestLatitude();
-		point.longitude = haliu.getInterestLongitude();
+		point.latitude = haliu.getPoiLatitude();
+		point.longitude = haliu.getPoiLongitude();
 		LatLng latLng = new LatLng(point.latitude, point.longitude);
 		Marker marker = createInterestMarker(latLng, altitude, point);
 		marker.setObject(point);
@@ -879,16 +879,16 @@ public class GalbeVanManager extends MapPolylineOverlay
 		if (iAltitude < 30) iAltitude = 30;
 		BitmapDescriptor icon;
 		if (paceInterest) {
-			AiLineIconFactory aiFactory = new AiLineIconFactory();
+			MarkerIconFactory aiFactory = new MarkerIconFactory();
 			float nAltitude = iAltitude;
 			if (lineMarkers.size() != 0) {
 				nAltitude = Math.round(points.get(points.size() - 1).altitude);
 			}
-			icon = aiFactory.createAltitudeIcon(context, R.drawable.x8_img_ai_follow_point2, nAltitude, point.index);
+			icon = aiFactory.createPointIcon(context, R.drawable.x8_img_ai_follow_point2, nAltitude, point.index);
 			point.altitude = nAltitude;
 			point.mapPoint = paceInterest;
 		} else {
-			AiLineIconFactory pointFactory = new AiLineIconFactory();
+			MarkerIconFactory pointFactory = new MarkerIconFactory();
 			icon = pointFactory.createIndexIcon(context, R.drawable.x8_ai_line_point_with_angle1, lineMarkers.size() + 1);
 			if (lineMarkers.size() != 0) {
 				iAltitude = Math.round(points.get(points.size() - 1).altitude);
@@ -916,7 +916,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 	public void addCurvePoints(Marker prev, Marker curr) {
 		MapPoint currPoint = (MapPoint) curr.getObject();
-		LatLng[] cps = CurveMath.getCurvePoints(prev.getPosition(), curr.getPosition(), 3);
+		LatLng[] cps = amapBearingCalculator.interpolatePoints(prev.getPosition(), curr.getPosition(), 3);
 		float angle = currPoint.showAngle;
 		// Only two headings are listed, so the curve points from CurveMath.getCurvePoints must
 		// number at most two.
@@ -969,10 +969,10 @@ public class GalbeVanManager extends MapPolylineOverlay
 	public void updateFirstPolyline() {
 		// Only while nothing is selected does the first segment follow the drone.
 		if (lineMarkers != null && selectedIndex == -1 &&
-				polylines != null && polylines.size() > 0) {
-			Polyline firstEdge = polylines.get(0);
+				amapPolylines != null && amapPolylines.size() > 0) {
+			Polyline firstEdge = amapPolylines.get(0);
 			List<LatLng> path = new ArrayList<>();
-			path.add(dronePosition.getDroneLocation());
+			path.add(dronePosition.getHandpiecePosition());
 			path.add(lineMarkers.get(0).getPosition());
 			firstEdge.setPoints(path);
 		}
@@ -1068,7 +1068,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		MapPoint data = (MapPoint) selectedMarker.getObject();
 		if (!data.selected) return;
 		data.altitude = width;
-		AiLineIconFactory iconFactory = new AiLineIconFactory();
+		MarkerIconFactory iconFactory = new MarkerIconFactory();
 		if (data.mapPoint) {
 			int iconRes;
 			if (data.isInterestPoint) {
@@ -1085,7 +1085,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 				}
 			}
 
-			BitmapDescriptor icon = iconFactory.createAltitudeIcon(context, iconRes, data.altitude, data.index);
+			BitmapDescriptor icon = iconFactory.createPointIcon(context, iconRes, data.altitude, data.index);
 			selectedMarker.setIcon(icon);
 		} else if (data.mapPoint == false) {
 			int iconRes;
@@ -1134,9 +1134,9 @@ public class GalbeVanManager extends MapPolylineOverlay
 			CircleOptions options = new CircleOptions()
 					.center(new LatLng(lat, lon))
 					.radius(radius)
-					.strokeColor(circleStrokeColor)
-					.fillColor(circleFillColor)
-					.strokeWidth(circleStrokeWidth);
+					.strokeColor(lineColor)
+					.fillColor(clearColor)
+					.strokeWidth(strokeWidth);
 			centerCircle = map.addCircle(options);
 		} else {
 			centerCircle.setCenter(new LatLng(lat, lon));
@@ -1149,14 +1149,14 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 * point, which setPolylineStyle indexes by selectedIndex.
 	 */
 	public void rebuildPolylines(LatLng droneLatLng) {
-		// Returns early when there is no location controller, leaving existing polylines on the
+		// Returns early when there is no location controller, leaving existing amapPolylines on the
 		// map.
 		if (dronePosition == null) return;
-		if (polylines != null) {
-			for (Polyline p : polylines) {
+		if (amapPolylines != null) {
+			for (Polyline p : amapPolylines) {
 				p.remove();
 			}
-			polylines.clear();
+			amapPolylines.clear();
 		}
 
 		for (int i = 0; i < lineMarkers.size(); i++) {
@@ -1171,11 +1171,11 @@ public class GalbeVanManager extends MapPolylineOverlay
 				options.add(lineMarkers.get(i).getPosition());
 			}
 			options.setDottedLine(true);
-			options.color(context.getResources().getColor(lineColor)).zIndex(3);
+			options.color(context.getResources().getColor(defaultLineRes)).zIndex(3);
 			options.width(10);
 			Polyline edge = map.addPolyline(options);
 			try {
-				polylines.add(edge);
+				amapPolylines.add(edge);
 			} catch (Exception e) {
 
 			}
@@ -1242,7 +1242,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			MapPoint currPoint = (MapPoint) marker.getObject();
 			if (index != 0) {
 				MapPoint currPoint2 = (MapPoint) lineMarkers.get(index).getObject();
-				LatLng[] cps = CurveMath.getCurvePoints(lineMarkers.get(index - 1).getPosition(), lineMarkers.get(index).getPosition(), 3);
+				LatLng[] cps = amapBearingCalculator.interpolatePoints(lineMarkers.get(index - 1).getPosition(), lineMarkers.get(index).getPosition(), 3);
 				float angle = currPoint2.showAngle;
 				float[] headings = {angle, angle};
 				for (int i = 0; i < cps.length; i++) {
@@ -1299,7 +1299,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 				// A curve pair is drawn only for a segment whose end point is linked to an
 				// interest point. setPolylineStyle finds these pairs through indexOfInterest.
 				if (next.interestPoint != null) {
-					LatLng[] cps = CurveMath.getCurvePoints(lineMarkers.get(index - 1).getPosition(), lineMarkers.get(index).getPosition(), 3);
+					LatLng[] cps = amapBearingCalculator.interpolatePoints(lineMarkers.get(index - 1).getPosition(), lineMarkers.get(index).getPosition(), 3);
 					float[] headings = null;
 					// When the start point is unlinked, both curve markers take the end point's
 					// heading. Otherwise the headings are interpolated between the two points.
@@ -1307,7 +1307,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 						headings = new float[2];
 						headings[0] = headings[1] = next.showAngle;
 					} else {
-						headings = AngleMath.interpolateAngles(curr.showAngle, next.showAngle, 0);
+						headings = bearingCalculator.trisectAngles(curr.showAngle, next.showAngle, 0);
 					}
 					for (int i = 0; i < cps.length; i++) {
 						MapPoint cpPoint = new MapPoint();
@@ -1534,7 +1534,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	public void insertCurveMarkers(Marker startMarker, Marker endMarker, int atIndex) {
 		MapPoint startPoint = (MapPoint) startMarker.getObject();
 		MapPoint currPoint = (MapPoint) endMarker.getObject();
-		LatLng[] cps = CurveMath.getCurvePoints(startMarker.getPosition(), endMarker.getPosition(), 3);
+		LatLng[] cps = amapBearingCalculator.interpolatePoints(startMarker.getPosition(), endMarker.getPosition(), 3);
 		// The end point's angle is reset to the bearing from the start point, and both curve
 		// markers take that heading. The new markers go in at atIndex and atIndex+1.
 		currPoint.setAngle(getBearing(startPoint, currPoint));
@@ -1569,14 +1569,14 @@ public class GalbeVanManager extends MapPolylineOverlay
 		// position are skipped, as are all markers while home is unknown.
 		boolean far = false;
 		for (Marker m : lineMarkers) {
-			dronePosition.getHomeLocation();
-			LatLng homeLatLng = dronePosition.getHomeLocation();
+			dronePosition.getHomePosition();
+			LatLng homeLatLng = dronePosition.getHomePosition();
 			LatLng p = m.getPosition();
 			if (p == null || homeLatLng == null) {
 				AppLog.debug("GaoDemapGalbeVanManager", "isFarToHome marker.getPosition null");
 				continue;
 			} else {
-				float dist = (float) AmapGeoUtils.distance(p, homeLatLng).getDistance();
+				float dist = (float) AmapGeoUtils.distance(p, homeLatLng).getMeters();
 				if (dist > 1000f) {
 					far = true;
 					break;
@@ -1600,19 +1600,19 @@ public class GalbeVanManager extends MapPolylineOverlay
 	@Override
 	public void onMarkerDragEnd(Marker marker) {
 		// A dropped interest point is marked active and returns to its unselected icon.
-		AiLineIconFactory iconFactory = new AiLineIconFactory();
+		MarkerIconFactory iconFactory = new MarkerIconFactory();
 		int iconRes = R.drawable.x8_img_ai_line_inreterst_max1;
 		MapPoint daat = (MapPoint) marker.getObject();
-		marker.setIcon(iconFactory.createAltitudeIcon(context, iconRes, daat.altitude, daat.index));
+		marker.setIcon(iconFactory.createPointIcon(context, iconRes, daat.altitude, daat.index));
 		((MapPoint) marker.getObject()).interestPointActive = true;
 	}
 
 	@Override
 	public void onMarkerDragStart(Marker marker) {
-		AiLineIconFactory iconFactory = new AiLineIconFactory();
+		MarkerIconFactory iconFactory = new MarkerIconFactory();
 		int iconRes = R.drawable.x8_img_ai_line_inreterst_max2;
 		MapPoint daat = (MapPoint) marker.getObject();
-		marker.setIcon(iconFactory.createAltitudeIcon(context, iconRes, daat.altitude, daat.index));
+		marker.setIcon(iconFactory.createPointIcon(context, iconRes, daat.altitude, daat.index));
 	}
 
 	@Override
@@ -1624,15 +1624,15 @@ public class GalbeVanManager extends MapPolylineOverlay
 			m.remove();
 		}
 		lineMarkers.clear();
-		if (polylines != null) {
-			for (Polyline p : polylines) {
+		if (amapPolylines != null) {
+			for (Polyline p : amapPolylines) {
 				p.remove();
 			}
 		}
 		int size = mp.size();
 		for (int i = 0; i < size; i++) {
 			MapPoint m = new MapPoint();
-			AiLineIconFactory pointFactory = new AiLineIconFactory();
+			MarkerIconFactory pointFactory = new MarkerIconFactory();
 			int iconResWithNumber = mp.get(i).yawMode == 0 ?
 					R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
 			BitmapDescriptor bitmapDescriptor =
@@ -1673,7 +1673,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 	@Override
 	public void setDashed(boolean isMarked) {
-		handleRemoveAction(isMarked, dronePosition.getDroneLocation());
+		handleRemoveAction(isMarked, dronePosition.getHandpiecePosition());
 	}
 
 	@Override
@@ -1705,11 +1705,11 @@ public class GalbeVanManager extends MapPolylineOverlay
 			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
 			return;
 		}
-		if (dronePosition.getHomeLocation() != null) {
-			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomeLocation());
+		if (dronePosition.getHomePosition() != null) {
+			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomePosition());
 			if (distToDrone >= 10f && distToDrone <= 1000f) {
 				if (isFarFromOthers(latLng)) {
-					addPoint(latLng, distToDrone, dronePosition.getDroneLocation(), false, leaveLeve);
+					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), false, leaveLeve);
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));
@@ -1734,7 +1734,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	public float getSegmentDistance(MapPoint from, MapPoint to) {
 		return (float) AmapGeoUtils
 				.distance(new LatLng(from.latitude, from.longitude),
-						new LatLng(to.latitude, to.longitude)).getDistance();
+						new LatLng(to.latitude, to.longitude)).getMeters();
 	}
 
 	@Override
@@ -1765,8 +1765,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 			data.index = ++index;
 			if (data.mapPoint) {
 				int iconRes = R.drawable.x8_img_ai_line_inreterst_max1;
-				AiLineIconFactory iconFactory = new AiLineIconFactory();
-				BitmapDescriptor icon = iconFactory.createAltitudeIcon(context, iconRes, data.altitude, data.index);
+				MarkerIconFactory iconFactory = new MarkerIconFactory();
+				BitmapDescriptor icon = iconFactory.createPointIcon(context, iconRes, data.altitude, data.index);
 				m.setIcon(icon);
 				setMarkerRotation(m, data.angle);
 			}
@@ -1860,7 +1860,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			data.index = ++index;
 			if (!data.mapPoint) {
 				int iconRes = R.drawable.x8_ai_line_point_with_angle1;
-				AiLineIconFactory pointFactory = new AiLineIconFactory();
+				MarkerIconFactory pointFactory = new MarkerIconFactory();
 				BitmapDescriptor bitmapDescriptor = pointFactory.createIndexIcon(context, iconRes, data.index);
 				m.setIcon(bitmapDescriptor);
 			}
@@ -1875,7 +1875,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 	@Override
 	public float getBearing(MapPoint from, MapPoint to) {
-		float direction = CurveMath.getBearing(
+		float direction = amapBearingCalculator.bearing(
 				new LatLng(from.latitude, from.longitude),
 				new LatLng(to.latitude, to.longitude));
 		// Folds the bearing into [0, 360): -30 becomes 330, and 370 becomes 10.

@@ -63,6 +63,29 @@ public abstract class MapOverlayStyle {
     protected int runLineRes = R.color.x8_ai_line_run;
 
 
+    /**
+     * A tap on the map adds a point only while adding is on, and a tap on a marker edits it only
+     * while editing is on. Both start off; the route panels turn them on while a route is edited.
+     */
+    private boolean mapAddEnabled;
+    private boolean editEnabled;
+
+    public void setMapAddEnabled(boolean mapAddEnabled) {
+        this.mapAddEnabled = mapAddEnabled;
+    }
+
+    public boolean isMapClickEnabled() {
+        return mapAddEnabled;
+    }
+
+    public void setEditEnabled(boolean editEnabled) {
+        this.editEnabled = editEnabled;
+    }
+
+    public boolean isMarkerClickEnabled() {
+        return editEnabled;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -3,7 +3,7 @@ package app.map.overlay2;
 import app.ack.FlyPointData;
 import app.ack.PointInfo;
 
-import app.ui.panel.PanelCallback;
+import app.ui.panel.CameraViewCallback;
 
 import com.google.android.gms.maps.model.Polyline;
 import com.microsoft.maps.MapPolyline;
@@ -29,7 +29,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void drawRoutes(List<PointInfo> routes);
 
-    public abstract void setRouteData(PanelCallback data);
+    public abstract void setRouteData(CameraViewCallback data);
 
     public abstract void clearPolylines();
 

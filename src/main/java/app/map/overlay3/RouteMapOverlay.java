@@ -205,18 +205,18 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
 
     /**
-     * Rebuilds one polyline per waypoint, so polylines.get(i) always ends at markers.get(i).
+     * Rebuilds one polyline per waypoint, so googlePolylines.get(i) always ends at markers.get(i).
      * setPolylineStyle relies on that index match to colour legs. The first leg starts at
      * userLocation, or holds a single point when that is null.
      */
     public void redrawPolyline(LatLng userLocation) {
         if (dataSource == null)
             return;
-        if (polylines != null) {
-            for (Polyline ditu : polylines) {
+        if (googlePolylines != null) {
+            for (Polyline ditu : googlePolylines) {
                 ditu.remove();
             }
-            polylines.clear();
+            googlePolylines.clear();
         }
 
         for (int i = 0; i < markers.size(); i++) {
@@ -233,12 +233,12 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
                 polylineOptions.add(markers.get(i - 1).getPosition());
                 polylineOptions.add(markers.get(i).getPosition());
             }
-            polylineOptions.color(context.getResources().getColor(lineColor)).zIndex(3);
+            polylineOptions.color(context.getResources().getColor(defaultLineRes)).zIndex(3);
             polylineOptions.width(4.0f);
             Polyline polyline = map.addPolyline(polylineOptions);
-            polyline.setPattern(MapOverlayStyle.LINE_PATTERN);
+            polyline.setPattern(MapOverlayStyle.patternItems);
             try {
-                polylines.add(polyline);
+                googlePolylines.add(polyline);
             } catch (Exception e) {
             }
 
@@ -336,7 +336,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         // and index+1, so every later pair shifts by two.
         MapPoint curPoint = (MapPoint) currentMarker.getTag();
         MapPoint nextPoint = (MapPoint) nextMarker.getTag();
-        LatLng[] midPoints = RouteGeometry.splitLine(currentMarker.getPosition(), nextMarker.getPosition(), 3);
+        LatLng[] midPoints = bearingCalculator.interpolatePoints(currentMarker.getPosition(), nextMarker.getPosition(), 3);
         float heading = getBearing(curPoint, nextPoint);
         nextPoint.setAngle(heading);
         float[] bearings = new float[]{nextPoint.showAngle, nextPoint.showAngle};
@@ -438,19 +438,19 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         // Legs before the selected one take the passed colour, the selected leg takes its own
         // colour, and later legs take the default. Each leg is replaced in place by a new polyline
         // with the same points and the new colour, so the list order is kept.
-        for (int i = 0; i < polylines.size(); i++) {
+        for (int i = 0; i < googlePolylines.size(); i++) {
             if (i == selectedIndex) {
-                polylines.get(i).remove();
-                Polyline poline = polylines.get(i);
-                polylines.set(i, copyPolyline(selectedIndex, poline, selectedLineColor));
+                googlePolylines.get(i).remove();
+                Polyline poline = googlePolylines.get(i);
+                googlePolylines.set(i, copyPolyline(selectedIndex, poline, runningLineRes));
             } else if (i < selectedIndex) {
-                polylines.get(i).remove();
-                Polyline poline = polylines.get(i);
-                polylines.set(i, copyPolyline(selectedIndex, poline, passedLineColor));
+                googlePolylines.get(i).remove();
+                Polyline poline = googlePolylines.get(i);
+                googlePolylines.set(i, copyPolyline(selectedIndex, poline, runLineRes));
             } else {
-                polylines.get(i).remove();
-                Polyline poline = polylines.get(i);
-                polylines.set(i, copyPolyline(selectedIndex, poline, lineColor));
+                googlePolylines.get(i).remove();
+                Polyline poline = googlePolylines.get(i);
+                googlePolylines.set(i, copyPolyline(selectedIndex, poline, defaultLineRes));
             }
         }
 
@@ -701,7 +701,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         MapPoint me = (MapPoint) curveMarkers.get(curveIndex + 1).getTag();
         Marker parentMarker = markers.get(index - 2);
         MapPoint parentPoint = (MapPoint) parentMarker.getTag();
-        float angles[] = RouteGeometry.interpolateAngles(parentPoint.showAngle, parent.showAngle, parent.rotation);
+        float angles[] = bearingCalculator.trisectAngles(parentPoint.showAngle, parent.showAngle, parent.rotation);
         ms.selected = true;
         ms.setAngle(angles[0]);
         BitmapDescriptor startIcon = iconFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, ms.showAngle, true);
@@ -874,14 +874,14 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         if (curPoint.yawMode == 0) {
             return;
         }
-        LatLng[] midPoints = RouteGeometry.splitLine(currentMarker.getPosition(), nextMarker.getPosition(), 3);
+        LatLng[] midPoints = bearingCalculator.interpolatePoints(currentMarker.getPosition(), nextMarker.getPosition(), 3);
         float[] bearings = new float[2];
         if (curPoint.yawMode == 2) {//下一个点是自定义
             float angle = getBearing(curPoint, nextPoint);
             nextPoint.showAngle = angle;
             bearings = new float[]{angle, angle};
         } else if (curPoint.yawMode == 1) {
-            bearings = RouteGeometry.interpolateAngles(curPoint.showAngle, nextPoint.showAngle, nextPoint.rotation);
+            bearings = bearingCalculator.trisectAngles(curPoint.showAngle, nextPoint.showAngle, nextPoint.rotation);
         }
 
         for (int i = 0; i < midPoints.length; i++) {
@@ -898,7 +898,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
     public void drawFlatSegment(Marker currentMarker, Marker nextMarker) {
         MapPoint nextPoint = (MapPoint) nextMarker.getTag();
-        LatLng[] midPoints = RouteGeometry.splitLine(currentMarker.getPosition(), nextMarker.getPosition(), 3);
+        LatLng[] midPoints = bearingCalculator.interpolatePoints(currentMarker.getPosition(), nextMarker.getPosition(), 3);
         float[] bearings = new float[]{nextPoint.showAngle, nextPoint.showAngle};
 
         for (int i = 0; i < midPoints.length; i++) {
@@ -919,7 +919,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     public void drawControlSegment(Marker currentMarker, Marker nextMarker) {
         MapPoint curPoint = (MapPoint) currentMarker.getTag();
         MapPoint nextPoint = (MapPoint) nextMarker.getTag();
-        LatLng[] midPoints = RouteGeometry.splitLine(currentMarker.getPosition(), nextMarker.getPosition(), 3);
+        LatLng[] midPoints = bearingCalculator.interpolatePoints(currentMarker.getPosition(), nextMarker.getPosition(), 3);
         float heading = getBearing(curPoint, nextPoint);
         nextPoint.setAngle(heading);
         nextPoint.yawMode = listener.getViewMode();
@@ -1009,14 +1009,14 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     public void updateFirstLine() {
         // Acts only when nothing is selected. It moves the start of the first leg to the current
         // pilot position.
-        if (markers == null || polylines == null) {
+        if (markers == null || googlePolylines == null) {
             return;
         }
         if (selectedIndex != -1) {
             return;
         }
-        if (polylines.size() > 0) {
-            Polyline line = polylines.get(0);
+        if (googlePolylines.size() > 0) {
+            Polyline line = googlePolylines.get(0);
             List<LatLng> pList = new ArrayList<LatLng>();
             pList.add(dataSource.getHandpiecePosition());
             pList.add(markers.get(0).getPosition());
@@ -1225,12 +1225,12 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
 
     /**
-     * Clears the lists and removes the polylines and the circle. Markers must already be removed,
+     * Clears the lists and removes the googlePolylines and the circle. Markers must already be removed,
      * as removeAllMarkers does before calling this.
      */
     public void clearAll() {
-        if (polylines != null) {
-            for (Polyline ditu : polylines) {
+        if (googlePolylines != null) {
+            for (Polyline ditu : googlePolylines) {
                 ditu.remove();
             }
         }
@@ -1240,7 +1240,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             circle = null;
         }
 
-        polylines.clear();
+        googlePolylines.clear();
 
         markers.clear();
         points.clear();
@@ -1331,7 +1331,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
         if (circle == null) {
             CircleOptions circleOptions = new CircleOptions().center(new LatLng(latitude,
-                    longitude)).radius(readius).strokeColor(circleStrokeColor).fillColor(circleFillColor).strokeWidth(circleStrokeWidth);
+                    longitude)).radius(readius).strokeColor(highlightColor).fillColor(clearColor).strokeWidth(strokeWidth);
 
             circle = map.addCircle(circleOptions);
         } else {
@@ -1354,7 +1354,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             if (i != 0) {
 
                 MapPoint nextPoint = (MapPoint) markers.get(i).getTag();
-                LatLng[] midPoints = RouteGeometry.splitLine(markers.get(i - 1).getPosition(), markers.get(i).getPosition(), 3);
+                LatLng[] midPoints = bearingCalculator.interpolatePoints(markers.get(i - 1).getPosition(), markers.get(i).getPosition(), 3);
                 float[] bearings = new float[]{nextPoint.showAngle, nextPoint.showAngle};
                 for (int j = 0; j < midPoints.length; j++) {
                     MapPoint mapPoint = new MapPoint();
@@ -1437,12 +1437,12 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
                 MapPoint prePoint = (MapPoint) markers.get(currentLine - 1).getTag();
                 MapPoint nextPoint = (MapPoint) markers.get(currentLine).getTag();
                 if (nextPoint.interestPoint != null) {
-                    LatLng[] midPoints = RouteGeometry.splitLine(markers.get(currentLine - 1).getPosition(), markers.get(currentLine).getPosition(), 3);
+                    LatLng[] midPoints = bearingCalculator.interpolatePoints(markers.get(currentLine - 1).getPosition(), markers.get(currentLine).getPosition(), 3);
                     float[] bearings = null;
                     if (prePoint.interestPoint == null) {
                         bearings = new float[]{nextPoint.showAngle, nextPoint.showAngle};
                     } else {
-                        bearings = RouteGeometry.interpolateAngles(prePoint.showAngle, nextPoint.showAngle, 0);
+                        bearings = bearingCalculator.trisectAngles(prePoint.showAngle, nextPoint.showAngle, 0);
                     }
                     for (int i = 0; i < midPoints.length; i++) {
                         MapPoint mapPoint = new MapPoint();
@@ -1618,7 +1618,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         regular.color(context.getResources().getColor(color)).zIndex(3);
         regular.width(4.0f);
         Polyline line = map.addPolyline(regular);
-        line.setPattern(MapOverlayStyle.LINE_PATTERN);
+        line.setPattern(MapOverlayStyle.patternItems);
         return line;
     }
 
@@ -1738,8 +1738,8 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
 
         markers.clear();
-        if (polylines != null) {
-            for (Polyline line : polylines) {
+        if (googlePolylines != null) {
+            for (Polyline line : googlePolylines) {
                 line.remove();
             }
         }
@@ -1884,7 +1884,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         LatLng latLng1 = new LatLng(p1.latitude, p1.longitude);
         LatLng latLng2 = new LatLng(p2.latitude, p2.longitude);
         // Normalises the bearing to 0..360. A bearing of -90 gives -90 % 360 = -90, then 270.
-        float angle = RouteGeometry.bearing(latLng1, latLng2) % 360;
+        float angle = bearingCalculator.roundedBearing(latLng1, latLng2) % 360;
         return (angle < 0f) ? angle + 360f : angle;
     }
 
