@@ -1,5 +1,7 @@
 package app.adapter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -30,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -52,7 +55,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = callback;
         sections = new LinkedHashMap<>();
         // Paired with the o(this) call made by both unregisterBus and unregisterBusOnPause.
-        re.c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindLogItem(RecyclerView.ViewHolder baseHolder, int logPositionInSection,
@@ -169,7 +172,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return tag;
     }
 
-    @re.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void ecentBusUI(KeyValue keyValue) {
         if (keyValue == null) {
             return;
@@ -278,11 +281,11 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void unregisterBus() {
-        re.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void unregisterBusOnPause() {
-        re.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ai.mode.listener;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.widget.TipsToast;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import x8.display.StateHolder;
@@ -159,7 +162,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
 
         bindClickListeners();
         // register for the panorama switch event
-        re.c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -171,7 +174,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
     // Event bus — listens for the panorama switch event
     // ──────────────────────────────────────────────────────────────────────
 
-    @re.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusPanoramaSwitch(KeyValue kv) {
         // A null event is dropped before getKey is called; events with other keys are ignored.
         if (kv == null) {

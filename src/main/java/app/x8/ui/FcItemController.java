@@ -1,5 +1,7 @@
 package app.x8.ui;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewStub;
@@ -47,7 +49,6 @@ import app.control2.ControlSender;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.dialog.ConfirmDialog;
-import app.event.EventHub;
 import app.home.AutoSetHomeInfo;
 import app.mode.AircraftMode;
 import app.util2.AppLog;
@@ -380,7 +381,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             fpvHomeSwitch.setSwitchState(isOn);
             SPStoreManager.getInstance().saveBoolean("x8s21_show_fpv_home_point"
                     , isOn);
-            EventHub.getInstance().post(new KeyValue<String, Boolean>("x8s21_show_fpv_home_point", isOn));
+            EventBus.getDefault().post(new KeyValue<String, Boolean>("x8s21_show_fpv_home_point", isOn));
         });
 
         //进入避障设置

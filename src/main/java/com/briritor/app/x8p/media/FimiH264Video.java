@@ -37,12 +37,12 @@ import camera.CameraCallback;
 
 import aidl.SurfaceAidlService;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 import listener.FrameDataListener;
 
-import re.c_2;
-import re.j_2;
 
 import usb.session.UsbSessionManager;
 import usb.session.ProtocolListener;
@@ -213,7 +213,7 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
         super.onDetachedFromWindow();
         // The player is stopped every time the view leaves the window.
         stopPlayer();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void init() {
@@ -328,7 +328,7 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusFpvHomeSwitch(KeyValue keyValue) {
         // The value is cast to Boolean, so both keys must carry a Boolean.
         if (keyValue == null) return;

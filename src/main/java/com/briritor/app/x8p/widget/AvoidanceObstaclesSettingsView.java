@@ -1,5 +1,7 @@
 package com.briritor.app.x8p.widget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
@@ -24,7 +26,6 @@ import app.util2.AppLog;
 
 import lamp.LampRepository;
 
-import event.EventDispatcher;
 
 /**
  * 避障设置
@@ -118,9 +119,9 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout {
         radarSwitch.setSwitchState(!isOn);
         // The radar is shown only when avoidance is not off and the switch is now on.
         if (avoidanceMode != 0 && !isOn) {
-            EventDispatcher.getDefault().post(new KeyValue<>("x8s21_toggle_show_radar", true));
+            EventBus.getDefault().post(new KeyValue<>("x8s21_toggle_show_radar", true));
         } else {
-            EventDispatcher.getDefault().post(new KeyValue<>("x8s21_toggle_show_radar", false));
+            EventBus.getDefault().post(new KeyValue<>("x8s21_toggle_show_radar", false));
         }
         SPStoreManager.getInstance().saveBoolean("x8s21_show_radar", !isOn);
     }
@@ -161,7 +162,7 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout {
         // state.
         soundSwitch.setSwitchState(!isOn);
         SPStoreManager.getInstance().saveBoolean("x8s21_avoidance_sound_switch", !isOn);
-        EventDispatcher.getDefault().post(new KeyValue<>("x8s21_toggle_avoidance_sound", !isOn));
+        EventBus.getDefault().post(new KeyValue<>("x8s21_toggle_avoidance_sound", !isOn));
     }
 
     private void enableAvoidance() {

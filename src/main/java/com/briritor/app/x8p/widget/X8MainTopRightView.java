@@ -1,5 +1,7 @@
 package com.briritor.app.x8p.widget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -148,9 +150,9 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         }
         // Any nonzero mode is published as TRUE, including values that have no icon.
         if (mode != 0) {
-            re.c_2.c().i(new KeyValue<>("x8s21_avoidance_state_changed", Boolean.TRUE));
+            EventBus.getDefault().post(new KeyValue<>("x8s21_avoidance_state_changed", Boolean.TRUE));
         } else {
-            re.c_2.c().i(new KeyValue<>("x8s21_avoidance_state_changed", Boolean.FALSE));
+            EventBus.getDefault().post(new KeyValue<>("x8s21_avoidance_state_changed", Boolean.FALSE));
         }
     }
 

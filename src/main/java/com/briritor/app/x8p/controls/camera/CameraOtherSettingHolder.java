@@ -1,5 +1,7 @@
 package com.briritor.app.x8p.controls.camera;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
@@ -29,7 +31,6 @@ import app.control.PrefKeys;
 import app.control2.SdkCommandSender;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
-import events.EventHub;
 import app.util2.NumberParser;
 
 /**
@@ -104,8 +105,8 @@ public class CameraOtherSettingHolder extends BaseViewController
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -168,7 +169,7 @@ public class CameraOtherSettingHolder extends BaseViewController
      */
     private void setHistogramVisible(View button, boolean isVisible) {
         this.squareSwitch.setSwitchState(!isVisible);
-        EventHub.getInstance().post(new KeyValue<>("x8s21_show_histogram_view", !isVisible));
+        EventBus.getDefault().post(new KeyValue<>("x8s21_show_histogram_view", !isVisible));
         SPStoreManager.getInstance().saveBoolean("x8s21_show_histogram_view", !isVisible);
     }
 
@@ -367,10 +368,10 @@ public class CameraOtherSettingHolder extends BaseViewController
             @Override
             public void onSwitch(View button, boolean isOpen) {
                 if (isOpen) {
-                    EventHub.getInstance().post(new KeyValue<>("x8_change_decode_type", Boolean.FALSE));
+                    EventBus.getDefault().post(new KeyValue<>("x8_change_decode_type", Boolean.FALSE));
                     CameraOtherSettingHolder.this.encodeSwitch.setSwitchState(false);
                 } else {
-                    EventHub.getInstance().post(new KeyValue<>("x8_change_decode_type", Boolean.TRUE));
+                    EventBus.getDefault().post(new KeyValue<>("x8_change_decode_type", Boolean.TRUE));
                     CameraOtherSettingHolder.this.encodeSwitch.setSwitchState(true);
                 }
             }

@@ -18,7 +18,7 @@ import app.callbacks.BaseViewController;
 import app.callbacks.IntCallback;
 import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
-import app.dialog.GridDividerDecoration;
+import app.ui.GridDividerDecoration;
 import app.adapter.ParamListAdapter;
 import app.ack.AckCameraCurrentParameters;
 import ack.AckIndex;

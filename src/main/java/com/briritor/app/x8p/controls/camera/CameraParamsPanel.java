@@ -23,7 +23,7 @@ import app.callback.ResultCallback;
 import app.command.CameraModule;
 import app.callbacks.BaseViewController;
 import app.callbacks.SettingsCallback;
-import app.dialog.ListDividerDecoration;
+import app.ui.ListDividerDecoration;
 import app.core2.DroneHub;
 import ui.list.ItemClickListener;
 import app.control2.SdkCommandSender;
@@ -583,8 +583,8 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
     }
 
     @Override
-    public void refreshOnShow() {
-        super.refreshOnShow();
+    public void onShow() {
+        super.onShow();
         // evEnabledFlag is true when the exposure mode was 0, which maps to tab 0.
         if (evEnabledFlag) {
             tabHost.selectTab(0, false);

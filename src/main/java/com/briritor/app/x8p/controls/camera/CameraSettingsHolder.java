@@ -209,10 +209,10 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
 
     @Override
     public void onItemsChanged(String paramKey, String... values) {
-        // This pairing, hide the panel and call onShow on the sub-controller, is the reverse of
-        // the one at the end of onItemBound. It is also used by onHide and notifyParamsChanged.
-        paramsPanel.hide();
-        subParamsController.onShow();
+        // This pairing, show the panel and hide the sub-controller, is the reverse of the one at
+        // the end of onItemBound. It is also used by onHide and notifyParamsChanged.
+        paramsPanel.show();
+        subParamsController.onHide();
         if (enabled) {
             if (paramKey != null) {
                 if (paramKey.equals("camera_style")) {
@@ -261,9 +261,9 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     public void onHide() {
         super.onHide();
         // paramsPanel is created in bindView, so this needs bindView to have run.
-        paramsPanel.hide();
+        paramsPanel.show();
         if (subParamsController != null) {
-            subParamsController.onShow();
+            subParamsController.onHide();
         }
     }
 
@@ -377,9 +377,9 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
         }
         // Unlike the setValues call above, this call has no null check, so it needs bindView to
         // have run.
-        paramsPanel.hide();
+        paramsPanel.show();
         if (subParamsController != null) {
-            subParamsController.onShow();
+            subParamsController.onHide();
         }
     }
 
@@ -749,8 +749,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
         }
         // Opening any sub-menu ends with this pairing. It is undone by the opposite pair in
         // onItemsChanged, onHide and notifyParamsChanged.
-        paramsPanel.show();
-        subParamsController.onHide();
+        paramsPanel.hide();
+        subParamsController.onShow();
     }
 
     @Override

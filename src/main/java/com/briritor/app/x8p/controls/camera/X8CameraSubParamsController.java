@@ -35,7 +35,7 @@ import app.core2.DroneHub;
 import app.core2.SettingsState;
 
 import app.dialog.ConfirmDialog;
-import app.dialog.ListDividerDecoration;
+import app.ui.ListDividerDecoration;
 
 import ui.list.ItemEventListener;
 import ui.list.SettingsActionListener;

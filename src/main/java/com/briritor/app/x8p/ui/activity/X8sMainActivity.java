@@ -1,5 +1,7 @@
 package com.briritor.app.x8p.ui.activity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -74,14 +76,13 @@ import config.AppConfig;
 import app.core.AppContextHolder;
 import usb.session.SessionManager;
 import device.DeviceState;
-import app.dialog.LiveStopDialog;
+import app.ui.LiveStopDialog;
 import app.core2.DroneHub;
 import app.core2.ErrorState;
 import app.core2.GimbalState;
 import app.core2.SettingsState;
 import errors.ErrorMessages;
 import app.base.KeyValue;
-import events.EventHub;
 import firmware.LocalFirmwareCache;
 import app.connect.FourGConnectManager;
 import x8.display.PressureGpsInfo;
@@ -124,7 +125,7 @@ import app.ack.AutoRelayLinkType;
 import messages.BatteryStateAck;
 import app.ack.BoolStateAck;
 import messages.CameraMeterInfo;
-import messages.CameraStateAck;
+import app.ack.CameraStateAdvAck;
 import app.ack.DeviceSnAck;
 import messages.DroneDataAck;
 import messages.FlightStatusAck;
@@ -425,12 +426,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     TwoStringCallback connectListener = new TwoStringCallback() {
         @Override
         public void onFirst(String model) {
-            cameraPanel.setCameraModel(model);
+            cameraPanel.setIsoValue(model);
         }
 
         @Override
         public void onSecond(String firmware) {
-            cameraPanel.setFirmwareVersion(firmware);
+            cameraPanel.setEv(firmware);
         }
     };
 
@@ -1023,9 +1024,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     private void showLiveStopDialog() {
         if (liveStopDialog == null) {
-            liveStopDialog = new LiveStopDialog(X8sMainActivity.this, new LiveStopDialog.LiveStopCallback() {
+            liveStopDialog = new LiveStopDialog(X8sMainActivity.this, new LiveStopDialog.StopListener() {
                 @Override
-                public void onConfirmStop() {
+                public void onStop() {
                     stopLive();
                 }
             });
@@ -1265,7 +1266,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onResult(CameraStateAck a) {
+    public void onResult(CameraStateAdvAck a) {
 
         // Camera state is dropped when no link is counted or in simulate mode, so CameraSettings
         // keeps its last values.
@@ -1300,7 +1301,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // Posts a false camera-state event for SD states 2, 3 and 6; any other state posts
         // nothing.
         if ((a.getSdState() == 3) | (a.getSdState() == 2) | (a.getSdState() == 6)) {
-            EventHub.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
+            EventBus.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
         }
         if (AppConfig.isFactoryMode()) {
             sensorTempContainer.setVisibility(View.VISIBLE);
