@@ -2,14 +2,18 @@ package app.album;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.briritor.album.entity.MediaModel;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.util2.AppLog;
@@ -20,7 +24,8 @@ import app.util2.FileUtils;
 /**
  * 本地媒体数据源。
  * <p>
- * 通过 {@link android.provider.MediaStore.Files} 查询本地设备上的视频和照片文件。
+ * 读取应用媒体文件夹（FilePathResolver.getLocalMediaPath()）中的视频和照片文件，按
+ * {@link android.provider.MediaStore.Files} 的列组织。
  */
 public class LocalMediaDataSource {
     /**
@@ -69,7 +74,7 @@ public class LocalMediaDataSource {
      * 以日期分组生成扁平列表（{@code formatDate} 类型的虚拟条目作为组头），
      * 视频和照片分别按日期分组。
      *
-     * @param context Context 用于查询 MediaStore
+     * @param context Context
      */
     public void loadLocalMedia(Context context) {
         // The lists are cleared so a repeated load replaces their contents instead of appending to
@@ -81,7 +86,6 @@ public class LocalMediaDataSource {
         videoFiles.clear();
         photoList.clear();
 
-        Uri queryUrl = MediaStore.Files.getContentUri("external");
         String[] projections=new String[]{
                 MediaStore.Files.FileColumns._ID,MediaStore.Files.FileColumns.DISPLAY_NAME,
                 MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME,MediaStore.Files.FileColumns.DATA,
@@ -89,19 +93,10 @@ public class LocalMediaDataSource {
                 MediaStore.Files.FileColumns.DATE_MODIFIED,MediaStore.Files.FileColumns.SIZE,
                 MediaStore.Files.FileColumns.MIME_TYPE
         };
-        // These fill the three ? placeholders in order: the bucket LIKE, then two MIME types.
-        // There is no %, and _ matches any one character, so only a three-character bucket
-        // starting "x8" matches.
-        String[] selectionArgs = new String[]{
-                "x8_","video/mp4","image/jpeg"
-        };
 
         // Rows come back by DATE_ADDED descending, so each day's rows are adjacent. That is why a
         // header is added only when the day string changes.
-        Cursor cursor = context.getContentResolver().query(queryUrl, projections, MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME + " LIKE ?  " +
-                        "and (" + MediaStore.Files.FileColumns.MIME_TYPE + " = ? or "
-                        + MediaStore.Files.FileColumns.MIME_TYPE + " = ?)",
-                selectionArgs, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
+        Cursor cursor = queryMediaFolder(new File(FilePathResolver.getLocalMediaPath()), projections);
         // A null cursor leaves every list empty.
         if (cursor == null) {
             if (cursor != null) {
@@ -222,6 +217,68 @@ public class LocalMediaDataSource {
             throw e;
         }
         cursor.close();
+    }
+
+    /**
+     * The app's media folder as MediaStore.Files rows: its MP4 videos and JPEG photos, newest
+     * first (the folder is app-private, so the system's media index does not list it).
+     */
+    private Cursor queryMediaFolder(File dir, String[] projection) {
+        File[] files = dir.listFiles();
+        List<File> media = new ArrayList<>();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && mimeTypeOf(file.getName()) != null) {
+                    media.add(file);
+                }
+            }
+        }
+        Collections.sort(media, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        MatrixCursor cursor = new MatrixCursor(projection);
+        long id = 0;
+        for (File file : media) {
+            String mimeType = mimeTypeOf(file.getName());
+            long seconds = file.lastModified() / 1000;
+            cursor.newRow()
+                    .add(MediaStore.Files.FileColumns._ID, ++id)
+                    .add(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName())
+                    .add(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, dir.getName())
+                    .add(MediaStore.Files.FileColumns.DATA, file.getAbsolutePath())
+                    .add(MediaStore.Video.Media.DURATION, mimeType.startsWith("video") ? videoDuration(file) : 0)
+                    .add(MediaStore.Files.FileColumns.DATE_ADDED, seconds)
+                    .add(MediaStore.Files.FileColumns.DATE_MODIFIED, seconds)
+                    .add(MediaStore.Files.FileColumns.SIZE, file.length())
+                    .add(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
+        }
+        return cursor;
+    }
+
+    private static String mimeTypeOf(String fileName) {
+        String name = fileName.toLowerCase(Locale.US);
+        if (name.endsWith(".mp4")) {
+            return "video/mp4";
+        }
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        return null;
+    }
+
+    private static long videoDuration(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            AppLog.warn("LocalMediaDataSource", "no duration for " + file + ": " + e);
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /** 获取全部媒体扁平列表（包含日期分组标题） */

@@ -12,22 +12,19 @@ import app.album.LocalMediaDataSource;
 import com.briritor.album.entity.MediaGroup;
 import com.briritor.album.entity.MediaModel;
 
-import ec.g_2;
-import ec.h_2;
-import ec.i_2;
-
-import app.rx.AndroidSchedulers;
-
-import hc.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jc.Action;
-import jc.Consumer;
-
-import app.provider.Schedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the album lists, selection and loading state; one LocalMediaDataSource feeds every list,
@@ -95,47 +92,47 @@ public class AlbumViewModel extends ViewModel {
     // --- 加载数据（切换后台线程） ---
     @SuppressLint("CheckResult")
     public void loadMedia(Context context) {
-        // Runs the scan on Schedulers.b() and hands the results to the main thread, so the
+        // Runs the scan on Schedulers.io() and hands the results to the main thread, so the
         // LiveData values are set there.
-        g_2.d(new i_2<List<MediaModel>>() {
+        Observable.create(new ObservableOnSubscribe<List<MediaModel>>() {
             @Override
-            public void a(h_2<List<MediaModel>> emitter) {
+            public void subscribe(ObservableEmitter<List<MediaModel>> emitter) {
                 // The scan must finish before getAllItems is read, or the emitted list would hold
                 // the previous scan's items.
                 repository.loadLocalMedia(context);
-                emitter.b(repository.getAllItems());
+                emitter.onNext(repository.getAllItems());
 
                 emitter.onComplete();
             }
-        }).i(new Consumer<Disposable>() {
+        }).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         // Loading turns true when the pipeline is subscribed, before the scan
                         // starts.
-                        loading.l(true);
+                        loading.postValue(true);
                     }
                 })
-                .s(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
-                .g(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
 
                     @Override
                     public void run() throws Exception {
-                        loading.n(false);
+                        loading.setValue(false);
                     }
                 })
-                .o(new Consumer<List<MediaModel>>() {
+                .subscribe(new Consumer<List<MediaModel>>() {
                     @Override
                     public void accept(List<MediaModel> it) throws Exception {
                         // The other lists are read from the repository here, after the scan above,
                         // so they match the list emitted for allMedia.
-                        allMedia.n(it);
-                        images.n(repository.getVideoItems());
-                        videos.n(repository.getPhotoItems());
-                        panoramas.n(repository.getSortedItems());
-                        bursts.n(repository.getVideoFiles());
+                        allMedia.setValue(it);
+                        images.setValue(repository.getVideoItems());
+                        videos.setValue(repository.getPhotoItems());
+                        panoramas.setValue(repository.getSortedItems());
+                        bursts.setValue(repository.getVideoFiles());
 
-                        others.n(repository.getOtherItems());
+                        others.setValue(repository.getOtherItems());
                     }
                 });
     }

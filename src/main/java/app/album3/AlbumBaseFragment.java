@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.ui.MediaAdapter;
 import app.album2.AlbumViewModel;
-import app.decoration.RecyclerSpacingDecoration;
+import app.ui.GridDividerDecoration;
 import app.util2.AppLog;
-import app.util2.DensityUtil;
+import app.util2.DensityUtil2;
 
 import com.example.album.R;
 import com.briritor.album.entity.MediaModel;
@@ -53,9 +53,9 @@ public abstract class AlbumBaseFragment extends Fragment {
         fragment.setMediaList(allMedia);
         fragment.setCurrentPosition(index);
 
-        getParentFragmentManager().m()
-                .q(R.id.container_detail, fragment)
-                .i();
+        getParentFragmentManager().beginTransaction()
+                .replace(R.id.container_detail, fragment)
+                .commit();
 
     }
 
@@ -87,8 +87,8 @@ public abstract class AlbumBaseFragment extends Fragment {
         View view = inflater.inflate(R.layout.album_fragment_base, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.recycle_view_media);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        recyclerView.addItemDecoration(new RecyclerSpacingDecoration(requireContext(),
-                DensityUtil.dpToPx(2.5f, requireContext()),
+        recyclerView.addItemDecoration(new GridDividerDecoration(requireContext(),
+                DensityUtil2.dp2px(requireContext(), 2.5f),
                 android.R.color.transparent));
         // This runs after onCreate, so viewModel is already set. The adapter is rebuilt with each
         // view and shares viewModel.selectedItems.
@@ -97,8 +97,8 @@ public abstract class AlbumBaseFragment extends Fragment {
         adapter.setSelectionListener(new MediaAdapter.SelectionCallback() {
             @Override
             public void onSelectionChanged(int selectedCount, boolean canReload) {
-                viewModel.count.n(selectedCount);
-                viewModel.editable.n(canReload);
+                viewModel.count.setValue(selectedCount);
+                viewModel.editable.setValue(canReload);
             }
 
             @Override
@@ -110,7 +110,7 @@ public abstract class AlbumBaseFragment extends Fragment {
             public void onItemLongPress(int position) {
                 // The position is ignored. Any long press passes true to allSelected, which
                 // onViewCreated ties to adapter.setSelectMode.
-                viewModel.allSelected.n(true);
+                viewModel.allSelected.setValue(true);
             }
         });
 
@@ -124,7 +124,7 @@ public abstract class AlbumBaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Observers are tied to the view lifecycle, matching the adapter created in onCreateView.
-        viewModel.allSelected.h(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.allSelected.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 adapter.setSelectMode(aBoolean);
@@ -132,7 +132,7 @@ public abstract class AlbumBaseFragment extends Fragment {
 
             }
         });
-        viewModel.currentMedia.h(getViewLifecycleOwner(), new Observer<MediaModel>() {
+        viewModel.currentMedia.observe(getViewLifecycleOwner(), new Observer<MediaModel>() {
             @Override
             public void onChanged(MediaModel deletedItem) {
                 // DetailFragment posts a deleted item to currentMedia, and each tab removes it

@@ -1,6 +1,7 @@
 package app.album3;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,11 @@ import app.album2.AlbumViewModel;
 
 import com.example.album.R;
 import com.briritor.album.entity.MediaModel;
+import com.briritor.album.ui.VideoPlayActivity;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -50,9 +56,9 @@ public class DetailFragment extends Fragment {
     }
 
     private void dismiss() {
-        getParentFragmentManager().m()
-                .p(this)
-                .i();
+        getParentFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
     }
 
     private void onBackClicked(View v) {
@@ -67,7 +73,7 @@ public class DetailFragment extends Fragment {
         // currentPosition must index mediaList. The item is posted to currentMedia so the album
         // tabs remove it, and then the pager is told that page is gone.
         MediaModel removedItem = mediaList.get(currentPosition);
-        viewModel.currentMedia.n(removedItem);
+        viewModel.currentMedia.setValue(removedItem);
 
         pagerAdapter.notifyItemRemoved(currentPosition);
     }
@@ -76,14 +82,18 @@ public class DetailFragment extends Fragment {
 
         // SaveMediaSubscriber reads the item at currentPosition when it runs. Success and failure
         // only show a toast and leave mediaList unchanged.
-        ec.g_2.d(new SaveMediaSubscriber(this))
-                .s(xc.a_2.b())
-                .k(gc.a_2.a())
-                .p(new MoveSuccessConsumer(this), new MoveFailureConsumer(this));
+        Observable.create(new SaveMediaSubscriber(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MoveSuccessConsumer(this), new MoveFailureConsumer(this));
     }
 
     private void resetPlayback() {
-
+        // Plays the shown video full screen.
+        MediaModel media = mediaList.get(currentPosition);
+        Intent intent = new Intent(requireContext(), VideoPlayActivity.class);
+        intent.putExtra("videoPlayUrl", media.getFileLocalPath());
+        startActivity(intent);
     }
 
     @Override
@@ -129,7 +139,7 @@ public class DetailFragment extends Fragment {
         // keep their layout state.
         if(!mediaList.isEmpty()) showMediaInfo(mediaList.get(0));
 
-        viewPager2.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 MediaModel media = mediaList.get(position);
@@ -139,7 +149,7 @@ public class DetailFragment extends Fragment {
         });
 
         playButton.setOnClickListener(this::onPlayClicked);
-        viewPager2.j(currentPosition, false);
+        viewPager2.setCurrentItem(currentPosition, false);
         btnDelete.setOnClickListener(this::onDeleteClicked);
         btnMove.setOnClickListener(this::onMoveClicked);
 
@@ -150,7 +160,7 @@ public class DetailFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Created enabled, and on back press it calls dismiss.
-        requireActivity().getOnBackPressedDispatcher().h(new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
 

@@ -19,14 +19,14 @@ public class DocumentFragment extends AlbumBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Two sources feed the adapter: getImages goes to setDisplayItems and getBursts goes to
         // setMediaList. Both observers end with the view.
-        viewModel.getImages().h(getViewLifecycleOwner(),new Observer<List<MediaModel>>() {
+        viewModel.getImages().observe(getViewLifecycleOwner(),new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> medias) {
                 adapter.setDisplayItems(medias);
             }
         });
 
-        viewModel.getBursts().h(getViewLifecycleOwner(),new Observer<List<MediaModel>>() {
+        viewModel.getBursts().observe(getViewLifecycleOwner(),new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> medias) {
                 adapter.setMediaList(medias);

@@ -2,11 +2,11 @@ package app.album3;
 
 import com.example.album.R;
 
-import jc.c_2;
+import io.reactivex.functions.Consumer;
 
 import app.util2.ToastUtils;
 
-class MoveFailureConsumer implements c_2<Throwable> {
+class MoveFailureConsumer implements Consumer<Throwable> {
     final DetailFragment detailFragment;
 
     MoveFailureConsumer(DetailFragment detailFragment) {

@@ -2,11 +2,11 @@ package app.album3;
 
 import com.example.album.R;
 
-import jc.c_2;
+import io.reactivex.functions.Consumer;
 
 import app.util2.ToastUtils;
 
-class MoveSuccessConsumer implements c_2<Boolean> {
+class MoveSuccessConsumer implements Consumer<Boolean> {
     final DetailFragment detailFragment;
 
     MoveSuccessConsumer(DetailFragment detailFragment) {

@@ -18,14 +18,14 @@ public class PhotoFragment extends AlbumBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Two sources feed the adapter: getAllMedia goes to setDisplayItems and getPhotos goes to
         // setMediaList. Both observers end with the view.
-        viewModel.getAllMedia().h(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
+        viewModel.getAllMedia().observe(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> medias) {
                 adapter.setDisplayItems(medias);
             }
         });
 
-        viewModel.getPhotos().h(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
+        viewModel.getPhotos().observe(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> medias) {
                 adapter.setMediaList(medias);

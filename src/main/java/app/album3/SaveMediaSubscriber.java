@@ -5,14 +5,14 @@ import android.graphics.BitmapFactory;
 
 import com.briritor.album.entity.MediaModel;
 
-import ec.h_2;
-import ec.i_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.FileInputStream;
 
 import app.util2.MediaStoreSaver;
 
-class SaveMediaSubscriber implements i_2<Boolean> {
+class SaveMediaSubscriber implements ObservableOnSubscribe<Boolean> {
     final DetailFragment detailFragment;
 
     SaveMediaSubscriber(DetailFragment detailFragment) {
@@ -20,7 +20,7 @@ class SaveMediaSubscriber implements i_2<Boolean> {
     }
 
     @Override
-    public void a(h_2<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         // The item is chosen from the fragment's state when a() runs, not when this subscriber was
         // built.
         MediaModel currentMedia = detailFragment.mediaList.get(detailFragment.currentPosition);
@@ -35,6 +35,6 @@ class SaveMediaSubscriber implements i_2<Boolean> {
         }
         // true is passed on only after the save call returned. Any exception leaves a() before
         // this line.
-        emitter.b(true);
+        emitter.onNext(true);
     }
 }

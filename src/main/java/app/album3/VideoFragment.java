@@ -19,14 +19,14 @@ public class VideoFragment extends AlbumBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Two sources feed the adapter: getVideos goes to setDisplayItems and getOthers goes to
         // setMediaList. Both observers end with the view.
-        viewModel.getVideos().h(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
+        viewModel.getVideos().observe(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> medias) {
                 adapter.setDisplayItems(medias);
             }
         });
 
-        viewModel.getOthers().h(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
+        viewModel.getOthers().observe(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> medias) {
                 adapter.setMediaList(medias);

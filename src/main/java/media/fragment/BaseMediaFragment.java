@@ -30,7 +30,7 @@ import com.briritor.app.x8d.ui.presenter.X8CameraFragmentPrensenter;
 import com.briritor.app.x8d.ui.presenter.X8LocalFragmentPresenter;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.widget.X8ToastUtil;
-import decoration.RecyclerSpacingDecoration;
+import app.ui.GridDividerDecoration;
 
 import java.lang.ref.WeakReference;
 
@@ -211,7 +211,7 @@ public abstract class BaseMediaFragment extends BaseFragment implements AlbumCal
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        RecyclerSpacingDecoration recyclerSpacingDecoration = new RecyclerSpacingDecoration(contextRef.get(),
+        GridDividerDecoration recyclerSpacingDecoration = new GridDividerDecoration(contextRef.get(),
                 DensityUtil.dpToPx(2.5f, contextRef.get()), android.R.color.transparent);
         recyclerView.addItemDecoration(recyclerSpacingDecoration);
         recyclerView.getItemAnimator().v(0L);

@@ -5,7 +5,7 @@ import com.briritor.album.entity.MediaModel;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import listeners.CollectionListener;
+import app.album.listener.CollectionListener;
 
 /**
  * Lists are CopyOnWriteArrayList, so they can be iterated while being changed. The LinkedHashMap
@@ -16,6 +16,7 @@ public interface MediaCollection<T extends MediaModel> {
     CopyOnWriteArrayList<T> getMediaList();
     LinkedHashMap<String, CopyOnWriteArrayList<T>> getGroupedMedia();
     CopyOnWriteArrayList<T> getSelectedMedia();
+    CopyOnWriteArrayList<T> getLocalMediaList();
 
     void clearSelection();
     void setSelectionMode(boolean m);
@@ -23,12 +24,16 @@ public interface MediaCollection<T extends MediaModel> {
 
     long getTotalSize();
     long getSelectedSize();
+    long getAvailableSize();
+    boolean isReady();
 
     void setStartTime(long startTime);
     void setEndTime(long endTime);
 
     void refresh();
     void cancel();
+    void reset();
+    void setMaxCount(long maxCount);
 
     void addListener(CollectionListener listener);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.example.album.R;
 
@@ -13,7 +13,7 @@ import app.album3.DocumentFragment;
 import app.album3.PhotoFragment;
 import app.album3.VideoFragment;
 
-public class AlbumPagerAdapter extends p_2 {
+public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The fragments are created once with the adapter, and getItem always returns these same

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.album.MediaDataManager;
 import app.album.MediaSourceState;
-import app.album.listener.PhotoTapListener;
+import app.pager.PagerItemProvider;
 import com.briritor.album.entity.MediaModel;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,13 +27,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private MediaDataManager dataSource = MediaDataManager.getInstance() ;
 
     //提供具体视图实现
-    private PhotoTapListener itemFactory;
+    private PagerItemProvider itemFactory;
 
     /**
      * 构造函数
      * @param factory 项处理器
      */
-    public PreviewPagerAdapter(PhotoTapListener factory) {
+    public PreviewPagerAdapter(PagerItemProvider factory) {
         this.itemFactory = factory;
         loadItems();
     }
@@ -75,7 +75,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Object result=null;
         if (this.itemFactory != null) {
-            result=this.itemFactory.createView(container, position);
+            result=this.itemFactory.instantiateItem(container, position);
         } else {
             result= super.instantiateItem(container, position);
         }

@@ -8,12 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.album.MediaDataManager;
 import app.album.MediaSourceState;
 import app.album.NoOpControllerListener;
-import app.album.callback.PhotoTapListener;
 import app.album.ui.PanoramaViewHolder;
 import app.album.ui.PreviewPagerAdapter;
 import app.pager.PagerItemProvider;
@@ -22,6 +22,7 @@ import app.util2.ImageLoader;
 
 import com.example.album.R;
 import com.facebook.imagepipeline.image.ImageInfo;
+import me.relex.photodraweeview.OnPhotoTapListener;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.album.ui.MediaDetailActivity;
 
@@ -33,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Pager pages for the media detail screen. Items come from MediaDataManager: its local list in
  * camera mode, otherwise its photo list.
  */
-public class MediaDetailPagerAdapter<T extends MediaDetailActivity> implements PhotoTapListener, PagerItemProvider {
+public class MediaDetailPagerAdapter<T extends MediaDetailActivity> implements OnPhotoTapListener, PagerItemProvider {
     protected String fileUrlPrefix = "file://";
     private ViewGroup container;
     private WeakReference<T> activityRef;
@@ -146,7 +147,7 @@ public class MediaDetailPagerAdapter<T extends MediaDetailActivity> implements P
             bundle.putSerializable("deleteItem", currentItem);
             intent.putExtras(bundle);
             intent.setAction("deleteItemAction");
-            u2.a_2.b(activity.getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
 
             // The cast requires the pager's adapter to be a PreviewPagerAdapter.
             PreviewPagerAdapter adapter = (PreviewPagerAdapter) viewPager.getAdapter();

@@ -17,7 +17,6 @@ import com.example.album.R;
 import com.briritor.album.widget.HackyViewPager;
 import com.google.android.material.tabs.TabLayout;
 
-import a3.a_2;
 
 /**
  * Holds typed references to the views of R.layout.album_activity. The root of that layout must be
@@ -85,63 +84,63 @@ public final class AlbumActivityBinding {
     */
    public static AlbumActivityBinding bind(View view) {
       int id = R.id.bottom_menu_layout;
-      ConstraintLayout constraintLayout = (ConstraintLayout)a_2.a(view, id);
+      ConstraintLayout constraintLayout = (ConstraintLayout)view.findViewById(id);
 
       if (constraintLayout != null) {
          id = R.id.btn_cancel;
-         Button button = (Button)a_2.a(view, id);
+         Button button = (Button)view.findViewById(id);
 
          if (button != null) {
             id = R.id.container_detail;
-            FrameLayout frameLayout = (FrameLayout)a_2.a(view, id);
+            FrameLayout frameLayout = (FrameLayout)view.findViewById(id);
 
             if (frameLayout != null) {
                id = R.id.iv_media_select;
-               ImageView imageView1 = (ImageView)a_2.a(view, id);
+               ImageView imageView1 = (ImageView)view.findViewById(id);
 
                if (imageView1 != null) {
                   id = R.id.iv_return;
-                  ImageView imageView2 = (ImageView)a_2.a(view, id);
+                  ImageView imageView2 = (ImageView)view.findViewById(id);
 
                   if (imageView2 != null) {
                      id = R.id.iv_select_all;
-                     ImageView imageView3 = (ImageView)a_2.a(view, id);
+                     ImageView imageView3 = (ImageView)view.findViewById(id);
 
                      if (imageView3 != null) {
                         id = R.id.loading;
-                        ProgressBar progressBar = (ProgressBar)a_2.a(view, id);
+                        ProgressBar progressBar = (ProgressBar)view.findViewById(id);
 
                         if (progressBar != null) {
                            id = R.id.tab_layout_category;
-                           TabLayout tabLayout = (TabLayout)a_2.a(view, id);
+                           TabLayout tabLayout = (TabLayout)view.findViewById(id);
 
                            if (tabLayout != null) {
                               id = R.id.title_bar_layout;
-                              RelativeLayout relativeLayout1 = (RelativeLayout)a_2.a(view, id);
+                              RelativeLayout relativeLayout1 = (RelativeLayout)view.findViewById(id);
 
                               if (relativeLayout1 != null) {
                                  id = R.id.title_select_layout;
-                                 RelativeLayout relativeLayout2 = (RelativeLayout)a_2.a(view, id);
+                                 RelativeLayout relativeLayout2 = (RelativeLayout)view.findViewById(id);
 
                                  if (relativeLayout2 != null) {
                                     id = R.id.tv_collect;
-                                    AppCompatTextView appCompatTextView2 = (AppCompatTextView)a_2.a(view, id);
+                                    AppCompatTextView appCompatTextView2 = (AppCompatTextView)view.findViewById(id);
 
                                     if (appCompatTextView2 != null) {
                                        id = R.id.tv_delete;
-                                       AppCompatTextView appCompatTextView1 = (AppCompatTextView)a_2.a(view, id);
+                                       AppCompatTextView appCompatTextView1 = (AppCompatTextView)view.findViewById(id);
 
                                        if (appCompatTextView1 != null) {
                                           id = R.id.tv_media_empty;
-                                          AppCompatTextView appCompatTextView3 = (AppCompatTextView)a_2.a(view, id);
+                                          AppCompatTextView appCompatTextView3 = (AppCompatTextView)view.findViewById(id);
 
                                           if (appCompatTextView3 != null) {
                                              id = R.id.tv_select_num;
-                                             TextView textView = (TextView)a_2.a(view, id);
+                                             TextView textView = (TextView)view.findViewById(id);
 
                                              if (textView != null) {
                                                 id = R.id.viewpager_media;
-                                                HackyViewPager hackyViewPager = (HackyViewPager)a_2.a(view, id);
+                                                HackyViewPager hackyViewPager = (HackyViewPager)view.findViewById(id);
 
                                                 // Casting view to RelativeLayout throws
                                                 // ClassCastException if the layout root is of

@@ -35,7 +35,7 @@ import app.listener.AlbumCallback2;
 
 import java.lang.ref.WeakReference;
 
-import app.decoration.RecyclerSpacingDecoration;
+import app.ui.GridDividerDecoration;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -349,7 +349,7 @@ public abstract class AlbumBaseFragment extends BaseFragment implements AlbumCal
         animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(this.adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        RecyclerView.ItemDecoration decoration = new RecyclerSpacingDecoration(contextRef.get(), DensityUtil.dpToPx(2.5f, contextRef.get()), android.R.color.transparent);
+        RecyclerView.ItemDecoration decoration = new GridDividerDecoration(contextRef.get(), DensityUtil.dpToPx(2.5f, contextRef.get()), android.R.color.transparent);
         recyclerView.addItemDecoration(decoration);
         recyclerView.getItemAnimator().v(0L);
 

@@ -21,10 +21,10 @@ public class AlbumActivity extends BaseActivity {
     private AlbumActivityBinding binding;
 
     private void observeViewModel() {
-        viewModel.getLoading().h(this, isLoading -> {
+        viewModel.getLoading().observe(this, isLoading -> {
             binding.loading.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         });
-        viewModel.getAllMedia().h(this, it -> {
+        viewModel.getAllMedia().observe(this, it -> {
             if (it.isEmpty()) {
                 binding.tvMediaEmpty.setVisibility(View.VISIBLE);
             } else {
@@ -33,7 +33,7 @@ public class AlbumActivity extends BaseActivity {
         });
         // Any path that sets allSelected to false also clears selectedItems, so leaving selection
         // mode always drops the current selection.
-        viewModel.allSelected.h(this, visible -> {
+        viewModel.allSelected.observe(this, visible -> {
             if (visible) {
                 binding.titleSelectLayout.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE, so the title area keeps its layout space while the
@@ -49,12 +49,12 @@ public class AlbumActivity extends BaseActivity {
                 viewModel.selectedItems.clear();
             }
         });
-        viewModel.count.h(this, count -> {
+        viewModel.count.observe(this, count -> {
             String selectNum = getString(R.string.album_select_item_num, count);
             binding.tvSelectNum.setText(selectNum);
         });
 
-        viewModel.editable.h(this, it -> {
+        viewModel.editable.observe(this, it -> {
             binding.ivSelectAll.setSelected(it);
         });
     }
@@ -64,7 +64,7 @@ public class AlbumActivity extends BaseActivity {
         binding.viewpagerMedia.setAdapter(adapter);
         // Keeps up to four pages on each side of the current one alive instead of recreating them.
         binding.viewpagerMedia.setOffscreenPageLimit(4);
-        binding.viewpagerMedia.c(new ViewPager.OnPageChangeListener() {
+        binding.viewpagerMedia.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i1, float v, int i11) {
             }
@@ -101,14 +101,14 @@ public class AlbumActivity extends BaseActivity {
     }
 
     private void onSelectAllClick(View view) {
-        viewModel.allSelected.n(true);
+        viewModel.allSelected.setValue(true);
     }
 
     private void onCancelSelectClick(View view) {
         // The allSelected observer never touches ivSelectAll, so it is reset here before leaving
         // selection mode.
         binding.ivSelectAll.setSelected(false);
-        viewModel.allSelected.n(false);
+        viewModel.allSelected.setValue(false);
     }
 
     private void onToggleSelectClick(AlbumPagerAdapter adapter, View v) {

@@ -103,7 +103,7 @@ public class MediaDetailActivity extends BaseActivity {
                 presenter.removeItem(viewPager.getCurrentItem());
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i1, float v, int i11) {
 

@@ -9,7 +9,7 @@ import com.briritor.album.widget.CustomVideoView;
 import com.briritor.kernel.base.BaseActivity;
 
 import app.album.ui2.ProgressTicker;
-import callback.PlaybackCallback;
+import app.album.callback.PlaybackCallback;
 
 /**
  * Full-screen player. The video view is created in code and added to the root layout, and both
@@ -104,6 +104,11 @@ public class VideoPlayActivity extends BaseActivity implements CustomVideoView.V
         if (playerHelper != null) {
             playerHelper.stop();
         }
+    }
+
+    @Override
+    public void onTick() {
+        onVideoProgress(videoView.getCurrentPosition());
     }
 
     @Override

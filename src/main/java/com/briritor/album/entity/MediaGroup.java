@@ -1,0 +1,7 @@
+package com.briritor.album.entity;
+
+/**
+ * A day's group of album entries (AlbumViewModel.groups holds the grouping result).
+ */
+public class MediaGroup {
+}
