@@ -59,7 +59,7 @@ public class AlbumActivity extends BaseActivity {
         });
     }
 
-    private void setupViews() {
+    private void setupPager() {
         AlbumPagerAdapter adapter = new AlbumPagerAdapter(this, getSupportFragmentManager());
         binding.viewpagerMedia.setAdapter(adapter);
         // Keeps up to four pages on each side of the current one alive instead of recreating them.
@@ -133,13 +133,13 @@ public class AlbumActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Order matters: the binding must exist before setupViews and the observers, and the
+        // Order matters: the binding must exist before setupPager and the observers, and the
         // observers are registered before loadMedia starts.
         viewModel = new ViewModelProvider(this).get(AlbumViewModel.class);
         binding = AlbumActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
 
-        setupViews();
+        setupPager();
         observeViewModel();
 
         viewModel.loadMedia(this);
