@@ -1,5 +1,6 @@
 package app.route;
 
+import com.briritor.album.ui.AlbumActivity;
 import com.briritor.app.ui.main.HostNewMainActivity;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
@@ -19,5 +20,6 @@ public class MainActivityLauncher {
         Router.bind("activity://app.main", HostNewMainActivity.class);
         // The app's first screen is the main screen; there is no separate splash screen.
         Router.bind("activity://app.SplashActivity", HostNewMainActivity.class);
+        Router.bind("activity://album", AlbumActivity.class);
     }
 }
