@@ -10,10 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import firmware.callback.ResultCallback;
-import firmware.callback.TransferState;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,20 +20,8 @@ public class DynamicNFZFetchTest extends ServerTestSupport {
     public void zonesOfTheDeviceTypeComeWithTheListVersion() throws Exception {
         write("nofly.json", "{\"version\":4,\"dynamicZoneDtos\":[{\"encryptValue\":\"a\",\"deviceType\":\"1\"},"
                 + "{\"encryptValue\":\"b\",\"deviceType\":\"2\"},{\"encryptValue\":\"c\"}]}");
-        AtomicReference<Object> answer = new AtomicReference<>();
-        DynamicNFZManager.getInstance().getDynamicNoflyPois("1", "", new TransferState(new ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                answer.set(error);
-            }
-        }));
-        await(() -> answer.get() != null);
-        JSONObject data = JSON.parseObject(JSON.parseObject(answer.get().toString(), NetModel.class).getData().toString());
+        Object answer = answer(state -> DynamicNFZManager.getInstance().getDynamicNoflyPois("1", "", state));
+        JSONObject data = JSON.parseObject(JSON.parseObject(answer.toString(), NetModel.class).getData().toString());
         assertEquals(4, data.getIntValue("version"));
         List<DynamicNFZEntity> zones = JSON.parseArray(data.getJSONArray("dynamicZoneDtos").toJSONString(), DynamicNFZEntity.class);
         assertEquals(2, zones.size());

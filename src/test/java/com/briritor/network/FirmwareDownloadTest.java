@@ -14,12 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.firmware.FirmwareListHolder;
 import error.NetError;
-import firmware.callback.ResultCallback;
-import firmware.callback.TransferState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,28 +24,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareDownloadTest extends ServerTestSupport {
 
-    private final AtomicReference<Object> success = new AtomicReference<>();
-    private final AtomicReference<Object> failure = new AtomicReference<>();
-
-    private TransferState state() {
-        return new TransferState(new ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                success.set(result);
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                failure.set(error);
-            }
-        });
-    }
-
     /** Fetches the firmware list as the main screen does and keeps it. */
     private List<UpfirewareDto> fetchAndSave() throws Exception {
-        new FwManager().getX9FwNetDetail(state());
-        await(() -> success.get() != null);
-        NetModel net = JSON.parseObject(success.get().toString(), NetModel.class);
+        NetModel net = JSON.parseObject(answer(new FwManager()::getX9FwNetDetail).toString(), NetModel.class);
         assertTrue(net.isSuccess());
         HostConstants.saveFirmwareDetail(JSON.parseArray(net.getData().toString(), UpfirewareDto.class));
         return HostConstants.getFirmwareDetail();
@@ -73,8 +51,6 @@ public class FirmwareDownloadTest extends ServerTestSupport {
         await(() -> states.contains(DownFwService.DownState.DownFail));
         assertEquals("1", FirmwareListHolder.getFirmwareList().get(0).getDownResult());
 
-        new FwManager().getX9FwNetDetail(state());
-        await(() -> failure.get() != null);
-        assertTrue(failure.get() instanceof NetError);
+        assertTrue(answer(new FwManager()::getX9FwNetDetail) instanceof NetError);
     }
 }

@@ -14,7 +14,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import firmware.callback.ResultCallback;
+import firmware.callback.TransferState;
 
 import app.core.AppContextHolder;
 import hostserver.HostServer;
@@ -59,5 +64,23 @@ public abstract class ServerTestSupport {
             Thread.sleep(5);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Makes one request through the app's manager and returns what its callback got. */
+    protected static Object answer(Consumer<TransferState> request) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new TransferState(new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                answer.set(error);
+            }
+        }));
+        await(() -> answer.get() != null);
+        return answer.get();
     }
 }

@@ -19,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import firmware.callback.ResultCallback;
-import firmware.callback.TransferState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,20 +31,8 @@ public class FindeNewFwDownActivityTest extends ServerTestSupport {
         write("firmware/rc.bin", "remote controller firmware image");
         write("firmware/firmware.json", "[{\"type\":1,\"model\":6,\"sysName\":\"RC\",\"version\":\"1.2\",\"logicVersion\":12,"
                 + "\"forceSign\":\"0\",\"file\":\"rc.bin\"}]");
-        AtomicReference<Object> answer = new AtomicReference<>();
-        new FwManager().getX9FwNetDetail(new TransferState(new ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                answer.set(error);
-            }
-        }));
-        await(() -> answer.get() != null);
-        NetModel net = JSON.parseObject(answer.get().toString(), NetModel.class);
+        Object answer = answer(new FwManager()::getX9FwNetDetail);
+        NetModel net = JSON.parseObject(answer.toString(), NetModel.class);
         HostConstants.saveFirmwareDetail(JSON.parseArray(net.getData().toString(), UpfirewareDto.class));
 
         // the pick screen hands its picks to the download screen
