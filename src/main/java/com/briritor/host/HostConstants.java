@@ -27,9 +27,15 @@ public class HostConstants {
      */
     public static final String HOST_URL_PROPERTY = "briritor.host.url";
     public static final String DEFAULT_HOST_URL = "http://127.0.0.1:8790/";
+    /**
+     * System property for the US insurance server (policies ending in "FM"); without it they go
+     * to the same server as the others.
+     */
+    public static final String US_HOST_URL_PROPERTY = "briritor.host.us.url";
 
     public static String HostURL = DEFAULT_HOST_URL;
     public static String APP_INSURANCE = DEFAULT_HOST_URL + "v1/insurance/";
+    public static String APP_INSURANCE_US = DEFAULT_HOST_URL + "v1/insurance/";
     public static String SAVE_FDS_URL_2_FIMI_URL_PLAYBACK = DEFAULT_HOST_URL + "v1/";
 
     private static final String SP_NAME = "host_constants";
@@ -44,17 +50,20 @@ public class HostConstants {
      * Reads the server address from the setting; every address below is built from it.
      */
     public static void initUrl() {
-        String url = System.getProperty(HOST_URL_PROPERTY);
-        if (url == null || url.trim().isEmpty()) {
-            url = DEFAULT_HOST_URL;
-        }
-        url = url.trim();
-        if (!url.endsWith("/")) {
-            url = url + "/";
-        }
+        String url = setting(HOST_URL_PROPERTY, DEFAULT_HOST_URL);
         HostURL = url;
         APP_INSURANCE = url + "v1/insurance/";
+        APP_INSURANCE_US = setting(US_HOST_URL_PROPERTY, url) + "v1/insurance/";
         SAVE_FDS_URL_2_FIMI_URL_PLAYBACK = url + "v1/";
+    }
+
+    private static String setting(String property, String defaultUrl) {
+        String url = System.getProperty(property);
+        if (url == null || url.trim().isEmpty()) {
+            url = defaultUrl;
+        }
+        url = url.trim();
+        return url.endsWith("/") ? url : url + "/";
     }
 
     private static SharedPreferences prefs() {

@@ -61,11 +61,11 @@ public class InsuranceManager extends BaseManager {
         params.put("insuranceSn",insuranceSn);
         params.put("email",email);
         String url=null;
-        // Numbers ending in "FM" go to the separate fixed host; all others go to
+        // Numbers ending in "FM" go to the separate US host; all others go to
         // HostConstants.APP_INSURANCE. The same rule is repeated in each insurance-number method
         // below.
         if (insuranceSn.endsWith("FM"))
-            url="https://api-us.example/v1/insurance/" + "activceInsurance";
+            url=HostConstants.APP_INSURANCE_US + "activceInsurance";
         else
             url=HostConstants.APP_INSURANCE + "activceInsurance";
         HttpClient.post(RequestFactory.buildPostRequest(url, getRequestParams(params)), transferState);
@@ -83,7 +83,7 @@ public class InsuranceManager extends BaseManager {
         params.put("insuranceSn",insuranceSn);
         String url=null;
         if (insuranceSn.endsWith("FM"))
-            url="https://api-us.example/v1/insurance/" + "getInsuranceInfo";
+            url=HostConstants.APP_INSURANCE_US + "getInsuranceInfo";
         else
             url=HostConstants.APP_INSURANCE + "getInsuranceInfo";
         // This lookup is the only call sent as GET; every other call here is POST.
@@ -105,7 +105,7 @@ public class InsuranceManager extends BaseManager {
         params.put("email",email);
         String url=null;
         if (insuranceSn.endsWith("FM"))
-            url="https://api-us.example/v1/insurance/" + "updateEmail";
+            url=HostConstants.APP_INSURANCE_US + "updateEmail";
         else
             url=HostConstants.APP_INSURANCE + "updateEmail";
         HttpClient.post(RequestFactory.buildPostRequest(url, getRequestParams(params)), transferState);
@@ -124,7 +124,7 @@ public class InsuranceManager extends BaseManager {
         String url=null;
         // The endpoint is "checkInsuranceSn", not the method name.
         if (insuranceSn.endsWith("FM"))
-            url="https://api-us.example/v1/insurance/" + "checkInsuranceSn";
+            url=HostConstants.APP_INSURANCE_US + "checkInsuranceSn";
         else
             url=HostConstants.APP_INSURANCE + "checkInsuranceSn";
         HttpClient.post(RequestFactory.buildPostRequest(url, getRequestParams(params)), transferState);
@@ -144,7 +144,7 @@ public class InsuranceManager extends BaseManager {
         params.put("insuranceSn",insuranceSn);
         String url=null;
         if (insuranceSn.endsWith("FM"))
-            url="https://api-us.example/v1/insurance/" + "updateInsuranceSn";
+            url=HostConstants.APP_INSURANCE_US + "updateInsuranceSn";
         else
             url=HostConstants.APP_INSURANCE + "updateInsuranceSn";
         HttpClient.post(RequestFactory.buildPostRequest(url, getRequestParams(params)), transferState);
