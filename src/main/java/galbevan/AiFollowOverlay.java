@@ -16,7 +16,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.briritor.app.x8p.R;
 import com.briritor.x8sdk.entity.FLatLng;
 
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
 import app.image.AmapDistanceUtil;
@@ -43,7 +43,7 @@ public class AiFollowOverlay extends AbstractMapTrack implements AMap.OnMapClick
     private Context context;
     MapPoint followPoint;
     boolean pointShown;
-    private PreviewController listener;
+    private PanelCallback listener;
 
     public AiFollowOverlay(Context context, AMap aMap, MapLocationManager droneState) {
         this.context = context;
@@ -101,7 +101,7 @@ public class AiFollowOverlay extends AbstractMapTrack implements AMap.OnMapClick
     public void start() {
         if (followMarker != null) {
             LatLng drone = droneState.getHandpiecePosition();
-            float distance = (float) AmapDistanceUtil.distance(followMarker.getPosition(), drone).getValue();
+            float distance = (float) AmapDistanceUtil.distance(followMarker.getPosition(), drone).getMeters();
             followPoint.distance = distance;
         }
     }
@@ -134,7 +134,7 @@ public class AiFollowOverlay extends AbstractMapTrack implements AMap.OnMapClick
     }
 
     @Override
-    public void setTrackListener(PreviewController listener) {
+    public void setTrackListener(PanelCallback listener) {
         this.listener = listener;
     }
 
@@ -149,7 +149,7 @@ public class AiFollowOverlay extends AbstractMapTrack implements AMap.OnMapClick
         if (followMarker == null) {
             followPoint = new MapPoint();
             followPoint.altitude = 5;
-            if (DroneHub.getInstance().getAircraft().hasAltitude()) {
+            if (DroneHub.getInstance().getAircraft().isAirborne()) {
                 int altitude = Math.round(DroneHub.getInstance().getAircraft().getAltitude());
                 if (altitude > 5) {
                     followPoint.altitude = altitude;

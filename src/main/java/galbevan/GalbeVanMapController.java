@@ -22,7 +22,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 
 import app.ack.FlyPointData;
 import app.ack.PointInfo;
-import callbacks.PanelCallback;
+import app.callbacks.PanelCallback;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
 import geo.CoordinateConverter;
@@ -616,7 +616,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 for (PointInfo pointInfo : points) {
                     // PointInfo indices are 0-based and MapPoint indices 1-based, hence index - 1.
                     // Line points with no matching entry keep their action.
-                    if (mapPoint.index - 1 == pointInfo.index) {
+                    if (mapPoint.index - 1 == pointInfo.pointIndex) {
                         mapPoint.action = pointInfo.getAction();
                         break;
                     }
@@ -804,7 +804,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         MapPoint previousPoint = (MapPoint) this.lineMarkers.get(currPointX).getObject();
         // Both curve markers get angles interpolated from the previous point's angle to this
         // point's, using this point's rotation, and are drawn selected.
-        float[] angles = CurveUtil.interpolateAngles(previousPoint.showAngle, lastPoint.showAngle, lastPoint.rotation);
+        float[] angles = lineStyle.trisectAngles(previousPoint.showAngle, lastPoint.showAngle, lastPoint.rotation);
         firstPoint.selected = true;
         firstPoint.setAngle(angles[0]);
         int res = R.drawable.x8_ai_line_point_small1;
@@ -899,7 +899,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
      */
     public void addCurvePoints(Marker start, Marker end) {
         MapPoint marker = (MapPoint) end.getObject();
-        LatLng[] latLngs = GreatCircleUtil.splitSegment(start.getPosition(), end.getPosition(), 3);
+        LatLng[] latLngs = dashedStyle.interpolatePoints(start.getPosition(), end.getPosition(), 3);
         float[] floats = new float[2];
         float angle = marker.showAngle;
         floats[0] = angle;
@@ -1157,7 +1157,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     public float distanceBetween(MapPoint oldPoint, MapPoint newPoint) {
         LatLng oldLatLng = new LatLng(oldPoint.latitude, oldPoint.longitude);
         LatLng newLatLng = new LatLng(newPoint.latitude, newPoint.longitude);
-        return (float) AmapDistanceUtil.distance(oldLatLng, newLatLng).getDistance();
+        return (float) AmapDistanceUtil.distance(oldLatLng, newLatLng).getMeters();
     }
 
     /**
@@ -1280,7 +1280,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             if (idx != 0) {
 
                 MapPoint endPoint = (MapPoint) ((Marker) lineMarkers.get(idx)).getObject();
-                LatLng[] latLngs = GreatCircleUtil.splitSegment(lineMarkers.get(idx - 1).getPosition(), lineMarkers.get(idx).getPosition(), 3);
+                LatLng[] latLngs = dashedStyle.interpolatePoints(lineMarkers.get(idx - 1).getPosition(), lineMarkers.get(idx).getPosition(), 3);
 
                 float[] arr = new float[2];
                 float angle = endPoint.showAngle;
@@ -1521,7 +1521,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
      */
     @Override
     public float angleBetween(MapPoint start, MapPoint end) {
-        float angle = GreatCircleUtil.bearing(new LatLng(start.latitude, start.longitude), new LatLng(end.latitude, end.longitude));
+        float angle = dashedStyle.angle(new LatLng(start.latitude, start.longitude), new LatLng(end.latitude, end.longitude));
         angle %= 360.0F;
         if (angle < 0.0F) {
             angle += 360.0F;
@@ -1744,14 +1744,14 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 MapPoint departure = (MapPoint) ((Marker) this.lineMarkers.get(index - 1)).getObject();
                 MapPoint arrival = (MapPoint) ((Marker) this.lineMarkers.get(index)).getObject();
                 if (arrival.interestPoint != null) {
-                    LatLng[] latLngs = GreatCircleUtil.splitSegment(((Marker) this.lineMarkers.get(index - 1)).getPosition(),
+                    LatLng[] latLngs = dashedStyle.interpolatePoints(((Marker) this.lineMarkers.get(index - 1)).getPosition(),
                             ((Marker) this.lineMarkers.get(index)).getPosition(), 3);
 
                     float[] arr = new float[2];
                     if (departure.interestPoint == null) {
                         arr[1] = arr[0] = arrival.showAngle;
                     } else {
-                        arr = CurveUtil.interpolateAngles(departure.showAngle, arrival.showAngle, 0);
+                        arr = lineStyle.trisectAngles(departure.showAngle, arrival.showAngle, 0);
                     }
 
                     for (int i = 0; i < latLngs.length; ++i) {
@@ -2020,7 +2020,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             LatLng position = marker.getPosition();
 
             if (homePosition != null && position != null
-                    && (float) AmapDistanceUtil.distance(position, homePosition).getDistance() > 1000.0F) {
+                    && (float) AmapDistanceUtil.distance(position, homePosition).getMeters() > 1000.0F) {
                 return true;
             }
         }
@@ -2036,7 +2036,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     public void insertCurveMarkers(Marker start, Marker end, int insertIndex) {
         MapPoint startPoint = (MapPoint) start.getObject();
         MapPoint endPoint = (MapPoint) end.getObject();
-        LatLng[] latLngs = GreatCircleUtil.splitSegment(start.getPosition(), end.getPosition(), 3);
+        LatLng[] latLngs = dashedStyle.interpolatePoints(start.getPosition(), end.getPosition(), 3);
         endPoint.setAngle(this.angleBetween(startPoint, endPoint));
 
         float angle = endPoint.showAngle;

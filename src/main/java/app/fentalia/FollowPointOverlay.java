@@ -47,7 +47,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
     private MapIcon followIcon;
     private PanelCallback listener;
     MapPoint state;
-    private DroneLocationProvider host;
+    private LocationOverlay host;
     private Context context;
     private MapView mapView;
     private MapPolygon rangeCircle;
@@ -55,7 +55,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
     boolean following;
     List<Geoposition> pathPoints = new ArrayList<>();
 
-    public FollowPointOverlay(Context context, MapView mapView, DroneLocationProvider host) {
+    public FollowPointOverlay(Context context, MapView mapView, LocationOverlay host) {
         this.context = context;
         this.mapView = mapView;
         this.host = host;
@@ -111,9 +111,9 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
         if (followIcon == null) {
             return;
         }
-        Geoposition source = host.getDroneLocation().getPosition();
+        Geoposition source = host.getFlightLocation().getPosition();
         Geoposition target = followIcon.getLocation().getPosition();
-        float distance = (float) GeoDistanceUtil.distance(target, source).getDistance();
+        float distance = (float) GeoDistanceUtil.distance(target, source).getMeters();
         state.distance = distance;
     }
 
@@ -143,11 +143,11 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
      */
     @Override
     public void addPoint(double lat, double lng, int height) {
-        if (host.getHomePoint() == null) {
+        if (host.getHomeLocation() == null) {
             return;
         }
         Geoposition current = new Geoposition(lat, lng, height);
-        Geoposition target = host.getDroneLocation().getPosition();
+        Geoposition target = host.getFlightLocation().getPosition();
         showFollowPoint(current, 0, target);
         setStrokeWidth(height/10f);
     }
@@ -173,7 +173,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
             // The default altitude is 5. When flying, the aircraft height rounded replaces it if
             // above 5: 12.6 gives 13, while 3.2 keeps 5.
             state.altitude = 5;
-            if (DroneHub.getInstance().getAircraft().isFlying()) {
+            if (DroneHub.getInstance().getAircraft().isAirborne()) {
                 int height = Math.round(DroneHub.getInstance().getAircraft().getHeight());
                 if (height > 5) {
                     state.altitude = height;
@@ -280,8 +280,8 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
 
     public void handleTap(TerrainGeopoint tap) {
         // Taps are ignored until a home point is known.
-        if (host.getHomePoint() != null) {
-            Geopoint home = host.getHomePoint();
+        if (host.getHomeLocation() != null) {
+            Geopoint home = host.getHomeLocation();
             LatLng tapPOI = new LatLng(tap.getPosition().getLatitude(), tap.getPosition().getLongitude());
             LatLng homePOI = new LatLng(home.getPosition().getLatitude(), home.getPosition().getLongitude());
             // Distance in metres between the tap and the home point.
@@ -289,7 +289,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
             // A tap within 1000 m, inclusive, places the point. A farther tap only shows a toast
             // with the 1000 m limit formatted.
             if (0 <= distanceM && distanceM <= 1000) {
-                showFollowPoint(tap.getPosition(), distanceM, host.getDroneLocation().getPosition());
+                showFollowPoint(tap.getPosition(), distanceM, host.getFlightLocation().getPosition());
             } else if (distanceM > 1000) {
                 String msg = String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000, 0, true));
                 ToastUtils.showNewToast(context, msg, 0);

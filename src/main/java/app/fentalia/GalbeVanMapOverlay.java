@@ -27,7 +27,7 @@ import com.microsoft.maps.MapView;
 import com.microsoft.maps.OnMapElementTappedListener;
 import com.microsoft.maps.OnMapTappedListener;
 
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 
 import app.ack.FlyPointData;
 import app.ack.PointInfo;
@@ -89,7 +89,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     private List<MapIcon> smallIcons;
     private Context context;
     private LocationOverlay dataProvider;
-    private PreviewController listener;
+    private PanelCallback listener;
     private MapMarkerBitmapFactory bitmapFactory;
     /**
      * May hold a route point icon or an interest point icon; code branches on the tag's
@@ -107,7 +107,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
 
     /**
-     * The layer is added to the map at once, but taps are handled only after bindListeners.
+     * The layer is added to the map at once, but taps are handled only after clearLine.
      */
     public GalbeVanMapOverlay(Context context, MapView mapView, LocationOverlay dataProvider) {
         selectedIcon = null;
@@ -179,8 +179,8 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
     @Override
     public float distanceBetween(MapPoint first, MapPoint second) {
-        double distance = GeoDistanceUtil.measure(new Geoposition(first.latitude,
-                first.longitude, first.altitude), new Geoposition(second.latitude, second.longitude, second.altitude)).getDistance();
+        double distance = GeoDistanceUtil.distance(new Geoposition(first.latitude,
+                first.longitude, first.altitude), new Geoposition(second.latitude, second.longitude, second.altitude)).getMeters();
         return (float) distance;
     }
 
@@ -282,9 +282,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         int index = -1;
         for (FlyPointData overlay : overlays) {
             index++;
-            if (property.getInterestLongitude() == overlay.getInterestLongitude()
-                    && property.getInterestLatitude() == overlay.getInterestLatitude()
-                    && property.getInterestAltitude() == overlay.getInterestAltitude()) {
+            if (property.getPoiLongitude() == overlay.getPoiLongitude()
+                    && property.getPoiLatitude() == overlay.getPoiLatitude()
+                    && property.getPoiAltitude() == overlay.getPoiAltitude()) {
                 return index;
             }
         }
@@ -329,7 +329,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
 
     @Override
-    public void setOverlayListener(PreviewController panel) {
+    public void setOverlayListener(PanelCallback panel) {
         this.listener = panel;
     }
 
@@ -387,8 +387,8 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * heading. Point 1 has no pair.
      */
     @Override
-    public void updateSmallMarkerAngle(MapPoint mapPoint) {
-        AppLog.d("zero", "updateSmallMarkerAngle");
+    public void removePoint(MapPoint mapPoint) {
+        AppLog.debug("zero", "updateSmallMarkerAngle");
         int index = mapPoint.index;
         if (index - 1 == 0) {
             return;
@@ -402,7 +402,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         MapPoint firstPoint = (MapPoint) smallIcons.get(first).getTag();
         MapPoint secondPoint = (MapPoint) smallIcons.get(second).getTag();
         MapPoint previous = (MapPoint) iconList.get(index).getTag();
-        float[] angles = AngleInterpolator.interpolate(previous.showAngle, mapPoint.showAngle, mapPoint.turnDirection);
+        float[] angles = lineStyle.trisectAngles(previous.showAngle, mapPoint.showAngle, mapPoint.rotation);
         firstPoint.selected = true;
         firstPoint.setAngle(angles[0]);
         Bitmap bitmap = bitmapFactory.createArrowMarker(context, R.drawable.x8_ai_line_point_small1, firstPoint.showAngle, true);
@@ -584,7 +584,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      */
     @Override
     public void hideAll() {
-        AppLog.d("zero", "addSmallMarkerByInterest");
+        AppLog.debug("zero", "addSmallMarkerByInterest");
         reset();
         int index = 0;
         for (MapIcon fMapMarker : iconList) {
@@ -596,13 +596,13 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
                 if (crrent.interestPoint != null) {
                     // GeoMathUtil.interpolate must give at most two positions here, since the yaw
                     // array has two entries.
-                    TerrainGeopoint[] points = GeoMathUtil.interpolate(
+                    TerrainGeopoint[] points = arrowStyle.interpolatePoints(
                             new TerrainGeopoint(iconList.get(index - 1).getLocation()),
                             new TerrainGeopoint(iconList.get(index).getLocation()), 3);
 
                     float[] attayYaw = new float[2];
                     if (pre.interestPoint != null) {
-                        attayYaw = AngleInterpolator.interpolate(pre.showAngle, crrent.showAngle, 0);
+                        attayYaw = lineStyle.trisectAngles(pre.showAngle, crrent.showAngle, 0);
                     } else {
                         angle = crrent.showAngle;
                         attayYaw[0] = angle;
@@ -658,7 +658,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     @Override
     public void setPadding(int x, int y) {
         try {
-            Geoposition position = mapView.getLocationFromOffset(new Point(x, y));
+            Geoposition position = mapView.getLocationFromOffset(new Point(x, y)).getPosition();
             TerrainGeopoint terrainGeopoint = new TerrainGeopoint(position);
             MapPoint mMapPoint = new MapPoint();
             mMapPoint.isInterestPoint = true;
@@ -694,14 +694,14 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      */
     @Override
     public void setMapType(int type) {
-        AppLog.d("zero", "addOrUpdateSmallMarkerForVideo");
+        AppLog.debug("zero", "addOrUpdateSmallMarkerForVideo");
         reset();
         int index = 0;
         for (MapIcon fMapMarker : iconList) {
             MapPoint crrent = (MapPoint) fMapMarker.getTag();
             float angle;
             if (index != 0) {
-                TerrainGeopoint[] points = GeoMathUtil.interpolate(
+                TerrainGeopoint[] points = arrowStyle.interpolatePoints(
                         new TerrainGeopoint(iconList.get(index - 1).getLocation()),
                         new TerrainGeopoint(iconList.get(index).getLocation()), 3);
                 angle = crrent.showAngle;
@@ -735,7 +735,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      */
     @Override
     public boolean onMapElementTapped(MapElementTappedEventArgs mapElementTappedEventArgs) {
-        if (!canEdit()) {
+        if (!isMarkerClickEnabled()) {
             return true;
         }
         if (mapElementTappedEventArgs.mapElements.size() > 0 && mapElementTappedEventArgs.mapElements.get(0) instanceof MapIcon) {
@@ -917,7 +917,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     public void insertSmallIconsBetween(MapIcon startIcon, MapIcon endIcon, int position) {
         MapPoint startPoint = (MapPoint) startIcon.getTag();
         MapPoint endPoint = (MapPoint) endIcon.getTag();
-        TerrainGeopoint[] locations = GeoMathUtil.interpolate(
+        TerrainGeopoint[] locations = arrowStyle.interpolatePoints(
                 new TerrainGeopoint(startIcon.getLocation()),
                 new TerrainGeopoint(endIcon.getLocation()), 3);
         endPoint.setAngle(angleBetween(startPoint, endPoint));
@@ -979,7 +979,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     }
 
     @Override
-    public void bindListeners() {
+    public void clearLine() {
         registerListeners();
     }
 
@@ -996,7 +996,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
                 continue;
             }
             Geopoint home = dataProvider.getHomeLocation();
-            if ((float) GeoDistanceUtil.measure(icon.getLocation().getPosition(), home.getPosition()).getDistance() > 1000.0F) {
+            if ((float) GeoDistanceUtil.distance(icon.getLocation().getPosition(), home.getPosition()).getMeters() > 1000.0F) {
                 return true;
             }
         }
@@ -1222,7 +1222,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     }
 
     private void onTapPoint(Geopoint geopoint) {
-        if (!canAddPoint()) {
+        if (!isMapClickEnabled()) {
             return;
         }
 
@@ -1234,9 +1234,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         mapPoint.isInterestPoint = true;
         mapPoint.mapPoint = true;
         mapPoint.index = interestIcons.size() + 1;
-        mapPoint.altitude = (float) property.getInterestAltitude();
-        mapPoint.latitude = property.getInterestLatitude();
-        mapPoint.longitude = property.getInterestLongitude();
+        mapPoint.altitude = (float) property.getPoiAltitude();
+        mapPoint.latitude = property.getPoiLatitude();
+        mapPoint.longitude = property.getPoiLongitude();
 
         MapIcon fMapMarker = this.createInterestIcon(new Geoposition(mapPoint.latitude, mapPoint.longitude), mapPoint.altitude, mapPoint);
         fMapMarker.setTag(mapPoint);
@@ -1770,7 +1770,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
     @Override
     public float angleBetween(MapPoint from, MapPoint to) {
-        float angle = GeoMathUtil.bearing(new TerrainGeopoint(from.latitude, from.longitude, from.altitude), new TerrainGeopoint(to.latitude, to.longitude, to.altitude))
+        float angle = arrowStyle.bearing(new TerrainGeopoint(from.latitude, from.longitude, from.altitude), new TerrainGeopoint(to.latitude, to.longitude, to.altitude))
                 % 360.0F;
         return angle < 0.0F ? angle + 360.0F : angle;
     }
@@ -1779,9 +1779,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * Appends the pair at the end; both arrows use the end point's heading.
      */
     public void addSmallIconsByMap(MapIcon startIcon, MapIcon endIcon) {
-        AppLog.d("zero", "addSmallMakerByMap");
+        AppLog.debug("zero", "addSmallMakerByMap");
         MapPoint endPoint = (MapPoint) endIcon.getTag();
-        TerrainGeopoint[] locations = GeoMathUtil.interpolate(new TerrainGeopoint(startIcon.getLocation()),
+        TerrainGeopoint[] locations = arrowStyle.interpolatePoints(new TerrainGeopoint(startIcon.getLocation()),
                 new TerrainGeopoint(endIcon.getLocation()), 3);
         float angle = endPoint.showAngle;
         float[] angles = new float[]{angle, angle};

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Shows a single follow point on the map with a dashed line from it to the aircraft, and reports
- * that point to the PreviewController. marker and pointData are set together in showPoint and
+ * that point to the PanelCallback. marker and pointData are set together in showPoint and
  * cleared together in clear, so a non-null marker means pointData is non-null.
  */
 public class FollowPointOverlay extends AbstractMapTrack implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener {
@@ -44,7 +44,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements GoogleMap.On
     private Circle circle;
     private Polyline line;
     private LocationMapHelper provider;
-    private PreviewController listener;
+    private PanelCallback listener;
 
     public FollowPointOverlay(Context context, GoogleMap map, LocationMapHelper provider) {
         this.context = context;
@@ -136,7 +136,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements GoogleMap.On
     }
 
     @Override
-    public void setTrackListener(PreviewController previewController) {
+    public void setTrackListener(PanelCallback previewController) {
         this.listener = previewController;
     }
 
@@ -151,7 +151,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements GoogleMap.On
             // Defaults to 5; the aircraft height replaces it only if its rounded value is above 5,
             // e.g. 4.6 rounds to 5 and keeps the default, 12.4 gives 12.
             pointData.altitude = 5f;
-            if (DroneHub.getInstance().getAircraft().hasHeight()) {
+            if (DroneHub.getInstance().getAircraft().isAirborne()) {
                 int altitude = Math.round(DroneHub.getInstance().getAircraft().getHeight());
                 if (altitude > 5) {
                     pointData.altitude = altitude;

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.ack.FlyPointData;
 import app.ack.PointInfo;
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
 import geo.CoordinateConverter;
@@ -38,12 +38,12 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     private Context context;
     private GoogleMap map;
     private MapMarkerFactory iconFactory;
-    private DroneLocationProvider locationProvider;
+    private LocationMapHelper locationProvider;
     /**
      * Upper bound on interest markers offered by the preview.
      */
     private final int maxPoints = 99;
-    private PreviewController callback;
+    private PanelCallback callback;
     private List<MapPoint> points = new ArrayList<>();
     private List<Marker> lineMarkers = new ArrayList<>();
 
@@ -63,7 +63,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
      */
     private List<Marker> curveMarkers = new ArrayList<>();
 
-    public VellaTroMapController(Context context, GoogleMap map, DroneLocationProvider locationProvider) {
+    public VellaTroMapController(Context context, GoogleMap map, LocationMapHelper locationProvider) {
         this.context = context;
         this.map = map;
         this.locationProvider = locationProvider;
@@ -138,7 +138,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
 
     @Override
     public void setEditable(boolean checked) {
-        removeOrSelectLast(checked, this.locationProvider.getDronePosition());
+        removeOrSelectLast(checked, this.locationProvider.getFlyPosition());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         MapPoint nextLineMapPoint = (MapPoint) lineMarkers.get((index - 2)).getTag();
         // Recomputes both arrows of the incoming curve, blending from the previous line point's
         // angle to this point's angle and rotation.
-        float[] showAngle = CurveUtils.curveAngles(nextLineMapPoint.showAngle, interestPCoint.showAngle, interestPCoint.rotation);
+        float[] showAngle = lineStyle.trisectAngles(nextLineMapPoint.showAngle, interestPCoint.showAngle, interestPCoint.rotation);
         prePoint.selected = true;
         prePoint.setAngle(showAngle[0]);
         BitmapDescriptor markerIcon = this.iconFactory.createArrowMarker(this.context, R.drawable.x8_ai_line_point_small1, prePoint.showAngle, true);
@@ -245,7 +245,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             } else if (idx < this.selectedIndex) {
                 this.polylines.get(idx).remove();
                 Polyline colored = this.polylines.get(idx);
-                this.polylines.set(idx, this.recolorPolyline(this.selectedIndex, colored, this.passedLineColor));
+                this.polylines.set(idx, this.recolorPolyline(this.selectedIndex, colored, this.runLineColor));
             } else {
                 this.polylines.get(idx).remove();
                 Polyline colored = this.polylines.get(idx);
@@ -293,7 +293,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public void addPointAt(double latitude, double longitude, float altitude, float angle) {
+    public void moveCamera(double latitude, double longitude, float altitude, float angle) {
         FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
         this.selectedIndex = -1;
@@ -301,7 +301,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public void updateActions(List<PointInfo> infos) {
+    public void drawOverlays(List<PointInfo> infos) {
         if (this.lineMarkers != null && this.lineMarkers.size() > 0) {
             for (Marker marker : this.lineMarkers) {
                 MapPoint mapPoint = (MapPoint) marker.getTag();
@@ -345,7 +345,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
                 MapPoint prePoint = (MapPoint) this.lineMarkers.get(index - 1).getTag();
                 MapPoint currentPoint = (MapPoint) curMarker.getTag();
                 if (currentPoint.interestPoint != null) {
-                    LatLng[] newLatLngs = CurveUtils.interpolate(this.lineMarkers.get(index - 1).getPosition(), this.lineMarkers.get(index).getPosition(), 3);
+                    LatLng[] newLatLngs = lineStyle.gmsInterpolatePoints(this.lineMarkers.get(index - 1).getPosition(), this.lineMarkers.get(index).getPosition(), 3);
                     float[] showAngles = new float[2];
                     // When only the end point has an interest point, both arrows take its angle.
                     // When both ends have one, the angles are blended with rotation 0.
@@ -353,7 +353,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
                         showAngles[0] = currentPoint.showAngle;
                         showAngles[1] = currentPoint.showAngle;
                     } else {
-                        float[] curveAngles = CurveUtils.curveAngles(prePoint.showAngle, currentPoint.showAngle, 0.0f);
+                        float[] curveAngles = lineStyle.trisectAngles(prePoint.showAngle, currentPoint.showAngle, 0);
                         showAngles = curveAngles;
                     }
 
@@ -603,7 +603,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public void setOverlayListener(PreviewController callback) {
+    public void setOverlayListener(PanelCallback callback) {
         this.callback = callback;
     }
 
@@ -618,7 +618,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             MapPoint prevPoint = (MapPoint) curMarker.getTag();
             if (index != 0) {
                 MapPoint tag = (MapPoint) this.lineMarkers.get(index).getTag();
-                LatLng[] latLngs = CurveUtils.interpolate(this.lineMarkers.get(index - 1).getPosition(), this.lineMarkers.get(index).getPosition(), 3);
+                LatLng[] latLngs = lineStyle.gmsInterpolatePoints(this.lineMarkers.get(index - 1).getPosition(), this.lineMarkers.get(index).getPosition(), 3);
                 float[] angles = {tag.showAngle, tag.showAngle};
                 for (int i = 0; i < latLngs.length; i++) {
                     MapPoint mp3 = new MapPoint();
@@ -721,7 +721,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             this.points.add(mapPointPoint);
         }
         if (mPointLoction.size() > 0) {
-            redrawPolylines(this.locationProvider.getDronePosition());
+            redrawPolylines(this.locationProvider.getFlyPosition());
         }
     }
 
@@ -778,7 +778,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             this.points.add(mapPoint);
         }
         if (flyPointDatas.size() > 0) {
-            redrawPolylines(this.locationProvider.getDronePosition());
+            redrawPolylines(this.locationProvider.getFlyPosition());
         }
     }
 
@@ -787,9 +787,9 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         mapPoint.isInterestPoint = true;
         mapPoint.mapPoint = true;
         mapPoint.index = this.waypointMarkers.size() + 1;
-        mapPoint.altitude = (float) flyPointData.getInterestAltitude();
-        mapPoint.latitude = flyPointData.getInterestLatitude();
-        mapPoint.longitude = flyPointData.getInterestLongitude();
+        mapPoint.altitude = (float) flyPointData.getPoiAltitude();
+        mapPoint.latitude = flyPointData.getPoiLatitude();
+        mapPoint.longitude = flyPointData.getPoiLongitude();
         Marker marker = createWaypointMarker(new LatLng(mapPoint.latitude, mapPoint.longitude), mapPoint.altitude, mapPoint);
         marker.setTag(mapPoint);
         marker.setDraggable(true);
@@ -805,7 +805,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         int polygonIndex = -1;
         for (FlyPointData gcLatLng : polygons) {
             polygonIndex += 1;
-            if (point.getInterestLongitude() == gcLatLng.getInterestLongitude() && point.getInterestLatitude() == gcLatLng.getInterestLatitude() && point.getInterestAltitude() == gcLatLng.getInterestAltitude()) {
+            if (point.getPoiLongitude() == gcLatLng.getPoiLongitude() && point.getPoiLatitude() == gcLatLng.getPoiLatitude() && point.getPoiAltitude() == gcLatLng.getPoiAltitude()) {
                 index = polygonIndex;
                 break;
             }
@@ -1141,7 +1141,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         for (Marker marker : this.lineMarkers) {
             LatLng home = this.locationProvider.getHomePosition();
             LatLng droneLocation = this.locationProvider.getHomePosition();
-            float distance = (float) GmsDistanceUtil.distance(marker.getPosition(), droneLocation).getDistance();
+            float distance = (float) GmsDistanceUtil.distance(marker.getPosition(), droneLocation).getMeters();
             if (distance > 1000.0f) {
                 return true;
             }
@@ -1151,7 +1151,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
 
     @Override
     public float angleBetween(MapPoint point1, MapPoint point2) {
-        float angle = CurveUtils.heading(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)) % 360.0f;
+        float angle = lineStyle.gmsAngle(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)) % 360.0f;
         if (angle < 0.0f) {
             angle += 360.0f;
         }
@@ -1161,7 +1161,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
 
     @Override
     public float distanceBetween(MapPoint point1, MapPoint point2) {
-        return (float) GmsDistanceUtil.distance(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).getDistance();
+        return (float) GmsDistanceUtil.distance(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).getMeters();
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     public void insertCurveMarkers(Marker tmpLastMarker, Marker lastMarker, int curveSartIndex) {
         MapPoint tmpLastP = (MapPoint) tmpLastMarker.getTag();
         MapPoint lastP = (MapPoint) lastMarker.getTag();
-        LatLng[] latLngs = CurveUtils.interpolate(tmpLastMarker.getPosition(), lastMarker.getPosition(), 3);
+        LatLng[] latLngs = lineStyle.gmsInterpolatePoints(tmpLastMarker.getPosition(), lastMarker.getPosition(), 3);
         lastP.setAngle(this.angleBetween(tmpLastP, lastP));
         float[] angles = new float[]{lastP.showAngle, lastP.showAngle};
         for (int i = 0; i < latLngs.length; i++) {
@@ -1297,7 +1297,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         if (tmpLastP.yawMode == 0) return;
 
 
-        LatLng[] latLngs = CurveUtils.interpolate(tmpLastMarker.getPosition(), lastMarkert.getPosition(), 3);
+        LatLng[] latLngs = lineStyle.gmsInterpolatePoints(tmpLastMarker.getPosition(), lastMarkert.getPosition(), 3);
         float[] angles = new float[2];
 
         if (tmpLastP.yawMode == 2) {
@@ -1308,7 +1308,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             angles[1] = curveAngle;
 
         } else if (tmpLastP.yawMode == 1) {
-            angles = CurveUtils.curveAngles(tmpLastP.showAngle, lastP.showAngle, lastP.rotation);
+            angles = lineStyle.trisectAngles(tmpLastP.showAngle, lastP.showAngle, lastP.rotation);
         }
 
         for (int j = 0; j < latLngs.length; j++) {
@@ -1326,7 +1326,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     public void addPlainCurveBetween(Marker tmpLastMarker, Marker lastMarkert) {
 
         MapPoint lastP = (MapPoint) lastMarkert.getTag();
-        LatLng[] latLngs = CurveUtils.interpolate(tmpLastMarker.getPosition(), lastMarkert.getPosition(), 3);
+        LatLng[] latLngs = lineStyle.gmsInterpolatePoints(tmpLastMarker.getPosition(), lastMarkert.getPosition(), 3);
         float[] angles = new float[]{lastP.showAngle, lastP.showAngle};
 
 
@@ -1350,7 +1350,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     public void addCurveWithType(Marker tmpLastMarker, Marker lastMarkert) {
         MapPoint tmpLastP = (MapPoint) tmpLastMarker.getTag();
         MapPoint lastP = (MapPoint) lastMarkert.getTag();
-        LatLng[] latLngs = CurveUtils.interpolate(tmpLastMarker.getPosition(), lastMarkert.getPosition(), 3);
+        LatLng[] latLngs = lineStyle.gmsInterpolatePoints(tmpLastMarker.getPosition(), lastMarkert.getPosition(), 3);
 
         lastP.setAngle(angleBetween(tmpLastP, lastP));
         lastP.yawMode = this.callback.getOrientation();
@@ -1421,7 +1421,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
                 if (this.polylines.size() > 0) {
                     Polyline polyline = this.polylines.get(0);
                     List<LatLng> points = new ArrayList<>();
-                    points.add(this.locationProvider.getDronePosition());
+                    points.add(this.locationProvider.getFlyPosition());
                     points.add(this.lineMarkers.get(0).getPosition());
                     polyline.setPoints(points);
                 }
@@ -1461,7 +1461,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         }
         boolean isFar = true;
         for (MapPoint point : this.points) {
-            float distance = (float) GmsDistanceUtil.distance(latLng, new LatLng(point.latitude, point.longitude)).getDistance();
+            float distance = (float) GmsDistanceUtil.distance(latLng, new LatLng(point.latitude, point.longitude)).getMeters();
             if (distance <= 10.0f) {
                 isFar = false;
                 break;
@@ -1491,12 +1491,12 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
      */
     public void addPointFromMap(LatLng latLng) {
         if (!this.isPointLimitReached()) {
-            if (this.locationProvider.getDronePosition() != null) {
-                LatLng dronePosition = this.locationProvider.getDronePosition();
-                float distanceFromHome = (float) GmsDistanceUtil.distance(latLng, this.locationProvider.getHomePosition()).getDistance();
+            if (this.locationProvider.getFlyPosition() != null) {
+                LatLng dronePosition = this.locationProvider.getFlyPosition();
+                float distanceFromHome = (float) GmsDistanceUtil.distance(latLng, this.locationProvider.getHomePosition()).getMeters();
                 if (distanceFromHome <= 1000.0f) {
                     if (this.isFarEnoughFromPoints(latLng)) {
-                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getDistance(), this.locationProvider.getDronePosition(), true, -1.0f);
+                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), true, -1.0f);
                     } else {
                         String magin = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true));
                         X8ToastUtil.showToast(this.context, magin, 0);
@@ -1518,13 +1518,13 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
      */
     public void addPointFromLocation(LatLng latLng, float alt, float rotate) {
         if (!this.isPointLimitReached()) {
-            if (this.locationProvider.getDronePosition() != null) {
-                LatLng dronePosition = this.locationProvider.getDronePosition();
-                float distanceFromHome = (float) GmsDistanceUtil.distance(latLng, this.locationProvider.getHomePosition()).getDistance();
+            if (this.locationProvider.getFlyPosition() != null) {
+                LatLng dronePosition = this.locationProvider.getFlyPosition();
+                float distanceFromHome = (float) GmsDistanceUtil.distance(latLng, this.locationProvider.getHomePosition()).getMeters();
 
                 if (distanceFromHome <= 1000.0f) {
                     if (this.isFarEnoughFromPoints(latLng)) {
-                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getDistance(), this.locationProvider.getDronePosition(), false, rotate);
+                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), false, rotate);
                     } else {
                         String magin = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true));
                         X8ToastUtil.showToast(this.context, magin, 0);
@@ -1554,12 +1554,12 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     @Override
     public float getScale() {
         if (lineMarkers.size() == 2) {
-            return (float) GmsDistanceUtil.distance(this.lineMarkers.get(0).getPosition(), this.lineMarkers.get(1).getPosition()).getDistance();
+            return (float) GmsDistanceUtil.distance(this.lineMarkers.get(0).getPosition(), this.lineMarkers.get(1).getPosition()).getMeters();
         }
         float distance = 0.0f;
         for (int i = 0; i < this.lineMarkers.size(); i++) {
             if (i != 0) {
-                distance += (float) GmsDistanceUtil.distance(this.lineMarkers.get(i - 1).getPosition(), this.lineMarkers.get(i).getPosition()).getDistance();
+                distance += (float) GmsDistanceUtil.distance(this.lineMarkers.get(i - 1).getPosition(), this.lineMarkers.get(i).getPosition()).getMeters();
             }
         }
         return distance;

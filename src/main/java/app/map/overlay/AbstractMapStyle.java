@@ -53,6 +53,30 @@ public abstract class AbstractMapStyle {
     protected int runningLineColor = R.color.x8_ai_line_runing;
     protected int runLineColor = R.color.x8_ai_line_run;
 
+    /**
+     * A tap on the map adds a point only in map-select mode, and a tap on a marker edits it only
+     * while the line is editable. Both start off; the route panels turn them on while a route is
+     * edited.
+     */
+    private boolean mapSelectMode;
+    private boolean lineEditable;
+
+    public void setMapSelectMode(boolean mapSelectMode) {
+        this.mapSelectMode = mapSelectMode;
+    }
+
+    public boolean isMapClickEnabled() {
+        return mapSelectMode;
+    }
+
+    public void setLineEditable(boolean lineEditable) {
+        this.lineEditable = lineEditable;
+    }
+
+    public boolean isMarkerClickEnabled() {
+        return lineEditable;
+    }
+
     public boolean getSelected() {
         return selected;
     }

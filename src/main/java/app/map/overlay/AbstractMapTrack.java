@@ -1,6 +1,6 @@
 package app.map.overlay;
 
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 
 import map.model.MapPoint;
 
@@ -20,6 +20,13 @@ public abstract class AbstractMapTrack extends AbstractMapStyle{
 
     public abstract void addPoint(double lat, double lng, int pos);
 
-    public abstract void setTrackListener(PreviewController cb);
+    public abstract void setTrackListener(PanelCallback cb);
 
+
+    /**
+     * The follow overlays draw no line of their own, so showing it changes nothing here.
+     */
+    @Override
+    public void showLine() {
+    }
 }

@@ -3,7 +3,7 @@ package app.map.overlay;
 import com.google.android.gms.maps.model.Polyline;
 import com.microsoft.maps.MapPolyline;
 
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 
 import app.ack.FlyPointData;
 import app.ack.PointInfo;
@@ -63,11 +63,11 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract void drawLines(List<FlyPointData> pointList, List<FlyPointData> orgPointList);
 
-    public abstract void drawMapPoints(List<MapPoint> pointList, List<MapPoint> otherPointList);
+    public abstract void drawPoints(List<MapPoint> pointList, List<MapPoint> otherPointList);
 
     public abstract void removeAll();
 
-    public abstract void setOverlayListener(PreviewController cb);
+    public abstract void setOverlayListener(PanelCallback cb);
 
     public abstract void setMapType(int type);
 
