@@ -29,7 +29,7 @@ public class AudioSender {
         // check and the call.
         FrameListener listener = this.listener;
         if (listener != null) {
-            listener.onFrame(data, sequence);
+            listener.onPacketLost(data, sequence);
         }
     }
 
@@ -96,6 +96,6 @@ public class AudioSender {
     }
 
     public interface FrameListener {
-        void onFrame(int data, int sequence);
+        void onPacketLost(int streamId, int index);
     }
 }
