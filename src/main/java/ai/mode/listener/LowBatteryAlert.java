@@ -3,7 +3,6 @@ package ai.mode.listener;
 import android.view.View;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.widget.ConfirmDialog;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 
 import app.ack.AutoFcBattery;
@@ -20,7 +19,7 @@ import app.core2.DroneHub;
 
 public class LowBatteryAlert extends BaseViewController {
 
-    private ConfirmDialog landingDialog, returnDialog;
+    private CustomDoubleDialog landingDialog, returnDialog;
     private int landingPercent, returnPercent;
     private boolean landingShown, returnShown;
 
@@ -125,7 +124,7 @@ public class LowBatteryAlert extends BaseViewController {
         String title = context.getString(R.string.x8_battery_low_landing_title);
         String message = context.getString(R.string.x8_ai_fly_land_title);
 
-        landingDialog = new ConfirmDialog(context, title, message, new CustomDoubleDialog.ButtonClickListener() {
+        landingDialog = new CustomDoubleDialog(context, title, message, new CustomDoubleDialog.ButtonClickListener() {
             @Override
             public void onLeftClick() {
             }
@@ -148,7 +147,7 @@ public class LowBatteryAlert extends BaseViewController {
         String title = context.getString(R.string.x8_battery_low_return_title);
         String message = context.getString(R.string.x8_ai_fly_return_home_title);
 
-        returnDialog = new ConfirmDialog(context, title, message, new CustomDoubleDialog.ButtonClickListener() {
+        returnDialog = new CustomDoubleDialog(context, title, message, new CustomDoubleDialog.ButtonClickListener() {
             @Override
             public void onLeftClick() {
             }

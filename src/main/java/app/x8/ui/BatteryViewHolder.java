@@ -26,7 +26,7 @@ import app.callbacks.BooleanCallback;
 import app.control.DeviceState;
 import app.control2.CommandSender;
 import app.core2.DroneHub;
-import app.dialog.ConfirmDialog;
+import app.ui.CheckBoxDialog;
 
 public class BatteryViewHolder extends BaseViewController implements View.OnClickListener {
     private View batteryItemView;
@@ -47,7 +47,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
     private X8ValueSeakBarView lowPowerWarningBar, seriousWarningBar;
     private X8TabHost lowPowerTabHost, seriousTabHost;
     private SwitchButton returnSwitch, landingSwitch;
-    ConfirmDialog capacityDialog;
+    CheckBoxDialog capacityDialog;
     private Button resetParamsButton;
     private int normalColor = 0;
     private int abnormalColor = 0;
@@ -67,10 +67,10 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      */
     private void showUpdateCapDialog() {
         if (capacityDialog == null) {
-            capacityDialog = new ConfirmDialog(context30, getTextById(R.string.x8_battery_setting_update_capacity_tittle),
-                    getTextById(R.string.x8_battery_setting_update_capacity_content), new ConfirmDialog.ConfirmListener() {
+            capacityDialog = new CheckBoxDialog(context30, getTextById(R.string.x8_battery_setting_update_capacity_tittle),
+                    getTextById(R.string.x8_battery_setting_update_capacity_content), new CheckBoxDialog.ConfirmCallback() {
                 @Override
-                public void onConfirm() {
+                public void onSure() {
                 }
             });
         }

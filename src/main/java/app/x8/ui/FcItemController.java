@@ -48,7 +48,7 @@ import app.control2.CommandSender;
 import app.control2.ControlSender;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
-import app.dialog.ConfirmDialog;
+import app.ui.CheckBoxDialog;
 import app.home.AutoSetHomeInfo;
 import app.mode.AircraftMode;
 import app.util2.AppLog;
@@ -750,9 +750,9 @@ public class FcItemController extends BaseViewController implements View.OnClick
     public void showAutoSetHomeTip() {
         String title = rootView.getContext().getString(R.string.x8_fc_item_auto_set_home_title);
         String msg = rootView.getContext().getString(R.string.x8_fc_item_auto_set_home_tip);
-        new ConfirmDialog(rootView.getContext(), title, msg, new ConfirmDialog.OnConfirmListener() {
+        new CheckBoxDialog(rootView.getContext(), title, msg, new CheckBoxDialog.ConfirmCallback() {
             @Override
-            public void onConfirm() {
+            public void onSure() {
             }
         }).show();
     }

@@ -22,7 +22,7 @@ import app.control.PrefKeys;
 import app.control2.CommandSender;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
-import app.dialog.ConfirmDialog;
+import app.ui.CheckBoxDialog;
 
 /**
  * Settings panel for the remote controller. It inflates its layout from a stub on first show,
@@ -512,7 +512,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
         String sub = context.getString(R.string.x8s21_no_axu_c3);
         String hint = context.getString(R.string.x8s21_night_lamp_close);
         // No callback is passed, so closing this dialog triggers nothing.
-        ConfirmDialog dialog = new ConfirmDialog(context, title, sub, hint, false, null);
+        CheckBoxDialog dialog = new CheckBoxDialog(context, title, sub, hint, false, null);
         dialog.show();
     }
 

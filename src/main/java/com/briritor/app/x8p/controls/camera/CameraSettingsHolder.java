@@ -237,7 +237,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     public void onShow() {
         super.onShow();
         if (subParamsController != null) {
-            subParamsController.refresh();
+            subParamsController.setParamItem(menu);
         }
         refreshCurrentParams();
     }

@@ -34,7 +34,7 @@ import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
 import app.core2.SettingsState;
 
-import app.dialog.ConfirmDialog;
+import app.ui.CheckBoxDialog;
 import app.ui.ListDividerDecoration;
 
 import ui.list.ItemEventListener;
@@ -107,7 +107,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     private int position = -1;
     private CameraSubParamAdapter adapter;
     private SettingsCallback listener;
-    private ConfirmDialog panoramaDialog;
+    private CheckBoxDialog panoramaDialog;
     private final X8CameraParamsValue cameraParams;
     private RecyclerView recyclerView;
     private boolean visible2 = false;
@@ -497,14 +497,14 @@ public class X8CameraSubParamsController extends BaseViewController implements S
         if (SPStoreManager.getInstance().getBoolean("sp_key_not_tips_panorama", false)) {
             return;
         }
-        (panoramaDialog = new ConfirmDialog(context9, context9.getString(R.string.x8_main_pano_dialog_title),
+        (panoramaDialog = new CheckBoxDialog(context9, context9.getString(R.string.x8_main_pano_dialog_title),
                 context9.getString(R.string.x8_main_pano_dialog_hint1),
                 context9.getString(R.string.x8_main_pano_dialog_hint2),
                 context9.getString(R.string.x8_custom_dialog_commit),
                 true,
-                new ConfirmDialog.ConfirmListener() {
+                new CheckBoxDialog.ConfirmCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onSure() {
 
                     }
                 },

@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.callbacks.GalbeVanCallback;
 
-import app.dialog.ConfirmDialog;
+import app.ui.CheckBoxDialog;
 import app.dialog.ThreeButtonDialog;
 
 import torratix.TorraTixFragment;
@@ -69,9 +69,9 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
     private FragmentListPagerAdapter2 pagerAdapter;
     private Uri pickedFileUri = null;
 
-    private ConfirmDialog exportPathDialog;
-    private ConfirmDialog wrongTaskDialog;
-    private ConfirmDialog wrongTaskTypeDialog;
+    private CheckBoxDialog exportPathDialog;
+    private CheckBoxDialog wrongTaskDialog;
+    private CheckBoxDialog wrongTaskTypeDialog;
     private ThreeButtonDialog duplicateNameDialog;
 
     private KmlHandler kmlHandler; // KML文件处理器，负责导入和导出航点数据
@@ -246,12 +246,12 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
     private void showExportPathDialog() {
         // 显示导出成功提示
         if (exportPathDialog == null) {
-            exportPathDialog = new ConfirmDialog(this,
+            exportPathDialog = new CheckBoxDialog(this,
                     null,
                     getString(R.string.x8_ai_fly_line_airline_depot_export_path)+"/FimiLogger/x8",
-                    new ConfirmDialog.ConfirmListener() {
+                    new CheckBoxDialog.ConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onSure() {
 
                         }
                     });
@@ -262,12 +262,12 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
     private void showWrongTaskDialog() {
         // Created once and reused, like the other fixed-text dialogs.
         if (wrongTaskDialog == null) {
-            wrongTaskDialog = new ConfirmDialog(this,
+            wrongTaskDialog = new CheckBoxDialog(this,
                     getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_title),
                     getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_tip),
-                    new ConfirmDialog.ConfirmListener() {
+                    new CheckBoxDialog.ConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onSure() {
 
                         }
                     });
@@ -277,12 +277,12 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
 
     private void showWrongTaskTypeDialog() {
         if (wrongTaskTypeDialog == null) {
-            wrongTaskTypeDialog = new ConfirmDialog(this,
+            wrongTaskTypeDialog = new CheckBoxDialog(this,
                     getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_type_title),
                     getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_type_tip),
-                    new ConfirmDialog.ConfirmListener() {
+                    new CheckBoxDialog.ConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onSure() {
 
                         }
                     });

@@ -25,7 +25,7 @@ import com.briritor.network.entity.UpfirewareDto;
 import com.briritor.widget.DownRoundProgress;
 import com.briritor.x8sdk.entity.ConectState;
 
-import app.dialog.ConfirmDialog;
+import app.ui.CheckBoxDialog;
 
 import java.util.List;
 import java.util.Set;
@@ -360,7 +360,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     private void showUpdateSuccessDialog() {
         String title = getString(R.string.x8_update_success);
         String desc = getString(R.string.x8s21_update_success_tips);
-        new ConfirmDialog(this, title, desc, null).show();
+        new CheckBoxDialog(this, title, desc, null).show();
     }
 
     /**
