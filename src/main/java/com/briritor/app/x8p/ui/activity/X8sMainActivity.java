@@ -75,7 +75,7 @@ import app.control2.SessionHandler;
 import config.AppConfig;
 import app.core.AppContextHolder;
 import usb.session.SessionManager;
-import device.DeviceState;
+import app.control.DeviceState;
 import app.ui.LiveStopDialog;
 import app.core2.DroneHub;
 import app.core2.ErrorState;
@@ -99,7 +99,7 @@ import http.HttpCallback;
 import firmware.callback.TransferState;
 import linkstate.LinkStateCallback;
 import app.listener2.AttachListener;
-import listeners.ConnectionListener;
+import app.listener2.ConnectionListener;
 import app.listener2.CountListener;
 import app.listener2.ErrorInfoListener;
 import app.listener2.FlagListener;
@@ -122,13 +122,13 @@ import app.ack.AckVcSetRectF;
 import app.ack.AutoFcSignalState;
 import app.ack.AutoRelayHeart;
 import app.ack.AutoRelayLinkType;
-import messages.BatteryStateAck;
 import app.ack.BoolStateAck;
-import messages.CameraMeterInfo;
 import app.ack.CameraStateAdvAck;
+import app.ack.AckCameraCurrentParameters;
+import app.ack.FlightStatus;
+import app.ack.AutoFcBattery;
+import app.ack.AutoFcHeart;
 import app.ack.DeviceSnAck;
-import messages.DroneDataAck;
-import messages.FlightStatusAck;
 import app.ack.HomeLocation;
 import app.ack.VcTrackObjsAck;
 import app.ack.VcTrackingInfo;
@@ -154,7 +154,7 @@ import ai.mode.listener.UpdateChecker;
 import app.playback.ModeStateMessage;
 import recorder.VideoRecorder;
 import app.callback.CmdResult;
-import results.ResultCallback;
+import app.callback.ResultCallback;
 import router.Router;
 import app.x8.ui.CameraAdjustHolder;
 import settings.RcController;
@@ -831,7 +831,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onItemChosen(CameraMeterInfo entry) {
+        public void onItemChosen(AckCameraCurrentParameters entry) {
             if (entry != null) {
                 bottomBarController.setMeterInfo(entry);
                 if (entry.getCameraImageMeter() == 2) {
@@ -1232,7 +1232,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onStatus(BatteryStateAck c) {
+    public void onStatus(AutoFcBattery c) {
         leftPanelController.updateBattery(c);
         rcController.onBatteryState(c);
         sensorPanel.checkBattery(c);
@@ -1806,21 +1806,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onTrackingInfo(VcTrackingInfo info) {
+    public void onItemH(VcTrackingInfo info) {
         telemetryPanel.updateTrackBoxAlt(info);
     }
 
     @Override
-    public void onFlightStatus(FlightStatusAck biVector, boolean status) {
+    public void onFlag(AutoFcHeart biVector, boolean status) {
         gimbalPanel.onFlightStatus(biVector, status);
-        leftPanelController.onFlightStatus(biVector);
-        sideMenuPanel.onFlightStatus(biVector, status);
-        tipsPanel.onFlightStatus(biVector);
+        leftPanelController.updateFlightStatus(biVector);
+        sideMenuPanel.updateTakeoffButtons(biVector, status);
+        tipsPanel.updateStatus(biVector);
         bottomBarController.onFlightStatus(biVector);
         if (AppConfig.isFactoryMode()) {
             mainPanelController.showDebugStatus(biVector);
         }
-        tipsPanel.onFlightStatus(biVector);
+        tipsPanel.updateStatus(biVector);
     }
 
     @Override
@@ -1841,7 +1841,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onTrackObjects(VcTrackObjsAck ack) {
+    public void onItemK(VcTrackObjsAck ack) {
         telemetryPanel.showTrackObjects(ack);
     }
 
@@ -1852,7 +1852,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onHomeLocation(HomeLocation heart) {
+    public void onNotify(HomeLocation heart) {
         if (mainPanelController.getMapView().isReady()) {
             mainPanelController.getMapView().setHomeLocation(heart.getLatitude(), heart.getLongitude());
         }
@@ -1865,7 +1865,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onSignalState(AutoFcSignalState ack) {
+    public void onUpdate(AutoFcSignalState ack) {
         leftPanelController.updateSignal(ack);
         if (AppConfig.isFactoryMode()) {
             mainPanelController.showDebugSignal(ack);
@@ -1879,7 +1879,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onLandingRect(AckVcSetRectF info) {
+    public void onItemN(AckVcSetRectF info) {
         alertPanel.setTrackListener(info);
     }
 
@@ -1892,7 +1892,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onModeState(ModeStateMessage state) {
+    public void onLink(ModeStateMessage state) {
         topBarController.onModeState(state);
     }
 
@@ -2145,16 +2145,16 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onTaskReset() {
+    public void onReset() {
         if (tipsPanel != null) {
             tipsPanel.resetTask();
         }
     }
 
     @Override
-    public void onDroneData(DroneDataAck airdata) {
+    public void onChange(FlightStatus airdata) {
         poseBallPanel.updateAttitude(airdata);
-        leftPanelController.onDroneData(airdata);
+        leftPanelController.updateTelemetry(airdata);
 
         // Map updates are skipped until the map is ready; the map follows the drone only while it
         // is full screen.
@@ -2169,7 +2169,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         flightModeController.onHeartbeat();
         flightModeController.onDroneData(airdata);
         gimbalPanel.onDroneData(airdata);
-        sideMenuPanel.onDroneData(airdata);
+        sideMenuPanel.setFlightStatus(airdata);
     }
 
     public void showLeftPanel() {
@@ -2182,12 +2182,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onRelayHeart(AutoRelayHeart reply) {
+    public void onMode(AutoRelayHeart reply) {
         leftPanelController.updateRelayHeart(reply);
     }
 
     @Override
-    public void onQcFlyState(boolean isInAppQCFlyDrone) {
+    public void onModeFlag(boolean isInAppQCFlyDrone) {
         // The stored flag is set to true only after the settings were refreshed. If cameraPanel is
         // still null, the flag stays false and the refresh is retried on the next report. A false
         // report always clears the flag.
@@ -2220,7 +2220,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onRelayLinkType(AutoRelayLinkType state) {
+    public void onCommandX(AutoRelayLinkType state) {
         //获取当前连接模式
         AppConfig.isFpvLink4g = state.getFpvLinkType() == 1;
         AppConfig.isDataLink4g = state.getDataLinkType() == 1;
