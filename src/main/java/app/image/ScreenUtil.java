@@ -69,7 +69,7 @@ public class ScreenUtil {
         activity.getWindow().setNavigationBarColor(Color.parseColor("#00000000"));
 
         View decorView = activity.getWindow().getDecorView();
-        decorView.setBackgroundColor(R.color.black);
+        decorView.setBackgroundColor(activity.getResources().getColor(R.color.black));
 
         // The flags are combined in a long and cast back to int when applied; sticky immersive
         // keeps the bars hidden after a swipe reveals them.

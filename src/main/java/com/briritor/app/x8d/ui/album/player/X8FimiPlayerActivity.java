@@ -12,7 +12,7 @@ import com.briritor.media.FimiVideoPlayer;
 
 import java.io.IOException;
 
-import app.media2.MediaInfo;
+import app.media.MediaInfo;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import app.geo.ScreenUtils;
 
@@ -57,7 +57,6 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
         controls.setPhotoInfo(mediaInfo.getName(), mediaInfo.getDuration());
     }
 
-    @Override
     protected void initEvents() {
 
     }

@@ -26,12 +26,12 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
     private CustomMediaController controller;
 	
     @Override
-    protected int x0() {
+    protected int getLayoutId() {
         return R.layout.x8s21_activity_fimi_player;
     }
 
     @Override
-    public void A0() {
+    public void initView() {
 
         // 向系统申请位置许可                   
         PermissionManager.requestFind_LocationPermissions();
@@ -79,12 +79,12 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
     }
   
     @Override
-    public void v0() {
+    public void bindListeners() {
     	
     }
 
     @Override
-    protected void H0() {
+    protected void setWindowFlags() {
 
     }
     

@@ -1,0 +1,53 @@
+package com.briritor.app.x8p.ui.album.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.media.MediaInfo;
+
+import com.briritor.app.x8p.R;
+import com.briritor.media.FimiVideoPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A downloaded video plays in the drone album's player (ijkplayer's place taken by the platform
+ * player): it starts once prepared, the big button pauses and resumes it, the controller shows
+ * its length.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class X8FimiPlayerActivityTest {
+
+    @Test
+    public void playsPausesAndResumes() {
+        String path = "/sdcard/x8/local/123DJI_0001.MP4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        MediaInfo info = new MediaInfo();
+        info.setName("DJI_0001.MP4");
+        info.setPath(path);
+        info.setDuration("02:05");
+        Intent intent = new Intent().putExtra("FmMediaPlayer_FmMediaInfo", info);
+        X8FimiPlayerActivity activity = Robolectric.buildActivity(X8FimiPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FimiVideoPlayer player = activity.findViewById(R.id.fimi_video);
+        assertTrue(player.isPlaying());
+        assertEquals(125000, player.getDuration());
+        activity.findViewById(R.id.player_btn).performClick();
+        assertFalse(player.isPlaying());
+        activity.findViewById(R.id.player_btn).performClick();
+        assertTrue(player.isPlaying());
+        assertEquals("DJI_0001.MP4", ((TextView) activity.findViewById(R.id.tv_photo_name)).getText().toString());
+    }
+}
