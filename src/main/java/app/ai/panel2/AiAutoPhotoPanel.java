@@ -260,7 +260,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
 
     @Override
     public void setPhotoEnabled(boolean isEnabeld) {
-        // This only enables the button. It is disabled in attachView while IDLE.
+        // This only enables the button. It is disabled in onShow while IDLE.
         if (isEnabeld) {
             followNextImage.setEnabled(true);
         }
@@ -326,7 +326,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void attachView() {
+    public void onShow() {
         active = true;
         // With attachToRoot true, inflate returns rootView itself, so the lookups below search the
         // whole root.
@@ -376,7 +376,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         }
         activity.getTelemetryPanel().setAiListener(AiAutoPhotoPanel.this);
         initViews();
-        super.attachView();
+        super.onShow();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     }
 
     @Override
-    public void inflateView() {
+    public void onShow() {
         // This is set before beginFlight so that onVisibilityForced treats the panel as live from
         // now on.
         attached = true;
@@ -93,7 +93,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         // This must run after the findViewById calls, because beginFlight writes to statusText and
         // flagImage.
         beginFlight();
-        super.inflateView();
+        super.onShow();
     }
 
     @Override

@@ -70,10 +70,10 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   }
 
   @Override
-  public void closeUi() {
+  public void reset() {
     // Cleared before closing so that a later forced hide does not call stopAiFollow again.
     isAnimating = false;
-    super.closeUi();
+    super.reset();
   }
 
   @Override
@@ -85,7 +85,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   }
 
   @Override
-  public void openUi() {
+  public void onShow() {
     isAnimating = true;
     // With attachToRoot true, inflate returns rootView, so panelView and rootView lookups search
     // the same tree.
@@ -110,7 +110,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
     // Text and arrow both start at 60 degrees so they agree until the first onAttitudeUpdate.
     lockAngleText.setText(String.format(tipFormat, 60f));
     lockAngleView.setRotation(60f);
-    // panelListener must be set through setPanelListener before openUi, or this throws.
+    // panelListener must be set through setPanelListener before onShow, or this throws.
     panelListener.onShow();
     followBackButton.setOnClickListener(this);
     changeAngleButton.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
     confirmButton.setOnClickListener(this);
     editButton.setOnClickListener(this);
     headingLockHelper = new AiSensitivityPanel(rootView);
-    super.openUi();
+    super.onShow();
   }
 
   public void showHeadingLock(final int mode) {
@@ -247,7 +247,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   }
 
   private void hideAndReset() {
-    closeUi();
+    reset();
     if (panelListener != null) {
       panelListener.onHide();
     }

@@ -153,7 +153,7 @@ public class AiGravitationPanel
             public void onResult(CmdResult result, Object data) {
                 // The state returns to IDLE only when the exit command succeeds.
                 if (result.isSuccess()) {
-                    closeUi();
+                    reset();
                     state = FollowState.IDLE;
                     if (presenter != null) {
                         presenter.onExit();
@@ -256,7 +256,7 @@ public class AiGravitationPanel
 
     @Override
     public void initViews() {
-        // Does nothing until openUi has created the panel views.
+        // Does nothing until onShow has created the panel views.
         if (panelView != null) {
             backButton.setOnClickListener(this);
             nextButton.setOnClickListener(this);
@@ -413,10 +413,10 @@ public class AiGravitationPanel
     }
 
     @Override
-    public void closeUi() {
+    public void reset() {
         // Clears tracking and the AI map overlay so no marker or line remains after the panel
         // closes.
-        super.closeUi();
+        super.reset();
         activity.getAiTrackController().reset();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearMarkers();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearLines();
@@ -426,16 +426,16 @@ public class AiGravitationPanel
     public void onVisibilityForced(boolean visible) {
         super.onVisibilityForced(visible);
         if (!visible) {
-            // Set before closeUi so the next telemetry tick requests the target again. openUi has
+            // Set before reset so the next telemetry tick requests the target again. onShow has
             // no branch for this state, so reopening leaves the button and tip as the layout
             // defines them.
             state = FollowState.RUNNING_DISCONNECT;
-            closeUi();
+            reset();
         }
     }
 
     @Override
-    public void openUi() {
+    public void onShow() {
         // With attachToRoot true, inflate returns rootView itself, so the lookups below search the
         // whole root view.
         panelView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_gravitation_layout, (ViewGroup) rootView, true);
@@ -458,7 +458,7 @@ public class AiGravitationPanel
         }
         activity.getMainPanelController().getMapManager().onAiPanelOpen();
         activity.getAiTrackController().setTrackListener(this);
-        // presenter is used without a null check here, so it must be set before openUi runs in
+        // presenter is used without a null check here, so it must be set before onShow runs in
         // this state.
         if (state == FollowState.RUNNING) {
             nextButton.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class AiGravitationPanel
 
         // Runs after the lookups above because it registers listeners on those views.
         initViews();
-        super.openUi();
+        super.onShow();
     }
 
     /**

@@ -165,7 +165,7 @@ public class AiSarPanel extends VisibilityPanel
     }
 
     @Override
-    public void attachView() {
+    public void onShow() {
         active = true;
         panelView = LayoutInflater.from(rootView.getContext())
                 .inflate(R.layout.x8s21_ai_sar_excute_layout, (ViewGroup) rootView, true);
@@ -195,7 +195,7 @@ public class AiSarPanel extends VisibilityPanel
             focusSeekBar.setVisibility(View.GONE);
         }
         focusSeekBar.setMinMax(activity.getCameraCommander());
-        super.attachView();
+        super.onShow();
         //------------------初始化相机参数---------------------------
         resetCameraParams();
     }

@@ -150,7 +150,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     };
 
     /**
-     * A non-IDLE defaultState makes onAttachView restore an in-progress flow instead of the first
+     * A non-IDLE defaultState makes onShow restore an in-progress flow instead of the first
      * setup screen.
      */
     public AiSurroundPanel(X8sMainActivity activity, View hostView, SurroundState defaultState) {
@@ -217,7 +217,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     @Override
     public void initViews() {
-        // Returns early if nothing has been inflated yet. onAttachView calls this only after every
+        // Returns early if nothing has been inflated yet. onShow calls this only after every
         // view is looked up.
         if (panelView == null) return;
         setDotText.setOnClickListener(this);
@@ -436,7 +436,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         visible = false;
         activity.getTelemetryPanel().clearTrack();
         FirmwareProvider provider = null;
-        // Clears the map's mode provider that onAttachView installed.
+        // Clears the map's mode provider that onShow installed.
         activity.getMainPanelController().getMapPanel().setFirmwareProvider(provider);
         activity.getMainPanelController().getMapPanel().getCamera().zoomOut();
         activity.getMainPanelController().getMapPanel().getCamera().clearMarkers();
@@ -482,7 +482,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onAttachView() {
+    public void onShow() {
         visible = true;
         // With attachToRoot set to true, inflate returns rootView itself, so panelView and
         // rootView are the same view.
@@ -536,7 +536,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             // null-checked.
             surroundCallback.onStop();
         }
-        super.onAttachView();
+        super.onShow();
     }
 
     public void showConfirmDialog() {

@@ -359,7 +359,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void exitLine() {
         stopCameraRecord();
         stopCameraPhoto();
-        closeUi();
+        reset();
         long savedLineId = SPStoreManager.getInstance().getLong("lineId");
         int type = pageType;
         if (type == 0 || type == 1) {
@@ -637,7 +637,7 @@ public class GalbeVanPanel extends VisibilityPanel
         toggleImage = (ImageView) view.findViewById(R.id.img_vc_targgle);
         toggleImage.setSelected(true);
         toggleImage.setOnClickListener(this);
-        // flagSmallLayout is looked up in contentView, which openUi assigns before it calls
+        // flagSmallLayout is looked up in contentView, which onShow assigns before it calls
         // initViews.
         flagSmallLayout = contentView.findViewById(R.id.rl_flag_small);
         flagSmallLayout.setOnClickListener(this);
@@ -938,7 +938,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void onDisconnected() {
-        closeUi();
+        reset();
         ControlCallback listener = this.listener;
         if (listener != null) {
             listener.onClose();
@@ -1004,7 +1004,7 @@ public class GalbeVanPanel extends VisibilityPanel
         // From here on the route is over: the cycle counters reset and camera capture stops.
         reverseCount = 0;
         cycleIndex = 0;
-        closeUi();
+        reset();
         stopCameraRecord();
         stopCameraPhoto();
         int type = pageType;
@@ -1113,10 +1113,10 @@ public class GalbeVanPanel extends VisibilityPanel
 
     /**
      * Clears the AI mode provider, releases the line manager and dismisses the open dialogs before
-     * super.closeUi.
+     * super.reset.
      */
     @Override
-    public void closeUi() {
+    public void reset() {
         active = false;
         mainActivity.getMapVideoController().getMapManager().setAiModeProvider(null);
         mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().clearLine();
@@ -1131,7 +1131,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (exitDialog != null) {
             exitDialog.dismiss();
         }
-        super.closeUi();
+        super.reset();
     }
 
     /**
@@ -1253,12 +1253,12 @@ public class GalbeVanPanel extends VisibilityPanel
      * reads contentView.
      */
     @Override
-    public void openUi() {
+    public void onShow() {
         active = true;
         initViews(contentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_line_layout,
                 (ViewGroup) rootView, true));
         initListeners();
-        super.openUi();
+        super.onShow();
     }
 
     public GalbeVanDragHelper getSurroundController() {

@@ -30,7 +30,7 @@ import app.mapconfig.MapConfigurator;
  */
 public class HeadLockPanel extends VisibilityPanel implements View.OnClickListener,CustomDoubleDialog.ButtonClickListener{
     /**
-     * The side panel that slides in and out horizontally. Its touch listener in bindViews consumes
+     * The side panel that slides in and out horizontally. Its touch listener in onShow consumes
      * every touch on it.
      */
     private View lockLayout;            //侧边面板
@@ -66,9 +66,9 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      * 重置面板并通知监听者
      */
     private void resetPanel() {
-        // resetState clears headLockShown before the listener hears onOn. A later forced hide
+        // reset clears headLockShown before the listener hears onOn. A later forced hide
         // therefore does not call cancelLock a second time.
-        resetState();
+        reset();
         if (listener != null) listener.onOn();
     }
 
@@ -101,16 +101,16 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      * 重置收起面板
      */
     @Override
-    public void resetState() {
+    public void reset() {
         // Once this is false, onVisibilityForced stops cancelling the task.
         headLockShown= false;
-        super.resetState();
+        super.reset();
     }
     /**
      * 控件绑定，业务逻辑
      */
     @Override
-    public void bindViews() {
+    public void onShow() {
         // Set first, so a forced hide from here on cancels the lock task.
         headLockShown= true;
         // With attachToRoot true, inflate returns rootView itself. panelView.findViewById and
@@ -142,7 +142,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
         flagSmallBottom= panelView.findViewById(R.id.rl_flag_small_bottom);
         flagSmall = panelView.findViewById(R.id.rl_flag_small);
         tipText=panelView.findViewById(R.id.tv_task_tip);
-        // There is no null check here, so setListener must be called before bindViews.
+        // There is no null check here, so setListener must be called before onShow.
         listener.onOff();
         followBackView.setOnClickListener(this);
         changeAngleView.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
         angleText.setText(String.format(angleFormat, 60.0f));
         lockArrowView.setRotation(60.0f);
 
-        super.bindViews();
+        super.onShow();
     }
     @Override
     public void onLeftClick() {
@@ -269,7 +269,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      */
     public  void updateAngleText(FlightStatus satus) {
         float angle = satus.getAngle();
-        // Must run after bindViews, because angleFormat and the views are assigned there.
+        // Must run after onShow, because angleFormat and the views are assigned there.
         angleText.setText(String.format(angleFormat, angle));
         lockArrowView.setRotation(angle);
     }
