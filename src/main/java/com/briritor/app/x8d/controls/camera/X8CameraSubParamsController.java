@@ -79,7 +79,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
      */
     private IntValueListener indexListener = new IntValueListener() {
         @Override
-        public void onValue(int value) {
+        public void onValueChanged(int value) {
             selectedPosition = value;
         }
     };
