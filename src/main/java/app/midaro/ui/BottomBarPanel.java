@@ -28,7 +28,7 @@ import app.ui.panel.CameraCallback;
 import app.util2.NumberParser;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.controls.camera.ModeSelector;
+import com.briritor.app.x8d.controls.camera.CameraControls;
 import com.briritor.app.x8d.controls.camera.VideoResolutionTable;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
 import com.briritor.app.x8d.ui.megaphone.MegaphoneDialog;
@@ -163,26 +163,26 @@ public class BottomBarPanel extends BasePanel {
     }
 
     private void onEvClick(View v) {
-        cameraPanelListener.onModeSelected(ModeSelector.Mode.normal);
+        cameraPanelListener.onModeSelected(CameraControls.Mode.normal);
     }
 
     private void onIsoClick(View v) {
-        cameraPanelListener.onModeSelected(ModeSelector.Mode.normal);
+        cameraPanelListener.onModeSelected(CameraControls.Mode.normal);
     }
 
     private void onShutterClick(View v) {
-        cameraPanelListener.onModeSelected(ModeSelector.Mode.normal);
+        cameraPanelListener.onModeSelected(CameraControls.Mode.normal);
     }
 
     private void onSdkClick(View v) {
-        cameraPanelListener.onModeSelected(ModeSelector.Mode.other);
+        cameraPanelListener.onModeSelected(CameraControls.Mode.other);
     }
 
     private void onRecordClick(View v) {
         if (isVideoMode) {
-            cameraPanelListener.onModeSelected(ModeSelector.Mode.videoresolution);
+            cameraPanelListener.onModeSelected(CameraControls.Mode.videoresolution);
         } else {
-            cameraPanelListener.onModeSelected(ModeSelector.Mode.photosize);
+            cameraPanelListener.onModeSelected(CameraControls.Mode.photosize);
         }
     }
 

@@ -86,6 +86,15 @@ public abstract class BasePanel implements PanelLifecycle {
         if (contentView != null) contentView.setVisibility(View.VISIBLE);
     }
 
+    /** Show the panel and let it refresh what it shows ({@link #onShow()}). */
+    public void show2() {
+        show();
+        onShow();
+    }
+
+    /** Called by {@link #show2()} after the content view is visible. */
+    public void onShow() {}
+
     /** Hide the panel */
     public void hide() {
         if (contentView != null) contentView.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package app.ui.panel;
 
-import com.briritor.app.x8d.controls.camera.CameraModeController;
+import com.briritor.app.x8d.controls.camera.CameraControls;
 
 /**
  * Defines the control callbacks for components that start, stop,
@@ -29,5 +29,5 @@ public interface CameraCallback {
      *
      * @param mode the selected mode
      */
-    void onModeSelected(CameraModeController.Mode mode);
+    void onModeSelected(CameraControls.Mode mode);
 }

@@ -37,6 +37,7 @@ import com.briritor.common.foundation.PeriodicTask;
 import com.briritor.common.services.UsbHostService;
 import com.briritor.common.widget.guide.core.GuideBuilder;
 import com.briritor.common.widget.guide.core.GuideSession;
+import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.percent.PercentLinearLayout;
 import com.briritor.kernel.region.ServiceItem;
 import com.briritor.kernel.store.shared.SPStoreManager;
@@ -183,7 +184,7 @@ import app.util2.ToastUtils;
 import video.VideoAspect;
 import app.playback.ModeStateMessage;
 
-public class X8sMainActivity extends X8BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener,
+public class X8sMainActivity extends BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener,
         AttachListener, StatusListener, ValueCallback, NotifyListener, ItemListener, SourceListener, ErrorInfoListener, IndexListener, MessageListener, ToggleListener, CountListener, LinkListener, PayloadListener {
     private MapVideoController mapVideoController;
     private MainTopBarPresenter topBarPresenter;
