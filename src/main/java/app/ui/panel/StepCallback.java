@@ -26,4 +26,7 @@ public interface StepCallback {
      * Called when the user skips the current step.
      */
     void onSkip();
+
+    /** The avoidance settings row was tapped. */
+    void onAvoidanceClick();
 }

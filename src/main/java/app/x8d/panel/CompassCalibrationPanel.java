@@ -308,7 +308,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     private static final int DEFAULT_DEF_TIME = 5000;
     private static final int DEFAULT_FOREVER_TIME = 2000;
 
-    CompassCalibrationPanel(View rootView) {
+    public CompassCalibrationPanel(View rootView) {
         super(rootView);
     }
 
@@ -319,7 +319,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         resultConfirmButton.setOnClickListener(this);
     }
 
-    void setCalibrationCallback(MediaCallback calibrationCallback) {
+    public void setCalibrationCallback(MediaCallback calibrationCallback) {
         this.calibrationCallback = calibrationCallback;
     }
 

@@ -37,7 +37,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
     private ToggleCallback listener;
     private boolean userVisible;
 
-    FirmwareUpgradeHolder(View root) {
+    public FirmwareUpgradeHolder(View root) {
         super(root);
         // With attachToRoot true, inflate returns root itself, so contentGroup is root and the
         // lookups below search the whole root hierarchy.
@@ -209,7 +209,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
 
     }
 
-    void setListener(ToggleCallback listener) {
+    public void setListener(ToggleCallback listener) {
         this.listener = listener;
     }
 

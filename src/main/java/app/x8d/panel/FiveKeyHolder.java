@@ -32,7 +32,7 @@ public class FiveKeyHolder extends ToggleablePanel implements View.OnClickListen
     private int functionIndex;
     private String[] functions;
 
-    FiveKeyHolder(View root) {
+    public FiveKeyHolder(View root) {
         super(root);
     }
 
@@ -164,11 +164,11 @@ public class FiveKeyHolder extends ToggleablePanel implements View.OnClickListen
     public void onKeyChanged() {
     }
 
-    void setListener(SizeCallback listener) {
+    public void setListener(SizeCallback listener) {
         this.listener = listener;
     }
 
-    void setKey(int keyIndex, int functionIndex) {
+    public void setKey(int keyIndex, int functionIndex) {
         this.keyIndex = keyIndex;
         this.functionIndex = functionIndex;
         bindKeyTitle();

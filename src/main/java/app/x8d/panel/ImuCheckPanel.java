@@ -100,7 +100,7 @@ public class ImuCheckPanel extends ToggleablePanel {
                 // Hide and notify first, then stop polling and release the checker. setNavigator
                 // must have been called before this button is pressed.
                 contentView.setVisibility(View.GONE);
-                navigator.onBack();
+                navigator.onStop();
                 ImuCheckPanel.this.onStop();
             }
         });

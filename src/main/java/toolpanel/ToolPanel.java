@@ -1,0 +1,445 @@
+package toolpanel;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.briritor.app.x8d.R;
+import com.briritor.app.x8d.ui.activity.X8sMainActivity;
+import com.briritor.x8sdk.entity.ConectState;
+
+import app.ack.AutoFcBattery;
+import app.ack.AutoFcHeart;
+import app.control2.CameraSender;
+import app.control2.CommandSender;
+import app.control2.ControlSender;
+import app.midaro.ui.MapVideoController;
+import app.state.CheckItemType;
+import app.ui.panel.BasePanel;
+import app.ui.panel.FcModel;
+import app.ui.panel.GimbalActionListener;
+import app.ui.panel.IndexCallback;
+import app.ui.panel.MediaCallback;
+import app.ui.panel.PanelCallback;
+import app.ui.panel.SettingsController;
+import app.ui.panel.SizeCallback;
+import app.ui.panel.StepCallback;
+import app.ui.panel.TripleCallback;
+import app.ui.panel.ZoomCallback;
+import app.x8d.panel.AvoidanceSettingsPanel;
+import app.x8d.panel.CloudCalibrationHolder;
+import app.x8d.panel.CompassCalibrationPanel;
+import app.x8d.panel.DroneStatePanel;
+import app.x8d.panel.ExposureSettingPanel;
+import app.x8d.panel.FcSettingItemsPanel;
+import app.x8d.panel.FiveKeyHolder;
+import app.x8d.panel.GimbalSensorPanel;
+import app.x8d.panel.GimbalSettingPanel;
+import app.x8d.panel.HorizontalTrimPanel;
+import app.x8d.panel.ImuCheckPanel;
+import app.x8d.panel.LiveStreamPanel;
+import app.x8d.panel.RcMatchCodeHolder;
+import app.x8d.panel.RockerModePanel;
+import app.x8d.panel.SensitivityPanel;
+import app.youtube.GoogleSignInHelper;
+
+/**
+ * The flight screen's settings and checks panel. It shows the six settings tabs
+ * (FcSettingItemsPanel) or the drone self-check page, and opens the pages those lead to: compass,
+ * IMU and gimbal calibration, horizontal trim, gimbal advanced settings and three-axis tuning,
+ * sensitivity, exposure (EXP), avoidance, rocker mode, match code, key definitions and live
+ * streaming. A page's way back returns to the tabs. Each page lives in its own layer of the panel.
+ */
+public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListener {
+
+    private static final CheckItemType[] ITEM_ORDER = {CheckItemType.FC_ITEM, CheckItemType.RC_ITEM,
+            CheckItemType.GIMBAL_ITEM, CheckItemType.CHANNEL_ITEM, CheckItemType.BATTERY_ITEM,
+            CheckItemType.GENERAL_ITEM};
+
+    private final X8sMainActivity activity;
+    private final GoogleSignInHelper signInHelper;
+    private final View panelView;
+    private final ViewGroup pages;
+    private final View itemsLayer;
+    private final View droneStateLayer;
+    private final FcSettingItemsPanel itemsPanel;
+    private final DroneStatePanel droneStatePanel;
+    private View pageLayer;
+
+    private CheckItemType currentItem = CheckItemType.FC_ITEM;
+    private boolean showing;
+    private boolean collapsed;
+    private boolean bound;
+
+    private CommandSender commandSender;
+    private Object aiCommandSender;
+    private ControlSender controlSender;
+    private CameraSender cameraSender;
+    private FcModel fcModel;
+    private PanelCallback panelCallback;
+    private SettingsController settingsController;
+    private MapVideoController mapVideoController;
+    private IndexCallback rockerCallback;
+
+    /** Every page's way back: close the page and show the tabs again. */
+    private final MediaCallback backToItems = new MediaCallback() {
+        @Override
+        public void onPlay() {
+            showItems();
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onRelease() {
+            showItems();
+        }
+    };
+
+    private final TripleCallback pageNavigator = new TripleCallback() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onStop() {
+            showItems();
+        }
+    };
+
+    public ToolPanel(View mainView, X8sMainActivity activity, GoogleSignInHelper signInHelper) {
+        this.activity = activity;
+        this.signInHelper = signInHelper;
+        ViewGroup container = mainView.findViewById(R.id.x8d_tool_panel_container);
+        panelView = LayoutInflater.from(mainView.getContext()).inflate(R.layout.x8d_tool_panel, container, false);
+        container.addView(panelView);
+        pages = panelView.findViewById(R.id.x8d_tool_panel_pages);
+        panelView.findViewById(R.id.x8d_tool_panel_close).setOnClickListener(v -> hide());
+        itemsLayer = newLayer();
+        itemsPanel = new FcSettingItemsPanel(itemsLayer);
+        droneStateLayer = newLayer();
+        droneStatePanel = new DroneStatePanel(droneStateLayer);
+        droneStatePanel.setActionCallback(() -> showItem(CheckItemType.FC_ITEM));
+        panelView.setVisibility(View.GONE);
+    }
+
+    private FrameLayout newLayer() {
+        FrameLayout layer = new FrameLayout(pages.getContext());
+        layer.setVisibility(View.GONE);
+        pages.addView(layer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return layer;
+    }
+
+    public void setCommandSender(CommandSender commandSender) {
+        this.commandSender = commandSender;
+        bindPages();
+    }
+
+    public void setAiCommandSender(Object aiCommandSender) {
+        this.aiCommandSender = aiCommandSender;
+    }
+
+    public void setControlSender(ControlSender controlSender) {
+        this.controlSender = controlSender;
+        bindPages();
+    }
+
+    public void setCameraSender(CameraSender cameraSender) {
+        this.cameraSender = cameraSender;
+        bindPages();
+    }
+
+    public void setFcModel(FcModel fcModel) {
+        this.fcModel = fcModel;
+        bindPages();
+    }
+
+    public void setPanelCallback(PanelCallback panelCallback) {
+        this.panelCallback = panelCallback;
+    }
+
+    public void setSettingsController(SettingsController settingsController) {
+        this.settingsController = settingsController;
+        bindPages();
+    }
+
+    public void setMapVideoController(MapVideoController mapVideoController) {
+        this.mapVideoController = mapVideoController;
+        bindPages();
+    }
+
+    /** The tabs' pages get their senders and callbacks once all of them are known. */
+    private void bindPages() {
+        if (bound || commandSender == null || controlSender == null || cameraSender == null
+                || fcModel == null || settingsController == null || mapVideoController == null) {
+            return;
+        }
+        bound = true;
+        itemsPanel.bindPanels(mapVideoController, controlSender, commandSender, null, cameraSender,
+                this, this, settingsController, this, fcModel);
+    }
+
+    // ---- showing ----
+
+    public void showItem(CheckItemType type) {
+        if (!showing && panelCallback != null) {
+            panelCallback.onOpen();
+        }
+        showing = true;
+        collapsed = false;
+        panelView.setVisibility(View.VISIBLE);
+        if (type == CheckItemType.DRONE_STATE) {
+            showLayer(droneStateLayer);
+            droneStatePanel.onResume();
+            return;
+        }
+        currentItem = type;
+        showItems();
+    }
+
+    private void showItems() {
+        showLayer(itemsLayer);
+        if (bound) {
+            itemsPanel.selectItem(currentItem);
+        }
+    }
+
+    private void showLayer(View layer) {
+        itemsLayer.setVisibility(layer == itemsLayer ? View.VISIBLE : View.GONE);
+        droneStateLayer.setVisibility(layer == droneStateLayer ? View.VISIBLE : View.GONE);
+        if (pageLayer != null && pageLayer != layer) {
+            pages.removeView(pageLayer);
+            pageLayer = null;
+        }
+    }
+
+    /** A page takes a fresh layer over the tabs; the previous page's layer goes. */
+    private View openPage() {
+        if (pageLayer != null) {
+            pages.removeView(pageLayer);
+        }
+        pageLayer = newLayer();
+        itemsLayer.setVisibility(View.GONE);
+        droneStateLayer.setVisibility(View.GONE);
+        pageLayer.setVisibility(View.VISIBLE);
+        return pageLayer;
+    }
+
+    /** The remote controller's next/previous keys walk the tabs. */
+    public void nextItem() {
+        stepItem(1);
+    }
+
+    public void previousItem() {
+        stepItem(ITEM_ORDER.length - 1);
+    }
+
+    private void stepItem(int step) {
+        int index = 0;
+        for (int i = 0; i < ITEM_ORDER.length; i++) {
+            if (ITEM_ORDER[i] == currentItem) {
+                index = i;
+            }
+        }
+        showItem(ITEM_ORDER[(index + step) % ITEM_ORDER.length]);
+    }
+
+    public void hide() {
+        showing = false;
+        panelView.setVisibility(View.GONE);
+        if (bound) {
+            itemsPanel.onStop();
+        }
+        if (panelCallback != null) {
+            panelCallback.onClose();
+        }
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    /** Collapsed: out of the way (e.g. while the video is swapped) but still open. */
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+        panelView.setVisibility(showing && !collapsed ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isCollapsed() {
+        return collapsed;
+    }
+
+    public void expandFc() {
+        showItem(CheckItemType.FC_ITEM);
+    }
+
+    public void refreshGimbal() {
+        if (bound) {
+            itemsPanel.selectItem(CheckItemType.GIMBAL_ITEM);
+        }
+    }
+
+    // ---- drone state ----
+
+    public void updateHeart(AutoFcHeart heart) {
+        itemsPanel.setFcInfo(heart);
+    }
+
+    public void updateBattery(AutoFcBattery battery) {
+        itemsPanel.setBatteryInfo(battery);
+    }
+
+    public void setConnectState(ConectState state) {
+        itemsPanel.onConnectStateChanged(state);
+        itemsPanel.onRelayChanged(state.isConnectRelay());
+        droneStatePanel.onConnectStateChanged(state);
+    }
+
+    // ---- pages opened from the tabs ----
+
+    /** FC page: compass calibration. */
+    @Override
+    public void onSkip() {
+        CompassCalibrationPanel page = new CompassCalibrationPanel(openPage());
+        page.setCalibrationManager(commandSender);
+        page.setCalibrationCallback(backToItems);
+        page.onResume();
+    }
+
+    /** FC page: rocker EXP curves. */
+    @Override
+    public void onNext() {
+        ExposureSettingPanel page = new ExposureSettingPanel(openPage());
+        page.setPresenter(commandSender);
+        page.setListener(backToItems);
+        page.onResume();
+    }
+
+    /** FC page: sensitivity. */
+    @Override
+    public void onPrevious() {
+        SensitivityPanel page = new SensitivityPanel(openPage());
+        page.setFlightController(commandSender);
+        page.setBackListener(backToItems);
+        page.onResume();
+    }
+
+    @Override
+    public void onFinish() {
+        showItems();
+    }
+
+    @Override
+    public void onAvoidanceClick() {
+        AvoidanceSettingsPanel page = new AvoidanceSettingsPanel(openPage());
+        page.onResume();
+    }
+
+    @Override
+    public void onGimbalCalibration() {
+        CloudCalibrationHolder page = new CloudCalibrationHolder(openPage());
+        page.setCalibrationController(commandSender);
+        page.setCalibrationCallback(backToItems);
+        page.show2();
+    }
+
+    @Override
+    public void onHorizontalTrim() {
+        HorizontalTrimPanel page = new HorizontalTrimPanel(openPage(), activity);
+        page.show2();
+    }
+
+    @Override
+    public void onAdvancedSetting() {
+        GimbalSettingPanel page = new GimbalSettingPanel(openPage());
+        page.setGimbalPresenter(cameraSender);
+        page.setBackListener(pageNavigator);
+        page.setTuningListener(this);
+        page.onResume();
+    }
+
+    @Override
+    public void onThreeAxisTuning() {
+        GimbalSensorPanel page = new GimbalSensorPanel(openPage());
+        page.setDroneState(commandSender);
+        page.setGimbalDataSource(cameraSender);
+        page.setPanelListener(pageNavigator);
+        page.onResume();
+    }
+
+    /** RC page: a key's function list (key type, stored function index). */
+    @Override
+    public void onSizeChanged(int keyType, int functionIndex) {
+        FiveKeyHolder page = new FiveKeyHolder(openPage());
+        page.setListener(new SizeCallback() {
+            @Override
+            public void onSizeChanged(int key, int function) {
+            }
+
+            @Override
+            public void onStart() {
+                showItems();
+            }
+        });
+        page.setKey(keyType, functionIndex);
+        page.onResume();
+    }
+
+    /** RC page: pairing (match code). */
+    @Override
+    public void onStart() {
+        RcMatchCodeHolder page = new RcMatchCodeHolder(openPage());
+        page.setPresenter(commandSender);
+        page.setCallback(backToItems);
+        page.show2();
+    }
+
+    /** RC page: stick calibration runs on the remote controller itself; the tabs come back. */
+    @Override
+    public void onStop() {
+        showItems();
+    }
+
+    /** RC page: rocker (stick) mode. */
+    @Override
+    public void setListener(IndexCallback indexCallback) {
+        rockerCallback = indexCallback;
+        RockerModePanel page = new RockerModePanel(openPage(), rockerCallback);
+        page.setController(commandSender);
+        page.setListener(backToItems);
+        page.onResume();
+    }
+
+    // ---- pages opened from the general page ----
+
+    public void openImuCheck() {
+        ImuCheckPanel page = new ImuCheckPanel(openPage());
+        page.setDataSource(commandSender);
+        page.setNavigator(pageNavigator);
+        page.onResume();
+    }
+
+    public void openLiveSettings() {
+        showing = true;
+        panelView.setVisibility(View.VISIBLE);
+        new LiveStreamPanel(activity, openPage(), signInHelper).show2();
+    }
+
+    public void release() {
+        if (bound) {
+            itemsPanel.onStop();
+        }
+    }
+}
