@@ -43,9 +43,6 @@ public class HostConstants {
     private static final String KEY_LOCAL_FW = "local_fw";
     private static final String KEY_USER = "user_detail";
 
-    private static List<UpfirewareDto> fwDetail;
-    private static List<LocalFwEntity> localFwEntitys;
-
     /**
      * Reads the server address from the setting; every address below is built from it.
      */
@@ -94,16 +91,13 @@ public class HostConstants {
      * Keeps the server's firmware list, replacing the one kept before.
      */
     public static synchronized void saveFirmwareDetail(List<UpfirewareDto> list) {
-        fwDetail = list == null ? new ArrayList<UpfirewareDto>() : new ArrayList<>(list);
-        prefs().edit().putString(KEY_FW_DETAIL, JSON.toJSONString(fwDetail)).apply();
+        List<UpfirewareDto> kept = list == null ? new ArrayList<UpfirewareDto>() : list;
+        prefs().edit().putString(KEY_FW_DETAIL, JSON.toJSONString(kept)).apply();
     }
 
     public static synchronized List<UpfirewareDto> getFirmwareDetail() {
-        if (fwDetail == null) {
-            String json = prefs().getString(KEY_FW_DETAIL, null);
-            fwDetail = json == null ? new ArrayList<UpfirewareDto>() : JSON.parseArray(json, UpfirewareDto.class);
-        }
-        return new ArrayList<>(fwDetail);
+        String json = prefs().getString(KEY_FW_DETAIL, null);
+        return json == null ? new ArrayList<UpfirewareDto>() : JSON.parseArray(json, UpfirewareDto.class);
     }
 
     /**
@@ -173,11 +167,8 @@ public class HostConstants {
     }
 
     public static synchronized List<LocalFwEntity> getLocalFwEntitys() {
-        if (localFwEntitys == null) {
-            String json = prefs().getString(KEY_LOCAL_FW, null);
-            localFwEntitys = json == null ? new ArrayList<LocalFwEntity>() : JSON.parseArray(json, LocalFwEntity.class);
-        }
-        return new ArrayList<>(localFwEntitys);
+        String json = prefs().getString(KEY_LOCAL_FW, null);
+        return json == null ? new ArrayList<LocalFwEntity>() : JSON.parseArray(json, LocalFwEntity.class);
     }
 
     /**
@@ -191,12 +182,10 @@ public class HostConstants {
             }
         }
         list.add(entity);
-        localFwEntitys = list;
         prefs().edit().putString(KEY_LOCAL_FW, JSON.toJSONString(list)).apply();
     }
 
     public static synchronized void clearLocalFwEntitys() {
-        localFwEntitys = new ArrayList<>();
         prefs().edit().remove(KEY_LOCAL_FW).apply();
     }
 

@@ -22,6 +22,7 @@ import firmware.callback.ResultCallback;
 import firmware.callback.TransferState;
 
 import app.core.AppContextHolder;
+import app.firmware.FirmwareListHolder;
 import hostserver.HostServer;
 
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,8 @@ public abstract class ServerTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        DownFwService.setState(DownFwService.DownState.UnStart);
+        FirmwareListHolder.setFirmwareList(new java.util.ArrayList<>());
         System.clearProperty(HostConstants.HOST_URL_PROPERTY);
     }
 
