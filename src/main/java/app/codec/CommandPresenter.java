@@ -2,7 +2,7 @@ package app.codec;
 
 import app.callback.ResultCallback;
 import app.command.CameraCommands;
-import app.command2.SettingCommands;
+import app.command2.TextCommands;
 import app.control.BaseCommandPresenter;
 import app.device.DeviceCommand;
 import net.garrobex.Request2;
@@ -11,7 +11,7 @@ import net.garrobex.Request2;
  * Each request builds a new CameraCommands from this presenter and that call's callback. Module 7
  * replies are routed through replyWithSource.
  */
-public class CommandPresenter extends BaseCommandPresenter implements SettingCommands {
+public class CommandPresenter extends BaseCommandPresenter implements TextCommands {
 
     public CommandPresenter() {
         registerEventBus();

@@ -5,10 +5,5 @@ package app.command2;
  * 定义了处理计数等简单数据的方法
  */
 public interface CountHandler {
-
-    /**
-     * There is only one event, and it delivers the count as a plain int.
-     */
-    void onCount(int count);
-
+    void sendMode(int value);
 }

@@ -8,194 +8,159 @@ import app.callback.ResultCallback;
  * 角色接口：定义设置相关的飞行控制指令
  */
 public interface SettingCommands {
+    void queryFcChannel(byte b, ResultCallback resultCallback);
 
-    /**
-     * Only getFcParam, getFcParamSecondary and getFloatValue type their callback; the rest use the
-     * raw ResultCallback.
-     */
-    void getFcParam(ResultCallback<AckGetFcParam2> callback);
+    void setFcShortParam(ResultCallback resultCallback, short s);
 
-    void getFcParamSecondary(ResultCallback<AckGetFcParam2> callback);
+    void queryFcPosition(int i, ResultCallback resultCallback);
 
-    void getLedState(ResultCallback callback);
+    void queryFcVersion(ResultCallback resultCallback);
 
-    void getSensitivity(ResultCallback callback);
+    void setFcFloatParam5(ResultCallback resultCallback, float f);
 
-    void getExpSetting(ResultCallback callback);
+    void queryFcSetup(ResultCallback resultCallback);
 
-    void setExpSetting(int param1, int param2, ResultCallback callback);
+    void setFcToggleC1(ResultCallback resultCallback);
 
-    void getGimbalMode(ResultCallback callback);
+    void setFcFloatParam3(ResultCallback resultCallback, float f);
 
-    void setLedState(byte param, ResultCallback callback);
+    void queryFcBattery(ResultCallback resultCallback);
 
-    /**
-     * Argument order varies in this interface: here the callback comes before the byte, unlike
-     * setLedState.
-     */
-    void setHeadingLock(ResultCallback callback, byte param);
+    void queryRepeaterInfo(ResultCallback resultCallback);
 
-    void setGimbalMode(byte param, ResultCallback callback);
+    void setFcToggleB(int b, ResultCallback resultCallback);
 
-    void getHeadingLock(ResultCallback callback);
+    void sendFcTripleValue(int i, int i2, int i3, ResultCallback resultCallback);
 
-    /**
-     * The callback comes first, then two ints; setExpSetting takes the same ints before its
-     * callback.
-     */
-    void setSensitivity(ResultCallback callback, int param1, int param2);
+    void queryFcRtk(ResultCallback resultCallback);
 
-    /**
-     * setBeginnerMode is the only setter here that takes a boolean.
-     */
-    void setBeginnerMode(boolean flag, ResultCallback callback);
+    void queryFcUpgrade(ResultCallback resultCallback);
 
-    void setDistanceLimit(int param, ResultCallback callback);
+    void queryFcDistance(int i, ResultCallback resultCallback);
 
-    void getBeginnerMode(ResultCallback callback);
+    void queryFcAltitude(int i, ResultCallback resultCallback);
 
-    /**
-     * Yaw, pitch and throttle sensitivities and the wind warning take a float; roll and brake
-     * sensitivities take an int.
-     */
-    void setYawSensitivity(ResultCallback callback, float param);
+    void setFcPairValue(int i, int i2, ResultCallback resultCallback);
 
-    void setLostAction(ResultCallback callback, byte param);
+    void queryFcLive(ResultCallback resultCallback);
 
-    void setHeightLimit(ResultCallback callback, int param);
+    void queryFcState7(ResultCallback<AckGetFcParam2> resultCallback);
 
-    void getDistanceLimit(ResultCallback callback);
+    void setFcPairC(ResultCallback resultCallback, int i, int i2);
 
-    void setRcMode(ResultCallback callback, byte param);
+    void setFcToggleC0(ResultCallback resultCallback);
 
-    void setBrakeSensitivity(int param, ResultCallback callback);
+    void queryGimbal(int i, ResultCallback resultCallback);
 
-    void setRollSensitivity(int param, ResultCallback callback);
+    void queryFcByIndex(int i, ResultCallback resultCallback);
 
-    void getHeightLimit(ResultCallback callback);
+    void queryFcRemote(ResultCallback resultCallback);
 
-    void getLostAction(ResultCallback callback);
+    void queryRepeaterVersion(ResultCallback resultCallback);
 
-    void setUnitSetting(ResultCallback callback, byte param);
+    void queryFcDetail(ResultCallback resultCallback, int i);
 
-    void setLandingSpeed(ResultCallback callback, int param);
+    void sendRcWithDelay(ResultCallback resultCallback, byte b);
 
-    void getBrakeSensitivity(ResultCallback callback);
+    void queryFcAlt(ResultCallback resultCallback, byte b);
 
-    void setPitchSensitivity(ResultCallback callback, float param);
+    void sendFcCalibrationStart(ResultCallback resultCallback);
 
-    void setThrottleSensitivity(ResultCallback callback, float param);
+    void queryFcSensor(ResultCallback resultCallback);
 
-    void getYawSensitivity(ResultCallback callback);
+    void setFcFloatParam7(ResultCallback resultCallback, float f);
 
-    void setAscentSpeed(int param, ResultCallback callback);
+    void queryFcStream(ResultCallback resultCallback);
 
-    void getRollSensitivity(ResultCallback callback);
+    void queryRcState(ResultCallback resultCallback);
 
-    void setFanState(byte param, ResultCallback callback);
+    void setFcPairOne(int i, int i2, ResultCallback resultCallback);
 
-    void setTiltAngle(int param1, int param2, ResultCallback callback);
+    void queryFcMedia(ResultCallback resultCallback, int i);
 
-    void getPitchSensitivity(ResultCallback callback);
+    void setFcPairExtended(ResultCallback resultCallback, int i, int i2);
 
-    void getThrottleSensitivity(ResultCallback callback);
+    void queryFcIndex(int i, ResultCallback resultCallback);
 
-    void getRcMode(ResultCallback callback);
+    void queryFcState5(ResultCallback resultCallback);
 
-    void getRcCalibration(ResultCallback callback);
+    void queryFcHeartbeat(ResultCallback resultCallback);
 
-    void setGimbalPitchLimit(ResultCallback callback, int param1, int param2);
+    void queryFcBuffer(ResultCallback resultCallback);
 
-    /**
-     * setWorkMode takes no callback, so the signature gives no way to report a result.
-     */
-    void setWorkMode(int param);
+    void queryRepeaterRc(ResultCallback resultCallback);
 
-    void setDescentSpeed(ResultCallback callback, int param);
+    void queryFcMotor(ResultCallback resultCallback);
 
-    void getLandingSpeed(ResultCallback callback);
+    void setFcByte(ResultCallback resultCallback, byte b);
 
-    void getAscentSpeed(ResultCallback callback);
+    void queryFcRegister(ResultCallback resultCallback, int i);
 
-    void getDescentSpeed(ResultCallback callback);
+    void queryFcVoltage(ResultCallback resultCallback);
 
-    void getMaxSpeed(ResultCallback callback);
+    void setFcFloatValue(ResultCallback resultCallback, float f);
 
-    void getTiltAngle(ResultCallback callback);
+    void queryFcAux(ResultCallback resultCallback, byte b);
 
-    void getAvoidanceState(ResultCallback callback);
+    void setFcModeByte(int i, ResultCallback resultCallback);
 
-    /**
-     * setGimbalGain and setGimbalSpeed both take three ints before the callback.
-     */
-    void setGimbalGain(int param1, int param2, int param3, ResultCallback callback);
+    void setFcByteAux(int i, ResultCallback resultCallback);
 
-    void getLightMode(ResultCallback callback);
+    void queryFcMode(int i, ResultCallback resultCallback);
 
-    void setGimbalSpeed(int param1, int param2, int param3, ResultCallback callback);
+    void queryFcStatusB(ResultCallback resultCallback);
 
-    void setMaxSpeed(int param, ResultCallback callback);
+    void sendRcChannel(int i);
 
-    void setAvoidanceState(int param, ResultCallback callback);
+    void setRepeaterByte(byte b, ResultCallback resultCallback);
 
-    void getVisionState(ResultCallback callback);
+    void sendFcByteCommand(byte b, ResultCallback resultCallback);
 
-    void getGimbalSpeed(ResultCallback callback);
+    void setFcPairB(ResultCallback resultCallback, int i, int i2);
 
-    void setLightMode(int param, ResultCallback callback);
+    void queryFcStatusA(ResultCallback resultCallback);
 
-    void getGimbalGain(ResultCallback callback);
+    void queryFcHealth(ResultCallback resultCallback);
 
-    void setVisionState(int param, ResultCallback callback);
+    void queryFcPower(ResultCallback resultCallback);
 
-    void setBatteryWarning(ResultCallback callback, int param);
+    void queryRcStatus(ResultCallback resultCallback);
 
-    void getFloatValue(ResultCallback<AckGetFloatValue> callback);
+    void queryFcSettings(ResultCallback resultCallback);
 
-    void setLowBatteryAction(int param, ResultCallback callback);
+    void queryFcInfo(ResultCallback resultCallback);
 
-    void getGimbalPitchLimit(ResultCallback callback);
+    void queryFcGps(ResultCallback resultCallback);
 
-    void getBatteryWarning(ResultCallback callback);
+    void queryFcFlag(ResultCallback resultCallback, int i);
 
-    /**
-     * setHomeHeight takes a short, so callers holding an int must narrow it explicitly.
-     */
-    void setHomeHeight(ResultCallback callback, short param);
+    void setFcByteContext(ResultCallback resultCallback, int i);
 
-    void getLowBatteryAction(ResultCallback callback);
+    void queryFcConfig(ResultCallback resultCallback);
 
-    void setRecordSetting(int param1, int param2, ResultCallback callback);
+    void setFcFourBytes(ResultCallback resultCallback, int i, int i2, int i3, int i4);
 
-    void setArmLightState(ResultCallback callback, int param);
+    void queryGimbalState(ResultCallback resultCallback);
 
-    void setCalibrationMode(int param, ResultCallback callback);
+    void queryFcRecord(ResultCallback resultCallback, int i);
 
-    void getHomeHeight(ResultCallback callback);
+    void queryFcHome(ResultCallback resultCallback);
 
-    /**
-     * The callback comes first, then two ints, matching setGimbalPitchLimit and setSensitivity.
-     */
-    void setRcCalibration(ResultCallback callback, int param1, int param2);
+    void queryRcInfo(ResultCallback resultCallback);
 
-    void setFcParamIndex(ResultCallback callback, int param);
+    void queryFcExtra(ResultCallback resultCallback);
 
-    void getUnitSetting(ResultCallback callback);
+    void sendFcPairWithTimeout(int i, int i2, ResultCallback resultCallback);
 
-    void setSystemSetting(int param1, int param2, ResultCallback callback);
+    void queryFcStatus(ResultCallback resultCallback);
 
-    void getFanState(ResultCallback callback);
+    void queryFcWithFlag(boolean z, ResultCallback resultCallback);
 
-    void setWindWarning(ResultCallback callback, float param);
+    void queryFcWithLimit(int i, int i2, ResultCallback resultCallback);
 
-    void getArmLightState(ResultCallback callback);
+    void queryFcState3(ResultCallback<AckGetFcParam2> resultCallback);
 
-    void getRecordSetting(ResultCallback callback);
+    void queryFcFloatValue(ResultCallback<AckGetFloatValue> resultCallback);
 
-    void getSystemSetting(ResultCallback callback);
-
-    /**
-     * Four ints follow the callback, all of one type, so swapped values still compile.
-     */
-    void setLedColor(ResultCallback callback, int param1, int param2, int param3, int param4);
+    void sendFcTripleTimeout(int i, int i2, int i3, ResultCallback resultCallback);
 }

@@ -7,33 +7,25 @@ import app.callback.ResultCallback;
  * 文本指令用于下发/接收文本消息和文件数据
  */
 public interface TextCommands {
+    void queryState(ResultCallback callback);
 
-    /**
-     * This takes raw bytes, while sendTextFile and uploadTextFile take a path instead.
-     */
-    void sendTextBytes(byte[] textBytes, ResultCallback callback);
+    void sendShortValue(short value, ResultCallback callback);
 
-    void requestTextSegment(short param1, int param2, ResultCallback callback);
+    void queryVersion(ResultCallback callback);
 
-    void sendTextFile(String filePath, ResultCallback callback);
+    void writeShortRange(short index, int func, int min, ResultCallback callback);
 
-    void sendTextPart(short param1, int param2, ResultCallback callback);
+    void sendString(String text, ResultCallback callback);
 
-    /**
-     * requestTextRange and sendTextRange share one signature, so the compiler cannot catch a
-     * mix-up between them.
-     */
-    void requestTextRange(short param1, int param2, int param3, ResultCallback callback);
+    void writeShortPair(short index, int func, int min, ResultCallback callback);
 
-    void sendTextRange(short param1, int param2, int param3, ResultCallback callback);
+    void sendShort(short value, ResultCallback callback);
 
-    void uploadTextFile(String filePath, ResultCallback callback);
+    void sendBytes(byte[] data, ResultCallback callback);
 
-    void requestText(short param, ResultCallback callback);
+    void sendText(String text, ResultCallback callback);
 
-    void deleteText(short param, ResultCallback callback);
+    void sendShortInt(short index, int func, ResultCallback callback);
 
-    void requestTextList(ResultCallback callback);
-
-    void clearTexts(ResultCallback callback);
+    void writeShortInt(short index, int func, ResultCallback callback);
 }

@@ -6,7 +6,7 @@ import app.command2.CountHandler;
 /**
  * 单例门面：将 {@link CountHandler} 的调用委托给 {@link ModeCommandPresenter}。
  */
-public class AckSender implements CountHandler {
+public class AckSender {
 
     /**
      * The constructor is private, so getInstance is the only way in, and the delegate is fixed for
@@ -21,9 +21,8 @@ public class AckSender implements CountHandler {
     /**
      * No callback is passed, so no result comes back.
      */
-    @Override
     public void handleCount(int i) {
-        this.sender.handleCount(i);
+        this.sender.sendMode(i);
     }
 
     private AckSender() {

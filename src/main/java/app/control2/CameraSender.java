@@ -19,35 +19,35 @@ public class CameraSender {
 
 
     public void requestA(ResultCallback callback) {
-        this.sender.requestState(callback);
+        this.sender.requestMotorState(callback);
     }
 
     public void requestB(ResultCallback callback) {
-        this.sender.requestStatus(callback);
+        this.sender.requestMotorSpeed(callback);
     }
 
     public void requestC(ResultCallback callback) {
-        this.sender.requestInfo(callback);
+        this.sender.requestMotorInfo(callback);
     }
 
     public void requestD(ResultCallback callback) {
-        this.sender.requestConfig(callback);
+        this.sender.requestMotorError(callback);
     }
 
     public void requestE(ResultCallback callback) {
-        this.sender.requestSettings(callback);
+        this.sender.requestMotorTest(callback);
     }
 
     public void requestF(ResultCallback callback) {
-        this.sender.requestParams(callback);
+        this.sender.requestEscState(callback);
     }
 
     public void requestG(ResultCallback callback) {
-        this.sender.requestData(callback);
+        this.sender.requestEscVersion(callback);
     }
 
     public void requestH(ResultCallback callback) {
-        this.sender.requestValue(callback);
+        this.sender.requestMotorTemperature(callback);
     }
 
     /**
@@ -55,7 +55,7 @@ public class CameraSender {
      * delegate methods.
      */
     public void requestI(int param1, ResultCallback callback) {
-        this.sender.setValue(param1, callback);
+        this.sender.setMotorSpeed(param1, callback);
     }
 
     /**
@@ -67,29 +67,29 @@ public class CameraSender {
     }
 
     public void requestK(int param1, ResultCallback callback) {
-        this.sender.setMode(param1, callback);
+        this.sender.setEscMode(param1, callback);
     }
 
     public void requestL(int param1, float param2, ResultCallback callback) {
-        this.sender.setIndexedValue(param1, param2, callback);
+        this.sender.setMotorValue(param1, param2, callback);
     }
 
     /**
      * param1 is an int and the three floats follow it, forwarded in order.
      */
     public void requestM(int param1, float param2, float param3, float param4, ResultCallback callback) {
-        this.sender.setIndexedVector(param1, param2, param3, param4, callback);
+        this.sender.setMotorParams(param1, param2, param3, param4, callback);
     }
 
     public void requestN(int param1, ResultCallback callback) {
-        this.sender.setLevel(param1, callback);
+        this.sender.startMotorTest(param1, callback);
     }
 
     public void requestO(float param1, ResultCallback callback) {
-        this.sender.setRatio(param1, callback);
+        this.sender.setMotorLimit(param1, callback);
     }
 
     public void requestP(int param1, ResultCallback callback) {
-        this.sender.setOption(param1, callback);
+        this.sender.stopMotorTest(param1, callback);
     }
 }

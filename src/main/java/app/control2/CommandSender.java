@@ -7,19 +7,18 @@ import app.ack.AckGetFloatValue;
 import app.ack.IntStatusAck;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
-import app.codec.SettingCommandSender;
 import app.command2.SettingCommands;
 
 /**
- * 单例门面：将调用委托给 {@link SettingCommandSender}。
+ * 单例门面：将调用委托给 {@link app.codec.CommandSender}。
  */
 public class CommandSender {
 
     /**
-     * Each CommandSender owns its own delegate. initContext casts this field, so it must stay a
-     * SettingCommandSender.
+     * Each CommandSender owns its own delegate. initContext casts this field, so it must stay an
+     * app.codec.CommandSender.
      */
-    private SettingCommands CommandSender = new SettingCommandSender();
+    private SettingCommands CommandSender = new app.codec.CommandSender();
 
     /**
      * Returns the instance held by InstanceHolder, created when this first loads that class. A
@@ -30,7 +29,7 @@ public class CommandSender {
     }
 
     public void requestA(ResultCallback callback) {
-        this.CommandSender.fetchState(callback);
+        this.CommandSender.queryRcState(callback);
     }
 
     /**
@@ -38,11 +37,11 @@ public class CommandSender {
      * fetchState and fetchStatus, so they are not interchangeable.
      */
     public void requestA0(ResultCallback callback) {
-        this.CommandSender.fetchStatus(callback);
+        this.CommandSender.queryFcStatusB(callback);
     }
 
     public void requestB(ResultCallback callback) {
-        this.CommandSender.fetchInfo(callback);
+        this.CommandSender.queryRepeaterInfo(callback);
     }
 
     /**
@@ -50,15 +49,15 @@ public class CommandSender {
      * keeps the delegate's argument order as it is.
      */
     public void requestB0(ResultCallback callback, int value) {
-        this.CommandSender.applyValue(callback, value);
+        this.CommandSender.queryFcDetail(callback, value);
     }
 
     public void requestC(ResultCallback callback) {
-        this.CommandSender.fetchConfig(callback);
+        this.CommandSender.queryFcConfig(callback);
     }
 
     public void requestC0(ResultCallback callback, int value) {
-        this.CommandSender.applyLevel(callback, value);
+        this.CommandSender.queryFcMedia(callback, value);
     }
 
     /**
@@ -67,73 +66,72 @@ public class CommandSender {
     public void requestNoOp() {
         // A new anonymous callback is made on each call, so the delegate always receives a
         // non-null one.
-        this.CommandSender.fetchSettings(new ResultCallback() {
-            @Override
-            public void onResult(CmdResult result, Object t) {
+        this.CommandSender.queryFcSettings(new ResultCallback() {
+                    public void onResult(CmdResult result, Object t) {
             }
         });
     }
 
     public void requestE(ResultCallback callback) {
-        this.CommandSender.fetchSettings(callback);
+        this.CommandSender.queryFcSettings(callback);
     }
 
     public void requestF(ResultCallback callback) {
-        this.CommandSender.fetchParams(callback);
+        this.CommandSender.queryFcSetup(callback);
     }
 
     public void requestG(ResultCallback<AckGetFloatValue> callback) {
-        this.CommandSender.fetchFloatValue(callback);
+        this.CommandSender.queryFcFloatValue(callback);
     }
 
     public void requestH(ResultCallback callback) {
-        this.CommandSender.fetchData(callback);
+        this.CommandSender.setFcToggleC1(callback);
     }
 
     public void requestI(ResultCallback callback) {
-        this.CommandSender.fetchValue(callback);
+        this.CommandSender.queryFcBattery(callback);
     }
 
     public void requestJ(ResultCallback callback) {
-        this.CommandSender.fetchValues(callback);
+        this.CommandSender.queryFcRtk(callback);
     }
 
     public void requestK(ResultCallback callback) {
-        this.CommandSender.fetchRecord(callback);
+        this.CommandSender.queryFcUpgrade(callback);
     }
 
     public void requestL(ResultCallback callback) {
-        this.CommandSender.fetchRecords(callback);
+        this.CommandSender.queryFcLive(callback);
     }
 
     public void requestM(ResultCallback callback) {
-        this.CommandSender.fetchSummary(callback);
+        this.CommandSender.queryFcState7(callback);
     }
 
     public void requestN(ResultCallback callback) {
-        this.CommandSender.fetchDetails(callback);
+        this.CommandSender.queryFcRemote(callback);
     }
 
     /**
      * Both setValue here and updateValue in requestP take an int. Only this one reports a result.
      */
     public void requestO(int value, ResultCallback callback) {
-        this.CommandSender.setValue(value, callback);
+        this.CommandSender.queryFcPosition(value, callback);
     }
 
     /**
      * Nothing reports back from this call, because no callback is passed.
      */
     public void requestP(int value) {
-        this.CommandSender.updateValue(value);
+        this.CommandSender.sendRcChannel(value);
     }
 
     public void requestQ(ResultCallback callback) {
-        this.CommandSender.fetchReport(callback);
+        this.CommandSender.queryRepeaterVersion(callback);
     }
 
     public void requestLevel(int value, ResultCallback callback) {
-        this.CommandSender.setLevel(value, callback);
+        this.CommandSender.queryFcDistance(value, callback);
     }
 
     /**
@@ -141,30 +139,30 @@ public class CommandSender {
      * passed in the order index, centerX, centerY.
      */
     public void requestS(int index, int centerX, int centerY, ResultCallback callback) {
-        this.CommandSender.setPoint(index, centerX, centerY, callback);
+        this.CommandSender.sendFcTripleTimeout(index, centerX, centerY, callback);
     }
 
     public void requestT(byte value, ResultCallback callback) {
-        this.CommandSender.writeFlag(value, callback);
+        this.CommandSender.queryFcChannel(value, callback);
     }
 
     public void requestU(ResultCallback callback) {
-        this.CommandSender.fetchFlags(callback);
+        this.CommandSender.sendFcCalibrationStart(callback);
     }
 
     /**
      * exposure goes before aeLock. Both are ints, so swapping them still compiles.
      */
     public void requestV(ResultCallback callback, int exposure, int aeLock) {
-        this.CommandSender.applyRange(callback, exposure, aeLock);
+        this.CommandSender.setFcPairExtended(callback, exposure, aeLock);
     }
 
     public void requestW(int focalLength, ResultCallback callback) {
-        this.CommandSender.setRange(focalLength, callback);
+        this.CommandSender.queryFcAltitude(focalLength, callback);
     }
 
     public void requestX(int focalLength, ResultCallback callback) {
-        this.CommandSender.setTarget(focalLength, callback);
+        this.CommandSender.queryGimbal(focalLength, callback);
     }
 
     /**
@@ -172,15 +170,15 @@ public class CommandSender {
      * least minVal.
      */
     public void requestY(ResultCallback callback, int maxVal, int minVal) {
-        this.CommandSender.applyBounds(callback, maxVal, minVal);
+        this.CommandSender.setFcPairB(callback, maxVal, minVal);
     }
 
     public void requestZ(int enable, int val1, int val2, ResultCallback callback) {
-        this.CommandSender.setTriple(enable, val1, val2, callback);
+        this.CommandSender.sendFcTripleValue(enable, val1, val2, callback);
     }
 
     public void requestAlpha(ResultCallback callback) {
-        this.CommandSender.fetchOptions(callback);
+        this.CommandSender.queryFcSensor(callback);
     }
 
     /**
@@ -188,144 +186,144 @@ public class CommandSender {
      * SettingCommands. It only reaches this instance's delegate.
      */
     public void initContext(Context context) {
-        ((SettingCommandSender) this.CommandSender).setContext(context);
+        ((app.codec.CommandSender) this.CommandSender).setContext(context);
     }
 
     public void requestSetB(int data, ResultCallback callback) {
-        this.CommandSender.setData(data, callback);
+        this.CommandSender.setFcToggleB(data, callback);
     }
 
     public void requestB0Plain(ResultCallback callback) {
-        this.CommandSender.fetchProfile(callback);
+        this.CommandSender.queryFcStream(callback);
     }
 
     public void requestCPlain(ResultCallback callback) {
-        this.CommandSender.fetchMode(callback);
+        this.CommandSender.queryFcState5(callback);
     }
 
     public void requestC0Plain(ResultCallback callback) {
-        this.CommandSender.fetchLevel(callback);
+        this.CommandSender.setFcToggleC0(callback);
     }
 
     public void requestD(ResultCallback callback) {
-        this.CommandSender.fetchRange(callback);
+        this.CommandSender.queryFcHeartbeat(callback);
     }
 
     /**
      * start and end are forwarded as given, with no ordering check.
      */
     public void requestD0(int start, int end, ResultCallback callback) {
-        this.CommandSender.setSpan(start, end, callback);
+        this.CommandSender.setFcPairValue(start, end, callback);
     }
 
     public void requestE2(ResultCallback callback) {
-        this.CommandSender.fetchLimits(callback);
+        this.CommandSender.queryFcBuffer(callback);
     }
 
     public void requestE0(int data, ResultCallback callback) {
-        this.CommandSender.setIndex(data, callback);
+        this.CommandSender.queryFcByIndex(data, callback);
     }
 
     public void requestF2(ResultCallback callback) {
-        this.CommandSender.fetchTable(callback);
+        this.CommandSender.queryRepeaterRc(callback);
     }
 
     public void requestF0(ResultCallback callback) {
-        this.CommandSender.fetchList(callback);
+        this.CommandSender.queryFcMotor(callback);
     }
 
     public void requestG2(int data, ResultCallback callback) {
-        this.CommandSender.setMode(data, callback);
+        this.CommandSender.setFcModeByte(data, callback);
     }
 
     public void requestG0(ResultCallback callback) {
-        this.CommandSender.fetchEntries(callback);
+        this.CommandSender.queryFcVoltage(callback);
     }
 
     public void requestH2(boolean enable, ResultCallback callback) {
-        this.CommandSender.setEnabled(enable, callback);
+        this.CommandSender.queryFcWithFlag(enable, callback);
     }
 
     public void requestH0(int data, ResultCallback callback) {
-        this.CommandSender.setOption(data, callback);
+        this.CommandSender.queryFcIndex(data, callback);
     }
 
     public void requestI2(ResultCallback callback) {
-        this.CommandSender.fetchSnapshot(callback);
+        this.CommandSender.queryFcHealth(callback);
     }
 
     public void requestI0(byte data, ResultCallback callback) {
-        this.CommandSender.writeMode(data, callback);
+        this.CommandSender.setRepeaterByte(data, callback);
     }
 
     public void requestJ2(ResultCallback callback) {
-        this.CommandSender.fetchResult(callback);
+        this.CommandSender.queryFcPower(callback);
     }
 
     public void requestJ0(ResultCallback callback, float data) {
-        this.CommandSender.setRatio(callback, data);
+        this.CommandSender.setFcFloatParam5(callback, data);
     }
 
     /**
      * dataLen comes before dataId. Both are ints, so swapping them still compiles.
      */
     public void requestK2(int dataLen, int dataId, ResultCallback callback) {
-        this.CommandSender.setBlock(dataLen, dataId, callback);
+        this.CommandSender.setFcPairOne(dataLen, dataId, callback);
     }
 
     public void requestK0(ResultCallback callback, float data) {
-        this.CommandSender.setScale(callback, data);
+        this.CommandSender.setFcFloatParam3(callback, data);
     }
 
     public void requestL2(ResultCallback callback) {
-        this.CommandSender.fetchProgress(callback);
+        this.CommandSender.queryRcStatus(callback);
     }
 
     public void requestL0(int enable, int val, ResultCallback callback) {
-        this.CommandSender.setSwitch(enable, val, callback);
+        this.CommandSender.sendFcPairWithTimeout(enable, val, callback);
     }
 
     public void requestM2(ResultCallback callback) {
-        this.CommandSender.fetchVersion(callback);
+        this.CommandSender.queryFcVersion(callback);
     }
 
     public void requestM0(ResultCallback callback, int data1, int data2) {
-        this.CommandSender.applyPair(callback, data1, data2);
+        this.CommandSender.setFcPairC(callback, data1, data2);
     }
 
     public void requestN2(ResultCallback callback) {
-        this.CommandSender.fetchCounter(callback);
+        this.CommandSender.queryFcInfo(callback);
     }
 
     public void requestN0(ResultCallback callback, float data) {
-        this.CommandSender.setFactor(callback, data);
+        this.CommandSender.setFcFloatParam7(callback, data);
     }
 
     public void requestO2(int index, int eventType, ResultCallback callback) {
-        this.CommandSender.setEvent(index, eventType, callback);
+        this.CommandSender.queryFcWithLimit(index, eventType, callback);
     }
 
     public void requestO0(ResultCallback callback, int data) {
-        this.CommandSender.applyMode(callback, data);
+        this.CommandSender.queryFcRegister(callback, data);
     }
 
     public void requestP2(ResultCallback callback) {
-        this.CommandSender.fetchIndex(callback);
+        this.CommandSender.queryFcGps(callback);
     }
 
     public void requestP0(ResultCallback callback, int data) {
-        this.CommandSender.applyIndex(callback, data);
+        this.CommandSender.queryFcFlag(callback, data);
     }
 
     public void requestQ2(ResultCallback callback) {
-        this.CommandSender.fetchMarker(callback);
+        this.CommandSender.queryGimbalState(callback);
     }
 
     /**
      * The three gains go first and aeLock last, the same order as in applyGains.
      */
     public void requestQ0(ResultCallback callback, int gainX, int gainY, int gainZ, int aeLock) {
-        this.CommandSender.applyGains(callback, gainX, gainY, gainZ, aeLock);
+        this.CommandSender.setFcFourBytes(callback, gainX, gainY, gainZ, aeLock);
     }
 
     /**
@@ -333,71 +331,71 @@ public class CommandSender {
      * type but calls readFcParam instead of fetchFcParam.
      */
     public void requestR2(ResultCallback<AckGetFcParam2> callback) {
-        this.CommandSender.fetchFcParam(callback);
+        this.CommandSender.queryFcHome(callback);
     }
 
     public void requestR0(byte data, ResultCallback callback) {
-        this.CommandSender.writeOption(data, callback);
+        this.CommandSender.sendFcByteCommand(data, callback);
     }
 
     public void requestS2(ResultCallback callback) {
-        this.CommandSender.fetchTarget(callback);
+        this.CommandSender.queryRcInfo(callback);
     }
 
     public void requestS0(ResultCallback callback, byte data) {
-        this.CommandSender.putFlag(callback, data);
+        this.CommandSender.sendRcWithDelay(callback, data);
     }
 
     public void requestT2(int data, ResultCallback callback) {
-        this.CommandSender.setCounter(data, callback);
+        this.CommandSender.setFcByteAux(data, callback);
     }
 
     public void requestT0(ResultCallback callback, int data) {
-        this.CommandSender.applyLimit(callback, data);
+        this.CommandSender.setFcByteContext(callback, data);
     }
 
     public void requestU2(ResultCallback callback) {
-        this.CommandSender.fetchCapability(callback);
+        this.CommandSender.queryFcExtra(callback);
     }
 
     public void requestU0(ResultCallback callback, byte data) {
-        this.CommandSender.putMode(callback, data);
+        this.CommandSender.queryFcAlt(callback, data);
     }
 
     public void requestV2(ResultCallback<AckGetFcParam2> callback) {
-        this.CommandSender.readFcParam(callback);
+        this.CommandSender.queryFcStatus(callback);
     }
 
     public void requestV0(ResultCallback callback, short data) {
-        this.CommandSender.setCode(callback, data);
+        this.CommandSender.setFcShortParam(callback, data);
     }
 
     public void requestW2(int data, ResultCallback callback) {
-        this.CommandSender.setEntry(data, callback);
+        this.CommandSender.queryFcMode(data, callback);
     }
 
     public void requestW0(ResultCallback callback, byte data) {
-        this.CommandSender.putOption(callback, data);
+        this.CommandSender.setFcByte(callback, data);
     }
 
     public void requestX0(ResultCallback callback, byte data) {
-        this.CommandSender.putLevel(callback, data);
+        this.CommandSender.queryFcAux(callback, data);
     }
 
     public void requestY2(ResultCallback<IntStatusAck> callback) {
-        this.CommandSender.fetchIntStatus(callback);
+        this.CommandSender.queryFcStatusA(callback);
     }
 
     public void requestY0(ResultCallback callback, float data) {
-        this.CommandSender.setOffset(callback, data);
+        this.CommandSender.setFcFloatValue(callback, data);
     }
 
     public void requestZ2(ResultCallback callback) {
-        this.CommandSender.fetchFeatures(callback);
+        this.CommandSender.queryFcState3(callback);
     }
 
     public void requestZ0(ResultCallback callback, int data) {
-        this.CommandSender.applyOption(callback, data);
+        this.CommandSender.queryFcRecord(callback, data);
     }
 
     /**

@@ -9,7 +9,7 @@ import app.command2.SensorCommands;
 /**
  * 单例门面：将 {@link SensorCommands} 的调用委托给 {@link PacketHandler}。
  */
-public class ExtendedSender implements SensorCommands {
+public class ExtendedSender {
 
     /**
      * volatile is needed for the double-checked lock in getInstance, so no thread sees a
@@ -38,19 +38,16 @@ public class ExtendedSender implements SensorCommands {
         return instance;
     }
 
-    @Override
     public void sendBytePair(byte speedPercent, byte azimuth, ResultCallback callback) {
-        this.sender.sendBytePair(speedPercent, azimuth, callback);
+        this.sender.onQueryPair(speedPercent, azimuth, callback);
     }
 
-    @Override
     public void requestState(ResultCallback callback) {
-        this.sender.requestState(callback);
+        this.sender.onRequestA(callback);
     }
 
-    @Override
     public void requestStatus(ResultCallback callback) {
-        this.sender.requestStatus(callback);
+        this.sender.onSimpleRequest(callback);
     }
 
     /**
@@ -65,33 +62,27 @@ public class ExtendedSender implements SensorCommands {
      * The callback comes first here and the five ints follow in order. sendByteBlock takes the
      * callback last.
      */
-    @Override
     public void sendValues(ResultCallback callback, int p1, int p2, int p3, int p4, int p5) {
-        this.sender.sendValues(callback, p1, p2, p3, p4, p5);
+        this.sender.onMultiInt(callback, p1, p2, p3, p4, p5);
     }
 
-    @Override
     public void sendByteBlock(byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7, ResultCallback callback) {
-        this.sender.sendByteBlock(p1, p2, p3, p4, p5, p6, p7, callback);
+        this.sender.onSevenBytes(p1, p2, p3, p4, p5, p6, p7, callback);
     }
 
-    @Override
     public void applyFlag(ResultCallback callback, int flag) {
-        this.sender.applyFlag(callback, flag);
+        this.sender.onIntValue(callback, flag);
     }
 
-    @Override
     public void setMode(byte mode, ResultCallback callback) {
-        this.sender.setMode(mode, callback);
+        this.sender.onByteOnly(mode, callback);
     }
 
-    @Override
     public void requestInfo(ResultCallback callback) {
-        this.sender.requestInfo(callback);
+        this.sender.onEmpty(callback);
     }
 
-    @Override
     public void setOption(byte p1, ResultCallback callback) {
-        this.sender.setOption(p1, callback);
+        this.sender.onByteValue(p1, callback);
     }
 }

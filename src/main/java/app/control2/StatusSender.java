@@ -7,7 +7,7 @@ import app.command2.TextCommands;
 /**
  * 单例门面：将 {@link TextCommands} 的调用委托给 {@link CommandPresenter}。
  */
-public class StatusSender implements TextCommands {
+public class StatusSender {
 
     /**
      * Each send method has a write twin with the same signature, but they call different delegate
@@ -19,63 +19,52 @@ public class StatusSender implements TextCommands {
         return InstanceHolder.INSTANCE;
     }
 
-    @Override
     public void requestState(ResultCallback callback) {
-        this.sender.requestState(callback);
+        this.sender.queryState(callback);
     }
 
-    @Override
     public void sendShort(short param1, ResultCallback callback) {
         this.sender.sendShort(param1, callback);
     }
 
-    @Override
     public void requestStatus(ResultCallback callback) {
-        this.sender.requestStatus(callback);
+        this.sender.queryVersion(callback);
     }
 
     /**
      * Of the three values, the short goes first and the two ints follow in the given order.
      * writeShortRange takes them the same way.
      */
-    @Override
     public void sendShortRange(short param1, int param2, int param3, ResultCallback callback) {
-        this.sender.sendShortRange(param1, param2, param3, callback);
+        this.sender.writeShortPair(param1, param2, param3, callback);
     }
 
-    @Override
     public void sendText(String param1, ResultCallback callback) {
         this.sender.sendText(param1, callback);
     }
 
-    @Override
     public void writeShortRange(short param1, int param2, int param3, ResultCallback callback) {
         this.sender.writeShortRange(param1, param2, param3, callback);
     }
 
-    @Override
     public void writeShort(short param1, ResultCallback callback) {
-        this.sender.writeShort(param1, callback);
+        this.sender.sendShortValue(param1, callback);
     }
 
-    @Override
     public void sendBytes(byte[] param1, ResultCallback callback) {
         this.sender.sendBytes(param1, callback);
     }
 
-    @Override
     public void writeText(String param1, ResultCallback callback) {
-        this.sender.writeText(param1, callback);
+        this.sender.sendString(param1, callback);
     }
 
-    @Override
     public void sendShortValue(short param1, int param2, ResultCallback callback) {
-        this.sender.sendShortValue(param1, param2, callback);
+        this.sender.sendShortInt(param1, param2, callback);
     }
 
-    @Override
     public void writeShortValue(short param1, int param2, ResultCallback callback) {
-        this.sender.writeShortValue(param1, param2, callback);
+        this.sender.writeShortInt(param1, param2, callback);
     }
 
     /**

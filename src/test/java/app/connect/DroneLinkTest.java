@@ -38,6 +38,7 @@ import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import net.garrobex.Request2;
 import usb.link.CommandListener;
+import usb.session.SessionManager;
 import usb.session.UsbSessionManager;
 
 /**
@@ -56,6 +57,7 @@ public class DroneLinkTest {
         standIn = new DroneStandIn(LinkConfig.tcpPort);
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
         DroneHub.getInstance().startStatusPolling();
     }
 
@@ -70,12 +72,9 @@ public class DroneLinkTest {
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            // The links time requests by SystemClock; the test clock follows real time.
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
+            // The links time requests by SystemClock; the test clock runs ahead of real time.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             if (condition.getAsBoolean()) {
                 return;
             }
