@@ -29,7 +29,7 @@ import com.microsoft.maps.MapView;
 
 import app.base.BaseFragment;
 import app.callbacks.UpdateListener;
-import app.control.DeviceMode;
+import app.control.PrefKeys;
 import app.control.DeviceState;
 import app.map.shape.PolygonOverlay;
 import app.map.shape.PositionData;
@@ -75,9 +75,9 @@ public class BingMapFragment extends BaseFragment {
         mapView.getUserInterfaceOptions().setZoomButtonsVisible(false);
         mapView.getUserInterfaceOptions().setCopyrightDisplay(CopyrightDisplay.ALLOW_HIDING);
         // If the device mode matches neither value, the map keeps its default style.
-        if (DeviceState.getInstance().getMode() == DeviceMode.defaultCount) {
+        if (DeviceState.getInstance().getMode() == PrefKeys.defaultCount) {
             mapView.setMapStyleSheet(MapStyleSheets.roadLight());
-        } else if (DeviceState.getInstance().getMode() == DeviceMode.defaultLevel) {
+        } else if (DeviceState.getInstance().getMode() == PrefKeys.defaultLevel) {
             mapView.setMapStyleSheet(MapStyleSheets.aerial());
         }
         // This resets the stored type to 1 on every view creation, whichever style was applied

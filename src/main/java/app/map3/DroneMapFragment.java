@@ -29,8 +29,8 @@ import app.base.BaseFragment;
 import app.callbacks.UpdateListener;
 import app.control.DeviceState;
 import app.control.PrefKeys;
-import app.map.shape.OverlayModel;
-import app.map.shape.OverlayRenderer;
+import app.map.overlay4.AmapOverlay;
+import app.map.overlay4.LatLngShapeData;
 import app.playback.HomeInfoPlayback;
 import app.playback.NoFlyZonePlayback;
 import app.playback.SportStatePlayback;
@@ -56,7 +56,7 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
     private Polyline trackLine;
     private Marker homeMarker;
     private UpdateListener playbackListener;
-    private OverlayRenderer overlayRenderer;
+    private AmapOverlay overlayRenderer;
     private volatile List<LatLng> trackPoints;
     private Marker locationMarker;
     private boolean followEnabled=true;
@@ -143,7 +143,7 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
 
         bitmapConfig = Bitmap.Config.ARGB_8888;
 
-        overlayRenderer=new OverlayRenderer(aMap);
+        overlayRenderer=new AmapOverlay(aMap);
     }
     /**
      * Flips the stored type, applies it when a map exists and returns the new type.
@@ -295,9 +295,9 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
         if (overlayRenderer == null) {
             return;
         }
-        OverlayModel overlay = new OverlayModel();
+        LatLngShapeData overlay = new LatLngShapeData();
         LatLng centerAmPoi = new LatLng(noFlyZone.getNfzPoint().latitude, noFlyZone.getNfzPoint().longitude);
-        overlay.setCenter(centerAmPoi);
+        overlay.setVertex1(centerAmPoi);
         // The eight corner points are filled only for the candy shape.
         if (noFlyZone.getPolygonShape() == 2) {
             LatLng a1 = new LatLng(noFlyZone.getA1Point().latitude, noFlyZone.getA1Point().longitude);
@@ -308,19 +308,19 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
             LatLng c2 = new LatLng(noFlyZone.getC2Point().latitude, noFlyZone.getC2Point().longitude);
             LatLng d1 = new LatLng(noFlyZone.getD1Point().latitude, noFlyZone.getD1Point().longitude);
             LatLng d2 = new LatLng(noFlyZone.getD2Point().latitude, noFlyZone.getD2Point().longitude);
-            overlay.setA1(a1);
-            overlay.setA2(a2);
-            overlay.setB1(b1);
-            overlay.setB2(b2);
-            overlay.setC1(c1);
-            overlay.setC2(c2);
-            overlay.setD1(d1);
-            overlay.setD2(d2);
+            overlay.setVertex2(a1);
+            overlay.setVertex3(a2);
+            overlay.setVertex6(b1);
+            overlay.setVertex7(b2);
+            overlay.setVertex4(c1);
+            overlay.setVertex5(c2);
+            overlay.setVertex8(d1);
+            overlay.setVertex9(d2);
         }
-        overlay.setPolygonShape(noFlyZone.getPolygonShape());
-        overlay.setHeightLimit(noFlyZone.getHeightLimit());
-        overlay.setHeightLimitRadius(noFlyZone.getHeightLimitRadius());
-        overlay.setNoflyRadius(noFlyZone.getNoflyRadius());
+        overlay.setVertexCount(noFlyZone.getPolygonShape());
+        overlay.setIndex(noFlyZone.getHeightLimit());
+        overlay.setZIndex(noFlyZone.getHeightLimitRadius());
+        overlay.setRadius(noFlyZone.getNoflyRadius());
         overlay.getPoints().clear();
         // Copies getNumEdges() points, so the point list must hold at least that many entries.
         if (noFlyZone.getNumEdges() > 0 && noFlyZone.getPolygonShape() == 3) {
@@ -329,26 +329,26 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
                 overlay.getPoints().add(new LatLng(ctldPoint.latitude, ctldPoint.longitude));
             }
         }
-        overlay.setShapeType(shapeType);
-        LatLng center = overlay.getCenter();
-        LatLng a1 = overlay.getA1();
-        LatLng a2 = overlay.getA2();
-        LatLng b1 = overlay.getB1();
-        LatLng b2 = overlay.getB2();
-        LatLng c1 = overlay.getC1();
-        LatLng c2 = overlay.getC2();
-        LatLng d1 = overlay.getD1();
-        LatLng d2 = overlay.getD2();
-        if (overlay.getShapeType() == ShapeType.CANDY) {
+        overlay.setStyle(shapeType);
+        LatLng center = overlay.getVertex1();
+        LatLng a1 = overlay.getVertex2();
+        LatLng a2 = overlay.getVertex3();
+        LatLng b1 = overlay.getVertex6();
+        LatLng b2 = overlay.getVertex7();
+        LatLng c1 = overlay.getVertex4();
+        LatLng c2 = overlay.getVertex5();
+        LatLng d1 = overlay.getVertex8();
+        LatLng d2 = overlay.getVertex9();
+        if (overlay.getStyle() == ShapeType.CANDY) {
             // Center first, then d1…a1 and a2…d2, tracing one side down and the other back up.
-            overlayRenderer.drawCandy(new LatLng[]{center, d1, c1, b1, a1, a2, b2, c2, d2});
-        } else if (overlay.getShapeType() == ShapeType.CIRCLE) {
-            overlayRenderer.drawCircle(center, overlay.getRadius(), overlay.getSecondaryRadius(), noFlyZone.isForbidden());
-        } else if (overlay.getShapeType() == ShapeType.IRREGULAR) {
+            overlayRenderer.drawRegion(new LatLng[]{center, d1, c1, b1, a1, a2, b2, c2, d2});
+        } else if (overlay.getStyle() == ShapeType.CIRCLE) {
+            overlayRenderer.drawCircle(center, overlay.getRadius(), overlay.getZIndex(), noFlyZone.isForbidden());
+        } else if (overlay.getStyle() == ShapeType.IRREGULAR) {
             List<LatLng> points = overlay.getPoints();
             LatLng[] latLngs = new LatLng[points.size()];
             points.toArray(latLngs);
-            overlayRenderer.drawIrregular( latLngs, overlay.getFillFlag());
+            overlayRenderer.drawPolygon( latLngs, overlay.isFilled());
         }
     }
 

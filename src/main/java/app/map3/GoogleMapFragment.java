@@ -31,8 +31,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.base.BaseFragment;
 import app.callbacks.UpdateListener;
-import app.map.shape.GoogleShapeBuilder;
-import app.map.shape.GoogleShapeDrawer;
+import app.map.overlay4.MapShapeOverlay;
+import app.map.overlay4.ZoneShape;
 import app.playback.HomeInfoPlayback;
 import app.playback.NoFlyZonePlayback;
 import app.playback.SportStatePlayback;
@@ -55,8 +55,8 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     private Polyline routePolyline;
     private Circle outerCircle;
     private Circle innerCircle;
-    private GoogleShapeBuilder shapeBuilder;
-    private GoogleShapeDrawer shapeDrawer;
+    private ZoneShape shapeBuilder;
+    private MapShapeOverlay shapeDrawer;
     private SharedPreferences prefs;
     private Bitmap.Config bitmapConfig;
     private boolean autoCenter = true;
@@ -101,7 +101,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
 
         // This adapter serves every marker, including the drone and home markers.
         googleMap.setInfoWindowAdapter(GoogleMapFragment.this);
-        shapeDrawer = new GoogleShapeDrawer(googleMap);
+        shapeDrawer = new MapShapeOverlay(googleMap);
     }
 
     @Override
@@ -362,32 +362,32 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         // The builder is filled from the first project only. Later calls reuse the stored points
         // and radii whatever project is passed, and only isForbidden is read from the current one.
         if (shapeBuilder == null) {
-            shapeBuilder = new GoogleShapeBuilder();
-            shapeBuilder.setPointA(new LatLng(project.getNfzPoint().latitude,
+            shapeBuilder = new ZoneShape();
+            shapeBuilder.setFirstPoint(new LatLng(project.getNfzPoint().latitude,
                     project.getNfzPoint().longitude));
             shapeBuilder.getPoints().clear();
             if (project.getPolygonShape() == 2) {
-                shapeBuilder.setPointB(new LatLng(project.getA1Point().latitude,
+                shapeBuilder.setSecondPoint(new LatLng(project.getA1Point().latitude,
                         project.getA1Point().longitude));
-                shapeBuilder.setPointC(new LatLng(project.getA2Point().latitude,
+                shapeBuilder.setThirdPoint(new LatLng(project.getA2Point().latitude,
                         project.getA2Point().longitude));
 
-                shapeBuilder.setPointF(new LatLng(project.getB1Point().latitude,
+                shapeBuilder.setSixthPoint(new LatLng(project.getB1Point().latitude,
                         project.getB1Point().longitude));
-                shapeBuilder.setPointG(new LatLng(project.getB2Point().latitude,
+                shapeBuilder.setSeventhPoint(new LatLng(project.getB2Point().latitude,
                         project.getB2Point().longitude));
 
-                shapeBuilder.setPointD(new LatLng(project.getC1Point().latitude,
+                shapeBuilder.setFourthPoint(new LatLng(project.getC1Point().latitude,
                         project.getC1Point().longitude));
-                shapeBuilder.setPointE(new LatLng(project.getC2Point().latitude,
+                shapeBuilder.setFifthPoint(new LatLng(project.getC2Point().latitude,
                         project.getC2Point().longitude));
 
-                shapeBuilder.setPointH(new LatLng(project.getD1Point().latitude,
+                shapeBuilder.setEighthPoint(new LatLng(project.getD1Point().latitude,
                         project.getD1Point().longitude));
-                shapeBuilder.setPointI(new LatLng(project.getD2Point().latitude,
+                shapeBuilder.setNinthPoint(new LatLng(project.getD2Point().latitude,
                         project.getD2Point().longitude));
             } else if (project.getPolygonShape() == 0) {
-                shapeBuilder.setLevel(project.getNoflyRadius());
+                shapeBuilder.setRadius(project.getNoflyRadius());
             } else if (project.getNumEdges() > 0 && project.getPolygonShape() == 3) {
                 // For shape 3, the first getNumEdges() entries of getPoints() must exist.
                 for (int m = 0; m < project.getNumEdges(); m++) {
@@ -399,34 +399,34 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 }
             }
 
-            shapeBuilder.setIndex(project.getPolygonShape());
-            shapeBuilder.setMode(project.getHeightLimit());
-            shapeBuilder.setOffset(project.getHeightLimitRadius());
-            shapeBuilder.setLevel(project.getNoflyRadius());
-            shapeBuilder.setLinkedItem(identifier);
+            shapeBuilder.setSequence(project.getPolygonShape());
+            shapeBuilder.setFillAlpha(project.getHeightLimit());
+            shapeBuilder.setZIndex(project.getHeightLimitRadius());
+            shapeBuilder.setRadius(project.getNoflyRadius());
+            shapeBuilder.setOverlayStyle(identifier);
         }
-        LatLng pointA = shapeBuilder.getPointA();
-        LatLng pointB = shapeBuilder.getPointB();
-        LatLng pointC = shapeBuilder.getPointC();
-        LatLng pointD = shapeBuilder.getPointD();
-        LatLng pointE = shapeBuilder.getPointE();
+        LatLng pointA = shapeBuilder.getFirstPoint();
+        LatLng pointB = shapeBuilder.getSecondPoint();
+        LatLng pointC = shapeBuilder.getThirdPoint();
+        LatLng pointD = shapeBuilder.getFourthPoint();
+        LatLng pointE = shapeBuilder.getFifthPoint();
 
-        LatLng pointF = shapeBuilder.getPointF();
-        LatLng pointG = shapeBuilder.getPointG();
-        LatLng pointH = shapeBuilder.getPointH();
-        LatLng pointI = shapeBuilder.getPointI();
-        if (shapeBuilder.getLinkedItem() == ShapeType.CANDY) {
+        LatLng pointF = shapeBuilder.getSixthPoint();
+        LatLng pointG = shapeBuilder.getSeventhPoint();
+        LatLng pointH = shapeBuilder.getEighthPoint();
+        LatLng pointI = shapeBuilder.getNinthPoint();
+        if (shapeBuilder.getOverlayStyle() == ShapeType.CANDY) {
             LatLng[] positions = new LatLng[]{pointA, pointH, pointF, pointD,
                     pointB, pointC, pointE, pointG, pointI};
-            shapeDrawer.addSector(positions);
-        } else if (shapeBuilder.getLinkedItem() == ShapeType.CIRCLE) {
-            shapeDrawer.addCircle(pointA
-                    , shapeBuilder.getLevel(), shapeBuilder.getOffset(), project.isForbidden());
-        } else if (shapeBuilder.getLinkedItem() == ShapeType.IRREGULAR) {
+            shapeDrawer.addHexagonGrid(positions);
+        } else if (shapeBuilder.getOverlayStyle() == ShapeType.CIRCLE) {
+            shapeDrawer.addCircleOverlay(pointA
+                    , shapeBuilder.getRadius(), shapeBuilder.getZIndex(), project.isForbidden());
+        } else if (shapeBuilder.getOverlayStyle() == ShapeType.IRREGULAR) {
             List<LatLng> geoPositions = shapeBuilder.getPoints();
             LatLng[] positions = new LatLng[geoPositions.size()];
             geoPositions.toArray(positions);
-            shapeDrawer.addPolygon(positions, shapeBuilder.isEnabled());
+            shapeDrawer.addPolygonOverlay(positions, shapeBuilder.isSelected());
         }
     }
 

@@ -2,7 +2,7 @@ package app.playback;
 
 import app.util2.NumberParser;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.ack.BaseMessage;
 
 public class BatteryPlayback extends BaseMessage {
@@ -89,7 +89,7 @@ public class BatteryPlayback extends BaseMessage {
     }
 
     public void readFrom(ExtraData b_) {
-        super.decode(b_);
+        super.parseHeader(b_);
         // Masked to 0 to 255 so that cell bytes above 127 stay positive.
         cell1Voltage=b_.getReader().readByte()&0xFF;
         cell2Voltage=b_.getReader().readByte()&0xFF;

@@ -2,7 +2,7 @@ package app.playback;
 
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.ack.BaseMessage;
 
 public class FlightStatePlayback extends BaseMessage {
@@ -85,7 +85,7 @@ public class FlightStatePlayback extends BaseMessage {
     }
 
     public void readFrom(ExtraData b_) {
-        super.decode(b_);
+        super.parseHeader(b_);
         // The read order must follow the packet layout. Each field is a single byte except the two
         // leading shorts.
         flightTime=b_.getReader().readShort();

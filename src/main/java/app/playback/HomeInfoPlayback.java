@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.ack.BaseMessage;
 
 public class HomeInfoPlayback extends BaseMessage {
@@ -26,7 +26,7 @@ public class HomeInfoPlayback extends BaseMessage {
 
 
     public void readFrom(ExtraData b_) {
-        super.decode(b_);
+        super.parseHeader(b_);
         // Longitude comes before latitude in this packet.
         homeLongitude = b_.getReader().readDouble();
         homeLatitude = b_.getReader().readDouble();

@@ -5,8 +5,8 @@ import com.briritor.x8sdk.entity.FLatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.packet.ByteReader;
-import app.packet.ExtraData;
+import protocol.frame.ByteReader;
+import protocol.frame.ExtraData;
 import app.ack.BaseMessage;
 
 public class NoFlyZonePlayback extends BaseMessage {
@@ -67,7 +67,7 @@ public class NoFlyZonePlayback extends BaseMessage {
     List<FLatLng> points=new ArrayList<FLatLng>();
 
     public void readFrom(ExtraData ed) {
-        super.decode( ed);
+        super.parseHeader(ed);
         ByteReader bd = ed.getReader();
         attributeByte = bd.readShort();
         forbiddenType = attributeByte & 0b11;

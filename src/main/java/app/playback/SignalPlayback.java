@@ -3,7 +3,7 @@ package app.playback;
 import app.signal.FcConnectionState;
 import app.signal.GpsSignalLevel;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.ack.BaseMessage;
 
 public class SignalPlayback extends BaseMessage {
@@ -53,7 +53,7 @@ public class SignalPlayback extends BaseMessage {
     }
 
     public void readFrom(ExtraData b_) {
-        super.decode(b_);
+        super.parseHeader(b_);
         // Bytes are stored as read. The reserve bytes only keep the position of the signal byte.
         strength = b_.getReader().readByte();
         reserve1 = b_.getReader().readByte();

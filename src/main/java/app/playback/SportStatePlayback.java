@@ -2,7 +2,7 @@ package app.playback;
 
 import com.briritor.x8sdk.entity.FLatLng;
 
-import app.packet.ExtraData;
+import protocol.frame.ExtraData;
 import app.ack.BaseMessage;
 import geo.CoordinateConverter;
 
@@ -59,7 +59,7 @@ public class SportStatePlayback extends BaseMessage {
     }
 
     public void readFrom(ExtraData b_) {
-        super.decode(b_);
+        super.parseHeader(b_);
         // The packet carries longitude before latitude.
         longitude=b_.getReader().readDouble();
         latitude=b_.getReader().readDouble();

@@ -26,7 +26,7 @@ import com.briritor.app.x8d.R;
 import com.briritor.x8sdk.entity.FLatLng;
 
 import app.base.BaseFragment;
-import control.DeviceMode;
+import app.control.PrefKeys;
 import app.control.DeviceState;
 import geo.CoordinateConverter;
 import app.map.overlay4.AmapOverlay;
@@ -75,7 +75,7 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
         if (aMap == null) {
             aMap = mapView.getMap();
             // The initial map type follows the device mode, not the stored preference.
-            aMap.setMapType((DeviceState.getInstance().getMode() == DeviceMode.NORMAL) ?
+            aMap.setMapType((DeviceState.getInstance().getMode() == PrefKeys.defaultCount) ?
                     AMap.MAP_TYPE_NORMAL : AMap.MAP_TYPE_SATELLITE);
             uiSettings = aMap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false);
