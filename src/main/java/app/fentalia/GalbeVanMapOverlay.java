@@ -1056,7 +1056,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             if (i != 0) {
                 Geoposition previous = iconList.get(i - 1).getLocation().getPosition();
                 Geoposition current = iconList.get(i).getLocation().getPosition();
-                distance = AMapUtils.calculateLineDistance(new LatLng(previous.getLatitude(), previous.getLongitude()),
+                distance += AMapUtils.calculateLineDistance(new LatLng(previous.getLatitude(), previous.getLongitude()),
                         new LatLng(current.getLatitude(), current.getLongitude()));
             }
         }

@@ -1,0 +1,86 @@
+package app.fentalia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.graphics.Rect;
+
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.microsoft.maps.Geopoint;
+import com.microsoft.maps.MapRenderMode;
+import com.microsoft.maps.MapTappedEventArgs;
+import com.microsoft.maps.MapView;
+import com.microsoft.maps.OnMapTappedListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.callbacks.PanelCallback;
+import app.map.shape.TerrainGeopoint;
+import map.model.MapPoint;
+
+/** The x8p waypoint editor on Microsoft maps: the route's total length sums every leg. */
+@RunWith(RobolectricTestRunner.class)
+public class MicrosoftRouteEditorTest {
+
+    @Test
+    public void routeLengthIsTheSumOfItsLegs() {
+        Application app = RuntimeEnvironment.getApplication();
+        MapView mapView = new MapView(app, MapRenderMode.VECTOR);
+        LocationOverlay location = new LocationOverlay(app, mapView);
+        location.showHomeIcon(new TerrainGeopoint(51.5007, -0.1246));
+        location.showFlightIcon(new TerrainGeopoint(51.5007, -0.1246));
+        GalbeVanMapOverlay editor = new GalbeVanMapOverlay(app, mapView, location);
+        editor.setOverlayListener(new Panel());
+        editor.setMapSelectMode(true);
+        editor.setLineEditable(true);
+        editor.clearLine();
+
+        double[][] taps = {{51.5016, -0.1246}, {51.5016, -0.1232}, {51.5025, -0.1232}};
+        for (double[] t : taps) {
+            for (OnMapTappedListener l : mapView.getOnMapTappedListeners()) {
+                l.onMapTapped(new MapTappedEventArgs(new Geopoint(t[0], t[1]), null));
+            }
+        }
+
+        assertEquals(3, editor.getPointCount());
+        float legs = AMapUtils.calculateLineDistance(new LatLng(taps[0][0], taps[0][1]), new LatLng(taps[1][0], taps[1][1]))
+                + AMapUtils.calculateLineDistance(new LatLng(taps[1][0], taps[1][1]), new LatLng(taps[2][0], taps[2][1]));
+        assertEquals(legs, editor.getScale(), 0.5f);
+        List<MapPoint> points = editor.getSelectedPoints();
+        assertEquals(90f, editor.angleBetween(points.get(0), points.get(1)), 1f);
+    }
+
+    private static class Panel implements PanelCallback {
+        @Override
+        public void setPreviewState(boolean visible, float scale, MapPoint point, boolean isPrimary) {
+        }
+
+        @Override
+        public Rect getPreviewRect() {
+            return new Rect(0, 0, 1080, 1920);
+        }
+
+        @Override
+        public int getOrientation() {
+            return 1;
+        }
+
+        @Override
+        public void setPreviewMode(int mode) {
+        }
+
+        @Override
+        public void setPreviewSize(int width, int height) {
+        }
+
+        @Override
+        public void setPreviewVisible(boolean visible) {
+        }
+    }
+}
