@@ -14,7 +14,7 @@ import com.briritor.app.x8p.controls.camera.CameraSettings;
 import com.briritor.app.x8p.controls.camera.CameraSettings2;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.ui.megaphone.MegaphoneDialog;
-import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.common.foundation.PeriodicTask;
 import com.briritor.widget.TipsToast;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;

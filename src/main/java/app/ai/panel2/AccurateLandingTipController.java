@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.AccurateLandingTrackView;
-import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 
 import app.ack.AckVcSetRectF;
 import app.ack.StatusFlagsAck;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
-import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.widget.X8ToastUtil;
 

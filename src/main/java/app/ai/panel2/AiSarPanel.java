@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
-import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.app.x8p.widget.X8VerticalSeekBarValueLayout;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 

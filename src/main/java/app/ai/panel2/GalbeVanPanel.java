@@ -18,7 +18,7 @@ import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8TorraTixActivity;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
-import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
