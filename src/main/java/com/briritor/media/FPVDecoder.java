@@ -158,7 +158,7 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 		}
 	}
 
-	public interface Observer extends StartListener {
+	public interface Observer extends StartListener<FPVDecoder> {
 
 		void onRenderFrameRateChanged(FPVDecoder source, int presetRate, float actualRate);
 		void onOutputFormatChanged(FPVDecoder source, int width, int height, int colorFormat);
@@ -166,10 +166,10 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 		void onOutputYData(byte[] yData);
 
 		@Override
-		void onStartChanged(WorkerService source, boolean started);
+		void onStartChanged(FPVDecoder source, boolean started);
 	}
 
-	public abstract static class ObserverAdapter extends WorkerService.StartListenerAdapter<FPVDecoder>
+	public abstract static class ObserverAdapter extends WorkerService.AbstractStartListener<FPVDecoder>
 			implements Observer {
 
 		@Override
@@ -574,8 +574,8 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 		if (renderTimer == null) {
 			// Ticks doRender(null) so cached frames are released on schedule even when no new
 			// output arrives.
-			renderTimer = PeriodicTask.builder().delay(0).interval(0.005)
-					.repeat(true).task(getRunningHandler(), new Runnable() {
+			renderTimer = PeriodicTask.builder().setInitialDelay(0).setPeriod(0.005)
+					.setEndless(true).setHandlerTask(getRunningHandler(), new Runnable() {
 						@Override
 						public void run() {
 							doRender(null);
@@ -585,7 +585,7 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 		}
 
 		if (renderFrameCountTimer == null) {
-			renderFrameCountTimer =  PeriodicTask.builder().delay(0).interval(1).repeat(true).task(getRunningHandler(), new Runnable() {
+			renderFrameCountTimer =  PeriodicTask.builder().setInitialDelay(0).setPeriod(1).setEndless(true).setHandlerTask(getRunningHandler(), new Runnable() {
 				@Override
 				public void run() {
 					long now = System.currentTimeMillis();

@@ -345,12 +345,12 @@ public class FPVPlayer extends WorkerService<FPVPlayer, FPVPlayer.Observer> {
         }
     }//end pushFrameData()
 
-    public interface Observer extends WorkerService.StartListener {
+    public interface Observer extends WorkerService.StartListener<FPVPlayer> {
 
         void onRenderFrameRateChanged(FPVPlayer fpvPlayer, int presetRenderFrameRate, float actualRenderFrameRate);
 
         @Override
-        void onStartChanged(WorkerService service, boolean isStart);
+        void onStartChanged(FPVPlayer service, boolean isStart);
     }
 
     public static abstract class ObserverAdapter extends WorkerService.AbstractStartListener<FPVPlayer> implements FPVPlayer.Observer {
