@@ -13,7 +13,7 @@ import app.midaro.ui.MidaRoPanel;
 
 import app.geo.BitmapCache;
 
-import settings.AiLineSettings;
+import app.midaro.settings.GalbeVanSettings;
 
 /**
  * Confirmation panel for aerial photo. Confirm saves the checkbox choice and then calls
@@ -74,9 +74,9 @@ public class AerialPhotoConfirmPanel implements View.OnClickListener {
             // A checked box means "don't show again", so the stored flag is the inverse of the
             // checkbox.
             if (confirmCheckBox.isChecked()) {
-                AiLineSettings.getInstance().setShowAerialPhotoConfirm(false);
+                GalbeVanSettings.getInstance().setShowAerialPhotoConfirm(false);
             } else {
-                AiLineSettings.getInstance().setShowAerialPhotoConfirm(true);
+                GalbeVanSettings.getInstance().setShowAerialPhotoConfirm(true);
             }
 
             // The preference is written before this call, so anything reading it during

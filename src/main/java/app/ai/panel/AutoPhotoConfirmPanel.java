@@ -15,7 +15,7 @@ import app.midaro.ui.MidaRoPanel;
 
 import app.geo.BitmapCache;
 
-import settings.AiLineSettings;
+import app.midaro.settings.GalbeVanSettings;
 
 /**
  * Two-level panel. First a list with two items (photo1, photo2), then a confirm page for the
@@ -158,15 +158,15 @@ public class AutoPhotoConfirmPanel implements View.OnClickListener {
             // so the flag is the inverse of the checkbox.
             if (stage == 1) {
                 if (confirmCheckBox.isChecked()) {
-                    AiLineSettings.getInstance().setShowAutoPhotoConfirm(false);
+                    GalbeVanSettings.getInstance().setShowAutoPhotoConfirm(false);
                 } else {
-                    AiLineSettings.getInstance().setShowAutoPhotoConfirm(true);
+                    GalbeVanSettings.getInstance().setShowAutoPhotoConfirm(true);
                 }
             } else if (stage == 2) {
                 if (confirmCheckBox.isChecked()) {
-                    AiLineSettings.getInstance().setShowVerticalAutoPhotoConfirm(false);
+                    GalbeVanSettings.getInstance().setShowVerticalAutoPhotoConfirm(false);
                 } else {
-                    AiLineSettings.getInstance().setShowVerticalAutoPhotoConfirm(true);
+                    GalbeVanSettings.getInstance().setShowVerticalAutoPhotoConfirm(true);
                 }
             }
 
@@ -177,7 +177,7 @@ public class AutoPhotoConfirmPanel implements View.OnClickListener {
 
             // If the prompt was turned off earlier, the confirm page is skipped and index 0 is
             // reported at once.
-            if (!AiLineSettings.getInstance().isShowAutoPhotoConfirm()) {
+            if (!GalbeVanSettings.getInstance().isShowAutoPhotoConfirm()) {
                 listener.onItemIndexTapped(stage - 1);
             } else {
                 showConfirmPage(rootView.getContext().getString(R.string.x8_ai_auto_photo_title), rootView.getContext().getString(R.string.x8_ai_auto_photo_tip1), R.drawable.x8_img_auto_photo_h_flag);
@@ -186,7 +186,7 @@ public class AutoPhotoConfirmPanel implements View.OnClickListener {
             stage = 2;
 
             // The same rule applies to the second item, using its own preference.
-            if (!AiLineSettings.getInstance().isShowVerticalAutoPhotoConfirm()) {
+            if (!GalbeVanSettings.getInstance().isShowVerticalAutoPhotoConfirm()) {
                 listener.onItemIndexTapped(stage - 1);
             } else {
                 showConfirmPage(rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_title), rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_tip1), R.drawable.x8_img_auto_photo_vertical_flag);

@@ -17,7 +17,7 @@ import app.ui.panel.SettingsPanel;
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8TorraTixActivity;
 
-import settings.AiLineSettings;
+import app.midaro.settings.GalbeVanSettings;
 
 /**
  * 航线 - 主 view
@@ -216,9 +216,9 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
                 // A checked box turns the tip off. The next click on this item then skips the
                 // confirm panel and acts at once.
                 if (cbConfirmOk.isChecked()) {
-                    AiLineSettings.getInstance().setShowStraightLineTip(false);
+                    GalbeVanSettings.getInstance().setShowStraightLineTip(false);
                 } else {
-                    AiLineSettings.getInstance().setShowStraightLineTip(true);
+                    GalbeVanSettings.getInstance().setShowStraightLineTip(true);
                 }
                 if (hasGps) {
                     // Mode 1 with GPS confirms index 0. Without GPS it confirms index 4 instead,
@@ -229,18 +229,18 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
                 }
             } else if (currentMode == 2) {
                 if (cbConfirmOk.isChecked()) {
-                    AiLineSettings.getInstance().setShowFlyPointTip(false);
+                    GalbeVanSettings.getInstance().setShowFlyPointTip(false);
                 } else {
-                    AiLineSettings.getInstance().setShowFlyPointTip(true);
+                    GalbeVanSettings.getInstance().setShowFlyPointTip(true);
                 }
                 // Modes 2 and 4 confirm currentMode - 1, which gives indices 1 and 3. Index 2 is
                 // never sent from here.
                 listener.confirmIndex(currentMode - 1);
             } else if (currentMode == 3) {
                 if (cbConfirmOk.isChecked()) {
-                    AiLineSettings.getInstance().setShowLineHistoryTip(false);
+                    GalbeVanSettings.getInstance().setShowLineHistoryTip(false);
                 } else {
-                    AiLineSettings.getInstance().setShowLineHistoryTip(true);
+                    GalbeVanSettings.getInstance().setShowLineHistoryTip(true);
                 }
                 Intent intent = new Intent(activity, X8TorraTixActivity.class);
                 // The history screen is opened with the same request code on both paths, so the
@@ -248,15 +248,15 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
                 activity.startActivityForResult(intent, 1000001);
             } else if (currentMode == 4) {
                 if (cbConfirmOk.isChecked()) {
-                    AiLineSettings.getInstance().setShowCurveLineTip(false);
+                    GalbeVanSettings.getInstance().setShowCurveLineTip(false);
                 } else {
-                    AiLineSettings.getInstance().setShowCurveLineTip(true);
+                    GalbeVanSettings.getInstance().setShowCurveLineTip(true);
                 }
                 listener.confirmIndex(currentMode - 1);
             }
         } else if (i == R.id.img_ai_straight_line_setting_point) {
             currentMode = 1;
-            if (!AiLineSettings.getInstance().isShowStraightLineTip()) {
+            if (!GalbeVanSettings.getInstance().isShowStraightLineTip()) {
                 if (hasGps) {
                     listener.confirmIndex(currentMode - 1);
                 } else {
@@ -280,7 +280,7 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
             btnConfirmOk.setEnabled(true);
         } else if (i == R.id.img_ai_fly_point) {
             currentMode = 2;
-            if (!AiLineSettings.getInstance().isShowFlyPointTip()) {
+            if (!GalbeVanSettings.getInstance().isShowFlyPointTip()) {
                 listener.confirmIndex(currentMode - 1);
             } else {
                 showConfirmPanel(
@@ -296,7 +296,7 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
 
         } else if (i == R.id.img_ai_line_history) {
             currentMode = 3;
-            if (!AiLineSettings.getInstance().isShowLineHistoryTip()) {
+            if (!GalbeVanSettings.getInstance().isShowLineHistoryTip()) {
                 Intent i1 = new Intent(activity, X8TorraTixActivity.class);
                 activity.startActivityForResult(i1, 1000001);
             } else {
@@ -315,7 +315,7 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
 
         } else if (i == R.id.img_ai_curve_setting_point) {
             currentMode = 4;
-            if (!AiLineSettings.getInstance().isShowCurveLineTip()) {
+            if (!GalbeVanSettings.getInstance().isShowCurveLineTip()) {
                 listener.confirmIndex(currentMode - 1);
             } else {
                 showConfirmPanel(

@@ -13,7 +13,7 @@ import app.midaro.ui.MidaRoPanel;
 
 import app.geo.BitmapCache;
 
-import app.settings.GalbeVanSettings;
+import app.midaro.settings.GalbeVanSettings;
 
 /**
  * Confirmation overlay. Return calls resetAiItems; confirm stores the tip preference and calls

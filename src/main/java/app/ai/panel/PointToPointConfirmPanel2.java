@@ -26,7 +26,7 @@ import app.core2.DroneHub;
 
 import map.model.MapPoint;
 
-import app.settings.GalbeVanSettings;
+import app.midaro.settings.GalbeVanSettings;
 
 /**
  * Confirm panel for a point-to-point flight. Speed is held as seek-bar progress in tenths above

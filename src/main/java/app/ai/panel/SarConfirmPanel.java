@@ -13,7 +13,7 @@ import app.midaro.ui.MidaRoPanel;
 
 import app.geo.BitmapCache;
 
-import app.settings.GalbeVanSettings;
+import app.midaro.settings.GalbeVanSettings;
 
 /**
  * Confirm overlay shown before a SAR flight; saves whether its tip should show again.

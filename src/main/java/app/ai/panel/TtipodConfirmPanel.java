@@ -13,7 +13,7 @@ import app.midaro.ui.MidaRoPanel;
 
 import app.geo.BitmapCache;
 
-import settings.AiLineSettings;
+import app.midaro.settings.GalbeVanSettings;
 
 /**
  * Confirmation panel for the tripod step. Confirm saves the checkbox choice and moves on to the
@@ -74,9 +74,9 @@ public class TtipodConfirmPanel implements View.OnClickListener {
             // A checked box means "don't show again", so the stored flag is the inverse of the
             // checkbox.
             if (confirmCheckBox.isChecked()) {
-                AiLineSettings.getInstance().setShowTripodConfirm(false);
+                GalbeVanSettings.getInstance().setShowTripodConfirm(false);
             } else {
-                AiLineSettings.getInstance().setShowTripodConfirm(true);
+                GalbeVanSettings.getInstance().setShowTripodConfirm(true);
             }
 
             // Called after the preference is saved, so the next step reads the updated value.
