@@ -3,6 +3,7 @@ package app.overlay;
 import android.app.Activity;
 import android.view.View;
 
+import ai.mode.listener.AiPanelListener;
 import ai.mode.panel.GravitationConfirmPanel;
 
 public class FlagOverlay extends BaseOverlay {
@@ -17,5 +18,10 @@ public class FlagOverlay extends BaseOverlay {
     public void setFlags(boolean flag1, boolean flag2) {
         // Throws NullPointerException before attach.
         delegate.onOptionChanged(flag1, flag2);
+    }
+
+    public void bindListener(AiPanelListener listener) {
+        // Throws NullPointerException before attach.
+        delegate.setListener(listener);
     }
 }

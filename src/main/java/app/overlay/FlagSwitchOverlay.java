@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.view.View;
 
 import ai.mode.listener.AiPanelListener;
-import ai.mode.panel.GalbeVanConfirmPanel;
+import ai.mode.panel.GalbeVanPanel;
 
 public class FlagSwitchOverlay extends BaseOverlay {
-    private GalbeVanConfirmPanel delegate;
+    private GalbeVanPanel delegate;
 
     @Override
     public void attach(Activity activity, View hostView) {
         // Every attach builds a new panel. Flags and listener must follow it.
-        delegate = new GalbeVanConfirmPanel(activity, hostView);
+        delegate = new GalbeVanPanel(activity, hostView);
     }
 
     public void setFlags(boolean flag1, boolean flag2) {

@@ -11,7 +11,7 @@ import com.briritor.app.x8p.R;
 
 import ai.mode.listener.AiPanelListener;
 import app.image.BitmapCache;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 /**
  * Confirmation panel shown before aerial photo mode starts. Setting the listener is required
@@ -73,7 +73,7 @@ public class AerialPhotoConfirmView implements View.OnClickListener {
         if (id == R.id.img_ai_follow_return) {
             // The listener is used without a check, so setListener must be called before the panel
             // can be clicked.
-            listener.onReturn();
+            listener.onBackClicked();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             // A checked box means the tip should not be shown again; an unchecked box turns it
             // back on.

@@ -13,7 +13,7 @@ import ai.mode.listener.AiPanelListener;
 
 import app.image.BitmapCache;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 /**
  * Overlay asking the user to confirm a point-to-point flight, with an option to stop showing it.
@@ -52,7 +52,7 @@ public class AiPointConfirmView implements View.OnClickListener {
         });
 
         flagImage = (ImageView) view.findViewById(R.id.img_device_to_point_flag);
-        flagImage.setImageBitmap(BitmapCache.loadBitmap(view.getContext(),
+        flagImage.setImageBitmap(BitmapCache.getBitmap(view.getContext(),
                 R.drawable.x8_img_device_to_point_flag));
     }
 
@@ -76,7 +76,7 @@ public class AiPointConfirmView implements View.OnClickListener {
         if (id == R.id.img_ai_follow_return) {
             // setListener must be called before the user can click, because listener starts out
             // null.
-            listener.onReturnClick();
+            listener.onBackClicked();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             // A ticked box stops the confirmation from showing again. An unticked one keeps it on.
             if (confirmCheck.isChecked()) {

@@ -13,7 +13,7 @@ import com.briritor.app.x8p.R;
 
 import ai.mode.listener.AiPanelListener;
 import app.image.BitmapCache;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 /**
  * Two-screen panel. The item list (step 0) leads to a tip confirmation for photo 1 (step 1) or
@@ -123,7 +123,7 @@ public class AutoPhotoConfirmView implements View.OnClickListener {
             // From a tip screen, return goes back to the list instead of closing the panel. The
             // list is scrolled back to the top.
             if (step == 0) {
-                listener.onReturn();
+                listener.onBackClicked();
             } else {
                 step = 0;
                 itemsScrollView.fullScroll(ScrollView.FOCUS_UP);

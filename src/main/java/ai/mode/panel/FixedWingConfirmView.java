@@ -13,7 +13,7 @@ import com.briritor.app.x8p.R;
 import ai.mode.listener.AiPanelListener;
 import app.format.UnitFormatter;
 import app.image.BitmapCache;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 /**
  * Confirmation panel for fixed-wing mode. Confirming records whether the tip should show again,
@@ -93,7 +93,7 @@ public class FixedWingConfirmView implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_ai_follow_return) {
-            listener.onReturn();
+            listener.onBackClicked();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             // A checked box hides the tip next time; an unchecked box turns it back on.
             if (confirmCheckBox.isChecked()) {

@@ -135,7 +135,7 @@ public class FollowConfirmPanel implements View.OnClickListener {
             // From the list the panel closes. From a confirm view it goes back to the list,
             // scrolled to the top, with the list title restored.
             if (state == 0) {
-                listener.onCloseConfirmUi();
+                listener.onBackClicked();
             } else {
                 state = 0;
                 scrollView.fullScroll(ScrollView.FOCUS_UP);

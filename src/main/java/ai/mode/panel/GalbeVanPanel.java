@@ -222,7 +222,7 @@ public class GalbeVanPanel extends StatusFlags implements View.OnClickListener {
         // the list leaves this panel.
         if (id == R.id.img_ai_follow_return) {
             if (mode == 0) {
-                controller.onLinePanelBack();
+                controller.onBackClicked();
             } else {
                 mode = 0;
                 lineScrollView.fullScroll(ScrollView.FOCUS_UP);

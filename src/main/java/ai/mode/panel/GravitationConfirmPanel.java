@@ -57,6 +57,13 @@ public class GravitationConfirmPanel implements View.OnClickListener{
         flagImage.setImageBitmap(BitmapCache.getBitmap(root.getContext(), R.drawable.x8_img_ai_gravitation_flag));
     }
 
+    /**
+     * Must be set before any click, since both handled buttons call the listener.
+     */
+    public void setListener(AiPanelListener listener) {
+        this.listener = listener;
+    }
+
     public void onOptionChanged(boolean level,boolean hight){
 
     }
@@ -65,7 +72,7 @@ public class GravitationConfirmPanel implements View.OnClickListener{
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_ai_fly_gravitation_return) {
-            listener.onCloseConfirmUi();
+            listener.onBackClicked();
         } else if (id == R.id.btn_ai_gravitation_confirm_ok) {
             // A checked box means the tip is not shown again
             if (confirmCheckBox.isChecked()) {

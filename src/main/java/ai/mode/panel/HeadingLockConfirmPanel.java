@@ -98,7 +98,7 @@ public class HeadingLockConfirmPanel implements View.OnClickListener {
             confirmButton.setText(root.getContext().getString(R.string.x8_ai_fly_follow_go));
             // Starts from the aircraft's current heading; updateAngle keeps the text and arrow
             // current after that.
-            float angle=DroneHub.getInstance().getAircraft().getHeadingInfo().getAngle();
+            float angle=DroneHub.getInstance().getAircraft().getFlightStatus().getYawAngle();
             angleText.setText(String.format(angleTipFormat,angle));
             arrowImage.setRotation(angle);
         }
@@ -112,7 +112,7 @@ public class HeadingLockConfirmPanel implements View.OnClickListener {
      * setRotation takes degrees, so the arrow turns by the same value the text shows.
      */
     public void updateAngle(FlightStatus flightStatus){
-        float angle=flightStatus.getAngle();
+        float angle=flightStatus.getYawAngle();
         angleText.setText(String.format(angleTipFormat,angle));
         arrowImage.setRotation(angle);
     }
@@ -124,7 +124,7 @@ public class HeadingLockConfirmPanel implements View.OnClickListener {
             // Step 0 closes. Step 1 goes back to the tip only while lockEnabled is still true;
             // after the box was checked it closes instead.
             if(step==0){
-                listener.onCloseConfirmUi();
+                listener.onBackClicked();
             }else if(step==1){
                 if(lockEnabled){
                     courseLayout.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class HeadingLockConfirmPanel implements View.OnClickListener {
                     confirmButton.setText(rootView.getContext().getString(R.string.x8_ai_fly_follow_ok));
                     step=0;
                 }else{
-                    listener.onCloseConfirmUi();
+                    listener.onBackClicked();
                 }
             }
         } else if (id == R.id.btn_ai_follow_confirm_ok) {//确认

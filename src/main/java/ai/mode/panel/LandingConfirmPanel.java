@@ -51,7 +51,7 @@ public class LandingConfirmPanel implements View.OnClickListener {
         int id = v.getId();
         // Return closes the panel; the confirm button reports a landing confirm.
         if (id == R.id.img_ai_follow_return) {
-            listener.onCloseConfirmUi();
+            listener.onBackClicked();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {//确认
             listener.onLandingConfirm();
         }
