@@ -31,7 +31,7 @@ import app.core2.DroneHub;
 
 import app.util2.NumberParser;
 
-import units.UnitConverter;
+import app.units.UnitConverter;
 
 import map.model.MapPoint;
 
@@ -265,7 +265,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
      * NumberParser and appends the suffix chosen at construction.
      */
     public String formatHeight(int meters) {
-        double value = DeviceState.getInstance().isAutoEnabled() ? meters : UnitConverter.toFeet(meters);
+        double value = DeviceState.getInstance().isAutoEnabled() ? meters : UnitConverter.metersToFeet((float) meters);
 
         String formatted = NumberParser.formatDecimal(value, 1);
 

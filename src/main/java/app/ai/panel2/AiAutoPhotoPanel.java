@@ -18,9 +18,9 @@ import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
 import com.briritor.host.HostLogBack;
 
-import app.aimode.AircraftMode;
+import app.flightmode.AircraftMode;
 
-import app.aistate.MediaListener;
+import app.state.RunState;
 
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
@@ -55,7 +55,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     private View flagSmallLayout;
     private PlaybackCallback callback;
     private RouteOverlay photoController;
-    private MediaListener state;
+    private RunState state;
     private int mode;
     private View angleLayout;
     private int angle;
@@ -99,7 +99,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         }
     };
 
-    AiAutoPhotoPanel(X8sMainActivity activity, View contentView, MediaListener state, int mode) {
+    AiAutoPhotoPanel(X8sMainActivity activity, View contentView, RunState state, int mode) {
         super(contentView);
         this.activity = activity;
         this.state = state;
@@ -110,7 +110,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
      * This runs only while IDLE. The command result is ignored.
      */
     private void sendSelfieCommand() {
-        if (state == MediaListener.IDLE) {
+        if (state == RunState.IDLE) {
             if (selfieToggle == 0) {
                 selfieToggle = 1;
                 activity.getFlightDataManager().setVcmMode(new ResultCallback() {
@@ -249,7 +249,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     public void setSelfieTipVisible(boolean visible) {
         // This applies only while IDLE in mode 0. The background is the inverse of the tip: it
         // shows when the tip is hidden.
-        if (state == MediaListener.IDLE && mode == 0) {
+        if (state == RunState.IDLE && mode == 0) {
             if (!visible) {
                 bgImage.setVisibility(View.VISIBLE);
             } else {
@@ -288,7 +288,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
             bgImage.setVisibility(View.GONE);
             angleLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
-            state = MediaListener.RUNNING;
+            state = RunState.RUNNING;
             callback.onPlay();
             // This only queues the first tick. When called on the thread that created the panel,
             // the reset on the next line is in place before that tick runs.
@@ -304,7 +304,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     public void reset() {
         active = false;
         activity.getTelemetryPanel().clearAiState();
-        state = MediaListener.IDLE;
+        state = RunState.IDLE;
         // This stops any pending countdown ticks so a countdown cannot outlive the run.
         countdownHandler.removeMessages(0);
         countdownHandler.removeMessages(1);
@@ -347,7 +347,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         //------------------初始化视图和数据---------------------------
         photoController = new RouteOverlay();
         // While IDLE, the next button stays disabled until setPhotoEnabled(true) is called.
-        if (state == MediaListener.IDLE) {
+        if (state == RunState.IDLE) {
             followNextImage.setEnabled(false);
             if (mode == 0) {
                 String tip5 = rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
@@ -364,7 +364,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
                 tipView.setTipText(tip5);
             }
             activity.getTelemetryPanel().setAiRunning(false);
-        } else if (state == MediaListener.RUNNING) {
+        } else if (state == RunState.RUNNING) {
             followNextImage.setVisibility(View.GONE);
             bgImage.setVisibility(View.GONE);
             angleLayout.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     public void onRightClick() {
         // This is the dialog's confirm button. A running task gets a stop command, and any other
         // state closes at once.
-        if (state == MediaListener.RUNNING) {
+        if (state == RunState.RUNNING) {
             sendStopAutoPhoto();
         } else {
             closePanel();
@@ -459,7 +459,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         int id = v.getId();
         if (id == R.id.img_ai_follow_back) {
             // Leaving while RUNNING needs confirmation through the exit dialog.
-            if (state == MediaListener.RUNNING) {
+            if (state == RunState.RUNNING) {
                 showExitDialog();
             } else {
                 reset();
@@ -491,7 +491,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     private void sendStopAutoPhoto() {
         // STOP is set before sending, so a second confirm closes the panel instead of sending
         // another stop.
-        state = MediaListener.STOP;
+        state = RunState.STOP;
         activity.getFlightDataManager().stopAutoPhoto(new ResultCallback() {
             @Override
             public void onResult(CmdResult responseResult, Object params) {

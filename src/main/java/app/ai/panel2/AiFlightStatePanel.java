@@ -14,7 +14,7 @@ import app.callbacks.PairCallback;
 import app.callbacks.VisibilityPanel;
 import app.control2.ControlSender;
 import app.core2.DroneHub;
-import app.flight.FlightState;
+import app.state.ExitState;
 import app.mapconfig.MapConfigurator;
 
 import com.briritor.app.x8p.R;
@@ -33,7 +33,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     private PairCallback listener;
     private int flightType = 0;// 0初始化值；2、起飞；3、降落；7、返航；8、数传失控返航；9、低电量返航；
     protected int flightMode = MapConfigurator.panelSlideDistance;
-    FlightState state = FlightState.IDLE;
+    ExitState state = ExitState.IDLE;
 
     private ControlSender controller;
     protected boolean attached;
@@ -53,7 +53,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         // attached is cleared here so that a forced hide after reset does not call abort a second
         // time.
         attached = false;
-        state = FlightState.IDLE;
+        state = ExitState.IDLE;
         super.reset();
     }
 
@@ -64,7 +64,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     @Override
     public void onVisibilityForced(boolean visible) {
         if(attached&&visible ==false){
-            if(state != FlightState.IDLE){
+            if(state != ExitState.IDLE){
                 abort();
             }
         }
@@ -109,7 +109,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     public void onRightClick() {
         // The dialog's right button cancels only while the flight is running. Pressing it again
         // while a cancel is pending does nothing.
-        if(state == FlightState.RUNING){
+        if(state == ExitState.RUNING){
             cancelFlight();
         }
     }
@@ -202,12 +202,12 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     public void beginFlight(){
         // Guards against re-entry. A flight can only start from IDLE, and reset is the only way
         // back to IDLE.
-        if(state != FlightState.IDLE){
+        if(state != ExitState.IDLE){
             return;
         }
         // The state becomes RUNING before the listener hears onPairStart, so the listener already
         // sees an active flight.
-        state = FlightState.RUNING;
+        state = ExitState.RUNING;
         if(listener!=null){
             listener.onPairStart();
         }
@@ -240,16 +240,16 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         // image acts again until the callback sets WAIT_EXIT on success or RUNING on failure. An
         // unmatched flightType sends no command and leaves the state at STOP. The controller must
         // be set through setController first.
-        state = FlightState.STOP;
+        state = ExitState.STOP;
         if(flightType == 2){
             controller.cancelTakeoff(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
-                        state = FlightState.WAIT_EXIT;
+                        state = ExitState.WAIT_EXIT;
                     }else {
                         // Going back to RUNING lets the user retry the cancel from the back image.
-                        state = FlightState.RUNING;
+                        state = ExitState.RUNING;
                     }
                 }
             });
@@ -258,9 +258,9 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
-                        state = FlightState.WAIT_EXIT;
+                        state = ExitState.WAIT_EXIT;
                     }else {
-                        state = FlightState.RUNING;
+                        state = ExitState.RUNING;
                     }
                 }
             });
@@ -269,9 +269,9 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
-                        state = FlightState.WAIT_EXIT;
+                        state = ExitState.WAIT_EXIT;
                     }else {
-                        state = FlightState.RUNING;
+                        state = ExitState.RUNING;
 
                         // Only a report code of 50 shows the return-home error toast. Other
                         // failures just return to RUNING quietly.
@@ -287,9 +287,9 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
-                        state = FlightState.WAIT_EXIT;
+                        state = ExitState.WAIT_EXIT;
                     }else {
-                        state = FlightState.RUNING;
+                        state = ExitState.RUNING;
                     }
                 }
             });
@@ -298,9 +298,9 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
-                        state = FlightState.WAIT_EXIT;
+                        state = ExitState.WAIT_EXIT;
                     }else {
-                        state = FlightState.RUNING;
+                        state = ExitState.RUNING;
                     }
                 }
             });
@@ -314,7 +314,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         switch (view.getId()){
             case R.id.img_ai_follow_back:
                 // The exit dialog is offered only while RUNING, not during STOP or WAIT_EXIT.
-                if(state == FlightState.RUNING){
+                if(state == ExitState.RUNING){
                     showExitDialog();
                 }
                 break;

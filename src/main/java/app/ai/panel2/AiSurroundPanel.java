@@ -45,13 +45,13 @@ import app.mapconfig.MapConfigurator;
 
 import app.overlay.ZoomOverlay;
 
-import app.aimode.AiMode;
-import app.aimode.SurroundState;
+import app.state.AiRouteType;
+import app.state.PointMissionState;
 
-import app.aircraft.AircraftMode;
+import app.flightmode.AircraftMode;
 
 /**
- * Drives the orbit flow through SurroundState: IDLE, then SET_CIRCLE_POINT, SET_TAKE_OFF_POINT or
+ * Drives the orbit flow through PointMissionState: IDLE, then SET_CIRCLE_POINT, SET_TAKE_OFF_POINT or
  * SET_PARAMETER, then RUNNING. The state decides what every tap and telemetry update does.
  */
 public class AiSurroundPanel extends VisibilityPanel implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener,
@@ -59,7 +59,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     private X8sMainActivity activity;
 
-    private SurroundState state = SurroundState.IDLE;
+    private PointMissionState state = PointMissionState.IDLE;
     private boolean routeLoaded;
     private boolean speedChanged;
     private boolean takeOffDone;
@@ -136,7 +136,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             routeLoaded = true;
             speedLoaded = true;
             backgroundImage.setVisibility(View.GONE);
-            state = SurroundState.RUNNING;
+            state = PointMissionState.RUNNING;
             tipView.setVisibility(View.GONE);
             speedContainer.setVisibility(View.VISIBLE);
             selectVideoToggle();
@@ -153,7 +153,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
      * A non-IDLE defaultState makes onShow restore an in-progress flow instead of the first
      * setup screen.
      */
-    public AiSurroundPanel(X8sMainActivity activity, View hostView, SurroundState defaultState) {
+    public AiSurroundPanel(X8sMainActivity activity, View hostView, PointMissionState defaultState) {
         super(hostView);
         this.activity = activity;
         this.state = defaultState;
@@ -163,7 +163,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         animateHidePanel(animate);
         radiusRow.setVisibility(View.VISIBLE);
         setDotText.setText(activity.getString(R.string.x8_ai_fly_follow_surround_mext));
-        state = SurroundState.SET_PARAMETER;
+        state = PointMissionState.SET_PARAMETER;
     }
 
     private void cancelSurround() {
@@ -192,7 +192,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             if (homeAlt >= 5) {
                 // Held while the request is pending. On failure, state returns to SET_CIRCLE_POINT
                 // so tapping the set-dot button sends the request again.
-                state = SurroundState.SET_TAKE_OFF_POINT;
+                state = PointMissionState.SET_TAKE_OFF_POINT;
                 dataRequester.setTakeOffPoint(centerLng, centerLat, homeAlt,
                         homeLng, homeLat, homeAlt, 1, new ResultCallback<AckEmpty>() {
                             @Override
@@ -204,7 +204,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                                     followBackView.setVisibility(View.GONE);
                                     takeOffDone = true;
                                 } else {
-                                    state = SurroundState.SET_CIRCLE_POINT;
+                                    state = PointMissionState.SET_CIRCLE_POINT;
                                 }
                             }
                         });
@@ -424,7 +424,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         String ss = String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0.0F, 0, true));
         radiusText.setText(ss);
         radiusRow.setVisibility(View.VISIBLE);
-        state = SurroundState.SET_CIRCLE_POINT;
+        state = PointMissionState.SET_CIRCLE_POINT;
 
         AbstractMapCamera map = activity.getMainPanelController().getMapPanel().getCamera();
         map.setCenter(centerLat, centerLng);
@@ -432,7 +432,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     @Override
     public void reset() {
-        state = SurroundState.IDLE;
+        state = PointMissionState.IDLE;
         visible = false;
         activity.getTelemetryPanel().clearTrack();
         FirmwareProvider provider = null;
@@ -511,14 +511,14 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         activity.getTelemetryPanel().registerListener(this);
         FirmwareProvider provider = new FirmwareProvider() {
             @Override
-            public AiMode getFirmware() {
-                return AiMode.AI_SURROUND;
+            public AiRouteType getFirmware() {
+                return AiRouteType.AI_SURROUND;
             }
         };
         activity.getMainPanelController().getMapPanel().setFirmwareProvider(provider);
         // Restoring a flow already past IDLE hides the setup hints. tipShown is false so RUNNING
         // telemetry loads the route and speed.
-        if (state != SurroundState.IDLE) {
+        if (state != PointMissionState.IDLE) {
             tipShown = false;
             backgroundImage.setVisibility(View.GONE);
             setDotText.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             tipView.hideTip();
             tipShown = true;
         }
-        if (state == SurroundState.RUNNING) {
+        if (state == PointMissionState.RUNNING) {
             selectVideoToggle();
             updateVideoToggle();
             // surroundCallback must be set before attaching in the RUNNING state, since it is not
@@ -550,12 +550,12 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void onDroneDataChanged(FlightStatus status) {
-        if (state != SurroundState.RUNNING) {
+        if (state != PointMissionState.RUNNING) {
             updateRadiusText();
             if (nextContentView != null) {
                 // Pans only in setup states, and only when both home latitude and home longitude
                 // differ from the last pan.
-                if ((state == SurroundState.SET_CIRCLE_POINT || state == SurroundState.SET_PARAMETER || state == SurroundState.SET_TAKE_OFF_POINT)
+                if ((state == PointMissionState.SET_CIRCLE_POINT || state == PointMissionState.SET_PARAMETER || state == PointMissionState.SET_TAKE_OFF_POINT)
                         && lastLng != homeLng && lastLat != homeLat) {
                     // The bounds are exclusive, so a radius of 0 or of 500 or more does not move
                     // the camera.
@@ -568,7 +568,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             }
             return;
         }
-        if (!tipShown && state == SurroundState.RUNNING) {
+        if (!tipShown && state == PointMissionState.RUNNING) {
             // A query is sent again on each tick until its callback sets the flag, so several can
             // be in flight at once.
             if (!routeLoaded) loadSurroundTarget();
@@ -579,7 +579,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 activity.getMainPanelController().getMapPanel().getCamera().rotateTo(targetLat, targetLng, speedFactor);
                 speedContainer.setVisibility(View.VISIBLE);
             }
-        } else if (tipShown && routeLoaded && speedLoaded && state == SurroundState.RUNNING) {
+        } else if (tipShown && routeLoaded && speedLoaded && state == PointMissionState.RUNNING) {
             OrbitParamsAck params = DroneHub.getInstance().getAircraft().getOrbitParams();
             if (params != null) {
                 // A non-zero state means the parameters are still changing, so values are only
@@ -621,7 +621,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             return;
         }
         if (visible) {
-            if (state != SurroundState.RUNNING) {
+            if (state != PointMissionState.RUNNING) {
                 // In setup, the background shows only when the panel is not full. While RUNNING,
                 // the background stays hidden and the video toggle hides only when the panel is
                 // full.
@@ -629,7 +629,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             } else {
                 backgroundImage.setVisibility(View.GONE);
             }
-            if (state == SurroundState.RUNNING) {
+            if (state == PointMissionState.RUNNING) {
                 if (isFull) {
                     videoToggle.setVisibility(View.GONE);
                 } else {
@@ -642,7 +642,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     @Override
     public void onRightClick() {
         // Tapping the dialog's right button acts only while RUNNING.
-        if (state == SurroundState.RUNNING) {
+        if (state == PointMissionState.RUNNING) {
             restartSurround();
         }
     }
@@ -655,8 +655,8 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     public void toggleInterestPoint() {
         // Acts only outside RUNNING.
-        if (state == SurroundState.IDLE || state == SurroundState.SET_CIRCLE_POINT
-                || state == SurroundState.SET_TAKE_OFF_POINT || state == SurroundState.SET_PARAMETER) {
+        if (state == PointMissionState.IDLE || state == PointMissionState.SET_CIRCLE_POINT
+                || state == PointMissionState.SET_TAKE_OFF_POINT || state == PointMissionState.SET_PARAMETER) {
             if (switchPending == 0) {
                 switchPending = 1;
                 activity.getFlightDataManager().requestMode(new ResultCallback() {
@@ -712,15 +712,15 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         if (id == R.id.img_ai_follow_back) {
             // A running orbit asks for confirmation first. Otherwise the flow is cancelled right
             // away.
-            if (state == SurroundState.RUNNING) {
+            if (state == PointMissionState.RUNNING) {
                 showConfirmDialog();
             } else {
                 cancelSurround();
             }
         } else if (id == R.id.img_ai_set_dot) {
-            if (state == SurroundState.IDLE) {
+            if (state == PointMissionState.IDLE) {
                 startSetTakeOffPoint();
-            } else if (state == SurroundState.SET_CIRCLE_POINT) {
+            } else if (state == PointMissionState.SET_CIRCLE_POINT) {
                 // The radius must be between 5 and 500 inclusive before the take-off point can be
                 // confirmed.
                 if (radiusMeters > 500) {
@@ -734,7 +734,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 } else {
                     confirmTakeOffPoint();
                 }
-            } else if (state == SurroundState.SET_PARAMETER) {
+            } else if (state == PointMissionState.SET_PARAMETER) {
                 showSurroundPanel();
                 radiusRow.setVisibility(View.GONE);
             }

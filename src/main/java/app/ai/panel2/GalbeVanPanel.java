@@ -25,8 +25,8 @@ import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 import com.briritor.widget.X8ToastUtil;
 
-import aimode.AiMode;
-import aimode.DownloadTask;
+import app.state.AiRouteType;
+import app.state.TaskState;
 
 import x8.display.GalbevanParameter;
 
@@ -51,10 +51,10 @@ import ai.mode.listener.AiTrackController;
 import ai.mode.listener.MapVideoController;
 import ai.mode.panel.GalbeVanDragHelper;
 
-import aircraft.AircraftMode;
-import map.type.MapType;
+import app.flightmode.AircraftMode;
+import app.map.MapType;
 import map.setting.MapSetting;
-import errors.ErrorMessages;
+import app.errors.ErrorMessages;
 import map.model.MapPoint;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private TextView indexText;
     private int pageType;
     protected int slideOffset = MapConfigurator.panelSlideDistance;
-    private DownloadTask flyState;
+    private TaskState flyState;
     private ImageView editButton;
     private ImageView addButton;
     private View addLayout;
@@ -151,7 +151,7 @@ public class GalbeVanPanel extends VisibilityPanel
             deleteButton.setVisibility(View.GONE);
             addLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
-            flyState = DownloadTask.RUNNING;
+            flyState = TaskState.RUNNING;
             historyButton.setVisibility(View.GONE);
             flagSmallLayout.setVisibility(View.VISIBLE);
             // Line type 0 opens vision control for the flight; other types leave the toggle as it
@@ -184,7 +184,7 @@ public class GalbeVanPanel extends VisibilityPanel
         }
     };
 
-    GalbeVanPanel(X8sMainActivity mainActivity, View view, DownloadTask flyState, int pageType, long lineId,
+    GalbeVanPanel(X8sMainActivity mainActivity, View view, TaskState flyState, int pageType, long lineId,
             int resumeMode) {
         super(view);
         this.mainActivity = mainActivity;
@@ -309,7 +309,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 public void onConfirm() {
                     // The stop command is sent only while the route is flying; in any other state
                     // confirming just closes the dialog.
-                    if (flyState == DownloadTask.RUNNING || flyState == DownloadTask.RUNNING2) {
+                    if (flyState == TaskState.RUNNING || flyState == TaskState.RUNNING2) {
                         stopLine();
                     }
                 }
@@ -475,7 +475,7 @@ public class GalbeVanPanel extends VisibilityPanel
      * first call, skipped on the second, requested on the third, and so on.
      */
     private void setMissionMode() {
-        if (flyState == DownloadTask.IDLE) {
+        if (flyState == TaskState.IDLE) {
             if (missionFlag == 0) {
                 missionFlag = 1;
                 mainActivity.getModeController().setControlMode((result, data) -> ignoreModeResult(result, data),
@@ -662,7 +662,7 @@ public class GalbeVanPanel extends VisibilityPanel
             return;
         }
         mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setTrackListener(this);
-        if (flyState == DownloadTask.IDLE) {
+        if (flyState == TaskState.IDLE) {
             int type = pageType;
             if (type == 0) {
                 pointStore.setType(1);
@@ -855,8 +855,8 @@ public class GalbeVanPanel extends VisibilityPanel
         }
     }
 
-    private static AiMode getAiMode() {
-        return AiMode.AI_LINE;
+    private static AiRouteType getAiMode() {
+        return AiRouteType.AI_LINE;
     }
 
     private void onDragMove(int x, int y) {
@@ -870,10 +870,10 @@ public class GalbeVanPanel extends VisibilityPanel
         if (result.isSuccess()) {
             exitLine();
             mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().clearLine();
-            this.flyState = DownloadTask.IDLE;
+            this.flyState = TaskState.IDLE;
             listener.onFinished(false);
         } else {
-            this.flyState = DownloadTask.RUNNING;
+            this.flyState = TaskState.RUNNING;
         }
     }
 
@@ -911,7 +911,7 @@ public class GalbeVanPanel extends VisibilityPanel
 
     private void onStopPhotoResult(CmdResult result, Object data) {
         if (!result.success) {
-            String message = ErrorMessages.getMessage(rootView.getContext(), result.getErrorCode());
+            String message = ErrorMessages.getMessage(rootView.getContext(), result.getMsgRpt());
             if (!message.equals("")) {
                 X8ToastUtil.showToast(rootView.getContext(), message, 1);
             }
@@ -920,7 +920,7 @@ public class GalbeVanPanel extends VisibilityPanel
 
     private void onStopRecordResult(CmdResult result, Object data) {
         if (!result.success) {
-            String message = ErrorMessages.getMessage(rootView.getContext(), result.getErrorCode());
+            String message = ErrorMessages.getMessage(rootView.getContext(), result.getMsgRpt());
             if (!message.equals("")) {
                 X8ToastUtil.showToast(rootView.getContext(), message, 1);
             }
@@ -933,7 +933,7 @@ public class GalbeVanPanel extends VisibilityPanel
      * STOP is set before the command is sent, and onStopResult moves the state on from there.
      */
     private void stopLine() {
-        flyState = DownloadTask.STOP;
+        flyState = TaskState.STOP;
         flyController.stopGalbeVan((result, data) -> onStopResult(result, data));
     }
 
@@ -1082,8 +1082,8 @@ public class GalbeVanPanel extends VisibilityPanel
      * vision control and onRunning run once per start.
      */
     void onStateUpdate() {
-        if (flyState == DownloadTask.RUNNING) {
-            flyState = DownloadTask.RUNNING2;
+        if (flyState == TaskState.RUNNING) {
+            flyState = TaskState.RUNNING2;
             if (listener != null) {
                 startVisionControl();
                 updateToggleVisibility();
@@ -1186,8 +1186,8 @@ public class GalbeVanPanel extends VisibilityPanel
         PointListOverlay renderer = this.renderer;
         boolean headingAuto = renderer == null || renderer.isHeadingAuto();
         if (active) {
-            DownloadTask state = this.flyState;
-            DownloadTask idle = DownloadTask.IDLE;
+            TaskState state = this.flyState;
+            TaskState idle = TaskState.IDLE;
             if (state != idle && pointStore.getType() == 0) {
                 if (mapLarge) {
                     toggleImage.setVisibility(View.GONE);
@@ -1421,10 +1421,10 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.img_ai_follow_back) {
-            DownloadTask state = this.flyState;
+            TaskState state = this.flyState;
             // While the route flies, back asks to stop it. Otherwise it asks for confirmation only
             // when unsaved points exist.
-            if (state != DownloadTask.RUNNING && state != DownloadTask.RUNNING2) {
+            if (state != TaskState.RUNNING && state != TaskState.RUNNING2) {
                 if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints().size() > 0) {
                     showNoSaveDialog();
                 } else {

@@ -19,8 +19,8 @@ import com.briritor.app.x8p.widget.X8MainPitchingAngle;
 import ai.mode.listener.AiTrackController;
 import ai.mode.listener.MapVideoController;
 import app.ack.TargetPoint;
-import app.aimode.AiMode;
-import app.aimode.AiState;
+import app.state.AiRouteType;
+import app.state.PointSetState;
 import app.callback.CmdResult;
 import app.callbacks.BooleanActionCallback;
 import app.callbacks.PreviewController;
@@ -54,7 +54,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     protected int translationStart = MapConfigurator.panelSlideDistance;
     private BooleanActionCallback listener;
     private MapVideoController missionManager;
-    private AiState aiState;
+    private PointSetState aiState;
     private X8AiTipWithCloseView tipView;
     private View flagLayout;
     private TextView tipText;
@@ -77,15 +77,15 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     /**
      * Given to the map view as a supplier while the panel is shown. reset() replaces it with null.
      */
-    private static AiMode getMode() {
+    private static AiRouteType getMode() {
 
-        return AiMode.AI_POINT_TO_POINT;
+        return AiRouteType.AI_POINT_TO_POINT;
     }
     @Override
     public void initViews() {
     }
 
-    PointToPointPanel(X8sMainActivity activity, View rootView, AiState aiState) {
+    PointToPointPanel(X8sMainActivity activity, View rootView, PointSetState aiState) {
         super(rootView);
         this.activity = activity;
         this.aiState = aiState;
@@ -107,8 +107,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
      * running task. Later resumes find RUNNING2 and skip it.
      */
     void resume() {
-        if (aiState == AiState.RUNNING) {
-            aiState = AiState.RUNNING2;
+        if (aiState == PointSetState.RUNNING) {
+            aiState = PointSetState.RUNNING2;
             if (listener != null) {
                 listener.onOpen();
             }
@@ -139,7 +139,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     public void onRightClick() {
         // An exit is sent only while a task is running. finish(false) waits for the drone to
         // confirm in onStopDone(), so a refused exit leaves the panel as it is.
-        if (aiState == AiState.RUNNING || aiState == AiState.RUNNING2) {
+        if (aiState == PointSetState.RUNNING || aiState == PointSetState.RUNNING2) {
             bindRunningCallback();
         }
     }
@@ -163,7 +163,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         // Cleared first so onVisibilityForced() ignores calls from here on.
         active = false;
         activity.getTelemetryPanel().closeVcTracking();
-        aiState = AiState.IDLE;
+        aiState = PointSetState.IDLE;
         missionManager.getMapView().setAiModeSupplier(null);
         missionManager.getMapView().getPointController().clearPoints();
         missionManager.getMapView().getPointController().stopSelect();
@@ -188,7 +188,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
 
         @Override
         public void onSecond() {
-            aiState = AiState.RUNNING;
+            aiState = PointSetState.RUNNING;
             pointReady = true;
             bindToggleOnCallback();
             updateTargetVisibility();
@@ -236,7 +236,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         targetToggle.setOnClickListener(this);
         // IDLE starts a fresh point selection. Any other state means a running task is being
         // re-entered, so selection is skipped and tracking is switched back on.
-        if (aiState == AiState.IDLE) {
+        if (aiState == PointSetState.IDLE) {
             nextButton.setVisibility(View.VISIBLE);
             targetToggle.setVisibility(View.GONE);
             tipView.setTipText(getTextById(R.string.x8_ai_fly_follow_select_point));
@@ -375,7 +375,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_ai_follow_back) {
-            if (aiState == AiState.RUNNING || aiState == AiState.RUNNING2) {
+            if (aiState == PointSetState.RUNNING || aiState == PointSetState.RUNNING2) {
                 showExitDialog();
             } else {
                 reset();
@@ -526,7 +526,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     private int flyToStep = 0;
 
     private void toggleFlyTo() {
-        if (aiState == AiState.IDLE) {
+        if (aiState == PointSetState.IDLE) {
             if (flyToStep == 0) {
                 flyToStep = 1;
                 // The enum's ordinal is what gets sent, so reordering AircraftMode changes the
