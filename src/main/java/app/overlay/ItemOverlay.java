@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import ai.mode.panel.PointToPointExecutePanel;
-import app.callbacks.AiStepListener;
+import app.callbacks.TripleActionCallback;
 import app.control2.ControlSender;
 import map.model.MapPoint;
 
@@ -17,7 +17,7 @@ public class ItemOverlay extends BaseOverlay {
         delegate = new PointToPointExecutePanel(activity, hostView);
     }
 
-    public void bindData(AiStepListener listener, ControlSender controller) {
+    public void bindData(TripleActionCallback listener, ControlSender controller) {
         // Throws NullPointerException before attach.
         delegate.setControllers(listener, controller);
     }

@@ -3,7 +3,7 @@ package app.overlay;
 import android.view.View;
 
 import ai.mode.panel.GravitationExecutePanel;
-import app.callbacks.AiStepListener;
+import app.callbacks.TripleActionCallback;
 import app.control2.ControlSender;
 import app.control2.SdkCommandSender;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
@@ -19,7 +19,7 @@ public class MainMapOverlay extends BaseOverlay {
         delegate = new GravitationExecutePanel(activity, hostView, sender);
     }
 
-    public void bindData(AiStepListener listener, ControlSender controller) {
+    public void bindData(TripleActionCallback listener, ControlSender controller) {
         // Throws NullPointerException unless init ran first.
         delegate.setControllers(listener, controller);
     }

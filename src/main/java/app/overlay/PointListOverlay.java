@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.ai.panel2.GalbeVanPanel;
-import app.callbacks.AiStepListener;
+import app.callbacks.TripleActionCallback;
 import app.control2.ControlSender;
 import app.control2.SdkCommandSender;
 import ai.mode.listener.MapVideoController;
@@ -48,7 +48,7 @@ public class PointListOverlay extends BaseOverlay {
         delegate.setPoint(info);
     }
 
-    public void bindData(AiStepListener listener, ControlSender controller, MapVideoController parent, GalbevanParameter param, GalbeVanPanel mode) {
+    public void bindData(TripleActionCallback listener, ControlSender controller, MapVideoController parent, GalbevanParameter param, GalbeVanPanel mode) {
         delegate.bindData(listener, controller, parent, param, mode);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.ai.panel2.AiAutoPhotoPanel;
-import app.callbacks.AiStepListener;
+import app.callbacks.TripleActionCallback;
 import app.callbacks.ExpandCallback;
 import app.control2.ControlSender;
 import ai.mode.panel.AutoPhotoExecuteView;
@@ -20,7 +20,7 @@ public class RouteOverlay extends BaseOverlay {
         delegate = new AutoPhotoExecuteView(activity, hostView, totalPoints, width);
     }
 
-    public void bindData(AiStepListener listener, ControlSender controller, AiAutoPhotoPanel view) {
+    public void bindData(TripleActionCallback listener, ControlSender controller, AiAutoPhotoPanel view) {
         // Throws NullPointerException unless init ran first.
         delegate.setDependencies(listener, controller, view);
     }

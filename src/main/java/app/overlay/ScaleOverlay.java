@@ -6,7 +6,7 @@ import android.view.View;
 import ai.mode.panel.ScrewNextPanel;
 import app.ack.FlightStatus;
 import app.ai.panel2.MissionParams;
-import app.callbacks.AiStepListener;
+import app.callbacks.TripleActionCallback;
 import app.control2.ControlSender;
 
 public class ScaleOverlay extends BaseOverlay {
@@ -18,7 +18,7 @@ public class ScaleOverlay extends BaseOverlay {
         delegate = new ScrewNextPanel(activity, hostView);
     }
 
-    public void bindData(AiStepListener listener, ControlSender controller, MissionParams model, float lower, float upper) {
+    public void bindData(TripleActionCallback listener, ControlSender controller, MissionParams model, float lower, float upper) {
         // Both bounds go through as given, with no ordering check here.
         delegate.setData(listener, controller, model, lower, upper);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import ai.mode.panel.ZoomPanel;
 import app.ai.panel2.AiSurroundPanel;
-import app.callbacks.AiStepListener;
+import app.callbacks.TripleActionCallback;
 import app.control2.ControlSender;
 
 /**
@@ -18,7 +18,7 @@ public class ZoomOverlay extends BaseOverlay {
         delegate = new ZoomPanel(activity, hostView, initialRadius);
     }
 
-    public void bindData(AiStepListener listener, ControlSender controller, AiSurroundPanel view) {
+    public void bindData(TripleActionCallback listener, ControlSender controller, AiSurroundPanel view) {
         // Throws NullPointerException unless init ran first.
         delegate.bindData(listener, controller, view);
     }

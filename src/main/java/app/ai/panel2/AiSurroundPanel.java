@@ -119,7 +119,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     private TripleActionCallback parameterCallback = new TripleActionCallback() {
         @Override
-        public void onBack() {
+        public void onFirst() {
             showParameterStep(true);
         }
 
@@ -127,7 +127,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         // loading branch and go straight to live updates. surroundCallback must be set before this
         // runs, since it is not null-checked.
         @Override
-        public void onStarted() {
+        public void onSecond() {
             animateHidePanel(false);
             // The orbit target becomes the point picked during setup.
             targetLat = centerLat;
@@ -145,7 +145,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         }
 
         @Override
-        public void onClosed() {
+        public void onThird() {
         }
     };
 

@@ -139,13 +139,13 @@ public class GalbeVanPanel extends VisibilityPanel
     private boolean poiMode;
     private TripleActionCallback routeCallback = new TripleActionCallback() {
         @Override
-        public void onBack() {
+        public void onFirst() {
             closeValueContent();
         }
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void onStart() {
+        public void onSecond() {
             hideValueContent(false);
             editButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class GalbeVanPanel extends VisibilityPanel
         }
 
         @Override
-        public void onExit() {
+        public void onThird() {
             closeValueContent();
             exitLine();
         }
