@@ -1,0 +1,124 @@
+package com.briritor.app.x8d.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.briritor.app.x8d.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The corner card over the flight screen. The map and the video trade places between the card's
+ * container (rl_smallscreen) and the screen (rl_fullscreen); isFullScreen is true while the map
+ * fills the screen. In the screen's full-screen mode (showFullScreen) the card steps aside, and
+ * showSmallScreen brings it back.
+ */
+public class X8MapVideoCardView extends FrameLayout {
+
+    private boolean mapOnScreen;
+
+    public X8MapVideoCardView(Context context) {
+        super(context);
+    }
+
+    public X8MapVideoCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private ViewGroup screen() {
+        return getRootView().findViewById(R.id.rl_fullscreen);
+    }
+
+    private ViewGroup card() {
+        return getRootView().findViewById(R.id.rl_smallscreen);
+    }
+
+    public boolean isFullScreen() {
+        return mapOnScreen;
+    }
+
+    /** Moves what the card holds to the screen and the other way round. */
+    public void switchScreen(View mapLayout) {
+        ViewGroup screen = screen();
+        ViewGroup card = card();
+        if (screen == null || card == null) {
+            return;
+        }
+        List<View> onScreen = detachAll(screen);
+        List<View> inCard = detachAll(card);
+        for (View v : inCard) {
+            screen.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        for (View v : onScreen) {
+            card.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        mapOnScreen = mapLayout != null && mapLayout.getParent() == screen;
+    }
+
+    private static List<View> detachAll(ViewGroup group) {
+        List<View> views = new ArrayList<>();
+        while (group.getChildCount() > 0) {
+            views.add(group.getChildAt(0));
+            group.removeViewAt(0);
+        }
+        return views;
+    }
+
+    /** Full-screen mode: only the screen's content stays. */
+    public void showFullScreen() {
+        setVisibility(GONE);
+        ViewGroup card = card();
+        if (card != null) {
+            card.setVisibility(GONE);
+        }
+    }
+
+    /** Leaves full-screen mode: the card is back. */
+    public void showSmallScreen() {
+        show();
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+        ViewGroup card = card();
+        if (card != null) {
+            card.setVisibility(VISIBLE);
+        }
+    }
+
+    /** Hidden, keeping its place in the layout. */
+    public void hide() {
+        setVisibility(INVISIBLE);
+    }
+
+    /** The map card is taken off the screen. */
+    public void hideMap() {
+        setVisibility(GONE);
+        ViewGroup card = card();
+        if (card != null) {
+            card.setVisibility(GONE);
+        }
+    }
+
+    /** The card's content stops showing while the screen is paused; show brings it back. */
+    public void pauseMap() {
+        ViewGroup card = card();
+        if (card != null) {
+            card.setVisibility(INVISIBLE);
+        }
+    }
+
+    /** The screen's layout changed: the card's content takes the card's new size. */
+    public void updateLayout() {
+        ViewGroup card = card();
+        if (card != null) {
+            card.requestLayout();
+        }
+    }
+}
