@@ -79,10 +79,9 @@ public class HistogramPanel {
         // onFrame runs with an initial delay and a period of 1.0, but only between surfaceCreated
         // and surfaceDestroyed.
         periodicTask = PeriodicTask.builder()
-                .initialDelay(1.0)
-                .period(1.0)
-                .daemon(false)
-                .task(null, this::onFrame)
+                .setInitialDelay(1.0)
+                .setPeriod(1.0)
+                .setHandlerTask(null, this::onFrame)
                 .build();
 
         histogramView = LayoutInflater.from(context).inflate(R.layout.x8d_layout_histogram, null);
