@@ -5,7 +5,6 @@ package com.briritor.host;
  */
 public class UserDetail {
     private String fimiId = "";
-    private String nickName;
     private String email;
 
     public String getFimiId() {
@@ -14,14 +13,6 @@ public class UserDetail {
 
     public void setFimiId(String fimiId) {
         this.fimiId = fimiId;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 
     public String getEmail() {

@@ -5,7 +5,6 @@ package com.briritor.apk.entity;
  */
 public class ApkVersionEntity {
     private int newVersion;
-    private String versionName;
     private String openUrl;
 
     public int getNewVersion() {
@@ -14,14 +13,6 @@ public class ApkVersionEntity {
 
     public void setNewVersion(int newVersion) {
         this.newVersion = newVersion;
-    }
-
-    public String getVersionName() {
-        return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
     }
 
     public String getOpenUrl() {
