@@ -190,7 +190,7 @@ public class ErrorState {
     }
 
     public void updateFrom(AutoFcErrCode errCode) {
-        this.setRawErrors(errCode.getErrorsA(), errCode.getErrorsB(), errCode.getErrorsC(), errCode.getErrorsD());
+        this.setRawErrors(errCode.getSystemStatusCodA(), errCode.getSystemStatusCodB(), errCode.getSystemStatusCodC(), errCode.getSystemStatusCodD());
     }
 
     public void setExtBits(int extBits) {
