@@ -24,7 +24,7 @@ public class RepeaterModule extends CommandBase {
 
     public CommandRequest startRepeater() {
         CommandRequest req = newRepeaterRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{14, 0x31, 0, 0});
         req.setTimeout(1000);
         req.pack();
         return req;
@@ -32,28 +32,28 @@ public class RepeaterModule extends CommandBase {
 
     public CommandRequest stopRepeater() {
         CommandRequest req = newRepeaterRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{14, 0x32, 0, 0});
         req.pack();
         return req;
     }
 
     public CommandRequest queryRepeater() {
         CommandRequest req = newRepeaterRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{14, 0x04, 0, 0});
         req.pack();
         return req;
     }
 
     public CommandRequest setRepeaterState(int state) {
         CommandRequest req = newRepeaterRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{14, 0x28, 0, 0, (byte) state});
         req.pack();
         return req;
     }
 
     public CommandRequest setRepeaterPower(byte power) {
         CommandRequest req = newRepeaterRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{14, 0x34, 0, 0, power});
         req.pack();
         return req;
     }
@@ -75,7 +75,9 @@ public class RepeaterModule extends CommandBase {
 
     public CommandRequest setRepeaterParams(int state, int value) {
         CommandRequest req = newRepeaterRequest();
-        req.setPayload(new byte[]{});
+        // The answer to a 4G heartbeat (0x2C): the aircraft's time, then the phone's.
+        req.setPayload(new byte[]{14, 0x2C, 0, 0, (byte) state, (byte) (state >> 8), (byte) (state >> 16), (byte) (state >> 24),
+                (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
         req.pack();
         req.setRetryCount(0);
         return req;
