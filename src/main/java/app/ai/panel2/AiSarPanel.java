@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
-import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.app.x8p.widget.X8VerticalSeekBarValueLayout;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
@@ -165,7 +165,7 @@ public class AiSarPanel extends VisibilityPanel
     }
 
     @Override
-    public void attachView() {
+    public void onShow() {
         active = true;
         panelView = LayoutInflater.from(rootView.getContext())
                 .inflate(R.layout.x8s21_ai_sar_excute_layout, (ViewGroup) rootView, true);
@@ -195,7 +195,7 @@ public class AiSarPanel extends VisibilityPanel
             focusSeekBar.setVisibility(View.GONE);
         }
         focusSeekBar.setMinMax(activity.getCameraCommander());
-        super.attachView();
+        super.onShow();
         //------------------初始化相机参数---------------------------
         resetCameraParams();
     }

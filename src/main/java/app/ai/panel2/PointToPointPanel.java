@@ -11,17 +11,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.R.ViewIds;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
-import com.briritor.app.x8p.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.app.x8p.widget.X8MainPitchingAngle;
 
 import ai.mode.listener.AiTrackController;
 import ai.mode.listener.MapVideoController;
 import app.ack.TargetPoint;
-import app.aimode.AiMode;
-import app.aimode.AiState;
+import app.state.AiRouteType;
+import app.state.PointSetState;
 import app.callback.CmdResult;
 import app.callbacks.BooleanActionCallback;
 import app.callbacks.PreviewController;
@@ -55,7 +54,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     protected int translationStart = MapConfigurator.panelSlideDistance;
     private BooleanActionCallback listener;
     private MapVideoController missionManager;
-    private AiState aiState;
+    private PointSetState aiState;
     private X8AiTipWithCloseView tipView;
     private View flagLayout;
     private TextView tipText;
@@ -78,15 +77,15 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     /**
      * Given to the map view as a supplier while the panel is shown. reset() replaces it with null.
      */
-    private static AiMode getMode() {
+    private static AiRouteType getMode() {
 
-        return AiMode.AI_POINT_TO_POINT;
+        return AiRouteType.AI_POINT_TO_POINT;
     }
     @Override
     public void initViews() {
     }
 
-    PointToPointPanel(X8sMainActivity activity, View rootView, AiState aiState) {
+    PointToPointPanel(X8sMainActivity activity, View rootView, PointSetState aiState) {
         super(rootView);
         this.activity = activity;
         this.aiState = aiState;
@@ -108,8 +107,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
      * running task. Later resumes find RUNNING2 and skip it.
      */
     void resume() {
-        if (aiState == AiState.RUNNING) {
-            aiState = AiState.RUNNING2;
+        if (aiState == PointSetState.RUNNING) {
+            aiState = PointSetState.RUNNING2;
             if (listener != null) {
                 listener.onOpen();
             }
@@ -140,7 +139,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     public void onRightClick() {
         // An exit is sent only while a task is running. finish(false) waits for the drone to
         // confirm in onStopDone(), so a refused exit leaves the panel as it is.
-        if (aiState == AiState.RUNNING || aiState == AiState.RUNNING2) {
+        if (aiState == PointSetState.RUNNING || aiState == PointSetState.RUNNING2) {
             bindRunningCallback();
         }
     }
@@ -164,7 +163,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         // Cleared first so onVisibilityForced() ignores calls from here on.
         active = false;
         activity.getTelemetryPanel().closeVcTracking();
-        aiState = AiState.IDLE;
+        aiState = PointSetState.IDLE;
         missionManager.getMapView().setAiModeSupplier(null);
         missionManager.getMapView().getPointController().clearPoints();
         missionManager.getMapView().getPointController().stopSelect();
@@ -189,7 +188,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
 
         @Override
         public void onSecond() {
-            aiState = AiState.RUNNING;
+            aiState = PointSetState.RUNNING;
             pointReady = true;
             bindToggleOnCallback();
             updateTargetVisibility();
@@ -224,20 +223,20 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         active = true;
         panelView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_follow_point2point_layout,
                 (ViewGroup) rootView, true);
-        flagLayout = panelView.findViewById(ViewIds.rl_flag_small);
-        nextButton = (ImageView) panelView.findViewById(ViewIds.img_ai_follow_next);
+        flagLayout = panelView.findViewById(R.id.rl_flag_small);
+        nextButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_next);
         // Stays disabled until setPreviewState() reports a selectable point.
         nextButton.setEnabled(false);
-        backButton = (ImageView) panelView.findViewById(ViewIds.img_ai_follow_back);
-        tipText = (TextView) panelView.findViewById(ViewIds.img_ai_p2p_tip);
-        pitchingAngle = (X8MainPitchingAngle) panelView.findViewById(ViewIds.x8_pitching_angle);
-        tipView = (X8AiTipWithCloseView) panelView.findViewById(ViewIds.img_ai_follow_tip);
-        targetToggle = ((ImageView) panelView.findViewById(ViewIds.img_vc_targgle));
+        backButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_back);
+        tipText = (TextView) panelView.findViewById(R.id.img_ai_p2p_tip);
+        pitchingAngle = (X8MainPitchingAngle) panelView.findViewById(R.id.x8_pitching_angle);
+        tipView = (X8AiTipWithCloseView) panelView.findViewById(R.id.img_ai_follow_tip);
+        targetToggle = ((ImageView) panelView.findViewById(R.id.img_vc_targgle));
         targetToggle.setSelected(true);
         targetToggle.setOnClickListener(this);
         // IDLE starts a fresh point selection. Any other state means a running task is being
         // re-entered, so selection is skipped and tracking is switched back on.
-        if (aiState == AiState.IDLE) {
+        if (aiState == PointSetState.IDLE) {
             nextButton.setVisibility(View.VISIBLE);
             targetToggle.setVisibility(View.GONE);
             tipView.setTipText(getTextById(R.string.x8_ai_fly_follow_select_point));
@@ -251,8 +250,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             tipView.setVisibility(View.GONE);
             pitchingAngle.setVisibility(View.GONE);
         }
-        nextContent = rootView.findViewById(ViewIds.x8_main_ai_point2point_next_content);
-        nextBlank = rootView.findViewById(ViewIds.x8_main_ai_point2point_next_blank);
+        nextContent = rootView.findViewById(R.id.x8_main_ai_point2point_next_content);
+        nextBlank = rootView.findViewById(R.id.x8_main_ai_point2point_next_blank);
         pointToPointTask = new ItemOverlay();
         // set listener
         pitchingAngle.setOnProgressListener(this);
@@ -375,8 +374,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.img_ai_follow_back) {
-            if (aiState == AiState.RUNNING || aiState == AiState.RUNNING2) {
+        if (id == R.id.img_ai_follow_back) {
+            if (aiState == PointSetState.RUNNING || aiState == PointSetState.RUNNING2) {
                 showExitDialog();
             } else {
                 reset();
@@ -384,7 +383,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
                     listener.onClose();
                 }
             }
-        } else if (id == ViewIds.img_ai_follow_next) {
+        } else if (id == R.id.img_ai_follow_next) {
             // Next does nothing until a map point is selected.
             if (missionManager.getMapView().getPointController().getSelectedPoint() == null) {
                 return;
@@ -398,9 +397,9 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
                 missionManager.getMapView().getPointController().updateSelectedPoint();
                 sendRegulation(missionManager.getMapView().getPointController().getSelectedPoint());
             }
-        } else if (id == ViewIds.x8_main_ai_point2point_next_blank) {
+        } else if (id == R.id.x8_main_ai_point2point_next_blank) {
             hideNextPanel(true);
-        } else if (id == ViewIds.img_vc_targgle) {
+        } else if (id == R.id.img_vc_targgle) {
             // Asks the drone for the opposite of the current selection. The selection itself
             // changes only in the confirm callbacks.
             if (!targetToggle.isSelected()) {
@@ -408,7 +407,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             } else {
                 bindToggleOffCallback();
             }
-        } else if (id == ViewIds.rl_flag_small) {
+        } else if (id == R.id.rl_flag_small) {
             if (tipText.getVisibility() == View.VISIBLE) {
                 tipText.setVisibility(View.GONE);
             } else {
@@ -527,7 +526,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     private int flyToStep = 0;
 
     private void toggleFlyTo() {
-        if (aiState == AiState.IDLE) {
+        if (aiState == PointSetState.IDLE) {
             if (flyToStep == 0) {
                 flyToStep = 1;
                 // The enum's ordinal is what gets sent, so reordering AircraftMode changes the

@@ -27,9 +27,15 @@ public class HostConstants {
      */
     public static final String HOST_URL_PROPERTY = "briritor.host.url";
     public static final String DEFAULT_HOST_URL = "http://127.0.0.1:8790/";
+    /**
+     * System property for the US insurance server (policies ending in "FM"); without it they go
+     * to the same server as the others.
+     */
+    public static final String US_HOST_URL_PROPERTY = "briritor.host.us.url";
 
     public static String HostURL = DEFAULT_HOST_URL;
     public static String APP_INSURANCE = DEFAULT_HOST_URL + "v1/insurance/";
+    public static String APP_INSURANCE_US = DEFAULT_HOST_URL + "v1/insurance/";
     public static String SAVE_FDS_URL_2_FIMI_URL_PLAYBACK = DEFAULT_HOST_URL + "v1/";
 
     private static final String SP_NAME = "host_constants";
@@ -37,24 +43,24 @@ public class HostConstants {
     private static final String KEY_LOCAL_FW = "local_fw";
     private static final String KEY_USER = "user_detail";
 
-    private static List<UpfirewareDto> fwDetail;
-    private static List<LocalFwEntity> localFwEntitys;
-
     /**
      * Reads the server address from the setting; every address below is built from it.
      */
     public static void initUrl() {
-        String url = System.getProperty(HOST_URL_PROPERTY);
-        if (url == null || url.trim().isEmpty()) {
-            url = DEFAULT_HOST_URL;
-        }
-        url = url.trim();
-        if (!url.endsWith("/")) {
-            url = url + "/";
-        }
+        String url = setting(HOST_URL_PROPERTY, DEFAULT_HOST_URL);
         HostURL = url;
         APP_INSURANCE = url + "v1/insurance/";
+        APP_INSURANCE_US = setting(US_HOST_URL_PROPERTY, url) + "v1/insurance/";
         SAVE_FDS_URL_2_FIMI_URL_PLAYBACK = url + "v1/";
+    }
+
+    private static String setting(String property, String defaultUrl) {
+        String url = System.getProperty(property);
+        if (url == null || url.trim().isEmpty()) {
+            url = defaultUrl;
+        }
+        url = url.trim();
+        return url.endsWith("/") ? url : url + "/";
     }
 
     private static SharedPreferences prefs() {
@@ -85,16 +91,13 @@ public class HostConstants {
      * Keeps the server's firmware list, replacing the one kept before.
      */
     public static synchronized void saveFirmwareDetail(List<UpfirewareDto> list) {
-        fwDetail = list == null ? new ArrayList<UpfirewareDto>() : new ArrayList<>(list);
-        prefs().edit().putString(KEY_FW_DETAIL, JSON.toJSONString(fwDetail)).apply();
+        List<UpfirewareDto> kept = list == null ? new ArrayList<UpfirewareDto>() : list;
+        prefs().edit().putString(KEY_FW_DETAIL, JSON.toJSONString(kept)).apply();
     }
 
     public static synchronized List<UpfirewareDto> getFirmwareDetail() {
-        if (fwDetail == null) {
-            String json = prefs().getString(KEY_FW_DETAIL, null);
-            fwDetail = json == null ? new ArrayList<UpfirewareDto>() : JSON.parseArray(json, UpfirewareDto.class);
-        }
-        return new ArrayList<>(fwDetail);
+        String json = prefs().getString(KEY_FW_DETAIL, null);
+        return json == null ? new ArrayList<UpfirewareDto>() : JSON.parseArray(json, UpfirewareDto.class);
     }
 
     /**
@@ -164,11 +167,8 @@ public class HostConstants {
     }
 
     public static synchronized List<LocalFwEntity> getLocalFwEntitys() {
-        if (localFwEntitys == null) {
-            String json = prefs().getString(KEY_LOCAL_FW, null);
-            localFwEntitys = json == null ? new ArrayList<LocalFwEntity>() : JSON.parseArray(json, LocalFwEntity.class);
-        }
-        return new ArrayList<>(localFwEntitys);
+        String json = prefs().getString(KEY_LOCAL_FW, null);
+        return json == null ? new ArrayList<LocalFwEntity>() : JSON.parseArray(json, LocalFwEntity.class);
     }
 
     /**
@@ -182,12 +182,10 @@ public class HostConstants {
             }
         }
         list.add(entity);
-        localFwEntitys = list;
         prefs().edit().putString(KEY_LOCAL_FW, JSON.toJSONString(list)).apply();
     }
 
     public static synchronized void clearLocalFwEntitys() {
-        localFwEntitys = new ArrayList<>();
         prefs().edit().remove(KEY_LOCAL_FW).apply();
     }
 
