@@ -14,6 +14,7 @@ import app.ack.SourceInfoAck;
 import app.ack.FlightStatus;
 import app.ack.TrackTarget;
 import app.data.LampRepository;
+import com.briritor.x8sdk.entity.FLatLng;
 import app.signal.FcConnectionState;
 import app.signal.GpsSignalLevel;
 import ack.AutoFcSignalLevel;
@@ -678,5 +679,39 @@ public class SettingsState extends StateBase {
 
     public void setFcParamSeven(float v) {
         this.fcParamSeven = v;
+    }
+
+    /** Flying: the heartbeat's flight phase is 2, 3 or 4. */
+    public boolean isFlying() {
+        return homeInfo != null && homeInfo.isFlightPhaseFlying();
+    }
+
+    public boolean isInSky() {
+        return isFlying();
+    }
+
+    public boolean isInFlight() {
+        return isFlying();
+    }
+
+    public boolean isInAir() {
+        return isFlying();
+    }
+
+    /** On the ground: phase 0, 1 or 5, or no heartbeat yet. */
+    public boolean isOnGround() {
+        return homeInfo == null || homeInfo.isFlightPhaseGrounded();
+    }
+
+    public boolean isLanded() {
+        return isOnGround();
+    }
+
+    public AutoFcHeart getAutoFcHeart() {
+        return homeInfo;
+    }
+
+    public FLatLng getLatLng() {
+        return new FLatLng(latitude, longitude);
     }
 }
