@@ -6,12 +6,11 @@ import app.callback.ResultCallback;
  * 角色接口：定义模式相关的飞行控制指令
  */
 public interface ModeCommands {
+    void markStandby();
 
-    void enterMode();
-    void exitMode();
-    void setModeEnabled(boolean on);
-    /**
-     * Only switchMode reports back; the other three methods take no callback.
-     */
-    void switchMode(boolean mode, ResultCallback callback);
+    void markActive();
+
+    void setActive(boolean active);
+
+    void applyCameraMode(boolean isCamera, ResultCallback resultCallback);
 }

@@ -15,7 +15,7 @@ public class SessionHandler {
      * Each handler builds its own CameraParamPresenter bound to this listener and callback, so
      * separate handlers do not share session state.
      */
-    public SessionHandler(FlagListener statusListener, SessionCallback resultCallback) {
+    public SessionHandler(FlagListener statusListener, SdkCommandSender resultCallback) {
         this.session = new app.codec.CameraParamPresenter(statusListener, resultCallback);
     }
 
@@ -23,18 +23,18 @@ public class SessionHandler {
      * start and stop go straight to the presenter. Any ordering rules are the presenter's own.
      */
     public void start() {
-        this.session.start();
+        this.session.markActive();
     }
 
     public void stop() {
-        this.session.stop();
+        this.session.markStandby();
     }
 
     public void setEnabled(boolean enabled) {
-        this.session.setEnabled(enabled);
+        this.session.setActive(enabled);
     }
 
     public void configure(boolean enableFlag, ResultCallback result) {
-        this.session.configure(enableFlag, result);
+        this.session.applyCameraMode(enableFlag, result);
     }
 }
