@@ -51,7 +51,7 @@ public class AgpsAssistant {
       return;
     running = true;
     //请求上报
-    ControlSender.getInstance().requestAgpsReport(new ResultCallback() {
+    ControlSender.getInstance().requestReport(new ResultCallback() {
       @Override
       public void onResult(CmdResult cmdResult, Object o) {
         // A failed report request leaves running set, so start() stays a no-op until stop().
@@ -173,7 +173,7 @@ public class AgpsAssistant {
       }
       // Chunks are sent back to back without waiting for each acknowledgement. The index i gives
       // their order.
-      ControlSender.getInstance().sendAgpsData(i, dst, new ResultCallback() {
+      ControlSender.getInstance().sendBytes(i, dst, new ResultCallback() {
         @Override
         public void onResult(CmdResult cmdResult, Object o) {
           if (cmdResult.success) {
@@ -194,7 +194,7 @@ public class AgpsAssistant {
     // Rounded up so the remainder gets its own chunk, e.g. 300 / 128 = 2.34 gives 3. Empty data
     // gives 0 chunks, but the header is still sent.
     chunkCount = (int) Math.ceil(dataLength / (double) chunkSize);
-    ControlSender.getInstance().sendAgpsHeader(data.length, chunkCount, new ResultCallback() {
+    ControlSender.getInstance().setFlagStatus(data.length, chunkCount, new ResultCallback() {
       @Override
       public void onResult(CmdResult cmdResult, Object o) {
         Log.d("ublox", "上传数据包大小信息=>" + cmdResult.success);

@@ -40,7 +40,7 @@ public class GpsReporter {
 
         if (PressureGpsInfo.getInstance().hasPressure()) {
 
-            sink.sendBarometer(PressureGpsInfo.getInstance().getAltitude(), PressureGpsInfo.getInstance().getHPa());
+            sink.sendDirection(PressureGpsInfo.getInstance().getAltitude(), PressureGpsInfo.getInstance().getHPa());
         }
     }
 
