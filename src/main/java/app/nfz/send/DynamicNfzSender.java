@@ -31,7 +31,7 @@ public class DynamicNfzSender {
         if (nfzList != null ) {
            if (index < nfzList.size()) {
                DynamicNFZ nfz = nfzList.get(index);
-               sender.uploadNfzItem(index, nfz.getEncryptValue(), new ResultCallback() {
+               sender.sendText(index, nfz.getEncryptValue(), new ResultCallback() {
                    @Override
                    public void onResult(CmdResult result, Object tag) {
                        if (result.isSuccess()) {
@@ -52,7 +52,7 @@ public class DynamicNfzSender {
      * sendNext continues from the current index, not from i.
      */
     final void sendItem(short i) {
-        sender.startNfzUpload(i, (short) count, new ResultCallback() {
+        sender.sendShortPair(i, (short) count, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object tag) {
 

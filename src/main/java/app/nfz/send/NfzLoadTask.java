@@ -49,7 +49,7 @@ class NfzLoadTask implements Runnable {
             id = "0";
         }
 
-        dynamicNfzSender.sender.requestNfzUpload((short)startIndex, (short)dynamicNfzSender.count, (byte) 0, (byte) 0, id,
+        dynamicNfzSender.sender.sendTextPacket((short)startIndex, (short)dynamicNfzSender.count, (byte) 0, (byte) 0, id,
                 new NfzSendCallback(this));
 
     }
