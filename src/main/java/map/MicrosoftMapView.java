@@ -111,7 +111,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
 
     @Override
-    public void clear2() {
+    public void resetBearing() {
         mapView.rotateTo(0);
     }
 
@@ -120,7 +120,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
         // droneState and follow are not used. The camera jumps to the aircraft position, converted
         // to map coordinates, at zoom 17 with no animation.
         FLatLng latLng = CoordinateConverter.convert(DroneHub.getInstance().getAircraft().getLatitude(), DroneHub.getInstance().getAircraft().getLongitude());
-        float angle = DroneHub.getInstance().getAircraft().getAngle();
+        float angle = DroneHub.getInstance().getAircraft().getHeading();
         TerrainGeopoint homeLocation =  new TerrainGeopoint(latLng.latitude, latLng.longitude, angle);
         mapView.setScene(MapScene.createFromLocationAndZoomLevel(homeLocation, 17), MapAnimationKind.NONE);
     }
@@ -169,7 +169,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
     }
 
     @Override
-    public void initMap(AckNoFlyNormal params, ShapeType type) {
+    public void drawNoFlyZone(AckNoFlyNormal params, ShapeType type) {
         // Before onCreate there is no drawer, so no-fly zones passed in that early are dropped.
         if(null == this.overlayDrawer){
             return;
@@ -240,7 +240,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
             pointTool.updateTarget(new Geoposition(lat, lng));
         }
         if (lineTool != null) {
-            lineTool.updateRoutePath();
+            lineTool.updateStartPolyline();
         }
     }
 
@@ -258,7 +258,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
 
     @Override
-    public void onResume2() {
+    public void locatePhone() {
         if (mapController != null) {
             mapController.centerOnLocation();
         }
@@ -430,8 +430,8 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
     @Override
     public void unlockMap() {
-        HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getHomeLocation();
-        TerrainGeopoint geopoint = new TerrainGeopoint(homeLocation.getPosition().latitude, homeLocation.getPosition().longitude);
+        HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getRemoteInfo();
+        TerrainGeopoint geopoint = new TerrainGeopoint(homeLocation.getLatitude(), homeLocation.getLongitude());
         // Centers on the aircraft home position at zoom 17 with no animation.
         mapView.setScene(MapScene.createFromLocationAndZoomLevel(geopoint, 17), MapAnimationKind.NONE);
     }

@@ -27,7 +27,7 @@ public abstract class AbstractMapController extends AbstractMapPresenter {
 
     public abstract void setMarker(FlightState currentAircraft, boolean isHide);
 
-    public abstract void clear2();
+    public abstract void resetBearing();
 
     public abstract void setMode(int mode);
 

@@ -34,7 +34,7 @@ public abstract class AbstractMapPresenter implements MapLifecycle {
 
     public abstract void panTo(double lat, double lng);
 
-    public abstract boolean isReady();
+    public abstract boolean isMapReady();
 
     public abstract MapPoint getCenterPoint();
 
@@ -62,7 +62,7 @@ public abstract class AbstractMapPresenter implements MapLifecycle {
 
     public abstract double[] getCenter();
 
-    public abstract void onResume2();
+    public abstract void locatePhone();
 
     public abstract void zoomTo(double lat, double lng, int zoom);
 

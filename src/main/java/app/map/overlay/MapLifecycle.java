@@ -18,7 +18,7 @@ public interface MapLifecycle {
 
     void setMapMode(int type);
 
-    void initMap(AckNoFlyNormal lastFence, ShapeType fenceType);
+    void drawNoFlyZone(AckNoFlyNormal lastFence, ShapeType fenceType);
 
     View getMapView();
 
