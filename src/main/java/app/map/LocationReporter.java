@@ -32,7 +32,7 @@ public class LocationReporter {
             cmd.mVerticalAccuracyMeters = (int)PressureGpsInfo.getInstance().getMVerticalAccuracyMeters();
             cmd.mSpeed = PressureGpsInfo.getInstance().getMSpeed();
             cmd.mBearing = (int)PressureGpsInfo.getInstance().getMBearing();
-            listener.reportGpsInfo(cmd);
+            listener.sendGpsInfo(cmd);
         }
     }
     private void sendAltitudeInfo() {
@@ -40,7 +40,7 @@ public class LocationReporter {
         if (altitudeOk) {
             float altitude = PressureGpsInfo.getInstance().getMAltitude();
             float hpa = PressureGpsInfo.getInstance().getHPa();
-            listener.reportPressure(altitude, hpa);
+            listener.sendDirection(altitude, hpa);
         }
     }
     public void setListener(ControlSender listener) {
