@@ -3,7 +3,7 @@ package app.map;
 import com.briritor.x8sdk.entity.GpsInfoCmd;
 
 import app.control2.ControlSender;
-import x8.model.PressureGpsInfo;
+import x8.display.PressureGpsInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -21,24 +21,24 @@ public class LocationReporter {
     private void sendGpsInfo() {
         // GPS data goes out only while the singleton reports a location fix; otherwise this tick
         // sends no GPS.
-        boolean gpsOk = PressureGpsInfo.getInstance().isHasLocation();
+        boolean gpsOk = PressureGpsInfo.getInstance().hasLocation();
         if (gpsOk) {
             GpsInfoCmd cmd = new GpsInfoCmd();
-            cmd.mLongitude = PressureGpsInfo.getInstance().getMLongitude();
-            cmd.mLatitude = PressureGpsInfo.getInstance().getMLatitude();
-            cmd.mAltitude = PressureGpsInfo.getInstance().getMAltitude();
+            cmd.mLongitude = PressureGpsInfo.getInstance().getLongitude();
+            cmd.mLatitude = PressureGpsInfo.getInstance().getLatitude();
+            cmd.mAltitude = PressureGpsInfo.getInstance().getAltitude();
             // Accuracy and bearing are truncated to int, so an accuracy of 4.9 m is sent as 4.
-            cmd.mHorizontalAccuracyMeters = (int)PressureGpsInfo.getInstance().getMHorizontalAccuracyMeters();
-            cmd.mVerticalAccuracyMeters = (int)PressureGpsInfo.getInstance().getMVerticalAccuracyMeters();
-            cmd.mSpeed = PressureGpsInfo.getInstance().getMSpeed();
-            cmd.mBearing = (int)PressureGpsInfo.getInstance().getMBearing();
+            cmd.mHorizontalAccuracyMeters = (int)PressureGpsInfo.getInstance().getHorizontalAccuracy();
+            cmd.mVerticalAccuracyMeters = (int)PressureGpsInfo.getInstance().getVerticalAccuracy();
+            cmd.mSpeed = PressureGpsInfo.getInstance().getSpeed();
+            cmd.mBearing = (int)PressureGpsInfo.getInstance().getBearing();
             listener.sendGpsInfo(cmd);
         }
     }
     private void sendAltitudeInfo() {
-        boolean altitudeOk = PressureGpsInfo.getInstance().isHasPressure();
+        boolean altitudeOk = PressureGpsInfo.getInstance().hasPressure();
         if (altitudeOk) {
-            float altitude = PressureGpsInfo.getInstance().getMAltitude();
+            float altitude = PressureGpsInfo.getInstance().getAltitude();
             float hpa = PressureGpsInfo.getInstance().getHPa();
             listener.sendDirection(altitude, hpa);
         }

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 
-import x8.model.PressureGpsInfo;
+import x8.display.PressureGpsInfo;
 
 import java.io.IOException;
 import java.util.List;
@@ -188,13 +188,13 @@ public class MapLocationTracker extends LocationCallback
 
         float verticalAccuracy = location.getVerticalAccuracyMeters();
 
-        PressureGpsInfo.getInstance().setMLongitude(location.getLongitude());
-        PressureGpsInfo.getInstance().setMLatitude(location.getLatitude());
-        PressureGpsInfo.getInstance().setMAltitude(location.getAltitude());
-        PressureGpsInfo.getInstance().setMHorizontalAccuracyMeters(location.getAccuracy());
-        PressureGpsInfo.getInstance().setMVerticalAccuracyMeters(verticalAccuracy);
-        PressureGpsInfo.getInstance().setMSpeed(location.getSpeed());
-        PressureGpsInfo.getInstance().setMBearing(location.getBearing());
+        PressureGpsInfo.getInstance().setLongitude(location.getLongitude());
+        PressureGpsInfo.getInstance().setLatitude(location.getLatitude());
+        PressureGpsInfo.getInstance().setAltitude(location.getAltitude());
+        PressureGpsInfo.getInstance().setHorizontalAccuracy(location.getAccuracy());
+        PressureGpsInfo.getInstance().setVerticalAccuracy(verticalAccuracy);
+        PressureGpsInfo.getInstance().setSpeed(location.getSpeed());
+        PressureGpsInfo.getInstance().setBearing(location.getBearing());
         PressureGpsInfo.getInstance().setHasLocation(true);
 
         // Horizontal accuracy is cached for getAccuracy.
