@@ -87,7 +87,15 @@ public class SPStoreManager {
         return sp.getString(key, defValue);
     }
 
+    /**
+     * A Boolean is kept as a boolean (callers save flags with saveObject and read them with
+     * getBoolean); anything else as JSON text.
+     */
     public void saveObject(String key, Object value) {
+        if (value instanceof Boolean) {
+            saveBoolean(key, (Boolean) value);
+            return;
+        }
         sp.edit().putString(key, value == null ? null : JSON.toJSONString(value)).apply();
     }
 
