@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 
-import app.log.DensityUtil;
+import app.util2.DensityUtil2;
 
 import java.lang.ref.WeakReference;
 
@@ -85,7 +85,7 @@ public class PersistentToast {
 
         // Any gravity other than CENTER also gets a 43dp bottom margin.
         if (params.gravity != Gravity.CENTER) {
-            params.bottomMargin = DensityUtil.dip2px(context, 43);
+            params.bottomMargin = DensityUtil2.dip2px(context, 43);
         }
         if (this.toastView == null) {
             this.toastView = this.inflater.inflate(R.layout.x8d_toast_persistent, null, false);
