@@ -21,7 +21,7 @@ import app.state.RunState;
 import app.state.TaskState;
 import app.ui.panel.ConfirmCallback;
 import app.ui.panel.ControlCallback;
-import app.ui.panel.FixedWingListener;
+import app.ui.panel.StateListener;
 import app.ui.panel.PlaybackCallback;
 import app.ui.panel.RecordCallback;
 import app.ui.panel.ResultCallback;
@@ -124,8 +124,8 @@ public class AiFlightController {
         if (lineMode == null) {
             lineMode = new GalbeVanPanel(activity, container, founction, height, lineId, lineLen);
             lineMode.setLineListener(lineListener);
-            lineMode.setSender(mapOverlay);
-            lineMode.setMissionHelper(mapSource);
+            lineMode.setSender(mapSource);
+            lineMode.setMissionHelper(mapOverlay);
             lineMode.show2();
         }
     }
@@ -190,20 +190,20 @@ public class AiFlightController {
      * the views. The field is nulled in onStop, so a panel stays registered until it reports
      * onStop.
      */
-    private FixedWingListener fixedWingListener = new FixedWingListener() {
+    private StateListener fixedWingListener = new StateListener() {
         @Override
-        public void onComplete(boolean isSuccess) {
+        public void onToggle(boolean isSuccess) {
             clearContainer();
             activity.onAiTaskComplete(isSuccess, activity.getString(R.string.x8_ai_fixedwing_complete));
         }
 
         @Override
-        public void onStart() {
+        public void onOn() {
             activity.onAiTaskShown();
         }
 
         @Override
-        public void onStop() {
+        public void onOff() {
             fixedWingMode = null;
         }
     };
@@ -317,7 +317,7 @@ public class AiFlightController {
         if (orbitMode == null) {
             orbitMode = new FollowPanel(activity, container, state, previousMode);
             orbitMode.setModeListener(orbitListener);
-            orbitMode.show2();
+            orbitMode.show();
         }
     }
 
@@ -378,7 +378,7 @@ public class AiFlightController {
     };
 
     /**
-     * Unlike the other starters, the listener, senders and show2 are applied on every call. A
+     * Unlike the other starters, the listener, senders and show are applied on every call. A
      * panel that already exists is rebound and shown again.
      */
     private void startGravitationMode() {
@@ -388,7 +388,7 @@ public class AiFlightController {
         gravitationMode.setPanelListener(gravitationListener);
         gravitationMode.setFlightService(mapOverlay);
         gravitationMode.setCommandListener(mapSource);
-        gravitationMode.show2();
+        gravitationMode.show();
     }
 
     /**
@@ -850,7 +850,7 @@ public class AiFlightController {
                     this.gravitationMode.setPanelListener(gravitationListener);
                     this.gravitationMode.setFlightService(mapOverlay);
                     this.gravitationMode.setCommandListener(mapSource);
-                    this.gravitationMode.show2();
+                    this.gravitationMode.show();
                 }
                 this.updateModeListener(true);
                 return;
@@ -885,7 +885,7 @@ public class AiFlightController {
 
     public void updateLineProgress(long currentWaypoint, int completedCount, int remaining) {
         if (this.lineMode != null) {
-            this.lineMode.resumeLineFrom(currentWaypoint, remaining);
+            this.lineMode.updateLine(currentWaypoint, remaining);
         }
     }
 

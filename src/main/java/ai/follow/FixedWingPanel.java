@@ -22,7 +22,7 @@ import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 
 /**
- * Fixed-wing execution overlay. setRouteHelper must be called before show2, which calls it without
+ * Fixed-wing execution overlay. setListener must be called before show2, which calls it without
  * a null check.
  */
 public class FixedWingPanel extends OverlayPanel implements View.OnClickListener, DoubleButtonDialog.ButtonClickListener {
@@ -156,16 +156,16 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
         listenTaskEnd();
     }
 
-    public void setTaskProvider(CommandSender provider) {
+    public void setCommandSender(CommandSender provider) {
         this.taskProvider = provider;
     }
 
-    public void setRouteHelper(StateListener helper) {
+    public void setListener(StateListener helper) {
         this.routeHelper = helper;
     }
 
     /**
-     * setTaskProvider must have been called. The task completes only on a successful reply.
+     * setCommandSender must have been called. The task completes only on a successful reply.
      */
     public void listenTaskEnd() {
         this.taskProvider.requestTaskExit(new ResultCallback() {

@@ -18,7 +18,7 @@ import com.briritor.app.x8d.widget.SpeedBallView;
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.widget.X8ToastUtil;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.ui.panel.StatusCallback;
 
@@ -40,8 +40,8 @@ import app.state.DetectionState;
 import app.ui.panel.OverlayPanel;
 import app.util2.AppLog;
 import app.core2.DroneHub;
-import errors.ErrorMessages;
-import subject.ValueSubject;
+import app.errors.ErrorMessages;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * X8D 智能跟随执行面板。
@@ -102,7 +102,7 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
     /** 速度防抖订阅句柄 */
     private Disposable progressSubscription;
     /** 环绕速度值流，500ms 防抖 */
-    private ValueSubject<Integer> progressSubject;
+    private PublishSubject<Integer> progressSubject;
     private int pendingSpeed = 0;
 
     /** 退出跟随时的确认对话框 */
@@ -533,7 +533,7 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
         super.show();
 
         // 初始化防抖速度控制订阅
-        progressSubject = ValueSubject.create();
+        progressSubject = PublishSubject.create();
         // Only the last speed is sent, once 500 ms pass with no new value, so dragging the ball
         // sends one command after it rests instead of one per step. The subject is created here,
         // before initViews() attaches the speed ball listener, so onSpeedRateChanged never sees a

@@ -27,7 +27,7 @@ import app.format.UnitFormatter;
 import map.LineOverlay;
 import app.midaro.ui.MapVideoController;
 import maptype.MapType;
-import message.ErrorMessages;
+import app.errors.ErrorMessages;
 import app.ack.FlyPointData;
 import app.ack.PointInfo;
 import mode.AircraftMode;
@@ -154,7 +154,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
     private LifecycleCallback lifecycleCallback = new LifecycleCallback() {
         @Override
-        public void onClose() {
+        public void onPause() {
             onBlankClicked();
         }
 
@@ -194,7 +194,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         }
 
         @Override
-        public void onFinish() {
+        public void onStop() {
             // The edit panel closes first. finishLine then hides the panel and clears the overlay.
             onBlankClicked();
             finishLine();
@@ -221,6 +221,10 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         this.resumeMode = resumeMode;
     }
 
+
+    private String getString(int resId) {
+        return getText(resId);
+    }
 
     private void updateToggleVisibility() {
         if (mainActivity.getMapVideoController().isFullScreen()) {

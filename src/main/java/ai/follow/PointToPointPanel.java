@@ -24,7 +24,7 @@ import app.state.PointSetState;
 import app.ui.panel.CameraViewCallback;
 import app.ui.panel.LifecycleCallback;
 import app.ui.panel.OverlayPanel;
-import app.ui.panel.TaskCallback;
+import app.ui.panel.ResultCallback;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
@@ -48,7 +48,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     private View contentView9;
     private View nextBlank;
     private PlaybackController routeHelper;
-    private TaskCallback listener;
+    private ResultCallback listener;
     private View flagSmallView;
     private ImageView toggleView;
     private TextView tipText;
@@ -260,7 +260,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     public void setFollowing(boolean following) {
     }
 
-    public void setListener(TaskCallback listener) {
+    public void setListener(ResultCallback listener) {
         this.listener = listener;
     }
 

@@ -36,6 +36,18 @@ public class LinePointController extends BaseController {
         return delegate == null ? 0 : delegate.getSelectedIndex();
     }
 
+    public int getCycleCount() {
+        return delegate.getCycleCount();
+    }
+
+    public int getCycleMode() {
+        return delegate.getCycleMode();
+    }
+
+    public void setPage(int page) {
+        delegate.setPage(page);
+    }
+
     /**
      * Replaces any existing panel; a later start() then only updates its running flag.
      */

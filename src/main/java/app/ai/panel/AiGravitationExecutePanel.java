@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
-import com.briritor.app.x8d.widget.X8SeekBarView;
+import com.briritor.app.x8s21.widget.X8SeekBarView;
 import com.briritor.app.x8d.widget.X8TabHost;
 import com.briritor.widget.X8ToastUtil;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.widget.X8CustomSeekBar;
+import com.briritor.app.x8s21.widget.X8CustomSeekBar;
 import com.briritor.app.x8d.widget.X8PlusMinusSeekBar;
 
 import app.core2.DroneHub;

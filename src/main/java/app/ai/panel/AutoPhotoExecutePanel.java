@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.widget.X8SeekBarView;
+import com.briritor.app.x8s21.widget.X8SeekBarView;
 import com.briritor.widget.SwitchButton;
 
 import ai.follow.AutoPhotoPanel;
@@ -25,7 +25,7 @@ import app.ui.panel.LifecycleCallback;
 
 import app.util2.NumberParser;
 
-import request.AiRequest;
+import mission.AiRequest;
 
 /**
  * Sets speed and distance for an auto-photo run, shows the estimated time and sends the mission.

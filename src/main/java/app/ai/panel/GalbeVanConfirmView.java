@@ -89,8 +89,8 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
 
         // Without GPS, curve and fly-point items stay disabled. Straight line and history keep
         // their layout defaults.
-        if (hasGps) {
-            updateButtonsEnabled(hasCompass, isConnected);
+        if (isGpsEnabled) {
+            updateButtonsEnabled(isCompassEnabled, isDeviceConnected);
         } else {
             imgCurveSettingPoint.setEnabled(false);
             imgFlyPoint.setEnabled(false);
@@ -220,7 +220,7 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
                 } else {
                     GalbeVanSettings.getInstance().setShowStraightLineTip(true);
                 }
-                if (hasGps) {
+                if (isGpsEnabled) {
                     // Mode 1 with GPS confirms index 0. Without GPS it confirms index 4 instead,
                     // matching the direct path in the straight-line click.
                     listener.confirmIndex(currentMode - 1);
@@ -257,7 +257,7 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
         } else if (i == R.id.img_ai_straight_line_setting_point) {
             currentMode = 1;
             if (!GalbeVanSettings.getInstance().isShowStraightLineTip()) {
-                if (hasGps) {
+                if (isGpsEnabled) {
                     listener.confirmIndex(currentMode - 1);
                 } else {
                     listener.confirmIndex(4);

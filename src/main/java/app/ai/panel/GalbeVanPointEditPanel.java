@@ -35,7 +35,7 @@ import x8.model.PointItem;
  * to bind. Other points get an action row, an altitude seek bar and, outside mode 3, a rotation
  * selector.
  */
-public class GalbeVanPanel implements
+public class GalbeVanPointEditPanel implements
         View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
 
@@ -131,8 +131,8 @@ public class GalbeVanPanel implements
      * later findViewById calls therefore search the whole parent. The point must be non-null,
      * because its fields drive every view set up here.
      */
-    public GalbeVanPanel(Activity activity, View parentView, int mode, MapPoint point,
-                       MapVideoController controller, ai.follow.GalbeVanPanel settings) {
+    public GalbeVanPointEditPanel(Activity activity, View parentView, int mode, MapPoint point,
+                                  MapVideoController controller, ai.follow.GalbeVanPanel settings) {
         this.mode = mode;
         this.controller = controller;
         this.point = point;
