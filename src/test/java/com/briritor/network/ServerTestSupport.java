@@ -14,9 +14,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import firmware.callback.ResultCallback;
+import firmware.callback.TransferState;
 
 import app.core.AppContextHolder;
+import app.firmware.FirmwareListHolder;
 import hostserver.HostServer;
 
 import static org.junit.Assert.assertTrue;
@@ -42,6 +48,8 @@ public abstract class ServerTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        DownFwService.setState(DownFwService.DownState.UnStart);
+        FirmwareListHolder.setFirmwareList(new java.util.ArrayList<>());
         System.clearProperty(HostConstants.HOST_URL_PROPERTY);
     }
 
@@ -59,5 +67,23 @@ public abstract class ServerTestSupport {
             Thread.sleep(5);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Makes one request through the app's manager and returns what its callback got. */
+    protected static Object answer(Consumer<TransferState> request) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new TransferState(new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                answer.set(error);
+            }
+        }));
+        await(() -> answer.get() != null);
+        return answer.get();
     }
 }
