@@ -59,8 +59,8 @@ public class AiFlightController {
     private ControlSender mapOverlay;
     private SdkCommandSender mapSource;
     /**
-     * Mode seen at the previous refreshMode. Only when this is not 1 does refreshMode run exit
-     * handling for it. resumeModes sets it back to 1 when its flag is false.
+     * Mode seen at the previous onFlightUpdate. Only when this is not 1 does onFlightUpdate run exit
+     * handling for it. setConnected sets it back to 1 when its flag is false.
      */
     private int previousMode;
 
@@ -71,7 +71,7 @@ public class AiFlightController {
      * @param activity the main activity
      */
     public AiFlightController(View view, X8sMainActivity activity) {
-        // Starting at 1 means the first refreshMode runs no exit handling for an earlier mode.
+        // Starting at 1 means the first onFlightUpdate runs no exit handling for an earlier mode.
         previousMode = 1;
         this.container = view;
         this.activity = activity;
@@ -117,8 +117,8 @@ public class AiFlightController {
     };
 
     /**
-     * founction and height go straight to the panel. startLineFlight passes its callMode as
-     * height, and startMode passes -1, -1L and 0 to resume a running line.
+     * founction and height go straight to the panel. startMode(int, long, int) passes its callMode as
+     * height, and startMode(int) passes -1, -1L and 0 to resume a running line.
      */
     private void startLineMode(TaskState founction, int height, long lineId, int lineLen) {
         if (lineMode == null) {
@@ -424,7 +424,7 @@ public class AiFlightController {
         }
     };
 
-    public void startSarMode() {
+    public void exitAi() {
         if (sarMode == null) {
             sarMode = new SarPanel(activity, container);
             sarMode.setMissionHelper(sarListener);
@@ -477,7 +477,7 @@ public class AiFlightController {
     };
 
     /**
-     * True from startSarMode until the panel hides or refreshMode sees a mode other than 1.
+     * True from exitAi until the panel hides or onFlightUpdate sees a mode other than 1.
      */
     public boolean isSarActive() {
         return sarMode != null;
@@ -487,7 +487,7 @@ public class AiFlightController {
      * True whenever the aircraft's AI mode is not 1. In mode 1 it is true only if the line,
      * surround, auto photo, follow and screw panels are all absent; other panels are not checked.
      */
-    public boolean isFlightModeIdle() {
+    public boolean isAiEnabled() {
         if (DroneHub.getInstance().getAircraft().getAiMode() != 1
                 || (this.lineMode == null
                 && this.followSurroundMode == null
@@ -503,7 +503,7 @@ public class AiFlightController {
      * panels below count, so an open waypoint, point to point, gravitation or fixed-wing panel
      * alone gives false.
      */
-    public boolean isAnyModeActive() {
+    public boolean isRunning() {
         if (DroneHub.getInstance().getAircraft().getAiMode() != 1) return true;
         if (this.sarMode != null) return true;
         if (this.lineMode == null
@@ -522,7 +522,7 @@ public class AiFlightController {
     /**
      * Forwards the flag to every live panel through onRelayChanged.
      */
-    public void resumeModes(boolean flag) {
+    public void setConnected(boolean flag) {
         if (this.fixedWingMode != null) {
             this.fixedWingMode.onRelayChanged(flag);
         }
@@ -563,34 +563,34 @@ public class AiFlightController {
             this.gravitationMode.onRelayChanged(flag);
         }
 
-        // A false flag forgets the previous mode. The next refreshMode then runs no exit handling
+        // A false flag forgets the previous mode. The next onFlightUpdate then runs no exit handling
         // and treats the current mode as entered from 1.
         if (!flag)
             this.previousMode = 1;
     }
 
 
-    public void setAutoPhotoIdle(int callMode) {
+    public void startSpeed(int callMode) {
         startAutoPhotoMode(RunState.IDLE, callMode);
     }
 
 
-    public void setFollowPointIdle() {
+    public void startResume() {
         startFollowPointMode(PointSetState.IDLE);
     }
 
-    public void setOrbitIdle(int callMode) {
+    public void startLevel(int callMode) {
         startFollowMode(DetectionState.IDLE, callMode);
     }
 
-    public void setGravitationIdle() {
+    public void startReturnHome() {
         startGravitationMode();
     }
 
     /**
      * callMode doubles as the line panel's height argument.
      */
-    public void startLineFlight(int callMode, long lineId, int lineLen) {
+    public void startMode(int callMode, long lineId, int lineLen) {
         startLineMode(TaskState.IDLE, callMode, lineId, lineLen);
         // Only callMode 3 stores the curve flag as true; any other value overwrites it with false.
         // A true from an earlier flight never carries into a new one.
@@ -601,23 +601,23 @@ public class AiFlightController {
         }
     }
 
-    public void setFollowSurroundIdle() {
+    public void startPause() {
         startFollowSurroundMode(PointMissionState.IDLE);
     }
 
-    public void setMapSource(SdkCommandSender mapSource) {
+    public void setSdkSender(SdkCommandSender mapSource) {
         this.mapSource = mapSource;
     }
 
-    public void setModeListener(ToggleListener modeListener) {
+    public void setStateListener(ToggleListener modeListener) {
         this.modeListener = modeListener;
     }
 
-    public void setFlowListener(CountListener flowListener) {
+    public void setHost(CountListener flowListener) {
         this.flowListener = flowListener;
     }
 
-    public void setControllers(ControlSender mapOverlay, CommandSender mapController) {
+    public void setSenders(ControlSender mapOverlay, CommandSender mapController) {
         this.mapController = mapController;
         this.mapOverlay = mapOverlay;
     }
@@ -710,7 +710,7 @@ public class AiFlightController {
      * Syncs the panels with the aircraft's current AI mode. Start logic runs on every call, so
      * updateModeListener(true) repeats while a mode persists.
      */
-    public void refreshMode() {
+    public void onFlightUpdate() {
         int currentMode = DroneHub.getInstance().getAircraft().getAiMode();
 
         // On leaving any mode other than 1, the old panel reacts first. Then all panels are torn
@@ -869,7 +869,7 @@ public class AiFlightController {
      * Only the first live panel in this order receives the data. For example, with heading lock
      * and screw panels both open, the screw panel gets nothing.
      */
-    public void dispatchTelemetry(FlightStatus data) {
+    public void updateFlightStatus(FlightStatus data) {
         if (headingLockMode != null) {
             headingLockMode.onHeadingChanged(data);
         } else if (aerialGraphMode != null) {
@@ -883,7 +883,7 @@ public class AiFlightController {
         }
     }
 
-    public void updateLineProgress(long currentWaypoint, int completedCount, int remaining) {
+    public void startGalbeVan(long currentWaypoint, int completedCount, int remaining) {
         if (this.lineMode != null) {
             this.lineMode.updateLine(currentWaypoint, remaining);
         }
@@ -893,7 +893,7 @@ public class AiFlightController {
      * The gravitation and screw panels always get the state. Of the rest, only the first live one
      * in the else-if chain does, with SAR first.
      */
-    public void applyDisplayState(boolean display) {
+    public void setVideoMode(boolean display) {
         if (this.gravitationMode != null) {
             this.gravitationMode.updateSurroundBg(display);
         }
@@ -913,7 +913,7 @@ public class AiFlightController {
         }
     }
 
-    public void resumeActiveModes() {
+    public void show() {
         if (this.followSurroundMode != null) {
             this.followSurroundMode.stopSpeedBar();
         }
@@ -1009,7 +1009,7 @@ public class AiFlightController {
         }
     }
 
-    public void setScrewIdle() {
+    public void startTakeoff() {
         startScrewMode(OrbitController.ScrewState.IDLE);
     }
 
