@@ -1321,6 +1321,13 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         }
     }
 
+    /**
+     * 0 for a line made on the map, 1 for one made from flight points (the RunMode order).
+     */
+    public int getRunMode() {
+        return runMode.ordinal();
+    }
+
     public InterestDragHelper getSurroundView() {
         return surroundView;
     }

@@ -499,10 +499,10 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
      */
     private void moveToTarget(GravitationParamAck target) {
         activity.getMapHolder().getMapPanel().getMarkers().moveCamera(
-                target.getLatitude(),
-                target.getLongitude(),
+                target.getStartLat(),
+                target.getStartLng(),
                 target.getAltitude(),
-                target.getHeading() + 90.0f);
+                target.getStartNosePoint() + 90.0f);
     }
 
     /**

@@ -577,7 +577,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                     // While the orbit state is nonzero, only speed and radius are tracked. The
                     // circle and speed range are rebuilt once, on the first update where the state
                     // returns to 0 after being nonzero.
-                    if (orbitParamsAck.getState() != 0) {
+                    if (orbitParamsAck.getStates() != 0) {
                         speedActive = true;
                         speed = orbitParamsAck.getSpeed();
                         radius = (float)orbitParamsAck.getRadius() / 10;

@@ -25,7 +25,7 @@ public class FilterController extends BaseController {
     /**
      * The MidaRoPanel and the command sender reach the panel together in one call; attach() first.
      */
-    public void updateFiltered(MidaRoPanel data, CommandSender services) {
+    public void updateData(MidaRoPanel data, CommandSender services) {
         delegate.setCallbacks(data,services);
     }
 

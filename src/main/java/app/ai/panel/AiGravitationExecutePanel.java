@@ -133,7 +133,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
     /**
      * Runs only after the set command succeeds. On a failed read nothing starts and no toast is
      * shown. target is assigned before startGravitation because its callback reads
-     * target.getLevel().
+     * target.getHorizontalDistance().
      */
     private void loadTargetData() {
         commander.getAiGravitationParams(new ResultCallback() {
@@ -271,27 +271,27 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         // from the current tab selection.
         AckAiSetGravitationParam param = new AckAiSetGravitationParam();
         param.setRotateDirection(rotateTabs.getSelectIndex());
-        param.setMode(1);
-        param.setLevel(baseLevel + GalbeVanSettings.getInstance().getGravitationLevelProgress() / 10);
-        param.setHeight(baseHeight + GalbeVanSettings.getInstance().getGravitationHeightProgress() / 20);
-        param.setSpeed(10);
-        param.setPhotoArc(70);
+        param.setEccentricWheel(1);
+        param.setHorizontalDistance(baseLevel + GalbeVanSettings.getInstance().getGravitationLevelProgress() / 10);
+        param.setRiseHeight(baseHeight + GalbeVanSettings.getInstance().getGravitationHeightProgress() / 20);
+        param.setRotateSpeed(10);
+        param.setEllipseInclinal(70);
 
         // Tab 0 switches the camera to normal recording and tab 1 to a 5 s timelapse. Both set the
         // record flag to 1. These camera commands are sent without waiting for the parameter
         // command.
         if (videoTabs.getSelectIndex() == 0) {
-            param.setRecordVideo(1);
+            param.setAutoVideo(1);
             sender.onVoiceResult("normal_record", "record_mode", new ActionCallback() {
 
             });
         } else if (videoTabs.getSelectIndex() == 1) {
-            param.setRecordVideo(1);
+            param.setAutoVideo(1);
             sender.onVoiceResult("5s", "video_timelapse", new ActionCallback() {
 
             });
         } else if (videoTabs.getSelectIndex() == 0) {
-            param.setRecordVideo(0);
+            param.setAutoVideo(0);
         }
         // On success the values are read back and gravitation starts from there. On failure only a
         // toast is shown and nothing starts.
@@ -339,7 +339,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
                         controller.onStop();
                         activity.getMapController().getMapManager().getGravitationOverlay().updateGravitation(DroneHub.getInstance().getAircraft().getLatitude(),
                                 DroneHub.getInstance().getAircraft().getLongitude(),
-                                target.getLevel(),
+                                target.getHorizontalDistance(),
                                 DroneHub.getInstance().getAircraft().getHeading() + 90.0F);
                     }
                 } else {

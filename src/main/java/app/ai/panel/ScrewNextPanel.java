@@ -71,7 +71,7 @@ public class ScrewNextPanel
     private void sendOrbitCommand() {
         ScrewParamAck p = new ScrewParamAck();
         // Sent in tenths: a bar value of 30 is sent as 300.
-        p.setMaxDistance(maxDistanceSeekBar.getProgress() * 10);
+        p.setDistance(maxDistanceSeekBar.getProgress() * 10);
         // 一圈的周长是两个pi乘以半径，速度限制在50到180之间
         double perimeter = baseDistance * 2.0f * Math.PI;
         // Example: radius 20 gives a perimeter of about 125.7, rounded to 13, then raised to 50.
@@ -79,8 +79,8 @@ public class ScrewNextPanel
         int value = (int) Math.round(perimeter / 10.0);
         if (value < 50) value = 50;
         else if (value > 180) value = 180;
-        p.setSpeed(value);
-        p.setAutoReturn(autoReturnSwitch.getToggleOn() ? 1 : 0);
+        p.setCiclePeriod(value);
+        p.setRthToStart(autoReturnSwitch.getToggleOn() ? 1 : 0);
         p.setMode(3);
         commander.setScrewParams(
                 p,
@@ -95,7 +95,7 @@ public class ScrewNextPanel
     }
 
     @Override
-    public void onSelect(int select) {
+    public void onSelect(int select, String text, int lastIndex) {
         // Refreshes the on-map preview; tab index 0 is passed as true.
         controller.updateScrew(
                 rotateTab.getSelectIndex() == 0,
