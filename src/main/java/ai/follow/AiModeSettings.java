@@ -8,7 +8,7 @@ public class AiModeSettings {
     /**
      * The Track state.
      */
-    public static AiTrackState trackState = AiTrackState.ideal;
+    public static TrackState trackState = TrackState.ideal;
     /**
      * The Altitude level.
      */
@@ -17,7 +17,7 @@ public class AiModeSettings {
     /**
      * The enum Ai track state.
      */
-    public enum AiTrackState {
+    public enum TrackState {
         /**
          * Ideal ai track state.
          */
