@@ -295,7 +295,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         }
         // On success the values are read back and gravitation starts from there. On failure only a
         // toast is shown and nothing starts.
-        commander.setAiGravitationParams(param, new ResultCallback() {
+        commander.sendGravitationParam(param, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.success) {

@@ -82,7 +82,7 @@ public class ScrewNextPanel
         p.setCiclePeriod(value);
         p.setRthToStart(autoReturnSwitch.getToggleOn() ? 1 : 0);
         p.setMode(3);
-        commander.setScrewParams(
+        commander.sendScrewParam(
                 p,
                 new ResultCallback<AckEmpty>() {
                     @Override
