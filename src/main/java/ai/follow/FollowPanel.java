@@ -407,7 +407,7 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
             MapConfigurator.configReady = true;
         } else if (data != null) {
             BaseMessage error = (BaseMessage) data;
-            String msg = ErrorMessages.getErrorMessage(context, error.getErrCode());
+            String msg = ErrorMessages.getErrorMessage(context, error.getErrorCode());
             X8ToastUtil.showToast(context, msg, Toast.LENGTH_SHORT);
         }
     }

@@ -269,7 +269,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
     }
 
     public void onAngleChanged(FlightStatus status) {
-        float angle = status.getHeadingAngle();
+        float angle = status.getHeading();
         lockAngleText.setText(String.format(headingTipFormat, angle));
         lockAngleIcon.setRotation(angle);
     }
