@@ -1,5 +1,6 @@
 package ai.follow;
 
+import android.app.Activity;
 import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.ui.activity.X8sMainActivity;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.widget.X8ToastUtil;
@@ -44,7 +44,7 @@ public class OrbitController extends OverlayPanel implements View.OnClickListene
     private static final float MIN_DISTANCE = 5.0f;
     private static final float MIN_HEIGHT = 5.0f;
 
-    private X8sMainActivity activity;
+    private Activity activity;
     private ScrewState state;
     private ScrewListener listener;
     private CommandSender commandSender;
@@ -70,7 +70,7 @@ public class OrbitController extends OverlayPanel implements View.OnClickListene
     private float maxDistance;
     private boolean autoReturn;
 
-    public OrbitController(X8sMainActivity activity, View rootView, ScrewState state) {
+    public OrbitController(Activity activity, View rootView, ScrewState state) {
         super(rootView);
         this.activity = activity;
         this.state = state;
