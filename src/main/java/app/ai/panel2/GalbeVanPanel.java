@@ -168,7 +168,7 @@ public class GalbeVanPanel extends VisibilityPanel
             // The cycle tip is written here only before the first round. Later rounds update it
             // from onLineFinished and onPointReached.
             if (totalCycles > 0 && cycleIndex == 0) {
-                tipText.setText(getString(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
+                tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
                         + totalCycles + ")");
                 SPStoreManager.getInstance().saveInt(PREF_CYCLE_MODE, cycleMode);
             }
@@ -240,10 +240,10 @@ public class GalbeVanPanel extends VisibilityPanel
 
     private String getExitMessage() {
         int type = pageType;
-        return type == 0 ? getString(R.string.x8_ai_fly_point_point_model_no_save_exit)
-                : type == 1 ? getString(R.string.x8_ai_fly_point_vedio_model_no_save_exit)
-                : type == 3 ? getString(R.string.x8_ai_fly_point_curve_model_no_save_exit)
-                : getString(R.string.x8_ai_fly_point_no_save_exit);
+        return type == 0 ? getTextById(R.string.x8_ai_fly_point_point_model_no_save_exit)
+                : type == 1 ? getTextById(R.string.x8_ai_fly_point_vedio_model_no_save_exit)
+                : type == 3 ? getTextById(R.string.x8_ai_fly_point_curve_model_no_save_exit)
+                : getTextById(R.string.x8_ai_fly_point_no_save_exit);
     }
 
     private void stopVisionControl() {
@@ -343,9 +343,9 @@ public class GalbeVanPanel extends VisibilityPanel
 
     private void showHistoryTip() {
         if (historyDialog == null) {
-            String message = getString(R.string.x8_ai_fly_lines_route_history_dialog_tip) + "\n"
-                    + getString(R.string.x8_ai_fly_lines_route_fly_carefully);
-            historyDialog = new TipDialog(mainActivity, getString(R.string.x8_ai_fly_lines_route_history_dialog_title),
+            String message = getTextById(R.string.x8_ai_fly_lines_route_history_dialog_tip) + "\n"
+                    + getTextById(R.string.x8_ai_fly_lines_route_fly_carefully);
+            historyDialog = new TipDialog(mainActivity, getTextById(R.string.x8_ai_fly_lines_route_history_dialog_title),
                     message, null);
         }
         historyDialog.show();
@@ -372,8 +372,8 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void showDistanceLimit() {
-        String title = getString(R.string.x8_ai_line_history_disable_excute);
-        String message = String.format(getString(R.string.x8_ai_line_history_disable_excute_message),
+        String title = getTextById(R.string.x8_ai_line_history_disable_excute);
+        String message = String.format(getTextById(R.string.x8_ai_line_history_disable_excute_message),
                 UnitFormatter.formatDistance(1000.0F, 1, false));
         new TipDialog(mainActivity, title, message, null).show();
     }
@@ -385,7 +385,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void showNoSaveDialog() {
-        new CustomDoubleDialog(rootView.getContext(), getString(R.string.x8_ai_fly_point_no_save_exit_title),
+        new CustomDoubleDialog(rootView.getContext(), getTextById(R.string.x8_ai_fly_point_no_save_exit_title),
                 getExitMessage(), new CustomDoubleDialog.OnDialogListener() {
             @Override
             public void onCancel() {}
@@ -399,9 +399,9 @@ public class GalbeVanPanel extends VisibilityPanel
 
     private void showOfflineTip() {
         if (historyDialog == null) {
-            String message = getString(R.string.x8_ai_fly_lines_route_offline_dialog_tip) + "\n"
-                    + getString(R.string.x8_ai_fly_lines_route_fly_carefully);
-            historyDialog = new TipDialog(mainActivity, getString(R.string.x8_ai_fly_lines_route_offline_dialog_title),
+            String message = getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_tip) + "\n"
+                    + getTextById(R.string.x8_ai_fly_lines_route_fly_carefully);
+            historyDialog = new TipDialog(mainActivity, getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title),
                     message, null);
         }
         historyDialog.show();
@@ -637,9 +637,9 @@ public class GalbeVanPanel extends VisibilityPanel
         toggleImage = (ImageView) view.findViewById(R.id.img_vc_targgle);
         toggleImage.setSelected(true);
         toggleImage.setOnClickListener(this);
-        // flagSmallLayout is looked up in contentView, which onShow assigns before it calls
+        // flagSmallLayout is looked up in panelView, which onShow assigns before it calls
         // initViews.
-        flagSmallLayout = contentView.findViewById(R.id.rl_flag_small);
+        flagSmallLayout = panelView.findViewById(R.id.rl_flag_small);
         flagSmallLayout.setOnClickListener(this);
         valueContent = rootView.findViewById(R.id.x8_main_ai_line_point_value_content);
         nextBlank = rootView.findViewById(R.id.x8_main_ai_line_next_blank);
@@ -675,7 +675,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 }
                 editButton.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.VISIBLE);
-                tipView.setTipText(getString(R.string.x8_ai_fly_lines_map_select_tip));
+                tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_map_select_tip));
                 tipView.showTip();
                 nextButton.setEnabled(false);
                 addLayout.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 }
                 tipView.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.VISIBLE);
-                tipView.setTipText(getString(R.string.x8_ai_fly_lines_vedio_select_tip));
+                tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_vedio_select_tip));
                 tipView.showTip();
                 nextButton.setEnabled(false);
                 editButton.setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 }
                 editButton.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.VISIBLE);
-                tipView.setTipText(getString(R.string.x8_ai_fly_lines_map_select_tip));
+                tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_map_select_tip));
                 tipView.showTip();
                 nextButton.setEnabled(false);
                 addLayout.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 }
                 editButton.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.VISIBLE);
-                tipView.setTipText(getString(R.string.x8_ai_fly_lines_map_select_tip));
+                tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_map_select_tip));
                 tipView.showTip();
                 nextButton.setEnabled(false);
                 addLayout.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().prepare();
                 mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
                 mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setLineEditable(true);
-                tipText.setText(getString(R.string.x8_ai_fly_lines_route_offline_dialog_title));
+                tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title));
                 showOfflineTip();
                 surroundController.setVisible(false);
             }
@@ -845,7 +845,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 int totalCycle = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
                 if (totalCycle > 0) {
                     flagSmallLayout.setVisibility(View.VISIBLE);
-                    tipText.setText(getString(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + currentCycle + "/"
+                    tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + currentCycle + "/"
                             + totalCycle + ")");
                 }
                 linesReady = true;
@@ -992,7 +992,7 @@ public class GalbeVanPanel extends VisibilityPanel
                     int previousIndex = cycleIndex++;
                     if (cycleMode == 1 && reverseCount % 2 != 0) {
                         cycleIndex = previousIndex;
-                        tipText.setText(getString(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
+                        tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
                                 + this.totalCycles + ")");
                     }
                     SPStoreManager.getInstance().saveInt(PREF_CUR_CYCLE_SUM, cycleIndex);
@@ -1249,13 +1249,13 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     /**
-     * The layout is inflated into rootView and assigned to contentView before initViews, which
-     * reads contentView.
+     * The layout is inflated into rootView and assigned to panelView before initViews, which
+     * reads panelView.
      */
     @Override
     public void onShow() {
         active = true;
-        initViews(contentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_line_layout,
+        initViews(panelView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_line_layout,
                 (ViewGroup) rootView, true));
         initListeners();
         super.onShow();
@@ -1315,7 +1315,7 @@ public class GalbeVanPanel extends VisibilityPanel
         this.reachedCount = index;
         totalCycles = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
         if ((cycleIndex = SPStoreManager.getInstance().getInt(PREF_CUR_CYCLE_SUM)) > 0 && index == 2) {
-            tipText.setText(getString(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
+            tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
                     + totalCycles + ")");
             boolean photoToggleOn = SPStoreManager.getInstance().getBoolean("isPhotoToggleOn", false);
             int photoIndex = SPStoreManager.getInstance().getInt("photoSelectIndex", 0);
@@ -1334,28 +1334,28 @@ public class GalbeVanPanel extends VisibilityPanel
             String actionName;
             switch (action) {
                 case 0:
-                    actionName = getString(R.string.x8_ai_fly_lines_action_na);
+                    actionName = getTextById(R.string.x8_ai_fly_lines_action_na);
                     break;
                 case 1:
-                    actionName = getString(R.string.x8_ai_fly_lines_action_hover);
+                    actionName = getTextById(R.string.x8_ai_fly_lines_action_hover);
                     break;
                 case 2:
-                    actionName = getString(R.string.x8_ai_fly_lines_action_record);
+                    actionName = getTextById(R.string.x8_ai_fly_lines_action_record);
                     break;
                 case 4:
-                    actionName = getString(R.string.x8_ai_fly_lines_action_one_photo);
+                    actionName = getTextById(R.string.x8_ai_fly_lines_action_one_photo);
                     break;
                 case 5:
-                    actionName = getString(R.string.x8_ai_fly_lines_action_5s_photo);
+                    actionName = getTextById(R.string.x8_ai_fly_lines_action_5s_photo);
                     break;
                 case 6:
-                    actionName = getString(R.string.x8_ai_fly_lines_action_three_photo);
+                    actionName = getTextById(R.string.x8_ai_fly_lines_action_three_photo);
                     break;
                 default:
                     actionName = "";
                     break;
             }
-            String message = String.format(getString(R.string.x8_ai_fly_point_to_point_action),
+            String message = String.format(getTextById(R.string.x8_ai_fly_point_to_point_action),
                     Integer.valueOf(index)) + actionName;
             actionTipText.setVisibility(View.VISIBLE);
             actionTipText.setText(message);
@@ -1395,11 +1395,11 @@ public class GalbeVanPanel extends VisibilityPanel
         }
         if (pageType == 1) {
             if (count == 0) {
-                tipView.setTipText("" + getString(R.string.x8_ai_fly_lines_vedio_select_tip));
+                tipView.setTipText("" + getTextById(R.string.x8_ai_fly_lines_vedio_select_tip));
             } else if (count == 1) {
-                tipView.setTipText("" + getString(R.string.x8_ai_fly_lines_vedio_select_tip1));
+                tipView.setTipText("" + getTextById(R.string.x8_ai_fly_lines_vedio_select_tip1));
             } else {
-                tipView.setTipText("" + getString(R.string.x8_ai_fly_lines_vedio_select_tip2));
+                tipView.setTipText("" + getTextById(R.string.x8_ai_fly_lines_vedio_select_tip2));
             }
         } else if (count > 0) {
             tipView.setVisibility(View.GONE);
