@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.briritor.app.x8p.R;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
@@ -84,7 +84,7 @@ public class GalbeVanUnsaveFragment extends Fragment {
             items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(flag);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
-            ((v_2) recyclerView.getItemAnimator()).R(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             adapter = new GalbeVanAdapter(getContext(), items, 0);
             // listener is read only here, so setListener must come before the first onCreateView.
             adapter.setListener(listener);
