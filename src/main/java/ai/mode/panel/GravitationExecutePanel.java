@@ -270,7 +270,7 @@ public class GravitationExecutePanel implements View.OnClickListener {
         }
         // Chain on success: set the parameters, read them back, then start the mission. A failed
         // set shows a toast and stops there.
-        missionManager.setGravitationParam(param, new ResultCallback() {
+        missionManager.sendGravitationParam(param, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object object) {
                 if (result.success) {

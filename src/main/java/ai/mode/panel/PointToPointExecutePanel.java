@@ -96,7 +96,7 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
         int speedval = (int) ((this.minSpeed + this.speedSeekBar.getProgress() / 10.0f) * 10.0f);
         // Only a successful reply moves on to the execute command. A failure leaves the panel open
         // with nothing sent.
-        this.missionSender.sendPointToPoint(this.pointData.longitude, this.pointData.latitude, altitudeval, speedval, new ResultCallback() {
+        this.missionSender.sendMovement(this.pointData.longitude, this.pointData.latitude, altitudeval, speedval, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object f_value) {
                 if (result.isSuccess()) {

@@ -66,7 +66,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
         params.setAngle(angle);
         params.setAutoReturn(this.autoReturnSwitch.getToggleOn() ? 1 : 0);
         params.setMode(3);
-        this.controlSender.sendScrewParams(params, new ResultCallback<AckEmpty>() {
+        this.controlSender.sendScrewParam(params, new ResultCallback<AckEmpty>() {
             @Override
             public void onResult(CmdResult result, AckEmpty data) {
                 if (result.isSuccess()) {

@@ -193,7 +193,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 // Held while the request is pending. On failure, state returns to SET_CIRCLE_POINT
                 // so tapping the set-dot button sends the request again.
                 state = PointMissionState.SET_TAKE_OFF_POINT;
-                dataRequester.setTakeOffPoint(centerLng, centerLat, homeAlt,
+                dataRequester.sendCenterPoint(centerLng, centerLat, homeAlt,
                         homeLng, homeLat, homeAlt, 1, new ResultCallback<AckEmpty>() {
                             @Override
                             public void onResult(CmdResult result, AckEmpty result2) {
