@@ -12,7 +12,7 @@ public class ThreeButtonDialog extends BaseDialog {
      * title and msg1 are set as given. A null msg2 hides the second line.
      */
     public ThreeButtonDialog(Context context, String title, String msg1, String msg2, String leftBtn, String middleBtn, String rightBtn, ThreeButtonListener listener) {
-        super(context);
+        super(context, R.style.fimisdk_custom_dialog);
         this.setContentView(R.layout.x8d_three_dialog_custom);
         TextView tv = findViewById(R.id.tv_title);
         tv.setText(title);

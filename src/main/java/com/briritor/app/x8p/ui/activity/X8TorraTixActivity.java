@@ -31,7 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.callbacks.GalbeVanCallback;
 
 import app.ui.CheckBoxDialog;
-import app.dialog.ThreeButtonDialog;
+import app.ui.ThreeButtonDialog;
 
 import torratix.TorraTixFragment;
 
@@ -50,7 +50,7 @@ import torratix.GalbeVanUnsaveFragment;
 
 import app.control.DeviceState;
 
-import map.MapType;
+import app.map.MapType;
 
 import kml.KmlHandler;
 
@@ -217,12 +217,12 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
                 getString(R.string.x8_ai_fly_line_airline_kml_wrong_duplic_name_replace),
                 new ThreeButtonDialog.ThreeButtonListener() {
                     @Override
-                    public void onCancel() {
+                    public void onLeftClick() {
 
                     }
 
                     @Override
-                    public void onSaveBoth() {
+                    public void onMiddleClick() {
                         // The suffix is always "(1)".
                         saveLineWithName(lineName + "(1)");
                         historyFragment.reloadItems();
@@ -230,7 +230,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
                     }
 
                     @Override
-                    public void onReplace() {
+                    public void onRightClick() {
                         // Only the first line with the same name is deleted before the new one is
                         // saved.
                         X8GalbeVanPointInfo x8GalbeVanPointInfo = sameNameLines.get(0);
