@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
@@ -82,7 +83,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
     private View itemsView;
     private ScrollView itemsScroll;
     private ViewGroup confirmContainer;
-    private View takeLandItem;
+    private TextView takeLandItem;
     private View returnItem;
     private View lineItem;
     private View sarItem;
@@ -125,7 +126,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
         itemsView = panel.findViewById(R.id.x8_rl_main_ai_fly_items);
         itemsScroll = (ScrollView) panel.findViewById(R.id.sv_ai_items);
         confirmContainer = (ViewGroup) panel.findViewById(R.id.x8_main_ai_confirm_content);
-        takeLandItem = panel.findViewById(R.id.tv_ai_take_land_off);
+        takeLandItem = (TextView) panel.findViewById(R.id.tv_ai_take_land_off);
         returnItem = panel.findViewById(R.id.tv_ai_return_home);
         lineItem = panel.findViewById(R.id.tv_ai_rout);
         sarItem = panel.findViewById(R.id.tv_ai_sar);
@@ -483,7 +484,8 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
     /**
      * In the air (gyro normal): in pilot mode only take-off/landing is enabled; otherwise drone
      * mode 1 enables nothing, 2 everything (unless the toggle is on), 3 only take-off/landing.
-     * On the ground and landing-ready: take-off in modes 2 and 3, line and SAR in mode 2.
+     * With the compass ok (checked after, so it wins when both hold): take-off when landing-ready
+     * in modes 2 and 3, line and SAR in mode 2, nothing else.
      */
     private void updateItemStates() {
         SettingsState aircraft = DroneHub.getInstance().getAircraft();
@@ -501,19 +503,21 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
                 takeLand = mode == 3;
                 missions = false;
             }
-            ((android.widget.TextView) takeLandItem).setText(R.string.x8_ai_fly_land_off);
+            takeLandItem.setText(R.string.x8_ai_fly_land_off);
             setItemsEnabled(takeLand, true, missions);
             lineItem.setEnabled(true);
             sarItem.setEnabled(true);
             applyConfirmState(missions);
-        } else if (aircraft.isCompassOk()) {
-            ((android.widget.TextView) takeLandItem).setText(R.string.x8_ai_fly_take_off);
+        }
+        if (aircraft.isCompassOk()) {
+            takeLandItem.setText(R.string.x8_ai_fly_take_off);
             boolean takeOff = aircraft.isLandingReady() && (mode == 2 || mode == 3);
             setItemsEnabled(takeOff, false, false);
             lineItem.setEnabled(mode == 2);
             sarItem.setEnabled(mode == 2);
             applyConfirmState(false);
-        } else {
+        }
+        if (!aircraft.isGyroNormal() && !aircraft.isCompassOk()) {
             setItemsEnabled(false, false, false);
         }
     }
