@@ -18,8 +18,8 @@ import com.briritor.x8sdk.entity.GpsInfoCmd;
 public class ControlSender {
 
     /**
-     * ControlSender implements TelemetryCommands and also wraps one. Each override passes its
-     * arguments through unchanged, so it can stand in wherever TelemetryCommands is expected.
+     * The TelemetryCommands this facade wraps. Each method passes its arguments through
+     * unchanged to the presenter method of the same signature.
      */
     private TelemetryCommands sender = new ExtendedCommandSender();
 
