@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -55,7 +57,7 @@ public class ActivateDeviceDialog extends BaseDialog {
     private void sendActivateRequest() {
         // The serial number goes to the aircraft as its UTF-8 bytes.
         byte[] bytes = droneSn.getBytes(StandardCharsets.UTF_8);
-        ControlSender.getInstance().sendRequest(2, bytes, (result, ack) ->
+        ControlSender.getInstance().writeBytes(2, bytes, (result, ack) ->
            onActivateResult(result,ack));
     }
 
@@ -210,6 +212,18 @@ public class ActivateDeviceDialog extends BaseDialog {
         bindButton.setOnClickListener(this::onBindClicked);
         jumpText.setOnClickListener(this::onJumpClicked);
         snText.setText(droneSn);
+    }
+
+    /**
+     * Sizes the dialog to its content and keeps the flight screen's full-screen look.
+     */
+    private void setupWindow() {
+        Window window = getWindow();
+        if (window != null) {
+            window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
     }
 
     public void setCallback(ActivateCallback callback) {
