@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -131,5 +132,26 @@ public class AlbumActivityTest {
         videoView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteInTheDetailPagerRemovesTheShownFile() throws Exception {
+        AlbumActivity activity = start();
+        RecyclerView grid = grid(activity);
+        layout(activity.getWindow().getDecorView());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.simple_drawee_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = activity.findViewById(R.id.container_detail);
+        layout(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(photo.getName(), ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
+
+        detail.findViewById(R.id.tv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(photo.exists());
+        assertTrue(video.exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        RecyclerView pages = (RecyclerView) ((ViewGroup) detail.findViewById(R.id.viewpager_media_detail)).getChildAt(0);
+        assertEquals(1, pages.getAdapter().getItemCount());
     }
 }
