@@ -23,7 +23,7 @@ import app.midaro.ui.MapVideoController;
 import app.control.DeviceState;
 import app.core2.DroneHub;
 import app.ui.adapter.PointSelectAdapter;
-import app.ui.decoration.GridItemDecoration;
+import ui.decoration.ItemDividerDecoration;
 import app.util.UnitConverter;
 import app.util2.FormatUtil;
 import map.model.MapPoint;
@@ -278,7 +278,7 @@ public class GalbeVanPointEditPanel implements
                 pointRecycler.setLayoutManager(gridLayoutManager);
                 // Change animations are switched off so that notifyItemChanged, used on every tap,
                 // redraws a cell in place without a cross-fade.
-                pointRecycler.addItemDecoration(new GridItemDecoration(rootView.getContext()));
+                pointRecycler.addItemDecoration(new ItemDividerDecoration(rootView.getContext()));
                 ((SimpleItemAnimator) pointRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
                 refreshActionList();
             } else {
@@ -286,7 +286,7 @@ public class GalbeVanPointEditPanel implements
                 pointRecycler = (RecyclerView) view.findViewById(R.id.ryv_ai_line_point);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(rootView.getContext(), 5);
                 pointRecycler.setLayoutManager(gridLayoutManager);
-                pointRecycler.addItemDecoration(new GridItemDecoration(rootView.getContext()));
+                pointRecycler.addItemDecoration(new ItemDividerDecoration(rootView.getContext()));
                 ((SimpleItemAnimator) pointRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
                 // Here the selector has a no-op listener, and its choice is read only on confirm.
                 rotateTabHost = (X8TabHost) view.findViewById(R.id.x8_ai_line_rorate);
@@ -311,7 +311,7 @@ public class GalbeVanPointEditPanel implements
             pointRecycler = (RecyclerView) view.findViewById(R.id.ryv_ai_line_point);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(rootView.getContext(), 5);
             pointRecycler.setLayoutManager(gridLayoutManager);
-            pointRecycler.addItemDecoration(new GridItemDecoration(rootView.getContext()));
+            pointRecycler.addItemDecoration(new ItemDividerDecoration(rootView.getContext()));
             ((SimpleItemAnimator) pointRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
             TextView title = (TextView) view.findViewById(R.id.tv_ai_follow_title);
             title.setText(view.getContext().getString(R.string.x8_ai_fly_lines_interest_point_title) + point.index);
