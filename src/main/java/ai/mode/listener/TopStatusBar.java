@@ -298,18 +298,18 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
         int id = view.getId();
 
         if (id == R.id.x8_ibtn_setting) {
-            stateListener.onSettingClick();
+            stateListener.onFcSettings();
         } else if (id == R.id.ib_back) {
             latLngText.setVisibility(View.GONE);
             // Clearing the flag stops onDisconnected from showing the coordinates again.
             latLngShown = false;
-            stateListener.onBackClick();
+            stateListener.onExit();
         } else if (id == R.id.tv_top_disconnect_latlng) {
             copyLatLng();
         } else if (id == R.id.live_time_tv) {
             showStopLiveDialog();
         } else if (id == R.id.layout_state) {
-            stateListener.onStatusClick();
+            stateListener.onDroneState();
         }
     }
     private void showStopLiveDialog() {
@@ -321,7 +321,7 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
             @Override
             public void onRightClick() {
                 if (stateListener != null) {
-                    stateListener.onStopLiveConfirmed();
+                    stateListener.onStopLive();
                 }
             }
         });

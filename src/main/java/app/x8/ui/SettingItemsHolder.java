@@ -19,7 +19,7 @@ import app.control2.CameraSender;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
 import app.control2.PhotoController;
-import app.setting.SettingItem;
+import app.state.CheckItemType;
 import ai.mode.listener.MapVideoController;
 
 /**
@@ -46,7 +46,7 @@ public class SettingItemsHolder extends ViewGroupPanel implements View.OnClickLi
      * Defaults to FC, but nothing is applied until selectItem or a click calls
      * updateSelectedState.
      */
-    private SettingItem selectedItem = SettingItem.FC_ITEM;
+    private CheckItemType selectedItem = CheckItemType.FC_ITEM;
 
     public SettingItemsHolder(View view) {
         super(view);
@@ -227,7 +227,7 @@ public class SettingItemsHolder extends ViewGroupPanel implements View.OnClickLi
     /**
      * Programmatic counterpart to a button click.
      */
-    public void selectItem(SettingItem settingItem) {
+    public void selectItem(CheckItemType settingItem) {
         selectedItem = settingItem;
         updateSelectedState();
     }
@@ -239,27 +239,27 @@ public class SettingItemsHolder extends ViewGroupPanel implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_fc) {
-            selectedItem = SettingItem.FC_ITEM;
+            selectedItem = CheckItemType.FC_ITEM;
             updateSelectedState();
 
         } else if (id == R.id.img_rc) {
-            selectedItem = SettingItem.RC_ITEM;
+            selectedItem = CheckItemType.RC_ITEM;
             updateSelectedState();
 
         } else if (id == R.id.img_gimbal) {
-            selectedItem = SettingItem.GIMBAL_ITEM;
+            selectedItem = CheckItemType.GIMBAL_ITEM;
             updateSelectedState();
 
         } else if (id == R.id.img_channel) {
-            selectedItem = SettingItem.CHANNEL_ITEM;
+            selectedItem = CheckItemType.CHANNEL_ITEM;
             updateSelectedState();
 
         } else if (id == R.id.img_battery) {
-            selectedItem = SettingItem.BATTERY_ITEM;
+            selectedItem = CheckItemType.BATTERY_ITEM;
             updateSelectedState();
 
         } else if (id == R.id.img_general) {
-            selectedItem = SettingItem.GENERAL_ITEM;
+            selectedItem = CheckItemType.GENERAL_ITEM;
             updateSelectedState();
 
         }

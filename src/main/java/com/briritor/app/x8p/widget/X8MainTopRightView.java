@@ -327,17 +327,17 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         int viewid = view.getId();
 
         if (viewid == R.id.x8_iv_top_gps) {
-            listener.onGpsClick();
+            listener.onCalibration();
         } else if (viewid == R.id.x8_iv_top_fpv_signal) {
-            listener.onFpvSignalClick();
+            listener.onChannelSettings();
         } else if (viewid == R.id.custom_progress_battery) {
-            listener.onBatteryClick();
+            listener.onBatterySettings();
         } else if (viewid == R.id.x8_iv_top_mode) {
-            listener.onTopModeClick();
+            listener.onFlightSettings();
         } else if (viewid == R.id.x8_iv_top_handle_signal) {
-            listener.onHandleSignalClick();
+            listener.onRcSettings();
         } else if (viewid == R.id.x8_iv_top_avoidance) {
-            listener.onAvoidanceClick();
+            listener.onSafetySettings();
         } else if (viewid == R.id.layout_4g) {
             showLayout4gTips();
         }

@@ -59,9 +59,9 @@ import app.callbacks.GeneralActions;
 import app.callbacks.PointCallback;
 import app.callbacks.QuadStateCallback;
 import app.callbacks.RecordCallback;
-import callbacks.SensorCallback;
+import app.callbacks.SensorCallback;
 import app.callbacks.SettingsCallback;
-import callbacks.TipDialog;
+import app.callbacks.TipDialog;
 import app.callbacks.TwoStringCallback;
 import app.control2.AoaConnector;
 import app.control2.CameraSender;
@@ -81,9 +81,9 @@ import app.core2.DroneHub;
 import app.core2.ErrorState;
 import app.core2.GimbalState;
 import app.core2.SettingsState;
-import errors.ErrorMessages;
+import app.errors.ErrorMessages;
 import app.base.KeyValue;
-import firmware.LocalFirmwareCache;
+import cache.LocalFirmwareCache;
 import app.connect.FourGConnectManager;
 import x8.display.PressureGpsInfo;
 import x8.display.StateHolder;
@@ -95,9 +95,7 @@ import app.agps.SensorHub;
 import app.agps.StateToggle;
 import highlight.HighlightBuilder;
 import highlight.HighlightShape;
-import http.HttpCallback;
 import firmware.callback.TransferState;
-import linkstate.LinkStateCallback;
 import app.listener2.AttachListener;
 import app.listener2.ConnectionListener;
 import app.listener2.CountListener;
@@ -115,9 +113,9 @@ import app.listener2.StateListener;
 import app.listener2.StatusListener;
 import app.listener2.ToggleListener;
 import app.listener2.UpdateListener;
-import location.LocationUpdateListener;
+import android.location.LocationListener;
 import app.mapconfig.MapConfigurator;
-import media.CameraCallback;
+import camera.CameraCallback;
 import app.ack.AckVcSetRectF;
 import app.ack.AutoFcSignalState;
 import app.ack.AutoRelayHeart;
@@ -133,9 +131,9 @@ import app.ack.HomeLocation;
 import app.ack.VcTrackObjsAck;
 import app.ack.VcTrackingInfo;
 import app.camera.ui.MeteringPresenter;
-import modes.ScreenMode;
-import modes.SettingItem;
-import nfz.RouteManager;
+import app.state.DisplayMode;
+import app.state.CheckItemType;
+import app.nfz.send.DynamicNfzSender;
 import overlay.OverlayPanel;
 import ai.mode.listener.MidaRoControlPanel;
 import ai.mode.listener.AiPanelListener;
@@ -158,12 +156,12 @@ import app.callback.ResultCallback;
 import router.Router;
 import app.x8.ui.CameraAdjustHolder;
 import settings.RcController;
-import startup.SettingsManager;
+import app.settings.SettingsManager;
 import throttle.ThrottleManager;
 import app.util2.AppLog;
 import app.util2.DisplayUtil;
 import app.util2.ToastUtils;
-import video.AspectRatioHolder;
+import app.image.ScreenUtil;
 import app.youtube.GoogleSignInHelper;
 
 import java.util.List;
@@ -207,7 +205,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private View rootView;
     private AgpsAssistant flightRecorder;
     private View aiExecuteView;
-    private RouteManager routeManager;
+    private DynamicNfzSender routeManager;
     private SdkCommandSender droneCommander;
     private View settingsShowView;
     private CameraSender rcStateListener;
@@ -233,13 +231,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             rcController.closePanel(false);
             return;
         }
-        rcController.showItem(SettingItem.DRONE_STATE);
+        rcController.showItem(CheckItemType.DRONE_STATE);
         refreshPanelsAfterClose();
     }
 
 
     boolean isResumed;
-    private ScreenMode screenMode = ScreenMode.NORMAL;
+    private DisplayMode screenMode = DisplayMode.NORMAL;
     /**
      * Read by the delayed refresh and by every layout change; true hides the screen switch layouts
      * and shows the pose-ball root.
@@ -255,15 +253,15 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // toast from repeating.
             if (DroneHub.getInstance().getAircraft().isConnected()) {
                 if (mode == 1) {
-                    if (screenMode == ScreenMode.NORMAL) {
+                    if (screenMode == DisplayMode.NORMAL) {
                         setFullscreen(true);
                         X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), 0);
-                        screenMode = ScreenMode.FULL;
+                        screenMode = DisplayMode.FULL;
                     }
-                } else if (mode == 3 && screenMode == ScreenMode.FULL) {
+                } else if (mode == 3 && screenMode == DisplayMode.FULL) {
                     setFullscreen(false);
                     X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), 0);
-                    screenMode = ScreenMode.NORMAL;
+                    screenMode = DisplayMode.NORMAL;
                 }
             }
         }
@@ -308,7 +306,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     private boolean isRcKeyBlocked() {
         return !isResumed || flightModeController.isRunning() || cameraPanel.isShowing() || gimbalPanel.isShowing()
-                || screenMode == ScreenMode.FULL || rcController.isShowing() || batteryPanel.isShowing();
+                || screenMode == DisplayMode.FULL || rcController.isShowing() || batteryPanel.isVisibleState();
     }
 
 
@@ -339,13 +337,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
             if (cameraPanel.isShowing()) {
                 cameraPanel.hideSettings(true);
-                bottomBarController.openUi();
-                leftPanelController.openUi();
+                bottomBarController.onShow();
+                leftPanelController.onShow();
                 topBarController.setPanelBackground(0);
             } else {
-                bottomBarController.closeUi();
-                leftPanelController.closeUi();
-                batteryPanel.closeUi();
+                bottomBarController.onHide();
+                leftPanelController.onHide();
+                batteryPanel.onHide();
                 cameraPanel.openPage(media);
                 topBarController.setPanelBackground(getResources().getColor(R.color.black_80));
             }
@@ -358,13 +356,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onRcSettings() {
-            rcController.showItem(SettingItem.RC_ITEM);
+            rcController.showItem(CheckItemType.RC_ITEM);
             refreshPanelsAfterClose();
         }
 
         @Override
         public void onFcSettings() {
-            rcController.showItem(SettingItem.FC_ITEM);
+            rcController.showItem(CheckItemType.FC_ITEM);
             refreshPanelsAfterClose();
         }
 
@@ -375,7 +373,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onFlightSettings() {
-            rcController.showItem(SettingItem.FC_ITEM);
+            rcController.showItem(CheckItemType.FC_ITEM);
             refreshPanelsAfterClose();
         }
 
@@ -386,39 +384,39 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onGimbalSettings() {
-            rcController.showItem(SettingItem.GIMBAL_ITEM);
+            rcController.showItem(CheckItemType.GIMBAL_ITEM);
             refreshPanelsAfterClose();
             rcController.expandGimbalItem();
         }
 
         @Override
         public void onBatterySettings() {
-            rcController.showItem(SettingItem.BATTERY_ITEM);
+            rcController.showItem(CheckItemType.BATTERY_ITEM);
             refreshPanelsAfterClose();
         }
 
         @Override
         public void onSafetySettings() {
-            rcController.showItem(SettingItem.FC_ITEM);
+            rcController.showItem(CheckItemType.FC_ITEM);
             refreshPanelsAfterClose();
         }
 
         @Override
         public void onCalibration() {
-            rcController.showItem(SettingItem.FC_ITEM);
+            rcController.showItem(CheckItemType.FC_ITEM);
             rcController.openCalibration();
             refreshPanelsAfterClose();
         }
 
         @Override
         public void onDroneState() {
-            rcController.showItem(SettingItem.DRONE_STATE);
+            rcController.showItem(CheckItemType.DRONE_STATE);
             refreshPanelsAfterClose();
         }
 
         @Override
         public void onChannelSettings() {
-            rcController.showItem(SettingItem.CHANNEL_ITEM);
+            rcController.showItem(CheckItemType.CHANNEL_ITEM);
             refreshPanelsAfterClose();
         }
     };
@@ -452,7 +450,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 // it instead of forcing it visible.
                 savedMeteringVisibility = gestureHandler.getIconVisibility();
                 gestureHandler.setIconVisibility(View.GONE, isTrackingMode);
-                bottomBarController.closeUi();
+                bottomBarController.onHide();
 
             }
 
@@ -510,9 +508,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         @Override
         public void onFlagsChanged(boolean ready, boolean recording) {
             if (ready) {
-                leftPanelController.openUi();
-                bottomBarController.openUi();
-                topBarController.openUi();
+                leftPanelController.onShow();
+                bottomBarController.onShow();
+                topBarController.onShow();
                 if (recording) {
                     sideMenuPanel.showTakeoffAndOptions();
                     tipsPanel.showButtonContainer();
@@ -576,7 +574,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                     InsuranceManager.getInstance()
                             .checkDroneActiveStatus(
                                     activationCode,
-                                    new TransferState(new HttpCallback() {
+                                    new TransferState(new firmware.callback.ResultCallback() {
                                         @Override
                                         public void onFailure(Object s) {
 
@@ -685,10 +683,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 mainPanelController.startMapCard();
             }
 
-            topBarController.closeUi();
+            topBarController.onHide();
             sideMenuPanel.hideOptions();
             tipsPanel.hideButtonContainer();
-            leftPanelController.closeUi();
+            leftPanelController.onHide();
         }
 
         @Override
@@ -698,10 +696,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onPhotoTaken() {
-            warningPanel.openUi();
-            leftPanelController.openUi();
-            bottomBarController.openUi();
-            topBarController.openUi();
+            warningPanel.onShow();
+            leftPanelController.onShow();
+            bottomBarController.onShow();
+            topBarController.onShow();
             sideMenuPanel.showOptionsAfterPhoto();
             tipsPanel.showButtonsAfterPhoto();
             topBarController.setSwitchVisible(mainPanelController.isFullscreen());
@@ -720,10 +718,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
             }
 
-            topBarController.closeUi();
+            topBarController.onHide();
             sideMenuPanel.hideOptions();
             tipsPanel.hideButtonContainer();
-            leftPanelController.closeUi();
+            leftPanelController.onHide();
         }
 
         @Override
@@ -736,43 +734,42 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public GeneralActions menuListener = new GeneralActions() {
 
         @Override
-        public void onPlatformSettings() {
+        public void openUpdate() {
             rcController.showPlatformPage();
         }
 
         @Override
-        public void onStreamSettings() {
+        public void openFrequencyPoint() {
             rcController.showStreamPage();
         }
 
         @Override
-        public void onMenu(boolean image) {
+        public void onUnityChanged(boolean image) {
             leftPanelController.onMenuAction();
             flightModeController.onMenuAction();
         }
 
         @Override
-        public void onLiveSettings() {
+        public void openLive() {
             rcController.showLivePage(liveStatusLayout.getVisibility() == View.VISIBLE);
         }
 
         @Override
-        public void onMapType(int type) {
+        public void onParamsReset(int type) {
             mainPanelController.getMapView().setMapType(type);
         }
 
         @Override
-        public void onQualitySettings() {
+        public void openFlightLog() {
             rcController.showQualityPage();
         }
 
         @Override
-        public boolean interceptToggle(boolean state) {
-            return false;
+        public void onMapSwitch(boolean state) {
         }
 
         @Override
-        public void onAccountSettings() {
+        public void openModify() {
             rcController.showAccountPage();
         }
 
@@ -781,27 +778,27 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     };
 
-    public LinkStateCallback droneLinkListener = new LinkStateCallback() {
+    public usb.link.ConnectionListener droneLinkListener = new usb.link.ConnectionListener() {
         @Override
-        public void onStatus(String status) {
+        public void onSessionError(String status) {
 
         }
 
         @Override
-        public void onAttached() {
+        public void onSessionResumed() {
         }
 
         @Override
-        public void onDetached() {
+        public void onSessionPaused() {
         }
 
         @Override
-        public void onDisconnect(String error) {
+        public void onSessionRemoved(String error) {
             AppLog.debug("x8pmain", "onDisconnect:" + error);
         }
 
         @Override
-        public void onConnect(String msg) {
+        public void onSessionStarted(String msg) {
             DroneHub.getInstance().startStatusPolling();
 
 
@@ -855,8 +852,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         @Override
         public void onEnabledChanged(boolean enabled) {
             if (enabled) {
-                leftPanelController.openUi();
-                bottomBarController.openUi();
+                leftPanelController.onShow();
+                bottomBarController.onShow();
 
             }
             topBarController.setPanelBackground(getResources().getColor(android.R.color.transparent));
@@ -914,8 +911,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             }
             if (flightModeController.isRunning() ||
                     cameraPanel.isShowing() || gimbalPanel.isShowing()
-                    || screenMode == ScreenMode.FULL
-                    || batteryPanel.isShowing()) {
+                    || screenMode == DisplayMode.FULL
+                    || batteryPanel.isVisibleState()) {
                 return;
             }
             rcController.openNextItem();
@@ -970,8 +967,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             }
             if (flightModeController.isRunning() ||
                     cameraPanel.isShowing() || gimbalPanel.isShowing()
-                    || screenMode == ScreenMode.FULL
-                    || batteryPanel.isShowing()) {
+                    || screenMode == DisplayMode.FULL
+                    || batteryPanel.isVisibleState()) {
                 return;
             }
             rcController.openPreviousItem();
@@ -989,11 +986,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onKeyReleased() {
-            batteryPanel.closeUi();
+            batteryPanel.onHide();
         }
     };
 
-    private final LocationUpdateListener locationListener = new LocationUpdateListener() {
+    private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             AppLog.info("x8smain", "onLocationChanged: longitude=" + location.getLongitude() + ",latitude=" + location.getLatitude() + ", altitude=" + location.getAltitude());
@@ -1065,8 +1062,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 && (CameraSettings.photoSize == CameraSettings.PhotoSize.PHOTO_12M_SIZE
                 || CameraSettings.photoSize == CameraSettings.PhotoSize.PHOTO_48M_SIZE)) {
             // 4:3 for large photo sizes
-            if (AspectRatioHolder.ratio != 1.3333334F) {
-                AspectRatioHolder.ratio = 1.3333334F;
+            if (ScreenUtil.aspectRatio != 1.3333334F) {
+                ScreenUtil.aspectRatio = 1.3333334F;
                 mainPanelController.onResumeMap();
                 gestureHandler.refreshLayout();
                 // Sent only on a change to 4:3, not on every camera state.
@@ -1080,14 +1077,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 && CameraSettings.workMode != CameraSettings.WorkMode.recording
                 || CameraSettings.videoOrientation != CameraSettings.VideoOrientation.VIDEO_VERTICAL) {
             // 16:9 by default
-            if (AspectRatioHolder.ratio != 1.7777778F) {
-                AspectRatioHolder.ratio = 1.7777778F;
+            if (ScreenUtil.aspectRatio != 1.7777778F) {
+                ScreenUtil.aspectRatio = 1.7777778F;
                 mainPanelController.onResumeMap();
                 gestureHandler.refreshLayout();
             }
-        } else if (AspectRatioHolder.ratio != 0.5F) {
+        } else if (ScreenUtil.aspectRatio != 0.5F) {
             // vertical video
-            AspectRatioHolder.ratio = 0.5F;
+            ScreenUtil.aspectRatio = 0.5F;
             mainPanelController.onResumeMap();
             gestureHandler.refreshLayout();
         }
@@ -1179,7 +1176,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * Shows the end dialog only on a successful activation reply; failures are ignored.
      */
     private void activateDrone() {
-        InsuranceManager.getInstance().activeDevice(activationCode, new TransferState(new HttpCallback() {
+        InsuranceManager.getInstance().activeDevice(activationCode, new TransferState(new firmware.callback.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 NetModel netModel = JSON.parseObject(data.toString(), NetModel.class);
@@ -1215,7 +1212,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                         addPage(HighlightBuilder.newInstance().addHighlight(findViewById(R.id.pose_ball_container)).setLayout(R.layout.x8s21_guid_page_five)).build();
             }
             if (guideOverlay.shouldShow()) {
-                bottomBarController.openUi();
+                bottomBarController.onShow();
                 // Closes the settings panel so the inspection page does not cover the guide. The
                 // guide listener calls setAutoInspect(true) when the guide moves on.
                 setAutoInspect(false);
@@ -1242,10 +1239,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * Closes the bars and side buttons but leaves the map card and pose ball alone.
      */
     public void resetSubPanels() {
-        leftPanelController.closeUi();
-        warningPanel.closeUi();
-        bottomBarController.closeUi();
-        topBarController.closeUi();
+        leftPanelController.onHide();
+        warningPanel.onHide();
+        bottomBarController.onHide();
+        topBarController.onHide();
         sideMenuPanel.hideOptions();
         tipsPanel.hideButtonContainer();
     }
@@ -1255,11 +1252,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * hides the map card and the pose ball, but not the left panel.
      */
     public void refreshPanelsAfterClose() {
-        bottomBarController.closeUi();
-        topBarController.closeUi();
+        bottomBarController.onHide();
+        topBarController.onHide();
         sideMenuPanel.hideOptions();
         tipsPanel.hideButtonContainer();
-        batteryPanel.closeUi();
+        batteryPanel.onHide();
         mainPanelController.hideMapCard();
         poseBallPanel.setRootVisible(false);
     }
@@ -1367,7 +1364,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         batteryPanel = new CameraAdjustHolder(rootView);
 
-        batteryPanel.closeUi();
+        batteryPanel.onHide();
         gestureHandler = new MeteringPresenter(rootView, this);
 
 
@@ -1487,7 +1484,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // On success, stores the zone list version and saves the zones. On failure, nfzVersion
         // stays -1 and onConnectionState sends no zone request.
-        DynamicNFZManager.getInstance().getDynamicNoflyPois("1", "", new TransferState(new HttpCallback() {
+        DynamicNFZManager.getInstance().getDynamicNoflyPois("1", "", new TransferState(new firmware.callback.ResultCallback() {
 
 
             @Override
@@ -1507,7 +1504,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
             }
         }));
-        routeManager = new RouteManager();
+        routeManager = new DynamicNfzSender();
         // flightDataManager is created in initManagers, so this must stay after that call.
         routeManager.setSender(flightDataManager);
 
@@ -1578,8 +1575,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         }
         if (state.isConnectDrone()) {
-            leftPanelController.setConnected(true);
-            warningPanel.setDroneConnected(true);
+            leftPanelController.onVisibilityForced(true);
+            warningPanel.onVisibilityForced(true);
             cameraPanel.setDroneConnected(true);
             topBarController.setDroneConnected(true);
             rcController.setDroneConnected(true);
@@ -1587,7 +1584,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             videoRecorder.setConnected(true);
             fenceMonitor.setEnabled(true);
             flightModeController.setConnected(true);
-            tipsPanel.setDroneConnected(true);
+            tipsPanel.onVisibilityForced(true);
 
             // Alternates on each connected report: the first report sends requestSync, the next
             // skips it, and the third sends again. The toggle is not reset on disconnect, so the
@@ -1599,8 +1596,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 syncToggle = 0;
             }
             alertPanel.setConnected(true);
-            bottomBarController.setDroneConnected(true);
-            sideMenuPanel.setDroneConnected(true);
+            bottomBarController.onVisibilityForced(true);
+            sideMenuPanel.onVisibilityForced(true);
             timeSyncHelper.start();
             lifecyclePanel.checkUpdate();
             // Sends requestNoOp once per connection when the aircraft reports it needs a
@@ -1627,7 +1624,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // nfzVersion stays -1 until the dynamic no-fly-zone download in initViews succeeds.
             // Before that, or after a failed download, no zone request is sent.
             if (nfzVersion != -1) {
-                routeManager.requestNfz(nfzVersion, 0, 0);
+                routeManager.startLoading(nfzVersion, 0, 0);
             }
             // Requests continue while the count is at most 3. Each failure adds one, so from 0 the
             // fourth failure in a row stops them until a disconnect resets the count to 0. A
@@ -1649,7 +1646,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             DroneHub.getInstance().getLinkManager().setLinkState(-1);
             connectRetryCount = 0;
             rcController.setDroneConnected(false);
-            warningPanel.setDroneConnected(false);
+            warningPanel.onVisibilityForced(false);
             cameraPanel.setDroneConnected(false);
             topBarController.setDroneConnected(false);
             videoRecorder.setConnected(false);
@@ -1659,9 +1656,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             DroneHub.getInstance().getParamCache().reset();
             flightModeController.setConnected(false);
             alertPanel.setConnected(false);
-            bottomBarController.setDroneConnected(false);
-            sideMenuPanel.setDroneConnected(false);
-            tipsPanel.setDroneConnected(false);
+            bottomBarController.onVisibilityForced(false);
+            sideMenuPanel.onVisibilityForced(false);
+            tipsPanel.onVisibilityForced(false);
             timeSyncHelper.stop();
             hasPendingNfzCheck = false;
             flightRecorder.stop();
@@ -1677,9 +1674,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void cancelCameraPanel() {
         cameraPanel.hideSettings(false);
         gimbalPanel.closeAiPanel();
-        bottomBarController.closeUi();
-        leftPanelController.closeUi();
-        topBarController.closeUi();
+        bottomBarController.onHide();
+        leftPanelController.onHide();
+        topBarController.onHide();
         sideMenuPanel.hideOptions();
         tipsPanel.hideButtonContainer();
     }
@@ -1690,11 +1687,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     public void restoreUiAfterMission() {
-        leftPanelController.openUi();
-        warningPanel.openUi();
-        leftPanelController.openUi();
-        bottomBarController.openUi();
-        topBarController.openUi();
+        leftPanelController.onShow();
+        warningPanel.onShow();
+        leftPanelController.onShow();
+        bottomBarController.onShow();
+        topBarController.onShow();
         topBarController.setAiRunning(false);
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
         sideMenuPanel.showTakeoffAndOptions();
@@ -1714,11 +1711,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     public void prepareMissionUi() {
-        leftPanelController.openUi();
-        warningPanel.openUi();
-        leftPanelController.openUi();
-        bottomBarController.openUi();
-        topBarController.openUi();
+        leftPanelController.onShow();
+        warningPanel.onShow();
+        leftPanelController.onShow();
+        bottomBarController.onShow();
+        topBarController.onShow();
         topBarController.showMissionBar();
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
         sideMenuPanel.showMissionOptions();
@@ -1773,18 +1770,18 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * Also called on disconnect, so the panels come back when the link drops during full screen.
      */
     public void exitFullscreenIfNeeded() {
-        if (screenMode == ScreenMode.FULL) {
+        if (screenMode == DisplayMode.FULL) {
             setFullscreen(false);
-            screenMode = ScreenMode.NORMAL;
+            screenMode = DisplayMode.NORMAL;
         }
     }
 
     public void refreshAllPanels() {
-        leftPanelController.openUi();
-        warningPanel.openUi();
-        leftPanelController.openUi();
-        bottomBarController.openUi();
-        topBarController.openUi();
+        leftPanelController.onShow();
+        warningPanel.onShow();
+        leftPanelController.onShow();
+        bottomBarController.onShow();
+        topBarController.onShow();
         topBarController.showMissionBar();
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
         sideMenuPanel.showMissionOptions();
@@ -1967,7 +1964,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         setContentView(R.layout.x8s21_activity_main);
         // These map settings are set before initViews creates the map controller.
         MapConfigurator.defaultMapTypeIndex = 1;
-        screenMode = ScreenMode.NORMAL;
+        screenMode = DisplayMode.NORMAL;
         MapConfigurator.configReady = true;
         // Created before initViews, which registers this activity with DroneHub and starts
         // polling; connection callbacks use lifecyclePanel.
@@ -2173,7 +2170,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     public void showLeftPanel() {
-        leftPanelController.openUi();
+        leftPanelController.onShow();
     }
 
     @Override
@@ -2211,9 +2208,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void setFullscreenState(boolean enabled) {
         setFullscreen(enabled);
         if (enabled) {
-            screenMode = ScreenMode.FULL;
+            screenMode = DisplayMode.FULL;
         } else {
-            screenMode = ScreenMode.NORMAL;
+            screenMode = DisplayMode.NORMAL;
 
         }
     }
@@ -2249,13 +2246,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void setFullscreen(boolean enabled) {
         if (enabled) {
             resetSubPanels();
-            batteryPanel.closeUi();
+            batteryPanel.onHide();
             mainPanelController.hideMapCard();
         } else {
-            leftPanelController.openUi();
-            topBarController.openUi();
-            warningPanel.openUi();
-            bottomBarController.openUi();
+            leftPanelController.onShow();
+            topBarController.onShow();
+            warningPanel.onShow();
+            bottomBarController.onShow();
             if (!flightModeController.isRunning()) {
                 sideMenuPanel.showTakeoffAndOptions();
                 tipsPanel.showButtonContainer();
