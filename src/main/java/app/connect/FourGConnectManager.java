@@ -208,7 +208,7 @@ public class FourGConnectManager {
     }
 
     public void reconnect4G() {
-        // Relogin happens only after setDebug(true).
+        // Relogin happens only after setNetworkAvailable(true).
         if (!debugLog) {
             return;
         }
@@ -227,7 +227,7 @@ public class FourGConnectManager {
         }
     }
 
-    public void setDebug(boolean debug) {
+    public void setNetworkAvailable(boolean debug) {
         debugLog = debug;
     }
 
