@@ -347,7 +347,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 cameraPanel.openPage(media);
                 topBarController.setPanelBackground(getResources().getColor(R.color.black_80));
             }
-            bottomBarController.refreshParameters();
+            bottomBarController.updateRecordLabel();
         }
 
     };
@@ -745,7 +745,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onUnityChanged(boolean image) {
-            leftPanelController.onMenuAction();
+            leftPanelController.refreshTelemetry();
             flightModeController.onMenuAction();
         }
 
@@ -814,23 +814,23 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onProgressChanged(int progress) {
-            bottomBarController.updateProgress(progress);
+            bottomBarController.updateIsoLabel(progress);
         }
 
         @Override
         public void onOptionSelected(int option) {
-            bottomBarController.updateOption(option);
+            bottomBarController.updateShutterLabel(option);
         }
 
         @Override
         public void onValueChanged(int value) {
-            bottomBarController.updateValue(value);
+            bottomBarController.updateEvLabel(value);
         }
 
         @Override
         public void onItemChosen(AckCameraCurrentParameters entry) {
             if (entry != null) {
-                bottomBarController.setMeterInfo(entry);
+                bottomBarController.updateFromParams(entry);
                 if (entry.getCameraImageMeter() == 2) {
                     isTrackingMode = true;
                 } else {
@@ -844,7 +844,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         @Override
         public void onReset() {
             if (bottomBarController != null) {
-                bottomBarController.refreshParameters();
+                bottomBarController.updateRecordLabel();
                 updateVideoAspectRatio();
             }
         }
@@ -899,7 +899,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onKeyValue(int errorStatus) {
-            leftPanelController.onRcKeyValue(errorStatus);
+            leftPanelController.updateGear(errorStatus);
         }
 
         // Unlike isRcKeyBlocked, this does not check whether the settings panel is showing, so the
@@ -1065,9 +1065,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (ScreenUtil.aspectRatio != 1.3333334F) {
                 ScreenUtil.aspectRatio = 1.3333334F;
                 mainPanelController.onResumeMap();
-                gestureHandler.refreshLayout();
+                gestureHandler.computeOffsets();
                 // Sent only on a change to 4:3, not on every camera state.
-                droneCommander.setCameraParam((byte) 87, (byte) 0, new ResultCallback() {
+                droneCommander.sendVoicePair((byte) 87, (byte) 0, new ResultCallback() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                     }
@@ -1080,13 +1080,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (ScreenUtil.aspectRatio != 1.7777778F) {
                 ScreenUtil.aspectRatio = 1.7777778F;
                 mainPanelController.onResumeMap();
-                gestureHandler.refreshLayout();
+                gestureHandler.computeOffsets();
             }
         } else if (ScreenUtil.aspectRatio != 0.5F) {
             // vertical video
             ScreenUtil.aspectRatio = 0.5F;
             mainPanelController.onResumeMap();
-            gestureHandler.refreshLayout();
+            gestureHandler.computeOffsets();
         }
     }
 
