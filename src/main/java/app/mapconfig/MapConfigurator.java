@@ -5,9 +5,9 @@ import android.content.Context;
 import com.briritor.kernel.store.shared.SPStoreManager;
 
 import app.control.DeviceState;
+import app.core.AppContextHolder;
 import app.control.PrefKeys;
 import app.format.UnitFormatter;
-import app.init.ContextHolder;
 import app.map.MapType;
 
 public class MapConfigurator {
@@ -16,6 +16,7 @@ public class MapConfigurator {
     public static int panelSlideDistance;
 
     public static boolean mapInitialized;
+    public static boolean isGalbeVanShowing;
     public static int maxSettingRetries;
     public static int defaultZoomLevel;
     public static int defaultMapTypeIndex;
@@ -27,7 +28,7 @@ public class MapConfigurator {
      */
     public void initialize(Context context) {
         mapInitialized = true;
-        ContextHolder.getInstance().init(context);
+        AppContextHolder.init(context);
         applyMapSettings(context);
     }
 
@@ -38,7 +39,7 @@ public class MapConfigurator {
      */
     private void applyMapSettings(Context context) {
         DeviceState.StateBuilder builder = new DeviceState.StateBuilder();
-        builder.withMapType(SPStoreManager.getInstance().getBoolean(PrefKeys.mapOptionKey, false) ?
+        builder.withDeviceInfo(SPStoreManager.getInstance().getBoolean(PrefKeys.mapOptionKey, false) ?
                 MapType.AMap : MapType.GoogleMap)
                 .withMode(SPStoreManager.getInstance().getInt(PrefKeys.mapStyleOptionKey)
                         == 0 ? PrefKeys.defaultCount : PrefKeys.defaultLevel)
