@@ -372,7 +372,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
 
     @Override
     public void onThreeAxisTuning() {
-        GimbalSensorPanel page = new GimbalSensorPanel(openPage());
+        View layer = openPage();
+        LayoutInflater.from(layer.getContext()).inflate(R.layout.x8d_main_gimbal_sensor_page, (ViewGroup) layer, true);
+        GimbalSensorPanel page = new GimbalSensorPanel(layer);
         page.setDroneState(commandSender);
         page.setGimbalDataSource(cameraSender);
         page.setPanelListener(pageNavigator);
@@ -425,7 +427,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     // ---- pages opened from the general page ----
 
     public void openImuCheck() {
-        ImuCheckPanel page = new ImuCheckPanel(openPage());
+        View layer = openPage();
+        LayoutInflater.from(layer.getContext()).inflate(R.layout.x8d_main_imu_check_page, (ViewGroup) layer, true);
+        ImuCheckPanel page = new ImuCheckPanel(layer);
         page.setDataSource(commandSender);
         page.setNavigator(pageNavigator);
         page.onResume();
