@@ -18,7 +18,7 @@ import app.ack.AckNoFlyNormal;
 import app.state.ShapeType;
 import protocol.frame.ExtraData;
 
-/** No-fly zones the drone reports, from the reply as the link reads it to the shapes on the x8d AMap. */
+/** No-fly zones the drone reports, from the reply as the link reads it to the shapes on the AMap flight maps. */
 @RunWith(RobolectricTestRunner.class)
 public class NoFlyZonePresenterTest {
 
@@ -62,5 +62,25 @@ public class NoFlyZonePresenterTest {
         assertEquals(1, map.getPolygons().size());
         assertEquals(3, map.getPolygons().get(0).getPoints().size());
         assertEquals(1.41f, map.getPolygons().get(0).getPoints().get(2).latitude, 1e-6);
+    }
+
+    @Test
+    public void candyZoneIsDrawnOnTheX8pMapWithTheDroneAndHome() {
+        ComplexMapController controller = new ComplexMapController(RuntimeEnvironment.getApplication());
+        controller.onCreate(null);
+        AMap map = ((MapView) controller.getMapView()).getMap();
+
+        // Centre, then corners B1, C1, A1, A2, C2, B2, D1, D2 as the reply carries them.
+        controller.drawNoFlyZone(zone(2, 0, 22.300f, 114.170f,
+                22.304f, 114.166f, 22.303f, 114.167f, 22.302f, 114.168f, 22.302f, 114.172f,
+                22.303f, 114.173f, 22.304f, 114.174f, 22.305f, 114.165f, 22.305f, 114.175f), ShapeType.CANDY);
+        assertEquals(2, map.getPolygons().size());
+        assertEquals(4, map.getPolygons().get(0).getPoints().size());
+
+        controller.moveTo(22.2990, 114.1700);
+        controller.setAnchor(22.2985, 114.1695);
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(22.2985, controller.getCenterPoint().latitude, 1e-9);
+        assertEquals(22.2990, controller.getCenter()[0], 1e-9);
     }
 }

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import d7.AiMode;
+import app.state.AiRouteType;
 
 /**
- * Supplies the current AiMode value.
+ * Supplies the current AI route type.
  */
 public interface FirmwareProvider {
-    AiMode getFirmware();
+    AiRouteType getFirmware();
 }
