@@ -31,8 +31,8 @@ import app.ui.panel.BitmapCallback;
 import usb.session.ProtocolListener;
 import usb.session.UsbSessionManager;
 
-import re.c_2;
-import re.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import dialog.BrakeStopDialog;
 
@@ -41,6 +41,7 @@ import camera.CameraCallback;
 import java.nio.ByteBuffer;
 
 import org.greenrobot.eventbus.ThreadMode;
+import java.util.List;
 
 /**
  * Stacks the video surface, the track overlay, an optional home-point marker and the grid, in that
@@ -81,7 +82,7 @@ public class FimiH264Video extends FrameLayout implements BrakeStopDialog, OnX8V
         // Packets are handled in arrival order. Lost packets are dropped, rectangle packets go to
         // handleRectData instead of the decoder, and everything else is pushed to the player. An
         // empty result pushes nothing.
-        FPVPacket[] packets = unpacker.execute(frame);
+        List<FPVPacket> packets = unpacker.execute(frame);
         for (FPVPacket packet : packets) {
             if (packet.isLost()) {
                 continue;
@@ -109,7 +110,7 @@ public class FimiH264Video extends FrameLayout implements BrakeStopDialog, OnX8V
     public void onPayload(byte[] payload) {
         // One payload may yield several raw data items; all are pushed, in the order the handler
         // returns them.
-        FPVHandler.FPVRawData[] data = handler.execute(payload);
+        List<FPVHandler.FPVRawData> data = handler.execute(payload);
         for (FPVHandler.FPVRawData fpvRawData : data) {
             player.pushRawData(fpvRawData);
         }
@@ -320,14 +321,14 @@ public class FimiH264Video extends FrameLayout implements BrakeStopDialog, OnX8V
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopPlayer();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initPlayback(Context context, String fileName, CameraCallback
@@ -373,7 +374,7 @@ public class FimiH264Video extends FrameLayout implements BrakeStopDialog, OnX8V
         this.bitmapListener = bitmapListener;
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusFpvHomeSwitch(KeyValue keyValue) {
         if (keyValue == null) {
             return;
