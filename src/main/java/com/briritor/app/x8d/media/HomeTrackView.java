@@ -58,7 +58,7 @@ public class HomeTrackView extends View {
         // The task runs on a main-looper handler, so visibility changes and the fields read by
         // draw are written on the UI thread. It uses 0.2 for both the first delay and the
         // interval.
-        refreshTimer = PeriodicTask.builder().initialDelay(0.2).interval(0.2).runOn(new Handler(Looper.getMainLooper()), new Runnable() {
+        refreshTimer = PeriodicTask.builder().setInitialDelay(0.2).setPeriod(0.2).setHandlerTask(new Handler(Looper.getMainLooper()), new Runnable() {
             @Override
             public void run() {
                 if (DroneHub.getInstance().getAircraft().isConnected()) {

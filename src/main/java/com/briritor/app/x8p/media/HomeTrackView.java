@@ -57,7 +57,7 @@ public class HomeTrackView extends View {
         rotateDrawable = (RotateDrawable) context.getDrawable(R.drawable.x8s21_home_track_rotate);
         // Runs every 0.2 s on the main thread, only while the view is attached. The view is hidden
         // whenever flight control is disconnected.
-        refreshTask = PeriodicTask.builder().delay(0.2).period(0.2).task(new Handler(Looper.getMainLooper()), new Runnable() {
+        refreshTask = PeriodicTask.builder().setInitialDelay(0.2).setPeriod(0.2).setHandlerTask(new Handler(Looper.getMainLooper()), new Runnable() {
             @Override
             public void run() {
                 if (DroneHub.getInstance().getAircraft().isFlightControlConnected()) {
