@@ -196,11 +196,11 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
                         if (updateCurrentProgressEntity.getResult() != 0 && updateCurrentProgressEntity.getProgress() != 100) {
                             hasError = true;
                             updateInfo.setUpdateResult("1");
-                            updateInfo.setErrorMessage(getErrorMessage(updateCurrentProgressEntity.getResult()));
+                            updateInfo.setErrorCode(getErrorMessage(updateCurrentProgressEntity.getResult()));
                             errorMessage = getErrorMessage(updateCurrentProgressEntity.getResult());
                         } else {
                             updateInfo.setUpdateResult("0");
-                            updateInfo.setVersion(this.updateInfo.getVersion());
+                            updateInfo.setLogicVersion(this.updateInfo.getLogicVersion());
                         }
                         progress += updateCurrentProgressEntity.getProgress();
                         if (updateCurrentProgressEntity.getStatus() == 1) {

@@ -15,7 +15,7 @@ import app.ack.BaseMessage;
 import app.ack.RcUpgradeDataAck;
 import app.command.CommandBase;
 import app.command.DeviceCommands;
-import app.common.FirmwareInfo;
+import firmware.FirmwareInfo;
 import app.control.BaseCommandPresenter;
 import app.device.DeviceCommand;
 import app.util2.AppLog;
@@ -82,7 +82,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     private void handleStep(boolean success, int step, int value) {
         if (workerHandler == null) return;
         if (!success) {
-            firmware.setStatus("1");
+            firmware.setUpdateResult("1");
             progress = totalProgress;
             postProgress(progress, 3, firmware);
             return;
@@ -121,7 +121,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();
                 }
-                firmware.setStatus("0");
+                firmware.setUpdateResult("0");
                 progress = totalProgress - 1;
                 postProgress(progress, 1, firmware);
                 sendPacket(commandSender.queryRcSnapshot());
@@ -144,7 +144,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
         if (firmware == null) {
             return;
         }
-        String path = FilePathResolver.resolve(firmware.getPath());
+        String path = FilePathResolver.resolve(firmware.getFileName());
         File file = new File(path);
         if (!file.isFile() || !file.exists()) {
             return;

@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.callback.ResultCallback;
-import app.firmware.FirmwareInfo;
+import firmware.FirmwareInfo;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.command2;
 
-import app.firmware.FirmwareInfo;
+import firmware.FirmwareInfo;
 
 import java.util.Set;
 

@@ -3,7 +3,7 @@ package app.control2;
 import app.callback.ResultCallback;
 import app.command2.ListHandler;
 import app.command2.SetHandler;
-import app.firmware.FirmwareInfo;
+import firmware.FirmwareInfo;
 
 import java.util.List;
 

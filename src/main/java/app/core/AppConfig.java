@@ -23,6 +23,10 @@ public class AppConfig {
     public static boolean autoUpdate = true;
     public static boolean checkUpdate = true;
     public static boolean simulateMode = false;
+    /**
+     * The model number that type-12 firmware must carry to be offered for the current aircraft.
+     */
+    public static int type12Model;
     public static final ProductEnum product =  ProductEnum.X8P;
     public static boolean showGuide = true;
     public static boolean testMode = false;

@@ -6,7 +6,7 @@ import com.briritor.host.LocalFwEntity;
 import com.briritor.network.entity.UpfirewareDto;
 import com.briritor.x8sdk.R;
 
-import firmwareinfo.FirmwareInfo;
+import firmware.FirmwareInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,7 +41,7 @@ import app.ui.adapter.FirmwareDetailAdapter;
 import app.util2.AppLog;
 import app.util2.FontUtils;
 import firmware.check.FirmwareUpgradeHelper;
-import firmware.model.FirmwareInfo;
+import firmware.FirmwareInfo;
 
 /**
  * 无人机升级界面
@@ -195,14 +195,14 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
 
         if (results != null) {
             for (FirmwareInfo info : results) {
-                if ("0".equalsIgnoreCase(info.getStatus())) {
-                    successNames.append(info.getName()).append("、");
+                if ("0".equalsIgnoreCase(info.getUpdateResult())) {
+                    successNames.append(info.getSysName()).append("、");
                     HostConstants.saveLocalFirmware(new LocalFwEntity(
-                            info.getPath(), info.getVersion(), info.getSize(), ""));
+                            info.getType(), info.getModel(), info.getLogicVersion(), ""));
                 }
-                if ("1".equalsIgnoreCase(info.getStatus())) {
-                    failedNames.append(info.getName()).append("_")
-                            .append(info.getDescription()).append("、");
+                if ("1".equalsIgnoreCase(info.getUpdateResult())) {
+                    failedNames.append(info.getSysName()).append("_")
+                            .append(info.getErrorCode()).append("、");
                 }
             }
         }
@@ -250,7 +250,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
 
     @Override
     public void initData() {
-        firmwareList = FirmwareUpgradeHelper.getDroneFirmware();
+        firmwareList = FirmwareUpgradeHelper.getUpgradeCandidates();
         connectedColor = Color.parseColor("#08D7EA");
         disconnectedColor = Color.parseColor("#999999");
         initViews();

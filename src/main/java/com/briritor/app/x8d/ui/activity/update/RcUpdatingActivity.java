@@ -33,7 +33,7 @@ import app.listener2.TelemetryListener;
 import app.ui.adapter.FirmwareDetailAdapter;
 import app.util2.FontUtils;
 import firmware.check.FirmwareUpgradeHelper;
-import firmware.model.FirmwareInfo;
+import firmware.FirmwareInfo;
 import router.Router;
 
 /**
@@ -161,7 +161,7 @@ public class RcUpdatingActivity extends BaseActivity {
         if (progress < 100) {
             updateProgress.setProgress(progress);
             updateProgress.setProgress(progress);
-            String text = String.format(getString(R.string.x8_updating), info.getName());
+            String text = String.format(getString(R.string.x8_updating), info.getSysName());
             updatingText.setText(text);
             startUpdateButton.setVisibility(View.GONE);
         } else {
@@ -205,14 +205,14 @@ public class RcUpdatingActivity extends BaseActivity {
 
         if (list != null) {
             for (FirmwareInfo info : list) {
-                if ("0".equalsIgnoreCase(info.getStatus())) {
-                    successText.append(info.getName()).append("、");
+                if ("0".equalsIgnoreCase(info.getUpdateResult())) {
+                    successText.append(info.getSysName()).append("、");
                     HostConstants.saveLocalFirmware(new LocalFwEntity(
-                            info.getPath(), info.getVersion(), info.getSize(), ""));
+                            info.getType(), info.getModel(), info.getLogicVersion(), ""));
                 }
-                if ("1".equalsIgnoreCase(info.getStatus())) {
-                    failedText.append(info.getName()).append("_")
-                            .append(info.getDescription()).append("、");
+                if ("1".equalsIgnoreCase(info.getUpdateResult())) {
+                    failedText.append(info.getSysName()).append("_")
+                            .append(info.getErrorCode()).append("、");
                 }
             }
         }

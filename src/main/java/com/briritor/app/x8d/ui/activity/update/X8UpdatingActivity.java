@@ -21,7 +21,7 @@ import com.briritor.widget.DownRoundProgress;
 
 import java.util.Set;
 
-import entity.FirmwareInfo;
+import firmware.FirmwareInfo;
 import app.util2.FontUtils;
 import app.control2.ListenerForwarder;
 import app.command2.SetHandler;
@@ -169,12 +169,12 @@ public class X8UpdatingActivity extends BaseActivity {
             for (FirmwareInfo info : infos) {
                 // Result "0" marks success and "1" marks failure; any other value is left out of
                 // the summary. Successful items are saved as local firmware.
-                if ("0".equalsIgnoreCase(info.getResult())) {
-                    info1.append(info.getName()).append("、");
-                    HostConstants.saveLocalFirmware(new LocalFwEntity(info.getType(), info.getModel(), info.getVersion(), ""));
+                if ("0".equalsIgnoreCase(info.getUpdateResult())) {
+                    info1.append(info.getSysName()).append("、");
+                    HostConstants.saveLocalFirmware(new LocalFwEntity(info.getType(), info.getModel(), info.getLogicVersion(), ""));
                 }
-                if ("1".equalsIgnoreCase(info.getResult())) {
-                    info0.append(info.getName()).append("_").append(info.getErrorCode()).append("、");
+                if ("1".equalsIgnoreCase(info.getUpdateResult())) {
+                    info0.append(info.getSysName()).append("_").append(info.getErrorCode()).append("、");
                 }
             }
         }

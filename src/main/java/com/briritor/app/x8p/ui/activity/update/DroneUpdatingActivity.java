@@ -89,7 +89,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     @Override
     public void initData() {
         // Must be loaded before initViews, which builds the list adapter from it.
-        firmwareList = FirmwareUpgradeHelper.getDroneFirmwareList();
+        firmwareList = FirmwareUpgradeHelper.getUpgradeCandidates();
         connectedColor = Color.parseColor("#08D7EA");
         disconnectedColor = Color.parseColor("#999999");
         initViews();
@@ -158,11 +158,11 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
             startButton.setVisibility(View.GONE);
             reasonDesc.setVisibility(View.GONE);
             AppConfig.simulateMode = true;
-            updater.prepareUpdate(FirmwareUpgradeHelper.getDroneUpdateList());
+            updater.prepareUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
             // needsRetry comes from onCheckResult. When it is set, the prepared list is resumed
             // instead of started from scratch.
             if (!needsRetry) {
-                updater.startUpdate(FirmwareUpgradeHelper.getDroneUpdateList());
+                updater.startUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
             } else {
                 updater.resumeUpdate(null);
             }
@@ -374,14 +374,14 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
         if (fwInfo != null) {
             for (FirmwareInfo tmp : fwInfo) {
                 if ("0".equalsIgnoreCase(tmp.getUpdateResult())) {
-                    sBuilder.append(tmp.getName());
+                    sBuilder.append(tmp.getSysName());
                     sBuilder.append("、");
                     //升级成功后保存本地固件信息
-                    HostConstants.saveLocalFirmware(new LocalFwEntity(tmp.getFirmwareType(),
-                            tmp.getModel(), tmp.getVersion(), ""));
+                    HostConstants.saveLocalFirmware(new LocalFwEntity(tmp.getType(),
+                            tmp.getModel(), tmp.getLogicVersion(), ""));
                 }
                 if ("1".equalsIgnoreCase(tmp.getUpdateResult())) {
-                    fBuilder.append(tmp.getName());
+                    fBuilder.append(tmp.getSysName());
                     fBuilder.append("_");
                     fBuilder.append(tmp.getErrorCode());
                     fBuilder.append("、");

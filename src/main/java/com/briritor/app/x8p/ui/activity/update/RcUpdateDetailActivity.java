@@ -77,7 +77,7 @@ public class RcUpdateDetailActivity extends BaseActivity {
         firmwareImage = (ImageView) findViewById(R.id.img_update_firmware);
         firmwareImage.setImageResource(R.drawable.x8_update_wait);
         returnButton = (ImageView) findViewById(R.id.x8_iv_update_detail_return);
-        firmwareList = FirmwareUpgradeHelper.getRcFirmwareList();
+        firmwareList = FirmwareUpgradeHelper.getDownloadableFirmware();
         contentList = (ListView) findViewById(R.id.listview_update_content);
         adapter = new FirmwareListAdapter(firmwareList, this);
         contentList.setAdapter(adapter);

@@ -199,7 +199,7 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
     private void handleStep(boolean success, int step, int sequence) {
         if (workerHandler == null) return;
         if (!success) {
-            primaryFile.setResult("1");
+            primaryFile.setUpdateResult("1");
             progressOffset = totalProgress;
             postStatus(progressOffset, UPDATE_ERROR, primaryFile);
             workerHandler.sendEmptyMessageDelayed(WORKER_REQUEST_START, 3000);
@@ -235,7 +235,7 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
                 if (timeoutTimer != null) {
                     timeoutTimer.stop();
                 }
-                primaryFile.setResult("0");
+                primaryFile.setUpdateResult("0");
                 progressOffset = totalProgress - 1;
                 postStatus(progressOffset, UPDATE_START, primaryFile);
                 sendRequest(commandBuilder.queryRcSnapshot());
@@ -377,13 +377,13 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
                 sendFirmwareBlocks(fis);
                 if (workerHandler == null) return;
                 if (transferState == stepDone) {
-                    secondaryFile.setResult("0");
+                    secondaryFile.setUpdateResult("0");
                     postStatus(100, UPDATE_SUCCESS, secondaryFile);
                     AppLog.info("rcupgrade", "重启中继");
                     workerHandler.sendEmptyMessageDelayed(WORKER_RESTART_UPGRADE, 1000);
                 } else {
-                    secondaryFile.setResult("1");
-                    secondaryFile.setErrorReason("timeout");
+                    secondaryFile.setUpdateResult("1");
+                    secondaryFile.setErrorCode("timeout");
                     postStatus(100, UPDATE_ERROR, secondaryFile);
                     workerHandler.sendEmptyMessageDelayed(WORKER_RESTART_UPGRADE, 1000);
                 }

@@ -78,9 +78,9 @@ public class RcUpdatingActivity extends BaseActivity {
             UdpCommManager.getInstance().start();
         }
         // showUpdateResult reads per-item results from this same list.
-        updateList = FirmwareUpgradeHelper.getRcUpdateList();
+        updateList = FirmwareUpgradeHelper.getUpgradableInfos();
         presenter = new RcUpdatePresenter();
-        firmwareList = FirmwareUpgradeHelper.getRcFirmwareList();
+        firmwareList = FirmwareUpgradeHelper.getDownloadableFirmware();
         connectedColor = Color.parseColor("#08D7EA");
         disconnectedColor = Color.parseColor("#999999");
         initViews();
@@ -230,7 +230,7 @@ public class RcUpdatingActivity extends BaseActivity {
         if (progress < 100) {
             progressBar.setProgress(progress);
             progressBar.setProgress(progress);
-            String desc = String.format(getString(R.string.x8_updating), info.getName());
+            String desc = String.format(getString(R.string.x8_updating), info.getSysName());
             updatingText.setText(desc);
             startButton.setVisibility(View.GONE);
         } else {
@@ -291,14 +291,14 @@ public class RcUpdatingActivity extends BaseActivity {
         if (fwInfo != null) {
             for (FirmwareInfo tmp : fwInfo) {
                 if ("0".equalsIgnoreCase(tmp.getUpdateResult())) {
-                    sBuilder.append(tmp.getName());
+                    sBuilder.append(tmp.getSysName());
                     sBuilder.append("、");
                     //升级成功后保存本地固件信息
-                    HostConstants.saveLocalFirmware(new LocalFwEntity(tmp.getFirmwareType(),
-                            tmp.getModel(), tmp.getVersion(), ""));
+                    HostConstants.saveLocalFirmware(new LocalFwEntity(tmp.getType(),
+                            tmp.getModel(), tmp.getLogicVersion(), ""));
                 }
                 if ("1".equalsIgnoreCase(tmp.getUpdateResult())) {
-                    fBuilder.append(tmp.getName());
+                    fBuilder.append(tmp.getSysName());
                     fBuilder.append("_");
                     fBuilder.append(tmp.getErrorCode());
                     fBuilder.append("、");

@@ -29,7 +29,7 @@ import app.control2.ListenerForwarder;
 
 import app.command2.SetHandler;
 
-import app.firmware.FirmwareInfo;
+import firmware.FirmwareInfo;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.core.AppConfig;
@@ -165,7 +165,7 @@ public class X8UpdatingActivity extends BaseActivity {
                 if ("0".equalsIgnoreCase(result.getUpdateResult())) {//success
                     successBuffer.append(result.getSysName());
                     successBuffer.append("、");
-                    HostConstants.saveLocalFirmware(new LocalFwEntity(result.getFirmwareType(), result.getModelId(), result.getVersion(), ""));
+                    HostConstants.saveLocalFirmware(new LocalFwEntity(result.getType(), result.getModel(), result.getLogicVersion(), ""));
                 }
                 if ("1".equalsIgnoreCase(result.getUpdateResult())) {//failure
                     failure.append(result.getSysName());
