@@ -18,4 +18,8 @@ public class ParamCache {
     public int getValue() {
         return value;
     }
+
+    public void reset() {
+        this.value = 0;
+    }
 }

@@ -18,10 +18,24 @@ import app.ack.AutoFcSignalState;
 import app.ack.AutoRelayHeart;
 import app.ack.CameraStateAdvAck;
 import app.ack.FlightStatus;
+import app.ack.AckNoFlyNormal;
+import app.ack.AutoFcErrCode;
+import app.ack.HomeLocation;
 import app.ack.VcTrackingInfo;
+import cache.ParamCache;
 import app.connect.ConnectStateMonitor;
 import app.listener2.AttachListener;
 import app.listener2.ConnectionListener;
+import app.listener2.DeviceListener;
+import app.listener2.ErrorInfoListener;
+import app.listener2.EventListener;
+import app.listener2.IndexListener;
+import app.listener2.ItemListener;
+import app.listener2.MessageListener;
+import app.listener2.NotifyListener;
+import app.listener2.SourceListener;
+import app.listener2.TelemetryListener;
+import app.listener2.ToggleListener;
 import app.listener2.LinkListener;
 import app.listener2.ModeListener;
 import app.listener2.PayloadListener;
@@ -51,6 +65,9 @@ public class DroneHub {
     private final NfzState nfzState = new NfzState();
     private final MessageState messageState = new MessageState();
     private volatile ConectState connectState = new ConectState();
+    private final ErrorState errorManager = new ErrorState();
+    private final AppState appState = new AppState();
+    private final FourGState fourGState = new FourGState();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final CopyOnWriteArrayList<ConnectionListener> stateListeners = new CopyOnWriteArrayList<>();
@@ -62,6 +79,16 @@ public class DroneHub {
     private final CopyOnWriteArrayList<StatusListener> cameraListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<LinkListener> linkListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<PayloadListener> payloadListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ErrorInfoListener> errorListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ItemListener> trackListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<NotifyListener> routeListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<TelemetryListener> missionListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<MessageListener> messageListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SourceListener> sourceListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ToggleListener> toggleListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<IndexListener> indexListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<DeviceListener> nfzListeners = new CopyOnWriteArrayList<>();
+    private volatile EventListener radarCallback;
 
     private ConnectStateMonitor monitor;
     private ModeStateMessage modeState;
@@ -119,6 +146,63 @@ public class DroneHub {
 
     public ConectState getConnectState() {
         return connectState;
+    }
+
+    /** The aircraft's state under the names the panels use. */
+    public SettingsState getSettingsState() {
+        return aircraft;
+    }
+
+    public SettingsState getAircraftState() {
+        return aircraft;
+    }
+
+    public SettingsState getDeviceState() {
+        return aircraft;
+    }
+
+    /** The AI-mode part of the aircraft's state (reset ends the mode). */
+    public SettingsState getAiState() {
+        return aircraft;
+    }
+
+    /** The camera and link state (LinkManager). */
+    public LinkManager getCameraState() {
+        return linkManager;
+    }
+
+    /** The aircraft-side relay: its link type and the relay signal (getRelayInfo). */
+    public ImageState getRelayState() {
+        return imageState;
+    }
+
+    public ErrorState getErrorManager() {
+        return errorManager;
+    }
+
+    public AppState getAppState() {
+        return appState;
+    }
+
+    public FourGState getFourGState() {
+        return fourGState;
+    }
+
+    public ParamCache getParamCache() {
+        return ParamCache.getInstance();
+    }
+
+    /** Clears what the last connection left: error codes, versions and the parameter cache. */
+    public void refresh() {
+        errorManager.clear();
+        stateCache.clear();
+        ParamCache.getInstance().reset();
+    }
+
+    /** Ends the connection check and drops the listeners. */
+    public void release() {
+        stopPolling();
+        removeListeners();
     }
 
     /** Starts the once-a-second connection check (ConnectStateMonitor) if it is not running. */
@@ -245,8 +329,48 @@ public class DroneHub {
         return fcExtInfo;
     }
 
-    public void setTrackingInfo(VcTrackingInfo info) {
+    public void setTrackingInfo(final VcTrackingInfo info) {
         this.trackingInfo = info;
+        mainHandler.post(() -> {
+            for (ItemListener l : trackListeners) {
+                l.onItemH(info);
+            }
+        });
+    }
+
+    /** The flight controller's error words (group 0x0C, id 0x04) go to the error listeners. */
+    void notifyErrors(AutoFcErrCode errCode) {
+        errorManager.updateFrom(errCode);
+        final java.util.List<com.briritor.x8sdk.entity.X8ErrorCodeInfo> codes = errorManager.getErrorCodes();
+        mainHandler.post(() -> {
+            for (ErrorInfoListener l : errorListeners) {
+                l.onErrorInfos(codes);
+            }
+        });
+    }
+
+    void notifyHome(final HomeLocation home) {
+        mainHandler.post(() -> {
+            for (NotifyListener l : routeListeners) {
+                l.onNotify(home);
+            }
+        });
+    }
+
+    void notifySource() {
+        mainHandler.post(() -> {
+            for (SourceListener l : sourceListeners) {
+                l.onSource(aircraft);
+            }
+        });
+    }
+
+    void notifyNoFly(final AckNoFlyNormal noFly) {
+        mainHandler.post(() -> {
+            for (DeviceListener l : nfzListeners) {
+                l.onDevice(noFly);
+            }
+        });
     }
 
     public VcTrackingInfo getTrackingInfo() {
@@ -313,6 +437,106 @@ public class DroneHub {
         payloadListeners.addIfAbsent(l);
     }
 
+    public void addConnectionListener(ConnectionListener l) {
+        stateListeners.addIfAbsent(l);
+    }
+
+    public void addErrorListener(ErrorInfoListener l) {
+        errorListeners.addIfAbsent(l);
+    }
+
+    public void setAlertListener(ErrorInfoListener l) {
+        errorListeners.addIfAbsent(l);
+    }
+
+    public void addTrackListener(ItemListener l) {
+        trackListeners.addIfAbsent(l);
+    }
+
+    public void setTrackListener(ItemListener l) {
+        trackListeners.addIfAbsent(l);
+    }
+
+    /** Home-point listeners. */
+    public void addRouteListener(NotifyListener l) {
+        routeListeners.addIfAbsent(l);
+    }
+
+    public void removeRouteListener(NotifyListener l) {
+        routeListeners.remove(l);
+    }
+
+    public void addNfzListener(NotifyListener l) {
+        routeListeners.addIfAbsent(l);
+    }
+
+    public void addMissionListener(TelemetryListener l) {
+        missionListeners.addIfAbsent(l);
+    }
+
+    public void removeMissionListener(TelemetryListener l) {
+        missionListeners.remove(l);
+    }
+
+    public void addMessageListener(MessageListener l) {
+        messageListeners.addIfAbsent(l);
+    }
+
+    public void setSceneListener(SourceListener l) {
+        sourceListeners.addIfAbsent(l);
+    }
+
+    public void setMapController(ToggleListener l) {
+        toggleListeners.addIfAbsent(l);
+    }
+
+    public void addModeListener(IndexListener l) {
+        indexListeners.addIfAbsent(l);
+    }
+
+    /** No-fly-zone listeners (the map). */
+    public void setPathListener(DeviceListener l) {
+        nfzListeners.addIfAbsent(l);
+    }
+
+    /** The x8p screen's registrations, named as it calls them. */
+    public void setPathListener(ModeListener l) {
+        relayListeners.addIfAbsent(l);
+    }
+
+    public void setMapListener(AttachListener l) {
+        flightListeners.addIfAbsent(l);
+    }
+
+    public void setConfigListener(LinkListener l) {
+        linkListeners.addIfAbsent(l);
+    }
+
+    public void setZoneListener(StateListener l) {
+        batteryListeners.addIfAbsent(l);
+    }
+
+    public void setUiListener(ResultListener l) {
+        heartListeners.addIfAbsent(l);
+    }
+
+    public void setStatusListener(UpdateListener l) {
+        signalListeners.addIfAbsent(l);
+    }
+
+    public void setCameraListener(StatusListener l) {
+        cameraListeners.addIfAbsent(l);
+    }
+
+    /** The radar view's frame callback; null unbinds it. */
+    public void setResultCallback(EventListener callback) {
+        this.radarCallback = callback;
+    }
+
+    public void removeListeners() {
+        clearAllListeners();
+    }
+
     /** Drops every listener of every kind. */
     public void clearAllListeners() {
         stateListeners.clear();
@@ -324,5 +548,15 @@ public class DroneHub {
         cameraListeners.clear();
         linkListeners.clear();
         payloadListeners.clear();
+        errorListeners.clear();
+        trackListeners.clear();
+        routeListeners.clear();
+        missionListeners.clear();
+        messageListeners.clear();
+        sourceListeners.clear();
+        toggleListeners.clear();
+        indexListeners.clear();
+        nfzListeners.clear();
+        radarCallback = null;
     }
 }

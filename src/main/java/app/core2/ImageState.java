@@ -25,4 +25,17 @@ public class ImageState {
     public AutoRelayLinkType getLatest() {
         return repeaterState.getLatest();
     }
+
+    public AutoRelayLinkType getLinkType() {
+        return repeaterState.getLatest();
+    }
+
+    public AutoRelayLinkType getRelayLinkType() {
+        return repeaterState.getLatest();
+    }
+
+    /** The relay's heartbeat state (its signal level is bit 10 of the status word). */
+    public SignalState getRelayInfo() {
+        return DroneHub.getInstance().getPowerState();
+    }
 }

@@ -17,6 +17,13 @@ public class LinkManager {
     private ShortStatusAck shortStatus;
     private DisReportMotion disMotion;
     private boolean cameraChanged;
+    private volatile long lastCameraTime;
+    /** Camera state pushes since the link came up; -1 after a disconnect or a camera reset. */
+    private volatile int connectCount = -1;
+    /** The camera is online (the relay's mode flag). */
+    public volatile boolean online;
+    /** The aircraft is one built into the app's QC-fly list (the relay's mode flag). */
+    public volatile boolean inAppQcFly;
 
     public void updateCameraState(int status) {
         this.cameraState = status;
@@ -46,6 +53,8 @@ public class LinkManager {
     public synchronized void onCameraStatus(CameraStateAdvAck ack) {
         this.cameraStateAdv = ack;
         this.cameraChanged = true;
+        this.lastCameraTime = System.currentTimeMillis();
+        this.connectCount = connectCount < 0 ? 1 : connectCount + 1;
     }
 
     public CameraStateAdvAck getCameraStateAdv() {
@@ -78,5 +87,86 @@ public class LinkManager {
             ack = cameraStateAdv;
         }
         DroneHub.getInstance().notifyCamera(ack);
+    }
+
+    /** The camera has pushed its state in the last 3 s. */
+    public boolean isConnected() {
+        return System.currentTimeMillis() - lastCameraTime < 3000;
+    }
+
+    public int getConnectCount() {
+        return connectCount;
+    }
+
+    public int getConnectState() {
+        return connectCount;
+    }
+
+    public int getLinkCount() {
+        return connectCount;
+    }
+
+    public int getStyleIndex() {
+        return connectCount;
+    }
+
+    public void setLinkState(int count) {
+        this.connectCount = count;
+    }
+
+    public void setCameraStatus(int count) {
+        this.connectCount = count;
+    }
+
+    public void setStyleIndex(int count) {
+        this.connectCount = count;
+    }
+
+    public CameraStateAdvAck getCameraStateAdvAck() {
+        return cameraStateAdv;
+    }
+
+    public CameraStateAdvAck getCameraStateAck() {
+        return cameraStateAdv;
+    }
+
+    /** The camera is recording or taking a photo (state 2 or 3). */
+    public boolean isCameraBusy() {
+        CameraStateAdvAck ack = cameraStateAdv;
+        return ack != null && (ack.getState() == 2 || ack.getState() == 3);
+    }
+
+    public boolean isPhotoBusy() {
+        return isCameraBusy();
+    }
+
+    public boolean isControlLocked() {
+        return isCameraBusy();
+    }
+
+    public boolean isPhotoControlLocked() {
+        return isCameraBusy();
+    }
+
+    public boolean isModeLocked() {
+        return isCameraBusy();
+    }
+
+    public boolean isActive() {
+        return isCameraBusy();
+    }
+
+    /** A panorama is being shot (camera mode 0x13, state 4 or 5). */
+    public boolean isPanoramaShooting() {
+        CameraStateAdvAck ack = cameraStateAdv;
+        return ack != null && ack.isSpecialState();
+    }
+
+    public boolean isPanoramaTaking() {
+        return isPanoramaShooting();
+    }
+
+    public boolean isTakingPanorama() {
+        return isPanoramaShooting();
     }
 }

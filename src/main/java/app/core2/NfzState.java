@@ -10,6 +10,7 @@ public class NfzState {
 
     public void updateNoFly(AckNoFlyNormal noFly) {
         this.noFly = noFly;
+        DroneHub.getInstance().notifyNoFly(noFly);
     }
 
     public AckNoFlyNormal getNoFly() {

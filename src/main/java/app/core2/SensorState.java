@@ -62,6 +62,7 @@ public class SensorState extends GimbalState {
 
     public void setErrCode(AutoFcErrCode errCode) {
         this.errCode = errCode;
+        DroneHub.getInstance().notifyErrors(errCode);
     }
 
     public AutoFcErrCode getErrCode() {

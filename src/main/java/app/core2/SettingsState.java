@@ -169,6 +169,7 @@ public class SettingsState extends StateBase {
         this.refIndex = sourceInfo.getRefIndex();
         this.auxIndex = sourceInfo.getAuxIndex();
         this.status = sourceInfo.getStatus();
+        DroneHub.getInstance().notifySource();
     }
 
     /**
@@ -292,6 +293,7 @@ public class SettingsState extends StateBase {
      */
     public void setDistanceLimit(float distanceLimit) {
         this.distanceLimit = distanceLimit;
+        this.paramsLoaded = true;
         X8AppSettingLog.setDistanceLimit(distanceLimit);
     }
 
@@ -301,6 +303,7 @@ public class SettingsState extends StateBase {
 
     public void setHeightLimit(float heightLimit) {
         this.heightLimit = heightLimit;
+        this.paramsLoaded = true;
         X8AppSettingLog.setHeightLimit(heightLimit);
     }
 
@@ -319,6 +322,7 @@ public class SettingsState extends StateBase {
 
     public void setSpeedLimit(float speedLimit) {
         this.speedLimit = speedLimit;
+        this.paramsLoaded = true;
         X8AppSettingLog.setSpeedLimit(speedLimit);
     }
 
@@ -328,6 +332,7 @@ public class SettingsState extends StateBase {
 
     public void setRemoteInfo(HomeLocation remoteInfo) {
         this.remoteInfo = remoteInfo;
+        DroneHub.getInstance().notifyHome(remoteInfo);
     }
 
     public int getAlarmLevel() {
@@ -373,6 +378,7 @@ public class SettingsState extends StateBase {
 
     public void setReturnHeight(float returnHeight) {
         this.returnHeight = returnHeight;
+        this.paramsLoaded = true;
         X8AppSettingLog.setReturnHeight(returnHeight);
     }
 
@@ -438,7 +444,6 @@ public class SettingsState extends StateBase {
         return this.refIndex;
     }
 
-    private int avoidMode;
     private boolean flyModeEnabled;
     private int trackState;
     private int startUpTime;
@@ -586,11 +591,11 @@ public class SettingsState extends StateBase {
     }
 
     public void setAvoidMode(int avoidMode) {
-        this.avoidMode = avoidMode;
+        avoidanceMode.setValue(avoidMode);
     }
 
     public int getAvoidMode() {
-        return avoidMode;
+        return avoidanceMode.getValue();
     }
 
     public void setFlyModeEnabled(boolean enabled) {
@@ -713,5 +718,393 @@ public class SettingsState extends StateBase {
 
     public FLatLng getLatLng() {
         return new FLatLng(latitude, longitude);
+    }
+
+    /**
+     * The obstacle-avoidance mode (0 = off, 1 = brake, ...). The screens observe it under several
+     * names; all of them are this one value.
+     */
+    public final LampRepository avoidanceMode = new LampRepository(0);
+    public final LampRepository avoidanceModeObservers = avoidanceMode;
+    public final LampRepository avoidanceRepository = avoidanceMode;
+    public final LampRepository avoidanceState = avoidanceMode;
+    public final LampRepository avoidanceStateObservers = avoidanceMode;
+    public final LampRepository modeHolder = avoidanceMode;
+    public final LampRepository speedConfig = avoidanceMode;
+
+    private boolean paramsLoaded;
+    private boolean defaultFlyMode;
+    private int followReturn;
+    private int brakeSensitivity;
+    private int yawSensitivity;
+
+    public int getAvoidanceMode() {
+        return avoidanceMode.getValue();
+    }
+
+    public int getAvoidanceState() {
+        return avoidanceMode.getValue();
+    }
+
+    public void setAvoidanceMode(int mode) {
+        avoidanceMode.setValue(mode);
+    }
+
+    /** Aircraft connected and its version read (the panels' "GPS enabled" flag). */
+    public boolean isGpsEnabled() {
+        return isDeviceEnabled();
+    }
+
+    /** The relay link (the panels' "compass enabled" flag). */
+    public boolean isCompassEnabled() {
+        return isRelayConnected();
+    }
+
+    /** The camera keeps pushing its state. */
+    public boolean isDeviceConnected() {
+        return DroneHub.getInstance().getLinkManager().isConnected();
+    }
+
+    public boolean hasSensor() {
+        return isDeviceConnected();
+    }
+
+    /** The camera's work state (2 and 3 are busy). */
+    public int getDeviceState() {
+        app.ack.CameraStateAdvAck ack = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
+        return ack == null ? 0 : ack.getState();
+    }
+
+    public int getStateCode() {
+        return getDeviceState();
+    }
+
+    public java.util.List<com.briritor.x8sdk.entity.X8ErrorCodeInfo> getErrorCodes() {
+        return DroneHub.getInstance().getErrorManager().getErrorCodes();
+    }
+
+    public boolean isFcConnected() {
+        return isConnected();
+    }
+
+    public boolean isFlightControlConnected() {
+        return isConnected();
+    }
+
+    /** How long the aircraft may stay silent before it counts as disconnected. */
+    public void setTimeout(int timeoutMs) {
+        setTimeoutMs(timeoutMs);
+    }
+
+    public void setCheckInterval(int timeoutMs) {
+        setTimeoutMs(timeoutMs);
+    }
+
+    /** The flight controller's firmware has a version (read on connect). */
+    public boolean isVersionSupported() {
+        return hasRemoteSignal();
+    }
+
+    /** The control mode the heartbeat reports. */
+    public int getCtrlMode() {
+        return getFlightMode();
+    }
+
+    public int getFcMode() {
+        return getFlightMode();
+    }
+
+    public int getAircraftMode() {
+        return getFlightMode();
+    }
+
+    /** The current AI mode; 1 is none. */
+    public int getAiMode() {
+        return getMode();
+    }
+
+    public int getSubMode() {
+        return getStateFlag();
+    }
+
+    /** Ends the AI mode on the app side. */
+    public void exitAiMode() {
+        setMode(1);
+        this.currentTask = null;
+        setReady(false);
+    }
+
+    public void clearAiMode() {
+        exitAiMode();
+    }
+
+    public void resetAiState() {
+        exitAiMode();
+    }
+
+    public void resetState() {
+        exitAiMode();
+    }
+
+    public void stopMission() {
+        exitAiMode();
+    }
+
+    public void stop() {
+        exitAiMode();
+    }
+
+    public AutoFcHeart getHeart() {
+        return getFcHeart();
+    }
+
+    public AutoFcHeart getFlightState() {
+        return ensureHomeInfo();
+    }
+
+    public FlightStatus getAltitudeInfo() {
+        return getPosition();
+    }
+
+    public FlightStatus getDroneLocation() {
+        return getPosition();
+    }
+
+    public FlightStatus getPositionInfo() {
+        return getPosition();
+    }
+
+    /** The home point the aircraft reported. */
+    public HomeLocation getHomeLocation() {
+        return remoteInfo;
+    }
+
+    public double getHomeLat() {
+        return remoteInfo == null ? 0 : remoteInfo.getLatitude();
+    }
+
+    public double getHomeLng() {
+        return remoteInfo == null ? 0 : remoteInfo.getLongitude();
+    }
+
+    public double getHomeLatitude() {
+        return getHomeLat();
+    }
+
+    public double getHomeLongitude() {
+        return getHomeLng();
+    }
+
+    public double getPositionX() {
+        return getHomeLat();
+    }
+
+    public double getPositionY() {
+        return getHomeLng();
+    }
+
+    /** GPS usable: a GPS level above none. */
+    public boolean hasGps() {
+        return gpsLevel != GpsSignalLevel.IDEL;
+    }
+
+    public boolean isGpsReady() {
+        return hasGps();
+    }
+
+    public boolean hasLandingTarget() {
+        return isLandingReady();
+    }
+
+    public boolean isAccurateLandingReady() {
+        return isLandingReady();
+    }
+
+    /** On the ground: settings that must not change in flight may change. */
+    public boolean isAircraftReady() {
+        return isOnGround();
+    }
+
+    public boolean isAvailable() {
+        return isOnGround();
+    }
+
+    public boolean canSwitchRcMode() {
+        return isOnGround();
+    }
+
+    public boolean isRcModeSwitchable() {
+        return isOnGround();
+    }
+
+    public boolean isRcConfigurable() {
+        return isOnGround();
+    }
+
+    public boolean isResetAllowed() {
+        return isOnGround();
+    }
+
+    public boolean isParamResetAllowed() {
+        return isOnGround();
+    }
+
+    public boolean isResetEnabled() {
+        return isOnGround();
+    }
+
+    public boolean isRockerModeLocked() {
+        return isFlying();
+    }
+
+    public boolean isCalibrationLocked() {
+        return isFlying();
+    }
+
+    public boolean isGimbalCalibrationLocked() {
+        return isFlying();
+    }
+
+    public boolean isImuCheckAvailable() {
+        return isReady();
+    }
+
+    /** The heartbeat's take-off capability. */
+    public boolean isUnlockAllowed() {
+        return ensureHomeInfo().isTakeOffCapable();
+    }
+
+    public boolean isFlightLimitLifted() {
+        return isUnlockAllowed();
+    }
+
+    /** The flight parameters (limits, return height) have been read. */
+    public boolean hasFlightParams() {
+        return paramsLoaded;
+    }
+
+    public boolean isParamsLoaded() {
+        return paramsLoaded;
+    }
+
+    /** Novice mode: the fly-mode status the aircraft reports (1). */
+    public boolean isNoviceMode() {
+        return isFlyModeEnabled();
+    }
+
+    public boolean isNoviceEnabled() {
+        return isFlyModeEnabled();
+    }
+
+    /** The fly-mode reply's second flag, which selects the fixed novice parameters. */
+    public void setDefaultFlyMode(boolean defaultFlyMode) {
+        this.defaultFlyMode = defaultFlyMode;
+    }
+
+    public void setAutoReturn(boolean autoReturn) {
+        setDefaultFlyMode(autoReturn);
+    }
+
+    public boolean isMotorMode() {
+        return defaultFlyMode;
+    }
+
+    public boolean isSliderLimited() {
+        return isLandingOnly();
+    }
+
+    public boolean isSpeedRestricted() {
+        return isLandingOnly();
+    }
+
+    public void setSpeedMode(boolean sportMode) {
+        setSportMode(sportMode);
+    }
+
+    public int getFollowReturn() {
+        return followReturn;
+    }
+
+    public int getFollowReturnState() {
+        return followReturn;
+    }
+
+    public void setFollowReturn(int followReturn) {
+        this.followReturn = followReturn;
+    }
+
+    public int getBrakingSensitivity() {
+        return brakeSensitivity;
+    }
+
+    public void setBrakeSensitivity(int value) {
+        this.brakeSensitivity = value;
+    }
+
+    public void setBrakingSensitivity(int value) {
+        this.brakeSensitivity = value;
+    }
+
+    public int getYawSensitivity() {
+        return yawSensitivity;
+    }
+
+    public void setYawSensitivity(int value) {
+        this.yawSensitivity = value;
+    }
+
+    /** The low-battery warning level in percent. */
+    public int getLowBatteryThreshold() {
+        return getLowPower();
+    }
+
+    public void setLowPowerValue(int value) {
+        setLowPower(value);
+    }
+
+    public void setLowPowerWarningValue(int value) {
+        setLowPower(value);
+    }
+
+    public float getReturnHomeHeight() {
+        return getReturnHeight();
+    }
+
+    public void setReturnHomeHeight(float height) {
+        setReturnHeight(height);
+    }
+
+    public float getHomeDistanceLimit() {
+        return getReturnHeight();
+    }
+
+    public float getReturnDistance() {
+        return getReturnHeight();
+    }
+
+    /** The error listeners' enable/disable flags (the no-fly-zone sync request and its end). */
+    public void setEnableFlag(boolean flag) {
+        DroneHub.getInstance().getAppState().setAiType(flag);
+    }
+
+    public void setDisableFlag(boolean flag) {
+        DroneHub.getInstance().getAppState().setTabOff(flag);
+    }
+
+    public boolean needsNfzSync() {
+        return DroneHub.getInstance().getAppState().needsSettingsSync();
+    }
+
+    public boolean isNfzSynced() {
+        return DroneHub.getInstance().getAppState().isSettingsReset();
+    }
+
+    /** Accurate landing is on (the low-altitude return picture). */
+    public boolean isRectify() {
+        return isAccurateLanding();
+    }
+
+    public boolean isMetricUnit() {
+        return isAccurateLanding();
     }
 }

@@ -91,4 +91,8 @@ public class SignalState extends StateBase {
     public float getSignalStrength() {
         return signalInfo == null ? 0 : signalInfo.getSignal();
     }
+
+    public AutoRelayHeart getLatest() {
+        return signalInfo;
+    }
 }

@@ -44,4 +44,36 @@ public class LampRepository {
     public void removeListener(AvoidanceConsumer listener) {
         listeners.remove(listener);
     }
+
+    public int getMode() {
+        return value;
+    }
+
+    public int getLevel() {
+        return value;
+    }
+
+    public void addObserver(AvoidanceConsumer listener) {
+        addListener(listener);
+    }
+
+    public void removeObserver(AvoidanceConsumer listener) {
+        removeListener(listener);
+    }
+
+    public void register(AvoidanceConsumer listener) {
+        addListener(listener);
+    }
+
+    public void unregister(AvoidanceConsumer listener) {
+        removeListener(listener);
+    }
+
+    public void addConsumer(AvoidanceConsumer listener) {
+        addListener(listener);
+    }
+
+    public void removeConsumer(AvoidanceConsumer listener) {
+        removeListener(listener);
+    }
 }
