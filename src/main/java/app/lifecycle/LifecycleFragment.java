@@ -2,7 +2,7 @@ package app.lifecycle;
 
 import android.app.Fragment;
 
-import app.log.NewbieLog;
+import app.util2.AppLog;
 
 /**
  * Relays its lifecycle to one listener. Each callback calls super first and does nothing more when
@@ -29,7 +29,7 @@ public class LifecycleFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NewbieLog.debug("onDestroy: ");
+        AppLog.debug("LifecycleFragment", "onDestroy: ");
         if (listener != null)
             listener.onDestroy();
     }
@@ -37,7 +37,7 @@ public class LifecycleFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        NewbieLog.debug("onStart: ");
+        AppLog.debug("LifecycleFragment", "onStart: ");
         if (listener != null)
             listener.onStart();
     }
