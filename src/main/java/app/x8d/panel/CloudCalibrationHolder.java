@@ -175,8 +175,8 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
         }
     }
     @Override
-    public void onEnabledChanged(boolean enabled) {
-        super.onEnabledChanged(enabled);
+    public void setPanelEnabled(boolean enabled) {
+        super.setPanelEnabled(enabled);
         if (readyFlag) {
             // Only a change to enabled updates the view. A change to disabled leaves the tip and
             // button as they are.

@@ -13,7 +13,7 @@ import com.briritor.app.x8d.widget.X8ValueSeakBarView;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 
-import app.protocol.DeviceCommand;
+import app.device.DeviceCommand;
 
 import app.ack.AckGetPitchSpeed;
 import app.callback.CmdResult;
@@ -103,7 +103,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
                                 if (output == null) return;
                                 // Replies with a null output are dropped. Confirm is disabled for
                                 // any code other than 0x10.
-                                if (((DeviceCommand) output).getCode() != 0x10) {
+                                if (((DeviceCommand) output).getResultCode() != 0x10) {
 
                                     pitchSpeedLimitBar.setImbConfirmEnable(false);
                                 }

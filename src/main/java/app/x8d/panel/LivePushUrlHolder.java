@@ -69,14 +69,14 @@ public class LivePushUrlHolder extends ToggleablePanel {
                 // The listener is not null-checked, so setListener must be called before back or
                 // start can be tapped.
                 contentView.setVisibility(View.GONE);
-                listener.onBack();
+                listener.onCancel();
             }
         });
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 contentView.setVisibility(View.GONE);
                 // The trimmed text is passed on as it is and may be empty.
-                listener.onStart(urlEdit.getText().toString().trim());
+                listener.onText(urlEdit.getText().toString().trim());
             }
         });
     }
