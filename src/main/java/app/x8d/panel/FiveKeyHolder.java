@@ -45,23 +45,23 @@ public class FiveKeyHolder extends ToggleablePanel implements View.OnClickListen
         switch (keyIndex) {
             case 0:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_up));
-                functions = RcDefaultFunctions.H;
+                functions = context.getResources().getStringArray(R.array.x8s21_five_key_define_option);
                 break;
             case 1:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_down));
-                functions = RcDefaultFunctions.H;
+                functions = context.getResources().getStringArray(R.array.x8s21_five_key_define_option);
                 break;
             case 2:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_left));
-                functions = RcDefaultFunctions.H;
+                functions = context.getResources().getStringArray(R.array.x8s21_five_key_define_option);
                 break;
             case 3:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_right));
-                functions = RcDefaultFunctions.H;
+                functions = context.getResources().getStringArray(R.array.x8s21_five_key_define_option);
                 break;
             case 4:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_center));
-                functions = RcDefaultFunctions.H;
+                functions = context.getResources().getStringArray(R.array.x8s21_five_key_define_option);
                 break;
             // From index 10 on, the choices come from string-array resources, and 14 and 15 share
             // one array.

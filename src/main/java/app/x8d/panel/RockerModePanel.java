@@ -171,7 +171,7 @@ public class RockerModePanel extends ToggleablePanel implements View.OnClickList
         this.readyFlag = true;
         this.contentGroup.setVisibility(View.VISIBLE);
         syncRockerMode();
-        onShown();
+        onShow();
         this.updateSwitchEnabled(this.isRelayConnected);
     }
 
