@@ -1,6 +1,6 @@
 package app.form.button
 
-import logger.Logger
+import app.util2.AppLog
 
 /**
  * This is an immutable snapshot of a builder. To change it, go through toBuilder, which copies
@@ -49,7 +49,7 @@ internal class FormButtonRenderingBuilder() {
 
     private object OnButtonClickedMissingHandler : () -> Unit {
         override fun invoke() {
-            Logger.log("FormButtonRendering", "FormButtonRendering#onButtonClicked == null")
+            AppLog.debug("FormButtonRendering", "FormButtonRendering#onButtonClicked == null")
         }
     }
 }
