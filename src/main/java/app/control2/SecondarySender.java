@@ -20,9 +20,10 @@ public class SecondarySender {
     }
 
     /**
-     * commandType, p2 and p3 are forwarded in order.
+     * Sets the relay link type (relay command 39): auto mode, RC mode and FPV mode, forwarded in
+     * order.
      */
-    public void sendCommand(int commandType, int p2, int p3, ResultCallback callback) {
+    public void setRelayLinkType(int commandType, int p2, int p3, ResultCallback callback) {
         this.sender.setRepeaterChannel(commandType, p2, p3, callback);
     }
 
