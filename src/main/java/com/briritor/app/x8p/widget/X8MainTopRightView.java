@@ -24,9 +24,9 @@ import com.briritor.widget.SwitchButton;
 
 import app.callbacks.FlightState;
 
-import signal.FcConnectionState;
-import signal.GpsSignalLevel;
-import signal.RcSignalLevel;
+import app.signal.FcConnectionState;
+import app.signal.GpsSignalLevel;
+import app.signal.RcSignalLevel;
 
 import app.dialog2.ConfirmDialog;
 
@@ -50,7 +50,7 @@ import app.base.KeyValue;
 
 import app.core2.DroneHub;
 
-import repository.LampRepository;
+import app.data.LampRepository;
 
 /**
  * 信号状态显示控件
@@ -112,7 +112,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
 
         // Polls the avoidance mode while the view is attached. The task is started in
         // onAttachedToWindow and stopped in onDetachedFromWindow.
-        delayedTask = PeriodicTask.builder().period(1.0).task(null, new Runnable() {
+        delayedTask = PeriodicTask.builder().setPeriod(1.0).setHandlerTask(null, new Runnable() {
             @Override
             public void run() {
                 getAvoidanceObstaclesState();
@@ -315,7 +315,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DroneHub.getInstance().getAircraft().avoidanceRepository.addConsumer(avoidanceListener);
+        DroneHub.getInstance().getAircraft().avoidanceRepository.addListener(avoidanceListener);
         delayedTask.start();
     }
 
@@ -348,7 +348,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         super.onDetachedFromWindow();
         // The consumer is removed before the repository is set to 0, so this view does not receive
         // that reset. Stopping the task also causes pending query results to be ignored.
-        DroneHub.getInstance().getAircraft().avoidanceRepository.removeConsumer(avoidanceListener);
+        DroneHub.getInstance().getAircraft().avoidanceRepository.removeListener(avoidanceListener);
         delayedTask.stop();
         DroneHub.getInstance().getAircraft().avoidanceRepository.setValue(0x00);
     }
@@ -380,7 +380,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         if (!DroneHub.getInstance().getAircraft().isConnected()) return;
         // The rc level is taken from the latest heartbeat held by DroneHub rather than from
         // setRelayHeart.
-        AutoRelayHeart relayHeart = DroneHub.getInstance().getPowerState().getLatest();
+        AutoRelayHeart relayHeart = DroneHub.getInstance().getPowerState().getSignalInfo();
         if (relayHeart == null) return;
 
         boolean changedRc = false;
