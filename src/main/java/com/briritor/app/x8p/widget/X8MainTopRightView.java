@@ -133,7 +133,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                     if (delayedTask.isStopped()) return;
                     // Writes to the aircraft's avoidance repository, not to the icon. The icon
                     // follows through avoidanceListener.
-                    DroneHub.getInstance().getAircraft().setAvoidanceMode(ackAvoidingObstaclesMode.getAvoidingMode());
+                    DroneHub.getInstance().getAircraft().setAvoidMode(ackAvoidingObstaclesMode.getAvoidingMode());
                 }
             }
         });
@@ -315,7 +315,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DroneHub.getInstance().getAircraft().avoidanceRepository.addListener(avoidanceListener);
+        DroneHub.getInstance().getAircraft().counter.addListener(avoidanceListener);
         delayedTask.start();
     }
 
@@ -348,9 +348,9 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         super.onDetachedFromWindow();
         // The consumer is removed before the repository is set to 0, so this view does not receive
         // that reset. Stopping the task also causes pending query results to be ignored.
-        DroneHub.getInstance().getAircraft().avoidanceRepository.removeListener(avoidanceListener);
+        DroneHub.getInstance().getAircraft().counter.removeListener(avoidanceListener);
         delayedTask.stop();
-        DroneHub.getInstance().getAircraft().avoidanceRepository.setValue(0x00);
+        DroneHub.getInstance().getAircraft().counter.setValue(0x00);
     }
 
     /**
@@ -358,7 +358,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
      */
     public void setFcBattery(AutoFcBattery battery) {
         int progress = battery.getRemainPercentage();
-        int followLanding = DroneHub.getInstance().getAircraft().getLowBatteryThreshold();
+        int followLanding = DroneHub.getInstance().getAircraft().getLowPower();
         // Red at 15% or below, yellow up to and including the low-battery threshold, green above
         // it. With a threshold of 30: 15 is red, 30 is yellow, 31 is green.
         if (progress <= 15){
