@@ -21,7 +21,7 @@ import app.callback.ResultCallback;
 import app.command.CommandBase;
 import app.command.DeviceCommands;
 import app.command2.ListHandler;
-import app.command2.SetHandler;
+import app.command2.NightSceneDialog;
 import app.control.BaseCommandPresenter;
 import app.core2.DroneHub;
 import app.util2.AppLog;
@@ -42,7 +42,7 @@ import usb.session.SessionManager;
 public class HrUpdateManager extends BaseCommandPresenter implements ListHandler {
     private static final String TAG = "x8hrupdate";
 
-    private SetHandler listener;
+    private NightSceneDialog listener;
     private FirmwareInfo updateInfo;
     private Thread uploadThread;
     private String errorMessage;
@@ -83,7 +83,7 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
             int code = msg.what;
             if (code == codeProgress) {
                 if (listener != null)
-                    listener.onProgress(true, msg.arg1, null, errorMessage);//升级过程中
+                    listener.onResult(true, msg.arg1, null, errorMessage);//升级过程中
 
             } else if (code == codeEnd) {
                 timer.cancel();
@@ -95,15 +95,15 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
                 // hasError decides whether the end is reported as failure, with the last error
                 // message, or as success with an empty message.
                 if (hasError)
-                    listener.onProgress(false, msg.arg1, null, errorMessage);
+                    listener.onResult(false, msg.arg1, null, errorMessage);
                 else
-                    listener.onProgress(true, msg.arg1, null, "");
+                    listener.onResult(true, msg.arg1, null, "");
             } else if (code == codeError) {
                 timer.cancel();
                 if (listener == null)
                     return;
 
-                listener.onProgress(false, msg.arg1, null, errorMessage);
+                listener.onResult(false, msg.arg1, null, errorMessage);
             }
         }
     };
@@ -331,22 +331,22 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
     }
 
     @Override
-    public void setProgressListener(SetHandler handler) {
+    public void setNightSceneDialog(NightSceneDialog handler) {
         this.listener = handler;
     }
 
     // ─── ListHandler callbacks (no-op) ───────────────────────────────────────
 
     @Override
-    public void onUpdateListChanged(List<FirmwareInfo> firmwareInfos) {
+    public void onFirmwareListLoaded(List<FirmwareInfo> firmwareInfos) {
     }
 
     @Override
-    public void onUpdateListReset(List<FirmwareInfo> firmwareInfos) {
+    public void onFirmwareListUpdated(List<FirmwareInfo> firmwareInfos) {
     }
 
     @Override
-    public void release() {
+    public void onListStart() {
         SessionManager.getInstance().removeListener(connectionListener);
         unregister();
     }
@@ -369,7 +369,7 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
     }
 
     @Override
-    public void onDeviceReady(ResultCallback callback) {
+    public void requestList(ResultCallback callback) {
         sendCommand(packetBuilder.queryRepeaterRc());
     }
 

@@ -2,7 +2,7 @@ package app.control2;
 
 import app.callback.ResultCallback;
 import app.command2.ListHandler;
-import app.command2.SetHandler;
+import app.command2.NightSceneDialog;
 import firmware.FirmwareInfo;
 
 import java.util.List;
@@ -23,30 +23,30 @@ public class ListenerForwarder implements ListHandler {
     }
 
     @Override
-    public void setHandler(SetHandler param) {
-        this.listener.setHandler(param);
+    public void setNightSceneDialog(NightSceneDialog param) {
+        this.listener.setNightSceneDialog(param);
     }
 
     /**
      * The same list reference is passed on. Changes made by either side are visible to the other.
      */
     @Override
-    public void onFirmwareList(List<FirmwareInfo> param) {
-        this.listener.onFirmwareList(param);
+    public void onFirmwareListLoaded(List<FirmwareInfo> param) {
+        this.listener.onFirmwareListLoaded(param);
     }
 
     @Override
-    public void updateFirmwareList(List<FirmwareInfo> param) {
-        this.listener.updateFirmwareList(param);
+    public void onFirmwareListUpdated(List<FirmwareInfo> param) {
+        this.listener.onFirmwareListUpdated(param);
     }
 
     @Override
-    public void refresh() {
-        this.listener.refresh();
+    public void onListStart() {
+        this.listener.onListStart();
     }
 
     @Override
-    public void request(ResultCallback param) {
-        this.listener.request(param);
+    public void requestList(ResultCallback param) {
+        this.listener.requestList(param);
     }
 }

@@ -26,9 +26,9 @@ import com.briritor.x8sdk.entity.ConectState;
 import java.util.List;
 import java.util.Set;
 
-import app.cache.LocalFirmwareCache;
+import cache.LocalFirmwareCache;
 import app.codec.UpdateCallback;
-import app.command2.SetHandler;
+import app.command2.NightSceneDialog;
 import app.command2.StatusHandler;
 import app.control2.ListenerForwarder;
 import app.control2.ServiceFacade;
@@ -127,20 +127,20 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
         AppConfig.simulateMode = true;
 
         // startUpgrade is always called first, then exactly one of the two follow-up calls below.
-        updatePresenter.startUpgrade(FirmwareUpgradeHelper.getUpgradeInfos());
+        updatePresenter.onFirmwareListLoaded(FirmwareUpgradeHelper.getUpgradeInfos());
 
         // 根据之前的结果决定是恢复还是重新开始
         if (updateFailed == false) {
-            updatePresenter.resumeUpgrade(FirmwareUpgradeHelper.getUpgradeInfos());
+            updatePresenter.onFirmwareListUpdated(FirmwareUpgradeHelper.getUpgradeInfos());
         } else {
-            updatePresenter.startDefaultUpgrade(null);
+            updatePresenter.requestList(null);
         }
     }
 
     // ==================== StatusHandler ====================
 
     @Override
-    public void onUpdateStateChanged(boolean canUpdate, int reason) {
+    public void onStatus(boolean canUpdate, int reason) {
         if (canUpdate) {
             reasonText.setText("");
             setStartButtonEnabled(true);
@@ -160,7 +160,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     }
 
     @Override
-    public void onUpdateFinished() {
+    public void onStatusReset() {
     }
 
     // ==================== UI ====================
@@ -311,7 +311,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     protected void onDestroy() {
         super.onDestroy();
         ServiceFacade.getInstance().bindListener(null);
-        updatePresenter.release();
+        updatePresenter.onListStart();
         AppConfig.simulateMode = false;
         DroneHub.getInstance().removeStateListener(connectionListener);
         connectAnimation.stop();
@@ -359,7 +359,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     public void setListeners() {
         backButton.setOnClickListener(this::onBackClick);
         startUpdateButton.setOnClickListener(this::onStartUpdateClick);
-        updatePresenter.setResultListener(new SetHandler() {
+        updatePresenter.setNightSceneDialog(new NightSceneDialog() {
             @Override
             @SuppressLint("SetTextI18n")
             public void onResult(boolean success, int progress,
@@ -375,7 +375,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
                                 updateDone = true;
                                 AppConfig.simulateMode = false;
                                 HostConstants.clearLocalFwEntitys();
-                                LocalFirmwareCache.getInstance().clear();
+                                LocalFirmwareCache.getInstance().version = -1;
                                 setStartButtonEnabled(true);
                                 startUpdateButton.setVisibility(View.VISIBLE);
                                 startUpdateButton.setText(R.string.x8_update_success);

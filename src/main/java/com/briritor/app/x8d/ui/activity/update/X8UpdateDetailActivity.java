@@ -127,7 +127,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
     }
 
     @Override
-    public void onUpdateResult(boolean result, int code) {
+    public void onStatus(boolean result, int code) {
         if (!result) {
             // A failure changes nothing on screen unless the candidate list holds another type, as
             // judged by the helper.
@@ -200,7 +200,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
     }
 
     @Override
-    public void onRefresh() {
+    public void onStatusReset() {
     }
 
 

@@ -1,6 +1,6 @@
 package com.briritor.app.x8d.ui.activity.update;
 
-import upgrade.UpdatingPresenter;
+import app.codec.UpdateCallback;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import java.util.Set;
 import firmware.FirmwareInfo;
 import app.util2.FontUtils;
 import app.control2.ListenerForwarder;
-import app.command2.SetHandler;
+import app.command2.NightSceneDialog;
 import app.core2.DroneHub;
 import app.core.AppConfig;
 import firmware.check.FirmwareUpgradeHelper;
@@ -55,12 +55,12 @@ public class X8UpdatingActivity extends BaseActivity {
             updatingFlag = intent.getBooleanExtra("updating_key", false);
         }
         initViews();
-        updateController = new ListenerForwarder(new UpdatingPresenter(this));
+        updateController = new ListenerForwarder(new UpdateCallback(this));
         if (!updatingFlag) {
-            updateController.startUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
+            updateController.onFirmwareListUpdated(FirmwareUpgradeHelper.getUpgradeInfos());
         } else {
-            updateController.setUpdateList(FirmwareUpgradeHelper.getUpgradeInfos());
-            updateController.requestProgress(null);
+            updateController.onFirmwareListLoaded(FirmwareUpgradeHelper.getUpgradeInfos());
+            updateController.requestList(null);
         }
     }
 
@@ -94,9 +94,9 @@ public class X8UpdatingActivity extends BaseActivity {
         super.onDestroy();
         // The forwarder is released and simulate mode and the state listener are cleared,
         // whichever way the screen closes.
-        updateController.release();
+        updateController.onListStart();
         AppConfig.simulateMode = false;
-        DroneHub.getInstance().getStateCache().setListener(null);
+        DroneHub.getInstance().getStateCache().setTargetInfo(null);
     }
 
     @Override
@@ -108,15 +108,15 @@ public class X8UpdatingActivity extends BaseActivity {
                 finish();
             }
         });
-        updateController.setUpdateHandler(new SetHandler() {
+        updateController.setNightSceneDialog(new NightSceneDialog() {
             private void showSuccess( Set infos) {
                 // Local firmware records are cleared before showResult saves the entries that
                 // succeeded. Reversing the order would wipe the new records.
                 HostConstants.clearLocalFwEntitys();
-                LocalFirmwareCache.getInstance().clear();
+                LocalFirmwareCache.getInstance().version = -1;
                 reconnectButton.setVisibility(View.VISIBLE);
                 reconnectButton.setText(R.string.x8_update_success);
-                DroneHub.getInstance().getStateCache().refresh(null);
+                DroneHub.getInstance().getStateCache().setTargetResult(null);
                 warningText.setVisibility(View.INVISIBLE);
                 progressText.setVisibility(View.GONE);
                 showResult(infos);
@@ -125,7 +125,7 @@ public class X8UpdatingActivity extends BaseActivity {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onUpdateStatus(boolean result, int percent, Set<FirmwareInfo> infos, String msg) {
+            public void onResult(boolean result, int percent, Set<FirmwareInfo> infos, String msg) {
                 if (result) {
                     // Only 100 with a non-empty set counts as finished, and success appears 5000
                     // ms later. A 100 with a null or empty set takes the progress path.

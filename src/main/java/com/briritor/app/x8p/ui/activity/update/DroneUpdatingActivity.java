@@ -43,7 +43,7 @@ import app.control2.ServiceFacade;
 import app.control2.SdkCommandSender;
 
 import app.command2.StatusHandler;
-import app.command2.SetHandler;
+import app.command2.NightSceneDialog;
 
 import app.listener2.ConnectionListener;
 
@@ -158,13 +158,13 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
             startButton.setVisibility(View.GONE);
             reasonDesc.setVisibility(View.GONE);
             AppConfig.simulateMode = true;
-            updater.prepareUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
+            updater.onFirmwareListLoaded(FirmwareUpgradeHelper.getUpgradeInfos());
             // needsRetry comes from onCheckResult. When it is set, the prepared list is resumed
             // instead of started from scratch.
             if (!needsRetry) {
-                updater.startUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
+                updater.onFirmwareListUpdated(FirmwareUpgradeHelper.getUpgradeInfos());
             } else {
-                updater.resumeUpdate(null);
+                updater.requestList(null);
             }
         }
     }
@@ -184,10 +184,10 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     public void initListeners() {
         returnView.setOnClickListener(this::onCancelClick);
         startButton.setOnClickListener(this::onStartClick);
-        updater.setUpdateListener(new SetHandler() {
+        updater.setNightSceneDialog(new NightSceneDialog() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onProgress(boolean succ, int p, Set<FirmwareInfo> fwInfo, String tag) {
+            public void onResult(boolean succ, int p, Set<FirmwareInfo> fwInfo, String tag) {
                 if (succ) {
                     // Completion needs both 100 and a non-null result set. A 100 with null fwInfo
                     // is handled as ordinary progress.
@@ -204,7 +204,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
                                 // showUpdateResult below saves the versions that were just
                                 // installed. Reversing the order would wipe them.
                                 HostConstants.clearLocalFwEntitys();
-                                LocalFirmwareCache.getInstance().clear();
+                                LocalFirmwareCache.getInstance().version = -1;
                                 setStartEnabled(true);
                                 startButton.setVisibility(View.VISIBLE);
                                 startButton.setText(R.string.x8_update_success);
@@ -265,12 +265,12 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     }
 
     @Override
-    public void onCheckFinished() {
+    public void onStatusReset() {
 
     }
 
     @Override
-    public void onCheckResult(boolean available, int reason) {
+    public void onStatus(boolean available, int reason) {
         // reason is a string resource id and is passed straight to setText(int).
         if (!available) {
             setStartEnabled(false);
@@ -338,7 +338,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     protected void onDestroy() {
         super.onDestroy();
         ServiceFacade.getInstance().bindListener(null);
-        updater.destroy();
+        updater.onListStart();
         AppConfig.simulateMode = false;
         DroneHub.getInstance().removeStateListener(connectListener);
         connectAnimation.stop();

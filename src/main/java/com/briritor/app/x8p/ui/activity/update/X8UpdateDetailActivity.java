@@ -92,7 +92,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
      * A cleared status leaves the reason text, the image and the button as they are.
      */
     @Override
-    public void onStatusCleared() {
+    public void onStatusReset() {
 
     }
 
@@ -102,7 +102,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
      * matched by none of the branches keeps the current image.
      */
     @Override
-    public void showUpdateStatus(boolean muteStatus, int errcode) {
+    public void onStatus(boolean muteStatus, int errcode) {
         if (!muteStatus) { //不可以升级
             isUpdateReady = false;
             startUpdateButton.setEnabled(false);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.cache.LocalFirmwareCache;
+import cache.LocalFirmwareCache;
 
 import com.briritor.app.x8p.R;
 import com.briritor.host.HostConstants;
@@ -27,7 +27,7 @@ import app.util2.FontUtils;
 
 import app.control2.ListenerForwarder;
 
-import app.command2.SetHandler;
+import app.command2.NightSceneDialog;
 
 import firmware.FirmwareInfo;
 import app.callback.CmdResult;
@@ -68,12 +68,12 @@ public class X8UpdatingActivity extends BaseActivity {
         bindViews();
         firmwareUpdater = new ListenerForwarder(new UpdateCallback(this));
         if (!isUpdatingMode) {
-            firmwareUpdater.startUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
+            firmwareUpdater.onFirmwareListUpdated(FirmwareUpgradeHelper.getUpgradeInfos());
         } else {
             // Resume also asks for the current status. The reply passed to this callback is
             // ignored.
-            firmwareUpdater.resumeUpdate(FirmwareUpgradeHelper.getUpgradeInfos());
-            firmwareUpdater.queryUpdateStatus(new ResultCallback() {
+            firmwareUpdater.onFirmwareListLoaded(FirmwareUpgradeHelper.getUpgradeInfos());
+            firmwareUpdater.requestList(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {}
             });
@@ -92,10 +92,10 @@ public class X8UpdatingActivity extends BaseActivity {
             }
         });
 
-        firmwareUpdater.setOnUpdateListener(new SetHandler() {
+        firmwareUpdater.setNightSceneDialog(new NightSceneDialog() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onUpdateState(boolean statusType, int process, Set<FirmwareInfo> data, String errMsg) {
+            public void onResult(boolean statusType, int process, Set<FirmwareInfo> data, String errMsg) {
                 if (statusType) {
                     // Completion with results is shown after 5000 ms, on the button's handler.
                     // Local firmware records are cleared first, and showUpdateResult then saves
@@ -106,10 +106,10 @@ public class X8UpdatingActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 HostConstants.clearLocalFwEntitys();
-                                LocalFirmwareCache.getInstance().clear();
+                                LocalFirmwareCache.getInstance().version = -1;
                                 reconnectButton.setVisibility(View.VISIBLE);
                                 reconnectButton.setText(R.string.x8_update_success);
-                                DroneHub.getInstance().getStateCache().setUpdateResultListener(null);
+                                DroneHub.getInstance().getStateCache().setTargetResult(null);
                                 warningText.setVisibility(View.INVISIBLE);
                                 progressText.setVisibility(View.GONE);
                                 showUpdateResult(data);
@@ -263,11 +263,11 @@ public class X8UpdatingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        firmwareUpdater.release();
+        firmwareUpdater.onListStart();
         AppConfig.simulateMode = false;
         // Detaches the progress listener. The result listener is detached only on the success
         // path.
-        DroneHub.getInstance().getStateCache().setUpdateProgressListener(null);
+        DroneHub.getInstance().getStateCache().setTargetInfo(null);
     }
 
 }
