@@ -17,6 +17,11 @@
  *    activation state (FC 0x01/0x16) is the stored state byte, 0 (not activated) until something
  *    sets it; nothing here activates anything.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
+ *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
+ *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
+ *    4][address 4][length 2][data]); once all bytes came it reports the update status (0x10/0x06:
+ *    result, stage, device count, then module/type/progress/status/result per device), stage 0x10
+ *    at 50 %, then stage 0x20 done, with upgradeResult as the device's result (0 = took it).
  * Telemetry values are fields a caller may change (position, height, satellites, battery).
  */
 package dronestandin;
@@ -53,6 +58,11 @@ public class DroneStandIn {
     public volatile int satellites = 14;
     public volatile int batteryPercent = 87;
     public volatile boolean heartbeat = true;
+    /** The result the aircraft gives for the next firmware it takes; 0 = success. */
+    public volatile int upgradeResult = 0;
+    /** Bytes of the current firmware upload received so far. */
+    public volatile int upgradeReceived;
+    private volatile int upgradeSize = -1;
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
@@ -154,6 +164,10 @@ public class DroneStandIn {
         int n;
         while (running && (n = in.read(buf)) > 0) {
             for (StreamDecoder.Packet p : decoder.decodeBuffer(buf, n)) {
+                if (isFirmwareData(p.getPayload())) {
+                    firmwareData(p.getPayload());
+                    continue;
+                }
                 for (byte b : p.getPayload()) {
                     ExtraData command = parser.parse(b & 0xFF);
                     if (command != null) {
@@ -200,6 +214,10 @@ public class DroneStandIn {
         byte[] body = new byte[message.length - 4];
         System.arraycopy(message, 4, body, 0, body.length);
         String k = key(module, group, id);
+        if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 0x10 && id == 0x03 && body.length >= 4) {
+            upgradeSize = le().put(body, 0, 4).getInt(0);
+            upgradeReceived = 0;
+        }
         if (body.length > 0) {
             stored.put(k, body);
         } else if (group == 0x10 && id == 0xB1) {
@@ -208,6 +226,25 @@ public class DroneStandIn {
             body = stored.get(k);
         }
         send(module, group, id, body, command.route().getSeq(), overUdp);
+    }
+
+    private static boolean isFirmwareData(byte[] packet) {
+        return packet.length > 11 && packet[0] == 0x04
+                && packet.length == 11 + ((packet[9] & 0xFF) | ((packet[10] & 0xFF) << 8));
+    }
+
+    private void firmwareData(byte[] packet) {
+        int length = (packet[9] & 0xFF) | ((packet[10] & 0xFF) << 8);
+        upgradeReceived += Math.min(length, packet.length - 11);
+        if (upgradeSize >= 0 && upgradeReceived >= upgradeSize) {
+            upgradeSize = -1;
+            int camera = ModuleId.MODULE_CAMERA.ordinal();
+            send(camera, 0x10, 0x06, new byte[]{0, 0x10, 1, (byte) camera, 0, 50, 1, 0},
+                    sequence.incrementAndGet(), false);
+            boolean ok = upgradeResult == 0;
+            send(camera, 0x10, 0x06, new byte[]{0, 0x20, 1, (byte) camera, 0, (byte) (ok ? 100 : 60), 2,
+                    (byte) upgradeResult}, sequence.incrementAndGet(), false);
+        }
     }
 
     private void pushLoop() {
