@@ -1,0 +1,120 @@
+package com.briritor.app.x8p.ui.activity.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.briritor.app.x8p.R;
+import com.briritor.host.HostConstants;
+import com.briritor.host.LocalFwEntity;
+import com.briritor.network.entity.UpfirewareDto;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppConfig;
+import app.core.AppContextHolder;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The drone update screen sends a firmware file to the drone stand-in and shows how it ended.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class X8UpdatingActivityTest {
+    private DroneStandIn standIn;
+    private ActivityController<X8UpdatingActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        AppConfig.currentModel = AppConfig.AircraftModel.X8P;
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+
+        UpfirewareDto fc = new UpfirewareDto();
+        fc.setSysName("X8P_FC.bin");
+        fc.setType(0);
+        fc.setModel(9);
+        fc.setLogicVersion(120);
+        fc.setForceSign("0");
+        File file = HostConstants.getFwFile(fc);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[3000]);
+        out.close();
+        fc.setFileSize(file.length());
+        HostConstants.saveFirmwareDetail(Collections.singletonList(fc));
+        HostConstants.clearLocalFwEntitys();
+        HostConstants.saveLocalFirmware(new LocalFwEntity(0, 9, 110, ""));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        DeviceLinkManager.getInstance().stopLink();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private Button runUpdate() throws InterruptedException {
+        controller = Robolectric.buildActivity(X8UpdatingActivity.class).setup();
+        Button button = controller.get().findViewById(R.id.btn_reconnect);
+        await(() -> button.getVisibility() == android.view.View.VISIBLE, 8000);
+        return button;
+    }
+
+    @Test
+    public void firmwareTakenShowsSuccessAndKeepsTheNewVersion() throws Exception {
+        Button button = runUpdate();
+        assertEquals(3000, standIn.upgradeReceived);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.x8_update_success), button.getText().toString());
+        assertEquals(120, HostConstants.getLocalFwEntitys().get(0).getLogicVersion());
+    }
+
+    @Test
+    public void firmwareRefusedShowsTheDevicesReason() throws Exception {
+        standIn.upgradeResult = 0x24;
+        Button button = runUpdate();
+        TextView hint = controller.get().findViewById(R.id.tv_updating);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.x8_update_connect), button.getText().toString());
+        assertTrue(hint.getText().toString(), hint.getText().toString().contains(
+                RuntimeEnvironment.getApplication().getString(R.string.x8_error_code_update_24)));
+    }
+}
