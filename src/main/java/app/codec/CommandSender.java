@@ -424,7 +424,7 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
 
     @Override
     public void queryFcFloatValue(ResultCallback<AckGetFloatValue> resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).requestFcAction71());
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcFloatValue());
     }
 
     @Override

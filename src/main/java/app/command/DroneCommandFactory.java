@@ -125,9 +125,10 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /** Reads the lost-signal action: group 4 id 13, answered with an IntStatusAck. */
     public Request2 queryFcStatusA() {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
-        r.setPayload2(new byte[]{});
+        r.setPayload2(new byte[]{4, 13, 0, 0});
         r.sendEncrypted();
         return r;
     }
@@ -1042,6 +1043,14 @@ public class DroneCommandFactory extends CommandBase {
         byte[] payload = new byte[]{};
         r.setEncryption(false);
         r.setPayload2(payload);
+        r.sendEncrypted();
+        return r;
+    }
+
+    /** Reads the return height: group 4 id 9, answered with an AckGetFloatValue. */
+    public CommandRequest queryFcFloatValue() {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        r.setPayload2(new byte[]{4, 9, 0, 0});
         r.sendEncrypted();
         return r;
     }

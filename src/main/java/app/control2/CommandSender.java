@@ -398,6 +398,44 @@ public class CommandSender {
         this.CommandSender.queryFcRecord(callback, data);
     }
 
+    /** The return height (group 4 id 9). */
+    public void getReturnHeight(ResultCallback<AckGetFloatValue> callback) {
+        requestG(callback);
+    }
+
+    public void requestReturnHeight(ResultCallback<AckGetFloatValue> callback) {
+        requestG(callback);
+    }
+
+    /** The lost-signal action (group 4 id 13). */
+    public void getLostAction(ResultCallback<IntStatusAck> callback) {
+        requestY2(callback);
+    }
+
+    public void requestLostAction(ResultCallback<IntStatusAck> callback) {
+        requestY2(callback);
+    }
+
+    /**
+     * Obstacle avoidance on (group 4 id 51) or off (id 52, for 0); the reply sets the aircraft's
+     * avoidance mode.
+     */
+    public void setObstacleAvoidance(int on, ResultCallback callback) {
+        if (on == 0) {
+            requestC0Plain(callback);
+        } else {
+            requestH(callback);
+        }
+    }
+
+    public void setAvoidance(int on, ResultCallback callback) {
+        setObstacleAvoidance(on, callback);
+    }
+
+    public void requestObstacleSet(int on, ResultCallback callback) {
+        setObstacleAvoidance(on, callback);
+    }
+
     /**
      * Class initialization runs only once, so concurrent first calls to getInstance all get the
      * same object.

@@ -307,6 +307,24 @@ public class ControlSender {
         this.sender.sendFcRouteItem(param, callback);
     }
 
+    /** AGPS: the aircraft's request, the data's size and packet count, then each packet. */
+    public void requestAgps(ResultCallback callback) {
+        requestReport(callback);
+    }
+
+    public void sendAgpsInfo(int length, int packetCount, ResultCallback callback) {
+        setFlagStatus(length, packetCount, callback);
+    }
+
+    public void sendAgpsData(int index, byte[] packet, ResultCallback callback) {
+        sendBytes(index, packet, callback);
+    }
+
+    /** Return to a point: altitude, latitude, longitude, point type and heading (the home-point command). */
+    public void sendReturnHome(float altitude, double latitude, double longitude, int type, float heading, ResultCallback callback) {
+        sendSegment(altitude, latitude, longitude, type, heading, callback);
+    }
+
     /**
      * Class initialization runs only once, so concurrent first calls share this instance.
      */

@@ -590,8 +590,9 @@ public class SettingsState extends StateBase {
         return repeaterState;
     }
 
-    public void setAvoidMode(int avoidMode) {
-        avoidanceMode.setValue(avoidMode);
+    /** From the link: the observers (views) hear the new mode on the main thread. */
+    public void setAvoidMode(final int avoidMode) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> avoidanceMode.setValue(avoidMode));
     }
 
     public int getAvoidMode() {

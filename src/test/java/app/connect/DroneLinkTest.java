@@ -137,6 +137,24 @@ public class DroneLinkTest {
     }
 
     @Test
+    public void avoidanceSwitchReplySetsTheModeTheScreensObserve() throws Exception {
+        await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+        AtomicReference<Integer> observed = new AtomicReference<>();
+        DroneHub.getInstance().getAircraft().avoidanceRepository.addConsumer(observed::set);
+        AtomicReference<CmdResult> on = new AtomicReference<>();
+        app.control2.CommandSender.getInstance().requestObstacleSet(1, (r, d) -> on.set(r));
+        await(() -> on.get() != null, 3000);
+        assertTrue(on.get().isSuccess());
+        assertEquals(Integer.valueOf(1), observed.get());
+        assertEquals(1, DroneHub.getInstance().getAircraft().getAvoidanceState());
+        AtomicReference<CmdResult> off = new AtomicReference<>();
+        app.control2.CommandSender.getInstance().setObstacleAvoidance(0, (r, d) -> off.set(r));
+        await(() -> off.get() != null, 3000);
+        assertEquals(0, DroneHub.getInstance().getAircraft().avoidanceMode.getValue());
+        assertEquals(1, standIn.receivedCount(4, 52));
+    }
+
+    @Test
     public void unansweredCommandIsResentFiveTimesThenFails() throws Exception {
         await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
         standIn.leaveUnanswered(3, 29);
