@@ -1,5 +1,6 @@
 package app.control2;
 
+import app.ack.FileInfo;
 import app.callback.ResultCallback;
 import app.codec.CommandPresenter;
 import app.command2.TextCommands;
@@ -65,6 +66,31 @@ public class StatusSender {
 
     public void writeShortValue(short param1, int param2, ResultCallback callback) {
         this.sender.writeShortInt(param1, param2, callback);
+    }
+
+    /**
+     * Camera file commands (group 0x07): build the media list (0x10), query a file by path (0x01,
+     * replied with FileInfo), request its data from an offset (0x02; the blocks come as type-8
+     * frames to UsbSessionManager's byte observers), stop the data (0x13), delete a file (0x08).
+     */
+    public void createFileList(ResultCallback callback) {
+        this.sender.sendBytes(new byte[0], callback);
+    }
+
+    public void queryFileInfo(String path, ResultCallback<FileInfo> callback) {
+        this.sender.sendText(path, callback);
+    }
+
+    public void requestPacket(short fileId, int offset, int size, ResultCallback callback) {
+        this.sender.writeShortRange(fileId, offset, size, callback);
+    }
+
+    public void cancelPacket(short fileId, ResultCallback callback) {
+        this.sender.sendShortValue(fileId, callback);
+    }
+
+    public void deleteFile(String path, ResultCallback callback) {
+        this.sender.sendString(path, callback);
     }
 
     /**

@@ -2,6 +2,9 @@ package app.jaldeno;
 
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
+import app.ack.AckResponse;
+import app.ack.BaseResponse;
+import app.ack.FileInfo;
 import app.ack.AckAvoidingObstaclesMode;
 import app.ack.AckBandFrequency;
 import app.ack.AckByteValue;
@@ -241,6 +244,22 @@ public class MessageDispatcher {
             }
             if (i == 177) {
                 AckVersion msg = new AckVersion();
+                msg.parse(event);
+                forward(type, i, msg, event);
+            }
+        }
+        // 0x07: camera file commands
+        if (type == 0x07) {
+            if (i == 0x01) {
+                FileInfo msg = new FileInfo();
+                msg.parse(event);
+                forward(type, i, msg, event);
+            } else if (i == 0x02 || i == 0x04 || i == 0x13) {
+                AckResponse msg = new AckResponse();
+                msg.parse(event);
+                forward(type, i, msg, event);
+            } else if (i == 0x08 || i == 0x10) {
+                BaseResponse msg = new BaseResponse();
                 msg.parse(event);
                 forward(type, i, msg, event);
             }

@@ -1,0 +1,25 @@
+package app.ack;
+
+import protocol.frame.ExtraData;
+
+/**
+ * Reply to a camera file-system command (build the media list, delete a file): a result code,
+ * 100 when the media list is ready.
+ */
+public class BaseResponse extends BaseMessage {
+    private int code;
+
+    public void parse(ExtraData extraData) {
+        super.parseHeader(extraData);
+        code = extraData.reader().readByte() & 0xFF;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return "BaseResponse{code=" + code + ", report=" + getMsgRpt() + '}';
+    }
+}
