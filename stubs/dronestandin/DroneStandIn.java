@@ -18,6 +18,14 @@
  *    sets it; nothing here activates anything.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  * Telemetry values are fields a caller may change (position, height, satellites, battery).
+ *
+ * Camera SD card (camera group 0x07), served from the real files of the folder given to
+ * serveMedia: 0x10 builds /dev/media/media.list (100-byte records: name 64 bytes UTF-8, date 20
+ * bytes "yyyy.MM.dd HH:mm:ss", size little-endian long at 84, type flag at 98, 1 for a video) and
+ * answers code 100; 0x01 gives a path's file id and size (a .THM/.JPGTHM thumbnail is a same-named
+ * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 streams
+ * the file from the offset as type-5 data packets (type byte, id, offset, length, data) in type-8
+ * frames, size bytes at most; 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
  */
 package dronestandin;
 
@@ -32,6 +40,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,6 +80,13 @@ public class DroneStandIn {
     private DatagramSocket udp;
     private boolean udpPush;
     private long ticks;
+    private volatile File mediaFolder;
+    private final Map<Short, File> openFiles = new ConcurrentHashMap<>();
+    private final Map<Short, AtomicInteger> streams = new ConcurrentHashMap<>();
+    private volatile byte[] mediaList = new byte[0];
+    private short nextFileId = 1;
+    private static final String MEDIA_LIST = "/dev/media/media.list";
+    private static final String CARD_DIR = "/DCIM/100MEDIA/";
 
     public DroneStandIn(int tcpPort) {
         this.tcpPort = tcpPort;
@@ -107,6 +129,11 @@ public class DroneStandIn {
         if (udp != null) {
             udp.close();
         }
+    }
+
+    /** The folder whose files are the camera's SD card. */
+    public void serveMedia(File folder) {
+        mediaFolder = folder;
     }
 
     public void leaveUnanswered(int group, int id) {
@@ -199,6 +226,10 @@ public class DroneStandIn {
         }
         byte[] body = new byte[message.length - 4];
         System.arraycopy(message, 4, body, 0, body.length);
+        if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 0x07 && mediaFolder != null) {
+            send(module, group, id, answerFile(id, body), command.route().getSeq(), overUdp);
+            return;
+        }
         String k = key(module, group, id);
         if (body.length > 0) {
             stored.put(k, body);
@@ -295,5 +326,165 @@ public class DroneStandIn {
         } catch (IOException e) {
             // the app went away
         }
+    }
+
+    /** The reply body of a camera file command; data packets follow a data request. */
+    private byte[] answerFile(int id, byte[] body) {
+        ByteBuffer in = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+        switch (id) {
+            case 0x10:
+                mediaList = buildMediaList();
+                return new byte[]{100};
+            case 0x01: {
+                String path = text(body);
+                long size;
+                File file = null;
+                if (MEDIA_LIST.equals(path)) {
+                    size = mediaList.length;
+                } else {
+                    file = resolve(path);
+                    size = file == null ? 0 : file.length();
+                }
+                short fileId;
+                synchronized (this) {
+                    fileId = nextFileId++;
+                }
+                if (file != null) {
+                    openFiles.put(fileId, file);
+                }
+                return bytes(le().putShort(fileId).putLong(size));
+            }
+            case 0x02: {
+                short fileId = in.getShort();
+                int offset = in.getInt();
+                int size = in.getInt();
+                AtomicInteger generation = streams.computeIfAbsent(fileId, k -> new AtomicInteger());
+                int mine = generation.incrementAndGet();
+                thread("standin-file", () -> stream(fileId, offset, size, generation, mine));
+                return new byte[0];
+            }
+            case 0x13: {
+                short fileId = in.getShort();
+                AtomicInteger generation = streams.get(fileId);
+                if (generation != null) {
+                    generation.incrementAndGet();
+                }
+                return new byte[0];
+            }
+            case 0x08: {
+                String name = baseName(text(body));
+                String stem = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+                boolean deleted = new File(mediaFolder, name).delete();
+                new File(mediaFolder, stem + ".THM").delete();
+                new File(mediaFolder, stem + ".LRV").delete();
+                return new byte[]{(byte) (deleted ? 0 : 1)};
+            }
+            default:
+                return new byte[0];
+        }
+    }
+
+    private void stream(short fileId, int offset, int size, AtomicInteger generation, int mine) {
+        byte[] all = null;
+        File file = openFiles.get(fileId);
+        long total;
+        try (RandomAccessFile raf = file == null ? null : new RandomAccessFile(file, "r")) {
+            if (raf == null) {
+                all = mediaList;
+                total = all.length;
+            } else {
+                total = raf.length();
+            }
+            long end = Math.min(total, (long) offset + size);
+            byte[] chunk = new byte[1024];
+            for (long pos = offset; pos < end && running && generation.get() == mine; ) {
+                int n = (int) Math.min(chunk.length, end - pos);
+                if (raf != null) {
+                    raf.seek(pos);
+                    raf.readFully(chunk, 0, n);
+                } else {
+                    System.arraycopy(all, (int) pos, chunk, 0, n);
+                }
+                ByteBuffer packet = ByteBuffer.allocate(9 + n).order(ByteOrder.LITTLE_ENDIAN)
+                        .put((byte) 5).putShort(fileId).putInt((int) pos).putShort((short) n).put(chunk, 0, n);
+                sendData(packet.array());
+                pos += n;
+            }
+        } catch (IOException e) {
+            // the file went away
+        }
+    }
+
+    private synchronized void sendData(byte[] packet) {
+        FrameEncoder encoder = new FrameEncoder(8);
+        encoder.getPayloadBuffer().write(packet);
+        byte[] out = encoder.encodeFrame();
+        try {
+            if (client != null) {
+                client.write(out);
+                client.flush();
+            }
+        } catch (IOException e) {
+            // the app went away
+        }
+    }
+
+    private byte[] buildMediaList() {
+        File[] files = mediaFolder.listFiles();
+        if (files == null) {
+            return new byte[0];
+        }
+        Arrays.sort(files);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.US);
+        ByteBuffer list = ByteBuffer.allocate(100 * files.length).order(ByteOrder.LITTLE_ENDIAN);
+        int count = 0;
+        for (File f : files) {
+            String upper = f.getName().toUpperCase(Locale.US);
+            boolean video = upper.endsWith(".MP4");
+            if (!f.isFile() || !(video || upper.endsWith(".JPG") || upper.endsWith(".DNG"))) {
+                continue;
+            }
+            byte[] record = new byte[100];
+            byte[] name = (CARD_DIR + f.getName()).getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(name, 0, record, 0, Math.min(64, name.length));
+            byte[] date = df.format(new Date(f.lastModified())).getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(date, 0, record, 64, Math.min(20, date.length));
+            ByteBuffer.wrap(record, 84, 8).order(ByteOrder.LITTLE_ENDIAN).putLong(f.length());
+            record[98] = (byte) (video ? 1 : 0);
+            list.put(record);
+            count++;
+        }
+        return Arrays.copyOf(list.array(), 100 * count);
+    }
+
+    /** The folder file a card path names, or null. */
+    private File resolve(String path) {
+        String name = baseName(path);
+        File direct = new File(mediaFolder, name);
+        if (direct.isFile()) {
+            return direct;
+        }
+        String stem = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+        if (name.endsWith(".JPGTHM")) {
+            File photo = new File(mediaFolder, stem + ".JPG");
+            return photo.isFile() ? photo : null;
+        }
+        if (name.endsWith(".LRV")) {
+            File video = new File(mediaFolder, stem + ".MP4");
+            return video.isFile() ? video : null;
+        }
+        return null;
+    }
+
+    private static String baseName(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    private static String text(byte[] body) {
+        int n = 0;
+        while (n < body.length && body[n] != 0) {
+            n++;
+        }
+        return new String(body, 0, n, StandardCharsets.UTF_8);
     }
 }
