@@ -23,8 +23,8 @@ import app.base.KeyValue;
 
 import app.ack.Matrix36Ack;
 
-import re.EventBus;
-import re.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -60,7 +60,7 @@ public class AvoidanceRadarController {
         // Index 1 puts the radar after the parent's first child in drawing order. The parent must
         // already hold at least one child.
         radarParent.addView(radarView, 1);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
 
         Context context = parent.getContext();
         // With one stream, only one beep loop can sound at a time.
@@ -285,7 +285,7 @@ public class AvoidanceRadarController {
     }
 
     public void release() {
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         DroneHub.getInstance().setResultCallback(null);
         soundPool.autoPause();
         soundPool.release();

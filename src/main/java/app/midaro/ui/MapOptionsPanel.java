@@ -26,8 +26,8 @@ import app.map.ReturnHomeManager;
 import app.map.overlay2.BaseMapView;
 import app.ui.panel.BasePanel;
 import app.ui.panel.DroneState;
-import re.EventBus;
-import re.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import x8.model.StateTracker;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -144,7 +144,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
         updateMidaRoButtons();
         setOptionContainerVisible(true);
         bindClickListeners();
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -61,7 +61,7 @@ public class ChannelPanel extends BasePanel implements View.OnClickListener {
             return;
         }
         // Tab index 1 sends true for the decode type change. Every other index sends false.
-        re.c_2.c().i(new KeyValue<>("x8_change_decode_type", i == 1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8_change_decode_type", i == 1));
     }
 
     private static void onChannelModeChanged(int i, String text, int lastIndex) {

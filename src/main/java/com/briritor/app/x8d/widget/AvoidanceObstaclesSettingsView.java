@@ -22,7 +22,7 @@ import app.util2.AppLog;
 
 import data.LampRepository;
 
-import re.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Panel for the avoidance action tabs (0 brake, 1 close) and the radar and sound switches. While
@@ -151,9 +151,9 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout{
         // avoidance is closed.
         radarSwitch.setSwitchState(!on);
         if (avoidState == AVOIDANCE_CLOSE || on) {
-            c_2.c().i(new KeyValue<>("x8d_toggle_show_radar", false));
+            EventBus.getDefault().post(new KeyValue<>("x8d_toggle_show_radar", false));
         } else {
-            c_2.c().i(new KeyValue<>("x8d_toggle_show_radar", true));
+            EventBus.getDefault().post(new KeyValue<>("x8d_toggle_show_radar", true));
         }
         SPStoreManager.getInstance().saveBoolean("x8d_show_radar", !on);
     }
@@ -161,7 +161,7 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout{
     private void onSoundSwitchChanged(View view, boolean on) {
         soundSwitch.setSwitchState(!on);
         SPStoreManager.getInstance().saveBoolean("x8d_avoidance_sound_switch", !on);
-        c_2.c().i(new KeyValue<>("x8d_toggle_avoidance_sound", !on)); // 切换避障声音
+        EventBus.getDefault().post(new KeyValue<>("x8d_toggle_avoidance_sound", !on)); // 切换避障声音
     }
 
     @Override

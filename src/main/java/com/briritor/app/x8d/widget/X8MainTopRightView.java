@@ -164,9 +164,9 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         // Any non-zero mode publishes true, including modes without an icon, and only 0 publishes
         // false. Unknown modes leave the icon unchanged.
         if (state != 0) {
-            re.c_2.c().i(new KeyValue<>("x8d_avoidance_state_changed", true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8d_avoidance_state_changed", true));
         } else {
-            re.c_2.c().i(new KeyValue<>("x8d_avoidance_state_changed", false));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8d_avoidance_state_changed", false));
         }
     }
 

@@ -378,9 +378,9 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
                 // preference always agree.
                 boolean hard = !isOn;
                 if (hard) {
-                    re.c_2.c().i(new KeyValue<>("x8_change_decode_type", true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8_change_decode_type", true));
                 } else {
-                    re.c_2.c().i(new KeyValue<>("x8_change_decode_type", false));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8_change_decode_type", false));
                 }
                 hardDecodeSwitch.setSwitchState(hard);
                 SPStoreManager.getInstance().saveBoolean("x8d_enable_hard_decode", hard);
@@ -401,7 +401,7 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
         // This uses the same inversion as the decode switch: !isOn is shown, broadcast and saved,
         // and onShow reloads it from the same key.
         histogramSwitch.setSwitchState(!isOn);
-        re.c_2.c().i(new KeyValue<>("x8d_show_histogram_view", !isOn));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8d_show_histogram_view", !isOn));
         SPStoreManager.getInstance().saveBoolean("x8d_show_histogram_view", !isOn);
     }
 
