@@ -19,7 +19,7 @@ import app.core2.DroneHub;
 import app.list.KeyIconHolder;
 import app.list.ListEventListener;
 import app.list.ParamViewHolder;
-import app.text.StringUtil;
+import app.command.CameraModule;
 
 import x8.model.PhotoSubParamItem;
 
@@ -199,7 +199,7 @@ public class PhotoSubParamAdapter extends RecyclerView.Adapter {
 
         // Matches only on the first character of the localized string.
         if (isUniversalCameraRule
-                && model.getParamValue().contains(StringUtil.firstCharacter(context.getString(R.string.x8_timelapse_capture_8)))
+                && model.getParamValue().contains(CameraModule.firstCharacter(context.getString(R.string.x8_timelapse_capture_8)))
                 && finalPosition == 3) {
             listener.onDetailAction(model.getTitleName(),
                     model.getOptions().get(finalPosition),

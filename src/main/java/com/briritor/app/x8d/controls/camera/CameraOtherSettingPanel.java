@@ -28,7 +28,7 @@ import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.ui.panel.BasePanel;
 import app.ui.panel.ModeListener;
-import util.FormatUtil;
+import app.util2.NumberParser;
 
 /**
  * This panel holds the camera's other settings: the grid overlay, SD card format and capacity,
@@ -158,18 +158,18 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
         }
         // Remaining space is divided by 1024 twice before formatting, so 15728640 becomes 15.0. An
         // empty formatted result is treated as "0" so the parse below has a number.
-        String left = FormatUtil.formatDecimal((csa.getRemainSpace()) / 1024.0 / 1024.0, 1);
+        String left = NumberParser.formatDecimal((csa.getRemainSpace()) / 1024.0 / 1024.0, 1);
         if (left.isEmpty()) {
             left = "0";
         }
 
-        double leftInt = FormatUtil.parseDouble(left, 0.0D);
+        double leftInt = NumberParser.parseDouble(left, 0.0D);
 
         // The label and free-space hint are rewritten only when the parsed remaining value
         // changes. Resetting lastCapacity to 0 elsewhere forces a repaint on the next reading.
         if (lastCapacity != leftInt) {
             lastCapacity = leftInt;
-            String cap = FormatUtil.formatDecimal((csa.getTotalSpace()) / 1024.0 / 1024.0, 1);
+            String cap = NumberParser.formatDecimal((csa.getTotalSpace()) / 1024.0 / 1024.0, 1);
             sdcardCapacityText.setText(left + "G" + "/" + cap + "G");
             refreshFreeSpaceText();
 

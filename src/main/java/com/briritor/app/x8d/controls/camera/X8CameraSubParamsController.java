@@ -41,7 +41,7 @@ import app.control.PrefKeys;
 
 import ai.follow.AiModeSettings;
 
-import core.AircraftState;
+import app.core2.SettingsState;
 import app.core2.DroneHub;
 
 import x8.model.PhotoSubParamItem;
@@ -339,7 +339,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
             } else if (key.equals(context4.getResources().getString(R.string.x8_photo_mode))
                     && context4.getResources().getString(R.string.x8_timelapse_capture_8).contains(title)) {
 
-                AircraftState s = DroneHub.getInstance().getAircraft();
+                SettingsState s = DroneHub.getInstance().getAircraft();
                 // Panorama is refused while the aircraft is in standby or airborne.
                 if (s.isStandby() || s.isAirborne()) {
                     X8ToastUtil.showToast(context4, getText(R.string.x8_main_panorama_take_hint3), Toast.LENGTH_LONG);
@@ -364,7 +364,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                     // hint; otherwise the hint shows and the selection still goes ahead.
                     if ("8k".equalsIgnoreCase(title)) {
 
-                        AircraftState aircraftState = DroneHub.getInstance().getAircraft();
+                        SettingsState aircraftState = DroneHub.getInstance().getAircraft();
 
                         if(aircraftState.isStandby()){
                             X8ToastUtil.showToast(context, R.string.x8_8k_no_ai_fly, Toast.LENGTH_SHORT);
