@@ -147,7 +147,7 @@ public class AvoidanceRadarController {
         distances.clear();
         leftText.setLength(0);
 
-        short[] mDistance = info.getDistances();
+        short[] mDistance = info.getMatrix();
         float value1, value2, minDis;
         for (int i = 0; i < 4; i++) {
             // Readings are unsigned 16-bit hundredths. The mask keeps large values from going
