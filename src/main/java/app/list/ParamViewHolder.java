@@ -16,7 +16,7 @@ import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.control2.SdkCommandSender;
 import app.ui.panel.IntValueListener;
-import x8.model.PhotoSubParamItem;
+import x8.display.PhotoSubParamItem;
 
 /**
  * One option row of a camera sub-parameter list. Under the row a detail area can hold the

@@ -21,7 +21,7 @@ import app.list.ListEventListener;
 import app.list.ParamViewHolder;
 import app.text.StringUtil;
 
-import x8.model.PhotoSubParamItem;
+import x8.display.PhotoSubParamItem;
 
 /**
  * Shows the options of one PhotoSubParamItem. Position 0 is a title row with a back button (view

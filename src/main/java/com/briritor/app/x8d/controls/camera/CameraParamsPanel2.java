@@ -20,7 +20,7 @@ import app.ui.panel.ModeListener;
 import com.briritor.app.x8d.R;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
-import x8.model.PhotoSubParamItem;
+import x8.display.PhotoSubParamItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -44,7 +44,7 @@ import ai.follow.AiModeSettings;
 import core.AircraftState;
 import app.core2.DroneHub;
 
-import x8.model.PhotoSubParamItem;
+import x8.display.PhotoSubParamItem;
 
 /**
  * 相机子参数
