@@ -169,4 +169,8 @@ public class LinkManager {
     public boolean isTakingPanorama() {
         return isPanoramaShooting();
     }
+
+    public boolean isPhotoModeLocked() {
+        return isCameraBusy();
+    }
 }

@@ -49,6 +49,11 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
     }
 
+    /** The battery's version reply (its model tells the cell count). */
+    public AckVersion getAckVersion() {
+        return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
+    }
+
     public AckVersion getRelayVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
     }
