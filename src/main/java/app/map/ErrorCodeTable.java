@@ -22,7 +22,7 @@ import app.core2.DroneHub;
 import app.util2.FileUtils;
 import app.state.SeverityLevel;
 import app.io.IoUtils;
-import x8.model.AlertItem;
+import x8.display.AlertItem;
 
 public class ErrorCodeTable {
 

@@ -13,7 +13,7 @@ import com.briritor.app.x8d.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import x8.model.AlertItem;
+import x8.display.AlertItem;
 import app.state.SeverityLevel;
 
 public class ErrorCodeAdapter extends RecyclerView.Adapter<ErrorCodeAdapter.ErrorViewHolder> {

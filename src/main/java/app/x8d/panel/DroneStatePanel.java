@@ -34,7 +34,7 @@ import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
 import app.map.ErrorCodeTable;
 import app.format.UnitFormatter;
-import x8.model.AlertItem;
+import x8.display.AlertItem;
 import app.ui.panel.ActionCallback;
 import app.ui.panel.ToggleablePanel;
 import app.util2.AppLog;
