@@ -156,6 +156,11 @@ public class DroneStandIn {
         return n == null ? 0 : n.get();
     }
 
+    /** Sets the value the device holds for this module, group and id (as if set earlier). */
+    public void preset(int module, int group, int id, byte[] body) {
+        stored.put(key(module, group, id), body);
+    }
+
     /** The body last set for this module, group and id, or null. */
     public byte[] storedValue(int module, int group, int id) {
         return stored.get(key(module, group, id));

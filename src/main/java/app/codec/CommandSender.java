@@ -495,4 +495,9 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
     @Override
     public void onCommandAck(int cmd, int subcmd, Request2 request2) {
     }
+
+    @Override
+    public void queryFcSetting(int id, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcSetting(id));
+    }
 }

@@ -668,4 +668,9 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
             replyWithStringFallback(z, deviceCommand, request2);
         }
     }
+
+    @Override
+    public void queryFcSetting(int id, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcSetting(id));
+    }
 }

@@ -1047,6 +1047,17 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /**
+     * Reads one flight-controller setting with no body: group 4 and the setting's id (58 night
+     * lamp, 62 obstacle-avoidance mode, 19 follow mode), answered under the same id.
+     */
+    public CommandRequest queryFcSetting(int id) {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        r.setPayload2(new byte[]{4, (byte) id, 0, 0});
+        r.sendEncrypted();
+        return r;
+    }
+
     /** Reads the return height: group 4 id 9, answered with an AckGetFloatValue. */
     public CommandRequest queryFcFloatValue() {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());

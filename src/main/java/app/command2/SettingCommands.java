@@ -162,5 +162,7 @@ public interface SettingCommands {
 
     void queryFcFloatValue(ResultCallback<AckGetFloatValue> resultCallback);
 
+    void queryFcSetting(int id, ResultCallback resultCallback);
+
     void sendFcTripleTimeout(int i, int i2, int i3, ResultCallback resultCallback);
 }

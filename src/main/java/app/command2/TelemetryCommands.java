@@ -132,4 +132,6 @@ public interface TelemetryCommands {
     void sendAr8020Command(boolean z, ResultCallback resultCallback);
 
     void sendFcRouteItem(ScrewParamAck configBlock, ResultCallback resultCallback);
+
+    void queryFcSetting(int id, ResultCallback resultCallback);
 }

@@ -1,5 +1,6 @@
 package app.control2;
 
+import app.ack.AckAvoidingObstaclesMode;
 import android.content.Context;
 
 import app.ack.AckGetFcParam2;
@@ -434,6 +435,16 @@ public class CommandSender {
 
     public void requestObstacleSet(int on, ResultCallback callback) {
         setObstacleAvoidance(on, callback);
+    }
+
+    /** The night lamp's state (group 4 id 58, an AckNightLampState). */
+    public void getNightLamp(ResultCallback callback) {
+        this.CommandSender.queryFcSetting(58, callback);
+    }
+
+    /** The obstacle-avoidance mode (group 4 id 62, an AckAvoidingObstaclesMode). */
+    public void getAvoidingObstaclesMode(ResultCallback<AckAvoidingObstaclesMode> callback) {
+        this.CommandSender.queryFcSetting(62, callback);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.control2;
 
+import app.ack.AckGetSingleIntB;
 import android.content.Context;
 
 import app.ack.AckAiSetGravitationParam;
@@ -323,6 +324,11 @@ public class ControlSender {
     /** Return to a point: altitude, latitude, longitude, point type and heading (the home-point command). */
     public void sendReturnHome(float altitude, double latitude, double longitude, int type, float heading, ResultCallback callback) {
         sendSegment(altitude, latitude, longitude, type, heading, callback);
+    }
+
+    /** The follow mode (group 4 id 19, an AckGetSingleIntB). */
+    public void queryFollowMode(ResultCallback<AckGetSingleIntB> callback) {
+        this.sender.queryFcSetting(19, callback);
     }
 
     /**

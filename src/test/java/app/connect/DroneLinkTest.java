@@ -155,6 +155,16 @@ public class DroneLinkTest {
     }
 
     @Test
+    public void nightLampQueryReadsTheStateTheDeviceHolds() throws Exception {
+        await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+        standIn.preset(ModuleId.MODULE_FC.ordinal(), 4, 58, new byte[]{2});
+        AtomicReference<Object> reply = new AtomicReference<>();
+        app.control2.CommandSender.getInstance().getNightLamp((r, d) -> reply.set(r.isSuccess() ? d : r));
+        await(() -> reply.get() != null, 3000);
+        assertEquals(2, ((app.ack.AckNightLampState) reply.get()).getLampState());
+    }
+
+    @Test
     public void unansweredCommandIsResentFiveTimesThenFails() throws Exception {
         await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
         standIn.leaveUnanswered(3, 29);
