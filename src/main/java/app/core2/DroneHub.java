@@ -258,6 +258,15 @@ public class DroneHub {
         });
     }
 
+    /** A gimbal state push goes to the flight/gimbal (AttachListener) listeners. */
+    void notifyGimbal(final GimbalState state) {
+        mainHandler.post(() -> {
+            for (AttachListener l : flightListeners) {
+                l.onAttach(state);
+            }
+        });
+    }
+
     void notifySignal(final AutoFcSignalState state) {
         mainHandler.post(() -> {
             for (UpdateListener l : signalListeners) {

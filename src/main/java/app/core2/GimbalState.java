@@ -27,6 +27,7 @@ public class GimbalState extends StateBase {
         this.rollAngle = status.getRollAngle();
         this.pitchAngle = status.getPitchAngle();
         this.yawAngle = status.getYawAngle();
+        DroneHub.getInstance().notifyGimbal(this);
     }
 
     @Override

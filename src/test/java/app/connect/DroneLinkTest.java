@@ -103,9 +103,11 @@ public class DroneLinkTest {
     public void telemetryReachesHubAndListeners() throws Exception {
         AtomicReference<FlightStatus> flight = new AtomicReference<>();
         AtomicReference<AutoFcBattery> battery = new AtomicReference<>();
+        AtomicReference<app.core2.GimbalState> gimbal = new AtomicReference<>();
         DroneHub.getInstance().addFlightListener(new AttachListener() {
             @Override
             public void onAttach(app.core2.GimbalState s) {
+                gimbal.set(s);
             }
 
             @Override
@@ -122,6 +124,8 @@ public class DroneLinkTest {
         assertEquals(12.5f, DroneHub.getInstance().getAircraft().getHeight(), 1e-6);
         await(() -> DroneHub.getInstance().getAircraft().getSatelliteNumber() == 17, 2000);
         assertEquals(87, DroneHub.getInstance().getAircraft().getBatteryState().getRemainPercentage());
+        await(() -> gimbal.get() != null, 2000);
+        assertEquals(-30, gimbal.get().getPitchAngle());
     }
 
     @Test
