@@ -1,5 +1,6 @@
 package app.codec;
 
+import app.ack.ShortValueAck;
 import com.briritor.x8sdk.entity.VoiceInitParam;
 
 import app.callback.ResultCallback;
@@ -672,5 +673,10 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     @Override
     public void queryFcSetting(int id, ResultCallback resultCallback) {
         sendCommand(new DroneCommandFactory(this, resultCallback).queryFcSetting(id));
+    }
+
+    @Override
+    public void queryFollowSpeed(ResultCallback<ShortValueAck> resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFollowSpeed());
     }
 }

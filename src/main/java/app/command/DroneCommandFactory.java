@@ -1058,6 +1058,14 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /** Reads the follow speed: group 3 id 89, answered with a ShortValueAck. */
+    public CommandRequest queryFollowSpeed() {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        r.setPayload2(new byte[]{3, 89, 0, 0});
+        r.sendEncrypted();
+        return r;
+    }
+
     /** Reads the return height: group 4 id 9, answered with an AckGetFloatValue. */
     public CommandRequest queryFcFloatValue() {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());

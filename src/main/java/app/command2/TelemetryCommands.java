@@ -1,5 +1,6 @@
 package app.command2;
 
+import app.ack.ShortValueAck;
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
 import app.callback.ResultCallback;
@@ -134,4 +135,6 @@ public interface TelemetryCommands {
     void sendFcRouteItem(ScrewParamAck configBlock, ResultCallback resultCallback);
 
     void queryFcSetting(int id, ResultCallback resultCallback);
+
+    void queryFollowSpeed(ResultCallback<ShortValueAck> resultCallback);
 }

@@ -1,5 +1,6 @@
 package app.control2;
 
+import app.ack.ShortValueAck;
 import app.ack.AckGetSingleIntB;
 import android.content.Context;
 
@@ -324,6 +325,11 @@ public class ControlSender {
     /** Return to a point: altitude, latitude, longitude, point type and heading (the home-point command). */
     public void sendReturnHome(float altitude, double latitude, double longitude, int type, float heading, ResultCallback callback) {
         sendSegment(altitude, latitude, longitude, type, heading, callback);
+    }
+
+    /** The follow speed (group 3 id 89, a ShortValueAck). */
+    public void querySpeed(ResultCallback<ShortValueAck> callback) {
+        this.sender.queryFollowSpeed(callback);
     }
 
     /** The follow mode (group 4 id 19, an AckGetSingleIntB). */

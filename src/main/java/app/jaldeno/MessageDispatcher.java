@@ -125,7 +125,7 @@ import ack.RepeaterDeviceInfoAck;
 import ack.RepeaterStateAck;
 import app.ack.ScrewParamAck;
 import app.ack.ShortStatusAck;
-import ack.ShortValueAckLike;
+import app.ack.ShortValueAck;
 import app.ack.SpeedControlMessage;
 import ack.StatusByteAckLike;
 import app.ack.TrackTarget;
@@ -770,7 +770,7 @@ public class MessageDispatcher {
                     ParamCache.getInstance().store(value.getValue());
                     break;
                 case 89:
-                    ShortValueAckLike msg24 = new ShortValueAckLike();
+                    ShortValueAck msg24 = new ShortValueAck();
                     msg24.parse(event);
                     forward(i2, i, msg24, event);
                     break;
