@@ -679,4 +679,9 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     public void queryFollowSpeed(ResultCallback<ShortValueAck> resultCallback) {
         sendCommand(new DroneCommandFactory(this, resultCallback).queryFollowSpeed());
     }
+
+    @Override
+    public void queryActivationState(ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryActivationState());
+    }
 }

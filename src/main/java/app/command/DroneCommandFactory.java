@@ -1058,6 +1058,14 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /** Reads the aircraft's activation state: group 1 id 0x16, answered with an AckSnActivateState. */
+    public CommandRequest queryActivationState() {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        r.setPayload2(new byte[]{1, 0x16, 0, 0});
+        r.sendEncrypted();
+        return r;
+    }
+
     /** Reads the follow speed: group 3 id 89, answered with a ShortValueAck. */
     public CommandRequest queryFollowSpeed() {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());

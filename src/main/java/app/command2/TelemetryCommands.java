@@ -137,4 +137,6 @@ public interface TelemetryCommands {
     void queryFcSetting(int id, ResultCallback resultCallback);
 
     void queryFollowSpeed(ResultCallback<ShortValueAck> resultCallback);
+
+    void queryActivationState(ResultCallback resultCallback);
 }

@@ -327,6 +327,11 @@ public class ControlSender {
         sendSegment(altitude, latitude, longitude, type, heading, callback);
     }
 
+    /** The aircraft's activation state (group 1 id 0x16, an AckSnActivateState). */
+    public void requestSnActivateState(ResultCallback callback) {
+        this.sender.queryActivationState(callback);
+    }
+
     /** The follow speed (group 3 id 89, a ShortValueAck). */
     public void querySpeed(ResultCallback<ShortValueAck> callback) {
         this.sender.queryFollowSpeed(callback);

@@ -169,6 +169,15 @@ public class DroneLinkTest {
     }
 
     @Test
+    public void activationStateQueryReportsNotActivated() throws Exception {
+        await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+        AtomicReference<Object> reply = new AtomicReference<>();
+        app.control2.ControlSender.getInstance().requestSnActivateState((r, d) -> reply.set(r.isSuccess() ? d : r));
+        await(() -> reply.get() != null, 3000);
+        assertEquals(0, ((app.ack.AckSnActivateState) reply.get()).getState());
+    }
+
+    @Test
     public void unansweredCommandIsResentFiveTimesThenFails() throws Exception {
         await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
         standIn.leaveUnanswered(3, 29);
