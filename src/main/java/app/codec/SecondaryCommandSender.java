@@ -58,4 +58,10 @@ public class SecondaryCommandSender extends BaseCommandPresenter implements Cont
     public void startRepeater(ResultCallback resultCallback) {
         sendCommand(new RepeaterModule(this, resultCallback).startRepeater());
     }
+
+    /** The radio band the flight controller reports (group 4 id 15, an AckBandFrequency). */
+    @Override
+    public void queryBandFrequency(ResultCallback resultCallback) {
+        sendCommand(new app.command.DroneCommandFactory(this, resultCallback).queryFcSetting(15));
+    }
 }

@@ -1048,7 +1048,7 @@ public class DroneCommandFactory extends CommandBase {
     }
 
     /**
-     * Reads one flight-controller setting with no body: group 4 and the setting's id (58 night
+     * Reads one flight-controller setting with no body: group 4 and the setting's id (15 band, 58 night
      * lamp, 62 obstacle-avoidance mode, 19 follow mode), answered under the same id.
      */
     public CommandRequest queryFcSetting(int id) {

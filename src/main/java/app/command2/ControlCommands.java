@@ -13,4 +13,6 @@ public interface ControlCommands {
     void setRepeaterMode(byte b, byte b2, ResultCallback resultCallback);
 
     void startRepeater(ResultCallback resultCallback);
+
+    void queryBandFrequency(ResultCallback resultCallback);
 }

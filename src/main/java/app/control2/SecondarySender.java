@@ -42,6 +42,15 @@ public class SecondarySender {
     private SecondarySender() {
     }
 
+    /** The radio band (group 4 id 15, answered with an AckBandFrequency). */
+    public void getBandFrequency(ResultCallback callback) {
+        this.sender.queryBandFrequency(callback);
+    }
+
+    public void requestBandFrequency(ResultCallback callback) {
+        this.sender.queryBandFrequency(callback);
+    }
+
     private static class InstanceHolder {
         static SecondarySender INSTANCE = new SecondarySender();
     }
