@@ -92,7 +92,7 @@ public class AiReturnDialog extends BaseDialog{
         if (!isAiMode){
             return;
         }
-        float disHome = status.getHomeDistance();
+        float disHome = status.getDistance();
         if (status.getHeight() > 10) {
 
             if (disHome > DroneHub.getInstance().getAircraft().getReturnDistance()) {

@@ -13,9 +13,9 @@ import com.briritor.common.widget.CircleProgressBar;
 
 import app.callbacks.FlightState;
 
-import signal.FcConnectionState;
-import signal.GpsSignalLevel;
-import signal.RcSignalLevel;
+import app.signal.FcConnectionState;
+import app.signal.GpsSignalLevel;
+import app.signal.RcSignalLevel;
 
 import app.image.TimeFormatter;
 
