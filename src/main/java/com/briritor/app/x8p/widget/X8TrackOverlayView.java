@@ -291,13 +291,13 @@ public class X8TrackOverlayView extends View {
         if (trackData == null) {
             return;
         }
-        int size = trackData.getRectCount();
+        int size = trackData.getCount();
         for (int i = 0; i < size; i++) {
             if (i < 10) {
                 float left=0;
                 float top=0;
-                int classifier=trackData.getRectList().get(i).classifier;
-                RectF rectF = trackData.getRectList().get(i).rectF;
+                int classifier=trackData.getRects().get(i).classifier;
+                RectF rectF = trackData.getRects().get(i).rectF;
                 // Candidate rects are normalized to the content area. The icon is centred on the
                 // rect centre, and offsetX is applied after the edge check.
                 left = (rectF.centerX() * viewWidth) - (addTrackBitmap.getWidth() / 2.0f);
@@ -333,7 +333,7 @@ public class X8TrackOverlayView extends View {
         float rx = (touchX - offsetX) / viewWidth;
         float ry = (touchY) / viewHeight;
 
-        for (VcTrackRect icon : trackData.getRectList()) {
+        for (VcTrackRect icon : trackData.getRects()) {
             RectF icRect = icon.rectF;
             if (icRect.contains(rx, ry)) {
                 AppLog.info(TAG,"getChoosedRect="+icRect);
