@@ -87,8 +87,8 @@ public class HomeTrackView extends View {
         double locationHeight = homeLocation.getAltitude();
         double droneHeight = flightStatus.getHeight();
         // Gimbal angles arrive in hundredths of a degree, e.g. 4500 becomes 45.0°.
-        double ea = gimbalState.getYaw() / 100d;
-        double el = gimbalState.getPitch() / 100d;
+        double ea = gimbalState.getYawAngle() / 100d;
+        double el = gimbalState.getPitchAngle() / 100d;
         double ba = 0;
         double bl = 0;
         double FOV_W = 64;
@@ -97,7 +97,7 @@ public class HomeTrackView extends View {
         double scale = 1;
         if (ackCameraCurrentParameters != null) {
             // Zoom scales the projection linearly: zoom 0 gives 1.0 and zoom 20 gives 2.0.
-            scale = (ackCameraCurrentParameters.getZoom() / 20.0 + 1.0);
+            scale = (ackCameraCurrentParameters.getCameraImageZoom() / 20.0 + 1.0);
         }
         // Home is passed as the origin and the drone position as latitude/longitude. ba and bl are
         // zero, so the gimbal angles pass through unchanged.
