@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.briritor.app.x8p.widget.X8AiTrackContainterView;
-import com.briritor.app.x8p.widget.X8Camera9GridView;
+import com.briritor.app.x8s21.widget.X8Camera9GridView;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.media.FPVHandler;
 import com.briritor.media.FPVPacket;
