@@ -127,7 +127,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
         FontUtils.applyFont(getAssets(), failedHint, updatingText);
         // Both branches must set connectAnimation, because the connection listener and onDestroy
         // use it without a null check.
-        if (AppContextHolder.productType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             connectAnimation = (AnimationDrawable) getDrawable(R.drawable.x8s21_anim_rxd_drone);
             connectedDrawable = getDrawable(R.drawable.x8s21_rxd_drone_connected);
         } else {
@@ -291,7 +291,7 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
     private final ConnectionListener connectListener = new ConnectionListener() {
 
         @Override
-        public void onConnectStateChanged(ConectState conectState) {
+        public void onConnectionState(ConectState conectState) {
             // Repeated notifications with an unchanged drone connection state are ignored, so the
             // animation is not restarted on every update.
             if (droneConnected == conectState.isConnectDrone()) {
