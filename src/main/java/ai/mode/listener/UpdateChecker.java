@@ -55,9 +55,9 @@ public class UpdateChecker {
         // messages do not keep it alive.
         handler = new Handler(Looper.getMainLooper(), new UpdateMessageCallback(activity));
         poller = PeriodicTask.builder()
-                .initialDelay(1.0)
-                .period(1.0)
-                .task(null, new Runnable() {
+                .setInitialDelay(1.0)
+                .setPeriod(1.0)
+                .setHandlerTask(null, new Runnable() {
                     public void run() {
                         checkUpdate();
                     }
@@ -76,7 +76,7 @@ public class UpdateChecker {
         AutoFcHeart heart = DroneHub.getInstance().getAircraft().getFcHeart();
         // Nothing is prompted in flight. No flag is consumed, so the check repeats on the next
         // tick.
-        if (heart != null && heart.isInFlight()) {
+        if (heart != null && heart.isFlightPhaseFlying()) {
             return;
         }
 

@@ -59,7 +59,7 @@ public class RcUpdateDetailActivity extends BaseActivity {
     private ConnectionListener connectListener = new ConnectionListener()  {
 
         @Override
-        public void onConnectStateChanged(ConectState state) {
+        public void onConnectionState(ConectState state) {
             // Start is enabled only when the relay is connected and the drone is not.
             if (state.isConnectDrone()) {
                 startButton.setEnabled(false);

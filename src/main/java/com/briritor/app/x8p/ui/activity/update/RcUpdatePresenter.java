@@ -31,7 +31,7 @@ import usb.session.ReplyListener;
 
 import app.control.BaseCommandPresenter;
 import net.garrobex.Request2;
-import message.DeviceCommand;
+import app.device.DeviceCommand;
 
 /**
  * describe:遥控器固件升级
@@ -224,7 +224,7 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
             case 3:
                 progressOffset = totalProgress - 3;
                 postStatus(progressOffset, UPDATE_START, primaryFile);
-                sendRequest(commandBuilder.checkRcFirmware());
+                sendRequest(commandBuilder.queryRcConfig());
                 break;
             case 4:
                 progressOffset = totalProgress - 2;
@@ -315,9 +315,9 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
         // is raised after more than 15 s without a status. That error uses progress 100, which
         // stops this timer.
         timeoutTimer = PeriodicTask.builder()
-                .delay(1.0)
-                .period(1.0)
-                .task(uiHandler, new Runnable() {
+                .setInitialDelay(1.0)
+                .setPeriod(1.0)
+                .setHandlerTask(uiHandler, new Runnable() {
                     @Override
                     public void run() {
                         idleTicks++;
@@ -425,25 +425,25 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
                 case 195:
                     AckEmpty ack = (AckEmpty) data;
                     AppLog.info("rcupgrade", "请求升级:" + ack.toString());
-                    handleStep(ack.getResult() == 0, 1, 0);
+                    handleStep(ack.getMsgRpt() == 0, 1, 0);
                     break;
                 case 197:
                     ack = (AckEmpty) data;
                     AppLog.info("rcupgrade", "初始化:" + ack.toString());
-                    handleStep(ack.getResult() == 0, 2, 0);
+                    handleStep(ack.getMsgRpt() == 0, 2, 0);
                     break;
                 case 198:
                     RcUpgradeDataAck rcAck = (RcUpgradeDataAck) data;
-                    AppLog.info("rcupgrade", "返回序号:" + rcAck.toString() + "  rpt=" + rcAck.getResult());
-                    handleStep(data.getResult() == 0, 2, rcAck.getSequence());
+                    AppLog.info("rcupgrade", "返回序号:" + rcAck.toString() + "  rpt=" + rcAck.getMsgRpt());
+                    handleStep(data.getMsgRpt() == 0, 2, rcAck.getCurrentSeq());
                     break;
                 case 199:
                     AppLog.info("rcupgrade", "检查结果:" + ((AckEmpty) data).toString());
-                    handleStep((data.getResult() == 0), 4, 0);
+                    handleStep((data.getMsgRpt() == 0), 4, 0);
                     break;
                 case 200:
                     AppLog.info("rcupgrade", "结束:" + ((AckEmpty) data).toString());
-                    handleStep((data.getResult() == 0), 5, 0);
+                    handleStep((data.getMsgRpt() == 0), 5, 0);
                     break;
                 case 201:
                     AppLog.info("rcupgrade", "重置:" + ((AckEmpty) data).toString());

@@ -74,7 +74,7 @@ public class RcUpdatingActivity extends BaseActivity {
     public void initData() {
         // For product type 5 the UDP manager runs for the lifetime of this screen. onDestroy stops
         // it under the same condition.
-        if (AppContextHolder.productType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             UdpCommManager.getInstance().start();
         }
         // showUpdateResult reads per-item results from this same list.
@@ -115,7 +115,7 @@ public class RcUpdatingActivity extends BaseActivity {
         FontUtils.applyFont(getAssets(), failedHint, updatingText);
         // Loaded for every product type, because onDestroy stops it unconditionally.
         connectAnimation = (AnimationDrawable) getDrawable(R.drawable.x8s21_anim_rc_connect);
-        if (AppContextHolder.productType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             rcConnectIcon.setImageResource(R.drawable.x8s21_rxd_rc_connected);
         }
         DroneHub.getInstance().addStateListener(connectListener);
@@ -143,7 +143,7 @@ public class RcUpdatingActivity extends BaseActivity {
             updateStatusLayout.setVisibility(View.VISIBLE);
             startButton.setVisibility(View.GONE);
             AppConfig.simulateMode = true;
-            presenter.startUpdate(updateList);
+            presenter.setFiles(updateList);
         }
     }
 
@@ -151,13 +151,13 @@ public class RcUpdatingActivity extends BaseActivity {
     public void initListeners() {
         returnButton.setOnClickListener(this::onReturnClick);
         startButton.setOnClickListener(this::onStartClick);
-        presenter.setProgressListener(this::onUpdateProgress);
+        presenter.setListener(this::onUpdateProgress);
     }
 
     private final ConnectionListener connectListener = new ConnectionListener()  {
 
         @Override
-        public void onConnectStateChanged(ConectState conectState) {
+        public void onConnectionState(ConectState conectState) {
             // Only changes in relay connection matter here. The start button follows the relay
             // state unless the update is over.
             if (rcConnected == conectState.isConnectRelay()) {
@@ -169,7 +169,7 @@ public class RcUpdatingActivity extends BaseActivity {
                 connectState.setTextColor(disconnectedColor);
                 connectState.setText(R.string.x8s21_rc_not_connect);
                 reasonDesc.setText("");
-                if (AppContextHolder.productType == 5) {
+                if (AppContextHolder.columnCount == 5) {
                     rcConnectIcon.setImageResource(R.drawable.x8s21_rxd_rc_gray);
                 } else {
                     rcConnectIcon.setImageDrawable(connectAnimation);
@@ -178,7 +178,7 @@ public class RcUpdatingActivity extends BaseActivity {
             } else {
                 connectState.setText(R.string.x8s21_rc_connected);
                 connectState.setTextColor(connectedColor);
-                if (AppContextHolder.productType == 5) {
+                if (AppContextHolder.columnCount == 5) {
                     rcConnectIcon.setImageResource(R.drawable.x8s21_rxd_rc_connected);
                 } else {
                     connectAnimation.stop();
@@ -204,12 +204,12 @@ public class RcUpdatingActivity extends BaseActivity {
         AppConfig.simulateMode = false;
         // The state cache listener is cleared only once the update has ended.
         if (updateFailed) {
-            DroneHub.getInstance().getStateCache().setListener(null);
+            DroneHub.getInstance().getStateCache().setTargetInfo(null);
         }
         DroneHub.getInstance().removeStateListener(connectListener);
         DroneHub.getInstance().removeMissionListener(rcStateListener);
         connectAnimation.stop();
-        if (AppContextHolder.productType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             UdpCommManager.getInstance().stop();
         }
     }
@@ -245,7 +245,7 @@ public class RcUpdatingActivity extends BaseActivity {
         // Cleared before showUpdateResult saves the newly installed versions; the reverse order
         // would erase them.
         HostConstants.clearLocalFwEntitys();
-        LocalFirmwareCache.getInstance().clear();
+        LocalFirmwareCache.getInstance().version = -1;
         startButton.setText(R.string.x8_update_success);
         failedHint.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class RcUpdatingActivity extends BaseActivity {
      * follows the relay connection.
      */
     private void onPowerStateChanged(AckFlagState state) {
-        if (state.isLowPower()) {
+        if (state.isFlagSet()) {
             connectState.setVisibility(View.GONE);
             reasonDesc.setText(R.string.x8s21_rc_low_power_hint);
         } else if (DroneHub.getInstance().getAircraft().isInSky()) {
