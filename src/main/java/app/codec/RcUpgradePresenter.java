@@ -238,7 +238,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                 RcUpgradeDataAck dataAck = (RcUpgradeDataAck) command;
                 AppLog.info("rcupgrade", "返回序号:" + dataAck.toString() + "  rpt=" + dataAck.getResultCode());
                 // The index in the data ack decides which 0-based block is read next.
-                handleStep(command.getResultCode() == 0, 2, dataAck.getIndex());
+                handleStep(command.getResultCode() == 0, 2, dataAck.getCurrentSeq());
             } else if (commandId == 199) {
                 AppLog.info("rcupgrade", "检查结果:" + (AckEmpty) command);
                 handleStep(command.getResultCode() == 0, 4, 0);

@@ -65,9 +65,9 @@ public class FirmwareUpdateChecker {
         // The first check runs after the delay, then it repeats at the interval, both as
         // PeriodicTask reads them. The task runs only while onConnectStateChanged has started it.
         this.updateDetector = PeriodicTask.builder()
-                .delay(1.0)
+                .setInitialDelay(1.0)
                 .interval(2.0)
-                .task(null, new Runnable() {
+                .setHandlerTask(null, new Runnable() {
                     @Override
                     public void run() {
                         checkUpdate();

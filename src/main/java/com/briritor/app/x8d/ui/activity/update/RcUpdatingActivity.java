@@ -22,7 +22,7 @@ import com.briritor.x8sdk.entity.ConectState;
 import java.util.List;
 
 import app.ack.AckFlagState;
-import app.cache.LocalFirmwareCache;
+import cache.LocalFirmwareCache;
 import app.codec.RcUpgradePresenter;
 import app.comm.UdpCommManager;
 import app.core.AppConfig;
@@ -136,7 +136,7 @@ public class RcUpdatingActivity extends BaseActivity {
      */
     private void onUpdateSuccess() {
         HostConstants.clearLocalFwEntitys();
-        LocalFirmwareCache.getInstance().clear();
+        LocalFirmwareCache.getInstance().version = -1;
         startUpdateButton.setText(R.string.x8_update_success);
         failedHint.setVisibility(View.INVISIBLE);
         updateProgress.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class RcUpdatingActivity extends BaseActivity {
         AppConfig.simulateMode = false;
         // The state cache callback is cleared only when the upgrade has ended.
         if (updateFailed) {
-            DroneHub.getInstance().getStateCache().setCallback(null);
+            DroneHub.getInstance().getStateCache().setTargetInfo(null);
         }
         DroneHub.getInstance().removeStateListener(connectionListener);
         DroneHub.getInstance().removeMissionListener(stateListener);
