@@ -90,7 +90,7 @@ public class CameraParamAdjuster {
                     }
                 });
         // The value is stored locally at once, before the command's result arrives.
-        X8CameraParamsValue.getInstance().getCurParamsJson().putValue(valueList.get(isoValueIndex));
+        X8CameraParamsValue.getInstance().getCurParamsJson().updateValue(valueList.get(isoValueIndex));
     }
 
     /**
@@ -122,7 +122,7 @@ public class CameraParamAdjuster {
                 }
             }
         });
-        X8CameraParamsValue.getInstance().getCurParamsJson().putValue(optionList.get(isoOptionIndex));
+        X8CameraParamsValue.getInstance().getCurParamsJson().updateValue(optionList.get(isoOptionIndex));
     }
 
     /**

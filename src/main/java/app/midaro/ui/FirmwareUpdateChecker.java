@@ -66,7 +66,7 @@ public class FirmwareUpdateChecker {
         // PeriodicTask reads them. The task runs only while onConnectStateChanged has started it.
         this.updateDetector = PeriodicTask.builder()
                 .setInitialDelay(1.0)
-                .interval(2.0)
+                .setPeriod(2.0)
                 .setHandlerTask(null, new Runnable() {
                     @Override
                     public void run() {

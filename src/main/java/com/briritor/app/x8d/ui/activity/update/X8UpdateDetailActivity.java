@@ -1,6 +1,6 @@
 package com.briritor.app.x8d.ui.activity.update;
 
-import app.codec.UpdateDetailPresenter;
+import app.codec.ServiceController;
 
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +37,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
     private boolean updateReady;
     private LoadingDialog loadingDialog;
     List<UpfirewareDto> firmwares;
-    private final UpdateDetailPresenter presenter = new UpdateDetailPresenter();
+    private final ServiceController presenter = new ServiceController();
 
     @Override
     public void initData() {
@@ -65,8 +65,8 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
         });
         // Attached here and detached in onDestroy, so status results reach onUpdateResult only
         // while this screen exists.
-        presenter.attach(this);
-        presenter.checkStatus();
+        presenter.setListener(this);
+        presenter.start();
     }
 
     /**
@@ -76,7 +76,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
         // Camera ready: open the upgrade screen at once. Otherwise send the request, block input
         // with a non-cancelable dialog for a fixed 4000 ms, then open the screen whether or not a
         // reply came.
-        if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().isReady()) {
+        if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().isCameraStateBusy() == false) {
             gotoUpdatingActivity();
         } else {
             sendUpdateRequest();
@@ -207,7 +207,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements StatusHandle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.detach();
+        presenter.stop();
     }
 
     @Override
