@@ -1,8 +1,15 @@
 package app.codec;
 
 import app.command.FirmwareUpgrader;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import app.provider.ProviderHolder;
-import app.util.FileSizeUtil;
+import app.format.ByteFormatter;
 import app.util2.AppLog;
 import usb.session.ChunkCallback;
 import usb.session.UsbSessionManager;
@@ -10,7 +17,7 @@ import usb.session.UsbSessionManager;
 public class UpgradeManager {
     private final FirmwareUpgrader updater;
     private ProgressListener view;
-    private hc.b_2 disposable;
+    private Disposable disposable;
     private final ChunkCallback receiver = new ChunkCallback() {
         @Override
         public void onChunk(byte[] response) {
@@ -18,7 +25,7 @@ public class UpgradeManager {
             // response must hold at least one byte.
             if(response[0] != -2) return;
 
-            AppLog.info("AR8030UpdatePresenter","receive data=>" + FileSizeUtil.bytesToHex(response));
+            AppLog.info("AR8030UpdatePresenter","receive data=>" + ByteFormatter.toHexString(response));
         }
     };
 
@@ -33,23 +40,23 @@ public class UpgradeManager {
     }
 
     public void startUpdate(final String path){
-        disposable = ec.c_2.c(new ec.e_2<Integer>() {
+        disposable = Flowable.create(new FlowableOnSubscribe<Integer>() {
                     @Override
-                    public void a(final ec.d_2<Integer> emitter) throws Exception {
+                    public void subscribe(final FlowableEmitter<Integer> emitter) throws Exception {
                         // The listener is attached before upgradeFirmware starts, so progress from
                         // the very beginning reaches the emitter.
                         updater.setListener(new FirmwareUpgrader.ProgressListener() {
                             @Override
                             public void onProgress(int progress) {
-                                emitter.b(progress);
+                                emitter.onNext(progress);
                             }
                         });
                         updater.upgradeFirmware(path);
                     }
-                }, ec.a_2.LATEST)
-                .m(ProviderHolder.getSecondary())
-                .f(gc.a_2.a())
-                .i(new jc.c_2<Integer>() {
+                }, BackpressureStrategy.LATEST)
+                .subscribeOn(ProviderHolder.getSecondary())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         // view may be unset, or set after startUpdate, so it is checked on every
@@ -58,7 +65,7 @@ public class UpgradeManager {
                             view.onProgress(result);
                         }
                     }
-                }, new jc.c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.debug("AR8030UpdatePresenter","升级异常：" + throwable);

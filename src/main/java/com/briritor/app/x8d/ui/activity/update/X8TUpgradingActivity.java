@@ -31,7 +31,7 @@ public class X8TUpgradingActivity extends BaseActivity {
         initViews();
         // The ring and the label always get the same value, e.g. 42 sets the ring to 42 and the
         // label to "42%".
-        upgradeManager.setProgressListener(new UpgradeManager.ProgressListener() {
+        upgradeManager.setView(new UpgradeManager.ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 progressView.setProgress(progress);
@@ -59,7 +59,7 @@ public class X8TUpgradingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the state cache listener so it does not keep calling into a destroyed screen.
-        DroneHub.getInstance().getStateCache().setListener(null);
+        DroneHub.getInstance().getStateCache().setTargetInfo(null);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class X8TUpgradingActivity extends BaseActivity {
         // created. If getExternalFilesDir returns null, the concatenation yields a path beginning
         // with "null/" instead of throwing.
         String folderPath = X8TUpgradingActivity.this.getExternalFilesDir(null) + "/artosyn-upgrade-ar8030.img";
-        upgradeManager.upgrade(folderPath);
+        upgradeManager.startUpdate(folderPath);
     }
 
     @Override
