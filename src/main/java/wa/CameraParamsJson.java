@@ -1,13 +1,16 @@
 package wa;
 
 /**
- * The camera parameter value last set from the app (EV step or ISO label), kept with the current
- * camera parameters before the camera's own report arrives.
+ * The camera parameter value the user last picked on the flight screen's parameter stepper.
  */
 public class CameraParamsJson {
-    private String value;
+    private volatile String value;
 
     public void updateValue(String value) {
         this.value = value;
+    }
+
+    public String getValue() {
+        return value;
     }
 }
