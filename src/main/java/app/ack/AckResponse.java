@@ -3,7 +3,7 @@ package app.ack;
 import protocol.frame.ExtraData;
 
 /**
- * Acknowledgement of a file data, speed or stop request (camera group 0x07): only the report.
+ * Acknowledgement of a file data or stop request (camera group 0x07, ids 0x02, 0x13): only the report.
  */
 public class AckResponse extends BaseMessage {
     public void parse(ExtraData extraData) {

@@ -3,7 +3,7 @@ package app.ack;
 import protocol.frame.ExtraData;
 
 /**
- * Reply to a camera file-system command (build the media list, delete a file): a result code,
+ * Reply to building the camera's media list (group 0x07, id 0x10): a result code,
  * 100 when the media list is ready.
  */
 public class BaseResponse extends BaseMessage {

@@ -1,5 +1,6 @@
 package app.control2;
 
+import app.ack.AckResponse;
 import app.ack.FileInfo;
 import app.callback.ResultCallback;
 import app.codec.CommandPresenter;
@@ -70,7 +71,7 @@ public class StatusSender {
 
     /**
      * Camera file commands (group 0x07): build the media list (0x10), query a file by path (0x01,
-     * replied with FileInfo), request its data from an offset (0x02; the blocks come as type-8
+     * replied with FileInfo), request its data from an offset up to an end offset (0x02; the blocks come as type-8
      * frames to UsbSessionManager's byte observers), stop the data (0x13), delete a file (0x08).
      */
     public void createFileList(ResultCallback callback) {
@@ -81,12 +82,17 @@ public class StatusSender {
         this.sender.sendText(path, callback);
     }
 
-    public void requestPacket(short fileId, int offset, int size, ResultCallback callback) {
+    public void requestPacket(short fileId, int offset, int size, ResultCallback<AckResponse> callback) {
         this.sender.writeShortRange(fileId, offset, size, callback);
     }
 
-    public void cancelPacket(short fileId, ResultCallback callback) {
+    public void cancelPacket(short fileId, ResultCallback<AckResponse> callback) {
         this.sender.sendShortValue(fileId, callback);
+    }
+
+    /** Lets the data of fileId run up to maxOffset (0x04). */
+    public void sendMaxOffset(short fileId, int maxOffset, ResultCallback callback) {
+        this.sender.sendShortInt(fileId, maxOffset, callback);
     }
 
     public void deleteFile(String path, ResultCallback callback) {

@@ -15,10 +15,8 @@ import ack.AckCvState;
 import ack.AckDataBlock;
 import app.ack.AckEmpty;
 import app.ack.AckEmptyReplyA;
-import app.ack.AckFC0x80;
 import app.ack.AckFCx038;
 import ack.AckFc0x80Cv;
-import app.ack.AckFC0x82;
 import app.ack.AckFcDualStatus;
 import app.ack.AckFiveKeyDefine;
 import app.ack.AckFpvMode;
@@ -29,7 +27,6 @@ import app.ack.AckGetFloatValue;
 import app.ack.AckGetFormatStorageState;
 import app.ack.AckGetOpticFlow;
 import app.ack.AckGetOpticalZoom;
-import app.ack.AckGetPitchSpeed;
 import app.ack.AckGetRcMode;
 import app.ack.AckGetSensitivity;
 import app.ack.AckGetSingleInt;
@@ -248,22 +245,6 @@ public class MessageDispatcher {
                 forward(type, i, msg, event);
             }
         }
-        // 0x07: camera file commands
-        if (type == 0x07) {
-            if (i == 0x01) {
-                FileInfo msg = new FileInfo();
-                msg.parse(event);
-                forward(type, i, msg, event);
-            } else if (i == 0x02 || i == 0x04 || i == 0x13) {
-                AckResponse msg = new AckResponse();
-                msg.parse(event);
-                forward(type, i, msg, event);
-            } else if (i == 0x08 || i == 0x10) {
-                BaseResponse msg = new BaseResponse();
-                msg.parse(event);
-                forward(type, i, msg, event);
-            }
-        }
         // 0x02
         if (type == 0x02) {
             if (i == 3) {
@@ -383,13 +364,14 @@ public class MessageDispatcher {
         // 0x07
         if (type == 0x07) {
 
-            if (i == 0x02) {
-                AckFC0x80 message = new AckFC0x80();
-                message.readPayload(event);
+            // File commands: 0x01 file info, 0x02 data request, 0x13 stop, 0x10 media list.
+            if (i == 0x02 || i == 0x13) {
+                AckResponse message = new AckResponse();
+                message.parse(event);
                 forward(type, i, message, event);
             } else if (i == 0x01) {
-                AckFC0x82 message = new AckFC0x82();
-                message.readPayload(event);
+                FileInfo message = new FileInfo();
+                message.parse(event);
                 forward(type, i, message, event);
             } else if (i == 0x03) {
                 AckFiveKeyDefine message = new AckFiveKeyDefine();
@@ -403,13 +385,13 @@ public class MessageDispatcher {
                 RcSensitivityAck message = new RcSensitivityAck();
                 message.parse(event);
                 forward(type, i, message, event);
-            } else if (i == 0x08 || i == 0x09 || i == 0x13) {
+            } else if (i == 0x08 || i == 0x09) {
                 AckEmpty message = new AckEmpty();
                 message.unpack(event);
                 forward(type, i, message, event);
             } else if (i == 0x10) {
-                AckGetPitchSpeed message = new AckGetPitchSpeed();
-                message.readPayload(event);
+                BaseResponse message = new BaseResponse();
+                message.parse(event);
                 forward(type, i, message, event);
             } else if (i == 0x11 || i == 0x12) {
                 AckFCx038 message = new AckFCx038();
