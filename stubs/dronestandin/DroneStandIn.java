@@ -23,9 +23,10 @@
  * serveMedia: 0x10 builds /dev/media/media.list (100-byte records: name 64 bytes UTF-8, date 20
  * bytes "yyyy.MM.dd HH:mm:ss", size little-endian long at 84, type flag at 98, 1 for a video) and
  * answers code 100; 0x01 gives a path's file id and size (a .THM/.JPGTHM thumbnail is a same-named
- * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 streams
- * the file from the offset as type-5 data packets (type byte, id, offset, length, data) in type-8
- * frames, size bytes at most; 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
+ * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 (id,
+ * offset, end offset) streams the file from the offset up to the end offset as type-5 data packets
+ * (type byte, id, offset, length, data) in type-8 frames; 0x04 (id, end offset) moves the end on;
+ * 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
  */
 package dronestandin;
 
@@ -83,6 +84,9 @@ public class DroneStandIn {
     private volatile File mediaFolder;
     private final Map<Short, File> openFiles = new ConcurrentHashMap<>();
     private final Map<Short, AtomicInteger> streams = new ConcurrentHashMap<>();
+    private final Map<Short, java.util.concurrent.atomic.AtomicLong> windows = new ConcurrentHashMap<>();
+    /** The offsets of the data requests (0x02), in order. */
+    public final java.util.List<Integer> dataRequestOffsets = new java.util.concurrent.CopyOnWriteArrayList<>();
     private volatile byte[] mediaList = new byte[0];
     private short nextFileId = 1;
     private static final String MEDIA_LIST = "/dev/media/media.list";
@@ -357,10 +361,21 @@ public class DroneStandIn {
             case 0x02: {
                 short fileId = in.getShort();
                 int offset = in.getInt();
-                int size = in.getInt();
+                int end = in.getInt();
+                dataRequestOffsets.add(offset);
+                windows.computeIfAbsent(fileId, k -> new java.util.concurrent.atomic.AtomicLong()).set(end);
                 AtomicInteger generation = streams.computeIfAbsent(fileId, k -> new AtomicInteger());
                 int mine = generation.incrementAndGet();
-                thread("standin-file", () -> stream(fileId, offset, size, generation, mine));
+                thread("standin-file", () -> stream(fileId, offset, generation, mine));
+                return new byte[0];
+            }
+            case 0x04: {
+                short fileId = in.getShort();
+                int end = in.getInt();
+                java.util.concurrent.atomic.AtomicLong window = windows.get(fileId);
+                if (window != null) {
+                    window.accumulateAndGet(end, Math::max);
+                }
                 return new byte[0];
             }
             case 0x13: {
@@ -384,9 +399,10 @@ public class DroneStandIn {
         }
     }
 
-    private void stream(short fileId, int offset, int size, AtomicInteger generation, int mine) {
+    private void stream(short fileId, int offset, AtomicInteger generation, int mine) {
         byte[] all = null;
         File file = openFiles.get(fileId);
+        java.util.concurrent.atomic.AtomicLong window = windows.get(fileId);
         long total;
         try (RandomAccessFile raf = file == null ? null : new RandomAccessFile(file, "r")) {
             if (raf == null) {
@@ -395,10 +411,13 @@ public class DroneStandIn {
             } else {
                 total = raf.length();
             }
-            long end = Math.min(total, (long) offset + size);
             byte[] chunk = new byte[1024];
-            for (long pos = offset; pos < end && running && generation.get() == mine; ) {
-                int n = (int) Math.min(chunk.length, end - pos);
+            for (long pos = offset; pos < total && running && generation.get() == mine; ) {
+                if (pos >= window.get()) {
+                    Thread.sleep(2);
+                    continue;
+                }
+                int n = (int) Math.min(chunk.length, Math.min(total, window.get()) - pos);
                 if (raf != null) {
                     raf.seek(pos);
                     raf.readFully(chunk, 0, n);
@@ -410,8 +429,8 @@ public class DroneStandIn {
                 sendData(packet.array());
                 pos += n;
             }
-        } catch (IOException e) {
-            // the file went away
+        } catch (IOException | InterruptedException e) {
+            // the file went away or the stand-in stopped
         }
     }
 
