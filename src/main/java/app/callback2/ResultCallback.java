@@ -1,15 +1,15 @@
 package app.callback2;
 
 import app.ack.MediaFileDownloadPacket;
-import app.x8media.album.AlbumEntry;
+import media.fragment.TaskStatus;
 
 /**
- * Download packets arrive through onResult; setCallback receives an AlbumEntry separately.
+ * Download packets arrive through onResult; setCallback receives the outcome.
  */
 public interface ResultCallback {
     void onResult(MediaFileDownloadPacket mediaFileDownloadPacket);
 
     void onReset();
 
-    void setCallback(AlbumEntry albumEntry);
+    void setCallback(TaskStatus status);
 }

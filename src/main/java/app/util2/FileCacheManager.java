@@ -1,5 +1,6 @@
 package app.util2;
 
+import java.io.File;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,5 +30,15 @@ public class FileCacheManager {
         if (path != null) {
             cachedPaths.remove(path);
         }
+    }
+
+    /** Whether the thumbnail dir/name of a card file of the given size is already on the phone. */
+    public boolean isThumbDownloaded(String dir, String name, long size) {
+        File file = new File(dir, name);
+        boolean present = size > 0 && file.isFile() && file.length() > 0;
+        if (present) {
+            cachedPaths.add(file.getPath());
+        }
+        return present;
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.MediaAdapter;
 import app.base.BaseFragment;
-import app.util2.DensityUtil;
+import app.util2.DensityUtil2;
 import app.util2.FontUtils;
 
 import com.briritor.album.broadcast.DeleteItemReceiver;
@@ -349,9 +349,9 @@ public abstract class AlbumBaseFragment extends BaseFragment implements AlbumCal
         animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(this.adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        RecyclerView.ItemDecoration decoration = new GridDividerDecoration(contextRef.get(), DensityUtil.dpToPx(2.5f, contextRef.get()), android.R.color.transparent);
+        RecyclerView.ItemDecoration decoration = new GridDividerDecoration(contextRef.get(), DensityUtil2.dip2px(contextRef.get(), 2.5f), android.R.color.transparent);
         recyclerView.addItemDecoration(decoration);
-        recyclerView.getItemAnimator().v(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
 
         initPresenter();
     }

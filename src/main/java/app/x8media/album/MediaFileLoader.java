@@ -22,6 +22,7 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.host.HostLogBack;
 
 import app.transfer.TransferListener;
+import media.fragment.TaskStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                         receivedBytes = raf.length();
                         if (receivedBytes >= fileInfo.getTotalSize()) { // 已经传输完成
                             cancelRequest();
-                            setCallback(LoadStatus.Success);
+                            setCallback(TaskStatus.Success);
                         }
                     } else {// 偏移不一致 重新请求
                         if (fileInfo != null) {
@@ -142,7 +143,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                 }
             } catch (IOException e) {
                 cancelRequest();
-                setCallback(LoadStatus.Fail);
+                setCallback(TaskStatus.Fail);
                 HostLogBack.getInstance().writeLog("Brianholt=================IOException:" + e.getMessage());
                 e.printStackTrace();
             }
@@ -151,7 +152,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         // Every outcome is posted with a 500 ms delay. On Success the writer is closed before
         // parsing, and a parse that yields no items is reported as no data (2).
         @Override
-        public void setCallback(LoadStatus status) {
+        public void setCallback(TaskStatus status) {
             switch (status) {
                 case Success:
                     closeWriter();
@@ -195,11 +196,11 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                                 requestFileInfo(fileInfo);
                             } else {
                                 cancelRequest();
-                                setCallback(LoadStatus.NoData);
+                                setCallback(TaskStatus.NoData);
                             }
                         } else {
                             cancelRequest();
-                            setCallback(LoadStatus.Fail);
+                            setCallback(TaskStatus.Fail);
                         }
                     });
                 }
@@ -304,7 +305,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             }
         } catch (IOException e) {
             cancelRequest();
-            listCallback.setCallback(LoadStatus.Fail);
+            listCallback.setCallback(TaskStatus.Fail);
             e.printStackTrace();
         }
     }
@@ -454,7 +455,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                 }
             } catch (Exception e) {
                 cancelRequest();
-                listCallback.setCallback(LoadStatus.Fail);
+                listCallback.setCallback(TaskStatus.Fail);
                 e.printStackTrace();
             }
         }
@@ -516,7 +517,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         }
         if (!result.success) {
             cancelRequest();
-            listCallback.setCallback(LoadStatus.Fail);
+            listCallback.setCallback(TaskStatus.Fail);
         }
     }
 

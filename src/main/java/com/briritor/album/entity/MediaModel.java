@@ -23,6 +23,23 @@ public class MediaModel implements Serializable, Cloneable {
     private String formatDate;
     private long fileSize;
     private String videoDuration;
+    private String md5;
+    private String localFileDir;
+    private String localThumFileDir;
+    private String downLoadOriginalPath;
+    private boolean downLoadOriginalFile;
+    private boolean downLoadThum;
+    private boolean thumDownloading;
+    private boolean downloading;
+    private boolean downloadFail;
+    private boolean downloadFinish;
+    private boolean stop;
+    private int progress;
+    private int downloadToWhere;
+    private String downloadPath;
+    private String downloadName;
+    private transient java.util.concurrent.Future<?> taskFutrue;
+    private java.util.List<MediaModel> models;
 
     public String getName() {
         return name;
@@ -146,6 +163,164 @@ public class MediaModel implements Serializable, Cloneable {
 
     public void setVideoDuration(String videoDuration) {
         this.videoDuration = videoDuration;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public String getLocalFileDir() {
+        return localFileDir;
+    }
+
+    public void setLocalFileDir(String localFileDir) {
+        this.localFileDir = localFileDir;
+    }
+
+    public String getLocalThumFileDir() {
+        return localThumFileDir;
+    }
+
+    public void setLocalThumFileDir(String localThumFileDir) {
+        this.localThumFileDir = localThumFileDir;
+    }
+
+    public String getDownLoadOriginalPath() {
+        return downLoadOriginalPath;
+    }
+
+    public void setDownLoadOriginalPath(String downLoadOriginalPath) {
+        this.downLoadOriginalPath = downLoadOriginalPath;
+    }
+
+    public boolean isDownLoadOriginalFile() {
+        return downLoadOriginalFile;
+    }
+
+    public void setDownLoadOriginalFile(boolean downLoadOriginalFile) {
+        this.downLoadOriginalFile = downLoadOriginalFile;
+    }
+
+    public boolean isDownLoadThum() {
+        return downLoadThum;
+    }
+
+    public void setDownLoadThum(boolean downLoadThum) {
+        this.downLoadThum = downLoadThum;
+    }
+
+    public boolean isThumDownloading() {
+        return thumDownloading;
+    }
+
+    public void setThumDownloading(boolean thumDownloading) {
+        this.thumDownloading = thumDownloading;
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    public boolean isDownloadFail() {
+        return downloadFail;
+    }
+
+    public void setDownloadFail(boolean downloadFail) {
+        this.downloadFail = downloadFail;
+    }
+
+    public boolean isDownloadFinish() {
+        return downloadFinish;
+    }
+
+    public void setDownloadFinish(boolean downloadFinish) {
+        this.downloadFinish = downloadFinish;
+    }
+
+    public boolean isStop() {
+        return stop;
+    }
+
+    public void setStop(boolean stop) {
+        this.stop = stop;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getDownloadToWhere() {
+        return downloadToWhere;
+    }
+
+    public void setDownloadToWhere(int downloadToWhere) {
+        this.downloadToWhere = downloadToWhere;
+    }
+
+    public String getDownloadPath() {
+        return downloadPath;
+    }
+
+    public void setDownloadPath(String downloadPath) {
+        this.downloadPath = downloadPath;
+    }
+
+    public String getDownloadName() {
+        return downloadName;
+    }
+
+    public void setDownloadName(String downloadName) {
+        this.downloadName = downloadName;
+    }
+
+    public java.util.concurrent.Future<?> getTaskFutrue() {
+        return taskFutrue;
+    }
+
+    public void setTaskFutrue(java.util.concurrent.Future<?> taskFutrue) {
+        this.taskFutrue = taskFutrue;
+    }
+
+    public java.util.List<MediaModel> getModels() {
+        return models;
+    }
+
+    public void setModels(java.util.List<MediaModel> models) {
+        this.models = models;
+    }
+
+    /** The original is on this phone. */
+    public boolean isDownloaded() {
+        return downLoadOriginalFile;
+    }
+
+    /** Entries of the drone's card are one file each: the same md5 (date and name) is the same entry. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (md5 == null || !(o instanceof MediaModel)) {
+            return false;
+        }
+        return md5.equals(((MediaModel) o).md5);
+    }
+
+    @Override
+    public int hashCode() {
+        return md5 == null ? System.identityHashCode(this) : md5.hashCode();
     }
 
     @Override

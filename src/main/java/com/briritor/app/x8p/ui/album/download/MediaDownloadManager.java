@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 
 import app.util2.AppLog;
 import download.DownloadCallback;
-import listener.MediaListener;
+import app.album.settings.MediaListener;
 
 /**
  * Singleton download queue. Tasks are keyed by MD5, and pendingList[currentIndex] is the model
@@ -27,7 +27,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
     private List<MediaModel> pendingList = new ArrayList<>();
     private List<MediaModel> queuedList = new ArrayList<>();
     private List<MediaModel> completedList = new ArrayList<>();
-    private HashMap<String, DownloadTask> tasks = new HashMap<>();
+    private HashMap<String, OriginalMediaDownloadTask> tasks = new HashMap<>();
     public volatile boolean running;
     private int currentIndex;
     private int lastProgress = -1;
@@ -97,7 +97,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
     }
 
     private void removeTask(MediaModel model) {
-        DownloadTask task = tasks.get(model.getMd5());
+        OriginalMediaDownloadTask task = tasks.get(model.getMd5());
         if (task == null) {
             return;
         }
@@ -190,8 +190,8 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
     }
 
     public int enqueue(List<MediaModel> list) {
-        // Any download run by DownloadTaskManager is stopped before queuing.
-        DownloadTaskManager.getInstance().stopDownload();
+        // The thumbnail queue is stopped before queuing.
+        MediaDownloadManager2.getInstance().stopDownload();
         addAllToPending(list);
         for (int i = 0; i < pendingList.size(); i++) {
             MediaModel model = pendingList.get(i);
@@ -200,7 +200,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
             }
             if (!queuedList.contains(model))
                 queuedList.add(model);
-            DownloadTask task = new DownloadTask(model, this);
+            OriginalMediaDownloadTask task = new OriginalMediaDownloadTask(model, this);
             // A model with an MD5 already in tasks replaces the earlier task.
             tasks.put(model.getMd5(), task);
             onQueueChanged(queuedList.size(), completedList.size());
@@ -212,7 +212,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
     }
 
     public void addTask(MediaModel mediaModel) {
-        DownloadTaskManager.getInstance().stopDownload();
+        MediaDownloadManager2.getInstance().stopDownload();
         // Type 12 models are not queued themselves; their getModels() list is enqueued instead.
         if (mediaModel.getType() == 12) {
             enqueue(mediaModel.getModels());
@@ -222,7 +222,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
         if (!queuedList.contains(mediaModel))
             queuedList.add(mediaModel);
         onQueueChanged(queuedList.size(), completedList.size());
-        DownloadTask task = new DownloadTask(mediaModel, this);
+        OriginalMediaDownloadTask task = new OriginalMediaDownloadTask(mediaModel, this);
         tasks.put(mediaModel.getMd5(), task);
         if (running) {
             return;
@@ -244,7 +244,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
         for (MediaModel m : queuedList) {
             m.setDownloadFail(false);
             m.setStop(true);
-            DownloadTask task = tasks.get(m.getMd5());
+            OriginalMediaDownloadTask task = tasks.get(m.getMd5());
             AppLog.debug("aedata___stop11","=====");
             if (task != null) {
                 task.cancelPendingRequests();

@@ -26,7 +26,6 @@ import download.DownloadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -82,18 +81,18 @@ public class OriginalMediaDownloadTask implements Runnable {
             // and packets for another file id are dropped, and the watchdog later asks again from
             // downloadedBytes.
             if (fileInfo.getFileId() == packet.getFileId()
-                    && downloadedBytes < fileInfo.getFileSize()
-                    && fileInfo.getFileSize() > 0
+                    && downloadedBytes < fileInfo.getTotalSize()
+                    && fileInfo.getTotalSize() > 0
                     && downloadedBytes == packet.getOffset()) {
 
                 AppLog.debug("aedata___request666__","fileName:----"+media.getName()+"getOffSet:" + packet.getOffset()+"finished:" + downloadedBytes+
-                        "fileSize:"+ fileInfo.getFileSize());
+                        "fileSize:"+ fileInfo.getTotalSize());
 
                 this.handler.removeMessages(msgCheckProgress);
                 this.handler.sendEmptyMessageDelayed(msgCheckProgress, 1000);
                 // Progress is reported before the write, so it shows the byte count without this
                 // packet.
-                callback.onProgress(media, downloadedBytes, fileInfo.getFileSize());
+                callback.onProgress(media, downloadedBytes, fileInfo.getTotalSize());
                 try {
                     outputFile.write(packet.getData());
                     // The count is taken from the file length, not by adding packet sizes, so a
@@ -103,7 +102,7 @@ public class OriginalMediaDownloadTask implements Runnable {
                     AppLog.debug("aedata___Exception", "=====" + e.toString());
                     e.printStackTrace();
                 }
-                if (downloadedBytes >= fileInfo.getFileSize()) {
+                if (downloadedBytes >= fileInfo.getTotalSize()) {
                     // Download complete
                     this.handler.removeMessages(msgCheckProgress);
                     // The listener is removed and the file closed before saving. No further packet
@@ -117,7 +116,7 @@ public class OriginalMediaDownloadTask implements Runnable {
                     saveToGallery(media);
                     AppLog.debug("aedata___stop333","=====");
                     if (fileInfo != null) {
-                        requestSender.stopFileDownload(fileInfo.getFileId(), (result, v) -> {
+                        requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                             if (result.isSuccess()) {
                                 AppLog.debug("aedata___stop_isComplete", fileInfo.getFileId() + "=====");
                                 // onSuccess fires only once the device acknowledges the stop. If
@@ -138,7 +137,7 @@ public class OriginalMediaDownloadTask implements Runnable {
                         AppLog.debug("aedata___stop444","=====");
                         if (fileInfo != null) {
                             AppLog.debug("aedata___stop_isStop", fileInfo.getFileId() + "=====");
-                            requestSender.stopFileDownload(fileInfo.getFileId(), (result, v) -> {
+                            requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                                 if (result.isSuccess()) {
                                     callback.onStop(media);
                                 }
@@ -164,13 +163,13 @@ public class OriginalMediaDownloadTask implements Runnable {
      */
     private void saveToGallery(MediaModel media) {
         String name = media.getName();
-        // Value 2 copies the file to FilePathResolver.sdcardDir. The temporary file is deleted
+        // Value 2 copies the file to FilePathResolver.sdCardDir. The temporary file is deleted
         // only if the copy succeeded.
         int dcimType = media.getDownloadToWhere();
         File downloadFile = new File(media.getDownloadPath(), media.getDownloadName());
         if (dcimType == 2) {
             try {
-                File newFile = new File(FilePathResolver.sdcardDir, name);
+                File newFile = new File(FilePathResolver.sdCardDir, name);
                 AppLog.info("media", "sdcard createNewFile  : ");
                 FileUtils.copyFile(downloadFile, newFile);
                 media.setFileLocalPath(newFile.getAbsolutePath());
@@ -198,13 +197,17 @@ public class OriginalMediaDownloadTask implements Runnable {
             try {
                 FileInputStream rootFileStream = new FileInputStream(downloadFile);
                 MediaStoreSaver.getInstance().saveVideo(AppContextHolder.getContext(), rootFileStream, media.getName());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             // Images are decoded and re-encoded by saveImage rather than copied byte for byte.
             Bitmap bitmap = BitmapFactory.decodeFile(downloadFile.getAbsolutePath());
-            MediaStoreSaver.getInstance().saveImage(AppContextHolder.getContext(), bitmap, media.getName());
+            try {
+                MediaStoreSaver.getInstance().saveImage(AppContextHolder.getContext(), bitmap, media.getName());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (bitmap != null) bitmap.recycle();
         }
         // The temporary file is deleted even if the save above failed.
@@ -266,7 +269,7 @@ public class OriginalMediaDownloadTask implements Runnable {
             requestMoreData();
         } else {
             int maxOffset = maxChunkCount * chunkSize;
-            requestSender.requestFileData(fileInfo.getFileId(),
+            requestSender.requestPacket(fileInfo.getFileId(),
                     (int) downloadedBytes,
                     maxOffset,
                     (result, v) -> {
@@ -317,12 +320,12 @@ public class OriginalMediaDownloadTask implements Runnable {
         }
         String url = media.getDownLoadOriginalPath();
         AppLog.debug("aedata___request555", url);
-        requestSender.requestFileInfo(url, (result, v) -> {
+        requestSender.queryFileInfo(url, (result, v) -> {
             if (result.isSuccess() && v != null) {
                 short fileID = v.getFileId();
                 fileInfo = v;
                 AppLog.debug("aedata___request11", "fileID" + fileID + " finished:" + downloadedBytes + " maxOffset:" + chunkSize * maxChunkCount);
-                requestSender.requestFileData(fileID, (int) downloadedBytes, chunkSize * maxChunkCount,
+                requestSender.requestPacket(fileID, (int) downloadedBytes, chunkSize * maxChunkCount,
                         (CmdResult result1, AckResponse v1) -> {
                             if (result1.isSuccess()) {
                                 AppLog.debug("aedata___request22", "==============" + v1.getReport());
@@ -376,7 +379,7 @@ public class OriginalMediaDownloadTask implements Runnable {
     void cancelPendingRequests() {
         if (fileInfo != null) {
             AppLog.debug("aedata___stop",fileInfo.getFileId() + "=====");
-            requestSender.stopFileDownload(fileInfo.getFileId(), (result, v) -> {
+            requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                 if (result.isSuccess()) {
                     handler.removeMessages(msgCheckProgress);
                     UsbSessionManager.getInstance().removeByteObserver(dataListener);

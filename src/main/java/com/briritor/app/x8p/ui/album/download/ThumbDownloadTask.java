@@ -6,7 +6,7 @@ import app.ack.MediaFileDownloadPacket;
 import app.callback.CmdResult;
 import app.control2.StatusSender;
 import app.util2.AppLog;
-import app.x8media.album.ThumbState;
+import media.fragment.TaskStatus;
 
 import com.briritor.album.entity.MediaModel;
 
@@ -61,7 +61,7 @@ public class ThumbDownloadTask implements Runnable {
         // A local file whose length equals the media size counts as already downloaded, and no
         // request is sent.
         if (rootFile.exists() && rootFile.length() == media.getFileSize()) {
-            transferListener.setCallback(ThumbState.Success);
+            transferListener.setCallback(TaskStatus.Success);
         } else {
             // Any other existing file is discarded. Thumbnails always restart from offset 0, since
             // downloadedBytes is never restored.
@@ -70,14 +70,14 @@ public class ThumbDownloadTask implements Runnable {
                 rootFile.createNewFile();
                 outputFile = new RandomAccessFile(rootFile, "rwd");
             } catch (IOException e) {
-                transferListener.setCallback(ThumbState.Fail);
+                transferListener.setCallback(TaskStatus.Fail);
                 e.printStackTrace();
             }
             if (media.getThumFileUrl() == null) {
-                transferListener.setCallback(ThumbState.Fail);
+                transferListener.setCallback(TaskStatus.Fail);
                 return;
             }
-            requestSender.requestFileInfo(media.getThumFileUrl(), (result, fileInfo) -> onThumbFileInfoReceived(result, fileInfo));
+            requestSender.queryFileInfo(media.getThumFileUrl(), (result, fileInfo) -> onThumbFileInfoReceived(result, fileInfo));
         }
     }
 
@@ -88,7 +88,7 @@ public class ThumbDownloadTask implements Runnable {
         if (result.isSuccess() && v != null) {
             short fileID = v.getFileId();
             fileInfo = v;
-            requestSender.requestFileData(fileID, (int) downloadedBytes, chunkSize,
+            requestSender.requestPacket(fileID, (int) downloadedBytes, chunkSize,
                     (result1, v1) -> onThumbAckReceived(result1,v1));
         }
     }
@@ -116,7 +116,7 @@ public class ThumbDownloadTask implements Runnable {
     void stopThumbDownload() {
         UsbSessionManager.getInstance().removeByteObserver(dataListener);
         if (fileInfo != null) {
-            requestSender.stopFileDownload(fileInfo.getFileId(), (result, v) -> {
+            requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                 if (result.isSuccess()) {
                     AppLog.debug("aedata___thum_remove", "stop=============");
                 }
@@ -142,30 +142,30 @@ public class ThumbDownloadTask implements Runnable {
                 if (fileInfo == null) return;
                 // Packets after completion, or for a file reported with size 0 or less, are
                 // ignored.
-                if (downloadedBytes >= fileInfo.getFileSize() || fileInfo.getFileSize() <= 0) return;
+                if (downloadedBytes >= fileInfo.getTotalSize() || fileInfo.getTotalSize() <= 0) return;
                 // Only the packet at the current end of the file is written. Any other offset
                 // triggers a new request from downloadedBytes, each time for chunkSize.
                 if (downloadedBytes == packet.getOffset()) {
                     outputFile.write(packet.getData());
                     downloadedBytes = outputFile.length();
-                    if (downloadedBytes >= fileInfo.getFileSize() && fileInfo != null) {
+                    if (downloadedBytes >= fileInfo.getTotalSize() && fileInfo != null) {
                         // Success is reported only after the device acknowledges the stop.
-                        requestSender.stopFileDownload(fileInfo.getFileId(), (result, v) -> {
+                        requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                             if (result.isSuccess()) {
-                                setCallback(ThumbState.Success);
+                                setCallback(TaskStatus.Success);
                                 AppLog.debug("aedata___thum", "stop=============");
                             }
                         });
                     }
                 } else {
                     if (fileInfo != null) {
-                        requestSender.requestFileData(fileInfo.getFileId(), (int) downloadedBytes,
+                        requestSender.requestPacket(fileInfo.getFileId(), (int) downloadedBytes,
                                 chunkSize,
                                 (result, v) ->  onChunkAck(result, v));
                     }
                 }
             } catch (IOException e) {
-                setCallback(ThumbState.Fail);
+                setCallback(TaskStatus.Fail);
                 e.printStackTrace();
             }
         }
@@ -175,7 +175,7 @@ public class ThumbDownloadTask implements Runnable {
         }
 
         @Override
-        public void setCallback(ThumbState mCallback) {
+        public void setCallback(TaskStatus mCallback) {
             // Both outcomes detach the observer before notifying the manager, so no late frame
             // reaches a finished task.
             switch (mCallback) {
