@@ -22,6 +22,8 @@
  *    4][address 4][length 2][data]); once all bytes came it reports the update status (0x10/0x06:
  *    result, stage, device count, then module/type/progress/status/result per device), stage 0x10
  *    at 50 %, then stage 0x20 done, with upgradeResult as the device's result (0 = took it).
+ *  - takes megaphone audio: frames [0x02][frame number 2][sum of the content's bytes 2][content]
+ *    are counted in audioFrames (audioBytes content bytes) when their sum is right.
  * Telemetry values are fields a caller may change (position, height, satellites, battery).
  *
  * Camera SD card (camera group 0x07), served from the real files of the folder given to
@@ -78,6 +80,9 @@ public class DroneStandIn {
     /** Bytes of the current firmware upload received so far. */
     public volatile int upgradeReceived;
     private volatile int upgradeSize = -1;
+    /** Megaphone audio frames (and their content bytes) received with a right checksum. */
+    public volatile int audioFrames;
+    public volatile int audioBytes;
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
@@ -195,6 +200,11 @@ public class DroneStandIn {
                     firmwareData(p.getPayload());
                     continue;
                 }
+                if (isAudioFrame(p.getPayload())) {
+                    audioFrames++;
+                    audioBytes += p.getPayload().length - 5;
+                    continue;
+                }
                 for (byte b : p.getPayload()) {
                     ExtraData command = parser.parse(b & 0xFF);
                     if (command != null) {
@@ -262,6 +272,17 @@ public class DroneStandIn {
     private static boolean isFirmwareData(byte[] packet) {
         return packet.length > 11 && packet[0] == 0x04
                 && packet.length == 11 + ((packet[9] & 0xFF) | ((packet[10] & 0xFF) << 8));
+    }
+
+    private static boolean isAudioFrame(byte[] packet) {
+        if (packet.length <= 5 || packet[0] != 0x02) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 5; i < packet.length; i++) {
+            sum += packet[i] & 0xFF;
+        }
+        return (sum & 0xFFFF) == ((packet[3] & 0xFF) | ((packet[4] & 0xFF) << 8));
     }
 
     private void firmwareData(byte[] packet) {
