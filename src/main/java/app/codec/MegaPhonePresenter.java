@@ -2,7 +2,7 @@ package app.codec;
 
 import app.ack.AudioFrameReq;
 import app.command.DeviceCommands;
-import app.common.FileSizeUtil;
+import app.format.ByteFormatter;
 import app.control.BaseCommandPresenter;
 import app.device.DeviceCommand;
 import app.util2.AppLog;
@@ -29,7 +29,7 @@ public class MegaPhonePresenter extends BaseCommandPresenter implements ControlL
 
     @Override
     public void onControl(byte[] buffer) {
-        AppLog.info("MegaPhonePresenter", "音频传输返回：" + FileSizeUtil.bytesToHex(buffer));
+        AppLog.info("MegaPhonePresenter", "音频传输返回：" + ByteFormatter.toHexString(buffer));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MegaPhonePresenter extends BaseCommandPresenter implements ControlL
                 AppLog.info("Audio", "need resend req :" + req.toString());
                 // With no listener set, a resend request is only logged.
                 if (listener != null) {
-                    listener.onResend(req.getFrom(), req.getCount());
+                    listener.onResend(req.getStreamId(), req.getIndex());
                 }
             }
         }

@@ -1,0 +1,86 @@
+package app.audio2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppContextHolder;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The megaphone plays a recording on the drone: the PCM file is encoded frame by frame and the
+ * frames reach the drone stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioManager2Test {
+    private DroneStandIn standIn;
+    private AudioManager2 manager;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+    }
+
+    @After
+    public void tearDown() {
+        if (manager != null) {
+            manager.release();
+        }
+        DeviceLinkManager.getInstance().stopLink();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void recordingIsEncodedAndSentToTheDrone() throws Exception {
+        File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
+        byte[] samples = new byte[1600 * 3];
+        for (int i = 0; i < samples.length; i += 2) {
+            short v = (short) (8000 * Math.sin(i / 20.0));
+            samples[i] = (byte) v;
+            samples[i + 1] = (byte) (v >> 8);
+        }
+        FileOutputStream out = new FileOutputStream(pcm);
+        out.write(samples);
+        out.close();
+
+        manager = new AudioManager2();
+        manager.setFilePath(pcm.getPath());
+        manager.startSend();
+        manager.initVoice(1, 1, 0);
+        await(() -> standIn.audioFrames >= 3, 8000);
+        assertTrue("frames=" + standIn.audioFrames, standIn.audioFrames >= 3);
+    }
+}
