@@ -30,9 +30,10 @@
  * serveMedia: 0x10 builds /dev/media/media.list (100-byte records: name 64 bytes UTF-8, date 20
  * bytes "yyyy.MM.dd HH:mm:ss", size little-endian long at 84, type flag at 98, 1 for a video) and
  * answers code 100; 0x01 gives a path's file id and size (a .THM/.JPGTHM thumbnail is a same-named
- * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 streams
- * the file from the offset as type-5 data packets (type byte, id, offset, length, data) in type-8
- * frames, size bytes at most; 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
+ * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 (id,
+ * offset, end offset) streams the file from the offset up to the end offset as type-5 data packets
+ * (type byte, id, offset, length, data) in type-8 frames; 0x04 (id, end offset) moves the end on;
+ * 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
  */
 package dronestandin;
 
@@ -74,6 +75,7 @@ public class DroneStandIn {
     public volatile float height = 12.5f;
     public volatile int satellites = 14;
     public volatile int batteryPercent = 87;
+    public volatile int gimbalPitch = -30;
     public volatile boolean heartbeat = true;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
@@ -98,6 +100,9 @@ public class DroneStandIn {
     private volatile File mediaFolder;
     private final Map<Short, File> openFiles = new ConcurrentHashMap<>();
     private final Map<Short, AtomicInteger> streams = new ConcurrentHashMap<>();
+    private final Map<Short, java.util.concurrent.atomic.AtomicLong> windows = new ConcurrentHashMap<>();
+    /** The offsets of the data requests (0x02), in order. */
+    public final java.util.List<Integer> dataRequestOffsets = new java.util.concurrent.CopyOnWriteArrayList<>();
     private volatile byte[] mediaList = new byte[0];
     private short nextFileId = 1;
     private static final String MEDIA_LIST = "/dev/media/media.list";
@@ -159,6 +164,11 @@ public class DroneStandIn {
     public int receivedCount(int group, int id) {
         AtomicInteger n = received.get(group + "/" + id);
         return n == null ? 0 : n.get();
+    }
+
+    /** Sets the value the device holds for this module, group and id (as if set earlier). */
+    public void preset(int module, int group, int id, byte[] body) {
+        stored.put(key(module, group, id), body);
     }
 
     /** The body last set for this module, group and id, or null. */
@@ -329,6 +339,8 @@ public class DroneStandIn {
                 .putShort((short) 0).putShort((short) 1500).putShort((short) 4500), udpTarget);
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
                 .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(90), udpTarget);
+        send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
+                .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) 0).putInt(0).putInt(0), udpTarget);
@@ -415,10 +427,21 @@ public class DroneStandIn {
             case 0x02: {
                 short fileId = in.getShort();
                 int offset = in.getInt();
-                int size = in.getInt();
+                int end = in.getInt();
+                dataRequestOffsets.add(offset);
+                windows.computeIfAbsent(fileId, k -> new java.util.concurrent.atomic.AtomicLong()).set(end);
                 AtomicInteger generation = streams.computeIfAbsent(fileId, k -> new AtomicInteger());
                 int mine = generation.incrementAndGet();
-                thread("standin-file", () -> stream(fileId, offset, size, generation, mine));
+                thread("standin-file", () -> stream(fileId, offset, generation, mine));
+                return new byte[0];
+            }
+            case 0x04: {
+                short fileId = in.getShort();
+                int end = in.getInt();
+                java.util.concurrent.atomic.AtomicLong window = windows.get(fileId);
+                if (window != null) {
+                    window.accumulateAndGet(end, Math::max);
+                }
                 return new byte[0];
             }
             case 0x13: {
@@ -442,9 +465,10 @@ public class DroneStandIn {
         }
     }
 
-    private void stream(short fileId, int offset, int size, AtomicInteger generation, int mine) {
+    private void stream(short fileId, int offset, AtomicInteger generation, int mine) {
         byte[] all = null;
         File file = openFiles.get(fileId);
+        java.util.concurrent.atomic.AtomicLong window = windows.get(fileId);
         long total;
         try (RandomAccessFile raf = file == null ? null : new RandomAccessFile(file, "r")) {
             if (raf == null) {
@@ -453,10 +477,13 @@ public class DroneStandIn {
             } else {
                 total = raf.length();
             }
-            long end = Math.min(total, (long) offset + size);
             byte[] chunk = new byte[1024];
-            for (long pos = offset; pos < end && running && generation.get() == mine; ) {
-                int n = (int) Math.min(chunk.length, end - pos);
+            for (long pos = offset; pos < total && running && generation.get() == mine; ) {
+                if (pos >= window.get()) {
+                    Thread.sleep(2);
+                    continue;
+                }
+                int n = (int) Math.min(chunk.length, Math.min(total, window.get()) - pos);
                 if (raf != null) {
                     raf.seek(pos);
                     raf.readFully(chunk, 0, n);
@@ -468,8 +495,8 @@ public class DroneStandIn {
                 sendData(packet.array());
                 pos += n;
             }
-        } catch (IOException e) {
-            // the file went away
+        } catch (IOException | InterruptedException e) {
+            // the file went away or the stand-in stopped
         }
     }
 
