@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.FileUtils;
-import app.util2.TimeFormatter;
+import app.geo.TimeFormatter;
 
 /**
  * Lists files in the music "audio" folder. Player indexes and playingPosition are 1-based, while
  * list positions are 0-based.
  */
-public class AudioListAdapter extends RecyclerView.h_2<AudioListAdapter.AudioViewHolder> {
+public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder> {
 
     private List<AudioItem> items = new ArrayList<>();
     private Context context;
@@ -127,9 +127,9 @@ public class AudioListAdapter extends RecyclerView.h_2<AudioListAdapter.AudioVie
     public void onBindViewHolder(AudioViewHolder holder, int position) {
         final AudioItem item = items.get(position);
         // Labels are numbered from 1: position 0 shows "1. " before the name.
-        String name = (position + 1) + ". " + FileUtils.getDisplayName(item.fileName);
+        String name = (position + 1) + ". " + FileUtils.getBaseName(item.fileName);
         holder.nameView.setText(name);
-        holder.durationView.setText(TimeFormatter.getInstance().format(item.durationSeconds));
+        holder.durationView.setText(TimeFormatter.formatDuration(item.durationSeconds));
 
         // Only the playing row shows a check: playMode 1 checks play, and 2 checks single loop.
         if (position == playingPosition - 1) {
@@ -187,7 +187,7 @@ public class AudioListAdapter extends RecyclerView.h_2<AudioListAdapter.AudioVie
         notifyItemChanged(index - 1);
     }
 
-    class AudioViewHolder extends RecyclerView.e0_2 {
+    class AudioViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameView;
         TextView durationView;

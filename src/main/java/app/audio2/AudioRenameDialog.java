@@ -41,7 +41,7 @@ public class AudioRenameDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.x8d_dialog_modify_name);
         nameEditText = findViewById(R.id.edt_name);
-        String name=FileUtils.getDisplayName(oldName);
+        String name=FileUtils.getBaseName(oldName);
         nameEditText.setText(name);
         findViewById(R.id.btn_left).setOnClickListener(this::onCancelClick);
         findViewById(R.id.btn_right).setOnClickListener(this::onOkClick);

@@ -60,7 +60,7 @@ public class AudioLibView extends FrameLayout {
         // Every attach restarts sending and reloads the list. This pairs with release() in
         // onDetachedFromWindow.
         controller.startSend();
-        adapter.refresh();
+        adapter.loadAudioFiles();
     }
 
     @Override

@@ -24,10 +24,10 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
-import reactive.Observable2;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.audio2.AudioManager2;
 
@@ -35,7 +35,7 @@ import app.provider.ProviderHolder;
 import app.rx.AndroidSchedulers;
 import app.util2.AppLog;
 import app.util2.FileUtils;
-import util.TimeFormatter;
+import app.geo.TimeFormatter;
 
 import protocol.MegaphoneState;
 
@@ -224,8 +224,8 @@ public class InstantBroadcastView extends FrameLayout {
         });
         // 录音计时器
         recorder = PeriodicTask.builder()
-                .interval(1.0)
-                .onTick(handler, () -> onRecordTick())
+                .setPeriod(1.0)
+                .setHandlerTask(handler, () -> onRecordTick())
                 .build();
         // 录音文件路径
         File musicDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
@@ -242,7 +242,7 @@ public class InstantBroadcastView extends FrameLayout {
             // Converts byte length to seconds at 2 bytes per sample and 8000 samples per second.
             // For example, 160000 bytes / 2 / 8000 = 10 s. Integer division drops partial seconds.
             durationSeconds = (int) ((singleFile.length() / 2) / (8 * 1000));
-            playTimeView.setText(TimeFormatter.getInstance().format(durationSeconds));
+            playTimeView.setText(TimeFormatter.formatDuration(durationSeconds));
         }
         recycleMode = SPStoreManager.getInstance().getBoolean("mega_is_recycle", false);
         // Restores the saved mode. setRecycleMode is also called directly so the play button
@@ -276,13 +276,13 @@ public class InstantBroadcastView extends FrameLayout {
     private void startPlayback() {
         // Always plays the fixed record file. Type 2 loops and type 1 plays once; onStatusChanged
         // checks the same type values.
-        controller.setPlayFile(recordFilePath);
+        controller.setFilePath(recordFilePath);
         if (recycleMode) {
             // 循环喊话
-            controller.startCast(2, 0, 0);
+            controller.initVoice(2, 0, 0);
         } else {
             // 一次
-            controller.startCast(1, 0, 0);
+            controller.initVoice(1, 0, 0);
         }
     }
 
@@ -296,7 +296,7 @@ public class InstantBroadcastView extends FrameLayout {
         tabHost.setEnabled(true);
         resetRecordUi();
         // The UI and timer are reset before recording starts, so the first tick reports 1s.
-        controller.startRecord(recordFilePath);
+        controller.startRecordToFile(recordFilePath);
         if (recordChangedListener != null) {
             recordChangedListener.onRecordChanged(true);
         }
@@ -304,7 +304,7 @@ public class InstantBroadcastView extends FrameLayout {
 
     private void finishRecording() {
         // 结束录音
-        playTimeView.setText(TimeFormatter.getInstance().format(durationSeconds));
+        playTimeView.setText(TimeFormatter.formatDuration(durationSeconds));
         playButton.setEnabled(true);
         controller.stopRecord();
         speakButton.setText(R.string.x8s21_start_speak);
@@ -326,7 +326,7 @@ public class InstantBroadcastView extends FrameLayout {
 
     private void startRecorder() {
         // Stops the cast with argument 0. togglePlayback uses this path to stop playback.
-        controller.stopCast(0);
+        controller.pauseSpeaker(0);
     }
 
     private void onSaveSuccess(Boolean aBoolean) throws Exception {
@@ -339,8 +339,8 @@ public class InstantBroadcastView extends FrameLayout {
 
     private void startSaveTask() {
         // The file copy runs on the io scheduler and the toast is shown on the main thread.
-        saveSubscription = Observable2.create(emitter -> saveFile(emitter))
-                .subscribeOn(ProviderHolder.io())
+        saveSubscription = Observable.<Boolean>create(emitter -> saveFile(emitter))
+                .subscribeOn(ProviderHolder.getSecondary())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> onSaveSuccess(success));
     }
@@ -401,7 +401,7 @@ public class InstantBroadcastView extends FrameLayout {
             // s left. Integer division rounds played time down.
             int playedTime = durationSeconds * percent / 100;
             int leftSeconds = durationSeconds - playedTime;
-            playTimeView.setText(TimeFormatter.getInstance().format(leftSeconds));
+            playTimeView.setText(TimeFormatter.formatDuration(leftSeconds));
         }
 
         // Only a change in playing or playType touches the button, so repeated status updates

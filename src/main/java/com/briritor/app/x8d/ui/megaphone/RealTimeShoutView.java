@@ -61,14 +61,14 @@ public class RealTimeShoutView extends FrameLayout {
         }
         if (shouting) {
             // 开始喊话
-            controller.startCast(0, 20, 0);
+            controller.initVoice(0, 20, 0);
             shoutCheckBox.setBackground(shoutAnimation);
             shoutAnimation.start();
         } else {
             // 结束喊话
             shoutAnimation.stop();
             shoutCheckBox.setBackgroundResource(R.drawable.x8s21_shout_selector);
-            controller.stopCast(20);
+            controller.pauseSpeaker(20);
             controller.stopRecord();
         }
     }
@@ -86,7 +86,7 @@ public class RealTimeShoutView extends FrameLayout {
         // live cast is stopped before release.
         shoutCheckBox.setChecked(false);
         controller.release();
-        controller.stopCast(10);
+        controller.pauseSpeaker(10);
         AppLog.info("RealTimeShoutView", "onDetachedFromWindow");
     }
 }
