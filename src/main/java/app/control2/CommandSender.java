@@ -408,6 +408,11 @@ public class CommandSender {
         requestG(callback);
     }
 
+    /** Sets the return height (group 4 id 8, a float in metres), the setting read by requestReturnHeight. */
+    public void sendReturnHeight(ResultCallback callback, float height) {
+        requestY0(callback, height);
+    }
+
     /** The lost-signal action (group 4 id 13). */
     public void getLostAction(ResultCallback<IntStatusAck> callback) {
         requestY2(callback);
