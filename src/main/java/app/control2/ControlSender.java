@@ -7,6 +7,7 @@ import android.content.Context;
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
 import app.callback.ResultCallback;
+import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
 import mission.AiRequest;
@@ -133,6 +134,23 @@ public class ControlSender {
 
     public void setMode(int p1, ResultCallback callback) {
         this.sender.sendFcModeByte(p1, callback);
+    }
+
+    /** Vehicle-control mode: an AircraftMode ordinal (group 1 id 21, the mode byte). */
+    public void sendVcMode(ResultCallback callback, int mode) {
+        setMode(mode, callback);
+    }
+
+    public void sendTakeOffCmd(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_TAKE_OFF.ordinal());
+    }
+
+    public void sendLandCmd(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_LANDING.ordinal());
+    }
+
+    public void sendReturnHomeCmd(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_RTH.ordinal());
     }
 
     public void sendGpsInfo(GpsInfoCmd gpsPayload) {
