@@ -104,9 +104,9 @@ public class AvoidanceRadarPresenter {
     private void updateRadar(final Matrix36Ack data) {
         distances.clear();
         leftText.setLength(0);
-        short[] units = data.getRawData();
+        short[] units = data.getMatrix();
         // Reads raw pairs (7,6), (5,4), (3,2), (1,0) in reverse order. The second loop reads
-        // 28..35 forward, so getRawData must hold at least 36 values.
+        // 28..35 forward, so getMatrix must hold at least 36 values.
         for (int i = 0; i < 4; i++) {
             int first = i * 2;
             // Values are unsigned 16-bit hundredths: raw 450 gives 4.50, and raw -1 reads as
