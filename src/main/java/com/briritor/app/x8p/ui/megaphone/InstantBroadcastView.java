@@ -19,7 +19,7 @@ import app.ack.AckVoiceState;
 import app.audio.AudioManager2;
 import app.util2.AppLog;
 import app.util2.FileUtils;
-import app.util2.TimeFormatter;
+import app.geo.TimeFormatter;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
@@ -30,9 +30,11 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
-import ec.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import hc.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -62,7 +64,7 @@ public class InstantBroadcastView extends FrameLayout {
     private boolean inPlaying;
     private int playMode;
     private int playTime;
-    private b_2 saveSubscription;
+    private Disposable saveSubscription;
 
     public InstantBroadcastView(Context context, AudioManager2 presenter) {
         super(context);
@@ -152,7 +154,7 @@ public class InstantBroadcastView extends FrameLayout {
         });
         // Runs once per second on the main-thread handler; recordTime is raised before the checks,
         // so the first tick shows "1s".
-        recorder = PeriodicTask.builder().setPeriod(1.0).setTask(handler, () -> {
+        recorder = PeriodicTask.builder().setPeriod(1.0).setHandlerTask(handler, () -> {
             recordTime++;
             recordTimeView.setText(recordTime + "s");
             // Recording is cut at 300 s in any mode, and at 121 s in recycle mode; both paths then
@@ -180,7 +182,7 @@ public class InstantBroadcastView extends FrameLayout {
         File file = new File(filePath);
         if (file.exists()) {
             playTime = (int) ((file.length() / 2) / 8000);
-            playTimeView.setText(TimeFormatter.getInstance().format(playTime));
+            playTimeView.setText(TimeFormatter.formatDuration(playTime));
         }
         // setRecycleMode is called directly so the play button matches the stored mode whatever
         // setSelect does.
@@ -190,11 +192,11 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     private void startSave() {
-        // The result is kept in saveSubscription so onDetachedFromWindow can call a() on it while
+        // The result is kept in saveSubscription so onDetachedFromWindow can call dispose() on it while
         // a save may still be running.
-        saveSubscription = g_2.d(emitter -> {
-            emitter.b(saveAudioFile());
-        }).s(xc.a_2.b()).k(gc.a_2.a()).o(aBoolean -> {
+        saveSubscription = Observable.<Boolean>create(emitter -> {
+            emitter.onNext(saveAudioFile());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
         });
 
@@ -254,7 +256,7 @@ public class InstantBroadcastView extends FrameLayout {
             // Shows the remaining time: playTime 60 at 25 percent gives 60 - 25 * 60 / 100 = 45.
             // Multiplying before dividing keeps integer precision.
             int curPlayTime = playTime - ackVoiceState.getPercent() * playTime / 100;
-            playTimeView.setText(TimeFormatter.getInstance().format(curPlayTime));
+            playTimeView.setText(TimeFormatter.formatDuration(curPlayTime));
         }
         // The button changes only when the playing state or mode changes, and it rotates only
         // while playing in mode 2.
@@ -319,7 +321,7 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     private void stopRecord() {
-        playTimeView.setText(TimeFormatter.getInstance().format(playTime));
+        playTimeView.setText(TimeFormatter.formatDuration(playTime));
         playButton.setEnabled(true);
         audioManager.stopRecording();
         speakButton.setText(R.string.x8s21_start_speak);
@@ -360,7 +362,7 @@ public class InstantBroadcastView extends FrameLayout {
         handler.removeCallbacksAndMessages(null);
         audioManager.release();
         if (saveSubscription != null) {
-            saveSubscription.a();
+            saveSubscription.dispose();
         }
         AppLog.info("InstantBroadcastView","onDetachedFromWindow");
     }
