@@ -65,7 +65,7 @@ public class UpdateChecker {
                 .build();
     }
 
-    private void checkUpdate() {
+    public void checkUpdate() {
         // Set when the user accepts an upgrade or when disableUpdateCheck is called.
         if (updateDismissed) {
             return;
@@ -152,7 +152,7 @@ public class UpdateChecker {
     /**
      * The poller runs while either link is up.
      */
-    public void onConnectStateChanged(ConectState state) {
+    public void onConnectState(ConectState state) {
         boolean isConnectDrone = state.isConnectDrone();
         boolean isConnectRelay = state.isConnectRelay();
         if (isConnectDrone || isConnectRelay) {

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Periodically checks for pending firmware downloads and firmware updates
  * and shows a confirmation dialog when one exists.
  *
- * Lifecycle is externally driven: {@code onConnectStateChanged} starts/stops
+ * Lifecycle is externally driven: {@code setConnectState} starts/stops
  * the polling task; {@code pauseUpdateCheck}/{@code resumeUpdateCheck}
  * gate the check.
  */
@@ -63,7 +63,7 @@ public class FirmwareUpdateChecker {
         this.handler = new Handler(Looper.getMainLooper(),
                 new UpdateMessageHandler(activity));
         // The first check runs after the delay, then it repeats at the interval, both as
-        // PeriodicTask reads them. The task runs only while onConnectStateChanged has started it.
+        // PeriodicTask reads them. The task runs only while setConnectState has started it.
         this.updateDetector = PeriodicTask.builder()
                 .setInitialDelay(1.0)
                 .setPeriod(2.0)
@@ -249,13 +249,13 @@ public class FirmwareUpdateChecker {
 
     // --- Public lifecycle hooks -----------------------------------------
 
-    public void stopDetector() {
+    public void release() {
         updateDetector.stop();
         // Drops messages that are already queued, so no dialog appears after the detector stops.
         handler.removeCallbacksAndMessages(null);
     }
 
-    public void onConnectStateChanged(ConectState connectState) {
+    public void setConnectState(ConectState connectState) {
         // Polling runs only while the relay is connected. checkUpdate still reads the relay state
         // itself, because the link can change between ticks.
         if (connectState.isConnectRelay()) {
@@ -265,15 +265,15 @@ public class FirmwareUpdateChecker {
         }
     }
 
-    public void resumeUpdateCheck() {
+    public void resume() {
         updateCheckPaused = false;
     }
 
-    public void pauseUpdateCheck() {
+    public void stop() {
         updateCheckPaused = true;
     }
 
-    public void clearDownloadState() {
+    public void onConnected() {
         ServiceFacade.getInstance().setMode(0);
     }
 }
