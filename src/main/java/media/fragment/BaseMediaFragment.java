@@ -15,10 +15,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.base.BaseFragment;
 import app.ui.adapter.MediaAdapter;
-import app.util2.DensityUtil;
+import app.util2.DensityUtil2;
 import app.util2.FontUtils;
 import callback.AlbumCallback;
 import callback.AlbumCallback2;
@@ -149,8 +150,8 @@ public abstract class BaseMediaFragment extends BaseFragment implements AlbumCal
         // 注册删除广播
         deleteReceiver = new DeleteItemReceiver();
         IntentFilter filter = new IntentFilter("deleteItemAction");
-        u2.a_2.b(contextRef.get().getApplicationContext())
-                .c(deleteReceiver, filter);
+        LocalBroadcastManager.getInstance(contextRef.get().getApplicationContext())
+                .registerReceiver(deleteReceiver, filter);
         cameraMode = isCameraMode(); // 子类返回true/false
     }
 
@@ -172,8 +173,8 @@ public abstract class BaseMediaFragment extends BaseFragment implements AlbumCal
         listener = null;
         if (presenter != null) presenter.destroy();
         if (contextRef.get() != null && deleteReceiver != null) {
-            u2.a_2.b(contextRef.get().getApplicationContext())
-                    .e(deleteReceiver);
+            LocalBroadcastManager.getInstance(contextRef.get().getApplicationContext())
+                    .unregisterReceiver(deleteReceiver);
         }
 
         if (adapter != null) {
@@ -212,9 +213,9 @@ public abstract class BaseMediaFragment extends BaseFragment implements AlbumCal
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         GridDividerDecoration recyclerSpacingDecoration = new GridDividerDecoration(contextRef.get(),
-                DensityUtil.dpToPx(2.5f, contextRef.get()), android.R.color.transparent);
+                DensityUtil2.dip2px(contextRef.get(), 2.5f), android.R.color.transparent);
         recyclerView.addItemDecoration(recyclerSpacingDecoration);
-        recyclerView.getItemAnimator().v(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         createPresenter();
     }
 

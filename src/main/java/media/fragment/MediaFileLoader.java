@@ -73,13 +73,13 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         @Override
         public void start() {
             prepareFiles();
-            requester.requestCreateFileList((result, object) -> {
+            requester.createFileList((result, object) -> {
                 if (result.isSuccess()) {
                     BaseResponse res = (BaseResponse) object;
                     AppLog.info(TAG, "requestCreateFilelist return=>" + res);
                     // Only result code 100 marks the list ready. The download is requested
                     // whatever the code is.
-                    if (res.getResultCode() == 100) {
+                    if (res.getCode() == 100) {
                         listReady = true;
                     }
                     requestNextDownload();
@@ -88,7 +88,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         }
 
         private void requestNextDownload() {
-            requester.requestDownloadMediaFile(listPath, (result1, fileInfo) -> onDownloadRequest(result1, fileInfo));
+            requester.queryFileInfo(listPath, (result1, fileInfo) -> onDownloadRequest(result1, fileInfo));
         }
 
         private void onDownloadRequest(CmdResult result, FileInfo fileInfo) {
@@ -96,7 +96,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             if (result.isSuccess() && fileInfo != null) {
                 AppLog.info(TAG, "requestDownloadMediaFile: " + fileInfo);
                 // A zero-size list is reported as NoData rather than Fail.
-                if (fileInfo.getFileSize() > 0) {
+                if (fileInfo.getTotalSize() > 0) {
                     currentInfo = fileInfo;
                     startPacketLoad(currentInfo);
                 } else {
@@ -131,7 +131,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                 // A packet is written only when its offset equals the bytes already on disk, so
                 // data lands in order. A packet at any other offset is dropped, and the device is
                 // asked to resend from the current length.
-                if (downloadedBytes < currentInfo.getFileSize() && currentInfo.getFileSize()>0) {
+                if (downloadedBytes < currentInfo.getTotalSize() && currentInfo.getTotalSize()>0) {
                     if (downloadedBytes == pack.getOffset()) {
                         mediaFile.write(pack.getData());
                         // The length is read back from the file, which prepareFiles recreates
@@ -139,12 +139,12 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                         downloadedBytes = mediaFile.length();
                         // Completion first detaches the observer and stops the device transfer,
                         // then reports Success, so no more packets reach a closed file.
-                        if (downloadedBytes >= currentInfo.getFileSize()) {
+                        if (downloadedBytes >= currentInfo.getTotalSize()) {
                             cancelTransfer();
                             onStatus(TaskStatus.Success);
                         }
                     } else if (currentInfo != null) {
-                        requester.requestSendFileData(currentInfo.getFileId(), (int) downloadedBytes, maxPacketSize, (result, ack) -> ignoreAck(result, ack));
+                        requester.requestPacket(currentInfo.getFileId(), (int) downloadedBytes, maxPacketSize, (result, ack) -> ignoreAck(result, ack));
                     }
                 }
             } catch (IOException e) {
@@ -309,7 +309,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                     // ids are ignored.
                     if (cmdId == 0x05 || cmdId == 0x0D) {
                         MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
-                        packet.unpack(data);
+                        packet.parse(data);
                         // A packet that arrives while no file is current, or one for another file
                         // id, cancels the transfer.
                         if (currentInfo != null && currentInfo.getFileId() == packet.getFileId()) {
@@ -415,7 +415,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                     item.setThumLocalFilePath(this.thumbDir + "/" + hashCode + thumName);
                     item.setFileLocalPath(localDir + "/" + hashCode + filename);
                     item.setDownLoadOriginalFile(fileExists(localDir, hashCode + filename));
-                    boolean downLoadThum = FileCacheManager.getInstance().exists(this.thumbDir, hashCode + filename.replace(typeConfig.MP4_EXT, typeConfig.JPG_EXT), fileSize);
+                    boolean downLoadThum = FileCacheManager.getInstance().isThumbDownloaded(this.thumbDir, hashCode + filename.replace(typeConfig.MP4_EXT, typeConfig.JPG_EXT), fileSize);
                     item.setDownLoadThum(downLoadThum);
                 } else if (typeConfig.isImageFile(filename)) {
                     item.setVideo(false);
@@ -438,7 +438,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                     item.setThumLocalFilePath(this.thumbDir + "/" + hashCode + filename);
                     item.setFileLocalPath(localDir + "/" + hashCode + filename);
                     item.setDownLoadOriginalFile(fileExists(localDir, hashCode + filename));
-                    item.setDownLoadThum(FileCacheManager.getInstance().exists(this.thumbDir, hashCode + filename, fileSize));
+                    item.setDownLoadThum(FileCacheManager.getInstance().isThumbDownloaded(this.thumbDir, hashCode + filename, fileSize));
                 } else {
                     // Records that are neither video nor image are skipped and do not end a
                     // panorama run.
@@ -486,17 +486,17 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         // stop is sent only once a file is known.
         UsbSessionManager.getInstance().removeByteObserver(packetListener);
         if (currentInfo != null) {
-            requester.requestStopFileData(currentInfo.getFileId(), (result, res) -> onStopResult(result, res));
+            requester.cancelPacket(currentInfo.getFileId(), (result, res) -> onStopResult(result, res));
         }
     }
 
     private void requestNextPacket(long offset) {
         // Nothing is requested once the offset reaches the file size.
-        if(currentInfo.getFileSize()-offset<=0){
+        if(currentInfo.getTotalSize()-offset<=0){
             return;
         }
         AppLog.debug(TAG, "reqNextPacket=>" + (int) currentInfo.getFileId() + "____" + offset);
-        requester.requestSendFileData(currentInfo.getFileId(), (int) offset, maxPacketSize, (result, res) -> logSendData(result, res));
+        requester.requestPacket(currentInfo.getFileId(), (int) offset, maxPacketSize, (result, res) -> logSendData(result, res));
     }
 
     private void startDownloadTask(FileInfo fileInfo) {
@@ -508,7 +508,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         handler.sendEmptyMessageDelayed(3, 3 * 1000);
         AppLog.debug(TAG, "startDownloadTask=>" + fileInfo + ",maxSize=" + maxPacketSize);
         // Every download starts at offset 0 with at most 512 KiB (524288 bytes) per request.
-        requester.requestSendFileData(fileInfo.getFileId(), 0, maxPacketSize, (result, res) -> onSendDataResult(result, res));
+        requester.requestPacket(fileInfo.getFileId(), 0, maxPacketSize, (result, res) -> onSendDataResult(result, res));
     }
 
 
@@ -519,7 +519,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
 
     void stopRequest() {
         if (requester != null && currentInfo != null) {
-            requester.requestStopFileData(currentInfo.getFileId(), (result, res) -> ignoreResult(result, res));
+            requester.cancelPacket(currentInfo.getFileId(), (result, res) -> ignoreResult(result, res));
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import media.fragment.BaseMediaFragment;
 /**
  * Pages come from the given list, which is held by reference and not copied.
  */
-public class MediaPagerAdapter extends n_2 {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
     private List<BaseMediaFragment> mediaList;
 
     public MediaPagerAdapter(FragmentManager supportFragmentManager, List<BaseMediaFragment> mediaList) {
@@ -22,24 +22,24 @@ public class MediaPagerAdapter extends n_2 {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         List<BaseMediaFragment> list = this.mediaList;
         // A null list gives zero pages.
         return list == null ? 0 : list.size();
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
-        return super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         List<BaseMediaFragment> list = this.mediaList;
         // With a null list this returns null instead of a fragment.
         return list == null ? null : list.get(position);

@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import download.DownloadCallback;
-import listener.MediaListener;
+import app.album.settings.MediaListener;
 import app.util2.AppLog;
 
 /**
@@ -26,7 +26,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
     private List<MediaModel> pending = new ArrayList<>();
     private List<MediaModel> queued = new ArrayList<>();
     private List<MediaModel> finished = new ArrayList<>();
-    private HashMap<String, DownloadTask> tasks = new HashMap<>();
+    private HashMap<String, OriginalDownloadTask> tasks = new HashMap<>();
     private MediaListener listener;
     //当前正在下载任务在任务列表中的位置
     private int index;
@@ -87,7 +87,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
     }
 
     private void removeTask(MediaModel modelDb) {
-        DownloadTask downloadTask = tasks.get(modelDb.getMd5());
+        OriginalDownloadTask downloadTask = tasks.get(modelDb.getMd5());
         if (downloadTask == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadStart(MediaModel modelDb) {
+    public void onStop(MediaModel modelDb) {
         lastProgress = -1;
         handler.obtainMessage(3, modelDb).sendToTarget();
     }
@@ -218,10 +218,10 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
      * replacing any earlier task with the same md5. The return counts earlier pending models too.
      */
     public int addBatch(List<MediaModel> modelDbs) {
-        DownloadTaskManager.getInstance().stopCurrent();
+        MediaDownloadQueue.getInstance().stopCurrent();
         enqueueAll(modelDbs);
 
-        DownloadTask downloadTask;
+        OriginalDownloadTask downloadTask;
         MediaModel modelDb;
         for (int i = 0; i < pending.size(); i++) {
             modelDb = pending.get(i);
@@ -231,7 +231,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
             if (!queued.contains(modelDb)) {
                 queued.add(modelDb);
             }
-            downloadTask = new DownloadTask( modelDb, this);
+            downloadTask = new OriginalDownloadTask( modelDb, this);
             tasks.put(modelDb.getMd5(), downloadTask);
             onQueueChanged(queued.size(), finished.size());
         }
@@ -246,7 +246,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
 
     public void addTask(MediaModel modelDb) {
 
-        DownloadTaskManager.getInstance().stopCurrent();
+        MediaDownloadQueue.getInstance().stopCurrent();
         // 若为批量下载，则将其包含的任务加入队列
         if (modelDb.getType() == 12) {
             addBatch(modelDb.getModels());
@@ -258,7 +258,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
             queued.add(modelDb);
         }
         onQueueChanged(queued.size(), finished.size());
-        DownloadTask downloadTask = new DownloadTask( modelDb, this);
+        OriginalDownloadTask downloadTask = new OriginalDownloadTask( modelDb, this);
         tasks.put(modelDb.getMd5(), downloadTask);
         // While running, the new task waits until advance reaches its index.
         if (running) {
@@ -281,7 +281,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
         running = false;
         index = 0;
         listener = null;
-        DownloadTask downloadTask;
+        OriginalDownloadTask downloadTask;
         for (MediaModel mediaModel : queued) {
             mediaModel.setDownloadFail(false);
 

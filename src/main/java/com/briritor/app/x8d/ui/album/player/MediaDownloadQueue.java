@@ -117,7 +117,7 @@ public class MediaDownloadQueue implements DownloadCallback {
     }
 
     @Override
-    public void onStart(MediaModel media) {
+    public void onStop(MediaModel media) {
 
     }
 

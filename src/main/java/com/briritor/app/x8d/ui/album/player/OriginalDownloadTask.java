@@ -26,7 +26,6 @@ import download.DownloadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -78,24 +77,24 @@ public class OriginalDownloadTask implements Runnable {
         if (bs[0] == 5 || bs[0] == 13) {
             if (fileInfo == null) return;
 
-            packet.unpack(bs);
+            packet.parse(bs);
 
-            if (fileInfo.getFileId() == packet.getFileId() && downloadedBytes < fileInfo.getFileSize()) {
-                if (fileInfo.getFileSize() <= 0) return;
+            if (fileInfo.getFileId() == packet.getFileId() && downloadedBytes < fileInfo.getTotalSize()) {
+                if (fileInfo.getTotalSize() <= 0) return;
                 // Only the packet that continues the file exactly is written. Duplicates and
                 // out-of-order packets are dropped, and the watchdog later re-requests from
                 // downloadedBytes.
                 if (downloadedBytes != packet.getOffset()) {
                     return;
                 }
-                AppLog.debug("aedata___request666__", "fileName:----" + media.getName() + ",getOffSet:" + packet.getOffset() + ",finished:" + downloadedBytes + ",fileSize:" + fileInfo.getFileSize());
+                AppLog.debug("aedata___request666__", "fileName:----" + media.getName() + ",getOffSet:" + packet.getOffset() + ",finished:" + downloadedBytes + ",fileSize:" + fileInfo.getTotalSize());
                 // Each accepted packet pushes the watchdog back by 1 s, so it fires only after a
                 // second with no usable data.
                 this.handler.removeMessages(stopMessage);
                 this.handler.sendEmptyMessageDelayed(stopMessage, 1000);
 
                 // Reports the byte count from before this packet is written.
-                callback.onProgress(media, downloadedBytes, fileInfo.getFileSize());
+                callback.onProgress(media, downloadedBytes, fileInfo.getTotalSize());
                 try {
                     outputFile.write(packet.getData());
                     // The count is taken from the file length, not summed from packet sizes, so it
@@ -108,7 +107,7 @@ public class OriginalDownloadTask implements Runnable {
 
                 // The observer is removed and the file closed before the stop command, so no late
                 // packet reaches the closed file.
-                if (downloadedBytes >= fileInfo.getFileSize()) {
+                if (downloadedBytes >= fileInfo.getTotalSize()) {
                     this.handler.removeMessages(stopMessage);
                     UsbSessionManager.getInstance().removeByteObserver(this.dataListener);
                     media.setDownloading(false);
@@ -124,7 +123,7 @@ public class OriginalDownloadTask implements Runnable {
                     if (fileInfo != null) {
                         // onSuccess is only reported once the device confirms the stop. If the
                         // stop fails, no success callback follows.
-                        requester.stopFileDownload(fileInfo.getFileId(), this::onStopComplete);
+                        requester.cancelPacket(fileInfo.getFileId(), this::onStopComplete);
                     }
                 } else {
                     // A user stop is only noticed when a packet arrives here or when the watchdog
@@ -141,7 +140,7 @@ public class OriginalDownloadTask implements Runnable {
                             AppLog.debug("aedata___stop_isStop", fileInfo.getFileId() + "=====");
                             // onStart is used as the "stopped" signal once the device acknowledges
                             // the stop.
-                            requester.stopFileDownload(fileInfo.getFileId(), this::onStopStopped);
+                            requester.cancelPacket(fileInfo.getFileId(), this::onStopStopped);
                         }
                         return;
                     }
@@ -165,7 +164,7 @@ public class OriginalDownloadTask implements Runnable {
 
     private void onStopStopped(CmdResult r, Object d) {
         if (r.isSuccess()) {
-            callback.onStart(media);
+            callback.onStop(media);
         }
     }
 
@@ -191,13 +190,13 @@ public class OriginalDownloadTask implements Runnable {
             AppLog.debug("aedata___request11", "fileID" + fileID + " finished:" + downloadedBytes + " maxOffset:" + packetIndex * packetSize);
             // The first request starts at the resume offset. Example: 40000 bytes on disk gives
             // packetIndex 3, so the request covers offsets 40000 up to 49152.
-            requester.requestFileData(fileID, (int) downloadedBytes, packetIndex * packetSize, this::onPacketAck);
+            requester.requestPacket(fileID, (int) downloadedBytes, packetIndex * packetSize, this::onPacketAck);
         }
     }
 
     private void onPacketAck(CmdResult r, AckResponse a) {
         if (r.isSuccess()) {
-            AppLog.debug("aedata___request22", "==============" + a.getResult());
+            AppLog.debug("aedata___request22", "==============" + a.getReport());
             // Starts the watchdog loop once the device has accepted the request.
             handler.sendEmptyMessageDelayed(stopMessage, 500);
         }
@@ -205,7 +204,7 @@ public class OriginalDownloadTask implements Runnable {
 
     private static void onRequestSent(CmdResult r, AckResponse a) {
         if (a != null) {
-            AppLog.debug("aedata___requestSendFileData7777", a.getResult() + "=====");
+            AppLog.debug("aedata___requestSendFileData7777", a.getReport() + "=====");
         } else {
             AppLog.debug("aedata___request999", "ackMediaFileRequestSend is null");
         }
@@ -226,7 +225,7 @@ public class OriginalDownloadTask implements Runnable {
                     AppLog.debug("aedata___stop555", "=====");
                     cancelRequest();
                     closeFile();
-                    callback.onStart(media);
+                    callback.onStop(media);
                     return;
                 }
                 AppLog.debug("aedata___request888", "finished:" + downloadedBytes);
@@ -266,7 +265,7 @@ public class OriginalDownloadTask implements Runnable {
 
         String downLoadOriginalPath = media.getDownLoadOriginalPath();
         AppLog.debug("aedata___request555", downLoadOriginalPath);
-        requester.requestFileInfo(downLoadOriginalPath, this::onFileInfo);
+        requester.queryFileInfo(downLoadOriginalPath, this::onFileInfo);
     }
 
     private void closeFile() {
@@ -287,7 +286,7 @@ public class OriginalDownloadTask implements Runnable {
         AppLog.debug("aedata___request777", "finished:" + downloadedBytes + "maxOffset:" + maxOffset + "fileID\uff1a" + fileInfo.getFileId());
         // Raises the device's limit for the transfer already running instead of starting a new
         // request.
-        requester.updateMaxOffset(fileInfo.getFileId(), maxOffset, null);
+        requester.sendMaxOffset(fileInfo.getFileId(), maxOffset, null);
     }
 
     private void sendNextPacket() {
@@ -300,7 +299,7 @@ public class OriginalDownloadTask implements Runnable {
             requestNextChunk();
         } else {
             int maxOffset = packetIndex * packetSize;
-            requester.requestFileData(fileInfo.getFileId(), (int) downloadedBytes, maxOffset, OriginalDownloadTask::onRequestSent);
+            requester.requestPacket(fileInfo.getFileId(), (int) downloadedBytes, maxOffset, OriginalDownloadTask::onRequestSent);
             AppLog.debug("aedata___request777R", "finished:" + downloadedBytes + " maxOffset:" + maxOffset + "fileID\uff1a" + fileInfo.getFileId());
         }
     }
@@ -309,7 +308,7 @@ public class OriginalDownloadTask implements Runnable {
         if (fileInfo != null) {
             AppLog.debug("aedata___stop", fileInfo.getFileId() + "=====");
             // The observer stays registered until the device acknowledges the stop.
-            requester.stopFileDownload(fileInfo.getFileId(), this::onStopAck);
+            requester.cancelPacket(fileInfo.getFileId(), this::onStopAck);
         }
     }
 
@@ -354,12 +353,16 @@ public class OriginalDownloadTask implements Runnable {
                 try {
                     FileInputStream fis = new FileInputStream(temp);
                     MediaStoreSaver.getInstance().saveVideo(AppContextHolder.getContext(), fis, media.getName());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 Bitmap bm = BitmapFactory.decodeFile(temp.getAbsolutePath());
-                MediaStoreSaver.getInstance().saveImage(AppContextHolder.getContext(), bm, media.getName());
+                try {
+                    MediaStoreSaver.getInstance().saveImage(AppContextHolder.getContext(), bm, media.getName());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (bm != null) bm.recycle();
             }
             temp.delete();

@@ -10,7 +10,7 @@ import app.util2.AppLog;
 import com.briritor.album.entity.MediaModel;
 
 import download.DownloadCallback;
-import thumb.ThumbListener;
+import download.ThumbListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class ThumbDownloadTask implements Runnable {
         }
 
         @Override
-        public void onResult(TaskStatus status) {
+        public void onStatus(TaskStatus status) {
             switch (status) {
                 case Success:
                     UsbSessionManager.getInstance().removeByteObserver(dataListener);
@@ -75,18 +75,18 @@ public class ThumbDownloadTask implements Runnable {
             if (outputFile == null || packet == null || media == null) return;
             try {
                 if (fileInfo == null) return;
-                if (downloadedBytes < fileInfo.getFileSize() && fileInfo.getFileSize() > 0) {
+                if (downloadedBytes < fileInfo.getTotalSize() && fileInfo.getTotalSize() > 0) {
                     // A packet at any other offset is not written. A new request is made from the
                     // last written position instead.
                     if (downloadedBytes == packet.getOffset()) {
                         outputFile.write(packet.getData());
                         downloadedBytes = outputFile.length();
-                        if (downloadedBytes >= fileInfo.getFileSize()) {
+                        if (downloadedBytes >= fileInfo.getTotalSize()) {
                             if (fileInfo != null) {
                                 // Success is reported only after the device acknowledges the stop.
-                                requester.stopFileDownload(fileInfo.getFileId(), (r, d) -> {
+                                requester.cancelPacket(fileInfo.getFileId(), (r, d) -> {
                                     if (r.isSuccess()) {
-                                        onResult(TaskStatus.Success);
+                                        onStatus(TaskStatus.Success);
                                         AppLog.debug("aedata___thum", "stop=============");
                                     }
                                 });
@@ -96,11 +96,11 @@ public class ThumbDownloadTask implements Runnable {
                     }
                     // offset mismatch: request the data again from the last written position
                     if (fileInfo != null) {
-                        requester.requestFileData(fileInfo.getFileId(), (int) downloadedBytes, chunkSize, ThumbDownloadTask::onRequestAck);
+                        requester.requestPacket(fileInfo.getFileId(), (int) downloadedBytes, chunkSize, ThumbDownloadTask::onRequestAck);
                     }
                 }
             } catch (IOException e) {
-                onResult(TaskStatus.Fail);
+                onStatus(TaskStatus.Fail);
                 e.printStackTrace();
             }
         }
@@ -126,16 +126,16 @@ public class ThumbDownloadTask implements Runnable {
                 rootFile.createNewFile();
                 outputFile = new RandomAccessFile(rootFile, "rwd");
             } catch (IOException e) {
-                callback.onResult(TaskStatus.Fail);
+                callback.onStatus(TaskStatus.Fail);
                 e.printStackTrace();
             }
             if (media.getThumFileUrl() == null) {
-                callback.onResult(TaskStatus.Fail);
+                callback.onStatus(TaskStatus.Fail);
                 return;
             }
-            requester.requestFileInfo(media.getThumFileUrl(), this::onThumbFileInfo);
+            requester.queryFileInfo(media.getThumFileUrl(), this::onThumbFileInfo);
         } else {
-            callback.onResult(TaskStatus.Success);
+            callback.onStatus(TaskStatus.Success);
         }
 
     }
@@ -144,12 +144,12 @@ public class ThumbDownloadTask implements Runnable {
         if (r.isSuccess() && fi != null) {
             short fileID = fi.getFileId();
             this.fileInfo = fi;
-            requester.requestFileData(fileID, (int) downloadedBytes, chunkSize, ThumbDownloadTask::onThumbAck);
+            requester.requestPacket(fileID, (int) downloadedBytes, chunkSize, ThumbDownloadTask::onThumbAck);
         }
     }
 
     private static void onThumbAck(CmdResult r, AckResponse a) {
-        AppLog.debug("aedata___thum", "=============Rpt:" + a.getResult());
+        AppLog.debug("aedata___thum", "=============Rpt:" + a.getReport());
     }
 
     private final ByteObserver dataListener = bs -> {
@@ -157,7 +157,7 @@ public class ThumbDownloadTask implements Runnable {
         // first byte 5 or 13: media file data packet
         if (bs[0] == 5 || bs[0] == 13) {
             MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
-            packet.unpack(bs);
+            packet.parse(bs);
             // Before the file info arrives, or for a different file id, a data packet cancels this
             // download.
             if (fileInfo != null && fileInfo.getFileId() == packet.getFileId()) {
@@ -176,7 +176,7 @@ public class ThumbDownloadTask implements Runnable {
     void cancelRequest() {
         UsbSessionManager.getInstance().removeByteObserver(dataListener);
         if (fileInfo != null) {
-            requester.stopFileDownload(fileInfo.getFileId(), ThumbDownloadTask::onRemoveAck);
+            requester.cancelPacket(fileInfo.getFileId(), ThumbDownloadTask::onRemoveAck);
         }
     }
 

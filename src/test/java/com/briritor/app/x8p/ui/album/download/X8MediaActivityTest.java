@@ -3,49 +3,27 @@ package com.briritor.app.x8p.ui.album.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MediaAdapter;
-import app.comm.UdpCommManager;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
-import app.core.AppContextHolder;
 import app.util2.FilePathResolver;
-import app.util2.ImageLoader;
 import app.x8media.album.CameraFragment;
 
 import com.briritor.album.entity.MediaModel;
+
+import dronestandin.DroneCardSupport;
 import com.briritor.app.x8p.R;
 
-import core.LinkConfig;
-import dronestandin.DroneStandIn;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import usb.session.SessionManager;
 
 /**
  * The x8p drone album against the drone stand-in serving files from a temp folder: it lists them
@@ -53,57 +31,10 @@ import usb.session.SessionManager;
  * the end) and deletes one on the drone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class X8MediaActivityTest {
-    @Rule
-    public TemporaryFolder card = new TemporaryFolder();
-    private DroneStandIn standIn;
-    private File video;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        ImageLoader.init(RuntimeEnvironment.getApplication());
-        writeJpeg(card.newFile("P1.JPG"));
-        writeJpeg(card.newFile("V1.THM"));
-        video = card.newFile("V1.MP4");
-        byte[] data = new byte[3 * 1024 * 1024 + 777];
-        new Random(7).nextBytes(data);
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(data);
-        }
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.serveMedia(card.getRoot());
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
-    }
-
-    @After
-    public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-    }
-
-    private static void writeJpeg(File f) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("timed out");
+public class X8MediaActivityTest extends DroneCardSupport {
+    @Override
+    protected int videoSize() {
+        return 3 * 1024 * 1024 + 777;
     }
 
     private static CameraFragment camera(X8MediaActivity activity) {
@@ -119,15 +50,6 @@ public class X8MediaActivityTest {
     private static MediaAdapter<MediaModel> grid(X8MediaActivity activity) {
         RecyclerView list = camera(activity).getView().findViewById(R.id.recycleview);
         return (MediaAdapter<MediaModel>) list.getAdapter();
-    }
-
-    private static MediaModel item(MediaAdapter<MediaModel> grid, String name) {
-        for (MediaModel m : grid.getItems()) {
-            if (m.getFileUrl().endsWith(name)) {
-                return m;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     private ActivityController<X8MediaActivity> open() throws InterruptedException {
@@ -146,8 +68,8 @@ public class X8MediaActivityTest {
         ActivityController<X8MediaActivity> first = open();
         MediaAdapter<MediaModel> grid = grid(first.get());
         await(() -> grid.getItems().stream().allMatch(MediaModel::isDownLoadThum), 10000);
-        assertTrue(new File(item(grid, "P1.JPG").getThumLocalFilePath()).length() > 0);
-        MediaModel v1 = item(grid, "V1.MP4");
+        assertTrue(new File(item(grid.getItems(), "P1.JPG").getThumLocalFilePath()).length() > 0);
+        MediaModel v1 = item(grid.getItems(), "V1.MP4");
         assertTrue(v1.isVideo());
         assertEquals(video.length(), v1.getFileSize());
 
@@ -162,7 +84,7 @@ public class X8MediaActivityTest {
 
         ActivityController<X8MediaActivity> second = open();
         MediaAdapter<MediaModel> grid2 = grid(second.get());
-        MediaModel again = item(grid2, "V1.MP4");
+        MediaModel again = item(grid2.getItems(), "V1.MP4");
         int requestsBefore = standIn.dataRequestOffsets.size();
         select(second.get(), again);
         second.get().findViewById(R.id.ibtn_download).performClick();
@@ -170,7 +92,7 @@ public class X8MediaActivityTest {
         // The second download asked the drone for the rest only, from where the first one stopped.
         assertEquals(stoppedAt, (long) standIn.dataRequestOffsets.get(requestsBefore));
 
-        MediaModel p1 = item(grid2, "P1.JPG");
+        MediaModel p1 = item(grid2.getItems(), "P1.JPG");
         select(second.get(), p1);
         second.get().findViewById(R.id.ibtn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
