@@ -22,6 +22,8 @@
  *    4][address 4][length 2][data]); once all bytes came it reports the update status (0x10/0x06:
  *    result, stage, device count, then module/type/progress/status/result per device), stage 0x10
  *    at 50 %, then stage 0x20 done, with upgradeResult as the device's result (0 = took it).
+ *  - takes megaphone audio: frames [0x02][frame number 2][sum of the content's bytes 2][content]
+ *    are counted in audioFrames (audioBytes content bytes) when their sum is right.
  * Telemetry values are fields a caller may change (position, height, satellites, battery).
  *
  * Camera SD card (camera group 0x07), served from the real files of the folder given to
@@ -73,12 +75,16 @@ public class DroneStandIn {
     public volatile float height = 12.5f;
     public volatile int satellites = 14;
     public volatile int batteryPercent = 87;
+    public volatile int gimbalPitch = -30;
     public volatile boolean heartbeat = true;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
     public volatile int upgradeReceived;
     private volatile int upgradeSize = -1;
+    /** Megaphone audio frames (and their content bytes) received with a right checksum. */
+    public volatile int audioFrames;
+    public volatile int audioBytes;
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
@@ -160,6 +166,11 @@ public class DroneStandIn {
         return n == null ? 0 : n.get();
     }
 
+    /** Sets the value the device holds for this module, group and id (as if set earlier). */
+    public void preset(int module, int group, int id, byte[] body) {
+        stored.put(key(module, group, id), body);
+    }
+
     /** The body last set for this module, group and id, or null. */
     public byte[] storedValue(int module, int group, int id) {
         return stored.get(key(module, group, id));
@@ -197,6 +208,11 @@ public class DroneStandIn {
             for (StreamDecoder.Packet p : decoder.decodeBuffer(buf, n)) {
                 if (isFirmwareData(p.getPayload())) {
                     firmwareData(p.getPayload());
+                    continue;
+                }
+                if (isAudioFrame(p.getPayload())) {
+                    audioFrames++;
+                    audioBytes += p.getPayload().length - 5;
                     continue;
                 }
                 for (byte b : p.getPayload()) {
@@ -268,6 +284,17 @@ public class DroneStandIn {
                 && packet.length == 11 + ((packet[9] & 0xFF) | ((packet[10] & 0xFF) << 8));
     }
 
+    private static boolean isAudioFrame(byte[] packet) {
+        if (packet.length <= 5 || packet[0] != 0x02) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 5; i < packet.length; i++) {
+            sum += packet[i] & 0xFF;
+        }
+        return (sum & 0xFFFF) == ((packet[3] & 0xFF) | ((packet[4] & 0xFF) << 8));
+    }
+
     private void firmwareData(byte[] packet) {
         int length = (packet[9] & 0xFF) | ((packet[10] & 0xFF) << 8);
         upgradeReceived += Math.min(length, packet.length - 11);
@@ -312,6 +339,8 @@ public class DroneStandIn {
                 .putShort((short) 0).putShort((short) 1500).putShort((short) 4500), udpTarget);
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
                 .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(90), udpTarget);
+        send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
+                .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) 0).putInt(0).putInt(0), udpTarget);

@@ -1,10 +1,13 @@
 package app.control2;
 
+import app.ack.ShortValueAck;
+import app.ack.AckGetSingleIntB;
 import android.content.Context;
 
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
 import app.callback.ResultCallback;
+import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
 import mission.AiRequest;
@@ -131,6 +134,23 @@ public class ControlSender {
 
     public void setMode(int p1, ResultCallback callback) {
         this.sender.sendFcModeByte(p1, callback);
+    }
+
+    /** Vehicle-control mode: an AircraftMode ordinal (group 1 id 21, the mode byte). */
+    public void sendVcMode(ResultCallback callback, int mode) {
+        setMode(mode, callback);
+    }
+
+    public void sendTakeOffCmd(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_TAKE_OFF.ordinal());
+    }
+
+    public void sendLandCmd(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_LANDING.ordinal());
+    }
+
+    public void sendReturnHomeCmd(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_RTH.ordinal());
     }
 
     public void sendGpsInfo(GpsInfoCmd gpsPayload) {
@@ -323,6 +343,21 @@ public class ControlSender {
     /** Return to a point: altitude, latitude, longitude, point type and heading (the home-point command). */
     public void sendReturnHome(float altitude, double latitude, double longitude, int type, float heading, ResultCallback callback) {
         sendSegment(altitude, latitude, longitude, type, heading, callback);
+    }
+
+    /** The aircraft's activation state (group 1 id 0x16, an AckSnActivateState). */
+    public void requestSnActivateState(ResultCallback callback) {
+        this.sender.queryActivationState(callback);
+    }
+
+    /** The follow speed (group 3 id 89, a ShortValueAck). */
+    public void querySpeed(ResultCallback<ShortValueAck> callback) {
+        this.sender.queryFollowSpeed(callback);
+    }
+
+    /** The follow mode (group 4 id 19, an AckGetSingleIntB). */
+    public void queryFollowMode(ResultCallback<AckGetSingleIntB> callback) {
+        this.sender.queryFcSetting(19, callback);
     }
 
     /**
