@@ -1,0 +1,48 @@
+package app.x8media.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.briritor.album.entity.MediaModel;
+
+import dronestandin.DroneCardSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The drone's media list as the loader reads it: a run of panorama shots is attached to the entry
+ * before it, and a video's thumbnail and original are its .THM and .LRV companions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaFileLoaderTest extends DroneCardSupport {
+    @Override
+    protected int videoSize() {
+        return 4096;
+    }
+
+    @Test
+    public void groupsPanoramaRunsAndMapsVideoCompanions() throws Exception {
+        card.newFile("PANORAMA_A.JPG");
+        card.newFile("PANORAMA_B.JPG");
+        List<MediaModel> list = new ArrayList<>();
+        AtomicInteger status = new AtomicInteger(-1);
+        new MediaFileLoader<>(status::set, list).stop();
+        await(() -> status.get() >= 0, 10000);
+
+        assertEquals(1, status.get());
+        assertEquals(2, list.size());
+        MediaModel photo = item(list, "P1.JPG");
+        assertEquals(2, photo.getModels().size());
+        assertTrue(photo.getModels().get(0).getFileUrl().endsWith("PANORAMA_A.JPG"));
+        MediaModel video = item(list, "V1.MP4");
+        assertTrue(video.getThumFileUrl().endsWith("V1.THM"));
+        assertTrue(video.getDownLoadOriginalPath().endsWith("V1.LRV"));
+        assertEquals(4096, video.getFileSize());
+    }
+}
