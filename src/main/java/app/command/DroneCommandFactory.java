@@ -75,7 +75,7 @@ public class DroneCommandFactory extends CommandBase {
 
     public Request2 sendFcModeByte(int mode) {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
-        r.setPayload2(new byte[]{1, 21, (byte) mode});
+        r.setPayload2(new byte[]{1, 21, 0, 0, (byte) mode});
         r.sendEncrypted();
         return r;
     }
