@@ -3,6 +3,7 @@ package ai.mode.listener;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import app.ack.AutoFcHeart;
 import app.ack.FlightStatus;
@@ -72,7 +72,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
     public static final int MODE_AERIAL_PHOTO = 16;
     public static final int MODE_GRAVITATION = 18;
 
-    private X8sMainActivity mainActivity;
+    private Activity mainActivity;
     private CameraEventCallback aiCommander;
     private ControlSender flightHub;
     private CommandSender commandSender;
@@ -155,7 +155,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
         }
     }
 
-    public void init(X8sMainActivity activity, CameraEventCallback commander) {
+    public void init(Activity activity, CameraEventCallback commander) {
         this.mainActivity = activity;
         this.aiCommander = commander;
     }
