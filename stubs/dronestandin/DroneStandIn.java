@@ -22,15 +22,18 @@
  *    4][address 4][length 2][data]); once all bytes came it reports the update status (0x10/0x06:
  *    result, stage, device count, then module/type/progress/status/result per device), stage 0x10
  *    at 50 %, then stage 0x20 done, with upgradeResult as the device's result (0 = took it).
+ *  - takes megaphone audio: frames [0x02][frame number 2][sum of the content's bytes 2][content]
+ *    are counted in audioFrames (audioBytes content bytes) when their sum is right.
  * Telemetry values are fields a caller may change (position, height, satellites, battery).
  *
  * Camera SD card (camera group 0x07), served from the real files of the folder given to
  * serveMedia: 0x10 builds /dev/media/media.list (100-byte records: name 64 bytes UTF-8, date 20
  * bytes "yyyy.MM.dd HH:mm:ss", size little-endian long at 84, type flag at 98, 1 for a video) and
  * answers code 100; 0x01 gives a path's file id and size (a .THM/.JPGTHM thumbnail is a same-named
- * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 streams
- * the file from the offset as type-5 data packets (type byte, id, offset, length, data) in type-8
- * frames, size bytes at most; 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
+ * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 (id,
+ * offset, end offset) streams the file from the offset up to the end offset as type-5 data packets
+ * (type byte, id, offset, length, data) in type-8 frames; 0x04 (id, end offset) moves the end on;
+ * 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
  */
 package dronestandin;
 
@@ -72,12 +75,16 @@ public class DroneStandIn {
     public volatile float height = 12.5f;
     public volatile int satellites = 14;
     public volatile int batteryPercent = 87;
+    public volatile int gimbalPitch = -30;
     public volatile boolean heartbeat = true;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
     public volatile int upgradeReceived;
     private volatile int upgradeSize = -1;
+    /** Megaphone audio frames (and their content bytes) received with a right checksum. */
+    public volatile int audioFrames;
+    public volatile int audioBytes;
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
@@ -93,6 +100,9 @@ public class DroneStandIn {
     private volatile File mediaFolder;
     private final Map<Short, File> openFiles = new ConcurrentHashMap<>();
     private final Map<Short, AtomicInteger> streams = new ConcurrentHashMap<>();
+    private final Map<Short, java.util.concurrent.atomic.AtomicLong> windows = new ConcurrentHashMap<>();
+    /** The offsets of the data requests (0x02), in order. */
+    public final java.util.List<Integer> dataRequestOffsets = new java.util.concurrent.CopyOnWriteArrayList<>();
     private volatile byte[] mediaList = new byte[0];
     private short nextFileId = 1;
     private static final String MEDIA_LIST = "/dev/media/media.list";
@@ -156,6 +166,11 @@ public class DroneStandIn {
         return n == null ? 0 : n.get();
     }
 
+    /** Sets the value the device holds for this module, group and id (as if set earlier). */
+    public void preset(int module, int group, int id, byte[] body) {
+        stored.put(key(module, group, id), body);
+    }
+
     /** The body last set for this module, group and id, or null. */
     public byte[] storedValue(int module, int group, int id) {
         return stored.get(key(module, group, id));
@@ -193,6 +208,11 @@ public class DroneStandIn {
             for (StreamDecoder.Packet p : decoder.decodeBuffer(buf, n)) {
                 if (isFirmwareData(p.getPayload())) {
                     firmwareData(p.getPayload());
+                    continue;
+                }
+                if (isAudioFrame(p.getPayload())) {
+                    audioFrames++;
+                    audioBytes += p.getPayload().length - 5;
                     continue;
                 }
                 for (byte b : p.getPayload()) {
@@ -264,6 +284,17 @@ public class DroneStandIn {
                 && packet.length == 11 + ((packet[9] & 0xFF) | ((packet[10] & 0xFF) << 8));
     }
 
+    private static boolean isAudioFrame(byte[] packet) {
+        if (packet.length <= 5 || packet[0] != 0x02) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 5; i < packet.length; i++) {
+            sum += packet[i] & 0xFF;
+        }
+        return (sum & 0xFFFF) == ((packet[3] & 0xFF) | ((packet[4] & 0xFF) << 8));
+    }
+
     private void firmwareData(byte[] packet) {
         int length = (packet[9] & 0xFF) | ((packet[10] & 0xFF) << 8);
         upgradeReceived += Math.min(length, packet.length - 11);
@@ -308,6 +339,8 @@ public class DroneStandIn {
                 .putShort((short) 0).putShort((short) 1500).putShort((short) 4500), udpTarget);
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
                 .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(90), udpTarget);
+        send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
+                .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) 0).putInt(0).putInt(0), udpTarget);
@@ -394,10 +427,21 @@ public class DroneStandIn {
             case 0x02: {
                 short fileId = in.getShort();
                 int offset = in.getInt();
-                int size = in.getInt();
+                int end = in.getInt();
+                dataRequestOffsets.add(offset);
+                windows.computeIfAbsent(fileId, k -> new java.util.concurrent.atomic.AtomicLong()).set(end);
                 AtomicInteger generation = streams.computeIfAbsent(fileId, k -> new AtomicInteger());
                 int mine = generation.incrementAndGet();
-                thread("standin-file", () -> stream(fileId, offset, size, generation, mine));
+                thread("standin-file", () -> stream(fileId, offset, generation, mine));
+                return new byte[0];
+            }
+            case 0x04: {
+                short fileId = in.getShort();
+                int end = in.getInt();
+                java.util.concurrent.atomic.AtomicLong window = windows.get(fileId);
+                if (window != null) {
+                    window.accumulateAndGet(end, Math::max);
+                }
                 return new byte[0];
             }
             case 0x13: {
@@ -421,9 +465,10 @@ public class DroneStandIn {
         }
     }
 
-    private void stream(short fileId, int offset, int size, AtomicInteger generation, int mine) {
+    private void stream(short fileId, int offset, AtomicInteger generation, int mine) {
         byte[] all = null;
         File file = openFiles.get(fileId);
+        java.util.concurrent.atomic.AtomicLong window = windows.get(fileId);
         long total;
         try (RandomAccessFile raf = file == null ? null : new RandomAccessFile(file, "r")) {
             if (raf == null) {
@@ -432,10 +477,13 @@ public class DroneStandIn {
             } else {
                 total = raf.length();
             }
-            long end = Math.min(total, (long) offset + size);
             byte[] chunk = new byte[1024];
-            for (long pos = offset; pos < end && running && generation.get() == mine; ) {
-                int n = (int) Math.min(chunk.length, end - pos);
+            for (long pos = offset; pos < total && running && generation.get() == mine; ) {
+                if (pos >= window.get()) {
+                    Thread.sleep(2);
+                    continue;
+                }
+                int n = (int) Math.min(chunk.length, Math.min(total, window.get()) - pos);
                 if (raf != null) {
                     raf.seek(pos);
                     raf.readFully(chunk, 0, n);
@@ -447,8 +495,8 @@ public class DroneStandIn {
                 sendData(packet.array());
                 pos += n;
             }
-        } catch (IOException e) {
-            // the file went away
+        } catch (IOException | InterruptedException e) {
+            // the file went away or the stand-in stopped
         }
     }
 

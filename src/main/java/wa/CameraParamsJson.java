@@ -1,14 +1,16 @@
 package wa;
 
 /**
- * The app's local copy of the camera parameter last stepped from the flight screen (EV or ISO),
- * stored as soon as the step is sent, before the camera answers.
+ * The camera parameter value the user last picked on the flight screen's parameter stepper.
  */
 public class CameraParamsJson {
+    private volatile String value;
 
-    private String value;
-
-    public void putValue(String value) {
+    public void updateValue(String value) {
         this.value = value;
+    }
+
+    public String getValue() {
+        return value;
     }
 }

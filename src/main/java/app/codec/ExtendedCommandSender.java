@@ -1,5 +1,6 @@
 package app.codec;
 
+import app.ack.ShortValueAck;
 import com.briritor.x8sdk.entity.VoiceInitParam;
 
 import app.callback.ResultCallback;
@@ -667,5 +668,20 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
         } else if (cmd == 1) {
             replyWithStringFallback(z, deviceCommand, request2);
         }
+    }
+
+    @Override
+    public void queryFcSetting(int id, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFcSetting(id));
+    }
+
+    @Override
+    public void queryFollowSpeed(ResultCallback<ShortValueAck> resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryFollowSpeed());
+    }
+
+    @Override
+    public void queryActivationState(ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).queryActivationState());
     }
 }

@@ -75,7 +75,7 @@ public class DroneCommandFactory extends CommandBase {
 
     public Request2 sendFcModeByte(int mode) {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
-        r.setPayload2(new byte[]{1, 21, (byte) mode});
+        r.setPayload2(new byte[]{1, 21, 0, 0, (byte) mode});
         r.sendEncrypted();
         return r;
     }
@@ -1043,6 +1043,33 @@ public class DroneCommandFactory extends CommandBase {
         byte[] payload = new byte[]{};
         r.setEncryption(false);
         r.setPayload2(payload);
+        r.sendEncrypted();
+        return r;
+    }
+
+    /**
+     * Reads one flight-controller setting with no body: group 4 and the setting's id (15 band, 58 night
+     * lamp, 62 obstacle-avoidance mode, 19 follow mode), answered under the same id.
+     */
+    public CommandRequest queryFcSetting(int id) {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        r.setPayload2(new byte[]{4, (byte) id, 0, 0});
+        r.sendEncrypted();
+        return r;
+    }
+
+    /** Reads the aircraft's activation state: group 1 id 0x16, answered with an AckSnActivateState. */
+    public CommandRequest queryActivationState() {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        r.setPayload2(new byte[]{1, 0x16, 0, 0});
+        r.sendEncrypted();
+        return r;
+    }
+
+    /** Reads the follow speed: group 3 id 89, answered with a ShortValueAck. */
+    public CommandRequest queryFollowSpeed() {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        r.setPayload2(new byte[]{3, 89, 0, 0});
         r.sendEncrypted();
         return r;
     }

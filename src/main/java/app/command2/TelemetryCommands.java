@@ -1,5 +1,6 @@
 package app.command2;
 
+import app.ack.ShortValueAck;
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
 import app.callback.ResultCallback;
@@ -132,4 +133,10 @@ public interface TelemetryCommands {
     void sendAr8020Command(boolean z, ResultCallback resultCallback);
 
     void sendFcRouteItem(ScrewParamAck configBlock, ResultCallback resultCallback);
+
+    void queryFcSetting(int id, ResultCallback resultCallback);
+
+    void queryFollowSpeed(ResultCallback<ShortValueAck> resultCallback);
+
+    void queryActivationState(ResultCallback resultCallback);
 }

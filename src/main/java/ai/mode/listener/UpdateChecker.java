@@ -55,9 +55,9 @@ public class UpdateChecker {
         // messages do not keep it alive.
         handler = new Handler(Looper.getMainLooper(), new UpdateMessageCallback(activity));
         poller = PeriodicTask.builder()
-                .initialDelay(1.0)
-                .period(1.0)
-                .task(null, new Runnable() {
+                .setInitialDelay(1.0)
+                .setPeriod(1.0)
+                .setHandlerTask(null, new Runnable() {
                     public void run() {
                         checkUpdate();
                     }
@@ -65,7 +65,7 @@ public class UpdateChecker {
                 .build();
     }
 
-    private void checkUpdate() {
+    public void checkUpdate() {
         // Set when the user accepts an upgrade or when disableUpdateCheck is called.
         if (updateDismissed) {
             return;
@@ -76,7 +76,7 @@ public class UpdateChecker {
         AutoFcHeart heart = DroneHub.getInstance().getAircraft().getFcHeart();
         // Nothing is prompted in flight. No flag is consumed, so the check repeats on the next
         // tick.
-        if (heart != null && heart.isInFlight()) {
+        if (heart != null && heart.isFlightPhaseFlying()) {
             return;
         }
 
@@ -152,7 +152,7 @@ public class UpdateChecker {
     /**
      * The poller runs while either link is up.
      */
-    public void onConnectStateChanged(ConectState state) {
+    public void onConnectState(ConectState state) {
         boolean isConnectDrone = state.isConnectDrone();
         boolean isConnectRelay = state.isConnectRelay();
         if (isConnectDrone || isConnectRelay) {

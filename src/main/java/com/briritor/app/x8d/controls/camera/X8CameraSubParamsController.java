@@ -44,7 +44,7 @@ import ai.follow.AiModeSettings;
 import app.core2.SettingsState;
 import app.core2.DroneHub;
 
-import x8.model.PhotoSubParamItem;
+import x8.display.PhotoSubParamItem;
 
 /**
  * 相机子参数
