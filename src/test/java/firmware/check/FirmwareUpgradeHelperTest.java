@@ -4,6 +4,7 @@ import com.briritor.host.HostConstants;
 import com.briritor.host.LocalFwEntity;
 import com.briritor.network.entity.UpfirewareDto;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class FirmwareUpgradeHelperTest {
     public void setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         HostConstants.clearLocalFwEntitys();
+        AppConfig.currentModel = AppConfig.AircraftModel.X8P;
+    }
+
+    @After
+    public void tearDown() {
         AppConfig.currentModel = AppConfig.AircraftModel.X8P;
     }
 
