@@ -417,7 +417,7 @@ public class AiGravitationPanel
         // Clears tracking and the AI map overlay so no marker or line remains after the panel
         // closes.
         super.reset();
-        activity.getAiTrackController().reset();
+        activity.getTelemetryPanel().reset();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearMarkers();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearLines();
     }
@@ -457,7 +457,7 @@ public class AiGravitationPanel
             surroundBg.setVisibility(View.GONE);
         }
         activity.getMainPanelController().getMapManager().onAiPanelOpen();
-        activity.getAiTrackController().setTrackListener(this);
+        activity.getTelemetryPanel().setTrackListener(this);
         // presenter is used without a null check here, so it must be set before onShow runs in
         // this state.
         if (state == FollowState.RUNNING) {
@@ -465,11 +465,11 @@ public class AiGravitationPanel
             tipView.setVisibility(View.GONE);
             presenter.onRunning();
             startTargetSync();
-            activity.getAiTrackController().setRunning(true);
+            activity.getTelemetryPanel().setRunning(true);
         } else if (state == FollowState.IDLE) {
             nextButton.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.VISIBLE);
-            activity.getAiTrackController().setRunning(false);
+            activity.getTelemetryPanel().setRunning(false);
         }
 
         // Runs after the lookups above because it registers listeners on those views.

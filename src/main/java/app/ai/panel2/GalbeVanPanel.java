@@ -161,8 +161,8 @@ public class GalbeVanPanel extends VisibilityPanel
                 updateToggleVisibility();
             }
             surroundController.setVisible(false);
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().updateActionMarkers();
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().disableEdit();
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().updateActionMarkers();
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().disableEdit();
             totalCycles = renderer.getCycleCount();
             cycleMode = renderer.getCycleMode();
             // The cycle tip is written here only before the first round. Later rounds update it
@@ -199,7 +199,7 @@ public class GalbeVanPanel extends VisibilityPanel
         nextBlank.setVisibility(View.VISIBLE);
         renderer.init(mainActivity, valueContent, missionController);
         renderer.setPageType(pageType);
-        renderer.setCallbacks(routeCallback, flyController, mainActivity.getMapVideoController(), pointStore, this);
+        renderer.setCallbacks(routeCallback, flyController, mainActivity.getMainPanelController(), pointStore, this);
         renderer.setPage(0);
         hideTopButtons();
         // panelShown keeps the slide-in from replaying while the panel is already open.
@@ -220,7 +220,7 @@ public class GalbeVanPanel extends VisibilityPanel
         valueContent.setVisibility(View.VISIBLE);
         nextBlank.setVisibility(View.VISIBLE);
         hideTopButtons();
-        historyRenderer.show(mainActivity, valueContent, pageType, point, mainActivity.getMapVideoController(), this);
+        historyRenderer.show(mainActivity, valueContent, pageType, point, mainActivity.getMainPanelController(), this);
         if (!panelShown) {
             panelShown = true;
             int offset = slideOffset = MapConfigurator.panelSlideDistance;
@@ -231,7 +231,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void updateToggleVisibility() {
-        if (mainActivity.getMapVideoController().isSwitchable()) {
+        if (mainActivity.getMainPanelController().isSwitchable()) {
             toggleImage.setVisibility(View.VISIBLE);
         } else {
             toggleImage.setVisibility(View.GONE);
@@ -263,18 +263,18 @@ public class GalbeVanPanel extends VisibilityPanel
         int type = pageType;
         if (type == 0) {
             mode = LineMode.MAP;
-            mainActivity.getMapVideoController().switchToMap();
+            mainActivity.getMainPanelController().switchToMap();
         } else if (type == 1) {
             mode = LineMode.VEDIO;
-            mainActivity.getMapVideoController().switchToVideo();
+            mainActivity.getMainPanelController().switchToVideo();
         } else if (type == 2) {
-            mainActivity.getMapVideoController().switchToMap();
+            mainActivity.getMainPanelController().switchToMap();
         } else if (type == 3) {
             mode = LineMode.MAP;
-            mainActivity.getMapVideoController().switchToMap();
+            mainActivity.getMainPanelController().switchToMap();
         } else if (type == 4) {
             mode = LineMode.MAP;
-            mainActivity.getMapVideoController().switchToMap();
+            mainActivity.getMainPanelController().switchToMap();
         }
     }
 
@@ -289,7 +289,7 @@ public class GalbeVanPanel extends VisibilityPanel
 
                 @Override
                 public void onConfirm() {
-                    mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().deletePoint(false);
+                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().deletePoint(false);
                 }
             });
         }
@@ -320,14 +320,14 @@ public class GalbeVanPanel extends VisibilityPanel
 
     // Recomputes the heading of every point from the point before it (the first from the home point).
     private void updateBearings() {
-        MapVideoController controller = mainActivity.getMapVideoController();
+        MapVideoController controller = mainActivity.getMainPanelController();
         if (controller == null) {
             return;
         }
         if (controller.getMapManager() == null) {
             return;
         }
-        List<MapPoint> points = mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints();
+        List<MapPoint> points = mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints();
         int size = points.size();
         for (int i = 0; i < size; i++) {
             MapPoint point = points.get(i);
@@ -487,7 +487,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private float getAngle(MapPoint from, MapPoint to) {
-        return mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getAngle(from, to);
+        return mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getAngle(from, to);
     }
 
     // Reads the running route back from the aircraft: first the points, then their actions.
@@ -591,20 +591,20 @@ public class GalbeVanPanel extends VisibilityPanel
                 // points holds only the rows from startIndex on, so index - startIndex - 1 is the
                 // previously loaded point. The first loaded point is measured from the home point.
                 point.angle = index == startIndex
-                        ? getAngle(mainActivity.getMapVideoController().getMapManager().getHomePoint(), point)
+                        ? getAngle(mainActivity.getMainPanelController().getMapManager().getHomePoint(), point)
                         : getAngle(points.get(index - startIndex - 1), point);
             }
             points.add(point);
         }
-        mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setHistoryPoints(points, poiPoints);
+        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setHistoryPoints(points, poiPoints);
         // Line type 0 is drawn as curves, and every other type as straight segments.
         if (pointStore.getType() != 0) {
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().drawLines();
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawLines();
         } else {
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().drawCurveLines();
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawCurveLines();
         }
         // A line over the distance limit can still be viewed, but Next stays disabled.
-        if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().isDistanceExceeded()) {
+        if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().isDistanceExceeded()) {
             nextButton.setEnabled(false);
             showDistanceLimit();
         }
@@ -618,7 +618,7 @@ public class GalbeVanPanel extends VisibilityPanel
         deleteButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         historyButton.setOnClickListener(this);
-        mainActivity.getMapVideoController().getMapManager().setAiModeProvider(() -> getAiMode());
+        mainActivity.getMainPanelController().getMapManager().setAiModeProvider(() -> getAiMode());
         mainActivity.getVisionManager().setListener(this);
     }
 
@@ -658,17 +658,17 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     private void initMode(View view) {
         // Without a line manager nothing is set up, not even the track listener.
-        if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager() == null) {
+        if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager() == null) {
             return;
         }
-        mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setTrackListener(this);
+        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setTrackListener(this);
         if (flyState == TaskState.IDLE) {
             int type = pageType;
             if (type == 0) {
                 pointStore.setType(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -681,15 +681,15 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
                 surroundController.setVisible(false);
             } else if (type == 1) {
                 pointStore.setType(2);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -700,9 +700,9 @@ public class GalbeVanPanel extends VisibilityPanel
                 tipView.showTip();
                 nextButton.setEnabled(false);
                 editButton.setVisibility(View.GONE);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setMapSelectMode(false);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(false);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
             } else if (type == 2) {
                 nextButton.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.GONE);
@@ -717,7 +717,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 pointStore.setType(0);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -730,14 +730,14 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
             } else if (type == 4) {
                 pointStore.setType(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -750,9 +750,9 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
                 tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title));
                 showOfflineTip();
                 surroundController.setVisible(false);
@@ -810,12 +810,12 @@ public class GalbeVanPanel extends VisibilityPanel
                 // The requests go out together and the replies can arrive in any order, so the
                 // points are sorted before the line is drawn.
                 Collections.sort(routePoints);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager()
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
                         .setFlyPoints(routePoints, uniqueRoutePoints);
                 if (pointStore.getType() != 0) {
-                    mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().drawLines();
+                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawLines();
                 } else {
-                    mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().drawCurveLines();
+                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawCurveLines();
                 }
                 routeState = RouteState.ALL;
             } else {
@@ -837,9 +837,9 @@ public class GalbeVanPanel extends VisibilityPanel
         if (actionCount == routeCount) {
             if (routeActions.size() == routeCount) {
                 Collections.sort(routeActions);
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setPointActions(routeActions);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setPointActions(routeActions);
                 routeState = RouteState.END;
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().updateActionMarkers();
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().updateActionMarkers();
                 // Cycle progress is taken from the values saved by onStart and onLineFinished.
                 int currentCycle = SPStoreManager.getInstance().getInt(PREF_CUR_CYCLE_SUM);
                 int totalCycle = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
@@ -860,7 +860,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void onDragMove(int x, int y) {
-        mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().moveInterestPoint(x, y);
+        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().moveInterestPoint(x, y);
     }
 
     /**
@@ -869,7 +869,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void onStopResult(CmdResult result, Object data) {
         if (result.isSuccess()) {
             exitLine();
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().clearLine();
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().clearLine();
             this.flyState = TaskState.IDLE;
             listener.onFinished(false);
         } else {
@@ -964,7 +964,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 editButton.setVisibility(View.GONE);
                 tipView.setVisibility(View.GONE);
                 actionTipText.setVisibility(View.GONE);
-                List<MapPoint> points = mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints();
+                List<MapPoint> points = mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints();
                 // In back-and-forth cycling the route is flown reversed every other round.
                 if ((cycleMode = SPStoreManager.getInstance().getInt(PREF_CYCLE_MODE)) == 1 && event != 7) {
                     Collections.reverse(points);
@@ -975,7 +975,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 } else {
                     forwardDirection = reverseCount % 2 == 0;
                 }
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setPoints(points);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setPoints(points);
                 if (SPStoreManager.getInstance().getInt("compeletEvent") == 4 && event == 7) {
                     flyController.sendLineComplete((result, data) -> ignoreCompleteResult(result, data));
                 } else {
@@ -1041,7 +1041,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 return;
             }
             if (point != null && point.isPoi
-                    && mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getInterestPoints()
+                    && mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getInterestPoints()
                     .size() >= 99) {
                 surroundController.setVisible(false);
             }
@@ -1089,15 +1089,15 @@ public class GalbeVanPanel extends VisibilityPanel
                 updateToggleVisibility();
                 listener.onRunning();
             }
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().startRunning();
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().startRunning();
         }
         if (linesReady) {
             // Progress counts as forward only on outward legs and while time-lapse mode is off.
             if (forwardDirection && !SPStoreManager.getInstance().getBoolean("isexcutetimelapsemode", false)) {
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager()
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
                         .updateProgress(DroneHub.getInstance().getAircraftState().getPosition(), true);
             } else {
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager()
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
                         .updateProgress(DroneHub.getInstance().getAircraftState().getPosition(), false);
             }
         } else {
@@ -1118,9 +1118,9 @@ public class GalbeVanPanel extends VisibilityPanel
     @Override
     public void reset() {
         active = false;
-        mainActivity.getMapVideoController().getMapManager().setAiModeProvider(null);
-        mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().clearLine();
-        mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().release();
+        mainActivity.getMainPanelController().getMapManager().setAiModeProvider(null);
+        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().clearLine();
+        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().release();
         stopVisionControl();
         MapConfigurator.isGalbeVanShowing = false;
         Dialog dialog = deleteDialog;
@@ -1169,7 +1169,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     void reloadLine(long newLineId, int resumeMode) {
         if (newLineId != lineId) {
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().clearLine();
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().clearLine();
             lineId = newLineId;
             this.resumeMode = resumeMode;
             loadHistoryLine();
@@ -1425,7 +1425,7 @@ public class GalbeVanPanel extends VisibilityPanel
             // While the route flies, back asks to stop it. Otherwise it asks for confirmation only
             // when unsaved points exist.
             if (state != TaskState.RUNNING && state != TaskState.RUNNING2) {
-                if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints().size() > 0) {
+                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() > 0) {
                     showNoSaveDialog();
                 } else {
                     exitLine();
@@ -1438,14 +1438,14 @@ public class GalbeVanPanel extends VisibilityPanel
         } else if (id == R.id.x8_main_ai_line_next_blank) {
             closeValueContent();
         } else if (id == R.id.img_ai_line_edit) {
-            showPointValue(mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getSelectedPoint());
+            showPointValue(mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getSelectedPoint());
         } else if (id == R.id.rl_ai_line_add) {
             // A video-mode point is added at the aircraft's current position, height and heading.
             double latitude = DroneHub.getInstance().getAircraftState().getLatitude();
             double longitude = DroneHub.getInstance().getAircraftState().getLongitude();
             float height = DroneHub.getInstance().getAircraftState().getHeight();
             float heading = DroneHub.getInstance().getAircraftState().getHeading();
-            mainActivity.getMapVideoController().getMapManager().getGalbeVanManager()
+            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
                     .addPoint(latitude, longitude, height, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
@@ -1453,17 +1453,17 @@ public class GalbeVanPanel extends VisibilityPanel
             // Video mode asks for confirmation and then deletes with false. Map mode deletes
             // directly with true.
             if (lineMode == LineMode.VEDIO) {
-                if (mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints().size() > 0) {
+                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() > 0) {
                     showDeleteDialog();
                 }
             } else if (lineMode == LineMode.MAP) {
-                mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().deletePoint(true);
+                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().deletePoint(true);
             }
         } else if (id == R.id.img_ai_follow_next) {
             showLineSettings();
-            renderer.setLineInfo(mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getTotalDistance(),
-                    mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoiPoints(),
-                    mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().getPoints(), mode);
+            renderer.setLineInfo(mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getTotalDistance(),
+                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoiPoints(),
+                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints(), mode);
             renderer.setHistoryInfo(lineInfo);
         } else if (id == R.id.img_vc_targgle) {
             if (!toggleImage.isSelected()) {
@@ -1484,7 +1484,7 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onMarkerView(View view) {}
 
     public void setAllAltitude(float altitude) {
-        mainActivity.getMapVideoController().getMapManager().getGalbeVanManager().setAltitude(altitude);
+        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setAltitude(altitude);
     }
 
     public enum LineMode {
