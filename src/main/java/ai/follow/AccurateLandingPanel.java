@@ -47,9 +47,9 @@ public class AccurateLandingPanel extends BasePanel {
             closeTipView.setClose(false);
             return;
         }
-        // Landing clears the track box and re-arms the one-time focus-mode toast for the next
-        // non-landing stretch.
-        if (StatusFlagsAck.isLanding()) {
+        // Landing over (no status flags for 1 s) clears the track box and re-arms the one-time
+        // focus-mode toast for the next stretch.
+        if (StatusFlagsAck.isTimedOut()) {
             closeTipView.setVisibility(8);
             closeTipView.setClose(false);
             setTrackTarget(null);

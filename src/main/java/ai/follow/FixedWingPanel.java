@@ -101,12 +101,12 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
             if (!isFirst) {
                 exitTask();
             }
-            FlightStatus2 status = DroneHub.getInstance().getAircraft().getFlightStatus();
+            FlightStatus2 status = DroneHub.getInstance().getAircraft().getCurrentTask();
             if (status != null) {
                 // State 0 starts stage 1. The first tip uses 5.0 height and 3.0 speed, each
                 // formatted in the user's units with 0 decimals. A user-closed tip is not
                 // reopened.
-                if (status.getState() == 0) {
+                if (status.getValue() == 0) {
                     this.speedTipStage = 1;
                     if (!this.tipView.isClose()) {
                         String height = UnitFormatter.formatHeight(5.0f, 0, false);

@@ -16,6 +16,8 @@ import app.ui.panel.LifecycleCallback;
 
 import app.control2.ControlSender;
 
+import app.flightmode.AircraftMode;
+
 import app.callback.CmdResult;
 
 import app.format.UnitFormatter;
@@ -193,7 +195,7 @@ public class PointToPointConfirmPanel2
         // Speed is sent in tenths: 3.5 is sent as 35.
         int speed = (int) (kmh * 10);
         // bind() and setCallbacks() must have run first, since plan and commander are read here.
-        commander.sendPointToPoint(
+        commander.sendMovement(
                 plan.longitude, plan.latitude, height, speed, (cb, resp) -> onLaunchResult(cb, resp));
     }
 
@@ -334,9 +336,9 @@ public class PointToPointConfirmPanel2
      * Second launch step; on success the listener's onStop closes the panel.
      */
     public void requestConfirm() {
-        commander.startPointToPoint(
+        commander.sendVcMode(
                 (t, resp) -> {
                     onReturnResult(t, resp);
-                });
+                }, AircraftMode.VCM_FLY_TO.ordinal());
     }
 }

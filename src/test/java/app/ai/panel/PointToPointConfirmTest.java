@@ -1,0 +1,126 @@
+package app.ai.panel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import com.briritor.app.x8d.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.control2.ControlSender;
+import app.controller.PlaybackController;
+import app.core.AppContextHolder;
+import app.ui.panel.LifecycleCallback;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import map.model.MapPoint;
+import usb.session.SessionManager;
+
+/**
+ * The x8d point-to-point confirm page against the drone stand-in: the point, height and speed go
+ * out first; the fly-to mode is entered only once the point is accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointToPointConfirmTest {
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private DroneStandIn standIn;
+    private Activity activity;
+    private final AtomicInteger stops = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        PlaybackController controller = new PlaybackController();
+        controller.attach(activity, root);
+        controller.updateTrack(new LifecycleCallback() {
+            @Override public void onStart() { }
+            @Override public void onPause() { }
+            @Override public void onStop() { stops.incrementAndGet(); }
+        }, ControlSender.getInstance());
+        MapPoint point = new MapPoint();
+        point.longitude = 113.95;
+        point.latitude = 22.55;
+        point.distance = 120;
+        point.altitude = 30.7f;
+        controller.setItem(point);
+        // 1.0 + 2.5 = 3.5 speed units.
+        ((SeekBar) activity.findViewById(R.id.sb_value)).setProgress(25);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void confirmSendsPointThenEntersFlyTo() throws Exception {
+        activity.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> stops.get() == 1, 4000);
+        byte[] body = standIn.storedValue(FC, 3, 52);
+        ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(113.95, b.getDouble(0), 1e-9);
+        assertEquals(22.55, b.getDouble(8), 1e-9);
+        // The height drops its fraction before the tenths: 30 m is sent as 300.
+        assertEquals(300, b.getShort(16));
+        assertEquals(35, body[20]);
+        assertArrayEquals(new byte[]{4}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void unansweredPointEntersNoMode() throws Exception {
+        standIn.leaveUnanswered(3, 52);
+        activity.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> standIn.receivedCount(3, 52) >= 1, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, standIn.receivedCount(1, 21));
+        assertEquals(0, stops.get());
+    }
+}
