@@ -81,7 +81,7 @@ public class ScrewNextPanel
         else if (value > 180) value = 180;
         p.setCiclePeriod(value);
         p.setRthToStart(autoReturnSwitch.getToggleOn() ? 1 : 0);
-        p.setMode(3);
+        p.setVertSpeed(3);
         commander.sendScrewParam(
                 p,
                 new ResultCallback<AckEmpty>() {
