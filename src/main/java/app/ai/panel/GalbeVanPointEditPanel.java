@@ -24,8 +24,8 @@ import app.control.DeviceState;
 import app.core2.DroneHub;
 import app.ui.adapter.PointSelectAdapter;
 import ui.decoration.ItemDividerDecoration;
-import app.util.UnitConverter;
-import app.util2.FormatUtil;
+import app.units.UnitConverter;
+import app.util2.NumberParser;
 import map.model.MapPoint;
 import x8.model.PointItem;
 
@@ -325,12 +325,12 @@ public class GalbeVanPointEditPanel implements
 
     /**
      * When isAutoEnabled is true the value is shown as is; otherwise it goes through
-     * UnitConverter.convert first. Either way it is formatted to one decimal place and the suffix
+     * UnitConverter.metersToFeet first. Either way it is formatted to one decimal place and the suffix
      * is appended.
      */
     public String formatValue(int value) {
-        double meters = DeviceState.getInstance().isAutoEnabled() ? value : UnitConverter.convert(value);
-        return FormatUtil.formatDecimal(meters, 1) + unitSuffix;
+        double meters = DeviceState.getInstance().isAutoEnabled() ? value : UnitConverter.metersToFeet(value);
+        return NumberParser.formatDecimal(meters, 1) + unitSuffix;
     }
 
 
@@ -592,7 +592,7 @@ public class GalbeVanPointEditPanel implements
                 // The live yaw is stored in pointType and shown divided by 100, so 9050 shows as
                 // 90.5°.
                 point.pointType = DroneHub.getInstance().getSensorState().getYaw();
-                gbOrientationText.setText(FormatUtil.formatDecimal(point.pointType / 100.0, 1) + "°");
+                gbOrientationText.setText(NumberParser.formatDecimal(point.pointType / 100.0, 1) + "°");
             }
         }
     }
