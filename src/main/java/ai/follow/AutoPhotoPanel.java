@@ -19,7 +19,7 @@ import app.controller.TrackController;
 import app.core2.DroneHub;
 import app.core2.GimbalState;
 import app.mapconfig.MapConfigurator;
-import app.mode.AircraftMode;
+import app.flightmode.AircraftMode;
 import app.state.RunState;
 import app.ui.panel.ControlCallback;
 import app.ui.panel.EnableCallback;

@@ -27,6 +27,8 @@ import com.briritor.app.x8d.widget.X8VerticalSeekBarValueLayout;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Search-and-rescue execution overlay. setMissionHelper must be called before show2, which calls
@@ -69,7 +71,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
                 SdkCommandSender.getInstance().requestInfo(null);
                 if (params.getCameraVideoResolution() != 8) {
                     // Send the command after a 500 ms delay
-                    ec.c_2.o(500L, TimeUnit.MILLISECONDS).h(new jc.c_2<Long>() {
+                    Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             SdkCommandSender.getInstance().sendVoicePair((byte) 23, (byte) 8, null);
