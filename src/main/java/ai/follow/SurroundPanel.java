@@ -21,7 +21,7 @@ import com.briritor.widget.X8ToastUtil;
 import app.state.PointMissionState;
 import app.state.AiRouteType;
 
-import app.mode.AircraftMode;
+import app.flightmode.AircraftMode;
 
 import app.ui.panel.OverlayPanel;
 import app.ui.panel.ProviderHolder;

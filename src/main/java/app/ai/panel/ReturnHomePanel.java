@@ -69,7 +69,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
         // progress 200.
         setProgressHeight((int) (DroneHub.getInstance().getAircraft().getReturnHomeHeight() * step));
         // The reply is ignored; the bar shows the cached height set just above.
-        controller.requestReturnHomeHeight(
+        controller.requestReturnHeight(
                 new ResultCallback<AckGetFloatValue>() {
                     @Override
                     public void onResult(CmdResult cb, AckGetFloatValue ack) {}
@@ -108,7 +108,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void commitHeight() {
         // Progress is converted back to meters: (200 + 300) / 10 = 50.0.
         final float height = ((heightSeekBar.getProgress() + heightOffset) / step);
-        controller.setReturnHomeHeight(new ResultCallback() {
+        controller.sendReturnHeight(new ResultCallback() {
             @Override
             public void onResult(CmdResult cb, Object ack) {
                 // The cached aircraft height changes only on success; on failure the bar snaps
