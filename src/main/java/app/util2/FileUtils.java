@@ -19,6 +19,17 @@ public class FileUtils {
         return dot < 0 ? fileName : fileName.substring(0, dot);
     }
 
+    /** The extension with its dot: "a.b.wav" gives ".wav"; a name without a dot gives "". */
+    public static String getExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot);
+    }
+
+    /** The files in a directory, or null when it can't be listed. */
+    public static File[] listFiles(String dir) {
+        return new File(dir).listFiles();
+    }
+
     public static void copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }

@@ -15,7 +15,7 @@ import com.briritor.app.x8d.R;
 import app.audio2.AudioListAdapter;
 import app.audio2.AudioManager2;
 
-import protocol.MegaphoneState;
+import app.ack.AckVoiceState;
 
 import app.util2.AppLog;
 
@@ -49,7 +49,7 @@ public class AudioLibView extends FrameLayout {
         recyclerView.setAdapter(adapter);
     }
 
-    public void updateStatus(MegaphoneState state) {
+    public void updateStatus(AckVoiceState state) {
         // A status of 1 is passed to the adapter as playing. Any other value counts as stopped.
         adapter.updatePlayState(state.getStreamId(), state.getStatus() == 1, state.getPlayType());
     }

@@ -37,7 +37,7 @@ import app.util2.AppLog;
 import app.util2.FileUtils;
 import app.geo.TimeFormatter;
 
-import protocol.MegaphoneState;
+import app.ack.AckVoiceState;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -376,7 +376,7 @@ public class InstantBroadcastView extends FrameLayout {
         void onRecordChanged(boolean recording);
     }
 
-    public void onStatusChanged(MegaphoneState state) {
+    public void onStatusChanged(AckVoiceState state) {
         byte streamId = state.getStreamId();
         // For any nonzero streamId, the tab host is re-enabled and rotation stops. The rest of the
         // state is ignored.

@@ -18,7 +18,7 @@ import app.ui.BaseDialog;
 
 import app.util2.AppLog;
 
-import ack.MegaphoneState;
+import app.ack.AckVoiceState;
 
 import java.io.File;
 
@@ -164,7 +164,7 @@ public class MegaphoneDialog extends BaseDialog {
     /**
      * Needs onCreate to have run first, since it uses the tab views built there.
      */
-    public void bindData(MegaphoneState megaphoneState) {
+    public void bindData(AckVoiceState megaphoneState) {
         type = megaphoneState.getStreamId();
         instantBroadcastView.onStatusChanged(megaphoneState);
         audioLibView.updateStatus(megaphoneState);
