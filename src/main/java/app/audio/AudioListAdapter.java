@@ -16,7 +16,7 @@ import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.widget.X8ToastUtil;
 
 import app.util2.FileUtils;
-import app.util2.TimeFormatter;
+import app.geo.TimeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     @Override
     public void onBindViewHolder(AudioViewHolder holder, int position) {
         AudioItem item = audioItems.get(position);
-        String text = (position + 1) + ". " + FileUtils.getNameWithoutExtension(item.fileName);
+        String text = (position + 1) + ". " + FileUtils.getBaseName(item.fileName);
         holder.nameView.setText(text);
-        holder.durationView.setText(TimeFormatter.getInstance().format(item.durationSeconds));
+        holder.durationView.setText(TimeFormatter.formatDuration(item.durationSeconds));
 
 
         // 更新选中状态

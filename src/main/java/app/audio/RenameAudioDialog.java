@@ -79,7 +79,7 @@ public class RenameAudioDialog extends BaseDialog {
         nameInput = findViewById(R.id.edt_name);
         
         // Only the base name is editable; renameFile adds the extension back.
-        String name = FileUtils.getNameWithoutExtension(fileName);
+        String name = FileUtils.getBaseName(fileName);
         nameInput.setText(name);
         
         findViewById(R.id.btn_left).setOnClickListener(this::onCancelClick);
