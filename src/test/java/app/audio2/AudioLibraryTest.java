@@ -1,0 +1,53 @@
+package app.audio2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.briritor.app.x8d.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The x8d audio library lists saved recordings with their length and renames them keeping the extension. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioLibraryTest {
+
+    @Test
+    public void listsAndRenamesRecordings() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "audio");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.pcm"))) {
+            out.write(new byte[160000]);
+        }
+
+        AudioListAdapter adapter = new AudioListAdapter(activity, new AudioManager2());
+        adapter.loadAudioFiles();
+        assertEquals(1, adapter.getItemCount());
+        AudioListAdapter.AudioViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("1. a", ((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("00:10", ((TextView) holder.itemView.findViewById(R.id.tv_duration)).getText().toString());
+
+        String[] renamed = new String[1];
+        AudioRenameDialog dialog = new AudioRenameDialog(activity, "a.pcm");
+        dialog.setListener((success, name) -> renamed[0] = success ? name : null);
+        dialog.show();
+        dialog.nameEditText.setText("b");
+        dialog.findViewById(R.id.btn_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("b.pcm", renamed[0]);
+        assertTrue(new File(dir, "b.pcm").exists());
+    }
+}
