@@ -1,0 +1,270 @@
+package aimode;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.briritor.app.x8p.ui.activity.X8sMainActivity;
+
+import app.ack.FlightStatus;
+import app.ai.panel2.AiFlightStatePanel;
+import app.ai.panel2.FixedWingExecutePanel;
+import app.ai.panel2.HeadLockPanel;
+import app.ai.panel2.TripodExecutePanel;
+import app.callbacks.PairCallback;
+import app.callbacks.StartStopCallback2;
+import app.callbacks.StateCallback;
+import app.callbacks.ToggleCallback2;
+import app.callbacks.VisibilityPanel;
+import app.control2.CommandSender;
+import app.control2.ControlSender;
+import app.control2.SdkCommandSender;
+import app.core2.DroneHub;
+import app.listener2.ToggleListener;
+import app.util2.AppLog;
+
+/**
+ * AI-mode host of the X8P flight screen (the X8P counterpart of ai.follow.AiFlightController):
+ * holds the one execute page shown in the AI host view, starts it for the flow the screen picks,
+ * forwards connection changes to it and gives the screen back when it ends.
+ */
+public class TimeFormatter {
+    private static final String TAG = "TimeFormatter";
+    /** Flight-state page types: take-off (landing and return home come in as landingState). */
+    private static final int TYPE_TAKEOFF = 2;
+    /** AI mode numbers of the AI list (see ai.mode.listener.AiPanelListener). */
+    private static final int MODE_HEADING_LOCK = 12;
+    private static final int MODE_FIXED_WING = 13;
+    private static final int MODE_TRIPOD = 15;
+
+    private final View container;
+    private X8sMainActivity activity;
+    private ToggleListener modeListener;
+    private ControlSender flightDataManager;
+    private CommandSender missionManager;
+    private SdkCommandSender commander;
+    private VisibilityPanel current;
+    private boolean hidden;
+    /** AI mode at the previous heartbeat; 1 is "no AI mode". */
+    private int previousMode = 1;
+
+    public TimeFormatter(View aiExecuteView, X8sMainActivity activity) {
+        this.container = aiExecuteView;
+        this.activity = activity;
+    }
+
+    public void setActivity(X8sMainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setModeListener(ToggleListener modeListener) {
+        this.modeListener = modeListener;
+    }
+
+    public void setManagers(ControlSender flightDataManager, CommandSender missionManager) {
+        this.flightDataManager = flightDataManager;
+        this.missionManager = missionManager;
+    }
+
+    public void setCommander(SdkCommandSender commander) {
+        this.commander = commander;
+    }
+
+    /** Running while an execute page is shown or the aircraft is in an AI mode. */
+    public boolean isRunning() {
+        return current != null || DroneHub.getInstance().getAircraft().getAiMode() != 1;
+    }
+
+    /** The AI host is visible unless the screen hid its panels. */
+    public boolean isVisible() {
+        return !hidden;
+    }
+
+    public void setHidden(boolean hide) {
+        this.hidden = hide;
+        container.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /** A dropped link forces the page hidden (the flight-state page aborts its flight then). */
+    public void setConnected(boolean connected) {
+        if (current != null) {
+            current.onVisibilityForced(connected);
+        }
+    }
+
+    public void startTakeoffMode() {
+        AiFlightStatePanel page = new AiFlightStatePanel(activity, container, TYPE_TAKEOFF);
+        showFlightState(page);
+    }
+
+    /** landingState is the flight-state page type: 3 landing, 7/8/9 return home. */
+    public void startLandMode(int landingState) {
+        showFlightState(new AiFlightStatePanel(activity, container, landingState));
+    }
+
+    private void showFlightState(AiFlightStatePanel page) {
+        page.setController(flightDataManager);
+        page.setListener(new PairCallback() {
+            @Override
+            public void onPairResult(String result, boolean success) {
+                finish();
+                if (!success) {
+                    activity.showMissionError(result != null, result);
+                }
+            }
+
+            @Override
+            public void onPairCancel() {
+                finish();
+            }
+        });
+        show(page);
+    }
+
+    /** Starts the execute page of an AI mode picked from the list. */
+    public void startAiMode(int mode, long planId, int flag) {
+        if (mode == MODE_HEADING_LOCK) {
+            HeadLockPanel page = new HeadLockPanel(activity, container);
+            page.setController(missionManager);
+            page.setListener(new ToggleCallback2() {
+                @Override
+                public void onOn() {
+                }
+
+                @Override
+                public void onOff() {
+                    finish();
+                }
+
+                @Override
+                public void onToggle(boolean state) {
+                    notifyMode(state);
+                }
+            });
+            show(page);
+        } else if (mode == MODE_FIXED_WING) {
+            FixedWingExecutePanel page = new FixedWingExecutePanel(activity, container);
+            page.setExecuteCallback(new StateCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onEnabled(boolean enabled) {
+                    notifyMode(!enabled);
+                }
+
+                @Override
+                public void onEnd() {
+                    finish();
+                }
+            });
+            show(page);
+        } else if (mode == MODE_TRIPOD) {
+            TripodExecutePanel page = new TripodExecutePanel(activity, container);
+            page.setTaskController(missionManager);
+            page.setExecuteCallback(new StartStopCallback2() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onEnable(boolean enabled) {
+                    notifyMode(!enabled);
+                }
+
+                @Override
+                public void onStop() {
+                    finish();
+                }
+            });
+            show(page);
+        } else {
+            AppLog.warn(TAG, "no execute page for AI mode " + mode + " plan " + planId + " flag " + flag);
+            activity.restoreUiAfterMission();
+        }
+    }
+
+    public void startFlightMode(int flightMode) {
+        startAiMode(flightMode, -1L, 0);
+    }
+
+    public void executePlan(long id, int type, int excuteType) {
+        startAiMode(type, id, excuteType);
+    }
+
+    public void startFollow() {
+        unsupported("follow");
+    }
+
+    public void startMapMode() {
+        unsupported("map");
+    }
+
+    public void startPhotoMode() {
+        unsupported("photo");
+    }
+
+    private void unsupported(String flow) {
+        AppLog.warn(TAG, "no execute page for the " + flow + " flow");
+        activity.restoreUiAfterMission();
+    }
+
+    /** Opens the AI list again when no page is running. */
+    public void showAiPanel() {
+        if (current == null) {
+            container.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** A menu action while a page runs asks it to leave through its exit dialog. */
+    public void onMenuAction() {
+        if (current instanceof AiFlightStatePanel) {
+            ((AiFlightStatePanel) current).showExitDialog();
+        } else if (current instanceof FixedWingExecutePanel) {
+            ((FixedWingExecutePanel) current).showExitDialog();
+        } else if (current instanceof TripodExecutePanel) {
+            ((TripodExecutePanel) current).showExitDialog();
+        }
+    }
+
+    /** When the aircraft leaves an AI mode by itself (back to mode 1) the page is closed. */
+    public void onHeartbeat() {
+        int mode = DroneHub.getInstance().getAircraft().getAiMode();
+        if (previousMode != 1 && mode == 1 && current != null && !(current instanceof AiFlightStatePanel)) {
+            finish();
+        }
+        previousMode = mode;
+    }
+
+    public void onDroneData(FlightStatus status) {
+        if (current != null && !hidden) {
+            current.refreshState();
+        }
+    }
+
+    private void notifyMode(boolean on) {
+        if (modeListener != null) {
+            modeListener.onToggle(on);
+        }
+    }
+
+    private void show(VisibilityPanel page) {
+        if (current != null) {
+            current.reset();
+        }
+        ((ViewGroup) container).removeAllViews();
+        container.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        current = page;
+        page.onShow();
+    }
+
+    private void finish() {
+        if (current != null) {
+            current.reset();
+            current = null;
+        }
+        ((ViewGroup) container).removeAllViews();
+        notifyMode(false);
+        activity.restoreUiAfterMission();
+    }
+}
