@@ -15,7 +15,7 @@ import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
-import com.briritor.app.x8d.widget.X8FollowSpeedContainerView;
+import com.briritor.app.x8s21.widget.X8FollowSpeedContainerView;
 import com.briritor.widget.X8ToastUtil;
 
 import app.state.PointMissionState;
@@ -254,7 +254,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                             // For example, radius 50 gives sqrt(75)*10 = 86, and radius 70 gives
                             // sqrt(105)*10 = 102, which is clamped to 100.
                             speed = speed > 100 ? 100 : speed;
-                            speedView.setRange(speed, speedStep, 1);
+                            speedView.setSpeedRange(speed, speedStep, 1);
 
                             homeReady = true;
                         } else {
@@ -451,7 +451,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     public void setSpeedStep(int speedStep) {
-        speedView.setRange(speedStep, this.speedStep, 1);
+        speedView.setSpeedRange(speedStep, this.speedStep, 1);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         tipView = contentView.findViewById(R.id.v_content_tip);
         tipView.setTipText(contentView.getContext().getString(R.string.x8_ai_surround_select_point));
         speedView = contentView.findViewById(R.id.v_surround_speed);
-        speedView.setRange(100, speedStep,1);
+        speedView.setSpeedRange(100, speedStep,1);
         speedView.setOnSendSpeedListener(this);
         flagSmall = contentView.findViewById(R.id.rl_flag_small);
         flagSmall.setOnClickListener(this);
@@ -589,7 +589,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                         // Same limit as in requestHomeInfo. Radius 50 gives a maximum speed of 86.
                         int speedValue = (int) (Math.sqrt(Math.round(radius) * 1.5) * 10);
                         speedValue = speedValue > 100 ? 100 : speedValue;
-                        speedView.setRange(speedValue, speedStep, 1);
+                        speedView.setSpeedRange(speedValue, speedStep, 1);
                         // Keep the sign and clamp only the magnitude: speed -90 with limit 86
                         // becomes -86, and 90 becomes 86.
                         if (speedValue < Math.abs(speed)) {
@@ -695,7 +695,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onSpeedChanged(int speed) {
+    public void onSendSpeed(int speed) {
         flyApi.setSurroundSpeed(
                 speed,
                 new ResultCallback() {

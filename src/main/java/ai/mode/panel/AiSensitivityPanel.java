@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.widget.X8CustomSeekBar;
-import com.briritor.app.x8p.widget.X8PlusMinusSeekBar;
+import com.briritor.app.x8s21.widget.X8CustomSeekBar;
+import com.briritor.app.x8d.widget.X8PlusMinusSeekBar;
 
 import app.core2.DroneHub;
 
@@ -13,7 +13,7 @@ import app.core2.DroneHub;
  * Panel with braking and yaw seek bars. Each bar's progress is mirrored as plain text in its own
  * value label.
  */
-public class AiSensitivityPanel implements X8CustomSeekBar.OnSeekChangeListener {
+public class AiSensitivityPanel implements X8CustomSeekBar.OnSeekValueChangedListener {
     private X8PlusMinusSeekBar brakingSeekBar;
 
     private X8PlusMinusSeekBar yawSeekBar;

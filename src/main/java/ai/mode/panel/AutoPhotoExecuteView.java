@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.widget.X8SeekBarView;
+import com.briritor.app.x8s21.widget.X8SeekBarView;
 import com.briritor.widget.SwitchButton;
 
 import app.ai.panel2.AiAutoPhotoPanel;
@@ -342,7 +342,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
         }
 
         @Override
-        public void onSlideChange(X8SeekBarView view, int progress) {
+        public void onProgressChanged(X8SeekBarView view, int progress) {
             // Rebuilds the summary so the estimated time follows the new speed.
             String strSpeed = UnitFormatter.formatSpeed(baseSpeed + progress / 10f, 1, true);
             speedView.setText(strSpeed);
@@ -350,7 +350,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
         }
 
         @Override
-        public void onSlideEnd(X8SeekBarView view, int progress) {
+        public void onSlideStop(X8SeekBarView view, int progress) {
 
         }
     };
@@ -362,7 +362,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
         }
 
         @Override
-        public void onSlideChange(X8SeekBarView view, int progress) {
+        public void onProgressChanged(X8SeekBarView view, int progress) {
             if (mode == 1) {
                 String strDistance = UnitFormatter.formatHeight(baseDistance + progress / 10f, 1, true);
                 distanceView.setText(strDistance);
@@ -375,7 +375,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
         }
 
         @Override
-        public void onSlideEnd(X8SeekBarView view, int progress) {
+        public void onSlideStop(X8SeekBarView view, int progress) {
 
         }
     };

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
-import com.briritor.app.x8p.widget.X8SeekBarView;
+import com.briritor.app.x8s21.widget.X8SeekBarView;
 import com.briritor.app.x8p.widget.X8TabHost;
 import com.briritor.widget.X8ToastUtil;
 
@@ -89,10 +89,10 @@ public class GravitationExecutePanel implements View.OnClickListener {
         bindClicks();
     }
 
-    private X8SeekBarView.SlideChangeListener levelSeekListener = new X8SeekBarView.SlideChangeListener() {
+    private X8SeekBarView.OnSlideChangeListener levelSeekListener = new X8SeekBarView.OnSlideChangeListener() {
 
         @Override
-        public void onProgressChanged(X8SeekBarView view, int progress) {
+        public void onSlideStop(X8SeekBarView view, int progress) {
             // progress / 10 is integer division, done before widening to float, so the orbit grows
             // in whole units. Progress 47 draws radius 24.
             float level = minLevel + progress / 10;
@@ -100,11 +100,11 @@ public class GravitationExecutePanel implements View.OnClickListener {
         }
 
         @Override
-        public void onProgressEnd(X8SeekBarView view, int progress) {
+        public void onSlideStart(X8SeekBarView view, int progress) {
         }
 
         @Override
-        public void onProgressUpdated(X8SeekBarView view, int progress) {
+        public void onProgressChanged(X8SeekBarView view, int progress) {
             String operationInfo = UnitFormatter.formatHeight(minLevel + progress / 10, 0, true);
             levelValue.setText(operationInfo);
         }
@@ -120,19 +120,19 @@ public class GravitationExecutePanel implements View.OnClickListener {
     }
 
 
-    private X8SeekBarView.SlideChangeListener heightSeekListener = new X8SeekBarView.SlideChangeListener() {
+    private X8SeekBarView.OnSlideChangeListener heightSeekListener = new X8SeekBarView.OnSlideChangeListener() {
+
+        @Override
+        public void onSlideStop(X8SeekBarView view, int progress) {
+
+        }
+
+        @Override
+        public void onSlideStart(X8SeekBarView view, int progress) {
+        }
 
         @Override
         public void onProgressChanged(X8SeekBarView view, int progress) {
-
-        }
-
-        @Override
-        public void onProgressEnd(X8SeekBarView view, int progress) {
-        }
-
-        @Override
-        public void onProgressUpdated(X8SeekBarView view, int progress) {
             // Same mapping as the height buttons and submitMission: progress 60 shows 5 + 3 = 8.
             String operationInfo = UnitFormatter.formatHeight(minHeight + progress / 20, 0, true);
             heightValue.setText(operationInfo);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
-import com.briritor.app.x8p.widget.X8PlusMinusSeekBar2;
+import com.briritor.app.x8d.widget.X8PlusMinusSeekBar2;
 import com.briritor.app.x8p.widget.X8TabHost;
 import com.briritor.widget.SwitchButton;
 
@@ -25,7 +25,7 @@ import app.format.UnitFormatter;
  * Parameter panel for the screw mission. OK runs a chain of yaw rotate, then the screw parameters,
  * then start. Each step starts only after the previous one succeeds.
  */
-public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelectListener, X8PlusMinusSeekBar2.PlusMinusListener {
+public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelectListener, X8PlusMinusSeekBar2.ValueChangeListener {
     private final View rootView;
     private MissionParams missionParams;
     private ControlSender controlSender;
@@ -85,21 +85,21 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
     }
 
     @Override
-    public void onSeekStarted(int viewId, int progress) {
+    public void onStartTracking(int viewId, int progress) {
     }
 
     /**
-     * Only the label follows the drag. The value is stored in onSeekCommitted.
+     * Only the label follows the drag. The value is stored in onValueChanged.
      */
     @Override
-    public void onSeekChanged(int viewId, int progress) {
+    public void onValueTracking(int viewId, int progress) {
         if (viewId == R.id.sb_max_distance) {
             this.maxDistanceText.setText(UnitFormatter.formatHeight(progress, 1, false));
         }
     }
 
     @Override
-    public void onSeekCommitted(int viewId, String unit, int progress) {
+    public void onValueChanged(int viewId, String unit, int progress) {
         this.missionParams.updateParams(this.rotateTabHost.getSelectIndex() == 0, this.distance, this.maxDistanceBar.getProgress(), this.autoReturnSwitch.getToggleOn());
     }
 

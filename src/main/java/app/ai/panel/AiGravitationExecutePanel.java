@@ -99,7 +99,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
     private ControlSender commander;
     private GravitationParamAck target;
     private final View rootView;
-    private X8SeekBarView.SlideChangeListener levelSeekListener = new X8SeekBarView.SlideChangeListener() {
+    private X8SeekBarView.OnSlideChangeListener levelSeekListener = new X8SeekBarView.OnSlideChangeListener() {
         @Override
         public void onSlideStart(X8SeekBarView seekBar, int progress) {
 
@@ -113,7 +113,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         }
 
         @Override
-        public void onSlideChanged(X8SeekBarView seekBar, int progress) {
+        public void onProgressChanged(X8SeekBarView seekBar, int progress) {
             String levelRes = UnitFormatter.formatHeight(baseLevel + progress / 10, 0, true);
             levelText.setText(levelRes);
         }
@@ -148,7 +148,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         });
     }
 
-    private X8SeekBarView.SlideChangeListener heightSeekListener = new X8SeekBarView.SlideChangeListener() {
+    private X8SeekBarView.OnSlideChangeListener heightSeekListener = new X8SeekBarView.OnSlideChangeListener() {
         @Override
         public void onSlideStart(X8SeekBarView seekBar, int progress) {
 
@@ -160,7 +160,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         }
 
         @Override
-        public void onSlideChanged(X8SeekBarView seekBar, int progress) {
+        public void onProgressChanged(X8SeekBarView seekBar, int progress) {
             String heightRes = UnitFormatter.formatHeight(baseHeight + progress / 20, 0, true);
             // Example: progress 50 shows 5 + 50/20 = 7.
             heightText.setText(heightRes);

@@ -50,7 +50,7 @@ public class AiSeekBarPanel implements X8CustomSeekBar.OnSeekValueChangedListene
     }
 
     @Override
-    public void onSeekValueChanged(int id, int progress) {
+    public void onSeekChanged(int id, int progress) {
         // id is the view id of the reporting bar; progress from any other id is ignored.
         if (id == R.id.sb_braking) {
             brakingValueText.setText(progress + "");

@@ -96,17 +96,17 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
 
     private Activity activity;
 
-    private X8SeekBarView.SlideChangeListener speedListener = new X8SeekBarView.SlideChangeListener() {
+    private X8SeekBarView.OnSlideChangeListener speedListener = new X8SeekBarView.OnSlideChangeListener() {
         @Override
-        public void onStartSlide(X8SeekBarView seekBar, int progress) {
+        public void onSlideStart(X8SeekBarView seekBar, int progress) {
         }
 
         @Override
-        public void onStopSlide(X8SeekBarView seekBar, int progress) {
+        public void onSlideStop(X8SeekBarView seekBar, int progress) {
         }
 
         @Override
-        public void onSlideChanged(X8SeekBarView seekBar, int progress) {
+        public void onProgressChanged(X8SeekBarView seekBar, int progress) {
             // For example, progress 20 gives 1 + 2.0 = 3.0.
             float currentSpeed = minSpeed + progress / 10f;
             String speedText = UnitFormatter.formatSpeed(currentSpeed, 1, true);
@@ -228,17 +228,17 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
         returnSwitch.setEnabled(true);
     }
 
-    private X8SeekBarView.SlideChangeListener distanceListener = new X8SeekBarView.SlideChangeListener() {
+    private X8SeekBarView.OnSlideChangeListener distanceListener = new X8SeekBarView.OnSlideChangeListener() {
         @Override
-        public void onStartSlide(X8SeekBarView seekBar, int progress) {
+        public void onSlideStart(X8SeekBarView seekBar, int progress) {
         }
 
         @Override
-        public void onStopSlide(X8SeekBarView seekBar, int progress) {
+        public void onSlideStop(X8SeekBarView seekBar, int progress) {
         }
 
         @Override
-        public void onSlideChanged(X8SeekBarView seekBar, int progress) {
+        public void onProgressChanged(X8SeekBarView seekBar, int progress) {
             // Progress converts to distance as 1 + progress / 10, so 290 shows 30.0.
             if (mode == 1) {
                 float currentDistance = baseDistance + progress / 10f;

@@ -14,7 +14,7 @@ import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
-import com.briritor.app.x8p.widget.X8FollowSpeedContainerView;
+import com.briritor.app.x8s21.widget.X8FollowSpeedContainerView;
 import com.briritor.widget.X8ToastUtil;
 
 import ai.mode.listener.AiTrackController;
@@ -303,7 +303,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                     // then capped.
                     int radius = (int) (Math.sqrt(Math.round(factor) * 1.5) * 10);
                     if (radius > 100) radius = 100;
-                    speedContainer.setSpeedLimit(radius, speedGear, 1);
+                    speedContainer.setSpeedRange(radius, speedGear, 1);
                     routeLoaded = true;
                 } else {
                     // A false flag makes the next RUNNING telemetry tick send the query again.
@@ -465,7 +465,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void applySpeedGear(int gear) {
-        speedContainer.setSpeedLimit(gear, speedGear, 1);
+        speedContainer.setSpeedRange(gear, speedGear, 1);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         tipView.setTipText(panelView.getContext().getString(R.string.x8_ai_surround_select_point));
         speedContainer = (X8FollowSpeedContainerView) panelView.findViewById(R.id.v_surround_speed);
         // A provisional cap of 100 until the orbit parameters are read.
-        speedContainer.setSpeedLimit(100, speedGear, 1);
+        speedContainer.setSpeedRange(100, speedGear, 1);
         speedContainer.setOnSendSpeedListener(this);
         flagSmallView = panelView.findViewById(R.id.rl_flag_small);
         flagSmallView.setOnClickListener(this);
@@ -597,7 +597,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                         activity.getMainPanelController().getMapPanel().getCamera().panTo(targetLat, targetLng, speedFactor);
                         int gear = (int) (Math.sqrt(Math.round(speedFactor)*1.5) * 10);
                         if (gear > 100) gear = 100;
-                        speedContainer.setSpeedLimit(gear, speedGear, 1);
+                        speedContainer.setSpeedRange(gear, speedGear, 1);
                         // Clamps the speed to the new limit and keeps its sign. With a limit of
                         // 86, a speed of -120 becomes -86.
                         if (gear < Math.abs(speed)) {
@@ -696,7 +696,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void sendSpeedToDrone(int speed) {
+    public void onSendSpeed(int speed) {
         // The result is not acted on, and the local speed display is left as it is.
         dataRequester.sendSpeed(speed, new ResultCallback() {
             @Override

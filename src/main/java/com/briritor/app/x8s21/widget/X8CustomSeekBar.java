@@ -28,7 +28,7 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
     private int minValue = 10;
     private int value = 10;
 
-    private SeekChangedListener listener;
+    private OnSeekValueChangedListener listener;
 
     //步进变化过程并刷新动作
     private RepeatTouchListener stepListener = new RepeatTouchListener() {
@@ -111,7 +111,7 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
      *
      * @param listener
      */
-    public void setOnSeekChangedListener(X8CustomSeekBar.SeekChangedListener listener) {
+    public void setOnSeekChangedListener(X8CustomSeekBar.OnSeekValueChangedListener listener) {
         this.listener = listener;
     }
 
@@ -156,7 +156,7 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
 
     }
 
-    public interface SeekChangedListener {
+    public interface OnSeekValueChangedListener {
         void onSeekChanged(int viewId, int value);
     }
 }

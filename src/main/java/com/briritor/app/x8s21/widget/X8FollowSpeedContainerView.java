@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
+import app.util2.NumberParser;
 
 /**
  * Hosts the speed bar and its two step buttons. currentSpeed is in bar units and is signed:
@@ -24,7 +25,7 @@ public class X8FollowSpeedContainerView extends RelativeLayout implements View.O
     private TextView speedText;//速度显示
     private int currentSpeed;//当前速度
 
-    private SendSpeedListener sendSpeedListener;
+    private OnSendSpeedListener sendSpeedListener;
 
     public X8FollowSpeedContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +45,7 @@ public class X8FollowSpeedContainerView extends RelativeLayout implements View.O
         // after formatting, so the text shows only the magnitude.
         currentSpeed  = (int) ((maxSpeed-minSpeed)*percentage+minSpeed);
         float kmSpeed = (currentSpeed*1.0f)/10;
-        speedText.setText(base.common.utils.NumberFormatUtil.format(kmSpeed,1,true));
+        speedText.setText(NumberParser.formatDecimal(kmSpeed, 1));
         if (!isForWard){
             currentSpeed = -currentSpeed;
         }
@@ -54,7 +55,7 @@ public class X8FollowSpeedContainerView extends RelativeLayout implements View.O
         // Unlike onSpeedChanged, this formats the signed value, so a backward speed reaches the
         // formatter as negative.
         float kmSpeed = (currentSpeed*1.0f)/10;
-        speedText.setText(base.common.utils.NumberFormatUtil.format(kmSpeed,1,true));
+        speedText.setText(NumberParser.formatDecimal(kmSpeed, 1));
     }
 
 
@@ -83,7 +84,7 @@ public class X8FollowSpeedContainerView extends RelativeLayout implements View.O
 
     }
 
-    public void setOnSendSpeedListener(SendSpeedListener sendSpeedListener) {
+    public void setOnSendSpeedListener(OnSendSpeedListener sendSpeedListener) {
         this.sendSpeedListener = sendSpeedListener;
     }
 
@@ -123,7 +124,7 @@ public class X8FollowSpeedContainerView extends RelativeLayout implements View.O
         this.speedStep = speedStep;
     }
 
-    public interface SendSpeedListener {
+    public interface OnSendSpeedListener {
         void onSendSpeed(int speed);
     }
 }
