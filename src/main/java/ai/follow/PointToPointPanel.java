@@ -39,7 +39,7 @@ import map.model.MapPoint;
  * with the next button. After that, the slide-in content drives the run, and back during RUNNING
  * or RUNNING2 asks for confirmation first.
  */
-public class PointToPointPanel extends OverlayPanel implements View.OnClickListener, X8MainPitchingAngle.SpeedChangeListener,
+public class PointToPointPanel extends OverlayPanel implements View.OnClickListener, X8MainPitchingAngle.PitchingAngleListener,
         CameraViewCallback, DoubleButtonDialog.ButtonClickListener, AiTrackController.AiTrackCallback {
 
     private X8sMainActivity activity;
@@ -509,7 +509,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     @Override
-    public void onSpeedChange(float speed) {
+    public void onProgressSet(float speed) {
         this.flightManager.getMapView().getTrackHelper().setSpeed(speed);
     }
 

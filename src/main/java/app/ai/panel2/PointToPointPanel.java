@@ -14,7 +14,7 @@ import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
-import com.briritor.app.x8p.widget.X8MainPitchingAngle;
+import com.briritor.app.x8d.widget.X8MainPitchingAngle;
 
 import ai.mode.listener.AiTrackController;
 import ai.mode.listener.MapVideoController;
