@@ -15,4 +15,8 @@ public class AckByteValue extends BaseMessage {
         value = 0xFF & data.reader().readByte();
     }
 
+
+    public byte getByteValue() {
+        return (byte) value;
+    }
 }

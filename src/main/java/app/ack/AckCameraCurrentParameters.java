@@ -363,4 +363,96 @@ public class AckCameraCurrentParameters extends BaseMessage {
                 ", cameraImageZoom=" + cameraImageZoom +
                 '}';
     }
+
+    // Names the camera screens use for the fields above.
+
+    /** The camera's work mode (16 photo, 39 night scene ...). */
+    public byte getCurrentMode() {
+        return cameraMode;
+    }
+
+    public byte getCurrentValue() {
+        return cameraMode;
+    }
+
+    /** The exposure mode (image AE byte): 0 auto with EV, 1 manual ISO and shutter. */
+    public byte getExposureMode() {
+        return cameraImageAe;
+    }
+
+    public void setExposureMode(byte mode) {
+        this.cameraImageAe = mode;
+    }
+
+    public byte getControlMode() {
+        return cameraImageAe;
+    }
+
+    public byte getEvIndex() {
+        return cameraImageEV;
+    }
+
+    public byte getIsoIndex() {
+        return cameraImageISO;
+    }
+
+    public byte getShutterIndex() {
+        return cameraImageShutter;
+    }
+
+    public void setShutterIndex(byte index) {
+        this.cameraImageShutter = index;
+    }
+
+    /** 1 while the exposure tab is locked (the last image byte). */
+    public byte getModeLock() {
+        return cameraImageLast;
+    }
+
+    public byte getPhotoSize() {
+        return cameraPhotoSize;
+    }
+
+    public void setPhotoSize(byte size) {
+        this.cameraPhotoSize = size;
+    }
+
+    public void setPhotoFormat(byte format) {
+        this.cameraPhotoFormat = format;
+    }
+
+    public void setAwb(byte wb) {
+        this.cameraImageWb = wb;
+    }
+
+    public void setDigitalColor(byte color) {
+        this.cameraImageColor = color;
+    }
+
+    public void setPhotoMode(byte mode) {
+        this.cameraImageMode = mode;
+    }
+
+    public void setContrast(short contrast) {
+        this.cameraImageContrast = contrast;
+    }
+
+    public void setSaturation(short saturation) {
+        this.cameraImageSaturation = saturation;
+    }
+
+    /** The night-scene switch (the extra image byte). */
+    public void setNightMode(byte nightMode) {
+        this.cameraImageExtra = nightMode;
+    }
+
+    /** HDR on (1) or off (0), kept in the image-style byte. */
+    public void setHdr(byte hdr) {
+        this.cameraImageStyle = hdr;
+    }
+
+    /** 4K is resolution group A (codes 6 to 10). */
+    public boolean is4kResolution() {
+        return isVideoResolutionGroupA();
+    }
 }

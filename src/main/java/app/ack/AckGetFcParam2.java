@@ -37,4 +37,12 @@ public class AckGetFcParam2 extends BaseMessage {
                 ", paramIndex=" + paramIndex +
                 '}';
     }
+
+    public int getParamId() {
+        return paramIndex;
+    }
+
+    public float getValue() {
+        return paramData;
+    }
 }

@@ -17,4 +17,13 @@ public class BoolStateAck extends BaseMessage {
 	{
 		return state == 2;
 	}
+
+    /** The dial step read as a flag: true for state 2 (a step down), as isEnabled. */
+    public boolean getState() {
+        return isEnabled();
+    }
+
+    public boolean getValue() {
+        return isEnabled();
+    }
 }

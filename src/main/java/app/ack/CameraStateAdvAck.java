@@ -23,8 +23,8 @@ public class CameraStateAdvAck extends BaseMessage {
      */
     private byte flags = -1;
 
-    private int recordedBytes;
-    private int usedBytes;
+    private int sensorTemperature;
+    private int exposure;
 
     public boolean isSpecialState() {
         return state != 0xa && mode == 0x13 && (state == 4 || state == 5);
@@ -45,7 +45,8 @@ public class CameraStateAdvAck extends BaseMessage {
     public void parse(ExtraData extraData) {
         super.parseHeader(extraData);
         // Body order: state, mode, info, packed time, free and total space, level float, remaining
-        // time and storage, status short, flags byte, two ints; 32 bytes.
+        // time and storage, status short (the ISO), flags byte (bit 0 locked, bit 1 accessory mounted, bits 2-3 hanger
+        // state, bits 4-7 colour), sensor temperature and exposure ints; 32 bytes.
         state = extraData.getPayload().readByte();
         mode = extraData.getPayload().readByte();
         info = extraData.getPayload().readByte() & 0xff;
@@ -65,8 +66,8 @@ public class CameraStateAdvAck extends BaseMessage {
         // getStatusValue returns all 16, signed.
         statusByte = statusValue;
         flags = extraData.getPayload().readByte();
-        recordedBytes = extraData.getPayload().readInt();
-        usedBytes = extraData.getPayload().readInt();
+        sensorTemperature = extraData.getPayload().readInt();
+        exposure = extraData.getPayload().readInt();
     }
 
 
@@ -153,4 +154,121 @@ public class CameraStateAdvAck extends BaseMessage {
         return totalSpace;
     }
 
+
+    // Names the screens use for the fields above.
+
+    /** The record state: 2 while recording. */
+    public int getRecordState() {
+        return state;
+    }
+
+    /** The work mode (19 and 22 are task modes, 0x16 hides the follow button). */
+    public int getWorkMode() {
+        return mode;
+    }
+
+    public int getTaskMode() {
+        return mode;
+    }
+
+    public int getCameraMode() {
+        return mode;
+    }
+
+    public int getStatusCode() {
+        return mode;
+    }
+
+    /** The SD card state: 3 no card; 2 and 6 are card faults. */
+    public int getSdState() {
+        return info;
+    }
+
+    public int getStorageState() {
+        return info;
+    }
+
+    public int getSdCardState() {
+        return info;
+    }
+
+    public int getSdcardState() {
+        return info;
+    }
+
+    public boolean isNoSdCard() {
+        return isInfo3();
+    }
+
+    public boolean isSdcardMissing() {
+        return isInfo3();
+    }
+
+    public boolean isRecordMode() {
+        return state == 2;
+    }
+
+    public int getTotalCapacity() {
+        return totalSpace;
+    }
+
+    public int getSdTotalSpace() {
+        return totalSpace;
+    }
+
+    public int getFreeCapacity() {
+        return freeSpace;
+    }
+
+    public int getSdFreeSpace() {
+        return freeSpace;
+    }
+
+    public int getAvailableSpace() {
+        return freeSpace;
+    }
+
+    public int getRemainSpace() {
+        return freeSpace;
+    }
+
+    public int getLightLevel() {
+        return (int) level;
+    }
+
+    public int getIso() {
+        return statusValue;
+    }
+
+    public int getIsoValue() {
+        return statusValue;
+    }
+
+    public int getSensorTemperature() {
+        return sensorTemperature;
+    }
+
+    public int getExposure() {
+        return exposure;
+    }
+
+    public int getColor() {
+        return (flags >> 4) & 0x0F;
+    }
+
+    public boolean isLocked() {
+        return !isBit0Clear();
+    }
+
+    public boolean isAccessoryConnected() {
+        return isBit1Set();
+    }
+
+    public boolean isAccessoryMounted() {
+        return isBit1Set();
+    }
+
+    public int getHangerState() {
+        return getBits2To3();
+    }
 }

@@ -194,4 +194,75 @@ public class GimbalSensorInfoAck extends BaseMessage {
                 ", temp=" + temp +
                 '}';
     }
+
+    // The sensor page's rows: the fourth (K) column of the accelerometer row shows the temperature
+    // short, that of the gyro-variance row the last short; a motor row is Iu, Iv, hall X, hall Y.
+
+    public short getAccelK() {
+        return temp;
+    }
+
+    public short getGyroVarianceX() {
+        return gyroVarX;
+    }
+
+    public short getGyroVarianceY() {
+        return gyroVarY;
+    }
+
+    public short getGyroVarianceZ() {
+        return gyroVarZ;
+    }
+
+    public short getGyroVarianceK() {
+        return reserved;
+    }
+
+    public short getMotor1X() {
+        return motor1Iu;
+    }
+
+    public short getMotor1Y() {
+        return motor1Iv;
+    }
+
+    public short getMotor1Z() {
+        return motor1HallX;
+    }
+
+    public short getMotor1K() {
+        return motor1HallY;
+    }
+
+    public short getMotor2X() {
+        return motor2Iu;
+    }
+
+    public short getMotor2Y() {
+        return motor2Iv;
+    }
+
+    public short getMotor2Z() {
+        return motor2HallX;
+    }
+
+    public short getMotor2K() {
+        return motor2HallY;
+    }
+
+    public short getMotor3X() {
+        return motor3Iu;
+    }
+
+    public short getMotor3Y() {
+        return motor3Iv;
+    }
+
+    public short getMotor3Z() {
+        return motor3HallX;
+    }
+
+    public short getMotor3K() {
+        return motor3HallY;
+    }
 }

@@ -53,4 +53,17 @@ public class LowPowerOptAck extends BaseMessage {
                 ", seriousLowPowerOpt=" + seriousLowPowerOpt +
                 '}';
     }
+
+    /** The actions the low-battery page selects: low power and seriously low power. */
+    public int getLowPowerAction() {
+        return lowPowerOpt;
+    }
+
+    public int getSeriousLowPowerAction() {
+        return seriousLowPowerOpt;
+    }
+
+    public int getOption() {
+        return lowPowerOpt;
+    }
 }

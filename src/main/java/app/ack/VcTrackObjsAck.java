@@ -56,4 +56,16 @@ public class VcTrackObjsAck extends BaseMessage {
                 ", mVcRectFs=" + rects +
                 '}';
     }
+
+    public int getObjCount() {
+        return count;
+    }
+
+    public List<VcTrackRect> getTrackRects() {
+        return rects;
+    }
+
+    public List<VcTrackRect> getObjects() {
+        return rects;
+    }
 }

@@ -114,4 +114,35 @@ public class VcTrackingInfo extends BaseMessage {
     }
 
 	
+
+    // Names the track screens use: the confidence colours the box (10 or less, under 20, more).
+
+    public int getWidth() {
+        return w;
+    }
+
+    public int getHeight() {
+        return h;
+    }
+
+    public int getDistance() {
+        return confidence;
+    }
+
+    public int getLevel() {
+        return confidence;
+    }
+
+    public int getTrackId() {
+        return classifier;
+    }
+
+    public int getType() {
+        return classifier;
+    }
+
+    /** The tracker's error code (0 while tracking). */
+    public int getFlag() {
+        return (int) trackErrorCode;
+    }
 }
