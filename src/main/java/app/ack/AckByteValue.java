@@ -2,7 +2,7 @@ package app.ack;
 
 import protocol.frame.ExtraData;
 
-public class AckByteValue extends BaseMessage {
+public class AckByteValue extends BaseMessage implements ack.AckIndex {
     private int value;
 
     public int getValue() {
@@ -17,6 +17,11 @@ public class AckByteValue extends BaseMessage {
 
 
     public byte getByteValue() {
+        return (byte) value;
+    }
+
+    @Override
+    public byte getIndex() {
         return (byte) value;
     }
 }

@@ -458,6 +458,10 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
             replyOnSuccess(z, deviceCommand, request2);
         } else if (cmd == 14) {
             replyWithErrorCodeLogged(z, deviceCommand, request2);
+        } else if (cmd == 7 || cmd == 0x0b || cmd == 0x14) {
+            // The camera-side RC and remote-id groups (7, 0x14) and the RC settings (0x0b) that
+            // sendSetting reaches hand the reply on as it came.
+            replyWithSource(z, deviceCommand, request2);
         } else if (cmd == 1) {
             if (subcmd == 12) {
                 replyOnSuccess(z, deviceCommand, request2);
@@ -499,5 +503,10 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
     @Override
     public void queryFcSetting(int id, ResultCallback resultCallback) {
         sendCommand(new DroneCommandFactory(this, resultCallback).queryFcSetting(id));
+    }
+
+    @Override
+    public void sendSetting(app.command.CommandBase.ModuleId module, int group, int id, byte[] body, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).settingCommand(module, group, id, body));
     }
 }

@@ -1291,4 +1291,19 @@ public class DroneCommandFactory extends CommandBase {
         r.sendEncrypted();
         return r;
     }
+
+    /**
+     * A setting command to a module: group, message id, the two zero bytes every message carries,
+     * then the body the caller passes (a set carries the value, a read may carry an index).
+     */
+    public CommandRequest settingCommand(ModuleId module, int group, int id, byte... body) {
+        CommandRequest r = createCommand((byte) module.ordinal());
+        byte[] payload = new byte[4 + body.length];
+        payload[0] = (byte) group;
+        payload[1] = (byte) id;
+        System.arraycopy(body, 0, payload, 4, body.length);
+        r.setPayload2(payload);
+        r.sendEncrypted();
+        return r;
+    }
 }

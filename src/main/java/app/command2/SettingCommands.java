@@ -165,4 +165,6 @@ public interface SettingCommands {
     void queryFcSetting(int id, ResultCallback resultCallback);
 
     void sendFcTripleTimeout(int i, int i2, int i3, ResultCallback resultCallback);
+
+    void sendSetting(app.command.CommandBase.ModuleId module, int group, int id, byte[] body, ResultCallback resultCallback);
 }

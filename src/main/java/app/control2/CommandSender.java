@@ -9,6 +9,16 @@ import app.ack.IntStatusAck;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.command2.SettingCommands;
+import app.command.CommandBase.ModuleId;
+import app.ack.AckGetFcParam;
+import app.ack.AckGetRcMode;
+import app.ack.AckGetSensitivity;
+import app.ack.AutoSetHomeInfo;
+import app.ack.FlyModeStatusHolder;
+import app.ack.IntValueAck;
+import app.ack.LowPowerOptAck;
+import app.ack.StatusByteAck;
+import app.state.AiMissionType;
 
 /**
  * 单例门面：将调用委托给 {@link app.codec.CommandSender}。
@@ -450,6 +460,401 @@ public class CommandSender {
     /** The obstacle-avoidance mode (group 4 id 62, an AckAvoidingObstaclesMode). */
     public void getAvoidingObstaclesMode(ResultCallback<AckAvoidingObstaclesMode> callback) {
         this.CommandSender.queryFcSetting(62, callback);
+    }
+
+
+    // ---- Settings by name. FC group 4 settings: a set at one id, its read at the next (see
+    // sendSetting); the sensitivity sets carry [axis mask (1 roll, 2 pitch, 4 yaw, 8 throttle),
+    // roll, pitch, yaw, throttle], the reads answer the four percentages (AckGetSensitivity).
+
+    private void send(ModuleId module, int group, int id, ResultCallback callback, int... body) {
+        byte[] b = new byte[body.length];
+        for (int k = 0; k < body.length; k++) {
+            b[k] = (byte) body[k];
+        }
+        this.CommandSender.sendSetting(module, group, id, b, callback);
+    }
+
+    private void fc(int id, ResultCallback callback, int... body) {
+        send(ModuleId.MODULE_FC, 4, id, callback, body);
+    }
+
+    /** The shared sensitivity record (group 4 id 25/26): expo and attitude sensitivity. */
+    public void getSensitivity(ResultCallback<AckGetSensitivity> callback) {
+        fc(26, callback);
+    }
+
+    public void requestSensitivity(ResultCallback<AckGetSensitivity> callback) {
+        fc(26, callback);
+    }
+
+    public void setSensitivity(ResultCallback callback, int roll, int pitch) {
+        fc(25, callback, 3, roll, pitch, 0, 0);
+    }
+
+    public void setGoBackExp(ResultCallback callback, int roll, int pitch) {
+        fc(25, callback, 3, roll, pitch, 0, 0);
+    }
+
+    public void setYawSensitivity(ResultCallback callback, int yaw) {
+        fc(25, callback, 4, 0, 0, yaw, 0);
+    }
+
+    public void setLeftRightExp(ResultCallback callback, int yaw) {
+        fc(25, callback, 4, 0, 0, yaw, 0);
+    }
+
+    public void setUpDownExp(ResultCallback callback, int throttle) {
+        fc(25, callback, 8, 0, 0, 0, throttle);
+    }
+
+    /** Yaw trip (group 4 id 33/34). */
+    public void getYawTrip(ResultCallback<AckGetSensitivity> callback) {
+        fc(34, callback);
+    }
+
+    public void requestSensitivityConfig(ResultCallback<AckGetSensitivity> callback) {
+        fc(34, callback);
+    }
+
+    public void setYawTrip(ResultCallback callback, int yaw) {
+        fc(33, callback, 4, 0, 0, yaw, 0);
+    }
+
+    /** Brake sensitivity (group 4 id 35/36). */
+    public void getBrakeSensitivity(ResultCallback<AckGetSensitivity> callback) {
+        fc(36, callback);
+    }
+
+    public void requestSensitivityState(ResultCallback<AckGetSensitivity> callback) {
+        fc(36, callback);
+    }
+
+    public void requestSensitivityRange(ResultCallback<AckGetSensitivity> callback) {
+        fc(36, callback);
+    }
+
+    public void setBrakeSensitivity(ResultCallback callback, int roll, int pitch) {
+        requestM0(callback, roll, pitch);
+    }
+
+    /** The fourth record (group 4 id 37/38). */
+    public void requestSensitivitySetting(ResultCallback<AckGetSensitivity> callback) {
+        fc(38, callback);
+    }
+
+    /** Return height: set group 4 id 8 (a float), read id 9. */
+    public void setReturnHeight(ResultCallback callback, float height) {
+        requestY0(callback, height);
+    }
+
+    public void requestFloatValue(ResultCallback<AckGetFloatValue> callback) {
+        requestG(callback);
+    }
+
+    /** Lost-signal action: set group 4 id 12, read id 13. */
+    public void setLostAction(ResultCallback callback, int action) {
+        fc(12, callback, action);
+    }
+
+    public void requestIntStatus(ResultCallback<IntStatusAck> callback) {
+        requestY2(callback);
+    }
+
+    /** Limits: set group 4 id 5 [index, float], read id 6 [index]; speed 3, height 5, distance 7. */
+    public void setSpeedLimit(ResultCallback callback, float value) {
+        requestK0(callback, value);
+    }
+
+    public void setHeightLimit(ResultCallback callback, float value) {
+        requestJ0(callback, value);
+    }
+
+    public void setDistanceLimit(ResultCallback callback, float value) {
+        requestN0(callback, value);
+    }
+
+    public void getSpeedLimit(ResultCallback<AckGetFcParam2> callback) {
+        fc(6, callback, 3);
+    }
+
+    public void getHeightLimit(ResultCallback<AckGetFcParam2> callback) {
+        fc(6, callback, 5);
+    }
+
+    public void getDistanceLimit(ResultCallback<AckGetFcParam2> callback) {
+        fc(6, callback, 7);
+    }
+
+    public void requestFcParamThree(ResultCallback<AckGetFcParam2> callback) {
+        getSpeedLimit(callback);
+    }
+
+    public void requestFcParamFive(ResultCallback<AckGetFcParam2> callback) {
+        getHeightLimit(callback);
+    }
+
+    public void requestFcParamSeven(ResultCallback<AckGetFcParam2> callback) {
+        getDistanceLimit(callback);
+    }
+
+    /** Flight mode: set group 4 id 20 [mode, auto return], read id 21 (FlyModeStatus). */
+    public void setFlyMode(int mode, int autoReturn, ResultCallback callback) {
+        fc(20, callback, mode, autoReturn);
+    }
+
+    public void getFlyMode(ResultCallback callback) {
+        fc(21, callback);
+    }
+
+    public void requestFlyModeStatus(ResultCallback callback) {
+        fc(21, callback);
+    }
+
+    /** Auto set home: set group 4 id 16 [on], read id 17. */
+    public void setAutoSetHome(int on, ResultCallback callback) {
+        fc(16, callback, on);
+    }
+
+    public void getAutoSetHome(ResultCallback<AutoSetHomeInfo> callback) {
+        fc(17, callback);
+    }
+
+    public void requestAutoSetHomeInfo(ResultCallback<AutoSetHomeInfo> callback) {
+        fc(17, callback);
+    }
+
+    /** Follow return: set group 4 id 39 [on], read id 40. */
+    public void setFollowReturn(int on, ResultCallback callback) {
+        fc(39, callback, on);
+    }
+
+    public void getFollowReturn(ResultCallback<FlyModeStatusHolder> callback) {
+        fc(40, callback);
+    }
+
+    /** Accurate landing on (group 4 id 43) or off (44); read id 76 (a StatusByteAck). */
+    public void openAccurateLanding(ResultCallback callback) {
+        fc(43, callback, 1);
+    }
+
+    public void closeAccurateLanding(ResultCallback callback) {
+        fc(44, callback, 0);
+    }
+
+    public void getAccurateLanding(ResultCallback<StatusByteAck> callback) {
+        fc(76, callback);
+    }
+
+    /** The avoidance mode value (group 4 id 53). */
+    public void requestStatusByte(ResultCallback callback) {
+        fc(53, callback);
+    }
+
+    /** The band value (group 4 id 11). */
+    public void requestIntValue(ResultCallback<IntValueAck> callback) {
+        fc(11, callback);
+    }
+
+    /** Pilot lamp brightness: set group 4 id 18 (a short), read id 65 (BrightnessAck). */
+    public void setPilotLamp(ResultCallback callback, short brightness) {
+        requestV0(callback, brightness);
+    }
+
+    public void getPilotLamp(ResultCallback callback) {
+        fc(65, callback);
+    }
+
+    /** Night lamp mode: set group 4 id 57, read id 58. */
+    public void setNightLamp(byte mode, ResultCallback callback) {
+        fc(57, callback, mode);
+    }
+
+    /** Low battery actions: set group 4 id 66 [warning, serious, action, serious action], read 67. */
+    public void setLowPowerOpt(ResultCallback callback, int warning, int serious, int action, int seriousAction) {
+        fc(66, callback, warning, serious, action, seriousAction);
+    }
+
+    public void fetchLowPowerOpt(ResultCallback<LowPowerOptAck> callback) {
+        fc(67, callback);
+    }
+
+    public void requestLowPowerOption(ResultCallback<LowPowerOptAck> callback) {
+        fc(67, callback);
+    }
+
+    /** IMU check: state of IMU 1 or 2 (group 4 id 68), start (69), sensor values (70). */
+    public void getImuCheckStatus(int imu, ResultCallback callback) {
+        fc(68, callback, imu);
+    }
+
+    public void startImuCheck(ResultCallback callback) {
+        fc(69, callback);
+    }
+
+    public void requestImuInfo(int imu, ResultCallback callback) {
+        fc(70, callback, imu);
+    }
+
+    /** Find-drone chirp: set group 4 id 72 [on], read id 73 (AckChirpState). */
+    public void setChirp(boolean on, ResultCallback callback) {
+        fc(72, callback, on ? 1 : 0);
+    }
+
+    public void queryChirpState(ResultCallback callback) {
+        fc(73, callback);
+    }
+
+    /** Resets the flight settings (group 4 id 1). */
+    public void resetParams(ResultCallback callback) {
+        fc(1, callback);
+    }
+
+    /** Novice (pilot) mode and remote id, camera-side groups 0x14 (0x33 set, 0x34 read) and 7. */
+    public void setPilotMode(ResultCallback callback, byte mode) {
+        send(ModuleId.MODULE_CAMERA, 0x14, 0x33, callback, mode);
+    }
+
+    public void getPilotMode(ResultCallback<AckGetFcParam> callback) {
+        send(ModuleId.MODULE_CAMERA, 0x14, 0x34, callback);
+    }
+
+    public void requestFcParam(ResultCallback<AckGetFcParam> callback) {
+        getPilotMode(callback);
+    }
+
+    public void setRemoteId(ResultCallback callback, byte on) {
+        send(ModuleId.MODULE_CAMERA, 7, 0x11, callback, on);
+    }
+
+    public void getRemoteId(ResultCallback callback) {
+        send(ModuleId.MODULE_CAMERA, 7, 0x12, callback);
+    }
+
+    /** The stick (rocker) mode: read camera-side group 7 id 4 (AckGetRcMode), set id 9. */
+    public void getRcMode(ResultCallback<AckGetRcMode> callback) {
+        send(ModuleId.MODULE_CAMERA, 7, 4, callback);
+    }
+
+    public void requestRcMode(ResultCallback<AckGetRcMode> callback) {
+        getRcMode(callback);
+    }
+
+    public void requestRockerMode(ResultCallback<AckGetRcMode> callback) {
+        getRcMode(callback);
+    }
+
+    public void setRcMode(ResultCallback callback, byte mode) {
+        send(ModuleId.MODULE_CAMERA, 7, 9, callback, mode);
+    }
+
+    /** RC settings (group 0x0b): AP mode 0x0E, its confirm 0x0F, parameter reset 0x11. */
+    public void setApMode(byte mode, ResultCallback callback) {
+        send(ModuleId.MODULE_RC, 0x0b, 0x0E, callback, mode);
+    }
+
+    public void confirmApMode(ResultCallback callback) {
+        send(ModuleId.MODULE_RC, 0x0b, 0x0F, callback);
+    }
+
+    public void resetRcParams(ResultCallback callback, byte type) {
+        send(ModuleId.MODULE_RC, 0x0b, 0x11, callback, type);
+    }
+
+    /** RC pairing: the match code goes as RC group 0x0b id 0x1C; its progress is read at 0x10. */
+    public void sendRcMatchCode(int code) {
+        send(ModuleId.MODULE_RC, 0x0b, 0x1C, null, code);
+    }
+
+    public void fetchRcMatchProgress(ResultCallback callback) {
+        send(ModuleId.MODULE_RC, 0x0b, 0x10, callback);
+    }
+
+    /** Obstacle avoidance close/open by value (FC group 3 id 0x9C = 156). */
+    public void request9C(int value, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 156, callback, value);
+    }
+
+    // AI tasks (FC group 3): enter [task, value] id 24, confirm [task] id 26, exit [task] id 29;
+    // the task numbers are AiMissionType ordinals.
+
+    private void aiEnter(AiMissionType task, int value, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 24, callback, task.ordinal(), value);
+    }
+
+    private void aiConfirm(AiMissionType task, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 26, callback, task.ordinal());
+    }
+
+    private void aiExit(AiMissionType task, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 29, callback, task.ordinal());
+    }
+
+    public void setAiMode(int task, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 24, callback, task, 0);
+    }
+
+    public void sendAiModeCommand(int task, ResultCallback callback) {
+        setAiMode(task, callback);
+    }
+
+    public void setTripod(int value, ResultCallback callback) {
+        aiEnter(AiMissionType.AI_TTIPOD, value, callback);
+    }
+
+    public void sendTripodExit(int value, ResultCallback callback) {
+        aiExit(AiMissionType.AI_TTIPOD, callback);
+    }
+
+    public void setAerialPhotograph(int value, ResultCallback callback) {
+        aiEnter(AiMissionType.AI_AERIALPHOTOGRAPH, value, callback);
+    }
+
+    public void setFixedWing(ResultCallback callback) {
+        aiEnter(AiMissionType.AI_FIXEDWING, 0, callback);
+    }
+
+    public void sendFixedWingExit(ResultCallback callback) {
+        aiExit(AiMissionType.AI_FIXEDWING, callback);
+    }
+
+    public void setRoute(ResultCallback callback) {
+        aiEnter(AiMissionType.AI_LINE_CONFIRM, 0, callback);
+    }
+
+    public void confirmHeadingLock(ResultCallback callback) {
+        aiConfirm(AiMissionType.AI_HEADINGLOCK, callback);
+    }
+
+    public void requestConfirm(ResultCallback callback) {
+        aiConfirm(AiMissionType.AI_HEADINGLOCK, callback);
+    }
+
+    public void exitHeadingLock(ResultCallback callback) {
+        aiExit(AiMissionType.AI_HEADINGLOCK, callback);
+    }
+
+    public void requestExit(ResultCallback callback) {
+        aiExit(AiMissionType.AI_HEADINGLOCK, callback);
+    }
+
+    /** Ends whichever AI task runs. */
+    public void requestTaskExit(ResultCallback callback) {
+        aiExit(AiMissionType.ALL_ITEMS, callback);
+    }
+
+    /** Cruise control runs as the aerial-photograph task with its value 1. */
+    public void startCruiseControl(ResultCallback callback) {
+        aiEnter(AiMissionType.AI_AERIALPHOTOGRAPH, 1, callback);
+    }
+
+    public void exitCruiseControl(ResultCallback callback) {
+        aiExit(AiMissionType.AI_AERIALPHOTOGRAPH, callback);
+    }
+
+    /** Reads the flight settings into the aircraft state again (SdkListenerHub's query burst). */
+    public void syncSettings() {
+        SdkListenerHub.getInstance().registerListeners();
     }
 
     /**

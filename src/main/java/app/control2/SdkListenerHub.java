@@ -12,7 +12,7 @@ import app.ack.StatusByteAck;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.core2.DroneHub;
-import app.home.AutoSetHomeInfo;
+import app.ack.AutoSetHomeInfo;
 
 /**
  * Eager singleton. Until setComponents supplies a non-null sessionHandle and connection,
@@ -329,5 +329,10 @@ public class SdkListenerHub {
         this.sessionHandle = sessionHandle;
         this.connection = connection;
         this.callbacks = callbacks;
+    }
+
+    /** The x8d screen's name for setComponents. */
+    public void setSenders(ControlSender sessionHandle, CommandSender connection, SdkCommandSender callbacks) {
+        setComponents(sessionHandle, connection, callbacks);
     }
 }

@@ -1,5 +1,14 @@
 package app.jaldeno;
 
+import app.ack.IntValueAck;
+import app.ack.StatusByteAck;
+import app.ack.AckChirpState;
+import app.ack.ImuInfoAck;
+import app.ack.AckCheckImu;
+import app.ack.LowPowerOptAck;
+import app.ack.BrightnessAck;
+import app.ack.FlyModeStatus;
+import app.ack.AutoSetHomeInfo;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
 import app.ack.AckResponse;
@@ -510,8 +519,10 @@ public class MessageDispatcher {
                     msg23.parse(event);
                     forward(i2, i, msg23, event);
                     break;
+                // A parameter read by index (speed 3, height 5, distance 7) answers with the index
+                // and the float the set (id 5) wrote.
                 case 6:
-                    FcOptionAck msg2 = new FcOptionAck();
+                    AckGetFcParam2 msg2 = new AckGetFcParam2();
                     msg2.parse(event);
                     forward(i2, i, msg2, event);
                     break;
@@ -527,10 +538,10 @@ public class MessageDispatcher {
                     DroneHub.getInstance().getAircraft().setFrequencyPoint(msg2f.getFloatValue());
                     break;
                 case 11:
-                    IntValueAckLike msg4 = new IntValueAckLike();
-                    msg4.readPayload(event);
+                    IntValueAck msg4 = new IntValueAck();
+                    msg4.parse(event);
                     forward(i2, i, msg4, event);
-                    DroneHub.getInstance().getAircraft().setBandValue(msg4.getIntValue());
+                    DroneHub.getInstance().getAircraft().setBandValue(msg4.getValue());
                     break;
                 case 12:
                     FcLimitAck msg24 = new FcLimitAck();
@@ -555,10 +566,45 @@ public class MessageDispatcher {
                     msg22.readPayload(event);
                     forward(i2, i, msg22, event);
                     break;
+                case 17:
+                    AutoSetHomeInfo homeInfo = new AutoSetHomeInfo();
+                    homeInfo.parse(event);
+                    forward(i2, i, homeInfo, event);
+                    break;
                 case 21:
-                    FcParamStateAck msg25 = new FcParamStateAck();
+                    FlyModeStatus msg25 = new FlyModeStatus();
                     msg25.parse(event);
                     forward(i2, i, msg25, event);
+                    break;
+                case 65:
+                    BrightnessAck brightness = new BrightnessAck();
+                    brightness.parse(event);
+                    forward(i2, i, brightness, event);
+                    break;
+                case 67:
+                    LowPowerOptAck lowPower = new LowPowerOptAck();
+                    lowPower.parse(event);
+                    forward(i2, i, lowPower, event);
+                    break;
+                case 68:
+                    AckCheckImu imuCheck = new AckCheckImu();
+                    imuCheck.unpack(event);
+                    forward(i2, i, imuCheck, event);
+                    break;
+                case 70:
+                    ImuInfoAck imuInfo = new ImuInfoAck();
+                    imuInfo.parse(event);
+                    forward(i2, i, imuInfo, event);
+                    break;
+                case 73:
+                    AckChirpState chirp = new AckChirpState();
+                    chirp.unpack(event);
+                    forward(i2, i, chirp, event);
+                    break;
+                case 76:
+                    StatusByteAck landing = new StatusByteAck();
+                    landing.parse(event);
+                    forward(i2, i, landing, event);
                     break;
                 case 23:
                     AckFrequencyPoint msg7 = new AckFrequencyPoint();
@@ -619,10 +665,10 @@ public class MessageDispatcher {
                     DroneHub.getInstance().getAircraft().setAvoidMode(0);
                     break;
                 case 53:
-                    StatusByteAckLike msg16 = new StatusByteAckLike();
-                    msg16.readPayload(event);
+                    StatusByteAck msg16 = new StatusByteAck();
+                    msg16.parse(event);
                     forward(i2, i, msg16, event);
-                    DroneHub.getInstance().getAircraft().setAvoidMode(msg16.getValue());
+                    DroneHub.getInstance().getAircraft().setAvoidMode(msg16.getStatus());
                     break;
                 case 56:
                     FcCheckAck msg26 = new FcCheckAck();
@@ -677,6 +723,13 @@ public class MessageDispatcher {
                 case 63:
                 case 64:
                 case 137:
+                // The settings sendSetting writes: auto set home 16, fly mode 20, low power 66,
+                // IMU check start 69, chirp 72.
+                case 16:
+                case 20:
+                case 66:
+                case 69:
+                case 72:
                     AckEmpty msg15 = new AckEmpty();
                     msg15.unpack(event);
                     forward(i2, i, msg15, event);
