@@ -3,5 +3,5 @@ package ack;
 /**
  * Reply that MessageDispatcher reads as FcGeoAck; see BodyAck.
  */
-public class FcGeoAck extends BodyAck {
+public class FcGeoAck extends app.ack.HomeInfo {
 }

@@ -28,4 +28,9 @@ public class AckFcDualStatus extends BaseMessage {
         }
     }
 
+
+    /** The orbit speed (id 71). */
+    public int getSpeed() {
+        return cmd71Value;
+    }
 }

@@ -72,4 +72,9 @@ public class GravitationParamAck extends BaseMessage {
                 ", startNosePoint=" + startNosePoint +
                 '}';
     }
+
+    /** The start height. */
+    public float getAltitude() {
+        return startHeight;
+    }
 }

@@ -667,6 +667,9 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
             replyWithSource(z, deviceCommand, request2);
         } else if (cmd == 1) {
             replyWithStringFallback(z, deviceCommand, request2);
+        } else if (cmd == 4 || cmd == 0x0f) {
+            // The flight settings read here (queryFcSetting) and the vision-tracking group.
+            replyWithSource(z, deviceCommand, request2);
         }
     }
 
@@ -683,5 +686,10 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     @Override
     public void queryActivationState(ResultCallback resultCallback) {
         sendCommand(new DroneCommandFactory(this, resultCallback).queryActivationState());
+    }
+
+    @Override
+    public void sendSetting(app.command.CommandBase.ModuleId module, int group, int id, byte[] body, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).settingCommand(module, group, id, body));
     }
 }

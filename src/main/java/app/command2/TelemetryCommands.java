@@ -139,4 +139,6 @@ public interface TelemetryCommands {
     void queryFollowSpeed(ResultCallback<ShortValueAck> resultCallback);
 
     void queryActivationState(ResultCallback resultCallback);
+
+    void sendSetting(app.command.CommandBase.ModuleId module, int group, int id, byte[] body, ResultCallback resultCallback);
 }

@@ -10,6 +10,13 @@ import app.callback.ResultCallback;
 import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
+import app.command.CommandBase.ModuleId;
+import app.ack.AckFcDualStatus;
+import app.ack.HomeInfo;
+import app.state.AiMissionType;
+import java.util.List;
+import map.model.MapPoint;
+import x8.model.GalbevanParams;
 import mission.AiRequest;
 import mission.MissionConfig;
 import mission.ParamBlock;
@@ -360,7 +367,278 @@ public class ControlSender {
         this.sender.queryFcSetting(19, callback);
     }
 
+        // ---- Flight actions and AI tasks by name. Take-off, landing and return go as vehicle-control
+    // modes (group 1 id 21); leaving one hands the aircraft back to the pilot (VCM_MANUAL). AI tasks
+    // (FC group 3): enter [task, value] id 120, confirm [task] 121, exit [task] 122, pause [task]
+    // 123, a line's points 126; the task numbers are AiMissionType ordinals.
+
+    private void send(ModuleId module, int group, int id, ResultCallback callback, byte... body) {
+        this.sender.sendSetting(module, group, id, body, callback);
+    }
+
+    private void ai(int id, AiMissionType task, ResultCallback callback, int... values) {
+        byte[] body = new byte[1 + values.length];
+        body[0] = (byte) task.ordinal();
+        for (int k = 0; k < values.length; k++) {
+            body[1 + k] = (byte) values[k];
+        }
+        send(ModuleId.MODULE_FC, 3, id, callback, body);
+    }
+
+    public void sendTakeOff(ResultCallback callback) {
+        sendTakeOffCmd(callback);
+    }
+
+    public void sendLand(ResultCallback callback) {
+        sendLandCmd(callback);
+    }
+
+    public void confirmLanding(ResultCallback callback) {
+        sendLandCmd(callback);
+    }
+
+    public void confirmReturn(ResultCallback callback) {
+        sendReturnHomeCmd(callback);
+    }
+
+    /** Hands control back to the pilot, ending take-off, landing or return home. */
+    private void exitFlightAction(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_MANUAL.ordinal());
+    }
+
+    public void exitTakeoff(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void cancelTakeoff(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void sendExitTakeOff(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void exitLanding(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void cancelLanding(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void sendExitLanding(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    /** The low-battery landing prompt closes when the pilot takes over (landing left). */
+    public void setLandingCallback(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void exitReturnHome(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void cancelReturnHome(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void sendExitReturnHome(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void setReturnHomeCallback(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    /** Ends whichever AI task runs. */
+    public void exitTask(ResultCallback callback) {
+        ai(122, AiMissionType.ALL_ITEMS, callback);
+    }
+
+    public void requestAiEnter(ResultCallback callback) {
+        ai(120, AiMissionType.ALL_ITEMS, callback, 0);
+    }
+
+    public void sendFixedWing(ResultCallback callback) {
+        ai(120, AiMissionType.AI_FIXEDWING, callback, 0);
+    }
+
+    // Follow: the task is entered, paused and left; its mode and speed are set values.
+
+    public void startFollow(ResultCallback callback) {
+        ai(120, AiMissionType.AI_FOLLOW_CONFIRM, callback, 0);
+    }
+
+    public void pauseFollow(ResultCallback callback) {
+        ai(123, AiMissionType.AI_FOLLOW_CONFIRM, callback);
+    }
+
+    public void stopFollow(ResultCallback callback) {
+        ai(122, AiMissionType.AI_FOLLOW_CONFIRM, callback);
+    }
+
+    /** Enters the follow task in the given mode (follow, parallel, orbit). */
+    public void setFollowMode(int mode, ResultCallback callback) {
+        ai(120, AiMissionType.AI_FOLLOW_CONFIRM, callback, mode);
+    }
+
+    /** The follow speed: set FC group 3 id 88 (a short), read id 89 (querySpeed). */
+    public void setSpeed(int speed, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 88, callback, (byte) speed, (byte) (speed >> 8));
+    }
+
+    // Orbit (surround): the centre goes as a route waypoint; its speed is set at group 3 id 70 and
+    // read at 71; the centre the aircraft holds is read at 86.
+
+    public void setSurroundPoint(double centerLng, double centerLat, float altitude, double droneLng, double droneLat, float droneAltitude, int arranges, ResultCallback callback) {
+        sendCenterPoint(centerLng, centerLat, altitude, droneLng, droneLat, droneAltitude, arranges, callback);
+    }
+
+    public void getSurroundPoint(ResultCallback<HomeInfo> callback) {
+        send(ModuleId.MODULE_FC, 3, 86, callback);
+    }
+
+    public void setSurroundSpeed(int speed, ResultCallback callback) {
+        setState(speed, callback);
+    }
+
+    public void getSurroundSpeed(ResultCallback<AckFcDualStatus> callback) {
+        send(ModuleId.MODULE_FC, 3, 71, callback);
+    }
+
+    public void exitSurround(ResultCallback callback) {
+        ai(122, AiMissionType.AI_SURROUNDPOINT_CONFIRM, callback);
+    }
+
+    /** Vision target of the orbit: selected (1) or dropped (0), CV module group 0x0F id 0x20. */
+    public void selectVisionTarget(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x20, callback, (byte) 1);
+    }
+
+    public void cancelVisionTarget(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x20, callback, (byte) 0);
+    }
+
+    /** Vision tracking of the line task on (1) or off (0), CV module group 0x0F id 0x21. */
+    public void openVc(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x21, callback, (byte) 1);
+    }
+
+    public void closeVc(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x21, callback, (byte) 0);
+    }
+
+    // Gravitation: parameters set at group 3 id 116 (sendGravitationParam), read at 118.
+
+    public void getAiGravitationParams(ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 118, callback);
+    }
+
+    public void queryTarget(ResultCallback callback) {
+        getAiGravitationParams(callback);
+    }
+
+    public void startGravitation(ResultCallback callback) {
+        ai(120, AiMissionType.AI_FLY_GRAVITATION, callback, 0);
+    }
+
+    public void startAiGravitation(ResultCallback callback) {
+        startGravitation(callback);
+    }
+
+    public void sendCancel(ResultCallback callback) {
+        ai(122, AiMissionType.AI_FLY_GRAVITATION, callback);
+    }
+
+    // Line: a point (group 3 id 38) and its action (39) are read by index.
+
+    public void getLinePoint(int index, ResultCallback callback) {
+        setIndex(index, callback);
+    }
+
+    public void getLinePointAction(int index, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 39, callback, (byte) index);
+    }
+
     /**
+     * The line's points: [count, mode, speed x10 (2), orientation, lost-link action, end action,
+     * auto record], then per point latitude and longitude (doubles), altitude x10 (2) and action.
+     */
+    public void setAiLinePoints(List<MapPoint> points, GalbevanParams params, ResultCallback callback) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(8 + points.size() * 19).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) points.size()).put((byte) params.getMode()).putShort((short) (params.getSpeed() * 10))
+                .put((byte) params.getOrientation()).put((byte) params.getDisconnectAction())
+                .put((byte) params.getEndAction()).put((byte) params.getAutoRecord());
+        for (MapPoint p : points) {
+            b.putDouble(p.latitude).putDouble(p.longitude).putShort((short) (p.altitude * 10)).put((byte) p.action);
+        }
+        send(ModuleId.MODULE_FC, 3, 126, callback, b.array());
+    }
+
+    public void startAiLine(ResultCallback callback) {
+        ai(120, AiMissionType.AI_LINE_CONFIRM, callback, 0);
+    }
+
+    public void stopLine(ResultCallback callback) {
+        ai(122, AiMissionType.AI_LINE_CONFIRM, callback);
+    }
+
+    /** The line's end action once the last point is reached. */
+    public void sendLineCompleteAction(ResultCallback callback) {
+        ai(121, AiMissionType.AI_LINE_CONFIRM, callback);
+    }
+
+    // Point to point.
+
+    public void sendFlyToStart(ResultCallback callback) {
+        ai(120, AiMissionType.AI_POINT2POINT_CONFIRM, callback, 0);
+    }
+
+    public void sendFlyToStop(ResultCallback callback) {
+        ai(122, AiMissionType.AI_POINT2POINT_CONFIRM, callback);
+    }
+
+    // Auto photo: its values go as an AI request (sendAiRequest).
+
+    public void setAutoPhotoValue(AiRequest request, ResultCallback callback) {
+        sendAiRequest(request, callback);
+    }
+
+    public void startAutoPhoto(ResultCallback callback) {
+        ai(120, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback, 0);
+    }
+
+    // Screw (spiral).
+
+    public void setRollAngle(int degrees, ResultCallback callback) {
+        ai(120, AiMissionType.AI_SCREW, callback, degrees);
+    }
+
+    public void startScrew(ResultCallback callback) {
+        ai(121, AiMissionType.AI_SCREW, callback);
+    }
+
+    // Versions and serial numbers (group 0x10: 0xB1 version, 0xB2 serial number).
+
+    public void requestFcVersion(ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 0x10, 0xB1, callback);
+    }
+
+    public void requestDeviceSn(ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 0x10, 0xB2, callback);
+    }
+
+    public void requestCameraInfo(ResultCallback callback) {
+        send(ModuleId.MODULE_CAMERA, 0x10, 0xB1, callback);
+    }
+
+    /** Sets the aircraft's clock to the phone's (sendFcCurrentTime). */
+    public void requestSync(ResultCallback callback) {
+        requestSettings(callback);
+    }
+
+/**
      * Class initialization runs only once, so concurrent first calls share this instance.
      */
     private static class InstanceHolder {

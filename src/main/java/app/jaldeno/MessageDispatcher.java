@@ -1,5 +1,6 @@
 package app.jaldeno;
 
+import app.ack.GravitationParamAck;
 import app.ack.IntValueAck;
 import app.ack.StatusByteAck;
 import app.ack.AckChirpState;
@@ -809,6 +810,11 @@ public class MessageDispatcher {
                     msg24.parse(event);
                     forward(i2, i, msg24, event);
                     break;
+                case 118:
+                    GravitationParamAck gravitation = new GravitationParamAck();
+                    gravitation.parse(event);
+                    forward(i2, i, gravitation, event);
+                    break;
                 case 104:
                     ScrewParamAck msg19 = new ScrewParamAck();
                     msg19.parse(event);
@@ -866,6 +872,12 @@ public class MessageDispatcher {
                 case 114:
                 case 115:
                 case 116:
+                // The AI task commands: enter 120, confirm 121, exit 122, pause 123, line points 126.
+                case 120:
+                case 121:
+                case 122:
+                case 123:
+                case 126:
                     AckEmpty message = new AckEmpty();
                     message.unpack(event);
                     forward(i2, i, message, event);
