@@ -455,4 +455,8 @@ public class AckCameraCurrentParameters extends BaseMessage {
     public boolean is4kResolution() {
         return isVideoResolutionGroupA();
     }
+
+    public void setEvIndex(byte index) {
+        this.cameraImageEV = index;
+    }
 }

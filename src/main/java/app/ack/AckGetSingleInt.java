@@ -17,4 +17,8 @@ public class AckGetSingleInt extends BaseMessage {
         intValue = extraData.reader().readByte();
 
     }
+
+    public int getValue() {
+        return intValue;
+    }
 }

@@ -28,4 +28,8 @@ public class AckNightLampState extends BaseMessage {
                 "lampState=" + lampState +
                 '}';
     }
+
+    public int getValue() {
+        return lampState;
+    }
 }

@@ -133,4 +133,9 @@ public class AutoFcHeart extends BaseMessage {
                 ", autoTakeOffCap=" + autoTakeOffCap +
                 '}';
     }
+
+    /** The flight-controller restricts the flight (height/distance limit in force), phase bit 5. */
+    public boolean isFlightLimited() {
+        return (systenPhase & 0x20) != 0;
+    }
 }

@@ -92,4 +92,21 @@ public class AutoRelayLinkType extends BaseMessage {
                 ", rsrp=" + rsrpRaw +
                 '}';
     }
+
+    public int getFpvLink() {
+        return fpvLinkType;
+    }
+
+    public int getDataLink() {
+        return dataLinkType;
+    }
+
+    /** The 4G module's state (the P2P link status). */
+    public int getFourGState() {
+        return getP2pLinkStatus();
+    }
+
+    public int getBand() {
+        return getLinkQuality();
+    }
 }

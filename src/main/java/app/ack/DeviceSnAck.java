@@ -37,4 +37,8 @@ public class DeviceSnAck extends BaseMessage {
                 ", sn=" + sn +
                 '}';
     }
+
+    public String getSerialNumber() {
+        return getSn();
+    }
 }

@@ -20,6 +20,7 @@ public class FlightStatus extends BaseMessage {
     private float roll;
     private float pitch;
     private float yaw;
+    private short sonarDistance;
 
     public void parse(ExtraData extraData) {
         super.parseHeader(extraData);
@@ -34,6 +35,8 @@ public class FlightStatus extends BaseMessage {
         roll = extraData.reader().readFloat();
         pitch = extraData.reader().readFloat();
         yaw = extraData.reader().readFloat();
+        // The ultrasonic height over ground in tenths of a metre, 0 with no echo.
+        sonarDistance = extraData.reader().readShort();
     }
 
     public double getLongitude() {
@@ -78,6 +81,42 @@ public class FlightStatus extends BaseMessage {
 
     public float getYawAngle() {
         return yaw;
+    }
+
+    // The attitude the screens draw: the plane's course from its ground velocity (north and east
+    // components of the horizontal speed along the heading), the tilt (roll) and pitch balls, the
+    // heading-lock angle (yaw) and the sonar distance.
+
+    public float getVelocityX() {
+        return (float) (horizontalSpeed * Math.cos(Math.toRadians(heading)));
+    }
+
+    public float getVelocityY() {
+        return (float) (horizontalSpeed * Math.sin(Math.toRadians(heading)));
+    }
+
+    public double getOrientationX() {
+        return getVelocityX();
+    }
+
+    public double getOrientationY() {
+        return getVelocityY();
+    }
+
+    public float getTiltAngle() {
+        return roll;
+    }
+
+    public float getPitchAngle() {
+        return pitch;
+    }
+
+    public float getAngle() {
+        return yaw;
+    }
+
+    public short getSonarDistance() {
+        return sonarDistance;
     }
 
     @Override

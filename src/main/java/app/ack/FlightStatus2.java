@@ -6,4 +6,8 @@ import ack.BodyAck;
  * Reply that MessageDispatcher reads as FlightStatus2; see BodyAck.
  */
 public class FlightStatus2 extends BodyAck {
+
+    public int getState() {
+        return getValue();
+    }
 }

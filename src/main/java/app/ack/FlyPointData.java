@@ -96,4 +96,14 @@ public class FlyPointData extends BodyAck implements Comparable<FlyPointData> {
     public int compareTo(FlyPointData other) {
         return Integer.compare(index, other.index);
     }
+
+    /** Whether the point turns towards a point of interest (one is set). */
+    public boolean hasPoi() {
+        return poiLatitude != 0 || poiLongitude != 0;
+    }
+
+    /** The point's heading mode. */
+    public int getOrientation() {
+        return yawMode;
+    }
 }

@@ -24,4 +24,9 @@ public class StatusFlagsAck extends BaseMessage {
         status = extraData.getPayload().readByte();
         lastTime = System.currentTimeMillis();
     }
+
+    /** The accurate-landing status stops coming once the landing is over. */
+    public static boolean isLandingFinished() {
+        return isTimedOut();
+    }
 }

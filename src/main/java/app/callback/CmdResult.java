@@ -8,6 +8,10 @@ import app.core.AppContextHolder;
  */
 public class CmdResult {
     public boolean success;
+    /** The command was answered with success (the name some screens read). */
+    public boolean acked;
+    /** The reply's report code. */
+    public int status;
     private String description;
     private int errCode;
     private int descCode;
@@ -15,6 +19,7 @@ public class CmdResult {
 
     public CmdResult(boolean success, int descCode) {
         this.success = success;
+        this.acked = success;
         this.descCode = descCode;
         // A zero or negative descCode means there is no description, so getDescription returns
         // null.
@@ -24,8 +29,10 @@ public class CmdResult {
 
     public CmdResult(boolean success, int descCode, int msgRpt) {
         this.success = success;
+        this.acked = success;
         this.descCode = descCode;
         this.msgRpt = msgRpt;
+        this.status = msgRpt;
         if (descCode > 0)
             this.description = AppContextHolder.getContext().getString(descCode);
     }

@@ -96,4 +96,8 @@ public abstract class BaseViewController implements ViewLifecycle {
     public void onDestroy() {
 
     }
+
+    public boolean isShowing() {
+        return visible;
+    }
 }

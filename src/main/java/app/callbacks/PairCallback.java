@@ -6,4 +6,8 @@ package app.callbacks;
 public interface PairCallback {
     void onPairResult(String result, boolean success);
     void onPairCancel();
+
+    /** The flight the page runs has started; the page itself shows it. */
+    default void onPairStart() {
+    }
 }

@@ -109,4 +109,11 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
             replyWithStringFallback(replied, reply, request);
         }
     }
+
+    /** The gimbal's sensor and motor readings: gimbal group 9 id 96, a GimbalSensorInfoAck. */
+    @Override
+    public void requestGimbalSensorInfo(ResultCallback callback) {
+        sendCommand(new app.command.DroneCommandFactory(this, callback)
+                .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 96));
+    }
 }

@@ -64,4 +64,11 @@ public class SecondaryCommandSender extends BaseCommandPresenter implements Cont
     public void queryBandFrequency(ResultCallback resultCallback) {
         sendCommand(new app.command.DroneCommandFactory(this, resultCallback).queryFcSetting(15));
     }
+
+    /** Sets the radio band: group 4 id 14 [channel, band], read back at id 15. */
+    @Override
+    public void setBandFrequency(byte channel, byte band, ResultCallback resultCallback) {
+        sendCommand(new app.command.DroneCommandFactory(this, resultCallback)
+                .settingCommand(app.command.CommandBase.ModuleId.MODULE_FC, 4, 14, channel, band));
+    }
 }

@@ -100,9 +100,10 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Sets the ISO index (camera group 2 id 29; id 30 reads it back). */
     public CommandRequest setIso(int isoIndex) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 29, 0, 0, (byte) isoIndex});
         req.pack();
         return req;
     }
@@ -241,9 +242,10 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Reads the megaphone (voice group 20) play state: id 0x35, an AckVoiceState. */
     public CommandRequest startCapture() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{20, 0x35, 0, 0});
         req.pack();
         return req;
     }
@@ -263,9 +265,10 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Reads the spot-metering point (camera group 2 id 0x48, a PointResponse). */
     public CommandRequest requestPreview() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x48, 0, 0});
         req.pack();
         return req;
     }
@@ -351,9 +354,10 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Reads whether spot metering is on (camera group 2 id 0x6A, an AckGetSingleInt). */
     public CommandRequest powerOff() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x6A, 0, 0});
         req.pack();
         return req;
     }

@@ -15,4 +15,6 @@ public interface ControlCommands {
     void startRepeater(ResultCallback resultCallback);
 
     void queryBandFrequency(ResultCallback resultCallback);
+
+    void setBandFrequency(byte channel, byte band, ResultCallback resultCallback);
 }

@@ -42,4 +42,6 @@ public interface MotorCommands {
     void startMotorTest(int param, ResultCallback callback);
 
     void stopMotorTest(int param, ResultCallback callback);
+
+    void requestGimbalSensorInfo(ResultCallback callback);
 }

@@ -75,4 +75,6 @@ public interface VoiceCommands {
     void sendImageFormat(byte b, ResultCallback callback);
 
     void sendLedEnabled(boolean z, ResultCallback callback);
+
+    void sendSetting(app.command.CommandBase.ModuleId module, int group, int id, byte[] body, ResultCallback resultCallback);
 }

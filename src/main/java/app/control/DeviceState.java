@@ -197,4 +197,9 @@ public final class DeviceState {
     public void setAutoEnabled(boolean autoEnabled) {
         this.autoEnabled = autoEnabled;
     }
+
+    /** The map engine in use. */
+    public MapType getMapType() {
+        return deviceInfo;
+    }
 }

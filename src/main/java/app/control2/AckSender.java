@@ -25,6 +25,11 @@ public class AckSender {
         this.sender.sendMode(i);
     }
 
+    /** Tells the relay whether the aircraft is connected (1) or not (0). */
+    public void setLinkFlag(byte flag) {
+        handleCount(flag);
+    }
+
     private AckSender() {
     }
 

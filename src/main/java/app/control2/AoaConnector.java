@@ -136,4 +136,13 @@ public class AoaConnector {
         DeviceLinkManager.getInstance().stopLink();
 
     }
+
+    /** Opens the accessory link (the flight screens' name for connect). */
+    public void start(Context context) {
+        connect(context);
+    }
+
+    public void stop() {
+        disconnect();
+    }
 }

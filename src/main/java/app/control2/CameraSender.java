@@ -92,4 +92,8 @@ public class CameraSender {
     public void requestP(int param1, ResultCallback callback) {
         this.sender.stopMotorTest(param1, callback);
     }
+
+    public void requestGimbalSensorInfo(ResultCallback callback) {
+        this.sender.requestGimbalSensorInfo(callback);
+    }
 }

@@ -710,14 +710,16 @@ public class CommandSender {
         fc(1, callback);
     }
 
-    /** Novice (pilot) mode and remote id, camera-side groups 0x14 (0x33 set, 0x34 read) and 7. */
+    /** Novice (pilot) mode: set group 4 id 77 (0 novice), read id 78 (an AckGetFcParam). */
     public void setPilotMode(ResultCallback callback, byte mode) {
-        send(ModuleId.MODULE_CAMERA, 0x14, 0x33, callback, mode);
+        fc(77, callback, mode);
     }
 
     public void getPilotMode(ResultCallback<AckGetFcParam> callback) {
-        send(ModuleId.MODULE_CAMERA, 0x14, 0x34, callback);
+        fc(78, callback);
     }
+
+    /** The remote id switch, camera-side group 7: set 0x11, read 0x12 (AckFCx038). */
 
     public void requestFcParam(ResultCallback<AckGetFcParam> callback) {
         getPilotMode(callback);

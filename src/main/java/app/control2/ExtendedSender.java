@@ -85,4 +85,32 @@ public class ExtendedSender {
     public void setOption(byte p1, ResultCallback callback) {
         this.sender.onByteValue(p1, callback);
     }
+
+    // ---- Names the track, AGPS and avoidance screens use.
+
+    /** The tracking box (x, y, width, height, target id). */
+    public void sendVcRect(ResultCallback callback, int x, int y, int width, int height, int id) {
+        sendValues(callback, x, y, width, height, id);
+    }
+
+    public void setVcRectF(ResultCallback callback, int x, int y, int width, int height, int id) {
+        sendValues(callback, x, y, width, height, id);
+    }
+
+    public void execute(ResultCallback callback, int value) {
+        applyFlag(callback, value);
+    }
+
+    public void requestReport(ResultCallback callback, int value) {
+        applyFlag(callback, value);
+    }
+
+    /** Tells the vision module that obstacle avoidance is on (1) or off (0). */
+    public void notifyAvoidanceEnabled(ResultCallback callback) {
+        setOption((byte) 1, callback);
+    }
+
+    public void notifyAvoidanceClosed(ResultCallback callback) {
+        setOption((byte) 0, callback);
+    }
 }

@@ -1,5 +1,6 @@
 package app.control2;
 
+import app.command.CommandBase.ModuleId;
 import android.content.Context;
 
 import com.briritor.x8sdk.entity.VoiceInitParam;
@@ -223,5 +224,45 @@ public class SdkCommandSender {
      */
     public void sendShortCommand(int x, ResultCallback resultCallback) {
         protocol.sendImageFormat((byte) x,resultCallback);
+    }
+
+    // ---- Names the camera, metering and relay screens use.
+
+    /** Spot metering on (camera group 2 id 0x6A) and its point (id 0x48). */
+    public void getMeteringState(ResultCallback resultCallback) {
+        requestBattery(resultCallback);
+    }
+
+    public void getMeteringPoint(ResultCallback resultCallback) {
+        requestTiming(resultCallback);
+    }
+
+    public void setIso(byte isoIndex, ResultCallback resultCallback) {
+        sendIntRequest(isoIndex, resultCallback);
+    }
+
+    /** A camera setting (camera group 2, the setting's id) to a value. */
+    public void setCameraParam(byte id, byte value, ResultCallback resultCallback) {
+        sendVoicePair(id, value, resultCallback);
+    }
+
+    /** The megaphone's play state (an AckVoiceState). */
+    public void requestMegaphoneState(ResultCallback resultCallback) {
+        requestVoiceState(resultCallback);
+    }
+
+    /** Formats the SD card (camera group 2 id 0x38). */
+    public void formatSdcard(ResultCallback resultCallback) {
+        protocol.sendSetting(ModuleId.MODULE_CAMERA, 2, 0x38, new byte[0], resultCallback);
+    }
+
+    /** Resets the camera settings to their defaults (camera group 2 id 0x3A). */
+    public void resetCamera(ResultCallback resultCallback) {
+        protocol.sendSetting(ModuleId.MODULE_CAMERA, 2, 0x3A, new byte[0], resultCallback);
+    }
+
+    /** Asks the relay to open (1) the video link (relay group 14 id 0x28, the link state). */
+    public void openVideoLink(byte open, ResultCallback resultCallback) {
+        protocol.sendSetting(ModuleId.MODULE_REPEATER_VEHICLE, 14, 0x28, new byte[]{open}, resultCallback);
     }
 }

@@ -51,6 +51,16 @@ public class SecondarySender {
         this.sender.queryBandFrequency(callback);
     }
 
+    /** The relay link mode (auto, RC, FPV): the relay link type command. */
+    public void setRelayLinkMode(int mode, int rcMode, int fpvMode, ResultCallback callback) {
+        setRelayLinkType(mode, rcMode, fpvMode, callback);
+    }
+
+    /** Sets the radio band (group 4 id 14 [channel, band]); getBandFrequency reads it (id 15). */
+    public void setBandFrequency(byte channel, byte band, ResultCallback callback) {
+        this.sender.setBandFrequency(channel, band, callback);
+    }
+
     private static class InstanceHolder {
         static SecondarySender INSTANCE = new SecondarySender();
     }

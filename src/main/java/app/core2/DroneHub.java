@@ -499,6 +499,10 @@ public class DroneHub {
         toggleListeners.addIfAbsent(l);
     }
 
+    public void setStreamListener(ToggleListener l) {
+        toggleListeners.addIfAbsent(l);
+    }
+
     public void addModeListener(IndexListener l) {
         indexListeners.addIfAbsent(l);
     }

@@ -95,4 +95,9 @@ public class SignalState extends StateBase {
     public AutoRelayHeart getLatest() {
         return signalInfo;
     }
+
+    /** The relay's signal state bit (bit 10 of its heartbeat status); 0 without a heartbeat. */
+    public int getState() {
+        return getSignalLevel();
+    }
 }

@@ -1,5 +1,6 @@
 package app.jaldeno;
 
+import app.ack.AckVoiceState;
 import app.ack.GravitationParamAck;
 import app.ack.IntValueAck;
 import app.ack.StatusByteAck;
@@ -423,6 +424,11 @@ public class MessageDispatcher {
                     message.unpack(event);
                     forward(type, i, message, event);
                     break;
+                case 0x35:
+                    AckVoiceState voice = new AckVoiceState();
+                    voice.parse(event);
+                    forward(type, i, voice, event);
+                    break;
                 case 0x34:
                     AckGetFcParam msg = new AckGetFcParam();
                     msg.readPayload(event);
@@ -602,6 +608,11 @@ public class MessageDispatcher {
                     chirp.unpack(event);
                     forward(i2, i, chirp, event);
                     break;
+                case 78:
+                    AckGetFcParam pilot = new AckGetFcParam();
+                    pilot.readPayload(event);
+                    forward(i2, i, pilot, event);
+                    break;
                 case 76:
                     StatusByteAck landing = new StatusByteAck();
                     landing.parse(event);
@@ -731,6 +742,7 @@ public class MessageDispatcher {
                 case 66:
                 case 69:
                 case 72:
+                case 77:
                     AckEmpty msg15 = new AckEmpty();
                     msg15.unpack(event);
                     forward(i2, i, msg15, event);
@@ -1481,6 +1493,9 @@ public class MessageDispatcher {
                     msg3.parse(extraData);
                     forward(i2, i, msg3, extraData);
                     break;
+                // The orbit's vision target (0x20) and the line's vision tracking (0x21) switches.
+                case 0x20:
+                case 0x21:
                 case 0x10:
                 case 0x2d:
                 case 0x2e:

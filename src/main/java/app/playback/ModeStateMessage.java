@@ -10,4 +10,14 @@ public class ModeStateMessage extends BodyAck {
     public long getFlags() {
         return getIntValue() & 0xFFFFFFFFL;
     }
+
+    /** The mode bit (bit 0 of the flags). */
+    public byte getMode() {
+        return (byte) (getFlags() & 0x01);
+    }
+
+    /** The level, the flags' second byte. */
+    public byte getLevel() {
+        return (byte) ((getFlags() >> 8) & 0xFF);
+    }
 }

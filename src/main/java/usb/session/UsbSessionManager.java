@@ -295,4 +295,9 @@ public class UsbSessionManager {
     private static class InstanceHolder {
         static final UsbSessionManager INSTANCE = new UsbSessionManager();
     }
+
+    /** The video frames' listener (the protocol listener). */
+    public void setFrameListener(ProtocolListener listener) {
+        setProtocolListener(listener);
+    }
 }
