@@ -2,7 +2,7 @@ package app.ack;
 
 import protocol.frame.ExtraData;
 
-public class AckFC0x82 extends BaseMessage {
+public class AckFC0x82 extends ResponseMessage {
 
     private short packetSequence;
 
@@ -10,6 +10,11 @@ public class AckFC0x82 extends BaseMessage {
         super.parseHeader(extraData);
         // Stored as a signed short, so sequence numbers past 32767 appear negative.
         packetSequence = extraData.reader().readShort();
+    }
+
+    @Override
+    public int getSequenceNumber() {
+        return packetSequence;
     }
 
 

@@ -6,7 +6,7 @@ import protocol.frame.ExtraData;
  * 当前夜灯状态
  */
 
-public class AckNightLampState extends BaseMessage {
+public class AckNightLampState extends LampModeAck {
 
     private int lampState;
 
@@ -29,6 +29,7 @@ public class AckNightLampState extends BaseMessage {
                 '}';
     }
 
+    @Override
     public int getValue() {
         return lampState;
     }

@@ -7,7 +7,7 @@ import app.device.DeviceCommand;
 /**
  * 基础数据帧
  */
-public abstract class BaseMessage extends DeviceCommand {
+public abstract class BaseMessage extends DeviceCommand implements ErrorAck {
     /**
      * Header fields are filled only by parseHeader; until a subclass calls it, they all read 0.
      */

@@ -2,7 +2,7 @@ package app.ack;
 
 import protocol.frame.ExtraData;
 
-public class CameraStateAdvAck extends BaseMessage {
+public class CameraStateAdvAck extends BaseMessage implements ack.CameraState {
     private int state;
     private int mode;
     private int info;
@@ -168,6 +168,11 @@ public class CameraStateAdvAck extends BaseMessage {
     }
 
     public int getTaskMode() {
+        return mode;
+    }
+
+    @Override
+    public int getCurrentMode() {
         return mode;
     }
 

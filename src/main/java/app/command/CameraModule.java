@@ -137,9 +137,10 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Sets the video resolution (camera group 2 id 23). */
     public CommandRequest setVideoResolution(byte index) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 23, 0, 0, index});
         req.pack();
         return req;
     }

@@ -629,6 +629,15 @@ public class ControlSender {
         send(ModuleId.MODULE_FC, 0x10, 0xB2, callback);
     }
 
+    public void requestSerialNumber(ResultCallback callback) {
+        requestDeviceSn(callback);
+    }
+
+    /** The aircraft-side relay's firmware version. */
+    public void requestRelayVersion(ResultCallback callback) {
+        send(ModuleId.MODULE_REPEATER_VEHICLE, 0x10, 0xB1, callback);
+    }
+
     public void requestCameraInfo(ResultCallback callback) {
         send(ModuleId.MODULE_CAMERA, 0x10, 0xB1, callback);
     }

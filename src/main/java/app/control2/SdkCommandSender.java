@@ -265,4 +265,14 @@ public class SdkCommandSender {
     public void openVideoLink(byte open, ResultCallback resultCallback) {
         protocol.sendSetting(ModuleId.MODULE_REPEATER_VEHICLE, 14, 0x28, new byte[]{open}, resultCallback);
     }
+
+    /** The video resolution code (camera group 2 id 23). */
+    public void setVideoResolution(int resolution, ResultCallback resultCallback) {
+        protocol.sendVideoResolution((byte) resolution, resultCallback);
+    }
+
+    /** The image sensor's heating: on/off and the low and high temperatures (camera 2 id 0x72). */
+    public void setSensorHeating(byte on, byte lowTemperature, byte highTemperature, ResultCallback resultCallback) {
+        protocol.sendSetting(ModuleId.MODULE_CAMERA, 2, 0x72, new byte[]{on, lowTemperature, highTemperature}, resultCallback);
+    }
 }

@@ -1,5 +1,6 @@
 package app.jaldeno;
 
+import app.ack.AckFC0x82;
 import app.ack.AckVoiceState;
 import app.ack.GravitationParamAck;
 import app.ack.IntValueAck;
@@ -94,7 +95,6 @@ import ack.FcLimitAck;
 import ack.FcMissionAck;
 import ack.FcModeAck;
 import ack.FcOptionAck;
-import ack.FcPairAck;
 import app.ack.FcParamAck;
 import ack.FcParamStateAck;
 import ack.FcRouteAck;
@@ -1018,8 +1018,8 @@ public class MessageDispatcher {
                     forward(i2, i, msg9, event);
                     break;
                 case 0x82:
-                    FcPairAck msg8 = new FcPairAck();
-                    msg8.parse(event);
+                    AckFC0x82 msg8 = new AckFC0x82();
+                    msg8.readPayload(event);
                     forward(i2, i, msg8, event);
                     break;
             }
