@@ -78,4 +78,16 @@ public class AppConfig {
     }
 
     public static int retryCount;
+
+    /**
+     * The drone firmware version the flight screen last saw; the x8p screen hands over to the
+     * other model when it names that model's firmware. Cleared when the screen closes.
+     */
+    public static String deviceVersion = "";
+    /** Set by a flight screen that finishes to hand over to the other model's screen. */
+    public static boolean isSwitchingProduct;
+    /** The relay reports the video (FPV) link running over 4G. */
+    public static boolean isFpvLink4g;
+    /** The relay reports the data link running over 4G. */
+    public static boolean isDataLink4g;
 }
