@@ -12,4 +12,9 @@ public class AckIntValue extends BaseMessage {
         super.parseHeader(extraData);
         status = extraData.getReader().readByte();
     }
+
+    /** The status byte as the camera sent it (signed). */
+    public byte getValue() {
+        return (byte) status;
+    }
 }

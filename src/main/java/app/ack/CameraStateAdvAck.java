@@ -153,4 +153,9 @@ public class CameraStateAdvAck extends BaseMessage {
         return totalSpace;
     }
 
+
+    /** The float that follows the space fields: the sensor temperature. */
+    public float getSensorTemperature() {
+        return level;
+    }
 }
