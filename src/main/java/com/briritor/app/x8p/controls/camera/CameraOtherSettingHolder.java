@@ -123,9 +123,9 @@ public class CameraOtherSettingHolder extends BaseViewController
         }
         if (visible) {
             if (CameraSettings.workMode != CameraSettings.WorkMode.recording && !DroneHub.getInstance().getLinkManager().isCameraBusy()) {
-                CameraStateAdvAck state = DroneHub.getInstance().getLinkManager().getCameraState();
+                CameraStateAdvAck state = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
                 if (state != null) {
-                    if (state.isNoSdCard()) {
+                    if (state.isInfo3()) {
                         this.setGroupsEnabled(false, this.sdcardFormatLayout);
                     } else {
                         this.setGroupsEnabled(true, this.sdcardFormatLayout);
@@ -217,7 +217,7 @@ public class CameraOtherSettingHolder extends BaseViewController
 
     @SuppressLint(value = {"SetTextI18n"})
     void updateSdcardInfo(CameraStateAdvAck state) {
-        if (state.isNoSdCard()) {
+        if (state.isInfo3()) {
             this.sdcardCapacityText.setText((CharSequence) this.getTextById(R.string.x8_tf_no_exit));
             this.sdcardCapacityGb = 0.0;
         } else {

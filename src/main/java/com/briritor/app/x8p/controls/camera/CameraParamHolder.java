@@ -21,10 +21,10 @@ import app.core2.DroneHub;
 import app.ui.GridDividerDecoration;
 import app.adapter.ParamListAdapter;
 import app.ack.AckCameraCurrentParameters;
-import ack.AckIndex;
+import app.ack.AckByteValue;
 import app.ack.AckLevel;
 import app.ack.AckValue;
-import app.ack.CameraResponse;
+import app.ack.AckIntValue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,10 +225,10 @@ public class CameraParamHolder
                         @Override
                         public void onResult(CmdResult cmdResult, Object entry) {
                             if (cmdResult.success) {
-                                AckIndex ack = (AckIndex) entry;
+                                AckByteValue ack = (AckByteValue) entry;
                                 // The camera index is 1-based; this pairs with the +1 in
                                 // onItemSelected.
-                                CameraParamHolder.this.adapter.setSelectedIndex(ack.getIndex() - 1);
+                                CameraParamHolder.this.adapter.setSelectedIndex(ack.getValue() - 1);
                             }
                         }
                     });
@@ -240,8 +240,8 @@ public class CameraParamHolder
                 this.presenter.sendMode(cmd, new ResultCallback() {
                     public void onResult(CmdResult result, Object data) {
                         if (result.success) {
-                            AckIndex ack = (AckIndex) data;
-                            byte index = ack.getIndex();
+                            AckByteValue ack = (AckByteValue) data;
+                            byte index = (byte) ack.getValue();
                             // A negative index becomes 1 and so selects item 0. A failed query
                             // also selects item 0.
                             if (index < 0) {
@@ -321,8 +321,8 @@ public class CameraParamHolder
         @Override
         public void onResult(CmdResult cmdResult, Object entry) {
             if (cmdResult.success) {
-                if (entry instanceof CameraResponse) {
-                    CameraResponse response = (CameraResponse) entry;
+                if (entry instanceof AckIntValue) {
+                    AckIntValue response = (AckIntValue) entry;
                     if (response.getGroupId() == 2 && response.getMsgId() == 91) {
                         byte setIndex = response.getValue();
                         X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().setCameraPhotoPano(setIndex);

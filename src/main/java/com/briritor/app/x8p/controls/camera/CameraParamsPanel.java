@@ -15,7 +15,7 @@ import com.briritor.app.x8p.widget.X8TabHost;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.ack.AckCameraCurrentParameters;
-import app.ack.CameraResponse;
+import app.ack.AckIntValue;
 import app.ack.CameraStateAdvAck;
 import app.adapter.IsoListAdapter;
 import app.callback.CmdResult;
@@ -140,7 +140,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
 
     void restoreTabSelection() {
         // Exposure mode 1 selects tab 1 (ISO and shutter); any other value selects tab 0 (EV).
-        if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getExposureMode() == 1) {
+        if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode() == 1) {
             tabHost.selectTab(1, false);
         } else {
             tabHost.selectTab(0, false);
@@ -172,38 +172,38 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
             if(!result.isSuccess()){
                 return;
             }
-            CameraResponse response=(CameraResponse)resp;
+            AckIntValue response=(AckIntValue)resp;
             // Only type 2 replies are handled; failed results are dropped without touching the UI.
-            if(response.getType()==2){
-                if(response.getCommand()==29){
+            if(response.getGroupId()==2){
+                if(response.getMsgId()==29){
                     if(paramValues.get("iso")!=null){
                         refreshIsoSelection();
                     }
-                }else if(response.getCommand()==27){
+                }else if(response.getMsgId()==27){
                     // On confirmation the adapter selects the shown position saved at tap time,
                     // and the full-list index is stored in the shared parameters.
                     shutterAdapter.setSelectedPosition(pendingIndex);
-                    cameraParams.setShutterIndex((byte)currentShutterIndex);
+                    cameraParams.setCameraImageShutter((byte)currentShutterIndex);
                     if(listener!=null){
                         listener.onOptionSelected(currentShutterIndex);
                     }
-                }else if(response.getCommand()==25){
+                }else if(response.getMsgId()==25){
                     evValueView.setText(String.valueOf(evValue));
                     int indexEv = CameraModule.indexOfIgnoreCase(CameraModule.evStepsAlternate, evValue);
                     if (listener != null) listener.onValueChanged(indexEv);
-                }else if(response.getCommand()==30){
+                }else if(response.getMsgId()==30){
                     // The ISO query reply is offset by 3 from isoOptions: value 3 selects
                     // isoOptions[0]. Replies outside the array are ignored.
                     int isoIndex=response.getValue()-3;
                     if(!isValidIndex(isoOptions,isoIndex)) return;
                     setIso(isoOptions[isoIndex]);
-                }else if(response.getCommand()==28){
+                }else if(response.getMsgId()==28){
                     byte shutterIndex=response.getValue();
                     if(!isValidIndex(shutterOptions,shutterIndex)) return;
                     currentShutterIndex=shutterIndex;
                     setShutterTime(shutterOptions[shutterIndex]);
-                    cameraParams.setShutterIndex(shutterIndex);
-                }else if(response.getCommand()==26){
+                    cameraParams.setCameraImageShutter(shutterIndex);
+                }else if(response.getMsgId()==26){
                     // The EV reply indexes evStepsAlternate. If the entry splits into three
                     // whitespace-separated tokens, the middle one is the value; otherwise the
                     // first is.
@@ -214,7 +214,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
                         evValue = values[0];
                     }
                     evValueView.setText(evValue);
-                    cameraParams.setEvIndex(response.getValue());
+                    cameraParams.setCameraImageEV(response.getValue());
                     int index = CameraModule.indexOfIgnoreCase(CameraModule.evStepsAlternate, evValue);
                     if (rulerView != null) {
                         if (evValue == null || "".equals(evValue)) {
@@ -243,7 +243,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
             else if (index == 1) updateRecordLayout(false);
         }
         tabHost.setSelect(index);
-        X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().setExposureMode((byte)index);
+        X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().setCameraImageMode((byte)index);
         // After a mode switch, ISO, shutter and EV are queried again after delayMs (1000 ms).
         panelView.postDelayed(this::queryParams, delayMs);
     }
@@ -512,7 +512,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
         if (content != null) {
             isRecording = (CameraSettings.workMode == CameraSettings.WorkMode.recording);
 
-            byte index = content.getEvIndex();
+            byte index = content.getCameraImageEV();
             // An out-of-range EV index keeps the previous evValue.
             if (index >= 0 && index < CameraModule.evStepsAlternate.length) {
                 evValue = CameraModule.evStepsAlternate[index];
@@ -524,11 +524,11 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
                 }
 
             }
-            currentIsoIndex=content.getIsoIndex();
+            currentIsoIndex=content.getCameraImageISO();
             byte isoIndex = (byte) currentIsoIndex;
             isoAdapter.setSelectedPosition(isoIndex-1);
-            evEnabledFlag = (content.getExposureMode() == 0);
-            currentShutterIndex=content.getShutterIndex();
+            evEnabledFlag = (content.getCameraImageMode() == 0);
+            currentShutterIndex=content.getCameraImageShutter();
             byte shutterIndex = (byte) currentShutterIndex;
             String cur = shutterOptions[shutterIndex];
             if (isRecordMode) {
@@ -556,15 +556,15 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
         }
 
         // A mode lock of 1 keeps the tab disabled; otherwise it is disabled only while recording.
-        if (content != null && content.getModeLock() == 1) {
+        if (content != null && content.getCameraMode() == 39) {
             tabHost.setEnabled(false);
         } else {
             tabHost.setEnabled(!isRecording);
         }
-        CameraStateAdvAck cameraSate = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck cameraSate = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
         // In camera mode 19 only shutter selection is turned off, after the layout update above
         // has run.
-        if (cameraSate != null && cameraSate.getCameraMode() == 19) {
+        if (cameraSate != null && cameraSate.getMode() == 19) {
             setGroupsEnabledShallow(false, shutterRecycler);
         }
     }

@@ -490,7 +490,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                     String[] colourGroupArray;
                     // Which colour list is offered depends on whether the camera is in record mode
                     // at the moment the menu opens.
-                    if (DroneHub.getInstance().getLinkManager().getCameraState().isRecordMode()) {
+                    if (DroneHub.getInstance().getLinkManager().getCameraStateAdvAck().isMode32Or33()) {
                         colourGroupArray = context.getResources().getStringArray(R.array.x8p_record_colours_array);
                     } else {
                         colourGroupArray = context.getResources().getStringArray(R.array.x8p_photo_colours_array);
@@ -652,7 +652,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                     break;
                 case "digital_effect":
                     String[] panelColours;
-                    if (DroneHub.getInstance().getLinkManager().getCameraState().isRecordMode()) {
+                    if (DroneHub.getInstance().getLinkManager().getCameraStateAdvAck().isMode32Or33()) {
                         panelColours = context.getResources().getStringArray(R.array.x8p_record_colours_array);
                     } else {
                         panelColours = context.getResources().getStringArray(R.array.x8p_photo_colours_array);

@@ -15,7 +15,6 @@ import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.ack.AckCameraCurrentParameters;
 import app.ack.BaseMessage;
-import app.ack.CameraResponse;
 import app.ack.CameraStateAdvAck;
 
 import app.adapter.CameraSubParamAdapter;
@@ -58,7 +57,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
         @Override
         public void onResult(CmdResult result, Object data) {
             if (result.isSuccess()) {
-                BaseMessage message = (CameraResponse) data;
+                BaseMessage message = (BaseMessage) data;
 
                 if (message.getGroupId() == 2) {
                     final int cmd = message.getMsgId();
@@ -348,13 +347,13 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                     return;
                 }
             }
-            CameraStateAdvAck camerastatex = DroneHub.getInstance().getLinkManager().getCameraState();
+            CameraStateAdvAck camerastatex = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
             // Index 2 (48M) is refused while the camera reports task mode 22 or 19.
-            if (camerastatex != null && camerastatex.getTaskMode() == 22 && selectedIndex == 2) {
+            if (camerastatex != null && camerastatex.getMode() == 22 && selectedIndex == 2) {
                 X8ToastUtil.showToast(context, R.string.x8s21_48m_not_support_panarama, Toast.LENGTH_SHORT);
                 return;
             }
-            if (camerastatex != null && camerastatex.getTaskMode() == 19 && selectedIndex == 2) {
+            if (camerastatex != null && camerastatex.getMode() == 19 && selectedIndex == 2) {
                 X8ToastUtil.showToast(context, R.string.x8s21_48m_not_support_delay_photo, Toast.LENGTH_SHORT);
                 return;
             }

@@ -72,7 +72,7 @@ import app.control2.PhotoController;
 import app.control2.SdkCommandSender;
 import app.control2.SdkListenerHub;
 import app.control2.SessionHandler;
-import config.AppConfig;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import usb.session.SessionManager;
 import app.control.DeviceState;
@@ -444,7 +444,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             flightModeController.setHidden(hide);
             if (!hide) {
                 gestureHandler.setIconVisibility(savedMeteringVisibility, isTrackingMode);
-                bottomBarController.showParameters();
+                bottomBarController.showIfAllowed();
             } else {
                 // Saves the current metering visibility before hiding, so showing again restores
                 // it instead of forcing it visible.
@@ -496,8 +496,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onRecordStart() {
-            sideMenuPanel.hideForRecord();
-            tipsPanel.hideForRecord();
+            sideMenuPanel.hideOptions();
+            tipsPanel.hideControls();
         }
 
         @Override
@@ -700,8 +700,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             leftPanelController.onShow();
             bottomBarController.onShow();
             topBarController.onShow();
-            sideMenuPanel.showOptionsAfterPhoto();
-            tipsPanel.showButtonsAfterPhoto();
+            sideMenuPanel.refreshOptionsVisibility();
+            tipsPanel.showIfAllowed();
             topBarController.setSwitchVisible(mainPanelController.isFullscreen());
 
             mainPanelController.restoreLayout();
@@ -756,7 +756,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onParamsReset(int type) {
-            mainPanelController.getMapView().setMapType(type);
+            mainPanelController.getMapView().setMode(type);
         }
 
         @Override
@@ -866,7 +866,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public FlagListener rcStateCallback = new FlagListener() {
         @Override
-        public void onCameraKey(boolean columnCount) {
+        public void onFlagH(boolean columnCount) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -874,7 +874,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onRecordKey(boolean state) {
+        public void onFlagC(boolean state) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -883,11 +883,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (SPStoreManager.getInstance().getInt("rc_key_c4", 1) != 1) {
                 return;
             }
-            bottomBarController.triggerShutter(true, state);
+            bottomBarController.toggleMegaphone(true, state);
         }
 
         @Override
-        public void onGimbalKey(boolean firstPress) {
+        public void onFlagJ(boolean firstPress) {
             if (!DroneHub.getInstance().getAircraft().isConnected()) {
                 return;
             }
@@ -898,14 +898,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onKeyValue(int errorStatus) {
+        public void onIndex(int errorStatus) {
             leftPanelController.updateGear(errorStatus);
         }
 
         // Unlike isRcKeyBlocked, this does not check whether the settings panel is showing, so the
         // key steps through settings items while that panel is open.
         @Override
-        public void onNextItemKey(boolean statusTwo) {
+        public void onFlagE(boolean statusTwo) {
             if (!isResumed) {
                 return;
             }
@@ -920,25 +920,25 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onPhotoModeKey(boolean diff) {
+        public void onFlagB(boolean diff) {
             if (isRcKeyBlocked()) {
                 return;
             }
 
-            bottomBarController.switchCameraMode();
+            bottomBarController.triggerHanger();
 
         }
 
         @Override
-        public void onFocusKey(boolean statusFour) {
+        public void onFlagA(boolean statusFour) {
             if (isRcKeyBlocked()) {
                 return;
             }
-            bottomBarController.triggerShutter(true, true);
+            bottomBarController.toggleMegaphone(true, true);
         }
 
         @Override
-        public void onMapSwitchKey(boolean nonWork) {
+        public void onFlagG(boolean nonWork) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -949,7 +949,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             mainPanelController.syncState();
 
 
-            if (!mainPanelController.getMapCardView().isMapLarge()) {
+            if (!mainPanelController.getMapCardView().isFullscreen()) {
                 mainPanelController.restoreSmallScreen();
             } else {
                 mainPanelController.showFullscreen();
@@ -961,7 +961,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Follows the same rule as onNextItemKey and works while the settings panel is open.
         @Override
-        public void onPreviousItemKey(boolean preState) {
+        public void onFlagI(boolean preState) {
             if (!isResumed) {
                 return;
             }
@@ -976,7 +976,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onMediaKey(boolean diff) {
+        public void onFlagF(boolean diff) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -985,7 +985,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onKeyReleased() {
+        public void onClear() {
             batteryPanel.onHide();
         }
     };
@@ -1135,7 +1135,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         panelsHidden = hidden;
         poseBallPanel.setRootVisible(hidden);
         mainPanelController.getSwitchScreenLayout().setVisibility( hidden? View.INVISIBLE: View.VISIBLE);
-        if (!mainPanelController.getMapCardView().isMapLarge()) {
+        if (!mainPanelController.getMapCardView().isFullscreen()) {
             mainPanelController.getFullscreenLayout().setVisibility( hidden? View.INVISIBLE: View.VISIBLE);
         } else {
             mainPanelController.getSmallScreenLayout().setVisibility( hidden? View.INVISIBLE: View.VISIBLE);
@@ -1293,7 +1293,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         //刷新状态
         topBarController.onCameraState(a);
 
-        bottomBarController.onCameraState(a);
+        bottomBarController.onStatusUpdated(a);
         cameraPanel.onCameraState(a);
         // Posts a false camera-state event for SD states 2, 3 and 6; any other state posts
         // nothing.
@@ -1718,16 +1718,16 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.onShow();
         topBarController.showMissionBar();
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
-        sideMenuPanel.showMissionOptions();
-        tipsPanel.showMissionButtons();
+        sideMenuPanel.hideTakeoffAndShowOptions();
+        tipsPanel.restoreButtonContainer();
         topBarController.setMissionMode(true);
     }
 
     @Override
     public void onFloatValue(float targetBearing) {
         // The heading reaches the map only once the map is ready; the pose ball is always updated.
-        if (mainPanelController.getMapView().isReady()) {
-            mainPanelController.getMapView().setDeviceHeading(targetBearing);
+        if (mainPanelController.getMapView().isMapReady()) {
+            mainPanelController.getMapView().setRotation(targetBearing);
 
         }
         poseBallPanel.setViewAngle(targetBearing);
@@ -1745,8 +1745,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     @Override
-    public void onSwitchState(boolean statusTwo) {
-        bottomBarController.setSwitchState(statusTwo);
+    public void onFlagB(boolean statusTwo) {
+        bottomBarController.setHangerSelected(statusTwo);
     }
 
     @Override
@@ -1784,8 +1784,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.onShow();
         topBarController.showMissionBar();
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
-        sideMenuPanel.showMissionOptions();
-        tipsPanel.showMissionButtons();
+        sideMenuPanel.hideTakeoffAndShowOptions();
+        tipsPanel.restoreButtonContainer();
         topBarController.setMissionMode(true);
     }
 
@@ -1795,7 +1795,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onSettingsState(boolean state) {
+    public void onFlagG(boolean state) {
         RcController rcPanel = rcController;
         if (rcPanel != null) {
             rcPanel.onSettingsState(state);
@@ -1850,8 +1850,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onNotify(HomeLocation heart) {
-        if (mainPanelController.getMapView().isReady()) {
-            mainPanelController.getMapView().setHomeLocation(heart.getLatitude(), heart.getLongitude());
+        if (mainPanelController.getMapView().isMapReady()) {
+            mainPanelController.getMapView().setAnchor(heart.getLatitude(), heart.getLongitude());
         }
     }
 
@@ -2010,7 +2010,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         stopLive();
         AppConfig.resetState();
         bottomBarController.release();
-        if (AppContextHolder.deviceType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             UsbHostService.stopHost(X8sMainActivity.this);
         }
         if (AppConfig.isSwitchingProduct) {
@@ -2073,7 +2073,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         super.onResume();
         // deviceType 5 starts the USB host service, and onDestroy stops it for the same type.
         // Other devices connect through AoaConnector.
-        if (AppContextHolder.deviceType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             AppLog.info("x8pMain", "rk3568带屏遥控设备");
             UsbHostService.startHost(X8sMainActivity.this);
         } else {
@@ -2155,12 +2155,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Map updates are skipped until the map is ready; the map follows the drone only while it
         // is full screen.
-        if (mainPanelController.getMapView().isReady()) {
-            mainPanelController.getMapView().updateDroneLocation(airdata.getLongitude(), airdata.getLatitude());
+        if (mainPanelController.getMapView().isMapReady()) {
+            mainPanelController.getMapView().moveTo(airdata.getLatitude(), airdata.getLongitude());
             mainPanelController.getMapView().addTrackPoint(airdata.getLongitude(), airdata.getLatitude());
-            mainPanelController.getMapView().setDroneHeading(airdata.getHeading());
+            mainPanelController.getMapView().setZoomLevel(airdata.getHeading());
             if (mainPanelController.isFullscreen()) {
-                mainPanelController.getMapView().followDrone();
+                mainPanelController.getMapView().lockMap();
             }
         }
         flightModeController.onHeartbeat();
