@@ -12,7 +12,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.ack.ResponseMessage;
+import ack.FcPairAck;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.control2.ControlSender;
@@ -177,7 +177,7 @@ public class AgpsAssistant {
         @Override
         public void onResult(CmdResult cmdResult, Object o) {
           if (cmdResult.success) {
-            Log.d("ublox", "上传数据序列号=" + ((ResponseMessage) o).getIndex());
+            Log.d("ublox", "上传数据序列号=" + ((FcPairAck) o).getValue());
           }
         }
       });

@@ -17,7 +17,7 @@ public class ReturnHomeManager extends BaseManager {
     public static void returnHome(final X8sMainActivity activity, final int mode) {
 
         // Nothing is sent and no toast shown unless the flight state reports ready.
-        if (!activity.getMainPanelController().getFlightState().isReady()) {
+        if (!activity.getMainPanelController().getMapView().isMapReady()) {
             return;
         }
 
@@ -25,7 +25,7 @@ public class ReturnHomeManager extends BaseManager {
         double tarLatitude;
         double tarLongitude;
 
-        float towards = activity.getMainPanelController().getFlightState().getHeading();
+        float towards = activity.getMainPanelController().getMapView().getZoom();
 
         // Mode 0 targets the aircraft's own current position; any other mode uses the flight
         // state's target location, which may be absent.
@@ -34,7 +34,7 @@ public class ReturnHomeManager extends BaseManager {
             tarLongitude = DroneHub.getInstance().getAircraft().getLongitude();
 
         } else {
-            double[] targetLocation = activity.getMainPanelController().getFlightState().getTargetLocation();
+            double[] targetLocation = activity.getMainPanelController().getMapView().getBounds();
 
             // Without a target location nothing is sent; the user is told it failed.
             if (targetLocation == null) {

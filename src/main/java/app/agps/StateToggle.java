@@ -22,7 +22,7 @@ public class StateToggle {
             return;
         }
         phase = 2;
-        commander.execute(new ResultCallback() {
+        commander.applyFlag(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object datas) {
                 if(result.isSuccess()){

@@ -21,7 +21,8 @@ import java.io.File;
 
 import app.util2.AppLog;
 
-import ack.MegaphoneState;
+import app.ack.AckVoiceState;
+import com.briritor.app.x8s21.ui.megaphone.TextToSpeechView;
 
 /**
  * 喊话器控制view
@@ -164,7 +165,7 @@ public class MegaphoneDialog extends BaseDialog {
         void onDismiss();
     }
 
-    public void bind(MegaphoneState state) {
+    public void bind(AckVoiceState state) {
         // The stream id is kept so that exit and refresh pause the matching stream.
         currentType = state.getStreamId();
 

@@ -16,21 +16,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briritor.app.x8s21.R;
-import com.briritor.app.x8s21.ui.activity.X8BaseActivity;
-import com.briritor.app.x8s21.widget.LoadingDialog;
-import com.briritor.app.x8s21.widget.MessageDialog;
-import com.briritor.kernel.base.EventMessage;
+import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.widget.CustomDoubleDialog;
+import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.store.shared.SPStoreManager;
-import com.briritor.kernel.utils.LogUtil;
 import com.briritor.media.PcmConverter;
 import com.briritor.widget.X8ToastUtil;
 
-import g.c.e_2;
-import g.c.i.b;
-import g.c.k.d_2;
+import app.base.KeyValue;
+import app.ui.LoadingDialog;
+import app.util2.AppLog;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
  * synthesizes speech.wav, resamples it to 8000 Hz as resample.wav, then closes and posts the saved
  * text by EventBus.
  */
-public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeech.OnInitListener{
+public class TextToSpeechActivity extends BaseActivity implements  TextToSpeech.OnInitListener{
 
     private TextToSpeech textToSpeech;
 
@@ -72,7 +72,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
     /**
      * 保存异步任务，以便随时取消异步任务
      */
-    private b disposable;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.b();
+            disposable.dispose();
         }
         releaseTts();
     }
@@ -162,20 +162,11 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
     private void saveSpeech() {
         // Runs resampleAudio and hands its boolean to the callback below; the loading dialog is
         // shown when the chain starts and dismissed when it ends.
-        disposable = g.c.c_2.a((e_2<Boolean>) emitter -> emitter.a(resampleAudio()))
-                .b(g.c.o.b.b()).a(new d_2<b>() {
-                    @Override
-                    public void accept(b b) throws Exception {
-                        progressDialog.show();
-                    }
-                })
-                .b(AndroidSchedulers.mainThread()).a(new g.c.k.a() {
-                    @Override
-                    public void run() throws Exception {
-                        progressDialog.dismiss();
-                    }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new d_2<Boolean>() {
+        disposable = Observable.<Boolean>create(emitter -> emitter.onNext(resampleAudio()))
+                .subscribeOn(Schedulers.io()).doOnSubscribe(d -> progressDialog.show())
+                .subscribeOn(AndroidSchedulers.mainThread()).doFinally(() -> progressDialog.dismiss())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean ret) throws Exception {
                         // The Intent is only a carrier for the event; TextToSpeechView reads the
@@ -185,7 +176,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
                             result.putExtra("text", inputText);
                             result.putExtra("remain_number", remainCountView.getText());
                             finish();
-                            EventBus.getDefault().post(new EventMessage<Intent>
+                            EventBus.getDefault().post(new KeyValue<Intent>
                                     ("x8s21_text_to_speech_save_success", result));
                         } else {
                             X8ToastUtil.showToast(TextToSpeechActivity.this, R.string.x8s21_save_failed, Toast.LENGTH_SHORT);
@@ -201,8 +192,8 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
         String title = getString(R.string.x8s21_lost_tts_engine);
         String message = getString(R.string.x8s21_lost_tts_engine_tips);
         String neutral = getString(R.string.ensure);
-        MessageDialog dialog = new MessageDialog(this, title, message, neutral, false
-                , null);
+        CustomDoubleDialog dialog = new CustomDoubleDialog(this, title, message, neutral, null);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -221,7 +212,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
             params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1.0f);
             // The result is only logged; resampling starts from onDone once the file is written.
             int result = textToSpeech.synthesizeToFile(inputText, params, file, utteranceId);
-            LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "文本转语音返回结果：" + result);
+            AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "文本转语音返回结果：" + result);
         }
 
         // The text is stored whether or not synthesis was started.
@@ -233,14 +224,14 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
      * @return 重采样是否成功
      */
     private boolean resampleAudio() {
-        LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "Start resample");
+        AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "Start resample");
         PcmConverter mConverter = new PcmConverter();
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
             File file = new File(resampledFilePath);
             if (file.exists()) {
-                LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "删除老的文字转语音文件：" + file.delete());
+                AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "删除老的文字转语音文件：" + file.delete());
             }
 
             inputStream = new FileInputStream(speechFilePath);
@@ -256,7 +247,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
             int ret = mConverter.init(PcmConverter.ChannelLayout.MONO, PcmConverter.SampleFormat.AV_SAMPLE_FMT_S16,
                     sampleRate, PcmConverter.ChannelLayout.MONO, PcmConverter.SampleFormat.AV_SAMPLE_FMT_S16, 8000);
             if (ret != 0) {
-                LogUtil.e(TextToSpeechActivity.class.getSimpleName(), "创建Converter失败");
+                AppLog.warn(TextToSpeechActivity.class.getSimpleName(), "创建Converter失败");
                 return false;
             }
 
@@ -264,14 +255,14 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
             while ((size = inputStream.read(bufferPCM, 0, bufferPCM.length)) > 0) {
                 ret = mConverter.feedData(bufferPCM, size);
                 if (ret < 0) {
-                    LogUtil.e(TextToSpeechActivity.class.getSimpleName(), "feedData error");
+                    AppLog.warn(TextToSpeechActivity.class.getSimpleName(), "feedData error");
                     return false;
                 }
 
                 int convertedSize = mConverter.getConvertedSize();
                 if (convertedSize > 0) {
                     if (convertBuf.length < convertedSize) { //重新分配输出convertBuf
-                        LogUtil.d(TextToSpeechActivity.class.getSimpleName(),
+                        AppLog.debug(TextToSpeechActivity.class.getSimpleName(),
                                 "重新分配输出buffer convertedSize: " + convertedSize);
                         convertBuf = new byte[convertedSize];
                     }
@@ -289,7 +280,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
 
             int convertedSize = mConverter.getConvertedSize();
             if (convertedSize > 0) {
-                LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "after flush converter.convertedSize = " + convertedSize);
+                AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "after flush converter.convertedSize = " + convertedSize);
                 ret = mConverter.receiveConvertedData(convertBuf);
                 outputStream.write(convertBuf, 0, ret);
             }
@@ -313,7 +304,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
                 ex.printStackTrace();
             }
 
-            LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "end resample");
+            AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "end resample");
         }
     }
 
@@ -329,14 +320,14 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
         try {
             mediaExtractor.setDataSource(speechFilePath);
             int count = mediaExtractor.getTrackCount();
-            LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "轨道数量 = " + count);
+            AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "轨道数量 = " + count);
             for (int i =0; i<count; i++){
                 MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
-                LogUtil.d(TextToSpeechActivity.class.getSimpleName(), i + "编号通道格式 = " + mediaFormat);
+                AppLog.debug(TextToSpeechActivity.class.getSimpleName(), i + "编号通道格式 = " + mediaFormat);
                 sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             }
         } catch (IOException e) {
-            LogUtil.e(TextToSpeechActivity.class.getSimpleName(), "解封装wav异常" + e);
+            AppLog.warn(TextToSpeechActivity.class.getSimpleName(), "解封装wav异常" + e);
         }
     }
 
@@ -371,7 +362,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
 
             @Override
             public void onDone(String utteranceId) {
-                LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "保存成功：" + utteranceId);
+                AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "保存成功：" + utteranceId);
                 // onDone fires for previews too; only file synthesis, with any id other than
                 // "123456789", goes on to resampling. The rate is read first so resampleAudio uses
                 // the file's real rate.
@@ -390,7 +381,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements  TextToSpeec
             public void onError(String utteranceId, int errorCode) {
                 super.onError(utteranceId, errorCode);
                 // Failures are only logged; nothing is resampled or posted.
-                LogUtil.d(TextToSpeechActivity.class.getSimpleName(), "文字转音频文件，保存失败：" +errorCode);
+                AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "文字转音频文件，保存失败：" +errorCode);
             }
         });
     }

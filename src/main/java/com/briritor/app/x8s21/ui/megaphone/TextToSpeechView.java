@@ -9,22 +9,24 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briritor.app.x8s21.R;
-import com.briritor.app.x8s21.widget.ConfirmDialog;
-import com.briritor.app.x8s21.widget.X8TabHost;
+import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.widget.CustomDoubleDialog;
+import com.briritor.app.x8p.widget.X8TabHost;
 import com.briritor.common.widget.RotateImageView;
-import com.briritor.kernel.base.EventMessage;
 import com.briritor.kernel.store.shared.SPStoreManager;
-import com.briritor.kernel.utils.FileUtil;
-import com.briritor.kernel.utils.LogUtil;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
-import com.briritor.x8sdk.entity.MegaphonePlayStatus;
 
-import g.c.e_2;
-import g.c.i.b;
+import app.ack.AckVoiceState;
+import app.audio.AudioManager2;
+import app.base.KeyValue;
+import app.util2.AppLog;
+import app.util2.FileUtils;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -36,16 +38,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the saved megaphone text, plays resample.wav through the BroadcastController as source
- * type 10, and keeps dated backup copies.
+ * Shows the saved megaphone text, plays resample.wav through the AudioManager2 as stream 10, and keeps dated backup copies.
  */
 public class TextToSpeechView extends FrameLayout {
 
-    private BroadcastController playController;
+    private AudioManager2 playController;
 
     private TextView textPreview; //文本预览
 
-    public TextToSpeechView(Context context, BroadcastController controller) {
+    public TextToSpeechView(Context context, AudioManager2 controller) {
         super(context);
 
         playController = controller;
@@ -80,11 +81,11 @@ public class TextToSpeechView extends FrameLayout {
      * @param event 事件内容
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBusTextToSpeech(EventMessage event) {
+    public void eventBusTextToSpeech(KeyValue<Intent> event) {
         // The key and extras must match what TextToSpeechActivity posts after a successful save.
         if (event != null && event.getKey().equals("x8s21_text_to_speech_save_success")) {
 
-            Intent result = (Intent) event.getData();
+            Intent result = event.getValue();
             textPreview.setText(result.getStringExtra("text"));
             remainCountView.setText(result.getStringExtra("remain_number"));
         }
@@ -96,17 +97,17 @@ public class TextToSpeechView extends FrameLayout {
         super.onAttachedToWindow();
         // Registered on attach and unregistered on detach; the two must stay paired.
         EventBus.getDefault().register(this);
-        playController.onViewAttached();
+        playController.startVoiceSession();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
-        playController.onViewDetached();
+        playController.release();
 
         if (saveDisposable != null) {
-            saveDisposable.b();
+            saveDisposable.dispose();
         }
     }
 
@@ -153,12 +154,12 @@ public class TextToSpeechView extends FrameLayout {
                 // playing is set only from device reports in updateDeviceStatus, not by this
                 // click.
                 if (playing) {
-                    playController.stopPlay(10);
+                    playController.pauseVoice(10);
                 } else {
                     playController.setAudioPath(resampledPath);
                     // Mode 2 is loop play; updateDeviceStatus shows the rotating icon only when
                     // the device reports mode 2.
-                    playController.play(
+                    playController.initVoice(
                             recycleMode ? 2 : 1, 10, 1);
                 }
             }
@@ -195,18 +196,18 @@ public class TextToSpeechView extends FrameLayout {
     }
 
     // 保存音频文件到SD卡
-    private b saveDisposable;
+    private Disposable saveDisposable;
 
     /**
      * 异步保存音频文件
      */
     private void saveAudioAsync() {
-        saveDisposable = g.c.c_2.a((e_2<Object>) emitter -> {
+        saveDisposable = Observable.create(emitter -> {
             boolean result = copyResampledFile();
-            emitter.a(result);
-        }).b(g.c.o.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(result -> X8ToastUtil.showToast(getContext(),
+            emitter.onNext(result);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> X8ToastUtil.showToast(getContext(),
                         getContext().getString(R.string.x8s21_save_success),
                         Toast.LENGTH_SHORT));
     }
@@ -236,7 +237,7 @@ public class TextToSpeechView extends FrameLayout {
             // is deleted and the new copy brings the count back to 5.
             if (audioFiles != null && audioFiles.length >= maxSize + 1) {
                 File extraFile = new File(audioDir + audioFiles[maxSize]);
-                LogUtil.d(TextToSpeechView.class.getSimpleName(), "删除多余的文件：" + extraFile.delete());
+                AppLog.debug(TextToSpeechView.class.getSimpleName(), "删除多余的文件：" + extraFile.delete());
             }
 
             // The name uses the source file's modification time, so saving the same resample.wav
@@ -244,10 +245,10 @@ public class TextToSpeechView extends FrameLayout {
             long fileTime = file.lastModified();
             String date = dateFormat.format(new Date(fileTime));
             String file2 = date + ".wav";
-            FileUtil.copyFile(file, new File(audioDir + file2));
+            FileUtils.copyFile(file, new File(audioDir + file2));
             return true;
         } catch (Exception e) {
-            LogUtil.d(TextToSpeechView.class.getSimpleName(), "保存音频文件异常", e);
+            AppLog.debug(TextToSpeechView.class.getSimpleName(), "保存音频文件异常" + e);
             return false;
         }
     }
@@ -260,15 +261,15 @@ public class TextToSpeechView extends FrameLayout {
         String tips = getContext().getString(R.string.x8s21_save_audio_tips);
         String negative = getContext().getString(R.string.cancel);
         String positive = getContext().getString(R.string.ensure);
-        ConfirmDialog dialog = new ConfirmDialog(getContext(), title, tips,
-                negative, positive, new ConfirmDialog.OnDialogClickListener() {
+        CustomDoubleDialog dialog = new CustomDoubleDialog(getContext(), title, tips,
+                negative, positive, new CustomDoubleDialog.ButtonClickListener() {
             @Override
-            public void onPositiveClick() {
+            public void onRightClick() {
                 saveAudioAsync();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onLeftClick() {
 
             }
         });
@@ -278,20 +279,20 @@ public class TextToSpeechView extends FrameLayout {
     /**
      * 更新设备状态信息
      */
-    public void updateDeviceStatus(MegaphonePlayStatus playStatus) {
+    public void updateState(AckVoiceState playStatus) {
 
-        byte type = playStatus.getSourceType();
+        byte type = playStatus.getStreamId();
         if (type != 10) {
             playWayTab.setEnabled(true);
             playButton.setRotating(false);
             return;
         }
 
-        boolean isPlaying = playStatus.getPlayStatus() == 1;
+        boolean isPlaying = playStatus.getStatus() == 1;
         // The play-way tab is locked while the device plays this source, so the mode cannot change
         // mid-play.
         playWayTab.setEnabled(!isPlaying);
-        byte playState = playStatus.getPlayMode();
+        byte playState = playStatus.getPlayType();
         // Skips redrawing when neither the play status nor the mode changed.
         if (playing == isPlaying && this.playState == playState) {
             return;
