@@ -123,6 +123,7 @@ import app.ack.AutoRelayLinkType;
 import app.ack.BoolStateAck;
 import app.ack.CameraStateAdvAck;
 import app.ack.AckCameraCurrentParameters;
+import com.briritor.x8sdk.entity.X8CameraParamsValue;
 import app.ack.FlightStatus;
 import app.ack.AutoFcBattery;
 import app.ack.AutoFcHeart;
@@ -704,7 +705,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             tipsPanel.showIfAllowed();
             topBarController.setSwitchVisible(mainPanelController.isFullscreen());
 
-            mainPanelController.restoreLayout();
+            mainPanelController.showSwitchButton();
             setPanelsHidden(panelsHidden);
         }
 
@@ -1287,7 +1288,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         // A record state of 2 overrides the mode mapping above and forces recording.
-        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (a.getRecordState() == 2)) {
+        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (a.getState() == 2)) {
             CameraSettings.workMode = CameraSettings.WorkMode.recording;
         }
         //刷新状态
@@ -1297,12 +1298,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         cameraPanel.onCameraState(a);
         // Posts a false camera-state event for SD states 2, 3 and 6; any other state posts
         // nothing.
-        if ((a.getSdState() == 3) | (a.getSdState() == 2) | (a.getSdState() == 6)) {
+        if ((a.getInfo() == 3) | (a.getInfo() == 2) | (a.getInfo() == 6)) {
             EventBus.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
         }
         if (AppConfig.isFactoryMode()) {
             sensorTempContainer.setVisibility(View.VISIBLE);
-            sensorTempLabel.setText(a.getSensorTemperature() + "Color:" + a.getColor() + "iso:" + a.getIso() + "exposure:" + a.getExposure());
+            AckCameraCurrentParameters params = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
+            sensorTempLabel.setText(a.getSensorTemperature() + "Color:" + params.getCameraImageColor() + "iso:" + params.getCameraImageISO() + "exposure:" + params.getCameraImageEV());
         }
 
     }
@@ -1595,7 +1597,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             } else {
                 syncToggle = 0;
             }
-            alertPanel.setConnected(true);
+            alertPanel.setTipVisible(true);
             bottomBarController.onVisibilityForced(true);
             sideMenuPanel.onVisibilityForced(true);
             timeSyncHelper.start();
@@ -1655,7 +1657,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             fenceMonitor.setEnabled(false);
             DroneHub.getInstance().getParamCache().reset();
             flightModeController.setConnected(false);
-            alertPanel.setConnected(false);
+            alertPanel.setTipVisible(false);
             bottomBarController.onVisibilityForced(false);
             sideMenuPanel.onVisibilityForced(false);
             tipsPanel.onVisibilityForced(false);
@@ -1696,7 +1698,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
         sideMenuPanel.showTakeoffAndOptions();
         tipsPanel.showButtonContainer();
-        mainPanelController.restoreLayout();
+        mainPanelController.showSwitchButton();
         setPanelsHidden(panelsHidden);
     }
 
@@ -1815,7 +1817,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         tipsPanel.updateStatus(biVector);
         bottomBarController.onFlightStatus(biVector);
         if (AppConfig.isFactoryMode()) {
-            mainPanelController.showDebugStatus(biVector);
+            mainPanelController.setPoseCallback(biVector);
         }
         tipsPanel.updateStatus(biVector);
     }
@@ -1832,7 +1834,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     public void onFlightModeSwitch(int flightMode) {
         resetSubPanels();
-        mainPanelController.showFlightModeMap();
+        mainPanelController.refreshMap();
         flightModeController.startFlightMode(flightMode);
         setPanelsHidden(panelsHidden);
     }
@@ -1865,7 +1867,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void onUpdate(AutoFcSignalState ack) {
         leftPanelController.updateSignal(ack);
         if (AppConfig.isFactoryMode()) {
-            mainPanelController.showDebugSignal(ack);
+            mainPanelController.setPoseData(ack);
         }
     }
 
@@ -1895,7 +1897,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void onMapAction() {
         resetSubPanels();
-        mainPanelController.showAiMap();
+        mainPanelController.hideSwitchButton();
         flightModeController.startMapMode();
         topBarController.setAiRunning(true);
 
@@ -1928,7 +1930,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 if (resultCode == RESULT_OK) {
                     authManager.ensureAccount();
                 } else {
-                    authManager.checkPlayServices();
+                    authManager.isPlayServicesAvailable();
                 }
                 break;
             case 100:
@@ -2120,7 +2122,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void onTakeoffAction() {
         resetSubPanels();
-        mainPanelController.showAiMap();
+        mainPanelController.hideSwitchButton();
         flightModeController.startTakeoffMode();
         topBarController.setAiRunning(true);
         setPanelsHidden(panelsHidden);
@@ -2175,7 +2177,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onTick(int mainVoltage) {
-        leftPanelController.onMainVoltage(mainVoltage);
+        leftPanelController.onSpeedModeChanged(mainVoltage);
     }
 
     @Override
