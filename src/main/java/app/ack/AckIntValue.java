@@ -5,7 +5,7 @@ import protocol.frame.ExtraData;
 /**
  * Reply carrying one status byte after the common header decoded by the base class.
  */
-public class AckIntValue extends BaseMessage {
+public class AckIntValue extends CameraResponse {
     private int status;
 
     public void parse(ExtraData extraData) {
@@ -13,7 +13,7 @@ public class AckIntValue extends BaseMessage {
         status = extraData.getReader().readByte();
     }
 
-    /** The status byte as the camera sent it (signed). */
+    @Override
     public byte getValue() {
         return (byte) status;
     }

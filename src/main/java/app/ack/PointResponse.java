@@ -3,24 +3,27 @@ package app.ack;
 import ack.BodyAck;
 
 /**
- * Reply that MessageDispatcher reads as PointResponse; see BodyAck.
+ * The metering point (camera group 2 id 0x48): the metering type byte (2 = spot metering on), then
+ * x and y on a 0..255 scale of the picture.
  */
 public class PointResponse extends BodyAck {
 
-    /** The metering mode the camera reports (2: a point is set); the body's first byte. */
+    public int getType() {
+        byte[] b = getBody();
+        return b.length > 0 ? b[0] & 0xFF : 0;
+    }
+
     public int getMode() {
-        return getValue();
+        return getType();
     }
 
-    /** The point's x on the camera's 0..255 scale; the second body byte. */
     public int getX() {
-        byte[] body = getBody();
-        return body.length > 1 ? body[1] & 0xFF : 0;
+        byte[] b = getBody();
+        return b.length > 1 ? b[1] & 0xFF : 0;
     }
 
-    /** The point's y on the camera's 0..255 scale; the third body byte. */
     public int getY() {
-        byte[] body = getBody();
-        return body.length > 2 ? body[2] & 0xFF : 0;
+        byte[] b = getBody();
+        return b.length > 2 ? b[2] & 0xFF : 0;
     }
 }
