@@ -7,6 +7,7 @@ import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import app.ack.FlightStatus;
 import app.ai.panel2.AiFlightStatePanel;
+import app.ai.panel2.AiSarPanel;
 import app.ai.panel2.FixedWingExecutePanel;
 import app.ai.panel2.HeadLockPanel;
 import app.ai.panel2.TripodExecutePanel;
@@ -266,5 +267,16 @@ public class TimeFormatter {
         ((ViewGroup) container).removeAllViews();
         notifyMode(false);
         activity.restoreUiAfterMission();
+    }
+    /** True while the SAR execute page is the current page (the RC's dial then steps its focus). */
+    public boolean isPanelActive() {
+        return current instanceof AiSarPanel;
+    }
+
+    /** Steps the SAR page's focus bar one notch (true one way, false the other). */
+    public void adjust(boolean step) {
+        if (current instanceof AiSarPanel) {
+            ((AiSarPanel) current).setFocusSeekBarEnabled(step);
+        }
     }
 }
