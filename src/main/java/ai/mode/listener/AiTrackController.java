@@ -13,7 +13,7 @@ import app.ack.TrackTarget;
 import app.ack.VcTrackObjsAck;
 import app.ack.VcTrackingInfo;
 
-import app.ai.panel2.AiPanelState;
+import ai.follow.AiModeSettings;
 
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
@@ -95,7 +95,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
             listener.setAimLocked(false);
             return;
         }
-        // Success leaves further rects blocked until onEnd with liveOn or stopTracking clears the
+        // Success leaves further rects blocked until onDragEnd with liveOn or stopTracking clears the
         // flag.
         vcRectBusy = true;
 
@@ -110,13 +110,13 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
         // Only quality 0 starts tracking. It also records HIGHT so stopTracking knows to send the
         // stop command.
         if (quality == 0) {
-            AiPanelState.altitude = AiPanelState.AltitudeLevel.HIGHT;
+            AiModeSettings.altitudeLevel = AiModeSettings.AltitudeLevel.HIGHT;
             sendTrackStartCmd();
         }
     }
 
     private void sendRect(int l, int t, int w, int h, int a) {
-        // Throttle: the first send after onBegin always goes out; later sends within 200 ms of
+        // Throttle: the first send after onTouchDown always goes out; later sends within 200 ms of
         // lastSendTime are dropped. updateTrackBox also writes lastSendTime on its first lock.
         if (vcRectBusy) return;
         if (firstSend) lastSendTime = System.currentTimeMillis();
@@ -125,7 +125,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
         firstSend = false;
         lastSendTime = System.currentTimeMillis();
 
-        vcController.sendVcRect((CmdResult result, Object data) -> this.onVcRectResult(result, data),l, t, w, h, a);
+        vcController.sendValues((CmdResult result, Object data) -> this.onVcRectResult(result, data),l, t, w, h, a);
 
         AppLog.info("Track", "setVcRectF send  x=" + l + ",y=" + t + ",w=" + w + ",h=" + h);
     }
@@ -160,19 +160,19 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     }
 
     @Override
-    public void onBegin() {
+    public void onTouchDown() {
         listener.onReset();
         // Lets the first rect of a new drag skip the 200 ms window.
         firstSend = true;
     }
 
     @Override
-    public void onMove(float startX, float startY, float endX, float endY, int a) {
+    public void onTrackBoundsChanged(float startX, float startY, float endX, float endY, int a, int b) {
         if (listener != null) listener.onDrag(startX, startY, endX, endY, a);
     }
 
     @Override
-    public void onEnd(float x1, float y1, float x2, float y2, boolean liveOn) {
+    public void onDragEnd(float x1, float y1, float x2, float y2, boolean liveOn) {
         if (liveOn) {
             overlayHelper.endTrack();
             // Busy is cleared before the new rect is handed on, or sendRect would drop it.
@@ -183,7 +183,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     }
 
     @Override
-    public void onSelect(float x1, float y1, float x2, float y2) {
+    public void onRectSelected(float x1, float y1, float x2, float y2) {
         // Multiplies the float coordinates by 65535 and truncates; 0.5 becomes 32767.
         int scale = 65535;
         onTrackUpdate((int) (x1 * scale), (int) (y1 * scale), (int) (x2 * scale), (int) (y2 * scale),1);
@@ -201,14 +201,14 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
         videoView.setX8TrackOverlaVisiable(View.GONE);
         MapConfigurator.configReady = true;
 
-        AiPanelState.mode = AiPanelState.AiMode.ideal;
+        AiModeSettings.trackState = AiModeSettings.TrackState.ideal;
         showTrackView = false;
         vcRectBusy = false;
 
         if (videoView.getX8AiTrackContainterView() != null) {
             videoView.getX8AiTrackContainterView().setEnableViewTrackOverlay(true);
         }
-        if(AiPanelState.altitude == AiPanelState.AltitudeLevel.HIGHT){
+        if(AiModeSettings.altitudeLevel == AiModeSettings.AltitudeLevel.HIGHT){
             sendTrackStopCmd();
         }
         // Detaching the status listener stops further 110 messages from being posted.
@@ -321,12 +321,12 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
         MapConfigurator.configReady = false;
 
         queryTrackState();
-        AiPanelState.mode = AiPanelState.AiMode.TRACK_STATUS;
+        AiModeSettings.trackState = AiModeSettings.TrackState.TRACK_STATUS;
 
         showTrackView = showTrack;
 
         // Preset busy so status boxes draw without a user selection; this also blocks sendRect
-        // until onEnd clears it.
+        // until onDragEnd clears it.
         if (showTrack && videoView.getX8AiTrackContainterView() != null) {
             vcRectBusy = true;
             videoView.getX8AiTrackContainterView().setEnableViewTrackOverlay(false);

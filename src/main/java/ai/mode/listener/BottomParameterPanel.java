@@ -20,8 +20,8 @@ import com.briritor.widget.TipsToast;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.ack.AckCameraCurrentParameters;
-import app.ack.AckHangerState;
 import app.ack.AckVoiceState;
+import app.ack.AutoFcHeart;
 import app.ack.CameraStateAdvAck;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
@@ -31,8 +31,8 @@ import app.command.CameraModule;
 import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
 import app.core2.GimbalState;
-import app.dialog.NightModeDialog;
-import app.hanger.HangerController;
+import app.ui.NightModeDialog;
+import hanger.ui.HangerController;
 import app.util2.AppLog;
 import app.util2.NumberParser;
 
@@ -109,7 +109,7 @@ public class BottomParameterPanel extends BaseViewController {
         // blinkHandler is a field initializer, so it is already built when this runs; each tick
         // calls onNightSceneTick.
         nightSceneTimer = PeriodicTask.builder()
-                .setInterval(1.0).setTask(blinkHandler, () -> onNightSceneTick()).build();
+                .setPeriod(1.0).setHandlerTask(blinkHandler, () -> onNightSceneTick()).build();
     }
 
     @Override
@@ -161,9 +161,9 @@ public class BottomParameterPanel extends BaseViewController {
      * because the override below requires the opposite state.
      */
     public void showIfAllowed() {
-        if (!activity.getMainPanelController().isActive()) {
+        if (!activity.getFlightModeController().isRunning()) {
             if (activity.getFlightModeController().isVisible()) {
-                super.showPanel();
+                super.onShow();
             }
         }
     }
@@ -294,12 +294,12 @@ public class BottomParameterPanel extends BaseViewController {
         if (nightSceneMode == 1) {
             nightSceneDialog = new NightModeDialog(context, R.string.x8s21_night_scene_alert_title,
                     R.string.x8s21_night_scene_alert_hint, R.string.x8s21_night_scene_warn_hint);
-            nightSceneDialog.setListener(() -> enableNightScene());
+            nightSceneDialog.setListener(isChecked -> enableNightScene());
             nightSceneDialog.show();
         } else if (nightSceneMode == 2) {
             nightSceneDialog = new NightModeDialog(context, R.string.x8s21_close_night_scene_title,
                     R.string.x8s21_close_night_scene_hint, R.string.x8s21_night_scene_warn_hint);
-            nightSceneDialog.setListener(() -> disableNightScene());
+            nightSceneDialog.setListener(isChecked -> disableNightScene());
             nightSceneDialog.show();
         }
     }
@@ -318,7 +318,7 @@ public class BottomParameterPanel extends BaseViewController {
             warnShown = true;
             nightSceneDialog = new NightModeDialog(context,
                     R.string.x8_album_warn_tip, R.string.x8d_night_tips,
-                    R.string.x8d_night_warn, true);
+                    R.string.x8d_night_warn, 0, true);
             nightSceneDialog.show();
         }
     }
@@ -395,12 +395,12 @@ public class BottomParameterPanel extends BaseViewController {
         String total;
         // Integer division, so a total of 100.9 after scaling counts as 100 and takes the decimal
         // branch. Above 100 the free value is truncated: 50.7 shows "50".
-        if (status.getTotalCapacity() / 1024 / 1024 > 100) {
-            used = String.valueOf(status.getFreeCapacity() / 1024 / 1024);
-            total = String.valueOf(status.getTotalCapacity() / 1024 / 1024);
+        if (status.getTotalSpace() / 1024 / 1024 > 100) {
+            used = String.valueOf(status.getFreeSpace() / 1024 / 1024);
+            total = String.valueOf(status.getTotalSpace() / 1024 / 1024);
         } else {
-            used = NumberParser.formatDecimal(status.getFreeCapacity() / 1024.0 / 1024, 1);
-            total = NumberParser.formatDecimal(status.getTotalCapacity() / 1024.0 / 1024, 1);
+            used = NumberParser.formatDecimal(status.getFreeSpace() / 1024.0 / 1024, 1);
+            total = NumberParser.formatDecimal(status.getTotalSpace() / 1024.0 / 1024, 1);
         }
         // "0.0" can only come from the decimal branch, meaning a total under 0.05 after scaling.
         // N/A is then shown instead of "0.0G".
@@ -446,9 +446,9 @@ public class BottomParameterPanel extends BaseViewController {
         megaphoneDialog = null;
     }
 
-    public void onHangerStateUpdated(AckHangerState state) {
+    public void onHangerStateUpdated(AutoFcHeart state) {
         if (hangerController != null) {
-            hangerController.updateState(state);
+            hangerController.onStatusUpdate(state);
         }
         // the night warning is only offered outside 6:00-18:00
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -470,15 +470,15 @@ public class BottomParameterPanel extends BaseViewController {
             hangerButton.setVisibility(View.VISIBLE);
             megaphoneButton.setVisibility(View.VISIBLE);
             if (hangerController != null) {
-                hangerController.setHangerState(status.getHangerState());
+                hangerController.onHangerStateChanged(status.getHangerState());
             }
             // The megaphone poll is built only once per connection. On disconnect it is nulled, so
             // a reconnect starts a fresh one.
             if (statusTimer == null) {
                 statusTimer = PeriodicTask.builder()
                         .setInitialDelay(1.0)
-                        .setInterval(1.0)
-                        .setTask(blinkHandler, () -> startMegaphoneListener())
+                        .setPeriod(1.0)
+                        .setHandlerTask(blinkHandler, () -> startMegaphoneListener())
                         .build();
                 if (statusTimer != null) {
                     statusTimer.start();
@@ -536,7 +536,7 @@ public class BottomParameterPanel extends BaseViewController {
                     getTextById(R.string.x8s21_suspend_hint),
                     1).show();
         } else {
-            hangerController.toggle();
+            hangerController.toggleHangerDialog();
         }
     }
 
@@ -591,10 +591,9 @@ public class BottomParameterPanel extends BaseViewController {
         }
     }
 
-    @Override
     public void showPanel() {
-        if (activity.getMainPanelController().isActive()) {
-            super.showPanel();
+        if (activity.getFlightModeController().isRunning()) {
+            super.onShow();
         }
     }
 
@@ -682,7 +681,7 @@ public class BottomParameterPanel extends BaseViewController {
             } else if (photoSize == 2) {
                 CameraSettings.photoSize = CameraSettings.PhotoSize.PHOTO_48M_SIZE;
             }
-            String[] sizes = context.getResources().getStringArray(R.array.x8s21_photo_size);
+            String[] sizes = context.getResources().getStringArray(R.array.x8s21_photo_size_array);
             label = CameraModule.itemAt(sizes, photoSize);
             videoMode = false;
             // An empty or missing label returns early, keeping the old text and selected state.

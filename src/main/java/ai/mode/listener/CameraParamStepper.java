@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.ack.AckCameraCurrentParameters;
 import app.ack.BoolStateAck;
-import app.ai.panel2.TimeFormatter;
+import aimode.TimeFormatter;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.callbacks.TwoStringCallback;
@@ -81,7 +81,7 @@ public class CameraParamStepper {
         if (optionIndex < 0) optionIndex = 0;
         if (optionIndex == optionList.size()) optionIndex = optionList.size() - 1;
         // ISO codes are 1-based, so index 0 is sent as 1.
-        cameraParamSetter.setIso((byte) (optionIndex + 1), new ResultCallback() {
+        cameraParamSetter.sendVoiceValue((byte) (optionIndex + 1), new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object value) {
                 if (result.success) {

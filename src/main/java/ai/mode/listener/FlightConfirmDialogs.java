@@ -142,7 +142,7 @@ public class FlightConfirmDialogs {
      */
     public void updateStatus(FlightStatus status) {
         if (returnHomeDialog != null) {
-            returnHomeDialog.setFlightStatus(status);
+            returnHomeDialog.updateForStatus(status);
             // Status is pushed first, then the dialog closes on any mode other than 1 or once the
             // aircraft is on the ground.
             if (DroneHub.getInstance().getAircraft().getMode() != 1

@@ -6,23 +6,23 @@ import com.briritor.app.x8p.R;
 import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 
 import app.callbacks.BaseViewController;
+import app.midaro.ui.SpeechHost;
 import app.playback.FlightStatePlayback;
 
 import java.util.List;
 
 /**
- * Thin wrapper that forwards visibility, refresh, error codes and flight state to the AlertSource
+ * Thin wrapper that forwards visibility, refresh, error codes and flight state to the SpeechHost
  * created in bindView. Calls made before bindView are dropped.
  */
 public class LeftToolsPanel extends BaseViewController {
 
-    private AlertSource leftToolsPanel;
+    private SpeechHost leftToolsPanel;
 
     public LeftToolsPanel(View view) {
         super(view);
     }
 
-    @Override
     public void clear() {}
 
     @Override
@@ -30,9 +30,9 @@ public class LeftToolsPanel extends BaseViewController {
 
     @Override
     public void onVisibilityForced(boolean visible) {
-        AlertSource panel = this.leftToolsPanel;
+        SpeechHost panel = this.leftToolsPanel;
         if (panel != null) {
-            panel.onVisibilityForced(visible);
+            panel.onRelayChanged(visible);
         }
 
     }
@@ -40,7 +40,6 @@ public class LeftToolsPanel extends BaseViewController {
     /**
      * A no-op, so this panel is never shown through showPanel.
      */
-    @Override
     public void showPanel() {
     }
 
@@ -48,15 +47,15 @@ public class LeftToolsPanel extends BaseViewController {
     }
 
     public void refreshTools() {
-        AlertSource panel = this.leftToolsPanel;
+        SpeechHost panel = this.leftToolsPanel;
         if (panel != null) {
-            panel.refresh();
+            panel.resetTools();
         }
 
     }
 
     public void showErrorCodes(List<X8ErrorCodeInfo> errorCodes) {
-        AlertSource panel = this.leftToolsPanel;
+        SpeechHost panel = this.leftToolsPanel;
         if (panel != null) {
             panel.setErrorCodes(errorCodes);
         }
@@ -64,9 +63,9 @@ public class LeftToolsPanel extends BaseViewController {
     }
 
     public void showStatus(FlightStatePlayback status) {
-        AlertSource panel = this.leftToolsPanel;
+        SpeechHost panel = this.leftToolsPanel;
         if (panel != null) {
-            panel.updateStatus(status);
+            panel.setToolInfo(status);
         }
 
     }
@@ -74,14 +73,20 @@ public class LeftToolsPanel extends BaseViewController {
     /**
      * Not null-guarded, so it must be called after bindView.
      */
-    public void setToolListener(AlertSource.ToolListener listener) {
-        this.leftToolsPanel.setListener(listener);
+    public void setToolListener(SpeechHost.ToolListener listener) {
+        this.leftToolsPanel.setToolListener(listener);
+    }
+
+    public void release() {
+        if (leftToolsPanel != null) {
+            leftToolsPanel.setToolListener(null);
+        }
     }
 
     @Override
     public void bindView(View view) {
         this.panelView = view.findViewById(R.id.main_left_tools);
-        this.leftToolsPanel = new AlertSource(view);
-        this.leftToolsPanel.init();
+        this.leftToolsPanel = new SpeechHost(view);
+        this.leftToolsPanel.start();
     }
 }

@@ -72,7 +72,7 @@ public class LowBatteryAlert extends BaseViewController {
 
     public void dismissLandingDialog() {
         // The dialog closes only after the command succeeds; on failure it stays open.
-        ControlSender.getInstance().confirmLanding(new ResultCallback() {
+        ControlSender.getInstance().sendLandCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object result2) {
                 if (result.isSuccess()) {
@@ -85,7 +85,7 @@ public class LowBatteryAlert extends BaseViewController {
     }
 
     public void dismissReturnDialog() {
-        ControlSender.getInstance().confirmReturn(new ResultCallback() {
+        ControlSender.getInstance().sendReturnHomeCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object result2) {
                 if (result.isSuccess()) {

@@ -38,7 +38,7 @@ import map.MicrosoftMapView;
 import app.map.overlay.AbstractMapController;
 import pose.BallPoseHelper;
 import app.image.ScreenUtil;
-import shape.ShapeType;
+import app.state.ShapeType;
 
 public class MapVideoController implements ViewLifecycle, DeviceListener {
     private QuadStateCallback listener;
@@ -271,7 +271,7 @@ public class MapVideoController implements ViewLifecycle, DeviceListener {
         mapView.setMarker(mapData, mapCardView.isFullscreen());
         // The map is resumed here only when no drone is connected.
         if (!DroneHub.getInstance().getConnectState().isConnectDrone()) {
-            mapView.onResume2();
+            mapView.onResume();
         }
     }
 

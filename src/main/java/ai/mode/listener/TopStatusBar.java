@@ -28,7 +28,7 @@ import app.callback.ResultCallback;
 import app.callbacks.BaseViewController;
 import app.callbacks.FlightState;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.control2.CommandSender;
 

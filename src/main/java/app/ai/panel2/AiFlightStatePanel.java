@@ -242,7 +242,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         // be set through setController first.
         state = ExitState.STOP;
         if(flightType == 2){
-            controller.cancelTakeoff(new ResultCallback() {
+            controller.exitTakeoff(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
@@ -254,7 +254,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
                 }
             });
         }else if(flightType == 3){
-            controller.cancelLanding(new ResultCallback() {
+            controller.exitLanding(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
@@ -265,7 +265,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
                 }
             });
         }else if(flightType == 7){
-            controller.cancelReturnHome(new ResultCallback() {
+            controller.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
@@ -283,7 +283,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         }else if(flightType == 8){
             // Types 8 and 9 send the same return-home cancel as type 7, but they show no toast on
             // failure.
-            controller.cancelReturnHome(new ResultCallback() {
+            controller.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
@@ -294,7 +294,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
                 }
             });
         }else if(flightType == 9){
-            controller.cancelReturnHome(new ResultCallback() {
+            controller.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if(result.isSuccess()){
