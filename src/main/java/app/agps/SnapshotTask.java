@@ -35,7 +35,7 @@ public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
 
         if (mode == 0) {
 
-            activity.getMainPanelController().captureSnapshot(new SnapshotListener() {
+            activity.getMainPanelController().setMapListener(new SnapshotListener() {
                 @Override
                 public void onSnapshotReady(Bitmap data) {
 
@@ -44,14 +44,14 @@ public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
             });
         } else {
 
-            // Only non-zero mode restarts the preview after the bitmap arrives.
-            activity.getMainPanelController().requestBitmap(new BitmapCallback() {
+            // Only non-zero mode drops the video frame listener after the bitmap arrives.
+            activity.getMainPanelController().setVideoCallback(new BitmapCallback() {
                 @Override
                 public void onBitmap(Bitmap data) {
 
                     bitmap = data;
 
-                    activity.getMainPanelController().restartPreview();
+                    activity.getMainPanelController().pauseVideo();
                 }
             });
         }

@@ -6,4 +6,8 @@ package app.callbacks;
 public interface PairCallback {
     void onPairResult(String result, boolean success);
     void onPairCancel();
+
+    /** The flight started (the flight-state page went running); nothing by default. */
+    default void onPairStart() {
+    }
 }

@@ -18,7 +18,7 @@ import app.agps.ReturnHomeManager;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.core2.SettingsState;
-import app.map.overlay.MapPresenter;
+import app.map.overlay.AbstractMapController;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.map.view.google.FimiGMapScaleView;
@@ -131,7 +131,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
         takeoffLandingLayout = (LinearLayout) view.findViewById(R.id.ll_takeoff_landing_midaro);
         scaleView = (FimiGMapScaleView) view.findViewById(R.id.googlemap_scale_view);
         // The map presenter may be null at construction, and then no scale view is attached here.
-        MapPresenter mapPresenter = activity.getMainPanelController().mapPresenter;
+        AbstractMapController mapPresenter = activity.getMainPanelController().getMapView();
         if (mapPresenter != null) {
             mapPresenter.setScaleView(scaleView);
         }
@@ -222,7 +222,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
             }
             // Camera mode 22 opens the panorama switch dialog instead of the camera-panel action,
             // and a null camera state falls through to cancelCameraPanel.
-            CameraStateAdvAck camState = DroneHub.getInstance().getLinkManager().getCameraState();
+            CameraStateAdvAck camState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
             if (camState != null && camState.getMode() == 22) {
                 showPanoramaSwitchDialog();
             } else {
@@ -277,8 +277,8 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
         } else if (id == R.id.compass_button) {
             // Any open sub-panel is closed before the map is reset to north.
             updateMapLayerSelection(-1);
-            MapPresenter map = activity.getMainPanelController().mapPresenter;
-            map.resetNorth();
+            AbstractMapController map = activity.getMainPanelController().getMapView();
+            map.resetBearing();
         } else if (id == R.id.maplayer_button) {
             // Tapping the selector of an open sub-panel closes it; otherwise that sub-panel opens
             // and the others close.
@@ -301,7 +301,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
                 }
             } else {
                 updateMapLayerSelection(-1);
-                MapPresenter map = activity.getMainPanelController().mapPresenter;
+                AbstractMapController map = activity.getMainPanelController().getMapView();
                 map.locatePhone();
             }
         } else if (id == R.id.return_button) {
@@ -320,28 +320,28 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
             }
         } else if (id == R.id.comlpex_map) {
             updateMapLayerSelection(-1);
-            MapPresenter map = activity.getMainPanelController().mapPresenter;
+            AbstractMapController map = activity.getMainPanelController().getMapView();
             // Map type and the value stored in DeviceState are kept identical: 4 complex, 2
             // satellite, 1 ordinary.
-            map.setMapType(4);
+            map.setMapMode(4);
             DeviceState.getInstance().setMode(4);
         } else if (id == R.id.satellite_map) {
             updateMapLayerSelection(-1);
-            MapPresenter map = activity.getMainPanelController().mapPresenter;
-            map.setMapType(2);
+            AbstractMapController map = activity.getMainPanelController().getMapView();
+            map.setMapMode(2);
             DeviceState.getInstance().setMode(2);
         } else if (id == R.id.ordinary_map) {
             updateMapLayerSelection(-1);
-            MapPresenter map = activity.getMainPanelController().mapPresenter;
-            map.setMapType(1);
+            AbstractMapController map = activity.getMainPanelController().getMapView();
+            map.setMapMode(1);
             DeviceState.getInstance().setMode(1);
         } else if (id == R.id.drone_location) {
             updateMapLayerSelection(-1);
-            MapPresenter map = activity.getMainPanelController().mapPresenter;
+            AbstractMapController map = activity.getMainPanelController().getMapView();
             map.locateDrone(); // center map on drone
         } else if (id == R.id.phone_location) {
             updateMapLayerSelection(-1);
-            MapPresenter map = activity.getMainPanelController().mapPresenter;
+            AbstractMapController map = activity.getMainPanelController().getMapView();
             map.locatePhone(); // center map on phone
         } else if (id == R.id.return_location) {
             boolean droneInRange = isEnabledByDevice;
@@ -350,7 +350,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
                 return;
             }
             updateMapLayerSelection(-1);
-            MapPresenter map = activity.getMainPanelController().mapPresenter;
+            AbstractMapController map = activity.getMainPanelController().getMapView();
             map.locateReturnPoint(); // center on return-home point
         }
     }
@@ -421,7 +421,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
                     public void onRightClick() {
                         // Mode 103 with argument 0 is sent without a result callback, so no
                         // outcome is reported here.
-                        activity.getCameraCommander().setCameraMode((byte) 103, (byte) 0, null);
+                        activity.getDroneCommander().sendVoicePair((byte) 103, (byte) 0, null);
                     }
                 });
         // Back presses and outside touches do not close it; only its buttons act.

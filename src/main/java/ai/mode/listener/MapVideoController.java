@@ -333,6 +333,11 @@ public class MapVideoController implements ViewLifecycle, DeviceListener {
         return mapCardView.isFullscreen();
     }
 
+    /** The map's option buttons are hidden while the map sits in the small card. */
+    public boolean isMapOptionsHidden() {
+        return !isFullscreen();
+    }
+
     /**
      * poseBallHelper is always created in bindView, so only the constructor has to have run.
      */

@@ -37,7 +37,7 @@ public class AccurateLandingTipController {
     if (!visible) {
       tipView.setVisibility(View.GONE);
       tipView.setClose(false);
-    } else if (StatusFlagsAck.isLandingFinished()) {
+    } else if (StatusFlagsAck.isTimedOut()) {
       tipView.setVisibility(View.GONE);
       tipView.setClose(false);
       // After landing ends, the track view is also given a null state.

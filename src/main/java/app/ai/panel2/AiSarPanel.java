@@ -15,6 +15,7 @@ import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.ack.AckCameraCurrentParameters;
 import app.agps.ScreenShotTask;
+import app.ack.FlightStatus;
 import app.callbacks.ShowHideCallback;
 import app.callbacks.VisibilityPanel;
 import app.control.DeviceState;
@@ -126,7 +127,8 @@ public class AiSarPanel extends VisibilityPanel
             // A non-null timeText means the views exist. The position and time are written only
             // when a device position is known.
             if (isShow && timeText != null) {
-                double[] location = activity.getMainPanelController().getMapController().getDeviceLatLng();
+                FlightStatus status = DroneHub.getInstance().getAircraft().getFlightStatus();
+                double[] location = status == null ? null : new double[]{status.getLatitude(), status.getLongitude()};
                 if (location != null) {
                     latLngText.setText(location[0] + "," + location[1]);
                     timeText.setText(CalendarFields.formatTime(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss"));
@@ -138,7 +140,7 @@ public class AiSarPanel extends VisibilityPanel
         AckCameraCurrentParameters parameters = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
         if (parameters != null && parameters.getCameraPhotoSize() == 2) {
             focusSeekBar.setVisibility(View.GONE);
-        } else if (activity.getMainPanelController().isCameraMain()) {
+        } else if (!activity.getMainPanelController().isFullscreen()) {
             focusSeekBar.setVisibility(View.VISIBLE);
         } else {
             focusSeekBar.setVisibility(View.GONE);
@@ -187,14 +189,14 @@ public class AiSarPanel extends VisibilityPanel
         mapSwitchImage.setOnClickListener(this);
         screenShotImage.setOnClickListener(this);
         // The focus bar and the map switch are never shown together.
-        if (activity.getMainPanelController().isCameraMain()) {
+        if (!activity.getMainPanelController().isFullscreen()) {
             focusSeekBar.setVisibility(View.VISIBLE);
             mapSwitchImage.setVisibility(View.GONE);
         } else {
             mapSwitchImage.setVisibility(View.VISIBLE);
             focusSeekBar.setVisibility(View.GONE);
         }
-        focusSeekBar.setMinMax(activity.getCameraCommander());
+        focusSeekBar.setMinMax(activity.getDroneCommander());
         super.onShow();
         //------------------初始化相机参数---------------------------
         resetCameraParams();
@@ -242,10 +244,10 @@ public class AiSarPanel extends VisibilityPanel
             // map.
             if (DeviceState.getInstance().getMode() == PrefKeys.defaultCount) {
                 DeviceState.getInstance().setMode(PrefKeys.defaultLevel);
-                activity.getMainPanelController().getMapController().switchMapType(PrefKeys.defaultLevel);
+                activity.getMainPanelController().getMapView().setMapMode(PrefKeys.defaultLevel);
             } else {
                 DeviceState.getInstance().setMode(PrefKeys.defaultCount);
-                activity.getMainPanelController().getMapController().switchMapType(PrefKeys.defaultCount);
+                activity.getMainPanelController().getMapView().setMapMode(PrefKeys.defaultCount);
             }
         } else if (id == R.id.img_ai_screen_shot) {
             // Only one screenshot task runs at a time, and extra taps are dropped.

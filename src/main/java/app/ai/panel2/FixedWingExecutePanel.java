@@ -71,32 +71,32 @@ public class FixedWingExecutePanel extends VisibilityPanel
         if (!visible) {
             stopExecute();
         }
-        FlightStatus2 flightStatus = DroneHub.getInstance().getAircraft().getFlightStatus();
+        FlightStatus2 flightStatus = DroneHub.getInstance().getAircraft().getCurrentTask();
         if (flightStatus != null) {
             // Flight state 0 shows the first tip, with speed 3 and height 5 formatted in the
-            // current units, unless a tip is already showing. Any other state shows tip 3.
-            if (flightStatus.getState() == 0) {
+            // current units, unless the user closed the tip. Any other state shows tip 3.
+            if (flightStatus.getValue() == 0) {
                 speedTipStage = 1;
-                if (!tipView.isTipShowing()) {
+                if (!tipView.isClose()) {
                     String speed = UnitFormatter.formatSpeed(3, 0, false);
                     String height = UnitFormatter.formatHeight(5, 0, false);
                     String s = String.format(panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip1), speed, height);
                     tipView.setTipText(s);
-                    tipView.showTip();
+                    tipView.show();
                 }
             } else {
                 // The first change away from state 0 replaces whatever tip is showing. Later calls
-                // show tip 3 only when no tip is visible.
+                // show tip 3 only when the user has not closed the tip.
                 if (speedTipStage == 1) {
                     speedTipStage = 2;
                     String s = panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip3);
                     tipView.setTipText(s);
-                    tipView.showTip();
+                    tipView.show();
                 } else {
-                    if (!tipView.isTipShowing()) {
+                    if (!tipView.isClose()) {
                         String s = panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip3);
                         tipView.setTipText(s);
-                        tipView.showTip();
+                        tipView.show();
                     }
                 }
             }

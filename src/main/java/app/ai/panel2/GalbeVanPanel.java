@@ -676,7 +676,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 editButton.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.VISIBLE);
                 tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_map_select_tip));
-                tipView.showTip();
+                tipView.show();
                 nextButton.setEnabled(false);
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
@@ -697,7 +697,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 tipView.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.VISIBLE);
                 tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_vedio_select_tip));
-                tipView.showTip();
+                tipView.show();
                 nextButton.setEnabled(false);
                 editButton.setVisibility(View.GONE);
                 mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
@@ -725,7 +725,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 editButton.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.VISIBLE);
                 tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_map_select_tip));
-                tipView.showTip();
+                tipView.show();
                 nextButton.setEnabled(false);
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
@@ -745,7 +745,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 editButton.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.VISIBLE);
                 tipView.setTipText(getTextById(R.string.x8_ai_fly_lines_map_select_tip));
-                tipView.showTip();
+                tipView.show();
                 nextButton.setEnabled(false);
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);

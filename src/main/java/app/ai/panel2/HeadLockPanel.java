@@ -268,7 +268,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      * 根据飞行状态更新航向角度显示及图片旋转角度
      */
     public  void updateAngleText(FlightStatus satus) {
-        float angle = satus.getAngle();
+        float angle = satus.getHeading();
         // Must run after onShow, because angleFormat and the views are assigned there.
         angleText.setText(String.format(angleFormat, angle));
         lockArrowView.setRotation(angle);
