@@ -58,7 +58,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     public interface AiTrackListener {
         void setAimLocked(boolean locked);
         void onReset();
-        void onDrag(float x1, float y1, float x2, float y2, int a);
+        void onDrag(float x1, float y1, float x2, float y2, int a, int b);
         void onTrackActive();
         void onSelectionEnd();
     }
@@ -168,7 +168,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
 
     @Override
     public void onTrackBoundsChanged(float startX, float startY, float endX, float endY, int a, int b) {
-        if (listener != null) listener.onDrag(startX, startY, endX, endY, a);
+        if (listener != null) listener.onDrag(startX, startY, endX, endY, a, b);
     }
 
     @Override

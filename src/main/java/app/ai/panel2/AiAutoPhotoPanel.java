@@ -42,7 +42,7 @@ import ai.mode.listener.AiTrackController;
  */
 public class AiAutoPhotoPanel extends VisibilityPanel
         implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener,
-        AiTrackController.TrackListener, ExpandCallback {
+        AiTrackController.AiTrackListener, ExpandCallback {
 
     private ImageView bgImage;
     private CustomDoubleDialog exitDialog;
@@ -259,7 +259,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void setPhotoEnabled(boolean isEnabeld) {
+    public void setAimLocked(boolean isEnabeld) {
         // This only enables the button. It is disabled in onShow while IDLE.
         if (isEnabeld) {
             followNextImage.setEnabled(true);
@@ -303,7 +303,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     @Override
     public void reset() {
         active = false;
-        activity.getTelemetryPanel().clearAiState();
+        activity.getTelemetryPanel().stopTracking();
         state = RunState.IDLE;
         // This stops any pending countdown ticks so a countdown cannot outlive the run.
         countdownHandler.removeMessages(0);
@@ -346,13 +346,13 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         blankView = rootView.findViewById(R.id.x8_main_ai_auto_photo_next_blank);
         //------------------初始化视图和数据---------------------------
         photoController = new RouteOverlay();
-        // While IDLE, the next button stays disabled until setPhotoEnabled(true) is called.
+        // While IDLE, the next button stays disabled until setAimLocked(true) is called.
         if (state == RunState.IDLE) {
             followNextImage.setEnabled(false);
             if (mode == 0) {
                 String tip5 = rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
                 // In mode 0, the background shows only when the camera is the main view.
-                if (activity.getMainPanelController().isCameraMain()) {
+                if (!activity.getMainPanelController().isFullscreen()) {
                     bgImage.setVisibility(View.VISIBLE);
                 } else {
                     bgImage.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
                 bgImage.setVisibility(View.GONE);
                 tipView.setTipText(tip5);
             }
-            activity.getTelemetryPanel().setAiRunning(false);
+            activity.getTelemetryPanel().startTracking(false);
         } else if (state == RunState.RUNNING) {
             followNextImage.setVisibility(View.GONE);
             bgImage.setVisibility(View.GONE);
@@ -372,9 +372,9 @@ public class AiAutoPhotoPanel extends VisibilityPanel
             if (callback != null) {
                 callback.onPlay();
             }
-            activity.getTelemetryPanel().setAiRunning(true);
+            activity.getTelemetryPanel().startTracking(true);
         }
-        activity.getTelemetryPanel().setAiListener(AiAutoPhotoPanel.this);
+        activity.getTelemetryPanel().setListener(AiAutoPhotoPanel.this);
         initViews();
         super.onShow();
     }
@@ -401,21 +401,21 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void onSwitchEnd() {
+    public void onReset() {
 
     }
 
     @Override
-    public void onOrientationChanged(float value, float topMargin, float width, float height, int barLength, int lineOffset) {
+    public void onDrag(float value, float topMargin, float width, float height, int barLength, int lineOffset) {
 
     }
 
     @Override
-    public void onPause3() {
+    public void onTrackActive() {
     }
 
     @Override
-    public void onAutoPhotoEnd() {
+    public void onSelectionEnd() {
         // This confirms to the aircraft that the auto photo run has ended.
         exitAutoPhotoMode();
     }

@@ -42,7 +42,7 @@ import app.mapconfig.MapConfigurator;
  */
 public class AiGravitationPanel
         extends VisibilityPanel
-        implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener, AiTrackController.TrackListener {
+        implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener, AiTrackController.AiTrackListener {
 
     private FollowState state = FollowState.IDLE;
 
@@ -282,29 +282,29 @@ public class AiGravitationPanel
     public void setPresenter(FlagCallback presenter) { this.presenter = presenter; }
 
     @Override
-    public void onTrackUpdated(float mapX, float mapY, float mapZ, float mapAngle, int mapVersion, int mapState) {
+    public void onDrag(float mapX, float mapY, float mapZ, float mapAngle, int mapVersion, int mapState) {
 
     }
 
     @Override
-    public void onTrackLost() {
+    public void onTrackActive() {
 
     }
 
     @Override
-    public void onTrackStateChanged(boolean bFront) {
+    public void setAimLocked(boolean bFront) {
 
     }
 
     @Override
-    public void onTrackReady() {
+    public void onSelectionEnd() {
         nextButton.setEnabled(true);
         // The stop-flight result is ignored.
         stopFlight();
     }
 
     @Override
-    public void onTrackIdle() {
+    public void onReset() {
     }
 
     public void showAiDialog() {
@@ -417,7 +417,7 @@ public class AiGravitationPanel
         // Clears tracking and the AI map overlay so no marker or line remains after the panel
         // closes.
         super.reset();
-        activity.getTelemetryPanel().reset();
+        activity.getTelemetryPanel().stopTracking();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearMarkers();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearLines();
     }
@@ -457,7 +457,7 @@ public class AiGravitationPanel
             surroundBg.setVisibility(View.GONE);
         }
         activity.getMainPanelController().getMapManager().onAiPanelOpen();
-        activity.getTelemetryPanel().setTrackListener(this);
+        activity.getTelemetryPanel().setListener(this);
         // presenter is used without a null check here, so it must be set before onShow runs in
         // this state.
         if (state == FollowState.RUNNING) {
@@ -465,11 +465,11 @@ public class AiGravitationPanel
             tipView.setVisibility(View.GONE);
             presenter.onRunning();
             startTargetSync();
-            activity.getTelemetryPanel().setRunning(true);
+            activity.getTelemetryPanel().startTracking(true);
         } else if (state == FollowState.IDLE) {
             nextButton.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.VISIBLE);
-            activity.getTelemetryPanel().setRunning(false);
+            activity.getTelemetryPanel().startTracking(false);
         }
 
         // Runs after the lookups above because it registers listeners on those views.

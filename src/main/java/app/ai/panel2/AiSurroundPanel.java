@@ -55,7 +55,7 @@ import app.flightmode.AircraftMode;
  * SET_PARAMETER, then RUNNING. The state decides what every tap and telemetry update does.
  */
 public class AiSurroundPanel extends VisibilityPanel implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener,
-        AiTrackController.TrackListener, X8FollowSpeedContainerView.OnSendSpeedListener {
+        AiTrackController.AiTrackListener, X8FollowSpeedContainerView.OnSendSpeedListener {
 
     private X8sMainActivity activity;
 
@@ -266,7 +266,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onPanelVisibilityChanged(boolean show) {
+    public void setAimLocked(boolean show) {
 
     }
 
@@ -394,7 +394,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                     // The selection changes only after the aircraft acknowledges. On failure, it
                     // stays as it was.
                     videoToggle.setSelected(false);
-                    activity.getTelemetryPanel().clearTrack();
+                    activity.getTelemetryPanel().stopTracking();
                 }
             }
         });
@@ -406,7 +406,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             public void onResult(CmdResult result, Object result2) {
                 if (result.isSuccess()) {
                     videoToggle.setSelected(true);
-                    activity.getTelemetryPanel().setTrackVisible(false);
+                    activity.getTelemetryPanel().startTracking(false);
                 }
             }
         });
@@ -434,7 +434,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void reset() {
         state = PointMissionState.IDLE;
         visible = false;
-        activity.getTelemetryPanel().clearTrack();
+        activity.getTelemetryPanel().stopTracking();
         FirmwareProvider provider = null;
         // Clears the map's mode provider that onShow installed.
         activity.getMainPanelController().getMapPanel().setFirmwareProvider(provider);
@@ -508,7 +508,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         pageSwitcher = new ZoomOverlay();
         initViews();
 
-        activity.getTelemetryPanel().registerListener(this);
+        activity.getTelemetryPanel().setListener(this);
         FirmwareProvider provider = new FirmwareProvider() {
             @Override
             public AiRouteType getFirmware() {
@@ -672,7 +672,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onDestroy2() {
+    public void onSelectionEnd() {
 
     }
 
@@ -681,17 +681,17 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onProgress(float mv, float mx, float sent, float total, int driveMode, int gear) {
+    public void onDrag(float mv, float mx, float sent, float total, int driveMode, int gear) {
 
     }
 
     @Override
-    public void enableVideoToggle() {
+    public void onTrackActive() {
         videoToggle.setEnabled(true);
     }
 
     @Override
-    public void onIdle() {
+    public void onReset() {
 
     }
 

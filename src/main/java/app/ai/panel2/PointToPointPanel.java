@@ -23,7 +23,7 @@ import app.state.AiRouteType;
 import app.state.PointSetState;
 import app.callback.CmdResult;
 import app.callbacks.BooleanActionCallback;
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 import app.callbacks.TripleActionCallback;
 import app.callbacks.VisibilityPanel;
 import app.core2.DroneHub;
@@ -36,7 +36,7 @@ import map.model.MapPoint;
  * AI飞测 -> 飞点到点
  */
 public class PointToPointPanel extends VisibilityPanel implements View.OnClickListener,
-        X8MainPitchingAngle.PitchingAngleListener, PreviewController, CustomDoubleDialog.ButtonClickListener, AiTrackController.TrackListener {
+        X8MainPitchingAngle.PitchingAngleListener, PanelCallback, CustomDoubleDialog.ButtonClickListener, AiTrackController.AiTrackListener {
 
     /**
      * These views are looked up in onShow(), so every method that touches them assumes onShow()
@@ -162,7 +162,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     public void reset() {
         // Cleared first so onVisibilityForced() ignores calls from here on.
         active = false;
-        activity.getTelemetryPanel().closeVcTracking();
+        activity.getTelemetryPanel().stopTracking();
         aiState = PointSetState.IDLE;
         missionManager.getMapView().setAiModeSupplier(null);
         missionManager.getMapView().getPointController().clearPoints();
@@ -256,7 +256,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         // set listener
         pitchingAngle.setOnProgressListener(this);
         missionManager.getMapView().setAiModeSupplier(PointToPointPanel::getMode);
-        activity.getTelemetryPanel().setTrackPanel(this);
+        activity.getTelemetryPanel().setListener(this);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         nextBlank.setOnClickListener(this);
@@ -300,17 +300,17 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void onReady() {
+    public void onReset() {
 
     }
 
     @Override
-    public void onEnable(boolean canDraw) {
+    public void setAimLocked(boolean canDraw) {
 
     }
 
     @Override
-    public void onRelease() {
+    public void onSelectionEnd() {
 
     }
 
@@ -320,7 +320,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void onMotion(float x1, float y1, float x2, float y2, int startX, int startY) {
+    public void onDrag(float x1, float y1, float x2, float y2, int startX, int startY) {
 
     }
 
@@ -330,7 +330,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void enableToggle() {
+    public void onTrackActive() {
         targetToggle.setEnabled(true);
     }
 
@@ -356,7 +356,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         // keeps its previous look.
         if (result.isSuccess()) {
             targetToggle.setSelected(false);
-            activity.getTelemetryPanel().closeVcTracking();
+            activity.getTelemetryPanel().stopTracking();
         }
     }
 
@@ -367,7 +367,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     private void onToggleOn(CmdResult result, Object data) {
         if (result.isSuccess()) {
             targetToggle.setSelected(true);
-            activity.getTelemetryPanel().openVcTracking(false);
+            activity.getTelemetryPanel().startTracking(false);
         }
     }
 
