@@ -382,7 +382,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         // Ignored until onResume sets readyFlag.
         if (!readyFlag) return;
         if (enabled) {
-            updateLockState();
+            refreshState();
             // The start button is enabled only when isCompassEnabled is false after
             // updateLockState. Otherwise the in-sky tip is shown.
             if (!isCompassEnabled) {
@@ -416,7 +416,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         subTipText.setVisibility(View.GONE);
         calibrationButton.setVisibility(View.VISIBLE);
         contentGroup.setVisibility(View.VISIBLE);
-        updateLockState();
+        refreshState();
         // readyFlag is set first because onRelayChanged returns early without it. This call
         // applies the current isGpsEnabled at once.
         onRelayChanged(isGpsEnabled);

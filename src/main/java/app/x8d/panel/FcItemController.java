@@ -224,7 +224,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * 2. Without GPS the level is 1.
      */
     private void updateMagneticLevel(AutoFcSignalState signal) {
-        this.refreshStatus();
+        this.refreshState();
         if (this.isGpsEnabled) {
             if (this.magneticFieldImage != null) {
                 int level = signal.getMagneticDeviation();
@@ -701,7 +701,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
     private void initPage() {
         if (!this.initialized) {
             this.initialized = true;
-            this.refreshStatus();
+            this.refreshState();
             this.setControlsEnabled(true);
             if (this.isGpsEnabled) {
                 this.queryStatus();
@@ -1347,7 +1347,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         // is true, the toggle is refused with a toast.
         this.noviceModeSwitch.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
             public void onSwitch(View view, boolean on) {
-                FcItemController.this.refreshStatus();
+                FcItemController.this.refreshState();
                 if (FcItemController.this.isCompassEnabled) {
                     X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_fc_item_novice_mode_disable_message), 1);
                     return;
@@ -1535,7 +1535,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                 this.updateMagneticLevel(DroneHub.getInstance().getAircraft().getSignalState());
             }
 
-            this.refreshStatus();
+            this.refreshState();
             if (this.isGpsEnabled && this.isCompassEnabled) {
                 this.returnDroneButton.setAlpha(1.0F);
                 this.returnDroneButton.setEnabled(true);
@@ -1686,7 +1686,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         this.readyFlag = true;
         this.refreshBars();
         this.contentView.setVisibility(0);
-        this.refreshStatus();
+        this.refreshState();
         if (this.isGpsEnabled) {
             if (DroneHub.getInstance().getAircraft().getSignalState() != null) {
                 this.updateMagneticLevel(DroneHub.getInstance().getAircraft().getSignalState());
