@@ -44,7 +44,7 @@ public abstract class ToggleablePanel extends BasePanel {
      * Enables or disables every non-group descendant of the given groups,
      * dimming disabled views.
      */
-    public void setViewsEnabled(boolean enabled, ViewGroup... groups) {
+    public void setChildrenEnabled(boolean enabled, ViewGroup... groups) {
         // A null or empty groups array does nothing, while a null element throws. Nested groups
         // are walked recursively; only leaf views change.
         if (groups != null && groups.length > 0) {
@@ -53,7 +53,7 @@ public abstract class ToggleablePanel extends BasePanel {
                 for (int i = 0; i < childCount; i++) {
                     View child = group.getChildAt(i);
                     if (child instanceof ViewGroup) {
-                        setViewsEnabled(enabled, (ViewGroup) child);
+                        setChildrenEnabled(enabled, (ViewGroup) child);
                     } else {
                         child.setEnabled(enabled);
                         if (enabled) {

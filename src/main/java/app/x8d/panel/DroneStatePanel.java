@@ -130,11 +130,11 @@ public class DroneStatePanel extends ToggleablePanel {
 
         // The order matters here: a warning in the error list overrides a normal verdict, and an
         // active flight limit then overrides both.
-        if (errorCodeAdapter != null && errorCodeAdapter.hasWarning()) {
+        if (errorCodeAdapter != null && errorCodeAdapter.hasErrors()) {
             inspectionResult.setText(R.string.x8_cautious_fly);
             inspectionResult.setTextColor(context.getResources().getColor(R.color.x8_warn_yellow));
         }
-        if (fcHeart.isFlightLimited() && !DroneHub.getInstance().getAircraft().isFlightLimitLifted()) {
+        if (fcHeart.isFlightPhaseGrounded() && !DroneHub.getInstance().getAircraft().isFlightLimitLifted()) {
             inspectionResult.setText(R.string.x8_cannot_fly);
             inspectionResult.setTextColor(context.getResources().getColor(R.color.x8_error_red));
         }
@@ -142,7 +142,7 @@ public class DroneStatePanel extends ToggleablePanel {
     }
 
     private void updateSdCardInfo() {
-        CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         if (cameraState == null) return;
         // SD state 0x03 shows N/A and blocks formatting. Every other state shows free/total space.
         if (cameraState.getSdState() == 0x03) {

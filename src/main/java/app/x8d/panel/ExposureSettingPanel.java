@@ -29,7 +29,7 @@ import app.ui.panel.ToggleablePanel;
  * Three sensitivity rows (up-down, left-right, go-back), each with a chart and a matching input
  * field that are kept in step.
  */
-public class ExposureSettingPanel extends ToggleablePanel implements View.OnClickListener, X8FixedEditText.OnInputChangedListener, X8CustomChartView.OnSeekChangeListener {
+public class ExposureSettingPanel extends ToggleablePanel implements View.OnClickListener, X8FixedEditText.OnInputChangedListener, X8CustomChartView.SeekChangeListener {
     private PercentRelativeLayout contentLayout;
     private ImageView returnImage;
     private X8CustomChartView upDownChart;
@@ -62,15 +62,15 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                 public void onResult(CmdResult result, AckGetSensitivity data) {
                     if (result.isSuccess()) {
                         upDownChart.setCurValue((double) data.getThroPercent());
-                        upDownChart.updateView(false);
+                        upDownChart.updateValues(false);
                         upDownInput.setText(data.getThroPercent() + "");
 
                         leftRightChart.setCurValue((double) data.getYawPercent());
-                        leftRightChart.updateView(false);
+                        leftRightChart.updateValues(false);
                         leftRightInput.setText(data.getYawPercent() + "");
 
                         goBackChart.setCurValue((double) data.getRollPercent());
-                        goBackChart.updateView(false);
+                        goBackChart.updateValues(false);
                         goBackInput.setText(data.getRollPercent() + "");
                     }
                 }
@@ -153,7 +153,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
         // Controls are enabled only when isGpsEnabled is true; otherwise the panel is visible but
         // locked until a relay change enables it.
         contentGroup.setVisibility(View.VISIBLE);
-        refreshViews();
+        refreshState();
         if (isGpsEnabled) {
             setChildrenEnabled(true, contentLayout);
             resetButton.setAlpha(1.0f);
@@ -200,7 +200,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
     }
 
     @Override
-    public void onSeekEnd(final int viewId, final double value) {
+    public void onSeekFinished(final int viewId, final double value) {
         if (viewId == R.id.cv_to_up_down) {
             presenter.setUpDownExp(new ResultCallback<Object>() {
                 @Override
@@ -265,7 +265,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                             public void onResult(CmdResult result, Object data) {
                                 if (result.isSuccess()) {
                                     upDownChart.setCurValue((double) defaultValue);
-                                    upDownChart.updateView(false);
+                                    upDownChart.updateValues(false);
                                     upDownInput.setText(defaultValue + "");
                                 }
                             }
@@ -276,7 +276,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                             public void onResult(CmdResult result, Object data) {
                                 if (result.isSuccess()) {
                                     leftRightChart.setCurValue((double) defaultValue);
-                                    leftRightChart.updateView(false);
+                                    leftRightChart.updateValues(false);
                                     leftRightInput.setText(defaultValue + "");
                                 }
                             }
@@ -287,7 +287,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                             public void onResult(CmdResult result, Object data) {
                                 if (result.isSuccess()) {
                                     goBackChart.setCurValue((double) defaultValue);
-                                    goBackChart.updateView(false);
+                                    goBackChart.updateValues(false);
                                     goBackInput.setText(defaultValue + "");
                                     // All four log slots are reset only when the go-back command
                                     // succeeds.
@@ -314,7 +314,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                 // The chart moves before the command is sent and is not moved back if the command
                 // fails.
                 upDownChart.setCurValue((double) value);
-                upDownChart.updateView(false);
+                upDownChart.updateValues(false);
 
                 presenter.setUpDownExp(new ResultCallback<Object>() {
                     @Override
@@ -324,7 +324,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                 }, value);
             } else if (id == R.id.edt_to_left_right) {
                 leftRightChart.setCurValue((double) value);
-                leftRightChart.updateView(false);
+                leftRightChart.updateValues(false);
 
                 presenter.setLeftRightExp(new ResultCallback() {
                     @Override
@@ -334,7 +334,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                 }, value);
             } else if (id == R.id.edt_to_go_back) {
                 goBackChart.setCurValue((double) value);
-                goBackChart.updateView(false);
+                goBackChart.updateValues(false);
 
                 presenter.setGoBackExp(new ResultCallback() {
                     @Override

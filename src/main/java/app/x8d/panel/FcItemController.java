@@ -19,7 +19,7 @@ import com.briritor.widget.X8ToastUtil;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
 import app.ui.CheckBoxDialog;
-import app.avoidance.LampRepository;
+import app.data.LampRepository;
 import app.ui.panel.BasePanel;
 import app.ui.panel.BoolCallback;
 import app.ui.panel.FcModel;
@@ -39,7 +39,7 @@ import app.util2.AppLog;
 import app.ack.AckFCx038;
 import app.ack.AckGetFcParam;
 import app.ack.AckGetFcParam2;
-import app.ack.AckNightLampState;
+import app.ack.AckGetFloatValue;
 import app.ack.AutoFcHeart;
 import app.ack.AutoFcSignalState;
 import app.ack.BrightnessAck;
@@ -52,8 +52,8 @@ import app.ack.LampModeAck;
 import app.ack.StatusByteAck;
 import app.home.AutoSetHomeInfo;
 import app.errors.ErrorMessages;
-import app.flight.AircraftMode;
-import app.util.EventDispatcher;
+import app.flightmode.AircraftMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class FcItemController extends BasePanel implements View.OnClickListener {
    private View contentView;
@@ -130,7 +130,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
     * was.
     */
    private final LampRepository.AvoidanceConsumer nightLampListener = new LampRepository.AvoidanceConsumer() {
-      public void onAvoidanceChanged(int mode) {
+      public void onChange(int mode) {
          switch(mode) {
          case 0:
             FcItemController.this.avoidanceStatusText.setText(R.string.x8s21_night_lamp_close);
@@ -250,7 +250,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         on = !on;
         this.fpvHomeSwitch.setSwitchState(on);
         SPStoreManager.getInstance().saveBoolean("x8d_show_fpv_home_point", on);
-        EventDispatcher.getInstance().post(new KeyValue<>("x8d_show_fpv_home_point", on));
+        EventBus.getDefault().post(new KeyValue<>("x8d_show_fpv_home_point", on));
     }
 
     /**
@@ -406,7 +406,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * confirm dialog comes first; every other case sends directly.
      */
     private void onAccurateLandingSwitch(View view, boolean on) {
-        CameraStateAdvAck os = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck os = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         if (os != null) {
             if (!os.isLocked() && !on) {
                 this.showAccurateLandingDialog(on);
@@ -1091,11 +1091,11 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * so the novice values stay on screen.
      */
     private void queryStatus() {
-        this.droneCommander.getReturnHeight(new ResultCallback<AckNightLampState>() {
-            public void onResult(CmdResult result, AckNightLampState returnHeightAck) {
+        this.droneCommander.getReturnHeight(new ResultCallback<AckGetFloatValue>() {
+            public void onResult(CmdResult result, AckGetFloatValue returnHeightAck) {
                 if (result.isSuccess()) {
                     if (!DroneHub.getInstance().getAircraft().isNoviceEnabled()) {
-                        FcItemController.this.returnHeightBar.setProgress(returnHeightAck.getValue());
+                        FcItemController.this.returnHeightBar.setProgress(returnHeightAck.getFloatValue());
                     }
 
                     FcItemController.this.returnHeightBar.setImbConfirmEnable(false);
@@ -1277,7 +1277,6 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * Each handler sends the opposite value and moves the switch only after the aircraft
      * acknowledges, so a failed command leaves the switch where it was.
      */
-    @Override
     public void bindEvents() {
         if (this.contentView == null) {
             return;
@@ -1478,8 +1477,14 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * Hides the page and detaches the avoidance listener. Keep this paired with addListener at the
      * end of initViews, which runs on every show.
      */
+    /** Shows the page: the tab host resumes it, and initViews does the showing. */
     @Override
-    public void hideView() {
+    public void onResume() {
+        this.initViews();
+    }
+
+    @Override
+    public void onStop() {
         if (this.contentView == null) {
             return;
         }
@@ -1498,13 +1503,12 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         super(mRootView);
     }
 
-    @Override
     public String getString(int res) {
         return this.rootView.getContext().getString(res);
     }
 
     /**
-     * Acts only while the page is shown; readyFlag is set in initViews and cleared in hideView.
+     * Acts only while the page is shown; readyFlag is set in initViews and cleared in onStop.
      */
     @Override
     public void onRelayChanged(boolean isConnected) {
@@ -1564,7 +1568,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             boolean isResetEnable = DroneHub.getInstance().getAircraft().isResetEnabled();
             this.resetParamsButton.setEnabled(isResetEnable && isConnected);
             this.resetParamsButton.setAlpha(isResetEnable && isConnected ? 1.0F : 0.4F);
-            CameraStateAdvAck os = DroneHub.getInstance().getLinkManager().getCameraState();
+            CameraStateAdvAck os = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
             // The night-lamp tab is usable only when camera state is known and not locked.
             if (os != null && !os.isLocked()) {
                 this.nightLampTab.setAlpha(1.0F);
@@ -1738,9 +1742,9 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
 
         // Defaults to shown when nothing has been saved yet.
         if (SPStoreManager.getInstance().getBoolean("x8d_show_fpv_home_point", true)) {
-            this.fpvHomeSwitch.setSwitchState(true, false);
+            this.fpvHomeSwitch.setSwitchState(true);
         } else {
-            this.fpvHomeSwitch.setSwitchState(false, false);
+            this.fpvHomeSwitch.setSwitchState(false);
         }
 
         // Lamp mode 0 → tab 2, 2 → tab 0, anything else → tab 1; this matches the ids sent by
@@ -1762,7 +1766,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             }
         });
         // Pushes the current mode once so the text is right before the first change event.
-        this.nightLampListener.onAvoidanceChanged(DroneHub.getInstance().getAircraft().modeHolder.getMode());
+        this.nightLampListener.onChange(DroneHub.getInstance().getAircraft().modeHolder.getMode());
         DroneHub.getInstance().getAircraft().modeHolder.addListener(this.nightLampListener);
         this.cruiseControlSwitch.setSwitchState(SPStoreManager.getInstance().getBoolean("sp_key_cruise_control_is_on"));
     }

@@ -152,13 +152,13 @@ public class FcSettingItemsPanel extends ToggleablePanel implements View.OnClick
 
     public void setFcInfo(AutoFcHeart ack) {
         if (fcPanel != null) {
-            fcPanel.onLinkedStatus(ack);
+            fcPanel.onRelayChanged(ack);
         }
     }
 
     public void setRcAlive(boolean state) {
         if (rcPanel != null)
-            rcPanel.onVisibilityChanged(state);
+            rcPanel.onRelayChanged(state);
     }
 
     public void setRcSignal(int left, int right) {

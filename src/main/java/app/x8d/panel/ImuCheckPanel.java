@@ -332,19 +332,19 @@ public class ImuCheckPanel extends ToggleablePanel {
 
     ImuCheckHelper.ImuCheckListener checkListener = new ImuCheckHelper.ImuCheckListener() {
         @Override
-        public void onCheckPrepare() {
+        public void onRetry() {
 
         }
 
         @Override
-        public void onCheckStart() {
+        public void onStart() {
             waitingDialog = new ImuCheckingDialog(contentView.getContext());
             // This dialog stays open until onCheckResult calls showImuResult, which closes it.
             waitingDialog.show();
         }
 
         @Override
-        public void onCheckResult(int resultStatus, String resultDetail) {
+        public void onResult(int resultStatus, String resultDetail) {
             showImuResult(resultStatus, resultDetail);
         }
     };

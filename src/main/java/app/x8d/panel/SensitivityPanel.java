@@ -133,7 +133,7 @@ public class SensitivityPanel extends ToggleablePanel implements View.OnClickLis
         // readyFlag must be set before onRelayChanged below, or the first read would be skipped.
         readyFlag = true;
         contentGroup.setVisibility(View.VISIBLE);
-        updateView();
+        refreshState();
         onRelayChanged(isGpsEnabled);
     }
 
@@ -326,10 +326,10 @@ public class SensitivityPanel extends ToggleablePanel implements View.OnClickLis
 
         Resources resources = contentGroup.getContext().getResources();
         // All four bars cover 10 to 100.
-        attitudeSeekBar.initData(resources.getString(R.string.x8_fc_sensitivity_attitude_sens), 10, 100);
-        brakeSeekBar.initData(resources.getString(R.string.x8_fc_sensitivity_brake_sens), 10, 100);
-        yawTripSeekBar.initData(resources.getString(R.string.x8_fc_sensitivity_yaw_trip), 10, 100);
-        yawSeekBar.initData(resources.getString(R.string.x8_fc_sensitivity_yaw_sens), 10, 100);
+        attitudeSeekBar.setLabelAndRange(resources.getString(R.string.x8_fc_sensitivity_attitude_sens), 10, 100);
+        brakeSeekBar.setLabelAndRange(resources.getString(R.string.x8_fc_sensitivity_brake_sens), 10, 100);
+        yawTripSeekBar.setLabelAndRange(resources.getString(R.string.x8_fc_sensitivity_yaw_trip), 10, 100);
+        yawSeekBar.setLabelAndRange(resources.getString(R.string.x8_fc_sensitivity_yaw_sens), 10, 100);
 
         attitudeSeekBar.setOnSeekChangedListener(this);
         brakeSeekBar.setOnSeekChangedListener(this);
