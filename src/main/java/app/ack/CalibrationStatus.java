@@ -3,20 +3,20 @@ package app.ack;
 import ack.BodyAck;
 
 /**
- * Reply that MessageDispatcher reads as CalibrationStatus; see BodyAck.
+ * The calibration progress (FC group 0x0D id 6): the step byte (signed: 1 horizontal, 2 vertical,
+ * -126 and -125 the further sample stages) and the status code byte (CalibrationStatusCode
+ * ordinals: sample done, done, error ...).
  */
 public class CalibrationStatus extends BodyAck {
 
-    /** Body: module, calibration type, step (signed; -126 is the last stage), status code. */
     public int getStep() {
-        byte[] body = getBody();
-        return body.length > 2 ? body[2] : 0;
+        byte[] b = getBody();
+        return b.length > 0 ? b[0] : 0;
     }
 
-    /** The status code of the step, a CalibrationStatusCode ordinal. */
     public int getStatusCode() {
-        byte[] body = getBody();
-        return body.length > 3 ? body[3] & 0xFF : 0;
+        byte[] b = getBody();
+        return b.length > 1 ? b[1] & 0xFF : 0;
     }
 
     public int getStatus() {
