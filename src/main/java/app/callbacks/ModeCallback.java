@@ -1,11 +1,11 @@
 package app.callbacks;
 
 /**
- * Four mode callbacks, one per mode, with no arguments.
+ * The pages the flight-controller settings tab opens, one call each, with no arguments.
  */
 public interface ModeCallback {
-    void onModeA();
-    void onModeB();
-    void onModeC();
-    void onModeD();
+    void openCompassCalibration();
+    void openRockerExpSetting();
+    void openRockerSensitivitySetting();
+    void openAvoidanceSetting();
 }

@@ -29,7 +29,7 @@ public class AvoidanceSettingsPanel extends ViewGroupPanel {
      * Adding a view that already has a parent throws.
      */
     @Override
-    public void onHidden() {
+    public void onHide() {
         visible = false;
         if (rootView != null && settingsView.getParent() != null) {
             ViewGroup parent = (ViewGroup) rootView;

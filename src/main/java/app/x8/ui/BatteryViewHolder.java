@@ -190,7 +190,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
 
 
     @Override
-    public void onClose() {
+    public void onHide() {
         // Clearing visible makes updateBatteryInfo and onVisibilityForced ignore later calls. The
         // view may not have been inflated yet.
         visible = false;

@@ -21,14 +21,14 @@ import app.callback.CmdResult;
 import app.callback.DataCallback;
 import app.callback.ResultCallback;
 import app.callbacks.BaseViewController;
-import app.control2.ChannelController;
+import app.control2.PhotoController;
 import app.control2.CommandSender;
 import app.control2.SdkCommandSender;
 
 import app.ack.AckFpvMode;
 import app.ack.Ar8020LinkDeviceInfo;
 import app.ack.AR8020Message;
-import app.ack.GimbalCoreStatusAck;
+import app.ack.CameraStateAdvAck;
 
 import app.core2.DroneHub;
 
@@ -44,7 +44,7 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
     private FrequencySweepView frequencySweepView;
     private TextView transmissionTipText;
     private CommandSender presenter;
-    private ChannelController channelController;
+    private PhotoController channelController;
     private TextView frequencyBandText;
     private Ar8020LinkDeviceInfo channelStatus;
     private AR8020Message spectrumData;
@@ -237,7 +237,7 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
     }
 
     @Override
-    public void hidePanel() {
+    public void onHide() {
         // Skipped until bindView has run. The listener is detached before sweeping is turned off
         // and the controller shut down.
         if (channelLayout == null) return;
@@ -245,17 +245,17 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
         this.visible = false;
         if (this.channelController != null) {
             channelController.registerListener(null);
-            channelController.setSweepState((byte) 0, null);
+            channelController.setQualityAlt((byte) 0, null);
             channelController.shutdown();
         }
     }
 
     @Override
     public void onVisibilityForced(boolean forcedVisibility) {
-        // Figure quality stays disabled whenever the gimbal core state is 2, and a missing status
+        // Figure quality stays disabled whenever the camera state is 2, and a missing status
         // counts as not 2.
         transmissionTabs.setEnabled(forcedVisibility);
-        GimbalCoreStatusAck gimbalCoreStatusAck = DroneHub.getInstance().getLinkManager().getGimbalCoreStatus();
+        CameraStateAdvAck gimbalCoreStatusAck = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         if (gimbalCoreStatusAck == null || gimbalCoreStatusAck.getState() != 2) {
             figureQualityTabs.setEnabled(forcedVisibility);
         } else {
@@ -276,7 +276,7 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
             int quality = SPStoreManager.getInstance().getInt("figure_quality_key", 0);
             figureQualityTabs.setSelect(quality);
             channelController.registerListener(ChannelSettingViewHolder.this);
-            channelController.setSweepState((byte) 1, null);
+            channelController.setQualityAlt((byte) 1, null);
             channelController.setQualityHandler(null);
         }
     }
@@ -298,7 +298,7 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
         figureQualityTabs = (X8TabHost) inflateView.findViewById(R.id.figureQualityTabHost);
     }
 
-    void setChannelController(ChannelController channelController) {
+    void setChannelController(PhotoController channelController) {
         this.channelController = channelController;
     }
 

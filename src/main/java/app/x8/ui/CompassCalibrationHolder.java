@@ -15,6 +15,7 @@ import com.briritor.app.x8p.widget.CustomDoubleDialog;
 
 import app.ack.CalibrationStatus;
 import app.callback.CmdResult;
+import app.callback.ResultCallback;
 import app.callbacks.QuadActionCallback;
 import app.callbacks.ViewGroupPanel;
 import app.control2.CommandSender;
@@ -57,7 +58,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     private CommandSender calibrationService;
     private CustomDoubleDialog exitDialog;
 
-    CompassCalibrationHolder(View rootView) {
+    public CompassCalibrationHolder(View rootView) {
         super(rootView);
     }
 
@@ -88,7 +89,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
      * failure, and hides the panel when the exit was requested.
      */
     private void cancelCalibration() {
-        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_QUIT.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onCancelResult(result, data));
@@ -111,7 +112,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     }
 
     private void startCalibration() {
-        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_START.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onStartResult(result, data));
@@ -142,23 +143,23 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     private void sendAllDone() {
         // After success this response is acted on only if the state has meanwhile become
         // INTERRUPT.
-        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_ALL_DONE.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onAllDoneResult(result, data));
     }
 
     private void requestNextStep() {
-        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onNextStepSent(result, data));
     }
 
     private void pollCalibrationState() {
-        calibrationService.getCalibrationState(ModuleType.MAGM.ordinal(),
+        calibrationService.requestO2(ModuleType.MAGM.ordinal(),
                 CalibrationType.CALI_MAG.ordinal(),
-                (result, data) -> onCalibrationState(result, data));
+                (ResultCallback<CalibrationStatus>) (result, data) -> onCalibrationState(result, data));
     }
 
     private void onAllDoneResult(CmdResult result, Object data) {
@@ -269,7 +270,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     }
 
     private void requestSampleNext() {
-        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> ignoreResult(result, data));
@@ -317,7 +318,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
         showSuccessResult();
     }
 
-    void setCalibrationNavigator(QuadActionCallback calibrationNavigator) {
+    public void setCalibrationNavigator(QuadActionCallback calibrationNavigator) {
         this.calibrationNavigator = calibrationNavigator;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.agps.DownloadTask;
+import app.map.ErrorCodeTable;
 import app.adapter.ErrorCodeAdapter;
 import app.callbacks.ActionCallback;
 import app.callbacks.ViewGroupPanel;
@@ -63,7 +63,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
     private View signalTipsLayout;
     private TextView flyTipsText;
 
-    private DownloadTask errorCodeFormatter;
+    private ErrorCodeTable errorCodeFormatter;
     private X8TabHost switchRockerTabs;
     private ErrorCodeAdapter errorCodeAdapter;
     private SeekBar returnAltitudeSeekBar;
@@ -87,7 +87,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
     public DroneInfoViewHolder(View parentView) {
         super(parentView);
         context = parentView.getContext();
-        errorCodeFormatter = new DownloadTask(context);
+        errorCodeFormatter = new ErrorCodeTable(context);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
                 // Without a listener the tap does nothing. With one, the panel is closed before
                 // handing off.
                 if (listener != null) {
-                    closeUi();
+                    onHide();
                     listener.onAction();
                 }
             }
@@ -221,7 +221,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
             @Override
             public void onResult(CmdResult result, IntStatusAck state) {
                 if (result.isSuccess()) {
-                    int action = state.getValue();
+                    int action = state.getStatus();
                     // Lost-link action code to tab: 0 selects tab 2, 2 selects tab 1, any other
                     // value selects tab 0. A failed read leaves the selection as it was.
                     switch (action) {
@@ -338,7 +338,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
     private void refreshErrorCodes() {
         // The adapter gets a formatted copy, even when the list holds no errors.
         List<X8ErrorCodeInfo> errorCodes = DroneHub.getInstance().getSettingsState().getErrorCodes();
-        List<AlertItem> formattedErrors = errorCodeFormatter.formatErrors(errorCodes);
+        List<AlertItem> formattedErrors = errorCodeFormatter.update(errorCodes);
         // 通知错误码适配器更新数据
         if (errorCodeAdapter != null) {
             errorCodeAdapter.setErrors(formattedErrors);
@@ -407,20 +407,20 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
      * 刷新 SD 卡剩余空间
      */
     private void updateSdCardCapacity() {
-        CameraStateAdvAck cameraState = DroneHub.getInstance().getStateCache().getCameraStateAdv();
+        CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         if (cameraState == null) {
             return;
         }
         // Status 3 shows N/A and blocks formatting. Any other status shows sizes and allows
         // formatting.
-        if (cameraState.getSdCardStatus() == 3) {
+        if (cameraState.getInfo() == 3) {
             sdCardCapacityText.setText(R.string.x8_na);
             formatSdcardButton.setEnabled(false);
         } else {
             // Both sizes are scaled by 1.048576E06 (1024 × 1024) with one decimal. The text shows
             // free first, then card size, with a G suffix.
-            String total = SizeFormatter.format(cameraState.getSdFreeSize(), 1.048576E06, 1);
-            String cardSize = SizeFormatter.format(cameraState.getSdTotalSize(), 1.048576E06, 1);
+            String total = SizeFormatter.format(cameraState.getFreeSpace(), 1.048576E06, 1);
+            String cardSize = SizeFormatter.format(cameraState.getTotalSpace(), 1.048576E06, 1);
             String size = total + "/" + cardSize + "G";
             sdCardCapacityText.setText(size);
             formatSdcardButton.setEnabled(true);

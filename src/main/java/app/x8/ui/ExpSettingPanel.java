@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
-import com.briritor.app.x8p.widget.X8CustomChartView;
-import com.briritor.app.x8p.widget.X8FixedEditText;
+import com.briritor.app.x8s21.widget.X8CustomChartView;
+import com.briritor.app.x8d.widget.X8FixedEditText;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
@@ -29,8 +29,8 @@ import app.control2.CommandSender;
  * Panel for three exp curves (up-down, left-right, go-back). Each curve has a chart and a percent
  * input kept in step. Changes from either one are sent through the controller.
  */
-public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListener, X8FixedEditText.InputListener,
-        X8CustomChartView.SeekListener {
+public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListener, X8FixedEditText.OnInputChangedListener,
+        X8CustomChartView.SeekChangeListener {
     private ImageView      returnButton;
     private ImageButton    resetButton;
     private X8CustomChartView upDownChart;
@@ -74,15 +74,15 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
                 // go-back from the roll percent of the same reply.
                 if (result.isSuccess()) {
                     upDownChart.setCurValue(ack.getThroPercent());
-                    upDownChart.setAnimate(false);
+                    upDownChart.updateValues(false);
                     upDownInput.setText("" + ack.getThroPercent());
 
                     leftRightChart.setCurValue(ack.getYawPercent());
-                    leftRightChart.setAnimate(false);
+                    leftRightChart.updateValues(false);
                     leftRightInput.setText("" + ack.getYawPercent());
 
                     goBackChart.setCurValue(ack.getRollPercent());
-                    goBackChart.setAnimate(false);
+                    goBackChart.updateValues(false);
                     goBackInput.setText("" + ack.getRollPercent());
                 }
             }
@@ -99,7 +99,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
         visible = false;
         groupView.setVisibility(View.GONE);
         // Leaves every control disabled, so a reopened panel stays inert until onVisibilityForced
@@ -225,7 +225,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
      * progress is truncated when sent and logged, so 57.8 becomes 57.
      */
     @Override
-    public void onSeekChanged(int resId, double progress) {
+    public void onSeekFinished(int resId, double progress) {
         //判断进度是属于哪个滑动图，把新的进度值发送给飞控，
         // 并记录到X8AppSettingLog.setExp中
         if (resId == R.id.cv_to_up_down) {
@@ -271,7 +271,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.img_return) {
-            hide();
+            onHide();
             if (closeListener != null) {
                 closeListener.onFourth();
             }
@@ -297,7 +297,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
                                     public void onResult(CmdResult result, Object data) {
                                         if (result.isSuccess()) {
                                             upDownChart.setCurValue(defaultValue);
-                                            upDownChart.setAnimate(false);
+                                            upDownChart.updateValues(false);
                                             upDownInput.setText(defaultValue + "");
                                         }
                                     }
@@ -307,7 +307,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
                                     public void onResult(CmdResult result, Object data) {
                                         if (result.isSuccess()) {
                                             leftRightChart.setCurValue(defaultValue);
-                                            leftRightChart.setAnimate(false);
+                                            leftRightChart.updateValues(false);
                                             leftRightInput.setText(defaultValue + "");
                                         }
                                     }
@@ -317,7 +317,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
                                     public void onResult(CmdResult result, Object data) {
                                         if (result.isSuccess()) {
                                             goBackChart.setCurValue(defaultValue);
-                                            goBackChart.setAnimate(false);
+                                            goBackChart.updateValues(false);
                                             goBackInput.setText(defaultValue + "");
 
                                             X8AppSettingLog.setExp(defaultValue, defaultValue, defaultValue, defaultValue);
@@ -342,7 +342,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
             // The chart moves before the request is sent, so it shows the typed value whatever the
             // reply.
             upDownChart.setCurValue(value);
-            upDownChart.setAnimate(false);
+            upDownChart.updateValues(false);
             controller.setUpDownExp(new ResultCallback<Object>() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
@@ -352,7 +352,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
             }, value);
         } else if (resId == R.id.edt_to_left_right) {
             leftRightChart.setCurValue(value);
-            leftRightChart.setAnimate(false);
+            leftRightChart.updateValues(false);
             controller.setLeftRightExp(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
@@ -360,7 +360,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
             }, value);
         } else if (resId == R.id.edt_to_go_back) {
             goBackChart.setCurValue(value);
-            goBackChart.setAnimate(false);
+            goBackChart.updateValues(false);
             controller.setGoBackExp(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
@@ -444,7 +444,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
      * here.
      */
     @Override
-    public void onSeekUpdated(int resId, double progress) {
+    public void onSeekChanged(int resId, double progress) {
         if (resId == R.id.cv_to_up_down) {
             upDownInput.setText((int) progress + "");
         } else if (resId == R.id.cv_to_left_right) {

@@ -47,7 +47,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
     private boolean enabled;
     private final PeriodicTask refreshHelper;
 
-    FirmwareUpgradeHolder(View view) {
+    public FirmwareUpgradeHolder(View view) {
         super(view);
         ImageView returnButton;
         // With attachToRoot true, groupView is the passed view itself. onHide and onDestroy
@@ -72,7 +72,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         });
         // Started in onDestroy and stopped in onHide. It also stops itself once groupView is
         // detached, so a removed panel does not keep polling.
-        refreshHelper = PeriodicTask.builder().setInterval(1.0).setAction(null, new Runnable() {
+        refreshHelper = PeriodicTask.builder().setPeriod(1.0).setHandlerTask(null, new Runnable() {
             @Override
             public void run() {
                 if (groupView.getParent() == null) {
@@ -289,7 +289,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         }
     }
 
-    void setCallback(DualBooleanCallback callback) {
+    public void setCallback(DualBooleanCallback callback) {
         this.callback = callback;
     }
 

@@ -32,7 +32,7 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
     private SizeCallback keyCallback;
     private String[] funcNames;
 
-    FiveKeyViewHolder(View itemView) {
+    public FiveKeyViewHolder(View itemView) {
         super(itemView);
     }
 
@@ -45,23 +45,23 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
         switch (keyType) {
             case 0:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_up));
-                funcNames = RcItemHolder.keyLabels;
+                funcNames = RcItemHolder.options;
                 break;
             case 1:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_down));
-                funcNames = RcItemHolder.keyLabels;
+                funcNames = RcItemHolder.options;
                 break;
             case 2:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_left));
-                funcNames = RcItemHolder.keyLabels;
+                funcNames = RcItemHolder.options;
                 break;
             case 3:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_right));
-                funcNames = RcItemHolder.keyLabels;
+                funcNames = RcItemHolder.options;
                 break;
             case 4:
                 titleView.setText(layoutContext.getString(R.string.x8_rc_setting_five_key_center));
-                funcNames = RcItemHolder.keyLabels;
+                funcNames = RcItemHolder.options;
                 break;
             case 10:
                 titleView.setText(R.string.x8s21_key_c3);
@@ -138,7 +138,7 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
         visible = false;
         groupView.setVisibility(View.GONE);
         onHidden();
@@ -163,11 +163,11 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
     /**
      * Selections are saved only while a listener is set.
      */
-    void setListener(SizeCallback callback) {
+    public void setListener(SizeCallback callback) {
         keyCallback = callback;
     }
 
-    void setKeyIndex(int keyIndex, int selectIndex) {
+    public void setKeyIndex(int keyIndex, int selectIndex) {
         keyType = keyIndex;
         selectedIndex = selectIndex;
         refreshKeyLabel();
@@ -177,7 +177,7 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.img_return) {
             // The return button hides the panel, then tells the listener through onLayout.
-            hide();
+            onHide();
             if (keyCallback != null) {
                 keyCallback.onLayout();
             }
@@ -187,7 +187,7 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
     @Override
     public void bindView(View parent) {
         // With attachToRoot true, inflate returns parent, so groupView is parent itself. Lookups
-        // and hide() act on the whole parent.
+        // and onHide() act on the whole parent.
         this.groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.x8s21_main_rc_item_five_key_define, (ViewGroup)parent, true);
         layoutContext = groupView.getContext();
         returnButton = groupView.findViewById(R.id.img_return);
@@ -199,7 +199,7 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
         // With no item animator, selection changes redraw without animation.
         recyclerView.setItemAnimator(null);
         // Every selection goes through saveKeyFunction.
-        keyAdapter.setOnSelectListener(this::saveKeyFunction);
+        keyAdapter.setSelectionListener(this::saveKeyFunction);
         // Runs after returnButton is found, which it needs.
         initViews();
     }

@@ -104,7 +104,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     private void onFindDroneClick(View view) {
-        FindDroneActivity.start(activity);
+        FindDroneActivity.start(context);
     }
 
     /**
@@ -213,7 +213,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     private void onRestParamsClick(View view) {
-        progressTracker.resetParams();
+        progressTracker.showRestDialog();
     }
 
     /**
@@ -310,7 +310,7 @@ public class GeneralSettingsHolder extends BaseViewController {
             // With 5 columns, the map tab labels come from a different array and the find-drone
             // entry is hidden.
             if(AppContextHolder.columnCount==5){
-                mapTabs.setTabHostArray(context.getResources().getStringArray(R.array.rxd_general_map_switch));
+                mapTabs.setTabs(context.getResources().getStringArray(R.array.rxd_general_map_switch));
                 findDroneLayout.setVisibility(View.GONE);
             }
             // Called last, after all views are found, because initViews attaches listeners to

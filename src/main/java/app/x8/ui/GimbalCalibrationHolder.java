@@ -100,8 +100,8 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
                             @Override
                             public void onResult(CmdResult result, Object data) {
                                 if (callback != null) {
-                                    callback.onExit();
-                                    closePanel();
+                                    callback.onFourth();
+                                    onHide();
                                 }
                             }
                         });
@@ -112,8 +112,8 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
             if (state == CalibrationState.doing) exitDialog.show();
         } else {
             if (callback != null) {
-                callback.onExit();
-                closePanel();
+                callback.onFourth();
+                onHide();
             }
         }
     }
@@ -270,8 +270,8 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
     }
 
     @Override
-    public void closePanel() {
-        super.closePanel();
+    public void onHide() {
+        super.onHide();
         visible = false;
         // Closing always returns to ideal and stops polling, so reopening starts from the intro
         // screen.
@@ -288,7 +288,7 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
         // idle. A running calibration is not affected by it.
         if (DroneHub.getInstance().getAircraft().isCalibrationLocked() && state == CalibrationState.ideal) {
             if (startButton.isEnabled()) {
-                tipText.setText(getString(R.string.x8_cloud_gimbal_error_3));
+                tipText.setText(getTextById(R.string.x8_cloud_gimbal_error_3));
                 startButton.setEnabled(false);
                 gimbalImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_unable_icon));
             }
@@ -322,8 +322,8 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
     }
 
     @Override
-    public void openPanel() {
-        super.openPanel();
+    public void onShow() {
+        super.onShow();
         visible = true;
         refreshState();
         // Start is enabled whenever the device allows it, whatever the state. startCalibration
@@ -376,8 +376,8 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
                 applyState(state);
             } else if (state == CalibrationState.finish) {
                 if (callback != null) {
-                    callback.onExit();
-                    closePanel();
+                    callback.onFourth();
+                    onHide();
                 }
             } else if (state == CalibrationState.conBroken) {
                 state = CalibrationState.ideal;

@@ -40,7 +40,7 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
 
     /**
      * Only message what 0 is used. Each one polls once and queues the next in 500 ms, so while
-     * shown the panel polls about twice a second until hidePanel removes the queued message. The
+     * shown the panel polls about twice a second until onHide removes the queued message. The
      * no-argument Handler binds to the looper of the thread that builds this object.
      */
     Handler refreshHandler = new Handler() {
@@ -89,28 +89,28 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
                         // Example: x 3, y 4, z 12 gives sqrt(169) = 13. A root of 13.9 would also
                         // show 13, since the cast truncates toward zero.
                         gyroK.setText(String.valueOf(gk));
-                        accelerationX.setText(String.valueOf(gsia.getAccelerationX()));
-                        accelerationY.setText(String.valueOf(gsia.getAccelerationY()));
-                        accelerationZ.setText(String.valueOf(gsia.getAccelerationZ()));
+                        accelerationX.setText(String.valueOf(gsia.getAccelX()));
+                        accelerationY.setText(String.valueOf(gsia.getAccelY()));
+                        accelerationZ.setText(String.valueOf(gsia.getAccelZ()));
                         // Unlike gyroK, the acceleration K value comes from the ack as is and is
                         // not computed here.
-                        accelerationK.setText(String.valueOf(gsia.getAccelerationK()));
+                        accelerationK.setText(String.valueOf(gsia.getAccelK()));
                         gyroVarianceX.setText(String.valueOf(gsia.getGyroVarianceX())); // 陀螺仪方差 x。
                         gyroVarianceY.setText(String.valueOf(gsia.getGyroVarianceY())); // 陀螺仪方差 y。
                         gyroVarianceZ.setText(String.valueOf(gsia.getGyroVarianceZ())); // 陀螺仪方差 z。
                         gyroVarianceK.setText(String.valueOf(gsia.getGyroVarianceK())); // 陀螺仪方差 k。
-                        electricMachinery1X.setText(String.valueOf(gsia.getElectricMachinery1X()));
-                        electricMachinery1Y.setText(String.valueOf(gsia.getElectricMachinery1Y()));
-                        electricMachinery1Z.setText(String.valueOf(gsia.getElectricMachinery1Z()));
-                        electricMachinery1K.setText(String.valueOf(gsia.getElectricMachinery1K()));
-                        electricMachinery2X.setText(String.valueOf(gsia.getElectricMachinery2X()));
-                        electricMachinery2Y.setText(String.valueOf(gsia.getElectricMachinery2Y()));
-                        electricMachinery2Z.setText(String.valueOf(gsia.getElectricMachinery2Z()));
-                        electricMachinery2K.setText(String.valueOf(gsia.getElectricMachinery2K()));
-                        electricMachinery3X.setText(String.valueOf(gsia.getElectricMachinery3X()));
-                        electricMachinery3Y.setText(String.valueOf(gsia.getElectricMachinery3Y()));
-                        electricMachinery3Z.setText(String.valueOf(gsia.getElectricMachinery3Z()));
-                        electricMachinery3K.setText(String.valueOf(gsia.getElectricMachinery3K()));
+                        electricMachinery1X.setText(String.valueOf(gsia.getMotor1X()));
+                        electricMachinery1Y.setText(String.valueOf(gsia.getMotor1Y()));
+                        electricMachinery1Z.setText(String.valueOf(gsia.getMotor1Z()));
+                        electricMachinery1K.setText(String.valueOf(gsia.getMotor1K()));
+                        electricMachinery2X.setText(String.valueOf(gsia.getMotor2X()));
+                        electricMachinery2Y.setText(String.valueOf(gsia.getMotor2Y()));
+                        electricMachinery2Z.setText(String.valueOf(gsia.getMotor2Z()));
+                        electricMachinery2K.setText(String.valueOf(gsia.getMotor2K()));
+                        electricMachinery3X.setText(String.valueOf(gsia.getMotor3X()));
+                        electricMachinery3Y.setText(String.valueOf(gsia.getMotor3Y()));
+                        electricMachinery3Z.setText(String.valueOf(gsia.getMotor3Z()));
+                        electricMachinery3K.setText(String.valueOf(gsia.getMotor3K()));
                     }
                 }
             });
@@ -119,13 +119,13 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
 
     @Override
     public void initViews() {
-        // Hides the view, notifies the controller, then stops polling through hidePanel.
+        // Hides the view, notifies the controller, then stops polling through onHide.
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 panelView.setVisibility(View.GONE);
                 controlHandler.onThirdAction();
-                hidePanel();
+                onHide();
             }
         });
     }
@@ -182,10 +182,10 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
     }
 
     @Override
-    public void hidePanel() {
+    public void onHide() {
         // Removing the queued message ends the poll loop. A reply already in flight can still
         // write to the fields.
-        super.hidePanel();
+        super.onHide();
         if (refreshHandler != null) {
             refreshHandler.removeMessages(0);
         }
@@ -199,7 +199,7 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
     @Override
     public void onDestroy() {
         // Shows the panel and starts polling after 10 ms. Every call starts its own chain, so a
-        // second call before hidePanel doubles the poll rate.
+        // second call before onHide doubles the poll rate.
         super.onDestroy();
         panelView.setVisibility(View.VISIBLE);
         refreshHandler.sendEmptyMessageDelayed(0, 10);

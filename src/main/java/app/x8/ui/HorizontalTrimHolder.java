@@ -54,9 +54,9 @@ public class HorizontalTrimHolder extends BaseViewController {
     }
 
     @Override
-    public void onRelease() {
+    public void onHide() {
         visible = false;
-        super.onRelease();
+        super.onHide();
     }
 
     @Override

@@ -16,8 +16,8 @@ import app.callbacks.TripleCallback;
 import app.callbacks.ViewGroupPanel;
 import app.control2.CommandSender;
 import app.core2.DroneHub;
-import app.dialog.ImuCheckDialog;
-import app.dialog.LoadingDialog;
+import app.ui.ImuResultDialog;
+import app.ui.LoadingDialog;
 
 /**
  * IMU检测面板
@@ -32,12 +32,12 @@ public class ImuCheckPanel extends ViewGroupPanel {
     private TripleCallback panelCallback;
     private CommandSender dataSource;
     /**
-     * Holds the latest check controller so that onHidden() can cancel a check that is still
+     * Holds the latest check controller so that onHide() can cancel a check that is still
      * running.
      */
     private ImuCheckController calibrator;
     private LoadingDialog loadingDialog;
-    private ImuCheckDialog resultDialog;
+    private ImuResultDialog resultDialog;
     
     // 控件引用
     private ImageView closeButton;
@@ -101,11 +101,11 @@ public class ImuCheckPanel extends ViewGroupPanel {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hides the panel and notifies the owner, then calls onHidden() to stop polling
+                // Hides the panel and notifies the owner, then calls onHide() to stop polling
                 // and cancel any running check.
                 panelView.setVisibility(View.GONE);
                 panelCallback.onThirdAction();
-                onHidden();
+                onHide();
             }
         });
         
@@ -126,8 +126,8 @@ public class ImuCheckPanel extends ViewGroupPanel {
      * onDestroy() posts it anew.
      */
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void onHide() {
+        super.onHide();
         if (refreshHandler != null) {
             refreshHandler.removeMessages(0);
         }
@@ -320,19 +320,19 @@ public class ImuCheckPanel extends ViewGroupPanel {
         }
         
         // Only 0, 1 and 2 open a dialog. Any other code shows nothing. A new dialog replaces the
-        // one held in resultDialog, and onClose dismisses whichever dialog that field holds at
+        // one held in resultDialog, and onConfirm dismisses whichever dialog that field holds at
         // that time.
         switch (result) {
             case 1:
-                resultDialog = new ImuCheckDialog(
+                resultDialog = new ImuResultDialog(
                     panelView.getContext(),
                     getTextById(R.string.x8_fc_item_dialog_title),
                     getTextById(R.string.x8_fc_item_imu_normal),
                     null,
                     false,
-                    new ImuCheckDialog.ImuCheckCallback() {
+                    new ImuResultDialog.ConfirmListener() {
                         @Override
-                        public void onClose() {
+                        public void onConfirm() {
                             if (resultDialog != null && resultDialog.isShowing()) {
                                 resultDialog.dismiss();
                             }
@@ -343,15 +343,15 @@ public class ImuCheckPanel extends ViewGroupPanel {
                 break;
                 
             case 2:
-                resultDialog = new ImuCheckDialog(
+                resultDialog = new ImuResultDialog(
                     panelView.getContext(),
                     getTextById(R.string.x8_fc_item_dialog_title),
                     getTextById(R.string.x8_fc_item_imu_abnormal),
                     message,
                     false,
-                    new ImuCheckDialog.ImuCheckCallback() {
+                    new ImuResultDialog.ConfirmListener() {
                         @Override
-                        public void onClose() {
+                        public void onConfirm() {
                             if (resultDialog != null && resultDialog.isShowing()) {
                                 resultDialog.dismiss();
                             }
@@ -364,15 +364,15 @@ public class ImuCheckPanel extends ViewGroupPanel {
             case 0:
                 // On error, the title differs and the fixed error text takes the place of the
                 // message argument.
-                resultDialog = new ImuCheckDialog(
+                resultDialog = new ImuResultDialog(
                     panelView.getContext(),
                     getTextById(R.string.x8_fc_item_dialog_title_two),
                     null,
                     getTextById(R.string.x8_fc_item_imu_err),
                     true,
-                    new ImuCheckDialog.ImuCheckCallback() {
+                    new ImuResultDialog.ConfirmListener() {
                         @Override
-                        public void onClose() {
+                        public void onConfirm() {
                             if (resultDialog != null && resultDialog.isShowing()) {
                                 resultDialog.dismiss();
                             }

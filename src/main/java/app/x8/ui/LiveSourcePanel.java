@@ -17,16 +17,16 @@ import com.briritor.kernel.percent.PercentRelativeLayout;
 import app.callbacks.TextActionCallback;
 import app.callbacks.TextCallback;
 import app.callbacks.ViewGroupPanel;
-import app.dialog.LoadingDialog;
+import app.ui.LoadingDialog;
 import app.util2.ToastUtils;
-import app.youtube.YoutubeUrlProvider;
+import app.youtube.GoogleSignInHelper;
 
 /**
  * Panel for choosing a live source, YouTube or custom, and entering the push URL.
  */
 public class LiveSourcePanel extends ViewGroupPanel {
 
-    private YoutubeUrlProvider urlProvider;
+    private GoogleSignInHelper urlProvider;
 
     private View pushView;
     private PercentRelativeLayout rootLayout;
@@ -41,7 +41,7 @@ public class LiveSourcePanel extends ViewGroupPanel {
     private ViewStub urlStub;
     private Activity activity;
 
-    public LiveSourcePanel(Activity activity, View rootView, YoutubeUrlProvider provider) {
+    public LiveSourcePanel(Activity activity, View rootView, GoogleSignInHelper provider) {
         super(rootView);
         urlProvider = provider;
         this.activity = activity;

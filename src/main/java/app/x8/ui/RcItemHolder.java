@@ -164,7 +164,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
 
 
     @Override
-    public void hideView() {
+    public void onHide() {
         // Before inflation there is nothing to hide, and visible stays as it was.
         if (rcView == null) return;
         rcView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
         }
         // The selected tab follows the power state each time: value 0 selects tab 1, and any other
         // value selects tab 0.
-        selectedIndex = DroneHub.getInstance().getPowerState().getValue() == 0 ? 1 : 0;
+        selectedIndex = DroneHub.getInstance().getPowerState().getSignalLevel() == 0 ? 1 : 0;
         tabItem.setSelect(selectedIndex);
         boolean avaliable = DroneHub.getInstance().getAircraft().isConnected();
         resetButton.setEnabled(b && avaliable);
@@ -388,13 +388,13 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
             // settings. Without a listener, neither does anything.
             if (rcListener != null) {
                 rcListener.onSeekStart();
-                closeSettings();
+                onHide();
             }
 
         } else if (id == R.id.btn_rc_calibration) {
             if (rcListener != null) {
                 rcListener.onSeekStop();
-                closeSettings();
+                onHide();
             }
 
         } else if (id == R.id.x8_rc_btn_rest_params) {

@@ -154,7 +154,7 @@ public class RockerModeViewHolder extends ViewGroupPanel implements View.OnClick
     }
 
     @Override
-    public void hidePanel() {
+    public void onHide() {
         this.visible = false;
         this.groupView.setVisibility(View.GONE);
         onHiddenExtra();
@@ -256,7 +256,7 @@ public class RockerModeViewHolder extends ViewGroupPanel implements View.OnClick
     public void onClick(View view) {
         // The return button hides the panel before telling the listener.
         if (view.getId() == R.id.img_return) {
-            hidePanel();
+            onHide();
             if (rockerListener != null) {
                 rockerListener.onFourth();
             }

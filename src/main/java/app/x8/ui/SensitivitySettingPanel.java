@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
-import com.briritor.app.x8p.widget.X8CustomSeekBar;
+import com.briritor.app.x8s21.widget.X8CustomSeekBar;
 import com.briritor.kernel.percent.PercentLinearLayout;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
@@ -25,7 +25,7 @@ import app.core2.DroneHub;
 /**
  * Panel with four sensitivity seek bars, each labelled and limited to 10 to 100 in bindView.
  */
-public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnClickListener, X8CustomSeekBar.SeekBarListener {
+public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnClickListener, X8CustomSeekBar.OnSeekValueChangedListener {
     //关闭/返回按钮
     private ImageView              returnButton;
     //重置按钮
@@ -103,7 +103,7 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
         visible = false;
         groupView.setVisibility(View.GONE);
         resetState();
@@ -238,7 +238,7 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.img_return) {
-            hide();
+            onHide();
             if (closeListener != null) {
                 closeListener.onFourth();
             }
@@ -317,10 +317,10 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
 
         Resources res = groupView.getContext().getResources();
         // The same 10 to 100 range as the percent inputs in the exp panel.
-        attitudeSeek.setLabelRange(res.getString(R.string.x8_fc_sensitivity_attitude_sens), 10, 100);
-        brakeSeek.setLabelRange(res.getString(R.string.x8_fc_sensitivity_brake_sens), 10, 100);
-        yawTripSeek.setLabelRange(res.getString(R.string.x8_fc_sensitivity_yaw_trip), 10, 100);
-        yawSeek.setLabelRange(res.getString(R.string.x8_fc_sensitivity_yaw_sens), 10, 100);
+        attitudeSeek.setLabelAndRange(res.getString(R.string.x8_fc_sensitivity_attitude_sens), 10, 100);
+        brakeSeek.setLabelAndRange(res.getString(R.string.x8_fc_sensitivity_brake_sens), 10, 100);
+        yawTripSeek.setLabelAndRange(res.getString(R.string.x8_fc_sensitivity_yaw_trip), 10, 100);
+        yawSeek.setLabelAndRange(res.getString(R.string.x8_fc_sensitivity_yaw_sens), 10, 100);
 
         attitudeSeek.setOnSeekChangedListener(this);
         brakeSeek.setOnSeekChangedListener(this);

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * The way back out of a settings page.
+ */
+public interface BackListener {
+    void onBack();
+}
