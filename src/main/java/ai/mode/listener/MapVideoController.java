@@ -424,4 +424,9 @@ public class MapVideoController implements ViewLifecycle, DeviceListener {
     public void syncState() {
         listener.onFirstFlag(mapCardView.isFullscreen());
     }
+
+    /** The phone's own position as the flight screen's location listener keeps it (return home to the pilot). */
+    public x8.display.PressureGpsInfo getPhoneLocation() {
+        return x8.display.PressureGpsInfo.getInstance();
+    }
 }
