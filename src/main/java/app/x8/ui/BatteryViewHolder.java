@@ -85,7 +85,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      */
     private void syncProgressFromPresenter() {
         if (presenter != null)
-            presenter.requestLowPowerOpt(new ResultCallback<LowPowerOptAck>() {
+            presenter.fetchLowPowerOpt(new ResultCallback<LowPowerOptAck>() {
                 @Override
                 public void onResult(CmdResult result, LowPowerOptAck data) {
                     if (result.isSuccess()) {

@@ -67,7 +67,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
     private void loadExpValues() {
         if (controller == null) return;
 
-        controller.getExpValues(new ResultCallback<AckGetSensitivity>() {
+        controller.getSensitivity(new ResultCallback<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult result, AckGetSensitivity ack) {
                 // Up-down is filled from the throttle percent, left-right from the yaw percent and

@@ -33,9 +33,10 @@ import app.ack.BrightnessAck;
 import app.ack.CameraStateAdvAck;
 import app.ack.FlyModeStatus;
 import app.ack.IntStatusAck;
-import app.ack.IntValueAck;
+import app.ack.FlyModeStatusHolder;
 import app.ack.StatusByteAck;
-import app.avoid.LampRepository;
+import x8.display.PressureGpsInfo;
+import app.data.LampRepository;
 import app.base.KeyValue;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
@@ -49,8 +50,8 @@ import app.control2.ControlSender;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.ui.CheckBoxDialog;
-import app.home.AutoSetHomeInfo;
-import app.mode.AircraftMode;
+import app.ack.AutoSetHomeInfo;
+import app.flightmode.AircraftMode;
 import app.util2.AppLog;
 
 /**
@@ -191,7 +192,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
         // landing on. When the camera state reports unlocked, that path asks for confirmation
         // first; otherwise the request is sent at once. Only the reply handlers move the switch.
         accurateLandingSwitch.setOnSwitchListener((button, isOn) -> {
-            if ((!DroneHub.getInstance().getLinkManager().getCameraState().isLocked()) && !isOn) {
+            if ((!DroneHub.getInstance().getLinkManager().getCameraStateAdv().isLocked()) && !isOn) {
                 confirmAccurateLanding(isOn);
             } else {
                 requestAccurateLanding(isOn);
@@ -203,7 +204,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             if (isOn) {
                 confirmPilotLampClose();
             } else {
-                commandManager.setLampBrightness((result, data) -> {
+                commandManager.setPilotLamp((result, data) -> {
                     if (result.isSuccess()) {
                         pilotLampSwitch.setSwitchState(true);
                     }
@@ -216,7 +217,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             if (isOn) {
                 confirmNightLampClose();
             } else {
-                commandManager.setLampBrightness((result, data) -> {
+                commandManager.setPilotLamp((result, data) -> {
                     if (result.isSuccess()) {
                         nightLampSwitch.setSwitchState(true);
                     }
@@ -381,7 +382,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             fpvHomeSwitch.setSwitchState(isOn);
             SPStoreManager.getInstance().saveBoolean("x8s21_show_fpv_home_point"
                     , isOn);
-            EventBus.getDefault().post(new KeyValue<String, Boolean>("x8s21_show_fpv_home_point", isOn));
+            EventBus.getDefault().post(new KeyValue<>("x8s21_show_fpv_home_point", isOn));
         });
 
         //进入避障设置
@@ -423,11 +424,11 @@ public class FcItemController extends BaseViewController implements View.OnClick
             return;
         }
         //判断是否有遥控经纬度
-        if (!personLocation.getPhoneLocation().isAvailable()) {
+        if (!personLocation.getPhoneLocation().hasLocation()) {
             return;
         }
         final float height = DroneHub.getInstance().getAircraft().getAltitudeInfo().getHeight();
-        final float phome = personLocation.getPhoneLocation().getAccuracy();
+        final float phome = personLocation.getPhoneLocation().getHorizontalAccuracy();
         double dhome = 0.0f;
         double rhome = 0.0f;
         if (target == 0) {
@@ -435,7 +436,8 @@ public class FcItemController extends BaseViewController implements View.OnClick
             dhome = DroneHub.getInstance().getAircraft().getLatitude();
             rhome = DroneHub.getInstance().getAircraft().getLongitude();
         } else {
-            double[] latlng = personLocation.getPhoneLocation().getLatLng();
+            PressureGpsInfo phone = personLocation.getPhoneLocation();
+            double[] latlng = phone.hasLocation() ? new double[]{phone.getLatitude(), phone.getLongitude()} : null;
             if (latlng == null) {
                 X8ToastUtil.showToast(rootView.getContext(), getTextById(R.string.x8_general_return_person_failed), Toast.LENGTH_SHORT);
                 return;
@@ -446,7 +448,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
         final double drone_hoome = dhome;
         final double phone_hoome = rhome;
         // A failure toast is shown only when the reply carries no data.
-        returnHomeManager.setHomePoint(height, drone_hoome, phone_hoome, target, phome, new ResultCallback() {
+        returnHomeManager.sendReturnHome(height, drone_hoome, phone_hoome, target, phome, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (target == 0) {
@@ -541,7 +543,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
         // The night lamp tab is usable only when the camera state is known and not locked. A null
         // state keeps it disabled.
-        CameraStateAdvAck cameraStateAdvAck = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck cameraStateAdvAck = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         if (cameraStateAdvAck != null && !cameraStateAdvAck.isLocked()) {
             nightLampTab.setAlpha(1.0f);
             nightLampTab.setEnabled(true);
@@ -654,9 +656,9 @@ public class FcItemController extends BaseViewController implements View.OnClick
             returnPersonButton.setEnabled(false);
         }
         if (SPStoreManager.getInstance().getBoolean("x8s21_show_fpv_home_point", true)) {
-            fpvHomeSwitch.setSwitchState(true, false);
+            fpvHomeSwitch.setSwitchState(true);
         } else {
-            fpvHomeSwitch.setSwitchState(false, false);
+            fpvHomeSwitch.setSwitchState(false);
         }
         // This reverses showNightLampDialog: state 0 → tab 2, state 2 → tab 0, anything else → tab
         // 1. A failed reply leaves the tab as it is.
@@ -668,9 +670,9 @@ public class FcItemController extends BaseViewController implements View.OnClick
                 }
                 AckNightLampState lampState = (AckNightLampState) data;
                 AppLog.info("lamp", "获取补光灯状态：" + lampState.toString());
-                if (lampState.getState() == 0) {
+                if (lampState.getLampState() == 0) {
                     nightLampTab.setSelect(2);
-                } else if (lampState.getState() == 2) {
+                } else if (lampState.getLampState() == 2) {
                     nightLampTab.setSelect(0);
                 } else {
                     nightLampTab.setSelect(1);
@@ -687,7 +689,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
      * This must run before onShow, which inflates stubView.
      */
     @Override
-    public void initStub(View view) {
+    public void bindView(View view) {
         stubView = (ViewStub) view.findViewById(R.id.stub_fc_item);
         appContext = view.getContext();
     }
@@ -788,8 +790,8 @@ public class FcItemController extends BaseViewController implements View.OnClick
      * are re-queried and the sliders refresh 1000 ms later.
      */
     private void resetParams() {
-        DeviceState.getInstance().setParamsChanged(true);
-        DeviceState.getInstance().setSettingsChanged(true);
+        DeviceState.getInstance().setReturnEnabled(true);
+        DeviceState.getInstance().setLandingEnabled(true);
         commandManager.resetParams(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
@@ -986,7 +988,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             @Override
             public void onResult(CmdResult result, AckGetFcParam data) {
                 if (result.isSuccess()) {
-                    if (data.getMode() == 0) {
+                    if (data.getPilotMode() == 0) {
                         //处于新手模式
                         noviceModeSwitch.onSwitch(true);
                         applyNoviceMode(0);
@@ -1273,7 +1275,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             public void onResult(CmdResult result, AckGetFloatValue data) {
                 if (result.isSuccess()) {
                     if (!DroneHub.getInstance().getAircraft().isNoviceMode()) {
-                        returnHeightBar.setProgress(data.getValue());
+                        returnHeightBar.setProgress(data.getFloatValue());
                     }
                     returnHeightBar.setImbConfirmEnable(false);
                 }
@@ -1323,9 +1325,9 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
         // The cached value is shown at once, and the drone's reply replaces it.
         followReturnSwitch.onSwitch(DroneHub.getInstance().getAircraft().getFollowReturn() == 1);
-        commandManager.getFollowReturn(new ResultCallback<IntValueAck>() {
+        commandManager.getFollowReturn(new ResultCallback<FlyModeStatusHolder>() {
             @Override
-            public void onResult(CmdResult result, IntValueAck data) {
+            public void onResult(CmdResult result, FlyModeStatusHolder data) {
                 if (result.isSuccess()) {
                     if (data.getValue() == 1) {
                         //开启
@@ -1343,7 +1345,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             @Override
             public void onResult(CmdResult result, IntStatusAck data) {
                 if (result.isSuccess()) {
-                    int selectIndex = data.getValue();
+                    int selectIndex = data.getStatus();
                     if (selectIndex == 0) {
                         disconnectMeasureTab.setSelect(2);
                     } else if (selectIndex == 2) {
@@ -1372,7 +1374,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             }
         });
 
-        commandManager.getLampBrightness(new ResultCallback() {
+        commandManager.getPilotLamp(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
@@ -1392,7 +1394,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     AckFCx038 ackFCx038 = (AckFCx038) data;
-                    int remoteIdOpenStatus = ackFCx038.getStatus();
+                    int remoteIdOpenStatus = ackFCx038.getState();
                     if (remoteIdOpenStatus > 0) {
                         remoteIdSwitch.setSwitchState(true);
                     } else {
@@ -1501,7 +1503,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
             @Override
             public void onRightClick() {
-                commandManager.setLampBrightness((result, data) -> {
+                commandManager.setPilotLamp((result, data) -> {
                     if (result.isSuccess()) {
                         pilotLampSwitch.setSwitchState(false);
                     }
@@ -1521,7 +1523,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
             @Override
             public void onRightClick() {
-                commandManager.setLampBrightness((result, data) -> {
+                commandManager.setPilotLamp((result, data) -> {
                     if (result.isSuccess()) {
                         nightLampSwitch.setSwitchState(false);
                     }
@@ -1820,7 +1822,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
         if (isEnabledByDevice) {
             if (magneticFieldIcon != null) {
-                int level = autoFcSignalState.getValue();
+                int level = autoFcSignalState.getMagneticDeviation();
                 if (level >= 0 && level <= 20) {
                     magneticFieldIcon.setImageLevel(4);
                 } else if (level >= 21 && level <= 40) {

@@ -44,7 +44,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
         boolean canUseAdvanced = DroneHub.getInstance().getDeviceState().isConnected();
         applyEnabledState(canUseAdvanced);
         if (canUseAdvanced && gimbalController != null) {
-            gimbalController.getGimbalGain((result, data) -> {
+            gimbalController.requestA((result, data) -> {
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -71,7 +71,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
             public void onClick(View v) {
                 // The panel closes and the tuning listener fires only on success. On failure the
                 // panel stays open.
-                gimbalController.sendGimbalTuning(0, 0.0F, 0.0F, 0.0F, (result, data) -> {
+                gimbalController.requestM(0, 0.0F, 0.0F, 0.0F, (result, data) -> {
                     if (result.success) {
                         panelView.setVisibility(View.GONE);
                         tuningListener.onThree();
@@ -89,7 +89,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
                 // Sends the bar's current value truncated to int, not the callback argument; for
                 // example 3.7 is sent as 3. If the write fails, confirm stays enabled so the user
                 // can retry.
-                gimbalController.setGimbalGain((int) gimbalGainBar.getCurrentValue(), (result, data) -> {
+                gimbalController.requestK((int) gimbalGainBar.getCurrentValue(), (result, data) -> {
                     if (result.isSuccess()) {
                         gimbalGainBar.setImbConfirmEnable(false);
                     }

@@ -96,7 +96,7 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
                 @Override
                 public void onRightClick() {//确定
                     if(controller!=null)
-                        controller.sendCloudCalibration(1, new ResultCallback() {
+                        controller.requestG2(1, new ResultCallback() {
                             @Override
                             public void onResult(CmdResult result, Object data) {
                                 if (callback != null) {
@@ -434,7 +434,7 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
      */
     public void startCalibration() {
         if(controller!=null&&state == CalibrationState.ideal) {
-            controller.sendCloudCalibration(0, new ResultCallback() {
+            controller.requestG2(0, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {
@@ -482,7 +482,7 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
                 if (statusCallback == null) {
                     statusCallback = new StatusCallback();
                 }
-                controller.getCloudCalibrationState(statusCallback);
+                controller.requestAlpha(statusCallback);
             }
         }
     }

@@ -14,6 +14,8 @@ import com.briritor.app.x8p.widget.X8ValueSeakBarView;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 
+import app.ack.AckGetPitchSpeed;
+import app.callback.ResultCallback;
 import app.callbacks.BaseViewController;
 import app.callbacks.QuadCallback;
 import app.control2.CameraSender;
@@ -59,7 +61,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
         boolean canUseAdvanced = DroneHub.getInstance().getDeviceState().isConnected();
         applyEnabledState(canUseAdvanced);
         if (canUseAdvanced && gimbalController != null) {
-            gimbalController.getPitchSpeed((result, ack) -> {
+            gimbalController.requestG((ResultCallback<AckGetPitchSpeed>) (result, ack) -> {
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -72,7 +74,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
 
         // Either outcome shows a toast and then reloads the pitch limit, so the bar reflects the
         // device after the reset attempt.
-        gimbalController.resetGimbalParams((result, data) -> {
+        gimbalController.requestH((result, data) -> {
             if (result.isSuccess()) {
                 X8ToastUtil.showToast(viewContext, getTextById(R.string.x8_gimbale_settting_rest_params_result_success), Toast.LENGTH_SHORT);
             } else {
@@ -97,14 +99,14 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
                 if (gimbalController == null || !DroneHub.getInstance().getDeviceState().isConnected()) {
                     return;
                 }
-                gimbalController.setPitchSpeed((int) pitchSpeedBar.getCurrentValue(), (result, data) -> {
+                gimbalController.requestP((int) pitchSpeedBar.getCurrentValue(), (result, data) -> {
                     // Null data leaves confirm enabled. Code 16 also keeps it enabled; any other
                     // code disables it, whatever the result.
                     if (data == null) {
                         return;
                     }
                     // 返回码为16时不禁用确认按钮
-                    if (((DeviceCommand) data).getCode() != 16)
+                    if (((DeviceCommand) data).getResultCode() != 16)
                         pitchSpeedBar.setImbConfirmEnable(false);
                 });
             }

@@ -92,7 +92,7 @@ public class ImuCheckController {
     private void checkImuStatus() {
         // Only IMUs whose status is not yet 4 are queried again.
         if (imuInfo1 == null || imuInfo1.getSensorMaintainStatus() != 4) {
-            commander.requestImuCheckInfo(1, new ResultCallback() {
+            commander.getImuCheckStatus(1, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object state) {
                     // Replies arrive asynchronously, so the completion test below sees replies
@@ -104,7 +104,7 @@ public class ImuCheckController {
         }
 
         if (imuInfo2 == null || imuInfo2.getSensorMaintainStatus() != 4) {
-            commander.requestImuCheckInfo(2, new ResultCallback() {
+            commander.getImuCheckStatus(2, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object state) {
                     imuInfo2 = (AckCheckImu) state;

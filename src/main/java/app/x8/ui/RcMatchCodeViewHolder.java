@@ -61,7 +61,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
     private void stopMatching() {
         // The command is sent only while matching, so repeated stops send it once.
         if (presenter != null && matchState == MatchState.doing) {
-            presenter.sendRcMatchCmd(3);
+            presenter.sendRcMatchCode(3);
             matchState = MatchState.ideal;
         }
     }
@@ -83,7 +83,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
     private void startMatching() {
         // Matching starts only from ideal, so repeated taps send the command once.
         if (presenter != null && matchState == MatchState.ideal) {
-            presenter.sendRcMatchCmd(1);
+            presenter.sendRcMatchCode(1);
             matchState = MatchState.doing;
         }
     }
@@ -208,7 +208,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
                 // One callback is created lazily and reused for every poll.
                 if (progressCallback == null)
                     progressCallback = new ProgressCallback();
-                presenter.requestRcMatchProgress(progressCallback);
+                presenter.fetchRcMatchProgress(progressCallback);
             }
         }
     }

@@ -147,7 +147,7 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
     public void onSeekChanged(int resId, int progress) {
         if (resId == R.id.sb_attitude_sens) {
             //设置姿态灵敏度和偏航灵敏度，更新姿态灵敏度滑动条和偏航灵敏度滑动条进度
-            controller.setAttitudeSensitivity(new ResultCallback<Object>() {
+            controller.setSensitivity(new ResultCallback<Object>() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {
@@ -255,7 +255,7 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
 
                             @Override
                             public void onRightClick() {
-                                controller.setAttitudeSensitivity(new ResultCallback<Object>() {
+                                controller.setSensitivity(new ResultCallback<Object>() {
                                     @Override
                                     public void onResult(CmdResult result, Object ack) {
                                         if (result.isSuccess()) {

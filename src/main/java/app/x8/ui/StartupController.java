@@ -87,7 +87,7 @@ public class StartupController implements Handler.Callback {
 
 
     private void markDataReady() {
-        controller.resetDeviceParams(new ResultCallback() {
+        controller.resetParams(new ResultCallback() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 if (cmdResult.isSuccess()) {

@@ -23,6 +23,6 @@ class TabSelectListener implements CustomDoubleDialog.ButtonClickListener {
     @Override
     public void onRightClick() {
         // Local state changes only in the result callback.
-        holder.rcService.setApModule((byte) index, new TabSelectResultCallback(this));
+        holder.rcService.setApMode((byte) index, new TabSelectResultCallback(this));
     }
 }

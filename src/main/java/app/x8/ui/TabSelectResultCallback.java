@@ -16,7 +16,7 @@ class TabSelectResultCallback implements ResultCallback {
         if (result.isSuccess()) {
             listener.holder.tabItem.setSelect(listener.index);
             listener.holder.selectedIndex = listener.index;
-            listener.holder.rcService.syncApModule(new TabSelectDoneCallback(this));
+            listener.holder.rcService.confirmApMode(new TabSelectDoneCallback(this));
         }
     }
 }
