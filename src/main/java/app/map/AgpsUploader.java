@@ -12,7 +12,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.ack.ResponseMessage;
+import app.ack.BaseMessage;
 import app.sydaria.MapLocationController;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
@@ -151,8 +151,8 @@ public class AgpsUploader {
                         return;
                     }
 
-                    ResponseMessage responseMessage = (ResponseMessage) o;
-                    Log.d("ublox", "上传数据序列号=" + responseMessage.getSequenceNumber());
+                    BaseMessage responseMessage = (BaseMessage) o;
+                    Log.d("ublox", "上传数据序列号=" + responseMessage.getSeq());
                 }
             });
         }

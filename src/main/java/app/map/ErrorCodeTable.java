@@ -21,7 +21,7 @@ import app.core.LanguageManager;
 import app.core2.DroneHub;
 import app.util2.FileUtils;
 import app.state.SeverityLevel;
-import app.io.IoUtils;
+import io.IoUtils;
 import x8.display.AlertItem;
 
 public class ErrorCodeTable {
@@ -126,7 +126,7 @@ public class ErrorCodeTable {
         pruneMedium();
     }
 
-    private String lookupText(int code) {
+    public String lookupText(int code) {
         return textMap.get(code + "");
     }
 
@@ -227,6 +227,14 @@ public class ErrorCodeTable {
         }
 
         return result;
+    }
+
+    public List<ErrorCodeBean.ActionBean> getSeriousActions() {
+        return seriousActions;
+    }
+
+    public List<ErrorCodeBean.ActionBean> getMediumActions() {
+        return mediumActions;
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.List;
 import app.midaro.ui.SpeechHost;
 import app.map.AlarmDispatcher;
 import app.state.SeverityLevel;
+import x8.display.AlertItem;
 
 /**
  * Raises alerts for one severity level. It builds items from the host's actions, vibrates and
@@ -51,7 +52,7 @@ public class ErrorAlertNotifier {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 pending = false;
-                controller.onAlertTimeout(level);
+                controller.onSeverityChanged(level);
             }
         }
     };
@@ -188,7 +189,7 @@ public class ErrorAlertNotifier {
             // all reset.
             status = 0;
             clearAlerts();
-            controller.clearAlerts(level);
+            controller.applySeverity(level);
         }
     }
 
