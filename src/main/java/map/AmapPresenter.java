@@ -354,4 +354,14 @@ public class AmapPresenter extends MapInteractionView {
     public void showCompass() {
         aMap.moveCamera(CameraUpdateFactory.changeBearing(0));
     }
+
+    @Override
+    public float getAccuracy() {
+        return locationController.getAccuracy();
+    }
+
+    @Override
+    public double[] getPersonLocation() {
+        return locationController.getHandpiecePositionArray();
+    }
 }

@@ -372,4 +372,14 @@ public class ChinaMapPresenter extends MapInteractionView implements OnMapCamera
     public void showCompass() {
         mapView.rotateTo(0);
     }
+
+    @Override
+    public float getAccuracy() {
+        return locationController.getAccuracy();
+    }
+
+    @Override
+    public double[] getPersonLocation() {
+        return locationController.getHandpieceCoordinates();
+    }
 }

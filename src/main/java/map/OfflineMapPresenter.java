@@ -357,4 +357,14 @@ public class OfflineMapPresenter extends MapInteractionView {
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition(position.target, position.zoom, position.tilt, 0)));
     }
+
+    @Override
+    public float getAccuracy() {
+        return locationController.getAccuracy();
+    }
+
+    @Override
+    public double[] getPersonLocation() {
+        return locationController.getHandpieceCoordinates();
+    }
 }

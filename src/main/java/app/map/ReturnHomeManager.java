@@ -16,13 +16,13 @@ public class ReturnHomeManager extends BaseManager {
     public static String message = "";
 
     public static void requestReturn(final X8sMainActivity activity , final int type) {
-        if (!activity.getUiController().getReturnHomeController().isAvailable()) {
+        if (!activity.getMapVideoController().getMapView().isReady()) {
             return;
         }
 
 
         float alt = DroneHub.getInstance().getAircraft().getPositionInfo().getAltitude();
-        float speed = activity.getUiController().getReturnHomeController().getReturnSpeed();
+        float speed = activity.getMapVideoController().getMapView().getAccuracy();
         double lat = 0;
         double lng = 0;
         if (type == 0) {
@@ -31,7 +31,7 @@ public class ReturnHomeManager extends BaseManager {
 
         } else {
 
-            double[] doubles = activity.getUiController().getReturnHomeController().getPersonLocation();
+            double[] doubles = activity.getMapVideoController().getMapView().getPersonLocation();
             if (doubles == null) {
                 X8ToastUtil.showToast(activity, activity.getString(R.string.x8_general_return_person_failed), Toast.LENGTH_SHORT);
                 return;
@@ -40,7 +40,7 @@ public class ReturnHomeManager extends BaseManager {
             lng = doubles[1];
         }
 
-        activity.getFlightController().startReturnHome(alt, lat, lng, type, speed, new ResultCallback() {
+        activity.getControlSender().sendReturnHome(alt, lat, lng, type, speed, new ResultCallback() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.isSuccess()) {

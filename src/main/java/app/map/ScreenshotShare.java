@@ -105,7 +105,7 @@ public class ScreenshotShare {
      */
     public void release(final X8sMainActivity activity) {
         saveScreenshot(activity);
-        activity.getMapController().hideSnapshots();
+        activity.getMapVideoController().clearBackgrounds();
         viewTask.recycleResult(); mapTask.recycleResult();
         capturing = false;
     }
@@ -119,7 +119,7 @@ public class ScreenshotShare {
         mapTask = new SnapshotTask(activity, new ImageCallback() {
             @Override
             public void onImage(Bitmap bitmap) {
-                activity.getMapController().showMapSnapshot(bitmap);
+                activity.getMapVideoController().setSmallScreenBackground(bitmap);
                 mapCaptured = true;
             }
         }, 0);
@@ -127,7 +127,7 @@ public class ScreenshotShare {
         viewTask = new SnapshotTask(activity, new ImageCallback() {
             @Override
             public void onImage(Bitmap bitmap) {
-                activity.getMapController().showViewSnapshot(bitmap);
+                activity.getMapVideoController().setFullScreenBackground(bitmap);
                 viewCaptured = true;
                 release(activity);
             }

@@ -34,19 +34,19 @@ public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... strings) {
         if (mode == 0) {
-            activity.getMapController().takeMapSnapshot(new SnapshotListener() {
+            activity.getMapVideoController().setMapListener(new SnapshotListener() {
                 @Override
                 public void onSnapshotReady(Bitmap bitmap) {
                     result = bitmap;
                 }
             });
         } else {
-            activity.getMapController().takeViewSnapshot(new BitmapCallback() {
+            activity.getMapVideoController().setPlayerListener(new BitmapCallback() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     result = bitmap;
                     // The controller is notified only after the bitmap has been stored.
-                    activity.getMapController().onViewSnapshotTaken();
+                    activity.getMapVideoController().getVideoView().clearBitmapListener();
                 }
             });
         }

@@ -61,4 +61,16 @@ public abstract class MapInteractionView extends BaseMapView {
      * Turns the map back to north up, as a tap on the compass does.
      */
     public abstract void showCompass();
+
+    // ========== 返航 ==========
+    /** The map is loaded, so a return home to the phone can read its location. */
+    public boolean isReady() {
+        return isMapReady();
+    }
+
+    /** Accuracy in metres of the phone's last fix, 0 before any. */
+    public abstract float getAccuracy();
+
+    /** The phone's (the person's) position as {latitude, longitude}, or null before its marker is placed. */
+    public abstract double[] getPersonLocation();
 }

@@ -41,8 +41,8 @@ import app.map.overlay2.MapInteractionView;
 
 import app.state.ShapeType;
 
+import app.callbacks.FlightState;
 import app.ui.panel.BitmapCallback;
-import panel.DrawingInfo;
 import app.ui.panel.PanelLifecycle;
 import app.ui.panel.PointCallback;
 import app.ui.panel.QuadCallback;
@@ -69,7 +69,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     private Context context;
     MapInteractionView mapView;
     private DroneLocationProvider overlayHelper;
-    private DrawingInfo drawingInfo;
+    private FlightState drawingInfo;
     // Guards against overlapping screen switches
     public static volatile boolean clickEnabled = true;
 
@@ -94,7 +94,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
         mapView.onCreate(savedInstance);
         bindView(rootView);
         initViews();
-        mapView.initMap();
+        mapView.onMapReady();
     }
 
     /**
@@ -168,7 +168,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             switchLayout.setBackground(new BitmapDrawable(bitmap));
     }
 
-    public void forwardDrawingInfo(DrawingInfo drawingInfo) {
+    public void forwardDrawingInfo(FlightState drawingInfo) {
         if (overlayHelper != null)
             overlayHelper.updateDrawingInfo(drawingInfo);
     }
@@ -189,7 +189,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             fullScreenShotLayout.setBackground(new BitmapDrawable(bitmap));
     }
 
-    public void setDrawingInfo(DrawingInfo drawingInfo){
+    public void setDrawingInfo(FlightState drawingInfo){
         this.drawingInfo = drawingInfo;
     }
 
@@ -198,7 +198,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     public void setTrackMode(int mode){
-        videoView.setTrackMode(mode);
+        videoView.setX8TrackOverlaVisiable(mode);
     }
 
     public void addOverlayItem(AutoFcSignalState event) {
@@ -206,7 +206,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     public void setVideoFlag(boolean flag) {
-        videoView.setVideoFlag(flag);
+        videoView.setDecodeEnabled(flag);
     }
 
     public void setMapListener(SnapshotListener listener) {
@@ -218,12 +218,12 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
      */
     public void loadVideo(String streamUrl, CameraCallback callback) {
         if (streamUrl == null) return;
-        videoView.loadVideo(context, streamUrl, callback);
+        videoView.initPlayback(context, streamUrl, callback);
     }
 
     public void stopVideo() {
         if (videoView != null) {
-            videoView.stopVideo();
+            videoView.releasePlayback();
         }
     }
 
@@ -237,7 +237,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
         clearVideoPadding();
         mapVideoCard.showFullScreen();
         clickEnabled = true;
-        videoCallback.onFullScreen();
+        videoCallback.onSwitchStart();
     }
 
     public void resumeMap() {
@@ -250,7 +250,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
         applyVideoPadding();
         mapVideoCard.showSmallScreen();
         clickEnabled = true;
-        videoCallback.onSmallScreen();
+        videoCallback.onSwitchEnd();
     }
 
     public void hideMapView() {
@@ -263,22 +263,20 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     /**
-     * The callback and the padding choice both use the state from before the switch.
-     * onScreenChanged gets the state from after it.
+     * The callback and the padding choice both use the state from before the switch. The map then
+     * centres on the drone, or on the phone while no drone is connected.
      */
     public void toggleScreen() {
-        videoCallback.onScreenSwitch(mapVideoCard.isFullScreen());
+        videoCallback.onVideoSwitched(mapVideoCard.isFullScreen());
         if (!mapVideoCard.isFullScreen()) {
             applyVideoPadding();
         } else {
             clearVideoPadding();
         }
-        mapVideoCard.switchScreen(mapView.getMapLayout());
-        mapView.onScreenChanged(drawingInfo,mapVideoCard.isFullScreen());
-        // Checked after the map has moved, so the map in its new container shows the disconnected
-        // state.
+        mapVideoCard.switchScreen(mapView.getView());
+        mapView.moveToDrone();
         if (!DroneHub.getInstance().getConnectState().isConnectDrone()) {
-            mapView.onDroneDisconnected();
+            mapView.moveToPhone();
         }
     }
 
@@ -293,7 +291,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     public void stopPlayback() {
-        videoView.stopPlayback();
+        videoView.stopDecodeThread();
     }
 
     public void pauseMapOverlay() {
@@ -307,7 +305,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     public void setPlayerListener(BitmapCallback callback) {
-        videoView.setPlayerListener(callback);
+        videoView.setBitmapListener(callback);
     }
 
     public MapInteractionView getMapView() {
@@ -375,7 +373,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
 
         mapVideoCard = rootView.findViewById(R.id.cv_map_video);
         videoView = new FimiH264Video(rootView.getContext());
-        smallScreenLayout.addView(mapView.getMapLayout());
+        smallScreenLayout.addView(mapView.getView());
         fullScreenLayout.addView(videoView);
 
         // addView without params gives the video view default layout params, so this is not null.
@@ -392,7 +390,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             @Override
             protected void onNoDoubleClick(View v) {
                 if (clickEnabled) {
-                    videoCallback.onPoseBallSwitch(true);
+                    videoCallback.onControlsVisible(true);
                 }
             }
         });
@@ -436,7 +434,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     public void refreshLayout() {
-        videoCallback.onScreenSwitch(mapVideoCard.isFullScreen());
+        videoCallback.onVideoSwitched(mapVideoCard.isFullScreen());
     }
 
 }

@@ -1,0 +1,169 @@
+package app.midaro.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briritor.app.x8d.R;
+import com.briritor.app.x8d.controls.camera.CameraControls;
+
+import app.control2.CommandSender;
+import app.control2.SdkCommandSender;
+import app.core2.GimbalState;
+import app.listener2.ToggleListener;
+import app.ui.panel.CameraCallback;
+import app.util2.AppLog;
+import x8.model.StateTracker;
+
+/**
+ * Right-hand bar of the x8d flight screen (layout x8d_main_right_bar): the camera settings button,
+ * the gimbal pitch, the remote-control mark and the mark shown when an AI flight has finished. It
+ * keeps the shared {@link StateTracker} in step with the AI flows (RUNNING while one runs, IDLE
+ * otherwise). The camera settings stay closed while an AI flow runs or the video stream is off.
+ */
+public class TimeoutSource {
+    private static final String TAG = "TimeoutSource";
+
+    /** A control left idle for its time-out (the zoom slider hides itself on it). */
+    public interface TimeoutListener {
+        void onTimeout();
+    }
+
+    private final View barView;
+    private final Activity activity;
+    private final StateTracker stateTracker;
+    private final View settingButton;
+    private final TextView gimbalPitchView;
+    private final View remoteView;
+    private final View finishedView;
+
+    private CameraCallback cameraCallback;
+    private CommandSender commandSender;
+    private SdkCommandSender sdkSender;
+    private boolean aiRunning;
+    private boolean streaming = true;
+    private boolean videoShown = true;
+
+    /**
+     * Video stream on/off. While it is off the camera settings stay closed; when it comes back the
+     * camera is asked for its state.
+     */
+    public final ToggleListener listener = new ToggleListener() {
+        @Override
+        public void onToggle(boolean on) {
+            streaming = on;
+            activity.runOnUiThread(() -> refreshButtons());
+            if (on && sdkSender != null) {
+                sdkSender.requestStatus((result, data) -> {
+                    if (result == null || !result.isSuccess()) {
+                        AppLog.warn(TAG, "camera status request failed: " + result);
+                    }
+                });
+            }
+        }
+    };
+
+    public TimeoutSource(View rootView, Activity activity, StateTracker stateTracker) {
+        this.activity = activity;
+        this.stateTracker = stateTracker;
+        barView = rootView.findViewById(R.id.x8d_right_bar);
+        settingButton = rootView.findViewById(R.id.x8d_right_camera_setting);
+        gimbalPitchView = rootView.findViewById(R.id.x8d_right_gimbal_pitch);
+        remoteView = rootView.findViewById(R.id.x8d_right_remote);
+        finishedView = rootView.findViewById(R.id.x8d_right_finished);
+        settingButton.setOnClickListener(v -> {
+            if (cameraCallback != null) {
+                cameraCallback.onModeSelected(CameraControls.Mode.normal);
+            }
+        });
+        refreshButtons();
+    }
+
+    private void refreshButtons() {
+        settingButton.setEnabled(streaming && !aiRunning);
+        settingButton.setVisibility(videoShown ? View.VISIBLE : View.GONE);
+    }
+
+    public void setCameraCallback(CameraCallback callback) {
+        this.cameraCallback = callback;
+    }
+
+    public void setCommandSender(CommandSender sender) {
+        this.commandSender = sender;
+    }
+
+    public void setSdkSender(SdkCommandSender sender) {
+        this.sdkSender = sender;
+    }
+
+    /** Width of the bar, taken off the metering area. Before layout, the declared width. */
+    public int getPanelWidth() {
+        int width = barView.getWidth();
+        if (width == 0) {
+            ViewGroup.LayoutParams lp = barView.getLayoutParams();
+            if (lp != null && lp.width > 0) {
+                width = lp.width;
+            }
+        }
+        return width;
+    }
+
+    /** The bar's background: a dark mask while the camera panel is open, 0 for none. */
+    public void setMaskColor(int color) {
+        barView.setBackgroundColor(color);
+    }
+
+    /** The camera button shows only while the video is on screen. */
+    public void setVideoShown(boolean shown) {
+        this.videoShown = shown;
+        refreshButtons();
+    }
+
+    /** The bar is marked while the map holds the full screen. */
+    public void setMapLarge(boolean mapLarge) {
+        barView.setSelected(mapLarge);
+    }
+
+    public void updateGimbal(GimbalState gimbal) {
+        gimbalPitchView.setText(activity.getString(R.string.x8d_right_gimbal_pitch, gimbal.getPitchAngle()));
+    }
+
+    public void setAiRunning(boolean running) {
+        this.aiRunning = running;
+        stateTracker.setState(running ? StateTracker.State.RUNNING : StateTracker.State.IDLE);
+        if (running) {
+            finishedView.setVisibility(View.GONE);
+        }
+        refreshButtons();
+    }
+
+    /** An AI flight ended: its mark shows and the camera settings open again. */
+    public void showFinished() {
+        setAiRunning(false);
+        finishedView.setVisibility(View.VISIBLE);
+    }
+
+    /** Back from an AI page: the bar comes back with the remote-control mark as last set. */
+    public void showRemote() {
+        barView.setVisibility(View.VISIBLE);
+        finishedView.setVisibility(View.GONE);
+    }
+
+    /** Whether the remote controller (rather than the phone) flies the drone. */
+    public void setRemoteMode(boolean remote) {
+        remoteView.setVisibility(remote ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isAiRunning() {
+        return aiRunning;
+    }
+
+    public void show() {
+        barView.setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        barView.setVisibility(View.GONE);
+    }
+}
