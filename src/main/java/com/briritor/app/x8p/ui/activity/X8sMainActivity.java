@@ -72,7 +72,7 @@ import app.control2.PhotoController;
 import app.control2.SdkCommandSender;
 import app.control2.SdkListenerHub;
 import app.control2.SessionHandler;
-import config.AppConfig;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import usb.session.SessionManager;
 import app.control.DeviceState;
@@ -123,6 +123,7 @@ import app.ack.AutoRelayLinkType;
 import app.ack.BoolStateAck;
 import app.ack.CameraStateAdvAck;
 import app.ack.AckCameraCurrentParameters;
+import com.briritor.x8sdk.entity.X8CameraParamsValue;
 import app.ack.FlightStatus;
 import app.ack.AutoFcBattery;
 import app.ack.AutoFcHeart;
@@ -444,7 +445,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             flightModeController.setHidden(hide);
             if (!hide) {
                 gestureHandler.setIconVisibility(savedMeteringVisibility, isTrackingMode);
-                bottomBarController.showParameters();
+                bottomBarController.showIfAllowed();
             } else {
                 // Saves the current metering visibility before hiding, so showing again restores
                 // it instead of forcing it visible.
@@ -496,8 +497,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onRecordStart() {
-            sideMenuPanel.hideForRecord();
-            tipsPanel.hideForRecord();
+            sideMenuPanel.hideOptions();
+            tipsPanel.hideControls();
         }
 
         @Override
@@ -700,11 +701,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             leftPanelController.onShow();
             bottomBarController.onShow();
             topBarController.onShow();
-            sideMenuPanel.showOptionsAfterPhoto();
-            tipsPanel.showButtonsAfterPhoto();
+            sideMenuPanel.refreshOptionsVisibility();
+            tipsPanel.showIfAllowed();
             topBarController.setSwitchVisible(mainPanelController.isFullscreen());
 
-            mainPanelController.restoreLayout();
+            mainPanelController.showSwitchButton();
             setPanelsHidden(panelsHidden);
         }
 
@@ -756,7 +757,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onParamsReset(int type) {
-            mainPanelController.getMapView().setMapType(type);
+            mainPanelController.getMapView().setMode(type);
         }
 
         @Override
@@ -866,7 +867,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public FlagListener rcStateCallback = new FlagListener() {
         @Override
-        public void onCameraKey(boolean columnCount) {
+        public void onFlagH(boolean columnCount) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -874,7 +875,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onRecordKey(boolean state) {
+        public void onFlagC(boolean state) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -883,11 +884,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (SPStoreManager.getInstance().getInt("rc_key_c4", 1) != 1) {
                 return;
             }
-            bottomBarController.triggerShutter(true, state);
+            bottomBarController.toggleMegaphone(true, state);
         }
 
         @Override
-        public void onGimbalKey(boolean firstPress) {
+        public void onFlagJ(boolean firstPress) {
             if (!DroneHub.getInstance().getAircraft().isConnected()) {
                 return;
             }
@@ -898,14 +899,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onKeyValue(int errorStatus) {
+        public void onIndex(int errorStatus) {
             leftPanelController.updateGear(errorStatus);
         }
 
         // Unlike isRcKeyBlocked, this does not check whether the settings panel is showing, so the
         // key steps through settings items while that panel is open.
         @Override
-        public void onNextItemKey(boolean statusTwo) {
+        public void onFlagE(boolean statusTwo) {
             if (!isResumed) {
                 return;
             }
@@ -920,25 +921,25 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onPhotoModeKey(boolean diff) {
+        public void onFlagB(boolean diff) {
             if (isRcKeyBlocked()) {
                 return;
             }
 
-            bottomBarController.switchCameraMode();
+            bottomBarController.triggerHanger();
 
         }
 
         @Override
-        public void onFocusKey(boolean statusFour) {
+        public void onFlagA(boolean statusFour) {
             if (isRcKeyBlocked()) {
                 return;
             }
-            bottomBarController.triggerShutter(true, true);
+            bottomBarController.toggleMegaphone(true, true);
         }
 
         @Override
-        public void onMapSwitchKey(boolean nonWork) {
+        public void onFlagG(boolean nonWork) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -949,7 +950,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             mainPanelController.syncState();
 
 
-            if (!mainPanelController.getMapCardView().isMapLarge()) {
+            if (!mainPanelController.getMapCardView().isFullscreen()) {
                 mainPanelController.restoreSmallScreen();
             } else {
                 mainPanelController.showFullscreen();
@@ -961,7 +962,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Follows the same rule as onNextItemKey and works while the settings panel is open.
         @Override
-        public void onPreviousItemKey(boolean preState) {
+        public void onFlagI(boolean preState) {
             if (!isResumed) {
                 return;
             }
@@ -976,7 +977,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onMediaKey(boolean diff) {
+        public void onFlagF(boolean diff) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -985,7 +986,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onKeyReleased() {
+        public void onClear() {
             batteryPanel.onHide();
         }
     };
@@ -1135,7 +1136,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         panelsHidden = hidden;
         poseBallPanel.setRootVisible(hidden);
         mainPanelController.getSwitchScreenLayout().setVisibility( hidden? View.INVISIBLE: View.VISIBLE);
-        if (!mainPanelController.getMapCardView().isMapLarge()) {
+        if (!mainPanelController.getMapCardView().isFullscreen()) {
             mainPanelController.getFullscreenLayout().setVisibility( hidden? View.INVISIBLE: View.VISIBLE);
         } else {
             mainPanelController.getSmallScreenLayout().setVisibility( hidden? View.INVISIBLE: View.VISIBLE);
@@ -1287,22 +1288,23 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         // A record state of 2 overrides the mode mapping above and forces recording.
-        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (a.getRecordState() == 2)) {
+        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (a.getState() == 2)) {
             CameraSettings.workMode = CameraSettings.WorkMode.recording;
         }
         //刷新状态
         topBarController.onCameraState(a);
 
-        bottomBarController.onCameraState(a);
+        bottomBarController.onStatusUpdated(a);
         cameraPanel.onCameraState(a);
         // Posts a false camera-state event for SD states 2, 3 and 6; any other state posts
         // nothing.
-        if ((a.getSdState() == 3) | (a.getSdState() == 2) | (a.getSdState() == 6)) {
+        if ((a.getInfo() == 3) | (a.getInfo() == 2) | (a.getInfo() == 6)) {
             EventBus.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
         }
         if (AppConfig.isFactoryMode()) {
             sensorTempContainer.setVisibility(View.VISIBLE);
-            sensorTempLabel.setText(a.getSensorTemperature() + "Color:" + a.getColor() + "iso:" + a.getIso() + "exposure:" + a.getExposure());
+            AckCameraCurrentParameters params = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
+            sensorTempLabel.setText(a.getSensorTemperature() + "Color:" + params.getCameraImageColor() + "iso:" + params.getCameraImageISO() + "exposure:" + params.getCameraImageEV());
         }
 
     }
@@ -1595,7 +1597,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             } else {
                 syncToggle = 0;
             }
-            alertPanel.setConnected(true);
+            alertPanel.setTipVisible(true);
             bottomBarController.onVisibilityForced(true);
             sideMenuPanel.onVisibilityForced(true);
             timeSyncHelper.start();
@@ -1655,7 +1657,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             fenceMonitor.setEnabled(false);
             DroneHub.getInstance().getParamCache().reset();
             flightModeController.setConnected(false);
-            alertPanel.setConnected(false);
+            alertPanel.setTipVisible(false);
             bottomBarController.onVisibilityForced(false);
             sideMenuPanel.onVisibilityForced(false);
             tipsPanel.onVisibilityForced(false);
@@ -1696,7 +1698,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
         sideMenuPanel.showTakeoffAndOptions();
         tipsPanel.showButtonContainer();
-        mainPanelController.restoreLayout();
+        mainPanelController.showSwitchButton();
         setPanelsHidden(panelsHidden);
     }
 
@@ -1718,16 +1720,16 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.onShow();
         topBarController.showMissionBar();
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
-        sideMenuPanel.showMissionOptions();
-        tipsPanel.showMissionButtons();
+        sideMenuPanel.hideTakeoffAndShowOptions();
+        tipsPanel.restoreButtonContainer();
         topBarController.setMissionMode(true);
     }
 
     @Override
     public void onFloatValue(float targetBearing) {
         // The heading reaches the map only once the map is ready; the pose ball is always updated.
-        if (mainPanelController.getMapView().isReady()) {
-            mainPanelController.getMapView().setDeviceHeading(targetBearing);
+        if (mainPanelController.getMapView().isMapReady()) {
+            mainPanelController.getMapView().setRotation(targetBearing);
 
         }
         poseBallPanel.setViewAngle(targetBearing);
@@ -1745,8 +1747,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     @Override
-    public void onSwitchState(boolean statusTwo) {
-        bottomBarController.setSwitchState(statusTwo);
+    public void onFlagB(boolean statusTwo) {
+        bottomBarController.setHangerSelected(statusTwo);
     }
 
     @Override
@@ -1784,8 +1786,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.onShow();
         topBarController.showMissionBar();
         topBarController.setSwitchVisible(mainPanelController.isFullscreen());
-        sideMenuPanel.showMissionOptions();
-        tipsPanel.showMissionButtons();
+        sideMenuPanel.hideTakeoffAndShowOptions();
+        tipsPanel.restoreButtonContainer();
         topBarController.setMissionMode(true);
     }
 
@@ -1795,7 +1797,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onSettingsState(boolean state) {
+    public void onFlagG(boolean state) {
         RcController rcPanel = rcController;
         if (rcPanel != null) {
             rcPanel.onSettingsState(state);
@@ -1815,7 +1817,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         tipsPanel.updateStatus(biVector);
         bottomBarController.onFlightStatus(biVector);
         if (AppConfig.isFactoryMode()) {
-            mainPanelController.showDebugStatus(biVector);
+            mainPanelController.setPoseCallback(biVector);
         }
         tipsPanel.updateStatus(biVector);
     }
@@ -1832,7 +1834,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     public void onFlightModeSwitch(int flightMode) {
         resetSubPanels();
-        mainPanelController.showFlightModeMap();
+        mainPanelController.refreshMap();
         flightModeController.startFlightMode(flightMode);
         setPanelsHidden(panelsHidden);
     }
@@ -1850,8 +1852,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onNotify(HomeLocation heart) {
-        if (mainPanelController.getMapView().isReady()) {
-            mainPanelController.getMapView().setHomeLocation(heart.getLatitude(), heart.getLongitude());
+        if (mainPanelController.getMapView().isMapReady()) {
+            mainPanelController.getMapView().setAnchor(heart.getLatitude(), heart.getLongitude());
         }
     }
 
@@ -1865,7 +1867,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void onUpdate(AutoFcSignalState ack) {
         leftPanelController.updateSignal(ack);
         if (AppConfig.isFactoryMode()) {
-            mainPanelController.showDebugSignal(ack);
+            mainPanelController.setPoseData(ack);
         }
     }
 
@@ -1895,7 +1897,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void onMapAction() {
         resetSubPanels();
-        mainPanelController.showAiMap();
+        mainPanelController.hideSwitchButton();
         flightModeController.startMapMode();
         topBarController.setAiRunning(true);
 
@@ -1928,7 +1930,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 if (resultCode == RESULT_OK) {
                     authManager.ensureAccount();
                 } else {
-                    authManager.checkPlayServices();
+                    authManager.isPlayServicesAvailable();
                 }
                 break;
             case 100:
@@ -2010,7 +2012,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         stopLive();
         AppConfig.resetState();
         bottomBarController.release();
-        if (AppContextHolder.deviceType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             UsbHostService.stopHost(X8sMainActivity.this);
         }
         if (AppConfig.isSwitchingProduct) {
@@ -2073,7 +2075,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         super.onResume();
         // deviceType 5 starts the USB host service, and onDestroy stops it for the same type.
         // Other devices connect through AoaConnector.
-        if (AppContextHolder.deviceType == 5) {
+        if (AppContextHolder.columnCount == 5) {
             AppLog.info("x8pMain", "rk3568带屏遥控设备");
             UsbHostService.startHost(X8sMainActivity.this);
         } else {
@@ -2120,7 +2122,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void onTakeoffAction() {
         resetSubPanels();
-        mainPanelController.showAiMap();
+        mainPanelController.hideSwitchButton();
         flightModeController.startTakeoffMode();
         topBarController.setAiRunning(true);
         setPanelsHidden(panelsHidden);
@@ -2155,12 +2157,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Map updates are skipped until the map is ready; the map follows the drone only while it
         // is full screen.
-        if (mainPanelController.getMapView().isReady()) {
-            mainPanelController.getMapView().updateDroneLocation(airdata.getLongitude(), airdata.getLatitude());
+        if (mainPanelController.getMapView().isMapReady()) {
+            mainPanelController.getMapView().moveTo(airdata.getLatitude(), airdata.getLongitude());
             mainPanelController.getMapView().addTrackPoint(airdata.getLongitude(), airdata.getLatitude());
-            mainPanelController.getMapView().setDroneHeading(airdata.getHeading());
+            mainPanelController.getMapView().setZoomLevel(airdata.getHeading());
             if (mainPanelController.isFullscreen()) {
-                mainPanelController.getMapView().followDrone();
+                mainPanelController.getMapView().lockMap();
             }
         }
         flightModeController.onHeartbeat();
@@ -2175,7 +2177,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onTick(int mainVoltage) {
-        leftPanelController.onMainVoltage(mainVoltage);
+        leftPanelController.onSpeedModeChanged(mainVoltage);
     }
 
     @Override
