@@ -56,10 +56,9 @@ import app.youtube.GoogleSignInHelper;
 import app.activation.ActivateDeviceDialog;
 import ai.follow.AiFlightController;
 import midaro.VisionTrackPanel;
-import galbevan.GalbeVanSettings;
-import buildinfo.BuildFlags;
-import callbacks.CameraCallback;
-import callbacks.CameraModeListener;
+import app.midaro.settings.GalbeVanSettings;
+import app.errors.ErrorMessages;
+import app.ui.panel.CameraCallback;
 import app.ui.panel.DroneState;
 import app.ui.panel.FcModel;
 import app.ui.panel.FlightEventListener;
@@ -69,10 +68,11 @@ import app.ui.panel.PointCallback;
 import app.ui.panel.QuadCallback;
 import app.ui.panel.SettingsController;
 import app.ui.panel.TextPairCallback;
-import callbacks.ToolCallback;
+import app.ui.panel.MainTopBarListener;
 import app.ui.panel.ValueCallback;
+import app.core2.SignalState;
 import app.callback.CmdResult;
-import command.CommandCallback;
+import app.callback.ResultCallback;
 import app.control2.AckSender;
 import commands.AiCommandSender;
 import app.control2.AoaConnector;
@@ -83,23 +83,23 @@ import app.control2.ExtendedSender;
 import app.control2.SdkCommandSender;
 import app.control2.SdkListenerHub;
 import app.control2.SessionHandler;
-import config.AppConfig;
-import config.HostDevice;
-import connection.DeviceConnectListener;
-import eventmodel.EventMessage;
-import events.EventDispatcher;
+import app.core.AppConfig;
+import app.core.AppContextHolder;
+
+import app.base.KeyValue;
+import org.greenrobot.eventbus.EventBus;
 import filebrowser.FileBrowser;
-import firmware.LocalFirmwareCache;
+import cache.LocalFirmwareCache;
 import app.connect.FourGConnectManager;
 import app.guide2.GuideFactory;
 import highlight.HighlightBuilder;
 import highlight.HighlightShape;
-import hub.DebugSettings;
+import app.core2.ErrorState;
 import app.core2.DroneHub;
 import app.core2.GimbalState;
 import hub.LinkStatus;
 import app.listener2.AttachListener;
-import listeners.ConnectionListener;
+import app.listener2.ConnectionListener;
 import app.listener2.CountListener;
 import app.listener2.ErrorInfoListener;
 import app.listener2.FlagListener;
@@ -107,7 +107,7 @@ import app.listener2.IndexListener;
 import app.listener2.ItemListener;
 import app.listener2.LinkListener;
 import app.listener2.MessageListener;
-import listeners.ModeListener;
+import app.listener2.ModeListener;
 import app.listener2.NotifyListener;
 import app.listener2.PayloadListener;
 import app.listener2.ResultListener;
@@ -116,15 +116,14 @@ import app.listener2.StateListener;
 import app.listener2.StatusListener;
 import app.listener2.ToggleListener;
 import app.listener2.UpdateListener;
-import live.LiveStreamCallback;
 import app.ui.LiveStopDialog;
-import location.SimpleLocationListener;
+import android.location.LocationListener;
 import app.mapconfig.MapConfigurator;
 import ui.camera.InterestMeteringPanel;
 import modebar.ModeBar;
 import app.state.CheckItemType;
 import app.state.DisplayMode;
-import netcallback.ResultCallback;
+
 import firmware.callback.TransferState;
 import app.nfz.send.DynamicNfzSender;
 import app.ack.AckImuCalibration;
@@ -135,15 +134,15 @@ import app.ack.AutoFcHeart;
 import app.ack.AutoFcSignalState;
 import app.ack.AutoRelayHeart;
 import app.ack.AutoRelayLinkType;
-import packets.CameraParamAck;
-import packets.CameraParams;
+import app.ack.BoolStateAck;
+import app.ack.AckCameraCurrentParameters;
 import app.ack.CameraStateAdvAck;
 import app.ack.DeviceSnAck;
 import app.ack.FlightStatus;
 import app.ack.HomeLocation;
 import app.ack.RadioStatus;
-import packets.RelayInfo;
-import packets.RelaySystemState;
+import app.ack.AutoFcRelayInfo;
+import app.core2.SettingsState;
 import app.ack.VcTrackObjsAck;
 import app.ack.VcTrackingInfo;
 import app.midaro.ui.MidaRoPanel;
@@ -161,16 +160,16 @@ import app.midaro.ui.SonarDistanceViewHolder;
 import app.midaro.ui.TakeoffLandingPanel;
 import panels.TelemetryPanel;
 import app.midaro.ui.TimeoutSource;
-import remote.DeviceState;
+import app.control.DeviceState;
 import remote.RemoteControlState;
 import router.Router;
-import sensors.SensorDataManager;
+import throttle.ThrottleManager;
 import app.map.AgpsUploader;
 import app.map.LocationReporter;
 import services.MapLoader;
 import app.map.ModelHolder;
 import app.map.ReportTrigger;
-import state.PhoneLocation;
+import x8.display.PressureGpsInfo;
 import x8.model.StateTracker;
 import toolpanel.ActionPanel;
 import toolpanel.ToolPanel;
@@ -181,7 +180,7 @@ import usb.session.UsbSessionManager;
 import app.util2.AppLog;
 import app.util2.DisplayUtil;
 import app.util2.ToastUtils;
-import video.VideoAspect;
+import app.geo.ScreenUtils;
 import app.playback.ModeStateMessage;
 
 public class X8sMainActivity extends BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener,
@@ -280,7 +279,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public PointCallback pointCallback = new PointCallback() {
         @Override
-        public void onTapCount(int count) {
+        public void onIndex(int count) {
             if (!DroneHub.getInstance().getAppState().isFpvReady()) {
                 return;
             }
@@ -303,8 +302,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onTouch(float down, float up) {
-            if (AppConfig.isDebugMode()) {
+        public void onPoint(float down, float up) {
+            if (AppConfig.debugMode) {
                 return;
             }
             if (!DroneHub.getInstance().getAppState().isFpvReady()) {
@@ -321,17 +320,17 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public CameraCallback cameraCallback = new CameraCallback() {
         @Override
-        public void onOpen() {
+        public void onStart() {
             cameraControls.setOpen(true);
         }
 
         @Override
-        public void onHidden() {
+        public void onCapture() {
 
         }
 
         @Override
-        public void onClose() {
+        public void onStop() {
             if (cameraControls != null) {
                 cameraControls.close();
             }
@@ -354,10 +353,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 cameraControls.openMode(mode);
                 timeoutSource.setMaskColor(getResources().getColor(R.color.black_80));
             }
-            bottomBarPanel.refresh();
+            bottomBarPanel.updateRecordText();
         }
     };
-    public ToolCallback toolCallback = new ToolCallback() {
+    public MainTopBarListener toolCallback = new MainTopBarListener() {
         @Override
         public void onRcClick() {
             toolPanel.showItem(CheckItemType.RC_ITEM);
@@ -365,7 +364,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFcClick() {
+        public void onSettingClick() {
             toolPanel.showItem(CheckItemType.FC_ITEM);
             hidePanels();
         }
@@ -382,7 +381,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onExit() {
+        public void onBackClick() {
             finish();
         }
 
@@ -413,7 +412,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onDroneStateClick() {
+        public void onStateClick() {
             toolPanel.showItem(CheckItemType.DRONE_STATE);
             hidePanels();
         }
@@ -427,23 +426,23 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     TextPairCallback textPairCallback = new TextPairCallback() {
         @Override
-        public void onFirstText(String textVel) {
+        public void onFirst(String textVel) {
             cameraControls.setFirstText(textVel);
         }
 
         @Override
-        public void onSecondText(String textHigh) {
+        public void onSecond(String textHigh) {
             cameraControls.setSecondText(textHigh);
         }
     };
     public QuadCallback quadCallback = new QuadCallback() {
         @Override
-        public void onSwitchStart() {
+        public void onStart() {
             screenOverlay.setShown(false);
         }
 
         @Override
-        public void onVideoSwitched(boolean live) {
+        public void setRecording(boolean live) {
             // When the switch leaves the "live" view, the metering visibility saved on the way in
             // is restored. Before the first such save it holds 0, which is View.VISIBLE.
             liveStatusLayout.setVisibility(!live && liveActive ? View.VISIBLE : View.INVISIBLE);
@@ -452,7 +451,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             aiFlightController.setVideoMode(live);
             if (!live) {
                 meteringPanel.setMeteringVisible(meteringVisibility, modeTwo);
-                bottomBarPanel.restoreState();
+                bottomBarPanel.showIfIdle();
             } else {
                 meteringVisibility = meteringPanel.getMeteringVisibility();
                 meteringPanel.setMeteringVisible(View.GONE, modeTwo);
@@ -462,11 +461,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onSwitchEnd() {
+        public void onStop() {
         }
 
         @Override
-        public void onControlsVisible(boolean visible) {
+        public void setMuted(boolean visible) {
             setControlsVisible(visible);
         }
     };
@@ -487,9 +486,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onShowDetails() {
+        public void onLand() {
             telemetryPanel.showAiDetails();
-            takeoffLandingPanel.showAiDetails();
+            takeoffLandingPanel.showLandingPanel();
         }
 
         @Override
@@ -498,20 +497,20 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onAiFinished(boolean isTake, boolean isEnd) {
+        public void onStateChanged(boolean isTake, boolean isEnd) {
             if (isTake) {
                 topBarPresenter.show();
                 bottomBarPanel.show();
                 timeoutSource.show();
                 if (isEnd) {
                     telemetryPanel.restore();
-                    takeoffLandingPanel.restore();
+                    takeoffLandingPanel.showContainerIfChecked();
                 }
             }
         }
 
         @Override
-        public void onExitAi() {
+        public void onStop() {
             aiFlightController.exitAi();
         }
 
@@ -538,176 +537,174 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public PanelCallback panelCallback = new PanelCallback() {
         @Override
-        public void onStartLive(String url) {
+        public void onTitle(String url) {
             toolPanel.setCollapsed(true);
             liveUrl = url;
-            mapVideoController.startLive(url, liveStreamCallback);
+            mapVideoController.loadVideo(url, liveStreamCallback);
             setLiveStatus(true);
             setLivingText(false);
         }
 
         @Override
-        public void onCloseFiles() {
+        public void onClose() {
             fileBrowser.closeFiles();
             toolPanel.setCollapsed(false);
-            if (!mapVideoController.isMapLarge()) {
-                mapVideoController.swapToMap();
+            if (!mapVideoController.isFullScreen()) {
+                mapVideoController.toggleScreen();
             }
             timeoutSource.hide();
             telemetryPanel.dismiss();
-            takeoffLandingPanel.dismiss();
+            takeoffLandingPanel.hideContainer();
             topBarPresenter.hide();
         }
 
         @Override
-        public void onOpenLiveSettings() {
+        public void onOpen() {
             toolPanel.openLiveSettings();
         }
 
         @Override
-        public void onRestore() {
+        public void onBack() {
             leftToolsController.show();
             topBarPresenter.show();
             bottomBarPanel.show();
             timeoutSource.show();
             telemetryPanel.restoreAll();
-            takeoffLandingPanel.restoreAll();
-            timeoutSource.setVideoShown(mapVideoController.isMapLarge());
-            mapVideoController.restoreViews();
+            takeoffLandingPanel.showContainer();
+            timeoutSource.setVideoShown(mapVideoController.isFullScreen());
+            mapVideoController.showMap();
             setControlsVisible(panelsVisible);
         }
 
         @Override
-        public void onCloseMedia() {
+        public void onDismiss() {
             fileBrowser.closeMedia();
             toolPanel.setCollapsed(false);
-            if (!mapVideoController.isMapLarge()) {
-                mapVideoController.swapToMap();
+            if (!mapVideoController.isFullScreen()) {
+                mapVideoController.toggleScreen();
             }
             timeoutSource.hide();
             telemetryPanel.dismiss();
-            takeoffLandingPanel.dismiss();
+            takeoffLandingPanel.hideContainer();
             topBarPresenter.hide();
         }
 
         @Override
-        public void onRefreshFiles() {
+        public void onRefresh() {
             fileBrowser.refresh();
             fileBrowser.reload();
         }
     };
-    private final LiveStreamCallback liveStreamCallback = new LiveStreamCallback() {
+    private final camera.CameraCallback liveStreamCallback = new camera.CameraCallback() {
     };
 
     FcModel fcModel = new FcModel() {
     };
     public SettingsController settingsController = new SettingsController() {
         @Override
-        public void onMapType(int index) {
-            mapVideoController.getMapController().setMapType(index);
+        public void resetOption(int index) {
+            mapVideoController.getMapView().setMapType(index);
         }
 
         @Override
-        public void onLiveClick() {
-            toolPanel.showLiveSettings(liveStatusLayout.getVisibility() == View.VISIBLE);
+        public void openLive() {
+            toolPanel.openLiveSettings();
         }
 
         @Override
-        public void onLivePage() {
+        public void openFrequency() {
             toolPanel.openLivePage();
         }
 
         @Override
-        public void onAccountPage() {
+        public void openModify() {
             toolPanel.openAccountPage();
         }
 
         @Override
-        public void onAboutPage() {
+        public void openUpdate() {
             toolPanel.openAboutPage();
         }
 
         @Override
-        public void onCalibrationPage() {
+        public void openDebugParams() {
             toolPanel.openCalibrationPage();
         }
 
         @Override
-        public boolean isHandled(boolean handled) {
-            // Always returns false, whatever is passed in.
-            return false;
+        public void setGaodeMap(boolean handled) {
         }
 
         @Override
-        public void onLockChanged(boolean locked) {
+        public void setUnityEnabled(boolean locked) {
             topBarPresenter.toggleLock();
             aiFlightController.show();
         }
 
         @Override
-        public void onRcPage() {
+        public void openFlightLog() {
             toolPanel.openRcPage();
         }
     };
     private final PanelEventCallback noopCallback = new PanelEventCallback() {
     };
-    public DeviceConnectListener connectionListener = new DeviceConnectListener() {
+    public usb.link.ConnectionListener connectionListener = new usb.link.ConnectionListener() {
         @Override
-        public void onConnecting(String type) {
+        public void onSessionError(String type) {
 
         }
 
         @Override
-        public void onScanStart() {
+        public void onSessionResumed() {
 
         }
 
         @Override
-        public void onScanStop() {
+        public void onSessionPaused() {
 
         }
 
         @Override
-        public void onDisconnect(String type) {
+        public void onSessionRemoved(String type) {
             // A disconnect clears all tracked errors.
             DroneHub.getInstance().getErrorManager().clear();
             AppLog.debug("x8dmain", "onDisconnect:" + type);
         }
 
         @Override
-        public void onConnect(String type) {
-            DroneHub.getInstance().refresh();
-            LocalFirmwareCache.getInstance().reload();
+        public void onSessionStarted(String type) {
+            DroneHub.getInstance().startStatusPolling();
+            LocalFirmwareCache.getInstance().refresh();
         }
     };
 
-    private final CameraModeListener modeListener = new CameraModeListener() {
+    private final app.ui.panel.ModeListener modeListener = new app.ui.panel.ModeListener() {
         @Override
         public void onMessage(String label) {
 
         }
 
         @Override
-        public void onIso(int action) {
-            bottomBarPanel.setIso(action);
+        public void onProgress(int action) {
+            bottomBarPanel.updateIso(action);
         }
 
         @Override
-        public void onEv(int action) {
-            bottomBarPanel.setEv(action);
+        public void onLevelChanged(int action) {
+            bottomBarPanel.updateEv(action);
         }
 
         @Override
-        public void onWhiteBalance(int action) {
-            bottomBarPanel.setWhiteBalance(action);
+        public void onModeChanged(int action) {
+            bottomBarPanel.updateShutter(action);
         }
 
         @Override
-        public void onParams(CameraParams p) {
+        public void onStateChanged(AckCameraCurrentParameters p) {
             if (p != null) {
-                bottomBarPanel.setCameraParams(p);
+                bottomBarPanel.updateCameraParams(p);
                 // Every camera params update also rechecks the video aspect ratio.
-                if (p.getMeteringMode() == 2) {
+                if (p.getCameraImageMeter() == 2) {
                     modeTwo = true;
                 } else {
                     modeTwo = false;
@@ -717,14 +714,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onRefresh() {
+        public void onReset() {
             if (bottomBarPanel != null) {
-                bottomBarPanel.refresh();
+                bottomBarPanel.updateRecordText();
             }
         }
 
         @Override
-        public void onPanelClosed(boolean isOpen) {
+        public void onSwitch(boolean isOpen) {
             if (isOpen) {
                 topBarPresenter.show();
                 bottomBarPanel.show();
@@ -734,8 +731,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onGlineOption(int status) {
-            mapVideoController.setGlineOption(status);
+        public void onIndexChanged(int status) {
+            mapVideoController.getVideoView().updateGridType(status);
         }
     };
 
@@ -767,7 +764,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onWheel(int flag) {
-            topBarPresenter.setWheelValue(flag);
+            topBarPresenter.switchFlightMode(flag);
         }
 
         @Override
@@ -800,15 +797,15 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // Swapping also needs the controller's static swap switch. After the swap the other
             // view is shown small, and the last panel visibility is reapplied because the small
             // views changed.
-            if (isUiBlocked() || !MapVideoController.swapKeyEnabled) {
+            if (isUiBlocked() || !MapVideoController.clickEnabled) {
                 AppLog.info("fivekey", "fiveKeyDisabled()=" + isUiBlocked());
                 return;
             }
-            mapVideoController.swapViews();
-            if (!mapVideoController.getSwapState().isSwapped()) {
-                mapVideoController.showSmallMap();
+            mapVideoController.toggleScreen();
+            if (!mapVideoController.isFullScreen()) {
+                mapVideoController.showSmallScreen();
             } else {
-                mapVideoController.showSmallVideo();
+                mapVideoController.showFullScreen();
             }
             setControlsVisible(panelsVisible);
         }
@@ -837,20 +834,20 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
     };
 
-    private final SimpleLocationListener locationListener = new SimpleLocationListener() {
+    private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             // Every fix overwrites the shared phone location and marks it valid.
             // getVerticalAccuracyMeters needs API 26.
             float verticalAccuracyMeters = location.getVerticalAccuracyMeters();
-            PhoneLocation.getInstance().setLongitude(location.getLongitude());
-            PhoneLocation.getInstance().setLatitude(location.getLatitude());
-            PhoneLocation.getInstance().setAltitude(location.getAltitude());
-            PhoneLocation.getInstance().setAccuracy(location.getAccuracy());
-            PhoneLocation.getInstance().setVerticalAccuracy(verticalAccuracyMeters);
-            PhoneLocation.getInstance().setSpeed(location.getSpeed());
-            PhoneLocation.getInstance().setBearing(location.getBearing());
-            PhoneLocation.getInstance().setValid(true);
+            PressureGpsInfo.getInstance().setLongitude(location.getLongitude());
+            PressureGpsInfo.getInstance().setLatitude(location.getLatitude());
+            PressureGpsInfo.getInstance().setAltitude(location.getAltitude());
+            PressureGpsInfo.getInstance().setHorizontalAccuracy(location.getAccuracy());
+            PressureGpsInfo.getInstance().setVerticalAccuracy(verticalAccuracyMeters);
+            PressureGpsInfo.getInstance().setSpeed(location.getSpeed());
+            PressureGpsInfo.getInstance().setBearing(location.getBearing());
+            PressureGpsInfo.getInstance().setHasLocation(true);
         }
     };
 
@@ -933,8 +930,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         initViews(icicle);
 
 
-        if (!BuildFlags.release) {
-            if (DebugSettings.showErrorCodeTest) {
+        if (!ErrorMessages.isRelease) {
+            if (ErrorState.useSystemTime) {
                 findViewById(R.id.rl_error_codeTest).setVisibility(View.VISIBLE);
             }
         }
@@ -955,10 +952,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void updateFlightModeState() {
         if (!GalbeVanSettings.getInstance().isLineRunning()) {
             telemetryPanel.dismiss();
-            midaRoPanel.showPanel(0);
+            midaRoPanel.showAiPanel();
         } else {
             resetFlightUi();
-            midaRoPanel.showLine();
+            midaRoPanel.startLineFlight();
         }
     }
 
@@ -969,7 +966,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarPresenter.hide();
         timeoutSource.hide();
         telemetryPanel.dismiss();
-        takeoffLandingPanel.dismiss();
+        takeoffLandingPanel.hideContainer();
     }
 
     @Override
@@ -1009,7 +1006,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 if (resultCode == RESULT_OK) {
                     googleSignInHelper.ensureAccount();
                 } else {
-                    googleSignInHelper.checkPlayServices();
+                    googleSignInHelper.isPlayServicesAvailable();
                 }
                 break;
             case 102:
@@ -1037,8 +1034,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         super.onDestroy();
         AppLog.info("x8dMain", "onDestroy");
         RemoteControlState.active = false;
-        SensorDataManager.getInstance().setReferenceValue(-1000.0F);
-        SensorDataManager.getInstance().release();
+        ThrottleManager.getInstance().setValue(-1000.0F);
+        ThrottleManager.getInstance().reset();
         mapVideoController.destroy();
         cameraControls.release();
         DroneHub.getInstance().removeListeners();
@@ -1054,12 +1051,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // The frame listener is cleared before the live stream is stopped.
         UsbSessionManager.getInstance().setFrameListener(null);
         stopLiveStream();
-        AppConfig.reset();
-        bottomBarPanel.release();
+        AppConfig.resetState();
+        bottomBarPanel.onDestroy();
         // The USB host service is stopped under the same host-type test that started it in
         // onResume.
-        if (HostDevice.type == 5) {
-            UsbHostService.stop(this);
+        if (AppContextHolder.columnCount == 5) {
+            UsbHostService.stopHost(this);
         }
         screenOverlay.release();
         firmwareUpdateChecker.release();
@@ -1085,16 +1082,16 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // The connection transport is chosen by host device type: type 5 starts the USB host
         // service and every other type starts the accessory connector. onDestroy stops the USB
         // service under the same test, but stops the connector only when not in offline mode.
-        if (HostDevice.type == 5) {
+        if (AppContextHolder.columnCount == 5) {
             AppLog.info("x8pMain", "rk3568带屏遥控设备");
-            UsbHostService.start(this);
+            UsbHostService.startHost(this);
         } else {
             AppLog.info("x8pMain", "手机设备");
             AoaConnector.getInstance().start(this);
         }
 
         firmwareUpdateChecker.resume();
-        mapVideoController.resume();
+        mapVideoController.onResume();
         // Set before the product check, so key handlers see the screen as resumed even if finish()
         // follows.
         resumed = true;
@@ -1102,12 +1099,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // switches the app's product type and closes this screen. In every other case the product
         // type is stored and the video link is opened on each resume, with the result only logged.
         if ("V020SP11B160602R103".equalsIgnoreCase(AppConfig.firmwareVersion)) {
-            AppConfig.productType = AppConfig.ProductType.X8P;
+            AppConfig.currentModel = AppConfig.AircraftModel.X8P;
             AppConfig.productSwitched = true;
             X8ToastUtil.showToast(getApplicationContext(), getString(R.string.x8_device_switched_x8p), Toast.LENGTH_LONG);
             finish();
         } else {
-            SPStoreManager.getInstance().saveInt("sp_key_product_type", AppConfig.ProductType.X8D.ordinal());
+            SPStoreManager.getInstance().saveInt("sp_key_product_type", AppConfig.AircraftModel.X8D.ordinal());
             SdkCommandSender.getInstance().openVideoLink((byte) 1, (result, payload) -> logGraphTransfer(result, payload));
         }
     }
@@ -1115,7 +1112,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     protected void onPause() {
         super.onPause();
-        mapVideoController.pause();
+        mapVideoController.onPause();
     }
 
     @Override
@@ -1130,7 +1127,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapVideoController.getMapController().onSaveInstanceState(outState);
+        mapVideoController.getMapView().onSaveInstanceState(outState);
     }
 
     @Override
@@ -1194,8 +1191,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         aiCommandSender.setListener(this);
 
         agpsUploader = new AgpsUploader();
-        midaRoPanel.setSenders(controlSender, commandSender);
-        aiTrackController.setExtendedSender(extendedSender);
+        midaRoPanel.bindController(controlSender, commandSender);
+        aiTrackController.setVcController(extendedSender);
 
         toolPanel.setCommandSender(commandSender);
         toolPanel.setAiCommandSender(aiCommandSender);
@@ -1204,13 +1201,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         timeoutSource.setSdkSender(sdkCommandSender);
         modeBar.setListener(noopCallback, controlSender);
         cameraControls.setSdkSender(sdkCommandSender);
-        aiTrackController.setSdkSender(sdkCommandSender);
+        aiTrackController.setListener(sdkCommandSender);
         cameraControls.setModeListener(modeListener);
         SdkListenerHub.getInstance().setSenders(controlSender, commandSender, sdkCommandSender);
 
 
         LocalFirmwareCache.getInstance().setSender(controlSender);
-        takeoffLandingPanel.setControlSender(controlSender);
+        takeoffLandingPanel.setTaskController(controlSender);
         toolPanel.setCameraSender(cameraSender);
         actionPanel.setCameraSender(cameraSender);
         reportTrigger = new ReportTrigger(extendedSender);
@@ -1263,7 +1260,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             activateDeviceDialog = new ActivateDeviceDialog(this, sn);
             activateDeviceDialog.setCallback(new ActivateDeviceDialog.ActivateCallback() {
                 @Override
-                public void onExit() {
+                public void onClose() {
                     finish();
                 }
             });
@@ -1301,7 +1298,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private void activateInsurance() {
         // Uses the serialNumber field, not a parameter. A network failure is ignored, and the
         // dialog appears only on a success response.
-        InsuranceManager.getInstance().activeDevice(serialNumber, new TransferState(new ResultCallback() {
+        InsuranceManager.getInstance().activeDevice(serialNumber, new TransferState(new firmware.callback.ResultCallback() {
             @Override
             public void onFailure(Object e) {
 
@@ -1322,7 +1319,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * any network failure do nothing.
      */
     private void checkActiveStatus(String serialNumber) {
-        InsuranceManager.getInstance().checkDroneActiveStatus(serialNumber, new TransferState(new ResultCallback() {
+        InsuranceManager.getInstance().checkDroneActiveStatus(serialNumber, new TransferState(new firmware.callback.ResultCallback() {
             @Override
             public void onFailure(Object e) {
 
@@ -1405,10 +1402,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     private void stopLiveStream() {
         if (googleSignInHelper != null) {
-            googleSignInHelper.disconnect();
+            googleSignInHelper.disconnectClient();
         }
         if (mapVideoController != null) {
-            mapVideoController.stopLive();
+            mapVideoController.stopVideo();
         }
         if (bottomBarPanel != null) {
             setLiveStatus(false);
@@ -1435,21 +1432,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     private void showRadioStatus(RadioStatus status) {
-        String builder = "state:" + status.state + "\n" +
-                "self_mcs:" + status.selfMcs + "\n" +
-                "selfGainA: " + status.selfGainA + ", selfGainB: " + status.selfGainB + "\n" +
-                String.format("selfSnr:%.1f\n", status.selfSnr) +
-                "selfLdpc:" + status.selfLdpc + "\n" +
-                "self_chan:" + status.selfChannel + "\n" +
-                "self_power:" + status.selfPower + "\n" +
-                "self_lna:" + status.selfLna + "\n\n" +
-                "peer_mcs:" + status.peerMcs + "\n" +
-                "peerGainA: " + status.peerGainA + ", peerGainB: " + status.peerGainB + "\n" +
-                String.format("peerSnr:%.1f\n", status.peerSnr) +
-                "peerLdpc:" + status.peerLdpc + "\n" +
-                "peer_chan:" + status.peerChannel + "\n" +
-                "peer_power:" + status.peerPower + "\n" +
-                "peer_lna:" + status.peerLna + "\n";
+        String builder = "state:" + status.status + "\n" +
+                "self_mcs:" + status.rssiA + "\n" +
+                "selfGainA: " + status.rssiB + ", selfGainB: " + status.rssiC + "\n" +
+                String.format("selfSnr:%.1f\n", status.snr) +
+                "selfLdpc:" + status.packetCount + "\n" +
+                "self_chan:" + status.rssiD + "\n" +
+                "self_power:" + status.rssiE + "\n" +
+                "self_lna:" + status.linkMode + "\n\n" +
+                "peer_mcs:" + status.packetsOk + "\n" +
+                "peerGainA: " + status.level1 + ", peerGainB: " + status.level2 + "\n" +
+                String.format("peerSnr:%.1f\n", status.snrAverage) +
+                "peerLdpc:" + status.packetErrors + "\n" +
+                "peer_chan:" + status.level3 + "\n" +
+                "peer_power:" + status.level4 + "\n" +
+                "peer_lna:" + status.mode + "\n";
         radioStatusView.setText(builder);
     }
 
@@ -1494,12 +1491,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         aiExecuteView = findViewById(R.id.rl_x8_ai_excute);
         settingShowView = findViewById(R.id.rl_x8_setting_show_view);
         mapVideoController = new MapVideoController(mainView, savedInstanceState, this);
-        mapVideoController.setQuadCallback(quadCallback);
+        mapVideoController.setVideoCallback(quadCallback);
         mapVideoController.setToolCallback(toolCallback);
         mapVideoController.setMapToolCallback(toolCallback);
         topBarPresenter = new MainTopBarPresenter(mainView);
-        topBarPresenter.setContext(this);
-        topBarPresenter.setToolCallback(toolCallback);
+        topBarPresenter.setActivity(this);
+        topBarPresenter.setControlListener(toolCallback);
         actionPanel = new ActionPanel(mainView);
         actionPanel.hide();
         meteringPanel = new InterestMeteringPanel(mainView, this);
@@ -1507,10 +1504,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         timeoutSource = new TimeoutSource(mainView, this, stateTracker);
         timeoutSource.setCameraCallback(cameraCallback);
         leftToolsController = new LeftToolsController(mainView);
-        leftToolsController.setOnShowListener(() -> onToolsShown());
-        ModelHolder.hold(leftToolsController);
+        leftToolsController.setToolListener(() -> onToolsShown());
+        ModelHolder.setSharedModel(leftToolsController);
         midaRoPanel = new MidaRoPanel(mainView);
-        midaRoPanel.init(this, flightEventListener);
+        midaRoPanel.bindActivity(this, flightEventListener);
         cameraControls = new CameraControls(mainView);
         visionTrackPanel = new VisionTrackPanel(mainView);
         telemetryPanel = new TelemetryPanel(mainView, this, droneStateCallback, stateTracker);
@@ -1529,12 +1526,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         aiFlightController.setStateListener(this);
         fileBrowser = new FileBrowser(settingShowView, this);
         aiTrackController = new AiTrackController();
-        aiTrackController.setMapVideoController(mapVideoController);
-        mapVideoController.setPointCallback(pointCallback);
+        aiTrackController.attachTo(mapVideoController);
+        mapVideoController.setGestureListener(pointCallback);
         locationReporter = new LocationReporter();
         screenOverlay = new ScreenOverlay(mainView);
         attitudePanel = new AttitudePanel(findViewById(R.id.pose_ball_container));
-        attitudePanel.setOnTapListener(() -> restoreControls());
+        attitudePanel.setClickListener(() -> restoreControls());
         sonarDistanceView = new SonarDistanceViewHolder(findViewById(R.id.low_height_layout));
         batteryWarning = new BatteryWarningController(mainView);
 
@@ -1558,7 +1555,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         DroneHub.getInstance().addNfzListener(this);
 
         // The initial guide-line option comes from the stored device state.
-        mapVideoController.setGlineOption(DeviceState.getInstance().getGlineOption());
+        mapVideoController.getVideoView().updateGridType(DeviceState.getInstance().getGlineOption());
         initControllers();
 
         sessionHandler = new SessionHandler(fiveKeyListener, sdkCommandSender);
@@ -1596,7 +1593,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 int lowTemp = Integer.parseInt(lowEdit.getText().toString().trim());
                 int hightTemp = Integer.parseInt(highEdit.getText().toString().trim());
                 byte status = (byte) (warmSwitch.isChecked() ? 1 : 0);
-                sdkCommandSender.setSensorHeating(status, (byte) lowTemp, (byte) hightTemp, new CommandCallback() {
+                sdkCommandSender.setSensorHeating(status, (byte) lowTemp, (byte) hightTemp, new ResultCallback() {
                     @Override
                     public void onResult(CmdResult result, Object payload) {
                         if (result.isSuccess()) {
@@ -1608,7 +1605,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         });
         // A failure is ignored and nfzVersion stays -1, which keeps onConnectionState from sending
         // any no-fly data.
-        DynamicNFZManager.getInstance().getDynamicNoflyPois("1", "", new TransferState(new ResultCallback() {
+        DynamicNFZManager.getInstance().getDynamicNoflyPois("1", "", new TransferState(new firmware.callback.ResultCallback() {
             @Override
             public void onFailure(Object e) {
 
@@ -1656,10 +1653,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.hide();
         timeoutSource.hide();
         telemetryPanel.dismiss();
-        takeoffLandingPanel.dismiss();
+        takeoffLandingPanel.hideContainer();
         actionPanel.hide();
-        mapVideoController.hideControls();
-        attitudePanel.setShown(false);
+        mapVideoController.hideMapView();
+        attitudePanel.setRootVisible(false);
     }
 
     /**
@@ -1670,15 +1667,15 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private void setControlsVisible(boolean visible) {
         panelsVisible = visible;
         int target;
-        attitudePanel.setShown(visible);
+        attitudePanel.setRootVisible(visible);
         target = visible ? View.INVISIBLE : View.VISIBLE;
-        mapVideoController.getSwapButton().setVisibility(target);
+        mapVideoController.getSwitchLayout().setVisibility(target);
         // Only the view currently in the small slot is changed. That is the map when not swapped
         // and the video when swapped.
-        if (!mapVideoController.getSwapState().isSwapped()) {
-            mapVideoController.getMapSmallView().setVisibility(target);
+        if (!mapVideoController.isFullScreen()) {
+            mapVideoController.getMapVideoCard().setVisibility(target);
         } else {
-            mapVideoController.getVideoSmallView().setVisibility(target);
+            mapVideoController.getMapVideoCard().setVisibility(target);
         }
     }
 
@@ -1718,7 +1715,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     private void onToolsShown() {
-        toolCallback.onDroneStateClick();
+        toolCallback.onStateClick();
     }
 
     /**
@@ -1743,25 +1740,25 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * (1.7777778 = 16/9). The map/video controller is resumed and metering refreshed only when the
      * ratio actually changes.
      */
-    private void updateVideoRatio(CameraParams params) {
+    private void updateVideoRatio(AckCameraCurrentParameters params) {
         if (VideoResolutionTable.captureMode == VideoResolutionTable.CaptureMode.takePhoto
                 && (VideoResolutionTable.photoSize == VideoResolutionTable.PhotoSize.PHOTO_12M_SIZE
                 || VideoResolutionTable.photoSize == VideoResolutionTable.PhotoSize.PHOTO_48M_SIZE)) {
-            if (VideoAspect.ratio != 1.3333334F) {
-                VideoAspect.ratio = 1.3333334F;
-                mapVideoController.resume();
+            if (ScreenUtils.aspectRatio != 1.3333334F) {
+                ScreenUtils.aspectRatio = 1.3333334F;
+                mapVideoController.onResume();
                 meteringPanel.updateRatio();
             }
-        } else if (VideoAspect.ratio != 1.7777778F) {
-            VideoAspect.ratio = 1.7777778F;
-            mapVideoController.resume();
+        } else if (ScreenUtils.aspectRatio != 1.7777778F) {
+            ScreenUtils.aspectRatio = 1.7777778F;
+            mapVideoController.onResume();
             meteringPanel.updateRatio();
         }
         // Resolution value 32 forces 4:3 whatever the branch above chose, and it refreshes every
         // time, even when the ratio is already 4:3.
         if (params.getResolution() == 32) {
-            VideoAspect.ratio = 1.3333334F;
-            mapVideoController.resume();
+            ScreenUtils.aspectRatio = 1.3333334F;
+            mapVideoController.onResume();
             meteringPanel.updateRatio();
         }
     }
@@ -1792,45 +1789,45 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     @Override
     public void onChange(FlightStatus status) {
-        attitudePanel.updateFlightStatus(status);
-        topBarPresenter.updateFlightStatus(status);
-        if (mapVideoController.getMapController().isReady()) {
-            mapVideoController.getMapController().setDronePosition(status.getLatitude(), status.getLongitude());
-            mapVideoController.getMapController().addTrackPoint(status.getLatitude(), status.getLongitude());
-            mapVideoController.getMapController().setDroneHeading(status.getHeading());
-            if (mapVideoController.isMapLarge()) {
-                mapVideoController.getMapController().moveToDrone();
+        attitudePanel.updateAttitude(status);
+        topBarPresenter.updateSpeedAndHeight(status);
+        if (mapVideoController.getMapView().isReady()) {
+            mapVideoController.getMapView().setDronePosition(status.getLatitude(), status.getLongitude());
+            mapVideoController.getMapView().addTrackPoint(status.getLatitude(), status.getLongitude());
+            mapVideoController.getMapView().setDroneHeading(status.getHeading());
+            if (mapVideoController.isFullScreen()) {
+                mapVideoController.getMapView().moveToDrone();
             }
         }
         aiFlightController.onFlightUpdate();
         aiFlightController.updateFlightStatus(status);
-        midaRoPanel.updateFlightStatus(status);
+        midaRoPanel.onFlightDataUpdate(status);
         telemetryPanel.updateFlightStatus(status);
-        sonarDistanceView.updateFlightStatus(status);
+        sonarDistanceView.updateStatus(status);
     }
 
     @Override
     public void onUpdate(AutoFcSignalState signalState) {
-        topBarPresenter.updateSignal(signalState);
-        if (AppConfig.isDebugMode()) {
+        topBarPresenter.updateFcSignal(signalState);
+        if (AppConfig.debugMode) {
             // The signal overlay on the map is fed only in debug mode.
-            mapVideoController.updateSignal(signalState);
+            mapVideoController.addOverlayItem(signalState);
         }
     }
 
 
     @Override
     public void onTick(int secondsLeft) {
-        topBarPresenter.updateCountdown(secondsLeft);
+        topBarPresenter.onEmptyUpdate(secondsLeft);
     }
 
     @Override
-    public void onRelayInfo(RelayInfo info) {
-        topBarPresenter.updateRelayInfo(info);
+    public void onRelayInfo(AutoFcRelayInfo info) {
+        topBarPresenter.updateSignal(info);
     }
 
     @Override
-    public void onSwitchState(boolean on) {
+    public void onFlagB(boolean on) {
         ToolPanel panel = toolPanel;
         if (panel != null) {
             panel.setSwitchState(on);
@@ -1838,30 +1835,30 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onTracking(VcTrackingInfo info) {
-        aiTrackController.updateTracking(info);
+    public void onItemH(VcTrackingInfo info) {
+        aiTrackController.showTargetsAlt(info);
     }
 
     @Override
-    public void onRelayData(RelaySystemState state) {
+    public void onSource(SettingsState state) {
     }
 
     @Override
-    public void onCountReset() {
+    public void onReset() {
         if (takeoffLandingPanel != null) {
-            takeoffLandingPanel.resetCount();
+            takeoffLandingPanel.resetToIdle();
         }
     }
 
     @Override
-    public void onRelayHeart(AutoRelayHeart heart) {
-        topBarPresenter.updateRelayHeart(heart);
+    public void onMode(AutoRelayHeart heart) {
+        topBarPresenter.setRelayHeart(heart);
     }
 
     @Override
-    public void onCameraParams(CameraParamAck ack) {
+    public void onMessage(BoolStateAck ack) {
         if (cameraParamAdjuster != null) {
-            cameraParamAdjuster.update(ack);
+            cameraParamAdjuster.onParamChanged(ack);
         }
     }
 
@@ -1922,7 +1919,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * Reapplies the last panel visibility because the level layout changes the small views.
      */
     public void handleLevel(int level) {
-        mapVideoController.showLevelLayout();
+        mapVideoController.refreshLayout();
         aiFlightController.startLevel(level);
         setControlsVisible(panelsVisible);
     }
@@ -1945,12 +1942,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.hide();
         timeoutSource.hide();
         telemetryPanel.dismiss();
-        takeoffLandingPanel.dismiss();
+        takeoffLandingPanel.hideContainer();
     }
 
     public void restoreTelemetry() {
         telemetryPanel.restore();
-        takeoffLandingPanel.restore();
+        takeoffLandingPanel.showContainerIfChecked();
     }
 
     public void handleTrack(int mode, long step, int listId, int routeId) {
@@ -1966,10 +1963,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.setAiRunning(false);
-        timeoutSource.setVideoShown(mapVideoController.isMapLarge());
+        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
         telemetryPanel.restore();
-        takeoffLandingPanel.restore();
-        mapVideoController.restoreViews();
+        takeoffLandingPanel.showContainerIfChecked();
+        mapVideoController.showMap();
         setControlsVisible(panelsVisible);
     }
 
@@ -1980,9 +1977,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.showRemote();
-        timeoutSource.setVideoShown(mapVideoController.isMapLarge());
+        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
         telemetryPanel.collapse();
-        takeoffLandingPanel.collapse();
+        takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(true);
     }
 
@@ -1993,7 +1990,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void showErrorState(boolean isNeedToast, String result) {
         timeoutSource.setAiRunning(false);
         telemetryPanel.restore();
-        takeoffLandingPanel.restore();
+        takeoffLandingPanel.showContainerIfChecked();
         if (isNeedToast) X8ToastUtil.showToast(X8sMainActivity.this, result, Toast.LENGTH_SHORT);
         timeoutSource.setRemoteMode(false);
         bottomBarPanel.setAiEnabled(aiFlightController.isAiEnabled());
@@ -2011,9 +2008,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.showRemote();
-        timeoutSource.setVideoShown(mapVideoController.isMapLarge());
+        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
         telemetryPanel.collapse();
-        takeoffLandingPanel.collapse();
+        takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(false);
         bottomBarPanel.setAiEnabled(true);
         RemoteControlState.active = true;
@@ -2026,9 +2023,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.showRemote();
-        timeoutSource.setVideoShown(mapVideoController.isMapLarge());
+        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
         telemetryPanel.collapse();
-        takeoffLandingPanel.collapse();
+        takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(true);
     }
 
@@ -2038,7 +2035,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void handleResume() {
         hideRunningPanels();
-        mapVideoController.showSmallVideo();
+        mapVideoController.showFullScreen();
         aiFlightController.startResume();
         timeoutSource.setAiRunning(true);
         setControlsVisible(panelsVisible);
@@ -2047,7 +2044,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void handleTakeoff() {
         hideRunningPanels();
-        mapVideoController.hideSmallViews();
+        mapVideoController.hideMapVideo();
         aiFlightController.startTakeoff();
         timeoutSource.setAiRunning(true);
         setControlsVisible(panelsVisible);
@@ -2055,7 +2052,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void handleSpeed(int speed) {
         hideRunningPanels();
-        mapVideoController.showSmallMap();
+        mapVideoController.showSmallScreen();
         aiFlightController.startSpeed(speed);
         timeoutSource.setAiRunning(true);
         setControlsVisible(panelsVisible);
@@ -2064,7 +2061,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void handlePause() {
         hideRunningPanels();
-        mapVideoController.hideSmallViews();
+        mapVideoController.hideMapVideo();
         aiFlightController.startPause();
         timeoutSource.setAiRunning(true);
         setControlsVisible(panelsVisible);
@@ -2072,10 +2069,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onValue(float value) {
-        if (mapVideoController.getMapController().isReady()) {
-            mapVideoController.getMapController().setAngle(value);
+        if (mapVideoController.getMapView().isReady()) {
+            mapVideoController.getMapView().setAngle(value);
         }
-        attitudePanel.setAngle(value);
+        attitudePanel.setNorthAngle(value);
     }
 
     /**
@@ -2096,7 +2093,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         if (fullscreen) {
             hideRunningPanels();
             actionPanel.hide();
-            mapVideoController.hideControls();
+            mapVideoController.hideMapView();
 
         } else {
             topBarPresenter.show();
@@ -2107,19 +2104,19 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // Telemetry panels come back only when no AI flight is running.
             if (!aiFlightController.isRunning()) {
                 telemetryPanel.restore();
-                takeoffLandingPanel.restore();
+                takeoffLandingPanel.showContainerIfChecked();
             }
-            timeoutSource.setMapLarge(mapVideoController.isMapLarge());
-            telemetryPanel.setMapLarge(mapVideoController.isMapLarge());
-            mapVideoController.restore(panelsVisible);
-            attitudePanel.setShown(panelsVisible);
+            timeoutSource.setMapLarge(mapVideoController.isFullScreen());
+            telemetryPanel.setMapLarge(mapVideoController.isFullScreen());
+            mapVideoController.setMapVisible(panelsVisible);
+            attitudePanel.setRootVisible(panelsVisible);
         }
         screenOverlay.setShown(!fullscreen);
     }
 
     @Override
     public void onItemK(VcTrackObjsAck trackObjInfos) {
-        aiTrackController.updateTrackObjects(trackObjInfos);
+        aiTrackController.showObjects(trackObjInfos);
     }
 
     @Override
@@ -2134,22 +2131,22 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onLink(ModeStateMessage mssg) {
-        takeoffLandingPanel.onModeState(mssg);
+        takeoffLandingPanel.onHeartbeatChanged(mssg);
         timeoutSource.onModeState(mssg);
     }
 
     @Override
-    public void onFlag(HomeLocation loc) {
-        if (mapVideoController.getMapController().isReady()) {
-            mapVideoController.getMapController().setHomeLocation(loc.getLatitude(), loc.getLongitude());
+    public void onNotify(HomeLocation loc) {
+        if (mapVideoController.getMapView().isReady()) {
+            mapVideoController.getMapView().setHomeLocation(loc.getLatitude(), loc.getLongitude());
         }
     }
 
     @Override
     public void onCount(int season) {
         if (takeoffLandingPanel != null) {
-            takeoffLandingPanel.setCount(season);
-            takeoffLandingPanel.refresh();
+            takeoffLandingPanel.setTaskType(season);
+            takeoffLandingPanel.showTaskStartingTip();
         }
     }
 
@@ -2173,8 +2170,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     @Override
-    public void onFlagE(boolean isLock) {
-        bottomBarPanel.setLocked(isLock);
+    public void onFlagG(boolean isLock) {
+        bottomBarPanel.setHangerSelected(isLock);
     }
 
     /**
@@ -2183,27 +2180,27 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     public void onErrorInfos(List<X8ErrorCodeInfo> infos) {
         if (resumed) {
-            leftToolsController.showErrors(infos);
+            leftToolsController.setErrorCodes(infos);
         }
     }
 
     @Override
     public void onFlag(AutoFcHeart source, boolean unwantedFlag) {
         midaRoPanel.updateHeart(source, unwantedFlag);
-        topBarPresenter.updateHeart(source);
+        topBarPresenter.updateFlightStatus(source);
         telemetryPanel.updateHeart(source, unwantedFlag);
-        takeoffLandingPanel.updateHeart(source);
-        bottomBarPanel.updateHeart(source);
-        if (AppConfig.isDebugMode()) mapVideoController.updateHeart(source);
-        takeoffLandingPanel.updateHeart(source);
+        takeoffLandingPanel.updateFlightState(source);
+        bottomBarPanel.onAutoFcHeart(source);
+        if (AppConfig.debugMode) mapVideoController.addOverlayListener(source);
+        takeoffLandingPanel.updateFlightState(source);
         toolPanel.updateHeart(source);
     }
 
     @Override
-    public void onFlagB(AutoFcBattery source) {
+    public void onStatus(AutoFcBattery source) {
         topBarPresenter.updateBattery(source);
         toolPanel.updateBattery(source);
-        batteryWarning.updateBattery(source);
+        batteryWarning.checkBattery(source);
     }
 
     /**
@@ -2217,19 +2214,19 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         if (AppConfig.offlineMode) return;
         FourGConnectManager.getInstance().setDroneConnected(connectState.isConnectDrone());
         FourGConnectManager.getInstance().setRelayConnected(connectState.isConnectRelay());
-        topBarPresenter.setRelayConnected(connectState.isConnectRelay());
+        topBarPresenter.setSignalVisible(connectState.isConnectRelay());
         toolPanel.setConnectState(connectState);
 
         if (connectState.isConnectDrone()) {
-            topBarPresenter.setDroneConnected(true);
-            leftToolsController.setConnected(true);
+            topBarPresenter.onConnectionChanged(true);
+            leftToolsController.onRelayChanged(true);
             cameraControls.setConnected(true);
             timeoutSource.setConnected(true);
             mapVideoController.setConnected(true);
             fileBrowser.setConnected(true);
             reportTrigger.setConnected(true);
             aiFlightController.setConnected(true);
-            takeoffLandingPanel.setConnected(true);
+            takeoffLandingPanel.onRelayChanged(true);
 
             // only every other connected update sends this request
             if (stateRequestToggle == 0) {
@@ -2239,7 +2236,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 stateRequestToggle = 0;
             }
             visionTrackPanel.setConnected(true);
-            bottomBarPanel.setConnected(true);
+            bottomBarPanel.onRelayChanged(true);
             telemetryPanel.setConnected(true);
             locationReporter.start();
             firmwareUpdateChecker.onConnected();
@@ -2285,16 +2282,16 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             }
 
         } else {
-            bottomBarPanel.onDisconnected();
+            bottomBarPanel.showDisconnectedState();
             timeoutSource.onDisconnected();
-            leftToolsController.onDisconnected();
-            topBarPresenter.onDisconnected();
-            midaRoPanel.onDisconnected();
+            leftToolsController.resetTools();
+            topBarPresenter.resetStatusDisplay();
+            midaRoPanel.disableAllItems();
             mapVideoController.clearState();
             // Resetting these counters and flags on disconnect makes the next connection repeat
             // the camera-info request, the settings sync and the video-link open.
             ackCount = 0;
-            leftToolsController.setConnected(false);
+            leftToolsController.onRelayChanged(false);
             cameraControls.setConnected(false);
             timeoutSource.setConnected(false);
             fileBrowser.setConnected(false);
@@ -2304,17 +2301,17 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             DroneHub.getInstance().getFourGState().reset();
             aiFlightController.setConnected(false);
             visionTrackPanel.setConnected(false);
-            bottomBarPanel.setConnected(false);
+            bottomBarPanel.onRelayChanged(false);
             telemetryPanel.setConnected(false);
-            takeoffLandingPanel.setConnected(false);
+            takeoffLandingPanel.onRelayChanged(false);
             locationReporter.stop();
             settingsSynced = false;
             agpsUploader.stop();
-            batteryWarning.reset();
+            batteryWarning.resetThresholds();
             videoLinkOpened = false;
         }
         showGuideIfReady(connectState);
-        attitudePanel.setConnected(connectState.isConnectDrone());
+        attitudePanel.setPlaneVisible(connectState.isConnectDrone());
         firmwareUpdateChecker.setConnectState(connectState);
     }
 
@@ -2328,7 +2325,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                     isNetworkAvailable = connectMgr.getActiveNetworkInfo().isAvailable();
                 }
                 FourGConnectManager.getInstance().setNetworkAvailable(isNetworkAvailable);
-                topBarPresenter.setNetworkAvailable(isNetworkAvailable);
+                topBarPresenter.setRightViewFlag(isNetworkAvailable);
                 AutoRelayLinkType linkType = DroneHub.getInstance().getRelayState().getLinkType();
                 // The no-network flag is updated only when the relay reports a nonzero 4G state. A
                 // 4G login is attempted on every broadcast that finds a network.
@@ -2404,18 +2401,18 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         timeoutSource.updateCameraState(ack);
-        bottomBarPanel.updateCameraState(ack);
+        bottomBarPanel.onCameraState(ack);
         cameraControls.updateCameraState(ack);
 
 
         // Storage states 2, 3 and 6 each post the camera-state event with false. Other storage
         // states post nothing.
         if (ack.getStorageState() == 3 || ack.getStorageState() == 2 || ack.getStorageState() == 6) {
-            EventDispatcher.getDefault().post(new EventMessage<>("x8_camera_state_event_key", Boolean.FALSE));
+            EventBus.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
         }
 
 
-        if (AppConfig.isDebugMode()) {
+        if (AppConfig.debugMode) {
             sensorTempContainer.setVisibility(View.VISIBLE);
             sensorTempText.setText(ack.getSensorTemperature() + "Color:" + ack.getColor() + "iso:" + ack.getIso() + "exposure:" + ack.getExposure());
         }
@@ -2426,12 +2423,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * steps up. Level 1, or any level where the height already fits, sends nothing.
      */
     private void switchVideoResolution() {
-        RelayInfo relayInfo = DroneHub.getInstance().getRelayState().getRelayInfo();
+        SignalState relayInfo = DroneHub.getInstance().getRelayState().getRelayInfo();
         if (relayInfo == null) {
             return;
         }
         if (relayInfo.getSignalLevel() == 0 && AppConfig.videoHeight >= 720) {
-            SdkCommandSender.getInstance().setVideoResolution(240, new CommandCallback() {
+            SdkCommandSender.getInstance().setVideoResolution(240, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object payload) {
                     AppLog.debug("x8dmain", "switch 640x480 =>" + result.acked);
@@ -2440,7 +2437,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             return;
         }
         if (relayInfo.getSignalLevel() >= 2 && AppConfig.videoHeight < 720) {
-            SdkCommandSender.getInstance().setVideoResolution(254, new CommandCallback() {
+            SdkCommandSender.getInstance().setVideoResolution(254, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object payload) {
                     AppLog.debug("x8dmain", "switch 720p =>" + result.acked);
@@ -2455,13 +2452,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * and the online status check.
      */
     private void loadFirmwareSn() {
-        controlSender.requestSerialNumber(new CommandCallback() {
+        controlSender.requestSerialNumber(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object payload) {
                 if (result != null && result.isSuccess()) {
                     DeviceSnAck snAck = (DeviceSnAck) payload;
                     serialNumber = snAck.getSerialNumber();
-                    if (AppConfig.isDebugMode()) {
+                    if (AppConfig.debugMode) {
                         setPowerText(serialNumber);
                     }
                     needFetchSn = false;
