@@ -64,4 +64,8 @@ public class AlertItem {
     public void setVisible(boolean show) {
         this.show = show;
     }
+
+    public boolean isShow() {
+        return show;
+    }
 }
