@@ -13,6 +13,7 @@ import java.util.List;
 
 import app.midaro.ui.SpeechHost;
 import app.map.AlarmDispatcher;
+import x8.display.AlertItem;
 import app.state.SeverityLevel;
 
 /**
@@ -51,7 +52,7 @@ public class ErrorAlertNotifier {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 pending = false;
-                controller.onAlertTimeout(level);
+                controller.applySeverity(level);
             }
         }
     };
@@ -188,7 +189,7 @@ public class ErrorAlertNotifier {
             // all reset.
             status = 0;
             clearAlerts();
-            controller.clearAlerts(level);
+            controller.applySeverity(level);
         }
     }
 

@@ -97,7 +97,7 @@ import highlight.HighlightShape;
 import app.core2.ErrorState;
 import app.core2.DroneHub;
 import app.core2.GimbalState;
-import hub.LinkStatus;
+import app.ack.AutoRelayInfo;
 import app.listener2.AttachListener;
 import app.listener2.ConnectionListener;
 import app.listener2.CountListener;
@@ -174,7 +174,7 @@ import x8.model.StateTracker;
 import toolpanel.ActionPanel;
 import toolpanel.ToolPanel;
 import usb.FrameTimingListener;
-import usb.RadioDataListener;
+import usb.session.DataCallback;
 import usb.session.SessionManager;
 import usb.session.UsbSessionManager;
 import app.util2.AppLog;
@@ -738,13 +738,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public FlagListener fiveKeyListener = new FlagListener() {
         @Override
-        public void onCameraKey(boolean flag) {
+        public void onFlagH(boolean flag) {
             if (isUiBlocked()) return;
             cameraControls.toggleCameraPanel();
         }
 
         @Override
-        public void onShutterKey(boolean flag) {
+        public void onFlagC(boolean flag) {
             if (isUiBlocked()) return;
             // The shutter key acts only while stored setting rc_key_c4 equals 1. A missing setting
             // also counts as 1.
@@ -754,7 +754,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onActionKey(boolean flag) {
+        public void onFlagI(boolean flag) {
             if (!DroneHub.getInstance().getAppState().isFpvReady()) {
                 return;
             }
@@ -763,12 +763,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onWheel(int flag) {
+        public void onIndex(int flag) {
             topBarPresenter.switchFlightMode(flag);
         }
 
         @Override
-        public void onNextKey(boolean isFactory) {
+        public void onFlagA(boolean isFactory) {
             if (resumed) {
                 // The next/previous keys skip isUiBlocked() because they move through the tool
                 // panel's own items. That must work while the tool panel is showing, and
@@ -781,19 +781,19 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onModeKey(boolean flag) {
+        public void onFlagB(boolean flag) {
             if (isUiBlocked()) return;
             bottomBarPanel.onModeKey();
         }
 
         @Override
-        public void onRecordKey(boolean flag) {
+        public void onFlagE(boolean flag) {
             if (isUiBlocked()) return;
             bottomBarPanel.onShutterKey(true, true);
         }
 
         @Override
-        public void onSwapKey(boolean flag) {
+        public void onFlagJ(boolean flag) {
             // Swapping also needs the controller's static swap switch. After the swap the other
             // view is shown small, and the last panel visibility is reapplied because the small
             // views changed.
@@ -811,7 +811,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onPreviousKey(boolean isFactory) {
+        public void onFlagG(boolean isFactory) {
             if (resumed) {
                 if (!aiFlightController.isRunning() && !cameraControls.isShowing() && !midaRoPanel.isShowing() && displayMode != DisplayMode.FULL && !actionPanel.isShowing()) {
                     toolPanel.previousItem();
@@ -822,14 +822,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onMediaKey(boolean flag) {
+        public void onFlagF(boolean flag) {
 
             if (isUiBlocked()) return;
             startActivity(new Intent(X8sMainActivity.this, X8MediaActivity.class));
         }
 
         @Override
-        public void onCancel() {
+        public void onClear() {
             actionPanel.hide();
         }
     };
@@ -851,7 +851,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
     };
 
-    private final RadioDataListener radioDataListener = new RadioDataListener() {
+    private final DataCallback radioDataListener = new DataCallback() {
         @Override
         public void onData(byte[] data) {
             // Only packets whose first byte is 0 are parsed, and an empty array would throw here.
@@ -1043,7 +1043,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         LocalFirmwareCache.getInstance().unregister();
         mapLoader.release();
         if (!AppConfig.offlineMode) {
-            AoaConnector.getInstance().stop();
+            AoaConnector.getInstance().disconnect();
         }
         MapConfigurator.defaultMapTypeIndex = 0;
         AppConfig.firmwareVersion = "";
@@ -1087,7 +1087,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             UsbHostService.startHost(this);
         } else {
             AppLog.info("x8pMain", "手机设备");
-            AoaConnector.getInstance().start(this);
+            AoaConnector.getInstance().connect(this);
         }
 
         firmwareUpdateChecker.resume();
@@ -1724,7 +1724,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     private void onSnActivateState(CmdResult result, Object payload) {
         AppLog.info("sncode", "getSnActivateState=》" + payload);
-        if (result.acked) {
+        if (result.success) {
             AckSnActivateState state = (AckSnActivateState) payload;
             if (state.getState() == 0) {
                 checkActiveStatus(serialNumber);
@@ -1822,7 +1822,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onRelayInfo(AutoFcRelayInfo info) {
+    public void onCommandC(AutoFcRelayInfo info) {
         topBarPresenter.updateSignal(info);
     }
 
@@ -1863,7 +1863,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onLinkStatus(LinkStatus status) {
+    public void onCommandP(AutoRelayInfo status) {
     }
 
     @SuppressLint("SetTextI18n")
@@ -1872,39 +1872,39 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // The video link is reopened only on the change from linked to not linked. This works
         // because the old flag is read before it is overwritten on the next line, so repeated
         // "down" reports do not resend the request.
-        boolean linkState = r.getFpvLink() == 1;
+        boolean linkState = r.getFpvLinkType() == 1;
         // video link dropped: ask the aircraft to reopen it
         if (AppConfig.fpvLinked && !linkState) {
             SdkCommandSender.getInstance().openVideoLink((byte) 1, (result, payload) -> logRelayLink(result, payload));
         }
         AppConfig.fpvLinked = linkState;
-        AppConfig.dataLinked = r.getDataLink() == 1;
+        AppConfig.dataLinked = r.getDataLinkType() == 1;
         // A 4G state of 0 leaves the 4G manager and the unavailable flag untouched. Any other
         // value first marks the module ready, then 2 and 6 connect, 3 disconnects, and every other
         // nonzero value only marks 4G unavailable.
-        int phoneModuleStatus = r.getFourGState();
+        int phoneModuleStatus = r.getP2pLinkStatus();
         if (phoneModuleStatus != 0) {
-            FourGConnectManager.getInstance().onModuleReady();
+            FourGConnectManager.getInstance().init();
             if (phoneModuleStatus == 2) {
-                FourGConnectManager.getInstance().connect();
+                FourGConnectManager.getInstance().resetConnect();
             } else if (phoneModuleStatus == 6) {
-                FourGConnectManager.getInstance().connect();
+                FourGConnectManager.getInstance().resetConnect();
                 DroneHub.getInstance().getFourGState().setFourGUnavailable(true);
             } else if (phoneModuleStatus == 3) {
-                FourGConnectManager.getInstance().disconnect();
+                FourGConnectManager.getInstance().release();
                 DroneHub.getInstance().getFourGState().setFourGUnavailable(false);
             } else {
                 DroneHub.getInstance().getFourGState().setFourGUnavailable(true);
             }
         }
         if (rsrqView != null) {
-            rsrqView.setText("rsrq=" + r.getRsrq() + ",rsrp=" + r.getRsrp() + ",linkMode=" + (int) r.getLinkMode() + ",dataLink=" + r.getDataLink() + ",fpvLink="
-                    + (int) r.getFpvLink() + ", 4G模块：" + r.getFourGState() + ",snr=" + String.format("%.2f", r.getSnr()) + ", band=" + r.getBand() + ",iCnntType=" + FourGConnectManager.getInstance().getConnectType()
+            rsrqView.setText("rsrq=" + r.getRsrq() + ",rsrp=" + r.getRsrp() + ",linkMode=" + (int) r.getLinkMode() + ",dataLink=" + r.getDataLinkType() + ",fpvLink="
+                    + (int) r.getFpvLinkType() + ", 4G模块：" + r.getP2pLinkStatus() + ",snr=" + String.format("%.2f", r.getSnr()) + ", band=" + r.getLinkQuality() + ",iCnntType=" + FourGConnectManager.getInstance().getState()
             );
         }
         // The link flag is sent only while the data link reports 1. It is 1 when the drone is
         // connected and 0 otherwise.
-        if (r.getDataLink() == 1) {
+        if (r.getDataLinkType() == 1) {
             byte b = (byte) (DroneHub.getInstance().getConnectState().isConnectDrone() ? 1 : 0);
             AckSender.getInstance().setLinkFlag(b);
         }
@@ -2212,8 +2212,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void onConnectionState(ConectState connectState) {
 
         if (AppConfig.offlineMode) return;
-        FourGConnectManager.getInstance().setDroneConnected(connectState.isConnectDrone());
-        FourGConnectManager.getInstance().setRelayConnected(connectState.isConnectRelay());
+        FourGConnectManager.getInstance().setPendingLogin(connectState.isConnectDrone());
+        FourGConnectManager.getInstance().setRcRelayConnected(connectState.isConnectRelay());
         topBarPresenter.setSignalVisible(connectState.isConnectRelay());
         toolPanel.setConnectState(connectState);
 
@@ -2329,12 +2329,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 AutoRelayLinkType linkType = DroneHub.getInstance().getRelayState().getLinkType();
                 // The no-network flag is updated only when the relay reports a nonzero 4G state. A
                 // 4G login is attempted on every broadcast that finds a network.
-                if (linkType != null && linkType.getFourGState() != 0) {
+                if (linkType != null && linkType.getP2pLinkStatus() != 0) {
                     DroneHub.getInstance().getFourGState().setNoNetwork(!isNetworkAvailable);
                 }
                 if (isNetworkAvailable) {
                     AppLog.info("X8sMain", "网络已连接，可以登录4G");
-                    FourGConnectManager.getInstance().login();
+                    FourGConnectManager.getInstance().reconnect4G();
                 }
             }
         }
@@ -2407,7 +2407,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Storage states 2, 3 and 6 each post the camera-state event with false. Other storage
         // states post nothing.
-        if (ack.getStorageState() == 3 || ack.getStorageState() == 2 || ack.getStorageState() == 6) {
+        if (ack.getInfo() == 3 || ack.getInfo() == 2 || ack.getInfo() == 6) {
             EventBus.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
         }
 
@@ -2431,7 +2431,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             SdkCommandSender.getInstance().setVideoResolution(240, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object payload) {
-                    AppLog.debug("x8dmain", "switch 640x480 =>" + result.acked);
+                    AppLog.debug("x8dmain", "switch 640x480 =>" + result.success);
                 }
             });
             return;
@@ -2440,7 +2440,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             SdkCommandSender.getInstance().setVideoResolution(254, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object payload) {
-                    AppLog.debug("x8dmain", "switch 720p =>" + result.acked);
+                    AppLog.debug("x8dmain", "switch 720p =>" + result.success);
                 }
             });
         }
@@ -2484,7 +2484,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         EditText powerEdit = findViewById(R.id.tv_pow);
         powerEdit.setText(text);
         String power = powerEdit.getText().toString().trim();
-        DebugSettings.setPower(Long.parseLong(power.equals("") ? "0" : power));
+        ErrorState.setSystemTime(Long.parseLong(power.equals("") ? "0" : power));
 
     }
 
