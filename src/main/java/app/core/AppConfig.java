@@ -78,4 +78,14 @@ public class AppConfig {
     }
 
     public static int retryCount;
+
+    /** The connected aircraft's firmware version string, "" when unknown. */
+    public static String firmwareVersion = "";
+    /** Set when the flight screen found another model connected and handed over to its screen. */
+    public static boolean productSwitched;
+    /** The relay's last report of the video (FPV) link and the data link. */
+    public static volatile boolean fpvLinked;
+    public static volatile boolean dataLinked;
+    /** Height in pixels of the video the aircraft sends. */
+    public static volatile int videoHeight;
 }
