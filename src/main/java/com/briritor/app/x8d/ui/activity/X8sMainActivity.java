@@ -961,7 +961,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void resetFlightUi() {
         cameraControls.setOpen(false);
-        midaRoPanel.closeAll();
+        midaRoPanel.resetAiItems();
         bottomBarPanel.hide();
         topBarPresenter.hide();
         timeoutSource.hide();
@@ -1065,7 +1065,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         LocalFirmwareCache.getInstance().release();
         if (periodicTask != null)
             periodicTask.stop();
-        leftToolsController.release();
+        leftToolsController.resetTools();
         unregisterNetworkReceiver();
         FourGConnectManager.getInstance().release();
         UsbSessionManager.getInstance().removeRadioListener(radioDataListener);
@@ -1166,7 +1166,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void initControllers() {
         controlSender = new ControlSender();
         controlSender.setListener(this);
-        locationReporter.setSender(controlSender);
+        locationReporter.setListener(controlSender);
 
         extendedSender = new ExtendedSender();
         extendedSender.setListener(this);
@@ -1756,7 +1756,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
         // Resolution value 32 forces 4:3 whatever the branch above chose, and it refreshes every
         // time, even when the ratio is already 4:3.
-        if (params.getResolution() == 32) {
+        if (params.getCameraVideoResolution() == 32) {
             ScreenUtils.aspectRatio = 1.3333334F;
             mapVideoController.onResume();
             meteringPanel.updateRatio();
@@ -2224,7 +2224,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             timeoutSource.setConnected(true);
             mapVideoController.setConnected(true);
             fileBrowser.setConnected(true);
-            reportTrigger.setConnected(true);
+            reportTrigger.setEnabled(true);
             aiFlightController.setConnected(true);
             takeoffLandingPanel.onRelayChanged(true);
 
@@ -2264,7 +2264,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // The no-fly version stays -1 until the dynamic no-fly download succeeds. From then on
             // it is resent on every connected update.
             if (nfzVersion != -1) {
-                nfzSender.send(nfzVersion, 0, 0);
+                nfzSender.startLoading(nfzVersion, 0, 0);
             }
 
             // Camera info is requested while the counter is at or below 3. A failed ack adds one,
@@ -2297,7 +2297,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             fileBrowser.setConnected(false);
             mapVideoController.setConnected(false);
             exitFullScreenIfNeeded();
-            reportTrigger.setConnected(false);
+            reportTrigger.setEnabled(false);
             DroneHub.getInstance().getFourGState().reset();
             aiFlightController.setConnected(false);
             visionTrackPanel.setConnected(false);
@@ -2457,7 +2457,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             public void onResult(CmdResult result, Object payload) {
                 if (result != null && result.isSuccess()) {
                     DeviceSnAck snAck = (DeviceSnAck) payload;
-                    serialNumber = snAck.getSerialNumber();
+                    serialNumber = snAck.getSn();
                     if (AppConfig.debugMode) {
                         setPowerText(serialNumber);
                     }
