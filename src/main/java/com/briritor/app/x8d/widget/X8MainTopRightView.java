@@ -36,11 +36,11 @@ import app.core.AppConfig;
 import app.core2.DroneHub;
 import app.dialog2.ConfirmDialog;
 import app.geo.TimeFormatter;
-import app.repository.LampRepository;
-import app.state.FcConnectionState;
-import app.state.GpsSignalLevel;
-import app.state.RcSignalLevel;
-import app.ui.panel.PlaybackListener;
+import app.data.LampRepository;
+import app.signal.FcConnectionState;
+import app.signal.GpsSignalLevel;
+import app.signal.RcSignalLevel;
+import callbacks.ToolCallback;
 import app.util2.AppLog;
 
 public class X8MainTopRightView extends LinearLayout implements View.OnClickListener {
@@ -62,7 +62,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
 
     private ImageView avoidanceIcon;
 
-    private PlaybackListener listener;
+    private ToolCallback listener;
     private ImageView drone4gIcon;
     private ImageView phoneNetIcon;
     private TextView droneStateText, phoneStateText;
@@ -122,8 +122,8 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
 
         // 定时查询避障状态
         pollTask = PeriodicTask.builder()
-                .interval(1.0)
-                .task(null, new Runnable() {
+                .setPeriod(1.0)
+                .setHandlerTask(null, new Runnable() {
                     @Override
                     public void run() {
                         getAvoidanceObstaclesState();
@@ -192,7 +192,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                     // status 3.
                     switch4g.setSwitchState(!on);
                     final int targetValue = on ? 0 : 1;
-                    SecondarySender.getInstance().setRelayLinkMode(targetValue, 0, 0, null);
+                    SecondarySender.getInstance().setRelayLinkType(targetValue, 0, 0, null);
                     if (!on) {
                         // 开启4g 显示加载动画
                         switch4g.setVisibility(INVISIBLE);
@@ -212,13 +212,13 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                     }
                     switch (currentId) {
                         case 0:
-                            SecondarySender.getInstance().setRelayLinkMode(0, 0, 0, null);
+                            SecondarySender.getInstance().setRelayLinkType(0, 0, 0, null);
                             break;
                         case 1:
-                            SecondarySender.getInstance().setRelayLinkMode(1, 0, 0, null);
+                            SecondarySender.getInstance().setRelayLinkType(1, 0, 0, null);
                             break;
                         case 2:
-                            SecondarySender.getInstance().setRelayLinkMode(2, 1, 1, null);
+                            SecondarySender.getInstance().setRelayLinkType(2, 1, 1, null);
                             break;
                     }
                 }
@@ -478,22 +478,22 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         // other views only once a listener is set.
         int i = v.getId();
         if (i == R.id.x8_iv_top_gps) {
-            listener.d();
+            listener.onCompassClick();
 
         } else if (i == R.id.x8_iv_top_fpv_signal) {
-            listener.k();
+            listener.onChannelClick();
 
         } else if (i == R.id.custom_progress_battery) {
-            listener.g();
+            listener.onBatteryClick();
 
         } else if (i == R.id.x8_iv_top_mode) {
-            listener.b();
+            listener.onFcClick();
 
         } else if (i == R.id.x8_iv_top_handle_signal) {
-            listener.a();
+            listener.onRcClick();
 
         } else if (i == R.id.x8_iv_top_avoidance) {
-            listener.i();
+            listener.onFcAdvancedClick();
 
         } else if (i == R.id.layout_4g) {
             show4gPopup();
@@ -508,6 +508,10 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         // This is written after the observer is removed, so this view's icon keeps its last image
         // while the shared mode is left at 0 instead of the last polled value.
         DroneHub.getInstance().getAircraft().avoidanceMode.setValue(0);
+    }
+
+    public void setListener(ToolCallback listener) {
+        this.listener = listener;
     }
 
     public void setFcBattery(AutoFcBattery autoFcBattery) {
