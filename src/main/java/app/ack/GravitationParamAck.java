@@ -72,4 +72,9 @@ public class GravitationParamAck extends BaseMessage {
                 ", startNosePoint=" + startNosePoint +
                 '}';
     }
+
+    /** The start height (m), the target altitude the gravitation pages move the map camera to. */
+    public float getAltitude() {
+        return startHeight;
+    }
 }

@@ -684,4 +684,8 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     public void queryActivationState(ResultCallback resultCallback) {
         sendCommand(new DroneCommandFactory(this, resultCallback).queryActivationState());
     }
+
+    public void sendFcMessage(int group, int id, byte[] body, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcMessage(group, id, body));
+    }
 }

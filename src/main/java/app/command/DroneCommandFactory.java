@@ -1291,4 +1291,19 @@ public class DroneCommandFactory extends CommandBase {
         r.sendEncrypted();
         return r;
     }
+
+    /**
+     * A flight-controller message of the given group and id: the 4-byte header (group, id, two
+     * zero bytes) followed by the body as given.
+     */
+    public Request2 sendFcMessage(int group, int id, byte[] body) {
+        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+        byte[] payload = new byte[4 + body.length];
+        payload[0] = (byte) group;
+        payload[1] = (byte) id;
+        System.arraycopy(body, 0, payload, 4, body.length);
+        r.setPayload2(payload);
+        r.sendEncrypted();
+        return r;
+    }
 }

@@ -459,4 +459,31 @@ public class CommandSender {
     private static class InstanceHolder {
         static CommandSender INSTANCE = new CommandSender();
     }
+
+    // ---- AI task commands the x8d execute pages send through this sender. The drone reports the
+    // running AI task as the vehicle-control mode, so these go out as the mode-byte command
+    // (ControlSender.sendVcMode, group 1 id 21).
+
+    /** Sets the vehicle-control mode to the given AI mode number (0 idle, 1 manual, 12 heading lock...). */
+    public void setAiMode(int mode, ResultCallback callback) {
+        ControlSender.getInstance().sendVcMode(callback, mode);
+    }
+
+    public void sendAiModeCommand(int mode, ResultCallback callback) {
+        setAiMode(mode, callback);
+    }
+
+    /** Leaves the running AI task (manual mode). */
+    public void requestTaskExit(ResultCallback callback) {
+        ControlSender.getInstance().exitTask(callback);
+    }
+
+    public void exitHeadingLock(ResultCallback callback) {
+        requestTaskExit(callback);
+    }
+
+    /** Heading lock (mode 12) entered again: the drone locks its present heading. */
+    public void confirmHeadingLock(ResultCallback callback) {
+        setAiMode(12, callback);
+    }
 }

@@ -6,7 +6,14 @@ import android.content.Context;
 
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
+import app.ack.HomeInfo;
+import app.ack.TargetPoint;
 import app.callback.ResultCallback;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import map.model.MapPoint;
+import x8.model.GalbevanParams;
 import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
@@ -365,5 +372,151 @@ public class ControlSender {
      */
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
+    }
+
+    // ---- AI flight modes as the x8d execute and confirm pages call them. The drone reports the
+    // running AI mode as the vehicle-control mode number (1 = manual, no AI task), so entering and
+    // leaving a mode are the mode-byte command (group 1 id 21). Group 3 holds the AI settings: an
+    // id sets a value and the next id reads it back (52/53 fly-to point, 68/69 surround point,
+    // 70/71 surround speed, 88/89 follow speed, 37/38 route point, 116/117 gravitation), as the
+    // replies MessageDispatcher decodes show.
+
+    private void sendFc(int group, int id, byte[] body, ResultCallback callback) {
+        ((ExtendedCommandSender) this.sender).sendFcMessage(group, id, body, callback);
+    }
+
+    private static byte[] shortBody(int value) {
+        return new byte[]{(byte) value, (byte) (value >> 8)};
+    }
+
+    /** Leaves the running AI task: the vehicle-control mode goes back to manual. */
+    public void exitTask(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_MANUAL.ordinal());
+    }
+
+    public void exitTakeoff(ResultCallback callback) {
+        exitTask(callback);
+    }
+
+    public void exitLanding(ResultCallback callback) {
+        exitTask(callback);
+    }
+
+    public void exitReturnHome(ResultCallback callback) {
+        exitTask(callback);
+    }
+
+    public void exitSurround(ResultCallback callback) {
+        exitTask(callback);
+    }
+
+    public void stopFollow(ResultCallback callback) {
+        exitTask(callback);
+    }
+
+    public void stopLine(ResultCallback callback) {
+        exitTask(callback);
+    }
+
+    public void sendCancel(ResultCallback callback) {
+        exitTask(callback);
+    }
+
+    /** Follow (mode 11). */
+    public void startFollow(ResultCallback callback) {
+        sendVcMode(callback, 11);
+    }
+
+    /** Screw (mode 14). */
+    public void startScrew(ResultCallback callback) {
+        sendVcMode(callback, 14);
+    }
+
+    /** Gravitation (mode 18). */
+    public void startGravitation(ResultCallback callback) {
+        sendVcMode(callback, 18);
+    }
+
+    /** Waypoint line (mode 6, VCM_MISSION). */
+    public void startAiLine(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_MISSION.ordinal());
+    }
+
+    /** Auto photo (mode 10, VCM_SELFIE). */
+    public void startAutoPhoto(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_SELFIE.ordinal());
+    }
+
+    /** Reads the fly-to point back (group 3 id 53); the reply body has the layout of id 52. */
+    public void requestTargetPoint(final ResultCallback<TargetPoint> callback) {
+        sendFc(3, 53, new byte[0], (result, data) -> callback.onResult(result, TargetPoint.of(data)));
+    }
+
+    /** Reads the surround centre back (group 3 id 69); the reply body has the layout of id 68. */
+    public void getSurroundPoint(final ResultCallback<HomeInfo> callback) {
+        sendFc(3, 69, new byte[0], (result, data) -> callback.onResult(result, HomeInfo.of(data)));
+    }
+
+    /** Surround speed in tenths (group 3 id 70, a short). */
+    public void setSurroundSpeed(int speed, ResultCallback callback) {
+        setState(speed, callback);
+    }
+
+    /** Reads the surround speed (group 3 id 71, an AckFcDualStatus). */
+    public void getSurroundSpeed(ResultCallback callback) {
+        sendFc(3, 71, new byte[0], callback);
+    }
+
+    /** Follow speed in tenths (group 3 id 88, a short; id 89 reads it). */
+    public void setSpeed(int speed, ResultCallback callback) {
+        sendFc(3, 88, shortBody(speed), callback);
+    }
+
+    /** Follow mode (group 4 id 18, one byte; id 19 reads it). */
+    public void setFollowMode(int mode, ResultCallback callback) {
+        sendFc(4, 18, new byte[]{(byte) mode}, callback);
+    }
+
+    /** Reads the gravitation parameters (group 3 id 117, a GravitationParamAck). */
+    public void queryTarget(ResultCallback callback) {
+        sendFc(3, 117, new byte[0], callback);
+    }
+
+    /** Reads the point of the stored route with the given index (group 3 id 38, a FlyPointData). */
+    public void getLinePoint(int index, ResultCallback callback) {
+        setIndex(index, callback);
+    }
+
+    /** Reads the action of the route point with the given index (group 3 id 39, a PointInfo). */
+    public void getLinePointAction(int index, ResultCallback callback) {
+        sendFc(3, 39, new byte[]{(byte) index}, callback);
+    }
+
+    /**
+     * Writes the route, one point per message (group 3 id 37, the FlyPointData layout: index,
+     * count, line type, yaw mode, latitude, longitude, altitude, heading, interest point latitude,
+     * longitude, altitude). The callback gets the first failure or the last point's reply.
+     */
+    public void setAiLinePoints(final List<MapPoint> points, final GalbevanParams params, final ResultCallback callback) {
+        sendLinePoint(points, params, 0, callback);
+    }
+
+    private void sendLinePoint(final List<MapPoint> points, final GalbevanParams params, final int index, final ResultCallback callback) {
+        MapPoint p = points.get(index);
+        ByteBuffer b = ByteBuffer.allocate(48).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) index).put((byte) points.size()).put((byte) params.getMode()).put((byte) params.getOrientation());
+        b.putDouble(p.latitude).putDouble(p.longitude).putFloat(p.altitude).putFloat(p.angle);
+        if (p.interestPoint != null) {
+            b.putDouble(p.interestPoint.latitude).putDouble(p.interestPoint.longitude).putFloat(p.interestPoint.altitude);
+        } else {
+            b.putDouble(0).putDouble(0).putFloat(0);
+        }
+        sendFc(3, 37, b.array(), (result, data) -> {
+            if (!result.isSuccess() || index + 1 >= points.size()) {
+                callback.onResult(result, data);
+            } else {
+                sendLinePoint(points, params, index + 1, callback);
+            }
+        });
     }
 }

@@ -42,7 +42,7 @@ import ack.AckNfzStatus;
 import app.ack.AckNightLampState;
 import app.ack.AckNoData;
 import app.ack.AckNoFlyNormal;
-import ack.AckNotify;
+import app.ack.GravitationParamAck;
 import ack.AckPayloadInfo;
 import ack.AckQueryResult;
 import ack.AckSessionInfo;
@@ -767,7 +767,7 @@ public class MessageDispatcher {
                     DroneHub.getInstance().setFcExtInfo(msg25);
                     break;
                 case 117:
-                    AckNotify msg16 = new AckNotify();
+                    GravitationParamAck msg16 = new GravitationParamAck();
                     msg16.parse(event);
                     forward(i2, i, msg16, event);
                     break;
