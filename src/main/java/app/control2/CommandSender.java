@@ -486,4 +486,25 @@ public class CommandSender {
     public void confirmHeadingLock(ResultCallback callback) {
         setAiMode(12, callback);
     }
+
+    // Sensitivities (group 4): ids 26 (attitude: roll, pitch, yaw, throttle percent) and 36
+    // (brake) read an AckGetSensitivity; 35 writes the brake. The yaw write id (27) is a choice.
+
+    public void getSensitivity(ResultCallback callback) {
+        ControlSender.getInstance().sendFcMessage(4, 26, new byte[0], callback);
+    }
+
+    public void getBrakeSensitivity(ResultCallback callback) {
+        ControlSender.getInstance().sendFcMessage(4, 36, new byte[0], callback);
+    }
+
+    /** Brake sensitivity: roll and pitch percent (group 4 id 35). */
+    public void setBrakeSensitivity(ResultCallback callback, int roll, int pitch) {
+        ControlSender.getInstance().sendFcMessage(4, 35, new byte[]{(byte) roll, (byte) pitch}, callback);
+    }
+
+    /** Yaw sensitivity percent (group 4 id 27). */
+    public void setYawSensitivity(ResultCallback callback, int yaw) {
+        ControlSender.getInstance().sendFcMessage(4, 27, new byte[]{(byte) yaw}, callback);
+    }
 }

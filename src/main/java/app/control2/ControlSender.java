@@ -519,4 +519,54 @@ public class ControlSender {
             }
         });
     }
+
+    // The vision-target toggle of the surround, line and fly-to pages, the follow pause, the end of
+    // a drawn track box and the screw roll angle are joined to the group-3 commands of this facade
+    // that had no caller (ids 80/81, 82, 83, 72): a pairing by the order of the ids, to check.
+
+    /** Vision target on (group 3 id 80). */
+    public void openVc(ResultCallback callback) {
+        requestRange(callback);
+    }
+
+    /** Vision target off (group 3 id 81). */
+    public void closeVc(ResultCallback callback) {
+        requestLevel(callback);
+    }
+
+    public void selectVisionTarget(ResultCallback callback) {
+        openVc(callback);
+    }
+
+    public void cancelVisionTarget(ResultCallback callback) {
+        closeVc(callback);
+    }
+
+    public void sendFlyToStart(ResultCallback callback) {
+        openVc(callback);
+    }
+
+    public void sendFlyToStop(ResultCallback callback) {
+        closeVc(callback);
+    }
+
+    /** Follow paused (group 3 id 82). */
+    public void pauseFollow(ResultCallback callback) {
+        requestRecord(callback);
+    }
+
+    /** The user finished drawing the track box (group 3 id 83). */
+    public void finishTrackAdjust(ResultCallback callback) {
+        requestVersion(callback);
+    }
+
+    /** Screw roll angle in degrees (group 3 id 72). */
+    public void setRollAngle(int degrees, ResultCallback callback) {
+        setValue(degrees, callback);
+    }
+
+    /** A flight-controller message of the given group and id with the given body. */
+    public void sendFcMessage(int group, int id, byte[] body, ResultCallback callback) {
+        sendFc(group, id, body, callback);
+    }
 }
