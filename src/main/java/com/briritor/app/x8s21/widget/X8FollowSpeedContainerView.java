@@ -127,4 +127,15 @@ public class X8FollowSpeedContainerView extends RelativeLayout implements View.O
     public interface OnSendSpeedListener {
         void onSendSpeed(int speed);
     }
+
+    /**
+     * Ends an adjustment: the bar goes back to its slowest speed in the present direction and that
+     * speed is sent, as at the end of a drag.
+     */
+    public void dismiss() {
+        currentSpeed = currentSpeed < 0 ? -minSpeed : minSpeed;
+        speedView.setProgressTarget(0, maxSpeed - minSpeed);
+        refreshSpeedText();
+        onDragFinished();
+    }
 }
