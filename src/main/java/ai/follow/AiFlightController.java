@@ -98,19 +98,19 @@ public class AiFlightController {
     private ScrewListener screwListener = new ScrewListener() {
         @Override
         public void cancelTask() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
 
         @Override
         public void completeTask(boolean isSuccess) {
             clearContainer();
-            activity.onAiTaskComplete(isSuccess, activity.getString(R.string.x8_ai_fly_screw_complete));
+            activity.showErrorState(isSuccess, activity.getString(R.string.x8_ai_fly_screw_complete));
             screwMode = null;
         }
 
         @Override
         public void dismissDialog() {
-            activity.onAiTaskCancel();
+            activity.restoreMainUi();
             clearContainer();
             screwMode = null;
         }
@@ -137,20 +137,20 @@ public class AiFlightController {
     private PlaybackCallback lineListener = new PlaybackCallback() {
         @Override
         public void onPlay() {
-            activity.onAiTaskCancel();
+            activity.restoreMainUi();
             clearContainer();
             lineMode = null;
         }
 
         @Override
         public void onStop() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
 
         @Override
         public void setMuted(boolean isSuccess) {
             clearContainer();
-            activity.onAiTaskComplete(isSuccess, activity.getString(R.string.x8_ai_fly_line_compelete_tip));
+            activity.showErrorState(isSuccess, activity.getString(R.string.x8_ai_fly_line_compelete_tip));
             lineMode = null;
         }
     };
@@ -175,13 +175,13 @@ public class AiFlightController {
         @Override
         public void onConfirm(String message, boolean success) {
             clearContainer();
-            activity.onAiTaskComplete(success, message);
+            activity.showErrorState(success, message);
             waypointMode = null;
         }
 
         @Override
         public void onDecline() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
     };
 
@@ -194,12 +194,12 @@ public class AiFlightController {
         @Override
         public void onToggle(boolean isSuccess) {
             clearContainer();
-            activity.onAiTaskComplete(isSuccess, activity.getString(R.string.x8_ai_fixedwing_complete));
+            activity.showErrorState(isSuccess, activity.getString(R.string.x8_ai_fixedwing_complete));
         }
 
         @Override
         public void onOn() {
-            activity.onAiTaskShown();
+            activity.enterDeviceMode();
         }
 
         @Override
@@ -211,7 +211,7 @@ public class AiFlightController {
     private StateCallback aerialGraphListener = new StateCallback() {
         @Override
         public void onStart() {
-            activity.onAiTaskShown();
+            activity.enterDeviceMode();
         }
 
         @Override
@@ -222,14 +222,14 @@ public class AiFlightController {
         @Override
         public void onEnabled(boolean isSuccess) {
             clearContainer();
-            activity.onAiTaskComplete(isSuccess, activity.getString(R.string.x8_ai_aerail_graph_complete));
+            activity.showErrorState(isSuccess, activity.getString(R.string.x8_ai_aerail_graph_complete));
         }
     };
 
     private VisibilityToggle tripodListener = new VisibilityToggle() {
         @Override
         public void onStart() {
-            activity.onAiTaskShown();
+            activity.enterDeviceMode();
         }
 
         @Override
@@ -240,7 +240,7 @@ public class AiFlightController {
         @Override
         public void setSelected(boolean selected) {
             clearContainer();
-            activity.onAiTaskComplete(selected, activity.getString(R.string.x8_ai_tripod_complete));
+            activity.showErrorState(selected, activity.getString(R.string.x8_ai_tripod_complete));
         }
     };
 
@@ -256,20 +256,20 @@ public class AiFlightController {
     private TriCallback followSurroundListener = new TriCallback() {
         @Override
         public void onStart() {
-            activity.onAiTaskCancel();
+            activity.restoreMainUi();
             clearContainer();
             followSurroundMode = null;
         }
 
         @Override
         public void onStop() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
 
         @Override
         public void setActive(boolean completed) {
             clearContainer();
-            activity.onAiTaskComplete(completed, activity.getString(R.string.x8_ai_fly_follow_surround_compelete_tip));
+            activity.showErrorState(completed, activity.getString(R.string.x8_ai_fly_follow_surround_compelete_tip));
             followSurroundMode = null;
         }
     };
@@ -283,7 +283,7 @@ public class AiFlightController {
         if (followPointMode == null) {
             followPointMode = new PointToPointPanel(activity, container, pointSetState);
             followPointMode.setListener(followPointListener);
-            followPointMode.setFlightManager(activity.getFlightManager());
+            followPointMode.setFlightManager(activity.getMapVideoController());
             followPointMode.show2();
         }
     }
@@ -292,20 +292,20 @@ public class AiFlightController {
         @Override
         public void onResult(boolean isSuccess) {
             clearContainer();
-            activity.onAiTaskComplete(isSuccess, activity.getString(R.string.x8_ai_fly_follow_point_to_point_complete));
+            activity.showErrorState(isSuccess, activity.getString(R.string.x8_ai_fly_follow_point_to_point_complete));
             followPointMode = null;
         }
 
         @Override
         public void onDismiss() {
-            activity.onAiTaskCancel();
+            activity.restoreMainUi();
             clearContainer();
             followPointMode = null;
         }
 
         @Override
         public void onCancel() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
     };
 
@@ -327,20 +327,20 @@ public class AiFlightController {
     private StatusCallback orbitListener = new StatusCallback() {
         @Override
         public void onStart() {
-            activity.onAiTaskCancel();
+            activity.restoreMainUi();
             clearContainer();
             orbitMode = null;
         }
 
         @Override
         public void onStop() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
 
         @Override
         public void onStatus(String message, boolean success) {
             clearContainer();
-            activity.onAiTaskComplete(success, message);
+            activity.showErrorState(success, message);
             orbitMode = null;
         }
     };
@@ -359,20 +359,20 @@ public class AiFlightController {
     private ControlCallback autoPhotoListener = new ControlCallback() {
         @Override
         public void onRelease() {
-            activity.onAiTaskCancel();
+            activity.restoreMainUi();
             clearContainer();
             autoPhotoMode = null;
         }
 
         @Override
         public void onTap() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
 
         @Override
         public void setActive(boolean success) {
             clearContainer();
-            activity.onAiTaskComplete(success, activity.getString(R.string.x8_ai_auto_photo_compelete_tip));
+            activity.showErrorState(success, activity.getString(R.string.x8_ai_auto_photo_compelete_tip));
             autoPhotoMode = null;
         }
     };
@@ -397,7 +397,7 @@ public class AiFlightController {
     private ToggleViewCallback gravitationListener = new ToggleViewCallback() {
         @Override
         public void onHide() {
-            activity.onAiTaskCancel();
+            activity.restoreMainUi();
             clearContainer();
             gravitationMode = null;
         }
@@ -407,19 +407,19 @@ public class AiFlightController {
         @Override
         public void onShow() {
             clearContainer();
-            activity.onAiTaskComplete(true, activity.getString(R.string.x8_ai_fly_gravitation_interrupt));
+            activity.showErrorState(true, activity.getString(R.string.x8_ai_fly_gravitation_interrupt));
             gravitationMode = null;
         }
 
         @Override
         public void onUpdate() {
-            activity.onAiTaskStart();
+            activity.enterRemoteMode();
         }
 
         @Override
         public void setVisibleState(boolean success) {
             clearContainer();
-            activity.onAiTaskComplete(success, activity.getString(R.string.x8_ai_fly_gravitation_complete));
+            activity.showErrorState(success, activity.getString(R.string.x8_ai_fly_gravitation_complete));
             gravitationMode = null;
         }
     };
@@ -440,13 +440,13 @@ public class AiFlightController {
     private VisibilityCallback sarListener = new VisibilityCallback() {
         @Override
         public void onShow() {
-            activity.onSarTaskShown();
+            activity.enterLocalMode();
         }
 
         @Override
         public void onVisible(boolean success) {
             clearContainer();
-            activity.onAiTaskComplete(success, activity.getString(R.string.x8_ai_fly_sar_complete_tip));
+            activity.showErrorState(success, activity.getString(R.string.x8_ai_fly_sar_complete_tip));
         }
 
         @Override
@@ -466,13 +466,13 @@ public class AiFlightController {
 
         @Override
         public void onStop() {
-            activity.onAiTaskShown();
+            activity.enterDeviceMode();
         }
 
         @Override
         public void onRecording(boolean success) {
             clearContainer();
-            activity.onAiTaskComplete(success, activity.getString(R.string.x8_ai_heading_lock_complete));
+            activity.showErrorState(success, activity.getString(R.string.x8_ai_heading_lock_complete));
         }
     };
 
@@ -924,14 +924,14 @@ public class AiFlightController {
 
     /**
      * Tears down every panel except waypoint and SAR, passing each the mode being entered. Each of
-     * the first four calls onAiTaskExit when mode is 1, so the activity can receive it more than
+     * the first four calls restoreTelemetry when mode is 1, so the activity can receive it more than
      * once.
      */
     public void stopAllModes(int mode) {
         if (this.fixedWingMode != null) {
             this.fixedWingMode.onExitConfirmed();
             if (mode == 1) {
-                this.activity.onAiTaskExit();
+                this.activity.restoreTelemetry();
             }
             this.fixedWingMode = null;
         }
@@ -939,7 +939,7 @@ public class AiFlightController {
         if (this.headingLockMode != null) {
             this.headingLockMode.onExitConfirmed();
             if (mode == 1) {
-                this.activity.onAiTaskExit();
+                this.activity.restoreTelemetry();
             }
             this.headingLockMode = null;
         }
@@ -947,7 +947,7 @@ public class AiFlightController {
         if (this.tripodMode != null) {
             this.tripodMode.exitTripod();
             if (mode == 1) {
-                this.activity.onAiTaskExit();
+                this.activity.restoreTelemetry();
             }
             this.tripodMode = null;
         }
@@ -955,7 +955,7 @@ public class AiFlightController {
         if (this.aerialGraphMode != null) {
             this.aerialGraphMode.onExitRequested();
             if (mode == 1) {
-                this.activity.onAiTaskExit();
+                this.activity.restoreTelemetry();
             }
             this.aerialGraphMode = null;
         }

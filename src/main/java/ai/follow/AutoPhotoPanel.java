@@ -156,7 +156,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
         // active is cleared first, so relay updates during teardown are ignored. Removing both
         // message codes stops the countdown. Every hide also sends a cancel for the AI task.
         active = false;
-        activity.getTrackManager().reset();
+        activity.getAiTrackController().stopTrack();
         mode = RunState.IDLE;
         countdownHandler.removeMessages(0);
         countdownHandler.removeMessages(1);
@@ -184,7 +184,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
         if (mode == RunState.IDLE) {
             if (photoState == 0) {
                 photoState = 1;
-                activity.getCommandSender().setVcmMode(new ResultCallback() {
+                activity.getControlSender().sendVcMode(new ResultCallback() {
                     @Override public void onResult(CmdResult result, Object data) {
 
                     }
@@ -258,7 +258,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
             // Both photo modes use the same tip. Only mode 0 may show the background image.
             if (photoMode == 0) {
                 tip1 = rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
-                boolean selfie = activity.getViewState().isBackgroundEnabled();
+                boolean selfie = activity.getMapVideoController().isFullScreen();
                 if (selfie) {
                     bgIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -270,7 +270,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
                 bgIcon.setVisibility(View.GONE);
                 tipView.setTipText(tip1);
             }
-            activity.getTrackManager().setTracking(false);
+            activity.getAiTrackController().startTrack(false);
         } else if (mode == RunState.RUNNING) {
             nextIcon.setVisibility(View.GONE);
             bgIcon.setVisibility(View.GONE);
@@ -278,9 +278,9 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
             tipView.setVisibility(View.GONE);
             if (controller != null)
                 controller.onTap();
-            activity.getTrackManager().setTracking(true);
+            activity.getAiTrackController().startTrack(true);
         }
-        activity.getTrackManager().setTrackCallback(this);
+        activity.getAiTrackController().setCallback(this);
         initViews();
         super.show2();
     }
@@ -309,7 +309,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
      */
     private void stopAutoPhoto() {
         mode = RunState.STOP;
-        activity.getCommandSender().stopAutoPhoto(new ResultCallback() {
+        activity.getControlSender().exitTask(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
@@ -422,7 +422,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
         // Uses the pitch last stored by updateAngleText, which is 0 if no gimbal state has arrived
         // yet.
         graphHelper.initWithSize(activity, contentView8, photoMode, currentAngle);
-        graphHelper.updateTrack(photoListener, activity.getCommandSender(), this);
+        graphHelper.updateTrack(photoListener, activity.getControlSender(), this);
         graphHelper.reset();
         if (!expanded) {
             expanded = true;
@@ -446,7 +446,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     }
 
     private void sendCancelCommand() {
-        activity.getCommandSender().cancelAiTask(new ResultCallback() {
+        activity.getControlSender().exitTask(new ResultCallback() {
             @Override public void onResult(CmdResult result, Object data) {
 
             }
@@ -454,7 +454,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     }
 
     private void sendStopCommand() {
-        activity.getCommandSender().finishTrackAdjust(new ResultCallback() {
+        activity.getControlSender().finishTrackAdjust(new ResultCallback() {
             @Override public void onResult(CmdResult result, Object data) {
 
             }

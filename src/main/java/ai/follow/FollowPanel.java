@@ -514,17 +514,17 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
             // IDLE needs no follow-mode query. RUNNING queries only if no earlier query has
             // succeeded.
             queried = true;
-            activity.getAiController().setTrackingEnabled(false);
+            activity.getAiTrackController().startTrack(false);
         } else if (taskState == DetectionState.RUNNING) {
             modeListener.onStop();
-            activity.getAiController().setTrackingEnabled(true);
+            activity.getAiTrackController().startTrack(true);
             if (!queried) {
                 subscribeFollowMode();  // 查询跟随模式
             }
         }
 
         // 注册 AI 回调
-        activity.getAiController().setAiCallback(this);
+        activity.getAiTrackController().setCallback(this);
         // Sends code 0 with no callback every time the panel is shown.
         sendMode(0);
         // 提示不支持对焦模式
@@ -572,7 +572,7 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
         // hide() being called before any show().
         readyFlag = false;
         // 停止 AI 追踪
-        activity.getAiController().stop();
+        activity.getAiTrackController().stopTrack();
         // 清理防抖订阅
         if (progressSubscription != null) {
             progressSubscription.dispose();

@@ -550,7 +550,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         }
         if (pendingToggle == 0) {
             pendingToggle = 1;
-            mainActivity.getModeSender().switchMode(
+            mainActivity.getControlSender().sendVcMode(
                     (isSuccess, result) -> ignoreMissionResult(isSuccess, result),
                     AircraftMode.VCM_MISSION.ordinal());
         } else {

@@ -75,7 +75,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
             // panel was open.
             hidePanel(true);
             // 更新环绕背景可见性
-            if (activity.getMapHolder().isReady()) {
+            if (activity.getMapVideoController().isFullScreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         public void onStop() {
             hidePanel(false);
             // 更新环绕背景可见性
-            if (activity.getMapHolder().isReady()) {
+            if (activity.getMapVideoController().isFullScreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     public void hide() {
         super.hide();
         // Tracking stops and markers are cleared on every hide, including the disconnect path.
-        activity.getAiController().stop();
+        activity.getAiTrackController().stopTrack();
         activity.getMapHolder().getMapPanel().getMarkers().hide();
         activity.getMapHolder().getMapPanel().getMarkers().clear();
     }
@@ -319,24 +319,24 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         // Next stays disabled until onTouchEnd().
         nextButton.setEnabled(false);
         sliderHelper = new MainScreenController();
-        if (activity.getMapHolder().isReady()) {
+        if (activity.getMapVideoController().isFullScreen()) {
             surroundBg.setVisibility(View.VISIBLE);
         } else {
             surroundBg.setVisibility(View.GONE);
         }
         activity.getMapHolder().getMapPanel().reset();
-        activity.getAiController().setAiCallback(this);
+        activity.getAiTrackController().setCallback(this);
         // RUNNING_DISCONNECT matches neither branch, so tracking is left unchanged.
         if (state == GravitationState.RUNNING) {
             nextButton.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
             panelListener.onUpdate();
             moveToQueriedTarget();
-            activity.getAiController().setTrackingEnabled(true);
+            activity.getAiTrackController().startTrack(true);
         } else if (state == GravitationState.IDLE) {
             nextButton.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.VISIBLE);
-            activity.getAiController().setTrackingEnabled(false);
+            activity.getAiTrackController().startTrack(false);
         }
         // Listeners are attached only after all views are found.
         initViews();

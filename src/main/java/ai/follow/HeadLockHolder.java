@@ -180,7 +180,7 @@ public class HeadLockHolder extends OverlayPanel implements View.OnClickListener
                 }
             });
         }
-        mainActivity.setPanelExpanded(false);
+        mainActivity.setFullScreenState(false);
     }
 
     public void cancelLock() {
@@ -205,7 +205,7 @@ public class HeadLockHolder extends OverlayPanel implements View.OnClickListener
             // out.
             smallFlagBottom.setVisibility(View.INVISIBLE);
         }
-        mainActivity.setPanelExpanded(true);
+        mainActivity.setFullScreenState(true);
     }
 
     public void setCommandSender(CommandSender commandSender) {

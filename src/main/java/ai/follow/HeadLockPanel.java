@@ -139,7 +139,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
                 }
             });
         }
-        activity.setRightPanelVisible(false);
+        activity.setFullScreenState(false);
         // Mode one is the sensitivity editor. Hiding the drawer in that mode pushes the edited
         // values to the aircraft.
         if (flightGraphHelper.isModeOne()) {
@@ -196,7 +196,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
             slideDistance = MapConfigurator.panelSlideDistance;
             ObjectAnimator.ofFloat(contentView7, "translationX", new float[]{(float) this.slideDistance, 0.0F}).setDuration(300L).start();
         }
-        activity.setRightPanelVisible(true);
+        activity.setFullScreenState(true);
     }
 
     /**
@@ -205,12 +205,12 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
      */
     public void bindController(CommandSender controller) {
         this.controller = controller;
-        controller.requestSensitivity(new ResultCallback<AckGetSensitivity>() {
+        controller.getSensitivity(new ResultCallback<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult result, AckGetSensitivity data) {
             }
         });
-        this.controller.requestSensitivityRange(new ResultCallback<AckGetSensitivity>() {
+        this.controller.getBrakeSensitivity(new ResultCallback<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult result, AckGetSensitivity data) {
 

@@ -112,7 +112,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
         hideViews();
         if (this.routeHelper != null) {
             this.routeHelper.attach(this.activity, this.contentView9);
-            this.routeHelper.updateTrack(this.callback, this.activity.getMissionManager());
+            this.routeHelper.updateTrack(this.callback, this.activity.getControlSender());
         }
         if (!this.contentShown) {
             this.contentShown = true;
@@ -165,7 +165,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     private void bindBackCallback() {
         // The panel closes only when the stop request succeeds. After a failed reply, the panel
         // and the mission state stay as they were.
-        this.activity.getMissionManager().requestStop((result, data) -> onStopResult(result, data));
+        this.activity.getControlSender().exitTask((result, data) -> onStopResult(result, data));
     }
 
     private void bindListener() {
@@ -235,7 +235,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
             if (this.clickCount == 0) {
                 this.clickCount = 1;
                 // The reply to the fly-to mode command is ignored.
-                this.activity.getMissionManager().sendVcmCommand((result, data) -> noOpCallback(result, data), AircraftMode.VCM_FLY_TO.ordinal());
+                this.activity.getControlSender().sendVcMode((result, data) -> noOpCallback(result, data), AircraftMode.VCM_FLY_TO.ordinal());
             } else {
                 this.clickCount = 0;
             }
@@ -277,7 +277,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     @Override
     public void hide() {
         this.active = false;
-        this.activity.getTrackingManager().stopTracking();
+        this.activity.getAiTrackController().stopTrack();
         this.runState = PointSetState.IDLE;
         this.flightManager.getMapView().setRouteMode(null);
         this.flightManager.getMapView().getTrackHelper().clearPoints();
@@ -337,7 +337,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
         // shows.
         this.routeHelper = new PlaybackController();
         this.flightManager.getMapView().setRouteMode(() -> pointMode());
-        this.activity.getTrackingManager().addListener(this);
+        this.activity.getAiTrackController().setCallback(this);
         this.nextButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         this.nextBlank.setOnClickListener(this);
@@ -497,14 +497,14 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     private void onToggleOff(CmdResult result, Object data) {
         if (result.isSuccess()) {
             this.toggleView.setSelected(false);
-            this.activity.getTrackingManager().stopTracking();
+            this.activity.getAiTrackController().stopTrack();
         }
     }
 
     private void onToggleOn(CmdResult result, Object data) {
         if (result.isSuccess()) {
             this.toggleView.setSelected(true);
-            this.activity.getTrackingManager().setTracking(false);
+            this.activity.getAiTrackController().startTrack(false);
         }
     }
 
@@ -514,7 +514,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     private void requestPoint() {
-        activity.getMissionManager().requestTargetPoint(((app.callback.ResultCallback<TargetPoint>) (result, point) -> onPointReceived(result, point)));
+        activity.getControlSender().requestTargetPoint(((app.callback.ResultCallback<TargetPoint>) (result, point) -> onPointReceived(result, point)));
     }
 
     /**

@@ -184,7 +184,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
             this.mapSwitch.setVisibility(View.VISIBLE);
         }
         // The focus range comes from the activity on every show.
-        this.focusSeekBar.setMinMax(this.activity.getFocusRange());
+        this.focusSeekBar.setMinMax(this.activity.getSdkCommandSender());
         super.show2();
         checkCameraState();
     }

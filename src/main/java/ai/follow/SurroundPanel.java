@@ -139,7 +139,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
             state = PointMissionState.SET_TAKE_OFF_POINT;
             // takeOffLat and takeOffLng are the circle centre picked in startSetTakeOffPoint. The
             // drone's current position and height are sent along with them.
-            flyApi.setSurroundPoint(
+            flyApi.sendCenterPoint(
                     takeOffLng,
                     takeOffLat,
                     droneAlt,
@@ -270,7 +270,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                     @Override
                     public void onResult(CmdResult result, AckFcDualStatus data) {
                         if (result.isSuccess()) {
-                            speed = data.getSpeed();
+                            speed = data.getCmd71Value();
                             speedView.setSpeed2(speed);
                             speedReady = true;
                         } else {
@@ -320,7 +320,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
 
     public void updateTargetToggle() {
         // The toggle is shown only when the map reports that a target can be selected.
-        if (activity.getMapHolder().canSelectTarget()) {
+        if (activity.getMapVideoController().isFullScreen()) {
             targetToggle.setVisibility(View.VISIBLE);
         } else {
             targetToggle.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     targetToggle.setSelected(false);
-                    activity.getAiTrackController().hideTrack();
+                    activity.getAiTrackController().stopTrack();
                 }
             }
         });
@@ -394,7 +394,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     targetToggle.setSelected(true);
-                    activity.getAiTrackController().showTrack(false);
+                    activity.getAiTrackController().startTrack(false);
                 }
             }
         });
@@ -406,7 +406,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         // Cleared so that onRelayChanged, updateBackground and stopSpeedBar ignore events until
         // show2 runs again.
         readyFlag = false;
-        activity.getAiTrackController().hideTrack();
+        activity.getAiTrackController().stopTrack();
         activity.getMapHolder().getMapView().setRouteTypeProvider(null);
         activity.getMapHolder().getMapView().getAiOverlay().clearPoints();
         activity.getMapHolder().getMapView().getAiOverlay().clearCircle();
@@ -491,7 +491,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         nextBlank = rootView.findViewById(R.id.x8_main_ai_ai_surround_next_blank);
         panelHelper = new ZoomController();
         initViews();
-        activity.getAiTrackController().setAiTrackCallback(this);
+        activity.getAiTrackController().setCallback(this);
         // While the panel is shown, the map reports the surround route type. hide() clears this
         // provider.
         activity.getMapHolder().getMapView().setRouteTypeProvider(new ProviderHolder() {
@@ -655,7 +655,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         if (state == PointMissionState.IDLE || state == PointMissionState.SET_CIRCLE_POINT || state == PointMissionState.SET_TAKE_OFF_POINT || state == PointMissionState.SET_PARAMETER) {
             if (toggleState == 0) {
                 toggleState = 1;
-                activity.getVisionSender().setVisionMode(
+                activity.getControlSender().sendVcMode(
                         new ResultCallback() {
                             @Override
                             public void onResult(CmdResult result, Object data) {

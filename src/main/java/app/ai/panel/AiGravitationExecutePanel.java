@@ -136,7 +136,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
      * target.getHorizontalDistance().
      */
     private void loadTargetData() {
-        commander.getAiGravitationParams(new ResultCallback() {
+        commander.queryTarget(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object target) {
                 if (!result.success) {
@@ -329,7 +329,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
     }
 
     private void startGravitation() {
-        commander.startAiGravitation(new ResultCallback() {
+        commander.startGravitation(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object o) {
                 if (result.success) {

@@ -262,14 +262,16 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
     public void startMission(EnableCallback callback) {
         AiRequest request = new AiRequest();
 
-        request.speed = (int) (minSpeed * 10) + speedSeekBar.getProgress();
-        request.autoReturn = returnSwitch.getToggleOn() ? 1 : 0;
-        request.angle = angle;
-        request.horizontal = lastMode == 0 ? 1 : 0;
-        request.distance = (int) (baseDistance * 10) + distanceSeekBar.getProgress();
+        // The two wide values go in the two short slots: distance, then angle; speed, route type
+        // (1 horizontal) and auto return take the three byte slots.
+        request.thirdValue = (int) (minSpeed * 10) + speedSeekBar.getProgress();
+        request.fifthValue = returnSwitch.getToggleOn() ? 1 : 0;
+        request.secondValue = angle;
+        request.fourthValue = lastMode == 0 ? 1 : 0;
+        request.firstValue = (int) (baseDistance * 10) + distanceSeekBar.getProgress();
 
         // setDependencies must be called first, because missionSender is used without a check.
-        missionSender.setAutoPhotoValue(request, new ResultCallback() {
+        missionSender.sendAiRequest(request, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object payload) {
                 if (result.isSuccess()) {

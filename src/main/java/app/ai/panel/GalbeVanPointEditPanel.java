@@ -260,7 +260,7 @@ public class GalbeVanPointEditPanel implements
                         // before confirm is pressed.
                         if (index != lastIndex) {
                             point.rotation = index;
-                            controller.getMapView().getPolylineOverlay().removePoint(point);
+                            controller.getMapView().getLineOverlay().removePoint(point);
                         }
                     }
                 });
@@ -347,7 +347,7 @@ public class GalbeVanPointEditPanel implements
      * button offers to select all.
      */
     public void refreshInterestList() {
-        List<MapPoint> linePoints = controller.getMapView().getPolylineOverlay().getCoordinates();
+        List<MapPoint> linePoints = controller.getMapView().getLineOverlay().getCoordinates();
         // With no line points, the label and the button are hidden, and items and pointAdapter are
         // left as they were.
         if (linePoints.size() == 0) {
@@ -420,7 +420,7 @@ public class GalbeVanPointEditPanel implements
     public void refreshActionList() {
         int selectPosition = -1;
         // This reads getPoints, while the interest list reads getCoordinates.
-        List<MapPoint> linePoints = controller.getMapView().getPolylineOverlay().getPoints();
+        List<MapPoint> linePoints = controller.getMapView().getLineOverlay().getPoints();
         // Assigned before the empty check, so items is an empty list rather than null when there
         // are no points. applySelectedAction then sees size 0 and does nothing.
         items = new ArrayList<PointItem>();
@@ -502,9 +502,9 @@ public class GalbeVanPointEditPanel implements
             for (PointItem item : items) {
                 if (item.getState() != 2) {
                     if (item.getState() == 0) {
-                        controller.getMapView().getPolylineOverlay().addPointAt(null, pos);
+                        controller.getMapView().getLineOverlay().addPointAt(null, pos);
                     } else if (item.getState() == 1) {
-                        controller.getMapView().getPolylineOverlay().addPointAt(point, pos);
+                        controller.getMapView().getLineOverlay().addPointAt(point, pos);
                     }
 
                 }
@@ -512,9 +512,9 @@ public class GalbeVanPointEditPanel implements
                 // the item's index in the list built from getCoordinates.
                 pos++;
             }
-            controller.getMapView().getPolylineOverlay().showLines();
-            controller.getMapView().getPolylineOverlay().removeAllPoints();
-            controller.getMapView().getPolylineOverlay().isClosed();
+            controller.getMapView().getLineOverlay().showLines();
+            controller.getMapView().getLineOverlay().removeAllPoints();
+            controller.getMapView().getLineOverlay().isClosed();
         }
     }
 
@@ -534,11 +534,11 @@ public class GalbeVanPointEditPanel implements
             if (index == -1) {
                 // The old line is hidden only when there was a binding to drop.
                 if (point.interestPoint != null) {
-                    controller.getMapView().getPolylineOverlay().setPolylineVisible(point, false);
+                    controller.getMapView().getLineOverlay().setPolylineVisible(point, false);
                 }
                 point.interestPoint = null;
             } else {
-                List<MapPoint> linePoints = controller.getMapView().getPolylineOverlay().getPoints();
+                List<MapPoint> linePoints = controller.getMapView().getLineOverlay().getPoints();
                 // An empty overlay returns early, so neither the start marker nor the lines are
                 // redrawn.
                 if (linePoints.size() == 0) {
@@ -548,15 +548,15 @@ public class GalbeVanPointEditPanel implements
                 if (point.interestPoint != null && point.interestPoint != linePoints.get(index - 1)) {
                     // Switching to a different bound point hides the old line first. Keeping the
                     // same target leaves it shown.
-                    controller.getMapView().getPolylineOverlay().setPolylineVisible(point, false);
+                    controller.getMapView().getLineOverlay().setPolylineVisible(point, false);
                 }
                 // Example: an item with index 3 binds to linePoints.get(2).
                 point.interestPoint = linePoints.get(index - 1);
                 // The bearing is recomputed from the new binding and stored as the point's angle.
-                point.setAngle(controller.getMapView().getPolylineOverlay().getBearing(point, point.interestPoint));
+                point.setAngle(controller.getMapView().getLineOverlay().getBearing(point, point.interestPoint));
             }
-            controller.getMapView().getPolylineOverlay().showStartMarker(point);
-            controller.getMapView().getPolylineOverlay().showLines();
+            controller.getMapView().getLineOverlay().showStartMarker(point);
+            controller.getMapView().getLineOverlay().showLines();
         }
     }
 
