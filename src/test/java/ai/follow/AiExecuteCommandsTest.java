@@ -1,0 +1,144 @@
+package ai.follow;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.ai.panel.ScrewNextPanel;
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.control2.CommandSender;
+import app.control2.ControlSender;
+import app.core.AppContextHolder;
+import app.ui.panel.LifecycleCallback;
+import app.ui.panel.VisibilityToggle;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The x8d AI execute pages against the drone stand-in: what each sends to enter or leave its mode
+ * (the vehicle-control mode byte, group 1 id 21) and what it does on the reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiExecuteCommandsTest {
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private DroneStandIn standIn;
+    private Activity activity;
+    private FrameLayout root;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void takeoffPageStopReturnsToManualMode() throws Exception {
+        AiTakeoffPanel panel = new AiTakeoffPanel(activity, root, 2);
+        panel.setFlightController(ControlSender.getInstance());
+        panel.requestStop();
+        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void screwSendsDirectionThenParamsThenEntersMode14() throws Exception {
+        ScrewNextPanel panel = new ScrewNextPanel(activity, root);
+        AtomicInteger stops = new AtomicInteger();
+        panel.bindData(new LifecycleCallback() {
+            @Override public void onStart() { }
+            @Override public void onPause() { }
+            @Override public void onStop() { stops.incrementAndGet(); }
+        }, ControlSender.getInstance(), null, 20f, 10f);
+        panel.adjustAndSend();
+        await(() -> stops.get() == 1, 5000);
+        assertEquals(30, standIn.storedValue(FC, 3, 72)[0]);
+        // Radius 20 m: the bar starts at 30 m, sent in tenths; the period is raised to 50.
+        byte[] params = standIn.storedValue(FC, 3, 103);
+        assertEquals(300, (params[0] & 0xFF) | (params[1] & 0xFF) << 8);
+        assertEquals(50, params[2]);
+        assertArrayEquals(new byte[]{14}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void tripodExitAcceptedCompletesThePage() throws Exception {
+        TripodExecuteView view = new TripodExecuteView(activity, root);
+        AtomicInteger completed = new AtomicInteger();
+        view.setTripodListener(new VisibilityToggle() {
+            @Override public void onStart() { }
+            @Override public void setSelected(boolean visible) { completed.incrementAndGet(); }
+            @Override public void onStop() { }
+        });
+        view.setMapController(CommandSender.getInstance());
+        view.show2();
+        view.sendExitRequest();
+        await(() -> completed.get() == 1, 4000);
+        assertArrayEquals(new byte[]{0}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void unansweredExitKeepsTheFixedWingPage() throws Exception {
+        standIn.leaveUnanswered(1, 21);
+        FixedWingPanel panel = new FixedWingPanel(activity, root);
+        AtomicInteger toggled = new AtomicInteger();
+        panel.setListener(new app.ui.panel.StateListener() {
+            @Override public void onToggle(boolean active) { toggled.incrementAndGet(); }
+            @Override public void onOn() { }
+            @Override public void onOff() { }
+        });
+        panel.setCommandSender(CommandSender.getInstance());
+        panel.show2();
+        panel.listenTaskEnd();
+        await(() -> standIn.receivedCount(1, 21) >= 1, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, toggled.get());
+    }
+}
