@@ -6,7 +6,14 @@ import android.content.Context;
 
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
+import app.ack.HomeInfo;
+import app.ack.TargetPoint;
 import app.callback.ResultCallback;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import map.model.MapPoint;
+import x8.model.GalbevanParams;
 import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
@@ -652,5 +659,26 @@ public class ControlSender {
      */
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
+    }
+
+    // ---- Added for the x8d AI pages.
+
+    private void sendFc(int group, int id, byte[] body, ResultCallback callback) {
+        ((ExtendedCommandSender) this.sender).sendSetting(app.command.CommandBase.ModuleId.MODULE_FC, group, id, body, callback);
+    }
+
+    /** Reads the fly-to point back (group 3 id 53); the reply body has the layout of id 52. */
+    public void requestTargetPoint(final ResultCallback<TargetPoint> callback) {
+        sendFc(3, 53, new byte[0], (result, data) -> callback.onResult(result, TargetPoint.of(data)));
+    }
+
+    /** The user finished drawing the track box (group 3 id 83). */
+    public void finishTrackAdjust(ResultCallback callback) {
+        requestVersion(callback);
+    }
+
+    /** A flight-controller message of the given group and id with the given body. */
+    public void sendFcMessage(int group, int id, byte[] body, ResultCallback callback) {
+        sendFc(group, id, body, callback);
     }
 }
