@@ -90,7 +90,7 @@ public class AiExecuteCommandsTest {
     }
 
     @Test
-    public void screwSendsDirectionThenParamsThenEntersMode14() throws Exception {
+    public void screwSendsDirectionThenParamsThenStarts() throws Exception {
         ScrewNextPanel panel = new ScrewNextPanel(activity, root);
         AtomicInteger stops = new AtomicInteger();
         panel.bindData(new LifecycleCallback() {
@@ -100,12 +100,12 @@ public class AiExecuteCommandsTest {
         }, ControlSender.getInstance(), null, 20f, 10f);
         panel.adjustAndSend();
         await(() -> stops.get() == 1, 5000);
-        assertEquals(30, standIn.storedValue(FC, 3, 72)[0]);
+        assertEquals(30, standIn.storedValue(FC, 3, 120)[1]);
         // Radius 20 m: the bar starts at 30 m, sent in tenths; the period is raised to 50.
         byte[] params = standIn.storedValue(FC, 3, 103);
         assertEquals(300, (params[0] & 0xFF) | (params[1] & 0xFF) << 8);
         assertEquals(50, params[2]);
-        assertArrayEquals(new byte[]{14}, standIn.storedValue(FC, 1, 21));
+        assertArrayEquals(new byte[]{(byte) app.state.AiMissionType.AI_SCREW.ordinal()}, standIn.storedValue(FC, 3, 121));
     }
 
     @Test
@@ -121,12 +121,12 @@ public class AiExecuteCommandsTest {
         view.show2();
         view.sendExitRequest();
         await(() -> completed.get() == 1, 4000);
-        assertArrayEquals(new byte[]{0}, standIn.storedValue(FC, 1, 21));
+        assertArrayEquals(new byte[]{0, 0}, standIn.storedValue(FC, 3, 24));
     }
 
     @Test
     public void unansweredExitKeepsTheFixedWingPage() throws Exception {
-        standIn.leaveUnanswered(1, 21);
+        standIn.leaveUnanswered(3, 29);
         FixedWingPanel panel = new FixedWingPanel(activity, root);
         AtomicInteger toggled = new AtomicInteger();
         panel.setListener(new app.ui.panel.StateListener() {
@@ -137,7 +137,7 @@ public class AiExecuteCommandsTest {
         panel.setCommandSender(CommandSender.getInstance());
         panel.show2();
         panel.listenTaskEnd();
-        await(() -> standIn.receivedCount(1, 21) >= 1, 4000);
+        await(() -> standIn.receivedCount(3, 29) >= 1, 4000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, toggled.get());
     }
