@@ -18,7 +18,7 @@ import app.control2.ControlSender;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
 import app.util2.NumberParser;
-import request.AiRequest;
+import mission.AiRequest;
 
 /**
  * Setup panel for auto photo. It takes speed, distance and auto-return choices. These are sent as
@@ -197,20 +197,20 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
     public void startExecute(final ExpandCallback callback) {
         AiRequest request = new AiRequest();
         // Values are sent in tenths: base 10 plus progress. Progress 20 sends 30, meaning 3.0.
-        request.speed = (int) (baseSpeed * 10 + speedSeekBar.getProgress());
-        request.returnEnabled = returnSwitch.getToggleOn() ? 1 : 0;
-        request.targetDistance = targetDistance;
+        request.thirdValue = (int) (baseSpeed * 10 + speedSeekBar.getProgress());
+        request.fifthValue = returnSwitch.getToggleOn() ? 1 : 0;
+        request.secondValue = targetDistance;
         // Inverted from lastMode: lastMode 0 sends 1, anything else sends 0. lastMode is set only
         // by refreshSummary and is 0 before its first call.
-        request.mode = lastMode == 0 ? 1 : 0;
-        request.distance = (int) (baseDistance * 10 + distanceSeekBar.getProgress());
+        request.fourthValue = lastMode == 0 ? 1 : 0;
+        request.firstValue = (int) (baseDistance * 10 + distanceSeekBar.getProgress());
 
         // taskRunner comes from setDependencies, which must run before this.
         taskRunner.sendAiRequest(request, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
-                    // Success here only triggers the stop request; that stop result decides the
+                    // Success here only triggers the start of the auto photo mode; that result decides the
                     // value passed to onExpand.
                     finishExecute(callback);
                     retryCount = 0;
@@ -270,7 +270,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
     }
 
     public void finishExecute(final ExpandCallback callback) {
-        taskRunner.stopAiRequest(new ResultCallback() {
+        taskRunner.startAutoPhoto(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {

@@ -72,7 +72,7 @@ public class AiGravitationPanel
             // The first action returns to the pre-start layout with the next button and tip shown
             // again.
             hideNextPanel(true);
-            if (activity.getMainPanelController().isSurroundBgVisible()) {
+            if (activity.getMainPanelController().isFullscreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class AiGravitationPanel
             // The second action hides the slide panel and marks the mode running before notifying
             // the presenter.
             hideNextPanel(false);
-            if (activity.getMainPanelController().isSurroundBgVisible()) {
+            if (activity.getMainPanelController().isFullscreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class AiGravitationPanel
             nextButton.setVisibility(View.GONE);
             state = FollowState.RUNNING;
             tipView.setVisibility(View.GONE);
-            presenter.onRunning();
+            presenter.onSecond();
         }
 
         @Override
@@ -121,7 +121,7 @@ public class AiGravitationPanel
     private void finishFollow(boolean finishFlight) {
         stopFollowing();
         if (presenter != null) {
-            presenter.onFinish(finishFlight);
+            presenter.onFlag(finishFlight);
         }
     }
 
@@ -156,7 +156,7 @@ public class AiGravitationPanel
                     reset();
                     state = FollowState.IDLE;
                     if (presenter != null) {
-                        presenter.onExit();
+                        presenter.onThird();
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class AiGravitationPanel
             finishFollow(true);
         } else {
             if (presenter != null) {
-                presenter.onCancel();
+                presenter.onFirst();
             }
         }
 
@@ -451,7 +451,7 @@ public class AiGravitationPanel
         nextButton.setEnabled(false);
         mapHelper = new MainMapOverlay();
 
-        if (activity.getMainPanelController().isSurroundBgVisible()) {
+        if (activity.getMainPanelController().isFullscreen()) {
             surroundBg.setVisibility(View.VISIBLE);
         } else {
             surroundBg.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class AiGravitationPanel
         if (state == FollowState.RUNNING) {
             nextButton.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
-            presenter.onRunning();
+            presenter.onSecond();
             startTargetSync();
             activity.getTelemetryPanel().startTracking(true);
         } else if (state == FollowState.IDLE) {

@@ -366,7 +366,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void updateVideoToggle() {
-        if (activity.getMainPanelController().isMapShown()) {
+        if (activity.getMainPanelController().isFullscreen()) {
             videoToggle.setVisibility(View.VISIBLE);
         } else {
             videoToggle.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             tipView.setVisibility(View.GONE);
         } else {
             radiusRow.setVisibility(View.GONE);
-            tipView.hideTip();
+            tipView.show();
             tipShown = true;
         }
         if (state == PointMissionState.RUNNING) {
@@ -649,7 +649,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     public void stopSpeedAdjust() {
         if (visible) {
-            speedContainer.stopAdjust();
+            speedContainer.dismiss();
         }
     }
 
