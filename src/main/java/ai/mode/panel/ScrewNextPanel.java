@@ -59,13 +59,13 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
      */
     private void applyScrewParams() {
         ScrewParamAck params = new ScrewParamAck();
-        params.setSpeed(this.maxDistanceBar.getProgress() * 10);
+        params.setDistance(this.maxDistanceBar.getProgress() * 10);
         // Derived from the circle's circumference and kept between 50 and 180
         double circumference = ((double) (this.distance * 2.0f)) * 3.141592653589793d / 10.0d;
         int angle = ((int) Math.round(circumference)) >= 50 ? ((int) Math.round(circumference)) > 180 ? 180 : (int) Math.round(circumference) : 50;
-        params.setAngle(angle);
-        params.setAutoReturn(this.autoReturnSwitch.getToggleOn() ? 1 : 0);
-        params.setMode(3);
+        params.setCiclePeriod(angle);
+        params.setRthToStart(this.autoReturnSwitch.getToggleOn() ? 1 : 0);
+        params.setVertSpeed(3);
         this.controlSender.sendScrewParam(params, new ResultCallback<AckEmpty>() {
             @Override
             public void onResult(CmdResult result, AckEmpty data) {
@@ -80,7 +80,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
      * The index argument is unused. The selection is read back from the tab host.
      */
     @Override
-    public void onTabSelected(int index) {
+    public void onSelect(int index, String text, int lastIndex) {
         this.missionParams.updateParams(this.rotateTabHost.getSelectIndex() == 0, this.distance, this.maxDistanceBar.getProgress(), this.autoReturnSwitch.getToggleOn());
     }
 
@@ -180,7 +180,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
      * Tab 0 sends 30 and tab 1 sends -30. Any other index falls back to 30.
      */
     public void sendRotateDirection() {
-        this.controlSender.sendYawRotate(this.rotateTabHost.getSelectIndex() == 0 ? 30 : this.rotateTabHost.getSelectIndex() == 1 ? -30 : 30, new ResultCallback() {
+        this.controlSender.setRollAngle(this.rotateTabHost.getSelectIndex() == 0 ? 30 : this.rotateTabHost.getSelectIndex() == 1 ? -30 : 30, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
@@ -249,7 +249,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
      * Last step of the chain. onSecond fires only when start succeeds.
      */
     public void startScrew() {
-        this.controlSender.sendScrewStart(new ResultCallback() {
+        this.controlSender.startScrew(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {

@@ -189,12 +189,12 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   public void bindMission(CommandSender missionController) {
     this.missionController = missionController;
     // The replies are ignored, so these requests do not fill the sliders.
-    missionController.requestBrakingSensitivity(new ResultCallback<AckGetSensitivity>() {
+    missionController.getBrakeSensitivity(new ResultCallback<AckGetSensitivity>() {
       @Override
       public void onResult(CmdResult result, AckGetSensitivity ack) {
       }
     });
-    this.missionController.requestYawSensitivity(new ResultCallback<AckGetSensitivity>() {
+    this.missionController.getSensitivity(new ResultCallback<AckGetSensitivity>() {
       @Override
       public void onResult(CmdResult result, AckGetSensitivity ack) {
       }
@@ -208,7 +208,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   public void applyHeadingValues() {
     final int brakingValue = headingLockHelper.getBrakingProgress();
     final int yawValue = headingLockHelper.getYawProgress();
-    missionController.sendBrakingSensitivity(new ResultCallback<Object>() {
+    missionController.setBrakeSensitivity(new ResultCallback<Object>() {
       @Override
       public void onResult(CmdResult result, Object ack) {
         // The aircraft's cached value changes only when the drone confirms the command.
@@ -217,7 +217,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
         }
       }
     }, brakingValue, brakingValue);
-    missionController.sendYawSensitivity(new ResultCallback<Object>() {
+    missionController.setYawSensitivity(new ResultCallback<Object>() {
       @Override
       public void onResult(CmdResult result, Object ack) {
         if (result.isSuccess()) {
@@ -229,7 +229,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
 
   public void sendExitCommand() {
     // Only a successful exit reply closes the panel. A failure leaves it open.
-    missionController.sendAiExit(0, (result, ack) -> finishAndExit(result, ack));
+    missionController.setAiMode(0, (result, ack) -> finishAndExit(result, ack));
   }
 
   private void finishAndExit(CmdResult result, Object ack) {
@@ -271,7 +271,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   }
 
   public void onAttitudeUpdate(FlightStatus status) {
-    float angle = status.getLockAngle();
+    float angle = status.getHeading();
     // tipFormat must accept a float, since both 60f and the lock angle are formatted with it.
     lockAngleText.setText(String.format(tipFormat, angle));
     lockAngleView.setRotation(angle);
