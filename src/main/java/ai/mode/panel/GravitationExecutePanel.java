@@ -144,7 +144,7 @@ public class GravitationExecutePanel implements View.OnClickListener {
      * nothing, with no toast.
      */
     private void requestMissionInfo() {
-        missionManager.getGravitationParam(new ResultCallback() {
+        missionManager.getAiGravitationParams(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object object) {
                 if (result.success) {

@@ -177,7 +177,7 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
      * Second step of the launch. onSecond fires only after this command also succeeds.
      */
     public void notifyExecuted() {
-        this.missionSender.sendExecuteCommand(new ResultCallback() {
+        this.missionSender.sendFlyToStart(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object f_value) {
                 if (result.isSuccess()) {
