@@ -201,7 +201,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
                         // is then passed to removePoint on the line manager.
                         if (index != access) {
                             point.rotation = index;
-                            missionHost.getMapView().getGalbeVanManager().removePoint(point);
+                            missionHost.getMapView().getLineView().removePoint(point);
                         }
                     }
                 });
@@ -277,7 +277,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
      * empty list pointItems stays unassigned, and savePoints relies on its null check.
      */
     public void setupInterestList() {
-        List<MapPoint> pointList = missionHost.getMapView().getGalbeVanManager().getLinePoints();
+        List<MapPoint> pointList = missionHost.getMapView().getLineView().getLinePoints();
         if (pointList.size() == 0) {
             bindPointText.setVisibility(View.GONE);
             bindInterestButton.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
      * because point.interestPoint holds a single reference.
      */
     public void setupPointList() {
-        List<MapPoint> pointList = missionHost.getMapView().getGalbeVanManager().getInterestPoints();
+        List<MapPoint> pointList = missionHost.getMapView().getLineView().getInterestPoints();
         // Assigned before the empty check so applySelectedAction can call size() even when there
         // are no interest points.
         pointItems = new ArrayList<AiPointItem>();
@@ -443,16 +443,16 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
                 if (pointItem.getState() != 2) {
 
                     if (pointItem.getState() == 0) {
-                        missionHost.getMapView().getGalbeVanManager().updatePoint(null, i);
+                        missionHost.getMapView().getLineView().updatePoint(null, i);
                     } else if (pointItem.getState() == 1) {
-                        missionHost.getMapView().getGalbeVanManager().updatePoint(point, i);
+                        missionHost.getMapView().getLineView().updatePoint(point, i);
                     }
                 }
                 i += 1;
             }
-            missionHost.getMapView().getGalbeVanManager().hideAll();
-            missionHost.getMapView().getGalbeVanManager().clearRoute();
-            missionHost.getMapView().getGalbeVanManager().isDrawing();
+            missionHost.getMapView().getLineView().hideAll();
+            missionHost.getMapView().getLineView().clearRoute();
+            missionHost.getMapView().getLineView().isDrawing();
         }
     }
 
@@ -477,12 +477,12 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
             if (selected == -1) {
 
                 if (point.interestPoint != null) {
-                    missionHost.getMapView().getGalbeVanManager().setPointSelected(point, false);
+                    missionHost.getMapView().getLineView().setPointSelected(point, false);
                 }
                 point.interestPoint = null;
             } else {
 
-                List<MapPoint> pointList = missionHost.getMapView().getGalbeVanManager()
+                List<MapPoint> pointList = missionHost.getMapView().getLineView()
                         .getInterestPoints();
                 if (pointList.size() == 0) {
                     return;
@@ -491,16 +491,16 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
                 // Switching to a different interest point clears the old selection first.
                 // Reselecting the same point leaves it unchanged.
                 if (point.interestPoint != null && point.interestPoint != pointList.get(selected - 1)) {
-                    missionHost.getMapView().getGalbeVanManager().setPointSelected(point, false);
+                    missionHost.getMapView().getLineView().setPointSelected(point, false);
                 }
 
                 point.interestPoint = pointList.get(selected - 1);
                 // The heading is recomputed so the point faces its new interest point.
-                point.setAngle(missionHost.getMapView().getGalbeVanManager()
+                point.setAngle(missionHost.getMapView().getLineView()
                         .angleBetween(point, point.interestPoint));
             }
-            missionHost.getMapView().getGalbeVanManager().setCurrentPoint(point);
-            missionHost.getMapView().getGalbeVanManager().hideAll();
+            missionHost.getMapView().getLineView().setCurrentPoint(point);
+            missionHost.getMapView().getLineView().hideAll();
 
         }
     }

@@ -161,8 +161,8 @@ public class GalbeVanPanel extends VisibilityPanel
                 updateToggleVisibility();
             }
             surroundController.setVisible(false);
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().updateActionMarkers();
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().disableEdit();
+            mainActivity.getMainPanelController().getMapView().getLineView().updateActionMarkers();
+            mainActivity.getMainPanelController().getMapView().getLineView().disableEdit();
             totalCycles = renderer.getCycleCount();
             cycleMode = renderer.getCycleMode();
             // The cycle tip is written here only before the first round. Later rounds update it
@@ -289,7 +289,7 @@ public class GalbeVanPanel extends VisibilityPanel
 
                 @Override
                 public void onConfirm() {
-                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().deletePoint(false);
+                    mainActivity.getMainPanelController().getMapView().getLineView().deletePoint(false);
                 }
             });
         }
@@ -327,7 +327,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (controller.getMapManager() == null) {
             return;
         }
-        List<MapPoint> points = mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints();
+        List<MapPoint> points = mainActivity.getMainPanelController().getMapView().getLineView().getPoints();
         int size = points.size();
         for (int i = 0; i < size; i++) {
             MapPoint point = points.get(i);
@@ -337,8 +337,8 @@ public class GalbeVanPanel extends VisibilityPanel
             point.setAngle(i == 0 ? getAngle(controller.getMapManager().getHomePoint(), point)
                     : getAngle(points.get(i - 1), point));
         }
-        controller.getMapManager().getGalbeVanManager().refresh();
-        controller.getMapManager().getGalbeVanManager().updateIndex(0);
+        controller.getMapView().getLineView().refresh();
+        controller.getMapView().getLineView().updateIndex(0);
     }
 
     private void showHistoryTip() {
@@ -487,7 +487,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private float getAngle(MapPoint from, MapPoint to) {
-        return mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getAngle(from, to);
+        return mainActivity.getMainPanelController().getMapView().getLineView().getAngle(from, to);
     }
 
     // Reads the running route back from the aircraft: first the points, then their actions.
@@ -596,15 +596,15 @@ public class GalbeVanPanel extends VisibilityPanel
             }
             points.add(point);
         }
-        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setHistoryPoints(points, poiPoints);
+        mainActivity.getMainPanelController().getMapView().getLineView().setHistoryPoints(points, poiPoints);
         // Line type 0 is drawn as curves, and every other type as straight segments.
         if (pointStore.getType() != 0) {
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawLines();
+            mainActivity.getMainPanelController().getMapView().getLineView().drawLines();
         } else {
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawCurveLines();
+            mainActivity.getMainPanelController().getMapView().getLineView().drawCurveLines();
         }
         // A line over the distance limit can still be viewed, but Next stays disabled.
-        if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().isDistanceExceeded()) {
+        if (mainActivity.getMainPanelController().getMapView().getLineView().isDistanceExceeded()) {
             nextButton.setEnabled(false);
             showDistanceLimit();
         }
@@ -658,17 +658,17 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     private void initMode(View view) {
         // Without a line manager nothing is set up, not even the track listener.
-        if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager() == null) {
+        if (mainActivity.getMainPanelController().getMapView().getLineView() == null) {
             return;
         }
-        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setTrackListener(this);
+        mainActivity.getMainPanelController().getMapView().getLineView().setTrackListener(this);
         if (flyState == TaskState.IDLE) {
             int type = pageType;
             if (type == 0) {
                 pointStore.setType(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -681,15 +681,15 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
                 surroundController.setVisible(false);
             } else if (type == 1) {
                 pointStore.setType(2);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -700,9 +700,9 @@ public class GalbeVanPanel extends VisibilityPanel
                 tipView.show();
                 nextButton.setEnabled(false);
                 editButton.setVisibility(View.GONE);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(false);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(false);
+                mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
             } else if (type == 2) {
                 nextButton.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.GONE);
@@ -717,7 +717,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 pointStore.setType(0);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -730,14 +730,14 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
             } else if (type == 4) {
                 pointStore.setType(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -750,9 +750,9 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().prepare();
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setMapSelectMode(true);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setLineEditable(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
                 tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title));
                 showOfflineTip();
                 surroundController.setVisible(false);
@@ -810,12 +810,12 @@ public class GalbeVanPanel extends VisibilityPanel
                 // The requests go out together and the replies can arrive in any order, so the
                 // points are sorted before the line is drawn.
                 Collections.sort(routePoints);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
+                mainActivity.getMainPanelController().getMapView().getLineView()
                         .setFlyPoints(routePoints, uniqueRoutePoints);
                 if (pointStore.getType() != 0) {
-                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawLines();
+                    mainActivity.getMainPanelController().getMapView().getLineView().drawLines();
                 } else {
-                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().drawCurveLines();
+                    mainActivity.getMainPanelController().getMapView().getLineView().drawCurveLines();
                 }
                 routeState = RouteState.ALL;
             } else {
@@ -837,9 +837,9 @@ public class GalbeVanPanel extends VisibilityPanel
         if (actionCount == routeCount) {
             if (routeActions.size() == routeCount) {
                 Collections.sort(routeActions);
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setPointActions(routeActions);
+                mainActivity.getMainPanelController().getMapView().getLineView().setPointActions(routeActions);
                 routeState = RouteState.END;
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().updateActionMarkers();
+                mainActivity.getMainPanelController().getMapView().getLineView().updateActionMarkers();
                 // Cycle progress is taken from the values saved by onStart and onLineFinished.
                 int currentCycle = SPStoreManager.getInstance().getInt(PREF_CUR_CYCLE_SUM);
                 int totalCycle = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
@@ -860,7 +860,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void onDragMove(int x, int y) {
-        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().moveInterestPoint(x, y);
+        mainActivity.getMainPanelController().getMapView().getLineView().moveInterestPoint(x, y);
     }
 
     /**
@@ -869,7 +869,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void onStopResult(CmdResult result, Object data) {
         if (result.isSuccess()) {
             exitLine();
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().clearLine();
+            mainActivity.getMainPanelController().getMapView().getLineView().clearLine();
             this.flyState = TaskState.IDLE;
             listener.onFinished(false);
         } else {
@@ -964,7 +964,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 editButton.setVisibility(View.GONE);
                 tipView.setVisibility(View.GONE);
                 actionTipText.setVisibility(View.GONE);
-                List<MapPoint> points = mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints();
+                List<MapPoint> points = mainActivity.getMainPanelController().getMapView().getLineView().getPoints();
                 // In back-and-forth cycling the route is flown reversed every other round.
                 if ((cycleMode = SPStoreManager.getInstance().getInt(PREF_CYCLE_MODE)) == 1 && event != 7) {
                     Collections.reverse(points);
@@ -975,7 +975,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 } else {
                     forwardDirection = reverseCount % 2 == 0;
                 }
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setPoints(points);
+                mainActivity.getMainPanelController().getMapView().getLineView().setPoints(points);
                 if (SPStoreManager.getInstance().getInt("compeletEvent") == 4 && event == 7) {
                     flyController.sendLineComplete((result, data) -> ignoreCompleteResult(result, data));
                 } else {
@@ -1041,7 +1041,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 return;
             }
             if (point != null && point.isPoi
-                    && mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getInterestPoints()
+                    && mainActivity.getMainPanelController().getMapView().getLineView().getInterestPoints()
                     .size() >= 99) {
                 surroundController.setVisible(false);
             }
@@ -1089,15 +1089,15 @@ public class GalbeVanPanel extends VisibilityPanel
                 updateToggleVisibility();
                 listener.onRunning();
             }
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().startRunning();
+            mainActivity.getMainPanelController().getMapView().getLineView().startRunning();
         }
         if (linesReady) {
             // Progress counts as forward only on outward legs and while time-lapse mode is off.
             if (forwardDirection && !SPStoreManager.getInstance().getBoolean("isexcutetimelapsemode", false)) {
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
+                mainActivity.getMainPanelController().getMapView().getLineView()
                         .updateProgress(DroneHub.getInstance().getAircraftState().getPosition(), true);
             } else {
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
+                mainActivity.getMainPanelController().getMapView().getLineView()
                         .updateProgress(DroneHub.getInstance().getAircraftState().getPosition(), false);
             }
         } else {
@@ -1119,8 +1119,8 @@ public class GalbeVanPanel extends VisibilityPanel
     public void reset() {
         active = false;
         mainActivity.getMainPanelController().getMapManager().setAiModeProvider(null);
-        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().clearLine();
-        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().release();
+        mainActivity.getMainPanelController().getMapView().getLineView().clearLine();
+        mainActivity.getMainPanelController().getMapView().getLineView().release();
         stopVisionControl();
         MapConfigurator.isGalbeVanShowing = false;
         Dialog dialog = deleteDialog;
@@ -1169,7 +1169,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     void reloadLine(long newLineId, int resumeMode) {
         if (newLineId != lineId) {
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().clearLine();
+            mainActivity.getMainPanelController().getMapView().getLineView().clearLine();
             lineId = newLineId;
             this.resumeMode = resumeMode;
             loadHistoryLine();
@@ -1425,7 +1425,7 @@ public class GalbeVanPanel extends VisibilityPanel
             // While the route flies, back asks to stop it. Otherwise it asks for confirmation only
             // when unsaved points exist.
             if (state != TaskState.RUNNING && state != TaskState.RUNNING2) {
-                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() > 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() > 0) {
                     showNoSaveDialog();
                 } else {
                     exitLine();
@@ -1438,14 +1438,14 @@ public class GalbeVanPanel extends VisibilityPanel
         } else if (id == R.id.x8_main_ai_line_next_blank) {
             closeValueContent();
         } else if (id == R.id.img_ai_line_edit) {
-            showPointValue(mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getSelectedPoint());
+            showPointValue(mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoint());
         } else if (id == R.id.rl_ai_line_add) {
             // A video-mode point is added at the aircraft's current position, height and heading.
             double latitude = DroneHub.getInstance().getAircraftState().getLatitude();
             double longitude = DroneHub.getInstance().getAircraftState().getLongitude();
             float height = DroneHub.getInstance().getAircraftState().getHeight();
             float heading = DroneHub.getInstance().getAircraftState().getHeading();
-            mainActivity.getMainPanelController().getMapManager().getGalbeVanManager()
+            mainActivity.getMainPanelController().getMapView().getLineView()
                     .addPoint(latitude, longitude, height, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
@@ -1453,17 +1453,17 @@ public class GalbeVanPanel extends VisibilityPanel
             // Video mode asks for confirmation and then deletes with false. Map mode deletes
             // directly with true.
             if (lineMode == LineMode.VEDIO) {
-                if (mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints().size() > 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() > 0) {
                     showDeleteDialog();
                 }
             } else if (lineMode == LineMode.MAP) {
-                mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().deletePoint(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().deletePoint(true);
             }
         } else if (id == R.id.img_ai_follow_next) {
             showLineSettings();
-            renderer.setLineInfo(mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getTotalDistance(),
-                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoiPoints(),
-                    mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().getPoints(), mode);
+            renderer.setLineInfo(mainActivity.getMainPanelController().getMapView().getLineView().getTotalDistance(),
+                    mainActivity.getMainPanelController().getMapView().getLineView().getPoiPoints(),
+                    mainActivity.getMainPanelController().getMapView().getLineView().getPoints(), mode);
             renderer.setHistoryInfo(lineInfo);
         } else if (id == R.id.img_vc_targgle) {
             if (!toggleImage.isSelected()) {
@@ -1484,7 +1484,7 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onMarkerView(View view) {}
 
     public void setAllAltitude(float altitude) {
-        mainActivity.getMainPanelController().getMapManager().getGalbeVanManager().setAltitude(altitude);
+        mainActivity.getMainPanelController().getMapView().getLineView().setAltitude(altitude);
     }
 
     public enum LineMode {
