@@ -7,7 +7,7 @@ public interface PairCallback {
     void onPairResult(String result, boolean success);
     void onPairCancel();
 
-    /** The flight started (the flight-state page went running); nothing by default. */
+    /** The flight the page runs has started; the page itself shows it. */
     default void onPairStart() {
     }
 }
