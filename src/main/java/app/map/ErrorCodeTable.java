@@ -511,14 +511,6 @@ public class ErrorCodeTable {
         this.init();
     }
 
-    public List<ErrorCodeBean.ActionBean> getSeriousActions() {
-        return seriousActions;
-    }
-
-    public List<ErrorCodeBean.ActionBean> getMediumActions() {
-        return mediumActions;
-    }
-
     /** The language's text for a string code, or null when the code has none. */
     public String getText(int code) {
         return lookupText(code);
