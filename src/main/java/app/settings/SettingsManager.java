@@ -2,6 +2,9 @@ package app.settings;
 
 import com.briritor.kernel.store.shared.SPStoreManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stored choices of the x8p AI flight pages: whether each mode's confirm page (its tip) is shown
  * again, and the last gravitation settings. Every tip flag is true until the user ticks "don't
@@ -14,11 +17,25 @@ public class SettingsManager {
         return INSTANCE;
     }
 
+    /** The tip flags read so far; storage is read once per flag after init. */
+    private final Map<String, Boolean> flags = new HashMap<>();
+
+    /** The flight screen starts: the flags are read from storage again on their next use. */
+    public void init() {
+        flags.clear();
+    }
+
     private boolean get(String key) {
-        return SPStoreManager.getInstance().getBoolean(key, true);
+        Boolean value = flags.get(key);
+        if (value == null) {
+            value = SPStoreManager.getInstance().getBoolean(key, true);
+            flags.put(key, value);
+        }
+        return value;
     }
 
     private void set(String key, boolean value) {
+        flags.put(key, value);
         SPStoreManager.getInstance().saveBoolean(key, value);
     }
 

@@ -338,7 +338,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
         } else if (id == R.id.drone_location) {
             updateMapLayerSelection(-1);
             AbstractMapController map = activity.getMainPanelController().getMapView();
-            map.locateDrone(); // center map on drone
+            map.lockMap(); // center map on drone
         } else if (id == R.id.phone_location) {
             updateMapLayerSelection(-1);
             AbstractMapController map = activity.getMainPanelController().getMapView();
@@ -351,7 +351,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
             }
             updateMapLayerSelection(-1);
             AbstractMapController map = activity.getMainPanelController().getMapView();
-            map.locateReturnPoint(); // center on return-home point
+            map.unlockMap(); // center on return-home point
         }
     }
 
