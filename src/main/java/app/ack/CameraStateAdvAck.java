@@ -153,4 +153,9 @@ public class CameraStateAdvAck extends BaseMessage {
         return totalSpace;
     }
 
+    /** The light level the camera reports (the level float), whole units. */
+    public int getLightLevel() {
+        return (int) level;
+    }
+
 }
