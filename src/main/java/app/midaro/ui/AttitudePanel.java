@@ -63,12 +63,12 @@ public class AttitudePanel extends BasePanel {
             angleSeekBar.setHeadOrientation((int) status.getHeading());
 
             //更新BallProgress
-            pitchProgress.setAngle(status.getTiltAngle());
-            pitchProgress.setProgress(status.getPitchAngle());
+            pitchProgress.setAngle(status.getRoll());
+            pitchProgress.setProgress(status.getPitch());
         } else {
             //更新BallProgress
-            tiltProgress.setAngle(status.getTiltAngle());
-            tiltProgress.setProgress(status.getPitchAngle());
+            tiltProgress.setAngle(status.getRoll());
+            tiltProgress.setProgress(status.getPitch());
 
             //更新DroneAirportView
             HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getHomeLocation();

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.briritor.app.x8d.R;
 
-import com.briritor.app.x8d.widget.ConfirmDialog;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 
 import app.ui.panel.BasePanel;
@@ -29,8 +28,8 @@ public class BatteryWarningController extends BasePanel {
     private int landingPercent;
     private int returnPercent;
 
-    private ConfirmDialog returnDialog;
-    private ConfirmDialog landingDialog;
+    private DoubleButtonDialog returnDialog;
+    private DoubleButtonDialog landingDialog;
     private boolean returnHomeShown;
     private boolean landingShown;
 
@@ -103,11 +102,11 @@ public class BatteryWarningController extends BasePanel {
     }
 
     /**
-     * Does not close the dialog itself. It registers a landing callback, and the dialog closes
+     * Does not close the dialog itself. It sends the landing command, and the dialog closes
      * only on a successful result.
      */
     public void dismissLandingDialog() {
-        ControlSender.getInstance().setLandingCallback(new ResultCallback() {
+        ControlSender.getInstance().sendLandCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object value) {
                 if (result.isSuccess() && landingDialog != null && landingDialog.isShowing()) {
@@ -121,7 +120,7 @@ public class BatteryWarningController extends BasePanel {
      * Closes the dialog only when a successful return-home result arrives.
      */
     public void dismissReturnDialog() {
-        ControlSender.getInstance().setReturnHomeCallback(new ResultCallback() {
+        ControlSender.getInstance().sendReturnHomeCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object value) {
                 if (result.isSuccess() && returnDialog != null && returnDialog.isShowing()) {
@@ -168,7 +167,7 @@ public class BatteryWarningController extends BasePanel {
         String title = context.getString(R.string.x8_battery_low_landing_title);
         String content = context.getString(R.string.x8_ai_fly_land_title);
 
-        landingDialog = new ConfirmDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
+        landingDialog = new DoubleButtonDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
             @Override
             public void onLeftClick() {
             }
@@ -198,7 +197,7 @@ public class BatteryWarningController extends BasePanel {
         String title = context.getString(R.string.x8_battery_low_return_title);
         String content = context.getString(R.string.x8_ai_fly_return_home_title);
 
-        returnDialog = new ConfirmDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
+        returnDialog = new DoubleButtonDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
             @Override
             public void onLeftClick() {
             }

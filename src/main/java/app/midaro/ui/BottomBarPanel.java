@@ -104,7 +104,7 @@ public class BottomBarPanel extends BasePanel {
     };
 
     private void refreshMegaphoneIcon() {
-        SdkCommandSender.getInstance().requestMegaphoneState(new ResultCallback() {
+        SdkCommandSender.getInstance().requestVoiceState(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object payload) {
                 if (!result.success) return;
@@ -239,8 +239,8 @@ public class BottomBarPanel extends BasePanel {
                 public void onConfirm(boolean noTipAgain) {
                     // Turning night scene on sends 0x63=0x00 and then 0x65=0x02. Turning it off
                     // sends only 0x65=0x00.
-                    SdkCommandSender.getInstance().setCameraParam((byte) 0x63, (byte) 0x00, null);
-                    SdkCommandSender.getInstance().setCameraParam((byte) 0x65, (byte) 0x02, null);
+                    SdkCommandSender.getInstance().sendByteRequest((byte) 0x63, (byte) 0x00, null);
+                    SdkCommandSender.getInstance().sendByteRequest((byte) 0x65, (byte) 0x02, null);
                     setNightArrowVisible(false);
                     // The in-memory flag takes the checkbox value either way, but only true is
                     // persisted, so a false answer lasts until the next bindView.
@@ -251,7 +251,7 @@ public class BottomBarPanel extends BasePanel {
                 }
 
                 @Override
-                public void onCancel(boolean noTipAgain) {
+                public void onCancel2(boolean noTipAgain) {
                     // Cancel stops the prompt timer. It is armed again only when the light level
                     // crosses a threshold.
                     nightTimer.stop();
@@ -272,7 +272,7 @@ public class BottomBarPanel extends BasePanel {
             nightDialog.setListener(new NightModeDialog.NightModeListener() {
                 @Override
                 public void onConfirm(boolean noTipAgain) {
-                    SdkCommandSender.getInstance().setCameraParam((byte) 0x65, (byte) 0x00, null);
+                    SdkCommandSender.getInstance().sendByteRequest((byte) 0x65, (byte) 0x00, null);
                     setNightArrowVisible(false);
                     donotTipNightAgain = noTipAgain;
                     if (noTipAgain) {
@@ -281,7 +281,7 @@ public class BottomBarPanel extends BasePanel {
                 }
 
                 @Override
-                public void onCancel(boolean noTipAgain) {
+                public void onCancel2(boolean noTipAgain) {
                     nightTimer.stop();
                     setNightArrowVisible(false);
                     donotTipNightAgain = noTipAgain;
@@ -320,7 +320,7 @@ public class BottomBarPanel extends BasePanel {
             }
 
             @Override
-            public void onCancel(boolean noTipAgain) {
+            public void onCancel2(boolean noTipAgain) {
                 setNightArrowVisible(false);
             }
         });
@@ -346,7 +346,7 @@ public class BottomBarPanel extends BasePanel {
                     public void onRightClick() {
                         // The format result is not used here. Progress shows through SD state 13
                         // and the toasts on leaving it.
-                        SdkCommandSender.getInstance().formatSdcard((result, payload) -> handleResult(result, payload));
+                        SdkCommandSender.getInstance().requestCalibration((result, payload) -> handleResult(result, payload));
                     }
                 });
         dialog.show();
@@ -364,7 +364,7 @@ public class BottomBarPanel extends BasePanel {
         // state.
         sdcardErrorShown = false;
         sdcardDfcError = false;
-        int cameraState = cameraStatus.getSdcardState();
+        int cameraState = cameraStatus.getInfo();
         // -1 is 0xFFFFFFFF (opaque white) and -65536 is 0xFFFF0000 (opaque red).
         int textColorValue = -1;
         int iconRes = 0;
@@ -462,13 +462,13 @@ public class BottomBarPanel extends BasePanel {
                 public void onConfirm(boolean noTipAgain) {
                     setNightArrowVisible(false);
                     // The manual switch sends 0x65=0x02 before 0x63=0x00.
-                    SdkCommandSender.getInstance().setCameraParam(
+                    SdkCommandSender.getInstance().sendByteRequest(
                             (byte) 0x65, (byte) 0x02, null);
-                    SdkCommandSender.getInstance().setCameraParam((byte) 0x63, (byte) 0x00, null);
+                    SdkCommandSender.getInstance().sendByteRequest((byte) 0x63, (byte) 0x00, null);
                 }
 
                 @Override
-                public void onCancel(boolean noTipAgain) {
+                public void onCancel2(boolean noTipAgain) {
                     setNightArrowVisible(false);
                 }
             });
@@ -484,12 +484,12 @@ public class BottomBarPanel extends BasePanel {
             dialog.setListener(new NightModeDialog.NightModeListener() {
                 @Override
                 public void onConfirm(boolean noTipAgain) {
-                    SdkCommandSender.getInstance().setCameraParam((byte) 0x65, (byte) 0x00, null);
+                    SdkCommandSender.getInstance().sendByteRequest((byte) 0x65, (byte) 0x00, null);
                     setNightArrowVisible(false);
                 }
 
                 @Override
-                public void onCancel(boolean noTipAgain) {
+                public void onCancel2(boolean noTipAgain) {
                     setNightArrowVisible(false);
                 }
             });
@@ -502,10 +502,10 @@ public class BottomBarPanel extends BasePanel {
     // -- updateFollowButton -------------------------------------------------
 
     private void updateFollowButton() {
-        CameraStateAdvAck camera = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck camera = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         // The button is hidden on camera status 0x16, when the activity reports follow
         // unavailable, or when the control type is not 0x02. It stays disabled while grounded.
-        boolean hideButton = camera != null && camera.getStatusCode() == 0x16;
+        boolean hideButton = camera != null && camera.isMode22();
         if (mainActivity.isFollowUnavailable()) hideButton = true;
 
         AutoFcHeart heart = DroneHub.getInstance().getAircraft().getHeart();
@@ -542,10 +542,10 @@ public class BottomBarPanel extends BasePanel {
         // The integer branch truncates: 130.7 becomes "130". At 100 or below one decimal is kept,
         // e.g. 67108864 / 1024 / 1024 = 64 gives "64.0".
         if (status.getTotalSpace() / 1024 / 1024 > 100) {
-            availableText = String.valueOf(status.getAvailableSpace() / 1024 / 1024);
+            availableText = String.valueOf(status.getFreeSpace() / 1024 / 1024);
             totalText = String.valueOf(status.getTotalSpace() / 1024 / 1024);
         } else {
-            availableText = NumberParser.formatDecimal(status.getAvailableSpace() / 1024.0d / 1024.0d, 1);
+            availableText = NumberParser.formatDecimal(status.getFreeSpace() / 1024.0d / 1024.0d, 1);
             totalText = NumberParser.formatDecimal(status.getTotalSpace() / 1024.0d / 1024.0d, 1);
         }
         // "0.0" comes only from the decimal branch and marks a card with no capacity, shown as
@@ -633,13 +633,13 @@ public class BottomBarPanel extends BasePanel {
     }
 
     /**
-     * showPanel is overridden to show only while the AI controller runs. This path calls super
+     * show is overridden to show only while the AI controller runs. This path calls super
      * directly, but only when AI is idle and the main UI is ready.
      */
     public void showIfIdle() {
-        if (mainActivity.getAiController().isRunning()) return;
+        if (mainActivity.getAiFlightController().isRunning()) return;
         if (!mainActivity.getMainUi().isReady()) return;
-        super.showPanel();
+        super.show();
     }
 
     public void setCameraCallback(CameraCallback listener) {
@@ -677,16 +677,16 @@ public class BottomBarPanel extends BasePanel {
 
         // With the accessory mounted, the megaphone state is polled every second. The poll is
         // created once and dropped on unmount, so a remount starts a fresh one.
-        if (status.isAccessoryMounted()) {
+        if (status.isBit1Set()) {
             hangerButton.setVisibility(View.VISIBLE);
             megaphoneButton.setVisibility(View.VISIBLE);
             if (hangerController != null) {
-                hangerController.onHangerStateChanged(status.getHangerState());
+                hangerController.onHangerStateChanged(status.getBits2To3());
             }
             if (countdownTimer == null) {
                 countdownTimer = PeriodicTask.builder()
-                        .delay(1.0).interval(1.0)
-                        .runOn(blinkHandler, () -> refreshMegaphoneIcon())
+                        .setInitialDelay(1.0).setPeriod(1.0)
+                        .setHandlerTask(blinkHandler, () -> refreshMegaphoneIcon())
                         .build();
                 if (countdownTimer != null) {
                     countdownTimer.start();
@@ -749,16 +749,16 @@ public class BottomBarPanel extends BasePanel {
     }
 
     @Override
-    public void showPanel() {
-        if (mainActivity.getAiController().isRunning()) {
-            super.showPanel();
+    public void show() {
+        if (mainActivity.getAiFlightController().isRunning()) {
+            super.show();
         }
     }
 
     public void onShootClick() {
         // A toast is shown only when the state is known and no accessory is mounted. With no state
         // yet, the hanger dialog still toggles.
-        if (cameraStatus != null && !cameraStatus.isAccessoryMounted()) {
+        if (cameraStatus != null && !cameraStatus.isBit1Set()) {
             TipsToast.popup(context,
                     getText(R.string.x8s21_suspend_hint), 1).show();
             return;
@@ -770,7 +770,7 @@ public class BottomBarPanel extends BasePanel {
         // Only the real-time mode needs the accessory. The dialog is created lazily, and its
         // dismiss listener clears the reference so the next call builds a fresh one.
         if (cameraStatus == null) return;
-        if (!cameraStatus.isAccessoryMounted() && isRealTime) {
+        if (!cameraStatus.isBit1Set() && isRealTime) {
             TipsToast.popup(context,
                     getText(R.string.x8s21_megaphone_hint), 1).show();
             return;
@@ -818,7 +818,7 @@ public class BottomBarPanel extends BasePanel {
             }
         } else {
             byte photoSizeIndex = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters()
-                    .getPhotoSize();
+                    .getCameraPhotoSize();
             // Indexes other than 0, 1 and 2 leave the previous photoSize in place.
             if (photoSizeIndex == 0) {
                 VideoResolutionTable.photoSize = VideoResolutionTable.PhotoSize.PHOTO_12M_SIZE;

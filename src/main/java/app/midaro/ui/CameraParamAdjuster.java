@@ -85,7 +85,7 @@ public class CameraParamAdjuster {
                     public void onResult(CmdResult result, Object data) {
                         if (result.success) {
                             callback.onSecond(valueList.get(isoValueIndex));
-                            bottomBarPanel.updateEvTextForMode(isoValueIndex);
+                            bottomBarPanel.updateEv(isoValueIndex);
                         }
                     }
                 });
@@ -118,7 +118,7 @@ public class CameraParamAdjuster {
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     callback.onFirst(optionList.get(isoOptionIndex));
-                    bottomBarPanel.updateIsoText(isoOptionIndex);
+                    bottomBarPanel.updateIso(isoOptionIndex);
                 }
             }
         });
@@ -140,13 +140,13 @@ public class CameraParamAdjuster {
             if (params != null && params.getCameraPhotoSize() == 2) {
                 return;
             }
-            cameraModel.setSarPaused(boolStateAck.getValue());
+            cameraModel.setSarPaused(boolStateAck.isEnabled());
 
         } else if (isManualMode()) {
             // A true value steps down and false steps up.
-            stepIsoValue(boolStateAck.getValue());
+            stepIsoValue(boolStateAck.isEnabled());
         } else {
-            stepIsoOption(boolStateAck.getValue());
+            stepIsoOption(boolStateAck.isEnabled());
         }
     }
 

@@ -331,7 +331,7 @@ public class FocusController extends BasePanel implements View.OnClickListener {
      */
     public void scheduleHide() {
         if (this.debouncer == null) {
-            this.debouncer = PeriodicTask.builder().delay(3.0d).period(3.0d).runOn(this.handler, this.hideTask).build();
+            this.debouncer = PeriodicTask.builder().setInitialDelay(3.0d).setPeriod(3.0d).setHandlerTask(this.handler, this.hideTask).build();
         }
         if (this.debouncer != null) {
             this.debouncer.stop();

@@ -41,8 +41,8 @@ import app.map.overlay2.MapInteractionView;
 
 import app.state.ShapeType;
 
-import app.callbacks.FlightState;
 import app.ui.panel.BitmapCallback;
+import callbacks.ToolCallback;
 import app.ui.panel.PanelLifecycle;
 import app.ui.panel.PointCallback;
 import app.ui.panel.QuadCallback;
@@ -69,7 +69,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     private Context context;
     MapInteractionView mapView;
     private DroneLocationProvider overlayHelper;
-    private FlightState drawingInfo;
+    private ToolCallback drawingInfo;
     // Guards against overlapping screen switches
     public static volatile boolean clickEnabled = true;
 
@@ -168,7 +168,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             switchLayout.setBackground(new BitmapDrawable(bitmap));
     }
 
-    public void forwardDrawingInfo(FlightState drawingInfo) {
+    public void setToolCallback(ToolCallback drawingInfo) {
         if (overlayHelper != null)
             overlayHelper.updateDrawingInfo(drawingInfo);
     }
@@ -189,7 +189,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             fullScreenShotLayout.setBackground(new BitmapDrawable(bitmap));
     }
 
-    public void setDrawingInfo(FlightState drawingInfo){
+    public void setMapToolCallback(ToolCallback drawingInfo){
         this.drawingInfo = drawingInfo;
     }
 

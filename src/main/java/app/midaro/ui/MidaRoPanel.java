@@ -490,7 +490,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
         // matching startTakeOffOrLand. The panel closes only on success.
         if (this.flightHub != null) {
             if (DroneHub.getInstance().getAircraft().isGyroNormal()) {
-                flightHub.sendLand(new ResultCallback() {
+                flightHub.sendLandCmd(new ResultCallback() {
                     @Override
                     public void onResult(CmdResult res, Object args) {
                         if (res.isSuccess()) {
@@ -499,7 +499,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
                     }
                 });
             } else {
-                flightHub.sendTakeOff(new ResultCallback() {
+                flightHub.sendTakeOffCmd(new ResultCallback() {
                     @Override
                     public void onResult(CmdResult res, Object args) {
                         if (res.isSuccess()) {
