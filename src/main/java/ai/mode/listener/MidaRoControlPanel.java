@@ -23,7 +23,7 @@ import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.widget.TipsToast;
 import com.briritor.widget.X8ToastUtil;
 
-import task.FlightState;
+import app.state.ExitState;
 
 import x8.display.StateHolder;
 
@@ -32,7 +32,7 @@ import x8.display.StateHolder;
  * that is shown while an AI task (take-off, landing, return home) is running.
  *
  * Responsibilities:
- *   - Switching between the button container and the suspend button based on {@link FlightState}.
+ *   - Switching between the button container and the suspend button based on {@link ExitState}.
  *   - Showing a {@link CustomDoubleDialog} for the running task type and, on confirmation,
  *     sending the matching exit command via the {@link ControlSender}.
  *   - Blocking panel actions while a panorama capture is in progress.
@@ -58,7 +58,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
      */
     private boolean panelShown = true;
     private FlightConfirmDialogs helper;
-    private FlightState taskState;      // tracks IDLE / RUNING / STOP / WAIT_EXIT lifecycle
+    private ExitState taskState;      // tracks IDLE / RUNING / STOP / WAIT_EXIT lifecycle
 
     private ControlSender taskController;
     private CustomDoubleDialog returnDialog;
@@ -71,7 +71,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
         super(itemView);
         // Must start IDLE, because startTask only acts from IDLE; any other initial value would
         // keep the suspend button from ever showing.
-        this.taskState = FlightState.IDLE;
+        this.taskState = ExitState.IDLE;
         this.activity = activity;
         this.stateHolder = stateHolder;
         this.helper = new FlightConfirmDialogs();
@@ -155,7 +155,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
             hideButtons();
             // A callback from handleTaskExit that arrives after this can still overwrite IDLE with
             // WAIT_EXIT or RUNING.
-            taskState = FlightState.IDLE;
+            taskState = ExitState.IDLE;
         }
     }
 
@@ -177,7 +177,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     public void onRightClick() {
         // Only a RUNING task can be cancelled. STOP and WAIT_EXIT ignore repeated confirmations,
         // so no second exit command is sent while one is pending or accepted.
-        if (taskState != FlightState.RUNING) {
+        if (taskState != ExitState.RUNING) {
             return;
         }
         handleTaskExit();
@@ -194,10 +194,10 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     public void startTask() {
         // Repeated start notifications while RUNING, STOP or WAIT_EXIT are ignored, so the label
         // is set once per task and resetTask must run before the next task can start.
-        if (taskState != FlightState.IDLE) {
+        if (taskState != ExitState.IDLE) {
             return;
         }
-        taskState = FlightState.RUNING;
+        taskState = ExitState.RUNING;
         // A taskType outside 2, 3, 7, 8 and 9 still moves to RUNING, but the button container
         // stays showing because showSuspendHint is not called.
         if (taskType == 2) {
@@ -234,7 +234,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     public void resetTask() {
         // Clears the previous task's label; going back to IDLE lets the next startTask run.
         showSuspendHint(false, "");
-        taskState = FlightState.IDLE;
+        taskState = ExitState.IDLE;
     }
 
     /**
@@ -415,7 +415,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     private void handleTaskExit() {
         // STOP is set before sending, so a second confirmation during the round-trip is refused by
         // onRightClick.
-        taskState = FlightState.STOP;
+        taskState = ExitState.STOP;
         AppLog.debug("taskExit", taskType + "==========");
 
         // Type 9 sends the landing exit, not the return-home exit that types 7 and 8 use.
@@ -424,10 +424,10 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {
-                        taskState = FlightState.WAIT_EXIT;
+                        taskState = ExitState.WAIT_EXIT;
                     } else {
                         // Failure goes back to RUNING so the user can confirm the exit again.
-                        taskState = FlightState.RUNING;
+                        taskState = ExitState.RUNING;
                     }
                 }
             });
@@ -436,9 +436,9 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {
-                        taskState = FlightState.WAIT_EXIT;
+                        taskState = ExitState.WAIT_EXIT;
                     } else {
-                        taskState = FlightState.RUNING;
+                        taskState = ExitState.RUNING;
                     }
                 }
             });
@@ -449,10 +449,10 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                     // Only type 7 logs the outcome and reports a failure code to the user.
                     AppLog.debug("taskExit", taskType + "==========" + result.isSuccess());
                     if (result.isSuccess()) {
-                        taskState = FlightState.WAIT_EXIT;
+                        taskState = ExitState.WAIT_EXIT;
                         AppLog.debug("taskExit", taskType + "====isSuccess======" + String.valueOf(taskState));
                     } else {
-                        taskState = FlightState.RUNING;
+                        taskState = ExitState.RUNING;
                         // error code 50: show the return-home error hint
                         if (result.getMsgRpt() == 50) {
                             X8ToastUtil.showToast(rootView.getContext(), getTextById(R.string.x8_ai_fly_return_home_error), Toast.LENGTH_SHORT);
@@ -465,9 +465,9 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {
-                        taskState = FlightState.WAIT_EXIT;
+                        taskState = ExitState.WAIT_EXIT;
                     } else {
-                        taskState = FlightState.RUNING;
+                        taskState = ExitState.RUNING;
                     }
                 }
             });
@@ -476,9 +476,9 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {
-                        taskState = FlightState.WAIT_EXIT;
+                        taskState = ExitState.WAIT_EXIT;
                     } else {
-                        taskState = FlightState.RUNING;
+                        taskState = ExitState.RUNING;
                     }
                 }
             });

@@ -21,7 +21,7 @@ import app.controller.StatusController;
 import app.controller.ToggleController;
 import app.controller.VideoController;
 
-import app.ack.DeviceState;
+import app.control.DeviceState;
 import app.ack.FlightStatus;
 import app.core2.DroneHub;
 import app.core2.SettingsState;

@@ -20,9 +20,9 @@ import app.geo.TimeFormatter;
 import app.playback.BatteryPlayback;
 import app.playback.RelayHeartInfo;
 import app.playback.SignalPlayback;
-import app.state.FcConnectionState;
-import app.state.GpsSignalLevel;
-import app.state.RcSignalLevel;
+import app.signal.FcConnectionState;
+import app.signal.GpsSignalLevel;
+import app.signal.RcSignalLevel;
 import app.ui.panel.PlaybackListener;
 
 /**

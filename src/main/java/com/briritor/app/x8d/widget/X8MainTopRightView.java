@@ -37,9 +37,9 @@ import app.core2.DroneHub;
 import app.dialog2.ConfirmDialog;
 import app.geo.TimeFormatter;
 import app.repository.LampRepository;
-import app.state.FcConnectionState;
-import app.state.GpsSignalLevel;
-import app.state.RcSignalLevel;
+import app.signal.FcConnectionState;
+import app.signal.GpsSignalLevel;
+import app.signal.RcSignalLevel;
 import app.ui.panel.PlaybackListener;
 import app.util2.AppLog;
 

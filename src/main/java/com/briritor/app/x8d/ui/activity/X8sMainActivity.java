@@ -89,7 +89,7 @@ import connection.DeviceConnectListener;
 import eventmodel.EventMessage;
 import events.EventDispatcher;
 import filebrowser.FileBrowser;
-import firmware.LocalFirmwareCache;
+import cache.LocalFirmwareCache;
 import app.connect.FourGConnectManager;
 import app.guide2.GuideFactory;
 import highlight.HighlightBuilder;
