@@ -420,7 +420,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
 
         // Type 9 sends the landing exit, not the return-home exit that types 7 and 8 use.
         if (taskType == 2) {
-            taskController.sendExitTakeOff(new ResultCallback() {
+            taskController.exitTakeoff(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {
@@ -432,7 +432,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 }
             });
         } else if (taskType == 3) {
-            taskController.sendExitLanding(new ResultCallback() {
+            taskController.exitLanding(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {
@@ -443,7 +443,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 }
             });
         } else if (taskType == 7) {
-            taskController.sendExitReturnHome(new ResultCallback() {
+            taskController.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     // Only type 7 logs the outcome and reports a failure code to the user.
@@ -461,7 +461,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 }
             });
         } else if (taskType == 8) {
-            taskController.sendExitReturnHome(new ResultCallback() {
+            taskController.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {
@@ -472,7 +472,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
                 }
             });
         } else if (taskType == 9) {
-            taskController.sendExitLanding(new ResultCallback() {
+            taskController.exitLanding(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
                     if (result.isSuccess()) {

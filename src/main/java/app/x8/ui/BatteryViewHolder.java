@@ -85,7 +85,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      */
     private void syncProgressFromPresenter() {
         if (presenter != null)
-            presenter.requestLowPowerOpt(new ResultCallback<LowPowerOptAck>() {
+            presenter.fetchLowPowerOpt(new ResultCallback<LowPowerOptAck>() {
                 @Override
                 public void onResult(CmdResult result, LowPowerOptAck data) {
                     if (result.isSuccess()) {
@@ -190,7 +190,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
 
 
     @Override
-    public void onClose() {
+    public void onHide() {
         // Clearing visible makes updateBatteryInfo and onVisibilityForced ignore later calls. The
         // view may not have been inflated yet.
         visible = false;

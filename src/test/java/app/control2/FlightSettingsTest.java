@@ -1,0 +1,135 @@
+package app.control2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.ack.AckGetFcParam2;
+import app.ack.AckGetSensitivity;
+import app.ack.FlyModeStatus;
+import app.callback.CmdResult;
+import app.command.CommandBase.ModuleId;
+import app.comm.UdpCommManager;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppContextHolder;
+import app.core2.DroneHub;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The flight settings the settings screens write and read back by name, through the app's link to
+ * the drone stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightSettingsTest {
+    private DroneStandIn standIn;
+    private final CommandSender sender = CommandSender.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        DroneHub.getInstance().startStatusPolling();
+        await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+    }
+
+    @After
+    public void tearDown() {
+        DroneHub.getInstance().stopPolling();
+        DroneHub.getInstance().clearAllListeners();
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    /** Sends through the given call and waits for its reply's data; a failure fails the test. */
+    private static Object reply(java.util.function.Consumer<app.callback.ResultCallback> call) throws InterruptedException {
+        AtomicReference<CmdResult> result = new AtomicReference<>();
+        AtomicReference<Object> data = new AtomicReference<>();
+        call.accept((CmdResult r, Object d) -> {
+            data.set(d);
+            result.set(r);
+        });
+        await(() -> result.get() != null, 3000);
+        assertTrue(result.get().isSuccess());
+        return data.get();
+    }
+
+    @Test
+    public void flyModeIsWrittenAsModeAndAutoReturnAndReadBack() throws Exception {
+        reply(cb -> sender.setFlyMode(7, 1, cb));
+        assertArrayEquals(new byte[]{7, 1}, standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 4, 20));
+        FlyModeStatus mode = (FlyModeStatus) reply(sender::getFlyMode);
+        assertEquals(7, mode.getFlyMode());
+        assertTrue(mode.isAutoReturn());
+    }
+
+    @Test
+    public void expoSetsChangeOnlyTheirAxesOfTheSensitivityRecord() throws Exception {
+        reply(cb -> sender.setGoBackExp(cb, 30, 30));
+        reply(cb -> sender.setUpDownExp(cb, 60));
+        AckGetSensitivity s = (AckGetSensitivity) reply(sender::getSensitivity);
+        assertEquals(30, s.getRollPercent());
+        assertEquals(30, s.getPitchPercent());
+        assertEquals(0, s.getYawPercent());
+        assertEquals(60, s.getThroPercent());
+    }
+
+    @Test
+    public void limitsAreReadBackByTheirIndex() throws Exception {
+        reply(cb -> sender.setHeightLimit(cb, 120f));
+        reply(cb -> sender.setSpeedLimit(cb, 8f));
+        AckGetFcParam2 height = (AckGetFcParam2) reply(sender::getHeightLimit);
+        assertEquals(5, height.getParamIndex());
+        assertEquals(120f, height.getParamData(), 1e-6);
+    }
+
+    @Test
+    public void agpsChunkReplyReportsTheChunkTaken() throws Exception {
+        app.ack.ResponseMessage taken = (app.ack.ResponseMessage) reply(
+                cb -> ControlSender.getInstance().sendAgpsData(7, new byte[]{1, 2, 3}, cb));
+        assertEquals(7, taken.getIndex());
+    }
+
+    @Test
+    public void visionBoxGoesAsFourShortsAndTheTargetId() throws Exception {
+        reply(cb -> ExtendedSender.getInstance().sendVcRect(cb, 0x1234, 2, 300, 4, 9));
+        assertArrayEquals(new byte[]{0x34, 0x12, 2, 0, 44, 1, 4, 0, 9},
+                standIn.storedValue(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x03));
+    }
+}
