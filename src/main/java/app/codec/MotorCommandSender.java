@@ -116,4 +116,18 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
         sendCommand(new app.command.DroneCommandFactory(this, callback)
                 .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 96));
     }
+
+    @Override
+    public void setHorizontalTrim(float degrees, ResultCallback callback) {
+        int bits = Float.floatToIntBits(degrees);
+        sendCommand(new app.command.DroneCommandFactory(this, callback)
+                .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 0x30,
+                        (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), (byte) (bits >> 24)));
+    }
+
+    @Override
+    public void getHorizontalTrim(ResultCallback callback) {
+        sendCommand(new app.command.DroneCommandFactory(this, callback)
+                .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 0x31));
+    }
 }

@@ -44,4 +44,8 @@ public interface MotorCommands {
     void stopMotorTest(int param, ResultCallback callback);
 
     void requestGimbalSensorInfo(ResultCallback callback);
+
+    void setHorizontalTrim(float degrees, ResultCallback callback);
+
+    void getHorizontalTrim(ResultCallback callback);
 }

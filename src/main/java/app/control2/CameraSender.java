@@ -96,4 +96,28 @@ public class CameraSender {
     public void requestGimbalSensorInfo(ResultCallback callback) {
         this.sender.requestGimbalSensorInfo(callback);
     }
+
+    public void getGimbalSensorInfo(ResultCallback callback) {
+        requestGimbalSensorInfo(callback);
+    }
+
+    /** Puts the camera's parameters back to their defaults (camera group 2 id 0x3A). */
+    public void resetCameraParams(ResultCallback callback) {
+        SdkCommandSender.getInstance().resetCamera(callback);
+    }
+
+    /** The gimbal's horizontal trim in degrees: gimbal group 9, set id 0x30 (a float), read 0x31. */
+    public void setHorizontalTrim(float degrees, ResultCallback callback) {
+        this.sender.setHorizontalTrim(degrees, callback);
+    }
+
+    public void getHorizontalTrim(final ResultCallback<Float> callback) {
+        this.sender.getHorizontalTrim(new ResultCallback() {
+            @Override
+            public void onResult(app.callback.CmdResult result, Object data) {
+                callback.onResult(result, data instanceof app.ack.AckGetFloatValue
+                        ? ((app.ack.AckGetFloatValue) data).getFloatValue() : 0f);
+            }
+        });
+    }
 }

@@ -11,6 +11,7 @@ import app.callback.ResultCallback;
 import app.command2.SettingCommands;
 import app.command.CommandBase.ModuleId;
 import app.ack.AckGetFcParam;
+import app.ack.AckFpvMode;
 import app.ack.AckGetRcMode;
 import app.ack.AckGetSensitivity;
 import app.ack.AutoSetHomeInfo;
@@ -852,6 +853,24 @@ public class CommandSender {
 
     public void exitCruiseControl(ResultCallback callback) {
         aiExit(AiMissionType.AI_AERIALPHOTOGRAPH, callback);
+    }
+
+    /** The FPV (video transmission) mode: camera group 2, set id 149, read id 150 (AckFpvMode). */
+    public void setFpvMode(byte mode, ResultCallback callback) {
+        send(ModuleId.MODULE_CAMERA, 2, 149, callback, mode);
+    }
+
+    public void getFpvMode(ResultCallback<AckFpvMode> callback) {
+        send(ModuleId.MODULE_CAMERA, 2, 150, callback);
+    }
+
+    /** The fly mode and its auto-return flag (setFlyMode). */
+    public void requestModeSet(int mode, int autoReturn, ResultCallback callback) {
+        setFlyMode(mode, autoReturn, callback);
+    }
+
+    public void setChirpEnabled(boolean on, ResultCallback callback) {
+        setChirp(on, callback);
     }
 
     /** Reads the flight settings into the aircraft state again (SdkListenerHub's query burst). */

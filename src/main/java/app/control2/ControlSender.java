@@ -633,6 +633,11 @@ public class ControlSender {
         requestDeviceSn(callback);
     }
 
+    /** A module's version reply (group, id 0xB1), asked of the given module. */
+    public void requestVersion(byte module, byte group, ResultCallback callback) {
+        send(ModuleId.values()[module], group & 0xFF, 0xB1, callback);
+    }
+
     /** The aircraft-side relay's firmware version. */
     public void requestRelayVersion(ResultCallback callback) {
         send(ModuleId.MODULE_REPEATER_VEHICLE, 0x10, 0xB1, callback);

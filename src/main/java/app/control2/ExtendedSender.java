@@ -113,4 +113,13 @@ public class ExtendedSender {
     public void notifyAvoidanceClosed(ResultCallback callback) {
         setOption((byte) 0, callback);
     }
+
+    public void reportAvoidanceClose(ResultCallback callback) {
+        notifyAvoidanceClosed(callback);
+    }
+
+    /** Obstacle braking back on (the normal avoidance). */
+    public void reportAvoidanceBrake(ResultCallback callback) {
+        notifyAvoidanceEnabled(callback);
+    }
 }

@@ -275,4 +275,9 @@ public class SdkCommandSender {
     public void setSensorHeating(byte on, byte lowTemperature, byte highTemperature, ResultCallback resultCallback) {
         protocol.sendSetting(ModuleId.MODULE_CAMERA, 2, 0x72, new byte[]{on, lowTemperature, highTemperature}, resultCallback);
     }
+
+    /** Reads one camera parameter by its id (camera group 2), e.g. 24 the video format (AckValue). */
+    public void requestByteParam(byte id, ResultCallback resultCallback) {
+        protocol.sendModeCode(id, resultCallback);
+    }
 }

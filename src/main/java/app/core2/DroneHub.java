@@ -86,6 +86,7 @@ public class DroneHub {
     private final CopyOnWriteArrayList<MessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<SourceListener> sourceListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ToggleListener> toggleListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ToggleListener> timeoutListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<IndexListener> indexListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<DeviceListener> nfzListeners = new CopyOnWriteArrayList<>();
     private volatile EventListener radarCallback;
@@ -221,10 +222,16 @@ public class DroneHub {
     }
 
     public void postConnectState(final ConectState state) {
+        final boolean wasConnected = this.connectState != null && this.connectState.isConnectDrone();
         this.connectState = state;
         mainHandler.post(() -> {
             for (ConnectionListener l : stateListeners) {
                 l.onConnectionState(state);
+            }
+            if (wasConnected != state.isConnectDrone()) {
+                for (ToggleListener l : timeoutListeners) {
+                    l.onToggle(!state.isConnectDrone());
+                }
             }
         });
     }
@@ -503,6 +510,11 @@ public class DroneHub {
         toggleListeners.addIfAbsent(l);
     }
 
+    /** Hears true when the aircraft's link times out (its heartbeat stops), false when it is back. */
+    public void addTimeoutListener(ToggleListener l) {
+        timeoutListeners.addIfAbsent(l);
+    }
+
     public void addModeListener(IndexListener l) {
         indexListeners.addIfAbsent(l);
     }
@@ -568,6 +580,7 @@ public class DroneHub {
         messageListeners.clear();
         sourceListeners.clear();
         toggleListeners.clear();
+        timeoutListeners.clear();
         indexListeners.clear();
         nfzListeners.clear();
         radarCallback = null;

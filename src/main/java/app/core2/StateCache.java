@@ -70,4 +70,54 @@ public class StateCache implements CommandListener {
     public void setTargetResult(Object targetResult) {
         this.targetResult = targetResult;
     }
+
+    // The firmware list's names for the modules' version replies.
+
+    private AckVersion version(CommandBase.ModuleId module) {
+        return getVersion(module.ordinal());
+    }
+
+    public AckVersion getFrameState() {
+        return version(CommandBase.ModuleId.MODULE_FC);
+    }
+
+    public AckVersion getDataState() {
+        return version(CommandBase.ModuleId.MODULE_RC);
+    }
+
+    /** The RC-side relay. */
+    public AckVersion getMediaState() {
+        return version(CommandBase.ModuleId.MODULE_REPEATER_RC);
+    }
+
+    public AckVersion getSensorReading() {
+        return version(CommandBase.ModuleId.MODULE_ESC);
+    }
+
+    public AckVersion getAlarmState() {
+        return version(CommandBase.ModuleId.MODULE_BATTERY);
+    }
+
+    /** The no-fly-zone database. */
+    public AckVersion getBatteryReading() {
+        return version(CommandBase.ModuleId.MODULE_NFZ);
+    }
+
+    public AckVersion getMotorState() {
+        return version(CommandBase.ModuleId.MODULE_CAMERA);
+    }
+
+    /** The ultrasonic sensor. */
+    public AckVersion getHomeState() {
+        return version(CommandBase.ModuleId.MODULE_ULTRASONIC);
+    }
+
+    /** The remote id module. */
+    public AckVersion getTripState() {
+        return version(CommandBase.ModuleId.MODULE_REMOTEID);
+    }
+
+    public synchronized void setTripState(AckVersion remoteId) {
+        versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), remoteId);
+    }
 }

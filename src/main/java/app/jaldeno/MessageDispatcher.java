@@ -366,6 +366,11 @@ public class MessageDispatcher {
                 DroneHub.getInstance().getLinkManager().onDisMotion(ack);
             } else if (i == 0x87) {
                 SdkCommandSender.getInstance().stop();
+            } else if (i == 149) {
+                // The FPV mode set; 150 reads it.
+                AckEmpty ack = new AckEmpty();
+                ack.unpack(event);
+                forward(type, i, ack, event);
             } else if (i == 150) {
                 AckFpvMode ack = new AckFpvMode();
                 ack.unpack(event);
@@ -1155,6 +1160,17 @@ public class MessageDispatcher {
                     AckGimbalGain msg7 = new AckGimbalGain();
                     msg7.unpack(extraData);
                     forward(i2, i, msg7, extraData);
+                    break;
+                // The horizontal trim: set 0x30, read 0x31 (the angle in degrees).
+                case 0x30:
+                    AckEmpty trimSet = new AckEmpty();
+                    trimSet.unpack(extraData);
+                    forward(i2, i, trimSet, extraData);
+                    break;
+                case 0x31:
+                    AckGetFloatValue trim = new AckGetFloatValue();
+                    trim.readPayload(extraData);
+                    forward(i2, i, trim, extraData);
                     break;
                 case 96:
                     GimbalSensorInfoAck msg8 = new GimbalSensorInfoAck();

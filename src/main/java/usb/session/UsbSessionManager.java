@@ -300,4 +300,11 @@ public class UsbSessionManager {
     public void setFrameListener(ProtocolListener listener) {
         setProtocolListener(listener);
     }
+
+    /** Drops the radio data callback if it is the one given. */
+    public void removeRadioListener(DataCallback callback) {
+        if (this.dataCallback == callback) {
+            this.dataCallback = null;
+        }
+    }
 }
