@@ -502,7 +502,7 @@ public class BottomBarPanel extends BasePanel {
     // -- updateFollowButton -------------------------------------------------
 
     private void updateFollowButton() {
-        CameraStateAdvAck camera = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck camera = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         // The button is hidden on camera status 0x16, when the activity reports follow
         // unavailable, or when the control type is not 0x02. It stays disabled while grounded.
         boolean hideButton = camera != null && camera.getStatusCode() == 0x16;

@@ -50,7 +50,7 @@ import app.ack.FlyModeStatusHolder;
 import app.ack.IntStatusAck;
 import app.ack.LampModeAck;
 import app.ack.StatusByteAck;
-import app.home.AutoSetHomeInfo;
+import app.ack.AutoSetHomeInfo;
 import app.errors.ErrorMessages;
 import app.flightmode.AircraftMode;
 import org.greenrobot.eventbus.EventBus;

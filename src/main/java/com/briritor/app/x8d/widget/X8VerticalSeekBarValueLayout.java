@@ -260,7 +260,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
         });
     }
     public void applyMaxLimit(SdkCommandSender sender) {
-        CameraState cameraState = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraState cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         // With no camera state, maxProgress and the bar range stay as they are.
         if (cameraState == null) return;
         int mode = cameraState.getCurrentMode();

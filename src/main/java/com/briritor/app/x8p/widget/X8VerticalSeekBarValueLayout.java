@@ -274,7 +274,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
      */
     public void applyMaxProgress(SdkCommandSender sdkCommandSender) {
         // Without a camera state, the current maximum is kept.
-        CameraStateAdvAck cameraStateAdvAck = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck cameraStateAdvAck = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         if (cameraStateAdvAck == null) { // 若没有获取到当前模式, 不进行最大值的设置
             return;
         }
