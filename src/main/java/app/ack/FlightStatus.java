@@ -124,12 +124,4 @@ public class FlightStatus extends BaseMessage {
         return "FlightStatus{lng=" + longitude + ", lat=" + latitude + ", height=" + height + ", heading=" + heading
                 + ", distance=" + distance + '}';
     }
-    /** North and east parts of the horizontal speed, with the speed taken along the heading. */
-    public float getVelocityX() {
-        return (float) (horizontalSpeed * Math.cos(Math.toRadians(heading)));
-    }
-
-    public float getVelocityY() {
-        return (float) (horizontalSpeed * Math.sin(Math.toRadians(heading)));
-    }
 }
