@@ -385,5 +385,14 @@ public class MapLocationManager implements LocationSource, AMapLocationListener,
         Log.i("maptrace","setUpMap");
     }
 
-
+    /** Extends the flown path (trackLine) by one point; only the last points the list holds are drawn. */
+    public void addTrackPoint(LatLng pos) {
+        trackPoints.add(pos);
+        if (trackLine == null) {
+            trackLine = map.addPolyline(new com.amap.api.maps.model.PolylineOptions()
+                    .addAll(trackPoints.toList()).color(0xFFF5A623).width(6f));
+        } else {
+            trackLine.setPoints(trackPoints.toList());
+        }
+    }
 }

@@ -393,4 +393,11 @@ public class BasicMapController extends AbstractMapController {
         this.scaleView = scaleView;
         updateScale();
     }
+
+    @Override
+    public void addTrackPoint(double latitude, double longitude) {
+        if (mapController != null) {
+            mapController.addTrackPoint(new LatLng(latitude, longitude));
+        }
+    }
 }

@@ -390,4 +390,11 @@ public class ComplexMapController extends AbstractMapController {
         this.scaleView = scaleView;
         updateScale();
     }
+
+    @Override
+    public void addTrackPoint(double latitude, double longitude) {
+        if (mapController != null) {
+            mapController.addTrackPoint(new LatLng(latitude, longitude));
+        }
+    }
 }

@@ -461,4 +461,10 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
         this.scaleView = scaleView;
     }
 
+    @Override
+    public void addTrackPoint(double latitude, double longitude) {
+        if (mapController != null) {
+            mapController.addTrackPoint(new Geoposition(latitude, longitude));
+        }
+    }
 }

@@ -289,4 +289,18 @@ public class LocationOverlay {
         startGps();
     }
 
+    private final java.util.List<com.microsoft.maps.Geoposition> trackPoints = new java.util.ArrayList<>();
+    private com.microsoft.maps.MapPolyline trackLine;
+
+    /** Extends the flown path drawn on the icon layer by one point. */
+    public void addTrackPoint(com.microsoft.maps.Geoposition position) {
+        trackPoints.add(position);
+        if (trackLine == null) {
+            trackLine = new com.microsoft.maps.MapPolyline();
+            trackLine.setStrokeColor(0xFFF5A623);
+            trackLine.setStrokeWidth(6);
+            iconLayer.getElements().add(trackLine);
+        }
+        trackLine.setPath(new com.microsoft.maps.Geopath(new java.util.ArrayList<>(trackPoints)));
+    }
 }

@@ -16,4 +16,17 @@ public class BoundedList<T> {
     public int size() {
         return items.size();
     }
+
+    /** Appends item; past the capacity the oldest item is dropped. */
+    public void add(T item) {
+        items.add(item);
+        while (items.size() > capacity) {
+            items.removeFirst();
+        }
+    }
+
+    /** A copy of the items, oldest first. */
+    public java.util.List<T> toList() {
+        return new java.util.ArrayList<>(items);
+    }
 }

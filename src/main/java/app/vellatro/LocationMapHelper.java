@@ -401,4 +401,19 @@ public class LocationMapHelper extends LocationCallback implements GoogleApiClie
         }
     } //断开
 
+    private final java.util.List<LatLng> trackPoints = new java.util.ArrayList<>();
+
+    /** Extends the flown path (trackLine) by one point; clearTrack removes it. */
+    public void addTrackPoint(LatLng pos) {
+        if (trackLine == null) {
+            trackPoints.clear();
+        }
+        trackPoints.add(pos);
+        if (trackLine == null) {
+            trackLine = map.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+                    .addAll(trackPoints).color(0xFFF5A623).width(6f));
+        } else {
+            trackLine.setPoints(trackPoints);
+        }
+    }
 }

@@ -41,4 +41,6 @@ public abstract class AbstractMapController extends AbstractMapPresenter {
         void onActionDone();
     }
 
+    /** Adds the aircraft's position to the flown path the map draws behind it. */
+    public abstract void addTrackPoint(double latitude, double longitude);
 }
