@@ -114,4 +114,13 @@ public class CameraAdjustHolder
         seekBar.setProgress(90);
         seekBar.setOnSeekBarChangeListener(this);
     }
+
+    /** The remote's key opens the overlay when it is hidden and closes it when it shows. */
+    public void toggleAdjust() {
+        if (visible) {
+            onHide();
+        } else {
+            onShow();
+        }
+    }
 }
