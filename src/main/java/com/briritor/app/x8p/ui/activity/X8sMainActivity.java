@@ -1815,7 +1815,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         leftPanelController.updateFlightStatus(biVector);
         sideMenuPanel.updateTakeoffButtons(biVector, status);
         tipsPanel.updateStatus(biVector);
-        bottomBarController.onFlightStatus(biVector);
+        bottomBarController.onHangerStateUpdated(biVector);
         if (AppConfig.isFactoryMode()) {
             mainPanelController.setPoseCallback(biVector);
         }
@@ -2159,7 +2159,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // is full screen.
         if (mainPanelController.getMapView().isMapReady()) {
             mainPanelController.getMapView().moveTo(airdata.getLatitude(), airdata.getLongitude());
-            mainPanelController.getMapView().addTrackPoint(airdata.getLongitude(), airdata.getLatitude());
+            mainPanelController.getMapView().addTrackPoint(airdata.getLatitude(), airdata.getLongitude());
             mainPanelController.getMapView().setZoomLevel(airdata.getHeading());
             if (mainPanelController.isFullscreen()) {
                 mainPanelController.getMapView().lockMap();
@@ -2261,7 +2261,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             }
 
             topBarController.setMapSwitchState(mainPanelController.isFullscreen());
-            sideMenuPanel.setMapFullscreen(mainPanelController.isFullscreen());
+            sideMenuPanel.setMapOptionContainerHidden(!mainPanelController.isFullscreen());
             mainPanelController.showMapCard(panelsHidden);
             poseBallPanel.setRootVisible(panelsHidden);
         }
