@@ -213,4 +213,9 @@ public class RouteTarget {
     public void onHide() {
         barView.setVisibility(View.GONE);
     }
+
+    /** A zoom or focus slider of the camera bar was left alone long enough to be hidden. */
+    public interface OnTimeoutListener {
+        void onTimeout();
+    }
 }

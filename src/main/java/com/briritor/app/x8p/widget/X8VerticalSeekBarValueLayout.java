@@ -11,11 +11,9 @@ import android.widget.TextView;
 import com.briritor.app.x8p.R;
 import com.briritor.common.foundation.PeriodicTask;
 
-import observers.Observer;
-
-import disposables.Disposable;
-
-import subjects.ValueSubject;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import app.provider.ProviderHolder;
 import app.rx.AndroidSchedulers;
@@ -26,7 +24,7 @@ import app.callback.CmdResult;
 import app.ack.AckValue;
 import app.ack.CameraStateAdvAck;
 import app.ack.ParamValue;
-import route.RouteTarget;
+import panels.RouteTarget;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +51,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     private static int maxWide = 36;
     private static int maxNarrow = 24;
     private Disposable disposable;
-    private ValueSubject<Integer> progressSubject;
+    private PublishSubject<Integer> progressSubject;
     private boolean showTextRight = false;
 
     public X8VerticalSeekBarValueLayout(Context context, AttributeSet attrs) {
@@ -77,7 +75,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
 
 
     private void subscribeProgress() {
-        progressSubject = ValueSubject.create();
+        progressSubject = PublishSubject.create();
         // Only the last value after 500 ms without a newer one is passed on, so a drag sends one
         // command instead of one per step.
         progressSubject.debounce(500L, TimeUnit.MILLISECONDS)
@@ -274,7 +272,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
      */
     public void applyMaxProgress(SdkCommandSender sdkCommandSender) {
         // Without a camera state, the current maximum is kept.
-        CameraStateAdvAck cameraStateAdvAck = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck cameraStateAdvAck = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
         if (cameraStateAdvAck == null) { // 若没有获取到当前模式, 不进行最大值的设置
             return;
         }
@@ -296,7 +294,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
         }  else {
 
             // 其他模式按视频格式决定最大值
-            sdkCommandSender.requestByteParam((byte) 24, new ResultCallback() {
+            sdkCommandSender.sendMode((byte) 24, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult cmdResult, Object result) {
                     // Formats not listed keep the previous maxProgress, and so does a failed
@@ -355,9 +353,9 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
         // stopped.
         if (indicatorAnimator == null) {
             indicatorAnimator = PeriodicTask.builder()
-                    .delay(3.0)
-                    .period(3.0)
-                    .handler(handler, timeoutTask)
+                    .setInitialDelay(3.0)
+                    .setPeriod(3.0)
+                    .setHandlerTask(handler, timeoutTask)
                     .build();
         }
         if (indicatorAnimator != null) {
