@@ -71,6 +71,15 @@ public class FindDroneActivity extends BaseActivity implements ConnectionListene
      */
     private boolean needHomeUpdate = true;
 
+    /** The bundle the screen was created with; the map view is created from it in initData. */
+    private Bundle savedInstanceState;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
+        super.onCreate(savedInstanceState);
+    }
+
     public static void start(Context context) {
         Intent intent = new Intent(context, FindDroneActivity.class);
         context.startActivity(intent);
@@ -308,7 +317,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectionListene
             return;
         }
         boolean newState = !chirping;
-        CommandSender.getInstance().setChirpEnabled(newState, (result, object) -> onChirpResult(result, object));
+        CommandSender.getInstance().setChirp(newState, (result, object) -> onChirpResult(result, object));
     }
 
     private void onChirpResult(CmdResult result, Object object) {
