@@ -1,60 +1,56 @@
 package cache;
 
 import app.ack.AckVersion;
+import app.callback.CmdResult;
+import app.callback.ResultCallback;
 import app.control2.ControlSender;
 
 /**
- * The firmware version the app last read from the aircraft; -1 until read again (each relay
- * heartbeat resets it so the next check asks anew). The flight screen opens the cache (init),
- * hands it its sender, asks for a fresh read when the link session starts (refresh) and closes it
- * when it goes (release, clear).
+ * The firmware version the app last read from the relay; -1 until read again (each relay
+ * heartbeat resets it so the next check asks anew). While registered (init .. unregister), reload
+ * asks the relay for it through the sender the flight screen hands over.
  */
 public class LocalFirmwareCache {
     private static final LocalFirmwareCache instance = new LocalFirmwareCache();
     public volatile int version = -1;
-
-    private ControlSender sender;
-    private boolean open;
+    private volatile boolean registered;
+    private volatile ControlSender sender;
 
     public static LocalFirmwareCache getInstance() {
         return instance;
     }
 
-    /** The flight screen is up: reads may be sent from now on, starting from no known version. */
     public void init() {
-        open = true;
-        version = -1;
+        registered = true;
     }
 
     public void setSender(ControlSender sender) {
         this.sender = sender;
     }
 
-    /**
-     * Asks the aircraft for its version (the 0x10/0xB1 version reply) unless one is known; the
-     * reply's software version is kept. Nothing is sent before init, after release or without a
-     * sender.
-     */
-    public void refresh() {
+    /** Reads the relay's firmware version again (on connect). */
+    public void reload() {
         ControlSender s = sender;
-        if (!open || s == null || version != -1) {
+        if (!registered || s == null) {
             return;
         }
-        s.requestFcVersion((result, data) -> {
-            if (result != null && result.isSuccess() && data instanceof AckVersion) {
-                version = ((AckVersion) data).getSoftVersion();
+        s.requestRelayVersion(new ResultCallback() {
+            @Override
+            public void onResult(CmdResult result, Object data) {
+                if (result.isSuccess() && data instanceof AckVersion) {
+                    version = ((AckVersion) data).getSoftVersion();
+                }
             }
         });
     }
 
-    /** The flight screen is going: no more reads, and the sender is let go. */
-    public void release() {
-        open = false;
-        sender = null;
+    public void unregister() {
+        registered = false;
     }
 
-    /** Forgets the version read, so the next screen asks again. */
-    public void clear() {
+    public void release() {
+        registered = false;
+        sender = null;
         version = -1;
     }
 }

@@ -90,4 +90,6 @@ public class AppConfig {
     public static boolean isFpvLink4g;
     /** The relay reports the data link running over 4G. */
     public static boolean isDataLink4g;
+    /** Height in pixels of the video the aircraft sends. */
+    public static volatile int videoHeight;
 }

@@ -1,5 +1,6 @@
 package app.jaldeno;
 
+import app.ack.AckFC0x82;
 import app.ack.AckVoiceState;
 import app.ack.GravitationParamAck;
 import app.ack.IntValueAck;
@@ -53,7 +54,7 @@ import ack.AckNfzStatus;
 import app.ack.AckNightLampState;
 import app.ack.AckNoData;
 import app.ack.AckNoFlyNormal;
-import ack.AckNotify;
+import app.ack.GravitationParamAck;
 import ack.AckPayloadInfo;
 import ack.AckQueryResult;
 import ack.AckSessionInfo;
@@ -94,7 +95,6 @@ import ack.FcLimitAck;
 import ack.FcMissionAck;
 import ack.FcModeAck;
 import ack.FcOptionAck;
-import ack.FcPairAck;
 import app.ack.FcParamAck;
 import ack.FcParamStateAck;
 import ack.FcRouteAck;
@@ -838,7 +838,7 @@ public class MessageDispatcher {
                     DroneHub.getInstance().setFcExtInfo(msg25);
                     break;
                 case 117:
-                    AckNotify msg16 = new AckNotify();
+                    GravitationParamAck msg16 = new GravitationParamAck();
                     msg16.parse(event);
                     forward(i2, i, msg16, event);
                     break;
@@ -1018,8 +1018,8 @@ public class MessageDispatcher {
                     forward(i2, i, msg9, event);
                     break;
                 case 0x82:
-                    FcPairAck msg8 = new FcPairAck();
-                    msg8.parse(event);
+                    AckFC0x82 msg8 = new AckFC0x82();
+                    msg8.readPayload(event);
                     forward(i2, i, msg8, event);
                     break;
             }

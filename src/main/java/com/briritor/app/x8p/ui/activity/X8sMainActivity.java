@@ -803,7 +803,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             DroneHub.getInstance().startStatusPolling();
 
 
-            LocalFirmwareCache.getInstance().refresh();
+            LocalFirmwareCache.getInstance().reload();
         }
     };
 
@@ -2022,7 +2022,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         lifecyclePanel.stop();
         DroneHub.getInstance().getStateCache().clear();
         DroneHub.getInstance().stopPolling();
-        LocalFirmwareCache.getInstance().clear();
+        LocalFirmwareCache.getInstance().unregister();
         alarmManager.shutdown();
         warningPanel.release();
         unregisterNetworkReceiver();
