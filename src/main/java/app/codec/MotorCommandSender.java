@@ -116,4 +116,10 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
         sendCommand(new app.command.DroneCommandFactory(this, callback)
                 .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 96));
     }
+
+    /** The gimbal's horizontal trim (gimbal group 9 id 43, a HorizontalAdjustAck; id 42 sets it). */
+    public void requestHorizontalTrim(ResultCallback callback) {
+        sendCommand(new app.command.DroneCommandFactory(this, callback)
+                .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 43));
+    }
 }

@@ -44,4 +44,6 @@ public interface MotorCommands {
     void stopMotorTest(int param, ResultCallback callback);
 
     void requestGimbalSensorInfo(ResultCallback callback);
+
+    void requestHorizontalTrim(ResultCallback callback);
 }

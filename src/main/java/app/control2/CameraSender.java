@@ -96,4 +96,15 @@ public class CameraSender {
     public void requestGimbalSensorInfo(ResultCallback callback) {
         this.sender.requestGimbalSensorInfo(callback);
     }
+
+    /** The gimbal's horizontal trim angle; requestO sets it. */
+    public void getHorizontalTrim(final ResultCallback<Float> callback) {
+        this.sender.requestHorizontalTrim(new ResultCallback() {
+            @Override
+            public void onResult(app.callback.CmdResult result, Object ack) {
+                Float angle = ack instanceof app.ack.HorizontalAdjustAck ? ((app.ack.HorizontalAdjustAck) ack).getAngle() : null;
+                callback.onResult(result, angle);
+            }
+        });
+    }
 }

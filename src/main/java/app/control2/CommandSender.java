@@ -866,4 +866,13 @@ public class CommandSender {
     private static class InstanceHolder {
         static CommandSender INSTANCE = new CommandSender();
     }
+
+    /** The image-transmission (FPV) mode: read camera group 2 id 0x96 (an AckFpvMode), set id 0x95. */
+    public void getFpvMode(ResultCallback<app.ack.AckFpvMode> callback) {
+        send(ModuleId.MODULE_CAMERA, 2, 0x96, callback);
+    }
+
+    public void setFpvMode(byte mode, ResultCallback callback) {
+        send(ModuleId.MODULE_CAMERA, 2, 0x95, callback, mode);
+    }
 }

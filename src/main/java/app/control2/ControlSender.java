@@ -644,4 +644,9 @@ public class ControlSender {
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
     }
+
+    /** A module's version through the given module (group 0x10 id 0xB1, body: the version type). */
+    public void requestVersion(byte module, byte type, ResultCallback callback) {
+        send(ModuleId.values()[module], 0x10, 0xB1, callback, type);
+    }
 }
