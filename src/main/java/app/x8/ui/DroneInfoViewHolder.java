@@ -413,14 +413,14 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
         }
         // Status 3 shows N/A and blocks formatting. Any other status shows sizes and allows
         // formatting.
-        if (cameraState.getInfo() == 3) {
+        if (cameraState.getSdState() == 3) {
             sdCardCapacityText.setText(R.string.x8_na);
             formatSdcardButton.setEnabled(false);
         } else {
             // Both sizes are scaled by 1.048576E06 (1024 × 1024) with one decimal. The text shows
             // free first, then card size, with a G suffix.
-            String total = SizeFormatter.format(cameraState.getFreeSpace(), 1.048576E06, 1);
-            String cardSize = SizeFormatter.format(cameraState.getTotalSpace(), 1.048576E06, 1);
+            String total = SizeFormatter.format(cameraState.getSdFreeSpace(), 1.048576E06, 1);
+            String cardSize = SizeFormatter.format(cameraState.getSdTotalSpace(), 1.048576E06, 1);
             String size = total + "/" + cardSize + "G";
             sdCardCapacityText.setText(size);
             formatSdcardButton.setEnabled(true);

@@ -15,7 +15,7 @@ import com.briritor.network.entity.UpfirewareDto;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
 import app.ack.AckVersion;
-import app.ack.CameraStatus;
+import app.ack.CameraStateAdvAck;
 import app.adapter.FirmwareUpgradeAdapter;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
@@ -179,12 +179,12 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         labels.add(escItemLabel);
         labels.add(twoBatteryLabel);
         labels.add(remoteIdLabel);
-        // The ultrasonic label is added only when camera status exists, reports support, and the
-        // label's version has non-empty details.
-        CameraStatus cameraStatus = DroneHub.getInstance().getLinkManager().getCameraStatus();
+        // The ultrasonic label is added only when the camera state exists, reports the accessory
+        // mounted, and the label's version has non-empty details.
+        CameraStateAdvAck cameraStatus = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         AckVersion homeVersion = ulObLabel.getItem();
         if (cameraStatus != null) {
-            if (cameraStatus.isSupported()) {
+            if (cameraStatus.isAccessoryMounted()) {
                 if (homeVersion != null && !homeVersion.getVersionDetails().equals("")) {
                     labels.add(ulObLabel);
                 }

@@ -70,7 +70,7 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
             return;
         }
         if (gimbalDataPresenter != null) {
-            gimbalDataPresenter.getGimbalSensorInfo(new ResultCallback() { // 发送获取云台传感器数据命令。
+            gimbalDataPresenter.requestGimbalSensorInfo(new ResultCallback() { // 发送获取云台传感器数据命令。
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     // A failed request blanks every field, while a successful one with no data

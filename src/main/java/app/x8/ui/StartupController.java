@@ -75,7 +75,7 @@ public class StartupController implements Handler.Callback {
      * change the toast.
      */
     private void markDeviceReady() {
-        connectionManager.resetCameraParams(new ResultCallback() {
+        connectionManager.requestH(new ResultCallback() {
             @Override
             public void onResult(CmdResult cmdResult, Object data1) {
                 if (cmdResult.isSuccess()) {
