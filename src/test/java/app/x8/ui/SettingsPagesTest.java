@@ -1,0 +1,166 @@
+package app.x8.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.widget.X8TabHost;
+import com.briritor.app.x8p.widget.X8ValueSeakBarView;
+import com.briritor.app.x8s21.widget.X8CustomSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.callbacks.QuadActionCallback;
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.control2.CommandSender;
+import app.core.AppContextHolder;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The x8p settings pages against the drone stand-in: each page reads its settings from the
+ * aircraft, shows them and sends the user's change.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private DroneStandIn standIn;
+    private Activity activity;
+    private FrameLayout root;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void sensitivityPageShowsTheAircraftsValuesAndSendsAStep() throws Exception {
+        // Attitude and yaw share the sensitivity record (FC 4/26), brake and yaw trip have their own.
+        standIn.preset(FC, 4, 26, new byte[]{40, 40, 55, 50});
+        standIn.preset(FC, 4, 36, new byte[]{70, 70, 0, 0});
+        standIn.preset(FC, 4, 34, new byte[]{0, 0, 80, 0});
+        SensitivitySettingPanel page = new SensitivitySettingPanel(root);
+        page.setController(CommandSender.getInstance());
+        page.onDestroy();
+        page.onVisibilityForced(true);
+        X8CustomSeekBar attitude = root.findViewById(R.id.sb_attitude_sens);
+        X8CustomSeekBar brake = root.findViewById(R.id.sb_brake_sens);
+        X8CustomSeekBar yawTrip = root.findViewById(R.id.sb_yaw_trip);
+        X8CustomSeekBar yaw = root.findViewById(R.id.sb_yaw_sens);
+        await(() -> attitude.getCurValue() == 40 && yaw.getCurValue() == 55
+                && brake.getCurValue() == 70 && yawTrip.getCurValue() == 80, 4000);
+
+        attitude.findViewById(R.id.rl_add).performClick();
+        await(() -> standIn.storedValue(FC, 4, 25) != null, 3000);
+        assertArrayEquals(new byte[]{3, 41, 41, 0, 0}, standIn.storedValue(FC, 4, 25));
+    }
+
+    @Test
+    public void batteryPageShowsTheLowPowerSettings() throws Exception {
+        standIn.preset(FC, 4, 67, new byte[]{35, 20, 1, 2});
+        ViewStub stub = new ViewStub(activity, R.layout.x8s21_main_battery_item);
+        stub.setId(R.id.stub_battery_item);
+        root.addView(stub);
+        BatteryViewHolder page = new BatteryViewHolder(root);
+        page.setPresenter(CommandSender.getInstance());
+        page.onDestroy();
+        page.onVisibilityForced(true);
+        X8ValueSeakBarView warning = root.findViewById(R.id.vsb_low_power_warning);
+        X8ValueSeakBarView serious = root.findViewById(R.id.vsb_low_power_serious_warning);
+        X8TabHost seriousAction = root.findViewById(R.id.th_low_power_operation_serious);
+        await(() -> (int) warning.getCurrentValue() == 35, 4000);
+        assertEquals(20, (int) serious.getCurrentValue());
+        assertEquals(1, ((X8TabHost) root.findViewById(R.id.th_low_power_operation)).getSelectIndex());
+        assertEquals(2, seriousAction.getSelectIndex());
+    }
+
+    @Test
+    public void compassCalibrationStartsOnTheAircraft() throws Exception {
+        List<String> steps = new ArrayList<>();
+        CompassCalibrationHolder page = new CompassCalibrationHolder(root);
+        page.setCalibrationService(CommandSender.getInstance());
+        page.setCalibrationNavigator(new QuadActionCallback() {
+            @Override
+            public void onFirst() {
+                steps.add("back");
+            }
+
+            @Override
+            public void onSecond() {
+                steps.add("shown");
+            }
+
+            @Override
+            public void onThird() {
+                steps.add("calibrating");
+            }
+
+            @Override
+            public void onFourth() {
+                steps.add("closed");
+            }
+        });
+        page.onDestroy();
+        page.onVisibilityForced(true);
+        View start = root.findViewById(R.id.btn_compass_calibration);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        // Magnetometer, start, manual: the calibration command FC 13/5 with the three ordinals.
+        await(() -> steps.contains("calibrating"), 4000);
+        assertArrayEquals(new byte[]{0, 0, 0}, standIn.storedValue(FC, 13, 5));
+        assertTrue(steps.contains("shown"));
+    }
+}
