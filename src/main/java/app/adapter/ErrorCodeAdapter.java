@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briritor.app.x8p.R;
 
-import x8.alert.ErrorLevel;
+import app.state.SeverityLevel;
 import x8.display.AlertItem;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ErrorCodeAdapter extends RecyclerView.Adapter<ErrorCodeAdapter.Erro
     public void onBindViewHolder(ErrorTextHolder holder, int position) {
         AlertItem item = errors.get(position);
         // Only serious alerts get the red icon. Every other level, including null, gets yellow.
-        if (item.getLevel() == ErrorLevel.serious) {
+        if (item.getLevel() == SeverityLevel.serious) {
             // The relative variant places the icon at the start edge, which follows RTL layouts.
             holder.messageText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.x8_ic_warn_red, 0, 0, 0);
