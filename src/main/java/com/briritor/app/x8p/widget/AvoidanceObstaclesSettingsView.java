@@ -24,7 +24,7 @@ import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.util2.AppLog;
 
-import lamp.LampRepository;
+import app.data.LampRepository;
 
 
 /**
@@ -167,7 +167,7 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout {
 
     private void enableAvoidance() {
         CommandSender.getInstance().requestObstacleSet(0, this::onCloseAvoidanceResult);
-        ExtendedSender.getInstance().reportAvoidanceClose(null);
+        ExtendedSender.getInstance().notifyAvoidanceClosed(null);
     }
 
     private void onCloseAvoidanceResult(CmdResult result, Object args) {
@@ -244,12 +244,12 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout {
         // In sport mode the mode change must succeed before obstacle setting 1 is requested.
         // Otherwise it is requested directly.
         if (DroneHub.getInstance().getAircraft().isSportMode()) {
-            CommandSender.getInstance().requestModeSet(8, 0, this::onNormalModeResult);
+            CommandSender.getInstance().setFlyMode(8, 0, this::onNormalModeResult);
         } else {
             queryAvoidanceState();
         }
         // Reported right away, whatever the command outcome.
-        ExtendedSender.getInstance().reportAvoidanceBrake(null);
+        ExtendedSender.getInstance().notifyAvoidanceEnabled(null);
     }
     public void setEnable(boolean enable) {
         // The sound switch is not affected by setEnable.
