@@ -1161,17 +1161,6 @@ public class MessageDispatcher {
                     msg7.unpack(extraData);
                     forward(i2, i, msg7, extraData);
                     break;
-                // The horizontal trim: set 0x30, read 0x31 (the angle in degrees).
-                case 0x30:
-                    AckEmpty trimSet = new AckEmpty();
-                    trimSet.unpack(extraData);
-                    forward(i2, i, trimSet, extraData);
-                    break;
-                case 0x31:
-                    AckGetFloatValue trim = new AckGetFloatValue();
-                    trim.readPayload(extraData);
-                    forward(i2, i, trim, extraData);
-                    break;
                 case 96:
                     GimbalSensorInfoAck msg8 = new GimbalSensorInfoAck();
                     msg8.parse(extraData);
