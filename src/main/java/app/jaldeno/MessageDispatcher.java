@@ -1,5 +1,17 @@
 package app.jaldeno;
 
+import app.ack.AckFC0x82;
+import app.ack.AckVoiceState;
+import app.ack.GravitationParamAck;
+import app.ack.IntValueAck;
+import app.ack.StatusByteAck;
+import app.ack.AckChirpState;
+import app.ack.ImuInfoAck;
+import app.ack.AckCheckImu;
+import app.ack.LowPowerOptAck;
+import app.ack.BrightnessAck;
+import app.ack.FlyModeStatus;
+import app.ack.AutoSetHomeInfo;
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
 import app.ack.AckResponse;
@@ -42,7 +54,7 @@ import ack.AckNfzStatus;
 import app.ack.AckNightLampState;
 import app.ack.AckNoData;
 import app.ack.AckNoFlyNormal;
-import ack.AckNotify;
+import app.ack.GravitationParamAck;
 import ack.AckPayloadInfo;
 import ack.AckQueryResult;
 import ack.AckSessionInfo;
@@ -83,7 +95,6 @@ import ack.FcLimitAck;
 import ack.FcMissionAck;
 import ack.FcModeAck;
 import ack.FcOptionAck;
-import ack.FcPairAck;
 import app.ack.FcParamAck;
 import ack.FcParamStateAck;
 import ack.FcRouteAck;
@@ -413,6 +424,11 @@ public class MessageDispatcher {
                     message.unpack(event);
                     forward(type, i, message, event);
                     break;
+                case 0x35:
+                    AckVoiceState voice = new AckVoiceState();
+                    voice.parse(event);
+                    forward(type, i, voice, event);
+                    break;
                 case 0x34:
                     AckGetFcParam msg = new AckGetFcParam();
                     msg.readPayload(event);
@@ -510,8 +526,10 @@ public class MessageDispatcher {
                     msg23.parse(event);
                     forward(i2, i, msg23, event);
                     break;
+                // A parameter read by index (speed 3, height 5, distance 7) answers with the index
+                // and the float the set (id 5) wrote.
                 case 6:
-                    FcOptionAck msg2 = new FcOptionAck();
+                    AckGetFcParam2 msg2 = new AckGetFcParam2();
                     msg2.parse(event);
                     forward(i2, i, msg2, event);
                     break;
@@ -527,10 +545,10 @@ public class MessageDispatcher {
                     DroneHub.getInstance().getAircraft().setFrequencyPoint(msg2f.getFloatValue());
                     break;
                 case 11:
-                    IntValueAckLike msg4 = new IntValueAckLike();
-                    msg4.readPayload(event);
+                    IntValueAck msg4 = new IntValueAck();
+                    msg4.parse(event);
                     forward(i2, i, msg4, event);
-                    DroneHub.getInstance().getAircraft().setBandValue(msg4.getIntValue());
+                    DroneHub.getInstance().getAircraft().setBandValue(msg4.getValue());
                     break;
                 case 12:
                     FcLimitAck msg24 = new FcLimitAck();
@@ -555,10 +573,50 @@ public class MessageDispatcher {
                     msg22.readPayload(event);
                     forward(i2, i, msg22, event);
                     break;
+                case 17:
+                    AutoSetHomeInfo homeInfo = new AutoSetHomeInfo();
+                    homeInfo.parse(event);
+                    forward(i2, i, homeInfo, event);
+                    break;
                 case 21:
-                    FcParamStateAck msg25 = new FcParamStateAck();
+                    FlyModeStatus msg25 = new FlyModeStatus();
                     msg25.parse(event);
                     forward(i2, i, msg25, event);
+                    break;
+                case 65:
+                    BrightnessAck brightness = new BrightnessAck();
+                    brightness.parse(event);
+                    forward(i2, i, brightness, event);
+                    break;
+                case 67:
+                    LowPowerOptAck lowPower = new LowPowerOptAck();
+                    lowPower.parse(event);
+                    forward(i2, i, lowPower, event);
+                    break;
+                case 68:
+                    AckCheckImu imuCheck = new AckCheckImu();
+                    imuCheck.unpack(event);
+                    forward(i2, i, imuCheck, event);
+                    break;
+                case 70:
+                    ImuInfoAck imuInfo = new ImuInfoAck();
+                    imuInfo.parse(event);
+                    forward(i2, i, imuInfo, event);
+                    break;
+                case 73:
+                    AckChirpState chirp = new AckChirpState();
+                    chirp.unpack(event);
+                    forward(i2, i, chirp, event);
+                    break;
+                case 78:
+                    AckGetFcParam pilot = new AckGetFcParam();
+                    pilot.readPayload(event);
+                    forward(i2, i, pilot, event);
+                    break;
+                case 76:
+                    StatusByteAck landing = new StatusByteAck();
+                    landing.parse(event);
+                    forward(i2, i, landing, event);
                     break;
                 case 23:
                     AckFrequencyPoint msg7 = new AckFrequencyPoint();
@@ -619,10 +677,10 @@ public class MessageDispatcher {
                     DroneHub.getInstance().getAircraft().setAvoidMode(0);
                     break;
                 case 53:
-                    StatusByteAckLike msg16 = new StatusByteAckLike();
-                    msg16.readPayload(event);
+                    StatusByteAck msg16 = new StatusByteAck();
+                    msg16.parse(event);
                     forward(i2, i, msg16, event);
-                    DroneHub.getInstance().getAircraft().setAvoidMode(msg16.getValue());
+                    DroneHub.getInstance().getAircraft().setAvoidMode(msg16.getStatus());
                     break;
                 case 56:
                     FcCheckAck msg26 = new FcCheckAck();
@@ -677,6 +735,14 @@ public class MessageDispatcher {
                 case 63:
                 case 64:
                 case 137:
+                // The settings sendSetting writes: auto set home 16, fly mode 20, low power 66,
+                // IMU check start 69, chirp 72.
+                case 16:
+                case 20:
+                case 66:
+                case 69:
+                case 72:
+                case 77:
                     AckEmpty msg15 = new AckEmpty();
                     msg15.unpack(event);
                     forward(i2, i, msg15, event);
@@ -756,6 +822,11 @@ public class MessageDispatcher {
                     msg24.parse(event);
                     forward(i2, i, msg24, event);
                     break;
+                case 118:
+                    GravitationParamAck gravitation = new GravitationParamAck();
+                    gravitation.parse(event);
+                    forward(i2, i, gravitation, event);
+                    break;
                 case 104:
                     ScrewParamAck msg19 = new ScrewParamAck();
                     msg19.parse(event);
@@ -767,7 +838,7 @@ public class MessageDispatcher {
                     DroneHub.getInstance().setFcExtInfo(msg25);
                     break;
                 case 117:
-                    AckNotify msg16 = new AckNotify();
+                    GravitationParamAck msg16 = new GravitationParamAck();
                     msg16.parse(event);
                     forward(i2, i, msg16, event);
                     break;
@@ -813,6 +884,12 @@ public class MessageDispatcher {
                 case 114:
                 case 115:
                 case 116:
+                // The AI task commands: enter 120, confirm 121, exit 122, pause 123, line points 126.
+                case 120:
+                case 121:
+                case 122:
+                case 123:
+                case 126:
                     AckEmpty message = new AckEmpty();
                     message.unpack(event);
                     forward(i2, i, message, event);
@@ -941,8 +1018,8 @@ public class MessageDispatcher {
                     forward(i2, i, msg9, event);
                     break;
                 case 0x82:
-                    FcPairAck msg8 = new FcPairAck();
-                    msg8.parse(event);
+                    AckFC0x82 msg8 = new AckFC0x82();
+                    msg8.readPayload(event);
                     forward(i2, i, msg8, event);
                     break;
             }
@@ -1416,6 +1493,9 @@ public class MessageDispatcher {
                     msg3.parse(extraData);
                     forward(i2, i, msg3, extraData);
                     break;
+                // The orbit's vision target (0x20) and the line's vision tracking (0x21) switches.
+                case 0x20:
+                case 0x21:
                 case 0x10:
                 case 0x2d:
                 case 0x2e:

@@ -13,8 +13,8 @@ import java.util.List;
 
 import app.midaro.ui.SpeechHost;
 import app.map.AlarmDispatcher;
-import x8.display.AlertItem;
 import app.state.SeverityLevel;
+import x8.display.AlertItem;
 
 /**
  * Raises alerts for one severity level. It builds items from the host's actions, vibrates and
@@ -52,7 +52,7 @@ public class ErrorAlertNotifier {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 pending = false;
-                controller.applySeverity(level);
+                controller.onSeverityChanged(level);
             }
         }
     };

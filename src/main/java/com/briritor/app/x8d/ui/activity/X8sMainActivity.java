@@ -1046,7 +1046,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             AoaConnector.getInstance().disconnect();
         }
         MapConfigurator.defaultMapTypeIndex = 0;
-        AppConfig.firmwareVersion = "";
+        AppConfig.deviceVersion = "";
 
         // The frame listener is cleared before the live stream is stopped.
         UsbSessionManager.getInstance().setFrameListener(null);
@@ -1098,9 +1098,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // A reported firmware version equal to this exact string (compared case-insensitively)
         // switches the app's product type and closes this screen. In every other case the product
         // type is stored and the video link is opened on each resume, with the result only logged.
-        if ("V020SP11B160602R103".equalsIgnoreCase(AppConfig.firmwareVersion)) {
+        if ("V020SP11B160602R103".equalsIgnoreCase(AppConfig.deviceVersion)) {
             AppConfig.currentModel = AppConfig.AircraftModel.X8P;
-            AppConfig.productSwitched = true;
+            AppConfig.isSwitchingProduct = true;
             X8ToastUtil.showToast(getApplicationContext(), getString(R.string.x8_device_switched_x8p), Toast.LENGTH_LONG);
             finish();
         } else {
@@ -1874,11 +1874,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // "down" reports do not resend the request.
         boolean linkState = r.getFpvLinkType() == 1;
         // video link dropped: ask the aircraft to reopen it
-        if (AppConfig.fpvLinked && !linkState) {
+        if (AppConfig.isFpvLink4g && !linkState) {
             SdkCommandSender.getInstance().openVideoLink((byte) 1, (result, payload) -> logRelayLink(result, payload));
         }
-        AppConfig.fpvLinked = linkState;
-        AppConfig.dataLinked = r.getDataLinkType() == 1;
+        AppConfig.isFpvLink4g = linkState;
+        AppConfig.isDataLink4g = r.getDataLinkType() == 1;
         // A 4G state of 0 leaves the 4G manager and the unavailable flag untouched. Any other
         // value first marks the module ready, then 2 and 6 connect, 3 disconnects, and every other
         // nonzero value only marks 4G unavailable.
