@@ -117,7 +117,7 @@ import app.listener2.StatusListener;
 import app.listener2.ToggleListener;
 import app.listener2.UpdateListener;
 import app.ui.LiveStopDialog;
-import android.location.LocationListener;
+import location.SimpleLocationListener;
 import app.mapconfig.MapConfigurator;
 import ui.camera.InterestMeteringPanel;
 import modebar.ModeBar;
@@ -437,12 +437,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public QuadCallback quadCallback = new QuadCallback() {
         @Override
-        public void onStart() {
+        public void onSwitchStart() {
             screenOverlay.setShown(false);
         }
 
         @Override
-        public void setRecording(boolean live) {
+        public void onVideoSwitched(boolean live) {
             // When the switch leaves the "live" view, the metering visibility saved on the way in
             // is restored. Before the first such save it holds 0, which is View.VISIBLE.
             liveStatusLayout.setVisibility(!live && liveActive ? View.VISIBLE : View.INVISIBLE);
@@ -461,11 +461,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onStop() {
+        public void onSwitchEnd() {
         }
 
         @Override
-        public void setMuted(boolean visible) {
+        public void onControlsVisible(boolean visible) {
             setControlsVisible(visible);
         }
     };
@@ -834,7 +834,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
     };
 
-    private final LocationListener locationListener = new LocationListener() {
+    private final SimpleLocationListener locationListener = new SimpleLocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             // Every fix overwrites the shared phone location and marks it valid.
@@ -1432,21 +1432,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     private void showRadioStatus(RadioStatus status) {
-        String builder = "state:" + status.status + "\n" +
-                "self_mcs:" + status.rssiA + "\n" +
-                "selfGainA: " + status.rssiB + ", selfGainB: " + status.rssiC + "\n" +
-                String.format("selfSnr:%.1f\n", status.snr) +
-                "selfLdpc:" + status.packetCount + "\n" +
-                "self_chan:" + status.rssiD + "\n" +
-                "self_power:" + status.rssiE + "\n" +
-                "self_lna:" + status.linkMode + "\n\n" +
-                "peer_mcs:" + status.packetsOk + "\n" +
-                "peerGainA: " + status.level1 + ", peerGainB: " + status.level2 + "\n" +
-                String.format("peerSnr:%.1f\n", status.snrAverage) +
-                "peerLdpc:" + status.packetErrors + "\n" +
-                "peer_chan:" + status.level3 + "\n" +
-                "peer_power:" + status.level4 + "\n" +
-                "peer_lna:" + status.mode + "\n";
+        String builder = "state:" + status.state + "\n" +
+                "self_mcs:" + status.selfMcs + "\n" +
+                "selfGainA: " + status.selfGainA + ", selfGainB: " + status.selfGainB + "\n" +
+                String.format("selfSnr:%.1f\n", status.selfSnr) +
+                "selfLdpc:" + status.selfLdpc + "\n" +
+                "self_chan:" + status.selfChannel + "\n" +
+                "self_power:" + status.selfPower + "\n" +
+                "self_lna:" + status.selfLna + "\n\n" +
+                "peer_mcs:" + status.peerMcs + "\n" +
+                "peerGainA: " + status.peerGainA + ", peerGainB: " + status.peerGainB + "\n" +
+                String.format("peerSnr:%.1f\n", status.peerSnr) +
+                "peerLdpc:" + status.peerLdpc + "\n" +
+                "peer_chan:" + status.peerChannel + "\n" +
+                "peer_power:" + status.peerPower + "\n" +
+                "peer_lna:" + status.peerLna + "\n";
         radioStatusView.setText(builder);
     }
 
