@@ -81,6 +81,17 @@ public class FindDroneActivity extends BaseActivity implements ConnectionListene
      */
     private String homeCoordinate;
 
+    /**
+     * The state the screen was created with; initData hands it to the map presenter.
+     */
+    private Bundle savedInstanceState;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
+        super.onCreate(savedInstanceState);
+    }
+
     public static void start(Context context) {
         context.startActivity(new Intent(context, FindDroneActivity.class));
     }
