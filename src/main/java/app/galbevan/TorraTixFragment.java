@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.briritor.app.x8d.R;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
@@ -85,7 +85,7 @@ public class TorraTixFragment extends Fragment {
     public void reloadPoints() {
         points.clear();
         // Map type picks the query argument: 1 for AMap, 0 otherwise.
-        boolean isGaoDeMap = DeviceState.getInstance().getMode() == MapType.AMap;
+        boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
         points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
         adapter.setData(points);
         adapter.notifyDataSetChanged();
@@ -112,12 +112,11 @@ public class TorraTixFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.x8d_fragment_ai_line_history, container, false);
             recyclerView = rootView.findViewById(R.id.recycleview);
-            boolean isGaoDeMap = DeviceState.getInstance().getMode() == MapType.AMap;
+            boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
             points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0, true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
-            v_2 itemAnimator = (v_2) recyclerView.getItemAnimator();
-            com.briritor.app.x8d.R(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             adapter = new GalbeVanPointAdapter(getContext(), points, 1);
             adapter.setListener(listener);
             recyclerView.setAdapter(adapter);
