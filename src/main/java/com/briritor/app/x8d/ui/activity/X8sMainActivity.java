@@ -437,12 +437,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public QuadCallback quadCallback = new QuadCallback() {
         @Override
-        public void onSwitchStart() {
+        public void onStart() {
             screenOverlay.setShown(false);
         }
 
         @Override
-        public void onVideoSwitched(boolean live) {
+        public void setRecording(boolean live) {
             // When the switch leaves the "live" view, the metering visibility saved on the way in
             // is restored. Before the first such save it holds 0, which is View.VISIBLE.
             liveStatusLayout.setVisibility(!live && liveActive ? View.VISIBLE : View.INVISIBLE);
@@ -461,11 +461,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onSwitchEnd() {
+        public void onStop() {
         }
 
         @Override
-        public void onControlsVisible(boolean visible) {
+        public void setMuted(boolean visible) {
             setControlsVisible(visible);
         }
     };
