@@ -70,7 +70,7 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
     };
 
     /**
-     * Runs once, 100 ms after setController. It shows a marker for an existing point only when the
+     * Runs once, 100 ms after setSdkSender. It shows a marker for an existing point only when the
      * first reply's value is 1 and the point type is 0x02.
      */
     private void requestMetering(){
@@ -130,25 +130,25 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
         super(anchor);
         this.activity = activity;
         context3 = anchor.getContext();
-        initScreenSize();
+        updateRatio();
     }
 
     @Override
     public void initViews() {
     }
 
-    public void initScreenSize() {
+    public void updateRatio() {
         WindowManager wm = (WindowManager) context3.getSystemService(Context.WINDOW_SERVICE);
         Point screenRealSize = new Point();
         wm.getDefaultDisplay().getRealSize(screenRealSize);
-        if (ScreenUtils.shouldCenterVertically(activity)) {
+        if (ScreenUtils.isLargeScreen(activity)) {
             // Half of the unused screen band, e.g. (2340 - 2160) / 2 = 90.
-            offsetY = (int) (screenRealSize.y - ScreenUtils.getContentSize(screenRealSize)[1]) / 2.0f;
+            offsetY = (int) (screenRealSize.y - ScreenUtils.adjustedSize(screenRealSize)[1]) / 2.0f;
         } else {
             if (ScreenUtils.isWideScreen(screenRealSize)) {
-                offsetX = (int) (screenRealSize.x - ScreenUtils.getContentSize(screenRealSize)[0]) / 2.0f;
+                offsetX = (int) (screenRealSize.x - ScreenUtils.adjustedSize(screenRealSize)[0]) / 2.0f;
             } else {
-                offsetY = (int) (screenRealSize.y - ScreenUtils.getContentSize(screenRealSize)[1]) / 2.0f;
+                offsetY = (int) (screenRealSize.y - ScreenUtils.adjustedSize(screenRealSize)[1]) / 2.0f;
             }
         }
     }
@@ -164,7 +164,7 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
     }
 
     /**
-     * setScale and setController must have been called first; a zero scale makes the divisions
+     * setScreenSize and setSdkSender must have been called first; a zero scale makes the divisions
      * below non-finite.
      */
     public void onTouchAt(float x, float y){
@@ -208,12 +208,12 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
         }
     }
 
-    public void setController(SdkCommandSender controller) {
+    public void setSdkSender(SdkCommandSender controller) {
         this.controller = controller;
         // Schedules requestMetering 100 ms later on the handler's thread.
         handler.sendEmptyMessageDelayed(MSG_METERING, 100);
     }
-    public void setScale(float scaleX, float scaleY){
+    public void setScreenSize(float scaleX, float scaleY){
         this.scaleX = scaleX;
         this.scaleY = scaleY;
     }

@@ -40,17 +40,17 @@ import app.ack.AckFCx038;
 import app.ack.AckGetFcParam;
 import app.ack.AckGetFcParam2;
 import app.ack.AckGetFloatValue;
+import app.ack.AckNightLampState;
 import app.ack.AutoFcHeart;
 import app.ack.AutoFcSignalState;
 import app.ack.BrightnessAck;
 import app.ack.CameraStateAdvAck;
-import app.ack.ErrorAck;
 import app.ack.FlyModeStatus;
 import app.ack.FlyModeStatusHolder;
 import app.ack.IntStatusAck;
-import app.ack.LampModeAck;
 import app.ack.StatusByteAck;
-import app.home.AutoSetHomeInfo;
+import app.ack.AutoSetHomeInfo;
+import app.device.DeviceCommand;
 import app.errors.ErrorMessages;
 import app.flightmode.AircraftMode;
 import org.greenrobot.eventbus.EventBus;
@@ -1428,9 +1428,9 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                                 DroneHub.getInstance().getAircraft().setFollowReturn(0);
                                 FcItemController.this.followReturnSwitch.onSwitch(false);
                             } else if (data != null) {
-                                // On failure, the payload, when present, is an ErrorAck whose code
+                                // On failure, the payload, when present, is the failed command whose error code
                                 // becomes a toast message.
-                                ErrorAck errorAck = (ErrorAck)data;
+                                DeviceCommand errorAck = (DeviceCommand)data;
                                 String message = ErrorMessages.getMessage(FcItemController.this.viewContext, errorAck.getErrorCode());
                                 X8ToastUtil.showToast(FcItemController.this.context, message, 0);
                             }
@@ -1752,11 +1752,11 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         CommandSender.getInstance().getNightLamp(new ResultCallback() {
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
-                    LampModeAck status = (LampModeAck)data;
+                    AckNightLampState status = (AckNightLampState)data;
                     AppLog.info("lamp", "获取补光灯状态：" + status.toString());
-                    if (status.getValue() == 0) {
+                    if (status.getLampState() == 0) {
                         FcItemController.this.nightLampTab.setSelect(2);
-                    } else if (status.getValue() == 2) {
+                    } else if (status.getLampState() == 2) {
                         FcItemController.this.nightLampTab.setSelect(0);
                     } else {
                         FcItemController.this.nightLampTab.setSelect(1);

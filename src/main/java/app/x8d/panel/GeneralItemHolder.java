@@ -57,7 +57,7 @@ public class GeneralItemHolder extends BasePanel {
     private SettingsController controller;
     private CommandSender droneMode;
     private SwitchButton inspectSwitch;
-    private CalibrationHelper calibrationHelper;
+    private ResetParamsController calibrationHelper;
     private CameraSender cloudModel;
     private ViewGroup findDroneLayout;
 
@@ -133,7 +133,7 @@ public class GeneralItemHolder extends BasePanel {
      * setUnityEnabled(true), matching onUnityTabSelected. Tabs are reset only when a controller is
      * set.
      */
-    private CalibrationHelper.CalibrationHelperListener calibrationListener = new CalibrationHelper.CalibrationHelperListener() {
+    private ResetParamsController.ResetCallback calibrationListener = new ResetParamsController.ResetCallback() {
 
         @Override
         public void onFinish() {
@@ -270,7 +270,7 @@ public class GeneralItemHolder extends BasePanel {
         }
         // The helper gets cloudModel and droneMode as they are now, so setCloudModel and
         // setDroneMode must run before the first onResume.
-        calibrationHelper = new CalibrationHelper(viewContext, cloudModel, droneMode, calibrationListener);
+        calibrationHelper = new ResetParamsController(viewContext, cloudModel, droneMode, calibrationListener);
         mapTabs.setOnSelectListener((value, key, index) -> onMapTabSelected(value, key, index));
         unityTabs.setOnSelectListener((value, key, index) -> onUnityTabSelected(value, key, index));
         updateLayout.setOnClickListener(v -> onUpdateClick(v));

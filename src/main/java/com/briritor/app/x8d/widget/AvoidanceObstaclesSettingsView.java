@@ -20,7 +20,7 @@ import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.util2.AppLog;
 
-import data.LampRepository;
+import app.data.LampRepository;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.briritor.app.x8d.R;
 import com.briritor.common.foundation.PeriodicTask;
 
-import stream.Observer;
+import io.reactivex.Observer;
 
 import app.midaro.ui.TimeoutSource;
 import app.ack.AckValue;
-import ack.CameraState;
+import app.ack.CameraStateAdvAck;
 import app.ack.ParamValue;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
@@ -24,8 +24,10 @@ import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
 import app.provider.ProviderHolder;
 import app.rx.AndroidSchedulers;
-import disposal.Disposable;
-import subject.ValueSubject;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
+
+import com.briritor.app.x8p.widget.X8VerticalSeekBar;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * and shows "2.25x".
  */
 public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
-        X8VerticalSeekBar.OnSlideListener {
+        X8VerticalSeekBar.OnSlideChangeListener {
 
     private View rootView;
     private X8VerticalSeekBar seekBar;
@@ -52,7 +54,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
     private Handler handler = new Handler();
     private PeriodicTask animator;
     private Disposable disposable;
-    private ValueSubject<Integer> valueSubject;
+    private PublishSubject<Integer> valueSubject;
     private String unit;
 
     private static int MAX_PROGRESS_LARGE = 60;
@@ -78,7 +80,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
         if (animator == null) {
             animator = PeriodicTask.builder()
                     .setInitialDelay(3.0)
-                    .setPeriod(3.0).setTask(handler, timeoutTask).build();
+                    .setPeriod(3.0).setHandlerTask(handler, timeoutTask).build();
         }
         if (animator != null) {
             animator.stop();
@@ -108,7 +110,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
         // the seek bar can be sized from them.
         rootView.measure(0, 0);
         valueText.measure(0, 0);
-        seekBar.setViewHeights(rootView.getMeasuredHeight(), valueText.getMeasuredHeight());
+        seekBar.initHeights(rootView.getMeasuredHeight(), valueText.getMeasuredHeight());
         seekBar.setOnSlideChangeListener(this);
         unit = "x";
     }
@@ -119,7 +121,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
      * writes.
      */
     private void setupValueStream() {
-        valueSubject = ValueSubject.create();
+        valueSubject = PublishSubject.create();
         valueSubject
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(ProviderHolder.getSecondary())
@@ -169,7 +171,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onSlideChange(X8VerticalSeekBar verticalSeekBar, int currValue) {
+    public void onProgressChanged(X8VerticalSeekBar verticalSeekBar, int currValue) {
         if (showTextRight) {
             // With the label on the right, the seek bar shifts right by the label's measured width
             // and the label only follows the thumb vertically.
@@ -260,10 +262,10 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
         });
     }
     public void applyMaxLimit(SdkCommandSender sender) {
-        CameraState cameraState = DroneHub.getInstance().getLinkManager().getCameraState();
+        CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         // With no camera state, maxProgress and the bar range stay as they are.
         if (cameraState == null) return;
-        int mode = cameraState.getCurrentMode();
+        int mode = cameraState.getMode();
         if (mode == 16
                 || mode == 17
                 || mode == 19
