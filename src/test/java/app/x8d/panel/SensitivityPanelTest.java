@@ -1,0 +1,101 @@
+package app.x8d.panel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.briritor.app.x8d.R;
+import com.briritor.app.x8s21.widget.X8CustomSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.control2.CommandSender;
+import app.core.AppContextHolder;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The x8d sensitivity page against the drone stand-in: it shows what the flight controller holds,
+ * writes a changed value and then shows the controller's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SensitivityPanelTest {
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private DroneStandIn standIn;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void readsTheControllerWritesAChangeAndShowsTheAnswer() throws Exception {
+        // Roll 55, pitch 0, yaw 70, throttle 0: attitude shows 55 and yaw 70.
+        standIn.preset(FC, 4, 26, new byte[]{55, 0, 70, 0});
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        SensitivityPanel panel = new SensitivityPanel(root);
+        panel.setFlightController(CommandSender.getInstance());
+        panel.onResume();
+        panel.onRelayChanged(true);
+        X8CustomSeekBar attitude = activity.findViewById(R.id.sb_attitude_sens);
+        X8CustomSeekBar yaw = activity.findViewById(R.id.sb_yaw_sens);
+        await(() -> attitude.getCurValue() == 55 && yaw.getCurValue() == 70, 4000);
+
+        attitude.findViewById(R.id.rl_add).performClick();
+        await(() -> standIn.storedValue(FC, 4, 25) != null, 4000);
+        // Attitude sends its value for roll and pitch.
+        assertArrayEquals(new byte[]{3, 56, 56, 0, 0}, standIn.storedValue(FC, 4, 25));
+        // The read-back shows what the controller still reports.
+        await(() -> standIn.receivedCount(4, 26) >= 2, 4000);
+        await(() -> attitude.getCurValue() == 55, 4000);
+        assertEquals(70, yaw.getCurValue());
+    }
+}
