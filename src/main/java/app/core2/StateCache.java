@@ -70,4 +70,50 @@ public class StateCache implements CommandListener {
     public void setTargetResult(Object targetResult) {
         this.targetResult = targetResult;
     }
+
+    // The version replies by the names the firmware pages read them under.
+
+    public AckVersion getFrameState() {
+        return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
+    }
+
+    public AckVersion getDataState() {
+        return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
+    }
+
+    public AckVersion getMediaState() {
+        return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
+    }
+
+    public AckVersion getVideoState() {
+        return getVersion(CommandBase.ModuleId.MODULE_CV.ordinal());
+    }
+
+    public AckVersion getSensorReading() {
+        return getVersion(CommandBase.ModuleId.MODULE_ESC.ordinal());
+    }
+
+    public AckVersion getAlarmState() {
+        return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
+    }
+
+    public AckVersion getBatteryReading() {
+        return getVersion(CommandBase.ModuleId.MODULE_NFZ.ordinal());
+    }
+
+    public AckVersion getMotorState() {
+        return getVersion(CommandBase.ModuleId.MODULE_CAMERA.ordinal());
+    }
+
+    public AckVersion getHomeState() {
+        return getVersion(CommandBase.ModuleId.MODULE_ULTRASONIC.ordinal());
+    }
+
+    public AckVersion getTripState() {
+        return getVersion(CommandBase.ModuleId.MODULE_REMOTEID.ordinal());
+    }
+
+    public synchronized void setTripState(AckVersion version) {
+        versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), version);
+    }
 }
