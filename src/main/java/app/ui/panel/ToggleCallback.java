@@ -3,18 +3,18 @@ package app.ui.panel;
 /**
  * ToggleCallback
  * --------------
- * Provides simple callbacks for toggling a view or component
- * between shown and hidden states.
+ * What the firmware version page reports to its host: the upgrade button was tapped, or the page
+ * was left with its back button.
  */
 public interface ToggleCallback {
 
     /**
-     * Called when the component becomes visible.
+     * Called when the upgrade button is tapped.
      */
-    void onShow();
+    void onUpgrade();
 
     /**
-     * Called when the component becomes hidden.
+     * Called after the page has closed itself with its back button.
      */
-    void onHide();
+    void onBack();
 }

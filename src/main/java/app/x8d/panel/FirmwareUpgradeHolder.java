@@ -63,7 +63,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         });
         // The poller stops itself once contentGroup has no parent, so a panel removed without
         // onStop does not keep refreshing.
-        poller = PeriodicTask.create().setInterval(1.0).setRunnables(null, new Runnable() {
+        poller = PeriodicTask.builder().setPeriod(1.0).setHandlerTask(null, new Runnable() {
             @Override
             public void run() {
                 if (contentGroup.getParent() == null) {

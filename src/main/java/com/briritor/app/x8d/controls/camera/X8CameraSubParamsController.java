@@ -283,14 +283,14 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
         // Does nothing unless both the callback and the item are set. The adapter is reset before
         // the change is reported.
         if (panelCallback != null && paramItem != null) {
-            adapter.reset();
+            adapter.resetSelection();
             String paramKey = paramItem.getParamKey();
             // camera style reports saturation and contrast instead of a single value
             if (paramKey != null && paramKey.equals("camera_style")) {
                 // saturationValue and contrastValue stay null until onValueChanged has set them.
-                panelCallback.onParamChanged(paramItem.getParamKey(), saturationValue, contrastValue);
+                panelCallback.onMultiAction(paramItem.getParamKey(), saturationValue, contrastValue);
             } else {
-                panelCallback.onParamChanged(paramItem.getParamKey(), paramItem.getParamValue());
+                panelCallback.onMultiAction(paramItem.getParamKey(), paramItem.getParamValue());
             }
         }
     }
