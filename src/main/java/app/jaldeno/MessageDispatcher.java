@@ -1,5 +1,7 @@
 package app.jaldeno;
 
+import app.ack.AckFC0x82;
+import app.ack.AckVoiceState;
 import app.ack.GravitationParamAck;
 import app.ack.IntValueAck;
 import app.ack.StatusByteAck;
@@ -52,7 +54,7 @@ import ack.AckNfzStatus;
 import app.ack.AckNightLampState;
 import app.ack.AckNoData;
 import app.ack.AckNoFlyNormal;
-import ack.AckNotify;
+import app.ack.GravitationParamAck;
 import ack.AckPayloadInfo;
 import ack.AckQueryResult;
 import ack.AckSessionInfo;
@@ -93,7 +95,6 @@ import ack.FcLimitAck;
 import ack.FcMissionAck;
 import ack.FcModeAck;
 import ack.FcOptionAck;
-import ack.FcPairAck;
 import app.ack.FcParamAck;
 import ack.FcParamStateAck;
 import ack.FcRouteAck;
@@ -423,6 +424,11 @@ public class MessageDispatcher {
                     message.unpack(event);
                     forward(type, i, message, event);
                     break;
+                case 0x35:
+                    AckVoiceState voice = new AckVoiceState();
+                    voice.parse(event);
+                    forward(type, i, voice, event);
+                    break;
                 case 0x34:
                     AckGetFcParam msg = new AckGetFcParam();
                     msg.readPayload(event);
@@ -602,6 +608,11 @@ public class MessageDispatcher {
                     chirp.unpack(event);
                     forward(i2, i, chirp, event);
                     break;
+                case 78:
+                    AckGetFcParam pilot = new AckGetFcParam();
+                    pilot.readPayload(event);
+                    forward(i2, i, pilot, event);
+                    break;
                 case 76:
                     StatusByteAck landing = new StatusByteAck();
                     landing.parse(event);
@@ -731,6 +742,7 @@ public class MessageDispatcher {
                 case 66:
                 case 69:
                 case 72:
+                case 77:
                     AckEmpty msg15 = new AckEmpty();
                     msg15.unpack(event);
                     forward(i2, i, msg15, event);
@@ -826,7 +838,7 @@ public class MessageDispatcher {
                     DroneHub.getInstance().setFcExtInfo(msg25);
                     break;
                 case 117:
-                    AckNotify msg16 = new AckNotify();
+                    GravitationParamAck msg16 = new GravitationParamAck();
                     msg16.parse(event);
                     forward(i2, i, msg16, event);
                     break;
@@ -1006,8 +1018,8 @@ public class MessageDispatcher {
                     forward(i2, i, msg9, event);
                     break;
                 case 0x82:
-                    FcPairAck msg8 = new FcPairAck();
-                    msg8.parse(event);
+                    AckFC0x82 msg8 = new AckFC0x82();
+                    msg8.readPayload(event);
                     forward(i2, i, msg8, event);
                     break;
             }
@@ -1481,6 +1493,9 @@ public class MessageDispatcher {
                     msg3.parse(extraData);
                     forward(i2, i, msg3, extraData);
                     break;
+                // The orbit's vision target (0x20) and the line's vision tracking (0x21) switches.
+                case 0x20:
+                case 0x21:
                 case 0x10:
                 case 0x2d:
                 case 0x2e:

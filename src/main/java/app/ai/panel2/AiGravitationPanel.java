@@ -42,7 +42,7 @@ import app.mapconfig.MapConfigurator;
  */
 public class AiGravitationPanel
         extends VisibilityPanel
-        implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener, AiTrackController.TrackListener {
+        implements View.OnClickListener, CustomDoubleDialog.ButtonClickListener, AiTrackController.AiTrackListener {
 
     private FollowState state = FollowState.IDLE;
 
@@ -72,7 +72,7 @@ public class AiGravitationPanel
             // The first action returns to the pre-start layout with the next button and tip shown
             // again.
             hideNextPanel(true);
-            if (activity.getMainPanelController().isSurroundBgVisible()) {
+            if (activity.getMainPanelController().isFullscreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class AiGravitationPanel
             // The second action hides the slide panel and marks the mode running before notifying
             // the presenter.
             hideNextPanel(false);
-            if (activity.getMainPanelController().isSurroundBgVisible()) {
+            if (activity.getMainPanelController().isFullscreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class AiGravitationPanel
             nextButton.setVisibility(View.GONE);
             state = FollowState.RUNNING;
             tipView.setVisibility(View.GONE);
-            presenter.onRunning();
+            presenter.onSecond();
         }
 
         @Override
@@ -121,7 +121,7 @@ public class AiGravitationPanel
     private void finishFollow(boolean finishFlight) {
         stopFollowing();
         if (presenter != null) {
-            presenter.onFinish(finishFlight);
+            presenter.onFlag(finishFlight);
         }
     }
 
@@ -156,7 +156,7 @@ public class AiGravitationPanel
                     reset();
                     state = FollowState.IDLE;
                     if (presenter != null) {
-                        presenter.onExit();
+                        presenter.onThird();
                     }
                 }
             }
@@ -282,29 +282,29 @@ public class AiGravitationPanel
     public void setPresenter(FlagCallback presenter) { this.presenter = presenter; }
 
     @Override
-    public void onTrackUpdated(float mapX, float mapY, float mapZ, float mapAngle, int mapVersion, int mapState) {
+    public void onDrag(float mapX, float mapY, float mapZ, float mapAngle, int mapVersion, int mapState) {
 
     }
 
     @Override
-    public void onTrackLost() {
+    public void onTrackActive() {
 
     }
 
     @Override
-    public void onTrackStateChanged(boolean bFront) {
+    public void setAimLocked(boolean bFront) {
 
     }
 
     @Override
-    public void onTrackReady() {
+    public void onSelectionEnd() {
         nextButton.setEnabled(true);
         // The stop-flight result is ignored.
         stopFlight();
     }
 
     @Override
-    public void onTrackIdle() {
+    public void onReset() {
     }
 
     public void showAiDialog() {
@@ -375,7 +375,7 @@ public class AiGravitationPanel
             finishFollow(true);
         } else {
             if (presenter != null) {
-                presenter.onCancel();
+                presenter.onFirst();
             }
         }
 
@@ -417,7 +417,7 @@ public class AiGravitationPanel
         // Clears tracking and the AI map overlay so no marker or line remains after the panel
         // closes.
         super.reset();
-        activity.getTelemetryPanel().reset();
+        activity.getTelemetryPanel().stopTracking();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearMarkers();
         activity.getMainPanelController().getMapManager().getAiOverlay().clearLines();
     }
@@ -451,25 +451,25 @@ public class AiGravitationPanel
         nextButton.setEnabled(false);
         mapHelper = new MainMapOverlay();
 
-        if (activity.getMainPanelController().isSurroundBgVisible()) {
+        if (activity.getMainPanelController().isFullscreen()) {
             surroundBg.setVisibility(View.VISIBLE);
         } else {
             surroundBg.setVisibility(View.GONE);
         }
         activity.getMainPanelController().getMapManager().onAiPanelOpen();
-        activity.getTelemetryPanel().setTrackListener(this);
+        activity.getTelemetryPanel().setListener(this);
         // presenter is used without a null check here, so it must be set before onShow runs in
         // this state.
         if (state == FollowState.RUNNING) {
             nextButton.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
-            presenter.onRunning();
+            presenter.onSecond();
             startTargetSync();
-            activity.getTelemetryPanel().setRunning(true);
+            activity.getTelemetryPanel().startTracking(true);
         } else if (state == FollowState.IDLE) {
             nextButton.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.VISIBLE);
-            activity.getTelemetryPanel().setRunning(false);
+            activity.getTelemetryPanel().startTracking(false);
         }
 
         // Runs after the lookups above because it registers listeners on those views.
