@@ -1,5 +1,6 @@
 package toolpanel;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
+import com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity;
 import com.briritor.x8sdk.entity.ConectState;
 
 import app.ack.AutoFcBattery;
@@ -25,6 +27,7 @@ import app.ui.panel.PanelCallback;
 import app.ui.panel.SettingsController;
 import app.ui.panel.SizeCallback;
 import app.ui.panel.StepCallback;
+import app.ui.panel.ToggleCallback;
 import app.ui.panel.TripleCallback;
 import app.ui.panel.ZoomCallback;
 import app.x8d.panel.AvoidanceSettingsPanel;
@@ -33,6 +36,7 @@ import app.x8d.panel.CompassCalibrationPanel;
 import app.x8d.panel.DroneStatePanel;
 import app.x8d.panel.ExposureSettingPanel;
 import app.x8d.panel.FcSettingItemsPanel;
+import app.x8d.panel.FirmwareUpgradeHolder;
 import app.x8d.panel.FiveKeyHolder;
 import app.x8d.panel.GimbalSensorPanel;
 import app.x8d.panel.GimbalSettingPanel;
@@ -81,6 +85,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     private SettingsController settingsController;
     private MapVideoController mapVideoController;
     private IndexCallback rockerCallback;
+    private LiveStreamPanel livePanel;
 
     /** Every page's way back: close the page and show the tabs again. */
     private final MediaCallback backToItems = new MediaCallback() {
@@ -438,7 +443,47 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     public void openLiveSettings() {
         showing = true;
         panelView.setVisibility(View.VISIBLE);
-        new LiveStreamPanel(activity, openPage(), signInHelper).show2();
+        livePanel = new LiveStreamPanel(activity, openPage(), signInHelper);
+        livePanel.show2();
+    }
+
+    /** The Google account was chosen: the live page asks for its YouTube stream URL. */
+    public void onAccountSelected() {
+        if (livePanel != null) {
+            livePanel.requestYoutubeUrl();
+        }
+    }
+
+    /** General page, firmware: the version list; its upgrade button opens the updater. */
+    public void openAboutPage() {
+        FirmwareUpgradeHolder page = new FirmwareUpgradeHolder(openPage());
+        page.setListener(new ToggleCallback() {
+            @Override
+            public void onUpgrade() {
+                activity.startActivity(new Intent(activity, X8UpdateDetailActivity.class));
+            }
+
+            @Override
+            public void onBack() {
+                showItems();
+            }
+        });
+        page.onResume();
+    }
+
+    /** General page, RC frequency: the channel tab sets the band. */
+    public void openLivePage() {
+        showItem(CheckItemType.CHANNEL_ITEM);
+    }
+
+    /** General page, modify: the IMU check. */
+    public void openAccountPage() {
+        openImuCheck();
+    }
+
+    /** General page, flight log: the general tab stays. */
+    public void openRcPage() {
+        showItem(CheckItemType.GENERAL_ITEM);
     }
 
     public void release() {
