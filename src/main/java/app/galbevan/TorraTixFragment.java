@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.briritor.app.x8d.R;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 
-import app.ui.panel.TrackCallback;
+import app.callbacks.GalbeVanCallback;
 
 import java.util.List;
 
 import app.control.DeviceState;
 
-import app.ui.adapter.GalbeVanPointAdapter;
+import app.adapter.GalbeVanAdapter;
 
 import app.map.MapType;
 
@@ -35,9 +35,9 @@ public class TorraTixFragment extends Fragment {
     private RecyclerView recyclerView;
 
     private List<X8GalbeVanPointInfo> points;
-    private GalbeVanPointAdapter adapter;
+    private GalbeVanAdapter adapter;
 
-    private TrackCallback listener;
+    private GalbeVanCallback listener;
 
     public TorraTixFragment() {
 
@@ -50,7 +50,7 @@ public class TorraTixFragment extends Fragment {
             return;
         adapter.updateItem(infoBean);
     }
-    public GalbeVanPointAdapter getAdapter() {
+    public GalbeVanAdapter getAdapter() {
         return adapter;
     }
     /**
@@ -85,9 +85,9 @@ public class TorraTixFragment extends Fragment {
     public void reloadPoints() {
         points.clear();
         // Map type picks the query argument: 1 for AMap, 0 otherwise.
-        boolean isGaoDeMap = DeviceState.getInstance().getMode() == MapType.AMap;
+        boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
         points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
-        adapter.setData(points);
+        adapter.setItems(points);
         adapter.notifyDataSetChanged();
     }
 
@@ -95,7 +95,7 @@ public class TorraTixFragment extends Fragment {
      * Set this before the view is created. The listener reaches the adapter only when the adapter
      * is constructed.
      */
-    public void setListener(TrackCallback listener) {
+    public void setListener(GalbeVanCallback listener) {
         this.listener = listener;
     }
 
@@ -110,15 +110,15 @@ public class TorraTixFragment extends Fragment {
         // Built only on the first call. Later calls return the same root view, so the list and its
         // scroll state survive view recreation.
         if (rootView == null) {
-            rootView = inflater.inflate(R.layout.x8d_fragment_ai_line_history, container, false);
+            rootView = inflater.inflate(R.layout.x8s21_fragment_ai_line_history, container, false);
             recyclerView = rootView.findViewById(R.id.recycleview);
-            boolean isGaoDeMap = DeviceState.getInstance().getMode() == MapType.AMap;
+            boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
             points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0, true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
-            v_2 itemAnimator = (v_2) recyclerView.getItemAnimator();
-            com.briritor.app.x8d.R(false);
-            adapter = new GalbeVanPointAdapter(getContext(), points, 1);
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+            itemAnimator.setSupportsChangeAnimations(false);
+            adapter = new GalbeVanAdapter(getContext(), points, 1);
             adapter.setListener(listener);
             recyclerView.setAdapter(adapter);
         }

@@ -36,16 +36,16 @@ import app.control.DeviceState;
 
 import app.geo.ScreenUtils;
 
-import map.MapType;
+import app.map.MapType;
 
-import app.nfz.send.KmlFileHelper;
+import kml.KmlHandler;
 
 import app.ui.CheckBoxDialog;
 import app.ui.ThreeButtonDialog;
 
 import app.ui.adapter.FragmentListPagerAdapter2;
 
-import app.ui.panel.TrackCallback;
+import app.callbacks.GalbeVanCallback;
 
 import app.util2.DeviceTypeUtil;
 
@@ -72,7 +72,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
     private CheckBoxDialog wrongTaskDialog;
     private CheckBoxDialog wrongTaskTypeDialog;
     private CheckBoxDialog exportPathDialog;
-    private KmlFileHelper kmlHelper;
+    private KmlHandler kmlHelper;
     private Uri selectedUri = null;
     /**
      * A value of -1 means not in select mode, and 0 or more means select mode. The back button and
@@ -100,24 +100,24 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         favoritesFragment = new TorraTixFragment();
 
         // Favoriting in history is forwarded so the favorites tab stays in sync without reloading.
-        historyFragment.setCallback(new TrackCallback() {
+        historyFragment.setListener(new GalbeVanCallback() {
             @Override
-            public void onAddFavorite(X8GalbeVanPointInfo dataBean) {
-                favoritesFragment.addFavorite(dataBean);
+            public void onPointAdded(X8GalbeVanPointInfo dataBean) {
+                favoritesFragment.refreshItem(dataBean);
             }
 
             @Override
-            public void onLineSelected(long id, int tyoe, int excuteType) {
+            public void onPointMoved(long id, int tyoe, int excuteType) {
                 returnSelectedLine(id, tyoe, excuteType);
             }
 
             @Override
-            public void onFavoriteChanged(long id, int tyoe, int excuteType) {
-                favoritesFragment.updateFavorite(id, tyoe);
+            public void onPointRemoved(long id, int tyoe, int excuteType) {
+                favoritesFragment.updateSaveFlag(id, tyoe);
             }
 
             @Override
-            public void onSelectModeChanged(int index, HashSet<Long> routeSelectedIds) {
+            public void onSelectionChanged(int index, HashSet<Long> routeSelectedIds) {
                 // A negative index only clears selectedIndex here. The toolbar is switched back by
                 // restoreDefaultToolbar.
                 if (index >= 0) {
@@ -134,24 +134,24 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             }
         });
 
-        favoritesFragment.setCallback(new TrackCallback() {
+        favoritesFragment.setListener(new GalbeVanCallback() {
             @Override
-            public void onAddFavorite(X8GalbeVanPointInfo dataBean) {
+            public void onPointAdded(X8GalbeVanPointInfo dataBean) {
             }
 
             @Override
-            public void onLineSelected(long id, int tyoe, int excuteType) {
+            public void onPointMoved(long id, int tyoe, int excuteType) {
                 returnSelectedLine(id, tyoe, excuteType);
             }
 
             @Override
-            public void onFavoriteChanged(long id, int tyoe, int excuteType) {
+            public void onPointRemoved(long id, int tyoe, int excuteType) {
                 // A change made in favorites refreshes the matching star in the history list.
-                historyFragment.refreshFavoriteState(id);
+                historyFragment.clearSaveFlag(id);
             }
 
             @Override
-            public void onSelectModeChanged(int index, HashSet<Long> routeSelectedIds) {
+            public void onSelectionChanged(int index, HashSet<Long> routeSelectedIds) {
                 if (index >= 0) {
                     selectedIndex = index;
                     tabLayout.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         //自定义tab样式
         int[] tits = new int[]{R.string.x8_ai_fly_line_history, R.string.x8_ai_fly_line_favorites_title};
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            View tab = LayoutInflater.from(this).inflate(R.layout.x8d_tab_ai_line_history_view, null);
+            View tab = LayoutInflater.from(this).inflate(R.layout.x8s21_tab_ai_line_history_view, null);
             // Tab 0 starts highlighted because the pager opens on page 0.
             if (i == 0) {
                 styleTabTitle(tab, getResources().getColor(R.color.x8_value_select), View.VISIBLE, tits[i]);
@@ -238,7 +238,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(R.layout.x8d_activity_x8_ai_line_history);
+        setContentView(R.layout.x8s21_activity_x8_ai_line_history);
         initViews();
     }
 
@@ -247,7 +247,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         super.onResume();
         // System bars are hidden again on every resume because they can come back while the screen
         // is away.
-        ScreenUtils.hideSystemUi(this);
+        ScreenUtils.setTransparentNavBar(this);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Focus returns after dialogs close, which can bring the system bars back.
-            ScreenUtils.hideSystemUi(this);
+            ScreenUtils.setTransparentNavBar(this);
         }
     }
 
@@ -331,8 +331,8 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             // chooses between replace and save both.
             if (lineInfos == null || lineInfos.size() < 1) {
                 saveLineWithName(fileName);
-                historyFragment.reloadData();
-                favoritesFragment.reloadData();
+                historyFragment.reloadPoints();
+                favoritesFragment.reloadPoints();
             } else {
                 showDuplicateNameDialog(lineInfos, fileName);
             }
@@ -352,7 +352,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         } else if (id == R.id.ib_airline_depot) {
             // Created lazily and shared by import and export. It always exists before the picker
             // opens, so the later import can parse.
-            if (kmlHelper == null) kmlHelper = new KmlFileHelper();
+            if (kmlHelper == null) kmlHelper = new KmlHandler();
             if (selectedIndex >= 0)
                 exportSelectedLines(selectedLineIds);
             else openFilePicker();
@@ -378,7 +378,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
     private void exportSelectedLines(HashSet<Long> keys) {
         Iterator<Long> it = keys.iterator();
         final String path = Environment.getExternalStorageDirectory() + "/FlightLogger/x8";
-        boolean isAMap = DeviceState.getInstance().getMapType() == MapType.AMap;
+        boolean isAMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
         while (it.hasNext()) {
             Long id = it.next();
             X8GalbeVanPointInfo lineInfo = X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(id);
@@ -388,7 +388,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             try {
                 if (lineInfo != null && latlngInfos != null) {
                     if (latlngInfos.size() > 0) {
-                        kmlHelper.exportKml(path,  "line" + id + ".kml", lineInfo, latlngInfos);
+                        kmlHelper.writeKml(path,  "line" + id + ".kml", lineInfo, latlngInfos);
                     }
                 }
             } catch (Exception e) {
@@ -440,29 +440,29 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
                 getString(R.string.x8_ai_fly_line_airline_kml_wrong_duplic_name_message), null, getString(R.string.cancel), getString(R.string.x8_ai_fly_line_airline_kml_wrong_duplic_name_save_both),
                 getString(R.string.x8_ai_fly_line_airline_kml_wrong_duplic_name_replace), new ThreeButtonDialog.ThreeButtonListener() {
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
 
             }
 
             @Override
-            public void onReplace() {
+            public void onRightClick() {
                 // Replace deletes only the first stored line with this name before saving. Any
                 // other lines with the same name are kept.
                 X8GalbeVanPointInfo lineInfo = lineInfos.get(0);
                 X8GalbeVanPointInfoHelper.getIntance().deletelineId(lineInfo.getId());
                 saveLineWithName(fileName);
-                historyFragment.reloadData();
-                favoritesFragment.reloadData();
+                historyFragment.reloadPoints();
+                favoritesFragment.reloadPoints();
             }
 
             @Override
-            public void onSaveBoth() {
+            public void onMiddleClick() {
                 // Save both appends "(1)", so "route" becomes "route(1)". This new name is not
                 // checked against existing lines.
                 String newName = fileName + "(1)";
                 saveLineWithName(newName);
-                historyFragment.reloadData();
-                favoritesFragment.reloadData();
+                historyFragment.reloadPoints();
+                favoritesFragment.reloadPoints();
             }
         });
         duplicateNameDialog.show();
@@ -476,7 +476,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
                     getString(R.string.x8_ai_fly_line_airline_depot_export_path) + "/FlightLogger/x8",
                     new CheckBoxDialog.ConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onSure() {
 
                         }
                     });
@@ -488,7 +488,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             wrongTaskDialog = new CheckBoxDialog(this, getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_title),
                     getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_tip), new CheckBoxDialog.ConfirmCallback() {
                 @Override
-                public void onConfirm() {
+                public void onSure() {
 
                 }
             });
@@ -500,7 +500,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             wrongTaskTypeDialog = new CheckBoxDialog(this, getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_type_title),
                     getString(R.string.x8_ai_fly_line_airline_kml_wrong_task_type_tip), new CheckBoxDialog.ConfirmCallback() {
                 @Override
-                public void onConfirm() {
+                public void onSure() {
 
                 }
             });

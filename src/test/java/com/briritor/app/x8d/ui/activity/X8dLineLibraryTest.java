@@ -1,0 +1,54 @@
+package com.briritor.app.x8d.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briritor.app.x8d.R;
+import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
+import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
+import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
+import com.briritor.kernel.store.sqlite.helper.core.DbCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The x8d line library: a saved line tapped on the history page is handed back to the flight
+ * screen (id, type and run mode in the result).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class X8dLineLibraryTest {
+
+    @Test
+    public void tappedHistoryLineIsReturnedForFlight() {
+        DbCore.init(RuntimeEnvironment.getApplication());
+        X8GalbeVanPointInfo line = new X8GalbeVanPointInfo();
+        line.setName("bridge");
+        line.setType(3);
+        long id = X8GalbeVanPointInfoHelper.getIntance().addLineDatas(line, new ArrayList<X8GalbeVanPointLatlngInfo>());
+
+        X8TorraTixActivity activity = Robolectric.buildActivity(X8TorraTixActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.viewpaper).findViewById(R.id.recycleview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(id, shadow.getResultIntent().getLongExtra("id", -1));
+        assertEquals(3, shadow.getResultIntent().getIntExtra("type", -1));
+        assertEquals(true, activity.isFinishing());
+    }
+}
