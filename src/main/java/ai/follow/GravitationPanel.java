@@ -270,8 +270,8 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         super.hide();
         // Tracking stops and markers are cleared on every hide, including the disconnect path.
         activity.getAiTrackController().stopTrack();
-        activity.getMapHolder().getMapPanel().getMarkers().hide();
-        activity.getMapHolder().getMapPanel().getMarkers().clear();
+        activity.getMapVideoController().getMapView().getMarkers().hide();
+        activity.getMapVideoController().getMapView().getMarkers().clear();
     }
 
     /** 连接状态变化：断开时标记为断连并隐藏面板。 */
@@ -324,7 +324,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         } else {
             surroundBg.setVisibility(View.GONE);
         }
-        activity.getMapHolder().getMapPanel().reset();
+        activity.getMapVideoController().getMapView().reset();
         activity.getAiTrackController().setCallback(this);
         // RUNNING_DISCONNECT matches neither branch, so tracking is left unchanged.
         if (state == GravitationState.RUNNING) {
@@ -487,7 +487,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     private void moveToCurrentPosition() {
         // The camera heading is the aircraft heading plus 90, so 30 becomes 120. Altitude comes
         // from the last queried target, so this runs only after queryTarget succeeds.
-        activity.getMapHolder().getMapPanel().getMarkers().moveCamera(
+        activity.getMapVideoController().getMapView().getMarkers().moveCamera(
                 DroneHub.getInstance().getAircraft().getLatitude(),
                 DroneHub.getInstance().getAircraft().getLongitude(),
                 target.getAltitude(),
@@ -498,7 +498,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
      * 移动相机到指定目标坐标。
      */
     private void moveToTarget(GravitationParamAck target) {
-        activity.getMapHolder().getMapPanel().getMarkers().moveCamera(
+        activity.getMapVideoController().getMapView().getMarkers().moveCamera(
                 target.getStartLat(),
                 target.getStartLng(),
                 target.getAltitude(),

@@ -149,7 +149,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
             }
             // Stamps only after show2 has found the text views, and only if the map returns
             // coordinates. Latitude comes first, as in "1.5,2.25".
-            if (isFirst && this.timeText != null && (latLng = this.activity.getMapVideoController().getMapView().getLatLng()) != null) {
+            if (isFirst && this.timeText != null && (latLng = this.activity.getMapVideoController().getMapView().getCenterArray()) != null) {
                 this.latLngText.setText(latLng[0] + "," + latLng[1]);
                 this.timeText.setText(CalendarFields.format(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss"));
             }
