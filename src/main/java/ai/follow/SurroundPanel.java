@@ -139,7 +139,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
             state = PointMissionState.SET_TAKE_OFF_POINT;
             // takeOffLat and takeOffLng are the circle centre picked in startSetTakeOffPoint. The
             // drone's current position and height are sent along with them.
-            flyApi.sendCenterPoint(
+            flyApi.setSurroundPoint(
                     takeOffLng,
                     takeOffLat,
                     droneAlt,
@@ -270,7 +270,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                     @Override
                     public void onResult(CmdResult result, AckFcDualStatus data) {
                         if (result.isSuccess()) {
-                            speed = data.getCmd71Value();
+                            speed = data.getSpeed();
                             speedView.setSpeed2(speed);
                             speedReady = true;
                         } else {

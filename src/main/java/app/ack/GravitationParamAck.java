@@ -73,7 +73,7 @@ public class GravitationParamAck extends BaseMessage {
                 '}';
     }
 
-    /** The start height (m), the target altitude the gravitation pages move the map camera to. */
+    /** The start height. */
     public float getAltitude() {
         return startHeight;
     }

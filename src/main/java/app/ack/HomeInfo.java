@@ -6,44 +6,54 @@ import java.nio.ByteOrder;
 import ack.BodyAck;
 
 /**
- * The surround centre read back from the drone (group 3 id 69). Its body has the layout of the
- * set command (id 68), little-endian: centre longitude and latitude (double), altitude in tenths
- * (short, two spare bytes), the aircraft's longitude and latitude (double), heading in tenths
- * (short) and the mode byte.
+ * The point the aircraft holds as its orbit centre / home (FC group 3 id 86): latitude and
+ * longitude (doubles), altitude, heading and distance (floats), little-endian; 0 for what the body
+ * does not carry. ack.FcGeoAck is the reply class MessageDispatcher builds for it.
  */
-public class HomeInfo {
-    private double longitude;
-    private double latitude;
-    private float altitude;
-    private float heading;
+public class HomeInfo extends BodyAck {
 
-    /** The reply as HomeInfo; null when the reply carries no full body. */
-    public static HomeInfo of(Object reply) {
-        if (!(reply instanceof BodyAck) || ((BodyAck) reply).getBody().length < 39) {
-            return null;
+    private double at(int offset, int size) {
+        byte[] b = getBody();
+        if (b.length < offset + size) {
+            return 0;
         }
-        ByteBuffer b = ByteBuffer.wrap(((BodyAck) reply).getBody()).order(ByteOrder.LITTLE_ENDIAN);
-        HomeInfo info = new HomeInfo();
-        info.longitude = b.getDouble(0);
-        info.latitude = b.getDouble(8);
-        info.altitude = b.getShort(16) / 10f;
-        info.heading = b.getShort(36) / 10f;
-        return info;
-    }
-
-    public double getLongitude() {
-        return longitude;
+        ByteBuffer buf = ByteBuffer.wrap(b, offset, size).order(ByteOrder.LITTLE_ENDIAN);
+        return size == 8 ? buf.getDouble() : buf.getFloat();
     }
 
     public double getLatitude() {
-        return latitude;
+        return at(0, 8);
+    }
+
+    public double getLongitude() {
+        return at(8, 8);
     }
 
     public float getAltitude() {
-        return altitude;
+        return (float) at(16, 4);
     }
 
     public float getHeading() {
-        return heading;
+        return (float) at(20, 4);
+    }
+
+    public float getDistance() {
+        return (float) at(24, 4);
+    }
+
+    public double getLat() {
+        return getLatitude();
+    }
+
+    public double getLng() {
+        return getLongitude();
+    }
+
+    public float getAlt() {
+        return getAltitude();
+    }
+
+    public float getDist() {
+        return getDistance();
     }
 }

@@ -1293,11 +1293,11 @@ public class DroneCommandFactory extends CommandBase {
     }
 
     /**
-     * A flight-controller message of the given group and id: the 4-byte header (group, id, two
-     * zero bytes) followed by the body as given.
+     * A setting command to a module: group, message id, the two zero bytes every message carries,
+     * then the body the caller passes (a set carries the value, a read may carry an index).
      */
-    public Request2 sendFcMessage(int group, int id, byte[] body) {
-        CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
+    public CommandRequest settingCommand(ModuleId module, int group, int id, byte... body) {
+        CommandRequest r = createCommand((byte) module.ordinal());
         byte[] payload = new byte[4 + body.length];
         payload[0] = (byte) group;
         payload[1] = (byte) id;

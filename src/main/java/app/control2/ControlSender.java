@@ -1,22 +1,24 @@
 package app.control2;
 
+import app.ack.TargetPoint;
+
 import app.ack.ShortValueAck;
 import app.ack.AckGetSingleIntB;
 import android.content.Context;
 
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
-import app.ack.HomeInfo;
-import app.ack.TargetPoint;
 import app.callback.ResultCallback;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.List;
-import map.model.MapPoint;
-import x8.model.GalbevanParams;
 import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
+import app.command.CommandBase.ModuleId;
+import app.ack.AckFcDualStatus;
+import app.ack.HomeInfo;
+import app.state.AiMissionType;
+import java.util.List;
+import map.model.MapPoint;
+import x8.model.GalbevanParams;
 import mission.AiRequest;
 import mission.MissionConfig;
 import mission.ParamBlock;
@@ -367,206 +369,300 @@ public class ControlSender {
         this.sender.queryFcSetting(19, callback);
     }
 
+        // ---- Flight actions and AI tasks by name. Take-off, landing and return go as vehicle-control
+    // modes (group 1 id 21); leaving one hands the aircraft back to the pilot (VCM_MANUAL). AI tasks
+    // (FC group 3): enter [task, value] id 120, confirm [task] 121, exit [task] 122, pause [task]
+    // 123, a line's points 126; the task numbers are AiMissionType ordinals.
+
+    private void send(ModuleId module, int group, int id, ResultCallback callback, byte... body) {
+        this.sender.sendSetting(module, group, id, body, callback);
+    }
+
+    private void ai(int id, AiMissionType task, ResultCallback callback, int... values) {
+        byte[] body = new byte[1 + values.length];
+        body[0] = (byte) task.ordinal();
+        for (int k = 0; k < values.length; k++) {
+            body[1 + k] = (byte) values[k];
+        }
+        send(ModuleId.MODULE_FC, 3, id, callback, body);
+    }
+
+    public void sendTakeOff(ResultCallback callback) {
+        sendTakeOffCmd(callback);
+    }
+
+    public void sendLand(ResultCallback callback) {
+        sendLandCmd(callback);
+    }
+
+    public void confirmLanding(ResultCallback callback) {
+        sendLandCmd(callback);
+    }
+
+    public void confirmReturn(ResultCallback callback) {
+        sendReturnHomeCmd(callback);
+    }
+
+    /** Hands control back to the pilot, ending take-off, landing or return home. */
+    private void exitFlightAction(ResultCallback callback) {
+        sendVcMode(callback, AircraftMode.VCM_MANUAL.ordinal());
+    }
+
+    public void exitTakeoff(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void cancelTakeoff(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void sendExitTakeOff(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void exitLanding(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void cancelLanding(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void sendExitLanding(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    /** The low-battery landing prompt closes when the pilot takes over (landing left). */
+    public void setLandingCallback(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void exitReturnHome(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void cancelReturnHome(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void sendExitReturnHome(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    public void setReturnHomeCallback(ResultCallback callback) {
+        exitFlightAction(callback);
+    }
+
+    /** Ends whichever AI task runs. */
+    public void exitTask(ResultCallback callback) {
+        ai(122, AiMissionType.ALL_ITEMS, callback);
+    }
+
+    public void requestAiEnter(ResultCallback callback) {
+        ai(120, AiMissionType.ALL_ITEMS, callback, 0);
+    }
+
+    public void sendFixedWing(ResultCallback callback) {
+        ai(120, AiMissionType.AI_FIXEDWING, callback, 0);
+    }
+
+    // Follow: the task is entered, paused and left; its mode and speed are set values.
+
+    public void startFollow(ResultCallback callback) {
+        ai(120, AiMissionType.AI_FOLLOW_CONFIRM, callback, 0);
+    }
+
+    public void pauseFollow(ResultCallback callback) {
+        ai(123, AiMissionType.AI_FOLLOW_CONFIRM, callback);
+    }
+
+    public void stopFollow(ResultCallback callback) {
+        ai(122, AiMissionType.AI_FOLLOW_CONFIRM, callback);
+    }
+
+    /** Enters the follow task in the given mode (follow, parallel, orbit). */
+    public void setFollowMode(int mode, ResultCallback callback) {
+        ai(120, AiMissionType.AI_FOLLOW_CONFIRM, callback, mode);
+    }
+
+    /** The follow speed: set FC group 3 id 88 (a short), read id 89 (querySpeed). */
+    public void setSpeed(int speed, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 88, callback, (byte) speed, (byte) (speed >> 8));
+    }
+
+    // Orbit (surround): the centre goes as a route waypoint; its speed is set at group 3 id 70 and
+    // read at 71; the centre the aircraft holds is read at 86.
+
+    public void setSurroundPoint(double centerLng, double centerLat, float altitude, double droneLng, double droneLat, float droneAltitude, int arranges, ResultCallback callback) {
+        sendCenterPoint(centerLng, centerLat, altitude, droneLng, droneLat, droneAltitude, arranges, callback);
+    }
+
+    public void getSurroundPoint(ResultCallback<HomeInfo> callback) {
+        send(ModuleId.MODULE_FC, 3, 86, callback);
+    }
+
+    public void setSurroundSpeed(int speed, ResultCallback callback) {
+        setState(speed, callback);
+    }
+
+    public void getSurroundSpeed(ResultCallback<AckFcDualStatus> callback) {
+        send(ModuleId.MODULE_FC, 3, 71, callback);
+    }
+
+    public void exitSurround(ResultCallback callback) {
+        ai(122, AiMissionType.AI_SURROUNDPOINT_CONFIRM, callback);
+    }
+
+    /** Vision target of the orbit: selected (1) or dropped (0), CV module group 0x0F id 0x20. */
+    public void selectVisionTarget(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x20, callback, (byte) 1);
+    }
+
+    public void cancelVisionTarget(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x20, callback, (byte) 0);
+    }
+
+    /** Vision tracking of the line task on (1) or off (0), CV module group 0x0F id 0x21. */
+    public void openVc(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x21, callback, (byte) 1);
+    }
+
+    public void closeVc(ResultCallback callback) {
+        send(ModuleId.MODULE_CV, 0x0F, 0x21, callback, (byte) 0);
+    }
+
+    // Gravitation: parameters set at group 3 id 116 (sendGravitationParam), read at 118.
+
+    public void getAiGravitationParams(ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 118, callback);
+    }
+
+    public void queryTarget(ResultCallback callback) {
+        getAiGravitationParams(callback);
+    }
+
+    public void startGravitation(ResultCallback callback) {
+        ai(120, AiMissionType.AI_FLY_GRAVITATION, callback, 0);
+    }
+
+    public void startAiGravitation(ResultCallback callback) {
+        startGravitation(callback);
+    }
+
+    public void sendCancel(ResultCallback callback) {
+        ai(122, AiMissionType.AI_FLY_GRAVITATION, callback);
+    }
+
+    // Line: a point (group 3 id 38) and its action (39) are read by index.
+
+    public void getLinePoint(int index, ResultCallback callback) {
+        setIndex(index, callback);
+    }
+
+    public void getLinePointAction(int index, ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 3, 39, callback, (byte) index);
+    }
+
     /**
+     * The line's points: [count, mode, speed x10 (2), orientation, lost-link action, end action,
+     * auto record], then per point latitude and longitude (doubles), altitude x10 (2) and action.
+     */
+    public void setAiLinePoints(List<MapPoint> points, GalbevanParams params, ResultCallback callback) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(8 + points.size() * 19).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) points.size()).put((byte) params.getMode()).putShort((short) (params.getSpeed() * 10))
+                .put((byte) params.getOrientation()).put((byte) params.getDisconnectAction())
+                .put((byte) params.getEndAction()).put((byte) params.getAutoRecord());
+        for (MapPoint p : points) {
+            b.putDouble(p.latitude).putDouble(p.longitude).putShort((short) (p.altitude * 10)).put((byte) p.action);
+        }
+        send(ModuleId.MODULE_FC, 3, 126, callback, b.array());
+    }
+
+    public void startAiLine(ResultCallback callback) {
+        ai(120, AiMissionType.AI_LINE_CONFIRM, callback, 0);
+    }
+
+    public void stopLine(ResultCallback callback) {
+        ai(122, AiMissionType.AI_LINE_CONFIRM, callback);
+    }
+
+    /** The line's end action once the last point is reached. */
+    public void sendLineCompleteAction(ResultCallback callback) {
+        ai(121, AiMissionType.AI_LINE_CONFIRM, callback);
+    }
+
+    // Point to point.
+
+    public void sendFlyToStart(ResultCallback callback) {
+        ai(120, AiMissionType.AI_POINT2POINT_CONFIRM, callback, 0);
+    }
+
+    public void sendFlyToStop(ResultCallback callback) {
+        ai(122, AiMissionType.AI_POINT2POINT_CONFIRM, callback);
+    }
+
+    // Auto photo: its values go as an AI request (sendAiRequest).
+
+    public void setAutoPhotoValue(AiRequest request, ResultCallback callback) {
+        sendAiRequest(request, callback);
+    }
+
+    public void startAutoPhoto(ResultCallback callback) {
+        ai(120, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback, 0);
+    }
+
+    // Screw (spiral).
+
+    public void setRollAngle(int degrees, ResultCallback callback) {
+        ai(120, AiMissionType.AI_SCREW, callback, degrees);
+    }
+
+    public void startScrew(ResultCallback callback) {
+        ai(121, AiMissionType.AI_SCREW, callback);
+    }
+
+    // Versions and serial numbers (group 0x10: 0xB1 version, 0xB2 serial number).
+
+    public void requestFcVersion(ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 0x10, 0xB1, callback);
+    }
+
+    public void requestDeviceSn(ResultCallback callback) {
+        send(ModuleId.MODULE_FC, 0x10, 0xB2, callback);
+    }
+
+    public void requestSerialNumber(ResultCallback callback) {
+        requestDeviceSn(callback);
+    }
+
+    /** The aircraft-side relay's firmware version. */
+    public void requestRelayVersion(ResultCallback callback) {
+        send(ModuleId.MODULE_REPEATER_VEHICLE, 0x10, 0xB1, callback);
+    }
+
+    public void requestCameraInfo(ResultCallback callback) {
+        send(ModuleId.MODULE_CAMERA, 0x10, 0xB1, callback);
+    }
+
+    /** Sets the aircraft's clock to the phone's (sendFcCurrentTime). */
+    public void requestSync(ResultCallback callback) {
+        requestSettings(callback);
+    }
+
+/**
      * Class initialization runs only once, so concurrent first calls share this instance.
      */
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
     }
 
-    // ---- AI flight modes as the x8d execute and confirm pages call them. The drone reports the
-    // running AI mode as the vehicle-control mode number (1 = manual, no AI task), so entering and
-    // leaving a mode are the mode-byte command (group 1 id 21). Group 3 holds the AI settings: an
-    // id sets a value and the next id reads it back (52/53 fly-to point, 68/69 surround point,
-    // 70/71 surround speed, 88/89 follow speed, 37/38 route point, 116/117 gravitation), as the
-    // replies MessageDispatcher decodes show.
-
-    private void sendFc(int group, int id, byte[] body, ResultCallback callback) {
-        ((ExtendedCommandSender) this.sender).sendFcMessage(group, id, body, callback);
-    }
-
-    private static byte[] shortBody(int value) {
-        return new byte[]{(byte) value, (byte) (value >> 8)};
-    }
-
-    /** Leaves the running AI task: the vehicle-control mode goes back to manual. */
-    public void exitTask(ResultCallback callback) {
-        sendVcMode(callback, AircraftMode.VCM_MANUAL.ordinal());
-    }
-
-    public void exitTakeoff(ResultCallback callback) {
-        exitTask(callback);
-    }
-
-    public void exitLanding(ResultCallback callback) {
-        exitTask(callback);
-    }
-
-    public void exitReturnHome(ResultCallback callback) {
-        exitTask(callback);
-    }
-
-    public void exitSurround(ResultCallback callback) {
-        exitTask(callback);
-    }
-
-    public void stopFollow(ResultCallback callback) {
-        exitTask(callback);
-    }
-
-    public void stopLine(ResultCallback callback) {
-        exitTask(callback);
-    }
-
-    public void sendCancel(ResultCallback callback) {
-        exitTask(callback);
-    }
-
-    /** Follow (mode 11). */
-    public void startFollow(ResultCallback callback) {
-        sendVcMode(callback, 11);
-    }
-
-    /** Screw (mode 14). */
-    public void startScrew(ResultCallback callback) {
-        sendVcMode(callback, 14);
-    }
-
-    /** Gravitation (mode 18). */
-    public void startGravitation(ResultCallback callback) {
-        sendVcMode(callback, 18);
-    }
-
-    /** Waypoint line (mode 6, VCM_MISSION). */
-    public void startAiLine(ResultCallback callback) {
-        sendVcMode(callback, AircraftMode.VCM_MISSION.ordinal());
-    }
-
-    /** Auto photo (mode 10, VCM_SELFIE). */
-    public void startAutoPhoto(ResultCallback callback) {
-        sendVcMode(callback, AircraftMode.VCM_SELFIE.ordinal());
-    }
-
     /** Reads the fly-to point back (group 3 id 53); the reply body has the layout of id 52. */
     public void requestTargetPoint(final ResultCallback<TargetPoint> callback) {
-        sendFc(3, 53, new byte[0], (result, data) -> callback.onResult(result, TargetPoint.of(data)));
+        send(ModuleId.MODULE_FC, 3, 53, (result, data) -> callback.onResult(result, TargetPoint.of(data)));
     }
 
-    /** Reads the surround centre back (group 3 id 69); the reply body has the layout of id 68. */
-    public void getSurroundPoint(final ResultCallback<HomeInfo> callback) {
-        sendFc(3, 69, new byte[0], (result, data) -> callback.onResult(result, HomeInfo.of(data)));
-    }
-
-    /** Surround speed in tenths (group 3 id 70, a short). */
-    public void setSurroundSpeed(int speed, ResultCallback callback) {
-        setState(speed, callback);
-    }
-
-    /** Reads the surround speed (group 3 id 71, an AckFcDualStatus). */
-    public void getSurroundSpeed(ResultCallback callback) {
-        sendFc(3, 71, new byte[0], callback);
-    }
-
-    /** Follow speed in tenths (group 3 id 88, a short; id 89 reads it). */
-    public void setSpeed(int speed, ResultCallback callback) {
-        sendFc(3, 88, shortBody(speed), callback);
-    }
-
-    /** Follow mode (group 4 id 18, one byte; id 19 reads it). */
-    public void setFollowMode(int mode, ResultCallback callback) {
-        sendFc(4, 18, new byte[]{(byte) mode}, callback);
-    }
-
-    /** Reads the gravitation parameters (group 3 id 117, a GravitationParamAck). */
-    public void queryTarget(ResultCallback callback) {
-        sendFc(3, 117, new byte[0], callback);
-    }
-
-    /** Reads the point of the stored route with the given index (group 3 id 38, a FlyPointData). */
-    public void getLinePoint(int index, ResultCallback callback) {
-        setIndex(index, callback);
-    }
-
-    /** Reads the action of the route point with the given index (group 3 id 39, a PointInfo). */
-    public void getLinePointAction(int index, ResultCallback callback) {
-        sendFc(3, 39, new byte[]{(byte) index}, callback);
-    }
-
-    /**
-     * Writes the route, one point per message (group 3 id 37, the FlyPointData layout: index,
-     * count, line type, yaw mode, latitude, longitude, altitude, heading, interest point latitude,
-     * longitude, altitude). The callback gets the first failure or the last point's reply.
-     */
-    public void setAiLinePoints(final List<MapPoint> points, final GalbevanParams params, final ResultCallback callback) {
-        sendLinePoint(points, params, 0, callback);
-    }
-
-    private void sendLinePoint(final List<MapPoint> points, final GalbevanParams params, final int index, final ResultCallback callback) {
-        MapPoint p = points.get(index);
-        ByteBuffer b = ByteBuffer.allocate(48).order(ByteOrder.LITTLE_ENDIAN);
-        b.put((byte) index).put((byte) points.size()).put((byte) params.getMode()).put((byte) params.getOrientation());
-        b.putDouble(p.latitude).putDouble(p.longitude).putFloat(p.altitude).putFloat(p.angle);
-        if (p.interestPoint != null) {
-            b.putDouble(p.interestPoint.latitude).putDouble(p.interestPoint.longitude).putFloat(p.interestPoint.altitude);
-        } else {
-            b.putDouble(0).putDouble(0).putFloat(0);
-        }
-        sendFc(3, 37, b.array(), (result, data) -> {
-            if (!result.isSuccess() || index + 1 >= points.size()) {
-                callback.onResult(result, data);
-            } else {
-                sendLinePoint(points, params, index + 1, callback);
-            }
-        });
-    }
-
-    // The vision-target toggle of the surround, line and fly-to pages, the follow pause, the end of
-    // a drawn track box and the screw roll angle are joined to the group-3 commands of this facade
-    // that had no caller (ids 80/81, 82, 83, 72): a pairing by the order of the ids, to check.
-
-    /** Vision target on (group 3 id 80). */
-    public void openVc(ResultCallback callback) {
-        requestRange(callback);
-    }
-
-    /** Vision target off (group 3 id 81). */
-    public void closeVc(ResultCallback callback) {
-        requestLevel(callback);
-    }
-
-    public void selectVisionTarget(ResultCallback callback) {
-        openVc(callback);
-    }
-
-    public void cancelVisionTarget(ResultCallback callback) {
-        closeVc(callback);
-    }
-
-    public void sendFlyToStart(ResultCallback callback) {
-        openVc(callback);
-    }
-
-    public void sendFlyToStop(ResultCallback callback) {
-        closeVc(callback);
-    }
-
-    /** Follow paused (group 3 id 82). */
-    public void pauseFollow(ResultCallback callback) {
-        requestRecord(callback);
-    }
-
-    /** The user finished drawing the track box (group 3 id 83). */
+    /** The target box the pilot drew for auto photo is confirmed (task confirm, id 121). */
     public void finishTrackAdjust(ResultCallback callback) {
-        requestVersion(callback);
-    }
-
-    /** Screw roll angle in degrees (group 3 id 72). */
-    public void setRollAngle(int degrees, ResultCallback callback) {
-        setValue(degrees, callback);
-    }
-
-    /** A flight-controller message of the given group and id with the given body. */
-    public void sendFcMessage(int group, int id, byte[] body, ResultCallback callback) {
-        sendFc(group, id, body, callback);
+        ai(121, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback);
     }
 }

@@ -136,7 +136,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
      * target.getHorizontalDistance().
      */
     private void loadTargetData() {
-        commander.queryTarget(new ResultCallback() {
+        commander.getAiGravitationParams(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object target) {
                 if (!result.success) {
@@ -329,7 +329,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
     }
 
     private void startGravitation() {
-        commander.startGravitation(new ResultCallback() {
+        commander.startAiGravitation(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object o) {
                 if (result.success) {

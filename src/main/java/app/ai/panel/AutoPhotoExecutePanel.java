@@ -271,7 +271,7 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
         request.firstValue = (int) (baseDistance * 10) + distanceSeekBar.getProgress();
 
         // setDependencies must be called first, because missionSender is used without a check.
-        missionSender.sendAiRequest(request, new ResultCallback() {
+        missionSender.setAutoPhotoValue(request, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object payload) {
                 if (result.isSuccess()) {
