@@ -34,7 +34,7 @@ import usb.session.UsbSessionManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import dialog.BrakeStopDialog;
+import listener.FrameDataListener;
 
 import camera.CameraCallback;
 
@@ -48,13 +48,13 @@ import java.util.List;
  * drawing order. Stream data received as the protocol listener goes to the player, and the view is
  * registered as that listener only while its surface exists.
  */
-public class FimiH264Video extends FrameLayout implements BrakeStopDialog, OnX8VideoFrameBufferListener, ProtocolListener {
+public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX8VideoFrameBufferListener, ProtocolListener {
 
     private X8Camera9GridView gridView;
     private TextureView textureView;
     private HistogramPanel histogramView;
     private X8AiTrackContainterView trackContainerView;
-    private BrakeStopDialog frameDataListener;
+    private FrameDataListener frameDataListener;
     private OnX8VideoFrameBufferListener frameBufferListener;
     private BitmapCallback bitmapListener;
     private final int width = 1280;
@@ -219,11 +219,11 @@ public class FimiH264Video extends FrameLayout implements BrakeStopDialog, OnX8V
         }
     }
 
-    public void setmIFrameDataListener(BrakeStopDialog mIFrameDataListener) {
+    public void setmIFrameDataListener(FrameDataListener mIFrameDataListener) {
         this.frameDataListener = mIFrameDataListener;
     }
 
-    public BrakeStopDialog getmIFrameDataListener() {
+    public FrameDataListener getmIFrameDataListener() {
         return frameDataListener;
     }
 

@@ -1,0 +1,73 @@
+package com.briritor.app.x8d.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.ui.panel.PointCallback;
+import ui.track.SwipeDetector;
+
+/**
+ * The x8d layer over the FPV video (twin of the x8p one, with the x8d track overlay). While the
+ * tracking overlay is enabled, touches go to it; otherwise a fling reports its direction and a
+ * tap its point through the gesture listener.
+ */
+public class X8AiTrackContainterView extends FrameLayout {
+    private final X8TrackOverlayView trackOverlay;
+    private final SwipeDetector swipeDetector;
+    private PointCallback gestureListener;
+
+    public X8AiTrackContainterView(Context context) {
+        this(context, null);
+    }
+
+    public X8AiTrackContainterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        trackOverlay = new X8TrackOverlayView(context);
+        trackOverlay.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        trackOverlay.setVisibility(GONE);
+        addView(trackOverlay);
+        swipeDetector = new SwipeDetector(context);
+    }
+
+    public X8TrackOverlayView getViewTrackOverlay() {
+        return trackOverlay;
+    }
+
+    /** Enabling shows the overlay, which then takes the touches; disabling hides it. */
+    public void setEnableViewTrackOverlay(boolean enable) {
+        trackOverlay.setVisibility(enable ? VISIBLE : GONE);
+    }
+
+    public void setX8GestureListener(final PointCallback listener) {
+        gestureListener = listener;
+        swipeDetector.setCallback(listener == null ? null : new app.callbacks.PointCallback() {
+            @Override
+            public void onIndex(int index) {
+                listener.onIndex(index);
+            }
+
+            @Override
+            public void onPoint(float x, float y) {
+                listener.onPoint(x, y);
+            }
+        });
+    }
+
+    /** A large video (over 800 px wide) needs a longer fling: 100 px instead of 50. */
+    public void setLargeScreen(boolean large) {
+        swipeDetector.setThreshold(large ? 100 : 50);
+    }
+
+    /** Reached only while the overlay is hidden; a visible overlay consumes the touches itself. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (gestureListener == null) {
+            return false;
+        }
+        swipeDetector.handleTouch(event);
+        return true;
+    }
+}
