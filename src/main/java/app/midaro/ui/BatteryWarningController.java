@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.briritor.app.x8d.R;
 
-import com.briritor.app.x8d.widget.ConfirmDialog;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 
 import app.ui.panel.BasePanel;
@@ -29,8 +28,8 @@ public class BatteryWarningController extends BasePanel {
     private int landingPercent;
     private int returnPercent;
 
-    private ConfirmDialog returnDialog;
-    private ConfirmDialog landingDialog;
+    private DoubleButtonDialog returnDialog;
+    private DoubleButtonDialog landingDialog;
     private boolean returnHomeShown;
     private boolean landingShown;
 
@@ -168,7 +167,7 @@ public class BatteryWarningController extends BasePanel {
         String title = context.getString(R.string.x8_battery_low_landing_title);
         String content = context.getString(R.string.x8_ai_fly_land_title);
 
-        landingDialog = new ConfirmDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
+        landingDialog = new DoubleButtonDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
             @Override
             public void onLeftClick() {
             }
@@ -198,7 +197,7 @@ public class BatteryWarningController extends BasePanel {
         String title = context.getString(R.string.x8_battery_low_return_title);
         String content = context.getString(R.string.x8_ai_fly_return_home_title);
 
-        returnDialog = new ConfirmDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
+        returnDialog = new DoubleButtonDialog(context, title, content, new DoubleButtonDialog.ButtonClickListener() {
             @Override
             public void onLeftClick() {
             }
