@@ -205,12 +205,12 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
      */
     public void bindController(CommandSender controller) {
         this.controller = controller;
-        controller.getSensitivity(new ResultCallback<AckGetSensitivity>() {
+        controller.requestSensitivity(new ResultCallback<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult result, AckGetSensitivity data) {
             }
         });
-        this.controller.getBrakeSensitivity(new ResultCallback<AckGetSensitivity>() {
+        this.controller.requestSensitivityRange(new ResultCallback<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult result, AckGetSensitivity data) {
 

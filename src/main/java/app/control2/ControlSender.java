@@ -1,19 +1,14 @@
 package app.control2;
 
+import app.ack.TargetPoint;
+
 import app.ack.ShortValueAck;
 import app.ack.AckGetSingleIntB;
 import android.content.Context;
 
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
-import app.ack.HomeInfo;
-import app.ack.TargetPoint;
 import app.callback.ResultCallback;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.List;
-import map.model.MapPoint;
-import x8.model.GalbevanParams;
 import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
@@ -666,24 +661,13 @@ public class ControlSender {
         static ControlSender INSTANCE = new ControlSender();
     }
 
-    // ---- Added for the x8d AI pages.
-
-    private void sendFc(int group, int id, byte[] body, ResultCallback callback) {
-        ((ExtendedCommandSender) this.sender).sendSetting(app.command.CommandBase.ModuleId.MODULE_FC, group, id, body, callback);
-    }
-
     /** Reads the fly-to point back (group 3 id 53); the reply body has the layout of id 52. */
     public void requestTargetPoint(final ResultCallback<TargetPoint> callback) {
-        sendFc(3, 53, new byte[0], (result, data) -> callback.onResult(result, TargetPoint.of(data)));
+        send(ModuleId.MODULE_FC, 3, 53, (result, data) -> callback.onResult(result, TargetPoint.of(data)));
     }
 
-    /** The user finished drawing the track box (group 3 id 83). */
+    /** The target box the pilot drew for auto photo is confirmed (task confirm, id 121). */
     public void finishTrackAdjust(ResultCallback callback) {
-        requestVersion(callback);
-    }
-
-    /** A flight-controller message of the given group and id with the given body. */
-    public void sendFcMessage(int group, int id, byte[] body, ResultCallback callback) {
-        sendFc(group, id, body, callback);
+        ai(121, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback);
     }
 }

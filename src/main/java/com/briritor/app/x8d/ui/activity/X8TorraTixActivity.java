@@ -45,7 +45,7 @@ import app.ui.ThreeButtonDialog;
 
 import app.ui.adapter.FragmentListPagerAdapter2;
 
-import app.ui.panel.TrackCallback;
+import app.callbacks.GalbeVanCallback;
 
 import app.util2.DeviceTypeUtil;
 
@@ -100,14 +100,14 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         favoritesFragment = new TorraTixFragment();
 
         // Favoriting in history is forwarded so the favorites tab stays in sync without reloading.
-        historyFragment.setListener(new TrackCallback() {
+        historyFragment.setListener(new GalbeVanCallback() {
             @Override
             public void onPointAdded(X8GalbeVanPointInfo dataBean) {
                 favoritesFragment.refreshItem(dataBean);
             }
 
             @Override
-            public void onPointUpdated(long id, int tyoe, int excuteType) {
+            public void onPointMoved(long id, int tyoe, int excuteType) {
                 returnSelectedLine(id, tyoe, excuteType);
             }
 
@@ -134,13 +134,13 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             }
         });
 
-        favoritesFragment.setListener(new TrackCallback() {
+        favoritesFragment.setListener(new GalbeVanCallback() {
             @Override
             public void onPointAdded(X8GalbeVanPointInfo dataBean) {
             }
 
             @Override
-            public void onPointUpdated(long id, int tyoe, int excuteType) {
+            public void onPointMoved(long id, int tyoe, int excuteType) {
                 returnSelectedLine(id, tyoe, excuteType);
             }
 
@@ -180,7 +180,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         //自定义tab样式
         int[] tits = new int[]{R.string.x8_ai_fly_line_history, R.string.x8_ai_fly_line_favorites_title};
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            View tab = LayoutInflater.from(this).inflate(R.layout.x8d_tab_ai_line_history_view, null);
+            View tab = LayoutInflater.from(this).inflate(R.layout.x8s21_tab_ai_line_history_view, null);
             // Tab 0 starts highlighted because the pager opens on page 0.
             if (i == 0) {
                 styleTabTitle(tab, getResources().getColor(R.color.x8_value_select), View.VISIBLE, tits[i]);
@@ -238,7 +238,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(R.layout.x8d_activity_x8_ai_line_history);
+        setContentView(R.layout.x8s21_activity_x8_ai_line_history);
         initViews();
     }
 
@@ -247,7 +247,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         super.onResume();
         // System bars are hidden again on every resume because they can come back while the screen
         // is away.
-        ScreenUtil.setImmersive(this);
+        ScreenUtils.setTransparentNavBar(this);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Focus returns after dialogs close, which can bring the system bars back.
-            ScreenUtil.setImmersive(this);
+            ScreenUtils.setTransparentNavBar(this);
         }
     }
 
