@@ -866,4 +866,11 @@ public class CommandSender {
     private static class InstanceHolder {
         static CommandSender INSTANCE = new CommandSender();
     }
+
+    // ---- AI task commands the x8d execute pages send through this sender. The drone reports the
+    // running AI task as the vehicle-control mode, so these go out as the mode-byte command
+    // (ControlSender.sendVcMode, group 1 id 21).
+
+    // Sensitivities (group 4): ids 26 (attitude: roll, pitch, yaw, throttle percent) and 36
+    // (brake) read an AckGetSensitivity; 35 writes the brake. The yaw write id (27) is a choice.
 }
