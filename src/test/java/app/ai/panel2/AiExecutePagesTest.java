@@ -1,0 +1,163 @@
+package app.ai.panel2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.briritor.app.x8p.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import ai.mode.panel.PointToPointExecutePanel;
+import app.callbacks.PairCallback;
+import app.callbacks.StartStopCallback2;
+import app.callbacks.StateCallback;
+import app.callbacks.TripleActionCallback;
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.control2.CommandSender;
+import app.control2.ControlSender;
+import app.core.AppContextHolder;
+import app.state.AiMissionType;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import map.model.MapPoint;
+import usb.session.SessionManager;
+
+/**
+ * The x8p AI execute pages against the drone stand-in: what each sends to leave (or start) its
+ * mode and what it does on the reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiExecutePagesTest {
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private DroneStandIn standIn;
+    private Activity activity;
+    private FrameLayout root;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void landingPageCancelHandsBackToManual() throws Exception {
+        AiFlightStatePanel page = new AiFlightStatePanel(activity, root, 3);
+        AtomicInteger started = new AtomicInteger();
+        page.setListener(new PairCallback() {
+            @Override public void onPairResult(String result, boolean success) { }
+            @Override public void onPairCancel() { }
+            @Override public void onPairStart() { started.incrementAndGet(); }
+        });
+        page.setController(ControlSender.getInstance());
+        page.onShow();
+        assertEquals(1, started.get());
+        assertEquals(activity.getString(R.string.x8_ai_fly_land_off),
+                ((TextView) activity.findViewById(R.id.tv_take_land_return)).getText().toString());
+        page.onRightClick();
+        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void tripodExitAcceptedEndsThePage() throws Exception {
+        TripodExecutePanel page = new TripodExecutePanel(activity, root);
+        AtomicInteger stopped = new AtomicInteger();
+        page.setExecuteCallback(new StartStopCallback2() {
+            @Override public void onStart() { }
+            @Override public void onEnable(boolean enabled) { }
+            @Override public void onStop() { stopped.incrementAndGet(); }
+        });
+        page.setTaskController(CommandSender.getInstance());
+        page.onShow();
+        page.requestExit();
+        await(() -> stopped.get() == 1, 4000);
+        assertArrayEquals(new byte[]{(byte) AiMissionType.AI_TTIPOD.ordinal()}, standIn.storedValue(FC, 3, 29));
+    }
+
+    @Test
+    public void unansweredFixedWingExitKeepsThePage() throws Exception {
+        standIn.leaveUnanswered(3, 29);
+        FixedWingExecutePanel page = new FixedWingExecutePanel(activity, root);
+        AtomicInteger ended = new AtomicInteger();
+        page.setExecuteCallback(new StateCallback() {
+            @Override public void onStart() { }
+            @Override public void onEnabled(boolean enabled) { }
+            @Override public void onEnd() { ended.incrementAndGet(); }
+        });
+        page.setTaskController(CommandSender.getInstance());
+        page.onShow();
+        page.requestExit();
+        await(() -> standIn.receivedCount(3, 29) >= 1, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, ended.get());
+    }
+
+    @Test
+    public void pointToPointSendsThePointThenEntersTheMode() throws Exception {
+        PointToPointExecutePanel page = new PointToPointExecutePanel(activity, root);
+        AtomicInteger running = new AtomicInteger();
+        page.setControllers(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { running.incrementAndGet(); }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance());
+        MapPoint point = new MapPoint();
+        point.latitude = 22.5;
+        point.longitude = 113.9;
+        point.altitude = 25.7f;
+        point.distance = 30;
+        page.setPointData(point);
+        page.confirmExecute();
+        await(() -> running.get() == 1, 5000);
+        assertArrayEquals(new byte[]{(byte) AiMissionType.AI_POINT2POINT_CONFIRM.ordinal(), 0},
+                standIn.storedValue(FC, 3, 120));
+    }
+}
