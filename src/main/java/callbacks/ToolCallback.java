@@ -1,8 +1,8 @@
 package callbacks;
 
 /**
- * The x8d flight screen's tool callbacks: the top bar (settings, back, drone state, live stop),
- * its status icons and the map/video controls open the tool panel's pages through them.
+ * Taps on the flight screen's top status icons (battery, GPS, signals, mode, avoidance) and its
+ * tool entries: each opens its page of the tool panel.
  */
 public interface ToolCallback {
     void onRcClick();

@@ -6,7 +6,7 @@ import protocol.frame.ExtraData;
  * 当前夜灯状态
  */
 
-public class AckNightLampState extends BaseMessage {
+public class AckNightLampState extends LampModeAck {
 
     private int lampState;
 
@@ -27,5 +27,10 @@ public class AckNightLampState extends BaseMessage {
         return "AckNightLampState{" +
                 "lampState=" + lampState +
                 '}';
+    }
+
+    @Override
+    public int getValue() {
+        return lampState;
     }
 }

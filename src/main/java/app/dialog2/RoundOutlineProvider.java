@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 /**
- * Clips a view to its bounds with rounded corners of the given radius (px).
+ * Clips a view to a rounded rectangle of the given corner radius (pixels).
  */
 public class RoundOutlineProvider extends ViewOutlineProvider {
     private final float radius;

@@ -1,163 +1,186 @@
 package app.midaro.ui;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.briritor.app.x8d.R;
 import com.briritor.x8sdk.entity.ErrorCodeBean;
 import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import app.map.AlarmDispatcher;
 import app.map.ErrorCodeTable;
 import app.playback.FlightStatePlayback;
 import app.state.SeverityLevel;
+import app.ui.adapter.ErrorCodeAdapter;
+import app.util2.AppLog;
 import x8.display.AlertItem;
 
 /**
- * The left-hand alert area of the x8d flight screen. It maps the drone's error codes to alarm
- * actions through the ErrorCodeTable, keeps the levels (serious, medium) that still have alarms to
- * play, lets the AlarmDispatcher's notifiers play them, and shows and speaks what they hand back.
- * A tap on the area goes to the tool listener.
+ * The error list on the left of the X8D flight screen and the spoken and vibrating alarms behind
+ * it. The drone's error codes are matched against the alarm table; the matching alarms are listed
+ * (serious first), and the alarm dispatcher plays them level by level, each level's notifier
+ * handing its items back through {@link #showAlerts}. Tapping the list asks the owner to open the
+ * drone-state page.
  */
 public class SpeechHost {
+    private static final String TAG = "SpeechHost";
 
-    /** A tap on the alert area. */
+    /** Tapping the error list. */
     public interface ToolListener {
-        void onToolClick();
+        void onShowTools();
     }
 
-    /** The error codes last reported, as the notifiers read them. */
+    /** The drone's current error codes, as last reported. */
     public List<X8ErrorCodeInfo> errorList = new ArrayList<>();
 
-    private final ViewGroup container;
     private final Context context;
+    private final RecyclerView listView;
+    private final ErrorCodeAdapter adapter;
     private ErrorCodeTable table;
     private AlarmDispatcher dispatcher;
     private TextToSpeech speech;
     private boolean speechReady;
     private ToolListener toolListener;
-    private FlightStatePlayback toolInfo;
-    private boolean relay;
-    private final Set<SeverityLevel> queued = EnumSet.noneOf(SeverityLevel.class);
-    private final List<AlertItem> seriousShown = new ArrayList<>();
-    private final List<AlertItem> mediumShown = new ArrayList<>();
+    private boolean relayConnected = true;
+    private Boolean airborne;
+    private boolean seriousQueued;
+    private boolean mediumQueued;
+    private final Map<SeverityLevel, List<AlertItem>> shown = new HashMap<>();
+    private final Map<String, Runnable> pendingSpeech = new HashMap<>();
+    private int utteranceCount;
 
     public SpeechHost(View root) {
         context = root.getContext();
-        container = root.findViewById(R.id.main_left_tools);
-        if (container != null) {
-            container.setOnClickListener(v -> {
-                if (toolListener != null) {
-                    toolListener.onToolClick();
-                }
-            });
-        }
+        listView = root.findViewById(R.id.rv_left_error_list);
+        adapter = new ErrorCodeAdapter(context);
+        shown.put(SeverityLevel.serious, new ArrayList<>());
+        shown.put(SeverityLevel.medium, new ArrayList<>());
     }
 
-    /** Loads the alarm table and starts the speech engine. */
+    /**
+     * Loads the alarm table, binds the list and starts the speech engine. Alarms are listed
+     * before the engine is ready; they are only spoken once it is.
+     */
     public void start() {
         table = new ErrorCodeTable(context);
         dispatcher = new AlarmDispatcher(context, this);
+        if (listView != null) {
+            listView.setLayoutManager(new LinearLayoutManager(context));
+            listView.setAdapter(adapter);
+            listView.setOnClickListener(v -> {
+                if (toolListener != null) {
+                    toolListener.onShowTools();
+                }
+            });
+            listView.setVisibility(View.GONE);
+        }
         speech = new TextToSpeech(context, status -> speechReady = status == TextToSpeech.SUCCESS);
+        speech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                finishSpeech(utteranceId);
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                finishSpeech(utteranceId);
+            }
+        });
     }
 
     public void setToolListener(ToolListener listener) {
         toolListener = listener;
     }
 
-    public void setToolInfo(FlightStatePlayback info) {
-        toolInfo = info;
-    }
-
-    public FlightStatePlayback getToolInfo() {
-        return toolInfo;
-    }
-
-    public void onRelayChanged(boolean show) {
-        relay = show;
-    }
-
-    /** New error codes: the actions are matched again and every level that has some is queued. */
-    public void setErrorCodes(List<X8ErrorCodeInfo> data) {
-        errorList = data == null ? new ArrayList<>() : data;
-        if (table == null) {
+    /**
+     * Matches the codes to alarms, lists them and asks the dispatcher to play what is queued. An
+     * empty report clears the list and the queues.
+     */
+    public void setErrorCodes(List<X8ErrorCodeInfo> codes) {
+        errorList = codes == null ? new ArrayList<>() : new ArrayList<>(codes);
+        if (table == null || !relayConnected) {
             return;
         }
-        table.update(errorList);
-        queued.clear();
-        if (table.hasSeriousActions()) {
-            queued.add(SeverityLevel.serious);
+        List<AlertItem> alarms = table.update(errorList);
+        if (errorList.isEmpty() || !table.hasActions()) {
+            seriousQueued = false;
+            mediumQueued = false;
+            shown.get(SeverityLevel.serious).clear();
+            shown.get(SeverityLevel.medium).clear();
+            showList(new ArrayList<>());
+            return;
         }
-        if (table.hasMediumActions()) {
-            queued.add(SeverityLevel.medium);
-        }
-        if (queued.isEmpty()) {
-            seriousShown.clear();
-            mediumShown.clear();
-            render();
-        }
+        seriousQueued = table.hasSeriousActions();
+        mediumQueued = table.hasMediumActions();
+        shown.get(SeverityLevel.serious).clear();
+        shown.get(SeverityLevel.medium).clear();
+        showList(alarms);
         dispatcher.requestAlarms();
     }
 
-    /** Clears the shown alarms and stops the notifiers. */
+    /**
+     * The alarm table matches on whether the drone is in the air, so the last codes are matched
+     * again when that changes.
+     */
+    public void setToolInfo(FlightStatePlayback info) {
+        if (info == null) {
+            return;
+        }
+        boolean nowAirborne = info.isAirborne();
+        if (airborne == null || airborne != nowAirborne) {
+            airborne = nowAirborne;
+            setErrorCodes(errorList);
+        }
+    }
+
+    /** Without the relay the errors are stale: the list is cleared until it comes back. */
+    public void onRelayChanged(boolean connected) {
+        relayConnected = connected;
+        if (!connected) {
+            resetTools();
+        }
+    }
+
+    /** Clears the list, the queues and any alarm being played. */
     public void resetTools() {
         errorList = new ArrayList<>();
-        queued.clear();
-        seriousShown.clear();
-        mediumShown.clear();
+        seriousQueued = false;
+        mediumQueued = false;
+        shown.get(SeverityLevel.serious).clear();
+        shown.get(SeverityLevel.medium).clear();
+        showList(new ArrayList<>());
         if (dispatcher != null) {
             dispatcher.reset();
         }
         if (speech != null) {
             speech.stop();
         }
-        toolInfo = null;
-        render();
+        runPendingSpeech();
     }
 
-    public boolean hasSeriousQueued() {
-        return queued.contains(SeverityLevel.serious);
-    }
-
-    public boolean hasMediumQueued() {
-        return queued.contains(SeverityLevel.medium);
-    }
-
-    public boolean hasQueuedAlarms() {
-        return !queued.isEmpty();
-    }
-
-    public boolean shouldPlayMediumWithSerious() {
-        return hasMediumQueued();
-    }
-
-    public boolean shouldPlaySeriousWithMedium() {
-        return hasSeriousQueued();
-    }
-
-    /** A level has no alarms left: it leaves the queue and its shown items go. */
-    public void finishAlarm(SeverityLevel level) {
-        queued.remove(level);
-        (level == SeverityLevel.serious ? seriousShown : mediumShown).clear();
-        render();
-    }
+    // ---- what the alarm notifiers and the dispatcher read ----
 
     public List<ErrorCodeBean.ActionBean> getSeriousActions() {
-        return table == null ? new ArrayList<>() : table.getSeriousActions();
+        return table.getSeriousActions();
     }
 
     public List<ErrorCodeBean.ActionBean> getMediumActions() {
-        return table == null ? new ArrayList<>() : table.getMediumActions();
+        return table.getMediumActions();
     }
 
     public boolean hasSeriousErrors() {
@@ -168,46 +191,105 @@ public class SpeechHost {
         return table != null && table.hasMediumActions();
     }
 
-    /** The text of an alarm text or speech id in the app's language; null when unknown. */
-    public String getErrorString(int id) {
-        return table == null ? null : table.lookupText(id);
+    public String getErrorString(int code) {
+        return table == null ? null : table.getText(code);
     }
 
-    /** Shows the items of a level (serious ones first), speaks their speech texts, then calls done. */
+    public boolean hasSeriousQueued() {
+        return seriousQueued;
+    }
+
+    public boolean hasMediumQueued() {
+        return mediumQueued;
+    }
+
+    public boolean hasQueuedAlarms() {
+        return seriousQueued || mediumQueued;
+    }
+
+    /** A serious alarm also plays the medium ones waiting. */
+    public boolean shouldPlayMediumWithSerious() {
+        return mediumQueued;
+    }
+
+    /** A medium alarm also plays the serious ones waiting. */
+    public boolean shouldPlaySeriousWithMedium() {
+        return seriousQueued;
+    }
+
+    public void finishAlarm(SeverityLevel level) {
+        if (level == SeverityLevel.serious) {
+            seriousQueued = false;
+        } else {
+            mediumQueued = false;
+        }
+    }
+
+    /**
+     * Lists the level's items that are to be shown (serious before medium) and speaks the first
+     * one with speech text; done runs when that is spoken, or at once if nothing is.
+     */
     public void showAlerts(List<AlertItem> items, SeverityLevel level, Runnable done) {
-        List<AlertItem> shown = level == SeverityLevel.serious ? seriousShown : mediumShown;
-        shown.clear();
+        List<AlertItem> levelItems = shown.get(level);
+        levelItems.clear();
+        String speakText = null;
         for (AlertItem item : items) {
-            if (item.isShow()) {
-                shown.add(item);
+            if (!item.isShow()) {
+                continue;
             }
-            String text = item.getSpeakText();
-            if (speech != null && speechReady && !TextUtils.isEmpty(text)) {
-                speech.speak(text, TextToSpeech.QUEUE_ADD, null, String.valueOf(text.hashCode()));
+            levelItems.add(item);
+            if (speakText == null && !TextUtils.isEmpty(item.getSpeakText())) {
+                speakText = item.getSpeakText();
             }
         }
-        render();
-        if (done != null) {
+        List<AlertItem> all = new ArrayList<>(shown.get(SeverityLevel.serious));
+        all.addAll(shown.get(SeverityLevel.medium));
+        showList(all);
+        if (speakText != null && speechReady) {
+            String id = TAG + (utteranceCount++);
+            pendingSpeech.put(id, done);
+            speech.speak(speakText, TextToSpeech.QUEUE_ADD, null, id);
+        } else if (done != null) {
             done.run();
         }
     }
 
-    public List<AlertItem> getShownAlerts() {
-        List<AlertItem> all = new ArrayList<>(seriousShown);
-        all.addAll(mediumShown);
-        return all;
+    private void showList(List<AlertItem> items) {
+        adapter.setErrors(items);
+        if (listView != null) {
+            listView.setVisibility(adapter.hasErrors() ? View.VISIBLE : View.GONE);
+        }
     }
 
-    private void render() {
-        if (container == null) {
-            return;
+    private void finishSpeech(String utteranceId) {
+        Runnable done;
+        synchronized (pendingSpeech) {
+            done = pendingSpeech.remove(utteranceId);
         }
-        container.removeAllViews();
-        for (AlertItem item : getShownAlerts()) {
-            TextView view = new TextView(context);
-            view.setText(item.getText());
-            view.setTextColor(item.getLevel() == SeverityLevel.serious ? Color.RED : Color.rgb(255, 165, 0));
-            container.addView(view);
+        if (done != null) {
+            listViewPost(done);
+        }
+    }
+
+    private void runPendingSpeech() {
+        List<Runnable> waiting;
+        synchronized (pendingSpeech) {
+            waiting = new ArrayList<>(pendingSpeech.values());
+            pendingSpeech.clear();
+        }
+        for (Runnable r : waiting) {
+            if (r != null) {
+                r.run();
+            }
+        }
+    }
+
+    private void listViewPost(Runnable r) {
+        if (listView != null) {
+            listView.post(r);
+        } else {
+            AppLog.debug(TAG, "alarm spoken with no list view");
+            r.run();
         }
     }
 }

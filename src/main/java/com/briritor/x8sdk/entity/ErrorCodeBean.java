@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The alarm table read from assets/Alarms.json (fastjson): one ActionBean per error of a group,
- * with the conditions under which it applies (in the air or on the ground, control modes, flight
- * phases, other error bits or values) and what it raises (text and speech ids, severity,
- * vibration, inhibition time in seconds).
+ * The alarm rules read from the Alarms.json asset: for each error (group and bit or value) the
+ * action to take (severity, text and speech string codes, vibration, repeat inhibition) and the
+ * conditions under which it applies (in flight or not, control modes, flight phases, other
+ * error bits and values).
  */
 public class ErrorCodeBean {
     private List<ActionBean> configs = new ArrayList<>();
@@ -25,10 +25,12 @@ public class ErrorCodeBean {
         private int offsetBit;
         private int value;
         private boolean inFlight;
+        /** 2 is serious; any other value is medium. */
         private int severity;
         private int text;
         private int speak;
         private boolean vibrate;
+        /** Seconds a lone repeated alarm stays hidden. */
         private int inhibition;
         private List<CtrlModeBean> ctrlMode = new ArrayList<>();
         private List<FlightPhase> flightPhase = new ArrayList<>();
@@ -69,29 +71,29 @@ public class ErrorCodeBean {
         public void setVibrating(boolean vibrating) { this.vibrating = vibrating; }
     }
 
-    /** A control mode the action applies in (equal) or, for a list with equal false, not in. */
+    /** A control mode the action applies in (equal) or outside of (not equal). */
     public static class CtrlModeBean {
-        private boolean equal;
         private int value;
+        private boolean equal;
 
-        public boolean isEqual() { return equal; }
-        public void setEqual(boolean equal) { this.equal = equal; }
         public int getValue() { return value; }
         public void setValue(int value) { this.value = value; }
+        public boolean isEqual() { return equal; }
+        public void setEqual(boolean equal) { this.equal = equal; }
     }
 
-    /** A flight phase the action applies in (equal) or, for a list with equal false, not in. */
+    /** A flight phase the action applies in (equal) or outside of (not equal). */
     public static class FlightPhase {
-        private boolean equal;
         private int value;
+        private boolean equal;
 
-        public boolean isEqual() { return equal; }
-        public void setEqual(boolean equal) { this.equal = equal; }
         public int getValue() { return value; }
         public void setValue(int value) { this.value = value; }
+        public boolean isEqual() { return equal; }
+        public void setEqual(boolean equal) { this.equal = equal; }
     }
 
-    /** Another error bit of a group that must be set (value true) or clear (value false). */
+    /** Another error bit that must be present (value true) or absent (value false). */
     public static class ConstraintBitBean {
         private String groupID;
         private int offsetBit;
@@ -105,7 +107,7 @@ public class ErrorCodeBean {
         public void setValue(boolean value) { this.value = value; }
     }
 
-    /** Another error value of a group that must be present (equal) or the group absent. */
+    /** Another error value of a group that must (equal) or must not occur. */
     public static class ConditionValuesBean {
         private String groupID;
         private int value;
