@@ -40,7 +40,7 @@ import app.data.LampRepository;
 import app.signal.FcConnectionState;
 import app.signal.GpsSignalLevel;
 import app.signal.RcSignalLevel;
-import callbacks.ToolCallback;
+import app.ui.panel.MainTopBarListener;
 import app.util2.AppLog;
 
 public class X8MainTopRightView extends LinearLayout implements View.OnClickListener {
@@ -62,7 +62,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
 
     private ImageView avoidanceIcon;
 
-    private ToolCallback listener;
+    private MainTopBarListener listener;
     private ImageView drone4gIcon;
     private ImageView phoneNetIcon;
     private TextView droneStateText, phoneStateText;
@@ -487,7 +487,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
             listener.onBatteryClick();
 
         } else if (i == R.id.x8_iv_top_mode) {
-            listener.onFcClick();
+            listener.onSettingClick();
 
         } else if (i == R.id.x8_iv_top_handle_signal) {
             listener.onRcClick();
@@ -510,7 +510,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         DroneHub.getInstance().getAircraft().avoidanceMode.setValue(0);
     }
 
-    public void setListener(ToolCallback listener) {
+    public void setListener(MainTopBarListener listener) {
         this.listener = listener;
     }
 

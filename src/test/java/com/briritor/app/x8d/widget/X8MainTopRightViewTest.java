@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.ToolCallback;
+import app.ui.panel.MainTopBarListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class X8MainTopRightViewTest {
@@ -23,17 +23,17 @@ public class X8MainTopRightViewTest {
         List<String> opened = new ArrayList<>();
         // Clicks are dropped until a listener is set.
         view.findViewById(R.id.custom_progress_battery).performClick();
-        view.setListener(new ToolCallback() {
+        view.setListener(new MainTopBarListener() {
             public void onRcClick() { opened.add("rc"); }
-            public void onFcClick() { opened.add("fc"); }
+            public void onSettingClick() { opened.add("fc"); }
             public void onStopLive() { opened.add("live"); }
             public void onCompassClick() { opened.add("compass"); }
-            public void onExit() { opened.add("exit"); }
+            public void onBackClick() { opened.add("exit"); }
             public void onGimbalClick() { opened.add("gimbal"); }
             public void onBatteryClick() { opened.add("battery"); }
             public void onImuClick() { opened.add("imu"); }
             public void onFcAdvancedClick() { opened.add("fcAdvanced"); }
-            public void onDroneStateClick() { opened.add("droneState"); }
+            public void onStateClick() { opened.add("droneState"); }
             public void onChannelClick() { opened.add("channel"); }
         });
         int[] ids = {R.id.custom_progress_battery, R.id.x8_iv_top_gps, R.id.x8_iv_top_fpv_signal,
