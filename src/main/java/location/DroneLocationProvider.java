@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import app.ack.AutoFcHeart;
 import app.ack.AutoFcSignalState;
-import callbacks.ToolCallback;
+import app.ui.panel.MainTopBarListener;
 
 /**
  * The debug overlay of the x8d flight screen's video: the drone's satellite count, radio signal
@@ -24,7 +24,7 @@ public class DroneLocationProvider {
 
     private final ViewGroup container;
     private TextView overlayView;
-    private ToolCallback drawingInfo;
+    private MainTopBarListener drawingInfo;
     private String signalText = "";
     private String heartText = "";
 
@@ -43,14 +43,14 @@ public class DroneLocationProvider {
         overlayView.setVisibility(View.GONE);
         overlayView.setOnClickListener(v -> {
             if (drawingInfo != null) {
-                drawingInfo.onDroneStateClick();
+                drawingInfo.onStateClick();
             }
         });
         container.addView(overlayView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
     }
 
-    public void updateDrawingInfo(ToolCallback info) {
+    public void updateDrawingInfo(MainTopBarListener info) {
         drawingInfo = info;
     }
 

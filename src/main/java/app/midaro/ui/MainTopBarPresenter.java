@@ -19,7 +19,7 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 
 import app.ui.panel.BasePanel;
-import callbacks.ToolCallback;
+import app.ui.panel.MainTopBarListener;
 
 import app.dialog2.ToastUtils;
 import app.dialog2.RoundOutlineProvider;
@@ -60,7 +60,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 	private TextView vsText, hsText, heightText, distanceText, droneStateText, signalModeText;
 	private X8MainTopRightView topRightView;
 	private X8sMainActivity activity;
-	private ToolCallback controlListener;
+	private MainTopBarListener controlListener;
 	private double latitude, longitude;
 	private PersistentToast toast;
 	private TextView latlngText;
@@ -188,7 +188,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 	public void setRightViewFlag(boolean hasWifi) {
 		this.topRightView.set4gAvailable(hasWifi);
 	}
-	public void setToolCallback(ToolCallback listener) {
+	public void setControlListener(MainTopBarListener listener) {
 		this.controlListener = listener;
 		this.topRightView.setListener(listener);
 	}
@@ -235,18 +235,18 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 	public void onClick(View v) {
 		int vid = v.getId();
 		if (vid == R.id.x8_ibtn_setting) {
-			controlListener.onFcClick();
+			controlListener.onSettingClick();
 		} else if (vid == R.id.ib_back) {
 			this.latlngText.setVisibility(View.GONE);
 			// Clearing wasConnected stops a later reset from saving the coordinate again.
 			wasConnected = false;
-			controlListener.onExit();
+			controlListener.onBackClick();
 		} else if (vid == R.id.tv_top_disconnect_latlng) {
 			copyLatLngToClipboard();
 		} else if (vid == R.id.live_time_tv) {
 			showStopLiveDialog();
 		} else if (vid == R.id.layout_state) {
-			controlListener.onDroneStateClick();
+			controlListener.onStateClick();
 		}
 	}
 	private void copyLatLngToClipboard() {

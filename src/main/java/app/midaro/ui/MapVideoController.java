@@ -42,7 +42,7 @@ import app.map.overlay2.MapInteractionView;
 import app.state.ShapeType;
 
 import app.ui.panel.BitmapCallback;
-import callbacks.ToolCallback;
+import app.ui.panel.MainTopBarListener;
 import app.ui.panel.PanelLifecycle;
 import app.ui.panel.PointCallback;
 import app.ui.panel.QuadCallback;
@@ -69,7 +69,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     private Context context;
     MapInteractionView mapView;
     private DroneLocationProvider overlayHelper;
-    private ToolCallback drawingInfo;
+    private MainTopBarListener drawingInfo;
     // Guards against overlapping screen switches
     public static volatile boolean clickEnabled = true;
 
@@ -168,7 +168,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             switchLayout.setBackground(new BitmapDrawable(bitmap));
     }
 
-    public void setToolCallback(ToolCallback drawingInfo) {
+    public void setToolCallback(MainTopBarListener drawingInfo) {
         if (overlayHelper != null)
             overlayHelper.updateDrawingInfo(drawingInfo);
     }
@@ -189,7 +189,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             fullScreenShotLayout.setBackground(new BitmapDrawable(bitmap));
     }
 
-    public void setMapToolCallback(ToolCallback drawingInfo){
+    public void setMapToolCallback(MainTopBarListener drawingInfo){
         this.drawingInfo = drawingInfo;
     }
 
@@ -237,7 +237,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
         clearVideoPadding();
         mapVideoCard.showFullScreen();
         clickEnabled = true;
-        videoCallback.onSwitchStart();
+        videoCallback.onStart();
     }
 
     public void resumeMap() {
@@ -250,7 +250,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
         applyVideoPadding();
         mapVideoCard.showSmallScreen();
         clickEnabled = true;
-        videoCallback.onSwitchEnd();
+        videoCallback.onStop();
     }
 
     public void hideMapView() {
@@ -267,7 +267,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
      * centres on the drone, or on the phone while no drone is connected.
      */
     public void toggleScreen() {
-        videoCallback.onVideoSwitched(mapVideoCard.isFullScreen());
+        videoCallback.setRecording(mapVideoCard.isFullScreen());
         if (!mapVideoCard.isFullScreen()) {
             applyVideoPadding();
         } else {
@@ -390,7 +390,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
             @Override
             protected void onNoDoubleClick(View v) {
                 if (clickEnabled) {
-                    videoCallback.onControlsVisible(true);
+                    videoCallback.setMuted(true);
                 }
             }
         });
@@ -434,7 +434,7 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     public void refreshLayout() {
-        videoCallback.onVideoSwitched(mapVideoCard.isFullScreen());
+        videoCallback.setRecording(mapVideoCard.isFullScreen());
     }
 
 }

@@ -157,21 +157,21 @@ public class MidaRoDialogs {
 
     private void sendTakeoffCommand() {
         // The command result is not used, so nothing in this class reports success or failure.
-        activity.getFcController().takeOff(new ResultCallback() {
+        activity.getControlSender().sendTakeOffCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object detail) {}
         });
     }
 
     private void sendLandCommand() {
-        activity.getFcController().land(new ResultCallback() {
+        activity.getControlSender().sendLandCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object detail) {}
         });
     }
 
     private void sendReturnHomeCommand() {
-        activity.getFcController().returnHome(new ResultCallback() {
+        activity.getControlSender().sendReturnHomeCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object detail) {}
         });

@@ -21,7 +21,7 @@ import app.controller.StatusController;
 import app.controller.ToggleController;
 import app.controller.VideoController;
 
-import app.ack.DeviceState;
+import app.control.DeviceState;
 import app.ack.FlightStatus;
 import app.core2.DroneHub;
 import app.core2.SettingsState;
@@ -761,11 +761,11 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
     }
 
     /**
-     * openPanel runs first, then the root and blank overlay become visible. ensureItemsView
+     * show runs first, then the root and blank overlay become visible. ensureItemsView
      * inflates the list on the first show and refreshes item states on every show.
      */
     public void showAiPanel() {
-        openPanel();
+        show();
         aiPanelRoot.setVisibility(View.VISIBLE);
         blankView.setVisibility(View.VISIBLE);
         ensureItemsView();

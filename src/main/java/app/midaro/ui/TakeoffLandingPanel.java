@@ -313,7 +313,7 @@ public class TakeoffLandingPanel extends BasePanel implements DoubleButtonDialog
 	 * but are still stored.
 	 */
 	public void onHeartbeatChanged(ModeStateMessage stateMsg) {
-		byte currentFlag = stateMsg.getCruiseFlag();
+		byte currentFlag = stateMsg.getMode();
 		// Cruise flag changed from active to inactive: start
 		if(lastHeartbeat == 1 && currentFlag == 0) {
 			countdownTimer.start();

@@ -1,21 +1,30 @@
 package app.ui.panel;
 
 /**
- * The x8d flight screen's map/video switch, as MapVideoController reports it: the video taking
- * the full screen, the map taking it, a tap on the switch (with the full-screen state from before
- * it), and a tap on the pose-ball button.
+ * QuadCallback
+ * ------------
+ * Provides four independent callbacks for different
+ * operational phases of a component (e.g., start, record, stop, mute).
  */
 public interface QuadCallback {
 
-    /** The video went to the full screen. */
-    void onSwitchStart();
+    /**
+     * Called when the first action is triggered.
+     */
+    void onStart();
 
-    /** The switch card was tapped; live is whether the video held the full screen before. */
-    void onVideoSwitched(boolean live);
+    /**
+     * Called to set the recording state.
+     */
+    void setRecording(boolean isRecording);
 
-    /** The map went back to the small window. */
-    void onSwitchEnd();
+    /**
+     * Called when the third action is triggered.
+     */
+    void onStop();
 
-    /** The pose-ball button asks for the screen's controls. */
-    void onControlsVisible(boolean visible);
+    /**
+     * Called to set the muted state.
+     */
+    void setMuted(boolean isMuted);
 }
