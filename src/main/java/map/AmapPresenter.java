@@ -362,6 +362,23 @@ public class AmapPresenter extends MapInteractionView {
 
     @Override
     public double[] getPersonLocation() {
-        return locationController.getHandpiecePositionArray();
+        // The AMap fix is in the map's frame; the drone takes WGS-84.
+        LatLng phone = locationController.getLocationPosition();
+        if (phone == null) {
+            return null;
+        }
+        FLatLng wgs = CoordinateConverter.toFLatLng(phone.latitude, phone.longitude);
+        return new double[]{wgs.latitude, wgs.longitude};
+    }
+
+    @Override
+    public void setAngle(float heading) {
+        locationController.rotateLocationMarker(heading);
+    }
+
+    @Override
+    public void addTrackPoint(double latitude, double longitude) {
+        FLatLng position = CoordinateConverter.convert(latitude, longitude);
+        locationController.addTrackPoint(new LatLng(position.latitude, position.longitude));
     }
 }

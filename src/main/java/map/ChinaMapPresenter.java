@@ -380,6 +380,18 @@ public class ChinaMapPresenter extends MapInteractionView implements OnMapCamera
 
     @Override
     public double[] getPersonLocation() {
-        return locationController.getHandpieceCoordinates();
+        TerrainGeopoint phone = locationController.getLocation();
+        return phone == null ? null
+                : new double[]{phone.getPosition().getLatitude(), phone.getPosition().getLongitude()};
+    }
+
+    @Override
+    public void setAngle(float heading) {
+        locationController.rotateLocationIcon(heading);
+    }
+
+    @Override
+    public void addTrackPoint(double latitude, double longitude) {
+        locationController.addTrackPoint(toGeoposition(CoordinateConverter.convert(latitude, longitude)));
     }
 }

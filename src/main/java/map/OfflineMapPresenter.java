@@ -365,6 +365,18 @@ public class OfflineMapPresenter extends MapInteractionView {
 
     @Override
     public double[] getPersonLocation() {
-        return locationController.getHandpieceCoordinates();
+        LatLng phone = locationController.getCurrentPosition();
+        return phone == null ? null : new double[]{phone.latitude, phone.longitude};
+    }
+
+    @Override
+    public void setAngle(float heading) {
+        locationController.rotateCurrentMarker(heading);
+    }
+
+    @Override
+    public void addTrackPoint(double latitude, double longitude) {
+        FLatLng position = CoordinateConverter.convert(latitude, longitude);
+        locationController.addPathPoint(new LatLng(position.latitude, position.longitude));
     }
 }

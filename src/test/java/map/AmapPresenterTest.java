@@ -1,6 +1,8 @@
 package map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.amap.api.location.AMapLocation;
@@ -12,6 +14,8 @@ import com.amap.api.maps.model.Marker;
 import com.briritor.app.R;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +64,32 @@ public class AmapPresenterTest {
         Marker phone = map.getMarkers().get(0);
         assertEquals(new LatLng(-33.8688, 151.2093), phone.getPosition());
         presenter.onPause();
+        presenter.onDestroy();
+    }
+
+    @Test
+    public void returnToPersonTargetsThePhoneAndTheDroneLeavesItsLatestTrack() {
+        AmapPresenter presenter = new AmapPresenter(RuntimeEnvironment.getApplication());
+        presenter.onCreate(null);
+        presenter.onMapReady();
+        AMap map = ((MapView) presenter.getView()).getMap();
+        assertTrue(presenter.isReady());
+        assertNull(presenter.getPersonLocation());
+
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(-33.8688);
+        fix.setLongitude(151.2093);
+        AMapLocationClient.deliverToStarted(fix);
+        presenter.addDroneMarker(-33.8600, 151.2000, R.drawable.home_point);
+        assertArrayEquals(new double[]{-33.8688, 151.2093}, presenter.getPersonLocation(), 1e-9);
+
+        for (int i = 0; i < 60; i++) {
+            presenter.addTrackPoint(-33.86 + i * 1e-4, 151.2);
+        }
+        assertEquals(1, map.getPolylines().size());
+        List<LatLng> track = map.getPolylines().get(0).getPoints();
+        assertEquals(50, track.size());
+        assertEquals(-33.86 + 59 * 1e-4, track.get(49).latitude, 1e-9);
         presenter.onDestroy();
     }
 }

@@ -16,4 +16,17 @@ public class BoundedList<T> {
     public int size() {
         return this.items.size();
     }
+
+    /** Adds at the end; past the capacity the oldest item goes. */
+    public void add(T item) {
+        items.add(item);
+        while (items.size() > capacity) {
+            items.removeFirst();
+        }
+    }
+
+    /** The items, oldest first, as a new list. */
+    public java.util.List<T> getItems() {
+        return new java.util.ArrayList<>(items);
+    }
 }

@@ -1,5 +1,9 @@
 package app.map2;
 
+import app.geo.BoundedList;
+import com.microsoft.maps.AltitudeReferenceSystem;
+import com.microsoft.maps.Geopath;
+import com.microsoft.maps.MapPolyline;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -35,6 +39,8 @@ public class MapLocationLayer {
     private Context context;
     private MapView mapView;
     private MapElementLayer elementLayer;
+    private MapPolyline trackLine;
+    private final BoundedList<Geoposition> trackPoints = new BoundedList<>();
     private MapIcon locationIcon;
     private MapIcon handpieceIcon;
     private MapIcon homeIcon;
@@ -402,5 +408,17 @@ public class MapLocationLayer {
             // 设置图标旋转角度
             locationIcon.setRotation(targetRotation);
         }
+    }
+
+    /** Adds a drone position (map frame) to the flight track; the track keeps the latest points. */
+    public void addTrackPoint(Geoposition position) {
+        trackPoints.add(position);
+        if (trackLine == null) {
+            trackLine = new MapPolyline();
+            trackLine.setStrokeColor(0xFF00C853);
+            trackLine.setStrokeWidth(4);
+            elementLayer.getElements().add(trackLine);
+        }
+        trackLine.setPath(new Geopath(trackPoints.getItems(), AltitudeReferenceSystem.TERRAIN));
     }
 }

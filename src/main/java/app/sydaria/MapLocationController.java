@@ -1,5 +1,6 @@
 package app.sydaria;
 
+import com.amap.api.maps.model.PolylineOptions;
 import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -505,5 +506,16 @@ public class MapLocationController implements
         // 触屏事件监听
         aMap.setOnMapTouchListener(this);
         Log.i("MapDebug", "setUpMap");
+    }
+
+    /** Adds a drone position (map frame) to the flight track; the track keeps the latest points. */
+    public void addTrackPoint(LatLng position) {
+        trackPoints.add(position);
+        List<LatLng> points = trackPoints.getItems();
+        if (trackLine == null) {
+            trackLine = aMap.addPolyline(new PolylineOptions().addAll(points).color(0xFF00C853).width(4f));
+        } else {
+            trackLine.setPoints(points);
+        }
     }
 }

@@ -57,6 +57,12 @@ public abstract class MapInteractionView extends BaseMapView {
 
     public abstract void setDroneHeading(float heading);
 
+    /** The phone's compass heading (degrees) turns the phone's marker. */
+    public abstract void setAngle(float heading);
+
+    /** The drone's position (WGS-84) extends its flight track. */
+    public abstract void addTrackPoint(double latitude, double longitude);
+
     /**
      * Turns the map back to north up, as a tap on the compass does.
      */
@@ -71,6 +77,9 @@ public abstract class MapInteractionView extends BaseMapView {
     /** Accuracy in metres of the phone's last fix, 0 before any. */
     public abstract float getAccuracy();
 
-    /** The phone's (the person's) position as {latitude, longitude}, or null before its marker is placed. */
+    /**
+     * The phone's (the person's) position in WGS-84 as {latitude, longitude}, or null before the
+     * first fix.
+     */
     public abstract double[] getPersonLocation();
 }

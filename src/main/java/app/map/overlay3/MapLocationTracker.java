@@ -1,5 +1,7 @@
 package app.map.overlay3;
 
+import app.geo.BoundedList;
+import com.google.android.gms.maps.model.PolylineOptions;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Address;
@@ -62,6 +64,7 @@ public class MapLocationTracker extends LocationCallback
 
     private boolean followCamera = true;
     private Polyline pathPolyline;
+    private final BoundedList<LatLng> pathPoints = new BoundedList<>();
     private float accuracy;
     /**
      * Set only when the current-position marker is first created, so later fixes do not update it.
@@ -313,6 +316,7 @@ public class MapLocationTracker extends LocationCallback
 
             pathPolyline.remove();
             pathPolyline = null;
+            pathPoints.clear();
 
         }
 
@@ -484,5 +488,16 @@ public class MapLocationTracker extends LocationCallback
             apiClient.disconnect();
         }
 
+    }
+
+    /** Adds a drone position (map frame) to the flight path; the path keeps the latest points. */
+    public void addPathPoint(LatLng position) {
+        pathPoints.add(position);
+        List<LatLng> points = pathPoints.getItems();
+        if (pathPolyline == null) {
+            pathPolyline = map.addPolyline(new PolylineOptions().addAll(points).color(0xFF00C853).width(4f));
+        } else {
+            pathPolyline.setPoints(points);
+        }
     }
 }
