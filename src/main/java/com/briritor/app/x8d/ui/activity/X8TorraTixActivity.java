@@ -247,7 +247,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         super.onResume();
         // System bars are hidden again on every resume because they can come back while the screen
         // is away.
-        ScreenUtils.setTransparentNavBar(this);
+        ScreenUtil.setImmersive(this);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Focus returns after dialogs close, which can bring the system bars back.
-            ScreenUtils.setTransparentNavBar(this);
+            ScreenUtil.setImmersive(this);
         }
     }
 
