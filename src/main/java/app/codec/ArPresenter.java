@@ -9,29 +9,30 @@ import java.util.TimerTask;
 import app.ack.AR8020Message;
 import app.ack.AckFrequencyPoint;
 import app.ack.Ar8020LinkDeviceInfo;
-import app.callback.AckListener;
+import app.callbacks.BrakeStopDialog;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.command.CommandBuilder;
 import app.command2.FlightDataCallback;
-import app.command2.LinkListener;
 import app.control.BaseCommandPresenter;
 import app.control2.CommandSender;
 import app.core.AppConfig;
-import app.util.FileSizeUtil;
+import app.util2.ByteConverter;
 import app.util2.AppLog;
 import usb.session.DataCallback;
 
 /**
  * AR设备的管理
  */
-public class ArPresenter extends BaseCommandPresenter implements FlightDataCallback, DataCallback{
+public class ArPresenter extends BaseCommandPresenter implements FlightDataCallback, DataCallback {
     private final AR8020Message sensorData = new AR8020Message();
     private final Ar8020LinkDeviceInfo rawFrame = new Ar8020LinkDeviceInfo();
     /**
      * 外部设置的监听器
      */
-    private AckListener listener;
+    private app.callback.DataCallback listener;
+    /** The channel page that shows the link quality while it is open (null when closed). */
+    private BrakeStopDialog qualityPage;
     /**
      * 定时请求状态
      */
@@ -88,19 +89,24 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
         }
     }
 
+    /** Sets the radio's frequency point (channel index). */
     @Override
-    public void sendCommand(int index, AckListener callback) {
-        byte[] buffer = new CommandBuilder().buildFrequencyCommand(index);
-        sendCommand(buffer);
+    public void fetchData(int index, app.callback.DataCallback callback) {
+        sendCommand(new CommandBuilder().buildFrequencyCommand(index));
     }
 
+    /** The listener that hears each decoded radio status frame. */
     @Override
-    public void setListener(AckListener callback) {
+    public void queryData(app.callback.DataCallback callback) {
         this.listener = callback;
     }
 
     @Override
-    public void start(LinkListener linkListener) {
+    public void setBrakeStopDialog(BrakeStopDialog page) {
+        this.qualityPage = page;
+    }
+
+    public void start() {
         // Only the first start schedules the task; later calls do nothing until stop clears timer.
         // The task runs at once, then every 1000 ms on the Timer thread.
         if (timer == null) {
@@ -111,7 +117,7 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
     }
 
     @Override
-    public void stop() {
+    public void reset() {
         if (timer != null) {
             timer.cancel();
         }
@@ -124,7 +130,6 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
         levels = null;
     }
 
-    @Override
     public void loadLevels() {
         // levels is filled by the reply, so it stays null until then. Meanwhile the status task
         // re-requests it every tick.
@@ -144,23 +149,22 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
     }
 
     @Override
-    public short[] getLevels() {
+    public short[] readValues() {
         return levels;
     }
 
-    public void requestStatus(AckListener listener) {
-        byte[] buffer = new CommandBuilder().buildDefaultCommand();
-        sendCommand(buffer);
+    public void requestStatus() {
+        sendCommand(new CommandBuilder().buildDefaultCommand());
+    }
+
+    /** Sets the radio's mode. */
+    @Override
+    public void queryByType(byte value, app.callback.DataCallback callback) {
+        sendCommand(new CommandBuilder().buildModeCommand(value));
     }
 
     @Override
-    public void sendParamByte(byte value, AckListener listener) {
-        byte[] buffer = new CommandBuilder().buildModeCommand(value);
-        sendCommand(buffer);
-    }
-
-    @Override
-    public short getCurrentLevel() {
+    public short readValue() {
         return currentLevel;
     }
 
@@ -171,9 +175,9 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
         // above.
         int commandId = ((response[3] & 0xFF) << 8) + (response[2] & 0xFF);
         if (commandId == 17 || commandId == 104) {
-            sensorData.decode(response);
+            sensorData.parseLength(response);
             if (listener != null) {
-                listener.onMessage(sensorData);
+                listener.onData(sensorData);
             }
             if (levels != null) {
                 // currentLevel changes only when the channel is a valid index into levels.
@@ -196,13 +200,13 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
                 }
             }
         } else if (commandId == 25) {
-            rawFrame.decode(response);
+            rawFrame.parseLength(response);
             if (listener != null) {
-                listener.onMessage(rawFrame);
+                listener.onData(rawFrame);
             }
         } else if (commandId == 77) {
             String value = String.format("%02X ", response[13]);
-            AppLog.info("ar1002", "寄存器："+FileSizeUtil.bytesToHex(response));
+            AppLog.info("ar1002", "寄存器："+ByteConverter.bytesToHex(response));
         }
     }
 
@@ -216,12 +220,18 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
             AppConfig.requestCounter.get();
             AppConfig.requestCounter.set(0);
             loadLevels();
-            requestStatus(null);
+            requestStatus();
         }
     }
     @Override
-    public void sendByteCommand(byte value, AckListener callback) {
-        byte[] buffer = new CommandBuilder().buildSingleByteCommand(value);
-        sendCommand(buffer);
+    public void sendByType(byte value, app.callback.DataCallback callback) {
+        sendCommand(new CommandBuilder().buildSingleByteCommand(value));
+    }
+
+    /** Stops the status task and leaves the event bus. */
+    @Override
+    public void release() {
+        reset();
+        unregister();
     }
 }

@@ -1,14 +1,17 @@
 package app.command2;
 
 import app.callback.DataCallback;
+import app.callbacks.BrakeStopDialog;
 
 public interface FlightDataCallback {
     void setBrakeStopDialog(BrakeStopDialog brakeStopDialog);
 
     /**
-     * fetchData takes a retry count and queryData does not; both answer through DataCallback.
+     * The video radio's link (app.codec.ArPresenter): fetchData sets its frequency point, queryData
+     * registers the listener of its status frames, readValue/readValues give the current and the
+     * available frequency levels.
      */
-    void fetchData(int retryCount, DataCallback callback);
+    void fetchData(int index, DataCallback callback);
 
     void release();
 

@@ -3,9 +3,9 @@ package app.control2;
 import android.content.Context;
 
 import app.callback.DataCallback;
-import app.codec.FlightDataCallbackImpl;
+import app.callbacks.BrakeStopDialog;
+import app.codec.ArPresenter;
 import app.command2.FlightDataCallback;
-import app.command2.QualityHandler;
 
 /**
  * 
@@ -21,7 +21,7 @@ public class PhotoController {
 
 	public PhotoController() {
 
-		device=new FlightDataCallbackImpl();
+		device=new ArPresenter();
 
 	}
 
@@ -29,18 +29,18 @@ public class PhotoController {
 	 * 获取质量
 	 */
 	public short getQuality(){
-		return device.getQuality();
+		return device.readValue();
 	}
 	
 	/**
 	 * 质量类型
 	 */
 	public short[] getQualityValues(){
-		return device.getQualityValues();
+		return device.readValues();
 	}
 
 	public void clearState(){
-		device.clearState();
+		device.reset();
 	}
 
 	public final String qualityKey = "figure_quality_key";
@@ -49,7 +49,7 @@ public class PhotoController {
 	 * 注接监听
 	 */
 	public void registerListener(DataCallback dataCallback){
-		device.registerListener(dataCallback);
+		device.queryData(dataCallback);
 	}
 
 	/**
@@ -57,28 +57,29 @@ public class PhotoController {
 	 * Assigning another type would throw ClassCastException here.
 	 */
 	public void initialize(Context context) {
-		((FlightDataCallbackImpl) device).initialize(context);
+		((ArPresenter) device).setContext(context);
+		((ArPresenter) device).start();
 
 
 	}
 
 	public void setQualityByte(byte quality, DataCallback dataCallback) {
-		device.setQualityByte(quality, dataCallback);
+		device.queryByType(quality, dataCallback);
 	}
 
 
 	public void setQualityInt(int quality, DataCallback dataCallback) {
-		device.setQualityInt(quality, dataCallback);
+		device.fetchData(quality, dataCallback);
 	}
 
 
 	public void setQualityAlt(byte quality, DataCallback dataCallback) {
-		device.setQualityAlt(quality,dataCallback);
+		device.sendByType(quality, dataCallback);
 	}
 
 
-	public void setQualityHandler(QualityHandler qualityHandler) {
-		device.setQualityHandler(qualityHandler);
+	public void setQualityHandler(BrakeStopDialog qualityHandler) {
+		device.setBrakeStopDialog(qualityHandler);
 
 	}
 
@@ -86,7 +87,7 @@ public class PhotoController {
 	// 释放
 	public void shutdown() {
 		// The same device instance is kept afterwards, and nothing in this class recreates it.
-		device.shutdown();
+		device.release();
 
 	}
 
