@@ -58,9 +58,10 @@ public class DroneCommandFactory extends CommandBase {
         return request;
     }
 
+    /** Reads a flight limit by its index (group 4 id 6: speed 3, height 5, distance 7; set at id 5). */
     public CommandRequest queryFcState(byte seq) {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
-        r.setPayload2(new byte[]{});
+        r.setPayload2(new byte[]{4, 6, 0, 0, seq});
         r.sendEncrypted();
         return r;
     }
@@ -178,9 +179,10 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /** The flight controller's version (group 0x10 id 0xB1). */
     public Request2 queryFcVersion() {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
-        r.setPayload2(new byte[]{});
+        r.setPayload2(new byte[]{0x10, (byte) 0xB1, 0, 0});
         r.sendEncrypted();
         return r;
     }
@@ -1180,9 +1182,11 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /** The AGPS upload's size (group 0x15 id 0x81): the data length (LE 4) and the chunk count (LE 2). */
     public CommandRequest queryFcWithShort(int index, short param) {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_FC.ordinal());
-        r.setPayload2(new byte[]{});
+        r.setPayload2(new byte[]{21, (byte) 0x81, 0, 0, (byte) index, (byte) (index >> 8), (byte) (index >> 16),
+                (byte) (index >> 24), (byte) param, (byte) (param >> 8)});
         r.sendEncrypted();
         return r;
     }

@@ -120,7 +120,9 @@ public class FlightSettingsTest {
     }
 
     @Test
-    public void agpsChunkReplyReportsTheChunkTaken() throws Exception {
+    public void agpsUploadSendsItsSizeThenChunksTheAircraftCountsBack() throws Exception {
+        reply(cb -> ControlSender.getInstance().sendAgpsInfo(300, 3, cb));
+        assertArrayEquals(new byte[]{44, 1, 0, 0, 3, 0}, standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 0x15, 0x81));
         app.ack.ResponseMessage taken = (app.ack.ResponseMessage) reply(
                 cb -> ControlSender.getInstance().sendAgpsData(7, new byte[]{1, 2, 3}, cb));
         assertEquals(7, taken.getIndex());
