@@ -75,7 +75,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
             // panel was open.
             hidePanel(true);
             // 更新环绕背景可见性
-            if (activity.getMapHolder().isReady()) {
+            if (activity.getMapVideoController().isFullScreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         public void onStop() {
             hidePanel(false);
             // 更新环绕背景可见性
-            if (activity.getMapHolder().isReady()) {
+            if (activity.getMapVideoController().isFullScreen()) {
                 surroundBg.setVisibility(View.VISIBLE);
             } else {
                 surroundBg.setVisibility(View.GONE);
@@ -269,9 +269,9 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     public void hide() {
         super.hide();
         // Tracking stops and markers are cleared on every hide, including the disconnect path.
-        activity.getAiController().stop();
-        activity.getMapHolder().getMapPanel().getMarkers().hide();
-        activity.getMapHolder().getMapPanel().getMarkers().clear();
+        activity.getAiTrackController().stopTrack();
+        activity.getMapVideoController().getMapView().getMarkers().hide();
+        activity.getMapVideoController().getMapView().getMarkers().clear();
     }
 
     /** 连接状态变化：断开时标记为断连并隐藏面板。 */
@@ -319,24 +319,24 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         // Next stays disabled until onTouchEnd().
         nextButton.setEnabled(false);
         sliderHelper = new MainScreenController();
-        if (activity.getMapHolder().isReady()) {
+        if (activity.getMapVideoController().isFullScreen()) {
             surroundBg.setVisibility(View.VISIBLE);
         } else {
             surroundBg.setVisibility(View.GONE);
         }
-        activity.getMapHolder().getMapPanel().reset();
-        activity.getAiController().setAiCallback(this);
+        activity.getMapVideoController().getMapView().reset();
+        activity.getAiTrackController().setCallback(this);
         // RUNNING_DISCONNECT matches neither branch, so tracking is left unchanged.
         if (state == GravitationState.RUNNING) {
             nextButton.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
             panelListener.onUpdate();
             moveToQueriedTarget();
-            activity.getAiController().setTrackingEnabled(true);
+            activity.getAiTrackController().startTrack(true);
         } else if (state == GravitationState.IDLE) {
             nextButton.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.VISIBLE);
-            activity.getAiController().setTrackingEnabled(false);
+            activity.getAiTrackController().startTrack(false);
         }
         // Listeners are attached only after all views are found.
         initViews();
@@ -487,7 +487,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     private void moveToCurrentPosition() {
         // The camera heading is the aircraft heading plus 90, so 30 becomes 120. Altitude comes
         // from the last queried target, so this runs only after queryTarget succeeds.
-        activity.getMapHolder().getMapPanel().getMarkers().moveCamera(
+        activity.getMapVideoController().getMapView().getMarkers().moveCamera(
                 DroneHub.getInstance().getAircraft().getLatitude(),
                 DroneHub.getInstance().getAircraft().getLongitude(),
                 target.getAltitude(),
@@ -498,7 +498,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
      * 移动相机到指定目标坐标。
      */
     private void moveToTarget(GravitationParamAck target) {
-        activity.getMapHolder().getMapPanel().getMarkers().moveCamera(
+        activity.getMapVideoController().getMapView().getMarkers().moveCamera(
                 target.getStartLat(),
                 target.getStartLng(),
                 target.getAltitude(),

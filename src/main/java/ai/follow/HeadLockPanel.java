@@ -139,7 +139,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
                 }
             });
         }
-        activity.setRightPanelVisible(false);
+        activity.setFullScreenState(false);
         // Mode one is the sensitivity editor. Hiding the drawer in that mode pushes the edited
         // values to the aircraft.
         if (flightGraphHelper.isModeOne()) {
@@ -196,7 +196,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
             slideDistance = MapConfigurator.panelSlideDistance;
             ObjectAnimator.ofFloat(contentView7, "translationX", new float[]{(float) this.slideDistance, 0.0F}).setDuration(300L).start();
         }
-        activity.setRightPanelVisible(true);
+        activity.setFullScreenState(true);
     }
 
     /**

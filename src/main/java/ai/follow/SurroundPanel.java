@@ -227,7 +227,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     public float computeRadius() {
         droneLng = DroneHub.getInstance().getAircraft().getLongitude();
         droneLat = DroneHub.getInstance().getAircraft().getLatitude();
-        float radius = activity.getMapHolder().getMapView().getAiOverlay().distanceBetween(takeOffLng, takeOffLat, droneLng, droneLat);
+        float radius = activity.getMapVideoController().getMapView().getAiOverlay().distanceBetween(takeOffLng, takeOffLat, droneLng, droneLat);
         return radius;
     }
 
@@ -320,7 +320,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
 
     public void updateTargetToggle() {
         // The toggle is shown only when the map reports that a target can be selected.
-        if (activity.getMapHolder().canSelectTarget()) {
+        if (activity.getMapVideoController().isFullScreen()) {
             targetToggle.setVisibility(View.VISIBLE);
         } else {
             targetToggle.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     targetToggle.setSelected(false);
-                    activity.getAiTrackController().hideTrack();
+                    activity.getAiTrackController().stopTrack();
                 }
             }
         });
@@ -394,7 +394,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     targetToggle.setSelected(true);
-                    activity.getAiTrackController().showTrack(false);
+                    activity.getAiTrackController().startTrack(false);
                 }
             }
         });
@@ -406,10 +406,10 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         // Cleared so that onRelayChanged, updateBackground and stopSpeedBar ignore events until
         // show2 runs again.
         readyFlag = false;
-        activity.getAiTrackController().hideTrack();
-        activity.getMapHolder().getMapView().setRouteTypeProvider(null);
-        activity.getMapHolder().getMapView().getAiOverlay().clearPoints();
-        activity.getMapHolder().getMapView().getAiOverlay().clearCircle();
+        activity.getAiTrackController().stopTrack();
+        activity.getMapVideoController().getMapView().setRouteTypeProvider(null);
+        activity.getMapVideoController().getMapView().getAiOverlay().clearPoints();
+        activity.getMapVideoController().getMapView().getAiOverlay().clearCircle();
         // A cancel-target command is sent on every hide, whether or not a target was selected.
         cancelTarget();
         super.hide();
@@ -428,7 +428,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0,0, true)));
         radiusPanel.setVisibility(View.VISIBLE);
         state = PointMissionState.SET_CIRCLE_POINT;
-        activity.getMapHolder().getMapView().getAiOverlay().addCenterPoint(takeOffLat, takeOffLng);
+        activity.getMapVideoController().getMapView().getAiOverlay().addCenterPoint(takeOffLat, takeOffLng);
     }
 
     public void updateRadiusText() {
@@ -491,10 +491,10 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         nextBlank = rootView.findViewById(R.id.x8_main_ai_ai_surround_next_blank);
         panelHelper = new ZoomController();
         initViews();
-        activity.getAiTrackController().setAiTrackCallback(this);
+        activity.getAiTrackController().setCallback(this);
         // While the panel is shown, the map reports the surround route type. hide() clears this
         // provider.
-        activity.getMapHolder().getMapView().setRouteTypeProvider(new ProviderHolder() {
+        activity.getMapVideoController().getMapView().setRouteTypeProvider(new ProviderHolder() {
             @Override
             public AiRouteType getProvider() {
                 return AiRouteType.AI_SURROUND;
@@ -547,7 +547,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                         // still recorded, so an out-of-range radius is not retried until the drone
                         // moves.
                         if (radiusValue > 0 && radiusValue < 500) {
-                            activity.getMapHolder().getMapView().getAiOverlay().updateCircle(takeOffLat, takeOffLng, radiusValue);
+                            activity.getMapVideoController().getMapView().getAiOverlay().updateCircle(takeOffLat, takeOffLng, radiusValue);
                         }
                         lastLat = droneLat;
                         lastLng = droneLng;
@@ -567,8 +567,8 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                 }
                 if (homeReady && speedReady) {
                     active = true;
-                    activity.getMapHolder().getMapView().getAiOverlay().addCenterPoint(homeLat,homeLng);
-                    activity.getMapHolder().getMapView().getAiOverlay().drawCircle(homeLat, homeLng, radius);
+                    activity.getMapVideoController().getMapView().getAiOverlay().addCenterPoint(homeLat,homeLng);
+                    activity.getMapVideoController().getMapView().getAiOverlay().drawCircle(homeLat, homeLng, radius);
                     speedView.setVisibility(View.VISIBLE);
                 }
             } else if (active && homeReady && speedReady && this.state == PointMissionState.RUNNING) {
@@ -585,7 +585,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                         speedActive = false;
                         speed = orbitParamsAck.getSpeed();
                         radius = (float)orbitParamsAck.getRadius() / 10;
-                        activity.getMapHolder().getMapView().getAiOverlay().updateCircle(homeLat, homeLng, radius);
+                        activity.getMapVideoController().getMapView().getAiOverlay().updateCircle(homeLat, homeLng, radius);
                         // Same limit as in requestHomeInfo. Radius 50 gives a maximum speed of 86.
                         int speedValue = (int) (Math.sqrt(Math.round(radius) * 1.5) * 10);
                         speedValue = speedValue > 100 ? 100 : speedValue;
@@ -655,7 +655,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         if (state == PointMissionState.IDLE || state == PointMissionState.SET_CIRCLE_POINT || state == PointMissionState.SET_TAKE_OFF_POINT || state == PointMissionState.SET_PARAMETER) {
             if (toggleState == 0) {
                 toggleState = 1;
-                activity.getVisionSender().setVisionMode(
+                activity.getControlSender().sendVcMode(
                         new ResultCallback() {
                             @Override
                             public void onResult(CmdResult result, Object data) {

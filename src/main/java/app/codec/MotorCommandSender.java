@@ -117,17 +117,9 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
                 .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 96));
     }
 
-    @Override
-    public void setHorizontalTrim(float degrees, ResultCallback callback) {
-        int bits = Float.floatToIntBits(degrees);
+    /** The gimbal's horizontal trim (gimbal group 9 id 43, a HorizontalAdjustAck; id 42 sets it). */
+    public void requestHorizontalTrim(ResultCallback callback) {
         sendCommand(new app.command.DroneCommandFactory(this, callback)
-                .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 0x30,
-                        (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), (byte) (bits >> 24)));
-    }
-
-    @Override
-    public void getHorizontalTrim(ResultCallback callback) {
-        sendCommand(new app.command.DroneCommandFactory(this, callback)
-                .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 0x31));
+                .settingCommand(app.command.CommandBase.ModuleId.MODULE_GIMBAL, 9, 43));
     }
 }

@@ -1,5 +1,7 @@
 package app.control2;
 
+import app.ack.TargetPoint;
+
 import app.ack.ShortValueAck;
 import app.ack.AckGetSingleIntB;
 import android.content.Context;
@@ -657,5 +659,15 @@ public class ControlSender {
      */
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
+    }
+
+    /** Reads the fly-to point back (group 3 id 53); the reply body has the layout of id 52. */
+    public void requestTargetPoint(final ResultCallback<TargetPoint> callback) {
+        send(ModuleId.MODULE_FC, 3, 53, (result, data) -> callback.onResult(result, TargetPoint.of(data)));
+    }
+
+    /** The target box the pilot drew for auto photo is confirmed (task confirm, id 121). */
+    public void finishTrackAdjust(ResultCallback callback) {
+        ai(121, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback);
     }
 }

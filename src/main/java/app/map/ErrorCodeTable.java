@@ -511,7 +511,6 @@ public class ErrorCodeTable {
         this.init();
     }
 
-
     /** The language's text for a string code, or null when the code has none. */
     public String getText(int code) {
         return lookupText(code);

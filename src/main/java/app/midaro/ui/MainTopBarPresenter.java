@@ -35,7 +35,7 @@ import app.control2.CommandSender;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.format.UnitFormatter;
 
@@ -69,7 +69,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 	/**
 	 * Holds the last raw horizontal speed toasted while ctrlModel is 20.
 	 */
-	private int lastHeight;
+	private float lastHeight;
 	/**
 	 * An empty gearTag means no gear has been reported yet.
 	 */

@@ -490,7 +490,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
         // matching startTakeOffOrLand. The panel closes only on success.
         if (this.flightHub != null) {
             if (DroneHub.getInstance().getAircraft().isGyroNormal()) {
-                flightHub.sendLand(new ResultCallback() {
+                flightHub.sendLandCmd(new ResultCallback() {
                     @Override
                     public void onResult(CmdResult res, Object args) {
                         if (res.isSuccess()) {
@@ -499,7 +499,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
                     }
                 });
             } else {
-                flightHub.sendTakeOff(new ResultCallback() {
+                flightHub.sendTakeOffCmd(new ResultCallback() {
                     @Override
                     public void onResult(CmdResult res, Object args) {
                         if (res.isSuccess()) {
@@ -761,11 +761,11 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
     }
 
     /**
-     * openPanel runs first, then the root and blank overlay become visible. ensureItemsView
+     * show runs first, then the root and blank overlay become visible. ensureItemsView
      * inflates the list on the first show and refreshes item states on every show.
      */
     public void showAiPanel() {
-        openPanel();
+        show();
         aiPanelRoot.setVisibility(View.VISIBLE);
         blankView.setVisibility(View.VISIBLE);
         ensureItemsView();
