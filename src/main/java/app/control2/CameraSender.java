@@ -116,4 +116,9 @@ public class CameraSender {
             }
         });
     }
+
+    /** Part of the settings reset: the camera's parameters back to their defaults. */
+    public void resetSettings(ResultCallback callback) {
+        resetCameraParams(callback);
+    }
 }

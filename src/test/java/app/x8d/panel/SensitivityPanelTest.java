@@ -93,9 +93,9 @@ public class SensitivityPanelTest {
         await(() -> standIn.storedValue(FC, 4, 25) != null, 4000);
         // Attitude sends its value for roll and pitch.
         assertArrayEquals(new byte[]{3, 56, 56, 0, 0}, standIn.storedValue(FC, 4, 25));
-        // The read-back shows what the controller still reports.
+        // The read-back shows what the controller now holds: the value it was set to.
         await(() -> standIn.receivedCount(4, 26) >= 2, 4000);
-        await(() -> attitude.getCurValue() == 55, 4000);
+        await(() -> attitude.getCurValue() == 56, 4000);
         assertEquals(70, yaw.getCurValue());
     }
 }
