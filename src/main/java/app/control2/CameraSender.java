@@ -121,4 +121,8 @@ public class CameraSender {
     public void resetSettings(ResultCallback callback) {
         resetCameraParams(callback);
     }
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
 }

@@ -887,6 +887,11 @@ public class CommandSender {
      * Class initialization runs only once, so concurrent first calls to getInstance all get the
      * same object.
      */
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
+
     private static class InstanceHolder {
         static CommandSender INSTANCE = new CommandSender();
     }

@@ -122,4 +122,8 @@ public class ExtendedSender {
     public void reportAvoidanceBrake(ResultCallback callback) {
         notifyAvoidanceEnabled(callback);
     }
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
 }

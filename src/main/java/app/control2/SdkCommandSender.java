@@ -280,4 +280,8 @@ public class SdkCommandSender {
     public void requestByteParam(byte id, ResultCallback resultCallback) {
         protocol.sendModeCode(id, resultCallback);
     }
+    /** The x8d screen's name for initialize: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initialize(context);
+    }
 }
