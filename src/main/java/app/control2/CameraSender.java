@@ -121,6 +121,15 @@ public class CameraSender {
     public void resetSettings(ResultCallback callback) {
         resetCameraParams(callback);
     }
+    /** The horizontal trim under the x8d trim page's names. */
+    public void requestTrim(ResultCallback<Float> callback) {
+        getHorizontalTrim(callback);
+    }
+
+    public void sendTrim(float degrees, ResultCallback callback) {
+        setHorizontalTrim(degrees, callback);
+    }
+
     /** The x8d screen's name for initContext: the context the replies' messages are read with. */
     public void setListener(Context context) {
         initContext(context);

@@ -15,6 +15,8 @@ import app.command2.TelemetryCommands;
 import app.command.CommandBase.ModuleId;
 import app.ack.AckFcDualStatus;
 import app.ack.HomeInfo;
+import app.ack.FlyPointData;
+import app.ack.PointInfo;
 import app.state.AiMissionType;
 import java.util.List;
 import map.model.MapPoint;
@@ -555,11 +557,11 @@ public class ControlSender {
 
     // Line: a point (group 3 id 38) and its action (39) are read by index.
 
-    public void getLinePoint(int index, ResultCallback callback) {
+    public void getLinePoint(int index, ResultCallback<FlyPointData> callback) {
         setIndex(index, callback);
     }
 
-    public void getLinePointAction(int index, ResultCallback callback) {
+    public void getLinePointAction(int index, ResultCallback<PointInfo> callback) {
         send(ModuleId.MODULE_FC, 3, 39, callback, (byte) index);
     }
 
