@@ -130,6 +130,11 @@ public class CameraSender {
         setHorizontalTrim(degrees, callback);
     }
 
+    /** Sets the gimbal's horizontal trim angle (gimbal group 9 id 42, requestO). */
+    public void setHorizontalTrim(float degrees, ResultCallback callback) {
+        requestO(degrees, callback);
+    }
+
     /** The x8d screen's name for initContext: the context the replies' messages are read with. */
     public void setListener(Context context) {
         initContext(context);
