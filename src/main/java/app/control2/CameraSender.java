@@ -116,4 +116,27 @@ public class CameraSender {
             }
         });
     }
+
+    /** Part of the settings reset: the camera's parameters back to their defaults. */
+    public void resetSettings(ResultCallback callback) {
+        resetCameraParams(callback);
+    }
+    /** The horizontal trim under the x8d trim page's names. */
+    public void requestTrim(ResultCallback<Float> callback) {
+        getHorizontalTrim(callback);
+    }
+
+    public void sendTrim(float degrees, ResultCallback callback) {
+        setHorizontalTrim(degrees, callback);
+    }
+
+    /** Sets the gimbal's horizontal trim angle (gimbal group 9 id 42, requestO). */
+    public void setHorizontalTrim(float degrees, ResultCallback callback) {
+        requestO(degrees, callback);
+    }
+
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
 }
