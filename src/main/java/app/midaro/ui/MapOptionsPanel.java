@@ -28,7 +28,7 @@ import app.ui.panel.BasePanel;
 import app.ui.panel.DroneState;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import x8.model.StateTracker;
+import x8.display.StateHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -73,12 +73,12 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
     private ImageView takeOffLandButton;
     private ImageView aiReturnButton;
     private DoubleButtonDialog panoramaDialog;
-    private StateTracker midaRoState;
+    private StateHolder midaRoState;
 
     private MidaRoDialogs midaRoDialogs;
 
     public MapOptionsPanel(View rootView, X8sMainActivity activity,
-                           DroneState droneState, StateTracker midaRoState) {
+                           DroneState droneState, StateHolder midaRoState) {
         super(rootView);
         this.rootView8= rootView;
         this.activity = activity;

@@ -15,7 +15,7 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.TipsToast;
 import com.briritor.widget.X8ToastUtil;
 
-import x8.model.StateTracker;
+import x8.display.StateHolder;
 
 import app.state.ExitState;
 
@@ -50,11 +50,11 @@ public class TakeoffLandingPanel extends BasePanel implements DoubleButtonDialog
 	private byte lastHeartbeat;
 	private MidaRoDialogs flightActions;
 	private boolean vpuMode;
-	private StateTracker stateChecker;
+	private StateHolder stateChecker;
 	private DoubleButtonDialog confirmDialog;
 	private final PeriodicTask countdownTimer;
 
-	public TakeoffLandingPanel(View view, X8sMainActivity activity, StateTracker stateChecker) {
+	public TakeoffLandingPanel(View view, X8sMainActivity activity, StateHolder stateChecker) {
 		super(view);
 		this.activity = activity;
 		this.stateChecker = stateChecker;

@@ -14,12 +14,12 @@ import app.core2.GimbalState;
 import app.listener2.ToggleListener;
 import app.ui.panel.CameraCallback;
 import app.util2.AppLog;
-import x8.model.StateTracker;
+import x8.display.StateHolder;
 
 /**
  * Right-hand bar of the x8d flight screen (layout x8d_main_right_bar): the camera settings button,
  * the gimbal pitch, the remote-control mark and the mark shown when an AI flight has finished. It
- * keeps the shared {@link StateTracker} in step with the AI flows (RUNNING while one runs, IDLE
+ * keeps the shared {@link StateHolder} in step with the AI flows (RUNNING while one runs, IDLE
  * otherwise). The camera settings stay closed while an AI flow runs or the video stream is off.
  */
 public class TimeoutSource {
@@ -32,7 +32,7 @@ public class TimeoutSource {
 
     private final View barView;
     private final Activity activity;
-    private final StateTracker stateTracker;
+    private final StateHolder stateTracker;
     private final View settingButton;
     private final TextView gimbalPitchView;
     private final View remoteView;
@@ -64,7 +64,7 @@ public class TimeoutSource {
         }
     };
 
-    public TimeoutSource(View rootView, Activity activity, StateTracker stateTracker) {
+    public TimeoutSource(View rootView, Activity activity, StateHolder stateTracker) {
         this.activity = activity;
         this.stateTracker = stateTracker;
         barView = rootView.findViewById(R.id.x8d_right_bar);
@@ -131,7 +131,7 @@ public class TimeoutSource {
 
     public void setAiRunning(boolean running) {
         this.aiRunning = running;
-        stateTracker.setState(running ? StateTracker.State.RUNNING : StateTracker.State.IDLE);
+        stateTracker.setState(running ? StateHolder.State.RUNNING : StateHolder.State.IDLE);
         if (running) {
             finishedView.setVisibility(View.GONE);
         }

@@ -170,7 +170,7 @@ import services.MapLoader;
 import app.map.ModelHolder;
 import app.map.ReportTrigger;
 import x8.display.PressureGpsInfo;
-import x8.model.StateTracker;
+import x8.display.StateHolder;
 import toolpanel.ActionPanel;
 import toolpanel.ToolPanel;
 import usb.FrameTimingListener;
@@ -204,7 +204,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private DoubleButtonDialog doubleButtonDialog;
     private VisionTrackPanel visionTrackPanel;
     private BatteryWarningController batteryWarning;
-    private StateTracker stateTracker;
+    private StateHolder stateTracker;
     private ControlSender controlSender;
     private ExtendedSender extendedSender;
     private CameraSender cameraSender;
@@ -1486,7 +1486,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * and sessionHandler and nfzSender need the senders built in initControllers().
      */
     public void initViews(Bundle savedInstanceState) {
-        stateTracker = new StateTracker();
+        stateTracker = new StateHolder();
         mainView = findViewById(R.id.x8s_main_view);
         aiExecuteView = findViewById(R.id.rl_x8_ai_excute);
         settingShowView = findViewById(R.id.rl_x8_setting_show_view);
