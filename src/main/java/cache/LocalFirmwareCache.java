@@ -53,4 +53,9 @@ public class LocalFirmwareCache {
         sender = null;
         version = -1;
     }
+
+    /** The x8d screen's name for reload. */
+    public void refresh() {
+        reload();
+    }
 }

@@ -38,6 +38,8 @@ public class UsbSessionManager {
     private StatusListener statusListener;
     private SessionListener sessionListener;
     private DataCallback dataCallback;
+    private volatile usb.FrameTimingListener frameListener;
+    private long lastFrameAt;
     private ControlListener controlListener;
     private ReplyListener replyListener;
 
@@ -236,6 +238,12 @@ public class UsbSessionManager {
         if (this.protocolListener != null) {
             this.protocolListener.onFrame(frame);
         }
+        long now = android.os.SystemClock.elapsedRealtime();
+        usb.FrameTimingListener timing = this.frameListener;
+        if (timing != null && lastFrameAt > 0 && isKeyFrame(frame)) {
+            timing.onFrame(frame.length, (int) (now - lastFrameAt));
+        }
+        lastFrameAt = now;
 
     }
 
@@ -296,9 +304,23 @@ public class UsbSessionManager {
         static final UsbSessionManager INSTANCE = new UsbSessionManager();
     }
 
-    /** The video frames' listener (the protocol listener). */
-    public void setFrameListener(ProtocolListener listener) {
-        setProtocolListener(listener);
+    /** The listener of the key frames' sizes and arrival times; null stops the reports. */
+    public void setFrameListener(usb.FrameTimingListener listener) {
+        this.frameListener = listener;
+    }
+
+    /**
+     * Whether an H.264 frame starts a picture the decoder can begin with: its first NAL unit (after
+     * a 00 00 01 or 00 00 00 01 start code) is a sequence parameter set (7) or an IDR slice (5).
+     */
+    static boolean isKeyFrame(byte[] frame) {
+        for (int i = 0; i + 3 < frame.length && i < 8; i++) {
+            if (frame[i] == 0 && frame[i + 1] == 0 && frame[i + 2] == 1) {
+                int type = frame[i + 3] & 0x1F;
+                return type == 5 || type == 7;
+            }
+        }
+        return false;
     }
 
     /** Drops the radio data callback if it is the one given. */
