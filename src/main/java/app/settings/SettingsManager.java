@@ -206,12 +206,4 @@ public class SettingsManager {
     public void setTripodTipEnabled(boolean show) {
         set("ai_tripod_tip", show);
     }
-
-    /**
-     * Opens the preference store the choices are kept in, so that the first AI page to ask does
-     * not open it on its click. Every getter reads the store afresh, so nothing else is loaded.
-     */
-    public void init() {
-        SPStoreManager.getInstance();
-    }
 }

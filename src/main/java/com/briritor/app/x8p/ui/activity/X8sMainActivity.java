@@ -1815,7 +1815,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         leftPanelController.updateFlightStatus(biVector);
         sideMenuPanel.updateTakeoffButtons(biVector, status);
         tipsPanel.updateStatus(biVector);
-        bottomBarController.onHangerStateUpdated(biVector);
+        bottomBarController.onFlightStatus(biVector);
         if (AppConfig.isFactoryMode()) {
             mainPanelController.setPoseCallback(biVector);
         }
