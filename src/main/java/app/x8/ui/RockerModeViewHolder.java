@@ -227,7 +227,7 @@ public class RockerModeViewHolder extends ViewGroupPanel implements View.OnClick
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.isSuccess()) {
-                            applyRockerMode(rc);
+                            applyRockerMode(mode);
                             if (modeListener != null) {
                                 modeListener.onIndexChanged(rc);
                             }

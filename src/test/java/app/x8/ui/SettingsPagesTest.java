@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.X8TabHost;
+import com.briritor.app.x8p.widget.X8TabItem;
 import com.briritor.app.x8p.widget.X8ValueSeakBarView;
 import com.briritor.app.x8s21.widget.X8CustomSeekBar;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -162,5 +164,26 @@ public class SettingsPagesTest {
         await(() -> steps.contains("calibrating"), 4000);
         assertArrayEquals(new byte[]{0, 0, 0}, standIn.storedValue(FC, 13, 5));
         assertTrue(steps.contains("shown"));
+    }
+
+    @Test
+    public void rockerModePageShowsTheRcModeAndSendsTheChosenOne() throws Exception {
+        int camera = ModuleId.MODULE_CAMERA.ordinal();
+        // Device mode 1 is the second tab (UI index 1).
+        standIn.preset(camera, 7, 4, new byte[]{1});
+        List<Integer> reported = new ArrayList<>();
+        RockerModeViewHolder page = new RockerModeViewHolder(root, reported::add);
+        page.setRockerPresenter(CommandSender.getInstance());
+        page.onDestroy();
+        X8TabItem tabs = root.findViewById(R.id.th_switch_rockers);
+        await(() -> tabs.getSelectIndex() == 1, 4000);
+
+        tabs.selectTab(0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        // The first tab is device mode 2; the RC tab hears the device code, the page keeps the tab.
+        await(() -> reported.contains(2), 4000);
+        assertArrayEquals(new byte[]{2}, standIn.storedValue(camera, 7, 9));
+        assertEquals(0, tabs.getSelectIndex());
     }
 }
