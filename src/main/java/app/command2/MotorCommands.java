@@ -45,5 +45,7 @@ public interface MotorCommands {
 
     void requestGimbalSensorInfo(ResultCallback callback);
 
-    void requestHorizontalTrim(ResultCallback callback);
+    void setHorizontalTrim(float degrees, ResultCallback callback);
+
+    void getHorizontalTrim(ResultCallback callback);
 }

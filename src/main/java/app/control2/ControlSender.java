@@ -640,6 +640,11 @@ public class ControlSender {
         requestDeviceSn(callback);
     }
 
+    /** A module's version reply (group, id 0xB1), asked of the given module. */
+    public void requestVersion(byte module, byte group, ResultCallback callback) {
+        send(ModuleId.values()[module], group & 0xFF, 0xB1, callback);
+    }
+
     /** The aircraft-side relay's firmware version. */
     public void requestRelayVersion(ResultCallback callback) {
         send(ModuleId.MODULE_REPEATER_VEHICLE, 0x10, 0xB1, callback);
@@ -680,10 +685,5 @@ public class ControlSender {
     /** A flight-controller message of the given group and id with the given body. */
     public void sendFcMessage(int group, int id, byte[] body, ResultCallback callback) {
         sendFc(group, id, body, callback);
-    }
-
-    /** A module's version through the given module (group 0x10 id 0xB1, body: the version type). */
-    public void requestVersion(byte module, byte type, ResultCallback callback) {
-        send(ModuleId.values()[module], 0x10, 0xB1, callback, type);
     }
 }

@@ -71,50 +71,53 @@ public class StateCache implements CommandListener {
         this.targetResult = targetResult;
     }
 
-    // The firmware page's rows: each module's cached version reply (null until it reported).
+    // The firmware list's names for the modules' version replies.
+
+    private AckVersion version(CommandBase.ModuleId module) {
+        return getVersion(module.ordinal());
+    }
 
     public AckVersion getFrameState() {
-        return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
+        return version(CommandBase.ModuleId.MODULE_FC);
     }
 
     public AckVersion getDataState() {
-        return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
+        return version(CommandBase.ModuleId.MODULE_RC);
     }
 
+    /** The RC-side relay. */
     public AckVersion getMediaState() {
-        return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
-    }
-
-    public AckVersion getVideoState() {
-        return getVersion(CommandBase.ModuleId.MODULE_CV.ordinal());
+        return version(CommandBase.ModuleId.MODULE_REPEATER_RC);
     }
 
     public AckVersion getSensorReading() {
-        return getVersion(CommandBase.ModuleId.MODULE_ESC.ordinal());
+        return version(CommandBase.ModuleId.MODULE_ESC);
     }
 
     public AckVersion getAlarmState() {
-        return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
+        return version(CommandBase.ModuleId.MODULE_BATTERY);
     }
 
+    /** The no-fly-zone database. */
     public AckVersion getBatteryReading() {
-        return getVersion(CommandBase.ModuleId.MODULE_NFZ.ordinal());
+        return version(CommandBase.ModuleId.MODULE_NFZ);
     }
 
     public AckVersion getMotorState() {
-        return getVersion(CommandBase.ModuleId.MODULE_CAMERA.ordinal());
+        return version(CommandBase.ModuleId.MODULE_CAMERA);
     }
 
+    /** The ultrasonic sensor. */
     public AckVersion getHomeState() {
-        return getVersion(CommandBase.ModuleId.MODULE_ULTRASONIC.ordinal());
+        return version(CommandBase.ModuleId.MODULE_ULTRASONIC);
     }
 
+    /** The remote id module. */
     public AckVersion getTripState() {
-        return getVersion(CommandBase.ModuleId.MODULE_REMOTEID.ordinal());
+        return version(CommandBase.ModuleId.MODULE_REMOTEID);
     }
 
-    /** The remote-id module answers through the FC, so its version is filed here by hand. */
-    public synchronized void setTripState(AckVersion version) {
-        versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), version);
+    public synchronized void setTripState(AckVersion remoteId) {
+        versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), remoteId);
     }
 }
