@@ -16,6 +16,9 @@
  *    body last stored for that module, group and id (a value set is the value it reports). The
  *    activation state (FC 0x01/0x16) is the stored state byte, 0 (not activated) until something
  *    sets it; nothing here activates anything.
+ *    A bodyless read of a flight setting answers what its set stored (see READS); the sensitivity
+ *    sets merge the axes their mask names into the record their read reports; a limit set (FC
+ *    4/5: index, float) is read back by its index (4/6).
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -271,14 +274,82 @@ public class DroneStandIn {
             upgradeSize = le().put(body, 0, 4).getInt(0);
             upgradeReceived = 0;
         }
+        if (module == FC && group == 4 && isSensitivitySet(id) && body.length >= 5) {
+            mergeSensitivity(id, body);
+        } else if (module == FC && group == 4 && id == 5 && body.length >= 5) {
+            stored.put(key(FC, 4, 6) + "#" + body[0], body);
+        } else if (module == FC && group == 4 && id == 6 && body.length == 1) {
+            byte[] value = stored.get(key(FC, 4, 6) + "#" + body[0]);
+            send(module, group, id, value != null ? value : new byte[]{body[0], 0, 0, 0, 0}, command.route().getSeq(), overUdp);
+            return;
+        } else if (module == FC && group == 4 && SWITCHES.containsKey(id)) {
+            int[] sw = SWITCHES.get(id);
+            stored.put(key(FC, 4, sw[0]), new byte[]{(byte) sw[1]});
+        }
         if (body.length > 0) {
             stored.put(k, body);
         } else if (group == 0x10 && id == 0xB1) {
             body = version(module);
         } else if (stored.containsKey(k)) {
             body = stored.get(k);
+        } else if (READS.containsKey(k) && stored.containsKey(READS.get(k))) {
+            body = stored.get(READS.get(k));
         }
         send(module, group, id, body, command.route().getSeq(), overUdp);
+    }
+
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+
+    /**
+     * Reads the app answers from what a set stored: the read's module:group/id to the set's. The
+     * flight settings are a set at one id and its read at the next (return height 8/9, lost action
+     * 12/13, band 14/15, auto home 16/17, fly mode 20/21, follow return 39/40, night lamp 57/58,
+     * low power 66/67, chirp 72/73, novice mode 77/78); pilot lamp 18/65; camera-side stick mode
+     * 7: 9/4 and remote id 0x11/0x12; camera ISO 29/30, EV 25/26, shutter 27/28; AI follow speed
+     * 3: 88/89, orbit speed 70/71, gravitation 116/118.
+     */
+    private static final Map<String, String> READS = new java.util.HashMap<>();
+
+    /** Switches set by two commands (on, off) read at a third id: avoidance 51/52 -> 53, accurate landing 43/44 -> 76. */
+    private static final Map<Integer, int[]> SWITCHES = new java.util.HashMap<>();
+
+    static {
+        int[][] fc4 = {{8, 9}, {12, 13}, {14, 15}, {16, 17}, {20, 21}, {39, 40}, {57, 58}, {66, 67}, {72, 73},
+                {77, 78}, {18, 65}};
+        for (int[] p : fc4) {
+            READS.put(key(FC, 4, p[1]), key(FC, 4, p[0]));
+        }
+        int[][] fc3 = {{88, 89}, {70, 71}, {116, 118}};
+        for (int[] p : fc3) {
+            READS.put(key(FC, 3, p[1]), key(FC, 3, p[0]));
+        }
+        int camera = ModuleId.MODULE_CAMERA.ordinal();
+        READS.put(key(camera, 7, 4), key(camera, 7, 9));
+        READS.put(key(camera, 7, 0x12), key(camera, 7, 0x11));
+        READS.put(key(camera, 2, 30), key(camera, 2, 29));
+        READS.put(key(camera, 2, 26), key(camera, 2, 25));
+        READS.put(key(camera, 2, 28), key(camera, 2, 27));
+        SWITCHES.put(51, new int[]{53, 1});
+        SWITCHES.put(52, new int[]{53, 0});
+        SWITCHES.put(43, new int[]{76, 1});
+        SWITCHES.put(44, new int[]{76, 0});
+    }
+
+    /** The sensitivity sets (FC 4: 25, 33, 35, 37) write [mask, roll, pitch, yaw, throttle]. */
+    private static boolean isSensitivitySet(int id) {
+        return id == 25 || id == 33 || id == 35 || id == 37;
+    }
+
+    /** Keeps the four values the read (the set's id + 1) reports, changing those the mask names. */
+    private void mergeSensitivity(int id, byte[] body) {
+        String read = key(FC, 4, id + 1);
+        byte[] record = stored.containsKey(read) ? stored.get(read).clone() : new byte[4];
+        for (int axis = 0; axis < 4; axis++) {
+            if ((body[0] & (1 << axis)) != 0) {
+                record[axis] = body[1 + axis];
+            }
+        }
+        stored.put(read, record);
     }
 
     private static boolean isFirmwareData(byte[] packet) {

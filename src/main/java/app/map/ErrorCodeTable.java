@@ -511,6 +511,7 @@ public class ErrorCodeTable {
         this.init();
     }
 
+
     /** The language's text for a string code, or null when the code has none. */
     public String getText(int code) {
         return lookupText(code);
