@@ -247,6 +247,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         if (type == CheckItemType.DRONE_STATE) {
             showLayer(droneStateLayer);
             droneInfoHolder.onShow();
+            droneInfoHolder.onVisibilityForced(droneConnected);
             return;
         }
         currentItem = type;
@@ -310,7 +311,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         return visible;
     }
 
-    /** A page over the tabs (or the drone state page) is open. */
+    /** A page over the tabs is open (it has its own way back). */
     public boolean isSubPageOpen() {
         return pageLayer != null;
     }
