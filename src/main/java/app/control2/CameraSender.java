@@ -106,17 +106,13 @@ public class CameraSender {
         SdkCommandSender.getInstance().resetCamera(callback);
     }
 
-    /** The gimbal's horizontal trim in degrees: gimbal group 9, set id 0x30 (a float), read 0x31. */
-    public void setHorizontalTrim(float degrees, ResultCallback callback) {
-        this.sender.setHorizontalTrim(degrees, callback);
-    }
-
+    /** The gimbal's horizontal trim angle; requestO sets it. */
     public void getHorizontalTrim(final ResultCallback<Float> callback) {
-        this.sender.getHorizontalTrim(new ResultCallback() {
+        this.sender.requestHorizontalTrim(new ResultCallback() {
             @Override
-            public void onResult(app.callback.CmdResult result, Object data) {
-                callback.onResult(result, data instanceof app.ack.AckGetFloatValue
-                        ? ((app.ack.AckGetFloatValue) data).getFloatValue() : 0f);
+            public void onResult(app.callback.CmdResult result, Object ack) {
+                Float angle = ack instanceof app.ack.HorizontalAdjustAck ? ((app.ack.HorizontalAdjustAck) ack).getAngle() : null;
+                callback.onResult(result, angle);
             }
         });
     }

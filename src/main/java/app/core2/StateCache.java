@@ -71,53 +71,50 @@ public class StateCache implements CommandListener {
         this.targetResult = targetResult;
     }
 
-    // The firmware list's names for the modules' version replies.
-
-    private AckVersion version(CommandBase.ModuleId module) {
-        return getVersion(module.ordinal());
-    }
+    // The firmware page's rows: each module's cached version reply (null until it reported).
 
     public AckVersion getFrameState() {
-        return version(CommandBase.ModuleId.MODULE_FC);
+        return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
     }
 
     public AckVersion getDataState() {
-        return version(CommandBase.ModuleId.MODULE_RC);
+        return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
     }
 
-    /** The RC-side relay. */
     public AckVersion getMediaState() {
-        return version(CommandBase.ModuleId.MODULE_REPEATER_RC);
+        return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
+    }
+
+    public AckVersion getVideoState() {
+        return getVersion(CommandBase.ModuleId.MODULE_CV.ordinal());
     }
 
     public AckVersion getSensorReading() {
-        return version(CommandBase.ModuleId.MODULE_ESC);
+        return getVersion(CommandBase.ModuleId.MODULE_ESC.ordinal());
     }
 
     public AckVersion getAlarmState() {
-        return version(CommandBase.ModuleId.MODULE_BATTERY);
+        return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
     }
 
-    /** The no-fly-zone database. */
     public AckVersion getBatteryReading() {
-        return version(CommandBase.ModuleId.MODULE_NFZ);
+        return getVersion(CommandBase.ModuleId.MODULE_NFZ.ordinal());
     }
 
     public AckVersion getMotorState() {
-        return version(CommandBase.ModuleId.MODULE_CAMERA);
+        return getVersion(CommandBase.ModuleId.MODULE_CAMERA.ordinal());
     }
 
-    /** The ultrasonic sensor. */
     public AckVersion getHomeState() {
-        return version(CommandBase.ModuleId.MODULE_ULTRASONIC);
+        return getVersion(CommandBase.ModuleId.MODULE_ULTRASONIC.ordinal());
     }
 
-    /** The remote id module. */
     public AckVersion getTripState() {
-        return version(CommandBase.ModuleId.MODULE_REMOTEID);
+        return getVersion(CommandBase.ModuleId.MODULE_REMOTEID.ordinal());
     }
 
-    public synchronized void setTripState(AckVersion remoteId) {
-        versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), remoteId);
+    /** The remote-id module answers through the FC, so its version is filed here by hand. */
+    public synchronized void setTripState(AckVersion version) {
+        versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), version);
     }
 }

@@ -54,7 +54,7 @@ import ack.AckNfzStatus;
 import app.ack.AckNightLampState;
 import app.ack.AckNoData;
 import app.ack.AckNoFlyNormal;
-import app.ack.GravitationParamAck;
+import ack.AckNotify;
 import ack.AckPayloadInfo;
 import ack.AckQueryResult;
 import ack.AckSessionInfo;
@@ -843,7 +843,7 @@ public class MessageDispatcher {
                     DroneHub.getInstance().setFcExtInfo(msg25);
                     break;
                 case 117:
-                    GravitationParamAck msg16 = new GravitationParamAck();
+                    AckNotify msg16 = new AckNotify();
                     msg16.parse(event);
                     forward(i2, i, msg16, event);
                     break;
@@ -1160,17 +1160,6 @@ public class MessageDispatcher {
                     AckGimbalGain msg7 = new AckGimbalGain();
                     msg7.unpack(extraData);
                     forward(i2, i, msg7, extraData);
-                    break;
-                // The horizontal trim: set 0x30, read 0x31 (the angle in degrees).
-                case 0x30:
-                    AckEmpty trimSet = new AckEmpty();
-                    trimSet.unpack(extraData);
-                    forward(i2, i, trimSet, extraData);
-                    break;
-                case 0x31:
-                    AckGetFloatValue trim = new AckGetFloatValue();
-                    trim.readPayload(extraData);
-                    forward(i2, i, trim, extraData);
                     break;
                 case 96:
                     GimbalSensorInfoAck msg8 = new GimbalSensorInfoAck();
