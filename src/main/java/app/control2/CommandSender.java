@@ -873,6 +873,11 @@ public class CommandSender {
         setChirp(on, callback);
     }
 
+    /** The radio's frequency points (group 4 id 23, an AckFrequencyPoint). */
+    public void requestFrequencyPoints(ResultCallback callback) {
+        fc(23, callback);
+    }
+
     /** Reads the flight settings into the aircraft state again (SdkListenerHub's query burst). */
     public void syncSettings() {
         SdkListenerHub.getInstance().registerListeners();
