@@ -14,13 +14,13 @@ import com.briritor.app.x8d.R;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 
-import app.ui.panel.TrackCallback;
+import app.callbacks.GalbeVanCallback;
 
 import java.util.List;
 
 import app.control.DeviceState;
 
-import app.ui.adapter.GalbeVanPointAdapter;
+import app.adapter.GalbeVanAdapter;
 
 import app.map.MapType;
 
@@ -35,9 +35,9 @@ public class TorraTixFragment extends Fragment {
     private RecyclerView recyclerView;
 
     private List<X8GalbeVanPointInfo> points;
-    private GalbeVanPointAdapter adapter;
+    private GalbeVanAdapter adapter;
 
-    private TrackCallback listener;
+    private GalbeVanCallback listener;
 
     public TorraTixFragment() {
 
@@ -50,7 +50,7 @@ public class TorraTixFragment extends Fragment {
             return;
         adapter.updateItem(infoBean);
     }
-    public GalbeVanPointAdapter getAdapter() {
+    public GalbeVanAdapter getAdapter() {
         return adapter;
     }
     /**
@@ -87,7 +87,7 @@ public class TorraTixFragment extends Fragment {
         // Map type picks the query argument: 1 for AMap, 0 otherwise.
         boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
         points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
-        adapter.setData(points);
+        adapter.setItems(points);
         adapter.notifyDataSetChanged();
     }
 
@@ -95,7 +95,7 @@ public class TorraTixFragment extends Fragment {
      * Set this before the view is created. The listener reaches the adapter only when the adapter
      * is constructed.
      */
-    public void setListener(TrackCallback listener) {
+    public void setListener(GalbeVanCallback listener) {
         this.listener = listener;
     }
 
@@ -117,7 +117,7 @@ public class TorraTixFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            adapter = new GalbeVanPointAdapter(getContext(), points, 1);
+            adapter = new GalbeVanAdapter(getContext(), points, 1);
             adapter.setListener(listener);
             recyclerView.setAdapter(adapter);
         }

@@ -14,13 +14,13 @@ import com.briritor.app.x8d.R;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 
-import app.ui.panel.TrackCallback;
+import app.callbacks.GalbeVanCallback;
 
 import java.util.List;
 
 import app.control.DeviceState;
 
-import app.ui.adapter.GalbeVanPointAdapter;
+import app.adapter.GalbeVanAdapter;
 
 import app.map.MapType;
 
@@ -35,15 +35,15 @@ public class TorraTixLiteFragment extends Fragment {
     private RecyclerView recyclerView;
 
     private List<X8GalbeVanPointInfo> points;
-    private GalbeVanPointAdapter adapter;
+    private GalbeVanAdapter adapter;
 
-    private TrackCallback listener;
+    private GalbeVanCallback listener;
 
     public TorraTixLiteFragment() {
 
     }
 
-    public GalbeVanPointAdapter getAdapter() {
+    public GalbeVanAdapter getAdapter() {
         return adapter;
     }
 
@@ -73,7 +73,7 @@ public class TorraTixLiteFragment extends Fragment {
         // Map type picks the query argument: 1 for AMap, 0 otherwise.
         boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
         points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
-        adapter.setData(points);
+        adapter.setItems(points);
         adapter.notifyDataSetChanged();
     }
 
@@ -81,7 +81,7 @@ public class TorraTixLiteFragment extends Fragment {
      * Set this before the view is created. Later calls do not reach an adapter that already
      * exists.
      */
-    public void setListener(TrackCallback listener) {
+    public void setListener(GalbeVanCallback listener) {
         this.listener = listener;
     }
 
@@ -102,7 +102,7 @@ public class TorraTixLiteFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            adapter = new GalbeVanPointAdapter(getContext(), points, 0);
+            adapter = new GalbeVanAdapter(getContext(), points, 0);
             adapter.setListener(listener);
             recyclerView.setAdapter(adapter);
         }

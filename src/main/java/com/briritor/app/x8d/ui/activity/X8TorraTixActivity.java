@@ -45,7 +45,7 @@ import app.ui.ThreeButtonDialog;
 
 import app.ui.adapter.FragmentListPagerAdapter2;
 
-import app.ui.panel.TrackCallback;
+import app.callbacks.GalbeVanCallback;
 
 import app.util2.DeviceTypeUtil;
 
@@ -100,14 +100,14 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         favoritesFragment = new TorraTixFragment();
 
         // Favoriting in history is forwarded so the favorites tab stays in sync without reloading.
-        historyFragment.setListener(new TrackCallback() {
+        historyFragment.setListener(new GalbeVanCallback() {
             @Override
             public void onPointAdded(X8GalbeVanPointInfo dataBean) {
                 favoritesFragment.refreshItem(dataBean);
             }
 
             @Override
-            public void onPointUpdated(long id, int tyoe, int excuteType) {
+            public void onPointMoved(long id, int tyoe, int excuteType) {
                 returnSelectedLine(id, tyoe, excuteType);
             }
 
@@ -134,13 +134,13 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             }
         });
 
-        favoritesFragment.setListener(new TrackCallback() {
+        favoritesFragment.setListener(new GalbeVanCallback() {
             @Override
             public void onPointAdded(X8GalbeVanPointInfo dataBean) {
             }
 
             @Override
-            public void onPointUpdated(long id, int tyoe, int excuteType) {
+            public void onPointMoved(long id, int tyoe, int excuteType) {
                 returnSelectedLine(id, tyoe, excuteType);
             }
 

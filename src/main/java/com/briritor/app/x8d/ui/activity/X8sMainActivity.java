@@ -1165,17 +1165,17 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     public void initControllers() {
         controlSender = new ControlSender();
-        controlSender.setListener(this);
+        controlSender.initContext(this);
         locationReporter.setListener(controlSender);
 
         extendedSender = new ExtendedSender();
-        extendedSender.setListener(this);
+        extendedSender.initContext(this);
 
         cameraSender = new CameraSender();
-        cameraSender.setListener(this);
+        cameraSender.initContext(this);
 
         sdkCommandSender = SdkCommandSender.getInstance();
-        sdkCommandSender.setListener(this);
+        sdkCommandSender.initialize(this);
         meteringPanel.setSdkSender(sdkCommandSender);
         // The metering area excludes the side panel. For example, a 2400 px wide screen with a 400
         // px panel gives a 2000 px area.
@@ -1185,7 +1185,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         meteringPanel.setScreenSize(width, height);
 
         commandSender = new CommandSender();
-        commandSender.setListener(this);
+        commandSender.initContext(this);
 
         aiCommandSender = new AiCommandSender();
         aiCommandSender.setListener(this);
