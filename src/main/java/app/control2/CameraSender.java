@@ -96,4 +96,24 @@ public class CameraSender {
     public void requestGimbalSensorInfo(ResultCallback callback) {
         this.sender.requestGimbalSensorInfo(callback);
     }
+
+    public void getGimbalSensorInfo(ResultCallback callback) {
+        requestGimbalSensorInfo(callback);
+    }
+
+    /** Puts the camera's parameters back to their defaults (camera group 2 id 0x3A). */
+    public void resetCameraParams(ResultCallback callback) {
+        SdkCommandSender.getInstance().resetCamera(callback);
+    }
+
+    /** The gimbal's horizontal trim angle; requestO sets it. */
+    public void getHorizontalTrim(final ResultCallback<Float> callback) {
+        this.sender.requestHorizontalTrim(new ResultCallback() {
+            @Override
+            public void onResult(app.callback.CmdResult result, Object ack) {
+                Float angle = ack instanceof app.ack.HorizontalAdjustAck ? ((app.ack.HorizontalAdjustAck) ack).getAngle() : null;
+                callback.onResult(result, angle);
+            }
+        });
+    }
 }

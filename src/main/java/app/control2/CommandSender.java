@@ -11,6 +11,7 @@ import app.callback.ResultCallback;
 import app.command2.SettingCommands;
 import app.command.CommandBase.ModuleId;
 import app.ack.AckGetFcParam;
+import app.ack.AckFpvMode;
 import app.ack.AckGetRcMode;
 import app.ack.AckGetSensitivity;
 import app.ack.AutoSetHomeInfo;
@@ -854,6 +855,24 @@ public class CommandSender {
         aiExit(AiMissionType.AI_AERIALPHOTOGRAPH, callback);
     }
 
+    /** The FPV (video transmission) mode: camera group 2, set id 149, read id 150 (AckFpvMode). */
+    public void setFpvMode(byte mode, ResultCallback callback) {
+        send(ModuleId.MODULE_CAMERA, 2, 149, callback, mode);
+    }
+
+    public void getFpvMode(ResultCallback<AckFpvMode> callback) {
+        send(ModuleId.MODULE_CAMERA, 2, 150, callback);
+    }
+
+    /** The fly mode and its auto-return flag (setFlyMode). */
+    public void requestModeSet(int mode, int autoReturn, ResultCallback callback) {
+        setFlyMode(mode, autoReturn, callback);
+    }
+
+    public void setChirpEnabled(boolean on, ResultCallback callback) {
+        setChirp(on, callback);
+    }
+
     /** Reads the flight settings into the aircraft state again (SdkListenerHub's query burst). */
     public void syncSettings() {
         SdkListenerHub.getInstance().registerListeners();
@@ -866,11 +885,4 @@ public class CommandSender {
     private static class InstanceHolder {
         static CommandSender INSTANCE = new CommandSender();
     }
-
-    // ---- AI task commands the x8d execute pages send through this sender. The drone reports the
-    // running AI task as the vehicle-control mode, so these go out as the mode-byte command
-    // (ControlSender.sendVcMode, group 1 id 21).
-
-    // Sensitivities (group 4): ids 26 (attitude: roll, pitch, yaw, throttle percent) and 36
-    // (brake) read an AckGetSensitivity; 35 writes the brake. The yaw write id (27) is a choice.
 }

@@ -110,13 +110,14 @@ public class TorraTixFragment extends Fragment {
         // Built only on the first call. Later calls return the same root view, so the list and its
         // scroll state survive view recreation.
         if (rootView == null) {
-            rootView = inflater.inflate(R.layout.x8d_fragment_ai_line_history, container, false);
+            rootView = inflater.inflate(R.layout.x8s21_fragment_ai_line_history, container, false);
             recyclerView = rootView.findViewById(R.id.recycleview);
             boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
             points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0, true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
-            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+            itemAnimator.setSupportsChangeAnimations(false);
             adapter = new GalbeVanAdapter(getContext(), points, 1);
             adapter.setListener(listener);
             recyclerView.setAdapter(adapter);

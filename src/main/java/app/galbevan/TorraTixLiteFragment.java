@@ -95,13 +95,14 @@ public class TorraTixLiteFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Built only on the first call. Later calls reuse the same root view and data.
         if (rootView == null) {
-            rootView = inflater.inflate(R.layout.x8d_fragment_ai_line_history, container, false);
+            rootView = inflater.inflate(R.layout.x8s21_fragment_ai_line_history, container, false);
             recyclerView = rootView.findViewById(R.id.recycleview);
             boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
             points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
-            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+            itemAnimator.setSupportsChangeAnimations(false);
             adapter = new GalbeVanAdapter(getContext(), points, 0);
             adapter.setListener(listener);
             recyclerView.setAdapter(adapter);

@@ -54,7 +54,7 @@ import ack.AckNfzStatus;
 import app.ack.AckNightLampState;
 import app.ack.AckNoData;
 import app.ack.AckNoFlyNormal;
-import app.ack.GravitationParamAck;
+import ack.AckNotify;
 import ack.AckPayloadInfo;
 import ack.AckQueryResult;
 import ack.AckSessionInfo;
@@ -366,6 +366,11 @@ public class MessageDispatcher {
                 DroneHub.getInstance().getLinkManager().onDisMotion(ack);
             } else if (i == 0x87) {
                 SdkCommandSender.getInstance().stop();
+            } else if (i == 149) {
+                // The FPV mode set; 150 reads it.
+                AckEmpty ack = new AckEmpty();
+                ack.unpack(event);
+                forward(type, i, ack, event);
             } else if (i == 150) {
                 AckFpvMode ack = new AckFpvMode();
                 ack.unpack(event);
@@ -838,7 +843,7 @@ public class MessageDispatcher {
                     DroneHub.getInstance().setFcExtInfo(msg25);
                     break;
                 case 117:
-                    GravitationParamAck msg16 = new GravitationParamAck();
+                    AckNotify msg16 = new AckNotify();
                     msg16.parse(event);
                     forward(i2, i, msg16, event);
                     break;

@@ -32,7 +32,8 @@ public class AppInfo {
     }
 
     /**
-     * Whether an app with this package name is installed.
+     * Whether an app with this package name is installed (the find-drone screen offers only the
+     * navigation apps that are).
      */
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
