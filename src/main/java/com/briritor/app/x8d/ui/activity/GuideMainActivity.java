@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.widget.PageFrameLayout;
+import com.briritor.app.x8p.widget.PageFrameLayout;
 import com.briritor.kernel.base.BaseActivity;
 
 import guide.GuideOneFragment;
@@ -48,12 +48,12 @@ public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageC
         // attached to their container by id.
         viewPager.setId(View.generateViewId());
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         vpLayout = findViewById(R.id.content_frame_layout);
         vpLayout.addView(viewPager);
         // The indicator count comes from fragments.size(), 4 here, so adding a page keeps it in
         // step.
-        vpLayout.initIndicator(fragments.size(),R.drawable.x8m_guide_indicator);
+        vpLayout.setupIndicator(fragments.size(),R.drawable.x8m_guide_indicator);
     }
 
 
