@@ -34,7 +34,7 @@ import app.galbevan.TorraTixLiteFragment;
 
 import app.control.DeviceState;
 
-import app.geo.ScreenUtils;
+import app.image.ScreenUtil;
 
 import app.map.MapType;
 
