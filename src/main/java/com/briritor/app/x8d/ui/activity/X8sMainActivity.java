@@ -55,7 +55,7 @@ import java.util.Map;
 import app.youtube.GoogleSignInHelper;
 import app.activation.ActivateDeviceDialog;
 import ai.follow.AiFlightController;
-import midaro.VisionTrackPanel;
+import ai.follow.AccurateLandingPanel;
 import app.midaro.settings.GalbeVanSettings;
 import app.errors.ErrorMessages;
 import app.ui.panel.CameraCallback;
@@ -154,11 +154,11 @@ import app.midaro.ui.CameraParamAdjuster;
 import app.midaro.ui.FirmwareUpdateChecker;
 import app.midaro.ui.LeftToolsController;
 import app.midaro.ui.MainTopBarPresenter;
+import app.midaro.ui.MapOptionsPanel;
 import app.midaro.ui.MapVideoController;
 import panels.ScreenOverlay;
 import app.midaro.ui.SonarDistanceViewHolder;
 import app.midaro.ui.TakeoffLandingPanel;
-import panels.TelemetryPanel;
 import app.midaro.ui.TimeoutSource;
 import app.control.DeviceState;
 import remote.RemoteControlState;
@@ -196,13 +196,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private MidaRoPanel midaRoPanel;
     private AiTrackController aiTrackController;
     private AiFlightController aiFlightController;
-    private TelemetryPanel telemetryPanel;
+    private MapOptionsPanel telemetryPanel;
     private TakeoffLandingPanel takeoffLandingPanel;
     private ModeBar modeBar;
     private ToolPanel toolPanel;
     private CameraParamAdjuster cameraParamAdjuster;
     private DoubleButtonDialog doubleButtonDialog;
-    private VisionTrackPanel visionTrackPanel;
+    private AccurateLandingPanel visionTrackPanel;
     private BatteryWarningController batteryWarning;
     private StateTracker stateTracker;
     private ControlSender controlSender;
@@ -447,7 +447,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // is restored. Before the first such save it holds 0, which is View.VISIBLE.
             liveStatusLayout.setVisibility(!live && liveActive ? View.VISIBLE : View.INVISIBLE);
             timeoutSource.setVideoShown(!live);
-            telemetryPanel.setShown(!live);
+            telemetryPanel.setPanelVisible(!live);
             aiFlightController.setVideoMode(live);
             if (!live) {
                 meteringPanel.setMeteringVisible(meteringVisibility, modeTwo);
@@ -487,7 +487,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onLand() {
-            telemetryPanel.showAiDetails();
+            telemetryPanel.showTakeoffLayout();
             takeoffLandingPanel.showLandingPanel();
         }
 
@@ -503,7 +503,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 bottomBarPanel.show();
                 timeoutSource.show();
                 if (isEnd) {
-                    telemetryPanel.restore();
+                    telemetryPanel.showMidaRoPanel();
                     takeoffLandingPanel.showContainerIfChecked();
                 }
             }
@@ -553,7 +553,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 mapVideoController.toggleScreen();
             }
             timeoutSource.hide();
-            telemetryPanel.dismiss();
+            telemetryPanel.hideMidaRoPanel();
             takeoffLandingPanel.hideContainer();
             topBarPresenter.hide();
         }
@@ -569,7 +569,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             topBarPresenter.show();
             bottomBarPanel.show();
             timeoutSource.show();
-            telemetryPanel.restoreAll();
+            telemetryPanel.refreshPanelVisibility();
             takeoffLandingPanel.showContainer();
             timeoutSource.setVideoShown(mapVideoController.isFullScreen());
             mapVideoController.showMap();
@@ -584,7 +584,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 mapVideoController.toggleScreen();
             }
             timeoutSource.hide();
-            telemetryPanel.dismiss();
+            telemetryPanel.hideMidaRoPanel();
             takeoffLandingPanel.hideContainer();
             topBarPresenter.hide();
         }
@@ -889,7 +889,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     public void onToggle(boolean mapMin) {
         midaRoPanel.setMapMin(mapMin);
-        telemetryPanel.setMapMin(mapMin);
+        telemetryPanel.setOptionContainerVisible(mapMin);
     }
 
 
@@ -951,7 +951,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void updateFlightModeState() {
         if (!GalbeVanSettings.getInstance().isLineRunning()) {
-            telemetryPanel.dismiss();
+            telemetryPanel.hideMidaRoPanel();
             midaRoPanel.showAiPanel();
         } else {
             resetFlightUi();
@@ -965,7 +965,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.hide();
         topBarPresenter.hide();
         timeoutSource.hide();
-        telemetryPanel.dismiss();
+        telemetryPanel.hideMidaRoPanel();
         takeoffLandingPanel.hideContainer();
     }
 
@@ -1509,8 +1509,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         midaRoPanel = new MidaRoPanel(mainView);
         midaRoPanel.bindActivity(this, flightEventListener);
         cameraControls = new CameraControls(mainView);
-        visionTrackPanel = new VisionTrackPanel(mainView);
-        telemetryPanel = new TelemetryPanel(mainView, this, droneStateCallback, stateTracker);
+        visionTrackPanel = new AccurateLandingPanel(mainView);
+        telemetryPanel = new MapOptionsPanel(mainView, this, droneStateCallback, stateTracker);
         bottomBarPanel.setCameraCallback(cameraCallback);
         takeoffLandingPanel = new TakeoffLandingPanel(mainView, this, stateTracker);
         googleSignInHelper = new GoogleSignInHelper(this);
@@ -1652,7 +1652,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void hidePanels() {
         bottomBarPanel.hide();
         timeoutSource.hide();
-        telemetryPanel.dismiss();
+        telemetryPanel.hideMidaRoPanel();
         takeoffLandingPanel.hideContainer();
         actionPanel.hide();
         mapVideoController.hideMapView();
@@ -1802,7 +1802,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         aiFlightController.onFlightUpdate();
         aiFlightController.updateFlightStatus(status);
         midaRoPanel.onFlightDataUpdate(status);
-        telemetryPanel.updateFlightStatus(status);
+        telemetryPanel.onMidaRoStatus(status);
         sonarDistanceView.updateStatus(status);
     }
 
@@ -1941,12 +1941,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         leftToolsController.hide();
         bottomBarPanel.hide();
         timeoutSource.hide();
-        telemetryPanel.dismiss();
+        telemetryPanel.hideMidaRoPanel();
         takeoffLandingPanel.hideContainer();
     }
 
     public void restoreTelemetry() {
-        telemetryPanel.restore();
+        telemetryPanel.showMidaRoPanel();
         takeoffLandingPanel.showContainerIfChecked();
     }
 
@@ -1964,7 +1964,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         timeoutSource.show();
         timeoutSource.setAiRunning(false);
         timeoutSource.setVideoShown(mapVideoController.isFullScreen());
-        telemetryPanel.restore();
+        telemetryPanel.showMidaRoPanel();
         takeoffLandingPanel.showContainerIfChecked();
         mapVideoController.showMap();
         setControlsVisible(panelsVisible);
@@ -1978,7 +1978,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         timeoutSource.show();
         timeoutSource.showRemote();
         timeoutSource.setVideoShown(mapVideoController.isFullScreen());
-        telemetryPanel.collapse();
+        telemetryPanel.refreshMapOptions();
         takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(true);
     }
@@ -1989,7 +1989,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     public void showErrorState(boolean isNeedToast, String result) {
         timeoutSource.setAiRunning(false);
-        telemetryPanel.restore();
+        telemetryPanel.showMidaRoPanel();
         takeoffLandingPanel.showContainerIfChecked();
         if (isNeedToast) X8ToastUtil.showToast(X8sMainActivity.this, result, Toast.LENGTH_SHORT);
         timeoutSource.setRemoteMode(false);
@@ -2009,7 +2009,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         timeoutSource.show();
         timeoutSource.showRemote();
         timeoutSource.setVideoShown(mapVideoController.isFullScreen());
-        telemetryPanel.collapse();
+        telemetryPanel.refreshMapOptions();
         takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(false);
         bottomBarPanel.setAiEnabled(true);
@@ -2024,7 +2024,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         timeoutSource.show();
         timeoutSource.showRemote();
         timeoutSource.setVideoShown(mapVideoController.isFullScreen());
-        telemetryPanel.collapse();
+        telemetryPanel.refreshMapOptions();
         takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(true);
     }
@@ -2103,11 +2103,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
             // Telemetry panels come back only when no AI flight is running.
             if (!aiFlightController.isRunning()) {
-                telemetryPanel.restore();
+                telemetryPanel.showMidaRoPanel();
                 takeoffLandingPanel.showContainerIfChecked();
             }
             timeoutSource.setMapLarge(mapVideoController.isFullScreen());
-            telemetryPanel.setMapLarge(mapVideoController.isFullScreen());
+            telemetryPanel.updateScaleVisibility(mapVideoController.isFullScreen());
             mapVideoController.setMapVisible(panelsVisible);
             attitudePanel.setRootVisible(panelsVisible);
         }
@@ -2121,7 +2121,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onItemN(AckVcSetRectF ack) {
-        visionTrackPanel.updateRect(ack);
+        visionTrackPanel.setTrackTarget(ack);
     }
 
     @Override
@@ -2188,7 +2188,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void onFlag(AutoFcHeart source, boolean unwantedFlag) {
         midaRoPanel.updateHeart(source, unwantedFlag);
         topBarPresenter.updateFlightStatus(source);
-        telemetryPanel.updateHeart(source, unwantedFlag);
+        telemetryPanel.updateMidaRoState(source, unwantedFlag);
         takeoffLandingPanel.updateFlightState(source);
         bottomBarPanel.onAutoFcHeart(source);
         if (AppConfig.debugMode) mapVideoController.addOverlayListener(source);
@@ -2235,9 +2235,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             } else {
                 stateRequestToggle = 0;
             }
-            visionTrackPanel.setConnected(true);
+            visionTrackPanel.onRelayChanged(true);
             bottomBarPanel.onRelayChanged(true);
-            telemetryPanel.setConnected(true);
+            telemetryPanel.onRelayChanged(true);
             locationReporter.start();
             firmwareUpdateChecker.onConnected();
             // Settings are synced at most once per connection. The flag is cleared again on
@@ -2300,9 +2300,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             reportTrigger.setEnabled(false);
             DroneHub.getInstance().getFourGState().reset();
             aiFlightController.setConnected(false);
-            visionTrackPanel.setConnected(false);
+            visionTrackPanel.onRelayChanged(false);
             bottomBarPanel.onRelayChanged(false);
-            telemetryPanel.setConnected(false);
+            telemetryPanel.onRelayChanged(false);
             takeoffLandingPanel.onRelayChanged(false);
             locationReporter.stop();
             settingsSynced = false;
