@@ -71,7 +71,7 @@ public class StateCache implements CommandListener {
         this.targetResult = targetResult;
     }
 
-    // The version replies by the names the firmware pages read them under.
+    // The firmware page's rows: each module's cached version reply (null until it reported).
 
     public AckVersion getFrameState() {
         return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
@@ -113,6 +113,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_REMOTEID.ordinal());
     }
 
+    /** The remote-id module answers through the FC, so its version is filed here by hand. */
     public synchronized void setTripState(AckVersion version) {
         versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), version);
     }
