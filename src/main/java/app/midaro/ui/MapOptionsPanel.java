@@ -134,7 +134,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
             phoneLocationButton.setVisibility(View.GONE);
         }
 
-        refreshViews();
+        refreshState();
         // Without GPS both AI Fly action buttons start disabled, whatever the heartbeat says.
         if (isGpsEnabled) {
             updateMidaRoState(null, isDeviceConnected);
@@ -215,10 +215,10 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
 
     @Override
     public void onRelayChanged(boolean connected) {
-        // Runs after the base class has updated the connection state, so refreshViews and
+        // Runs after the base class has updated the connection state, so refreshState and
         // updateMidaRoButtons see the new flags.
         super.onRelayChanged(connected);
-        refreshViews();
+        refreshState();
         updateMidaRoButtons();
         // On disconnect the button goes back to the takeoff icon and both AI Fly buttons are
         // disabled.
@@ -354,8 +354,8 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
 
         // The AI Fly button is disabled only while the camera reports work state 2. With no camera
         // state it stays enabled.
-        CameraStateAdvAck cameraStatePacket = DroneHub.getInstance().getLinkManager().getCameraState();
-        if (cameraStatePacket != null && cameraStatePacket.getWorkState() == 2) {
+        CameraStateAdvAck cameraStatePacket = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
+        if (cameraStatePacket != null && cameraStatePacket.getRecordState() == 2) {
             midaRoButton.setEnabled(false);
         } else {
             midaRoButton.setEnabled(true);
@@ -419,7 +419,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
         // toast when it returns true.
         if (id == midaRoButton.getId()) {
             if (isMidaRoBlocked()) return;
-            CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraState();
+            CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
             // In camera mode 22 the panorama switch dialog opens instead of the AI Fly menu.
             if (cameraState != null && cameraState.getCameraMode() == 22) {
                 showPanoramaSwitchDialog();
