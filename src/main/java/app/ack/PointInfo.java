@@ -5,9 +5,10 @@ import protocol.frame.ExtraData;
 
 /**
  * The action of one waypoint of the route stored on the drone, as MessageDispatcher reads it: the
- * body holds the point index (0-based) and the action, one byte each.
+ * body holds the point index (0-based) and the action, one byte each. Actions sort by their point
+ * index.
  */
-public class PointInfo extends BodyAck {
+public class PointInfo extends BodyAck implements Comparable<PointInfo> {
     public int pointIndex;
     private int action;
 
@@ -24,5 +25,10 @@ public class PointInfo extends BodyAck {
 
     public int getAction() {
         return action;
+    }
+
+    @Override
+    public int compareTo(PointInfo other) {
+        return Integer.compare(pointIndex, other.pointIndex);
     }
 }
