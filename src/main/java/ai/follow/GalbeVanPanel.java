@@ -24,7 +24,7 @@ import app.control.DeviceState;
 import app.ui.CheckBoxDialog;
 import app.core2.DroneHub;
 import app.format.UnitFormatter;
-import map.LineOverlay;
+import app.midaro.ui.AiTrackController;
 import app.midaro.ui.MapVideoController;
 import app.map.MapType;
 import app.errors.ErrorMessages;
@@ -62,7 +62,7 @@ import java.util.List;
  * mirrored in SPStoreManager so that separate callbacks read the same values.
  */
 public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
-        CameraViewCallback, LineOverlay.AircraftCapture {
+        CameraViewCallback, AiTrackController.AiTrackCallback {
 
     public enum RunMode {
         MAP, VEDIO
@@ -174,8 +174,8 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                 updateToggleVisibility();
             }
             surroundView.setVisible(false);
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().startRunning();
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().lockEdit();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().applyStyle();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().clearPolylines();
             // Cycle settings are read from the route helper at start and stored, so onActionLoaded
             // and onPositionChanged see them after a reload.
             totalCycles = routeHelper.getCycleCount();
@@ -285,7 +285,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      */
     private void enableCommandListener() {
         ControlSender.getInstance().closeVc((result, data) -> onTargetDisabled(result, data));
-        mainActivity.getVcController().reset();
+        mainActivity.getAiTrackController().stopTrack();
     }
 
     /**
@@ -361,7 +361,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
                         @Override
                         public void onRightClick() {
-                            mainActivity.getMapVideoController().getMapView().getLineOverlay().deletePoint(false);
+                            mainActivity.getMapVideoController().getMapView().getLineOverlay().setDashed(false);
                         }
                     });
         }
@@ -391,7 +391,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                     : computeHeading(points.get(i - 1), point));
         }
         runMode.getMapView().getLineOverlay().redrawLines();
-        runMode.getMapView().getLineOverlay().selectPoint(0);
+        runMode.getMapView().getLineOverlay().setPolylineStyle(0, true);
     }
 
     /**
@@ -512,7 +512,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         pointList.clear();
         actionList.clear();
         uniquePoints.clear();
-        missionHelper.getLinePoint(0, this::onPointLoaded);
+        missionHelper.getLinePoint(0, (app.callback.ResultCallback<FlyPointData>) this::onPointLoaded);
     }
 
     /**
@@ -523,7 +523,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     private void loadPointRange(int max) {
         for (int i = 1; i < max; i++) {
             missionHelper.getLinePoint(i,
-                    (r, point) -> onRouteLoaded(max, r, point));
+                    (app.callback.ResultCallback<FlyPointData>) (r, point) -> onRouteLoaded(max, r, point));
         }
     }
 
@@ -531,7 +531,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     private void loadActions() {
         // One request per point. onActionLoaded counts the replies against routeSize.
         for (int i = 0; i < routeSize; i++) {
-            missionHelper.getLinePointAction(i, this::onActionLoaded);
+            missionHelper.getLinePointAction(i, (app.callback.ResultCallback<PointInfo>) this::onActionLoaded);
         }
     }
 
@@ -681,14 +681,14 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             }
             mapPoints.add(point);
         }
-        mainActivity.getMapVideoController().getMapView().getLineOverlay().setLinePoints(mapPoints, uniquePoints);
+        mainActivity.getMapVideoController().getMapView().getLineOverlay().drawPolylinePair(mapPoints, uniquePoints);
         if (flightParams.getOrientation() != 0) {
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().showWithHeading();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().showLines();
         } else {
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().showWithoutHeading();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().stopAnimation();
         }
         // A route the overlay reports out of range is shown, but Next stays disabled.
-        if (mainActivity.getMapVideoController().getMapView().getLineOverlay().isOutOfRange()) {
+        if (mainActivity.getMapVideoController().getMapView().getLineOverlay().isEmpty()) {
             nextButton.setEnabled(false);
             showDisableExecuteDialog();
         }
@@ -707,7 +707,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         historyButton.setOnClickListener(this);
         mainActivity.getMapVideoController().getMapView().setRouteTypeProvider(
                 () -> getLineType());
-        mainActivity.getVcController().addCallback(this);
+        mainActivity.getAiTrackController().setCallback(this);
     }
 
     /**
@@ -762,7 +762,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             return;
         }
         mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                .setListener(this);
+                .setRouteData(this);
         // A mission is already running. Editing controls stay hidden and routeReady stays false,
         // so resumeLine loads the route from the aircraft.
         if (state != TaskState.IDLE) {
@@ -798,7 +798,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             addLayout.setVisibility(View.GONE);
             view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().reset();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().resetPolylines();
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setMapAddEnabled(true);
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setEditEnabled(true);
             surroundView.setVisible(false);
@@ -818,7 +818,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             tipView.show();
             nextButton.setEnabled(false);
             editButton.setVisibility(View.GONE);
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().reset();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().resetPolylines();
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setMapAddEnabled(false);
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setEditEnabled(true);
         } else if (lineMode == 2) {
@@ -849,7 +849,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             addLayout.setVisibility(View.GONE);
             view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().reset();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().resetPolylines();
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setMapAddEnabled(true);
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setEditEnabled(true);
         } else if (lineMode == 4) {
@@ -870,7 +870,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             addLayout.setVisibility(View.GONE);
             view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().reset();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().resetPolylines();
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setMapAddEnabled(true);
             mainActivity.getMapVideoController().getMapView().getLineOverlay().setEditEnabled(true);
             p2pTipText.setText(getString(R.string.x8_ai_fly_lines_route_offline_dialog_title));
@@ -918,13 +918,13 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                 // in index order.
                 Collections.sort(pointList);
                 mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                        .setMissionPoints(pointList, uniquePoints);
+                        .drawSegments(pointList, uniquePoints);
                 if (flightParams.getOrientation() != 0) {
                     mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                            .showWithHeading();
+                            .showLines();
                 } else {
                     mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                            .showWithoutHeading();
+                            .stopAnimation();
                 }
                 loadState = LoadState.ALL;
             } else {
@@ -946,9 +946,9 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             if (actionList.size() == routeSize) {
                 Collections.sort(actionList);
                 mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                        .setMissionActions(actionList);
+                        .drawRoutes(actionList);
                 loadState = LoadState.END;
-                mainActivity.getMapVideoController().getMapView().getLineOverlay().startRunning();
+                mainActivity.getMapVideoController().getMapView().getLineOverlay().applyStyle();
                 // These locals shadow the fields and read back what onStart or restartCycle
                 // stored.
                 int curCycle = SPStoreManager.getInstance().getInt("curcyclesum");
@@ -971,7 +971,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
     private void onSurroundMoved(int dx, int dy) {
         mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                .moveInterestPoint(dx, dy);
+                .setPolylineColor(dx, dy);
     }
 
     /**
@@ -982,7 +982,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         if (result.isSuccess()) {
             finishLine();
             mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                    .clear();
+                    .animateLines();
             state = TaskState.IDLE;
             lineListener.setMuted(false);
         } else {
@@ -1019,7 +1019,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     private void onTargetEnabled(CmdResult result, Object data) {
         if (result.isSuccess()) {
             toggleButton.setSelected(true);
-            mainActivity.getVcController().setActive(false);
+            mainActivity.getAiTrackController().startTrack(false);
         }
     }
 
@@ -1132,7 +1132,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             } else {
                 forward = (cycleFlipCount % 2 == 0) ? true : false;
             }
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().setRunPoints(points);
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().setPoints(points);
             // When the stored complete event is 4, event 7 sends the completion action instead of
             // starting another pass.
             if (SPStoreManager.getInstance().getInt("compeletEvent") == 4
@@ -1294,8 +1294,8 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     public void hide() {
         active = false;
         mainActivity.getMapVideoController().getMapView().setRouteTypeProvider(null);
-        mainActivity.getMapVideoController().getMapView().getLineOverlay().clear();
-        mainActivity.getMapVideoController().getMapView().getLineOverlay().release();
+        mainActivity.getMapVideoController().getMapView().getLineOverlay().animateLines();
+        mainActivity.getMapVideoController().getMapView().getLineOverlay().resetStyle();
         enableCommandListener();
         MapConfigurator.configReady = false;
         Dialog dialog = deleteDialog;
@@ -1314,7 +1314,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      */
     void updateLine(long lineId, int resumeMode) {
         if (lineId != this.lineId) {
-            mainActivity.getMapVideoController().getMapView().getLineOverlay().clear();
+            mainActivity.getMapVideoController().getMapView().getLineOverlay().animateLines();
             this.lineId = lineId;
             this.resumeMode = resumeMode;
             loadLineFromDb();
@@ -1506,7 +1506,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             }
             if (point != null && point.isInterestPoint
                     && mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                    .getInterestPoints().size() >= 99) {
+                    .getPoints().size() >= 99) {
                 surroundView.setVisible(false);
             }
             showEditPoint(point);
@@ -1534,7 +1534,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     public void applyAltitude(float altitude) {
-        mainActivity.getMapVideoController().getMapView().getLineOverlay().setSelectedAltitude(altitude);
+        mainActivity.getMapVideoController().getMapView().getLineOverlay().setStrokeWidth(altitude);
     }
 
     @Override
@@ -1555,7 +1555,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         } else if (id == R.id.x8_main_ai_line_next_blank) {
             onBlankClicked();
         } else if (id == R.id.img_ai_line_edit) {
-            showEditPoint(mainActivity.getMapVideoController().getMapView().getLineOverlay().getSelectedPoint());
+            showEditPoint(mainActivity.getMapVideoController().getMapView().getLineOverlay().getLastPoint());
         } else if (id == R.id.rl_ai_line_add) {
             // Adds the aircraft's current position, height and heading as the next point.
             double lat = DroneHub.getInstance().getAircraft().getLatitude();
@@ -1563,7 +1563,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             float altitude = DroneHub.getInstance().getAircraft().getHeight();
             float heading = DroneHub.getInstance().getAircraft().getHeading();
             mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                    .addPoint(lat, lng, altitude, heading);
+                    .updateViewport(lat, lng, altitude, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             if (runMode == RunMode.VEDIO) {
@@ -1571,12 +1571,12 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                     showDeleteDialog();
                 }
             } else if (runMode == RunMode.MAP) {
-                mainActivity.getMapVideoController().getMapView().getLineOverlay().deletePoint(true);
+                mainActivity.getMapVideoController().getMapView().getLineOverlay().setDashed(true);
             }
         } else if (id == R.id.img_ai_follow_next) {
             showEditPanel();
             routeHelper.refreshRange(
-                    mainActivity.getMapVideoController().getMapView().getLineOverlay().getDistance(),
+                    mainActivity.getMapVideoController().getMapView().getLineOverlay().getLineLength(),
                     mainActivity.getMapVideoController().getMapView().getLineOverlay().getDuration(),
                     mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints(),
                     runMode);

@@ -54,6 +54,8 @@ public class AiExecuteCommandsTest {
             LinkConfig.tcpPort = s.getLocalPort();
         }
         standIn = new DroneStandIn(LinkConfig.tcpPort);
+        // No GPS fix, so the aircraft state these pushes leave behind does not read as located.
+        standIn.satellites = 0;
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
