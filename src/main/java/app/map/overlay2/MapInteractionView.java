@@ -2,7 +2,11 @@ package app.map.overlay2;
 
 import android.content.Context;
 
+import app.core2.DroneHub;
+import app.state.AiRouteType;
+import app.ui.panel.ProviderHolder;
 import app.ui.panel.SnapshotListener;
+import map.model.MapPoint;
 
 /**
  * 支持交互的地图View
@@ -73,4 +77,29 @@ public abstract class MapInteractionView extends BaseMapView {
 
     /** The phone's (the person's) position as {latitude, longitude}, or null before its marker is placed. */
     public abstract double[] getPersonLocation();
+
+    /** The AI page on screen tells the map which route a tap edits; null while none is open. */
+    private ProviderHolder routeTypeProvider;
+
+    public void setRouteTypeProvider(ProviderHolder provider) {
+        this.routeTypeProvider = provider;
+    }
+
+    /** The point-to-point page's name for setRouteTypeProvider. */
+    public void setRouteMode(ProviderHolder provider) {
+        setRouteTypeProvider(provider);
+    }
+
+    /** The route type the open AI page edits, or null when no AI page has set one. */
+    public AiRouteType getRouteType() {
+        return routeTypeProvider == null ? null : routeTypeProvider.getProvider();
+    }
+
+    /** The aircraft's present position as a map point (the first leg of a route starts there). */
+    public MapPoint getAircraftPoint() {
+        MapPoint point = new MapPoint();
+        point.latitude = DroneHub.getInstance().getAircraft().getLatitude();
+        point.longitude = DroneHub.getInstance().getAircraft().getLongitude();
+        return point;
+    }
 }
