@@ -1,8 +1,7 @@
 package panel;
 
 /**
- * The two actions of the hanger control dialog: lock or unlock the hanger (each opens its
- * confirmation).
+ * The hanger menu's two actions: lock and unlock the hanger.
  */
 public interface PanelActionListener {
     void onLock();

@@ -366,6 +366,11 @@ public class MessageDispatcher {
                 DroneHub.getInstance().getLinkManager().onDisMotion(ack);
             } else if (i == 0x87) {
                 SdkCommandSender.getInstance().stop();
+            } else if (i == 149) {
+                // The FPV mode set; 150 reads it.
+                AckEmpty ack = new AckEmpty();
+                ack.unpack(event);
+                forward(type, i, ack, event);
             } else if (i == 150) {
                 AckFpvMode ack = new AckFpvMode();
                 ack.unpack(event);

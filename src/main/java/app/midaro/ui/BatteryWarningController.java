@@ -102,11 +102,11 @@ public class BatteryWarningController extends BasePanel {
     }
 
     /**
-     * Does not close the dialog itself. It registers a landing callback, and the dialog closes
+     * Does not close the dialog itself. It sends the landing command, and the dialog closes
      * only on a successful result.
      */
     public void dismissLandingDialog() {
-        ControlSender.getInstance().setLandingCallback(new ResultCallback() {
+        ControlSender.getInstance().sendLandCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object value) {
                 if (result.isSuccess() && landingDialog != null && landingDialog.isShowing()) {
@@ -120,7 +120,7 @@ public class BatteryWarningController extends BasePanel {
      * Closes the dialog only when a successful return-home result arrives.
      */
     public void dismissReturnDialog() {
-        ControlSender.getInstance().setReturnHomeCallback(new ResultCallback() {
+        ControlSender.getInstance().sendReturnHomeCmd(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object value) {
                 if (result.isSuccess() && returnDialog != null && returnDialog.isShowing()) {
