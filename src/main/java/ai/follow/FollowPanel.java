@@ -294,7 +294,7 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
      */
     private void resetTaskListener() {
         // Replaces any previous result listener, so later task results are dropped.
-        activity.getTaskController().setResultListener(new ResultCallback() {
+        activity.getControlSender().setResultListener(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
             }
