@@ -979,7 +979,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             long lineId = data.getLongExtra("id", 0);
             int lineFrom = data.getIntExtra("type", 0);
             int lineType = data.getIntExtra("excutetype", 0);
-            midaRoPanel.startGalbeVan(lineId, lineFrom, lineType);
+            midaRoPanel.confirmPhotoParams(lineId, lineFrom, lineType);
         }
         if (requestCode == 1000002 && resultCode == RESULT_OK) {
             long lineId = data.getLongExtra("id", 0);
