@@ -60,4 +60,7 @@ public class MapPoint {
                 ", roration=" + rotation +
                 '}';
     }
+
+    /** The point-to-point page's pitch regulation (percent) for this point. */
+    public float regulationProgress;
 }

@@ -112,7 +112,7 @@ public class GravitationExecutePanel implements View.OnClickListener {
 
     // Redraws the orbit around the aircraft's current position with the given radius
     private void updateOrbitRadius(float level) {
-        activity.getMainPanelController().getMapManager().getGravitationOverlay().drawGravitationCircle(
+        activity.getMainPanelController().getMapView().getPointView().moveCamera(
                 DroneHub.getInstance().getAircraft().getLatitude(),
                 DroneHub.getInstance().getAircraft().getLongitude(),
                 level,
@@ -315,7 +315,7 @@ public class GravitationExecutePanel implements View.OnClickListener {
                 if (result.success) {
                     if (navigator != null) {
                         navigator.onSecond();
-                        activity.getMainPanelController().getMapManager().getGravitationOverlay().drawGravitationCircle(DroneHub.getInstance().getAircraft().getLatitude(),
+                        activity.getMainPanelController().getMapView().getPointView().moveCamera(DroneHub.getInstance().getAircraft().getLatitude(),
                                 DroneHub.getInstance().getAircraft().getLongitude(), mission.getHorizontalDistance(), DroneHub.getInstance().getAircraft().getHeading() + 90.0F);
 
                     }

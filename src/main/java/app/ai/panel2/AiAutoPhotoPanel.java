@@ -113,7 +113,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         if (state == RunState.IDLE) {
             if (selfieToggle == 0) {
                 selfieToggle = 1;
-                activity.getFlightDataManager().setVcmMode(new ResultCallback() {
+                activity.getFlightDataManager().sendVcMode(new ResultCallback() {
                     @Override
                     public void onResult(CmdResult responseResult, Object params) {
 
@@ -209,7 +209,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     private void clearHostCallback() {
-        activity.getFlightDataManager().sendAiExit(new ResultCallback() {
+        activity.getFlightDataManager().exitTask(new ResultCallback() {
             @Override
             public void onResult(CmdResult responseResult, Object params) {
 
@@ -218,7 +218,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     private void exitAutoPhotoMode() {
-        activity.getFlightDataManager().confirmAutoPhotoEnd(new ResultCallback() {
+        activity.getFlightDataManager().finishTrackAdjust(new ResultCallback() {
             @Override
             public void onResult(CmdResult responseResult, Object params) {
 
@@ -492,7 +492,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         // STOP is set before sending, so a second confirm closes the panel instead of sending
         // another stop.
         state = RunState.STOP;
-        activity.getFlightDataManager().stopAutoPhoto(new ResultCallback() {
+        activity.getFlightDataManager().exitTask(new ResultCallback() {
             @Override
             public void onResult(CmdResult responseResult, Object params) {
                 if (responseResult.isSuccess()) {

@@ -108,7 +108,7 @@ public class AiGravitationPanel
     }
 
     private void startTargetSync() {
-        flyController.getGravitationParams(new ResultCallback() {
+        flyController.queryTarget(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object targetParams) {
                 if (result.success) {
@@ -148,7 +148,7 @@ public class AiGravitationPanel
     }
 
     private void stopFollowing() {
-        flyController.exitGravitation(new ResultCallback() {
+        flyController.exitTask(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 // The state returns to IDLE only when the exit command succeeds.
@@ -196,8 +196,8 @@ public class AiGravitationPanel
     private void flyToTarget(GravitationParamAck params) {
         // The overlay receives heading plus 90 degrees; a heading of 0 is drawn as 90 and a
         // heading of 270 as 360.
-        activity.getMainPanelController().getMapManager().getAiOverlay()
-                .showGravitationPoint(params.getLatitude(), params.getLongitude(), params.getRadius(), params.getHeading() + 90.0f);
+        activity.getMainPanelController().getMapView().getPointView()
+                .moveCamera(params.getStartLat(), params.getStartLng(), params.getHorizontalDistance(), params.getStartNosePoint() + 90.0f);
     }
 
     /**
@@ -205,15 +205,15 @@ public class AiGravitationPanel
      * last successful parameter fetch.
      */
     private void flyToSelf() {
-        activity.getMainPanelController().getMapManager().getAiOverlay()
-                .showGravitationPoint(DroneHub.getInstance().getAircraft().getLatitude(),
+        activity.getMainPanelController().getMapView().getPointView()
+                .moveCamera(DroneHub.getInstance().getAircraft().getLatitude(),
                         DroneHub.getInstance().getAircraft().getLongitude(),
-                        targetPoint.getRadius(),
+                        targetPoint.getHorizontalDistance(),
                         90.0f + DroneHub.getInstance().getAircraft().getHeading());
     }
 
     private void resumeFlyToTarget() {
-        flyController.getGravitationParams(new ResultCallback() {
+        flyController.queryTarget(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
@@ -227,7 +227,7 @@ public class AiGravitationPanel
 
     private void sendStopCommand() {
 
-        flyController.stopGravitation(new ResultCallback() {
+        flyController.exitTask(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
@@ -243,7 +243,7 @@ public class AiGravitationPanel
     }
 
     private void refreshTarget() {
-        flyController.getGravitationParams(new ResultCallback() {
+        flyController.queryTarget(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object params) {
                 if (result.success) {
@@ -267,7 +267,7 @@ public class AiGravitationPanel
 
     public void stopFlight() {
 
-        flyController.stopFlight(new ResultCallback() {
+        flyController.sendCancel(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 result.isSuccess();
@@ -332,7 +332,7 @@ public class AiGravitationPanel
 
         // The stop command is sent only after the exit succeeds and only while the state is still
         // RUNNING.
-        flyController.exitGravitation(new ResultCallback() {
+        flyController.exitTask(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
@@ -418,8 +418,8 @@ public class AiGravitationPanel
         // closes.
         super.reset();
         activity.getTelemetryPanel().stopTracking();
-        activity.getMainPanelController().getMapManager().getAiOverlay().clearMarkers();
-        activity.getMainPanelController().getMapManager().getAiOverlay().clearLines();
+        activity.getMainPanelController().getMapView().getPointView().hideLine();
+        activity.getMainPanelController().getMapView().getPointView().clearLine();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class AiGravitationPanel
         } else {
             surroundBg.setVisibility(View.GONE);
         }
-        activity.getMainPanelController().getMapManager().onAiPanelOpen();
+        activity.getMainPanelController().getMapView().resetState();
         activity.getTelemetryPanel().setListener(this);
         // presenter is used without a null check here, so it must be set before onShow runs in
         // this state.

@@ -278,7 +278,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         homeLng = DroneHub.getInstance().getAircraft().getLongitude();
         homeLat = DroneHub.getInstance().getAircraft().getLatitude();
         float dist = 0;
-        AbstractMapCamera map = activity.getMainPanelController().getMapPanel().getCamera();
+        AbstractMapCamera map = activity.getMainPanelController().getMapView().getPointView();
         if (map != null) {
             dist = map.measureDistance(centerLng, centerLat, homeLng, homeLat);
         }
@@ -286,7 +286,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void loadSurroundTarget() {
-        dataRequester.queryHomeInfo(new ResultCallback<HomeInfo>() {
+        dataRequester.getSurroundPoint(new ResultCallback<HomeInfo>() {
             @Override
             public void onResult(CmdResult result, HomeInfo info) {
                 if (result.isSuccess()) {
@@ -296,7 +296,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                     targetDist = info.getDist();
                     OrbitParamsAck params = DroneHub.getInstance().getAircraft().getOrbitParams();
                     // The raw factor is in tenths, for example 500 becomes 50.0.
-                    speedFactor = params.getSpeedFactorRaw() / 10f;
+                    speedFactor = params.getSpeed() / 10f;
                     float factor = speedFactor;
                     // The limit is sqrt(round(factor) * 1.5) * 10, truncated. A factor of 50 gives
                     // sqrt(75) * 10 = 86. Any factor of 66.5 or more gives at least 100, which is
@@ -314,7 +314,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void loadSpeed() {
-        dataRequester.queryFcDualStatus(new ResultCallback<AckFcDualStatus>() {
+        dataRequester.getSurroundSpeed(new ResultCallback<AckFcDualStatus>() {
             @Override
             public void onResult(CmdResult result, AckFcDualStatus status) {
                 if (result.isSuccess()) {
@@ -376,7 +376,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void restartSurround() {
         // The panel resets only after the aircraft confirms the stop. On failure, nothing changes
         // locally.
-        dataRequester.stopRunningSurround(new ResultCallback<AckEmpty>() {
+        dataRequester.exitSurround(new ResultCallback<AckEmpty>() {
             @Override
             public void onResult(CmdResult result, AckEmpty result2) {
                 if (result.isSuccess()) {
@@ -387,7 +387,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void unselectVideoToggle() {
-        dataRequester.disableVideoTrack(new ResultCallback() {
+        dataRequester.cancelVisionTarget(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object result2) {
                 if (result.isSuccess()) {
@@ -401,7 +401,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void selectVideoToggle() {
-        dataRequester.enableVideoTrack(new ResultCallback() {
+        dataRequester.selectVisionTarget(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object result2) {
                 if (result.isSuccess()) {
@@ -426,7 +426,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         radiusRow.setVisibility(View.VISIBLE);
         state = PointMissionState.SET_CIRCLE_POINT;
 
-        AbstractMapCamera map = activity.getMainPanelController().getMapPanel().getCamera();
+        AbstractMapCamera map = activity.getMainPanelController().getMapView().getPointView();
         map.setCenter(centerLat, centerLng);
     }
 
@@ -437,9 +437,9 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         activity.getTelemetryPanel().stopTracking();
         FirmwareProvider provider = null;
         // Clears the map's mode provider that onShow installed.
-        activity.getMainPanelController().getMapPanel().setFirmwareProvider(provider);
-        activity.getMainPanelController().getMapPanel().getCamera().zoomOut();
-        activity.getMainPanelController().getMapPanel().getCamera().clearMarkers();
+        activity.getMainPanelController().getMapView().setMapView(provider);
+        activity.getMainPanelController().getMapView().getPointView().zoomOut();
+        activity.getMainPanelController().getMapView().getPointView().clearLine();
         unselectVideoToggle();
         super.reset();
     }
@@ -515,7 +515,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 return AiRouteType.AI_SURROUND;
             }
         };
-        activity.getMainPanelController().getMapPanel().setFirmwareProvider(provider);
+        activity.getMainPanelController().getMapView().setMapView(provider);
         // Restoring a flow already past IDLE hides the setup hints. tipShown is false so RUNNING
         // telemetry loads the route and speed.
         if (state != PointMissionState.IDLE) {
@@ -560,7 +560,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                     // The bounds are exclusive, so a radius of 0 or of 500 or more does not move
                     // the camera.
                     if (radiusMeters > 0 && radiusMeters < 500) {
-                        activity.getMainPanelController().getMapPanel().getCamera().panTo(centerLat, centerLng, radiusMeters);
+                        activity.getMainPanelController().getMapView().getPointView().panTo(centerLat, centerLng, radiusMeters);
                     }
                     lastLat = homeLat;
                     lastLng = homeLng;
@@ -575,8 +575,8 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
             if (!speedLoaded) loadSpeed();
             if (routeLoaded && speedLoaded) {
                 tipShown = true;
-                activity.getMainPanelController().getMapPanel().getCamera().setCenter(targetLat, targetLng);
-                activity.getMainPanelController().getMapPanel().getCamera().rotateTo(targetLat, targetLng, speedFactor);
+                activity.getMainPanelController().getMapView().getPointView().setCenter(targetLat, targetLng);
+                activity.getMainPanelController().getMapView().getPointView().rotateTo(targetLat, targetLng, speedFactor);
                 speedContainer.setVisibility(View.VISIBLE);
             }
         } else if (tipShown && routeLoaded && speedLoaded && state == PointMissionState.RUNNING) {
@@ -585,16 +585,16 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 // A non-zero state means the parameters are still changing, so values are only
                 // recorded. The limit and camera are updated once, when the state returns to 0
                 // after a change.
-                if (params.getState() != 0) {
+                if (params.getStates() != 0) {
                     speedChanged = true;
                     speed = params.getSpeed();
-                    speedFactor = params.getSpeedFactorRaw() / 10f;
+                    speedFactor = params.getSpeed() / 10f;
                 } else {
                     if (speedChanged) {
                         speedChanged = false;
                         speed = params.getSpeed();
-                        speedFactor = params.getSpeedFactorRaw() / 10f;
-                        activity.getMainPanelController().getMapPanel().getCamera().panTo(targetLat, targetLng, speedFactor);
+                        speedFactor = params.getSpeed() / 10f;
+                        activity.getMainPanelController().getMapView().getPointView().panTo(targetLat, targetLng, speedFactor);
                         int gear = (int) (Math.sqrt(Math.round(speedFactor)*1.5) * 10);
                         if (gear > 100) gear = 100;
                         speedContainer.setSpeedRange(gear, speedGear, 1);
@@ -659,7 +659,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 || state == PointMissionState.SET_TAKE_OFF_POINT || state == PointMissionState.SET_PARAMETER) {
             if (switchPending == 0) {
                 switchPending = 1;
-                activity.getFlightDataManager().requestMode(new ResultCallback() {
+                activity.getFlightDataManager().sendVcMode(new ResultCallback() {
                     @Override
                     public void onResult(CmdResult result, Object result2) {
 
@@ -698,7 +698,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     @Override
     public void onSendSpeed(int speed) {
         // The result is not acted on, and the local speed display is left as it is.
-        dataRequester.sendSpeed(speed, new ResultCallback() {
+        dataRequester.setSurroundSpeed(speed, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object result2) {
                 result.isSuccess();

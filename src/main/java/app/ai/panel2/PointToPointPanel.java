@@ -164,9 +164,9 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         active = false;
         activity.getTelemetryPanel().stopTracking();
         aiState = PointSetState.IDLE;
-        missionManager.getMapView().setAiModeSupplier(null);
-        missionManager.getMapView().getPointController().clearPoints();
-        missionManager.getMapView().getPointController().stopSelect();
+        missionManager.getMapView().setMapView(null);
+        missionManager.getMapView().getRouteView().pause();
+        missionManager.getMapView().getRouteView().stop();
         targetToggle.setVisibility(View.GONE);
         // The toggle is deselected in onToggleOff() only once the drone confirms tracking is off.
         bindToggleOffCallback();
@@ -194,8 +194,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             updateTargetVisibility();
             tipView.setVisibility(View.GONE);
             hideNextPanel(false);
-            missionManager.getMapView().getPointController().stopSelect();
-            missionManager.getMapView().getPointController().markRunning();
+            missionManager.getMapView().getRouteView().stop();
+            missionManager.getMapView().getRouteView().hideLine();
         }
 
         @Override
@@ -241,8 +241,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             targetToggle.setVisibility(View.GONE);
             tipView.setTipText(getTextById(R.string.x8_ai_fly_follow_select_point));
             tipView.setVisibility(View.VISIBLE);
-            missionManager.getMapView().getPointController().setListener(this);
-            missionManager.getMapView().getPointController().startSelect();
+            missionManager.getMapView().getRouteView().setTrackListener(this);
+            missionManager.getMapView().getRouteView().clearLine();
         } else {
             nextButton.setVisibility(View.GONE);
             bindToggleOnCallback();
@@ -255,7 +255,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         pointToPointTask = new ItemOverlay();
         // set listener
         pitchingAngle.setOnProgressListener(this);
-        missionManager.getMapView().setAiModeSupplier(PointToPointPanel::getMode);
+        missionManager.getMapView().setMapView(PointToPointPanel::getMode);
         activity.getTelemetryPanel().setListener(this);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -344,11 +344,11 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     private void bindRunningCallback() {
-        activity.getFlightDataManager().sendAiExit(this::onStopDone);
+        activity.getFlightDataManager().exitTask(this::onStopDone);
     }
 
     private void bindToggleOffCallback() {
-        activity.getFlightDataManager().sendVcTrackOff(this::onToggleOff);
+        activity.getFlightDataManager().sendFlyToStop(this::onToggleOff);
     }
 
     private void onToggleOff(CmdResult result, Object data) {
@@ -361,7 +361,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     private void bindToggleOnCallback() {
-        activity.getFlightDataManager().sendVcTrackOn(this::onToggleOn);
+        activity.getFlightDataManager().sendFlyToStart(this::onToggleOn);
     }
 
     private void onToggleOn(CmdResult result, Object data) {
@@ -385,7 +385,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             }
         } else if (id == R.id.img_ai_follow_next) {
             // Next does nothing until a map point is selected.
-            if (missionManager.getMapView().getPointController().getSelectedPoint() == null) {
+            if (missionManager.getMapView().getRouteView().getCurrentPoint() == null) {
                 return;
             }
             if (listener != null) {
@@ -393,9 +393,9 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
                 // sendRegulation() then gives the point to, with the pitch progress copied into
                 // it.
                 showNextPanel();
-                missionManager.getMapView().getPointController().getSelectedPoint().regulationProgress = pitchingAngle.getRegulationProgress();
-                missionManager.getMapView().getPointController().updateSelectedPoint();
-                sendRegulation(missionManager.getMapView().getPointController().getSelectedPoint());
+                missionManager.getMapView().getRouteView().getCurrentPoint().regulationProgress = pitchingAngle.getRegulationProgress();
+                missionManager.getMapView().getRouteView().start();
+                sendRegulation(missionManager.getMapView().getRouteView().getCurrentPoint());
             }
         } else if (id == R.id.x8_main_ai_point2point_next_blank) {
             hideNextPanel(true);
@@ -418,7 +418,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
 
     @Override
     public void onProgressSet(float progress) {
-        missionManager.getMapView().getPointController().setPitchProgress(progress);
+        missionManager.getMapView().getRouteView().setStrokeWidth(progress);
     }
 
     /**
@@ -539,7 +539,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     private void requestPoint() {
-        activity.getFlightDataManager().queryTargetPoint(this::onPointReceived);
+        activity.getFlightDataManager().requestTargetPoint(this::onPointReceived);
     }
 
     private void startPointRequest() {
@@ -552,8 +552,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     private void onPointReceived(CmdResult result, TargetPoint targetPoint) {
         // A missing position counts as failure. Going back to IDLE lets the next resume() query
         // again.
-        if (result.isSuccess() && targetPoint.getLatLng() != null) {
-            missionManager.getMapView().getPointController().setPoint(targetPoint.getLatLng().latitude, targetPoint.getLatLng().longitude, targetPoint.getAltitude());
+        if (result.isSuccess() && targetPoint.getPosition() != null) {
+            missionManager.getMapView().getRouteView().addPoint(targetPoint.getPosition().latitude, targetPoint.getPosition().longitude, (int) targetPoint.getAltitude());
             pointState = PointState.END;
             pointReady = true;
         } else {
