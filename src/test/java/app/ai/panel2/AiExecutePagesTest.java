@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import ai.mode.panel.PointToPointExecutePanel;
+import ai.mode.panel.ScrewNextPanel;
 import app.callbacks.PairCallback;
 import app.callbacks.StartStopCallback2;
 import app.callbacks.StateCallback;
@@ -159,5 +160,25 @@ public class AiExecutePagesTest {
         await(() -> running.get() == 1, 5000);
         assertArrayEquals(new byte[]{(byte) AiMissionType.AI_POINT2POINT_CONFIRM.ordinal(), 0},
                 standIn.storedValue(FC, 3, 120));
+    }
+
+    @Test
+    public void screwParametersSendDirectionParamsThenStart() throws Exception {
+        MissionParams screw = new MissionParams(activity, root);
+        ScrewNextPanel page = new ScrewNextPanel(activity, root);
+        AtomicInteger running = new AtomicInteger();
+        page.setData(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { running.incrementAndGet(); }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance(), screw, 20f, 10f);
+        activity.findViewById(R.id.btn_ai_ok).performClick();
+        await(() -> running.get() == 1, 5000);
+        assertArrayEquals(new byte[]{(byte) AiMissionType.AI_SCREW.ordinal(), 30}, standIn.storedValue(FC, 3, 120));
+        // Radius 20 m: the bar starts at 30 m, sent in tenths; the period is raised to 50.
+        byte[] params = standIn.storedValue(FC, 3, 103);
+        assertEquals(300, (params[0] & 0xFF) | (params[1] & 0xFF) << 8);
+        assertEquals(50, params[2]);
+        assertArrayEquals(new byte[]{(byte) AiMissionType.AI_SCREW.ordinal()}, standIn.storedValue(FC, 3, 121));
     }
 }
