@@ -31,13 +31,14 @@ import app.control2.ControlSender;
 import app.core.AppContextHolder;
 import app.ui.panel.LifecycleCallback;
 import app.ui.panel.VisibilityToggle;
+import app.state.AiMissionType;
 import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import usb.session.SessionManager;
 
 /**
- * The x8d AI execute pages against the drone stand-in: what each sends to enter or leave its mode
- * (the vehicle-control mode byte, group 1 id 21) and what it does on the reply.
+ * The x8d AI execute pages against the drone stand-in: what each sends to enter, confirm or leave
+ * its task and what it does on the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiExecuteCommandsTest {
@@ -90,7 +91,7 @@ public class AiExecuteCommandsTest {
     }
 
     @Test
-    public void screwSendsDirectionThenParamsThenStarts() throws Exception {
+    public void screwSendsDirectionThenParamsThenConfirms() throws Exception {
         ScrewNextPanel panel = new ScrewNextPanel(activity, root);
         AtomicInteger stops = new AtomicInteger();
         panel.bindData(new LifecycleCallback() {
@@ -100,12 +101,13 @@ public class AiExecuteCommandsTest {
         }, ControlSender.getInstance(), null, 20f, 10f);
         panel.adjustAndSend();
         await(() -> stops.get() == 1, 5000);
-        assertEquals(30, standIn.storedValue(FC, 3, 120)[1]);
+        // Enter the screw task with its direction (id 120), then its parameters, then confirm (121).
+        assertArrayEquals(new byte[]{(byte) AiMissionType.AI_SCREW.ordinal(), 30}, standIn.storedValue(FC, 3, 120));
         // Radius 20 m: the bar starts at 30 m, sent in tenths; the period is raised to 50.
         byte[] params = standIn.storedValue(FC, 3, 103);
         assertEquals(300, (params[0] & 0xFF) | (params[1] & 0xFF) << 8);
         assertEquals(50, params[2]);
-        assertArrayEquals(new byte[]{(byte) app.state.AiMissionType.AI_SCREW.ordinal()}, standIn.storedValue(FC, 3, 121));
+        assertEquals(1, standIn.receivedCount(3, 121));
     }
 
     @Test
