@@ -2,9 +2,11 @@ package app.ai.panel2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import ai.mode.listener.LowBatteryAlert;
 import ai.mode.panel.PointToPointExecutePanel;
 import ai.mode.panel.ScrewNextPanel;
 import app.callbacks.PairCallback;
@@ -180,5 +183,16 @@ public class AiExecutePagesTest {
         assertEquals(300, (params[0] & 0xFF) | (params[1] & 0xFF) << 8);
         assertEquals(50, params[2]);
         assertArrayEquals(new byte[]{(byte) AiMissionType.AI_SCREW.ordinal()}, standIn.storedValue(FC, 3, 121));
+    }
+
+    @Test
+    public void lowBatteryLandingClosesOnceTheDroneAcceptsLanding() throws Exception {
+        LowBatteryAlert alert = new LowBatteryAlert(root);
+        alert.showLandingDialog();
+        Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        alert.dismissLandingDialog();
+        await(() -> !dialog.isShowing(), 4000);
+        assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
     }
 }
