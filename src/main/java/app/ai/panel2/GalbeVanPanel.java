@@ -33,7 +33,7 @@ import x8.display.GalbevanParameter;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.callbacks.ControlCallback;
-import app.callbacks.PreviewController;
+import app.callbacks.PanelCallback;
 import app.callbacks.TripleActionCallback;
 import app.callbacks.VisibilityPanel;
 import app.ack.FlyPointData;
@@ -67,9 +67,9 @@ import java.util.List;
  * flyState IDLE means the route is still being edited; RUNNING and RUNNING2 mean it is flying.
  */
 public class GalbeVanPanel extends VisibilityPanel
-        implements View.OnClickListener, PreviewController, AiTrackController.TrackListener {
+        implements View.OnClickListener, PanelCallback, AiTrackController.AiTrackListener {
     /**
-     * Preference keys for cycle progress. onAction and onPointReached read progress back through
+     * Preference keys for cycle progress. onAction and setPreviewSize (the point reached) read progress back through
      * these keys rather than from the fields.
      */
     private static final String PREF_CYCLE_MODE = "cycleMode";
@@ -156,17 +156,17 @@ public class GalbeVanPanel extends VisibilityPanel
             flagSmallLayout.setVisibility(View.VISIBLE);
             // Line type 0 opens vision control for the flight; other types leave the toggle as it
             // is.
-            if (pointStore.getType() == 0) {
+            if (pointStore.getFlightMode() == 0) {
                 startVisionControl();
                 updateToggleVisibility();
             }
-            surroundController.setVisible(false);
+            surroundController.setViewsVisible(false);
             mainActivity.getMainPanelController().getMapView().getLineView().updateActionMarkers();
             mainActivity.getMainPanelController().getMapView().getLineView().disableEdit();
             totalCycles = renderer.getCycleCount();
             cycleMode = renderer.getCycleMode();
             // The cycle tip is written here only before the first round. Later rounds update it
-            // from onLineFinished and onPointReached.
+            // from onLineFinished and setPreviewSize (the point reached).
             if (totalCycles > 0 && cycleIndex == 0) {
                 tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
                         + totalCycles + ")");
@@ -263,18 +263,18 @@ public class GalbeVanPanel extends VisibilityPanel
         int type = pageType;
         if (type == 0) {
             mode = LineMode.MAP;
-            mainActivity.getMainPanelController().switchToMap();
+            mainActivity.getMainPanelController().showFullscreen();
         } else if (type == 1) {
             mode = LineMode.VEDIO;
-            mainActivity.getMainPanelController().switchToVideo();
+            mainActivity.getMainPanelController().restoreSmallScreen();
         } else if (type == 2) {
-            mainActivity.getMainPanelController().switchToMap();
+            mainActivity.getMainPanelController().showFullscreen();
         } else if (type == 3) {
             mode = LineMode.MAP;
-            mainActivity.getMainPanelController().switchToMap();
+            mainActivity.getMainPanelController().showFullscreen();
         } else if (type == 4) {
             mode = LineMode.MAP;
-            mainActivity.getMainPanelController().switchToMap();
+            mainActivity.getMainPanelController().showFullscreen();
         }
     }
 
@@ -533,7 +533,7 @@ public class GalbeVanPanel extends VisibilityPanel
         } else {
             startIndex = 0;
         }
-        pointStore.setType(lineInfo.getType());
+        pointStore.setFlightMode(lineInfo.getType());
         pointStore.setSpeed(lineInfo.getSpeed());
         int runByMapOrVedio = lineInfo.getRunByMapOrVedio();
         if (runByMapOrVedio == 1) {
@@ -598,7 +598,7 @@ public class GalbeVanPanel extends VisibilityPanel
         }
         mainActivity.getMainPanelController().getMapView().getLineView().setHistoryPoints(points, poiPoints);
         // Line type 0 is drawn as curves, and every other type as straight segments.
-        if (pointStore.getType() != 0) {
+        if (pointStore.getFlightMode() != 0) {
             mainActivity.getMainPanelController().getMapView().getLineView().drawLines();
         } else {
             mainActivity.getMainPanelController().getMapView().getLineView().drawCurveLines();
@@ -647,7 +647,7 @@ public class GalbeVanPanel extends VisibilityPanel
         historyRenderer = new RouteNodeOverlay();
         surroundController = new GalbeVanDragHelper((RelativeLayout) view.findViewById(R.id.rl_x8_ai_surround),
                 (ImageView) view.findViewById(R.id.img_interest_point), (TextView) view.findViewById(R.id.tv_tip));
-        surroundController.setOnMoveListener((x, y) -> onDragMove(x, y));
+        surroundController.setListener((x, y) -> onDragMove(x, y));
         initMode(view);
     }
 
@@ -665,7 +665,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (flyState == TaskState.IDLE) {
             int type = pageType;
             if (type == 0) {
-                pointStore.setType(1);
+                pointStore.setFlightMode(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
                 if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
@@ -684,9 +684,9 @@ public class GalbeVanPanel extends VisibilityPanel
                 mainActivity.getMainPanelController().getMapView().getLineView().prepare();
                 mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
                 mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
-                surroundController.setVisible(false);
+                surroundController.setViewsVisible(false);
             } else if (type == 1) {
-                pointStore.setType(2);
+                pointStore.setFlightMode(2);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
                 if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
@@ -714,7 +714,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 showHistoryTip();
                 loadHistoryLine();
             } else if (type == 3) {
-                pointStore.setType(0);
+                pointStore.setFlightMode(0);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
                 if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
@@ -734,7 +734,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
                 mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
             } else if (type == 4) {
-                pointStore.setType(1);
+                pointStore.setFlightMode(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
                 if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
@@ -755,7 +755,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
                 tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title));
                 showOfflineTip();
-                surroundController.setVisible(false);
+                surroundController.setViewsVisible(false);
             }
             linesReady = true;
             initLineMode();
@@ -779,8 +779,8 @@ public class GalbeVanPanel extends VisibilityPanel
     private void onFirstPoint(CmdResult result, FlyPointData point) {
         if (result.isSuccess()) {
             responseCount++;
-            pointStore.setType(point.getLineType());
-            if (pointStore.getType() == 0) {
+            pointStore.setFlightMode(point.getLineType());
+            if (pointStore.getFlightMode() == 0) {
                 startVisionControl();
                 updateToggleVisibility();
             }
@@ -812,7 +812,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 Collections.sort(routePoints);
                 mainActivity.getMainPanelController().getMapView().getLineView()
                         .setFlyPoints(routePoints, uniqueRoutePoints);
-                if (pointStore.getType() != 0) {
+                if (pointStore.getFlightMode() != 0) {
                     mainActivity.getMainPanelController().getMapView().getLineView().drawLines();
                 } else {
                     mainActivity.getMainPanelController().getMapView().getLineView().drawCurveLines();
@@ -1022,10 +1022,10 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onLineReset() {}
+    public void onReset() {}
 
     @Override
-    public void onPointSelected(boolean selected, float distance, MapPoint point, boolean dragging) {
+    public void setPreviewState(boolean selected, float distance, MapPoint point, boolean dragging) {
         // Only a finished selection updates the panel, never one still being dragged.
         if (selected && !dragging) {
             PointListOverlay renderer = this.renderer;
@@ -1043,7 +1043,7 @@ public class GalbeVanPanel extends VisibilityPanel
             if (point != null && point.isPoi
                     && mainActivity.getMainPanelController().getMapView().getLineView().getInterestPoints()
                     .size() >= 99) {
-                surroundController.setVisible(false);
+                surroundController.setViewsVisible(false);
             }
             showPointValue(point);
         }
@@ -1054,15 +1054,15 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onEditModeChanged(boolean enabled) {}
+    public void setAimLocked(boolean enabled) {}
 
     public void setFlyController(ControlSender flyController) {
         this.flyController = flyController;
     }
 
     @Override
-    public int getLineType() {
-        return pointStore.getType();
+    public int getOrientation() {
+        return pointStore.getFlightMode();
     }
 
     public void setListener(ControlCallback listener) {
@@ -1188,7 +1188,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (active) {
             TaskState state = this.flyState;
             TaskState idle = TaskState.IDLE;
-            if (state != idle && pointStore.getType() == 0) {
+            if (state != idle && pointStore.getFlightMode() == 0) {
                 if (mapLarge) {
                     toggleImage.setVisibility(View.GONE);
                 } else {
@@ -1205,10 +1205,10 @@ public class GalbeVanPanel extends VisibilityPanel
                         editButton.setVisibility(View.GONE);
                     } else if (type != 0 && type != 4) {
                         if (type == 3) {
-                            surroundController.setVisible(false);
+                            surroundController.setViewsVisible(false);
                         }
                     } else {
-                        surroundController.setVisible(false);
+                        surroundController.setViewsVisible(false);
                     }
                 } else {
                     int type = pageType;
@@ -1219,14 +1219,14 @@ public class GalbeVanPanel extends VisibilityPanel
                         editButton.setVisibility(View.VISIBLE);
                     } else if (type == 0) {
                         if (headingAuto) {
-                            surroundController.setVisible(false);
+                            surroundController.setViewsVisible(false);
                         } else {
-                            surroundController.setVisible(true);
+                            surroundController.setViewsVisible(true);
                         }
                     } else if (type == 3) {
-                        surroundController.setVisible(true);
+                        surroundController.setViewsVisible(true);
                     } else if (type == 4 && !headingAuto) {
-                        surroundController.setVisible(true);
+                        surroundController.setViewsVisible(true);
                     }
                 }
             }
@@ -1269,13 +1269,13 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onPointsDeleted() {}
 
     @Override
-    public void onAircraftMoved(float x, float y, float z, float angle, int width, int height) {}
+    public void onDrag(float x, float y, float z, float angle, int width, int height) {}
 
     /**
      * Bounds of the delete button in screen coordinates.
      */
     @Override
-    public Rect getDeleteRect() {
+    public Rect getPreviewRect() {
         Rect rect = new Rect();
         int[] location = new int[2];
         deleteButton.getLocationOnScreen(location);
@@ -1287,7 +1287,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onVisionReady() {
+    public void onTrackActive() {
         toggleImage.setEnabled(true);
     }
 
@@ -1299,7 +1299,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onLineDrawn() {}
+    public void onSelectionEnd() {}
 
     public boolean isPoiMode() {
         return poiMode;
@@ -1311,7 +1311,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void onPointReached(int index, int action) {
+    public void setPreviewSize(int index, int action) {
         this.reachedCount = index;
         totalCycles = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
         if ((cycleIndex = SPStoreManager.getInstance().getInt(PREF_CUR_CYCLE_SUM)) > 0 && index == 2) {
@@ -1368,7 +1368,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void onPointCountChanged(int count) {
+    public void setPreviewMode(int count) {
         if (count > 0) {
             editButton.setEnabled(true);
             deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete_selector);
@@ -1409,11 +1409,11 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onHeadingModeChanged(boolean changed) {
+    public void setPreviewVisible(boolean changed) {
         if (renderer.isHeadingAuto()) {
-            surroundController.setVisible(false);
+            surroundController.setViewsVisible(false);
         } else {
-            surroundController.setVisible(true);
+            surroundController.setViewsVisible(true);
         }
     }
 
