@@ -6,11 +6,19 @@ import android.view.ViewGroup;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import app.ack.FlightStatus;
+import app.ai.panel2.AiFollowPanel;
+import app.ai.panel2.AiGravitationPanel;
+import app.ai.panel2.AiSurroundPanel;
+import app.ai.panel2.MissionParams;
 import app.ai.panel2.AiFlightStatePanel;
 import app.ai.panel2.AiSarPanel;
 import app.ai.panel2.FixedWingExecutePanel;
 import app.ai.panel2.HeadLockPanel;
 import app.ai.panel2.TripodExecutePanel;
+import app.callbacks.FlagCallback;
+import app.callbacks.ShowHideCallback;
+import app.callbacks.StartStopCallback;
+import app.callbacks.ToggleStateCallback;
 import app.callbacks.PairCallback;
 import app.callbacks.StartStopCallback2;
 import app.callbacks.StateCallback;
@@ -22,6 +30,7 @@ import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
 import app.listener2.ToggleListener;
 import app.util2.AppLog;
+import app.state.PointMissionState;
 
 /**
  * AI-mode host of the X8P flight screen (the X8P counterpart of ai.follow.AiFlightController):
@@ -179,7 +188,7 @@ public class TimeFormatter {
                 }
             });
             show(page);
-        } else {
+        } else if (!startModePage(mode)) {
             AppLog.warn(TAG, "no execute page for AI mode " + mode + " plan " + planId + " flag " + flag);
             activity.restoreUiAfterMission();
         }
@@ -202,7 +211,7 @@ public class TimeFormatter {
     }
 
     public void startPhotoMode() {
-        unsupported("photo");
+        startSarPage();
     }
 
     private void unsupported(String flow) {
@@ -278,5 +287,126 @@ public class TimeFormatter {
         if (current instanceof AiSarPanel) {
             ((AiSarPanel) current).setFocusSeekBarEnabled(step);
         }
+    }
+
+    private static final int MODE_SURROUND = 5;
+    private static final int MODE_SCREW = 14;
+    private static final int MODE_AERIAL_PHOTO = 16;
+    private static final int MODE_GRAVITATION = 18;
+
+    /**
+     * The execute pages of the other AI modes the list starts by number (surround 5, screw 14,
+     * aerial photo 16, gravitation 18). Each page reports running (the mode toggle) and closed
+     * (finish). False for a mode with no page here.
+     */
+    private boolean startModePage(int mode) {
+        if (mode == MODE_SURROUND) {
+            AiSurroundPanel page = new AiSurroundPanel(activity, container, PointMissionState.IDLE);
+            page.setDataRequester(flightDataManager);
+            page.setSurroundCallback(new StartStopCallback() {
+                @Override
+                public void onStart() {
+                    finish();
+                }
+
+                @Override
+                public void onEnable(boolean enabled) {
+                }
+
+                @Override
+                public void onStop() {
+                    notifyMode(true);
+                }
+            });
+            show(page);
+        } else if (mode == MODE_SCREW) {
+            MissionParams page = new MissionParams(activity, container);
+            page.setControlSender(flightDataManager);
+            page.setListener(new StartStopCallback2() {
+                @Override
+                public void onStart() {
+                    notifyMode(true);
+                }
+
+                @Override
+                public void onEnable(boolean enabled) {
+                }
+
+                @Override
+                public void onStop() {
+                    finish();
+                }
+            });
+            show(page);
+        } else if (mode == MODE_AERIAL_PHOTO) {
+            AiFollowPanel page = new AiFollowPanel(activity, container);
+            page.bindMission(missionManager);
+            page.setPanelListener(new ToggleStateCallback() {
+                @Override
+                public void onStateChanged(boolean enabled) {
+                }
+
+                @Override
+                public void onShow() {
+                    notifyMode(true);
+                }
+
+                @Override
+                public void onHide() {
+                    finish();
+                }
+            });
+            show(page);
+        } else if (mode == MODE_GRAVITATION) {
+            AiGravitationPanel page = new AiGravitationPanel(activity, container, AiGravitationPanel.FollowState.IDLE);
+            page.setFlyController(flightDataManager);
+            page.setFlightCallback(commander);
+            page.setPresenter(new FlagCallback() {
+                @Override
+                public void onFirst() {
+                    finish();
+                }
+
+                @Override
+                public void onSecond() {
+                    notifyMode(true);
+                }
+
+                @Override
+                public void onThird() {
+                    finish();
+                }
+
+                @Override
+                public void onFlag(boolean flag) {
+                }
+            });
+            show(page);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The SAR page, opened from the screen's photo action. */
+    private void startSarPage() {
+        AiSarPanel page = new AiSarPanel(activity, container);
+        page.setTaskConfig(missionManager);
+        page.setCallback(new ShowHideCallback() {
+            @Override
+            public void onShow() {
+                notifyMode(true);
+            }
+
+            @Override
+            public void onChanged(boolean visible) {
+            }
+
+            @Override
+            public void onHide() {
+                finish();
+            }
+        });
+        show(page);
     }
 }
