@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.controls.camera.CameraControls;
 
@@ -12,6 +14,8 @@ import app.control2.CommandSender;
 import app.control2.SdkCommandSender;
 import app.core2.GimbalState;
 import app.listener2.ToggleListener;
+import app.playback.ModeStateMessage;
+import app.ack.CameraStateAdvAck;
 import app.ui.panel.CameraCallback;
 import app.util2.AppLog;
 import x8.model.StateTracker;
@@ -37,6 +41,8 @@ public class TimeoutSource {
     private final TextView gimbalPitchView;
     private final View remoteView;
     private final View finishedView;
+    private final TextView recordTimeView;
+    private final View relayView;
 
     private CameraCallback cameraCallback;
     private CommandSender commandSender;
@@ -44,6 +50,8 @@ public class TimeoutSource {
     private boolean aiRunning;
     private boolean streaming = true;
     private boolean videoShown = true;
+    private boolean connected;
+    private boolean enabled = true;
 
     /**
      * Video stream on/off. While it is off the camera settings stay closed; when it comes back the
@@ -72,6 +80,8 @@ public class TimeoutSource {
         gimbalPitchView = rootView.findViewById(R.id.x8d_right_gimbal_pitch);
         remoteView = rootView.findViewById(R.id.x8d_right_remote);
         finishedView = rootView.findViewById(R.id.x8d_right_finished);
+        recordTimeView = rootView.findViewById(R.id.x8d_right_record_time);
+        relayView = rootView.findViewById(R.id.x8d_right_relay);
         settingButton.setOnClickListener(v -> {
             if (cameraCallback != null) {
                 cameraCallback.onModeSelected(CameraControls.Mode.normal);
@@ -81,7 +91,7 @@ public class TimeoutSource {
     }
 
     private void refreshButtons() {
-        settingButton.setEnabled(streaming && !aiRunning);
+        settingButton.setEnabled(connected && enabled && streaming && !aiRunning);
         settingButton.setVisibility(videoShown ? View.VISIBLE : View.GONE);
     }
 
@@ -165,5 +175,38 @@ public class TimeoutSource {
 
     public void hide() {
         barView.setVisibility(View.GONE);
+    }
+
+    /** The camera settings need the drone. */
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+        refreshButtons();
+    }
+
+    /** The screen's controls as a whole are enabled or not (e.g. while a page covers them). */
+    public void setEnabledState(boolean enabled) {
+        this.enabled = enabled;
+        refreshButtons();
+    }
+
+    public void onDisconnected() {
+        recordTimeView.setVisibility(View.GONE);
+        relayView.setVisibility(View.GONE);
+    }
+
+    /** Bit 1 of the mode flags says a relay is in the link. */
+    public void onModeState(ModeStateMessage state) {
+        relayView.setVisibility((state.getFlags() & 0x2L) != 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the record time while the camera records (record state 2). */
+    public void updateCameraState(CameraStateAdvAck state) {
+        if (state.getRecordState() == 2) {
+            recordTimeView.setText(String.format(Locale.US, "%02d:%02d:%02d",
+                    state.getRecHour(), state.getRecMinute(), state.getRecSecond()));
+            recordTimeView.setVisibility(View.VISIBLE);
+        } else {
+            recordTimeView.setVisibility(View.GONE);
+        }
     }
 }
