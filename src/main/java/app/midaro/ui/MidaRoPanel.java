@@ -22,6 +22,7 @@ import app.controller.ToggleController;
 import app.controller.VideoController;
 
 import app.control.DeviceState;
+import app.ack.AutoFcHeart;
 import app.ack.FlightStatus;
 import app.core2.DroneHub;
 import app.core2.SettingsState;
@@ -955,5 +956,17 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
 
     public void onItemIndexTapped(int index) {
         confirmItemIndex(index);
+    }
+
+    /** The AI-fly list is on screen (shown by showAiPanel, hidden at the end of its slide-out). */
+    public boolean isShowing() {
+        return aiPanelRoot != null && aiPanelRoot.getVisibility() == View.VISIBLE;
+    }
+
+    /** Heartbeat: while the list is shown, which items are enabled follows the drone's state. */
+    public void updateHeart(AutoFcHeart heart, boolean changed) {
+        if (isShowing()) {
+            updateItemStates(null, changed);
+        }
     }
 }
