@@ -873,6 +873,11 @@ public class CommandSender {
         setChirp(on, callback);
     }
 
+    /** The radio's frequency points (group 4 id 23, an AckFrequencyPoint). */
+    public void requestFrequencyPoints(ResultCallback callback) {
+        fc(23, callback);
+    }
+
     /** Reads the flight settings into the aircraft state again (SdkListenerHub's query burst). */
     public void syncSettings() {
         SdkListenerHub.getInstance().registerListeners();
@@ -882,6 +887,11 @@ public class CommandSender {
      * Class initialization runs only once, so concurrent first calls to getInstance all get the
      * same object.
      */
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
+
     private static class InstanceHolder {
         static CommandSender INSTANCE = new CommandSender();
     }
