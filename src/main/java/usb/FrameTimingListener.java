@@ -1,8 +1,9 @@
 package usb;
 
 /**
- * Hears each key frame of the video stream as it arrives: its size in bytes and how long it took
- * to come in (milliseconds since the frame before it), for the x8d screen's stream statistics.
+ * Told the size of each received video key frame and how long it took to arrive, in ms (the
+ * flight screen's debug view shows both and asks for a lower video resolution after repeated
+ * slow frames).
  */
 public interface FrameTimingListener {
     void onFrame(int frameSize, int costMillis);
