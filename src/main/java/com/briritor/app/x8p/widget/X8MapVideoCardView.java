@@ -113,11 +113,20 @@ public class X8MapVideoCardView extends FrameLayout {
         show();
     }
 
-    /** The card's layout changed: let the contents of the card take its new size. */
+    private int lastWidth = -1;
+    private int lastHeight = -1;
+
+    /**
+     * The screen's layout changed: when the card took a new size, its contents are laid out again
+     * to fill it. An unchanged size asks for nothing, so this does not start another layout pass.
+     */
     public void onLayoutChanged() {
         ViewGroup small = smallScreenLayout();
-        if (small != null) {
-            small.requestLayout();
+        if (small == null || (small.getWidth() == lastWidth && small.getHeight() == lastHeight)) {
+            return;
         }
+        lastWidth = small.getWidth();
+        lastHeight = small.getHeight();
+        small.requestLayout();
     }
 }
