@@ -45,7 +45,5 @@ public interface MotorCommands {
 
     void requestGimbalSensorInfo(ResultCallback callback);
 
-    void setHorizontalTrim(float degrees, ResultCallback callback);
-
-    void getHorizontalTrim(ResultCallback callback);
+    void requestHorizontalTrim(ResultCallback callback);
 }

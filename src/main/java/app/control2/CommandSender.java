@@ -887,14 +887,12 @@ public class CommandSender {
      * Class initialization runs only once, so concurrent first calls to getInstance all get the
      * same object.
      */
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
+
     private static class InstanceHolder {
         static CommandSender INSTANCE = new CommandSender();
     }
-
-    // ---- AI task commands the x8d execute pages send through this sender. The drone reports the
-    // running AI task as the vehicle-control mode, so these go out as the mode-byte command
-    // (ControlSender.sendVcMode, group 1 id 21).
-
-    // Sensitivities (group 4): ids 26 (attitude: roll, pitch, yaw, throttle percent) and 36
-    // (brake) read an AckGetSensitivity; 35 writes the brake. The yaw write id (27) is a choice.
 }
