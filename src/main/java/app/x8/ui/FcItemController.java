@@ -116,7 +116,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
     }
 
     /**
-     * This wires listeners onto the views bound in onShow and does nothing before inflation.
+     * This wires listeners onto the views bound in onDestroy and does nothing before inflation.
      */
     @Override
     public void initViews() {
@@ -395,10 +395,10 @@ public class FcItemController extends BaseViewController implements View.OnClick
     }
 
     /**
-     * This removes the avoidance listener added in onShow, after hiding the panel.
+     * This removes the avoidance listener added in onDestroy, after hiding the panel.
      */
     @Override
-    public void onPause() {
+    public void onHide() {
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
             visible = false;
@@ -558,7 +558,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
      * initViews is called only after binding, because it returns early without contentView.
      */
     @Override
-    public void onShow() {
+    public void onDestroy() {
         if (contentView == null) {
             contentView = stubView.inflate().findViewById(R.id.x8_rl_main_fc_item);
             speedLimitBar = (X8ValueSeakBarView) contentView.findViewById(R.id.vsb_speed_limit);
@@ -680,13 +680,13 @@ public class FcItemController extends BaseViewController implements View.OnClick
             }
         });
         // The current avoidance value is applied before registering, so the text doesn't wait for
-        // the next change. onPause removes the listener.
+        // the next change. onHide removes the listener.
         lampListener.onChange(DroneHub.getInstance().getAircraft().avoidanceState.getValue());
         DroneHub.getInstance().getAircraft().avoidanceState.addListener(lampListener);
     }
 
     /**
-     * This must run before onShow, which inflates stubView.
+     * This must run before onDestroy, which inflates stubView.
      */
     @Override
     public void bindView(View view) {

@@ -30,7 +30,7 @@ import app.map.MapType;
 import router.Router;
 
 /**
- * Settings page whose views live in a ViewStub that is inflated on the first onShow. Until then
+ * Settings page whose views live in a ViewStub that is inflated on the first onDestroy. Until then
  * generalItem is null, and initViews and onHide return early.
  */
 public class GeneralSettingsHolder extends BaseViewController {
@@ -95,7 +95,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     /**
-     * The stored flag and the switch both take the inverse of b, so they stay in agreement. onShow
+     * The stored flag and the switch both take the inverse of b, so they stay in agreement. onDestroy
      * reads this flag with a default of true.
      */
     private void onInspectSwitch(View v, boolean b) {
@@ -168,7 +168,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     private void onMapTabSelected(int view, String text, int id) {
-        // Tab 0 stores false and any other tab stores true. onShow maps a stored true back to tab
+        // Tab 0 stores false and any other tab stores true. onDestroy maps a stored true back to tab
         // 1.
         boolean isMap = view != 0;
         showMapSwitchHint(isMap, id);
@@ -177,7 +177,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     private void onUnityTabSelected(int type, String text, int id) {
         boolean isUnity = type == 0;
         // Acts only when the choice differs from the current setting, so reselecting the same tab
-        // neither resaves nor notifies. Tab 0 means isAutoEnabled is true, which matches onShow.
+        // neither resaves nor notifies. Tab 0 means isAutoEnabled is true, which matches onDestroy.
         if (isUnity != DeviceState.getInstance().isAutoEnabled()) {
             SPStoreManager.getInstance().saveBoolean(PrefKeys.unityOptionKey, isUnity);
             DeviceState.getInstance().setAutoEnabled(isUnity);
@@ -217,7 +217,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     /**
-     * Runs only after the stub is inflated, since every listener target is looked up in onShow.
+     * Runs only after the stub is inflated, since every listener target is looked up in onDestroy.
      * StartupController receives the settings and controller set at this point, and later setter
      * calls do not reach it.
      */
@@ -276,7 +276,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     @Override
-    public void onShow() {
+    public void onDestroy() {
         // The first open inflates the stub once and loads every saved setting into the widgets.
         // Later opens only show the item again.
         if (generalItem == null) {
