@@ -15,6 +15,8 @@ import app.command2.TelemetryCommands;
 import app.command.CommandBase.ModuleId;
 import app.ack.AckFcDualStatus;
 import app.ack.HomeInfo;
+import app.ack.FlyPointData;
+import app.ack.PointInfo;
 import app.state.AiMissionType;
 import java.util.List;
 import map.model.MapPoint;
@@ -555,11 +557,11 @@ public class ControlSender {
 
     // Line: a point (group 3 id 38) and its action (39) are read by index.
 
-    public void getLinePoint(int index, ResultCallback callback) {
+    public void getLinePoint(int index, ResultCallback<FlyPointData> callback) {
         setIndex(index, callback);
     }
 
-    public void getLinePointAction(int index, ResultCallback callback) {
+    public void getLinePointAction(int index, ResultCallback<PointInfo> callback) {
         send(ModuleId.MODULE_FC, 3, 39, callback, (byte) index);
     }
 
@@ -657,6 +659,11 @@ public class ControlSender {
 /**
      * Class initialization runs only once, so concurrent first calls share this instance.
      */
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
+
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
     }
@@ -669,5 +676,13 @@ public class ControlSender {
     /** The target box the pilot drew for auto photo is confirmed (task confirm, id 121). */
     public void finishTrackAdjust(ResultCallback callback) {
         ai(121, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback);
+    }
+
+    /**
+     * The target box the pilot drew for follow is confirmed (task confirm, id 121); the follow
+     * page sends it when the drawing ends, as the auto-photo page sends finishTrackAdjust.
+     */
+    public void setResultListener(ResultCallback callback) {
+        ai(121, AiMissionType.AI_FOLLOW_CONFIRM, callback);
     }
 }
