@@ -1432,21 +1432,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     private void showRadioStatus(RadioStatus status) {
-        String builder = "state:" + status.status + "\n" +
-                "self_mcs:" + status.rssiA + "\n" +
-                "selfGainA: " + status.rssiB + ", selfGainB: " + status.rssiC + "\n" +
-                String.format("selfSnr:%.1f\n", status.snr) +
-                "selfLdpc:" + status.packetCount + "\n" +
-                "self_chan:" + status.rssiD + "\n" +
-                "self_power:" + status.rssiE + "\n" +
-                "self_lna:" + status.linkMode + "\n\n" +
-                "peer_mcs:" + status.packetsOk + "\n" +
-                "peerGainA: " + status.level1 + ", peerGainB: " + status.level2 + "\n" +
-                String.format("peerSnr:%.1f\n", status.snrAverage) +
-                "peerLdpc:" + status.packetErrors + "\n" +
-                "peer_chan:" + status.level3 + "\n" +
-                "peer_power:" + status.level4 + "\n" +
-                "peer_lna:" + status.mode + "\n";
+        String builder = "state:" + status.state + "\n" +
+                "self_mcs:" + status.selfMcs + "\n" +
+                "selfGainA: " + status.selfGainA + ", selfGainB: " + status.selfGainB + "\n" +
+                String.format("selfSnr:%.1f\n", status.selfSnr) +
+                "selfLdpc:" + status.selfLdpc + "\n" +
+                "self_chan:" + status.selfChannel + "\n" +
+                "self_power:" + status.selfPower + "\n" +
+                "self_lna:" + status.selfLna + "\n\n" +
+                "peer_mcs:" + status.peerMcs + "\n" +
+                "peerGainA: " + status.peerGainA + ", peerGainB: " + status.peerGainB + "\n" +
+                String.format("peerSnr:%.1f\n", status.peerSnr) +
+                "peerLdpc:" + status.peerLdpc + "\n" +
+                "peer_chan:" + status.peerChannel + "\n" +
+                "peer_power:" + status.peerPower + "\n" +
+                "peer_lna:" + status.peerLna + "\n";
         radioStatusView.setText(builder);
     }
 
