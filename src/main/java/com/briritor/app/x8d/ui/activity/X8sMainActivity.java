@@ -673,8 +673,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onSessionStarted(String type) {
-            DroneHub.getInstance().startStatusPolling();
-            LocalFirmwareCache.getInstance().refresh();
+            DroneHub.getInstance().refresh();
+            LocalFirmwareCache.getInstance().reload();
         }
     };
 
