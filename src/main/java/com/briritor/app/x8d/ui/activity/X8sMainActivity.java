@@ -74,7 +74,7 @@ import app.core2.SignalState;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.control2.AckSender;
-import commands.AiCommandSender;
+import app.control2.PhotoController;
 import app.control2.AoaConnector;
 import app.control2.CameraSender;
 import app.control2.CommandSender;
@@ -166,7 +166,7 @@ import router.Router;
 import throttle.ThrottleManager;
 import app.map.AgpsUploader;
 import app.map.LocationReporter;
-import services.MapLoader;
+import app.agps.SensorHub;
 import app.map.ModelHolder;
 import app.map.ReportTrigger;
 import x8.display.PressureGpsInfo;
@@ -210,14 +210,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private CameraSender cameraSender;
     private SdkCommandSender sdkCommandSender;
     private CommandSender commandSender;
-    private AiCommandSender aiCommandSender;
+    private PhotoController aiCommandSender;
     private SessionHandler sessionHandler;
     private AgpsUploader agpsUploader;
     private ReportTrigger reportTrigger;
     private LocationReporter locationReporter;
     private FirmwareUpdateChecker firmwareUpdateChecker;
     private AttitudePanel attitudePanel;
-    private MapLoader mapLoader;
+    private SensorHub mapLoader;
     private FileBrowser fileBrowser;
     private ScreenOverlay screenOverlay;
     private GuideSession guideController;
@@ -1041,7 +1041,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         DroneHub.getInstance().removeListeners();
         SessionManager.getInstance().removeListener(connectionListener);
         LocalFirmwareCache.getInstance().unregister();
-        mapLoader.release();
+        mapLoader.stopListening();
         if (!AppConfig.offlineMode) {
             AoaConnector.getInstance().disconnect();
         }
@@ -1187,8 +1187,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         commandSender = new CommandSender();
         commandSender.initContext(this);
 
-        aiCommandSender = new AiCommandSender();
-        aiCommandSender.setListener(this);
+        aiCommandSender = new PhotoController();
+        aiCommandSender.initialize(this);
 
         agpsUploader = new AgpsUploader();
         midaRoPanel.bindController(controlSender, commandSender);
@@ -1520,7 +1520,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         modeBar.setContext(this);
         toolPanel.setSettingsController(settingsController);
         toolPanel.setMapVideoController(mapVideoController);
-        mapLoader = new MapLoader(this, this);
+        mapLoader = new SensorHub(this, this::onValue);
         aiFlightController = new AiFlightController(aiExecuteView, this);
         aiFlightController.setHost(this);
         aiFlightController.setStateListener(this);
@@ -1565,7 +1565,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Paired with unregister() and release() in onDestroy.
         LocalFirmwareCache.getInstance().init();
-        mapLoader.load();
+        mapLoader.startListening();
         DroneHub.getInstance().refresh();
 
         coverLayout = findViewById(R.id.rl_cover);
