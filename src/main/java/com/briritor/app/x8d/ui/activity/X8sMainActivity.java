@@ -637,7 +637,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void setUnityEnabled(boolean locked) {
-            topBarPresenter.toggleLock();
+            topBarPresenter.refreshSpeedAndHeight();
             aiFlightController.show();
         }
 
@@ -888,7 +888,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onToggle(boolean mapMin) {
-        midaRoPanel.setMapMin(mapMin);
+        midaRoPanel.setHeadingLocked(mapMin);
         telemetryPanel.setOptionContainerVisible(mapMin);
     }
 
@@ -2138,7 +2138,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     public void onNotify(HomeLocation loc) {
         if (mapVideoController.getMapView().isReady()) {
-            mapVideoController.getMapView().setHomeLocation(loc.getLatitude(), loc.getLongitude());
+            mapVideoController.getMapView().addHomeMarker(loc.getLatitude(), loc.getLongitude());
         }
     }
 
@@ -2222,7 +2222,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             leftToolsController.onRelayChanged(true);
             cameraControls.setConnected(true);
             timeoutSource.setConnected(true);
-            mapVideoController.setConnected(true);
+            mapVideoController.setVideoFlag(true);
             fileBrowser.setConnected(true);
             reportTrigger.setEnabled(true);
             aiFlightController.setConnected(true);
@@ -2287,7 +2287,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             leftToolsController.resetTools();
             topBarPresenter.resetStatusDisplay();
             midaRoPanel.disableAllItems();
-            mapVideoController.clearState();
+            mapVideoController.pauseMap();
             // Resetting these counters and flags on disconnect makes the next connection repeat
             // the camera-info request, the settings sync and the video-link open.
             ackCount = 0;
@@ -2295,7 +2295,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             cameraControls.setConnected(false);
             timeoutSource.setConnected(false);
             fileBrowser.setConnected(false);
-            mapVideoController.setConnected(false);
+            mapVideoController.setVideoFlag(false);
             exitFullScreenIfNeeded();
             reportTrigger.setEnabled(false);
             DroneHub.getInstance().getFourGState().reset();
