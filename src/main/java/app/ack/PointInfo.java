@@ -5,8 +5,7 @@ import protocol.frame.ExtraData;
 
 /**
  * The action of one waypoint of the route stored on the drone, as MessageDispatcher reads it: the
- * body holds the point index (0-based) and the action, one byte each. Actions sort by their point
- * index.
+ * body holds the point index (0-based) and the action, one byte each.
  */
 public class PointInfo extends BodyAck implements Comparable<PointInfo> {
     public int pointIndex;
