@@ -23,7 +23,7 @@ import app.playback.SignalPlayback;
 import app.signal.FcConnectionState;
 import app.signal.GpsSignalLevel;
 import app.signal.RcSignalLevel;
-import app.ui.panel.PlaybackListener;
+import callbacks.ToolCallback;
 
 /**
  * Top-right telemetry bar shown during flight playback.
@@ -61,7 +61,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
     private ImageView avoidanceIcon;
     private FcConnectionState avoidanceState = FcConnectionState.IDEL;
 
-    private PlaybackListener listener;
+    private ToolCallback listener;
 
     public X8MainTopRightFlightPlaybackView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,7 +92,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
         layout4g = findViewById(R.id.layout_4g);
     }
 
-    public void setListener(PlaybackListener listener) {
+    public void setListener(ToolCallback listener) {
         this.listener = listener;
     }
 
