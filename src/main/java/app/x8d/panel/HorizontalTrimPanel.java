@@ -37,8 +37,8 @@ public class HorizontalTrimPanel extends BasePanel {
     }
 
     private void syncTrimFromDrone() {
-        if (activity.getFlightControl() != null && DroneHub.getInstance().getAircraft().isConnected())
-            activity.getFlightControl().requestTrim(new ResultCallback<Float>() {
+        if (activity.getCameraSender() != null && DroneHub.getInstance().getAircraft().isConnected())
+            activity.getCameraSender().getHorizontalTrim(new ResultCallback<Float>() {
                 @Override
                 public void onResult(CmdResult status, Float trimOffset) {
                     if (status.isSuccess()) {
@@ -93,11 +93,11 @@ public class HorizontalTrimPanel extends BasePanel {
 
     public void sendCurrentTrim() {
 
-        if (DroneHub.getInstance().getAircraft().isConnected() && activity.getFlightControl() != null) {
+        if (DroneHub.getInstance().getAircraft().isConnected() && activity.getCameraSender() != null) {
             // The view value goes through NumberParser.formatDecimal with one decimal place and is
             // parsed back to a float before sending.
             float trim = Float.valueOf(NumberParser.formatDecimal(trimView.getCurrValue(),1));
-            activity.getFlightControl().sendTrim(trim, new ResultCallback() {
+            activity.getCameraSender().requestO(trim, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object ack) {
                     result.isSuccess();
