@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.map.view.google.FimiGMapScaleView;
+import com.briritor.app.x8p.map.view.google.FimiGMapScaleView;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.widget.TipsToast;
