@@ -1,0 +1,100 @@
+package app.x8d.panel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.briritor.app.x8d.R;
+import com.briritor.app.x8d.widget.X8TabHost;
+import com.briritor.app.x8d.widget.X8ValueSeakBarView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.control2.CommandSender;
+import app.core.AppContextHolder;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The x8d battery page against the drone stand-in: it shows the low-power levels and actions the
+ * flight controller holds, and a changed action goes back with the levels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LowPowerBatteryHolderTest {
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private DroneStandIn standIn;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void readsTheLowPowerSettingsAndWritesAChangedAction() throws Exception {
+        // Warning 30 %, serious 15 %, actions 1 and 2.
+        standIn.preset(FC, 4, 67, new byte[]{30, 15, 1, 2});
+        View root = LayoutInflater.from(activity).inflate(R.layout.x8d_main_fc_setting_items, null);
+        activity.setContentView(root);
+        LowPowerBatteryHolder holder = new LowPowerBatteryHolder(root);
+        holder.setPresenter(CommandSender.getInstance());
+        holder.onResume();
+        holder.onRelayChanged(true);
+        X8ValueSeakBarView warning = activity.findViewById(R.id.vsb_low_power_warning);
+        X8ValueSeakBarView serious = activity.findViewById(R.id.vsb_low_power_serious_warning);
+        X8TabHost action = activity.findViewById(R.id.th_low_power_operation);
+        await(() -> warning.getCurrentValue() == 30f && serious.getCurrentValue() == 15f, 4000);
+        assertEquals(1, action.getSelectIndex());
+
+        action.setSelectIndex(0, true);
+        await(() -> standIn.storedValue(FC, 4, 66) != null, 4000);
+        assertArrayEquals(new byte[]{30, 15, 0, 2}, standIn.storedValue(FC, 4, 66));
+    }
+}
