@@ -979,7 +979,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             long lineId = data.getLongExtra("id", 0);
             int lineFrom = data.getIntExtra("type", 0);
             int lineType = data.getIntExtra("excutetype", 0);
-            midaRoPanel.startGalbeVan(lineId, lineFrom, lineType);
+            midaRoPanel.confirmPhotoParams(lineId, lineFrom, lineType);
         }
         if (requestCode == 1000002 && resultCode == RESULT_OK) {
             long lineId = data.getLongExtra("id", 0);
@@ -1165,17 +1165,17 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     public void initControllers() {
         controlSender = new ControlSender();
-        controlSender.setListener(this);
+        controlSender.initContext(this);
         locationReporter.setListener(controlSender);
 
         extendedSender = new ExtendedSender();
-        extendedSender.setListener(this);
+        extendedSender.initContext(this);
 
         cameraSender = new CameraSender();
-        cameraSender.setListener(this);
+        cameraSender.initContext(this);
 
         sdkCommandSender = SdkCommandSender.getInstance();
-        sdkCommandSender.setListener(this);
+        sdkCommandSender.initialize(this);
         meteringPanel.setSdkSender(sdkCommandSender);
         // The metering area excludes the side panel. For example, a 2400 px wide screen with a 400
         // px panel gives a 2000 px area.
@@ -1185,7 +1185,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         meteringPanel.setScreenSize(width, height);
 
         commandSender = new CommandSender();
-        commandSender.setListener(this);
+        commandSender.initContext(this);
 
         aiCommandSender = new AiCommandSender();
         aiCommandSender.setListener(this);
@@ -1432,21 +1432,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     private void showRadioStatus(RadioStatus status) {
-        String builder = "state:" + status.state + "\n" +
-                "self_mcs:" + status.selfMcs + "\n" +
-                "selfGainA: " + status.selfGainA + ", selfGainB: " + status.selfGainB + "\n" +
-                String.format("selfSnr:%.1f\n", status.selfSnr) +
-                "selfLdpc:" + status.selfLdpc + "\n" +
-                "self_chan:" + status.selfChannel + "\n" +
-                "self_power:" + status.selfPower + "\n" +
-                "self_lna:" + status.selfLna + "\n\n" +
-                "peer_mcs:" + status.peerMcs + "\n" +
-                "peerGainA: " + status.peerGainA + ", peerGainB: " + status.peerGainB + "\n" +
-                String.format("peerSnr:%.1f\n", status.peerSnr) +
-                "peerLdpc:" + status.peerLdpc + "\n" +
-                "peer_chan:" + status.peerChannel + "\n" +
-                "peer_power:" + status.peerPower + "\n" +
-                "peer_lna:" + status.peerLna + "\n";
+        String builder = "state:" + status.status + "\n" +
+                "self_mcs:" + status.rssiA + "\n" +
+                "selfGainA: " + status.rssiB + ", selfGainB: " + status.rssiC + "\n" +
+                String.format("selfSnr:%.1f\n", status.snr) +
+                "selfLdpc:" + status.packetCount + "\n" +
+                "self_chan:" + status.rssiD + "\n" +
+                "self_power:" + status.rssiE + "\n" +
+                "self_lna:" + status.linkMode + "\n\n" +
+                "peer_mcs:" + status.packetsOk + "\n" +
+                "peerGainA: " + status.level1 + ", peerGainB: " + status.level2 + "\n" +
+                String.format("peerSnr:%.1f\n", status.snrAverage) +
+                "peerLdpc:" + status.packetErrors + "\n" +
+                "peer_chan:" + status.level3 + "\n" +
+                "peer_power:" + status.level4 + "\n" +
+                "peer_lna:" + status.mode + "\n";
         radioStatusView.setText(builder);
     }
 
