@@ -312,7 +312,7 @@ public class BottomParameterPanel extends BaseViewController {
         if (nightSceneMode == 1 && params.getCameraMode() == 39) return;
         if (nightSceneMode == 2 && params.getCameraMode() != 39) return;
         if (params.getCameraVideoResolution() == 32) return;
-        // warnShown limits this to one dialog until onHangerStateUpdated sees a daytime hour and
+        // warnShown limits this to one dialog until onFlightStatus sees a daytime hour and
         // clears it.
         if (!warnShown) {
             warnShown = true;
@@ -446,7 +446,7 @@ public class BottomParameterPanel extends BaseViewController {
         megaphoneDialog = null;
     }
 
-    public void onHangerStateUpdated(AutoFcHeart state) {
+    public void onFlightStatus(AutoFcHeart state) {
         if (hangerController != null) {
             hangerController.onStatusUpdate(state);
         }
