@@ -1,7 +1,7 @@
 package panel;
 
 /**
- * The hanger menu's two actions: lock and unlock (each then asks for confirmation).
+ * The hanger menu's two actions: lock and unlock the hanger.
  */
 public interface PanelActionListener {
     void onLock();

@@ -96,4 +96,47 @@ public class CameraSender {
     public void requestGimbalSensorInfo(ResultCallback callback) {
         this.sender.requestGimbalSensorInfo(callback);
     }
+
+    public void getGimbalSensorInfo(ResultCallback callback) {
+        requestGimbalSensorInfo(callback);
+    }
+
+    /** Puts the camera's parameters back to their defaults (camera group 2 id 0x3A). */
+    public void resetCameraParams(ResultCallback callback) {
+        SdkCommandSender.getInstance().resetCamera(callback);
+    }
+
+    /** The gimbal's horizontal trim angle; requestO sets it. */
+    public void getHorizontalTrim(final ResultCallback<Float> callback) {
+        this.sender.requestHorizontalTrim(new ResultCallback() {
+            @Override
+            public void onResult(app.callback.CmdResult result, Object ack) {
+                Float angle = ack instanceof app.ack.HorizontalAdjustAck ? ((app.ack.HorizontalAdjustAck) ack).getAngle() : null;
+                callback.onResult(result, angle);
+            }
+        });
+    }
+
+    /** Part of the settings reset: the camera's parameters back to their defaults. */
+    public void resetSettings(ResultCallback callback) {
+        resetCameraParams(callback);
+    }
+    /** The horizontal trim under the x8d trim page's names. */
+    public void requestTrim(ResultCallback<Float> callback) {
+        getHorizontalTrim(callback);
+    }
+
+    public void sendTrim(float degrees, ResultCallback callback) {
+        setHorizontalTrim(degrees, callback);
+    }
+
+    /** Sets the gimbal's horizontal trim angle (gimbal group 9 id 42, requestO). */
+    public void setHorizontalTrim(float degrees, ResultCallback callback) {
+        requestO(degrees, callback);
+    }
+
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
 }

@@ -1,25 +1,22 @@
 package app.control2;
 
+import app.ack.TargetPoint;
+
 import app.ack.ShortValueAck;
 import app.ack.AckGetSingleIntB;
 import android.content.Context;
 
 import app.ack.AckAiSetGravitationParam;
 import app.ack.ScrewParamAck;
-import app.ack.HomeInfo;
-import app.ack.TargetPoint;
 import app.callback.ResultCallback;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.List;
-import map.model.MapPoint;
-import x8.model.GalbevanParams;
 import app.flightmode.AircraftMode;
 import app.codec.ExtendedCommandSender;
 import app.command2.TelemetryCommands;
 import app.command.CommandBase.ModuleId;
 import app.ack.AckFcDualStatus;
 import app.ack.HomeInfo;
+import app.ack.FlyPointData;
+import app.ack.PointInfo;
 import app.state.AiMissionType;
 import java.util.List;
 import map.model.MapPoint;
@@ -560,11 +557,11 @@ public class ControlSender {
 
     // Line: a point (group 3 id 38) and its action (39) are read by index.
 
-    public void getLinePoint(int index, ResultCallback callback) {
+    public void getLinePoint(int index, ResultCallback<FlyPointData> callback) {
         setIndex(index, callback);
     }
 
-    public void getLinePointAction(int index, ResultCallback callback) {
+    public void getLinePointAction(int index, ResultCallback<PointInfo> callback) {
         send(ModuleId.MODULE_FC, 3, 39, callback, (byte) index);
     }
 
@@ -640,6 +637,11 @@ public class ControlSender {
         requestDeviceSn(callback);
     }
 
+    /** A module's version reply (group, id 0xB1), asked of the given module. */
+    public void requestVersion(byte module, byte group, ResultCallback callback) {
+        send(ModuleId.values()[module], group & 0xFF, 0xB1, callback);
+    }
+
     /** The aircraft-side relay's firmware version. */
     public void requestRelayVersion(ResultCallback callback) {
         send(ModuleId.MODULE_REPEATER_VEHICLE, 0x10, 0xB1, callback);
@@ -657,28 +659,30 @@ public class ControlSender {
 /**
      * Class initialization runs only once, so concurrent first calls share this instance.
      */
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
+
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
     }
 
-    // ---- Added for the x8d AI pages.
-
-    private void sendFc(int group, int id, byte[] body, ResultCallback callback) {
-        ((ExtendedCommandSender) this.sender).sendSetting(app.command.CommandBase.ModuleId.MODULE_FC, group, id, body, callback);
-    }
-
     /** Reads the fly-to point back (group 3 id 53); the reply body has the layout of id 52. */
     public void requestTargetPoint(final ResultCallback<TargetPoint> callback) {
-        sendFc(3, 53, new byte[0], (result, data) -> callback.onResult(result, TargetPoint.of(data)));
+        send(ModuleId.MODULE_FC, 3, 53, (result, data) -> callback.onResult(result, TargetPoint.of(data)));
     }
 
-    /** The user finished drawing the track box (group 3 id 83). */
+    /** The target box the pilot drew for auto photo is confirmed (task confirm, id 121). */
     public void finishTrackAdjust(ResultCallback callback) {
-        requestVersion(callback);
+        ai(121, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback);
     }
 
-    /** A flight-controller message of the given group and id with the given body. */
-    public void sendFcMessage(int group, int id, byte[] body, ResultCallback callback) {
-        sendFc(group, id, body, callback);
+    /**
+     * The target box the pilot drew for follow is confirmed (task confirm, id 121); the follow
+     * page sends it when the drawing ends, as the auto-photo page sends finishTrackAdjust.
+     */
+    public void setResultListener(ResultCallback callback) {
+        ai(121, AiMissionType.AI_FOLLOW_CONFIRM, callback);
     }
 }

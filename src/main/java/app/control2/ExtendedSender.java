@@ -113,4 +113,17 @@ public class ExtendedSender {
     public void notifyAvoidanceClosed(ResultCallback callback) {
         setOption((byte) 0, callback);
     }
+
+    public void reportAvoidanceClose(ResultCallback callback) {
+        notifyAvoidanceClosed(callback);
+    }
+
+    /** Obstacle braking back on (the normal avoidance). */
+    public void reportAvoidanceBrake(ResultCallback callback) {
+        notifyAvoidanceEnabled(callback);
+    }
+    /** The x8d screen's name for initContext: the context the replies' messages are read with. */
+    public void setListener(Context context) {
+        initContext(context);
+    }
 }

@@ -2,12 +2,10 @@ package hanger.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,19 +13,23 @@ import com.briritor.app.x8d.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HangerControllerTest {
 
     @Test
-    public void unlockOpensItsConfirmationAndUnconfirmedStateChangesStaySilent() {
-        Context context = RuntimeEnvironment.getApplication();
-        HangerController controller = new HangerController(new FrameLayout(context));
+    public void theMenuLeadsToTheUnlockOrLockConfirmationAndUnconfirmedStatesStaySilent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HangerController controller = new HangerController(new FrameLayout(activity));
+
+        // No command confirmed yet: hanger state reports are ignored.
+        controller.onHangerStateChanged(1);
+        controller.onHangerStateChanged(2);
+        assertEquals(null, ShadowToast.getLatestToast());
 
         controller.toggleHangerDialog();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -35,18 +37,16 @@ public class HangerControllerTest {
         menu.findViewById(R.id.unlockButton).performClick();
         assertFalse(menu.isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotSame(menu, confirm);
-        assertEquals(context.getString(R.string.x8s21_hanger_unlock_title),
-                ((TextView) confirm.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(activity.getString(R.string.x8s21_hanger_unlock_title), titleOf(confirm));
+        confirm.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(confirm.isShowing());
 
-        // Before a confirmation, state changes are ignored.
-        controller.onHangerStateChanged(1);
-        controller.onHangerStateChanged(2);
-        assertNull(ShadowToast.getLatestToast());
+        controller.toggleHangerDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lockButton).performClick();
+        assertEquals(activity.getString(R.string.x8d_hanger_lock_title), titleOf(ShadowDialog.getLatestDialog()));
+    }
 
-        // Confirming sends the command through SdkCommandSender.sendByteCommand, which the drone
-        // link builds as an empty camera request (see the report); it is not pressed here.
-        confirm.dismiss();
-        ShadowLooper.idleMainLooper();
+    private static String titleOf(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
     }
 }
