@@ -143,6 +143,11 @@ public class DroneLinkTest {
     @Test
     public void avoidanceSwitchReplySetsTheModeTheScreensObserve() throws Exception {
         await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+        // Off first: the hub outlives a test class, and a repository only reports a change.
+        AtomicReference<CmdResult> off = new AtomicReference<>();
+        app.control2.CommandSender.getInstance().setObstacleAvoidance(0, (r, d) -> off.set(r));
+        await(() -> off.get() != null, 3000);
+        assertEquals(0, DroneHub.getInstance().getAircraft().avoidanceMode.getValue());
         AtomicReference<Integer> observed = new AtomicReference<>();
         DroneHub.getInstance().getAircraft().avoidanceRepository.addConsumer(observed::set);
         AtomicReference<CmdResult> on = new AtomicReference<>();
@@ -151,10 +156,6 @@ public class DroneLinkTest {
         assertTrue(on.get().isSuccess());
         assertEquals(Integer.valueOf(1), observed.get());
         assertEquals(1, DroneHub.getInstance().getAircraft().getAvoidanceState());
-        AtomicReference<CmdResult> off = new AtomicReference<>();
-        app.control2.CommandSender.getInstance().setObstacleAvoidance(0, (r, d) -> off.set(r));
-        await(() -> off.get() != null, 3000);
-        assertEquals(0, DroneHub.getInstance().getAircraft().avoidanceMode.getValue());
         assertEquals(1, standIn.receivedCount(4, 52));
     }
 
