@@ -111,4 +111,24 @@ public abstract class MapInteractionView extends BaseMapView {
         point.longitude = DroneHub.getInstance().getAircraft().getLongitude();
         return point;
     }
+
+    // ========== AI 页面的地图层 ==========
+    /**
+     * The AI pages' overlay (the x8d counterpart of the x8p point view): the surround circle and
+     * its centre, the gravitation ellipse. Set by the presenter whose map has one; null on others.
+     */
+    protected MapCircleOverlay aiOverlay;
+    private MapTrackHelper trackHelper;
+
+    public MapCircleOverlay getAiOverlay() {
+        return aiOverlay;
+    }
+
+    /** The point-to-point target; made on first use over the AI overlay. */
+    public MapTrackHelper getTrackHelper() {
+        if (trackHelper == null && aiOverlay != null) {
+            trackHelper = new MapTrackHelper(aiOverlay);
+        }
+        return trackHelper;
+    }
 }
