@@ -22,6 +22,7 @@ import app.control.PrefKeys;
 import app.map.overlay2.MapInteractionView;
 import app.map.overlay2.MapPolylineOverlay;
 import app.map.overlay3.MapLocationTracker;
+import app.map.overlay3.MapOverlayRenderer;
 import app.map.overlay3.RouteMapOverlay;
 import app.map.overlay4.MapShapeOverlay;
 import app.map.overlay4.ZoneShape;
@@ -64,6 +65,7 @@ public class OfflineMapPresenter extends MapInteractionView {
             locationController.setFollowCamera(true);
             lineOverlay = new RouteMapOverlay(context, googleMap, locationController);
             zoneOverlay = new MapShapeOverlay(googleMap);
+            aiOverlay = new MapOverlayRenderer(context, googleMap, locationController);
             loaded = true;
         });
     }
