@@ -270,8 +270,8 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         super.hide();
         // Tracking stops and markers are cleared on every hide, including the disconnect path.
         activity.getAiTrackController().stopTrack();
-        activity.getMapVideoController().getMapView().getMarkers().hide();
-        activity.getMapVideoController().getMapView().getMarkers().clear();
+        activity.getMapVideoController().getMapView().getAiOverlay().hideCircle();
+        activity.getMapVideoController().getMapView().getAiOverlay().clearCircle();
     }
 
     /** 连接状态变化：断开时标记为断连并隐藏面板。 */
@@ -487,7 +487,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     private void moveToCurrentPosition() {
         // The camera heading is the aircraft heading plus 90, so 30 becomes 120. Altitude comes
         // from the last queried target, so this runs only after queryTarget succeeds.
-        activity.getMapVideoController().getMapView().getMarkers().moveCamera(
+        activity.getMapVideoController().getMapView().getAiOverlay().drawCircle(
                 DroneHub.getInstance().getAircraft().getLatitude(),
                 DroneHub.getInstance().getAircraft().getLongitude(),
                 target.getAltitude(),
@@ -498,7 +498,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
      * 移动相机到指定目标坐标。
      */
     private void moveToTarget(GravitationParamAck target) {
-        activity.getMapVideoController().getMapView().getMarkers().moveCamera(
+        activity.getMapVideoController().getMapView().getAiOverlay().drawCircle(
                 target.getStartLat(),
                 target.getStartLng(),
                 target.getAltitude(),

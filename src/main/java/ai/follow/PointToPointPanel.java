@@ -138,8 +138,8 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
             updateToggleVisibility();
             tipView.setVisibility(View.GONE);
             PointToPointPanel.this.slideOut(false);
-            PointToPointPanel.this.flightManager.getMapView().getTrackHelper().stopTracking();
-            PointToPointPanel.this.flightManager.getMapView().getTrackHelper().resumeTracking();
+            PointToPointPanel.this.flightManager.getMapView().getTrackHelper().stop();
+            PointToPointPanel.this.flightManager.getMapView().getTrackHelper().hideLine();
         }
 
         @Override
@@ -280,8 +280,8 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
         this.activity.getAiTrackController().stopTrack();
         this.runState = PointSetState.IDLE;
         this.flightManager.getMapView().setRouteMode(null);
-        this.flightManager.getMapView().getTrackHelper().clearPoints();
-        this.flightManager.getMapView().getTrackHelper().stopTracking();
+        this.flightManager.getMapView().getTrackHelper().pause();
+        this.flightManager.getMapView().getTrackHelper().stop();
         this.toggleView.setVisibility(View.GONE);
         unbindListener();
         super.hide();
@@ -324,7 +324,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
             this.tipView.setTipText(getText(R.string.x8_ai_fly_follow_select_point));
             this.tipView.setVisibility(View.VISIBLE);
             this.flightManager.getMapView().getTrackHelper().setTrackCallback(this);
-            this.flightManager.getMapView().getTrackHelper().startTracking();
+            this.flightManager.getMapView().getTrackHelper().clearLine();
         } else {
             this.nextButton.setVisibility(View.GONE);
             updateToggleVisibility();
@@ -414,14 +414,14 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
         } else if (id == R.id.img_ai_follow_next) {
             // Does nothing until a point is selected. With no listener set, the click is ignored
             // too.
-            if (this.flightManager.getMapView().getTrackHelper().getSelectedPoint() == null) {
+            if (this.flightManager.getMapView().getTrackHelper().getCurrentPoint() == null) {
                 return;
             }
             if (this.listener != null) {
                 showPanel();
                 // The selected point is confirmed first and then read again to add the waypoint.
-                this.flightManager.getMapView().getTrackHelper().confirmPoint();
-                addWaypoint(this.flightManager.getMapView().getTrackHelper().getSelectedPoint());
+                this.flightManager.getMapView().getTrackHelper().start();
+                addWaypoint(this.flightManager.getMapView().getTrackHelper().getCurrentPoint());
             }
         } else if (id == R.id.x8_main_ai_point2point_next_blank) {
             slideOut(true);
@@ -510,7 +510,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
 
     @Override
     public void onProgressSet(float speed) {
-        this.flightManager.getMapView().getTrackHelper().setSpeed(speed);
+        this.flightManager.getMapView().getTrackHelper().setStrokeWidth(speed);
     }
 
     private void requestPoint() {
@@ -532,7 +532,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
         // A successful reply with no position counts as a failure. Returning to IDLE lets the next
         // resume retry.
         if (result.isSuccess() && data.getPosition() != null) {
-            this.flightManager.getMapView().getTrackHelper().setTargetPoint(data.getPosition().latitude, data.getPosition().longitude, data.getAltitude());
+            this.flightManager.getMapView().getTrackHelper().addPoint(data.getPosition().latitude, data.getPosition().longitude, (int) data.getAltitude());
             this.pointState = PointStatus.END;
             this.pointReady = true;
         } else {

@@ -227,7 +227,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     public float computeRadius() {
         droneLng = DroneHub.getInstance().getAircraft().getLongitude();
         droneLat = DroneHub.getInstance().getAircraft().getLatitude();
-        float radius = activity.getMapVideoController().getMapView().getAiOverlay().distanceBetween(takeOffLng, takeOffLat, droneLng, droneLat);
+        float radius = activity.getMapVideoController().getMapView().getAiOverlay().measureDistance(takeOffLng, takeOffLat, droneLng, droneLat);
         return radius;
     }
 
@@ -408,7 +408,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         readyFlag = false;
         activity.getAiTrackController().stopTrack();
         activity.getMapVideoController().getMapView().setRouteTypeProvider(null);
-        activity.getMapVideoController().getMapView().getAiOverlay().clearPoints();
+        activity.getMapVideoController().getMapView().getAiOverlay().hideCircle();
         activity.getMapVideoController().getMapView().getAiOverlay().clearCircle();
         // A cancel-target command is sent on every hide, whether or not a target was selected.
         cancelTarget();
@@ -428,7 +428,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0,0, true)));
         radiusPanel.setVisibility(View.VISIBLE);
         state = PointMissionState.SET_CIRCLE_POINT;
-        activity.getMapVideoController().getMapView().getAiOverlay().addCenterPoint(takeOffLat, takeOffLng);
+        activity.getMapVideoController().getMapView().getAiOverlay().moveCircle(takeOffLat, takeOffLng);
     }
 
     public void updateRadiusText() {
@@ -547,7 +547,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                         // still recorded, so an out-of-range radius is not retried until the drone
                         // moves.
                         if (radiusValue > 0 && radiusValue < 500) {
-                            activity.getMapVideoController().getMapView().getAiOverlay().updateCircle(takeOffLat, takeOffLng, radiusValue);
+                            activity.getMapVideoController().getMapView().getAiOverlay().setCircleRadius(takeOffLat, takeOffLng, radiusValue);
                         }
                         lastLat = droneLat;
                         lastLng = droneLng;
@@ -567,8 +567,8 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                 }
                 if (homeReady && speedReady) {
                     active = true;
-                    activity.getMapVideoController().getMapView().getAiOverlay().addCenterPoint(homeLat,homeLng);
-                    activity.getMapVideoController().getMapView().getAiOverlay().drawCircle(homeLat, homeLng, radius);
+                    activity.getMapVideoController().getMapView().getAiOverlay().moveCircle(homeLat,homeLng);
+                    activity.getMapVideoController().getMapView().getAiOverlay().setCircleCenter(homeLat, homeLng, radius);
                     speedView.setVisibility(View.VISIBLE);
                 }
             } else if (active && homeReady && speedReady && this.state == PointMissionState.RUNNING) {
@@ -585,7 +585,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                         speedActive = false;
                         speed = orbitParamsAck.getSpeed();
                         radius = (float)orbitParamsAck.getRadius() / 10;
-                        activity.getMapVideoController().getMapView().getAiOverlay().updateCircle(homeLat, homeLng, radius);
+                        activity.getMapVideoController().getMapView().getAiOverlay().setCircleRadius(homeLat, homeLng, radius);
                         // Same limit as in requestHomeInfo. Radius 50 gives a maximum speed of 86.
                         int speedValue = (int) (Math.sqrt(Math.round(radius) * 1.5) * 10);
                         speedValue = speedValue > 100 ? 100 : speedValue;

@@ -124,8 +124,8 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
      * Example: heading 30 gives 120.
      */
     private void updateGravitationLevel(float level) {
-        activity.getMapVideoController().getMapView().getGravitationOverlay().
-                updateGravitation(DroneHub.getInstance().getAircraft().getLatitude(),
+        activity.getMapVideoController().getMapView().getAiOverlay().
+                drawCircle(DroneHub.getInstance().getAircraft().getLatitude(),
                         DroneHub.getInstance().getAircraft().getLongitude(), level,
                         DroneHub.getInstance().getAircraft().getHeading() + 90.0F);
     }
@@ -337,7 +337,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
                     // overlay uses the level the aircraft reported back.
                     if (controller != null) {
                         controller.onStop();
-                        activity.getMapVideoController().getMapView().getGravitationOverlay().updateGravitation(DroneHub.getInstance().getAircraft().getLatitude(),
+                        activity.getMapVideoController().getMapView().getAiOverlay().drawCircle(DroneHub.getInstance().getAircraft().getLatitude(),
                                 DroneHub.getInstance().getAircraft().getLongitude(),
                                 target.getHorizontalDistance(),
                                 DroneHub.getInstance().getAircraft().getHeading() + 90.0F);
