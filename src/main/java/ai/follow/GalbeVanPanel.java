@@ -390,7 +390,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                     ? computeHeading(runMode.getMapView().getAircraftPoint(), point)
                     : computeHeading(points.get(i - 1), point));
         }
-        runMode.getMapView().getLineOverlay().redrawLines();
+        runMode.getMapView().getLineOverlay().hideLines();
         runMode.getMapView().getLineOverlay().setPolylineStyle(0, true);
     }
 
