@@ -21,6 +21,7 @@ import app.ack.AckNoFlyNormal;
 import app.control.PrefKeys;
 import app.map.overlay2.MapInteractionView;
 import app.map.overlay2.MapPolylineOverlay;
+import app.map.overlay4.AmapCircleOverlay;
 import app.map.overlay4.AmapOverlay;
 import app.map.overlay4.LatLngShapeData;
 import app.state.ShapeType;
@@ -62,6 +63,7 @@ public class AmapPresenter extends MapInteractionView {
         locationController.setAutoCenter(true);
         lineOverlay = new GalbeVanManager(context, aMap, locationController);
         zoneOverlay = new AmapOverlay(aMap);
+        aiOverlay = new AmapCircleOverlay(context, aMap);
         loaded = true;
     }
 
