@@ -1,0 +1,66 @@
+package app.map.overlay2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ui.panel.CameraViewCallback;
+import map.AmapPresenter;
+import map.model.MapPoint;
+
+/**
+ * The x8d AI pages' map layer on AMap: a tap places the point-to-point target while taps are
+ * taken, and the surround page's centre and circle land on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiMapLayerTest {
+
+    @Test
+    public void tapPlacesTheTargetAndSurroundDrawsItsCircle() {
+        AmapPresenter presenter = new AmapPresenter(RuntimeEnvironment.getApplication());
+        presenter.onCreate(null);
+        AMap map = ((MapView) presenter.getView()).getMap();
+        MapPoint[] placed = new MapPoint[1];
+        MapTrackHelper track = presenter.getTrackHelper();
+        track.setTrackCallback(new CameraViewCallback() {
+            public Rect getBounds() { return null; }
+            public int getViewMode() { return 0; }
+            public void onIndexChanged(int mode) { }
+            public void onPositionChanged(int x, int y) { }
+            public void setFullscreen(boolean fullscreen) { }
+            public void onZoomChanged(boolean resetOnly, float zoom, MapPoint point, boolean centre) {
+                placed[0] = point;
+            }
+        });
+
+        track.onMapTapped(-33.86, 151.20);
+        assertNull(track.getCurrentPoint());
+        track.clearLine();
+        track.onMapTapped(-33.86, 151.20);
+        assertSame(placed[0], track.getCurrentPoint());
+        // At least 5 m: more only when the aircraft is airborne higher.
+        assertTrue(placed[0].altitude >= 5f);
+        assertEquals(1, map.getMarkers().size());
+        track.pause();
+        assertEquals(0, map.getMarkers().size());
+
+        presenter.getAiOverlay().moveCircle(-33.86, 151.20);
+        presenter.getAiOverlay().setCircleCenter(-33.86, 151.20, 30f);
+        presenter.getAiOverlay().setCircleRadius(-33.86, 151.20, 45f);
+        assertEquals(1, map.getCircles().size());
+        assertEquals(45.0, map.getCircles().get(0).getRadius(), 1e-9);
+        presenter.getAiOverlay().hideCircle();
+        assertEquals(0, map.getCircles().size() + map.getMarkers().size());
+    }
+}
