@@ -68,6 +68,9 @@ public class DroneLinkTest {
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
+        // The aircraft state is a singleton: drop the versions this link read so that later tests
+        // start from an aircraft that is not there.
+        app.core2.DroneHub.getInstance().refresh();
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
