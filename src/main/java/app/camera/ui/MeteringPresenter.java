@@ -194,13 +194,13 @@ public class MeteringPresenter extends ViewGroupPanel implements View.OnClickLis
      * icon at the camera's metering point.
      */
     private void showMeteringAt() {
-        camera.sendMode((byte) 0x6a, new ResultCallback() {
+        camera.getMeteringState(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object response) {
                 // The point is queried only when the state value is 1, and the icon is shown only
                 // for mode 2.
                 if (result.success && response != null && ((AckGetSingleInt) response).getIntValue() == 1) {
-                    camera.sendMode((byte) 0x48, new ResultCallback() {
+                    camera.getMeteringPoint(new ResultCallback() {
                         @Override
                         public void onResult(CmdResult result, Object response) {
                             if (result.success && response != null) {

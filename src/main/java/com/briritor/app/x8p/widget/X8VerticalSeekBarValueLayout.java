@@ -294,7 +294,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
         }  else {
 
             // 其他模式按视频格式决定最大值
-            sdkCommandSender.sendMode((byte) 24, new ResultCallback() {
+            sdkCommandSender.requestByteParam((byte) 24, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult cmdResult, Object result) {
                     // Formats not listed keep the previous maxProgress, and so does a failed
