@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.X8TabHost;
@@ -185,5 +186,33 @@ public class SettingsPagesTest {
         await(() -> reported.contains(2), 4000);
         assertArrayEquals(new byte[]{2}, standIn.storedValue(camera, 7, 9));
         assertEquals(0, tabs.getSelectIndex());
+    }
+
+    @Test
+    public void firmwarePageListsTheVersionsTheModulesReport() throws Exception {
+        FirmwareUpgradeHolder page = new FirmwareUpgradeHolder(root);
+        page.onDestroy();
+        androidx.recyclerview.widget.RecyclerView list = root.findViewById(R.id.recycler_version_list);
+        String na = activity.getString(R.string.x8_na);
+        // The stand-in reports the flight controller's and the camera's versions, not the ESC's.
+        await(() -> rowText(list, R.string.x8_fw_fc_name) != null && !na.equals(rowText(list, R.string.x8_fw_fc_name))
+                && !na.equals(rowText(list, R.string.x8_fw_camera_name)), 6000);
+        assertEquals(na, rowText(list, R.string.x8_fw_esc_name));
+    }
+
+    /** The version shown beside the module name, or null while the row is not laid out. */
+    private String rowText(androidx.recyclerview.widget.RecyclerView list, int nameId) {
+        String name = activity.getString(nameId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView label = row.findViewById(R.id.tv_version_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return ((TextView) row.findViewById(R.id.tv_version_code)).getText().toString();
+            }
+        }
+        return null;
     }
 }
