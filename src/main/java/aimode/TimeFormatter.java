@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import app.ack.FlightStatus;
+import app.ai.panel2.AiAutoPhotoPanel;
 import app.ai.panel2.AiFollowPanel;
+import app.ai.panel2.PointToPointPanel;
 import app.ai.panel2.AiGravitationPanel;
 import app.ai.panel2.AiSurroundPanel;
 import app.ai.panel2.MissionParams;
@@ -15,7 +17,9 @@ import app.ai.panel2.AiSarPanel;
 import app.ai.panel2.FixedWingExecutePanel;
 import app.ai.panel2.HeadLockPanel;
 import app.ai.panel2.TripodExecutePanel;
+import app.callbacks.BooleanActionCallback;
 import app.callbacks.FlagCallback;
+import app.callbacks.PlaybackCallback;
 import app.callbacks.ShowHideCallback;
 import app.callbacks.StartStopCallback;
 import app.callbacks.ToggleStateCallback;
@@ -31,6 +35,8 @@ import app.core2.DroneHub;
 import app.listener2.ToggleListener;
 import app.util2.AppLog;
 import app.state.PointMissionState;
+import app.state.PointSetState;
+import app.state.RunState;
 
 /**
  * AI-mode host of the X8P flight screen (the X8P counterpart of ai.follow.AiFlightController):
@@ -188,7 +194,7 @@ public class TimeFormatter {
                 }
             });
             show(page);
-        } else if (!startModePage(mode)) {
+        } else if (!startModePage(mode, flag)) {
             AppLog.warn(TAG, "no execute page for AI mode " + mode + " plan " + planId + " flag " + flag);
             activity.restoreUiAfterMission();
         }
@@ -207,7 +213,7 @@ public class TimeFormatter {
     }
 
     public void startMapMode() {
-        unsupported("map");
+        startPointPage();
     }
 
     public void startPhotoMode() {
@@ -293,13 +299,14 @@ public class TimeFormatter {
     private static final int MODE_SCREW = 14;
     private static final int MODE_AERIAL_PHOTO = 16;
     private static final int MODE_GRAVITATION = 18;
+    private static final int MODE_AUTO_PHOTO = 10;
 
     /**
-     * The execute pages of the other AI modes the list starts by number (surround 5, screw 14,
-     * aerial photo 16, gravitation 18). Each page reports running (the mode toggle) and closed
-     * (finish). False for a mode with no page here.
+     * The execute pages of the other AI modes the list starts by number (surround 5, auto photo 10
+     * with its type in flag, screw 14, aerial photo 16, gravitation 18). Each page reports running
+     * (the mode toggle) and closed (finish). False for a mode with no page here.
      */
-    private boolean startModePage(int mode) {
+    private boolean startModePage(int mode, int flag) {
         if (mode == MODE_SURROUND) {
             AiSurroundPanel page = new AiSurroundPanel(activity, container, PointMissionState.IDLE);
             page.setDataRequester(flightDataManager);
@@ -357,6 +364,24 @@ public class TimeFormatter {
                 }
             });
             show(page);
+        } else if (mode == MODE_AUTO_PHOTO) {
+            AiAutoPhotoPanel page = new AiAutoPhotoPanel(activity, container, RunState.IDLE, flag);
+            page.setCallback(new PlaybackCallback() {
+                @Override
+                public void onPlay() {
+                    notifyMode(true);
+                }
+
+                @Override
+                public void onMute(boolean muted) {
+                }
+
+                @Override
+                public void onStop() {
+                    finish();
+                }
+            });
+            show(page);
         } else if (mode == MODE_GRAVITATION) {
             AiGravitationPanel page = new AiGravitationPanel(activity, container, AiGravitationPanel.FollowState.IDLE);
             page.setFlyController(flightDataManager);
@@ -404,6 +429,28 @@ public class TimeFormatter {
 
             @Override
             public void onHide() {
+                finish();
+            }
+        });
+        show(page);
+    }
+
+    /** The point-to-point page, opened from the screen's map action. */
+    private void startPointPage() {
+        PointToPointPanel page = new PointToPointPanel(activity, container, PointSetState.IDLE);
+        page.setMissionManager(activity.getMainPanelController());
+        page.setListener(new BooleanActionCallback() {
+            @Override
+            public void onState(boolean state) {
+            }
+
+            @Override
+            public void onOpen() {
+                notifyMode(true);
+            }
+
+            @Override
+            public void onClose() {
                 finish();
             }
         });

@@ -99,7 +99,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         }
     };
 
-    AiAutoPhotoPanel(X8sMainActivity activity, View contentView, RunState state, int mode) {
+    public AiAutoPhotoPanel(X8sMainActivity activity, View contentView, RunState state, int mode) {
         super(contentView);
         this.activity = activity;
         this.state = state;

@@ -85,7 +85,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     public void initViews() {
     }
 
-    PointToPointPanel(X8sMainActivity activity, View rootView, PointSetState aiState) {
+    public PointToPointPanel(X8sMainActivity activity, View rootView, PointSetState aiState) {
         super(rootView);
         this.activity = activity;
         this.aiState = aiState;
@@ -98,7 +98,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         this.listener = listener;
     }
 
-    void setMissionManager(MapVideoController missionHandler) {
+    public void setMissionManager(MapVideoController missionHandler) {
         this.missionManager = missionHandler;
     }
 
