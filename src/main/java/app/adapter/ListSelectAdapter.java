@@ -9,7 +9,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briritor.app.x8p.R;
-import x8.display.AiPointItem;
+import x8.model.PointItem;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ListSelectAdapter extends RecyclerView.Adapter<ListSelectAdapter.ItemHolder> {
 
-    private List<AiPointItem> items;
+    private List<PointItem> items;
     private OnItemSelectListener listener;
     private LayoutInflater inflater;
     //0 普通模式
@@ -28,7 +28,7 @@ public class ListSelectAdapter extends RecyclerView.Adapter<ListSelectAdapter.It
     private boolean selectable;
     private int selectedIndex = -1;
 
-    public ListSelectAdapter(Context context, List<AiPointItem> items, int mode) {
+    public ListSelectAdapter(Context context, List<PointItem> items, int mode) {
         this.items = items;
         this.mode = mode;
         inflater = LayoutInflater.from(context);
@@ -65,8 +65,8 @@ public class ListSelectAdapter extends RecyclerView.Adapter<ListSelectAdapter.It
     public void bindEnabledItem(ItemHolder holder, int position) {
         // The position is read back from this tag on click, so it follows the latest bind.
         holder.root.setTag(position);
-        holder.button.setText(items.get(position).getValue() + "");
-        int status = items.get(position).getStatus();
+        holder.button.setText(items.get(position).getIndex() + "");
+        int status = items.get(position).getState();
         if (status == 0) {
             holder.button.setEnabled(true);
             holder.button.setSelected(false);
@@ -89,8 +89,8 @@ public class ListSelectAdapter extends RecyclerView.Adapter<ListSelectAdapter.It
 
     public void bindPlainItem(ItemHolder holder, int position) {
         holder.root.setTag(position);
-        holder.button.setText(items.get(position).getValue() + "");
-        int status = items.get(position).getStatus();
+        holder.button.setText(items.get(position).getIndex() + "");
+        int status = items.get(position).getState();
         if (status == 0) {
             holder.button.setSelected(false);
         } else if (status == 1) {

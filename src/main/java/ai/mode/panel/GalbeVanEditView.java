@@ -37,7 +37,7 @@ import map.model.MapPoint;
 
 import ui.decoration.ItemDividerDecoration;
 
-import x8.display.AiPointItem;
+import x8.model.PointItem;
 
 /**
  * Edit panel for one point of an AI line route. The layout, and which views exist, depend on mode
@@ -72,7 +72,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
     private String unitSuffix;
     private RecyclerView pointRecycler;
     private Button bindInterestButton;
-    private List<AiPointItem> pointItems;
+    private List<PointItem> pointItems;
     private ListSelectAdapter pointAdapter;
     int availableCount = 0;
     private GalbeVanPanel settings;
@@ -147,7 +147,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
     private void bindViews(View view, boolean isInterest) {
         noTipCheckBox = (CheckBox) view.findViewById(R.id.cb_no_tip);
         if (noTipCheckBox != null)
-            noTipCheckBox.setChecked(settings.isPoiEnabled());
+            noTipCheckBox.setChecked(settings.isPoiMode());
         confirmButton = (Button) view.findViewById(R.id.btn_ai_follow_confirm_ok);
         posText = (TextView) view.findViewById(R.id.tv_ai_follow_pos);
         heightText = (TextView) view.findViewById(R.id.tv_height);
@@ -283,14 +283,14 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
             bindInterestButton.setVisibility(View.GONE);
             return;
         }
-        pointItems = new ArrayList<AiPointItem>();
+        pointItems = new ArrayList<PointItem>();
         // availableCount counts the points not bound to another interest point. For example, 5
         // points with 2 bound elsewhere give 3.
         availableCount = pointList.size();
         int selectedCount = 0;
         // item state: 0 = not bound, 1 = bound to this interest point, 2 = bound to another one
         for (int i = 0; i < pointList.size(); i++) {
-            AiPointItem item = new AiPointItem();
+            PointItem item = new PointItem();
             MapPoint p = pointList.get(i);
             if (p.interestPoint != null) {
 
@@ -311,7 +311,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
         pointAdapter = new ListSelectAdapter(rootView.getContext(), pointItems, 1);
         pointAdapter.setListener(new ListSelectAdapter.OnItemSelectListener() {
             @Override
-            public void onItemSelect(int position, int oldPosition, boolean isChecked) {
+            public void onItemSelected(int position, int oldPosition, boolean isChecked) {
                 if (isChecked) {
                     pointItems.get(position).setState(1);
                 } else {
@@ -363,14 +363,14 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
         List<MapPoint> pointList = missionHost.getMapView().getLineView().getInterestPoints();
         // Assigned before the empty check so applySelectedAction can call size() even when there
         // are no interest points.
-        pointItems = new ArrayList<AiPointItem>();
+        pointItems = new ArrayList<PointItem>();
         if (pointList.size() == 0) {
             bindPointText.setVisibility(View.GONE);
             return;
         }
         int selectedIndex = -1;
         for (int i = 0; i < pointList.size(); i++) {
-            AiPointItem item = new AiPointItem();
+            PointItem item = new PointItem();
             MapPoint p = pointList.get(i);
 
             if (point.interestPoint == null) {
@@ -392,7 +392,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
         }
         pointAdapter.setListener(new ListSelectAdapter.OnItemSelectListener() {
             @Override
-            public void onItemSelect(int position, int oldPosition, boolean isChecked) {
+            public void onItemSelected(int position, int oldPosition, boolean isChecked) {
                 if (isChecked) {
                     pointItems.get(position).setState(1);
                     // oldPosition is -1 when nothing was selected before. Otherwise the old item
@@ -439,7 +439,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
     public void savePoints() {
         if (pointItems != null && pointItems.size() > 0) {
             int i = 0;
-            for (AiPointItem pointItem : pointItems) {
+            for (PointItem pointItem : pointItems) {
                 if (pointItem.getState() != 2) {
 
                     if (pointItem.getState() == 0) {
@@ -465,7 +465,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
 
             int selected = -1;
 
-            for (AiPointItem pointItem : pointItems) {
+            for (PointItem pointItem : pointItems) {
                 if (pointItem.getState() == 1) {
                     selected = pointItem.getIndex();
                     break;
@@ -618,13 +618,13 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
             }
             point.actionSave = true;
             settings.applyAltitude(point.altitude);
-            settings.hidePanel(true);
+            settings.hideValueContent(true);
 
             if (noTipCheckBox != null) {
                 settings.setPoiMode(noTipCheckBox.isChecked());
                 if (noTipCheckBox.isChecked()) {
                     // The POI altitude is stored only when the checkbox is ticked.
-                    settings.setPoiAltitude(heightSeekBar.getProgress() + minHeight);
+                    settings.setAltitude(heightSeekBar.getProgress() + minHeight);
                 }
             }
         } else if (id == R.id.btn_x8_ai_line_bind_point) {

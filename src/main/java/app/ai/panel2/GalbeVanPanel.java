@@ -1077,6 +1077,11 @@ public class GalbeVanPanel extends VisibilityPanel
         this.altitude = altitude;
     }
 
+    /** The edit page changed a point's altitude: the route overlay redraws with it. */
+    public void applyAltitude(float altitude) {
+        mainActivity.getMainPanelController().getMapView().getLineView().setStrokeWidth(altitude);
+    }
+
     /**
      * Called on each state update. The first update after a start moves RUNNING to RUNNING2, so
      * vision control and onRunning run once per start.
