@@ -277,7 +277,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
      * empty list pointItems stays unassigned, and savePoints relies on its null check.
      */
     public void setupInterestList() {
-        List<MapPoint> pointList = missionHost.getMapView().getLineView().getLinePoints();
+        List<MapPoint> pointList = missionHost.getMapView().getLineView().getSelectedPoints();
         if (pointList.size() == 0) {
             bindPointText.setVisibility(View.GONE);
             bindInterestButton.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
      * because point.interestPoint holds a single reference.
      */
     public void setupPointList() {
-        List<MapPoint> pointList = missionHost.getMapView().getLineView().getInterestPoints();
+        List<MapPoint> pointList = missionHost.getMapView().getLineView().getPoints();
         // Assigned before the empty check so applySelectedAction can call size() even when there
         // are no interest points.
         pointItems = new ArrayList<PointItem>();
@@ -483,7 +483,7 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
             } else {
 
                 List<MapPoint> pointList = missionHost.getMapView().getLineView()
-                        .getInterestPoints();
+                        .getPoints();
                 if (pointList.size() == 0) {
                     return;
                 }

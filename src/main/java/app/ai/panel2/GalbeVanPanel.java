@@ -1041,7 +1041,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 return;
             }
             if (point != null && point.isPoi
-                    && mainActivity.getMainPanelController().getMapView().getLineView().getInterestPoints()
+                    && mainActivity.getMainPanelController().getMapView().getLineView().getPoints()
                     .size() >= 99) {
                 surroundController.setViewsVisible(false);
             }
