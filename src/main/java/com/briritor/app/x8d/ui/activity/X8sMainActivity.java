@@ -74,7 +74,7 @@ import app.core2.SignalState;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.control2.AckSender;
-import commands.AiCommandSender;
+import app.control2.PhotoController;
 import app.control2.AoaConnector;
 import app.control2.CameraSender;
 import app.control2.CommandSender;
@@ -166,11 +166,11 @@ import router.Router;
 import throttle.ThrottleManager;
 import app.map.AgpsUploader;
 import app.map.LocationReporter;
-import services.MapLoader;
+import app.agps.SensorHub;
 import app.map.ModelHolder;
 import app.map.ReportTrigger;
 import x8.display.PressureGpsInfo;
-import x8.model.StateTracker;
+import x8.display.StateHolder;
 import toolpanel.ActionPanel;
 import toolpanel.ToolPanel;
 import usb.FrameTimingListener;
@@ -204,20 +204,20 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private DoubleButtonDialog doubleButtonDialog;
     private AccurateLandingPanel visionTrackPanel;
     private BatteryWarningController batteryWarning;
-    private StateTracker stateTracker;
+    private StateHolder stateTracker;
     private ControlSender controlSender;
     private ExtendedSender extendedSender;
     private CameraSender cameraSender;
     private SdkCommandSender sdkCommandSender;
     private CommandSender commandSender;
-    private AiCommandSender aiCommandSender;
+    private PhotoController aiCommandSender;
     private SessionHandler sessionHandler;
     private AgpsUploader agpsUploader;
     private ReportTrigger reportTrigger;
     private LocationReporter locationReporter;
     private FirmwareUpdateChecker firmwareUpdateChecker;
     private AttitudePanel attitudePanel;
-    private MapLoader mapLoader;
+    private SensorHub mapLoader;
     private FileBrowser fileBrowser;
     private ScreenOverlay screenOverlay;
     private GuideSession guideController;
@@ -637,7 +637,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void setUnityEnabled(boolean locked) {
-            topBarPresenter.toggleLock();
+            topBarPresenter.refreshSpeedAndHeight();
             aiFlightController.show();
         }
 
@@ -673,8 +673,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onSessionStarted(String type) {
-            DroneHub.getInstance().startStatusPolling();
-            LocalFirmwareCache.getInstance().refresh();
+            DroneHub.getInstance().refresh();
+            LocalFirmwareCache.getInstance().reload();
         }
     };
 
@@ -888,7 +888,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onToggle(boolean mapMin) {
-        midaRoPanel.setMapMin(mapMin);
+        midaRoPanel.setHeadingLocked(mapMin);
         telemetryPanel.setOptionContainerVisible(mapMin);
     }
 
@@ -1041,7 +1041,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         DroneHub.getInstance().removeListeners();
         SessionManager.getInstance().removeListener(connectionListener);
         LocalFirmwareCache.getInstance().unregister();
-        mapLoader.release();
+        mapLoader.stopListening();
         if (!AppConfig.offlineMode) {
             AoaConnector.getInstance().disconnect();
         }
@@ -1187,8 +1187,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         commandSender = new CommandSender();
         commandSender.initContext(this);
 
-        aiCommandSender = new AiCommandSender();
-        aiCommandSender.setListener(this);
+        aiCommandSender = new PhotoController();
+        aiCommandSender.initialize(this);
 
         agpsUploader = new AgpsUploader();
         midaRoPanel.bindController(controlSender, commandSender);
@@ -1432,21 +1432,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     private void showRadioStatus(RadioStatus status) {
-        String builder = "state:" + status.status + "\n" +
-                "self_mcs:" + status.rssiA + "\n" +
-                "selfGainA: " + status.rssiB + ", selfGainB: " + status.rssiC + "\n" +
-                String.format("selfSnr:%.1f\n", status.snr) +
-                "selfLdpc:" + status.packetCount + "\n" +
-                "self_chan:" + status.rssiD + "\n" +
-                "self_power:" + status.rssiE + "\n" +
-                "self_lna:" + status.linkMode + "\n\n" +
-                "peer_mcs:" + status.packetsOk + "\n" +
-                "peerGainA: " + status.level1 + ", peerGainB: " + status.level2 + "\n" +
-                String.format("peerSnr:%.1f\n", status.snrAverage) +
-                "peerLdpc:" + status.packetErrors + "\n" +
-                "peer_chan:" + status.level3 + "\n" +
-                "peer_power:" + status.level4 + "\n" +
-                "peer_lna:" + status.mode + "\n";
+        String builder = "state:" + status.state + "\n" +
+                "self_mcs:" + status.selfMcs + "\n" +
+                "selfGainA: " + status.selfGainA + ", selfGainB: " + status.selfGainB + "\n" +
+                String.format("selfSnr:%.1f\n", status.selfSnr) +
+                "selfLdpc:" + status.selfLdpc + "\n" +
+                "self_chan:" + status.selfChannel + "\n" +
+                "self_power:" + status.selfPower + "\n" +
+                "self_lna:" + status.selfLna + "\n\n" +
+                "peer_mcs:" + status.peerMcs + "\n" +
+                "peerGainA: " + status.peerGainA + ", peerGainB: " + status.peerGainB + "\n" +
+                String.format("peerSnr:%.1f\n", status.peerSnr) +
+                "peerLdpc:" + status.peerLdpc + "\n" +
+                "peer_chan:" + status.peerChannel + "\n" +
+                "peer_power:" + status.peerPower + "\n" +
+                "peer_lna:" + status.peerLna + "\n";
         radioStatusView.setText(builder);
     }
 
@@ -1486,7 +1486,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      * and sessionHandler and nfzSender need the senders built in initControllers().
      */
     public void initViews(Bundle savedInstanceState) {
-        stateTracker = new StateTracker();
+        stateTracker = new StateHolder();
         mainView = findViewById(R.id.x8s_main_view);
         aiExecuteView = findViewById(R.id.rl_x8_ai_excute);
         settingShowView = findViewById(R.id.rl_x8_setting_show_view);
@@ -1520,7 +1520,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         modeBar.setContext(this);
         toolPanel.setSettingsController(settingsController);
         toolPanel.setMapVideoController(mapVideoController);
-        mapLoader = new MapLoader(this, this);
+        mapLoader = new SensorHub(this, this::onValue);
         aiFlightController = new AiFlightController(aiExecuteView, this);
         aiFlightController.setHost(this);
         aiFlightController.setStateListener(this);
@@ -1565,7 +1565,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Paired with unregister() and release() in onDestroy.
         LocalFirmwareCache.getInstance().init();
-        mapLoader.load();
+        mapLoader.startListening();
         DroneHub.getInstance().refresh();
 
         coverLayout = findViewById(R.id.rl_cover);
@@ -2138,7 +2138,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     public void onNotify(HomeLocation loc) {
         if (mapVideoController.getMapView().isReady()) {
-            mapVideoController.getMapView().setHomeLocation(loc.getLatitude(), loc.getLongitude());
+            mapVideoController.getMapView().addHomeMarker(loc.getLatitude(), loc.getLongitude());
         }
     }
 
@@ -2222,7 +2222,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             leftToolsController.onRelayChanged(true);
             cameraControls.setConnected(true);
             timeoutSource.setConnected(true);
-            mapVideoController.setConnected(true);
+            mapVideoController.setVideoFlag(true);
             fileBrowser.setConnected(true);
             reportTrigger.setEnabled(true);
             aiFlightController.setConnected(true);
@@ -2287,7 +2287,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             leftToolsController.resetTools();
             topBarPresenter.resetStatusDisplay();
             midaRoPanel.disableAllItems();
-            mapVideoController.clearState();
+            mapVideoController.pauseMap();
             // Resetting these counters and flags on disconnect makes the next connection repeat
             // the camera-info request, the settings sync and the video-link open.
             ackCount = 0;
@@ -2295,7 +2295,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             cameraControls.setConnected(false);
             timeoutSource.setConnected(false);
             fileBrowser.setConnected(false);
-            mapVideoController.setConnected(false);
+            mapVideoController.setVideoFlag(false);
             exitFullScreenIfNeeded();
             reportTrigger.setEnabled(false);
             DroneHub.getInstance().getFourGState().reset();
