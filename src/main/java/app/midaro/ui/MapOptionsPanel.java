@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.briritor.app.x8d.R;
-import com.briritor.app.x8d.map.view.google.FimiGMapScaleView;
+import com.briritor.app.x8p.map.view.google.FimiGMapScaleView;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.widget.TipsToast;
@@ -119,7 +119,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
 
         scaleView = (FimiGMapScaleView) rootView.findViewById(R.id.googlemap_scale_view);
         // The map view may not exist yet, so the scale view is attached only when it does.
-        BaseMapView mapView = activity.getMapManager().mapView;
+        BaseMapView mapView = activity.getMapVideoController().getMapView();
         if (mapView != null) {
             mapView.attachScaleView(scaleView);
         }
@@ -183,7 +183,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
 
                     @Override
                     public void onRightClick() {
-                        MapOptionsPanel.this.activity.getCameraController().sendCommand((byte) 103, (byte) 0, null);
+                        MapOptionsPanel.this.activity.getSdkCommandSender().sendByteRequest((byte) 103, (byte) 0, null);
                     }
                 });
         panoramaDialog.setCancelable(false);
@@ -273,7 +273,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
      */
     public void refreshMapOptions() {
         takeoffLandingLayout.setVisibility(View.GONE);
-        boolean visible = !this.activity.getMapManager().isMapMinimized();
+        boolean visible = this.activity.getMapVideoController().isFullScreen();
         mapOptionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -368,7 +368,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
      */
     public void showMidaRoPanel() {
         takeoffLandingLayout.setVisibility(View.VISIBLE);
-        boolean visible = !this.activity.getMapManager().isMapMinimized();
+        boolean visible = this.activity.getMapVideoController().isFullScreen();
         mapOptionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -380,7 +380,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
         if (midaRoState.isIdle()) {
             takeoffLandingLayout.setVisibility(View.VISIBLE);
         }
-        boolean mapDetailVisible = !this.activity.getMapManager().isMapMinimized();
+        boolean mapDetailVisible = this.activity.getMapVideoController().isFullScreen();
         mapOptionContainer.setVisibility(mapDetailVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -424,7 +424,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
             if (cameraState != null && cameraState.getCameraMode() == 22) {
                 showPanoramaSwitchDialog();
             } else {
-                this.activity.showMidaRoMenu();
+                this.activity.updateFlightModeState();
             }
         } else if (id == R.id.imb_x8_take_off_land) {
             if (isMidaRoBlocked()) return;
@@ -473,7 +473,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
             dailog.show();
         } else if (id == R.id.compass_button) {
             selectMapOption(-1);
-            this.activity.getMapManager().mapView.resetCompass();
+            this.activity.getMapVideoController().getMapView().showCompass();
         } else if (id == R.id.maplayer_button) {
             // Tapping the button of the open submenu again closes it.
             if (mapLayerContainer.getVisibility() == View.VISIBLE) {
@@ -487,7 +487,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
             // the map in instead.
             if (!isGpsEnabled) {
                 selectMapOption(-1);
-                this.activity.getMapManager().mapView.zoomIn();
+                this.activity.getMapVideoController().getMapView().zoomIn();
                 return;
             }
             if (locationContainer.getVisibility() == View.VISIBLE) {
@@ -512,29 +512,29 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
             selectMapOption(-1);
             // The map view and DeviceState get the same type value (4, 2 or 1 in these branches),
             // so both hold the chosen map type.
-            this.activity.getMapManager().mapView.setMapType(4);
+            this.activity.getMapVideoController().getMapView().setMapType(4);
             DeviceState.getInstance().setMode(4);
         } else if (id == R.id.satellite_map) {
             selectMapOption(-1);
-            this.activity.getMapManager().mapView.setMapType(2);
+            this.activity.getMapVideoController().getMapView().setMapType(2);
             DeviceState.getInstance().setMode(2);
         } else if (id == R.id.ordinary_map) {
             selectMapOption(-1);
-            this.activity.getMapManager().mapView.setMapType(1);
+            this.activity.getMapVideoController().getMapView().setMapType(1);
             DeviceState.getInstance().setMode(1);
         } else if (id == R.id.drone_location) {
             selectMapOption(-1);
-            this.activity.getMapManager().mapView.clearMap();
+            this.activity.getMapVideoController().getMapView().clearMap();
         } else if (id == R.id.phone_location) {
             selectMapOption(-1);
-            this.activity.getMapManager().mapView.zoomIn();
+            this.activity.getMapVideoController().getMapView().zoomIn();
         } else if (id == R.id.return_location) {
             // Without GPS this returns before closing the menu, so the return submenu stays open.
             if (!isGpsEnabled) {
                 return;
             }
             selectMapOption(-1);
-            this.activity.getMapManager().mapView.reset();
+            this.activity.getMapVideoController().getMapView().reset();
         }
     }
 
