@@ -8,7 +8,6 @@ import app.callbacks.ViewGroupPanel;
 import app.control2.CameraSender;
 import app.control2.SessionHandler;
 import app.core2.GimbalState;
-import app.util2.AppInfo;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.controls.camera.CameraSettings2;
@@ -93,7 +92,6 @@ public class CameraAdjustHolder
             showTypeText.setText(String.format(
                 getTextById(R.string.x8_rc_setting_five_key_show_type),
                 getTextById(R.string.x8_camera_saturation), progress));
-        AppInfo.d(400);
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) { }
