@@ -75,6 +75,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     private boolean showing;
     private boolean collapsed;
     private boolean bound;
+    private boolean droneConnected;
 
     private CommandSender commandSender;
     private Object aiCommandSender;
@@ -307,6 +308,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     }
 
     public void setConnectState(ConectState state) {
+        droneConnected = state.isConnectDrone();
         itemsPanel.onConnectStateChanged(state);
         itemsPanel.onRelayChanged(state.isConnectRelay());
         droneStatePanel.onConnectStateChanged(state);
@@ -490,5 +492,10 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         if (bound) {
             itemsPanel.onStop();
         }
+    }
+
+    /** The drone's settings state: the tabs' controls follow it while the drone is connected. */
+    public void setSwitchState(boolean enabled) {
+        itemsPanel.onRelayChanged(enabled && droneConnected);
     }
 }
