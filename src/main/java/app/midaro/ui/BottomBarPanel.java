@@ -506,7 +506,7 @@ public class BottomBarPanel extends BasePanel {
         // The button is hidden on camera status 0x16, when the activity reports follow
         // unavailable, or when the control type is not 0x02. It stays disabled while grounded.
         boolean hideButton = camera != null && camera.isMode22();
-        if (mainActivity.isFollowUnavailable()) hideButton = true;
+        if (mainActivity.isAiFlightActive()) hideButton = true;
 
         AutoFcHeart heart = DroneHub.getInstance().getAircraft().getHeart();
         if (heart.getCtrlType() != 0x02) hideButton = true;
@@ -626,6 +626,11 @@ public class BottomBarPanel extends BasePanel {
 
     public void setHangerSelected(boolean selected) {
         hangerButton.setSelected(selected);
+    }
+
+    /** The bar's AI control (the follow button) follows whether AI can be entered. */
+    public void setAiEnabled(boolean enabled) {
+        followButton.setEnabled(enabled);
     }
 
     public void setHideNightIcon(boolean hide) {

@@ -453,7 +453,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
     public void cancelAiConfirm() {
         // The listener receives the item's event before hideAiPanel reports onStateChanged. The
         // other confirm-page callbacks below keep the same order.
-        aiCommander.onEnd();
+        aiCommander.onReturnHome();
         hideAiPanel(false, false);
     }
     public void startRouteFlow() {

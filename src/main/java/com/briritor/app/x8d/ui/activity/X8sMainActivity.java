@@ -750,7 +750,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // also counts as 1.
             if (SPStoreManager.getInstance().getInt("rc_key_c4", 1) != 1)
                 return;
-            bottomBarPanel.onShutterKey(true, flag);
+            bottomBarPanel.showMegaphone(true, flag);
         }
 
         @Override
@@ -783,13 +783,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         @Override
         public void onFlagB(boolean flag) {
             if (isUiBlocked()) return;
-            bottomBarPanel.onModeKey();
+            bottomBarPanel.onShootClick();
         }
 
         @Override
         public void onFlagE(boolean flag) {
             if (isUiBlocked()) return;
-            bottomBarPanel.onShutterKey(true, true);
+            bottomBarPanel.showMegaphone(true, true);
         }
 
         @Override
@@ -957,6 +957,18 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             resetFlightUi();
             midaRoPanel.startLineFlight();
         }
+    }
+
+    /** The bottom bar's follow button opens the AI panel on its follow item (confirm page, or follow at once). */
+    public void openFollowMode() {
+        telemetryPanel.hideMidaRoPanel();
+        midaRoPanel.showAiPanel();
+        midaRoPanel.startFollow();
+    }
+
+    /** The screen's UI state, shared with the right-hand bar, telemetry and take-off panels. */
+    public StateHolder getMainUi() {
+        return stateTracker;
     }
 
     public void resetFlightUi() {
@@ -1432,21 +1444,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     private void showRadioStatus(RadioStatus status) {
-        String builder = "state:" + status.state + "\n" +
-                "self_mcs:" + status.selfMcs + "\n" +
-                "selfGainA: " + status.selfGainA + ", selfGainB: " + status.selfGainB + "\n" +
-                String.format("selfSnr:%.1f\n", status.selfSnr) +
-                "selfLdpc:" + status.selfLdpc + "\n" +
-                "self_chan:" + status.selfChannel + "\n" +
-                "self_power:" + status.selfPower + "\n" +
-                "self_lna:" + status.selfLna + "\n\n" +
-                "peer_mcs:" + status.peerMcs + "\n" +
-                "peerGainA: " + status.peerGainA + ", peerGainB: " + status.peerGainB + "\n" +
-                String.format("peerSnr:%.1f\n", status.peerSnr) +
-                "peerLdpc:" + status.peerLdpc + "\n" +
-                "peer_chan:" + status.peerChannel + "\n" +
-                "peer_power:" + status.peerPower + "\n" +
-                "peer_lna:" + status.peerLna + "\n";
+        String builder = "state:" + status.status + "\n" +
+                "self_mcs:" + status.rssiA + "\n" +
+                "selfGainA: " + status.rssiB + ", selfGainB: " + status.rssiC + "\n" +
+                String.format("selfSnr:%.1f\n", status.snr) +
+                "selfLdpc:" + status.packetCount + "\n" +
+                "self_chan:" + status.rssiD + "\n" +
+                "self_power:" + status.rssiE + "\n" +
+                "self_lna:" + status.linkMode + "\n\n" +
+                "peer_mcs:" + status.packetsOk + "\n" +
+                "peerGainA: " + status.level1 + ", peerGainB: " + status.level2 + "\n" +
+                String.format("peerSnr:%.1f\n", status.snrAverage) +
+                "peerLdpc:" + status.packetErrors + "\n" +
+                "peer_chan:" + status.level3 + "\n" +
+                "peer_power:" + status.level4 + "\n" +
+                "peer_lna:" + status.mode + "\n";
         radioStatusView.setText(builder);
     }
 
