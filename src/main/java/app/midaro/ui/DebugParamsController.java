@@ -156,7 +156,7 @@ public class DebugParamsController extends ToggleablePanel {
                     // The toggle is checked only when the reported frequency is exactly 1, which
                     // matches the 1/0 that onSetRelay sends.
                     frequencyToggle.setChecked(ack.getFrequency() == 1);
-                    bandWidthInput.setText(String.valueOf(ack.getBandWidth()));
+                    bandWidthInput.setText(String.valueOf(ack.getBand()));
                 }
             }
         });
@@ -171,7 +171,7 @@ public class DebugParamsController extends ToggleablePanel {
                     AppLog.info("DebugParamsController", "get dis sensor state => " + ack);
                     // Eight zero-padded lowercase hex digits; for example, a state of 0x1A shows
                     // as "0000001a".
-                    String state = String.format(Locale.ENGLISH, "%08x", ack.getState());
+                    String state = String.format(Locale.ENGLISH, "%08x", ack.getSensorDrvStatus());
                     disSensorStateView.setText(state);
                 } else {
                     AppLog.debug("DebugParamsController", "get dis sensor failed" + ack1);
@@ -366,7 +366,7 @@ public class DebugParamsController extends ToggleablePanel {
         });
 
 
-        AppInfo.update(context);
+        AppInfo.hideKeyboard(context);
     }
 
     /**
@@ -450,7 +450,7 @@ public class DebugParamsController extends ToggleablePanel {
         if (!TextUtils.isEmpty(rateText)) {
             int rate = Integer.parseInt(rateText);
             AppLog.info("DebugParamsController", "bandwidth=" + rate);
-            SessionManager.getInstance().sendCommand(relayHelper.queryRepeaterState(rate));
+            SessionManager.getInstance().sendCommand(relayHelper.setRepeaterState(rate));
         }
     }
 
@@ -581,11 +581,11 @@ public class DebugParamsController extends ToggleablePanel {
                     AppLog.info("DebugParamsController", "get dis config => " + ack);
                     // These assignments run before the setText calls. The focal-length listener
                     // then reparses the same value it was just given.
-                    disEnable = ack.getDisEnable();
+                    disEnable = ack.getEnable();
                     cropRate = ack.getCropRate();
                     level = ack.getLevel();
                     strength = ack.getStrength();
-                    focalLength = ack.getFocalLength();
+                    focalLength = ack.getFocalLen();
                     cropRateInput.setText(String.valueOf(cropRate));
                     levelInput.setText(String.valueOf(level));
                     strengthInput.setText(String.valueOf(strength));
