@@ -888,7 +888,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagJ(boolean firstPress) {
+        public void onFlagI(boolean firstPress) {
             if (!DroneHub.getInstance().getAircraft().isConnected()) {
                 return;
             }
@@ -906,7 +906,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // Unlike isRcKeyBlocked, this does not check whether the settings panel is showing, so the
         // key steps through settings items while that panel is open.
         @Override
-        public void onFlagE(boolean statusTwo) {
+        public void onFlagA(boolean statusTwo) {
             if (!isResumed) {
                 return;
             }
@@ -931,7 +931,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagA(boolean statusFour) {
+        public void onFlagE(boolean statusFour) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -939,7 +939,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagG(boolean nonWork) {
+        public void onFlagJ(boolean nonWork) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -960,9 +960,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             setPanelsHidden(panelsHidden);
         }
 
-        // Follows the same rule as onNextItemKey and works while the settings panel is open.
+        // Follows the same rule as the next-item key and works while the settings panel is open.
         @Override
-        public void onFlagI(boolean preState) {
+        public void onFlagG(boolean preState) {
             if (!isResumed) {
                 return;
             }
@@ -1747,7 +1747,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     @Override
-    public void onFlagB(boolean statusTwo) {
+    public void onFlagG(boolean statusTwo) {
         bottomBarController.setHangerSelected(statusTwo);
     }
 
@@ -1797,7 +1797,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onFlagG(boolean state) {
+    public void onFlagB(boolean state) {
         RcController rcPanel = rcController;
         if (rcPanel != null) {
             rcPanel.onSettingsState(state);
