@@ -1,10 +1,24 @@
 package com.briritor.app.x8p;
 
+import android.os.Bundle;
+
 import com.amap.api.maps.MapView;
 import com.briritor.kernel.base.BaseActivity;
 
 public class AMapActivity extends BaseActivity {
     MapView mapView;
+    /** The bundle the screen was created with, for the map view's own onCreate. */
+    private Bundle savedInstanceState;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
+        super.onCreate(savedInstanceState);
+    }
+
+    private Bundle getSavedInstanceState() {
+        return savedInstanceState;
+    }
 
     @Override
     protected int getContentViewLayoutID() {
