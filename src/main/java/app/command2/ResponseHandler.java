@@ -11,7 +11,7 @@ import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
 import app.playback.ModeStateMessage;
 import app.playback.NoFlyZonePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
@@ -52,7 +52,7 @@ public interface ResponseHandler {
      */
     void onFlagChanged(int i, boolean b);
 
-    void onRelayHeart(RelayHeartInfo info);
+    void onRelayHeart(AutoRelayHeart info);
 
     void onErrorCodes(List<X8ErrorCodeInfo> x8ErrorCodeInfos);
 
