@@ -22,7 +22,7 @@ import app.core2.LinkState;
 import app.format.UnitFormatter;
 import app.playback.BatteryPlayback;
 import app.playback.FlightStatePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 
@@ -239,7 +239,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         }
     }
 
-    public void updateRelayHeart(RelayHeartInfo relayHeartInfo) {
+    public void updateRelayHeart(AutoRelayHeart relayHeartInfo) {
         topRightView.setRelayHeart(relayHeartInfo);
     }
 

@@ -23,7 +23,7 @@ import app.core2.LinkState;
 import app.format.UnitFormatter;
 import app.playback.BatteryPlayback;
 import app.playback.FlightStatePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 import app.ui.panel.BackClickListener;
@@ -270,7 +270,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
         topRightView.update4gState(model);
     }
 
-    public void updateRelayHeart(RelayHeartInfo relayHeartInfo) {
+    public void updateRelayHeart(AutoRelayHeart relayHeartInfo) {
         topRightView.setRelayHeart(relayHeartInfo);
     }
 

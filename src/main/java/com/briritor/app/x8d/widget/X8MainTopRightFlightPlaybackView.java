@@ -18,12 +18,12 @@ import app.ack.AutoRelayLinkType;
 import app.core2.DroneHub;
 import app.geo.TimeFormatter;
 import app.playback.BatteryPlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.signal.FcConnectionState;
 import app.signal.GpsSignalLevel;
 import app.signal.RcSignalLevel;
-import app.ui.panel.PlaybackListener;
+import app.ui.panel.MainTopBarListener;
 
 /**
  * Top-right telemetry bar shown during flight playback.
@@ -61,7 +61,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
     private ImageView avoidanceIcon;
     private FcConnectionState avoidanceState = FcConnectionState.IDEL;
 
-    private PlaybackListener listener;
+    private MainTopBarListener listener;
 
     public X8MainTopRightFlightPlaybackView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,7 +92,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
         layout4g = findViewById(R.id.layout_4g);
     }
 
-    public void setListener(PlaybackListener listener) {
+    public void setListener(MainTopBarListener listener) {
         this.listener = listener;
     }
 
@@ -162,7 +162,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
         }
     }
 
-    public void setRelayHeart(RelayHeartInfo relayHeartInfo) {
+    public void setRelayHeart(AutoRelayHeart relayHeartInfo) {
     }
 
     /**

@@ -20,7 +20,7 @@ import app.signal.RcSignalLevel;
 import app.image.TimeFormatter;
 
 import app.playback.BatteryPlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 
 import app.core2.DroneHub;
@@ -225,7 +225,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
         this.listener = listener;
     }
 
-    public void setRelayHeart(RelayHeartInfo info) {
+    public void setRelayHeart(AutoRelayHeart info) {
         // Mirrors the fc branch in setFcSignal. Both must keep the same sum-to-icon mapping
         // because either one may redraw the shared icon.
         if (info.getLevel() != rcSignalLevel) {

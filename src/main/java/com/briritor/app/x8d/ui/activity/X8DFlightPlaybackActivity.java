@@ -17,7 +17,7 @@ import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
 import app.playback.ModeStateMessage;
 import app.playback.NoFlyZonePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 import app.geo.ScreenUtils;
@@ -186,7 +186,7 @@ public class X8DFlightPlaybackActivity extends BaseActivity
     }
 
     @Override
-    public void onRelayHeart(RelayHeartInfo relayHeartInfo) {
+    public void onRelayHeart(AutoRelayHeart relayHeartInfo) {
         playbackPanel.showRelayHeart(relayHeartInfo);
     }
 

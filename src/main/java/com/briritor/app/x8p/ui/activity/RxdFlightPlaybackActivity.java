@@ -49,7 +49,7 @@ import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
 import app.playback.ModeStateMessage;
 import app.playback.NoFlyZonePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 
@@ -206,7 +206,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onWarning(RelayHeartInfo warning) {
+    public void onWarning(AutoRelayHeart warning) {
         topTools.updateRelayHeart(warning);
     }
 

@@ -19,7 +19,7 @@ import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
 import app.playback.MapInfoPlayback;
 import app.playback.ModeStateMessage;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 import app.image.ScreenUtil;
@@ -382,7 +382,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param relayHeartInfo 中继心跳信息
      */
     @Override
-    public void onRecordEvent(RelayHeartInfo relayHeartInfo) {
+    public void onRecordEvent(AutoRelayHeart relayHeartInfo) {
         playbackPanel.updateRelayHeart(relayHeartInfo);
     }
 
