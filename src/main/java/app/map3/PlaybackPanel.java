@@ -21,8 +21,8 @@ import app.callbacks.ViewGroupPanel;
 import app.codec.PlaybackController;
 import app.command2.ToggleHandler;
 import app.dialog.ImuCheckDialog;
-import app.dialog.PlaybackDoubleDialog;
-import app.dialog.PlaybackProgressDialog;
+import app.ui.PlaybackDoubleDialog;
+import app.ui.PlaybackProgressDialog;
 import app.util2.HostReachability;
 import upload.SelectionState;
 import upload.UploadManager;
@@ -296,12 +296,12 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
         syncButton.setOnClickListener(new NoDoubleClickListener(500) {
             @Override
             protected void onNoDoubleClick(View view) {
-                syncOptionsDialog = new PlaybackDoubleDialog(rootView12.getContext(), new PlaybackDoubleDialog.PlaybackDoubleListener() {
+                syncOptionsDialog = new PlaybackDoubleDialog(rootView12.getContext(), new PlaybackDoubleDialog.PlaybackDialogListener() {
                     @Override
-                    public void onCancel() {}
+                    public void onLeftClick() {}
 
                     @Override
-                    public void onConfirm() {
+                    public void onRightClick() {
                         // With the host unreachable, no sync starts. A failure dialog is shown
                         // unless one is already held.
                         if (!HostReachability.isHostReachable()) {
@@ -330,8 +330,8 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                         }
                         PlaybackPanel panel = PlaybackPanel.this;
                         // Kept so that onSyncFinished can choose the completion text.
-                        panel.syncType = PlaybackPanel.this.syncOptionsDialog.getSyncType();
-                        PlaybackPanel.this.syncManager.startSync(PlaybackPanel.this.syncOptionsDialog.getSyncType());
+                        panel.syncType = PlaybackPanel.this.syncOptionsDialog.getSelectedIndex();
+                        PlaybackPanel.this.syncManager.startSync(PlaybackPanel.this.syncOptionsDialog.getSelectedIndex());
                         // Enables the polled failure check for this sync.
                         PlaybackPanel.this.syncing = false;
                     }
@@ -351,9 +351,9 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     public void showSyncDialog() {
         // Cancelling stops download and upload. It then shows a cancel notice whose confirm
         // reloads the list.
-        progressDialog = new PlaybackProgressDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_are_title), new PlaybackProgressDialog.ProgressActionListener() {
+        progressDialog = new PlaybackProgressDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_are_title), new PlaybackProgressDialog.SureListener() {
             @Override
-            public void onCancel() {
+            public void onSure() {
                 DownFlightPlaybackService.setDownState(DownFwService.DownState.StopDown);
                 UploadManager.getInstance().stop();
                 if (resultDialog == null) {
