@@ -24,7 +24,7 @@ import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.host.HostConstants;
 import com.briritor.widget.X8ToastUtil;
 
-import fds.FdsFile;
+import app.upload.FdsFile;
 import fds.LogItemListener;
 import fds.SelectionListener;
 import fds.SelectionState;

@@ -19,7 +19,7 @@ import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.host.HostConstants;
 import com.briritor.widget.X8ToastUtil;
 
-import upload.FdsFile;
+import app.upload.FdsFile;
 import upload.LogItemListener;
 import upload.SelectionListener;
 import upload.SelectionState;

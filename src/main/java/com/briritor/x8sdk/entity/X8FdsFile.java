@@ -1,8 +1,8 @@
 package com.briritor.x8sdk.entity;
 
-import e9.UploadState;
-import e9.TaskRunnable;
-import e9.FdsFile;
+import app.upload.UploadState;
+import app.upload.TaskRunnable;
+import app.upload.FdsFile;
 
 import java.io.File;
 import java.util.concurrent.Future;
