@@ -1,5 +1,6 @@
 package app.map3;
 
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
@@ -492,7 +493,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
 
     @Override
     public void onRefresh() {
-        re.c_2.c().i(new KeyValue<>("x8_flightlog_rename_file_event_key", false));
+        EventBus.getDefault().post(new KeyValue<>("x8_flightlog_rename_file_event_key", false));
         startLoad(false);
     }
 

@@ -30,8 +30,8 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import re.EventBus;
-import re.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Top bar for flight-log playback. Every method here touches views directly, so calls must run on
@@ -75,7 +75,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         super(panelView);
         this.collected = collected;
         this.activity = activity;
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         // collectButton must already be bound when super returns, or this line dereferences null.
         if (collected) {
             collectButton.setImageResource(R.drawable.x8_selector_flightlog_btn_collect_end);
@@ -110,7 +110,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
 
                 // The flag and icon flip before the event is posted. The toast shown later reads
                 // collected again, so it reports the state after this flip.
-                EventBus.c().i(new KeyValue<>("x8_flightlog_event_key", collected));
+                EventBus.getDefault().post(new KeyValue<>("x8_flightlog_event_key", collected));
             }
         });
         backButton.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         // Only the back button is acted on. callback must be set through setCallback beforehand,
         // or this throws.
         if (v.getId() == R.id.ib_back) {
-            EventBus.c().o(this);
+            EventBus.getDefault().unregister(this);
             callback.onFinish();
         }
     }

@@ -74,7 +74,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
         super(root);
         this.collected=isCollected;
         this.activity = mContext;
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         if (isCollected){
             collectButton.setImageResource(R.drawable.x8_selector_flightlog_btn_collect_end);
         }else{
@@ -109,7 +109,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
                 }
                 // The flag is flipped before posting because eventBusUI reads collected later to
                 // choose the success or cancel toast.
-                EventBus.c().i(new KeyValue<>("x8_flightlog_event_key",collected));
+                EventBus.getDefault().post(new KeyValue<>("x8_flightlog_event_key",collected));
             }
         });
 
@@ -261,7 +261,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
         // Only the back button is handled here. Clicks on stateLayout reach this method but do
         // nothing. backListener must be set through setBackListener before back is tapped.
         if (v.getId() == R.id.ib_back) {
-            EventBus.c().o(this);
+            EventBus.getDefault().unregister(this);
             backListener.onBackClick();
         }
     }

@@ -177,8 +177,8 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
             // when none is found.
             if (gaodeMapFragment == null) {
                 gaodeMapFragment = new GaodePlaybackMapFragment();
-                fragmentManager.m().b(
-                    R.id.mapFragment, gaodeMapFragment).h();
+                fragmentManager.beginTransaction().add(
+                    R.id.mapFragment, gaodeMapFragment).commit();
             }
         } else {
             secondaryMapFragment =
@@ -186,9 +186,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
                     R.id.mapFragment);
             if (secondaryMapFragment == null) {
                 secondaryMapFragment = new BingPlaybackMapFragment();
-                fragmentManager.m().b(
+                fragmentManager.beginTransaction().add(
                     R.id.mapFragment,
-                    secondaryMapFragment).h();
+                    secondaryMapFragment).commit();
             }
         }
         flightLogManager = new FlightLogManager(rootView);

@@ -142,13 +142,13 @@ public class X8DFlightPlaybackActivity extends BaseActivity
 
             if (amapFragment == null) {
                 amapFragment = new FlightMapFragment();
-                fragmentManager.beginTransaction().b(R.id.mapFragment, amapFragment).h();
+                fragmentManager.beginTransaction().add(R.id.mapFragment, amapFragment).commit();
             }
         } else {
             googleMapFragment = (GoogleMapFragment) fragmentManager.findFragmentById(R.id.mapFragment);
             if (googleMapFragment == null) {
                 googleMapFragment = new GoogleMapFragment();
-                fragmentManager.beginTransaction().b(R.id.mapFragment, googleMapFragment).h();
+                fragmentManager.beginTransaction().add(R.id.mapFragment, googleMapFragment).commit();
             }
         }
 

@@ -342,18 +342,18 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
                     .findFragmentById(R.id.mapFragment);
             if (null == gaodeMapFragment) {
                 gaodeMapFragment = new DroneMapFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.b(R.id.mapFragment,
-                        gaodeMapFragment).h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.mapFragment,
+                        gaodeMapFragment).commit();
             }
         } else {
             bingMapFragment = (BingMapFragment) fragmentManager
                     .findFragmentById(R.id.mapFragment);
             if (null == bingMapFragment) {
                 bingMapFragment = new BingMapFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.b(R.id.mapFragment,
-                        bingMapFragment).h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.mapFragment,
+                        bingMapFragment).commit();
             }
         }
         // The panel is registered as the AGPS callback before it starts.

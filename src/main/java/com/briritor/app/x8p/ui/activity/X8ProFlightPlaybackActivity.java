@@ -332,8 +332,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
             if (gaodeMapFragment == null) {
                 gaodeMapFragment = new DroneMapFragment();
                 fragmentManager.beginTransaction()
-                        .b(R.id.mapFragment, gaodeMapFragment)
-                        .h();
+                        .add(R.id.mapFragment, gaodeMapFragment)
+                        .commit();
             }
         } else {
             // Google地图
@@ -341,8 +341,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
             if (googleMapFragment == null) {
                 googleMapFragment = new GoogleMapFragment();
                 fragmentManager.beginTransaction()
-                        .b(R.id.mapFragment, googleMapFragment)
-                        .h();
+                        .add(R.id.mapFragment, googleMapFragment)
+                        .commit();
             }
         }
 
