@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.X8MainTopRightFlightPlaybackView;
-import com.briritor.widget.CustomLoadManage;
+import com.briritor.widget.NetworkLoadManage;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
@@ -57,7 +57,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
     private ImageButton collectButton;
     private boolean collected;
     private ImageView backButton;
-    private CustomLoadManage loadManage;
+    private NetworkLoadManage loadManage;
     private FinishCallback callback;
     private int statusCode = 0;
     /**
@@ -95,11 +95,11 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
             @Override
             protected void onNoDoubleClick(View v) {
                 if (loadManage == null) {
-                    loadManage = new CustomLoadManage();
+                    loadManage = new NetworkLoadManage();
                 }
                 // The blocking loader stays up until the rename event arrives in eventBusUI, which
                 // dismisses it.
-                loadManage.x8ShowNoClick(activity);
+                loadManage.show(activity);
                 if (collected) {
                     collectButton.setImageResource(R.drawable.x8_selector_flightlog_btn_collect);
                     collected = false;
@@ -125,7 +125,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         // Only the rename event ends a collect action and is the only key handled here. The
         // outcome message is chosen from the current collected value.
         if ("x8_flightlog_rename_file_event_key".equals(keyValue.getKey())) {
-            CustomLoadManage.dismiss();
+            NetworkLoadManage.dismiss();
             if (collected) {
 
                 X8ToastUtil.showToast(activity, activity.getString(R.string.x8_playback_collection_successful), Toast.LENGTH_SHORT);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.widget.X8MainTopRightFlightPlaybackView;
-import com.briritor.widget.CustomLoadManage;
+import com.briritor.widget.NetworkLoadManage;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
@@ -26,7 +26,7 @@ import app.playback.FlightStatePlayback;
 import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
-import app.ui.panel.BackClickListener;
+import app.callbacks.FinishCallback;
 import app.ui.panel.BasePanel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,8 +53,8 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
     private ImageView heightLabel;
     private ImageView distanceLabel;
     private View stateLayout;
-    private BackClickListener backListener;
-    private CustomLoadManage loadManager;
+    private FinishCallback backListener;
+    private NetworkLoadManage loadManager;
 
     private String signalSource = "";
     private boolean collected;
@@ -95,11 +95,11 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
             @Override
             protected void onNoDoubleClick(View v) {
                 if (loadManager == null) {
-                    loadManager = new CustomLoadManage();
+                    loadManager = new NetworkLoadManage();
                 }
                 // The loader stays up until the rename event arrives in eventBusUI, which
                 // dismisses it.
-                CustomLoadManage.x8ShowNoClick(activity);
+                NetworkLoadManage.show(activity);
                 if (collected){
                     collectButton.setImageResource(R.drawable.x8_selector_flightlog_btn_collect);
                     collected=false;
@@ -127,7 +127,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
             return;
         }
         if ("x8_flightlog_rename_file_event_key".equals(event.getKey())){
-            CustomLoadManage.dismiss();
+            NetworkLoadManage.dismiss();
             if (collected){
                 X8ToastUtil.showToast(activity,activity.getString(R.string.x8_playback_collection_successful),Toast.LENGTH_SHORT);
             }else{
@@ -159,7 +159,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
      */
     public void updateBattery(BatteryPlayback batteryInfo) {
         topRightView.setFcBattey(batteryInfo);
-        batteryInfo.getLevel();
+        batteryInfo.getRemainPercentage();
     }
 
 
@@ -230,7 +230,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
     public void onCountChanged(int count) {
     }
 
-    public void setBackListener(BackClickListener mBackListener) {
+    public void setBackListener(FinishCallback mBackListener) {
         this.backListener=mBackListener;
     }
 
@@ -262,7 +262,7 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
         // nothing. backListener must be set through setBackListener before back is tapped.
         if (v.getId() == R.id.ib_back) {
             EventBus.getDefault().unregister(this);
-            backListener.onBackClick();
+            backListener.onFinish();
         }
     }
 

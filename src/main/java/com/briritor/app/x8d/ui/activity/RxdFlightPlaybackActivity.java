@@ -30,7 +30,7 @@ import drone.DroneAttitude;
 import app.map.ModelHolder;
 
 import listener.FlightPlaybackListener;
-import listener.OnCloseListener;
+import app.callbacks.FinishCallback;
 
 import logdata.BatteryInfo;
 import logdata.FlightStatus;
@@ -316,9 +316,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
         seekBar.setMax(totalTime);
     }
 
-    OnCloseListener finishListener = new OnCloseListener() {
+    FinishCallback finishListener = new FinishCallback() {
         @Override
-        public void onClose() {
+        public void onFinish() {
             finish();
         }
     };

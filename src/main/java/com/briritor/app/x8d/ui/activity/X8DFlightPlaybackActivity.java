@@ -9,7 +9,7 @@ import app.codec.PlaybackController2;
 import config.AppConfig;
 import frame.PlaybackFrame;
 import app.map.ModelHolder;
-import app.ui.panel.BackClickListener;
+import app.callbacks.FinishCallback;
 import app.command2.ResponseHandler;
 import app.ui.panel.MapTypeListener;
 import app.playback.BatteryPlayback;
@@ -502,9 +502,9 @@ public class X8DFlightPlaybackActivity extends BaseActivity
         return R.layout.x8d_activity_x8p_flightplayback;
     }
 
-    BackClickListener finishListener = new BackClickListener() {
+    FinishCallback finishListener = new FinishCallback() {
         @Override
-        public void onBackClick() {
+        public void onFinish() {
             X8DFlightPlaybackActivity.this.finish();
         }
     };

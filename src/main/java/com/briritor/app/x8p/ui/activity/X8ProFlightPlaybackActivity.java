@@ -269,7 +269,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      */
     FinishCallback finishCallback = new FinishCallback() {
         @Override
-        public void a() {
+        public void onFinish() {
             X8ProFlightPlaybackActivity.this.finish();
         }
     };
