@@ -21,7 +21,7 @@ import app.callbacks.TripleCallback;
 import app.callbacks.ViewGroupPanel;
 import app.codec.PlaybackController;
 import app.command2.ToggleHandler;
-import app.dialog.ImuCheckDialog;
+import app.ui.ImuResultDialog;
 import app.ui.PlaybackDoubleDialog;
 import app.ui.PlaybackProgressDialog;
 import app.util2.HostReachability;
@@ -34,7 +34,7 @@ import com.briritor.app.x8p.widget.WrapContentLinearLayoutManager;
 import com.briritor.app.x8p.widget.X8AiAutoPhotoLoadingView;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.network.DownFwService;
-import com.briritor.widget.CustomLoadManage;
+import com.briritor.widget.NetworkLoadManage;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
 import com.briritor.x8sdk.service.DownFlightPlaybackService;
@@ -52,7 +52,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
 
     private PlaybackController syncManager;
 
-    private ImuCheckDialog resultDialog;
+    private ImuResultDialog resultDialog;
     private boolean syncing;
 
     private ImageView returnButton;
@@ -89,7 +89,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Any message, including the poll, dismisses the shared load spinner.
-            CustomLoadManage.dismiss();
+            NetworkLoadManage.dismiss();
             switch (msg.what) {
                 case 0:
                     // While this flag is true, the polled failure check does nothing. Only
@@ -174,7 +174,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     }
 
     @SuppressLint("HandlerLeak")
-    public PlaybackPanel(View view, CustomLoadManage customLoadMgr) {
+    public PlaybackPanel(View view, NetworkLoadManage customLoadMgr) {
         super(view);
         syncManager = new PlaybackController(view.getContext(), this);
         syncManager.setSelectionState(selectionModel);
@@ -239,7 +239,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
             // Only one result dialog is held at a time. Each dialog's confirm clears the field so
             // the next one can be created.
             if (resultDialog == null) {
-                resultDialog = new ImuCheckDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_failure), getTextById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuCheckDialog.ImuCheckCallback() {
+                resultDialog = new ImuResultDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_failure), getTextById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         resultDialog = null;
@@ -307,11 +307,11 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                         // unless one is already held.
                         if (!HostReachability.isHostReachable()) {
                             if (PlaybackPanel.this.resultDialog == null) {
-                                PlaybackPanel.this.resultDialog = new ImuCheckDialog(PlaybackPanel.this.rootView12.getContext(),
+                                PlaybackPanel.this.resultDialog = new ImuResultDialog(PlaybackPanel.this.rootView12.getContext(),
                                         PlaybackPanel.this.getTextById(R.string.x8_playback_syn_failure),
                                         PlaybackPanel.this.getTextById(R.string.x8_playback_syn_failure_hint),
                                         R.drawable.x8_calibration_fail_icon,
-                                        new ImuCheckDialog.ImuCheckCallback() {
+                                        new ImuResultDialog.ConfirmListener() {
                                             @Override
                                             public void onConfirm() {
                                                 PlaybackPanel.this.resultDialog = null;
@@ -358,10 +358,10 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                 DownFlightPlaybackService.setDownState(DownFwService.DownState.StopDown);
                 UploadManager.getInstance().stop();
                 if (resultDialog == null) {
-                    resultDialog = new ImuCheckDialog(rootView12.getContext(),
+                    resultDialog = new ImuResultDialog(rootView12.getContext(),
                             getTextById(R.string.x8_playback_syn_cancle),
                             getTextById(R.string.x8_playback_syn_end_cancle),
-                            R.drawable.x8_calibration_fail_icon, new ImuCheckDialog.ImuCheckCallback() {
+                            R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             resultDialog = null;
@@ -383,7 +383,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     @Override
     public void updateSyncProgress(int progress) {
         if (progressDialog != null) {
-            progressDialog.updateProgress(progress);
+            progressDialog.setProgress(progress);
         }
     }
 
@@ -428,11 +428,11 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                                 break;
                         }
                         if (resultDialog == null) {
-                            resultDialog = new ImuCheckDialog(rootView12.getContext(),
+                            resultDialog = new ImuResultDialog(rootView12.getContext(),
                                     getTextById(R.string.x8_playback_syn_complete),
                                     finalHint,
                                     R.drawable.x8_calibration_success_icon,
-                                    new ImuCheckDialog.ImuCheckCallback() {
+                                    new ImuResultDialog.ConfirmListener() {
                                         @Override
                                         public void onConfirm() {
                                             resultDialog = null;
@@ -446,11 +446,11 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                                     });
                         }
                     } else if (resultDialog == null) {
-                        resultDialog = new ImuCheckDialog(rootView12.getContext(),
+                        resultDialog = new ImuResultDialog(rootView12.getContext(),
                                 getTextById(R.string.x8_playback_syn_failure),
                                 getTextById(R.string.x8_playback_syn_failure_hint_one),
                                 R.drawable.x8_calibration_fail_icon,
-                                new ImuCheckDialog.ImuCheckCallback() {
+                                new ImuResultDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         resultDialog = null;
