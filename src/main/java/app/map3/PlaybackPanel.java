@@ -1,5 +1,6 @@
 package app.map3;
 
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
@@ -20,9 +21,9 @@ import app.callbacks.TripleCallback;
 import app.callbacks.ViewGroupPanel;
 import app.codec.PlaybackController;
 import app.command2.ToggleHandler;
-import app.dialog.ImuCheckDialog;
-import app.dialog.PlaybackDoubleDialog;
-import app.dialog.PlaybackProgressDialog;
+import app.ui.ImuResultDialog;
+import app.ui.PlaybackDoubleDialog;
+import app.ui.PlaybackProgressDialog;
 import app.util2.HostReachability;
 import upload.SelectionState;
 import upload.UploadManager;
@@ -33,7 +34,7 @@ import com.briritor.app.x8p.widget.WrapContentLinearLayoutManager;
 import com.briritor.app.x8p.widget.X8AiAutoPhotoLoadingView;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.network.DownFwService;
-import com.briritor.widget.CustomLoadManage;
+import com.briritor.widget.NetworkLoadManage;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
 import com.briritor.x8sdk.service.DownFlightPlaybackService;
@@ -51,7 +52,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
 
     private PlaybackController syncManager;
 
-    private ImuCheckDialog resultDialog;
+    private ImuResultDialog resultDialog;
     private boolean syncing;
 
     private ImageView returnButton;
@@ -88,7 +89,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Any message, including the poll, dismisses the shared load spinner.
-            CustomLoadManage.dismiss();
+            NetworkLoadManage.dismiss();
             switch (msg.what) {
                 case 0:
                     // While this flag is true, the polled failure check does nothing. Only
@@ -173,7 +174,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     }
 
     @SuppressLint("HandlerLeak")
-    public PlaybackPanel(View view, CustomLoadManage customLoadMgr) {
+    public PlaybackPanel(View view, NetworkLoadManage customLoadMgr) {
         super(view);
         syncManager = new PlaybackController(view.getContext(), this);
         syncManager.setSelectionState(selectionModel);
@@ -238,7 +239,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
             // Only one result dialog is held at a time. Each dialog's confirm clears the field so
             // the next one can be created.
             if (resultDialog == null) {
-                resultDialog = new ImuCheckDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_failure), getTextById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuCheckDialog.ImuCheckCallback() {
+                resultDialog = new ImuResultDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_failure), getTextById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         resultDialog = null;
@@ -296,21 +297,21 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
         syncButton.setOnClickListener(new NoDoubleClickListener(500) {
             @Override
             protected void onNoDoubleClick(View view) {
-                syncOptionsDialog = new PlaybackDoubleDialog(rootView12.getContext(), new PlaybackDoubleDialog.PlaybackDoubleListener() {
+                syncOptionsDialog = new PlaybackDoubleDialog(rootView12.getContext(), new PlaybackDoubleDialog.PlaybackDialogListener() {
                     @Override
-                    public void onCancel() {}
+                    public void onLeftClick() {}
 
                     @Override
-                    public void onConfirm() {
+                    public void onRightClick() {
                         // With the host unreachable, no sync starts. A failure dialog is shown
                         // unless one is already held.
                         if (!HostReachability.isHostReachable()) {
                             if (PlaybackPanel.this.resultDialog == null) {
-                                PlaybackPanel.this.resultDialog = new ImuCheckDialog(PlaybackPanel.this.rootView12.getContext(),
+                                PlaybackPanel.this.resultDialog = new ImuResultDialog(PlaybackPanel.this.rootView12.getContext(),
                                         PlaybackPanel.this.getTextById(R.string.x8_playback_syn_failure),
                                         PlaybackPanel.this.getTextById(R.string.x8_playback_syn_failure_hint),
                                         R.drawable.x8_calibration_fail_icon,
-                                        new ImuCheckDialog.ImuCheckCallback() {
+                                        new ImuResultDialog.ConfirmListener() {
                                             @Override
                                             public void onConfirm() {
                                                 PlaybackPanel.this.resultDialog = null;
@@ -330,8 +331,8 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                         }
                         PlaybackPanel panel = PlaybackPanel.this;
                         // Kept so that onSyncFinished can choose the completion text.
-                        panel.syncType = PlaybackPanel.this.syncOptionsDialog.getSyncType();
-                        PlaybackPanel.this.syncManager.startSync(PlaybackPanel.this.syncOptionsDialog.getSyncType());
+                        panel.syncType = PlaybackPanel.this.syncOptionsDialog.getSelectedIndex();
+                        PlaybackPanel.this.syncManager.startSync(PlaybackPanel.this.syncOptionsDialog.getSelectedIndex());
                         // Enables the polled failure check for this sync.
                         PlaybackPanel.this.syncing = false;
                     }
@@ -351,16 +352,16 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     public void showSyncDialog() {
         // Cancelling stops download and upload. It then shows a cancel notice whose confirm
         // reloads the list.
-        progressDialog = new PlaybackProgressDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_are_title), new PlaybackProgressDialog.ProgressActionListener() {
+        progressDialog = new PlaybackProgressDialog(rootView12.getContext(), getTextById(R.string.x8_playback_syn_are_title), new PlaybackProgressDialog.SureListener() {
             @Override
-            public void onCancel() {
+            public void onSure() {
                 DownFlightPlaybackService.setDownState(DownFwService.DownState.StopDown);
                 UploadManager.getInstance().stop();
                 if (resultDialog == null) {
-                    resultDialog = new ImuCheckDialog(rootView12.getContext(),
+                    resultDialog = new ImuResultDialog(rootView12.getContext(),
                             getTextById(R.string.x8_playback_syn_cancle),
                             getTextById(R.string.x8_playback_syn_end_cancle),
-                            R.drawable.x8_calibration_fail_icon, new ImuCheckDialog.ImuCheckCallback() {
+                            R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             resultDialog = null;
@@ -382,7 +383,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     @Override
     public void updateSyncProgress(int progress) {
         if (progressDialog != null) {
-            progressDialog.updateProgress(progress);
+            progressDialog.setProgress(progress);
         }
     }
 
@@ -427,11 +428,11 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                                 break;
                         }
                         if (resultDialog == null) {
-                            resultDialog = new ImuCheckDialog(rootView12.getContext(),
+                            resultDialog = new ImuResultDialog(rootView12.getContext(),
                                     getTextById(R.string.x8_playback_syn_complete),
                                     finalHint,
                                     R.drawable.x8_calibration_success_icon,
-                                    new ImuCheckDialog.ImuCheckCallback() {
+                                    new ImuResultDialog.ConfirmListener() {
                                         @Override
                                         public void onConfirm() {
                                             resultDialog = null;
@@ -445,11 +446,11 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                                     });
                         }
                     } else if (resultDialog == null) {
-                        resultDialog = new ImuCheckDialog(rootView12.getContext(),
+                        resultDialog = new ImuResultDialog(rootView12.getContext(),
                                 getTextById(R.string.x8_playback_syn_failure),
                                 getTextById(R.string.x8_playback_syn_failure_hint_one),
                                 R.drawable.x8_calibration_fail_icon,
-                                new ImuCheckDialog.ImuCheckCallback() {
+                                new ImuResultDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         resultDialog = null;
@@ -492,7 +493,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
 
     @Override
     public void onRefresh() {
-        re.c_2.c().i(new KeyValue<>("x8_flightlog_rename_file_event_key", false));
+        EventBus.getDefault().post(new KeyValue<>("x8_flightlog_rename_file_event_key", false));
         startLoad(false);
     }
 
