@@ -2,6 +2,8 @@ package app.map.overlay2;
 
 import android.content.Context;
 
+import com.briritor.app.x8d.R;
+
 import app.core2.DroneHub;
 import app.state.AiRouteType;
 import app.ui.panel.ProviderHolder;
@@ -56,6 +58,11 @@ public abstract class MapInteractionView extends BaseMapView {
      * The position is the drone's (WGS-84); the icon is used when the marker is first placed.
      */
     public abstract void addDroneMarker(double latitude, double longitude, int iconRes);
+
+    /** The drone's position (WGS-84) with the flight screen's drone icon. */
+    public void setDronePosition(double latitude, double longitude) {
+        addDroneMarker(latitude, longitude, R.drawable.icon_fly_handpiece_location);
+    }
 
     public abstract void addHomeMarker(double latitude, double longitude);
 
