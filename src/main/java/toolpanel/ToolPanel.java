@@ -498,4 +498,10 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     public void setSwitchState(boolean enabled) {
         itemsPanel.onRelayChanged(enabled && droneConnected);
     }
+
+    /** The settings' calibration entry: the FC tab's compass calibration, as the X8P screen opens it. */
+    public void openCalibrationPage() {
+        showItem(CheckItemType.FC_ITEM);
+        onSkip();
+    }
 }
