@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.X8MainTopRightFlightPlaybackView;
-import com.briritor.widget.CustomLoadManage;
+import com.briritor.widget.NetworkLoadManage;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
@@ -22,7 +22,7 @@ import app.core2.LinkState;
 import app.format.UnitFormatter;
 import app.playback.BatteryPlayback;
 import app.playback.FlightStatePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 
@@ -30,8 +30,8 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import re.EventBus;
-import re.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Top bar for flight-log playback. Every method here touches views directly, so calls must run on
@@ -57,7 +57,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
     private ImageButton collectButton;
     private boolean collected;
     private ImageView backButton;
-    private CustomLoadManage loadManage;
+    private NetworkLoadManage loadManage;
     private FinishCallback callback;
     private int statusCode = 0;
     /**
@@ -75,7 +75,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         super(panelView);
         this.collected = collected;
         this.activity = activity;
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         // collectButton must already be bound when super returns, or this line dereferences null.
         if (collected) {
             collectButton.setImageResource(R.drawable.x8_selector_flightlog_btn_collect_end);
@@ -95,11 +95,11 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
             @Override
             protected void onNoDoubleClick(View v) {
                 if (loadManage == null) {
-                    loadManage = new CustomLoadManage();
+                    loadManage = new NetworkLoadManage();
                 }
                 // The blocking loader stays up until the rename event arrives in eventBusUI, which
                 // dismisses it.
-                loadManage.x8ShowNoClick(activity);
+                loadManage.show(activity);
                 if (collected) {
                     collectButton.setImageResource(R.drawable.x8_selector_flightlog_btn_collect);
                     collected = false;
@@ -110,7 +110,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
 
                 // The flag and icon flip before the event is posted. The toast shown later reads
                 // collected again, so it reports the state after this flip.
-                EventBus.c().i(new KeyValue<>("x8_flightlog_event_key", collected));
+                EventBus.getDefault().post(new KeyValue<>("x8_flightlog_event_key", collected));
             }
         });
         backButton.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         // Only the rename event ends a collect action and is the only key handled here. The
         // outcome message is chosen from the current collected value.
         if ("x8_flightlog_rename_file_event_key".equals(keyValue.getKey())) {
-            CustomLoadManage.dismiss();
+            NetworkLoadManage.dismiss();
             if (collected) {
 
                 X8ToastUtil.showToast(activity, activity.getString(R.string.x8_playback_collection_successful), Toast.LENGTH_SHORT);
@@ -234,12 +234,12 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         // Only the back button is acted on. callback must be set through setCallback beforehand,
         // or this throws.
         if (v.getId() == R.id.ib_back) {
-            EventBus.c().o(this);
+            EventBus.getDefault().unregister(this);
             callback.onFinish();
         }
     }
 
-    public void updateRelayHeart(RelayHeartInfo relayHeartInfo) {
+    public void updateRelayHeart(AutoRelayHeart relayHeartInfo) {
         topRightView.setRelayHeart(relayHeartInfo);
     }
 

@@ -1041,7 +1041,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 return;
             }
             if (point != null && point.isPoi
-                    && mainActivity.getMainPanelController().getMapView().getLineView().getInterestPoints()
+                    && mainActivity.getMainPanelController().getMapView().getLineView().getPoints()
                     .size() >= 99) {
                 surroundController.setViewsVisible(false);
             }
@@ -1075,6 +1075,11 @@ public class GalbeVanPanel extends VisibilityPanel
 
     public void setAltitude(int altitude) {
         this.altitude = altitude;
+    }
+
+    /** The edit page changed a point's altitude: the route overlay redraws with it. */
+    public void applyAltitude(float altitude) {
+        mainActivity.getMainPanelController().getMapView().getLineView().setStrokeWidth(altitude);
     }
 
     /**
