@@ -40,4 +40,11 @@ public abstract class MapCircleOverlay extends MapOverlayStyle {
     @Override
     public void setStrokeWidth(float strokeWidth) {
     }
+
+    /**
+     * While the point-to-point page takes taps, the map's taps go to its target (WGS-84); null
+     * stops them. An overlay whose map gives it no taps leaves this as is.
+     */
+    public void setTapTarget(MapTrackHelper target) {
+    }
 }
