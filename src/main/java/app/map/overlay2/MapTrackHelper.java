@@ -91,6 +91,7 @@ public class MapTrackHelper extends AbstractMapTrack {
     @Override
     public void stop() {
         takingTaps = false;
+        overlay.setTapTarget(null);
     }
 
     @Override
@@ -121,11 +122,13 @@ public class MapTrackHelper extends AbstractMapTrack {
     @Override
     public void clearLine() {
         takingTaps = true;
+        overlay.setTapTarget(this);
     }
 
     /** Taps no longer move the point. */
     @Override
     public void hideLine() {
         takingTaps = false;
+        overlay.setTapTarget(null);
     }
 }

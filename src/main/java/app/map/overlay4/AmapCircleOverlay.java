@@ -16,6 +16,7 @@ import com.briritor.app.x8d.R;
 import com.briritor.x8sdk.entity.FLatLng;
 
 import app.map.overlay2.MapCircleOverlay;
+import app.map.overlay2.MapTrackHelper;
 import geo.CoordinateConverter;
 
 /**
@@ -146,5 +147,18 @@ public class AmapCircleOverlay extends MapCircleOverlay {
         } else {
             centreMarker.setPosition(position);
         }
+    }
+
+    /** The map's taps go to the target while it takes them (the line editor rebinds its own). */
+    @Override
+    public void setTapTarget(MapTrackHelper target) {
+        if (target == null) {
+            map.setOnMapClickListener(null);
+            return;
+        }
+        map.setOnMapClickListener(latLng -> {
+            FLatLng wgs = CoordinateConverter.toFLatLng(latLng.latitude, latLng.longitude);
+            target.onMapTapped(wgs.latitude, wgs.longitude);
+        });
     }
 }

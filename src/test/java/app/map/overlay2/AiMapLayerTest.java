@@ -9,6 +9,7 @@ import android.graphics.Rect;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import map.AmapPresenter;
 import map.model.MapPoint;
 
 /**
- * The x8d AI pages' map layer on AMap: a tap places the point-to-point target while taps are
+ * The x8d AI pages' map layer on AMap: a tap on the map places the point-to-point target while taps are
  * taken, and the surround page's centre and circle land on the map.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class AiMapLayerTest {
         track.onMapTapped(-33.86, 151.20);
         assertNull(track.getCurrentPoint());
         track.clearLine();
-        track.onMapTapped(-33.86, 151.20);
+        map.getOnMapClickListener().onMapClick(new LatLng(-33.86, 151.20));
         assertSame(placed[0], track.getCurrentPoint());
         // At least 5 m: more only when the aircraft is airborne higher.
         assertTrue(placed[0].altitude >= 5f);
