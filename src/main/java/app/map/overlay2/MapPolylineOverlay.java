@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import map.model.MapPoint;
+import com.briritor.x8sdk.entity.FLatLng;
+import geo.CoordinateConverter;
 
 /**
  * Each map SDK has its own polyline class, so one list is kept per SDK. All three start empty and
@@ -92,4 +94,45 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
     public abstract float getBearing(MapPoint marker, MapPoint marker1);
 
     public abstract boolean isClosed();
+
+    // ========== 执行中的航线 ==========
+    /** The route page's starting line speed, 2 m/s (its speed bar's 20 tenths). */
+    private static final float ROUTE_SPEED = 2.0f;
+
+    /** Flight time in seconds of the whole route at the route page's starting speed. */
+    public float getDuration() {
+        return getLineLength() / ROUTE_SPEED;
+    }
+
+    /** The task runs: the first leg is drawn as the one being flown. */
+    public void markRunning() {
+        setPolylineStyle(0, true);
+    }
+
+    /**
+     * Marks the leg the aircraft (WGS-84) flies: the leg whose ends it lies nearest between; its
+     * far end is selected when flying forward, its near end when flying back.
+     */
+    public void drawAircraft(FLatLng position, boolean forward) {
+        List<MapPoint> points = getPoints();
+        if (points == null || points.size() < 2) {
+            return;
+        }
+        FLatLng onMap = CoordinateConverter.convert(position.latitude, position.longitude);
+        MapPoint aircraft = new MapPoint();
+        aircraft.latitude = onMap.latitude;
+        aircraft.longitude = onMap.longitude;
+        int leg = 0;
+        float best = Float.MAX_VALUE;
+        for (int i = 0; i + 1 < points.size(); i++) {
+            // Zero when the aircraft is on the straight leg, growing as it strays from it.
+            float detour = getSegmentDistance(points.get(i), aircraft) + getSegmentDistance(aircraft, points.get(i + 1))
+                    - getSegmentDistance(points.get(i), points.get(i + 1));
+            if (detour < best) {
+                best = detour;
+                leg = i;
+            }
+        }
+        setPolylineStyle(forward ? leg + 1 : leg, true);
+    }
 }
