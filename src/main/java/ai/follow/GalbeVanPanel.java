@@ -1576,7 +1576,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         } else if (id == R.id.img_ai_follow_next) {
             showEditPanel();
             routeHelper.refreshRange(
-                    mainActivity.getMapVideoController().getMapView().getLineOverlay().getLineLength(),
+                    (int) mainActivity.getMapVideoController().getMapView().getLineOverlay().getLineLength(),
                     mainActivity.getMapVideoController().getMapView().getLineOverlay().getDuration(),
                     mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints(),
                     runMode);
