@@ -40,6 +40,7 @@ import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
 import app.control2.CommandSender;
 import app.core.AppContextHolder;
+import app.core2.DroneHub;
 import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import usb.session.SessionManager;
@@ -75,6 +76,9 @@ public class SettingsPagesTest {
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
+        // The aircraft state is a singleton: drop the versions this link read so that later tests
+        // start from an aircraft that is not there.
+        DroneHub.getInstance().refresh();
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
