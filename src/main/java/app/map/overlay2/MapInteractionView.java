@@ -2,6 +2,8 @@ package app.map.overlay2;
 
 import android.content.Context;
 
+import com.briritor.app.x8d.R;
+
 import app.core2.DroneHub;
 import app.state.AiRouteType;
 import app.ui.panel.ProviderHolder;
@@ -57,6 +59,11 @@ public abstract class MapInteractionView extends BaseMapView {
      */
     public abstract void addDroneMarker(double latitude, double longitude, int iconRes);
 
+    /** The drone's position (WGS-84) with the flight screen's drone icon. */
+    public void setDronePosition(double latitude, double longitude) {
+        addDroneMarker(latitude, longitude, R.drawable.icon_fly_handpiece_location);
+    }
+
     public abstract void addHomeMarker(double latitude, double longitude);
 
     public abstract void setDroneHeading(float heading);
@@ -110,5 +117,25 @@ public abstract class MapInteractionView extends BaseMapView {
         point.latitude = DroneHub.getInstance().getAircraft().getLatitude();
         point.longitude = DroneHub.getInstance().getAircraft().getLongitude();
         return point;
+    }
+
+    // ========== AI 页面的地图层 ==========
+    /**
+     * The AI pages' overlay (the x8d counterpart of the x8p point view): the surround circle and
+     * its centre, the gravitation ellipse. Set by the presenter whose map has one; null on others.
+     */
+    protected MapCircleOverlay aiOverlay;
+    private MapTrackHelper trackHelper;
+
+    public MapCircleOverlay getAiOverlay() {
+        return aiOverlay;
+    }
+
+    /** The point-to-point target; made on first use over the AI overlay. */
+    public MapTrackHelper getTrackHelper() {
+        if (trackHelper == null && aiOverlay != null) {
+            trackHelper = new MapTrackHelper(aiOverlay);
+        }
+        return trackHelper;
     }
 }

@@ -18,7 +18,7 @@ import app.ack.AutoRelayLinkType;
 import app.core2.DroneHub;
 import app.geo.TimeFormatter;
 import app.playback.BatteryPlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.signal.FcConnectionState;
 import app.signal.GpsSignalLevel;
@@ -162,7 +162,7 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
         }
     }
 
-    public void setRelayHeart(RelayHeartInfo relayHeartInfo) {
+    public void setRelayHeart(AutoRelayHeart relayHeartInfo) {
     }
 
     /**

@@ -30,7 +30,7 @@ import drone.DroneAttitude;
 import app.map.ModelHolder;
 
 import listener.FlightPlaybackListener;
-import listener.OnCloseListener;
+import app.callbacks.FinishCallback;
 
 import logdata.BatteryInfo;
 import logdata.FlightStatus;
@@ -177,8 +177,8 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
             // when none is found.
             if (gaodeMapFragment == null) {
                 gaodeMapFragment = new GaodePlaybackMapFragment();
-                fragmentManager.m().b(
-                    R.id.mapFragment, gaodeMapFragment).h();
+                fragmentManager.beginTransaction().add(
+                    R.id.mapFragment, gaodeMapFragment).commit();
             }
         } else {
             secondaryMapFragment =
@@ -186,9 +186,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
                     R.id.mapFragment);
             if (secondaryMapFragment == null) {
                 secondaryMapFragment = new BingPlaybackMapFragment();
-                fragmentManager.m().b(
+                fragmentManager.beginTransaction().add(
                     R.id.mapFragment,
-                    secondaryMapFragment).h();
+                    secondaryMapFragment).commit();
             }
         }
         flightLogManager = new FlightLogManager(rootView);
@@ -316,9 +316,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
         seekBar.setMax(totalTime);
     }
 
-    OnCloseListener finishListener = new OnCloseListener() {
+    FinishCallback finishListener = new FinishCallback() {
         @Override
-        public void onClose() {
+        public void onFinish() {
             finish();
         }
     };

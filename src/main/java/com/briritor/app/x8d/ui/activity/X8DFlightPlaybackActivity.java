@@ -9,7 +9,7 @@ import app.codec.PlaybackController2;
 import config.AppConfig;
 import frame.PlaybackFrame;
 import app.map.ModelHolder;
-import app.ui.panel.BackClickListener;
+import app.callbacks.FinishCallback;
 import app.command2.ResponseHandler;
 import app.ui.panel.MapTypeListener;
 import app.playback.BatteryPlayback;
@@ -17,7 +17,7 @@ import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
 import app.playback.ModeStateMessage;
 import app.playback.NoFlyZonePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 import app.geo.ScreenUtils;
@@ -142,13 +142,13 @@ public class X8DFlightPlaybackActivity extends BaseActivity
 
             if (amapFragment == null) {
                 amapFragment = new FlightMapFragment();
-                fragmentManager.beginTransaction().b(R.id.mapFragment, amapFragment).h();
+                fragmentManager.beginTransaction().add(R.id.mapFragment, amapFragment).commit();
             }
         } else {
             googleMapFragment = (GoogleMapFragment) fragmentManager.findFragmentById(R.id.mapFragment);
             if (googleMapFragment == null) {
                 googleMapFragment = new GoogleMapFragment();
-                fragmentManager.beginTransaction().b(R.id.mapFragment, googleMapFragment).h();
+                fragmentManager.beginTransaction().add(R.id.mapFragment, googleMapFragment).commit();
             }
         }
 
@@ -186,7 +186,7 @@ public class X8DFlightPlaybackActivity extends BaseActivity
     }
 
     @Override
-    public void onRelayHeart(RelayHeartInfo relayHeartInfo) {
+    public void onRelayHeart(AutoRelayHeart relayHeartInfo) {
         playbackPanel.showRelayHeart(relayHeartInfo);
     }
 
@@ -502,9 +502,9 @@ public class X8DFlightPlaybackActivity extends BaseActivity
         return R.layout.x8d_activity_x8p_flightplayback;
     }
 
-    BackClickListener finishListener = new BackClickListener() {
+    FinishCallback finishListener = new FinishCallback() {
         @Override
-        public void onBackClick() {
+        public void onFinish() {
             X8DFlightPlaybackActivity.this.finish();
         }
     };

@@ -49,7 +49,7 @@ import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
 import app.playback.ModeStateMessage;
 import app.playback.NoFlyZonePlayback;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 
@@ -206,7 +206,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onWarning(RelayHeartInfo warning) {
+    public void onWarning(AutoRelayHeart warning) {
         topTools.updateRelayHeart(warning);
     }
 
@@ -342,18 +342,18 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
                     .findFragmentById(R.id.mapFragment);
             if (null == gaodeMapFragment) {
                 gaodeMapFragment = new DroneMapFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.b(R.id.mapFragment,
-                        gaodeMapFragment).h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.mapFragment,
+                        gaodeMapFragment).commit();
             }
         } else {
             bingMapFragment = (BingMapFragment) fragmentManager
                     .findFragmentById(R.id.mapFragment);
             if (null == bingMapFragment) {
                 bingMapFragment = new BingMapFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.b(R.id.mapFragment,
-                        bingMapFragment).h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.mapFragment,
+                        bingMapFragment).commit();
             }
         }
         // The panel is registered as the AGPS callback before it starts.

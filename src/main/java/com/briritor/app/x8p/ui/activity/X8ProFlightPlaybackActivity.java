@@ -19,7 +19,7 @@ import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
 import app.playback.MapInfoPlayback;
 import app.playback.ModeStateMessage;
-import app.playback.RelayHeartInfo;
+import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
 import app.playback.SportStatePlayback;
 import app.image.ScreenUtil;
@@ -269,7 +269,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      */
     FinishCallback finishCallback = new FinishCallback() {
         @Override
-        public void a() {
+        public void onFinish() {
             X8ProFlightPlaybackActivity.this.finish();
         }
     };
@@ -332,8 +332,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
             if (gaodeMapFragment == null) {
                 gaodeMapFragment = new DroneMapFragment();
                 fragmentManager.beginTransaction()
-                        .b(R.id.mapFragment, gaodeMapFragment)
-                        .h();
+                        .add(R.id.mapFragment, gaodeMapFragment)
+                        .commit();
             }
         } else {
             // Google地图
@@ -341,8 +341,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
             if (googleMapFragment == null) {
                 googleMapFragment = new GoogleMapFragment();
                 fragmentManager.beginTransaction()
-                        .b(R.id.mapFragment, googleMapFragment)
-                        .h();
+                        .add(R.id.mapFragment, googleMapFragment)
+                        .commit();
             }
         }
 
@@ -382,7 +382,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param relayHeartInfo 中继心跳信息
      */
     @Override
-    public void onRecordEvent(RelayHeartInfo relayHeartInfo) {
+    public void onRecordEvent(AutoRelayHeart relayHeartInfo) {
         playbackPanel.updateRelayHeart(relayHeartInfo);
     }
 
