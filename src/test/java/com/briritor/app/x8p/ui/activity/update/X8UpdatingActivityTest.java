@@ -48,7 +48,6 @@ public class X8UpdatingActivityTest {
     @Before
     public void setUp() throws Exception {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
-        AppConfig.currentModel = AppConfig.AircraftModel.X8P;
         try (ServerSocket s = new ServerSocket(0)) {
             LinkConfig.tcpPort = s.getLocalPort();
         }
@@ -56,11 +55,16 @@ public class X8UpdatingActivityTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
+        saveFlightControllerFirmware(AppConfig.AircraftModel.X8P, "X8P_FC.bin", 9);
+    }
 
+    /** A downloaded flight-controller firmware (version 120) newer than the drone's (110) for the model. */
+    private static void saveFlightControllerFirmware(AppConfig.AircraftModel model, String name, int modelId) throws Exception {
+        AppConfig.currentModel = model;
         UpfirewareDto fc = new UpfirewareDto();
-        fc.setSysName("X8P_FC.bin");
+        fc.setSysName(name);
         fc.setType(0);
-        fc.setModel(9);
+        fc.setModel(modelId);
         fc.setLogicVersion(120);
         fc.setForceSign("0");
         File file = HostConstants.getFwFile(fc);
@@ -70,7 +74,7 @@ public class X8UpdatingActivityTest {
         fc.setFileSize(file.length());
         HostConstants.saveFirmwareDetail(Collections.singletonList(fc));
         HostConstants.clearLocalFwEntitys();
-        HostConstants.saveLocalFirmware(new LocalFwEntity(0, 9, 110, ""));
+        HostConstants.saveLocalFirmware(new LocalFwEntity(0, modelId, 110, ""));
     }
 
     @After
@@ -116,5 +120,22 @@ public class X8UpdatingActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.x8_update_connect), button.getText().toString());
         assertTrue(hint.getText().toString(), hint.getText().toString().contains(
                 RuntimeEnvironment.getApplication().getString(R.string.x8_error_code_update_24)));
+    }
+
+    @Test
+    public void x8dScreenSendsItsModelsFirmwareToo() throws Exception {
+        saveFlightControllerFirmware(AppConfig.AircraftModel.X8D, "X8D_FC.bin", 12);
+        ActivityController<com.briritor.app.x8d.ui.activity.update.X8UpdatingActivity> x8d =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.update.X8UpdatingActivity.class).setup();
+        try {
+            Button button = x8d.get().findViewById(com.briritor.app.x8d.R.id.btn_reconnect);
+            await(() -> button.getVisibility() == android.view.View.VISIBLE, 8000);
+            assertEquals(3000, standIn.upgradeReceived);
+            assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.app.x8d.R.string.x8_update_success),
+                    button.getText().toString());
+        } finally {
+            x8d.destroy();
+            AppConfig.currentModel = AppConfig.AircraftModel.X8P;
+        }
     }
 }
