@@ -27,7 +27,7 @@ import com.briritor.widget.X8ToastUtil;
 import app.upload.FdsFile;
 import fds.LogItemListener;
 import fds.SelectionListener;
-import fds.SelectionState;
+import app.upload.SelectionState;
 import fds.UploadManager;
 
 import x8.model.BlackBoxItem;

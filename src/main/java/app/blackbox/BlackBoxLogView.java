@@ -22,7 +22,7 @@ import com.briritor.widget.X8ToastUtil;
 import app.upload.FdsFile;
 import upload.LogItemListener;
 import upload.SelectionListener;
-import upload.SelectionState;
+import app.upload.SelectionState;
 import upload.UploadManager;
 
 import app.adapter.BlackBoxAdapter;
@@ -63,7 +63,7 @@ public class BlackBoxLogView
         BlackBoxLogView.this.deleteButton.setEnabled(true);
         BlackBoxLogView.this.uploadToggleButton.setEnabled(true);
         BlackBoxLogView.this.adapter.notifyDataSetChanged();
-        BlackBoxLogView.this.selection.setUploadedCount(message.arg1);
+        BlackBoxLogView.this.selection.setFinishedCount(message.arg1);
         BlackBoxLogView.this.selection.setTotalCount(message.arg2);
         break;
       case 1:
@@ -224,7 +224,7 @@ public class BlackBoxLogView
   public void onItemReset(FdsFile file)
   {
     // A reset file is added to the uploaded count before it is finished.
-    this.selection.addUploadedCount();
+    this.selection.incrementFinished();
     UploadManager.getInstance().finishItem(file);
     this.adapter.notifyItemChanged(((BlackBoxFile)file).getItemPostion());
   }
@@ -251,7 +251,7 @@ public class BlackBoxLogView
   @Override
   public void onSelectionCountChanged(int count)
   {
-    if (this.selection.getTotalCount() - this.selection.getUploadedCount() == count)
+    if (this.selection.getTotalCount() - this.selection.getFinishedCount() == count)
     {
       if (count == 0)
       {

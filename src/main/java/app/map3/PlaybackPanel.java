@@ -25,7 +25,7 @@ import app.ui.ImuResultDialog;
 import app.ui.PlaybackDoubleDialog;
 import app.ui.PlaybackProgressDialog;
 import app.util2.HostReachability;
-import upload.SelectionState;
+import app.upload.SelectionState;
 import upload.UploadManager;
 
 import com.briritor.app.x8p.R;
@@ -100,7 +100,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
 
                     // arg1 and arg2 come from the loader: entries with an accepted playback file,
                     // and all listed entries.
-                    selectionModel.setPlaybackCount(msg.arg1);
+                    selectionModel.setFinishedCount(msg.arg1);
                     selectionModel.setTotalCount(msg.arg2);
 
                     numberText.setText(adapter.getLogSection().getLogFiles().size() + "");
