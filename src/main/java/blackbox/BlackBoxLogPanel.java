@@ -25,10 +25,10 @@ import com.briritor.host.HostConstants;
 import com.briritor.widget.X8ToastUtil;
 
 import app.upload.FdsFile;
-import fds.LogItemListener;
-import fds.SelectionListener;
+import app.upload.LogItemListener;
+import app.upload.SelectionListener;
 import app.upload.SelectionState;
-import fds.UploadManager;
+import app.upload.UploadManager;
 
 import x8.model.BlackBoxItem;
 

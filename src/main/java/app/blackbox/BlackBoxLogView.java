@@ -20,10 +20,10 @@ import com.briritor.host.HostConstants;
 import com.briritor.widget.X8ToastUtil;
 
 import app.upload.FdsFile;
-import upload.LogItemListener;
-import upload.SelectionListener;
+import app.upload.LogItemListener;
+import app.upload.SelectionListener;
 import app.upload.SelectionState;
-import upload.UploadManager;
+import app.upload.UploadManager;
 
 import app.adapter.BlackBoxAdapter;
 
@@ -212,32 +212,32 @@ public class BlackBoxLogView
   }
 
   @Override
-  public void onItemChecked(FdsFile file)
+  public void onUploadFinished(FdsFile file)
   {
-    UploadManager.getInstance().finishItem(file);
+    UploadManager.getInstance().removeTask(file);
     // Rows are located by the position stored in the file, so every file here must be a
     // BlackBoxFile.
     this.adapter.notifyItemChanged(((BlackBoxFile)file).getItemPostion());
   }
 
   @Override
-  public void onItemReset(FdsFile file)
+  public void onUploadFailed(FdsFile file)
   {
     // A reset file is added to the uploaded count before it is finished.
     this.selection.incrementFinished();
-    UploadManager.getInstance().finishItem(file);
+    UploadManager.getInstance().removeTask(file);
     this.adapter.notifyItemChanged(((BlackBoxFile)file).getItemPostion());
   }
 
   @Override
-  public void onItemToggled(FdsFile file)
+  public void onUploadStarted(FdsFile file)
   {
-    UploadManager.getInstance().finishItem(file);
+    UploadManager.getInstance().removeTask(file);
     this.adapter.notifyItemChanged(((BlackBoxFile)file).getItemPostion());
   }
 
   @Override
-  public void onItemUpdated(FdsFile file, int value)
+  public void onItemProgress(FdsFile file, int value)
   {
     // The value is not used; the row is only rebound.
     this.adapter.notifyItemChanged(((BlackBoxFile)file).getItemPostion());
@@ -249,7 +249,7 @@ public class BlackBoxLogView
    * gives state 2. Delete stays disabled while count is nonzero.
    */
   @Override
-  public void onSelectionCountChanged(int count)
+  public void onSelectionChanged(int count)
   {
     if (this.selection.getTotalCount() - this.selection.getFinishedCount() == count)
     {

@@ -26,7 +26,7 @@ import app.ui.PlaybackDoubleDialog;
 import app.ui.PlaybackProgressDialog;
 import app.util2.HostReachability;
 import app.upload.SelectionState;
-import upload.UploadManager;
+import app.upload.UploadManager;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
