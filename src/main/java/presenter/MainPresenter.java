@@ -23,6 +23,10 @@ import router.Router;
 public class MainPresenter {
 
     private static final String[] FLIGHT_ROUTES = {"activity://x8p.main", "activity://x8d.main"};
+    /** Each model's first-run flag; its guide start page clears it when it loads. */
+    private static final String[] GUIDE_KEYS = {"x8s21_is_App_Guide_Read_First_Run", "x8d_is_App_Guide_Read_First_Run"};
+    private static final Class<?>[] GUIDES = {com.briritor.app.x8p.ui.activity.GuideStartActivity.class,
+            com.briritor.app.x8d.ui.activity.GuideStartActivity.class};
     private static List<UpfirewareDto> updateFirmwares = new ArrayList<>();
 
     private final Activity activity;
@@ -57,10 +61,15 @@ public class MainPresenter {
     }
 
     /**
-     * Enters the selected model's flight screen.
+     * Enters the selected model's flight screen, or its first-run guide the first time.
      */
     public void refresh() {
-        navigate(FLIGHT_ROUTES[AppConfig.currentModel.ordinal()]);
+        int model = AppConfig.currentModel.ordinal();
+        if (SPStoreManager.getInstance().getBoolean(GUIDE_KEYS[model], true)) {
+            activity.startActivity(new Intent(activity, GUIDES[model]));
+            return;
+        }
+        navigate(FLIGHT_ROUTES[model]);
     }
 
     public void navigate(String route) {

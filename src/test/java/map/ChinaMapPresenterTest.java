@@ -18,6 +18,8 @@ public class ChinaMapPresenterTest {
 
     @Test
     public void droneAndHomeIconsAppearAndClearRemovesThem() {
+        // The app's start turns the map offset correction on; these points are drawn as given.
+        app.control.DeviceState.getInstance().setMapFlag(false);
         ChinaMapPresenter presenter = new ChinaMapPresenter(RuntimeEnvironment.getApplication());
         presenter.onCreate(null);
         presenter.onMapReady();

@@ -46,6 +46,8 @@ public class NoFlyZonePresenterTest {
 
     @Test
     public void circleAndPolygonZonesAreDrawnFromTheReply() {
+        // The app's start turns the map offset correction on; these points are drawn as given.
+        app.control.DeviceState.getInstance().setMapFlag(false);
         AmapPresenter presenter = new AmapPresenter(RuntimeEnvironment.getApplication());
         presenter.onCreate(null);
         AMap map = ((MapView) presenter.getView()).getMap();

@@ -90,6 +90,8 @@ public class MainPresenterTest {
 
     @Test
     public void autoUpdateDownloadsOnlyForcedFirmware() {
+        // The app's start has started its init service.
+        shadowOf(activity).getNextStartedService();
         HostConstants.saveFirmwareDetail(Collections.singletonList(firmware("FC", "0")));
         presenter.checkAutoUpdate();
         assertNull(shadowOf(activity).getNextStartedService());
@@ -101,15 +103,14 @@ public class MainPresenterTest {
     }
 
     @Test
-    public void firstStartGetsTheRegionOfTheDevicesCountryAndKeepsIt() {
+    public void theStartGetsTheRegionOfTheDevicesCountryAndKeepsIt() {
+        // HostApplication's start stored the region of the default (US) locale.
+        assertFalse(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());
         Locale saved = Locale.getDefault();
         try {
             Locale.setDefault(Locale.CHINA);
             CoreInitializer.init();
-            assertTrue(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());
-            Locale.setDefault(Locale.US);
-            CoreInitializer.init();
-            assertTrue(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());
+            assertFalse(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());
         } finally {
             Locale.setDefault(saved);
         }

@@ -33,6 +33,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         setStatusBar();
         setupStatusBar();
         onBaseSetup();
+        // A screen that sets its own content (no layout id) initialises itself.
+        if (layoutId == 0) {
+            return;
+        }
         initView();
         setupViews();
         setupContent();

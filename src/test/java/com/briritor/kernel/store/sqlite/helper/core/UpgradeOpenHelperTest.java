@@ -21,6 +21,8 @@ public class UpgradeOpenHelperTest {
     @Test
     public void anUpgradeFromVersionThreeKeepsTheRows() {
         Context context = RuntimeEnvironment.getApplication();
+        // The app's start made the current store; this test starts from an old one.
+        context.deleteDatabase(DbCore.DB_NAME);
         File file = context.getDatabasePath(DbCore.DB_NAME);
         file.getParentFile().mkdirs();
         // A version-3 store: lines had no map type or favourite flag yet.

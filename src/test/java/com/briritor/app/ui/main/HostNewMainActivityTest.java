@@ -1,0 +1,139 @@
+package com.briritor.app.ui.main;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.briritor.app.R;
+import com.briritor.app.ui.NoFlyZoneActivity;
+import com.briritor.kernel.region.ServiceItem;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.libperson.ui.setting.PersonSettingNewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.AppConfig;
+import route.registry.RouteRegistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostNewMainActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.autoUpdate = false;
+        AppConfig.debugMode = false;
+    }
+
+    private HostNewMainActivity start() {
+        ActivityController<HostNewMainActivity> controller = Robolectric.buildActivity(HostNewMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    public void showsTheSavedModelAndKeepsTheOneSwipedTo() {
+        HostNewMainActivity activity = start();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(AppConfig.AircraftModel.X8D, AppConfig.currentModel);
+
+        pager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("X8P", ((TextView) activity.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(0, SPStoreManager.getInstance().getInt("sp_key_product_type", 1));
+        assertEquals(AppConfig.AircraftModel.X8P, AppConfig.currentModel);
+
+        assertEquals(0, start().<ViewPager>findViewById(R.id.view_pager).getCurrentItem());
+    }
+
+    @Test
+    public void locateAsksForPermissionFirstThenOpensTheSettings() {
+        HostNewMainActivity activity = start();
+        activity.findViewById(R.id.btn_locate).performClick();
+        AlertDialog flow = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(flow);
+        flow.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SPStoreManager.getInstance().getBoolean("sp_permission_checked", false));
+        assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.findViewById(R.id.btn_locate).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+    }
+
+    @Test
+    public void settingsAndNoFlyZoneButtonsReachTheirScreens() {
+        RouteRegistry.registerRoutes();
+        HostNewMainActivity activity = start();
+        activity.findViewById(R.id.btn_setting).performClick();
+        assertEquals(PersonSettingNewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btn_no_fly_zone).performClick();
+        assertEquals(NoFlyZoneActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactPopupCopiesTheEmailAndShowsThePhoneOnlyInChina() {
+        SPStoreManager.getInstance().saveObject("service_item_key", new ServiceItem(1, "us"));
+        HostNewMainActivity activity = start();
+        activity.findViewById(R.id.btn_contact).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View content = popup.getContentView();
+        assertEquals(View.GONE, content.findViewById(R.id.tv_contract_phone).getVisibility());
+
+        content.findViewById(R.id.tv_contract_email).performClick();
+        assertEquals(View.VISIBLE, content.findViewById(R.id.layout_email).getVisibility());
+        content.findViewById(R.id.tv_copy_support).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("support@vendor.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        content.findViewById(R.id.iv_close).performClick();
+        assertFalse(popup.isShowing());
+
+        SPStoreManager.getInstance().saveObject("service_item_key", new ServiceItem(0, "cn"));
+        activity.findViewById(R.id.btn_contact).performClick();
+        View chinaContent = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, chinaContent.findViewById(R.id.tv_contract_phone).getVisibility());
+    }
+
+    @Test
+    public void languageChangeBroadcastRecreatesTheScreen() {
+        ActivityController<HostNewMainActivity> controller = Robolectric.buildActivity(HostNewMainActivity.class).setup();
+        HostNewMainActivity first = controller.get();
+        LocalBroadcastManager.getInstance(first).sendBroadcastSync(new Intent("com.briritor.app.changelanguge"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(first.isDestroyed() || controller.get() != first || first.isChangingConfigurations());
+    }
+}
