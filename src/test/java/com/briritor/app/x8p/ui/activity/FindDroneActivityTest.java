@@ -1,42 +1,48 @@
 package com.briritor.app.x8p.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
-import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-
-/**
- * Disconnected, the find-drone screen shows the last saved drone position, and the Google choice
- * opens walking directions to it.
- */
+/** Without a drone the find-drone screen refuses to make it beep and keeps the beep button's text. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDroneActivityTest {
 
     @Test
-    public void lastPositionShownAndNavigationIntentPointsAtIt() throws Exception {
-        SPStoreManager.getInstance().saveString("x8s21_drone_lost_coordinate", "22.5,113.9");
+    public void beepRefusedWhileDisconnected() {
         FindDroneActivity activity = Robolectric.buildActivity(FindDroneActivity.class).setup().get();
+        Button chirp = activity.findViewById(R.id.btn_chirp);
+        chirp.performClick();
+        Toast toast = ShadowToast.getLatestToast();
+        String shown = toast.getView() != null ? textIn(toast.getView()) : ShadowToast.getTextOfLatestToast();
+        assertEquals(activity.getString(R.string.x8_disconnect_cannot_chirp), shown);
+        assertEquals(activity.getString(R.string.x8_start_chirp), chirp.getText().toString());
+    }
 
-        TextView lost = activity.findViewById(R.id.tv_lost_coordinate);
-        assertEquals(activity.getString(R.string.x8_lost_location) + "22.5,113.9", lost.getText().toString());
-
-        Method chosen = FindDroneActivity.class.getDeclaredMethod("onMapChosen", long.class);
-        chosen.setAccessible(true);
-        chosen.invoke(activity, (long) R.string.x8_general_map_google);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.google.android.apps.maps", intent.getPackage());
-        assertTrue(intent.getData().toString().contains("destination=22.5,113.9&travelmode=walking"));
+    private static String textIn(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = textIn(((ViewGroup) view).getChildAt(i));
+                if (text != null && !text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 }
