@@ -136,4 +136,20 @@ public class HostNewMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(first.isDestroyed() || controller.get() != first || first.isChangingConfigurations());
     }
+
+    @Test
+    public void flyOpensTheModelsFirstRunGuideThenItsFlightScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HostNewMainActivity activity = start();
+        activity.<ViewPager>findViewById(R.id.view_pager).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_locate).performClick();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.briritor.app.x8d.ui.activity.GuideStartActivity.class.getName(), guide.getComponent().getClassName());
+        // The guide's start page clears the first-run flag.
+        Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.GuideStartActivity.class, guide).setup();
+        activity.findViewById(R.id.btn_locate).performClick();
+        assertEquals(com.briritor.app.x8d.ui.activity.X8sMainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
