@@ -1,0 +1,31 @@
+package com.briritor.app.x8d.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.briritor.app.x8d.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The X8D flight screen builds, shows its main view and closes again without a drone. */
+@RunWith(RobolectricTestRunner.class)
+public class X8sMainActivityTest {
+
+    @Test
+    public void flightScreenBuildsAndShows() {
+        ActivityController<X8sMainActivity> controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        X8sMainActivity activity = controller.get();
+        View main = activity.findViewById(R.id.x8s_main_view);
+        assertNotNull(main);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+}
