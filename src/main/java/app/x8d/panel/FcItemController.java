@@ -1473,16 +1473,15 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         });
     }
 
-    /**
-     * Hides the page and detaches the avoidance listener. Keep this paired with addListener at the
-     * end of initViews, which runs on every show.
-     */
-    /** Shows the page: the tab host resumes it, and initViews does the showing. */
+    /** Nothing to set up at construction: the page is inflated when the tab host resumes it (onResume). */
     @Override
-    public void onResume() {
-        this.initViews();
+    public void initViews() {
     }
 
+    /**
+     * Hides the page and detaches the avoidance listener. Keep this paired with addListener at the
+     * end of onResume, which runs on every show.
+     */
     @Override
     public void onStop() {
         if (this.contentView == null) {
@@ -1634,7 +1633,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * avoidance listener.
      */
     @Override
-    public void initViews() {
+    public void onResume() {
         if (this.contentView == null) {
             this.contentView = this.fcItemStub.inflate().findViewById(R.id.x8_rl_main_fc_item);
             this.speedLimitBar = (X8ValueSeakBarView)this.contentView.findViewById(R.id.vsb_speed_limit);
