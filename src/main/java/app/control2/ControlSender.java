@@ -656,14 +656,14 @@ public class ControlSender {
         requestSettings(callback);
     }
 
-/**
-     * Class initialization runs only once, so concurrent first calls share this instance.
-     */
     /** The x8d screen's name for initContext: the context the replies' messages are read with. */
     public void setListener(Context context) {
         initContext(context);
     }
 
+    /**
+     * Class initialization runs only once, so concurrent first calls share this instance.
+     */
     private static class InstanceHolder {
         static ControlSender INSTANCE = new ControlSender();
     }
