@@ -259,13 +259,14 @@ public class DroneStandIn {
         int module = command.route().getDesId();
         int group = message[0] & 0xFF;
         int id = message[1] & 0xFF;
-        received.computeIfAbsent(group + "/" + id, k -> new AtomicInteger()).incrementAndGet();
         if (unanswered.contains(group + "/" + id)) {
+            count(group, id);
             return;
         }
         byte[] body = new byte[message.length - 4];
         System.arraycopy(message, 4, body, 0, body.length);
         if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 0x07 && mediaFolder != null) {
+            count(group, id);
             send(module, group, id, answerFile(id, body), command.route().getSeq(), overUdp);
             return;
         }
@@ -280,6 +281,7 @@ public class DroneStandIn {
             stored.put(key(FC, 4, 6) + "#" + body[0], body);
         } else if (module == FC && group == 4 && id == 6 && body.length == 1) {
             byte[] value = stored.get(key(FC, 4, 6) + "#" + body[0]);
+            count(group, id);
             send(module, group, id, value != null ? value : new byte[]{body[0], 0, 0, 0, 0}, command.route().getSeq(), overUdp);
             return;
         } else if (module == FC && group == 4 && SWITCHES.containsKey(id)) {
@@ -295,7 +297,13 @@ public class DroneStandIn {
         } else if (READS.containsKey(k) && stored.containsKey(READS.get(k))) {
             body = stored.get(READS.get(k));
         }
+        count(group, id);
         send(module, group, id, body, command.route().getSeq(), overUdp);
+    }
+
+    /** Counted once what the command sets is stored, so a test that sees the count also sees the value. */
+    private void count(int group, int id) {
+        received.computeIfAbsent(group + "/" + id, k -> new AtomicInteger()).incrementAndGet();
     }
 
     private static final int FC = ModuleId.MODULE_FC.ordinal();
