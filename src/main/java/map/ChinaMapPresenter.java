@@ -27,6 +27,7 @@ import app.control.PrefKeys;
 import app.map.overlay2.MapInteractionView;
 import app.map.overlay2.MapPolylineOverlay;
 import app.map.overlay4.GeoShapeData;
+import app.map.overlay4.MicrosoftCircleOverlay;
 import app.map.overlay4.MicrosoftOverlay;
 import app.map.overlay4.TerrainGeopoint;
 import app.map2.AiRouteMapOverlay;
@@ -71,6 +72,7 @@ public class ChinaMapPresenter extends MapInteractionView implements OnMapCamera
         locationController.setFollowLocation(true);
         lineOverlay = new AiRouteMapOverlay(context, mapView, locationController);
         zoneOverlay = new MicrosoftOverlay(mapView);
+        aiOverlay = new MicrosoftCircleOverlay(context, mapView);
         mapView.addOnMapCameraChangedListener(this);
         loaded = true;
     }

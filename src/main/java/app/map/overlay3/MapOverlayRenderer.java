@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import app.map.overlay2.MapCircleOverlay;
+import app.map.overlay2.MapTrackHelper;
 import app.map.marker.MarkerBitmapFactory;
 import app.geo.GoogleGeoUtils;
 import geo.CoordinateConverter;
@@ -370,5 +371,21 @@ public class MapOverlayRenderer extends MapCircleOverlay {
             rangeCircle.setCenter(new LatLng(homeLat, homeLng));
         }
 
+    }
+
+    /**
+     * While the point-to-point page takes taps, the map's taps go to its target (WGS-84), as on
+     * AMap; the route editor binds the map's taps again when it starts editing.
+     */
+    @Override
+    public void setTapTarget(MapTrackHelper target) {
+        if (target == null) {
+            map.setOnMapClickListener(null);
+            return;
+        }
+        map.setOnMapClickListener(latLng -> {
+            FLatLng wgs = CoordinateConverter.toFLatLng(latLng.latitude, latLng.longitude);
+            target.onMapTapped(wgs.latitude, wgs.longitude);
+        });
     }
 }

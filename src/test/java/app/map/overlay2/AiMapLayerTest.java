@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ui.panel.CameraViewCallback;
 import map.AmapPresenter;
+import map.ChinaMapPresenter;
+import map.OfflineMapPresenter;
 import map.model.MapPoint;
 
 /**
@@ -63,5 +65,32 @@ public class AiMapLayerTest {
         assertEquals(45.0, map.getCircles().get(0).getRadius(), 1e-9);
         presenter.getAiOverlay().hideCircle();
         assertEquals(0, map.getCircles().size() + map.getMarkers().size());
+    }
+    /** The Google and Microsoft maps hand their taps to the target too (and to nothing once it stops). */
+    @Test
+    public void googleAndMicrosoftTapsReachTheTarget() {
+        OfflineMapPresenter google = new OfflineMapPresenter(RuntimeEnvironment.getApplication());
+        google.onCreate(null);
+        com.google.android.gms.maps.GoogleMap[] gmap = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapView) google.getView()).getMapAsync(m -> gmap[0] = m);
+        MapTrackHelper track = google.getTrackHelper();
+        track.clearLine();
+        gmap[0].getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(48.85, 2.35));
+        assertEquals(48.85, track.getCurrentPoint().latitude, 1e-6);
+        track.stop();
+        assertNull(gmap[0].getOnMapClickListener());
+
+        ChinaMapPresenter bing = new ChinaMapPresenter(RuntimeEnvironment.getApplication());
+        bing.onCreate(null);
+        com.microsoft.maps.MapView view = (com.microsoft.maps.MapView) bing.getView();
+        track = bing.getTrackHelper();
+        track.clearLine();
+        for (com.microsoft.maps.OnMapTappedListener l : new java.util.ArrayList<>(view.getOnMapTappedListeners())) {
+            l.onMapTapped(new com.microsoft.maps.MapTappedEventArgs(new com.microsoft.maps.Geopoint(48.86, 2.36), null));
+        }
+        assertEquals(2.36, track.getCurrentPoint().longitude, 1e-6);
+        track.stop();
+        assertEquals(0, view.getOnMapTappedListeners().stream()
+                .filter(l -> l == bing.getAiOverlay()).count());
     }
 }
