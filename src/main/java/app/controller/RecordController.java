@@ -5,9 +5,6 @@ import android.view.View;
 
 import app.ai.panel.AiGravitationConfirmPanel;
 
-/**
- * This controller only forwards flags; it has no updateData() like the other confirm controllers.
- */
 public class RecordController extends BaseController {
 
     private AiGravitationConfirmPanel delegate;
@@ -15,6 +12,10 @@ public class RecordController extends BaseController {
     @Override
     public void attach(Activity activity, View view) {
         delegate = new AiGravitationConfirmPanel(activity, view);
+    }
+
+    public void updateData(app.midaro.ui.MidaRoPanel listener) {
+        delegate.setListener(listener);
     }
 
     public void applyFlags(boolean z, boolean z2) {

@@ -83,4 +83,8 @@ public class AiGravitationConfirmPanel implements View.OnClickListener {
         }
 
     }
+
+    public void setListener(MidaRoPanel listener) {
+        this.listener = listener;
+    }
 }

@@ -226,4 +226,8 @@ public class GalbeVanSettings {
     public void setGravitationRotateIndex(int index) {
         SPStoreManager.getInstance().saveInt(KEY_GRAVITATION_ROTATE, index);
     }
+
+    public boolean isGravitationConfirmEnabled() {
+        return get(KEY_GRAVITATION);
+    }
 }

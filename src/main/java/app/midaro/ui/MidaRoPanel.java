@@ -585,6 +585,17 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             cancelScrew();
         }
     }
+    public void startGravitation() {
+        if (GalbeVanSettings.getInstance().isGravitationConfirmEnabled()) {
+            itemsView.setVisibility(View.INVISIBLE);
+            confirmContainer.setVisibility(View.VISIBLE);
+            gravitationController.attach(mainActivity, confirmContainer);
+            gravitationController.updateData(this);
+            currentMode = AiMissionType.AI_FLY_GRAVITATION;
+        } else {//无需弹确认就立即执行
+            cancelAiConfirm();
+        }
+    }
     public void startAutoPhoto() {
         itemsView.setVisibility(View.INVISIBLE);
         confirmContainer.setVisibility(View.VISIBLE);
@@ -758,6 +769,8 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             startScrew();
         } else if (viewId == R.id.img_ai_sar) {
             startSar();
+        } else if (viewId == R.id.img_ai_fly_gravitation) {
+            startGravitation();
         }
     }
 

@@ -20,6 +20,8 @@ import java.util.List;
 public class X8MapVideoCardView extends FrameLayout {
 
     private boolean mapOnScreen;
+    private int cardWidth = -1;
+    private int cardHeight = -1;
 
     public X8MapVideoCardView(Context context) {
         super(context);
@@ -114,10 +116,15 @@ public class X8MapVideoCardView extends FrameLayout {
         }
     }
 
-    /** The screen's layout changed: the card's content takes the card's new size. */
+    /**
+     * The screen's layout changed: the card's content takes the card's new size. Only a new size
+     * asks for a layout, since every layout pass calls this again.
+     */
     public void updateLayout() {
         ViewGroup card = card();
-        if (card != null) {
+        if (card != null && (card.getWidth() != cardWidth || card.getHeight() != cardHeight)) {
+            cardWidth = card.getWidth();
+            cardHeight = card.getHeight();
             card.requestLayout();
         }
     }
