@@ -1,0 +1,120 @@
+package ai.mode.listener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.ui.activity.X8sMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.comm.UdpCommManager;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core2.DroneHub;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The X8P flight screen with the drone stand-in: its AI-fly button opens the AI list, each item its
+ * confirm page, and the confirms open their execute pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiFlyEntryTest {
+    private DroneStandIn standIn;
+    private ActivityController<X8sMainActivity> controller;
+    private X8sMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        // Nothing on the link reports the home point yet; the screen's home-track view needs one.
+        DroneHub.getInstance().getAircraft().setRemoteInfo(new app.ack.HomeLocation());
+        controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        activity = controller.get();
+        await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+        DroneHub.getInstance().refresh();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the item's confirm page from the screen's AI-fly button, as the pilot does. */
+    private ViewGroup openPage(int item) {
+        click(R.id.imb_ai_fly);
+        activity.findViewById(item).performClick();
+        return activity.findViewById(R.id.x8_main_ai_confirm_content);
+    }
+
+    @Test
+    public void everyItemOfTheAiFlyButtonOpensItsConfirmPage() {
+        int[] items = {R.id.tv_ai_take_land_off, R.id.tv_ai_return_home, R.id.tv_ai_point_to_point, R.id.tv_ai_rout,
+                R.id.tv_ai_auto_photo, R.id.tv_ai_follow, R.id.tv_ai_surround_to_point, R.id.tv_ai_fly_gravitation,
+                R.id.tv_ai_tripod, R.id.tv_ai_aerial_photograph, R.id.tv_ai_fixed_wing, R.id.tv_ai_heading_lock,
+                R.id.tv_ai_screw, R.id.tv_ai_sar};
+        for (int item : items) {
+            ViewGroup page = openPage(item);
+            assertEquals(activity.getResources().getResourceEntryName(item), View.VISIBLE, page.getVisibility());
+            assertTrue(page.getChildCount() > 0);
+        }
+    }
+
+    /** Point to point, surround, tripod, aerial photo, fixed wing and screw start their execute pages. */
+    @Test
+    public void confirmsOpenTheirExecutePages() {
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        int[] items = {R.id.tv_ai_point_to_point, R.id.tv_ai_surround_to_point, R.id.tv_ai_tripod,
+                R.id.tv_ai_aerial_photograph, R.id.tv_ai_fixed_wing, R.id.tv_ai_screw};
+        for (int item : items) {
+            exec.removeAllViews();
+            openPage(item).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getResources().getResourceEntryName(item), 1, exec.getChildCount());
+        }
+    }
+}
