@@ -9,7 +9,7 @@
  *  - pushes what the app waits for, every 200 ms while the heartbeat runs: relay heartbeat
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
  *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
- *    (CAMERA 0x02/0x15), and once a second the version (0x10/0xB1) of the relay, flight controller,
+ *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, and once a second the version (0x10/0xB1) of the relay, flight controller,
  *    RC and camera;
  *  - answers each command from the module it was sent to, with the same group and id and report
  *    0. A command with a body is stored and its body echoed; a command without a body gets the
@@ -19,6 +19,9 @@
  *    A bodyless read of a flight setting answers what its set stored (see READS); the sensitivity
  *    sets merge the axes their mask names into the record their read reports; a limit set (FC
  *    4/5: index, float) is read back by its index (4/6).
+ *    A bodyless camera-parameter or gimbal read (groups 2 and 9) answers what the set at the id
+ *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
+ *    to the camera's time request (2/0x87) is taken without a reply.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -288,6 +291,12 @@ public class DroneStandIn {
             int[] sw = SWITCHES.get(id);
             stored.put(key(FC, 4, sw[0]), new byte[]{(byte) sw[1]});
         }
+        if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 2 && id == 0x87) {
+            // The app's answer to the camera's own time request: taken, not answered.
+            stored.put(k, body);
+            count(group, id);
+            return;
+        }
         if (body.length > 0) {
             stored.put(k, body);
         } else if (group == 0x10 && id == 0xB1) {
@@ -296,6 +305,10 @@ public class DroneStandIn {
             body = stored.get(k);
         } else if (READS.containsKey(k) && stored.containsKey(READS.get(k))) {
             body = stored.get(READS.get(k));
+        } else if ((group == 2 || group == 9) && stored.containsKey(key(module, group, id - 1))) {
+            // Camera parameters and gimbal settings are read at their set id + 1 (record mode
+            // 77/78, metering 0x69/0x6A, gimbal gain 30/31, pitch speed 40/41, ...).
+            body = stored.get(key(module, group, id - 1));
         }
         count(group, id);
         send(module, group, id, body, command.route().getSeq(), overUdp);
@@ -425,7 +438,12 @@ public class DroneStandIn {
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
-                .put((byte) 0).putInt(0).putInt(0), udpTarget);
+                .put((byte) (hangerState() << 2)).putInt(0).putInt(0), udpTarget);
+        byte[] landing = stored.get(key(fc, 4, 76));
+        if (landing != null && landing[0] == 1) {
+            // Accurate landing on: the vision module's status flags (target seen, bit 2).
+            send(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x40, le().put((byte) 4).put((byte) 1), udpTarget);
+        }
         if (ticks % 5 == 0) {
             int[] modules = {ModuleId.MODULE_REPEATER_RC.ordinal(), fc, ModuleId.MODULE_RC.ordinal(), ModuleId.MODULE_CAMERA.ordinal()};
             for (int m : modules) {
@@ -433,6 +451,12 @@ public class DroneStandIn {
             }
         }
         ticks++;
+    }
+
+    /** The hanger lock state the camera status flags report (bits 2-3): what camera 2/0x6D last set (1 locked, 2 unlocked). */
+    private int hangerState() {
+        byte[] set = stored.get(key(ModuleId.MODULE_CAMERA.ordinal(), 2, 0x6D));
+        return set != null && set.length > 0 ? set[0] & 3 : 0;
     }
 
     /** The short version layout: type, model, hardware and software version, four ids. */

@@ -115,23 +115,29 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Locks (1) or unlocks (2) the hanger (camera group 2 id 0x6D); the state comes back in the camera status flags. */
     public CommandRequest setWhiteBalance(byte wbMode) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x6D, 0, 0, wbMode});
         req.pack();
         return req;
     }
 
+    /** The camera frame rate of the debug page (camera group 2 id 0x33). */
     public CommandRequest setBrightness(int brightness) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        byte[] rate = ByteConverter.intToBytes(brightness);
+        req.setPayload(new byte[]{2, 0x33, 0, 0, rate[0], rate[1], rate[2], rate[3]});
         req.pack();
         return req;
     }
 
+    /** The picture quality with its width and height (camera group 2 id 0x83). */
     public CommandRequest setFocusZoom(int mode, int zoomIndex, int value) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        byte[] w = ByteConverter.shortToBytes(zoomIndex);
+        byte[] h = ByteConverter.shortToBytes(value);
+        req.setPayload(new byte[]{2, (byte) 0x83, 0, 0, (byte) mode, w[0], w[1], h[0], h[1]});
         req.pack();
         req.setRetryCount(3);
         return req;
@@ -145,6 +151,7 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Answers the camera's time request (camera group 2 id 0x87): date, time and the zone offset in seconds. */
     public CommandRequest syncTime() {
         Calendar cal = Calendar.getInstance();
         short year = (short) cal.get(1);
@@ -155,7 +162,9 @@ public class CameraModule extends CommandBase {
         byte second = (byte) cal.get(13);
         int seconds = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        byte[] y = ByteConverter.shortToBytes(year);
+        byte[] tz = ByteConverter.intToBytes(seconds);
+        req.setPayload(new byte[]{2, (byte) 0x87, 0, 0, y[0], y[1], month, day, hour, minute, second, tz[0], tz[1], tz[2], tz[3]});
         req.setTimeout(0);
         req.setRetryCount(0);
         req.pack();
@@ -169,16 +178,21 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** The stabilisation settings (camera group 2 id 0xE2): enable, crop rate, level, strength, focal length; 0xE3 reads them. */
     public CommandRequest setExposureParams(byte mode, byte value, short min, short max, int step) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        byte[] lo = ByteConverter.shortToBytes(min);
+        byte[] hi = ByteConverter.shortToBytes(max);
+        byte[] st = ByteConverter.intToBytes(step);
+        req.setPayload(new byte[]{2, (byte) 0xE2, 0, 0, mode, value, lo[0], lo[1], hi[0], hi[1], st[0], st[1], st[2], st[3]});
         req.pack();
         return req;
     }
 
+    /** Reads one camera parameter by its read id (camera group 2), the set id + 1: e.g. 78 the record mode set at 77. */
     public CommandRequest setMode(byte systemMode) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, systemMode, 0, 0});
         req.pack();
         return req;
     }
@@ -251,17 +265,19 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Stops the megaphone (voice group 20 id 0x24). */
     public CommandRequest stopCapture() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{20, 0x24, 0, 0});
         req.pack();
         req.setRetryCount(0);
         return req;
     }
 
+    /** Reads the camera information (camera group 2 id 0x0A). */
     public CommandRequest requestSnapshot() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x0A, 0, 0});
         req.pack();
         return req;
     }
@@ -274,30 +290,34 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** Reads the current camera parameters (camera group 2 id 0x08, an AckCameraCurrentParameters). */
     public CommandRequest requestSettings() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x08, 0, 0});
         req.pack();
         return req;
     }
 
+    /** Sets the ISO by its 1-based code (camera group 2 id 29). */
     public CommandRequest setLanguage(byte language) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 29, 0, 0, language});
         req.pack();
         return req;
     }
 
+    /** Night scene on/off (camera group 2 id 0x31). */
     public CommandRequest setMute(boolean mute) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x31, 0, 0, (byte) (mute ? 1 : 0)});
         req.pack();
         return req;
     }
 
+    /** Spot metering off (0) or on (1) (camera group 2 id 0x69; 0x6A reads it). */
     public CommandRequest setImageFormat(byte format) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x69, 0, 0, format});
         req.pack();
         return req;
     }
@@ -324,30 +344,34 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
+    /** The camera's version (group 0x10 id 0xB1). */
     public CommandRequest requestVersion() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{0x10, (byte) 0xB1, 0, 0});
         req.pack();
         return req;
     }
 
+    /** Reads the current camera parameters back after a change (camera group 2 id 0x08). */
     public CommandRequest requestInfo() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x08, 0, 0});
         req.pack();
         return req;
     }
 
+    /** Asks for the camera status (camera group 2 id 0x15, the status the camera also pushes). */
     public CommandRequest requestStatusReport() {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{2, 0x15, 0, 0});
         req.pack();
         return req;
     }
 
+    /** The megaphone setting sent when an update starts (voice group 20 id 0x30). */
     public CommandRequest requestDeviceReset(byte resetType) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{});
+        req.setPayload(new byte[]{20, 0x30, 0, 0, resetType});
         req.pack();
         req.setRetryCount(5);
         req.setTimeout(1000);

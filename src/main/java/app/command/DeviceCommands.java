@@ -35,9 +35,10 @@ public class DeviceCommands extends CommandBase {
         return request;
     }
 
+    /** Ends the RC upgrade (group 0x10 id 0xC8). */
     public CommandRequest queryRcStatus() {
         CommandRequest request = buildCommand((byte) ModuleId.MODULE_RC.ordinal());
-        request.setPayload2(new byte[]{});
+        request.setPayload2(new byte[]{0x10, (byte) 0xC8, 0, 0});
         request.setRetryCount(0);
         if (AppContextHolder.columnCount == 5) {
             request.sendPlain();
@@ -62,9 +63,10 @@ public class DeviceCommands extends CommandBase {
         return request;
     }
 
+    /** Initialises the RC upgrade (group 0x10 id 0xC5); the data blocks (0xC6) follow. */
     public CommandRequest queryRcInfo() {
         CommandRequest request = buildCommand((byte) ModuleId.MODULE_RC.ordinal());
-        request.setPayload2(new byte[]{});
+        request.setPayload2(new byte[]{0x10, (byte) 0xC5, 0, 0});
         request.setRetryCount(0);
         if (AppContextHolder.columnCount == 5) {
             request.sendPlain();
@@ -98,9 +100,10 @@ public class DeviceCommands extends CommandBase {
         return request;
     }
 
+    /** Asks the RC to check the received firmware (group 0x10 id 0xC7). */
     public CommandRequest queryRcConfig() {
         CommandRequest request = buildCommand((byte) ModuleId.MODULE_RC.ordinal());
-        request.setPayload2(new byte[]{});
+        request.setPayload2(new byte[]{0x10, (byte) 0xC7, 0, 0});
         request.setRetryCount(0);
         if (AppContextHolder.columnCount == 5) {
             request.sendPlain();
@@ -110,9 +113,10 @@ public class DeviceCommands extends CommandBase {
         return request;
     }
 
+    /** Asks the RC to start an upgrade (group 0x10 id 0xC3). */
     public CommandRequest queryRcVersion() {
         CommandRequest request = buildCommand((byte) ModuleId.MODULE_RC.ordinal());
-        request.setPayload2(new byte[]{});
+        request.setPayload2(new byte[]{0x10, (byte) 0xC3, 0, 0});
         request.setRetryCount(0);
         if (AppContextHolder.columnCount == 5) {
             request.sendPlain();
@@ -173,9 +177,10 @@ public class DeviceCommands extends CommandBase {
         return request;
     }
 
+    /** Resets the RC after its upgrade (group 0x10 id 0xC9). */
     public CommandRequest queryRcSnapshot() {
         CommandRequest request = buildCommand((byte) ModuleId.MODULE_RC.ordinal());
-        request.setPayload2(new byte[]{});
+        request.setPayload2(new byte[]{0x10, (byte) 0xC9, 0, 0});
         request.setRetryCount(0);
         if (AppContextHolder.columnCount == 5) {
             request.sendPlain();

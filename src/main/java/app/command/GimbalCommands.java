@@ -86,9 +86,10 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
+    /** Reads the pitch speed limit (gimbal group 9 id 41, an AckGetPitchSpeed; id 40 sets it). */
     public CommandRequest resumeGimbal() {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
-        byte[] bytes = {};
+        byte[] bytes = {9, 41, 0, 0};
         request.setPayload2(bytes);
         request.sendEncrypted();
         ByteFormatter.toHexString(bytes);
@@ -164,9 +165,16 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
+    /** The gimbal tuning: an axis and three floats (gimbal group 9 id 28). */
     public CommandRequest setGimbalRotation(int axis, float s, float e, float offset) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
-        byte[] bytes = {};
+        byte[] bytes = new byte[17];
+        bytes[0] = 9;
+        bytes[1] = 28;
+        bytes[4] = (byte) axis;
+        System.arraycopy(ByteConverter.floatToBytes(s), 0, bytes, 5, 4);
+        System.arraycopy(ByteConverter.floatToBytes(e), 0, bytes, 9, 4);
+        System.arraycopy(ByteConverter.floatToBytes(offset), 0, bytes, 13, 4);
         request.setPayload2(bytes);
         request.sendEncrypted();
         return request;
@@ -199,9 +207,10 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
+    /** Sets the pitch speed limit (gimbal group 9 id 40). */
     public CommandRequest stopGimbalAxis(int axis) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
-        byte[] bytes = {};
+        byte[] bytes = {9, 40, 0, 0, (byte) axis};
         request.setPayload2(bytes);
         request.sendEncrypted();
         return request;

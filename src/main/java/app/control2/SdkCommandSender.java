@@ -51,8 +51,9 @@ public class SdkCommandSender {
         protocol.sendWhiteBalance(number,resultCallback);
     }
 
+    /** A camera setting (camera group 2, the setting's id) to a value, as the camera sub-menus send it. */
     public void sendTwoByteCommand(byte b1, byte b2, ResultCallback resultCallback) {
-        protocol.sendShutter(b1,b2,resultCallback);
+        protocol.sendCameraKey(b1,b2,resultCallback);
     }
 
     public void sendIntRequest(int param, ResultCallback resultCallback) {
@@ -192,9 +193,10 @@ public class SdkCommandSender {
 
     }
 
+    /** A camera setting (camera group 2, the setting's id) to a value: video resolution 23, ISO 29, record mode 77, ... */
     public void sendVoicePair(byte code, byte value, ResultCallback resultCallback) {
 
-        protocol.sendPairCommand(code,value,resultCallback);
+        protocol.sendCameraKey(code,value,resultCallback);
     }
 
     public void onVoiceResult(String rawAsr, String iat, ActionCallback actionCallback) {

@@ -45,6 +45,8 @@ import app.ack.AckGetSingleInt;
 import app.ack.AckGetSingleIntB;
 import app.ack.AckGimbalCaliState;
 import app.ack.AckGimbalGain;
+import app.ack.StatusFlagsAck;
+import app.ack.AckGetPitchSpeed;
 import app.ack.AckImuCalibration;
 import ack.AckImuSettings;
 import app.ack.AckIntValue;
@@ -105,9 +107,7 @@ import app.ack.ForwardAck;
 import ack.GimbalAngleAck;
 import ack.GimbalAttitudeAck;
 import ack.GimbalCheckAck;
-import ack.GimbalModeAck;
 import app.ack.GimbalSensorInfoAck;
-import ack.GimbalSpeedAck;
 import app.ack.GimbalStatusAck;
 import app.ack.HorizontalAdjustAck;
 import app.ack.IntStatusAck;
@@ -1132,13 +1132,15 @@ public class MessageDispatcher {
                     forward(i2, i, msg1, extraData);
                     break;
                 case 31:
-                    GimbalModeAck msg2 = new GimbalModeAck();
-                    msg2.parse(extraData);
+                    // The gain read (id 30 sets it).
+                    AckGimbalGain msg2 = new AckGimbalGain();
+                    msg2.unpack(extraData);
                     forward(i2, i, msg2, extraData);
                     break;
                 case 41:
-                    GimbalSpeedAck msg3 = new GimbalSpeedAck();
-                    msg3.parse(extraData);
+                    // The pitch speed limit read (id 40 sets it).
+                    AckGetPitchSpeed msg3 = new AckGetPitchSpeed();
+                    msg3.readPayload(extraData);
                     forward(i2, i, msg3, extraData);
                     break;
                 case 43:
@@ -1486,6 +1488,10 @@ public class MessageDispatcher {
                     DroneHub.getInstance().getSensorState().setImuSettings(msg12.getValue());
                     break;
                 case 0x40:
+                    // The vision module's status flags, sent while accurate landing runs
+                    // (StatusFlagsAck.isLandingFinished once they stop); the body then goes on.
+                    new StatusFlagsAck().parse(extraData);
+                    extraData.getPayload().position = 0;
                     DroneHub.getInstance().getAircraft().getRepeaterState().onRelayData(extraData);
                     break;
                 case 0x32:

@@ -1,7 +1,0 @@
-package ack;
-
-/**
- * Reply that MessageDispatcher reads as GimbalModeAck; see BodyAck.
- */
-public class GimbalModeAck extends BodyAck {
-}

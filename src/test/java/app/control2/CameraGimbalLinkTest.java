@@ -1,0 +1,139 @@
+package app.control2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.ack.AckGetPitchSpeed;
+import app.ack.AckGetSingleInt;
+import app.ack.AckGimbalGain;
+import app.ack.AckLevel;
+import app.ack.CameraStateAdvAck;
+import app.callback.CmdResult;
+import app.callback.ResultCallback;
+import app.command.CommandBase.ModuleId;
+import app.comm.UdpCommManager;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppContextHolder;
+import app.core2.DroneHub;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import hanger.ui.HangerLockDialog;
+import usb.session.SessionManager;
+
+/**
+ * The camera and gimbal commands the camera menus, the gimbal pages and the hanger dialog send,
+ * through the app's link to the drone stand-in and back into the replies the screens read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraGimbalLinkTest {
+    private DroneStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        DroneHub.getInstance().startStatusPolling();
+        await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
+    }
+
+    @After
+    public void tearDown() {
+        DroneHub.getInstance().stopPolling();
+        DroneHub.getInstance().clearAllListeners();
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+        DroneHub.getInstance().refresh();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    private static Object reply(Consumer<ResultCallback> call) throws InterruptedException {
+        AtomicReference<CmdResult> result = new AtomicReference<>();
+        AtomicReference<Object> data = new AtomicReference<>();
+        call.accept((CmdResult r, Object d) -> {
+            data.set(d);
+            result.set(r);
+        });
+        await(() -> result.get() != null, 3000);
+        assertTrue(result.get().isSuccess());
+        return data.get();
+    }
+
+    @Test
+    public void hangerLockConfirmedInTheDialogComesBackInTheCameraStatus() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HangerLockDialog dialog = new HangerLockDialog(activity, 0);
+        dialog.show();
+        dialog.findViewById(com.briritor.app.x8d.R.id.btn_ensure).performClick();
+        await(() -> standIn.receivedCount(2, 0x6D) > 0, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(ModuleId.MODULE_CAMERA.ordinal(), 2, 0x6D));
+        await(() -> {
+            CameraStateAdvAck state = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
+            return state != null && state.getHangerState() == 1;
+        }, 3000);
+    }
+
+    @Test
+    public void cameraSubMenuSetIsReadBackAtItsReadId() throws Exception {
+        SdkCommandSender camera = SdkCommandSender.getInstance();
+        reply(cb -> camera.sendTwoByteCommand((byte) 77, (byte) 2, cb));
+        AckLevel level = (AckLevel) reply(cb -> camera.sendMode((byte) 78, cb));
+        assertEquals(2, level.getLevel());
+    }
+
+    @Test
+    public void spotMeteringSwitchIsReadBackAsOn() throws Exception {
+        SdkCommandSender camera = SdkCommandSender.getInstance();
+        reply(cb -> camera.sendShortCommand(1, cb));
+        AckGetSingleInt state = (AckGetSingleInt) reply(camera::getMeteringState);
+        assertEquals(1, state.getValue());
+    }
+
+    @Test
+    public void gimbalPitchSpeedAndGainAreReadBackAsSet() throws Exception {
+        CameraSender gimbal = new CameraSender();
+        reply(cb -> gimbal.requestP(45, cb));
+        AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestG);
+        assertEquals(45, speed.getSpeed());
+        reply(cb -> gimbal.requestK(200, cb));
+        AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestA);
+        assertEquals(200, gain.getGain());
+    }
+}
