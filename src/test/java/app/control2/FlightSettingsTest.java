@@ -137,4 +137,18 @@ public class FlightSettingsTest {
         assertArrayEquals(new byte[]{0x34, 0x12, 2, 0, 44, 1, 4, 0, 9},
                 standIn.storedValue(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x03));
     }
+
+    @Test
+    public void fpvModeSetIsReadBack() throws Exception {
+        reply(cb -> sender.setFpvMode((byte) 1, cb));
+        assertEquals(1, ((app.ack.AckFpvMode) reply(sender::getFpvMode)).getMode());
+    }
+
+    @Test
+    public void visionStatusFlagsComeOnlyWhileAccurateLandingIsOn() throws Exception {
+        reply(sender::openAccurateLanding);
+        await(() -> !app.ack.StatusFlagsAck.isLandingFinished(), 3000);
+        reply(sender::closeAccurateLanding);
+        await(app.ack.StatusFlagsAck::isLandingFinished, 3000);
+    }
 }
