@@ -21,7 +21,8 @@
  *    4/5: index, float) is read back by its index (4/6).
  *    A bodyless camera-parameter or gimbal read (groups 2 and 9) answers what the set at the id
  *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
- *    to the camera's time request (2/0x87) is taken without a reply.
+ *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
+ *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8).
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -291,6 +292,13 @@ public class DroneStandIn {
             int[] sw = SWITCHES.get(id);
             stored.put(key(FC, 4, sw[0]), new byte[]{(byte) sw[1]});
         }
+        if (module == ModuleId.MODULE_GIMBAL.ordinal() && group == 9 && id == 50 && body.length > 0) {
+            calibrationReads = body[0] == 0 ? 0 : -1;
+        } else if (module == ModuleId.MODULE_GIMBAL.ordinal() && group == 9 && id == 106 && body.length == 0) {
+            count(group, id);
+            send(module, group, id, calibration(), command.route().getSeq(), overUdp);
+            return;
+        }
         if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 2 && id == 0x87) {
             // The app's answer to the camera's own time request: taken, not answered.
             stored.put(k, body);
@@ -451,6 +459,18 @@ public class DroneStandIn {
             }
         }
         ticks++;
+    }
+
+    /** Reads of the gimbal cloud calibration since its start (9/50 [0]); -1 when none runs. */
+    private volatile int calibrationReads = -1;
+
+    /** The calibration report: progress (a quarter more per read), status (1 running, 8 done, 0 idle), error bits 0. */
+    private byte[] calibration() {
+        if (calibrationReads < 0) {
+            return bytes(le().put((byte) 0).put((byte) 0).putInt(0));
+        }
+        int progress = Math.min(100, ++calibrationReads * 25);
+        return bytes(le().put((byte) progress).put((byte) (progress == 100 ? 8 : 1)).putInt(0));
     }
 
     /** The hanger lock state the camera status flags report (bits 2-3): what camera 2/0x6D last set (1 locked, 2 unlocked). */

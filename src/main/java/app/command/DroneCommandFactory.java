@@ -81,9 +81,10 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /** Starts (0) or leaves (1) the gimbal cloud calibration (gimbal group 9 id 50). */
     public CommandRequest queryGimbal(int channel) {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_GIMBAL.ordinal());
-        r.setPayload2(new byte[]{});
+        r.setPayload2(new byte[]{9, 50, 0, 0, (byte) channel});
         r.sendEncrypted();
         return r;
     }
@@ -552,9 +553,10 @@ public class DroneCommandFactory extends CommandBase {
         return r;
     }
 
+    /** Reads the cloud calibration's progress, status and error bits (gimbal group 9 id 106). */
     public CommandRequest queryGimbalState() {
         CommandRequest r = createCommand((byte) ModuleId.MODULE_GIMBAL.ordinal());
-        r.setPayload2(new byte[]{});
+        r.setPayload2(new byte[]{9, 106, 0, 0});
         r.sendEncrypted();
         return r;
     }

@@ -174,7 +174,7 @@ public class CommandSender {
     }
 
     public void requestX(int focalLength, ResultCallback callback) {
-        this.CommandSender.queryGimbal(focalLength, callback);
+        this.CommandSender.setFcModeByte(focalLength, callback);
     }
 
     /**
@@ -189,8 +189,9 @@ public class CommandSender {
         this.CommandSender.sendFcTripleValue(enable, val1, val2, callback);
     }
 
+    /** The gimbal cloud calibration's progress (gimbal 9/106, an AckCloudCaliState), polled by the calibration pages. */
     public void requestAlpha(ResultCallback callback) {
-        this.CommandSender.queryFcSensor(callback);
+        this.CommandSender.queryGimbalState(callback);
     }
 
     /**
@@ -244,8 +245,9 @@ public class CommandSender {
         this.CommandSender.queryFcMotor(callback);
     }
 
+    /** Starts (0) or leaves (1) the gimbal cloud calibration. */
     public void requestG2(int data, ResultCallback callback) {
-        this.CommandSender.setFcModeByte(data, callback);
+        this.CommandSender.queryGimbal(data, callback);
     }
 
     public void requestG0(ResultCallback callback) {
@@ -328,7 +330,7 @@ public class CommandSender {
     }
 
     public void requestQ2(ResultCallback callback) {
-        this.CommandSender.queryGimbalState(callback);
+        this.CommandSender.queryFcSensor(callback);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import app.ack.AckCloudCaliState;
 import app.ack.AckGetPitchSpeed;
 import app.ack.AckGetSingleInt;
 import app.ack.AckGimbalGain;
@@ -135,5 +136,17 @@ public class CameraGimbalLinkTest {
         reply(cb -> gimbal.requestK(200, cb));
         AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestA);
         assertEquals(200, gain.getGain());
+    }
+
+    @Test
+    public void gimbalCloudCalibrationRunsFromStartToDone() throws Exception {
+        CommandSender calibration = CommandSender.getInstance();
+        reply(cb -> calibration.requestG2(0, cb));
+        AckCloudCaliState state;
+        int polls = 0;
+        do {
+            state = (AckCloudCaliState) reply(calibration::requestAlpha);
+        } while (state.getStatus() != 8 && ++polls < 10);
+        assertEquals(100, state.getProgress());
     }
 }
