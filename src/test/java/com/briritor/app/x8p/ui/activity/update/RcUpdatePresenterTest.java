@@ -1,0 +1,91 @@
+package com.briritor.app.x8p.ui.activity.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppContextHolder;
+import app.util2.FilePathResolver;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import firmware.FirmwareInfo;
+import usb.session.SessionManager;
+
+/** The RC upgrade the x8p update screen starts: request, init, data blocks, check, end, reset. */
+@RunWith(RobolectricTestRunner.class)
+public class RcUpdatePresenterTest {
+    private DroneStandIn standIn;
+    private RcUpdatePresenter presenter;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        FilePathResolver.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+    }
+
+    @After
+    public void tearDown() {
+        presenter.release();
+        DeviceLinkManager.getInstance().stopLink();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    @Test
+    public void rcFirmwareGoesOutInBlocksAndTheUpgradeEndsInSuccess() throws Exception {
+        File firmware = new File(FilePathResolver.getDownloadDir(), "rc.bin");
+        try (FileOutputStream out = new FileOutputStream(firmware)) {
+            out.write(new byte[1000]);
+        }
+        FirmwareInfo info = new FirmwareInfo();
+        info.setType((byte) 1);
+        info.setModel((byte) 6);
+        info.setFileName("rc.bin");
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        presenter = new RcUpdatePresenter();
+        presenter.setListener((progress, type, version) -> states.add(type));
+        presenter.setFiles(Collections.singletonList(info));
+        await(() -> states.contains(2) || states.contains(3), 10000);
+        assertTrue(states.contains(2));
+        assertEquals(3, standIn.receivedCount(0x10, 0xC6));
+        await(() -> standIn.receivedCount(0x10, 0xC9) == 1, 3000);
+    }
+}
