@@ -116,9 +116,10 @@ public class SdkCommandSender {
         protocol.sendSettingsRequest(resultCallback);
     }
 
+    /** Reads the zoom (camera group 2 id 0x6C, a ParamValue), as the zoom bars sync to it. */
     public void requestMode(ResultCallback resultCallback) {
 
-        protocol.sendCameraMode(resultCallback);
+        protocol.sendMode((byte) 0x6C, resultCallback);
     }
 
     public void sendMode(byte param, ResultCallback resultCallback) {
@@ -180,7 +181,8 @@ public class SdkCommandSender {
      */
     public void sendVoiceCode(int value, ResultCallback resultCallback) {
 
-        protocol.sendVideoResolution((byte) value,resultCallback);
+        // The zoom (camera group 2 id 0x6B; 0x6C reads it), as the zoom bars and the focus page set it.
+        protocol.sendCameraKey((byte) 0x6B, (byte) value,resultCallback);
     }
 
     public void sendVoiceEnable(boolean enable, ResultCallback resultCallback) {

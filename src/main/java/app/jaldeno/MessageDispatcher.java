@@ -302,7 +302,7 @@ public class MessageDispatcher {
                     i == 0x1D || i == 0x1B || i == 0x55 || i == 0x57 ||
                     i == 0x43 || i == 0x65 || i == 0x67 || i == 0x59 ||
                     i == 0x5B || i == 0x4D || i == 0x47 || i == 0x69 ||
-                    i == 0x4B || i == 0x34 || i == 0xE2 || i == 0x6D) {
+                    i == 0x4B || i == 0x34 || i == 0xE2 || i == 0x6D || i == 0x6B) {
                 AckIntValue msg = new AckIntValue();
                 msg.parse(event);
                 forward(type, i, msg, event);

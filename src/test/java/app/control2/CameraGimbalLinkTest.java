@@ -120,6 +120,13 @@ public class CameraGimbalLinkTest {
     }
 
     @Test
+    public void zoomSetFromTheZoomBarIsWhatItsSyncReads() throws Exception {
+        SdkCommandSender camera = SdkCommandSender.getInstance();
+        reply(cb -> camera.sendVoiceCode(25, cb));
+        assertEquals(25, ((app.ack.ParamValue) reply(camera::requestMode)).getValue());
+    }
+
+    @Test
     public void spotMeteringSwitchIsReadBackAsOn() throws Exception {
         SdkCommandSender camera = SdkCommandSender.getInstance();
         reply(cb -> camera.sendShortCommand(1, cb));
