@@ -21,7 +21,8 @@ import network.http.HttpClient;
 
 /**
  * Sign-up by phone or e-mail. The code request answers through onFailure(sent, msg) and then
- * counts down through onProgress; the sign-up answers through onCancel(registered, msg).
+ * counts down through onProgress; the sign-up answers as each form reads it: the e-mail form
+ * through onCancel(registered, msg), the phone form through onSuccess(registered, msg).
  */
 public class RegisterPresenter extends BaseManager {
     private static final int COUNT_DOWN = 60;
@@ -74,14 +75,22 @@ public class RegisterPresenter extends BaseManager {
     };
 
     public void registerByEmail(String email, String password, String confirmPassword, String verifyCode) {
-        register(email, password, confirmPassword, verifyCode);
+        register(email, password, confirmPassword, verifyCode, false);
     }
 
     public void registerByPhone(String phone, String verifyCode, String password) {
-        register(phone, password, password, verifyCode);
+        register(phone, password, password, verifyCode, true);
     }
 
-    private void register(String account, String password, String confirmPassword, String verifyCode) {
+    private void answer(boolean byPhone, boolean registered, String msg) {
+        if (byPhone) {
+            listener.onSuccess(registered, msg);
+        } else {
+            listener.onCancel(registered, msg);
+        }
+    }
+
+    private void register(String account, String password, String confirmPassword, String verifyCode, boolean byPhone) {
         RequestParams params = new RequestParams();
         params.put("account", account);
         params.put("password", password);
@@ -99,15 +108,15 @@ public class RegisterPresenter extends BaseManager {
                             user.setEmail(data.getString("email"));
                             HostConstants.saveUserDetail(user);
                             handler.removeCallbacks(countDown);
-                            listener.onCancel(true, null);
+                            answer(byPhone, true, null);
                         } else {
-                            listener.onCancel(false, net.getErrMsg());
+                            answer(byPhone, false, net.getErrMsg());
                         }
                     }
 
                     @Override
                     public void onFailure(Object error) {
-                        listener.onCancel(false, context.getString(R.string.libperson_insurance_network_dialog_hint));
+                        answer(byPhone, false, context.getString(R.string.libperson_insurance_network_dialog_hint));
                     }
                 }));
     }

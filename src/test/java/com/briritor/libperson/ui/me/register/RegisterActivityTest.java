@@ -1,0 +1,58 @@
+package com.briritor.libperson.ui.me.register;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briritor.app.ui.main.HostNewMainActivity;
+import com.briritor.kernel.region.ServiceItem;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.libperson.R;
+import com.briritor.libperson.ui.setting.PersonSettingNewActivity;
+import com.briritor.network.ServerTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest extends ServerTestSupport {
+
+    @Test
+    public void phoneSignUpFromTheSettingsPageTakesTheSentCodeAndReturnsToTheMainScreen() throws Exception {
+        SPStoreManager.getInstance().saveObject("service_item_key", new ServiceItem(0, "cn"));
+        PersonSettingNewActivity settings = Robolectric.buildActivity(PersonSettingNewActivity.class).setup().get();
+        settings.findViewById(R.id.tv_setting_register).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+        View phone = screen.findViewById(R.id.view_phone);
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        TextView hint = phone.findViewById(R.id.tv_error_hint);
+
+        phone.<EditText>findViewById(R.id.edt_phone).setText("13800000001");
+        phone.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> new File(data, "outbox.txt").isFile() && !phone.findViewById(R.id.tv_get_verify_code).isEnabled());
+        String outbox = new String(Files.readAllBytes(new File(data, "outbox.txt").toPath())).trim();
+        String code = outbox.substring(outbox.lastIndexOf(' ') + 1);
+
+        phone.<EditText>findViewById(R.id.edt_password).setText("secret123");
+        phone.<EditText>findViewById(R.id.edt_verify_code).setText("0000".equals(code) ? "1111" : "0000");
+        phone.findViewById(R.id.btn_register).performClick();
+        await(() -> hint.getText().length() > 0);
+        assertEquals("wrong verification code", hint.getText().toString());
+
+        phone.<EditText>findViewById(R.id.edt_verify_code).setText(code);
+        phone.findViewById(R.id.btn_register).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(HostNewMainActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
