@@ -129,12 +129,40 @@ public class HostNewMainActivityTest {
     }
 
     @Test
+    public void contactOnlineOpensTheSupportChat() {
+        HostNewMainActivity activity = start();
+        activity.findViewById(R.id.btn_contact).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_contract_online).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void languageChangeBroadcastRecreatesTheScreen() {
         ActivityController<HostNewMainActivity> controller = Robolectric.buildActivity(HostNewMainActivity.class).setup();
         HostNewMainActivity first = controller.get();
         LocalBroadcastManager.getInstance(first).sendBroadcastSync(new Intent("com.briritor.app.changelanguge"));
         ShadowLooper.idleMainLooper();
         assertTrue(first.isDestroyed() || controller.get() != first || first.isChangingConfigurations());
+    }
+
+    @Test
+    public void pickingChineseInTheLanguageScreenRecreatesTheMainScreenInChinese() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            ActivityController<HostNewMainActivity> controller = Robolectric.buildActivity(HostNewMainActivity.class).setup();
+            com.briritor.libperson.ui.setting.LanguageSettingActivity languages =
+                    Robolectric.buildActivity(com.briritor.libperson.ui.setting.LanguageSettingActivity.class).setup().get();
+            android.widget.ListView list = languages.findViewById(com.briritor.libperson.R.id.lv_l_setting_setting);
+            list.performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            HostNewMainActivity again = controller.get();
+            assertEquals("设置", ((TextView) again.findViewById(R.id.btn_setting)).getText().toString());
+            assertEquals("飞行", ((TextView) again.findViewById(R.id.btn_locate)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     @Test
