@@ -27,4 +27,13 @@ public class DynamicNFZFetchTest extends ServerTestSupport {
         assertEquals(2, zones.size());
         assertEquals("c", zones.get(1).getEncryptValue());
     }
+
+    @Test
+    public void theFlightScreenKeepsTheServersZones() throws Exception {
+        write("nofly.json", "{\"version\":2,\"dynamicZoneDtos\":[{\"encryptValue\":\"z1\",\"deviceType\":\"1\"},{\"encryptValue\":\"z2\"}]}");
+        org.robolectric.android.controller.ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> screen =
+                org.robolectric.Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        await(() -> com.briritor.kernel.store.sqlite.helper.DynamicNFZHelper.getInstance().queryData().size() == 2);
+        screen.pause().stop().destroy();
+    }
 }

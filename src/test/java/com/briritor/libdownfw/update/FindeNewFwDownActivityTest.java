@@ -52,4 +52,31 @@ public class FindeNewFwDownActivityTest extends ServerTestSupport {
         assertTrue(HostConstants.getFwFile(HostConstants.getFirmwareDetail().get(0)).isFile());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aFailedDownloadIsRetriedOnceTheServerIsBack() throws Exception {
+        write("firmware/rc.bin", "remote controller firmware image");
+        write("firmware/firmware.json", "[{\"type\":1,\"model\":6,\"sysName\":\"RC\",\"version\":\"1.2\",\"logicVersion\":12,"
+                + "\"forceSign\":\"0\",\"file\":\"rc.bin\"}]");
+        Object answer = answer(new FwManager()::getX9FwNetDetail);
+        HostConstants.saveFirmwareDetail(JSON.parseArray(JSON.parseObject(answer.toString(), NetModel.class).getData().toString(), UpfirewareDto.class));
+        int port = server.getPort();
+        server.stop();
+
+        DownloadFwSelectActivity select = Robolectric.buildActivity(DownloadFwSelectActivity.class).setup().get();
+        select.findViewById(R.id.btn_fw_download).performClick();
+        ActivityController<FindeNewFwDownActivity> controller = Robolectric.buildActivity(FindeNewFwDownActivity.class,
+                Shadows.shadowOf(select).getNextStartedActivity()).setup();
+        FindeNewFwDownActivity screen = controller.get();
+        Robolectric.buildService(DownFwService.class, Shadows.shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+        Button button = screen.findViewById(R.id.btn_down_again);
+        await(() -> screen.getString(R.string.host_try_down_fwname_again).contentEquals(button.getText()));
+
+        server = new hostserver.HostServer(data, port);
+        server.start();
+        button.performClick();
+        Robolectric.buildService(DownFwService.class, Shadows.shadowOf(screen).getNextStartedService()).create().startCommand(0, 2);
+        await(() -> screen.getString(R.string.host_down_fwname_finish).contentEquals(button.getText()));
+        controller.pause().stop().destroy();
+    }
 }
