@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.MediaAdapter;
+import app.util2.FilePathResolver;
 import media.fragment.CameraFragment;
 
 import com.briritor.album.entity.MediaModel;
@@ -25,14 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * The x8d drone album against the drone stand-in serving files from a temp folder: it lists them
- * with thumbnails, downloads one to the end and deletes one on the drone.
+ * The drone album (both models open this screen) against the drone stand-in serving files from a temp folder: it lists them
+ * with thumbnails, downloads one (stopped by leaving the screen, resumed from the partial file to
+ * the end) and deletes one on the drone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class X8MediaActivityTest extends DroneCardSupport {
     @Override
     protected int videoSize() {
-        return 700 * 1024 + 77;
+        return 3 * 1024 * 1024 + 777;
     }
 
     private static CameraFragment camera(X8MediaActivity activity) {
@@ -62,7 +64,7 @@ public class X8MediaActivityTest extends DroneCardSupport {
     }
 
     @Test
-    public void listsDownloadsAndDeletes() throws Exception {
+    public void listsDownloadsWithResumeAndDeletes() throws Exception {
         ActivityController<X8MediaActivity> first = open();
         MediaAdapter<MediaModel> grid = grid(first.get());
         await(() -> grid.getItems().stream().allMatch(MediaModel::isDownLoadThum), 10000);
@@ -73,13 +75,29 @@ public class X8MediaActivityTest extends DroneCardSupport {
 
         select(first.get(), v1);
         first.get().findViewById(R.id.ibtn_download).performClick();
-        await(() -> v1.getProgress() == 100 && v1.isDownloaded(), 30000);
+        File partial = new File(FilePathResolver.getDownloadDir(), String.valueOf(v1.getFileUrl().hashCode()));
+        await(() -> partial.length() > 0, 10000);
+        first.pause().stop().destroy();
+        Thread.sleep(300);
+        long stoppedAt = partial.length();
+        assertTrue(stoppedAt > 0 && stoppedAt < video.length());
 
-        MediaModel p1 = item(grid.getItems(), "P1.JPG");
-        camera(first.get()).onMediaClick(p1);
-        first.get().findViewById(R.id.ibtn_delete).performClick();
+        ActivityController<X8MediaActivity> second = open();
+        MediaAdapter<MediaModel> grid2 = grid(second.get());
+        MediaModel again = item(grid2.getItems(), "V1.MP4");
+        int requestsBefore = standIn.dataRequestOffsets.size();
+        select(second.get(), again);
+        second.get().findViewById(R.id.ibtn_download).performClick();
+        await(() -> again.getProgress() == 100 && again.isDownloaded(), 30000);
+        // The second download asked the drone for the rest only, from where the first one stopped.
+        assertEquals(stoppedAt, (long) standIn.dataRequestOffsets.get(requestsBefore));
+
+        MediaModel p1 = item(grid2.getItems(), "P1.JPG");
+        // Selection stays on after a download: a tap selects the next item.
+        camera(second.get()).onMediaClick(p1);
+        second.get().findViewById(R.id.ibtn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        await(() -> grid.getItemCount() == 1, 5000);
+        await(() -> grid2.getItemCount() == 1, 5000);
         assertFalse(new File(card.getRoot(), "P1.JPG").exists());
         assertTrue(video.exists());
     }

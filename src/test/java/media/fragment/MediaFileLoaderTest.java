@@ -1,4 +1,4 @@
-package app.x8media.album;
+package media.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ public class MediaFileLoaderTest extends DroneCardSupport {
         card.newFile("PANORAMA_B.JPG");
         List<MediaModel> list = new ArrayList<>();
         AtomicInteger status = new AtomicInteger(-1);
-        new MediaFileLoader<>(status::set, list).stop();
+        new MediaFileLoader<>(status::set, list).load();
         await(() -> status.get() >= 0, 10000);
 
         assertEquals(1, status.get());
