@@ -15,18 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.album.MediaDataManager;
 import app.album.MediaSourceState;
 import app.album.NoOpControllerListener;
-import listener.MediaListener;
+import app.album.settings.MediaListener;
 import app.album.ui.PanoramaViewHolder;
 import app.album.ui.PreviewPagerAdapter;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.control2.StatusSender;
-import app.media2.MediaInfo;
+import app.media.MediaInfo;
+import app.pager.PagerItemProvider;
 import app.util2.AppLog;
 import app.util2.FileCacheManager;
 import app.util2.FilePathResolver;
@@ -46,13 +48,11 @@ import com.briritor.app.x8d.widget.videoview.X8CustomVideoView;
 import com.briritor.panorama.Stitcher;
 import com.briritor.widget.X8ToastUtil;
 
-import photo.PhotoTapListener;
-
-import widget.OnViewTapListener;
+import me.relex.photodraweeview.OnViewTapListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Drives the media detail pager. It shows per-item controls, reacts to download and stitch
  * progress from DownloadQueue, and toggles the bars on taps.
  */
-public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements PhotoTapListener, OnViewTapListener {
+public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements PagerItemProvider, OnViewTapListener {
     /**
      * Prepended to local paths to form URIs for the image loader and player.
      */
@@ -112,7 +112,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
             intent.setAction("UPDATELOCALITEMRECEIVER");
             // A clone is broadcast, so receivers do not share this item's later progress changes.
             intent.putExtra("UPDATELOCALITEM", item.clone());
-            u2.a_2.b(activity).d(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             if (MediaSourceState.isCamera() && isInCurrentItem(item)) {
                 item.setProgress(0);
                 activity.getDownloadingLayout().setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
             uriString = filePrefix + item.getThumLocalFilePath();
         }
         holder.loadingBar.setVisibility(View.GONE);
-        holder.photoView.setOnPhotoTapListener(this);
+        holder.photoView.setOnViewTapListener(this);
         // On reload the same URI may now point to new file content. Evicting it from every Fresco
         // cache forces a fresh decode rather than the cached thumbnail.
         if (isReload && !item.isVideo()) {
@@ -247,11 +247,11 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
             imagePipeline.evictFromMemoryCache(Uri.parse(uriString));
             imagePipeline.evictFromDiskCache(Uri.parse(uriString));
             imagePipeline.evictFromCache(Uri.parse(uriString));
-            viewPager.getAdapter().l();
+            viewPager.getAdapter().notifyDataSetChanged();
             activity.getStitchButton().setVisibility(View.GONE);
         }
 
-        ImageLoader.load(holder.photoView, uriString, screenWidth, screenHeight, new NoOpControllerListener() {
+        ImageLoader.loadImage(holder.photoView, uriString, screenWidth, screenHeight, new NoOpControllerListener() {
             @Override
             public void onFinalImageSet(
                     String id,
@@ -259,7 +259,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
                     Animatable anim) {
                 super.onFinalImageSet(id, imageInfo, anim);
                 holder.loadingBar.setVisibility(View.GONE);
-                holder.photoView.updateSize(imageInfo.getWidth(), imageInfo.getHeight());
+                holder.photoView.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());
             }
 
             @Override
@@ -316,16 +316,16 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
 
     private void saveMediaToGallery() {
         Bitmap image;
-        if (currentModel.isVideo()) {
-            try {
+        try {
+            if (currentModel.isVideo()) {
                 FileInputStream input = new FileInputStream(currentModel.getFileLocalPath());
                 MediaStoreSaver.getInstance().saveVideo(context, input, currentModel.getName());
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+            } else {
+                image = BitmapFactory.decodeFile(currentModel.getFileLocalPath());
+                MediaStoreSaver.getInstance().saveImage(context, image, currentModel.getName());
             }
-        } else {
-            image = BitmapFactory.decodeFile(currentModel.getFileLocalPath());
-            MediaStoreSaver.getInstance().saveImage(context, image, currentModel.getName());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -345,7 +345,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
         models.add(model);
         intent.setAction("LOCALFILEDELETEEIVER");
         intent.putExtra("LOCLAFILEDELETEITEM", models);
-        u2.a_2.b(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     public void clearListener() {
@@ -392,7 +392,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
         mBundle.putSerializable("deleteItem", mediaModel);
         mIntent.putExtras(mBundle);
         mIntent.setAction("deleteItemAction");
-        u2.a_2.b(activity.getApplicationContext()).d(mIntent);
+        LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(mIntent);
 
     }
 
@@ -404,7 +404,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
         Intent intent = new Intent();
         intent.setAction("UPDATELOCALITEMRECEIVER");
         intent.putExtra("UPDATELOCALITEM", currentModel.clone());
-        u2.a_2.b(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         if (MediaSourceState.isCamera()) {
             if (isInCurrentItem(currentModel)) {
                 activity.getDownloadPromptLayout().setVisibility(View.GONE);
@@ -543,9 +543,9 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
     public void deleteItem(final int position) {
         if (MediaSourceState.isCamera()) {
             final MediaModel model = models.get(position);
-            final StatusSender sender = new StatusSender();
+            final StatusSender sender = StatusSender.getInstance();
             // On the camera source nothing is removed until the camera query reports success.
-            sender.query(model.getFileUrl(), new ResultCallback() {
+            sender.deleteFile(model.getFileUrl(), new ResultCallback() {
 
                 @Override
                 public void onResult(CmdResult result, Object item) {
@@ -577,7 +577,6 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Phot
                         activity.finish();
                         clearListener();
                     }
-                    sender.close(null);
                 }
             });
         } else {

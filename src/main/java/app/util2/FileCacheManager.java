@@ -41,4 +41,12 @@ public class FileCacheManager {
         }
         return present;
     }
+
+    /** Deletes a media file from the phone and forgets it. */
+    public void removeFile(String path) {
+        if (path != null) {
+            new File(path).delete();
+            remove(path);
+        }
+    }
 }

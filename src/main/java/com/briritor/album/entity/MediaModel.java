@@ -39,7 +39,7 @@ public class MediaModel implements Serializable, Cloneable {
     private String downloadPath;
     private String downloadName;
     private transient java.util.concurrent.Future<?> taskFutrue;
-    private java.util.List<MediaModel> models;
+    private java.util.List<MediaModel> models = new java.util.ArrayList<>();
 
     public String getName() {
         return name;
@@ -329,6 +329,13 @@ public class MediaModel implements Serializable, Cloneable {
             return (MediaModel) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Cancels the download task running for this file, if any. */
+    public void stopTask() {
+        if (taskFutrue != null) {
+            taskFutrue.cancel(true);
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.briritor.app.x8d.ui.presenter;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.album.MediaDataManager;
+import app.album.MediaSourceState;
 import app.ui.adapter.MediaAdapter;
 import app.album.settings.MediaListener;
 import app.control2.StatusSender;
@@ -16,6 +19,9 @@ import media.fragment.MediaPresenter;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.app.x8d.ui.album.player.DownloadQueue;
 import com.briritor.app.x8d.ui.album.player.MediaDownloadQueue;
+import com.briritor.app.x8d.ui.album.player.X8MediaDetailActivity;
+
+import fragment.FragmentMediaCollection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +67,22 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
 
     public X8CameraFragmentPrensenter(RecyclerView recyclerView, MediaAdapter<MediaModel> adapter, AlbumCallback2 callback, Context context) {
         super(recyclerView, adapter, callback, context);
+    }
+
+    /**
+     * Outside selection a tap opens the file full screen (X8MediaDetailActivity), paging through
+     * the card's files as the grid shows them.
+     */
+    @Override
+    public void handleMediaClick(MediaModel media) {
+        if (isSelecting()) {
+            super.handleMediaClick(media);
+            return;
+        }
+        MediaSourceState.sourceType = MediaSourceState.MediaSourceType.CAMERA;
+        MediaDataManager.getInstance().setSource(new FragmentMediaCollection<>(adapter.getItems()));
+        context.startActivity(new Intent(context, X8MediaDetailActivity.class)
+                .putExtra("selectPosition", adapter.getItems().indexOf(media)));
     }
 
     @Override

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.MediaInfo;
 import app.ui.adapter.MediaAdapter;
 import app.util2.FilePathResolver;
 import media.fragment.CameraFragment;
 
 import com.briritor.album.entity.MediaModel;
+import com.briritor.media.FimiVideoPlayer;
 
 import dronestandin.DroneCardSupport;
 import com.briritor.app.x8d.R;
@@ -22,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -100,5 +111,32 @@ public class X8MediaActivityTest extends DroneCardSupport {
         await(() -> grid2.getItemCount() == 1, 5000);
         assertFalse(new File(card.getRoot(), "P1.JPG").exists());
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void aDownloadedVideoOpensFullScreenAndPlays() throws Exception {
+        X8MediaActivity activity = open().get();
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        select(activity, v1);
+        activity.findViewById(R.id.ibtn_download).performClick();
+        await(v1::isDownloaded, 30000);
+        // Out of selection, a tap opens the file full screen.
+        activity.findViewById(R.id.btn_album_select).performClick();
+        camera(activity).onMediaClick(v1);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(v1.getName(), ((TextView) screen.findViewById(R.id.tv_photo_name)).getText().toString());
+        View play = screen.findViewById(R.id.btn_play_max);
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        play.performClick();
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        MediaInfo info = (MediaInfo) player.getSerializableExtra("FmMediaPlayer_FmMediaInfo");
+        assertEquals("file://" + v1.getFileLocalPath(), info.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        X8FimiPlayerActivity playing = Robolectric.buildActivity(X8FimiPlayerActivity.class, player).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((FimiVideoPlayer) playing.findViewById(R.id.fimi_video)).isPlaying());
     }
 }
