@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.MediaInfo;
 import app.ui.adapter.MediaAdapter;
+import app.util2.FilePathResolver;
 import media.fragment.CameraFragment;
 
 import com.briritor.album.entity.MediaModel;
+import com.briritor.media.FimiVideoPlayer;
 
 import dronestandin.DroneCardSupport;
 import com.briritor.app.x8d.R;
@@ -21,18 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 /**
- * The x8d drone album against the drone stand-in serving files from a temp folder: it lists them
- * with thumbnails, downloads one to the end and deletes one on the drone.
+ * The drone album (both models open this screen) against the drone stand-in serving files from a temp folder: it lists them
+ * with thumbnails, downloads one (stopped by leaving the screen, resumed from the partial file to
+ * the end) and deletes one on the drone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class X8MediaActivityTest extends DroneCardSupport {
     @Override
     protected int videoSize() {
-        return 700 * 1024 + 77;
+        return 3 * 1024 * 1024 + 777;
     }
 
     private static CameraFragment camera(X8MediaActivity activity) {
@@ -62,7 +75,7 @@ public class X8MediaActivityTest extends DroneCardSupport {
     }
 
     @Test
-    public void listsDownloadsAndDeletes() throws Exception {
+    public void listsDownloadsWithResumeAndDeletes() throws Exception {
         ActivityController<X8MediaActivity> first = open();
         MediaAdapter<MediaModel> grid = grid(first.get());
         await(() -> grid.getItems().stream().allMatch(MediaModel::isDownLoadThum), 10000);
@@ -73,14 +86,57 @@ public class X8MediaActivityTest extends DroneCardSupport {
 
         select(first.get(), v1);
         first.get().findViewById(R.id.ibtn_download).performClick();
-        await(() -> v1.getProgress() == 100 && v1.isDownloaded(), 30000);
+        File partial = new File(FilePathResolver.getDownloadDir(), String.valueOf(v1.getFileUrl().hashCode()));
+        await(() -> partial.length() > 0, 10000);
+        first.pause().stop().destroy();
+        Thread.sleep(300);
+        long stoppedAt = partial.length();
+        assertTrue(stoppedAt > 0 && stoppedAt < video.length());
 
-        MediaModel p1 = item(grid.getItems(), "P1.JPG");
-        camera(first.get()).onMediaClick(p1);
-        first.get().findViewById(R.id.ibtn_delete).performClick();
+        ActivityController<X8MediaActivity> second = open();
+        MediaAdapter<MediaModel> grid2 = grid(second.get());
+        MediaModel again = item(grid2.getItems(), "V1.MP4");
+        int requestsBefore = standIn.dataRequestOffsets.size();
+        select(second.get(), again);
+        second.get().findViewById(R.id.ibtn_download).performClick();
+        await(() -> again.getProgress() == 100 && again.isDownloaded(), 30000);
+        // The second download asked the drone for the rest only, from where the first one stopped.
+        assertEquals(stoppedAt, (long) standIn.dataRequestOffsets.get(requestsBefore));
+
+        MediaModel p1 = item(grid2.getItems(), "P1.JPG");
+        // Selection stays on after a download: a tap selects the next item.
+        camera(second.get()).onMediaClick(p1);
+        second.get().findViewById(R.id.ibtn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        await(() -> grid.getItemCount() == 1, 5000);
+        await(() -> grid2.getItemCount() == 1, 5000);
         assertFalse(new File(card.getRoot(), "P1.JPG").exists());
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void aDownloadedVideoOpensFullScreenAndPlays() throws Exception {
+        X8MediaActivity activity = open().get();
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        select(activity, v1);
+        activity.findViewById(R.id.ibtn_download).performClick();
+        await(v1::isDownloaded, 30000);
+        // Out of selection, a tap opens the file full screen.
+        activity.findViewById(R.id.btn_album_select).performClick();
+        camera(activity).onMediaClick(v1);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(v1.getName(), ((TextView) screen.findViewById(R.id.tv_photo_name)).getText().toString());
+        View play = screen.findViewById(R.id.btn_play_max);
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        play.performClick();
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        MediaInfo info = (MediaInfo) player.getSerializableExtra("FmMediaPlayer_FmMediaInfo");
+        assertEquals("file://" + v1.getFileLocalPath(), info.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        X8FimiPlayerActivity playing = Robolectric.buildActivity(X8FimiPlayerActivity.class, player).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((FimiVideoPlayer) playing.findViewById(R.id.fimi_video)).isPlaying());
     }
 }
