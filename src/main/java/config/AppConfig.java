@@ -9,12 +9,16 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.core.AppContextHolder;
+import app.util2.ByteConverter;
 import app.util2.AppLog;
 
 /**
  * The flight-log recorder. While the aircraft flies (setFlightState(1)) every payload handed to a
- * save or record call is appended to the current log file under files/{logDirName}, one record
- * each: kind (byte), time (long), length (short), bytes. Landing (state 0) closes the file.
+ * save or record call is appended to the current log file, one record each: kind (byte), time
+ * (long), length (short), bytes. Each flight gets its own folder files/{logDirName}/yyyyMMddHHmmss
+ * holding yyyy-MM-dd-HH-mm-ss{PLAYBACK_FOLDER}.fl. Landing (state 0) closes the file with a
+ * 12-byte summary (little-endian): 0xFD 0x01, two zero bytes, flight seconds (int), distance
+ * flown in metres (float, from the drone positions of the flight-state frames).
  */
 public class AppConfig {
     private static final String TAG = "FlightLog";
@@ -23,12 +27,14 @@ public class AppConfig {
     /** Marks a log file collected for upload in its name. */
     public final String collectFlag = "_collect";
     public final String logDirName = "x8FlightLog";
+    /** The part of a playback file's name that the collect flag goes in front of. */
+    public static final String PLAYBACK_FOLDER = "_playback";
 
-    private static final int KIND_FC = 1;
+    public static final int KIND_FC = 1;
     private static final int KIND_RC = 2;
     private static final int KIND_RELAY = 3;
-    private static final int KIND_LINK = 4;
-    private static final int KIND_NFZ = 5;
+    public static final int KIND_LINK = 4;
+    public static final int KIND_NFZ = 5;
     private static final int KIND_RAW = 6;
     private static final int KIND_RELAY_SIGNAL = 7;
     private static final int KIND_SETTING = 8;
@@ -39,6 +45,11 @@ public class AppConfig {
     private int unitMode;
     private String currentLogFileName;
     private DataOutputStream out;
+    private long openTime;
+    private double distance;
+    private double lastLat;
+    private double lastLng;
+    private boolean hasPosition;
 
     public static AppConfig getInstance() {
         return instance;
@@ -118,15 +129,27 @@ public class AppConfig {
         write(KIND_RELAY_SIGNAL, new byte[]{(byte) type, (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), (byte) (bits >> 24)});
     }
 
-    private void open() {
+    /** The folder holding one folder per recorded flight; null before the app has a context. */
+    public File getLogDir() {
         if (AppContextHolder.getContext() == null) {
+            return null;
+        }
+        return new File(AppContextHolder.getContext().getFilesDir(), logDirName);
+    }
+
+    private void open() {
+        if (getLogDir() == null) {
             return;
         }
-        File dir = new File(AppContextHolder.getContext().getFilesDir(), logDirName);
+        Date now = new Date();
+        File dir = new File(getLogDir(), new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(now));
         if (!dir.exists() && !dir.mkdirs()) {
             return;
         }
-        currentLogFileName = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".fl";
+        currentLogFileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(now) + PLAYBACK_FOLDER + ".fl";
+        openTime = now.getTime();
+        distance = 0;
+        hasPosition = false;
         try {
             out = new DataOutputStream(new FileOutputStream(new File(dir, currentLogFileName)));
         } catch (IOException e) {
@@ -138,17 +161,26 @@ public class AppConfig {
     private void close() {
         if (out != null) {
             try {
+                int seconds = (int) ((System.currentTimeMillis() - openTime) / 1000);
+                out.write(new byte[]{(byte) 0xFD, 0x01, 0, 0});
+                out.write(ByteConverter.intToBytes(seconds));
+                out.write(ByteConverter.floatToBytes((float) distance));
                 out.close();
             } catch (IOException e) {
                 AppLog.error(TAG, "close log", e);
             }
             out = null;
+            // The file is complete: the flight-log list may show it.
+            currentLogFileName = null;
         }
     }
 
     private synchronized void write(int kind, byte[] data) {
         if (out == null || data == null) {
             return;
+        }
+        if (kind == KIND_FC) {
+            addPosition(data);
         }
         try {
             out.writeByte(kind);
@@ -158,5 +190,22 @@ public class AppConfig {
         } catch (IOException e) {
             AppLog.error(TAG, "write log", e);
         }
+    }
+
+    /** A flight-state frame (group 0x0C, id 6): its longitude and latitude add to the distance. */
+    private void addPosition(byte[] payload) {
+        if (payload.length < 20 || (payload[0] & 0xFF) != 0x0C || payload[1] != 6) {
+            return;
+        }
+        double lng = Double.longBitsToDouble(ByteConverter.readLong(payload, 4, true));
+        double lat = Double.longBitsToDouble(ByteConverter.readLong(payload, 12, true));
+        if (hasPosition) {
+            float[] result = new float[1];
+            android.location.Location.distanceBetween(lastLat, lastLng, lat, lng, result);
+            distance += result[0];
+        }
+        lastLat = lat;
+        lastLng = lng;
+        hasPosition = true;
     }
 }

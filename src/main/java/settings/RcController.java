@@ -30,6 +30,7 @@ import app.control2.CameraSender;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
 import app.control2.PhotoController;
+import app.map3.PlaybackPanel;
 import app.state.CheckItemType;
 import app.x8.ui.AvoidanceSettingsPanel;
 import app.x8.ui.CompassCalibrationHolder;
@@ -523,9 +524,11 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         showPage(page);
     }
 
-    /** Flight log: the general tab stays. */
+    /** Flight log: the list of the recorded flights; leaving it goes back to the general tab. */
     public void showQualityPage() {
-        showItem(CheckItemType.GENERAL_ITEM);
+        PlaybackPanel page = new PlaybackPanel(openPage(), null);
+        page.setListener(pageBack);
+        currentPage = page;
     }
 
     /** Live source page; while a stream runs its source buttons stay off. */

@@ -16,6 +16,7 @@ import app.ack.AutoFcHeart;
 import app.control2.CameraSender;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
+import app.map3.PlaybackPanel;
 import app.midaro.ui.MapVideoController;
 import app.state.CheckItemType;
 import app.ui.panel.BasePanel;
@@ -483,9 +484,26 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         openImuCheck();
     }
 
-    /** General page, flight log: the general tab stays. */
+    /**
+     * General page, flight log: the list of the recorded flights (the one flight-log list the
+     * program has, app.map3); leaving it goes back to the tabs.
+     */
     public void openRcPage() {
-        showItem(CheckItemType.GENERAL_ITEM);
+        PlaybackPanel page = new PlaybackPanel(openPage(), null);
+        page.setListener(new app.callbacks.TripleCallback() {
+            @Override
+            public void onFirstAction() {
+            }
+
+            @Override
+            public void onSecondAction() {
+            }
+
+            @Override
+            public void onThirdAction() {
+                showItems();
+            }
+        });
     }
 
     public void release() {

@@ -18,7 +18,7 @@ import com.briritor.app.x8p.ui.activity.X8ProFlightPlaybackActivity;
 import com.briritor.x8sdk.entity.X8FlightLogFile;
 
 import app.callbacks.RefreshCallback;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core.AppContextHolder;
 import app.base.KeyValue;
 import app.flightlog.browser.FlightLogItem;
@@ -242,7 +242,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         throw new IndexOutOfBoundsException("Invalid position");
     }
 
-    public FlightLogItem getDefaultSection() {
+    public FlightLogItem getLogSection() {
         // Returns null when there are no sections or none was put under the empty-string key.
         return (!sections.isEmpty()) ? sections.get("") : null;
     }

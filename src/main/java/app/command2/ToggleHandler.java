@@ -1,16 +1,17 @@
 package app.command2;
 
+/**
+ * Told how a flight-log sync goes: its progress dialog, its progress, no data to sync, and its
+ * outcome.
+ */
 public interface ToggleHandler {
 
-    /**
-     * Loop changes carry a boolean, while mode changes carry an int.
-     */
-    void onLoopChanged(boolean loop);
+    void onSyncFinished(boolean success);
 
-    void onToggleOn();
+    void showSyncDialog();
 
-    void onToggleOff();
+    void onNoData();
 
-    void onModeChanged(int mode);
+    void updateSyncProgress(int progress);
 
 }

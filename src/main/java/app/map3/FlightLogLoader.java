@@ -20,7 +20,7 @@ import app.util2.ByteConverter;
 import app.util2.TimeFormatter;
 import logfiles.LogFileManager;
 import config.AppConfig;
-import ioutil.IoUtils;
+import io.IoUtils;
 
 /**
  * Background scan of the flight log folders. Results go back to the handler as message 0 (arg1 =

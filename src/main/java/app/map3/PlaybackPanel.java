@@ -30,8 +30,8 @@ import app.upload.UploadManager;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
-import com.briritor.app.x8p.widget.WrapContentLinearLayoutManager;
-import com.briritor.app.x8p.widget.X8AiAutoPhotoLoadingView;
+import com.briritor.app.x8d.widget.WrapContentLinearLayoutManager;
+import com.briritor.app.x8d.widget.X8AiAutoPhotoLoadingView;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.network.DownFwService;
 import com.briritor.widget.NetworkLoadManage;
@@ -121,7 +121,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
                 // Sent after deletion and before the rescan result arrives.
                 case 2:
                     syncing = true;
-                    loadingView.stopLoading();
+                    loadingView.stopAnimation();
                     loadingView.setVisibility(View.GONE);
                     break;
                 case 3:
@@ -199,7 +199,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
             @Override
             public void onRightClick() {
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.startLoading();
+                loadingView.toggleAnimation();
                 startScan(confirmDialog.checkBox.isChecked());
             }
         });

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.util2.NumberParser;
 import app.util2.StatusBarUtils;
-import utils.TimeFormatter;
+import app.util2.TimeFormatter;
 
 import app.ack.LowPowerOptAck;
 import app.ack.AckAvoidingObstaclesMode;
@@ -153,7 +153,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onBatteryStatus(BatteryPlayback battery) {
+    public void onBattery(BatteryPlayback battery) {
         // batteryPercent stores getRemainingTime and is only compared against lastLimit in
         // onFrameData.
         this.batteryPercent = battery.getRemainingTime();
@@ -162,16 +162,16 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onTrackPoint(NoFlyZonePlayback noFlyZone) {
+    public void onNoFlyZone(NoFlyZonePlayback noFlyZone) {
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-            gaodeMapFragment.updateNoFlyZone(noFlyZone);
+            gaodeMapFragment.updateOverlay(noFlyZone);
         } else {
-            bingMapFragment.updateNoFlyZone(noFlyZone);
+            bingMapFragment.drawShapeForMode(noFlyZone);
         }
     }
 
     @Override
-    public void onHomePoint(HomeInfoPlayback home) {
+    public void onHomeInfo(HomeInfoPlayback home) {
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
             gaodeMapFragment.updateHomePoint(home);
         } else {
@@ -180,7 +180,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onGpsPoint(SportStatePlayback sport) {
+    public void onSportState(SportStatePlayback sport) {
         topTools.updateSpeedInfo(sport);
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
             gaodeMapFragment.updateAircraftPosition(sport);
@@ -190,28 +190,28 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onStateChange(SignalPlayback signal) {
+    public void onSignal(SignalPlayback signal) {
         topTools.updateSignal(signal);
     }
 
     @Override
-    public void onRemoteMode(AckGetRcMode mode) {
+    public void onRcMode(AckGetRcMode mode) {
         this.remoteMode = mode.getMode();
         setRemoteMode(remoteMode);
     }
 
     @Override
-    public void onControlMode(AckAvoidingObstaclesMode mode) {
+    public void onAvoidingObstaclesMode(AckAvoidingObstaclesMode mode) {
         topTools.updateLocation(mode);
     }
 
     @Override
-    public void onWarning(AutoRelayHeart warning) {
+    public void onRelayHeart(AutoRelayHeart warning) {
         topTools.updateRelayHeart(warning);
     }
 
     @Override
-    public void onRemoteStick(ModeStateMessage stickState) {
+    public void onModeState(ModeStateMessage stickState) {
         // Bits 0-2 of the switch state; a cleared bit sets the flag.
         ctrlState = stickState.getSwitchState();
         ctrlFlagA = (ctrlState & 1) == 0;
@@ -236,22 +236,22 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onPlaybackLimit(LowPowerOptAck playbackLimit) {
+    public void onLowPowerOpt(LowPowerOptAck playbackLimit) {
         // A value of 0 disables the flight-control flag computed in onFrameData.
         lastLimit = playbackLimit.getLowPowerValue();
     }
 
     @Override
-    public void onFrameData(FlightStatePlayback state, LinkState link) {
+    public void onFlightState(FlightStatePlayback state, LinkState link) {
         // A lastLimit of 0 always yields false. Otherwise the two raw values are compared: a limit
         // of 20 with batteryPercent 15 gives true, and with 25 gives false.
         boolean fcControl = lastLimit != 0 && lastLimit >= batteryPercent;
 
         topTools.updateFlightStatus(state, fcControl);
         topTools.onFlightEvent(link, state);
-        topTools.onModeChanged(link.getStatus().getMode());
+        topTools.onModeChanged(link.getLink().getCtrlModel());
 
-        presenter.updateFlightState(state);
+        presenter.showStatus(state);
     }
 
     @Override
@@ -277,14 +277,14 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
                 remoteModeName = " ";
                 break;
         }
-        remoteSimulator.setRockerMode(remoteModeName);
+        remoteSimulator.setRockerModeText(remoteModeName);
     }
 
     @Override
-    public void onDurationReady(int totalDuration, boolean isNewFormat) {
+    public void onStateChanged(int totalDuration, boolean isNewFormat) {
         this.loaded = isNewFormat;
         loadingLayout.setVisibility(View.GONE);
-        String totalTime = TimeFormatter.getInstance().format(totalDuration, true);
+        String totalTime = TimeFormatter.getInstance().formatTime(totalDuration, true);
         totalTimeText.setText("/" + totalTime);
         // Seek bar units equal the duration units, so seek progress and onProgressUpdate's
         // currentTime share one scale.
@@ -295,7 +295,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     protected void onDestroy() {
         // player and presenter are created in initViews, which must have run before this point.
         super.onDestroy();
-        player.pause();
+        player.stop();
         presenter.release();
 
     }
@@ -309,7 +309,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     };
 
     @Override
-    public void initViews() {
+    public void initView() {
         // The extra must be present, since contains is called on it. The top bar is told whether
         // the path lies under the configured log directory.
         String filePath = getIntent().getStringExtra("x8_flightlog_path");
@@ -359,7 +359,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
         // The panel is registered as the AGPS callback before it starts.
         presenter = new LeftToolsPanel(rootView);
         AgpsCallbackHolder.setCallback(presenter);
-        presenter.start();
+        presenter.onPanelReady();
 
 
         // The loading view and listener are set before loadFile so the first callbacks already
@@ -367,7 +367,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
         player = new PlaybackController2();
         player.setLoadingView(loadingLayout);
         player.setListener(this);
-        player.loadFile(filePath);
+        player.load(filePath);
 
     }
 
@@ -380,19 +380,19 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
                 // On this screen PlayState.Payback marks the paused state and Stop marks running.
                 // If paused at the end (progress equals the seek max), progress rewinds to 0
                 // before start. Otherwise the stop icon is shown and playback resumes.
-                if (player.state == PlayState.Payback) {
-                    if (player.progress != seekBar.getMax()) {
+                if (player.playState == PlayState.Payback) {
+                    if (player.position != seekBar.getMax()) {
                         setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
-                        player.state = PlayState.Stop;
+                        player.playState = PlayState.Stop;
                     } else {
-                        player.progress = 0;
+                        player.position = 0;
                         setPlayIcon(R.drawable.x8_selector_flightlog_btn_play);
                     }
-                    player.start();
+                    player.play();
                 } else {
-                    player.pause();
+                    player.stop();
                     setPlayIcon(R.drawable.x8_selector_flightlog_btn_play);
-                    player.state = PlayState.Payback;
+                    player.playState = PlayState.Payback;
                 }
             }
         });
@@ -452,10 +452,10 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Android also calls this for the setProgress in onProgressUpdate, and fromUser is not
-        // checked. So every playback tick sets the seek flag and rewrites player.progress too. For
+        // checked. So every playback tick sets the seek flag and rewrites player.position too. For
         // example, progress 30 with step 4 sets 120.
-        player.setSeekFlag(1);
-        player.progress = (progress * player.step);
+        player.setPlayMode(1);
+        player.position = (progress * player.step);
     }
 
     @Override
@@ -468,20 +468,20 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Playback pauses while the thumb is dragged so frames do not advance under the user.
-        player.pause();
+        player.stop();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // A running session is re-prepared before restarting from the new position. The label and
         // route are updated first so they match the seek point.
-        if (player.state == PlayState.Stop) {
+        if (player.playState == PlayState.Stop) {
             player.prepare();
         }
-        String speed = TimeFormatter.getInstance().format(seekBar.getProgress(), true);
+        String speed = TimeFormatter.getInstance().formatTime(seekBar.getProgress(), true);
         progressText.setText(speed);
         syncRouteProgress(seekBar);
-        player.start();
+        player.play();
     }
 
     // Rebuilds the drawn track from the recorded frames up to the seek position.
@@ -504,13 +504,13 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
         // Worked example: progress 50 of max 200 gives 0.25, and with 400 frames index is 100, so
         // frames 0 to 99 are scanned.
         float fPercent = seekBar.getProgress() / (seekBar.getMax() * 1.0f);
-        if (player.frames == null) return;
-        int index = (int) (fPercent * player.frames.size());
-        if (index >= player.frames.size()) {
+        if (player.frameMap == null) return;
+        int index = (int) (fPercent * player.frameMap.size());
+        if (index >= player.frameMap.size()) {
             return;
         }
         for (int i = 0; i < index; i++) {
-            List<Object> list = player.frames.get(i);
+            List<Object> list = player.frameMap.get(i);
             if (list == null) continue;
             for (Object obj : list) {
                 // A frame can hold several objects, and only SportStatePlayback entries add a
@@ -560,9 +560,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     }
 
     @Override
-    public void onProgressUpdate(int currentTime, boolean isEnd) {
+    public void onFlagChanged(int currentTime, boolean isEnd) {
         seekBar.setProgress(currentTime);
-        String speed = TimeFormatter.getInstance().format(currentTime, true);
+        String speed = TimeFormatter.getInstance().formatTime(currentTime, true);
         progressText.setText(speed);
         // At the end the track list is cleared in place and the panel reset. There is no null
         // check here, so getTrackPoints must return a list by then.
@@ -574,7 +574,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
                 bingMapFragment.getTrackPoints().clear();
 
             }
-            presenter.reset();
+            presenter.refreshTools();
         }
     }
 
@@ -583,21 +583,21 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
      * placeholders put a space before the unit, unlike live values.
      */
     @Override
-    public void resetStatus() {
-        topTools.resetViews();
+    public void onReset() {
+        topTools.showDisconnectedState();
         tempText.setText("0°C");
         currentText.setText("0 A");
         voltageOneText.setText("0 V");
         voltageTwoText.setText("0 V");
         voltageThreeText.setText("0 V");
         voltageFourText.setText("0 V");
-        remoteSimulator.resetSticks();
+        remoteSimulator.reset();
 
     }
 
     @Override
-    public void clearStatus() {
-        topTools.clearViews();
+    public void onIdle() {
+        topTools.setUnconnectedState();
         tempText.setText("0°C");
         currentText.setText("0 A");
         voltageOneText.setText("0 V");

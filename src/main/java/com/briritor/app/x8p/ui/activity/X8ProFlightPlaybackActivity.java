@@ -1,6 +1,6 @@
 package com.briritor.app.x8p.ui.activity;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.agps.AgpsCallbackHolder;
 import app.ack.AckAvoidingObstaclesMode;
@@ -17,7 +17,7 @@ import app.map3.PlaybackTopBarHolder;
 import app.playback.BatteryPlayback;
 import app.playback.FlightStatePlayback;
 import app.playback.HomeInfoPlayback;
-import app.playback.MapInfoPlayback;
+import app.playback.NoFlyZonePlayback;
 import app.playback.ModeStateMessage;
 import app.ack.AutoRelayHeart;
 import app.playback.SignalPlayback;
@@ -278,7 +278,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * 初始化视图组件
      */
     @Override
-    public void initViews() {
+    public void initView() {
         // 获取传入的飞行日志路径
         final String flightLogPath = getIntent().getStringExtra("x8_flightlog_path");
 
@@ -349,7 +349,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
         // 初始化飞行数据面板
         flightDataPresenter = new LeftToolsPanel(mainView);
         AgpsCallbackHolder.setCallback(flightDataPresenter);
-        flightDataPresenter.initPanel();
+        flightDataPresenter.onPanelReady();
 
         // 初始化并启动播放控制器
         playbackController = new PlaybackController2();
@@ -367,7 +367,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param sportStateData 飞行状态数据
      */
     @Override
-    public void onTrackPoint(SportStatePlayback sportStateData) {
+    public void onSportState(SportStatePlayback sportStateData) {
         playbackPanel.updateSpeedInfo(sportStateData);
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
             gaodeMapFragment.updateAircraftPosition(sportStateData);
@@ -382,7 +382,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param relayHeartInfo 中继心跳信息
      */
     @Override
-    public void onRecordEvent(AutoRelayHeart relayHeartInfo) {
+    public void onRelayHeart(AutoRelayHeart relayHeartInfo) {
         playbackPanel.updateRelayHeart(relayHeartInfo);
     }
 
@@ -405,7 +405,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param rcMode 摇杆模式数据
      */
     @Override
-    public void onRockerModeChanged(AckGetRcMode rcMode) {
+    public void onRcMode(AckGetRcMode rcMode) {
         rockerMode = rcMode.getMode();  // 获取当前模式
         updateRockerMode(rockerMode);  // 更新模式显示
     }
@@ -417,7 +417,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param ready         是否准备完成
      */
     @Override
-    public void onPlaybackLoaded(int totalDuration, boolean ready) {
+    public void onStateChanged(int totalDuration, boolean ready) {
         playbackReady = ready;
         loadingLayout.setVisibility(View.GONE);  // 隐藏加载布局
 
@@ -434,8 +434,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * 重置面板、电池信息和遥控器模拟器
      */
     @Override
-    public void resetPlayback() {
-        playbackPanel.resetState();
+    public void onReset() {
+        playbackPanel.showDisconnectedState();
         temperatureText.setText("0\u00B0C");
         currentText.setText("0 A");
         voltageOneText.setText("0 V");
@@ -451,10 +451,10 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param batteryPlayback 电池Playback
      */
     @Override
-    public void onBatteryInfo(BatteryPlayback batteryPlayback) {
+    public void onBattery(BatteryPlayback batteryPlayback) {
         // The battery percent is stored for the low-power comparison in onFlightFrame.
-        batteryThreshold = batteryPlayback.getPercent();
-        playbackPanel.updateBattery(batteryPlayback);
+        batteryThreshold = batteryPlayback.getRemainPercentage();
+        playbackPanel.setFcBattery(batteryPlayback);
         showBatteryInfo(batteryPlayback);
     }
 
@@ -474,11 +474,11 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param mapInfo 地图数据
      */
     @Override
-    public void onMapInfo(MapInfoPlayback mapInfo) {
+    public void onNoFlyZone(NoFlyZonePlayback mapInfo) {
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-            gaodeMapFragment.updateMapInfo(mapInfo);
+            gaodeMapFragment.updateOverlay(mapInfo);
         } else {
-            googleMapFragment.updateMapInfo(mapInfo);
+            googleMapFragment.drawShapeForMode(mapInfo);
         }
     }
 
@@ -489,7 +489,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      */
     @Override
     public void onAvoidingObstaclesMode(AckAvoidingObstaclesMode ack) {
-        playbackPanel.updateAvoidingObstacles(ack);
+        playbackPanel.updateLocation(ack);
     }
 
     /**
@@ -532,7 +532,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param down          链路状态数据
      */
     @Override
-    public void onFlightFrame(FlightStatePlayback playbackState, LinkState down) {
+    public void onFlightState(FlightStatePlayback playbackState, LinkState down) {
         // 更新飞行状态面板
         playbackPanel.updateFlightStatus(playbackState, logStartBattery != 0 && logStartBattery >= batteryThreshold);
         // The second argument above is true only when the header value is non-zero and at least
@@ -540,7 +540,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
         // battery 25 gives false. Before onLogHeader arrives the header value is 0, so the result
         // is false.
         playbackPanel.onFlightEvent(down, playbackState);
-        playbackPanel.onModeChanged(down.getLink().getFlightMode());
+        playbackPanel.onModeChanged(down.getLink().getCtrlModel());
         // 更新飞行数据面板
         flightDataPresenter.showStatus(playbackState);
     }
@@ -551,7 +551,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param logHeader 数据
      */
     @Override
-    public void onLogHeader(LowPowerOptAck logHeader) {
+    public void onLowPowerOpt(LowPowerOptAck logHeader) {
         // Kept for the low-power comparison in onFlightFrame. It stays 0, which disables that
         // check, until this header is received.
         logStartBattery = logHeader.getLowPowerValue();
@@ -671,7 +671,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @return 布局资源ID
      */
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.x8s21_activity_x8p_flightplayback;
     }
 
@@ -689,7 +689,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * 重置电池信息（未连接状态）
      */
     @Override
-    public void resetBattery() {
+    public void onIdle() {
         // Unlike resetPlayback, this marks the panel as unconnected and leaves the remote
         // simulator as it is.
         playbackPanel.setUnconnectedState();
@@ -707,7 +707,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param progressInfo Home点信息
      */
     @Override
-    public void onProgressInfo(HomeInfoPlayback progressInfo) {
+    public void onHomeInfo(HomeInfoPlayback progressInfo) {
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
             gaodeMapFragment.updateHomePoint(progressInfo);
         } else {
@@ -722,7 +722,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
      * @param finished 是否播放结束
      */
     @Override
-    public void onProgressUpdate(int progress, boolean finished) {
+    public void onFlagChanged(int progress, boolean finished) {
         // 更新进度条
         progressBar.setProgress(progress);
 
@@ -738,7 +738,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
                 gaodeMapFragment.getTrackPoints().clear();
             else
                 googleMapFragment.getTrackPoints().clear();
-            flightDataPresenter.resetPanel();  // 重置左侧工具面板状态
+            flightDataPresenter.refreshTools();  // 重置左侧工具面板状态
         }
     }
 

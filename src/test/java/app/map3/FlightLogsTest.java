@@ -1,0 +1,122 @@
+package app.map3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.ui.activity.X8ProFlightPlaybackActivity;
+import com.briritor.app.x8p.ui.activity.X8sMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.core2.DroneHub;
+import config.AppConfig;
+
+/**
+ * Flight logs from the X8P flight screen: a flight recorded by the app's recorder is listed with
+ * its totals, opens in the playback screen that replays it, and is deleted from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightLogsTest {
+    private ActivityController<X8sMainActivity> screen;
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** A flight-state record (group 0x0C, id 6): longitude, latitude, height, then the rest zero. */
+    private static byte[] sportState(double lat, double lng, float height) {
+        ByteBuffer b = ByteBuffer.allocate(4 + 36).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 0x0C).put((byte) 6).put((byte) 0).put((byte) 0);
+        b.putDouble(lng).putDouble(lat).putFloat(height);
+        return b.array();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void recordedFlightIsListedReplayedAndDeleted() throws Exception {
+        // The aircraft state is app-wide: a heartbeat of an earlier test first times out.
+        while (DroneHub.getInstance().getAircraft().isFlightControlConnected()) {
+            Thread.sleep(100);
+        }
+        AppConfig recorder = AppConfig.getInstance();
+        recorder.setFlightState(1);
+        recorder.saveFcPayload(sportState(22.5, 113.9, 12.5f));
+        recorder.saveFcPayload(sportState(22.501, 113.9, 30f));
+        recorder.setFlightState(0);
+        File flight = recorder.getLogDir().listFiles()[0];
+
+        screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        X8sMainActivity activity = screen.get();
+        activity.rcPanelListener.onFcSettings();
+        activity.findViewById(R.id.img_general).performClick();
+        activity.findViewById(R.id.x8_ll_flightlog).performClick();
+
+        TextView number = activity.findViewById(R.id.x8_tv_playback_number_value);
+        await(() -> "1".equals(number.getText().toString()));
+        // About 110 m flown between the two positions (0.001° of latitude).
+        assertEquals("110m", ((TextView) activity.findViewById(R.id.x8_tv_playback_distance_value)).getText().toString().replace(" ", ""));
+
+        activity.findViewById(R.id.x8_btn_playback).performClick();
+        RecyclerView list = activity.findViewById(R.id.x8_ryv_flight_log);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 600);
+        // Row 0 is the header, row 1 the flight.
+        list.getChildAt(1).findViewById(R.id.rlRootView).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X8ProFlightPlaybackActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<X8ProFlightPlaybackActivity> playback = Robolectric.buildActivity(X8ProFlightPlaybackActivity.class, open).setup();
+        X8ProFlightPlaybackActivity player = playback.get();
+        await(() -> player.findViewById(R.id.x8_progress_loading).getVisibility() == View.GONE);
+        assertEquals(1, ((SeekBar) player.findViewById(R.id.x8_seebar_paly)).getMax());
+        player.findViewById(R.id.x8_btn_paly).performClick();
+        // Both records fall in the first second: the last one's height is shown, then the end.
+        await(() -> ((SeekBar) player.findViewById(R.id.x8_seebar_paly)).getProgress() == 1);
+        assertEquals("30.0m", ((TextView) player.findViewById(R.id.tv_height)).getText().toString().replace(" ", ""));
+        playback.pause().stop().destroy();
+
+        activity.findViewById(R.id.img_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> activity.findViewById(R.id.tv_no_files).getVisibility() == View.VISIBLE);
+        assertFalse(flight.exists());
+        assertNotNull(recorder.getLogDir());
+        assertTrue(recorder.getLogDir().listFiles().length == 0);
+    }
+}
