@@ -9,7 +9,7 @@
  *  - pushes what the app waits for, every 200 ms while the heartbeat runs: relay heartbeat
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
  *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
- *    (CAMERA 0x02/0x15), and once a second the version (0x10/0xB1) of the relay, flight controller,
+ *    (CAMERA 0x02/0x15), the relay's link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
  *    RC and camera;
  *  - answers each command from the module it was sent to, with the same group and id and report
  *    0. A command with a body is stored and its body echoed; a command without a body gets the
@@ -426,6 +426,10 @@ public class DroneStandIn {
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) 0).putInt(0).putInt(0), udpTarget);
+        // The relay's link types (data link, FPV link: 1 = 4G), as the app last set them (relay 14/39: auto, data, FPV).
+        byte[] link = stored.get(key(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
+        send(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 0x0E, 0x2A, le().putShort((short) 1)
+                .put(link == null ? 0 : link[1]).put(link == null ? 0 : link[2]).put(new byte[]{0, 0, 0, 0, 0, 0}), udpTarget);
         if (ticks % 5 == 0) {
             int[] modules = {ModuleId.MODULE_REPEATER_RC.ordinal(), fc, ModuleId.MODULE_RC.ordinal(), ModuleId.MODULE_CAMERA.ordinal()};
             for (int m : modules) {
