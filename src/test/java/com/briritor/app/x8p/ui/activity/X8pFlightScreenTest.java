@@ -1,0 +1,180 @@
+package com.briritor.app.x8p.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briritor.app.x8p.R;
+import com.briritor.kernel.store.shared.SPStoreManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppContextHolder;
+import app.core2.DroneHub;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The X8P flight screen with the drone stand-in connected, entered as the app enters it: the
+ * first-run guide already seen, the drone-state inspection page closed with back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class X8pFlightScreenTest {
+    private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private DroneStandIn standIn;
+    private ActivityController<X8sMainActivity> controller;
+    private X8sMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
+        controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        activity = controller.get();
+        await(() -> DroneHub.getInstance().getAircraft().isConnected()
+                && "12.5m".equals(text(R.id.tv_height)), 5000);
+        // The inspection page opens on start; back closes it and brings the bars back.
+        assertTrue(activity.getRcController().isShowing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(300);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+        DroneHub.getInstance().refresh();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle(250);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(100);
+    }
+
+    private void clickInLatestDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void statusBarShowsTheAircraftAndItsIconsOpenSettings() throws Exception {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_top_bars).getVisibility());
+        assertEquals("14", text(R.id.x8_iv_top_mode));
+        click(R.id.custom_progress_battery);
+        assertTrue(activity.getRcController().isShowing());
+    }
+
+    @Test
+    public void landingAndReturnHomeAreConfirmedThenSent() throws Exception {
+        // The stand-in's heartbeat leaves the gyro flag clear, so the button offers landing.
+        click(R.id.imb_x8_take_off_land);
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
+        click(R.id.imb_x8_ai_reture);
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(1, 21) == 2, 4000);
+        assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void poseBallThenSwitchSwapsMapAndVideoAndFullScreenHidesTheBars() throws Exception {
+        View fullscreen = activity.findViewById(R.id.rl_fullscreen);
+        assertTrue(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
+        click(R.id.pose_ball_container);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_switchscreen).getVisibility());
+        click(R.id.rl_switchscreen);
+        assertTrue(activity.getMainPanelController().isFullscreen());
+        assertFalse(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
+
+        activity.fullscreenListener.onIndex(1);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_top_bars).getVisibility());
+        activity.fullscreenListener.onIndex(3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_top_bars).getVisibility());
+    }
+
+    @Test
+    public void settingsKeyOpensTheSettingsAndBackClosesThem() throws Exception {
+        click(R.id.x8_ibtn_setting);
+        assertTrue(activity.getRcController().isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_bottom_parameter).getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(200);
+        assertFalse(activity.getRcController().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_bottom_parameter).getVisibility());
+    }
+
+    @Test
+    public void fourGSettingsAskOnceThenSendTheDataLinkChoice() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("x8p_4g_no_enhance_tips", false);
+        click(R.id.layout_4g);
+        // The notice first; "don't ask again" keeps it away next time.
+        Dialog notice = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) notice.findViewById(R.id.cb_not_again)).setChecked(true);
+        clickInLatestDialog(R.id.tv_sure);
+        assertTrue(SPStoreManager.getInstance().getBoolean("x8p_4g_no_enhance_tips"));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ToggleButton dataLink = popup.findViewById(R.id.toggle_data_type);
+        dataLink.setPressed(true);
+        dataLink.performClick();
+        await(() -> standIn.receivedCount(14, 39) == 1, 4000);
+        assertArrayEquals(new byte[]{0, 1, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
+        await(() -> DroneHub.getInstance().getImageState().getLatest().getDataLinkType() == 1, 3000);
+    }
+}
