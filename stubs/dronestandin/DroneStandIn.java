@@ -9,7 +9,8 @@
  *  - pushes what the app waits for, every 200 ms while the heartbeat runs: relay heartbeat
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
  *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
- *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, and once a second the version (0x10/0xB1) of the relay, flight controller,
+ *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, the relay's
+ *    link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
  *    RC and camera;
  *  - answers each command from the module it was sent to, with the same group and id and report
  *    0. A command with a body is stored and its body echoed; a command without a body gets the
@@ -452,6 +453,10 @@ public class DroneStandIn {
             // Accurate landing on: the vision module's status flags (target seen, bit 2).
             send(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x40, le().put((byte) 4).put((byte) 1), udpTarget);
         }
+        // The relay's link types (data link, FPV link: 1 = 4G), as the app last set them (relay 14/39: auto, data, FPV).
+        byte[] link = stored.get(key(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
+        send(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 0x0E, 0x2A, le().putShort((short) 1)
+                .put(link == null ? 0 : link[1]).put(link == null ? 0 : link[2]).put(new byte[]{0, 0, 0, 0, 0, 0}), udpTarget);
         if (ticks % 5 == 0) {
             int[] modules = {ModuleId.MODULE_REPEATER_RC.ordinal(), fc, ModuleId.MODULE_RC.ordinal(), ModuleId.MODULE_CAMERA.ordinal()};
             for (int m : modules) {
