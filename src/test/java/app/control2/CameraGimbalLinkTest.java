@@ -127,11 +127,16 @@ public class CameraGimbalLinkTest {
     }
 
     @Test
-    public void spotMeteringSwitchIsReadBackAsOn() throws Exception {
+    public void spotMeteringSwitchAndPointAreReadBack() throws Exception {
         SdkCommandSender camera = SdkCommandSender.getInstance();
         reply(cb -> camera.sendShortCommand(1, cb));
         AckGetSingleInt state = (AckGetSingleInt) reply(camera::getMeteringState);
         assertEquals(1, state.getValue());
+        reply(cb -> camera.sendTimedCommand((byte) 2, cb, 200, 64));
+        app.ack.PointResponse point = (app.ack.PointResponse) reply(camera::getMeteringPoint);
+        assertEquals(2, point.getMode());
+        assertEquals(200, point.getX());
+        assertEquals(64, point.getY());
     }
 
     @Test
