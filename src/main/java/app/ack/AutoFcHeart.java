@@ -29,19 +29,20 @@ public class AutoFcHeart extends BaseMessage {
 
     /**
      * The system-phase byte carries the home and sensor flags: bits 0-1 the home state (2 = home
-     * recorded), bit 2 set on a gyro fault, bit 3 set on a compass fault, bit 4 set when the
-     * aircraft may land.
+     * recorded), bit 4 set when the aircraft may land.
      */
     public int getHomeState() {
         return systenPhase & 0x3;
     }
 
+    /** In the air: every screen offers landing and return home then (the flight phase). */
     public boolean isGyroNormal() {
-        return (systenPhase & 0x4) == 0;
+        return isFlightPhaseFlying();
     }
 
+    /** On the ground: the screens show the take-off layout then (the flight phase). */
     public boolean isCompassOk() {
-        return (systenPhase & 0x8) == 0;
+        return isFlightPhaseGrounded();
     }
 
     public boolean isLandingReady() {
