@@ -82,6 +82,8 @@ public class DroneStandIn {
     /** The ultrasonic height over ground, tenths of a metre (0: no echo). */
     public volatile int sonarTenths = 35;
     public volatile boolean heartbeat = true;
+    /** The flight phase the heartbeat reports: 1 on the ground, 3 in the air. */
+    public volatile int flightPhase = 1;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
@@ -412,7 +414,7 @@ public class DroneStandIn {
         send(ModuleId.MODULE_REPEATER_RC.ordinal(), 0x0E, 0x05, le().putShort((short) 0x07FD).put((byte) 80), udpTarget);
         send(fc, 0x0B, 0x02, le().putInt(0x2), udpTarget);
         send(fc, 0x0C, 0x01, le().putShort((short) (ticks / 5)).putShort((short) 30)
-                .put(new byte[]{1, 0, 1, 3, 0x12, 0, 95, 1, 1}), udpTarget);
+                .put(new byte[]{1, 0, (byte) flightPhase, 3, 0x12, 0, 95, 1, 1}), udpTarget);
         send(fc, 0x0C, 0x02, le().put(new byte[]{(byte) satellites, 5, 5, 3, 2, 90, 90, 0}), udpTarget);
         send(fc, 0x0C, 0x05, le().put(new byte[]{(byte) 200, (byte) 200, (byte) 200, (byte) 200})
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
