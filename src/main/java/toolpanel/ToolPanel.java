@@ -200,9 +200,6 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     // ---- showing ----
 
     public void showItem(CheckItemType type) {
-        if (!showing && panelCallback != null) {
-            panelCallback.onOpen();
-        }
         showing = true;
         collapsed = false;
         panelView.setVisibility(View.VISIBLE);
@@ -268,8 +265,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         if (bound) {
             itemsPanel.onStop();
         }
+        // Closing brings the flight screen's bars back (the screen's restore callback).
         if (panelCallback != null) {
-            panelCallback.onClose();
+            panelCallback.onBack();
         }
     }
 

@@ -753,8 +753,7 @@ public class BottomBarPanel extends BasePanel {
         }
     }
 
-    @Override
-    public void show() {
+    public void showPanel() {
         if (mainActivity.getAiFlightController().isRunning()) {
             super.show();
         }

@@ -78,6 +78,9 @@ public class HomeTrackView extends View {
             return;
 
         HomeLocation home = DroneHub.getInstance().getAircraft().getHomeLocation();
+        // No home point reported yet: the marker keeps its last place (as the attitude ball's airport does).
+        if (home == null)
+            return;
         FlightStatus motion = DroneHub.getInstance().getAircraft().getFlightStatus();
         GimbalState gimbal = DroneHub.getInstance().getSensorState();
         AckCameraCurrentParameters camera = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
