@@ -82,6 +82,13 @@ public class DroneStandIn {
     /** The ultrasonic height over ground, tenths of a metre (0: no echo). */
     public volatile int sonarTenths = 35;
     public volatile boolean heartbeat = true;
+    /** The flight phase of the heartbeat: 1 on the ground, 2-4 flying. */
+    public volatile int flightPhase = 1;
+    /** The control mode of the heartbeat (3 landing). */
+    public volatile int ctrlModel = 3;
+    /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
+    public volatile int cameraState = 0;
+    public volatile int cameraMode = 1;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
@@ -412,7 +419,7 @@ public class DroneStandIn {
         send(ModuleId.MODULE_REPEATER_RC.ordinal(), 0x0E, 0x05, le().putShort((short) 0x07FD).put((byte) 80), udpTarget);
         send(fc, 0x0B, 0x02, le().putInt(0x2), udpTarget);
         send(fc, 0x0C, 0x01, le().putShort((short) (ticks / 5)).putShort((short) 30)
-                .put(new byte[]{1, 0, 1, 3, 0x12, 0, 95, 1, 1}), udpTarget);
+                .put(new byte[]{1, 0, (byte) flightPhase, (byte) ctrlModel, 0x12, 0, 95, 1, 1}), udpTarget);
         send(fc, 0x0C, 0x02, le().put(new byte[]{(byte) satellites, 5, 5, 3, 2, 90, 90, 0}), udpTarget);
         send(fc, 0x0C, 0x05, le().put(new byte[]{(byte) 200, (byte) 200, (byte) 200, (byte) 200})
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
@@ -423,7 +430,7 @@ public class DroneStandIn {
                 .putShort((short) sonarTenths), udpTarget);
         send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
-        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
+        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) 0).putInt(0).putInt(0), udpTarget);
         // The relay's link types (data link, FPV link: 1 = 4G), as the app last set them (relay 14/39: auto, data, FPV).
