@@ -17,6 +17,8 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,12 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.briritor.app.x8p.widget.CustomDoubleDialog;
+import com.briritor.host.HostConstants;
+
 import app.comm.UdpCommManager;
+import app.control.DeviceState;
+import hostserver.HostServer;
 import app.command.CommandBase.ModuleId;
 import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
@@ -49,6 +56,9 @@ public class X8pFlightScreenTest {
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
+    private HostServer server;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -57,12 +67,20 @@ public class X8pFlightScreenTest {
             LinkConfig.tcpPort = s.getLocalPort();
         }
         standIn = new DroneStandIn(LinkConfig.tcpPort);
+        // The serial number the aircraft reports on its first connect (type, model, command, 14 bytes).
+        standIn.preset(FC, 0x10, 0xB2, new byte[]{1, 0, (byte) 0xB2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
         standIn.start();
+
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
         SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
+        // The maker's server, for the insurance check of the first connect (after the screen's own start).
+        server = new HostServer(tmp.newFolder("server-data"), 0);
+        server.start();
+        System.setProperty(HostConstants.HOST_URL_PROPERTY, server.getUrl());
+        HostConstants.initUrl();
         await(() -> DroneHub.getInstance().getAircraft().isConnected()
                 && "12.5m".equals(text(R.id.tv_height)), 5000);
         // The inspection page opens on start; back closes it and brings the bars back.
@@ -77,11 +95,23 @@ public class X8pFlightScreenTest {
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
+        server.stop();
+        System.clearProperty(HostConstants.HOST_URL_PROPERTY);
+        HostConstants.initUrl();
         DroneHub.getInstance().refresh();
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the aircraft's pushes run for a while (real time) and the screen take them. */
+    private static void live(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(20);
+        }
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
@@ -176,5 +206,64 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(14, 39) == 1, 4000);
         assertArrayEquals(new byte[]{0, 1, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
         await(() -> DroneHub.getInstance().getImageState().getLatest().getDataLinkType() == 1, 3000);
+    }
+
+    @Test
+    public void firstConnectAsksTheSerialNumberAndARefusedActivationShowsNoPrompt() throws Exception {
+        await(() -> standIn.receivedCount(0x10, 0xB2) >= 1, 3000);
+        live(1000);
+        // Once the aircraft has answered, later connected reports ask no more.
+        int asked = standIn.receivedCount(0x10, 0xB2);
+        live(1500);
+        assertEquals(asked, standIn.receivedCount(0x10, 0xB2));
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertFalse(last instanceof CustomDoubleDialog && last.isShowing());
+    }
+
+    @Test
+    public void lowBatteryInFlightOffersLandingAndSendsIt() throws Exception {
+        DeviceState.getInstance().setLandingEnabled(true);
+        standIn.flightPhase = 3;
+        // Manual flight: in landing or return modes the alert stays away.
+        standIn.ctrlModel = 1;
+        standIn.batteryPercent = 20;
+        await(() -> ShadowDialog.getLatestDialog() instanceof CustomDoubleDialog, 4000);
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
+    }
+
+    /** Moves the default time zone so that the local hour is the one given. */
+    private static void setLocalHour(int hour) {
+        int utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        int offset = ((hour - utc) % 24 + 24) % 24;
+        if (offset > 12) {
+            offset -= 24;
+        }
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format(java.util.Locale.US, "GMT%+03d:00", offset)));
+    }
+
+    private static long nightWarnings() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.ui.NightModeDialog).count();
+    }
+
+    @Test
+    public void nightWarningShowsOnceANightAndDaylightReArmsIt() throws Exception {
+        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        try {
+            setLocalHour(12);
+            live(600);
+            long before = nightWarnings();
+            setLocalHour(23);
+            await(() -> nightWarnings() == before + 1, 3000);
+            live(1000);
+            assertEquals(before + 1, nightWarnings());
+            setLocalHour(12);
+            live(600);
+            setLocalHour(23);
+            await(() -> nightWarnings() == before + 2, 3000);
+        } finally {
+            java.util.TimeZone.setDefault(saved);
+        }
     }
 }
