@@ -32,9 +32,8 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
     @Override
     public void sendPairCommand(byte b, byte b2, ResultCallback callback) {
-        // A camera setting (group 2, id b) to the value b2, the form its callers pass (25 EV, 27 shutter, 23 resolution ...).
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setCameraKey(b, b2));
+        sendCommand(module.setStreamConfig(b, b2));
     }
 
 
