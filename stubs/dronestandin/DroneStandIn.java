@@ -9,8 +9,9 @@
  *  - pushes what the app waits for, every 200 ms while the heartbeat runs: relay heartbeat
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
  *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
- *    (CAMERA 0x02/0x15), the relay's link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
+ *    (CAMERA 0x02/0x15), and once a second the version (0x10/0xB1) of the relay, flight controller,
  *    RC and camera;
+ *  - also pushes the relay's link types (REPEATER_VEHICLE 0x0E/0x2A) as relay 14/39 last set them;
  *  - answers each command from the module it was sent to, with the same group and id and report
  *    0. A command with a body is stored and its body echoed; a command without a body gets the
  *    body last stored for that module, group and id (a value set is the value it reports). The
@@ -417,6 +418,10 @@ public class DroneStandIn {
             return;
         }
         send(ModuleId.MODULE_REPEATER_RC.ordinal(), 0x0E, 0x05, le().putShort((short) 0x07FD).put((byte) 80), udpTarget);
+        // The relay's link types (data link, FPV link: 1 = 4G), as the app last set them (relay 14/39: auto, data, FPV).
+        byte[] link = stored.get(key(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
+        send(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 0x0E, 0x2A, le().putShort((short) 1)
+                .put(link == null ? 0 : link[1]).put(link == null ? 0 : link[2]).put(new byte[]{0, 0, 0, 0, 0, 0}), udpTarget);
         send(fc, 0x0B, 0x02, le().putInt(0x2), udpTarget);
         send(fc, 0x0C, 0x01, le().putShort((short) (ticks / 5)).putShort((short) 30)
                 .put(new byte[]{1, 0, (byte) flightPhase, (byte) ctrlModel, 0x12, 0, 95, 1, 1}), udpTarget);
@@ -433,10 +438,6 @@ public class DroneStandIn {
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) 0).putInt(0).putInt(0), udpTarget);
-        // The relay's link types (data link, FPV link: 1 = 4G), as the app last set them (relay 14/39: auto, data, FPV).
-        byte[] link = stored.get(key(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
-        send(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 0x0E, 0x2A, le().putShort((short) 1)
-                .put(link == null ? 0 : link[1]).put(link == null ? 0 : link[2]).put(new byte[]{0, 0, 0, 0, 0, 0}), udpTarget);
         if (ticks % 5 == 0) {
             int[] modules = {ModuleId.MODULE_REPEATER_RC.ordinal(), fc, ModuleId.MODULE_RC.ordinal(), ModuleId.MODULE_CAMERA.ordinal()};
             for (int m : modules) {
