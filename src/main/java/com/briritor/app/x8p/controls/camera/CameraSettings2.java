@@ -4,6 +4,9 @@ import android.view.View;
 
 import com.briritor.app.x8p.R;
 
+import com.briritor.x8sdk.entity.X8CameraParamsValue;
+
+import app.ack.AckCameraCurrentParameters;
 import app.ack.CameraStateAdvAck;
 import app.callbacks.SettingsCallback;
 import app.control2.SdkCommandSender;
@@ -35,6 +38,7 @@ public class CameraSettings2 {
     private final CameraOtherSettingHolder otherHolder;
     private SettingsCallback listener;
     private SessionHandler sessionHandler;
+    private SdkCommandSender commander;
     private boolean showing;
     private boolean droneConnected;
 
@@ -112,12 +116,31 @@ public class CameraSettings2 {
         }
     }
 
-    /** Re-reads the camera's parameters into the open page. */
+    /**
+     * Re-reads the camera's parameters into the open page, then asks the camera for its current
+     * ones (camera 2/8) and hands them to the pages and the screen.
+     */
     public void refreshSettings() {
         settingsHolder.notifyParamsChanged();
         if (showing) {
             exposurePanel.restoreTabSelection();
             otherHolder.refreshFreeSpace();
+        }
+        if (commander != null && droneConnected) {
+            commander.requestSettings((result, data) -> {
+                if (result != null && result.isSuccess() && data instanceof AckCameraCurrentParameters) {
+                    container.post(() -> applyParams((AckCameraCurrentParameters) data));
+                }
+            });
+        }
+    }
+
+    private void applyParams(AckCameraCurrentParameters params) {
+        X8CameraParamsValue.getInstance().setAckCameraCurrentParameters(params);
+        exposurePanel.updateParams(params);
+        settingsHolder.applyAckParams(params);
+        if (listener != null) {
+            listener.onItemChosen(params);
         }
     }
 
@@ -142,6 +165,7 @@ public class CameraSettings2 {
     }
 
     public void setCommander(SdkCommandSender commander) {
+        this.commander = commander;
         exposurePanel.setController(commander);
         settingsHolder.setCameraModel(commander);
         otherHolder.setPresenter(commander);
