@@ -53,6 +53,7 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class X8pFlightScreenTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private static final int CAMERA = ModuleId.MODULE_CAMERA.ordinal();
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
@@ -69,6 +70,13 @@ public class X8pFlightScreenTest {
         standIn = new DroneStandIn(LinkConfig.tcpPort);
         // The serial number the aircraft reports on its first connect (type, model, command, 14 bytes).
         standIn.preset(FC, 0x10, 0xB2, new byte[]{1, 0, (byte) 0xB2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
+        // The camera's current parameters (camera 2/8): photo mode, EV +0.7 (index 3), exposure mode EV, 8M photos.
+        byte[] params = new byte[42];
+        params[1] = 17;
+        params[13] = 3;
+        params[15] = 1;
+        params[33] = 1;
+        standIn.preset(CAMERA, 2, 8, params);
         standIn.start();
 
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
@@ -265,5 +273,18 @@ public class X8pFlightScreenTest {
         } finally {
             java.util.TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void cameraDrawerShowsTheCamerasValuesAndAnEvStepIsSentAndAnswered() throws Exception {
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        click(R.id.x8p_right_camera_setting);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_camera_settings).getVisibility());
+        assertEquals("+0.7", text(R.id.ev_value));
+        click(R.id.ev_add_btn);
+        await(() -> "+1.0".equals(text(R.id.tv_bottom_ev)), 4000);
+        // The EV set carries the step's index in the camera's EV table (+1.0 is 5).
+        assertArrayEquals(new byte[]{5}, standIn.storedValue(CAMERA, 2, 25));
+        assertEquals("+1.0", text(R.id.ev_value));
     }
 }
