@@ -160,7 +160,9 @@ public class X8pFlightScreenTest {
 
     @Test
     public void landingAndReturnHomeAreConfirmedThenSent() throws Exception {
-        // The stand-in's heartbeat leaves the gyro flag clear, so the button offers landing.
+        // In the air (flight phase 3), the button offers landing.
+        standIn.flightPhase = 3;
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
         click(R.id.imb_x8_take_off_land);
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 1, 4000);
