@@ -51,8 +51,8 @@ public class AiFlyEntryTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
-        // Nothing on the link reports the home point yet; the screen's home-track view needs one.
-        DroneHub.getInstance().getAircraft().setRemoteInfo(new app.ack.HomeLocation());
+        // Another test may have switched the gravitation tip (its confirm page) off.
+        app.settings.SettingsManager.getInstance().setGravitationTipEnabled(true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);

@@ -1,6 +1,5 @@
 package app.midaro.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +30,7 @@ import app.command.CommandBase.ModuleId;
 import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
 import app.core2.DroneHub;
+import app.state.AiMissionType;
 import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import usb.session.SessionManager;
@@ -55,8 +55,8 @@ public class AiFlyMenuTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
-        // Nothing on the link reports the home point yet; the screen's home-track view needs one.
-        DroneHub.getInstance().getAircraft().setRemoteInfo(new app.ack.HomeLocation());
+        // In the air: the take-off/landing item offers landing.
+        standIn.flightPhase = 3;
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
@@ -122,14 +122,19 @@ public class AiFlyMenuTest {
     }
 
     @Test
-    public void landingAndTripodSendTheirEnterCommands() throws Exception {
-        // The aircraft reports its gyro normal (flying), so the take-off/landing item is landing.
+    public void landingTripodAerialAndFixedWingSendTheirEnterCommands() throws Exception {
         openPage(R.id.img_ai_take_land_off).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
-        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
-        assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
+        awaitStored(1, 21, new byte[]{3});
         openPage(R.id.img_ai_tripod).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
-        await(() -> standIn.receivedCount(3, 24) == 1, 4000);
-        assertArrayEquals(new byte[]{(byte) app.state.AiMissionType.AI_TTIPOD.ordinal(), 1}, standIn.storedValue(FC, 3, 24));
+        awaitStored(3, 24, new byte[]{(byte) AiMissionType.AI_TTIPOD.ordinal(), 1});
+        openPage(R.id.img_ai_aerial_photograph).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 24, new byte[]{(byte) AiMissionType.AI_AERIALPHOTOGRAPH.ordinal(), 1});
+        openPage(R.id.img_ai_fixed_wing).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 24, new byte[]{(byte) AiMissionType.AI_FIXEDWING.ordinal(), 0});
+    }
+
+    private void awaitStored(int group, int id, byte[] expected) throws InterruptedException {
+        await(() -> java.util.Arrays.equals(expected, standIn.storedValue(FC, group, id)), 4000);
     }
 
     @Test
