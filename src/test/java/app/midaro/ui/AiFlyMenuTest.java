@@ -68,6 +68,7 @@ public class AiFlyMenuTest {
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
+        DroneHub.getInstance().stopPolling();
         DroneHub.getInstance().refresh();
     }
 
@@ -147,5 +148,17 @@ public class AiFlyMenuTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(activity.getResources().getResourceEntryName(item), 1, exec.getChildCount());
         }
+    }
+
+    /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
+    @Test
+    public void accurateLandingTipFollowsTheVisionFlags() throws Exception {
+        // The x8d screen does not start the connection check itself (the x8p screen does).
+        DroneHub.getInstance().startStatusPolling();
+        View tip = activity.findViewById(R.id.x8h_accurateLanding_tip_close_view);
+        app.control2.CommandSender.getInstance().openAccurateLanding((result, data) -> { });
+        await(() -> tip.getVisibility() == View.VISIBLE, 4000);
+        app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
+        await(() -> tip.getVisibility() == View.GONE, 4000);
     }
 }
