@@ -64,6 +64,7 @@ public class AiFlyEntryTest {
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
+        DroneHub.getInstance().stopPolling();
         DroneHub.getInstance().refresh();
     }
 
@@ -116,5 +117,15 @@ public class AiFlyEntryTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(activity.getResources().getResourceEntryName(item), 1, exec.getChildCount());
         }
+    }
+
+    /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
+    @Test
+    public void accurateLandingTipFollowsTheVisionFlags() throws Exception {
+        View tip = activity.findViewById(R.id.x8h_accurateLanding_tip_close_view);
+        app.control2.CommandSender.getInstance().openAccurateLanding((result, data) -> { });
+        await(() -> tip.getVisibility() == View.VISIBLE, 4000);
+        app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
+        await(() -> tip.getVisibility() == View.GONE, 4000);
     }
 }

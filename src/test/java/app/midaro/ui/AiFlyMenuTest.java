@@ -70,6 +70,8 @@ public class AiFlyMenuTest {
         standIn.stop();
         DroneHub.getInstance().stopPolling();
         DroneHub.getInstance().refresh();
+        // The screen's status bar started the app-wide flight recorder (in the air); the flight ends here.
+        config.AppConfig.getInstance().setFlightState(0);
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
