@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.MediaInfo;
@@ -138,5 +139,28 @@ public class X8MediaActivityTest extends DroneCardSupport {
         X8FimiPlayerActivity playing = Robolectric.buildActivity(X8FimiPlayerActivity.class, player).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((FimiVideoPlayer) playing.findViewById(R.id.fimi_video)).isPlaying());
+    }
+
+    @Test
+    public void theDetailDownloadsAPhotoAndDeletesItOnTheDrone() throws Exception {
+        X8MediaActivity activity = open().get();
+        MediaModel p1 = item(grid(activity).getItems(), "P1.JPG");
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        camera(activity).onMediaClick(p1);
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_download).getVisibility());
+
+        screen.findViewById(R.id.ibtn_download).performClick();
+        await(() -> p1.isDownLoadOriginalFile()
+                && screen.findViewById(R.id.rl_download).getVisibility() == View.GONE, 10000);
+
+        screen.findViewById(R.id.ibtn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> !new File(card.getRoot(), "P1.JPG").exists()
+                && ((ViewPager) screen.findViewById(R.id.viewpaper)).getAdapter().getCount() == 1, 5000);
+        // The next file is shown.
+        assertEquals(v1.getName(), ((TextView) screen.findViewById(R.id.tv_photo_name)).getText().toString());
     }
 }
