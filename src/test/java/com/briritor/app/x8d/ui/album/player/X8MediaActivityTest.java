@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.MediaInfo;
+import app.util2.FilePathResolver;
 import app.ui.adapter.MediaAdapter;
 import app.util2.FilePathResolver;
 import media.fragment.CameraFragment;
@@ -162,5 +163,31 @@ public class X8MediaActivityTest extends DroneCardSupport {
                 && ((ViewPager) screen.findViewById(R.id.viewpaper)).getAdapter().getCount() == 1, 5000);
         // The next file is shown.
         assertEquals(v1.getName(), ((TextView) screen.findViewById(R.id.tv_photo_name)).getText().toString());
+    }
+
+    @Test
+    public void theDetailStopsADownloadAndResumesIt() throws Exception {
+        X8MediaActivity activity = open().get();
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        camera(activity).onMediaClick(v1);
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View start = screen.findViewById(R.id.ibtn_download);
+        File partial = new File(FilePathResolver.getDownloadDir(), String.valueOf(v1.getFileUrl().hashCode()));
+        start.performClick();
+        await(() -> partial.length() > 0, 10000);
+
+        start.performClick();
+        assertTrue(v1.isStop());
+        // The task notices the stop at its next packet or its once-a-second check.
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end, 3000);
+        long stoppedAt = partial.length();
+        assertTrue(stoppedAt < video.length());
+
+        int requestsBefore = standIn.dataRequestOffsets.size();
+        start.performClick();
+        await(v1::isDownLoadOriginalFile, 30000);
+        assertEquals(stoppedAt, (long) standIn.dataRequestOffsets.get(requestsBefore));
     }
 }
