@@ -108,8 +108,9 @@ public class SdkCommandSender {
         protocol.sendExposureParams(b1,b2,s1,s2,number,resultCallback);
     }
 
+    /** Formats the SD card, as the format dialogs ask (camera group 2 id 0x38). */
     public void requestCalibration(ResultCallback resultCallback) {
-        protocol.sendStartVideo(resultCallback);
+        formatSdcard(resultCallback);
     }
     public void requestSettings(ResultCallback resultCallback) {
 
@@ -147,12 +148,14 @@ public class SdkCommandSender {
         protocol.sendPowerOff(resultCallback);
     }
 
+    /** Reads the optical zoom (camera group 2 id 134, an AckGetOpticalZoom), as the focus page does. */
     public void requestSensors(ResultCallback resultCallback) {
-        protocol.sendStartRecord(resultCallback);
+        protocol.sendMode((byte) 134, resultCallback);
     }
 
+    /** The megaphone's play state (voice group 20 id 0x35, an AckVoiceState), as the megaphone listener reads it. */
     public void requestLog(ResultCallback resultCallback) {
-        protocol.sendStopRecord(resultCallback);
+        protocol.sendStartCapture(resultCallback);
     }
 
     public void sendVoiceInit(VoiceInitParam param, ResultCallback resultCallback) {

@@ -127,6 +127,17 @@ public class CameraGimbalLinkTest {
     }
 
     @Test
+    public void sdFormatOpticalZoomAndMegaphoneStateGoWhereTheirScreensReadThem() throws Exception {
+        SdkCommandSender camera = SdkCommandSender.getInstance();
+        reply(camera::requestCalibration);
+        assertEquals(1, standIn.receivedCount(2, 0x38));
+        standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 2, 134, new byte[]{41, 0});
+        assertEquals(41, ((app.ack.AckGetOpticalZoom) reply(camera::requestSensors)).getOpticalZoom());
+        standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 20, 0x35, new byte[]{3, 0, 50, 1, 0, 0, 0});
+        assertEquals(1, ((app.ack.AckVoiceState) reply(camera::requestLog)).getStatus());
+    }
+
+    @Test
     public void spotMeteringSwitchAndPointAreReadBack() throws Exception {
         SdkCommandSender camera = SdkCommandSender.getInstance();
         reply(cb -> camera.sendShortCommand(1, cb));
