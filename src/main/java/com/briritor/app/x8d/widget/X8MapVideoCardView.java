@@ -114,11 +114,20 @@ public class X8MapVideoCardView extends FrameLayout {
         }
     }
 
-    /** The screen's layout changed: the card's content takes the card's new size. */
+    private int lastWidth = -1;
+    private int lastHeight = -1;
+
+    /**
+     * The screen's layout changed: when the card took a new size, its content is laid out again
+     * to fill it. An unchanged size asks for nothing, so this does not start another layout pass.
+     */
     public void updateLayout() {
         ViewGroup card = card();
-        if (card != null) {
-            card.requestLayout();
+        if (card == null || (card.getWidth() == lastWidth && card.getHeight() == lastHeight)) {
+            return;
         }
+        lastWidth = card.getWidth();
+        lastHeight = card.getHeight();
+        card.requestLayout();
     }
 }
