@@ -15,7 +15,7 @@ import app.util2.AppLog;
 /**
  * The flight-log recorder. While the aircraft flies (setFlightState(1)) every payload handed to a
  * save or record call is appended to the current log file, one record each: kind (byte), time
- * (long), length (short), bytes. Each flight gets its own folder files/{logDirName}/yyyyMMddHHmmss
+ * (long), length (short), bytes. Each flight gets its own folder files/x8FlightLog/yyyyMMddHHmmss
  * holding yyyy-MM-dd-HH-mm-ss{PLAYBACK_FOLDER}.fl. Landing (state 0) closes the file with a
  * 12-byte summary (little-endian): 0xFD 0x01, two zero bytes, flight seconds (int), distance
  * flown in metres (float, from the drone positions of the flight-state frames).
@@ -26,7 +26,9 @@ public class AppConfig {
 
     /** Marks a log file collected for upload in its name. */
     public final String collectFlag = "_collect";
-    public final String logDirName = "x8FlightLog";
+    /** The playback screens read a log whose path holds this as a collected one. */
+    public final String logDirName = collectFlag;
+    private static final String LOG_FOLDER = "x8FlightLog";
     /** The part of a playback file's name that the collect flag goes in front of. */
     public static final String PLAYBACK_FOLDER = "_playback";
 
@@ -134,7 +136,7 @@ public class AppConfig {
         if (AppContextHolder.getContext() == null) {
             return null;
         }
-        return new File(AppContextHolder.getContext().getFilesDir(), logDirName);
+        return new File(AppContextHolder.getContext().getFilesDir(), LOG_FOLDER);
     }
 
     private void open() {

@@ -24,6 +24,7 @@ import app.ui.panel.FcModel;
 import app.ui.panel.GimbalActionListener;
 import app.ui.panel.IndexCallback;
 import app.ui.panel.MediaCallback;
+import app.ui.panel.MessageCallback;
 import app.ui.panel.PanelCallback;
 import app.ui.panel.SettingsController;
 import app.ui.panel.SizeCallback;
@@ -447,6 +448,20 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         showing = true;
         panelView.setVisibility(View.VISIBLE);
         livePanel = new LiveStreamPanel(activity, openPage(), signInHelper);
+        // A push URL starts the stream on the flight screen; the page's back key returns to the tabs.
+        livePanel.setLiveController(new MessageCallback() {
+            @Override
+            public void onMessage(String url) {
+                if (panelCallback != null) {
+                    panelCallback.onTitle(url);
+                }
+            }
+
+            @Override
+            public void onClear() {
+                showItems();
+            }
+        });
         livePanel.show2();
     }
 

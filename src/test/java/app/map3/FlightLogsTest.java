@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.briritor.app.x8p.ui.activity.X8ProFlightPlaybackActivity;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +44,22 @@ import config.AppConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightLogsTest {
-    private ActivityController<X8sMainActivity> screen;
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void emptyLogFolder() throws InterruptedException {
+        // The aircraft state is app-wide: a heartbeat of an earlier test first times out.
+        while (DroneHub.getInstance().getAircraft().isFlightControlConnected()) {
+            Thread.sleep(100);
+        }
+        File[] flights = AppConfig.getInstance().getLogDir().listFiles();
+        for (File flight : flights == null ? new File[0] : flights) {
+            for (File f : flight.listFiles()) {
+                f.delete();
+            }
+            flight.delete();
+        }
+    }
 
     @After
     public void tearDown() {
@@ -69,30 +87,26 @@ public class FlightLogsTest {
         }
     }
 
-    @Test
-    public void recordedFlightIsListedReplayedAndDeleted() throws Exception {
-        // The aircraft state is app-wide: a heartbeat of an earlier test first times out.
-        while (DroneHub.getInstance().getAircraft().isFlightControlConnected()) {
-            Thread.sleep(100);
-        }
+    /** A flight of two positions 0.001° of latitude apart, as the recorder writes it. */
+    private static File recordFlight() throws InterruptedException {
         AppConfig recorder = AppConfig.getInstance();
         recorder.setFlightState(1);
         recorder.saveFcPayload(sportState(22.5, 113.9, 12.5f));
         recorder.saveFcPayload(sportState(22.501, 113.9, 30f));
         recorder.setFlightState(0);
-        File flight = recorder.getLogDir().listFiles()[0];
+        return recorder.getLogDir().listFiles()[0];
+    }
 
-        screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
-        X8sMainActivity activity = screen.get();
-        activity.rcPanelListener.onFcSettings();
+    /** The settings' general tab, its flight-log item; the list has loaded one flight. */
+    private static void openList(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.img_general).performClick();
         activity.findViewById(R.id.x8_ll_flightlog).performClick();
-
         TextView number = activity.findViewById(R.id.x8_tv_playback_number_value);
         await(() -> "1".equals(number.getText().toString()));
-        // About 110 m flown between the two positions (0.001° of latitude).
-        assertEquals("110m", ((TextView) activity.findViewById(R.id.x8_tv_playback_distance_value)).getText().toString().replace(" ", ""));
+    }
 
+    /** The list's flight tapped: its playback screen, with the log loaded. */
+    private static ActivityController<X8ProFlightPlaybackActivity> openPlayback(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.x8_btn_playback).performClick();
         RecyclerView list = activity.findViewById(R.id.x8_ryv_flight_log);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
@@ -101,10 +115,25 @@ public class FlightLogsTest {
         list.getChildAt(1).findViewById(R.id.rlRootView).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(X8ProFlightPlaybackActivity.class.getName(), open.getComponent().getClassName());
-
         ActivityController<X8ProFlightPlaybackActivity> playback = Robolectric.buildActivity(X8ProFlightPlaybackActivity.class, open).setup();
+        await(() -> playback.get().findViewById(R.id.x8_progress_loading).getVisibility() == View.GONE);
+        return playback;
+    }
+
+    @Test
+    public void recordedFlightIsListedReplayedAndDeleted() throws Exception {
+        File flight = recordFlight();
+        AppConfig recorder = AppConfig.getInstance();
+        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        screen = x8p;
+        X8sMainActivity activity = x8p.get();
+        activity.rcPanelListener.onFcSettings();
+        openList(activity);
+        // About 110 m flown between the two positions (0.001° of latitude).
+        assertEquals("110m", ((TextView) activity.findViewById(R.id.x8_tv_playback_distance_value)).getText().toString().replace(" ", ""));
+
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(activity);
         X8ProFlightPlaybackActivity player = playback.get();
-        await(() -> player.findViewById(R.id.x8_progress_loading).getVisibility() == View.GONE);
         assertEquals(1, ((SeekBar) player.findViewById(R.id.x8_seebar_paly)).getMax());
         player.findViewById(R.id.x8_btn_paly).performClick();
         // Both records fall in the first second: the last one's height is shown, then the end.
@@ -118,5 +147,40 @@ public class FlightLogsTest {
         assertFalse(flight.exists());
         assertNotNull(recorder.getLogDir());
         assertTrue(recorder.getLogDir().listFiles().length == 0);
+    }
+
+    @Test
+    public void x8dFlightScreenOpensTheFlightLogList() throws Exception {
+        recordFlight();
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> x8d =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        screen = x8d;
+        x8d.get().toolCallback.onSettingClick();
+        openList(x8d.get());
+    }
+
+    @Test
+    public void aFlightCollectedInPlaybackSurvivesADeleteUnlessTicked() throws Exception {
+        File folder = recordFlight();
+        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        screen = x8p;
+        X8sMainActivity activity = x8p.get();
+        activity.rcPanelListener.onFcSettings();
+        openList(activity);
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(activity);
+        playback.get().findViewById(R.id.btn_collect).performClick();
+        // The list renames the playback file with the collect flag.
+        await(() -> folder.listFiles()[0].getName().contains(AppConfig.getInstance().collectFlag));
+        playback.pause().stop().destroy();
+
+        activity.findViewById(R.id.img_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> activity.findViewById(R.id.x8_view_ai_auto_photo_loading).getVisibility() == View.GONE);
+        assertTrue(folder.exists());
+
+        activity.findViewById(R.id.img_delete).performClick();
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.x8_cb_sing_dialog)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> !folder.exists());
     }
 }

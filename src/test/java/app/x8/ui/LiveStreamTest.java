@@ -1,0 +1,83 @@
+package app.x8.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.briritor.app.x8p.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core2.DroneHub;
+
+/**
+ * Live stream from the flight screens' settings: the general tab's live item, a custom push URL,
+ * the live status shown; on the X8P screen the status' stop key ends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveStreamTest {
+    private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void aircraftGone() throws InterruptedException {
+        // The aircraft state is app-wide: a heartbeat of an earlier test first times out.
+        while (DroneHub.getInstance().getAircraft().isFlightControlConnected()) {
+            Thread.sleep(100);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** General tab, live item, custom source, the URL typed and started. */
+    private static void startCustomLive(Activity screen, String url) {
+        screen.findViewById(R.id.img_general).performClick();
+        screen.findViewById(R.id.ll_live).performClick();
+        screen.findViewById(R.id.live_by_custom).performClick();
+        ((EditText) screen.findViewById(R.id.live_push_url_tv)).setText(url);
+        screen.findViewById(R.id.live_push_url_start_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void x8pCustomPushUrlStartsAndStopsTheLive() {
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> x8p =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        controller = x8p;
+        com.briritor.app.x8p.ui.activity.X8sMainActivity screen = x8p.get();
+        View status = screen.findViewById(R.id.live_status_ly);
+        screen.rcPanelListener.onFcSettings();
+        startCustomLive(screen, "rtmp://127.0.0.1/live/x8");
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        screen.findViewById(R.id.live_stop_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_stop_live_bnt).performClick();
+        assertEquals(View.GONE, status.getVisibility());
+    }
+
+    @Test
+    public void x8dCustomPushUrlStartsTheLive() {
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> x8d =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        controller = x8d;
+        com.briritor.app.x8d.ui.activity.X8sMainActivity screen = x8d.get();
+        screen.toolCallback.onSettingClick();
+        startCustomLive(screen, "rtmp://127.0.0.1/live/x8d");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.live_status_ly).getVisibility());
+    }
+}
