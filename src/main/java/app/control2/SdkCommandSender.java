@@ -51,8 +51,9 @@ public class SdkCommandSender {
         protocol.sendWhiteBalance(number,resultCallback);
     }
 
+    /** A camera setting (camera group 2, the setting's id) to a value, as the camera sub-menus send it. */
     public void sendTwoByteCommand(byte b1, byte b2, ResultCallback resultCallback) {
-        protocol.sendShutter(b1,b2,resultCallback);
+        protocol.sendCameraKey(b1,b2,resultCallback);
     }
 
     public void sendIntRequest(int param, ResultCallback resultCallback) {
@@ -115,9 +116,10 @@ public class SdkCommandSender {
         protocol.sendSettingsRequest(resultCallback);
     }
 
+    /** Reads the zoom (camera group 2 id 0x6C, a ParamValue), as the zoom bars sync to it. */
     public void requestMode(ResultCallback resultCallback) {
 
-        protocol.sendCameraMode(resultCallback);
+        protocol.sendMode((byte) 0x6C, resultCallback);
     }
 
     public void sendMode(byte param, ResultCallback resultCallback) {
@@ -179,7 +181,8 @@ public class SdkCommandSender {
      */
     public void sendVoiceCode(int value, ResultCallback resultCallback) {
 
-        protocol.sendVideoResolution((byte) value,resultCallback);
+        // The zoom (camera group 2 id 0x6B; 0x6C reads it), as the zoom bars and the focus page set it.
+        protocol.sendCameraKey((byte) 0x6B, (byte) value,resultCallback);
     }
 
     public void sendVoiceEnable(boolean enable, ResultCallback resultCallback) {
@@ -192,9 +195,10 @@ public class SdkCommandSender {
 
     }
 
+    /** A camera setting (camera group 2, the setting's id) to a value: video resolution 23, ISO 29, record mode 77, ... */
     public void sendVoicePair(byte code, byte value, ResultCallback resultCallback) {
 
-        protocol.sendPairCommand(code,value,resultCallback);
+        protocol.sendCameraKey(code,value,resultCallback);
     }
 
     public void onVoiceResult(String rawAsr, String iat, ActionCallback actionCallback) {
