@@ -97,6 +97,8 @@ public class AiFlyEntryTest {
                 R.id.tv_ai_auto_photo, R.id.tv_ai_follow, R.id.tv_ai_surround_to_point, R.id.tv_ai_fly_gravitation,
                 R.id.tv_ai_tripod, R.id.tv_ai_aerial_photograph, R.id.tv_ai_fixed_wing, R.id.tv_ai_heading_lock,
                 R.id.tv_ai_screw, R.id.tv_ai_sar};
+        // The tip choice is stored: another test may have ticked "don't show again".
+        app.settings.SettingsManager.getInstance().setGravitationTipEnabled(true);
         for (int item : items) {
             ViewGroup page = openPage(item);
             assertEquals(activity.getResources().getResourceEntryName(item), View.VISIBLE, page.getVisibility());

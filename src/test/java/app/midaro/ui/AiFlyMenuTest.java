@@ -123,7 +123,9 @@ public class AiFlyMenuTest {
 
     @Test
     public void landingAndTripodSendTheirEnterCommands() throws Exception {
-        // The aircraft reports its gyro normal (flying), so the take-off/landing item is landing.
+        // The aircraft flies (flight phase 3), so the take-off/landing item is landing.
+        standIn.flightPhase = 3;
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
         openPage(R.id.img_ai_take_land_off).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         await(() -> standIn.receivedCount(1, 21) == 1, 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));

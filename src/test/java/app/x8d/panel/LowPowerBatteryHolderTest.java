@@ -1,7 +1,6 @@
 package app.x8d.panel;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,8 +89,9 @@ public class LowPowerBatteryHolderTest {
         X8ValueSeakBarView warning = activity.findViewById(R.id.vsb_low_power_warning);
         X8ValueSeakBarView serious = activity.findViewById(R.id.vsb_low_power_serious_warning);
         X8TabHost action = activity.findViewById(R.id.th_low_power_operation);
-        await(() -> warning.getCurrentValue() == 30f && serious.getCurrentValue() == 15f, 4000);
-        assertEquals(1, action.getSelectIndex());
+        // The reply may be handled off the main thread: the tabs are set after the bars.
+        await(() -> warning.getCurrentValue() == 30f && serious.getCurrentValue() == 15f
+                && action.getSelectIndex() == 1, 4000);
 
         action.setSelectIndex(0, true);
         await(() -> standIn.storedValue(FC, 4, 66) != null, 4000);
