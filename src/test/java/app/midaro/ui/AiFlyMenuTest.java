@@ -126,6 +126,8 @@ public class AiFlyMenuTest {
 
     @Test
     public void landingTripodAerialAndFixedWingSendTheirEnterCommands() throws Exception {
+        // The aircraft flies (flight phase 3, set up above), so the take-off/landing item is landing.
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
         openPage(R.id.img_ai_take_land_off).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         awaitStored(1, 21, new byte[]{3});
         openPage(R.id.img_ai_tripod).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();

@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.MediaInfo;
+import app.util2.FilePathResolver;
 import app.ui.adapter.MediaAdapter;
 import app.util2.FilePathResolver;
 import media.fragment.CameraFragment;
@@ -138,5 +140,54 @@ public class X8MediaActivityTest extends DroneCardSupport {
         X8FimiPlayerActivity playing = Robolectric.buildActivity(X8FimiPlayerActivity.class, player).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((FimiVideoPlayer) playing.findViewById(R.id.fimi_video)).isPlaying());
+    }
+
+    @Test
+    public void theDetailDownloadsAPhotoAndDeletesItOnTheDrone() throws Exception {
+        X8MediaActivity activity = open().get();
+        MediaModel p1 = item(grid(activity).getItems(), "P1.JPG");
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        camera(activity).onMediaClick(p1);
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_download).getVisibility());
+
+        screen.findViewById(R.id.ibtn_download).performClick();
+        await(() -> p1.isDownLoadOriginalFile()
+                && screen.findViewById(R.id.rl_download).getVisibility() == View.GONE, 10000);
+
+        screen.findViewById(R.id.ibtn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> !new File(card.getRoot(), "P1.JPG").exists()
+                && ((ViewPager) screen.findViewById(R.id.viewpaper)).getAdapter().getCount() == 1, 5000);
+        // The next file is shown.
+        assertEquals(v1.getName(), ((TextView) screen.findViewById(R.id.tv_photo_name)).getText().toString());
+    }
+
+    @Test
+    public void theDetailStopsADownloadAndResumesIt() throws Exception {
+        X8MediaActivity activity = open().get();
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        camera(activity).onMediaClick(v1);
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View start = screen.findViewById(R.id.ibtn_download);
+        File partial = new File(FilePathResolver.getDownloadDir(), String.valueOf(v1.getFileUrl().hashCode()));
+        start.performClick();
+        await(() -> partial.length() > 0, 10000);
+
+        start.performClick();
+        assertTrue(v1.isStop());
+        // The task notices the stop at its next packet or its once-a-second check.
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end, 3000);
+        long stoppedAt = partial.length();
+        assertTrue(stoppedAt < video.length());
+
+        int requestsBefore = standIn.dataRequestOffsets.size();
+        start.performClick();
+        await(v1::isDownLoadOriginalFile, 30000);
+        assertEquals(stoppedAt, (long) standIn.dataRequestOffsets.get(requestsBefore));
     }
 }
