@@ -51,8 +51,6 @@ public class AiFlyEntryTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
-        // Another test may have switched the gravitation tip (its confirm page) off.
-        app.settings.SettingsManager.getInstance().setGravitationTipEnabled(true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
