@@ -133,9 +133,10 @@ public class SdkCommandSender {
         protocol.sendPreviewRequest(resultCallback);
     }
 
+    /** Reads the stabilisation settings (camera group 2 id 0xE3, a DisConfigAck; 0xE2 sets them), as the debug page does. */
     public void requestLimits(ResultCallback resultCallback) {
 
-        protocol.sendTakePhoto(resultCallback);
+        protocol.sendMode((byte) 0xE3, resultCallback);
     }
 
 

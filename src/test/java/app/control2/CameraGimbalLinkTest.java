@@ -127,7 +127,7 @@ public class CameraGimbalLinkTest {
     }
 
     @Test
-    public void sdFormatOpticalZoomAndMegaphoneStateGoWhereTheirScreensReadThem() throws Exception {
+    public void sdFormatOpticalZoomMegaphoneStateAndStabilisationGoWhereTheirScreensReadThem() throws Exception {
         SdkCommandSender camera = SdkCommandSender.getInstance();
         reply(camera::requestCalibration);
         assertEquals(1, standIn.receivedCount(2, 0x38));
@@ -135,6 +135,10 @@ public class CameraGimbalLinkTest {
         assertEquals(41, ((app.ack.AckGetOpticalZoom) reply(camera::requestSensors)).getOpticalZoom());
         standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 20, 0x35, new byte[]{3, 0, 50, 1, 0, 0, 0});
         assertEquals(1, ((app.ack.AckVoiceState) reply(camera::requestLog)).getStatus());
+        reply(cb -> camera.sendCompoundCommand((byte) 1, (byte) 90, (short) 3, (short) 40, 2800, cb));
+        app.ack.DisConfigAck dis = (app.ack.DisConfigAck) reply(camera::requestLimits);
+        assertEquals(90, dis.getCropRate());
+        assertEquals(2800, dis.getFocalLen());
     }
 
     @Test
