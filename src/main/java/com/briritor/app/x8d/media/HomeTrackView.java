@@ -78,6 +78,9 @@ public class HomeTrackView extends View {
             return;
 
         HomeLocation home = DroneHub.getInstance().getAircraft().getHomeLocation();
+        // No home point reported yet: nothing to place (as the attitude panel does).
+        if (home == null)
+            return;
         FlightStatus motion = DroneHub.getInstance().getAircraft().getFlightStatus();
         GimbalState gimbal = DroneHub.getInstance().getSensorState();
         AckCameraCurrentParameters camera = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();

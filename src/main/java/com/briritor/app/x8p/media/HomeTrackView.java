@@ -75,6 +75,8 @@ public class HomeTrackView extends View {
         // Nothing is computed until onSizeChanged has supplied a size.
         if (viewWidth == 0 || viewHeight == 0) return;
         HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getHomeLocation();
+        // No home point reported yet: nothing to place (as the attitude panel does).
+        if (homeLocation == null) return;
 
         FlightStatus flightStatus = DroneHub.getInstance().getAircraft().getFlightStatus();
 
