@@ -20,6 +20,8 @@ import java.util.List;
 public class X8MapVideoCardView extends FrameLayout {
 
     private boolean mapOnScreen;
+    private int cardWidth;
+    private int cardHeight;
 
     public X8MapVideoCardView(Context context) {
         super(context);
@@ -114,10 +116,15 @@ public class X8MapVideoCardView extends FrameLayout {
         }
     }
 
-    /** The screen's layout changed: the card's content takes the card's new size. */
+    /**
+     * The screen's layout changed: the card's content takes the card's new size. Only a new size
+     * asks for a layout pass (the caller runs on every pass; asking each time never settles).
+     */
     public void updateLayout() {
         ViewGroup card = card();
-        if (card != null) {
+        if (card != null && (card.getWidth() != cardWidth || card.getHeight() != cardHeight)) {
+            cardWidth = card.getWidth();
+            cardHeight = card.getHeight();
             card.requestLayout();
         }
     }
