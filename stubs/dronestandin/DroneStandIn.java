@@ -10,7 +10,8 @@
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
  *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
  *    (CAMERA 0x02/0x15), and once a second the version (0x10/0xB1) of the relay, flight controller,
- *    RC and camera;
+ *    RC and camera (type 1, model = module id, software version 100 + module id, unless
+ *    reportVersion sets what a module reports);
  *  - answers each command from the module it was sent to, with the same group and id and report
  *    0. A command with a body is stored and its body echoed; a command without a body gets the
  *    body last stored for that module, group and id (a value set is the value it reports). The
@@ -93,6 +94,7 @@ public class DroneStandIn {
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+    private final Map<Integer, int[]> versions = new ConcurrentHashMap<>();
     private final Set<String> unanswered = ConcurrentHashMap.newKeySet();
     private final Map<String, AtomicInteger> received = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
@@ -436,8 +438,9 @@ public class DroneStandIn {
     }
 
     /** The short version layout: type, model, hardware and software version, four ids. */
-    private static byte[] version(int module) {
-        return bytes(le().put((byte) 1).put((byte) module).putShort((short) 2).putShort((short) (100 + module))
+    private byte[] version(int module) {
+        int[] v = versions.getOrDefault(module, new int[]{1, module, 100 + module});
+        return bytes(le().put((byte) v[0]).put((byte) v[1]).putShort((short) 2).putShort((short) v[2])
                 .putInt(1).putInt(2).putInt(3).putInt(4));
     }
 
@@ -653,5 +656,10 @@ public class DroneStandIn {
             n++;
         }
         return new String(body, 0, n, StandardCharsets.UTF_8);
+    }
+
+    /** The firmware a module reports in its version (0x10/0xB1): type, model, software version. */
+    public void reportVersion(int module, int type, int model, int softVersion) {
+        versions.put(module, new int[]{type, model, softVersion});
     }
 }

@@ -3,6 +3,9 @@ package app.core2;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.briritor.host.HostConstants;
+import com.briritor.host.LocalFwEntity;
+
 import app.ack.AckVersion;
 import app.command.CommandBase;
 import app.device.DeviceCommand;
@@ -11,7 +14,8 @@ import usb.link.CommandListener;
 
 /**
  * The versions each module reported (group 0x10, id 0xB1 replies, by sending module), and the
- * latest tracking target. It listens to every reply on the session bus.
+ * latest tracking target. It listens to every reply on the session bus; each new version report is
+ * also kept as the module's installed firmware (HostConstants.saveLocalFirmware).
  */
 public class StateCache implements CommandListener {
     private final Map<Integer, AckVersion> versions = new HashMap<>();
@@ -22,8 +26,17 @@ public class StateCache implements CommandListener {
     @Override
     public void onDeviceReply(int groupId, int msgId, DeviceCommand reply) {
         if (groupId == 0x10 && msgId == 0xB1 && reply instanceof AckVersion) {
-            updateVersion((AckVersion) reply);
-            updateVersionDetail((AckVersion) reply);
+            AckVersion version = (AckVersion) reply;
+            AckVersion before = getVersion(version.getSrcId());
+            updateVersion(version);
+            updateVersionDetail(version);
+            // The installed firmware the update checks compare with the server's (type, model and
+            // version as the firmware list names them); kept again only when the report changes.
+            if (before == null || before.getSoftVersion() != version.getSoftVersion()
+                    || before.getType() != version.getType() || before.getModel() != version.getModel()) {
+                HostConstants.saveLocalFirmware(new LocalFwEntity(version.getType(), version.getModel(),
+                        version.getSoftVersion(), ""));
+            }
         }
     }
 

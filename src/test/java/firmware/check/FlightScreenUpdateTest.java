@@ -1,0 +1,112 @@
+package firmware.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.alibaba.fastjson.JSON;
+import com.briritor.host.HostConstants;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.network.DownFwService;
+import com.briritor.network.FwManager;
+import com.briritor.network.ServerTestSupport;
+import com.briritor.network.entity.NetModel;
+import com.briritor.network.entity.UpfirewareDto;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.command.CommandBase;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppConfig;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import update.ui.UpdatePromptDialog;
+import usb.session.SessionManager;
+
+/**
+ * Each flight screen offers the flight-controller firmware the server has when the drone reports
+ * an older one, and its update screens send the file to the drone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightScreenUpdateTest extends ServerTestSupport {
+    private DroneStandIn standIn;
+
+    @After
+    public void stopDrone() {
+        // The saved model goes back to the main screen's first page, so later tests start clean.
+        SPStoreManager.getInstance().saveInt("sp_key_product_type", AppConfig.AircraftModel.X8D.ordinal());
+        DeviceLinkManager.getInstance().stopLink();
+        if (standIn != null) {
+            standIn.stop();
+        }
+        HostConstants.clearLocalFwEntitys();
+        AppConfig.currentModel = AppConfig.AircraftModel.X8P;
+    }
+
+    private static void idle(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The server offers the FC firmware (type 0) of the model, version 130; the app downloads it; the drone reports 110. */
+    private void newerFirmwareOnTheServer(AppConfig.AircraftModel model, int modelId, String force) throws Exception {
+        write("firmware/fc.bin", new String(new char[5000]).replace('\0', 'x'));
+        write("firmware/firmware.json", "[{\"type\":0,\"model\":" + modelId + ",\"sysName\":\"FC\",\"logicVersion\":130,"
+                + "\"forceSign\":\"" + force + "\",\"file\":\"fc.bin\"}]");
+        NetModel net = JSON.parseObject(answer(new FwManager()::getX9FwNetDetail).toString(), NetModel.class);
+        HostConstants.saveFirmwareDetail(JSON.parseArray(net.getData().toString(), UpfirewareDto.class));
+        DownFwService.setState(DownFwService.DownState.UnStart);
+        Robolectric.buildService(DownFwService.class, new Intent()).create().startCommand(0, 1);
+        await(() -> DownFwService.getState() == DownFwService.DownState.Finish);
+        // Downloaded: the flight screen runs offline (its no-fly-zone fetch fails and stores nothing).
+        server.stop();
+
+        AppConfig.currentModel = model;
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.reportVersion(CommandBase.ModuleId.MODULE_FC.ordinal(), 0, modelId, 110);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        idle(() -> SessionManager.getInstance().hasSession(), 3000);
+    }
+
+    private static Intent next(ActivityController<? extends Activity> screen) {
+        return shadowOf(screen.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void x8pOffersTheUpdateAndOpensTheDroneUpdateScreen() throws Exception {
+        newerFirmwareOnTheServer(AppConfig.AircraftModel.X8P, 9, "0");
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> screen =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        idle(() -> ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog, 10000);
+        ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8p.R.id.btn_update_now).performClick();
+        assertEquals(com.briritor.app.x8p.ui.activity.update.DroneUpdatingActivity.class.getName(),
+                next(screen).getComponent().getClassName());
+        screen.pause().stop().destroy();
+    }
+}
