@@ -109,4 +109,34 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
                 next(screen).getComponent().getClassName());
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void x8dOffersTheUpdateAndSendsTheFirmwareToTheDrone() throws Exception {
+        newerFirmwareOnTheServer(AppConfig.AircraftModel.X8D, 12, "0");
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> screen =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        idle(() -> ShadowDialog.getLatestDialog() instanceof com.briritor.app.x8d.widget.DoubleButtonDialog, 10000);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(com.briritor.app.x8d.R.id.btn_right).performClick();
+        Intent detail = next(screen);
+        assertEquals(com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity.class.getName(),
+                detail.getComponent().getClassName());
+
+        ActivityController<com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity> detailScreen =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity.class, detail).setup();
+        Button start = detailScreen.get().findViewById(com.briritor.app.x8d.R.id.btn_start_update);
+        idle(start::isEnabled, 5000);
+        start.performClick();
+        idle(() -> shadowOf(detailScreen.get()).peekNextStartedActivity() != null, 6000);
+        ActivityController<com.briritor.app.x8d.ui.activity.update.X8UpdatingActivity> updating =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.update.X8UpdatingActivity.class, next(detailScreen)).setup();
+        Button done = updating.get().findViewById(com.briritor.app.x8d.R.id.btn_reconnect);
+        idle(() -> done.getVisibility() == android.view.View.VISIBLE, 15000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.app.x8d.R.string.x8_update_success), done.getText().toString());
+        assertEquals(5000, standIn.upgradeReceived);
+        assertEquals(130, HostConstants.getLocalFwEntitys().get(0).getLogicVersion());
+        updating.destroy();
+        detailScreen.destroy();
+        screen.pause().stop().destroy();
+    }
 }
