@@ -9,7 +9,8 @@
  *  - pushes what the app waits for, every 200 ms while the heartbeat runs: relay heartbeat
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
  *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
- *    (CAMERA 0x02/0x15), and once a second the version (0x10/0xB1) of the relay, flight controller,
+ *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, the relay's
+ *    link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
  *    RC and camera (type 1, model = module id, software version 100 + module id, unless
  *    reportVersion sets what a module reports);
  *  - answers each command from the module it was sent to, with the same group and id and report
@@ -20,6 +21,10 @@
  *    A bodyless read of a flight setting answers what its set stored (see READS); the sensitivity
  *    sets merge the axes their mask names into the record their read reports; a limit set (FC
  *    4/5: index, float) is read back by its index (4/6).
+ *    A bodyless camera-parameter or gimbal read (groups 2 and 9) answers what the set at the id
+ *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
+ *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
+ *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8).
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -83,6 +88,13 @@ public class DroneStandIn {
     /** The ultrasonic height over ground, tenths of a metre (0: no echo). */
     public volatile int sonarTenths = 35;
     public volatile boolean heartbeat = true;
+    /** The flight phase of the heartbeat: 1 on the ground, 2-4 flying. */
+    public volatile int flightPhase = 1;
+    /** The control mode of the heartbeat (3 landing). */
+    public volatile int ctrlModel = 3;
+    /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
+    public volatile int cameraState = 0;
+    public volatile int cameraMode = 1;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
@@ -290,6 +302,19 @@ public class DroneStandIn {
             int[] sw = SWITCHES.get(id);
             stored.put(key(FC, 4, sw[0]), new byte[]{(byte) sw[1]});
         }
+        if (module == ModuleId.MODULE_GIMBAL.ordinal() && group == 9 && id == 50 && body.length > 0) {
+            calibrationReads = body[0] == 0 ? 0 : -1;
+        } else if (module == ModuleId.MODULE_GIMBAL.ordinal() && group == 9 && id == 106 && body.length == 0) {
+            count(group, id);
+            send(module, group, id, calibration(), command.route().getSeq(), overUdp);
+            return;
+        }
+        if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 2 && id == 0x87) {
+            // The app's answer to the camera's own time request: taken, not answered.
+            stored.put(k, body);
+            count(group, id);
+            return;
+        }
         if (body.length > 0) {
             stored.put(k, body);
         } else if (group == 0x10 && id == 0xB1) {
@@ -298,6 +323,10 @@ public class DroneStandIn {
             body = stored.get(k);
         } else if (READS.containsKey(k) && stored.containsKey(READS.get(k))) {
             body = stored.get(READS.get(k));
+        } else if ((group == 2 || group == 9) && stored.containsKey(key(module, group, id - 1))) {
+            // Camera parameters and gimbal settings are read at their set id + 1 (record mode
+            // 77/78, metering 0x69/0x6A, gimbal gain 30/31, pitch speed 40/41, ...).
+            body = stored.get(key(module, group, id - 1));
         }
         count(group, id);
         send(module, group, id, body, command.route().getSeq(), overUdp);
@@ -414,7 +443,7 @@ public class DroneStandIn {
         send(ModuleId.MODULE_REPEATER_RC.ordinal(), 0x0E, 0x05, le().putShort((short) 0x07FD).put((byte) 80), udpTarget);
         send(fc, 0x0B, 0x02, le().putInt(0x2), udpTarget);
         send(fc, 0x0C, 0x01, le().putShort((short) (ticks / 5)).putShort((short) 30)
-                .put(new byte[]{1, 0, 1, 3, 0x12, 0, 95, 1, 1}), udpTarget);
+                .put(new byte[]{1, 0, (byte) flightPhase, (byte) ctrlModel, 0x12, 0, 95, 1, 1}), udpTarget);
         send(fc, 0x0C, 0x02, le().put(new byte[]{(byte) satellites, 5, 5, 3, 2, 90, 90, 0}), udpTarget);
         send(fc, 0x0C, 0x05, le().put(new byte[]{(byte) 200, (byte) 200, (byte) 200, (byte) 200})
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
@@ -425,9 +454,18 @@ public class DroneStandIn {
                 .putShort((short) sonarTenths), udpTarget);
         send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
-        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
+        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
-                .put((byte) 0).putInt(0).putInt(0), udpTarget);
+                .put((byte) (hangerState() << 2)).putInt(0).putInt(0), udpTarget);
+        byte[] landing = stored.get(key(fc, 4, 76));
+        if (landing != null && landing[0] == 1) {
+            // Accurate landing on: the vision module's status flags (target seen, bit 2).
+            send(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x40, le().put((byte) 4).put((byte) 1), udpTarget);
+        }
+        // The relay's link types (data link, FPV link: 1 = 4G), as the app last set them (relay 14/39: auto, data, FPV).
+        byte[] link = stored.get(key(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
+        send(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 0x0E, 0x2A, le().putShort((short) 1)
+                .put(link == null ? 0 : link[1]).put(link == null ? 0 : link[2]).put(new byte[]{0, 0, 0, 0, 0, 0}), udpTarget);
         if (ticks % 5 == 0) {
             int[] modules = {ModuleId.MODULE_REPEATER_RC.ordinal(), fc, ModuleId.MODULE_RC.ordinal(), ModuleId.MODULE_CAMERA.ordinal()};
             for (int m : modules) {
@@ -435,6 +473,24 @@ public class DroneStandIn {
             }
         }
         ticks++;
+    }
+
+    /** Reads of the gimbal cloud calibration since its start (9/50 [0]); -1 when none runs. */
+    private volatile int calibrationReads = -1;
+
+    /** The calibration report: progress (a quarter more per read), status (1 running, 8 done, 0 idle), error bits 0. */
+    private byte[] calibration() {
+        if (calibrationReads < 0) {
+            return bytes(le().put((byte) 0).put((byte) 0).putInt(0));
+        }
+        int progress = Math.min(100, ++calibrationReads * 25);
+        return bytes(le().put((byte) progress).put((byte) (progress == 100 ? 8 : 1)).putInt(0));
+    }
+
+    /** The hanger lock state the camera status flags report (bits 2-3): what camera 2/0x6D last set (1 locked, 2 unlocked). */
+    private int hangerState() {
+        byte[] set = stored.get(key(ModuleId.MODULE_CAMERA.ordinal(), 2, 0x6D));
+        return set != null && set.length > 0 ? set[0] & 3 : 0;
     }
 
     /** The short version layout: type, model, hardware and software version, four ids. */

@@ -16,6 +16,7 @@ import app.ack.AutoFcHeart;
 import app.control2.CameraSender;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
+import app.map3.PlaybackPanel;
 import app.midaro.ui.MapVideoController;
 import app.state.CheckItemType;
 import app.ui.panel.BasePanel;
@@ -23,6 +24,7 @@ import app.ui.panel.FcModel;
 import app.ui.panel.GimbalActionListener;
 import app.ui.panel.IndexCallback;
 import app.ui.panel.MediaCallback;
+import app.ui.panel.MessageCallback;
 import app.ui.panel.PanelCallback;
 import app.ui.panel.SettingsController;
 import app.ui.panel.SizeCallback;
@@ -200,9 +202,6 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     // ---- showing ----
 
     public void showItem(CheckItemType type) {
-        if (!showing && panelCallback != null) {
-            panelCallback.onOpen();
-        }
         showing = true;
         collapsed = false;
         panelView.setVisibility(View.VISIBLE);
@@ -268,8 +267,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         if (bound) {
             itemsPanel.onStop();
         }
+        // Closing brings the flight screen's bars back (the screen's restore callback).
         if (panelCallback != null) {
-            panelCallback.onClose();
+            panelCallback.onBack();
         }
     }
 
@@ -446,6 +446,20 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         showing = true;
         panelView.setVisibility(View.VISIBLE);
         livePanel = new LiveStreamPanel(activity, openPage(), signInHelper);
+        // A push URL starts the stream on the flight screen; the page's back key returns to the tabs.
+        livePanel.setLiveController(new MessageCallback() {
+            @Override
+            public void onMessage(String url) {
+                if (panelCallback != null) {
+                    panelCallback.onTitle(url);
+                }
+            }
+
+            @Override
+            public void onClear() {
+                showItems();
+            }
+        });
         livePanel.show2();
     }
 
@@ -483,9 +497,26 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         openImuCheck();
     }
 
-    /** General page, flight log: the general tab stays. */
+    /**
+     * General page, flight log: the list of the recorded flights (the one flight-log list the
+     * program has, app.map3); leaving it goes back to the tabs.
+     */
     public void openRcPage() {
-        showItem(CheckItemType.GENERAL_ITEM);
+        PlaybackPanel page = new PlaybackPanel(openPage(), null);
+        page.setListener(new app.callbacks.TripleCallback() {
+            @Override
+            public void onFirstAction() {
+            }
+
+            @Override
+            public void onSecondAction() {
+            }
+
+            @Override
+            public void onThirdAction() {
+                showItems();
+            }
+        });
     }
 
     public void release() {

@@ -78,7 +78,7 @@ public class HomeTrackView extends View {
             return;
 
         HomeLocation home = DroneHub.getInstance().getAircraft().getHomeLocation();
-        // No home point reported yet: nothing to place (as the attitude panel does).
+        // No home point reported yet: the marker keeps its last place (as the attitude ball's airport does).
         if (home == null)
             return;
         FlightStatus motion = DroneHub.getInstance().getAircraft().getFlightStatus();

@@ -20,8 +20,8 @@ import java.util.List;
 public class X8MapVideoCardView extends FrameLayout {
 
     private boolean mapOnScreen;
-    private int cardWidth;
-    private int cardHeight;
+    private int cardWidth = -1;
+    private int cardHeight = -1;
 
     public X8MapVideoCardView(Context context) {
         super(context);
@@ -118,7 +118,7 @@ public class X8MapVideoCardView extends FrameLayout {
 
     /**
      * The screen's layout changed: the card's content takes the card's new size. Only a new size
-     * asks for a layout pass (the caller runs on every pass; asking each time never settles).
+     * asks for a layout, since every layout pass calls this again.
      */
     public void updateLayout() {
         ViewGroup card = card();
