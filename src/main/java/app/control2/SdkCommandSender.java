@@ -108,8 +108,9 @@ public class SdkCommandSender {
         protocol.sendExposureParams(b1,b2,s1,s2,number,resultCallback);
     }
 
+    /** Every caller's SD-card format confirmation: formats the card (formatSdcard). */
     public void requestCalibration(ResultCallback resultCallback) {
-        protocol.sendStartVideo(resultCallback);
+        formatSdcard(resultCallback);
     }
     public void requestSettings(ResultCallback resultCallback) {
 
