@@ -84,11 +84,15 @@ public class DroneStandIn {
     public volatile int satellites = 14;
     public volatile int batteryPercent = 87;
     public volatile int gimbalPitch = -30;
+    /** The aircraft's pitch in degrees, as the position push reports it. */
+    public volatile float pitch = 0f;
     /** The ultrasonic height over ground, tenths of a metre (0: no echo). */
     public volatile int sonarTenths = 35;
     public volatile boolean heartbeat = true;
     /** The flight phase the heartbeat reports: 1 on the ground, 3 in the air. */
     public volatile int flightPhase = 1;
+    /** The SD card state the camera state reports (0 normal; 2 needs formatting). */
+    public volatile int sdInfo = 0;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
@@ -443,11 +447,11 @@ public class DroneStandIn {
                 .putShort((short) 1500).put(new byte[]{(byte) batteryPercent, 0, 0, 0})
                 .putShort((short) 0).putShort((short) 1500).putShort((short) 4500), udpTarget);
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
-                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(90)
+                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(pitch).putFloat(90)
                 .putShort((short) sonarTenths), udpTarget);
         send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
-        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, 0}).putShort((short) 0)
+        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{0, 1, (byte) sdInfo}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) (hangerState() << 2)).putInt(0).putInt(0), udpTarget);
         byte[] landing = stored.get(key(fc, 4, 76));
