@@ -122,7 +122,9 @@ public class X8pFlightScreenTest {
 
     @Test
     public void landingAndReturnHomeAreConfirmedThenSent() throws Exception {
-        // The stand-in's heartbeat leaves the gyro flag clear, so the button offers landing.
+        // In the air (the heartbeat's flight phase), the button offers landing.
+        standIn.flightPhase = 3;
+        await(() -> app.core2.DroneHub.getInstance().getAircraft().isFlying(), 4000);
         click(R.id.imb_x8_take_off_land);
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 1, 4000);
