@@ -346,7 +346,7 @@ public class BottomBarPanel extends BasePanel {
                     public void onRightClick() {
                         // The format result is not used here. Progress shows through SD state 13
                         // and the toasts on leaving it.
-                        SdkCommandSender.getInstance().requestCalibration((result, payload) -> handleResult(result, payload));
+                        SdkCommandSender.getInstance().formatSdcard((result, payload) -> handleResult(result, payload));
                     }
                 });
         dialog.show();

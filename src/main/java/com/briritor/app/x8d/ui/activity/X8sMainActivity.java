@@ -673,7 +673,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onSessionStarted(String type) {
-            DroneHub.getInstance().refresh();
+            DroneHub.getInstance().startStatusPolling();
             LocalFirmwareCache.getInstance().reload();
         }
     };
@@ -1578,7 +1578,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // Paired with unregister() and release() in onDestroy.
         LocalFirmwareCache.getInstance().init();
         mapLoader.startListening();
-        DroneHub.getInstance().refresh();
+        DroneHub.getInstance().startStatusPolling();
 
         coverLayout = findViewById(R.id.rl_cover);
         liveStatusLayout = findViewById(R.id.live_status_ly);
@@ -2298,7 +2298,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             timeoutSource.onDisconnected();
             leftToolsController.resetTools();
             topBarPresenter.resetStatusDisplay();
-            midaRoPanel.disableAllItems();
+            midaRoPanel.resetAiPanel();
             mapVideoController.pauseMap();
             // Resetting these counters and flags on disconnect makes the next connection repeat
             // the camera-info request, the settings sync and the video-link open.

@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
 import com.briritor.common.widget.CircleProgressBar;
+import com.briritor.app.x8d.widget.BallProgress;
+import com.briritor.app.x8d.widget.X8TabHost;
+import com.briritor.app.x8d.widget.X8ValueSeakBarView;
+import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +53,7 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class X8sFlightJobsTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private static final String GUIDE_SEEN = "guide_shown_x8p_guide";
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
@@ -65,6 +70,8 @@ public class X8sFlightJobsTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
+        // The first-run guide was seen before (its own test shows it).
+        SPStoreManager.getInstance().saveBoolean(GUIDE_SEEN, true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         // Connected: the flight check opens by itself, over the bars.
@@ -120,12 +127,28 @@ public class X8sFlightJobsTest {
         standIn.height = 30f;
         standIn.batteryPercent = 55;
         await(() -> "30.0m".equals(text(R.id.tv_height)) && "55".equals(battery.getText()), 4000);
+        // The attitude ball follows the aircraft's pitch: level is half full (5000 of 10000), 30
+        // degrees nose up leaves a quarter.
+        assertTrue(shown(R.id.plane_pitching_progress));
+        standIn.pitch = 30f;
+        BallProgress ball = activity.findViewById(R.id.plane_pitching_progress);
+        await(() -> Math.abs(ball.getProgress() - 2500f) < 1f, 4000);
 
+        // The battery page reads the low-power settings (warning 30 %, serious 15 %, actions 1, 2)
+        // and writes a changed action back.
+        standIn.preset(FC, 4, 67, new byte[]{30, 15, 1, 2});
         battery.performClick();
         idle();
         assertTrue(activity.getToolPanel().isShowing());
         assertTrue(activity.findViewById(R.id.img_battery).isSelected());
         assertFalse(shown(R.id.main_bottom_parameter));
+        X8ValueSeakBarView warning = activity.findViewById(R.id.vsb_low_power_warning);
+        X8TabHost action = activity.findViewById(R.id.th_low_power_operation);
+        X8TabHost serious = activity.findViewById(R.id.th_low_power_operation_serious);
+        await(() -> warning.getCurrentValue() == 30f && action.getSelectIndex() == 1, 4000);
+        action.setSelectIndex(0, true);
+        await(() -> standIn.storedValue(FC, 4, 66) != null, 4000);
+        assertArrayEquals(new byte[]{30, 15, 0, 2}, standIn.storedValue(FC, 4, 66));
     }
 
     @Test
@@ -133,7 +156,6 @@ public class X8sFlightJobsTest {
         ViewGroup screen = activity.findViewById(R.id.rl_fullscreen);
         View video = screen.getChildAt(0);
         // The attitude ball's corner gives way to the small map.
-        activity.findViewById(R.id.drone_view).performClick();
         activity.findViewById(R.id.pose_ball_container).performClick();
         idle();
         assertTrue(shown(R.id.rl_switchscreen));
@@ -176,8 +198,71 @@ public class X8sFlightJobsTest {
     }
 
     @Test
-    public void bottomBarShowsTheCameraValuesAndRecordSends() throws Exception {
-        System.out.println("JOBS ev=" + text(R.id.tv_bottom_ev) + " iso=" + text(R.id.tv_bottom_iso) + " sh=" + text(R.id.tv_bottom_shutter)
-                + " sd=" + text(R.id.tv_bottom_sdk) + " rec=" + text(R.id.tv_bottom_record));
+    public void sdCardTipOffersFormattingAndSendsIt() throws Exception {
+        assertFalse(shown(R.id.x8h_tip_close_view));
+        standIn.sdInfo = 2;
+        await(() -> shown(R.id.x8h_tip_close_view), 4000);
+        activity.findViewById(R.id.x8h_tip_close_view).performClick();
+        Dialog format = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.x8_sdcard_format_title),
+                ((TextView) format.findViewById(R.id.tv_title)).getText().toString());
+        format.findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(2, 0x38) == 1, 3000);
+        assertFalse(shown(R.id.x8h_tip_close_view));
+    }
+
+    @Test
+    public void cameraBarOpensTheOtherSettingsWhoseGridReachesTheVideo() throws Exception {
+        activity.findViewById(R.id.tv_bottom_sdk).performClick();
+        idle();
+        assertTrue(shown(R.id.x8_sdcard_format_layout));
+        assertFalse(shown(R.id.main_bottom_parameter));
+        activity.findViewById(R.id.x8_lines_layout).performClick();
+        activity.findViewById(R.id.x8_lines_layout_nine_lines).performClick();
+        assertEquals(2, app.control.DeviceState.getInstance().getGlineOption());
+        activity.findViewById(R.id.img_return).performClick();
+        assertEquals(2, com.briritor.kernel.store.shared.SPStoreManager.getInstance()
+                .getInt(app.control.PrefKeys.glineOptionKey, 0));
+        // The histogram switch puts the histogram over the video and takes it off again.
+        assertEquals(null, activity.findViewById(R.id.histogram_surface_view));
+        activity.findViewById(R.id.x8_square_switch).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.histogram_surface_view) != null);
+        activity.findViewById(R.id.x8_square_switch).performClick();
+        idle();
+        assertEquals(null, activity.findViewById(R.id.histogram_surface_view));
+    }
+
+    @Test
+    public void firstConnectionShowsTheGuideThenTheFlightCheck() throws Exception {
+        SPStoreManager.getInstance().saveBoolean(GUIDE_SEEN, false);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        await(() -> content.getChildCount() == before + 1, 4000);
+        assertTrue(shown(R.id.main_bottom_parameter));
+        View overlay = content.getChildAt(before);
+        for (int page = 0; page < 4; page++) {
+            overlay.performClick();
+        }
+        assertEquals(before, content.getChildCount());
+        assertTrue(SPStoreManager.getInstance().getBoolean(GUIDE_SEEN, false));
+        assertTrue(activity.getToolPanel().isShowing());
+    }
+
+    @Test
+    public void unactivatedDroneInChinaAsksForActivationAndItsCloseLeavesTheScreen() throws Exception {
+        SPStoreManager.getInstance().saveObject("service_item_key", new com.briritor.kernel.region.ServiceItem(0, "cn"));
+        byte[] sn = new byte[17];
+        for (int i = 3; i < sn.length; i++) {
+            sn[i] = (byte) ('0' + i % 10);
+        }
+        standIn.preset(FC, 0x10, 0xB2, sn);
+        standIn.preset(FC, 0x01, 0x16, new byte[]{1});
+        await(() -> ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog, 5000);
+        Dialog activate = ShadowDialog.getLatestDialog();
+        assertTrue(activate.isShowing());
+        assertFalse(activity.isFinishing());
+        activate.findViewById(R.id.btn_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
