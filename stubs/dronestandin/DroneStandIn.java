@@ -91,6 +91,10 @@ public class DroneStandIn {
     public volatile boolean heartbeat = true;
     /** The flight phase the heartbeat reports: 1 on the ground, 3 in the air. */
     public volatile int flightPhase = 1;
+    /** The control mode the heartbeat reports (3 the stand-in's default). */
+    public volatile int flightMode = 3;
+    /** The battery reserve needed to fly home, in the battery push's capacity units (of 4500). */
+    public volatile int returnReserve = 0;
     /** The SD card state the camera state reports (0 normal; 2 needs formatting). */
     public volatile int sdInfo = 0;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
@@ -440,12 +444,12 @@ public class DroneStandIn {
         send(ModuleId.MODULE_REPEATER_RC.ordinal(), 0x0E, 0x05, le().putShort((short) 0x07FD).put((byte) 80), udpTarget);
         send(fc, 0x0B, 0x02, le().putInt(0x2), udpTarget);
         send(fc, 0x0C, 0x01, le().putShort((short) (ticks / 5)).putShort((short) 30)
-                .put(new byte[]{1, 0, (byte) flightPhase, 3, 0x12, 0, 95, 1, 1}), udpTarget);
+                .put(new byte[]{1, 0, (byte) flightPhase, (byte) flightMode, 0x12, 0, 95, 1, 1}), udpTarget);
         send(fc, 0x0C, 0x02, le().put(new byte[]{(byte) satellites, 5, 5, 3, 2, 90, 90, 0}), udpTarget);
         send(fc, 0x0C, 0x05, le().put(new byte[]{(byte) 200, (byte) 200, (byte) 200, (byte) 200})
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
                 .putShort((short) 1500).put(new byte[]{(byte) batteryPercent, 0, 0, 0})
-                .putShort((short) 0).putShort((short) 1500).putShort((short) 4500), udpTarget);
+                .putShort((short) returnReserve).putShort((short) 1500).putShort((short) 4500), udpTarget);
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
                 .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(pitch).putFloat(90)
                 .putShort((short) sonarTenths), udpTarget);
