@@ -106,6 +106,16 @@ public class X8sFlightJobsTest {
         throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
+    private static Dialog dialogTitled(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.tv_title);
+            if (d.isShowing() && t != null && title.contentEquals(t.getText())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -264,5 +274,23 @@ public class X8sFlightJobsTest {
         assertFalse(activity.isFinishing());
         activate.findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lowBatteryInFlightAsksToFlyHomeAndSendsIt() throws Exception {
+        // Low-battery return is on (the battery page's stored switch).
+        app.control.DeviceState.getInstance().setReturnEnabled(true);
+        standIn.flightPhase = 3;
+        standIn.flightMode = 1;
+        // Flying home needs 30 % (1350 of 4500); 25 % are left.
+        standIn.returnReserve = 1350;
+        standIn.batteryPercent = 25;
+        String title = activity.getString(R.string.x8_battery_low_return_title);
+        await(() -> dialogTitled(title) != null, 4000);
+        Dialog warning = dialogTitled(title);
+        warning.findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(1, 21) == 1, 3000);
+        assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
+        await(() -> !warning.isShowing(), 3000);
     }
 }
