@@ -108,7 +108,7 @@ public class SdkCommandSender {
         protocol.sendExposureParams(b1,b2,s1,s2,number,resultCallback);
     }
 
-    /** Every caller's SD-card format confirmation: formats the card (formatSdcard). */
+    /** Formats the SD card, as the format dialogs ask (camera group 2 id 0x38). */
     public void requestCalibration(ResultCallback resultCallback) {
         formatSdcard(resultCallback);
     }
@@ -117,9 +117,10 @@ public class SdkCommandSender {
         protocol.sendSettingsRequest(resultCallback);
     }
 
+    /** Reads the zoom (camera group 2 id 0x6C, a ParamValue), as the zoom bars sync to it. */
     public void requestMode(ResultCallback resultCallback) {
 
-        protocol.sendCameraMode(resultCallback);
+        protocol.sendMode((byte) 0x6C, resultCallback);
     }
 
     public void sendMode(byte param, ResultCallback resultCallback) {
@@ -147,12 +148,14 @@ public class SdkCommandSender {
         protocol.sendPowerOff(resultCallback);
     }
 
+    /** Reads the optical zoom (camera group 2 id 134, an AckGetOpticalZoom), as the focus page does. */
     public void requestSensors(ResultCallback resultCallback) {
-        protocol.sendStartRecord(resultCallback);
+        protocol.sendMode((byte) 134, resultCallback);
     }
 
+    /** The megaphone's play state (voice group 20 id 0x35, an AckVoiceState), as the megaphone listener reads it. */
     public void requestLog(ResultCallback resultCallback) {
-        protocol.sendStopRecord(resultCallback);
+        protocol.sendStartCapture(resultCallback);
     }
 
     public void sendVoiceInit(VoiceInitParam param, ResultCallback resultCallback) {
@@ -181,7 +184,8 @@ public class SdkCommandSender {
      */
     public void sendVoiceCode(int value, ResultCallback resultCallback) {
 
-        protocol.sendVideoResolution((byte) value,resultCallback);
+        // The zoom (camera group 2 id 0x6B; 0x6C reads it), as the zoom bars and the focus page set it.
+        protocol.sendCameraKey((byte) 0x6B, (byte) value,resultCallback);
     }
 
     public void sendVoiceEnable(boolean enable, ResultCallback resultCallback) {

@@ -120,11 +120,34 @@ public class CameraGimbalLinkTest {
     }
 
     @Test
-    public void spotMeteringSwitchIsReadBackAsOn() throws Exception {
+    public void zoomSetFromTheZoomBarIsWhatItsSyncReads() throws Exception {
+        SdkCommandSender camera = SdkCommandSender.getInstance();
+        reply(cb -> camera.sendVoiceCode(25, cb));
+        assertEquals(25, ((app.ack.ParamValue) reply(camera::requestMode)).getValue());
+    }
+
+    @Test
+    public void sdFormatOpticalZoomAndMegaphoneStateGoWhereTheirScreensReadThem() throws Exception {
+        SdkCommandSender camera = SdkCommandSender.getInstance();
+        reply(camera::requestCalibration);
+        assertEquals(1, standIn.receivedCount(2, 0x38));
+        standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 2, 134, new byte[]{41, 0});
+        assertEquals(41, ((app.ack.AckGetOpticalZoom) reply(camera::requestSensors)).getOpticalZoom());
+        standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 20, 0x35, new byte[]{3, 0, 50, 1, 0, 0, 0});
+        assertEquals(1, ((app.ack.AckVoiceState) reply(camera::requestLog)).getStatus());
+    }
+
+    @Test
+    public void spotMeteringSwitchAndPointAreReadBack() throws Exception {
         SdkCommandSender camera = SdkCommandSender.getInstance();
         reply(cb -> camera.sendShortCommand(1, cb));
         AckGetSingleInt state = (AckGetSingleInt) reply(camera::getMeteringState);
         assertEquals(1, state.getValue());
+        reply(cb -> camera.sendTimedCommand((byte) 2, cb, 200, 64));
+        app.ack.PointResponse point = (app.ack.PointResponse) reply(camera::getMeteringPoint);
+        assertEquals(2, point.getMode());
+        assertEquals(200, point.getX());
+        assertEquals(64, point.getY());
     }
 
     @Test

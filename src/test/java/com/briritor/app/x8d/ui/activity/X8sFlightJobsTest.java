@@ -281,7 +281,7 @@ public class X8sFlightJobsTest {
         // Low-battery return is on (the battery page's stored switch).
         app.control.DeviceState.getInstance().setReturnEnabled(true);
         standIn.flightPhase = 3;
-        standIn.flightMode = 1;
+        standIn.ctrlModel = 1;
         // Flying home needs 30 % (1350 of 4500); 25 % are left.
         standIn.returnReserve = 1350;
         standIn.batteryPercent = 25;
