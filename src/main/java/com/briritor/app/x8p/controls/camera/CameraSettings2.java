@@ -75,12 +75,13 @@ public class CameraSettings2 {
             exposurePanel.onHide();
             otherHolder.onHide();
             settingsHolder.onShow();
-            settingsHolder.onVisibilityForced(droneConnected);
             if (page == MenuType.photosize) {
                 settingsHolder.refreshPhotoSize();
             } else {
                 settingsHolder.refreshVideoResolution();
             }
+            // After the option list exists (its first opening makes it), so that it takes input too.
+            settingsHolder.onVisibilityForced(droneConnected);
         }
     }
 
