@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.controls.camera.CameraSettings;
 import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
@@ -58,11 +59,14 @@ public class X8pFlightScreenTest {
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
     private HostServer server;
+    private byte[] params;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
+        // The camera's static state as a fresh app start has it (other tests may leave it recording).
+        CameraSettings.workMode = CameraSettings.WorkMode.ideal;
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         try (ServerSocket s = new ServerSocket(0)) {
             LinkConfig.tcpPort = s.getLocalPort();
@@ -70,12 +74,14 @@ public class X8pFlightScreenTest {
         standIn = new DroneStandIn(LinkConfig.tcpPort);
         // The serial number the aircraft reports on its first connect (type, model, command, 14 bytes).
         standIn.preset(FC, 0x10, 0xB2, new byte[]{1, 0, (byte) 0xB2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
-        // The camera's current parameters (camera 2/8): photo mode, EV +0.7 (index 3), exposure mode EV, 8M photos.
-        byte[] params = new byte[42];
+        // The camera's current parameters (camera 2/8): photo mode, EV +0.7 (index 3), exposure mode EV, 8M photos, HDR on.
+        params = new byte[42];
         params[1] = 17;
         params[13] = 3;
         params[15] = 1;
         params[33] = 1;
+        // HDR on.
+        params[40] = 1;
         standIn.preset(CAMERA, 2, 8, params);
         standIn.start();
 
@@ -99,6 +105,9 @@ public class X8pFlightScreenTest {
 
     @After
     public void tearDown() {
+        CameraSettings.workMode = CameraSettings.WorkMode.ideal;
+        CameraSettings.videoOrientation = CameraSettings.VideoOrientation.VIDEO_HORIZONTAL;
+        app.image.ScreenUtil.aspectRatio = 16.0f / 9.0f;
         controller.pause().stop().destroy();
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
@@ -160,12 +169,13 @@ public class X8pFlightScreenTest {
 
     @Test
     public void landingAndReturnHomeAreConfirmedThenSent() throws Exception {
-        // The stand-in's heartbeat leaves the gyro flag clear, so the button offers landing.
-        click(R.id.imb_x8_take_off_land);
+        // The heartbeat's gyro flag is clear, so the button offers landing. The prompt is
+        // confirmed before the next status push (a grounded aircraft's prompt closes then).
+        activity.findViewById(R.id.imb_x8_take_off_land).performClick();
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 1, 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
-        click(R.id.imb_x8_ai_reture);
+        activity.findViewById(R.id.imb_x8_ai_reture).performClick();
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 2, 4000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
@@ -286,5 +296,49 @@ public class X8pFlightScreenTest {
         // The EV set carries the step's index in the camera's EV table (+1.0 is 5).
         assertArrayEquals(new byte[]{5}, standIn.storedValue(CAMERA, 2, 25));
         assertEquals("+1.0", text(R.id.ev_value));
+    }
+
+    private void clickListRow(int position) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.item_param_Recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(100);
+    }
+
+    @Test
+    public void photoSizeMenuTakesOnly8mWhileHdrIsOn() throws Exception {
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        click(R.id.x8p_right_switch);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.item_param_Recycler).getVisibility());
+        // Rows: the title, 12M, 8M, 48M.
+        clickListRow(3);
+        live(500);
+        assertEquals(0, standIn.receivedCount(2, 85));
+        clickListRow(2);
+        await(() -> standIn.receivedCount(2, 85) == 1, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 85));
+    }
+
+    @Test
+    public void recordingShowsItsTimeAndVerticalVideoTurnsTheVideoUpright() throws Exception {
+        // The camera in record mode at 1080x2160 (resolution code 0x1d), then recording.
+        params[1] = 32;
+        params[26] = 0x1d;
+        standIn.preset(CAMERA, 2, 8, params);
+        standIn.cameraMode = 32;
+        standIn.cameraState = 2;
+        await(() -> CameraSettings.workMode == CameraSettings.WorkMode.recording, 3000);
+        await(() -> activity.findViewById(R.id.x8p_right_record_time).getVisibility() == View.VISIBLE, 3000);
+        assertEquals("00:00:00", text(R.id.x8p_right_record_time));
+        activity.cameraListener.onRefresh();
+        await(() -> app.image.ScreenUtil.aspectRatio == 0.5f, 3000);
+        assertEquals("1080x2160", text(R.id.tv_bottom_record));
+        // Back to 1080P/30: the video is wide again.
+        params[26] = 0;
+        standIn.preset(CAMERA, 2, 8, params);
+        activity.cameraListener.onRefresh();
+        await(() -> app.image.ScreenUtil.aspectRatio == 1.7777778f, 3000);
+        assertEquals("1080P/30FPS", text(R.id.tv_bottom_record));
     }
 }
