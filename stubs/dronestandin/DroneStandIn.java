@@ -94,6 +94,8 @@ public class DroneStandIn {
     /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
     public volatile int cameraState = 0;
     public volatile int cameraMode = 1;
+    /** An accessory (megaphone, hanger) is mounted: bit 1 of the camera state's flags. */
+    public volatile boolean accessory;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
@@ -454,7 +456,7 @@ public class DroneStandIn {
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
-                .put((byte) (hangerState() << 2)).putInt(0).putInt(0), udpTarget);
+                .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
         byte[] landing = stored.get(key(fc, 4, 76));
         if (landing != null && landing[0] == 1) {
             // Accurate landing on: the vision module's status flags (target seen, bit 2).

@@ -341,4 +341,18 @@ public class X8pFlightScreenTest {
         await(() -> app.image.ScreenUtil.aspectRatio == 1.7777778f, 3000);
         assertEquals("1080P/30FPS", text(R.id.tv_bottom_record));
     }
+
+    @Test
+    public void mountedMegaphoneOpensItsDialogWithTheTextToSpeechPage() throws Exception {
+        assertEquals(View.GONE, activity.findViewById(R.id.ib_megaphone).getVisibility());
+        standIn.accessory = true;
+        await(() -> activity.findViewById(R.id.ib_megaphone).getVisibility() == View.VISIBLE, 3000);
+        click(R.id.ib_megaphone);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.briritor.app.x8p.ui.megaphone.MegaphoneDialog && dialog.isShowing());
+        ((android.view.ViewGroup) dialog.findViewById(R.id.th_megaphone)).getChildAt(1).performClick();
+        idle(100);
+        assertTrue(((android.view.ViewGroup) dialog.findViewById(R.id.layout_content)).getChildAt(0)
+                instanceof com.briritor.app.x8s21.ui.megaphone.TextToSpeechView);
+    }
 }
