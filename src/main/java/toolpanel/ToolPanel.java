@@ -24,6 +24,7 @@ import app.ui.panel.FcModel;
 import app.ui.panel.GimbalActionListener;
 import app.ui.panel.IndexCallback;
 import app.ui.panel.MediaCallback;
+import app.ui.panel.MessageCallback;
 import app.ui.panel.PanelCallback;
 import app.ui.panel.SettingsController;
 import app.ui.panel.SizeCallback;
@@ -201,9 +202,6 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     // ---- showing ----
 
     public void showItem(CheckItemType type) {
-        if (!showing && panelCallback != null) {
-            panelCallback.onOpen();
-        }
         showing = true;
         collapsed = false;
         panelView.setVisibility(View.VISIBLE);
@@ -269,8 +267,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         if (bound) {
             itemsPanel.onStop();
         }
+        // Closing brings the flight screen's bars back (the screen's restore callback).
         if (panelCallback != null) {
-            panelCallback.onClose();
+            panelCallback.onBack();
         }
     }
 
@@ -447,6 +446,20 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         showing = true;
         panelView.setVisibility(View.VISIBLE);
         livePanel = new LiveStreamPanel(activity, openPage(), signInHelper);
+        // A push URL starts the stream on the flight screen; the page's back key returns to the tabs.
+        livePanel.setLiveController(new MessageCallback() {
+            @Override
+            public void onMessage(String url) {
+                if (panelCallback != null) {
+                    panelCallback.onTitle(url);
+                }
+            }
+
+            @Override
+            public void onClear() {
+                showItems();
+            }
+        });
         livePanel.show2();
     }
 

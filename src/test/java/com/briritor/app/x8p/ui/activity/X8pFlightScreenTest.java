@@ -168,16 +168,22 @@ public class X8pFlightScreenTest {
     }
 
     @Test
-    public void landingAndReturnHomeAreConfirmedThenSent() throws Exception {
-        // The heartbeat's gyro flag is clear, so the button offers landing. The prompt is
-        // confirmed before the next status push (a grounded aircraft's prompt closes then).
-        activity.findViewById(R.id.imb_x8_take_off_land).performClick();
+    public void takeOffLandingAndReturnHomeAreConfirmedThenSent() throws Exception {
+        // On the ground the button offers take-off.
+        click(R.id.imb_x8_take_off_land);
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        assertArrayEquals(new byte[]{2}, standIn.storedValue(FC, 1, 21));
+        // In the air (flight phase 3), the button offers landing.
+        standIn.flightPhase = 3;
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
+        click(R.id.imb_x8_take_off_land);
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(1, 21) == 2, 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
         activity.findViewById(R.id.imb_x8_ai_reture).performClick();
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(1, 21) == 2, 4000);
+        await(() -> standIn.receivedCount(1, 21) == 3, 4000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
     }
 
