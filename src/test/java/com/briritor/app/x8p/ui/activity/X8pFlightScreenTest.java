@@ -361,4 +361,14 @@ public class X8pFlightScreenTest {
         assertTrue(((android.view.ViewGroup) dialog.findViewById(R.id.layout_content)).getChildAt(0)
                 instanceof com.briritor.app.x8s21.ui.megaphone.TextToSpeechView);
     }
+
+    @Test
+    public void sdCardFormatFromTheOtherSettingsIsConfirmedThenSent() throws Exception {
+        click(R.id.tv_bottom_sdk);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_main_camera_otherSetting_layout).getVisibility());
+        click(R.id.x8_sdcard_format_layout);
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(2, 0x38) == 1, 3000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
