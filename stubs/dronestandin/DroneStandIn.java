@@ -710,4 +710,9 @@ public class DroneStandIn {
         }
         return new String(body, 0, n, StandardCharsets.UTF_8);
     }
+
+    /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
+    public void pushOnce(int module, int group, int id, byte[] body) {
+        send(module, group, id, body, sequence.incrementAndGet(), client == null);
+    }
 }

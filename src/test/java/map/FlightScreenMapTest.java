@@ -1,0 +1,226 @@
+package map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.microsoft.maps.MapElement;
+import com.microsoft.maps.MapElementLayer;
+import com.microsoft.maps.MapIcon;
+import com.microsoft.maps.MapPolygon;
+import com.microsoft.maps.MapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.comm.UdpCommManager;
+import app.command.CommandBase.ModuleId;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppContextHolder;
+import app.core2.DroneHub;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/**
+ * The flight screens' maps with the drone stand-in connected: the SDK the settings and the device
+ * choose, then the phone, the drone and its home point, and the no-fly zones the drone reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightScreenMapTest {
+    private DroneStandIn standIn;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Paced frames, so that the screens' periodic redraws advance with the paused clock.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(app, ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+        DroneHub.getInstance().refresh();
+        ShadowBuild.reset();
+        AppContextHolder.init(app);
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+
+    private void phoneFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private static List<MapElement> elements(MapView map) {
+        List<MapElement> all = new ArrayList<>();
+        for (int i = 0; i < map.getLayers().size(); i++) {
+            if (map.getLayers().get(i) instanceof MapElementLayer) {
+                for (MapElement e : ((MapElementLayer) map.getLayers().get(i)).getElements()) {
+                    all.add(e);
+                }
+            }
+        }
+        return all;
+    }
+
+    private static boolean iconAt(MapView map, double lat, double lng) {
+        for (MapElement e : elements(map)) {
+            if (e instanceof MapIcon && ((MapIcon) e).getLocation() != null
+                    && Math.abs(((MapIcon) e).getLocation().getPosition().getLatitude() - lat) < 1e-6
+                    && Math.abs(((MapIcon) e).getLocation().getPosition().getLongitude() - lng) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A no-fly zone as the drone reports it (NFZ 0x11/0x01): attribute word, height limit, centre, then the shape's points. */
+    private void reportZone(int shape, int edges, float... values) {
+        ByteBuffer body = ByteBuffer.allocate(4 + values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        body.putShort((short) (1 | shape << 4 | edges << 7)).putShort((short) 120);
+        int i = 0;
+        body.putFloat(values[i++]).putFloat(values[i++]);
+        if (shape <= 1) {
+            body.putShort((short) values[i++]).putShort((short) values[i++]);
+        }
+        while (i < values.length) {
+            body.putFloat(values[i++]);
+        }
+        standIn.pushOnce(ModuleId.MODULE_NFZ.ordinal(), 0x11, 0x01, java.util.Arrays.copyOf(body.array(), body.position()));
+    }
+
+    /** The home point as the aircraft state keeps it (nothing on the link decodes one yet). */
+    private static void home(double lat, double lng) {
+        protocol.frame.ExtraData data = new protocol.frame.ExtraData();
+        data.getPayload().writeBytes(new byte[4]);
+        data.getPayload().writeBytes(ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN)
+                .putDouble(lng).putDouble(lat).putFloat(0).array());
+        app.ack.HomeLocation home = new app.ack.HomeLocation();
+        home.parse(data);
+        DroneHub.getInstance().getAircraft().setRemoteInfo(home);
+    }
+
+    private static long polygons(MapView map) {
+        return elements(map).stream().filter(e -> e instanceof MapPolygon).count();
+    }
+
+    @Test
+    public void x8pOnTheScreenControllerShowsPhoneDroneHomeAndZones() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", false);
+        ShadowBuild.setModel("rk3568_s");
+        AppContextHolder.init(app);
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        try {
+            ai.mode.listener.MapVideoController screenMap = controller.get().getMainPanelController();
+            assertTrue(screenMap.getMapView() instanceof MicrosoftMapView);
+            MapView map = (MapView) screenMap.getMapView().getMapView();
+            phoneFix(22.5400, 113.9400);
+            await(() -> iconAt(map, standIn.latitude, standIn.longitude), 5000);
+            assertTrue(iconAt(map, 22.5400, 113.9400));
+            home(22.5410, 113.9430);
+            await(() -> iconAt(map, 22.5410, 113.9430), 2000);
+
+            reportZone(1, 0, 22.545f, 113.95f, 50, 10, 0, 0, 0, 0);
+            await(() -> polygons(map) == 2, 3000);
+            reportZone(3, 3, 22.55f, 113.96f, 22.55f, 113.96f, 22.56f, 113.96f, 22.56f, 113.97f);
+            await(() -> polygons(map) == 3, 3000);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A marker at the point as the map shows it (GCJ-02 inside China while the correction is on). */
+    private static boolean markerAt(com.google.android.gms.maps.GoogleMap map, double lat, double lng) {
+        com.briritor.x8sdk.entity.FLatLng shown = geo.CoordinateConverter.convert(lat, lng);
+        return map.getMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - shown.latitude) < 1e-6
+                && Math.abs(m.getPosition().longitude - shown.longitude) < 1e-6);
+    }
+
+    @Test
+    public void x8dOnGoogleShowsPhoneDroneHomeAndZones() throws Exception {
+        // Neither the AMap setting nor the screen remote controller: Google's map.
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", false);
+        AppContextHolder.init(app);
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        try {
+            app.map.overlay2.MapInteractionView layer = controller.get().getMapVideoController().getMapView();
+            assertTrue(layer instanceof OfflineMapPresenter);
+            com.google.android.gms.maps.GoogleMap[] ready = new com.google.android.gms.maps.GoogleMap[1];
+            ((com.google.android.gms.maps.MapView) layer.getView()).getMapAsync(m -> ready[0] = m);
+            com.google.android.gms.maps.GoogleMap map = ready[0];
+            Location fix = new Location("fused");
+            fix.setLatitude(22.5400);
+            fix.setLongitude(113.9400);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.deliver(fix);
+            await(() -> markerAt(map, standIn.latitude, standIn.longitude), 5000);
+            // The phone's fix is shown as it comes.
+            assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(
+                    new com.google.android.gms.maps.model.LatLng(22.5400, 113.9400))));
+            home(22.5410, 113.9430);
+            await(() -> markerAt(map, 22.5410, 113.9430), 2000);
+
+            // Candy: centre, then corners B1, C1, A1, A2, C2, B2, D1, D2.
+            reportZone(2, 0, 22.300f, 114.170f, 22.304f, 114.166f, 22.303f, 114.167f, 22.302f, 114.168f,
+                    22.302f, 114.172f, 22.303f, 114.173f, 22.304f, 114.174f, 22.305f, 114.165f, 22.305f, 114.175f);
+            await(() -> map.getPolygons().size() == 2, 3000);
+            reportZone(0, 0, 22.545f, 113.95f, 50, 10, 0, 0, 0, 0);
+            await(() -> map.getCircles().size() == 2, 3000);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}
