@@ -726,4 +726,9 @@ public class DroneStandIn {
     public void reportVersion(int module, int type, int model, int softVersion) {
         versions.put(module, new int[]{type, model, softVersion});
     }
+
+    /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
+    public void pushOnce(int module, int group, int id, byte[] body) {
+        send(module, group, id, body, sequence.incrementAndGet(), client == null);
+    }
 }
