@@ -106,6 +106,23 @@ public class X8sFlightJobsTest {
         throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
+    /** The shown view with this id (the drone-state page keeps a hidden one of the same id). */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T shownView(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = shownView(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static Dialog dialogTitled(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView t = d.findViewById(R.id.tv_title);
@@ -292,5 +309,26 @@ public class X8sFlightJobsTest {
         await(() -> standIn.receivedCount(1, 21) == 1, 3000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
         await(() -> !warning.isShowing(), 3000);
+    }
+
+    @Test
+    public void remoteIconOpensTheRcPageWhoseRockerModeIsReadAndWritten() throws Exception {
+        int camera = ModuleId.MODULE_CAMERA.ordinal();
+        // The controller reports Japanese sticks (mode 2).
+        standIn.preset(camera, 7, 9, new byte[]{2});
+        activity.findViewById(R.id.x8_iv_top_handle_signal).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.img_rc).isSelected());
+        String japanese = activity.getString(R.string.x8_rc_setting_japanese_rocker);
+        await(() -> japanese.equals(text(R.id.btn_rocker_mode)), 4000);
+
+        activity.findViewById(R.id.btn_rocker_mode).performClick();
+        idle();
+        X8TabHost sticks = shownView(activity.getWindow().getDecorView(), R.id.th_switch_rockers);
+        await(() -> sticks.getSelectIndex() == 0, 4000);
+        // American (index 1) asks first, then writes mode 1.
+        sticks.setSelectIndex(1, true);
+        dialogTitled(activity.getString(R.string.x8_rc_setting_model_dialog_title)).findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.storedValue(camera, 7, 9)[0] == 1, 4000);
     }
 }
