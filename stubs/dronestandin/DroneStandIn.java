@@ -11,7 +11,8 @@
  *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
  *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, the relay's
  *    link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
- *    RC and camera;
+ *    RC and camera (type 1, model = module id, software version 100 + module id, unless
+ *    reportVersion sets what a module reports);
  *  - answers each command from the module it was sent to, with the same group and id and report
  *    0. A command with a body is stored and its body echoed; a command without a body gets the
  *    body last stored for that module, group and id (a value set is the value it reports). The
@@ -100,6 +101,8 @@ public class DroneStandIn {
     public volatile int returnReserve = 0;
     /** The SD card state the camera state reports (0 normal; 2 needs formatting). */
     public volatile int sdInfo = 0;
+    /** An accessory (megaphone, hanger) is mounted: bit 1 of the camera state's flags. */
+    public volatile boolean accessory;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
@@ -111,6 +114,7 @@ public class DroneStandIn {
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+    private final Map<Integer, int[]> versions = new ConcurrentHashMap<>();
     private final Set<String> unanswered = ConcurrentHashMap.newKeySet();
     private final Map<String, AtomicInteger> received = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
@@ -460,7 +464,7 @@ public class DroneStandIn {
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
-                .put((byte) (hangerState() << 2)).putInt(0).putInt(0), udpTarget);
+                .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
         byte[] landing = stored.get(key(fc, 4, 76));
         if (landing != null && landing[0] == 1) {
             // Accurate landing on: the vision module's status flags (target seen, bit 2).
@@ -498,8 +502,9 @@ public class DroneStandIn {
     }
 
     /** The short version layout: type, model, hardware and software version, four ids. */
-    private static byte[] version(int module) {
-        return bytes(le().put((byte) 1).put((byte) module).putShort((short) 2).putShort((short) (100 + module))
+    private byte[] version(int module) {
+        int[] v = versions.getOrDefault(module, new int[]{1, module, 100 + module});
+        return bytes(le().put((byte) v[0]).put((byte) v[1]).putShort((short) 2).putShort((short) v[2])
                 .putInt(1).putInt(2).putInt(3).putInt(4));
     }
 
@@ -715,5 +720,15 @@ public class DroneStandIn {
             n++;
         }
         return new String(body, 0, n, StandardCharsets.UTF_8);
+    }
+
+    /** The firmware a module reports in its version (0x10/0xB1): type, model, software version. */
+    public void reportVersion(int module, int type, int model, int softVersion) {
+        versions.put(module, new int[]{type, model, softVersion});
+    }
+
+    /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
+    public void pushOnce(int module, int group, int id, byte[] body) {
+        send(module, group, id, body, sequence.incrementAndGet(), client == null);
     }
 }
