@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The X8P flight screen builds, shows its main view and closes again without a drone. */
+/** The X8P flight screen builds, shows its main view and closes again without a drone; the main screen's Fly reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class X8sMainActivityTest {
 
@@ -27,5 +27,22 @@ public class X8sMainActivityTest {
         assertEquals(View.VISIBLE, main.getVisibility());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void flyOnTheX8pPageOpensItsFirstRunGuideThenThisScreen() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        com.briritor.app.ui.main.HostNewMainActivity main =
+                Robolectric.buildActivity(com.briritor.app.ui.main.HostNewMainActivity.class).setup().get();
+        main.<androidx.viewpager.widget.ViewPager>findViewById(com.briritor.app.R.id.view_pager).setCurrentItem(0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        main.findViewById(com.briritor.app.R.id.btn_locate).performClick();
+        android.content.Intent guide = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(GuideStartActivity.class.getName(), guide.getComponent().getClassName());
+        Robolectric.buildActivity(GuideStartActivity.class, guide).setup();
+        main.findViewById(com.briritor.app.R.id.btn_locate).performClick();
+        assertEquals(X8sMainActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
