@@ -108,6 +108,7 @@ public class X8pFlightScreenTest {
         CameraSettings.workMode = CameraSettings.WorkMode.ideal;
         CameraSettings.videoOrientation = CameraSettings.VideoOrientation.VIDEO_HORIZONTAL;
         app.image.ScreenUtil.aspectRatio = 16.0f / 9.0f;
+        DeviceState.getInstance().setLandingEnabled(false);
         controller.pause().stop().destroy();
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
