@@ -8,7 +8,7 @@
  * listens on 38888 and pushes to the app's port 39999) it
  *  - pushes what the app waits for, every 200 ms while the heartbeat runs: relay heartbeat
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
- *    GPS/radio state (0x0C/0x02), battery (0x0C/0x05), position (0x0C/0x06), camera state
+ *    GPS/radio state (0x0C/0x02), home point (0x0C/0x03), battery (0x0C/0x05), position (0x0C/0x06), camera state
  *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, the relay's
  *    link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
  *    RC and camera;
@@ -89,6 +89,9 @@ public class DroneStandIn {
     public volatile boolean heartbeat = true;
     /** The flight phase of the heartbeat: 1 on the ground, 2-4 flying. */
     public volatile int flightPhase = 1;
+    /** The home point (FC 0x0C/0x03): where it stood when it last took off (flight phase 2-4 is in the air). */
+    public volatile double homeLongitude = longitude;
+    public volatile double homeLatitude = latitude;
     /** The control mode of the heartbeat (3 landing). */
     public volatile int ctrlModel = 3;
     /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
@@ -450,6 +453,13 @@ public class DroneStandIn {
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
                 .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(90)
                 .putShort((short) sonarTenths), udpTarget);
+        if (flightPhase < 2 || flightPhase > 4) {
+            homeLongitude = longitude;
+            homeLatitude = latitude;
+        }
+        // Home, after the position the home marker reads with it: longitude, latitude, altitude 0
+        // (the ground it took off from), accuracy, type, status (2 = recorded).
+        send(fc, 0x0C, 0x03, le().putDouble(homeLongitude).putDouble(homeLatitude).putFloat(0).put(new byte[]{1, 0, 2}), udpTarget);
         send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, 0}).putShort((short) 0)

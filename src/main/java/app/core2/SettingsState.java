@@ -17,7 +17,6 @@ import app.data.LampRepository;
 import com.briritor.x8sdk.entity.FLatLng;
 import app.signal.FcConnectionState;
 import app.signal.GpsSignalLevel;
-import ack.AutoFcSignalLevel;
 
 public class SettingsState extends StateBase {
     private Matrix36Ack homePoint;
@@ -458,7 +457,6 @@ public class SettingsState extends StateBase {
     private float fcParamThree;
     private float fcParamFive;
     private float fcParamSeven;
-    private AutoFcSignalLevel signalLevel;
     private FcConnectionState rfLevel = FcConnectionState.IDEL;
     private GpsSignalLevel gpsLevel = GpsSignalLevel.IDEL;
     private final RepeaterState repeaterState = new RepeaterState();
@@ -550,10 +548,6 @@ public class SettingsState extends StateBase {
 
     public GpsSignalLevel getGpsLevel() {
         return gpsLevel;
-    }
-
-    public void setSignalLevel(AutoFcSignalLevel level) {
-        this.signalLevel = level;
     }
 
     /** Battery push (group 0x0C, id 0x05). */

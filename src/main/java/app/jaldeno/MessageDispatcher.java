@@ -69,7 +69,7 @@ import app.ack.Auto4GHeart;
 import app.ack.AutoFcBattery;
 import app.ack.AutoFcErrCode;
 import app.ack.AutoFcHeart;
-import ack.AutoFcSignalLevel;
+import app.ack.HomeLocation;
 import app.ack.AutoFcSignalState;
 import app.ack.FlightStatus;
 import app.ack.AutoRelayHeart;
@@ -925,11 +925,12 @@ public class MessageDispatcher {
                             msg1.getMagneticDeviation(), msg1.getGpsSignalLevel());
                     sendResponse(event, true);
                     break;
+                // The home point the aircraft recorded (HomeLocation: longitude, latitude, altitude).
                 case 3:
-                    AutoFcSignalLevel msg2 = new AutoFcSignalLevel();
+                    HomeLocation msg2 = new HomeLocation();
                     msg2.parse(event);
                     forward(i2, i, msg2, event);
-                    DroneHub.getInstance().getAircraft().setSignalLevel(msg2);
+                    DroneHub.getInstance().getAircraft().setRemoteInfo(msg2);
                     sendResponse(event, true);
                     break;
                 case 4:

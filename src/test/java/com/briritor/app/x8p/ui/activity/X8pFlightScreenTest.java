@@ -289,4 +289,37 @@ public class X8pFlightScreenTest {
         assertArrayEquals(new byte[]{5}, standIn.storedValue(CAMERA, 2, 25));
         assertEquals("+1.0", text(R.id.ev_value));
     }
+
+    private static com.briritor.app.x8p.media.HomeTrackView homeMarker(View v) {
+        if (v instanceof com.briritor.app.x8p.media.HomeTrackView) {
+            return (com.briritor.app.x8p.media.HomeTrackView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            com.briritor.app.x8p.media.HomeTrackView found = homeMarker(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoHomeMarkerPointsAtWhereTheAircraftTookOff() throws Exception {
+        double homeLat = standIn.latitude;
+        standIn.flightPhase = 3;
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
+        // Flown 0.001 degree (about 110 m) south at 12.5 m: home lies ahead, below the level camera.
+        standIn.latitude = homeLat - 0.001;
+        await(() -> DroneHub.getInstance().getAircraft().getFlightStatus().getLatitude() < homeLat - 0.0005, 3000);
+        assertEquals(homeLat, DroneHub.getInstance().getAircraft().getHomeLocation().getLatitude(), 1e-9);
+        com.briritor.app.x8p.media.HomeTrackView marker = homeMarker(activity.findViewById(R.id.rl_fullscreen));
+        marker.layout(0, 0, 1280, 720);
+        live(600);
+        java.lang.reflect.Field icon = marker.getClass().getDeclaredField("iconRect");
+        icon.setAccessible(true);
+        android.graphics.Rect placed = (android.graphics.Rect) icon.get(marker);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(640, placed.centerX(), 2);
+        assertTrue(placed.centerY() > 360 + 50);
+    }
 }

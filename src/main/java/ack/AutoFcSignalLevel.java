@@ -1,7 +1,0 @@
-package ack;
-
-/**
- * Reply that MessageDispatcher reads as AutoFcSignalLevel; see BodyAck.
- */
-public class AutoFcSignalLevel extends BodyAck {
-}
