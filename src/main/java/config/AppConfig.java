@@ -39,7 +39,6 @@ public class AppConfig {
     public static final int KIND_NFZ = 5;
     private static final int KIND_RAW = 6;
     private static final int KIND_RELAY_SIGNAL = 7;
-    private static final int KIND_SETTING = 8;
     private static final int KIND_FORWARD = 9;
 
     private int flightState;
@@ -113,10 +112,14 @@ public class AppConfig {
         write(KIND_RAW, frame);
     }
 
-    /** A setting reply: its frame, kept only when the setting was applied. */
+    /**
+     * A frame the dispatcher hands on (its sendResponse): flagged ones (the flight controller's
+     * telemetry, group 0x0C: state, signal, home, battery, position; the relay's device state) are
+     * kept as FC records, their payload after the 16-byte header.
+     */
     public void handleData(byte[] frame, boolean enabled) {
-        if (enabled) {
-            write(KIND_SETTING, frame);
+        if (enabled && frame.length > 16) {
+            write(KIND_FC, java.util.Arrays.copyOfRange(frame, 16, frame.length));
         }
     }
 

@@ -236,6 +236,10 @@ public class PlaybackController2 {
                     SignalPlayback signal = new SignalPlayback();
                     signal.readFrom(data);
                     return signal;
+                case 3:
+                    HomeInfoPlayback home = new HomeInfoPlayback();
+                    home.readFrom(data);
+                    return home;
                 case 5:
                     BatteryPlayback battery = new BatteryPlayback();
                     battery.readFrom(data);
@@ -250,10 +254,6 @@ public class PlaybackController2 {
         }
         if (group == 0x04) {
             switch (id) {
-                case 17:
-                    HomeInfoPlayback home = new HomeInfoPlayback();
-                    home.readFrom(data);
-                    return home;
                 case 62:
                     AckAvoidingObstaclesMode avoiding = new AckAvoidingObstaclesMode();
                     avoiding.readPayload(data);

@@ -183,4 +183,49 @@ public class FlightLogsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> !folder.exists());
     }
+
+    /** The aircraft climbing to 40 m and flying 0.001 degree north over the link while the recorder runs. */
+    private static void recordFlightFromTheLink() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            core.LinkConfig.tcpPort = s.getLocalPort();
+        }
+        dronestandin.DroneStandIn standIn = new dronestandin.DroneStandIn(core.LinkConfig.tcpPort);
+        standIn.start();
+        try {
+            app.connect.DeviceLinkManager.getInstance().openLink(org.robolectric.RuntimeEnvironment.getApplication(), app.connect.ConnectType.Tcp);
+            await(() -> DroneHub.getInstance().getAircraft().isConnected());
+            AppConfig.getInstance().setFlightState(1);
+            Thread.sleep(400);
+            standIn.height = 40f;
+            standIn.latitude += 0.001;
+            await(() -> DroneHub.getInstance().getAircraft().getFlightStatus().getHeight() == 40f);
+            Thread.sleep(400);
+            AppConfig.getInstance().setFlightState(0);
+        } finally {
+            app.connect.DeviceLinkManager.getInstance().stopLink();
+            app.comm.UdpCommManager.getInstance().stop();
+            standIn.stop();
+        }
+        while (DroneHub.getInstance().getAircraft().isFlightControlConnected()) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void aFlightRecordedFromTheLinkReplaysTheAircraftsPositions() throws Exception {
+        recordFlightFromTheLink();
+        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        screen = x8p;
+        x8p.get().rcPanelListener.onFcSettings();
+        openList(x8p.get());
+        // The positions of the flight: about 110 m flown.
+        assertEquals("110m", ((TextView) x8p.get().findViewById(R.id.x8_tv_playback_distance_value)).getText().toString().replace(" ", ""));
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(x8p.get());
+        X8ProFlightPlaybackActivity player = playback.get();
+        SeekBar bar = player.findViewById(R.id.x8_seebar_paly);
+        player.findViewById(R.id.x8_btn_paly).performClick();
+        await(() -> bar.getMax() > 0 && bar.getProgress() == bar.getMax());
+        assertEquals("40.0m", ((TextView) player.findViewById(R.id.tv_height)).getText().toString().replace(" ", ""));
+        playback.pause().stop().destroy();
+    }
 }
