@@ -11,7 +11,8 @@
  *    GPS/radio state (0x0C/0x02), home point (0x0C/0x03), battery (0x0C/0x05), position (0x0C/0x06), camera state
  *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, the relay's
  *    link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
- *    RC and camera;
+ *    RC and camera (type 1, model = module id, software version 100 + module id, unless
+ *    reportVersion sets what a module reports);
  *  - answers each command from the module it was sent to, with the same group and id and report
  *    0. A command with a body is stored and its body echoed; a command without a body gets the
  *    body last stored for that module, group and id (a value set is the value it reports). The
@@ -84,6 +85,8 @@ public class DroneStandIn {
     public volatile int satellites = 14;
     public volatile int batteryPercent = 87;
     public volatile int gimbalPitch = -30;
+    /** The aircraft's pitch in degrees, as the position push reports it. */
+    public volatile float pitch = 0f;
     /** The ultrasonic height over ground, tenths of a metre (0: no echo). */
     public volatile int sonarTenths = 35;
     public volatile boolean heartbeat = true;
@@ -97,6 +100,12 @@ public class DroneStandIn {
     /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
     public volatile int cameraState = 0;
     public volatile int cameraMode = 1;
+    /** The battery reserve needed to fly home, in the battery push's capacity units (of 4500). */
+    public volatile int returnReserve = 0;
+    /** The SD card state the camera state reports (0 normal; 2 needs formatting). */
+    public volatile int sdInfo = 0;
+    /** An accessory (megaphone, hanger) is mounted: bit 1 of the camera state's flags. */
+    public volatile boolean accessory;
     /** The result the aircraft gives for the next firmware it takes; 0 = success. */
     public volatile int upgradeResult = 0;
     /** Bytes of the current firmware upload received so far. */
@@ -108,6 +117,7 @@ public class DroneStandIn {
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+    private final Map<Integer, int[]> versions = new ConcurrentHashMap<>();
     private final Set<String> unanswered = ConcurrentHashMap.newKeySet();
     private final Map<String, AtomicInteger> received = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
@@ -449,9 +459,9 @@ public class DroneStandIn {
         send(fc, 0x0C, 0x05, le().put(new byte[]{(byte) 200, (byte) 200, (byte) 200, (byte) 200})
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
                 .putShort((short) 1500).put(new byte[]{(byte) batteryPercent, 0, 0, 0})
-                .putShort((short) 0).putShort((short) 1500).putShort((short) 4500), udpTarget);
+                .putShort((short) returnReserve).putShort((short) 1500).putShort((short) 4500), udpTarget);
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
-                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(90)
+                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(pitch).putFloat(90)
                 .putShort((short) sonarTenths), udpTarget);
         if (flightPhase < 2 || flightPhase > 4) {
             homeLongitude = longitude;
@@ -462,9 +472,9 @@ public class DroneStandIn {
         send(fc, 0x0C, 0x03, le().putDouble(homeLongitude).putDouble(homeLatitude).putFloat(0).put(new byte[]{1, 0, 2}), udpTarget);
         send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
-        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, 0}).putShort((short) 0)
+        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
-                .put((byte) (hangerState() << 2)).putInt(0).putInt(0), udpTarget);
+                .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
         byte[] landing = stored.get(key(fc, 4, 76));
         if (landing != null && landing[0] == 1) {
             // Accurate landing on: the vision module's status flags (target seen, bit 2).
@@ -502,8 +512,9 @@ public class DroneStandIn {
     }
 
     /** The short version layout: type, model, hardware and software version, four ids. */
-    private static byte[] version(int module) {
-        return bytes(le().put((byte) 1).put((byte) module).putShort((short) 2).putShort((short) (100 + module))
+    private byte[] version(int module) {
+        int[] v = versions.getOrDefault(module, new int[]{1, module, 100 + module});
+        return bytes(le().put((byte) v[0]).put((byte) v[1]).putShort((short) 2).putShort((short) v[2])
                 .putInt(1).putInt(2).putInt(3).putInt(4));
     }
 
@@ -719,5 +730,15 @@ public class DroneStandIn {
             n++;
         }
         return new String(body, 0, n, StandardCharsets.UTF_8);
+    }
+
+    /** The firmware a module reports in its version (0x10/0xB1): type, model, software version. */
+    public void reportVersion(int module, int type, int model, int softVersion) {
+        versions.put(module, new int[]{type, model, softVersion});
+    }
+
+    /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
+    public void pushOnce(int module, int group, int id, byte[] body) {
+        send(module, group, id, body, sequence.incrementAndGet(), client == null);
     }
 }

@@ -51,8 +51,8 @@ public class AiFlyEntryTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
-        // Nothing on the link reports the home point yet; the screen's home-track view needs one.
-        DroneHub.getInstance().getAircraft().setRemoteInfo(new app.ack.HomeLocation());
+        // Another test may have switched the gravitation tip (its confirm page) off.
+        app.settings.SettingsManager.getInstance().setGravitationTipEnabled(true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
@@ -64,6 +64,7 @@ public class AiFlyEntryTest {
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
+        DroneHub.getInstance().stopPolling();
         DroneHub.getInstance().refresh();
     }
 
@@ -118,5 +119,15 @@ public class AiFlyEntryTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(activity.getResources().getResourceEntryName(item), 1, exec.getChildCount());
         }
+    }
+
+    /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
+    @Test
+    public void accurateLandingTipFollowsTheVisionFlags() throws Exception {
+        View tip = activity.findViewById(R.id.x8h_accurateLanding_tip_close_view);
+        app.control2.CommandSender.getInstance().openAccurateLanding((result, data) -> { });
+        await(() -> tip.getVisibility() == View.VISIBLE, 4000);
+        app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
+        await(() -> tip.getVisibility() == View.GONE, 4000);
     }
 }
