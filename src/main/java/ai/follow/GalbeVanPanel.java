@@ -763,6 +763,8 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         }
         mainActivity.getMapVideoController().getMapView().getLineOverlay()
                 .setRouteData(this);
+        // The editor takes the map's taps, marker clicks and drags from here until hide's resetStyle.
+        mainActivity.getMapVideoController().getMapView().getLineOverlay().refreshStyle();
         // A mission is already running. Editing controls stay hidden and routeReady stays false,
         // so resumeLine loads the route from the aircraft.
         if (state != TaskState.IDLE) {
