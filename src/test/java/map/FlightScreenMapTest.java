@@ -223,4 +223,29 @@ public class FlightScreenMapTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void x8pPointToPointPagePlacesTheFollowPointOnTheFlightMap() throws Exception {
+        // The AMap setting: the x8p screen's AMap controller.
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", true);
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        try {
+            com.briritor.app.x8p.ui.activity.X8sMainActivity activity = controller.get();
+            com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView().getMapView()).getMap();
+            home(22.5410, 113.9430);
+            await(() -> map.getMarkers().size() >= 2, 5000);
+            activity.getFlightModeController().startMapMode();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+            com.briritor.x8sdk.entity.FLatLng h = geo.CoordinateConverter.convert(22.5410, 113.9430);
+            com.amap.api.maps.model.LatLng tap = new com.amap.api.maps.model.LatLng(h.latitude + 0.001, h.longitude);
+            map.getOnMapClickListener().onMapClick(tap);
+            // The point is shown where tapped and handed to the page back in the drone's frame (WGS-84).
+            assertTrue(map.getMarkers().stream().anyMatch(m -> tap.equals(m.getPosition())));
+            assertEquals(22.5420, activity.getMainPanelController().getMapView().getRouteView().getCurrentPoint().latitude, 1e-4);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
