@@ -288,8 +288,9 @@ public class DroneStandIn {
         byte[] body = new byte[message.length - 4];
         System.arraycopy(message, 4, body, 0, body.length);
         if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 0x07 && mediaFolder != null) {
+            byte[] answer = answerFile(id, body);
             count(group, id);
-            send(module, group, id, answerFile(id, body), command.route().getSeq(), overUdp);
+            send(module, group, id, answer, command.route().getSeq(), overUdp);
             return;
         }
         String k = key(module, group, id);

@@ -90,8 +90,20 @@ public class X8MediaActivityTest extends DroneCardSupport {
         first.get().findViewById(R.id.ibtn_download).performClick();
         File partial = new File(FilePathResolver.getDownloadDir(), String.valueOf(v1.getFileUrl().hashCode()));
         await(() -> partial.length() > 0, 10000);
+        int cancels = standIn.receivedCount(0x07, 0x13);
         first.pause().stop().destroy();
-        Thread.sleep(300);
+        // Leaving the screen cancels the transfer on the drone; the packets already sent are
+        // still taken (the first one after the stop closes the file): wait for the file to settle.
+        await(() -> standIn.receivedCount(0x07, 0x13) > cancels, 10000);
+        long[] seen = {-1, 0};
+        await(() -> {
+            long now = System.currentTimeMillis();
+            if (partial.length() != seen[0]) {
+                seen[0] = partial.length();
+                seen[1] = now;
+            }
+            return now - seen[1] >= 500;
+        }, 10000);
         long stoppedAt = partial.length();
         assertTrue(stoppedAt > 0 && stoppedAt < video.length());
 
