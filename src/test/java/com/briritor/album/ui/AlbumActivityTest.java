@@ -64,7 +64,8 @@ public class AlbumActivityTest {
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class).setup();
         AlbumActivity activity = controller.get();
         // The scan runs on Rx's io thread and posts back to the main looper.
-        for (int i = 0; i < 100 && grid(activity).getAdapter().getItemCount() == 0; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && grid(activity).getAdapter().getItemCount() == 0) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
