@@ -235,6 +235,8 @@ public class X8pFlightScreenTest {
     @Test
     public void firstConnectAsksTheSerialNumberAndARefusedActivationShowsNoPrompt() throws Exception {
         await(() -> standIn.receivedCount(0x10, 0xB2) >= 1, 3000);
+        // The screen takes the answer (on a loaded machine later than the aircraft's count): then no more asks.
+        await(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(activity, "isFirstConnect"), 10000);
         live(1000);
         // Once the aircraft has answered, later connected reports ask no more.
         int asked = standIn.receivedCount(0x10, 0xB2);
@@ -274,16 +276,21 @@ public class X8pFlightScreenTest {
     @Test
     public void nightWarningShowsOnceANightAndDaylightReArmsIt() throws Exception {
         java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        // The screen re-arms the warning on a daytime heartbeat: count the heartbeats the main thread took (after the screen).
+        java.util.concurrent.atomic.AtomicInteger hearts = new java.util.concurrent.atomic.AtomicInteger();
+        DroneHub.getInstance().addHeartListener((heart, connected) -> hearts.incrementAndGet());
         try {
             setLocalHour(12);
-            live(600);
+            int daytime = hearts.get();
+            await(() -> hearts.get() > daytime, 5000);
             long before = nightWarnings();
             setLocalHour(23);
             await(() -> nightWarnings() == before + 1, 3000);
             live(1000);
             assertEquals(before + 1, nightWarnings());
             setLocalHour(12);
-            live(600);
+            int daytimeAgain = hearts.get();
+            await(() -> hearts.get() > daytimeAgain, 5000);
             setLocalHour(23);
             await(() -> nightWarnings() == before + 2, 3000);
         } finally {
