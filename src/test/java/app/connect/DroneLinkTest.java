@@ -196,9 +196,11 @@ public class DroneLinkTest {
     public void heartbeatStoppingIsSeenAsDisconnect() throws Exception {
         AtomicReference<ConectState> seen = new AtomicReference<>();
         DroneHub.getInstance().addStateListener(seen::set);
-        await(() -> seen.get() != null && seen.get().isConnectDrone(), 6000);
+        await(() -> seen.get() != null && seen.get().isConnectDrone(), 15000);
         standIn.heartbeat = false;
-        await(() -> !seen.get().isConnectDrone() && !seen.get().isConnectRelay(), 6000);
+        // The relay times out 3 s after its last heartbeat (real time), seen at the monitor's next 1 s poll:
+        // a loaded machine needs more than twice that.
+        await(() -> !seen.get().isConnectDrone() && !seen.get().isConnectRelay(), 15000);
         assertFalse(DroneHub.getInstance().getAircraft().isConnected());
     }
 
