@@ -27,6 +27,20 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingActivityTest {
+    // The language is app-wide (LanguageManager, and SPStoreManager keeps the first test's preferences):
+    // the picked one must not reach later tests (their alarm texts, strings).
+    private LanguageModel before;
+
+    @org.junit.Before
+    public void keepLanguage() {
+        before = app.core.LanguageManager.getInstance().getLanguage();
+    }
+
+    @org.junit.After
+    public void restoreLanguage() {
+        SPStoreManager.getInstance().saveObject("select_languagetype", before);
+        app.core.LanguageManager.getInstance().setLanguage(before);
+    }
 
     @Test
     public void pickedLanguageIsSavedAndAnnounced() {
