@@ -104,7 +104,11 @@ public class MainPresenterTest {
 
     @Test
     public void theStartGetsTheRegionOfTheDevicesCountryAndKeepsIt() {
-        // HostApplication's start stored the region of the default (US) locale.
+        // HostApplication's start stored the region of the default (US) locale. SPStoreManager keeps the
+        // preferences of the first test's application, so a region another test stored is dropped and the
+        // start's step (HostApplication calls CoreInitializer.init()) runs again on a fresh store.
+        SPStoreManager.getInstance().saveObject("service_item_key", null);
+        CoreInitializer.init();
         assertFalse(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());
         Locale saved = Locale.getDefault();
         try {
