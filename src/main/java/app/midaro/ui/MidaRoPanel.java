@@ -689,6 +689,10 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
      * closes most confirm pages but leaves the line confirm page and its flags as they are.
      */
     public void disableAllItems() {
+        // The items are built when the menu first opens; before that there is nothing to disable.
+        if (takeLandButton == null) {
+            return;
+        }
         takeLandButton.setEnabled(false);
         takeLandButton.setBackgroundResource(R.drawable.x8_btn_ai_takeoff_selector);
         returnButton.setEnabled(false);
