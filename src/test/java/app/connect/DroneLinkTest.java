@@ -58,6 +58,8 @@ public class DroneLinkTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
+        // A check an earlier test's screen left running is replaced by a fresh one.
+        DroneHub.getInstance().stopPolling();
         DroneHub.getInstance().startStatusPolling();
     }
 
