@@ -1,0 +1,88 @@
+package com.briritor.app.x8d.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.briritor.app.x8d.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.command.CommandBase;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core2.DroneHub;
+import core.LinkConfig;
+import dronestandin.DroneStandIn;
+import usb.session.SessionManager;
+
+/** With the drone connected, the X8D find-drone screen shows where it is and makes it beep. */
+@RunWith(RobolectricTestRunner.class)
+public class FindDroneActivityTest {
+    private DroneStandIn standIn;
+    private ActivityController<FindDroneActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession());
+        // the flight screen runs the connection check (DroneHub.refresh)
+        DroneHub.getInstance().refresh();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        DroneHub.getInstance().stopPolling();
+        DeviceLinkManager.getInstance().stopLink();
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 6000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void showsTheDronesPositionAndMakesItBeep() throws Exception {
+        controller = Robolectric.buildActivity(FindDroneActivity.class).setup();
+        FindDroneActivity activity = controller.get();
+        TextView coordinate = activity.findViewById(R.id.tv_lost_coordinate);
+        await(() -> coordinate.getText().toString().contains(standIn.latitude + "," + standIn.longitude));
+
+        Button chirp = activity.findViewById(R.id.btn_chirp);
+        chirp.performClick();
+        await(() -> activity.getString(R.string.x8_stop_chirp).contentEquals(chirp.getText()));
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(CommandBase.ModuleId.MODULE_FC.ordinal(), 4, 72));
+        chirp.performClick();
+        await(() -> activity.getString(R.string.x8_start_chirp).contentEquals(chirp.getText()));
+        assertEquals(0, standIn.storedValue(CommandBase.ModuleId.MODULE_FC.ordinal(), 4, 72)[0]);
+    }
+}
