@@ -58,8 +58,9 @@ public class DroneLinkTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
-        // A check an earlier test's screen left running is replaced by a fresh one.
+        // A check (and listeners) an earlier test's screen left behind are replaced by fresh ones.
         DroneHub.getInstance().stopPolling();
+        DroneHub.getInstance().clearAllListeners();
         DroneHub.getInstance().startStatusPolling();
     }
 
