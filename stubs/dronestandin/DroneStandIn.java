@@ -100,6 +100,8 @@ public class DroneStandIn {
     /** Bytes of the current firmware upload received so far. */
     public volatile int upgradeReceived;
     private volatile int upgradeSize = -1;
+    /** An accessory (megaphone/hanger) is mounted: camera status flags bit 1. */
+    public volatile boolean accessory;
     /** Megaphone audio frames (and their content bytes) received with a right checksum. */
     public volatile int audioFrames;
     public volatile int audioBytes;
@@ -456,7 +458,7 @@ public class DroneStandIn {
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, 0}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
-                .put((byte) (hangerState() << 2)).putInt(0).putInt(0), udpTarget);
+                .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
         byte[] landing = stored.get(key(fc, 4, 76));
         if (landing != null && landing[0] == 1) {
             // Accurate landing on: the vision module's status flags (target seen, bit 2).
