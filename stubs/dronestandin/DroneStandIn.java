@@ -111,8 +111,6 @@ public class DroneStandIn {
     /** Bytes of the current firmware upload received so far. */
     public volatile int upgradeReceived;
     private volatile int upgradeSize = -1;
-    /** An accessory (megaphone/hanger) is mounted: camera status flags bit 1. */
-    public volatile boolean accessory;
     /** Megaphone audio frames (and their content bytes) received with a right checksum. */
     public volatile int audioFrames;
     public volatile int audioBytes;
