@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
+import com.briritor.app.x8p.controls.camera.CameraSettings;
 import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
@@ -58,11 +59,14 @@ public class X8pFlightScreenTest {
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
     private HostServer server;
+    private byte[] params;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
+        // The camera's static state as a fresh app start has it (other tests may leave it recording).
+        CameraSettings.workMode = CameraSettings.WorkMode.ideal;
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         try (ServerSocket s = new ServerSocket(0)) {
             LinkConfig.tcpPort = s.getLocalPort();
@@ -70,12 +74,14 @@ public class X8pFlightScreenTest {
         standIn = new DroneStandIn(LinkConfig.tcpPort);
         // The serial number the aircraft reports on its first connect (type, model, command, 14 bytes).
         standIn.preset(FC, 0x10, 0xB2, new byte[]{1, 0, (byte) 0xB2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
-        // The camera's current parameters (camera 2/8): photo mode, EV +0.7 (index 3), exposure mode EV, 8M photos.
-        byte[] params = new byte[42];
+        // The camera's current parameters (camera 2/8): photo mode, EV +0.7 (index 3), exposure mode EV, 8M photos, HDR on.
+        params = new byte[42];
         params[1] = 17;
         params[13] = 3;
         params[15] = 1;
         params[33] = 1;
+        // HDR on.
+        params[40] = 1;
         standIn.preset(CAMERA, 2, 8, params);
         standIn.start();
 
@@ -99,6 +105,10 @@ public class X8pFlightScreenTest {
 
     @After
     public void tearDown() {
+        CameraSettings.workMode = CameraSettings.WorkMode.ideal;
+        CameraSettings.videoOrientation = CameraSettings.VideoOrientation.VIDEO_HORIZONTAL;
+        app.image.ScreenUtil.aspectRatio = 16.0f / 9.0f;
+        DeviceState.getInstance().setLandingEnabled(false);
         controller.pause().stop().destroy();
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
@@ -159,17 +169,22 @@ public class X8pFlightScreenTest {
     }
 
     @Test
-    public void landingAndReturnHomeAreConfirmedThenSent() throws Exception {
+    public void takeOffLandingAndReturnHomeAreConfirmedThenSent() throws Exception {
+        // On the ground the button offers take-off.
+        click(R.id.imb_x8_take_off_land);
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        assertArrayEquals(new byte[]{2}, standIn.storedValue(FC, 1, 21));
         // In the air (flight phase 3), the button offers landing.
         standIn.flightPhase = 3;
         await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
         click(R.id.imb_x8_take_off_land);
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
-        assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
-        click(R.id.imb_x8_ai_reture);
-        clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 2, 4000);
+        assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
+        activity.findViewById(R.id.imb_x8_ai_reture).performClick();
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(1, 21) == 3, 4000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
     }
 
@@ -288,5 +303,106 @@ public class X8pFlightScreenTest {
         // The EV set carries the step's index in the camera's EV table (+1.0 is 5).
         assertArrayEquals(new byte[]{5}, standIn.storedValue(CAMERA, 2, 25));
         assertEquals("+1.0", text(R.id.ev_value));
+    }
+
+    private void clickListRow(int position) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.item_param_Recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(100);
+    }
+
+    @Test
+    public void photoSizeMenuTakesOnly8mWhileHdrIsOn() throws Exception {
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        click(R.id.x8p_right_switch);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.item_param_Recycler).getVisibility());
+        // Rows: the title, 12M, 8M, 48M.
+        clickListRow(3);
+        live(500);
+        assertEquals(0, standIn.receivedCount(2, 85));
+        clickListRow(2);
+        await(() -> standIn.receivedCount(2, 85) == 1, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 85));
+    }
+
+    @Test
+    public void recordingShowsItsTimeAndVerticalVideoTurnsTheVideoUpright() throws Exception {
+        // The camera in record mode at 1080x2160 (resolution code 0x1d), then recording.
+        params[1] = 32;
+        params[26] = 0x1d;
+        standIn.preset(CAMERA, 2, 8, params);
+        standIn.cameraMode = 32;
+        standIn.cameraState = 2;
+        await(() -> CameraSettings.workMode == CameraSettings.WorkMode.recording, 3000);
+        await(() -> activity.findViewById(R.id.x8p_right_record_time).getVisibility() == View.VISIBLE, 3000);
+        assertEquals("00:00:00", text(R.id.x8p_right_record_time));
+        activity.cameraListener.onRefresh();
+        await(() -> app.image.ScreenUtil.aspectRatio == 0.5f, 3000);
+        assertEquals("1080x2160", text(R.id.tv_bottom_record));
+        // Back to 1080P/30: the video is wide again.
+        params[26] = 0;
+        standIn.preset(CAMERA, 2, 8, params);
+        activity.cameraListener.onRefresh();
+        await(() -> app.image.ScreenUtil.aspectRatio == 1.7777778f, 3000);
+        assertEquals("1080P/30FPS", text(R.id.tv_bottom_record));
+    }
+
+    @Test
+    public void mountedMegaphoneOpensItsDialogWithTheTextToSpeechPage() throws Exception {
+        assertEquals(View.GONE, activity.findViewById(R.id.ib_megaphone).getVisibility());
+        standIn.accessory = true;
+        await(() -> activity.findViewById(R.id.ib_megaphone).getVisibility() == View.VISIBLE, 3000);
+        click(R.id.ib_megaphone);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.briritor.app.x8p.ui.megaphone.MegaphoneDialog && dialog.isShowing());
+        ((android.view.ViewGroup) dialog.findViewById(R.id.th_megaphone)).getChildAt(1).performClick();
+        idle(100);
+        assertTrue(((android.view.ViewGroup) dialog.findViewById(R.id.layout_content)).getChildAt(0)
+                instanceof com.briritor.app.x8s21.ui.megaphone.TextToSpeechView);
+    }
+
+    @Test
+    public void sdCardFormatFromTheOtherSettingsIsConfirmedThenSent() throws Exception {
+        click(R.id.tv_bottom_sdk);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_main_camera_otherSetting_layout).getVisibility());
+        click(R.id.x8_sdcard_format_layout);
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(2, 0x38) == 1, 3000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static com.briritor.app.x8p.media.HomeTrackView homeMarker(View v) {
+        if (v instanceof com.briritor.app.x8p.media.HomeTrackView) {
+            return (com.briritor.app.x8p.media.HomeTrackView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            com.briritor.app.x8p.media.HomeTrackView found = homeMarker(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoHomeMarkerPointsAtWhereTheAircraftTookOff() throws Exception {
+        double homeLat = standIn.latitude;
+        standIn.flightPhase = 3;
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
+        // Flown 0.001 degree (about 110 m) south at 12.5 m: home lies ahead, below the level camera.
+        standIn.latitude = homeLat - 0.001;
+        await(() -> DroneHub.getInstance().getAircraft().getFlightStatus().getLatitude() < homeLat - 0.0005, 3000);
+        assertEquals(homeLat, DroneHub.getInstance().getAircraft().getHomeLocation().getLatitude(), 1e-9);
+        com.briritor.app.x8p.media.HomeTrackView marker = homeMarker(activity.findViewById(R.id.rl_fullscreen));
+        marker.layout(0, 0, 1280, 720);
+        live(600);
+        java.lang.reflect.Field icon = marker.getClass().getDeclaredField("iconRect");
+        icon.setAccessible(true);
+        android.graphics.Rect placed = (android.graphics.Rect) icon.get(marker);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(640, placed.centerX(), 2);
+        assertTrue(placed.centerY() > 360 + 50);
     }
 }
