@@ -63,9 +63,9 @@ public class MegaphoneEntryTest {
 
         ActivityController<X8sMainActivity> screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
         View button = screen.get().findViewById(R.id.ib_megaphone);
-        await(() -> button.getVisibility() == View.VISIBLE);
-        button.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof MegaphoneDialog);
+        // Until the camera state with the accessory arrives the button does nothing.
+        await(() -> button.getVisibility() == View.VISIBLE && button.performClick()
+                && ShadowDialog.getLatestDialog() instanceof MegaphoneDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         screen.pause().stop().destroy();
     }
