@@ -193,16 +193,11 @@ public class DroneHub {
         return ParamCache.getInstance();
     }
 
-    /**
-     * Clears what the last connection left: error codes, versions and the parameter cache; and, as
-     * the X8D screen's name for startStatusPolling (it calls it where the X8P screen starts the
-     * polling: on start and on connect), starts the connection check.
-     */
+    /** Clears what the last connection left: error codes, versions and the parameter cache. */
     public void refresh() {
         errorManager.clear();
         stateCache.clear();
         ParamCache.getInstance().reset();
-        startStatusPolling();
     }
 
     /** Ends the connection check and drops the listeners. */

@@ -47,8 +47,8 @@ public class FindDroneActivityTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession());
-        // the flight screen runs the connection check (DroneHub.refresh)
-        DroneHub.getInstance().refresh();
+        // the flight screen runs the connection check
+        DroneHub.getInstance().startStatusPolling();
     }
 
     @After
