@@ -167,8 +167,10 @@ public class DroneStandIn {
             if (server != null) {
                 server.close();
             }
-            if (client != null) {
-                client.close();
+            // The link thread may drop the client meanwhile: read the field once.
+            OutputStream c = client;
+            if (c != null) {
+                c.close();
             }
         } catch (IOException ignored) {
             // closing
