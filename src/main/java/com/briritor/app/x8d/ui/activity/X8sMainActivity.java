@@ -1054,6 +1054,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         SessionManager.getInstance().removeListener(connectionListener);
         LocalFirmwareCache.getInstance().unregister();
         mapLoader.stopListening();
+        // The location report timer ran on after the screen was left while connected.
+        locationReporter.stop();
         if (!AppConfig.offlineMode) {
             AoaConnector.getInstance().disconnect();
         }

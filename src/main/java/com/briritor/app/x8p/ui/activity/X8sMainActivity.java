@@ -2005,6 +2005,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         SessionManager.getInstance().removeListener(droneLinkListener);
         LocalFirmwareCache.getInstance().release();
         networkStatusManager.stopListening();
+        // The location report timer ran on after the screen was left while connected.
+        timeSyncHelper.stop();
         AoaConnector.getInstance().disconnect();
 
         MapConfigurator.defaultMapTypeIndex = 0;
