@@ -104,14 +104,14 @@ public class MainPresenterTest {
 
     @Test
     public void theStartGetsTheRegionOfTheDevicesCountryAndKeepsIt() {
-        // HostApplication's start stored the region of the default (US) locale. SPStoreManager keeps the
-        // preferences of the first test's application, so a region another test stored is dropped and the
-        // start's step (HostApplication calls CoreInitializer.init()) runs again on a fresh store.
-        SPStoreManager.getInstance().saveObject("service_item_key", null);
-        CoreInitializer.init();
-        assertFalse(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());
+        // The start's step (HostApplication calls CoreInitializer.init()) on a store without a region,
+        // in a US locale (another test may have left a different default).
         Locale saved = Locale.getDefault();
         try {
+            Locale.setDefault(Locale.US);
+            SPStoreManager.getInstance().saveObject("service_item_key", null);
+            CoreInitializer.init();
+            assertFalse(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());
             Locale.setDefault(Locale.CHINA);
             CoreInitializer.init();
             assertFalse(SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class).isChina());

@@ -31,6 +31,10 @@ public class DynamicNFZManagerTest {
     @Test
     public void savedZonesReplaceTheStoredOnesAndAnEmptyListClearsThem() throws Exception {
         DbCore.init(RuntimeEnvironment.getApplication());
+        // The helper keeps the database session it first met; an earlier test's is closed with its app.
+        java.lang.reflect.Field helper = DynamicNFZHelper.class.getDeclaredField("dynamicNFZHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         DynamicNFZManager manager = DynamicNFZManager.getInstance();
 
         manager.saveNFZDataToDatabase(Arrays.asList(zone("a"), zone("b")));

@@ -10,33 +10,38 @@ import app.core.AppContextHolder;
 
 /**
  * The app's key-value store over one SharedPreferences file. Objects are kept as JSON. It opens
- * the file on first use from the application context, so it works before anything initialises it.
+ * the file from the application context, so it works before anything initialises it.
  */
 public class SPStoreManager {
 
     private static final String SP_NAME = "sp_store";
     private static volatile SPStoreManager instance;
+    private final Context owner;
     private final SharedPreferences sp;
 
     private SPStoreManager(Context context) {
+        owner = context;
         sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The store of the running application (a new application, as each Robolectric test makes, gets its own). */
     public static SPStoreManager getInstance() {
-        if (instance == null) {
+        Context context = BaseApplication.getAppContext();
+        if (context == null) {
+            // attachBaseContext has run, onCreate not yet.
+            context = AppContextHolder.getContext();
+        }
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        SPStoreManager current = instance;
+        if (current == null || current.owner != app) {
             synchronized (SPStoreManager.class) {
-                if (instance == null) {
-                    Context context = BaseApplication.getAppContext();
-                    if (context == null) {
-                        // attachBaseContext has run, onCreate not yet.
-                        context = AppContextHolder.getContext();
-                    }
-                    instance = new SPStoreManager(context.getApplicationContext() != null
-                            ? context.getApplicationContext() : context);
+                if (instance == null || instance.owner != app) {
+                    instance = new SPStoreManager(app);
                 }
+                current = instance;
             }
         }
-        return instance;
+        return current;
     }
 
     public void saveBoolean(String key, boolean value) {
