@@ -177,8 +177,11 @@ public class TimeoutSource {
         barView.setVisibility(View.GONE);
     }
 
-    /** The camera settings need the drone. */
+    /** The camera settings need the drone. On connecting, the screen refreshes the camera's parameters. */
     public void setConnected(boolean connected) {
+        if (connected && !this.connected && cameraCallback != null) {
+            cameraCallback.onStop();
+        }
         this.connected = connected;
         refreshButtons();
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
+import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.ack.AckCameraCurrentParameters;
 import app.ack.CameraStateAdvAck;
@@ -37,6 +38,8 @@ public class CameraControls {
     private boolean showing;
     private boolean connected;
     private SessionHandler sessionHandler;
+    private SdkCommandSender sender;
+    private ModeListener listener;
 
     public CameraControls(View mainView) {
         ViewGroup container = mainView.findViewById(R.id.x8d_camera_controls_container);
@@ -44,7 +47,7 @@ public class CameraControls {
         container.addView(panelView);
         firstText = panelView.findViewById(R.id.x8d_camera_controls_first_text);
         secondText = panelView.findViewById(R.id.x8d_camera_controls_second_text);
-        panelView.findViewById(R.id.x8d_camera_controls_close).setOnClickListener(v -> close());
+        panelView.findViewById(R.id.x8d_camera_controls_close).setOnClickListener(v -> hide());
         paramsPanel = new CameraParamsPanel2(panelView);
         otherPanel = new CameraOtherSettingPanel(panelView);
         paramsPanel.hide();
@@ -53,11 +56,13 @@ public class CameraControls {
     }
 
     public void setSdkSender(SdkCommandSender sender) {
+        this.sender = sender;
         paramsPanel.setParamsProvider(sender);
         otherPanel.setCameraCommander(sender);
     }
 
     public void setModeListener(ModeListener listener) {
+        this.listener = listener;
         paramsPanel.setListener(listener);
         otherPanel.setListener(listener);
     }
@@ -93,11 +98,33 @@ public class CameraControls {
         if (open) {
             openMode(mode);
         } else {
-            close();
+            hide();
         }
     }
 
+    /**
+     * The screen's refresh (camera back online, onStop): asks the camera for its current
+     * parameters (camera 2/8) and hands them to the list, the stored values and the screen.
+     */
     public void close() {
+        if (sender != null && connected) {
+            sender.requestSettings((result, data) -> {
+                if (result != null && result.isSuccess() && data instanceof AckCameraCurrentParameters) {
+                    panelView.post(() -> applyParams((AckCameraCurrentParameters) data));
+                }
+            });
+        }
+    }
+
+    private void applyParams(AckCameraCurrentParameters params) {
+        X8CameraParamsValue.getInstance().setAckCameraCurrentParameters(params);
+        updateParams(params);
+        if (listener != null) {
+            listener.onStateChanged(params);
+        }
+    }
+
+    private void hide() {
         if (!showing) {
             return;
         }
@@ -110,7 +137,7 @@ public class CameraControls {
     /** The remote controller's camera key: opens the list, or closes what is open. */
     public void toggleCameraPanel() {
         if (showing) {
-            close();
+            hide();
         } else {
             openMode(Mode.normal);
         }
@@ -144,7 +171,7 @@ public class CameraControls {
     }
 
     public void release() {
-        close();
+        hide();
         sessionHandler = null;
     }
 }

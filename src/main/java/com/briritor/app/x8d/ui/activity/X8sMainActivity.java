@@ -2165,9 +2165,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     /**
-     * When the camera comes online after being offline, the controls are closed before the online
-     * flag is raised. The flag is raised only when cameraControls exists; a change to offline, or
-     * any other case, is stored directly.
+     * When the camera comes online after being offline, the controls re-read the camera's
+     * parameters before the online flag is raised. The flag is raised only when cameraControls
+     * exists; a change to offline, or any other case, is stored directly.
      */
     @Override
     public void onModeFlag(boolean enable) {

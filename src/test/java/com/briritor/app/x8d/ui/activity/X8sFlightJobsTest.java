@@ -53,6 +53,7 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class X8sFlightJobsTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    private static final int CAMERA = ModuleId.MODULE_CAMERA.ordinal();
     private static final String GUIDE_SEEN = "guide_shown_x8p_guide";
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
@@ -67,6 +68,10 @@ public class X8sFlightJobsTest {
             LinkConfig.tcpPort = s.getLocalPort();
         }
         standIn = new DroneStandIn(LinkConfig.tcpPort);
+        // The camera's current parameters (camera 2/8): EV +0.7 (index 3) in the EV image mode (0).
+        byte[] params = new byte[42];
+        params[13] = 3;
+        standIn.preset(CAMERA, 2, 8, params);
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
@@ -176,6 +181,13 @@ public class X8sFlightJobsTest {
         action.setSelectIndex(0, true);
         await(() -> standIn.storedValue(FC, 4, 66) != null, 4000);
         assertArrayEquals(new byte[]{30, 15, 0, 2}, standIn.storedValue(FC, 4, 66));
+    }
+
+    @Test
+    public void connectingReadsTheCamerasParametersIntoTheBottomBar() throws Exception {
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 3000);
+        assertEquals(1, standIn.receivedCount(2, 8));
+        assertEquals(3, com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageEV());
     }
 
     @Test
