@@ -119,6 +119,20 @@ public class AiFlyEntryTest {
         }
     }
 
+    /** SAR's confirm opens its execute page; its zoom bar takes the zoom the camera reports (2/0x6C). */
+    @Test
+    public void sarConfirmOpensItsExecutePageWithTheCameraZoom() throws Exception {
+        standIn.preset(app.command.CommandBase.ModuleId.MODULE_CAMERA.ordinal(), 2, 0x6B, new byte[]{5});
+        app.settings.SettingsManager.getInstance().setSarFlag(true);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        openPage(R.id.tv_ai_sar).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, exec.getChildCount());
+        com.briritor.app.x8p.widget.X8VerticalSeekBar zoom = exec.findViewById(R.id.verticalSeekBar);
+        await(() -> zoom.getProcess() == 5, 4000);
+    }
+
     /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
     @Test
     public void accurateLandingTipFollowsTheVisionFlags() throws Exception {
