@@ -43,7 +43,6 @@ public class AppConfig {
 
     private int flightState;
     private boolean pendingFlag;
-    private int unitMode;
     private String currentLogFileName;
     private DataOutputStream out;
     private long openTime;
@@ -74,14 +73,6 @@ public class AppConfig {
 
     public boolean isPending() {
         return pendingFlag;
-    }
-
-    public void setUnitMode(int mode) {
-        this.unitMode = mode;
-    }
-
-    public int getUnitMode() {
-        return unitMode;
     }
 
     public String getCurrentLogFileName() {

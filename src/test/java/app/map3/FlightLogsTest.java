@@ -228,4 +228,37 @@ public class FlightLogsTest {
         assertEquals("40.0m", ((TextView) player.findViewById(R.id.tv_height)).getText().toString().replace(" ", ""));
         playback.pause().stop().destroy();
     }
+
+    /** The X8P screen connected to the aircraft: its take-off starts the recorder, its landing ends the flight. */
+    @Test
+    public void theX8pScreenRecordsAFlightFromTakeOffToLanding() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            core.LinkConfig.tcpPort = s.getLocalPort();
+        }
+        dronestandin.DroneStandIn standIn = new dronestandin.DroneStandIn(core.LinkConfig.tcpPort);
+        standIn.start();
+        try {
+            app.connect.DeviceLinkManager.getInstance().openLink(org.robolectric.RuntimeEnvironment.getApplication(), app.connect.ConnectType.Tcp);
+            screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
+            await(() -> DroneHub.getInstance().getAircraft().isConnected());
+            Thread.sleep(400);
+            assertEquals(null, AppConfig.getInstance().getCurrentLogFileName());
+            standIn.flightPhase = 3;
+            await(() -> AppConfig.getInstance().getCurrentLogFileName() != null);
+            standIn.flightPhase = 1;
+            await(() -> AppConfig.getInstance().getCurrentLogFileName() == null);
+            // One flight, its file closed with the 12-byte summary after the records.
+            File[] flights = AppConfig.getInstance().getLogDir().listFiles();
+            assertEquals(1, flights.length);
+            assertTrue(flights[0].listFiles()[0].length() > 12);
+        } finally {
+            screen.pause().stop().destroy();
+            screen = null;
+            app.connect.DeviceLinkManager.getInstance().stopLink();
+            app.comm.UdpCommManager.getInstance().stop();
+            standIn.stop();
+            DroneHub.getInstance().stopPolling();
+            DroneHub.getInstance().refresh();
+        }
+    }
 }

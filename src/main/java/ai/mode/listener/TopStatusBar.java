@@ -73,13 +73,14 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
         topRightView.setFcBattery(flightBattery);
     }
     //展示经纬度
-    public void updateLatLngVisibility(boolean state) {
+    @Override
+    public void onVisibilityForced(boolean state) {
         // false does nothing, and latLngShown is left unchanged.
         if (state) {
             if (DroneHub.getInstance().getAircraft().isAircraftReady()) {
-                AppConfig.getInstance().setUnitMode(0);
+                AppConfig.getInstance().setFlightState(0);
             } else {
-                AppConfig.getInstance().setUnitMode(1);
+                AppConfig.getInstance().setFlightState(1);
             }
             int gear = DroneHub.getInstance().getAircraft().getFlightMode();
             // Coordinates appear only in flight mode 8. latLngShown is still set in other modes,
