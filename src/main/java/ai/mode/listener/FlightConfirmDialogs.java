@@ -145,7 +145,7 @@ public class FlightConfirmDialogs {
             returnHomeDialog.updateForStatus(status);
             // Status is pushed first, then the dialog closes on any mode other than 1 or once the
             // aircraft is on the ground.
-            if (DroneHub.getInstance().getAircraft().getMode() != 1
+            if (DroneHub.getInstance().getAircraft().getStateFlag() != 1
                     || DroneHub.getInstance().getAircraft().isOnGround()) {
                 // while the link manager is active, no dialog is closed here
                 if (DroneHub.getInstance().getLinkManager().isActive()) {
@@ -157,13 +157,13 @@ public class FlightConfirmDialogs {
             }
         }
         if (takeOffDialog != null) {
-            if (DroneHub.getInstance().getAircraft().getMode() != 1
+            if (DroneHub.getInstance().getAircraft().getStateFlag() != 1
                     || DroneHub.getInstance().getAircraft().isInAir()) {
                 takeOffDialog.dismiss();
             }
         }
         if (landDialog != null) {
-            if (DroneHub.getInstance().getAircraft().getMode() != 1
+            if (DroneHub.getInstance().getAircraft().getStateFlag() != 1
                     || DroneHub.getInstance().getAircraft().isOnGround()) {
                 // Same guard as above: the land dialog stays open while the link manager is
                 // active.
