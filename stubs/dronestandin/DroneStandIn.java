@@ -95,8 +95,8 @@ public class DroneStandIn {
     /** The home point (FC 0x0C/0x03): where it stood when it last took off (flight phase 2-4 is in the air). */
     public volatile double homeLongitude = longitude;
     public volatile double homeLatitude = latitude;
-    /** The control mode of the heartbeat (3 landing). */
-    public volatile int ctrlModel = 3;
+    /** The control mode of the heartbeat (1 manual, 3 landing, 7/8 returning). */
+    public volatile int ctrlModel = 1;
     /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
     public volatile int cameraState = 0;
     public volatile int cameraMode = 1;
@@ -457,7 +457,7 @@ public class DroneStandIn {
         send(ModuleId.MODULE_REPEATER_RC.ordinal(), 0x0E, 0x05, le().putShort((short) 0x07FD).put((byte) 80), udpTarget);
         send(fc, 0x0B, 0x02, le().putInt(0x2), udpTarget);
         send(fc, 0x0C, 0x01, le().putShort((short) (ticks / 5)).putShort((short) 30)
-                .put(new byte[]{1, 0, (byte) flightPhase, (byte) ctrlModel, 0x12, 0, 95, 1, 1}), udpTarget);
+                .put(new byte[]{(byte) ctrlType, 0, (byte) flightPhase, (byte) ctrlModel, 0x12, 0, 95, 1, 1}), udpTarget);
         send(fc, 0x0C, 0x02, le().put(new byte[]{(byte) satellites, 5, 5, 3, 2, 90, 90, 0}), udpTarget);
         send(fc, 0x0C, 0x05, le().put(new byte[]{(byte) 200, (byte) 200, (byte) 200, (byte) 200})
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
@@ -744,4 +744,7 @@ public class DroneStandIn {
     public void pushOnce(int module, int group, int id, byte[] body) {
         send(module, group, id, body, sequence.incrementAndGet(), client == null);
     }
+
+    /** The positioning mode of the heartbeat (1 ATTI, 2 GPS, 3 VPU). */
+    public volatile int ctrlType = 1;
 }

@@ -18,6 +18,10 @@ public class SensorState extends GimbalState {
     public void setSignal(int ctrlType, int ctrlModel) {
         this.ctrlType = ctrlType;
         this.ctrlModel = ctrlModel;
+        // The aircraft's mode (1 ATTI, 2 GPS, 3 VPU: the take-off/landing and mission items) and its
+        // state flag (the flight-controller mode, 1 manual: the confirm dialogs and AI panels).
+        DroneHub.getInstance().getAircraft().setMode(ctrlType);
+        DroneHub.getInstance().getAircraft().setStateFlag(ctrlModel);
     }
 
     public int getCtrlType() {

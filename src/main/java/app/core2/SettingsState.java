@@ -813,9 +813,9 @@ public class SettingsState extends StateBase {
         return getFlightMode();
     }
 
-    /** The current AI mode; 1 is none. */
+    /** The current AI mode (the flight-controller mode of the heartbeat); 1 is none. */
     public int getAiMode() {
-        return getMode();
+        return getStateFlag();
     }
 
     public int getSubMode() {
@@ -824,7 +824,7 @@ public class SettingsState extends StateBase {
 
     /** Ends the AI mode on the app side. */
     public void exitAiMode() {
-        setMode(1);
+        setStateFlag(1);
         this.currentTask = null;
         setReady(false);
     }

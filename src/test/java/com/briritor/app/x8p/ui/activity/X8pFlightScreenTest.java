@@ -170,7 +170,10 @@ public class X8pFlightScreenTest {
 
     @Test
     public void takeOffLandingAndReturnHomeAreConfirmedThenSent() throws Exception {
-        // On the ground the button offers take-off.
+        // On the ground the button offers take-off: not in ATTI, once the aircraft reports GPS.
+        assertFalse(activity.findViewById(R.id.imb_x8_take_off_land).isEnabled());
+        standIn.ctrlType = 2;
+        await(() -> activity.findViewById(R.id.imb_x8_take_off_land).isEnabled(), 3000);
         click(R.id.imb_x8_take_off_land);
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 1, 4000);
