@@ -29,7 +29,7 @@ public class StatusCommands extends CommandBase {
 
     public CommandRequest queryStatus(byte type) {
         CommandRequest request = buildRequest((byte) 0);
-        request.setPayload2(new byte[]{});
+        request.setPayload2(new byte[]{typeId, subType, 0, 0, type});
         request.sendEncrypted();
         request.setRetryCount(0);
         request.setTimeout(0);

@@ -38,6 +38,7 @@ import app.listener2.TelemetryListener;
 import app.listener2.ToggleListener;
 import app.listener2.LinkListener;
 import app.listener2.ModeListener;
+import app.ack.AutoRelayLinkType;
 import app.listener2.PayloadListener;
 import app.listener2.ResultListener;
 import app.listener2.StateListener;
@@ -295,6 +296,15 @@ public class DroneHub {
         mainHandler.post(() -> {
             for (ModeListener l : relayListeners) {
                 l.onMode(heart);
+            }
+        });
+    }
+
+    /** The relay's link report (0x0E/0x2A: data and FPV link, 4G module state) to the screens. */
+    void notifyRelayLink(final AutoRelayLinkType type) {
+        mainHandler.post(() -> {
+            for (ModeListener l : relayListeners) {
+                l.onCommandX(type);
             }
         });
     }

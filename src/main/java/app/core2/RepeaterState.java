@@ -13,6 +13,7 @@ public class RepeaterState {
         AutoRelayLinkType type = new AutoRelayLinkType();
         type.unpack(data);
         latest = type;
+        DroneHub.getInstance().notifyRelayLink(type);
     }
 
     public AutoRelayLinkType getLatest() {
