@@ -343,4 +343,16 @@ public class X8sFlightJobsTest {
         dialogTitled(activity.getString(R.string.x8_rc_setting_model_dialog_title)).findViewById(R.id.btn_right).performClick();
         await(() -> standIn.storedValue(camera, 7, 9)[0] == 1, 4000);
     }
+
+    @Test
+    public void aFourGDataLinkTellsTheControllerTheAircraftIsConnected() throws Exception {
+        // The relay was set to the 4G data link (relay 14/39: auto, data, FPV).
+        standIn.preset(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39, new byte[]{0, 1, 0});
+        try {
+            await(() -> standIn.receivedCount(14, 46) >= 1, 4000);
+            assertArrayEquals(new byte[]{1}, standIn.storedValue(ModuleId.MODULE_RC.ordinal(), 14, 46));
+        } finally {
+            app.core.AppConfig.isDataLink4g = false;
+        }
+    }
 }
