@@ -117,6 +117,8 @@ public class X8pFlightScreenTest {
         System.clearProperty(HostConstants.HOST_URL_PROPERTY);
         HostConstants.initUrl();
         DroneHub.getInstance().refresh();
+        // The aircraft's modes as no heartbeat has set them (ATTI, manual).
+        DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
 
     private static void idle(long ms) {
@@ -189,6 +191,11 @@ public class X8pFlightScreenTest {
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(1, 21) == 3, 4000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
+        // Asked again, the question goes away once the aircraft is flying home (its mode 7).
+        activity.findViewById(R.id.imb_x8_ai_reture).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        standIn.ctrlModel = 7;
+        await(() -> !again.isShowing(), 3000);
     }
 
     @Test
