@@ -95,8 +95,8 @@ public class DroneStandIn {
     /** The home point (FC 0x0C/0x03): where it stood when it last took off (flight phase 2-4 is in the air). */
     public volatile double homeLongitude = longitude;
     public volatile double homeLatitude = latitude;
-    /** The control mode of the heartbeat (3 landing). */
-    public volatile int ctrlModel = 3;
+    /** The control mode of the heartbeat (AircraftMode: 1 manual, 3 landing, 7 return home, 11 follow ...). */
+    public volatile int ctrlModel = 1;
     /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
     public volatile int cameraState = 0;
     public volatile int cameraMode = 1;

@@ -823,8 +823,9 @@ public class CommandSender {
         aiExit(AiMissionType.AI_FIXEDWING, callback);
     }
 
+    /** Enters heading lock: its one caller is the x8d heading-lock confirm (MidaRoPanel.startRouteFlow). */
     public void setRoute(ResultCallback callback) {
-        aiEnter(AiMissionType.AI_LINE_CONFIRM, 0, callback);
+        aiEnter(AiMissionType.AI_HEADINGLOCK, 0, callback);
     }
 
     public void confirmHeadingLock(ResultCallback callback) {

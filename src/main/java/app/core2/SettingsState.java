@@ -813,9 +813,9 @@ public class SettingsState extends StateBase {
         return getFlightMode();
     }
 
-    /** The current AI mode; 1 is none. */
+    /** The current AI mode, the heartbeat's control mode (AircraftMode: 1 manual is none, 2 take-off, 7 return home...). */
     public int getAiMode() {
-        return getMode();
+        return getCtrlMode();
     }
 
     public int getSubMode() {

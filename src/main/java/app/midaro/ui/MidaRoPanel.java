@@ -471,8 +471,9 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
         aiCommander.onResume();
         hideAiPanel(false, false);
     }
+    /** The return-home page's OK (its only caller): fly home, as the x8p twin's return confirm. */
     public void requestFixedWingAck() {
-        flightHub.sendFixedWing(this::onSimpleConfirm);
+        flightHub.sendReturnHomeCmd(this::onSimpleConfirm);
     }
     public void resumeAutoPhoto() {
         aiCommander.onStop();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
@@ -20,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -164,5 +168,55 @@ public class AiFlyMenuTest {
         await(() -> tip.getVisibility() == View.VISIBLE, 4000);
         app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
         await(() -> tip.getVisibility() == View.GONE, 4000);
+    }
+
+    /** Confirms the open execute page's exit dialog (its right button). */
+    private void confirmExitDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Return home: the page sets the return height, its OK flies home (VC mode 7); the execute page
+     * follows the drone's control mode, and its exit hands control back (VC mode 1).
+     */
+    @Test
+    public void returnHomeSetsItsHeightFliesHomeAndExitsOnCommand() throws Exception {
+        ViewGroup page = openPage(R.id.img_ai_return_home);
+        page.findViewById(R.id.rl_plus).performClick();
+        await(() -> standIn.storedValue(FC, 4, 8) != null, 4000);
+        // The bar starts at 30 m; one step more is 31 m.
+        byte[] height = standIn.storedValue(FC, 4, 8);
+        assertEquals(31f, ByteBuffer.wrap(height).order(ByteOrder.LITTLE_ENDIAN).getFloat(height.length - 4), 0f);
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(1, 21, new byte[]{7});
+        standIn.ctrlModel = 7;
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.tv_take_land_return) != null, 4000);
+        assertEquals(activity.getString(R.string.x8_ai_fly_return_home),
+                ((TextView) exec.findViewById(R.id.tv_take_land_return)).getText().toString());
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(1, 21, new byte[]{1});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
+    }
+
+    /** Heading lock: OK (after its tip) enters the task; the execute page shows the drone's heading and exits on command. */
+    @Test
+    public void headingLockEntersShowsTheHeadingAndExits() throws Exception {
+        ViewGroup page = openPage(R.id.img_ai_heading_lock);
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 24, new byte[]{(byte) AiMissionType.AI_HEADINGLOCK.ordinal(), 0});
+        standIn.ctrlModel = 12;
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.tv_lock_angle) != null
+                && ((TextView) exec.findViewById(R.id.tv_lock_angle)).getText().toString().contains("90"), 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(3, 29, new byte[]{(byte) AiMissionType.AI_HEADINGLOCK.ordinal()});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
     }
 }
