@@ -172,7 +172,9 @@ public class AiFlyMenuTest {
 
     /** Confirms the open execute page's exit dialog (its right button). */
     private void confirmExitDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.briritor.app.x8d.widget.DoubleButtonDialog && dialog.isShowing());
+        dialog.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -182,12 +184,13 @@ public class AiFlyMenuTest {
      */
     @Test
     public void returnHomeSetsItsHeightFliesHomeAndExitsOnCommand() throws Exception {
+        float before = DroneHub.getInstance().getAircraft().getReturnHomeHeight();
         ViewGroup page = openPage(R.id.img_ai_return_home);
         page.findViewById(R.id.rl_plus).performClick();
         await(() -> standIn.storedValue(FC, 4, 8) != null, 4000);
-        // The bar starts at 30 m; one step more is 31 m.
+        // One step is a metre more than the height the aircraft held (the bar starts at 30 m).
         byte[] height = standIn.storedValue(FC, 4, 8);
-        assertEquals(31f, ByteBuffer.wrap(height).order(ByteOrder.LITTLE_ENDIAN).getFloat(height.length - 4), 0f);
+        assertEquals(Math.max(30, before) + 1, ByteBuffer.wrap(height).order(ByteOrder.LITTLE_ENDIAN).getFloat(height.length - 4), 0f);
         page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         awaitStored(1, 21, new byte[]{7});
         standIn.ctrlModel = 7;
@@ -200,6 +203,7 @@ public class AiFlyMenuTest {
         awaitStored(1, 21, new byte[]{1});
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
+        DroneHub.getInstance().getAircraft().setReturnHomeHeight(before);
     }
 
     /** Heading lock: OK (after its tip) enters the task; the execute page shows the drone's heading and exits on command. */
@@ -216,6 +220,83 @@ public class AiFlyMenuTest {
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         confirmExitDialog();
         awaitStored(3, 29, new byte[]{(byte) AiMissionType.AI_HEADINGLOCK.ordinal()});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
+    }
+
+    /** The vision module reports a locked target (CV 0x0F/0x26, confidence 30: box 100,100 80x60). */
+    private void reportLockedTarget() {
+        standIn.pushOnce(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x26, ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(0).putShort((short) 100).putShort((short) 100).putShort((short) 80).putShort((short) 60)
+                .putShort((short) 0).put((byte) 30).array());
+    }
+
+    /** SAR: its OK opens the search page, which stamps the map centre and the time once connected and closes on exit. */
+    @Test
+    public void sarStampsThePositionAndExits() throws Exception {
+        openPage(R.id.img_ai_sar).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.tv_latlng) != null
+                && ((TextView) exec.findViewById(R.id.tv_latlng)).getText().toString().contains(","), 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        assertEquals(0, exec.getChildCount());
+    }
+
+    /**
+     * Follow: the OK enters AI mode; once the vision module locks a target the follow page offers its
+     * modes, GO starts following in the chosen one (parallel), and the exit leaves the task.
+     */
+    @Test
+    public void followLocksATargetFollowsInTheChosenModeAndExits() throws Exception {
+        openPage(R.id.img_ai_follow).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 120, new byte[]{0, 0});
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
+        reportLockedTarget();
+        await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
+        exec.findViewById(R.id.tv_follow).performClick();
+        ((android.widget.RadioGroup) exec.findViewById(R.id.rg_follow_mode)).check(R.id.rb_parallel);
+        exec.findViewById(R.id.tv_go_follow).performClick();
+        int follow = AiMissionType.AI_FOLLOW_CONFIRM.ordinal();
+        await(() -> standIn.receivedCount(3, 120) >= 4, 4000);
+        awaitStored(3, 120, new byte[]{(byte) follow, 1});
+        // Following (mode 11): the page learns it on the next connected update, and then asks before leaving.
+        standIn.ctrlModel = 11;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 11, 4000);
+        long update = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > update, 3000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(3, 122, new byte[]{0});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
+    }
+
+    /**
+     * Auto photo: the OK enters AI mode and the page asks the selfie mode; once a target is locked its
+     * settings page sends distance, angle, speed and type (3/60), then starts the task; the exit ends it.
+     */
+    @Test
+    public void autoPhotoSendsItsSettingsStartsAndExits() throws Exception {
+        ViewGroup page = openPage(R.id.img_ai_auto_photo);
+        page.findViewById(R.id.rl_ai_photo1).performClick();
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 120, new byte[]{0, 0});
+        awaitStored(1, 21, new byte[]{(byte) app.flightmode.AircraftMode.VCM_SELFIE.ordinal()});
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        reportLockedTarget();
+        await(() -> exec.findViewById(R.id.img_ai_follow_next).isEnabled(), 4000);
+        exec.findViewById(R.id.img_ai_follow_next).performClick();
+        activity.findViewById(R.id.btn_ai_confirm_ok).performClick();
+        awaitStored(3, 120, new byte[]{(byte) AiMissionType.AI_AUTO_PHOTO_CONFIRM.ordinal(), 0});
+        byte[] values = standIn.storedValue(FC, 3, 60);
+        assertEquals(7, values.length);
+        assertEquals(1, values[5]);
+        standIn.ctrlModel = 10;
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(3, 122, new byte[]{0});
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
     }
