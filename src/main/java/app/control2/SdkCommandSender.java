@@ -292,4 +292,21 @@ public class SdkCommandSender {
     public void setListener(Context context) {
         initialize(context);
     }
+
+    // ---- Names the x8p waypoint-line page uses for the camera during a line.
+
+    /** One photo (camera group 2 id 5), as the line page takes at its timed-photo points. */
+    public void startPhoto(ResultCallback resultCallback) {
+        protocol.sendTakePhoto(resultCallback);
+    }
+
+    /** Ends the timed photos (camera group 2 id 3) when the line ends. */
+    public void stopPhoto(ResultCallback resultCallback) {
+        protocol.sendStopVideo(resultCallback);
+    }
+
+    /** Ends the recording (camera group 2 id 11) when the line ends. */
+    public void stopRecord(ResultCallback resultCallback) {
+        protocol.sendStopRecord(resultCallback);
+    }
 }
