@@ -6,7 +6,10 @@ import com.microsoft.maps.MapPolyline;
 import app.callbacks.PanelCallback;
 
 import app.ack.FlyPointData;
+import app.ack.FlightStatus;
 import app.ack.PointInfo;
+import com.briritor.x8sdk.entity.FLatLng;
+import geo.CoordinateConverter;
 
 import map.model.MapPoint;
 
@@ -92,4 +95,46 @@ public abstract class AbstractMapView extends AbstractMapStyle {
     public abstract void refresh();
 
     public abstract void hideAll();
+
+    // ---- The line flown by the x8p waypoint-line page (the twin of MapPolylineOverlay's).
+
+    /** The route page's starting line speed, 2 m/s (its speed bar's 20 tenths). */
+    private static final float ROUTE_SPEED = 2.0f;
+
+    /** Flight time in seconds of the whole route at the route page's starting speed. */
+    public float getDuration() {
+        return getScale() / ROUTE_SPEED;
+    }
+
+    /** The line runs: the first leg is drawn as the one being flown. */
+    public void startRunning() {
+        setLineVisible(0, true);
+    }
+
+    /**
+     * Marks the leg the aircraft (WGS-84) flies: the leg whose ends it lies nearest between; its
+     * far end is selected when flying forward, its near end when flying back.
+     */
+    public void updateProgress(FlightStatus position, boolean forward) {
+        List<MapPoint> points = getPoints();
+        if (position == null || points == null || points.size() < 2) {
+            return;
+        }
+        FLatLng onMap = CoordinateConverter.convert(position.getLatitude(), position.getLongitude());
+        MapPoint aircraft = new MapPoint();
+        aircraft.latitude = onMap.latitude;
+        aircraft.longitude = onMap.longitude;
+        int leg = 0;
+        float best = Float.MAX_VALUE;
+        for (int i = 0; i + 1 < points.size(); i++) {
+            // Zero when the aircraft is on the straight leg, growing as it strays from it.
+            float detour = distanceBetween(points.get(i), aircraft) + distanceBetween(aircraft, points.get(i + 1))
+                    - distanceBetween(points.get(i), points.get(i + 1));
+            if (detour < best) {
+                best = detour;
+                leg = i;
+            }
+        }
+        setLineVisible(forward ? leg + 1 : leg, true);
+    }
 }
