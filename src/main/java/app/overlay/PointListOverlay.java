@@ -69,4 +69,17 @@ public class PointListOverlay extends BaseOverlay {
             delegate.setShown(target);
         }
     }
+
+    /** The cycles and the cycle mode set on the settings page, read when the line starts. */
+    public int getCycleCount() {
+        return delegate.getCycleCount();
+    }
+
+    public int getCycleMode() {
+        return delegate.getCycleMode();
+    }
+
+    public void setPage(int page) {
+        delegate.setPage(page);
+    }
 }

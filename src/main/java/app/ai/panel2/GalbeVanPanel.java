@@ -41,7 +41,7 @@ import app.ack.PointInfo;
 import app.control2.ControlSender;
 import app.control2.SdkCommandSender;
 import app.core2.DroneHub;
-import app.dialog.TipDialog;
+import app.ui.CheckBoxDialog;
 import app.format.UnitFormatter;
 import app.mapconfig.MapConfigurator;
 import app.overlay.PointListOverlay;
@@ -53,7 +53,7 @@ import ai.mode.panel.GalbeVanDragHelper;
 
 import app.flightmode.AircraftMode;
 import app.map.MapType;
-import map.setting.MapSetting;
+import app.control.DeviceState;
 import app.errors.ErrorMessages;
 import map.model.MapPoint;
 
@@ -102,7 +102,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private int reverseCount;
     private boolean linesReady;
     private long lineId;
-    private TipDialog historyDialog;
+    private CheckBoxDialog historyDialog;
     private ImageView nextButton;
     private View nextBlank;
     private int totalCycles;
@@ -161,8 +161,8 @@ public class GalbeVanPanel extends VisibilityPanel
                 updateToggleVisibility();
             }
             surroundController.setViewsVisible(false);
-            mainActivity.getMainPanelController().getMapView().getLineView().updateActionMarkers();
-            mainActivity.getMainPanelController().getMapView().getLineView().disableEdit();
+            mainActivity.getMainPanelController().getMapView().getLineView().showLine();
+            mainActivity.getMainPanelController().getMapView().getLineView().clear();
             totalCycles = renderer.getCycleCount();
             cycleMode = renderer.getCycleMode();
             // The cycle tip is written here only before the first round. Later rounds update it
@@ -184,7 +184,7 @@ public class GalbeVanPanel extends VisibilityPanel
         }
     };
 
-    GalbeVanPanel(X8sMainActivity mainActivity, View view, TaskState flyState, int pageType, long lineId,
+    public GalbeVanPanel(X8sMainActivity mainActivity, View view, TaskState flyState, int pageType, long lineId,
             int resumeMode) {
         super(view);
         this.mainActivity = mainActivity;
@@ -198,8 +198,8 @@ public class GalbeVanPanel extends VisibilityPanel
         valueContent.setVisibility(View.VISIBLE);
         nextBlank.setVisibility(View.VISIBLE);
         renderer.init(mainActivity, valueContent, missionController);
-        renderer.setPageType(pageType);
-        renderer.setCallbacks(routeCallback, flyController, mainActivity.getMainPanelController(), pointStore, this);
+        renderer.setIndex(pageType);
+        renderer.bindData(routeCallback, flyController, mainActivity.getMainPanelController(), pointStore, this);
         renderer.setPage(0);
         hideTopButtons();
         // panelShown keeps the slide-in from replaying while the panel is already open.
@@ -220,7 +220,7 @@ public class GalbeVanPanel extends VisibilityPanel
         valueContent.setVisibility(View.VISIBLE);
         nextBlank.setVisibility(View.VISIBLE);
         hideTopButtons();
-        historyRenderer.show(mainActivity, valueContent, pageType, point, mainActivity.getMainPanelController(), this);
+        historyRenderer.init(mainActivity, valueContent, pageType, point, mainActivity.getMainPanelController(), this);
         if (!panelShown) {
             panelShown = true;
             int offset = slideOffset = MapConfigurator.panelSlideDistance;
@@ -231,7 +231,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void updateToggleVisibility() {
-        if (mainActivity.getMainPanelController().isSwitchable()) {
+        if (mainActivity.getMainPanelController().isFullscreen()) {
             toggleImage.setVisibility(View.VISIBLE);
         } else {
             toggleImage.setVisibility(View.GONE);
@@ -247,12 +247,12 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void stopVisionControl() {
-        flyController.closeVision((result, data) -> onVisionClosed(result, data));
-        mainActivity.getVisionManager().clearTarget();
+        flyController.closeVc((result, data) -> onVisionClosed(result, data));
+        mainActivity.getTelemetryPanel().stopTracking();
     }
 
     private void startVisionControl() {
-        flyController.openVision((result, data) -> onVisionOpened(result, data));
+        flyController.openVc((result, data) -> onVisionOpened(result, data));
     }
 
     /**
@@ -283,13 +283,13 @@ public class GalbeVanPanel extends VisibilityPanel
             String title = rootView.getContext().getString(R.string.x8_ai_fly_lines_delete_title);
             String content = rootView.getContext().getString(R.string.x8_ai_fly_lines_delete_content);
             deleteDialog = new CustomDoubleDialog(rootView.getContext(), title, content,
-                    new CustomDoubleDialog.OnDialogListener() {
+                    new CustomDoubleDialog.ButtonClickListener() {
                 @Override
-                public void onCancel() {}
+                public void onLeftClick() {}
 
                 @Override
-                public void onConfirm() {
-                    mainActivity.getMainPanelController().getMapView().getLineView().deletePoint(false);
+                public void onRightClick() {
+                    mainActivity.getMainPanelController().getMapView().getLineView().setEditable(false);
                 }
             });
         }
@@ -301,12 +301,12 @@ public class GalbeVanPanel extends VisibilityPanel
             String title = rootView.getContext().getString(R.string.x8_ai_fly_route);
             String content = rootView.getContext().getString(R.string.x8_ai_fly_route_exit);
             routeExitDialog = new CustomDoubleDialog(rootView.getContext(), title, content,
-                    new CustomDoubleDialog.OnDialogListener() {
+                    new CustomDoubleDialog.ButtonClickListener() {
                 @Override
-                public void onCancel() {}
+                public void onLeftClick() {}
 
                 @Override
-                public void onConfirm() {
+                public void onRightClick() {
                     // The stop command is sent only while the route is flying; in any other state
                     // confirming just closes the dialog.
                     if (flyState == TaskState.RUNNING || flyState == TaskState.RUNNING2) {
@@ -324,28 +324,28 @@ public class GalbeVanPanel extends VisibilityPanel
         if (controller == null) {
             return;
         }
-        if (controller.getMapManager() == null) {
+        if (controller.getMapView() == null) {
             return;
         }
-        List<MapPoint> points = mainActivity.getMainPanelController().getMapView().getLineView().getPoints();
+        List<MapPoint> points = mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints();
         int size = points.size();
         for (int i = 0; i < size; i++) {
             MapPoint point = points.get(i);
             // Every point is switched to type 2 whatever its previous type, and the selection
             // index returns to 0 after the refresh.
-            point.type = 2;
-            point.setAngle(i == 0 ? getAngle(controller.getMapManager().getHomePoint(), point)
+            point.yawMode = 2;
+            point.setAngle(i == 0 ? getAngle(controller.getMapView().getCenterPoint(), point)
                     : getAngle(points.get(i - 1), point));
         }
         controller.getMapView().getLineView().refresh();
-        controller.getMapView().getLineView().updateIndex(0);
+        controller.getMapView().getLineView().setLineVisible(0, true);
     }
 
     private void showHistoryTip() {
         if (historyDialog == null) {
             String message = getTextById(R.string.x8_ai_fly_lines_route_history_dialog_tip) + "\n"
                     + getTextById(R.string.x8_ai_fly_lines_route_fly_carefully);
-            historyDialog = new TipDialog(mainActivity, getTextById(R.string.x8_ai_fly_lines_route_history_dialog_title),
+            historyDialog = new CheckBoxDialog(mainActivity, getTextById(R.string.x8_ai_fly_lines_route_history_dialog_title),
                     message, null);
         }
         historyDialog.show();
@@ -367,15 +367,15 @@ public class GalbeVanPanel extends VisibilityPanel
         }
         ControlCallback listener = this.listener;
         if (listener != null) {
-            listener.onClose();
+            listener.onStop();
         }
     }
 
     private void showDistanceLimit() {
         String title = getTextById(R.string.x8_ai_line_history_disable_excute);
         String message = String.format(getTextById(R.string.x8_ai_line_history_disable_excute_message),
-                UnitFormatter.formatDistance(1000.0F, 1, false));
-        new TipDialog(mainActivity, title, message, null).show();
+                UnitFormatter.formatHeight(1000.0F, 1, false));
+        new CheckBoxDialog(mainActivity, title, message, null).show();
     }
 
     private void hideTopButtons() {
@@ -386,12 +386,12 @@ public class GalbeVanPanel extends VisibilityPanel
 
     private void showNoSaveDialog() {
         new CustomDoubleDialog(rootView.getContext(), getTextById(R.string.x8_ai_fly_point_no_save_exit_title),
-                getExitMessage(), new CustomDoubleDialog.OnDialogListener() {
+                getExitMessage(), new CustomDoubleDialog.ButtonClickListener() {
             @Override
-            public void onCancel() {}
+            public void onLeftClick() {}
 
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 exitLine();
             }
         }).show();
@@ -401,7 +401,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (historyDialog == null) {
             String message = getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_tip) + "\n"
                     + getTextById(R.string.x8_ai_fly_lines_route_fly_carefully);
-            historyDialog = new TipDialog(mainActivity, getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title),
+            historyDialog = new CheckBoxDialog(mainActivity, getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title),
                     message, null);
         }
         historyDialog.show();
@@ -445,7 +445,7 @@ public class GalbeVanPanel extends VisibilityPanel
         routePoints.clear();
         routeActions.clear();
         uniqueRoutePoints.clear();
-        flyController.getFlyPoint(0, (ResultCallback<FlyPointData>) (result, point) -> onFirstPoint(result, point));
+        flyController.getLinePoint(0, (ResultCallback<FlyPointData>) (result, point) -> onFirstPoint(result, point));
     }
 
     /**
@@ -453,7 +453,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     private void requestPoints(int count) {
         for (int index = 1; index < count; index++) {
-            flyController.getFlyPoint(index,
+            flyController.getLinePoint(index,
                     (ResultCallback<FlyPointData>) (result, point) -> onPoint(count, result, point));
         }
     }
@@ -465,7 +465,7 @@ public class GalbeVanPanel extends VisibilityPanel
     @SuppressLint("SetTextI18n")
     private void requestActions() {
         for (int index = 0; index < routeCount; index++) {
-            flyController.getPointAction(index,
+            flyController.getLinePointAction(index,
                     (ResultCallback<PointInfo>) (result, action) -> onAction(result, action));
         }
     }
@@ -478,7 +478,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (flyState == TaskState.IDLE) {
             if (missionFlag == 0) {
                 missionFlag = 1;
-                mainActivity.getModeController().setControlMode((result, data) -> ignoreModeResult(result, data),
+                mainActivity.getFlightDataManager().sendVcMode((result, data) -> ignoreModeResult(result, data),
                         AircraftMode.VCM_MISSION.ordinal());
             } else {
                 missionFlag = 0;
@@ -487,7 +487,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private float getAngle(MapPoint from, MapPoint to) {
-        return mainActivity.getMainPanelController().getMapView().getLineView().getAngle(from, to);
+        return mainActivity.getMainPanelController().getMapView().getLineView().angleBetween(from, to);
     }
 
     // Reads the running route back from the aircraft: first the points, then their actions.
@@ -516,7 +516,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     private void loadHistoryLine() {
         // Stored coordinates are kept per map kind: 1 when AMap is the current map, otherwise 0.
-        int mapKind = MapSetting.getInstance().getMapType() == MapType.AMap ? 1 : 0;
+        int mapKind = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
         if ((lineInfo = X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(lineId)) == null) {
             return;
         }
@@ -548,15 +548,15 @@ public class GalbeVanPanel extends VisibilityPanel
             X8GalbeVanPointLatlngInfo info = latlngs.get(index);
             // Renumbers from the resume point: with startIndex 2, the row whose stored number is 2
             // becomes number 1.
-            point.number = info.getNumber() + 1 - startIndex;
+            point.index = info.getNumber() + 1 - startIndex;
             point.latitude = info.getLatitude();
             point.longitude = info.getLongitude();
             point.altitude = info.getAltitude();
-            point.type = lineInfo.getType();
-            point.gimbalPitch = info.getGimbalPitch();
-            point.actionCmd = info.getPointActionCmd();
+            point.yawMode = lineInfo.getType();
+            point.pointType = info.getGimbalPitch();
+            point.action = info.getPointActionCmd();
             point.rotation = info.getRoration();
-            point.mapMode = runByMapOrVedio == 0;
+            point.mapPoint = runByMapOrVedio == 0;
             // A row counts as having a POI when any of its three POI values is non-zero. A POI at
             // latitude 0, longitude 0 and altitude 0 therefore reads as none.
             if (info.getAltitudePOI() != 0 || info.getLatitudePOI() != 0.0 || info.getLongitudePOI() != 0.0) {
@@ -564,7 +564,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 poi.latitude = info.getLatitudePOI();
                 poi.longitude = info.getLongitudePOI();
                 poi.altitude = info.getAltitudePOI();
-                poi.isPoi = true;
+                poi.isInterestPoint = true;
                 // Duplicates are kept out of poiPoints, but each point still holds its own POI
                 // object in point.poi.
                 boolean found = false;
@@ -578,7 +578,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 if (!found) {
                     poiPoints.add(poi);
                 }
-                point.poi = poi;
+                point.interestPoint = poi;
             }
             // The stored yaw is used only for video lines, and the type 0 and type 2 branches
             // below replace it.
@@ -591,20 +591,20 @@ public class GalbeVanPanel extends VisibilityPanel
                 // points holds only the rows from startIndex on, so index - startIndex - 1 is the
                 // previously loaded point. The first loaded point is measured from the home point.
                 point.angle = index == startIndex
-                        ? getAngle(mainActivity.getMainPanelController().getMapManager().getHomePoint(), point)
+                        ? getAngle(mainActivity.getMainPanelController().getMapView().getCenterPoint(), point)
                         : getAngle(points.get(index - startIndex - 1), point);
             }
             points.add(point);
         }
-        mainActivity.getMainPanelController().getMapView().getLineView().setHistoryPoints(points, poiPoints);
+        mainActivity.getMainPanelController().getMapView().getLineView().drawPoints(points, poiPoints);
         // Line type 0 is drawn as curves, and every other type as straight segments.
         if (pointStore.getFlightMode() != 0) {
-            mainActivity.getMainPanelController().getMapView().getLineView().drawLines();
+            mainActivity.getMainPanelController().getMapView().getLineView().hideAll();
         } else {
-            mainActivity.getMainPanelController().getMapView().getLineView().drawCurveLines();
+            mainActivity.getMainPanelController().getMapView().getLineView().reset();
         }
         // A line over the distance limit can still be viewed, but Next stays disabled.
-        if (mainActivity.getMainPanelController().getMapView().getLineView().isDistanceExceeded()) {
+        if (mainActivity.getMainPanelController().getMapView().getLineView().isReady()) {
             nextButton.setEnabled(false);
             showDistanceLimit();
         }
@@ -618,8 +618,8 @@ public class GalbeVanPanel extends VisibilityPanel
         deleteButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         historyButton.setOnClickListener(this);
-        mainActivity.getMainPanelController().getMapManager().setAiModeProvider(() -> getAiMode());
-        mainActivity.getVisionManager().setListener(this);
+        mainActivity.getMainPanelController().getMapView().setMapView(() -> getAiMode());
+        mainActivity.getTelemetryPanel().setListener(this);
     }
 
     private void initViews(View view) {
@@ -661,14 +661,16 @@ public class GalbeVanPanel extends VisibilityPanel
         if (mainActivity.getMainPanelController().getMapView().getLineView() == null) {
             return;
         }
-        mainActivity.getMainPanelController().getMapView().getLineView().setTrackListener(this);
+        mainActivity.getMainPanelController().getMapView().getLineView().setOverlayListener(this);
+        // The editor takes the map's taps, marker clicks and drags from here until reset's hideLine.
+        mainActivity.getMainPanelController().getMapView().getLineView().clearLine();
         if (flyState == TaskState.IDLE) {
             int type = pageType;
             if (type == 0) {
                 pointStore.setFlightMode(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -681,7 +683,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().removeAll();
                 mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
                 mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
                 surroundController.setViewsVisible(false);
@@ -689,7 +691,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 pointStore.setFlightMode(2);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -700,7 +702,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 tipView.show();
                 nextButton.setEnabled(false);
                 editButton.setVisibility(View.GONE);
-                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().removeAll();
                 mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(false);
                 mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
             } else if (type == 2) {
@@ -717,7 +719,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 pointStore.setFlightMode(0);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -730,14 +732,14 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().removeAll();
                 mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
                 mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
             } else if (type == 4) {
                 pointStore.setFlightMode(1);
                 nextButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() <= 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size() <= 0) {
                     editButton.setEnabled(false);
                     deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     deleteButton.setAlpha(0.2F);
@@ -750,7 +752,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 addLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.img_interest_point).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-                mainActivity.getMainPanelController().getMapView().getLineView().prepare();
+                mainActivity.getMainPanelController().getMapView().getLineView().removeAll();
                 mainActivity.getMainPanelController().getMapView().getLineView().setMapSelectMode(true);
                 mainActivity.getMainPanelController().getMapView().getLineView().setLineEditable(true);
                 tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_offline_dialog_title));
@@ -811,11 +813,11 @@ public class GalbeVanPanel extends VisibilityPanel
                 // points are sorted before the line is drawn.
                 Collections.sort(routePoints);
                 mainActivity.getMainPanelController().getMapView().getLineView()
-                        .setFlyPoints(routePoints, uniqueRoutePoints);
+                        .drawLines(routePoints, uniqueRoutePoints);
                 if (pointStore.getFlightMode() != 0) {
-                    mainActivity.getMainPanelController().getMapView().getLineView().drawLines();
+                    mainActivity.getMainPanelController().getMapView().getLineView().hideAll();
                 } else {
-                    mainActivity.getMainPanelController().getMapView().getLineView().drawCurveLines();
+                    mainActivity.getMainPanelController().getMapView().getLineView().reset();
                 }
                 routeState = RouteState.ALL;
             } else {
@@ -837,9 +839,9 @@ public class GalbeVanPanel extends VisibilityPanel
         if (actionCount == routeCount) {
             if (routeActions.size() == routeCount) {
                 Collections.sort(routeActions);
-                mainActivity.getMainPanelController().getMapView().getLineView().setPointActions(routeActions);
+                mainActivity.getMainPanelController().getMapView().getLineView().drawOverlays(routeActions);
                 routeState = RouteState.END;
-                mainActivity.getMainPanelController().getMapView().getLineView().updateActionMarkers();
+                mainActivity.getMainPanelController().getMapView().getLineView().showLine();
                 // Cycle progress is taken from the values saved by onStart and onLineFinished.
                 int currentCycle = SPStoreManager.getInstance().getInt(PREF_CUR_CYCLE_SUM);
                 int totalCycle = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
@@ -860,7 +862,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void onDragMove(int x, int y) {
-        mainActivity.getMainPanelController().getMapView().getLineView().moveInterestPoint(x, y);
+        mainActivity.getMainPanelController().getMapView().getLineView().setPadding(x, y);
     }
 
     /**
@@ -869,9 +871,9 @@ public class GalbeVanPanel extends VisibilityPanel
     private void onStopResult(CmdResult result, Object data) {
         if (result.isSuccess()) {
             exitLine();
-            mainActivity.getMainPanelController().getMapView().getLineView().clearLine();
+            mainActivity.getMainPanelController().getMapView().getLineView().finish();
             this.flyState = TaskState.IDLE;
-            listener.onFinished(false);
+            listener.onEnable(false);
         } else {
             this.flyState = TaskState.RUNNING;
         }
@@ -905,7 +907,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void onVisionOpened(CmdResult result, Object data) {
         if (result.isSuccess()) {
             toggleImage.setSelected(true);
-            mainActivity.getVisionManager().setTracking(false);
+            mainActivity.getTelemetryPanel().startTracking(false);
         }
     }
 
@@ -934,15 +936,15 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     private void stopLine() {
         flyState = TaskState.STOP;
-        flyController.stopGalbeVan((result, data) -> onStopResult(result, data));
+        flyController.stopLine((result, data) -> onStopResult(result, data));
     }
 
     private void onDisconnected() {
         reset();
         ControlCallback listener = this.listener;
         if (listener != null) {
-            listener.onClose();
-            this.listener.onFinished(false);
+            listener.onStop();
+            this.listener.onEnable(false);
         }
     }
 
@@ -964,7 +966,7 @@ public class GalbeVanPanel extends VisibilityPanel
                 editButton.setVisibility(View.GONE);
                 tipView.setVisibility(View.GONE);
                 actionTipText.setVisibility(View.GONE);
-                List<MapPoint> points = mainActivity.getMainPanelController().getMapView().getLineView().getPoints();
+                List<MapPoint> points = mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints();
                 // In back-and-forth cycling the route is flown reversed every other round.
                 if ((cycleMode = SPStoreManager.getInstance().getInt(PREF_CYCLE_MODE)) == 1 && event != 7) {
                     Collections.reverse(points);
@@ -977,12 +979,12 @@ public class GalbeVanPanel extends VisibilityPanel
                 }
                 mainActivity.getMainPanelController().getMapView().getLineView().setPoints(points);
                 if (SPStoreManager.getInstance().getInt("compeletEvent") == 4 && event == 7) {
-                    flyController.sendLineComplete((result, data) -> ignoreCompleteResult(result, data));
+                    flyController.sendLineCompleteAction((result, data) -> ignoreCompleteResult(result, data));
                 } else {
                     if (SPStoreManager.getInstance().getBoolean("isPhotoToggleOn", false)) {
                         stopCameraPhoto();
                     }
-                    renderer.restart(mainActivity, valueContent, missionController, points, flyController,
+                    renderer.show(mainActivity, valueContent, missionController, points, flyController,
                             forwardDirection);
                     routeState = RouteState.END;
                     // In back-and-forth mode a reversed leg leaves cycleIndex unchanged, so a
@@ -1016,8 +1018,8 @@ public class GalbeVanPanel extends VisibilityPanel
         }
         ControlCallback listener = this.listener;
         if (listener != null) {
-            listener.onClose();
-            this.listener.onFinished(event == 1 ? true : finished);
+            listener.onStop();
+            this.listener.onEnable(event == 1 ? true : finished);
         }
     }
 
@@ -1029,18 +1031,18 @@ public class GalbeVanPanel extends VisibilityPanel
         // Only a finished selection updates the panel, never one still being dragged.
         if (selected && !dragging) {
             PointListOverlay renderer = this.renderer;
-            if (renderer == null || renderer.isHeadingAuto()) {
+            if (renderer == null || renderer.isReady()) {
                 updateBearings();
             }
             // In POI mode a plain point takes the panel altitude, which is then copied to every
             // point, and the value panel is not opened.
-            if (point != null && !point.isPoi && poiMode) {
+            if (point != null && !point.isInterestPoint && poiMode) {
                 int altitude = this.altitude;
                 point.altitude = altitude;
                 setAllAltitude(altitude);
                 return;
             }
-            if (point != null && point.isPoi
+            if (point != null && point.isInterestPoint
                     && mainActivity.getMainPanelController().getMapView().getLineView().getPoints()
                     .size() >= 99) {
                 surroundController.setViewsVisible(false);
@@ -1086,13 +1088,13 @@ public class GalbeVanPanel extends VisibilityPanel
      * Called on each state update. The first update after a start moves RUNNING to RUNNING2, so
      * vision control and onRunning run once per start.
      */
-    void onStateUpdate() {
+    public void onStateUpdate() {
         if (flyState == TaskState.RUNNING) {
             flyState = TaskState.RUNNING2;
             if (listener != null) {
                 startVisionControl();
                 updateToggleVisibility();
-                listener.onRunning();
+                listener.onStart();
             }
             mainActivity.getMainPanelController().getMapView().getLineView().startRunning();
         }
@@ -1123,9 +1125,9 @@ public class GalbeVanPanel extends VisibilityPanel
     @Override
     public void reset() {
         active = false;
-        mainActivity.getMainPanelController().getMapManager().setAiModeProvider(null);
-        mainActivity.getMainPanelController().getMapView().getLineView().clearLine();
-        mainActivity.getMainPanelController().getMapView().getLineView().release();
+        mainActivity.getMainPanelController().getMapView().setMapView(null);
+        mainActivity.getMainPanelController().getMapView().getLineView().finish();
+        mainActivity.getMainPanelController().getMapView().getLineView().hideLine();
         stopVisionControl();
         MapConfigurator.isGalbeVanShowing = false;
         Dialog dialog = deleteDialog;
@@ -1172,9 +1174,9 @@ public class GalbeVanPanel extends VisibilityPanel
     /**
      * The same id does nothing. Otherwise the current line is cleared before the new one loads.
      */
-    void reloadLine(long newLineId, int resumeMode) {
+    public void reloadLine(long newLineId, int resumeMode) {
         if (newLineId != lineId) {
-            mainActivity.getMainPanelController().getMapView().getLineView().clearLine();
+            mainActivity.getMainPanelController().getMapView().getLineView().finish();
             lineId = newLineId;
             this.resumeMode = resumeMode;
             loadHistoryLine();
@@ -1189,7 +1191,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     public void onSwitchView(boolean mapLarge) {
         PointListOverlay renderer = this.renderer;
-        boolean headingAuto = renderer == null || renderer.isHeadingAuto();
+        boolean headingAuto = renderer == null || renderer.isReady();
         if (active) {
             TaskState state = this.flyState;
             TaskState idle = TaskState.IDLE;
@@ -1239,7 +1241,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onConnectChanged(boolean connected) {
+    public void onVisibilityForced(boolean connected) {
         if (active) {
             if (!connected) {
                 // On pageType 4 the panel stays open when the connection drops.
@@ -1270,7 +1272,6 @@ public class GalbeVanPanel extends VisibilityPanel
         return surroundController;
     }
 
-    @Override
     public void onPointsDeleted() {}
 
     @Override
@@ -1299,7 +1300,7 @@ public class GalbeVanPanel extends VisibilityPanel
     /**
      * Also true when cycleIndex equals totalCycles, including when both are 0.
      */
-    boolean hasCycleLeft() {
+    public boolean hasCycleLeft() {
         return totalCycles >= cycleIndex;
     }
 
@@ -1415,7 +1416,7 @@ public class GalbeVanPanel extends VisibilityPanel
 
     @Override
     public void setPreviewVisible(boolean changed) {
-        if (renderer.isHeadingAuto()) {
+        if (renderer.isReady()) {
             surroundController.setViewsVisible(false);
         } else {
             surroundController.setViewsVisible(true);
@@ -1430,7 +1431,7 @@ public class GalbeVanPanel extends VisibilityPanel
             // While the route flies, back asks to stop it. Otherwise it asks for confirmation only
             // when unsaved points exist.
             if (state != TaskState.RUNNING && state != TaskState.RUNNING2) {
-                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() > 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size() > 0) {
                     showNoSaveDialog();
                 } else {
                     exitLine();
@@ -1451,25 +1452,25 @@ public class GalbeVanPanel extends VisibilityPanel
             float height = DroneHub.getInstance().getAircraftState().getHeight();
             float heading = DroneHub.getInstance().getAircraftState().getHeading();
             mainActivity.getMainPanelController().getMapView().getLineView()
-                    .addPoint(latitude, longitude, height, heading);
+                    .moveCamera(latitude, longitude, height, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             LineMode lineMode = mode;
             // Video mode asks for confirmation and then deletes with false. Map mode deletes
             // directly with true.
             if (lineMode == LineMode.VEDIO) {
-                if (mainActivity.getMainPanelController().getMapView().getLineView().getPoints().size() > 0) {
+                if (mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size() > 0) {
                     showDeleteDialog();
                 }
             } else if (lineMode == LineMode.MAP) {
-                mainActivity.getMainPanelController().getMapView().getLineView().deletePoint(true);
+                mainActivity.getMainPanelController().getMapView().getLineView().setEditable(true);
             }
         } else if (id == R.id.img_ai_follow_next) {
             showLineSettings();
-            renderer.setLineInfo(mainActivity.getMainPanelController().getMapView().getLineView().getTotalDistance(),
-                    mainActivity.getMainPanelController().getMapView().getLineView().getPoiPoints(),
-                    mainActivity.getMainPanelController().getMapView().getLineView().getPoints(), mode);
-            renderer.setHistoryInfo(lineInfo);
+            renderer.updateRoute((int) mainActivity.getMainPanelController().getMapView().getLineView().getScale(),
+                    mainActivity.getMainPanelController().getMapView().getLineView().getDuration(),
+                    mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints(), mode);
+            renderer.setPoint(lineInfo);
         } else if (id == R.id.img_vc_targgle) {
             if (!toggleImage.isSelected()) {
                 startVisionControl();
@@ -1486,10 +1487,13 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onMarkerView(View view) {}
+    public void bindView(View view) {}
+
+    @Override
+    public void initViews() {}
 
     public void setAllAltitude(float altitude) {
-        mainActivity.getMainPanelController().getMapView().getLineView().setAltitude(altitude);
+        mainActivity.getMainPanelController().getMapView().getLineView().setStrokeWidth(altitude);
     }
 
     public enum LineMode {
