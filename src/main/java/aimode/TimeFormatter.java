@@ -3,6 +3,7 @@ package aimode;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import app.ack.FlightStatus;
@@ -15,9 +16,11 @@ import app.ai.panel2.MissionParams;
 import app.ai.panel2.AiFlightStatePanel;
 import app.ai.panel2.AiSarPanel;
 import app.ai.panel2.FixedWingExecutePanel;
+import app.ai.panel2.GalbeVanPanel;
 import app.ai.panel2.HeadLockPanel;
 import app.ai.panel2.TripodExecutePanel;
 import app.callbacks.BooleanActionCallback;
+import app.callbacks.ControlCallback;
 import app.callbacks.FlagCallback;
 import app.callbacks.PlaybackCallback;
 import app.callbacks.ShowHideCallback;
@@ -37,6 +40,7 @@ import app.util2.AppLog;
 import app.state.PointMissionState;
 import app.state.PointSetState;
 import app.state.RunState;
+import app.state.TaskState;
 
 /**
  * AI-mode host of the X8P flight screen (the X8P counterpart of ai.follow.AiFlightController):
@@ -194,6 +198,8 @@ public class TimeFormatter {
                 }
             });
             show(page);
+        } else if (mode == MODE_LINE) {
+            startLinePage(planId, flag);
         } else if (!startModePage(mode, flag)) {
             AppLog.warn(TAG, "no execute page for AI mode " + mode + " plan " + planId + " flag " + flag);
             activity.restoreUiAfterMission();
@@ -255,6 +261,9 @@ public class TimeFormatter {
     public void onDroneData(FlightStatus status) {
         if (current != null && !hidden) {
             current.refreshState();
+        }
+        if (current instanceof GalbeVanPanel) {
+            ((GalbeVanPanel) current).onStateUpdate();
         }
     }
 
@@ -452,6 +461,39 @@ public class TimeFormatter {
             @Override
             public void onClose() {
                 finish();
+            }
+        });
+        show(page);
+    }
+
+    private static final int MODE_LINE = 6;
+
+    /**
+     * The waypoint-line page, as the X8D AiFlightController starts it: a line type picked on the
+     * line confirm (no plan id, flag the page type: 0 straight, 1 fly-point, 3 curve, 4 offline), or
+     * a line chosen in the library (its id, page type 2, flag its execute type as the resume mode).
+     * Its start reports running, its close finishes, and a finished line shows its tip.
+     */
+    private void startLinePage(long planId, int flag) {
+        boolean stored = planId >= 0;
+        GalbeVanPanel page = new GalbeVanPanel(activity, container, TaskState.IDLE, stored ? 2 : flag, planId,
+                stored ? flag : 0);
+        page.setFlyController(flightDataManager);
+        page.setMissionController(commander);
+        page.setListener(new ControlCallback() {
+            @Override
+            public void onStart() {
+                notifyMode(true);
+            }
+
+            @Override
+            public void onStop() {
+                finish();
+            }
+
+            @Override
+            public void onEnable(boolean completed) {
+                activity.showMissionError(completed, activity.getString(R.string.x8_ai_fly_line_compelete_tip));
             }
         });
         show(page);

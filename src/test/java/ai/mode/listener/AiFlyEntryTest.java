@@ -142,4 +142,42 @@ public class AiFlyEntryTest {
         app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
         await(() -> tip.getVisibility() == View.GONE, 4000);
     }
+
+    /**
+     * The line item's straight-line confirm opens the waypoint-line page; map taps add its points;
+     * its settings page's GO sends the points (3/126) and the line's start (3/120) to the drone.
+     */
+    @Test
+    public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowStraightLineTip(true);
+        ViewGroup page = openPage(R.id.tv_ai_rout);
+        page.findViewById(R.id.img_ai_straight_line_setting_point).performClick();
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        View next = exec.findViewById(R.id.img_ai_follow_next);
+        assertTrue(next.getVisibility() == View.VISIBLE && !next.isEnabled());
+
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView()
+                .getMapView()).getMap();
+        com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5406, 113.9425);
+        for (double north : new double[]{0.001, 0.002}) {
+            map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + north, home.longitude));
+            // Each new point opens its editor; the blank beside it closes the editor again.
+            exec.findViewById(R.id.x8_main_ai_line_next_blank).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
+        assertTrue(next.isEnabled());
+
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        exec.findViewById(R.id.btn_ai_line_go).performClick();
+        await(() -> standIn.receivedCount(3, 120) == 1, 4000);
+        assertEquals(2, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 126)[0]);
+        assertEquals(app.state.AiMissionType.AI_LINE_CONFIRM.ordinal(),
+                standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 120)[0]);
+        // Running: the editing controls are gone.
+        await(() -> exec.findViewById(R.id.img_ai_line_delete).getVisibility() == View.GONE, 2000);
+    }
 }
