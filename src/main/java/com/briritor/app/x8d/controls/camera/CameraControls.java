@@ -47,7 +47,7 @@ public class CameraControls {
         container.addView(panelView);
         firstText = panelView.findViewById(R.id.x8d_camera_controls_first_text);
         secondText = panelView.findViewById(R.id.x8d_camera_controls_second_text);
-        panelView.findViewById(R.id.x8d_camera_controls_close).setOnClickListener(v -> hide());
+        panelView.findViewById(R.id.x8d_camera_controls_close).setOnClickListener(v -> setOpen(true));
         paramsPanel = new CameraParamsPanel2(panelView);
         otherPanel = new CameraOtherSettingPanel(panelView);
         paramsPanel.hide();
@@ -93,12 +93,14 @@ public class CameraControls {
         otherPanel.onRelayChanged(connected);
     }
 
-    /** open=false closes the panel; open=true reopens it on the mode shown last. */
-    public void setOpen(boolean open) {
-        if (open) {
-            openMode(mode);
-        } else {
-            hide();
+    /**
+     * Closes the panel (as the x8p twin's hideSettings(showBars)); showBars goes to the listener
+     * (onSwitch), which brings the screen's bars back when it is true.
+     */
+    public void setOpen(boolean showBars) {
+        hide();
+        if (listener != null) {
+            listener.onSwitch(showBars);
         }
     }
 
@@ -137,7 +139,7 @@ public class CameraControls {
     /** The remote controller's camera key: opens the list, or closes what is open. */
     public void toggleCameraPanel() {
         if (showing) {
-            hide();
+            setOpen(true);
         } else {
             openMode(Mode.normal);
         }

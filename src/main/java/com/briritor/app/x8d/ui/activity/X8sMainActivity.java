@@ -156,7 +156,7 @@ import app.midaro.ui.LeftToolsController;
 import app.midaro.ui.MainTopBarPresenter;
 import app.midaro.ui.MapOptionsPanel;
 import app.midaro.ui.MapVideoController;
-import panels.ScreenOverlay;
+import app.midaro.ui.AvoidanceRadarController;
 import app.midaro.ui.SonarDistanceViewHolder;
 import app.midaro.ui.TakeoffLandingPanel;
 import app.midaro.ui.TimeoutSource;
@@ -219,7 +219,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private AttitudePanel attitudePanel;
     private SensorHub mapLoader;
     private FileBrowser fileBrowser;
-    private ScreenOverlay screenOverlay;
+    private AvoidanceRadarController screenOverlay;
     private GuideSession guideController;
     private String serialNumber;
     /**
@@ -438,7 +438,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public QuadCallback quadCallback = new QuadCallback() {
         @Override
         public void onStart() {
-            screenOverlay.setShown(false);
+            screenOverlay.setRadarShown(false);
         }
 
         @Override
@@ -457,7 +457,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 meteringPanel.setMeteringVisible(View.GONE, modeTwo);
                 bottomBarPanel.hide();
             }
-            screenOverlay.setShown(!live);
+            screenOverlay.setRadarShown(!live);
         }
 
         @Override
@@ -1543,7 +1543,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         aiTrackController.attachTo(mapVideoController);
         mapVideoController.setGestureListener(pointCallback);
         locationReporter = new LocationReporter();
-        screenOverlay = new ScreenOverlay(mainView);
+        screenOverlay = new AvoidanceRadarController(mainView);
         attitudePanel = new AttitudePanel(findViewById(R.id.pose_ball_container));
         attitudePanel.setClickListener(() -> restoreControls());
         sonarDistanceView = new SonarDistanceViewHolder(findViewById(R.id.low_height_layout));
@@ -2125,7 +2125,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             mapVideoController.setMapVisible(panelsVisible);
             attitudePanel.setRootVisible(panelsVisible);
         }
-        screenOverlay.setShown(!fullscreen);
+        screenOverlay.setRadarShown(!fullscreen);
     }
 
     @Override

@@ -343,4 +343,48 @@ public class X8sFlightJobsTest {
         dialogTitled(activity.getString(R.string.x8_rc_setting_model_dialog_title)).findViewById(R.id.btn_right).performClick();
         await(() -> standIn.storedValue(camera, 7, 9)[0] == 1, 4000);
     }
+
+    @Test
+    public void avoidanceOnShowsTheRadarOverTheVideoExceptInFullScreen() throws Exception {
+        ViewGroup main = activity.findViewById(R.id.x8s_main_view);
+        View radar = null;
+        for (int i = 0; i < main.getChildCount(); i++) {
+            if (main.getChildAt(i) instanceof com.briritor.app.x8d.widget.AvoidanceRadarView) {
+                radar = main.getChildAt(i);
+            }
+        }
+        View shownRadar = radar;
+        // The top bar polls the avoidance mode (FC 4/62): brake (1) turns the radar on, 0 off.
+        standIn.preset(FC, 4, 62, new byte[]{1});
+        await(() -> app.core2.DroneHub.getInstance().getAircraft().getAvoidMode() == 1, 4000);
+        assertEquals(View.VISIBLE, radar.getVisibility());
+        // Full screen hides it (keeping its place) while avoidance is on.
+        activity.pointCallback.onIndex(1);
+        idle();
+        assertEquals(View.INVISIBLE, radar.getVisibility());
+        activity.pointCallback.onIndex(3);
+        idle();
+        assertEquals(View.VISIBLE, radar.getVisibility());
+        standIn.preset(FC, 4, 62, new byte[]{0});
+        await(() -> shownRadar.getVisibility() == View.GONE, 4000);
+    }
+
+    @Test
+    public void cameraButtonOpensTheSettingsAndItOrTheCloseButtonBringsTheBarsBack() throws Exception {
+        View button = activity.findViewById(R.id.x8d_right_camera_setting);
+        button.performClick();
+        idle();
+        assertTrue(shown(R.id.x8d_camera_controls_close));
+        assertFalse(shown(R.id.main_bottom_parameter));
+        button.performClick();
+        idle();
+        assertFalse(shown(R.id.x8d_camera_controls_close));
+        assertTrue(shown(R.id.main_bottom_parameter));
+        assertTrue(shown(R.id.main_top_bars));
+        button.performClick();
+        activity.findViewById(R.id.x8d_camera_controls_close).performClick();
+        idle();
+        assertFalse(shown(R.id.x8d_camera_controls_close));
+        assertTrue(shown(R.id.main_bottom_parameter));
+    }
 }
