@@ -87,6 +87,8 @@ public class DroneStandIn {
     public volatile int gimbalPitch = -30;
     /** The aircraft's pitch in degrees, as the position push reports it. */
     public volatile float pitch = 0f;
+    /** The aircraft's roll in degrees, as the position push reports it. */
+    public volatile float roll = 0f;
     /** The ultrasonic height over ground, tenths of a metre (0: no echo). */
     public volatile int sonarTenths = 35;
     public volatile boolean heartbeat = true;
@@ -464,7 +466,7 @@ public class DroneStandIn {
                 .putShort((short) 1500).put(new byte[]{(byte) batteryPercent, 0, 0, 0})
                 .putShort((short) returnReserve).putShort((short) 1500).putShort((short) 4500), udpTarget);
         send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
-                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(pitch).putFloat(90)
+                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(roll).putFloat(pitch).putFloat(90)
                 .putShort((short) sonarTenths), udpTarget);
         if (flightPhase < 2 || flightPhase > 4) {
             homeLongitude = longitude;
@@ -478,6 +480,9 @@ public class DroneStandIn {
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
+        if (obstacles != null) {
+            pushObstacles(obstacles);
+        }
         byte[] landing = stored.get(key(fc, 4, 76));
         if (landing != null && landing[0] == 1) {
             // Accurate landing on: the vision module's status flags (target seen, bit 2).
@@ -743,5 +748,26 @@ public class DroneStandIn {
     /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
     public void pushOnce(int module, int group, int id, byte[] body) {
         send(module, group, id, body, sequence.incrementAndGet(), client == null);
+    }
+
+    /**
+     * The vision module's obstacle frame (CV 0x0F/0x04), pushed with the telemetry while set: a
+     * frame id, then 36 distances in hundredths of a metre (those not given read 0xFFFF, nothing seen).
+     */
+    public volatile int[] obstacles;
+
+    private void pushObstacles(int... hundredths) {
+        ByteBuffer b = ByteBuffer.allocate(4 + 72).order(ByteOrder.LITTLE_ENDIAN).putInt((int) ticks);
+        for (int i = 0; i < 36; i++) {
+            b.putShort((short) (i < hundredths.length ? hundredths[i] : 0xFFFF));
+        }
+        pushOnce(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x04, b.array());
+    }
+
+    /** The vision module's tracking report (CV 0x0F/0x26): the target box, its class and the confidence. */
+    public void pushTracking(int x, int y, int w, int h, int classifier, int confidence) {
+        pushOnce(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x26, bytes(le().putInt((int) ticks).putShort((short) x).putShort((short) y)
+                .putShort((short) w).putShort((short) h).putShort((short) classifier).put((byte) confidence)
+                .putInt(0).putInt(0).putShort((short) 0).putShort((short) 0).putShort((short) 0)));
     }
 }

@@ -1,7 +1,10 @@
 package ack;
 
+import app.ack.Matrix36Ack;
+
 /**
- * Reply that MessageDispatcher reads as AckFc0x80Cv; see BodyAck.
+ * The vision module's obstacle frame (CV 0x0F/0x04), which MessageDispatcher reads as
+ * AckFc0x80Cv: the radar's 36 distances (see Matrix36Ack).
  */
-public class AckFc0x80Cv extends BodyAck {
+public class AckFc0x80Cv extends Matrix36Ack {
 }

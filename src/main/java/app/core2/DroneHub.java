@@ -399,6 +399,11 @@ public class DroneHub {
 
     public void postTelemetry(AckFc0x80Cv telemetry) {
         this.telemetry = telemetry;
+        // The obstacle frame goes to the radar view's callback, when one is bound.
+        EventListener radar = radarCallback;
+        if (radar != null) {
+            radar.onEvent(telemetry);
+        }
     }
 
     public void postCameraParams(final AckImuCalibration calibration) {

@@ -125,7 +125,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
     private PeriodicTask delayedTask;//避障状态定时查询
 
     private void getAvoidanceObstaclesState() {
-        CommandSender.getInstance().requestM2(new ResultCallback<AckAvoidingObstaclesMode>() {
+        CommandSender.getInstance().getAvoidingObstaclesMode(new ResultCallback<AckAvoidingObstaclesMode>() {
             @Override
             public void onResult(CmdResult cmdResult, AckAvoidingObstaclesMode ackAvoidingObstaclesMode) {
                 if (cmdResult.success) {
@@ -315,7 +315,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DroneHub.getInstance().getAircraft().counter.addListener(avoidanceListener);
+        DroneHub.getInstance().getAircraft().avoidanceMode.addListener(avoidanceListener);
         delayedTask.start();
     }
 
@@ -348,9 +348,9 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         super.onDetachedFromWindow();
         // The consumer is removed before the repository is set to 0, so this view does not receive
         // that reset. Stopping the task also causes pending query results to be ignored.
-        DroneHub.getInstance().getAircraft().counter.removeListener(avoidanceListener);
+        DroneHub.getInstance().getAircraft().avoidanceMode.removeListener(avoidanceListener);
         delayedTask.stop();
-        DroneHub.getInstance().getAircraft().counter.setValue(0x00);
+        DroneHub.getInstance().getAircraft().avoidanceMode.setValue(0x00);
     }
 
     /**

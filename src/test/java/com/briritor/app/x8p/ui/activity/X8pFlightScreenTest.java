@@ -412,4 +412,30 @@ public class X8pFlightScreenTest {
         assertEquals(640, placed.centerX(), 2);
         assertTrue(placed.centerY() > 360 + 50);
     }
+
+    @Test
+    public void attitudeBallAndAvoidanceRadarShowWhatTheAircraftReports() throws Exception {
+        // Attitude: the pose ball's level follows the pitch, its tilt the roll.
+        standIn.pitch = 30;
+        standIn.roll = -30;
+        com.briritor.app.x8p.widget.BallProgress ball = activity.findViewById(R.id.plane_pitching_progress);
+        await(() -> Math.abs(ball.getProgress() - 2500) < 1, 3000);
+        assertEquals(330f, (float) org.robolectric.util.ReflectionHelpers.getField(ball, "angle"), 0.01f);
+        // Avoidance on (brake mode, read at FC 4/62): the top bar shows it and the radar takes the vision module's obstacles.
+        Object radar = org.robolectric.util.ReflectionHelpers.getField(activity, "bottomPanel");
+        View radarView = org.robolectric.util.ReflectionHelpers.getField(radar, "radarView");
+        org.robolectric.shadows.ShadowSoundPool sound = shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers.getField(radar, "soundPool"));
+        android.widget.ImageView icon = activity.findViewById(R.id.x8_iv_top_avoidance);
+        standIn.preset(FC, 4, 62, new byte[]{1});
+        await(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.x8s21_avoidance_brake_normal, 4000);
+        // An obstacle 3 m ahead beeps fast; at 6 m slowly.
+        standIn.obstacles = new int[]{900, 300};
+        await(() -> sound.wasResourcePlayed(R.raw.didi_fast), 3000);
+        assertFalse(sound.wasResourcePlayed(R.raw.didi_slow));
+        standIn.obstacles = new int[]{900, 600};
+        await(() -> sound.wasResourcePlayed(R.raw.didi_slow), 3000);
+        // Avoidance off: the radar goes away.
+        standIn.preset(FC, 4, 62, new byte[]{0});
+        await(() -> radarView.getVisibility() == View.GONE, 4000);
+    }
 }
