@@ -438,4 +438,38 @@ public class X8pFlightScreenTest {
         standIn.preset(FC, 4, 62, new byte[]{0});
         await(() -> radarView.getVisibility() == View.GONE, 4000);
     }
+
+    @Test
+    public void settingsTabsShowTheAircraftsSettingsAndSendChanges() throws Exception {
+        int gimbal = ModuleId.MODULE_GIMBAL.ordinal();
+        // Return height 80 m (FC 4/9), lost action hover (4/13: 2, the second tab), pitch speed 60 (gimbal 9/41), low power 35/20, actions 1/2 (4/67).
+        standIn.preset(FC, 4, 9, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(80).array());
+        standIn.preset(FC, 4, 13, new byte[]{2});
+        // Standard pilot mode (4/78: 1); in novice mode the page shows its fixed limits.
+        standIn.preset(FC, 4, 78, new byte[]{1});
+        standIn.preset(gimbal, 9, 40, new byte[]{60});
+        standIn.preset(FC, 4, 67, new byte[]{35, 20, 1, 2});
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_fc);
+        com.briritor.app.x8p.widget.X8TabHost lost = activity.findViewById(R.id.th_disconnect_measure);
+        com.briritor.app.x8p.widget.X8ValueSeakBarView returnHeight = activity.findViewById(R.id.vsb_return_height_limit);
+        await(() -> lost.getSelectIndex() == 1 && (int) returnHeight.getCurrentValue() == 80, 4000);
+        // Return home on a lost link (the third tab) is asked, then sent as lost action 0.
+        ((android.view.ViewGroup) lost).getChildAt(2).performClick();
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(4, 12) == 1, 3000);
+        assertArrayEquals(new byte[]{0}, standIn.storedValue(FC, 4, 12));
+
+        click(R.id.img_gimbal);
+        com.briritor.app.x8p.widget.X8ValueSeakBarView pitchSpeed = activity.findViewById(R.id.vsb_pitching_speed_limit);
+        await(() -> (int) pitchSpeed.getCurrentValue() == 60, 4000);
+
+        click(R.id.img_battery);
+        com.briritor.app.x8p.widget.X8ValueSeakBarView warning = activity.findViewById(R.id.vsb_low_power_warning);
+        com.briritor.app.x8p.widget.X8TabHost seriousAction = activity.findViewById(R.id.th_low_power_operation_serious);
+        await(() -> (int) warning.getCurrentValue() == 35 && seriousAction.getSelectIndex() == 2, 4000);
+        seriousAction.selectTab(1, true);
+        await(() -> standIn.receivedCount(4, 66) == 1, 3000);
+        assertArrayEquals(new byte[]{35, 20, 1, 1}, standIn.storedValue(FC, 4, 66));
+    }
 }
