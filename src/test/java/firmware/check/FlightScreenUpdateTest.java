@@ -99,14 +99,25 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
     }
 
     @Test
-    public void x8pOffersTheUpdateAndOpensTheDroneUpdateScreen() throws Exception {
+    public void x8pOffersTheUpdateAndSendsTheFirmwareToTheDrone() throws Exception {
         newerFirmwareOnTheServer(AppConfig.AircraftModel.X8P, 9, "0");
         ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> screen =
                 Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
         idle(() -> ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog, 10000);
         ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8p.R.id.btn_update_now).performClick();
+        Intent open = next(screen);
         assertEquals(com.briritor.app.x8p.ui.activity.update.DroneUpdatingActivity.class.getName(),
-                next(screen).getComponent().getClassName());
+                open.getComponent().getClassName());
+        ActivityController<com.briritor.app.x8p.ui.activity.update.DroneUpdatingActivity> updating =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.update.DroneUpdatingActivity.class, open).setup();
+        Button start = updating.get().findViewById(com.briritor.app.x8p.R.id.btn_start_update);
+        idle(start::isEnabled, 5000);
+        start.performClick();
+        idle(() -> start.getVisibility() == android.view.View.VISIBLE, 20000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.app.x8p.R.string.x8_update_success), start.getText().toString());
+        assertEquals(5000, standIn.upgradeReceived);
+        assertEquals(130, HostConstants.getLocalFwEntitys().get(0).getLogicVersion());
+        updating.pause().stop().destroy();
         screen.pause().stop().destroy();
     }
 
