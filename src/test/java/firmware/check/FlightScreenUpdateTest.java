@@ -72,8 +72,14 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
 
     /** The server offers the FC firmware (type 0) of the model, version 130; the app downloads it; the drone reports 110. */
     private void newerFirmwareOnTheServer(AppConfig.AircraftModel model, int modelId, String force) throws Exception {
+        newerFirmwareOnTheServer(model, CommandBase.ModuleId.MODULE_FC, 0, modelId, force);
+    }
+
+    /** The same for the firmware of the given type and model, reported by the given module. */
+    private void newerFirmwareOnTheServer(AppConfig.AircraftModel model, CommandBase.ModuleId module, int type, int modelId,
+                                          String force) throws Exception {
         write("firmware/fc.bin", new String(new char[5000]).replace('\0', 'x'));
-        write("firmware/firmware.json", "[{\"type\":0,\"model\":" + modelId + ",\"sysName\":\"FC\",\"logicVersion\":130,"
+        write("firmware/firmware.json", "[{\"type\":" + type + ",\"model\":" + modelId + ",\"sysName\":\"FC\",\"logicVersion\":130,"
                 + "\"forceSign\":\"" + force + "\",\"file\":\"fc.bin\"}]");
         NetModel net = JSON.parseObject(answer(new FwManager()::getX9FwNetDetail).toString(), NetModel.class);
         HostConstants.saveFirmwareDetail(JSON.parseArray(net.getData().toString(), UpfirewareDto.class));
@@ -88,7 +94,7 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
             LinkConfig.tcpPort = s.getLocalPort();
         }
         standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.reportVersion(CommandBase.ModuleId.MODULE_FC.ordinal(), 0, modelId, 110);
+        standIn.reportVersion(module.ordinal(), type, modelId, 110);
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         idle(() -> SessionManager.getInstance().hasSession(), 3000);
@@ -116,6 +122,36 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
         idle(() -> start.getVisibility() == android.view.View.VISIBLE, 20000);
         assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.app.x8p.R.string.x8_update_success), start.getText().toString());
         assertEquals(5000, standIn.upgradeReceived);
+        assertEquals(130, HostConstants.getLocalFwEntitys().get(0).getLogicVersion());
+        updating.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    /** The remote controller reports RC firmware 1/6 at 110: the X8P screen offers 130 and RcUpdatingActivity sends it in blocks. */
+    @Test
+    public void x8pOffersTheRcUpdateAndSendsTheFirmwareToTheRc() throws Exception {
+        newerFirmwareOnTheServer(AppConfig.AircraftModel.X8P, CommandBase.ModuleId.MODULE_RC, 1, 6, "0");
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> screen =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        idle(() -> ShadowDialog.getLatestDialog() instanceof com.briritor.app.x8p.widget.CustomDoubleDialog, 10000);
+        ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8p.R.id.btn_right).performClick();
+        Intent open = next(screen);
+        assertEquals(com.briritor.app.x8p.ui.activity.update.RcUpdatingActivity.class.getName(), open.getComponent().getClassName());
+        // The settings' firmware page offers the same: its upgrade button opens the RC screen first.
+        screen.get().menuListener.openUpdate();
+        android.view.View upgrade = screen.get().findViewById(com.briritor.app.x8p.R.id.tv_firmware_upgrade);
+        androidx.recyclerview.widget.RecyclerView versions = screen.get().findViewById(com.briritor.app.x8p.R.id.recycler_version_list);
+        idle(() -> versions.getAdapter().getItemCount() > 0 && upgrade.isEnabled(), 5000);
+        upgrade.performClick();
+        assertEquals(open.getComponent(), next(screen).getComponent());
+        ActivityController<com.briritor.app.x8p.ui.activity.update.RcUpdatingActivity> updating =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.update.RcUpdatingActivity.class, open).setup();
+        Button start = updating.get().findViewById(com.briritor.app.x8p.R.id.btn_start_update);
+        idle(start::isEnabled, 5000);
+        start.performClick();
+        idle(() -> start.getVisibility() == android.view.View.VISIBLE, 30000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.app.x8p.R.string.x8_update_success), start.getText().toString());
+        assertEquals(13, standIn.receivedCount(0x10, 0xC6));
         assertEquals(130, HostConstants.getLocalFwEntitys().get(0).getLogicVersion());
         updating.pause().stop().destroy();
         screen.pause().stop().destroy();
