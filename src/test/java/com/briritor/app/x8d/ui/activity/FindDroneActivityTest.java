@@ -32,7 +32,7 @@ import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import usb.session.SessionManager;
 
-/** With the drone connected, the X8D find-drone screen shows where it is and makes it beep. */
+/** With the drone connected, the X8D find-drone screen shows where it is, makes it beep and routes a map app to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDroneActivityTest {
     private DroneStandIn standIn;
@@ -84,5 +84,28 @@ public class FindDroneActivityTest {
         chirp.performClick();
         await(() -> activity.getString(R.string.x8_start_chirp).contentEquals(chirp.getText()));
         assertEquals(0, standIn.storedValue(CommandBase.ModuleId.MODULE_FC.ordinal(), 4, 72)[0]);
+    }
+
+    /** With Baidu and Google maps installed, the chooser lists both and the Google row opens walking directions to the drone. */
+    @Test
+    public void navigatesToTheDroneWithTheChosenMapApp() throws Exception {
+        for (String app : new String[]{"com.baidu.BaiduMap", "com.google.android.apps.maps"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        controller = Robolectric.buildActivity(FindDroneActivity.class).setup();
+        FindDroneActivity activity = controller.get();
+        TextView coordinate = activity.findViewById(R.id.tv_lost_coordinate);
+        await(() -> coordinate.getText().toString().contains(standIn.latitude + "," + standIn.longitude));
+
+        activity.findViewById(R.id.btn_map_navigator).performClick();
+        android.widget.ListView maps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview_maps);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, maps.getAdapter().getCount());
+        maps.performItemClick(null, 1, maps.getAdapter().getItemId(1));
+        android.content.Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", route.getPackage());
+        assertTrue(route.getDataString(), route.getDataString().contains("destination=" + standIn.latitude + "," + standIn.longitude + "&travelmode=walking"));
     }
 }
