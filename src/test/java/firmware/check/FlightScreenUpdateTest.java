@@ -43,7 +43,8 @@ import usb.session.SessionManager;
 
 /**
  * Each flight screen offers the flight-controller firmware the server has when the drone reports
- * an older one, and its update screens send the file to the drone.
+ * an older one, and its update screens send the file to the drone; the X8P screen does the same
+ * for the remote controller's firmware. The settings' firmware pages open the same screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightScreenUpdateTest extends ServerTestSupport {
@@ -168,6 +169,13 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
         Intent detail = next(screen);
         assertEquals(com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity.class.getName(),
                 detail.getComponent().getClassName());
+        // The settings' firmware page (ToolPanel.openAboutPage) opens the same detail screen.
+        screen.get().settingsController.openUpdate();
+        android.view.View upgrade = screen.get().findViewById(com.briritor.app.x8d.R.id.tv_firmware_upgrade);
+        androidx.recyclerview.widget.RecyclerView versions = screen.get().findViewById(com.briritor.app.x8d.R.id.recycler_version_list);
+        idle(() -> versions.getAdapter().getItemCount() > 0 && upgrade.isEnabled(), 5000);
+        upgrade.performClick();
+        assertEquals(detail.getComponent(), next(screen).getComponent());
 
         ActivityController<com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity> detailScreen =
                 Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity.class, detail).setup();
