@@ -69,8 +69,7 @@ public class RcUpdatePresenterTest {
         throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
-    @Test
-    public void rcFirmwareGoesOutInBlocksAndTheUpgradeEndsInSuccess() throws Exception {
+    private List<Integer> start() throws Exception {
         File firmware = new File(FilePathResolver.getDownloadDir(), "rc.bin");
         try (FileOutputStream out = new FileOutputStream(firmware)) {
             out.write(new byte[1000]);
@@ -83,9 +82,24 @@ public class RcUpdatePresenterTest {
         presenter = new RcUpdatePresenter();
         presenter.setListener((progress, type, version) -> states.add(type));
         presenter.setFiles(Collections.singletonList(info));
+        return states;
+    }
+
+    @Test
+    public void rcFirmwareGoesOutInBlocksAndTheUpgradeEndsInSuccess() throws Exception {
+        List<Integer> states = start();
         await(() -> states.contains(2) || states.contains(3), 10000);
         assertTrue(states.contains(2));
         assertEquals(3, standIn.receivedCount(0x10, 0xC6));
         await(() -> standIn.receivedCount(0x10, 0xC9) == 1, 3000);
+    }
+
+    /** An RC that never answers the upgrade request ends the run as failed after 15 s without progress. */
+    @Test
+    public void anRcThatNeverAnswersEndsInFailure() throws Exception {
+        standIn.leaveUnanswered(0x10, 0xC3);
+        List<Integer> states = start();
+        await(() -> states.contains(3), 30000);
+        assertEquals(0, standIn.receivedCount(0x10, 0xC6));
     }
 }
