@@ -28,7 +28,10 @@ import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import usb.session.SessionManager;
 
-/** The X8D flight screen shows the megaphone button once the drone reports the accessory, and it opens the megaphone. */
+/**
+ * The X8D flight screen shows the megaphone button once the drone reports the accessory, and it opens the megaphone;
+ * a clip recorded there plays on the drone, is saved and listed in the audio library.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MegaphoneEntryTest {
     private DroneStandIn standIn;
@@ -66,7 +69,24 @@ public class MegaphoneEntryTest {
         // Until the camera state with the accessory arrives the button does nothing.
         await(() -> button.getVisibility() == View.VISIBLE && button.performClick()
                 && ShadowDialog.getLatestDialog() instanceof MegaphoneDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog megaphone = ShadowDialog.getLatestDialog();
+        assertTrue(megaphone.isShowing());
+
+        // A recorded clip plays on the drone, is saved to the library and listed there.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View speak = megaphone.findViewById(R.id.tv_speak);
+        speak.performClick();
+        long until = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > until);
+        speak.performClick();
+        java.io.File record = new java.io.File(screen.get().getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC), "record.pcm");
+        await(() -> record.length() >= 16000 && standIn.audioFrames > 0);
+        megaphone.findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> new java.io.File(record.getParentFile(), "audio").list().length == 1);
+        ((android.view.ViewGroup) megaphone.findViewById(R.id.th_megaphone)).getChildAt(2).performClick();
+        androidx.recyclerview.widget.RecyclerView list = megaphone.findViewById(R.id.audio_recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 1);
         screen.pause().stop().destroy();
     }
 }
