@@ -51,6 +51,9 @@ public class MegaphoneEntryTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        // The X8P screen saves its model; it goes back to the main screen's first page.
+        com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveInt("sp_key_product_type",
+                app.core.AppConfig.AircraftModel.X8D.ordinal());
         DeviceLinkManager.getInstance().stopLink();
         if (standIn != null) {
             standIn.stop();
