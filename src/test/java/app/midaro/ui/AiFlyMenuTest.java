@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
@@ -20,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -164,5 +168,136 @@ public class AiFlyMenuTest {
         await(() -> tip.getVisibility() == View.VISIBLE, 4000);
         app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
         await(() -> tip.getVisibility() == View.GONE, 4000);
+    }
+
+    /** Confirms the open execute page's exit dialog (its right button). */
+    private void confirmExitDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.briritor.app.x8d.widget.DoubleButtonDialog && dialog.isShowing());
+        dialog.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Return home: the page sets the return height, its OK flies home (VC mode 7); the execute page
+     * follows the drone's control mode, and its exit hands control back (VC mode 1).
+     */
+    @Test
+    public void returnHomeSetsItsHeightFliesHomeAndExitsOnCommand() throws Exception {
+        float before = DroneHub.getInstance().getAircraft().getReturnHomeHeight();
+        ViewGroup page = openPage(R.id.img_ai_return_home);
+        page.findViewById(R.id.rl_plus).performClick();
+        await(() -> standIn.storedValue(FC, 4, 8) != null, 4000);
+        // One step is a metre more than the height the aircraft held (the bar starts at 30 m).
+        byte[] height = standIn.storedValue(FC, 4, 8);
+        assertEquals(Math.max(30, before) + 1, ByteBuffer.wrap(height).order(ByteOrder.LITTLE_ENDIAN).getFloat(height.length - 4), 0f);
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(1, 21, new byte[]{7});
+        standIn.ctrlModel = 7;
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.tv_take_land_return) != null, 4000);
+        assertEquals(activity.getString(R.string.x8_ai_fly_return_home),
+                ((TextView) exec.findViewById(R.id.tv_take_land_return)).getText().toString());
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(1, 21, new byte[]{1});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
+        DroneHub.getInstance().getAircraft().setReturnHomeHeight(before);
+    }
+
+    /** Heading lock: OK (after its tip) enters the task; the execute page shows the drone's heading and exits on command. */
+    @Test
+    public void headingLockEntersShowsTheHeadingAndExits() throws Exception {
+        ViewGroup page = openPage(R.id.img_ai_heading_lock);
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 24, new byte[]{(byte) AiMissionType.AI_HEADINGLOCK.ordinal(), 0});
+        standIn.ctrlModel = 12;
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.tv_lock_angle) != null
+                && ((TextView) exec.findViewById(R.id.tv_lock_angle)).getText().toString().contains("90"), 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(3, 29, new byte[]{(byte) AiMissionType.AI_HEADINGLOCK.ordinal()});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
+    }
+
+    /** The vision module reports a locked target (CV 0x0F/0x26, confidence 30: box 100,100 80x60). */
+    private void reportLockedTarget() {
+        standIn.pushOnce(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x26, ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(0).putShort((short) 100).putShort((short) 100).putShort((short) 80).putShort((short) 60)
+                .putShort((short) 0).put((byte) 30).array());
+    }
+
+    /** SAR: its OK opens the search page, which stamps the map centre and the time once connected and closes on exit. */
+    @Test
+    public void sarStampsThePositionAndExits() throws Exception {
+        openPage(R.id.img_ai_sar).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.tv_latlng) != null
+                && ((TextView) exec.findViewById(R.id.tv_latlng)).getText().toString().contains(","), 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        assertEquals(0, exec.getChildCount());
+    }
+
+    /**
+     * Follow: the OK enters AI mode; once the vision module locks a target the follow page offers its
+     * modes, GO starts following in the chosen one (parallel), and the exit leaves the task.
+     */
+    @Test
+    public void followLocksATargetFollowsInTheChosenModeAndExits() throws Exception {
+        openPage(R.id.img_ai_follow).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 120, new byte[]{0, 0});
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
+        reportLockedTarget();
+        await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
+        exec.findViewById(R.id.tv_follow).performClick();
+        ((android.widget.RadioGroup) exec.findViewById(R.id.rg_follow_mode)).check(R.id.rb_parallel);
+        exec.findViewById(R.id.tv_go_follow).performClick();
+        int follow = AiMissionType.AI_FOLLOW_CONFIRM.ordinal();
+        await(() -> standIn.receivedCount(3, 120) >= 4, 4000);
+        awaitStored(3, 120, new byte[]{(byte) follow, 1});
+        // Following (mode 11): the page learns it on the next connected update, and then asks before leaving.
+        standIn.ctrlModel = 11;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 11, 4000);
+        long update = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > update, 3000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(3, 122, new byte[]{0});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
+    }
+
+    /**
+     * Auto photo: the OK enters AI mode and the page asks the selfie mode; once a target is locked its
+     * settings page sends distance, angle, speed and type (3/60), then starts the task; the exit ends it.
+     */
+    @Test
+    public void autoPhotoSendsItsSettingsStartsAndExits() throws Exception {
+        ViewGroup page = openPage(R.id.img_ai_auto_photo);
+        page.findViewById(R.id.rl_ai_photo1).performClick();
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        awaitStored(3, 120, new byte[]{0, 0});
+        awaitStored(1, 21, new byte[]{(byte) app.flightmode.AircraftMode.VCM_SELFIE.ordinal()});
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        reportLockedTarget();
+        await(() -> exec.findViewById(R.id.img_ai_follow_next).isEnabled(), 4000);
+        exec.findViewById(R.id.img_ai_follow_next).performClick();
+        activity.findViewById(R.id.btn_ai_confirm_ok).performClick();
+        awaitStored(3, 120, new byte[]{(byte) AiMissionType.AI_AUTO_PHOTO_CONFIRM.ordinal(), 0});
+        byte[] values = standIn.storedValue(FC, 3, 60);
+        assertEquals(7, values.length);
+        assertEquals(1, values[5]);
+        standIn.ctrlModel = 10;
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(3, 122, new byte[]{0});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
     }
 }
