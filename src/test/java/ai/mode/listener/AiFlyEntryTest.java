@@ -144,8 +144,9 @@ public class AiFlyEntryTest {
     }
 
     /**
-     * The line item's straight-line confirm opens the waypoint-line page; map taps add its points;
-     * its settings page's GO sends the points (3/126) and the line's start (3/120) to the drone.
+     * The line item's straight-line confirm opens the waypoint-line page; map taps add its points
+     * (within 1000 m of home); its settings page's GO sends the points (3/126) and the line's start
+     * (3/120) to the drone; back stops the running line.
      */
     @Test
     public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
@@ -161,6 +162,9 @@ public class AiFlyEntryTest {
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView()
                 .getMapView()).getMap();
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5406, 113.9425);
+        // The editor's range: a point over 1000 m from home (the stand-in's) is refused.
+        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.05, home.longitude));
+        assertEquals(0, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
         for (double north : new double[]{0.001, 0.002}) {
             map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + north, home.longitude));
             // Each new point opens its editor; the blank beside it closes the editor again.
@@ -179,5 +183,11 @@ public class AiFlyEntryTest {
                 standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 120)[0]);
         // Running: the editing controls are gone.
         await(() -> exec.findViewById(R.id.img_ai_line_delete).getVisibility() == View.GONE, 2000);
+        // The running page takes the heartbeat (vision on, CV 0x0F/0x21); back, confirmed, stops the
+        // line (3/122) and closes the page.
+        await(() -> standIn.receivedCount(0x0F, 0x21) >= 1, 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(3, 122) == 1 && exec.getChildCount() == 0, 4000);
     }
 }
