@@ -38,6 +38,7 @@ import app.listener2.TelemetryListener;
 import app.listener2.ToggleListener;
 import app.listener2.LinkListener;
 import app.listener2.ModeListener;
+import app.ack.AutoRelayLinkType;
 import app.listener2.PayloadListener;
 import app.listener2.ResultListener;
 import app.listener2.StateListener;
@@ -299,6 +300,15 @@ public class DroneHub {
         });
     }
 
+    /** The relay's link report (0x0E/0x2A: data and FPV link, 4G module state) to the screens. */
+    void notifyRelayLink(final AutoRelayLinkType type) {
+        mainHandler.post(() -> {
+            for (ModeListener l : relayListeners) {
+                l.onCommandX(type);
+            }
+        });
+    }
+
     void notifyCamera(final CameraStateAdvAck ack) {
         mainHandler.post(() -> {
             for (StatusListener l : cameraListeners) {
@@ -399,6 +409,11 @@ public class DroneHub {
 
     public void postTelemetry(AckFc0x80Cv telemetry) {
         this.telemetry = telemetry;
+        // The obstacle frame goes to the radar view's callback, when one is bound.
+        EventListener radar = radarCallback;
+        if (radar != null) {
+            radar.onEvent(telemetry);
+        }
     }
 
     public void postCameraParams(final AckImuCalibration calibration) {

@@ -43,7 +43,8 @@ import usb.session.SessionManager;
 
 /**
  * Each flight screen offers the flight-controller firmware the server has when the drone reports
- * an older one, and its update screens send the file to the drone.
+ * an older one, and its update screens send the file to the drone; the X8P screen does the same
+ * for the remote controller's firmware. The settings' firmware pages open the same screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightScreenUpdateTest extends ServerTestSupport {
@@ -72,8 +73,14 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
 
     /** The server offers the FC firmware (type 0) of the model, version 130; the app downloads it; the drone reports 110. */
     private void newerFirmwareOnTheServer(AppConfig.AircraftModel model, int modelId, String force) throws Exception {
+        newerFirmwareOnTheServer(model, CommandBase.ModuleId.MODULE_FC, 0, modelId, force);
+    }
+
+    /** The same for the firmware of the given type and model, reported by the given module. */
+    private void newerFirmwareOnTheServer(AppConfig.AircraftModel model, CommandBase.ModuleId module, int type, int modelId,
+                                          String force) throws Exception {
         write("firmware/fc.bin", new String(new char[5000]).replace('\0', 'x'));
-        write("firmware/firmware.json", "[{\"type\":0,\"model\":" + modelId + ",\"sysName\":\"FC\",\"logicVersion\":130,"
+        write("firmware/firmware.json", "[{\"type\":" + type + ",\"model\":" + modelId + ",\"sysName\":\"FC\",\"logicVersion\":130,"
                 + "\"forceSign\":\"" + force + "\",\"file\":\"fc.bin\"}]");
         NetModel net = JSON.parseObject(answer(new FwManager()::getX9FwNetDetail).toString(), NetModel.class);
         HostConstants.saveFirmwareDetail(JSON.parseArray(net.getData().toString(), UpfirewareDto.class));
@@ -88,7 +95,7 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
             LinkConfig.tcpPort = s.getLocalPort();
         }
         standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.reportVersion(CommandBase.ModuleId.MODULE_FC.ordinal(), 0, modelId, 110);
+        standIn.reportVersion(module.ordinal(), type, modelId, 110);
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         idle(() -> SessionManager.getInstance().hasSession(), 3000);
@@ -99,14 +106,55 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
     }
 
     @Test
-    public void x8pOffersTheUpdateAndOpensTheDroneUpdateScreen() throws Exception {
+    public void x8pOffersTheUpdateAndSendsTheFirmwareToTheDrone() throws Exception {
         newerFirmwareOnTheServer(AppConfig.AircraftModel.X8P, 9, "0");
         ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> screen =
                 Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
         idle(() -> ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog, 10000);
         ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8p.R.id.btn_update_now).performClick();
+        Intent open = next(screen);
         assertEquals(com.briritor.app.x8p.ui.activity.update.DroneUpdatingActivity.class.getName(),
-                next(screen).getComponent().getClassName());
+                open.getComponent().getClassName());
+        ActivityController<com.briritor.app.x8p.ui.activity.update.DroneUpdatingActivity> updating =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.update.DroneUpdatingActivity.class, open).setup();
+        Button start = updating.get().findViewById(com.briritor.app.x8p.R.id.btn_start_update);
+        idle(start::isEnabled, 5000);
+        start.performClick();
+        idle(() -> start.getVisibility() == android.view.View.VISIBLE, 20000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.app.x8p.R.string.x8_update_success), start.getText().toString());
+        assertEquals(5000, standIn.upgradeReceived);
+        assertEquals(130, HostConstants.getLocalFwEntitys().get(0).getLogicVersion());
+        updating.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    /** The remote controller reports RC firmware 1/6 at 110: the X8P screen offers 130 and RcUpdatingActivity sends it in blocks. */
+    @Test
+    public void x8pOffersTheRcUpdateAndSendsTheFirmwareToTheRc() throws Exception {
+        newerFirmwareOnTheServer(AppConfig.AircraftModel.X8P, CommandBase.ModuleId.MODULE_RC, 1, 6, "0");
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> screen =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        idle(() -> ShadowDialog.getLatestDialog() instanceof com.briritor.app.x8p.widget.CustomDoubleDialog, 10000);
+        ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8p.R.id.btn_right).performClick();
+        Intent open = next(screen);
+        assertEquals(com.briritor.app.x8p.ui.activity.update.RcUpdatingActivity.class.getName(), open.getComponent().getClassName());
+        // The settings' firmware page offers the same: its upgrade button opens the RC screen first.
+        screen.get().menuListener.openUpdate();
+        android.view.View upgrade = screen.get().findViewById(com.briritor.app.x8p.R.id.tv_firmware_upgrade);
+        androidx.recyclerview.widget.RecyclerView versions = screen.get().findViewById(com.briritor.app.x8p.R.id.recycler_version_list);
+        idle(() -> versions.getAdapter().getItemCount() > 0 && upgrade.isEnabled(), 5000);
+        upgrade.performClick();
+        assertEquals(open.getComponent(), next(screen).getComponent());
+        ActivityController<com.briritor.app.x8p.ui.activity.update.RcUpdatingActivity> updating =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.update.RcUpdatingActivity.class, open).setup();
+        Button start = updating.get().findViewById(com.briritor.app.x8p.R.id.btn_start_update);
+        idle(start::isEnabled, 5000);
+        start.performClick();
+        idle(() -> start.getVisibility() == android.view.View.VISIBLE, 30000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.app.x8p.R.string.x8_update_success), start.getText().toString());
+        assertEquals(13, standIn.receivedCount(0x10, 0xC6));
+        assertEquals(130, HostConstants.getLocalFwEntitys().get(0).getLogicVersion());
+        updating.pause().stop().destroy();
         screen.pause().stop().destroy();
     }
 
@@ -121,6 +169,13 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
         Intent detail = next(screen);
         assertEquals(com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity.class.getName(),
                 detail.getComponent().getClassName());
+        // The settings' firmware page (ToolPanel.openAboutPage) opens the same detail screen.
+        screen.get().settingsController.openUpdate();
+        android.view.View upgrade = screen.get().findViewById(com.briritor.app.x8d.R.id.tv_firmware_upgrade);
+        androidx.recyclerview.widget.RecyclerView versions = screen.get().findViewById(com.briritor.app.x8d.R.id.recycler_version_list);
+        idle(() -> versions.getAdapter().getItemCount() > 0 && upgrade.isEnabled(), 5000);
+        upgrade.performClick();
+        assertEquals(detail.getComponent(), next(screen).getComponent());
 
         ActivityController<com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity> detailScreen =
                 Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.update.X8UpdateDetailActivity.class, detail).setup();
