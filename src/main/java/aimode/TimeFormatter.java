@@ -211,6 +211,12 @@ public class TimeFormatter {
     }
 
     public void executePlan(long id, int type, int excuteType) {
+        // The line page's own library (its history button): the open page loads the chosen line, as
+        // the X8D AiFlightController.startGalbeVan does.
+        if (current instanceof GalbeVanPanel) {
+            ((GalbeVanPanel) current).reloadLine(id, excuteType);
+            return;
+        }
         startAiMode(type, id, excuteType);
     }
 
@@ -252,7 +258,11 @@ public class TimeFormatter {
     /** When the aircraft leaves an AI mode by itself (back to mode 1) the page is closed. */
     public void onHeartbeat() {
         int mode = DroneHub.getInstance().getAircraft().getAiMode();
-        if (previousMode != 1 && mode == 1 && current != null && !(current instanceof AiFlightStatePanel)) {
+        if (previousMode == MODE_LINE && mode != MODE_LINE && current instanceof GalbeVanPanel) {
+            // The line page decides (as the X8D AiFlightController's line exit): another cycle, or
+            // it ends with the mode entered as its event (1, back to manual: completed).
+            ((GalbeVanPanel) current).onLineComplete(mode);
+        } else if (previousMode != 1 && mode == 1 && current != null && !(current instanceof AiFlightStatePanel)) {
             finish();
         }
         previousMode = mode;
