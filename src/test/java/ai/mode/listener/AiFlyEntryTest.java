@@ -144,12 +144,11 @@ public class AiFlyEntryTest {
     }
 
     /**
-     * The line item's straight-line confirm opens the waypoint-line page; map taps add its points
-     * (within 1000 m of home); its settings page's GO sends the points (3/126) and the line's start
-     * (3/120) to the drone; back stops the running line.
+     * From the line item's straight-line confirm: the waypoint-line page; map taps add its points
+     * (a tap over 1000 m from the stand-in's home adds none); GO on its settings page, with the
+     * cycles given, sends the points (3/126) and the line's start (3/120) to the drone.
      */
-    @Test
-    public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
+    private ViewGroup startLine(int cycles) throws Exception {
         app.settings.SettingsManager.getInstance().setShowStraightLineTip(true);
         ViewGroup page = openPage(R.id.tv_ai_rout);
         page.findViewById(R.id.img_ai_straight_line_setting_point).performClick();
@@ -162,10 +161,7 @@ public class AiFlyEntryTest {
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView()
                 .getMapView()).getMap();
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5406, 113.9425);
-        // The editor's range: a point over 1000 m from home (the stand-in's) is refused.
-        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.05, home.longitude));
-        assertEquals(0, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
-        for (double north : new double[]{0.001, 0.002}) {
+        for (double north : new double[]{0.05, 0.001, 0.002}) {
             map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + north, home.longitude));
             // Each new point opens its editor; the blank beside it closes the editor again.
             exec.findViewById(R.id.x8_main_ai_line_next_blank).performClick();
@@ -176,6 +172,7 @@ public class AiFlyEntryTest {
 
         next.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ((android.widget.SeekBar) exec.findViewById(R.id.sb_ai_line_cycle)).setProgress(cycles);
         exec.findViewById(R.id.btn_ai_line_go).performClick();
         await(() -> standIn.receivedCount(3, 120) == 1, 4000);
         assertEquals(2, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 126)[0]);
@@ -183,11 +180,36 @@ public class AiFlyEntryTest {
                 standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 120)[0]);
         // Running: the editing controls are gone.
         await(() -> exec.findViewById(R.id.img_ai_line_delete).getVisibility() == View.GONE, 2000);
-        // The running page takes the heartbeat (vision on, CV 0x0F/0x21); back, confirmed, stops the
-        // line (3/122) and closes the page.
+        return exec;
+    }
+
+    /** The running line page takes the heartbeat (vision on, CV 0x0F/0x21); back, confirmed, stops the line (3/122). */
+    @Test
+    public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
+        ViewGroup exec = startLine(0);
         await(() -> standIn.receivedCount(0x0F, 0x21) >= 1, 4000);
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> standIn.receivedCount(3, 122) == 1 && exec.getChildCount() == 0, 4000);
+    }
+
+    /** The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again, then it ends. */
+    @Test
+    public void aLineWithACycleLeftFliesAgainThenEnds() throws Exception {
+        ViewGroup exec = startLine(1);
+        flyLinePass();
+        await(() -> standIn.receivedCount(3, 120) == 2, 4000);
+        assertEquals(1, exec.getChildCount());
+        flyLinePass();
+        await(() -> exec.getChildCount() == 0, 4000);
+        for (String key : new String[]{"cycleMode", "totalcyclesum", "curcyclesum"}) {
+            com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveInt(key, 0);
+        }
+    }
+
+    private void flyLinePass() throws InterruptedException {
+        standIn.ctrlModel = 6;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 6, 4000);
+        standIn.ctrlModel = 1;
     }
 }
