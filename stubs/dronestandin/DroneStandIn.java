@@ -24,7 +24,8 @@
  *    A bodyless camera-parameter or gimbal read (groups 2 and 9) answers what the set at the id
  *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
  *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
- *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8).
+ *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8); the
+ *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -321,6 +322,14 @@ public class DroneStandIn {
         } else if (module == ModuleId.MODULE_GIMBAL.ordinal() && group == 9 && id == 106 && body.length == 0) {
             count(group, id);
             send(module, group, id, calibration(), command.route().getSeq(), overUdp);
+            return;
+        }
+        if (module == FC && group == 13 && (id == 5 || id == 6)) {
+            if (id == 5) {
+                stored.put(k, body);
+            }
+            count(group, id);
+            send(module, group, id, id == 5 ? compassCommand(body) : compassStatus(), command.route().getSeq(), overUdp);
             return;
         }
         if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 2 && id == 0x87) {
@@ -743,5 +752,30 @@ public class DroneStandIn {
     /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
     public void pushOnce(int module, int group, int id, byte[] body) {
         send(module, group, id, body, sequence.incrementAndGet(), client == null);
+    }
+
+    /** The compass calibration's step (1 horizontal, 2 vertical, -126 last) and status reads within it; step 0: none runs. */
+    private volatile int compassStep;
+    private volatile int compassReads;
+
+    /** FC 13/5 [sensor, command, mode]: 0 start (step 1), 1 next step, 3 quit; answered with no body. */
+    private byte[] compassCommand(byte[] body) {
+        int cmd = body.length > 1 ? body[1] : -1;
+        if (cmd == 0) {
+            compassStep = 1;
+        } else if (cmd == 1 && compassStep != 0) {
+            compassStep = compassStep == 1 ? 2 : -126;
+        } else if (cmd == 3) {
+            compassStep = 0;
+        }
+        compassReads = 0;
+        return new byte[0];
+    }
+
+    /** FC 13/6: [step, status]; a step samples on its first read (status 3), then reports sample done (0); the last step reports done (1). */
+    private byte[] compassStatus() {
+        int reads = compassReads++;
+        int status = compassStep == -126 ? 1 : reads == 0 ? 3 : 0;
+        return new byte[]{(byte) compassStep, (byte) status};
     }
 }

@@ -365,7 +365,11 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     @Override
     public void onHorizontalTrim() {
         HorizontalTrimPanel page = new HorizontalTrimPanel(openPage(), activity);
+        // As the X8P host does: each change of the trim view is sent; the view takes input while
+        // the drone is connected.
+        page.setTrimListener(value -> page.sendCurrentTrim());
         page.show2();
+        page.onRelayChanged(droneConnected);
     }
 
     @Override

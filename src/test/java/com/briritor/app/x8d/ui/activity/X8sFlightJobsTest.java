@@ -387,4 +387,94 @@ public class X8sFlightJobsTest {
         assertFalse(shown(R.id.x8d_camera_controls_close));
         assertTrue(shown(R.id.main_bottom_parameter));
     }
+
+    /** Opens the tool panel from the top bar's flight-mode text and turns to a tab. */
+    private View toolTab(int tab) {
+        activity.findViewById(R.id.x8_iv_top_mode).performClick();
+        activity.findViewById(tab).performClick();
+        idle();
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void slide(X8ValueSeakBarView bar, int progress) {
+        android.widget.SeekBar seek = bar.findViewById(R.id.vsb_seekbar);
+        seek.setProgress(progress);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, progress, true);
+        bar.findViewById(R.id.vsb_imb_confirm).performClick();
+    }
+
+    @Test
+    public void fcPageReadsTheLostActionAndAccurateLandingAndWritesThemAfterAsking() throws Exception {
+        standIn.preset(FC, 4, 12, new byte[]{0});
+        standIn.preset(FC, 4, 76, new byte[]{0});
+        View decor = toolTab(R.id.img_fc);
+        // Lost action 0 (return home) is the third tab; hover (the first) asks, then sends 1.
+        X8TabHost lost = shownView(decor, R.id.th_disconnect_measure);
+        await(() -> lost.getSelectIndex() == 2, 4000);
+        assertEquals("Return home", ((TextView) lost.getChildAt(2)).getText().toString());
+        lost.setSelectIndex(0, true);
+        assertEquals(2, lost.getSelectIndex());
+        dialogTitled(activity.getString(R.string.x8_setting_fc_loastaction_tips_title)).findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.storedValue(FC, 4, 12)[0] == 1 && lost.getSelectIndex() == 0, 4000);
+
+        // The switch hands its current state (off): turning on asks first, then opens (4/43);
+        // on, the next tap closes (4/44) at once.
+        com.briritor.widget.SwitchButton landing = shownView(decor, R.id.swb_accurate_landing);
+        landing.performClick();
+        dialogTitled(activity.getString(R.string.x8s21_fc_item_accurate_landing_title)).findViewById(R.id.btn_right).performClick();
+        await(() -> landing.getToggleOn(), 4000);
+        assertEquals(1, standIn.receivedCount(4, 43));
+        landing.performClick();
+        await(() -> !landing.getToggleOn(), 4000);
+        assertEquals(1, standIn.receivedCount(4, 44));
+        assertEquals(0, standIn.storedValue(FC, 4, 76)[0]);
+    }
+
+    @Test
+    public void gimbalPageReadsAndWritesPitchSpeedAndTrimAndRunsTheCalibration() throws Exception {
+        int gimbal = ModuleId.MODULE_GIMBAL.ordinal();
+        standIn.preset(gimbal, 9, 40, new byte[]{30});
+        // Horizontal trim 1.5 degrees (a little-endian float, read at 9/43).
+        standIn.preset(gimbal, 9, 42, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(1.5f).array());
+        View decor = toolTab(R.id.img_gimbal);
+        X8ValueSeakBarView speed = shownView(decor, R.id.vsb_pitching_speed_limit);
+        await(() -> speed.getCurrentValue() == 30f, 4000);
+        slide(speed, 59);
+        await(() -> standIn.storedValue(gimbal, 9, 40)[0] == 60, 4000);
+
+        shownView(decor, R.id.btn_horizontal_trim).performClick();
+        idle();
+        // The trim view: minus, slider, plus, value.
+        ViewGroup trimView = shownView(decor, R.id.x8_horizontal_trim_view);
+        TextView trim = (TextView) trimView.getChildAt(3);
+        await(() -> "1.5°".equals(trim.getText().toString()), 4000);
+        trimView.getChildAt(2).performClick();
+        await(() -> java.nio.ByteBuffer.wrap(standIn.storedValue(gimbal, 9, 42)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getFloat() == 1.6f, 4000);
+
+        toolTab(R.id.img_gimbal);
+        shownView(decor, R.id.btn_gimbal_calibration).performClick();
+        idle();
+        shownView(decor, R.id.btn_start_calibration).performClick();
+        String done = activity.getString(R.string.x8_compass_result_success);
+        await(() -> done.equals(shownText(decor, R.id.tv_result_tip)), 6000);
+    }
+
+    private static String shownText(View decor, int id) {
+        TextView t = shownView(decor, id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    @Test
+    public void compassCalibrationRunsItsStepsAgainstTheAircraft() throws Exception {
+        View decor = toolTab(R.id.img_fc);
+        // The FC page's button opens the calibration page; its start runs horizontal, vertical and
+        // last step as the aircraft reports them sampled, then tells it all is done.
+        shownView(decor, R.id.btn_compass_calibration).performClick();
+        idle();
+        shownView(decor, R.id.btn_compass_calibration).performClick();
+        String success = activity.getString(R.string.x8_compass_result_success);
+        await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
+        assertTrue(standIn.receivedCount(13, 5) >= 4);
+        assertArrayEquals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5));
+    }
 }
