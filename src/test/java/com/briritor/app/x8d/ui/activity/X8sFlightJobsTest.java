@@ -345,6 +345,18 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    public void aFourGDataLinkTellsTheControllerTheAircraftIsConnected() throws Exception {
+        // The relay was set to the 4G data link (relay 14/39: auto, data, FPV).
+        standIn.preset(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39, new byte[]{0, 1, 0});
+        try {
+            await(() -> standIn.receivedCount(14, 46) >= 1, 4000);
+            assertArrayEquals(new byte[]{1}, standIn.storedValue(ModuleId.MODULE_RC.ordinal(), 14, 46));
+        } finally {
+            app.core.AppConfig.isDataLink4g = false;
+        }
+    }
+
+    @Test
     public void avoidanceOnShowsTheRadarOverTheVideoExceptInFullScreen() throws Exception {
         ViewGroup main = activity.findViewById(R.id.x8s_main_view);
         View radar = null;
