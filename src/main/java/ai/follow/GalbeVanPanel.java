@@ -381,7 +381,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         if (runMode.getMapView() == null) {
             return;
         }
-        List<MapPoint> points = mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints();
+        List<MapPoint> points = mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates();
         int count = points.size();
         for (int i = 0; i < count; i++) {
             MapPoint point = points.get(i);
@@ -785,7 +785,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             flightParams.setOrientation(1);
             nextButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
-            List<MapPoint> rangePoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints();
+            List<MapPoint> rangePoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates();
             // With no points yet, edit is disabled and delete is dimmed.
             if (rangePoints.size() <= 0) {
                 editButton.setEnabled(false);
@@ -808,7 +808,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             flightParams.setOrientation(2);
             nextButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
-            List<MapPoint> vedioPoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints();
+            List<MapPoint> vedioPoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates();
             if (vedioPoints.size() <= 0) {
                 editButton.setEnabled(false);
                 deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
@@ -837,7 +837,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             flightParams.setOrientation(0);
             nextButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
-            List<MapPoint> curvePoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints();
+            List<MapPoint> curvePoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates();
             if (curvePoints.size() <= 0) {
                 editButton.setEnabled(false);
                 deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
@@ -858,7 +858,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             flightParams.setOrientation(1);
             nextButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
-            List<MapPoint> rangePoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints();
+            List<MapPoint> rangePoints = mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates();
             if (rangePoints.isEmpty()) {
                 editButton.setEnabled(false);
                 deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
@@ -1121,7 +1121,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             tipView.setVisibility(View.GONE);
             actionTip.setVisibility(View.GONE);
             List<MapPoint> points = mainActivity.getMapVideoController()
-                    .getMapView().getLineOverlay().getPoints();
+                    .getMapView().getLineOverlay().getCoordinates();
             cycleMode = SPStoreManager.getInstance().getInt("cycleMode");
             // Cycle mode 1 flies back and forth. Each pass except on event 7 reverses the point
             // list, and an even flip count means forward.
@@ -1547,7 +1547,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         if (id == R.id.img_ai_follow_back) {
             if (state == TaskState.RUNNING || state == TaskState.RUNNING2) {
                 showExitDialog();
-            } else if (mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints().size() > 0) {
+            } else if (mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates().size() > 0) {
                 showNoSaveExitDialog();
             } else {
                 finishLine();
@@ -1569,7 +1569,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             if (runMode == RunMode.VEDIO) {
-                if (mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints().size() > 0) {
+                if (mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates().size() > 0) {
                     showDeleteDialog();
                 }
             } else if (runMode == RunMode.MAP) {
@@ -1580,7 +1580,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             routeHelper.refreshRange(
                     (int) mainActivity.getMapVideoController().getMapView().getLineOverlay().getLineLength(),
                     mainActivity.getMapVideoController().getMapView().getLineOverlay().getDuration(),
-                    mainActivity.getMapVideoController().getMapView().getLineOverlay().getPoints(),
+                    mainActivity.getMapVideoController().getMapView().getLineOverlay().getCoordinates(),
                     runMode);
             routeHelper.showPoint(lineInfo);
         } else if (id == R.id.img_vc_targgle) {

@@ -311,6 +311,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 		pointMarkers.clear();
 		curveMarkers.clear();
 		selectedMarker = null;
+		// The running leg's index goes with its markers (setPolylineStyle reads lineMarkers at it).
+		selectedIndex = -1;
 	}
 
 

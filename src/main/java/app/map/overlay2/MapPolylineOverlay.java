@@ -114,7 +114,8 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
      * far end is selected when flying forward, its near end when flying back.
      */
     public void drawAircraft(FLatLng position, boolean forward) {
-        List<MapPoint> points = getPoints();
+        // The route's points (getPoints are the interest points, GalbeVanManager).
+        List<MapPoint> points = getCoordinates();
         if (points == null || points.size() < 2) {
             return;
         }

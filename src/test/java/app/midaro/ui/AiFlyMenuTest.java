@@ -300,4 +300,34 @@ public class AiFlyMenuTest {
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
     }
+
+    /**
+     * Line: the straight-line item opens the waypoint page, taps on the flight map add its points, and
+     * GO uploads them with the settings (3/126) and starts the line (3/120); the exit stops it (3/122).
+     */
+    @Test
+    public void lineTakesMapPointsUploadsStartsAndStops() throws Exception {
+        ViewGroup page = openPage(R.id.img_ai_rout);
+        page.findViewById(R.id.img_ai_straight_line_setting_point).performClick();
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMapVideoController().getMapView().getView()).getMap();
+        com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
+        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.0009, home.longitude));
+        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.0009, home.longitude + 0.0011));
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.findViewById(R.id.img_ai_follow_next).performClick();
+        activity.findViewById(R.id.btn_ai_line_go).performClick();
+        int line = AiMissionType.AI_LINE_CONFIRM.ordinal();
+        awaitStored(3, 120, new byte[]{(byte) line, 0});
+        assertEquals(2, standIn.storedValue(FC, 3, 126)[0]);
+        // The aircraft flies the line (mode 6), then leaves it when told; the page completes.
+        standIn.ctrlModel = 6;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 6, 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        confirmExitDialog();
+        awaitStored(3, 122, new byte[]{(byte) line});
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 4000);
+    }
 }
