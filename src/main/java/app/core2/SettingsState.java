@@ -813,9 +813,9 @@ public class SettingsState extends StateBase {
         return getFlightMode();
     }
 
-    /** The current AI mode, the heartbeat's control mode (AircraftMode: 1 manual is none, 2 take-off, 7 return home...). */
+    /** The current AI mode (the flight-controller mode of the heartbeat); 1 is none. */
     public int getAiMode() {
-        return getCtrlMode();
+        return getStateFlag();
     }
 
     public int getSubMode() {
@@ -824,7 +824,7 @@ public class SettingsState extends StateBase {
 
     /** Ends the AI mode on the app side. */
     public void exitAiMode() {
-        setMode(1);
+        setStateFlag(1);
         this.currentTask = null;
         setReady(false);
     }
