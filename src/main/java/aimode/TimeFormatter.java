@@ -142,18 +142,20 @@ public class TimeFormatter {
             HeadLockPanel page = new HeadLockPanel(activity, container);
             page.setController(missionManager);
             page.setListener(new ToggleCallback2() {
+                // The page calls onOff as it shows (the mode runs) and onOn once it has reset
+                // (exit accepted or lock cancelled), then onToggle with the outcome.
                 @Override
                 public void onOn() {
-                }
-
-                @Override
-                public void onOff() {
                     finish();
                 }
 
                 @Override
+                public void onOff() {
+                    notifyMode(true);
+                }
+
+                @Override
                 public void onToggle(boolean state) {
-                    notifyMode(state);
                 }
             });
             show(page);
@@ -252,8 +254,22 @@ public class TimeFormatter {
         previousMode = mode;
     }
 
+    /** The aircraft's position and attitude go to the running page that shows them (as the x8d twin's updateFlightStatus). */
     public void onDroneData(FlightStatus status) {
-        if (current != null && !hidden) {
+        if (current == null || hidden) {
+            return;
+        }
+        if (current instanceof HeadLockPanel) {
+            ((HeadLockPanel) current).updateAngleText(status);
+        } else if (current instanceof AiFollowPanel) {
+            ((AiFollowPanel) current).onAttitudeUpdate(status);
+        } else if (current instanceof MissionParams) {
+            ((MissionParams) current).onFlightData(status);
+        } else if (current instanceof AiSurroundPanel) {
+            ((AiSurroundPanel) current).onDroneDataChanged(status);
+        } else if (current instanceof AiGravitationPanel) {
+            ((AiGravitationPanel) current).onTelemetry(status);
+        } else {
             current.refreshState();
         }
     }

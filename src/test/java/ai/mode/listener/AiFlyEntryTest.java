@@ -142,4 +142,27 @@ public class AiFlyEntryTest {
         app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
         await(() -> tip.getVisibility() == View.GONE, 4000);
     }
+
+    /** Heading lock: its execute page shows the aircraft's heading, locks on confirm and leaves once the exit is accepted. */
+    @Test
+    public void headingLockPageShowsTheHeadingThenLocksAndExits() throws Exception {
+        app.settings.SettingsManager.getInstance().setHeadingLockTipEnabled(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        ViewGroup confirm = openPage(R.id.tv_ai_heading_lock);
+        confirm.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, exec.getChildCount());
+        // The aircraft reports heading 90 (the page starts at 60).
+        android.widget.TextView angle = exec.findViewById(R.id.tv_lock_angle);
+        await(() -> angle.getText().toString().contains("90"), 4000);
+        // Lock the angle (FC 3/26 heading lock), then leave through the exit dialog (3/29).
+        exec.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> standIn.receivedCount(3, 26) == 1, 3000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> exec.getChildCount() == 0, 4000);
+        assertEquals(1, standIn.receivedCount(3, 29));
+    }
 }
