@@ -230,7 +230,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
      * This does nothing without sensor state, before attach, or after reset.
      */
     private void updateAngleText() {
-        GimbalState fimiCloudState = DroneHub.getInstance().getSensorState();
+        GimbalState fimiCloudState = DroneHub.getInstance().getGimbalState();
         if (fimiCloudState == null) {
             return;
         }

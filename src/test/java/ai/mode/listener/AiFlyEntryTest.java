@@ -1,6 +1,7 @@
 package ai.mode.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +165,46 @@ public class AiFlyEntryTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> exec.getChildCount() == 0, 4000);
         assertEquals(1, standIn.receivedCount(3, 29));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+        view.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Auto photo: a box drawn round the target goes to the vision module, whose tracking reports draw it and open the next step. */
+    @Test
+    public void autoPhotoPageTracksTheDrawnTargetThenLeaves() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowPhoto1Tip(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        openPage(R.id.tv_ai_auto_photo).findViewById(R.id.rl_ai_photo1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, exec.getChildCount());
+        View next = exec.findViewById(R.id.img_ai_follow_next);
+        assertFalse(next.isEnabled());
+        // The gimbal's pitch (-30 hundredths of a degree) as the aircraft reports it.
+        android.widget.TextView pitch = exec.findViewById(R.id.tv_cloud);
+        await(() -> pitch.getText().toString().startsWith("-0.3"), 4000);
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
+        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        // The moved finger redraws the box (the frame the view draws).
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        // The vision module tracks it (confidence 30): the box is drawn and the next step opens.
+        await(() -> {
+            standIn.pushTracking(20000, 18000, 10000, 18000, 1, 30);
+            return next.isEnabled();
+        }, 4000);
+        assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(overlay, "tracking"));
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, exec.getChildCount());
     }
 }
