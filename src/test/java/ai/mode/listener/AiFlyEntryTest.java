@@ -120,7 +120,7 @@ public class AiFlyEntryTest {
         }
     }
 
-    /** SAR's confirm opens its execute page; its zoom bar takes the zoom the camera reports (2/0x6C). */
+    /** SAR: its confirm opens the execute page; the zoom bar takes the camera's zoom (2/0x6C), the page the aircraft's position, and its exit dialog closes it. */
     @Test
     public void sarConfirmOpensItsExecutePageWithTheCameraZoom() throws Exception {
         standIn.preset(app.command.CommandBase.ModuleId.MODULE_CAMERA.ordinal(), 2, 0x6B, new byte[]{5});
@@ -132,6 +132,14 @@ public class AiFlyEntryTest {
         assertEquals(1, exec.getChildCount());
         com.briritor.app.x8p.widget.X8VerticalSeekBar zoom = exec.findViewById(R.id.verticalSeekBar);
         await(() -> zoom.getProcess() == 5, 4000);
+        // The page marks where the aircraft is (its position push) and leaves through its exit dialog.
+        android.widget.TextView where = exec.findViewById(R.id.tv_latlng);
+        await(() -> where.getText().toString().equals(standIn.latitude + "," + standIn.longitude), 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, exec.getChildCount());
     }
 
     /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
