@@ -215,4 +215,38 @@ public class AiFlyEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, exec.getChildCount());
     }
+
+    /** Gravitation: the drawn target enables its setup, whose parameters (FC 3/116) start the mode; its exit dialog stops it. */
+    @Test
+    public void gravitationPageStartsOnTheTrackedTargetAndStops() throws Exception {
+        app.settings.SettingsManager.getInstance().setGravitationTipEnabled(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        click(R.id.imb_ai_fly);
+        click(R.id.tv_ai_fly_gravitation);
+        assertEquals(1, exec.getChildCount());
+        View next = exec.findViewById(R.id.img_ai_gravitation_follow_next);
+        assertFalse(next.isEnabled());
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
+        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        assertTrue(next.isEnabled());
+        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        exec.findViewById(R.id.btn_ai_gravitation_excute_ok).performClick();
+        await(() -> next.getVisibility() == View.GONE && exec.findViewById(R.id.btn_ai_gravitation_excute_ok) == null, 4000);
+        // Parameters set (3/116) and read back (3/118), then the start (3/120).
+        assertEquals(1, standIn.receivedCount(3, 116));
+        assertEquals(1, standIn.receivedCount(3, 120));
+        exec.findViewById(R.id.img_ai_gravitation_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> exec.getChildCount() == 0, 4000);
+        assertTrue(standIn.receivedCount(3, 122) >= 1);
+    }
 }
