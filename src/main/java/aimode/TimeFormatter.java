@@ -146,18 +146,20 @@ public class TimeFormatter {
             HeadLockPanel page = new HeadLockPanel(activity, container);
             page.setController(missionManager);
             page.setListener(new ToggleCallback2() {
+                // The page calls onOff as it shows (the mode runs) and onOn once it has reset
+                // (exit accepted or lock cancelled), then onToggle with the outcome.
                 @Override
                 public void onOn() {
-                }
-
-                @Override
-                public void onOff() {
                     finish();
                 }
 
                 @Override
+                public void onOff() {
+                    notifyMode(true);
+                }
+
+                @Override
                 public void onToggle(boolean state) {
-                    notifyMode(state);
                 }
             });
             show(page);
@@ -268,8 +270,19 @@ public class TimeFormatter {
         previousMode = mode;
     }
 
+    /** The aircraft's position and attitude go to the running page that shows them (as the x8d twin's updateFlightStatus). */
     public void onDroneData(FlightStatus status) {
-        if (current != null && !hidden) {
+        if (current instanceof HeadLockPanel && !hidden) {
+            ((HeadLockPanel) current).updateAngleText(status);
+        } else if (current instanceof AiFollowPanel && !hidden) {
+            ((AiFollowPanel) current).onAttitudeUpdate(status);
+        } else if (current instanceof MissionParams && !hidden) {
+            ((MissionParams) current).onFlightData(status);
+        } else if (current instanceof AiSurroundPanel && !hidden) {
+            ((AiSurroundPanel) current).onDroneDataChanged(status);
+        } else if (current instanceof AiGravitationPanel && !hidden) {
+            ((AiGravitationPanel) current).onTelemetry(status);
+        } else if (current != null && !hidden) {
             current.refreshState();
         }
         if (current instanceof GalbeVanPanel) {

@@ -1,6 +1,7 @@
 package ai.mode.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,7 @@ public class AiFlyEntryTest {
         }
     }
 
-    /** SAR's confirm opens its execute page; its zoom bar takes the zoom the camera reports (2/0x6C). */
+    /** SAR: its confirm opens the execute page; the zoom bar takes the camera's zoom (2/0x6C), the page the aircraft's position, and its exit dialog closes it. */
     @Test
     public void sarConfirmOpensItsExecutePageWithTheCameraZoom() throws Exception {
         standIn.preset(app.command.CommandBase.ModuleId.MODULE_CAMERA.ordinal(), 2, 0x6B, new byte[]{5});
@@ -131,6 +132,14 @@ public class AiFlyEntryTest {
         assertEquals(1, exec.getChildCount());
         com.briritor.app.x8p.widget.X8VerticalSeekBar zoom = exec.findViewById(R.id.verticalSeekBar);
         await(() -> zoom.getProcess() == 5, 4000);
+        // The page marks where the aircraft is (its position push) and leaves through its exit dialog.
+        android.widget.TextView where = exec.findViewById(R.id.tv_latlng);
+        await(() -> where.getText().toString().equals(standIn.latitude + "," + standIn.longitude), 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, exec.getChildCount());
     }
 
     /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
@@ -141,6 +150,104 @@ public class AiFlyEntryTest {
         await(() -> tip.getVisibility() == View.VISIBLE, 4000);
         app.control2.CommandSender.getInstance().closeAccurateLanding((result, data) -> { });
         await(() -> tip.getVisibility() == View.GONE, 4000);
+    }
+
+    /** Heading lock: its execute page shows the aircraft's heading, locks on confirm and leaves once the exit is accepted. */
+    @Test
+    public void headingLockPageShowsTheHeadingThenLocksAndExits() throws Exception {
+        app.settings.SettingsManager.getInstance().setHeadingLockTipEnabled(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        ViewGroup confirm = openPage(R.id.tv_ai_heading_lock);
+        confirm.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, exec.getChildCount());
+        // The aircraft reports heading 90 (the page starts at 60).
+        android.widget.TextView angle = exec.findViewById(R.id.tv_lock_angle);
+        await(() -> angle.getText().toString().contains("90"), 4000);
+        // Lock the angle (FC 3/26 heading lock), then leave through the exit dialog (3/29).
+        exec.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> standIn.receivedCount(3, 26) == 1, 3000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> exec.getChildCount() == 0, 4000);
+        assertEquals(1, standIn.receivedCount(3, 29));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+        view.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Auto photo: a box drawn round the target goes to the vision module, whose tracking reports draw it and open the next step. */
+    @Test
+    public void autoPhotoPageTracksTheDrawnTargetThenLeaves() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowPhoto1Tip(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        openPage(R.id.tv_ai_auto_photo).findViewById(R.id.rl_ai_photo1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, exec.getChildCount());
+        View next = exec.findViewById(R.id.img_ai_follow_next);
+        assertFalse(next.isEnabled());
+        // The gimbal's pitch (-30 hundredths of a degree) as the aircraft reports it.
+        android.widget.TextView pitch = exec.findViewById(R.id.tv_cloud);
+        await(() -> pitch.getText().toString().startsWith("-0.3"), 4000);
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
+        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        // The moved finger redraws the box (the frame the view draws).
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        // The vision module tracks it (confidence 30): the box is drawn and the next step opens.
+        await(() -> {
+            standIn.pushTracking(20000, 18000, 10000, 18000, 1, 30);
+            return next.isEnabled();
+        }, 4000);
+        assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(overlay, "tracking"));
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, exec.getChildCount());
+    }
+
+    /** Gravitation: the drawn target enables its setup, whose parameters (FC 3/116) start the mode; its exit dialog stops it. */
+    @Test
+    public void gravitationPageStartsOnTheTrackedTargetAndStops() throws Exception {
+        app.settings.SettingsManager.getInstance().setGravitationTipEnabled(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        click(R.id.imb_ai_fly);
+        click(R.id.tv_ai_fly_gravitation);
+        assertEquals(1, exec.getChildCount());
+        View next = exec.findViewById(R.id.img_ai_gravitation_follow_next);
+        assertFalse(next.isEnabled());
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
+        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        assertTrue(next.isEnabled());
+        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        exec.findViewById(R.id.btn_ai_gravitation_excute_ok).performClick();
+        await(() -> next.getVisibility() == View.GONE && exec.findViewById(R.id.btn_ai_gravitation_excute_ok) == null, 4000);
+        // Parameters set (3/116) and read back (3/118), then the start (3/120).
+        assertEquals(1, standIn.receivedCount(3, 116));
+        assertEquals(1, standIn.receivedCount(3, 120));
+        exec.findViewById(R.id.img_ai_gravitation_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> exec.getChildCount() == 0, 4000);
+        assertTrue(standIn.receivedCount(3, 122) >= 1);
     }
 
     /**
