@@ -323,6 +323,10 @@ public class DroneStandIn {
             send(module, group, id, calibration(), command.route().getSeq(), overUdp);
             return;
         }
+        if (module == FC && group == 3 && id == 122) {
+            // Leaving an AI task drops the orbit centre it held.
+            stored.remove(key(FC, 3, 68));
+        }
         if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 2 && id == 0x87) {
             // The app's answer to the camera's own time request: taken, not answered.
             stored.put(k, body);
@@ -335,6 +339,8 @@ public class DroneStandIn {
             body = version(module);
         } else if (stored.containsKey(k)) {
             body = stored.get(k);
+        } else if (module == FC && group == 3 && id == 86 && stored.containsKey(key(FC, 3, 68))) {
+            body = orbitCentre();
         } else if (READS.containsKey(k) && stored.containsKey(READS.get(k))) {
             body = stored.get(READS.get(k));
         } else if ((group == 2 || group == 9) && stored.containsKey(key(module, group, id - 1))) {
@@ -478,6 +484,9 @@ public class DroneStandIn {
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
+        if (stored.containsKey(key(fc, 3, 68))) {
+            send(fc, 3, 74, orbitParams(), sequence.incrementAndGet(), udpTarget);
+        }
         byte[] landing = stored.get(key(fc, 4, 76));
         if (landing != null && landing[0] == 1) {
             // Accurate landing on: the vision module's status flags (target seen, bit 2).
@@ -743,5 +752,36 @@ public class DroneStandIn {
     /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
     public void pushOnce(int module, int group, int id, byte[] body) {
         send(module, group, id, body, sequence.incrementAndGet(), client == null);
+    }
+
+    /*
+     * The orbit (surround): the centre set at FC 3/68 (centre longitude, latitude as doubles,
+     * altitude in tenths as a short, 2 spare bytes, then the aircraft's longitude, latitude and
+     * altitude where it stood) is held until an AI task is left (3/122). While it is held, the
+     * centre is read at 3/86 (latitude, longitude, altitude, heading, distance) and the orbit
+     * parameters are pushed at 3/74 (radius and speed in tenths, altitude, yaw mode, state 0): the
+     * radius is the distance from the centre to where the aircraft stood, the speed what 3/70 set.
+     */
+    private byte[] orbitCentre() {
+        ByteBuffer set = ByteBuffer.wrap(stored.get(key(FC, 3, 68))).order(ByteOrder.LITTLE_ENDIAN);
+        return bytes(le().putDouble(set.getDouble(8)).putDouble(set.getDouble(0)).putFloat(set.getShort(16) / 10f)
+                .putFloat(0).putFloat((float) orbitRadius(set)));
+    }
+
+    private byte[] orbitParams() {
+        ByteBuffer set = ByteBuffer.wrap(stored.get(key(FC, 3, 68))).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] speed = stored.get(key(FC, 3, 70));
+        return bytes(le().putShort((short) Math.round(orbitRadius(set) * 10))
+                .putShort(speed == null ? 0 : ByteBuffer.wrap(speed).order(ByteOrder.LITTLE_ENDIAN).getShort())
+                .putShort(set.getShort(16)).put((byte) 0).put((byte) 0));
+    }
+
+    /** Great-circle metres from the centre to where the aircraft stood when it was set. */
+    private static double orbitRadius(ByteBuffer set) {
+        double lat1 = Math.toRadians(set.getDouble(8));
+        double lat2 = Math.toRadians(set.getDouble(28));
+        double dLng = Math.toRadians(set.getDouble(20) - set.getDouble(0));
+        double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 }

@@ -81,6 +81,8 @@ public class FlightScreenMapTest {
         DroneHub.getInstance().refresh();
         ShadowBuild.reset();
         AppContextHolder.init(app);
+        // In the air (home), the screens' status bar started the app-wide flight recorder: the flight ends here.
+        config.AppConfig.getInstance().setFlightState(0);
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
@@ -141,15 +143,11 @@ public class FlightScreenMapTest {
         standIn.pushOnce(ModuleId.MODULE_NFZ.ordinal(), 0x11, 0x01, java.util.Arrays.copyOf(body.array(), body.position()));
     }
 
-    /** The home point as the aircraft state keeps it (nothing on the link decodes one yet). */
-    private static void home(double lat, double lng) {
-        protocol.frame.ExtraData data = new protocol.frame.ExtraData();
-        data.getPayload().writeBytes(new byte[4]);
-        data.getPayload().writeBytes(ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN)
-                .putDouble(lng).putDouble(lat).putFloat(0).array());
-        app.ack.HomeLocation home = new app.ack.HomeLocation();
-        home.parse(data);
-        DroneHub.getInstance().getAircraft().setRemoteInfo(home);
+    /** The home point the stand-in reports (0x0C/0x03): where it took off, once in the air. */
+    private void home(double lat, double lng) {
+        standIn.flightPhase = 3;
+        standIn.homeLatitude = lat;
+        standIn.homeLongitude = lng;
     }
 
     private static long polygons(MapView map) {
@@ -199,9 +197,7 @@ public class FlightScreenMapTest {
         try {
             app.map.overlay2.MapInteractionView layer = controller.get().getMapVideoController().getMapView();
             assertTrue(layer instanceof OfflineMapPresenter);
-            com.google.android.gms.maps.GoogleMap[] ready = new com.google.android.gms.maps.GoogleMap[1];
-            ((com.google.android.gms.maps.MapView) layer.getView()).getMapAsync(m -> ready[0] = m);
-            com.google.android.gms.maps.GoogleMap map = ready[0];
+            com.google.android.gms.maps.GoogleMap map = googleMap(controller.get());
             Location fix = new Location("fused");
             fix.setLatitude(22.5400);
             fix.setLongitude(113.9400);
@@ -245,6 +241,73 @@ public class FlightScreenMapTest {
             assertTrue(map.getMarkers().stream().anyMatch(m -> tap.equals(m.getPosition())));
             assertEquals(22.5420, activity.getMainPanelController().getMapView().getRouteView().getCurrentPoint().latitude, 1e-4);
         } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static com.google.android.gms.maps.GoogleMap googleMap(com.briritor.app.x8d.ui.activity.X8sMainActivity activity) {
+        com.google.android.gms.maps.GoogleMap[] ready = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapView) activity.getMapVideoController().getMapView().getView()).getMapAsync(m -> ready[0] = m);
+        return ready[0];
+    }
+
+    /** A circle on the map around the point (as the map shows it) of about this radius. */
+    private static boolean circleAt(com.google.android.gms.maps.GoogleMap map, double lat, double lng, double radius) {
+        com.briritor.x8sdk.entity.FLatLng shown = geo.CoordinateConverter.convert(lat, lng);
+        return map.getCircles().stream().anyMatch(c -> Math.abs(c.getCenter().latitude - shown.latitude) < 1e-6
+                && Math.abs(c.getCenter().longitude - shown.longitude) < 1e-6 && Math.abs(c.getRadius() - radius) < 1);
+    }
+
+    /**
+     * Orbit on the x8d screen (Google): the AI menu's surround page takes the aircraft's position as
+     * the centre, draws the circle out to the aircraft as it moves away and sends the centre; a
+     * screen opened while the aircraft orbits draws the circle the aircraft reports it holds.
+     */
+    @Test
+    public void x8dOrbitDrawsItsCircleAndSendsTheCentre() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", false);
+        AppContextHolder.init(app);
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        double lat = standIn.latitude;
+        double lng = standIn.longitude;
+        float radius = com.amap.api.maps.AMapUtils.calculateLineDistance(new com.amap.api.maps.model.LatLng(lat, lng),
+                new com.amap.api.maps.model.LatLng(lat + 0.0003, lng + 0.0003));
+        try {
+            com.briritor.app.x8d.ui.activity.X8sMainActivity activity = controller.get();
+            com.google.android.gms.maps.GoogleMap map = googleMap(activity);
+            await(() -> DroneHub.getInstance().getAircraft().getHeight() > 5, 4000);
+            activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly).performClick();
+            activity.findViewById(com.briritor.app.x8d.R.id.img_ai_surround_to_point).performClick();
+            activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(com.briritor.app.x8d.R.id.img_ai_set_dot).performClick();
+            standIn.latitude = lat + 0.0003;
+            standIn.longitude = lng + 0.0003;
+            await(() -> circleAt(map, lat, lng, radius), 4000);
+            activity.findViewById(com.briritor.app.x8d.R.id.img_ai_set_dot).performClick();
+            await(() -> standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 68) != null, 4000);
+            ByteBuffer centre = ByteBuffer.wrap(standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 68)).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(lng, centre.getDouble(0), 1e-9);
+            assertEquals(lat, centre.getDouble(8), 1e-9);
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok).performClick();
+            await(() -> standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 70) != null, 4000);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+        // The aircraft orbits (AI mode 5, which nothing on the link decodes yet): the screen, opened
+        // again on a new link, asks it for the circle.
+        DroneHub.getInstance().getAircraft().setMode(5);
+        DeviceLinkManager.getInstance().openLink(app, ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        controller = Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        try {
+            com.google.android.gms.maps.GoogleMap map = googleMap(controller.get());
+            await(() -> circleAt(map, lat, lng, radius), 4000);
+            assertTrue(markerAt(map, lat, lng));
+        } finally {
+            DroneHub.getInstance().getAircraft().setMode(1);
             controller.pause().stop().destroy();
         }
     }

@@ -15,9 +15,10 @@ public abstract class MapCircleOverlay extends MapOverlayStyle {
     public abstract void hideCircle();
 
     /**
-     * This takes two raw lat/lng pairs, so each pair must stay in latitude-then-longitude order.
+     * Metres between two points, each given longitude first (as the overlays and their callers
+     * pass them).
      */
-    public abstract float measureDistance(double lat, double lng, double lat2, double lng2);
+    public abstract float measureDistance(double startLng, double startLat, double endLng, double endLat);
 
     public abstract void setCircleRadius(double lat, double lng, float radius);
 
