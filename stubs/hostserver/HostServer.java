@@ -63,6 +63,7 @@ public class HostServer {
         }
         HostServer s = new HostServer(dir, port);
         s.start();
+        s.startAgps(args.length > 2 ? Integer.parseInt(args[2]) : 46434);
         System.out.println("HostServer on " + s.getUrl() + " data " + dir.getAbsolutePath());
     }
 
@@ -511,5 +512,57 @@ public class HostServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /*
+     * The GPS aiding-data server the app's AGPS clients ask (setting briritor.agps.host/port): a
+     * plain TCP peer. A request is one line of "key=value;" pairs ending in "pacc=...;"; a
+     * "cmd=aid" request is answered with the bytes of agps.ubx in the data folder (none if it is
+     * missing), then the connection is closed, which ends the answer. The data is handed on as is.
+     */
+    private java.net.ServerSocket agps;
+
+    public void startAgps(int agpsPort) throws IOException {
+        agps = new java.net.ServerSocket(agpsPort, 5, InetAddress.getLoopbackAddress());
+        java.net.ServerSocket listening = agps;
+        Thread t = new Thread(() -> {
+            while (!listening.isClosed()) {
+                try (java.net.Socket client = listening.accept()) {
+                    client.setSoTimeout(5000);
+                    String request = readAgpsRequest(client.getInputStream());
+                    File data = new File(dataDir, "agps.ubx");
+                    if (request.startsWith("cmd=aid;") && data.isFile()) {
+                        client.getOutputStream().write(Files.readAllBytes(data.toPath()));
+                    }
+                } catch (IOException e) {
+                    // closed, or the client went away
+                }
+            }
+        }, "hostserver-agps");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int getAgpsPort() {
+        return agps.getLocalPort();
+    }
+
+    public void stopAgps() throws IOException {
+        if (agps != null) {
+            agps.close();
+        }
+    }
+
+    private static String readAgpsRequest(InputStream in) throws IOException {
+        StringBuilder request = new StringBuilder();
+        int b;
+        while ((b = in.read()) != -1) {
+            request.append((char) b);
+            int pacc = request.indexOf("pacc=");
+            if (b == ';' && pacc >= 0 && request.indexOf(";", pacc) == request.length() - 1) {
+                break;
+            }
+        }
+        return request.toString();
     }
 }

@@ -311,4 +311,42 @@ public class FlightScreenMapTest {
             controller.pause().stop().destroy();
         }
     }
+
+    /**
+     * The x8p AMap screen's AGPS job: once connected it fetches the aiding data for the phone's
+     * position from the AGPS server (the stand-in, by the setting) and hands it to the aircraft:
+     * its size and packet count (FC 21/0x81), then 128-byte packets (21/0x82), the last one padded.
+     */
+    @Test
+    public void x8pAgpsHandsTheAidingDataToTheAircraft() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", true);
+        java.io.File data = java.nio.file.Files.createTempDirectory("agps").toFile();
+        byte[] aid = new byte[300];
+        new java.util.Random(5).nextBytes(aid);
+        java.nio.file.Files.write(new java.io.File(data, "agps.ubx").toPath(), aid);
+        hostserver.HostServer server = new hostserver.HostServer(data, 0);
+        server.startAgps(0);
+        System.setProperty("briritor.agps.port", String.valueOf(server.getAgpsPort()));
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        int fc = ModuleId.MODULE_FC.ordinal();
+        try {
+            com.amap.api.location.AMapLocation fix = new com.amap.api.location.AMapLocation("gps");
+            fix.setLatitude(22.5400);
+            fix.setLongitude(113.9400);
+            com.amap.api.location.AMapLocationClient.deliverToStarted(fix);
+            await(() -> standIn.storedValue(fc, 21, 0x82) != null && standIn.storedValue(fc, 21, 0x82)[0] == 2, 10000);
+            ByteBuffer header = ByteBuffer.wrap(standIn.storedValue(fc, 21, 0x81)).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(300, header.getInt());
+            assertEquals(3, header.getShort());
+            byte[] last = standIn.storedValue(fc, 21, 0x82);
+            assertEquals(132, last.length);
+            org.junit.Assert.assertArrayEquals(java.util.Arrays.copyOfRange(aid, 256, 300), java.util.Arrays.copyOfRange(last, 4, 48));
+            org.junit.Assert.assertArrayEquals(new byte[84], java.util.Arrays.copyOfRange(last, 48, 132));
+        } finally {
+            controller.pause().stop().destroy();
+            server.stopAgps();
+            System.clearProperty("briritor.agps.port");
+        }
+    }
 }

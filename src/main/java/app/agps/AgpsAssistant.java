@@ -12,7 +12,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import ack.FcPairAck;
+import app.ack.AckFC0x82;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.control2.ControlSender;
@@ -177,7 +177,7 @@ public class AgpsAssistant {
         @Override
         public void onResult(CmdResult cmdResult, Object o) {
           if (cmdResult.success) {
-            Log.d("ublox", "上传数据序列号=" + ((FcPairAck) o).getValue());
+            Log.d("ublox", "上传数据序列号=" + ((AckFC0x82) o).getSequenceNumber());
           }
         }
       });

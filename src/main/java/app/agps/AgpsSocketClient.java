@@ -14,8 +14,10 @@ import java.nio.charset.Charset;
  */
 public class AgpsSocketClient {
 
-    private String host = "agps.u-blox.com";//服务器地址
-    private int port = 46434;//服务器端口
+    // The aiding-data server: the settings briritor.agps.host / briritor.agps.port, by default this
+    // machine's stand-in (loopback).
+    private String host = System.getProperty("briritor.agps.host", "127.0.0.1");
+    private int port = Integer.getInteger("briritor.agps.port", 46434);
     private int connectTimeout = 10_000;//连接超时
     private int readTimeout = 5_000;//读取数据超时
     /**

@@ -15,8 +15,10 @@ public class SocketClient {
     private OutputStream output;
     private InputStream input;
 
-    private String host = "agps.u-blox.com";
-    private int port = 46434;
+    // The aiding-data server: the settings briritor.agps.host / briritor.agps.port, by default this
+    // machine's stand-in (loopback).
+    private String host = System.getProperty("briritor.agps.host", "127.0.0.1");
+    private int port = Integer.getInteger("briritor.agps.port", 46434);
     private int readTimeout = 5000;
     private int connectTimeout = 10000;
 
