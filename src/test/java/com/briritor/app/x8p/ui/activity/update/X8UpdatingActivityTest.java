@@ -1,6 +1,7 @@
 package com.briritor.app.x8p.ui.activity.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,28 @@ public class X8UpdatingActivityTest {
         } finally {
             x8d.destroy();
             AppConfig.currentModel = AppConfig.AircraftModel.X8P;
+        }
+    }
+
+    /** The drone update screen keeps its start button off while the drone's battery is under 30 % and says why. */
+    @Test
+    public void droneUpdateRefusedOnALowBattery() throws Exception {
+        standIn.batteryPercent = 20;
+        app.core2.DroneHub hub = app.core2.DroneHub.getInstance();
+        hub.startStatusPolling();
+        ActivityController<DroneUpdatingActivity> screen = null;
+        try {
+            await(() -> hub.getConnectState().isConnectDrone() && hub.getAircraft().getBatteryState() != null
+                    && hub.getAircraft().getBatteryState().getRemainPercentage() == 20, 5000);
+            screen = Robolectric.buildActivity(DroneUpdatingActivity.class).setup();
+            assertFalse(screen.get().findViewById(R.id.btn_start_update).isEnabled());
+            assertEquals(RuntimeEnvironment.getApplication().getString(com.briritor.x8sdk.R.string.x8_update_err_lowpower),
+                    ((TextView) screen.get().findViewById(R.id.tv_reason_desc)).getText().toString());
+        } finally {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
+            hub.stopPolling();
         }
     }
 }
