@@ -143,6 +143,7 @@ public class X8UpdatingActivityTest {
     /** The drone update screen keeps its start button off while the drone's battery is under 30 % and says why. */
     @Test
     public void droneUpdateRefusedOnALowBattery() throws Exception {
+        int normal = standIn.batteryPercent;
         standIn.batteryPercent = 20;
         app.core2.DroneHub hub = app.core2.DroneHub.getInstance();
         hub.startStatusPolling();
@@ -158,6 +159,9 @@ public class X8UpdatingActivityTest {
             if (screen != null) {
                 screen.pause().stop().destroy();
             }
+            // Later tests find the aircraft's usual battery again.
+            standIn.batteryPercent = normal;
+            await(() -> hub.getAircraft().getBatteryState().getRemainPercentage() == normal, 3000);
             hub.stopPolling();
         }
     }
