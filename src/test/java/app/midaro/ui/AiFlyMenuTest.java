@@ -76,6 +76,8 @@ public class AiFlyMenuTest {
         DroneHub.getInstance().refresh();
         // The screen's status bar started the app-wide flight recorder (in the air); the flight ends here.
         config.AppConfig.getInstance().setFlightState(0);
+        // The aircraft's modes as no heartbeat has set them (ATTI, manual).
+        DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
