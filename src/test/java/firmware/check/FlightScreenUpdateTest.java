@@ -194,4 +194,16 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
         detailScreen.destroy();
         screen.pause().stop().destroy();
     }
+
+    /** A forced update offers only "update now" or leaving: leaving closes the X8D flight screen. */
+    @Test
+    public void x8dDecliningAForcedUpdateClosesTheFlightScreen() throws Exception {
+        newerFirmwareOnTheServer(AppConfig.AircraftModel.X8D, 12, "2");
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> screen =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        idle(() -> ShadowDialog.getLatestDialog() instanceof com.briritor.app.x8d.widget.DoubleButtonDialog, 10000);
+        ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8d.R.id.btn_right).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
 }
