@@ -28,6 +28,8 @@ import app.comm.UdpCommManager;
 import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
 import app.core2.DroneHub;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import usb.session.SessionManager;
@@ -58,6 +60,12 @@ public class AiFlyEntryTest {
 
     @After
     public void tearDown() {
+        // A line test's flown line leaves the line library again.
+        long lineId = SPStoreManager.getInstance().getLong("lineId");
+        if (lineId != 0) {
+            X8GalbeVanPointInfoHelper.getIntance().deletelineId(lineId);
+            SPStoreManager.getInstance().saveLong("lineId", 0);
+        }
         controller.pause().stop().destroy();
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
@@ -183,10 +191,17 @@ public class AiFlyEntryTest {
         return exec;
     }
 
-    /** The running line page takes the heartbeat (vision on, CV 0x0F/0x21); back, confirmed, stops the line (3/122). */
+    /**
+     * The started line is in the line library; the running page takes the heartbeat (vision on, CV
+     * 0x0F/0x21); back, confirmed, stops the line (3/122).
+     */
     @Test
     public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
         ViewGroup exec = startLine(0);
+        // The flown line went into the line library with its two points.
+        long lineId = SPStoreManager.getInstance().getLong("lineId");
+        int mapKind = X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(lineId).getMapType();
+        assertEquals(2, X8GalbeVanPointInfoHelper.getIntance().getLatlngByLineId(mapKind, lineId).size());
         await(() -> standIn.receivedCount(0x0F, 0x21) >= 1, 4000);
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -203,7 +218,7 @@ public class AiFlyEntryTest {
         flyLinePass();
         await(() -> exec.getChildCount() == 0, 4000);
         for (String key : new String[]{"cycleMode", "totalcyclesum", "curcyclesum"}) {
-            com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveInt(key, 0);
+            SPStoreManager.getInstance().saveInt(key, 0);
         }
     }
 
