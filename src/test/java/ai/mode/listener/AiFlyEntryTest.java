@@ -313,6 +313,17 @@ public class AiFlyEntryTest {
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> standIn.receivedCount(3, 122) == 1 && exec.getChildCount() == 0, 4000);
+
+        // The line item's library: the line it hands back (request 1000001) opens the page with its points.
+        boolean historyTip = app.settings.SettingsManager.getInstance().isShowLineHistoryTip();
+        app.settings.SettingsManager.getInstance().setShowLineHistoryTip(false);
+        openPage(R.id.tv_ai_rout).findViewById(R.id.img_ai_line_history).performClick();
+        app.settings.SettingsManager.getInstance().setShowLineHistoryTip(historyTip);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("id", lineId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
+        assertTrue(exec.findViewById(R.id.img_ai_follow_next).isEnabled());
     }
 
     /** The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again, then it ends. */
