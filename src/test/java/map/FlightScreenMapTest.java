@@ -55,10 +55,12 @@ import usb.session.SessionManager;
 public class FlightScreenMapTest {
     private DroneStandIn standIn;
     private Application app;
+    private boolean amapSetting;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        amapSetting = SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true);
         // Paced frames, so that the screens' periodic redraws advance with the paused clock.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -79,6 +81,9 @@ public class FlightScreenMapTest {
         UdpCommManager.getInstance().stop();
         standIn.stop();
         DroneHub.getInstance().refresh();
+        // The last heartbeat's control model (the AI mode) and the map setting as they were.
+        DroneHub.getInstance().getAircraft().exitAiMode();
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", amapSetting);
         ShadowBuild.reset();
         AppContextHolder.init(app);
         // In the air (home), the screens' status bar started the app-wide flight recorder: the flight ends here.
@@ -296,9 +301,9 @@ public class FlightScreenMapTest {
         } finally {
             controller.pause().stop().destroy();
         }
-        // The aircraft orbits (AI mode 5, which nothing on the link decodes yet): the screen, opened
-        // again on a new link, asks it for the circle.
-        DroneHub.getInstance().getAircraft().setMode(5);
+        // The aircraft reports the orbit (control model 5): the screen, opened again on a new link,
+        // asks it for the circle.
+        standIn.ctrlModel = 5;
         DeviceLinkManager.getInstance().openLink(app, ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
         controller = Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
@@ -307,7 +312,36 @@ public class FlightScreenMapTest {
             await(() -> circleAt(map, lat, lng, radius), 4000);
             assertTrue(markerAt(map, lat, lng));
         } finally {
-            DroneHub.getInstance().getAircraft().setMode(1);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The x8d point-to-point page (AI menu) takes its target from a tap on the flight map (Google). */
+    @Test
+    public void x8dPointToPointPagePlacesTheTargetOnTheFlightMap() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", false);
+        AppContextHolder.init(app);
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
+        try {
+            com.briritor.app.x8d.ui.activity.X8sMainActivity activity = controller.get();
+            com.google.android.gms.maps.GoogleMap map = googleMap(activity);
+            await(() -> markerAt(map, standIn.latitude, standIn.longitude), 5000);
+            activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly).performClick();
+            activity.findViewById(com.briritor.app.x8d.R.id.img_ai_point_to_point).performClick();
+            activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            com.briritor.x8sdk.entity.FLatLng shown = geo.CoordinateConverter.convert(22.5420, 113.9440);
+            map.getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(shown.latitude, shown.longitude));
+            assertTrue(markerAt(map, 22.5420, 113.9440));
+            activity.findViewById(com.briritor.app.x8d.R.id.img_ai_follow_next).performClick();
+            // The target goes on in the drone's frame (WGS-84) with its distance from the drone.
+            map.model.MapPoint target = activity.getMapVideoController().getMapView().getTrackHelper().getCurrentPoint();
+            assertEquals(22.5420, target.latitude, 1e-5);
+            assertEquals(com.amap.api.maps.AMapUtils.calculateLineDistance(new com.amap.api.maps.model.LatLng(22.5420, 113.9440),
+                    new com.amap.api.maps.model.LatLng(standIn.latitude, standIn.longitude)), target.distance, 1);
+        } finally {
             controller.pause().stop().destroy();
         }
     }
