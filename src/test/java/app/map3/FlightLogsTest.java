@@ -139,6 +139,11 @@ public class FlightLogsTest {
         // Both records fall in the first second: the last one's height is shown, then the end.
         await(() -> ((SeekBar) player.findViewById(R.id.x8_seebar_paly)).getProgress() == 1);
         assertEquals("30.0m", ((TextView) player.findViewById(R.id.tv_height)).getText().toString().replace(" ", ""));
+        // The playback map (AMap) drew the flown track up to the last position, as the map shows it.
+        java.util.List<com.amap.api.maps.model.LatLng> track = ((com.amap.api.maps.TextureMapView) player.getSupportFragmentManager()
+                .findFragmentById(R.id.mapFragment).getView()).getMap().getPolylines().get(0).getPoints();
+        com.briritor.x8sdk.entity.FLatLng end = geo.CoordinateConverter.convert(22.501, 113.9);
+        assertEquals(new com.amap.api.maps.model.LatLng(end.latitude, end.longitude), track.get(track.size() - 1));
         playback.pause().stop().destroy();
 
         activity.findViewById(R.id.img_delete).performClick();
