@@ -760,4 +760,17 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void bindView(View panelView) {
 
     }
+
+    /**
+     * The x8p AI host hands each telemetry update to its page as refreshState
+     * (aimode.TimeFormatter.onDroneData); the orbit page follows the aircraft with it once shown.
+     * The constructor's call comes before any view exists.
+     */
+    @Override
+    public void refreshState() {
+        super.refreshState();
+        if (panelView != null) {
+            onDroneDataChanged(DroneHub.getInstance().getAircraft().getFlightStatus());
+        }
+    }
 }
