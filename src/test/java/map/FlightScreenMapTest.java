@@ -316,6 +316,40 @@ public class FlightScreenMapTest {
         }
     }
 
+    /** Orbit on the x8p screen (AMap): the same steps on its own surround page and circle overlay. */
+    @Test
+    public void x8pOrbitDrawsItsCircleAndSendsTheCentre() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", true);
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        double lat = standIn.latitude;
+        double lng = standIn.longitude;
+        com.briritor.x8sdk.entity.FLatLng c = geo.CoordinateConverter.convert(lat, lng);
+        com.briritor.x8sdk.entity.FLatLng d = geo.CoordinateConverter.convert(lat + 0.0003, lng + 0.0003);
+        com.amap.api.maps.model.LatLng centre = new com.amap.api.maps.model.LatLng(c.latitude, c.longitude);
+        float radius = com.amap.api.maps.AMapUtils.calculateLineDistance(centre, new com.amap.api.maps.model.LatLng(d.latitude, d.longitude));
+        try {
+            com.briritor.app.x8p.ui.activity.X8sMainActivity activity = controller.get();
+            com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView().getMapView()).getMap();
+            await(() -> DroneHub.getInstance().getAircraft().getAltitude() > 5, 4000);
+            activity.findViewById(com.briritor.app.x8p.R.id.imb_ai_fly).performClick();
+            activity.findViewById(com.briritor.app.x8p.R.id.tv_ai_surround_to_point).performClick();
+            activity.findViewById(com.briritor.app.x8p.R.id.btn_ai_follow_confirm_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(com.briritor.app.x8p.R.id.img_ai_set_dot).performClick();
+            standIn.latitude = lat + 0.0003;
+            standIn.longitude = lng + 0.0003;
+            await(() -> map.getCircles().stream().anyMatch(k -> k.getCenter().equals(centre) && Math.abs(k.getRadius() - radius) < 1), 4000);
+            activity.findViewById(com.briritor.app.x8p.R.id.img_ai_set_dot).performClick();
+            await(() -> standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 68) != null, 4000);
+            ByteBuffer sent = ByteBuffer.wrap(standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 68)).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(lng, sent.getDouble(0), 1e-9);
+            assertEquals(lat, sent.getDouble(8), 1e-9);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The x8d point-to-point page (AI menu) takes its target from a tap on the flight map (Google). */
     @Test
     public void x8dPointToPointPagePlacesTheTargetOnTheFlightMap() throws Exception {
