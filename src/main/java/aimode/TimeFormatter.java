@@ -146,18 +146,20 @@ public class TimeFormatter {
             HeadLockPanel page = new HeadLockPanel(activity, container);
             page.setController(missionManager);
             page.setListener(new ToggleCallback2() {
+                // The page calls onOff as it shows (the mode runs) and onOn once it has reset
+                // (exit accepted or lock cancelled), then onToggle with the outcome.
                 @Override
                 public void onOn() {
-                }
-
-                @Override
-                public void onOff() {
                     finish();
                 }
 
                 @Override
+                public void onOff() {
+                    notifyMode(true);
+                }
+
+                @Override
                 public void onToggle(boolean state) {
-                    notifyMode(state);
                 }
             });
             show(page);
@@ -211,6 +213,12 @@ public class TimeFormatter {
     }
 
     public void executePlan(long id, int type, int excuteType) {
+        // The line page's own library (its history button): the open page loads the chosen line, as
+        // the X8D AiFlightController.startGalbeVan does.
+        if (current instanceof GalbeVanPanel) {
+            ((GalbeVanPanel) current).reloadLine(id, excuteType);
+            return;
+        }
         startAiMode(type, id, excuteType);
     }
 
@@ -252,14 +260,29 @@ public class TimeFormatter {
     /** When the aircraft leaves an AI mode by itself (back to mode 1) the page is closed. */
     public void onHeartbeat() {
         int mode = DroneHub.getInstance().getAircraft().getAiMode();
-        if (previousMode != 1 && mode == 1 && current != null && !(current instanceof AiFlightStatePanel)) {
+        if (previousMode == MODE_LINE && mode != MODE_LINE && current instanceof GalbeVanPanel) {
+            // The line page decides (as the X8D AiFlightController's line exit): another cycle, or
+            // it ends with the mode entered as its event (1, back to manual: completed).
+            ((GalbeVanPanel) current).onLineComplete(mode);
+        } else if (previousMode != 1 && mode == 1 && current != null && !(current instanceof AiFlightStatePanel)) {
             finish();
         }
         previousMode = mode;
     }
 
+    /** The aircraft's position and attitude go to the running page that shows them (as the x8d twin's updateFlightStatus). */
     public void onDroneData(FlightStatus status) {
-        if (current != null && !hidden) {
+        if (current instanceof HeadLockPanel && !hidden) {
+            ((HeadLockPanel) current).updateAngleText(status);
+        } else if (current instanceof AiFollowPanel && !hidden) {
+            ((AiFollowPanel) current).onAttitudeUpdate(status);
+        } else if (current instanceof MissionParams && !hidden) {
+            ((MissionParams) current).onFlightData(status);
+        } else if (current instanceof AiSurroundPanel && !hidden) {
+            ((AiSurroundPanel) current).onDroneDataChanged(status);
+        } else if (current instanceof AiGravitationPanel && !hidden) {
+            ((AiGravitationPanel) current).onTelemetry(status);
+        } else if (current != null && !hidden) {
             current.refreshState();
         }
         if (current instanceof GalbeVanPanel) {
