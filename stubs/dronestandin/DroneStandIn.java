@@ -773,4 +773,21 @@ public class DroneStandIn {
                 .putShort((short) w).putShort((short) h).putShort((short) classifier).put((byte) confidence)
                 .putInt(0).putInt(0).putShort((short) 0).putShort((short) 0).putShort((short) 0)));
     }
+
+    /** Sends the camera's live video (H.264/HEVC Annex-B bytes, as it encodes them) in type-9 frames of up to 1024 bytes. */
+    public synchronized void pushVideo(byte[] stream) {
+        for (int pos = 0; pos < stream.length; pos += 1024) {
+            FrameEncoder encoder = new FrameEncoder(9);
+            encoder.getPayloadBuffer().write(Arrays.copyOfRange(stream, pos, Math.min(stream.length, pos + 1024)));
+            byte[] out = encoder.encodeFrame();
+            try {
+                if (client != null) {
+                    client.write(out);
+                    client.flush();
+                }
+            } catch (IOException e) {
+                // the app went away
+            }
+        }
+    }
 }
