@@ -365,7 +365,9 @@ public class OriginalDownloadTask implements Runnable {
                 }
                 if (bm != null) bm.recycle();
             }
-            temp.delete();
+            File desFile = new File(media.getLocalFileDir(), filename);
+            temp.renameTo(desFile);
+            media.setFileLocalPath(desFile.getAbsolutePath());
         }
     }
 

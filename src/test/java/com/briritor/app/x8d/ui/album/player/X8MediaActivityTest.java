@@ -133,7 +133,8 @@ public class X8MediaActivityTest extends DroneCardSupport {
         MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
         select(activity, v1);
         activity.findViewById(R.id.ibtn_download).performClick();
-        await(v1::isDownloaded, 30000);
+        // The finished file is kept where the player and a later listing look for it.
+        await(() -> v1.isDownloaded() && new File(v1.getFileLocalPath()).length() == video.length(), 30000);
         // Out of selection, a tap opens the file full screen.
         activity.findViewById(R.id.btn_album_select).performClick();
         camera(activity).onMediaClick(v1);
