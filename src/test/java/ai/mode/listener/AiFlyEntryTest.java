@@ -1,6 +1,7 @@
 package ai.mode.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,7 @@ public class AiFlyEntryTest {
         }
     }
 
-    /** SAR's confirm opens its execute page; its zoom bar takes the zoom the camera reports (2/0x6C). */
+    /** SAR: its confirm opens the execute page; the zoom bar takes the camera's zoom (2/0x6C), the page the aircraft's position, and its exit dialog closes it. */
     @Test
     public void sarConfirmOpensItsExecutePageWithTheCameraZoom() throws Exception {
         standIn.preset(app.command.CommandBase.ModuleId.MODULE_CAMERA.ordinal(), 2, 0x6B, new byte[]{5});
@@ -131,6 +132,14 @@ public class AiFlyEntryTest {
         assertEquals(1, exec.getChildCount());
         com.briritor.app.x8p.widget.X8VerticalSeekBar zoom = exec.findViewById(R.id.verticalSeekBar);
         await(() -> zoom.getProcess() == 5, 4000);
+        // The page marks where the aircraft is (its position push) and leaves through its exit dialog.
+        android.widget.TextView where = exec.findViewById(R.id.tv_latlng);
+        await(() -> where.getText().toString().equals(standIn.latitude + "," + standIn.longitude), 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, exec.getChildCount());
     }
 
     /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
@@ -143,12 +152,110 @@ public class AiFlyEntryTest {
         await(() -> tip.getVisibility() == View.GONE, 4000);
     }
 
-    /**
-     * The line item's straight-line confirm opens the waypoint-line page; map taps add its points;
-     * its settings page's GO sends the points (3/126) and the line's start (3/120) to the drone.
-     */
+    /** Heading lock: its execute page shows the aircraft's heading, locks on confirm and leaves once the exit is accepted. */
     @Test
-    public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
+    public void headingLockPageShowsTheHeadingThenLocksAndExits() throws Exception {
+        app.settings.SettingsManager.getInstance().setHeadingLockTipEnabled(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        ViewGroup confirm = openPage(R.id.tv_ai_heading_lock);
+        confirm.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, exec.getChildCount());
+        // The aircraft reports heading 90 (the page starts at 60).
+        android.widget.TextView angle = exec.findViewById(R.id.tv_lock_angle);
+        await(() -> angle.getText().toString().contains("90"), 4000);
+        // Lock the angle (FC 3/26 heading lock), then leave through the exit dialog (3/29).
+        exec.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> standIn.receivedCount(3, 26) == 1, 3000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> exec.getChildCount() == 0, 4000);
+        assertEquals(1, standIn.receivedCount(3, 29));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+        view.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Auto photo: a box drawn round the target goes to the vision module, whose tracking reports draw it and open the next step. */
+    @Test
+    public void autoPhotoPageTracksTheDrawnTargetThenLeaves() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowPhoto1Tip(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        openPage(R.id.tv_ai_auto_photo).findViewById(R.id.rl_ai_photo1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, exec.getChildCount());
+        View next = exec.findViewById(R.id.img_ai_follow_next);
+        assertFalse(next.isEnabled());
+        // The gimbal's pitch (-30 hundredths of a degree) as the aircraft reports it.
+        android.widget.TextView pitch = exec.findViewById(R.id.tv_cloud);
+        await(() -> pitch.getText().toString().startsWith("-0.3"), 4000);
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
+        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        // The moved finger redraws the box (the frame the view draws).
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        // The vision module tracks it (confidence 30): the box is drawn and the next step opens.
+        await(() -> {
+            standIn.pushTracking(20000, 18000, 10000, 18000, 1, 30);
+            return next.isEnabled();
+        }, 4000);
+        assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(overlay, "tracking"));
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, exec.getChildCount());
+    }
+
+    /** Gravitation: the drawn target enables its setup, whose parameters (FC 3/116) start the mode; its exit dialog stops it. */
+    @Test
+    public void gravitationPageStartsOnTheTrackedTargetAndStops() throws Exception {
+        app.settings.SettingsManager.getInstance().setGravitationTipEnabled(false);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        click(R.id.imb_ai_fly);
+        click(R.id.tv_ai_fly_gravitation);
+        assertEquals(1, exec.getChildCount());
+        View next = exec.findViewById(R.id.img_ai_gravitation_follow_next);
+        assertFalse(next.isEnabled());
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
+        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        assertTrue(next.isEnabled());
+        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        exec.findViewById(R.id.btn_ai_gravitation_excute_ok).performClick();
+        await(() -> next.getVisibility() == View.GONE && exec.findViewById(R.id.btn_ai_gravitation_excute_ok) == null, 4000);
+        // Parameters set (3/116) and read back (3/118), then the start (3/120).
+        assertEquals(1, standIn.receivedCount(3, 116));
+        assertEquals(1, standIn.receivedCount(3, 120));
+        exec.findViewById(R.id.img_ai_gravitation_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> exec.getChildCount() == 0, 4000);
+        assertTrue(standIn.receivedCount(3, 122) >= 1);
+    }
+
+    /**
+     * From the line item's straight-line confirm: the waypoint-line page; map taps add its points
+     * (a tap over 1000 m from the stand-in's home adds none); GO on its settings page, with the
+     * cycles given, sends the points (3/126) and the line's start (3/120) to the drone.
+     */
+    private ViewGroup startLine(int cycles) throws Exception {
         app.settings.SettingsManager.getInstance().setShowStraightLineTip(true);
         ViewGroup page = openPage(R.id.tv_ai_rout);
         page.findViewById(R.id.img_ai_straight_line_setting_point).performClick();
@@ -161,7 +268,7 @@ public class AiFlyEntryTest {
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView()
                 .getMapView()).getMap();
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5406, 113.9425);
-        for (double north : new double[]{0.001, 0.002}) {
+        for (double north : new double[]{0.05, 0.001, 0.002}) {
             map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + north, home.longitude));
             // Each new point opens its editor; the blank beside it closes the editor again.
             exec.findViewById(R.id.x8_main_ai_line_next_blank).performClick();
@@ -172,6 +279,7 @@ public class AiFlyEntryTest {
 
         next.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ((android.widget.SeekBar) exec.findViewById(R.id.sb_ai_line_cycle)).setProgress(cycles);
         exec.findViewById(R.id.btn_ai_line_go).performClick();
         await(() -> standIn.receivedCount(3, 120) == 1, 4000);
         assertEquals(2, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 126)[0]);
@@ -179,5 +287,36 @@ public class AiFlyEntryTest {
                 standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 120)[0]);
         // Running: the editing controls are gone.
         await(() -> exec.findViewById(R.id.img_ai_line_delete).getVisibility() == View.GONE, 2000);
+        return exec;
+    }
+
+    /** The running line page takes the heartbeat (vision on, CV 0x0F/0x21); back, confirmed, stops the line (3/122). */
+    @Test
+    public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
+        ViewGroup exec = startLine(0);
+        await(() -> standIn.receivedCount(0x0F, 0x21) >= 1, 4000);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(3, 122) == 1 && exec.getChildCount() == 0, 4000);
+    }
+
+    /** The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again, then it ends. */
+    @Test
+    public void aLineWithACycleLeftFliesAgainThenEnds() throws Exception {
+        ViewGroup exec = startLine(1);
+        flyLinePass();
+        await(() -> standIn.receivedCount(3, 120) == 2, 4000);
+        assertEquals(1, exec.getChildCount());
+        flyLinePass();
+        await(() -> exec.getChildCount() == 0, 4000);
+        for (String key : new String[]{"cycleMode", "totalcyclesum", "curcyclesum"}) {
+            com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveInt(key, 0);
+        }
+    }
+
+    private void flyLinePass() throws InterruptedException {
+        standIn.ctrlModel = 6;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 6, 4000);
+        standIn.ctrlModel = 1;
     }
 }
