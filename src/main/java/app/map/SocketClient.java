@@ -15,9 +15,9 @@ public class SocketClient {
     private OutputStream output;
     private InputStream input;
 
-    // The aiding-data server: the settings briritor.agps.host / briritor.agps.port, by default this
-    // machine's stand-in (loopback).
-    private String host = System.getProperty("briritor.agps.host", "127.0.0.1");
+    // The aiding-data server; the settings briritor.agps.host / briritor.agps.port point it elsewhere
+    // (the build's test runs: this machine's stand-in).
+    private String host = System.getProperty("briritor.agps.host", "agps.u-blox.com");
     private int port = Integer.getInteger("briritor.agps.port", 46434);
     private int readTimeout = 5000;
     private int connectTimeout = 10000;
