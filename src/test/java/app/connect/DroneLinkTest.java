@@ -192,6 +192,8 @@ public class DroneLinkTest {
         new ExtendedCommandSender().setFcSubByte29((r, d) -> result.set(r));
         await(() -> result.get() != null, 8000);
         assertFalse(result.get().isSuccess());
+        // The last resend may still be on its way to the stand-in when the failure is reported.
+        await(() -> standIn.receivedCount(3, 29) >= 6, 2000);
         assertEquals(6, standIn.receivedCount(3, 29));
     }
 
