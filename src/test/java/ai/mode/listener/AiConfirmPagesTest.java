@@ -87,6 +87,8 @@ public class AiConfirmPagesTest {
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
+        // The return height the return-home page set stays on the shared aircraft state otherwise (later settings pages show it).
+        DroneHub.getInstance().getAircraft().setReturnHeight(0);
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
