@@ -29,6 +29,8 @@ import app.comm.UdpCommManager;
 import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
 import app.core2.DroneHub;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 import core.LinkConfig;
 import dronestandin.DroneStandIn;
 import usb.session.SessionManager;
@@ -59,6 +61,12 @@ public class AiFlyEntryTest {
 
     @After
     public void tearDown() {
+        // A line test's flown line leaves the line library again.
+        long lineId = SPStoreManager.getInstance().getLong("lineId");
+        if (lineId != 0) {
+            X8GalbeVanPointInfoHelper.getIntance().deletelineId(lineId);
+            SPStoreManager.getInstance().saveLong("lineId", 0);
+        }
         controller.pause().stop().destroy();
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
@@ -290,14 +298,32 @@ public class AiFlyEntryTest {
         return exec;
     }
 
-    /** The running line page takes the heartbeat (vision on, CV 0x0F/0x21); back, confirmed, stops the line (3/122). */
+    /**
+     * The started line is in the line library; the running page takes the heartbeat (vision on, CV
+     * 0x0F/0x21); back, confirmed, stops the line (3/122).
+     */
     @Test
     public void lineConfirmOpensTheLinePageWhoseGoSendsTheLine() throws Exception {
         ViewGroup exec = startLine(0);
+        // The flown line went into the line library with its two points.
+        long lineId = SPStoreManager.getInstance().getLong("lineId");
+        int mapKind = X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(lineId).getMapType();
+        assertEquals(2, X8GalbeVanPointInfoHelper.getIntance().getLatlngByLineId(mapKind, lineId).size());
         await(() -> standIn.receivedCount(0x0F, 0x21) >= 1, 4000);
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> standIn.receivedCount(3, 122) == 1 && exec.getChildCount() == 0, 4000);
+
+        // The line item's library: the line it hands back (request 1000001) opens the page with its points.
+        boolean historyTip = app.settings.SettingsManager.getInstance().isShowLineHistoryTip();
+        app.settings.SettingsManager.getInstance().setShowLineHistoryTip(false);
+        openPage(R.id.tv_ai_rout).findViewById(R.id.img_ai_line_history).performClick();
+        app.settings.SettingsManager.getInstance().setShowLineHistoryTip(historyTip);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("id", lineId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
+        assertTrue(exec.findViewById(R.id.img_ai_follow_next).isEnabled());
     }
 
     /** The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again, then it ends. */
@@ -310,7 +336,7 @@ public class AiFlyEntryTest {
         flyLinePass();
         await(() -> exec.getChildCount() == 0, 4000);
         for (String key : new String[]{"cycleMode", "totalcyclesum", "curcyclesum"}) {
-            com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveInt(key, 0);
+            SPStoreManager.getInstance().saveInt(key, 0);
         }
     }
 
