@@ -296,6 +296,7 @@ public class AiFlyMenuTest {
         assertEquals(7, values.length);
         assertEquals(1, values[5]);
         standIn.ctrlModel = 10;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 10, 4000);
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         confirmExitDialog();
         awaitStored(3, 122, new byte[]{0});
