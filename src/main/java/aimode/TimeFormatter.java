@@ -251,13 +251,23 @@ public class TimeFormatter {
         }
     }
 
-    /** When the aircraft leaves an AI mode by itself (back to mode 1) the page is closed. */
+    /**
+     * When the aircraft leaves an AI mode by itself (back to mode 1) the page is closed. The
+     * flight-state page hears the mode the aircraft left take-off, landing or return home for (as
+     * the x8d twin's exitPreviousMode): back to 1 completes it, another mode ends it.
+     */
     public void onHeartbeat() {
         int mode = DroneHub.getInstance().getAircraft().getAiMode();
-        if (previousMode != 1 && mode == 1 && current != null && !(current instanceof AiFlightStatePanel)) {
+        if (current instanceof AiFlightStatePanel && mode != previousMode && isFlightStateMode(previousMode)) {
+            ((AiFlightStatePanel) current).completeFromCode(mode);
+        } else if (previousMode != 1 && mode == 1 && current != null && !(current instanceof AiFlightStatePanel)) {
             finish();
         }
         previousMode = mode;
+    }
+
+    private static boolean isFlightStateMode(int mode) {
+        return mode == 2 || mode == 3 || mode == 7 || mode == 8 || mode == 9 || mode == 20;
     }
 
     /** The aircraft's position and attitude go to the running page that shows them (as the x8d twin's updateFlightStatus). */

@@ -287,4 +287,22 @@ public class AiFlyEntryTest {
         // Running: the editing controls are gone.
         await(() -> exec.findViewById(R.id.img_ai_line_delete).getVisibility() == View.GONE, 2000);
     }
+
+    /** Return home: the accepted return (1/21 {7}) opens its page, which completes once the aircraft is back in manual mode. */
+    @Test
+    public void returnHomePageCompletesWhenTheAircraftIsHome() throws Exception {
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.removeAllViews();
+        openPage(R.id.tv_ai_return_home).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> exec.getChildCount() == 1, 4000);
+        assertEquals(7, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 1, 21)[0]);
+        assertEquals(activity.getString(R.string.x8_ai_fly_return_home),
+                ((android.widget.TextView) exec.findViewById(R.id.tv_take_land_return)).getText().toString());
+        // Flying home (control mode 7), then landed and manual again (1).
+        standIn.ctrlModel = 7;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 7, 3000);
+        assertEquals(1, exec.getChildCount());
+        standIn.ctrlModel = 1;
+        await(() -> exec.getChildCount() == 0, 3000);
+    }
 }
