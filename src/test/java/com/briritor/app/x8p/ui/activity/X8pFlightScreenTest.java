@@ -463,6 +463,11 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(4, 12) == 1, 3000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(FC, 4, 12));
 
+        // The RC tab names the stick mode the controller reports (camera 7/4: 3, Chinese).
+        standIn.preset(CAMERA, 7, 4, new byte[]{3});
+        click(R.id.img_rc);
+        await(() -> activity.getString(R.string.x8_rc_setting_chinese_rocker).equals(text(R.id.btn_rocker_mode)), 4000);
+
         click(R.id.img_gimbal);
         com.briritor.app.x8p.widget.X8ValueSeakBarView pitchSpeed = activity.findViewById(R.id.vsb_pitching_speed_limit);
         await(() -> (int) pitchSpeed.getCurrentValue() == 60, 4000);
