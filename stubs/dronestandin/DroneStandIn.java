@@ -10,7 +10,8 @@
  *    (REPEATER_RC 0x0E/0x05), flight-controller mode state (0x0B/0x02) and heartbeat (0x0C/0x01),
  *    GPS/radio state (0x0C/0x02), home point (0x0C/0x03), battery (0x0C/0x05), position (0x0C/0x06), camera state
  *    (CAMERA 0x02/0x15), the vision status flags (CV 0x0F/0x40) while accurate landing is on, the relay's
- *    link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), and once a second the version (0x10/0xB1) of the relay, flight controller,
+ *    link types (REPEATER_VEHICLE 0x0E/0x2A, as relay 14/39 set them), the vision module's obstacle
+ *    distances (CV 0x0F/0x04) while obstacles is set, and once a second the version (0x10/0xB1) of the relay, flight controller,
  *    RC and camera (type 1, model = module id, software version 100 + module id, unless
  *    reportVersion sets what a module reports);
  *  - answers each command from the module it was sent to, with the same group and id and report

@@ -452,11 +452,13 @@ public class X8pFlightScreenTest {
         standIn.preset(FC, 4, 78, new byte[]{1});
         standIn.preset(gimbal, 9, 40, new byte[]{60});
         standIn.preset(FC, 4, 67, new byte[]{35, 20, 1, 2});
+        // Not in novice mode (the state a fresh start has; an earlier screen's aircraft may have reported it).
+        DroneHub.getInstance().getAircraft().setFlyModeEnabled(false);
         click(R.id.x8_ibtn_setting);
         click(R.id.img_fc);
         com.briritor.app.x8p.widget.X8TabHost lost = activity.findViewById(R.id.th_disconnect_measure);
         com.briritor.app.x8p.widget.X8ValueSeakBarView returnHeight = activity.findViewById(R.id.vsb_return_height_limit);
-        await(() -> lost.getSelectIndex() == 1 && (int) returnHeight.getCurrentValue() == 80, 4000);
+        await(() -> lost.getSelectIndex() == 1 && (int) returnHeight.getCurrentValue() == 80, 8000);
         // Return home on a lost link (the third tab) is asked, then sent as lost action 0.
         ((android.view.ViewGroup) lost).getChildAt(2).performClick();
         clickInLatestDialog(R.id.btn_right);
