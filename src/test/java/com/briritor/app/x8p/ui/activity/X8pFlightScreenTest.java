@@ -83,6 +83,11 @@ public class X8pFlightScreenTest {
         // HDR on.
         params[40] = 1;
         standIn.preset(CAMERA, 2, 8, params);
+        // Flight settings the FC settings tab reads once a connection: return height 80 m (FC 4/9), lost action
+        // hover (4/13: 2, the second tab), standard pilot mode (4/78: 1; in novice mode the tab shows fixed limits).
+        standIn.preset(FC, 4, 9, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(80).array());
+        standIn.preset(FC, 4, 13, new byte[]{2});
+        standIn.preset(FC, 4, 78, new byte[]{1});
         standIn.start();
 
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
@@ -445,11 +450,7 @@ public class X8pFlightScreenTest {
     @Test
     public void settingsTabsShowTheAircraftsSettingsAndSendChanges() throws Exception {
         int gimbal = ModuleId.MODULE_GIMBAL.ordinal();
-        // Return height 80 m (FC 4/9), lost action hover (4/13: 2, the second tab), pitch speed 60 (gimbal 9/41), low power 35/20, actions 1/2 (4/67).
-        standIn.preset(FC, 4, 9, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(80).array());
-        standIn.preset(FC, 4, 13, new byte[]{2});
-        // Standard pilot mode (4/78: 1); in novice mode the page shows its fixed limits.
-        standIn.preset(FC, 4, 78, new byte[]{1});
+        // Return height, lost action and pilot mode as set up (the FC tab reads them once a connection), pitch speed 60 (gimbal 9/41), low power 35/20, actions 1/2 (4/67).
         standIn.preset(gimbal, 9, 40, new byte[]{60});
         standIn.preset(FC, 4, 67, new byte[]{35, 20, 1, 2});
         // Not in novice mode (the state a fresh start has; an earlier screen's aircraft may have reported it).
