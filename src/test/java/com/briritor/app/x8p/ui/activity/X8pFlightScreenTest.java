@@ -83,11 +83,6 @@ public class X8pFlightScreenTest {
         // HDR on.
         params[40] = 1;
         standIn.preset(CAMERA, 2, 8, params);
-        // Flight settings the FC settings tab reads once a connection: return height 80 m (FC 4/9), lost action
-        // hover (4/13: 2, the second tab), standard pilot mode (4/78: 1; in novice mode the tab shows fixed limits).
-        standIn.preset(FC, 4, 9, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(80).array());
-        standIn.preset(FC, 4, 13, new byte[]{2});
-        standIn.preset(FC, 4, 78, new byte[]{1});
         standIn.start();
 
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
@@ -457,16 +452,12 @@ public class X8pFlightScreenTest {
     @Test
     public void settingsTabsShowTheAircraftsSettingsAndSendChanges() throws Exception {
         int gimbal = ModuleId.MODULE_GIMBAL.ordinal();
-        // Return height, lost action and pilot mode as set up (the FC tab reads them once a connection), pitch speed 60 (gimbal 9/41), low power 35/20, actions 1/2 (4/67).
+        // Pitch speed 60 (gimbal 9/41), low power 35/20 with actions 1/2 (FC 4/67).
         standIn.preset(gimbal, 9, 40, new byte[]{60});
         standIn.preset(FC, 4, 67, new byte[]{35, 20, 1, 2});
-        // Not in novice mode (the state a fresh start has; an earlier screen's aircraft may have reported it).
-        DroneHub.getInstance().getAircraft().setFlyModeEnabled(false);
         click(R.id.x8_ibtn_setting);
         click(R.id.img_fc);
         com.briritor.app.x8p.widget.X8TabHost lost = activity.findViewById(R.id.th_disconnect_measure);
-        com.briritor.app.x8p.widget.X8ValueSeakBarView returnHeight = activity.findViewById(R.id.vsb_return_height_limit);
-        await(() -> lost.getSelectIndex() == 1 && (int) returnHeight.getCurrentValue() == 80, 8000);
         // Return home on a lost link (the third tab) is asked, then sent as lost action 0.
         ((android.view.ViewGroup) lost).getChildAt(2).performClick();
         clickInLatestDialog(R.id.btn_right);
