@@ -357,7 +357,7 @@ public class X8sFlightJobsTest {
     }
 
     @Test
-    public void avoidanceOnShowsTheRadarOverTheVideoExceptInFullScreen() throws Exception {
+    public void avoidanceOnShowsTheRadarOverTheVideoExceptInFullScreenAndObstaclesBeep() throws Exception {
         ViewGroup main = activity.findViewById(R.id.x8s_main_view);
         View radar = null;
         for (int i = 0; i < main.getChildCount(); i++) {
@@ -377,6 +377,14 @@ public class X8sFlightJobsTest {
         activity.pointCallback.onIndex(3);
         idle();
         assertEquals(View.VISIBLE, radar.getVisibility());
+        // The vision module's obstacles: one 3 m ahead beeps fast, at 6 m slowly.
+        org.robolectric.shadows.ShadowSoundPool sound = shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers
+                .getField(org.robolectric.util.ReflectionHelpers.getField(activity, "screenOverlay"), "soundPool"));
+        standIn.obstacles = new int[]{900, 300};
+        await(() -> sound.wasResourcePlayed(R.raw.didi_fast), 3000);
+        assertFalse(sound.wasResourcePlayed(R.raw.didi_slow));
+        standIn.obstacles = new int[]{900, 600};
+        await(() -> sound.wasResourcePlayed(R.raw.didi_slow), 3000);
         standIn.preset(FC, 4, 62, new byte[]{0});
         await(() -> shownRadar.getVisibility() == View.GONE, 4000);
     }
@@ -488,5 +496,29 @@ public class X8sFlightJobsTest {
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
         assertTrue(standIn.receivedCount(13, 5) >= 4);
         assertArrayEquals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5));
+    }
+
+    @Test
+    public void channelPageReadsTheFrequencyAndTheGeneralPageResetsTheAircraft() throws Exception {
+        // Band 5 on frequency 1 (5.8G, read at 4/15); 2.4G sends [band, 0] at 4/14.
+        standIn.preset(FC, 4, 14, new byte[]{5, 1});
+        View decor = toolTab(R.id.img_channel);
+        X8TabHost frequency = shownView(decor, R.id.th_fpv_frequency);
+        await(() -> frequency.getSelectIndex() == 1, 4000);
+        frequency.setSelectIndex(0, true);
+        await(() -> standIn.storedValue(FC, 4, 14)[1] == 0, 4000);
+        assertEquals(5, standIn.storedValue(FC, 4, 14)[0]);
+
+        // Reset asks, then resets the flight controller (4/1), the remote (0x0B/0x11) and the
+        // camera, and reports success when the aircraft took them.
+        toolTab(R.id.img_general);
+        shownView(decor, R.id.btn_rest_params).performClick();
+        dialogTitled(activity.getString(R.string.x8_general_version_rest_paramters)).findViewById(R.id.btn_right).performClick();
+        String done = activity.getString(R.string.x8_general_rest_paramters_success);
+        // The app's toast (TipsToast) shows its text in a TextView of its own.
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && done.contentEquals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText()), 5000);
+        assertEquals(1, standIn.receivedCount(4, 1));
+        assertEquals(1, standIn.receivedCount(0x0B, 0x11));
     }
 }
