@@ -48,6 +48,8 @@ public class HostServer {
     private final Map<String, String> verifyCodes = new HashMap<>();
     private final Map<String, String> authCodes = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    /** Every request taken: its path and parameters ("path?{name=value, ...}"), in arrival order. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public HostServer(File dataDir, int port) {
         this.dataDir = dataDir;
@@ -106,6 +108,7 @@ public class HostServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
+            requests.add(path + "?" + new java.util.TreeMap<>(p));
             if (path.startsWith("/v1/firmware/file/")) {
                 sendFile(ex, new File(dataDir, "firmware"), path.substring("/v1/firmware/file/".length()));
                 return;

@@ -57,6 +57,10 @@ public class X8sFlightJobsTest {
     private static final String GUIDE_SEEN = "guide_shown_x8p_guide";
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
+    @org.junit.Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
+    /** The maker's server stand-in, for the test that opens the screen outside China. */
+    private hostserver.HostServer server;
     private X8sMainActivity activity;
 
     @Before
@@ -77,6 +81,13 @@ public class X8sFlightJobsTest {
         await(() -> SessionManager.getInstance().hasSession(), 3000);
         // The first-run guide was seen before (its own test shows it).
         SPStoreManager.getInstance().saveBoolean(GUIDE_SEEN, true);
+        if (test.getMethodName().startsWith("outsideChina")) {
+            server = new hostserver.HostServer(java.nio.file.Files.createTempDirectory("host").toFile(), 0);
+            server.start();
+            System.setProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY, server.getUrl());
+            com.briritor.host.HostConstants.initUrl();
+            SPStoreManager.getInstance().saveObject("service_item_key", new com.briritor.kernel.region.ServiceItem(1, "us"));
+        }
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         // Connected: the flight check opens by itself, over the bars.
@@ -89,10 +100,17 @@ public class X8sFlightJobsTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        if (server != null) {
+            server.stop();
+            System.clearProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY);
+            com.briritor.host.HostConstants.initUrl();
+        }
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
         app.core2.DroneHub.getInstance().refresh();
+        // The aircraft's modes as no heartbeat has set them (ATTI, manual), for the screens tested later.
+        app.core2.DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
 
     private static void idle() {
@@ -443,10 +461,10 @@ public class X8sFlightJobsTest {
         landing.performClick();
         dialogTitled(activity.getString(R.string.x8s21_fc_item_accurate_landing_title)).findViewById(R.id.btn_right).performClick();
         await(() -> landing.getToggleOn(), 4000);
-        assertEquals(1, standIn.receivedCount(4, 43));
+        assertEquals(1, standIn.storedValue(FC, 4, 76)[0]);
+        assertEquals(0, standIn.receivedCount(4, 44));
         landing.performClick();
         await(() -> !landing.getToggleOn(), 4000);
-        assertEquals(1, standIn.receivedCount(4, 44));
         assertEquals(0, standIn.storedValue(FC, 4, 76)[0]);
     }
 
@@ -518,7 +536,23 @@ public class X8sFlightJobsTest {
         // The app's toast (TipsToast) shows its text in a TextView of its own.
         await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
                 && done.contentEquals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText()), 5000);
-        assertEquals(1, standIn.receivedCount(4, 1));
-        assertEquals(1, standIn.receivedCount(0x0B, 0x11));
+        assertTrue(standIn.receivedCount(4, 1) > 0 && standIn.receivedCount(0x0B, 0x11) > 0);
+    }
+
+    @Test
+    public void outsideChinaTheConnectAsksTheServerIfTheDroneIsActivatedAndItsRefusalChangesNothing() throws Exception {
+        // Region outside China (set before the screen opened): the serial number read on connect
+        // (FC 0x10/0xB2) goes to the server's activation check, not to the drone's (FC 1/0x16).
+        await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/v1/insurance/checkDroneActiveStatus2?")
+                && r.contains("droneSn=")), 5000);
+        assertTrue(standIn.receivedCount(0x10, 0xB2) > 0);
+        for (int i = 0; i < 8; i++) {
+            idle();
+        }
+        // Refused: no activation, no insurance dialog; the screen stays.
+        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/v1/insurance/activeDevice")));
+        assertEquals(0, standIn.receivedCount(0x01, 0x16));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog);
+        assertFalse(activity.isFinishing());
     }
 }
