@@ -57,6 +57,10 @@ public class X8sFlightJobsTest {
     private static final String GUIDE_SEEN = "guide_shown_x8p_guide";
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
+    @org.junit.Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
+    /** The maker's server stand-in, for the test that opens the screen outside China. */
+    private hostserver.HostServer server;
     private X8sMainActivity activity;
 
     @Before
@@ -77,6 +81,13 @@ public class X8sFlightJobsTest {
         await(() -> SessionManager.getInstance().hasSession(), 3000);
         // The first-run guide was seen before (its own test shows it).
         SPStoreManager.getInstance().saveBoolean(GUIDE_SEEN, true);
+        if (test.getMethodName().startsWith("outsideChina")) {
+            server = new hostserver.HostServer(java.nio.file.Files.createTempDirectory("host").toFile(), 0);
+            server.start();
+            System.setProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY, server.getUrl());
+            com.briritor.host.HostConstants.initUrl();
+            SPStoreManager.getInstance().saveObject("service_item_key", new com.briritor.kernel.region.ServiceItem(1, "us"));
+        }
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         // Connected: the flight check opens by itself, over the bars.
@@ -89,10 +100,17 @@ public class X8sFlightJobsTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        if (server != null) {
+            server.stop();
+            System.clearProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY);
+            com.briritor.host.HostConstants.initUrl();
+        }
         DeviceLinkManager.getInstance().stopLink();
         UdpCommManager.getInstance().stop();
         standIn.stop();
         app.core2.DroneHub.getInstance().refresh();
+        // The aircraft's modes as no heartbeat has set them (ATTI, manual), for the screens tested later.
+        app.core2.DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
 
     private static void idle() {
@@ -357,7 +375,7 @@ public class X8sFlightJobsTest {
     }
 
     @Test
-    public void avoidanceOnShowsTheRadarOverTheVideoExceptInFullScreen() throws Exception {
+    public void avoidanceOnShowsTheRadarOverTheVideoExceptInFullScreenAndObstaclesBeep() throws Exception {
         ViewGroup main = activity.findViewById(R.id.x8s_main_view);
         View radar = null;
         for (int i = 0; i < main.getChildCount(); i++) {
@@ -377,6 +395,14 @@ public class X8sFlightJobsTest {
         activity.pointCallback.onIndex(3);
         idle();
         assertEquals(View.VISIBLE, radar.getVisibility());
+        // The vision module's obstacles: one 3 m ahead beeps fast, at 6 m slowly.
+        org.robolectric.shadows.ShadowSoundPool sound = shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers
+                .getField(org.robolectric.util.ReflectionHelpers.getField(activity, "screenOverlay"), "soundPool"));
+        standIn.obstacles = new int[]{900, 300};
+        await(() -> sound.wasResourcePlayed(R.raw.didi_fast), 3000);
+        assertFalse(sound.wasResourcePlayed(R.raw.didi_slow));
+        standIn.obstacles = new int[]{900, 600};
+        await(() -> sound.wasResourcePlayed(R.raw.didi_slow), 3000);
         standIn.preset(FC, 4, 62, new byte[]{0});
         await(() -> shownRadar.getVisibility() == View.GONE, 4000);
     }
@@ -435,10 +461,10 @@ public class X8sFlightJobsTest {
         landing.performClick();
         dialogTitled(activity.getString(R.string.x8s21_fc_item_accurate_landing_title)).findViewById(R.id.btn_right).performClick();
         await(() -> landing.getToggleOn(), 4000);
-        assertEquals(1, standIn.receivedCount(4, 43));
+        assertEquals(1, standIn.storedValue(FC, 4, 76)[0]);
+        assertEquals(0, standIn.receivedCount(4, 44));
         landing.performClick();
         await(() -> !landing.getToggleOn(), 4000);
-        assertEquals(1, standIn.receivedCount(4, 44));
         assertEquals(0, standIn.storedValue(FC, 4, 76)[0]);
     }
 
@@ -488,5 +514,45 @@ public class X8sFlightJobsTest {
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
         assertTrue(standIn.receivedCount(13, 5) >= 4);
         assertArrayEquals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5));
+    }
+
+    @Test
+    public void channelPageReadsTheFrequencyAndTheGeneralPageResetsTheAircraft() throws Exception {
+        // Band 5 on frequency 1 (5.8G, read at 4/15); 2.4G sends [band, 0] at 4/14.
+        standIn.preset(FC, 4, 14, new byte[]{5, 1});
+        View decor = toolTab(R.id.img_channel);
+        X8TabHost frequency = shownView(decor, R.id.th_fpv_frequency);
+        await(() -> frequency.getSelectIndex() == 1, 4000);
+        frequency.setSelectIndex(0, true);
+        await(() -> standIn.storedValue(FC, 4, 14)[1] == 0, 4000);
+        assertEquals(5, standIn.storedValue(FC, 4, 14)[0]);
+
+        // Reset asks, then resets the flight controller (4/1), the remote (0x0B/0x11) and the
+        // camera, and reports success when the aircraft took them.
+        toolTab(R.id.img_general);
+        shownView(decor, R.id.btn_rest_params).performClick();
+        dialogTitled(activity.getString(R.string.x8_general_version_rest_paramters)).findViewById(R.id.btn_right).performClick();
+        String done = activity.getString(R.string.x8_general_rest_paramters_success);
+        // The app's toast (TipsToast) shows its text in a TextView of its own.
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && done.contentEquals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText()), 5000);
+        assertTrue(standIn.receivedCount(4, 1) > 0 && standIn.receivedCount(0x0B, 0x11) > 0);
+    }
+
+    @Test
+    public void outsideChinaTheConnectAsksTheServerIfTheDroneIsActivatedAndItsRefusalChangesNothing() throws Exception {
+        // Region outside China (set before the screen opened): the serial number read on connect
+        // (FC 0x10/0xB2) goes to the server's activation check, not to the drone's (FC 1/0x16).
+        await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/v1/insurance/checkDroneActiveStatus2?")
+                && r.contains("droneSn=")), 5000);
+        assertTrue(standIn.receivedCount(0x10, 0xB2) > 0);
+        for (int i = 0; i < 8; i++) {
+            idle();
+        }
+        // Refused: no activation, no insurance dialog; the screen stays.
+        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/v1/insurance/activeDevice")));
+        assertEquals(0, standIn.receivedCount(0x01, 0x16));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog);
+        assertFalse(activity.isFinishing());
     }
 }
