@@ -1051,6 +1051,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         mapVideoController.destroy();
         cameraControls.release();
         DroneHub.getInstance().removeListeners();
+        // The connection check started on create stops with the screen, as on the X8P screen.
+        DroneHub.getInstance().stopPolling();
         SessionManager.getInstance().removeListener(connectionListener);
         LocalFirmwareCache.getInstance().unregister();
         mapLoader.stopListening();
