@@ -32,6 +32,8 @@ public class WaypointMapTest {
     @Test
     public void theWaypointPageTakesTapsOnTheFlightMap() {
         ActivityController<X8sMainActivity> controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        // No aircraft here: the screen's connection check would report it gone and close the page mid-test.
+        DroneHub.getInstance().stopPolling();
         try {
             enterAndTap(controller.get());
         } finally {
