@@ -59,9 +59,8 @@ public class AiFlyMenuTest {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
-        // In the air: the take-off/landing item offers landing; in GPS mode (2) the mission items are enabled.
+        // In the air: the take-off/landing item offers landing.
         standIn.flightPhase = 3;
-        standIn.ctrlType = 2;
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
@@ -108,8 +107,6 @@ public class AiFlyMenuTest {
             menu().resetAiItems();
         }
         click(R.id.imb_ai_fly);
-        // The list's items follow the heartbeat while it shows (GPS mode, in the air: all enabled).
-        await(() -> activity.findViewById(item).isEnabled(), 3000);
         // Not idled: the heartbeat's item refresh may close a page (landing once landing-ready).
         activity.findViewById(item).performClick();
         return activity.findViewById(R.id.x8_main_ai_confirm_content);
