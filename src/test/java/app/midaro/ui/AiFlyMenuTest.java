@@ -224,13 +224,6 @@ public class AiFlyMenuTest {
         await(() -> exec.getChildCount() == 0, 4000);
     }
 
-    /** The vision module reports a locked target (CV 0x0F/0x26, confidence 30: box 100,100 80x60). */
-    private void reportLockedTarget() {
-        standIn.pushOnce(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x26, ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(0).putShort((short) 100).putShort((short) 100).putShort((short) 80).putShort((short) 60)
-                .putShort((short) 0).put((byte) 30).array());
-    }
-
     /** SAR: its OK opens the search page, which stamps the map centre and the time once connected and closes on exit. */
     @Test
     public void sarStampsThePositionAndExits() throws Exception {
@@ -253,7 +246,8 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
-        reportLockedTarget();
+        // The vision module locks a target (CV 0x0F/0x26, confidence 30).
+        standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
         exec.findViewById(R.id.tv_follow).performClick();
         ((android.widget.RadioGroup) exec.findViewById(R.id.rg_follow_mode)).check(R.id.rb_parallel);
@@ -285,7 +279,7 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         awaitStored(1, 21, new byte[]{(byte) app.flightmode.AircraftMode.VCM_SELFIE.ordinal()});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
-        reportLockedTarget();
+        standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.img_ai_follow_next).isEnabled(), 4000);
         exec.findViewById(R.id.img_ai_follow_next).performClick();
         activity.findViewById(R.id.btn_ai_confirm_ok).performClick();
