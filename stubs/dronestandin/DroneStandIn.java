@@ -24,7 +24,8 @@
  *    A bodyless camera-parameter or gimbal read (groups 2 and 9) answers what the set at the id
  *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
  *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
- *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8).
+ *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8); the
+ *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -325,6 +326,18 @@ public class DroneStandIn {
             send(module, group, id, calibration(), command.route().getSeq(), overUdp);
             return;
         }
+        if (module == FC && group == 13 && (id == 5 || id == 6)) {
+            if (id == 5) {
+                stored.put(k, body);
+            }
+            count(group, id);
+            send(module, group, id, id == 5 ? compassCommand(body) : compassStatus(), command.route().getSeq(), overUdp);
+            return;
+        }
+        if (module == FC && group == 3 && id == 122) {
+            // Leaving an AI task drops the orbit centre it held.
+            stored.remove(key(FC, 3, 68));
+        }
         if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 2 && id == 0x87) {
             // The app's answer to the camera's own time request: taken, not answered.
             stored.put(k, body);
@@ -337,6 +350,8 @@ public class DroneStandIn {
             body = version(module);
         } else if (stored.containsKey(k)) {
             body = stored.get(k);
+        } else if (module == FC && group == 3 && id == 86 && stored.containsKey(key(FC, 3, 68))) {
+            body = orbitCentre();
         } else if (READS.containsKey(k) && stored.containsKey(READS.get(k))) {
             body = stored.get(READS.get(k));
         } else if ((group == 2 || group == 9) && stored.containsKey(key(module, group, id - 1))) {
@@ -480,6 +495,9 @@ public class DroneStandIn {
         send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) 0)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
+        if (stored.containsKey(key(fc, 3, 68))) {
+            send(fc, 3, 74, orbitParams(), sequence.incrementAndGet(), udpTarget);
+        }
         if (obstacles != null) {
             pushObstacles(obstacles);
         }
@@ -748,6 +766,62 @@ public class DroneStandIn {
     /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
     public void pushOnce(int module, int group, int id, byte[] body) {
         send(module, group, id, body, sequence.incrementAndGet(), client == null);
+    }
+
+    /** The compass calibration's step (1 horizontal, 2 vertical, -126 last) and status reads within it; step 0: none runs. */
+    private volatile int compassStep;
+    private volatile int compassReads;
+
+    /** FC 13/5 [sensor, command, mode]: 0 start (step 1), 1 next step, 3 quit; answered with no body. */
+    private byte[] compassCommand(byte[] body) {
+        int cmd = body.length > 1 ? body[1] : -1;
+        if (cmd == 0) {
+            compassStep = 1;
+        } else if (cmd == 1 && compassStep != 0) {
+            compassStep = compassStep == 1 ? 2 : -126;
+        } else if (cmd == 3) {
+            compassStep = 0;
+        }
+        compassReads = 0;
+        return new byte[0];
+    }
+
+    /** FC 13/6: [step, status]; a step samples on its first read (status 3), then reports sample done (0); the last step reports done (1). */
+    private byte[] compassStatus() {
+        int reads = compassReads++;
+        int status = compassStep == -126 ? 1 : reads == 0 ? 3 : 0;
+        return new byte[]{(byte) compassStep, (byte) status};
+    }
+
+    /*
+     * The orbit (surround): the centre set at FC 3/68 (centre longitude, latitude as doubles,
+     * altitude in tenths as a short, 2 spare bytes, then the aircraft's longitude, latitude and
+     * altitude where it stood) is held until an AI task is left (3/122). While it is held, the
+     * centre is read at 3/86 (latitude, longitude, altitude, heading, distance) and the orbit
+     * parameters are pushed at 3/74 (radius and speed in tenths, altitude, yaw mode, state 0): the
+     * radius is the distance from the centre to where the aircraft stood, the speed what 3/70 set.
+     */
+    private byte[] orbitCentre() {
+        ByteBuffer set = ByteBuffer.wrap(stored.get(key(FC, 3, 68))).order(ByteOrder.LITTLE_ENDIAN);
+        return bytes(le().putDouble(set.getDouble(8)).putDouble(set.getDouble(0)).putFloat(set.getShort(16) / 10f)
+                .putFloat(0).putFloat((float) orbitRadius(set)));
+    }
+
+    private byte[] orbitParams() {
+        ByteBuffer set = ByteBuffer.wrap(stored.get(key(FC, 3, 68))).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] speed = stored.get(key(FC, 3, 70));
+        return bytes(le().putShort((short) Math.round(orbitRadius(set) * 10))
+                .putShort(speed == null ? 0 : ByteBuffer.wrap(speed).order(ByteOrder.LITTLE_ENDIAN).getShort())
+                .putShort(set.getShort(16)).put((byte) 0).put((byte) 0));
+    }
+
+    /** Great-circle metres from the centre to where the aircraft stood when it was set. */
+    private static double orbitRadius(ByteBuffer set) {
+        double lat1 = Math.toRadians(set.getDouble(8));
+        double lat2 = Math.toRadians(set.getDouble(28));
+        double dLng = Math.toRadians(set.getDouble(20) - set.getDouble(0));
+        double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     /** The positioning mode of the heartbeat (1 ATTI, 2 GPS, 3 VPU). */
