@@ -296,9 +296,9 @@ public class FlightScreenMapTest {
         } finally {
             controller.pause().stop().destroy();
         }
-        // The aircraft orbits (AI mode 5, which nothing on the link decodes yet): the screen, opened
-        // again on a new link, asks it for the circle.
-        DroneHub.getInstance().getAircraft().setMode(5);
+        // The aircraft orbits (AI mode 5, the heartbeat's control mode): the screen, opened again on a
+        // new link, asks it for the circle.
+        standIn.ctrlModel = 5;
         DeviceLinkManager.getInstance().openLink(app, ConnectType.Tcp);
         await(() -> SessionManager.getInstance().hasSession(), 3000);
         controller = Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
@@ -307,7 +307,8 @@ public class FlightScreenMapTest {
             await(() -> circleAt(map, lat, lng, radius), 4000);
             assertTrue(markerAt(map, lat, lng));
         } finally {
-            DroneHub.getInstance().getAircraft().setMode(1);
+            standIn.ctrlModel = 1;
+            DroneHub.getInstance().getAircraft().exitAiMode();
             controller.pause().stop().destroy();
         }
     }
