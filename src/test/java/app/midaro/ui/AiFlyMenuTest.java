@@ -290,6 +290,8 @@ public class AiFlyMenuTest {
         assertEquals(7, values.length);
         assertEquals(1, values[5]);
         standIn.ctrlModel = 10;
+        // Started (the start's reply taken): the countdown shows, and leaving now asks first.
+        await(() -> exec.findViewById(R.id.img_ai_time).getVisibility() == View.VISIBLE, 4000);
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         confirmExitDialog();
         awaitStored(3, 122, new byte[]{0});
