@@ -415,12 +415,13 @@ public class X8pFlightScreenTest {
         com.briritor.app.x8p.media.HomeTrackView marker = homeMarker(activity.findViewById(R.id.rl_fullscreen));
         marker.layout(0, 0, 1280, 720);
         live(600);
-        java.lang.reflect.Field icon = marker.getClass().getDeclaredField("iconRect");
-        icon.setAccessible(true);
-        android.graphics.Rect placed = (android.graphics.Rect) icon.get(marker);
+        // Centred across and below the middle of the marker's view (a later layout pass may give it the screen's size).
         assertEquals(View.VISIBLE, marker.getVisibility());
-        assertEquals(640, placed.centerX(), 2);
-        assertTrue(placed.centerY() > 360 + 50);
+        await(() -> {
+            android.graphics.Rect placed = org.robolectric.util.ReflectionHelpers.getField(marker, "iconRect");
+            int w = marker.getWidth(), h = marker.getHeight();
+            return Math.abs(placed.centerX() - w / 2) <= 2 && placed.centerY() > h / 2 + h / 14;
+        }, 3000);
     }
 
     @Test
