@@ -678,7 +678,7 @@ public class DroneStandIn {
                 }
                 ByteBuffer packet = ByteBuffer.allocate(9 + n).order(ByteOrder.LITTLE_ENDIAN)
                         .put((byte) 5).putShort(fileId).putInt((int) pos).putShort((short) n).put(chunk, 0, n);
-                sendData(packet.array());
+                sendData(8, packet.array());
                 pos += n;
             }
         } catch (IOException | InterruptedException e) {
@@ -686,8 +686,8 @@ public class DroneStandIn {
         }
     }
 
-    private synchronized void sendData(byte[] packet) {
-        FrameEncoder encoder = new FrameEncoder(8);
+    private synchronized void sendData(int frameType, byte[] packet) {
+        FrameEncoder encoder = new FrameEncoder(frameType);
         encoder.getPayloadBuffer().write(packet);
         byte[] out = encoder.encodeFrame();
         try {
@@ -852,17 +852,7 @@ public class DroneStandIn {
     /** Sends the camera's live video (H.264/HEVC Annex-B bytes, as it encodes them) in type-9 frames of up to 1024 bytes. */
     public synchronized void pushVideo(byte[] stream) {
         for (int pos = 0; pos < stream.length; pos += 1024) {
-            FrameEncoder encoder = new FrameEncoder(9);
-            encoder.getPayloadBuffer().write(Arrays.copyOfRange(stream, pos, Math.min(stream.length, pos + 1024)));
-            byte[] out = encoder.encodeFrame();
-            try {
-                if (client != null) {
-                    client.write(out);
-                    client.flush();
-                }
-            } catch (IOException e) {
-                // the app went away
-            }
+            sendData(9, Arrays.copyOfRange(stream, pos, Math.min(stream.length, pos + 1024)));
         }
     }
 }
