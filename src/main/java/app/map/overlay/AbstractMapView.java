@@ -8,9 +8,7 @@ import app.callbacks.PanelCallback;
 import app.ack.FlyPointData;
 import app.ack.FlightStatus;
 import app.ack.PointInfo;
-import com.briritor.x8sdk.entity.FLatLng;
-import geo.CoordinateConverter;
-
+import app.map.overlay2.MapPolylineOverlay;
 import map.model.MapPoint;
 
 import java.util.ArrayList;
@@ -120,21 +118,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
         if (position == null || points == null || points.size() < 2) {
             return;
         }
-        FLatLng onMap = CoordinateConverter.convert(position.getLatitude(), position.getLongitude());
-        MapPoint aircraft = new MapPoint();
-        aircraft.latitude = onMap.latitude;
-        aircraft.longitude = onMap.longitude;
-        int leg = 0;
-        float best = Float.MAX_VALUE;
-        for (int i = 0; i + 1 < points.size(); i++) {
-            // Zero when the aircraft is on the straight leg, growing as it strays from it.
-            float detour = distanceBetween(points.get(i), aircraft) + distanceBetween(aircraft, points.get(i + 1))
-                    - distanceBetween(points.get(i), points.get(i + 1));
-            if (detour < best) {
-                best = detour;
-                leg = i;
-            }
-        }
+        int leg = MapPolylineOverlay.flownLeg(points, position.getLatitude(), position.getLongitude(), this::distanceBetween);
         setLineVisible(forward ? leg + 1 : leg, true);
     }
 }

@@ -10,6 +10,7 @@ import com.microsoft.maps.MapPolyline;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import map.model.MapPoint;
 import com.briritor.x8sdk.entity.FLatLng;
@@ -119,7 +120,17 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
         if (points == null || points.size() < 2) {
             return;
         }
-        FLatLng onMap = CoordinateConverter.convert(position.latitude, position.longitude);
+        int leg = flownLeg(points, position.latitude, position.longitude, this::getSegmentDistance);
+        setPolylineStyle(forward ? leg + 1 : leg, true);
+    }
+
+    /**
+     * The leg of a route (points as on the map) that the aircraft (WGS-84) lies nearest between,
+     * measured with the layer's own distance.
+     */
+    public static int flownLeg(List<MapPoint> points, double latitude, double longitude,
+                               BiFunction<MapPoint, MapPoint, Float> distance) {
+        FLatLng onMap = CoordinateConverter.convert(latitude, longitude);
         MapPoint aircraft = new MapPoint();
         aircraft.latitude = onMap.latitude;
         aircraft.longitude = onMap.longitude;
@@ -127,13 +138,13 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
         float best = Float.MAX_VALUE;
         for (int i = 0; i + 1 < points.size(); i++) {
             // Zero when the aircraft is on the straight leg, growing as it strays from it.
-            float detour = getSegmentDistance(points.get(i), aircraft) + getSegmentDistance(aircraft, points.get(i + 1))
-                    - getSegmentDistance(points.get(i), points.get(i + 1));
+            float detour = distance.apply(points.get(i), aircraft) + distance.apply(aircraft, points.get(i + 1))
+                    - distance.apply(points.get(i), points.get(i + 1));
             if (detour < best) {
                 best = detour;
                 leg = i;
             }
         }
-        setPolylineStyle(forward ? leg + 1 : leg, true);
+        return leg;
     }
 }
