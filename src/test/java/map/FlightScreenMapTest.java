@@ -295,7 +295,8 @@ public class FlightScreenMapTest {
             ByteBuffer centre = ByteBuffer.wrap(standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 68)).order(ByteOrder.LITTLE_ENDIAN);
             assertEquals(lng, centre.getDouble(0), 1e-9);
             assertEquals(lat, centre.getDouble(8), 1e-9);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The parameter page opens once the app has taken the centre's reply.
+            await(() -> activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok) != null, 4000);
             activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok).performClick();
             await(() -> standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 70) != null, 4000);
         } finally {
