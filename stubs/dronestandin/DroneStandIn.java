@@ -27,6 +27,8 @@
  *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
  *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8); the
  *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it.
+ *    The remote controller's pairing started at RC 0x0B/0x1C reports its progress at 0x0B/0x10, a
+ *    quarter more per read up to 100.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -327,6 +329,13 @@ public class DroneStandIn {
             send(module, group, id, calibration(), command.route().getSeq(), overUdp);
             return;
         }
+        if (module == ModuleId.MODULE_RC.ordinal() && group == 0x0B && id == 0x1C && body.length > 0) {
+            matchReads = body[0] == 1 ? 0 : -1;
+        } else if (module == ModuleId.MODULE_RC.ordinal() && group == 0x0B && id == 0x10 && body.length == 0) {
+            count(group, id);
+            send(module, group, id, new byte[]{(byte) (matchReads < 0 ? 0 : Math.min(100, ++matchReads * 25))}, command.route().getSeq(), overUdp);
+            return;
+        }
         if (module == FC && group == 13 && (id == 5 || id == 6)) {
             if (id == 5) {
                 stored.put(k, body);
@@ -519,6 +528,9 @@ public class DroneStandIn {
         }
         ticks++;
     }
+
+    /** Progress reads of the remote controller's pairing since its start (RC 0x0B/0x1C [1]; [3] stops it); -1 when none runs. */
+    private volatile int matchReads = -1;
 
     /** Reads of the gimbal cloud calibration since its start (9/50 [0]); -1 when none runs. */
     private volatile int calibrationReads = -1;

@@ -72,6 +72,8 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     private final FcSettingItemsPanel itemsPanel;
     private final DroneStatePanel droneStatePanel;
     private View pageLayer;
+    /** The open page that follows the drone's connection (its onRelayChanged), or null. */
+    private BasePanel connectedPage;
 
     private CheckItemType currentItem = CheckItemType.FC_ITEM;
     private boolean showing;
@@ -227,6 +229,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         if (pageLayer != null && pageLayer != layer) {
             pages.removeView(pageLayer);
             pageLayer = null;
+            connectedPage = null;
         }
     }
 
@@ -235,6 +238,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         if (pageLayer != null) {
             pages.removeView(pageLayer);
         }
+        connectedPage = null;
         pageLayer = newLayer();
         itemsLayer.setVisibility(View.GONE);
         droneStateLayer.setVisibility(View.GONE);
@@ -312,6 +316,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         itemsPanel.onConnectStateChanged(state);
         itemsPanel.onRelayChanged(state.isConnectRelay());
         droneStatePanel.onConnectStateChanged(state);
+        if (connectedPage != null) {
+            connectedPage.onRelayChanged(droneConnected);
+        }
     }
 
     // ---- pages opened from the tabs ----
@@ -332,6 +339,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         page.setPresenter(commandSender);
         page.setListener(backToItems);
         page.onResume();
+        // The curves are read and their controls enabled once the drone is connected.
+        page.onRelayChanged(droneConnected);
+        connectedPage = page;
     }
 
     /** FC page: sensitivity. */
@@ -417,6 +427,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         page.setPresenter(commandSender);
         page.setCallback(backToItems);
         page.show2();
+        // The pairing progress is polled while the drone is connected.
+        page.onRelayChanged(droneConnected);
+        connectedPage = page;
     }
 
     /** RC page: stick calibration runs on the remote controller itself; the tabs come back. */

@@ -1,12 +1,17 @@
 package app.ack;
 
+import protocol.frame.ExtraData;
+
 public class CloudCalibrationStateAck extends BaseMessage {
 
-    /**
-     * Nothing in this class assigns progress, so it reads 0 by default.
-     */
+    /** The remote controller's pairing progress (0x0b/0x10), 0-100, the body's first byte. */
     private int progress;
-    
+
+    public void parse(ExtraData extraData) {
+        parseHeader(extraData);
+        progress = extraData.reader().readByte() & 0xFF;
+    }
+
 	public int getProgress()
 	{
 		return progress;

@@ -23,6 +23,7 @@ import app.ack.AckByteValue;
 import app.ack.AckCameraCurrentParameters;
 import ack.AckCameraMode;
 import app.ack.AckCloudCaliState;
+import app.ack.CloudCalibrationStateAck;
 import ack.AckCvState;
 import ack.AckDataBlock;
 import app.ack.AckEmpty;
@@ -1318,8 +1319,12 @@ public class MessageDispatcher {
                 RcStateAck msg = new RcStateAck();
                 msg.parse(extraData);
                 DroneHub.getInstance().getSensorState().setRcState(msg.getValue());
-            } else if (i == 0x1C || i == 0x10) {
-                // 0x10 is handled like a custom key report
+            } else if (i == 0x10) {
+                // The pairing progress the match-code pages poll.
+                CloudCalibrationStateAck msg = new CloudCalibrationStateAck();
+                msg.parse(extraData);
+                forward(type, i, msg, extraData);
+            } else if (i == 0x1C) {
                 CustomKeyAck msg = new CustomKeyAck();
                 msg.parse(extraData);
                 forward(type, i, msg, extraData);

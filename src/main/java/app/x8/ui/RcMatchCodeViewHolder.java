@@ -141,7 +141,8 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
         }
     }
 
-    public void onConnectionChanged(boolean connected) {
+    @Override
+    public void onVisibilityForced(boolean connected) {
         // The disconnect message goes to the check tip while matching and to the main tip
         // otherwise. Polling stops until the connection returns.
         if (!connected) {

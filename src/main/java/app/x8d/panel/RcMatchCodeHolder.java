@@ -215,7 +215,8 @@ public class RcMatchCodeHolder extends ToggleablePanel implements View.OnClickLi
      *
      * @param connectState true:连接 false:断开
      */
-    public void updateConnectState(boolean connectState)
+    @Override
+    public void onRelayChanged(boolean connectState)
     {
         // A disconnect disables start and stops polling. The message goes to the progress tip
         // while pairing and to the main tip otherwise.

@@ -540,6 +540,42 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    public void rcPageMatchCodeStartsPairingAndShowsTheControllersProgressToSuccess() throws Exception {
+        View decor = toolTab(R.id.img_rc);
+        shownView(decor, R.id.btn_rc_code).performClick();
+        idle();
+        shownView(decor, R.id.btn_start_match).performClick();
+        await(() -> standIn.storedValue(ModuleId.MODULE_RC.ordinal(), 0x0B, 0x1C) != null, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(ModuleId.MODULE_RC.ordinal(), 0x0B, 0x1C));
+        // The page polls the pairing progress each second until the controller reports 100 %.
+        String success = activity.getString(R.string.x8_rc_match_code_success);
+        await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 8000);
+        assertEquals(100, ((android.widget.ProgressBar) shownView(decor, R.id.calibration_bar)).getProgress());
+        shownView(decor, R.id.btn_rt_confirm).performClick();
+        assertEquals(null, shownView(decor, R.id.btn_start_match));
+    }
+
+    @Test
+    public void fcPageExpCurvesShowTheAircraftsValuesAndADraggedCurveIsSent() throws Exception {
+        // The shared sensitivity record (FC 4/26): roll, pitch, yaw, throttle.
+        standIn.preset(FC, 4, 26, new byte[]{40, 40, 55, 70});
+        View decor = toolTab(R.id.img_fc);
+        shownView(decor, R.id.fc_rocker_exp_setting).performClick();
+        idle();
+        await(() -> "70".equals(shownText(decor, R.id.edt_to_up_down)) && "55".equals(shownText(decor, R.id.edt_to_left_right))
+                && "40".equals(shownText(decor, R.id.edt_to_go_back)), 4000);
+        // Dragging the throttle curve right raises it by 5 and sends it on release (mask 8).
+        View chart = shownView(decor, R.id.cv_to_up_down);
+        long t = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 160, 50, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 160, 50, 0));
+        await(() -> standIn.storedValue(FC, 4, 25) != null, 3000);
+        assertArrayEquals(new byte[]{8, 0, 0, 0, 75}, standIn.storedValue(FC, 4, 25));
+        assertEquals("75", shownText(decor, R.id.edt_to_up_down));
+    }
+
+    @Test
     public void outsideChinaTheConnectAsksTheServerIfTheDroneIsActivatedAndItsRefusalChangesNothing() throws Exception {
         // Region outside China (set before the screen opened): the serial number read on connect
         // (FC 0x10/0xB2) goes to the server's activation check, not to the drone's (FC 1/0x16).

@@ -482,4 +482,39 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(4, 66) == 1, 3000);
         assertArrayEquals(new byte[]{35, 20, 1, 1}, standIn.storedValue(FC, 4, 66));
     }
+
+    @Test
+    public void rcTabMatchCodeStartsPairingAndShowsTheControllersProgressToSuccess() throws Exception {
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_rc);
+        click(R.id.btn_rc_code);
+        click(R.id.btn_start_match);
+        int rc = ModuleId.MODULE_RC.ordinal();
+        await(() -> standIn.storedValue(rc, 0x0B, 0x1C) != null, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(rc, 0x0B, 0x1C));
+        // Polled each second until the controller reports 100 %.
+        await(() -> activity.findViewById(R.id.rc_match_code_result).isShown(), 8000);
+        assertEquals(activity.getString(R.string.x8_rc_match_code_success), text(R.id.tv_result_tip));
+        assertEquals(100, ((android.widget.ProgressBar) activity.findViewById(R.id.calibration_bar)).getProgress());
+    }
+
+    @Test
+    public void fcTabExpCurvesShowTheAircraftsValuesAndADraggedCurveIsSent() throws Exception {
+        // The shared sensitivity record (FC 4/26): roll, pitch, yaw, throttle.
+        standIn.preset(FC, 4, 26, new byte[]{40, 40, 55, 70});
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_fc);
+        click(R.id.fc_rocker_exp_setting);
+        await(() -> "55".equals(text(R.id.edt_to_left_right)) && "70".equals(text(R.id.edt_to_up_down))
+                && "40".equals(text(R.id.edt_to_go_back)), 4000);
+        // Dragging the yaw curve left lowers it by 5 and sends it on release (mask 4).
+        View chart = activity.findViewById(R.id.cv_to_left_right);
+        long t = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 50, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, 50, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
+        await(() -> standIn.storedValue(FC, 4, 25) != null, 3000);
+        assertArrayEquals(new byte[]{4, 0, 0, 50, 0}, standIn.storedValue(FC, 4, 25));
+        assertEquals("50", text(R.id.edt_to_left_right));
+    }
 }
