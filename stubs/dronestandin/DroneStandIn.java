@@ -344,6 +344,10 @@ public class DroneStandIn {
             send(module, group, id, id == 5 ? compassCommand(body) : compassStatus(), command.route().getSeq(), overUdp);
             return;
         }
+        if (module == FC && group == 3 && id == 156 && body.length > 0) {
+            // The x8d's avoidance set (0 off, 1 brake) is the mode the switch state reports.
+            stored.put(key(FC, 4, 53), new byte[]{body[0]});
+        }
         if (module == FC && group == 3 && id == 122) {
             // Leaving an AI task drops the orbit centre it held.
             stored.remove(key(FC, 3, 68));
@@ -390,7 +394,10 @@ public class DroneStandIn {
      */
     private static final Map<String, String> READS = new java.util.HashMap<>();
 
-    /** Switches set by two commands (on, off) read at a third id: avoidance 51/52 -> 53, accurate landing 43/44 -> 76. */
+    /**
+     * Switches set by two commands (on, off) read at a third id: avoidance 51/52 -> 53 (also set by
+     * FC 3/156 [mode], and the avoidance mode read 4/62 answers it), accurate landing 43/44 -> 76.
+     */
     private static final Map<Integer, int[]> SWITCHES = new java.util.HashMap<>();
 
     static {
@@ -409,6 +416,7 @@ public class DroneStandIn {
         READS.put(key(camera, 2, 30), key(camera, 2, 29));
         READS.put(key(camera, 2, 26), key(camera, 2, 25));
         READS.put(key(camera, 2, 28), key(camera, 2, 27));
+        READS.put(key(FC, 4, 62), key(FC, 4, 53));
         SWITCHES.put(51, new int[]{53, 1});
         SWITCHES.put(52, new int[]{53, 0});
         SWITCHES.put(43, new int[]{76, 1});

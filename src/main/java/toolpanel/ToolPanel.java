@@ -361,7 +361,10 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     @Override
     public void onAvoidanceClick() {
         AvoidanceSettingsPanel page = new AvoidanceSettingsPanel(openPage());
+        page.setListener(this::showItems);
         page.onResume();
+        page.onRelayChanged(droneConnected);
+        connectedPage = page;
     }
 
     @Override

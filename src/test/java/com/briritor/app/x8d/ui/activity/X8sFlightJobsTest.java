@@ -576,6 +576,22 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    public void fcPageAvoidanceBrakeIsAskedSentAndReadBackFromTheAircraft() throws Exception {
+        View decor = toolTab(R.id.img_fc);
+        shownView(decor, R.id.tv_avoidance_status).performClick();
+        idle();
+        // Avoidance off: the second tab; brake (the first) asks, then sends mode 1 (FC 3/156).
+        X8TabHost action = shownView(decor, R.id.th_avoidance_action);
+        assertEquals(1, action.getSelectIndex());
+        action.setSelectIndex(0, true);
+        dialogTitled(activity.getString(R.string.x8s21_avoid_brake_stop)).findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.storedValue(FC, 3, 156) != null, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(FC, 3, 156));
+        // The top bar's read of the mode (FC 4/62) reports brake; the page follows it.
+        await(() -> app.core2.DroneHub.getInstance().getAircraft().getAvoidMode() == 1 && action.getSelectIndex() == 0, 4000);
+    }
+
+    @Test
     public void outsideChinaTheConnectAsksTheServerIfTheDroneIsActivatedAndItsRefusalChangesNothing() throws Exception {
         // Region outside China (set before the screen opened): the serial number read on connect
         // (FC 0x10/0xB2) goes to the server's activation check, not to the drone's (FC 1/0x16).

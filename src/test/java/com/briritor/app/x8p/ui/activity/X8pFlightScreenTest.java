@@ -517,4 +517,60 @@ public class X8pFlightScreenTest {
         assertArrayEquals(new byte[]{4, 0, 0, 50, 0}, standIn.storedValue(FC, 4, 25));
         assertEquals("50", text(R.id.edt_to_left_right));
     }
+
+    @Test
+    public void fcTabAvoidanceBrakeIsAskedSentAndReadBackFromTheAircraft() throws Exception {
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_fc);
+        click(R.id.tv_avoidance_status);
+        // Avoidance off: the second tab; brake (the first) asks, then switches it on (FC 4/51).
+        com.briritor.app.x8p.widget.X8TabHost action = activity.findViewById(R.id.th_avoidance_action);
+        assertEquals(1, action.getSelectIndex());
+        ((android.view.ViewGroup) action).getChildAt(0).performClick();
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(4, 51) == 1, 3000);
+        // The mode read back (FC 4/62) is brake: the page shows its picture.
+        android.widget.ImageView state = activity.findViewById(R.id.img_avoid_state);
+        await(() -> DroneHub.getInstance().getAircraft().getAvoidMode() == 1 && standIn.receivedCount(4, 62) > 0
+                && shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.x8s21_ic_avoidance_brake_stop, 4000);
+        int reads = standIn.receivedCount(4, 62);
+        await(() -> standIn.receivedCount(4, 62) > reads + 1, 5000);
+        assertEquals(1, DroneHub.getInstance().getAircraft().getAvoidMode());
+    }
+
+    @Test
+    public void gimbalTabHorizontalTrimShowsTheGimbalsAngleAndSendsATouchedOne() throws Exception {
+        int gimbal = ModuleId.MODULE_GIMBAL.ordinal();
+        // Trim 1.5 degrees (a little-endian float, read at 9/43).
+        standIn.preset(gimbal, 9, 42, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(1.5f).array());
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_gimbal);
+        click(R.id.btn_horizontal_trim);
+        com.briritor.app.x8p.widget.X8HorizontalTrimView trim = activity.findViewById(R.id.x8_horizontal_trim_view);
+        await(() -> trim.getCurrValue() == 1.5f && trim.isEnabled(), 4000);
+        // Released at three quarters of the scale: +5 degrees, sent at 9/42.
+        trim.layout(0, 0, 400, 40);
+        long t = android.os.SystemClock.uptimeMillis();
+        trim.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 300, 20, 0));
+        await(() -> java.nio.ByteBuffer.wrap(standIn.storedValue(gimbal, 9, 42)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getFloat() == 5f, 4000);
+    }
+
+    @Test
+    public void rcTabKeyDefinitionStoresTheChosenFunctionAndTheTabNamesIt() throws Exception {
+        int before = SPStoreManager.getInstance().getInt("rc_key_c4", 1);
+        try {
+            click(R.id.x8_ibtn_setting);
+            click(R.id.img_rc);
+            click(R.id.btn_c4);
+            androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recycle_five_key);
+            list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 900, 900);
+            list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btn_item).performClick();
+            assertEquals(3, SPStoreManager.getInstance().getInt("rc_key_c4", 1));
+            click(R.id.img_return);
+            assertEquals(activity.getResources().getStringArray(R.array.x8s21_c4_func_array)[3], text(R.id.btn_c4));
+        } finally {
+            SPStoreManager.getInstance().saveInt("rc_key_c4", before);
+        }
+    }
 }
