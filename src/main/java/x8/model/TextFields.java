@@ -14,16 +14,16 @@ public class TextFields implements Serializable {
     
 	
     public String getLabel() {
-		return key;
-	}
-	public String getHint() {
-		return value;
-	}
-	public String getKey() {
 		return label;
 	}
-	public String getValue() {
+	public String getHint() {
 		return hint;
+	}
+	public String getKey() {
+		return key;
+	}
+	public String getValue() {
+		return value;
 	}
 	public void setKey(String key) {
 		this.key = key;

@@ -555,4 +555,52 @@ public class X8sFlightJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog);
         assertFalse(activity.isFinishing());
     }
+
+    /** The row of a list showing this text (a camera settings row, or an option of its sub-list). */
+    private static View row(View decor, int listId, String text) {
+        androidx.recyclerview.widget.RecyclerView list = shownView(decor, listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ViewGroup && findText((ViewGroup) row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                    || v instanceof ViewGroup && findText((ViewGroup) v, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cameraSettingsSendAPickedPhotoFormatAndShowTheCamerasAnswer() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.x8d_right_camera_setting).performClick();
+        idle();
+        String format = activity.getString(R.string.x8_photo_format);
+        // The list lays its rows out on a later frame.
+        await(() -> row(decor, R.id.x8d_main_params_recycler, format) != null, 3000);
+        row(decor, R.id.x8d_main_params_recycler, format).performClick();
+        idle();
+        // The sub-list takes taps from the next connection update on (its options turn bright);
+        // RAW+JPG (option 1) goes to the camera (2/87), whose answer marks it.
+        await(() -> row(decor, R.id.item_param_Recycler, "RAW+JPG") != null
+                && row(decor, R.id.item_param_Recycler, "RAW+JPG").findViewById(R.id.item_name).getAlpha() == 1f, 3000);
+        row(decor, R.id.item_param_Recycler, "RAW+JPG").performClick();
+        await(() -> standIn.receivedCount(2, 87) == 1, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 87));
+        await(() -> row(decor, R.id.item_param_Recycler, "RAW+JPG").isSelected(), 3000);
+        assertEquals(1, com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoFormat());
+        // Back in the list, the row shows the new format.
+        shownView(decor, R.id.item_back_btn).performClick();
+        idle();
+        assertTrue(row(decor, R.id.x8d_main_params_recycler, "RAW+JPG") != null);
+    }
 }
