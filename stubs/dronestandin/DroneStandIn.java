@@ -104,6 +104,8 @@ public class DroneStandIn {
     /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
     public volatile int cameraState = 0;
     public volatile int cameraMode = 1;
+    /** The recording's time in the camera state, packed as the camera sends it: bits 0-5 seconds, 6-11 minutes, 12 on hours. */
+    public volatile int recordTime;
     /** The battery reserve needed to fly home, in the battery push's capacity units (of 4500). */
     public volatile int returnReserve = 0;
     /** The SD card state the camera state reports (0 normal; 2 needs formatting). */
@@ -493,7 +495,7 @@ public class DroneStandIn {
         send(fc, 0x0C, 0x03, le().putDouble(homeLongitude).putDouble(homeLatitude).putFloat(0).put(new byte[]{1, 0, 2}), udpTarget);
         send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
-        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) 0)
+        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) recordTime)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
         if (stored.containsKey(key(fc, 3, 68))) {
@@ -855,4 +857,5 @@ public class DroneStandIn {
             sendData(9, Arrays.copyOfRange(stream, pos, Math.min(stream.length, pos + 1024)));
         }
     }
+
 }

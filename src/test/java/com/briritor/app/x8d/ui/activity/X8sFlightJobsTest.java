@@ -603,4 +603,27 @@ public class X8sFlightJobsTest {
         idle();
         assertTrue(row(decor, R.id.x8d_main_params_recycler, "RAW+JPG") != null);
     }
+
+    @Test
+    public void theCamerasRecordingShowsItsTimeAndItsModeIsTakenFromTheCameraState() throws Exception {
+        com.briritor.app.x8d.controls.camera.VideoResolutionTable.CaptureMode before =
+                com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode;
+        try {
+            // Recording (state 2) in a video mode (32) for 1 min 5 s.
+            standIn.cameraMode = 32;
+            standIn.cameraState = 2;
+            standIn.recordTime = 1 << 6 | 5;
+            await(() -> shown(R.id.x8d_right_record_time) && "00:01:05".equals(text(R.id.x8d_right_record_time)), 3000);
+            assertEquals(com.briritor.app.x8d.controls.camera.VideoResolutionTable.CaptureMode.recording,
+                    com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode);
+            // Stopped, in a photo mode (16): the time goes, the screen is in photo mode.
+            standIn.cameraState = 0;
+            standIn.cameraMode = 16;
+            await(() -> !shown(R.id.x8d_right_record_time), 3000);
+            assertEquals(com.briritor.app.x8d.controls.camera.VideoResolutionTable.CaptureMode.takePhoto,
+                    com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode);
+        } finally {
+            com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode = before;
+        }
+    }
 }
