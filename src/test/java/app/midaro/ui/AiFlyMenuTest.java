@@ -248,9 +248,21 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
-        // The vision module locks a target (CV 0x0F/0x26, confidence 30).
+        // A box drawn on the video goes to the vision module (CV 0x0F/0x03).
+        com.briritor.app.x8d.widget.X8TrackOverlayView overlay = activity.getMapVideoController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        for (int[] touch : new int[][]{{0, 400, 200}, {2, 600, 400}, {1, 600, 400}}) {
+            long t = android.os.SystemClock.uptimeMillis();
+            overlay.onTouchEvent(android.view.MotionEvent.obtain(t, t, touch[0], touch[1], touch[2], 0));
+            // The moved finger's box is taken from the frame the view draws.
+            overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        // The vision module locks a target (CV 0x0F/0x26, confidence 30): the box is drawn where it reports.
         standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
+        assertTrue(overlay.getTracking());
         exec.findViewById(R.id.tv_follow).performClick();
         ((android.widget.RadioGroup) exec.findViewById(R.id.rg_follow_mode)).check(R.id.rb_parallel);
         exec.findViewById(R.id.tv_go_follow).performClick();
