@@ -104,10 +104,15 @@ public class AiExecuteCommandsTest {
             @Override public void onPause() { }
             @Override public void onStop() { stops.incrementAndGet(); }
         }, ControlSender.getInstance(), null, 20f, 10f);
+        // The turn tabs: counter-clockwise (tab 1) turns the other way (-30 degrees).
+        com.briritor.app.x8d.widget.X8TabHost turn = root.findViewById(com.briritor.app.x8d.R.id.x8_ai_screw_rorate);
+        assertEquals(activity.getString(com.briritor.app.x8d.R.string.x8_ai_surround_anticlockwise),
+                ((android.widget.TextView) turn.getChildAt(1)).getText().toString());
+        turn.setSelectIndex(1, false);
         panel.adjustAndSend();
         await(() -> stops.get() == 1, 5000);
         // Enter the screw task with its direction (id 120), then its parameters, then confirm (121).
-        assertArrayEquals(new byte[]{(byte) AiMissionType.AI_SCREW.ordinal(), 30}, standIn.storedValue(FC, 3, 120));
+        assertArrayEquals(new byte[]{(byte) AiMissionType.AI_SCREW.ordinal(), -30}, standIn.storedValue(FC, 3, 120));
         // Radius 20 m: the bar starts at 30 m, sent in tenths; the period is raised to 50.
         byte[] params = standIn.storedValue(FC, 3, 103);
         assertEquals(300, (params[0] & 0xFF) | (params[1] & 0xFF) << 8);
