@@ -5,17 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import app.comm.UdpCommManager;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
-import app.core.AppContextHolder;
 import app.util2.ImageLoader;
 
 import com.briritor.album.entity.MediaModel;
 
-import core.LinkConfig;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -23,21 +16,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import usb.session.SessionManager;
-
 /**
  * Shared set-up of the drone album tests: the drone stand-in serving a temp folder as its card
- * (P1.JPG, V1.MP4 of videoSize() bytes and its V1.THM thumbnail) over the app's TCP link.
+ * (P1.JPG, V1.MP4 of videoSize() bytes and its V1.THM thumbnail) over the app's TCP link; the card
+ * files are written once the link is open, before each test.
  */
 public abstract class DroneCardSupport {
-    @Rule
+    @Rule(order = 0)
     public TemporaryFolder card = new TemporaryFolder();
+    @Rule(order = 1)
+    public final StandInLink link = new StandInLink(s -> s.serveMedia(card.getRoot()));
     protected DroneStandIn standIn;
     protected File video;
 
@@ -45,7 +38,6 @@ public abstract class DroneCardSupport {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
         ImageLoader.init(RuntimeEnvironment.getApplication());
         writeJpeg(card.newFile("P1.JPG"));
         writeJpeg(card.newFile("V1.THM"));
@@ -55,21 +47,7 @@ public abstract class DroneCardSupport {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(data);
         }
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.serveMedia(card.getRoot());
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
-    }
-
-    @After
-    public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
+        standIn = link.standIn;
     }
 
     private static void writeJpeg(File f) throws Exception {

@@ -1,5 +1,6 @@
 package map;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.microsoft.maps.MapView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +31,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.comm.UdpCommManager;
 import app.command.CommandBase.ModuleId;
 import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
+import dronestandin.StandInLink;
 import usb.session.SessionManager;
 
 /**
@@ -53,6 +52,8 @@ import usb.session.SessionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightScreenMapTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private Application app;
     private boolean amapSetting;
@@ -64,23 +65,13 @@ public class FlightScreenMapTest {
         // Paced frames, so that the screens' periodic redraws advance with the paused clock.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(app, ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
     }
 
     @After
     public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-        DroneHub.getInstance().refresh();
         // The last heartbeat's control model (the AI mode) and the map setting as they were.
         DroneHub.getInstance().getAircraft().exitAiMode();
         SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", amapSetting);
@@ -88,18 +79,6 @@ public class FlightScreenMapTest {
         AppContextHolder.init(app);
         // In the air (home), the screens' status bar started the app-wide flight recorder: the flight ends here.
         config.AppConfig.getInstance().setFlightState(0);
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     private void phoneFix(double lat, double lng) {

@@ -1,5 +1,6 @@
 package ai.follow;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,33 +9,25 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import app.ai.panel.ScrewNextPanel;
-import app.comm.UdpCommManager;
 import app.command.CommandBase.ModuleId;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
-import app.core.AppContextHolder;
 import app.ui.panel.LifecycleCallback;
 import app.ui.panel.VisibilityToggle;
 import app.state.AiMissionType;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The x8d AI execute pages against the drone stand-in: what each sends to enter, confirm or leave
@@ -43,47 +36,19 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class AiExecuteCommandsTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    @Rule
+    // No GPS fix, so the aircraft state these pushes leave behind does not read as located.
+    public final StandInLink link = new StandInLink(s -> s.satellites = 0);
     private DroneStandIn standIn;
     private Activity activity;
     private FrameLayout root;
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        // No GPS fix, so the aircraft state these pushes leave behind does not read as located.
-        standIn.satellites = 0;
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
         activity.setContentView(root);
-    }
-
-    @After
-    public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-        // The aircraft state is a singleton: drop the versions this link read so that later tests
-        // start from an aircraft that is not there.
-        app.core2.DroneHub.getInstance().refresh();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,16 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
-import app.core.AppContextHolder;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The megaphone plays a recording on the drone: the PCM file is encoded frame by frame and the
@@ -31,19 +27,14 @@ import usb.session.SessionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioManager2Test {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private AudioManager2 manager;
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
     }
 
     @After
@@ -51,8 +42,6 @@ public class AudioManager2Test {
         if (manager != null) {
             manager.release();
         }
-        DeviceLinkManager.getInstance().stopLink();
-        standIn.stop();
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {

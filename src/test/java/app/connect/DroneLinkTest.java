@@ -1,26 +1,20 @@
 package app.connect;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.briritor.x8sdk.entity.ConectState;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.ack.AckVersion;
 import app.ack.AutoFcBattery;
@@ -29,16 +23,14 @@ import app.callback.CmdResult;
 import app.codec.ExtendedCommandSender;
 import app.command.CommandBase.ModuleId;
 import app.comm.UdpCommManager;
-import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.device.DeviceCommand;
 import app.listener2.AttachListener;
 import app.listener2.StateListener;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
+import dronestandin.StandInLink;
 import net.garrobex.Request2;
 import usb.link.CommandListener;
-import usb.session.SessionManager;
 import usb.session.UsbSessionManager;
 
 /**
@@ -46,47 +38,17 @@ import usb.session.UsbSessionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DroneLinkTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         // A check (and listeners) an earlier test's screen left behind are replaced by fresh ones.
         DroneHub.getInstance().stopPolling();
         DroneHub.getInstance().clearAllListeners();
         DroneHub.getInstance().startStatusPolling();
-    }
-
-    @After
-    public void tearDown() {
-        DroneHub.getInstance().stopPolling();
-        DroneHub.getInstance().clearAllListeners();
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-        // The aircraft state is a singleton: drop the versions this link read so that later tests
-        // start from an aircraft that is not there.
-        app.core2.DroneHub.getInstance().refresh();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            // The links time requests by SystemClock; the test clock runs ahead of real time.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     @Test

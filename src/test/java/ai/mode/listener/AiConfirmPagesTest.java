@@ -1,5 +1,6 @@
 package ai.mode.listener;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,36 +17,28 @@ import com.briritor.app.x8p.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.callbacks.CameraEventCallback;
-import app.comm.UdpCommManager;
 import app.command.CommandBase.ModuleId;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
-import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.overlay.EmptyFlagOverlay;
 import app.overlay.FlagOverlayB;
 import app.settings.SettingsManager;
 import app.state.AiMissionType;
 import app.util2.ByteConverter;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The x8p AI confirm pages against the drone stand-in: settings taken, checks, enter commands.
@@ -53,6 +46,8 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class AiConfirmPagesTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private Activity activity;
     private AiPanelListener panel;
@@ -60,14 +55,7 @@ public class AiConfirmPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -84,23 +72,8 @@ public class AiConfirmPagesTest {
 
     @After
     public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
         // The return height the return-home page set stays on the shared aircraft state otherwise (later settings pages show it).
         DroneHub.getInstance().getAircraft().setReturnHeight(0);
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     private void click(int id) {

@@ -1,5 +1,6 @@
 package ai.mode.listener;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,26 +15,20 @@ import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import app.comm.UdpCommManager;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.core2.DroneHub;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The X8P flight screen with the drone stand-in: its AI-fly button opens the AI list, each item its
@@ -41,19 +36,15 @@ import usb.session.SessionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiFlyEntryTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
@@ -68,23 +59,6 @@ public class AiFlyEntryTest {
             SPStoreManager.getInstance().saveLong("lineId", 0);
         }
         controller.pause().stop().destroy();
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-        DroneHub.getInstance().stopPolling();
-        DroneHub.getInstance().refresh();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     private void click(int id) {

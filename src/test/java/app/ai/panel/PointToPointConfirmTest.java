@@ -1,5 +1,6 @@
 package app.ai.panel;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,34 +12,25 @@ import android.widget.SeekBar;
 
 import com.briritor.app.x8d.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-import app.comm.UdpCommManager;
 import app.command.CommandBase.ModuleId;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.control2.ControlSender;
 import app.controller.PlaybackController;
-import app.core.AppContextHolder;
 import app.ui.panel.LifecycleCallback;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
+import dronestandin.StandInLink;
 import map.model.MapPoint;
-import usb.session.SessionManager;
 
 /**
  * The x8d point-to-point confirm page against the drone stand-in: the point, height and speed go
@@ -47,20 +39,15 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class PointToPointConfirmTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private Activity activity;
     private final AtomicInteger stops = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -79,25 +66,6 @@ public class PointToPointConfirmTest {
         controller.setItem(point);
         // 1.0 + 2.5 = 3.5 speed units.
         ((SeekBar) activity.findViewById(R.id.sb_value)).setProgress(25);
-    }
-
-    @After
-    public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     @Test

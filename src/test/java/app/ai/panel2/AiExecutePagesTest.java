@@ -1,5 +1,6 @@
 package app.ai.panel2;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +14,15 @@ import android.widget.TextView;
 
 import com.briritor.app.x8p.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import ai.mode.listener.LowBatteryAlert;
 import ai.mode.panel.PointToPointExecutePanel;
@@ -33,18 +31,13 @@ import app.callbacks.PairCallback;
 import app.callbacks.StartStopCallback2;
 import app.callbacks.StateCallback;
 import app.callbacks.TripleActionCallback;
-import app.comm.UdpCommManager;
 import app.command.CommandBase.ModuleId;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
-import app.core.AppContextHolder;
 import app.state.AiMissionType;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
+import dronestandin.StandInLink;
 import map.model.MapPoint;
-import usb.session.SessionManager;
 
 /**
  * The x8p AI execute pages against the drone stand-in: what each sends to leave (or start) its
@@ -53,42 +46,18 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class AiExecutePagesTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private Activity activity;
     private FrameLayout root;
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
         activity.setContentView(root);
-    }
-
-    @After
-    public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.midaro.ui;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,29 +16,22 @@ import com.briritor.app.x8d.ui.activity.X8sMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import app.comm.UdpCommManager;
 import app.command.CommandBase.ModuleId;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.core2.DroneHub;
 import app.state.AiMissionType;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The X8D flight screen with the drone stand-in: its AI-fly button opens the AI menu, each item its
@@ -46,19 +40,15 @@ import usb.session.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class AiFlyMenuTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         // In the air: the take-off/landing item offers landing.
         standIn.flightPhase = 3;
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
@@ -69,27 +59,10 @@ public class AiFlyMenuTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-        DroneHub.getInstance().stopPolling();
-        DroneHub.getInstance().refresh();
         // The screen's status bar started the app-wide flight recorder (in the air); the flight ends here.
         config.AppConfig.getInstance().setFlightState(0);
         // The aircraft's modes as no heartbeat has set them (ATTI, manual).
         DroneHub.getInstance().getSensorState().setSignal(1, 1);
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     private void click(int id) {

@@ -13,6 +13,7 @@ import com.briritor.app.x8d.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,32 +21,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.command.CommandBase;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.core2.DroneHub;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
+import dronestandin.StandInLink;
 import usb.session.SessionManager;
 
 /** With the drone connected, the X8D find-drone screen shows where it is, makes it beep and routes a map app to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDroneActivityTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private ActivityController<FindDroneActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        standIn = link.standIn;
         await(() -> SessionManager.getInstance().hasSession());
         // the flight screen runs the connection check
         DroneHub.getInstance().startStatusPolling();
@@ -56,9 +51,6 @@ public class FindDroneActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        DroneHub.getInstance().stopPolling();
-        DeviceLinkManager.getInstance().stopLink();
-        standIn.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

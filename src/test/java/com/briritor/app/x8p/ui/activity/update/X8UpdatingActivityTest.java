@@ -1,11 +1,10 @@
 package com.briritor.app.x8p.ui.activity.update;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.briritor.network.entity.UpfirewareDto;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,37 +25,25 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.core.AppConfig;
-import app.core.AppContextHolder;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The drone update screen sends a firmware file to the drone stand-in and shows how it ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class X8UpdatingActivityTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private ActivityController<X8UpdatingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         saveFlightControllerFirmware(AppConfig.AircraftModel.X8P, "X8P_FC.bin", 9);
     }
 
@@ -82,19 +70,6 @@ public class X8UpdatingActivityTest {
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
-        }
-        DeviceLinkManager.getInstance().stopLink();
-        standIn.stop();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
         }
     }
 

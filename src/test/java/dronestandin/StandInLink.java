@@ -1,0 +1,78 @@
+package dronestandin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.comm.UdpCommManager;
+import app.connect.ConnectType;
+import app.connect.DeviceLinkManager;
+import app.core.AppContextHolder;
+import app.core2.DroneHub;
+
+import core.LinkConfig;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import usb.session.SessionManager;
+
+/**
+ * The drone stand-in on a free port with the app's TCP link open to it before each test (after the
+ * given set-up of the stand-in); after it (and after the class's own tear-down) the polling, the
+ * link and the stand-in stop and the app-wide aircraft state is dropped, so that later tests start
+ * from an aircraft that is not there.
+ */
+public class StandInLink extends ExternalResource {
+    public DroneStandIn standIn;
+    private final Consumer<DroneStandIn> setUp;
+
+    public StandInLink() {
+        this(s -> { });
+    }
+
+    public StandInLink(Consumer<DroneStandIn> setUp) {
+        this.setUp = setUp;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        try (ServerSocket s = new ServerSocket(0)) {
+            LinkConfig.tcpPort = s.getLocalPort();
+        }
+        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        setUp.accept(standIn);
+        standIn.start();
+        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
+        await(() -> SessionManager.getInstance().hasSession(), 3000);
+    }
+
+    @Override
+    protected void after() {
+        DroneHub.getInstance().stopPolling();
+        DroneHub.getInstance().clearAllListeners();
+        DeviceLinkManager.getInstance().stopLink();
+        UdpCommManager.getInstance().stop();
+        standIn.stop();
+        DroneHub.getInstance().refresh();
+    }
+
+    /** Runs the main looper, 250 ms at a time, until the condition holds. */
+    public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + timeoutMs + " ms");
+    }
+}
