@@ -26,7 +26,8 @@
  *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
  *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
  *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8); the
- *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it.
+ *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it;
+ *    the IMUs report their readings (FC 4/70) and run the IMU check (4/69 start, 4/68 state, see imu).
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -333,6 +334,11 @@ public class DroneStandIn {
             }
             count(group, id);
             send(module, group, id, id == 5 ? compassCommand(body) : compassStatus(), command.route().getSeq(), overUdp);
+            return;
+        }
+        if (module == FC && group == 4 && id >= 68 && id <= 70) {
+            count(group, id);
+            send(module, group, id, imu(id, body), command.route().getSeq(), overUdp);
             return;
         }
         if (module == FC && group == 3 && id == 122) {
@@ -854,5 +860,36 @@ public class DroneStandIn {
         for (int pos = 0; pos < stream.length; pos += 1024) {
             sendData(9, Arrays.copyOfRange(stream, pos, Math.min(stream.length, pos + 1024)));
         }
+    }
+
+    /** The compass field the IMUs' magnetometers read (X, Y, Z), raw as FC 4/70 reports it. */
+    public volatile short[] magnetic = {0, -30, 40};
+    /** The error code each IMU (1, 2) reports when a check ends; 0: normal. */
+    public final int[] imuErrors = new int[3];
+    /** Status reads of each IMU (1, 2) since the check started (FC 4/69); -1: no check ran. */
+    private final int[] imuChecks = {-1, -1, -1};
+
+    /**
+     * FC 4/69 starts the IMU check (no body back). FC 4/68 [imu]: type, state (2 checking on the
+     * check's first read, then 4 done; 0 without a check), error code. FC 4/70 [imu]: type,
+     * temperature, gyro X/Y/Z (0: the stand-in does not turn), accelerometer X/Y/Z (gravity, 981
+     * hundredths, as pitch and roll tilt it), magnetometer X/Y/Z.
+     */
+    private byte[] imu(int id, byte[] body) {
+        int imu = body.length > 0 && body[0] == 2 ? 2 : 1;
+        if (id == 69) {
+            Arrays.fill(imuChecks, 0);
+            return new byte[0];
+        }
+        if (id == 68) {
+            int state = imuChecks[imu] < 0 ? 0 : imuChecks[imu]++ == 0 ? 2 : 4;
+            return bytes(le().put((byte) imu).put((byte) state).putInt(state == 4 ? imuErrors[imu] : 0));
+        }
+        double p = Math.toRadians(pitch);
+        double r = Math.toRadians(roll);
+        short[] m = magnetic;
+        return bytes(le().put((byte) imu).put((byte) 35).putShort((short) 0).putShort((short) 0).putShort((short) 0)
+                .putShort((short) (-981 * Math.sin(p))).putShort((short) (981 * Math.sin(r) * Math.cos(p)))
+                .putShort((short) (981 * Math.cos(r) * Math.cos(p))).putShort(m[0]).putShort(m[1]).putShort(m[2]));
     }
 }

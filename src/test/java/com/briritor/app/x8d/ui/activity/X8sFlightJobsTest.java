@@ -109,6 +109,7 @@ public class X8sFlightJobsTest {
         UdpCommManager.getInstance().stop();
         standIn.stop();
         app.core2.DroneHub.getInstance().refresh();
+        app.core2.DroneHub.getInstance().getAircraft().setReady(false);
         // The aircraft's modes as no heartbeat has set them (ATTI, manual), for the screens tested later.
         app.core2.DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
@@ -537,6 +538,39 @@ public class X8sFlightJobsTest {
         await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
                 && done.contentEquals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText()), 5000);
         assertTrue(standIn.receivedCount(4, 1) > 0 && standIn.receivedCount(0x0B, 0x11) > 0);
+    }
+
+    @Test
+    public void generalPageImuCheckShowsBothImusAndRunsTheCheckOnTheAircraft() throws Exception {
+        // Nothing in the code sets the aircraft's ready flag that enables the check.
+        app.core2.DroneHub.getInstance().getAircraft().setReady(true);
+        standIn.pitch = 30f;
+        View decor = toolTab(R.id.img_general);
+        shownView(decor, R.id.ll_modify).performClick();
+        idle();
+        // Gravity tilted 30 degrees nose up: accelerometer X -4.9, Z 8.49 on both IMUs.
+        await(() -> "-4.9".equals(shownText(decor, R.id.accel_x)) && "8.49".equals(shownText(decor, R.id.accel2_z))
+                && "9.8".equals(shownText(decor, R.id.accel_mode)) && "0.5".equals(shownText(decor, R.id.magx_mode)), 4000);
+        View check = shownView(decor, R.id.btn_imu_check);
+        await(check::isEnabled, 2000);
+        // Normal, then IMU 2 reports error 0x21: abnormal with both codes.
+        String[][] results = {{activity.getString(R.string.x8_fc_item_imu_normal), null},
+                {activity.getString(R.string.x8_fc_item_imu_abnormal), activity.getString(R.string.x8_fc_item_imu_error_code, "0x0", "0x21")}};
+        for (String[] result : results) {
+            check.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            Dialog checking = ShadowDialog.getLatestDialog();
+            assertTrue(checking instanceof app.ui.ImuCheckingDialog && checking.isShowing());
+            await(() -> ShadowDialog.getLatestDialog() instanceof app.ui.ImuResultDialog, 8000);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertFalse(checking.isShowing());
+            assertEquals(result[0], ((TextView) shown.findViewById(R.id.tv_message)).getText().toString());
+            TextView codes = shown.findViewById(R.id.tv_message_two);
+            assertEquals(result[1], codes.isShown() ? codes.getText().toString() : null);
+            shown.findViewById(R.id.tv_sure).performClick();
+            standIn.imuErrors[2] = 0x21;
+        }
+        assertEquals(2, standIn.receivedCount(4, 69));
     }
 
     @Test

@@ -117,6 +117,7 @@ public class X8pFlightScreenTest {
         System.clearProperty(HostConstants.HOST_URL_PROPERTY);
         HostConstants.initUrl();
         DroneHub.getInstance().refresh();
+        DroneHub.getInstance().getAircraft().setReady(false);
         // The aircraft's modes as no heartbeat has set them (ATTI, manual).
         DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
@@ -481,5 +482,26 @@ public class X8pFlightScreenTest {
         seriousAction.selectTab(1, true);
         await(() -> standIn.receivedCount(4, 66) == 1, 3000);
         assertArrayEquals(new byte[]{35, 20, 1, 1}, standIn.storedValue(FC, 4, 66));
+    }
+
+    @Test
+    public void generalTabImuCheckShowsTheImusAndRunsTheCheckOnTheAircraft() throws Exception {
+        // Nothing in the code sets the aircraft's ready flag that enables the check.
+        DroneHub.getInstance().getAircraft().setReady(true);
+        standIn.roll = 30f;
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_general);
+        click(R.id.ll_modify);
+        // Gravity tilted 30 degrees to the right: accelerometer Y 4.9, Z 8.49 on both IMUs.
+        await(() -> "4.9".equals(text(R.id.accel_y)) && "8.49".equals(text(R.id.accel2_z)) && "0.0".equals(text(R.id.gyro2_x))
+                && activity.findViewById(R.id.btn_imu_check).isEnabled(), 4000);
+        click(R.id.btn_imu_check);
+        clickInLatestDialog(R.id.btn_right);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking instanceof app.ui.LoadingDialog && checking.isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof app.ui.ImuResultDialog, 8000);
+        assertFalse(checking.isShowing());
+        assertEquals(activity.getString(R.string.x8_fc_item_imu_normal),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 }
