@@ -1,8 +1,10 @@
 package com.briritor.app.x8p.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
@@ -11,6 +13,8 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
@@ -31,11 +35,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +62,7 @@ import usb.session.SessionManager;
  * pictures reach the native renderer's stand-in, which draws them on the pane's surface.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FimiH264VideoTest.DeviceDecoder.class)
+@Config(shadows = {FimiH264VideoTest.DeviceDecoder.class, FimiH264VideoTest.DeviceSurfaceView.class})
 public class FimiH264VideoTest {
     private static final int PICTURE = 1280 * 720 * 3 / 2;
     private static final AtomicInteger decoded = new AtomicInteger();
@@ -90,8 +97,27 @@ public class FimiH264VideoTest {
         }
     }
 
+    /** A device's SurfaceView gives a canvas to draw on once its surface exists; Robolectric's gives none. */
+    @Implements(SurfaceView.class)
+    public static class DeviceSurfaceView extends ShadowSurfaceView {
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(520, 200, Bitmap.Config.ARGB_8888));
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return canvas;
+            }
+        };
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
     @After
     public void tearDown() {
+        SPStoreManager.getInstance().saveBoolean("x8s21_show_histogram_view", false);
         ShadowMediaCodec.clearCodecs();
         if (screen != null) {
             screen.pause().stop().destroy();
@@ -152,6 +178,19 @@ public class FimiH264VideoTest {
 
         standIn.pushVideo(stream(10));
         await(() -> decoded.get() >= 5 && drawn(pane.getmSurface()).contains("Bitmap (1280 x 720)"));
+        // The histogram switched on in the camera's other settings draws the decoded pictures' luma: all grey (0x80).
+        screen.get().findViewById(R.id.tv_bottom_sdk).performClick();
+        screen.get().findViewById(R.id.x8_square_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SurfaceView histogram = screen.get().findViewById(R.id.histogram_surface_view);
+        // Its surface is made as it shows (as the window does on a device).
+        ArrayList<SurfaceHolder.Callback> surfaceListeners = new ArrayList<>(((FakeSurfaceHolder) histogram.getHolder()).getCallbacks());
+        surfaceListeners.forEach(listener -> listener.surfaceCreated(histogram.getHolder()));
+        org.robolectric.shadows.ShadowCanvas bars = shadowOf(((DeviceSurfaceView) Shadow.extract(histogram)).canvas);
+        await(() -> bars.getLinePaintHistoryCount() >= 256);
+        assertEquals(0f, bars.getDrawnLine(0x80).stopY, 0f);
+        assertEquals(bars.getDrawnLine(0x7F).startY, bars.getDrawnLine(0x7F).stopY, 0f);
+        surfaceListeners.forEach(listener -> listener.surfaceDestroyed(histogram.getHolder()));
         view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
     }
 
