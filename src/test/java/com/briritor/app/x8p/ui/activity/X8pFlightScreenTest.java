@@ -482,4 +482,25 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(4, 66) == 1, 3000);
         assertArrayEquals(new byte[]{35, 20, 1, 1}, standIn.storedValue(FC, 4, 66));
     }
+
+    @Test
+    public void channelTabShowsTheVideoLinkModeAndSendsAChange() throws Exception {
+        // The aircraft's video link in quality mode (camera 2/149 {1}, read at 2/150).
+        standIn.preset(CAMERA, 2, 149, new byte[]{1});
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_channel);
+        com.briritor.app.x8p.widget.X8TabHost link = activity.findViewById(R.id.th_setting_transmission);
+        await(() -> link.getSelectIndex() == 1, 4000);
+        assertEquals(activity.getString(R.string.x8_channel_setting_transmission_quality_tip), text(R.id.tv_setting_transmission));
+        ((android.view.ViewGroup) link).getChildAt(0).performClick();
+        await(() -> standIn.receivedCount(2, 149) == 1, 3000);
+        assertArrayEquals(new byte[]{0}, standIn.storedValue(CAMERA, 2, 149));
+        assertEquals(activity.getString(R.string.x8_channel_setting_transmission_fluent_tip), text(R.id.tv_setting_transmission));
+        // Unanswered, the change goes back to the mode the aircraft has.
+        standIn.leaveUnanswered(2, 149);
+        ((android.view.ViewGroup) link).getChildAt(1).performClick();
+        await(() -> standIn.receivedCount(2, 149) >= 2, 3000);
+        await(() -> link.getSelectIndex() == 0, 8000);
+        assertEquals(activity.getString(R.string.x8_channel_setting_transmission_fluent_tip), text(R.id.tv_setting_transmission));
+    }
 }
