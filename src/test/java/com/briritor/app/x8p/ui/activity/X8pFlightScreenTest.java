@@ -503,4 +503,68 @@ public class X8pFlightScreenTest {
         await(() -> link.getSelectIndex() == 0, 8000);
         assertEquals(activity.getString(R.string.x8_channel_setting_transmission_fluent_tip), text(R.id.tv_setting_transmission));
     }
+
+    /** The shown view with this id (the settings' pages reuse ids of the tabs they open over). */
+    private static <T extends View> T shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return (T) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            T found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private String shownText(int id) {
+        TextView t = shown(activity.getWindow().getDecorView(), id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    @Test
+    public void compassCalibrationFromTheFcTabWalksItsStepsToSuccess() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_fc);
+        shown(decor, R.id.btn_compass_calibration).performClick();
+        idle(100);
+        // The page's own start: horizontal, vertical and last step as the aircraft samples them, then all done (FC 13/5 {0, 2, 0}).
+        shown(decor, R.id.btn_compass_calibration).performClick();
+        String success = activity.getString(R.string.x8_compass_result_success);
+        await(() -> success.equals(shownText(R.id.tv_result_tip)), 6000);
+        assertTrue(standIn.receivedCount(13, 5) >= 4);
+        assertArrayEquals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5));
+    }
+
+    @Test
+    public void gimbalTabTrimsTheHorizonAndRunsTheGimbalCalibration() throws Exception {
+        int gimbal = ModuleId.MODULE_GIMBAL.ordinal();
+        // Horizontal trim 1.5 degrees (a little-endian float set at 9/42, read at 9/43).
+        standIn.preset(gimbal, 9, 42, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(1.5f).array());
+        View decor = activity.getWindow().getDecorView();
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_gimbal);
+        shown(decor, R.id.btn_horizontal_trim).performClick();
+        idle(100);
+        com.briritor.app.x8p.widget.X8HorizontalTrimView trim = shown(decor, R.id.x8_horizontal_trim_view);
+        await(() -> trim.getCurrValue() == 1.5f && trim.isEnabled(), 4000);
+        // Released at three quarters of the scale: +5.0 degrees is sent.
+        trim.layout(0, 0, 400, 40);
+        trim.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 300, 20, 0));
+        await(() -> java.nio.ByteBuffer.wrap(standIn.storedValue(gimbal, 9, 42)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getFloat() == 5f, 4000);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(200);
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_gimbal);
+        shown(decor, R.id.btn_gimbal_calibration).performClick();
+        idle(100);
+        // Started (gimbal 9/50 {0}), its progress polled at 9/106 up to done.
+        shown(decor, R.id.btn_start_calibration).performClick();
+        String done = activity.getString(R.string.x8_compass_result_success);
+        await(() -> done.equals(shownText(R.id.tv_result_tip)), 6000);
+        assertArrayEquals(new byte[]{0}, standIn.storedValue(gimbal, 9, 50));
+    }
 }
