@@ -894,4 +894,24 @@ public class DroneStandIn {
                 .putShort((short) (-981 * Math.sin(p))).putShort((short) (981 * Math.sin(r) * Math.cos(p)))
                 .putShort((short) (981 * Math.cos(r) * Math.cos(p))).putShort(m[0]).putShort(m[1]).putShort(m[2]));
     }
+
+    private int rtpSequence;
+    private int rtpTime;
+
+    /**
+     * Sends the X8D camera's live video: each picture (an Annex-B access unit) in RTP packets of up
+     * to 1024 bytes in type-2 frames: 0x80, the marker on a picture's last packet, sequence number,
+     * timestamp, source id, then 124 and the start (0x80) and end (0x40) flags.
+     */
+    public synchronized void pushRtpVideo(byte[]... pictures) {
+        for (byte[] picture : pictures) {
+            rtpTime += 3000;
+            for (int pos = 0; pos < picture.length; pos += 1024) {
+                int n = Math.min(1024, picture.length - pos);
+                boolean last = pos + n == picture.length;
+                sendData(2, ByteBuffer.allocate(14 + n).put((byte) 0x80).put((byte) (last ? 0x80 : 0)).putShort((short) ++rtpSequence)
+                        .putInt(rtpTime).putInt(0).put((byte) 124).put((byte) ((pos == 0 ? 0x80 : 0) | (last ? 0x40 : 0))).put(picture, pos, n).array());
+            }
+        }
+    }
 }

@@ -660,4 +660,49 @@ public class X8sFlightJobsTest {
             com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode = before;
         }
     }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {com.briritor.app.x8p.media.FimiH264VideoTest.DeviceDecoder.class,
+            com.briritor.app.x8p.media.FimiH264VideoTest.DeviceSurfaceView.class})
+    public void theHistogramDrawsTheLumaOfTheDecodedLiveVideo() throws Exception {
+        // The device's HEVC decoder: one grey (0x80) 1280x720 picture per picture it is given.
+        int size = 1280 * 720 * 3 / 2;
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("OMX.google.hevc.decoder",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, size, (in, out) -> {
+                    byte[] picture = new byte[size];
+                    java.util.Arrays.fill(picture, (byte) 0x80);
+                    out.put(picture);
+                }));
+        android.view.TextureView view = (android.view.TextureView) activity.getMapVideoController().getVideoView().getChildAt(0);
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+        try {
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1280, 720);
+            // The camera's stream: parameter sets with the key picture, then further pictures.
+            byte[][] pictures = new byte[6][];
+            pictures[0] = new byte[]{0, 0, 0, 1, 0x40, 1, 0x0C, 1, 0, 0, 0, 1, 0x42, 1, 1, 1, 0, 0, 0, 1, 0x44, 1, (byte) 0xC1, 0x72,
+                    0, 0, 0, 1, 0x26, 1, (byte) 0xAF, 0x1D};
+            for (int i = 1; i < pictures.length; i++) {
+                pictures[i] = new byte[]{0, 0, 0, 1, 2, 1, (byte) 0xD0, (byte) i};
+            }
+            standIn.pushRtpVideo(pictures);
+            // The histogram switched on in the camera's other settings; its surface comes up.
+            activity.findViewById(R.id.tv_bottom_sdk).performClick();
+            activity.findViewById(R.id.x8_square_switch).performClick();
+            idle();
+            android.view.SurfaceView histogram = activity.findViewById(R.id.histogram_surface_view);
+            for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(
+                    ((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) histogram.getHolder()).getCallbacks())) {
+                callback.surfaceCreated(histogram.getHolder());
+            }
+            // All grey: bin 0x80 is full height, its neighbours empty.
+            org.robolectric.shadows.ShadowCanvas bars = shadowOf(histogram.getHolder().lockCanvas());
+            await(() -> bars.getLinePaintHistoryCount() >= 256, 6000);
+            assertEquals(0f, bars.getDrawnLine(0x80).stopY, 0f);
+            assertEquals(bars.getDrawnLine(0x7F).startY, bars.getDrawnLine(0x7F).stopY, 0f);
+        } finally {
+            view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+            org.robolectric.shadows.ShadowMediaCodec.clearCodecs();
+            SPStoreManager.getInstance().saveBoolean("x8d_show_histogram_view", false);
+        }
+    }
 }
