@@ -503,5 +503,16 @@ public class X8pFlightScreenTest {
         assertFalse(checking.isShowing());
         assertEquals(activity.getString(R.string.x8_fc_item_imu_normal),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        clickInLatestDialog(R.id.tv_sure);
+
+        // An aircraft that never reports the check done: after 65 polls the check ends as failed.
+        standIn.leaveUnanswered(4, 68);
+        click(R.id.btn_imu_check);
+        clickInLatestDialog(R.id.btn_right);
+        idle(70000);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed instanceof app.ui.ImuResultDialog && failed.isShowing());
+        assertEquals(activity.getString(R.string.x8_fc_item_imu_err), ((TextView) failed.findViewById(R.id.tv_message_two)).getText().toString());
+        assertTrue(failed.findViewById(R.id.x8_imgv_imucheck_state).isShown());
     }
 }
