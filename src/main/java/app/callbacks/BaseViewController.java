@@ -54,7 +54,9 @@ public abstract class BaseViewController implements ViewLifecycle {
     public void refreshState() {
         if (DroneHub.getInstance().getAircraft() != null) {
             this.isEnabledByDevice = DroneHub.getInstance().getAircraft().isDeviceEnabled();
-            this.isRelayConnected = DroneHub.getInstance().getAircraft().isRelayConnected();
+            // The pages read this flag as "in the air" (compass calibration's in-sky tip, novice mode and
+            // frequency points locked in flight).
+            this.isRelayConnected = DroneHub.getInstance().getAircraft().isInSky();
             deviceState = DroneHub.getInstance().getAircraft().getDeviceState();
         }
         if (DroneHub.getInstance().getSettingsState() != null) {

@@ -175,7 +175,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                 int currentRCMode = linkType.getDataLinkType();
                 // autoMode is the field last set by the auto/manual switch, so a choice made in an
                 // earlier popup carries over.
-                SecondarySender.getInstance().setRelayLinkType(autoMode ? 1 : 0, currentRCMode, isSwitchOn ? 1 : 0, null);
+                SecondarySender.getInstance().setRelayLinkType(autoMode ? 1 : 0, currentRCMode, isSwitchOn ? 0 : 1, null);
             }
         });
         final SwitchButton button = popupWindowView.findViewById(R.id.swb_auto_manual);
@@ -186,7 +186,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                 AppLog.info("sbAuto", "on " + isSwitchOn);
                 autoMode = !isSwitchOn;
                 button.setSwitchState(!isSwitchOn);
-                SecondarySender.getInstance().setRelayLinkType(isSwitchOn ? 1 : 0, 0, 0, null);
+                SecondarySender.getInstance().setRelayLinkType(autoMode ? 1 : 0, 0, 0, null);
             }
         });
         final ToggleButton toggle1 = popupWindowView.findViewById(R.id.toggle_data_type);

@@ -168,6 +168,13 @@ public class X8pFlightScreenTest {
         assertEquals("14", text(R.id.x8_iv_top_mode));
         click(R.id.custom_progress_battery);
         assertTrue(activity.getRcController().isShowing());
+        assertTrue(activity.findViewById(R.id.img_battery).isSelected());
+        // The video-link signal opens the channel tab; the GPS icon the compass calibration over the FC tab.
+        click(R.id.x8_iv_top_fpv_signal);
+        assertTrue(activity.findViewById(R.id.img_channel).isSelected());
+        click(R.id.x8_iv_top_gps);
+        assertTrue(activity.findViewById(R.id.img_fc).isSelected());
+        assertEquals(activity.getString(R.string.x8_compass_calibartion_tip), shownText(R.id.tv_tip));
     }
 
     @Test
@@ -241,6 +248,19 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(14, 39) == 1, 4000);
         assertArrayEquals(new byte[]{0, 1, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
         await(() -> DroneHub.getInstance().getImageState().getLatest().getDataLinkType() == 1, 3000);
+        // Opened again (no notice now), the FPV-over-4G switch, off as the relay reports it, turns it on.
+        click(R.id.layout_4g);
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        com.briritor.widget.SwitchButton fpv = again.findViewById(R.id.toggle_4g);
+        assertFalse(fpv.getToggleOn());
+        fpv.performClick();
+        await(() -> standIn.receivedCount(14, 39) == 2, 4000);
+        assertEquals(1, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)[2]);
+        await(() -> DroneHub.getInstance().getImageState().getLatest().getFpvLinkType() == 1, 3000);
+        // Manual to automatic: sent as link mode 1.
+        again.findViewById(R.id.swb_auto_manual).performClick();
+        await(() -> standIn.receivedCount(14, 39) == 3, 4000);
+        assertArrayEquals(new byte[]{1, 0, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
     }
 
     @Test
@@ -530,7 +550,8 @@ public class X8pFlightScreenTest {
         click(R.id.img_fc);
         shown(decor, R.id.btn_compass_calibration).performClick();
         idle(100);
-        // The page's own start: horizontal, vertical and last step as the aircraft samples them, then all done (FC 13/5 {0, 2, 0}).
+        // On the ground the page offers its start: horizontal, vertical and last step as the aircraft samples them, then all done (FC 13/5 {0, 2, 0}).
+        await(() -> shown(decor, R.id.btn_compass_calibration).isEnabled(), 4000);
         shown(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(R.id.tv_result_tip)), 6000);
