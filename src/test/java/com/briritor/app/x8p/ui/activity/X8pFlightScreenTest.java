@@ -484,6 +484,12 @@ public class X8pFlightScreenTest {
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(4, 12) == 1, 3000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(FC, 4, 12));
+        // On the ground novice mode may be switched: on is pilot mode 0, off 2 (FC 4/77); the switch follows the answer.
+        com.briritor.widget.SwitchButton novice = activity.findViewById(R.id.swb_novice_mode);
+        boolean wasOn = novice.getToggleOn();
+        novice.performClick();
+        await(() -> standIn.receivedCount(4, 77) == 1 && novice.getToggleOn() != wasOn, 3000);
+        assertArrayEquals(new byte[]{(byte) (wasOn ? 2 : 0)}, standIn.storedValue(FC, 4, 77));
 
         // The RC tab names the stick mode the controller reports (camera 7/4: 3, Chinese).
         standIn.preset(CAMERA, 7, 4, new byte[]{3});
@@ -583,6 +589,7 @@ public class X8pFlightScreenTest {
         shown(decor, R.id.btn_gimbal_calibration).performClick();
         idle(100);
         // Started (gimbal 9/50 {0}), its progress polled at 9/106 up to done.
+        await(() -> shown(decor, R.id.btn_start_calibration).isEnabled(), 4000);
         shown(decor, R.id.btn_start_calibration).performClick();
         String done = activity.getString(R.string.x8_compass_result_success);
         await(() -> done.equals(shownText(R.id.tv_result_tip)), 6000);
