@@ -169,6 +169,13 @@ public class X8pFlightScreenTest {
         assertEquals("14", text(R.id.x8_iv_top_mode));
         click(R.id.custom_progress_battery);
         assertTrue(activity.getRcController().isShowing());
+        assertTrue(activity.findViewById(R.id.img_battery).isSelected());
+        // The video-link signal opens the channel tab; the GPS icon the compass calibration over the FC tab.
+        click(R.id.x8_iv_top_fpv_signal);
+        assertTrue(activity.findViewById(R.id.img_channel).isSelected());
+        click(R.id.x8_iv_top_gps);
+        assertTrue(activity.findViewById(R.id.img_fc).isSelected());
+        assertEquals(activity.getString(R.string.x8_compass_calibartion_tip), shownText(R.id.tv_tip));
     }
 
     @Test
@@ -242,6 +249,19 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(14, 39) == 1, 4000);
         assertArrayEquals(new byte[]{0, 1, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
         await(() -> DroneHub.getInstance().getImageState().getLatest().getDataLinkType() == 1, 3000);
+        // Opened again (no notice now), the FPV-over-4G switch, off as the relay reports it, turns it on.
+        click(R.id.layout_4g);
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        com.briritor.widget.SwitchButton fpv = again.findViewById(R.id.toggle_4g);
+        assertFalse(fpv.getToggleOn());
+        fpv.performClick();
+        await(() -> standIn.receivedCount(14, 39) == 2, 4000);
+        assertEquals(1, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)[2]);
+        await(() -> DroneHub.getInstance().getImageState().getLatest().getFpvLinkType() == 1, 3000);
+        // Manual to automatic: sent as link mode 1.
+        again.findViewById(R.id.swb_auto_manual).performClick();
+        await(() -> standIn.receivedCount(14, 39) == 3, 4000);
+        assertArrayEquals(new byte[]{1, 0, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
     }
 
     @Test
@@ -465,6 +485,12 @@ public class X8pFlightScreenTest {
         clickInLatestDialog(R.id.btn_right);
         await(() -> standIn.receivedCount(4, 12) == 1, 3000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(FC, 4, 12));
+        // On the ground novice mode may be switched: on is pilot mode 0, off 2 (FC 4/77); the switch follows the answer.
+        com.briritor.widget.SwitchButton novice = activity.findViewById(R.id.swb_novice_mode);
+        boolean wasOn = novice.getToggleOn();
+        novice.performClick();
+        await(() -> standIn.receivedCount(4, 77) == 1 && novice.getToggleOn() != wasOn, 3000);
+        assertArrayEquals(new byte[]{(byte) (wasOn ? 2 : 0)}, standIn.storedValue(FC, 4, 77));
 
         // The RC tab names the stick mode the controller reports (camera 7/4: 3, Chinese).
         standIn.preset(CAMERA, 7, 4, new byte[]{3});
@@ -563,7 +589,8 @@ public class X8pFlightScreenTest {
         click(R.id.img_fc);
         shown(decor, R.id.btn_compass_calibration).performClick();
         idle(100);
-        // The page's own start: horizontal, vertical and last step as the aircraft samples them, then all done (FC 13/5 {0, 2, 0}).
+        // On the ground the page offers its start: horizontal, vertical and last step as the aircraft samples them, then all done (FC 13/5 {0, 2, 0}).
+        await(() -> shown(decor, R.id.btn_compass_calibration).isEnabled(), 4000);
         shown(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(R.id.tv_result_tip)), 6000);
@@ -595,6 +622,7 @@ public class X8pFlightScreenTest {
         shown(decor, R.id.btn_gimbal_calibration).performClick();
         idle(100);
         // Started (gimbal 9/50 {0}), its progress polled at 9/106 up to done.
+        await(() -> shown(decor, R.id.btn_start_calibration).isEnabled(), 4000);
         shown(decor, R.id.btn_start_calibration).performClick();
         String done = activity.getString(R.string.x8_compass_result_success);
         await(() -> done.equals(shownText(R.id.tv_result_tip)), 6000);
