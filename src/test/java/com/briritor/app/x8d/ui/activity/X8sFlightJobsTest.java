@@ -400,10 +400,10 @@ public class X8sFlightJobsTest {
         org.robolectric.shadows.ShadowSoundPool sound = shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers
                 .getField(org.robolectric.util.ReflectionHelpers.getField(activity, "screenOverlay"), "soundPool"));
         standIn.obstacles = new int[]{900, 300};
-        await(() -> sound.wasResourcePlayed(R.raw.didi_fast), 3000);
-        assertFalse(sound.wasResourcePlayed(R.raw.didi_slow));
+        await(() -> played(sound, R.raw.didi_fast), 3000);
+        assertFalse(played(sound, R.raw.didi_slow));
         standIn.obstacles = new int[]{900, 600};
-        await(() -> sound.wasResourcePlayed(R.raw.didi_slow), 3000);
+        await(() -> played(sound, R.raw.didi_slow), 3000);
         standIn.preset(FC, 4, 62, new byte[]{0});
         await(() -> shownRadar.getVisibility() == View.GONE, 4000);
     }
@@ -703,6 +703,15 @@ public class X8sFlightJobsTest {
             view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
             org.robolectric.shadows.ShadowMediaCodec.clearCodecs();
             SPStoreManager.getInstance().saveBoolean("x8d_show_histogram_view", false);
+        }
+    }
+
+    /** The radar beeps from its own thread: a read that meets a beep being added tries again. */
+    private static boolean played(org.robolectric.shadows.ShadowSoundPool sound, int resId) {
+        try {
+            return sound.wasResourcePlayed(resId);
+        } catch (java.util.ConcurrentModificationException e) {
+            return false;
         }
     }
 }
