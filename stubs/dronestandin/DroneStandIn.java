@@ -26,7 +26,8 @@
  *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
  *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
  *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8); the
- *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it.
+ *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it;
+ *    the IMUs report their readings (FC 4/70) and run the IMU check (4/69 start, 4/68 state, see imu).
  *    The remote controller's pairing started at RC 0x0B/0x1C reports its progress at 0x0B/0x10, a
  *    quarter more per read up to 100.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
@@ -106,6 +107,8 @@ public class DroneStandIn {
     /** The camera state's record state (2 recording) and mode (16-22 photo, 32-38 record). */
     public volatile int cameraState = 0;
     public volatile int cameraMode = 1;
+    /** The recording's time in the camera state, packed as the camera sends it: bits 0-5 seconds, 6-11 minutes, 12 on hours. */
+    public volatile int recordTime;
     /** The battery reserve needed to fly home, in the battery push's capacity units (of 4500). */
     public volatile int returnReserve = 0;
     /** The SD card state the camera state reports (0 normal; 2 needs formatting). */
@@ -344,6 +347,11 @@ public class DroneStandIn {
             send(module, group, id, id == 5 ? compassCommand(body) : compassStatus(), command.route().getSeq(), overUdp);
             return;
         }
+        if (module == FC && group == 4 && id >= 68 && id <= 70) {
+            count(group, id);
+            send(module, group, id, imu(id, body), command.route().getSeq(), overUdp);
+            return;
+        }
         if (module == FC && group == 3 && id == 156 && body.length > 0) {
             // The x8d's avoidance set (0 off, 1 brake) is the mode the switch state reports.
             stored.put(key(FC, 4, 53), new byte[]{body[0]});
@@ -510,7 +518,7 @@ public class DroneStandIn {
         send(fc, 0x0C, 0x03, le().putDouble(homeLongitude).putDouble(homeLatitude).putFloat(0).put(new byte[]{1, 0, 2}), udpTarget);
         send(ModuleId.MODULE_GIMBAL.ordinal(), 0x09, 0x01, le().putShort((short) 0).put((byte) 1).putShort((short) 0)
                 .putShort((short) gimbalPitch).putShort((short) 0), udpTarget);
-        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) 0)
+        send(ModuleId.MODULE_CAMERA.ordinal(), 0x02, 0x15, le().put(new byte[]{(byte) cameraState, (byte) cameraMode, (byte) sdInfo}).putShort((short) recordTime)
                 .putInt(30000).putInt(60000).putFloat(1).putShort((short) 0).putShort((short) 0).putShort((short) 0)
                 .put((byte) (hangerState() << 2 | (accessory ? 2 : 0))).putInt(0).putInt(0), udpTarget);
         if (stored.containsKey(key(fc, 3, 68))) {
@@ -873,6 +881,57 @@ public class DroneStandIn {
     public synchronized void pushVideo(byte[] stream) {
         for (int pos = 0; pos < stream.length; pos += 1024) {
             sendData(9, Arrays.copyOfRange(stream, pos, Math.min(stream.length, pos + 1024)));
+        }
+    }
+
+    /** The compass field the IMUs' magnetometers read (X, Y, Z), raw as FC 4/70 reports it. */
+    public volatile short[] magnetic = {0, -30, 40};
+    /** The error code each IMU (1, 2) reports when a check ends; 0: normal. */
+    public final int[] imuErrors = new int[3];
+    /** Status reads of each IMU (1, 2) since the check started (FC 4/69); -1: no check ran. */
+    private final int[] imuChecks = {-1, -1, -1};
+
+    /**
+     * FC 4/69 starts the IMU check (no body back). FC 4/68 [imu]: type, state (2 checking on the
+     * check's first read, then 4 done; 0 without a check), error code. FC 4/70 [imu]: type,
+     * temperature, gyro X/Y/Z (0: the stand-in does not turn), accelerometer X/Y/Z (gravity, 981
+     * hundredths, as pitch and roll tilt it), magnetometer X/Y/Z.
+     */
+    private byte[] imu(int id, byte[] body) {
+        int imu = body.length > 0 && body[0] == 2 ? 2 : 1;
+        if (id == 69) {
+            Arrays.fill(imuChecks, 0);
+            return new byte[0];
+        }
+        if (id == 68) {
+            int state = imuChecks[imu] < 0 ? 0 : imuChecks[imu]++ == 0 ? 2 : 4;
+            return bytes(le().put((byte) imu).put((byte) state).putInt(state == 4 ? imuErrors[imu] : 0));
+        }
+        double p = Math.toRadians(pitch);
+        double r = Math.toRadians(roll);
+        short[] m = magnetic;
+        return bytes(le().put((byte) imu).put((byte) 35).putShort((short) 0).putShort((short) 0).putShort((short) 0)
+                .putShort((short) (-981 * Math.sin(p))).putShort((short) (981 * Math.sin(r) * Math.cos(p)))
+                .putShort((short) (981 * Math.cos(r) * Math.cos(p))).putShort(m[0]).putShort(m[1]).putShort(m[2]));
+    }
+
+    private int rtpSequence;
+    private int rtpTime;
+
+    /**
+     * Sends the X8D camera's live video: each picture (an Annex-B access unit) in RTP packets of up
+     * to 1024 bytes in type-2 frames: 0x80, the marker on a picture's last packet, sequence number,
+     * timestamp, source id, then 124 and the start (0x80) and end (0x40) flags.
+     */
+    public synchronized void pushRtpVideo(byte[]... pictures) {
+        for (byte[] picture : pictures) {
+            rtpTime += 3000;
+            for (int pos = 0; pos < picture.length; pos += 1024) {
+                int n = Math.min(1024, picture.length - pos);
+                boolean last = pos + n == picture.length;
+                sendData(2, ByteBuffer.allocate(14 + n).put((byte) 0x80).put((byte) (last ? 0x80 : 0)).putShort((short) ++rtpSequence)
+                        .putInt(rtpTime).putInt(0).put((byte) 124).put((byte) ((pos == 0 ? 0x80 : 0) | (last ? 0x40 : 0))).put(picture, pos, n).array());
+            }
         }
     }
 }

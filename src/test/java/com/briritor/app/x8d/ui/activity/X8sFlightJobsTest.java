@@ -109,6 +109,7 @@ public class X8sFlightJobsTest {
         UdpCommManager.getInstance().stop();
         standIn.stop();
         app.core2.DroneHub.getInstance().refresh();
+        app.core2.DroneHub.getInstance().getAircraft().setReady(false);
         // The aircraft's modes as no heartbeat has set them (ATTI, manual), for the screens tested later.
         app.core2.DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
@@ -399,10 +400,10 @@ public class X8sFlightJobsTest {
         org.robolectric.shadows.ShadowSoundPool sound = shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers
                 .getField(org.robolectric.util.ReflectionHelpers.getField(activity, "screenOverlay"), "soundPool"));
         standIn.obstacles = new int[]{900, 300};
-        await(() -> sound.wasResourcePlayed(R.raw.didi_fast), 3000);
-        assertFalse(sound.wasResourcePlayed(R.raw.didi_slow));
+        await(() -> played(sound, R.raw.didi_fast), 3000);
+        assertFalse(played(sound, R.raw.didi_slow));
         standIn.obstacles = new int[]{900, 600};
-        await(() -> sound.wasResourcePlayed(R.raw.didi_slow), 3000);
+        await(() -> played(sound, R.raw.didi_slow), 3000);
         standIn.preset(FC, 4, 62, new byte[]{0});
         await(() -> shownRadar.getVisibility() == View.GONE, 4000);
     }
@@ -592,6 +593,39 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    public void generalPageImuCheckShowsBothImusAndRunsTheCheckOnTheAircraft() throws Exception {
+        // Nothing in the code sets the aircraft's ready flag that enables the check.
+        app.core2.DroneHub.getInstance().getAircraft().setReady(true);
+        standIn.pitch = 30f;
+        View decor = toolTab(R.id.img_general);
+        shownView(decor, R.id.ll_modify).performClick();
+        idle();
+        // Gravity tilted 30 degrees nose up: accelerometer X -4.9, Z 8.49 on both IMUs.
+        await(() -> "-4.9".equals(shownText(decor, R.id.accel_x)) && "8.49".equals(shownText(decor, R.id.accel2_z))
+                && "9.8".equals(shownText(decor, R.id.accel_mode)) && "0.5".equals(shownText(decor, R.id.magx_mode)), 4000);
+        View check = shownView(decor, R.id.btn_imu_check);
+        await(check::isEnabled, 2000);
+        // Normal, then IMU 2 reports error 0x21: abnormal with both codes.
+        String[][] results = {{activity.getString(R.string.x8_fc_item_imu_normal), null},
+                {activity.getString(R.string.x8_fc_item_imu_abnormal), activity.getString(R.string.x8_fc_item_imu_error_code, "0x0", "0x21")}};
+        for (String[] result : results) {
+            check.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            Dialog checking = ShadowDialog.getLatestDialog();
+            assertTrue(checking instanceof app.ui.ImuCheckingDialog && checking.isShowing());
+            await(() -> ShadowDialog.getLatestDialog() instanceof app.ui.ImuResultDialog, 8000);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertFalse(checking.isShowing());
+            assertEquals(result[0], ((TextView) shown.findViewById(R.id.tv_message)).getText().toString());
+            TextView codes = shown.findViewById(R.id.tv_message_two);
+            assertEquals(result[1], codes.isShown() ? codes.getText().toString() : null);
+            shown.findViewById(R.id.tv_sure).performClick();
+            standIn.imuErrors[2] = 0x21;
+        }
+        assertEquals(2, standIn.receivedCount(4, 69));
+    }
+
+    @Test
     public void outsideChinaTheConnectAsksTheServerIfTheDroneIsActivatedAndItsRefusalChangesNothing() throws Exception {
         // Region outside China (set before the screen opened): the serial number read on connect
         // (FC 0x10/0xB2) goes to the server's activation check, not to the drone's (FC 1/0x16).
@@ -606,5 +640,130 @@ public class X8sFlightJobsTest {
         assertEquals(0, standIn.receivedCount(0x01, 0x16));
         assertFalse(ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog);
         assertFalse(activity.isFinishing());
+    }
+
+    /** The row of a list showing this text (a camera settings row, or an option of its sub-list). */
+    private static View row(View decor, int listId, String text) {
+        androidx.recyclerview.widget.RecyclerView list = shownView(decor, listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ViewGroup && findText((ViewGroup) row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                    || v instanceof ViewGroup && findText((ViewGroup) v, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cameraSettingsSendAPickedPhotoFormatAndShowTheCamerasAnswer() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.x8d_right_camera_setting).performClick();
+        idle();
+        String format = activity.getString(R.string.x8_photo_format);
+        // The list lays its rows out on a later frame.
+        await(() -> row(decor, R.id.x8d_main_params_recycler, format) != null, 3000);
+        row(decor, R.id.x8d_main_params_recycler, format).performClick();
+        idle();
+        // The sub-list takes taps from the next connection update on (its options turn bright);
+        // RAW+JPG (option 1) goes to the camera (2/87), whose answer marks it.
+        await(() -> row(decor, R.id.item_param_Recycler, "RAW+JPG") != null
+                && row(decor, R.id.item_param_Recycler, "RAW+JPG").findViewById(R.id.item_name).getAlpha() == 1f, 3000);
+        row(decor, R.id.item_param_Recycler, "RAW+JPG").performClick();
+        await(() -> standIn.receivedCount(2, 87) == 1, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 87));
+        await(() -> row(decor, R.id.item_param_Recycler, "RAW+JPG").isSelected(), 3000);
+        assertEquals(1, com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoFormat());
+        // Back in the list, the row shows the new format.
+        shownView(decor, R.id.item_back_btn).performClick();
+        idle();
+        assertTrue(row(decor, R.id.x8d_main_params_recycler, "RAW+JPG") != null);
+    }
+
+    @Test
+    public void theCamerasRecordingShowsItsTimeAndItsModeIsTakenFromTheCameraState() throws Exception {
+        com.briritor.app.x8d.controls.camera.VideoResolutionTable.CaptureMode before =
+                com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode;
+        try {
+            // Recording (state 2) in a video mode (32) for 1 min 5 s.
+            standIn.cameraMode = 32;
+            standIn.cameraState = 2;
+            standIn.recordTime = 1 << 6 | 5;
+            await(() -> shown(R.id.x8d_right_record_time) && "00:01:05".equals(text(R.id.x8d_right_record_time)), 3000);
+            assertEquals(com.briritor.app.x8d.controls.camera.VideoResolutionTable.CaptureMode.recording,
+                    com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode);
+            // Stopped, in a photo mode (16): the time goes, the screen is in photo mode.
+            standIn.cameraState = 0;
+            standIn.cameraMode = 16;
+            await(() -> !shown(R.id.x8d_right_record_time), 3000);
+            assertEquals(com.briritor.app.x8d.controls.camera.VideoResolutionTable.CaptureMode.takePhoto,
+                    com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode);
+        } finally {
+            com.briritor.app.x8d.controls.camera.VideoResolutionTable.captureMode = before;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {com.briritor.app.x8p.media.FimiH264VideoTest.DeviceDecoder.class,
+            com.briritor.app.x8p.media.FimiH264VideoTest.DeviceSurfaceView.class})
+    public void theHistogramDrawsTheLumaOfTheDecodedLiveVideo() throws Exception {
+        // The device's HEVC decoder: one grey (0x80) 1280x720 picture per picture it is given.
+        int size = 1280 * 720 * 3 / 2;
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("OMX.google.hevc.decoder",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, size, (in, out) -> {
+                    byte[] picture = new byte[size];
+                    java.util.Arrays.fill(picture, (byte) 0x80);
+                    out.put(picture);
+                }));
+        android.view.TextureView view = (android.view.TextureView) activity.getMapVideoController().getVideoView().getChildAt(0);
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+        try {
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1280, 720);
+            // The camera's stream: parameter sets with the key picture, then further pictures.
+            byte[][] pictures = new byte[6][];
+            pictures[0] = new byte[]{0, 0, 0, 1, 0x40, 1, 0x0C, 1, 0, 0, 0, 1, 0x42, 1, 1, 1, 0, 0, 0, 1, 0x44, 1, (byte) 0xC1, 0x72,
+                    0, 0, 0, 1, 0x26, 1, (byte) 0xAF, 0x1D};
+            for (int i = 1; i < pictures.length; i++) {
+                pictures[i] = new byte[]{0, 0, 0, 1, 2, 1, (byte) 0xD0, (byte) i};
+            }
+            standIn.pushRtpVideo(pictures);
+            // The histogram switched on in the camera's other settings; its surface comes up.
+            activity.findViewById(R.id.tv_bottom_sdk).performClick();
+            activity.findViewById(R.id.x8_square_switch).performClick();
+            idle();
+            android.view.SurfaceView histogram = activity.findViewById(R.id.histogram_surface_view);
+            for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(
+                    ((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) histogram.getHolder()).getCallbacks())) {
+                callback.surfaceCreated(histogram.getHolder());
+            }
+            // All grey: bin 0x80 is full height, its neighbours empty.
+            org.robolectric.shadows.ShadowCanvas bars = shadowOf(histogram.getHolder().lockCanvas());
+            await(() -> bars.getLinePaintHistoryCount() >= 256, 6000);
+            assertEquals(0f, bars.getDrawnLine(0x80).stopY, 0f);
+            assertEquals(bars.getDrawnLine(0x7F).startY, bars.getDrawnLine(0x7F).stopY, 0f);
+        } finally {
+            view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+            org.robolectric.shadows.ShadowMediaCodec.clearCodecs();
+            SPStoreManager.getInstance().saveBoolean("x8d_show_histogram_view", false);
+        }
+    }
+
+    /** The radar beeps from its own thread: a read that meets a beep being added tries again. */
+    private static boolean played(org.robolectric.shadows.ShadowSoundPool sound, int resId) {
+        try {
+            return sound.wasResourcePlayed(resId);
+        } catch (java.util.ConcurrentModificationException e) {
+            return false;
+        }
     }
 }
