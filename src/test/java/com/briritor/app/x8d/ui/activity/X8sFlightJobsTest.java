@@ -557,6 +557,21 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    public void rcPageMatchCodeLosingTheAircraftDisablesTheStartAndSaysSo() throws Exception {
+        View decor = toolTab(R.id.img_rc);
+        shownView(decor, R.id.btn_rc_code).performClick();
+        idle();
+        View start = shownView(decor, R.id.btn_start_match);
+        await(start::isEnabled, 4000);
+        // The aircraft goes away (the page's own progress reads would keep a silent link alive).
+        standIn.stop();
+        String lost = activity.getString(R.string.x8_rc_match_disconnect);
+        await(() -> lost.equals(shownText(decor, R.id.tv_tip)), 15000);
+        assertFalse(start.isEnabled());
+        assertEquals(0, standIn.receivedCount(0x0B, 0x1C));
+    }
+
+    @Test
     public void fcPageExpCurvesShowTheAircraftsValuesAndADraggedCurveIsSent() throws Exception {
         // The shared sensitivity record (FC 4/26): roll, pitch, yaw, throttle.
         standIn.preset(FC, 4, 26, new byte[]{40, 40, 55, 70});
