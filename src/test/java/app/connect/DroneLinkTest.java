@@ -114,13 +114,14 @@ public class DroneLinkTest {
         // Off first: the hub outlives a test class, and a repository only reports a change.
         AtomicReference<CmdResult> off = new AtomicReference<>();
         app.control2.CommandSender.getInstance().setObstacleAvoidance(0, (r, d) -> off.set(r));
-        await(() -> off.get() != null, 3000);
+        // The mode is set on the main thread after the reply.
+        await(() -> off.get() != null && DroneHub.getInstance().getAircraft().avoidanceMode.getValue() == 0, 3000);
         assertEquals(0, DroneHub.getInstance().getAircraft().avoidanceMode.getValue());
         AtomicReference<Integer> observed = new AtomicReference<>();
         DroneHub.getInstance().getAircraft().avoidanceRepository.addConsumer(observed::set);
         AtomicReference<CmdResult> on = new AtomicReference<>();
         app.control2.CommandSender.getInstance().requestObstacleSet(1, (r, d) -> on.set(r));
-        await(() -> on.get() != null, 3000);
+        await(() -> on.get() != null && observed.get() != null, 3000);
         assertTrue(on.get().isSuccess());
         assertEquals(Integer.valueOf(1), observed.get());
         assertEquals(1, DroneHub.getInstance().getAircraft().getAvoidanceState());

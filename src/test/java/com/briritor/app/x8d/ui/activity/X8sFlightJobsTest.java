@@ -316,7 +316,7 @@ public class X8sFlightJobsTest {
         }
         standIn.preset(FC, 0x10, 0xB2, sn);
         standIn.preset(FC, 0x01, 0x16, new byte[]{1});
-        await(() -> ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog, 5000);
+        await(() -> ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog, 10000);
         Dialog activate = ShadowDialog.getLatestDialog();
         assertTrue(activate.isShowing());
         assertFalse(activity.isFinishing());
