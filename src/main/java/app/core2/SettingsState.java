@@ -750,9 +750,12 @@ public class SettingsState extends StateBase {
         return isDeviceEnabled();
     }
 
-    /** The relay link (the panels' "compass enabled" flag). */
+    /**
+     * In the air: the panels' "compass enabled" flag, which they read as flying (the compass page's
+     * in-sky tip, novice mode refused, return points offered), as the x8p twins read theirs.
+     */
     public boolean isCompassEnabled() {
-        return isRelayConnected();
+        return isInSky();
     }
 
     /** The camera keeps pushing its state. */

@@ -379,8 +379,8 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
         if (visibleToUser) {
             refreshState();
             if (!isRelayConnected) {
-                // When not relay-connected, the button is re-enabled only in idle or finished
-                // states, so a running calibration is left alone. When relay-connected, it is
+                // On the ground, the button is re-enabled only in idle or finished
+                // states, so a running calibration is left alone. In the air, it is
                 // disabled in any state.
                 if (state == CalibrationState.IDLE ||
                         state == CalibrationState.SUCCESS ||

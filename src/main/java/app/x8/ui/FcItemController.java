@@ -254,8 +254,8 @@ public class FcItemController extends BaseViewController implements View.OnClick
         });
 
         // isChecked is the previous state. Turning novice mode on sends pilot mode 0 and turning
-        // it off sends 2, because setNoviceMode treats 0 as novice on. While a relay link is
-        // connected, the change is refused with a toast and nothing is sent.
+        // it off sends 2, because setNoviceMode treats 0 as novice on. In the air
+        // the change is refused with a toast and nothing is sent.
         noviceModeSwitch.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
             @Override
             public void onSwitch(View view, boolean isChecked) {
@@ -512,7 +512,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
         }
 
         refreshState();
-        // The return buttons are usable only when the device is enabled and a relay is connected.
+        // The return buttons are usable only when the device is enabled and the aircraft is in the air.
         if (isEnabledByDevice && isRelayConnected) {
             returnDroneButton.setAlpha(1.0f);
             returnDroneButton.setEnabled(true);

@@ -93,7 +93,7 @@ public class FrequencyPointPanel extends ViewGroupPanel implements View.OnClickL
             // nextInt(100) gives a value from 0 to 99.
             int percent = random.nextInt(100);
             frequencyPoint.setPercent(percent);
-            // While a relay is connected the points are locked, but the current selection is kept.
+            // In the air the points are locked, but the current selection is kept.
             if (isRelayConnected) {
                 setPointsEnabled(false);
             } else {

@@ -510,6 +510,8 @@ public class X8sFlightJobsTest {
         // last step as the aircraft reports them sampled, then tells it all is done.
         shownView(decor, R.id.btn_compass_calibration).performClick();
         idle();
+        // On the ground the start is offered.
+        assertTrue(shownView(decor, R.id.btn_compass_calibration).isEnabled());
         shownView(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
