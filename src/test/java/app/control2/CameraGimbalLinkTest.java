@@ -1,25 +1,20 @@
 package app.control2;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import app.ack.AckCloudCaliState;
@@ -31,15 +26,10 @@ import app.ack.CameraStateAdvAck;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.command.CommandBase.ModuleId;
-import app.comm.UdpCommManager;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
-import app.core.AppContextHolder;
 import app.core2.DroneHub;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
+import dronestandin.StandInLink;
 import hanger.ui.HangerLockDialog;
-import usb.session.SessionManager;
 
 /**
  * The camera and gimbal commands the camera menus, the gimbal pages and the hanger dialog send,
@@ -47,42 +37,15 @@ import usb.session.SessionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraGimbalLinkTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         DroneHub.getInstance().startStatusPolling();
         await(() -> DroneHub.getInstance().getAircraft().isConnected(), 4000);
-    }
-
-    @After
-    public void tearDown() {
-        DroneHub.getInstance().stopPolling();
-        DroneHub.getInstance().clearAllListeners();
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-        DroneHub.getInstance().refresh();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     private static Object reply(Consumer<ResultCallback> call) throws InterruptedException {

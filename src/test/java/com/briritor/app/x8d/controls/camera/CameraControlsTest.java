@@ -1,38 +1,27 @@
 package com.briritor.app.x8d.controls.camera;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.briritor.app.x8d.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import app.comm.UdpCommManager;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
 import app.control2.SdkCommandSender;
-import app.core.AppContextHolder;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The x8d camera settings host against the drone stand-in: the other-settings page's camera reset
@@ -40,39 +29,15 @@ import usb.session.SessionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlsTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
-        standIn.start();
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
+        standIn = link.standIn;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     @Test
