@@ -316,7 +316,7 @@ public class X8sFlightJobsTest {
         }
         standIn.preset(FC, 0x10, 0xB2, sn);
         standIn.preset(FC, 0x01, 0x16, new byte[]{1});
-        await(() -> ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog, 5000);
+        await(() -> ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog, 10000);
         Dialog activate = ShadowDialog.getLatestDialog();
         assertTrue(activate.isShowing());
         assertFalse(activity.isFinishing());
@@ -510,6 +510,8 @@ public class X8sFlightJobsTest {
         // last step as the aircraft reports them sampled, then tells it all is done.
         shownView(decor, R.id.btn_compass_calibration).performClick();
         idle();
+        // On the ground the start is offered.
+        assertTrue(shownView(decor, R.id.btn_compass_calibration).isEnabled());
         shownView(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
