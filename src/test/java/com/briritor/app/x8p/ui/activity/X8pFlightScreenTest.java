@@ -1,5 +1,6 @@
 package com.briritor.app.x8p.ui.activity;
 
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,24 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.host.HostConstants;
 
-import app.comm.UdpCommManager;
 import app.control.DeviceState;
 import hostserver.HostServer;
 import app.command.CommandBase.ModuleId;
-import app.connect.ConnectType;
-import app.connect.DeviceLinkManager;
-import app.core.AppContextHolder;
 import app.core2.DroneHub;
-import core.LinkConfig;
 import dronestandin.DroneStandIn;
-import usb.session.SessionManager;
+import dronestandin.StandInLink;
 
 /**
  * The X8P flight screen with the drone stand-in connected, entered as the app enters it: the
@@ -55,6 +49,8 @@ import usb.session.SessionManager;
 public class X8pFlightScreenTest {
     private static final int FC = ModuleId.MODULE_FC.ordinal();
     private static final int CAMERA = ModuleId.MODULE_CAMERA.ordinal();
+    @Rule
+    public final StandInLink link = new StandInLink();
     private DroneStandIn standIn;
     private ActivityController<X8sMainActivity> controller;
     private X8sMainActivity activity;
@@ -67,11 +63,7 @@ public class X8pFlightScreenTest {
     public void setUp() throws Exception {
         // The camera's static state as a fresh app start has it (other tests may leave it recording).
         CameraSettings.workMode = CameraSettings.WorkMode.ideal;
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        try (ServerSocket s = new ServerSocket(0)) {
-            LinkConfig.tcpPort = s.getLocalPort();
-        }
-        standIn = new DroneStandIn(LinkConfig.tcpPort);
+        standIn = link.standIn;
         // The serial number the aircraft reports on its first connect (type, model, command, 14 bytes).
         standIn.preset(FC, 0x10, 0xB2, new byte[]{1, 0, (byte) 0xB2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
         // The camera's current parameters (camera 2/8): photo mode, EV +0.7 (index 3), exposure mode EV, 8M photos, HDR on.
@@ -83,10 +75,6 @@ public class X8pFlightScreenTest {
         // HDR on.
         params[40] = 1;
         standIn.preset(CAMERA, 2, 8, params);
-        standIn.start();
-
-        DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
-        await(() -> SessionManager.getInstance().hasSession(), 3000);
         SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
@@ -110,13 +98,9 @@ public class X8pFlightScreenTest {
         app.image.ScreenUtil.aspectRatio = 16.0f / 9.0f;
         DeviceState.getInstance().setLandingEnabled(false);
         controller.pause().stop().destroy();
-        DeviceLinkManager.getInstance().stopLink();
-        UdpCommManager.getInstance().stop();
-        standIn.stop();
         server.stop();
         System.clearProperty(HostConstants.HOST_URL_PROPERTY);
         HostConstants.initUrl();
-        DroneHub.getInstance().refresh();
         DroneHub.getInstance().getAircraft().setReady(false);
         // The aircraft's modes as no heartbeat has set them (ATTI, manual).
         DroneHub.getInstance().getSensorState().setSignal(1, 1);
@@ -133,18 +117,6 @@ public class X8pFlightScreenTest {
             idle(100);
             Thread.sleep(20);
         }
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            idle(250);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + timeoutMs + " ms");
     }
 
     private String text(int id) {
