@@ -14,9 +14,11 @@ import core.LinkConfig;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -61,6 +63,29 @@ public class StandInLink extends ExternalResource {
         UdpCommManager.getInstance().stop();
         standIn.stop();
         DroneHub.getInstance().refresh();
+    }
+
+    /**
+     * The avoidance radar's beeps for the stand-in's obstacles: one 3 m ahead beeps fast (and not
+     * slowly), one at 6 m slowly.
+     */
+    public void assertObstaclesBeep(ShadowSoundPool sound, int fastId, int slowId) throws InterruptedException {
+        standIn.obstacles = new int[]{900, 300};
+        await(() -> played(sound, fastId), 3000);
+        if (played(sound, slowId)) {
+            throw new AssertionError("an obstacle 3 m ahead beeped slowly");
+        }
+        standIn.obstacles = new int[]{900, 600};
+        await(() -> played(sound, slowId), 3000);
+    }
+
+    /** The radar beeps from its own thread: a read that meets a beep being added tries again. */
+    private static boolean played(ShadowSoundPool sound, int resId) {
+        try {
+            return sound.wasResourcePlayed(resId);
+        } catch (ConcurrentModificationException e) {
+            return false;
+        }
     }
 
     /** Runs the main looper, 250 ms at a time, until the condition holds. */

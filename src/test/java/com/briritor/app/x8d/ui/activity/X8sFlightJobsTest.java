@@ -369,14 +369,10 @@ public class X8sFlightJobsTest {
         activity.pointCallback.onIndex(3);
         idle();
         assertEquals(View.VISIBLE, radar.getVisibility());
-        // The vision module's obstacles: one 3 m ahead beeps fast, at 6 m slowly.
         org.robolectric.shadows.ShadowSoundPool sound = shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers
                 .getField(org.robolectric.util.ReflectionHelpers.getField(activity, "screenOverlay"), "soundPool"));
-        standIn.obstacles = new int[]{900, 300};
-        await(() -> played(sound, R.raw.didi_fast), 3000);
-        assertFalse(played(sound, R.raw.didi_slow));
-        standIn.obstacles = new int[]{900, 600};
-        await(() -> played(sound, R.raw.didi_slow), 3000);
+        // The vision module's obstacles beep.
+        link.assertObstaclesBeep(sound, R.raw.didi_fast, R.raw.didi_slow);
         standIn.preset(FC, 4, 62, new byte[]{0});
         await(() -> shownRadar.getVisibility() == View.GONE, 4000);
     }
@@ -746,15 +742,6 @@ public class X8sFlightJobsTest {
             view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
             org.robolectric.shadows.ShadowMediaCodec.clearCodecs();
             SPStoreManager.getInstance().saveBoolean("x8d_show_histogram_view", false);
-        }
-    }
-
-    /** The radar beeps from its own thread: a read that meets a beep being added tries again. */
-    private static boolean played(org.robolectric.shadows.ShadowSoundPool sound, int resId) {
-        try {
-            return sound.wasResourcePlayed(resId);
-        } catch (java.util.ConcurrentModificationException e) {
-            return false;
         }
     }
 }

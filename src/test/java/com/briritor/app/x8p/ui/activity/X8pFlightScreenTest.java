@@ -432,12 +432,8 @@ public class X8pFlightScreenTest {
         android.widget.ImageView icon = activity.findViewById(R.id.x8_iv_top_avoidance);
         standIn.preset(FC, 4, 62, new byte[]{1});
         await(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.x8s21_avoidance_brake_normal, 4000);
-        // An obstacle 3 m ahead beeps fast; at 6 m slowly.
-        standIn.obstacles = new int[]{900, 300};
-        await(() -> played(sound, R.raw.didi_fast), 3000);
-        assertFalse(played(sound, R.raw.didi_slow));
-        standIn.obstacles = new int[]{900, 600};
-        await(() -> played(sound, R.raw.didi_slow), 3000);
+        // The vision module's obstacles beep.
+        link.assertObstaclesBeep(sound, R.raw.didi_fast, R.raw.didi_slow);
         // Avoidance off: the radar goes away.
         standIn.preset(FC, 4, 62, new byte[]{0});
         await(() -> radarView.getVisibility() == View.GONE, 4000);
@@ -690,14 +686,5 @@ public class X8pFlightScreenTest {
         String done = activity.getString(R.string.x8_compass_result_success);
         await(() -> done.equals(shownText(R.id.tv_result_tip)), 6000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(gimbal, 9, 50));
-    }
-
-    /** The radar beeps from its own thread: a read that meets a beep being added tries again. */
-    private static boolean played(org.robolectric.shadows.ShadowSoundPool sound, int resId) {
-        try {
-            return sound.wasResourcePlayed(resId);
-        } catch (java.util.ConcurrentModificationException e) {
-            return false;
-        }
     }
 }
