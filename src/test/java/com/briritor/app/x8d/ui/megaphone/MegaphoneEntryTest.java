@@ -3,7 +3,6 @@ package com.briritor.app.x8d.ui.megaphone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.briritor.app.x8d.R;
@@ -19,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.connect.ConnectType;
@@ -45,12 +43,7 @@ public class MegaphoneEntryTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        dronestandin.StandInLink.await(done, 8000);
     }
 
     @Test
