@@ -1,5 +1,7 @@
 package com.briritor.app.x8d.ui.activity;
 
+import static dronestandin.ShownViews.shownText;
+import static dronestandin.ShownViews.shownView;
 import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
@@ -101,23 +103,6 @@ public class X8sFlightJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-    }
-
-    /** The shown view with this id (the drone-state page keeps a hidden one of the same id). */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T shownView(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = shownView(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Dialog dialogTitled(String title) {
@@ -465,11 +450,6 @@ public class X8sFlightJobsTest {
         shownView(decor, R.id.btn_start_calibration).performClick();
         String done = activity.getString(R.string.x8_compass_result_success);
         await(() -> done.equals(shownText(decor, R.id.tv_result_tip)), 6000);
-    }
-
-    private static String shownText(View decor, int id) {
-        TextView t = shownView(decor, id);
-        return t == null ? null : t.getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.briritor.app.x8p.ui.activity;
 
+import static dronestandin.ShownViews.shownView;
 import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,7 @@ import hostserver.HostServer;
 import app.command.CommandBase.ModuleId;
 import app.core2.DroneHub;
 import dronestandin.DroneStandIn;
+import dronestandin.ShownViews;
 import dronestandin.StandInLink;
 
 /**
@@ -622,23 +624,8 @@ public class X8pFlightScreenTest {
         assertEquals(activity.getString(R.string.x8_channel_setting_transmission_fluent_tip), text(R.id.tv_setting_transmission));
     }
 
-    /** The shown view with this id (the settings' pages reuse ids of the tabs they open over). */
-    private static <T extends View> T shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return (T) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            T found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private String shownText(int id) {
-        TextView t = shown(activity.getWindow().getDecorView(), id);
-        return t == null ? null : t.getText().toString();
+        return ShownViews.shownText(activity.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -646,11 +633,11 @@ public class X8pFlightScreenTest {
         View decor = activity.getWindow().getDecorView();
         click(R.id.x8_ibtn_setting);
         click(R.id.img_fc);
-        shown(decor, R.id.btn_compass_calibration).performClick();
+        shownView(decor, R.id.btn_compass_calibration).performClick();
         idle(100);
         // On the ground the page offers its start: horizontal, vertical and last step as the aircraft samples them, then all done (FC 13/5 {0, 2, 0}).
-        await(() -> shown(decor, R.id.btn_compass_calibration).isEnabled(), 4000);
-        shown(decor, R.id.btn_compass_calibration).performClick();
+        await(() -> shownView(decor, R.id.btn_compass_calibration).isEnabled(), 4000);
+        shownView(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(R.id.tv_result_tip)), 6000);
         assertTrue(standIn.receivedCount(13, 5) >= 4);
@@ -665,9 +652,9 @@ public class X8pFlightScreenTest {
         View decor = activity.getWindow().getDecorView();
         click(R.id.x8_ibtn_setting);
         click(R.id.img_gimbal);
-        shown(decor, R.id.btn_horizontal_trim).performClick();
+        shownView(decor, R.id.btn_horizontal_trim).performClick();
         idle(100);
-        com.briritor.app.x8p.widget.X8HorizontalTrimView trim = shown(decor, R.id.x8_horizontal_trim_view);
+        com.briritor.app.x8p.widget.X8HorizontalTrimView trim = shownView(decor, R.id.x8_horizontal_trim_view);
         await(() -> trim.getCurrValue() == 1.5f && trim.isEnabled(), 4000);
         // Released at three quarters of the scale: +5.0 degrees is sent.
         trim.layout(0, 0, 400, 40);
@@ -678,11 +665,11 @@ public class X8pFlightScreenTest {
         idle(200);
         click(R.id.x8_ibtn_setting);
         click(R.id.img_gimbal);
-        shown(decor, R.id.btn_gimbal_calibration).performClick();
+        shownView(decor, R.id.btn_gimbal_calibration).performClick();
         idle(100);
         // Started (gimbal 9/50 {0}), its progress polled at 9/106 up to done.
-        await(() -> shown(decor, R.id.btn_start_calibration).isEnabled(), 4000);
-        shown(decor, R.id.btn_start_calibration).performClick();
+        await(() -> shownView(decor, R.id.btn_start_calibration).isEnabled(), 4000);
+        shownView(decor, R.id.btn_start_calibration).performClick();
         String done = activity.getString(R.string.x8_compass_result_success);
         await(() -> done.equals(shownText(R.id.tv_result_tip)), 6000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(gimbal, 9, 50));

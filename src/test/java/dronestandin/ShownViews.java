@@ -1,0 +1,37 @@
+package dronestandin;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The flight screens' pages reuse the ids of the tabs they open over: these find the view with an
+ * id that is shown.
+ */
+public final class ShownViews {
+    private ShownViews() {
+    }
+
+    /** The shown view with this id under v, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shownView(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = shownView(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the shown text view with this id under root, or null. */
+    public static String shownText(View root, int id) {
+        TextView t = shownView(root, id);
+        return t == null ? null : t.getText().toString();
+    }
+}
