@@ -1,5 +1,6 @@
 package app.ack;
 
+import app.core2.DroneHub;
 import protocol.frame.ExtraData;
 
 public class CameraStateAdvAck extends BaseMessage implements ack.CameraState {
@@ -275,5 +276,13 @@ public class CameraStateAdvAck extends BaseMessage implements ack.CameraState {
 
     public int getHangerState() {
         return getBits2To3();
+    }
+
+    /**
+     * The aircraft is in the air. The camera state holds no flight phase, so the flight
+     * controller's heartbeat decides (phase 2, 3 or 4), as SettingsState.isInAir does.
+     */
+    public boolean isInAir() {
+        return DroneHub.getInstance().getSettingsState().isInAir();
     }
 }

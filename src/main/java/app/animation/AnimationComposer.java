@@ -38,13 +38,13 @@ public class AnimationComposer {
         // For example, a width of 200 gives 100. An unmeasured view has size 0, so the pivot lands
         // at 0.
         if (pivotX == Float.MAX_VALUE) {
-            ViewCompat.H0(view, view.getMeasuredWidth() / 2.0F);
+            ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2.0F);
         } else {
             view.setPivotX(pivotX);
         }
 
         if (pivotY == Float.MAX_VALUE) {
-            ViewCompat.I0(view, (float) view.getMeasuredHeight() / 2.0F);
+            ViewCompat.setPivotY(view, (float) view.getMeasuredHeight() / 2.0F);
         } else {
             view.setPivotY(pivotY);
         }

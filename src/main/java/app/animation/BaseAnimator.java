@@ -50,14 +50,14 @@ public abstract class BaseAnimator {
      * start from the state a previous animation left.
      */
     public void resetView(View view) {
-        ViewCompat.u0(view, 1);
-        ViewCompat.N0(view, 1);
-        ViewCompat.O0(view, 1);
-        ViewCompat.T0(view, 0);
-        ViewCompat.U0(view, 0);
-        ViewCompat.K0(view, 0);
-        ViewCompat.M0(view, 0);
-        ViewCompat.L0(view, 0);
+        ViewCompat.setAlpha(view, 1);
+        ViewCompat.setScaleX(view, 1);
+        ViewCompat.setScaleY(view, 1);
+        ViewCompat.setTranslationX(view, 0);
+        ViewCompat.setTranslationY(view, 0);
+        ViewCompat.setRotation(view, 0);
+        ViewCompat.setRotationY(view, 0);
+        ViewCompat.setRotationX(view, 0);
     }
 
 
