@@ -419,8 +419,19 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
         startMode(MODE_GRAVITATION);
     }
 
+    /** Tripod confirmed: the aircraft enters the tripod task (FC 3/24), then its page opens. */
     public void onTripodConfirm() {
-        startMode(MODE_TRIPOD);
+        commandSender.setTripod(1, new ResultCallback() {
+            @Override
+            public void onResult(CmdResult result, Object o) {
+                // A refused task closes the panel with no page.
+                if (result.isSuccess()) {
+                    startMode(MODE_TRIPOD);
+                } else {
+                    hideAiPanel(true, false);
+                }
+            }
+        });
     }
 
     /** Aerial photo confirmed. */

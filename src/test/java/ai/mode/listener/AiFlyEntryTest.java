@@ -1,6 +1,7 @@
 package ai.mode.listener;
 
 import static dronestandin.StandInLink.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +158,55 @@ public class AiFlyEntryTest {
         assertEquals(1, standIn.receivedCount(3, 29));
     }
 
+    /** Point to point: a map tap within 1000 m of home is the target; Next opens the speed page (its confirm) in the next-page container. */
+    @Test
+    public void pointToPointNextOpensTheSpeedPage() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowPointConfirm(false);
+        click(R.id.imb_ai_fly);
+        click(R.id.tv_ai_point_to_point);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView()
+                .getMapView()).getMap();
+        com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
+        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.001, home.longitude));
+        View next = exec.findViewById(R.id.img_ai_follow_next);
+        await(next::isEnabled, 3000);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup speedPage = exec.findViewById(R.id.x8_main_ai_point2point_next_content);
+        assertTrue(speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).isShown());
+    }
+
+    /** Tripod: its confirm enters the tripod task (FC 3/24 {tripod, 1}) and opens the execute page. */
+    @Test
+    public void tripodConfirmEntersTheTripodTask() throws Exception {
+        app.settings.SettingsManager.getInstance().setTripodTipEnabled(true);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        openPage(R.id.tv_ai_tripod).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> standIn.receivedCount(3, 24) == 1 && exec.getChildCount() == 1, 4000);
+        assertArrayEquals(new byte[]{(byte) app.state.AiMissionType.AI_TTIPOD.ordinal(), 1},
+                standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 24));
+    }
+
+    /**
+     * Surround in the air: "set dot" takes the aircraft's place as the centre; flown 22 m away the
+     * page shows the radius, and "set dot" again sends the centre (FC 3/68).
+     */
+    @Test
+    public void surroundSetDotThenFlyingOutSendsTheCentre() throws Exception {
+        app.settings.SettingsManager.getInstance().setSurroundFlag(false);
+        standIn.flightPhase = 3;
+        click(R.id.imb_ai_fly);
+        click(R.id.tv_ai_surround_to_point);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.findViewById(R.id.img_ai_set_dot).performClick();
+        android.widget.TextView radius = exec.findViewById(R.id.tv_ai_radius);
+        standIn.latitude += 0.0002;
+        await(() -> radius.getText().toString().contains("22"), 4000);
+        exec.findViewById(R.id.img_ai_set_dot).performClick();
+        await(() -> standIn.receivedCount(3, 68) == 1, 4000);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
@@ -193,6 +243,11 @@ public class AiFlyEntryTest {
             return next.isEnabled();
         }, 4000);
         assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(overlay, "tracking"));
+        // Next slides in the photo settings (their confirm) in the next-page container.
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup settings = exec.findViewById(R.id.x8_main_ai_auto_photo_next_content);
+        assertTrue(settings.findViewById(R.id.btn_ai_confirm_ok).isShown());
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, exec.getChildCount());

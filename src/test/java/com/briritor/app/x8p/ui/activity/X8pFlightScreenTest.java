@@ -141,6 +141,8 @@ public class X8pFlightScreenTest {
     public void statusBarShowsTheAircraftAndItsIconsOpenSettings() throws Exception {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_top_bars).getVisibility());
         assertEquals("14", text(R.id.x8_iv_top_mode));
+        android.widget.ImageView fpv = activity.findViewById(R.id.x8_iv_top_fpv_signal);
+        assertTrue(fpv.getDrawable() != null);
         click(R.id.custom_progress_battery);
         assertTrue(activity.getRcController().isShowing());
         assertTrue(activity.findViewById(R.id.img_battery).isSelected());
@@ -323,6 +325,37 @@ public class X8pFlightScreenTest {
         list.layout(0, 0, 600, 1200);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(100);
+    }
+
+    @Test
+    public void exposureTabSwitchesTheCameraToManualIsoAndShutter() throws Exception {
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        click(R.id.x8p_right_camera_setting);
+        com.briritor.app.x8p.widget.X8TabHost tabs = activity.findViewById(R.id.camera_tab);
+        // EV (exposure mode 0) and manual ISO/shutter (1); the manual tab is sent as camera 2/99 {1}.
+        assertEquals(2, tabs.getChildCount());
+        tabs.getChildAt(1).performClick();
+        await(() -> standIn.receivedCount(2, 99) == 1 && tabs.getSelectIndex() == 1, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 99));
+        assertTrue(activity.findViewById(R.id.iso_recycler).isShown() && activity.findViewById(R.id.shutter_recycler).isShown());
+    }
+
+    @Test
+    public void photoModeRowListsTheCaptureModesAndSendsTheChosenOne() throws Exception {
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        // The photo size options, then their back arrow to the parameter list, whose first row is the photo mode.
+        click(R.id.x8p_right_switch);
+        shownView(activity.getWindow().getDecorView(), R.id.item_back_btn).performClick();
+        idle(100);
+        androidx.recyclerview.widget.RecyclerView rows = activity.findViewById(R.id.param_recycler);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 1200);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        // Rows: the title, single, time-lapse, panorama; time-lapse is capture mode 3 (camera 2/103).
+        clickListRow(2);
+        await(() -> standIn.receivedCount(2, 103) == 1, 3000);
+        assertArrayEquals(new byte[]{3}, standIn.storedValue(CAMERA, 2, 103));
     }
 
     @Test
