@@ -29,7 +29,7 @@
  *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it;
  *    the IMUs report their readings (FC 4/70) and run the IMU check (4/69 start, 4/68 state, see imu).
  *    The remote controller's pairing started at RC 0x0B/0x1C reports its progress at 0x0B/0x10, a
- *    quarter more per read up to 100.
+ *    quarter more per read up to 100; pushRcKey reports a key press at those ids (see there).
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -47,7 +47,8 @@
  * file in the folder, else the photo itself; a .LRV is the .LRV file, else the .MP4); 0x02 (id,
  * offset, end offset) streams the file from the offset up to the end offset as type-5 data packets
  * (type byte, id, offset, length, data) in type-8 frames; 0x04 (id, end offset) moves the end on;
- * 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions.
+ * 0x13 stops it; 0x08 deletes the file and its .THM/.LRV companions. The bodyless reads of the
+ * group (7/3, 7/4, 7/9) are answered as without a card.
  */
 package dronestandin;
 
@@ -258,8 +259,13 @@ public class DroneStandIn {
                 }
                 for (byte b : p.getPayload()) {
                     ExtraData command = parser.parse(b & 0xFF);
-                    if (command != null) {
+                    if (command == null) {
+                        continue;
+                    }
+                    try {
                         answer(command, false);
+                    } catch (RuntimeException e) {
+                        // a malformed command is left unanswered; the link stays
                     }
                 }
             }
@@ -301,7 +307,7 @@ public class DroneStandIn {
         }
         byte[] body = new byte[message.length - 4];
         System.arraycopy(message, 4, body, 0, body.length);
-        if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 0x07 && mediaFolder != null) {
+        if (module == ModuleId.MODULE_CAMERA.ordinal() && group == 0x07 && mediaFolder != null && isFileCommand(id, body)) {
             byte[] answer = answerFile(id, body);
             count(group, id);
             send(module, group, id, answer, command.route().getSeq(), overUdp);
@@ -612,6 +618,11 @@ public class DroneStandIn {
         }
     }
 
+    /** The card's commands: the list build (0x10) and, with their body, 0x01, 0x02, 0x04, 0x08, 0x13; the bodyless reads (7/3, 7/4, 7/9) are not. */
+    private static boolean isFileCommand(int id, byte[] body) {
+        return id == 0x10 || body.length > 0 && (id == 0x01 || id == 0x02 || id == 0x04 || id == 0x08 || id == 0x13);
+    }
+
     /** The reply body of a camera file command; data packets follow a data request. */
     private byte[] answerFile(int id, byte[] body) {
         ByteBuffer in = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
@@ -795,6 +806,14 @@ public class DroneStandIn {
     /** Sends one frame from the module, as the aircraft reports something once (e.g. a no-fly zone, NFZ 0x11/0x01). */
     public void pushOnce(int module, int group, int id, byte[] body) {
         send(module, group, id, body, sequence.incrementAndGet(), client == null);
+    }
+
+    /**
+     * The remote controller reports a key: the five-way key's 1-5 (up, down, left, right, centre) at
+     * RC 0x0B/0x10, the custom keys 6 and 7 (C5, C6) at 0x0B/0x1C; the body is [key, action].
+     */
+    public void pushRcKey(int key, int action) {
+        pushOnce(ModuleId.MODULE_RC.ordinal(), 0x0B, key <= 5 ? 0x10 : 0x1C, new byte[]{(byte) key, (byte) action});
     }
 
     /** The compass calibration's step (1 horizontal, 2 vertical, -126 last) and status reads within it; step 0: none runs. */

@@ -15,6 +15,7 @@ import app.connect.DownloadTask;
 import app.connect.PacketDispatcher;
 import app.galvitra.MessageRetryThread;
 import app.galvitra.RetryQueueThread;
+import app.usb.host.ConnectionListener;
 import app.usb.host.MessageType;
 import app.usb.host.StreamDecoder;
 import app.util2.AppLog;
@@ -34,7 +35,9 @@ import usb.session.UsbSessionManager;
  * The link over TCP to LinkConfig.tcpHost:tcpPort. It carries the same 0xAE frames as the USB
  * accessory link: reads are decoded and handed to a PacketDispatcher by frame type, requests are
  * queued, written padded to 4 bytes and resent by a MessageRetryThread until their reply comes.
- * Once connected it is the primary session; when the peer closes, it stops and clears it.
+ * Once connected it is the primary session. When the connect fails or the peer closes, it reports
+ * connection event 1 to its listener (the link manager), which stops it and drops it, as an
+ * accessory's read error does.
  */
 public class TcpLink extends ResponseListener implements Sender, MessageHandler, ByteStreamListener, ErrorListener, DownloadTask {
     private static final String TAG = "TcpLink";
@@ -50,8 +53,10 @@ public class TcpLink extends ResponseListener implements Sender, MessageHandler,
     private RetryQueueThread mediaWorker;
     private Thread readThread;
     private Thread writeThread;
+    private final ConnectionListener listener;
 
-    public TcpLink(Context context) {
+    public TcpLink(Context context, ConnectionListener listener) {
+        this.listener = listener;
         running = true;
         readThread = new Thread(this::connectAndRead, "tcp_read");
         readThread.start();
@@ -70,7 +75,9 @@ public class TcpLink extends ResponseListener implements Sender, MessageHandler,
             in = s.getInputStream();
         } catch (IOException e) {
             AppLog.error(TAG, "connect " + LinkConfig.tcpHost + ":" + LinkConfig.tcpPort, e);
-            running = false;
+            if (running) {
+                listener.onConnectionEvent(1);
+            }
             return;
         }
         if (!running) {
@@ -90,7 +97,7 @@ public class TcpLink extends ResponseListener implements Sender, MessageHandler,
             AppLog.debug(TAG, "read end: " + e.getMessage());
         }
         if (running) {
-            stop();
+            listener.onConnectionEvent(1);
         }
     }
 

@@ -76,9 +76,10 @@ public class DeviceLinkManager implements ConnectionListener {
     /**
      * An existing link is kept, so a later call does nothing until stopLink clears it, even with
      * another type. Host matches no case. Call setAccessory before opening an Aoa link, because
-     * the accessory is captured when the link is constructed.
+     * the accessory is captured when the link is constructed. A link that ends by itself reports
+     * onConnectionEvent, which clears it, so the next openLink opens a new one.
      */
-    public void openLink(Context context, ConnectType type) {
+    public synchronized void openLink(Context context, ConnectType type) {
         switch (type) {
             case Aoa:
                 if (null == link) {
@@ -87,7 +88,7 @@ public class DeviceLinkManager implements ConnectionListener {
                 break;
             case Tcp:
                 if (null == link) {
-                    link = new TcpLink(context);
+                    link = new TcpLink(context, this);
                 }
                 break;
         }
@@ -117,7 +118,7 @@ public class DeviceLinkManager implements ConnectionListener {
         SessionManager.getInstance().setPrimarySession(multiEndpointLink);
     }
 
-    public void stopLink() {
+    public synchronized void stopLink() {
         if (link == null) {
             return;
         }

@@ -86,7 +86,6 @@ import ack.CameraParamAck;
 import ack.CameraSettingAck;
 import ack.CameraStateAck;
 import app.ack.CameraStateAdvAck;
-import ack.CustomKeyAck;
 import app.ack.DeviceSnAck;
 import app.ack.DisConfigAck;
 import app.ack.DisReportMotion;
@@ -1319,14 +1318,15 @@ public class MessageDispatcher {
                 RcStateAck msg = new RcStateAck();
                 msg.parse(extraData);
                 DroneHub.getInstance().getSensorState().setRcState(msg.getValue());
-            } else if (i == 0x10) {
-                // The pairing progress the match-code pages poll.
+            } else if (i == 0x10 && extraData.session() != null) {
+                // The pairing progress the match-code pages poll: the reply to their read.
                 CloudCalibrationStateAck msg = new CloudCalibrationStateAck();
                 msg.parse(extraData);
                 forward(type, i, msg, extraData);
-            } else if (i == 0x1C) {
-                CustomKeyAck msg = new CustomKeyAck();
-                msg.parse(extraData);
+            } else if (i == 0x1C || i == 0x10) {
+                // The controller's own key reports: the five-way key (0x10) and the custom keys (0x1C).
+                AckFiveKeyDefine msg = new AckFiveKeyDefine();
+                msg.readPayload(extraData);
                 forward(type, i, msg, extraData);
                 AppLog.info("diyKey", "按下的key =>" + msg.toString());
             } else if (i == 0x0E || i == 0x0F) {

@@ -6,13 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.briritor.app.x8d.ui.activity.X8sMainActivity;
+import com.briritor.common.services.UsbHostService;
 import com.briritor.x8sdk.entity.ConectState;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,14 +34,18 @@ import app.callback.CmdResult;
 import app.codec.ExtendedCommandSender;
 import app.command.CommandBase.ModuleId;
 import app.comm.UdpCommManager;
+import app.control.DeviceState;
+import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.device.DeviceCommand;
 import app.listener2.AttachListener;
 import app.listener2.StateListener;
 import dronestandin.DroneStandIn;
 import dronestandin.StandInLink;
+import core.LinkConfig;
 import net.garrobex.Request2;
 import usb.link.CommandListener;
+import usb.session.SessionManager;
 import usb.session.UsbSessionManager;
 
 /**
@@ -192,5 +207,44 @@ public class DroneLinkTest {
         UdpCommManager.getInstance().start();
         await(() -> rcReply.get() != null, 5000);
         assertEquals(100 + ModuleId.MODULE_RC.ordinal(), ((AckVersion) rcReply.get()).getSoftVersion());
+    }
+
+    /** An aircraft that went away while a flight screen was open is connected again when the screen resumes. */
+    @Test
+    public void aFlightScreenConnectsAgainOnResumeToAnAircraftThatCameBack() throws Exception {
+        DeviceState.getInstance().setModeType(ConnectType.Tcp);
+        ActivityController<X8sMainActivity> screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        try {
+            standIn.stop();
+            await(() -> !SessionManager.getInstance().hasSession(), 3000);
+            link.standIn = new DroneStandIn(LinkConfig.tcpPort);
+            link.standIn.start();
+            screen.pause().resume();
+            await(() -> SessionManager.getInstance().hasSession(), 3000);
+        } finally {
+            screen.pause().stop().destroy();
+            DeviceState.getInstance().setModeType(ConnectType.Aoa);
+        }
+    }
+
+    /** On the screen remote controller the X8D screen's USB service opens the link the Tcp setting picks. */
+    @Test
+    public void theScreenControllersUsbServiceOpensTheTcpLink() throws Exception {
+        DeviceLinkManager.getInstance().stopLink();
+        DeviceState.getInstance().setModeType(ConnectType.Tcp);
+        ShadowBuild.setModel("rk3568_s");
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        ActivityController<X8sMainActivity> screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        // The system's sticky USB state, which the service gets when it registers for it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+        ServiceController<UsbHostService> service = Robolectric.buildService(UsbHostService.class,
+                shadowOf(screen.get()).getNextStartedService()).create();
+        try {
+            await(() -> SessionManager.getInstance().hasSession(), 3000);
+        } finally {
+            service.destroy();
+            screen.pause().stop().destroy();
+            DeviceState.getInstance().setModeType(ConnectType.Aoa);
+        }
     }
 }

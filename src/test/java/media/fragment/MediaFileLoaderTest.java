@@ -3,6 +3,10 @@ package media.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.ack.AckGetRcMode;
+import app.command.CommandBase.ModuleId;
+import app.control2.CommandSender;
+
 import com.briritor.album.entity.MediaModel;
 
 import dronestandin.DroneCardSupport;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The drone's media list as the loader reads it: a run of panorama shots is attached to the entry
@@ -44,5 +49,15 @@ public class MediaFileLoaderTest extends DroneCardSupport {
         assertTrue(video.getThumFileUrl().endsWith("V1.THM"));
         assertTrue(video.getDownLoadOriginalPath().endsWith("V1.LRV"));
         assertEquals(4096, video.getFileSize());
+    }
+
+    /** The stick-mode read the screens make at connect (camera 7/4, no body) is answered while the card is served. */
+    @Test
+    public void theStickModeIsReadWhileTheCardIsServed() throws Exception {
+        standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 7, 9, new byte[]{2});
+        AtomicReference<AckGetRcMode> mode = new AtomicReference<>();
+        CommandSender.getInstance().getRcMode((r, d) -> mode.set(d));
+        await(() -> mode.get() != null, 5000);
+        assertEquals(2, mode.get().getMode());
     }
 }

@@ -20,7 +20,9 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
+import app.control.DeviceState;
 
 import app.util2.AppLog;
 
@@ -144,7 +146,8 @@ public class UsbHostService extends Service {
     private boolean tryOpenAccessory() {
         if (usbManager != null) {
             UsbAccessory[] accessoryList = usbManager.getAccessoryList();
-            if (accessoryList != null && accessoryList.length > 0) {
+            // The connector also opens the link the connect-type setting picks (Tcp) without an accessory.
+            if (accessoryList != null && accessoryList.length > 0 || DeviceState.getInstance().getModeType() == ConnectType.Tcp) {
                 Log.d("UsbHostService", "查找到了Usb从设备");
                 DeviceLinkManager.getInstance().close();
                 AoaConnector.getInstance().connect(this);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,8 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.briritor.app.x8d.ui.album.player.X8MediaActivityTest;
+import com.briritor.app.x8p.ui.album.download.X8MediaActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.host.HostConstants;
 
@@ -552,22 +558,54 @@ public class X8pFlightScreenTest {
         await(() -> java.nio.ByteBuffer.wrap(standIn.storedValue(gimbal, 9, 42)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getFloat() == 5f, 4000);
     }
 
+    /** On the RC tab's key page of the key button, picks the function at that position. */
+    private void chooseKeyFunction(int keyButton, int position) {
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_rc);
+        click(keyButton);
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recycle_five_key);
+        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 900, 900);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_item).performClick();
+    }
+
     @Test
     public void rcTabKeyDefinitionStoresTheChosenFunctionAndTheTabNamesIt() throws Exception {
         int before = SPStoreManager.getInstance().getInt("rc_key_c4", 1);
         try {
-            click(R.id.x8_ibtn_setting);
-            click(R.id.img_rc);
-            click(R.id.btn_c4);
-            androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recycle_five_key);
-            list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 900, 900);
-            list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btn_item).performClick();
+            chooseKeyFunction(R.id.btn_c4, 3);
             assertEquals(3, SPStoreManager.getInstance().getInt("rc_key_c4", 1));
             click(R.id.img_return);
             assertEquals(activity.getResources().getStringArray(R.array.x8s21_c4_func_array)[3], text(R.id.btn_c4));
         } finally {
             SPStoreManager.getInstance().saveInt("rc_key_c4", before);
+        }
+    }
+
+    @Test
+    public void rcTabKeySetToTheAlbumOpensTheDronesAlbumWhenTheControllerReportsItsPress() throws Exception {
+        int before = SPStoreManager.getInstance().getInt("rc_key_c5", 5);
+        File card = tmp.newFolder("card");
+        try (FileOutputStream out = new FileOutputStream(new File(card, "P1.JPG"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        standIn.serveMedia(card);
+        try {
+            chooseKeyFunction(R.id.btn_c5, 3);
+            click(R.id.img_return);
+            assertEquals("Album", text(R.id.btn_c5));
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idle(300);
+            // The controller's custom key C5 (6) reported pressed.
+            standIn.pushRcKey(6, 1);
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000);
+            Intent album = shadowOf(activity).getNextStartedActivity();
+            assertEquals(X8MediaActivity.class.getName(), album.getComponent().getClassName());
+            ActivityController<X8MediaActivity> albumScreen = Robolectric.buildActivity(X8MediaActivity.class, album).setup();
+            await(() -> X8MediaActivityTest.grid(albumScreen.get()).getItemCount() == 1, 10000);
+            albumScreen.pause().stop().destroy();
+        } finally {
+            SPStoreManager.getInstance().saveInt("rc_key_c5", before);
         }
     }
 

@@ -59,8 +59,9 @@ public class X8MediaActivityTest extends DroneCardSupport {
         throw new AssertionError("no camera tab");
     }
 
+    /** The camera tab's grid of the drone's files (both models' album screens). */
     @SuppressWarnings("unchecked")
-    private static MediaAdapter<MediaModel> grid(X8MediaActivity activity) {
+    public static MediaAdapter<MediaModel> grid(X8MediaActivity activity) {
         RecyclerView list = camera(activity).getView().findViewById(R.id.recycleview);
         return (MediaAdapter<MediaModel>) list.getAdapter();
     }
