@@ -210,6 +210,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         if (type == CheckItemType.DRONE_STATE) {
             showLayer(droneStateLayer);
             droneStatePanel.onResume();
+            droneStatePanel.onRelayChanged(droneConnected);
             return;
         }
         currentItem = type;
@@ -316,6 +317,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         itemsPanel.onConnectStateChanged(state);
         itemsPanel.onRelayChanged(state.isConnectRelay());
         droneStatePanel.onConnectStateChanged(state);
+        droneStatePanel.onRelayChanged(droneConnected);
         if (connectedPage != null) {
             connectedPage.onRelayChanged(droneConnected);
         }

@@ -490,9 +490,13 @@ public class SettingsState extends StateBase {
         return DroneHub.getInstance().getStateCache().getFcVersion();
     }
 
-    /** The flight-controller heartbeat (group 0x0C, id 0x01). */
+    /**
+     * The flight-controller heartbeat (group 0x0C, id 0x01). The aircraft reports itself ready in
+     * the flight phases on the ground (0, 1 and 5), as the flight state's isReady reads them.
+     */
     public void setFcHeart(AutoFcHeart heart) {
         setHomeInfo(heart);
+        setReady(heart.isFlightPhaseGrounded());
         DroneHub.getInstance().notifyHeart(heart);
     }
 

@@ -86,7 +86,7 @@ public class AiExecuteCommandsTest {
     }
 
     @Test
-    public void tripodExitAcceptedCompletesThePage() throws Exception {
+    public void tripodExitAskedUnderTheAiExitTitleAndAcceptedCompletesThePage() throws Exception {
         TripodExecuteView view = new TripodExecuteView(activity, root);
         AtomicInteger completed = new AtomicInteger();
         view.setTripodListener(new VisibilityToggle() {
@@ -96,7 +96,11 @@ public class AiExecuteCommandsTest {
         });
         view.setMapController(CommandSender.getInstance());
         view.show2();
-        view.sendExitRequest();
+        root.findViewById(com.briritor.app.x8d.R.id.img_ai_follow_back).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // The exit title the search-and-rescue, heading-lock and fixed-wing pages share.
+        assertEquals("Exit AI flight", ((android.widget.TextView) ask.findViewById(com.briritor.app.x8d.R.id.tv_title)).getText().toString());
+        ask.findViewById(com.briritor.app.x8d.R.id.btn_right).performClick();
         await(() -> completed.get() == 1, 4000);
         assertArrayEquals(new byte[]{0, 0}, standIn.storedValue(FC, 3, 24));
     }

@@ -24,7 +24,7 @@ import x8.display.StateHolder;
  * Right-hand bar of the x8d flight screen (layout x8d_main_right_bar): the camera settings button,
  * the gimbal pitch, the remote-control mark and the mark shown when an AI flight has finished. It
  * keeps the shared {@link StateHolder} in step with the AI flows (RUNNING while one runs, IDLE
- * otherwise). The camera settings stay closed while an AI flow runs or the video stream is off.
+ * otherwise). The camera settings stay closed while an AI flow runs or the link has timed out.
  */
 public class TimeoutSource {
     private static final String TAG = "TimeoutSource";
@@ -48,21 +48,21 @@ public class TimeoutSource {
     private CommandSender commandSender;
     private SdkCommandSender sdkSender;
     private boolean aiRunning;
-    private boolean streaming = true;
-    private boolean videoShown = true;
+    private boolean timedOut;
+    private boolean videoSmall;
     private boolean connected;
     private boolean enabled = true;
 
     /**
-     * Video stream on/off. While it is off the camera settings stay closed; when it comes back the
-     * camera is asked for its state.
+     * The link's time-out (true when the aircraft is lost). While timed out the camera settings
+     * stay closed; when the link comes back the camera is asked for its state.
      */
     public final ToggleListener listener = new ToggleListener() {
         @Override
-        public void onToggle(boolean on) {
-            streaming = on;
+        public void onToggle(boolean lost) {
+            timedOut = lost;
             activity.runOnUiThread(() -> refreshButtons());
-            if (on && sdkSender != null) {
+            if (!lost && sdkSender != null) {
                 sdkSender.requestStatus((result, data) -> {
                     if (result == null || !result.isSuccess()) {
                         AppLog.warn(TAG, "camera status request failed: " + result);
@@ -91,8 +91,8 @@ public class TimeoutSource {
     }
 
     private void refreshButtons() {
-        settingButton.setEnabled(connected && enabled && streaming && !aiRunning);
-        settingButton.setVisibility(videoShown ? View.VISIBLE : View.GONE);
+        settingButton.setEnabled(connected && enabled && !timedOut && !aiRunning);
+        settingButton.setVisibility(videoSmall ? View.GONE : View.VISIBLE);
     }
 
     public void setCameraCallback(CameraCallback callback) {
@@ -124,9 +124,12 @@ public class TimeoutSource {
         barView.setBackgroundColor(color);
     }
 
-    /** The camera button shows only while the video is on screen. */
-    public void setVideoShown(boolean shown) {
-        this.videoShown = shown;
+    /**
+     * True while the video sits in the small view (the map on the big pane): the camera button
+     * shows only while the video is on the big pane.
+     */
+    public void setVideoShown(boolean small) {
+        this.videoSmall = small;
         refreshButtons();
     }
 

@@ -96,7 +96,6 @@ public class X8sFlightJobsTest {
             System.clearProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY);
             com.briritor.host.HostConstants.initUrl();
         }
-        app.core2.DroneHub.getInstance().getAircraft().setReady(false);
         // The aircraft's modes as no heartbeat has set them (ATTI, manual), for the screens tested later.
         app.core2.DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
@@ -179,6 +178,8 @@ public class X8sFlightJobsTest {
         idle();
         assertNotSame(video, screen.getChildAt(0));
         assertTrue(activity.getMapVideoController().isFullScreen());
+        // The map on the big pane: the right bar's camera settings button goes.
+        assertFalse(shown(R.id.x8d_right_camera_setting));
         assertSame(video, ((ViewGroup) activity.findViewById(R.id.rl_smallscreen)).getChildAt(0));
 
         activity.pointCallback.onIndex(1);
@@ -195,6 +196,8 @@ public class X8sFlightJobsTest {
         activity.findViewById(R.id.take_off_button).performClick();
         Dialog takeoff = ShadowDialog.getLatestDialog();
         assertTrue(takeoff.isShowing());
+        assertEquals(activity.getString(R.string.host_cancel), ((TextView) takeoff.findViewById(R.id.btn_left)).getText().toString());
+        assertEquals(activity.getString(R.string.host_ok), ((TextView) takeoff.findViewById(R.id.btn_right)).getText().toString());
         assertEquals(0, standIn.receivedCount(1, 21));
         takeoff.findViewById(R.id.btn_right).performClick();
         await(() -> standIn.receivedCount(1, 21) == 1, 3000);
@@ -211,6 +214,18 @@ public class X8sFlightJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> standIn.receivedCount(1, 21) == 3, 3000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void flightCheckShowsTheAircraftsVerdictAndSdCardInsteadOfTheConnectHints() throws Exception {
+        activity.toolCallback.onStateClick();
+        View decor = activity.getWindow().getDecorView();
+        // ATTI positioning (the stand-in's default): cannot fly, cautiously in ATTI.
+        String cannotFly = activity.getString(R.string.x8_cannot_fly);
+        await(() -> cannotFly.equals(shownText(decor, R.id.tv_inspection_result)), 4000);
+        assertEquals(activity.getString(R.string.x8_atti_cautious_fly), shownText(decor, R.id.tv_fly_pattern));
+        assertTrue(shownText(decor, R.id.tv_sd_card_capacity).endsWith("G"));
+        assertEquals(null, shownView(decor, R.id.tv_connect_title));
     }
 
     @Test
@@ -365,6 +380,8 @@ public class X8sFlightJobsTest {
     @Test
     public void cameraButtonOpensTheSettingsAndItOrTheCloseButtonBringsTheBarsBack() throws Exception {
         View button = activity.findViewById(R.id.x8d_right_camera_setting);
+        // The video on the big pane with the aircraft connected: the button is there and works.
+        await(() -> button.isShown() && button.isEnabled(), 3000);
         button.performClick();
         idle();
         assertTrue(shown(R.id.x8d_camera_controls_close));
@@ -560,8 +577,7 @@ public class X8sFlightJobsTest {
 
     @Test
     public void generalPageImuCheckShowsBothImusAndRunsTheCheckOnTheAircraft() throws Exception {
-        // Nothing in the code sets the aircraft's ready flag that enables the check.
-        app.core2.DroneHub.getInstance().getAircraft().setReady(true);
+        // On the ground (flight phase 1) the aircraft's heartbeat reports it ready for the check.
         standIn.pitch = 30f;
         View decor = toolTab(R.id.img_general);
         shownView(decor, R.id.ll_modify).performClick();

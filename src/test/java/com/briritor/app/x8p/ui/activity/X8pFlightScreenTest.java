@@ -103,7 +103,6 @@ public class X8pFlightScreenTest {
         server.stop();
         System.clearProperty(HostConstants.HOST_URL_PROPERTY);
         HostConstants.initUrl();
-        DroneHub.getInstance().getAircraft().setReady(false);
         // The aircraft's modes as no heartbeat has set them (ATTI, manual).
         DroneHub.getInstance().getSensorState().setSignal(1, 1);
     }
@@ -573,8 +572,7 @@ public class X8pFlightScreenTest {
 
     @Test
     public void generalTabImuCheckShowsTheImusAndRunsTheCheckOnTheAircraft() throws Exception {
-        // Nothing in the code sets the aircraft's ready flag that enables the check.
-        DroneHub.getInstance().getAircraft().setReady(true);
+        // On the ground (flight phase 1) the aircraft's heartbeat reports it ready for the check.
         standIn.roll = 30f;
         click(R.id.x8_ibtn_setting);
         click(R.id.img_general);
