@@ -602,6 +602,19 @@ public class X8pFlightScreenTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_item).performClick();
     }
 
+    /**
+     * Sets the custom key C5 to the function at that position (the RC tab names it label), goes
+     * back to the flight screen and has the controller report C5 (6) pressed.
+     */
+    private void pressC5SetTo(int position, String label) throws Exception {
+        chooseKeyFunction(R.id.btn_c5, position);
+        click(R.id.img_return);
+        assertEquals(label, text(R.id.btn_c5));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(300);
+        standIn.pushRcKey(6, 1);
+    }
+
     @Test
     public void rcTabKeyDefinitionStoresTheChosenFunctionAndTheTabNamesIt() throws Exception {
         int before = SPStoreManager.getInstance().getInt("rc_key_c4", 1);
@@ -624,19 +637,25 @@ public class X8pFlightScreenTest {
         }
         standIn.serveMedia(card);
         try {
-            chooseKeyFunction(R.id.btn_c5, 3);
-            click(R.id.img_return);
-            assertEquals("Album", text(R.id.btn_c5));
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            idle(300);
-            // The controller's custom key C5 (6) reported pressed.
-            standIn.pushRcKey(6, 1);
+            pressC5SetTo(3, "Album");
             await(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000);
             Intent album = shadowOf(activity).getNextStartedActivity();
             assertEquals(X8MediaActivity.class.getName(), album.getComponent().getClassName());
             ActivityController<X8MediaActivity> albumScreen = Robolectric.buildActivity(X8MediaActivity.class, album).setup();
             await(() -> X8MediaActivityTest.grid(albumScreen.get()).getItemCount() == 1, 10000);
             albumScreen.pause().stop().destroy();
+        } finally {
+            SPStoreManager.getInstance().saveInt("rc_key_c5", before);
+        }
+    }
+
+    @Test
+    public void rcTabKeySetToCameraSettingsOpensThemWhenTheControllerReportsItsPress() throws Exception {
+        int before = SPStoreManager.getInstance().getInt("rc_key_c5", 5);
+        try {
+            assertEquals(View.GONE, activity.findViewById(R.id.rl_camera_settings).getVisibility());
+            pressC5SetTo(1, "Camera settings");
+            await(() -> activity.findViewById(R.id.rl_camera_settings).getVisibility() == View.VISIBLE, 3000);
         } finally {
             SPStoreManager.getInstance().saveInt("rc_key_c5", before);
         }
