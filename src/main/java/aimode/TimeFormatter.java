@@ -165,6 +165,7 @@ public class TimeFormatter {
             show(page);
         } else if (mode == MODE_FIXED_WING) {
             FixedWingExecutePanel page = new FixedWingExecutePanel(activity, container);
+            page.setTaskController(missionManager);
             page.setExecuteCallback(new StateCallback() {
                 @Override
                 public void onStart() {

@@ -421,30 +421,39 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
 
     /** Tripod confirmed: the aircraft enters the tripod task (FC 3/24), then its page opens. */
     public void onTripodConfirm() {
-        commandSender.setTripod(1, new ResultCallback() {
+        commandSender.setTripod(1, enterTask(MODE_TRIPOD, false));
+    }
+
+    /** Aerial photo confirmed: the aircraft enters its task (FC 3/24), then its page opens. */
+    public void onConfirm() {
+        commandSender.setAerialPhotograph(1, enterTask(MODE_AERIAL_PHOTO, false));
+    }
+
+    /** Fixed wing confirmed: the aircraft enters its task (FC 3/24); a refusal leaves the confirm page. */
+    public void onFixedWingConfirm() {
+        commandSender.setFixedWing(enterTask(MODE_FIXED_WING, true));
+    }
+
+    /** Heading lock confirmed: the aircraft enters its task (FC 3/24), then its page opens. */
+    public void onHeadingLockConfirm() {
+        commandSender.setRoute(enterTask(MODE_HEADING_LOCK, false));
+    }
+
+    /**
+     * The answer to a task's enter command: accepted, the mode's page opens; refused, the panel
+     * closes with no page, or with keepOpen the confirm page stays.
+     */
+    private ResultCallback enterTask(final int mode, final boolean keepOpen) {
+        return new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object o) {
-                // A refused task closes the panel with no page.
                 if (result.isSuccess()) {
-                    startMode(MODE_TRIPOD);
-                } else {
+                    startMode(mode);
+                } else if (!keepOpen) {
                     hideAiPanel(true, false);
                 }
             }
-        });
-    }
-
-    /** Aerial photo confirmed. */
-    public void onConfirm() {
-        startMode(MODE_AERIAL_PHOTO);
-    }
-
-    public void onFixedWingConfirm() {
-        startMode(MODE_FIXED_WING);
-    }
-
-    public void onHeadingLockConfirm() {
-        startMode(MODE_HEADING_LOCK);
+        };
     }
 
     public void onScrewConfirmed() {

@@ -89,12 +89,11 @@ public class AiFlyEntryTest {
         }
     }
 
-    /** Point to point, surround, tripod, aerial photo, fixed wing and screw start their execute pages. */
+    /** Point to point, surround and screw start their execute pages (the modes entered by 3/24: confirmEnters). */
     @Test
     public void confirmsOpenTheirExecutePages() {
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
-        int[] items = {R.id.tv_ai_point_to_point, R.id.tv_ai_surround_to_point, R.id.tv_ai_tripod,
-                R.id.tv_ai_aerial_photograph, R.id.tv_ai_fixed_wing, R.id.tv_ai_screw};
+        int[] items = {R.id.tv_ai_point_to_point, R.id.tv_ai_surround_to_point, R.id.tv_ai_screw};
         for (int item : items) {
             exec.removeAllViews();
             openPage(item).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
@@ -135,16 +134,11 @@ public class AiFlyEntryTest {
         await(() -> tip.getVisibility() == View.GONE, 4000);
     }
 
-    /** Heading lock: its execute page shows the aircraft's heading, locks on confirm and leaves once the exit is accepted. */
+    /** Heading lock: its confirm enters the task (FC 3/24); the execute page shows the aircraft's heading, locks on confirm and leaves once the exit is accepted. */
     @Test
     public void headingLockPageShowsTheHeadingThenLocksAndExits() throws Exception {
         app.settings.SettingsManager.getInstance().setHeadingLockTipEnabled(false);
-        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
-        exec.removeAllViews();
-        ViewGroup confirm = openPage(R.id.tv_ai_heading_lock);
-        confirm.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, exec.getChildCount());
+        ViewGroup exec = confirmEnters(R.id.tv_ai_heading_lock, app.state.AiMissionType.AI_HEADINGLOCK, 0);
         // The aircraft reports heading 90 (the page starts at 60).
         android.widget.TextView angle = exec.findViewById(R.id.tv_lock_angle);
         await(() -> angle.getText().toString().contains("90"), 4000);
@@ -177,15 +171,40 @@ public class AiFlyEntryTest {
         assertTrue(speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).isShown());
     }
 
-    /** Tripod: its confirm enters the tripod task (FC 3/24 {tripod, 1}) and opens the execute page. */
+    /**
+     * Confirms the item's page: its enter command (FC 3/24 {task, value}) reaches the drone, then
+     * the execute page opens.
+     */
+    private ViewGroup confirmEnters(int item, app.state.AiMissionType task, int value) throws InterruptedException {
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        openPage(item).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> standIn.receivedCount(3, 24) == 1 && exec.getChildCount() == 1, 4000);
+        assertArrayEquals(new byte[]{(byte) task.ordinal(), (byte) value},
+                standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 24));
+        return exec;
+    }
+
     @Test
     public void tripodConfirmEntersTheTripodTask() throws Exception {
         app.settings.SettingsManager.getInstance().setTripodTipEnabled(true);
-        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
-        openPage(R.id.tv_ai_tripod).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
-        await(() -> standIn.receivedCount(3, 24) == 1 && exec.getChildCount() == 1, 4000);
-        assertArrayEquals(new byte[]{(byte) app.state.AiMissionType.AI_TTIPOD.ordinal(), 1},
-                standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 24));
+        confirmEnters(R.id.tv_ai_tripod, app.state.AiMissionType.AI_TTIPOD, 1);
+    }
+
+    @Test
+    public void aerialPhotoConfirmEntersItsTask() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowTip(true);
+        confirmEnters(R.id.tv_ai_aerial_photograph, app.state.AiMissionType.AI_AERIALPHOTOGRAPH, 1);
+    }
+
+    /** Fixed wing: its confirm enters the task; its exit dialog leaves it (FC 3/29) and closes the page. */
+    @Test
+    public void fixedWingConfirmEntersItsTaskAndItsExitLeavesIt() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowFixedWingTip(true);
+        ViewGroup exec = confirmEnters(R.id.tv_ai_fixed_wing, app.state.AiMissionType.AI_FIXEDWING, 0);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(3, 29) == 1 && exec.getChildCount() == 0, 4000);
     }
 
     /**

@@ -92,9 +92,8 @@ public class AiModeConfirmPagesTest {
         click(R.id.btn_ai_follow_confirm_ok);
         assertFalse(SettingsManager.getInstance().isHeadingLockTipEnabled());
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.rl_head_lock_setangle).getVisibility());
+        // The angle step's OK enters the task first (FC 3/24): AiFlyEntryTest, with the drone stand-in.
         assertFalse(screenEvents.contains("onModeChanged[12]"));
-        click(R.id.btn_ai_follow_confirm_ok);
-        assertTrue(screenEvents.contains("onModeChanged[12]"));
     }
 
     @Test
