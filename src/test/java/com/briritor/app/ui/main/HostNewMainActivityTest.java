@@ -58,7 +58,7 @@ public class HostNewMainActivityTest {
     }
 
     @Test
-    public void showsTheSavedModelAndKeepsTheOneSwipedTo() {
+    public void showsTheSavedModelAndKeepsTheOneSwipedToWithItsNameAndSlogan() {
         HostNewMainActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -71,7 +71,11 @@ public class HostNewMainActivityTest {
         assertEquals(0, SPStoreManager.getInstance().getInt("sp_key_product_type", 1));
         assertEquals(AppConfig.AircraftModel.X8P, AppConfig.currentModel);
 
-        assertEquals(0, start().<ViewPager>findViewById(R.id.view_pager).getCurrentItem());
+        // Started again on the stored page 0, it shows page 0's own name and slogan.
+        HostNewMainActivity again = start();
+        assertEquals(0, again.<ViewPager>findViewById(R.id.view_pager).getCurrentItem());
+        assertEquals("X8P", ((TextView) again.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(again.getString(R.string.x8s21_device_slogn), ((TextView) again.findViewById(R.id.tv_slogan)).getText().toString());
     }
 
     @Test
