@@ -130,6 +130,7 @@ public class EmailRegisterView extends FrameLayout implements ProgressListener {
     }
 
     private void refreshSubmitState() {
+        this.registerButton.setEnabled(this.emailValid && this.passwordValid && this.verifyCodeValid && this.privacyChecked);
     }
 
     /**

@@ -129,6 +129,7 @@ public class PhoneRegisterView extends FrameLayout implements ProgressListener {
     }
 
     private void refreshSubmitState() {
+        this.registerButton.setEnabled(this.phoneValid && this.passwordValid && this.verifyCodeValid && this.privacyChecked);
     }
 
     /**

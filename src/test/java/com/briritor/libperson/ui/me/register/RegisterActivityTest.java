@@ -2,6 +2,7 @@ package com.briritor.libperson.ui.me.register;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,13 +22,15 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends ServerTestSupport {
 
     @Test
-    public void phoneSignUpFromTheSettingsPageTakesTheSentCodeAndReturnsToTheMainScreen() throws Exception {
+    public void signUpFromTheSettingsPageIsEnabledByEveryFieldAndTakesTheSentCode() throws Exception {
         SPStoreManager.getInstance().saveObject("service_item_key", new ServiceItem(0, "cn"));
         PersonSettingNewActivity settings = Robolectric.buildActivity(PersonSettingNewActivity.class).setup().get();
         settings.findViewById(R.id.tv_setting_register).performClick();
@@ -45,7 +48,12 @@ public class RegisterActivityTest extends ServerTestSupport {
 
         phone.<EditText>findViewById(R.id.edt_password).setText("secret123");
         phone.<EditText>findViewById(R.id.edt_verify_code).setText("0000".equals(code) ? "1111" : "0000");
-        phone.findViewById(R.id.btn_register).performClick();
+        // Sign up is enabled only with a valid number, password and code and the privacy box ticked.
+        View send = phone.findViewById(R.id.btn_register);
+        assertFalse(send.isEnabled());
+        phone.<CheckBox>findViewById(R.id.cb_privacy).setChecked(true);
+        assertTrue(send.isEnabled());
+        send.performClick();
         await(() -> hint.getText().length() > 0);
         assertEquals("wrong verification code", hint.getText().toString());
 
@@ -54,5 +62,16 @@ public class RegisterActivityTest extends ServerTestSupport {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(HostNewMainActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // The e-mail form (the title's switch) likewise: its code has 6 digits.
+        screen.findViewById(R.id.tv_title_right).performClick();
+        View email = screen.findViewById(R.id.view_email);
+        email.<EditText>findViewById(R.id.edt_email).setText("me@x.example");
+        email.<EditText>findViewById(R.id.edt_password).setText("secret123");
+        email.<CheckBox>findViewById(R.id.cb_privacy).setChecked(true);
+        email.<EditText>findViewById(R.id.edt_verify_code).setText("12345");
+        assertFalse(email.findViewById(R.id.btn_register).isEnabled());
+        email.<EditText>findViewById(R.id.edt_verify_code).setText("123456");
+        assertTrue(email.findViewById(R.id.btn_register).isEnabled());
     }
 }
