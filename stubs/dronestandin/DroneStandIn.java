@@ -29,7 +29,9 @@
  *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it;
  *    the IMUs report their readings (FC 4/70) and run the IMU check (4/69 start, 4/68 state, see imu).
  *    The remote controller's pairing started at RC 0x0B/0x1C reports its progress at 0x0B/0x10, a
- *    quarter more per read up to 100.
+ *    quarter more per read up to 100. A dynamic no-fly-zone offer (NFZ 0x11/0x80: version, count)
+ *    is answered with the version it holds, GPS valid and a request for the zones when the versions
+ *    differ; once the offer's last zone (0x11/0x82: index, text) came it holds the offered version.
  *  - leaves unanswered the group/id pairs given to leaveUnanswered, counting how often each came.
  *  - takes a firmware upload: a put-file request (CAMERA 0x10/0x03, body: file size LE4) is echoed
  *    (the echo is the highest offset it takes), the file follows in upload frames ([0x04][seq
@@ -123,6 +125,11 @@ public class DroneStandIn {
     /** Megaphone audio frames (and their content bytes) received with a right checksum. */
     public volatile int audioFrames;
     public volatile int audioBytes;
+
+    /** The dynamic no-fly-zone version it holds (0: none); it asks for the zones of another one. */
+    public volatile int nfzVersion;
+    private volatile int nfzOffered;
+    private volatile int nfzCount;
 
     private final int tcpPort;
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
@@ -351,6 +358,22 @@ public class DroneStandIn {
             count(group, id);
             send(module, group, id, imu(id, body), command.route().getSeq(), overUdp);
             return;
+        }
+        if (module == ModuleId.MODULE_NFZ.ordinal() && group == 0x11 && id == 0x80 && body.length >= 4) {
+            // A dynamic zone offer (version, count, ...): it answers the version it holds, a valid
+            // GPS and whether it asks for the zones (another version than it holds).
+            ByteBuffer offer = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+            nfzOffered = offer.getShort(0);
+            nfzCount = offer.getShort(2);
+            stored.put(k, body);
+            count(group, id);
+            send(module, group, id, bytes(le().putShort((short) nfzVersion).put((byte) 1)
+                    .put((byte) (nfzOffered != nfzVersion ? 1 : 0))), command.route().getSeq(), overUdp);
+            return;
+        } else if (module == ModuleId.MODULE_NFZ.ordinal() && group == 0x11 && id == 0x82 && body.length >= 2
+                && ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getShort(0) == nfzCount - 1) {
+            // The offer's last zone (index, its text): from now on it holds that version.
+            nfzVersion = nfzOffered;
         }
         if (module == FC && group == 3 && id == 156 && body.length > 0) {
             // The x8d's avoidance set (0 off, 1 brake) is the mode the switch state reports.

@@ -349,7 +349,8 @@ public class HostServer {
         verifyCodes.remove(account);
         String salt = Long.toHexString(random.nextLong());
         JSONObject user = new JSONObject();
-        user.put("fimiId", UUID.randomUUID().toString());
+        // users are numbered in sign-up order (the app sends the number to the drone)
+        user.put("fimiId", String.valueOf(users.size() + 1));
         user.put("salt", salt);
         user.put("password", sha256(salt + password));
         users.put(account, user);

@@ -11,8 +11,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.libperson.R;
+import com.briritor.libperson.ui.me.register.EmailRegisterView;
 import com.microsoft.maps.MapElement;
 import com.microsoft.maps.MapElementLayer;
 import com.microsoft.maps.MapIcon;
@@ -31,8 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +50,7 @@ import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import dronestandin.DroneStandIn;
 import dronestandin.StandInLink;
+import hostserver.HostServer;
 import usb.session.SessionManager;
 
 /**
@@ -161,6 +168,64 @@ public class FlightScreenMapTest {
             await(() -> polygons(map) == 3, 3000);
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the X8P flight screen until done holds; the no-fly-zone offer it sent (NFZ 0x11/0x80). */
+    private ByteBuffer zoneOffer(java.util.function.BooleanSupplier done) throws Exception {
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        try {
+            await(done, 8000);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+        return ByteBuffer.wrap(standIn.storedValue(ModuleId.MODULE_NFZ.ordinal(), 0x11, 0x80)).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /**
+     * On connect the screen offers the aircraft the dynamic no-fly zones the server serves (their
+     * version and count, then the signed-in user's number, 0 with nobody signed in) and sends them.
+     */
+    @Test
+    public void x8pUploadsTheServersNoFlyZonesToTheAircraftWithAndWithoutAUser() throws Exception {
+        File data = Files.createTempDirectory("host").toFile();
+        // The sample data's zones: version 3, two zones for the X8P.
+        Files.copy(new File("stubs/hostserver/sample-data/nofly.json").toPath(), new File(data, "nofly.json").toPath());
+        HostServer server = new HostServer(data, 0);
+        server.start();
+        System.setProperty(HostConstants.HOST_URL_PROPERTY, server.getUrl());
+        HostConstants.initUrl();
+        try {
+            // Asked for them (another version than it holds), the screen sends the count (0x81),
+            // then each zone (0x82: index, its text).
+            ByteBuffer offer = zoneOffer(() -> standIn.nfzVersion == 3);
+            assertEquals(3, offer.getShort(0));
+            assertEquals(2, offer.getShort(2));
+            assertEquals(0, offer.getLong(6));
+            assertEquals(2, standIn.receivedCount(0x11, 0x82));
+            byte[] last = standIn.storedValue(ModuleId.MODULE_NFZ.ordinal(), 0x11, 0x82);
+            assertEquals("zone-2", new String(last, 2, last.length - 2, java.nio.charset.StandardCharsets.UTF_8));
+            // Signed up by e-mail with the code the server sent.
+            EmailRegisterView form = new EmailRegisterView(app);
+            form.<EditText>findViewById(R.id.edt_email).setText("me@x.example");
+            form.findViewById(R.id.tv_get_verify_code).performClick();
+            File outbox = new File(data, "outbox.txt");
+            await(outbox::isFile, 5000);
+            String sent = new String(Files.readAllBytes(outbox.toPath())).trim();
+            form.<EditText>findViewById(R.id.edt_password).setText("secret123");
+            form.<EditText>findViewById(R.id.edt_verify_code).setText(sent.substring(sent.lastIndexOf(' ') + 1));
+            form.findViewById(R.id.btn_register).performClick();
+            await(() -> HostConstants.getUserDetail().getFimiId() != null, 5000);
+            // The screen, opened again on a new link, sends the user's number.
+            DeviceLinkManager.getInstance().openLink(app, ConnectType.Tcp);
+            await(() -> SessionManager.getInstance().hasSession(), 3000);
+            long user = Long.parseLong(HostConstants.getUserDetail().getFimiId());
+            assertEquals(user, zoneOffer(() -> standIn.receivedCount(0x11, 0x80) == 2).getLong(6));
+        } finally {
+            server.stop();
+            System.clearProperty(HostConstants.HOST_URL_PROPERTY);
+            HostConstants.initUrl();
         }
     }
 

@@ -1,10 +1,11 @@
 package com.briritor.host;
 
 /**
- * The signed-in user as HostConstants keeps it; fimiId is empty while nobody is signed in.
+ * The signed-in user as HostConstants keeps it; fimiId, the number the server gave at sign-up, is
+ * null while nobody is signed in.
  */
 public class UserDetail {
-    private String fimiId = "";
+    private String fimiId;
     private String email;
 
     public String getFimiId() {
