@@ -193,6 +193,7 @@ public class AiFlyMenuTest {
         await(() -> exec.findViewById(R.id.tv_lock_angle) != null
                 && ((TextView) exec.findViewById(R.id.tv_lock_angle)).getText().toString().contains("90"), 4000);
         exec.findViewById(R.id.img_ai_follow_back).performClick();
+        assertEquals("Exit heading lock?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         confirmExitDialog();
         awaitStored(3, 29, new byte[]{(byte) AiMissionType.AI_HEADINGLOCK.ordinal()});
         standIn.ctrlModel = 1;
