@@ -155,4 +155,13 @@ public class AlbumActivityTest {
         RecyclerView pages = (RecyclerView) ((ViewGroup) detail.findViewById(R.id.viewpager_media_detail)).getChildAt(0);
         assertEquals(1, pages.getAdapter().getItemCount());
     }
+
+    @Test
+    public void eachThumbnailHasTheCellsHeight() throws Exception {
+        AlbumActivity activity = start();
+        layout(activity.getWindow().getDecorView());
+        View thumbnail = grid(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.simple_drawee_view);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(90 * density), thumbnail.getHeight());
+    }
 }

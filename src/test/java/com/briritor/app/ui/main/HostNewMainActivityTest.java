@@ -169,19 +169,43 @@ public class HostNewMainActivityTest {
         }
     }
 
-    @Test
-    public void flyOpensTheModelsFirstRunGuideThenItsFlightScreen() {
+    /** Picks the model's page and taps Fly, with the location permission granted. */
+    private Intent fly(HostNewMainActivity activity, int page) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        HostNewMainActivity activity = start();
-        activity.<ViewPager>findViewById(R.id.view_pager).setCurrentItem(1);
+        activity.<ViewPager>findViewById(R.id.view_pager).setCurrentItem(page);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_locate).performClick();
-        Intent guide = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void flyOpensTheModelsFirstRunGuideThenItsFlightScreen() {
+        HostNewMainActivity activity = start();
+        Intent guide = fly(activity, 1);
         assertEquals(com.briritor.app.x8d.ui.activity.GuideStartActivity.class.getName(), guide.getComponent().getClassName());
         // The guide's start page clears the first-run flag.
         Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.GuideStartActivity.class, guide).setup();
         activity.findViewById(R.id.btn_locate).performClick();
         assertEquals(com.briritor.app.x8d.ui.activity.X8sMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void flyOnX8pWalksTheGuideToItsStickPageThenIntoTheFlightScreen() {
+        android.app.Activity start = Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.GuideStartActivity.class,
+                fly(start(), 0)).setup().get();
+        start.findViewById(R.id.start_button).performClick();
+        android.app.Activity guide = Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.GuideMainActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        ((ViewPager) ((android.view.ViewGroup) guide.findViewById(R.id.content_frame_layout)).getChildAt(0)).setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        // The stick page names the mode and what each stick direction does.
+        assertEquals("Stick mode: American", ((TextView) guide.findViewById(R.id.rocker_hint2_label)).getText().toString());
+        assertEquals("Turn left", ((TextView) guide.findViewById(R.id.tv_left_side_left)).getText().toString());
+        assertEquals("Forward", ((TextView) guide.findViewById(R.id.tv_right_side_up)).getText().toString());
+        TextView link = guide.findViewById(R.id.hyperlink_label);
+        ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        assertEquals(com.briritor.app.x8p.ui.activity.X8sMainActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 }

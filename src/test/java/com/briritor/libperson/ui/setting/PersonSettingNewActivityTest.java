@@ -74,4 +74,11 @@ public class PersonSettingNewActivityTest extends ServerTestSupport {
         ListView again = Robolectric.buildActivity(ServiceSettingActivity.class).setup().get().findViewById(R.id.lv_service);
         assertEquals(0, again.getCheckedItemPosition());
     }
+
+    @Test
+    public void theServiceRegionsAreWrittenDarkOnTheLightPage() {
+        ServiceSettingActivity screen = Robolectric.buildActivity(ServiceSettingActivity.class).setup().get();
+        TextView row = (TextView) screen.<ListView>findViewById(R.id.lv_service).getChildAt(0);
+        assertTrue(android.graphics.Color.luminance(row.getCurrentTextColor()) < 0.5f);
+    }
 }

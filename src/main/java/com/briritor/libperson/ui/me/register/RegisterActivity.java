@@ -55,6 +55,8 @@ public class RegisterActivity extends BasePersonActivity {
         // The title is left empty; the right-hand text serves as the mode switch.
         this.titleView.setTvTitle("");
         this.titleView.setTvRightVisible(View.VISIBLE);
+        // The layout shows the phone form first, so the switch names the e-mail form.
+        this.titleView.setTvRightText(this.getString(R.string.login_email_title));
 
 
         this.phoneView = this.findViewById(R.id.view_phone);

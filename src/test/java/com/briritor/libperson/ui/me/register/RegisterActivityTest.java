@@ -74,4 +74,20 @@ public class RegisterActivityTest extends ServerTestSupport {
         email.<EditText>findViewById(R.id.edt_verify_code).setText("123456");
         assertTrue(email.findViewById(R.id.btn_register).isEnabled());
     }
+
+    @Test
+    public void thePhoneFormsTitleSwitchNamesTheEmailForm() {
+        SPStoreManager.getInstance().saveObject("service_item_key", new ServiceItem(0, "cn"));
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_phone).getVisibility());
+        assertEquals(screen.getString(R.string.login_email_title),
+                ((TextView) screen.findViewById(R.id.tv_title_right)).getText().toString());
+    }
+
+    @Test
+    public void theConsentSentenceKeepsTheSpacesAroundItsLinks() {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String consent = ((TextView) screen.findViewById(R.id.view_email).findViewById(R.id.tv_privacy_policy)).getText().toString();
+        assertTrue(consent, consent.startsWith("I have read and agree to the User agreement and the Privacy policy,"));
+    }
 }
