@@ -772,7 +772,8 @@ public class DroneStandIn {
         SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.US);
         ByteBuffer list = ByteBuffer.allocate(100 * files.length).order(ByteOrder.LITTLE_ENDIAN);
         int count = 0;
-        for (File f : files) {
+        for (int i = 0; i < files.length; i++) {
+            File f = files[i];
             String upper = f.getName().toUpperCase(Locale.US);
             boolean video = upper.endsWith(".MP4");
             if (!f.isFile() || !(video || upper.endsWith(".JPG") || upper.endsWith(".DNG"))) {
@@ -784,7 +785,10 @@ public class DroneStandIn {
             byte[] date = df.format(new Date(f.lastModified())).getBytes(StandardCharsets.UTF_8);
             System.arraycopy(date, 0, record, 64, Math.min(20, date.length));
             ByteBuffer.wrap(record, 84, 8).order(ByteOrder.LITTLE_ENDIAN).putLong(f.length());
-            record[98] = (byte) (video ? 1 : 0);
+            // A photo followed by PANORAMA shots heads a panorama (type 12, stitched from those shots).
+            boolean panorama = !video && !upper.contains("PANORAMA") && i + 1 < files.length
+                    && files[i + 1].getName().toUpperCase(Locale.US).contains("PANORAMA");
+            record[98] = (byte) (video ? 1 : panorama ? 12 : 0);
             list.put(record);
             count++;
         }

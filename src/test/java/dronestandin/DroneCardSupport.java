@@ -50,7 +50,7 @@ public abstract class DroneCardSupport {
         standIn = link.standIn;
     }
 
-    private static void writeJpeg(File f) throws Exception {
+    protected static void writeJpeg(File f) throws Exception {
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -74,7 +74,11 @@ public class DetailFragment extends Fragment {
         // tabs remove it, and then the pager is told that page is gone.
         MediaModel removedItem = mediaList.get(currentPosition);
         viewModel.currentMedia.setValue(removedItem);
-
+        // The last file gone: the detail closes at once (its pager has no page left to select).
+        if (mediaList.isEmpty()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitNow();
+            return;
+        }
         pagerAdapter.notifyItemRemoved(currentPosition);
     }
 
@@ -159,8 +163,8 @@ public class DetailFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Created enabled, and on back press it calls dismiss.
-        requireActivity().getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+        // Created enabled, and on back press it calls dismiss; it ends with the detail's view.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
 

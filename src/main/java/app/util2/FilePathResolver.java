@@ -7,8 +7,8 @@ import java.io.File;
 
 /**
  * The app's folders under its external files dir (internal files dir when there is none):
- * download (firmware and other downloads), media (drone media, with local, panorama and temp
- * below it). sdCardDir is the shared pictures folder media is copied to.
+ * download (firmware and other downloads), media (drone media, with local and temp below it).
+ * sdCardDir is the shared pictures folder media is copied to.
  */
 public class FilePathResolver {
 
@@ -58,8 +58,12 @@ public class FilePathResolver {
         return getLocalMediaPath();
     }
 
+    /**
+     * Where a stitched panorama is written: the panorama's own local file, which its detail page
+     * and the local albums show.
+     */
     public static String getPanoramaDir() {
-        return mkdirs(new File(getMediaRootDir(), "panorama").getPath());
+        return getLocalMediaPath();
     }
 
     /**

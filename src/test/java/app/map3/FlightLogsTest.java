@@ -189,6 +189,20 @@ public class FlightLogsTest {
         await(() -> !folder.exists());
     }
 
+    /** Sync offers the periods the server is asked for (the last month, three months, year). */
+    @Test
+    public void syncOffersThePeriodsOfTheFlightRecords() throws Exception {
+        recordFlight();
+        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        screen = x8p;
+        x8p.get().rcPanelListener.onFcSettings();
+        openList(x8p.get());
+        x8p.get().findViewById(R.id.x8_img_playback_syn).performClick();
+        android.view.ViewGroup tabs = ShadowDialog.getLatestDialog().findViewById(R.id.x8_tabhost_playback_syn);
+        assertEquals("1 month", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("1 year", ((TextView) tabs.getChildAt(2)).getText().toString());
+    }
+
     /** The aircraft climbing to 40 m and flying 0.001 degree north over the link while the recorder runs. */
     private static void recordFlightFromTheLink() throws Exception {
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {

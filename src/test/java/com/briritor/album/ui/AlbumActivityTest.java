@@ -155,4 +155,36 @@ public class AlbumActivityTest {
         RecyclerView pages = (RecyclerView) ((ViewGroup) detail.findViewById(R.id.viewpager_media_detail)).getChildAt(0);
         assertEquals(1, pages.getAdapter().getItemCount());
     }
+
+    /** The Videos tab's only file opened and deleted: the detail closes instead of selecting a page that is gone. */
+    @Test
+    public void deletingTheLastFileOfATabClosesTheDetail() throws Exception {
+        AlbumActivity activity = start();
+        layout(activity.getWindow().getDecorView());
+        androidx.viewpager.widget.ViewPager tabs = activity.findViewById(R.id.viewpager_media);
+        tabs.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView videos = tabs.getChildAt(2).findViewById(R.id.recycle_view_media);
+        videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.simple_drawee_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(activity.getWindow().getDecorView());
+        activity.findViewById(R.id.container_detail).findViewById(R.id.tv_delete).performClick();
+        layout(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.exists());
+        assertEquals(null, activity.findViewById(R.id.viewpager_media_detail));
+    }
+
+    /** Back after the detail was closed leaves the album (the detail's back handler ended with it). */
+    @Test
+    public void backAfterTheDetailClosedLeavesTheAlbum() throws Exception {
+        AlbumActivity activity = start();
+        layout(activity.getWindow().getDecorView());
+        grid(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.simple_drawee_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.container_detail).findViewById(R.id.iv_return).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -172,6 +172,7 @@ public class X8MediaActivityTest extends DroneCardSupport {
                 && screen.findViewById(R.id.rl_download).getVisibility() == View.GONE, 10000);
 
         screen.findViewById(R.id.ibtn_delete).performClick();
+        assertEquals("Tip", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> !new File(card.getRoot(), "P1.JPG").exists()
                 && ((ViewPager) screen.findViewById(R.id.viewpaper)).getAdapter().getCount() == 1, 5000);
@@ -203,5 +204,23 @@ public class X8MediaActivityTest extends DroneCardSupport {
         start.performClick();
         await(v1::isDownLoadOriginalFile, 30000);
         assertEquals(stoppedAt, (long) standIn.dataRequestOffsets.get(requestsBefore));
+    }
+
+    /** P1 followed by two PANORAMA shots: its detail stitches them into P1's own file, which the page then shows. */
+    @Test
+    public void aPanoramaIsStitchedFromItsShotsIntoItsLocalFile() throws Exception {
+        writeJpeg(card.newFile("PANORAMA_A.JPG"));
+        writeJpeg(card.newFile("PANORAMA_B.JPG"));
+        X8MediaActivity activity = open().get();
+        MediaModel p1 = item(grid(activity).getItems(), "P1.JPG");
+        camera(activity).onMediaClick(p1);
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_stitch).getVisibility());
+        screen.findViewById(R.id.btn_stitch).performClick();
+        await(p1::isDownLoadOriginalFile, 15000);
+        // The two 8-pixel shots side by side.
+        assertEquals(16, android.graphics.BitmapFactory.decodeFile(p1.getFileLocalPath()).getWidth());
     }
 }
