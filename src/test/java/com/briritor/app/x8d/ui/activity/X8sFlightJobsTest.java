@@ -424,7 +424,10 @@ public class X8sFlightJobsTest {
         assertEquals("Return home", ((TextView) lost.getChildAt(2)).getText().toString());
         lost.setSelectIndex(0, true);
         assertEquals(2, lost.getSelectIndex());
-        dialogTitled(activity.getString(R.string.x8_setting_fc_loastaction_tips_title)).findViewById(R.id.btn_right).performClick();
+        Dialog ask = dialogTitled(activity.getString(R.string.x8_setting_fc_loastaction_tips_title));
+        assertEquals("If the signal is lost, the aircraft will hover where it is. Use this setting?",
+                ((TextView) ask.findViewById(R.id.tv_message)).getText().toString());
+        ask.findViewById(R.id.btn_right).performClick();
         await(() -> standIn.storedValue(FC, 4, 12)[0] == 1 && lost.getSelectIndex() == 0, 4000);
 
         // The switch hands its current state (off): turning on asks first, then opens (4/43);
