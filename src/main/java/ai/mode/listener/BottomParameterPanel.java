@@ -127,10 +127,11 @@ public class BottomParameterPanel extends BaseViewController {
 
     /**
      * Clearing every message on blinkHandler ends the self-rescheduling SD blink loop; nothing
-     * else stops it.
+     * else stops it. The night-scene ticks stop with the screen.
      */
     public void release() {
         if (statusTimer != null) statusTimer.stop();
+        nightSceneTimer.stop();
         blinkHandler.removeCallbacksAndMessages(null);
         if (megaphoneDialog != null) megaphoneDialog.refresh();
     }

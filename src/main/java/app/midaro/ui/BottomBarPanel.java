@@ -602,7 +602,9 @@ public class BottomBarPanel extends BasePanel {
         if (countdownTimer != null) {
             countdownTimer.stop();
         }
-        // Removing all messages ends the 2 s blink loop. onCameraState can restart it.
+        // The night-scene prompt's timer stops with the screen; removing all messages then ends the
+        // 2 s blink loop and drops a prompt already posted. onCameraState can restart them.
+        nightTimer.stop();
         blinkHandler.removeCallbacksAndMessages(null);
         if (megaphoneDialog != null) {
             // The open megaphone dialog is committed before the panel goes away.

@@ -79,6 +79,15 @@ public class X8sFlightJobsTest {
             com.briritor.host.HostConstants.initUrl();
             SPStoreManager.getInstance().saveObject("service_item_key", new com.briritor.kernel.region.ServiceItem(1, "us"));
         }
+        if (test.getMethodName().startsWith("unactivated")) {
+            SPStoreManager.getInstance().saveObject("service_item_key", new com.briritor.kernel.region.ServiceItem(0, "cn"));
+            byte[] sn = new byte[17];
+            for (int i = 3; i < sn.length; i++) {
+                sn[i] = (byte) ('0' + i % 10);
+            }
+            standIn.preset(FC, 0x10, 0xB2, sn);
+            standIn.preset(FC, 0x01, 0x16, new byte[]{1});
+        }
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         // Connected: the flight check opens by itself, over the bars.
@@ -282,13 +291,8 @@ public class X8sFlightJobsTest {
 
     @Test
     public void unactivatedDroneInChinaAsksForActivationAndItsCloseLeavesTheScreen() throws Exception {
-        SPStoreManager.getInstance().saveObject("service_item_key", new com.briritor.kernel.region.ServiceItem(0, "cn"));
-        byte[] sn = new byte[17];
-        for (int i = 3; i < sn.length; i++) {
-            sn[i] = (byte) ('0' + i % 10);
-        }
-        standIn.preset(FC, 0x10, 0xB2, sn);
-        standIn.preset(FC, 0x01, 0x16, new byte[]{1});
+        // Region China, the serial number and the drone's state 1 (set before the screen opened:
+        // the serial number is read once, at the first connect).
         await(() -> ShadowDialog.getLatestDialog() instanceof app.activation.ActivateDeviceDialog, 10000);
         Dialog activate = ShadowDialog.getLatestDialog();
         assertTrue(activate.isShowing());
@@ -481,6 +485,8 @@ public class X8sFlightJobsTest {
         shownView(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
+        // The success shows as the all-done is sent; the aircraft takes it on its own thread.
+        await(() -> java.util.Arrays.equals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5)), 4000);
         assertTrue(standIn.receivedCount(13, 5) >= 4);
         assertArrayEquals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5));
     }

@@ -728,6 +728,8 @@ public class X8pFlightScreenTest {
         shownView(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(R.id.tv_result_tip)), 6000);
+        // The success shows as the all-done is sent; the aircraft takes it on its own thread.
+        await(() -> java.util.Arrays.equals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5)), 4000);
         assertTrue(standIn.receivedCount(13, 5) >= 4);
         assertArrayEquals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5));
     }
