@@ -152,7 +152,7 @@ public class AiFlyEntryTest {
         assertEquals(1, standIn.receivedCount(3, 29));
     }
 
-    /** Point to point: a map tap within 1000 m of home is the target; Next opens the speed page (its confirm) in the next-page container. */
+    /** Point to point: a map tap within 1000 m of home is the target; Next opens the speed page (its confirm and its + step) in the next-page container. */
     @Test
     public void pointToPointNextOpensTheSpeedPage() throws Exception {
         app.settings.SettingsManager.getInstance().setShowPointConfirm(false);
@@ -169,6 +169,7 @@ public class AiFlyEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup speedPage = exec.findViewById(R.id.x8_main_ai_point2point_next_content);
         assertTrue(speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).isShown());
+        assertEquals("+", ((android.widget.TextView) speedPage.findViewById(R.id.rl_plus)).getText().toString());
     }
 
     /**
