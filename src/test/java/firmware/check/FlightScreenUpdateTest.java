@@ -99,6 +99,9 @@ public class FlightScreenUpdateTest extends ServerTestSupport {
         standIn.start();
         DeviceLinkManager.getInstance().openLink(RuntimeEnvironment.getApplication(), ConnectType.Tcp);
         idle(() -> SessionManager.getInstance().hasSession(), 3000);
+        // The screen checks once, as soon as the hub reports the drone (from the last test's state, too):
+        // the version the drone reports is kept as its installed firmware before the screen opens.
+        idle(() -> HostConstants.getLocalFwEntitys().stream().anyMatch(f -> f.getType() == type && f.getModel() == modelId), 3000);
     }
 
     private static Intent next(ActivityController<? extends Activity> screen) {

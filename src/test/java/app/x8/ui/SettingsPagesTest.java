@@ -124,6 +124,9 @@ public class SettingsPagesTest {
                 steps.add("closed");
             }
         });
+        // The aircraft reports no step progress (FC 13/6): its first report would make the page send
+        // the next step (13/5 {0, 1, 0}) over the start before the check below.
+        standIn.leaveUnanswered(13, 6);
         page.onDestroy();
         page.onVisibilityForced(true);
         View start = root.findViewById(R.id.btn_compass_calibration);
