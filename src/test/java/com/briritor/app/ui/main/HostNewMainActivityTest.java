@@ -64,6 +64,8 @@ public class HostNewMainActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(AppConfig.AircraftModel.X8D, AppConfig.currentModel);
+        assertEquals("X8D", ((TextView) activity.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(activity.getString(R.string.x8d_device_slogn), ((TextView) activity.findViewById(R.id.tv_slogan)).getText().toString());
 
         pager.setCurrentItem(0);
         ShadowLooper.idleMainLooper();
