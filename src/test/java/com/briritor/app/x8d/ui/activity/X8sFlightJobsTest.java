@@ -93,6 +93,8 @@ public class X8sFlightJobsTest {
         // Connected: the flight check opens by itself, over the bars.
         await(() -> "12.5m".equals(text(R.id.tv_height)), 5000);
         assertTrue(activity.getToolPanel().isShowing());
+        // Before the screen's first connection update the check shows no connect hints.
+        assertEquals(null, shownView(activity.getWindow().getDecorView(), R.id.tv_connect_title));
         activity.findViewById(R.id.x8d_tool_panel_close).performClick();
         idle();
     }
@@ -235,6 +237,13 @@ public class X8sFlightJobsTest {
         assertEquals(activity.getString(R.string.x8_atti_cautious_fly), shownText(decor, R.id.tv_fly_pattern));
         assertTrue(shownText(decor, R.id.tv_sd_card_capacity).endsWith("G"));
         assertEquals(null, shownView(decor, R.id.tv_connect_title));
+        // GPS in the air: normal, and the ATTI pattern and tips go.
+        standIn.ctrlType = 2;
+        standIn.flightPhase = 3;
+        String normal = activity.getString(R.string.x8_fc_state_normal);
+        await(() -> normal.equals(shownText(decor, R.id.tv_inspection_result)), 4000);
+        assertEquals(null, shownView(decor, R.id.tv_fly_pattern));
+        assertEquals(null, shownView(decor, R.id.tv_fly_tips));
     }
 
     @Test
