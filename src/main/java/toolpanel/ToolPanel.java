@@ -234,11 +234,12 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         }
     }
 
-    /** A page takes a fresh layer over the tabs; the previous page's layer goes. */
+    /** A page takes a fresh layer over the tabs (whose tab, picked there, the way back shows); the previous page's layer goes. */
     private View openPage() {
         if (pageLayer != null) {
             pages.removeView(pageLayer);
         }
+        currentItem = itemsPanel.getCurrentItem();
         connectedPage = null;
         pageLayer = newLayer();
         itemsLayer.setVisibility(View.GONE);
@@ -414,6 +415,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         page.setListener(new SizeCallback() {
             @Override
             public void onSizeChanged(int key, int function) {
+                itemsPanel.setRcSignal(key, function);
             }
 
             @Override

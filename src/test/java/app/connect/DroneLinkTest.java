@@ -213,10 +213,27 @@ public class DroneLinkTest {
     @Test
     public void aFlightScreenConnectsAgainOnResumeToAnAircraftThatCameBack() throws Exception {
         DeviceState.getInstance().setModeType(ConnectType.Tcp);
-        ActivityController<X8sMainActivity> screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        resumeConnectsToTheAircraftComingBack(Robolectric.buildActivity(X8sMainActivity.class).setup());
+    }
+
+    /** An aircraft switched on after the flight screen opened (its connect refused) is connected when the screen resumes. */
+    @Test
+    public void aFlightScreenOpenedBeforeTheAircraftConnectsToItOnResume() throws Exception {
+        standIn.stop();
+        await(() -> !SessionManager.getInstance().hasSession(), 3000);
+        DeviceState.getInstance().setModeType(ConnectType.Tcp);
+        resumeConnectsToTheAircraftComingBack(Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup());
+    }
+
+    /**
+     * The aircraft is gone (the screen's link ends, or its connect is refused at once as nothing
+     * listens), then comes back on its port; the screen's resume connects to it.
+     */
+    private void resumeConnectsToTheAircraftComingBack(ActivityController<?> screen) throws Exception {
         try {
             standIn.stop();
             await(() -> !SessionManager.getInstance().hasSession(), 3000);
+            Thread.sleep(500);
             link.standIn = new DroneStandIn(LinkConfig.tcpPort);
             link.standIn.start();
             screen.pause().resume();

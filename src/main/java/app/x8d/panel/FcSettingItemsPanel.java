@@ -226,6 +226,10 @@ public class FcSettingItemsPanel extends ToggleablePanel implements View.OnClick
         }
     }
 
+    public CheckItemType getCurrentItem() {
+        return currentItem;
+    }
+
     /**
      * Does the same as tapping the tab for this type.
      */

@@ -533,6 +533,32 @@ public class X8sFlightJobsTest {
         assertEquals(null, shownView(decor, R.id.btn_start_match));
     }
 
+    /** The five-way key's up set to the album on the RC page's key list: back on the RC tab it reads Album, and the controller's up press opens the drone's album. */
+    @Test
+    public void rcPageKeySetToTheAlbumIsNamedAndItsPressOpensTheDronesAlbum() throws Exception {
+        int before = SPStoreManager.getInstance().getInt(app.control.PrefKeys.fiveKeyUp);
+        try {
+            View decor = toolTab(R.id.img_rc);
+            shownView(decor, R.id.btn_five_key_up).performClick();
+            idle();
+            androidx.recyclerview.widget.RecyclerView list = shownView(decor, R.id.recycle_five_key);
+            list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 900, 2000);
+            list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.btn_item).performClick();
+            shownView(decor, R.id.img_return).performClick();
+            idle();
+            assertEquals("Album", shownText(decor, R.id.btn_five_key_up));
+            activity.findViewById(R.id.x8d_tool_panel_close).performClick();
+            idle();
+            standIn.pushRcKey(1, 1);
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000);
+            assertEquals(com.briritor.app.x8d.ui.album.player.X8MediaActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            SPStoreManager.getInstance().saveInt(app.control.PrefKeys.fiveKeyUp, before);
+        }
+    }
+
     @Test
     public void rcPageMatchCodeLosingTheAircraftDisablesTheStartAndSaysSo() throws Exception {
         View decor = toolTab(R.id.img_rc);
