@@ -70,7 +70,8 @@ public class CameraParamAdapter extends RecyclerView.Adapter  {
         if (holder instanceof SettingDetailHolder) {
             StringBundle itemData = items.get(position);
             // Rows titled "camera_style" or "system_type" always bind as not selectable and get no
-            // click handler here. All other rows follow the selectable flag.
+            // click handler (a recycled row's handler is dropped). All other rows follow the selectable flag.
+            holder.itemView.setOnClickListener(null);
             if (itemData.getTitle().equals("camera_style")) {
                 ((SettingDetailHolder) holder).bindDetail(itemData, false);
             }else if(itemData.getTitle().equals("system_type")){

@@ -325,7 +325,11 @@ public class X8pFlightScreenTest {
     }
 
     private void clickListRow(int position) {
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.item_param_Recycler);
+        clickRow(R.id.item_param_Recycler, position);
+    }
+
+    private void clickRow(int listId, int position) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 1200);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -334,7 +338,9 @@ public class X8pFlightScreenTest {
 
     @Test
     public void exposureTabSwitchesTheCameraToManualIsoAndShutter() throws Exception {
-        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        // The camera in single-photo mode (its state push), as the exposure rows need.
+        standIn.cameraMode = 17;
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)) && CameraSettings.workMode == CameraSettings.WorkMode.takePhoto, 4000);
         click(R.id.x8p_right_camera_setting);
         com.briritor.app.x8p.widget.X8TabHost tabs = activity.findViewById(R.id.camera_tab);
         // EV (exposure mode 0) and manual ISO/shutter (1); the manual tab is sent as camera 2/99 {1}.
@@ -343,6 +349,14 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(2, 99) == 1 && tabs.getSelectIndex() == 1, 3000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 99));
         assertTrue(activity.findViewById(R.id.iso_recycler).isShown() && activity.findViewById(R.id.shutter_recycler).isShown());
+        // Manual: the EV step is off and an ISO row is taken (camera 2/29, the row's index + 1).
+        assertFalse(activity.findViewById(R.id.ev_add_btn).isEnabled());
+        androidx.recyclerview.widget.RecyclerView iso = activity.findViewById(R.id.iso_recycler);
+        iso.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        iso.layout(0, 0, 600, 100);
+        iso.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> standIn.receivedCount(2, 29) == 1, 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 29));
     }
 
     @Test
@@ -352,11 +366,12 @@ public class X8pFlightScreenTest {
         click(R.id.x8p_right_switch);
         shownView(activity.getWindow().getDecorView(), R.id.item_back_btn).performClick();
         idle(100);
-        androidx.recyclerview.widget.RecyclerView rows = activity.findViewById(R.id.param_recycler);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 600, 1200);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(100);
+        // Its options and back: the style row (4) then takes no tap, the list stays.
+        clickRow(R.id.param_recycler, 0);
+        shownView(activity.getWindow().getDecorView(), R.id.item_back_btn).performClick();
+        clickRow(R.id.param_recycler, 4);
+        assertTrue(activity.findViewById(R.id.param_recycler).isShown());
+        clickRow(R.id.param_recycler, 0);
         // Rows: the title, single, time-lapse, panorama; time-lapse is capture mode 3 (camera 2/103).
         clickListRow(2);
         await(() -> standIn.receivedCount(2, 103) == 1, 3000);
