@@ -47,6 +47,7 @@ public class MapLocationTest {
         AMapLocation fix = new AMapLocation("gps");
         fix.setLatitude(22.54);
         fix.setLongitude(113.95);
+        fix.setAccuracy(10);
         AMapLocationClient.deliverToStarted(fix);
         assertEquals(new LatLng(22.54, 113.95), MapLocationManager.currentLocation);
         assertEquals(1, map.getMarkers().size());
@@ -63,8 +64,10 @@ public class MapLocationTest {
         manager.deactivate();
         AMapLocation later = new AMapLocation("gps");
         later.setLatitude(1);
+        later.setAccuracy(30);
         AMapLocationClient.deliverToStarted(later);
-        assertEquals(new LatLng(22.54, 113.95), MapLocationManager.currentLocation);
+        // Not currentLocation: every started manager (one an earlier failed test left open, too) sets it.
+        assertEquals(10, manager.getAccuracy(), 0);
     }
 
     @Test

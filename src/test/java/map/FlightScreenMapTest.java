@@ -217,11 +217,13 @@ public class FlightScreenMapTest {
             form.<EditText>findViewById(R.id.edt_verify_code).setText(sent.substring(sent.lastIndexOf(' ') + 1));
             form.findViewById(R.id.btn_register).performClick();
             await(() -> HostConstants.getUserDetail().getFimiId() != null, 5000);
-            // The screen, opened again on a new link, sends the user's number.
+            // The screen, opened again on a new link, sends the user's number (the first screen's
+            // offer may have been sent again while its answer was on the way: counted from here).
+            int offers = standIn.receivedCount(0x11, 0x80);
             DeviceLinkManager.getInstance().openLink(app, ConnectType.Tcp);
             await(() -> SessionManager.getInstance().hasSession(), 3000);
             long user = Long.parseLong(HostConstants.getUserDetail().getFimiId());
-            assertEquals(user, zoneOffer(() -> standIn.receivedCount(0x11, 0x80) == 2).getLong(6));
+            assertEquals(user, zoneOffer(() -> standIn.receivedCount(0x11, 0x80) > offers).getLong(6));
         } finally {
             server.stop();
             System.clearProperty(HostConstants.HOST_URL_PROPERTY);
