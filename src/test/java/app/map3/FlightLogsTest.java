@@ -105,6 +105,15 @@ public class FlightLogsTest {
         await(() -> "1".equals(number.getText().toString()));
     }
 
+    /** The X8P screen's settings, general tab, flight-log list with the one recorded flight. */
+    private X8sMainActivity openX8pList() throws InterruptedException {
+        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        screen = x8p;
+        x8p.get().rcPanelListener.onFcSettings();
+        openList(x8p.get());
+        return x8p.get();
+    }
+
     /** The list's flight tapped: its playback screen, with the log loaded. */
     private static ActivityController<X8ProFlightPlaybackActivity> openPlayback(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.x8_btn_playback).performClick();
@@ -124,11 +133,7 @@ public class FlightLogsTest {
     public void recordedFlightIsListedReplayedAndDeleted() throws Exception {
         File flight = recordFlight();
         AppConfig recorder = AppConfig.getInstance();
-        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
-        screen = x8p;
-        X8sMainActivity activity = x8p.get();
-        activity.rcPanelListener.onFcSettings();
-        openList(activity);
+        X8sMainActivity activity = openX8pList();
         // About 110 m flown between the two positions (0.001° of latitude).
         assertEquals("110m", ((TextView) activity.findViewById(R.id.x8_tv_playback_distance_value)).getText().toString().replace(" ", ""));
 
@@ -167,11 +172,7 @@ public class FlightLogsTest {
     @Test
     public void aFlightCollectedInPlaybackSurvivesADeleteUnlessTicked() throws Exception {
         File folder = recordFlight();
-        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
-        screen = x8p;
-        X8sMainActivity activity = x8p.get();
-        activity.rcPanelListener.onFcSettings();
-        openList(activity);
+        X8sMainActivity activity = openX8pList();
         ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(activity);
         playback.get().findViewById(R.id.btn_collect).performClick();
         // The list renames the playback file with the collect flag.
@@ -193,11 +194,8 @@ public class FlightLogsTest {
     @Test
     public void syncOffersThePeriodsOfTheFlightRecords() throws Exception {
         recordFlight();
-        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
-        screen = x8p;
-        x8p.get().rcPanelListener.onFcSettings();
-        openList(x8p.get());
-        x8p.get().findViewById(R.id.x8_img_playback_syn).performClick();
+        X8sMainActivity activity = openX8pList();
+        activity.findViewById(R.id.x8_img_playback_syn).performClick();
         android.view.ViewGroup tabs = ShadowDialog.getLatestDialog().findViewById(R.id.x8_tabhost_playback_syn);
         assertEquals("1 month", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("1 year", ((TextView) tabs.getChildAt(2)).getText().toString());
@@ -233,13 +231,10 @@ public class FlightLogsTest {
     @Test
     public void aFlightRecordedFromTheLinkReplaysTheAircraftsPositions() throws Exception {
         recordFlightFromTheLink();
-        ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
-        screen = x8p;
-        x8p.get().rcPanelListener.onFcSettings();
-        openList(x8p.get());
+        X8sMainActivity activity = openX8pList();
         // The positions of the flight: about 110 m flown.
-        assertEquals("110m", ((TextView) x8p.get().findViewById(R.id.x8_tv_playback_distance_value)).getText().toString().replace(" ", ""));
-        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(x8p.get());
+        assertEquals("110m", ((TextView) activity.findViewById(R.id.x8_tv_playback_distance_value)).getText().toString().replace(" ", ""));
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(activity);
         X8ProFlightPlaybackActivity player = playback.get();
         SeekBar bar = player.findViewById(R.id.x8_seebar_paly);
         player.findViewById(R.id.x8_btn_paly).performClick();

@@ -351,10 +351,7 @@ public class X8pFlightScreenTest {
         assertTrue(activity.findViewById(R.id.iso_recycler).isShown() && activity.findViewById(R.id.shutter_recycler).isShown());
         // Manual: the EV step is off and an ISO row is taken (camera 2/29, the row's index + 1).
         assertFalse(activity.findViewById(R.id.ev_add_btn).isEnabled());
-        androidx.recyclerview.widget.RecyclerView iso = activity.findViewById(R.id.iso_recycler);
-        iso.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        iso.layout(0, 0, 600, 100);
-        iso.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickRow(R.id.iso_recycler, 0);
         await(() -> standIn.receivedCount(2, 29) == 1, 3000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 29));
     }

@@ -77,6 +77,15 @@ public class X8MediaActivityTest extends DroneCardSupport {
         camera(activity).onMediaClick(m);
     }
 
+    /** A tap on the file out of selection: its detail screen, started and idled. */
+    private static X8MediaDetailActivity detail(X8MediaActivity activity, MediaModel m) {
+        camera(activity).onMediaClick(m);
+        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
     @Test
     public void listsDownloadsWithResumeAndDeletes() throws Exception {
         ActivityController<X8MediaActivity> first = open();
@@ -138,10 +147,7 @@ public class X8MediaActivityTest extends DroneCardSupport {
         await(() -> v1.isDownloaded() && new File(v1.getFileLocalPath()).length() == video.length(), 30000);
         // Out of selection, a tap opens the file full screen.
         activity.findViewById(R.id.btn_album_select).performClick();
-        camera(activity).onMediaClick(v1);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class, detail).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        X8MediaDetailActivity screen = detail(activity, v1);
         assertEquals(v1.getName(), ((TextView) screen.findViewById(R.id.tv_photo_name)).getText().toString());
         View play = screen.findViewById(R.id.btn_play_max);
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -161,10 +167,7 @@ public class X8MediaActivityTest extends DroneCardSupport {
         X8MediaActivity activity = open().get();
         MediaModel p1 = item(grid(activity).getItems(), "P1.JPG");
         MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
-        camera(activity).onMediaClick(p1);
-        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        X8MediaDetailActivity screen = detail(activity, p1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_download).getVisibility());
 
         screen.findViewById(R.id.ibtn_download).performClick();
@@ -184,9 +187,7 @@ public class X8MediaActivityTest extends DroneCardSupport {
     public void theDetailStopsADownloadAndResumesIt() throws Exception {
         X8MediaActivity activity = open().get();
         MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
-        camera(activity).onMediaClick(v1);
-        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        X8MediaDetailActivity screen = detail(activity, v1);
         View start = screen.findViewById(R.id.ibtn_download);
         File partial = new File(FilePathResolver.getDownloadDir(), String.valueOf(v1.getFileUrl().hashCode()));
         start.performClick();
@@ -213,10 +214,7 @@ public class X8MediaActivityTest extends DroneCardSupport {
         writeJpeg(card.newFile("PANORAMA_B.JPG"));
         X8MediaActivity activity = open().get();
         MediaModel p1 = item(grid(activity).getItems(), "P1.JPG");
-        camera(activity).onMediaClick(p1);
-        X8MediaDetailActivity screen = Robolectric.buildActivity(X8MediaDetailActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        X8MediaDetailActivity screen = detail(activity, p1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_stitch).getVisibility());
         screen.findViewById(R.id.btn_stitch).performClick();
         await(p1::isDownLoadOriginalFile, 15000);
