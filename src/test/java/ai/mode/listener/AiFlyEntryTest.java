@@ -295,9 +295,27 @@ public class AiFlyEntryTest {
         await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The setup: the 5 s timelapse tab; Advanced swaps it for the distance and height rows, whose
+        // + steps and the counter-clockwise tab are saved.
+        View setting = exec.findViewById(R.id.rl_gravitation_excute_setting);
+        View advanced = exec.findViewById(R.id.ll_gravitation_excute_advanced_setting);
+        assertFalse(exec.findViewById(R.id.btn_ai_gravitation_excute_save).isShown());
+        ((ViewGroup) exec.findViewById(R.id.x8_ai_gravitation_excute_videotape)).getChildAt(1).performClick();
+        click(R.id.btn_ai_gravitation_excute_advanced_setting);
+        assertTrue(advanced.isShown() && !setting.isShown());
+        View levelPlus = exec.findViewById(R.id.rl_ai_gravitation_excute_level_plus);
+        assertTrue(levelPlus.getWidth() > 0 && levelPlus.getHeight() > 0);
+        levelPlus.performClick();
+        click(R.id.rl_ai_gravitation_excute_heigth_plus);
+        ((ViewGroup) exec.findViewById(R.id.x8_ai_gravitation_excute_rotate)).getChildAt(1).performClick();
+        click(R.id.btn_ai_gravitation_excute_save);
+        assertTrue(setting.isShown() && !advanced.isShown());
         exec.findViewById(R.id.btn_ai_gravitation_excute_ok).performClick();
         await(() -> next.getVisibility() == View.GONE && exec.findViewById(R.id.btn_ai_gravitation_excute_ok) == null, 4000);
-        // Parameters set (3/116) and read back (3/118), then the start (3/120).
+        // Parameters set (3/116: direction, speed, distance 20 + 1, height 5 + 1, ..., auto video)
+        // and read back (3/118), then the start (3/120).
+        assertArrayEquals(new byte[]{1, 1, 21, 6, 10, 70, 1},
+                standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 116));
         assertEquals(1, standIn.receivedCount(3, 116));
         assertEquals(1, standIn.receivedCount(3, 120));
         exec.findViewById(R.id.img_ai_gravitation_follow_back).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.ui.megaphone.TextToSpeechActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -37,7 +40,8 @@ import usb.session.SessionManager;
 
 /**
  * The X8P flight screen's megaphone button opens the megaphone once the drone reports the
- * accessory; there a clip is recorded and played on the drone, saved to the library, listed and renamed.
+ * accessory; there a clip is recorded and played on the drone, saved to the library, listed and renamed,
+ * and a typed text is spoken to a file, resampled and played on the drone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MegaphoneEntryTest {
@@ -62,8 +66,8 @@ public class MegaphoneEntryTest {
         dronestandin.StandInLink.await(done, 8000);
     }
 
-    @Test
-    public void megaphoneRecordsPlaysSavesListsAndRenamesAClip() throws Exception {
+    /** Opens the megaphone from the X8P flight screen, linked to a drone that reports it mounted. */
+    private Dialog openMegaphone() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             LinkConfig.tcpPort = s.getLocalPort();
         }
@@ -77,7 +81,12 @@ public class MegaphoneEntryTest {
         View button = screen.get().findViewById(R.id.ib_megaphone);
         await(() -> button.getVisibility() == View.VISIBLE && button.performClick()
                 && ShadowDialog.getLatestDialog() instanceof MegaphoneDialog);
-        Dialog megaphone = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void megaphoneRecordsPlaysSavesListsAndRenamesAClip() throws Exception {
+        Dialog megaphone = openMegaphone();
 
         // Record about two seconds, then save the clip to the library.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -108,5 +117,43 @@ public class MegaphoneEntryTest {
         await(() -> "1. greeting".contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_name)).getText()));
         assertTrue(new File(library, "greeting.pcm").isFile());
+    }
+
+    /**
+     * Text to speech: the typed text is saved and the engine's file (the host's, read at the
+     * default 16000 Hz) is resampled to 8000 Hz, every other sample, which play sends to the drone.
+     */
+    @Test
+    public void typedTextIsSavedResampledAndPlayedOnTheDrone() throws Exception {
+        Dialog megaphone = openMegaphone();
+        ((android.view.ViewGroup) megaphone.findViewById(R.id.th_megaphone)).getChildAt(1).performClick();
+        megaphone.findViewById(R.id.tv_text).performClick();
+        TextToSpeechActivity editor = Robolectric.buildActivity(TextToSpeechActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        ((TextView) editor.findViewById(R.id.edt_text)).setText("Keep clear of the landing area");
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        editor.findViewById(R.id.btn_ensure).performClick();
+        await(editor::isFinishing);
+        assertEquals("Keep clear of the landing area",
+                ((TextView) megaphone.findViewById(R.id.tv_text)).getText().toString());
+
+        File music = editor.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        short[] speech = samples(new File(music, "speech.wav"));
+        short[] resampled = samples(new File(music, "resample.wav"));
+        assertEquals((speech.length + 1) / 2, resampled.length);
+        for (int i = 0; i < resampled.length; i++) {
+            assertEquals(speech[2 * i], resampled[i]);
+        }
+        // Coded a byte a sample by the codec stand-in.
+        megaphone.findViewById(R.id.iv_play).performClick();
+        await(() -> standIn.audioBytes == resampled.length);
+    }
+
+    private static short[] samples(File file) throws java.io.IOException {
+        java.nio.ShortBuffer pcm = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(file.toPath()))
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        short[] samples = new short[pcm.remaining()];
+        pcm.get(samples);
+        return samples;
     }
 }
