@@ -23,7 +23,8 @@
  *    sets merge the axes their mask names into the record their read reports; a limit set (FC
  *    4/5: index, float) is read back by its index (4/6).
  *    A bodyless camera-parameter or gimbal read (groups 2 and 9) answers what the set at the id
- *    before it stored; the camera status flags report the hanger state the app set (2/0x6D); the app's answer
+ *    before it stored; the camera's current parameters (2/8), once set, report the one-byte camera
+ *    sets (see STATUS); the camera status flags report the hanger state the app set (2/0x6D); the app's answer
  *    to the camera's time request (2/0x87) is taken without a reply; a gimbal cloud calibration
  *    started at 9/50 reports its progress at 9/106, a quarter more per read, then done (status 8); the
  *    compass calibration (FC 13/5 commands, 13/6 status) walks its steps as the app's commands move it;
@@ -398,6 +399,12 @@ public class DroneStandIn {
         }
         if (body.length > 0) {
             stored.put(k, body);
+            byte[] status = stored.get(key(module, 2, 8));
+            if (group == 2 && STATUS.containsKey(id) && status != null) {
+                status = status.clone();
+                status[STATUS.get(id)] = body[0];
+                stored.put(key(module, 2, 8), status);
+            }
         } else if (group == 0x10 && id == 0xB1) {
             body = version(module);
         } else if (stored.containsKey(k)) {
@@ -433,6 +440,13 @@ public class DroneStandIn {
     private static final Map<String, String> READS = new java.util.HashMap<>();
 
     /**
+     * One-byte camera sets (group 2) and their byte in the camera's current parameters (2/8), which
+     * report them: video resolution 23, EV 25, shutter 27, ISO 29, quality 52, white balance 65,
+     * colour 67, encoding 75, photo size 85, photo format 87.
+     */
+    private static final Map<Integer, Integer> STATUS = new java.util.HashMap<>();
+
+    /**
      * Switches set by two commands (on, off) read at a third id: avoidance 51/52 -> 53 (also set by
      * FC 3/156 [mode], and the avoidance mode read 4/62 answers it), accurate landing 43/44 -> 76.
      */
@@ -455,6 +469,10 @@ public class DroneStandIn {
         READS.put(key(camera, 2, 26), key(camera, 2, 25));
         READS.put(key(camera, 2, 28), key(camera, 2, 27));
         READS.put(key(FC, 4, 62), key(FC, 4, 53));
+        int[][] status = {{23, 26}, {25, 13}, {27, 14}, {29, 15}, {52, 27}, {65, 20}, {67, 21}, {75, 28}, {85, 33}, {87, 34}};
+        for (int[] p : status) {
+            STATUS.put(p[0], p[1]);
+        }
         SWITCHES.put(51, new int[]{53, 1});
         SWITCHES.put(52, new int[]{53, 0});
         SWITCHES.put(43, new int[]{76, 1});

@@ -148,11 +148,12 @@ public class RouteTarget {
         relayView.setVisibility((state.getFlags() & 0x2L) != 0 ? View.VISIBLE : View.GONE);
     }
 
-    /** On connecting, asks the camera for its state and refreshes the settings page. */
+    /** On connecting (not on each later connected report), asks the camera for its state and refreshes the settings page. */
     public void setDroneConnected(boolean connected) {
+        boolean connecting = connected && !droneConnected;
         this.droneConnected = connected;
         refreshButtons();
-        if (connected && commander != null) {
+        if (connecting && commander != null) {
             commander.requestStatus((result, data) -> {
                 if (result != null && result.isSuccess() && galleryCallback != null) {
                     activity.runOnUiThread(() -> galleryCallback.onRefresh());

@@ -273,8 +273,9 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         }
     }
 
-    /** A page takes a fresh layer over the tabs; the previous page's layer goes. */
+    /** A page takes a fresh layer over the tabs (whose tab, picked there, the way back shows); the previous page's layer goes. */
     private ViewGroup openPage() {
+        currentItem = itemsHolder.getSelectedItem();
         visible = true;
         panelView.setVisibility(View.VISIBLE);
         if (pageLayer != null) {

@@ -32,8 +32,8 @@ public class CameraSubParamAdapter extends RecyclerView.Adapter {
     private PhotoSubParamItem data;
     private SettingsActionListener listener;
     /**
-     * The value -1 means nothing has been clicked yet. It is passed to each bind, so a new click
-     * shows only after the next rebind.
+     * The value -1 means nothing has been clicked yet in this parameter's list. It is passed to
+     * each bind, so a new click shows only after the next rebind.
      */
     private int clickedPosition = -1;
 
@@ -80,12 +80,13 @@ public class CameraSubParamAdapter extends RecyclerView.Adapter {
     private SubParamViewHolder lastBoundHolder;
 
     /**
-     * Reset the `selected once` record value
+     * Reset the `selected once` record value and the clicked row, as a list opens for a parameter
      */
     public void resetSelection() {
-        // Clearing the flag makes the next bind fire the setup again. Only the detail views of the
-        // most recently bound row are removed.
+        // Clearing the flag makes the next bind fire the setup again. With no clicked row, the next
+        // bind removes every row's detail views, so a list shows only its own rows.
         selectionChanged = false;
+        clickedPosition = -1;
         if (lastBoundHolder != null && lastBoundHolder.getDetailContainer().getChildCount() > 0) {
             lastBoundHolder.getDetailContainer().removeAllViews();
         }

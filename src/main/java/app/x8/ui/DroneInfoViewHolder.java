@@ -360,7 +360,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
 
         int msg = inspection.getCtrlType();
         // Values other than 1, 2 and 3 leave the status text and tips as they were. Case 2 hides
-        // the signal tips but keeps the last fly-pattern text.
+        // the signal tips, which hold the fly pattern and its tips.
         switch (msg) {
             case 1:
                 // 不可飞行 红色

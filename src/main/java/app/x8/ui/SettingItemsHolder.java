@@ -224,6 +224,10 @@ public class SettingItemsHolder extends ViewGroupPanel implements View.OnClickLi
         }
     }
 
+    public CheckItemType getSelectedItem() {
+        return selectedItem;
+    }
+
     /**
      * Programmatic counterpart to a button click.
      */

@@ -254,6 +254,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
 
     void setParamItem(PhotoSubParamItem paramItem) {
         this.paramItem = paramItem;
+        adapter.resetSelection();
         adapter.setData(paramItem);
     }
 

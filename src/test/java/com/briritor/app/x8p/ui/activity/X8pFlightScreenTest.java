@@ -160,6 +160,18 @@ public class X8pFlightScreenTest {
     }
 
     @Test
+    public void droneStatePageShowsTheFlyPatternAndTipsOnlyOutsideGps() throws Exception {
+        // ATTI (the heartbeat's default): the cautious pattern and its tips.
+        click(R.id.layout_state);
+        await(() -> activity.getString(R.string.x8_atti_cautious_fly).equals(shownText(R.id.tv_fly_pattern)), 3000);
+        assertEquals(activity.getString(R.string.x8_atti_cautious_fly_tips), shownText(R.id.tv_fly_tips));
+        standIn.ctrlType = 2;
+        await(() -> !activity.findViewById(R.id.layout_signal_tips).isShown(), 3000);
+        assertEquals(null, shownText(R.id.tv_fly_pattern));
+        assertEquals(null, shownText(R.id.tv_fly_tips));
+    }
+
+    @Test
     public void takeOffLandingAndReturnHomeAreConfirmedThenSent() throws Exception {
         // On the ground the button offers take-off: not in ATTI, once the aircraft reports GPS.
         assertFalse(activity.findViewById(R.id.imb_x8_take_off_land).isEnabled());
@@ -322,17 +334,40 @@ public class X8pFlightScreenTest {
         // The EV set carries the step's index in the camera's EV table (+1.0 is 5).
         assertArrayEquals(new byte[]{5}, standIn.storedValue(CAMERA, 2, 25));
         assertEquals("+1.0", text(R.id.ev_value));
+        // The camera's parameters read again (camera 2/8) report the step.
+        Object before = com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
+        activity.cameraListener.onRefresh();
+        await(() -> com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters() != before, 3000);
+        assertEquals("+1.0", text(R.id.tv_bottom_ev));
+        assertEquals("+1.0", text(R.id.ev_value));
+    }
+
+    @Test
+    public void cameraOptionsStayOpenWhileTheAircraftReportsItIsConnected() throws Exception {
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        click(R.id.x8p_right_switch);
+        live(2500);
+        assertTrue(activity.findViewById(R.id.item_param_Recycler).isShown());
+    }
+
+    /** The detail views (time-lapse intervals and the like) under a row of the open option list. */
+    private int rowDetails(int position) {
+        return ((android.view.ViewGroup) row(R.id.item_param_Recycler, position).findViewById(R.id.sub_param_detail_container)).getChildCount();
     }
 
     private void clickListRow(int position) {
         clickRow(R.id.item_param_Recycler, position);
     }
 
-    private void clickRow(int listId, int position) {
+    private View row(int listId, int position) {
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 1200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void clickRow(int listId, int position) {
+        row(listId, position).performClick();
         idle(100);
     }
 
@@ -373,6 +408,13 @@ public class X8pFlightScreenTest {
         clickListRow(2);
         await(() -> standIn.receivedCount(2, 103) == 1, 3000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(CAMERA, 2, 103));
+        // Its intervals open under the row; the photo size list opened next shows only its own rows.
+        assertTrue(rowDetails(2) > 0);
+        shownView(activity.getWindow().getDecorView(), R.id.item_back_btn).performClick();
+        click(R.id.x8p_right_switch);
+        click(R.id.x8p_right_switch);
+        assertEquals(activity.getString(R.string.x8_photo_size), ((TextView) row(R.id.item_param_Recycler, 0).findViewById(R.id.params_key)).getText().toString());
+        assertEquals(0, rowDetails(2));
     }
 
     @Test
@@ -632,7 +674,9 @@ public class X8pFlightScreenTest {
         try {
             chooseKeyFunction(R.id.btn_c4, 3);
             assertEquals(3, SPStoreManager.getInstance().getInt("rc_key_c4", 1));
+            // The way back shows the RC tab the page was opened from.
             click(R.id.img_return);
+            assertTrue(activity.findViewById(R.id.img_rc).isSelected() && activity.findViewById(R.id.btn_rc_code).isShown());
             assertEquals(activity.getResources().getStringArray(R.array.x8s21_c4_func_array)[3], text(R.id.btn_c4));
         } finally {
             SPStoreManager.getInstance().saveInt("rc_key_c4", before);
