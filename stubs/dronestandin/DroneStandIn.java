@@ -159,6 +159,8 @@ public class DroneStandIn {
     public DroneStandIn(int tcpPort) {
         this.tcpPort = tcpPort;
         stored.put(key(ModuleId.MODULE_FC.ordinal(), 0x01, 0x16), new byte[]{0});
+        // The controller's stick mode (camera-side 7/9, read at 7/4): American (1) until set.
+        stored.put(key(ModuleId.MODULE_CAMERA.ordinal(), 7, 9), new byte[]{1});
     }
 
     /** Starts the TCP peer; the pushes begin once the app connects. */

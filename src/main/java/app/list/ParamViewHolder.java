@@ -46,19 +46,22 @@ public class ParamViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Shows the option at this position; the row is marked when it is the selected index or the
-     * option equals the item's current value. A disabled list greys the text.
+     * Shows the option at this position; the row is marked when the option equals the item's
+     * current value. A row other than the clicked one (selectedIndex) loses its detail. A disabled
+     * list greys the text.
      */
     public void bind(PhotoSubParamItem model, int position, boolean enabled, int selectedIndex) {
         this.model = model;
         this.option = model.getOptions().get(position);
         nameView.setText(option);
-        boolean selected = position == selectedIndex
-                || (selectedIndex < 0 && option.equals(model.getParamValue()));
+        boolean selected = option.equals(model.getParamValue());
         itemView.setSelected(selected);
         checkView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         nameView.setAlpha(enabled ? 1f : 0.4f);
         valueBar.setVisibility(View.GONE);
+        if (position != selectedIndex) {
+            detailContainer.removeAllViews();
+        }
     }
 
     public ViewGroup getDetailContainer() {

@@ -190,7 +190,10 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
                     super.onAnimationEnd(endedAnimator);
                     // The root is hidden, the list scrolled back to the top and any confirm page
                     // removed only once the slide ends, so the content stays visible while it
-                    // moves.
+                    // moves; a show during the slide (readyFlag set again) keeps it.
+                    if (readyFlag) {
+                        return;
+                    }
                     aiPanelRoot.setVisibility(View.INVISIBLE);
                     itemsScroll.fullScroll(ScrollView.FOCUS_UP);
                     resetAiItems();

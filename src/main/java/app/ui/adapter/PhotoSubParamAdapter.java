@@ -149,7 +149,7 @@ public class PhotoSubParamAdapter extends RecyclerView.Adapter {
             // Set only when the key is non-empty.
             clicked = true;
         }
-        // No rebind happens here, so the new highlight appears on the next bind.
+        // No rebind happens here; the next bind keeps this row's detail open.
         selectedIndex = position;
     }
 
@@ -243,11 +243,13 @@ public class PhotoSubParamAdapter extends RecyclerView.Adapter {
         }
     }
     /**
-     * Lets the automatic detail panels open again on the next bind. Only currentHolder's panel is
-     * closed, and nothing is rebound here.
+     * Lets the automatic detail panels open again on the next bind and forgets the clicked row, so
+     * the next list marks and opens only its own. Only currentHolder's panel is closed here, and
+     * nothing is rebound.
      */
     public void resetSelection() {
         this.clicked = false;
+        this.selectedIndex = -1;
         if (currentHolder != null
                 && currentHolder.getDetailContainer().getChildCount() > 0) {
             currentHolder.getDetailContainer().removeAllViews();

@@ -164,8 +164,10 @@ public class DroneStatePanel extends ToggleablePanel {
                 if (result.isSuccess()) {
                     // The float is truncated, then shifted into bar range. For example, 75.8
                     // becomes 75 and then progress 45. SeekBar clamps the result, so heights under
-                    // 30 show as 0 and heights over 120 show as 90.
+                    // 30 show as 0 and heights over 120 show as 90. The text shows the height
+                    // received (30 m leaves the bar at 0, which calls no listener).
                     int h = (int) obj.getFloatValue();
+                    returnHeightText.setText(UnitFormatter.formatHeight(h, 0, false));
                     h = h - 30;
                     returnAltitudeBar.setProgress(h);
                 }

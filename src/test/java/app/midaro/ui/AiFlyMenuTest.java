@@ -133,6 +133,26 @@ public class AiFlyMenuTest {
         }
     }
 
+    /** AI fly tapped again while the menu slides out (300 ms): the menu stays with its items, and its close brings the button back. */
+    @Test
+    public void aiFlyTappedAgainDuringTheMenusCloseKeepsMenuAndButtonUsable() throws Exception {
+        // GPS positioning: the heartbeat brings the items on.
+        standIn.ctrlType = 2;
+        click(R.id.imb_ai_fly);
+        View follow = activity.findViewById(R.id.img_ai_follow);
+        await(follow::isEnabled, 4000);
+        // Frames paced by the clock, so that the slide-out takes its 300 ms.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        click(R.id.x8_rl_main_ai_fly_blank);
+        click(R.id.imb_ai_fly);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        await(() -> follow.isShown() && follow.isEnabled(), 4000);
+        click(R.id.x8_rl_main_ai_fly_blank);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertTrue(activity.findViewById(R.id.imb_ai_fly).isShown());
+    }
+
     /** Accurate landing (switched on as the FC settings page does): its tip shows while the vision flags come. */
     @Test
     public void accurateLandingTipFollowsTheVisionFlags() throws Exception {

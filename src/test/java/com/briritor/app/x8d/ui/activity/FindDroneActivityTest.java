@@ -67,7 +67,7 @@ public class FindDroneActivityTest {
         controller = Robolectric.buildActivity(FindDroneActivity.class).setup();
         FindDroneActivity activity = controller.get();
         TextView coordinate = activity.findViewById(R.id.tv_lost_coordinate);
-        await(() -> coordinate.getText().toString().contains(standIn.latitude + "," + standIn.longitude));
+        await(() -> ("Aircraft location: " + standIn.latitude + "," + standIn.longitude).equals(coordinate.getText().toString()));
 
         Button chirp = activity.findViewById(R.id.btn_chirp);
         chirp.performClick();

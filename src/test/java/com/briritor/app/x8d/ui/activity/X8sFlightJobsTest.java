@@ -70,6 +70,8 @@ public class X8sFlightJobsTest {
         byte[] params = new byte[42];
         params[13] = 3;
         standIn.preset(CAMERA, 2, 8, params);
+        // The aircraft's return height: 30 m, where the flight check's bar starts.
+        standIn.preset(FC, 4, 8, java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putFloat(30f).array());
         // The first-run guide was seen before (its own test shows it).
         SPStoreManager.getInstance().saveBoolean(GUIDE_SEEN, true);
         if (test.getMethodName().startsWith("outsideChina")) {
@@ -237,6 +239,8 @@ public class X8sFlightJobsTest {
         assertEquals(activity.getString(R.string.x8_atti_cautious_fly), shownText(decor, R.id.tv_fly_pattern));
         assertTrue(shownText(decor, R.id.tv_sd_card_capacity).endsWith("G"));
         assertEquals(null, shownView(decor, R.id.tv_connect_title));
+        // The return height (30 m, the bar's start) shows as it came.
+        assertEquals("30m", shownText(decor, R.id.tv_return_height));
         // GPS in the air: normal, and the ATTI pattern and tips go.
         standIn.ctrlType = 2;
         standIn.flightPhase = 3;
@@ -331,22 +335,25 @@ public class X8sFlightJobsTest {
     @Test
     public void remoteIconOpensTheRcPageWhoseRockerModeIsReadAndWritten() throws Exception {
         int camera = ModuleId.MODULE_CAMERA.ordinal();
-        // The controller reports Japanese sticks (mode 2).
-        standIn.preset(camera, 7, 9, new byte[]{2});
+        // The controller reports American sticks (mode 1, as it comes). On a phone the page
+        // offers the five-way keys, not the screen controller's.
         activity.findViewById(R.id.x8_iv_top_handle_signal).performClick();
         idle();
         assertTrue(activity.findViewById(R.id.img_rc).isSelected());
-        String japanese = activity.getString(R.string.x8_rc_setting_japanese_rocker);
-        await(() -> japanese.equals(text(R.id.btn_rocker_mode)), 4000);
+        String american = activity.getString(R.string.x8_rc_setting_america_rocker);
+        await(() -> american.equals(text(R.id.btn_rocker_mode)), 4000);
+        View decor = activity.getWindow().getDecorView();
+        assertTrue(shownView(decor, R.id.btn_five_key_center) != null);
+        assertEquals(null, shownView(decor, R.id.btn_c3));
 
         activity.findViewById(R.id.btn_rocker_mode).performClick();
         idle();
-        X8TabHost sticks = shownView(activity.getWindow().getDecorView(), R.id.th_switch_rockers);
-        await(() -> sticks.getSelectIndex() == 0, 4000);
-        // American (index 1) asks first, then writes mode 1.
-        sticks.setSelectIndex(1, true);
+        X8TabHost sticks = shownView(decor, R.id.th_switch_rockers);
+        await(() -> sticks.getSelectIndex() == 1, 4000);
+        // Japanese (index 0) asks first, then writes mode 2.
+        sticks.setSelectIndex(0, true);
         dialogTitled(activity.getString(R.string.x8_rc_setting_model_dialog_title)).findViewById(R.id.btn_right).performClick();
-        await(() -> standIn.storedValue(camera, 7, 9)[0] == 1, 4000);
+        await(() -> standIn.storedValue(camera, 7, 9)[0] == 2, 4000);
     }
 
     @Test
@@ -692,20 +699,26 @@ public class X8sFlightJobsTest {
         return false;
     }
 
+    /** Opens the camera settings list titled title; waits until its option takes taps. */
+    private void openCameraList(View decor, String title, String option) throws InterruptedException {
+        if (shownView(decor, R.id.x8d_main_params_recycler) == null) {
+            activity.findViewById(R.id.x8d_right_camera_setting).performClick();
+            idle();
+        }
+        // The list lays its rows out on a later frame.
+        await(() -> row(decor, R.id.x8d_main_params_recycler, title) != null, 3000);
+        row(decor, R.id.x8d_main_params_recycler, title).performClick();
+        idle();
+        // The sub-list takes taps from the next connection update on (its options turn bright).
+        await(() -> row(decor, R.id.item_param_Recycler, option) != null
+                && row(decor, R.id.item_param_Recycler, option).findViewById(R.id.item_name).getAlpha() == 1f, 3000);
+    }
+
     @Test
     public void cameraSettingsSendAPickedPhotoFormatAndShowTheCamerasAnswer() throws Exception {
         View decor = activity.getWindow().getDecorView();
-        activity.findViewById(R.id.x8d_right_camera_setting).performClick();
-        idle();
-        String format = activity.getString(R.string.x8_photo_format);
-        // The list lays its rows out on a later frame.
-        await(() -> row(decor, R.id.x8d_main_params_recycler, format) != null, 3000);
-        row(decor, R.id.x8d_main_params_recycler, format).performClick();
-        idle();
-        // The sub-list takes taps from the next connection update on (its options turn bright);
         // RAW+JPG (option 1) goes to the camera (2/87), whose answer marks it.
-        await(() -> row(decor, R.id.item_param_Recycler, "RAW+JPG") != null
-                && row(decor, R.id.item_param_Recycler, "RAW+JPG").findViewById(R.id.item_name).getAlpha() == 1f, 3000);
+        openCameraList(decor, activity.getString(R.string.x8_photo_format), "RAW+JPG");
         row(decor, R.id.item_param_Recycler, "RAW+JPG").performClick();
         await(() -> standIn.receivedCount(2, 87) == 1, 3000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 87));
@@ -715,6 +728,22 @@ public class X8sFlightJobsTest {
         shownView(decor, R.id.item_back_btn).performClick();
         idle();
         assertTrue(row(decor, R.id.x8d_main_params_recycler, "RAW+JPG") != null);
+    }
+
+    /** Photo mode's Timelapse (row 2) opens its intervals; the white balance list opened next ticks its own value and shows none of them. */
+    @Test
+    public void cameraSettingsListOpenedAfterAPickTicksItsOwnValueAndShowsOnlyItsRows() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        openCameraList(decor, activity.getString(R.string.x8_photo_mode), "Timelapse");
+        row(decor, R.id.item_param_Recycler, "Timelapse").performClick();
+        idle();
+        assertTrue(row(decor, R.id.item_param_Recycler, "2s") != null);
+        shownView(decor, R.id.item_back_btn).performClick();
+        idle();
+        openCameraList(decor, activity.getString(R.string.x8_camera_awb), "Sunny");
+        assertFalse(row(decor, R.id.item_param_Recycler, "Sunny").isSelected());
+        assertTrue(row(decor, R.id.item_param_Recycler, "Auto").isSelected());
+        assertEquals(null, row(decor, R.id.item_param_Recycler, "2s"));
     }
 
     @Test
