@@ -16,6 +16,7 @@ import app.ai.panel2.MissionParams;
 import app.ai.panel2.AiFlightStatePanel;
 import app.ai.panel2.AiSarPanel;
 import app.ai.panel2.FixedWingExecutePanel;
+import app.ai.panel2.FollowExecutePanel;
 import app.ai.panel2.GalbeVanPanel;
 import app.ai.panel2.HeadLockPanel;
 import app.ai.panel2.TripodExecutePanel;
@@ -52,6 +53,7 @@ public class TimeFormatter {
     /** Flight-state page types: take-off (landing and return home come in as landingState). */
     private static final int TYPE_TAKEOFF = 2;
     /** AI mode numbers of the AI list (see ai.mode.listener.AiPanelListener). */
+    private static final int MODE_FOLLOW = 11;
     private static final int MODE_HEADING_LOCK = 12;
     private static final int MODE_FIXED_WING = 13;
     private static final int MODE_TRIPOD = 15;
@@ -203,6 +205,8 @@ public class TimeFormatter {
             show(page);
         } else if (mode == MODE_LINE) {
             startLinePage(planId, flag);
+        } else if (mode == MODE_FOLLOW) {
+            startFollow(flag);
         } else if (!startModePage(mode, flag)) {
             AppLog.warn(TAG, "no execute page for AI mode " + mode + " plan " + planId + " flag " + flag);
             activity.restoreUiAfterMission();
@@ -223,9 +227,29 @@ public class TimeFormatter {
         startAiMode(type, id, excuteType);
     }
 
-    public void startFollow() {
-        unsupported("follow");
+    /** The follow page, in the mode picked on the follow confirm (0 normal, 1 parallel, 2 lock-up). */
+    public void startFollow(int followMode) {
+        FollowExecutePanel page = new FollowExecutePanel(activity, container, followMode);
+        page.setListener(runningUntilStop);
+        show(page);
     }
+
+    /** A page that reports running once its task starts and closes on stop (screw, follow). */
+    private final StartStopCallback2 runningUntilStop = new StartStopCallback2() {
+        @Override
+        public void onStart() {
+            notifyMode(true);
+        }
+
+        @Override
+        public void onEnable(boolean enabled) {
+        }
+
+        @Override
+        public void onStop() {
+            finish();
+        }
+    };
 
     public void startMapMode() {
         startPointPage();
@@ -233,11 +257,6 @@ public class TimeFormatter {
 
     public void startPhotoMode() {
         startSarPage();
-    }
-
-    private void unsupported(String flow) {
-        AppLog.warn(TAG, "no execute page for the " + flow + " flow");
-        activity.restoreUiAfterMission();
     }
 
     /** Opens the AI list again when no page is running. */
@@ -372,21 +391,7 @@ public class TimeFormatter {
         } else if (mode == MODE_SCREW) {
             MissionParams page = new MissionParams(activity, container);
             page.setControlSender(flightDataManager);
-            page.setListener(new StartStopCallback2() {
-                @Override
-                public void onStart() {
-                    notifyMode(true);
-                }
-
-                @Override
-                public void onEnable(boolean enabled) {
-                }
-
-                @Override
-                public void onStop() {
-                    finish();
-                }
-            });
+            page.setListener(runningUntilStop);
             show(page);
         } else if (mode == MODE_AERIAL_PHOTO) {
             AiFollowPanel page = new AiFollowPanel(activity, container);

@@ -234,6 +234,91 @@ public class AiFlyEntryTest {
         e.recycle();
     }
 
+    /** Draws a box round the subject on the video's track overlay, as the pilot's finger does. */
+    private com.briritor.app.x8p.widget.X8TrackOverlayView drawBox() {
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        overlay.layout(0, 0, 1280, 720);
+        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
+        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        // The moved finger redraws the box (the frame the view draws).
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        return overlay;
+    }
+
+    /** The camera bar's Set and mode buttons, which stay off while an AI flow runs. */
+    private boolean cameraButtonsEnabled() {
+        return activity.findViewById(R.id.x8p_right_camera_setting).isEnabled()
+                && activity.findViewById(R.id.x8p_right_switch).isEnabled();
+    }
+
+    /**
+     * Follow in the air, from the map on the full screen: the mode's OK opens the follow page over
+     * the video, now on the full screen; a box drawn round the subject goes to the vision module (CV
+     * 0x0F/0x03), and its tracking report (confidence 30) enables GO.
+     */
+    private View startFollow(int modeItem) throws Exception {
+        standIn.flightPhase = 3;
+        activity.getMainPanelController().showFullscreen();
+        openPage(R.id.tv_ai_follow).findViewById(modeItem).performClick();
+        activity.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getMainPanelController().isFullscreen());
+        View go = activity.findViewById(R.id.rl_x8_ai_excute).findViewById(R.id.tv_go_follow);
+        assertTrue(go.isShown() && !go.isEnabled() && !cameraButtonsEnabled());
+        int boxes = standIn.receivedCount(0x0F, 0x03);
+        drawBox();
+        await(() -> standIn.receivedCount(0x0F, 0x03) > boxes, 3000);
+        await(() -> {
+            standIn.pushTracking(20000, 18000, 10000, 18000, 1, 30);
+            return go.isEnabled();
+        }, 4000);
+        return go;
+    }
+
+    /** Follow, normal then parallel: GO starts it in that mode (FC 3/120), its exit dialog leaves it (3/122), the camera buttons come back. */
+    @Test
+    public void followRunsInThePickedModeAndItsExitGivesTheCameraButtonsBack() throws Exception {
+        app.settings.SettingsManager.getInstance().setFollowNormalTipEnabled(true);
+        app.settings.SettingsManager.getInstance().setFollowParallelTipEnabled(true);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        int[][] modes = {{R.id.rl_ai_follow_normal, 0}, {R.id.rl_ai_follow_parallel, 1}};
+        for (int[] mode : modes) {
+            startFollow(mode[0]).performClick();
+            byte[] start = {(byte) app.state.AiMissionType.AI_FOLLOW_CONFIRM.ordinal(), (byte) mode[1]};
+            await(() -> java.util.Arrays.equals(start, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 120)), 3000);
+            standIn.ctrlModel = 11;
+            await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 11, 4000);
+            int exits = standIn.receivedCount(3, 122);
+            exec.findViewById(R.id.img_ai_follow_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            await(() -> standIn.receivedCount(3, 122) == exits + 1 && exec.getChildCount() == 0, 4000);
+            standIn.ctrlModel = 1;
+            await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1 && cameraButtonsEnabled(), 4000);
+        }
+    }
+
+    /** A GO the drone leaves unanswered is refused: the page stays, not following, so back closes it at once and the camera buttons come back. */
+    @Test
+    public void aRefusedFollowCancelledGivesTheCameraButtonsBack() throws Exception {
+        app.settings.SettingsManager.getInstance().setFollowNormalTipEnabled(true);
+        standIn.leaveUnanswered(3, 120);
+        View go = startFollow(R.id.rl_ai_follow_normal);
+        go.performClick();
+        // Sent and resent five times, 500 ms apart; the next 500 ms report it refused.
+        await(() -> standIn.receivedCount(3, 120) == 6, 6000);
+        long refused = System.currentTimeMillis() + 800;
+        await(() -> System.currentTimeMillis() > refused, 2000);
+        assertTrue(go.isShown() && !cameraButtonsEnabled());
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, exec.getChildCount());
+        await(this::cameraButtonsEnabled, 3000);
+    }
+
     /** Auto photo: a box drawn round the target goes to the vision module, whose tracking reports draw it and open the next step. */
     @Test
     public void autoPhotoPageTracksTheDrawnTargetThenLeaves() throws Exception {
@@ -248,14 +333,7 @@ public class AiFlyEntryTest {
         // The gimbal's pitch (-30 hundredths of a degree) as the aircraft reports it.
         android.widget.TextView pitch = exec.findViewById(R.id.tv_cloud);
         await(() -> pitch.getText().toString().startsWith("-0.3"), 4000);
-        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
-                .getX8AiTrackContainterView().getViewTrackOverlay();
-        overlay.layout(0, 0, 1280, 720);
-        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
-        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
-        // The moved finger redraws the box (the frame the view draws).
-        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
-        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = drawBox();
         await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
         // The vision module tracks it (confidence 30): the box is drawn and the next step opens.
         await(() -> {
@@ -284,13 +362,7 @@ public class AiFlyEntryTest {
         assertEquals(1, exec.getChildCount());
         View next = exec.findViewById(R.id.img_ai_gravitation_follow_next);
         assertFalse(next.isEnabled());
-        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
-                .getX8AiTrackContainterView().getViewTrackOverlay();
-        overlay.layout(0, 0, 1280, 720);
-        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
-        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
-        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
-        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        drawBox();
         assertTrue(next.isEnabled());
         await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
         next.performClick();

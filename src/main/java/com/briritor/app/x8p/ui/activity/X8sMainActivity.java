@@ -1884,8 +1884,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public void onFollowAction() {
         resetSubPanels();
-        mainPanelController.showFullscreen();
-        flightModeController.startFollow();
+        flightModeController.startFollow(0);
         topBarController.setAiRunning(true);
         setPanelsHidden(panelsHidden);
     }
