@@ -8,6 +8,7 @@
  *   right-apply.json                               user-right requests
  *   nofly.json                                     dynamic no-fly zones and their list version
  *   static/                                        agreement and privacy pages
+ *   records.json + records/                        flight records and the log files a sync uploaded
  * Activation requests (activeDevice, checkDroneActiveStatus2) are always refused.
  * Start: java hostserver.HostServer [port] [dataDir]   (defaults 8790, server-data; a data folder
  * that does not exist yet is first filled with a copy of stubs/hostserver/sample-data)
@@ -113,6 +114,10 @@ public class HostServer {
                 sendFile(ex, new File(dataDir, "firmware"), path.substring("/v1/firmware/file/".length()));
                 return;
             }
+            if (path.startsWith("/v1/record/file/")) {
+                sendFile(ex, new File(dataDir, "records"), path.substring("/v1/record/file/".length()));
+                return;
+            }
             if (path.startsWith("/static/")) {
                 sendFile(ex, new File(dataDir, "static"), path.substring("/static/".length()));
                 return;
@@ -153,6 +158,10 @@ public class HostServer {
                 return updateEmail(p);
             case "/v1/insurance/updateInsuranceSn":
                 return updateInsuranceSn(p);
+            case "/v1/record/fetchFlyRecordByPage":
+                return flyRecords(ex, p);
+            case "/v1/record/uploadFlyRecord":
+                return uploadFlyRecord(ex, p);
             case "/v1/nofly/getDynamicNoflyPois":
                 return noFly(p);
             case "/v1/user/sendVerifyCode":
@@ -312,6 +321,49 @@ public class HostServer {
         return ok(data);
     }
 
+    // ---- flight records ----
+
+    /** records.json: [{"fileName", "folder", "flyTime": "yyyy-MM-dd HH:mm:ss"}]; those of startTime..endTime, with their file's URL. */
+    private JSONObject flyRecords(HttpExchange ex, Map<String, String> p) throws IOException {
+        JSONArray all = readArray("records.json");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject o = (JSONObject) all.getJSONObject(i).clone();
+            String time = o.getString("flyTime");
+            if (time.compareTo(p.get("startTime")) >= 0 && time.compareTo(p.get("endTime")) <= 0) {
+                o.put("fileUrl", recordUrl(ex, o.getString("fileName")));
+                out.add(o);
+            }
+        }
+        return ok(out);
+    }
+
+    /** The body is the log file: kept in records/, its record added to records.json. */
+    private JSONObject uploadFlyRecord(HttpExchange ex, Map<String, String> p) throws IOException {
+        String name = p.get("fileName");
+        if (isEmpty(name) || name.contains("/") || name.contains("\\") || name.startsWith(".") || isEmpty(p.get("flyTime"))) {
+            return fail("4001", "file name and flight time required");
+        }
+        File dir = new File(dataDir, "records");
+        dir.mkdirs();
+        try (InputStream in = ex.getRequestBody()) {
+            Files.copy(in, new File(dir, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        JSONArray all = readArray("records.json");
+        JSONObject record = new JSONObject(true);
+        record.put("fileName", name);
+        record.put("folder", p.get("folder"));
+        record.put("flyTime", p.get("flyTime"));
+        all.add(record);
+        write("records.json", all);
+        record.put("fileUrl", recordUrl(ex, name));
+        return ok(record);
+    }
+
+    private static String recordUrl(HttpExchange ex, String fileName) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/v1/record/file/" + fileName;
+    }
+
     // ---- user ----
 
     private JSONObject sendVerifyCode(Map<String, String> p) throws IOException {
@@ -446,6 +498,9 @@ public class HostServer {
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
+        if ("application/octet-stream".equals(ex.getRequestHeaders().getFirst("Content-Type"))) {
+            return p; // a file upload: the body is the file
+        }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
         byte[] buf = new byte[4096];

@@ -7,6 +7,12 @@ import com.briritor.host.HostConstants;
 import com.briritor.network.BaseManager;
 import firmware.callback.TransferState;
 import network.http.HttpClient;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import java.io.File;
+import java.io.IOException;
 
 public class FlightRecordManager extends BaseManager {
     /**
@@ -43,5 +49,24 @@ public class FlightRecordManager extends BaseManager {
         // separator.
         HttpClient.enqueueRaw(
                 RequestFactory.buildGet(HostConstants.SAVE_FDS_URL_2_FIMI_URL_PLAYBACK + "record/fetchFlyRecordByPage", params), callback);
+    }
+
+    /**
+     * 上传飞行记录: the log file is the body, its folder and flight time name the record. Returns
+     * the answer's text, whose data is the record with the file's URL.
+     */
+    public String uploadFlightRecord(File file, String folder, String flyTime) throws IOException {
+        RequestParams params = getRequestParams();
+        params.put("fileName", file.getName());
+        params.put("folder", folder);
+        params.put("flyTime", flyTime);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        try (Response response = HttpClient.getClient().newCall(RequestFactory.buildGet(HostConstants.SAVE_FDS_URL_2_FIMI_URL_PLAYBACK
+                + "record/uploadFlyRecord", params).newBuilder().post(body).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            return response.body().string();
+        }
     }
 }

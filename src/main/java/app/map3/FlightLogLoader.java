@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.adapter.FlightLogAdapter;
+import app.codec.PlaybackController;
 import app.flightlog.browser.FlightLogItem;
 import app.format.UnitFormatter;
 import app.util2.ByteConverter;
@@ -109,7 +110,7 @@ public class FlightLogLoader extends Thread {
                         }
                         if (nameMatcher.find()) {
                             nameMatcher.group(0);
-                            if(x8FlightLogFile.setPlaybackFile(logFileItem,autoSelect)){
+                            if(x8FlightLogFile.setPlaybackFile(logFileItem, autoSelect && PlaybackController.isSynced(logFileItem))){
                                 successfulPlaybacks++;
                             }
                             flightLogFiles.add(x8FlightLogFile);

@@ -167,7 +167,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     }
 
     /**
-     * A full scan only reads the files. autoSelect goes into each entry's setPlaybackFile.
+     * A full scan only reads the files. With autoSelect the logs a sync left on both sides are flagged.
      */
     private void startLoad(boolean autoSelect) {
         new FlightLogLoader(this.adapter, this.uiHandler, true ,false,autoSelect).start();

@@ -17,7 +17,7 @@ import okhttp3.Response;
 
 /**
  * OkHttp callback that posts every outcome to the listener on the main thread, so listeners never
- * run on the OkHttp thread.
+ * run on the OkHttp thread. An HTTP error status is a failure, like a transport failure.
  */
 public class HttpResultCallback implements Callback {
     protected final int errorCode = -1;
@@ -57,7 +57,7 @@ public class HttpResultCallback implements Callback {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Every transport failure is reported with code -1 and the original exception.
+                // Every transport failure or HTTP error is reported with code -1 and its exception.
                 resultListener.onFailure(new NetError(errorCode, e));
             }
         });
@@ -69,6 +69,10 @@ public class HttpResultCallback implements Callback {
         // be consumed only once. An IOException from reading propagates to OkHttp, and nothing is
         // delivered.
         final String resp = response.body().string();
+        if (!response.isSuccessful()) {
+            onFailure(call, new IOException("HTTP " + response.code() + " " + resp));
+            return;
+        }
         final HttpUrl url = response.request().url();
         mainHandler.post(new Runnable() {
             @Override

@@ -1,5 +1,6 @@
 package app.map3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,9 @@ import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,8 @@ import config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class FlightLogsTest {
     private ActivityController<? extends Activity> screen;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void emptyLogFolder() throws InterruptedException {
@@ -97,12 +103,13 @@ public class FlightLogsTest {
         return recorder.getLogDir().listFiles()[0];
     }
 
-    /** The settings' general tab, its flight-log item; the list has loaded one flight. */
+    /** The settings' general tab, its flight-log item; the list has loaded every recorded flight. */
     private static void openList(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.img_general).performClick();
         activity.findViewById(R.id.x8_ll_flightlog).performClick();
         TextView number = activity.findViewById(R.id.x8_tv_playback_number_value);
-        await(() -> "1".equals(number.getText().toString()));
+        String flights = String.valueOf(AppConfig.getInstance().getLogDir().listFiles().length);
+        await(() -> flights.equals(number.getText().toString()));
     }
 
     /** The X8P screen's settings, general tab, flight-log list with the one recorded flight. */
@@ -199,6 +206,70 @@ public class FlightLogsTest {
         android.view.ViewGroup tabs = ShadowDialog.getLatestDialog().findViewById(R.id.x8_tabhost_playback_syn);
         assertEquals("1 month", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("1 year", ((TextView) tabs.getChildAt(2)).getText().toString());
+    }
+
+    /** Sync over the last year, as the list's sync button runs it: the result dialog's title, then its OK. */
+    private static String sync(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.x8_img_playback_syn).performClick();
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) options.findViewById(R.id.x8_tabhost_playback_syn)).getChildAt(2).performClick();
+        options.findViewById(R.id.btn_right).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof app.ui.ImuResultDialog && ShadowDialog.getLatestDialog().isShowing());
+        String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        return title;
+    }
+
+    private static boolean flagged(RecyclerView list, int row) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 600);
+        android.graphics.drawable.Drawable flag = list.getChildAt(row).findViewById(R.id.img_save_flag).getBackground();
+        return flag != null && shadowOf(flag).getCreatedFromResId() == R.drawable.x8_img_playback_syn_end;
+    }
+
+    /**
+     * The server's error answer fails the sync. Then the year's sync uploads the phone's flight and
+     * downloads the server's record into the list, both flagged; the flight of 2000 stays unsynced.
+     */
+    @Test
+    public void syncUploadsAndDownloadsTheFlightsOfThePeriod() throws Exception {
+        File flight = recordFlight().listFiles()[0];
+        byte[] bytes = Files.readAllBytes(flight.toPath());
+        File old = new File(AppConfig.getInstance().getLogDir(), "20000101120000/2000-01-01-12-00-00_playback.fl");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), bytes);
+        String flyTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        String name = flyTime.replaceAll("[ :]", "-") + AppConfig.PLAYBACK_FOLDER + ".fl";
+        File data = tmp.newFolder("server-data");
+        new File(data, "records").mkdirs();
+        Files.write(new File(data, "records/" + name).toPath(), bytes);
+        // Not a list of records: the server answers 500.
+        Files.write(new File(data, "records.json").toPath(), "{".getBytes());
+        hostserver.HostServer server = new hostserver.HostServer(data, 0);
+        server.start();
+        System.setProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY, server.getUrl());
+        com.briritor.host.HostConstants.initUrl();
+        try {
+            X8sMainActivity activity = openX8pList();
+            assertEquals(activity.getString(R.string.x8_playback_syn_failure), sync(activity));
+            Files.write(new File(data, "records.json").toPath(),
+                    ("[{\"fileName\":\"" + name + "\",\"folder\":\"downloaded\",\"flyTime\":\"" + flyTime + "\"}]").getBytes());
+            assertEquals(activity.getString(R.string.x8_playback_syn_complete), sync(activity));
+            await(() -> "3".equals(((TextView) activity.findViewById(R.id.x8_tv_playback_number_value)).getText().toString()));
+            assertArrayEquals(bytes, Files.readAllBytes(new File(data, "records/" + flight.getName()).toPath()));
+            assertArrayEquals(bytes, Files.readAllBytes(new File(AppConfig.getInstance().getLogDir(), "downloaded/" + name).toPath()));
+            assertFalse(new File(data, "records/" + old.getName()).exists());
+            activity.findViewById(R.id.x8_btn_playback).performClick();
+            RecyclerView list = activity.findViewById(R.id.x8_ryv_flight_log);
+            // Row 0 is the header; then today's flight, yesterday's, the one of 2000. The list reloads after OK.
+            await(() -> flagged(list, 1));
+            assertTrue(flagged(list, 2));
+            assertFalse(flagged(list, 3));
+        } finally {
+            server.stop();
+            System.clearProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY);
+            com.briritor.host.HostConstants.initUrl();
+        }
     }
 
     /** The aircraft climbing to 40 m and flying 0.001 degree north over the link while the recorder runs. */

@@ -53,4 +53,11 @@ public class FirmwareDownloadTest extends ServerTestSupport {
 
         assertTrue(answer(new FwManager()::getX9FwNetDetail) instanceof NetError);
     }
+
+    /** An HTTP error status (the list can't be read: 500) reaches the caller as a failure, not as an answer. */
+    @Test
+    public void anHttpErrorIsAFailure() throws Exception {
+        write("firmware/firmware.json", "{");
+        assertTrue(answer(new FwManager()::getX9FwNetDetail) instanceof NetError);
+    }
 }
