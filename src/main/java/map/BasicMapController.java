@@ -193,10 +193,15 @@ public class BasicMapController extends AbstractMapController {
         return new LatLng(point.latitude, point.longitude);
     }
 
-    /** The aircraft moved: its marker follows, and so does the first leg of the route. */
+    /** A drone position (WGS-84) in the map's coordinates, where the map's taps and markers are. */
+    private static LatLng toMap(double lat, double lng) {
+        return toLatLng(CoordinateConverter.convert(lat, lng));
+    }
+
+    /** The aircraft moved: its marker follows in map coordinates, and so does the first leg of the route. */
     @Override
     public void moveTo(double lat, double lng) {
-        LatLng latLng = new LatLng(lat, lng);
+        LatLng latLng = toMap(lat, lng);
         if (mapController != null) {
             mapController.setFlyPosition(latLng);
         }
@@ -212,7 +217,7 @@ public class BasicMapController extends AbstractMapController {
     @Override
     public void zoomTo(double lat, double lng, int iconRes) {
         if (mapController != null) {
-            mapController.setFlyMarker(new LatLng(lat, lng), iconRes);
+            mapController.setFlyMarker(toMap(lat, lng), iconRes);
         }
     }
 
@@ -355,7 +360,7 @@ public class BasicMapController extends AbstractMapController {
 
     @Override
     public void setCenter(double latitude, double longitude) {
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(toMap(latitude, longitude), 17));
         updateScale();
     }
 
@@ -385,7 +390,7 @@ public class BasicMapController extends AbstractMapController {
     /** This uses the same path as a tap: home marker plus an optional range circle. */
     @Override
     public void setAnchor(double latitude, double longitude) {
-        handleTap(new LatLng(latitude, longitude));
+        handleTap(toMap(latitude, longitude));
     }
 
     @Override
@@ -397,7 +402,7 @@ public class BasicMapController extends AbstractMapController {
     @Override
     public void addTrackPoint(double latitude, double longitude) {
         if (mapController != null) {
-            mapController.addTrackPoint(new LatLng(latitude, longitude));
+            mapController.addTrackPoint(toMap(latitude, longitude));
         }
     }
 }

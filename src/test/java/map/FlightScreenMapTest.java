@@ -48,6 +48,7 @@ import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
+import app.settings.SettingsManager;
 import dronestandin.DroneStandIn;
 import dronestandin.StandInLink;
 import hostserver.HostServer;
@@ -291,6 +292,35 @@ public class FlightScreenMapTest {
             // The point is shown where tapped and handed to the page back in the drone's frame (WGS-84).
             assertTrue(map.getMarkers().stream().anyMatch(m -> tap.equals(m.getPosition())));
             assertEquals(22.5420, activity.getMainPanelController().getMapView().getRouteView().getCurrentPoint().latitude, 1e-4);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The x8p point-to-point page on Google's map: a tap 0.001 degrees north of the aircraft (map coordinates) is 111 m from it. */
+    @Test
+    public void x8pPointToPointOnGoogleShowsTheTargetsDistanceFromTheAircraft() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", false);
+        SettingsManager.getInstance().setShowPointConfirm(false);
+        ActivityController<com.briritor.app.x8p.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.X8sMainActivity.class).setup();
+        try {
+            com.briritor.app.x8p.ui.activity.X8sMainActivity activity = controller.get();
+            com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+            ((com.google.android.gms.maps.MapView) activity.getMainPanelController().getMapView().getMapView()).getMapAsync(m -> map[0] = m);
+            await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
+            activity.findViewById(com.briritor.app.x8p.R.id.imb_ai_fly).performClick();
+            activity.findViewById(com.briritor.app.x8p.R.id.tv_ai_point_to_point).performClick();
+            com.briritor.x8sdk.entity.FLatLng drone = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
+            android.view.View next = activity.findViewById(com.briritor.app.x8p.R.id.img_ai_follow_next);
+            // Taps are ignored until the map has the home point.
+            await(() -> {
+                map[0].getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(drone.latitude + 0.001, drone.longitude));
+                return next.isEnabled();
+            }, 5000);
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("111M", ((android.widget.TextView) activity.findViewById(com.briritor.app.x8p.R.id.tv_ai_follow_distance)).getText().toString());
         } finally {
             controller.pause().stop().destroy();
         }

@@ -14,6 +14,7 @@ import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
 import com.briritor.app.x8p.widget.X8MainTopRightView;
+import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 
 import app.ack.AutoFcBattery;
@@ -93,10 +94,12 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
             latLngShown = true;
         }
     }
+    /** Shows the aircraft's last coordinates and keeps them for the find-drone screen. */
     private void showLatLng() {
         String str = latitude + "," + longitude;
         latLngText.setText(str);
         latLngText.setVisibility(View.VISIBLE);
+        SPStoreManager.getInstance().saveString("x8s21_drone_lost_coordinate", str);
     }
     @SuppressLint("SetTextI18n")
     public void onDisconnected() {

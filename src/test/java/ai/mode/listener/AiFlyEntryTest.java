@@ -152,7 +152,11 @@ public class AiFlyEntryTest {
         assertEquals(1, standIn.receivedCount(3, 29));
     }
 
-    /** Point to point: a map tap within 1000 m of home is the target; Next opens the speed page (its confirm and its + step) in the next-page container. */
+    /**
+     * Point to point: a map tap within 1000 m of home is the target; Next opens the speed page (its
+     * confirm and its + step) in the next-page container, with the target's distance from the
+     * aircraft (the tap is 0.001 degrees north of it in the map's coordinates: 111 m).
+     */
     @Test
     public void pointToPointNextOpensTheSpeedPage() throws Exception {
         app.settings.SettingsManager.getInstance().setShowPointConfirm(false);
@@ -170,6 +174,7 @@ public class AiFlyEntryTest {
         ViewGroup speedPage = exec.findViewById(R.id.x8_main_ai_point2point_next_content);
         assertTrue(speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).isShown());
         assertEquals("+", ((android.widget.TextView) speedPage.findViewById(R.id.rl_plus)).getText().toString());
+        assertEquals("111M", ((android.widget.TextView) speedPage.findViewById(R.id.tv_ai_follow_distance)).getText().toString());
     }
 
     /**

@@ -703,6 +703,23 @@ public class X8pFlightScreenTest {
         assertTrue(failed.findViewById(R.id.x8_imgv_imucheck_state).isShown());
     }
 
+    /** The link drops: the general tab's find-drone screen shows where the aircraft was last. */
+    @Test
+    public void findDroneShowsTheAircraftsLastPositionAfterTheLinkDrops() throws Exception {
+        SPStoreManager.getInstance().saveString("x8s21_drone_lost_coordinate", "");
+        standIn.stop();
+        // The top bar shows the coordinates once it learns the link dropped.
+        await(() -> activity.findViewById(R.id.tv_top_disconnect_latlng).isShown(), 8000);
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_general);
+        click(R.id.rl_find_drone);
+        Intent find = shadowOf(activity).getNextStartedActivity();
+        ActivityController<FindDroneActivity> findScreen = Robolectric.buildActivity(FindDroneActivity.class, find).setup();
+        assertEquals(activity.getString(R.string.x8_lost_location) + standIn.latitude + "," + standIn.longitude,
+                ((TextView) findScreen.get().findViewById(R.id.tv_lost_coordinate)).getText().toString());
+        findScreen.pause().stop().destroy();
+    }
+
     @Test
     public void channelTabShowsTheVideoLinkModeAndSendsAChange() throws Exception {
         // The aircraft's video link in quality mode (camera 2/149 {1}, read at 2/150).
