@@ -82,7 +82,8 @@ public class NoFlyZonePresenterTest {
         controller.moveTo(22.2990, 114.1700);
         controller.setAnchor(22.2985, 114.1695);
         assertEquals(2, map.getMarkers().size());
-        assertEquals(22.2985, controller.getCenterPoint().latitude, 1e-9);
-        assertEquals(22.2990, controller.getCenter()[0], 1e-9);
+        // Home and aircraft are shown in the map's coordinates, as the zones are.
+        assertEquals(geo.CoordinateConverter.convert(22.2985, 114.1695).latitude, controller.getCenterPoint().latitude, 1e-9);
+        assertEquals(geo.CoordinateConverter.convert(22.2990, 114.1700).latitude, controller.getCenter()[0], 1e-9);
     }
 }
