@@ -160,8 +160,8 @@ public class PlaybackController {
             UploadManager.getInstance().addTask(log);
         }
         new Thread(() -> {
-            for (JSONObject record : downloads) {
-                download(record);
+            for (int i = 0; i < downloads.size() && !isStopped(); i++) {
+                download(downloads.get(i));
             }
         }, TAG).start();
     }

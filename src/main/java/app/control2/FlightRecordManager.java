@@ -63,9 +63,6 @@ public class FlightRecordManager extends BaseManager {
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         try (Response response = HttpClient.getClient().newCall(RequestFactory.buildGet(HostConstants.SAVE_FDS_URL_2_FIMI_URL_PLAYBACK
                 + "record/uploadFlyRecord", params).newBuilder().post(body).build()).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code());
-            }
             return response.body().string();
         }
     }

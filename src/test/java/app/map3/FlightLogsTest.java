@@ -83,7 +83,8 @@ public class FlightLogsTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        // Generous: a sync's result waits 6 s of looper time, which a loaded machine idles slowly.
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met");
