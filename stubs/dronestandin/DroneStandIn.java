@@ -162,6 +162,8 @@ public class DroneStandIn {
         stored.put(key(ModuleId.MODULE_FC.ordinal(), 0x01, 0x16), new byte[]{0});
         // The controller's stick mode (camera-side 7/9, read at 7/4): American (1) until set.
         stored.put(key(ModuleId.MODULE_CAMERA.ordinal(), 7, 9), new byte[]{1});
+        // The return height (FC 4/8, read at 4/9): 30 m until set.
+        stored.put(key(ModuleId.MODULE_FC.ordinal(), 4, 8), bytes(le().putFloat(30)));
     }
 
     /** Starts the TCP peer; the pushes begin once the app connects. */

@@ -182,7 +182,7 @@ public class AiFlyMenuTest {
         float before = DroneHub.getInstance().getAircraft().getReturnHomeHeight();
         ViewGroup page = openPage(R.id.img_ai_return_home);
         page.findViewById(R.id.rl_plus).performClick();
-        await(() -> standIn.storedValue(FC, 4, 8) != null, 4000);
+        await(() -> standIn.receivedCount(4, 8) > 0, 4000);
         // One step is a metre more than the height the aircraft held (the bar starts at 30 m).
         byte[] height = standIn.storedValue(FC, 4, 8);
         assertEquals(Math.max(30, before) + 1, ByteBuffer.wrap(height).order(ByteOrder.LITTLE_ENDIAN).getFloat(height.length - 4), 0f);
