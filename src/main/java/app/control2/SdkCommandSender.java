@@ -205,8 +205,17 @@ public class SdkCommandSender {
         protocol.sendCameraKey(code,value,resultCallback);
     }
 
+    /**
+     * The gravitation page's video choice, sent as the camera panel's Record mode sends it: normal
+     * (id 101 = 0), or timelapse (101 = 3) at its second interval, 5 s (id 77 = 1).
+     */
     public void onVoiceResult(String rawAsr, String iat, ActionCallback actionCallback) {
-
+        if ("record_mode".equals(iat) && "normal_record".equals(rawAsr)) {
+            sendVoicePair((byte) 101, (byte) 0, null);
+        } else if ("video_timelapse".equals(iat) && "5s".equals(rawAsr)) {
+            sendVoicePair((byte) 101, (byte) 3, null);
+            sendVoicePair((byte) 77, (byte) 1, null);
+        }
     }
 
     public void sendTimedCommand(byte second, ResultCallback resultCallback, int        i, int i2) {

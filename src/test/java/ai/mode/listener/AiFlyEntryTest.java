@@ -395,6 +395,11 @@ public class AiFlyEntryTest {
         int fc = app.command.CommandBase.ModuleId.MODULE_FC.ordinal();
         assertArrayEquals(new byte[]{1, 1, 21, 6, 10, 70, 1}, standIn.storedValue(fc, 3, 116));
         assertArrayEquals(new byte[]{(byte) app.state.AiMissionType.AI_FLY_GRAVITATION.ordinal(), 0}, standIn.storedValue(fc, 3, 120));
+        // The 5 s timelapse tab set the camera as its Record mode -> Timelapse -> 5s does (2/101, 2/77).
+        int camera = app.command.CommandBase.ModuleId.MODULE_CAMERA.ordinal();
+        await(() -> standIn.storedValue(camera, 2, 77) != null, 3000);
+        assertArrayEquals(new byte[]{3}, standIn.storedValue(camera, 2, 101));
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(camera, 2, 77));
         exec.findViewById(R.id.img_ai_gravitation_follow_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
