@@ -402,9 +402,10 @@ public class DroneStandIn {
         if (body.length > 0) {
             stored.put(k, body);
             byte[] status = stored.get(key(module, 2, 8));
-            if (group == 2 && STATUS.containsKey(id) && status != null) {
+            int[] s = STATUS.get(id);
+            if (group == 2 && s != null && status != null) {
                 status = status.clone();
-                status[STATUS.get(id)] = body[0];
+                status[s[1]] = (byte) (s.length > 2 ? s[2 + body[0]] : body[0]);
                 stored.put(key(module, 2, 8), status);
             }
         } else if (group == 0x10 && id == 0xB1) {
@@ -444,9 +445,11 @@ public class DroneStandIn {
     /**
      * One-byte camera sets (group 2) and their byte in the camera's current parameters (2/8), which
      * report them: video resolution 23, EV 25, shutter 27, ISO 29, quality 52, white balance 65,
-     * colour 67, encoding 75, photo size 85, photo format 87.
+     * colour 67, encoding 75, photo size 85, photo format 87, exposure mode 99, metering 71; then,
+     * as the app reads them (the value reported for each value sent), night mode 49 and HDR 60
+     * (1 off, 0 on), photo mode 103 and record mode 101 (the camera's mode).
      */
-    private static final Map<Integer, Integer> STATUS = new java.util.HashMap<>();
+    private static final Map<Integer, int[]> STATUS = new java.util.HashMap<>();
 
     /**
      * Switches set by two commands (on, off) read at a third id: avoidance 51/52 -> 53 (also set by
@@ -471,9 +474,10 @@ public class DroneStandIn {
         READS.put(key(camera, 2, 26), key(camera, 2, 25));
         READS.put(key(camera, 2, 28), key(camera, 2, 27));
         READS.put(key(FC, 4, 62), key(FC, 4, 53));
-        int[][] status = {{23, 26}, {25, 13}, {27, 14}, {29, 15}, {52, 27}, {65, 20}, {67, 21}, {75, 28}, {85, 33}, {87, 34}};
+        int[][] status = {{23, 26}, {25, 13}, {27, 14}, {29, 15}, {52, 27}, {65, 20}, {67, 21}, {75, 28}, {85, 33}, {87, 34},
+                {99, 25}, {71, 23}, {49, 41, 1, 0}, {60, 40, 1, 0}, {103, 1, 16, 21, 20, 19, 22}, {101, 1, 32, 38, 39, 33}};
         for (int[] p : status) {
-            STATUS.put(p[0], p[1]);
+            STATUS.put(p[0], p);
         }
         SWITCHES.put(51, new int[]{53, 1});
         SWITCHES.put(52, new int[]{53, 0});

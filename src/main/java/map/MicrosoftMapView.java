@@ -229,15 +229,21 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
     }
 
+    /** A drone position (WGS-84) in the map's coordinates, where the map's taps and markers are. */
+    private static TerrainGeopoint toMap(double lat, double lng) {
+        FLatLng latLng = CoordinateConverter.convert(lat, lng);
+        return new TerrainGeopoint(latLng.latitude, latLng.longitude);
+    }
+
     @Override
     public void moveTo(double lat, double lng) {
-        TerrainGeopoint geopoint = new TerrainGeopoint(lat, lng);
+        TerrainGeopoint geopoint = toMap(lat, lng);
         if (mapController != null) {
             mapController.showFlightIcon(geopoint);
         }
         // The follow target tracks the new position only in flight mode 4.
         if(DroneHub.getInstance().getAircraft().getFlightMode() == 4){
-            pointTool.updateTarget(new Geoposition(lat, lng));
+            pointTool.updateTarget(geopoint.getPosition());
         }
         if (lineTool != null) {
             lineTool.updateStartPolyline();
@@ -246,7 +252,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
     @Override
     public void zoomTo(double lat, double lng, int angle) {
-        TerrainGeopoint geopoint = new TerrainGeopoint(lat, lng);
+        TerrainGeopoint geopoint = toMap(lat, lng);
         if (mapController != null) {
             mapController.showFlightIconWithResource(geopoint, angle);
         }
@@ -424,7 +430,8 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
     @Override
     public void setCenter(double latitude, double longitude) {
         if (mapController != null) {
-            mapController.moveTo(latitude, longitude);
+            TerrainGeopoint geopoint = toMap(latitude, longitude);
+            mapController.moveTo(geopoint.getPosition().getLatitude(), geopoint.getPosition().getLongitude());
         }
     }
 
@@ -451,7 +458,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
     @Override
     public void setAnchor(double latitude, double longitude) {
-        TerrainGeopoint geopoint = new TerrainGeopoint(latitude, longitude);
+        TerrainGeopoint geopoint = toMap(latitude, longitude);
         // This uses the same path as a tap: home icon plus an optional range circle.
         handleTap(geopoint);
     }
@@ -464,7 +471,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
     @Override
     public void addTrackPoint(double latitude, double longitude) {
         if (mapController != null) {
-            mapController.addTrackPoint(new Geoposition(latitude, longitude));
+            mapController.addTrackPoint(toMap(latitude, longitude).getPosition());
         }
     }
 }

@@ -158,10 +158,13 @@ public class FlightScreenMapTest {
             assertTrue(screenMap.getMapView() instanceof MicrosoftMapView);
             MapView map = (MapView) screenMap.getMapView().getMapView();
             phoneFix(22.5400, 113.9400);
-            await(() -> iconAt(map, standIn.latitude, standIn.longitude), 5000);
+            // The aircraft and its home are shown in the map's coordinates, where taps are.
+            com.briritor.x8sdk.entity.FLatLng drone = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
+            await(() -> iconAt(map, drone.latitude, drone.longitude), 5000);
             assertTrue(iconAt(map, 22.5400, 113.9400));
             home(22.5410, 113.9430);
-            await(() -> iconAt(map, 22.5410, 113.9430), 2000);
+            com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5410, 113.9430);
+            await(() -> iconAt(map, home.latitude, home.longitude), 2000);
 
             reportZone(1, 0, 22.545f, 113.95f, 50, 10, 0, 0, 0, 0);
             await(() -> polygons(map) == 2, 3000);

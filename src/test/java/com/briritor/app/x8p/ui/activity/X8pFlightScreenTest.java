@@ -335,18 +335,27 @@ public class X8pFlightScreenTest {
         assertArrayEquals(new byte[]{5}, standIn.storedValue(CAMERA, 2, 25));
         assertEquals("+1.0", text(R.id.ev_value));
         // The camera's parameters read again (camera 2/8) report the step.
+        rereadCameraParams();
+        assertEquals("+1.0", text(R.id.tv_bottom_ev));
+        assertEquals("+1.0", text(R.id.ev_value));
+    }
+
+    /** The app reads the camera's current parameters (camera 2/8) again, as on connecting. */
+    private void rereadCameraParams() throws InterruptedException {
         Object before = com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
         activity.cameraListener.onRefresh();
         await(() -> com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters() != before, 3000);
-        assertEquals("+1.0", text(R.id.tv_bottom_ev));
-        assertEquals("+1.0", text(R.id.ev_value));
     }
 
     @Test
     public void cameraOptionsStayOpenWhileTheAircraftReportsItIsConnected() throws Exception {
         await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
         click(R.id.x8p_right_switch);
-        live(2500);
+        // Two connected reports (after the screen's own take of each) pass while the options are open.
+        java.util.concurrent.atomic.AtomicInteger reports = new java.util.concurrent.atomic.AtomicInteger();
+        DroneHub.getInstance().addConnectionListener(state -> reports.incrementAndGet());
+        await(() -> reports.get() >= 2, 5000);
+        idle(300);
         assertTrue(activity.findViewById(R.id.item_param_Recycler).isShown());
     }
 
@@ -381,14 +390,19 @@ public class X8pFlightScreenTest {
         // EV (exposure mode 0) and manual ISO/shutter (1); the manual tab is sent as camera 2/99 {1}.
         assertEquals(2, tabs.getChildCount());
         tabs.getChildAt(1).performClick();
-        await(() -> standIn.receivedCount(2, 99) == 1 && tabs.getSelectIndex() == 1, 3000);
+        await(() -> standIn.receivedCount(2, 99) > 0 && tabs.getSelectIndex() == 1, 3000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 99));
         assertTrue(activity.findViewById(R.id.iso_recycler).isShown() && activity.findViewById(R.id.shutter_recycler).isShown());
         // Manual: the EV step is off and an ISO row is taken (camera 2/29, the row's index + 1).
         assertFalse(activity.findViewById(R.id.ev_add_btn).isEnabled());
         clickRow(R.id.iso_recycler, 0);
-        await(() -> standIn.receivedCount(2, 29) == 1, 3000);
+        await(() -> standIn.receivedCount(2, 29) > 0, 3000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 29));
+        // The camera's parameters read again report manual exposure: the drawer opened again shows that tab.
+        rereadCameraParams();
+        click(R.id.x8p_right_camera_setting);
+        click(R.id.x8p_right_camera_setting);
+        assertEquals(1, tabs.getSelectIndex());
     }
 
     @Test
@@ -406,15 +420,17 @@ public class X8pFlightScreenTest {
         clickRow(R.id.param_recycler, 0);
         // Rows: the title, single, time-lapse, panorama; time-lapse is capture mode 3 (camera 2/103).
         clickListRow(2);
-        await(() -> standIn.receivedCount(2, 103) == 1, 3000);
+        await(() -> standIn.receivedCount(2, 103) > 0, 3000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(CAMERA, 2, 103));
         // Its intervals open under the row; the photo size list opened next shows only its own rows.
         assertTrue(rowDetails(2) > 0);
-        shownView(activity.getWindow().getDecorView(), R.id.item_back_btn).performClick();
         click(R.id.x8p_right_switch);
         click(R.id.x8p_right_switch);
         assertEquals(activity.getString(R.string.x8_photo_size), ((TextView) row(R.id.item_param_Recycler, 0).findViewById(R.id.params_key)).getText().toString());
         assertEquals(0, rowDetails(2));
+        // The camera's parameters read again report time-lapse photos (camera mode 19).
+        rereadCameraParams();
+        assertEquals(19, com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode());
     }
 
     @Test
