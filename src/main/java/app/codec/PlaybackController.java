@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import com.briritor.network.DownFwService;
+import com.briritor.network.entity.NetModel;
 import com.briritor.x8sdk.entity.X8FlightLogFile;
 import com.briritor.x8sdk.service.DownFlightPlaybackService;
 
@@ -92,11 +93,11 @@ public class PlaybackController {
                 new TransferState(new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        JSONObject answer = parseAnswer(result);
+                        NetModel answer = parseAnswer(result);
                         if (answer == null) {
                             finish(false);
                         } else {
-                            transfer(answer.getJSONArray("data"), startTime);
+                            transfer((JSONArray) answer.getData(), startTime);
                         }
                     }
 
@@ -109,10 +110,10 @@ public class PlaybackController {
     }
 
     /** The server's answer when it reports success, otherwise null. */
-    private static JSONObject parseAnswer(Object result) {
+    private static NetModel parseAnswer(Object result) {
         try {
-            JSONObject answer = JSON.parseObject(String.valueOf(result));
-            if (answer != null && answer.getBooleanValue("success")) {
+            NetModel answer = JSON.parseObject(String.valueOf(result), NetModel.class);
+            if (answer != null && answer.isSuccess()) {
                 return answer;
             }
         } catch (JSONException e) {
@@ -168,14 +169,14 @@ public class PlaybackController {
 
     /** Runs as the log's upload task; the record the server keeps gives the file's URL. */
     private void upload(X8FlightLogFile log) {
-        JSONObject answer = null;
+        NetModel answer = null;
         try {
             answer = parseAnswer(FlightRecordManager.getInstance().uploadFlightRecord(log.getPlaybackFile(), log.getFile().getName(), log.getNameShow()));
         } catch (IOException e) {
             AppLog.warn(TAG, "upload " + log.getFile().getName() + ": " + e);
         }
         if (answer != null) {
-            log.setFileFdsUrl(answer.getJSONObject("data").getString("fileUrl"));
+            log.setFileFdsUrl(((JSONObject) answer.getData()).getString("fileUrl"));
         }
         log.setState(answer != null ? UploadState.SUCCESS : UploadState.FAILED);
         step(log.getPlaybackFile().getName(), answer != null);
