@@ -531,6 +531,15 @@ public class X8sFlightJobsTest {
         assertTrue(standIn.receivedCount(4, 1) > 0 && standIn.receivedCount(0x0B, 0x11) > 0);
     }
 
+    /** The general page's find-drone row is laid out where a finger can reach it and opens the find-drone screen. */
+    @Test
+    public void generalPageFindDroneRowOpensTheFindDroneScreen() throws Exception {
+        View row = shownView(toolTab(R.id.img_general), R.id.rl_find_drone);
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+        row.performClick();
+        assertEquals(FindDroneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void rcPageMatchCodeStartsPairingAndShowsTheControllersProgressToSuccess() throws Exception {
         View decor = toolTab(R.id.img_rc);
