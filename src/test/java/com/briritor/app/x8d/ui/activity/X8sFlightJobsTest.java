@@ -531,11 +531,14 @@ public class X8sFlightJobsTest {
         assertTrue(standIn.receivedCount(4, 1) > 0 && standIn.receivedCount(0x0B, 0x11) > 0);
     }
 
-    /** The general page's find-drone row is laid out where a finger can reach it and opens the find-drone screen. */
+    /** The general page's rows are laid out where a finger can reach them; find drone opens its screen. */
     @Test
     public void generalPageFindDroneRowOpensTheFindDroneScreen() throws Exception {
-        View row = shownView(toolTab(R.id.img_general), R.id.rl_find_drone);
-        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+        View page = toolTab(R.id.img_general);
+        for (int id : new int[] {R.id.rl_update, R.id.ll_modify, R.id.ll_live, R.id.x8_ll_flightlog, R.id.ll_frequency_point, R.id.rl_find_drone}) {
+            assertTrue(shownView(page, id).getWidth() > 0 && shownView(page, id).getHeight() > 0);
+        }
+        View row = shownView(page, R.id.rl_find_drone);
         row.performClick();
         assertEquals(FindDroneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
