@@ -46,7 +46,7 @@ import firmware.callback.TransferState;
 public class PlaybackController {
     private static final String TAG = "PlaybackSync";
     private static final int[] PERIOD_MONTHS = {1, 3, 12};
-    /** Playback file names of the logs that a sync found or left on both sides. */
+    /** Playback file names, without the collect flag, of the logs that a sync found or left on both sides. */
     private static final Set<String> SYNCED = Collections.synchronizedSet(new HashSet<String>());
 
     private final ToggleHandler handler;
@@ -130,17 +130,17 @@ public class PlaybackController {
         }
         Map<String, X8FlightLogFile> local = new HashMap<>();
         for (X8FlightLogFile log : flightLogs) {
-            local.put(log.getPlaybackFile().getName(), log);
+            local.put(flightName(log.getPlaybackFile().getName()), log);
         }
         final List<JSONObject> downloads = new ArrayList<>();
         for (int i = 0; records != null && i < records.size(); i++) {
             JSONObject record = records.getJSONObject(i);
-            X8FlightLogFile log = local.remove(record.getString("fileName"));
+            X8FlightLogFile log = local.remove(flightName(record.getString("fileName")));
             if (log == null) {
                 downloads.add(record);
             } else {
                 log.setFileFdsUrl(record.getString("fileUrl"));
-                SYNCED.add(record.getString("fileName"));
+                SYNCED.add(flightName(record.getString("fileName")));
             }
         }
         List<X8FlightLogFile> uploads = new ArrayList<>();
@@ -198,7 +198,7 @@ public class PlaybackController {
     private void step(final String name, final boolean ok) {
         mainHandler.post(() -> {
             if (ok) {
-                SYNCED.add(name);
+                SYNCED.add(flightName(name));
             } else {
                 failed = true;
             }
@@ -212,7 +212,12 @@ public class PlaybackController {
 
     /** Whether a sync left this playback file on both the phone and the server. */
     public static boolean isSynced(File playbackFile) {
-        return SYNCED.contains(playbackFile.getName());
+        return SYNCED.contains(flightName(playbackFile.getName()));
+    }
+
+    /** A log and its record are one flight whatever the collect flag in their file names. */
+    private static String flightName(String fileName) {
+        return fileName.replace(AppConfig.getInstance().collectFlag, "");
     }
 
     /** A sync stopped by the user (or a released panel) transfers and reports nothing more. */

@@ -231,6 +231,7 @@ public class FlightLogsTest {
     /**
      * The server's error answer fails the sync. Then the year's sync uploads the phone's flight and
      * downloads the server's record into the list, both flagged; the flight of 2000 stays unsynced.
+     * A flight starred after it is still the same flight on both sides.
      */
     @Test
     public void syncUploadsAndDownloadsTheFlightsOfThePeriod() throws Exception {
@@ -266,6 +267,16 @@ public class FlightLogsTest {
             await(() -> flagged(list, 1));
             assertTrue(flagged(list, 2));
             assertFalse(flagged(list, 3));
+            // Starred in the replay, today's flight is still its record: the next sync moves nothing and flags it.
+            ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(activity);
+            playback.get().findViewById(R.id.btn_collect).performClick();
+            await(() -> !flagged(list, 1));
+            playback.pause().stop().destroy();
+            assertEquals(activity.getString(R.string.x8_playback_syn_complete), sync(activity));
+            await(() -> flagged(list, 1));
+            assertEquals(1, flight.getParentFile().list().length);
+            assertEquals("3", ((TextView) activity.findViewById(R.id.x8_tv_playback_number_value)).getText().toString());
+            assertEquals(2, new File(data, "records").list().length);
         } finally {
             server.stop();
             System.clearProperty(com.briritor.host.HostConstants.HOST_URL_PROPERTY);
