@@ -42,7 +42,9 @@
  *    at 50 %, then stage 0x20 done, with upgradeResult as the device's result (0 = took it).
  *  - takes megaphone audio: frames [0x02][frame number 2][sum of the content's bytes 2][content]
  *    are counted in audioFrames (audioBytes content bytes) when their sum is right.
- * Telemetry values are fields a caller may change (position, height, satellites, battery).
+ * Telemetry values are fields a caller may change (position, height, satellites, battery); the
+ * position push reports the ground speed, down velocity, course and home distance of its move since
+ * the last push (northSpeed, eastSpeed, climbSpeed fly it at a set speed).
  *
  * Camera SD card (camera group 0x07), served from the real files of the folder given to
  * serveMedia: 0x10 builds /dev/media/media.list (100-byte records: name 64 bytes UTF-8, date 20
@@ -99,6 +101,13 @@ public class DroneStandIn {
     public volatile float pitch = 0f;
     /** The aircraft's roll in degrees, as the position push reports it. */
     public volatile float roll = 0f;
+    /** Metres per second it flies north, east and up: each position push moves it on by the time since the last. */
+    public volatile float northSpeed, eastSpeed, climbSpeed;
+    /** Where the last position push put it, when, and the course of its last move (tenths of a degree). */
+    private double lastLatitude = latitude, lastLongitude = longitude;
+    private float lastHeight = height;
+    private long lastPush = System.nanoTime();
+    private int course;
     /** The ultrasonic height over ground, tenths of a metre (0: no echo). */
     public volatile int sonarTenths = 35;
     public volatile boolean heartbeat = true;
@@ -562,13 +571,32 @@ public class DroneStandIn {
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
                 .putShort((short) 1500).put(new byte[]{(byte) batteryPercent, 0, 0, 0})
                 .putShort((short) returnReserve).putShort((short) 1500).putShort((short) 4500), udpTarget);
-        send(fc, 0x0C, 0x06, le().putDouble(longitude).putDouble(latitude).putFloat(height).putFloat(height + 30)
-                .putFloat(90).putFloat(0).putFloat(0).putFloat(0).putFloat(roll).putFloat(pitch).putFloat(90)
-                .putShort((short) sonarTenths), udpTarget);
-        if (flightPhase < 2 || flightPhase > 4) {
-            homeLongitude = longitude;
-            homeLatitude = latitude;
+        double seconds = (System.nanoTime() - lastPush) / 1e9;
+        lastPush = System.nanoTime();
+        if (northSpeed != 0 || eastSpeed != 0 || climbSpeed != 0) {
+            latitude += Math.toDegrees(northSpeed * seconds / EARTH_RADIUS);
+            longitude += Math.toDegrees(eastSpeed * seconds / EARTH_RADIUS / Math.cos(Math.toRadians(latitude)));
+            height += climbSpeed * seconds;
         }
+        double lat = latitude, lng = longitude;
+        float h = height;
+        if (flightPhase < 2 || flightPhase > 4) {
+            homeLongitude = lng;
+            homeLatitude = lat;
+        }
+        // The move since the last push: ground speed and down velocity (cm/s), its course (kept while it hovers).
+        if (lat != lastLatitude || lng != lastLongitude) {
+            double bearing = Math.toDegrees(Math.atan2((lng - lastLongitude) * Math.cos(Math.toRadians(lat)), lat - lastLatitude));
+            course = (int) Math.round((bearing + 360) % 360 * 10) % 3600;
+        }
+        short groundSpeed = centimetres(metres(lastLatitude, lastLongitude, lat, lng) / seconds);
+        short downVelocity = centimetres((lastHeight - h) / seconds);
+        lastLatitude = lat;
+        lastLongitude = lng;
+        lastHeight = h;
+        send(fc, 0x0C, 0x06, le().putDouble(lng).putDouble(lat).putFloat(h).putShort(groundSpeed).putShort(downVelocity)
+                .putShort((short) roll).putShort((short) pitch).putShort((short) course).putShort((short) 0)
+                .putFloat((float) metres(homeLatitude, homeLongitude, lat, lng)).putShort((short) sonarTenths), udpTarget);
         // Home, after the position the home marker reads with it: longitude, latitude, altitude 0
         // (the ground it took off from), accuracy, type, status (2 = recorded).
         send(fc, 0x0C, 0x03, le().putDouble(homeLongitude).putDouble(homeLatitude).putFloat(0).put(new byte[]{1, 0, 2}), udpTarget);
@@ -919,11 +947,23 @@ public class DroneStandIn {
 
     /** Great-circle metres from the centre to where the aircraft stood when it was set. */
     private static double orbitRadius(ByteBuffer set) {
-        double lat1 = Math.toRadians(set.getDouble(8));
-        double lat2 = Math.toRadians(set.getDouble(28));
-        double dLng = Math.toRadians(set.getDouble(20) - set.getDouble(0));
+        return metres(set.getDouble(8), set.getDouble(0), set.getDouble(28), set.getDouble(20));
+    }
+
+    private static final double EARTH_RADIUS = 6371000;
+
+    /** Great-circle metres between two points. */
+    private static double metres(double latitude1, double longitude1, double latitude2, double longitude2) {
+        double lat1 = Math.toRadians(latitude1);
+        double lat2 = Math.toRadians(latitude2);
+        double dLng = Math.toRadians(longitude2 - longitude1);
         double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(a));
+    }
+
+    /** A speed in m/s as the position push's centimetres per second (a jump of a set position reads as the fastest). */
+    private static short centimetres(double metresPerSecond) {
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(metresPerSecond * 100)));
     }
 
     /** The positioning mode of the heartbeat (1 ATTI, 2 GPS, 3 VPU). */

@@ -3,23 +3,22 @@ package app.ack;
 import protocol.frame.ExtraData;
 
 /**
- * Flight-controller state push (group 0x0C, id 0x06): position, height and attitude. Body,
- * little-endian: longitude f64, latitude f64, height f32 (m above take-off), altitude f32 (m above
- * sea level), heading f32 (deg), distance f32 (m from home), horizontal speed f32, vertical speed
- * f32 (m/s), roll f32, pitch f32, yaw f32 (deg).
+ * Flight-controller state push (group 0x0C, id 0x06): position, height and attitude, the body the
+ * flight logs replay (app.playback.SportStatePlayback). Body, little-endian: longitude f64, latitude
+ * f64, height f32 (m above take-off), ground speed s16, down velocity s16 (cm/s), roll s16, pitch
+ * s16 (deg), heading s16 (0.1 deg), two reserve bytes, distance f32 (m from home), then the sonar
+ * short.
  */
 public class FlightStatus extends BaseMessage {
     private double longitude;
     private double latitude;
     private float height;
-    private float altitude;
     private float heading;
     private float distance;
     private float horizontalSpeed;
     private float verticalSpeed;
     private float roll;
     private float pitch;
-    private float yaw;
     private short sonarDistance;
 
     public void parse(ExtraData extraData) {
@@ -27,14 +26,13 @@ public class FlightStatus extends BaseMessage {
         longitude = extraData.reader().readDouble();
         latitude = extraData.reader().readDouble();
         height = extraData.reader().readFloat();
-        altitude = extraData.reader().readFloat();
-        heading = extraData.reader().readFloat();
+        horizontalSpeed = extraData.reader().readShort();
+        verticalSpeed = extraData.reader().readShort();
+        roll = extraData.reader().readShort();
+        pitch = extraData.reader().readShort();
+        heading = extraData.reader().readShort() / 10f;
+        extraData.reader().skip(2);
         distance = extraData.reader().readFloat();
-        horizontalSpeed = extraData.reader().readFloat();
-        verticalSpeed = extraData.reader().readFloat();
-        roll = extraData.reader().readFloat();
-        pitch = extraData.reader().readFloat();
-        yaw = extraData.reader().readFloat();
         // The ultrasonic height over ground in tenths of a metre, 0 with no echo.
         sonarDistance = extraData.reader().readShort();
     }
@@ -52,7 +50,7 @@ public class FlightStatus extends BaseMessage {
     }
 
     public float getAltitude() {
-        return altitude;
+        return height;
     }
 
     public float getHeading() {
@@ -80,12 +78,12 @@ public class FlightStatus extends BaseMessage {
     }
 
     public float getYawAngle() {
-        return yaw;
+        return heading;
     }
 
     // The attitude the screens draw: the plane's course from its ground velocity (north and east
     // components of the horizontal speed along the heading), the tilt (roll) and pitch balls, the
-    // heading-lock angle (yaw) and the sonar distance.
+    // heading-lock angle (the heading) and the sonar distance.
 
     public float getVelocityX() {
         return (float) (horizontalSpeed * Math.cos(Math.toRadians(heading)));
@@ -112,7 +110,7 @@ public class FlightStatus extends BaseMessage {
     }
 
     public float getAngle() {
-        return yaw;
+        return heading;
     }
 
     public short getSonarDistance() {

@@ -315,7 +315,10 @@ public class FlightLogsTest {
         playback.pause().stop().destroy();
     }
 
-    /** The X8P screen connected to the aircraft: its take-off starts the recorder, its landing ends the flight. */
+    /**
+     * The X8P screen connected to the aircraft: its take-off starts the recorder, its landing ends the
+     * flight, whose replay shows the speeds the screen showed (3 m/s north, climbing 1 m/s).
+     */
     @Test
     public void theX8pScreenRecordsAFlightFromTakeOffToLanding() throws Exception {
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
@@ -325,18 +328,35 @@ public class FlightLogsTest {
         standIn.start();
         try {
             app.connect.DeviceLinkManager.getInstance().openLink(org.robolectric.RuntimeEnvironment.getApplication(), app.connect.ConnectType.Tcp);
-            screen = Robolectric.buildActivity(X8sMainActivity.class).setup();
+            ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
+            screen = x8p;
             await(() -> DroneHub.getInstance().getAircraft().isConnected());
             Thread.sleep(400);
             assertEquals(null, AppConfig.getInstance().getCurrentLogFileName());
+            standIn.northSpeed = 3;
+            standIn.climbSpeed = 1;
             standIn.flightPhase = 3;
-            await(() -> AppConfig.getInstance().getCurrentLogFileName() != null);
+            TextView hs = x8p.get().findViewById(R.id.tv_hs);
+            TextView vs = x8p.get().findViewById(R.id.tv_vs);
+            await(() -> AppConfig.getInstance().getCurrentLogFileName() != null && "HS 3.0m/s".equals(hs.getText().toString()));
+            assertEquals("VS -1.0m/s", vs.getText().toString());
             standIn.flightPhase = 1;
             await(() -> AppConfig.getInstance().getCurrentLogFileName() == null);
+            standIn.northSpeed = 0;
+            standIn.climbSpeed = 0;
             // One flight, its file closed with the 12-byte summary after the records.
             File[] flights = AppConfig.getInstance().getLogDir().listFiles();
             assertEquals(1, flights.length);
             assertTrue(flights[0].listFiles()[0].length() > 12);
+            x8p.get().rcPanelListener.onFcSettings();
+            openList(x8p.get());
+            ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(x8p.get());
+            SeekBar bar = playback.get().findViewById(R.id.x8_seebar_paly);
+            playback.get().findViewById(R.id.x8_btn_paly).performClick();
+            await(() -> bar.getMax() > 0 && bar.getProgress() == bar.getMax());
+            assertEquals("HS 3.0m/s", ((TextView) playback.get().findViewById(R.id.tv_hs)).getText().toString());
+            assertEquals("VS -1.0m/s", ((TextView) playback.get().findViewById(R.id.tv_vs)).getText().toString());
+            playback.pause().stop().destroy();
         } finally {
             screen.pause().stop().destroy();
             screen = null;

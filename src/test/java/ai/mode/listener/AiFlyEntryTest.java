@@ -139,7 +139,8 @@ public class AiFlyEntryTest {
     public void headingLockPageShowsTheHeadingThenLocksAndExits() throws Exception {
         app.settings.SettingsManager.getInstance().setHeadingLockTipEnabled(false);
         ViewGroup exec = confirmEnters(R.id.tv_ai_heading_lock, app.state.AiMissionType.AI_HEADINGLOCK, 0);
-        // The aircraft reports heading 90 (the page starts at 60).
+        // The aircraft moves east: it reports heading 90 (the page starts at 60).
+        standIn.longitude += 0.0001;
         android.widget.TextView angle = exec.findViewById(R.id.tv_lock_angle);
         await(() -> angle.getText().toString().contains("90"), 4000);
         // Lock the angle (FC 3/26 heading lock), then leave through the exit dialog (3/29).

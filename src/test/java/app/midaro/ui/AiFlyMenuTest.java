@@ -209,6 +209,8 @@ public class AiFlyMenuTest {
         page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         awaitStored(3, 24, new byte[]{(byte) AiMissionType.AI_HEADINGLOCK.ordinal(), 0});
         standIn.ctrlModel = 12;
+        // The aircraft moves east: it reports heading 90.
+        standIn.longitude += 0.0001;
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.tv_lock_angle) != null
                 && ((TextView) exec.findViewById(R.id.tv_lock_angle)).getText().toString().contains("90"), 4000);
