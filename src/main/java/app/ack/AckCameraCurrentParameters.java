@@ -429,8 +429,9 @@ public class AckCameraCurrentParameters extends BaseMessage {
         this.cameraImageColor = color;
     }
 
+    /** The photo mode list's pick (0 single, 1 timelapse, 2 panorama) as the camera mode it reports (16, 19, 22). */
     public void setPhotoMode(byte mode) {
-        this.cameraImageMode = mode;
+        this.cameraMode = (byte) (mode == 0 ? 16 : mode == 1 ? 19 : 22);
     }
 
     public void setContrast(short contrast) {

@@ -81,7 +81,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                             listener.onReset();
                         }
                     } else if (cmd == 103) {
-                        cameraParams.getAckCameraCurrentParameters().setCameraMode((byte) selectedIndex);
+                        cameraParams.getAckCameraCurrentParameters().setPhotoMode((byte) selectedIndex);
                     } else if (cmd == 39) {
                         paramItem.setParamValue(context9.getResources().getString(R.string.x8_camera_contrast));
                         paramItem.getOptionMap().put("contrast", contrastValue);
@@ -394,7 +394,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
             }
         } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_mode))) {
             // Wire values differ from list order: 0 sends 0, 1 sends 3, 2 sends 4. The 103 ack
-            // stores selectedIndex, so the cache holds the list index rather than the sent value.
+            // stores the camera mode of selectedIndex (setPhotoMode).
             boolean selectedIntervalGroup = selectedIndex == 0;
             if (selectedIntervalGroup) {
                 controller.sendVoicePair((byte) 103, (byte) selectedIndex, ackCallback);

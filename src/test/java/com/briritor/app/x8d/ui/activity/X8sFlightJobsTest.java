@@ -66,8 +66,9 @@ public class X8sFlightJobsTest {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         standIn = link.standIn;
-        // The camera's current parameters (camera 2/8): EV +0.7 (index 3) in the EV image mode (0).
+        // The camera's current parameters (camera 2/8): single photos (camera mode 16), EV +0.7 (index 3) in the EV image mode (0).
         byte[] params = new byte[42];
+        params[1] = 16;
         params[13] = 3;
         standIn.preset(CAMERA, 2, 8, params);
         // The first-run guide was seen before (its own test shows it).
@@ -737,13 +738,28 @@ public class X8sFlightJobsTest {
         idle();
         assertTrue(row(decor, R.id.item_param_Recycler, "2s") != null);
         // The camera's answer (2/103) is in before the next list opens (a late one marks that list's item).
-        await(() -> com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode() == 1, 3000);
+        await(() -> com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode() == 19, 3000);
         shownView(decor, R.id.item_back_btn).performClick();
         idle();
         openCameraList(decor, activity.getString(R.string.x8_camera_awb), "Sunny");
         assertFalse(row(decor, R.id.item_param_Recycler, "Sunny").isSelected());
         assertTrue(row(decor, R.id.item_param_Recycler, "Auto").isSelected());
         assertEquals(null, row(decor, R.id.item_param_Recycler, "2s"));
+    }
+
+    /** Timelapse picked (2/103 = 3): the panel opened again ticks it, and Single goes to the camera (2/103 = 0). */
+    @Test
+    public void cameraSettingsOpenedAgainTickThePickedPhotoModeAndSendSingle() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        openCameraList(decor, activity.getString(R.string.x8_photo_mode), "Timelapse");
+        row(decor, R.id.item_param_Recycler, "Timelapse").performClick();
+        await(() -> standIn.receivedCount(2, 103) > 0 && row(decor, R.id.item_param_Recycler, "Timelapse").isSelected(), 3000);
+        activity.findViewById(R.id.x8d_camera_controls_close).performClick();
+        idle();
+        openCameraList(decor, activity.getString(R.string.x8_photo_mode), "Single");
+        assertTrue(row(decor, R.id.item_param_Recycler, "Timelapse").isSelected());
+        row(decor, R.id.item_param_Recycler, "Single").performClick();
+        await(() -> standIn.storedValue(CAMERA, 2, 103)[0] == 0, 3000);
     }
 
     @Test

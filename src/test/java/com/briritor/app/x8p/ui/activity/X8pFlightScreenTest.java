@@ -422,12 +422,17 @@ public class X8pFlightScreenTest {
         clickListRow(2);
         await(() -> standIn.receivedCount(2, 103) > 0, 3000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(CAMERA, 2, 103));
-        // Its intervals open under the row; the photo size list opened next shows only its own rows.
+        // Its intervals open under the row, which the camera's answer marks; the photo size list opened next shows only its own rows.
         assertTrue(rowDetails(2) > 0);
+        await(() -> row(R.id.item_param_Recycler, 2).isSelected(), 3000);
         click(R.id.x8p_right_switch);
         click(R.id.x8p_right_switch);
         assertEquals(activity.getString(R.string.x8_photo_size), ((TextView) row(R.id.item_param_Recycler, 0).findViewById(R.id.params_key)).getText().toString());
         assertEquals(0, rowDetails(2));
+        // Photo format (row 2 of the parameters) is locked in time-lapse at once, as after the read below.
+        shownView(activity.getWindow().getDecorView(), R.id.item_back_btn).performClick();
+        clickRow(R.id.param_recycler, 2);
+        assertFalse(row(R.id.item_param_Recycler, 2).isEnabled());
         // The camera's parameters read again report time-lapse photos (camera mode 19).
         rereadCameraParams();
         assertEquals(19, com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode());
