@@ -2,6 +2,7 @@ package app.midaro.ui;
 
 import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,7 +182,7 @@ public class AiFlyMenuTest {
     public void returnHomeSetsItsHeightFliesHomeAndExitsOnCommand() throws Exception {
         float before = DroneHub.getInstance().getAircraft().getReturnHomeHeight();
         ViewGroup page = openPage(R.id.img_ai_return_home);
-        page.findViewById(R.id.rl_plus).performClick();
+        assertLaidOut(page.findViewById(R.id.rl_plus)).performClick();
         await(() -> standIn.receivedCount(4, 8) > 0, 4000);
         // One step is a metre more than the height the aircraft held (the bar starts at 30 m).
         byte[] height = standIn.storedValue(FC, 4, 8);
@@ -199,6 +200,35 @@ public class AiFlyMenuTest {
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
         DroneHub.getInstance().getAircraft().setReturnHomeHeight(before);
+    }
+
+    /**
+     * Point to point: its tips close; a map tap is the target; Next opens the speed page, whose +
+     * step (1 m/s more than the 3 m/s it starts at) goes with the point (FC 3/52, speed in tenths last).
+     */
+    @Test
+    public void pointToPointSpeedPageSendsItsStepWithThePoint() throws Exception {
+        openPage(R.id.img_ai_point_to_point).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        // The select-a-point tip closes from its Close; the small flag hides the mode's tip.
+        View tip = exec.findViewById(R.id.img_ai_follow_tip);
+        assertLaidOut(tip.findViewById(R.id.tl_close)).performClick();
+        assertFalse(tip.isShown());
+        assertLaidOut(exec.findViewById(R.id.rl_flag_small)).performClick();
+        assertFalse(exec.findViewById(R.id.img_ai_p2p_tip).isShown());
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMapVideoController().getMapView().getView()).getMap();
+        com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
+        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.0009, home.longitude));
+        View next = exec.findViewById(R.id.img_ai_follow_next);
+        await(next::isEnabled, 4000);
+        next.performClick();
+        ViewGroup speedPage = exec.findViewById(R.id.x8_main_ai_point2point_next_content);
+        assertLaidOut(speedPage.findViewById(R.id.rl_plus)).performClick();
+        speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> standIn.receivedCount(3, 52) > 0, 4000);
+        byte[] point = standIn.storedValue(FC, 3, 52);
+        assertEquals(40, point[point.length - 1]);
     }
 
     /** Heading lock: OK (after its tip) enters the task; the execute page shows the drone's heading and exits on command. */
@@ -275,14 +305,22 @@ public class AiFlyMenuTest {
         await(() -> exec.getChildCount() == 0, 4000);
     }
 
+    /** The control is shown with a size a finger can tap. */
+    private View assertLaidOut(View control) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        return control;
+    }
+
     /**
      * Auto photo: the OK enters AI mode and the page asks the selfie mode; once a target is locked its
-     * settings page sends distance, angle, speed and type (3/60), then starts the task; the exit ends it.
+     * settings page sends distance, angle, speed (one + step up) and type (3/60), then starts the
+     * task; the exit ends it.
      */
     @Test
     public void autoPhotoSendsItsSettingsStartsAndExits() throws Exception {
         ViewGroup page = openPage(R.id.img_ai_auto_photo);
-        page.findViewById(R.id.rl_ai_photo1).performClick();
+        assertLaidOut(page.findViewById(R.id.rl_ai_photo1)).performClick();
         page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         awaitStored(3, 120, new byte[]{0, 0});
         awaitStored(1, 21, new byte[]{(byte) app.flightmode.AircraftMode.VCM_SELFIE.ordinal()});
@@ -290,10 +328,14 @@ public class AiFlyMenuTest {
         standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.img_ai_follow_next).isEnabled(), 4000);
         exec.findViewById(R.id.img_ai_follow_next).performClick();
+        // The speed is sent in tenths from 1 m/s: 10 + the bar's progress, which + steps by 10.
+        int speed = ((com.briritor.app.x8s21.widget.X8SeekBarView) activity.findViewById(R.id.sb_speed)).getProgress();
+        assertLaidOut(activity.findViewById(R.id.rl_speed_plus)).performClick();
         activity.findViewById(R.id.btn_ai_confirm_ok).performClick();
         awaitStored(3, 120, new byte[]{(byte) AiMissionType.AI_AUTO_PHOTO_CONFIRM.ordinal(), 0});
         byte[] values = standIn.storedValue(FC, 3, 60);
         assertEquals(7, values.length);
+        assertEquals(10 + speed + 10, values[4]);
         assertEquals(1, values[5]);
         standIn.ctrlModel = 10;
         // Started (the start's reply taken): the countdown shows, and leaving now asks first.
@@ -319,13 +361,23 @@ public class AiFlyMenuTest {
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMapVideoController().getMapView().getView()).getMap();
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
         map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.0009, home.longitude));
-        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.0009, home.longitude + 0.0011));
+        // The new point's editor (its bar is the height above 5 m): a metre up (+) and the hover action (1).
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        ViewGroup editor = exec.findViewById(R.id.x8_main_ai_line_point_value_content);
+        int height = 5 + ((android.widget.SeekBar) editor.findViewById(R.id.sb_value)).getProgress() + 1;
+        assertLaidOut(editor.findViewById(R.id.rl_plus)).performClick();
+        assertLaidOut(editor.findViewById(R.id.rl_ai_item2)).performClick();
+        editor.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.0009, home.longitude + 0.0011));
         exec.findViewById(R.id.img_ai_follow_next).performClick();
         activity.findViewById(R.id.btn_ai_line_go).performClick();
         int line = AiMissionType.AI_LINE_CONFIRM.ordinal();
         awaitStored(3, 120, new byte[]{(byte) line, 0});
-        assertEquals(2, standIn.storedValue(FC, 3, 126)[0]);
+        // Two points after the 8-byte head; the first's altitude x10 and action follow its latitude and longitude.
+        ByteBuffer points = ByteBuffer.wrap(standIn.storedValue(FC, 3, 126)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(2, points.get(0));
+        assertEquals(height * 10, points.getShort(24));
+        assertEquals(1, points.get(26));
         // The aircraft flies the line (mode 6), then leaves it when told; the page completes.
         standIn.ctrlModel = 6;
         await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 6, 4000);
