@@ -46,9 +46,14 @@ public class AiFlyEntryTest {
     @Before
     public void setUp() throws Exception {
         standIn = link.standIn;
+        // The screen's first-run guide was seen before: it would cover the screen.
+        SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
+        // The inspection page that opens on start is closed with back.
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -232,23 +237,30 @@ public class AiFlyEntryTest {
         await(() -> standIn.receivedCount(3, 68) == 1, 4000);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    /** A finger's touch at (x, y) on the screen, through the activity's window. */
+    private void touch(int action, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
-        view.onTouchEvent(e);
+        activity.getWindow().getDecorView().dispatchTouchEvent(e);
         e.recycle();
     }
 
-    /** Draws a box round the subject on the video's track overlay, as the pilot's finger does. */
-    private com.briritor.app.x8p.widget.X8TrackOverlayView drawBox() {
+    /**
+     * Draws a box round the subject on the video, as the pilot's finger does: the attitude ball's tap
+     * shows the video, then the finger drags through the screen's window from (x, y) on the video
+     * 150 px right and down.
+     */
+    private com.briritor.app.x8p.widget.X8TrackOverlayView drawBox(int x, int y) {
+        click(R.id.pose_ball_container);
         com.briritor.app.x8p.widget.X8TrackOverlayView overlay = activity.getMainPanelController().getVideoView()
                 .getX8AiTrackContainterView().getViewTrackOverlay();
-        overlay.layout(0, 0, 1280, 720);
-        touch(overlay, android.view.MotionEvent.ACTION_DOWN, 400, 200);
-        touch(overlay, android.view.MotionEvent.ACTION_MOVE, 600, 400);
+        int[] at = new int[2];
+        overlay.getLocationInWindow(at);
+        touch(android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
+        touch(android.view.MotionEvent.ACTION_MOVE, at[0] + x + 150, at[1] + y + 150);
         // The moved finger redraws the box (the frame the view draws).
-        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
-        touch(overlay, android.view.MotionEvent.ACTION_UP, 600, 400);
+        overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(android.view.MotionEvent.ACTION_UP, at[0] + x + 150, at[1] + y + 150);
         return overlay;
     }
 
@@ -272,9 +284,19 @@ public class AiFlyEntryTest {
         assertFalse(activity.getMainPanelController().isFullscreen());
         View go = activity.findViewById(R.id.rl_x8_ai_excute).findViewById(R.id.tv_go_follow);
         assertTrue(go.isShown() && !go.isEnabled() && !cameraButtonsEnabled());
-        int boxes = standIn.receivedCount(0x0F, 0x03);
-        drawBox();
-        await(() -> standIn.receivedCount(0x0F, 0x03) > boxes, 3000);
+        // A box dragged at either of two places on the video goes to the vision module as that box.
+        for (int[] place : new int[][]{{60, 130}, {150, 170}}) {
+            int boxes = standIn.receivedCount(0x0F, 0x03);
+            View video = drawBox(place[0], place[1]);
+            await(() -> standIn.receivedCount(0x0F, 0x03) > boxes, 3000);
+            java.nio.ByteBuffer box = java.nio.ByteBuffer.allocate(9).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int[] side : new int[][]{{place[0], video.getWidth()}, {place[1], video.getHeight()},
+                    {150, video.getWidth()}, {150, video.getHeight()}}) {
+                box.putShort((short) (int) (side[0] * 65535f / side[1]));
+            }
+            assertArrayEquals(box.put((byte) 1).array(),
+                    standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_CV.ordinal(), 0x0F, 0x03));
+        }
         await(() -> {
             standIn.pushTracking(20000, 18000, 10000, 18000, 1, 30);
             return go.isEnabled();
@@ -338,7 +360,7 @@ public class AiFlyEntryTest {
         // The gimbal's pitch (-30 hundredths of a degree) as the aircraft reports it.
         android.widget.TextView pitch = exec.findViewById(R.id.tv_cloud);
         await(() -> pitch.getText().toString().startsWith("-0.3"), 4000);
-        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = drawBox();
+        com.briritor.app.x8p.widget.X8TrackOverlayView overlay = drawBox(60, 130);
         await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
         // The vision module tracks it (confidence 30): the box is drawn and the next step opens.
         await(() -> {
@@ -367,7 +389,9 @@ public class AiFlyEntryTest {
         assertEquals(1, exec.getChildCount());
         View next = exec.findViewById(R.id.img_ai_gravitation_follow_next);
         assertFalse(next.isEnabled());
-        drawBox();
+        // The page's tip lies over the video until it is closed.
+        exec.findViewById(R.id.tl_close).performClick();
+        drawBox(60, 130);
         assertTrue(next.isEnabled());
         await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
         next.performClick();

@@ -1,6 +1,7 @@
 package app.midaro.ui;
 
 import static dronestandin.StandInLink.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +52,14 @@ public class AiFlyMenuTest {
         standIn = link.standIn;
         // In the air: the take-off/landing item offers landing.
         standIn.flightPhase = 3;
+        // The screen's first-run guide was seen before: it would cover the screen.
+        com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
         activity = controller.get();
         await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
+        // The flight check that opens on connecting is closed, as the pilot does.
+        await(() -> activity.getToolPanel().isShowing(), 4000);
+        click(R.id.x8d_tool_panel_close);
     }
 
     @After
@@ -233,6 +239,32 @@ public class AiFlyMenuTest {
     }
 
     /**
+     * Drags a finger's box through the screen's window from (x, y) on the video, 150 px right and
+     * down: it goes to the vision module (CV 0x0F/0x03) as that box, in 65535ths of the video.
+     */
+    private com.briritor.app.x8d.widget.X8TrackOverlayView drawBox(int x, int y) throws InterruptedException {
+        com.briritor.app.x8d.widget.X8TrackOverlayView overlay = activity.getMapVideoController().getVideoView()
+                .getX8AiTrackContainterView().getViewTrackOverlay();
+        int[] at = new int[2];
+        overlay.getLocationInWindow(at);
+        int boxes = standIn.receivedCount(0x0F, 0x03);
+        for (int[] touch : new int[][]{{0, 0}, {2, 150}, {1, 150}}) {
+            long t = android.os.SystemClock.uptimeMillis();
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, touch[0],
+                    at[0] + x + touch[1], at[1] + y + touch[1], 0));
+            // The moved finger's box is taken from the frame the view draws.
+            overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+        await(() -> standIn.receivedCount(0x0F, 0x03) > boxes, 3000);
+        ByteBuffer box = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN);
+        for (int[] side : new int[][]{{x, overlay.getWidth()}, {y, overlay.getHeight()}, {150, overlay.getWidth()}, {150, overlay.getHeight()}}) {
+            box.putShort((short) (int) (side[0] * 65535f / side[1]));
+        }
+        assertArrayEquals(box.put((byte) 1).array(), standIn.storedValue(ModuleId.MODULE_CV.ordinal(), 0x0F, 0x03));
+        return overlay;
+    }
+
+    /**
      * Follow: the OK enters AI mode; once the vision module locks a target the follow page offers its
      * modes, GO starts following in the chosen one (parallel), and the exit leaves the task.
      */
@@ -242,17 +274,9 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
-        // A box drawn on the video goes to the vision module (CV 0x0F/0x03).
-        com.briritor.app.x8d.widget.X8TrackOverlayView overlay = activity.getMapVideoController().getVideoView()
-                .getX8AiTrackContainterView().getViewTrackOverlay();
-        overlay.layout(0, 0, 1280, 720);
-        for (int[] touch : new int[][]{{0, 400, 200}, {2, 600, 400}, {1, 600, 400}}) {
-            long t = android.os.SystemClock.uptimeMillis();
-            overlay.onTouchEvent(android.view.MotionEvent.obtain(t, t, touch[0], touch[1], touch[2], 0));
-            // The moved finger's box is taken from the frame the view draws.
-            overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
-        }
-        await(() -> standIn.receivedCount(0x0F, 0x03) >= 1, 3000);
+        // A finger's box dragged at either of two places on the video goes to the vision module.
+        com.briritor.app.x8d.widget.X8TrackOverlayView overlay = drawBox(150, 60);
+        drawBox(100, 250);
         // The vision module locks a target (CV 0x0F/0x26, confidence 30): the box is drawn where it reports.
         standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
@@ -287,6 +311,8 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         awaitStored(1, 21, new byte[]{(byte) app.flightmode.AircraftMode.VCM_SELFIE.ordinal()});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.img_ai_follow_next) != null, 4000);
+        drawBox(100, 20);
         standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.img_ai_follow_next).isEnabled(), 4000);
         exec.findViewById(R.id.img_ai_follow_next).performClick();
