@@ -1,6 +1,7 @@
 package app.x8.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,8 @@ public class LiveStreamTest {
         screen.findViewById(R.id.img_general).performClick();
         screen.findViewById(R.id.ll_live).performClick();
         screen.findViewById(R.id.live_by_custom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.live_push_url_start_tv).getHeight() > 0);
         ((EditText) screen.findViewById(R.id.live_push_url_tv)).setText(url);
         screen.findViewById(R.id.live_push_url_start_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package app.x8d.panel;
 import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
@@ -53,6 +54,8 @@ public class SensitivityPanelTest {
         X8CustomSeekBar attitude = activity.findViewById(R.id.sb_attitude_sens);
         X8CustomSeekBar yaw = activity.findViewById(R.id.sb_yaw_sens);
         await(() -> attitude.getCurValue() == 55 && yaw.getCurValue() == 70, 4000);
+        // The last bar's step buttons too have a size.
+        assertTrue(yaw.findViewById(R.id.rl_add).getHeight() > 0);
 
         attitude.findViewById(R.id.rl_add).performClick();
         await(() -> standIn.storedValue(FC, 4, 25) != null, 4000);

@@ -42,6 +42,8 @@ public class PersonSettingNewActivityTest extends ServerTestSupport {
 
         int[] entries = {R.id.tv_setting_language, R.id.tv_setting_service, R.id.tv_setting_feedback,
                 R.id.tv_setting_register, R.id.tv_setting_right};
+        // The last entry too has a size (the list scrolls).
+        assertTrue(page.findViewById(R.id.tv_setting_right).getHeight() > 0);
         Class<?>[] screens = {LanguageSettingActivity.class, ServiceSettingActivity.class, FeedbackActivity.class,
                 RegisterActivity.class, LibPersonRightApplyActivity.class};
         for (int i = 0; i < entries.length; i++) {

@@ -236,6 +236,7 @@ public class X8sFlightJobsTest {
         await(() -> cannotFly.equals(shownText(decor, R.id.tv_inspection_result)), 4000);
         assertEquals(activity.getString(R.string.x8_atti_cautious_fly), shownText(decor, R.id.tv_fly_pattern));
         assertTrue(shownText(decor, R.id.tv_sd_card_capacity).endsWith("G"));
+        assertTrue(shownView(decor, R.id.btn_format_sdcard).getHeight() > 0);
         assertEquals(null, shownView(decor, R.id.tv_connect_title));
         // The return height (the stand-in's 30 m, the bar's start) shows as it came.
         await(() -> "30m".equals(shownText(decor, R.id.tv_return_height)), 4000);
@@ -488,6 +489,15 @@ public class X8sFlightJobsTest {
         shownView(decor, R.id.btn_start_calibration).performClick();
         String done = activity.getString(R.string.x8_compass_result_success);
         await(() -> done.equals(shownText(decor, R.id.tv_result_tip)), 6000);
+        assertTrue(shownView(decor, R.id.btn_rt_confirm).getHeight() > 0);
+
+        // The advanced row has a size and opens the gimbal's advanced settings.
+        toolTab(R.id.img_gimbal);
+        View advanced = shownView(decor, R.id.x8_ll_advanced_setting);
+        assertTrue(advanced.getHeight() > 0);
+        advanced.performClick();
+        idle();
+        assertTrue(shownView(decor, R.id.vsb_gimbal_gain) != null);
     }
 
     @Test
@@ -498,7 +508,7 @@ public class X8sFlightJobsTest {
         shownView(decor, R.id.btn_compass_calibration).performClick();
         idle();
         // On the ground the start is offered.
-        assertTrue(shownView(decor, R.id.btn_compass_calibration).isEnabled());
+        assertTrue(shownView(decor, R.id.btn_compass_calibration).isEnabled() && shownView(decor, R.id.btn_compass_calibration).getHeight() > 0);
         shownView(decor, R.id.btn_compass_calibration).performClick();
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
@@ -555,6 +565,7 @@ public class X8sFlightJobsTest {
         String success = activity.getString(R.string.x8_rc_match_code_success);
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 8000);
         assertEquals(100, ((android.widget.ProgressBar) shownView(decor, R.id.calibration_bar)).getProgress());
+        assertTrue(shownView(decor, R.id.btn_rt_confirm).getHeight() > 0);
         shownView(decor, R.id.btn_rt_confirm).performClick();
         assertEquals(null, shownView(decor, R.id.btn_start_match));
     }
@@ -648,6 +659,7 @@ public class X8sFlightJobsTest {
                 && "9.8".equals(shownText(decor, R.id.accel_mode)) && "0.5".equals(shownText(decor, R.id.magx_mode)), 4000);
         View check = shownView(decor, R.id.btn_imu_check);
         await(check::isEnabled, 2000);
+        assertTrue(check.getHeight() > 0);
         // Normal, then IMU 2 reports error 0x21: abnormal with both codes.
         String[][] results = {{activity.getString(R.string.x8_fc_item_imu_normal), null},
                 {activity.getString(R.string.x8_fc_item_imu_abnormal), activity.getString(R.string.x8_fc_item_imu_error_code, "0x0", "0x21")}};
