@@ -147,7 +147,7 @@ public class AiFlyEntryTest {
         // The aircraft moves east: it reports heading 90 (the page starts at 60).
         standIn.longitude += 0.0001;
         android.widget.TextView angle = exec.findViewById(R.id.tv_lock_angle);
-        await(() -> angle.getText().toString().contains("90"), 4000);
+        await(() -> angle.getText().toString().endsWith(": 90.0"), 4000);
         // Lock the angle (FC 3/26 heading lock), then leave through the exit dialog (3/29).
         exec.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         await(() -> standIn.receivedCount(3, 26) == 1, 3000);

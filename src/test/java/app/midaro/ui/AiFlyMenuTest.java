@@ -249,7 +249,7 @@ public class AiFlyMenuTest {
         standIn.longitude += 0.0001;
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.tv_lock_angle) != null
-                && ((TextView) exec.findViewById(R.id.tv_lock_angle)).getText().toString().contains("90"), 4000);
+                && ((TextView) exec.findViewById(R.id.tv_lock_angle)).getText().toString().endsWith(": 90.0"), 4000);
         exec.findViewById(R.id.img_ai_follow_back).performClick();
         assertEquals("Exit heading lock?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         confirmExitDialog();
