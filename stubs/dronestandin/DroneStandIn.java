@@ -571,8 +571,9 @@ public class DroneStandIn {
                 .putShort((short) 3900).putShort((short) 4500).putShort((short) 120).putShort((short) 35)
                 .putShort((short) 1500).put(new byte[]{(byte) batteryPercent, 0, 0, 0})
                 .putShort((short) returnReserve).putShort((short) 1500).putShort((short) 4500), udpTarget);
-        double seconds = (System.nanoTime() - lastPush) / 1e9;
-        lastPush = System.nanoTime();
+        long now = System.nanoTime();
+        double seconds = (now - lastPush) / 1e9;
+        lastPush = now;
         if (northSpeed != 0 || eastSpeed != 0 || climbSpeed != 0) {
             latitude += Math.toDegrees(northSpeed * seconds / EARTH_RADIUS);
             longitude += Math.toDegrees(eastSpeed * seconds / EARTH_RADIUS / Math.cos(Math.toRadians(latitude)));
