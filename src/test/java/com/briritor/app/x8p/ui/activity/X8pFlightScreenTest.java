@@ -540,6 +540,26 @@ public class X8pFlightScreenTest {
         com.briritor.app.x8p.widget.BallProgress ball = activity.findViewById(R.id.plane_pitching_progress);
         await(() -> Math.abs(ball.getProgress() - 2500) < 1, 3000);
         assertEquals(330f, (float) org.robolectric.util.ReflectionHelpers.getField(ball, "angle"), 0.01f);
+        // Flown north, east and south-west: the shown ball's heading turns to 0, 90, 225 and its pitch/roll ball follows.
+        View decor = activity.getWindow().getDecorView();
+        // North and east speed (m/s), heading, pitch, roll (its ball's tilt angle).
+        float[][] legs = {{5, 0, 0, -10, 20, 20}, {0, 5, 90, 20, -10, 350}, {-5, -5, 225, 0, 0, 0}};
+        for (float[] leg : legs) {
+            standIn.northSpeed = leg[0];
+            standIn.eastSpeed = leg[1];
+            standIn.pitch = leg[3];
+            standIn.roll = leg[4];
+            await(() -> {
+                View bar = shownView(decor, R.id.plane_angle_seek_bar);
+                com.briritor.app.x8p.widget.BallProgress shownBall = shownView(decor, R.id.plane_pitching_progress);
+                return bar != null && bar.getWidth() > 0 && bar.getHeight() > 0 && shownBall != null
+                        && (int) org.robolectric.util.ReflectionHelpers.getField(bar, "headOrientation") == (int) leg[2]
+                        && Math.abs(shownBall.getProgress() - (5000 - 5000 * Math.sin(Math.toRadians(leg[3])))) < 1
+                        && Math.abs((float) org.robolectric.util.ReflectionHelpers.getField(shownBall, "angle") - leg[5]) < 0.01f;
+            }, 4000);
+        }
+        standIn.northSpeed = 0;
+        standIn.eastSpeed = 0;
         // Avoidance on (brake mode, read at FC 4/62): the top bar shows it and the radar takes the vision module's obstacles.
         Object radar = org.robolectric.util.ReflectionHelpers.getField(activity, "bottomPanel");
         View radarView = org.robolectric.util.ReflectionHelpers.getField(radar, "radarView");
