@@ -654,6 +654,9 @@ public class X8sFlightJobsTest {
         standIn.pitch = 30f;
         View decor = toolTab(R.id.img_general);
         shownView(decor, R.id.ll_modify).performClick();
+        // Until the aircraft's first report the values read N/A, not names made from their ids.
+        String na = activity.getString(R.string.x8_default_na);
+        assertTrue(na.equals(shownText(decor, R.id.gyro_x)) && na.equals(shownText(decor, R.id.accel2_mode)));
         idle();
         // Gravity tilted 30 degrees nose up: accelerometer X -4.9, Z 8.49 on both IMUs.
         await(() -> "-4.9".equals(shownText(decor, R.id.accel_x)) && "8.49".equals(shownText(decor, R.id.accel2_z))
