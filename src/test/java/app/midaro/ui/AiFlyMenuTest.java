@@ -53,6 +53,10 @@ public class AiFlyMenuTest {
         standIn = link.standIn;
         // In the air: the take-off/landing item offers landing.
         standIn.flightPhase = 3;
+        // The camera's current parameters (camera 2/8): spot metering (2), so a tap on the video meters there.
+        byte[] camera = new byte[42];
+        camera[23] = 2;
+        standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 2, 8, camera);
         // The screen's first-run guide was seen before: it would cover the screen.
         com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
@@ -271,22 +275,29 @@ public class AiFlyMenuTest {
     }
 
     /**
+     * A finger through the screen's window from (x, y) on the video to "by" px right and down (0: a
+     * tap); the window draws a frame after each touch, and a moved finger's box is taken from it.
+     */
+    private void drag(int x, int y, int by) {
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        activity.getMapVideoController().getVideoView().getX8AiTrackContainterView().getLocationInWindow(at);
+        for (int[] touch : new int[][]{{0, 0}, {2, by}, {1, by}}) {
+            long t = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, touch[0], at[0] + x + touch[1], at[1] + y + touch[1], 0));
+            window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /**
      * Drags a finger's box through the screen's window from (x, y) on the video, 150 px right and
      * down: it goes to the vision module (CV 0x0F/0x03) as that box, in 65535ths of the video.
      */
     private com.briritor.app.x8d.widget.X8TrackOverlayView drawBox(int x, int y) throws InterruptedException {
         com.briritor.app.x8d.widget.X8TrackOverlayView overlay = activity.getMapVideoController().getVideoView()
                 .getX8AiTrackContainterView().getViewTrackOverlay();
-        int[] at = new int[2];
-        overlay.getLocationInWindow(at);
         int boxes = standIn.receivedCount(0x0F, 0x03);
-        for (int[] touch : new int[][]{{0, 0}, {2, 150}, {1, 150}}) {
-            long t = android.os.SystemClock.uptimeMillis();
-            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, touch[0],
-                    at[0] + x + touch[1], at[1] + y + touch[1], 0));
-            // The moved finger's box is taken from the frame the view draws.
-            overlay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        }
+        drag(x, y, 150);
         await(() -> standIn.receivedCount(0x0F, 0x03) > boxes, 3000);
         ByteBuffer box = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN);
         for (int[] side : new int[][]{{x, overlay.getWidth()}, {y, overlay.getHeight()}, {150, overlay.getWidth()}, {150, overlay.getHeight()}}) {
@@ -329,6 +340,16 @@ public class AiFlyMenuTest {
         awaitStored(3, 122, new byte[]{0});
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
+        // Back in manual flight the video has its touches again: a drag sends no box (CV 15/3) and no
+        // follow mode (3/121), and a tap meters at its point (camera 2/71).
+        int boxes = standIn.receivedCount(0x0F, 0x03);
+        int modes = standIn.receivedCount(3, 121);
+        int meters = standIn.receivedCount(2, 71);
+        drag(150, 60, 150);
+        drag(150, 60, 0);
+        await(() -> standIn.receivedCount(2, 71) > meters, 3000);
+        assertEquals(boxes, standIn.receivedCount(0x0F, 0x03));
+        assertEquals(modes, standIn.receivedCount(3, 121));
     }
 
     /** The control is shown with a size a finger can tap. */
