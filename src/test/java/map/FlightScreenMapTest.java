@@ -46,9 +46,11 @@ import java.util.List;
 import app.command.CommandBase.ModuleId;
 import app.connect.ConnectType;
 import app.connect.DeviceLinkManager;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import app.core2.DroneHub;
 import app.settings.SettingsManager;
+import app.state.AiMissionType;
 import dronestandin.DroneStandIn;
 import dronestandin.StandInLink;
 import hostserver.HostServer;
@@ -458,6 +460,102 @@ public class FlightScreenMapTest {
             assertEquals(22.5420, target.latitude, 1e-5);
             assertEquals(com.amap.api.maps.AMapUtils.calculateLineDistance(new com.amap.api.maps.model.LatLng(22.5420, 113.9440),
                     new com.amap.api.maps.model.LatLng(standIn.latitude, standIn.longitude)), target.distance, 1);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A finger's tap on the view's centre, once it has slid onto the screen, through the activity's window. */
+    private static void tap(android.app.Activity activity, android.view.View view) throws InterruptedException {
+        int[] at = new int[2];
+        android.view.View window = activity.getWindow().getDecorView();
+        await(() -> {
+            view.getLocationInWindow(at);
+            return view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+                    && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight();
+        }, 4000);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** A finger's drag through the activity's window from near the view's bottom to near its top. */
+    private static void dragUp(android.app.Activity activity, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float y = at[1] + view.getHeight() - 5 - (view.getHeight() - 10) * i / 10f;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /**
+     * The x8d line page from the app's start (launcher, X8D page, Fly, guide, Fly): map taps while
+     * a point's editor is open leave one editor, whose OK closes it; Next and GO then send the line
+     * (3/126) and start it (3/120).
+     */
+    @Test
+    public void x8dLineMapTapsWithTheEditorOpenLeaveOneEditorAndTheLineGoesOn() throws Exception {
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", true);
+        AppConfig.autoUpdate = false;
+        SPStoreManager.getInstance().saveBoolean("x8d_is_App_Guide_Read_First_Run", true);
+        // In the air, where a line is flown from.
+        standIn.flightPhase = 3;
+        com.briritor.app.ui.main.HostNewMainActivity launcher =
+                Robolectric.buildActivity(com.briritor.app.ui.main.HostNewMainActivity.class).setup().get();
+        launcher.<androidx.viewpager.widget.ViewPager>findViewById(com.briritor.app.R.id.view_pager).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(launcher, launcher.findViewById(com.briritor.app.R.id.btn_locate));
+        // The first Fly opens the model's guide, which the user has seen when Fly is tapped again.
+        Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.GuideStartActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        tap(launcher, launcher.findViewById(com.briritor.app.R.id.btn_locate));
+        android.content.Intent next = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> controller =
+                Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class, next).setup();
+        try {
+            com.briritor.app.x8d.ui.activity.X8sMainActivity activity = controller.get();
+            await(() -> DroneHub.getInstance().getAircraft().isGpsEnabled() && activity.getToolPanel().isShowing(), 4000);
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.x8d_tool_panel_close));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_straight_line_setting_point));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok));
+            com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMapVideoController().getMapView().getView()).getMap();
+            com.briritor.x8sdk.entity.FLatLng h = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
+            android.view.ViewGroup exec = activity.findViewById(com.briritor.app.x8d.R.id.rl_x8_ai_excute);
+            android.view.ViewGroup editors = exec.findViewById(com.briritor.app.x8d.R.id.x8_main_ai_line_point_value_content);
+            for (int i = 1; i <= 3; i++) {
+                map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(h.latitude + 0.0005 * i, h.longitude));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            }
+            assertEquals(1, editors.getChildCount());
+            tap(activity, dronestandin.ShownViews.shownView(editors, com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok));
+            await(() -> editors.getVisibility() == android.view.View.GONE, 4000);
+            tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_next));
+            // The settings page scrolls: a finger's drags up bring GO, at its end, into view.
+            android.view.View go = dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.btn_ai_line_go);
+            dragUp(activity, (android.view.View) go.getParent().getParent());
+            dragUp(activity, (android.view.View) go.getParent().getParent());
+            tap(activity, go);
+            int fc = ModuleId.MODULE_FC.ordinal();
+            await(() -> standIn.storedValue(fc, 3, 120) != null, 4000);
+            assertEquals(3, standIn.storedValue(fc, 3, 126)[0]);
+            org.junit.Assert.assertArrayEquals(new byte[]{(byte) AiMissionType.AI_LINE_CONFIRM.ordinal(), 0},
+                    standIn.storedValue(fc, 3, 120));
         } finally {
             controller.pause().stop().destroy();
         }

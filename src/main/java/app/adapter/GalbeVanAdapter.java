@@ -95,7 +95,7 @@ public class GalbeVanAdapter extends RecyclerView.Adapter<GalbeVanAdapter.LineHo
     public void onBindViewHolder(@NonNull final LineHolder holder, int position) {
         final X8GalbeVanPointInfo info = items.get(position);
         holder.nameText.setText(info.getName());
-        holder.typeText.setText(lineTypeText(info.getType()));
+        holder.typeText.setText(lineTypeText(info.getRunByMapOrVedio()));
         holder.favouriteImage.setSelected(info.getSaveFlag() == 1);
         holder.selectBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         holder.selectBox.setChecked(selectedIds.contains(info.getId()));
@@ -161,11 +161,9 @@ public class GalbeVanAdapter extends RecyclerView.Adapter<GalbeVanAdapter.LineHo
         }
     }
 
-    private String lineTypeText(int type) {
-        if (type == 1) {
+    private String lineTypeText(int runByMapOrVedio) {
+        if (runByMapOrVedio == 1) {
             return context.getString(R.string.x8_ai_fly_lines_vedio_model);
-        } else if (type == 3) {
-            return context.getString(R.string.x8_ai_fly_lines_setting_curve_model);
         }
         return context.getString(R.string.x8_ai_fly_lines_setting_point_model);
     }

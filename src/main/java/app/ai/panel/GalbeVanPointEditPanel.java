@@ -127,9 +127,10 @@ public class GalbeVanPointEditPanel implements
     int bindableCount = 0;
 
     /**
-     * The layout is inflated with attachToRoot true, so inflate returns parentView itself. All
-     * later findViewById calls therefore search the whole parent. The point must be non-null,
-     * because its fields drive every view set up here.
+     * The layout is inflated with attachToRoot true, so inflate returns parentView itself and all
+     * later findViewById calls search the whole parent: an editor still open there is removed
+     * first, so that they find this editor's views. The point must be non-null, because its
+     * fields drive every view set up here.
      */
     public GalbeVanPointEditPanel(Activity activity, View parentView, int mode, MapPoint point,
                                   MapVideoController controller, ai.follow.GalbeVanPanel settings) {
@@ -137,6 +138,7 @@ public class GalbeVanPointEditPanel implements
         this.controller = controller;
         this.point = point;
         this.settings = settings;
+        ((ViewGroup) parentView).removeAllViews();
         // Modes 0 and 4 share layouts and mode 3 has its own curve layout. Any other mode,
         // including 1, gets the 2fpv layout whether or not the point is an interest point.
         if (mode == 0 || mode == 4) {

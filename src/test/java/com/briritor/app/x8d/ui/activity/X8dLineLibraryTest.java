@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,5 +51,38 @@ public class X8dLineLibraryTest {
         assertEquals(id, shadow.getResultIntent().getLongExtra("id", -1));
         assertEquals(3, shadow.getResultIntent().getIntExtra("type", -1));
         assertEquals(true, activity.isFinishing());
+    }
+
+    /**
+     * Rows are labelled by how the line runs (map or camera waypoints), not by its heading mode,
+     * which the line page stores in the same record's type.
+     */
+    @Test
+    public void historyRowsAreLabelledByHowTheLineRuns() {
+        DbCore.init(RuntimeEnvironment.getApplication());
+        X8GalbeVanPointInfo onMap = new X8GalbeVanPointInfo();
+        onMap.setName("on map");
+        onMap.setType(1);
+        onMap.setRunByMapOrVedio(0);
+        X8GalbeVanPointInfo byCamera = new X8GalbeVanPointInfo();
+        byCamera.setName("by camera");
+        byCamera.setType(0);
+        byCamera.setRunByMapOrVedio(1);
+        X8GalbeVanPointInfoHelper.getIntance().addLineDatas(onMap, new ArrayList<X8GalbeVanPointLatlngInfo>());
+        X8GalbeVanPointInfoHelper.getIntance().addLineDatas(byCamera, new ArrayList<X8GalbeVanPointLatlngInfo>());
+
+        X8TorraTixActivity activity = Robolectric.buildActivity(X8TorraTixActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.viewpaper).findViewById(R.id.recycleview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        java.util.Map<String, String> labels = new java.util.HashMap<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
+            labels.put(((TextView) row.findViewById(R.id.tv_ai_line_name)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.tv_ai_line_type)).getText().toString());
+        }
+        assertEquals(activity.getString(R.string.x8_ai_fly_lines_setting_point_model), labels.get("on map"));
+        assertEquals(activity.getString(R.string.x8_ai_fly_lines_vedio_model), labels.get("by camera"));
     }
 }
