@@ -46,6 +46,10 @@ public class AiFlyEntryTest {
     @Before
     public void setUp() throws Exception {
         standIn = link.standIn;
+        // The camera's current parameters (camera 2/8): spot metering (2), so a tap on the video meters there.
+        byte[] camera = new byte[42];
+        camera[23] = 2;
+        standIn.preset(app.command.CommandBase.ModuleId.MODULE_CAMERA.ordinal(), 2, 8, camera);
         // The screen's first-run guide was seen before: it would cover the screen.
         SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
         controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
@@ -305,7 +309,7 @@ public class AiFlyEntryTest {
         return go;
     }
 
-    /** Follow, normal then parallel: GO starts it in that mode (FC 3/120), its exit dialog leaves it (3/122), the camera buttons come back. */
+    /** Follow, normal then parallel: GO starts it in that mode (FC 3/120), its exit dialog leaves it (3/122), the camera buttons and the video's taps come back. */
     @Test
     public void followRunsInThePickedModeAndItsExitGivesTheCameraButtonsBack() throws Exception {
         app.settings.SettingsManager.getInstance().setFollowNormalTipEnabled(true);
@@ -326,6 +330,16 @@ public class AiFlyEntryTest {
             standIn.ctrlModel = 1;
             await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1 && cameraButtonsEnabled(), 4000);
         }
+        // Back in manual flight the video has its touches again: a drag sends no box (CV 15/3) and a
+        // tap meters at its point (camera 2/71).
+        int boxes = standIn.receivedCount(0x0F, 0x03);
+        int meters = standIn.receivedCount(2, 71);
+        int[] at = new int[2];
+        drawBox(150, 60).getLocationInWindow(at);
+        touch(android.view.MotionEvent.ACTION_DOWN, at[0] + 150, at[1] + 60);
+        touch(android.view.MotionEvent.ACTION_UP, at[0] + 150, at[1] + 60);
+        await(() -> standIn.receivedCount(2, 71) > meters, 3000);
+        assertEquals(boxes, standIn.receivedCount(0x0F, 0x03));
     }
 
     /** A GO the drone leaves unanswered is refused: the page stays, not following, so back closes it at once and the camera buttons come back. */

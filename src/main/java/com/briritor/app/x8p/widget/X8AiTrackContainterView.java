@@ -36,9 +36,14 @@ public class X8AiTrackContainterView extends FrameLayout {
         return trackOverlay;
     }
 
-    /** Enabling shows the overlay, which then takes the touches; disabling hides it. */
+    /** Enabling lets the overlay, while shown, take the touches; disabled, they reach the gesture listener. */
     public void setEnableViewTrackOverlay(boolean enable) {
-        trackOverlay.setVisibility(enable ? VISIBLE : GONE);
+        trackOverlay.setEnabled(enable);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return !trackOverlay.isEnabled();
     }
 
     public void setX8GestureListener(PointCallback listener) {
@@ -51,7 +56,7 @@ public class X8AiTrackContainterView extends FrameLayout {
         swipeDetector.setThreshold(large ? 100 : 50);
     }
 
-    /** Reached only while the overlay is hidden; a visible overlay consumes the touches itself. */
+    /** Reached only while the overlay is hidden or disabled; a shown, enabled overlay consumes the touches itself. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (gestureListener == null) {
