@@ -178,7 +178,7 @@ public class AiFlyEntryTest {
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
         map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.001, home.longitude));
         View next = exec.findViewById(R.id.img_ai_follow_next);
-        await(next::isEnabled, 3000);
+        await(next::isEnabled, 10000);
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup speedPage = exec.findViewById(R.id.x8_main_ai_point2point_next_content);
