@@ -285,6 +285,8 @@ public class RcMatchCodeHolder extends ToggleablePanel implements View.OnClickLi
         {
             presenter.sendRcMatchCode(startCode);
             matchState = MatchState.doing;
+            matchContentView.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -426,6 +427,31 @@ public class X8sFlightJobsTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** A finger's tap on the middle of v, through the activity's window. */
+    private void tap(View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        // The click the finger's lift posts, then the frames that lay out what it opened.
+        idle();
+        await(() -> !activity.getWindow().getDecorView().isLayoutRequested(), 2000);
+    }
+
+    /** Which of a page's steps are shown with a size ("1") and which not ("0"), in order. */
+    private static String shownSteps(View decor, int... steps) {
+        StringBuilder shown = new StringBuilder();
+        for (int step : steps) {
+            View v = shownView(decor, step);
+            shown.append(v != null && v.getHeight() > 0 ? '1' : '0');
+        }
+        return shown.toString();
+    }
+
     private static void slide(X8ValueSeakBarView bar, int progress) {
         android.widget.SeekBar seek = bar.findViewById(R.id.vsb_seekbar);
         seek.setProgress(progress);
@@ -464,6 +490,7 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
     public void gimbalPageReadsAndWritesPitchSpeedAndTrimAndRunsTheCalibration() throws Exception {
         int gimbal = ModuleId.MODULE_GIMBAL.ordinal();
         standIn.preset(gimbal, 9, 40, new byte[]{30});
@@ -484,13 +511,21 @@ public class X8sFlightJobsTest {
         trimView.getChildAt(2).performClick();
         await(() -> java.nio.ByteBuffer.wrap(standIn.storedValue(gimbal, 9, 42)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getFloat() == 1.6f, 4000);
 
+        // The calibration by a finger's taps: start step alone, then the progress step alone (its bar
+        // filling) while the aircraft reports progress (9/50 [0], 9/106 reads), then the result alone;
+        // Done returns to the tab.
         toolTab(R.id.img_gimbal);
-        shownView(decor, R.id.btn_gimbal_calibration).performClick();
-        idle();
-        shownView(decor, R.id.btn_start_calibration).performClick();
+        tap(shownView(decor, R.id.btn_gimbal_calibration));
+        int[] steps = {R.id.rl_cloud_calibration_content, R.id.rl_calibration_progress_layout, R.id.rl_cloud_calibration_result};
+        assertEquals("100", shownSteps(decor, steps));
+        tap(shownView(decor, R.id.btn_start_calibration));
+        await(() -> "010".equals(shownSteps(decor, steps)) && ((android.widget.ProgressBar) shownView(decor, R.id.calibration_bar)).getProgress() > 0, 4000);
+        assertArrayEquals(new byte[]{0}, standIn.storedValue(gimbal, 9, 50));
         String done = activity.getString(R.string.x8_compass_result_success);
-        await(() -> done.equals(shownText(decor, R.id.tv_result_tip)), 6000);
-        assertTrue(shownView(decor, R.id.btn_rt_confirm).getHeight() > 0);
+        await(() -> done.equals(shownText(decor, R.id.tv_result_tip)) && "001".equals(shownSteps(decor, steps)), 6000);
+        assertTrue(standIn.receivedCount(9, 106) > 0);
+        tap(shownView(decor, R.id.btn_rt_confirm));
+        assertTrue(shownView(decor, R.id.btn_gimbal_calibration) != null);
 
         // The advanced row has a size and opens the gimbal's advanced settings.
         toolTab(R.id.img_gimbal);
@@ -555,20 +590,29 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
     public void rcPageMatchCodeStartsPairingAndShowsTheControllersProgressToSuccess() throws Exception {
+        // By a finger's taps on a landscape phone: the start step alone, then the progress step alone.
         View decor = toolTab(R.id.img_rc);
-        shownView(decor, R.id.btn_rc_code).performClick();
-        idle();
-        shownView(decor, R.id.btn_start_match).performClick();
+        tap(shownView(decor, R.id.btn_rc_code));
+        int[] steps = {R.id.rc_match_code_content, R.id.rc_match_progress_layout, R.id.rc_match_code_result};
+        assertEquals("100", shownSteps(decor, steps));
+        View start = shownView(decor, R.id.btn_start_match);
+        // The start takes a finger once the page knows the aircraft is connected.
+        await(start::isEnabled, 4000);
+        tap(start);
         await(() -> standIn.storedValue(ModuleId.MODULE_RC.ordinal(), 0x0B, 0x1C) != null, 3000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(ModuleId.MODULE_RC.ordinal(), 0x0B, 0x1C));
+        assertEquals("010", shownSteps(decor, steps));
         // The page polls the pairing progress each second until the controller reports 100 %.
+        android.widget.ProgressBar bar = shownView(decor, R.id.calibration_bar);
+        await(() -> bar.getProgress() > 0 && "010".equals(shownSteps(decor, steps)), 4000);
         String success = activity.getString(R.string.x8_rc_match_code_success);
-        await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 8000);
-        assertEquals(100, ((android.widget.ProgressBar) shownView(decor, R.id.calibration_bar)).getProgress());
-        assertTrue(shownView(decor, R.id.btn_rt_confirm).getHeight() > 0);
-        shownView(decor, R.id.btn_rt_confirm).performClick();
+        await(() -> success.equals(shownText(decor, R.id.tv_result_tip)) && "001".equals(shownSteps(decor, steps)), 8000);
+        assertEquals(100, bar.getProgress());
+        tap(shownView(decor, R.id.btn_rt_confirm));
         assertEquals(null, shownView(decor, R.id.btn_start_match));
+        assertTrue(shownView(decor, R.id.btn_rc_code) != null);
     }
 
     /** The five-way key's up set to the album on the RC page's key list: back on the RC tab it reads Album, and the controller's up press opens the drone's album. */
