@@ -1,11 +1,15 @@
 package app.x8.ui;
 
+import static dronestandin.ShownViews.shownView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.core2.DroneHub;
 
@@ -73,14 +80,58 @@ public class LiveStreamTest {
         assertEquals(View.GONE, status.getVisibility());
     }
 
+    /** A finger's tap on the middle of the view, through the screen's window; the screen then settles. */
+    private static void tap(Activity screen, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            screen.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** On the X8D screen the URL page stands in place of the source choice: its return brings the choice back, a started stream closes it. */
     @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
     public void x8dCustomPushUrlStartsTheLive() {
         ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> x8d =
                 Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
         controller = x8d;
         com.briritor.app.x8d.ui.activity.X8sMainActivity screen = x8d.get();
-        screen.toolCallback.onSettingClick();
-        startCustomLive(screen, "rtmp://127.0.0.1/live/x8d");
+        View decor = screen.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        tap(screen, screen.findViewById(R.id.x8_iv_top_mode));
+        // On a landscape phone the general tab lies below the panel: the finger drags the tabs up.
+        View tabs = (View) shownView(decor, R.id.img_general).getParent().getParent();
+        int[] at = new int[2];
+        tabs.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + tabs.getWidth() / 2f;
+        float y = at[1] + tabs.getHeight() - 10;
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}};
+        for (int i = 0; i < moves.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, moves[i][0], x, y - moves[i][1], 0);
+            decor.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        tap(screen, shownView(decor, R.id.img_general));
+        tap(screen, shownView(decor, R.id.ll_live));
+        tap(screen, shownView(decor, R.id.live_by_custom));
+        assertTrue(shownView(decor, R.id.live_push_url_start_tv).getHeight() > 0);
+        assertNull(shownView(decor, R.id.live_by_youtube));
+        assertNull(shownView(decor, R.id.live_by_custom));
+        tap(screen, shownView(decor, R.id.btn_return));
+        assertNull(shownView(decor, R.id.live_push_url_start_tv));
+        assertTrue(shownView(decor, R.id.live_by_youtube).getHeight() > 0);
+
+        tap(screen, shownView(decor, R.id.live_by_custom));
+        ((EditText) shownView(decor, R.id.live_push_url_tv)).setText("rtmp://127.0.0.1/live/x8d");
+        tap(screen, shownView(decor, R.id.live_push_url_start_tv));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.live_status_ly).getVisibility());
+        assertNull(shownView(decor, R.id.live_push_url_start_tv));
     }
 }

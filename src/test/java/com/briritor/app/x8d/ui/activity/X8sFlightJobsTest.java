@@ -236,6 +236,10 @@ public class X8sFlightJobsTest {
         String cannotFly = activity.getString(R.string.x8_cannot_fly);
         await(() -> cannotFly.equals(shownText(decor, R.id.tv_inspection_result)), 4000);
         assertEquals(activity.getString(R.string.x8_atti_cautious_fly), shownText(decor, R.id.tv_fly_pattern));
+        // The tips hold the pattern's advice.
+        idle();
+        assertTrue(shownView(decor, R.id.layout_tips).getHeight() > 0);
+        assertEquals(activity.getString(R.string.x8_atti_cautious_fly_tips), shownText(decor, R.id.tv_fly_tips));
         assertTrue(shownText(decor, R.id.tv_sd_card_capacity).endsWith("G"));
         assertTrue(shownView(decor, R.id.btn_format_sdcard).getHeight() > 0);
         assertEquals(null, shownView(decor, R.id.tv_connect_title));
@@ -248,6 +252,7 @@ public class X8sFlightJobsTest {
         await(() -> normal.equals(shownText(decor, R.id.tv_inspection_result)), 4000);
         assertEquals(null, shownView(decor, R.id.tv_fly_pattern));
         assertEquals(null, shownView(decor, R.id.tv_fly_tips));
+        assertEquals(null, shownView(decor, R.id.layout_tips));
     }
 
     @Test
@@ -501,18 +506,49 @@ public class X8sFlightJobsTest {
         assertTrue(shownView(decor, R.id.vsb_gimbal_gain) != null);
     }
 
+    /** A finger's tap on the middle of the view, through the screen's window. */
+    private void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w731dp-h411dp-land")
     public void compassCalibrationRunsItsStepsAgainstTheAircraft() throws Exception {
-        View decor = toolTab(R.id.img_fc);
-        // The FC page's button opens the calibration page; its start runs horizontal, vertical and
-        // last step as the aircraft reports them sampled, then tells it all is done.
-        shownView(decor, R.id.btn_compass_calibration).performClick();
+        View decor = activity.getWindow().getDecorView();
+        // The top bar's mode opens the tabs; the FC page's button opens the calibration page; its
+        // start runs horizontal, vertical and last step as the aircraft reports them sampled, then
+        // tells it all is done.
+        tap(activity.findViewById(R.id.x8_iv_top_mode));
         idle();
-        // On the ground the start is offered.
-        assertTrue(shownView(decor, R.id.btn_compass_calibration).isEnabled() && shownView(decor, R.id.btn_compass_calibration).getHeight() > 0);
-        shownView(decor, R.id.btn_compass_calibration).performClick();
+        tap(shownView(decor, R.id.img_fc));
+        idle();
+        tap(shownView(decor, R.id.btn_compass_calibration));
+        idle();
+        // On the ground only the start step shows: its tip and start, no result.
+        View start = shownView(decor, R.id.btn_compass_calibration);
+        assertTrue(start.isEnabled() && start.getHeight() > 0);
+        assertEquals(activity.getString(R.string.x8_compass_calibartion_tip), shownText(decor, R.id.tv_tip));
+        assertEquals(null, shownView(decor, R.id.tv_result_tip));
+        tap(start);
+        // A running step (each is shown for at least one poll): its tip, no start, no result.
+        java.util.List<String> steps = java.util.Arrays.asList(activity.getString(R.string.x8_compass_calibartion_horizontal),
+                activity.getString(R.string.x8_compass_calibartion_vertical));
+        await(() -> steps.contains(shownText(decor, R.id.tv_tip)), 4000);
+        assertEquals(null, shownView(decor, R.id.btn_compass_calibration));
+        assertEquals(null, shownView(decor, R.id.tv_result_tip));
         String success = activity.getString(R.string.x8_compass_result_success);
         await(() -> success.equals(shownText(decor, R.id.tv_result_tip)), 6000);
+        // Only the result step: the steps' tip is gone, the confirm can be tapped.
+        idle();
+        assertEquals(null, shownView(decor, R.id.tv_tip));
+        assertTrue(shownView(decor, R.id.btn_compass_result_confirm).getHeight() > 0);
         // The success shows as the all-done is sent; the aircraft takes it on its own thread.
         await(() -> java.util.Arrays.equals(new byte[]{0, 2, 0}, standIn.storedValue(FC, 13, 5)), 4000);
         assertTrue(standIn.receivedCount(13, 5) >= 4);
