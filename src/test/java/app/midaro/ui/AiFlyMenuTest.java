@@ -331,6 +331,67 @@ public class AiFlyMenuTest {
         await(() -> exec.getChildCount() == 0, 4000);
     }
 
+    /**
+     * The follow page lies over none of the screen's controls: its own tip close, modes, GO and
+     * radio answer taps, and while following return and land ask their questions and the screen's
+     * back leaves.
+     */
+    @Test
+    public void followPageLeavesTheScreensControlsToAFinger() throws Exception {
+        openPage(R.id.img_ai_follow).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
+        tap(exec.findViewById(R.id.tl_close));
+        assertFalse(exec.findViewById(R.id.content_tip).isShown());
+        standIn.pushTracking(100, 100, 80, 60, 0, 30);
+        await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
+        for (int control : new int[]{R.id.tv_follow, R.id.rb_parallel, R.id.tv_go_follow}) {
+            tap(exec.findViewById(control));
+        }
+        int follow = AiMissionType.AI_FOLLOW_CONFIRM.ordinal();
+        awaitStored(3, 120, new byte[]{(byte) follow, 1});
+        // Following with GPS positioning: take-off/land is offered.
+        standIn.ctrlModel = 11;
+        standIn.ctrlType = 2;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 11, 4000);
+        await(activity.findViewById(R.id.imb_x8_take_off_land)::isEnabled, 4000);
+        // The page's shown controls lie beside the screen's back, landing, course reversal and column.
+        for (int control : new int[]{R.id.ib_back, R.id.landing_button, R.id.course_reversal_button, R.id.ll_takeoff_landing_midaro}) {
+            for (int own : new int[]{R.id.tv_follow, R.id.tv_surround, R.id.tv_go_follow, R.id.rg_follow_mode, R.id.img_ai_follow_back}) {
+                android.graphics.Rect under = new android.graphics.Rect(), over = new android.graphics.Rect();
+                activity.findViewById(control).getGlobalVisibleRect(under);
+                exec.findViewById(own).getGlobalVisibleRect(over);
+                assertFalse(activity.getResources().getResourceEntryName(own), android.graphics.Rect.intersects(under, over));
+            }
+        }
+        for (int[] control : new int[][]{{R.id.imb_x8_ai_reture, R.string.x8_ai_fly_return_home_title},
+                {R.id.imb_x8_take_off_land, R.string.x8_ai_fly_land_title}}) {
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            tap(activity.findViewById(control[0]));
+            android.app.Dialog question = ShadowDialog.getLatestDialog();
+            assertTrue(activity.getResources().getResourceEntryName(control[0]), question != before);
+            assertEquals(activity.getString(control[1]), ((TextView) question.findViewById(R.id.tv_title)).getText().toString());
+            question.dismiss();
+        }
+        tap(exec.findViewById(R.id.rb_track));
+        awaitStored(3, 120, new byte[]{(byte) follow, 0});
+        tap(activity.findViewById(R.id.ib_back));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A finger's tap through the screen's window at the middle of the view. */
+    private void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The control is shown with a size a finger can tap. */
     private View assertLaidOut(View control) {
         shadowOf(Looper.getMainLooper()).idle();
