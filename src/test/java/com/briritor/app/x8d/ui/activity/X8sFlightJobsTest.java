@@ -230,6 +230,7 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
     public void flightCheckShowsTheAircraftsVerdictAndSdCardInsteadOfTheConnectHints() throws Exception {
         activity.toolCallback.onStateClick();
         View decor = activity.getWindow().getDecorView();
@@ -246,6 +247,21 @@ public class X8sFlightJobsTest {
         assertEquals(null, shownView(decor, R.id.tv_connect_title));
         // The return height (the stand-in's 30 m, the bar's start) shows as it came.
         await(() -> "30m".equals(shownText(decor, R.id.tv_return_height)), 4000);
+        // On a landscape phone a finger's drag up the page brings Format SD card into reach; its tap
+        // asks, and the answer formats the card (camera 2/0x38).
+        int[] at = new int[2];
+        shownView(decor, R.id.tv_inspection_result).getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 50, action, at[0] + 5, at[1] + 20 - Math.min(i, 10) * 15, 0);
+            decor.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+        tap(shownView(decor, R.id.btn_format_sdcard));
+        dialogTitled(activity.getString(R.string.x8_sdcard_format_title)).findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(2, 0x38) == 1, 3000);
         // GPS in the air: normal, and the ATTI pattern and tips go.
         standIn.ctrlType = 2;
         standIn.flightPhase = 3;
@@ -539,18 +555,6 @@ public class X8sFlightJobsTest {
         advanced.performClick();
         idle();
         assertTrue(shownView(decor, R.id.vsb_gimbal_gain) != null);
-    }
-
-    /** A finger's tap on the middle of the view, through the screen's window. */
-    private void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-            activity.getWindow().getDecorView().dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     @Test
