@@ -83,6 +83,9 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
         this.missionHost = missionHost;
         this.point = point;
         this.settings = settings;
+        // The layout joins the parent (attachToRoot), where views are looked up: an editor still
+        // open there is removed first, so that they are this editor's.
+        ((ViewGroup) parent).removeAllViews();
 
         // Modes 0 and 4 share the point layout and mode 3 has its own curve layout. Interest
         // points in those modes get the interest layout. Every other mode always uses the 2fpv

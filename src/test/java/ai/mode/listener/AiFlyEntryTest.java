@@ -466,10 +466,12 @@ public class AiFlyEntryTest {
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5406, 113.9425);
         for (double north : new double[]{0.05, 0.001, 0.002}) {
             map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + north, home.longitude));
-            // Each new point opens its editor; the blank beside it closes the editor again.
-            exec.findViewById(R.id.x8_main_ai_line_next_blank).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
+        // Each new point opens its editor in place of the one still open; the blank beside it closes it.
+        assertEquals(1, ((ViewGroup) exec.findViewById(R.id.x8_main_ai_line_point_value_content)).getChildCount());
+        exec.findViewById(R.id.x8_main_ai_line_next_blank).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
         assertTrue(next.isEnabled());
 
