@@ -221,9 +221,9 @@ public class AiFlyMenuTest {
         openPage(R.id.img_ai_point_to_point).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
-        // The select-a-point tip closes from its Close; the small flag hides the mode's tip.
+        // The select-a-point tip closes from a finger on its Close; the small flag hides the mode's tip.
         View tip = exec.findViewById(R.id.img_ai_follow_tip);
-        assertLaidOut(tip.findViewById(R.id.tl_close)).performClick();
+        tap(assertLaidOut(tip.findViewById(R.id.tl_close)));
         assertFalse(tip.isShown());
         assertLaidOut(exec.findViewById(R.id.rl_flag_small)).performClick();
         assertFalse(exec.findViewById(R.id.img_ai_p2p_tip).isShown());
