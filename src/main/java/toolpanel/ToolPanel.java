@@ -228,6 +228,10 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         itemsLayer.setVisibility(layer == itemsLayer ? View.VISIBLE : View.GONE);
         droneStateLayer.setVisibility(layer == droneStateLayer ? View.VISIBLE : View.GONE);
         if (pageLayer != null && pageLayer != layer) {
+            // The page that goes stops following the drone (the pairing page's progress reads stop).
+            if (connectedPage != null) {
+                connectedPage.onRelayChanged(false);
+            }
             pages.removeView(pageLayer);
             pageLayer = null;
             connectedPage = null;
@@ -442,6 +446,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     /** RC page: stick calibration runs on the remote controller itself; the tabs come back. */
     @Override
     public void onStop() {
+        currentItem = itemsPanel.getCurrentItem();
         showItems();
     }
 

@@ -634,6 +634,20 @@ public class X8sFlightJobsTest {
     public void rcPageMatchCodeStartsPairingAndShowsTheControllersProgressToSuccess() throws Exception {
         // By a finger's taps on a landscape phone: the start step alone, then the progress step alone.
         View decor = toolTab(R.id.img_rc);
+        // Remote controller calibration brings the tabs back on the RC tab; the pairing page's
+        // return stops its progress reads (one may still be on its way).
+        tap(shownView(decor, R.id.btn_rc_calibration));
+        assertTrue(shownView(decor, R.id.btn_rc_code) != null);
+        tap(shownView(decor, R.id.btn_rc_code));
+        await(() -> standIn.receivedCount(0x0B, 0x10) > 0, 4000);
+        tap(shownView(decor, R.id.img_return));
+        int reads = standIn.receivedCount(0x0B, 0x10);
+        long until = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < until) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(standIn.receivedCount(0x0B, 0x10) <= reads + 1);
         tap(shownView(decor, R.id.btn_rc_code));
         int[] steps = {R.id.rc_match_code_content, R.id.rc_match_progress_layout, R.id.rc_match_code_result};
         assertEquals("100", shownSteps(decor, steps));
