@@ -468,10 +468,26 @@ public class AiFlyEntryTest {
             map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + north, home.longitude));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
-        // Each new point opens its editor in place of the one still open; the blank beside it closes it.
-        assertEquals(1, ((ViewGroup) exec.findViewById(R.id.x8_main_ai_line_point_value_content)).getChildCount());
-        exec.findViewById(R.id.x8_main_ai_line_next_blank).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // Each new point opens its editor in place of the one still open; its OK, laid out with a
+        // height and dragged into view if the editor is cut off, closes it at a finger's tap.
+        ViewGroup editor = exec.findViewById(R.id.x8_main_ai_line_point_value_content);
+        assertEquals(1, editor.getChildCount());
+        View ok = editor.findViewById(R.id.btn_ai_follow_confirm_ok);
+        assertTrue(ok.isShown() && ok.getHeight() > 0);
+        int[] at = new int[2], box = new int[2];
+        editor.getLocationInWindow(box);
+        ok.getLocationInWindow(at);
+        for (int drag = 0; drag < 10 && at[1] + ok.getHeight() > box[1] + editor.getHeight(); drag++) {
+            for (int i = 0; i <= 10; i++) {
+                touch(i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP
+                        : android.view.MotionEvent.ACTION_MOVE, box[0] + 4, box[1] + editor.getHeight() * (95 - i * 8.5f) / 100);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            ok.getLocationInWindow(at);
+        }
+        touch(android.view.MotionEvent.ACTION_DOWN, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
+        touch(android.view.MotionEvent.ACTION_UP, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
+        await(() -> editor.getChildCount() == 0, 2000);
         assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
         assertTrue(next.isEnabled());
 
