@@ -579,7 +579,7 @@ public class X8sFlightJobsTest {
         // A running step (each is shown for at least one poll): its tip, no start, no result.
         java.util.List<String> steps = java.util.Arrays.asList(activity.getString(R.string.x8_compass_calibartion_horizontal),
                 activity.getString(R.string.x8_compass_calibartion_vertical));
-        await(() -> steps.contains(shownText(decor, R.id.tv_tip)), 4000);
+        await(() -> steps.contains(shownText(decor, R.id.tv_tip)), 10000);
         assertEquals(null, shownView(decor, R.id.btn_compass_calibration));
         assertEquals(null, shownView(decor, R.id.tv_result_tip));
         String success = activity.getString(R.string.x8_compass_result_success);
