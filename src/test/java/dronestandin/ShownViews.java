@@ -1,5 +1,7 @@
 package dronestandin;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,5 +35,17 @@ public final class ShownViews {
     public static String shownText(View root, int id) {
         TextView t = shownView(root, id);
         return t == null ? null : t.getText().toString();
+    }
+
+    /** A finger's tap on the middle of v, through the window that shows it. */
+    public static void fingerTap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 }

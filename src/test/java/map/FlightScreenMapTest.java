@@ -474,14 +474,7 @@ public class FlightScreenMapTest {
             return view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= window.getWidth()
                     && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight();
         }, 4000);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
-            activity.getWindow().getDecorView().dispatchTouchEvent(e);
-            e.recycle();
-        }
+        dronestandin.ShownViews.fingerTap(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 

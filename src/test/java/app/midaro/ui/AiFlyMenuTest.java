@@ -403,13 +403,7 @@ public class AiFlyMenuTest {
     /** A finger's tap through the screen's window at the middle of the view. */
     private void tap(View v) {
         shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action,
-                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-        }
+        dronestandin.ShownViews.fingerTap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

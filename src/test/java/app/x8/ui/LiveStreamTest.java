@@ -1,5 +1,6 @@
 package app.x8.ui;
 
+import static dronestandin.ShownViews.fingerTap;
 import static dronestandin.ShownViews.shownView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,15 +82,8 @@ public class LiveStreamTest {
     }
 
     /** A finger's tap on the middle of the view, through the screen's window; the screen then settles. */
-    private static void tap(Activity screen, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-            screen.getWindow().getDecorView().dispatchTouchEvent(e);
-            e.recycle();
-        }
+    private static void tap(View v) {
+        fingerTap(v);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
@@ -103,7 +97,7 @@ public class LiveStreamTest {
         com.briritor.app.x8d.ui.activity.X8sMainActivity screen = x8d.get();
         View decor = screen.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        tap(screen, screen.findViewById(R.id.x8_iv_top_mode));
+        tap(screen.findViewById(R.id.x8_iv_top_mode));
         // On a landscape phone the general tab lies below the panel: the finger drags the tabs up.
         View tabs = (View) shownView(decor, R.id.img_general).getParent().getParent();
         int[] at = new int[2];
@@ -118,19 +112,19 @@ public class LiveStreamTest {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        tap(screen, shownView(decor, R.id.img_general));
-        tap(screen, shownView(decor, R.id.ll_live));
-        tap(screen, shownView(decor, R.id.live_by_custom));
+        tap(shownView(decor, R.id.img_general));
+        tap(shownView(decor, R.id.ll_live));
+        tap(shownView(decor, R.id.live_by_custom));
         assertTrue(shownView(decor, R.id.live_push_url_start_tv).getHeight() > 0);
         assertNull(shownView(decor, R.id.live_by_youtube));
         assertNull(shownView(decor, R.id.live_by_custom));
-        tap(screen, shownView(decor, R.id.btn_return));
+        tap(shownView(decor, R.id.btn_return));
         assertNull(shownView(decor, R.id.live_push_url_start_tv));
         assertTrue(shownView(decor, R.id.live_by_youtube).getHeight() > 0);
 
-        tap(screen, shownView(decor, R.id.live_by_custom));
+        tap(shownView(decor, R.id.live_by_custom));
         ((EditText) shownView(decor, R.id.live_push_url_tv)).setText("rtmp://127.0.0.1/live/x8d");
-        tap(screen, shownView(decor, R.id.live_push_url_start_tv));
+        tap(shownView(decor, R.id.live_push_url_start_tv));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.live_status_ly).getVisibility());
         assertNull(shownView(decor, R.id.live_push_url_start_tv));
     }

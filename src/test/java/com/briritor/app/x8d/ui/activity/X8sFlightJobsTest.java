@@ -450,14 +450,7 @@ public class X8sFlightJobsTest {
 
     /** A finger's tap on the middle of v, through the activity's window. */
     private void tap(View v) throws InterruptedException {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-            activity.getWindow().getDecorView().dispatchTouchEvent(e);
-            e.recycle();
-        }
+        dronestandin.ShownViews.fingerTap(v);
         // The click the finger's lift posts, then the frames that lay out what it opened.
         idle();
         await(() -> !activity.getWindow().getDecorView().isLayoutRequested(), 2000);
