@@ -378,9 +378,8 @@ public class FlightScreenMapTest {
             assertEquals(lat, centre.getDouble(8), 1e-9);
             // The parameter page opens once the app has taken the centre's reply, below the page's
             // column: its OK has room a finger can reach.
-            await(() -> activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok) != null, 4000);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok).getHeight() > 0);
+            await(() -> activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok) != null
+                    && activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok).getHeight() > 0, 4000);
             activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_ok).performClick();
             await(() -> standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 70) != null, 4000);
         } finally {
