@@ -568,11 +568,17 @@ public class X8sFlightJobsTest {
         assertTrue(start.isEnabled() && start.getHeight() > 0);
         assertEquals(activity.getString(R.string.x8_compass_calibartion_tip), shownText(decor, R.id.tv_tip));
         assertEquals(null, shownView(decor, R.id.tv_result_tip));
-        tap(start);
-        // A running step (each is shown for at least one poll): its tip, no start, no result.
+        dronestandin.ShownViews.fingerTap(start);
+        // A running step: its tip, no start, no result. The aircraft's replies move the steps on
+        // each 200 ms poll, so the looper runs in 20 ms slices to see one.
         java.util.List<String> steps = java.util.Arrays.asList(activity.getString(R.string.x8_compass_calibartion_horizontal),
                 activity.getString(R.string.x8_compass_calibartion_vertical));
-        await(() -> steps.contains(shownText(decor, R.id.tv_tip)), 10000);
+        long end = System.currentTimeMillis() + 10000;
+        while (!steps.contains(shownText(decor, R.id.tv_tip)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(steps.contains(shownText(decor, R.id.tv_tip)));
         assertEquals(null, shownView(decor, R.id.btn_compass_calibration));
         assertEquals(null, shownView(decor, R.id.tv_result_tip));
         String success = activity.getString(R.string.x8_compass_result_success);
