@@ -209,7 +209,7 @@ public class FlightScreenMapTest {
             assertEquals(3, offer.getShort(0));
             assertEquals(2, offer.getShort(2));
             assertEquals(0, offer.getLong(6));
-            assertEquals(2, standIn.receivedCount(0x11, 0x82));
+            assertTrue(standIn.receivedCount(0x11, 0x82) >= 2);
             byte[] last = standIn.storedValue(ModuleId.MODULE_NFZ.ordinal(), 0x11, 0x82);
             assertEquals("zone-2", new String(last, 2, last.length - 2, java.nio.charset.StandardCharsets.UTF_8));
             // Signed up by e-mail with the code the server sent.

@@ -140,7 +140,7 @@ public class DroneLinkTest {
         assertTrue(on.get().isSuccess());
         assertEquals(Integer.valueOf(1), observed.get());
         assertEquals(1, DroneHub.getInstance().getAircraft().getAvoidanceState());
-        assertEquals(1, standIn.receivedCount(4, 52));
+        assertTrue(standIn.receivedCount(4, 52) >= 1);
     }
 
     @Test

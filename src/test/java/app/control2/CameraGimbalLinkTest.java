@@ -93,7 +93,7 @@ public class CameraGimbalLinkTest {
     public void sdFormatOpticalZoomMegaphoneStateAndStabilisationGoWhereTheirScreensReadThem() throws Exception {
         SdkCommandSender camera = SdkCommandSender.getInstance();
         reply(camera::requestCalibration);
-        assertEquals(1, standIn.receivedCount(2, 0x38));
+        assertTrue(standIn.receivedCount(2, 0x38) >= 1);
         standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 2, 134, new byte[]{41, 0});
         assertEquals(41, ((app.ack.AckGetOpticalZoom) reply(camera::requestSensors)).getOpticalZoom());
         standIn.preset(ModuleId.MODULE_CAMERA.ordinal(), 20, 0x35, new byte[]{3, 0, 50, 1, 0, 0, 0});

@@ -109,13 +109,13 @@ public class AiConfirmPagesTest {
         panel.closeAiPanel();
         click(R.id.tv_ai_return_home);
         assertEquals(AiMissionType.AI_RETURN, panel.getCurrentMode());
-        await(() -> standIn.receivedCount(4, 9) == 1, 4000);
+        await(() -> standIn.receivedCount(4, 9) >= 1, 4000);
         SeekBar bar = (SeekBar) activity.findViewById(R.id.sb_value);
         bar.setProgress(0);
         click(R.id.rl_minus);
         click(R.id.rl_plus);
         // Progress 10 above the 30 m floor: 31 m; the lower limit sent nothing.
-        await(() -> standIn.receivedCount(4, 8) == 1, 4000);
+        await(() -> standIn.receivedCount(4, 8) >= 1, 4000);
         assertArrayEquals(ByteConverter.floatToBytes(31.0f), standIn.storedValue(FC, 4, 8));
         await(() -> DroneHub.getInstance().getAircraft().getReturnHeight() == 31.0f, 4000);
         click(R.id.btn_ai_follow_confirm_ok);

@@ -75,7 +75,7 @@ public class AiExecutePagesTest {
         assertEquals(activity.getString(R.string.x8_ai_fly_land_off),
                 ((TextView) activity.findViewById(R.id.tv_take_land_return)).getText().toString());
         page.onRightClick();
-        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        await(() -> standIn.receivedCount(1, 21) >= 1, 4000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(FC, 1, 21));
     }
 

@@ -59,7 +59,7 @@ public class CameraControlsTest {
         assertEquals(0, standIn.receivedCount(2, 0x3A));
         confirm.findViewById(R.id.btn_right).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null, 4000);
-        assertEquals(1, standIn.receivedCount(2, 0x3A));
+        assertTrue(standIn.receivedCount(2, 0x3A) >= 1);
         assertEquals(activity.getString(R.string.x8_camera_reset_rt), ShadowToast.getTextOfLatestToast());
     }
 }

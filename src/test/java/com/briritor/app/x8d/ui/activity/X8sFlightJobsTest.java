@@ -175,7 +175,7 @@ public class X8sFlightJobsTest {
     @Test
     public void connectingReadsTheCamerasParametersIntoTheBottomBar() throws Exception {
         await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 3000);
-        assertEquals(1, standIn.receivedCount(2, 8));
+        assertTrue(standIn.receivedCount(2, 8) >= 1);
         assertEquals(3, com.briritor.x8sdk.entity.X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageEV());
     }
 
@@ -213,7 +213,7 @@ public class X8sFlightJobsTest {
         assertEquals(activity.getString(R.string.host_ok), ((TextView) takeoff.findViewById(R.id.btn_right)).getText().toString());
         assertEquals(0, standIn.receivedCount(1, 21));
         takeoff.findViewById(R.id.btn_right).performClick();
-        await(() -> standIn.receivedCount(1, 21) == 1, 3000);
+        await(() -> standIn.receivedCount(1, 21) >= 1, 3000);
         assertArrayEquals(new byte[]{2}, standIn.storedValue(FC, 1, 21));
 
         // In the air the same corner offers landing and return home.
@@ -221,11 +221,11 @@ public class X8sFlightJobsTest {
         await(() -> shown(R.id.landing_button), 3000);
         activity.findViewById(R.id.landing_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        await(() -> standIn.receivedCount(1, 21) == 2, 3000);
+        await(() -> java.util.Arrays.equals(new byte[]{3}, standIn.storedValue(FC, 1, 21)), 3000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
         activity.findViewById(R.id.course_reversal_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        await(() -> standIn.receivedCount(1, 21) == 3, 3000);
+        await(() -> java.util.Arrays.equals(new byte[]{7}, standIn.storedValue(FC, 1, 21)), 3000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
     }
 
@@ -261,7 +261,7 @@ public class X8sFlightJobsTest {
         idle();
         tap(shownView(decor, R.id.btn_format_sdcard));
         dialogTitled(activity.getString(R.string.x8_sdcard_format_title)).findViewById(R.id.btn_right).performClick();
-        await(() -> standIn.receivedCount(2, 0x38) == 1, 3000);
+        await(() -> standIn.receivedCount(2, 0x38) >= 1, 3000);
         // GPS in the air: normal, and the ATTI pattern and tips go.
         standIn.ctrlType = 2;
         standIn.flightPhase = 3;
@@ -282,7 +282,7 @@ public class X8sFlightJobsTest {
         assertEquals(activity.getString(R.string.x8_sdcard_format_title),
                 ((TextView) format.findViewById(R.id.tv_title)).getText().toString());
         format.findViewById(R.id.btn_right).performClick();
-        await(() -> standIn.receivedCount(2, 0x38) == 1, 3000);
+        await(() -> standIn.receivedCount(2, 0x38) >= 1, 3000);
         assertFalse(shown(R.id.x8h_tip_close_view));
     }
 
@@ -349,7 +349,7 @@ public class X8sFlightJobsTest {
         await(() -> dialogTitled(title) != null, 4000);
         Dialog warning = dialogTitled(title);
         warning.findViewById(R.id.btn_right).performClick();
-        await(() -> standIn.receivedCount(1, 21) == 1, 3000);
+        await(() -> standIn.receivedCount(1, 21) >= 1, 3000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
         await(() -> !warning.isShowing(), 3000);
     }

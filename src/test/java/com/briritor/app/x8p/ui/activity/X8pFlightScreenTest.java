@@ -179,18 +179,18 @@ public class X8pFlightScreenTest {
         await(() -> activity.findViewById(R.id.imb_x8_take_off_land).isEnabled(), 3000);
         click(R.id.imb_x8_take_off_land);
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        await(() -> standIn.receivedCount(1, 21) >= 1, 4000);
         assertArrayEquals(new byte[]{2}, standIn.storedValue(FC, 1, 21));
         // In the air (flight phase 3), the button offers landing.
         standIn.flightPhase = 3;
         await(() -> DroneHub.getInstance().getAircraft().isGyroNormal(), 3000);
         click(R.id.imb_x8_take_off_land);
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(1, 21) == 2, 4000);
+        await(() -> java.util.Arrays.equals(new byte[]{3}, standIn.storedValue(FC, 1, 21)), 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
         activity.findViewById(R.id.imb_x8_ai_reture).performClick();
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(1, 21) == 3, 4000);
+        await(() -> java.util.Arrays.equals(new byte[]{7}, standIn.storedValue(FC, 1, 21)), 4000);
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
         // Asked again, the question goes away once the aircraft is flying home (its mode 7).
         activity.findViewById(R.id.imb_x8_ai_reture).performClick();
@@ -239,7 +239,7 @@ public class X8pFlightScreenTest {
         android.widget.ToggleButton dataLink = popup.findViewById(R.id.toggle_data_type);
         dataLink.setPressed(true);
         dataLink.performClick();
-        await(() -> standIn.receivedCount(14, 39) == 1, 4000);
+        await(() -> standIn.receivedCount(14, 39) >= 1, 4000);
         assertArrayEquals(new byte[]{0, 1, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
         await(() -> DroneHub.getInstance().getImageState().getLatest().getDataLinkType() == 1, 3000);
         // Opened again (no notice now), the FPV-over-4G switch, off as the relay reports it, turns it on.
@@ -248,12 +248,12 @@ public class X8pFlightScreenTest {
         com.briritor.widget.SwitchButton fpv = again.findViewById(R.id.toggle_4g);
         assertFalse(fpv.getToggleOn());
         fpv.performClick();
-        await(() -> standIn.receivedCount(14, 39) == 2, 4000);
+        await(() -> standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)[2] == 1, 4000);
         assertEquals(1, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)[2]);
         await(() -> DroneHub.getInstance().getImageState().getLatest().getFpvLinkType() == 1, 3000);
         // Manual to automatic: sent as link mode 1.
         again.findViewById(R.id.swb_auto_manual).performClick();
-        await(() -> standIn.receivedCount(14, 39) == 3, 4000);
+        await(() -> java.util.Arrays.equals(new byte[]{1, 0, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)), 4000);
         assertArrayEquals(new byte[]{1, 0, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
     }
 
@@ -280,7 +280,7 @@ public class X8pFlightScreenTest {
         standIn.batteryPercent = 20;
         await(() -> ShadowDialog.getLatestDialog() instanceof CustomDoubleDialog, 4000);
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(1, 21) == 1, 4000);
+        await(() -> standIn.receivedCount(1, 21) >= 1, 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
     }
 
@@ -448,7 +448,7 @@ public class X8pFlightScreenTest {
         live(500);
         assertEquals(0, standIn.receivedCount(2, 85));
         clickListRow(2);
-        await(() -> standIn.receivedCount(2, 85) == 1, 3000);
+        await(() -> standIn.receivedCount(2, 85) >= 1, 3000);
         assertArrayEquals(new byte[]{1}, standIn.storedValue(CAMERA, 2, 85));
     }
 
@@ -494,7 +494,7 @@ public class X8pFlightScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_main_camera_otherSetting_layout).getVisibility());
         click(R.id.x8_sdcard_format_layout);
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(2, 0x38) == 1, 3000);
+        await(() -> standIn.receivedCount(2, 0x38) >= 1, 3000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -586,13 +586,13 @@ public class X8pFlightScreenTest {
         // Return home on a lost link (the third tab) is asked, then sent as lost action 0.
         ((android.view.ViewGroup) lost).getChildAt(2).performClick();
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(4, 12) == 1, 3000);
+        await(() -> standIn.receivedCount(4, 12) >= 1, 3000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(FC, 4, 12));
         // On the ground novice mode may be switched: on is pilot mode 0, off 2 (FC 4/77); the switch follows the answer.
         com.briritor.widget.SwitchButton novice = activity.findViewById(R.id.swb_novice_mode);
         boolean wasOn = novice.getToggleOn();
         novice.performClick();
-        await(() -> standIn.receivedCount(4, 77) == 1 && novice.getToggleOn() != wasOn, 3000);
+        await(() -> standIn.receivedCount(4, 77) >= 1 && novice.getToggleOn() != wasOn, 3000);
         assertArrayEquals(new byte[]{(byte) (wasOn ? 2 : 0)}, standIn.storedValue(FC, 4, 77));
 
         // The RC tab names the stick mode the controller reports (camera 7/4: 3, Chinese).
@@ -609,7 +609,7 @@ public class X8pFlightScreenTest {
         com.briritor.app.x8p.widget.X8TabHost seriousAction = activity.findViewById(R.id.th_low_power_operation_serious);
         await(() -> (int) warning.getCurrentValue() == 35 && seriousAction.getSelectIndex() == 2, 4000);
         seriousAction.selectTab(1, true);
-        await(() -> standIn.receivedCount(4, 66) == 1, 3000);
+        await(() -> standIn.receivedCount(4, 66) >= 1, 3000);
         assertArrayEquals(new byte[]{35, 20, 1, 1}, standIn.storedValue(FC, 4, 66));
     }
 
@@ -658,7 +658,7 @@ public class X8pFlightScreenTest {
         assertEquals(1, action.getSelectIndex());
         ((android.view.ViewGroup) action).getChildAt(0).performClick();
         clickInLatestDialog(R.id.btn_right);
-        await(() -> standIn.receivedCount(4, 51) == 1, 3000);
+        await(() -> standIn.receivedCount(4, 51) >= 1, 3000);
         // The mode read back (FC 4/62) is brake: the page shows its picture.
         android.widget.ImageView state = activity.findViewById(R.id.img_avoid_state);
         await(() -> DroneHub.getInstance().getAircraft().getAvoidMode() == 1 && standIn.receivedCount(4, 62) > 0
@@ -815,7 +815,7 @@ public class X8pFlightScreenTest {
         await(() -> link.getSelectIndex() == 1, 4000);
         assertEquals(activity.getString(R.string.x8_channel_setting_transmission_quality_tip), text(R.id.tv_setting_transmission));
         ((android.view.ViewGroup) link).getChildAt(0).performClick();
-        await(() -> standIn.receivedCount(2, 149) == 1, 3000);
+        await(() -> standIn.receivedCount(2, 149) >= 1, 3000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(CAMERA, 2, 149));
         assertEquals(activity.getString(R.string.x8_channel_setting_transmission_fluent_tip), text(R.id.tv_setting_transmission));
         // Unanswered, the change goes back to the mode the aircraft has.

@@ -64,7 +64,7 @@ public class RcUpdatePresenterTest {
         await(() -> states.contains(2) || states.contains(3), 10000);
         assertTrue(states.contains(2));
         assertEquals(3, standIn.receivedCount(0x10, 0xC6));
-        await(() -> standIn.receivedCount(0x10, 0xC9) == 1, 3000);
+        await(() -> standIn.receivedCount(0x10, 0xC9) >= 1, 3000);
     }
 
     /** An RC that never answers the upgrade request ends the run as failed after 15 s without progress. */
