@@ -48,4 +48,19 @@ public final class ShownViews {
             e.recycle();
         }
     }
+
+    /** A finger's drag through the window that shows v, at v's middle, from near its bottom to near its top. */
+    public static void fingerDragUp(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = at[1] + v.getHeight() - 5 - (v.getHeight() - 10) * i / 10f;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
 }

@@ -477,23 +477,6 @@ public class FlightScreenMapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** A finger's drag through the activity's window from near the view's bottom to near its top. */
-    private static void dragUp(android.app.Activity activity, android.view.View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
-                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            float y = at[1] + view.getHeight() - 5 - (view.getHeight() - 10) * i / 10f;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, x, y, 0);
-            activity.getWindow().getDecorView().dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
     /**
      * The x8d line page from the app's start (launcher, X8D page, Fly, guide, Fly): map taps while
      * a point's editor is open leave one editor, whose OK closes it; Next and GO then send the line
@@ -540,8 +523,10 @@ public class FlightScreenMapTest {
             tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_next));
             // The settings page scrolls: a finger's drags up bring GO, at its end, into view.
             android.view.View go = dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.btn_ai_line_go);
-            dragUp(activity, (android.view.View) go.getParent().getParent());
-            dragUp(activity, (android.view.View) go.getParent().getParent());
+            for (int drag = 0; drag < 2; drag++) {
+                dronestandin.ShownViews.fingerDragUp((android.view.View) go.getParent().getParent());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            }
             tap(activity, go);
             int fc = ModuleId.MODULE_FC.ordinal();
             await(() -> standIn.storedValue(fc, 3, 120) != null, 4000);

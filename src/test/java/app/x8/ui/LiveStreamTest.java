@@ -1,5 +1,6 @@
 package app.x8.ui;
 
+import static dronestandin.ShownViews.fingerDragUp;
 import static dronestandin.ShownViews.fingerTap;
 import static dronestandin.ShownViews.shownView;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -99,18 +98,7 @@ public class LiveStreamTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         tap(screen.findViewById(R.id.x8_iv_top_mode));
         // On a landscape phone the general tab lies below the panel: the finger drags the tabs up.
-        View tabs = (View) shownView(decor, R.id.img_general).getParent().getParent();
-        int[] at = new int[2];
-        tabs.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        float x = at[0] + tabs.getWidth() / 2f;
-        float y = at[1] + tabs.getHeight() - 10;
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}};
-        for (int i = 0; i < moves.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, moves[i][0], x, y - moves[i][1], 0);
-            decor.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        fingerDragUp((View) shownView(decor, R.id.img_general).getParent().getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         tap(shownView(decor, R.id.img_general));
         tap(shownView(decor, R.id.ll_live));

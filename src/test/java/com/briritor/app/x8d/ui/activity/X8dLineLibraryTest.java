@@ -40,10 +40,7 @@ public class X8dLineLibraryTest {
         long id = X8GalbeVanPointInfoHelper.getIntance().addLineDatas(line, new ArrayList<X8GalbeVanPointLatlngInfo>());
 
         X8TorraTixActivity activity = Robolectric.buildActivity(X8TorraTixActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.viewpaper).findViewById(R.id.recycleview);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = historyList(activity);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         ShadowActivity shadow = shadowOf(activity);
@@ -72,10 +69,7 @@ public class X8dLineLibraryTest {
         X8GalbeVanPointInfoHelper.getIntance().addLineDatas(byCamera, new ArrayList<X8GalbeVanPointLatlngInfo>());
 
         X8TorraTixActivity activity = Robolectric.buildActivity(X8TorraTixActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.viewpaper).findViewById(R.id.recycleview);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = historyList(activity);
         java.util.Map<String, String> labels = new java.util.HashMap<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
@@ -84,5 +78,14 @@ public class X8dLineLibraryTest {
         }
         assertEquals(activity.getString(R.string.x8_ai_fly_lines_setting_point_model), labels.get("on map"));
         assertEquals(activity.getString(R.string.x8_ai_fly_lines_vedio_model), labels.get("by camera"));
+    }
+
+    /** The history page's list, laid out so that its rows are bound. */
+    private static RecyclerView historyList(X8TorraTixActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.viewpaper).findViewById(R.id.recycleview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
     }
 }
