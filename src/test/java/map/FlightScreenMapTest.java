@@ -45,6 +45,7 @@ import java.util.List;
 
 import app.command.CommandBase.ModuleId;
 import app.connect.ConnectType;
+import app.control.DeviceState;
 import app.connect.DeviceLinkManager;
 import app.core.AppConfig;
 import app.core.AppContextHolder;
@@ -531,6 +532,15 @@ public class FlightScreenMapTest {
             int fc = ModuleId.MODULE_FC.ordinal();
             await(() -> standIn.storedValue(fc, 3, 120) != null, 4000);
             assertEquals(3, standIn.storedValue(fc, 3, 126)[0]);
+            // The map correction is on (the drone is in China): each tapped point goes out in the drone's
+            // WGS-84, within a metre of the position its tap was over (north of the drone), not in the map's frame.
+            assertTrue(DeviceState.getInstance().isMapFlag());
+            ByteBuffer sent = ByteBuffer.wrap(standIn.storedValue(fc, 3, 126)).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 1; i <= 3; i++) {
+                double north = (sent.getDouble(8 + (i - 1) * 19) - standIn.latitude - 0.0005 * i) * 111320;
+                double east = (sent.getDouble(16 + (i - 1) * 19) - standIn.longitude) * 111320 * Math.cos(Math.toRadians(standIn.latitude));
+                assertTrue(north + "," + east, Math.hypot(north, east) < 1);
+            }
             org.junit.Assert.assertArrayEquals(new byte[]{(byte) AiMissionType.AI_LINE_CONFIRM.ordinal(), 0},
                     standIn.storedValue(fc, 3, 120));
         } finally {

@@ -25,6 +25,8 @@ import mission.AiRequest;
 import mission.MissionConfig;
 import mission.ParamBlock;
 import com.briritor.x8sdk.entity.GpsInfoCmd;
+import com.briritor.x8sdk.entity.FLatLng;
+import geo.CoordinateConverter;
 
 /**
  * 单例门面：将 {@link TelemetryCommands} 的调用委托给 {@link ExtendedCommandSender}。
@@ -567,7 +569,8 @@ public class ControlSender {
 
     /**
      * The line's points: [count, mode, speed x10 (2), orientation, lost-link action, end action,
-     * auto record], then per point latitude and longitude (doubles), altitude x10 (2) and action.
+     * auto record], then per point latitude and longitude (doubles, the map's frame handed back to
+     * the drone's WGS-84), altitude x10 (2) and action.
      */
     public void setAiLinePoints(List<MapPoint> points, GalbevanParams params, ResultCallback callback) {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(8 + points.size() * 19).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -575,7 +578,8 @@ public class ControlSender {
                 .put((byte) params.getOrientation()).put((byte) params.getDisconnectAction())
                 .put((byte) params.getEndAction()).put((byte) params.getAutoRecord());
         for (MapPoint p : points) {
-            b.putDouble(p.latitude).putDouble(p.longitude).putShort((short) (p.altitude * 10)).put((byte) p.action);
+            FLatLng wgs = CoordinateConverter.toFLatLng(p.latitude, p.longitude);
+            b.putDouble(wgs.latitude).putDouble(wgs.longitude).putShort((short) (p.altitude * 10)).put((byte) p.action);
         }
         send(ModuleId.MODULE_FC, 3, 126, callback, b.array());
     }
