@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -199,8 +200,30 @@ public class X8pFlightScreenTest {
         await(() -> !again.isShowing(), 3000);
     }
 
+    /** A finger's tap hides the ball; on the attitude button, with no other control over it, it brings the ball back. */
+    private void ballHidesAndTheAttitudeButtonBringsItBack() {
+        View ball = activity.findViewById(R.id.pose_ball_container);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShownViews.fingerTap(ball);
+        idle(600);
+        assertFalse(ball.isShown());
+        ShownViews.fingerTap(activity.findViewById(R.id.map_switch_pose_ball_button));
+        idle(600);
+        assertTrue(ball.isShown());
+        // Neither the AI menu (it hides the bars and the column) nor a take-off/return question opened.
+        assertTrue(activity.findViewById(R.id.main_top_bars).isShown() && activity.findViewById(R.id.imb_ai_fly).isShown());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void ballHidesAndTheAttitudeButtonBringsItBackOnAPhone() throws Exception {
+        ballHidesAndTheAttitudeButtonBringsItBack();
+    }
+
     @Test
     public void poseBallThenSwitchSwapsMapAndVideoAndFullScreenHidesTheBars() throws Exception {
+        ballHidesAndTheAttitudeButtonBringsItBack();
         View fullscreen = activity.findViewById(R.id.rl_fullscreen);
         assertTrue(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
         click(R.id.pose_ball_container);
