@@ -480,7 +480,7 @@ public class FlightScreenMapTest {
     /**
      * The x8d line page from the app's start (launcher, X8D page, Fly, guide, Fly): map taps while
      * a point's editor is open leave one editor, whose OK closes it; Next and GO then send the line
-     * (3/126) and start it (3/120).
+     * (3/126) and start it (3/120), and the flown line goes into the line library.
      */
     @Test
     public void x8dLineMapTapsWithTheEditorOpenLeaveOneEditorAndTheLineGoesOn() throws Exception {
@@ -533,6 +533,31 @@ public class FlightScreenMapTest {
             assertEquals(3, standIn.storedValue(fc, 3, 126)[0]);
             org.junit.Assert.assertArrayEquals(new byte[]{(byte) AiMissionType.AI_LINE_CONFIRM.ordinal(), 0},
                     standIn.storedValue(fc, 3, 120));
+            // Flown (mode 6) to between its second and third points, the line is left by the pilot; the
+            // library (AI, line, history) lists it as map waypoints, with its third point as the breakpoint.
+            app.map.overlay2.MapPolylineOverlay overlay = activity.getMapVideoController().getMapView().getLineOverlay();
+            standIn.ctrlModel = 6;
+            await(() -> overlay.getCoordinates().get(1).selected, 4000);
+            standIn.latitude += 0.00125;
+            await(() -> !overlay.getCoordinates().get(1).selected && overlay.getCoordinates().get(2).selected, 4000);
+            tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_back));
+            dronestandin.ShownViews.fingerTap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8d.R.id.btn_right));
+            await(() -> standIn.storedValue(fc, 3, 122) != null, 4000);
+            standIn.ctrlModel = 1;
+            await(() -> exec.getChildCount() == 0, 4000);
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_line_history));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok));
+            com.briritor.app.x8d.ui.activity.X8TorraTixActivity library = Robolectric.buildActivity(
+                    com.briritor.app.x8d.ui.activity.X8TorraTixActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            android.view.View rows = library.getWindow().getDecorView();
+            assertEquals(library.getString(com.briritor.app.x8d.R.string.x8_ai_fly_lines_setting_point_model),
+                    dronestandin.ShownViews.shownText(rows, com.briritor.app.x8d.R.id.tv_ai_line_type));
+            tap(library, dronestandin.ShownViews.shownView(rows, com.briritor.app.x8d.R.id.tv_ai_line_type));
+            long id = shadowOf(library).getResultIntent().getLongExtra("id", -1);
+            assertEquals("3", com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(id).getBreakpoint());
         } finally {
             controller.pause().stop().destroy();
         }

@@ -8,18 +8,26 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briritor.app.x8d.R;
+import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
+import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
+import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import ai.follow.GalbeVanPanel;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
+import app.control.DeviceState;
 import app.control2.ControlSender;
 import app.control2.SdkCommandSender;
 import app.format.UnitFormatter;
+import app.map.MapType;
 import app.midaro.ui.MapVideoController;
 import app.ui.panel.LifecycleCallback;
 import map.model.MapPoint;
@@ -28,9 +36,10 @@ import x8.model.GalbevanParams;
 /**
  * Route settings page of the waypoint line, slid in by the line panel. It shows the route (point
  * count, length, flight time), takes the speed, the cycles and the end action, and on GO sends
- * the points and the settings to the drone and starts the line; the listener's onStart then
- * switches the line panel to running, onPause closes the page and onStop leaves the line. A
- * back-and-forth cycle sends the points reversed on every other pass (setRunning).
+ * the points and the settings to the drone and starts the line (its first pass goes into the line
+ * library); the listener's onStart then switches the line panel to running, onPause closes the
+ * page and onStop leaves the line. A back-and-forth cycle sends the points reversed on every other
+ * pass (setRunning).
  */
 public class LinePointPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     /** Speeds in tenths of a metre per second. */
@@ -234,6 +243,10 @@ public class LinePointPanel implements View.OnClickListener, SeekBar.OnSeekBarCh
                         @Override
                         public void onResult(CmdResult startResult, Object startData) {
                             if (startResult.isSuccess()) {
+                                // The first pass of the line started: it goes into the line library.
+                                if (!running) {
+                                    saveFlownLine(getPassPoints(), params, runMode == GalbeVanPanel.RunMode.VEDIO);
+                                }
                                 running = true;
                                 if (listener != null) {
                                     listener.onStart();
@@ -244,6 +257,41 @@ public class LinePointPanel implements View.OnClickListener, SeekBar.OnSeekBarCh
                 }
             }
         });
+    }
+
+    /**
+     * The flown line goes into the line library (unsaved until it is made a favourite there), named
+     * by its flight time, its points in map coordinates under the current map kind (1 AMap, 0 the
+     * others, as the line page loads them); its id is the "lineId" the line page records the reached
+     * point against when the line ends.
+     */
+    private static void saveFlownLine(List<MapPoint> points, GalbevanParams line, boolean video) {
+        X8GalbeVanPointInfo info = new X8GalbeVanPointInfo();
+        info.setName(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        info.setMapType(DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0);
+        info.setType(line.getOrientation());
+        info.setSpeed(line.getSpeed());
+        info.setRunByMapOrVedio(video ? 1 : 0);
+        info.setBreakpoint("0");
+        List<X8GalbeVanPointLatlngInfo> rows = new ArrayList<>();
+        for (MapPoint point : points) {
+            X8GalbeVanPointLatlngInfo row = new X8GalbeVanPointLatlngInfo();
+            row.setNumber(rows.size());
+            row.setLatitude(point.latitude);
+            row.setLongitude(point.longitude);
+            row.setAltitude(point.altitude);
+            row.setYaw(point.angle);
+            row.setGimbalPitch(point.pointType);
+            row.setPointActionCmd(point.action);
+            row.setRoration(point.rotation);
+            if (point.interestPoint != null) {
+                row.setLatitudePOI(point.interestPoint.latitude);
+                row.setLongitudePOI(point.interestPoint.longitude);
+                row.setAltitudePOI(point.interestPoint.altitude);
+            }
+            rows.add(row);
+        }
+        SPStoreManager.getInstance().saveLong("lineId", X8GalbeVanPointInfoHelper.getIntance().addLineDatas(info, rows));
     }
 
     @Override
