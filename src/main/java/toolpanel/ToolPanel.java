@@ -274,6 +274,8 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     public void hide() {
         showing = false;
         panelView.setVisibility(View.GONE);
+        // The open page is not shown again (the next show drops it): it goes now and stops following the drone.
+        showLayer(itemsLayer);
         if (bound) {
             itemsPanel.onStop();
         }
@@ -380,6 +382,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         page.setCalibrationController(commandSender);
         page.setCalibrationCallback(backToItems);
         page.show2();
+        connectedPage = page;
     }
 
     @Override

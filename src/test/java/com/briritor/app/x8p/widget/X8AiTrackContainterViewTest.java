@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.callbacks.PointCallback;
 
-/** On the video a left fling reports direction 1 (full screen) and a tap reports its point (metering). */
+/** On the video a left fling reports direction 1 (full screen), a tap its point (metering) and a right fling direction 3 (leaving full screen). */
 @RunWith(RobolectricTestRunner.class)
 public class X8AiTrackContainterViewTest {
 
@@ -39,7 +39,10 @@ public class X8AiTrackContainterViewTest {
         send(view, 1000, 1040, MotionEvent.ACTION_UP, 500, 300);
         send(view, 2000, 2000, MotionEvent.ACTION_DOWN, 640, 360);
         send(view, 2000, 2050, MotionEvent.ACTION_UP, 640, 360);
+        send(view, 3000, 3000, MotionEvent.ACTION_DOWN, 500, 300);
+        send(view, 3000, 3020, MotionEvent.ACTION_MOVE, 700, 300);
+        send(view, 3000, 3040, MotionEvent.ACTION_UP, 900, 300);
 
-        assertEquals("[index 1, point 640,360]", got.toString());
+        assertEquals("[index 1, point 640,360, index 3]", got.toString());
     }
 }

@@ -283,9 +283,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (!DroneHub.getInstance().getAppState().isFpvReady()) {
                 return;
             }
-            // One tap enters full screen and three taps leave it. Other counts are ignored, and
-            // each branch acts only from the opposite mode, so repeated taps neither toggle back
-            // nor repeat the toast.
+            // A left swipe (1) enters full screen and a right swipe (3) leaves it. Other indices are
+            // ignored, and each branch acts only from the opposite mode, so repeated swipes neither
+            // toggle back nor repeat the toast.
             if (count == 1) {
                 if (displayMode == DisplayMode.NORMAL) {
                     setFullScreen(true);

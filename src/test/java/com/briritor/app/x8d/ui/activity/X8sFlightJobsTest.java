@@ -199,6 +199,8 @@ public class X8sFlightJobsTest {
         idle();
         assertFalse(shown(R.id.main_top_bars));
         assertFalse(shown(R.id.main_bottom_parameter));
+        // The toast names the way out: a right swipe, the video's direction 3 (X8AiTrackContainterViewTest).
+        assertTrue(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString().contains("swipe right"));
         activity.pointCallback.onIndex(3);
         idle();
         assertTrue(shown(R.id.main_top_bars));
@@ -456,6 +458,17 @@ public class X8sFlightJobsTest {
         await(() -> !activity.getWindow().getDecorView().isLayoutRequested(), 2000);
     }
 
+    /** A left page's reads at group/id stop: at most one more (on its way) arrives over 2.5 s of the looper. */
+    private void assertNoMoreReads(int group, int id) throws InterruptedException {
+        int reads = standIn.receivedCount(group, id);
+        long until = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < until) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(standIn.receivedCount(group, id) <= reads + 1);
+    }
+
     /** Which of a page's steps are shown with a size ("1") and which not ("0"), in order. */
     private static String shownSteps(View decor, int... steps) {
         StringBuilder shown = new StringBuilder();
@@ -540,6 +553,12 @@ public class X8sFlightJobsTest {
         assertTrue(standIn.receivedCount(9, 106) > 0);
         tap(shownView(decor, R.id.btn_rt_confirm));
         assertTrue(shownView(decor, R.id.btn_gimbal_calibration) != null);
+        // Run again and left by the panel's Close: the page's 9/106 reads stop (one may still be on its way).
+        tap(shownView(decor, R.id.btn_gimbal_calibration));
+        tap(shownView(decor, R.id.btn_start_calibration));
+        await(() -> "001".equals(shownSteps(decor, steps)), 6000);
+        tap(activity.findViewById(R.id.x8d_tool_panel_close));
+        assertNoMoreReads(9, 106);
 
         // The advanced row has a size and opens the gimbal's advanced settings.
         toolTab(R.id.img_gimbal);
@@ -640,13 +659,7 @@ public class X8sFlightJobsTest {
         tap(shownView(decor, R.id.btn_rc_code));
         await(() -> standIn.receivedCount(0x0B, 0x10) > 0, 4000);
         tap(shownView(decor, R.id.img_return));
-        int reads = standIn.receivedCount(0x0B, 0x10);
-        long until = System.currentTimeMillis() + 2500;
-        while (System.currentTimeMillis() < until) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(standIn.receivedCount(0x0B, 0x10) <= reads + 1);
+        assertNoMoreReads(0x0B, 0x10);
         tap(shownView(decor, R.id.btn_rc_code));
         int[] steps = {R.id.rc_match_code_content, R.id.rc_match_progress_layout, R.id.rc_match_code_result};
         assertEquals("100", shownSteps(decor, steps));
