@@ -350,6 +350,16 @@ public class AiFlyMenuTest {
         await(() -> standIn.receivedCount(2, 71) > meters, 3000);
         assertEquals(boxes, standIn.receivedCount(0x0F, 0x03));
         assertEquals(modes, standIn.receivedCount(3, 121));
+        // The small pane (the attitude ball's corner gives way to it) swaps map and video both ways:
+        // the map tools come and go with the map, the take-off/return/AI column stays.
+        tap(activity.findViewById(R.id.pose_ball_container));
+        for (boolean mapBig : new boolean[]{true, false}) {
+            tap(activity.findViewById(R.id.rl_switchscreen));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            assertEquals(mapBig, activity.getMapVideoController().isFullScreen());
+            assertEquals(mapBig, activity.findViewById(R.id.map_option_container).isShown());
+            assertLaidOut(activity.findViewById(R.id.ll_takeoff_landing_midaro));
+        }
     }
 
     /**

@@ -447,9 +447,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // is restored. Before the first such save it holds 0, which is View.VISIBLE.
             liveStatusLayout.setVisibility(!live && liveActive ? View.VISIBLE : View.INVISIBLE);
             timeoutSource.setVideoShown(!live);
-            telemetryPanel.setPanelVisible(!live);
+            // The map tools follow the map (setOptionContainerVisible hides them on true); the
+            // take-off/landing column is shown here but never hidden, as the video needs it too.
+            telemetryPanel.setOptionContainerVisible(live);
             aiFlightController.setVideoMode(live);
             if (!live) {
+                telemetryPanel.showTakeoffLayout();
                 meteringPanel.setMeteringVisible(meteringVisibility, modeTwo);
                 bottomBarPanel.showIfIdle();
             } else {
