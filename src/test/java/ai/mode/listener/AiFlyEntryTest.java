@@ -446,6 +446,15 @@ public class AiFlyEntryTest {
         assertTrue(standIn.receivedCount(3, 122) >= 1);
     }
 
+    /** The line item's confirm, the line type given and its tip's OK: the waypoint-line page. */
+    private ViewGroup openLinePage(int type) {
+        ViewGroup page = openPage(R.id.tv_ai_rout);
+        page.findViewById(type).performClick();
+        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.rl_x8_ai_excute);
+    }
+
     /**
      * From the line item's straight-line confirm: the waypoint-line page; map taps add its points
      * (a tap over 1000 m from the stand-in's home adds none); GO on its settings page, with the
@@ -453,11 +462,7 @@ public class AiFlyEntryTest {
      */
     private ViewGroup startLine(int cycles) throws Exception {
         app.settings.SettingsManager.getInstance().setShowStraightLineTip(true);
-        ViewGroup page = openPage(R.id.tv_ai_rout);
-        page.findViewById(R.id.img_ai_straight_line_setting_point).performClick();
-        page.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        ViewGroup exec = openLinePage(R.id.img_ai_straight_line_setting_point);
         View next = exec.findViewById(R.id.img_ai_follow_next);
         assertTrue(next.getVisibility() == View.VISIBLE && !next.isEnabled());
 
@@ -468,30 +473,16 @@ public class AiFlyEntryTest {
             map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + north, home.longitude));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
-        // Each new point opens its editor in place of the one still open; its OK, laid out with a
-        // height and dragged into view if the editor is cut off, closes it at a finger's tap.
-        ViewGroup editor = exec.findViewById(R.id.x8_main_ai_line_point_value_content);
-        assertEquals(1, editor.getChildCount());
-        View ok = editor.findViewById(R.id.btn_ai_follow_confirm_ok);
-        assertTrue(ok.isShown() && ok.getHeight() > 0);
-        int[] at = new int[2], box = new int[2];
-        editor.getLocationInWindow(box);
-        ok.getLocationInWindow(at);
-        for (int drag = 0; drag < 10 && at[1] + ok.getHeight() > box[1] + editor.getHeight(); drag++) {
-            for (int i = 0; i <= 10; i++) {
-                touch(i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP
-                        : android.view.MotionEvent.ACTION_MOVE, box[0] + 4, box[1] + editor.getHeight() * (95 - i * 8.5f) / 100);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            ok.getLocationInWindow(at);
-        }
-        touch(android.view.MotionEvent.ACTION_DOWN, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
-        touch(android.view.MotionEvent.ACTION_UP, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
-        await(() -> editor.getChildCount() == 0, 2000);
+        // Each new point opens its editor in place of the one still open.
+        closeEditorByItsOk(exec);
         assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
         assertTrue(next.isEnabled());
+        return flyTheLine(exec, cycles);
+    }
 
-        next.performClick();
+    /** Next on the line page with its two points, then GO on its settings page with the cycles given. */
+    private ViewGroup flyTheLine(ViewGroup exec, int cycles) throws Exception {
+        exec.findViewById(R.id.img_ai_follow_next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ((android.widget.SeekBar) exec.findViewById(R.id.sb_ai_line_cycle)).setProgress(cycles);
         exec.findViewById(R.id.btn_ai_line_go).performClick();
@@ -502,6 +493,37 @@ public class AiFlyEntryTest {
         // Running: the editing controls are gone.
         await(() -> exec.findViewById(R.id.img_ai_line_delete).getVisibility() == View.GONE, 2000);
         return exec;
+    }
+
+    /**
+     * The line page's one open point editor: its OK, laid out with a height and dragged into view,
+     * closes it at a finger's tap through the window.
+     */
+    private void closeEditorByItsOk(ViewGroup exec) throws InterruptedException {
+        ViewGroup editor = exec.findViewById(R.id.x8_main_ai_line_point_value_content);
+        assertEquals(1, editor.getChildCount());
+        View ok = editor.findViewById(R.id.btn_ai_follow_confirm_ok);
+        assertTrue(ok.isShown() && ok.getHeight() > 0);
+        // The finger drags the editor up by a quarter of its height at a time, held still before
+        // it lifts (so that no fling runs on), until the OK is in view.
+        int[] at = new int[2], box = new int[2];
+        editor.getLocationInWindow(box);
+        ok.getLocationInWindow(at);
+        for (int drag = 0; drag < 20 && at[1] + ok.getHeight() > box[1] + editor.getHeight(); drag++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 12; i++) {
+                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 12 ? android.view.MotionEvent.ACTION_UP
+                        : android.view.MotionEvent.ACTION_MOVE;
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20 + (i >= 11 ? 300 : 0), action,
+                        box[0] + 4, box[1] + editor.getHeight() * (75 - 5 * Math.min(i, 10)) / 100f, 0);
+                activity.getWindow().getDecorView().dispatchTouchEvent(e);
+                e.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            ok.getLocationInWindow(at);
+        }
+        dronestandin.ShownViews.fingerTap(ok);
+        await(() -> editor.getChildCount() == 0, 2000);
     }
 
     /**
@@ -530,6 +552,50 @@ public class AiFlyEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
         assertTrue(exec.findViewById(R.id.img_ai_follow_next).isEnabled());
+    }
+
+    /**
+     * Camera waypoints, in the air: each Add, after the stand-in has flown on, takes the aircraft's
+     * place as a point and opens the camera-point editor, whose OK closes it; the two points fly.
+     */
+    @Test
+    public void cameraWaypointsTakenInFlightAreEditedAndFlown() throws Exception {
+        standIn.flightPhase = 3;
+        app.settings.SettingsManager.getInstance().setShowFlyPointTip(true);
+        ViewGroup exec = openLinePage(R.id.img_ai_fly_point);
+        for (int p = 1; p <= 2; p++) {
+            double north = standIn.homeLatitude + 0.0002 * p;
+            standIn.latitude = north;
+            await(() -> Math.abs(DroneHub.getInstance().getAircraftState().getLatitude() - north) < 1e-7, 4000);
+            dronestandin.ShownViews.fingerTap(exec.findViewById(R.id.rl_ai_line_add));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            closeEditorByItsOk(exec);
+        }
+        flyTheLine(exec, 0);
+    }
+
+    /**
+     * A curve line's point, tapped on the map, and an interest point, whose flag the finger drags
+     * onto the map, open their editors, which their OK closes; on a landscape phone.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w731dp-h411dp-land")
+    public void curvePointAndInterestPointEditorsCloseByTheirOk() throws Exception {
+        app.settings.SettingsManager.getInstance().setShowCurveTip(true);
+        ViewGroup exec = openLinePage(R.id.img_ai_curve_setting_point);
+        com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5406, 113.9425);
+        ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView().getMapView()).getMap()
+                .getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.001, home.longitude));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        closeEditorByItsOk(exec);
+        View flag = exec.findViewById(R.id.img_interest_point);
+        int[] at = new int[2];
+        flag.getLocationInWindow(at);
+        touch(android.view.MotionEvent.ACTION_DOWN, at[0] + flag.getWidth() / 2f, at[1] + flag.getHeight() / 2f);
+        touch(android.view.MotionEvent.ACTION_MOVE, at[0] - 100, at[1] - 60);
+        touch(android.view.MotionEvent.ACTION_UP, at[0] - 100, at[1] - 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        closeEditorByItsOk(exec);
     }
 
     /** The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again, then it ends. */
