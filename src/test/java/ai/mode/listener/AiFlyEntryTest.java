@@ -572,6 +572,13 @@ public class AiFlyEntryTest {
             closeEditorByItsOk(exec);
         }
         flyTheLine(exec, 0);
+        // The map correction is on: the points go out in the drone's WGS-84, where it was, within a metre.
+        java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(),
+                3, 126)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (int p = 1; p <= 2; p++) {
+            assertEquals(standIn.homeLatitude + 0.0002 * p, sent.getDouble(8 + (p - 1) * 19), 8e-6);
+            assertEquals(standIn.longitude, sent.getDouble(16 + (p - 1) * 19), 8e-6);
+        }
     }
 
     /**
