@@ -221,12 +221,34 @@ public class X8pFlightScreenTest {
         ballHidesAndTheAttitudeButtonBringsItBack();
     }
 
+    /** A finger's quick horizontal drag by dx through the window, across the middle of v. */
+    private void fling(View v, int dx) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f - dx / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 5 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 15, action, x + dx * i / 5f, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(400);
+    }
+
     @Test
     public void poseBallThenSwitchSwapsMapAndVideoAndFullScreenHidesTheBars() throws Exception {
         ballHidesAndTheAttitudeButtonBringsItBack();
         View fullscreen = activity.findViewById(R.id.rl_fullscreen);
         assertTrue(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
         click(R.id.pose_ball_container);
+        // A finger's left fling on the video enters full screen, whose toast names the right fling;
+        // the video stays while the card goes, and a right fling on it leaves.
+        fling(fullscreen, -150);
+        assertFalse(activity.findViewById(R.id.main_top_bars).isShown());
+        assertTrue(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString().contains("swipe right"));
+        fling(fullscreen, 150);
+        assertTrue(activity.findViewById(R.id.main_top_bars).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_switchscreen).getVisibility());
         click(R.id.rl_switchscreen);
         assertTrue(activity.getMainPanelController().isFullscreen());
