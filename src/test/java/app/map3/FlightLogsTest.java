@@ -339,6 +339,8 @@ public class FlightLogsTest {
         standIn.start();
         try {
             app.connect.DeviceLinkManager.getInstance().openLink(org.robolectric.RuntimeEnvironment.getApplication(), app.connect.ConnectType.Tcp);
+            // The first-run guide, until gone through, closes the settings at each connection report.
+            com.briritor.kernel.store.shared.SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
             ActivityController<X8sMainActivity> x8p = Robolectric.buildActivity(X8sMainActivity.class).setup();
             screen = x8p;
             await(() -> DroneHub.getInstance().getAircraft().isConnected());
