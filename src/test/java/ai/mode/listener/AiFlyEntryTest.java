@@ -176,9 +176,12 @@ public class AiFlyEntryTest {
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView()
                 .getMapView()).getMap();
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
-        map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.001, home.longitude));
         View next = exec.findViewById(R.id.img_ai_follow_next);
-        await(next::isEnabled, 10000);
+        // A tap is ignored until the drone's home is on the map (on a loaded host it may come later): tapped again, as a pilot would.
+        await(() -> {
+            map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.001, home.longitude));
+            return next.isEnabled();
+        }, 10000);
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup speedPage = exec.findViewById(R.id.x8_main_ai_point2point_next_content);
