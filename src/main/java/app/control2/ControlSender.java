@@ -682,11 +682,10 @@ public class ControlSender {
         ai(121, AiMissionType.AI_AUTO_PHOTO_CONFIRM, callback);
     }
 
-    /**
-     * The target box the pilot drew for follow is confirmed (task confirm, id 121); the follow
-     * page sends it when the drawing ends, as the auto-photo page sends finishTrackAdjust.
-     */
+    private ResultCallback resultListener;
+
+    /** Replaces any previous result listener; nothing is sent. */
     public void setResultListener(ResultCallback callback) {
-        ai(121, AiMissionType.AI_FOLLOW_CONFIRM, callback);
+        resultListener = callback;
     }
 }

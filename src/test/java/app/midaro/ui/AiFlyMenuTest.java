@@ -317,6 +317,9 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
+        // A tap and the drawn boxes on the follow page send no follow confirm (3/121), up to GO's start below.
+        int confirms = standIn.receivedCount(3, 121);
+        drag(150, 60, 0);
         // A finger's box dragged at either of two places on the video goes to the vision module.
         com.briritor.app.x8d.widget.X8TrackOverlayView overlay = drawBox(150, 60);
         drawBox(100, 250);
@@ -330,6 +333,7 @@ public class AiFlyMenuTest {
         int follow = AiMissionType.AI_FOLLOW_CONFIRM.ordinal();
         await(() -> standIn.receivedCount(3, 120) >= 4, 4000);
         awaitStored(3, 120, new byte[]{(byte) follow, 1});
+        assertEquals(confirms, standIn.receivedCount(3, 121));
         // Following (mode 11): the page learns it on the next connected update, and then asks before leaving.
         standIn.ctrlModel = 11;
         await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 11, 4000);
@@ -341,7 +345,7 @@ public class AiFlyMenuTest {
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
         // Back in manual flight the video has its touches again: a drag sends no box (CV 15/3) and no
-        // follow mode (3/121), and a tap meters at its point (camera 2/71).
+        // follow confirm (3/121), and a tap meters at its point (camera 2/71).
         int boxes = standIn.receivedCount(0x0F, 0x03);
         int modes = standIn.receivedCount(3, 121);
         int meters = standIn.receivedCount(2, 71);
