@@ -192,9 +192,9 @@ public class RouteTarget {
         modeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** The mode button is marked while the map holds the full screen. */
-    public void setMapSwitchState(boolean mapFullscreen) {
-        modeButton.setSelected(mapFullscreen);
+    /** The mode button is marked while the video holds the full screen. */
+    public void setMapSwitchState(boolean videoFullscreen) {
+        modeButton.setSelected(videoFullscreen);
     }
 
     public void setPanelBackground(int color) {

@@ -335,7 +335,7 @@ public class MapVideoController implements ViewLifecycle, DeviceListener {
 
     /** The map's option buttons are hidden while the map sits in the small card. */
     public boolean isMapOptionsHidden() {
-        return !isFullscreen();
+        return isFullscreen();
     }
 
     /**

@@ -289,7 +289,7 @@ public class AiFlyEntryTest {
         openPage(R.id.tv_ai_follow).findViewById(modeItem).performClick();
         activity.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.getMainPanelController().isFullscreen());
+        assertTrue(activity.getMainPanelController().isFullscreen());
         View go = activity.findViewById(R.id.rl_x8_ai_excute).findViewById(R.id.tv_go_follow);
         assertTrue(go.isShown() && !go.isEnabled() && !cameraButtonsEnabled());
         // A box dragged at either of two places on the video goes to the vision module as that box.

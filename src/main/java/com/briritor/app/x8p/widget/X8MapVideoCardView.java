@@ -10,7 +10,7 @@ import com.briritor.app.x8p.R;
 
 /**
  * The small card in the corner of the flight screen. The map and the video swap between the card
- * (rl_smallscreen) and the full screen (rl_fullscreen); isFullscreen tells whether the map is the
+ * (rl_smallscreen) and the full screen (rl_fullscreen); isFullscreen tells whether the video is the
  * one on the full screen. The video starts full screen and the map in the card.
  */
 public class X8MapVideoCardView extends FrameLayout {
@@ -34,16 +34,23 @@ public class X8MapVideoCardView extends FrameLayout {
     }
 
     public boolean isFullscreen() {
-        return mapFullscreen;
+        return !mapFullscreen;
     }
 
-    /** Swaps the contents of the card and the full screen; mapView says which one is the map. */
+    /**
+     * Swaps the contents of the card and the full screen, each with its shown or hidden state (the
+     * flight screen hides the map's place or the video's and sets only that one again after a swap);
+     * mapView says which one is the map.
+     */
     public void switchView(View mapView) {
         ViewGroup full = fullscreenLayout();
         ViewGroup small = smallScreenLayout();
         if (full == null || small == null) {
             return;
         }
+        int fullVisibility = full.getVisibility();
+        full.setVisibility(small.getVisibility());
+        small.setVisibility(fullVisibility);
         View[] fullChildren = children(full);
         View[] smallChildren = children(small);
         full.removeAllViews();

@@ -38,12 +38,12 @@ public class X8MapVideoCardViewTest {
         full.addView(video);
 
         card.switchView(map);
-        assertTrue(card.isFullscreen());
+        assertFalse(card.isFullscreen());
         assertSame(full, map.getParent());
         assertSame(small, video.getParent());
 
         card.restore();
-        assertFalse(card.isFullscreen());
+        assertTrue(card.isFullscreen());
         assertSame(full, video.getParent());
         assertSame(small, map.getParent());
     }

@@ -442,6 +442,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             liveStatusLayout.setVisibility(hide || !liveVisible ? View.INVISIBLE : View.VISIBLE);
             topBarController.setSwitchVisible(!hide);
             sideMenuPanel.setOptionsVisible(!hide);
+            // The map tools follow the map, which goes on the full screen when hide is true.
+            sideMenuPanel.setMapOptionContainerHidden(!hide);
             flightModeController.setHidden(hide);
             if (!hide) {
                 gestureHandler.setIconVisibility(savedMeteringVisibility, isTrackingMode);
@@ -2157,7 +2159,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         leftPanelController.updateTelemetry(airdata);
 
         // Map updates are skipped until the map is ready; the map follows the drone only while it
-        // is full screen.
+        // sits in the card (the video on the full screen).
         if (mainPanelController.getMapView().isMapReady()) {
             mainPanelController.getMapView().moveTo(airdata.getLatitude(), airdata.getLongitude());
             mainPanelController.getMapView().addTrackPoint(airdata.getLatitude(), airdata.getLongitude());
@@ -2262,7 +2264,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             }
 
             topBarController.setMapSwitchState(mainPanelController.isFullscreen());
-            sideMenuPanel.setMapOptionContainerHidden(!mainPanelController.isFullscreen());
+            sideMenuPanel.setMapOptionContainerHidden(mainPanelController.isFullscreen());
             mainPanelController.showMapCard(panelsHidden);
             poseBallPanel.setRootVisible(panelsHidden);
         }

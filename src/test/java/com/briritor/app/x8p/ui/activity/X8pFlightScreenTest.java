@@ -251,8 +251,20 @@ public class X8pFlightScreenTest {
         assertTrue(activity.findViewById(R.id.main_top_bars).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_switchscreen).getVisibility());
         click(R.id.rl_switchscreen);
-        assertTrue(activity.getMainPanelController().isFullscreen());
+        assertFalse(activity.getMainPanelController().isFullscreen());
         assertFalse(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
+        // Swapped back and forth by a finger, the map tools come and go with the map, and the video
+        // big shows the controls it showed at the start: the column, the camera's bottom bar and
+        // switch, the flight-mode view and the top bars.
+        for (boolean mapBig : new boolean[]{false, true, false}) {
+            idle(600);
+            ShownViews.fingerTap(activity.findViewById(R.id.rl_switchscreen));
+            idle(600);
+            assertEquals(mapBig, activity.findViewById(R.id.map_option_container).isShown());
+            for (int id : new int[]{R.id.ll_takeoff_landing_midaro, R.id.main_bottom_parameter, R.id.rl_x8_ai_excute, R.id.x8p_right_switch, R.id.main_top_bars}) {
+                assertTrue(mapBig || activity.findViewById(id).isShown());
+            }
+        }
 
         activity.fullscreenListener.onIndex(1);
         assertEquals(View.GONE, activity.findViewById(R.id.main_top_bars).getVisibility());
