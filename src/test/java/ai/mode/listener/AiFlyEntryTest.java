@@ -461,9 +461,9 @@ public class AiFlyEntryTest {
     /**
      * From the line item's straight-line confirm: the waypoint-line page; map taps add its points
      * (a tap over 1000 m from the stand-in's home adds none); GO on its settings page, with the
-     * cycles given, sends the points (3/126) and the line's start (3/120) to the drone.
+     * cycles and buttons given, sends the points (3/126) and the line's start (3/120) to the drone.
      */
-    private ViewGroup startLine(int cycles) throws Exception {
+    private ViewGroup startLine(int cycles, int... buttons) throws Exception {
         app.settings.SettingsManager.getInstance().setShowStraightLineTip(true);
         ViewGroup exec = openLinePage(R.id.img_ai_straight_line_setting_point);
         View next = exec.findViewById(R.id.img_ai_follow_next);
@@ -480,15 +480,35 @@ public class AiFlyEntryTest {
         closeEditorByItsOk(exec);
         assertEquals(2, activity.getMainPanelController().getMapView().getLineView().getSelectedPoints().size());
         assertTrue(next.isEnabled());
-        return flyTheLine(exec, cycles);
+        return flyTheLine(exec, cycles, buttons);
     }
 
-    /** Next on the line page with its two points, then GO on its settings page with the cycles given. */
-    private ViewGroup flyTheLine(ViewGroup exec, int cycles) throws Exception {
+    /**
+     * Next on the line page with its two points, then on its settings page, by a finger through the
+     * window, the cycles bar at the cycles given, the buttons given (cycle mode, end action) and GO.
+     */
+    private ViewGroup flyTheLine(ViewGroup exec, int cycles, int... buttons) throws Exception {
         exec.findViewById(R.id.img_ai_follow_next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        ((android.widget.SeekBar) exec.findViewById(R.id.sb_ai_line_cycle)).setProgress(cycles);
-        exec.findViewById(R.id.btn_ai_line_go).performClick();
+        ViewGroup page = exec.findViewById(R.id.x8_main_ai_line_point_value_content);
+        android.widget.SeekBar bar = exec.findViewById(R.id.sb_ai_line_cycle);
+        dragIntoView(page, bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * cycles / 10f;
+        touch(android.view.MotionEvent.ACTION_DOWN, x, at[1] + bar.getHeight() / 2f);
+        touch(android.view.MotionEvent.ACTION_UP, x, at[1] + bar.getHeight() / 2f);
+        assertEquals(String.valueOf(cycles), ((android.widget.TextView) exec.findViewById(R.id.tv_ai_line_cycle_value)).getText().toString());
+        for (int id : buttons) {
+            android.widget.CompoundButton button = exec.findViewById(id);
+            dragIntoView(page, button);
+            dronestandin.ShownViews.fingerTap(button);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(button.isChecked());
+        }
+        View go = exec.findViewById(R.id.btn_ai_line_go);
+        dragIntoView(page, go);
+        dronestandin.ShownViews.fingerTap(go);
         await(() -> standIn.receivedCount(3, 120) >= 1, 4000);
         assertEquals(2, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 126)[0]);
         assertEquals(app.state.AiMissionType.AI_LINE_CONFIRM.ordinal(),
@@ -507,26 +527,32 @@ public class AiFlyEntryTest {
         assertEquals(1, editor.getChildCount());
         View ok = editor.findViewById(R.id.btn_ai_follow_confirm_ok);
         assertTrue(ok.isShown() && ok.getHeight() > 0);
-        // The finger drags the editor up by a quarter of its height at a time, held still before
-        // it lifts (so that no fling runs on), until the OK is in view.
+        dragIntoView(editor, ok);
+        dronestandin.ShownViews.fingerTap(ok);
+        await(() -> editor.getChildCount() == 0, 2000);
+    }
+
+    /**
+     * The finger drags the page up by half its height at a time, held still before it lifts (so
+     * that no fling runs on), until v is in view.
+     */
+    private void dragIntoView(ViewGroup page, View v) {
         int[] at = new int[2], box = new int[2];
-        editor.getLocationInWindow(box);
-        ok.getLocationInWindow(at);
-        for (int drag = 0; drag < 20 && at[1] + ok.getHeight() > box[1] + editor.getHeight(); drag++) {
+        page.getLocationInWindow(box);
+        v.getLocationInWindow(at);
+        for (int drag = 0; drag < 20 && at[1] + v.getHeight() > box[1] + page.getHeight(); drag++) {
             long t = android.os.SystemClock.uptimeMillis();
             for (int i = 0; i <= 12; i++) {
                 int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 12 ? android.view.MotionEvent.ACTION_UP
                         : android.view.MotionEvent.ACTION_MOVE;
                 android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20 + (i >= 11 ? 300 : 0), action,
-                        box[0] + 4, box[1] + editor.getHeight() * (75 - 5 * Math.min(i, 10)) / 100f, 0);
+                        box[0] + 4, box[1] + page.getHeight() * (75 - 5 * Math.min(i, 10)) / 100f, 0);
                 activity.getWindow().getDecorView().dispatchTouchEvent(e);
                 e.recycle();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            ok.getLocationInWindow(at);
+            v.getLocationInWindow(at);
         }
-        dronestandin.ShownViews.fingerTap(ok);
-        await(() -> editor.getChildCount() == 0, 2000);
     }
 
     /**
@@ -608,13 +634,25 @@ public class AiFlyEntryTest {
         closeEditorByItsOk(exec);
     }
 
-    /** The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again, then it ends. */
+    /**
+     * The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again,
+     * then it ends. Back and forth with return home, set by finger: the line goes out with return
+     * home as its end action (3/126), its second pass reversed, its third in order again.
+     */
     @Test
     public void aLineWithACycleLeftFliesAgainThenEnds() throws Exception {
-        ViewGroup exec = startLine(1);
-        flyLinePass();
-        await(() -> standIn.receivedCount(3, 120) >= 2, 4000);
-        assertEquals(1, exec.getChildCount());
+        ViewGroup exec = startLine(1, R.id.rb_ai_line_cycle_back, R.id.rb_ai_line_end_return);
+        int fc = app.command.CommandBase.ModuleId.MODULE_FC.ordinal();
+        byte[] out = standIn.storedValue(fc, 3, 126), back = out.clone();
+        assertEquals(1, out[6]);
+        for (int p = 0; p < 2; p++) {
+            System.arraycopy(out, 8 + p * 19, back, 8 + (1 - p) * 19, 19);
+        }
+        for (byte[] pass : new byte[][]{back, out}) {
+            flyLinePass();
+            await(() -> java.util.Arrays.equals(pass, standIn.storedValue(fc, 3, 126)), 4000);
+            assertEquals(1, exec.getChildCount());
+        }
         flyLinePass();
         await(() -> exec.getChildCount() == 0, 4000);
         for (String key : new String[]{"cycleMode", "totalcyclesum", "curcyclesum"}) {
