@@ -242,11 +242,25 @@ public class X8pFlightScreenTest {
         View fullscreen = activity.findViewById(R.id.rl_fullscreen);
         assertTrue(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
         click(R.id.pose_ball_container);
+        // In the air in GPS mode, a finger opens the camera waypoints' line page (it looks up the map on each status report).
+        app.settings.SettingsManager.getInstance().setShowFlyPointTip(true);
+        standIn.flightPhase = 3;
+        standIn.ctrlType = 2;
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal() && DroneHub.getInstance().getAircraft().getMode() == 2, 3000);
+        for (int id : new int[]{R.id.imb_ai_fly, R.id.tv_ai_rout, R.id.img_ai_fly_point, R.id.btn_ai_follow_confirm_ok}) {
+            ShownViews.fingerTap(activity.findViewById(id));
+            idle(600);
+        }
         // A finger's left fling on the video enters full screen, whose toast names the right fling;
         // the video stays while the card goes, and a right fling on it leaves.
         fling(fullscreen, -150);
         assertFalse(activity.findViewById(R.id.main_top_bars).isShown());
         assertTrue(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString().contains("swipe right"));
+        // Over the status reports, a finger at the hidden card's place swaps nothing.
+        live(1500);
+        ShownViews.fingerTap(activity.findViewById(R.id.cv_map_video));
+        idle(600);
+        assertFalse(((com.briritor.app.x8p.widget.X8MapVideoCardView) activity.findViewById(R.id.cv_map_video)).isFullscreen());
         fling(fullscreen, 150);
         assertTrue(activity.findViewById(R.id.main_top_bars).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_switchscreen).getVisibility());
