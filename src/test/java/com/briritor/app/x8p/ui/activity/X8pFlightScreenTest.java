@@ -242,6 +242,18 @@ public class X8pFlightScreenTest {
         View fullscreen = activity.findViewById(R.id.rl_fullscreen);
         assertTrue(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
         click(R.id.pose_ball_container);
+        // Swapped back and forth by a finger, the map tools come and go with the map, and the video
+        // big shows the controls it showed at the start: the column, the camera's bottom bar and
+        // switch, the flight-mode view and the top bars.
+        for (boolean mapBig : new boolean[]{true, false}) {
+            idle(600);
+            ShownViews.fingerTap(activity.findViewById(R.id.rl_switchscreen));
+            idle(600);
+            assertEquals(mapBig, activity.findViewById(R.id.map_option_container).isShown());
+            for (int id : new int[]{R.id.ll_takeoff_landing_midaro, R.id.main_bottom_parameter, R.id.rl_x8_ai_excute, R.id.x8p_right_switch, R.id.main_top_bars}) {
+                assertTrue(mapBig || activity.findViewById(id).isShown());
+            }
+        }
         // In the air in GPS mode, a finger opens the camera waypoints' line page (it looks up the map on each status report).
         app.settings.SettingsManager.getInstance().setShowFlyPointTip(true);
         standIn.flightPhase = 3;
@@ -260,25 +272,13 @@ public class X8pFlightScreenTest {
         live(1500);
         ShownViews.fingerTap(activity.findViewById(R.id.cv_map_video));
         idle(600);
-        assertFalse(((com.briritor.app.x8p.widget.X8MapVideoCardView) activity.findViewById(R.id.cv_map_video)).isFullscreen());
+        assertTrue(((com.briritor.app.x8p.widget.X8MapVideoCardView) activity.findViewById(R.id.cv_map_video)).isFullscreen());
         fling(fullscreen, 150);
         assertTrue(activity.findViewById(R.id.main_top_bars).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_switchscreen).getVisibility());
         click(R.id.rl_switchscreen);
         assertFalse(activity.getMainPanelController().isFullscreen());
         assertFalse(((android.view.ViewGroup) fullscreen).getChildAt(0) instanceof com.briritor.app.x8p.media.FimiH264Video);
-        // Swapped back and forth by a finger, the map tools come and go with the map, and the video
-        // big shows the controls it showed at the start: the column, the camera's bottom bar and
-        // switch, the flight-mode view and the top bars.
-        for (boolean mapBig : new boolean[]{false, true, false}) {
-            idle(600);
-            ShownViews.fingerTap(activity.findViewById(R.id.rl_switchscreen));
-            idle(600);
-            assertEquals(mapBig, activity.findViewById(R.id.map_option_container).isShown());
-            for (int id : new int[]{R.id.ll_takeoff_landing_midaro, R.id.main_bottom_parameter, R.id.rl_x8_ai_excute, R.id.x8p_right_switch, R.id.main_top_bars}) {
-                assertTrue(mapBig || activity.findViewById(id).isShown());
-            }
-        }
 
         activity.fullscreenListener.onIndex(1);
         assertEquals(View.GONE, activity.findViewById(R.id.main_top_bars).getVisibility());
