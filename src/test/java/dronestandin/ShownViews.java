@@ -63,4 +63,26 @@ public final class ShownViews {
             e.recycle();
         }
     }
+
+    /**
+     * The finger drags the page up by half its height at a time, through the window that shows it,
+     * held still before it lifts (so that no fling runs on), until v is in view.
+     */
+    public static void dragIntoView(ViewGroup page, View v) {
+        int[] at = new int[2], box = new int[2];
+        page.getLocationInWindow(box);
+        v.getLocationInWindow(at);
+        for (int drag = 0; drag < 20 && at[1] + v.getHeight() > box[1] + page.getHeight(); drag++) {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 12; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent e = MotionEvent.obtain(t, t + i * 20 + (i >= 11 ? 300 : 0), action,
+                        box[0] + 4, box[1] + page.getHeight() * (75 - 5 * Math.min(i, 10)) / 100f, 0);
+                page.getRootView().dispatchTouchEvent(e);
+                e.recycle();
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            v.getLocationInWindow(at);
+        }
+    }
 }

@@ -522,6 +522,11 @@ public class FlightScreenMapTest {
             tap(activity, dronestandin.ShownViews.shownView(editors, com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok));
             await(() -> editors.getVisibility() == android.view.View.GONE, 4000);
             tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_next));
+            // The speed bar's middle (5.5 m/s) and return home, set by a finger on the settings page, go out with the line (3/126).
+            for (int id : new int[]{com.briritor.app.x8d.R.id.sb_ai_line_speed, com.briritor.app.x8d.R.id.rb_ai_line_end_return}) {
+                dronestandin.ShownViews.dragIntoView(editors, exec.findViewById(id));
+                tap(activity, exec.findViewById(id));
+            }
             // The settings page scrolls: a finger's drags up bring GO, at its end, into view.
             android.view.View go = dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.btn_ai_line_go);
             for (int drag = 0; drag < 2; drag++) {
@@ -532,6 +537,8 @@ public class FlightScreenMapTest {
             int fc = ModuleId.MODULE_FC.ordinal();
             await(() -> standIn.storedValue(fc, 3, 120) != null, 4000);
             assertEquals(3, standIn.storedValue(fc, 3, 126)[0]);
+            assertEquals(55, ByteBuffer.wrap(standIn.storedValue(fc, 3, 126)).order(ByteOrder.LITTLE_ENDIAN).getShort(2));
+            assertEquals(1, standIn.storedValue(fc, 3, 126)[6]);
             // The map correction is on (the drone is in China): each tapped point goes out in the drone's
             // WGS-84, within a metre of the position its tap was over (north of the drone), not in the map's frame.
             assertTrue(DeviceState.getInstance().isMapFlag());

@@ -492,7 +492,7 @@ public class AiFlyEntryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ViewGroup page = exec.findViewById(R.id.x8_main_ai_line_point_value_content);
         android.widget.SeekBar bar = exec.findViewById(R.id.sb_ai_line_cycle);
-        dragIntoView(page, bar);
+        dronestandin.ShownViews.dragIntoView(page, bar);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
         float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * cycles / 10f;
@@ -501,13 +501,13 @@ public class AiFlyEntryTest {
         assertEquals(String.valueOf(cycles), ((android.widget.TextView) exec.findViewById(R.id.tv_ai_line_cycle_value)).getText().toString());
         for (int id : buttons) {
             android.widget.CompoundButton button = exec.findViewById(id);
-            dragIntoView(page, button);
+            dronestandin.ShownViews.dragIntoView(page, button);
             dronestandin.ShownViews.fingerTap(button);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(button.isChecked());
         }
         View go = exec.findViewById(R.id.btn_ai_line_go);
-        dragIntoView(page, go);
+        dronestandin.ShownViews.dragIntoView(page, go);
         dronestandin.ShownViews.fingerTap(go);
         await(() -> standIn.receivedCount(3, 120) >= 1, 4000);
         assertEquals(2, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 126)[0]);
@@ -527,32 +527,9 @@ public class AiFlyEntryTest {
         assertEquals(1, editor.getChildCount());
         View ok = editor.findViewById(R.id.btn_ai_follow_confirm_ok);
         assertTrue(ok.isShown() && ok.getHeight() > 0);
-        dragIntoView(editor, ok);
+        dronestandin.ShownViews.dragIntoView(editor, ok);
         dronestandin.ShownViews.fingerTap(ok);
         await(() -> editor.getChildCount() == 0, 2000);
-    }
-
-    /**
-     * The finger drags the page up by half its height at a time, held still before it lifts (so
-     * that no fling runs on), until v is in view.
-     */
-    private void dragIntoView(ViewGroup page, View v) {
-        int[] at = new int[2], box = new int[2];
-        page.getLocationInWindow(box);
-        v.getLocationInWindow(at);
-        for (int drag = 0; drag < 20 && at[1] + v.getHeight() > box[1] + page.getHeight(); drag++) {
-            long t = android.os.SystemClock.uptimeMillis();
-            for (int i = 0; i <= 12; i++) {
-                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 12 ? android.view.MotionEvent.ACTION_UP
-                        : android.view.MotionEvent.ACTION_MOVE;
-                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20 + (i >= 11 ? 300 : 0), action,
-                        box[0] + 4, box[1] + page.getHeight() * (75 - 5 * Math.min(i, 10)) / 100f, 0);
-                activity.getWindow().getDecorView().dispatchTouchEvent(e);
-                e.recycle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            v.getLocationInWindow(at);
-        }
     }
 
     /**
