@@ -352,7 +352,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
             if (mode == 0) {
                 String tip5 = rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
                 // In mode 0, the background shows only when the camera is the main view.
-                if (!activity.getMainPanelController().isFullscreen()) {
+                if (activity.getMainPanelController().isFullscreen()) {
                     bgImage.setVisibility(View.VISIBLE);
                 } else {
                     bgImage.setVisibility(View.GONE);

@@ -140,7 +140,7 @@ public class AiSarPanel extends VisibilityPanel
         AckCameraCurrentParameters parameters = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
         if (parameters != null && parameters.getCameraPhotoSize() == 2) {
             focusSeekBar.setVisibility(View.GONE);
-        } else if (!activity.getMainPanelController().isFullscreen()) {
+        } else if (activity.getMainPanelController().isFullscreen()) {
             focusSeekBar.setVisibility(View.VISIBLE);
         } else {
             focusSeekBar.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class AiSarPanel extends VisibilityPanel
         mapSwitchImage.setOnClickListener(this);
         screenShotImage.setOnClickListener(this);
         // The focus bar and the map switch are never shown together.
-        if (!activity.getMainPanelController().isFullscreen()) {
+        if (activity.getMainPanelController().isFullscreen()) {
             focusSeekBar.setVisibility(View.VISIBLE);
             mapSwitchImage.setVisibility(View.GONE);
         } else {

@@ -366,7 +366,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     public void updateVideoToggle() {
-        if (activity.getMainPanelController().isFullscreen()) {
+        if (!activity.getMainPanelController().isFullscreen()) {
             videoToggle.setVisibility(View.VISIBLE);
         } else {
             videoToggle.setVisibility(View.GONE);

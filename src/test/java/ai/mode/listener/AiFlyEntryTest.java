@@ -121,6 +121,8 @@ public class AiFlyEntryTest {
         openPage(R.id.tv_ai_sar).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, exec.getChildCount());
+        // The video on the full screen: the camera's zoom bar is shown, the map-type switch is not.
+        assertTrue(exec.findViewById(R.id.sb_switch_camera_focus).isShown() && !exec.findViewById(R.id.img_ai_map_switch).isShown());
         com.briritor.app.x8p.widget.X8VerticalSeekBar zoom = exec.findViewById(R.id.verticalSeekBar);
         await(() -> zoom.getProcess() == 5, 4000);
         // The page marks where the aircraft is (its position push) and leaves through its exit dialog.
