@@ -273,7 +273,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
      */
     public void refreshMapOptions() {
         takeoffLandingLayout.setVisibility(View.GONE);
-        boolean visible = this.activity.getMapVideoController().isFullScreen();
+        boolean visible = !this.activity.getMapVideoController().isFullScreen();
         mapOptionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -368,7 +368,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
      */
     public void showMidaRoPanel() {
         takeoffLandingLayout.setVisibility(View.VISIBLE);
-        boolean visible = this.activity.getMapVideoController().isFullScreen();
+        boolean visible = !this.activity.getMapVideoController().isFullScreen();
         mapOptionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -380,7 +380,7 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
         if (midaRoState.isIdle()) {
             takeoffLandingLayout.setVisibility(View.VISIBLE);
         }
-        boolean mapDetailVisible = this.activity.getMapVideoController().isFullScreen();
+        boolean mapDetailVisible = !this.activity.getMapVideoController().isFullScreen();
         mapOptionContainer.setVisibility(mapDetailVisible ? View.VISIBLE : View.GONE);
     }
 

@@ -322,7 +322,7 @@ public class AiFlyMenuTest {
         drag(150, 60, 0);
         // A finger's box dragged at either of two places on the video goes to the vision module.
         com.briritor.app.x8d.widget.X8TrackOverlayView overlay = drawBox(150, 60);
-        drawBox(100, 250);
+        drawBox(160, 100);
         // The vision module locks a target (CV 0x0F/0x26, confidence 30): the box is drawn where it reports.
         standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
@@ -355,14 +355,18 @@ public class AiFlyMenuTest {
         assertEquals(boxes, standIn.receivedCount(0x0F, 0x03));
         assertEquals(modes, standIn.receivedCount(3, 121));
         // The small pane (the attitude ball's corner gives way to it) swaps map and video both ways:
-        // the map tools come and go with the map, the take-off/return/AI column stays.
+        // the map tools come and go with the map, the take-off/return/AI column stays, and the
+        // camera's bottom bar goes with the video and is back when the video is big again (the
+        // follow is over once the aircraft reports manual mode).
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
         tap(activity.findViewById(R.id.pose_ball_container));
         for (boolean mapBig : new boolean[]{true, false}) {
             tap(activity.findViewById(R.id.rl_switchscreen));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            assertEquals(mapBig, activity.getMapVideoController().isFullScreen());
+            assertEquals(!mapBig, activity.getMapVideoController().isFullScreen());
             assertEquals(mapBig, activity.findViewById(R.id.map_option_container).isShown());
             assertLaidOut(activity.findViewById(R.id.ll_takeoff_landing_midaro));
+            assertEquals(!mapBig, activity.findViewById(R.id.main_bottom_parameter).isShown());
         }
     }
 

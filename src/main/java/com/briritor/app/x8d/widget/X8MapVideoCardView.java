@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The corner card over the flight screen. The map and the video trade places between the card's
- * container (rl_smallscreen) and the screen (rl_fullscreen); isFullScreen is true while the map
+ * container (rl_smallscreen) and the screen (rl_fullscreen); isFullScreen is true while the video
  * fills the screen. In the screen's full-screen mode (showFullScreen) the card steps aside, and
  * showSmallScreen brings it back.
  */
@@ -40,7 +40,7 @@ public class X8MapVideoCardView extends FrameLayout {
     }
 
     public boolean isFullScreen() {
-        return mapOnScreen;
+        return !mapOnScreen;
     }
 
     /** Moves what the card holds to the screen and the other way round. */

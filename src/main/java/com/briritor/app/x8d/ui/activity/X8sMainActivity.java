@@ -443,18 +443,22 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void setRecording(boolean live) {
+            // live: the video held the full screen before the swap (the card's isFullScreen).
             // When the switch leaves the "live" view, the metering visibility saved on the way in
             // is restored. Before the first such save it holds 0, which is View.VISIBLE.
             liveStatusLayout.setVisibility(!live && liveActive ? View.VISIBLE : View.INVISIBLE);
-            timeoutSource.setVideoShown(!live);
+            timeoutSource.setVideoShown(live);
             // The map tools follow the map (setOptionContainerVisible hides them on true); the
             // take-off/landing column is shown here but never hidden, as the video needs it too.
-            telemetryPanel.setOptionContainerVisible(live);
+            telemetryPanel.setOptionContainerVisible(!live);
+            telemetryPanel.showTakeoffLayout();
             aiFlightController.setVideoMode(live);
             if (!live) {
-                telemetryPanel.showTakeoffLayout();
                 meteringPanel.setMeteringVisible(meteringVisibility, modeTwo);
-                bottomBarPanel.showIfIdle();
+                // showIfIdle also waits for a ready state that nothing sets on this screen.
+                if (!aiFlightController.isRunning()) {
+                    bottomBarPanel.show();
+                }
             } else {
                 meteringVisibility = meteringPanel.getMeteringVisibility();
                 meteringPanel.setMeteringVisible(View.GONE, modeTwo);
@@ -552,7 +556,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         public void onClose() {
             fileBrowser.closeFiles();
             toolPanel.setCollapsed(false);
-            if (!mapVideoController.isFullScreen()) {
+            if (mapVideoController.isFullScreen()) {
                 mapVideoController.toggleScreen();
             }
             timeoutSource.hide();
@@ -574,7 +578,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             timeoutSource.show();
             telemetryPanel.refreshPanelVisibility();
             takeoffLandingPanel.showContainer();
-            timeoutSource.setVideoShown(mapVideoController.isFullScreen());
+            timeoutSource.setVideoShown(!mapVideoController.isFullScreen());
             mapVideoController.showMap();
             setControlsVisible(panelsVisible);
         }
@@ -583,7 +587,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         public void onDismiss() {
             fileBrowser.closeMedia();
             toolPanel.setCollapsed(false);
-            if (!mapVideoController.isFullScreen()) {
+            if (mapVideoController.isFullScreen()) {
                 mapVideoController.toggleScreen();
             }
             timeoutSource.hide();
@@ -805,7 +809,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 return;
             }
             mapVideoController.toggleScreen();
-            if (!mapVideoController.isFullScreen()) {
+            if (mapVideoController.isFullScreen()) {
                 mapVideoController.showSmallScreen();
             } else {
                 mapVideoController.showFullScreen();
@@ -1814,7 +1818,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             mapVideoController.getMapView().setDronePosition(status.getLatitude(), status.getLongitude());
             mapVideoController.getMapView().addTrackPoint(status.getLatitude(), status.getLongitude());
             mapVideoController.getMapView().setDroneHeading(status.getHeading());
-            if (mapVideoController.isFullScreen()) {
+            if (!mapVideoController.isFullScreen()) {
                 mapVideoController.getMapView().moveToDrone();
             }
         }
@@ -1982,7 +1986,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.setAiRunning(false);
-        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
+        timeoutSource.setVideoShown(!mapVideoController.isFullScreen());
         telemetryPanel.showMidaRoPanel();
         takeoffLandingPanel.showContainerIfChecked();
         mapVideoController.showMap();
@@ -1996,7 +2000,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.showRemote();
-        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
+        timeoutSource.setVideoShown(!mapVideoController.isFullScreen());
         telemetryPanel.refreshMapOptions();
         takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(true);
@@ -2027,7 +2031,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.showRemote();
-        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
+        timeoutSource.setVideoShown(!mapVideoController.isFullScreen());
         telemetryPanel.refreshMapOptions();
         takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(false);
@@ -2042,7 +2046,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         bottomBarPanel.show();
         timeoutSource.show();
         timeoutSource.showRemote();
-        timeoutSource.setVideoShown(mapVideoController.isFullScreen());
+        timeoutSource.setVideoShown(!mapVideoController.isFullScreen());
         telemetryPanel.refreshMapOptions();
         takeoffLandingPanel.setContainerVisible(false);
         timeoutSource.setRemoteMode(true);
@@ -2125,7 +2129,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 telemetryPanel.showMidaRoPanel();
                 takeoffLandingPanel.showContainerIfChecked();
             }
-            timeoutSource.setMapLarge(mapVideoController.isFullScreen());
+            timeoutSource.setMapLarge(!mapVideoController.isFullScreen());
             telemetryPanel.updateScaleVisibility(mapVideoController.isFullScreen());
             mapVideoController.setMapVisible(panelsVisible);
             attitudePanel.setRootVisible(panelsVisible);

@@ -190,7 +190,7 @@ public class X8sFlightJobsTest {
         activity.findViewById(R.id.rl_switchscreen).performClick();
         idle();
         assertNotSame(video, screen.getChildAt(0));
-        assertTrue(activity.getMapVideoController().isFullScreen());
+        assertFalse(activity.getMapVideoController().isFullScreen());
         // The map on the big pane: the right bar's camera settings button goes.
         assertFalse(shown(R.id.x8d_right_camera_setting));
         assertSame(video, ((ViewGroup) activity.findViewById(R.id.rl_smallscreen)).getChildAt(0));
