@@ -313,6 +313,9 @@ public class AiFlyMenuTest {
      */
     @Test
     public void followLocksATargetFollowsInTheChosenModeAndExits() throws Exception {
+        // Avoidance on (FC 4/62, brake): its radar shows over the video.
+        standIn.preset(FC, 4, 62, new byte[]{1});
+        await(() -> DroneHub.getInstance().getAircraft().getAvoidMode() == 1, 4000);
         openPage(R.id.img_ai_follow).findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         awaitStored(3, 120, new byte[]{0, 0});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
@@ -354,6 +357,9 @@ public class AiFlyMenuTest {
         await(() -> standIn.receivedCount(2, 71) > meters, 3000);
         assertEquals(boxes, standIn.receivedCount(0x0F, 0x03));
         assertEquals(modes, standIn.receivedCount(3, 121));
+        // The follow started and ended with the video big: the avoidance radar is still over it.
+        assertTrue(org.robolectric.util.ReflectionHelpers.<View>getField(
+                org.robolectric.util.ReflectionHelpers.getField(activity, "screenOverlay"), "radarView").isShown());
         // The small pane (the attitude ball's corner gives way to it) swaps map and video both ways:
         // the map tools come and go with the map, the take-off/return/AI column stays, and the
         // camera's bottom bar goes with the video and is back when the video is big again (the

@@ -1990,6 +1990,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         telemetryPanel.showMidaRoPanel();
         takeoffLandingPanel.showContainerIfChecked();
         mapVideoController.showMap();
+        // A level start (refreshLayout with the video big) or a line page (showFullScreen) hid the radar.
+        screenOverlay.setRadarShown(mapVideoController.isFullScreen());
         setControlsVisible(panelsVisible);
     }
 
