@@ -1990,8 +1990,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         telemetryPanel.showMidaRoPanel();
         takeoffLandingPanel.showContainerIfChecked();
         mapVideoController.showMap();
-        // A level start (refreshLayout with the video big) or a line page (showFullScreen) hid the radar.
+        // A level start (refreshLayout with the video big) or a line page (showFullScreen) hid the radar
+        // and the live bar.
         screenOverlay.setRadarShown(mapVideoController.isFullScreen());
+        liveStatusLayout.setVisibility(liveActive && mapVideoController.isFullScreen() ? View.VISIBLE : View.INVISIBLE);
         setControlsVisible(panelsVisible);
     }
 
