@@ -529,10 +529,7 @@ public class FlightScreenMapTest {
             }
             // The settings page scrolls: a finger's drags up bring GO, at its end, into view.
             android.view.View go = dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.btn_ai_line_go);
-            for (int drag = 0; drag < 2; drag++) {
-                dronestandin.ShownViews.fingerDragUp((android.view.View) go.getParent().getParent());
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            }
+            dronestandin.ShownViews.dragIntoView(editors, go);
             tap(activity, go);
             int fc = ModuleId.MODULE_FC.ordinal();
             await(() -> standIn.storedValue(fc, 3, 120) != null, 4000);
