@@ -373,6 +373,15 @@ public class AiFlyMenuTest {
             assertEquals(mapBig, activity.findViewById(R.id.map_option_container).isShown());
             assertLaidOut(activity.findViewById(R.id.ll_takeoff_landing_midaro));
             assertEquals(!mapBig, activity.findViewById(R.id.main_bottom_parameter).isShown());
+            // With the map big the map tools, the attitude button and the sonar's "Below" tip sit
+            // above the bottom edge, clear of the top bar.
+            for (int id : mapBig ? new int[]{R.id.map_option_container, R.id.map_switch_pose_ball_button, R.id.low_height_layout} : new int[0]) {
+                View v = assertLaidOut(activity.findViewById(id));
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                assertTrue(at[1] >= activity.findViewById(R.id.main_top_bars).getBottom()
+                        && at[1] + v.getHeight() <= activity.getWindow().getDecorView().getHeight());
+            }
         }
     }
 
