@@ -209,6 +209,9 @@ public class AiFlyMenuTest {
         awaitStored(1, 21, new byte[]{1});
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
+        // Back home with the video big: no map tools lie over it.
+        assertTrue(activity.getMapVideoController().isFullScreen());
+        assertFalse(activity.findViewById(R.id.map_option_container).isShown());
         DroneHub.getInstance().getAircraft().setReturnHomeHeight(before);
     }
 
@@ -365,6 +368,8 @@ public class AiFlyMenuTest {
         // camera's bottom bar goes with the video and is back when the video is big again (the
         // follow is over once the aircraft reports manual mode).
         await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
+        // Out of the follow with the video big, no map tools lie over it before any swap.
+        assertFalse(activity.findViewById(R.id.map_option_container).isShown());
         tap(activity.findViewById(R.id.pose_ball_container));
         for (boolean mapBig : new boolean[]{true, false}) {
             tap(activity.findViewById(R.id.rl_switchscreen));

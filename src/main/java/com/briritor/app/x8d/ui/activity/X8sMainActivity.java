@@ -896,7 +896,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     public void onToggle(boolean mapMin) {
         midaRoPanel.setHeadingLocked(mapMin);
-        telemetryPanel.setOptionContainerVisible(mapMin);
+        telemetryPanel.setOptionContainerVisible(mapMin || mapVideoController.isFullScreen());
     }
 
 
