@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * The corner card over the flight screen. The map and the video trade places between the card's
  * container (rl_smallscreen) and the screen (rl_fullscreen); isFullScreen is true while the video
- * fills the screen. In the screen's full-screen mode (showFullScreen) the card steps aside, and
- * showSmallScreen brings it back.
+ * fills the screen. showFullScreen (the map's side) leaves the card shown or hidden as it is, with
+ * what it holds shown; showSmallScreen shows the card.
  */
 public class X8MapVideoCardView extends FrameLayout {
 
@@ -72,12 +72,11 @@ public class X8MapVideoCardView extends FrameLayout {
         return views;
     }
 
-    /** Full-screen mode: only the screen's content stays. */
+    /** The map fills the screen: the card, where shown, shows what it holds. */
     public void showFullScreen() {
-        setVisibility(GONE);
         ViewGroup card = card();
         if (card != null) {
-            card.setVisibility(GONE);
+            card.setVisibility(VISIBLE);
         }
     }
 

@@ -204,6 +204,18 @@ public class X8sFlightJobsTest {
         activity.pointCallback.onIndex(3);
         idle();
         assertTrue(shown(R.id.main_top_bars));
+        // The remote's map key brings the video back big, and again puts the map there: the card
+        // then shows the video, and a finger on it swaps the video back big with the map shown small.
+        standIn.pushRcKey(5, 1);
+        await(() -> activity.getMapVideoController().isFullScreen(), 3000);
+        standIn.pushRcKey(5, 1);
+        await(() -> !activity.getMapVideoController().isFullScreen(), 3000);
+        idle();
+        assertTrue(shown(R.id.rl_smallscreen));
+        dronestandin.ShownViews.fingerTap(activity.findViewById(R.id.rl_switchscreen));
+        idle();
+        assertTrue(activity.getMapVideoController().isFullScreen());
+        assertTrue(shown(R.id.rl_smallscreen));
     }
 
     @Test
