@@ -478,10 +478,51 @@ public class FlightScreenMapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /** From the x8d line kinds, a straight line of two map taps; Next, one cycle and the button given by a finger, GO. */
+    private void x8dLineGo(com.briritor.app.x8d.ui.activity.X8sMainActivity activity, int button) throws InterruptedException {
+        tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_straight_line_setting_point));
+        tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok));
+        com.briritor.x8sdk.entity.FLatLng h = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
+        for (int i = 1; i <= 2; i++) {
+            ((com.amap.api.maps.MapView) activity.getMapVideoController().getMapView().getView()).getMap()
+                    .getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(h.latitude + 0.0005 * i, h.longitude));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        android.view.ViewGroup exec = activity.findViewById(com.briritor.app.x8d.R.id.rl_x8_ai_excute);
+        android.view.ViewGroup editors = exec.findViewById(com.briritor.app.x8d.R.id.x8_main_ai_line_point_value_content);
+        tap(activity, dronestandin.ShownViews.shownView(editors, com.briritor.app.x8d.R.id.btn_ai_follow_confirm_ok));
+        await(() -> editors.getVisibility() == android.view.View.GONE, 4000);
+        tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_next));
+        android.widget.SeekBar bar = exec.findViewById(com.briritor.app.x8d.R.id.sb_ai_line_cycle);
+        dronestandin.ShownViews.dragIntoView(editors, bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 10f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, at[1] + bar.getHeight() / 2f, 0));
+        }
+        assertEquals(1, bar.getProgress());
+        int starts = standIn.receivedCount(3, 120);
+        for (int id : new int[]{button, com.briritor.app.x8d.R.id.btn_ai_line_go}) {
+            dronestandin.ShownViews.dragIntoView(editors, dronestandin.ShownViews.shownView(exec, id));
+            tap(activity, dronestandin.ShownViews.shownView(exec, id));
+        }
+        await(() -> standIn.receivedCount(3, 120) > starts, 4000);
+    }
+
+    /** The drone flies one pass of the line (mode 6) and leaves it (back to manual, 1). */
+    private void x8dLinePass() throws InterruptedException {
+        standIn.ctrlModel = 6;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 6, 4000);
+        standIn.ctrlModel = 1;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
+    }
+
     /**
      * The x8d line page from the app's start (launcher, X8D page, Fly, guide, Fly): map taps while
      * a point's editor is open leave one editor, whose OK closes it; Next and GO then send the line
-     * (3/126) and start it (3/120), and the flown line goes into the line library.
+     * (3/126) and start it (3/120), and the flown line goes into the line library. A line after one
+     * with cycles flies its own cycles.
      */
     @Test
     public void x8dLineMapTapsWithTheEditorOpenLeaveOneEditorAndTheLineGoesOn() throws Exception {
@@ -572,6 +613,23 @@ public class FlightScreenMapTest {
             tap(library, dronestandin.ShownViews.shownView(rows, com.briritor.app.x8d.R.id.tv_ai_line_type));
             long id = shadowOf(library).getResultIntent().getLongExtra("id", -1);
             assertEquals("3", com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(id).getBreakpoint());
+            // Back on the line kinds: a line with a cycle back and forth flown to its end (out, back, out); a line
+            // with a cycle repeated then flies its own: sent again as it was after its first pass, it ends after its second.
+            x8dLineGo(activity, com.briritor.app.x8d.R.id.rb_ai_line_cycle_back);
+            for (int pass = 0; pass < 3; pass++) {
+                x8dLinePass();
+            }
+            await(() -> exec.getChildCount() == 0, 4000);
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly));
+            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
+            x8dLineGo(activity, com.briritor.app.x8d.R.id.rb_ai_line_cycle_repeat);
+            byte[] line = standIn.storedValue(fc, 3, 126);
+            int sends = standIn.receivedCount(3, 126);
+            x8dLinePass();
+            await(() -> standIn.receivedCount(3, 126) > sends, 4000);
+            assertTrue(java.util.Arrays.equals(line, standIn.storedValue(fc, 3, 126)) && exec.getChildCount() == 1);
+            x8dLinePass();
+            await(() -> exec.getChildCount() == 0, 4000);
         } finally {
             controller.pause().stop().destroy();
         }

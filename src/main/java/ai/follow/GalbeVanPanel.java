@@ -1097,6 +1097,8 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                 || totalCycles == 0 || curCycle >= totalCycles) {
             cycleFlipCount = 0;
             curCycle = 0;
+            // The stored count too: onPositionChanged reads it back before the next line's onStart.
+            SPStoreManager.getInstance().saveInt("curcyclesum", curCycle);
             hide();
             registerStateCallback();
             registerRouteCallback();

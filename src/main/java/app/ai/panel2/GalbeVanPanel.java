@@ -1003,9 +1003,11 @@ public class GalbeVanPanel extends VisibilityPanel
                 return;
             }
         }
-        // From here on the route is over: the cycle counters reset and camera capture stops.
+        // From here on the route is over: the cycle counters reset and camera capture stops. The
+        // stored count too: setPreviewSize reads it back before the next line's onSecond.
         reverseCount = 0;
         cycleIndex = 0;
+        SPStoreManager.getInstance().saveInt(PREF_CUR_CYCLE_SUM, cycleIndex);
         reset();
         stopCameraRecord();
         stopCameraPhoto();

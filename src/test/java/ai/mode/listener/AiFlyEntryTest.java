@@ -616,7 +616,8 @@ public class AiFlyEntryTest {
     /**
      * The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again,
      * then it ends. Back and forth with return home, set by finger: the line goes out with return
-     * home as its end action (3/126), its second pass reversed, its third in order again.
+     * home as its end action (3/126), its second pass reversed, its third in order again. A line
+     * set up after it flies its own cycle and mode.
      */
     @Test
     public void aLineWithACycleLeftFliesAgainThenEnds() throws Exception {
@@ -634,6 +635,15 @@ public class AiFlyEntryTest {
         }
         flyLinePass();
         await(() -> exec.getChildCount() == 0, 4000);
+        // A next line flies its own cycle and mode: one cycle, repeated, is sent again as it is, then ends.
+        ViewGroup next = startLine(1, R.id.rb_ai_line_cycle_repeat);
+        byte[] line = standIn.storedValue(fc, 3, 126);
+        int sent = standIn.receivedCount(3, 126);
+        flyLinePass();
+        await(() -> standIn.receivedCount(3, 126) > sent, 4000);
+        assertTrue(java.util.Arrays.equals(line, standIn.storedValue(fc, 3, 126)) && next.getChildCount() == 1);
+        flyLinePass();
+        await(() -> next.getChildCount() == 0, 4000);
         for (String key : new String[]{"cycleMode", "totalcyclesum", "curcyclesum"}) {
             SPStoreManager.getInstance().saveInt(key, 0);
         }
