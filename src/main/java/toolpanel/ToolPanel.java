@@ -286,13 +286,16 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     }
 
     public boolean isShowing() {
-        return showing;
+        return showing && !collapsed;
     }
 
-    /** Collapsed: out of the way (e.g. while the video is swapped) but still open. */
+    /** Collapsed: out of the way (a live stream started, the back key), no longer over the screen, which gets its bars back; still open, setCollapsed(false) shows it again. */
     public void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
         panelView.setVisibility(showing && !collapsed ? View.VISIBLE : View.GONE);
+        if (showing && collapsed && panelCallback != null) {
+            panelCallback.onBack();
+        }
     }
 
     public boolean isCollapsed() {

@@ -3,6 +3,7 @@ package app.x8.ui;
 import static dronestandin.ShownViews.fingerDragUp;
 import static dronestandin.ShownViews.fingerTap;
 import static dronestandin.ShownViews.shownView;
+import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.briritor.app.x8p.R;
+import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.core2.DroneHub;
+import dronestandin.StandInLink;
 
 /**
  * Live stream from the flight screens' settings: the general tab's live item, a custom push URL,
@@ -35,14 +38,14 @@ import app.core2.DroneHub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
     private ActivityController<? extends Activity> controller;
 
     @Before
-    public void aircraftGone() throws InterruptedException {
-        // The aircraft state is app-wide: a heartbeat of an earlier test first times out.
-        while (DroneHub.getInstance().getAircraft().isFlightControlConnected()) {
-            Thread.sleep(100);
-        }
+    public void guideSeen() {
+        // The drone stand-in connects the screens: their first-run guide, which would close the settings, was seen before.
+        SPStoreManager.getInstance().saveBoolean("guide_shown_x8p_guide", true);
     }
 
     @After
@@ -89,7 +92,7 @@ public class LiveStreamTest {
     /** On the X8D screen the URL page stands in place of the source choice: its return brings the choice back, a started stream closes it. */
     @Test
     @Config(qualifiers = "w731dp-h411dp-land")
-    public void x8dCustomPushUrlStartsTheLive() {
+    public void x8dCustomPushUrlStartsTheLive() throws InterruptedException {
         ActivityController<com.briritor.app.x8d.ui.activity.X8sMainActivity> x8d =
                 Robolectric.buildActivity(com.briritor.app.x8d.ui.activity.X8sMainActivity.class).setup();
         controller = x8d;
@@ -115,5 +118,11 @@ public class LiveStreamTest {
         tap(shownView(decor, R.id.live_push_url_start_tv));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.live_status_ly).getVisibility());
         assertNull(shownView(decor, R.id.live_push_url_start_tv));
+        // The closed page leaves the screen free: the take-off/AI column and the bottom bar are back
+        // with the video big, and the remote's map key (the five-way centre) swaps in the map.
+        assertTrue(screen.findViewById(R.id.imb_ai_fly).isShown() && screen.findViewById(R.id.main_bottom_parameter).isShown());
+        assertTrue(screen.getMapVideoController().isFullScreen());
+        link.standIn.pushRcKey(5, 1);
+        await(() -> !screen.getMapVideoController().isFullScreen(), 3000);
     }
 }
