@@ -522,7 +522,7 @@ public class FlightScreenMapTest {
      * The x8d line page from the app's start (launcher, X8D page, Fly, guide, Fly): map taps while
      * a point's editor is open leave one editor, whose OK closes it; Next and GO then send the line
      * (3/126) and start it (3/120), and the flown line goes into the line library. A line after one
-     * with cycles flies its own cycles.
+     * with cycles, ended or left midway, flies its own cycles.
      */
     @Test
     public void x8dLineMapTapsWithTheEditorOpenLeaveOneEditorAndTheLineGoesOn() throws Exception {
@@ -614,22 +614,30 @@ public class FlightScreenMapTest {
             long id = shadowOf(library).getResultIntent().getLongExtra("id", -1);
             assertEquals("3", com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(id).getBreakpoint());
             // Back on the line kinds: a line with a cycle back and forth flown to its end (out, back, out); a line
-            // with a cycle repeated then flies its own: sent again as it was after its first pass, it ends after its second.
+            // with a cycle repeated then flies its own: sent again as it was after its first pass, it is left there
+            // (back, exit dialog); a third such line flies its own too and ends after its second pass.
             x8dLineGo(activity, com.briritor.app.x8d.R.id.rb_ai_line_cycle_back);
             for (int pass = 0; pass < 3; pass++) {
                 x8dLinePass();
             }
             await(() -> exec.getChildCount() == 0, 4000);
-            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly));
-            tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
-            x8dLineGo(activity, com.briritor.app.x8d.R.id.rb_ai_line_cycle_repeat);
-            byte[] line = standIn.storedValue(fc, 3, 126);
-            int sends = standIn.receivedCount(3, 126);
-            x8dLinePass();
-            await(() -> standIn.receivedCount(3, 126) > sends, 4000);
-            assertTrue(java.util.Arrays.equals(line, standIn.storedValue(fc, 3, 126)) && exec.getChildCount() == 1);
-            x8dLinePass();
-            await(() -> exec.getChildCount() == 0, 4000);
+            for (boolean left : new boolean[]{true, false}) {
+                tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly));
+                tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
+                x8dLineGo(activity, com.briritor.app.x8d.R.id.rb_ai_line_cycle_repeat);
+                byte[] line = standIn.storedValue(fc, 3, 126);
+                int sends = standIn.receivedCount(3, 126);
+                x8dLinePass();
+                await(() -> standIn.receivedCount(3, 126) > sends, 4000);
+                assertTrue(java.util.Arrays.equals(line, standIn.storedValue(fc, 3, 126)) && exec.getChildCount() == 1);
+                if (left) {
+                    tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_back));
+                    dronestandin.ShownViews.fingerTap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8d.R.id.btn_right));
+                } else {
+                    x8dLinePass();
+                }
+                await(() -> exec.getChildCount() == 0, 4000);
+            }
         } finally {
             controller.pause().stop().destroy();
         }

@@ -417,6 +417,9 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         registerStateCallback();
         registerRouteCallback();
         hide();
+        // A line left midway resets its stored count too, as restartCycle's end does (not in hide:
+        // pauseLine's line is resumed with it).
+        SPStoreManager.getInstance().saveInt("curcyclesum", 0);
         long lineId = SPStoreManager.getInstance().getLong("lineId");
         if (lineMode == 0 || lineMode == 1) {
             X8GalbeVanPointInfoHelper.getIntance().updatelineBreakPoint(breakPoint, lineId);

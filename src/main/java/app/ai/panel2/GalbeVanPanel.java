@@ -1003,11 +1003,9 @@ public class GalbeVanPanel extends VisibilityPanel
                 return;
             }
         }
-        // From here on the route is over: the cycle counters reset and camera capture stops. The
-        // stored count too: setPreviewSize reads it back before the next line's onSecond.
+        // From here on the route is over: the cycle counters reset and camera capture stops.
         reverseCount = 0;
         cycleIndex = 0;
-        SPStoreManager.getInstance().saveInt(PREF_CUR_CYCLE_SUM, cycleIndex);
         reset();
         stopCameraRecord();
         stopCameraPhoto();
@@ -1122,11 +1120,13 @@ public class GalbeVanPanel extends VisibilityPanel
 
     /**
      * Clears the AI mode provider, releases the line manager and dismisses the open dialogs before
-     * super.reset.
+     * super.reset. The stored cycle count goes back to 0, whether the line ended or was left:
+     * setPreviewSize reads it back before the next line's onSecond.
      */
     @Override
     public void reset() {
         active = false;
+        SPStoreManager.getInstance().saveInt(PREF_CUR_CYCLE_SUM, 0);
         mainActivity.getMainPanelController().getMapView().setMapView(null);
         mainActivity.getMainPanelController().getMapView().getLineView().finish();
         mainActivity.getMainPanelController().getMapView().getLineView().hideLine();

@@ -616,8 +616,8 @@ public class AiFlyEntryTest {
     /**
      * The drone leaving the line mode (6 -> 1) ends a pass: with a cycle left the line is sent again,
      * then it ends. Back and forth with return home, set by finger: the line goes out with return
-     * home as its end action (3/126), its second pass reversed, its third in order again. A line
-     * set up after it flies its own cycle and mode.
+     * home as its end action (3/126), its second pass reversed, its third in order again; the pilot
+     * leaves it there. A line set up after it flies its own cycle and mode.
      */
     @Test
     public void aLineWithACycleLeftFliesAgainThenEnds() throws Exception {
@@ -633,7 +633,10 @@ public class AiFlyEntryTest {
             await(() -> java.util.Arrays.equals(pass, standIn.storedValue(fc, 3, 126)), 4000);
             assertEquals(1, exec.getChildCount());
         }
-        flyLinePass();
+        // Left midway by a finger: back, and the exit dialog's confirm.
+        dronestandin.ShownViews.fingerTap(exec.findViewById(R.id.img_ai_follow_back));
+        shadowOf(Looper.getMainLooper()).idle();
+        dronestandin.ShownViews.fingerTap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         await(() -> exec.getChildCount() == 0, 4000);
         // A next line flies its own cycle and mode: one cycle, repeated, is sent again as it is, then ends.
         ViewGroup next = startLine(1, R.id.rb_ai_line_cycle_repeat);
@@ -644,9 +647,6 @@ public class AiFlyEntryTest {
         assertTrue(java.util.Arrays.equals(line, standIn.storedValue(fc, 3, 126)) && next.getChildCount() == 1);
         flyLinePass();
         await(() -> next.getChildCount() == 0, 4000);
-        for (String key : new String[]{"cycleMode", "totalcyclesum", "curcyclesum"}) {
-            SPStoreManager.getInstance().saveInt(key, 0);
-        }
     }
 
     private void flyLinePass() throws InterruptedException {
