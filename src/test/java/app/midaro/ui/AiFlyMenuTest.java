@@ -186,7 +186,8 @@ public class AiFlyMenuTest {
 
     /**
      * Return home: the page sets the return height, its OK flies home (VC mode 7); the execute page
-     * follows the drone's control mode, and its exit hands control back (VC mode 1).
+     * follows the drone's control mode (its own back stays hidden), and the column's Return home
+     * button, tapped by a finger, hands control back (VC mode 1).
      */
     @Test
     public void returnHomeSetsItsHeightFliesHomeAndExitsOnCommand() throws Exception {
@@ -204,7 +205,7 @@ public class AiFlyMenuTest {
         await(() -> exec.findViewById(R.id.tv_take_land_return) != null, 4000);
         assertEquals(activity.getString(R.string.x8_ai_fly_return_home),
                 ((TextView) exec.findViewById(R.id.tv_take_land_return)).getText().toString());
-        exec.findViewById(R.id.img_ai_follow_back).performClick();
+        tap(activity.findViewById(R.id.suspend_button));
         confirmExitDialog();
         awaitStored(1, 21, new byte[]{1});
         standIn.ctrlModel = 1;
