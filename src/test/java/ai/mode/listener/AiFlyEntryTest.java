@@ -165,18 +165,33 @@ public class AiFlyEntryTest {
     }
 
     /**
-     * Point to point: a map tap within 1000 m of home is the target; Next opens the speed page (its
-     * confirm and its + step) in the next-page container, with the target's distance from the
-     * aircraft (the tap is 0.001 degrees north of it in the map's coordinates: 111 m).
+     * Point to point, by a finger in the air in GPS mode: with the card shown (the attitude ball's
+     * tap), AI, Point to point, OK open the page with the video big; a tap at the card's place puts
+     * the map big, where a tap within 1000 m of home is the target; a tap there again brings the
+     * video back, whose Next opens the speed page (its + step) with the target's distance from the
+     * aircraft (0.001 degrees north of it in the map's coordinates: 111 m); GO sends the point (FC
+     * 3/52) and starts it (3/120).
      */
     @Test
     public void pointToPointNextOpensTheSpeedPage() throws Exception {
-        app.settings.SettingsManager.getInstance().setShowPointConfirm(false);
-        click(R.id.imb_ai_fly);
-        click(R.id.tv_ai_point_to_point);
+        app.settings.SettingsManager.getInstance().setShowPointConfirm(true);
+        standIn.flightPhase = 3;
+        standIn.ctrlType = 2;
+        await(() -> DroneHub.getInstance().getAircraft().isGyroNormal() && DroneHub.getInstance().getAircraft().getMode() == 2, 3000);
+        for (int id : new int[]{R.id.pose_ball_container, R.id.imb_ai_fly, R.id.tv_ai_point_to_point}) {
+            fingerTap(dronestandin.ShownViews.shownView(activity.getWindow().getDecorView(), id));
+        }
+        // OK is enabled while the status reports say the mode can be flown: tapped again until the page opens, as a pilot would.
+        View ok = activity.findViewById(R.id.x8_main_ai_confirm_content).findViewById(R.id.btn_ai_follow_confirm_ok);
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
-        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView()
-                .getMapView()).getMap();
+        await(() -> {
+            fingerTap(ok);
+            return exec.getChildCount() == 1;
+        }, 10000);
+        View mapView = activity.getMainPanelController().getMapView().getMapView();
+        fingerTap(activity.findViewById(R.id.cv_map_video));
+        assertTrue(mapView.isShown() && mapView.getParent() == activity.findViewById(R.id.rl_fullscreen));
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) mapView).getMap();
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(standIn.latitude, standIn.longitude);
         View next = exec.findViewById(R.id.img_ai_follow_next);
         // A tap is ignored until the drone's home is on the map (on a loaded host it may come later): tapped again, as a pilot would.
@@ -184,12 +199,19 @@ public class AiFlyEntryTest {
             map.getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.001, home.longitude));
             return next.isEnabled();
         }, 10000);
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fingerTap(activity.findViewById(R.id.cv_map_video));
+        assertTrue(activity.getMainPanelController().getVideoView().isShown() && next.isShown());
+        fingerTap(next);
         ViewGroup speedPage = exec.findViewById(R.id.x8_main_ai_point2point_next_content);
-        assertTrue(speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).isShown());
         assertEquals("+", ((android.widget.TextView) speedPage.findViewById(R.id.rl_plus)).getText().toString());
         assertEquals("111M", ((android.widget.TextView) speedPage.findViewById(R.id.tv_ai_follow_distance)).getText().toString());
+        fingerTap(speedPage.findViewById(R.id.btn_ai_follow_confirm_ok));
+        await(() -> standIn.receivedCount(3, 52) >= 1 && standIn.receivedCount(3, 120) >= 1, 10000);
+    }
+
+    private static void fingerTap(View v) {
+        dronestandin.ShownViews.fingerTap(v);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /**

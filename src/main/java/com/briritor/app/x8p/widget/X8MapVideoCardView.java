@@ -98,6 +98,7 @@ public class X8MapVideoCardView extends FrameLayout {
 
     public void show() {
         setVisibility(VISIBLE);
+        setAlpha(1f);
         ViewGroup small = smallScreenLayout();
         if (small != null) {
             small.setVisibility(VISIBLE);
@@ -109,9 +110,12 @@ public class X8MapVideoCardView extends FrameLayout {
         setVisibility(INVISIBLE);
     }
 
-    /** Gone from the layout. */
+    /**
+     * Out of sight, its place kept: the tap area over it (rl_switchscreen, which the flight screen
+     * shows again) still swaps map and video there.
+     */
     public void dismiss() {
-        setVisibility(GONE);
+        setAlpha(0f);
     }
 
     /** Back to its first state: shown, with the video on the full screen. */
