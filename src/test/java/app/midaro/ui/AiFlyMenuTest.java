@@ -323,6 +323,8 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
+        // The follow page opened with the video big: no map tools lie over it.
+        assertFalse(activity.findViewById(R.id.map_option_container).isShown());
         // A tap and the drawn boxes on the follow page send no follow confirm (3/121), up to GO's start below.
         int confirms = standIn.receivedCount(3, 121);
         drag(150, 60, 0);

@@ -1990,8 +1990,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         telemetryPanel.showMidaRoPanel();
         takeoffLandingPanel.showContainerIfChecked();
         mapVideoController.showMap();
-        // A level start (refreshLayout with the video big) or a line page (showFullScreen) hid the radar
-        // and the live bar.
+        // A line page (showFullScreen) hid the radar; radar and live bar go with the video.
         screenOverlay.setRadarShown(mapVideoController.isFullScreen());
         liveStatusLayout.setVisibility(liveActive && mapVideoController.isFullScreen() ? View.VISIBLE : View.INVISIBLE);
         setControlsVisible(panelsVisible);
