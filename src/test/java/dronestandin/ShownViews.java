@@ -64,6 +64,20 @@ public final class ShownViews {
         }
     }
 
+    /** A finger's quick sideways drag by dx (px, negative to the left) across v's middle, through its window. */
+    public static void fingerFling(View v, int dx) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f - dx / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 15, action, x + dx * i / 5f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     /**
      * The finger drags the page up by half its height at a time, through the window that shows it,
      * held still before it lifts (so that no fling runs on), until v is in view.

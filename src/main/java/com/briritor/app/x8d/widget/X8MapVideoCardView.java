@@ -72,11 +72,12 @@ public class X8MapVideoCardView extends FrameLayout {
         return views;
     }
 
-    /** The map fills the screen: the card, where shown, shows what it holds. */
+    /** The map fills the screen: the card, where shown, shows what it holds and takes its tap. */
     public void showFullScreen() {
         ViewGroup card = card();
         if (card != null) {
             card.setVisibility(VISIBLE);
+            ((View) card.getParent()).setVisibility(VISIBLE);
         }
     }
 
@@ -87,10 +88,7 @@ public class X8MapVideoCardView extends FrameLayout {
 
     public void show() {
         setVisibility(VISIBLE);
-        ViewGroup card = card();
-        if (card != null) {
-            card.setVisibility(VISIBLE);
-        }
+        showFullScreen();
     }
 
     /** Hidden, keeping its place in the layout. */
@@ -98,12 +96,16 @@ public class X8MapVideoCardView extends FrameLayout {
         setVisibility(INVISIBLE);
     }
 
-    /** The map card is taken off the screen. */
+    /**
+     * The map card is taken off the screen, what it holds together with its tap area
+     * (rl_switchscreen): a frame shown again meanwhile shows nothing and takes no tap, until show or
+     * showFullScreen brings them back.
+     */
     public void hideMap() {
         setVisibility(GONE);
         ViewGroup card = card();
         if (card != null) {
-            card.setVisibility(GONE);
+            ((View) card.getParent()).setVisibility(GONE);
         }
     }
 

@@ -216,6 +216,18 @@ public class X8sFlightJobsTest {
         idle();
         assertTrue(activity.getMapVideoController().isFullScreen());
         assertTrue(shown(R.id.rl_smallscreen));
+        // A finger's left fling on the video: full screen. A map look-up (getMapVideoController, as the
+        // surround page makes on each status report) shows the card's frame again 100 ms later, but a
+        // finger at its place swaps nothing, and the right fling brings the card back, holding the map.
+        dronestandin.ShownViews.fingerFling(video, -150);
+        assertTrue(activity.getMapVideoController().isFullScreen() && !shown(R.id.main_top_bars));
+        idle();
+        dronestandin.ShownViews.fingerTap(activity.findViewById(R.id.cv_map_video));
+        idle();
+        assertSame(video, screen.getChildAt(0));
+        dronestandin.ShownViews.fingerFling(video, 150);
+        idle();
+        assertTrue(shown(R.id.main_top_bars) && shown(R.id.rl_smallscreen) && shown(R.id.rl_switchscreen));
     }
 
     @Test
