@@ -223,16 +223,7 @@ public class X8pFlightScreenTest {
 
     /** A finger's quick horizontal drag by dx through the window, across the middle of v. */
     private void fling(View v, int dx) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f - dx / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 5 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 15, action, x + dx * i / 5f, y, 0);
-            activity.getWindow().getDecorView().dispatchTouchEvent(e);
-            e.recycle();
-        }
+        dronestandin.ShownViews.fingerFling(v, dx);
         idle(400);
     }
 
