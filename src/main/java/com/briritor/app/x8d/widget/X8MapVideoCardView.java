@@ -109,11 +109,14 @@ public class X8MapVideoCardView extends FrameLayout {
         }
     }
 
-    /** The card's content stops showing while the screen is paused; show brings it back. */
+    /**
+     * The link dropped: what the card holds stays shown, since nothing shows it again when the link
+     * is back; where the card is shown, it shows its content and its tap swaps as at the start.
+     */
     public void pauseMap() {
         ViewGroup card = card();
         if (card != null) {
-            card.setVisibility(INVISIBLE);
+            card.setVisibility(VISIBLE);
         }
     }
 

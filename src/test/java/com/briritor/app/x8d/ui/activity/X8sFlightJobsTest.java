@@ -228,6 +228,25 @@ public class X8sFlightJobsTest {
         dronestandin.ShownViews.fingerFling(video, 150);
         idle();
         assertTrue(shown(R.id.main_top_bars) && shown(R.id.rl_smallscreen) && shown(R.id.rl_switchscreen));
+        // The link drops and comes back (the screen's resume connects again): the card shows the map
+        // all along, and a finger on it puts the map big.
+        app.control.DeviceState.getInstance().setModeType(app.connect.ConnectType.Tcp);
+        try {
+            standIn.stop();
+            String lost = activity.getString(R.string.x8_fly_status_unconnect);
+            await(() -> lost.equals(text(R.id.tv_drone_state)), 15000);
+            assertTrue(shown(R.id.rl_smallscreen));
+            link.standIn = new DroneStandIn(core.LinkConfig.tcpPort);
+            link.standIn.start();
+            controller.pause().resume();
+            await(() -> app.core2.DroneHub.getInstance().getConnectState().isConnectDrone(), 15000);
+            assertTrue(shown(R.id.rl_smallscreen));
+            dronestandin.ShownViews.fingerTap(activity.findViewById(R.id.rl_switchscreen));
+            idle();
+            assertFalse(activity.getMapVideoController().isFullScreen());
+        } finally {
+            app.control.DeviceState.getInstance().setModeType(app.connect.ConnectType.Aoa);
+        }
     }
 
     @Test
