@@ -494,6 +494,8 @@ public class FlightScreenMapTest {
         await(() -> editors.getVisibility() == android.view.View.GONE, 4000);
         tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_next));
         android.widget.SeekBar bar = exec.findViewById(com.briritor.app.x8d.R.id.sb_ai_line_cycle);
+        // The page Next opened is laid out before the finger goes to the bar's first tenth.
+        await(() -> bar.getWidth() > 0 && !bar.isLayoutRequested(), 4000);
         dronestandin.ShownViews.dragIntoView(editors, bar);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
@@ -508,6 +510,12 @@ public class FlightScreenMapTest {
             tap(activity, dronestandin.ShownViews.shownView(exec, id));
         }
         await(() -> standIn.receivedCount(3, 120) > starts, 4000);
+    }
+
+    /** The line's exit dialog (the night-scene prompt, on its own timer, may come up over it). */
+    private static android.app.Dialog exitDialog() {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d instanceof com.briritor.app.x8d.widget.DoubleButtonDialog).reduce((a, b) -> b).get();
     }
 
     /** The drone flies one pass of the line (mode 6) and leaves it (back to manual, 1). */
@@ -596,10 +604,11 @@ public class FlightScreenMapTest {
             standIn.latitude += 0.00125;
             await(() -> !overlay.getCoordinates().get(1).selected && overlay.getCoordinates().get(2).selected, 4000);
             tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_back));
-            dronestandin.ShownViews.fingerTap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8d.R.id.btn_right));
+            dronestandin.ShownViews.fingerTap(exitDialog().findViewById(com.briritor.app.x8d.R.id.btn_right));
             await(() -> standIn.storedValue(fc, 3, 122) != null, 4000);
             standIn.ctrlModel = 1;
-            await(() -> exec.getChildCount() == 0, 4000);
+            // The drone back in manual is taken before the next line is set up (taken later, it would end that line).
+            await(() -> exec.getChildCount() == 0 && DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
             tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly));
             tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
             tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_line_history));
@@ -626,13 +635,14 @@ public class FlightScreenMapTest {
                 tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
                 x8dLineGo(activity, com.briritor.app.x8d.R.id.rb_ai_line_cycle_repeat);
                 byte[] line = standIn.storedValue(fc, 3, 126);
-                int sends = standIn.receivedCount(3, 126);
+                int sends = standIn.receivedCount(3, 126), starts = standIn.receivedCount(3, 120);
                 x8dLinePass();
-                await(() -> standIn.receivedCount(3, 126) > sends, 4000);
+                // Sent again and started again (3/120) before it is left.
+                await(() -> standIn.receivedCount(3, 126) > sends && standIn.receivedCount(3, 120) > starts, 4000);
                 assertTrue(java.util.Arrays.equals(line, standIn.storedValue(fc, 3, 126)) && exec.getChildCount() == 1);
                 if (left) {
                     tap(activity, dronestandin.ShownViews.shownView(exec, com.briritor.app.x8d.R.id.img_ai_follow_back));
-                    dronestandin.ShownViews.fingerTap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.briritor.app.x8d.R.id.btn_right));
+                    dronestandin.ShownViews.fingerTap(exitDialog().findViewById(com.briritor.app.x8d.R.id.btn_right));
                 } else {
                     x8dLinePass();
                 }
