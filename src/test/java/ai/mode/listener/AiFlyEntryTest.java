@@ -532,8 +532,10 @@ public class AiFlyEntryTest {
         }
         View go = exec.findViewById(R.id.btn_ai_line_go);
         dronestandin.ShownViews.dragIntoView(page, go);
+        int starts = standIn.receivedCount(3, 120);
         dronestandin.ShownViews.fingerTap(go);
-        await(() -> standIn.receivedCount(3, 120) >= 1, 4000);
+        // Started (3/120) and running (the page's flag, shown once the start is taken) before the drone flies it.
+        await(() -> standIn.receivedCount(3, 120) > starts && exec.findViewById(R.id.rl_flag_small).isShown(), 4000);
         assertEquals(2, standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 126)[0]);
         assertEquals(app.state.AiMissionType.AI_LINE_CONFIRM.ordinal(),
                 standIn.storedValue(app.command.CommandBase.ModuleId.MODULE_FC.ordinal(), 3, 120)[0]);
