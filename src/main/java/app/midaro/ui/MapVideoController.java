@@ -424,9 +424,11 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     /**
-     * Only false has an effect. Passing true leaves visibility unchanged.
+     * Leaving full screen: what the card holds is back, the card shown or hidden as it is. False also
+     * shows the card and its tap area; true leaves them hidden.
      */
     public void setMapVisible(boolean open) {
+        mapVideoCard.showFullScreen();
         if (!open) {
             mapVideoCard.show();
             switchLayout.setVisibility(View.VISIBLE);

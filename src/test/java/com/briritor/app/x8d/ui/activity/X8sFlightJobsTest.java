@@ -183,11 +183,19 @@ public class X8sFlightJobsTest {
     public void videoAndMapSwapAndFullScreenComesBack() throws Exception {
         ViewGroup screen = activity.findViewById(R.id.rl_fullscreen);
         View video = screen.getChildAt(0);
-        // The attitude ball's corner gives way to the small map.
-        activity.findViewById(R.id.pose_ball_container).performClick();
+        // From the start (the ball shown, the card hidden), a full-screen round trip by a finger's left
+        // and right flings on the video: in full screen no card shows; then a finger on the attitude
+        // ball's corner gives way to the card holding the map, and a finger on the card swaps.
+        dronestandin.ShownViews.fingerFling(video, -150);
         idle();
-        assertTrue(shown(R.id.rl_switchscreen));
-        activity.findViewById(R.id.rl_switchscreen).performClick();
+        assertFalse(shown(R.id.main_top_bars) || shown(R.id.cv_map_video) || shown(R.id.rl_smallscreen));
+        dronestandin.ShownViews.fingerFling(video, 150);
+        idle();
+        dronestandin.ShownViews.fingerTap(activity.findViewById(R.id.pose_ball_container));
+        idle();
+        assertTrue(shown(R.id.rl_smallscreen) && shown(R.id.rl_switchscreen));
+        assertSame(activity.getMapVideoController().getMapView().getView(), ((ViewGroup) activity.findViewById(R.id.rl_smallscreen)).getChildAt(0));
+        dronestandin.ShownViews.fingerTap(activity.findViewById(R.id.cv_map_video));
         idle();
         assertNotSame(video, screen.getChildAt(0));
         assertFalse(activity.getMapVideoController().isFullScreen());
