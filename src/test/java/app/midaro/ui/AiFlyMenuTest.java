@@ -390,6 +390,27 @@ public class AiFlyMenuTest {
                 assertTrue(at[1] >= activity.findViewById(R.id.main_top_bars).getBottom()
                         && at[1] + v.getHeight() <= activity.getWindow().getDecorView().getHeight());
             }
+            // With the map big the sonar's tip (3.5 m) lies clear of the map tools, and with the
+            // attitude ball brought back by its button each map tool takes its finger: layer,
+            // location and home point open their rows, the compass closes them; the ball's tap
+            // then gives its corner back to the card.
+            if (mapBig) {
+                android.graphics.Rect tools = new android.graphics.Rect(), sonar = new android.graphics.Rect();
+                activity.findViewById(R.id.map_option_container).getGlobalVisibleRect(tools);
+                activity.findViewById(R.id.low_height_layout).getGlobalVisibleRect(sonar);
+                assertFalse(android.graphics.Rect.intersects(tools, sonar));
+                tap(activity.findViewById(R.id.map_switch_pose_ball_button));
+                assertLaidOut(activity.findViewById(R.id.pose_ball_container));
+                assertLaidOut(activity.findViewById(R.id.low_height_layout));
+                int[] rows = {R.id.maplayer_container, R.id.location_container, R.id.return_container};
+                for (int[] tool : new int[][]{{R.id.maplayer_button, rows[0]}, {R.id.location_button, rows[1]}, {R.id.return_button, rows[2]}, {R.id.compass_button, 0}}) {
+                    tap(activity.findViewById(tool[0]));
+                    for (int row : rows) {
+                        assertEquals(row == tool[1], activity.findViewById(row).isShown());
+                    }
+                }
+                tap(activity.findViewById(R.id.pose_ball_container));
+            }
         }
     }
 

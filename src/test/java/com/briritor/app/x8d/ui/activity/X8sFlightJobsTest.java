@@ -319,16 +319,56 @@ public class X8sFlightJobsTest {
 
     @Test
     public void sdCardTipOffersFormattingAndSendsIt() throws Exception {
-        assertFalse(shown(R.id.x8h_tip_close_view));
-        standIn.sdInfo = 2;
-        await(() -> shown(R.id.x8h_tip_close_view), 4000);
-        activity.findViewById(R.id.x8h_tip_close_view).performClick();
+        sdCardTipLeavesTheCardAndTheMapToolsToAFinger();
+        tap(activity.findViewById(R.id.tv_tip));
         Dialog format = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.x8_sdcard_format_title),
                 ((TextView) format.findViewById(R.id.tv_title)).getText().toString());
         format.findViewById(R.id.btn_right).performClick();
         await(() -> standIn.receivedCount(2, 0x38) >= 1, 3000);
         assertFalse(shown(R.id.x8h_tip_close_view));
+    }
+
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void sdCardTipLeavesTheCardAndTheMapToolsToAFingerAndCloses() throws Exception {
+        sdCardTipLeavesTheCardAndTheMapToolsToAFinger();
+        tap(activity.findViewById(R.id.tl_close));
+        assertFalse(shown(R.id.x8h_tip_close_view));
+    }
+
+    /**
+     * With a card that asks for a format (camera 2/0x15) the tip shows and takes no finger beside
+     * its words, and lies over neither the small card nor the map tools: a finger at each corner of
+     * the card swaps map and video, and with the map big (GPS) the layer, location and home-point
+     * tools open their rows and the compass closes them.
+     */
+    private void sdCardTipLeavesTheCardAndTheMapToolsToAFinger() throws Exception {
+        assertFalse(shown(R.id.x8h_tip_close_view));
+        standIn.sdInfo = 2;
+        standIn.ctrlType = 2;
+        await(() -> shown(R.id.x8h_tip_close_view) && app.core2.DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
+        View words = activity.findViewById(R.id.tv_tip);
+        int[] at = new int[2];
+        words.getLocationInWindow(at);
+        fingerAt(at[0] + words.getWidth() + 40, at[1] + words.getHeight() / 2);
+        assertTrue(shown(R.id.x8h_tip_close_view));
+        tap(activity.findViewById(R.id.pose_ball_container));
+        View card = activity.findViewById(R.id.rl_switchscreen);
+        card.getLocationInWindow(at);
+        for (int[] corner : new int[][]{{0, 1}, {1, 1}, {0, 0}, {1, 0}, {0, 1}}) {
+            boolean videoBig = activity.getMapVideoController().isFullScreen();
+            fingerAt(at[0] + 2 + corner[0] * (card.getWidth() - 4), at[1] + 2 + corner[1] * (card.getHeight() - 4));
+            assertEquals(!videoBig, activity.getMapVideoController().isFullScreen());
+        }
+        int[] rows = {R.id.maplayer_container, R.id.location_container, R.id.return_container};
+        for (int[] tool : new int[][]{{R.id.maplayer_button, rows[0]}, {R.id.location_button, rows[1]}, {R.id.return_button, rows[2]}, {R.id.compass_button, 0}}) {
+            tap(activity.findViewById(tool[0]));
+            for (int row : rows) {
+                assertEquals(row == tool[1], shown(row));
+            }
+        }
+        assertTrue(shown(R.id.x8h_tip_close_view));
     }
 
     @Test
@@ -499,6 +539,15 @@ public class X8sFlightJobsTest {
         // The click the finger's lift posts, then the frames that lay out what it opened.
         idle();
         await(() -> !activity.getWindow().getDecorView().isLayoutRequested(), 2000);
+    }
+
+    /** A finger's tap at (x, y) through the screen's window; the looper then runs past the swap's 500 ms guard. */
+    private void fingerAt(float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** A left page's reads at group/id stop: at most one more (on its way) arrives over 2.5 s of the looper. */
