@@ -434,8 +434,6 @@ public class MapVideoController implements PanelLifecycle, DeviceListener {
     }
 
     public void refreshLayout() {
-        videoCallback.setRecording(mapVideoCard.isFullScreen());
-        // setRecording takes the state before a swap: swapped back, the current layout shows again.
         videoCallback.setRecording(!mapVideoCard.isFullScreen());
     }
 

@@ -324,8 +324,10 @@ public class AiFlyMenuTest {
         awaitStored(3, 120, new byte[]{0, 0});
         ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
         await(() -> exec.findViewById(R.id.layout_follow_type) != null, 4000);
-        // The follow page opened with the video big: no map tools lie over it.
+        // The follow page opened with the video big: no map tools lie over it, and the metering marker
+        // (spot metering, never tapped) stays hidden.
         assertFalse(activity.findViewById(R.id.map_option_container).isShown());
+        assertFalse(activity.findViewById(R.id.x8_iv_interest_metering).isShown());
         // A tap and the drawn boxes on the follow page send no follow confirm (3/121), up to GO's start below.
         int confirms = standIn.receivedCount(3, 121);
         drag(150, 60, 0);
@@ -336,9 +338,12 @@ public class AiFlyMenuTest {
         standIn.pushTracking(100, 100, 80, 60, 0, 30);
         await(() -> exec.findViewById(R.id.layout_follow_type).getVisibility() == View.VISIBLE, 4000);
         assertTrue(overlay.getTracking());
-        exec.findViewById(R.id.tv_follow).performClick();
-        ((android.widget.RadioGroup) exec.findViewById(R.id.rg_follow_mode)).check(R.id.rb_parallel);
-        exec.findViewById(R.id.tv_go_follow).performClick();
+        // Each option and GO take their own finger: Parallel, then GO follows in that mode, and no
+        // camera list (the right bar's) opens over the page.
+        for (int control : new int[]{R.id.tv_follow, R.id.rb_parallel, R.id.tv_go_follow}) {
+            tap(exec.findViewById(control));
+        }
+        assertFalse(activity.findViewById(R.id.x8d_camera_controls_close).isShown());
         int follow = AiMissionType.AI_FOLLOW_CONFIRM.ordinal();
         await(() -> standIn.receivedCount(3, 120) >= 4, 4000);
         awaitStored(3, 120, new byte[]{(byte) follow, 1});
@@ -391,6 +396,13 @@ public class AiFlyMenuTest {
                         && at[1] + v.getHeight() <= activity.getWindow().getDecorView().getHeight());
             }
         }
+    }
+
+    /** The follow on a landscape phone. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w731dp-h411dp-land")
+    public void followOnALandscapePhoneLocksFollowsAndExits() throws Exception {
+        followLocksATargetFollowsInTheChosenModeAndExits();
     }
 
     /**

@@ -443,9 +443,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void setRecording(boolean live) {
-            // live: the video held the full screen before the swap (the card's isFullScreen).
-            // When the switch leaves the "live" view, the metering visibility saved on the way in
-            // is restored. Before the first such save it holds 0, which is View.VISIBLE.
+            // live: the video held the full screen before the swap (the card's isFullScreen);
+            // refreshLayout hands the other state, for the pane already shown. Only a swap (the card
+            // not switched yet) saves the metering visibility on the way in and restores it when
+            // the switch leaves the "live" view; the pane laid out again keeps the marker as it is.
             liveStatusLayout.setVisibility(!live && liveActive ? View.VISIBLE : View.INVISIBLE);
             timeoutSource.setVideoShown(live);
             // The map tools follow the map (setOptionContainerVisible hides them on true); the
@@ -454,13 +455,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             telemetryPanel.showTakeoffLayout();
             aiFlightController.setVideoMode(live);
             if (!live) {
-                meteringPanel.setMeteringVisible(meteringVisibility, modeTwo);
+                meteringPanel.setMeteringVisible(mapVideoController.isFullScreen() ? meteringPanel.getMeteringVisibility() : meteringVisibility, modeTwo);
                 // showIfIdle also waits for a ready state that nothing sets on this screen.
                 if (!aiFlightController.isRunning()) {
                     bottomBarPanel.show();
                 }
             } else {
-                meteringVisibility = meteringPanel.getMeteringVisibility();
+                meteringVisibility = mapVideoController.isFullScreen() ? meteringPanel.getMeteringVisibility() : meteringVisibility;
                 meteringPanel.setMeteringVisible(View.GONE, modeTwo);
                 bottomBarPanel.hide();
             }
