@@ -103,7 +103,11 @@ public class TimeFormatter {
 
     public void setHidden(boolean hide) {
         this.hidden = hide;
-        container.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        // The line page stays over the map too: it hears of the swap (hide: the map goes big) itself.
+        container.setVisibility(hide && !(current instanceof GalbeVanPanel) ? View.INVISIBLE : View.VISIBLE);
+        if (current instanceof GalbeVanPanel) {
+            ((GalbeVanPanel) current).onSwitchView(hide);
+        }
     }
 
     /** A dropped link forces the page hidden (the flight-state page aborts its flight then). */

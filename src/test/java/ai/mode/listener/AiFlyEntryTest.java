@@ -615,11 +615,24 @@ public class AiFlyEntryTest {
 
     /**
      * A curve line's point, tapped on the map, and an interest point, whose flag the finger drags
-     * onto the map, open their editors, which their OK closes; on a landscape phone.
+     * onto the map, open their editors, which their OK closes; on a landscape phone. The line page
+     * hears the card's swaps, by a finger: while edited, the interest flag shows with the map big
+     * only; flown, the vision toggle shows with the video big only, its tap turns vision off and on
+     * (CV 0x0F/0x21), and with vision off a left fling on the video enters full screen and a right
+     * one leaves.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w731dp-h411dp-land")
     public void curvePointAndInterestPointEditorsCloseByTheirOk() throws Exception {
+        curveLineHearsTheSwaps();
+    }
+
+    @Test
+    public void curveLineHearsTheSwapsAtTheDefaultSize() throws Exception {
+        curveLineHearsTheSwaps();
+    }
+
+    private void curveLineHearsTheSwaps() throws Exception {
         app.settings.SettingsManager.getInstance().setShowCurveTip(true);
         ViewGroup exec = openLinePage(R.id.img_ai_curve_setting_point);
         com.briritor.x8sdk.entity.FLatLng home = geo.CoordinateConverter.convert(22.5406, 113.9425);
@@ -635,6 +648,48 @@ public class AiFlyEntryTest {
         touch(android.view.MotionEvent.ACTION_UP, at[0] - 100, at[1] - 60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         closeEditorByItsOk(exec);
+
+        // The attitude ball's tap brings the card; its swaps: the video big hides the flag, the map big shows it.
+        dronestandin.ShownViews.fingerTap(activity.findViewById(R.id.pose_ball_container));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        for (boolean mapBig : new boolean[]{false, true}) {
+            swapByTheCard(mapBig);
+            assertEquals(mapBig, exec.isShown() && flag.isShown());
+        }
+        ((com.amap.api.maps.MapView) activity.getMainPanelController().getMapView().getMapView()).getMap()
+                .getOnMapClickListener().onMapClick(new com.amap.api.maps.model.LatLng(home.latitude + 0.002, home.longitude));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        closeEditorByItsOk(exec);
+        flyTheLine(exec, 0);
+        View toggle = exec.findViewById(R.id.img_vc_targgle);
+        int cv = app.command.CommandBase.ModuleId.MODULE_CV.ordinal();
+        // Vision on: the line's start and its first state update each open it.
+        await(() -> standIn.receivedCount(0x0F, 0x21) >= 2 && toggle.isSelected(), 4000);
+        assertFalse(toggle.isShown());
+        swapByTheCard(false);
+        assertTrue(toggle.isShown());
+        for (int on : new int[]{0, 1}) {
+            dronestandin.ShownViews.fingerTap(toggle);
+            await(() -> standIn.storedValue(cv, 0x0F, 0x21)[0] == on && toggle.isSelected() == (on == 1), 4000);
+            if (on == 0) {
+                View video = activity.findViewById(R.id.rl_fullscreen);
+                dronestandin.ShownViews.fingerFling(video, -150);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                assertFalse(activity.findViewById(R.id.main_top_bars).isShown());
+                dronestandin.ShownViews.fingerFling(video, 150);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                assertTrue(activity.findViewById(R.id.main_top_bars).isShown());
+            }
+        }
+        swapByTheCard(true);
+        assertEquals(View.GONE, toggle.getVisibility());
+    }
+
+    /** A finger's tap on the card swaps map and video: the map big, or the video. */
+    private void swapByTheCard(boolean mapBig) {
+        dronestandin.ShownViews.fingerTap(activity.findViewById(R.id.rl_switchscreen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(mapBig, !activity.getMainPanelController().isFullscreen());
     }
 
     /**
