@@ -729,9 +729,30 @@ public class AiFlyEntryTest {
     }
 
     private void flyLinePass() throws InterruptedException {
-        standIn.ctrlModel = 6;
-        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 6, 4000);
+        modeHeard(6);
         standIn.ctrlModel = 1;
+    }
+
+    /** Flight updates handed to the screen's listeners (the mode's pages hear the mode in them). */
+    private final java.util.concurrent.atomic.AtomicInteger flightUpdates = new java.util.concurrent.atomic.AtomicInteger();
+    private final app.listener2.AttachListener updateCounter = new app.listener2.AttachListener() {
+        @Override
+        public void onAttach(app.core2.GimbalState s) {
+        }
+
+        @Override
+        public void onChange(app.ack.FlightStatus s) {
+            flightUpdates.incrementAndGet();
+        }
+    };
+
+    /** The drone in the mode given until a flight update reaches the screen with it. */
+    private void modeHeard(int mode) throws InterruptedException {
+        standIn.ctrlModel = mode;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == mode, 4000);
+        DroneHub.getInstance().addFlightListener(updateCounter);
+        int updates = flightUpdates.get();
+        await(() -> flightUpdates.get() > updates, 4000);
     }
 
     /** Return home: the accepted return (1/21 {7}) opens its page, which completes once the aircraft is back in manual mode. */
@@ -745,8 +766,7 @@ public class AiFlyEntryTest {
         assertEquals(activity.getString(R.string.x8_ai_fly_return_home),
                 ((android.widget.TextView) exec.findViewById(R.id.tv_take_land_return)).getText().toString());
         // Flying home (control mode 7), then landed and manual again (1).
-        standIn.ctrlModel = 7;
-        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 7, 3000);
+        modeHeard(7);
         assertEquals(1, exec.getChildCount());
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 3000);
