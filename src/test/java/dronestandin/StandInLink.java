@@ -88,6 +88,26 @@ public class StandInLink extends ExternalResource {
         }
     }
 
+    /** Flight updates handed to the screens' listeners (the pages read the drone's mode in them). */
+    private static final java.util.concurrent.atomic.AtomicInteger flightUpdates = new java.util.concurrent.atomic.AtomicInteger();
+    private static final app.listener2.AttachListener UPDATE_COUNTER = new app.listener2.AttachListener() {
+        @Override
+        public void onAttach(app.core2.GimbalState s) {
+        }
+
+        @Override
+        public void onChange(app.ack.FlightStatus s) {
+            flightUpdates.incrementAndGet();
+        }
+    };
+
+    /** Runs the main looper until a flight update reaches the screen: the pages have heard the drone's mode as it is now. */
+    public static void awaitFlightUpdate() throws InterruptedException {
+        DroneHub.getInstance().addFlightListener(UPDATE_COUNTER);
+        int updates = flightUpdates.get();
+        await(() -> flightUpdates.get() > updates, 4000);
+    }
+
     /** Runs the main looper, 250 ms at a time, until the condition holds. */
     public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

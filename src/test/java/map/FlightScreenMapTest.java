@@ -520,10 +520,11 @@ public class FlightScreenMapTest {
 
     /** The drone flies one pass of the line (mode 6) and leaves it (back to manual, 1). */
     private void x8dLinePass() throws InterruptedException {
-        standIn.ctrlModel = 6;
-        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 6, 4000);
-        standIn.ctrlModel = 1;
-        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
+        for (int mode : new int[]{6, 1}) {
+            standIn.ctrlModel = mode;
+            await(() -> DroneHub.getInstance().getAircraft().getAiMode() == mode, 4000);
+            StandInLink.awaitFlightUpdate();
+        }
     }
 
     /**

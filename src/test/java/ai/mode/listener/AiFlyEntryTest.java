@@ -733,26 +733,11 @@ public class AiFlyEntryTest {
         standIn.ctrlModel = 1;
     }
 
-    /** Flight updates handed to the screen's listeners (the mode's pages hear the mode in them). */
-    private final java.util.concurrent.atomic.AtomicInteger flightUpdates = new java.util.concurrent.atomic.AtomicInteger();
-    private final app.listener2.AttachListener updateCounter = new app.listener2.AttachListener() {
-        @Override
-        public void onAttach(app.core2.GimbalState s) {
-        }
-
-        @Override
-        public void onChange(app.ack.FlightStatus s) {
-            flightUpdates.incrementAndGet();
-        }
-    };
-
     /** The drone in the mode given until a flight update reaches the screen with it. */
     private void modeHeard(int mode) throws InterruptedException {
         standIn.ctrlModel = mode;
         await(() -> DroneHub.getInstance().getAircraft().getAiMode() == mode, 4000);
-        DroneHub.getInstance().addFlightListener(updateCounter);
-        int updates = flightUpdates.get();
-        await(() -> flightUpdates.get() > updates, 4000);
+        StandInLink.awaitFlightUpdate();
     }
 
     /** Return home: the accepted return (1/21 {7}) opens its page, which completes once the aircraft is back in manual mode. */
