@@ -610,6 +610,7 @@ public class FlightScreenMapTest {
             standIn.ctrlModel = 1;
             // The drone back in manual is taken before the next line is set up (taken later, it would end that line).
             await(() -> exec.getChildCount() == 0 && DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
+            StandInLink.awaitFlightUpdate();
             tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.imb_ai_fly));
             tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_rout));
             tap(activity, activity.findViewById(com.briritor.app.x8d.R.id.img_ai_line_history));
