@@ -297,6 +297,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     @Override
     public void onRightClick() {
         if (mode == RunState.RUNNING) {
+            stopRetryCount = 0;
             stopAutoPhoto();
         } else {
             finishAutoPhoto();
@@ -305,7 +306,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
 
     /**
      * The mode is set to STOP before sending. Failures retry while the count is at most 3, which
-     * allows 4 attempts in total. The count resets only on success.
+     * allows 4 attempts in total. The count resets on success and on each confirmed exit.
      */
     private void stopAutoPhoto() {
         mode = RunState.STOP;
