@@ -92,7 +92,7 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
     }
 
     /**
-     * The tip logic still runs after exitTask in the same call, even though hide has cleared
+     * The tip logic does not run after exitTask in the same call, since hide has cleared
      * active.
      */
     @Override
@@ -100,6 +100,7 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
         if (this.active) {
             if (!isFirst) {
                 exitTask();
+                return;
             }
             FlightStatus2 status = DroneHub.getInstance().getAircraft().getCurrentTask();
             if (status != null) {
