@@ -532,6 +532,8 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
     @SuppressLint("SetTextI18n")
     private void loadActions() {
+        completedCount = 0;
+        actionList.clear();
         // One request per point. onActionLoaded counts the replies against routeSize.
         for (int i = 0; i < routeSize; i++) {
             missionHelper.getLinePointAction(i, (app.callback.ResultCallback<PointInfo>) this::onActionLoaded);
