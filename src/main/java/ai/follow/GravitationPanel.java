@@ -279,9 +279,11 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     public void onRelayChanged(boolean connected) {
         super.onRelayChanged(connected);
         if (!connected) {
-            // Any state becomes RUNNING_DISCONNECT on disconnect. After that, location updates
-            // drive the resume.
-            state = GravitationState.RUNNING_DISCONNECT;
+            // Only a running task becomes RUNNING_DISCONNECT on disconnect. After that, location
+            // updates drive the resume.
+            if (state == GravitationState.RUNNING) {
+                state = GravitationState.RUNNING_DISCONNECT;
+            }
             hide();
         }
     }
@@ -376,13 +378,14 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     }
 
     public void onFinishChoice(int choice) {
-        stopGravitation();
-        // Choice 1 goes through notifyPanelClosed(true), which issues its own exitTask after the
-        // one above.
+        // Choice 1 goes through notifyPanelClosed(true), which issues the exitTask itself.
         if (choice == 1) {
             notifyPanelClosed(true);
-        } else if (panelListener != null) {
-            panelListener.onShow();
+        } else {
+            stopGravitation();
+            if (panelListener != null) {
+                panelListener.onShow();
+            }
         }
     }
 
@@ -442,9 +445,12 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
             } else {
                 if (id == R.id.x8_main_ai_gravitation_next_blank) {
                     hidePanel(true);
-                    // The background is shown regardless of map readiness, unlike the state
-                    // listener, which checks it.
-                    surroundBg.setVisibility(View.VISIBLE);
+                    // The background is shown only in full-screen, as in the state listener.
+                    if (activity.getMapVideoController().isFullScreen()) {
+                        surroundBg.setVisibility(View.VISIBLE);
+                    } else {
+                        surroundBg.setVisibility(View.GONE);
+                    }
                 }
             }
         }
@@ -454,10 +460,10 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
      * 飞行状态更新回调。
      */
     public void onLocationChanged(FlightStatus status) {
-        // Both distance and heading must differ from the last handled values. A change in only
-        // one, such as heading 10 to 12 with distance still 5.0, triggers no query. Both start at
-        // 0.0.
-        if (state == GravitationState.IDLE && lastDistance != status.getDistance() && lastHeading != status.getHeading()) {
+        // Either distance or heading must differ from the last handled values. A change in only
+        // one, such as heading 10 to 12 with distance still 5.0, also triggers a query. Both start
+        // at 0.0.
+        if (state == GravitationState.IDLE && (lastDistance != status.getDistance() || lastHeading != status.getHeading())) {
             lastHeading = status.getHeading();
             lastDistance = status.getDistance();
             queryTarget();
