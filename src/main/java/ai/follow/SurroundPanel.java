@@ -246,6 +246,10 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                             homeAlt = data.getAltitude();
                             homeHeading = data.getHeading();
                             OrbitParamsAck orbitParamsAck = DroneHub.getInstance().getAircraft().getOrbitParams();
+                            if (orbitParamsAck == null) {
+                                homeReady = false;
+                                return;
+                            }
                             // The raw orbit radius is divided by 10, so 500 becomes 50.0.
                             radius = (float) orbitParamsAck.getRadius() / 10;
                             float tempRadius = radius;
@@ -423,6 +427,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         takeOffLng = DroneHub.getInstance().getAircraft().getLongitude();
         takeOffLat = DroneHub.getInstance().getAircraft().getLatitude();
         DroneHub.getInstance().getAircraft().getHeight();
+        takeOffSet = false;
         setDotView.setText(activity.getString(R.string.x8_ai_fly_follow_surround_set_takeoff_point));
         tipView.setTipText(activity.getString(R.string.x8_ai_surround_select_point2));
         radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0,0, true)));
