@@ -217,6 +217,9 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator endedAnimator) {
+                    if (showing) {
+                        return;
+                    }
                     aiPanelRoot.setVisibility(View.GONE);
                     itemsScroll.fullScroll(ScrollView.FOCUS_UP);
                     resetAiItems();
