@@ -225,7 +225,9 @@ public class AvoidanceRadarPresenter {
                 }
                 // The render thread must exist before the callback is set, because onEvent drops
                 // frames while the handler is null.
-                startRenderThread();
+                if (handlerThread == null) {
+                    startRenderThread();
+                }
                 DroneHub.getInstance().setResultCallback(avoidanceListener);
             } else {
                 // 解绑定雷达数据回调
