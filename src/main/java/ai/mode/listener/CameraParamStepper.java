@@ -58,13 +58,13 @@ public class CameraParamStepper {
         // 指令重新赋值
         byte msg = (byte) CameraModule.indexOfIgnoreCase(CameraModule.evStepsAlternate, valueList.get(valueIndex));
         // The command byte is the label's index in evStepsAlternate, not in valueList.
+        final int sentIndex = valueIndex;
         cameraParamSetter.sendVoiceMode(msg, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object value) {
                 if (result.success) {
-                    // Reads the field when the reply arrives, not the value that was sent.
-                    presenter.onSecond(valueList.get(valueIndex));
-                    view.updateEvLabelLegacy(valueIndex);
+                    presenter.onSecond(valueList.get(sentIndex));
+                    view.updateEvLabelLegacy(sentIndex);
                 }
             }
         });
@@ -81,12 +81,13 @@ public class CameraParamStepper {
         if (optionIndex < 0) optionIndex = 0;
         if (optionIndex == optionList.size()) optionIndex = optionList.size() - 1;
         // ISO codes are 1-based, so index 0 is sent as 1.
+        final int sentIndex = optionIndex;
         cameraParamSetter.sendVoiceValue((byte) (optionIndex + 1), new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object value) {
                 if (result.success) {
-                    presenter.onFirst(optionList.get(optionIndex));
-                    view.updateIsoLabel(optionIndex);
+                    presenter.onFirst(optionList.get(sentIndex));
+                    view.updateIsoLabel(sentIndex);
                 }
             }
         });
@@ -124,8 +125,8 @@ public class CameraParamStepper {
      * Any exposure mode other than 1 counts as photo mode.
      */
     public boolean isPhotoMode() {
-        return X8CameraParamsValue.getInstance()
-                .getAckCameraCurrentParameters()
-                .getExposureMode() != 1;
+        AckCameraCurrentParameters params = X8CameraParamsValue.getInstance()
+                .getAckCameraCurrentParameters();
+        return params != null && params.getExposureMode() != 1;
     }
 }
