@@ -66,6 +66,9 @@ public class HistogramView {
         }
 
         Canvas canvas = surfaceHolder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.parseColor("#888888"));
         // Spreads the 256 bars across width minus 4. Example: a width of 514 gives a step of 2, so
         // bar 255 starts at x 510 and ends at 512.
