@@ -46,7 +46,8 @@ public class LowBatteryAlert extends BaseViewController {
         // 0.
         if (autoLand < returnHome) autoLand = 0;
 
-        // With total 0, a non-zero value casts to Integer.MAX_VALUE and a zero value casts to 0.
+        // Until the total capacity is known no threshold can be computed, so the frame is skipped.
+        if (total == 0) return;
         landingPercent = (int) (autoLand * 1f / total * 100);
         returnPercent = (int) (returnHome * 1f / total * 100);
 
