@@ -85,10 +85,10 @@ public class UpdateChecker {
             return;
         }
 
-        // && binds tighter than ||, so the StopDown state alone triggers the download prompt
-        // whatever the needed list holds. droneChecked guards this prompt.
+        // The download prompt needs firmware to download, not yet started or stopped.
+        // droneChecked guards this prompt.
         if (!droneChecked.get()
-                && (HostConstants.getNeedDownFw(firmwareVersions).size() > 0 && DownFwService.getState().equals(DownFwService.DownState.UnStart)
+                && HostConstants.getNeedDownFw(firmwareVersions).size() > 0 && (DownFwService.getState().equals(DownFwService.DownState.UnStart)
                 || DownFwService.getState().equals(DownFwService.DownState.StopDown))) {
             droneChecked.set(true);
             Message msg = handler.obtainMessage();
@@ -232,6 +232,7 @@ public class UpdateChecker {
                     activity.getString(R.string.fimi_sdk_update_now), activity.getString(R.string.fimi_sdk_update_return), new CustomDoubleDialog.ButtonClickListener() {
                 @Override
                 public void onLeftClick() {
+                    updateDismissed = true;
                     Intent intent = new Intent(activity, RcUpdatingActivity.class);
                     activity.startActivity(intent);
                 }
