@@ -151,10 +151,10 @@ public class AutoPhotoConfirmView implements View.OnClickListener {
         } else if (id == R.id.rl_ai_photo1) {
             step = 1;
             // With the tip turned off, the confirmation screen is skipped and the listener is told
-            // at once. Step is left at 1, so the next return click shows the list rather than
-            // calling onReturn.
+            // at once. Step then goes back to 0, as the list is still shown.
             if (!SettingsManager.getInstance().shouldShowPhoto1Tip()) {
                 listener.goToStep(step - 1);
+                step = 0;
             } else {
                 showTip(rootView.getContext().getString(R.string.x8_ai_auto_photo_title),
                         rootView.getContext().getString(R.string.x8_ai_auto_photo_tip1),
@@ -164,6 +164,7 @@ public class AutoPhotoConfirmView implements View.OnClickListener {
             step = 2;
             if (!SettingsManager.getInstance().shouldShowPhoto2Tip()) {
                 listener.goToStep(step - 1);
+                step = 0;
             } else {
                 showTip(rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_title),
                         rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_tip1),
