@@ -171,9 +171,9 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
         // time.
         altitude = DroneHub.getInstance().getAircraft().getAltitude();
         if (mode == 1) {
-            // The cast applies before the multiply, so the fraction is dropped first. Altitude
-            // 20.5 gives (int) 98.5 = 98, then 980. Above 119 the result is negative.
-            maxDistanceProgressMode1 = (int) (maxHeight - baseDistance - altitude) * 10;
+            // The multiply applies before the cast, so altitude 20.5 gives (int) 985.0 = 985.
+            // Above 119 the result is held at 0.
+            maxDistanceProgressMode1 = Math.max(0, (int) ((maxHeight - baseDistance - altitude) * 10));
             distanceSeekBar.setMaxProgress(maxDistanceProgressMode1);
         } else {
             double angle = targetDistance / 100.0;
@@ -216,12 +216,13 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
                     retryCount = 0;
                 } else {
                     // A failure is retried up to 3 more times, 4 sends in all, before reporting
-                    // false. The counter is reset only on success. After giving up, a later call
-                    // that fails reports false at once.
+                    // false. The counter is reset on success and after giving up, so a later call
+                    // gets its own retries.
                     retryCount++;
                     if (retryCount <= 3) {
                         startExecute(callback);
                     } else {
+                        retryCount = 0;
                         callback.onExpand(false);
                     }
                 }
