@@ -67,6 +67,8 @@ public class GalbeVanDragHelper {
                     int finalY = anchorView.getTop() + (int) event.getY();
                     listener.onRelease(finalX, finalY);
                     container.removeView(dragImage);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    container.removeView(dragImage);
                 }
                 return true;
             }
