@@ -58,10 +58,10 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
     }
 
     /**
-     * The speed is scaled by 10 with no minSpeed offset, e.g. 2.0 gives progress 20.
+     * The speed is offset by minSpeed and scaled by 10, e.g. 2.0 gives progress 10.
      */
     private void setSpeedProgress(float speed) {
-        this.speedSeekBar.setProgress((int) (speed * 10.0f));
+        this.speedSeekBar.setProgress((int) ((speed - this.minSpeed) * 10.0f));
     }
 
     public void bindClickListeners() {
@@ -88,11 +88,11 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
     }
 
     /**
-     * Altitude is truncated to whole units before scaling, e.g. 25.7 becomes 250. Speed is sent in
+     * Altitude is sent in tenths, e.g. 25.7 becomes 257. Speed is sent in
      * tenths, e.g. progress 20 gives (1 + 2.0) × 10 = 30.
      */
     public void confirmExecute() {
-        int altitudeval = ((int) this.pointData.altitude) * 10;
+        int altitudeval = (int) (this.pointData.altitude * 10);
         int speedval = (int) ((this.minSpeed + this.speedSeekBar.getProgress() / 10.0f) * 10.0f);
         // Only a successful reply moves on to the execute command. A failure leaves the panel open
         // with nothing sent.
