@@ -144,8 +144,9 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
     public void setData(TripleActionCallback listener, ControlSender callback, MissionParams data, float distance, float height) {
         this.missionParams = data;
         this.panelCallback = listener;
-        this.maxDistanceText.setText(UnitFormatter.formatHeight(distance, 1, false));
-        this.distanceText.setText(UnitFormatter.formatHeight(height, 1, false));
+        this.maxDistanceText.setText(UnitFormatter.formatHeight(Math.min((int) (distance + 10.0f), 199), 1, false));
+        this.distanceText.setText(UnitFormatter.formatHeight(distance, 1, false));
+        this.heightText.setText(UnitFormatter.formatHeight(height, 1, false));
         this.maxDistanceBar.setRange((int) distance, 199);
         this.currentHeight = height;
         this.controlSender = callback;
