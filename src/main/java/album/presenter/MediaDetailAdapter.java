@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
                 activity.getDownloadingLayout().setVisibility(View.GONE);
                 activity.getActionLayout().setVisibility(View.VISIBLE);
                 activity.getDownloadPromptLayout().setVisibility(View.GONE);
-                loadImage(currentHolder, item, true);
+                loadImage(holderAt(currentIndex), item, true);
             }
 
         }
@@ -180,6 +181,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
     };
     private boolean stitchSuccess = false;
     private PanoramaViewHolder currentHolder;
+    private final SparseArray<PanoramaViewHolder> holders = new SparseArray<>();
     private ViewGroup container;
     private final WeakReference<T> activityRef;
     private int stitchProgress;
@@ -206,6 +208,11 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
         } else {
             models = modelList.getPhotoList();
         }
+    }
+
+    private PanoramaViewHolder holderAt(int position) {
+        PanoramaViewHolder holder = holders.get(position);
+        return holder != null ? holder : currentHolder;
     }
 
     private void refreshProgress(MediaModel mediaModel) {
@@ -401,6 +408,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
      * reloaded with cache eviction, so the stitched result replaces the thumbnail.
      */
     private void onDownloadFinished() {
+        currentModel.setDownLoadOriginalFile(true);
         Intent intent = new Intent();
         intent.setAction("UPDATELOCALITEMRECEIVER");
         intent.putExtra("UPDATELOCALITEM", currentModel.clone());
@@ -523,7 +531,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
     }
 
     /**
-     * Each page inflated becomes currentHolder, so reloads target the page created last. The
+     * Each page inflated becomes currentHolder and is also recorded by position. The
      * container is kept for the tag lookups in prepareVideoView.
      */
     @Override
@@ -532,6 +540,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
         View root;
         root = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.album_adapter_detail_item, view, false);
         currentHolder = new PanoramaViewHolder(root);
+        holders.put(position, currentHolder);
         view.setTag(currentHolder);
         container = view;
         //load bm
