@@ -15,10 +15,10 @@ public class AckName extends BaseMessage {
     public void unpack(ExtraData data) {
         super.parseHeader(data);
         // Fixed 32-byte field whose name ends at the first zero byte. If no zero byte occurs,
-        // length stays 0 and the name is empty.
+        // the name fills the whole field.
         byte[] buff = new byte[32];
         data.reader().readBytes(buff);
-        int length = 0;
+        int length = 32;
         for (int i = 0; i < 32; i++) {
             if (buff[i] == 0) {
                 length = i;
