@@ -11,7 +11,7 @@ public class RcUpgradeDataAck extends BaseMessage {
         // Little-endian 16-bit index built by hand, low byte first, e.g. 0x34 then 0x12 gives
         // 0x1234.
         currentSeq = extraData.getPayload().readByte() & 0xff;
-        currentSeq += extraData.getPayload().readByte() << 8;
+        currentSeq += (extraData.getPayload().readByte() & 0xff) << 8;
     }
 
     public int getCurrentSeq() {
