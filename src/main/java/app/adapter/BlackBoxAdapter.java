@@ -60,9 +60,11 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (file.getState()) {
             case IDLE:
                 holder.saveFlagImage.setBackgroundResource(R.drawable.x8_img_upload_idel);
+                holder.saveFlagImage.clearAnimation();
                 break;
             case WAIT:
                 holder.saveFlagImage.setBackgroundResource(R.drawable.x8_img_upload_wait);
+                holder.saveFlagImage.clearAnimation();
                 break;
             case LOADING:
                 holder.saveFlagImage.setBackgroundResource(R.drawable.x8_img_upload_runing);
@@ -97,6 +99,7 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Only files that are not uploading or uploaded can be (re)started by a click
         if (file.getState() != UploadState.IDLE && file.getState() != UploadState.STOP && file.getState() != UploadState.FAILED) {
+            holder.saveFlagLayout.setOnClickListener(null);
             return;
         }
         holder.saveFlagLayout.setOnClickListener(new View.OnClickListener() {
