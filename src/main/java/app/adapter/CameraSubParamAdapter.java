@@ -235,6 +235,9 @@ public class CameraSubParamAdapter extends RecyclerView.Adapter {
             }
         }
 
+        if (data.getParamValue() == null) {
+            return;
+        }
         boolean isCaptureMode = paramKey.equals("capture_mode");
         // withInit is reassigned here, so the check further down uses the capture_mode result.
         withInit = isCaptureMode && !selectionChanged;
