@@ -59,12 +59,16 @@ public class FirmwareUpgradeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // Blue marks enabled items, white the rest.
     if (holder instanceof NormalItemHolder) {
       ItemLabel item = versions.get(position);
-      // A null path or label leaves the text a recycled holder already shows.
+      // A null path or label clears the text a recycled holder already shows.
       if (item.getPath() != null) {
         ((NormalItemHolder) holder).versionName.setText(item.getPath());
+      } else {
+        ((NormalItemHolder) holder).versionName.setText("");
       }
       if (item.getLabel() != null) {
         ((NormalItemHolder) holder).versionCode.setText(item.getLabel().trim());
+      } else {
+        ((NormalItemHolder) holder).versionCode.setText("");
       }
       ((NormalItemHolder) holder).versionName.setTextColor(context.getResources().getColor(
               item.isEnabled() ? R.color.x8_fc_all_setting_blue : R.color.white_100));
