@@ -47,6 +47,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private String tag;
     private X8FlightLogFile selectedLog;
     private RefreshCallback listener;
+    private FlightLogItem selectedSection;
 
     FlightLogItem currentSection;
 
@@ -62,7 +63,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                              int logAdapterPosition, final FlightLogItem section) {
         final X8FlightLogFile log =
                 (X8FlightLogFile) section.getLogFiles().get(logPositionInSection);
-        // Holds the last bound section. The collect event later re-sorts this section's logs.
+        // Holds the last bound section.
         currentSection = section;
 
         FlightLogItemHolder holder = (FlightLogItemHolder) baseHolder;
@@ -106,6 +107,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // Kept for the collect event, which acts on the last opened log.
                 selectedLog = log;
+                selectedSection = section;
                 Intent intent = new Intent();
                 if (AppContextHolder.columnCount == 5) {
                     intent.setClass(context, RxdFlightPlaybackActivity.class);
@@ -146,14 +148,14 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             newName = name.replace(AppConfig.getInstance().collectFlag, "");
         }
         File fileNew = new File(newName);
-        filePlayback.renameTo(fileNew);
-        if (listener == null) {
-            return;
+        if (filePlayback.renameTo(fileNew)) {
+            // Points the log at the renamed file so later clicks open the new path.
+            log.resetPlaybackFile(fileNew);
+            log.setPlaybackFile(fileNew, false);
         }
-        // Points the log at the renamed file so later clicks open the new path.
-        log.resetPlaybackFile(fileNew);
-        log.setPlaybackFile(fileNew, false);
-        listener.onRefresh();
+        if (listener != null) {
+            listener.onRefresh();
+        }
     }
 
     /**
@@ -184,12 +186,12 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 selectedLog.setFileLogCollectState("0");
                 updatePlaybackFile(selectedLog, selectedLog.isFileLogCollect());
                 // Re-sorts because the collect state is the first sort key.
-                sortLogs(currentSection.getLogFiles());
+                sortLogs(selectedSection.getLogFiles());
                 notifyDataSetChanged();
             } else {
                 selectedLog.setFileLogCollectState("1");
                 updatePlaybackFile(selectedLog, selectedLog.isFileLogCollect());
-                sortLogs(currentSection.getLogFiles());
+                sortLogs(selectedSection.getLogFiles());
                 notifyDataSetChanged();
             }
         }
