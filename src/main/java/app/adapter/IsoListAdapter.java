@@ -56,9 +56,9 @@ public class IsoListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SettingItemEnabledHolder) {
-            // With an empty list or a negative selection nothing is bound, so a recycled row keeps
+            // With an empty list nothing is bound, so a recycled row keeps
             // its previous content and click listener.
-            if (items.size() > 0 && selectedPosition >= 0) {
+            if (items.size() > 0) {
                 SettingItemEnabledHolder settingItemHolder = (SettingItemEnabledHolder) holder;
                 settingItemHolder.bindItem(items.get(position), selectionMode);
                 // Exactly one row is highlighted. A selectedPosition beyond the list highlights
