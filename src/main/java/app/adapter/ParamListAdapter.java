@@ -83,6 +83,7 @@ public class ParamListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (listener != null) {
                         int pos = holder.getAdapterPosition(); // 获取当前项的位置
+                        if (pos == RecyclerView.NO_POSITION) return;
                         // groupKey and items are read at click time, so the values reported are
                         // the latest from updateData.
                         listener.onItemSelected(groupKey, items.get(pos)); // 触发选中事件
