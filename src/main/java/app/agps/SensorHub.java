@@ -48,7 +48,9 @@ public class SensorHub implements SensorEventListener {
 
     private void updateOrientation(){
 
-        SensorManager.getRotationMatrix(rotationMatrix, null, accelValues, magneticValues);
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelValues, magneticValues)) {
+            return;
+        }
         SensorManager.getOrientation(rotationMatrix, orientationAngles);
 
         // Azimuth comes back in radians in [-π, π]; negatives are shifted into 0–360, e.g. -90°
