@@ -17,7 +17,7 @@ public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
 
     private int mode;
 
-    private Bitmap bitmap = null;
+    private volatile Bitmap bitmap = null;
 
     public SnapshotTask(X8sMainActivity activity, BitmapReceiver listener, int mode) {
         this.activity = activity;
