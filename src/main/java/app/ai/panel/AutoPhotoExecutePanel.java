@@ -197,11 +197,12 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
         // changes.
         currentAltitude = DroneHub.getInstance().getAircraft().getHeight();
         if (mode == 1) {
-            // Vertical room left below the ceiling. For example, altitude 20 gives (int)(120 - 1 -
-            // 20) = 99, so progress 990 and a top value of 100.
-            int i = (int) (maxAltitude - baseDistance - currentAltitude);
+            // Vertical room left below the ceiling, in tenths. For example, altitude 20 gives
+            // (int)((120 - 1 - 20) * 10) = 990 and a top value of 100; altitude 20.5 gives 985.
+            // Above 119 it is held at 0.
+            int i = (int) ((maxAltitude - baseDistance - currentAltitude) * 10);
 
-            maxDistanceProgressFixed = i * 10;
+            maxDistanceProgressFixed = Math.max(0, i);
 
             distanceSeekBar.setMaxProgress(maxDistanceProgressFixed);
         } else {
@@ -282,10 +283,12 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
                 } else {
                     failCount++;
                     // The first three failures resend the same request. The fourth failure reports
-                    // the panel as disabled. failCount goes back to 0 only after a success.
+                    // the panel as disabled. failCount goes back to 0 after a success or after
+                    // the fourth failure.
                     if (failCount <= 3) {
                         startMission(callback);
                     } else {
+                        failCount = 0;
                         callback.setEnabledState(false);
                     }
                 }
