@@ -297,6 +297,7 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
         } else if (i == R.id.img_ai_line_history) {
             currentMode = 3;
             if (!GalbeVanSettings.getInstance().isShowLineHistoryTip()) {
+                currentMode = 0;
                 Intent i1 = new Intent(activity, X8TorraTixActivity.class);
                 activity.startActivityForResult(i1, 1000001);
             } else {
