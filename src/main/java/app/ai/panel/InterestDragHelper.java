@@ -38,7 +38,8 @@ public class InterestDragHelper {
         sourceImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Codes 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP.
+                // Codes 0, 2, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_MOVE, ACTION_UP and
+                // ACTION_CANCEL.
                 if (event.getAction() == 0) {
 
                     dragImage = new ImageView(container.getContext());
@@ -58,6 +59,9 @@ public class InterestDragHelper {
                     // Event coordinates are relative to the source icon, so adding its left and
                     // top gives container coordinates.
                     listener.onPositionPicked(sourceImage.getLeft() + (int) event.getX(), sourceImage.getTop() + (int) event.getY());
+                    container.removeView(dragImage);
+                } else if (event.getAction() == 3) {
+                    // The gesture was aborted, so no position was picked; only drop the copy.
                     container.removeView(dragImage);
                 }
                 // Returning true keeps the move and up events coming after down.
