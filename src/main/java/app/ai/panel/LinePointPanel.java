@@ -300,6 +300,7 @@ public class LinePointPanel implements View.OnClickListener, SeekBar.OnSeekBarCh
         if (id == R.id.btn_ai_line_go) {
             // A line needs at least two points.
             if (items.size() >= 2) {
+                running = false;
                 sendLine();
             }
         } else if (id == R.id.img_ai_line_setting_return) {
