@@ -102,11 +102,11 @@ public class PointToPointConfirmPanel2
     }
 
     /**
-     * The value is scaled by 10 without subtracting baseSpeed, so initialValue 2 gives progress
-     * 20, which reads back as 1 + 2.0 = 3.0.
+     * The value is taken above baseSpeed and scaled by 10, so initialValue 2 gives progress
+     * 10, which reads back as 1 + 1.0 = 2.0.
      */
     private void setSpeedProgress(float value) {
-        int progress = (int) (value * 10);
+        int progress = Math.round((value - baseSpeed) * 10);
         valueSeekBar.setProgress(progress);
     }
 
@@ -180,7 +180,7 @@ public class PointToPointConfirmPanel2
         this.heightSeekBar.setRange(5, 500);
         this.heightText = (TextView) parent.findViewById(R.id.tv_fly_height);
         // The start value is the aircraft's current height; bind() later replaces targetHeight
-        // with the plan altitude without moving the bar.
+        // with the plan altitude and moves the bar to it.
         float meters = DroneHub.getInstance().getAircraft().getHeight();
         this.targetHeight = meters;
         this.heightSeekBar.setProgress((int) meters);
@@ -189,9 +189,8 @@ public class PointToPointConfirmPanel2
 
     public void submit() {
         float kmh = baseSpeed + ((valueSeekBar.getProgress()) / 10.0f);
-        // The cast applies before the multiply, so the fraction is dropped first: 12.7 m is sent
-        // as 120.
-        int height = (int) targetHeight * 10;
+        // Height is sent in tenths: 12.7 m is sent as 127.
+        int height = (int) (targetHeight * 10);
         // Speed is sent in tenths: 3.5 is sent as 35.
         int speed = (int) (kmh * 10);
         // bind() and setCallbacks() must have run first, since plan and commander are read here.
@@ -215,7 +214,9 @@ public class PointToPointConfirmPanel2
         updateDistanceText(Math.round(plan.distance));
         // currentAltitude is captured only here, so the estimates use the height at bind time.
         this.currentAltitude = DroneHub.getInstance().getAircraft().getHeight();
+        this.heightSeekBar.setProgress((int) plan.altitude);
         this.targetHeight = plan.altitude;
+        heightText.setText(UnitFormatter.formatHeight(targetHeight, 0, false));
         setSpeedProgress(initialValue);
         updateEstimates();
     }
