@@ -170,8 +170,9 @@ public class ScrewNextPanel
     ) {
         this.controller = controller;
         this.listener = listener;
-        this.maxDistanceText.setText(UnitFormatter.formatHeight(baseDistance, 1, false));
-        this.distanceText.setText(UnitFormatter.formatHeight(currentHeight, 1, false));
+        this.maxDistanceText.setText(UnitFormatter.formatHeight(Math.min((int) (baseDistance + 10), 199), 1, false));
+        this.distanceText.setText(UnitFormatter.formatHeight(baseDistance, 1, false));
+        this.heightText.setText(UnitFormatter.formatHeight(currentHeight, 1, false));
         int baseDistanceRound = (int) baseDistance;
         // The bar cannot go below the starting radius, with its fraction dropped, or above 199.
         maxDistanceSeekBar.setRange(baseDistanceRound, 199);
