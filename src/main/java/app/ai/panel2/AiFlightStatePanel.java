@@ -245,6 +245,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
             controller.exitTakeoff(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
+                    if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
                     }else {
@@ -257,6 +258,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
             controller.exitLanding(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
+                    if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
                     }else {
@@ -268,6 +270,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
             controller.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
+                    if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
                     }else {
@@ -286,6 +289,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
             controller.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
+                    if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
                     }else {
@@ -297,6 +301,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
             controller.exitReturnHome(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
+                    if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
                     }else {
