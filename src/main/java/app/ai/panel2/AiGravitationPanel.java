@@ -330,18 +330,10 @@ public class AiGravitationPanel
     @Override
     public void onRightClick() {
 
-        // The stop command is sent only after the exit succeeds and only while the state is still
-        // RUNNING.
-        flyController.exitTask(new ResultCallback() {
-            @Override
-            public void onResult(CmdResult result, Object data) {
-                if (result.isSuccess()) {
-                    if (state == AiGravitationPanel.FollowState.RUNNING) {
-                        sendStopCommand();
-                    }
-                }
-            }
-        });
+        // The stop command is sent only while the state is still RUNNING.
+        if (state == AiGravitationPanel.FollowState.RUNNING) {
+            sendStopCommand();
+        }
     }
 
 
@@ -360,20 +352,24 @@ public class AiGravitationPanel
                 stopFollowing();
             }
         } else if (vId == R.id.x8_main_ai_gravitation_next_blank) {
-            // This path shows the background regardless of the main controller setting.
+            // This path shows the background only in fullscreen, like the other paths.
             hideNextPanel(true);
-            surroundBg.setVisibility(View.VISIBLE);
+            if (activity.getMainPanelController().isFullscreen()) {
+                surroundBg.setVisibility(View.VISIBLE);
+            } else {
+                surroundBg.setVisibility(View.GONE);
+            }
         }
 
     }
 
     public void onConfirmChoice(int index) {
-        stopFollowing();
         // Index 1 ends the mode with the flight-finish flag; any other index only reports a
         // cancel.
         if (index == 1) {
             finishFollow(true);
         } else {
+            stopFollowing();
             if (presenter != null) {
                 presenter.onFirst();
             }
@@ -384,9 +380,9 @@ public class AiGravitationPanel
     public void onTelemetry(FlightStatus flightStatus) {
         // while idle, refresh the target point once the position has changed
         if (state == FollowState.IDLE) {
-            // Both latitude and longitude must differ from the stored values, so a move along only
-            // one axis triggers no refresh; the first fix is compared against the 0.0 defaults.
-            if (lastLatitude != flightStatus.getLatitude() && lastLongitude != flightStatus.getLongitude()) {
+            // A change in either latitude or longitude from the stored values triggers a refresh;
+            // the first fix is compared against the 0.0 defaults.
+            if (lastLatitude != flightStatus.getLatitude() || lastLongitude != flightStatus.getLongitude()) {
                 lastLongitude = flightStatus.getLongitude();
                 lastLatitude = flightStatus.getLatitude();
                 refreshTarget();
@@ -404,10 +400,10 @@ public class AiGravitationPanel
             return;
         }
         if (visible) {
-            // A true argument hides the background and false shows it.
-            surroundBg.setVisibility(View.GONE);
-        } else {
+            // A true argument shows the background and false hides it.
             surroundBg.setVisibility(View.VISIBLE);
+        } else {
+            surroundBg.setVisibility(View.GONE);
         }
 
     }
@@ -426,10 +422,12 @@ public class AiGravitationPanel
     public void onVisibilityForced(boolean visible) {
         super.onVisibilityForced(visible);
         if (!visible) {
-            // Set before reset so the next telemetry tick requests the target again. onShow has
-            // no branch for this state, so reopening leaves the button and tip as the layout
-            // defines them.
-            state = FollowState.RUNNING_DISCONNECT;
+            // Set before reset, only for a running mode, so the next telemetry tick requests the
+            // target again. onShow has no branch for this state, so reopening leaves the button
+            // and tip as the layout defines them.
+            if (state == FollowState.RUNNING) {
+                state = FollowState.RUNNING_DISCONNECT;
+            }
             reset();
         }
     }
