@@ -295,6 +295,10 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                     targetAlt = info.getAlt();
                     targetDist = info.getDist();
                     OrbitParamsAck params = DroneHub.getInstance().getAircraft().getOrbitParams();
+                    if (params == null) {
+                        routeLoaded = false;
+                        return;
+                    }
                     // The raw factor is in tenths, for example 500 becomes 50.0.
                     speedFactor = params.getSpeed() / 10f;
                     float factor = speedFactor;
@@ -433,6 +437,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     @Override
     public void reset() {
         state = PointMissionState.IDLE;
+        takeOffDone = false;
         visible = false;
         activity.getTelemetryPanel().stopTracking();
         FirmwareProvider provider = null;
