@@ -70,6 +70,7 @@ public class FixedWingExecutePanel extends VisibilityPanel
         }
         if (!visible) {
             stopExecute();
+            return;
         }
         FlightStatus2 flightStatus = DroneHub.getInstance().getAircraft().getCurrentTask();
         if (flightStatus != null) {
