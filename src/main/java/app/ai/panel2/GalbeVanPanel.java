@@ -500,6 +500,8 @@ public class GalbeVanPanel extends VisibilityPanel
             requestFirstPoint();
         } else if (state == RouteState.ALL) {
             this.routeState = RouteState.ALL_VALUE;
+            actionCount = 0;
+            routeActions.clear();
             requestActions();
         }
     }
