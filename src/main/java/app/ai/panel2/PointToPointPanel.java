@@ -164,6 +164,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
         active = false;
         activity.getTelemetryPanel().stopTracking();
         aiState = PointSetState.IDLE;
+        pointReady = false;
+        pointState = PointState.IDLE;
         missionManager.getMapView().setMapView(null);
         missionManager.getMapView().getRouteView().pause();
         missionManager.getMapView().getRouteView().stop();
@@ -295,7 +297,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
             tipView.setVisibility(View.GONE);
         } else {
             pitchingAngle.setVisibility(View.GONE);
-            nextButton.setEnabled(true);
+            nextButton.setEnabled(false);
         }
     }
 
