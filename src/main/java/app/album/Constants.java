@@ -117,7 +117,7 @@ public class Constants<T extends MediaModel> {
     }
 
     public synchronized LinkedHashMap<String, CopyOnWriteArrayList<T>> getGroupedByDate() {
-        return groupedByDate;
+        return new LinkedHashMap<>(groupedByDate);
     }
 
     public CopyOnWriteArrayList<T> getVideoList() {
