@@ -22,7 +22,7 @@ public class AudioEncoder {
     private final int frameSize = 2 * 800;
     private long encoderHandle; //创建的编码器
     private byte[] frameBuffer = new byte[frameSize];
-    private boolean stopped; //停止编码文件开的标记
+    private volatile boolean stopped; //停止编码文件开的标记
 
     private int frameIndex;
     private HandlerThread workerThread;
@@ -131,17 +131,26 @@ public class AudioEncoder {
         OpusHelper.getInstance().destroyEncoder(encoderHandle);
         encoderHandle = 0;
         // Drops queued work and ends the thread; enqueue calls are ignored until start2 runs
-        // again.
-        workerHandler.removeCallbacksAndMessages(null);
-        workerThread.quit();
-        workerThread = null;
-        workerHandler = null;
+        // again. A create queued by start2 before this point keeps the thread running.
+        synchronized (this) {
+            boolean restart = workerHandler.hasMessages(1001);
+            workerHandler.removeCallbacksAndMessages(null);
+            if (restart) {
+                workerHandler.sendEmptyMessage(1001);
+                AppLog.info("AudioEncoder", "Encoder released");
+                return;
+            }
+            workerThread.quit();
+            workerThread = null;
+            workerHandler = null;
+        }
         AppLog.info("AudioEncoder", "Encoder released");
     }
 
     public void enqueueFrame(byte[] frame, int offset, int length) {
-        if (workerHandler == null) return;
-        Message msg = workerHandler.obtainMessage();
+        Handler handler = workerHandler;
+        if (handler == null) return;
+        Message msg = handler.obtainMessage();
         msg.obj = frame;
         msg.arg1 = offset;
         msg.arg2 = length;
@@ -151,8 +160,9 @@ public class AudioEncoder {
 
 
     public void enqueueFile(String path, int offset) {
-        if (workerHandler == null) return;
-        Message msg = workerHandler.obtainMessage();
+        Handler handler = workerHandler;
+        if (handler == null) return;
+        Message msg = handler.obtainMessage();
         msg.obj = path;
         msg.what = 1004;
         msg.arg1 = offset;
@@ -162,7 +172,7 @@ public class AudioEncoder {
     /**
      * Reuses a running worker thread; each call queues a new create.
      */
-    public void start2() {
+    public synchronized void start2() {
         if (workerThread == null) {
             workerThread = new HandlerThread("audio_encode");
             workerThread.start();
