@@ -151,6 +151,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             // gone.
             audioManager.pauseVoice(index + 1);
             audioItems.remove(index);
+            if (index < playingIndex - 1) {
+                playingIndex--;
+            }
             // Full refresh, because every later row's number prefix shifts by one.
             notifyDataSetChanged();
         }
@@ -175,7 +178,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     private boolean togglePlayback(int index, boolean play, boolean singleRecycle) {
         AudioItem item = audioItems.get(index);
         int audioIndex = index + 1;
-        playingIndex = audioIndex;
         if (play) {
             // Loop mode is refused for files estimated at more than 120 seconds.
             if (singleRecycle && item.durationSeconds > 120) {
@@ -192,6 +194,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         } else {
             audioManager.pauseVoice(audioIndex);
         }
+        playingIndex = audioIndex;
         notifyDataSetChanged();
         return true;
     }
@@ -221,9 +224,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         if (playIndex == playingIndex && repeatEnabled == repeat && repeatMode == state) {
             return;
         }
+        int previousIndex = playingIndex;
         playingIndex = playIndex;
         repeatEnabled = repeat;
         repeatMode = state;
+        if (previousIndex != playIndex && previousIndex >= 1 && previousIndex <= getItemCount()) {
+            notifyItemChanged(previousIndex - 1);
+        }
         notifyItemChanged(playIndex - 1);
     }
 
