@@ -77,9 +77,9 @@ public class AudioManager2 {
             AppLog.debug("AudioManager", "file open exception:" + ex.getMessage());
         }
 
-        // dis is set only if the file opened. Single playback needs the file, while recording and
-        // loop continue without it.
-        if (dis == null && playType == 1) {
+        // dis is set only if the file opened. Single and loop playback need the file, while
+        // recording continues without it.
+        if (dis == null && (playType == 1 || playType == 2)) {
             return;
         }
         this.playType = playType;
