@@ -48,9 +48,9 @@ public class AudioRecorder{
         //创建文件
         FileOutputStream os = null;
         try {
-            // With no output path nothing is written. In callback mode, a path left by an earlier
-            // startRecord is still recreated empty, while the data goes only to the listener.
-            if (!TextUtils.isEmpty(outputPath)) {
+            // With no output path nothing is written. In callback mode the file is left untouched,
+            // while the data goes only to the listener.
+            if (listener == null && !TextUtils.isEmpty(outputPath)) {
                 File file = new File(outputPath);
                 if (file.exists()) {
                     file.delete();
@@ -65,7 +65,6 @@ public class AudioRecorder{
         }
 
         // 循环
-        status = RecordStatus.STATUS_START;
         while (status == RecordStatus.STATUS_START) {
             // Blocks until up to 1600 bytes, 100 ms of audio, arrive.
             int size = audioRecord.read(buffer, 0, bufferSize);
@@ -80,11 +79,6 @@ public class AudioRecorder{
                     }
                 } catch (IOException e) {
                     AppLog.error(TAG, "读取录音数据异常", e);
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
             }
         }
@@ -143,6 +137,7 @@ public class AudioRecorder{
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 audioRecord.startRecording();
+                status = RecordStatus.STATUS_START;
                 // The loop occupies a pool thread until stopped.
                 ThreadUtils.execute2(() -> recordToCallback(callback));
             } catch (Exception e) {
@@ -166,6 +161,7 @@ public class AudioRecorder{
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 audioRecord.startRecording();
+                status = RecordStatus.STATUS_START;
                 ThreadUtils.execute2(this::recordToFile);
             } catch (Exception e) {
                 e.printStackTrace();
