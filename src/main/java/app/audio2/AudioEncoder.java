@@ -38,7 +38,7 @@ public class AudioEncoder {
      * Set by stopEncoding and checked on each pass of the encodeFile loop; encodeFile clears it on
      * entry.
      */
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public AudioEncoder() {
         readBuffer = new byte[frameSize];
@@ -79,15 +79,20 @@ public class AudioEncoder {
     }
 
     private void releaseEncoder() {
-        // Runs on the handler thread. Messages still queued are dropped and the thread quits, so
-        // queueFrame and queueFile do nothing until start4 runs again.
+        // Runs on the handler thread. Unless start4 has already queued a new create message, the
+        // messages still queued are dropped and the thread quits, so queueFrame and queueFile do
+        // nothing until start4 runs again.
         OpusHelper.getInstance().destroyEncoder(encoderHandle);
         encoderHandle = 0;
-        handler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            if (!handler.hasMessages(1001)) {
+                handler.removeCallbacksAndMessages(null);
 
-        handlerThread.quit();
-        handlerThread = null;
-        handler = null;
+                handlerThread.quit();
+                handlerThread = null;
+                handler = null;
+            }
+        }
         AppLog.info(TAG, "Encoder released");
     }
 
@@ -232,6 +237,7 @@ public class AudioEncoder {
 
     public void queueFrame(byte[] data, int dataLength, int length) {
         // Does nothing before start4, or after a queued stop has run.
+        Handler handler = this.handler;
         if (handler == null) {
             return;
         }
@@ -244,6 +250,7 @@ public class AudioEncoder {
     }
 
     public void queueFile(String filePath, int index) {
+        Handler handler = this.handler;
         if (handler == null) {
             return;
         }
@@ -254,7 +261,7 @@ public class AudioEncoder {
         message.sendToTarget();
     }
 
-    public void start4() {
+    public synchronized void start4() {
         // The thread and handler are made once and kept until releaseEncoder clears them; message
         // 1001 is sent on every call.
         if (handlerThread == null) {
