@@ -65,16 +65,16 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     private boolean playAudio(int position, boolean isPlay, boolean isRecycle) {
         AudioItem audio = items.get(position);
+        // Loop mode is refused for clips over 120 seconds; the caller then unchecks the loop
+        // box.
+        if (isPlay && isRecycle && audio.durationSeconds > 120) {
+            X8ToastUtil.showToast(context, R.string.x8s21_voice_not_support, 0);
+            return false;
+        }
         // Stored 1-based: position 0 becomes 1, the same index passed to initVoice and
         // pauseSpeaker.
         playingPosition = position + 1;
         if (isPlay) {
-            // Loop mode is refused for clips over 120 seconds; the caller then unchecks the loop
-            // box.
-            if (isRecycle && audio.durationSeconds > 120) {
-                X8ToastUtil.showToast(context, R.string.x8s21_voice_not_support, 0);
-                return false;
-            }
             player.setFilePath(audioDir + audio.fileName);
             boolean isWav = ".wav".equals(FileUtils.getExtension(audio.fileName));
             // 2: 单曲循环, 1: 播放
@@ -104,6 +104,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         if (file.delete()) {
             player.pauseSpeaker(position + 1);
             items.remove(position);
+            if (position < playingPosition - 1) {
+                playingPosition--;
+            }
             // Full refresh, because later rows shift up and their numbered labels change.
             notifyDataSetChanged();
         }
@@ -180,11 +183,16 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         if (index == playingPosition && playing == isPlaying && playMode == mode) {
             return;
         }
+        int oldPosition = playingPosition;
         playingPosition = index;
         playing = isPlaying;
         playMode = mode;
-        // Converts the 1-based index to a row position; only that row is rebound here.
+        // Converts the 1-based index to a row position; that row and the previously playing row
+        // are rebound here.
         notifyItemChanged(index - 1);
+        if (oldPosition != index && oldPosition > 0) {
+            notifyItemChanged(oldPosition - 1);
+        }
     }
 
     class AudioViewHolder extends RecyclerView.ViewHolder {
