@@ -79,9 +79,9 @@ public class AudioManager2 {
             }
         }
 
-        // file stays non-null after close, so this only tests whether opening succeeded. Type 1
-        // requires the file; other types continue with size 0.
-        if (file == null && type == 1) {
+        // file stays non-null after close, so this only tests whether opening succeeded. Types 1
+        // and 2 require the file; other types continue with size 0.
+        if (file == null && (type == 1 || type == 2)) {
             return;
         }
 
