@@ -73,6 +73,7 @@ public class AudioRecorder {
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 audioRecord.startRecording();
+                status = RecordStatus.STATUS_START;
                 ThreadUtils.execute2(() -> {
                     readWithCallback(callback);
                 });
@@ -95,6 +96,7 @@ public class AudioRecorder {
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 audioRecord.startRecording();
+                status = RecordStatus.STATUS_START;
                 ThreadUtils.execute2(() -> {
                     readToFile();
                 });
@@ -138,13 +140,13 @@ public class AudioRecorder {
     }
 
     /**
-     * outputPath persists across starts, so a callback recording after a file recording still
-     * recreates that file but writes nothing to it.
+     * outputPath persists across starts, but only a file recording (no callback) opens and
+     * recreates that file.
      */
     private void readLoop(FrameCallback callback) {
         FileOutputStream fos = null;
         try {
-            if (!TextUtils.isEmpty(outputPath)) {
+            if (callback == null && !TextUtils.isEmpty(outputPath)) {
                 File file = new File(outputPath);
                 // An existing file is deleted first so each recording starts from an empty file.
                 if (file.exists()) {
@@ -160,14 +162,11 @@ public class AudioRecorder {
             Log.e("AudioRecorder", "文件不存在", e);
         }
 
-        //将录音状态设置成正在录音状态
-        status = RecordStatus.STATUS_START;
-
         // The loop exits only when another thread changes status.
         while (status == RecordStatus.STATUS_START) {
             int ret = audioRecord.read(buffer, 0, bufferSize);
             AppLog.info("AudioRecorder", "read audio size " + ret);
-            // Zero or negative results are skipped and read again at once, without the pause.
+            // Zero or negative results are skipped and read again at once.
             if (ret > 0) {
                 try {
                     if (callback != null) {
@@ -179,14 +178,6 @@ public class AudioRecorder {
                     }
                 } catch (IOException e) {
                     AppLog.error("AudioRecorder", "读取录音数据异常", e);
-                }
-
-                try {
-                    // Pauses 100 ms per delivered chunk, matching the 100 ms of audio each
-                    // 1600-byte chunk holds.
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
             }
         }
