@@ -111,9 +111,8 @@ public class LogLoadThread extends Thread
         // A file counts as uploaded when load returns true.
         if (item.load(file, date))
           uploaded++;
-        // Appends to the group of the most recently added date, so files sharing a date must be
-        // adjacent after sorting.
-        groups.get(dates.size() - 1).add(item);
+        // Appends to the group of the file's own date.
+        groups.get(dates.indexOf(date)).add(item);
         total++;
       }
     }
