@@ -34,6 +34,7 @@ public abstract class RepeatTouchListener implements View.OnTouchListener {
                 handler.postDelayed(repeatRunnable, 500L);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 handler.removeCallbacks(repeatRunnable);
                 onTouchRelease(viewId);
