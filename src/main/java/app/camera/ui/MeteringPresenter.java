@@ -236,10 +236,10 @@ public class MeteringPresenter extends ViewGroupPanel implements View.OnClickLis
         // half width uses integer division.
         int left = (int) (x - (interestIcon.getWidth() == 0 ? 220 : interestIcon.getWidth()) / 2);
         left = (DisplayUtil.getScreenWidth(rootView.getContext()) - interestIcon.getWidth() < left)
-                ? DisplayUtil.getScreenWidth(rootView.getContext()) : left;
+                ? DisplayUtil.getScreenWidth(rootView.getContext()) - interestIcon.getWidth() : left;
         int top = (int) (y - (interestIcon.getHeight() == 0 ? 220 : interestIcon.getHeight()) / 2);
         top = (DisplayUtil.getScreenHeight(rootView.getContext()) - interestIcon.getHeight() < top)
-                ? DisplayUtil.getScreenHeight(rootView.getContext()) : top;
+                ? DisplayUtil.getScreenHeight(rootView.getContext()) - interestIcon.getHeight() : top;
         params.topMargin  = top;
         params.leftMargin = left;
         interestIcon.setLayoutParams(params);
