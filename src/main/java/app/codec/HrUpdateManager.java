@@ -9,6 +9,7 @@ import com.briritor.x8sdk.R;
 import com.briritor.x8sdk.entity.UpdateCurrentProgressEntity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Timer;
@@ -52,8 +53,8 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
     private final int codeError = 3;
     private int deviceProgress;
     private int fileProgress;
-    private int remoteOffset = 0;
-    private SpeedControlMessage speedControlMsg;
+    private volatile int remoteOffset = 0;
+    private volatile SpeedControlMessage speedControlMsg;
     private boolean hasError = false;
     private Timer timer = new Timer();
     private boolean started = false;
@@ -149,7 +150,7 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
     @Override
     protected void onReplyHook(boolean isReply, int cmdSet, int cmdId, DeviceCommand msg, Request2 reqest2) {
         // Only replies from the repeater RC module are handled; all others are ignored.
-        if (msg.getModuleId() != CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal())
+        if (msg == null || msg.getModuleId() != CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal())
             return;
         if (cmdSet == 0x10) {
             if (cmdId == 3) {
@@ -163,8 +164,10 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
             } else if (cmdId == 5) {
                 // The upload thread reads this message to pick up a resume offset; this reply also
                 // moves the send cap.
-                speedControlMsg = (SpeedControlMessage) msg;
-                remoteOffset = speedControlMsg.getMaxOffset();
+                synchronized (this) {
+                    speedControlMsg = (SpeedControlMessage) msg;
+                    remoteOffset = speedControlMsg.getMaxOffset();
+                }
                 AppLog.debug(TAG, "MSG_ID_UPGRADE_SPEED_CONTROL=>" + speedControlMsg);
             } else if (cmdId == 6) {
                 UpdateStatusMessage updateStatusMessage = (UpdateStatusMessage) msg;
@@ -219,7 +222,6 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
                     // At stage 0x20 the end is reported: 100 on success, 0 on failure.
                     if (updateStatusMessage.getUpdateStage() == 0x20) {
                         if (hasError) {
-                            errorMessage = getErrorMessage(updateStatusMessage.getResultCode());
                             sendProgress(codeEnd, 0);
                         } else {
                             sendProgress(codeEnd, 100);
@@ -428,8 +430,9 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
     private class UploadTask implements Runnable {
         @Override
         public void run() {
+            RandomAccessFile bfile = null;
             try {
-                RandomAccessFile bfile = new RandomAccessFile(new File(filePath), "r");
+                bfile = new RandomAccessFile(new File(filePath), "r");
 
                 // Example: a 2500-byte file gives sector 2 and lastPacketSize 452. Full packets go
                 // at 0 and 1024; at 2048, 2048 / 1024 equals sector, so the 452-byte tail is sent.
@@ -444,16 +447,20 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
                 while (!stopped && !Thread.interrupted()) {
                     // Control type 1 moves the send position to the resume offset and uses up the
                     // message, so it applies once.
-                    if (speedControlMsg != null) {
-                        if (speedControlMsg.getControlType() == 1) {
-                            position = speedControlMsg.getResumeOffset();
-                            speedControlMsg = null;
+                    synchronized (HrUpdateManager.this) {
+                        if (speedControlMsg != null) {
+                            if (speedControlMsg.getControlType() == 1) {
+                                position = speedControlMsg.getResumeOffset();
+                                speedControlMsg = null;
+                            }
                         }
                     }
-                    // Sending stops once the position passes the highest offset the device
+                    // Sending waits while the position is past the highest offset the device
                     // reported.
-                    if (position > remoteOffset)
-                        break;
+                    if (position > remoteOffset) {
+                        Thread.sleep(1);
+                        continue;
+                    }
                     // When the position reaches fileLen nothing more is sent; the loop only waits
                     // for a stop, an interrupt or a resume offset.
                     if (position < fileLen) {
@@ -491,6 +498,13 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
             } catch (Exception e) {
                 AppLog.debug(TAG, "update uploadFwFile=====异常" + e.getMessage());
                 uploadThread.interrupt();
+            } finally {
+                if (bfile != null) {
+                    try {
+                        bfile.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
         }
