@@ -218,7 +218,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     protected void onReplyHook(boolean hasReply0, int moduleId, int commandId, DeviceCommand command, Request2 request) {
         BaseMessage baseMessage;
         // Only replies from the RC module are considered.
-        if (command.getModuleId() != CommandBase.ModuleId.MODULE_RC.ordinal()) {
+        if (command == null || command.getModuleId() != CommandBase.ModuleId.MODULE_RC.ordinal()) {
             return;
         }
         if (moduleId == 0x10) {
