@@ -223,8 +223,7 @@ public class UpdateCallback extends BaseCommandPresenter implements ListHandler 
         uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    RandomAccessFile file = new RandomAccessFile(new File(path), "r");
+                try (RandomAccessFile file = new RandomAccessFile(new File(path), "r")) {
                     long length = file.length();
                     long position = 0;
                     while (!stopped && position < length && position <= maxOffset) {
@@ -246,7 +245,6 @@ public class UpdateCallback extends BaseCommandPresenter implements ListHandler 
                         });
                         Thread.sleep(1);
                     }
-                    file.close();
                 } catch (Exception e) {
                     AppLog.debug(TAG, "upload stopped: " + e.getMessage());
                 }
