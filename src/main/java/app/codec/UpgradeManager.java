@@ -40,6 +40,9 @@ public class UpgradeManager {
     }
 
     public void startUpdate(final String path){
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = Flowable.create(new FlowableOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(final FlowableEmitter<Integer> emitter) throws Exception {
