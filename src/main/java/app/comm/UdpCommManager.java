@@ -26,7 +26,7 @@ public class UdpCommManager {
 	}
 
 	private ExecutorService executor;
-	private UdpClient client;
+	private volatile UdpClient client;
 
 	private final PacketHandler handler = new PacketHandler();
 	private final UdpClient.DataListener listener = new UdpClient.DataListener() {
