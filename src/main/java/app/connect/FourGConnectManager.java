@@ -156,6 +156,9 @@ public class FourGConnectManager {
      */
     public void release() {
         connecting = false;
+        if (relayCheckTask != null) {
+            relayCheckTask.dispose();
+        }
         rcRelayConnected = false;
         SessionManager.getInstance().setSecondarySession(null);
         connectManager.allowRelogin();
