@@ -177,6 +177,7 @@ public class ErrorState {
         this.codeH = 0;
         this.fieldI = 0;
         this.codeJ = 0;
+        this.codeK = 0;
         this.extBits = 0;
         this.flagBits = 0;
     }
