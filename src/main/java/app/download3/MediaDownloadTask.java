@@ -127,6 +127,9 @@ public class MediaDownloadTask implements Runnable {
                 retryCount++;
                 if (retryCount > 100) {
                     AppLog.debug("MediaDownloadTask", "超过重试次数：下载失败");
+                    finished = true;
+                    UsbSessionManager.getInstance().removeByteObserver(packetListener);
+                    closeFile();
                     return;
                 }
                 requestNextChunk();
@@ -173,14 +176,18 @@ public class MediaDownloadTask implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             AppLog.error("MediaDownloadTask", "randomAccessFile failed", e);
+            UsbSessionManager.getInstance().removeByteObserver(packetListener);
+            closeFile();
+            return;
         }
 
         client.requestFileInfo(fileName, (result, data) -> onFileInfo(fileName, result, data));
     }
 
     private void onFileInfo(String fileName, CmdResult result, FileInfo data) {
-        // On failure fileInfo stays null, so incoming data is ignored and no stall check starts.
-        if (!result.isSuccess() || data == null) return;
+        // On failure, or after a stop, fileInfo stays null, so incoming data is ignored and no
+        // stall check starts.
+        if (finished || !result.isSuccess() || data == null) return;
 
         short fileId = data.getFileId();
         fileInfo = data;
@@ -253,7 +260,7 @@ public class MediaDownloadTask implements Runnable {
     }
 
     private void onStopResult(CmdResult result, Object data) {
-        // Only a successful stop removes the check and the observer.
+        // A successful stop also removes the check and the observer.
         if (result.isSuccess()) {
             handler.removeMessages(checkMsgId);
             UsbSessionManager.getInstance().removeByteObserver(packetListener);
@@ -261,7 +268,11 @@ public class MediaDownloadTask implements Runnable {
     }
 
     void stopDownload() {
-        // Does nothing until the file info has arrived.
+        finished = true;
+        handler.removeMessages(checkMsgId);
+        UsbSessionManager.getInstance().removeByteObserver(packetListener);
+        closeFile();
+        // The peer is asked to stop only once the file info has arrived.
         if (fileInfo != null) {
             AppLog.debug("MediaDownloadTask", fileInfo.getFileId() + "=====");
             client.stopFileDownload(fileInfo.getFileId(), this::onStopResult);
