@@ -48,8 +48,8 @@ import java.util.List;
 
 /**
  * Renders flight playback on a Bing vector map: aircraft icon, home icon, dashed route and no-fly
- * zone overlays. All map elements live in the one element layer added in initMap, and onDestroy
- * removes them from it.
+ * zone overlays. All map elements live in the one element layer added in initMap, and
+ * onDestroyView removes them from it.
  */
 public class BingMapFragment extends BaseFragment {
 
@@ -142,9 +142,9 @@ public class BingMapFragment extends BaseFragment {
 		}
 
 		// Centres on the first point at zoom 17 only once, then turns following off. Calling
-		// setFollowEnabled(true) arms one more jump. The list must not be empty while following is
-		// on.
-		if (followEnabled && mapView != null) {
+		// setFollowEnabled(true) arms one more jump. An empty list leaves following on until a
+		// later call brings a point.
+		if (followEnabled && mapView != null && !points.isEmpty()) {
 			setFollowEnabled(false);
 			mapView.setScene(MapScene.createFromLocationAndZoomLevel(new TerrainGeopoint(points.get(0)), 17), MapAnimationKind.NONE);
 		}
@@ -325,15 +325,19 @@ public class BingMapFragment extends BaseFragment {
 		return mapView;
 	}
 
-	/**
-	 * Elements are taken off the layer before mapView.onDestroy releases the view.
-	 */
 	@Override
 	public void onDestroy() {
 		if (mapTypeListener != null) {
 			mapTypeListener = null;
 		}
+		super.onDestroy();
+	}
 
+	/**
+	 * Elements are taken off the layer before mapView.onDestroy releases the view.
+	 */
+	@Override
+	public void onDestroyView() {
 		if (homeIcon != null) {
 			elementLayer.getElements().remove(homeIcon);
 			homeIcon = null;
@@ -349,14 +353,19 @@ public class BingMapFragment extends BaseFragment {
 			routePolyline = null;
 		}
 
-		mapView.onDestroy();
-		super.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+			mapView = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.onLowMemory();
+		if (mapView != null) {
+			mapView.onLowMemory();
+		}
 	}
 
 	@Override
