@@ -68,7 +68,7 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
 
 
     /**
-     * The map is fetched and configured only once. Each call still rewrites the stored type and
+     * The map is fetched and configured once per map view. Each call still rewrites the stored type and
      * replaces overlayDrawer. This needs prefs, so it must run after onCreate.
      */
     private void initMap() {
@@ -80,10 +80,11 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
             uiSettings = aMap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false);
             uiSettings.setRotateGesturesEnabled(false);
+            aMap.setInfoWindowAdapter(this);
         }
 
-        // The stored map type is reset to normal on every init.
-        prefs.edit().putInt("DroneMapType", AMap.MAP_TYPE_NORMAL).commit();
+        // The stored map type is set to the map's current type on every init.
+        prefs.edit().putInt("DroneMapType", aMap.getMapType()).commit();
 
         // addPointMarker reads this config, so it must be set before the first aircraft update.
         bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -149,6 +150,11 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
         mapView = new TextureMapView(getActivity());
         // The map view must receive the saved state before initMap calls getMap.
         mapView.onCreate(savedInstanceState);
+        aMap = null;
+        homeMarker = null;
+        aircraftMarker = null;
+        targetMarker = null;
+        pathLine = null;
         initMap();
         return mapView;
     }
@@ -173,6 +179,15 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
         if (pathLine != null) {
             pathLine.remove();
             pathLine = null;
+        }
+
+        if (targetMarker != null) {
+            targetMarker.remove();
+            targetMarker = null;
+        }
+
+        if (mapView != null) {
+            mapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -426,7 +441,9 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
             aircraftMarker.setPosition(mapLatLng);
         } else {
             aircraftMarker = addAircraftMarker(mapLatLng);
-            aircraftMarker.setAnchor(0.5f, 0.5f);
+            if (aircraftMarker != null) {
+                aircraftMarker.setAnchor(0.5f, 0.5f);
+            }
         }
         if (aircraftMarker != null) {
             String latitude = formatCoordinate(mapLatLng.latitude);
@@ -450,9 +467,9 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
         } else {
             pathLine.setPoints(points);
         }
-        // One-shot flag. The camera jumps to the first point at zoom 17, so points must be
-        // non-empty while following is on.
-        if (followCamera && aMap != null) {
+        // One-shot flag. The camera jumps to the first point at zoom 17, and an empty list
+        // leaves the flag set for a later update.
+        if (followCamera && aMap != null && !points.isEmpty()) {
             // Consume the one-shot flag so subsequent updates do not recenter.
             setFollowCamera(false);
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(points.get(0),17));
