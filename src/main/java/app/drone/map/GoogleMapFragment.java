@@ -385,8 +385,8 @@ public class GoogleMapFragment extends BaseFragment
 	}
 
 	/**
-	 * Markers, route and circles are removed here. The map view itself was already destroyed in
-	 * onDestroyView, which the fragment lifecycle runs first.
+	 * Only the circles are still to be removed here: onDestroyView, which the fragment lifecycle
+	 * runs first, already destroyed the map view and dropped its markers and route.
 	 */
 	@Override
 	public void onDestroy() {
@@ -430,6 +430,12 @@ public class GoogleMapFragment extends BaseFragment
 		if (mapView != null) {
 			mapView.onDestroy();
 		}
+		googleMap = null;
+		routeDrawer = null;
+		aircraftMarker = null;
+		infoMarker = null;
+		homeMarker = null;
+		routeLine = null;
 	}
 
 	@Override
