@@ -249,7 +249,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             point.setAngle(property.getAngle());
 
             MapIcon icon;
-            int source = property.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle1;
+            int source = property.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
             Bitmap bitmap;
             if (point.interestPoint != null) {
                 bitmap = bitmapFactory.createPioMarkerExtended(context, source, point.altitude, point.index, point.interestPoint.index, point.showAngle, point.selected, false);
@@ -463,7 +463,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
                                 }
                             }
                         } else {
-                            smallIndex = i * 2;
+                            smallIndex = (i - 1) * 2;
                             if (this.smallIcons.size() > smallIndex + 1) {
                                 applySmallIconStyle(smallIcons.get(smallIndex), smallIcons.get(smallIndex + 1), oldMapPoint.showAngle, 2);
                             }
@@ -637,6 +637,10 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     public void setZoom(int index) {
         if (index == 0) {
             clearInterestSelection();
+            for (MapIcon smallIcon : smallIcons) {
+                elementLayer.getElements().remove(smallIcon);
+            }
+            smallIcons.clear();
 
             index = 0;
             for (MapIcon fMapMarker : iconList) {
@@ -741,7 +745,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         if (mapElementTappedEventArgs.mapElements.size() > 0 && mapElementTappedEventArgs.mapElements.get(0) instanceof MapIcon) {
             MapIcon selectedIcon = (MapIcon) mapElementTappedEventArgs.mapElements.get(0);
             MapPoint tappedPoint = (MapPoint) selectedIcon.getTag();
-            if (tappedPoint != null) {
+            if (tappedPoint != null && !smallIcons.contains(selectedIcon)) {
                 selectIcon(selectedIcon);
             }
         } else {
@@ -1235,8 +1239,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         mapPoint.mapPoint = true;
         mapPoint.index = interestIcons.size() + 1;
         mapPoint.altitude = (float) property.getPoiAltitude();
-        mapPoint.latitude = property.getPoiLatitude();
-        mapPoint.longitude = property.getPoiLongitude();
+        FLatLng latLng = CoordinateConverter.convert(property.getPoiLatitude(), property.getPoiLongitude());
+        mapPoint.latitude = latLng.latitude;
+        mapPoint.longitude = latLng.longitude;
 
         MapIcon fMapMarker = this.createInterestIcon(new Geoposition(mapPoint.latitude, mapPoint.longitude), mapPoint.altitude, mapPoint);
         fMapMarker.setTag(mapPoint);
@@ -1328,6 +1333,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             MapMarkerBitmapFactory factory = new MapMarkerBitmapFactory();
             int source = R.drawable.x8_ai_line_point_with_angle1;
             bitmap = factory.createPointMarker(context, source, iconList.size() + 1);
+            mapPoint.setAngle(yaw);
 
             if (iconList.size() != 0) {
                 altitude = Math.round(pointList.get(pointList.size() - 1).altitude);
