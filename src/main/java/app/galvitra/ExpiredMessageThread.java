@@ -16,7 +16,7 @@ public class ExpiredMessageThread extends Thread {
      * Public, so other code may add to the queue directly, bypassing enqueue.
      */
     public LinkedBlockingDeque<Request2> queue;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public ExpiredMessageThread() {
         this.queue = new LinkedBlockingDeque<>();
