@@ -19,7 +19,7 @@ public class MessageRetryThread extends Thread {
      */
     private final ConcurrentLinkedQueue<Request2> pendingQueue;
     private Sender sender;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public MessageRetryThread(Sender sender) {
         this.pendingQueue = new ConcurrentLinkedQueue<>();
@@ -58,12 +58,11 @@ public class MessageRetryThread extends Thread {
             }
         }
 
-        if (pendingMsg != null) {
-            // Hands the pending request's session and data back to the caller before the request
+        if (pendingMsg != null && pendingQueue.remove(pendingMsg)) {
+            // Hands the pending request's session and data back to the caller once the request
             // is removed.
             response.setSession(pendingMsg.getSession());
             response.setHandler(pendingMsg.getCallback());
-            pendingQueue.remove(pendingMsg);
             return true;
         }
         return false;
@@ -110,9 +109,8 @@ public class MessageRetryThread extends Thread {
                 }
             }
             // At most one expired message is reported per pass.
-            if (timedOutMsg != null) {
+            if (timedOutMsg != null && pendingQueue.remove(timedOutMsg)) {
                 sender.dispatchMessage(timedOutMsg.getGroupId(), timedOutMsg.getMsgId(), timedOutMsg);
-                pendingQueue.remove(timedOutMsg);
             }
         }
     }
