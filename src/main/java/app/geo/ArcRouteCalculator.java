@@ -63,15 +63,15 @@ public class ArcRouteCalculator {
         double dlat = Math.sqrt((dx * dx) + (dy * dy));
         double ddx = circleLat - p2Lat;
         double ddy = circleLong - p2Long;
-        double dlatReduce = (dlat - Math.sqrt((ddx * ddx) + (ddy * ddy))) / 50;
+        double dlatReduce = (dlat - Math.sqrt((ddx * ddx) + (ddy * ddy))) / 49;
         double angYd = bearing2 - bearing1;
         double d = angYd;
         // The sweep always runs toward decreasing angles; e.g. bearing1 90, bearing2 0 gives -90,
-        // a step of about -1.607 degrees.
+        // a step of about -1.837 degrees.
         if (angYd > 0.0d) {
             d = -((360.0d - bearing2) + bearing1);
         }
-        double bearIntorval = d / 56;
+        double bearIntorval = d / 49;
         for (int i = 1; i < 49; i++) {
             double tempBearing = bearing1 + (i * bearIntorval);
             if (tempBearing > 360.0d) {
