@@ -26,15 +26,15 @@ public class BearingCalculator {
     }
 
     /**
-     * 斜率不存在时（高德地图）使用的角度：终点纬度更大时为 90，否则为 180
+     * 斜率不存在时（高德地图）使用的角度：终点纬度更大时为 90，否则为 -90
      */
     private float amapVerticalBase(LatLng p1, LatLng p2) {
         float base;
-        // Equal latitudes, as with identical points, fall to 180.
+        // Equal latitudes, as with identical points, fall to -90.
         if (p2.latitude - p1.latitude > 0) {
             base = 90;
         } else {
-            base = 180;
+            base = -90;
         }
         return base;
     }
@@ -54,14 +54,14 @@ public class BearingCalculator {
     }
 
     /**
-     * 斜率不存在时（google地图）使用的角度：终点纬度更大时为 90，否则为 180
+     * 斜率不存在时（google地图）使用的角度：终点纬度更大时为 90，否则为 -90
      */
     private float gmsVerticalBase(com.google.android.gms.maps.model.LatLng p1, com.google.android.gms.maps.model.LatLng p2) {
         float base;
         if (p2.latitude - p1.latitude > 0) {
             base = 90;
         } else {
-            base = 180;
+            base = -90;
         }
         return base;
     }
@@ -150,7 +150,7 @@ public class BearingCalculator {
             float point = diff / 3;
 
             points1st = (startDegree + point) % 360;
-            points2nd = (points1st + (point * 2 / 3)) % 360;
+            points2nd = (points1st + point) % 360;
 
         } else if(type == 2) { // 逆时针一直往前转， 直到碰到 endDegree
             float diff = startDegree - endDegree;
@@ -161,7 +161,7 @@ public class BearingCalculator {
             float point = diff / 3;
 
             points2nd = (endDegree + point) % 360;
-            points1st = (points2nd + (point * 2 / 3)) % 360;
+            points1st = (points2nd + point) % 360;
 
         } else { // 自动判断，取较小的夹角
             float diff = Math.abs(endDegree - startDegree);
@@ -171,15 +171,15 @@ public class BearingCalculator {
             }
 
             float point = diff / 3;
-            // An end at or below the start, within 180, is a counterclockwise turn, so the points
-            // are laid out from the end side.
-            if (endDegree <= startDegree && Math.abs(endDegree - startDegree) <= 180) {
+            // An end at or below the start, within 180, or more than 180 above it, is a
+            // counterclockwise turn, so the points are laid out from the end side.
+            if ((endDegree <= startDegree && Math.abs(endDegree - startDegree) <= 180) || endDegree - startDegree > 180) {
                 // 从终点一侧开始计算
                 points2nd = (endDegree + point) % 360;
-                points1st = (points2nd + (point * 2 / 3)) % 360;
+                points1st = (points2nd + point) % 360;
             } else { // 从起点一侧开始计算
                 points1st = (startDegree + point) % 360;
-                points2nd = (points1st + (point * 2 / 3)) % 360;
+                points2nd = (points1st + point) % 360;
             }
         }
 
