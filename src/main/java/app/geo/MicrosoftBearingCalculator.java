@@ -18,9 +18,9 @@ public class MicrosoftBearingCalculator {
     }
 
     private float defaultAngle(Geoposition point, Geoposition clickPosition) {
-        // Vertical segments count as 90 when heading north, otherwise 180, identical points
+        // Vertical segments count as 90 when heading north, otherwise -90, identical points
         // included.
-        return (float) (clickPosition.getLatitude() - point.getLatitude() > 0.0d ? 90 : 180);
+        return (float) (clickPosition.getLatitude() - point.getLatitude() > 0.0d ? 90 : -90);
     }
 
     private double slope(TerrainGeopoint point, TerrainGeopoint clickPosition) {
@@ -33,7 +33,7 @@ public class MicrosoftBearingCalculator {
     }
 
     private float defaultAngle(TerrainGeopoint point, TerrainGeopoint clickPosition) {
-        return (float) (clickPosition.getPosition().getLatitude() - point.getPosition().getLatitude() > 0.0d ? 90 : 180);
+        return (float) (clickPosition.getPosition().getLatitude() - point.getPosition().getLatitude() > 0.0d ? 90 : -90);
     }
 
     private float normalizeBearing(double angle, TerrainGeopoint pre, TerrainGeopoint next) {
