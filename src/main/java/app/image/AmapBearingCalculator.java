@@ -11,7 +11,7 @@ public class AmapBearingCalculator {
     }
 
     private float defaultAngle(LatLng from, LatLng to) {
-        return to.latitude - from.latitude > 0 ? 90f : 180f;
+        return to.latitude - from.latitude > 0 ? 90f : -90f;
     }
 
     private float adjustedBearing(double angle, LatLng from, LatLng to) {
