@@ -15,7 +15,7 @@ public class BearingUtil {
     }
 
     private float defaultAngle(LatLng from, LatLng to) {
-        return to.latitude - from.latitude > 0 ? 90f : 180f;
+        return to.latitude - from.latitude > 0 ? 90f : -90f;
     }
 
     private double gmsSlope(com.google.android.gms.maps.model.LatLng from, com.google.android.gms.maps.model.LatLng to) {
@@ -26,7 +26,7 @@ public class BearingUtil {
     }
 
     private float gmsDefaultAngle(com.google.android.gms.maps.model.LatLng from, com.google.android.gms.maps.model.LatLng to) {
-        return to.latitude - from.latitude > 0 ? 90f : 180f;
+        return to.latitude - from.latitude > 0 ? 90f : -90f;
     }
 
     private float gmsAdjustedBearing(double angle, com.google.android.gms.maps.model.LatLng from, com.google.android.gms.maps.model.LatLng to) {
@@ -93,7 +93,7 @@ public class BearingUtil {
         float angle1 = 0;
         float angle2 = 0;
         // turn 1: from 0 to 90 gives a sweep of 90 and a step of 30, so angle1 is 30 and angle2 is
-        // 30+20 = 50.
+        // 60.
         if (turn == 1) {
             //顺时针：固定参考起始边
             float deltaAngle = bearing2 - bearing1;
@@ -104,7 +104,7 @@ public class BearingUtil {
             angle1 = bearing1 + tAngle;
             angle1 %= 360;
 
-            angle2 = angle1 + (2 * tAngle / 3);
+            angle2 = angle1 + tAngle;
             angle2 %= 360;
         } else if (turn == 2) {
             //逆时针：固定参考终止边
@@ -116,7 +116,7 @@ public class BearingUtil {
             angle2 = bearing2 + tAngle;
             angle2 %= 360;
 
-            angle1 = angle2 + (2 * tAngle / 3);
+            angle1 = angle2 + tAngle;
             angle1 %= 360;
         } else {
             // For any other turn value, the step is a third of the smaller arc between the two
@@ -130,18 +130,18 @@ public class BearingUtil {
             tAngle /= 3;
 
             // Counting from the start edge covers the case of crossing north: 350 to 10 gives
-            // angle1 ≈ 356.67 and angle2 ≈ 1.11.
-            if (bearing2 > bearing1 || Math.abs(deltaAngle) > 180.0f) {
+            // angle1 ≈ 356.67 and angle2 ≈ 3.33.
+            if ((deltaAngle > 0 && deltaAngle <= 180.0f) || deltaAngle < -180.0f) {
                 angle1 = bearing1 + tAngle;
                 angle1 %= 360;
 
-                angle2 = angle1 + (2 * tAngle / 3);
+                angle2 = angle1 + tAngle;
                 angle2 %= 360;
             } else {
                 angle2 = bearing2 + tAngle;
                 angle2 %= 360;
 
-                angle1 = angle2 + (2 * tAngle / 3);
+                angle1 = angle2 + tAngle;
                 angle1 %= 360;
             }
         }
