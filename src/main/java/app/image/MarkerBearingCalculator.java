@@ -17,9 +17,9 @@ public class MarkerBearingCalculator {
     }
 
     private float defaultAngle(Geoposition from, Geoposition to) {
-        // Stands in for atan on a vertical segment: 90 when heading north, otherwise 180,
+        // Stands in for atan on a vertical segment: 90 when heading north, otherwise -90,
         // including for identical points.
-        return to.getLatitude() - from.getLatitude() > 0 ? 90f : 180f;
+        return to.getLatitude() - from.getLatitude() > 0 ? 90f : -90f;
     }
 
     private double slope(TerrainGeopoint from, TerrainGeopoint to) {
@@ -31,7 +31,7 @@ public class MarkerBearingCalculator {
 
 
     private float defaultAngle(TerrainGeopoint from, TerrainGeopoint to) {
-        return to.getPosition().getLatitude() - from.getPosition().getLatitude() > 0 ? 90f : 180f;
+        return to.getPosition().getLatitude() - from.getPosition().getLatitude() > 0 ? 90f : -90f;
     }
 
     private float adjustedBearing(double offsetAngle, TerrainGeopoint from, TerrainGeopoint to) {
