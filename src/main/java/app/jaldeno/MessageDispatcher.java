@@ -1090,8 +1090,8 @@ public class MessageDispatcher {
                         int timeS = ((int) System.currentTimeMillis()) & 0xffff;
                         int time1 = (int) heart.getPhoneTime();
                         // Both operands are on the 16-bit millisecond scale above. The difference
-                        // is taken as plain subtraction of the two values.
-                        int dur = timeS - time1;
+                        // is taken modulo 65,536 so a counter wrap between the two still gives the delay.
+                        int dur = (timeS - time1) & 0xffff;
                         AppLog.info("jaldeno", "4g 延迟: " + dur + ", curTime=" + timeS + " ,phoneTime=" + heart.getPhoneTime());
                     }
                     break;
