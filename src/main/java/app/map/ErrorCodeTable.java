@@ -184,7 +184,7 @@ public class ErrorCodeTable {
                         break;
                     }
                 }
-                return result;
+                continue;
             }
 
             ErrorCodeBean.FlightPhase phase;
@@ -204,7 +204,7 @@ public class ErrorCodeTable {
                         break;
                     }
                 }
-                return result;
+                continue;
             }
 
             // 最后校验错误码的bitMode和valueMode
@@ -345,18 +345,23 @@ public class ErrorCodeTable {
             ErrorCodeBean.ConditionValuesBean bit = iterator.next();
             boolean flag = bit.isEqual();
 
+            boolean bFind = false;
             for (int i = 0; i < currlist.size(); i++) {
                 X8ErrorCodeInfo info = currlist.get(i);
                 if (flag) {
-                    if (groupName(info.getType()).equals(bit.getGroupID()) && bit.getValue() == info.getIndex()) {
+                    if (groupName(info.getType()).equals(bit.getGroupID()) && bit.getValue() == info.getValue()) {
                         matched++;
+                        break;
                     }
                 } else {
                     if (groupName(info.getType()).equals(bit.getGroupID())) {
+                        bFind = true;
                         break;
                     }
-                    matched++;
                 }
+            }
+            if (!flag && !bFind) {
+                matched++;
             }
         }
 
@@ -459,6 +464,7 @@ public class ErrorCodeTable {
 
     private List<AlertItem> buildAlarms() {
         if (!hasActions()) {
+            alarms.clear();
             return alarms;
         }
 
@@ -480,7 +486,7 @@ public class ErrorCodeTable {
 
             duplicate = false;
             for (int i = 0; i < alarms.size(); i++) {
-                if (alarms.get(i).getText().equalsIgnoreCase(model.getText())) {
+                if (alarms.get(i).getText() == null ? model.getText() == null : alarms.get(i).getText().equalsIgnoreCase(model.getText())) {
                     duplicate = true;
                     break;
                 }
