@@ -56,7 +56,7 @@ public class ScreenshotShare {
         // The pattern gives a 14-digit name, so two saves within the same second get the same
         // display name.
         String timeStr = CalendarFields.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
-        String fileName = timeStr + ".jpg";
+        String fileName = timeStr + ".png";
         String directory = Environment.DIRECTORY_PICTURES + "/sar";
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
@@ -66,18 +66,23 @@ public class ScreenshotShare {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cv.put(MediaStore.Images.Media.RELATIVE_PATH, directory);
         }
-        cv.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        cv.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         ContentResolver cr = activity.getContentResolver();
         Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
         try {
             OutputStream ops = cr.openOutputStream(uri);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, ops);
-            ops.flush();
-            ops.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, ops);
+                ops.flush();
+            } finally {
+                ops.close();
+            }
             cv.clear();
             // Because cv was cleared, this update changes only IS_PENDING.
-            cv.put(MediaStore.Images.Media.IS_PENDING, 0);
-            cr.update(uri, cv, null, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                cv.put(MediaStore.Images.Media.IS_PENDING, 0);
+                cr.update(uri, cv, null, null);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
