@@ -171,7 +171,7 @@ public class MapOverlayRenderer extends MapCircleOverlay {
         Point bottomRightPos = map.getProjection().toScreenLocation(bottomRight);
         int numPixels = bottomRightPos.x - topLeftPos.x;
         float distanceAcrossScreen = GoogleGeoUtils.scaleRatio(topLeft, bottomRight, numPixels);
-        LatLng centerPoint = new LatLng(homeLat,homeLng);
+        LatLng centerPoint = new LatLng(homePoint.latitude, homePoint.longitude);
         Point center3 = map.getProjection().toScreenLocation(centerPoint);
         // Projecting to a pixel and back snaps the home point to the pixel grid, so the spiral and
         // its lines share the same rounded start.
@@ -200,7 +200,7 @@ public class MapOverlayRenderer extends MapCircleOverlay {
                 rotationBearing = curBearing + i;
             }
 
-            Point center = map.getProjection().toScreenLocation(new LatLng(homeLat, homeLng));
+            Point center = map.getProjection().toScreenLocation(centerPoint);
             // Angle 0 points along screen +x, and increasing the angle turns clockwise on screen
             // because y grows downward.
             int x = (int) (center.x + decimatedRadius * Math.cos((double) rotationBearing * Math.PI / 180));
