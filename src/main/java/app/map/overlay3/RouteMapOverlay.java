@@ -402,9 +402,9 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
                         }
                     }
                 } else {
-                    if (curveMarkers.size() > (i * 2 + 1)) {
-                        Marker mS = curveMarkers.get(i * 2);
-                        Marker mE = curveMarkers.get(i * 2 + 1);
+                    if (curveMarkers.size() > ((i - 1) * 2 + 1)) {
+                        Marker mS = curveMarkers.get((i - 1) * 2);
+                        Marker mE = curveMarkers.get((i - 1) * 2 + 1);
                         setSegmentIcons(mS, mE, p.showAngle, 2);
                     }
                 }
@@ -565,7 +565,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             mapPoint.setAngle(point.getAngle());
             BitmapDescriptor bitmapDescriptor;
             // 创建marker
-            int id = point.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle1;
+            int id = point.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
 
             // 是否自由点追随，使用特殊的图标
             MapPoint parentMappoint = mapPoint.interestPoint;
@@ -723,8 +723,9 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         mapPoint.index = fixedMarkers.size() + 1;
         mapPoint.altitude = (float) droneFlyLogPoint.getPoiAltitude();
 
-        mapPoint.latitude = droneFlyLogPoint.getPoiLatitude();
-        mapPoint.longitude = droneFlyLogPoint.getPoiLongitude();
+        FLatLng flatLng = CoordinateConverter.convert(droneFlyLogPoint.getPoiLatitude(), droneFlyLogPoint.getPoiLongitude());
+        mapPoint.latitude = flatLng.latitude;
+        mapPoint.longitude = flatLng.longitude;
 
         Marker marker = createFixedMarker(new LatLng(mapPoint.latitude, mapPoint.longitude), mapPoint.altitude, mapPoint);
         marker.setTag(mapPoint);
@@ -831,7 +832,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             mapPoint.showAngle = headingAngle;
             bitmapDescriptor = iconFactory.createNoPioMarker(context
                     , R.drawable.x8_ai_line_point_with_angle1
-                    , mapPoint.altitude, mapPoint.index, headingAngle, mapPoint.selected, false);
+                    , altitude, mapPoint.index, headingAngle, mapPoint.selected, false);
             mapPoint.altitude = altitude;
             mapPoint.mapPoint = isAutoHeading;
         }
@@ -1518,6 +1519,10 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     public void setZIndex(int level) {
         if (level == 0) {
             clearFixed();
+            for (Marker marker : curveMarkers) {
+                marker.remove();
+            }
+            curveMarkers.clear();
             int i = 0;
             for (Marker marker : markers) {
                 MapPoint point = (MapPoint) marker.getTag();
@@ -1637,8 +1642,8 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             return true;
         }
         MapPoint lastMarkerPoint = (MapPoint) marker.getTag();
-        // Markers without a tag are consumed with no change.
-        if (lastMarkerPoint == null) return true;
+        // Markers without a tag, and the arrow markers, are consumed with no change.
+        if (lastMarkerPoint == null || curveMarkers.contains(marker)) return true;
         //第一次选中
         if (selectedMarker == null) {
             selectedMarker = marker;
