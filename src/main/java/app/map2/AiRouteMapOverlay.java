@@ -534,15 +534,15 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                     if (smallIcons.size() > 0 && mapPoint2.interestPoint != null) {
                         int linkedIndex = getLinkedIndex(mapPoint2);
                         // For yawMode 0, markers exist only for linked segments, so the slot comes
-                        // from the linked rank. Otherwise it is two per segment, and i3*2 is the
-                        // pair ending at point i3+1. The loop starts at 1 because point 0 has no
+                        // from the linked rank. Otherwise it is two per segment, and (i3-1)*2 is the
+                        // pair ending at point i3. The loop starts at 1 because point 0 has no
                         // incoming segment.
                         if (smallIcons.size() > linkedIndex * 2 + 1)
                             updateSmallMarkerImages(smallIcons.get(linkedIndex * 2), smallIcons.get(linkedIndex * 2 + 1), mapPoint2.showAngle, 2);
                     }
                 } else {
-                    if (smallIcons.size() > i3 * 2 + 1)
-                        updateSmallMarkerImages(smallIcons.get(i3 * 2), smallIcons.get(i3 * 2 + 1), mapPoint2.showAngle, 2);
+                    if (smallIcons.size() > (i3 - 1) * 2 + 1)
+                        updateSmallMarkerImages(smallIcons.get((i3 - 1) * 2), smallIcons.get((i3 - 1) * 2 + 1), mapPoint2.showAngle, 2);
                 }
             }
         }
@@ -677,7 +677,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             mapPoint.longitude = pos.getPosition().getLongitude();
             mapPoint.latitude = pos.getPosition().getLatitude();
             mapPoint.setAngle(point.getAngle());
-            int resId = point.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle1;
+            int resId = point.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
             Bitmap bitmap = mapPoint.interestPoint != null
                     ? iconFactory.createPioMarkerExtended(context, resId, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false)
                     : iconFactory.createNoPioMarker(context, resId, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
@@ -820,8 +820,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         mapPoint.mapPoint = true;
         mapPoint.index = interestIcons.size() + 1;
         mapPoint.altitude = (float) flyPointData.getPoiAltitude();
-        mapPoint.latitude = flyPointData.getPoiLatitude();
-        mapPoint.longitude = flyPointData.getPoiLongitude();
+        FLatLng fLatLng = CoordinateConverter.convert(flyPointData.getPoiLatitude(), flyPointData.getPoiLongitude());
+        mapPoint.latitude = fLatLng.latitude;
+        mapPoint.longitude = fLatLng.longitude;
         MapIcon createInterestIcon = createInterestIcon(new Geoposition(mapPoint.latitude, mapPoint.longitude), mapPoint.altitude, mapPoint);
         createInterestIcon.setTag(mapPoint);
         interestIcons.add(createInterestIcon);
@@ -857,6 +858,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         } else {
             MapMarkerBitmapFactory routeIconFactory2 = new MapMarkerBitmapFactory();
             mapRouteIconBitmap = routeIconFactory2.createPointMarker(context, R.drawable.x8_ai_line_point_with_angle1, pointIcons.size() + 1);
+            mapPoint2.setAngle(angle);
             if (pointIcons.size() != 0) {
                 round = Math.round(points.get(points.size() - 1).altitude);
             }
@@ -1254,6 +1256,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     public void setZIndex(int zIndex) {
         if (zIndex == 0) {
             clearInterestIcons();
+            for (MapIcon smallIcon : smallIcons) {
+                elementLayer.getElements().remove(smallIcon);
+            }
+            smallIcons.clear();
             int index = 0;
             for (MapIcon mapIcon : pointIcons) {
                 MapPoint mapPoint = (MapPoint) mapIcon.getTag();
@@ -1335,7 +1341,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     /**
-     * Tapping an icon that carries a tag selects it. A tap on any other element adds a waypoint
+     * Tapping an icon that carries a tag, other than a small direction marker, selects it. A tap on any other element adds a waypoint
      * there. Returning true marks the tap as handled.
      */
     @Override
@@ -1343,7 +1349,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         if (!isMarkerClickEnabled()) return true;
         if (args.mapElements.size() > 0 && ((args.mapElements.get(0) instanceof MapIcon))) {
             MapIcon mapIcon = (MapIcon) args.mapElements.get(0);
-            if (((MapPoint) mapIcon.getTag()) != null) {
+            if (((MapPoint) mapIcon.getTag()) != null && !smallIcons.contains(mapIcon)) {
                 selectIcon(mapIcon);
             }
         } else {
