@@ -65,8 +65,8 @@ public class BingMapFragment extends BaseFragment {
         mapView.setCredentialsKey("YOUR_BING_MAPS_KEY");
         mapView.onCreate(savedInstanceState);
         elementLayer = new MapElementLayer();
-        // A single layer holds the drone icon, the home icon and the route, which is why onDestroy
-        // removes them from it.
+        // A single layer holds the drone icon, the home icon and the route, which is why
+        // onDestroyView removes them from it.
         mapView.getLayers().add(elementLayer);
         mapView.getUserInterfaceOptions().setCompassButtonVisible(false);
         mapView.getUserInterfaceOptions().setStylePickerButtonVisible(false);
@@ -80,9 +80,10 @@ public class BingMapFragment extends BaseFragment {
         } else if (DeviceState.getInstance().getMode() == PrefKeys.defaultLevel) {
             mapView.setMapStyleSheet(MapStyleSheets.aerial());
         }
-        // This resets the stored type to 1 on every view creation, whichever style was applied
-        // above, so the next toggleMapType always switches to aerial.
-        prefs.edit().putInt("DroneMapType", 1).commit();
+        // The stored type is set to match the style applied above (2 for aerial, otherwise 1), so
+        // the next toggleMapType switches to the other style.
+        prefs.edit().putInt("DroneMapType", DeviceState.getInstance().getMode() != PrefKeys.defaultCount
+                && DeviceState.getInstance().getMode() == PrefKeys.defaultLevel ? 2 : 1).commit();
         shapeDrawer = new PolygonOverlay(mapView);
     }
 
@@ -133,6 +134,11 @@ public class BingMapFragment extends BaseFragment {
         if (callback != null) {
             callback = null;
         }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
         if (homeIcon != null) {
             elementLayer.getElements().remove(homeIcon);
             homeIcon = null;
@@ -148,14 +154,19 @@ public class BingMapFragment extends BaseFragment {
 
 
         // Elements are removed from the layer before the view itself is destroyed.
-        mapView.onDestroy();
-        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
     }
 
     @Override
@@ -185,9 +196,8 @@ public class BingMapFragment extends BaseFragment {
 
         // Copies every waypoint except the last one
         List<Geoposition> branchedWaypoints = new ArrayList<>();
-        // With zero or one waypoint this copy is empty. While autoCenter is still set, updateRoute
-        // reads element 0, so callers need at least two waypoints until the first centring has
-        // happened.
+        // With zero or one waypoint this copy is empty, and updateRoute then leaves autoCenter set
+        // for a later update.
         for (int i = 0; i < waypoints.size() - 1; i++) {
             branchedWaypoints.add(i, waypoints.get(i));
         }
@@ -278,7 +288,7 @@ public class BingMapFragment extends BaseFragment {
         } else {
             routePolyline.setPath(new TerrainGeopath(waypoints));
         }
-        if (autoCenter && mapView != null) {
+        if (autoCenter && mapView != null && !waypoints.isEmpty()) {
             // This is cleared before the camera moves, so only the first route update centres the
             // map, at zoom 17. Call setAutoCenter(true) to centre again on the next update.
             setAutoCenter(false);
