@@ -99,6 +99,11 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
         mapView = new TextureMapView (getActivity());
         // The map view's lifecycle must start before getMap() is called in initMap().
         mapView.onCreate(savedInstanceState);
+        aMap = null;
+        homeMarker = null;
+        droneMarker = null;
+        locationMarker = null;
+        trackLine = null;
         initMap();
         return mapView;
     }
@@ -120,11 +125,14 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
             trackLine.remove();
             trackLine=null;
         }
+        if (mapView!=null){
+            mapView.onDestroy();
+        }
         super.onDestroy();
     }
 
     private void initMap(){
-        // The map and its UI settings are set up only once per map instance.
+        // The map and its UI settings are set up once per map view.
         if (aMap == null) {
             aMap = mapView.getMap();
             //设置地图类型
@@ -133,12 +141,13 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
             uiSettings.setZoomControlsEnabled(false);
             // 设置地图是否可以手势旋转
             uiSettings.setRotateGesturesEnabled(false);
+            aMap.setInfoWindowAdapter(this);
         }
 
-        // Stored type is reset to normal on every view creation. toggleMapType() therefore first
-        // switches to satellite, whatever type was applied above.
+        // Stored type is set to the map's current type on every view creation, so toggleMapType()
+        // first switches to the other type.
         prefs.edit().
-                putInt("DroneMapType", AMap.MAP_TYPE_NORMAL)
+                putInt("DroneMapType", aMap.getMapType())
                 .apply();
 
         bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -409,8 +418,9 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
             droneMarker.setPosition(latLng);
         }else {
             droneMarker = addDroneMarker(latLng);
-            // No null check here, so a map must already exist when the first marker is created.
-            droneMarker.setAnchor(0.5f, 0.5f);
+            if (droneMarker != null) {
+                droneMarker.setAnchor(0.5f, 0.5f);
+            }
         }
 
         if (droneMarker != null) {
