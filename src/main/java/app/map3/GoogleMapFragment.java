@@ -184,12 +184,20 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     public void onDestroyView() {
-        // The map view is destroyed together with the fragment's view, while markers and lines are
-        // removed later in onDestroy.
+        // The map view is destroyed together with the fragment's view, and the references to its
+        // markers and lines are dropped so a recreated map gets new ones.
         super.onDestroyView();
         if (mapView != null) {
             mapView.onDestroy();
         }
+        googleMap = null;
+        homeMarker = null;
+        droneMarker = null;
+        infoMarker = null;
+        routePolyline = null;
+        outerCircle = null;
+        innerCircle = null;
+        circles.clear();
     }
 
     @Override
@@ -359,8 +367,8 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         if (shapeDrawer == null) {
             return;
         }
-        // The builder is filled from the first project only. Later calls reuse the stored points
-        // and radii whatever project is passed, and only isForbidden is read from the current one.
+        // The builder is filled anew from the project passed on each call.
+        shapeBuilder = null;
         if (shapeBuilder == null) {
             shapeBuilder = new ZoneShape();
             shapeBuilder.setFirstPoint(new LatLng(project.getNfzPoint().latitude,
