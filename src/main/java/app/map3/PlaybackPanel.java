@@ -477,6 +477,7 @@ public class PlaybackPanel extends ViewGroupPanel implements ToggleHandler , Ref
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         rootView12.setVisibility(View.VISIBLE);
     }
 
