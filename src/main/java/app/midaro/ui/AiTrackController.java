@@ -214,6 +214,7 @@ public class AiTrackController implements TrackingController.TrackingListener, X
 
         trackMode = false;
         rectBusy = false;
+        firstTarget = true;
 
         if (videoView.getX8AiTrackContainterView() != null)
             videoView.getX8AiTrackContainterView().setEnableViewTrackOverlay(true);
