@@ -210,6 +210,7 @@ public class BottomBarPanel extends BasePanel {
     // -- updateSdkView ------------------------------------------------------
 
     private void updateSdkView(int icon, int textColorValue, String text) {
+        sdkView.setEnabled(true);
         sdkView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         sdkView.setTextColor(textColorValue);
         sdkView.setText(text);
@@ -574,6 +575,10 @@ public class BottomBarPanel extends BasePanel {
             shutterView.setVisibility(View.VISIBLE);
         }
 
+        evView.setEnabled(true);
+        isoView.setEnabled(true);
+        shutterView.setEnabled(true);
+        recordView.setEnabled(true);
         updateEv(params.getCameraImageEV());
         updateIso(params.getCameraImageISO());
         updateShutter(params.getCameraImageShutter());
