@@ -78,14 +78,15 @@ public class CameraParamAdjuster {
 
         // The byte sent is the position of the chosen text in evStepsAlternate, looked up by text,
         // not isoValueIndex itself.
+        final int sentValueIndex = isoValueIndex;
         commandSender.sendVoiceMode(
                 (byte) CameraModule.indexOfIgnoreCase(CameraModule.evStepsAlternate, valueList.get(isoValueIndex)),
                 new ResultCallback() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.success) {
-                            callback.onSecond(valueList.get(isoValueIndex));
-                            bottomBarPanel.updateEv(isoValueIndex);
+                            callback.onSecond(valueList.get(sentValueIndex));
+                            bottomBarPanel.updateEv(sentValueIndex);
                         }
                     }
                 });
@@ -113,12 +114,13 @@ public class CameraParamAdjuster {
         // The option index is clamped to both ends of optionList.
         isoOptionIndex = isoOptionIndex == optionList.size() ? optionList.size() - 1 : isoOptionIndex;
 
+        final int sentOptionIndex = isoOptionIndex;
         commandSender.sendVoiceValue((byte) isoOptionIndex, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
-                    callback.onFirst(optionList.get(isoOptionIndex));
-                    bottomBarPanel.updateIso(isoOptionIndex);
+                    callback.onFirst(optionList.get(sentOptionIndex));
+                    bottomBarPanel.updateIso(sentOptionIndex);
                 }
             }
         });
@@ -163,7 +165,8 @@ public class CameraParamAdjuster {
     }
 
     public boolean isManualMode() {
-        // Any image mode other than 1 counts as manual.
-        return X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode() != 1;
+        // Any known image mode other than 1 counts as manual.
+        AckCameraCurrentParameters params = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
+        return params != null && params.getCameraImageMode() != 1;
     }
 }
