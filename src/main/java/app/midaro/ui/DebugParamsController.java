@@ -213,7 +213,7 @@ public class DebugParamsController extends ToggleablePanel {
     private void onSetBackRoiOffset(View view) {
         String offsetText = backRoiOffsetInput.getText().toString().trim();
         byte offset = Byte.parseByte(offsetText);
-        ExtendedSender.getInstance().setRoiOffset((byte) 1, offset, new ResultCallback() {
+        ExtendedSender.getInstance().setRoiOffset((byte) 2, offset, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object ack1) {
                 refreshBackOffsetView();
