@@ -94,8 +94,8 @@ public class FirmwareUpdateChecker {
         // A pending firmware download is prompted first, and only once.
         if (!downloadPrompted.get()) {
             boolean hasPending = HostConstants.getNeedDownFw(pendingFirmware).size() > 0
-                    && DownFwService.getState().equals(DownFwService.DownState.UnStart)
-                    || DownFwService.getState().equals(DownFwService.DownState.StopDown);
+                    && (DownFwService.getState().equals(DownFwService.DownState.UnStart)
+                    || DownFwService.getState().equals(DownFwService.DownState.StopDown));
             if (hasPending) {
                 // Set before the message is posted, so later ticks cannot queue a second download
                 // prompt. The flag is never reset in this class.
@@ -171,7 +171,9 @@ public class FirmwareUpdateChecker {
                     new DoubleButtonDialog.ButtonClickListener() {
                         @Override
                         public void onLeftClick() {
-                            // Force update: drive the user into the updater UI.
+                            // Force update: drive the user into the updater UI, pausing prompts
+                            // as the optional path does.
+                            updateCheckPaused = true;
                             Intent intent = new Intent(activity, X8UpdateDetailActivity.class);
                             activity.startActivity(intent);
                         }
