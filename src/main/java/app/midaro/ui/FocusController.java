@@ -173,17 +173,13 @@ public class FocusController extends BasePanel implements View.OnClickListener {
     }
 
     /**
-     * The label is only marked selected on success; zoom5x is the threshold between the high and
+     * The label is only marked selected on success; baseZoom is the threshold between the high and
      * low label.
      */
     private void onFocusIndexResult(int progress, CmdResult result, Object extra) {
         AppLog.info("focus", "focusIndex=" + progress + "设置变焦返回： " + result.success);
         if (result.success) {
-            if (progress >= this.zoom5x) {
-                this.highFocusText.setSelected(true);
-            } else {
-                this.lowFocusText.setSelected(true);
-            }
+            updateTextSelection(progress > this.baseZoom);
         }
     }
 
