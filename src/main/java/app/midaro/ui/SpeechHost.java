@@ -247,7 +247,9 @@ public class SpeechHost {
         showList(all);
         if (speakText != null && speechReady) {
             String id = TAG + (utteranceCount++);
-            pendingSpeech.put(id, done);
+            synchronized (pendingSpeech) {
+                pendingSpeech.put(id, done);
+            }
             speech.speak(speakText, TextToSpeech.QUEUE_ADD, null, id);
         } else if (done != null) {
             done.run();
