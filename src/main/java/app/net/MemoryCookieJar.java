@@ -1,6 +1,7 @@
 package app.net;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -31,6 +32,18 @@ public final class MemoryCookieJar implements CookieJar {
     /**保存响应中的 Cookie*/
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
-        this.cookies.addAll(list);
+        for (Cookie cookie : list) {
+            Iterator<Cookie> it = this.cookies.iterator();
+            while (it.hasNext()) {
+                Cookie old = it.next();
+                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                        && old.path().equals(cookie.path())) {
+                    it.remove();
+                }
+            }
+            if (cookie.expiresAt() > System.currentTimeMillis()) {
+                this.cookies.add(cookie);
+            }
+        }
     }
 }
