@@ -60,8 +60,8 @@ public class PointListOverlay extends BaseOverlay {
         // Points and sender are applied only when the panel is first created here. Later calls
         // change only visibility.
         if (delegate == null) {
-            // Uses the view stored by attach, which is null if attach never ran.
-            delegate = new PointListPanel(activity, hostView, controller);
+            // Uses the host view passed to this call.
+            delegate = new PointListPanel(activity, params, controller);
             delegate.setPoints(info);
             delegate.setSender(listener);
             delegate.setShown(target);
