@@ -18,14 +18,14 @@ public class FlightStatePlayback extends BaseMessage {
     int takeOffCap, autoTakeOffCap;
 
     public boolean isPowerOrCtrlInvalid() {
-        // getCandidateCtrlType returns autoTakeOffCap, so this is true when either takeOffCap or
-        // autoTakeOffCap is 0.
-        return getTakeOffCap()==0||getCandidateCtrlType()==0;
+        // True when either takeOffCap or autoTakeOffCap is 0, as the live heartbeat's
+        // isTakeOffCapable.
+        return getTakeOffCap()==0||autoTakeOffCap==0;
     }
 
     public int getCandidateCtrlType() {
-        // Returns autoTakeOffCap, not the candidateCtrlType field.
-        return autoTakeOffCap;
+        // Returns the candidateCtrlType field.
+        return candidateCtrlType;
     }
 
     public int getCtrlModel() {
