@@ -85,9 +85,9 @@ public class NoFlyZonePlayback extends BaseMessage {
         // Shapes 0 and 1 carry two radii and two direction points. The non-short-circuit | gives
         // the same result as ||.
         if (polygonShape == 0 | polygonShape == 1) {
-            // Both radii are scaled by 10. heightLimitRadius is read signed, while noflyRadius is
-            // masked to unsigned, so raw 0xFFFF gives 655350.
-            this.heightLimitRadius = bd.readShort() * 10;
+            // Both radii are scaled by 10. Both are masked to unsigned, so raw 0xFFFF gives
+            // 655350.
+            this.heightLimitRadius = (bd.readShort() & 0xFFFF) * 10;
             this.noflyRadius = (bd.readShort() & 0xFFFF) * 10;
             // The direction points are read longitude first, unlike nfzPoint.
             this.startDirAngleLon = bd.readFloat();
