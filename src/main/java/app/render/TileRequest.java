@@ -21,6 +21,7 @@ public class TileRequest {
         if (other == null) return;
         options = other.options;
         callback = other.callback;
+        source = other.source;
         padding = other.padding;
         tag = other.tag;
         margin = other.margin;
