@@ -42,10 +42,10 @@ public class DroneStateHolder extends Observable {
     public void setConnectedAndNotify(Boolean connected) {
         // Observers are notified only on an actual change. A null argument throws on unboxing.
         if (this.connected != null && connected.booleanValue() != this.connected.booleanValue()) {
-            setChanged();
-            // Observers run before the new value is stored.
-            notifyObservers();
             this.connected = connected;
+            setChanged();
+            // Observers run after the new value is stored and receive it as the argument.
+            notifyObservers(connected);
         }
     }
 
