@@ -545,7 +545,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 								}
 							}
 						} else {
-							int curveStartIndex = i * 2;
+							int curveStartIndex = (i - 1) * 2;
 							if (curveMarkers.size() > curveStartIndex + 1) {
 								Marker curveStart = curveMarkers.get(curveStartIndex);
 								Marker curveEnd = curveMarkers.get(curveStartIndex + 1);
@@ -708,7 +708,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			mapPoint.latitude = ll.latitude;
 			mapPoint.setAngle(d.getAngle());
 			int iconResWithNumber = (d.getYawMode() == 0) ?
-					R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle1;
+					R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
 			BitmapDescriptor icon = (mapPoint.interestPoint != null)
 					? iconFactory.createLinkedAngleIcon(context, iconResWithNumber,
 					mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false)
@@ -859,8 +859,9 @@ public class GalbeVanManager extends MapPolylineOverlay
 		point.index = pointMarkers.size() + 1;
 		float altitude = (float) haliu.getPoiAltitude();
 		point.altitude = altitude;
-		point.latitude = haliu.getPoiLatitude();
-		point.longitude = haliu.getPoiLongitude();
+		FLatLng fLatLng = CoordinateConverter.convert(haliu.getPoiLatitude(), haliu.getPoiLongitude());
+		point.latitude = fLatLng.latitude;
+		point.longitude = fLatLng.longitude;
 		LatLng latLng = new LatLng(point.latitude, point.longitude);
 		Marker marker = createInterestMarker(latLng, altitude, point);
 		marker.setObject(point);
@@ -874,7 +875,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 * point.
 	 */
 	public void addPoint(
-			LatLng latLng, float distance, LatLng start, boolean paceInterest, float altitude) {
+			LatLng latLng, float distance, LatLng start, boolean paceInterest, float angle) {
 		MapPoint point = new MapPoint();
 		point.index = lineMarkers.size() + 1;
 		int iAltitude = Math.round(DroneHub.getInstance().getAircraft().getHeight());
@@ -892,6 +893,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		} else {
 			MarkerIconFactory pointFactory = new MarkerIconFactory();
 			icon = pointFactory.createIndexIcon(context, R.drawable.x8_ai_line_point_with_angle1, lineMarkers.size() + 1);
+			point.setAngle(angle);
 			if (lineMarkers.size() != 0) {
 				iAltitude = Math.round(points.get(points.size() - 1).altitude);
 			}
@@ -1344,6 +1346,10 @@ public class GalbeVanManager extends MapPolylineOverlay
 		// clears an interest selection.
 		if (index == 0) {
 			clearPointMarkers();
+			for (Marker curve : curveMarkers) {
+				curve.remove();
+			}
+			curveMarkers.clear();
 			int i = 0;
 			for (Marker marker : lineMarkers) {
 				MapPoint point = (MapPoint) marker.getObject();
@@ -1606,6 +1612,9 @@ public class GalbeVanManager extends MapPolylineOverlay
 		int iconRes = R.drawable.x8_img_ai_line_inreterst_max1;
 		MapPoint daat = (MapPoint) marker.getObject();
 		marker.setIcon(iconFactory.createPointIcon(context, iconRes, daat.altitude, daat.index));
+		LatLng dropped = marker.getPosition();
+		daat.latitude = dropped.latitude;
+		daat.longitude = dropped.longitude;
 		((MapPoint) marker.getObject()).interestPointActive = true;
 	}
 
@@ -1865,6 +1874,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 				MarkerIconFactory pointFactory = new MarkerIconFactory();
 				BitmapDescriptor bitmapDescriptor = pointFactory.createIndexIcon(context, iconRes, data.index);
 				m.setIcon(bitmapDescriptor);
+			} else {
+				refreshMarkerIcon(m, data, false);
 			}
 		}
 		rebuildPolylines(droneLatLng);
