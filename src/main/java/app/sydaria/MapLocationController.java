@@ -374,10 +374,11 @@ public class MapLocationController implements
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 17f));
                     }
                 } else {
-                    // 非跟随模式时才移动 locationMarker
-                    if (!followLocation) {
-                        // 移动locationMarker到新的位置
-                        moveLocationMarker(currentLocation);
+                    // 移动locationMarker到新的位置
+                    moveLocationMarker(currentLocation);
+                    // 跟随模式时相机跟随当前位置
+                    if (followLocation) {
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, aMap.getCameraPosition().zoom));
                     }
                 }
 
