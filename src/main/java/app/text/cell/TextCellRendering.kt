@@ -45,6 +45,10 @@ internal class TextCellRenderingBuilder() {
 
     internal constructor(rendering: TextCellRendering) : this() {
         onCellClicked = rendering.onCellClicked
+        onCellTextClicked = rendering.onCellTextClicked
+        onActionButtonClicked = rendering.onActionButtonClicked
+        onPostbackButtonClicked = rendering.onPostbackButtonClicked
+        onCopyTextMenuItemClicked = rendering.onCopyTextMenuItemClicked
         state = rendering.state
     }
 
