@@ -24,7 +24,7 @@ import usb.session.UsbSessionManager;
 public class UdpClient extends ResponseListener implements Sender, MessageHandler, ByteStreamListener {
     private final DataListener listener;
     private DatagramSocket socket = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * Datagrams longer than 528 bytes are cut to fit this buffer; DatagramSocket drops the excess.
      */
@@ -64,13 +64,15 @@ public class UdpClient extends ResponseListener implements Sender, MessageHandle
     }
 
     /**
-     * Returns when send or close notifies; an interrupt also ends the wait and is only
-     * logged.
+     * Returns when send or close notifies, or at once if the queue already holds an entry; an
+     * interrupt also ends the wait and is only logged.
      */
     private void waitForWrite() {
         synchronized (writeLock) {
             try {
-                writeLock.wait();
+                if (sendQueue.isEmpty()) {
+                    writeLock.wait();
+                }
             } catch (InterruptedException e) {
                 AppLog.debug("UdpClient", "writeLock exception " + e.getMessage());
             }
