@@ -74,7 +74,7 @@ public class EditorDialog extends BaseDialog {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                // Reset so a later hideKeyboard call does not toggle the keyboard back on.
+                // Reset so a later hideKeyboard call does nothing.
                 keyboardShown = false;
                 EditorDialog.this.dismiss();
             }
@@ -94,11 +94,11 @@ public class EditorDialog extends BaseDialog {
     }
 
     public void hideKeyboard() {
-        // toggleSoftInput flips the current state, so it must only run while the keyboard is
-        // believed shown. Otherwise it would open the keyboard.
+        // hideSoftInputFromWindow only closes the keyboard, so it never opens it even if the
+        // keyboard was already closed.
         if (inputMethodManager != null && keyboardShown) {
             InputMethodManager inputMethodManager = this.inputMethodManager;
-            inputMethodManager.toggleSoftInput(0, 2);
+            inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
             keyboardShown = false;
         }
     }
