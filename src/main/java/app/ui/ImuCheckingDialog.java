@@ -48,8 +48,8 @@ public class ImuCheckingDialog extends Dialog {
     }
 
     /**
-     * Idle goes to running, and running and paused alternate. The state never returns to idle, so
-     * start() runs only once.
+     * Idle goes to running, and running and paused alternate. The state returns to idle only when
+     * the dialog stops, so start() runs once per showing.
      */
     public void toggleAnimation() {
         if (animState == stateIdle) {
@@ -62,6 +62,21 @@ public class ImuCheckingDialog extends Dialog {
             spinAnimator.pause();
             animState = statePaused;
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (animState == stateIdle) {
+            toggleAnimation();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        spinAnimator.cancel();
+        animState = stateIdle;
     }
 
     // Swallows the back key so the dialog cannot be dismissed with it
