@@ -165,9 +165,12 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (item.getState()) {
             case IDLE://空
                 itemHolder.saveFlagImage.setBackgroundResource(R.drawable.x8_img_upload_idel);
+                itemHolder.saveFlagImage.clearAnimation();
                 break;
             case WAIT://等待上传
                 itemHolder.saveFlagImage.setBackgroundResource(R.drawable.x8_img_upload_wait);
+                itemHolder.saveFlagImage.clearAnimation();
+                itemHolder.saveFlagView.setOnClickListener(null);
                 break;
             case FAILED://失败
                 itemHolder.saveFlagImage.setBackgroundResource(R.drawable.x8_img_upload_restart);
@@ -175,6 +178,7 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case LOADING://上传中
                 itemHolder.saveFlagImage.setBackgroundResource(R.drawable.x8_img_upload_runing);
+                itemHolder.saveFlagView.setOnClickListener(null);
                 // Start the spin only when no animation is attached, so rebinding a loading row
                 // does not restart it.
                 if (itemHolder.saveFlagImage.getAnimation() == null) {
