@@ -51,12 +51,16 @@ public class FirmwareVersionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof NormalViewHolder) {
             MediaLabel mediaLabel = versions.get(position);
             NormalViewHolder normalViewHolder = (NormalViewHolder) holder;
-            // A null path or label leaves the TextView's current text as it is.
+            // A null path or label clears the TextView's text.
             if (mediaLabel.getPath() != null) {
                 normalViewHolder.versionNameView.setText(mediaLabel.getPath());
+            } else {
+                normalViewHolder.versionNameView.setText("");
             }
             if (mediaLabel.getLabel() != null) {
                 normalViewHolder.versionCodeView.setText(mediaLabel.getLabel().trim());
+            } else {
+                normalViewHolder.versionCodeView.setText("");
             }
             // context is set in onCreateViewHolder, which runs for a holder before that holder is
             // first bound.
