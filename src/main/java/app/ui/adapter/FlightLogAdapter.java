@@ -47,7 +47,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private X8FlightLogFile selectedLog;
     /**
      * Set on every entry bind, so it holds the group of the most recently bound row. The event
-     * handler sorts that group.
+     * handler sorts the group that holds the selected log.
      */
     FlightLogList selectedGroup;
     private String playbackPath;
@@ -229,12 +229,15 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         File toFile = new File(newPath);
-        file.renameTo(toFile);
+        boolean renamed = file.renameTo(toFile);
 
-        // Without a listener, the file is renamed on disk but the item keeps its old path.
+        // Without a listener, the file is renamed on disk but the item keeps its old path. A failed
+        // rename keeps the old path too.
         if (listener != null) {
-            item.resetPlaybackFile(toFile);
-            item.setPlaybackFile(toFile, false);
+            if (renamed) {
+                item.resetPlaybackFile(toFile);
+                item.setPlaybackFile(toFile, false);
+            }
             listener.onClose();
         }
 
@@ -273,6 +276,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         if (keyValue.getKey() == "x8_flightlog_event_key") {
+            selectedGroup = groupOf(selectedLog);
             if ((Boolean) keyValue.getValue()) {
                 // The state is set first because renameLogFile reads it back through
                 // isFileLogCollect().
@@ -287,6 +291,15 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyDataSetChanged();
             }
         }
+    }
+
+    private FlightLogList groupOf(X8FlightLogFile log) {
+        for (FlightLogList group : groups.values()) {
+            if (group.getLogFiles().contains(log)) {
+                return group;
+            }
+        }
+        return selectedGroup;
     }
 
     public void unregisterEventBus() {
