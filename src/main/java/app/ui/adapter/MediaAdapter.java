@@ -98,6 +98,9 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Pho
         if (hasThumb && !thumb.equals(holder.photoView.getTag())) {
             holder.photoView.setTag(thumb);
             ImageLoader.load(holder.photoView, "file://" + thumb, 120, 116);
+        } else if (!hasThumb) {
+            holder.photoView.setTag(null);
+            holder.photoView.setImageDrawable(null);
         }
         holder.videoFlagIcon.setVisibility(media.isVideo() ? View.VISIBLE : View.GONE);
         holder.fileSizeText.setText(String.format(Locale.US, "%.1fM", media.getFileSize() / 1048576f));
