@@ -87,6 +87,9 @@ public class PhotoArrayParamAdapter extends RecyclerView.Adapter {
                         // Position is read at click time, not taken from bind, so the reported
                         // item follows rows moved since the last bind.
                         int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         itemClickListener.onItemSelected(paramKey, items.get(position));
                     }
                 }
