@@ -74,6 +74,7 @@ public class PhotoParamAdapter extends RecyclerView.Adapter {
             // Every item needs a non-null key, because getKey() is dereferenced here. camera_style
             // and system_type rows are always bound unselected and get no click listener in this
             // branch.
+            holder.itemView.setOnClickListener(null);
             if (field.getKey().equals("camera_style")) {
                 itemHolder.bind(field, false);
             } else if (field.getKey().equals("system_type")) {
