@@ -161,7 +161,7 @@ public class PhotoSubParamAdapter extends RecyclerView.Adapter {
 
     private void applyCaptureHints(int finalPosition, ParamViewHolder holder, String key) {
 
-        if (key == null) {
+        if (key == null || model.getParamValue() == null) {
             return;
         }
         boolean isVideoResolution = key.equals("video_resolution")
