@@ -44,7 +44,7 @@ fun DalvaLix(textColor: Color, iconTint: Color, borderColor: Color, modifier: Mo
         Row(modifier = Modifier.padding(horizontal = dimensionResource(id = R.dimen.zuic_ai_disclaimer_message_horizontal_padding), vertical = dimensionResource(id = R.dimen.zuic_ai_disclaimer_message_vertical_padding))) {
             val textMeasurer = rememberTextMeasurer()
             // Height of the measured text, used to center the icon against it
-            val textHeight by remember(style, textMeasurer) {
+            val textHeight by remember(text, style, textMeasurer) {
                 derivedStateOf {
                     // The value is the pixel height of the text laid out in this style, not the
                     // Row's height.
