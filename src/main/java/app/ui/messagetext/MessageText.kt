@@ -61,9 +61,9 @@ fun MessageText(
     val pressedModifier =
         modifier
             .then(
-                Modifier.pointerInput(Unit) {
+                Modifier.pointerInput(linkifiedText, onLinkClick, onLongClick) {
                     // textLayout is read when the tap happens, so a tap uses the most recent
-                    // layout even though the key never restarts this block.
+                    // layout; a new text or new callbacks restart this block.
                     detectTapGestures(
                         onLongPress = { onLongClick() },
                         // A tap resolves what lies under the touched character of the laid out text.
