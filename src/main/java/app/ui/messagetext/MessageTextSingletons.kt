@@ -38,29 +38,29 @@ object MessageTextSingletons {
             Column(modifier = Modifier.padding(2.dp), horizontalAlignment = Alignment.End) {
                 // A lone "%" must stay literal here; any path that ran the text through
                 // String.format would throw on it.
-                MessageText("%", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("%", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 // Padding on an empty Spacer sets its size: 1.dp on each side gives a 2.dp gap
                 // between bubbles.
                 Spacer(Modifier.padding(1.dp))
                 // The two escapes form one surrogate pair, so this string has length 2 but holds a
                 // single code point, one glyph in the bubble.
-                MessageText("\ud83d\ude00", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("\ud83d\ude00", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
-                MessageText("Here's a clickable URL: https://www.google.com, a clickable email user@mail.example, and a clickable phone number +1234567890", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Here's a clickable URL: https://www.google.com, a clickable email user@mail.example, and a clickable phone number +1234567890", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
                 // Top, middle and bottom come in this order so the three bubbles read as one
                 // group.
-                MessageText("Top Message", bubbleDirection, BubbleGroupPosition.GROUP_TOP, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Top Message", bubbleDirection, BubbleGroupPosition.GROUP_TOP, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
-                MessageText("Middle Message", bubbleDirection, BubbleGroupPosition.GROUP_MIDDLE, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Middle Message", bubbleDirection, BubbleGroupPosition.GROUP_MIDDLE, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
-                MessageText("Bottom Message", bubbleDirection, BubbleGroupPosition.GROUP_BOTTOM, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Bottom Message", bubbleDirection, BubbleGroupPosition.GROUP_BOTTOM, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
                 // This bubble and the next both use GROUP_BOTTOM; only the text length differs, so
                 // their widths can be compared.
-                MessageText("Short by AI", bubbleDirection, BubbleGroupPosition.GROUP_BOTTOM, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Short by AI", bubbleDirection, BubbleGroupPosition.GROUP_BOTTOM, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
-                MessageText("Long message produced by AI", bubbleDirection, BubbleGroupPosition.GROUP_BOTTOM, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Long message produced by AI", bubbleDirection, BubbleGroupPosition.GROUP_BOTTOM, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
             }
         }
     }
@@ -80,29 +80,29 @@ object MessageTextSingletons {
             // Start alignment puts inbound bubbles on the leading edge, the mirror of the outbound
             // column.
             Column(modifier = Modifier.padding(2.dp), horizontalAlignment = Alignment.Start) {
-                MessageText("%", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("%", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
-                MessageText("\ud83d\ude00", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("\ud83d\ude00", bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
                 // Passing bottomContent puts the AI disclaimer under this bubble; bubbles that
                 // omit it get none.
                 MessageText(
                     "Here's a clickable URL: https://www.google.com, a clickable email user@mail.example, and a clickable phone number +1234567890",
                     bubbleDirection, BubbleGroupPosition.STANDALONE, primaryColor, onPrimaryColor, surfaceColor,
-                    bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall,
+                    radius = bubbleRadius, smallRadius = bubbleRadiusSmall,
                     bottomContent = { DalvaLix(disclaimerLabelColor, disclaimerContentColor, disclaimerBorderColor) }
                 )
                 Spacer(Modifier.padding(1.dp))
-                MessageText("Top Message", bubbleDirection, BubbleGroupPosition.GROUP_TOP, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Top Message", bubbleDirection, BubbleGroupPosition.GROUP_TOP, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
-                MessageText("Middle Message", bubbleDirection, BubbleGroupPosition.GROUP_MIDDLE, primaryColor, onPrimaryColor, surfaceColor, bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall)
+                MessageText("Middle Message", bubbleDirection, BubbleGroupPosition.GROUP_MIDDLE, primaryColor, onPrimaryColor, surfaceColor, radius = bubbleRadius, smallRadius = bubbleRadiusSmall)
                 Spacer(Modifier.padding(1.dp))
                 // The disclaimer also goes under the last bubble of a group, not only under
                 // standalone ones.
                 MessageText(
                     "Bottom Message",
                     bubbleDirection, BubbleGroupPosition.GROUP_BOTTOM, primaryColor, onPrimaryColor, surfaceColor,
-                    bubbleRadius = bubbleRadius, bubbleRadiusSmall = bubbleRadiusSmall,
+                    radius = bubbleRadius, smallRadius = bubbleRadiusSmall,
                     bottomContent = { DalvaLix(disclaimerLabelColor, disclaimerContentColor, disclaimerBorderColor) }
                 )
             }
