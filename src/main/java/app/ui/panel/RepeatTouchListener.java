@@ -39,6 +39,7 @@ public abstract class RepeatTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isPressed = false;
                 // Stop the repeating action and trigger onRelease
                 handler.removeCallbacks(repeatRunnable);
