@@ -123,9 +123,12 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
                             }
 
                         } else {
-                            // A zero or negative count is only logged; the loop keeps reading
-                            // while running.
+                            // A zero count is only logged; the loop keeps reading while running.
+                            // A negative count means end of stream and ends the thread.
                             AppLog.info(logTag, "read failed : " + bytesRead);
+                            if (bytesRead < 0) {
+                                throw new IOException("end of stream");
+                            }
                         }
                     } else {
                         AppLog.info(logTag, "timeout with 100");
@@ -210,8 +213,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
                         dataListener.sendFrame(p.getPayload(), 8);
                     }
                 } else if (10 == p.getType()) {
-                    // For an inner type 7 the inner payload is forwarded. For an inner type 0 the
-                    // whole outer payload is forwarded, once per such inner packet.
+                    // Each inner type 7 or type 0 packet forwards its own payload.
                     List<StreamDecoder.Packet> decoder2List = decoder2.decode(p.getPayload());
                     for (StreamDecoder.Packet packe : decoder2List) {
                         if (packe.getType() == 7) {
@@ -221,7 +223,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
                         }
                         if (packe.getType() == 0) {
                             if (dataListener != null && running) {
-                                dataListener.sendFrame(p.getPayload(), 0);
+                                dataListener.sendFrame(packe.getPayload(), 0);
                             }
                         }
                     }
@@ -294,7 +296,7 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
                         }
                         if (packe.getType() == 0) {
                             if (dataListener != null && running) {
-                                dataListener.sendFrame(frame.getPayload(), 0);
+                                dataListener.sendFrame(packe.getPayload(), 0);
                             }
                         }
                     }
@@ -433,7 +435,9 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
             try {
                 // Waits without a timeout; only notifyWriteLock() from send() or stop()
                 // wakes it.
-                writeLock.wait();
+                if (messageQueue.isEmpty()) {
+                    writeLock.wait();
+                }
             } catch (InterruptedException e) {
                 AppLog.debug(logTag, "writeLock exception " + e.getMessage());
             }
@@ -529,13 +533,17 @@ public class AoaConnection extends ResponseListener implements Sender, MessageHa
                 return true;
             } catch (Exception e) {
                 accessoryOpened = false;
-                connectionCallback.onConnectionEvent(1);
+                if (connectionCallback != null) {
+                    connectionCallback.onConnectionEvent(1);
+                }
                 AppLog.error(logTag, "openUsbAccessory  IOException", e);
                 return false;
             }
         } else {
             AppLog.info("usb", "openAccessory failed");
-            connectionCallback.onConnectionEvent(1);
+            if (connectionCallback != null) {
+                connectionCallback.onConnectionEvent(1);
+            }
             return false;
         }
     }
