@@ -184,6 +184,8 @@ public class HostConnection extends ResponseListener implements Sender, MessageH
         usbRequest.initialize(connection, inEndpoint);
         if (!usbRequest.queue(buffer)) {
             AppLog.debug(tag, "queue request failed");
+            usbRequest.close();
+            stop();
             return;
         }
         while (running) {
@@ -253,7 +255,9 @@ public class HostConnection extends ResponseListener implements Sender, MessageH
     private void waitForWrite() {
         synchronized (writeLock) {
             try {
-                writeLock.wait();
+                if (writeQueue.isEmpty() && running) {
+                    writeLock.wait();
+                }
             } catch (InterruptedException e) {
                 AppLog.debug(tag, "writeLock exception " + e.getMessage());
             }
@@ -321,7 +325,7 @@ public class HostConnection extends ResponseListener implements Sender, MessageH
                     }
                     if (packet.getType() == 0) {
                         if (sink != null && running) {
-                            sink.sendFrame(frame.getPayload(), 0);
+                            sink.sendFrame(packet.getPayload(), 0);
                         }
                     }
                 }
