@@ -50,9 +50,9 @@ public class PacketUnpacker {
                 }
 
                 byte[] payload = chunk.data;
-                long writePos = ((payload[7] & 255) << 56) + ((payload[6] & 255) << 48) + ((payload[5] & 255) << 40)
-                        + ((payload[4] & 255) << 32) + ((payload[3] & 255) << 24) + ((payload[2] & 255) << 16)
-                        + ((payload[1] & 255) << 8) + (payload[0] & 255);
+                long writePos = ((payload[7] & 255L) << 56) + ((payload[6] & 255L) << 48) + ((payload[5] & 255L) << 40)
+                        + ((payload[4] & 255L) << 32) + ((payload[3] & 255L) << 24) + ((payload[2] & 255L) << 16)
+                        + ((payload[1] & 255L) << 8) + (payload[0] & 255L);
                 int plen = ((payload[11] & 255) << 24) + ((payload[10] & 255) << 16) + ((payload[9] & 255) << 8) + (payload[8] & 255);
                 int result = chunk.count;
                 long sockWritePosition = 0;
@@ -66,7 +66,7 @@ public class PacketUnpacker {
                     AppLog.info("AR8030HostUnpack", "命令发送不完整：");
                     sockWritePosition = plen;
                 } else if (result == -262) {
-                    sockWritePosition = (int) (writePos + plen);
+                    sockWritePosition = writePos + plen;
                     AppLog.info("AR8030HostUnpack", "命令发送成功：");
                 } else {
                     Log.e("AR8030HostUnpack", "Unknown usbPacket.sta .............");
