@@ -120,14 +120,19 @@ public class UsbHostConnection extends ResponseListener implements Sender, Messa
         UsbRequest fmRequest = new UsbRequest();
         fmRequest.initialize(connection, fmEndpoint);
         // All four requests are queued on the same connection, and requestWait returns whichever
-        // completes first. If any initial queue fails, the loop is skipped entirely and stop() is
-        // never reached from here.
+        // completes first. If any initial queue fails, the loop is skipped entirely, every request
+        // is closed and stop() is called.
         boolean queuedVideo = videoRequest.queue(videoBuffer);
         boolean queuedMedia = mediaRequest.queue(mediaBuffer);
         boolean queuedAr = arRequest.queue(arBuffer, 512);
         boolean queuedFm = fmRequest.queue(fmBuffer, fmEndpoint.getMaxPacketSize());
         if (!queuedVideo || !queuedAr || !queuedFm || !queuedMedia) {
             AppLog.debug(tag, "queue request failed");
+            videoRequest.close();
+            mediaRequest.close();
+            arRequest.close();
+            fmRequest.close();
+            stop();
             return;
         }
         while (running) {
@@ -219,7 +224,7 @@ public class UsbHostConnection extends ResponseListener implements Sender, Messa
             }
 
             // Uses a 100 ms timeout. A negative result means the transfer failed or timed out.
-            int written = connection.bulkTransfer(ep, buffer, size, 100);
+            int written = connection.bulkTransfer(ep, buffer, buffer.length, 100);
             if (written < 0) {
                 return false;
             }
@@ -244,7 +249,9 @@ public class UsbHostConnection extends ResponseListener implements Sender, Messa
             try {
                 // Woken by wakeWriter() from send after an add, and from stop() so the
                 // loop can see running == false.
-                writeLock.wait(); // write thread waits
+                if (writeQueue.isEmpty() && running) {
+                    writeLock.wait(); // write thread waits
+                }
             } catch (InterruptedException e) {
                 AppLog.debug(tag, "writeLock exception " + e.getMessage());
             }
