@@ -65,13 +65,12 @@ public final class DurationFormatter {
 
         // 处理零值情况
         if (elapsed == 0) {
-            int pos = minWidth - 1;
-            while (pos > 0) {
-                buf[pos] = ' ';  // 填充空格
-                pos--;
+            int pos = 0;
+            while (pos < minWidth - 1) {
+                buf[pos++] = ' ';  // 填充空格
             }
-            buf[0] = '0';  // 设置零字符
-            return 1;  // 返回长度
+            buf[pos] = '0';  // 设置零字符
+            return pos + 1;  // 返回长度
         }
 
         // 处理正负号
@@ -96,15 +95,15 @@ public final class DurationFormatter {
 
         // Example: 90061001 ms gives 1 ms and 90061 s. That splits into 1d with 3661 s left, then
         // 1h with 61 s left, then 1m and 1s.
-        if (totalSeconds > 86400) {  // 大于1天
+        if (totalSeconds >= 86400) {  // 大于等于1天
             days = totalSeconds / 86400;
             totalSeconds -= days * 86400;
         }
-        if (totalSeconds > 3600) {  // 大于1小时
+        if (totalSeconds >= 3600) {  // 大于等于1小时
             hours = totalSeconds / 3600;
             totalSeconds -= hours * 3600;
         }
-        if (totalSeconds > 60) {  // 大于1分钟
+        if (totalSeconds >= 60) {  // 大于等于1分钟
             minutes = totalSeconds / 60;
             totalSeconds -= minutes * 60;
         }
