@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 public class NumberParser {
     /** The value rounded half-up to the given number of decimals, as text. */
     public static String formatDecimal(double value, int decimals) {
-        return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 
     public static double parseDouble(String text, double fallback) {
