@@ -131,7 +131,7 @@ public class OrbitOverlay extends AbstractMapCamera {
             dashedLine.remove();
             dashedLine = null;
         }
-        CoordinateConverter.convert(latitude, longitude);
+        FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         // The spiral's first point (step 0) lies along the bearing from the centre towards the
         // target.
         float bearing = lineStyle.gmsBearing(new LatLng(latitude, longitude), new LatLng(targetLatitude, targetLongitude));
@@ -152,7 +152,7 @@ public class OrbitOverlay extends AbstractMapCamera {
         LatLng nearRight = visibleRegion.nearRight;
         Point farLeftPoint = map.getProjection().toScreenLocation(farLeft);
         float perMeterRate = GmsDistanceUtil.perMeterRate(farLeft, nearRight, map.getProjection().toScreenLocation(nearRight).x - farLeftPoint.x);
-        Point centerPoint = map.getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        Point centerPoint = map.getProjection().toScreenLocation(new LatLng(fLatLng.latitude, fLatLng.longitude));
         LatLng centerLatLng = map.getProjection().fromScreenLocation(centerPoint);
         // The spiral polyline starts at the centre, so its first segment runs from the centre to
         // the start of the arc.
@@ -177,7 +177,7 @@ public class OrbitOverlay extends AbstractMapCamera {
             } else {
                 angle = step + bearing;
             }
-            Point screenLocation = map.getProjection().toScreenLocation(new LatLng(latitude, longitude));
+            Point screenLocation = map.getProjection().toScreenLocation(new LatLng(fLatLng.latitude, fLatLng.longitude));
             double radians = angle * 0.017453292519943295d;
             int x = (int) (screenLocation.x + Math.cos(radians) * distance);
             int y = (int) (screenLocation.y + distance * Math.sin(radians));
