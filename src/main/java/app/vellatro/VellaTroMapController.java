@@ -407,6 +407,10 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         // its link and is restyled, and a plain curve pair is added per segment.
         if (zoomLevel == 0) {
             this.clearWaypoints();
+            for (Marker marker : this.curveMarkers) {
+                marker.remove();
+            }
+            this.curveMarkers.clear();
             int index = 0;
             for (Marker curMarker : this.lineMarkers) {
                 mapPoint = (MapPoint) curMarker.getTag();
@@ -756,7 +760,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             mapPoint.latitude = latLng.latitude;
             mapPoint.setAngle(flyPointData.getAngle());
             if (flyPointData.getYawMode() == 0) {
-                resourceId = R.drawable.x8_ai_line_point_no_angle2;
+                resourceId = R.drawable.x8_ai_line_point_no_angle1;
             } else {
                 resourceId = R.drawable.x8_ai_line_point_with_angle1;
             }
@@ -788,8 +792,9 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         mapPoint.mapPoint = true;
         mapPoint.index = this.waypointMarkers.size() + 1;
         mapPoint.altitude = (float) flyPointData.getPoiAltitude();
-        mapPoint.latitude = flyPointData.getPoiLatitude();
-        mapPoint.longitude = flyPointData.getPoiLongitude();
+        FLatLng fLatLng = CoordinateConverter.convert(flyPointData.getPoiLatitude(), flyPointData.getPoiLongitude());
+        mapPoint.latitude = fLatLng.latitude;
+        mapPoint.longitude = fLatLng.longitude;
         Marker marker = createWaypointMarker(new LatLng(mapPoint.latitude, mapPoint.longitude), mapPoint.altitude, mapPoint);
         marker.setTag(mapPoint);
         marker.setDraggable(true);
