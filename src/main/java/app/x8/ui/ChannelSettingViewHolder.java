@@ -99,7 +99,9 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
                         // IndexOutOfBoundsException.
                         int size = energyValues.length * 8;
                         int[] value = new int[size];
-                        System.arraycopy(spectrumValues, 0, value, 0, size); // 取已接收的扫频能量值。
+                        synchronized (spectrumValues) {
+                            System.arraycopy(spectrumValues, 0, value, 0, size); // 取已接收的扫频能量值。
+                        }
                         frequencySweepView.setData(value, energyValues); // 调用修改 UI。
                     }
                     break;
@@ -228,9 +230,11 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
         } else if (data instanceof AR8020Message) {
             // Copies the first 168 sweep energies, and a shorter array throws
             // ArrayIndexOutOfBoundsException.
-            for (int i = 0; i < 168; i++) {
-                spectrumData = (AR8020Message) data;
-                spectrumValues[i] = spectrumData.getSweepEnergy()[i];
+            synchronized (spectrumValues) {
+                for (int i = 0; i < 168; i++) {
+                    spectrumData = (AR8020Message) data;
+                    spectrumValues[i] = spectrumData.getSweepEnergy()[i];
+                }
             }
             messageHandler.sendEmptyMessage(2);
         }
