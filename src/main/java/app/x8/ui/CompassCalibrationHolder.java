@@ -178,6 +178,9 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
      * Steps 1 and 2 set the state and show the horizontal and vertical screens.
      */
     private void onCalibrationState(CmdResult result, CalibrationStatus status) {
+        if (!pollHandler.hasMessages(0)) {
+            return;
+        }
         if (result.isSuccess()) {
             AppLog.debug("getCalibrationState：", status.toString());
 
@@ -438,9 +441,11 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_return) {
-            // onHide may only open the exit dialog, yet onFirst is called either way.
+            // onHide may only open the exit dialog; onFirst is called only when it closed the panel.
             onHide();
-            calibrationNavigator.onFirst();
+            if (!visible) {
+                calibrationNavigator.onFirst();
+            }
 
         } else if (id == R.id.btn_compass_calibration) {
             startCalibration();
