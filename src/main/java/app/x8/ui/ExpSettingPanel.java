@@ -244,7 +244,9 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
             controller.setLeftRightExp(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
-                    X8AppSettingLog.setExp(-1, -1, -1, (int) progress);
+                    if (result.isSuccess()) {
+                        X8AppSettingLog.setExp(-1, -1, -1, (int) progress);
+                    }
                 }
             }, (int) progress);
         }
@@ -253,7 +255,9 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
             controller.setGoBackExp(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
-                    X8AppSettingLog.setExp((int) progress, (int) progress, -1, -1);
+                    if (result.isSuccess()) {
+                        X8AppSettingLog.setExp((int) progress, (int) progress, -1, -1);
+                    }
                 }
             }, (int) progress, (int) progress);
         }
