@@ -192,7 +192,8 @@ public class FcItemController extends BaseViewController implements View.OnClick
         // landing on. When the camera state reports unlocked, that path asks for confirmation
         // first; otherwise the request is sent at once. Only the reply handlers move the switch.
         accurateLandingSwitch.setOnSwitchListener((button, isOn) -> {
-            if ((!DroneHub.getInstance().getLinkManager().getCameraStateAdv().isLocked()) && !isOn) {
+            CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
+            if (cameraState != null && !cameraState.isLocked() && !isOn) {
                 confirmAccurateLanding(isOn);
             } else {
                 requestAccurateLanding(isOn);
@@ -217,11 +218,11 @@ public class FcItemController extends BaseViewController implements View.OnClick
             if (isOn) {
                 confirmNightLampClose();
             } else {
-                commandManager.setPilotLamp((result, data) -> {
+                commandManager.setNightLamp((byte) 1, (result, data) -> {
                     if (result.isSuccess()) {
                         nightLampSwitch.setSwitchState(true);
                     }
-                }, (short) 1024);
+                });
             }
         });
 
@@ -1523,11 +1524,11 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
             @Override
             public void onRightClick() {
-                commandManager.setPilotLamp((result, data) -> {
+                commandManager.setNightLamp((byte) 2, (result, data) -> {
                     if (result.isSuccess()) {
                         nightLampSwitch.setSwitchState(false);
                     }
-                }, (short) 0);
+                });
             }
         }).show();
     }
