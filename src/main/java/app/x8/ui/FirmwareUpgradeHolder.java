@@ -155,8 +155,6 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
             } else if (remoteIdState != null && stateCache.getTripState() != null && upfirewareDto.getModel() == stateCache.getTripState().getModel() && upfirewareDto.getType() == stateCache.getTripState().getType()) {
                 isUpdate = true;
                 remoteIdLabel.setEnabled(true);
-            } else {
-                isUpdate = false;
             }
         }
         // Controller and relay versions are matched against the downloadable list, not the upgrade
