@@ -142,6 +142,8 @@ public class ImuCheckController {
      */
     private void startCheck() {
         pollCount = 0;
+        imuInfo1 = null;
+        imuInfo2 = null;
         commander.startImuCheck(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object state) {
