@@ -489,7 +489,8 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
     }
 
     /**
-     * The five keys go back to 0 to 4, and c3 through axu2 are all saved as 0. The labels are then
+     * The five keys go back to 0 to 4, c4, c5 and c6 go back to their defaults 1, 5 and 2, and
+     * c3, axu1 and axu2 are saved as 0. The labels are then
      * redrawn from these values.
      */
     private void resetPreferences() {
@@ -499,9 +500,9 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
         SPStoreManager.getInstance().saveInt(PrefKeys.fiveKeyRight, 3);
         SPStoreManager.getInstance().saveInt(PrefKeys.fiveKeyCentre, 4);
         SPStoreManager.getInstance().saveInt("rc_key_c3", 0);
-        SPStoreManager.getInstance().saveInt("rc_key_c4", 0);
-        SPStoreManager.getInstance().saveInt("rc_key_c5", 0);
-        SPStoreManager.getInstance().saveInt("rc_key_c6", 0);
+        SPStoreManager.getInstance().saveInt("rc_key_c4", 1);
+        SPStoreManager.getInstance().saveInt("rc_key_c5", 5);
+        SPStoreManager.getInstance().saveInt("rc_key_c6", 2);
         SPStoreManager.getInstance().saveInt("rc_key_axu1", 0);
         SPStoreManager.getInstance().saveInt("rc_key_axu2", 0);
         refreshKeyLabels();
