@@ -42,6 +42,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
     private CommandSender presenter;
     private ProgressTask progressTask;
     private Timer progressTimer;
+    private boolean resumePolling;
 
     /**
      * Cancels and clears both the task and the timer, so it can be called repeatedly and
@@ -85,6 +86,8 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
         if (presenter != null && matchState == MatchState.ideal) {
             presenter.sendRcMatchCode(1);
             matchState = MatchState.doing;
+            contentView.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -101,6 +104,8 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
     @Override
     public void onHide() {
         super.onHide();
+        resumePolling = progressTimer != null;
+        cancelProgressPolling();
         // The layout is reset to its first page only when no match is running. During matching,
         // the progress view is kept.
         if (matchState == MatchState.ideal) {
@@ -114,6 +119,10 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
     @Override
     public void onShow() {
         super.onShow();
+        if (resumePolling) {
+            resumePolling = false;
+            startProgressPolling();
+        }
     }
 
     @Override
@@ -153,6 +162,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
             }else {
                 tipText.setText(context31.getResources().getString(R.string.x8_rc_match_disconnect));
             }
+            resumePolling = false;
             cancelProgressPolling();
         } else {
             // Polling restarts on every reconnect, whether or not a match is running.
