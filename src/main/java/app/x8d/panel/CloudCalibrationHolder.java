@@ -178,9 +178,9 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
     public void setPanelEnabled(boolean enabled) {
         super.setPanelEnabled(enabled);
         if (readyFlag) {
-            // Only a change to enabled updates the view. A change to disabled leaves the tip and
+            // Only a change to disabled updates the view. A change to enabled leaves the tip and
             // button as they are.
-            if (enabled) {
+            if (!enabled) {
                 tipText.setText(viewContext.getResources().getString(R.string.x8_cloud_gimbal_error_2));
                 startButton.setEnabled(false);
                 cloudImage.setImageBitmap(BitmapCache.getCachedBitmap(rootView.getContext(), R.drawable.x8_cloud_no_exits_icon));
@@ -203,6 +203,13 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
             if (state == CalibrationState.fail) {
                 state = CalibrationState.ideal;
                 applyState(state);
+                refreshState();
+                if (isGpsEnabled) {
+                    tipText.setText(viewContext.getResources().getString(R.string.x8_cloud_gimbal_tip));
+                    cloudImage.setImageBitmap(BitmapCache.getCachedBitmap(rootView.getContext(), R.drawable.x8d_cloud_normal));
+                    startButton.setEnabled(true);
+                    startButton.setAlpha(1.0f);
+                }
             } else if (state == CalibrationState.finish) {
                 if (calibrationCallback != null) {
                     calibrationCallback.onRelease();
