@@ -172,6 +172,9 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
      * step changes nothing, and polling goes on.
      */
     private void onCalibrationStateReceived(CmdResult cmdResult, CalibrationStatus calibrationStatus) {
+        if (!pollHandler.hasMessages(0)) {
+            return;
+        }
         if (cmdResult.isSuccess()) {
             AppLog.debug("getCalibrationState：", calibrationStatus.toString());
             if (calibrationStatus.getStep() == 1) {
@@ -431,9 +434,12 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_return) {
-            // onPlay runs even when onStop only shows the exit dialog.
+            // onPlay runs only when onStop closed the panel, not when it only showed the exit
+            // dialog.
             onStop();
-            calibrationCallback.onPlay();
+            if (!readyFlag) {
+                calibrationCallback.onPlay();
+            }
         } else if (v.getId() == R.id.btn_compass_calibration) {
             sendStartCommand();
         } else if (v.getId() == R.id.btn_compass_result_confirm) {
