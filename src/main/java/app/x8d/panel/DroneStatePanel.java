@@ -417,6 +417,7 @@ public class DroneStatePanel extends ToggleablePanel {
     @Override
     public void onRelayChanged(boolean connectDevice) {
         if (connectDevice) {
+            returnAltitudeBar.setEnabled(true);
             // Live values are read only while the panel is visible.
             if (contentView.getVisibility() == View.VISIBLE) {
                 AutoFcHeart fcHeart = DroneHub.getInstance().getAircraft().getFcHeart();
@@ -439,8 +440,8 @@ public class DroneStatePanel extends ToggleablePanel {
     }
 
     /**
-     * This disables all three controls. On reconnect, onRelayChanged re-enables only the
-     * lost-action tab directly.
+     * This disables all three controls. On reconnect, onRelayChanged re-enables the
+     * lost-action tab and the return altitude bar directly.
      */
     public void showUnconnected() { // 显示没有连接的状态
         inspectionResult.setText(R.string.x8_fly_status_unconnect);
