@@ -215,7 +215,9 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
             presenter.setLeftRightExp(new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
-                    X8AppSettingLog.setExp(-1, -1, -1, (int) value);
+                    if (result.isSuccess()) {
+                        X8AppSettingLog.setExp(-1, -1, -1, (int) value);
+                    }
                 }
             }, (int) value);
         } else if (viewId == R.id.cv_to_go_back) {
@@ -225,7 +227,9 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                 public void onResult(CmdResult result, Object data) {
                     // Every up-down, left-right and go-back write passes a whole number; a double
                     // from the chart is cut down, so 49.8 becomes 49.
-                    X8AppSettingLog.setExp((int) value, (int) value, -1, -1);
+                    if (result.isSuccess()) {
+                        X8AppSettingLog.setExp((int) value, (int) value, -1, -1);
+                    }
                 }
             }, (int) value, (int) value);
         }
