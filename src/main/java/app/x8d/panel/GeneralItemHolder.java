@@ -187,7 +187,9 @@ public class GeneralItemHolder extends BasePanel {
                     @Override
                     public void onRightClick() {
                         SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", gaodeMap);
-                        controller.setGaodeMap(true);
+                        if (controller != null) {
+                            controller.setGaodeMap(gaodeMap);
+                        }
                         Intent intent = (Intent) Router.navigate(viewContext, "activity://app.main");
                         viewContext.startActivity(intent);
                     }
