@@ -109,6 +109,8 @@ public class ImuCheckHelper {
 
     private void startCheck() {
         retryCount = 0;
+        firstImu = null;
+        secondImu = null;
         flightController.startImuCheck(new ResultCallback() {
             @Override
             public void onResult(CmdResult cmdResult, Object ack) {
