@@ -131,6 +131,9 @@ public class LiveStreamPanel extends ToggleablePanel {
         }
 
         protected void onPostExecute(String result) {
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             // The loading dialog is dismissed on both the error path and the success path.
             dismissLoading();
             if (result == null || result.equals("")) {
