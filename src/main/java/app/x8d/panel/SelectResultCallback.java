@@ -9,13 +9,15 @@ class SelectResultCallback implements ResultCallback {
     SelectResultCallback(SelectConfirmListener listener) { this.listener=listener; }
     /**
      * Tab and tabSelected change only on success, and then confirmApMode is sent. On failure
-     * nothing here changes.
+     * the tab is set back to tabSelected.
      */
     @Override public void onResult(CmdResult result, Object o) {
         if (result.isSuccess()) {
             listener.p.tabItem.setSelect(listener.index);
             listener.p.tabSelected=listener.index;
             listener.p.presenter.confirmApMode(new AckCallback(this));
+        } else {
+            listener.p.tabItem.setSelect(listener.p.tabSelected);
         }
     }
 }
