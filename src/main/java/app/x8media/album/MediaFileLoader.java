@@ -101,6 +101,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
     private final int requestLimit = 4;
 
     private boolean isStopped = false;
+    private boolean parseFailed;
 
     private app.callback2.ResultCallback listCallback = new app.callback2.ResultCallback() {
         public void requestFileInfo(FileInfo fileInfo) {
@@ -153,10 +154,14 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         // parsing, and a parse that yields no items is reported as no data (2).
         @Override
         public void setCallback(TaskStatus status) {
+            handler.removeMessages(3);
             switch (status) {
                 case Success:
                     closeWriter();
                     parseMediaList();
+                    if (parseFailed) {
+                        break;
+                    }
                     if (mediaList.size() < 1) {
                         handler.sendEmptyMessageDelayed(2, 500);
                     } else {
@@ -177,7 +182,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
 
         // Recreates the local files, then asks the device to build its list. isListReady is set
         // only for reply code 100. The list file is queried for any successful reply. If
-        // createFileList itself fails, no status is reported from here.
+        // createFileList itself fails, Fail is reported.
         @Override
         public void onReset() {
             prepareFiles();
@@ -203,6 +208,9 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                             setCallback(TaskStatus.Fail);
                         }
                     });
+                } else {
+                    cancelRequest();
+                    setCallback(TaskStatus.Fail);
                 }
             });
         }
@@ -282,6 +290,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
      * writing at offset 0. "rwd" writes file content to storage synchronously.
      */
     private void prepareFiles() {
+        receivedBytes = 0;
         File baseDirFile = new File(this.baseDir);
         if (!baseDirFile.exists()) {
             baseDirFile.mkdirs();
@@ -290,6 +299,8 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         if (logFileP.exists())
             logFileP.delete();
         try {
+            if (this.logFile != null)
+                this.logFile.close();
             if (logFileP.createNewFile())
                 this.logFile = new RandomAccessFile(logFileP, "rwd");
         } catch (IOException e) {
@@ -301,6 +312,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             mediaP.delete();
         try {
             if (mediaP.createNewFile()) {
+                closeWriter();
                 this.mediaFile = new RandomAccessFile(mediaP, "rwd");
             }
         } catch (IOException e) {
@@ -336,6 +348,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             tempDirFile.mkdirs();
         }
         File mediaP = new File(this.mediaListPath);
+        parseFailed = false;
         if (mediaP.exists()) {
             try {
                 mediaList.clear();
@@ -443,7 +456,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                             representative.setModels(items);
                         }
                     } else {
-                        if (panoramaGroupMode) {
+                        if (panoramaGroupMode && !mediaList.isEmpty()) {
                             List<MediaModel> items = new ArrayList<>(group);
                             MediaModel representative = mediaList.get(mediaList.size() - 1);
                             representative.setModels(items);
@@ -454,6 +467,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                     }
                 }
             } catch (Exception e) {
+                parseFailed = true;
                 cancelRequest();
                 listCallback.setCallback(TaskStatus.Fail);
                 e.printStackTrace();
@@ -499,8 +513,11 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
      * arrives through onResult re-requests.
      */
     private void requestFileData(FileInfo fileInfo) {
-        if (retryCount > retryLimit)
+        if (retryCount > retryLimit) {
+            cancelRequest();
+            listCallback.setCallback(TaskStatus.Fail);
             return;
+        }
         if (fileInfo != null) {//mediaxml是循环请求的
             handler.sendEmptyMessageDelayed(3, 3000);
             AppLog.debug("aedata", "22_requestSendFileData=>" + fileInfo);
