@@ -315,6 +315,7 @@ public class GalbeVanPanel extends StatusFlags implements View.OnClickListener {
         } else if (id == R.id.img_ai_line_history) {
             mode = 3;
             if (!SettingsManager.getInstance().isShowLineHistoryTip()) {
+                mode = 0;
                 Intent intent = new Intent(activity, X8TorraTixActivity.class);
                 activity.startActivityForResult(intent, 0x000f4241);
             } else {
