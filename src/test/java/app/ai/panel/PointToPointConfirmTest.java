@@ -76,8 +76,8 @@ public class PointToPointConfirmTest {
         ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(113.95, b.getDouble(0), 1e-9);
         assertEquals(22.55, b.getDouble(8), 1e-9);
-        // The height drops its fraction before the tenths: 30 m is sent as 300.
-        assertEquals(300, b.getShort(16));
+        // The height is sent in tenths: 30.7 m is sent as 307.
+        assertEquals(307, b.getShort(16));
         assertEquals(35, body[20]);
         assertArrayEquals(new byte[]{4}, standIn.storedValue(FC, 1, 21));
     }
