@@ -44,6 +44,8 @@ public class PointToPointConfirmTest {
     private DroneStandIn standIn;
     private Activity activity;
     private final AtomicInteger stops = new AtomicInteger();
+    private PlaybackController controller;
+    private MapPoint point;
 
     @Before
     public void setUp() throws Exception {
@@ -51,14 +53,14 @@ public class PointToPointConfirmTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
-        PlaybackController controller = new PlaybackController();
+        controller = new PlaybackController();
         controller.attach(activity, root);
         controller.updateTrack(new LifecycleCallback() {
             @Override public void onStart() { }
             @Override public void onPause() { }
             @Override public void onStop() { stops.incrementAndGet(); }
         }, ControlSender.getInstance());
-        MapPoint point = new MapPoint();
+        point = new MapPoint();
         point.longitude = 113.95;
         point.latitude = 22.55;
         point.distance = 120;
@@ -90,5 +92,14 @@ public class PointToPointConfirmTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, standIn.receivedCount(1, 21));
         assertEquals(0, stops.get());
+    }
+
+    @Test
+    public void aBoundPlanSendsTheDefaultSpeed() throws Exception {
+        // Binding the plan again puts the speed bar back to its default, 2.0 speed units.
+        controller.setItem(point);
+        activity.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        await(() -> stops.get() == 1, 4000);
+        assertEquals(20, standIn.storedValue(FC, 3, 52)[20]);
     }
 }
