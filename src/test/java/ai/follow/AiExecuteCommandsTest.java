@@ -123,4 +123,14 @@ public class AiExecuteCommandsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, toggled.get());
     }
+
+    @Test
+    public void screwPageShowsTheRadiusAsDistanceAndTheHeightAsHeight() throws Exception {
+        ScrewNextPanel panel = new ScrewNextPanel(activity, root);
+        panel.bindData(null, ControlSender.getInstance(), null, 20f, 10f);
+        assertEquals(app.format.UnitFormatter.formatHeight(20f, 1, false),
+                ((android.widget.TextView) root.findViewById(com.briritor.app.x8d.R.id.tv_distance_value)).getText().toString());
+        assertEquals(app.format.UnitFormatter.formatHeight(10f, 1, false),
+                ((android.widget.TextView) root.findViewById(com.briritor.app.x8d.R.id.tv_height_value)).getText().toString());
+    }
 }
