@@ -493,7 +493,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                             }
                         }
                     } else {
-                        curveIndex = i * 2;
+                        curveIndex = (i - 1) * 2;
                         if (this.curveMarkers.size() > curveIndex + 1) {
                             this.updateCurveIcons((Marker) this.curveMarkers.get(curveIndex), (Marker) this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
                         }
@@ -654,7 +654,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             mapPoint.longitude = latLng.longitude;
             mapPoint.latitude = latLng.latitude;
             mapPoint.setAngle(r.getAngle());
-            int res = (r.getYawMode() == 0) ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle1;
+            int res = (r.getYawMode() == 0) ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
             BitmapDescriptor icon;
             if (mapPoint.interestPoint != null) {
                 icon = this.iconFactory.createLinkedAngleIcon(this.context, res, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false);
@@ -828,8 +828,9 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         mapPoint.mapPoint = true;
         mapPoint.index = this.pointMarkers.size() + 1;
         mapPoint.altitude = (float) flyPointData.getPoiAltitude();
-        mapPoint.latitude = flyPointData.getPoiLatitude();
-        mapPoint.longitude = flyPointData.getPoiLongitude();
+        FLatLng fLatLng = CoordinateConverter.convert(flyPointData.getPoiLatitude(), flyPointData.getPoiLongitude());
+        mapPoint.latitude = fLatLng.latitude;
+        mapPoint.longitude = fLatLng.longitude;
         LatLng latLng = new LatLng(mapPoint.latitude, mapPoint.longitude);
         Marker marker = this.createInterestMarker(latLng, mapPoint.altitude, mapPoint);
         marker.setObject(mapPoint);
@@ -870,6 +871,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             mapPoint.mapPoint = isMapPoint;
         } else {
             descriptor = (new MarkerIconFactory()).createIndexIcon(this.context, R.drawable.x8_ai_line_point_with_angle1, this.lineMarkers.size() + 1);
+            mapPoint.setAngle(scale);
             if (this.lineMarkers.size() != 0) {
                 altitude = Math.round(this.points.get(this.points.size() - 1).altitude);
             }
@@ -1459,8 +1461,8 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
     /**
      * Requires selectedMarker to be non-null. The data point is matched by exact coordinate
-     * equality with the marker position. Remaining markers are renumbered 1..n, and only non-map
-     * points get a fresh index icon. It ends by removing one interest point that is left without
+     * equality with the marker position. Remaining markers are renumbered 1..n, and each gets an
+     * icon with its new number. It ends by removing one interest point that is left without
      * links.
      */
     public void removeSelectedAndRelayout(LatLng homePos) {
@@ -1508,6 +1510,8 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 int res = R.drawable.x8_ai_line_point_with_angle1;
                 BitmapDescriptor icons = (new MarkerIconFactory()).createIndexIcon(this.context, res, mapPoint.index);
                 marker.setIcon(icons);
+            } else {
+                this.refreshMarkerIcon(marker, mapPoint, false);
             }
         }
         this.redrawLines(homePos);
@@ -1605,6 +1609,9 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         MapPoint mapPoint = (MapPoint) marker.getObject();
         BitmapDescriptor descriptor = factory.createPointIcon(this.context, res, mapPoint.altitude, mapPoint.index);
         marker.setIcon(descriptor);
+        LatLng dropped = marker.getPosition();
+        mapPoint.latitude = dropped.latitude;
+        mapPoint.longitude = dropped.longitude;
         ((MapPoint) marker.getObject()).interestPointActive = true;
     }
 
@@ -1781,6 +1788,10 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
         if (mode == 0) {
             clearPointMarkers();
+            for (Marker curve : this.curveMarkers) {
+                curve.remove();
+            }
+            this.curveMarkers.clear();
             int index = 0;
             Iterator iterator = this.lineMarkers.iterator();
 
