@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import app.control.DeviceState;
+import app.control.PrefKeys;
 import app.ui.panel.MapTypeListener;
 
 /** The x8d flight-log playback on AMap draws the flown track up to the current position. */
@@ -44,6 +46,40 @@ public class PlaybackMapTest {
                 flown.get(3), new LatLng(48.004, 11.003)));
         assertEquals(1, map.getPolylines().size());
         assertEquals(4, map.getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void aTrackOfOnePointWaitsForTheNextToCentreTheCamera() {
+        FragmentActivity activity = Robolectric.buildActivity(PlaybackHost.class).setup().get();
+        FlightMapFragment fragment = new FlightMapFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AMap map = ((TextureMapView) fragment.getView()).getMap();
+
+        // The seek bar dropped at the start of the flight: one point, no flown track yet.
+        fragment.updateTrack(new LatLng(48.0, 11.0), Arrays.asList(new LatLng(48.0, 11.0)));
+        assertEquals(new LatLng(48.0, 11.0), map.getMarkers().get(0).getPosition());
+
+        fragment.updateTrack(new LatLng(48.002, 11.001), Arrays.asList(new LatLng(48.001, 11.0),
+                new LatLng(48.0015, 11.0), new LatLng(48.002, 11.001)));
+        assertEquals(48.001, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void theFirstMapTypeToggleLeavesTheSatelliteMap() {
+        int mode = DeviceState.getInstance().getMode();
+        DeviceState.getInstance().setMode(PrefKeys.defaultLevel);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(PlaybackHost.class).setup().get();
+            FlightMapFragment fragment = new FlightMapFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            AMap map = ((TextureMapView) fragment.getView()).getMap();
+            assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
+
+            assertEquals(AMap.MAP_TYPE_NORMAL, fragment.toggleMapType());
+            assertEquals(AMap.MAP_TYPE_NORMAL, map.getMapType());
+        } finally {
+            DeviceState.getInstance().setMode(mode);
+        }
     }
 
     /** The playback screen hosts the map and hears its map-type changes. */
