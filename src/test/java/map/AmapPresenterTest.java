@@ -92,4 +92,26 @@ public class AmapPresenterTest {
         assertEquals(-33.86 + 59 * 1e-4, track.get(49).latitude, 1e-9);
         presenter.onDestroy();
     }
+
+    @Test
+    public void returnToPersonTargetsThePhonesLatestFix() {
+        AmapPresenter presenter = new AmapPresenter(RuntimeEnvironment.getApplication());
+        presenter.onCreate(null);
+        presenter.onMapReady();
+        presenter.onResume();
+
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(-33.8688);
+        fix.setLongitude(151.2093);
+        AMapLocationClient.deliverToStarted(fix);
+        // The pilot walks on; the next fix is some 100 m north.
+        AMapLocation moved = new AMapLocation("gps");
+        moved.setLatitude(-33.8679);
+        moved.setLongitude(151.2093);
+        AMapLocationClient.deliverToStarted(moved);
+
+        assertArrayEquals(new double[]{-33.8679, 151.2093}, presenter.getPersonLocation(), 1e-9);
+        presenter.onPause();
+        presenter.onDestroy();
+    }
 }
