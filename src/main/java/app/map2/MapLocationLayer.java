@@ -138,14 +138,14 @@ public class MapLocationLayer {
 
     // 启动GPS定位更新
     private void requestGpsUpdates(){
-        // If the GPS provider is off or neither location permission is granted, no listener is
+        // If the GPS provider is off or fine location permission is not granted, no listener is
         // registered and no fix is applied. Apart from the log, nothing reports it.
         if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
             AppLog.info("zero","用户关闭定位服务");
             return;
         }
         // 检查定位权限
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // At most one update every 2000 ms, and only after moving at least 1 m.
