@@ -15,6 +15,7 @@ import x8.display.AlertItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The alarm table matches the drone's error bits and codes to the alarms the assets hold. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +32,12 @@ public class ErrorCodeTableTest {
         assertEquals("Motor alert", alarms.get(1).getText());
         table.update(Collections.emptyList());
         assertFalse(table.hasActions());
+    }
+
+    @Test
+    public void alarmsShownGoAwayWhenTheErrorsClear() {
+        ErrorCodeTable table = new ErrorCodeTable(RuntimeEnvironment.getApplication());
+        assertEquals(1, table.update(Collections.singletonList(new X8ErrorCodeInfo(0, 0))).size());
+        assertTrue(table.update(Collections.emptyList()).isEmpty());
     }
 }
