@@ -2,6 +2,8 @@ package map;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Rect;
+
 import com.briritor.app.R;
 import com.microsoft.maps.MapElementLayer;
 import com.microsoft.maps.MapStyleSheets;
@@ -11,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.ui.panel.CameraViewCallback;
+import map.model.MapPoint;
 
 /** The x8d map on Microsoft maps (the screen remote controller's): drone and home icons, map layers, clear. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +42,46 @@ public class ChinaMapPresenterTest {
         assertEquals(MapStyleSheets.aerialWithOverlay(), mapView.getMapStyleSheet());
         presenter.clearOverlays();
         assertEquals(0, icons.getElements().size());
+    }
+
+    @Test
+    public void aWaypointAddedAtTheAircraftKeepsItsHeading() {
+        app.control.DeviceState.getInstance().setMapFlag(false);
+        ChinaMapPresenter presenter = new ChinaMapPresenter(RuntimeEnvironment.getApplication());
+        presenter.onCreate(null);
+        presenter.onMapReady();
+        presenter.addDroneMarker(39.9042, 116.4074, R.drawable.home_point);
+        presenter.addHomeMarker(39.9000, 116.4000);
+        presenter.getLineOverlay().setRouteData(new CameraViewCallback() {
+            @Override
+            public Rect getBounds() {
+                return new Rect(0, 0, 1080, 1920);
+            }
+
+            @Override
+            public int getViewMode() {
+                return 0;
+            }
+
+            @Override
+            public void onIndexChanged(int mode) {
+            }
+
+            @Override
+            public void onPositionChanged(int x, int y) {
+            }
+
+            @Override
+            public void setFullscreen(boolean fullscreen) {
+            }
+
+            @Override
+            public void onZoomChanged(boolean resetOnly, float newZoom, MapPoint mapPoint, boolean centerOnReticle) {
+            }
+        });
+
+        presenter.getLineOverlay().updateViewport(39.9010, 116.4010, 40f, 75f);
+        assertEquals(1, presenter.getLineOverlay().getCoordinates().size());
+        assertEquals(75f, presenter.getLineOverlay().getCoordinates().get(0).angle, 0);
     }
 }
