@@ -301,13 +301,15 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
     }
 
     /**
-     * Blocks the pump until notifyPacket; an interrupt is only logged, and the loop then re-checks
-     * stopped.
+     * Blocks the pump until notifyPacket, or returns at once if the queue already holds a request;
+     * an interrupt is only logged, and the loop then re-checks stopped.
      */
     private void awaitPacket() {
         synchronized (writeLock) {
             try {
-                writeLock.wait();
+                if (packetQueue.isEmpty()) {
+                    writeLock.wait();
+                }
             } catch (InterruptedException e) {
                 AppLog.debug("PgP2PConnect", "writeLock exception " + e.getMessage());
             }
