@@ -394,6 +394,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         // This is the dialog's confirm button. A running task gets a stop command, and any other
         // state closes at once.
         if (state == RunState.RUNNING) {
+            stopRetryCount = 0;
             sendStopAutoPhoto();
         } else {
             closePanel();
