@@ -19,7 +19,7 @@ import app.midaro.settings.GalbeVanSettings;
 
 /**
  * Two-level panel. First a list with two items (photo1, photo2), then a confirm page for the
- * chosen item. stage is 0 on the list, and 1 or 2 after an item is tapped.
+ * chosen item. stage is 0 on the list, and 1 or 2 on an item's confirm page.
  */
 public class AutoPhotoConfirmPanel implements View.OnClickListener {
     private View rootView;
@@ -179,6 +179,7 @@ public class AutoPhotoConfirmPanel implements View.OnClickListener {
             // reported at once.
             if (!GalbeVanSettings.getInstance().isShowAutoPhotoConfirm()) {
                 listener.onItemIndexTapped(stage - 1);
+                stage = 0;
             } else {
                 showConfirmPage(rootView.getContext().getString(R.string.x8_ai_auto_photo_title), rootView.getContext().getString(R.string.x8_ai_auto_photo_tip1), R.drawable.x8_img_auto_photo_h_flag);
             }
@@ -188,6 +189,7 @@ public class AutoPhotoConfirmPanel implements View.OnClickListener {
             // The same rule applies to the second item, using its own preference.
             if (!GalbeVanSettings.getInstance().isShowVerticalAutoPhotoConfirm()) {
                 listener.onItemIndexTapped(stage - 1);
+                stage = 0;
             } else {
                 showConfirmPage(rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_title), rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_tip1), R.drawable.x8_img_auto_photo_vertical_flag);
             }
