@@ -34,6 +34,7 @@ import app.callbacks.TripleActionCallback;
 import app.command.CommandBase.ModuleId;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
+import app.format.UnitFormatter;
 import app.state.AiMissionType;
 import dronestandin.DroneStandIn;
 import dronestandin.StandInLink;
@@ -164,4 +165,24 @@ public class AiExecutePagesTest {
         await(() -> !dialog.isShowing(), 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
     }
+
+    @Test
+    public void pointToPointSendsTheDefaultSpeedItShows() throws Exception {
+        PointToPointExecutePanel page = new PointToPointExecutePanel(activity, root);
+        page.setControllers(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance());
+        MapPoint point = new MapPoint();
+        point.distance = 30;
+        page.setPointData(point);
+        assertEquals(UnitFormatter.formatSpeed(2.0f, 1, true),
+                ((TextView) activity.findViewById(R.id.tv_ai_follow_speed)).getText().toString());
+        page.confirmExecute();
+        await(() -> standIn.receivedCount(3, 52) >= 1, 4000);
+        // The default 2.0 goes out in tenths, after the two coordinates and the altitude.
+        assertEquals(20, standIn.storedValue(FC, 3, 52)[20]);
+    }
+
 }
