@@ -185,4 +185,15 @@ public class AiExecutePagesTest {
         assertEquals(20, standIn.storedValue(FC, 3, 52)[20]);
     }
 
+    @Test
+    public void screwPageShowsTheRadiusAsTheDistance() throws Exception {
+        ScrewNextPanel page = new ScrewNextPanel(activity, root);
+        page.setData(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance(), new MissionParams(activity, root), 20f, 10f);
+        assertEquals(UnitFormatter.formatHeight(20f, 1, false),
+                ((TextView) activity.findViewById(R.id.tv_distance_value)).getText().toString());
+    }
 }
