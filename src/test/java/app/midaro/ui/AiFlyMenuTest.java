@@ -565,4 +565,18 @@ public class AiFlyMenuTest {
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
     }
+
+    /** The aircraft orbits (mode 5) and gives its centre (3/86) before any orbit parameters (3/74): the surround page stays and asks again. */
+    @Test
+    public void surroundCentreBeforeTheOrbitParametersKeepsThePageAsking() throws Exception {
+        standIn.preset(FC, 3, 86, ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN)
+                .putDouble(standIn.latitude).putDouble(standIn.longitude).array());
+        DroneHub.getInstance().getAircraft().setOrbitParams(null);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        standIn.ctrlModel = 5;
+        await(() -> standIn.receivedCount(3, 86) >= 2, 6000);
+        assertEquals(1, exec.getChildCount());
+        standIn.ctrlModel = 1;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
+    }
 }
