@@ -218,7 +218,7 @@ public class AiFlyMenuTest {
 
     /**
      * Point to point: its tips close; a map tap is the target; Next opens the speed page, whose +
-     * step (1 m/s more than the 3 m/s it starts at) goes with the point (FC 3/52, speed in tenths last).
+     * step (1 m/s more than the 2 m/s it starts at) goes with the point (FC 3/52, speed in tenths last).
      */
     @Test
     public void pointToPointSpeedPageSendsItsStepWithThePoint() throws Exception {
@@ -242,7 +242,7 @@ public class AiFlyMenuTest {
         speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         await(() -> standIn.receivedCount(3, 52) > 0, 4000);
         byte[] point = standIn.storedValue(FC, 3, 52);
-        assertEquals(40, point[point.length - 1]);
+        assertEquals(30, point[point.length - 1]);
     }
 
     /** Heading lock: OK (after its tip) enters the task; the execute page shows the drone's heading and exits on command. */
