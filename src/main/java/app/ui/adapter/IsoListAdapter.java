@@ -70,9 +70,9 @@ public class IsoListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Rows bind only when the list is non-empty and selectedPosition is not negative.
-        // Otherwise the holder keeps whatever it showed before.
-        if (holder instanceof ParamItemHolder && !items.isEmpty() && selectedPosition >= 0) {
+        // Rows bind only when the list is non-empty. Otherwise the holder keeps whatever it
+        // showed before.
+        if (holder instanceof ParamItemHolder && !items.isEmpty()) {
             ParamItemHolder itemHolder = (ParamItemHolder) holder;
             itemHolder.bind((String)items.get(position), selectionMode);
             itemHolder.setSelectedState(position == selectedPosition);
