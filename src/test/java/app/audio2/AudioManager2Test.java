@@ -1,5 +1,6 @@
 package app.audio2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,23 @@ public class AudioManager2Test {
         manager.initVoice(1, 1, 0);
         await(() -> standIn.audioFrames >= 3, 8000);
         assertTrue("frames=" + standIn.audioFrames, standIn.audioFrames >= 3);
+    }
+
+    @Test
+    public void loopPlaybackOfAMissingFileSendsNoVoiceInit() throws Exception {
+        File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
+        FileOutputStream out = new FileOutputStream(pcm);
+        out.write(new byte[1600 * 3]);
+        out.close();
+
+        manager = new AudioManager2();
+        manager.startSend();
+        manager.setFilePath(new File(pcm.getParentFile(), "gone.pcm").getPath());
+        manager.initVoice(2, 1, 0);
+        // A playable file after it: once its frames arrive, any earlier init has arrived too.
+        manager.setFilePath(pcm.getPath());
+        manager.initVoice(1, 1, 0);
+        await(() -> standIn.audioFrames >= 3, 8000);
+        assertEquals(1, standIn.receivedCount(20, 32));
     }
 }
