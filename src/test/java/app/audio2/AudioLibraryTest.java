@@ -1,12 +1,18 @@
 package app.audio2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.briritor.app.x8d.R;
 
@@ -49,5 +55,38 @@ public class AudioLibraryTest {
         ShadowLooper.idleMainLooper();
         assertEquals("b.pcm", renamed[0]);
         assertTrue(new File(dir, "b.pcm").exists());
+    }
+
+    @Test
+    public void playbackMovedByTheDeviceUnticksTheRowPlayedBefore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "audio");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        for (String name : new String[]{"a.pcm", "b.pcm"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(new byte[16000]);
+            }
+        }
+        AudioListAdapter adapter = new AudioListAdapter(activity, new AudioManager2());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        adapter.loadAudioFiles();
+        adapter.updatePlayState(1, true, 1);
+        layout(list);
+        CheckBox first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_play);
+        assertTrue(first.isChecked());
+
+        // The device reports the second stream playing now.
+        adapter.updatePlayState(2, true, 1);
+        layout(list);
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_play)).isChecked());
+        assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_play)).isChecked());
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 600);
     }
 }
