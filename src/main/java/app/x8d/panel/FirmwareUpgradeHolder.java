@@ -185,8 +185,6 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
             } else if (rcRL != null && dto.getModel() == rcRL.getModel() && dto.getType() == rcRL.getType()) {
                 hasUpgrade = true;
                 rcRLVer.setSelected(true);
-            } else {
-                hasUpgrade = false;
             }
         }
 
