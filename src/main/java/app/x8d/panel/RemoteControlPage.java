@@ -168,7 +168,8 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
 
     /**
      * The five-key values match the defaults in refreshButtonLabels and
-     * ResetParamsController.saveKeyIndexes. C3 through AXU2 are all stored as 0.
+     * ResetParamsController.saveKeyIndexes. C4, C5 and C6 go back to their defaults 1, 5 and 2;
+     * C3, AXU1 and AXU2 are stored as 0.
      */
     private void resetStoredParams() {
         SPStoreManager.getInstance().saveInt(PrefKeys.fiveKeyUp, 0);
@@ -177,9 +178,9 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
         SPStoreManager.getInstance().saveInt(PrefKeys.fiveKeyRight, 3);
         SPStoreManager.getInstance().saveInt(PrefKeys.fiveKeyCentre, 4);
         SPStoreManager.getInstance().saveInt("rc_key_c3", 0);
-        SPStoreManager.getInstance().saveInt("rc_key_c4", 0);
-        SPStoreManager.getInstance().saveInt("rc_key_c5", 0);
-        SPStoreManager.getInstance().saveInt("rc_key_c6", 0);
+        SPStoreManager.getInstance().saveInt("rc_key_c4", 1);
+        SPStoreManager.getInstance().saveInt("rc_key_c5", 5);
+        SPStoreManager.getInstance().saveInt("rc_key_c6", 2);
         SPStoreManager.getInstance().saveInt("rc_key_axu1", 0);
         SPStoreManager.getInstance().saveInt("rc_key_axu2", 0);
         refreshButtonLabels();
