@@ -179,6 +179,9 @@ public class LiveSourcePanel extends ViewGroupPanel {
 
         @Override
         protected void onPostExecute(String result) {
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             dismissLoading();
             if (result == null || result.equals("")) {
                 ToastUtils.showToast(rootView.getContext(),rootView.getContext().getString(R.string.x8_controller_request_youtube_error),Toast.LENGTH_SHORT);
