@@ -186,4 +186,43 @@ public class SettingsPagesTest {
         }
         return null;
     }
+
+    @Test
+    public void compassCalibrationReturnWhileCalibratingAsksAndStaysOnThePage() throws Exception {
+        List<String> steps = new ArrayList<>();
+        CompassCalibrationHolder page = new CompassCalibrationHolder(root);
+        page.setCalibrationService(CommandSender.getInstance());
+        page.setCalibrationNavigator(new QuadActionCallback() {
+            @Override
+            public void onFirst() {
+                steps.add("back");
+            }
+
+            @Override
+            public void onSecond() {
+                steps.add("shown");
+            }
+
+            @Override
+            public void onThird() {
+                steps.add("calibrating");
+            }
+
+            @Override
+            public void onFourth() {
+                steps.add("closed");
+            }
+        });
+        page.onDestroy();
+        page.onVisibilityForced(true);
+        View start = root.findViewById(R.id.btn_compass_calibration);
+        start.performClick();
+        // The aircraft reports its first step: the page shows it in place of the start.
+        await(() -> start.getVisibility() == View.GONE, 4000);
+        root.findViewById(R.id.img_return).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Return only asks whether to quit; the page stays until the user confirms.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("shown", "calibrating"), steps);
+    }
 }
