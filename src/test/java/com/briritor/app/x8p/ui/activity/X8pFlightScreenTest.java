@@ -940,4 +940,21 @@ public class X8pFlightScreenTest {
         await(() -> done.equals(shownText(R.id.tv_result_tip)), 6000);
         assertArrayEquals(new byte[]{0}, standIn.storedValue(gimbal, 9, 50));
     }
+
+    @Test
+    public void fcTabNightLampSwitchSendsTheNightLampModeAndAsksBeforeTurningItOff() throws Exception {
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_fc);
+        com.briritor.widget.SwitchButton lamp = activity.findViewById(R.id.switch_button_night_lamp);
+        assertFalse(lamp.getToggleOn());
+        // On is night lamp mode 1 (FC 4/57); the switch follows the answer.
+        lamp.performClick();
+        await(() -> standIn.receivedCount(4, 57) >= 1 && lamp.getToggleOn(), 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(FC, 4, 57));
+        // Off is asked, then sent as mode 2.
+        lamp.performClick();
+        clickInLatestDialog(R.id.btn_right);
+        await(() -> standIn.receivedCount(4, 57) >= 2 && !lamp.getToggleOn(), 3000);
+        assertArrayEquals(new byte[]{2}, standIn.storedValue(FC, 4, 57));
+    }
 }
