@@ -957,4 +957,29 @@ public class X8pFlightScreenTest {
         await(() -> standIn.receivedCount(4, 57) >= 2 && !lamp.getToggleOn(), 3000);
         assertArrayEquals(new byte[]{2}, standIn.storedValue(FC, 4, 57));
     }
+
+    @Test
+    public void rcTabParameterResetGivesTheCustomKeysTheirDefaults() throws Exception {
+        int c4 = SPStoreManager.getInstance().getInt("rc_key_c4", 1);
+        int c5 = SPStoreManager.getInstance().getInt("rc_key_c5", 5);
+        int c6 = SPStoreManager.getInstance().getInt("rc_key_c6", 2);
+        SPStoreManager.getInstance().saveInt("rc_key_c4", 3);
+        try {
+            click(R.id.x8_ibtn_setting);
+            click(R.id.img_rc);
+            click(R.id.x8_rc_btn_rest_params);
+            clickInLatestDialog(R.id.btn_right);
+            // Once the controller takes the reset (RC 0x0B/0x11 {1}), C4, C5 and C6 are back on 1, 5 and 2.
+            String[] c4Functions = activity.getResources().getStringArray(R.array.x8s21_c4_func_array);
+            await(() -> c4Functions[1].equals(text(R.id.btn_c4)), 4000);
+            assertArrayEquals(new byte[]{1}, standIn.storedValue(ModuleId.MODULE_RC.ordinal(), 0x0B, 0x11));
+            assertEquals(1, SPStoreManager.getInstance().getInt("rc_key_c4", 1));
+            assertEquals(5, SPStoreManager.getInstance().getInt("rc_key_c5", 5));
+            assertEquals(2, SPStoreManager.getInstance().getInt("rc_key_c6", 2));
+        } finally {
+            SPStoreManager.getInstance().saveInt("rc_key_c4", c4);
+            SPStoreManager.getInstance().saveInt("rc_key_c5", c5);
+            SPStoreManager.getInstance().saveInt("rc_key_c6", c6);
+        }
+    }
 }
