@@ -12,11 +12,14 @@ class TabSelectResultCallback implements ResultCallback {
 
     @Override
     public void onResult(CmdResult result, Object data) {
-        // Only on success are the new tab and index recorded and a module sync requested.
+        // Only on success are the new tab and index recorded and a module sync requested. On
+        // failure the tab goes back to the recorded index.
         if (result.isSuccess()) {
             listener.holder.tabItem.setSelect(listener.index);
             listener.holder.selectedIndex = listener.index;
             listener.holder.rcService.confirmApMode(new TabSelectDoneCallback(this));
+        } else {
+            listener.holder.tabItem.setSelect(listener.holder.selectedIndex);
         }
     }
 }
