@@ -177,6 +177,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
     @Override
     public void onVisibilityForced(boolean isVisible) {
         if (isVisible) {
+            returnAltitudeSeekBar.setEnabled(true);
             // Per-call refresh runs only while the panel is actually shown.
             if (panelView.getVisibility() == View.VISIBLE) {
                 AutoFcHeart inspection = DroneHub.getInstance().getAircraft().getAutoFcHeart();
