@@ -356,7 +356,7 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
     public void onInteractiveChanged(boolean interactive) {
         super.onInteractiveChanged(interactive);
         if (!visible) return;
-        if (interactive) {
+        if (!interactive) {
             tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_error_2));
             startButton.setEnabled(false);
             gimbalImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_no_exits_icon));
@@ -374,6 +374,13 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
             if (state == CalibrationState.fail) {
                 state = CalibrationState.ideal;
                 applyState(state);
+                refreshState();
+                if (isEnabledByDevice) {
+                    tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip));
+                    gimbalImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_normal));
+                    startButton.setEnabled(true);
+                    startButton.setAlpha(1.0f);
+                }
             } else if (state == CalibrationState.finish) {
                 if (callback != null) {
                     callback.onFourth();
