@@ -50,6 +50,7 @@ public class RcMatchCodeHolder extends ToggleablePanel implements View.OnClickLi
     private ImageView resultIcon;
     private Timer matchTimer;
     private MatchTimerTask matchTimerTask;
+    private boolean resumeTimer;
     private Context context;
     private MediaCallback callback;
     /**
@@ -92,6 +93,8 @@ public class RcMatchCodeHolder extends ToggleablePanel implements View.OnClickLi
     public void hide()
     {
         super.hide();
+        resumeTimer = matchTimer != null;
+        cancelMatchTimer();
         // While pairing is running, the views are left alone, so the progress is still shown when
         // the panel reopens.
         if (matchState == MatchState.ideal)
@@ -107,6 +110,11 @@ public class RcMatchCodeHolder extends ToggleablePanel implements View.OnClickLi
     public void show2()
     {
         super.show2();
+        if (resumeTimer)
+        {
+            resumeTimer = false;
+            startMatchTimer();
+        }
     }
 
     @Override
@@ -237,6 +245,7 @@ public class RcMatchCodeHolder extends ToggleablePanel implements View.OnClickLi
             {
                 tipText.setText(context.getResources().getString(R.string.x8_rc_match_disconnect));
             }
+            resumeTimer = false;
             cancelMatchTimer();
         }
         else
