@@ -57,6 +57,11 @@ public class MediaDownloadTask implements Runnable {
     }
 
     void cancel() {
+        finished = true;
+        checkHandler.removeMessages(checkMessageId);
+        UsbSessionManager.getInstance().removeByteObserver(downloadListener);
+        closeFile();
+        // The device is asked to stop only once the file info has arrived.
         if (fileInfo!=null){
             AppLog.info(TAG, fileInfo.getFileId() + "=====");
             // 取消下载
@@ -94,13 +99,16 @@ public class MediaDownloadTask implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             AppLog.error(TAG, "randomAccessFile failed", e);
+            UsbSessionManager.getInstance().removeByteObserver(downloadListener);
+            closeFile();
+            return;
         }
         deviceCommander.requestMediaFileInfo(fileName,
                 (success, data) -> onFileInfo(fileName, success, data));
     }
 
     private void onFileInfo(String fileName, CmdResult success, FileInfo data) {
-        if (success.isSuccess()&&data!=null){
+        if (!finished&&success.isSuccess()&&data!=null){
             short fileId = data.getFileId();
             this.fileInfo = data;
             AppLog.debug(TAG, "requestDownloadMediaFile=>" + data);
@@ -228,7 +236,7 @@ public class MediaDownloadTask implements Runnable {
     };
 
     /**
-     * The watchdog and observer are released only if the stop command succeeds.
+     * A successful stop also releases the watchdog and the observer.
      */
     private void onCancelResult(CmdResult isSuccess, Object result) {
         if (isSuccess.isSuccess()) {
@@ -263,6 +271,9 @@ public class MediaDownloadTask implements Runnable {
                 AppLog.debug(TAG, "CHECK_DOWNLOAD_MSG_ID finished:" + downloadedBytes);
                 if (++retryCount > 100) {
                     AppLog.info(TAG, "超过重试次数：下载失败");
+                    finished = true;
+                    UsbSessionManager.getInstance().removeByteObserver(downloadListener);
+                    closeFile();
                     return;
                 }
                 requestNextChunk();
