@@ -83,6 +83,9 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                         listReady = true;
                     }
                     requestNextDownload();
+                } else {
+                    cancelTransfer();
+                    onStatus(TaskStatus.Fail);
                 }
             });
         }
@@ -158,7 +161,9 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         @Override
         public void onStatus(TaskStatus status) {
             // Each outcome is posted to the handler 500 ms later as message 0 (fail), 1 (models
-            // parsed) or 2 (no data).
+            // parsed) or 2 (no data). A pending watchdog is dropped, so it cannot restart a finished
+            // load.
+            handler.removeMessages(3);
             switch (status) {
                 case Fail:
                     closeFile();
@@ -167,6 +172,10 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                 case Success:
                     closeFile();
                     parseOnlineData();
+                    // A parse that failed has already reported Fail.
+                    if (parseFailed) {
+                        break;
+                    }
                     // A successful download that yields no usable records is reported like NoData.
                     if (models.isEmpty()) {
                         handler.sendEmptyMessageDelayed(2, 500);
@@ -184,6 +193,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
     };
 
     private void prepareFiles() {
+        downloadedBytes = 0;
         File rootDirectory = new File(rootDir);
         if (!rootDirectory.exists()) {
             rootDirectory.mkdirs();
@@ -196,6 +206,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             x8halog.delete();
         }
         try {
+            IoUtils.closeQuietly(errorFile);
             if (x8halog.createNewFile()) {
                 errorFile = new RandomAccessFile(x8halog, "rwd");
             }
@@ -208,6 +219,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         }
         try {
             if (mediaRootFile.createNewFile()) {
+                closeFile();
                 mediaFile = new RandomAccessFile(mediaRootFile, "rwd");
             }
         } catch (IOException e) {
@@ -282,6 +294,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
 
     private boolean listReady;
     private int retryCount;
+    private boolean parseFailed;
 
     MediaFileLoader(CommandListener listener, List<MediaModel> models) {
         rootDir = FilePathResolver.getMediaRootDir().getPath();
@@ -348,6 +361,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         }
 
         File xmlFile = new File(xmlPath);
+        parseFailed = false;
         if (!xmlFile.exists()) {
             return;
         }
@@ -452,11 +466,10 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                 // run's record is the final one. Copies are made because panorModels is cleared
                 // and reused.
                 if (!requestUrl.contains("PANORAMA")) {
-                    if (addPanorModels) {
+                    // A run that opens the list has no model before it and is dropped.
+                    if (addPanorModels && !models.isEmpty()) {
                         List<MediaModel> temp = new ArrayList<>();
                         temp.addAll(panorModels);
-                        // If the list opens with panorama records, models is empty here and
-                        // get(-1) throws, which the catch below turns into Fail.
                         models.get(models.size() - 1).setModels(temp);
                     }
                     panorModels.clear();
@@ -476,6 +489,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         } catch (Exception e) {
             // Any exception, date parse errors included, aborts the whole parse and reports Fail.
             AppLog.error(TAG, "parseOnlineData exception=>", e);
+            parseFailed = true;
             cancelTransfer();
             transferTask.onStatus(TaskStatus.Fail);
         }
@@ -501,8 +515,10 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
 
     private void startDownloadTask(FileInfo fileInfo) {
         // Once retryCount passes maxRetries (3), no further download is started and no watchdog is
-        // armed, so the restarts stop.
+        // armed, so the restarts stop and Fail is reported.
         if (retryCount > maxRetries || fileInfo == null) {
+            cancelTransfer();
+            transferTask.onStatus(TaskStatus.Fail);
             return;
         }
         handler.sendEmptyMessageDelayed(3, 3 * 1000);
