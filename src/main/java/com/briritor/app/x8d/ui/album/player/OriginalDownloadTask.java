@@ -261,6 +261,11 @@ public class OriginalDownloadTask implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             AppLog.error("X8MediaOriginalDownloadTask", "randomAccessFile failed", e);
+            UsbSessionManager.getInstance().removeByteObserver(dataListener);
+            media.setDownloading(false);
+            closeFile();
+            callback.onFailure(media);
+            return;
         }
 
         String downLoadOriginalPath = media.getDownLoadOriginalPath();
