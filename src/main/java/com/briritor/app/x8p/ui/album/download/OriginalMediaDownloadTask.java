@@ -317,6 +317,11 @@ public class OriginalMediaDownloadTask implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             AppLog.error("X8MediaOriginalDownloadTask", "randomAccessFile failed", e);
+            UsbSessionManager.getInstance().removeByteObserver(dataListener);
+            media.setDownloading(false);
+            closeFile();
+            callback.onFailure(media);
+            return;
         }
         String url = media.getDownLoadOriginalPath();
         AppLog.debug("aedata___request555", url);
