@@ -60,4 +60,17 @@ public class MediaFileLoaderTest extends DroneCardSupport {
         await(() -> mode.get() != null, 5000);
         assertEquals(2, mode.get().getMode());
     }
+
+    /** A card whose list opens with panorama shots (no photo before them) is still listed. */
+    @Test
+    public void listsACardThatOpensWithPanoramaShots() throws Exception {
+        card.newFile("A_PANORAMA.JPG");
+        List<MediaModel> list = new ArrayList<>();
+        AtomicInteger status = new AtomicInteger(-1);
+        new MediaFileLoader<>(status::set, list).load();
+        await(() -> status.get() >= 0, 10000);
+
+        assertEquals(1, status.get());
+        assertEquals(2, list.size());
+    }
 }
