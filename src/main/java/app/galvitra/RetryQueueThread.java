@@ -14,7 +14,7 @@ import net.garrobex.Request2;
 public class RetryQueueThread extends Thread {
 
     private Sender sender;
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * LinkedBlockingDeque iterators are weakly consistent, so enqueue may run during the scan.
      */
