@@ -16,7 +16,7 @@ import app.ui.panel.SnapshotListener;
 public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
 
     private int mode;
-    private Bitmap result = null;
+    private volatile Bitmap result = null;
     private ImageCallback callback;
     private X8sMainActivity activity;
 
