@@ -982,4 +982,11 @@ public class X8pFlightScreenTest {
             SPStoreManager.getInstance().saveInt("rc_key_c6", c6);
         }
     }
+
+    @Test
+    public void bottomBarShowsTheGimbalPitchRoundedHalfUp() throws Exception {
+        // The gimbal reports -1.15 degrees (in hundredths); one decimal, half-up, is -1.2.
+        standIn.gimbalPitch = -115;
+        await(() -> "-1.2\u00b0".equals(text(R.id.tv_bottom_cloud)), 4000);
+    }
 }
