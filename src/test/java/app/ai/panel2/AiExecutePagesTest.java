@@ -196,4 +196,23 @@ public class AiExecutePagesTest {
         assertEquals(UnitFormatter.formatHeight(20f, 1, false),
                 ((TextView) activity.findViewById(R.id.tv_distance_value)).getText().toString());
     }
+
+    @Test
+    public void pointToPointSendsTheAltitudeInTenths() throws Exception {
+        PointToPointExecutePanel page = new PointToPointExecutePanel(activity, root);
+        page.setControllers(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance());
+        MapPoint point = new MapPoint();
+        point.altitude = 25.7f;
+        point.distance = 30;
+        page.setPointData(point);
+        page.confirmExecute();
+        await(() -> standIn.receivedCount(3, 52) >= 1, 4000);
+        // 25.7 m goes out as 257 tenths, low byte first, after the two coordinates.
+        byte[] sent = standIn.storedValue(FC, 3, 52);
+        assertEquals(257, (sent[16] & 0xFF) | (sent[17] & 0xFF) << 8);
+    }
 }
