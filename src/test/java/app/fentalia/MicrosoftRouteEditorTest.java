@@ -1,6 +1,7 @@
 package app.fentalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.graphics.Rect;
@@ -8,6 +9,10 @@ import android.graphics.Rect;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.microsoft.maps.Geopoint;
+import com.microsoft.maps.MapElement;
+import com.microsoft.maps.MapElementLayer;
+import com.microsoft.maps.MapElementTappedEventArgs;
+import com.microsoft.maps.MapIcon;
 import com.microsoft.maps.MapRenderMode;
 import com.microsoft.maps.MapTappedEventArgs;
 import com.microsoft.maps.MapView;
@@ -18,13 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.callbacks.PanelCallback;
 import app.map.shape.TerrainGeopoint;
 import map.model.MapPoint;
 
-/** The x8p waypoint editor on Microsoft maps: the route's total length sums every leg. */
+/** The x8p waypoint editor on Microsoft maps: the route's total length sums every leg; a tap on a direction arrow keeps the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrosoftRouteEditorTest {
 
@@ -54,6 +60,47 @@ public class MicrosoftRouteEditorTest {
         assertEquals(legs, editor.getScale(), 0.5f);
         List<MapPoint> points = editor.getSelectedPoints();
         assertEquals(90f, editor.angleBetween(points.get(0), points.get(1)), 1f);
+    }
+
+    @Test
+    public void tappingADirectionArrowKeepsTheSelectedPoint() {
+        Application app = RuntimeEnvironment.getApplication();
+        MapView mapView = new MapView(app, MapRenderMode.VECTOR);
+        LocationOverlay location = new LocationOverlay(app, mapView);
+        location.showHomeIcon(new TerrainGeopoint(51.5007, -0.1246));
+        location.showFlightIcon(new TerrainGeopoint(51.5007, -0.1246));
+        GalbeVanMapOverlay editor = new GalbeVanMapOverlay(app, mapView, location);
+        editor.setOverlayListener(new Panel());
+        editor.setMapSelectMode(true);
+        editor.setLineEditable(true);
+        editor.clearLine();
+        for (double[] t : new double[][]{{51.5016, -0.1246}, {51.5016, -0.1232}}) {
+            for (OnMapTappedListener l : mapView.getOnMapTappedListeners()) {
+                l.onMapTapped(new MapTappedEventArgs(new Geopoint(t[0], t[1]), null));
+            }
+        }
+        editor.refresh();
+        MapPoint selected = editor.getSelectedPoint();
+
+        MapElementLayer layer = null;
+        MapIcon arrow = null;
+        for (int i = 0; i < mapView.getLayers().size(); i++) {
+            if (mapView.getLayers().get(i) instanceof MapElementLayer) {
+                MapElementLayer candidate = (MapElementLayer) mapView.getLayers().get(i);
+                for (MapElement e : candidate.getElements()) {
+                    if (e instanceof MapIcon && ((MapIcon) e).getTag() instanceof MapPoint
+                            && !editor.getSelectedPoints().contains(((MapIcon) e).getTag())) {
+                        layer = candidate;
+                        arrow = (MapIcon) e;
+                    }
+                }
+            }
+        }
+        MapElementTappedEventArgs tap = new MapElementTappedEventArgs(arrow.getLocation(), null,
+                Collections.<MapElement>singletonList(arrow));
+        layer.getOnMapElementTappedListeners().get(0).onMapElementTapped(tap);
+
+        assertSame(selected, editor.getSelectedPoint());
     }
 
     private static class Panel implements PanelCallback {
