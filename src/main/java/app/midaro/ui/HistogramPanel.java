@@ -64,6 +64,9 @@ public class HistogramPanel {
         }
 
         Canvas canvas = surfaceHolder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.parseColor("#888888"));
 
         // 频率最高的高度为控件高度
