@@ -265,7 +265,9 @@ public class AvoidanceRadarController {
                 }
                 // The thread is started before the callback is registered, so the first frame
                 // finds a handler.
-                startRenderThread();
+                if (renderThread == null) {
+                    startRenderThread();
+                }
                 DroneHub.getInstance().setResultCallback(avoidanceCallback);
             } else {
                 // The callback is cleared before the thread quits, so no frame is posted to a
