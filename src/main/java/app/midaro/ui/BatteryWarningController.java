@@ -52,9 +52,7 @@ public class BatteryWarningController extends BasePanel {
      */
     public void checkBattery(AutoFcBattery batteryInfo) {
         // A landing value below the return reserve counts as 0, so the landing threshold becomes
-        // 0%. Example: landing 300, return 500, total 2000 gives landing 0% and return 25%. A
-        // total of 0 gives 0 for a zero value but Integer.MAX_VALUE for a positive one, through
-        // float division and the int cast.
+        // 0%. Example: landing 300, return 500, total 2000 gives landing 0% and return 25%.
         int landing = batteryInfo.getRemainingTimeAlt();
         int returnSpace = batteryInfo.getAuxValue();
         int sumSpace = batteryInfo.getTotalCapacity();
@@ -62,6 +60,8 @@ public class BatteryWarningController extends BasePanel {
 
         // 计算显示百分比
         landing = landing < returnSpace ? 0 : landing;
+        // Until the total capacity is known no threshold can be computed, so the frame is skipped.
+        if (sumSpace == 0) return;
         landingPercent = (int) ((landing * 1.0f) / sumSpace * 100);
         returnPercent = (int) ((returnSpace * 1.0f) / sumSpace * 100);
 
