@@ -204,6 +204,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
         AiModeSettings.trackState = AiModeSettings.TrackState.ideal;
         showTrackView = false;
         vcRectBusy = false;
+        firstLock = true;
 
         if (videoView.getX8AiTrackContainterView() != null) {
             videoView.getX8AiTrackContainterView().setEnableViewTrackOverlay(true);
@@ -251,7 +252,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
             } else {
                 if (listener != null) {
                     listener.onTrackActive();
-                    // firstLock is never set back to true, so only the first lock of this instance
+                    // stopTracking sets firstLock back to true, so the first lock of each session
                     // is immediate. After that, lock is reported only when at least 1500 ms have
                     // passed since lastSendTime: a rect sent at t=0 gives no lock at t=1000 and a
                     // lock at t=1600.
