@@ -1,7 +1,10 @@
 package com.briritor.app.x8s21.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,8 @@ import com.briritor.app.x8d.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class X8CustomSeekBarTest {
@@ -35,5 +40,25 @@ public class X8CustomSeekBarTest {
         bar.setProgress(3);
         assertEquals(20, bar.getCurValue());
         assertEquals("EXP\u300020%", ((TextView) bar.findViewById(R.id.tv_param)).getText().toString());
+    }
+
+    @Test
+    public void aHeldButtonWhoseTouchIsCancelledStopsSteppingAndReports() {
+        X8CustomSeekBar bar = new X8CustomSeekBar(RuntimeEnvironment.getApplication(), null);
+        bar.setId(7);
+        int[] reported = new int[2];
+        bar.setOnSeekChangedListener((id, value) -> { reported[0] = id; reported[1] = value; });
+        bar.setLabelAndRange("EXP", 20, 80);
+        bar.setProgress(30);
+        View add = bar.findViewById(R.id.rl_add);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // A parent that takes the gesture cancels the held touch: the steps stop and the value is told.
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        int held = bar.getCurValue();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(held, bar.getCurValue());
+        assertEquals(7, reported[0]);
+        assertEquals(held, reported[1]);
     }
 }
