@@ -3,6 +3,7 @@ package app.ai.panel2;
 import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,13 +28,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 import ai.mode.listener.LowBatteryAlert;
 import ai.mode.panel.PointToPointExecutePanel;
 import ai.mode.panel.ScrewNextPanel;
+import app.ack.AutoFcBattery;
 import app.callbacks.PairCallback;
 import app.callbacks.StartStopCallback2;
 import app.callbacks.StateCallback;
 import app.callbacks.TripleActionCallback;
 import app.command.CommandBase.ModuleId;
+import app.control.DeviceState;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
+import app.core2.DroneHub;
 import app.format.UnitFormatter;
 import app.state.AiMissionType;
 import dronestandin.DroneStandIn;
@@ -214,5 +218,24 @@ public class AiExecutePagesTest {
         // 25.7 m goes out as 257 tenths, low byte first, after the two coordinates.
         byte[] sent = standIn.storedValue(FC, 3, 52);
         assertEquals(257, (sent[16] & 0xFF) | (sent[17] & 0xFF) << 8);
+    }
+
+    @Test
+    public void aBatteryFrameBeforeTheTotalCapacityIsKnownOpensNoReturnDialog() throws Exception {
+        boolean returnBefore = DeviceState.getInstance().isReturnEnabled();
+        // In flight, with the low-battery return on and the battery nearly full.
+        DeviceState.getInstance().setReturnEnabled(true);
+        standIn.flightPhase = 3;
+        await(() -> DroneHub.getInstance().getAircraft().isInFlight(), 4000);
+        // A frame whose total capacity is not known yet (0).
+        AutoFcBattery battery = new AutoFcBattery();
+        org.robolectric.util.ReflectionHelpers.setField(battery, "remainPercentage", 87);
+        org.robolectric.util.ReflectionHelpers.setField(battery, "auxValue", 500);
+        new LowBatteryAlert(root).checkBattery(battery);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        DeviceState.getInstance().setReturnEnabled(returnBefore);
+        standIn.flightPhase = 1;
+        await(() -> !DroneHub.getInstance().getAircraft().isInFlight(), 4000);
     }
 }
