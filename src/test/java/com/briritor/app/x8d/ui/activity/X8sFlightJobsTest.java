@@ -1066,4 +1066,28 @@ public class X8sFlightJobsTest {
             SPStoreManager.getInstance().saveBoolean("x8d_show_histogram_view", false);
         }
     }
+
+    /** The link drops and comes back (the screen's resume connects again): the bottom bar's EV takes a finger again and opens the camera settings. */
+    @Test
+    public void theBottomBarsEvOpensTheCameraSettingsAgainOnceTheLinkIsBack() throws Exception {
+        app.control.DeviceState.getInstance().setModeType(app.connect.ConnectType.Tcp);
+        try {
+            standIn.stop();
+            String lost = activity.getString(R.string.x8_fly_status_unconnect);
+            await(() -> lost.equals(text(R.id.tv_drone_state)), 15000);
+            link.standIn = new DroneStandIn(core.LinkConfig.tcpPort);
+            byte[] params = new byte[42];
+            params[1] = 16;
+            params[13] = 3;
+            link.standIn.preset(CAMERA, 2, 8, params);
+            link.standIn.start();
+            controller.pause().resume();
+            await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 15000);
+            tap(activity.findViewById(R.id.tv_bottom_ev));
+            assertTrue(shown(R.id.x8d_camera_controls_close));
+            assertFalse(shown(R.id.main_bottom_parameter));
+        } finally {
+            app.control.DeviceState.getInstance().setModeType(app.connect.ConnectType.Aoa);
+        }
+    }
 }
