@@ -756,4 +756,20 @@ public class AiFlyEntryTest {
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 3000);
     }
+
+    /** AI fly tapped again while the menu slides out (300 ms): the menu stays shown with its items. */
+    @Test
+    public void aiFlyTappedAgainDuringTheMenusCloseKeepsTheMenuShown() throws Exception {
+        click(R.id.imb_ai_fly);
+        // Frames paced by the clock, so that the slide-out takes its 300 ms.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        click(R.id.x8_rl_main_ai_fly_blank);
+        click(R.id.imb_ai_fly);
+        // 40 frames of 16 ms: past the end of both slides.
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(activity.findViewById(R.id.tv_ai_follow).isShown());
+    }
 }
