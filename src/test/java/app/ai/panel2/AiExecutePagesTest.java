@@ -171,7 +171,7 @@ public class AiExecutePagesTest {
     }
 
     @Test
-    public void pointToPointSendsTheDefaultSpeedItShows() throws Exception {
+    public void pointToPointSendsTheDefaultSpeedItShowsAndTheAltitudeInTenths() throws Exception {
         PointToPointExecutePanel page = new PointToPointExecutePanel(activity, root);
         page.setControllers(new TripleActionCallback() {
             @Override public void onFirst() { }
@@ -179,14 +179,18 @@ public class AiExecutePagesTest {
             @Override public void onThird() { }
         }, ControlSender.getInstance());
         MapPoint point = new MapPoint();
+        point.altitude = 25.7f;
         point.distance = 30;
         page.setPointData(point);
         assertEquals(UnitFormatter.formatSpeed(2.0f, 1, true),
                 ((TextView) activity.findViewById(R.id.tv_ai_follow_speed)).getText().toString());
         page.confirmExecute();
         await(() -> standIn.receivedCount(3, 52) >= 1, 4000);
-        // The default 2.0 goes out in tenths, after the two coordinates and the altitude.
-        assertEquals(20, standIn.storedValue(FC, 3, 52)[20]);
+        byte[] sent = standIn.storedValue(FC, 3, 52);
+        // 25.7 m goes out as 257 tenths, low byte first, after the two coordinates; the default
+        // speed 2.0 follows in tenths.
+        assertEquals(257, (sent[16] & 0xFF) | (sent[17] & 0xFF) << 8);
+        assertEquals(20, sent[20]);
     }
 
     @Test
@@ -199,25 +203,6 @@ public class AiExecutePagesTest {
         }, ControlSender.getInstance(), new MissionParams(activity, root), 20f, 10f);
         assertEquals(UnitFormatter.formatHeight(20f, 1, false),
                 ((TextView) activity.findViewById(R.id.tv_distance_value)).getText().toString());
-    }
-
-    @Test
-    public void pointToPointSendsTheAltitudeInTenths() throws Exception {
-        PointToPointExecutePanel page = new PointToPointExecutePanel(activity, root);
-        page.setControllers(new TripleActionCallback() {
-            @Override public void onFirst() { }
-            @Override public void onSecond() { }
-            @Override public void onThird() { }
-        }, ControlSender.getInstance());
-        MapPoint point = new MapPoint();
-        point.altitude = 25.7f;
-        point.distance = 30;
-        page.setPointData(point);
-        page.confirmExecute();
-        await(() -> standIn.receivedCount(3, 52) >= 1, 4000);
-        // 25.7 m goes out as 257 tenths, low byte first, after the two coordinates.
-        byte[] sent = standIn.storedValue(FC, 3, 52);
-        assertEquals(257, (sent[16] & 0xFF) | (sent[17] & 0xFF) << 8);
     }
 
     @Test
