@@ -3,6 +3,7 @@ package app.ai.panel2;
 import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,13 +28,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 import ai.mode.listener.LowBatteryAlert;
 import ai.mode.panel.PointToPointExecutePanel;
 import ai.mode.panel.ScrewNextPanel;
+import app.ack.AutoFcBattery;
 import app.callbacks.PairCallback;
 import app.callbacks.StartStopCallback2;
 import app.callbacks.StateCallback;
 import app.callbacks.TripleActionCallback;
 import app.command.CommandBase.ModuleId;
+import app.control.DeviceState;
 import app.control2.CommandSender;
 import app.control2.ControlSender;
+import app.core2.DroneHub;
+import app.format.UnitFormatter;
 import app.state.AiMissionType;
 import dronestandin.DroneStandIn;
 import dronestandin.StandInLink;
@@ -163,5 +168,59 @@ public class AiExecutePagesTest {
         alert.dismissLandingDialog();
         await(() -> !dialog.isShowing(), 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(FC, 1, 21));
+    }
+
+    @Test
+    public void pointToPointSendsTheDefaultSpeedItShowsAndTheAltitudeInTenths() throws Exception {
+        PointToPointExecutePanel page = new PointToPointExecutePanel(activity, root);
+        page.setControllers(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance());
+        MapPoint point = new MapPoint();
+        point.altitude = 25.7f;
+        point.distance = 30;
+        page.setPointData(point);
+        assertEquals(UnitFormatter.formatSpeed(2.0f, 1, true),
+                ((TextView) activity.findViewById(R.id.tv_ai_follow_speed)).getText().toString());
+        page.confirmExecute();
+        await(() -> standIn.receivedCount(3, 52) >= 1, 4000);
+        byte[] sent = standIn.storedValue(FC, 3, 52);
+        // 25.7 m goes out as 257 tenths, low byte first, after the two coordinates; the default
+        // speed 2.0 follows in tenths.
+        assertEquals(257, (sent[16] & 0xFF) | (sent[17] & 0xFF) << 8);
+        assertEquals(20, sent[20]);
+    }
+
+    @Test
+    public void screwPageShowsTheRadiusAsTheDistance() throws Exception {
+        ScrewNextPanel page = new ScrewNextPanel(activity, root);
+        page.setData(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance(), new MissionParams(activity, root), 20f, 10f);
+        assertEquals(UnitFormatter.formatHeight(20f, 1, false),
+                ((TextView) activity.findViewById(R.id.tv_distance_value)).getText().toString());
+    }
+
+    @Test
+    public void aBatteryFrameBeforeTheTotalCapacityIsKnownOpensNoReturnDialog() throws Exception {
+        boolean returnBefore = DeviceState.getInstance().isReturnEnabled();
+        // In flight, with the low-battery return on and the battery nearly full.
+        DeviceState.getInstance().setReturnEnabled(true);
+        standIn.flightPhase = 3;
+        await(() -> DroneHub.getInstance().getAircraft().isInFlight(), 4000);
+        // A frame whose total capacity is not known yet (0).
+        AutoFcBattery battery = new AutoFcBattery();
+        org.robolectric.util.ReflectionHelpers.setField(battery, "remainPercentage", 87);
+        org.robolectric.util.ReflectionHelpers.setField(battery, "auxValue", 500);
+        new LowBatteryAlert(root).checkBattery(battery);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        DeviceState.getInstance().setReturnEnabled(returnBefore);
+        standIn.flightPhase = 1;
+        await(() -> !DroneHub.getInstance().getAircraft().isInFlight(), 4000);
     }
 }

@@ -218,7 +218,7 @@ public class AiFlyMenuTest {
 
     /**
      * Point to point: its tips close; a map tap is the target; Next opens the speed page, whose +
-     * step (1 m/s more than the 3 m/s it starts at) goes with the point (FC 3/52, speed in tenths last).
+     * step (1 m/s more than the 2 m/s it starts at) goes with the point (FC 3/52, speed in tenths last).
      */
     @Test
     public void pointToPointSpeedPageSendsItsStepWithThePoint() throws Exception {
@@ -242,7 +242,7 @@ public class AiFlyMenuTest {
         speedPage.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
         await(() -> standIn.receivedCount(3, 52) > 0, 4000);
         byte[] point = standIn.storedValue(FC, 3, 52);
-        assertEquals(40, point[point.length - 1]);
+        assertEquals(30, point[point.length - 1]);
     }
 
     /** Heading lock: OK (after its tip) enters the task; the execute page shows the drone's heading and exits on command. */
@@ -564,5 +564,19 @@ public class AiFlyMenuTest {
         awaitStored(3, 122, new byte[]{(byte) line});
         standIn.ctrlModel = 1;
         await(() -> exec.getChildCount() == 0, 4000);
+    }
+
+    /** The aircraft orbits (mode 5) and gives its centre (3/86) before any orbit parameters (3/74): the surround page stays and asks again. */
+    @Test
+    public void surroundCentreBeforeTheOrbitParametersKeepsThePageAsking() throws Exception {
+        standIn.preset(FC, 3, 86, ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN)
+                .putDouble(standIn.latitude).putDouble(standIn.longitude).array());
+        DroneHub.getInstance().getAircraft().setOrbitParams(null);
+        ViewGroup exec = activity.findViewById(R.id.rl_x8_ai_excute);
+        standIn.ctrlModel = 5;
+        await(() -> standIn.receivedCount(3, 86) >= 2, 6000);
+        assertEquals(1, exec.getChildCount());
+        standIn.ctrlModel = 1;
+        await(() -> DroneHub.getInstance().getAircraft().getAiMode() == 1, 4000);
     }
 }
