@@ -47,7 +47,6 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private String tag;
     private X8FlightLogFile selectedLog;
     private RefreshCallback listener;
-    private FlightLogItem selectedSection;
 
     FlightLogItem currentSection;
 
@@ -63,9 +62,6 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                              int logAdapterPosition, final FlightLogItem section) {
         final X8FlightLogFile log =
                 (X8FlightLogFile) section.getLogFiles().get(logPositionInSection);
-        // Holds the last bound section.
-        currentSection = section;
-
         FlightLogItemHolder holder = (FlightLogItemHolder) baseHolder;
         holder.dateView.setText(log.getNameShow());
         holder.sizeView.setText(log.getShowLen());
@@ -107,7 +103,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // Kept for the collect event, which acts on the last opened log.
                 selectedLog = log;
-                selectedSection = section;
+                currentSection = section;
                 Intent intent = new Intent();
                 if (AppContextHolder.columnCount == 5) {
                     intent.setClass(context, RxdFlightPlaybackActivity.class);
@@ -186,12 +182,12 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 selectedLog.setFileLogCollectState("0");
                 updatePlaybackFile(selectedLog, selectedLog.isFileLogCollect());
                 // Re-sorts because the collect state is the first sort key.
-                sortLogs(selectedSection.getLogFiles());
+                sortLogs(currentSection.getLogFiles());
                 notifyDataSetChanged();
             } else {
                 selectedLog.setFileLogCollectState("1");
                 updatePlaybackFile(selectedLog, selectedLog.isFileLogCollect());
-                sortLogs(selectedSection.getLogFiles());
+                sortLogs(currentSection.getLogFiles());
                 notifyDataSetChanged();
             }
         }
