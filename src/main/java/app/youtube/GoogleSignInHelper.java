@@ -69,9 +69,9 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     public boolean isPlayServicesAvailable() {
         final int connectionStatusCode =
                 GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
-        // Only user-recoverable error codes give false. Success and non-recoverable failures both
-        // give true.
-        if (GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode)) {
+        // Only success gives true. Recoverable and non-recoverable failures both
+        // give false.
+        if (connectionStatusCode != ConnectionResult.SUCCESS) {
             return false;
         } else return true;
     }
