@@ -33,7 +33,7 @@ public class YouTubeStreamer {
 
     private Context context;
     private YouTube youtube;
-    private Timer timer = new Timer();
+    private Timer timer;
     private String streamTitle;
 
     /**
@@ -48,8 +48,8 @@ public class YouTubeStreamer {
 
 
     /**
-     * Returns the updated broadcast, or null after an I/O error. startStream only logs a failed
-     * bind.
+     * Returns the updated broadcast, or null after an I/O error. startStream returns null after a
+     * failed bind.
      */
     private LiveBroadcast bindBroadcast(YouTube localYoutube, LiveBroadcast broadcast,
                                         LiveStream inputStream) {
@@ -146,7 +146,7 @@ public class YouTubeStreamer {
 
     /**
      * Order matters: stream, then broadcast, then bind. Returns null if either create fails,
-     * though a stream created first is not removed. Still returns the URL when binding fails.
+     * though a stream created first is not removed. Also returns null when binding fails.
      */
     public String startStream(String streamName, Activity activity) {
         streamTitle = streamName;
@@ -163,6 +163,9 @@ public class YouTubeStreamer {
         String rtmp = cdnSettings.getIngestionInfo().getIngestionAddress() + "/" + cdnSettings.getIngestionInfo().getStreamName();
 
         LiveBroadcast returnBroadcast = bindBroadcast(youtube, localLiveBroadcast, localLiveStream);
+        if (returnBroadcast == null) {
+            return null;
+        }
         if (returnBroadcast != null) {
             // The watch URL is only logged, never returned.
             String watchUrl = "https://www.youtube.com/watch?v=" + returnBroadcast.getId();
