@@ -174,6 +174,7 @@ public class BlackBoxLogPanel implements LogItemListener,SelectionListener {
 
     @Override
     public void onUploadFinished(FdsFile f) {
+        this.selection.incrementFinished();
         UploadManager.getInstance().removeTask(f);
         // f must be a BlackBoxItem, or the cast throws ClassCastException.
         this.adapter.notifyItemChanged(((BlackBoxItem) f).getItemPostion());
