@@ -80,13 +80,13 @@ public class PrivacyDialogHelper {
                 privacy.length() + service2.length() + service3.length(),
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // This is the offset just after service4. The coloured span from here runs for
-        // paragraphTwo's length.
+        // This is the offset just after service4. The coloured span starts after service6 and the
+        // newline and runs for paragraphTwo's length.
         int paragraphStart = privacy.length() + service2.length() + service3.length() + service4.length();
         spannableString.setSpan(
                 new ForegroundColorSpan(context.getResources().getColor(R.color.libperson_ecurity_label)),
-                paragraphStart,
-                paragraphStart + paragraphTwo.length(),
+                paragraphStart + service6.length() + 1,
+                paragraphStart + service6.length() + 1 + paragraphTwo.length(),
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(
