@@ -51,11 +51,12 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
 
     /**
      * The "sharpness" key loads the style list only when getStyleIndex() is below 0. Every other
-     * key hides the resolution radio group.
+     * key but "video_resolution" hides the resolution radio group.
      */
     public CameraOptionPanel(View contentView, SdkCommandSender control, String paramKey) {
         super(contentView);
         this.cameraControl = control;
+        this.paramKey = paramKey;
         if (paramKey.equals("sharpness")) {
             if (DroneHub.getInstance().getLinkManager().getStyleIndex() < 0) {
                 Collections.addAll(this.styleList, contentView.getContext().getResources().getStringArray(R.array.x8_style_array));
@@ -63,10 +64,9 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
             }
         } else if (paramKey.equals("record_mode")) {
             this.resolutionGroup.setVisibility(View.GONE);
-        } else {
+        } else if (!paramKey.equals("video_resolution")) {
             this.resolutionGroup.setVisibility(View.GONE);
         }
-        this.paramKey = paramKey;
     }
     /**
      * Id 91 (timelapse set) stores its payload as the photo pano value. Any success then reports
@@ -172,6 +172,7 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
      */
     public void updateOptions(Map<String, String> optMap, String filterKey, String selectedValue, int valueIndex) {
         if (optMap != null && !optMap.isEmpty()) {
+            optionValues.clear();
             for (Map.Entry<String, String> entry : optMap.entrySet()) {
                 if (entry.getKey().contains(filterKey)) {
                     optionValues.add(entry.getKey());
@@ -246,7 +247,7 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
 
                     // Query 24 is sent only when the index from selectedValue equals valueIndex; a
                     // "4K" label gives 1, so valueIndex must be 1.
-                    resolutionIndex =resolutionToIndex(selectedValue);
+                    resolutionIndex = selectedValue != null ? resolutionToIndex(selectedValue) : -1;
                     if (resolutionIndex != valueIndex) {
                         return;
                     }
