@@ -48,7 +48,7 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
 
 
     private int gridType;
-    private double lastCapacity;
+    private double lastCapacity = -1;
 
     private Context context;
 
@@ -122,7 +122,7 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
             // The capacity label is cleared and lastCapacity reset, so the first reading after
             // reconnecting always redraws.
             sdcardCapacityText.setText("");
-            lastCapacity = 0;
+            lastCapacity = -1;
         }
     }
 
@@ -153,7 +153,7 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
         // it reports the same space as before.
         if (csa.isSdcardMissing()) {
             sdcardCapacityText.setText(getText(R.string.x8_tf_no_exit));
-            lastCapacity = 0;
+            lastCapacity = -1;
             return;
         }
         // Remaining space is divided by 1024 twice before formatting, so 15728640 becomes 15.0. An
@@ -166,7 +166,7 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
         double leftInt = NumberParser.parseDouble(left, 0.0D);
 
         // The label and free-space hint are rewritten only when the parsed remaining value
-        // changes. Resetting lastCapacity to 0 elsewhere forces a repaint on the next reading.
+        // changes. Resetting lastCapacity to -1 elsewhere forces a repaint on the next reading.
         if (lastCapacity != leftInt) {
             lastCapacity = leftInt;
             String cap = NumberParser.formatDecimal((csa.getTotalSpace()) / 1024.0 / 1024.0, 1);
