@@ -234,6 +234,9 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
             setGroupsEnabled(isEnabledState, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
             setGroupsEnabled(false, evLayout);
         }
+        if (isRecordMode) {
+            shutterAdapter.setItems(photoShutterList);
+        }
         isRecordMode = false;
     }
 
@@ -472,7 +475,11 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
         isPanelEnabled = state;
         isEnabledState = state;
         if (isPanelEnabled) {
-            setGroupsEnabled(true, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
+            if (VideoResolutionTable.captureMode == VideoResolutionTable.CaptureMode.takePhoto) {
+                applyPhotoMode(tabHost.getSelectIndex() == 0);
+            } else if (VideoResolutionTable.captureMode == VideoResolutionTable.CaptureMode.record || isRecording) {
+                applyRecordMode(tabHost.getSelectIndex() == 0);
+            }
             tabHost.setEnabled(true);
         } else {
             setGroupsEnabled(false, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
@@ -509,10 +516,11 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
 
     /**
      * Moves exactly one step through evSteps. currentEv must equal an entry after trim, or nothing
-     * happens. At either end the click is ignored.
+     * happens. At either end, or before a control is set, the click is ignored.
      */
     @Override
     public void onClick(View view) {
+        if (cameraControl == null) return;
         int id = view.getId();
         if (id == R.id.ev_add_btn) {
             if (currentEv == null || "".equals(currentEv)) {
@@ -600,7 +608,7 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
 
 
     /**
-     * With null params only the enabling below runs, and isEnabledState still becomes true.
+     * With null params only the enabling below runs, and isEnabledState follows isPanelEnabled.
      */
     public void updateFromParams(AckCameraCurrentParameters params) {
         if (params != null) {
@@ -617,7 +625,9 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
             isoIndex = params.getCameraImageISO();
             isoAdapter.setSelectedPosition((byte) isoIndex);
             isPhotoIndexReady = params.getCameraImageMode() == 0;
-            shutterIndex = params.getCameraImageShutter();
+            if (isIndexValid(shutterOptions, params.getCameraImageShutter())) {
+                shutterIndex = params.getCameraImageShutter();
+            }
             String shutterText = shutterOptions[(byte) shutterIndex];
             int shutterPos;
             if (isRecordMode) {
@@ -637,7 +647,7 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
                 shutterAdapter.setSelectedPosition(shutterPos);
             }
         }
-        isEnabledState = true;
+        isEnabledState = isPanelEnabled;
         //刷新界面进来，需要根据模式设置界面
         if (VideoResolutionTable.captureMode ==  VideoResolutionTable.CaptureMode.takePhoto) {
             if (tabHost.getSelectIndex() == 0) {
@@ -655,7 +665,7 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
         }
 
         //正在录像时要禁止
-        tabHost.setEnabled(!isRecording);
+        tabHost.setEnabled(!isRecording && isPanelEnabled);
         // These checks run after the mode enabling above, so they override it.
         if (params != null && params.getCameraMode() == 39) {
             tabHost.setEnabled(false);
