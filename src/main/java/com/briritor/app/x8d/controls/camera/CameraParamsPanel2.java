@@ -594,7 +594,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                 case KEY_DIGITAL_EFFECT: {
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_digita));
                     String[] colours;
-                    if (DroneHub.getInstance().getLinkManager().getCameraStateAdvAck().isRecordMode()) {
+                    CameraStateAdvAck advAck = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
+                    if (advAck != null && advAck.isRecordMode()) {
                         colours = this.context8.getResources().getStringArray(R.array.x8p_record_colours_array);
                     } else {
                         colours = this.context8.getResources().getStringArray(R.array.x8p_photo_colours_array);
