@@ -44,7 +44,7 @@ public class VideoResolutionTable {
         // These vertical entries have empty short labels, so getShortLabel returns "" for them.
         videoResolutions.put(0x1B, new String[]{"", "1216x2160/60P"});//60
         videoResolutions.put(0x1C, new String[]{"", "1216x2160/50P"});//50
-        videoResolutions.put(0x1D, new String[]{"", "1216x2160"});
+        videoResolutions.put(0x1D, new String[]{"", "1216x2160/30P"});//30
         videoResolutions.put(0x1E, new String[]{"", "1216x2160/25P"});//25
         videoResolutions.put(0x1F, new String[]{"", "1216x2160/24P"});//24
 
