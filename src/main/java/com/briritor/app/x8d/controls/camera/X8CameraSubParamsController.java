@@ -99,11 +99,9 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                 if (ackMessage.getGroupId() == 2) {
                     switch (ackMessage.getMsgId()) {
                         case 65: // white balance
+                            params.getAckCameraCurrentParameters().setAwb((byte) selectedIndex);
                             if (paramChangeListener != null) {
                                 paramChangeListener.onMessage(currentValue);
-                                // The white balance value is cached only when a change listener is
-                                // set.
-                                params.getAckCameraCurrentParameters().setAwb((byte) selectedIndex);
                             }
                             break;
                         case 85: // photo size
@@ -129,15 +127,24 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                         case 103: // photo mode
                             params.getAckCameraCurrentParameters().setPhotoMode((byte) selectedIndex);
                             break;
-                        case 39: // contrast
+                        case 41: // contrast
                             paramItem.setParamValue(context4.getResources().getString(R.string.x8_camera_contrast));
                             paramItem.getOptionMap().put("contrast", contrastValue);
-                            params.getAckCameraCurrentParameters().setContrast((short) selectedIndex);
+                            params.getAckCameraCurrentParameters().setContrast((short) Integer.parseInt(contrastValue));
                             break;
-                        case 41: // saturation
+                        case 39: // saturation
                             paramItem.setParamValue(context4.getResources().getString(R.string.x8_camera_saturation));
                             paramItem.getOptionMap().put("saturation", saturationValue);
-                            params.getAckCameraCurrentParameters().setSaturation((short) selectedIndex);
+                            params.getAckCameraCurrentParameters().setSaturation((short) Integer.parseInt(saturationValue));
+                            break;
+                        case 52: // record quality
+                            if (selectedIndex == 0) {
+                                AiModeSettings.altitudeLevel = AiModeSettings.AltitudeLevel.HIGHT;
+                            } else if (selectedIndex == 1) {
+                                AiModeSettings.altitudeLevel = AiModeSettings.AltitudeLevel.MIDELL;
+                            } else if (selectedIndex == 2) {
+                                AiModeSettings.altitudeLevel = AiModeSettings.AltitudeLevel.ORDINARY;
+                            }
                             break;
                     }
                     // Every group 2 ack ends here, including message ids not listed above. The row
@@ -443,18 +450,9 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
 
                 cameraCommander.sendVoicePair((byte) 67, (byte) selectedIndex, ackListener);
             } else if (key.equals(context4.getResources().getString(R.string.x8_record_quality))) {
-                // altitudeLevel is updated right after sending, without waiting for the ack.
-                // Indices above 2 leave it unchanged.
+                // altitudeLevel is updated when the successful ack arrives. Indices above 2 leave
+                // it unchanged.
                 cameraCommander.sendVoicePair((byte) 52, (byte) selectedIndex, ackListener);
-
-                if (selectedIndex == 0) {
-                    AiModeSettings.altitudeLevel = AiModeSettings.AltitudeLevel.HIGHT;
-                } else if (selectedIndex == 1) {
-                    AiModeSettings.altitudeLevel = AiModeSettings.AltitudeLevel.MIDELL;
-                } else if (selectedIndex == 2) {
-                    AiModeSettings.altitudeLevel = AiModeSettings.AltitudeLevel.ORDINARY;
-                }
-
 
             } else if (key.equals(context4.getResources().getString(R.string.x8_photo_mode))) {
                 // Photo mode sends value 0, 3 or 4 for index 0, 1 or 2. Index 1 with photo size 2
