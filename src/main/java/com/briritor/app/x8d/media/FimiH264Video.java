@@ -67,6 +67,7 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
     private final FPVUnpack unpacker = new FPVUnpack();
     private final FPVHandler handler = new FPVHandler(3);
     private final SurfaceCallback surfaceCallback = new SurfaceCallback();
+    private boolean playerStopped = false;
 
     private HomeTrackView homeTrackView;
 
@@ -321,6 +322,10 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (playerStopped) {
+            player.start();
+            playerStopped = false;
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -340,6 +345,7 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
 
     private void stopPlayer() {
         player.stop();
+        playerStopped = true;
     }
 
     @Override
