@@ -215,7 +215,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
                     // Only when playback is not at the end does the state switch to Stop with the
                     // stop icon. At the end, progress rewinds to zero first so playback begins
                     // from the start.
-                    if (playbackPresenter.currentProgress != seekBar.getMax()) {
+                    if (playbackPresenter.currentProgress != seekBar.getMax() * playbackPresenter.progressScale) {
                         setPlayButtonImage(
                             R.drawable.x8_selector_flightlog_btn_stop);
                         playbackPresenter.playState = PlaybackPresenter.PlayState.Stop;
