@@ -547,13 +547,13 @@ public class X8DFlightPlaybackActivity extends BaseActivity
         // The ratio maps the seek position onto the frame index. For example, with 1000 frames, a
         // max of 600 and a progress of 150, the ratio is 0.25, the index is 250, and frames 0 to
         // 249 are replayed into the track. A max of 0 gives NaN or Infinity here, which the casts
-        // and the size check below turn into an index of 0 or an early return.
+        // and the size check below turn into an index of 0 or the frame count.
         float progressRatio = seekBar.getProgress() / (seekBar.getMax() * 1.0f);
         if (playbackController.frameMap == null) return;
         int targetIndex = (int) (playbackController.frameMap.size() * progressRatio);
-        // The index must stay below the frame count. When progress equals max, the index equals
-        // the size, so the method returns with the lists already cleared above.
-        if (targetIndex >= playbackController.frameMap.size()) return;
+        // The index must not exceed the frame count. When progress equals max, the index equals
+        // the size, so every frame is replayed into the track.
+        if (targetIndex > playbackController.frameMap.size()) targetIndex = playbackController.frameMap.size();
         for (int i = 0; i < targetIndex; i++) {
             List<Object> objectList = playbackController.frameMap.get(i);
             // Frames are looked up by integer position, and a position with no entry is skipped
