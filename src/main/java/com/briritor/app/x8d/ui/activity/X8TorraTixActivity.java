@@ -292,9 +292,17 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
                         // The file path is read from the DATA column of the returned content uri.
                         String[] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedUri, projection, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        String selectedPath = cursor.getString(column_index);
+                        String selectedPath = null;
+                        if (cursor != null) {
+                            try {
+                                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (column_index >= 0 && cursor.moveToFirst()) {
+                                    selectedPath = cursor.getString(column_index);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         importKmlFile(selectedPath);
                     }
                 }
@@ -315,6 +323,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
 
             // If parsing fails, the wrong-type dialog is shown and the method returns before
             // anything is written to the database.
+            if (kmlHelper == null) kmlHelper = new KmlHandler();
             if (kmlHelper != null) {
                 try {
                     kmlHelper.parseKml(kmlFilePath);
