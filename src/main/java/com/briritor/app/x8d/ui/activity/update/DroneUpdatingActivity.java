@@ -366,10 +366,10 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
                                  Set<FirmwareInfo> results, String deviceName) {
                 if (success) {
                     // Completion needs both progress 100 and non-null results. The final screen is
-                    // applied 5 seconds later through the button's post. At 100 with null results,
+                    // applied 5 seconds later through the screen's handler. At 100 with null results,
                     // the else branch treats it as ordinary progress.
                     if (100 == progress && results != null) {
-                        startUpdateButton.postDelayed(new Runnable() {
+                        DroneUpdatingActivity.this.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 updateDone = true;
