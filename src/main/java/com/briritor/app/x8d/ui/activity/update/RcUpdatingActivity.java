@@ -180,6 +180,7 @@ public class RcUpdatingActivity extends BaseActivity {
         if (state.isFlagSet()) {
             connectStateText.setVisibility(View.GONE);
             reasonText.setText(R.string.x8s21_rc_low_power_hint);
+            setStartEnabled(false);
         } else if (DroneHub.getInstance().getAircraft().isInSky()) {
             reasonText.setText(com.briritor.x8sdk.R.string.x8_update_err_insky);
             setStartEnabled(false);
