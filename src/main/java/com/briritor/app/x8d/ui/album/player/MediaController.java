@@ -233,7 +233,7 @@ public class MediaController {
             // e.g. 30000 ms played of 120000 ms gives 25.
             long pos = 100 * currentPosition / duration;
 
-            if (((int) (currentPosition / 1000) % 60) > 0) {
+            if (currentPosition > 0) {
                 progressBar.setProgress((int) pos);
             } else {
                 progressBar.setProgress(0);
