@@ -58,11 +58,13 @@ public class ThumbDownloadTask implements Runnable {
             switch (status) {
                 case Success:
                     UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                    closeOutput();
                     media.setDownLoadThum(true);
                     listener.onSuccess(media);
                     break;
                 case Fail:
                     UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                    closeOutput();
                     listener.onFailure(media);
                     break;
             }
@@ -83,12 +85,13 @@ public class ThumbDownloadTask implements Runnable {
                         downloadedBytes = outputFile.length();
                         if (downloadedBytes >= fileInfo.getTotalSize()) {
                             if (fileInfo != null) {
-                                // Success is reported only after the device acknowledges the stop.
+                                // The file is complete: success is reported once the device
+                                // answers the stop, whether or not it acknowledges it.
                                 requester.cancelPacket(fileInfo.getFileId(), (r, d) -> {
                                     if (r.isSuccess()) {
-                                        onStatus(TaskStatus.Success);
                                         AppLog.debug("aedata___thum", "stop=============");
                                     }
+                                    onStatus(TaskStatus.Success);
                                 });
                             }
                         }
@@ -109,9 +112,21 @@ public class ThumbDownloadTask implements Runnable {
     private static void onRequestAck(CmdResult r, AckResponse a) {
     }
 
+    // The field stays set, so a packet the link thread is writing meets a closed file, not null.
+    private void closeOutput() {
+        if (outputFile != null) {
+            try {
+                outputFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void startThumbDownload() {
-        // Without a local path, this returns without reporting any result.
+        // Without a local path, the download is reported as failed.
         if (media.getThumLocalFilePath() == null) {
+            callback.onStatus(TaskStatus.Fail);
             return;
         }
         File rootFile = new File(media.getThumLocalFilePath());
@@ -128,6 +143,7 @@ public class ThumbDownloadTask implements Runnable {
             } catch (IOException e) {
                 callback.onStatus(TaskStatus.Fail);
                 e.printStackTrace();
+                return;
             }
             if (media.getThumFileUrl() == null) {
                 callback.onStatus(TaskStatus.Fail);
@@ -159,12 +175,13 @@ public class ThumbDownloadTask implements Runnable {
             MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
             packet.parse(bs);
             // Before the file info arrives, or for a different file id, a data packet cancels this
-            // download.
+            // download and reports it as failed.
             if (fileInfo != null && fileInfo.getFileId() == packet.getFileId()) {
                 AppLog.debug("aedata___thum_05", packet.toString());
                 callback.onPacket(packet);
             } else {
                 cancelRequest();
+                callback.onStatus(TaskStatus.Fail);
             }
         }
     };
@@ -175,6 +192,7 @@ public class ThumbDownloadTask implements Runnable {
      */
     void cancelRequest() {
         UsbSessionManager.getInstance().removeByteObserver(dataListener);
+        closeOutput();
         if (fileInfo != null) {
             requester.cancelPacket(fileInfo.getFileId(), ThumbDownloadTask::onRemoveAck);
         }
