@@ -76,8 +76,18 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
         // Player is null when the intent carried no media info.
         if (null != player) {
             player.release();
+            player = null;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != player) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     @Override
