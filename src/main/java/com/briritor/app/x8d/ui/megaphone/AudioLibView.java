@@ -42,7 +42,12 @@ public class AudioLibView extends FrameLayout {
         // add divider
         DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         int color = ContextCompat.getColor(context, R.color.black_65);
-        divider.setDrawable(new ColorDrawable(color));
+        divider.setDrawable(new ColorDrawable(color) {
+            @Override
+            public int getIntrinsicHeight() {
+                return 1;
+            }
+        });
         recyclerView.addItemDecoration(divider);
         // add adapter
         adapter = new AudioListAdapter(context, controller);
