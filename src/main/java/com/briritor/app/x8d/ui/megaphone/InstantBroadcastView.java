@@ -330,6 +330,9 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     private void onSaveSuccess(Boolean aBoolean) throws Exception {
+        if (!Boolean.TRUE.equals(aBoolean)) {
+            return;
+        }
         X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
     }
 
