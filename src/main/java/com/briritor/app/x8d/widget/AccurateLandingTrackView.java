@@ -53,8 +53,8 @@ public class AccurateLandingTrackView extends View{
         int x = centerX + (int)(landingInfo.getX() * 1.0f / 640 * viewWidth);
         // Y is subtracted, so a positive frame Y moves the icon up on screen.
         int y = centerY - (int)(landingInfo.getY() * 1.0f / 480 * viewHeight);
-        int width = (int)(landingInfo.getClassifier() * 1.0f / 640 * viewWidth);
-        int height = (int)(landingInfo.getWidth() * 1.0f / 480 * viewHeight);
+        int width = (int)(landingInfo.getWidth() * 1.0f / 640 * viewWidth);
+        int height = (int)(landingInfo.getHeight() * 1.0f / 480 * viewHeight);
         // Half the smaller side keeps the icon square. With a 480x360 view, 64 and 48 give 48x36,
         // so the icon spans 36 pixels.
         int minimum = Math.min(width, height) / 2;
