@@ -87,6 +87,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
             return;
         }
         Canvas canvas = lockCanvas();
+        if (canvas == null) return;
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         unlockCanvasAndPost(canvas);
     }
@@ -165,14 +166,16 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
             }
         }
 
-        // The frame is posted only if the surface is still available and not released after
-        // drawing.
+        // If the surface went away or was released while drawing, the canvas is still unlocked
+        // so the lock is not held.
         if(surfaceAvailable == false){
+            unlockCanvasAndPost(canvas);
             return;
         }
 
          surfaceTexture = getSurfaceTexture();
         if(getSurfaceTexture() != null  && surfaceTexture.isReleased() ){
+            unlockCanvasAndPost(canvas);
             return;
         }
         unlockCanvasAndPost(canvas);
@@ -201,9 +204,9 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         AppLog.info(TAG, "onSurfaceTextureDestroyed:");
         surfaceAvailable = false;
-        // Returning false leaves release of the SurfaceTexture to its owner, per the TextureView
+        // Returning true lets the TextureView release the SurfaceTexture, per the TextureView
         // contract. Clearing the flag stops any further drawing.
-        return false;
+        return true;
     }
 
     @Override
