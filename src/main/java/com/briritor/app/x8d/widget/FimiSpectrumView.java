@@ -75,7 +75,7 @@ public class FimiSpectrumView extends View {
 
     private void drawAxes(Canvas canvas) {
         // Integer math: pad is truncated before it is widened to float. An axis height of 405 with
-        // 8 labels gives 50, not 50.6.
+        // 6 labels gives 67, not 67.5.
         int spectrumAxisHeight = (viewHeight - freqTextBounds.height() * 3);
 
         canvas.drawText("2406MHZ", 30, viewHeight, textPaint);
@@ -94,7 +94,7 @@ public class FimiSpectrumView extends View {
             textPaint.getTextBounds(labels[i], 0, labels[i].length(), labelBounds);
 
             canvas.drawText(labels[i], sampleTextBounds.width() - labelBounds.width() - 10, (viewHeight - freqTextBounds.height() * 2) - i * pad, textPaint);
-            // Only the first, middle ((8−1)/2 = 3) and last lines span the full width. The others
+            // Only the first, middle ((6−1)/2 = 2) and last lines span the full width. The others
             // are short ticks. The middle line and the ticks are shifted down by half the text
             // height.
             if (i == 0) {
@@ -221,7 +221,7 @@ public class FimiSpectrumView extends View {
     }
 
     private void drawSpectrum(Canvas canvas) {
-        int freqAxisHeight = (viewHeight - freqTextBounds.height() * 2);
+        int freqAxisHeight = freqTextBounds.height() + (viewHeight - freqTextBounds.height() * 3) / labels.length * (labels.length - 1);
 
         float lineWidth = viewWidth - unitWidth * scale - sampleTextBounds.width();
         // Spreading samples across the axis requires at least two of them.
@@ -234,8 +234,8 @@ public class FimiSpectrumView extends View {
         float x1 = 0, y1 = 0;
         float x2, y2;
         for (int i = 0; i < data.length; i++) {
-            // Clamped to 0..50 relative to minDbm. For example, −130 becomes 0 and −50 becomes 50.
-            float dbm = data[i] - minDbm;
+            // Clamped to 0..50 below maxDbm. For example, −130 becomes 50 and −50 becomes 0.
+            float dbm = maxDbm - data[i];
             if (dbm > (maxDbm - minDbm)) {
                 dbm = maxDbm - minDbm;
             } else if (dbm < 0) {
@@ -319,7 +319,7 @@ public class FimiSpectrumView extends View {
         executor = Executors.newFixedThreadPool(1);
         linePositions = new ArrayList<>();
         labelList = new ArrayList<>();
-        labels = dbmLabels;
+        labels = dbmLabelsShort;
 
     }
 
@@ -345,12 +345,29 @@ public class FimiSpectrumView extends View {
         viewHeight = h;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The array is stored without copying, so later changes by the caller show up on the next
      * draw.
      */
     public void setData(short[] data) {
         this.data = data;
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
