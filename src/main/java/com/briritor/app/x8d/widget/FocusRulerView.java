@@ -151,6 +151,7 @@ public class FocusRulerView extends View {
                 // since touch-down, applied to the committed value.
                 touchDownY=event.getY();
                 lastTouchY =touchDownY;
+                pendingValue=value;
                 if(progressListener!=null){
                     progressListener.onDragStart();
                 }
@@ -192,6 +193,11 @@ public class FocusRulerView extends View {
             case MotionEvent.ACTION_UP:
                 // value changes only here, to the last pendingValue.
                 value=pendingValue;
+                if(progressListener!=null){
+                    progressListener.onDragEnd();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 if(progressListener!=null){
                     progressListener.onDragEnd();
                 }
