@@ -117,12 +117,12 @@ public class FrequencySweepView extends View{
             float curY=ya;
             // Moving down the screen, each pass cuts at the line below the current band,
             // gridYs[i-1]. In b's own band the piece ends at b.
-            for(int i = preGridIndex; i>0&&i>=afterGridIndex;i--){
+            for(int i = preGridIndex; i>=afterGridIndex;i--){
                 int curColor=colorAt(i);
 
-                float auxY=gridYs.get(i-1);
+                float auxY=i>0?gridYs.get(i-1):yb;
                 float auxX=mapToX(xa,ya,xb,yb,auxY);
-                if(yb<auxY){
+                if(i==0||yb<auxY){
                     drawSegment(canvas,curX,curY,xb,yb,curColor);
                 }else {
                     drawSegment(canvas,curX,curY,auxX,auxY,curColor);
