@@ -38,9 +38,8 @@ public class GimbalRulerView extends View {
             canvas.drawLine((viewWidth-width)/2-3, step*i+3, (viewWidth+width)/2-3, step*i+3, tickPaint);
 
         }
-        // Integer division applies here. viewHeight 350 with range 100 gives 3*10 = 30, not 35,
-        // and every height from 100 to 199 gives 10.
-        final int centerValue=viewHeight/range*10;
+        // Multiplies before dividing, so viewHeight 350 with range 100 gives 3500/100 = 35.
+        final int centerValue=viewHeight*10/range;
         canvas.drawLine((viewWidth-40)/2-4, centerValue+4, (viewWidth+40)/2-4, centerValue+4, centerPaint);
 
     }
