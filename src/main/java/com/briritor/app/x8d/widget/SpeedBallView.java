@@ -157,6 +157,7 @@ public class SpeedBallView extends View {
         arcRect.bottom = h - (h - arcBitmap.getHeight()) / 2.0f - 28.0f;
 
         // 将圆弧加入到Path
+        path.reset();
         path.addArc(arcRect, 148f, -116f);
         // forceClosed is false, so the length covers the arc alone, without a closing chord.
         pathMeasure.setPath(path, false);
@@ -220,8 +221,9 @@ public class SpeedBallView extends View {
                     }
                 }
                 break;
-            // Only ACTION_UP clears isDragging; until then setSpeed is ignored.
+            // Only ACTION_UP or ACTION_CANCEL clears isDragging; until then setSpeed is ignored.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isDragging = false;
             default:
                 break;
