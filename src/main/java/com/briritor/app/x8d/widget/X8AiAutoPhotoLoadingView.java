@@ -56,7 +56,7 @@ public class X8AiAutoPhotoLoadingView extends RelativeLayout {
     }
 
     /**
-     * From 3 it starts at 0°, and from 2 it resumes. From 1 it only sets the state to 2.
+     * From 3 it starts at 0°, and from 2 it resumes. From 1 it pauses and sets the state to 2.
      */
     public void toggleAnimation() {
         if (state == 3) {
@@ -66,6 +66,7 @@ public class X8AiAutoPhotoLoadingView extends RelativeLayout {
             animator.resume();
             state = 1;
         } else if (state == 1) {
+            animator.pause();
             state = 2;
         }
     }
