@@ -95,15 +95,15 @@ public class X8AiFollowModeItemView extends RelativeLayout implements View.OnCli
         } else if (id == R.id.img_item1) {
             selectMode(0x02);
             int mode = modeValues[0];
-            throw null;
+            selectedIndex = 0;
         } else if (id == R.id.img_item2) {
             selectMode(0x01);
             int mode = modeValues[1];
-            throw null;
+            selectedIndex = 1;
         } else if (id == R.id.img_item3) {
             selectMode(0x00);
             int mode = modeValues[2];
-            throw null;
+            selectedIndex = 2;
         }
     }
 
