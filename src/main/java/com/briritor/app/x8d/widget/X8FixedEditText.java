@@ -24,6 +24,7 @@ public class X8FixedEditText extends EditText {
 
     private String fixedText = "";
     private OnInputChangedListener listener;
+    private boolean clearingAfterCommit;
 
     public X8FixedEditText(Context context) {
         this(context, null);
@@ -38,13 +39,15 @@ public class X8FixedEditText extends EditText {
             if (actionId == EditorInfo.IME_ACTION_DONE
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 commit();
+                clearingAfterCommit = true;
                 clearFocus();
+                clearingAfterCommit = false;
                 return true;
             }
             return false;
         });
         setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus) {
+            if (!hasFocus && !clearingAfterCommit) {
                 commit();
             }
         });
