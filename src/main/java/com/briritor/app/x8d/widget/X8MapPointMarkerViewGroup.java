@@ -69,6 +69,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
      */
     public X8MapPointMarkerViewGroup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setWillNotDraw(false);
         readAttributes(context, attrs);
     }
 
@@ -530,6 +531,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) getChildAt(0)).setImageResource(imgId);
+            ((ImageView) getChildAt(0)).setVisibility(VISIBLE);
         }
 
         // Children must be ImageView, TextView, ImageView, TextView; child 2 is rotated by angle.
@@ -563,6 +565,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) getChildAt(0)).setImageResource(imgId);
+            ((ImageView) getChildAt(0)).setVisibility(VISIBLE);
         }
 
         // Five children are expected here, and the fifth TextView shows number.
@@ -653,7 +656,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             int endHeight = getMeasuredHeight() - textViewNum.getMeasuredHeight();
             if (highlighted) {
                 textViewNum.setBackgroundResource(R.drawable.x8_ai_follow_marker_info_select_bg);
-                canvas.drawLine(getMeasuredWidth() / 2, startHeight, getMeasuredWidth() / 2, endHeight - lineOffset, paint);
+                canvas.drawLine(getMeasuredWidth() / 2, startHeight, getMeasuredWidth() / 2, endHeight, paint);
                 paint.setColor(getContext().getResources().getColor(R.color.colorAccent));
                 // The accent segment starts at the top of child 2 and overdraws the lower part of
                 // the line.
@@ -720,6 +723,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int mHeight = 0;
+        maxWidth = 0;
         for (int childIndex = 0; childIndex < getChildCount(); childIndex++) {
             View view = getChildAt(childIndex);
             // Each child is measured against the group's own specs, which are not reduced by other
@@ -735,8 +739,6 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 if (childIndex == 2) {
                     continue;
                 }
-                // maxWidth is never lowered here, so it keeps the widest counted child seen across
-                // all measure passes.
                 if (mWidth > maxWidth) {
                     maxWidth = mWidth;
                 }
