@@ -143,6 +143,7 @@ public class X8TrackOverlayView extends View {
 
     private void drawTracks(Canvas canvas) {
 
+        VcTrackObjsAck trackList = this.trackList;
         if (trackList == null) return;
         int size = trackList.getObjCount();
         for (int i = 0; i < size; i++) {
@@ -257,8 +258,8 @@ public class X8TrackOverlayView extends View {
         fillRect.bottom = bottom;
         canvas.drawRect(fillRect, paint);
 
-        // The outline uses the same color as the fill, drawn with a 3 px stroke.
-        paint.setColor(fillRectColor);
+        // The outline uses the selection color, drawn with a 3 px stroke.
+        paint.setColor(selectedColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
         paint.setTextSize(0);
@@ -318,14 +319,12 @@ public class X8TrackOverlayView extends View {
         for (int i = 0; i < segmentCount; i++) {
             // Lines whose ends would cross or pass the box are skipped, which matters for narrow
             // boxes.
-            if (left + cornerLength + 1.5f * i < right
-                    && (right - cornerLength - 1.5f * i) > left)
+            if (left + cornerLength + 1.5f * i < right - cornerLength - 1.5f * i)
                 canvas.drawLine(left + cornerLength + 1.5f * i, top + i,
                         right - cornerLength - 1.5f * i, top + i, paint);
         }
         for (int i = 0; i < segmentCount; i++) {
-            if (left + cornerLength + 1.5f * i < right
-                    && (right - cornerLength - 1.5f * i) > left)
+            if (left + cornerLength + 1.5f * i < right - cornerLength - 1.5f * i)
                 canvas.drawLine(left + cornerLength + 1.5f * i, bottom
                                 - i, right - cornerLength - 1.5f * i, bottom - i,
                         paint);// 顶点线
@@ -342,14 +341,12 @@ public class X8TrackOverlayView extends View {
         }
 
         for (int i = 0; i < segmentCount; i++) {
-            if (top + cornerLength + 1.5f * i < bottom
-                    && (bottom - cornerLength - 1.5f * i) > top)
+            if (top + cornerLength + 1.5f * i < bottom - cornerLength - 1.5f * i)
                 canvas.drawLine(left + i, top + cornerLength + 1.5f * i,
                         left + i, bottom - cornerLength - 1.5f * i, paint);
         }
         for (int i = 0; i < segmentCount; i++) {
-            if (top + cornerLength + 1.5f * i < bottom
-                    && (bottom - cornerLength - 1.5f * i) > top)
+            if (top + cornerLength + 1.5f * i < bottom - cornerLength - 1.5f * i)
                 canvas.drawLine(right - i, top + cornerLength + 1.5f * i,
                         right - i, bottom - cornerLength - 1.5f * i, paint);// 侧面线
         }
@@ -506,6 +503,14 @@ public class X8TrackOverlayView extends View {
             startY = 0;
             curX = 0;
             curY = 0;
+            invalidate();
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touching = false;
+            startX = 0;
+            startY = 0;
+            curX = 0;
+            curY = 0;
+            invalidate();
         }
         // Always consumes the event so MOVE and UP keep arriving for this gesture.
         return true;
