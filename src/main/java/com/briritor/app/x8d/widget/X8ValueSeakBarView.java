@@ -157,6 +157,7 @@ public class X8ValueSeakBarView extends LinearLayout {
         value = Math.max(min, Math.min(max, v));
         pending = value;
         seekBar.setProgress(toProgress(value));
+        confirmButton.setEnabled(false);
         showText(value);
     }
 
