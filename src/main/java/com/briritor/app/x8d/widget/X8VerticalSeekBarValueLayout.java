@@ -50,6 +50,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
     private static int MIN_PROGRESS = 20;
     private int currentValue = 0;
     private int lastSentValue = 0;
+    private int confirmedValue = 0;
     private boolean showTextRight = false;
     private Handler handler = new Handler();
     private PeriodicTask animator;
@@ -201,6 +202,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        stopAnimation();
     }
     public void setMinMax(SdkCommandSender sender) {
         // Both calls finish in callbacks. setProgress clamps against whatever maxProgress holds
@@ -253,6 +255,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
                     // The reported value is in bar units, so it is offset back up. A reply of 0
                     // becomes 20.
                     setProgress(value.getValue() + MIN_PROGRESS);
+                    confirmedValue = currentValue;
                 } else {
                     // On failure or missing data, the current value is re-applied so the bar stays
                     // consistent.
@@ -316,10 +319,11 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     currentValue = val + MIN_PROGRESS;
+                    confirmedValue = currentValue;
                 } else {
-                    // On failure the bar is reset to the local value. setProgress also re-clamps
-                    // that value to the current range.
-                    setProgress(currentValue);
+                    // On failure the bar is reset to the last accepted value. setProgress also
+                    // re-clamps that value to the current range.
+                    setProgress(confirmedValue);
                 }
             }
         });
