@@ -63,10 +63,10 @@ public class CameraOtherSettingHolder extends BaseViewController
     private SdkCommandSender presenter;
     private SettingsCallback listener;
     /**
-     * Free space last shown, in the unit labelled "G". 0 means no card or not yet known, and it
-     * blocks refreshSdcardFree.
+     * Free space last shown, in the unit labelled "G". -1 means no card or not yet known, and
+     * 0 or less blocks refreshSdcardFree.
      */
-    private double sdcardCapacityGb;
+    private double sdcardCapacityGb = -1;
 
     private String currentGridLabel() {
         String name = null;
@@ -112,8 +112,8 @@ public class CameraOtherSettingHolder extends BaseViewController
     /**
      * When shown, reset and format are enabled only if the drone is not recording and the camera
      * is not busy. Format also needs a card, and a null camera state leaves format as it was.
-     * Hiding disables both and zeroes sdcardCapacityGb, so the next updateSdcardInfo redraws even
-     * when the value is unchanged.
+     * Hiding disables both and resets sdcardCapacityGb to -1, so the next updateSdcardInfo redraws
+     * even when the value is unchanged.
      */
     @Override
     public void onVisibilityForced(boolean visible) {
@@ -138,7 +138,7 @@ public class CameraOtherSettingHolder extends BaseViewController
         } else {
             this.setGroupsEnabled(false, this.cameraResetLayout, this.sdcardFormatLayout);
             this.sdcardCapacityText.setText((CharSequence) "");
-            this.sdcardCapacityGb = 0.0;
+            this.sdcardCapacityGb = -1;
         }
     }
 
@@ -219,7 +219,7 @@ public class CameraOtherSettingHolder extends BaseViewController
     void updateSdcardInfo(CameraStateAdvAck state) {
         if (state.isInfo3()) {
             this.sdcardCapacityText.setText((CharSequence) this.getTextById(R.string.x8_tf_no_exit));
-            this.sdcardCapacityGb = 0.0;
+            this.sdcardCapacityGb = -1;
         } else {
             String total;
             String capacity = NumberParser.formatDecimal(state.getFreeSpace() / 1024.0 / 1024.0, 1);
