@@ -115,12 +115,12 @@ public class CameraParamHolder
         if (type.equals("sharpness")) {
             if (DroneHub.getInstance().getLinkManager().getStyleIndex() < 0) {
                 Collections.addAll(this.sharpnessItems, convertView.getContext().getResources().getStringArray(R.array.x8_style_array));
-                this.adapter.updateData(this.sharpnessItems, null, this.paramName, 0);
+                this.adapter.updateData(this.sharpnessItems, null, type, 0);
             }
         } else if (type.equals("record_mode")) {
             // 8 is View.GONE; only the video resolution list keeps the radio group.
             this.resolutionGroup.setVisibility(8);
-        } else {
+        } else if (!type.equals("video_resolution")) {
             this.resolutionGroup.setVisibility(8);
         }
         this.paramName = type;
@@ -135,7 +135,7 @@ public class CameraParamHolder
     }
 
     /**
-     * Appends every key of data that contains keyLike. Null or empty data returns before anything
+     * Takes every key of data that contains keyLike. Null or empty data returns before anything
      * changes. currentValue is the label to preselect; indexOf gives -1 when it is not among the
      * keys.
      */
@@ -143,6 +143,7 @@ public class CameraParamHolder
         if (data == null || data.size() <= 0) {
             return;
         }
+        this.options.clear();
         for (Map.Entry<String, String> entry : data.entrySet()) {
             if (!entry.getKey().contains(keyLike)) continue;
             this.options.add(entry.getKey());
@@ -155,7 +156,8 @@ public class CameraParamHolder
                 }
                 // The class is stored even on mismatch. Command 24 is queried only when the class
                 // of currentValue equals currentResolutionValue.
-                if ((this.resolutionIndex = resolveResolutionCode(currentValue)) != currentResolutionValue) {
+                if (currentValue == null
+                        || (this.resolutionIndex = resolveResolutionCode(currentValue)) != currentResolutionValue) {
                     return;
                 }
                 this.presenter.sendMode((byte) 24, new ResultCallback() {
