@@ -449,6 +449,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
 
     @Override
     public void onClick(View v) {
+        if (cameraController == null) return;
         int id = v.getId();
         if (id == R.id.ev_add_btn) {
             if (evValue == null || "".equals(evValue)) {
@@ -505,8 +506,8 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
     }
 
     /**
-     * A null content still enables the panel and refreshes the layout and tab state from the
-     * current tab and work mode.
+     * A null content still refreshes the layout and tab state from the current tab and work mode,
+     * enabled only while the panel is attached.
      */
     public void updateParams(AckCameraCurrentParameters content) {
         if (content != null) {
@@ -530,7 +531,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
             evEnabledFlag = (content.getCameraImageMode() == 0);
             currentShutterIndex=content.getCameraImageShutter();
             byte shutterIndex = (byte) currentShutterIndex;
-            String cur = shutterOptions[shutterIndex];
+            String cur = isValidIndex(shutterOptions, shutterIndex) ? shutterOptions[shutterIndex] : null;
             if (isRecordMode) {
                 shutterAdapter.setItems(recordShutterList);
                 int recCur = recordShutterList.indexOf(cur);
@@ -542,7 +543,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
             }
 
         }
-        enabledFlag = true;
+        enabledFlag = attached;
         if (CameraSettings.workMode == CameraSettings.WorkMode.takePhoto) {
             if (tabHost.getSelectIndex() == 0)
                 updatePhotoLayout(true);
@@ -555,11 +556,12 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
                 updateRecordLayout(false);
         }
 
-        // A mode lock of 1 keeps the tab disabled; otherwise it is disabled only while recording.
+        // A mode lock of 1 keeps the tab disabled; otherwise it is disabled while recording or
+        // detached.
         if (content != null && content.getCameraMode() == 39) {
             tabHost.setEnabled(false);
         } else {
-            tabHost.setEnabled(!isRecording);
+            tabHost.setEnabled(!isRecording && attached);
         }
         CameraStateAdvAck cameraSate = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
         // In camera mode 19 only shutter selection is turned off, after the layout update above
@@ -580,6 +582,10 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
         enabledFlag = forceShow;
         setGroupsEnabled(forceShow, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
         tabHost.setEnabled(forceShow);
+        if (forceShow) {
+            // The tab's and work mode's own rules apply again.
+            updateParams(null);
+        }
     }
 
     @Override
