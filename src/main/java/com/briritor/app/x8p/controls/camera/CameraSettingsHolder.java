@@ -615,6 +615,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                     }
                     menu.getOptions().add(0, context.getResources().getString(R.string.x8_photo_size));
                     menu.setTitleName(context.getResources().getString(R.string.x8_photo_size));
+                    menu.setParamKey("photo_size");
+                    menu.setParamValue(paramValues.get("photo_size"));
                     subParamsController.setParamItem(menu);
                     break;
                 case "photo_format":
@@ -624,6 +626,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                     }
                     menu.getOptions().add(0, context.getResources().getString(R.string.x8_photo_format));
                     menu.setTitleName(context.getResources().getString(R.string.x8_photo_format));
+                    menu.setParamKey("photo_format");
+                    menu.setParamValue(paramValues.get("photo_format"));
                     subParamsController.setParamItem(menu);
                     break;
                 case "awb":
@@ -633,6 +637,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                     }
                     menu.getOptions().add(0, context.getResources().getString(R.string.x8_camera_awb));
                     menu.setTitleName(context.getResources().getString(R.string.x8_camera_awb));
+                    menu.setParamKey("awb");
+                    menu.setParamValue(paramValues.get("awb"));
                     subParamsController.setParamItem(menu);
                     break;
                 case "camera_style":
@@ -663,6 +669,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                     }
                     menu.getOptions().add(0, context.getResources().getString(R.string.x8_camera_digita));
                     menu.setTitleName(context.getResources().getString(R.string.x8_camera_digita));
+                    menu.setParamKey("digital_effect");
+                    menu.setParamValue(paramValues.get("digital_effect"));
                     subParamsController.setParamItem(menu);
                     break;
                 case "record_mode":
