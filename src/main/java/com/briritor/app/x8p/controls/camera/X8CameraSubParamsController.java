@@ -62,10 +62,9 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                 if (message.getGroupId() == 2) {
                     final int cmd = message.getMsgId();
                     if (cmd == 65) {
-                        // The white-balance cache is updated only when a listener is attached.
+                        cameraParams.getAckCameraCurrentParameters().setCameraImageWb((byte) selectedIndex);
                         if (listener != null) {
                             listener.onTitleChanged(currentValue);
-                            cameraParams.getAckCameraCurrentParameters().setCameraImageWb((byte) selectedIndex);
                         }
                     } else if (cmd == 85) {
                         cameraParams.getAckCameraCurrentParameters().setCameraPhotoSize((byte) selectedIndex);
@@ -83,16 +82,24 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                     } else if (cmd == 103) {
                         cameraParams.getAckCameraCurrentParameters().setPhotoMode((byte) selectedIndex);
                     } else if (cmd == 39) {
-                        paramItem.setParamValue(context9.getResources().getString(R.string.x8_camera_contrast));
-                        paramItem.getOptionMap().put("contrast", contrastValue);
-                        cameraParams.getAckCameraCurrentParameters().setCameraImageSaturation((short) selectedIndex);
-                    } else if (cmd == 41) {
                         paramItem.setParamValue(context9.getResources().getString(R.string.x8_camera_saturation));
                         paramItem.getOptionMap().put("saturation", saturationValue);
-                        cameraParams.getAckCameraCurrentParameters().setCameraImageContrast((short) selectedIndex);
+                        cameraParams.getAckCameraCurrentParameters().setCameraImageSaturation((short) Integer.parseInt(saturationValue));
+                    } else if (cmd == 41) {
+                        paramItem.setParamValue(context9.getResources().getString(R.string.x8_camera_contrast));
+                        paramItem.getOptionMap().put("contrast", contrastValue);
+                        cameraParams.getAckCameraCurrentParameters().setCameraImageContrast((short) Integer.parseInt(contrastValue));
+                    } else if (cmd == 52) {
+                        if (selectedIndex == 0) {
+                            RecordQualityState.quality = RecordQualityState.Quality.HIGHT;
+                        } else if (selectedIndex == 1) {
+                            RecordQualityState.quality = RecordQualityState.Quality.MIDELL;
+                        } else if (selectedIndex == 2) {
+                            RecordQualityState.quality = RecordQualityState.Quality.ORDINARY;
+                        }
                     }
                     // Every successful group-2 ack ends here, including ids with no branch above
-                    // such as 52, 75 and 101. The item then shows the last clicked label.
+                    // such as 75 and 101. The item then shows the last clicked label.
                     paramItem.setParamValue(currentValue);
                     adapter.setData(paramItem);
                 }
@@ -381,17 +388,8 @@ public class X8CameraSubParamsController extends BaseViewController implements S
             }
             controller.sendVoicePair((byte) 67, (byte) selectedIndex, ackCallback);
         } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_record_quality))) {
-            // The global quality is set as soon as the command is sent, without waiting for the
-            // ack.
+            // The global quality is set when the successful ack arrives.
             controller.sendVoicePair((byte) 52, (byte) selectedIndex, ackCallback);
-            if (selectedIndex == 0) {
-                RecordQualityState.quality = RecordQualityState.Quality.HIGHT;
-            } else if (selectedIndex == 1) {
-                RecordQualityState.quality = RecordQualityState.Quality.MIDELL;
-
-            } else if (selectedIndex == 2) {
-                RecordQualityState.quality = RecordQualityState.Quality.ORDINARY;
-            }
         } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_mode))) {
             // Wire values differ from list order: 0 sends 0, 1 sends 3, 2 sends 4. The 103 ack
             // stores the camera mode of selectedIndex (setPhotoMode).
