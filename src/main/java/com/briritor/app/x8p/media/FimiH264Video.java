@@ -86,10 +86,10 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
      */
     private void dispatchRectData(byte[] data) {
         if (data == null || data.length < 9) return;
-        int x = data[0] + ((data[1] & 0xFF) << 8);
-        int y = data[2] + ((data[3] & 0xFF) << 8);
-        int width = data[4] + ((data[5] & 0xFF) << 8);
-        int height = data[6] + ((data[7] & 0xFF) << 8);
+        int x = (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);
+        int y = (data[2] & 0xFF) + ((data[3] & 0xFF) << 8);
+        int width = (data[4] & 0xFF) + ((data[5] & 0xFF) << 8);
+        int height = (data[6] & 0xFF) + ((data[7] & 0xFF) << 8);
         byte type = data[8];
         UsbSessionManager.getInstance().notifyStatus(x, y, width, height, type);
     }
@@ -126,6 +126,10 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
             // cleared. Returning true lets the TextureView release the SurfaceTexture itself.
             UsbSessionManager.getInstance().setProtocolListener(null);
             player.configSurface(null);
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
             return true;
         }
 
