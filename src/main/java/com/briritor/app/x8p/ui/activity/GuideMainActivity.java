@@ -6,6 +6,7 @@ import app.guide.GuideThreeFragment;
 import app.guide.RockerGuideFragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,22 @@ import app.adapter.FragmentListPagerAdapter;
  */
 public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private PageFrameLayout layout;
+    private static final String KEY_PAGER_ID = "guide_pager_id";
+    private int pagerId = View.NO_ID;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            pagerId = savedInstanceState.getInt(KEY_PAGER_ID, View.NO_ID);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PAGER_ID, pagerId);
+    }
 
     @Override
     public void initView() {
@@ -55,8 +72,12 @@ public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageC
         fragments.add(threePager);
         fragments.add(fourPager);
         // A pager created in code has no id; the fragment adapter needs one for its container, and
-        // generateViewId gives one unique in this process.
-        viewPager.setId(View.generateViewId());
+        // generateViewId gives one unique in this process. It is kept across recreation so restored
+        // fragments find their container again.
+        if (pagerId == View.NO_ID) {
+            pagerId = View.generateViewId();
+        }
+        viewPager.setId(pagerId);
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
 
         viewPager.addOnPageChangeListener(this);
