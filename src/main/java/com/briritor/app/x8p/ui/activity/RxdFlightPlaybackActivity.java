@@ -379,14 +379,15 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
             protected void onNoDoubleClick(View v) {
                 // On this screen PlayState.Payback marks the paused state and Stop marks running.
                 // If paused at the end (progress equals the seek max), progress rewinds to 0
-                // before start. Otherwise the stop icon is shown and playback resumes.
+                // before start. Either way the stop icon is shown and playback runs.
                 if (player.playState == PlayState.Payback) {
                     if (player.position != seekBar.getMax()) {
                         setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
                         player.playState = PlayState.Stop;
                     } else {
                         player.position = 0;
-                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_play);
+                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
+                        player.playState = PlayState.Stop;
                     }
                     player.play();
                 } else {
@@ -524,10 +525,10 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
                             gaodePoints.add(point);
                         }
                     } else {
-                        if (gpsPoint != null && gaodePoints != null) {
-                            LatLng point = new LatLng(gpsPoint.getTargetLatitude(),
+                        if (gpsPoint != null && points != null) {
+                            Geoposition point = new Geoposition(gpsPoint.getTargetLatitude(),
                                     gpsPoint.getTargetLongitude());
-                            gaodePoints.add(point);
+                            points.add(point);
                         }
 
                     }
@@ -537,13 +538,13 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
         }
         // The last collected point becomes the aircraft position, and the whole list becomes the
         // drawn track.
-        if (gaodePoints != null && gaodePoints.size() > 0) {
+        if ((gaodePoints != null && gaodePoints.size() > 0) || (points != null && points.size() > 0)) {
 
             if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
                 gaodeMapFragment.updateDroneLocation(gaodePoints.get(gaodePoints.size() - 1), gaodePoints);
 
             } else {
-                bingMapFragment.updateDroneTrack(points.get(gaodePoints.size() - 1), points);
+                bingMapFragment.updateDroneTrack(points.get(points.size() - 1), points);
 
             }
         }
