@@ -169,9 +169,9 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
         int maxIndex = (int) (playbackController.frameMap.size() * progressRatio);
 
         // At the very end of the bar the ratio is 1.0 and maxIndex equals the frame count, so this
-        // returns without redrawing the track.
+        // keeps it at the frame count and every frame is replayed.
         if (maxIndex >= playbackController.frameMap.size()) {
-            return;
+            maxIndex = playbackController.frameMap.size();
         }
 
         // 遍历数据点，提取GPS坐标生成轨迹
