@@ -447,9 +447,19 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
                 // the DATA column.
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = this.getContentResolver().query(pickedFileUri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                importKmlFile(cursor.getString(column_index));
+                if (cursor == null) {
+                    return;
+                }
+                String filePath = null;
+                try {
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        filePath = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                importKmlFile(filePath);
             }
         }
     }
