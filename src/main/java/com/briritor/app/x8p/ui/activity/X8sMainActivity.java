@@ -1470,8 +1470,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 String highStr = high_edit.getText().toString().trim();
                 // Both fields are expected to hold decimal integers. Each value is cast to a byte,
                 // so 300 is sent as 44.
-                int low = Integer.parseInt(lowStr);
-                int high = Integer.parseInt(highStr);
+                int low;
+                int high;
+                try {
+                    low = Integer.parseInt(lowStr);
+                    high = Integer.parseInt(highStr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 int isOpen = warm_switch.isChecked() ? 1 : 0;
                 droneCommander.sendThreeByteCommand((byte) isOpen, (byte) low, (byte) high, new ResultCallback() {
 
@@ -2029,6 +2035,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         alarmManager.shutdown();
         warningPanel.release();
         unregisterNetworkReceiver();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
     }
 
