@@ -193,8 +193,8 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
                     // is handled as ordinary progress.
                     if (100 == p && fwInfo != null) {
                         // The result UI appears 5 s after completion and runs on the UI thread
-                        // through the button's post.
-                        startButton.postDelayed(new Runnable() {
+                        // through the handler, so onDestroy can still cancel it.
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // 升级成功显示UI页面
