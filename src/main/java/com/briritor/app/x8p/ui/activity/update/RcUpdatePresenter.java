@@ -375,17 +375,25 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
                     e.printStackTrace();
                 }
                 sendFirmwareBlocks(fis);
-                if (workerHandler == null) return;
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                Handler handler = workerHandler;
+                if (handler == null) return;
                 if (transferState == stepDone) {
                     secondaryFile.setUpdateResult("0");
                     postStatus(100, UPDATE_SUCCESS, secondaryFile);
                     AppLog.info("rcupgrade", "重启中继");
-                    workerHandler.sendEmptyMessageDelayed(WORKER_RESTART_UPGRADE, 1000);
+                    handler.sendEmptyMessageDelayed(WORKER_RESTART_UPGRADE, 1000);
                 } else {
                     secondaryFile.setUpdateResult("1");
                     secondaryFile.setErrorCode("timeout");
                     postStatus(100, UPDATE_ERROR, secondaryFile);
-                    workerHandler.sendEmptyMessageDelayed(WORKER_RESTART_UPGRADE, 1000);
+                    handler.sendEmptyMessageDelayed(WORKER_RESTART_UPGRADE, 1000);
                 }
             }
         });
