@@ -159,12 +159,12 @@ public class RcUpdatingActivity extends BaseActivity {
         @Override
         public void onConnectionState(ConectState conectState) {
             // Only changes in relay connection matter here. The start button follows the relay
-            // state unless the update is over.
+            // state, and stays disabled while the drone is in the sky, unless the update is over.
             if (rcConnected == conectState.isConnectRelay()) {
                 return;
             }
             rcConnected = conectState.isConnectRelay();
-            setStartEnabled(rcConnected);
+            setStartEnabled(rcConnected && !DroneHub.getInstance().getAircraft().isInSky());
             if (!conectState.isConnectRelay()) {
                 connectState.setTextColor(disconnectedColor);
                 connectState.setText(R.string.x8s21_rc_not_connect);
