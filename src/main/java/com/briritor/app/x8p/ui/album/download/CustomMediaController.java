@@ -212,8 +212,7 @@ public class CustomMediaController {
             // For example, 30000 ms of 120000 ms gives 25. The duration check keeps this from
             // dividing by zero.
             int pos = (int) (100L * currentPos / this.duration);
-            int sec = (int) (currentPos / 1000L) % 60;
-            if (sec > 0) {
+            if (currentPos > 0L) {
                 this.seekBar.setProgress(pos);
             } else {
                 this.seekBar.setProgress(0);
