@@ -119,12 +119,12 @@ public class OriginalMediaDownloadTask implements Runnable {
                         requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                             if (result.isSuccess()) {
                                 AppLog.debug("aedata___stop_isComplete", fileInfo.getFileId() + "=====");
-                                // onSuccess fires only once the device acknowledges the stop. If
-                                // the stop fails, the file is saved but no success is reported.
-                                callback.onSuccess(media);
+                                // onSuccess is reported below, whether or not the device
+                                // acknowledges the stop.
                             }
                         });
                     }
+                    callback.onSuccess(media);
                 } else {
                     // The stop flag is only checked when an in-order packet arrives, or by the
                     // watchdog.
@@ -185,7 +185,17 @@ public class OriginalMediaDownloadTask implements Runnable {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File newFile = new File(media.getLocalFileDir(), name);
             boolean result = downloadFile.renameTo(newFile);
+            if (!result) {
+                try {
+                    FileUtils.copyFile(downloadFile, newFile);
+                    downloadFile.delete();
+                    result = true;
+                } catch (IOException e) {
+                    AppLog.debug("media", "copy exception: " + e.getMessage());
+                }
+            }
             AppLog.info("media", "media download finish rename result : " + result);
+            if (!result) return;
             media.setFileLocalPath(newFile.getAbsolutePath());
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             intent.setData(Uri.fromFile(newFile));
@@ -193,11 +203,13 @@ public class OriginalMediaDownloadTask implements Runnable {
             return;
         }
 
+        boolean saved = false;
         if (media.isVideo()) {
             try {
                 FileInputStream rootFileStream = new FileInputStream(downloadFile);
                 MediaStoreSaver.getInstance().saveVideo(AppContextHolder.getContext(), rootFileStream, media.getName());
-            } catch (IOException e) {
+                saved = true;
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
@@ -205,13 +217,14 @@ public class OriginalMediaDownloadTask implements Runnable {
             Bitmap bitmap = BitmapFactory.decodeFile(downloadFile.getAbsolutePath());
             try {
                 MediaStoreSaver.getInstance().saveImage(AppContextHolder.getContext(), bitmap, media.getName());
-            } catch (IOException e) {
+                saved = bitmap != null;
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (bitmap != null) bitmap.recycle();
         }
-        // The temporary file is deleted even if the save above failed.
-        downloadFile.delete();
+        // The temporary file is deleted only if the save above succeeded.
+        if (saved) downloadFile.delete();
     }
 
     /**
@@ -328,6 +341,16 @@ public class OriginalMediaDownloadTask implements Runnable {
         requestSender.queryFileInfo(url, (result, v) -> {
             if (result.isSuccess() && v != null) {
                 short fileID = v.getFileId();
+                if (v.getTotalSize() > 0 && downloadedBytes >= v.getTotalSize()) {
+                    // A leftover file that already holds the whole size is downloaded again.
+                    try {
+                        outputFile.setLength(0);
+                        downloadedBytes = 0;
+                        maxChunkCount = 1;
+                    } catch (Exception e) {
+                        AppLog.error("X8MediaOriginalDownloadTask", "reset failed", e);
+                    }
+                }
                 fileInfo = v;
                 AppLog.debug("aedata___request11", "fileID" + fileID + " finished:" + downloadedBytes + " maxOffset:" + chunkSize * maxChunkCount);
                 requestSender.requestPacket(fileID, (int) downloadedBytes, chunkSize * maxChunkCount,
