@@ -113,8 +113,19 @@ public class ThumbDownloadTask implements Runnable {
         }
     }
 
+    // The field stays set, so a packet the link thread is writing meets a closed file, not null.
+    private void closeOutputFile() {
+        if (outputFile == null) return;
+        try {
+            outputFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     void stopThumbDownload() {
         UsbSessionManager.getInstance().removeByteObserver(dataListener);
+        closeOutputFile();
         if (fileInfo != null) {
             requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                 if (result.isSuccess()) {
@@ -181,11 +192,13 @@ public class ThumbDownloadTask implements Runnable {
             switch (mCallback) {
                 case Success:
                     UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                    closeOutputFile();
                     media.setDownLoadThum(true);
                     callback.onSuccess(media);
                     break;
                 case Fail:
                     UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                    closeOutputFile();
                     callback.onFailure(media);
                     break;
             }
