@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Plays a remote file in pages. The preview request yields the media id and duration, the handler
@@ -115,6 +116,7 @@ public class RTPlayManager {
 
     private void enqueueFile(String s) {
         pendingFiles.offer(s);
+        scheduleDownload();
     }
 
 
@@ -179,8 +181,8 @@ public class RTPlayManager {
     }
 
     public void seekTo(int position) {
-        mainHandler.removeMessages(1);
-        mainHandler.removeMessages(2);
+        handler.removeMessages(1);
+        handler.removeMessages(2);
         // Needs open() to have run, because handler only exists after startDownloadThread.
         Message message = handler.obtainMessage();
         message.what = 2;
@@ -194,6 +196,14 @@ public class RTPlayManager {
 
     public void setDecoder(VideoDecoder decoder) {
         this.decoder = decoder;
+    }
+
+    private void restartDecode() {
+        try {
+            startDecodeThread();
+        } catch (RejectedExecutionException e) {
+            AppLog.info("RTPlayManager", "decode executor stopped");
+        }
     }
 
     public void startDecodeThread() {
@@ -249,8 +259,10 @@ public class RTPlayManager {
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     AppLog.error("RTPlayManager", "片段文件不存在", e);
+                    restartDecode();
                 } catch (IOException e) {
                     AppLog.error("RTPlayManager", "读取片段文件异常", e);
+                    restartDecode();
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -284,7 +296,7 @@ public class RTPlayManager {
     public void release() {
         // Set first so a fetch message still on the queue is skipped.
         paused = true;
-        executor.shutdown();
+        executor.shutdownNow();
         stopPreview();
         if (handler != null) {
             handler.removeMessages(1);
