@@ -120,8 +120,15 @@ public class VideoDecoder {
     }
 
     public void release() {
-        if (codecThread != null) codecThread.quit();
-        if (codec != null) codec.release();
+        if (codecHandler != null) {
+            codecHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (codec != null) codec.release();
+                }
+            });
+        }
+        if (codecThread != null) codecThread.quitSafely();
     }
 
     /**
