@@ -157,14 +157,14 @@ public class InstantBroadcastView extends FrameLayout {
         recorder = PeriodicTask.builder().setPeriod(1.0).setHandlerTask(handler, () -> {
             recordTime++;
             recordTimeView.setText(recordTime + "s");
-            // Recording is cut at 300 s in any mode, and at 121 s in recycle mode; both paths then
+            // Recording is cut at 300 s in any mode, and at 120 s in recycle mode; both paths then
             // start or pause playback through playSelector.
             if (recordTime >= 300) {
                 X8ToastUtil.showToast(getContext(), R.string.x8s21_voice_too_long, Toast.LENGTH_SHORT);
                 playTime = recordTime;
                 stopRecord();
                 playSelector();
-            } else if (recordTime > 120 && recycleMode) {
+            } else if (recordTime >= 120 && recycleMode) {
                 X8ToastUtil.showToast(getContext(), R.string.x8s21_recycle_record_too_long, Toast.LENGTH_SHORT);
                 playTime = recordTime;
                 stopRecord();
@@ -197,7 +197,9 @@ public class InstantBroadcastView extends FrameLayout {
         saveSubscription = Observable.<Boolean>create(emitter -> {
             emitter.onNext(saveAudioFile());
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
-            X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+            if (aBoolean) {
+                X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+            }
         });
 
     }
