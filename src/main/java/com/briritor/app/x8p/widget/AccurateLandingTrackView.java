@@ -68,8 +68,8 @@ public class AccurateLandingTrackView extends View {
 
         int right = centerX + dx ;
         int bottom = centerY - dy;
-        int w = (int) (flightState.getClassifier() / 640f * viewWidth);
-        int h = (int) (flightState.getWidth() / 480f * viewHeight);
+        int w = (int) (flightState.getWidth() / 640f * viewWidth);
+        int h = (int) (flightState.getHeight() / 480f * viewHeight);
         // The icon is a square sized by the smaller extent. For example, w=40 and h=30 give a side
         // of 30, so it extends 15 px each way from the point.
         int length = Math.min(w,h);
