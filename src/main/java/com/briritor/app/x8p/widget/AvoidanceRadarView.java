@@ -81,6 +81,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
         if (!surfaceReady) return;
         if (!isAvailable()) return;
         Canvas canvas = lockCanvas();
+        if (canvas == null) return;
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         unlockCanvasAndPost(canvas);
     }
@@ -149,10 +150,16 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
                 bitmap.recycle();
             }
         }
-        // If the surface went away while drawing, the frame is dropped and not posted.
-        if (!surfaceReady) return;
+        // If the surface went away while drawing, the canvas is still unlocked so the lock is not held.
+        if (!surfaceReady) {
+            unlockCanvasAndPost(canvas);
+            return;
+        }
         SurfaceTexture surfaceTextureEnd = getSurfaceTexture();
-        if (getSurfaceTexture() != null && surfaceTextureEnd.isReleased()) return;
+        if (getSurfaceTexture() != null && surfaceTextureEnd.isReleased()) {
+            unlockCanvasAndPost(canvas);
+            return;
+        }
         unlockCanvasAndPost(canvas);
     }
 
@@ -180,8 +187,8 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         AppLog.info("AvoidanceRadarView", "onSurfaceTextureDestroyed:");
         surfaceReady = false;
-        // Returning false tells the TextureView not to release the texture after this callback.
-        return false;
+        // Returning true tells the TextureView to release the texture after this callback.
+        return true;
     }
 
     @Override
