@@ -214,7 +214,7 @@ public class FimiSpectrumView extends View {
     private Rect tempBounds;
 
     private void drawSpectrum(Canvas canvas) {
-        int realAvailableHeight = viewHeight - freqBounds.height() * 2;
+        int realAvailableHeight = freqBounds.height() + (viewHeight - freqBounds.height() * 3) / labels.length * (labels.length - 1);
         float realAvailableWidth = viewWidth - unitWidth * scale - labelBounds.width();
 
         // Pixels per dB. With minDb -110, maxDb -60 and 400 px, this is 8, so a -90 sample lands
@@ -228,7 +228,7 @@ public class FimiSpectrumView extends View {
         float tempX = 0;
         float tempY = 0;
         for (int i = 0; i < spectrumData.length; i++) {
-            float vForThisPoint = spectrumData[i] - minDb;
+            float vForThisPoint = maxDb - spectrumData[i];
             if (vForThisPoint > maxDb - minDb) {
                 vForThisPoint = maxDb - minDb;
             }
@@ -330,7 +330,7 @@ public class FimiSpectrumView extends View {
         spectrumData = new short[]{};
         executor = Executors.newFixedThreadPool(1);
         linePositions = new ArrayList<>();
-        labels = defaultLabels;
+        labels = shortLabels;
     }
 
     /**
@@ -338,6 +338,9 @@ public class FimiSpectrumView extends View {
      */
     public void setData(short[] data) {
         spectrumData = data;
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -381,6 +384,20 @@ public class FimiSpectrumView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
     }
 
 
