@@ -112,10 +112,14 @@ public class X8MainTopRightFlightPlaybackView extends LinearLayout {
     }
 
     /**
-     * Blanks the widgets but keeps the cached levels. A later sample at the same level as before
-     * will not redraw its icon, so the no-signal image stays.
+     * Blanks the widgets and resets the cached levels to IDEL, so the next sample whose level is
+     * not IDEL redraws its icon.
      */
     public void showNoSignal(){
+        fcSignalState = FcConnectionState.IDEL;
+        gpsSignalLevel = GpsSignalLevel.IDEL;
+        rcSignalLevel = RcSignalLevel.IDEL;
+
         // 更新UI显示
         // 状态文本
         modeText.setText(R.string.x8_na);
