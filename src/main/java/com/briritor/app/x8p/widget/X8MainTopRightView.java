@@ -158,8 +158,8 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
 
 
     private void showNetworkPopup() {
-        // Link types are read once here. The popup's callbacks send values taken from this
-        // snapshot, not from later updates.
+        // Link types are read once here. The 4G and data-link callbacks send values taken from
+        // this snapshot; the auto/manual switch sends the latest ones.
         final AutoRelayLinkType linkType = DroneHub.getInstance().getImageState().getLatest();
         final PopupWindow popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -186,7 +186,8 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                 AppLog.info("sbAuto", "on " + isSwitchOn);
                 autoMode = !isSwitchOn;
                 button.setSwitchState(!isSwitchOn);
-                SecondarySender.getInstance().setRelayLinkType(autoMode ? 1 : 0, 0, 0, null);
+                AutoRelayLinkType now = DroneHub.getInstance().getImageState().getLatest();
+                SecondarySender.getInstance().setRelayLinkType(autoMode ? 1 : 0, now.getDataLinkType(), now.getFpvLinkType(), null);
             }
         });
         final ToggleButton toggle1 = popupWindowView.findViewById(R.id.toggle_data_type);

@@ -313,10 +313,10 @@ public class X8pFlightScreenTest {
         await(() -> standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)[2] == 1, 4000);
         assertEquals(1, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)[2]);
         await(() -> DroneHub.getInstance().getImageState().getLatest().getFpvLinkType() == 1, 3000);
-        // Manual to automatic: sent as link mode 1.
+        // Manual to automatic: sent as link mode 1, the data link and FPV over 4G kept on.
         again.findViewById(R.id.swb_auto_manual).performClick();
-        await(() -> java.util.Arrays.equals(new byte[]{1, 0, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)), 4000);
-        assertArrayEquals(new byte[]{1, 0, 0}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
+        await(() -> java.util.Arrays.equals(new byte[]{1, 1, 1}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39)), 4000);
+        assertArrayEquals(new byte[]{1, 1, 1}, standIn.storedValue(ModuleId.MODULE_REPEATER_VEHICLE.ordinal(), 14, 39));
     }
 
     @Test
