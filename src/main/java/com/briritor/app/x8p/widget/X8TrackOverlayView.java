@@ -160,7 +160,7 @@ public class X8TrackOverlayView extends View {
         fillRect.top = aT;
         fillRect.bottom = aB;
         canvas.drawRect(fillRect, paint);
-        paint.setColor(fillRectColor);
+        paint.setColor(selectedColor);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
@@ -238,7 +238,7 @@ public class X8TrackOverlayView extends View {
             float left = aL + (this.cornerLength + (k * 1.5f));
             float right = aR - (this.cornerLength + (k * 1.5f));
             // Lines whose ends would cross, or fall outside the rect, are skipped.
-            if (left < aR && right > aL) {
+            if (left < right && left < aR && right > aL) {
 
                 float startYC = aT + k;
                 canvas.drawLine(left, startYC, right, startYC, paint);
@@ -248,7 +248,7 @@ public class X8TrackOverlayView extends View {
             float left2 = aL + cornerLength + (k2 * 1.5f);
             float right2 = aR - (this.cornerLength + (k2 * 1.5f));
 
-            if (left2 < aR && right2 > aL) {
+            if (left2 < right2 && left2 < aR && right2 > aL) {
                 float startYC2 = aB - k2;
                 canvas.drawLine(left2, startYC2, right2, startYC2, paint);
             }
@@ -267,7 +267,7 @@ public class X8TrackOverlayView extends View {
         for (int k3 = 0; k3 < cornerCount; k3++) {
             float top = aT + cornerLength + (k3 * 1.5f);
             float bottom = aB - (this.cornerLength + (k3 * 1.5f));
-            if (top < aB && bottom > aT) {
+            if (top < bottom && top < aB && bottom > aT) {
                 float startXC = aL + k3;
                 canvas.drawLine(startXC, top, startXC, bottom, paint);
             }
@@ -275,7 +275,7 @@ public class X8TrackOverlayView extends View {
         while (i < cornerCount) {
             float top2 = aT + cornerLength + (i * 1.5f);
             float bottom2 = aB - (this.cornerLength + (i * 1.5f));
-            if (top2 < aB && bottom2 > aT) {
+            if (top2 < bottom2 && top2 < aB && bottom2 > aT) {
                 float startXC2 = aR - i;
                 canvas.drawLine(startXC2, top2, startXC2, bottom2, paint);
             }
@@ -489,6 +489,11 @@ public class X8TrackOverlayView extends View {
             showTrackView=true;
 
             startX = startY = moveX = moveY = 0;
+            invalidate();
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touching=false;
+            startX = startY = moveX = moveY = 0;
+            invalidate();
         }
         return true;
     }
