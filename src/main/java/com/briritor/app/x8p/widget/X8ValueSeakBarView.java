@@ -139,7 +139,7 @@ public class X8ValueSeakBarView extends LinearLayout {
         confirmView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (confirmView.isEnabled() && confirmListener != null) {
+                if (isEnabled() && confirmView.isEnabled() && confirmListener != null) {
                     confirmListener.onConfirm(currentValue);
                 }
             }
