@@ -44,6 +44,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     private int maxProgress = 60;
     private int progress = 0;
     private int lastProgress = 0;
+    private int acceptedProgress = 0;
     private String unitSuffix;
     private static int minProgress = 20;
     private static int maxDefault = 60;
@@ -148,10 +149,18 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (disposable == null || disposable.isDisposed()) {
+            subscribeProgress();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The subscription is made only in the constructor, so after this the instance sends no
-        // more debounced values.
+        // The subscription is made again in onAttachedToWindow, so until then the instance sends
+        // no more debounced values.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -189,7 +198,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
 
     /**
      * The limit is set before syncing so the clamp in setProgress uses it. When the limit waits on
-     * the video-format reply, the sync may clamp against the old one.
+     * the video-format reply, the progress is synced again once that reply arrives.
      */
     public void setMinMax(SdkCommandSender sdkCommandSender) {
         applyMaxProgress(sdkCommandSender);
@@ -260,6 +269,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
                 // and resets lastProgress.
                 if (cmdResult.success && result != null) {
                     setProgress(((ParamValue) result).getValue() + minProgress);
+                    acceptedProgress = progress;
                 } else {
                     setProgress(progress);
                 }
@@ -322,6 +332,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
                             maxProgress = maxNarrow;
                         }
                         seekBar.setMaxProgress(maxProgress - minProgress);
+                        syncProgress(sdkCommandSender);
                     } else {
                         seekBar.setMaxProgress(maxProgress - minProgress);
                     }
@@ -337,12 +348,13 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
         SdkCommandSender.getInstance().sendVoiceCode(value, new ResultCallback() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
-                // On failure the seek bar is put back to the stored progress, and lastProgress is
-                // reset to it.
+                // On failure the seek bar is put back to the last accepted progress, and
+                // lastProgress is reset to it.
                 if (cmdResult.success) {
                     progress = value + minProgress;
+                    acceptedProgress = progress;
                 } else {
-                    setProgress(progress);
+                    setProgress(acceptedProgress);
                 }
             }
         });
