@@ -505,9 +505,8 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
         if (map == null) return;
         size = flightPlayer.frames.size();
         int progress = (int) (size * percent);
-        // With the bar at its end, progress equals size, and the method returns with the track
-        // list already cleared.
-        if (progress >= flightPlayer.frames.size()) return;
+        // With the bar at its end, progress equals size, and the whole track is rebuilt.
+        if (progress > flightPlayer.frames.size()) return;
         for (int i = 0; i < progress; i++) {
             // Frames are looked up by Integer key 0..progress-1. A key with no entry is skipped.
             List<Object> list = flightPlayer.frames.get(i);
