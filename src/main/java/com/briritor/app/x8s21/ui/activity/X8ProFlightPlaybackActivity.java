@@ -133,16 +133,16 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
             if (gaodeMap == null) {
                 gaodeMap = new GaodeMapFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(R.id.mapFragment, gaodeMap);
-                transaction.a();
+                transaction.add(R.id.mapFragment, gaodeMap);
+                transaction.commit();
             }
         } else {
             microsoftMap = (MicrosoftMapFragment) fragmentManager.findFragmentById(R.id.mapFragment);
             if (microsoftMap == null) {
                 microsoftMap = new MicrosoftMapFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(R.id.mapFragment, microsoftMap);
-                transaction.a();
+                transaction.add(R.id.mapFragment, microsoftMap);
+                transaction.commit();
             }
         }
         playbackController = new PlaybackController(rootView);
@@ -269,20 +269,20 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
                                 llocations.add(latLng);
                             }
                         } else {
-                            LatLng latLng = new LatLng(trackPoint.getLatitude(), trackPoint.getLongitude());
-                            if (llocations != null) {
-                                llocations.add(latLng);
+                            Geoposition position = new Geoposition(trackPoint.getLatitude(), trackPoint.getLongitude());
+                            if (mlocations != null) {
+                                mlocations.add(position);
                             }
                         }
                     }
                 }
             }
         }
-        if (llocations != null && llocations.size() > 0) {
+        if ((llocations != null && llocations.size() > 0) || (mlocations != null && mlocations.size() > 0)) {
             if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
                 gaodeMap.showTrack(llocations.get(llocations.size() - 1), llocations);
             } else {
-                microsoftMap.showTrack(mlocations.get(llocations.size() - 1), mlocations);
+                microsoftMap.showTrack(mlocations.get(mlocations.size() - 1), mlocations);
             }
         }
     }
@@ -308,7 +308,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
                         playbackManager.playState = PlaybackManager.PlayState.Stop;
                     } else {
                         playbackManager.progress = 0;
-                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_play);
+                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
+                        playbackManager.playState = PlaybackManager.PlayState.Stop;
                     }
                     playbackManager.play();
                 } else {
