@@ -297,12 +297,12 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
             if (cursor == null) {
                 return;
             }
-            String path;
+            String path = null;
             try {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-
-                path = cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
             } finally {
                 cursor.close();
             }
@@ -324,15 +324,16 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
             showWrongTaskDialog();
             return;
         }
-        // kmlManager is created on the depot button click before the chooser opens, so the parsed
-        // line stays in it until saveImportedLine reads it back.
-        if (kmlManager != null) {
-            try {
-                kmlManager.readKml(path);
-            } catch (Exception e) {
-                showWrongTaskTypeDialog();
-                return;
-            }
+        // kmlManager is normally created on the depot button click before the chooser opens, and
+        // is created here if the activity was recreated meanwhile. The parsed line stays in it
+        // until saveImportedLine reads it back.
+        if (kmlManager == null)
+            kmlManager = new KmlManager();
+        try {
+            kmlManager.readKml(path);
+        } catch (Exception e) {
+            showWrongTaskTypeDialog();
+            return;
         }
         // The stored name is the file name cut at its last ".kml", so "route.kml" gives "route"
         // and "a.kml.kml" gives "a.kml". This name replaces whatever name the parsed line carried.
