@@ -124,7 +124,9 @@ public class DroneUpdatingActivity extends BaseActivity implements UpdateConditi
 
     @Override
     public void onBackPressed() {
+        if (backButton.getVisibility() != View.VISIBLE) return;
         GlobalState.isFirmwareUpdating = false;
+        super.onBackPressed();
     }
 
     @Override
