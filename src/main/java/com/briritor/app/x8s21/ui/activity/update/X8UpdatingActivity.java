@@ -139,7 +139,7 @@ public class X8UpdatingActivity extends BaseActivity {
         progressText = findViewById(R.id.x8s_tv_updating_progress);
         btnReconnect = findViewById(R.id.btn_reconnect);
 
-        // The flag is cleared again on back, on the reconnect click and in onDestroy.
+        // The flag is cleared again on back once the update has ended, on the reconnect click and in onDestroy.
         KernelState.isUpdating = true;
 
         FontUtil.applyFont(getAssets(), warningText, hintText);
@@ -150,7 +150,9 @@ public class X8UpdatingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        KernelState.isUpdating = false;
+        // The button is visible only after a failure or completion, so a running update keeps the flag.
+        if (btnReconnect.getVisibility() == View.VISIBLE)
+            KernelState.isUpdating = false;
     }
 
     @Override
