@@ -77,8 +77,18 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
         // leaving.
         if (null != videoPlayer) {
             videoPlayer.release();
+            videoPlayer = null;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != videoPlayer) {
+            videoPlayer.release();
+            videoPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
