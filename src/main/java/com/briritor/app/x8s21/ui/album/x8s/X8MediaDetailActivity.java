@@ -351,9 +351,15 @@ public class X8MediaDetailActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The back key notifies the presenter and still falls through to the default handling.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK)
+        // While a compound runs, back asks for confirmation. Otherwise the back key notifies the
+        // presenter and still falls through to the default handling.
+        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+            if (presenter.compounding) {
+                showStopDialog();
+                return true;
+            }
             presenter.onExit();
+        }
 
         return super.onKeyDown(keyCode, event);
     }
