@@ -286,7 +286,11 @@ public class InstantBroadcastView extends FrameLayout {
         saveSubscription = c_2.a((e_2<Object>) emitter -> emitter.a(saveRecordFile()))
                 .b(g.c.o.b.b())
                 .a(AndroidSchedulers.mainThread())
-                .b(result -> X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT));
+                .b(result -> {
+                    if (Boolean.TRUE.equals(result)) {
+                        X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+                    }
+                });
     }
 
     /**
