@@ -38,8 +38,9 @@ public class RealTimeShoutView extends FrameLayout {
     }
 
     private void onSpeakToggled(boolean isChecked) {
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PERMISSION_GRANTED) {
+        if (isChecked && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PERMISSION_GRANTED) {
             X8ToastUtil.showToast(getContext(), R.string.x8s21_no_audio_permission, Toast.LENGTH_SHORT);
+            shoutCheckBox.setChecked(false);
             return;
         }
         if (isChecked) {
