@@ -162,7 +162,10 @@ public class TextToSpeechActivity extends BaseActivity implements  TextToSpeech.
     private void saveSpeech() {
         // Runs resampleAudio and hands its boolean to the callback below; the loading dialog is
         // shown when the chain starts and dismissed when it ends.
-        disposable = Observable.<Boolean>create(emitter -> emitter.onNext(resampleAudio()))
+        disposable = Observable.<Boolean>create(emitter -> {
+                    emitter.onNext(resampleAudio());
+                    emitter.onComplete();
+                })
                 .subscribeOn(Schedulers.io()).doOnSubscribe(d -> progressDialog.show())
                 .subscribeOn(AndroidSchedulers.mainThread()).doFinally(() -> progressDialog.dismiss())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -281,6 +284,9 @@ public class TextToSpeechActivity extends BaseActivity implements  TextToSpeech.
             int convertedSize = mConverter.getConvertedSize();
             if (convertedSize > 0) {
                 AppLog.debug(TextToSpeechActivity.class.getSimpleName(), "after flush converter.convertedSize = " + convertedSize);
+                if (convertBuf.length < convertedSize) {
+                    convertBuf = new byte[convertedSize];
+                }
                 ret = mConverter.receiveConvertedData(convertBuf);
                 outputStream.write(convertBuf, 0, ret);
             }
@@ -328,6 +334,8 @@ public class TextToSpeechActivity extends BaseActivity implements  TextToSpeech.
             }
         } catch (IOException e) {
             AppLog.warn(TextToSpeechActivity.class.getSimpleName(), "解封装wav异常" + e);
+        } finally {
+            mediaExtractor.release();
         }
     }
 
