@@ -30,6 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -118,7 +119,7 @@ public class TextToSpeechView extends FrameLayout {
     /**
      * Backup names come from this pattern, so every copy is named after a timestamp.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA);
 
     /**
      * 初始化界面
@@ -207,9 +208,13 @@ public class TextToSpeechView extends FrameLayout {
             emitter.onNext(result);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> X8ToastUtil.showToast(getContext(),
-                        getContext().getString(R.string.x8s21_save_success),
-                        Toast.LENGTH_SHORT));
+                .subscribe(result -> {
+                    if (Boolean.TRUE.equals(result)) {
+                        X8ToastUtil.showToast(getContext(),
+                                getContext().getString(R.string.x8s21_save_success),
+                                Toast.LENGTH_SHORT);
+                    }
+                });
     }
 
     /**
@@ -230,13 +235,14 @@ public class TextToSpeechView extends FrameLayout {
         try {
             //删除多余的备份文件
             File audioDirFile = new File(audioDir);
-            String[] audioFiles = audioDirFile.list();
+            File[] audioFiles = audioDirFile.listFiles();
 
             final int maxSize = 4;
-            // One entry is removed per save, the fifth one returned by list(); with 5 files, one
+            // One entry is removed per save, the oldest by its modification time; with 5 files, one
             // is deleted and the new copy brings the count back to 5.
             if (audioFiles != null && audioFiles.length >= maxSize + 1) {
-                File extraFile = new File(audioDir + audioFiles[maxSize]);
+                Arrays.sort(audioFiles, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+                File extraFile = audioFiles[0];
                 AppLog.debug(TextToSpeechView.class.getSimpleName(), "删除多余的文件：" + extraFile.delete());
             }
 
