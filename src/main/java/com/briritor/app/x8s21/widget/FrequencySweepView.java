@@ -73,8 +73,7 @@ public class FrequencySweepView extends View {
         this.rssiValues = rssi;
         if (channelIds != channels && channels != null) {
             this.channelIds =channels;
-            // Rects are sized from the current plotRect and are not rebuilt on resize, so plotRect
-            // must already be laid out here.
+            // Rects are sized from the current plotRect and are rebuilt again on resize.
             buildChannelRects();
         }
         // postInvalidate lets this be called off the UI thread.
@@ -295,13 +294,14 @@ public class FrequencySweepView extends View {
         } else if (startLevel > endLevel) { // 向下走
             float rx = startX;
             float ry = startY;
-            // When descending, the next line crossed is gridYs[i - 1]. The loop ends at i = 1.
-            for (int i = startLevel; i > 0; i--) {
+            // When descending, the next line crossed is gridYs[i - 1]. At i = 0 the piece runs to
+            // the end point.
+            for (int i = startLevel; i >= 0; i--) {
                 if (i < endLevel) {
                     break;
                 }
                 int color = colorForLevel(i);
-                float nextY = gridYs.get(i - 1);
+                float nextY = i > 0 ? gridYs.get(i - 1) : endY;
                 float nextX = interpolateX(startX, startY, endX, endY, nextY);
                 if (endY < nextY) {
                     drawColoredLine(canvas, rx, ry, endX, endY, color);
@@ -433,6 +433,7 @@ public class FrequencySweepView extends View {
         plotRect.top = 70;
         plotRect.right = viewWidth - 130;
         plotRect.bottom = viewHeight - 70;
+        buildChannelRects();
     }
 
     public void setAuto(boolean auto) {
