@@ -93,6 +93,7 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
         if (clickId == R.id.rl_add) {
             if (value < maxValue) {
                 value++;
+                setProgress(value);
                 if (listener != null)
                     listener.onSeekChanged(getId(), value);
 
@@ -100,6 +101,7 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
         } else if (clickId == R.id.rl_reduce) {
             if (value > minValue) {
                 value--;
+                setProgress(value);
                 if (listener != null)
                     listener.onSeekChanged(getId(), value);
             }
@@ -134,15 +136,16 @@ public class X8CustomSeekBar extends LinearLayout implements View.OnClickListene
         this.label = label;
         this.minValue = minValue;
         this.maxValue = maxValue;
+        seekBar.setMaxProgress(maxValue - minValue);
         // Re-clamps the current value into the new range and refreshes the text.
         setProgress(value);
     }
 
     @Override
     public void onProgressChanged(X8SeekBarView seekBar, int progress) {
-        // This only tracks the value during a drag; the text and listener are updated elsewhere
-        // (the listener in onSlideStop).
+        // This tracks the value and text during a drag; the listener is told in onSlideStop.
         value = minValue + progress;
+        paramText.setText(label + "\u3000" + value + "%");
     }
 
     @Override
