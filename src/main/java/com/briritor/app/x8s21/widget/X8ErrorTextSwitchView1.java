@@ -94,10 +94,12 @@ public class X8ErrorTextSwitchView1 extends TextSwitcher implements ViewSwitcher
 
     // 启动消息队列
     public void startMessages(List<String> messages,MessageFinishListener finishListener) {
-        // This clears the previous caller's list, since the field held that list itself.
+        // This clears the copy kept from the previous call.
         this.messages.clear();
-        this.messages = messages;
+        this.messages = new ArrayList<>(messages);
         this.finishListener = finishListener;
+        handler.removeCallbacksAndMessages(null);
+        currentIndex = -1;
         handler.sendEmptyMessage(0);
     }
 }
