@@ -119,7 +119,7 @@ public class X8FollowSpeedView extends View {
                 }
             }
 
-            // Set by the step buttons, so the finish callback fires after the draw that reported
+            // Set by the step buttons and on touch release, so the finish callback fires after the draw that reported
             // the new value.
             if(pendingEndNotify){
                 pendingEndNotify = false;
@@ -140,9 +140,8 @@ public class X8FollowSpeedView extends View {
                 moveCursorTo(event.getX());
                 break;
             case MotionEvent.ACTION_UP:
-                if(speedChangeListener != null){
-                    speedChangeListener.onDragFinished();
-                }
+                pendingEndNotify = true;
+                postInvalidate();
                 break;
         }
 
@@ -257,7 +256,7 @@ public class X8FollowSpeedView extends View {
         }
 
         float halfTrack = (viewWidth / 2) - thumbRadius;
-        progressOffset = halfTrack * absSpeed / range;
+        progressOffset = range == 0 ? 0f : halfTrack * absSpeed / range;
     }
 
     /**
