@@ -67,6 +67,7 @@ public class X8MainPowerView extends View {
         canvas.drawRect(bounds, paint);
         //清除混合模式
         paint.setXfermode(null);
+        canvas.restore();
     }
 
     @Override
@@ -82,7 +83,11 @@ public class X8MainPowerView extends View {
     }
 
     public X8MainPowerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public X8MainPowerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.X8MainPowerView, 0, 0);
         int drawableId = a.getResourceId(R.styleable.X8MainPowerView_image, 0);
         a.recycle();
@@ -106,7 +111,4 @@ public class X8MainPowerView extends View {
         bounds.top = 0;
     }
 
-    public X8MainPowerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }
