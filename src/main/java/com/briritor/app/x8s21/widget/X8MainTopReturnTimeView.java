@@ -41,6 +41,7 @@ public class X8MainTopReturnTimeView extends View {
         emptyImageId = a.getResourceId(R.styleable.x8_mask_image_empty_image, 0);
         middleImageId = a.getResourceId(R.styleable.x8_mask_image_middle_image, 0);
         fullImageId = a.getResourceId(R.styleable.x8_mask_image_full_image, 0);
+        a.recycle();
 
 
         //初始化图片
