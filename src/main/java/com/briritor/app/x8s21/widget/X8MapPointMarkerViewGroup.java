@@ -42,6 +42,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
 
     public X8MapPointMarkerViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         parseAttributes(context, attrs);
     }
 
@@ -115,6 +116,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) getChildAt(0)).setImageResource(iconRes);
+            ((ImageView) getChildAt(0)).setVisibility(VISIBLE);
         }
         String s = NumberFormatter.formatNumber((float) height, 0, true);
         ((TextView) getChildAt(1)).setText(s + "");
@@ -139,6 +141,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) getChildAt(0)).setImageResource(iconRes);
+            ((ImageView) getChildAt(0)).setVisibility(VISIBLE);
         }
         String s = NumberFormatter.formatNumber((float) height, 0, true);
         ((TextView) getChildAt(1)).setText(s + "");
@@ -481,7 +484,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             // first line.
             if (highlighted) {
                 view1.setBackgroundResource(R.drawable.x8_ai_follow_marker_info_select_bg);
-                canvas.drawLine(getMeasuredWidth() / 2, y2, getMeasuredWidth() / 2, y1 - lineStartY, paint);
+                canvas.drawLine(getMeasuredWidth() / 2, y2, getMeasuredWidth() / 2, y1, paint);
                 paint.setColor(getContext().getResources().getColor(R.color.colorAccent));
                 canvas.drawLine(getMeasuredWidth() / 2, lineStartY, getMeasuredWidth() / 2, y1, paint);
             } else {
@@ -570,6 +573,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int childCount = getChildCount();
+        maxChildWidth = 0;
 
         int height = 0;for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
