@@ -138,9 +138,9 @@ public class X8SeekBarView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // The width is read once, on the first draw. A later change in size does not move the
-        // track.
-        if (viewWidth == 0) {
+        // The width is read again whenever the measured width changes, so the track follows a
+        // change in size.
+        if (viewWidth != getMeasuredWidth()) {
             viewWidth = getMeasuredWidth();
         }
         // viewHeight is set only by onMeasure, so nothing is drawn before the first measure.
@@ -214,10 +214,12 @@ public class X8SeekBarView extends View {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     getParent().requestDisallowInterceptTouchEvent(false);
                     if (dragging && listener != null) {
                         listener.onSlideStop(this, progress);
                     }
+                    dragging = false;
                     break;
             }
         }
