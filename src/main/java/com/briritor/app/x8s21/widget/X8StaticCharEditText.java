@@ -20,7 +20,7 @@ public class X8StaticCharEditText extends EditText {
         if (!TextUtils.isEmpty(fixedText)) {
             // The fixed text is drawn on the text baseline with the field's own paint, after the
             // normal content. A null or empty fixedText draws nothing extra.
-            float x = getX() + getWidth() - getPaddingRight();
+            float x = getWidth() - getPaddingRight() - getPaint().measureText(fixedText);
             float y = getBaseline();
             canvas.drawText(fixedText, x, y, getPaint());
         }
