@@ -180,18 +180,18 @@ public class X8TrackOverlayView extends View {
         }
 
         for (int i = 0; i < tickCount; i++) {
-            // Each inner row is shortened by 1.5 on both ends, which tapers the tick. Rows that no
-            // longer fall inside the box are skipped.
+            // Each inner row is shortened by 1.5 on both ends, which tapers the tick. Rows whose
+            // ends would cross are skipped.
             float leftX = left + tickSize + (i * size1);
             float rightX = right - tickSize - (i * size1);
-            if (leftX < right && rightX > left) {
+            if (leftX < rightX) {
                 canvas.drawLine(leftX, top + i, rightX, top + i, paint);
             }
         }
         for (int i = 0; i < tickCount; i++) {
             float leftX = left + tickSize + (i * size1);
             float rightX = right - tickSize - (i * size1);
-            if (leftX < right && rightX > left) {
+            if (leftX < rightX) {
                 canvas.drawLine(leftX, bottom - i, rightX, bottom - i, paint);
             }
         }
@@ -211,14 +211,14 @@ public class X8TrackOverlayView extends View {
         for (int i = 0; i < tickCount; i++) {
             float topY = top + tickSize + (i * size1);
             float bottomY = bottom - tickSize - (i * size1);
-            if (topY < bottom && bottomY > top) {
+            if (topY < bottomY) {
                 canvas.drawLine(left + i, topY, left + i, bottomY, paint);
             }
         }
         for (int i = 0; i < tickCount; i++) {
             float topY = top + tickSize + (i * size1);
             float bottomY = bottom - tickSize - (i * size1);
-            if (topY < bottom && bottomY > top) {
+            if (topY < bottomY) {
                 canvas.drawLine(right - i, topY, right - i, bottomY, paint);
             }
         }
@@ -342,6 +342,14 @@ public class X8TrackOverlayView extends View {
             pressY = 0;
             moveX = 0;
             moveY = 0;
+            invalidate();
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            pressed = false;
+            pressX = 0;
+            pressY = 0;
+            moveX = 0;
+            moveY = 0;
+            invalidate();
         }
         return true;
     }
@@ -484,7 +492,7 @@ public class X8TrackOverlayView extends View {
         fillRect.top = top;
         fillRect.bottom = bottom;
         canvas.drawRect(fillRect, paint);
-        paint.setColor(fillRectColor);
+        paint.setColor(selectedColor);
         paint.setStyle(Style.STROKE);
         paint.setStrokeWidth(3f);
         paint.setTextSize(0);
