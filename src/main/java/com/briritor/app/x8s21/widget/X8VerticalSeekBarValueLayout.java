@@ -107,6 +107,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopTimer();
         if ((disposable != null) && !disposable.a())
             disposable.b();
     }
