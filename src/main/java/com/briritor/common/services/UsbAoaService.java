@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.BaseBundle;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -39,7 +40,11 @@ public class UsbAoaService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.briritor.app.USB_PERMISSION");
         filter.addAction("android.hardware.usb.action.USB_STATE");
-        registerReceiver(usbReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(usbReceiver, filter);
+        }
     }
 
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
