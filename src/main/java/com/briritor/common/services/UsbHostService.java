@@ -100,6 +100,7 @@ public class UsbHostService extends Service {
                 AppLog.info("UsbHostService", "interfaceCount is:" + interfaceCount);
                 if (interfaceCount < 1) {
                     AppLog.debug("UsbHostService", "没有找到接口");
+                    usbDeviceConnection.close();
                     return;
                 }
                 UsbInterface usbInterface;
@@ -130,6 +131,7 @@ public class UsbHostService extends Service {
                     }
                 }
                 if (endpointIn == null || endpointOut == null) {
+                    usbDeviceConnection.close();
                     return;
                 }
 
@@ -186,6 +188,7 @@ public class UsbHostService extends Service {
             AppLog.info("UsbHostService", "interfaceCount is:" + interfaceCount);
             if (interfaceCount < 1) {
                 AppLog.debug("UsbHostService", "没有找到接口");
+                usbDeviceConnection.close();
                 return;
             }
             UsbInterface usbInterface;
@@ -241,6 +244,7 @@ public class UsbHostService extends Service {
             }
             // The link starts only when all seven endpoints were found.
             if (inEndpoint6 == null || inEndpoint4 == null || inEndpoint3 == null || inEndpoint5 == null || outEndpoint3 == null || outEndpoint1 == null || outEndpoint6 == null) {
+                usbDeviceConnection.close();
                 return;
             }
             // The argument order differs from the order found: IN 6, 4, 3, 5, then OUT 6, 1, 3.
@@ -298,6 +302,7 @@ public class UsbHostService extends Service {
         filter.addAction("com.briritor.app.x8p.USB_PERMISSION");
         filter.addAction("android.hardware.usb.action.USB_STATE");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
         // From API 33, a receiver registered at runtime for non-system actions, such as the custom
         // permission action, must pass an export flag.
