@@ -66,7 +66,7 @@ public class DroneAirportView extends View{
             this.radius = (warnDistance * maxRadius / 100);
         }
         this.angle = angle;
-
+        invalidate();
     }
 
 
