@@ -79,7 +79,7 @@ public class X8PlusMinusSeekBar3 extends RelativeLayout implements View.OnClickL
             }
         } else if (id== R.id.rl_minus) {
             // Stops at minValue even if the bar's own minimum is lower.
-            if (progress !=minValue) {
+            if (progress > minValue) {
                 int value = progress - 1;
                 if (value < minValue) {
                     value = minValue;
