@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 public class ChangeTextSpaceView extends TextView {
     private float spacing = 0.0f;
-    private CharSequence text = "";
+    private CharSequence text;
 
     public ChangeTextSpaceView(Context context) {
         super(context);
