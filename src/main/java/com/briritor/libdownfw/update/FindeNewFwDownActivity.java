@@ -375,5 +375,10 @@ public class FindeNewFwDownActivity extends BaseActivity implements DownloadList
         }
         // Runs after every callback so the views always match the state set above.
         refreshDownState();
+        if (state == DownFwService.DownState.StopDown) {
+            downingText.setVisibility(View.VISIBLE);
+            retryButton.setText(R.string.host_try_down_fwname_again);
+            retryButton.setVisibility(View.VISIBLE);
+        }
     }
 }
