@@ -248,10 +248,6 @@ public class PhoneRegisterView extends FrameLayout implements ProgressListener {
 
     @Override
     public void onStart() {
-        SuccessListener listener = this.successListener;
-        if (listener != null) {
-            listener.onSuccess();
-        }
     }
 
     @Override
