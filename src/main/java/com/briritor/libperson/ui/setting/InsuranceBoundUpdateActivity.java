@@ -171,7 +171,7 @@ public class InsuranceBoundUpdateActivity extends BasePersonActivity {
                         // sent. In email mode the stored drone serial number is sent as well.
                         if (InsuranceManager2.isDeviceUpdate) {
                             manager.updateBoundDevice(context, email, insuranceInfo.getInsuranceSn());
-                        } else {
+                        } else if (manager.isValidEmail(email)) {
                             manager.updateBoundEmail(context, insuranceInfo.getDroneSn(), insuranceInfo.getInsuranceSn(), email);
                         }
 
