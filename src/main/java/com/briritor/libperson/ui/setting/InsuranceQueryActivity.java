@@ -39,6 +39,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
     private TextView errorLabel;
     private EditText insuranceEdit;
     private String insuranceCode;
+    private String queriedCode;
     private ImageButton deleteButton;
 
     /**
@@ -186,6 +187,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
             // runs.
             InsuranceManager2 insuranceManager = new InsuranceManager2();
             insuranceManager.setQueryCallback(queryCallback);
+            queriedCode = insuranceCode;
             insuranceManager.queryInsurance(InsuranceQueryActivity.this, insuranceCode);
             //保存历史信息
             SPStoreManager.getInstance().saveString("history_insurance_code_key", insuranceCode);
@@ -206,11 +208,11 @@ public class InsuranceQueryActivity extends BasePersonActivity {
         @Override
         public void onInsuranceError(String msg) {
             // A null message means the code is not bound, so the unbound screen opens.
-            // insuranceCode is read when the callback runs, so it carries the field's text at that
-            // moment. Any other message is shown inline.
+            // queriedCode holds the code sent with the last query, not the field's current text.
+            // Any other message is shown inline.
             if(msg == null){
                 Intent intent = new Intent(InsuranceQueryActivity.this, InsuranceUnboundActivity.class);
-                intent.putExtra("insurance_code_key", insuranceCode);
+                intent.putExtra("insurance_code_key", queriedCode);
                 startActivity(intent);
             }else {
                 errorContainer.setVisibility(View.VISIBLE);
