@@ -116,7 +116,7 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements T
                 // or onFailure.
                 NetworkLoadManage.show(LibPersonRightApplyActivity.this);
                 // The country comes from device info, and the product name is sent in lower case.
-                applyPresenter.query(emailEdit.getText().toString(), DeviceTypeUtil.getDeviceInfo()
+                applyPresenter.query(emailEdit.getText().toString().trim(), DeviceTypeUtil.getDeviceInfo()
                         .getInternalCoutry(), AppConfig.product.name().toLowerCase());
             }
         });
