@@ -220,6 +220,7 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 				AppLog.error(TAG, "get input buffer exception", e);
 			}
 			if (inputBuffer == null) {
+				idleIndexs.remove(index);
 				continue;
 			}
 			FPVPacket packet = decodeCache.get(0);
@@ -252,8 +253,9 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 			renderCache.add(index);
 		}
 		long now = System.currentTimeMillis();
+		int rate = presetRenderFrameRate;
 		if (!renderCache.isEmpty() && 
-			(now - renderDatePre >= 1000 / presetRenderFrameRate
+			(rate <= 0 || now - renderDatePre >= 1000 / rate
 			|| renderCache.size() > RENDER_CACHE_LIMTE
 			|| idleIndexs.isEmpty()
 			)
@@ -596,6 +598,7 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 					renderFrameCount = 0;
 				}
 			}).build();
+			renderFrameCountTimer.start();
 		}
 	}
 
