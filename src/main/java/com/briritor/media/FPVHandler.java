@@ -413,41 +413,42 @@ public final class FPVHandler {
                 byteBuf.getBytes(byteBuf.readerIndex(), bytes);
                 frames.add(bytes);
             } else {
-                // 1400 minus the two FU-A bytes. Example: a 3000-byte frame becomes 1398 bytes
-                // with the start bit, then 1398 middle bytes, then the last 204 bytes with the end
-                // bit and the marker set.
+                // 1400 minus the two FU-A bytes. Example: a 3000-byte frame drops its 4-byte start
+                // code and 1-byte NAL header, then becomes 1398 bytes with the start bit, then 1398
+                // middle bytes, then the last 199 bytes with the end bit and the marker set.
                 final int pack_size = 1400 - 2;
-                int src_index = 0;
+                final int nal_type = src.getByte(4) & 0x1F;
+                int src_index = 5;
                 while (src_index < src.readableBytes()) {
                     {
                         this.rtpHeader.setMarker(false);
                         this.rtpHeader.setSequences(this.sequences++);
-                        final ByteBuf byteBuf = src.slice(src_index, Math.min(pack_size, src.readableBytes() - src_index));
+                        final ByteBuf byteBuf = src.slice(src_index, Math.min(pack_size, src.readableBytes() - src_index - (src_index == 5 ? 1 : 0)));
                         final ByteBuf temp = Unpooled.buffer();
-                        // The frame is over 1400 bytes here, so the first fragment is never also
-                        // the last, and the start and end bits never combine.
-                        if (src_index == 0) {
+                        // The first fragment leaves at least one byte for the last, so the start
+                        // and end bits never combine.
+                        if (src_index == 5) {
                             temp.writeBytes(this.rtpHeader.getData());
                             temp.writeByte(0x7C);// Type: FU-A.
-                            temp.writeByte(0x80);
+                            temp.writeByte(0x80 | nal_type);
                             temp.writeBytes(byteBuf);
                         } else if (src.readableBytes() - src_index > pack_size) {
                             temp.writeBytes(this.rtpHeader.getData());
                             temp.writeByte(0x7C);// Type: FU-A.
-                            temp.writeByte(0x00);
+                            temp.writeByte(0x00 | nal_type);
                             temp.writeBytes(byteBuf);
                         } else {
                             this.rtpHeader.setMarker(true);
                             temp.writeBytes(this.rtpHeader.getData());
                             temp.writeByte(0x7C);// Type: FU-A.
-                            temp.writeByte(0x40);
+                            temp.writeByte(0x40 | nal_type);
                             temp.writeBytes(byteBuf);
                         }
                         final byte[] bytes = new byte[temp.readableBytes()];
                         temp.getBytes(temp.readerIndex(), bytes);
                         frames.add(bytes);
+                        src_index += byteBuf.capacity();
                     }
-                    src_index += pack_size;
                 }
             }
             return frames;
@@ -1185,6 +1186,7 @@ public final class FPVHandler {
 
         @Override
         public void reset() {
+            super.reset();
             context.clear();
             this.cacheReadPos = this.cacheBytes.clear().readerIndexValue();
             this.fpvRawData = new FPVRawData();
