@@ -189,7 +189,7 @@ public class FPVPlayer extends WorkerService<FPVPlayer, FPVPlayer.Observer> {
     private void doDecoderStrategy(int decodeType, DecoderStrategy decoderStrategy) {
         DecoderStrategy adapter = this.strategys.get(decodeType);
         // Reapplying an identical strategy keeps the running decoder instead of restarting it.
-        if (adapter.render != decoderStrategy.render || adapter.type != decoderStrategy.type) {
+        if (adapter == null || adapter.render != decoderStrategy.render || adapter.type != decoderStrategy.type) {
             // Replaces the entry when the key already exists.
             this.strategys.append(decodeType, decoderStrategy);
             this.doReset();
