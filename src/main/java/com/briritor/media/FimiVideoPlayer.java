@@ -3,6 +3,7 @@ package com.briritor.media;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -87,12 +88,12 @@ public class FimiVideoPlayer extends FrameLayout implements IFmMediaPlayer {
 
             }
 
-            // The size recorded here is the box changeVideoSize fits the video into. A player that
-            // already exists is pointed at the new holder.
+            // The layout's size, recorded here, is the box changeVideoSize fits the video into. A
+            // player that already exists is pointed at the new holder.
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                mSurfaceWidth = width;
-                mSurfaceHeight = height;
+                mSurfaceWidth = FimiVideoPlayer.this.getWidth();
+                mSurfaceHeight = FimiVideoPlayer.this.getHeight();
                 if (mMediaPlayer != null) {
                     mMediaPlayer.setDisplay(holder);
                 }
@@ -206,7 +207,11 @@ public class FimiVideoPlayer extends FrameLayout implements IFmMediaPlayer {
         mMediaPlayer = createPlayer();
         setListener(mMediaPlayer);
         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
-        mMediaPlayer.setDataSource(mPath);
+        if (mHeader != null) {
+            mMediaPlayer.setDataSource(mContext, Uri.parse(mPath), mHeader);
+        } else {
+            mMediaPlayer.setDataSource(mPath);
+        }
         mMediaPlayer.prepareAsync();
     }
 
@@ -328,6 +333,7 @@ public class FimiVideoPlayer extends FrameLayout implements IFmMediaPlayer {
                 return false;
             }
             startRequested = false;
+            currentFocus = 0;
             return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
         }
 
@@ -371,7 +377,7 @@ public class FimiVideoPlayer extends FrameLayout implements IFmMediaPlayer {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                     if (isPlaying()) {
                         pausedForLoss = true;
-                        pause();
+                        mMediaPlayer.pause();
                     }
                     break;
                 }

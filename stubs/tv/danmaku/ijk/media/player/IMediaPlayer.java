@@ -2,15 +2,20 @@
 // any reachable registry, and its decoders are native): the members the app calls.
 package tv.danmaku.ijk.media.player;
 
+import android.content.Context;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.Map;
 
 public interface IMediaPlayer {
 
     void setDisplay(SurfaceHolder holder);
 
     void setDataSource(String path) throws IOException;
+
+    void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException;
 
     void prepareAsync();
 

@@ -3,7 +3,9 @@
 // effect on the platform player.
 package tv.danmaku.ijk.media.player;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -35,6 +37,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
+    }
+
+    @Override
+    public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
+        player.setDataSource(context, uri, headers);
     }
 
     @Override
