@@ -134,7 +134,7 @@ public final class NetDecoder {
                 crc += cache.peekByte(cache.readIndex() + i);
             }
 
-            if (cache.peekByte(cache.readIndex() + messageHeaderLength - 1) != (crc & 0x00FF)) {
+            if ((cache.peekByte(cache.readIndex() + messageHeaderLength - 1) & 0xFF) != (crc & 0x00FF)) {
                 LogUtil.log(TAG, "Message crc header error");
                 cache.skip(1);
                 continue;
