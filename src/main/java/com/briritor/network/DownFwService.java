@@ -61,6 +61,7 @@ public class DownFwService extends Service {
                 : (List<DownloadFwSelectInfo>) intent.getSerializableExtra("listDownloadFwSelectInfo");
         final List<UpfirewareDto> list = HostConstants.getNeedDownFw(false, selected);
         FirmwareListHolder.setFirmwareList(list);
+        checkingTaskCount = 0;
         state = DownState.Downing;
         downThread = new Thread(new Runnable() {
             @Override
