@@ -164,6 +164,10 @@ public class AppConfig {
                 out.close();
             } catch (IOException e) {
                 AppLog.error(TAG, "close log", e);
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
             }
             out = null;
             // The file is complete: the flight-log list may show it.
