@@ -51,7 +51,9 @@ public class UpdateManager {
         }
 
 
-        launcher.start(context, listener);
+        if (launcher != null) {
+            launcher.start(context, listener);
+        }
     }
 
 
