@@ -222,6 +222,7 @@ public class MapLocationManager implements LocationSource, AMapLocationListener,
                 int code = amapLocation.getErrorCode();
                 String error = amapLocation.getErrorInfo();
                 //定位失败：原因
+                Log.e("maptrace", "location failed, code: " + code + ", info: " + error);
             }
         }
     }
