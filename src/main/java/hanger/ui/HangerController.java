@@ -89,12 +89,15 @@ public class HangerController extends BasePanel {
     }
 
     /**
-     * States are ignored entirely, lastState included, until a command has been confirmed. A
+     * Until a command has been confirmed, states only update lastState. A
      * change from 1 to 2 counts as an unlock, and from 2 to 1 as a lock. Any other change keeps
      * waiting.
      */
     public void onHangerStateChanged(int state){
         if(!waitingResult){
+            if(state!=0) {
+                lastState = state;
+            }
             return;
         }
         if(lastState==1 && state==2){
