@@ -59,16 +59,13 @@ public class HangerLockDialog  extends BaseDialog {
     }
 
     private void onEnsureClick(View v){
-        // The dialog closes before the command goes out. The listener is then told at send time,
-        // not when the result arrives.
+        // The dialog closes before the command goes out. The listener is then told when a
+        // successful result arrives.
         dismiss();
         if(mode == 1){
             requestUnlock();
         }else {
             requestLock();
-        }
-        if(listener!=null){
-            listener.onConfirmed();
         }
     }
 
@@ -88,12 +85,16 @@ public class HangerLockDialog  extends BaseDialog {
     private void onLockResult(CmdResult result, Object obj){
         if(!result.isSuccess()){
             X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_lock_failed),0);
+        }else if(listener!=null){
+            listener.onConfirmed();
         }
     }
 
     private void onUnlockResult(CmdResult result, Object obj){
         if(!result.isSuccess()){
             X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_unlock_failed),1);
+        }else if(listener!=null){
+            listener.onConfirmed();
         }
     }
 }
