@@ -367,7 +367,7 @@ public class ComplexMapController extends AbstractMapController {
     public void unlockMap() {
         HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getRemoteInfo();
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(homeLocation.getLatitude(), homeLocation.getLongitude()), 17));
+                toMap(homeLocation.getLatitude(), homeLocation.getLongitude()), 17));
         updateScale();
     }
 
