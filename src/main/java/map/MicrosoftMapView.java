@@ -224,7 +224,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
             List<Geoposition> inputList = position.getPoints();
             Geoposition[] positions = new Geoposition[inputList.size()];
             inputList.toArray(positions);
-            this.overlayDrawer.addPolygon(positions, position.isEnabled());
+            this.overlayDrawer.addPolygon(positions, params.isForbidden());
         }
 
     }
@@ -438,7 +438,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
     @Override
     public void unlockMap() {
         HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getRemoteInfo();
-        TerrainGeopoint geopoint = new TerrainGeopoint(homeLocation.getLatitude(), homeLocation.getLongitude());
+        TerrainGeopoint geopoint = toMap(homeLocation.getLatitude(), homeLocation.getLongitude());
         // Centers on the aircraft home position at zoom 17 with no animation.
         mapView.setScene(MapScene.createFromLocationAndZoomLevel(geopoint, 17), MapAnimationKind.NONE);
     }
