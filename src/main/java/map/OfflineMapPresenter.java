@@ -90,7 +90,9 @@ public class OfflineMapPresenter extends MapInteractionView {
     @Override
     public void onResume() {
         mapView.onResume();
-        locationController.startTracking();
+        if (locationController != null) {
+            locationController.startTracking();
+        }
     }
 
     @Override
