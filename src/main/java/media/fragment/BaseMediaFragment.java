@@ -204,6 +204,8 @@ public abstract class BaseMediaFragment extends BaseFragment implements AlbumCal
     }
 
     protected void initRecycler() {
+        if (presenter != null) presenter.destroy();
+        if (adapter != null) adapter.release();
         setViewEnabled(deleteButton, false);
         setViewEnabled(downloadButton, false);
         adapter = new MediaAdapter<>(contextRef.get(), cameraMode, this);
