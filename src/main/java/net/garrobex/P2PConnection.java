@@ -427,9 +427,9 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
      */
     public void start5() {
         stopped = false;
+        worker = new MessageRetryThread(this);
         pumpThread = new PacketPump();
         pumpThread.start();
-        worker = new MessageRetryThread(this);
         transport.setConnectListener(this);
         transport.setDataListener(this);
         worker.start();
@@ -501,7 +501,7 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
             if (videoHandler != null) {
                 videoHandler.removeCallbacksAndMessages(null);
             }
-            videoThread = null;
+            videoHandler = null;
         }
     }
 
