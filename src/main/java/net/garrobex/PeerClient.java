@@ -111,14 +111,14 @@ public class PeerClient {
 
 			running = true;
 
-			readThread = new ReadThread("pgp2p_read_thread");
-			readThread.start();
-
 			eventThread = new HandlerThread("pg_event_handler_thread");
 			eventThread.start();
 			eventHandler = new Handler(eventThread.getLooper(), (msg) -> {
 				return dispatchMessage(msg);
 			});
+
+			readThread = new ReadThread("pgp2p_read_thread");
+			readThread.start();
 
 			AppLog.info(TAG, "Initialize success.");
 			return instId;
@@ -308,6 +308,8 @@ public class PeerClient {
 
 	public void cleanup() {
 		address = "";
+		sessionId = 0;
+		connected = false;
 		try	{
 			// Cleared first so ReadThread leaves its loop. The thread is not joined; only the
 			// reference is dropped.
@@ -389,8 +391,11 @@ public class PeerClient {
 		// Opens only when initialized and no session is held; otherwise returns -1.
 		if (instId != 	0	&&	sessionId	==	0)
 		{
-			sessionId		=	pgJniConnect.jniOpen(instId, address);
-			return sessionId;
+			int sid		=	pgJniConnect.jniOpen(instId, address);
+			if (sid > 0) {
+				sessionId = sid;
+			}
+			return sid;
 		}
 		return -1;
 	}
