@@ -18,7 +18,7 @@ public class BallPoseHelper {
     private final View container;
     private final View northView;
     private FlightState flightState;
-    private Activity activity;
+    private volatile Activity activity;
 
     public BallPoseHelper(View rootView) {
         container = rootView.findViewById(R.id.pose_ball_container);
@@ -42,16 +42,18 @@ public class BallPoseHelper {
 
     /** Telemetry arrives on the link's thread; views change on the screen's. */
     public void updateSignalState(AutoFcSignalState state) {
-        if (northView != null && state != null && activity != null) {
+        Activity current = activity;
+        if (northView != null && state != null && current != null) {
             int visibility = state.getSatelliteNumber() > 0 ? View.VISIBLE : View.INVISIBLE;
-            activity.runOnUiThread(() -> northView.setVisibility(visibility));
+            current.runOnUiThread(() -> northView.setVisibility(visibility));
         }
     }
 
     public void updateHeart(AutoFcHeart heart) {
-        if (container != null && heart != null && activity != null) {
+        Activity current = activity;
+        if (container != null && heart != null && current != null) {
             int visibility = heart.isFlightPhaseFlying() ? View.VISIBLE : View.GONE;
-            activity.runOnUiThread(() -> container.setVisibility(visibility));
+            current.runOnUiThread(() -> container.setVisibility(visibility));
         }
     }
 
