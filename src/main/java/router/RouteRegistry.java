@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public class RouteRegistry {
 
-    private static RouteRegistry instance;
+    private static volatile RouteRegistry instance;
     private HashMap<String, Router> routes;
 
     private RouteRegistry() {
