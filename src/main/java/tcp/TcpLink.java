@@ -46,8 +46,9 @@ public class TcpLink extends ResponseListener implements Sender, MessageHandler,
     private final StreamDecoder innerDecoder = new StreamDecoder("TcpInner");
     private final Transport dataListener = new PacketDispatcher();
     private final Object writeLock = new Object();
+    private final Object stateLock = new Object();
     private volatile boolean running;
-    private Socket socket;
+    private volatile Socket socket;
     private OutputStream outputStream;
     private MessageRetryThread retryWorker;
     private RetryQueueThread mediaWorker;
@@ -80,12 +81,14 @@ public class TcpLink extends ResponseListener implements Sender, MessageHandler,
             }
             return;
         }
-        if (!running) {
-            closeSocket();
-            return;
+        synchronized (stateLock) {
+            if (!running) {
+                closeSocket();
+                return;
+            }
+            startWorkers();
+            SessionManager.getInstance().setPrimarySession(this);
         }
-        startWorkers();
-        SessionManager.getInstance().setPrimarySession(this);
         AppLog.info(TAG, "connected");
         byte[] buf = new byte[16384];
         try {
@@ -205,10 +208,12 @@ public class TcpLink extends ResponseListener implements Sender, MessageHandler,
 
     @Override
     public void stop() {
-        if (!running) {
-            return;
+        synchronized (stateLock) {
+            if (!running) {
+                return;
+            }
+            running = false;
         }
-        running = false;
         closeSocket();
         if (writeThread != null) {
             writeThread.interrupt();
@@ -223,14 +228,15 @@ public class TcpLink extends ResponseListener implements Sender, MessageHandler,
     }
 
     private void closeSocket() {
-        synchronized (writeLock) {
-            try {
-                if (socket != null) {
-                    socket.close();
-                }
-            } catch (IOException e) {
-                AppLog.debug(TAG, "close: " + e.getMessage());
+        Socket s = socket;
+        try {
+            if (s != null) {
+                s.close();
             }
+        } catch (IOException e) {
+            AppLog.debug(TAG, "close: " + e.getMessage());
+        }
+        synchronized (writeLock) {
             outputStream = null;
         }
     }
