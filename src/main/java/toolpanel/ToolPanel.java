@@ -262,6 +262,9 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
     }
 
     private void stepItem(int step) {
+        if (bound && itemsLayer.getVisibility() == View.VISIBLE) {
+            currentItem = itemsPanel.getCurrentItem();
+        }
         int index = 0;
         for (int i = 0; i < ITEM_ORDER.length; i++) {
             if (ITEM_ORDER[i] == currentItem) {
@@ -396,6 +399,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         page.setTrimListener(value -> page.sendCurrentTrim());
         page.show2();
         page.onRelayChanged(droneConnected);
+        connectedPage = page;
     }
 
     @Override
@@ -479,6 +483,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
 
     public void openLiveSettings() {
         showing = true;
+        collapsed = false;
         panelView.setVisibility(View.VISIBLE);
         livePanel = new LiveStreamPanel(activity, openPage(), signInHelper);
         // A push URL starts the stream on the flight screen; the page's back key returns to the tabs.
