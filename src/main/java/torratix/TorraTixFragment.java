@@ -80,7 +80,7 @@ public class TorraTixFragment extends Fragment {
         // 1 when the device map type is AMap, otherwise 0. This flag selects which lines are
         // loaded.
         int flag = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
-        items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(flag);
+        items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(flag,true);
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
