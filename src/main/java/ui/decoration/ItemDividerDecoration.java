@@ -71,9 +71,9 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
     private boolean isBottomEdge(RecyclerView rv,int pos,int spanCount, int childCount){
         RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) { // GridLayoutManager
-            // Rounds the item count down to a multiple of spanCount. For example, 10 items with 3
+            // Finds the first position of the last row. For example, 10 items with 3
             // spans gives 9, so only position 9 is treated as the last row.
-            childCount = childCount - childCount % spanCount;
+            childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
             if (pos >= childCount) return true;// 如果是最后一行，则不需要绘制底部
         } else if (layoutManager instanceof StaggeredGridLayoutManager){
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
