@@ -170,8 +170,9 @@ public class SessionManager {
      * Reads the field without the lock. Does nothing when there is no primary session.
      */
     public void forwardBytes(byte[] data) {
-        if (this.primarySession != null) {
-            this.primarySession.onData(data);
+        ResponseListener session = this.primarySession;
+        if (session != null) {
+            session.onData(data);
         }
     }
 
