@@ -49,7 +49,7 @@ class VelveLorViewModel(
 
             // Reloading the current URL never adds to history, because handleLoad skips an equal
             // URL.
-            ExtensionAction.Reload -> dispatch(ExtensionAction.Load(uiState.value.url))
+            ExtensionAction.Reload -> dispatch(ExtensionAction.Load(state.value.url))
 
             is ExtensionAction.UpdateTitle -> state.update { it.copy(title = action.title.orEmpty()) }
 
@@ -116,7 +116,7 @@ class VelveLorViewModel(
         state is VelveLorState.Loaded
 
     private fun applyTheme(action: ExtensionAction.RefreshTheme) {
-        if (action.theme != uiState.value.theme) {
+        if (action.theme != state.value.theme) {
             state.update { it.copy(theme = action.theme) }
         }
     }
