@@ -126,10 +126,10 @@ public class FrequencySweepView extends View {
         } else if (startLevel > endLevel) {
             float tempX = startX, tempY = startY;
             int i = startLevel;
-            while (i > 0 && i >= endLevel) {
+            while (i >= endLevel) {
                 int color = colorForLevel(i);
                 i--;
-                float tickY = tickPositions.get(i);
+                float tickY = i >= 0 ? tickPositions.get(i) : endY;
                 float tickX = interpolateX(startX, startY, endX, endY, tickY);
                 if (endY < tickY) {
                     drawSegmentLine(canvas, tempX, tempY, endX, endY, color);
@@ -262,7 +262,7 @@ public class FrequencySweepView extends View {
 
     /**
      * Builds equal-width columns across plotRect, one per channel; with no channels the list stays
-     * empty. Only setData calls this, so the columns keep the plotRect size from that moment.
+     * empty. setData and onSizeChanged call this, so the columns follow the plotRect size.
      */
     private void updateChannelRects() {
         channelRects.clear();
@@ -463,6 +463,7 @@ public class FrequencySweepView extends View {
         plotRect.top = topMargin;
         plotRect.right = viewWidth - rightMargin;
         plotRect.bottom = viewHeight - bottomMargin;
+        updateChannelRects();
     }
 
     @Override
