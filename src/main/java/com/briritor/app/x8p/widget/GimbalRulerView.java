@@ -48,9 +48,8 @@ public class GimbalRulerView extends View {
                     (viewWidth + length) / 2 - 3, i * itemHeight + 3,
                     tickPaint);
         }
-        // Uses integer division: a height of 250 gives 250 / 100 * 10 = 20, not 25. The minimum
-        // height of 100 from onMeasure keeps the quotient at least 1 for a range of 100.
-        int currentTickY = viewHeight / range * 10;
+        // Multiplies before dividing, so a height of 250 with a range of 100 gives 2500 / 100 = 25.
+        int currentTickY = viewHeight * 10 / range;
         canvas.drawLine((viewWidth - 40) / 2 - 4, currentTickY + 4, (viewWidth + 40) / 2 - 4, currentTickY + 4,
                 centerPaint);
     }
