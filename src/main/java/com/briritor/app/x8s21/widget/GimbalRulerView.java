@@ -81,9 +81,9 @@ public class GimbalRulerView extends View {
             float y = i * tickInterval;
             canvas.drawLine((viewWidth - tickWidth) / 2 - 3, y + 3, (viewWidth + tickWidth) / 2 - 3, y + 3, tickPaint);
         }
-        // viewHeight / range is integer division. For example, 100 gives 10 and 250 gives 20. The
-        // marker does not depend on position.
-        float currentY = viewHeight / range * 10;
+        // Multiplies before dividing, so 100 gives 10 and 250 gives 25. The marker does not
+        // depend on position.
+        float currentY = viewHeight * 10 / range;
         canvas.drawLine((viewWidth - 40) / 2 - 4, currentY + 4, (viewWidth + 40) / 2 - 4, currentY + 4, indicatorPaint);
     }
 
