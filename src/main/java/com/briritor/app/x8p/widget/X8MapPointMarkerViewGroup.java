@@ -102,6 +102,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getChildCount();
+        maxChildWidth = 0;
 
 
         int maxHeight = 0;
@@ -520,6 +521,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
 
     public X8MapPointMarkerViewGroup(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
+        setWillNotDraw(false);
         readAttributes(context, attr);
     }
 
@@ -554,6 +556,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) (getChildAt(0))).setImageResource(resId);
+            ((ImageView) (getChildAt(0))).setVisibility(View.VISIBLE);
         }
         String rightTopText = UnitFormatter.formatHeight(freightDistance, 0, true);
         ((TextView) (getChildAt(1))).setText(rightTopText + "");
@@ -577,6 +580,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) (getChildAt(0))).setImageResource(resId);
+            ((ImageView) (getChildAt(0))).setVisibility(View.VISIBLE);
         }
         String rightTopText = UnitFormatter.formatHeight(freightDistance, 0, true);
         ((TextView) (getChildAt(1))).setText(rightTopText + "");
@@ -652,7 +656,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 int thirdY = getMeasuredHeight() - buttomText.getMeasuredHeight();
                 if (lineHighlighted) {
                     buttomText.setBackgroundResource(R.drawable.x8_ai_follow_marker_info_select_bg);
-                    canvas.drawLine(getMeasuredWidth() / 2, twoY, getMeasuredWidth() / 2, thirdY - lineSplitY, linePaint);
+                    canvas.drawLine(getMeasuredWidth() / 2, twoY, getMeasuredWidth() / 2, thirdY, linePaint);
                     //高亮部分
 
                     linePaint.setColor(getContext().getResources().getColor(R.color.colorAccent));
