@@ -1,6 +1,7 @@
 package ai.follow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -39,6 +42,21 @@ public class WaypointMapTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    /**
+     * A tapped point's icon (no heading) as the page makes it. Its pixels need native graphics, whose
+     * sandbox cannot load the flight screen's video libraries again, so the screen is not started here.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWaypointIconShowsTheLineFromItsHeightLabelDownToThePoint() {
+        android.graphics.Bitmap point = new icon.MarkerIconFactory().createNoAngleIcon(RuntimeEnvironment.getApplication(),
+                com.briritor.app.R.drawable.x8_ai_line_point_no_angle1, 30f, 1, false, false).getBitmap();
+        // The height label, a 10 dp gap, then the 24 dp point: the line crosses the gap's middle.
+        float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        int gapMiddle = point.getHeight() - Math.round(29 * dp);
+        assertNotEquals(0, android.graphics.Color.alpha(point.getPixel(point.getWidth() / 2, gapMiddle)));
     }
 
     private static void enterAndTap(X8sMainActivity activity) {
