@@ -168,6 +168,7 @@ public class X8ValueSeakBarView extends LinearLayout {
         currentValue = Math.max(min, Math.min(max, value));
         confirmedValue = currentValue;
         seekBar.setProgress(Math.round((currentValue - min) / step));
+        setImbConfirmEnable(false);
         showValue();
     }
 
