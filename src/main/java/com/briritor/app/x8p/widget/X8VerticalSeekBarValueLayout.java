@@ -164,6 +164,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        hideIndicator();
     }
 
     @Override
