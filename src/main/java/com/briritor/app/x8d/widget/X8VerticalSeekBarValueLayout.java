@@ -196,6 +196,14 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (disposable == null || disposable.isDisposed()) {
+            setupValueStream();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Ends the debounced stream so a detached view gets no more sends.
@@ -205,8 +213,8 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
         stopAnimation();
     }
     public void setMinMax(SdkCommandSender sender) {
-        // Both calls finish in callbacks. setProgress clamps against whatever maxProgress holds
-        // when the mode reply arrives.
+        // Both calls finish in callbacks. When the limit waits on the video-format reply, the
+        // value is read again once that reply arrives.
         applyMaxLimit(sender);
         subscribeToParams(sender);
     }
@@ -303,6 +311,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
                             maxProgress =  MAX_PROGRESS_MIN;
                         }
                         seekBar.setMaxProgress(maxProgress - MIN_PROGRESS);
+                        subscribeToParams(sender);
                     } else {
                         seekBar.setMaxProgress(maxProgress - MIN_PROGRESS);
                     }
