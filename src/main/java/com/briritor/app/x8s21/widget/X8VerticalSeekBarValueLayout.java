@@ -40,6 +40,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     private int maxProgress = LIMIT_SIXTY;
     private int progress = 0;
     private int currentValue = 0;
+    private int acceptedProgress = 0;
     private String unit;
     private boolean showTextRight = false;
     private a<Integer> valueSubject;
@@ -102,6 +103,13 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
 
                     }
                 });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ((disposable == null) || disposable.a())
+            setupValueStream();
     }
 
     @Override
@@ -228,6 +236,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
 
                         }
                         seekBar.setMaxProgress(maxProgress-PROGRESS_OFFSET);
+                        loadProgress(mCommand);
                     } else {
                         // On a failed query the current maximum is re-applied unchanged.
                         seekBar.setMaxProgress(maxProgress-PROGRESS_OFFSET);
@@ -288,9 +297,10 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
             public void onResult(AckResult mDJIError, Object object) {
                 if (mDJIError.success) {
                     X8VerticalSeekBarValueLayout.this.progress = value + PROGRESS_OFFSET;
+                    acceptedProgress = value + PROGRESS_OFFSET;
                 } else {
-                    // On failure the bar is redrawn from the stored progress.
-                    setProgress(X8VerticalSeekBarValueLayout.this.progress);
+                    // On failure the bar is put back to the last accepted progress.
+                    setProgress(acceptedProgress);
                 }
             }
         });
@@ -307,6 +317,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
                     // "1.00x".
                     int _value = param.getZoom()+PROGRESS_OFFSET;
                     setProgress(_value);
+                    acceptedProgress = X8VerticalSeekBarValueLayout.this.progress;
                 } else {
                     // On failure the bar is re-clamped to the stored progress.
                     setProgress(X8VerticalSeekBarValueLayout.this.progress);
