@@ -105,11 +105,12 @@ public class X8ErrorTextSwitchView extends TextSwitcher implements ViewSwitcher.
 
     // 启动消息队列
     public void startMessages(List<String> messages, MessageFinishListener finishListener) {
-        // The field holds the caller's list itself, so this clears the list given by the previous
-        // call. Later changes to the new list are seen while cycling.
+        // This clears the copy kept from the previous call.
         this.messages.clear();
-        this.messages = messages;
+        this.messages = new ArrayList<>(messages);
         this.finishListener = finishListener;
+        handler.removeCallbacksAndMessages(null);
+        currentIndex = -1;
         handler.sendEmptyMessage(0);
     }
 }
