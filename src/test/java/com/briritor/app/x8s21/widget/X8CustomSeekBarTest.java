@@ -3,6 +3,8 @@ package com.briritor.app.x8s21.widget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,5 +62,23 @@ public class X8CustomSeekBarTest {
         assertEquals(held, bar.getCurValue());
         assertEquals(7, reported[0]);
         assertEquals(held, reported[1]);
+    }
+
+    @Test
+    public void aDragToTheEndOfA0To100RangeShowsAndReports100() {
+        X8CustomSeekBar bar = new X8CustomSeekBar(RuntimeEnvironment.getApplication(), null);
+        int[] reported = {-1};
+        bar.setOnSeekChangedListener((id, value) -> reported[0] = value);
+        bar.setLabelAndRange("Contrast", 0, 100);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bar.layout(0, 0, 600, bar.getMeasuredHeight());
+        bar.draw(new Canvas(Bitmap.createBitmap(600, bar.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        View track = bar.findViewById(R.id.sb_value);
+        track.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, track.getWidth(), 10, 0));
+        // The label follows the drag, and the bar's end is the range's end.
+        assertEquals("Contrast\u3000100%", ((TextView) bar.findViewById(R.id.tv_param)).getText().toString());
+        track.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, track.getWidth(), 10, 0));
+        assertEquals(100, reported[0]);
     }
 }
