@@ -429,6 +429,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_digita));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_digita));
+                    settingItems.setParamKey(KEY_DIGITAL_EFFECT);
+                    settingItems.setParamValue(paramValues.get(KEY_DIGITAL_EFFECT));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -439,6 +441,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_format));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_format));
+                    settingItems.setParamKey(KEY_PHOTO_FORMAT);
+                    settingItems.setParamValue(paramValues.get(KEY_PHOTO_FORMAT));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -449,6 +453,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_size));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_size));
+                    settingItems.setParamKey(KEY_PHOTO_SIZE);
+                    settingItems.setParamValue(paramValues.get(KEY_PHOTO_SIZE));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -459,6 +465,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_awb));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_awb));
+                    settingItems.setParamKey(KEY_AWB);
+                    settingItems.setParamValue(paramValues.get(KEY_AWB));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
