@@ -999,6 +999,24 @@ public class X8sFlightJobsTest {
         await(() -> standIn.storedValue(CAMERA, 2, 103)[0] == 0, 3000);
     }
 
+    /** A locked hanger (2/0x6D = 1) unlocked from its button: the camera's unlocked report brings the unlock's success toast. */
+    @Test
+    public void hangerUnlockedFromItsButtonToastsTheUnlockOnceTheCameraReportsIt() throws Exception {
+        standIn.preset(CAMERA, 2, 0x6D, new byte[]{1});
+        standIn.accessory = true;
+        View hanger = activity.findViewById(R.id.btn_hanger);
+        await(() -> hanger.getVisibility() == View.VISIBLE, 3000);
+        hanger.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unlockButton).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure).performClick();
+        String unlocked = activity.getString(R.string.x8s21_hanger_unlock_success);
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && unlocked.contentEquals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText()), 5000);
+        assertArrayEquals(new byte[]{2}, standIn.storedValue(CAMERA, 2, 0x6D));
+    }
+
     @Test
     public void theCamerasRecordingShowsItsTimeAndItsModeIsTakenFromTheCameraState() throws Exception {
         com.briritor.app.x8d.controls.camera.VideoResolutionTable.CaptureMode before =
