@@ -327,6 +327,9 @@ public class RcController extends BaseViewController implements ModeCallback, Se
     }
 
     private void stepItem(int step) {
+        if (bound && itemsLayer.getVisibility() == View.VISIBLE) {
+            currentItem = itemsHolder.getSelectedItem();
+        }
         int index = 0;
         for (int i = 0; i < ITEM_ORDER.length; i++) {
             if (ITEM_ORDER[i] == currentItem) {
