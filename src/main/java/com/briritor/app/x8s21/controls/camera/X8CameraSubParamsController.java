@@ -84,9 +84,9 @@ public class X8CameraSubParamsController extends BaseParamsController implements
                 int messageId = ackMessage.getMessageId();
                 //设置白平衡
                 if (messageId == 65) {
+                    cameraParams.getAckCameraCurrentParameters().setAwbMode((byte) currentIndex);
                     if (callback != null) {
                         callback.onValueChanged(currentValue);
-                        cameraParams.getAckCameraCurrentParameters().setAwbMode((byte) currentIndex);
                     }
                 } else if (messageId == 85) {
                     //设置照片尺寸
@@ -108,18 +108,26 @@ public class X8CameraSubParamsController extends BaseParamsController implements
                 } else if (messageId == 103) {
                     //设置拍照模式
                     cameraParams.getAckCameraCurrentParameters().setPhotoMode((byte) currentIndex);
-                } else if (messageId == 39) {
+                } else if (messageId == 41) {
                     //设置对比度
                     paramItem.setValue(context.getResources().getString(R.string.x8_camera_contrast));
                     paramItem.getParamMap().put("contrast", contrastValue);
-                    cameraParams.getAckCameraCurrentParameters().setContrast((short) currentIndex);
-                } else if (messageId == 41) {
+                    cameraParams.getAckCameraCurrentParameters().setContrast((short) Integer.parseInt(contrastValue));
+                } else if (messageId == 39) {
                     //设置饱和度
                     paramItem.setValue(context.getResources().getString(R.string.x8_camera_saturation));
                     paramItem.getParamMap().put("saturation", saturationValue);
-                    cameraParams.getAckCameraCurrentParameters().setSaturation((short) currentIndex);
+                    cameraParams.getAckCameraCurrentParameters().setSaturation((short) Integer.parseInt(saturationValue));
+                } else if (messageId == 52) {
+                    if (currentIndex == 0) {
+                        RecordQualityConfig.level = RecordQualityConfig.RecordQualityLevel.HIGHT;
+                    } else if (currentIndex == 1) {
+                        RecordQualityConfig.level = RecordQualityConfig.RecordQualityLevel.MIDELL;
+                    } else if (currentIndex == 2) {
+                        RecordQualityConfig.level = RecordQualityConfig.RecordQualityLevel.ORDINARY;
+                    }
                 }
-                // This runs for every type 2 id, including ids with no branch above (such as 52),
+                // This runs for every type 2 id, including ids with no branch above (such as 75),
                 // so the item always ends up showing currentValue.
                 paramItem.setValue(currentValue);
                 adapter.updateParam(paramItem);
@@ -296,15 +304,8 @@ public class X8CameraSubParamsController extends BaseParamsController implements
         }
         //录像质量
         if (n.equals(context.getResources().getString(R.string.x8_record_quality))) {
-            // The global level changes right away and does not wait for the ack.
+            // The global level changes when the successful ack arrives.
             commandSender.setCameraParam((byte) 52, (byte) this.currentIndex, this.ackListener);
-            if (currentIndex == 0) {
-                RecordQualityConfig.level = RecordQualityConfig.RecordQualityLevel.HIGHT;
-            } else if (currentIndex == 1) {
-                RecordQualityConfig.level = RecordQualityConfig.RecordQualityLevel.MIDELL;
-            } else if (currentIndex == 2) {
-                RecordQualityConfig.level = RecordQualityConfig.RecordQualityLevel.ORDINARY;
-            }
             return;
         }
         //拍照模式
