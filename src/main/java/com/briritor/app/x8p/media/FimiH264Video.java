@@ -217,6 +217,8 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Starts the player again after a detach stopped it; the first attach finds it started.
+        player.start();
         EventBus.getDefault().register(this);
     }
 
