@@ -68,6 +68,7 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
     private final FPVHandler handler = new FPVHandler(3);
     private final SurfaceCallback surfaceCallback = new SurfaceCallback();
     private boolean playerStopped = false;
+    private Surface videoSurface;
 
     private HomeTrackView homeTrackView;
 
@@ -144,7 +145,8 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
             Log.i("istep", ".....surfaceCreated......." + surfaceTexture.hashCode());
             // The surface is handed to the player before the listener is set, so the first data
             // pushed already has an output. Teardown clears them in the reverse order.
-            player.configSurface(new Surface(surfaceTexture));
+            videoSurface = new Surface(surfaceTexture);
+            player.configSurface(videoSurface);
             UsbSessionManager.getInstance().setProtocolListener(FimiH264Video.this);
             if (SPStoreManager.getInstance().getBoolean("x8d_show_histogram_view")) {
                 histogramView.show();
@@ -161,6 +163,10 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
             Log.i("istep", ".....surfaceDestroyed.......");
             UsbSessionManager.getInstance().setProtocolListener(null);
             player.configSurface(null);
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
+            }
             // Returning true lets the TextureView release the SurfaceTexture itself once this
             // returns.
             return true;
