@@ -94,6 +94,12 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
         if(mPlayer != null) mPlayer.release();
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        if(mPlayer != null) mPlayer.release();
+        super.onDestroy();
+    }
     
     @Override
     public void onPrepared(IMediaPlayer mp) {
