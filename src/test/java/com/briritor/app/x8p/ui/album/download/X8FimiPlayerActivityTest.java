@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,8 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class X8FimiPlayerActivityTest {
 
-    @Test
-    public void playsPausesAndResumes() {
+    /** The player screen playing a downloaded 2:05 clip. */
+    private static X8FimiPlayerActivity playing() {
         String path = "/sdcard/x8/local/123DJI_0001.MP4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(125000, 0));
         MediaInfo info = new MediaInfo();
@@ -40,6 +43,12 @@ public class X8FimiPlayerActivityTest {
         Intent intent = new Intent().putExtra("FmMediaPlayer_FmMediaInfo", info);
         X8FimiPlayerActivity activity = Robolectric.buildActivity(X8FimiPlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void playsPausesAndResumes() {
+        X8FimiPlayerActivity activity = playing();
 
         FimiVideoPlayer player = activity.findViewById(R.id.fimi_video);
         assertTrue(player.isPlaying());
@@ -49,5 +58,21 @@ public class X8FimiPlayerActivityTest {
         activity.findViewById(R.id.player_btn).performClick();
         assertTrue(player.isPlaying());
         assertEquals("DJI_0001.MP4", ((TextView) activity.findViewById(R.id.tv_photo_name)).getText().toString());
+    }
+
+    @Test
+    public void aNotificationSoundPausesThePlaybackAndItsEndResumesIt() {
+        X8FimiPlayerActivity activity = playing();
+        FimiVideoPlayer player = activity.findViewById(R.id.fimi_video);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(player.isPlaying());
+        // The system gives the focus back only to a listener that has not abandoned it.
+        if (shadowOf(audio).getLastAbandonedAudioFocusListener() != focus) {
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        }
+        assertTrue(player.isPlaying());
     }
 }
