@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.media.MediaInfo;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /**
  * A downloaded video plays in the drone album's player (ijkplayer's place taken by the platform
@@ -74,5 +77,22 @@ public class X8FimiPlayerActivityTest {
             focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         }
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theSeekBarStaysAtAOneMinutePauseDraggedTo() {
+        X8FimiPlayerActivity activity = playing();
+        activity.findViewById(R.id.player_btn).performClick();
+        SeekBar bar = activity.findViewById(R.id.play_sb);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+
+        // 48 % of 2:05 is 1:00.
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(48);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(60000, ((FimiVideoPlayer) activity.findViewById(R.id.fimi_video)).getCurrentPosition());
+        assertEquals("01:00", ((TextView) activity.findViewById(R.id.time_current_tv)).getText().toString());
+        assertEquals(48, bar.getProgress());
     }
 }
