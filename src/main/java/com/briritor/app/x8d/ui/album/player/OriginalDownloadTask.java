@@ -191,6 +191,11 @@ public class OriginalDownloadTask implements Runnable {
             // The first request starts at the resume offset. Example: 40000 bytes on disk gives
             // packetIndex 3, so the request covers offsets 40000 up to 49152.
             requester.requestPacket(fileID, (int) downloadedBytes, packetIndex * packetSize, this::onPacketAck);
+        } else {
+            UsbSessionManager.getInstance().removeByteObserver(dataListener);
+            media.setDownloading(false);
+            closeFile();
+            callback.onFailure(media);
         }
     }
 
@@ -209,7 +214,7 @@ public class OriginalDownloadTask implements Runnable {
             AppLog.debug("aedata___request999", "ackMediaFileRequestSend is null");
         }
         if (r.isSuccess()) {
-            AppLog.debug("aedata___request444R", a.toString());
+            AppLog.debug("aedata___request444R", String.valueOf(a));
         }
     }
 
