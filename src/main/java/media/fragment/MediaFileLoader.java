@@ -164,6 +164,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             // parsed) or 2 (no data). A pending watchdog is dropped, so it cannot restart a finished
             // load.
             handler.removeMessages(3);
+            IoUtils.closeQuietly(errorFile);
             switch (status) {
                 case Fail:
                     closeFile();
