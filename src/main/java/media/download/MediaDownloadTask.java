@@ -179,7 +179,7 @@ public class MediaDownloadTask implements Runnable {
 
     private final ByteObserver downloadListener = new ByteObserver() {
         @Override
-        public void onDataReceived(byte[] data) {
+        public synchronized void onDataReceived(byte[] data) {
             if (data == null || data.length <= 0) return;
             // Only frames whose first byte is 5 or 13 are parsed.
             if (data[0] == 5 || data[0] == 13) {
@@ -276,8 +276,14 @@ public class MediaDownloadTask implements Runnable {
                     closeFile();
                     return;
                 }
-                requestNextChunk();
-                checkHandler.sendEmptyMessageDelayed(checkMessageId, 1 * 1000L);
+                // The tick and the observer take turns on the packet buffer and the window count.
+                synchronized (downloadListener) {
+                    if (finished) {
+                        return;
+                    }
+                    requestNextChunk();
+                    checkHandler.sendEmptyMessageDelayed(checkMessageId, 1 * 1000L);
+                }
             }
         }
     };
