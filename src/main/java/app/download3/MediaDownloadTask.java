@@ -47,7 +47,7 @@ public class MediaDownloadTask implements Runnable {
 
     private final ByteObserver packetListener = new ByteObserver() {
         @Override
-        public void onBytes(byte[] data) {
+        public synchronized void onBytes(byte[] data) {
             if (data == null || data.length <= 0) return;
             byte cmdId = data[0];
 
@@ -132,8 +132,14 @@ public class MediaDownloadTask implements Runnable {
                     closeFile();
                     return;
                 }
-                requestNextChunk();
-                handler.sendEmptyMessageDelayed(checkMsgId, 1000);
+                // The check and the observer take turns on the packet and the window count.
+                synchronized (packetListener) {
+                    if (finished) {
+                        return;
+                    }
+                    requestNextChunk();
+                    handler.sendEmptyMessageDelayed(checkMsgId, 1000);
+                }
             }
         }
     };
