@@ -54,8 +54,11 @@ public class ThumbDownloadTask implements Runnable {
      * Reuse existing file if size matches.
      */
     private void prepareThumbFile() {
-        // With no local path the method returns without reporting success or failure.
-        if (media.getThumLocalFilePath() == null) return;
+        // With no local path the download is reported as failed.
+        if (media.getThumLocalFilePath() == null) {
+            transferListener.setCallback(TaskStatus.Fail);
+            return;
+        }
         File rootFile = new File(media.getThumLocalFilePath());
         AppLog.debug("aedata___thum_rootFile","====" + rootFile.exists() + "___length:" + rootFile.length() + "size:" + media.getFileSize());
         // A local file whose length equals the media size counts as already downloaded, and no
@@ -72,6 +75,7 @@ public class ThumbDownloadTask implements Runnable {
             } catch (IOException e) {
                 transferListener.setCallback(TaskStatus.Fail);
                 e.printStackTrace();
+                return;
             }
             if (media.getThumFileUrl() == null) {
                 transferListener.setCallback(TaskStatus.Fail);
@@ -103,9 +107,10 @@ public class ThumbDownloadTask implements Runnable {
             MediaFileDownloadPacket mediaFileDownloadResp = new MediaFileDownloadPacket();
             mediaFileDownloadResp.parse(data);
             // A data frame for another file id, or one arriving before file info, stops this task.
-            // It removes the observer and asks the device to stop.
+            // It removes the observer, asks the device to stop and reports the failure.
             if (fileInfo == null || fileInfo.getFileId() != mediaFileDownloadResp.getFileId()) {
                 stopThumbDownload();
+                transferListener.setCallback(TaskStatus.Fail);
             } else {
                 AppLog.debug("aedata___thum_05", mediaFileDownloadResp.toString());
                 transferListener.onResult(mediaFileDownloadResp);
@@ -160,12 +165,13 @@ public class ThumbDownloadTask implements Runnable {
                     outputFile.write(packet.getData());
                     downloadedBytes = outputFile.length();
                     if (downloadedBytes >= fileInfo.getTotalSize() && fileInfo != null) {
-                        // Success is reported only after the device acknowledges the stop.
+                        // The file is complete: success is reported once the device answers the
+                        // stop, whether or not it acknowledges it.
                         requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                             if (result.isSuccess()) {
-                                setCallback(TaskStatus.Success);
                                 AppLog.debug("aedata___thum", "stop=============");
                             }
+                            setCallback(TaskStatus.Success);
                         });
                     }
                 } else {
