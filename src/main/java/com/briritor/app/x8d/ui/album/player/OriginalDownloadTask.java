@@ -121,8 +121,8 @@ public class OriginalDownloadTask implements Runnable {
                     AppLog.debug("aedata___stop333", "=====");
 
                     if (fileInfo != null) {
-                        // onSuccess is only reported once the device confirms the stop. If the
-                        // stop fails, no success callback follows.
+                        // onSuccess is reported once the device answers the stop, whether or
+                        // not it confirms it.
                         requester.cancelPacket(fileInfo.getFileId(), this::onStopComplete);
                     }
                 } else {
@@ -158,8 +158,8 @@ public class OriginalDownloadTask implements Runnable {
     private void onStopComplete(CmdResult r, Object d) {
         if (r.isSuccess()) {
             AppLog.debug("aedata___stop_isComplete", fileInfo.getFileId() + "=====");
-            callback.onSuccess(media);
         }
+        callback.onSuccess(media);
     }
 
     private void onStopStopped(CmdResult r, Object d) {
@@ -186,6 +186,16 @@ public class OriginalDownloadTask implements Runnable {
     private void onFileInfo(CmdResult r, FileInfo info) {
         if (r.isSuccess() && info != null) {
             short fileID = info.getFileId();
+            if (info.getTotalSize() > 0 && downloadedBytes >= info.getTotalSize()) {
+                // A leftover file that already holds the whole size is downloaded again.
+                try {
+                    outputFile.setLength(0);
+                    downloadedBytes = 0;
+                    packetIndex = 1;
+                } catch (Exception e) {
+                    AppLog.error("X8MediaOriginalDownloadTask", "reset failed", e);
+                }
+            }
             this.fileInfo = info;
             AppLog.debug("aedata___request11", "fileID" + fileID + " finished:" + downloadedBytes + " maxOffset:" + packetIndex * packetSize);
             // The first request starts at the resume offset. Example: 40000 bytes on disk gives
