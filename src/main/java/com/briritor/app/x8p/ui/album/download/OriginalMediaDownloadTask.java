@@ -293,7 +293,7 @@ public class OriginalMediaDownloadTask implements Runnable {
                             AppLog.debug("aedata___request999", "ackMediaFileRequestSend is null");
                         }
                         if (result.isSuccess()) {
-                            AppLog.debug("aedata___request444R", v.toString());
+                            AppLog.debug("aedata___request444R", String.valueOf(v));
                         }
                     });
             AppLog.debug("aedata___request777R", "finished:" + downloadedBytes + " maxOffset:" + maxOffset + "fileID：" + fileInfo.getFileId());
@@ -362,6 +362,11 @@ public class OriginalMediaDownloadTask implements Runnable {
                                 handler.sendEmptyMessageDelayed(msgCheckProgress, 500);
                             }
                         });
+            } else {
+                UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                media.setDownloading(false);
+                closeFile();
+                callback.onFailure(media);
             }
         });
     }
