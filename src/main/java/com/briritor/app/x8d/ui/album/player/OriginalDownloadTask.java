@@ -70,7 +70,10 @@ public class OriginalDownloadTask implements Runnable {
     }
 
     private final MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
-    private final ByteObserver dataListener = (bs) -> {
+    private final ByteObserver dataListener = this::onData;
+
+    // The observer and the stall check take turns on the last packet and the window count.
+    private synchronized void onData(byte[] bs) {
         if (bs == null || bs.length <= 0) return;
 
         // first byte 5 or 13: media file data packet
@@ -153,7 +156,7 @@ public class OriginalDownloadTask implements Runnable {
                 }
             }
         }
-    };
+    }
 
     private void onStopComplete(CmdResult r, Object d) {
         if (r.isSuccess()) {
@@ -309,7 +312,7 @@ public class OriginalDownloadTask implements Runnable {
         requester.sendMaxOffset(fileInfo.getFileId(), maxOffset, null);
     }
 
-    private void sendNextPacket() {
+    private synchronized void sendNextPacket() {
         AppLog.debug("aedata___sendNextPacket", media.isDownloadFinish() + "======");
         if (media.isDownloadFinish()) return;
 
