@@ -69,7 +69,10 @@ public class OriginalMediaDownloadTask implements Runnable {
      * Byte data listener.
      * Called when byte[] data is received and parsed.
      */
-    private final ByteObserver dataListener = data -> {
+    private final ByteObserver dataListener = this::onData;
+
+    // The observer and the stall check take turns on the last packet and the window count.
+    private synchronized void onData(byte[] data) {
         // The observer is registered in the constructor, before fileInfo exists. Frames arriving
         // before the file info reply are dropped by the null check below.
         if (data == null || data.length <= 0) return;
@@ -156,7 +159,7 @@ public class OriginalMediaDownloadTask implements Runnable {
                 }
             }
         }
-    };
+    }
 
     /**
      * Save downloaded file to appropriate storage.
@@ -275,7 +278,7 @@ public class OriginalMediaDownloadTask implements Runnable {
     /**
      * Send request for next packet.
      */
-    private void sendNextPacket() {
+    private synchronized void sendNextPacket() {
         AppLog.debug("aedata___sendNextPacket",media.isDownloadFinish() + "======");
         if (media.isDownloadFinish()) return;
         if (advanceChunkIfReached(packet)) {
