@@ -338,6 +338,12 @@ public abstract class AlbumBaseFragment extends BaseFragment implements AlbumCal
      * columns with 2.5dp spacing, and change animations are off.
      */
     protected void setupRecyclerView() {
+        if (presenter != null) {
+            presenter.release();
+        }
+        if (adapter != null) {
+            adapter.release();
+        }
         setViewEnabled(this.deleteButton, false);
         setViewEnabled(this.downloadButton, false);
         this.adapter = new MediaAdapter<>(contextRef.get(), isCameraMode, this);
