@@ -79,14 +79,14 @@ public class TorraTixFragment extends Fragment {
         adapter.removeItem(x8GalbeVanPointInfo, index);
     }
     /**
-     * Call this only after onCreateView; before that, points and adapter are null. Unlike the
-     * first load, this uses the one-argument getLastItem.
+     * Call this only after onCreateView; before that, points and adapter are null. Like the first
+     * load, it lists the saved lines only.
      */
     public void reloadPoints() {
         points.clear();
         // Map type picks the query argument: 1 for AMap, 0 otherwise.
         boolean isGaoDeMap = DeviceState.getInstance().getDeviceInfo() == MapType.AMap;
-        points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0);
+        points = X8GalbeVanPointInfoHelper.getIntance().getLastItem(isGaoDeMap ? 1 : 0, true);
         adapter.setItems(points);
         adapter.notifyDataSetChanged();
     }
