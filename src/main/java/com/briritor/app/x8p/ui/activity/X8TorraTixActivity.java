@@ -119,8 +119,9 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
             return;
         }
 
-        // The handler is created in onClick before the file chooser opens, so on this path it is
-        // already set.
+        // The handler is created in onClick before the file chooser opens, and here if the
+        // activity was made again while the chooser was open.
+        if (kmlHandler == null) kmlHandler = new KmlHandler();
         if (kmlHandler != null) {
             try {
                 kmlHandler.parseKml(filePath);
