@@ -162,6 +162,18 @@ public class X8MediaActivityTest extends DroneCardSupport {
         assertTrue(((FimiVideoPlayer) playing.findViewById(R.id.fimi_video)).isPlaying());
     }
 
+    /** A partial file that already holds the whole video (an earlier run ended before saving it) is downloaded again. */
+    @Test
+    public void aLeftoverCompletePartialFileIsDownloadedAgain() throws Exception {
+        X8MediaActivity activity = open().get();
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        File partial = new File(FilePathResolver.getDownloadDir(), String.valueOf(v1.getFileUrl().hashCode()));
+        java.nio.file.Files.copy(video.toPath(), partial.toPath());
+        select(activity, v1);
+        activity.findViewById(R.id.ibtn_download).performClick();
+        await(() -> v1.getProgress() == 100 && new File(v1.getFileLocalPath()).length() == video.length(), 30000);
+    }
+
     @Test
     public void theDetailDownloadsAPhotoAndDeletesItOnTheDrone() throws Exception {
         X8MediaActivity activity = open().get();
