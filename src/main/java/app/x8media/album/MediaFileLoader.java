@@ -22,6 +22,7 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.host.HostLogBack;
 
 import app.transfer.TransferListener;
+import io.IoUtils;
 import media.fragment.TaskStatus;
 
 import java.io.File;
@@ -155,6 +156,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         @Override
         public void setCallback(TaskStatus status) {
             handler.removeMessages(3);
+            IoUtils.closeQuietly(logFile);
             switch (status) {
                 case Success:
                     closeWriter();
