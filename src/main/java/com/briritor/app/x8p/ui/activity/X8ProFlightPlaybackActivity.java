@@ -586,7 +586,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
                     } else {
                         // 当前进度是最大值，重置到开始位置
                         playbackController.position = 0;
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_play);
+                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
+                        playbackController.playState = PlaybackController2.PlayState.Stop;
                     }
                     playbackController.play();
                 } else {
