@@ -488,7 +488,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
     // Rebuilds the drawn track from the recorded frames up to the seek position.
     private void syncRouteProgress(SeekBar seekBar) {
         // The lists from getTrackPoints are cleared in place, so the map's own track empties even
-        // when the method returns early: no frames, or index at or past the frame count.
+        // when the method returns early with no frames.
         List<LatLng> gaodePoints = null;
         List<Geoposition> points = null;
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
@@ -508,7 +508,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
         if (player.frameMap == null) return;
         int index = (int) (fPercent * player.frameMap.size());
         if (index >= player.frameMap.size()) {
-            return;
+            index = player.frameMap.size();
         }
         for (int i = 0; i < index; i++) {
             List<Object> list = player.frameMap.get(i);
