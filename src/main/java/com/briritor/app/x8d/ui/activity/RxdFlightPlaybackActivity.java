@@ -212,9 +212,8 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
                 // Payback is the state in which the presenter is not advancing. A click here
                 // starts playback, and any other state pauses it.
                 if (playbackPresenter.playState == PlaybackPresenter.PlayState.Payback) {
-                    // Only when playback is not at the end does the state switch to Stop with the
-                    // stop icon. At the end, progress rewinds to zero first so playback begins
-                    // from the start.
+                    // The state switches to Stop with the stop icon. At the end, progress rewinds
+                    // to zero first so playback begins from the start.
                     if (playbackPresenter.currentProgress != seekBar.getMax() * playbackPresenter.progressScale) {
                         setPlayButtonImage(
                             R.drawable.x8_selector_flightlog_btn_stop);
@@ -222,7 +221,8 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
                     } else {
                         playbackPresenter.currentProgress = 0;
                         setPlayButtonImage(
-                            R.drawable.x8_selector_flightlog_btn_play);
+                            R.drawable.x8_selector_flightlog_btn_stop);
+                        playbackPresenter.playState = PlaybackPresenter.PlayState.Stop;
                     }
                     playbackPresenter.start();
                 } else {
@@ -527,7 +527,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
         List<LatLng> gaodeTrack = null;
         List<Geoposition> bingTrack = null;
         // The old trail is cleared before any early return, so the map list is left empty if there
-        // are no frames or the bar is at its end.
+        // are no frames.
         if (SPStoreManager.getInstance()
                 .getBoolean("fimi.gaode.map", true)) {
             gaodeTrack = gaodeMapFragment.getTrackPoints();
@@ -549,9 +549,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
         }
         int trackLimit = (int) ((float) playbackPresenter.frames.size() * ratio);
         int i;
-        // When the bar is at its end, the trail is left empty and nothing is drawn.
+        // When the bar is at its end, every frame feeds the trail.
         if (trackLimit >= playbackPresenter.frames.size()) {
-            return;
+            trackLimit = playbackPresenter.frames.size();
         }
         List<Object> data;
         for (i = 0; i < trackLimit; i++) {
