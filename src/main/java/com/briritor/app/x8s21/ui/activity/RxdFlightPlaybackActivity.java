@@ -175,11 +175,12 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
             @Override
             protected void onNoDoubleClick(View v) {
                 // Here state Payback means playback is halted. At the bar's end, progress restarts
-                // from 0. Otherwise the state becomes Stop before play() is called.
+                // from 0. Either way the state becomes Stop before play() is called.
                 if (flightPlayer.state == PlaybackManager.PlayState.Payback) {
-                    if (flightPlayer.progress == progressSeekBar.getMax()) {
+                    if (flightPlayer.progress == progressSeekBar.getMax() * flightPlayer.step) {
                         flightPlayer.progress = 0;
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_play);
+                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
+                        flightPlayer.state = PlaybackManager.PlayState.Stop;
                     } else {
                         setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
                         flightPlayer.state = PlaybackManager.PlayState.Stop;
