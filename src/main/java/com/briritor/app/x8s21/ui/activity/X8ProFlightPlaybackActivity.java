@@ -250,10 +250,10 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
         LinkedHashMap<Integer, List<Object>> frames = playbackManager.frames;
         if (frames == null) return;
         int endProgress = (int) (frames.size() * percent);
-        // When the thumb sits at the end, endProgress equals the frame count. The method then
-        // returns after the lists above have already been cleared.
+        // When the thumb sits at the end, endProgress equals the frame count and every frame is
+        // replayed.
         if (endProgress >= playbackManager.frames.size()) {
-            return;
+            endProgress = playbackManager.frames.size();
         }
         for (int i = 0; i < endProgress; i++) {
             // frames is keyed by Integer, so get(i) looks up key i, not the i-th entry. A key that
@@ -303,7 +303,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
                 // max, the icon becomes stop and the state becomes Stop. At the max, progress
                 // rewinds to 0 first.
                 if (playbackManager.playState == PlaybackManager.PlayState.Payback) {
-                    if (playbackManager.progress != seekBar.getMax()) {
+                    if (playbackManager.progress != seekBar.getMax() * playbackManager.progressScale) {
                         setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
                         playbackManager.playState = PlaybackManager.PlayState.Stop;
                     } else {
