@@ -1083,6 +1083,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             UsbHostService.stopHost(this);
         }
         screenOverlay.release();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         firmwareUpdateChecker.release();
         DroneHub.getInstance().getErrorManager().clear();
         DroneHub.getInstance().release();
@@ -1612,10 +1615,16 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         sensorTempText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Integer.parseInt throws NumberFormatException on an empty or non-numeric field.
-                // The byte casts below keep only the low 8 bits, so 200 is sent as -56.
-                int lowTemp = Integer.parseInt(lowEdit.getText().toString().trim());
-                int hightTemp = Integer.parseInt(highEdit.getText().toString().trim());
+                // An empty or non-numeric field sends nothing. The byte casts below keep only the
+                // low 8 bits, so 200 is sent as -56.
+                int lowTemp;
+                int hightTemp;
+                try {
+                    lowTemp = Integer.parseInt(lowEdit.getText().toString().trim());
+                    hightTemp = Integer.parseInt(highEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 byte status = (byte) (warmSwitch.isChecked() ? 1 : 0);
                 sdkCommandSender.setSensorHeating(status, (byte) lowTemp, (byte) hightTemp, new ResultCallback() {
                     @Override
