@@ -1,6 +1,7 @@
 package com.briritor.app.x8d.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,22 @@ import app.ui.adapter.FragmentListPagerAdapter;
 public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private PageFrameLayout vpLayout;
+    private static final String KEY_PAGER_ID = "guide_pager_id";
+    private int pagerId = View.NO_ID;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            pagerId = savedInstanceState.getInt(KEY_PAGER_ID, View.NO_ID);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PAGER_ID, pagerId);
+    }
 
     /**
      * Builds the pager in code with four guide pages in fixed order and an indicator sized from
@@ -44,9 +61,12 @@ public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageC
         fragments.add(guide2);
         fragments.add(guide3);
         fragments.add(guide4);
-        // The pager is created in code, so it is given a generated id here. Fragment pages are
-        // attached to their container by id.
-        viewPager.setId(View.generateViewId());
+        // The pager is created in code, so it is given a generated id here, kept across recreation
+        // because fragment pages are attached to their container by id.
+        if (pagerId == View.NO_ID) {
+            pagerId = View.generateViewId();
+        }
+        viewPager.setId(pagerId);
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(this);
         vpLayout = findViewById(R.id.content_frame_layout);
