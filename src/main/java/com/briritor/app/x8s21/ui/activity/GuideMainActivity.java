@@ -1,6 +1,7 @@
 package com.briritor.app.x8s21.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,22 @@ import java.util.List;
 public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private PageFrameLayout pageLayout;
+    private static final String KEY_PAGER_ID = "guide_pager_id";
+    private int pagerId = View.NO_ID;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            pagerId = savedInstanceState.getInt(KEY_PAGER_ID, View.NO_ID);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PAGER_ID, pagerId);
+    }
 
     @SuppressLint("ResourceType")
     private void initPages() {
@@ -40,8 +57,12 @@ public class GuideMainActivity extends BaseActivity implements ViewPager.OnPageC
         list.add(cGuideFragment);
         list.add(appDownloadGuideFragment);
         // A ViewPager created in code has no id. The fragment manager places page fragments by
-        // their container's id, so a unique id is generated before the adapter is set.
-        mViewPager.setId(View.generateViewId());
+        // their container's id, so a unique id is generated before the adapter is set and kept
+        // across recreation.
+        if (pagerId == View.NO_ID) {
+            pagerId = View.generateViewId();
+        }
+        mViewPager.setId(pagerId);
         mViewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager(), list));
         mViewPager.a(this);
         pageLayout = findViewById(R.id.content_frame_layout);
