@@ -1,5 +1,7 @@
 package com.briritor.app.x8s21;
 
+import android.os.Bundle;
+
 import com.amap.api.maps.MapView;
 import com.briritor.kernel.base.BaseActivity;
 
@@ -27,5 +29,29 @@ public class AMapActivity extends BaseActivity {
     @Override
     public void initData() {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 }
