@@ -182,7 +182,7 @@ public class ComplexMapController extends AbstractMapController {
             overlayDrawer.drawCircle(data.getVertex1(), data.getRadius(), data.getZIndex(), params.isForbidden());
         } else if (type == ShapeType.IRREGULAR) {
             List<LatLng> list = data.getPoints();
-            overlayDrawer.drawPolygon(list.toArray(new LatLng[0]), data.isFilled());
+            overlayDrawer.drawPolygon(list.toArray(new LatLng[0]), params.isForbidden());
         }
     }
 
