@@ -144,7 +144,7 @@ public class AmapPresenter extends MapInteractionView {
             zoneOverlay.drawCircle(data.getVertex1(), data.getRadius(), data.getZIndex(), zone.isForbidden());
         } else if (shape == ShapeType.IRREGULAR) {
             List<LatLng> list = data.getPoints();
-            zoneOverlay.drawPolygon(list.toArray(new LatLng[0]), data.isFilled());
+            zoneOverlay.drawPolygon(list.toArray(new LatLng[0]), zone.isForbidden());
         }
     }
 
