@@ -162,7 +162,7 @@ public class ChinaMapPresenter extends MapInteractionView implements OnMapCamera
             zoneOverlay.drawCircle(data.getVertex1(), data.getRadius(), data.getZIndex(), zone.isForbidden());
         } else if (shape == ShapeType.IRREGULAR) {
             List<Geoposition> list = data.getPoints();
-            zoneOverlay.drawPolygon(list.toArray(new Geoposition[0]), data.isFilled());
+            zoneOverlay.drawPolygon(list.toArray(new Geoposition[0]), zone.isForbidden());
         }
     }
 
