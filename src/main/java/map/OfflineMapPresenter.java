@@ -150,7 +150,7 @@ public class OfflineMapPresenter extends MapInteractionView {
             zoneOverlay.addCircleOverlay(data.getFirstPoint(), data.getRadius(), data.getZIndex(), zone.isForbidden());
         } else if (shape == ShapeType.IRREGULAR) {
             List<LatLng> list = data.getPoints();
-            zoneOverlay.addPolygonOverlay(list.toArray(new LatLng[0]), data.isSelected());
+            zoneOverlay.addPolygonOverlay(list.toArray(new LatLng[0]), zone.isForbidden());
         }
     }
 
