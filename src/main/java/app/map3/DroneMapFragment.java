@@ -357,7 +357,7 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
             List<LatLng> points = overlay.getPoints();
             LatLng[] latLngs = new LatLng[points.size()];
             points.toArray(latLngs);
-            overlayRenderer.drawPolygon( latLngs, overlay.isFilled());
+            overlayRenderer.drawPolygon( latLngs, noFlyZone.isForbidden());
         }
     }
 
