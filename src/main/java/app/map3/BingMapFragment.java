@@ -367,7 +367,7 @@ public class BingMapFragment extends BaseFragment {
             List<Geoposition> geoPositions = positionData.getPoints();
             Geoposition[] positions = new Geoposition[geoPositions.size()];
             geoPositions.toArray(positions);
-            shapeDrawer.addPolygon(positions, positionData.isEnabled());
+            shapeDrawer.addPolygon(positions, project.isForbidden());
         }
     }
 
