@@ -434,7 +434,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             List<LatLng> geoPositions = shapeBuilder.getPoints();
             LatLng[] positions = new LatLng[geoPositions.size()];
             geoPositions.toArray(positions);
-            shapeDrawer.addPolygonOverlay(positions, shapeBuilder.isSelected());
+            shapeDrawer.addPolygonOverlay(positions, project.isForbidden());
         }
     }
 
