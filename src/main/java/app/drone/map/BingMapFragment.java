@@ -246,7 +246,7 @@ public class BingMapFragment extends BaseFragment {
 			List<Geoposition> someEdges = overlayData.getPoints();
 			Geoposition[] vertices = new Geoposition[someEdges.size()];
 			someEdges.toArray(vertices);
-			this.routeDrawer.drawPolygon(vertices, overlayData.isFilled());
+			this.routeDrawer.drawPolygon(vertices, missionBuilder.isForbidden());
 		}
 	}
 
