@@ -240,7 +240,7 @@ public class GoogleMapFragment extends BaseFragment
 			List<LatLng> someEdges = routeBuilder.getPoints();
 			LatLng[] vertices = new LatLng[someEdges.size()];
 			someEdges.toArray(vertices);
-			routeDrawer.addPolygonOverlay(vertices, routeBuilder.isSelected());
+			routeDrawer.addPolygonOverlay(vertices, boundary.isForbidden());
 		}
 	}
 
