@@ -294,7 +294,7 @@ public class FlightMapFragment extends BaseFragment implements AMap.InfoWindowAd
             List<LatLng> list = shape.getPoints();
             LatLng[] vertices = new LatLng[list.size()];
             list.toArray(vertices);
-            overlayDrawer.drawPolygon(vertices, shape.isFilled());
+            overlayDrawer.drawPolygon(vertices, zone.isForbidden());
 
         }
 
