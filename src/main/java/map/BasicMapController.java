@@ -185,7 +185,7 @@ public class BasicMapController extends AbstractMapController {
             overlayDrawer.addCircleOverlay(data.getFirstPoint(), data.getRadius(), data.getZIndex(), params.isForbidden());
         } else if (type == ShapeType.IRREGULAR) {
             List<LatLng> list = data.getPoints();
-            overlayDrawer.addPolygonOverlay(list.toArray(new LatLng[0]), data.isSelected());
+            overlayDrawer.addPolygonOverlay(list.toArray(new LatLng[0]), params.isForbidden());
         }
     }
 
@@ -369,7 +369,7 @@ public class BasicMapController extends AbstractMapController {
     public void unlockMap() {
         HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getRemoteInfo();
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(homeLocation.getLatitude(), homeLocation.getLongitude()), 17));
+                toMap(homeLocation.getLatitude(), homeLocation.getLongitude()), 17));
         updateScale();
     }
 
