@@ -167,6 +167,27 @@ public class FlightLogsTest {
         assertTrue(recorder.getLogDir().listFiles().length == 0);
     }
 
+    /** The seek bar dragged by a finger to its very end and let go: the map shows the flight's track. */
+    @Test
+    public void theBarDraggedToItsEndShowsTheWholeFlight() throws Exception {
+        recordFlight();
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(openX8pList());
+        SeekBar bar = playback.get().findViewById(R.id.x8_seebar_paly);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 1}, {android.view.MotionEvent.ACTION_MOVE, bar.getWidth()},
+                {android.view.MotionEvent.ACTION_UP, bar.getWidth()}}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, touch[0], touch[1], bar.getHeight() / 2f, 0));
+        }
+        assertEquals(bar.getMax(), bar.getProgress());
+        // The flown track is drawn again from the flight's first position.
+        java.util.List<com.amap.api.maps.model.Polyline> track = ((com.amap.api.maps.TextureMapView) playback.get().getSupportFragmentManager()
+                .findFragmentById(R.id.mapFragment).getView()).getMap().getPolylines();
+        com.briritor.x8sdk.entity.FLatLng start = geo.CoordinateConverter.convert(22.5, 113.9);
+        assertEquals(1, track.size());
+        assertEquals(new com.amap.api.maps.model.LatLng(start.latitude, start.longitude), track.get(0).getPoints().get(0));
+        playback.pause().stop().destroy();
+    }
+
     @Test
     public void x8dFlightScreenOpensTheFlightLogList() throws Exception {
         recordFlight();
