@@ -188,6 +188,24 @@ public class FlightLogsTest {
         playback.pause().stop().destroy();
     }
 
+    /** Play tapped after the flight has played to its end: it plays again from the start, with the stop icon. */
+    @Test
+    public void playAtTheEndPlaysTheFlightAgain() throws Exception {
+        recordFlight();
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(openX8pList());
+        SeekBar bar = playback.get().findViewById(R.id.x8_seebar_paly);
+        android.widget.ImageView play = playback.get().findViewById(R.id.x8_btn_paly);
+        BooleanSupplier ended = () -> bar.getProgress() == bar.getMax()
+                && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.x8_selector_flightlog_btn_play;
+        play.performClick();
+        await(() -> bar.getProgress() == bar.getMax());
+        await(ended);
+        play.performClick();
+        assertEquals(R.drawable.x8_selector_flightlog_btn_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+        await(ended);
+        playback.pause().stop().destroy();
+    }
+
     @Test
     public void x8dFlightScreenOpensTheFlightLogList() throws Exception {
         recordFlight();
