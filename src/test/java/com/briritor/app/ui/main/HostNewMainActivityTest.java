@@ -210,4 +210,19 @@ public class HostNewMainActivityTest {
         assertEquals(com.briritor.app.x8p.ui.activity.X8sMainActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theX8pGuideTurnedKeepsOneSetOfPagesInItsPager() {
+        android.app.Activity start = Robolectric.buildActivity(com.briritor.app.x8p.ui.activity.GuideStartActivity.class,
+                fly(start(), 0)).setup().get();
+        start.findViewById(R.id.start_button).performClick();
+        ActivityController<com.briritor.app.x8p.ui.activity.GuideMainActivity> guide = Robolectric.buildActivity(
+                com.briritor.app.x8p.ui.activity.GuideMainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        // The phone turned: the screen is made again, and each page it holds is shown in its pager.
+        guide.recreate();
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) guide.get().findViewById(R.id.content_frame_layout)).getChildAt(0);
+        for (androidx.fragment.app.Fragment page : guide.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(page + " not in the pager", page.getView() != null && page.getView().getParent() == pager);
+        }
+    }
 }
