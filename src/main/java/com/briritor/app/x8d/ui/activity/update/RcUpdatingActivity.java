@@ -77,7 +77,7 @@ public class RcUpdatingActivity extends BaseActivity {
         public void onConnectionState(ConectState state) {
             if (rcConnected == state.isConnectRelay()) return;
             rcConnected = state.isConnectRelay();
-            setStartEnabled(rcConnected);
+            setStartEnabled(rcConnected && !DroneHub.getInstance().getAircraft().isInSky());
             if (!state.isConnectRelay()) {
                 connectStateText.setTextColor(disconnectedColor);
                 connectStateText.setText(R.string.x8s21_rc_not_connect);
