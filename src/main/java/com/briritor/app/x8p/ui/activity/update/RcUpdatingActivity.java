@@ -254,13 +254,14 @@ public class RcUpdatingActivity extends BaseActivity {
     }
 
     /**
-     * Low power hides the connection label. A drone in the sky disables start. Otherwise start
-     * follows the relay connection.
+     * Low power hides the connection label and disables start, as a drone in the sky does.
+     * Otherwise start follows the relay connection.
      */
     private void onPowerStateChanged(AckFlagState state) {
         if (state.isFlagSet()) {
             connectState.setVisibility(View.GONE);
             reasonDesc.setText(R.string.x8s21_rc_low_power_hint);
+            setStartEnabled(false);
         } else if (DroneHub.getInstance().getAircraft().isInSky()) {
             reasonDesc.setText(com.briritor.x8sdk.R.string.x8_update_err_insky);
             setStartEnabled(false);
