@@ -61,14 +61,14 @@ public class RcUpdatingActivity extends BaseActivity {
     private int connectedColor;
     private int disconnectedColor;
     /**
-     * Low power takes priority over the in-sky check; it hides the connection text but leaves the
-     * button state alone. Otherwise the button is enabled only on the ground with the relay
-     * connected.
+     * Low power takes priority over the in-sky check; it hides the connection text and disables
+     * the button. Otherwise the button is enabled only on the ground with the relay connected.
      */
     private final RcPowerListener powerListener = info -> {
         if (info.isLowPower()) {
             connectStateText.setVisibility(View.GONE);
             reasonDescText.setText(R.string.x8s21_rc_low_power_hint);
+            setStartButtonEnabled(false);
         } else if (CameraStateHolder.getInstance().getDroneState().isInSky()) {
             reasonDescText.setText(com.briritor.x8sdk.R.string.x8_update_err_insky);
             setStartButtonEnabled(false);
@@ -290,7 +290,7 @@ public class RcUpdatingActivity extends BaseActivity {
             // connected" report changes nothing.
             if (rcConnected == state.isConnectRelay()) return;
             rcConnected = state.isConnectRelay();
-            setStartButtonEnabled(rcConnected);
+            setStartButtonEnabled(rcConnected && !CameraStateHolder.getInstance().getDroneState().isInSky());
             if (!state.isConnectRelay()) {
                 connectStateText.setTextColor(disconnectedColor);
                 connectStateText.setText(R.string.x8s21_rc_not_connect);
