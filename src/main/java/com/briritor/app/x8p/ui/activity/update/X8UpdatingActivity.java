@@ -133,6 +133,8 @@ public class X8UpdatingActivity extends BaseActivity {
                         if (reconnectButton.getVisibility() == View.VISIBLE) {
                             reconnectButton.setVisibility(View.GONE);
                             warningText.setText(getString(R.string.x8_update_warning));
+                            warningText.setVisibility(View.VISIBLE);
+                            progressText.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {//失败
