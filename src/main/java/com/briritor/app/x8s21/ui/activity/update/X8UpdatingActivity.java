@@ -216,6 +216,8 @@ public class X8UpdatingActivity extends BaseActivity {
                         if (btnReconnect.getVisibility() == View.VISIBLE) {
                             btnReconnect.setVisibility(View.GONE);
                             warningText.setText(getString(R.string.x8_update_warning));
+                            warningText.setVisibility(View.VISIBLE);
+                            progressText.setVisibility(View.VISIBLE);
                         }
                     }
 
