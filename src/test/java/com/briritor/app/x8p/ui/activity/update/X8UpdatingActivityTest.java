@@ -140,4 +140,22 @@ public class X8UpdatingActivityTest {
             hub.stopPolling();
         }
     }
+
+    /** The remote controller's update screen keeps its start button off while the drone flies. */
+    @Test
+    public void rcUpdateRefusedWhileTheDroneFlies() throws Exception {
+        standIn.flightPhase = 3;
+        app.core2.DroneHub hub = app.core2.DroneHub.getInstance();
+        hub.startStatusPolling();
+        await(() -> hub.getConnectState().isConnectRelay() && hub.getAircraft().isInSky(), 5000);
+        ActivityController<RcUpdatingActivity> screen = Robolectric.buildActivity(RcUpdatingActivity.class).setup();
+        try {
+            TextView state = screen.get().findViewById(R.id.tv_connect_state);
+            String connected = RuntimeEnvironment.getApplication().getString(R.string.x8s21_rc_connected);
+            await(() -> connected.equals(state.getText().toString()), 3000);
+            assertFalse(screen.get().findViewById(R.id.btn_start_update).isEnabled());
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
 }
