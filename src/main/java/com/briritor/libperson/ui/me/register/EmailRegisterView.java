@@ -253,10 +253,6 @@ public class EmailRegisterView extends FrameLayout implements ProgressListener {
 
     @Override
     public void onStart() {
-        SuccessListener listener = this.successListener;
-        if (listener != null) {
-            listener.onSuccess();
-        }
     }
 
     @Override
