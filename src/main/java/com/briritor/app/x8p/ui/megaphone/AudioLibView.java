@@ -38,7 +38,12 @@ public class AudioLibView extends FrameLayout {
         RecyclerView recyclerView = view.findViewById(R.id.audio_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        decoration.setDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.black_65)));
+        decoration.setDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.black_65)) {
+            @Override
+            public int getIntrinsicHeight() {
+                return 1;
+            }
+        });
         recyclerView.addItemDecoration(decoration);
         adapter = new AudioListAdapter(context, presenter);
         recyclerView.setAdapter(adapter);
