@@ -35,7 +35,12 @@ public class AudioLibView extends FrameLayout {
         RecyclerView audioRecyclerView = view.findViewById(R.id.audio_recycler_view);
         audioRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.black_65));
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.black_65)) {
+            @Override
+            public int getIntrinsicHeight() {
+                return 1;
+            }
+        };
         itemDecoration.setDrawable(colorDrawable);
         audioRecyclerView.addItemDecoration(itemDecoration);
         adapter = new AudioLibAdapter(context, callback);
