@@ -45,9 +45,10 @@ public class RealTimeShoutView extends FrameLayout {
 
     private void setSpeaking(boolean isChecked) {
         int permissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
-        // Without the RECORD_AUDIO permission only a toast is shown, and no voice calls are made.
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        // Ticking without the RECORD_AUDIO permission only shows a toast and unticks the box.
+        if (isChecked && permissionCheck != PackageManager.PERMISSION_GRANTED) {
             X8ToastUtil.showToast(getContext(), R.string.x8s21_no_audio_permission, Toast.LENGTH_SHORT);
+            speakCheckBox.setChecked(false);
         } else {
             if (isChecked) {
                 audioManager.initVoice(0, 20, 0);
