@@ -54,9 +54,10 @@ public class RealTimeShoutView extends FrameLayout {
 
     private void applyShoutState(boolean shouting) {
         int checkRet = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
-        // Without the permission nothing is sent, and the checkbox keeps its new state.
-        if (checkRet != PackageManager.PERMISSION_GRANTED) {
+        // Ticking without the permission sends nothing and unticks the box.
+        if (shouting && checkRet != PackageManager.PERMISSION_GRANTED) {
             X8ToastUtil.showToast(getContext(), R.string.x8s21_no_audio_permission, Toast.LENGTH_SHORT);
+            shoutCheckBox.setChecked(false);
             return;
         }
         if (shouting) {
