@@ -214,6 +214,7 @@ public class BlackBoxLogView
   @Override
   public void onUploadFinished(FdsFile file)
   {
+    this.selection.incrementFinished();
     UploadManager.getInstance().removeTask(file);
     // Rows are located by the position stored in the file, so every file here must be a
     // BlackBoxFile.
