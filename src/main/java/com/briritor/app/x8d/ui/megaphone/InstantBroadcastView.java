@@ -106,7 +106,7 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     private void onRecordTick() {
-        // The count goes up before the limit checks run. So recycle mode stops on the 121st tick.
+        // The count goes up before the limit checks run. So recycle mode stops on the 120th tick.
         recordSeconds++;
         recordTimeView.setText(recordSeconds + "s");
         if (recordSeconds >= 300) {
@@ -116,7 +116,7 @@ public class InstantBroadcastView extends FrameLayout {
             finishRecording();
             // 自动播放即时录音
             togglePlayback();
-        } else if (recordSeconds > 120 && recycleMode) {
+        } else if (recordSeconds >= 120 && recycleMode) {
             // 循环喊话录音不能超过120秒
             X8ToastUtil.showToast(getContext(), R.string.x8s21_recycle_record_too_long, Toast.LENGTH_SHORT);
             durationSeconds = recordSeconds;
