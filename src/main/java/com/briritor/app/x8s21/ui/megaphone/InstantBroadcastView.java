@@ -42,7 +42,7 @@ import java.util.Locale;
 
 /**
  * Records a clip to record.pcm and broadcasts it once or in a loop. Recording stops itself at 300
- * s, or above 120 s in loop mode.
+ * s, or at 120 s in loop mode.
  */
 public class InstantBroadcastView extends FrameLayout {
 
@@ -130,8 +130,8 @@ public class InstantBroadcastView extends FrameLayout {
         // 录音计时
         d_2.b builder = d_2.c();
         builder.b(1.0);
-        // Each run adds one to elapsedSeconds. At 300 it stops recording in either mode, and above
-        // 120 only in loop mode, matching the limit in toggleBroadcast.
+        // Each run adds one to elapsedSeconds. At 300 it stops recording in either mode, and at 120
+        // only in loop mode, matching the limit in toggleBroadcast.
         builder.a(handler, () -> {
             ++elapsedSeconds;
             recordTimeView.setText(elapsedSeconds + "s");
@@ -140,7 +140,7 @@ public class InstantBroadcastView extends FrameLayout {
                 recordedSeconds = elapsedSeconds;
                 stopSpeaking();
                 toggleBroadcast();
-            } else if (elapsedSeconds > 120 && recycleMode) {
+            } else if (elapsedSeconds >= 120 && recycleMode) {
                 X8ToastUtil.showToast(getContext(), R.string.x8s21_recycle_record_too_long, Toast.LENGTH_SHORT);
                 recordedSeconds = elapsedSeconds;
                 stopSpeaking();
