@@ -41,6 +41,7 @@ import app.ack.AckVoiceState;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -68,7 +69,7 @@ public class InstantBroadcastView extends FrameLayout {
     private boolean playing;
     private int playState;
 
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA);
 
     private void onSpeakClick(Context context, View view) {
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
@@ -168,11 +169,12 @@ public class InstantBroadcastView extends FrameLayout {
         }
         try {
             // 目录中已有5个文件时，先删除其中一个再保存
-            String[] nameList = new File(recordDir).list();
-            // With 5 or more entries present, one entry is deleted before copying: the fifth name
-            // that list() returns.
+            File[] nameList = new File(recordDir).listFiles();
+            // With 5 or more entries present, one entry is deleted before copying: the oldest by
+            // modification time.
             if (nameList != null && nameList.length >= 5) {
-                boolean delete = new File(recordDir + nameList[4]).delete();
+                Arrays.sort(nameList, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+                boolean delete = nameList[0].delete();
                 AppLog.info("InstantBroadcastView", "删除多余的文件：" + delete);
             }
             long lastModified = file.lastModified();
