@@ -38,6 +38,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -60,7 +61,7 @@ public class InstantBroadcastView extends FrameLayout {
     private OnRecordChangedListener recordListener;
     private boolean recycleMode;
     private AudioManager2 audioManager;
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA);
     private boolean inPlaying;
     private int playMode;
     private int playTime;
@@ -213,11 +214,12 @@ public class InstantBroadcastView extends FrameLayout {
         if (recordFile.exists()) {
             try {
                 //移除超过5个的文件
-                String[] list = new File(dirPath).list();
-                // With five or more files present, the entry at index 4 of the listing is deleted
+                File[] list = new File(dirPath).listFiles();
+                // With five or more files present, the oldest by modification time is deleted
                 // before the new copy is added.
                 if (list != null && list.length >= 5) {
-                    AppLog.info("InstantBroadcastView","删除多余的文件：" + new File(dirPath + list[4]).delete());
+                    Arrays.sort(list, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+                    AppLog.info("InstantBroadcastView","删除多余的文件：" + list[0].delete());
                 }
                 long lastModified = recordFile.lastModified();
                 String s = timeFormat.format(new Date(lastModified));
