@@ -37,6 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -52,7 +53,7 @@ public class InstantBroadcastView extends FrameLayout {
     private String recordFilePath = "";
     private BroadcastController controller;
     private d_2 audioRecorder;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA);
     private b saveSubscription;
     private String audioDirPath;
     private boolean speaking;
@@ -294,7 +295,7 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     /**
-     * Keeps the saved folder bounded: with five or more files, the entry at index 4 of list() is
+     * Keeps the saved folder bounded: with five or more files, the oldest by modification time is
      * deleted before the copy. Returns false if there is no recording or if the copy throws.
      */
     private boolean saveRecordFile() {
@@ -303,10 +304,10 @@ public class InstantBroadcastView extends FrameLayout {
             return false;
         }
         try {
-            String[] files = new File(audioDirPath).list();
+            File[] files = new File(audioDirPath).listFiles();
             if (files != null && files.length >= 5) {
-                String fileName = audioDirPath + files[4];
-                boolean ok = new File(fileName).delete();
+                Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+                boolean ok = files[0].delete();
                 LogUtil.d("InstantBroadcastView", "删除多余的文件：" + ok);
             }
             long saveTime = source.lastModified();
