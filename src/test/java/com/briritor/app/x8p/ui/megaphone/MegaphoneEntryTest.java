@@ -1,6 +1,7 @@
 package com.briritor.app.x8p.ui.megaphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,6 +119,16 @@ public class MegaphoneEntryTest {
         await(() -> "1. greeting".contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_name)).getText()));
         assertTrue(new File(library, "greeting.pcm").isFile());
+    }
+
+    /** Without the microphone permission, ticking live shouting leaves the box unticked. */
+    @Test
+    public void liveShoutingWithoutTheMicrophoneStaysOff() throws Exception {
+        Dialog megaphone = openMegaphone();
+        ((android.view.ViewGroup) megaphone.findViewById(R.id.th_megaphone)).getChildAt(3).performClick();
+        CheckBox speak = megaphone.findViewById(R.id.cb_speak);
+        speak.performClick();
+        assertFalse(speak.isChecked());
     }
 
     /**
