@@ -182,7 +182,7 @@ public class ComplexMapController extends AbstractMapController {
             overlayDrawer.drawCircle(data.getVertex1(), data.getRadius(), data.getZIndex(), params.isForbidden());
         } else if (type == ShapeType.IRREGULAR) {
             List<LatLng> list = data.getPoints();
-            overlayDrawer.drawPolygon(list.toArray(new LatLng[0]), data.isFilled());
+            overlayDrawer.drawPolygon(list.toArray(new LatLng[0]), params.isForbidden());
         }
     }
 
@@ -367,7 +367,7 @@ public class ComplexMapController extends AbstractMapController {
     public void unlockMap() {
         HomeLocation homeLocation = DroneHub.getInstance().getAircraft().getRemoteInfo();
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(homeLocation.getLatitude(), homeLocation.getLongitude()), 17));
+                toMap(homeLocation.getLatitude(), homeLocation.getLongitude()), 17));
         updateScale();
     }
 

@@ -167,6 +167,45 @@ public class FlightLogsTest {
         assertTrue(recorder.getLogDir().listFiles().length == 0);
     }
 
+    /** The seek bar dragged by a finger to its very end and let go: the map shows the flight's track. */
+    @Test
+    public void theBarDraggedToItsEndShowsTheWholeFlight() throws Exception {
+        recordFlight();
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(openX8pList());
+        SeekBar bar = playback.get().findViewById(R.id.x8_seebar_paly);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 1}, {android.view.MotionEvent.ACTION_MOVE, bar.getWidth()},
+                {android.view.MotionEvent.ACTION_UP, bar.getWidth()}}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, touch[0], touch[1], bar.getHeight() / 2f, 0));
+        }
+        assertEquals(bar.getMax(), bar.getProgress());
+        // The flown track is drawn again from the flight's first position.
+        java.util.List<com.amap.api.maps.model.Polyline> track = ((com.amap.api.maps.TextureMapView) playback.get().getSupportFragmentManager()
+                .findFragmentById(R.id.mapFragment).getView()).getMap().getPolylines();
+        com.briritor.x8sdk.entity.FLatLng start = geo.CoordinateConverter.convert(22.5, 113.9);
+        assertEquals(1, track.size());
+        assertEquals(new com.amap.api.maps.model.LatLng(start.latitude, start.longitude), track.get(0).getPoints().get(0));
+        playback.pause().stop().destroy();
+    }
+
+    /** Play tapped after the flight has played to its end: it plays again from the start, with the stop icon. */
+    @Test
+    public void playAtTheEndPlaysTheFlightAgain() throws Exception {
+        recordFlight();
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(openX8pList());
+        SeekBar bar = playback.get().findViewById(R.id.x8_seebar_paly);
+        android.widget.ImageView play = playback.get().findViewById(R.id.x8_btn_paly);
+        BooleanSupplier ended = () -> bar.getProgress() == bar.getMax()
+                && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.x8_selector_flightlog_btn_play;
+        play.performClick();
+        await(() -> bar.getProgress() == bar.getMax());
+        await(ended);
+        play.performClick();
+        assertEquals(R.drawable.x8_selector_flightlog_btn_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+        await(ended);
+        playback.pause().stop().destroy();
+    }
+
     @Test
     public void x8dFlightScreenOpensTheFlightLogList() throws Exception {
         recordFlight();

@@ -50,6 +50,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
     private static int MIN_PROGRESS = 20;
     private int currentValue = 0;
     private int lastSentValue = 0;
+    private int confirmedValue = 0;
     private boolean showTextRight = false;
     private Handler handler = new Handler();
     private PeriodicTask animator;
@@ -195,16 +196,25 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (disposable == null || disposable.isDisposed()) {
+            setupValueStream();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Ends the debounced stream so a detached view gets no more sends.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        stopAnimation();
     }
     public void setMinMax(SdkCommandSender sender) {
-        // Both calls finish in callbacks. setProgress clamps against whatever maxProgress holds
-        // when the mode reply arrives.
+        // Both calls finish in callbacks. When the limit waits on the video-format reply, the
+        // value is read again once that reply arrives.
         applyMaxLimit(sender);
         subscribeToParams(sender);
     }
@@ -253,6 +263,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
                     // The reported value is in bar units, so it is offset back up. A reply of 0
                     // becomes 20.
                     setProgress(value.getValue() + MIN_PROGRESS);
+                    confirmedValue = currentValue;
                 } else {
                     // On failure or missing data, the current value is re-applied so the bar stays
                     // consistent.
@@ -300,6 +311,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
                             maxProgress =  MAX_PROGRESS_MIN;
                         }
                         seekBar.setMaxProgress(maxProgress - MIN_PROGRESS);
+                        subscribeToParams(sender);
                     } else {
                         seekBar.setMaxProgress(maxProgress - MIN_PROGRESS);
                     }
@@ -316,10 +328,11 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     currentValue = val + MIN_PROGRESS;
+                    confirmedValue = currentValue;
                 } else {
-                    // On failure the bar is reset to the local value. setProgress also re-clamps
-                    // that value to the current range.
-                    setProgress(currentValue);
+                    // On failure the bar is reset to the last accepted value. setProgress also
+                    // re-clamps that value to the current range.
+                    setProgress(confirmedValue);
                 }
             }
         });

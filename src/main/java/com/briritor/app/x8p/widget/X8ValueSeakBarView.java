@@ -139,7 +139,7 @@ public class X8ValueSeakBarView extends LinearLayout {
         confirmView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (confirmView.isEnabled() && confirmListener != null) {
+                if (isEnabled() && confirmView.isEnabled() && confirmListener != null) {
                     confirmListener.onConfirm(currentValue);
                 }
             }
@@ -168,6 +168,7 @@ public class X8ValueSeakBarView extends LinearLayout {
         currentValue = Math.max(min, Math.min(max, value));
         confirmedValue = currentValue;
         seekBar.setProgress(Math.round((currentValue - min) / step));
+        setImbConfirmEnable(false);
         showValue();
     }
 

@@ -429,6 +429,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_digita));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_digita));
+                    settingItems.setParamKey(KEY_DIGITAL_EFFECT);
+                    settingItems.setParamValue(paramValues.get(KEY_DIGITAL_EFFECT));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -439,6 +441,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_format));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_format));
+                    settingItems.setParamKey(KEY_PHOTO_FORMAT);
+                    settingItems.setParamValue(paramValues.get(KEY_PHOTO_FORMAT));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -449,6 +453,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_size));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_size));
+                    settingItems.setParamKey(KEY_PHOTO_SIZE);
+                    settingItems.setParamValue(paramValues.get(KEY_PHOTO_SIZE));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -459,6 +465,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     }
                     settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_awb));
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_awb));
+                    settingItems.setParamKey(KEY_AWB);
+                    settingItems.setParamValue(paramValues.get(KEY_AWB));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -594,7 +602,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                 case KEY_DIGITAL_EFFECT: {
                     settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_digita));
                     String[] colours;
-                    if (DroneHub.getInstance().getLinkManager().getCameraStateAdvAck().isRecordMode()) {
+                    CameraStateAdvAck advAck = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
+                    if (advAck != null && advAck.isRecordMode()) {
                         colours = this.context8.getResources().getStringArray(R.array.x8p_record_colours_array);
                     } else {
                         colours = this.context8.getResources().getStringArray(R.array.x8p_photo_colours_array);

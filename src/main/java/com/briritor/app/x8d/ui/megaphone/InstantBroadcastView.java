@@ -41,6 +41,7 @@ import app.ack.AckVoiceState;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -68,7 +69,7 @@ public class InstantBroadcastView extends FrameLayout {
     private boolean playing;
     private int playState;
 
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA);
 
     private void onSpeakClick(Context context, View view) {
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
@@ -106,7 +107,7 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     private void onRecordTick() {
-        // The count goes up before the limit checks run. So recycle mode stops on the 121st tick.
+        // The count goes up before the limit checks run. So recycle mode stops on the 120th tick.
         recordSeconds++;
         recordTimeView.setText(recordSeconds + "s");
         if (recordSeconds >= 300) {
@@ -116,7 +117,7 @@ public class InstantBroadcastView extends FrameLayout {
             finishRecording();
             // 自动播放即时录音
             togglePlayback();
-        } else if (recordSeconds > 120 && recycleMode) {
+        } else if (recordSeconds >= 120 && recycleMode) {
             // 循环喊话录音不能超过120秒
             X8ToastUtil.showToast(getContext(), R.string.x8s21_recycle_record_too_long, Toast.LENGTH_SHORT);
             durationSeconds = recordSeconds;
@@ -168,11 +169,12 @@ public class InstantBroadcastView extends FrameLayout {
         }
         try {
             // 目录中已有5个文件时，先删除其中一个再保存
-            String[] nameList = new File(recordDir).list();
-            // With 5 or more entries present, one entry is deleted before copying: the fifth name
-            // that list() returns.
+            File[] nameList = new File(recordDir).listFiles();
+            // With 5 or more entries present, one entry is deleted before copying: the oldest by
+            // modification time.
             if (nameList != null && nameList.length >= 5) {
-                boolean delete = new File(recordDir + nameList[4]).delete();
+                Arrays.sort(nameList, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+                boolean delete = nameList[0].delete();
                 AppLog.info("InstantBroadcastView", "删除多余的文件：" + delete);
             }
             long lastModified = file.lastModified();
@@ -330,6 +332,9 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     private void onSaveSuccess(Boolean aBoolean) throws Exception {
+        if (!Boolean.TRUE.equals(aBoolean)) {
+            return;
+        }
         X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
     }
 

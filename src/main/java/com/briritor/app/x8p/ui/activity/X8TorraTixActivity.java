@@ -119,8 +119,9 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
             return;
         }
 
-        // The handler is created in onClick before the file chooser opens, so on this path it is
-        // already set.
+        // The handler is created in onClick before the file chooser opens, and here if the
+        // activity was made again while the chooser was open.
+        if (kmlHandler == null) kmlHandler = new KmlHandler();
         if (kmlHandler != null) {
             try {
                 kmlHandler.parseKml(filePath);
@@ -447,9 +448,19 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
                 // the DATA column.
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = this.getContentResolver().query(pickedFileUri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                importKmlFile(cursor.getString(column_index));
+                if (cursor == null) {
+                    return;
+                }
+                String filePath = null;
+                try {
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        filePath = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                importKmlFile(filePath);
             }
         }
     }

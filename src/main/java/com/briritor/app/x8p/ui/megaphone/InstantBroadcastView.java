@@ -38,6 +38,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -60,7 +61,7 @@ public class InstantBroadcastView extends FrameLayout {
     private OnRecordChangedListener recordListener;
     private boolean recycleMode;
     private AudioManager2 audioManager;
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA);
     private boolean inPlaying;
     private int playMode;
     private int playTime;
@@ -157,14 +158,14 @@ public class InstantBroadcastView extends FrameLayout {
         recorder = PeriodicTask.builder().setPeriod(1.0).setHandlerTask(handler, () -> {
             recordTime++;
             recordTimeView.setText(recordTime + "s");
-            // Recording is cut at 300 s in any mode, and at 121 s in recycle mode; both paths then
+            // Recording is cut at 300 s in any mode, and at 120 s in recycle mode; both paths then
             // start or pause playback through playSelector.
             if (recordTime >= 300) {
                 X8ToastUtil.showToast(getContext(), R.string.x8s21_voice_too_long, Toast.LENGTH_SHORT);
                 playTime = recordTime;
                 stopRecord();
                 playSelector();
-            } else if (recordTime > 120 && recycleMode) {
+            } else if (recordTime >= 120 && recycleMode) {
                 X8ToastUtil.showToast(getContext(), R.string.x8s21_recycle_record_too_long, Toast.LENGTH_SHORT);
                 playTime = recordTime;
                 stopRecord();
@@ -197,7 +198,9 @@ public class InstantBroadcastView extends FrameLayout {
         saveSubscription = Observable.<Boolean>create(emitter -> {
             emitter.onNext(saveAudioFile());
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
-            X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+            if (aBoolean) {
+                X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+            }
         });
 
     }
@@ -211,11 +214,12 @@ public class InstantBroadcastView extends FrameLayout {
         if (recordFile.exists()) {
             try {
                 //移除超过5个的文件
-                String[] list = new File(dirPath).list();
-                // With five or more files present, the entry at index 4 of the listing is deleted
+                File[] list = new File(dirPath).listFiles();
+                // With five or more files present, the oldest by modification time is deleted
                 // before the new copy is added.
                 if (list != null && list.length >= 5) {
-                    AppLog.info("InstantBroadcastView","删除多余的文件：" + new File(dirPath + list[4]).delete());
+                    Arrays.sort(list, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+                    AppLog.info("InstantBroadcastView","删除多余的文件：" + list[0].delete());
                 }
                 long lastModified = recordFile.lastModified();
                 String s = timeFormat.format(new Date(lastModified));

@@ -133,16 +133,16 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
             if (gaodeMap == null) {
                 gaodeMap = new GaodeMapFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(R.id.mapFragment, gaodeMap);
-                transaction.a();
+                transaction.add(R.id.mapFragment, gaodeMap);
+                transaction.commit();
             }
         } else {
             microsoftMap = (MicrosoftMapFragment) fragmentManager.findFragmentById(R.id.mapFragment);
             if (microsoftMap == null) {
                 microsoftMap = new MicrosoftMapFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(R.id.mapFragment, microsoftMap);
-                transaction.a();
+                transaction.add(R.id.mapFragment, microsoftMap);
+                transaction.commit();
             }
         }
         playbackController = new PlaybackController(rootView);
@@ -250,10 +250,10 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
         LinkedHashMap<Integer, List<Object>> frames = playbackManager.frames;
         if (frames == null) return;
         int endProgress = (int) (frames.size() * percent);
-        // When the thumb sits at the end, endProgress equals the frame count. The method then
-        // returns after the lists above have already been cleared.
+        // When the thumb sits at the end, endProgress equals the frame count and every frame is
+        // replayed.
         if (endProgress >= playbackManager.frames.size()) {
-            return;
+            endProgress = playbackManager.frames.size();
         }
         for (int i = 0; i < endProgress; i++) {
             // frames is keyed by Integer, so get(i) looks up key i, not the i-th entry. A key that
@@ -269,20 +269,20 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
                                 llocations.add(latLng);
                             }
                         } else {
-                            LatLng latLng = new LatLng(trackPoint.getLatitude(), trackPoint.getLongitude());
-                            if (llocations != null) {
-                                llocations.add(latLng);
+                            Geoposition position = new Geoposition(trackPoint.getLatitude(), trackPoint.getLongitude());
+                            if (mlocations != null) {
+                                mlocations.add(position);
                             }
                         }
                     }
                 }
             }
         }
-        if (llocations != null && llocations.size() > 0) {
+        if ((llocations != null && llocations.size() > 0) || (mlocations != null && mlocations.size() > 0)) {
             if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
                 gaodeMap.showTrack(llocations.get(llocations.size() - 1), llocations);
             } else {
-                microsoftMap.showTrack(mlocations.get(llocations.size() - 1), mlocations);
+                microsoftMap.showTrack(mlocations.get(mlocations.size() - 1), mlocations);
             }
         }
     }
@@ -303,12 +303,13 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
                 // max, the icon becomes stop and the state becomes Stop. At the max, progress
                 // rewinds to 0 first.
                 if (playbackManager.playState == PlaybackManager.PlayState.Payback) {
-                    if (playbackManager.progress != seekBar.getMax()) {
+                    if (playbackManager.progress != seekBar.getMax() * playbackManager.progressScale) {
                         setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
                         playbackManager.playState = PlaybackManager.PlayState.Stop;
                     } else {
                         playbackManager.progress = 0;
-                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_play);
+                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
+                        playbackManager.playState = PlaybackManager.PlayState.Stop;
                     }
                     playbackManager.play();
                 } else {

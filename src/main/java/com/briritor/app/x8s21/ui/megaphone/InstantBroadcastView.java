@@ -37,12 +37,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * Records a clip to record.pcm and broadcasts it once or in a loop. Recording stops itself at 300
- * s, or above 120 s in loop mode.
+ * s, or at 120 s in loop mode.
  */
 public class InstantBroadcastView extends FrameLayout {
 
@@ -52,7 +53,7 @@ public class InstantBroadcastView extends FrameLayout {
     private String recordFilePath = "";
     private BroadcastController controller;
     private d_2 audioRecorder;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA);
     private b saveSubscription;
     private String audioDirPath;
     private boolean speaking;
@@ -130,8 +131,8 @@ public class InstantBroadcastView extends FrameLayout {
         // 录音计时
         d_2.b builder = d_2.c();
         builder.b(1.0);
-        // Each run adds one to elapsedSeconds. At 300 it stops recording in either mode, and above
-        // 120 only in loop mode, matching the limit in toggleBroadcast.
+        // Each run adds one to elapsedSeconds. At 300 it stops recording in either mode, and at 120
+        // only in loop mode, matching the limit in toggleBroadcast.
         builder.a(handler, () -> {
             ++elapsedSeconds;
             recordTimeView.setText(elapsedSeconds + "s");
@@ -140,7 +141,7 @@ public class InstantBroadcastView extends FrameLayout {
                 recordedSeconds = elapsedSeconds;
                 stopSpeaking();
                 toggleBroadcast();
-            } else if (elapsedSeconds > 120 && recycleMode) {
+            } else if (elapsedSeconds >= 120 && recycleMode) {
                 X8ToastUtil.showToast(getContext(), R.string.x8s21_recycle_record_too_long, Toast.LENGTH_SHORT);
                 recordedSeconds = elapsedSeconds;
                 stopSpeaking();
@@ -286,11 +287,15 @@ public class InstantBroadcastView extends FrameLayout {
         saveSubscription = c_2.a((e_2<Object>) emitter -> emitter.a(saveRecordFile()))
                 .b(g.c.o.b.b())
                 .a(AndroidSchedulers.mainThread())
-                .b(result -> X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT));
+                .b(result -> {
+                    if (Boolean.TRUE.equals(result)) {
+                        X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+                    }
+                });
     }
 
     /**
-     * Keeps the saved folder bounded: with five or more files, the entry at index 4 of list() is
+     * Keeps the saved folder bounded: with five or more files, the oldest by modification time is
      * deleted before the copy. Returns false if there is no recording or if the copy throws.
      */
     private boolean saveRecordFile() {
@@ -299,10 +304,10 @@ public class InstantBroadcastView extends FrameLayout {
             return false;
         }
         try {
-            String[] files = new File(audioDirPath).list();
+            File[] files = new File(audioDirPath).listFiles();
             if (files != null && files.length >= 5) {
-                String fileName = audioDirPath + files[4];
-                boolean ok = new File(fileName).delete();
+                Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+                boolean ok = files[0].delete();
                 LogUtil.d("InstantBroadcastView", "删除多余的文件：" + ok);
             }
             long saveTime = source.lastModified();

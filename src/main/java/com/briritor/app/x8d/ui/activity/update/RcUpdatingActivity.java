@@ -77,7 +77,7 @@ public class RcUpdatingActivity extends BaseActivity {
         public void onConnectionState(ConectState state) {
             if (rcConnected == state.isConnectRelay()) return;
             rcConnected = state.isConnectRelay();
-            setStartEnabled(rcConnected);
+            setStartEnabled(rcConnected && !DroneHub.getInstance().getAircraft().isInSky());
             if (!state.isConnectRelay()) {
                 connectStateText.setTextColor(disconnectedColor);
                 connectStateText.setText(R.string.x8s21_rc_not_connect);
@@ -180,6 +180,7 @@ public class RcUpdatingActivity extends BaseActivity {
         if (state.isFlagSet()) {
             connectStateText.setVisibility(View.GONE);
             reasonText.setText(R.string.x8s21_rc_low_power_hint);
+            setStartEnabled(false);
         } else if (DroneHub.getInstance().getAircraft().isInSky()) {
             reasonText.setText(com.briritor.x8sdk.R.string.x8_update_err_insky);
             setStartEnabled(false);

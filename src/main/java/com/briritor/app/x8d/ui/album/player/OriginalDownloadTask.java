@@ -70,7 +70,10 @@ public class OriginalDownloadTask implements Runnable {
     }
 
     private final MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
-    private final ByteObserver dataListener = (bs) -> {
+    private final ByteObserver dataListener = this::onData;
+
+    // The observer and the stall check take turns on the last packet and the window count.
+    private synchronized void onData(byte[] bs) {
         if (bs == null || bs.length <= 0) return;
 
         // first byte 5 or 13: media file data packet
@@ -121,8 +124,8 @@ public class OriginalDownloadTask implements Runnable {
                     AppLog.debug("aedata___stop333", "=====");
 
                     if (fileInfo != null) {
-                        // onSuccess is only reported once the device confirms the stop. If the
-                        // stop fails, no success callback follows.
+                        // onSuccess is reported once the device answers the stop, whether or
+                        // not it confirms it.
                         requester.cancelPacket(fileInfo.getFileId(), this::onStopComplete);
                     }
                 } else {
@@ -153,13 +156,13 @@ public class OriginalDownloadTask implements Runnable {
                 }
             }
         }
-    };
+    }
 
     private void onStopComplete(CmdResult r, Object d) {
         if (r.isSuccess()) {
             AppLog.debug("aedata___stop_isComplete", fileInfo.getFileId() + "=====");
-            callback.onSuccess(media);
         }
+        callback.onSuccess(media);
     }
 
     private void onStopStopped(CmdResult r, Object d) {
@@ -186,11 +189,26 @@ public class OriginalDownloadTask implements Runnable {
     private void onFileInfo(CmdResult r, FileInfo info) {
         if (r.isSuccess() && info != null) {
             short fileID = info.getFileId();
+            if (info.getTotalSize() > 0 && downloadedBytes >= info.getTotalSize()) {
+                // A leftover file that already holds the whole size is downloaded again.
+                try {
+                    outputFile.setLength(0);
+                    downloadedBytes = 0;
+                    packetIndex = 1;
+                } catch (Exception e) {
+                    AppLog.error("X8MediaOriginalDownloadTask", "reset failed", e);
+                }
+            }
             this.fileInfo = info;
             AppLog.debug("aedata___request11", "fileID" + fileID + " finished:" + downloadedBytes + " maxOffset:" + packetIndex * packetSize);
             // The first request starts at the resume offset. Example: 40000 bytes on disk gives
             // packetIndex 3, so the request covers offsets 40000 up to 49152.
             requester.requestPacket(fileID, (int) downloadedBytes, packetIndex * packetSize, this::onPacketAck);
+        } else {
+            UsbSessionManager.getInstance().removeByteObserver(dataListener);
+            media.setDownloading(false);
+            closeFile();
+            callback.onFailure(media);
         }
     }
 
@@ -209,7 +227,7 @@ public class OriginalDownloadTask implements Runnable {
             AppLog.debug("aedata___request999", "ackMediaFileRequestSend is null");
         }
         if (r.isSuccess()) {
-            AppLog.debug("aedata___request444R", a.toString());
+            AppLog.debug("aedata___request444R", String.valueOf(a));
         }
     }
 
@@ -294,7 +312,7 @@ public class OriginalDownloadTask implements Runnable {
         requester.sendMaxOffset(fileInfo.getFileId(), maxOffset, null);
     }
 
-    private void sendNextPacket() {
+    private synchronized void sendNextPacket() {
         AppLog.debug("aedata___sendNextPacket", media.isDownloadFinish() + "======");
         if (media.isDownloadFinish()) return;
 

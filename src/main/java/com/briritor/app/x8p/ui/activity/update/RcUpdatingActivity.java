@@ -159,12 +159,12 @@ public class RcUpdatingActivity extends BaseActivity {
         @Override
         public void onConnectionState(ConectState conectState) {
             // Only changes in relay connection matter here. The start button follows the relay
-            // state unless the update is over.
+            // state, and stays disabled while the drone is in the sky, unless the update is over.
             if (rcConnected == conectState.isConnectRelay()) {
                 return;
             }
             rcConnected = conectState.isConnectRelay();
-            setStartEnabled(rcConnected);
+            setStartEnabled(rcConnected && !DroneHub.getInstance().getAircraft().isInSky());
             if (!conectState.isConnectRelay()) {
                 connectState.setTextColor(disconnectedColor);
                 connectState.setText(R.string.x8s21_rc_not_connect);
@@ -254,13 +254,14 @@ public class RcUpdatingActivity extends BaseActivity {
     }
 
     /**
-     * Low power hides the connection label. A drone in the sky disables start. Otherwise start
-     * follows the relay connection.
+     * Low power hides the connection label and disables start, as a drone in the sky does.
+     * Otherwise start follows the relay connection.
      */
     private void onPowerStateChanged(AckFlagState state) {
         if (state.isFlagSet()) {
             connectState.setVisibility(View.GONE);
             reasonDesc.setText(R.string.x8s21_rc_low_power_hint);
+            setStartEnabled(false);
         } else if (DroneHub.getInstance().getAircraft().isInSky()) {
             reasonDesc.setText(com.briritor.x8sdk.R.string.x8_update_err_insky);
             setStartEnabled(false);

@@ -69,7 +69,10 @@ public class OriginalMediaDownloadTask implements Runnable {
      * Byte data listener.
      * Called when byte[] data is received and parsed.
      */
-    private final ByteObserver dataListener = data -> {
+    private final ByteObserver dataListener = this::onData;
+
+    // The observer and the stall check take turns on the last packet and the window count.
+    private synchronized void onData(byte[] data) {
         // The observer is registered in the constructor, before fileInfo exists. Frames arriving
         // before the file info reply are dropped by the null check below.
         if (data == null || data.length <= 0) return;
@@ -119,12 +122,12 @@ public class OriginalMediaDownloadTask implements Runnable {
                         requestSender.cancelPacket(fileInfo.getFileId(), (result, v) -> {
                             if (result.isSuccess()) {
                                 AppLog.debug("aedata___stop_isComplete", fileInfo.getFileId() + "=====");
-                                // onSuccess fires only once the device acknowledges the stop. If
-                                // the stop fails, the file is saved but no success is reported.
-                                callback.onSuccess(media);
+                                // onSuccess is reported below, whether or not the device
+                                // acknowledges the stop.
                             }
                         });
                     }
+                    callback.onSuccess(media);
                 } else {
                     // The stop flag is only checked when an in-order packet arrives, or by the
                     // watchdog.
@@ -156,7 +159,7 @@ public class OriginalMediaDownloadTask implements Runnable {
                 }
             }
         }
-    };
+    }
 
     /**
      * Save downloaded file to appropriate storage.
@@ -185,7 +188,17 @@ public class OriginalMediaDownloadTask implements Runnable {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File newFile = new File(media.getLocalFileDir(), name);
             boolean result = downloadFile.renameTo(newFile);
+            if (!result) {
+                try {
+                    FileUtils.copyFile(downloadFile, newFile);
+                    downloadFile.delete();
+                    result = true;
+                } catch (IOException e) {
+                    AppLog.debug("media", "copy exception: " + e.getMessage());
+                }
+            }
             AppLog.info("media", "media download finish rename result : " + result);
+            if (!result) return;
             media.setFileLocalPath(newFile.getAbsolutePath());
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             intent.setData(Uri.fromFile(newFile));
@@ -193,11 +206,13 @@ public class OriginalMediaDownloadTask implements Runnable {
             return;
         }
 
+        boolean saved = false;
         if (media.isVideo()) {
             try {
                 FileInputStream rootFileStream = new FileInputStream(downloadFile);
                 MediaStoreSaver.getInstance().saveVideo(AppContextHolder.getContext(), rootFileStream, media.getName());
-            } catch (IOException e) {
+                saved = true;
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
@@ -205,13 +220,14 @@ public class OriginalMediaDownloadTask implements Runnable {
             Bitmap bitmap = BitmapFactory.decodeFile(downloadFile.getAbsolutePath());
             try {
                 MediaStoreSaver.getInstance().saveImage(AppContextHolder.getContext(), bitmap, media.getName());
-            } catch (IOException e) {
+                saved = bitmap != null;
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (bitmap != null) bitmap.recycle();
         }
-        // The temporary file is deleted even if the save above failed.
-        downloadFile.delete();
+        // The temporary file is deleted only if the save above succeeded.
+        if (saved) downloadFile.delete();
     }
 
     /**
@@ -262,7 +278,7 @@ public class OriginalMediaDownloadTask implements Runnable {
     /**
      * Send request for next packet.
      */
-    private void sendNextPacket() {
+    private synchronized void sendNextPacket() {
         AppLog.debug("aedata___sendNextPacket",media.isDownloadFinish() + "======");
         if (media.isDownloadFinish()) return;
         if (advanceChunkIfReached(packet)) {
@@ -280,7 +296,7 @@ public class OriginalMediaDownloadTask implements Runnable {
                             AppLog.debug("aedata___request999", "ackMediaFileRequestSend is null");
                         }
                         if (result.isSuccess()) {
-                            AppLog.debug("aedata___request444R", v.toString());
+                            AppLog.debug("aedata___request444R", String.valueOf(v));
                         }
                     });
             AppLog.debug("aedata___request777R", "finished:" + downloadedBytes + " maxOffset:" + maxOffset + "fileID：" + fileInfo.getFileId());
@@ -328,6 +344,16 @@ public class OriginalMediaDownloadTask implements Runnable {
         requestSender.queryFileInfo(url, (result, v) -> {
             if (result.isSuccess() && v != null) {
                 short fileID = v.getFileId();
+                if (v.getTotalSize() > 0 && downloadedBytes >= v.getTotalSize()) {
+                    // A leftover file that already holds the whole size is downloaded again.
+                    try {
+                        outputFile.setLength(0);
+                        downloadedBytes = 0;
+                        maxChunkCount = 1;
+                    } catch (Exception e) {
+                        AppLog.error("X8MediaOriginalDownloadTask", "reset failed", e);
+                    }
+                }
                 fileInfo = v;
                 AppLog.debug("aedata___request11", "fileID" + fileID + " finished:" + downloadedBytes + " maxOffset:" + chunkSize * maxChunkCount);
                 requestSender.requestPacket(fileID, (int) downloadedBytes, chunkSize * maxChunkCount,
@@ -339,6 +365,11 @@ public class OriginalMediaDownloadTask implements Runnable {
                                 handler.sendEmptyMessageDelayed(msgCheckProgress, 500);
                             }
                         });
+            } else {
+                UsbSessionManager.getInstance().removeByteObserver(dataListener);
+                media.setDownloading(false);
+                closeFile();
+                callback.onFailure(media);
             }
         });
     }
