@@ -55,7 +55,6 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     private Polyline routePolyline;
     private Circle outerCircle;
     private Circle innerCircle;
-    private ZoneShape shapeBuilder;
     private MapShapeOverlay shapeDrawer;
     private SharedPreferences prefs;
     private Bitmap.Config bitmapConfig;
@@ -368,51 +367,48 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             return;
         }
         // The builder is filled anew from the project passed on each call.
-        shapeBuilder = null;
-        if (shapeBuilder == null) {
-            shapeBuilder = new ZoneShape();
-            shapeBuilder.setFirstPoint(new LatLng(project.getNfzPoint().latitude,
-                    project.getNfzPoint().longitude));
-            shapeBuilder.getPoints().clear();
-            if (project.getPolygonShape() == 2) {
-                shapeBuilder.setSecondPoint(new LatLng(project.getA1Point().latitude,
-                        project.getA1Point().longitude));
-                shapeBuilder.setThirdPoint(new LatLng(project.getA2Point().latitude,
-                        project.getA2Point().longitude));
+        ZoneShape shapeBuilder = new ZoneShape();
+        shapeBuilder.setFirstPoint(new LatLng(project.getNfzPoint().latitude,
+                project.getNfzPoint().longitude));
+        shapeBuilder.getPoints().clear();
+        if (project.getPolygonShape() == 2) {
+            shapeBuilder.setSecondPoint(new LatLng(project.getA1Point().latitude,
+                    project.getA1Point().longitude));
+            shapeBuilder.setThirdPoint(new LatLng(project.getA2Point().latitude,
+                    project.getA2Point().longitude));
 
-                shapeBuilder.setSixthPoint(new LatLng(project.getB1Point().latitude,
-                        project.getB1Point().longitude));
-                shapeBuilder.setSeventhPoint(new LatLng(project.getB2Point().latitude,
-                        project.getB2Point().longitude));
+            shapeBuilder.setSixthPoint(new LatLng(project.getB1Point().latitude,
+                    project.getB1Point().longitude));
+            shapeBuilder.setSeventhPoint(new LatLng(project.getB2Point().latitude,
+                    project.getB2Point().longitude));
 
-                shapeBuilder.setFourthPoint(new LatLng(project.getC1Point().latitude,
-                        project.getC1Point().longitude));
-                shapeBuilder.setFifthPoint(new LatLng(project.getC2Point().latitude,
-                        project.getC2Point().longitude));
+            shapeBuilder.setFourthPoint(new LatLng(project.getC1Point().latitude,
+                    project.getC1Point().longitude));
+            shapeBuilder.setFifthPoint(new LatLng(project.getC2Point().latitude,
+                    project.getC2Point().longitude));
 
-                shapeBuilder.setEighthPoint(new LatLng(project.getD1Point().latitude,
-                        project.getD1Point().longitude));
-                shapeBuilder.setNinthPoint(new LatLng(project.getD2Point().latitude,
-                        project.getD2Point().longitude));
-            } else if (project.getPolygonShape() == 0) {
-                shapeBuilder.setRadius(project.getNoflyRadius());
-            } else if (project.getNumEdges() > 0 && project.getPolygonShape() == 3) {
-                // For shape 3, the first getNumEdges() entries of getPoints() must exist.
-                for (int m = 0; m < project.getNumEdges(); m++) {
-                    LatLng latLng = new LatLng(project.getPoints().get(m).latitude
-                            , project.getPoints().get(m).longitude);
-
-                    shapeBuilder.getPoints().add(new LatLng(latLng.latitude
-                            , latLng.longitude));
-                }
-            }
-
-            shapeBuilder.setSequence(project.getPolygonShape());
-            shapeBuilder.setFillAlpha(project.getHeightLimit());
-            shapeBuilder.setZIndex(project.getHeightLimitRadius());
+            shapeBuilder.setEighthPoint(new LatLng(project.getD1Point().latitude,
+                    project.getD1Point().longitude));
+            shapeBuilder.setNinthPoint(new LatLng(project.getD2Point().latitude,
+                    project.getD2Point().longitude));
+        } else if (project.getPolygonShape() == 0) {
             shapeBuilder.setRadius(project.getNoflyRadius());
-            shapeBuilder.setOverlayStyle(identifier);
+        } else if (project.getNumEdges() > 0 && project.getPolygonShape() == 3) {
+            // For shape 3, the first getNumEdges() entries of getPoints() must exist.
+            for (int m = 0; m < project.getNumEdges(); m++) {
+                LatLng latLng = new LatLng(project.getPoints().get(m).latitude
+                        , project.getPoints().get(m).longitude);
+
+                shapeBuilder.getPoints().add(new LatLng(latLng.latitude
+                        , latLng.longitude));
+            }
         }
+
+        shapeBuilder.setSequence(project.getPolygonShape());
+        shapeBuilder.setFillAlpha(project.getHeightLimit());
+        shapeBuilder.setZIndex(project.getHeightLimitRadius());
+        shapeBuilder.setRadius(project.getNoflyRadius());
+        shapeBuilder.setOverlayStyle(identifier);
         LatLng pointA = shapeBuilder.getFirstPoint();
         LatLng pointB = shapeBuilder.getSecondPoint();
         LatLng pointC = shapeBuilder.getThirdPoint();
