@@ -114,9 +114,9 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
         int widthMeter = (meteringView.getWidth() == 0)?220:meteringView.getWidth();
         int heightMeter = (meteringView.getHeight() != 0)?meteringView.getHeight():220;
         int left = (int) ( x- widthMeter/2);
-        left = (DisplayUtil.getScreenWidth(rootView.getContext()) - meteringView.getWidth() < left) ? DisplayUtil.getScreenWidth(rootView.getContext()) - meteringView.getWidth() :left;
+        left = Math.min(left, DisplayUtil.getScreenWidth(rootView.getContext()) - meteringView.getWidth());
         int top = (int) ( y - heightMeter /2);
-        top = (DisplayUtil.getScreenHeight(rootView.getContext()) - meteringView.getHeight() < top) ? DisplayUtil.getScreenHeight(rootView.getContext()) - meteringView.getHeight() :top;
+        top = Math.min(top, DisplayUtil.getScreenHeight(rootView.getContext()) - meteringView.getHeight());
         params.topMargin = top;
         params.leftMargin =  left;
         meteringView.setLayoutParams(params);

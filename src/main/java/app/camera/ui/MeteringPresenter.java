@@ -235,11 +235,9 @@ public class MeteringPresenter extends ViewGroupPanel implements View.OnClickLis
         // Before the first layout the width reads 0, so 220 px is assumed to centre the icon. The
         // half width uses integer division.
         int left = (int) (x - (interestIcon.getWidth() == 0 ? 220 : interestIcon.getWidth()) / 2);
-        left = (DisplayUtil.getScreenWidth(rootView.getContext()) - interestIcon.getWidth() < left)
-                ? DisplayUtil.getScreenWidth(rootView.getContext()) - interestIcon.getWidth() : left;
+        left = Math.min(left, DisplayUtil.getScreenWidth(rootView.getContext()) - interestIcon.getWidth());
         int top = (int) (y - (interestIcon.getHeight() == 0 ? 220 : interestIcon.getHeight()) / 2);
-        top = (DisplayUtil.getScreenHeight(rootView.getContext()) - interestIcon.getHeight() < top)
-                ? DisplayUtil.getScreenHeight(rootView.getContext()) - interestIcon.getHeight() : top;
+        top = Math.min(top, DisplayUtil.getScreenHeight(rootView.getContext()) - interestIcon.getHeight());
         params.topMargin  = top;
         params.leftMargin = left;
         interestIcon.setLayoutParams(params);
