@@ -73,7 +73,7 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) { // GridLayoutManager
             // Finds the first position of the last row. For example, 10 items with 3
             // spans gives 9, so only position 9 is treated as the last row.
-            childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
+            childCount = (childCount - 1) / spanCount * spanCount;
             if (pos >= childCount) return true;// 如果是最后一行，则不需要绘制底部
         } else if (layoutManager instanceof StaggeredGridLayoutManager){
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
