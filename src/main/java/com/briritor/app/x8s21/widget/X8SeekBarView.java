@@ -140,9 +140,7 @@ public class X8SeekBarView extends View {
     public void onDraw(Canvas canvas) {
         // The width is read again whenever the measured width changes, so the track follows a
         // change in size.
-        if (viewWidth != getMeasuredWidth()) {
-            viewWidth = getMeasuredWidth();
-        }
+        viewWidth = getMeasuredWidth();
         // viewHeight is set only by onMeasure, so nothing is drawn before the first measure.
         if (viewHeight != 0) {
             paint.setColor(trackColor);
