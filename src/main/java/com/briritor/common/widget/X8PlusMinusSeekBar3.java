@@ -81,9 +81,6 @@ public class X8PlusMinusSeekBar3 extends RelativeLayout implements View.OnClickL
             // Stops at minValue even if the bar's own minimum is lower.
             if (progress > minValue) {
                 int value = progress - 1;
-                if (value < minValue) {
-                    value = minValue;
-                }
                 seekBar.setProgress(value);
                 if (listener!=null) {
                     listener.onValueChanged(getId(), value);
