@@ -94,8 +94,6 @@ public class X8ErrorTextSwitchView1 extends TextSwitcher implements ViewSwitcher
 
     // 启动消息队列
     public void startMessages(List<String> messages,MessageFinishListener finishListener) {
-        // This clears the copy kept from the previous call.
-        this.messages.clear();
         this.messages = new ArrayList<>(messages);
         this.finishListener = finishListener;
         handler.removeCallbacksAndMessages(null);
