@@ -11,6 +11,7 @@ import java.util.Locale;
 import app.core.AppContextHolder;
 import app.util2.ByteConverter;
 import app.util2.AppLog;
+import io.IoUtils;
 
 /**
  * The flight-log recorder. While the aircraft flies (setFlightState(1)) every payload handed to a
@@ -164,10 +165,7 @@ public class AppConfig {
                 out.close();
             } catch (IOException e) {
                 AppLog.error(TAG, "close log", e);
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
+                IoUtils.closeQuietly(out);
             }
             out = null;
             // The file is complete: the flight-log list may show it.
