@@ -179,12 +179,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
                 if (flightPlayer.state == PlaybackManager.PlayState.Payback) {
                     if (flightPlayer.progress == progressSeekBar.getMax() * flightPlayer.step) {
                         flightPlayer.progress = 0;
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
-                        flightPlayer.state = PlaybackManager.PlayState.Stop;
-                    } else {
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
-                        flightPlayer.state = PlaybackManager.PlayState.Stop;
                     }
+                    setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
+                    flightPlayer.state = PlaybackManager.PlayState.Stop;
                     flightPlayer.play();
                 } else {
                     // Any state other than Payback is treated as playing. This branch halts

@@ -303,14 +303,11 @@ public class X8ProFlightPlaybackActivity extends BaseActivity implements FlightP
                 // max, the icon becomes stop and the state becomes Stop. At the max, progress
                 // rewinds to 0 first.
                 if (playbackManager.playState == PlaybackManager.PlayState.Payback) {
-                    if (playbackManager.progress != seekBar.getMax() * playbackManager.progressScale) {
-                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackManager.playState = PlaybackManager.PlayState.Stop;
-                    } else {
+                    if (playbackManager.progress == seekBar.getMax() * playbackManager.progressScale) {
                         playbackManager.progress = 0;
-                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackManager.playState = PlaybackManager.PlayState.Stop;
                     }
+                    setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
+                    playbackManager.playState = PlaybackManager.PlayState.Stop;
                     playbackManager.play();
                 } else {
                     // While playing, a press stops and marks the state Payback, so the next press
