@@ -444,13 +444,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
                 }
             } else {
                 if (id == R.id.x8_main_ai_gravitation_next_blank) {
-                    hidePanel(true);
-                    // The background is shown only in full-screen, as in the state listener.
-                    if (activity.getMapVideoController().isFullScreen()) {
-                        surroundBg.setVisibility(View.VISIBLE);
-                    } else {
-                        surroundBg.setVisibility(View.GONE);
-                    }
+                    stateListener.onStart();
                 }
             }
         }
