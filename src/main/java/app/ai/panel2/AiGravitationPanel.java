@@ -352,13 +352,7 @@ public class AiGravitationPanel
                 stopFollowing();
             }
         } else if (vId == R.id.x8_main_ai_gravitation_next_blank) {
-            // This path shows the background only in fullscreen, like the other paths.
-            hideNextPanel(true);
-            if (activity.getMainPanelController().isFullscreen()) {
-                surroundBg.setVisibility(View.VISIBLE);
-            } else {
-                surroundBg.setVisibility(View.GONE);
-            }
+            stateListener.onFirst();
         }
 
     }
