@@ -144,7 +144,8 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
     public void setData(TripleActionCallback listener, ControlSender callback, MissionParams data, float distance, float height) {
         this.missionParams = data;
         this.panelCallback = listener;
-        this.maxDistanceText.setText(UnitFormatter.formatHeight(Math.min((int) (distance + 10.0f), 199), 1, false));
+        int maxProgress = Math.min((int) (distance + 10.0f), 199);
+        this.maxDistanceText.setText(UnitFormatter.formatHeight(maxProgress, 1, false));
         this.distanceText.setText(UnitFormatter.formatHeight(distance, 1, false));
         this.heightText.setText(UnitFormatter.formatHeight(height, 1, false));
         this.maxDistanceBar.setRange((int) distance, 199);
@@ -152,11 +153,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
         this.controlSender = callback;
         this.distance = distance;
         this.initialDistance = distance;
-        if (((int) (this.distance + 10.0f)) < 199) {
-            this.maxDistanceBar.setProgress((int) (this.distance + 10.0f));
-        } else {
-            this.maxDistanceBar.setProgress(199);
-        }
+        this.maxDistanceBar.setProgress(maxProgress);
         if (height < 5.0f) {
             this.heightText.setTextColor(this.rootView.getContext().getResources().getColor(R.color.x8_ai_line_runing));
         } else {

@@ -170,7 +170,10 @@ public class ScrewNextPanel
     ) {
         this.controller = controller;
         this.listener = listener;
-        this.maxDistanceText.setText(UnitFormatter.formatHeight(Math.min((int) (baseDistance + 10), 199), 1, false));
+        // 启动时设置最大值，默认在基准值的基础上再多飞行10米，最大不超过199米
+        int v = (int) (baseDistance + 10);
+        int maxValue = v < 199 ? v : 199;
+        this.maxDistanceText.setText(UnitFormatter.formatHeight(maxValue, 1, false));
         this.distanceText.setText(UnitFormatter.formatHeight(baseDistance, 1, false));
         this.heightText.setText(UnitFormatter.formatHeight(currentHeight, 1, false));
         int baseDistanceRound = (int) baseDistance;
@@ -180,9 +183,6 @@ public class ScrewNextPanel
         this.commander = commander;
         this.baseDistance = baseDistance;
         this.originDistance = baseDistance;
-        // 启动时设置最大值，默认在基准值的基础上再多飞行10米，最大不超过199米
-        int v = (int) (baseDistance + 10);
-        int maxValue = v < 199 ? v : 199;
         this.maxDistanceSeekBar.setProgress(maxValue);
         // Heights under 5 are shown in the warning colour.
         if (currentHeight < 5.0f) {
