@@ -177,10 +177,9 @@ public class OrbitOverlay extends AbstractMapCamera {
             } else {
                 angle = step + bearing;
             }
-            Point screenLocation = map.getProjection().toScreenLocation(new LatLng(fLatLng.latitude, fLatLng.longitude));
             double radians = angle * 0.017453292519943295d;
-            int x = (int) (screenLocation.x + Math.cos(radians) * distance);
-            int y = (int) (screenLocation.y + distance * Math.sin(radians));
+            int x = (int) (centerPoint.x + Math.cos(radians) * distance);
+            int y = (int) (centerPoint.y + distance * Math.sin(radians));
             LatLng fromScreenLocation = map.getProjection().fromScreenLocation(new Point(x, y));
             // The first and last points anchor the dashed centre-to-start line and the optional
             // closing line.

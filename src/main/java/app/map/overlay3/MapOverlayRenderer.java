@@ -200,11 +200,10 @@ public class MapOverlayRenderer extends MapCircleOverlay {
                 rotationBearing = curBearing + i;
             }
 
-            Point center = map.getProjection().toScreenLocation(centerPoint);
             // Angle 0 points along screen +x, and increasing the angle turns clockwise on screen
             // because y grows downward.
-            int x = (int) (center.x + decimatedRadius * Math.cos((double) rotationBearing * Math.PI / 180));
-            int y = (int) (center.y + decimatedRadius * Math.sin((double) rotationBearing * Math.PI / 180));
+            int x = (int) (center3.x + decimatedRadius * Math.cos((double) rotationBearing * Math.PI / 180));
+            int y = (int) (center3.y + decimatedRadius * Math.sin((double) rotationBearing * Math.PI / 180));
             LatLng point = map.getProjection().fromScreenLocation(new Point(x, y));
             // The loop is inclusive of 360, so both the start and end points are always set before
             // they are used below.
