@@ -394,21 +394,6 @@ public class GoogleMapFragment extends BaseFragment
 			mapTypeListener = null;
 		}
 
-		if (homeMarker != null) {
-			homeMarker.remove();
-			homeMarker = null;
-		}
-
-		if (aircraftMarker != null) {
-			aircraftMarker.remove();
-			aircraftMarker = null;
-		}
-
-		if (routeLine != null) {
-			routeLine.remove();
-			routeLine = null;
-		}
-
 		if (zoneCircle != null) {
 			zoneCircle.remove();
 			zoneCircle = null;
