@@ -155,18 +155,6 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         if (callback != null) {
             callback = null;
         }
-        if (homeMarker != null) {
-            homeMarker.remove();
-            homeMarker = null;
-        }
-        if (droneMarker != null) {
-            droneMarker.remove();
-            droneMarker = null;
-        }
-        if (routePolyline != null) {
-            routePolyline.remove();
-            routePolyline = null;
-        }
         if (outerCircle != null) {
             outerCircle.remove();
             outerCircle = null;
@@ -194,9 +182,6 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         droneMarker = null;
         infoMarker = null;
         routePolyline = null;
-        outerCircle = null;
-        innerCircle = null;
-        circles.clear();
     }
 
     @Override
