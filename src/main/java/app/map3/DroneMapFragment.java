@@ -99,7 +99,6 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
         mapView = new TextureMapView (getActivity());
         // The map view's lifecycle must start before getMap() is called in initMap().
         mapView.onCreate(savedInstanceState);
-        aMap = null;
         homeMarker = null;
         droneMarker = null;
         locationMarker = null;
@@ -133,16 +132,14 @@ public class DroneMapFragment extends BaseFragment implements AMap.InfoWindowAda
 
     private void initMap(){
         // The map and its UI settings are set up once per map view.
-        if (aMap == null) {
-            aMap = mapView.getMap();
-            //设置地图类型
-            aMap.setMapType(DeviceState.getInstance().getMode()== PrefKeys.defaultCount?AMap.MAP_TYPE_NORMAL:AMap.MAP_TYPE_SATELLITE);
-            uiSettings = aMap.getUiSettings();
-            uiSettings.setZoomControlsEnabled(false);
-            // 设置地图是否可以手势旋转
-            uiSettings.setRotateGesturesEnabled(false);
-            aMap.setInfoWindowAdapter(this);
-        }
+        aMap = mapView.getMap();
+        //设置地图类型
+        aMap.setMapType(DeviceState.getInstance().getMode()== PrefKeys.defaultCount?AMap.MAP_TYPE_NORMAL:AMap.MAP_TYPE_SATELLITE);
+        uiSettings = aMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(false);
+        // 设置地图是否可以手势旋转
+        uiSettings.setRotateGesturesEnabled(false);
+        aMap.setInfoWindowAdapter(this);
 
         // Stored type is set to the map's current type on every view creation, so toggleMapType()
         // first switches to the other type.
