@@ -205,10 +205,7 @@ public class OriginalDownloadTask implements Runnable {
             // packetIndex 3, so the request covers offsets 40000 up to 49152.
             requester.requestPacket(fileID, (int) downloadedBytes, packetIndex * packetSize, this::onPacketAck);
         } else {
-            UsbSessionManager.getInstance().removeByteObserver(dataListener);
-            media.setDownloading(false);
-            closeFile();
-            callback.onFailure(media);
+            failDownload();
         }
     }
 
@@ -279,16 +276,20 @@ public class OriginalDownloadTask implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             AppLog.error("X8MediaOriginalDownloadTask", "randomAccessFile failed", e);
-            UsbSessionManager.getInstance().removeByteObserver(dataListener);
-            media.setDownloading(false);
-            closeFile();
-            callback.onFailure(media);
+            failDownload();
             return;
         }
 
         String downLoadOriginalPath = media.getDownLoadOriginalPath();
         AppLog.debug("aedata___request555", downLoadOriginalPath);
         requester.queryFileInfo(downLoadOriginalPath, this::onFileInfo);
+    }
+
+    private void failDownload() {
+        UsbSessionManager.getInstance().removeByteObserver(dataListener);
+        media.setDownloading(false);
+        closeFile();
+        callback.onFailure(media);
     }
 
     private void closeFile() {

@@ -333,10 +333,7 @@ public class OriginalMediaDownloadTask implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             AppLog.error("X8MediaOriginalDownloadTask", "randomAccessFile failed", e);
-            UsbSessionManager.getInstance().removeByteObserver(dataListener);
-            media.setDownloading(false);
-            closeFile();
-            callback.onFailure(media);
+            failDownload();
             return;
         }
         String url = media.getDownLoadOriginalPath();
@@ -366,12 +363,16 @@ public class OriginalMediaDownloadTask implements Runnable {
                             }
                         });
             } else {
-                UsbSessionManager.getInstance().removeByteObserver(dataListener);
-                media.setDownloading(false);
-                closeFile();
-                callback.onFailure(media);
+                failDownload();
             }
         });
+    }
+
+    private void failDownload() {
+        UsbSessionManager.getInstance().removeByteObserver(dataListener);
+        media.setDownloading(false);
+        closeFile();
+        callback.onFailure(media);
     }
 
     private void closeFile() {
