@@ -9,7 +9,6 @@ import com.briritor.x8sdk.R;
 import com.briritor.x8sdk.entity.UpdateCurrentProgressEntity;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Timer;
@@ -430,9 +429,7 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
     private class UploadTask implements Runnable {
         @Override
         public void run() {
-            RandomAccessFile bfile = null;
-            try {
-                bfile = new RandomAccessFile(new File(filePath), "r");
+            try (RandomAccessFile bfile = new RandomAccessFile(new File(filePath), "r")) {
 
                 // Example: a 2500-byte file gives sector 2 and lastPacketSize 452. Full packets go
                 // at 0 and 1024; at 2048, 2048 / 1024 equals sector, so the 452-byte tail is sent.
@@ -494,17 +491,9 @@ public class HrUpdateManager extends BaseCommandPresenter implements ListHandler
                         Thread.sleep(1);
                     }
                 }
-                bfile.close();
             } catch (Exception e) {
                 AppLog.debug(TAG, "update uploadFwFile=====异常" + e.getMessage());
                 uploadThread.interrupt();
-            } finally {
-                if (bfile != null) {
-                    try {
-                        bfile.close();
-                    } catch (IOException ignored) {
-                    }
-                }
             }
 
         }
