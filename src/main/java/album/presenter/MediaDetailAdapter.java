@@ -418,7 +418,6 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
                 activity.getDownloadPromptLayout().setVisibility(View.GONE);
                 activity.getStitchLayout().setVisibility(View.GONE);
                 currentModel.setProgress(0);
-                currentModel.setDownLoadOriginalFile(true);
                 loadImage(currentHolder, currentModel, true);
             }
         }
