@@ -102,7 +102,6 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
     private final int requestLimit = 4;
 
     private boolean isStopped = false;
-    private boolean parseFailed;
 
     private app.callback2.ResultCallback listCallback = new app.callback2.ResultCallback() {
         public void requestFileInfo(FileInfo fileInfo) {
@@ -160,8 +159,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             switch (status) {
                 case Success:
                     closeWriter();
-                    parseMediaList();
-                    if (parseFailed) {
+                    if (!parseMediaList()) {
                         break;
                     }
                     if (mediaList.size() < 1) {
@@ -332,8 +330,9 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
     /**
      * Record layout per 100 bytes: name (64 bytes, UTF-8), date text (20 bytes), size at byte 84,
      * and type flag at byte 98. A trailing partial record is ignored: 250 bytes gives 2 records.
+     * Returns false once a parse failure has been reported as Fail, true otherwise.
      */
-    private void parseMediaList() {
+    private boolean parseMediaList() {
         File thumDirFile = new File(this.thumbDir);
         // File.delete only removes an empty directory, so existing thumbnails survive. Either way
         // the directory exists afterwards.
@@ -350,7 +349,6 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             tempDirFile.mkdirs();
         }
         File mediaP = new File(this.mediaListPath);
-        parseFailed = false;
         if (mediaP.exists()) {
             try {
                 mediaList.clear();
@@ -469,12 +467,13 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                     }
                 }
             } catch (Exception e) {
-                parseFailed = true;
                 cancelRequest();
                 listCallback.setCallback(TaskStatus.Fail);
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     /**
