@@ -166,18 +166,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
             }
         }
 
-        // If the surface went away or was released while drawing, the canvas is still unlocked
-        // so the lock is not held.
-        if(surfaceAvailable == false){
-            unlockCanvasAndPost(canvas);
-            return;
-        }
-
-         surfaceTexture = getSurfaceTexture();
-        if(getSurfaceTexture() != null  && surfaceTexture.isReleased() ){
-            unlockCanvasAndPost(canvas);
-            return;
-        }
+        // Posts the frame and releases the lock, even if the surface went away while drawing.
         unlockCanvasAndPost(canvas);
     }
 

@@ -150,16 +150,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
                 bitmap.recycle();
             }
         }
-        // If the surface went away while drawing, the canvas is still unlocked so the lock is not held.
-        if (!surfaceReady) {
-            unlockCanvasAndPost(canvas);
-            return;
-        }
-        SurfaceTexture surfaceTextureEnd = getSurfaceTexture();
-        if (getSurfaceTexture() != null && surfaceTextureEnd.isReleased()) {
-            unlockCanvasAndPost(canvas);
-            return;
-        }
+        // Posts the frame and releases the lock, even if the surface went away while drawing.
         unlockCanvasAndPost(canvas);
     }
 
