@@ -214,16 +214,10 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements FlightPla
                 if (playbackPresenter.playState == PlaybackPresenter.PlayState.Payback) {
                     // The state switches to Stop with the stop icon. At the end, progress rewinds
                     // to zero first so playback begins from the start.
-                    if (playbackPresenter.currentProgress != seekBar.getMax() * playbackPresenter.progressScale) {
-                        setPlayButtonImage(
-                            R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackPresenter.playState = PlaybackPresenter.PlayState.Stop;
-                    } else {
-                        playbackPresenter.currentProgress = 0;
-                        setPlayButtonImage(
-                            R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackPresenter.playState = PlaybackPresenter.PlayState.Stop;
-                    }
+                    if (playbackPresenter.currentProgress == seekBar.getMax() * playbackPresenter.progressScale) playbackPresenter.currentProgress = 0;
+                    setPlayButtonImage(
+                        R.drawable.x8_selector_flightlog_btn_stop);
+                    playbackPresenter.playState = PlaybackPresenter.PlayState.Stop;
                     playbackPresenter.start();
                 } else {
                     playbackPresenter.pause();

@@ -436,14 +436,9 @@ public class X8DFlightPlaybackActivity extends BaseActivity
                 // button resumes, and when the position equals the bar's max it rewinds to 0
                 // before restarting. From playing it stops and marks the state as paused.
                 if (playbackController.playState == PlaybackController2.PlayState.Payback) {
-                    if (playbackController.playPosition != progressSeekBar.getMax() * playbackController.timeStep) {
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackController.playState = PlaybackController2.PlayState.Stop;
-                    } else {
-                        playbackController.playPosition = 0;
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackController.playState = PlaybackController2.PlayState.Stop;
-                    }
+                    if (playbackController.playPosition == progressSeekBar.getMax() * playbackController.timeStep) playbackController.playPosition = 0;
+                    setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
+                    playbackController.playState = PlaybackController2.PlayState.Stop;
                     playbackController.startPlayback();
                 } else {
                     playbackController.stopPlayback();

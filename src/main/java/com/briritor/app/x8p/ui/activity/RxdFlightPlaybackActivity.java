@@ -381,14 +381,9 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
                 // If paused at the end (progress equals the seek max), progress rewinds to 0
                 // before start. Either way the stop icon is shown and playback runs.
                 if (player.playState == PlayState.Payback) {
-                    if (player.position != seekBar.getMax()) {
-                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
-                        player.playState = PlayState.Stop;
-                    } else {
-                        player.position = 0;
-                        setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
-                        player.playState = PlayState.Stop;
-                    }
+                    if (player.position == seekBar.getMax()) player.position = 0;
+                    setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
+                    player.playState = PlayState.Stop;
                     player.play();
                 } else {
                     player.stop();

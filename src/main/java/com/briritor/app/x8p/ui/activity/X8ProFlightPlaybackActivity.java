@@ -579,16 +579,10 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
                 // Payback is the not-playing state here. Pressing play moves to Stop and shows the
                 // stop icon, while pressing during playback stops and returns to Payback.
                 if (playbackController.playState == PlaybackController2.PlayState.Payback) {
-                    if (playbackController.position != progressBar.getMax()) {
-                        // 当前进度不是最大值
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackController.playState = PlaybackController2.PlayState.Stop;
-                    } else {
-                        // 当前进度是最大值，重置到开始位置
-                        playbackController.position = 0;
-                        setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
-                        playbackController.playState = PlaybackController2.PlayState.Stop;
-                    }
+                    // 当前进度是最大值，重置到开始位置
+                    if (playbackController.position == progressBar.getMax()) playbackController.position = 0;
+                    setPlayButtonImage(R.drawable.x8_selector_flightlog_btn_stop);
+                    playbackController.playState = PlaybackController2.PlayState.Stop;
                     playbackController.play();
                 } else {
                     playbackController.stop();
