@@ -324,13 +324,11 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             // If parsing fails, the wrong-type dialog is shown and the method returns before
             // anything is written to the database.
             if (kmlHelper == null) kmlHelper = new KmlHandler();
-            if (kmlHelper != null) {
-                try {
-                    kmlHelper.parseKml(kmlFilePath);
-                } catch (Exception e) {
-                    showWrongTaskTypeDialog();
-                    return;
-                }
+            try {
+                kmlHelper.parseKml(kmlFilePath);
+            } catch (Exception e) {
+                showWrongTaskTypeDialog();
+                return;
             }
 
             // Cuts from the last ".kml", so "/sdcard/route.kml" gives the line name "route".

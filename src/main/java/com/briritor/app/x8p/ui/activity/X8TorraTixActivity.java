@@ -122,13 +122,11 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
         // The handler is created in onClick before the file chooser opens, and here if the
         // activity was made again while the chooser was open.
         if (kmlHandler == null) kmlHandler = new KmlHandler();
-        if (kmlHandler != null) {
-            try {
-                kmlHandler.parseKml(filePath);
-            } catch (Exception e) {
-                showWrongTaskTypeDialog();
-                return;
-            }
+        try {
+            kmlHandler.parseKml(filePath);
+        } catch (Exception e) {
+            showWrongTaskTypeDialog();
+            return;
         }
 
         //以kml文件的原名称作为航线名称
