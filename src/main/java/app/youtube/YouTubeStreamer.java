@@ -23,7 +23,6 @@ import com.google.api.services.youtube.model.MonitorStreamInfo;
 import app.util2.AppInfo;
 
 import java.io.IOException;
-import java.util.Timer;
 
 /**
  * Creates a YouTube live stream and a broadcast, binds them, and returns the RTMP ingest URL.
@@ -33,7 +32,6 @@ public class YouTubeStreamer {
 
     private Context context;
     private YouTube youtube;
-    private Timer timer;
     private String streamTitle;
 
     /**
@@ -166,11 +164,9 @@ public class YouTubeStreamer {
         if (returnBroadcast == null) {
             return null;
         }
-        if (returnBroadcast != null) {
-            // The watch URL is only logged, never returned.
-            String watchUrl = "https://www.youtube.com/watch?v=" + returnBroadcast.getId();
-            Log.d("jsmith", "分享观看的URL=" + watchUrl);
-        }
+        // The watch URL is only logged, never returned.
+        String watchUrl = "https://www.youtube.com/watch?v=" + returnBroadcast.getId();
+        Log.d("jsmith", "分享观看的URL=" + watchUrl);
         return rtmp;
     }
 
