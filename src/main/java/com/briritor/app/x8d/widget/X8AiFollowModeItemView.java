@@ -27,7 +27,6 @@ public class X8AiFollowModeItemView extends RelativeLayout implements View.OnCli
             0x00 // normal
     };
 
-    private int selectedIndex = 0;
     /**
      * Starts expanded, with all three items visible.
      */
@@ -95,15 +94,12 @@ public class X8AiFollowModeItemView extends RelativeLayout implements View.OnCli
         } else if (id == R.id.img_item1) {
             selectMode(0x02);
             int mode = modeValues[0];
-            selectedIndex = 0;
         } else if (id == R.id.img_item2) {
             selectMode(0x01);
             int mode = modeValues[1];
-            selectedIndex = 1;
         } else if (id == R.id.img_item3) {
             selectMode(0x00);
             int mode = modeValues[2];
-            selectedIndex = 2;
         }
     }
 
