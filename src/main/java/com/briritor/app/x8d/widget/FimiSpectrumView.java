@@ -221,7 +221,8 @@ public class FimiSpectrumView extends View {
     }
 
     private void drawSpectrum(Canvas canvas) {
-        int freqAxisHeight = freqTextBounds.height() + (viewHeight - freqTextBounds.height() * 3) / labels.length * (labels.length - 1);
+        float pad = (viewHeight - freqTextBounds.height() * 3) / labels.length;
+        int freqAxisHeight = freqTextBounds.height() + (int) pad * (labels.length - 1);
 
         float lineWidth = viewWidth - unitWidth * scale - sampleTextBounds.width();
         // Spreading samples across the axis requires at least two of them.
@@ -229,7 +230,6 @@ public class FimiSpectrumView extends View {
         float offsetX = 0;
         // Pixels per dB over the 50 dB span from −110 to −60.
         float offsetY = (float) freqAxisHeight / Math.abs(maxDbm - minDbm);
-        float pad = (viewHeight - freqTextBounds.height() * 3) / labels.length;
         float marginTop = (viewHeight - freqTextBounds.height() * 3) - pad * (labels.length - 1);
         float x1 = 0, y1 = 0;
         float x2, y2;

@@ -214,7 +214,8 @@ public class FimiSpectrumView extends View {
     private Rect tempBounds;
 
     private void drawSpectrum(Canvas canvas) {
-        int realAvailableHeight = freqBounds.height() + (viewHeight - freqBounds.height() * 3) / labels.length * (labels.length - 1);
+        float yGap = (viewHeight - freqBounds.height() * 3) / labels.length;
+        int realAvailableHeight = freqBounds.height() + (int) yGap * (labels.length - 1);
         float realAvailableWidth = viewWidth - unitWidth * scale - labelBounds.width();
 
         // Pixels per dB. With minDb -110, maxDb -60 and 400 px, this is 8, so a -90 sample lands
@@ -222,7 +223,6 @@ public class FimiSpectrumView extends View {
         float yScale = realAvailableHeight / Math.abs((maxDb - minDb) * 1.0f);
         // An empty array draws nothing. Points are spread evenly across the plot width.
         float xGap = realAvailableWidth / ((spectrumData.length - 1) * 1.0f);
-        float yGap = (viewHeight - freqBounds.height() * 3) / labels.length;
         float realXValue = viewHeight - freqBounds.height() * 3 - yGap * (labels.length - 1);
 
         float tempX = 0;
