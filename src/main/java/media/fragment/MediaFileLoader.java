@@ -172,9 +172,8 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                     break;
                 case Success:
                     closeFile();
-                    parseOnlineData();
                     // A parse that failed has already reported Fail.
-                    if (parseFailed) {
+                    if (!parseOnlineData()) {
                         break;
                     }
                     // A successful download that yields no usable records is reported like NoData.
@@ -295,7 +294,6 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
 
     private boolean listReady;
     private int retryCount;
-    private boolean parseFailed;
 
     MediaFileLoader(CommandListener listener, List<MediaModel> models) {
         rootDir = FilePathResolver.getMediaRootDir().getPath();
@@ -343,7 +341,8 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
     }
 
 
-    private void parseOnlineData() {
+    /** Returns false once a parse failure has been reported as Fail, true otherwise. */
+    private boolean parseOnlineData() {
 
         File thumbDir = new File(this.thumbDir);
         // delete only succeeds on an empty directory. Otherwise the existing directory is kept.
@@ -362,9 +361,8 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         }
 
         File xmlFile = new File(xmlPath);
-        parseFailed = false;
         if (!xmlFile.exists()) {
-            return;
+            return true;
         }
 
         try {
@@ -490,10 +488,11 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         } catch (Exception e) {
             // Any exception, date parse errors included, aborts the whole parse and reports Fail.
             AppLog.error(TAG, "parseOnlineData exception=>", e);
-            parseFailed = true;
             cancelTransfer();
             transferTask.onStatus(TaskStatus.Fail);
+            return false;
         }
+        return true;
     }
 
     private void cancelTransfer() {
