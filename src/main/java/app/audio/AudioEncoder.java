@@ -13,7 +13,7 @@ import app.util2.AppLog;
 
 /**
  * Creation, encoding and destruction all run as messages on one worker thread, in order, so an
- * encode queued after start2 sees the created encoder.
+ * encode queued after start sees the created encoder.
  */
 public class AudioEncoder {
     /**
@@ -103,10 +103,10 @@ public class AudioEncoder {
         switch (msg.what) {
             // 1001 creates, 1002 destroys, 1003 encodes a live frame and 1004 encodes a file.
             case 1001:
-                createEncoder2();
+                createEncoder();
                 break;
             case 1002:
-                destroyEncoder2();
+                destroyEncoder();
                 break;
             case 1003:
                 encodeFrame((byte[]) msg.obj, msg.arg1, msg.arg2);
@@ -123,15 +123,15 @@ public class AudioEncoder {
     }
 
 
-    private void createEncoder2() {
+    private void createEncoder() {
         encoderHandle = OpusHelper.getInstance().createEncoder(8000, 1);
     }
 
-    private void destroyEncoder2() {
+    private void destroyEncoder() {
         OpusHelper.getInstance().destroyEncoder(encoderHandle);
         encoderHandle = 0;
-        // Drops queued work and ends the thread; enqueue calls are ignored until start2 runs
-        // again. A create queued by start2 before this point keeps the thread running.
+        // Drops queued work and ends the thread; enqueue calls are ignored until start runs
+        // again. A create queued by start before this point keeps the thread running.
         synchronized (this) {
             boolean restart = workerHandler.hasMessages(1001);
             workerHandler.removeCallbacksAndMessages(null);
@@ -172,7 +172,7 @@ public class AudioEncoder {
     /**
      * Reuses a running worker thread; each call queues a new create.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         if (workerThread == null) {
             workerThread = new HandlerThread("audio_encode");
             workerThread.start();

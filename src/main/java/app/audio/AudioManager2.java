@@ -131,7 +131,7 @@ public class AudioManager2 {
         packetLossMonitor.startEncoder();
         packetLossMonitor.startThread();
 
-        encoder.start2();
+        encoder.start();
     }
 
     public void pauseVoice(int playerIndex) {
