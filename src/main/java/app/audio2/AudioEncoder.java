@@ -47,7 +47,7 @@ public class AudioEncoder {
     private void dispatchMessage(Message message) {
         switch (message.what) {
             case 1001: // 创建编码器
-                createEncoder3();
+                createEncoder();
                 break;
             case 1002: // 释放编码器
                 releaseEncoder();
@@ -70,7 +70,7 @@ public class AudioEncoder {
         return true;
     }
 
-    private void createEncoder3() {
+    private void createEncoder() {
         int audioRate = 8000;
 
         int channelCount = 1;
@@ -79,9 +79,9 @@ public class AudioEncoder {
     }
 
     private void releaseEncoder() {
-        // Runs on the handler thread. Unless start4 has already queued a new create message, the
+        // Runs on the handler thread. Unless start has already queued a new create message, the
         // messages still queued are dropped and the thread quits, so queueFrame and queueFile do
-        // nothing until start4 runs again.
+        // nothing until start runs again.
         OpusHelper.getInstance().destroyEncoder(encoderHandle);
         encoderHandle = 0;
         synchronized (this) {
@@ -148,7 +148,7 @@ public class AudioEncoder {
 
 
     private void encodeFile(String filePath, int index) {
-        // Message 1001 must create the encoder first; start4 queues it on the same handler, so it
+        // Message 1001 must create the encoder first; start queues it on the same handler, so it
         // runs before a later queueFile.
         if (encoderHandle == 0) {
             return;
@@ -236,7 +236,7 @@ public class AudioEncoder {
 
 
     public void queueFrame(byte[] data, int dataLength, int length) {
-        // Does nothing before start4, or after a queued stop has run.
+        // Does nothing before start, or after a queued stop has run.
         Handler handler = this.handler;
         if (handler == null) {
             return;
@@ -261,7 +261,7 @@ public class AudioEncoder {
         message.sendToTarget();
     }
 
-    public synchronized void start4() {
+    public synchronized void start() {
         // The thread and handler are made once and kept until releaseEncoder clears them; message
         // 1001 is sent on every call.
         if (handlerThread == null) {

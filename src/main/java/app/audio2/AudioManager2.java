@@ -52,7 +52,7 @@ public class AudioManager2 {
     public void startSend() {
         sender.startEncoder();
         sender.startThread();
-        packetSender.start4();
+        packetSender.start();
     }
 
     public void setFilePath(String filePath) {
