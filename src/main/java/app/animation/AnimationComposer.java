@@ -54,7 +54,7 @@ public class AnimationComposer {
                 .setRepeatCount(repeatCount)
                 .setRepeatMode(repeatMode)
                 .setInterpolator(interpolator)
-                .setStartDelay2(startDelay);
+                .setStartDelay(startDelay);
         // Listeners accumulate on the animator's set. Calling playOn twice on the same builder
         // adds each listener a second time.
         if (listeners.size() > 0) {

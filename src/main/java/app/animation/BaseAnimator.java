@@ -87,7 +87,7 @@ public abstract class BaseAnimator {
         return this;
     }
 
-    public BaseAnimator setStartDelay2(long delayTime) {
+    public BaseAnimator setStartDelay(long delayTime) {
         getAnimatorSet().setStartDelay(delayTime);
         return this;
     }
