@@ -157,7 +157,7 @@ public abstract class BaseMediaFragment extends BaseFragment implements AlbumCal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId2(), null);
+        View view = inflater.inflate(getContentLayoutId(), null);
         bindViews(view);
         initRecycler();      // 初始化 RecyclerView/Adapter/Presenter
         bindClickListeners();
@@ -304,7 +304,7 @@ public abstract class BaseMediaFragment extends BaseFragment implements AlbumCal
 
 
 
-    abstract int getLayoutId2();
+    abstract int getContentLayoutId();
 
     protected void setViewEnabled(View view, boolean enabled) {
         view.setEnabled(enabled);

@@ -32,7 +32,7 @@ public class CameraFragment extends BaseMediaFragment {
     }
 
     @Override
-    int getLayoutId2() {
+    int getContentLayoutId() {
         return R.layout.x8d_fragment_camera;
     }
 }

@@ -44,7 +44,7 @@ public class LocalMediaFragment extends BaseMediaFragment {
     }
 
     @Override
-    int getLayoutId2() {
+    int getContentLayoutId() {
         return R.layout.x8d_fragment_local_media;
     }
 }
