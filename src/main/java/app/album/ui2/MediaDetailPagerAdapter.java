@@ -87,23 +87,23 @@ public class MediaDetailPagerAdapter<T extends MediaDetailActivity> implements O
         // The screen size from the constructor is passed as the target size for the loaded image.
         ImageLoader.loadImage(holder.photoView, photoUrl, this.screenWidth, this.screenHeight, new NoOpControllerListener() {
             @Override
-            public void onFinalImageSet(String arg0, ImageInfo arg1, Animatable arg2) {
-                super.onFinalImageSet(arg0, arg1, arg2);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                super.onFinalImageSet(id, imageInfo, animatable);
                 viewHolder.loadingBar.setVisibility(View.GONE);
                 // The decoded dimensions go to the photo view for sizing.
-                viewHolder.photoView.setImageSize(arg1.getWidth(), arg1.getHeight());
+                viewHolder.photoView.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());
             }
 
             @Override
-            public void onFailure(String s, Throwable throwable) {
-                super.onFailure(s, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 viewHolder.loadingBar.setVisibility(View.GONE);
             }
         });
     }
 
     @Override
-    public void onPhotoTap(View arg0, float arg1, float arg2) {
+    public void onPhotoTap(View view, float x, float y) {
         // A tap flips each bar separately, based on its own isShown state. If the two bars ever
         // differ, they stay opposite.
         if (activity.getTopTabLayout().isShown()) {
