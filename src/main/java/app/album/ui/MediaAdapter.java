@@ -112,14 +112,14 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         }
         // Stays 0 if no header with this date is found while scanning back.
-        int category2 = 0;
+        int headerIndex = 0;
         for (int i = categoryIndex; i >= 0; i--) {
             MediaModel item = displayItems.get(i);
             if (!category.getFormatDate().equals(item.getFormatDate())) {
                 break;
             }
             if (item.isCategory()) {
-                category2 = i;
+                headerIndex = i;
             } else {
                 countAll++;
                 if (item.isSelect()) {
@@ -129,11 +129,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         // The header is checked only when every counted row of its date is selected.
         if (countAll == countSelected) {
-            displayItems.get(category2).setSelect(true);
-            notifyItemChanged(category2);
+            displayItems.get(headerIndex).setSelect(true);
+            notifyItemChanged(headerIndex);
         } else {
-            displayItems.get(category2).setSelect(false);
-            notifyItemChanged(category2);
+            displayItems.get(headerIndex).setSelect(false);
+            notifyItemChanged(headerIndex);
         }
 
     }
@@ -214,11 +214,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Returns false on an empty list instead of reading position 0.
      */
     private boolean isCategoryAt(int position) {
-        boolean b=false;
         if(!displayItems.isEmpty()) {
             return displayItems.get(position).isCategory();
         }
-        return b;
+        return false;
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
