@@ -53,7 +53,7 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
     private final int MSG_METERING = 3;
     private final int HIDE_DELAY_MS = 5000;
 
-    private final Context context3;
+    private final Context anchorContext;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(){
         @Override
@@ -129,7 +129,7 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
     public InterestMeteringPanel(View anchor, Activity activity) {
         super(anchor);
         this.activity = activity;
-        context3 = anchor.getContext();
+        anchorContext = anchor.getContext();
         updateRatio();
     }
 
@@ -138,7 +138,7 @@ public class InterestMeteringPanel extends ToggleablePanel implements View.OnCli
     }
 
     public void updateRatio() {
-        WindowManager wm = (WindowManager) context3.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) anchorContext.getSystemService(Context.WINDOW_SERVICE);
         Point screenRealSize = new Point();
         wm.getDefaultDisplay().getRealSize(screenRealSize);
         if (ScreenUtils.isLargeScreen(activity)) {
