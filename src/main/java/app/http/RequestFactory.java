@@ -44,8 +44,7 @@ public class RequestFactory {
 
 
     public static Request buildGet(String uri, RequestParams params) {
-        String uri1 = uri == null || uri.trim().equals("") ? "https://test" : uri;
-        StringBuilder uriBuilder = new StringBuilder(uri1);
+        StringBuilder uriBuilder = new StringBuilder(uri == null || uri.trim().equals("") ? "https://test" : uri);
         uriBuilder.append("?");
         if (params != null) {
             for (Map.Entry<String, String> headEntry : params.params.entrySet()) {
