@@ -91,7 +91,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         }
 
         private void requestNextDownload() {
-            requester.queryFileInfo(listPath, (result1, fileInfo) -> onDownloadRequest(result1, fileInfo));
+            requester.queryFileInfo(listPath, (result, fileInfo) -> onDownloadRequest(result, fileInfo));
         }
 
         private void onDownloadRequest(CmdResult result, FileInfo fileInfo) {
@@ -238,11 +238,11 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         AppLog.info(TAG, "=requestSendFileData " + cmdResult.success);
     }
 
-    private void onSendDataResult(CmdResult result1, AckResponse result2) {
-        if (result2 != null) {
-            AppLog.debug(TAG, "requestSendFileData =>" + result2);
+    private void onSendDataResult(CmdResult result, AckResponse ack) {
+        if (ack != null) {
+            AppLog.debug(TAG, "requestSendFileData =>" + ack);
         }
-        if (!result1.success) {
+        if (!result.success) {
             cancelTransfer();
             transferTask.onStatus(TaskStatus.Fail);
         }
