@@ -11,11 +11,11 @@ public class MediaComparators {
     public static Comparator dateDescendingComparator(){
             return new Comparator<MediaModel>() {
                 @Override
-                public int compare(MediaModel mediaModel, MediaModel t1) {
-                    Long aLong = mediaModel.getCreateDate();
+                public int compare(MediaModel first, MediaModel second) {
+                    Long firstDate = first.getCreateDate();
                     // The operands are reversed to give descending order. Dates 5 and 9 sort as 9,
                     // then 5.
-                    return Long.valueOf(t1.getCreateDate()).compareTo(aLong);
+                    return Long.valueOf(second.getCreateDate()).compareTo(firstDate);
                 }
             };
     }
