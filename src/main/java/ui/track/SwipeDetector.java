@@ -37,7 +37,7 @@ public class SwipeDetector {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent start, MotionEvent current, float distanceX, float distanceY) {
                 return false;
             }
 
