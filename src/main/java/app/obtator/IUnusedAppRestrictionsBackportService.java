@@ -26,22 +26,22 @@ public interface IUnusedAppRestrictionsBackportService extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
             // 1..16777215 (0xFFFFFF) is the user transaction range. Only those codes must carry
             // this interface token. System codes such as INTERFACE_TRANSACTION skip the check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(descriptor);
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(descriptor);
             }
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(descriptor);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
                 return true;
-            } else if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // Code 1 is registerCallback. A null binder in the parcel reaches registerCallback
                 // as null.
-                registerCallback(IUnusedAppRestrictionsBackportCallback.Stub.asInterface(parcel.readStrongBinder()));
+                registerCallback(IUnusedAppRestrictionsBackportCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
             }
         }
