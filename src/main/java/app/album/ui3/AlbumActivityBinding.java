@@ -163,8 +163,8 @@ public final class AlbumActivityBinding {
       }
       // Reached only when a lookup returned null. getResourceName turns the int id into its
       // resource name for the message.
-      String str = view.getResources().getResourceName(id);
-      throw new NullPointerException("Missing required view with ID: ".concat(str));
+      String missingId = view.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
    }
 
    /**
