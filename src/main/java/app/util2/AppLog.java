@@ -46,7 +46,7 @@ public class AppLog {
 		return simpledateformat;
 	}
 
-	public static void debug(String str, String body) {
+	public static void debug(String tag, String body) {
 	}
 
 	public static void error(String tag, String body, Throwable throwable) {
