@@ -21,8 +21,8 @@ public class DownloadProgressAdapter implements IDownProgress {
     }
 
     @Override
-    public void onProgress(DownFwService.DownState downState, int i, String s) {
+    public void onProgress(DownFwService.DownState downState, int progress, String fwName) {
         // State, number and message are passed on unchanged.
-        listener.onDownloadState(downState, i, s);
+        listener.onDownloadState(downState, progress, fwName);
     }
 }
