@@ -84,8 +84,8 @@ public class InsuranceInfoActivity extends BasePersonActivity {
         if (text.length() < 5) return text;
         StringBuilder builder = new StringBuilder(text);
         StringBuilder sb = new StringBuilder();
-        String b = text.substring(startIndex, endIndex);
-        for (int i = 0; i < b.length(); i++) {
+        String hiddenPart = text.substring(startIndex, endIndex);
+        for (int i = 0; i < hiddenPart.length(); i++) {
             // The stars are capped at num, so a long range shrinks. For example, 6 hidden
             // characters with num 4 become "****".
             if (sb.length() < num) {
