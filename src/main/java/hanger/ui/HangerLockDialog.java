@@ -82,7 +82,7 @@ public class HangerLockDialog  extends BaseDialog {
      * Only failures are reported here. Success is detected by HangerController from the hanger
      * state changes.
      */
-    private void onLockResult(CmdResult result, Object obj){
+    private void onLockResult(CmdResult result, Object data){
         if(!result.isSuccess()){
             X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_lock_failed),0);
         }else if(listener!=null){
@@ -90,7 +90,7 @@ public class HangerLockDialog  extends BaseDialog {
         }
     }
 
-    private void onUnlockResult(CmdResult result, Object obj){
+    private void onUnlockResult(CmdResult result, Object data){
         if(!result.isSuccess()){
             X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_unlock_failed),1);
         }else if(listener!=null){
