@@ -171,10 +171,10 @@ public final class TipsToast {
         v.setTextSize(12);
 
         // 8 dp of padding on every side, converted to pixels for the current screen density.
-        v.setPadding((int) DensityUtil2.dp2px(context, 8),
-                (int) DensityUtil2.dp2px(context, 8),
-                (int) DensityUtil2.dp2px(context, 8),
-                (int) DensityUtil2.dp2px(context, 8));
+        v.setPadding(DensityUtil2.dp2px(context, 8),
+                DensityUtil2.dp2px(context, 8),
+                DensityUtil2.dp2px(context, 8),
+                DensityUtil2.dp2px(context, 8));
         return v;
     }
 
