@@ -31,7 +31,7 @@ public class AppLog {
 		if (!"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
 			return context.getFilesDir().getPath();
 		} else {
-			File file = context.getExternalFilesDir((String) null);
+			File file = context.getExternalFilesDir(null);
 			// getExternalFilesDir may return null, which gives an empty base path.
 			return file == null ? "" : file.getPath();
 		}
