@@ -509,7 +509,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         if(currentInfo.getTotalSize()-offset<=0){
             return;
         }
-        AppLog.debug(TAG, "reqNextPacket=>" + (int) currentInfo.getFileId() + "____" + offset);
+        AppLog.debug(TAG, "reqNextPacket=>" + currentInfo.getFileId() + "____" + offset);
         requester.requestPacket(currentInfo.getFileId(), (int) offset, maxPacketSize, (result, res) -> logSendData(result, res));
     }
 
