@@ -21,7 +21,7 @@ class SaveMediaSubscriber implements ObservableOnSubscribe<Boolean> {
 
     @Override
     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-        // The item is chosen from the fragment's state when a() runs, not when this subscriber was
+        // The item is chosen from the fragment's state when subscribe runs, not when this subscriber was
         // built.
         MediaModel currentMedia = detailFragment.mediaList.get(detailFragment.currentPosition);
         // Videos are copied as a stream from the local path, while images are decoded to a Bitmap
@@ -33,7 +33,7 @@ class SaveMediaSubscriber implements ObservableOnSubscribe<Boolean> {
             Bitmap bitmap = BitmapFactory.decodeFile(currentMedia.getFileLocalPath());
             MediaStoreSaver.getInstance().saveImage(detailFragment.requireContext(), bitmap, currentMedia.getName());
         }
-        // true is passed on only after the save call returned. Any exception leaves a() before
+        // true is passed on only after the save call returned. Any exception leaves subscribe before
         // this line.
         emitter.onNext(true);
     }
