@@ -109,7 +109,7 @@ final class HandlerScheduler extends Scheduler {
     private final Runnable delegate;
 
     /**
-     * volatile so c() reflects a disposal made from another thread.
+     * volatile so isDisposed reflects a disposal made from another thread.
      */
     private volatile boolean disposed;
 
