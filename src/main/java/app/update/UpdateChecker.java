@@ -47,8 +47,7 @@ public class UpdateChecker {
         if (packageInfo == null) {
             return "";
         }
-        String packageName = packageInfo.packageName;
-        return packageName;
+        return packageInfo.packageName;
     }
 
     /**
