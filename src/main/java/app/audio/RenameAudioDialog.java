@@ -50,12 +50,12 @@ public class RenameAudioDialog extends BaseDialog {
         String newName = nameInput.getText().toString().trim();
         // A blank or whitespace-only name leaves the dialog open and notifies no one.
         if(TextUtils.isEmpty(newName)) return;
-        boolean suc = false;
+        boolean success = false;
         try {
             File old = new File(audioDir + fileName);
             // The old extension, dot included, is kept: "a.wav" renamed to "b" becomes "b.wav".
             newName = newName + FileUtils.getExtension(fileName);
-            suc = old.renameTo(new File(audioDir + newName));
+            success = old.renameTo(new File(audioDir + newName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class RenameAudioDialog extends BaseDialog {
         // extension.
         dismiss();
         if(listener != null) {
-            listener.onRenamed(suc, newName);
+            listener.onRenamed(success, newName);
         }
     }
     
