@@ -56,17 +56,17 @@ public class AudioRenameDialog extends BaseDialog {
     }
 
     private void renameFile() {
-        String desc = nameEditText.getText().toString().trim();
+        String newName = nameEditText.getText().toString().trim();
         // Blank or whitespace-only input does nothing and leaves the dialog open.
-        if (TextUtils.isEmpty(desc)) return;
+        if (TextUtils.isEmpty(newName)) return;
 
         boolean result = false;
         try {
             File file = new File(audioDir + oldName);
             // The old extension is appended: "a.wav" renamed to "b" becomes "b.wav".
             String suffix = FileUtils.getExtension(oldName);
-            desc += suffix;
-            result = file.renameTo(new File(audioDir + desc));
+            newName += suffix;
+            result = file.renameTo(new File(audioDir + newName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class AudioRenameDialog extends BaseDialog {
         dismiss();
 
         if (listener != null) {
-            listener.onRenamed(result, desc);
+            listener.onRenamed(result, newName);
         }
     }
 
