@@ -145,8 +145,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     private void deleteAudio(int index) {
         AudioItem item = audioItems.get(index);
-        boolean suc = new File(audioDir + item.fileName).delete();
-        if(suc) {
+        boolean deleted = new File(audioDir + item.fileName).delete();
+        if(deleted) {
             // The stream index is position + 1. The stream is paused only after the file is really
             // gone.
             audioManager.pauseVoice(index + 1);
