@@ -164,17 +164,17 @@ public class AudioRecorder {
 
         // The loop exits only when another thread changes status.
         while (status == RecordStatus.STATUS_START) {
-            int ret = audioRecord.read(buffer, 0, bufferSize);
-            AppLog.info("AudioRecorder", "read audio size " + ret);
+            int readSize = audioRecord.read(buffer, 0, bufferSize);
+            AppLog.info("AudioRecorder", "read audio size " + readSize);
             // Zero or negative results are skipped and read again at once.
-            if (ret > 0) {
+            if (readSize > 0) {
                 try {
                     if (callback != null) {
                         // buffer is reused for the next read, so the callback must copy whatever
                         // it keeps.
-                        callback.onFrame(buffer, 0, ret);
+                        callback.onFrame(buffer, 0, readSize);
                     } else if (fos != null) {
-                        fos.write(buffer, 0, ret);
+                        fos.write(buffer, 0, readSize);
                     }
                 } catch (IOException e) {
                     AppLog.error("AudioRecorder", "读取录音数据异常", e);
