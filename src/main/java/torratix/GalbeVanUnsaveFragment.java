@@ -59,8 +59,8 @@ public class GalbeVanUnsaveFragment extends Fragment {
         items.clear();
         // 1 when the device map type is AMap, otherwise 0. This flag selects which lines are
         // loaded.
-        int flag = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
-        items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(flag);
+        int mapType = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
+        items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(mapType);
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
@@ -80,8 +80,8 @@ public class GalbeVanUnsaveFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.x8s21_fragment_ai_line_history, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleview);
-            int flag = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
-            items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(flag);
+            int mapType = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
+            items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(mapType);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
