@@ -79,8 +79,8 @@ public class TorraTixFragment extends Fragment {
         items.clear();
         // 1 when the device map type is AMap, otherwise 0. This flag selects which lines are
         // loaded.
-        int flag = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
-        items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(flag,true);
+        int mapType = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
+        items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(mapType,true);
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
@@ -100,8 +100,8 @@ public class TorraTixFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.x8s21_fragment_ai_line_history, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleview);
-            int flag = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
-            items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(flag,true);
+            int mapType = DeviceState.getInstance().getDeviceInfo() == MapType.AMap ? 1 : 0;
+            items = X8GalbeVanPointInfoHelper.getIntance().getLastItem(mapType,true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
