@@ -24,9 +24,9 @@ public class SettingDetailHolder extends RecyclerView.ViewHolder {
 
     /**
      * The unit goes in the name field, and a non-null hint takes priority over the summary. A null
-     * bundle keeps the old texts, but the enabled state still follows flag.
+     * bundle keeps the old texts, but the enabled state still follows enabled.
      */
-    public void bindDetail(StringBundle bundle,boolean flag) {
+    public void bindDetail(StringBundle bundle,boolean enabled) {
         if(bundle!=null){
             nameView.setText(bundle.getUnit());
             String hint = bundle.getHint();
@@ -36,8 +36,8 @@ public class SettingDetailHolder extends RecyclerView.ViewHolder {
                 valueView.setText(bundle.getSummary());
             }
         }
-        nameView.setEnabled(flag);
-        valueView.setEnabled(flag);
-        arrowIcon.setEnabled(flag);
+        nameView.setEnabled(enabled);
+        valueView.setEnabled(enabled);
+        arrowIcon.setEnabled(enabled);
     }
 }
