@@ -11,13 +11,13 @@ public class UnitFormatter {
     private static String speedUnit = "m/s";
 
     /** 公制:m   英制:ft */
-    public static String formatHeight(float f, int scale, boolean upcase) {
+    public static String formatHeight(float value, int scale, boolean upcase) {
         // isAutoEnabled() true means metric. Otherwise the input, taken as metres, is shown in
         // feet with one decimal, and scale is ignored. The suffix comes from distanceUnit, so
         // refreshUnits() must run after the setting changes.
         return DeviceState.getInstance().isAutoEnabled()
-                ? upcase ? NumberParser.formatDecimal(f, scale) + distanceUnit.toUpperCase() : NumberParser.formatDecimal(f, scale) + distanceUnit
-                :upcase? NumberParser.formatDecimal(UnitConverter.metersToFeet(f), 1) + distanceUnit.toUpperCase() : NumberParser.formatDecimal(UnitConverter.metersToFeet(f), 1) + distanceUnit;
+                ? upcase ? NumberParser.formatDecimal(value, scale) + distanceUnit.toUpperCase() : NumberParser.formatDecimal(value, scale) + distanceUnit
+                :upcase? NumberParser.formatDecimal(UnitConverter.metersToFeet(value), 1) + distanceUnit.toUpperCase() : NumberParser.formatDecimal(UnitConverter.metersToFeet(value), 1) + distanceUnit;
     }
 
     /** 公制: km, m    英制:mile, ft*/
@@ -30,10 +30,10 @@ public class UnitFormatter {
     }
 
     /** 公制:  m/s    英制:mph*/
-    public static String formatSpeed(float f, int scale, boolean upcase) {
+    public static String formatSpeed(float value, int scale, boolean upcase) {
         return DeviceState.getInstance().isAutoEnabled()
-                ? upcase ? NumberParser.formatDecimal(f, scale) + speedUnit.toUpperCase() : NumberParser.formatDecimal(f, scale) + speedUnit
-                :upcase ? NumberParser.formatDecimal(UnitConverter.metersPerSecondToMph(f), 1) + speedUnit.toUpperCase() : NumberParser.formatDecimal(UnitConverter.metersPerSecondToMph(f), 1) + speedUnit;
+                ? upcase ? NumberParser.formatDecimal(value, scale) + speedUnit.toUpperCase() : NumberParser.formatDecimal(value, scale) + speedUnit
+                :upcase ? NumberParser.formatDecimal(UnitConverter.metersPerSecondToMph(value), 1) + speedUnit.toUpperCase() : NumberParser.formatDecimal(UnitConverter.metersPerSecondToMph(value), 1) + speedUnit;
     }
 
     /**
