@@ -7,11 +7,11 @@ import app.util2.AppLog;
  * 所有发送或接收飞行的日志走这里
  */
 public class CmdLogBack {
-    private static CmdLogBack hostLogBack = new CmdLogBack();
+    private static CmdLogBack instance = new CmdLogBack();
     private boolean isLog = false;
 
     public static CmdLogBack getInstance() {
-        return hostLogBack;
+        return instance;
     }
 
     /**
