@@ -46,7 +46,7 @@ public final class ProviderHolder {
     static final Scheduler INSTANCE = new ComputationScheduler();
   }
 
-  static final class EmptyHolder {
+  static final class SecondaryHolder {
     static final Scheduler INSTANCE = new IoScheduler();
   }
 
@@ -72,13 +72,10 @@ public final class ProviderHolder {
     }
   }
 
-  /**
-   * Returns EmptyHolder's instance; no separate secondary holder exists.
-   */
   static final class SecondaryCallable implements Callable<Scheduler> {
     @Override
     public Scheduler call() throws Exception {
-      return EmptyHolder.INSTANCE;
+      return SecondaryHolder.INSTANCE;
     }
   }
 
