@@ -200,26 +200,26 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
             // Vertical room left below the ceiling, in tenths. For example, altitude 20 gives
             // (int)((120 - 1 - 20) * 10) = 990 and a top value of 100; altitude 20.5 gives 985.
             // Above 119 it is held at 0.
-            int i = (int) ((maxAltitude - baseDistance - currentAltitude) * 10);
+            int heightRoom = (int) ((maxAltitude - baseDistance - currentAltitude) * 10);
 
-            maxDistanceProgressFixed = Math.max(0, i);
+            maxDistanceProgressFixed = Math.max(0, heightRoom);
 
             distanceSeekBar.setMaxProgress(maxDistanceProgressFixed);
         } else {
-            double radian = angle / 100.0;
+            double degrees = angle / 100.0;
             // Angle 0 means level flight with no climb, so the full 300 range applies.
             if (angle == 0) {
                 maxDistanceProgressLimit = defaultMaxDistanceProgress;
             } else {
                 // Distance along the slope until the altitude limit is reached, capped at the maximum distance
-                float d = (float) ((maxAltitude - currentAltitude) / Math.sin((radian / 180.0) * Math.PI));
-                if (d > maxDistance) {
-                    d = maxDistance;
+                float slopeDistance = (float) ((maxAltitude - currentAltitude) / Math.sin((degrees / 180.0) * Math.PI));
+                if (slopeDistance > maxDistance) {
+                    slopeDistance = maxDistance;
                 }
 
                 // For example, angle 3000 at altitude 20 gives 100 / sin 30° = 200, so the maximum
                 // progress is (200 - 1) * 10 = 1990.
-                maxDistanceProgressLimit = (int) ((d - baseDistance) * 10);
+                maxDistanceProgressLimit = (int) ((slopeDistance - baseDistance) * 10);
             }
 
             distanceSeekBar.setMaxProgress(maxDistanceProgressLimit);
@@ -416,10 +416,10 @@ public class AutoPhotoExecutePanel implements View.OnClickListener, SwitchButton
     }
 
     @Override
-    public void onSwitch(View view, boolean z) {
+    public void onSwitch(View view, boolean on) {
         // The switch is set to the opposite of the reported state, and startMission reads that
         // stored state through getToggleOn.
-        if (z) {
+        if (on) {
             returnSwitch.setSwitchState(false);
         } else {
             returnSwitch.setSwitchState(true);
