@@ -298,8 +298,8 @@ public class GalbeVanConfirmView extends SettingsPanel implements View.OnClickLi
             currentMode = 3;
             if (!GalbeVanSettings.getInstance().isShowLineHistoryTip()) {
                 currentMode = 0;
-                Intent i1 = new Intent(activity, X8TorraTixActivity.class);
-                activity.startActivityForResult(i1, 1000001);
+                Intent intent = new Intent(activity, X8TorraTixActivity.class);
+                activity.startActivityForResult(intent, 1000001);
             } else {
                 // History shows only rows 3 and 4. Rows 1 and 2 stay visible but empty, and row 5
                 // is hidden.
