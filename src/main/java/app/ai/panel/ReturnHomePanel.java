@@ -72,7 +72,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
         controller.requestReturnHeight(
                 new ResultCallback<AckGetFloatValue>() {
                     @Override
-                    public void onResult(CmdResult cb, AckGetFloatValue ack) {}
+                    public void onResult(CmdResult result, AckGetFloatValue ack) {}
                 });
     }
 
@@ -110,10 +110,10 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
         final float height = ((heightSeekBar.getProgress() + heightOffset) / step);
         controller.sendReturnHeight(new ResultCallback() {
             @Override
-            public void onResult(CmdResult cb, Object ack) {
+            public void onResult(CmdResult result, Object ack) {
                 // The cached aircraft height changes only on success; on failure the bar snaps
                 // back to the cached value.
-                if (cb.isSuccess()) {
+                if (result.isSuccess()) {
                     DroneHub.getInstance().getAircraft().setReturnHomeHeight(height);
                 } else {
                     setProgressHeight((int) (DroneHub.getInstance().getAircraft().getReturnHomeHeight() * step));
@@ -129,16 +129,12 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void setProgressHeight(int height) {
         int value = (int) (height - heightOffset);
         heightSeekBar.setProgress(value);
-        String value1 =
-                (tipSuffix + UnitFormatter.formatHeight((height * 1.0f / step), 1, true));
-        limitText.setText(value1);
+        limitText.setText(tipSuffix + UnitFormatter.formatHeight((height * 1.0f / step), 1, true));
     }
 
     public void updateHeightLabel(float progress) {
         float value = progress + heightOffset;
-        String value1 =
-                (tipSuffix + UnitFormatter.formatHeight(value / step, 1, true));
-        limitText.setText(value1);
+        limitText.setText(tipSuffix + UnitFormatter.formatHeight(value / step, 1, true));
     }
 
     /**
