@@ -69,9 +69,9 @@ public class ScrewNextPanel
      * Builds and sends the screw parameters; the start command follows only if they are accepted.
      */
     private void sendOrbitCommand() {
-        ScrewParamAck p = new ScrewParamAck();
+        ScrewParamAck params = new ScrewParamAck();
         // Sent in tenths: a bar value of 30 is sent as 300.
-        p.setDistance(maxDistanceSeekBar.getProgress() * 10);
+        params.setDistance(maxDistanceSeekBar.getProgress() * 10);
         // 一圈的周长是两个pi乘以半径，速度限制在50到180之间
         double perimeter = baseDistance * 2.0f * Math.PI;
         // Example: radius 20 gives a perimeter of about 125.7, rounded to 13, then raised to 50.
@@ -79,15 +79,15 @@ public class ScrewNextPanel
         int value = (int) Math.round(perimeter / 10.0);
         if (value < 50) value = 50;
         else if (value > 180) value = 180;
-        p.setCiclePeriod(value);
-        p.setRthToStart(autoReturnSwitch.getToggleOn() ? 1 : 0);
-        p.setVertSpeed(3);
+        params.setCiclePeriod(value);
+        params.setRthToStart(autoReturnSwitch.getToggleOn() ? 1 : 0);
+        params.setVertSpeed(3);
         commander.sendScrewParam(
-                p,
+                params,
                 new ResultCallback<AckEmpty>() {
                     @Override
-                    public void onResult(CmdResult cb, AckEmpty r) {
-                        if (cb.isSuccess()) {
+                    public void onResult(CmdResult result, AckEmpty data) {
+                        if (result.isSuccess()) {
                             finishCommand();
                         }
                     }
@@ -111,13 +111,12 @@ public class ScrewNextPanel
     @Override
     public void onValueTracking(int id, int progress) {
         if (id == R.id.sb_max_distance) {
-            String v3 = UnitFormatter.formatHeight(progress, 1, false);
-            maxDistanceText.setText(v3);
+            maxDistanceText.setText(UnitFormatter.formatHeight(progress, 1, false));
         }
     }
 
     @Override
-    public void onValueChanged(int id, String n, int progress) {
+    public void onValueChanged(int id, String unit, int progress) {
         controller.updateScrew(
                 rotateTab.getSelectIndex() == 0,
                 baseDistance,
@@ -171,8 +170,8 @@ public class ScrewNextPanel
         this.controller = controller;
         this.listener = listener;
         // 启动时设置最大值，默认在基准值的基础上再多飞行10米，最大不超过199米
-        int v = (int) (baseDistance + 10);
-        int maxValue = v < 199 ? v : 199;
+        int extendedDistance = (int) (baseDistance + 10);
+        int maxValue = extendedDistance < 199 ? extendedDistance : 199;
         this.maxDistanceText.setText(UnitFormatter.formatHeight(maxValue, 1, false));
         this.distanceText.setText(UnitFormatter.formatHeight(baseDistance, 1, false));
         this.heightText.setText(UnitFormatter.formatHeight(currentHeight, 1, false));
@@ -224,8 +223,8 @@ public class ScrewNextPanel
                 rollDegrees,
                 new ResultCallback() {
                     @Override
-                    public void onResult(CmdResult t, Object r) {
-                        if (t.isSuccess()) {
+                    public void onResult(CmdResult result, Object data) {
+                        if (result.isSuccess()) {
                             sendOrbitCommand();
                         }
                     }
@@ -247,24 +246,24 @@ public class ScrewNextPanel
         }
         if (controller != null && dirty) {
             dirty = false;
-            float newProgress = controller.getCurrentDistance();
-            int vp = Math.round(newProgress);
-            String distanceValue = UnitFormatter.formatHeight(newProgress, 1, false);
+            float currentDistance = controller.getCurrentDistance();
+            int roundedDistance = Math.round(currentDistance);
+            String distanceValue = UnitFormatter.formatHeight(currentDistance, 1, false);
             distanceText.setText(distanceValue);
             // The bar's minimum follows the current distance, so the max distance cannot be set
             // inside where the aircraft already is.
-            maxDistanceSeekBar.setRange(vp, 199);
+            maxDistanceSeekBar.setRange(roundedDistance, 199);
             // 如果当前的飞行距离不小于seekbar的值
-            if (newProgress >= maxDistanceSeekBar.getProgress()) {
+            if (currentDistance >= maxDistanceSeekBar.getProgress()) {
                 maxDistanceText.setText(
                         UnitFormatter.formatHeight(
-                                newProgress + 10.0f,
+                                currentDistance + 10.0f,
                                 1,
                                 false));
-                maxDistanceSeekBar.setProgress((int) (newProgress + 10));
+                maxDistanceSeekBar.setProgress((int) (currentDistance + 10));
             }
-            if (currentHeight >= 5.0f && 5 < vp) {
-                if (baseDistance <= vp && vp < 200) {
+            if (currentHeight >= 5.0f && 5 < roundedDistance) {
+                if (baseDistance <= roundedDistance && roundedDistance < 200) {
                     if (baseDistance > maxDistanceSeekBar.getProgress()) {
                     }
                 }
@@ -289,8 +288,8 @@ public class ScrewNextPanel
      * Stores the new radius and refreshes the preview; the max passed is the bar value plus the
      * radius.
      */
-    public void onDistanceChanged(float d) {
-        this.baseDistance = d;
+    public void onDistanceChanged(float distance) {
+        this.baseDistance = distance;
 
         controller.updateScrew(
                 rotateTab.getSelectIndex() == 0,
@@ -306,9 +305,9 @@ public class ScrewNextPanel
         commander.startScrew(
                 new ResultCallback() {
                     @Override
-                    public void onResult(CmdResult cb, Object r) {
+                    public void onResult(CmdResult result, Object data) {
 
-                        if (cb.isSuccess()) {
+                        if (result.isSuccess()) {
                             listener.onStop();
                         }
                     }
