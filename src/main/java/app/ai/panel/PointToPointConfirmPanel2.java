@@ -89,14 +89,14 @@ public class PointToPointConfirmPanel2
      * First step of a two-step launch: only once the point command is accepted is the start
      * command sent.
      */
-    private void onLaunchResult(CmdResult cb, Object resp) {
-        if (cb.isSuccess()) {
+    private void onLaunchResult(CmdResult result, Object data) {
+        if (result.isSuccess()) {
             requestConfirm();
         }
     }
 
-    private void onReturnResult(CmdResult cb, Object resp) {
-        if (cb.isSuccess()) {
+    private void onConfirmResult(CmdResult result, Object data) {
+        if (result.isSuccess()) {
             listener.onStop();
         }
     }
@@ -195,7 +195,7 @@ public class PointToPointConfirmPanel2
         int speed = (int) (kmh * 10);
         // bind() and setCallbacks() must have run first, since plan and commander are read here.
         commander.sendMovement(
-                plan.longitude, plan.latitude, height, speed, (cb, resp) -> onLaunchResult(cb, resp));
+                plan.longitude, plan.latitude, height, speed, (result, data) -> onLaunchResult(result, data));
     }
 
     public void updateDistanceText(int distance) {
@@ -338,8 +338,8 @@ public class PointToPointConfirmPanel2
      */
     public void requestConfirm() {
         commander.sendVcMode(
-                (t, resp) -> {
-                    onReturnResult(t, resp);
+                (result, data) -> {
+                    onConfirmResult(result, data);
                 }, AircraftMode.VCM_FLY_TO.ordinal());
     }
 }
