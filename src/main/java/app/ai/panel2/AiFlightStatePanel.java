@@ -32,7 +32,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
 
     private PairCallback listener;
     private int flightType = 0;// 0初始化值；2、起飞；3、降落；7、返航；8、数传失控返航；9、低电量返航；
-    protected int flightMode = MapConfigurator.panelSlideDistance;
+    protected int slideDistance = MapConfigurator.panelSlideDistance;
     ExitState state = ExitState.IDLE;
 
     private ControlSender controller;
@@ -126,25 +126,25 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     public void notifyComplete(boolean suc){
         reset();
         boolean isSuc = suc;
-        String str = "";
+        String message = "";
         if(flightType ==2){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_take_off_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_take_off_complete);
             isSuc = true;
         }else if(flightType ==3){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_land_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_land_complete);
             isSuc = true;
         }else  if(flightType == 7){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_return_home_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_return_home_complete);
             isSuc = true;
         }else if(flightType ==8){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_disconnect_return_home_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_disconnect_return_home_complete);
             isSuc = true;
         }else if(flightType ==9){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_lowpower_return_home_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_lowpower_return_home_complete);
             isSuc = true;
         }
         if(listener!=null){
-            listener.onPairResult(str,isSuc);
+            listener.onPairResult(message,isSuc);
         }
     }
     /**
@@ -154,20 +154,20 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     public void abort(){
         DroneHub.getInstance().getAircraft().exitAiMode();
         reset();
-        String str = "";
+        String message = "";
         if(flightType ==2){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_take_off_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_take_off_complete);
         }else if(flightType ==3){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_land_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_land_complete);
         }else  if(flightType == 7){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_return_home_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_return_home_complete);
         }else if(flightType ==8){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_disconnect_return_home_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_disconnect_return_home_complete);
         }else if(flightType ==9){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_lowpower_return_home_complete);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_lowpower_return_home_complete);
         }
         if(listener!=null){
-            listener.onPairResult(str,false);
+            listener.onPairResult(message,false);
         }
     }
     public void setController(ControlSender controller){
@@ -212,25 +212,25 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
             listener.onPairStart();
         }
         int res = 0;
-        String str = "";
+        String message = "";
         if(flightType ==2){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_take_off);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_take_off);
             res = R.drawable.x8_img_take_off_small;
         }else if(flightType ==3){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_land_off);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_land_off);
             res = R.drawable.x8_img_landing_small;
         }else  if(flightType == 7){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_return_home);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_return_home);
             res = R.drawable.x8_img_return_small;
         }else if(flightType ==8){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_disconnect_return_home);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_disconnect_return_home);
             res = R.drawable.x8_img_return_small;
         }else if(flightType ==9){
-            str = rootView.getContext().getString(R.string.x8_ai_fly_lowpower_return_home);
+            message = rootView.getContext().getString(R.string.x8_ai_fly_lowpower_return_home);
             res = R.drawable.x8_img_return_small;
         }
 
-        statusText.setText(str);
+        statusText.setText(message);
         // For an unmatched flightType, res stays 0, which removes the flag background, and the
         // text is empty.
         flagImage.setBackgroundResource(res);
@@ -244,7 +244,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         if(flightType == 2){
             controller.exitTakeoff(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
@@ -257,7 +257,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         }else if(flightType == 3){
             controller.exitLanding(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
@@ -269,7 +269,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         }else if(flightType == 7){
             controller.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
@@ -288,7 +288,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
             // failure.
             controller.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
@@ -300,7 +300,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
         }else if(flightType == 9){
             controller.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if(state != ExitState.STOP) return;
                     if(result.isSuccess()){
                         state = ExitState.WAIT_EXIT;
