@@ -60,7 +60,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     private TextView tipText;
     /**
      * Set when a target point arrives from the drone or when the task starts. Once it is true,
-     * resume() stops querying and setTargetVisible() takes effect.
+     * resume() stops querying and setTargetHidden() takes effect.
      */
     private boolean pointReady;
 
@@ -145,12 +145,12 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     /**
-     * The flag is inverted: true hides the toggle and false shows it. Both do nothing until a
+     * True hides the toggle and false shows it. Both do nothing until a
      * point is ready.
      */
-    public void setTargetVisible(boolean s) {
+    public void setTargetHidden(boolean hidden) {
         if (pointReady) {
-            if (s) {
+            if (hidden) {
                 this.targetToggle.setVisibility(View.GONE);
             } else {
                 this.targetToggle.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
 
-    private void onStopDone(CmdResult result, Object b) {
+    private void onStopDone(CmdResult result, Object data) {
 
         // The panel finishes only when the drone confirms the exit.
         if (result.isSuccess()) {
