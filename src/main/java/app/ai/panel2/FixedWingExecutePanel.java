@@ -36,7 +36,7 @@ public class FixedWingExecutePanel extends VisibilityPanel
     private View flagLayout;
     private TextView tipText;
     protected boolean active;
-    protected int stateValue = MapConfigurator.panelSlideDistance;
+    protected int slideDistance = MapConfigurator.panelSlideDistance;
 
 
     public FixedWingExecutePanel(Activity activity, View rootView) {
@@ -169,7 +169,7 @@ public class FixedWingExecutePanel extends VisibilityPanel
     public void requestExit() {
         taskController.sendFixedWingExit(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object b) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     exitExecute();
                 }

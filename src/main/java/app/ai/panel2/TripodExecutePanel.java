@@ -34,7 +34,7 @@ public class TripodExecutePanel extends VisibilityPanel
      * Set in onShow() and cleared by reset(). While false, forced visibility changes are ignored.
      */
     protected boolean active;
-    protected int stateValue = MapConfigurator.panelSlideDistance;
+    protected int slideDistance = MapConfigurator.panelSlideDistance;
 
 
     public TripodExecutePanel(Activity activity, View rootView) {
@@ -130,7 +130,7 @@ public class TripodExecutePanel extends VisibilityPanel
     }
 
 
-    private void onExitConfirmed(CmdResult result, Object b) {
+    private void onExitConfirmed(CmdResult result, Object data) {
         if (result.isSuccess()) {
             exitExecute();
         }
