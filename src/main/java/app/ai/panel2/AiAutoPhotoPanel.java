@@ -259,9 +259,9 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void setAimLocked(boolean isEnabeld) {
+    public void setAimLocked(boolean locked) {
         // This only enables the button. It is disabled in onShow while IDLE.
-        if (isEnabeld) {
+        if (locked) {
             followNextImage.setEnabled(true);
         }
     }
@@ -407,7 +407,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void onDrag(float value, float topMargin, float width, float height, int barLength, int lineOffset) {
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
 
     }
 

@@ -282,7 +282,7 @@ public class AiGravitationPanel
     public void setPresenter(FlagCallback presenter) { this.presenter = presenter; }
 
     @Override
-    public void onDrag(float mapX, float mapY, float mapZ, float mapAngle, int mapVersion, int mapState) {
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
 
     }
 
@@ -292,7 +292,7 @@ public class AiGravitationPanel
     }
 
     @Override
-    public void setAimLocked(boolean bFront) {
+    public void setAimLocked(boolean locked) {
 
     }
 

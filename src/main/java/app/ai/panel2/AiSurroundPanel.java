@@ -266,7 +266,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void setAimLocked(boolean show) {
+    public void setAimLocked(boolean locked) {
 
     }
 
@@ -686,7 +686,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onDrag(float mv, float mx, float sent, float total, int driveMode, int gear) {
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
 
     }
 

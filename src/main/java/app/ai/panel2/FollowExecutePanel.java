@@ -124,7 +124,7 @@ public class FollowExecutePanel extends VisibilityPanel
     }
 
     @Override
-    public void onDrag(float x1, float y1, float x2, float y2, int a, int b) {
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
     }
 
     @Override

@@ -1058,7 +1058,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void setAimLocked(boolean enabled) {}
+    public void setAimLocked(boolean locked) {}
 
     public void setFlyController(ControlSender flyController) {
         this.flyController = flyController;
@@ -1279,7 +1279,7 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onPointsDeleted() {}
 
     @Override
-    public void onDrag(float x, float y, float z, float angle, int width, int height) {}
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {}
 
     /**
      * Bounds of the delete button in screen coordinates.

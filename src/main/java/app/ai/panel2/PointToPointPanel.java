@@ -307,7 +307,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void setAimLocked(boolean canDraw) {
+    public void setAimLocked(boolean locked) {
 
     }
 
@@ -322,7 +322,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void onDrag(float x1, float y1, float x2, float y2, int startX, int startY) {
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
 
     }
 
