@@ -172,19 +172,19 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
     }
 
     @Override
-    public void onVisibilityForced(boolean b) {
+    public void onVisibilityForced(boolean enabled) {
         // In this class, visible becomes true only after onDestroy has inflated the layout and
         // found the views used below.
         if (!visible) return;
         if (tabItem != null) {
-            // The tab and the reset button are usable only when b is true and the aircraft is
-            // connected. The rocker button is disabled only when b is true and the aircraft is
+            // The tab and the reset button are usable only when enabled is true and the aircraft is
+            // connected. The rocker button is disabled only when enabled is true and the aircraft is
             // flying.
-            boolean tabEnabled = b && DroneHub.getInstance().getAircraft().isConnected();
+            boolean tabEnabled = enabled && DroneHub.getInstance().getAircraft().isConnected();
             tabItem.setAlpha(tabEnabled ? 1 : 0.4f);
             tabItem.setEnabled(tabEnabled);
         }
-        boolean rockerEnabled = !b || !DroneHub.getInstance().getAircraft().isFlying();
+        boolean rockerEnabled = !enabled || !DroneHub.getInstance().getAircraft().isFlying();
         View rockerView = rockerModeButton;
         if (rockerView != null) {
             rockerView.setAlpha(rockerEnabled ? 1 : 0.4f);
@@ -195,8 +195,8 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
         selectedIndex = DroneHub.getInstance().getPowerState().getSignalLevel() == 0 ? 1 : 0;
         tabItem.setSelect(selectedIndex);
         boolean avaliable = DroneHub.getInstance().getAircraft().isConnected();
-        resetButton.setEnabled(b && avaliable);
-        resetButton.setAlpha(b && avaliable ? 1 : 0.4f);
+        resetButton.setEnabled(enabled && avaliable);
+        resetButton.setAlpha(enabled && avaliable ? 1 : 0.4f);
     }
 
     public void onVisibilityChanged(boolean b) {
