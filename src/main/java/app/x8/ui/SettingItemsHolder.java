@@ -113,24 +113,24 @@ public class SettingItemsHolder extends ViewGroupPanel implements View.OnClickLi
      * Forwards to every page. The null checks allow a call before initPages has run.
      */
     @Override
-    public void onVisibilityForced(boolean bShow) {
+    public void onVisibilityForced(boolean enabled) {
         if (fcPage != null) {
-            fcPage.onVisibilityForced(bShow);
+            fcPage.onVisibilityForced(enabled);
         }
         if (rcPage != null) {
-            rcPage.onVisibilityForced(bShow);
+            rcPage.onVisibilityForced(enabled);
         }
         if (batteryPage != null) {
-            batteryPage.onVisibilityForced(bShow);
+            batteryPage.onVisibilityForced(enabled);
         }
         if (gimbalPage != null) {
-            gimbalPage.onVisibilityForced(bShow);
+            gimbalPage.onVisibilityForced(enabled);
         }
         if (channelPage != null) {
-            channelPage.onVisibilityForced(bShow);
+            channelPage.onVisibilityForced(enabled);
         }
         if (generalPage != null) {
-            generalPage.onVisibilityForced(bShow);
+            generalPage.onVisibilityForced(enabled);
         }
     }
 
