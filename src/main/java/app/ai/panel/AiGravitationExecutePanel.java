@@ -331,7 +331,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
     private void startGravitation() {
         commander.startAiGravitation(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     // onStop and the overlay update both happen only when a controller is set. The
                     // overlay uses the level the aircraft reported back.

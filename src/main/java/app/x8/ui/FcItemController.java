@@ -1877,7 +1877,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
         }
         CommandSender.getInstance().setAvoidance(0, new ResultCallback() {
             @Override
-            public void onResult(CmdResult cmdResult, Object o) {
+            public void onResult(CmdResult cmdResult, Object data) {
                 AppLog.info("X8FcItemController", "关闭避障返回：" + cmdResult);
                 if (cmdResult.success) {
                     X8ToastUtil.showToast(context,

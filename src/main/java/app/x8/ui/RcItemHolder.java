@@ -474,7 +474,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
     private void confirmReset() {
         rcService.resetRcParams(new ResultCallback() {
             @Override
-            public void onResult(CmdResult cmdResult, Object d) {
+            public void onResult(CmdResult cmdResult, Object data) {
                 if (cmdResult.isSuccess()) {
                     resetPreferences();
                     syncRockerMode();

@@ -234,7 +234,7 @@ public class RockerModeViewHolder extends ViewGroupPanel implements View.OnClick
                             if (rockerPresenter != null) {
                                 rockerPresenter.getRcMode(new ResultCallback<AckGetRcMode>() {
                                     @Override
-                                    public void onResult(CmdResult result, AckGetRcMode d) {
+                                    public void onResult(CmdResult result, AckGetRcMode data) {
                                     }
                                 });
                             }

@@ -77,7 +77,7 @@ public class StartupController implements Handler.Callback {
     private void markDeviceReady() {
         connectionManager.resetCameraParams(new ResultCallback() {
             @Override
-            public void onResult(CmdResult cmdResult, Object data1) {
+            public void onResult(CmdResult cmdResult, Object data) {
                 if (cmdResult.isSuccess()) {
                     startupState.setMuted(true);
                 }
