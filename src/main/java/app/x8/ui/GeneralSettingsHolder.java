@@ -95,12 +95,12 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     /**
-     * The stored flag and the switch both take the inverse of b, so they stay in agreement. onDestroy
+     * The stored flag and the switch both take the inverse of isOn, so they stay in agreement. onDestroy
      * reads this flag with a default of true.
      */
-    private void onInspectSwitch(View v, boolean b) {
-        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on",!b);
-        inspectSwitch.setSwitchState(!b);
+    private void onInspectSwitch(View v, boolean isOn) {
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on",!isOn);
+        inspectSwitch.setSwitchState(!isOn);
     }
 
     private void onFindDroneClick(View view) {
@@ -108,23 +108,23 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     /**
-     * b true stores false in both the map flag and the preference and turns the switch off; b
+     * isOn true stores false in both the map flag and the preference and turns the switch off; isOn
      * false does the opposite. The preference, DeviceState and the switch end up holding the same
      * value.
      */
-    private void onRectifySwitch(View v, boolean b) {
-        if (b) {
+    private void onRectifySwitch(View v, boolean isOn) {
+        if (isOn) {
             DeviceState.getInstance().setMapFlag(false);
             SPStoreManager.getInstance().saveBoolean(PrefKeys.mapRectifyOptionKey, false);
         } else {
             SPStoreManager.getInstance().saveBoolean(PrefKeys.mapRectifyOptionKey, true);
             DeviceState.getInstance().setMapFlag(true);
         }
-        rectifySwitch.setSwitchState(!b);
+        rectifySwitch.setSwitchState(!isOn);
     }
 
-    private void onGoogleMapSwitch(View v, boolean b) {
-        if (b) {
+    private void onGoogleMapSwitch(View v, boolean isOn) {
+        if (isOn) {
             SPStoreManager.getInstance().saveBoolean(PrefKeys.mapOptionKey, true);
             googleMapSwitch.setSwitchState(false);
         } else {
