@@ -123,9 +123,9 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      * Over 20 cycles, the capacity button is shown and the one-time tip may open. At 20 or fewer,
      * the button is hidden.
      */
-    private void updateRecycleTimes(int mRemainElectric, int cc) {
-        recycleTimesText.setText(String.valueOf(cc));
-        if (cc > 20) {
+    private void updateRecycleTimes(int mRemainElectric, int cycleCount) {
+        recycleTimesText.setText(String.valueOf(cycleCount));
+        if (cycleCount > 20) {
             if (shouldShowCapTip()) showUpdateCapDialog();
             updateCapacityButton.setVisibility(View.VISIBLE);
         } else {
