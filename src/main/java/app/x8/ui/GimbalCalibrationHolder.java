@@ -179,13 +179,13 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
 
     /**
      * A progress of 0 or less is ignored, so neither the bar nor the state changes. A positive
-     * value also forces state to doing. For p = 42 the format string receives "42%".
+     * value also forces state to doing. For progress = 42 the format string receives "42%".
      */
     private void showProgress(AckCloudCaliState data) {
-        int p=data.getProgress();
-        if (p > 0) {
-            progressBar.setProgress(p);
-            progressText.setText(String.format(context.getResources().getString(R.string.x8_calibration_progress), (p) + "%"));
+        int progress=data.getProgress();
+        if (progress > 0) {
+            progressBar.setProgress(progress);
+            progressText.setText(String.format(context.getResources().getString(R.string.x8_calibration_progress), (progress) + "%"));
             state=CalibrationState.doing;
             // Same bit priority as showFailure, but here the tips are shown in the error color
             // during the run. Bits 6–9 are not checked and fall through to the default white tip.
