@@ -100,8 +100,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // 进度值相对返航高度偏移 30
                 returnAltitude = progress + 30;
-                String fv = UnitFormatter.formatHeight(returnAltitude, 0, false);
-                returnHeightText.setText(fv);
+                returnHeightText.setText(UnitFormatter.formatHeight(returnAltitude, 0, false));
             }
 
             @Override
