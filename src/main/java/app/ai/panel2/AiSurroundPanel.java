@@ -425,8 +425,8 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
         setDotText.setText(activity.getString(R.string.x8_ai_fly_follow_surround_set_takeoff_point));
         tipView.setTipText(activity.getString(R.string.x8_ai_surround_select_point2));
-        String ss = String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0.0F, 0, true));
-        radiusText.setText(ss);
+        String radiusLabel = String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0.0F, 0, true));
+        radiusText.setText(radiusLabel);
         radiusRow.setVisibility(View.VISIBLE);
         state = PointMissionState.SET_CIRCLE_POINT;
 
@@ -729,13 +729,13 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 // The radius must be between 5 and 500 inclusive before the take-off point can be
                 // confirmed.
                 if (radiusMeters > 500) {
-                    String ss = String.format(activity.getString(R.string.x8_ai_surround_radius_tip2),
+                    String tip = String.format(activity.getString(R.string.x8_ai_surround_radius_tip2),
                             UnitFormatter.formatHeight(500.0F, 0, true));
-                    X8ToastUtil.showToast(activity, ss, Toast.LENGTH_SHORT);
+                    X8ToastUtil.showToast(activity, tip, Toast.LENGTH_SHORT);
                 } else if (radiusMeters < 5) {
-                    String ss = String.format(activity.getString(R.string.x8_ai_surround_radius_tip1),
+                    String tip = String.format(activity.getString(R.string.x8_ai_surround_radius_tip1),
                             UnitFormatter.formatHeight(5.0F, 0, true));
-                    X8ToastUtil.showToast(activity, ss, Toast.LENGTH_SHORT);
+                    X8ToastUtil.showToast(activity, tip, Toast.LENGTH_SHORT);
                 } else {
                     confirmTakeOffPoint();
                 }
