@@ -32,7 +32,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
     private View batteryItemView;
     private boolean loaded = false;
     private ViewStub batteryStub;
-    private Context context30 = null;
+    private Context viewContext = null;
     private int lowTempColor = 0;
     private CustomDoubleDialog resetParamsDialog;
     private CommandSender presenter;
@@ -67,7 +67,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      */
     private void showUpdateCapDialog() {
         if (capacityDialog == null) {
-            capacityDialog = new CheckBoxDialog(context30, getTextById(R.string.x8_battery_setting_update_capacity_tittle),
+            capacityDialog = new CheckBoxDialog(viewContext, getTextById(R.string.x8_battery_setting_update_capacity_tittle),
                     getTextById(R.string.x8_battery_setting_update_capacity_content), new CheckBoxDialog.ConfirmCallback() {
                 @Override
                 public void onSure() {
@@ -136,7 +136,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
     private void updateCapacityText(int mCurrentCapacity, int mTotalCapacity, int rcNotUpdateCnt) {
         // Shown as current/total followed by the unit string, e.g. 1200, 3000 gives "1200/3000"
         // plus the unit.
-        remainCapacityText.setText(mCurrentCapacity + "/" + mTotalCapacity + context30.getString(R.string.x8_unit_mah));
+        remainCapacityText.setText(mCurrentCapacity + "/" + mTotalCapacity + viewContext.getString(R.string.x8_unit_mah));
     }
 
     private void updateRemainElectric(int mRemainElectric) {
@@ -160,16 +160,16 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         // Bands are above -10 to below 10 (low), 10 to 75 (normal) and above 75 to 90 (high). At
         // or below -10, or above 90, the tip stays empty and the text keeps its previous color.
         if (-10 < temperature && temperature < 10) {
-            temperatureTip = context30.getString(R.string.x8_battery_setting_low_temperature);
+            temperatureTip = viewContext.getString(R.string.x8_battery_setting_low_temperature);
             temperatureText.setTextColor(lowTempColor);
         } else if (10 <= temperature && temperature <= 75) {
-            temperatureTip = context30.getString(R.string.x8_battery_setting_normal_temperature);
+            temperatureTip = viewContext.getString(R.string.x8_battery_setting_normal_temperature);
             temperatureText.setTextColor(normalColor);
         } else if (75 < temperature && temperature <= 90) {
-            temperatureTip = context30.getString(R.string.x8_battery_setting_high_temperature);
+            temperatureTip = viewContext.getString(R.string.x8_battery_setting_high_temperature);
             temperatureText.setTextColor(seriousColor);
         }
-        temperatureText.setText(String.format(context30.getString(R.string.x8_battery_setting_temperature_format), temperature + "", temperatureTip));
+        temperatureText.setText(String.format(viewContext.getString(R.string.x8_battery_setting_temperature_format), temperature + "", temperatureTip));
     }
 
     /**
@@ -235,7 +235,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         visible = true;
         if (batteryItemView == null) {
             batteryItemView = batteryStub.inflate().findViewById(R.id.x8_rl_main_battery_item);
-            context30 = rootView.getContext();
+            viewContext = rootView.getContext();
             // Views are looked up from rootView because the stub inflates into the rootView
             // hierarchy.
             core1Layout = (X8BatteryLayout) rootView.findViewById(R.id.layout_battery_core1);
@@ -295,7 +295,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     // The low-power threshold must stay above the serious one. Otherwise nothing
                     // is sent and a toast is shown.
                     if (value <= seriousWarningBar.getCurrentValue()) {
-                        X8ToastUtil.showToast(context30, context30.getString(R.string.x8_battery_setting_must_less_than_serious), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_less_than_serious), 1);
                     } else {
                         sendParamsToServer(0, false);
                     }
@@ -307,7 +307,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     // The serious threshold must stay below the low-power one.
                     if (value >= lowPowerWarningBar.getCurrentValue()) {
 
-                        X8ToastUtil.showToast(context30, context30.getString(R.string.x8_battery_setting_must_large_than_low), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_large_than_low), 1);
                     } else {
 
                         sendParamsToServer(1, false);
@@ -382,7 +382,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
             overReleaseTimesText.setText(String.valueOf(overReleaseTimes));
             overReleaseTimesText.setTextColor(seriousColor);
         } else {
-            overReleaseTimesText.setText(overReleaseTimes == 0 ? context30.getString(R.string.x8_battery_setting_never_release) : String.valueOf(overReleaseTimes));
+            overReleaseTimesText.setText(overReleaseTimes == 0 ? viewContext.getString(R.string.x8_battery_setting_never_release) : String.valueOf(overReleaseTimes));
             overReleaseTimesText.setTextColor(normalColor);
         }
     }
@@ -418,7 +418,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                             DroneHub.getInstance().getAircraft().setLowPowerValue(lowPowerValue);
                             if (isReturn) {
 
-                                X8ToastUtil.showToast(context30, context30.getString(R.string.x8_rc_reset_params_successd), 1);
+                                X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_rc_reset_params_successd), 1);
                             }
                             break;
                         case 1:
@@ -427,7 +427,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     }
                 } else {
                     if (target == 0 && isReturn) {
-                        X8ToastUtil.showToast(context30, context30.getString(R.string.x8_battery_reset_params_hint_failed), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_reset_params_hint_failed), 1);
                     }
                 }
             }
