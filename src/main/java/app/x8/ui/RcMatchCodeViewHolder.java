@@ -33,7 +33,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
             resultIcon;
     private Button startMatchButton, confirmButton;
     private TextView tipText, tipText1, progressText, checkTipText, resultTipText, resultTitleText;
-    private Context context31;
+    private Context viewContext;
     private ProgressBar progressBar;
     private View contentView, progressLayout, resultView;
     private final int matchingMinValue = 1, matchingMaxValue = 3;
@@ -158,9 +158,9 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
             if (startMatchButton.isEnabled()) startMatchButton.setEnabled(false);
             if (matchState == MatchState.doing) {
                 if (checkTipText != null)
-                    checkTipText.setText(context31.getResources().getString(R.string.x8_rc_match_disconnect));
+                    checkTipText.setText(viewContext.getResources().getString(R.string.x8_rc_match_disconnect));
             }else {
-                tipText.setText(context31.getResources().getString(R.string.x8_rc_match_disconnect));
+                tipText.setText(viewContext.getResources().getString(R.string.x8_rc_match_disconnect));
             }
             resumePolling = false;
             cancelProgressPolling();
@@ -169,9 +169,9 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
             startProgressPolling();
             if (matchState == MatchState.doing) {
                 if (checkTipText != null)
-                    checkTipText.setText(context31.getResources().getString(R.string.x8_rc_match_code_tip));
+                    checkTipText.setText(viewContext.getResources().getString(R.string.x8_rc_match_code_tip));
             } else if (matchState == MatchState.ideal) {
-                tipText.setText(context31.getResources().getString(R.string.x8_rc_match_code_tip));
+                tipText.setText(viewContext.getResources().getString(R.string.x8_rc_match_code_tip));
             }
             if (!startMatchButton.isEnabled()) startMatchButton.setEnabled(true);
         }
@@ -183,7 +183,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
 
     @Override
     public void bindView(View rootView) {
-        context31 = rootView.getContext();
+        viewContext = rootView.getContext();
         panelView = LayoutInflater.from(rootView.getContext())
                 .inflate(R.layout.x8s21_rc_match_code_layout, (ViewGroup) rootView, true);
         backButton = (ImageView) panelView.findViewById(R.id.img_return);
@@ -239,18 +239,18 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
                 progressBar.setProgress(progress);
 
                 // For example, 42 is passed to the format string as "42%".
-                progressText.setText(String.format(context31.getResources().getString(R.string.x8_calibration_progress), String.valueOf(progress) + "%"));
+                progressText.setText(String.format(viewContext.getResources().getString(R.string.x8_calibration_progress), String.valueOf(progress) + "%"));
                 // At 100 the match ends. The state returns to ideal, the success result replaces
                 // the progress view, and polling stops.
                 if (progress == 100) {
                     matchState = MatchState.ideal;
                     progressLayout.setVisibility(View.GONE);
                     contentView.setVisibility(View.GONE);
-                    resultIcon.setImageDrawable(context31.getResources().getDrawable(R.drawable.x8_calibration_success_icon));
-                    resultTitleText.setText(context31.getResources().getString(R.string.x8_rc_match_code_success));
+                    resultIcon.setImageDrawable(viewContext.getResources().getDrawable(R.drawable.x8_calibration_success_icon));
+                    resultTitleText.setText(viewContext.getResources().getString(R.string.x8_rc_match_code_success));
                     resultTipText.setVisibility(View.GONE);
                     resultView.setVisibility(View.VISIBLE);
-                    confirmButton.setText(context31.getResources().getString(R.string.x8_compass_reuslt_success_confirm));
+                    confirmButton.setText(viewContext.getResources().getString(R.string.x8_compass_reuslt_success_confirm));
                     cancelProgressPolling();
                 }
             }
