@@ -44,7 +44,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     LinearLayout advancedLayout;
     private ViewStub stub;
     CustomDoubleDialog resetDialog;
-    View rootView10;
+    View gimbalItemView;
     private Context viewContext;
 
     private CommandSender stateProvider;
@@ -116,10 +116,10 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     @Override
     public void onHide() {
         // Before the stub is inflated there is nothing to hide, and visible stays unchanged.
-        if (rootView10 == null) {
+        if (gimbalItemView == null) {
             return;
         }
-        rootView10.setVisibility(View.GONE);
+        gimbalItemView.setVisibility(View.GONE);
         visible = false;
     }
 
@@ -131,8 +131,8 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
         }
         visibleState = visibleToUser;
 
-        // Enabling and loading both need the inflated views, hence the rootView10 check.
-        if (visible&&rootView10!=null) {
+        // Enabling and loading both need the inflated views, hence the gimbalItemView check.
+        if (visible&&gimbalItemView!=null) {
             applyEnabledState(visibleToUser);
             if (visibleToUser && !dataRequested) {
                 loadPitchLimit();
@@ -145,9 +145,9 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     public void onDestroy() {
         // A ViewStub can be inflated only once, so inflation, listener wiring and the first load
         // happen only on the first call. Later calls just show the layout.
-        if (rootView10 == null) {
+        if (gimbalItemView == null) {
             View inflated = stub.inflate();
-            rootView10 = inflated.findViewById(R.id.x8_rl_main_gimbal_item);
+            gimbalItemView = inflated.findViewById(R.id.x8_rl_main_gimbal_item);
             calibrationButton = inflated.findViewById(R.id.btn_gimbal_calibration);
             horizontalTrimButton = inflated.findViewById(R.id.btn_horizontal_trim);
             pitchSpeedBar = inflated.findViewById(R.id.vsb_pitching_speed_limit);
@@ -165,7 +165,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
             initViews();
 
         }
-        rootView10.setVisibility(View.VISIBLE);
+        gimbalItemView.setVisibility(View.VISIBLE);
         visible = true;
     }
 
@@ -189,7 +189,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
 
     public void applyEnabledState(boolean enabled) {
         // Does nothing before inflation.
-        if (rootView10 != null) {
+        if (gimbalItemView != null) {
             horizontalTrimButton.setEnabled(enabled);
             pitchSpeedBar.setViewEnable(enabled);
             boolean isA17Above = DroneHub.getInstance().getDeviceState().isVersionSupported();
