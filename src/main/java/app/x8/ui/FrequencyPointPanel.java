@@ -48,7 +48,7 @@ public class FrequencyPointPanel extends ViewGroupPanel implements View.OnClickL
      */
     @Override
     public void onVisibilityForced(boolean visible) {
-        refreshState3();
+        refreshPointsState();
     }
 
     public void setPointsEnabled(boolean enabled) {
@@ -85,7 +85,7 @@ public class FrequencyPointPanel extends ViewGroupPanel implements View.OnClickL
     /**
      * 更新界面
      */
-    public void refreshState3() {
+    public void refreshPointsState() {
         refreshState();
         // Both flags are read only after refreshState() has run.
         if (isEnabledByDevice) {
@@ -124,7 +124,7 @@ public class FrequencyPointPanel extends ViewGroupPanel implements View.OnClickL
         pointButtons[4] = groupView.findViewById(R.id.tv_point5);
         // Both calls dereference pointButtons and returnView, so they must come after every lookup
         // above.
-        refreshState3();
+        refreshPointsState();
         initViews();
     }
 
