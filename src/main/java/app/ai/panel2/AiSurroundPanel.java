@@ -196,7 +196,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 dataRequester.sendCenterPoint(centerLng, centerLat, homeAlt,
                         homeLng, homeLat, homeAlt, 1, new ResultCallback<AckEmpty>() {
                             @Override
-                            public void onResult(CmdResult result, AckEmpty result2) {
+                            public void onResult(CmdResult result, AckEmpty data) {
                                 if (result.isSuccess()) {
                                     showSurroundPanel();
                                     radiusRow.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         // locally.
         dataRequester.exitSurround(new ResultCallback<AckEmpty>() {
             @Override
-            public void onResult(CmdResult result, AckEmpty result2) {
+            public void onResult(CmdResult result, AckEmpty data) {
                 if (result.isSuccess()) {
                     cancelRunningSurround();
                 }
@@ -393,7 +393,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void unselectVideoToggle() {
         dataRequester.cancelVisionTarget(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     // The selection changes only after the aircraft acknowledges. On failure, it
                     // stays as it was.
@@ -407,7 +407,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void selectVideoToggle() {
         dataRequester.selectVisionTarget(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     videoToggle.setSelected(true);
                     activity.getTelemetryPanel().startTracking(false);
@@ -666,7 +666,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 switchPending = 1;
                 activity.getFlightDataManager().sendVcMode(new ResultCallback() {
                     @Override
-                    public void onResult(CmdResult result, Object result2) {
+                    public void onResult(CmdResult result, Object data) {
 
                     }
                 }, AircraftMode.VCM_INTEREST_POINT.ordinal());
@@ -705,7 +705,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         // The result is not acted on, and the local speed display is left as it is.
         dataRequester.setSurroundSpeed(speed, new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 result.isSuccess();
             }
         });
