@@ -452,8 +452,8 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void updateRadiusText() {
         radiusMeters = computeRadius();
         // Rounded to whole metres, for example 12.6 becomes 13.
-        int heightStr = Math.round(radiusMeters);
-        radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(heightStr, 0, true)));
+        int roundedRadius = Math.round(radiusMeters);
+        radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(roundedRadius, 0, true)));
     }
 
     public void setDataRequester(ControlSender dataRequester) {
