@@ -81,8 +81,8 @@ public class FixedWingExecutePanel extends VisibilityPanel
                 if (!tipView.isClose()) {
                     String speed = UnitFormatter.formatSpeed(3, 0, false);
                     String height = UnitFormatter.formatHeight(5, 0, false);
-                    String s = String.format(panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip1), speed, height);
-                    tipView.setTipText(s);
+                    String tip = String.format(panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip1), speed, height);
+                    tipView.setTipText(tip);
                     tipView.show();
                 }
             } else {
@@ -90,13 +90,13 @@ public class FixedWingExecutePanel extends VisibilityPanel
                 // show tip 3 only when the user has not closed the tip.
                 if (speedTipStage == 1) {
                     speedTipStage = 2;
-                    String s = panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip3);
-                    tipView.setTipText(s);
+                    String tip = panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip3);
+                    tipView.setTipText(tip);
                     tipView.show();
                 } else {
                     if (!tipView.isClose()) {
-                        String s = panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip3);
-                        tipView.setTipText(s);
+                        String tip = panelView.getContext().getString(R.string.x8_ai_fixedwing_speed_tip3);
+                        tipView.setTipText(tip);
                         tipView.show();
                     }
                 }
