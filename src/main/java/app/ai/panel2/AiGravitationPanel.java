@@ -141,7 +141,7 @@ public class AiGravitationPanel
             slideDistance = MapConfigurator.panelSlideDistance;
             // slideDistance is stored here so hideNextPanel slides back by the same amount it slid
             // in.
-            ObjectAnimator anim = ObjectAnimator.ofFloat(nextContent, "translationX", new float[]{ (float) this.slideDistance, 0.0F });
+            ObjectAnimator anim = ObjectAnimator.ofFloat(nextContent, "translationX", new float[]{ this.slideDistance, 0.0F });
             anim.setDuration(300L);
             anim.start();
         }
@@ -168,7 +168,7 @@ public class AiGravitationPanel
             panelExpanded = false;
             // The views stay visible for the 300 ms slide-out and are hidden only in the end
             // callback.
-            ObjectAnimator anim = ObjectAnimator.ofFloat(nextContent, "translationX", new float[]{ 0.0F, (float) this.slideDistance });
+            ObjectAnimator anim = ObjectAnimator.ofFloat(nextContent, "translationX", new float[]{ 0.0F, this.slideDistance });
             anim.setDuration(300L);
             anim.start();
             anim.addListener(new AnimatorListenerAdapter() {
@@ -218,8 +218,7 @@ public class AiGravitationPanel
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     state = FollowState.RUNNING;
-                    GravitationParamAck params = (GravitationParamAck) data;
-                    flyToTarget(params);
+                    flyToTarget((GravitationParamAck) data);
                 }
             }
         });
