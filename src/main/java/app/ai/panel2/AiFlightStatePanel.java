@@ -116,8 +116,8 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     /**
      * A result code of 1 means success. Any other value is treated as failure.
      */
-    public void completeFromCode(int res){
-        notifyComplete(res == 1);
+    public void completeFromCode(int code){
+        notifyComplete(code == 1);
     }
     /**
      * For every known flightType, isSuc is forced to true, so suc only matters for an unmatched
