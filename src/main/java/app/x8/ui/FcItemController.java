@@ -429,13 +429,13 @@ public class FcItemController extends BaseViewController implements View.OnClick
             return;
         }
         final float height = DroneHub.getInstance().getAircraft().getAltitudeInfo().getHeight();
-        final float phome = personLocation.getPhoneLocation().getHorizontalAccuracy();
-        double dhome = 0.0f;
-        double rhome = 0.0f;
+        final float accuracy = personLocation.getPhoneLocation().getHorizontalAccuracy();
+        double latitude = 0.0f;
+        double longitude = 0.0f;
         if (target == 0) {
             //无人机的经纬度
-            dhome = DroneHub.getInstance().getAircraft().getLatitude();
-            rhome = DroneHub.getInstance().getAircraft().getLongitude();
+            latitude = DroneHub.getInstance().getAircraft().getLatitude();
+            longitude = DroneHub.getInstance().getAircraft().getLongitude();
         } else {
             PressureGpsInfo phone = personLocation.getPhoneLocation();
             double[] latlng = phone.hasLocation() ? new double[]{phone.getLatitude(), phone.getLongitude()} : null;
@@ -443,13 +443,11 @@ public class FcItemController extends BaseViewController implements View.OnClick
                 X8ToastUtil.showToast(rootView.getContext(), getTextById(R.string.x8_general_return_person_failed), Toast.LENGTH_SHORT);
                 return;
             }
-            dhome = latlng[0];
-            rhome = latlng[1];
+            latitude = latlng[0];
+            longitude = latlng[1];
         }
-        final double drone_hoome = dhome;
-        final double phone_hoome = rhome;
         // A failure toast is shown only when the reply carries no data.
-        returnHomeManager.sendReturnHome(height, drone_hoome, phone_hoome, target, phome, new ResultCallback() {
+        returnHomeManager.sendReturnHome(height, latitude, longitude, target, accuracy, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (target == 0) {
