@@ -123,8 +123,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
         if (contentView == null) return;
         // The last confirmed tab index from preferences is shown until the drone's lost action
         // arrives. With no saved value, tab 2 is preselected.
-        int failsafe_setting = SPStoreManager.getInstance().getInt(failsafeSettingKey, modeIndexTwo);
-        disconnectMeasureTab.setSelect(failsafe_setting);
+        disconnectMeasureTab.setSelect(SPStoreManager.getInstance().getInt(failsafeSettingKey, modeIndexTwo));
         // Tab index maps to lost-action mode as 0 → 1, 1 → 2 and 2 → 0. queryAllStatus applies the
         // reverse mapping when reading back. The tab shows the tapped index right away, and the
         // confirmed tab index is saved only on success.
