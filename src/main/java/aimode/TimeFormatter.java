@@ -357,7 +357,7 @@ public class TimeFormatter {
     /** Steps the SAR page's focus bar one notch (true one way, false the other). */
     public void adjust(boolean step) {
         if (current instanceof AiSarPanel) {
-            ((AiSarPanel) current).setFocusSeekBarEnabled(step);
+            ((AiSarPanel) current).stepFocusSeekBar(step);
         }
     }
 

@@ -147,10 +147,10 @@ public class AiSarPanel extends VisibilityPanel
         }
     }
 
-    public void setFocusSeekBarEnabled(boolean tag) {
+    public void stepFocusSeekBar(boolean up) {
         // This may be called before attach, when the bar does not exist yet.
         if (focusSeekBar != null) {
-            focusSeekBar.stepProgress(tag);
+            focusSeekBar.stepProgress(up);
         }
     }
 
