@@ -110,12 +110,12 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
 
     private void buildVersionList() {
         List<ItemLabel> labels = new ArrayList<>();
-        boolean rc_is_update = false;
+        boolean rcUpdate = false;
         boolean isUpdate = false;
         StateCache stateCache = DroneHub.getInstance().getStateCache();
         AckVersion fcState = stateCache.getFrameState();
         AckVersion rc = stateCache.getDataState();
-        AckVersion rcrl = stateCache.getMediaState();
+        AckVersion rcRelay = stateCache.getMediaState();
         AckVersion esc = stateCache.getSensorReading();
         AckVersion battery = stateCache.getAlarmState();
         AckVersion noFlyZoneEffect = stateCache.getBatteryReading();
@@ -128,7 +128,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getDataState());
         ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getMediaState());
         ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getSensorReading());
-        ItemLabel twoBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getBatteryReading());
+        ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getBatteryReading());
         ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getHomeState());
         ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getTripState());
         // A component is identified by its model and type pair. Each candidate enables at most one
@@ -148,7 +148,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
                 escItemLabel.setEnabled(true);
             } else if (noFlyZoneEffect != null && upfirewareDto.getModel() == noFlyZoneEffect.getModel() && upfirewareDto.getType() == noFlyZoneEffect.getType()) {
                 isUpdate = true;
-                twoBatteryLabel.setEnabled(true);
+                noFlyZoneLabel.setEnabled(true);
             } else if (homeState != null && stateCache.getHomeState() != null && upfirewareDto.getModel() == stateCache.getHomeState().getModel() && upfirewareDto.getType() == stateCache.getHomeState().getType()) {
                 isUpdate = true;
                 ulObLabel.setEnabled(true);
@@ -162,10 +162,10 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         for (UpfirewareDto upfirewareDto : FirmwareUpgradeHelper.getDownloadableFirmware()) {
             if (rc != null && upfirewareDto.getModel() == rc.getModel() && upfirewareDto.getType() == rc.getType()) {
                 rcLabel.setEnabled(true);
-                rc_is_update = true;
-            } else if (rcrl != null && upfirewareDto.getModel() == rcrl.getModel() && upfirewareDto.getType() == rcrl.getType()) {
+                rcUpdate = true;
+            } else if (rcRelay != null && upfirewareDto.getModel() == rcRelay.getModel() && upfirewareDto.getType() == rcRelay.getType()) {
                 rclLabel.setEnabled(true);
-                rc_is_update = true;
+                rcUpdate = true;
             }
         }
         // Insertion order sets the grid order.
@@ -175,7 +175,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         labels.add(rcLabel);
         labels.add(rclLabel);
         labels.add(escItemLabel);
-        labels.add(twoBatteryLabel);
+        labels.add(noFlyZoneLabel);
         labels.add(remoteIdLabel);
         // The ultrasonic label is added only when the camera state exists, reports the accessory
         // mounted, and the label's version has non-empty details.
@@ -193,12 +193,12 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
             return;
         }
         // True when either the controller side or any other component has an update.
-        boolean finalIsUpdate = false;
-        if (isUpdate || rc_is_update) {
-            finalIsUpdate = true;
+        boolean anyUpdate = false;
+        if (isUpdate || rcUpdate) {
+            anyUpdate = true;
         }
         // View.post runs the update on the UI thread, whichever thread produced this list.
-        groupView.post(new UpdateResultTask(rc_is_update, isUpdate, finalIsUpdate, labels));
+        groupView.post(new UpdateResultTask(rcUpdate, isUpdate, anyUpdate, labels));
     }
 
     @Override
