@@ -123,7 +123,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      * Over 20 cycles, the capacity button is shown and the one-time tip may open. At 20 or fewer,
      * the button is hidden.
      */
-    private void updateRecycleTimes(int mRemainElectric, int cycleCount) {
+    private void updateRecycleTimes(int remainElectric, int cycleCount) {
         recycleTimesText.setText(String.valueOf(cycleCount));
         if (cycleCount > 20) {
             if (shouldShowCapTip()) showUpdateCapDialog();
@@ -133,22 +133,22 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         }
     }
 
-    private void updateCapacityText(int mCurrentCapacity, int mTotalCapacity, int rcNotUpdateCnt) {
+    private void updateCapacityText(int currentCapacity, int totalCapacity, int rcNotUpdateCnt) {
         // Shown as current/total followed by the unit string, e.g. 1200, 3000 gives "1200/3000"
         // plus the unit.
-        remainCapacityText.setText(mCurrentCapacity + "/" + mTotalCapacity + viewContext.getString(R.string.x8_unit_mah));
+        remainCapacityText.setText(currentCapacity + "/" + totalCapacity + viewContext.getString(R.string.x8_unit_mah));
     }
 
-    private void updateRemainElectric(int mRemainElectric) {
-        remainElectricText.setText(mRemainElectric + "%");
+    private void updateRemainElectric(int remainElectric) {
+        remainElectricText.setText(remainElectric + "%");
         int lowValue = (int) lowPowerWarningBar.getCurrentValue();
         seriousWarningBar.getCurrentValue();
         // Below 15% is always serious. From 15% up to, but not including, the low-power threshold
         // is low. For example, with threshold 30, 20% is low, 14% is serious and 30% is normal. A
         // threshold at or below 15 leaves the low band empty.
-        if (15 <= mRemainElectric && mRemainElectric < lowValue) {
+        if (15 <= remainElectric && remainElectric < lowValue) {
             remainElectricText.setTextColor(X8BatteryView.colorLow);
-        } else if (mRemainElectric < 15) {
+        } else if (remainElectric < 15) {
             remainElectricText.setTextColor(X8BatteryView.colorSerious);
         } else {
             remainElectricText.setTextColor(X8BatteryView.colorNormal);
@@ -349,29 +349,29 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         double cellVoltage2 = battery.getCell2Voltage();
         double cellVoltage3 = battery.getCell3Voltage();
         double cellVoltage4 = battery.getCell4Voltage();
-        int mUvc = battery.getUvc();
+        int overReleaseTimes = battery.getUvc();
         // Holds the highest cell voltage and starts at 0, so non-positive readings are never
         // chosen. For example, 4.10, 4.15, 4.12 and 4.08 give 4.15, which every cell layout uses
         // as its reference.
-        double mCellCompare = 0;
+        double maxCellVoltage = 0;
         if (cellVoltage1 > 0) {
-            mCellCompare = cellVoltage1;
+            maxCellVoltage = cellVoltage1;
         }
-        if (cellVoltage2 > mCellCompare) mCellCompare = cellVoltage2;
-        if (cellVoltage3 > mCellCompare) mCellCompare = cellVoltage3;
-        if (cellVoltage4 > mCellCompare) mCellCompare = cellVoltage4;
-        core1Layout.setCellValue(cellVoltage1, mCellCompare);
-        core2Layout.setCellValue(cellVoltage2, mCellCompare);
-        core3Layout.setCellValue(cellVoltage3, mCellCompare);
-        core4Layout.setCellValue(cellVoltage4, mCellCompare);
-        int mCurrentCapacity = battery.getCurrentCapacity();
-        int mTotalCapacity = battery.getTotalCapacity();
-        int mRemainElectric = battery.getRemainPercentage();
-        updateRemainElectric(mRemainElectric);
-        updateCapacityText(mCurrentCapacity, mTotalCapacity, battery.getRcNotUpdateCnt());
-        updateRecycleTimes(mRemainElectric, battery.getCc());
+        if (cellVoltage2 > maxCellVoltage) maxCellVoltage = cellVoltage2;
+        if (cellVoltage3 > maxCellVoltage) maxCellVoltage = cellVoltage3;
+        if (cellVoltage4 > maxCellVoltage) maxCellVoltage = cellVoltage4;
+        core1Layout.setCellValue(cellVoltage1, maxCellVoltage);
+        core2Layout.setCellValue(cellVoltage2, maxCellVoltage);
+        core3Layout.setCellValue(cellVoltage3, maxCellVoltage);
+        core4Layout.setCellValue(cellVoltage4, maxCellVoltage);
+        int currentCapacity = battery.getCurrentCapacity();
+        int totalCapacity = battery.getTotalCapacity();
+        int remainElectric = battery.getRemainPercentage();
+        updateRemainElectric(remainElectric);
+        updateCapacityText(currentCapacity, totalCapacity, battery.getRcNotUpdateCnt());
+        updateRecycleTimes(remainElectric, battery.getCc());
         updateTemperature(battery.getTemperature());
-        updateOverReleaseTimes(mUvc);
+        updateOverReleaseTimes(overReleaseTimes);
 
     }
 
