@@ -222,9 +222,9 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
             // Re-read on every open so a changed config takes effect. slideOutPanel reuses this
             // value.
             slideDistance = MapConfigurator.panelSlideDistance;
-            ObjectAnimator rObjectAnimatorRight = ObjectAnimator.ofFloat(lockLayout, "translationX", slideDistance, 0);
-            rObjectAnimatorRight.setDuration(300);
-            rObjectAnimatorRight.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(lockLayout, "translationX", slideDistance, 0);
+            animator.setDuration(300);
+            animator.start();
 
             // INVISIBLE rather than GONE, so the bottom icon keeps its layout space while hidden.
             flagSmallBottom.setVisibility(View.INVISIBLE);
