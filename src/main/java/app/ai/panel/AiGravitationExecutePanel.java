@@ -297,7 +297,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         // toast is shown and nothing starts.
         commander.sendGravitationParam(param, new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object msg) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     loadTargetData();
                 } else {

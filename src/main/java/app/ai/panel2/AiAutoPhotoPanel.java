@@ -115,7 +115,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
                 selfieToggle = 1;
                 activity.getFlightDataManager().sendVcMode(new ResultCallback() {
                     @Override
-                    public void onResult(CmdResult responseResult, Object params) {
+                    public void onResult(CmdResult responseResult, Object data) {
 
                     }
                 }, AircraftMode.VCM_SELFIE.ordinal());
@@ -211,7 +211,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     private void clearHostCallback() {
         activity.getFlightDataManager().exitTask(new ResultCallback() {
             @Override
-            public void onResult(CmdResult responseResult, Object params) {
+            public void onResult(CmdResult responseResult, Object data) {
 
             }
         });
@@ -220,7 +220,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     private void exitAutoPhotoMode() {
         activity.getFlightDataManager().finishTrackAdjust(new ResultCallback() {
             @Override
-            public void onResult(CmdResult responseResult, Object params) {
+            public void onResult(CmdResult responseResult, Object data) {
 
             }
         });
@@ -495,7 +495,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         state = RunState.STOP;
         activity.getFlightDataManager().exitTask(new ResultCallback() {
             @Override
-            public void onResult(CmdResult responseResult, Object params) {
+            public void onResult(CmdResult responseResult, Object data) {
                 if (responseResult.isSuccess()) {
                     stopRetryCount = 0;
                     closePanel();

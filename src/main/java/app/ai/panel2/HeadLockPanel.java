@@ -245,7 +245,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
         // active.
         controller.requestExit(new ResultCallback(){
             @Override
-            public void onResult(CmdResult result, Object error) {
+            public void onResult(CmdResult result, Object data) {
                 //点击后的不同结果处理
                 if(result.isSuccess()){
                     onLockConfirmed();
@@ -287,7 +287,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
         // The panel slides out only when the confirm command succeeds. A failure leaves it open.
         controller.requestConfirm(new ResultCallback(){
             @Override
-            public void onResult(CmdResult result, Object error) {
+            public void onResult(CmdResult result, Object data) {
                 //点击后的不同结果处理
                 if(result.isSuccess()){
                     slideOutPanel();
