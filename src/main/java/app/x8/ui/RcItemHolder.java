@@ -199,7 +199,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
         resetButton.setAlpha(enabled && avaliable ? 1 : 0.4f);
     }
 
-    public void onVisibilityChanged(boolean b) {
+    public void onVisibilityChanged(boolean connected) {
         //Do nothing in the rc
     }
 
@@ -429,14 +429,14 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
     }
 
     /**
-     * Builds a new confirmation dialog on each tap. i is the module value sent if the user
+     * Builds a new confirmation dialog on each tap. index is the module value sent if the user
      * confirms.
      */
-    public void showTabSelectDialog(int i) {
+    public void showTabSelectDialog(int index) {
         CustomDoubleDialog customDoubleDialog = new CustomDoubleDialog(rootView.getContext()
                 , getTextById(R.string.x8_rc_setting_ap_dialog_title)
                 , getTextById(R.string.x8_rc_setting_ap_dialog_content)
-                , new TabSelectListener(this, i));
+                , new TabSelectListener(this, index));
         customDoubleDialog.show();
     }
 
