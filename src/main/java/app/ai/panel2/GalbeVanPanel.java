@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8TorraTixActivity;
@@ -917,7 +918,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (!result.success) {
             String message = ErrorMessages.getMessage(rootView.getContext(), result.getMsgRpt());
             if (!message.equals("")) {
-                X8ToastUtil.showToast(rootView.getContext(), message, 1);
+                X8ToastUtil.showToast(rootView.getContext(), message, Toast.LENGTH_LONG);
             }
         }
     }
@@ -926,7 +927,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (!result.success) {
             String message = ErrorMessages.getMessage(rootView.getContext(), result.getMsgRpt());
             if (!message.equals("")) {
-                X8ToastUtil.showToast(rootView.getContext(), message, 1);
+                X8ToastUtil.showToast(rootView.getContext(), message, Toast.LENGTH_LONG);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 import com.briritor.app.x8p.R;
@@ -139,7 +140,7 @@ public class MissionParams extends VisibilityPanel implements View.OnClickListen
         if (height < MIN_HEIGHT || distance < MIN_DISTANCE) {
             String tip = String.format(rootView.getContext().getString(R.string.x8_ai_fly_screw_tip3),
                     UnitFormatter.formatHeight(MIN_DISTANCE, 0, true), UnitFormatter.formatHeight(MIN_HEIGHT, 0, true));
-            X8ToastUtil.showToast(rootView.getContext(), tip, 0);
+            X8ToastUtil.showToast(rootView.getContext(), tip, Toast.LENGTH_SHORT);
             return;
         }
         state = ScrewState.SET_PARAMETER;

@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
@@ -295,7 +296,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     // The low-power threshold must stay above the serious one. Otherwise nothing
                     // is sent and a toast is shown.
                     if (value <= seriousWarningBar.getCurrentValue()) {
-                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_less_than_serious), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_less_than_serious), Toast.LENGTH_LONG);
                     } else {
                         sendParamsToServer(0, false);
                     }
@@ -307,7 +308,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     // The serious threshold must stay below the low-power one.
                     if (value >= lowPowerWarningBar.getCurrentValue()) {
 
-                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_large_than_low), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_large_than_low), Toast.LENGTH_LONG);
                     } else {
 
                         sendParamsToServer(1, false);
@@ -418,7 +419,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                             DroneHub.getInstance().getAircraft().setLowPowerValue(lowPowerValue);
                             if (isReturn) {
 
-                                X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_rc_reset_params_successd), 1);
+                                X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_rc_reset_params_successd), Toast.LENGTH_LONG);
                             }
                             break;
                         case 1:
@@ -427,7 +428,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     }
                 } else {
                     if (target == 0 && isReturn) {
-                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_reset_params_hint_failed), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_reset_params_hint_failed), Toast.LENGTH_LONG);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -324,7 +325,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
                             @Override
                             public void onResult(CmdResult result, Object state) {
                                 if (result.isSuccess()) {
-                                    X8ToastUtil.showToast(context, getTextById(R.string.x8_sdcard_format_rt), 0);
+                                    X8ToastUtil.showToast(context, getTextById(R.string.x8_sdcard_format_rt), Toast.LENGTH_SHORT);
                                 }
                             }
                         });

@@ -261,7 +261,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             public void onSwitch(View view, boolean isChecked) {
                 refreshState();
                 if (isRelayConnected) {
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
                 if (isChecked) {
@@ -292,7 +292,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             @Override
             public void onSelect(int position, String content, int tabId) {
                 if (noviceModeSwitch.getToggleOn()) {
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
                 onFlyModeTabSelected(position);
@@ -796,7 +796,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
                 if (result.isSuccess()) {
                     queryAllStatus();
                     refreshNoviceModeState();
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_general_rest_paramters_success), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_general_rest_paramters_success), Toast.LENGTH_LONG);
                     rootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -804,7 +804,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
                         }
                     }, 1000L);
                 } else {
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_reset_params_hint_failed), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_reset_params_hint_failed), Toast.LENGTH_LONG);
                 }
             }
         });
