@@ -38,29 +38,26 @@ public class InterestDragHelper {
         sourceImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Codes 0, 2, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_MOVE, ACTION_UP and
-                // ACTION_CANCEL.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     dragImage = new ImageView(container.getContext());
                     dragImage.setBackgroundResource(R.drawable.x8_img_ai_line_inreterst_max2);
-                    // -2 is LayoutParams.WRAP_CONTENT. The copy starts at the source icon's
-                    // top-left.
-                    ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                    // The copy starts at the source icon's top-left.
+                    ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(sourceImage.getLeft(), sourceImage.getTop(), 0, 0);
                     container.addView(dragImage, params);
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) dragImage.getLayoutParams();
                     // Centres the copy horizontally on the finger and lifts it 1.5 heights above
                     // it. Example: height 40 puts its top 60 px above the finger.
                     params.setMargins(sourceImage.getLeft() + (int) event.getX() - dragImage.getWidth() / 2, sourceImage.getTop() + (int) event.getY() - (int) (dragImage.getHeight() * 1.5f), 0, 0);
                     dragImage.setLayoutParams(params);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Event coordinates are relative to the source icon, so adding its left and
                     // top gives container coordinates.
                     listener.onPositionPicked(sourceImage.getLeft() + (int) event.getX(), sourceImage.getTop() + (int) event.getY());
                     container.removeView(dragImage);
-                } else if (event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // The gesture was aborted, so no position was picked; only drop the copy.
                     container.removeView(dragImage);
                 }
