@@ -21,9 +21,9 @@ public class AccurateLandingTipController {
     this.parentView = view;
     tipView = (X8AiTipWithCloseView) view.findViewById(R.id.x8h_accurateLanding_tip_close_view);
     landingTrackView = new AccurateLandingTrackView(view.getContext());
-    // -1 is MATCH_PARENT, so the track overlay covers the whole parent. The parent view must be a
+    // The track overlay covers the whole parent. The parent view must be a
     // ViewGroup or the cast below throws.
-    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     ((ViewGroup) view).addView(landingTrackView, lp);
   }
