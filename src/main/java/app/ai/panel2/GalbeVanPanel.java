@@ -32,7 +32,6 @@ import app.state.TaskState;
 import x8.display.GalbevanParameter;
 
 import app.callback.CmdResult;
-import app.callback.ResultCallback;
 import app.callbacks.ControlCallback;
 import app.callbacks.PanelCallback;
 import app.callbacks.TripleActionCallback;
@@ -446,7 +445,7 @@ public class GalbeVanPanel extends VisibilityPanel
         routePoints.clear();
         routeActions.clear();
         uniqueRoutePoints.clear();
-        flyController.getLinePoint(0, (ResultCallback<FlyPointData>) (result, point) -> onFirstPoint(result, point));
+        flyController.getLinePoint(0, (result, point) -> onFirstPoint(result, point));
     }
 
     /**
@@ -455,7 +454,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void requestPoints(int count) {
         for (int index = 1; index < count; index++) {
             flyController.getLinePoint(index,
-                    (ResultCallback<FlyPointData>) (result, point) -> onPoint(count, result, point));
+                    (result, point) -> onPoint(count, result, point));
         }
     }
 
@@ -467,7 +466,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void requestActions() {
         for (int index = 0; index < routeCount; index++) {
             flyController.getLinePointAction(index,
-                    (ResultCallback<PointInfo>) (result, action) -> onAction(result, action));
+                    (result, action) -> onAction(result, action));
         }
     }
 
