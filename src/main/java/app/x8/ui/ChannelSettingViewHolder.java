@@ -19,7 +19,6 @@ import app.util2.AppLog;
 
 import app.callback.CmdResult;
 import app.callback.DataCallback;
-import app.callback.ResultCallback;
 import app.callbacks.BaseViewController;
 import app.control2.PhotoController;
 import app.control2.CommandSender;
@@ -196,7 +195,7 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
 
     private void loadTransmission() {
         if (presenter != null) {
-            presenter.getFpvMode((ResultCallback<AckFpvMode>) (result, ack) -> onTransmissionLoaded(result, ack));
+            presenter.getFpvMode((result, ack) -> onTransmissionLoaded(result, ack));
         }
     }
 
