@@ -44,7 +44,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     private View plusView;
     private float heightOffset = 10 * 30;
     private View rootView;
-    private MidaRoPanel refresh;
+    private MidaRoPanel listener;
     private String tipSuffix;
     private ImageView flagView;
 
@@ -102,7 +102,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     }
 
     public void onConfirm() {
-        refresh.requestFixedWingAck();
+        listener.requestFixedWingAck();
     }
 
     public void commitHeight() {
@@ -140,9 +140,9 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     /**
      * controller must be assigned before refresh(), which sends through it.
      */
-    public void setCallbacks(MidaRoPanel refresh, CommandSender galbeVanManager) {
-        this.refresh = refresh;
-        this.controller = galbeVanManager;
+    public void setCallbacks(MidaRoPanel listener, CommandSender controller) {
+        this.listener = listener;
+        this.controller = controller;
         refresh();
     }
 
@@ -183,7 +183,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_ai_follow_return) {
-            refresh.resetAiItems();
+            listener.resetAiItems();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             onConfirm();
         } else if (id == R.id.rl_minus) {
