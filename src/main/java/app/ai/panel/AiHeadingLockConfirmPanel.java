@@ -37,7 +37,7 @@ public class AiHeadingLockConfirmPanel implements View.OnClickListener {
 
     private View courseLayout;
     private View setAngleLayout;
-    private boolean headingLocked;
+    private boolean tipEnabled;
     private int step = 0;
     private ImageView lockBackground;
     private ImageView angleArrow;
@@ -68,9 +68,9 @@ public class AiHeadingLockConfirmPanel implements View.OnClickListener {
             }
         });
 
-        // Despite the name, this holds the tip-enabled setting. It picks the opening view and the
+        // The tip-enabled setting picks the opening view and the
         // return and confirm behaviour.
-        headingLocked = GalbeVanSettings.getInstance().isHeadingLockTipEnabled();
+        tipEnabled = GalbeVanSettings.getInstance().isHeadingLockTipEnabled();
         //航向锁定容器
         courseLayout = view.findViewById(R.id.rl_head_lock_course);
         //锁定设置角度容器
@@ -88,11 +88,11 @@ public class AiHeadingLockConfirmPanel implements View.OnClickListener {
 
 
         // 航向锁定
-        if (headingLocked) {
+        if (tipEnabled) {
             courseLayout.setVisibility(View.VISIBLE);
             setAngleLayout.setVisibility(View.GONE);
             confirmButton.setText(view.getContext().getString(R.string.x8_ai_fly_follow_ok));
-            // checkBox is assigned only here. It is read only on the headingLocked step-0 path,
+            // checkBox is assigned only here. It is read only on the tipEnabled step-0 path,
             // which requires this branch.
             checkBox = (CheckBox) view.findViewById(R.id.cb_ai_follow_confirm_ok);
             headingFlag.setImageBitmap(BitmapCache.getCachedBitmap(view.getContext(), R.drawable.x8_img_heading_lock_flag));
@@ -134,7 +134,7 @@ public class AiHeadingLockConfirmPanel implements View.OnClickListener {
             if (step == 0) {
                 listener.resetAiItems();
             } else if (step == 1) {
-                if (headingLocked) {
+                if (tipEnabled) {
 
                     courseLayout.setVisibility(View.VISIBLE);
                     setAngleLayout.setVisibility(View.GONE);
@@ -146,15 +146,15 @@ public class AiHeadingLockConfirmPanel implements View.OnClickListener {
 
             }
         }else if (id ==R.id.btn_ai_follow_confirm_ok){
-            if (headingLocked) {
+            if (tipEnabled) {
                 if (step == 0) {
 
-                    // Checking the box disables the tip and clears headingLocked, so a later
+                    // Checking the box disables the tip and clears tipEnabled, so a later
                     // return from step 1 exits rather than reshowing step 0.
                     boolean checked = checkBox.isChecked();
                     if (checked) {
                         GalbeVanSettings.getInstance().setHeadingLockTipEnabled(false);
-                        headingLocked = false;
+                        tipEnabled = false;
                     } else {
                         GalbeVanSettings.getInstance().setHeadingLockTipEnabled(true);
                     }
