@@ -147,25 +147,25 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     }
 
     /**
-     * Picks the climb height and icon. The local "distance" holds the height. Within 10 of home
+     * Picks the climb height and icon. Within 10 of home
      * the climb is at least 3; farther out it is at least the return-home height.
      */
     public void applyFlightStatus(FlightStatus status) {
-        float distance = status.getHeight();
+        float height = status.getHeight();
         if (status.getDistance() <= 10) {
-            if (distance <= 3) {
+            if (height <= 3) {
                 targetHeight = 3;
                 drawableId = R.drawable.x8_img_ai_return_1;
             } else {
-                targetHeight = distance;
+                targetHeight = height;
                 drawableId = R.drawable.x8_img_ai_return_2;
             }
         } else {
-            if (distance <= DroneHub.getInstance().getAircraft().getReturnHomeHeight()) {
+            if (height <= DroneHub.getInstance().getAircraft().getReturnHomeHeight()) {
                 targetHeight = DroneHub.getInstance().getAircraft().getReturnHomeHeight();
                 drawableId = R.drawable.x8_img_ai_return_3;
             } else {
-                targetHeight = distance;
+                targetHeight = height;
                 drawableId = R.drawable.x8_img_ai_return_4;
             }
         }
