@@ -359,10 +359,10 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
             switchRockerTabs.setEnabled(false);
         }
 
-        int msg = inspection.getCtrlType();
+        int ctrlType = inspection.getCtrlType();
         // Values other than 1, 2 and 3 leave the status text and tips as they were. Case 2 hides
         // the signal tips, which hold the fly pattern and its tips.
-        switch (msg) {
+        switch (ctrlType) {
             case 1:
                 // 不可飞行 红色
                 inspectionResultText.setText(R.string.x8_cannot_fly);
@@ -420,9 +420,9 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
         } else {
             // Both sizes are scaled by 1.048576E06 (1024 × 1024) with one decimal. The text shows
             // free first, then card size, with a G suffix.
-            String total = SizeFormatter.format(cameraState.getSdFreeSpace(), 1.048576E06, 1);
+            String freeSpace = SizeFormatter.format(cameraState.getSdFreeSpace(), 1.048576E06, 1);
             String cardSize = SizeFormatter.format(cameraState.getSdTotalSpace(), 1.048576E06, 1);
-            String size = total + "/" + cardSize + "G";
+            String size = freeSpace + "/" + cardSize + "G";
             sdCardCapacityText.setText(size);
             formatSdcardButton.setEnabled(true);
         }
@@ -462,8 +462,8 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
                 // other than 1, 2 and 3 leave the selection unchanged.
                 if (state == null) return;
 
-                int action = state.getMode();
-                switch (action) {
+                int rcMode = state.getMode();
+                switch (rcMode) {
                     case 1:
                         switchRockerTabs.setSelect(1);
                         break;
