@@ -297,7 +297,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         // toast is shown and nothing starts.
         commander.sendGravitationParam(param, new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object msg) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     loadTargetData();
                 } else {
@@ -331,7 +331,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
     private void startGravitation() {
         commander.startAiGravitation(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     // onStop and the overlay update both happen only when a controller is set. The
                     // overlay uses the level the aircraft reported back.

@@ -115,7 +115,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
                 selfieToggle = 1;
                 activity.getFlightDataManager().sendVcMode(new ResultCallback() {
                     @Override
-                    public void onResult(CmdResult responseResult, Object params) {
+                    public void onResult(CmdResult responseResult, Object data) {
 
                     }
                 }, AircraftMode.VCM_SELFIE.ordinal());
@@ -211,7 +211,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     private void clearHostCallback() {
         activity.getFlightDataManager().exitTask(new ResultCallback() {
             @Override
-            public void onResult(CmdResult responseResult, Object params) {
+            public void onResult(CmdResult responseResult, Object data) {
 
             }
         });
@@ -220,7 +220,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     private void exitAutoPhotoMode() {
         activity.getFlightDataManager().finishTrackAdjust(new ResultCallback() {
             @Override
-            public void onResult(CmdResult responseResult, Object params) {
+            public void onResult(CmdResult responseResult, Object data) {
 
             }
         });
@@ -259,9 +259,9 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void setAimLocked(boolean isEnabeld) {
+    public void setAimLocked(boolean locked) {
         // This only enables the button. It is disabled in onShow while IDLE.
-        if (isEnabeld) {
+        if (locked) {
             followNextImage.setEnabled(true);
         }
     }
@@ -407,7 +407,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void onDrag(float value, float topMargin, float width, float height, int barLength, int lineOffset) {
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
 
     }
 
@@ -495,7 +495,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
         state = RunState.STOP;
         activity.getFlightDataManager().exitTask(new ResultCallback() {
             @Override
-            public void onResult(CmdResult responseResult, Object params) {
+            public void onResult(CmdResult responseResult, Object data) {
                 if (responseResult.isSuccess()) {
                     stopRetryCount = 0;
                     closePanel();

@@ -196,7 +196,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 dataRequester.sendCenterPoint(centerLng, centerLat, homeAlt,
                         homeLng, homeLat, homeAlt, 1, new ResultCallback<AckEmpty>() {
                             @Override
-                            public void onResult(CmdResult result, AckEmpty result2) {
+                            public void onResult(CmdResult result, AckEmpty data) {
                                 if (result.isSuccess()) {
                                     showSurroundPanel();
                                     radiusRow.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void setAimLocked(boolean show) {
+    public void setAimLocked(boolean locked) {
 
     }
 
@@ -382,7 +382,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         // locally.
         dataRequester.exitSurround(new ResultCallback<AckEmpty>() {
             @Override
-            public void onResult(CmdResult result, AckEmpty result2) {
+            public void onResult(CmdResult result, AckEmpty data) {
                 if (result.isSuccess()) {
                     cancelRunningSurround();
                 }
@@ -393,7 +393,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void unselectVideoToggle() {
         dataRequester.cancelVisionTarget(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     // The selection changes only after the aircraft acknowledges. On failure, it
                     // stays as it was.
@@ -407,7 +407,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void selectVideoToggle() {
         dataRequester.selectVisionTarget(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     videoToggle.setSelected(true);
                     activity.getTelemetryPanel().startTracking(false);
@@ -425,8 +425,8 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
         setDotText.setText(activity.getString(R.string.x8_ai_fly_follow_surround_set_takeoff_point));
         tipView.setTipText(activity.getString(R.string.x8_ai_surround_select_point2));
-        String ss = String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0.0F, 0, true));
-        radiusText.setText(ss);
+        String radiusLabel = String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(0.0F, 0, true));
+        radiusText.setText(radiusLabel);
         radiusRow.setVisibility(View.VISIBLE);
         state = PointMissionState.SET_CIRCLE_POINT;
 
@@ -452,8 +452,8 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     public void updateRadiusText() {
         radiusMeters = computeRadius();
         // Rounded to whole metres, for example 12.6 becomes 13.
-        int heightStr = Math.round(radiusMeters);
-        radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(heightStr, 0, true)));
+        int roundedRadius = Math.round(radiusMeters);
+        radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), UnitFormatter.formatHeight(roundedRadius, 0, true)));
     }
 
     public void setDataRequester(ControlSender dataRequester) {
@@ -666,7 +666,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 switchPending = 1;
                 activity.getFlightDataManager().sendVcMode(new ResultCallback() {
                     @Override
-                    public void onResult(CmdResult result, Object result2) {
+                    public void onResult(CmdResult result, Object data) {
 
                     }
                 }, AircraftMode.VCM_INTEREST_POINT.ordinal());
@@ -686,7 +686,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onDrag(float mv, float mx, float sent, float total, int driveMode, int gear) {
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
 
     }
 
@@ -705,7 +705,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
         // The result is not acted on, and the local speed display is left as it is.
         dataRequester.setSurroundSpeed(speed, new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 result.isSuccess();
             }
         });
@@ -729,13 +729,13 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
                 // The radius must be between 5 and 500 inclusive before the take-off point can be
                 // confirmed.
                 if (radiusMeters > 500) {
-                    String ss = String.format(activity.getString(R.string.x8_ai_surround_radius_tip2),
+                    String tip = String.format(activity.getString(R.string.x8_ai_surround_radius_tip2),
                             UnitFormatter.formatHeight(500.0F, 0, true));
-                    X8ToastUtil.showToast(activity, ss, Toast.LENGTH_SHORT);
+                    X8ToastUtil.showToast(activity, tip, Toast.LENGTH_SHORT);
                 } else if (radiusMeters < 5) {
-                    String ss = String.format(activity.getString(R.string.x8_ai_surround_radius_tip1),
+                    String tip = String.format(activity.getString(R.string.x8_ai_surround_radius_tip1),
                             UnitFormatter.formatHeight(5.0F, 0, true));
-                    X8ToastUtil.showToast(activity, ss, Toast.LENGTH_SHORT);
+                    X8ToastUtil.showToast(activity, tip, Toast.LENGTH_SHORT);
                 } else {
                     confirmTakeOffPoint();
                 }

@@ -222,9 +222,9 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
             // Re-read on every open so a changed config takes effect. slideOutPanel reuses this
             // value.
             slideDistance = MapConfigurator.panelSlideDistance;
-            ObjectAnimator rObjectAnimatorRight = ObjectAnimator.ofFloat(lockLayout, "translationX", slideDistance, 0);
-            rObjectAnimatorRight.setDuration(300);
-            rObjectAnimatorRight.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(lockLayout, "translationX", slideDistance, 0);
+            animator.setDuration(300);
+            animator.start();
 
             // INVISIBLE rather than GONE, so the bottom icon keeps its layout space while hidden.
             flagSmallBottom.setVisibility(View.INVISIBLE);
@@ -245,7 +245,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
         // active.
         controller.requestExit(new ResultCallback(){
             @Override
-            public void onResult(CmdResult result, Object error) {
+            public void onResult(CmdResult result, Object data) {
                 //点击后的不同结果处理
                 if(result.isSuccess()){
                     onLockConfirmed();
@@ -287,7 +287,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
         // The panel slides out only when the confirm command succeeds. A failure leaves it open.
         controller.requestConfirm(new ResultCallback(){
             @Override
-            public void onResult(CmdResult result, Object error) {
+            public void onResult(CmdResult result, Object data) {
                 //点击后的不同结果处理
                 if(result.isSuccess()){
                     slideOutPanel();
