@@ -19,7 +19,7 @@ public class CameraController extends BaseController {
     /**
      * Flags are accepted but not forwarded; the panel is not touched here.
      */
-    public void applyFlags(boolean z, boolean z2) {
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
     }
 
     public void updateData(MidaRoPanel data) {

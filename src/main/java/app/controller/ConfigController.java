@@ -15,8 +15,8 @@ public class ConfigController extends BaseController {
         delegate = new PointToPointConfirmPanel(activity, view);
     }
 
-    public void applyFlags(boolean z, boolean z2) {
-        delegate.updateConfirmEnabled(z, z2);
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
+        delegate.updateConfirmEnabled(missionsEnabled, stateChanged);
     }
 
     public void updateData(MidaRoPanel data) {

@@ -19,7 +19,7 @@ public class FilterController extends BaseController {
     /**
      * Flags are accepted but have no effect on this panel.
      */
-    public void applyFlags(boolean z, boolean z2) {
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
     }
 
     /**

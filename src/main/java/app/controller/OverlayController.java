@@ -17,8 +17,8 @@ public class OverlayController extends BaseController {
     /**
      * Both flags reach the panel unchanged and in the same order; attach() must run first.
      */
-    public void applyFlags(boolean z, boolean z2) {
-        delegate.setConfirmEnabled(z, z2);
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
+        delegate.setConfirmEnabled(missionsEnabled, stateChanged);
     }
 
     public void updateData(MidaRoPanel data) {

@@ -10,8 +10,8 @@ import app.ack.FlightStatus;
 public class PanelController extends BaseController {
 
 
-    public void applyFlags(boolean z, boolean z2) {
-        delegate.setConfirmEnabled(z, z2);
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
+        delegate.setConfirmEnabled(missionsEnabled, stateChanged);
     }
 
     /**

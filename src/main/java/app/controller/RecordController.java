@@ -18,8 +18,8 @@ public class RecordController extends BaseController {
         delegate.setListener(listener);
     }
 
-    public void applyFlags(boolean z, boolean z2) {
-        delegate.setConfirmEnabled(z, z2);
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
+        delegate.setConfirmEnabled(missionsEnabled, stateChanged);
     }
 
 

@@ -18,8 +18,8 @@ public class SensorController extends BaseController {
     /**
      * Call attach() before this or updateData(); both use the panel it creates.
      */
-    public void applyFlags(boolean z, boolean z2) {
-        delegate.setConfirmEnabled(z, z2);
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
+        delegate.setConfirmEnabled(missionsEnabled, stateChanged);
     }
 
     public void updateData(MidaRoPanel data) {

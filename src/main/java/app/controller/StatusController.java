@@ -14,10 +14,10 @@ public class StatusController extends BaseController {
         delegate = new GalbeVanConfirmView(activity, view);
     }
 
-    public void applyFlags(boolean z, boolean z2) {
+    public void applyFlags(boolean missionsEnabled, boolean stateChanged) {
         // This panel takes the flags through updateButtonsEnabled(), unchanged and in order;
         // attach() must run first.
-        delegate.updateButtonsEnabled(z, z2);
+        delegate.updateButtonsEnabled(missionsEnabled, stateChanged);
     }
 
     public void updateData(MidaRoPanel data) {

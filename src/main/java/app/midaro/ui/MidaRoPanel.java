@@ -409,39 +409,39 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
         blankView.setOnClickListener(this);
     }
 
-    public void applyConfirmState(boolean startDrawing, boolean stateChanged) {
+    public void applyConfirmState(boolean missionsEnabled, boolean stateChanged) {
         // Only these confirm pages receive the update. The tripod, aerial, heading lock, screw and
         // SAR pages get nothing.
         switch (currentMode) {
             case AI_LINE_CONFIRM:
-                lineController.applyFlags(startDrawing, stateChanged);
+                lineController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_TAKE_OFF:
-                takeOffController.applyFlags(startDrawing, stateChanged);
+                takeOffController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_LANDING:
-                landingController.applyFlags(startDrawing, stateChanged);
+                landingController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_RETURN:
-                returnController.applyFlags(startDrawing, stateChanged);
+                returnController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_FOLLOW_CONFIRM:
-                followController.applyFlags(startDrawing, stateChanged);
+                followController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_POINT2POINT_CONFIRM:
-                pointToPointController.applyFlags(startDrawing, stateChanged);
+                pointToPointController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_SURROUNDPOINT_CONFIRM:
-                surroundController.applyFlags(startDrawing, stateChanged);
+                surroundController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_AUTO_PHOTO_CONFIRM:
-                autoPhotoController.applyFlags(startDrawing, stateChanged);
+                autoPhotoController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_FLY_GRAVITATION:
-                gravitationController.applyFlags(startDrawing, stateChanged);
+                gravitationController.applyFlags(missionsEnabled, stateChanged);
                 break;
             case AI_FIXEDWING:
-                fixedWingController.applyFlags(startDrawing, stateChanged);
+                fixedWingController.applyFlags(missionsEnabled, stateChanged);
                 break;
             default:
                 break;
