@@ -78,22 +78,22 @@ public class LinePointController extends BaseController {
         delegate.bindScene(fatherLifecycle,controlSender,mapVideoController,galbevanParams, galbeVanPanel);
     }
 
-    public void refreshRange(int i, float f2, List<MapPoint> points, GalbeVanPanel.RunMode runMode) {
-        delegate.refreshRange(i, f2, points, runMode);
+    public void refreshRange(int distance, float duration, List<MapPoint> points, GalbeVanPanel.RunMode runMode) {
+        delegate.refreshRange(distance, duration, points, runMode);
     }
 
 
     // The panel is built on the view stored by attach(), not on the view argument.
-    public void start(X8sMainActivity activity, View view, SdkCommandSender sdkCommandSender, List<MapPoint> points, ControlSender controlSender, boolean z) {
+    public void start(X8sMainActivity activity, View view, SdkCommandSender sdkCommandSender, List<MapPoint> points, ControlSender controlSender, boolean forward) {
         // Items and sender are set only when the panel is first made here. Later calls change only
         // the running flag, so their points and controlSender are ignored.
         if(delegate == null){
             delegate = new LinePointPanel(activity,this.view,sdkCommandSender);
             delegate.setItems(points);
             delegate.setSender(controlSender);
-            delegate.setRunning(z);
+            delegate.setRunning(forward);
         }else {
-            delegate.setRunning(z);
+            delegate.setRunning(forward);
         }
 
     }
