@@ -422,7 +422,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
         hideAllViews();
         // Uses the pitch last stored by updateAngleText, which is 0 if no gimbal state has arrived
         // yet.
-        graphHelper.initWithSize(activity, contentView8, photoMode, currentAngle);
+        graphHelper.initialize(activity, contentView8, photoMode, currentAngle);
         graphHelper.updateTrack(photoListener, activity.getControlSender(), this);
         graphHelper.reset();
         if (!expanded) {

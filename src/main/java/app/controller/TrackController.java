@@ -18,8 +18,8 @@ public class TrackController extends BaseController {
     /**
      * The panel is built here, not in attach(), so the inherited attach() only stores the view.
      */
-    public void initWithSize(Activity activity, View view, int i, int i2) {
-        delegate = new AutoPhotoExecutePanel(activity, view,i,i2);
+    public void initialize(Activity activity, View view, int photoMode, int angle) {
+        delegate = new AutoPhotoExecutePanel(activity, view,photoMode,angle);
     }
 
 
