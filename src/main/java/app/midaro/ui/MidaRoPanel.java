@@ -216,7 +216,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
     /**
      * The panel closes whatever the result; onLand is reported only on success.
      */
-    private void onTakeOffConfirmed(CmdResult results, Object a) {
+    private void onTakeOffConfirmed(CmdResult results, Object args) {
         hideAiPanel(true,false);
         if (results.isSuccess()) {
             aiCommander.onLand();
@@ -226,19 +226,19 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
     /**
      * Unlike the neighbouring callbacks, a failed result leaves the panel open here.
      */
-    private void onLandingConfirmed(CmdResult results, Object a) {
+    private void onLandingConfirmed(CmdResult results, Object args) {
         if (results.isSuccess()) {
             hideAiPanel(true,false);
             aiCommander.onLand();
         }
     }
-    private void onRouteConfirmed(CmdResult results, Object a) {
+    private void onRouteConfirmed(CmdResult results, Object args) {
         hideAiPanel(true,false);
         if (results.isSuccess()) {
             aiCommander.onLand();
         }
     }
-    private void onReturnConfirmed(CmdResult results, Object a) {
+    private void onReturnConfirmed(CmdResult results, Object args) {
         hideAiPanel(true,false);
         if (results.isSuccess()) {
             aiCommander.onLand();
@@ -264,71 +264,71 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             takeLandButton.setBackgroundResource(R.drawable.x8_btn_ai_landing);
             returnButton.setEnabled(true);
             returnLabel.setEnabled(true);
-            // a gates the take-off/landing item and b gates most mission items. The route and SAR
-            // buttons stay enabled throughout this block.
-            boolean a;
-            boolean b;
+            // takeLandEnabled gates the take-off/landing item and missionsEnabled most mission items.
+            // The route and SAR buttons stay enabled throughout this block.
+            boolean takeLandEnabled;
+            boolean missionsEnabled;
             // In pilot mode only the take-off/landing item is enabled. Otherwise it goes by
             // getMode: 1 enables nothing, 2 enables everything unless heading is locked, 3 enables
             // only take-off/landing, and any other value enables nothing.
             if (!DroneHub.getInstance().getAircraft().isPilotMode()) {
                 switch (DroneHub.getInstance().getAircraft().getMode()) {
                     case 1:
-                        a = false;
-                        b = false;
+                        takeLandEnabled = false;
+                        missionsEnabled = false;
                         break;
                     case 2:
                         // setHeadingLocked(true) makes mode 2 behave like mode 1.
                         if (headingLocked) {
-                            a = false;
-                            b = false;
+                            takeLandEnabled = false;
+                            missionsEnabled = false;
                         } else {
-                            a = true;
-                            b = true;
+                            takeLandEnabled = true;
+                            missionsEnabled = true;
                         }
                         break;
                     case 3:
-                        a = true;
-                        b = false;
+                        takeLandEnabled = true;
+                        missionsEnabled = false;
                         break;
                     default:
-                        a = false;
-                        b = false;
+                        takeLandEnabled = false;
+                        missionsEnabled = false;
                         break;
                 }
             } else {
-                a = true;
-                b = false;
+                takeLandEnabled = true;
+                missionsEnabled = false;
             }
-            takeLandButton.setEnabled(a);
-            pointButton.setEnabled(b);
+            takeLandButton.setEnabled(takeLandEnabled);
+            pointButton.setEnabled(missionsEnabled);
             routButton.setEnabled(true);
-            autoPhotoButton.setEnabled(b);
-            followButton.setEnabled(b);
-            followHotspotButton.setEnabled(b);
-            surroundButton.setEnabled(b);
-            gravitationButton.setEnabled(b);
-            tripodButton.setEnabled(b);
-            aerialButton.setEnabled(b);
-            fixedWingButton.setEnabled(b);
-            headingLockButton.setEnabled(b);
-            screwButton.setEnabled(b);
+            autoPhotoButton.setEnabled(missionsEnabled);
+            followButton.setEnabled(missionsEnabled);
+            followHotspotButton.setEnabled(missionsEnabled);
+            surroundButton.setEnabled(missionsEnabled);
+            gravitationButton.setEnabled(missionsEnabled);
+            tripodButton.setEnabled(missionsEnabled);
+            aerialButton.setEnabled(missionsEnabled);
+            fixedWingButton.setEnabled(missionsEnabled);
+            headingLockButton.setEnabled(missionsEnabled);
+            screwButton.setEnabled(missionsEnabled);
             sarButton.setEnabled(true);
-            takeLandLabel.setEnabled(a);
+            takeLandLabel.setEnabled(takeLandEnabled);
             routLabel.setEnabled(true);
-            followLabel.setEnabled(b);
-            surroundLabel.setEnabled(b);
-            pointLabel.setEnabled(b);
-            autoPhotoLabel.setEnabled(b);
-            screwLabel.setEnabled(b);
-            gravitationLabel.setEnabled(b);
-            sarLabel.setEnabled(b);
-            aerialLabel.setEnabled(b);
-            tripodLabel.setEnabled(b);
-            headingLockLabel.setEnabled(b);
-            fixedWingLabel.setEnabled(b);
+            followLabel.setEnabled(missionsEnabled);
+            surroundLabel.setEnabled(missionsEnabled);
+            pointLabel.setEnabled(missionsEnabled);
+            autoPhotoLabel.setEnabled(missionsEnabled);
+            screwLabel.setEnabled(missionsEnabled);
+            gravitationLabel.setEnabled(missionsEnabled);
+            sarLabel.setEnabled(missionsEnabled);
+            aerialLabel.setEnabled(missionsEnabled);
+            tripodLabel.setEnabled(missionsEnabled);
+            headingLockLabel.setEnabled(missionsEnabled);
+            fixedWingLabel.setEnabled(missionsEnabled);
             // The open confirm page, if any, is told whether missions are currently available.
-            applyConfirmState(b, stateChanged);
+            applyConfirmState(missionsEnabled, stateChanged);
         }
         if (activationState.isCompassOk() && itemsView != null) {
             // When landing-ready, the item switches to take-off, is enabled only in modes 2 and 3,
@@ -336,20 +336,20 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             if (activationState.isLandingReady()) {
                 takeLandLabel.setText(R.string.x8_ai_fly_take_off);
                 takeLandButton.setBackgroundResource(R.drawable.x8_btn_ai_takeoff_selector);
-                boolean e;
+                boolean takeOffEnabled;
                 switch (DroneHub.getInstance().getAircraft().getMode()) {
                     case 3:
                     case 2:
-                        e = true;
+                        takeOffEnabled = true;
                         break;
 
                     default:
-                        e = false;
+                        takeOffEnabled = false;
                         break;
 
                 }
-                takeLandButton.setEnabled(e);
-                takeLandLabel.setEnabled(e);
+                takeLandButton.setEnabled(takeOffEnabled);
+                takeLandLabel.setEnabled(takeOffEnabled);
                 // Passing true also resets the line confirm controller's flags.
                 exitCurrentMode(true);
             } else {
@@ -360,19 +360,19 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             applyConfirmState(false, stateChanged);
             returnButton.setEnabled(false);
             returnLabel.setEnabled(false);
-            boolean b;
+            boolean routeEnabled;
             // Route and SAR, both button and label, are enabled only in mode 2. Every other
             // mission item is off.
             switch (DroneHub.getInstance().getAircraft().getMode()) {
                 case 2:
-                    b = true;
+                    routeEnabled = true;
                     break;
                 default:
-                    b = false;
+                    routeEnabled = false;
                     break;
 
             }
-            routButton.setEnabled(b);
+            routButton.setEnabled(routeEnabled);
             pointButton.setEnabled(false);
             autoPhotoButton.setEnabled(false);
             followButton.setEnabled(false);
@@ -384,15 +384,15 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             fixedWingButton.setEnabled(false);
             headingLockButton.setEnabled(false);
             screwButton.setEnabled(false);
-            sarButton.setEnabled(b);
-            routLabel.setEnabled(b);
+            sarButton.setEnabled(routeEnabled);
+            routLabel.setEnabled(routeEnabled);
             followLabel.setEnabled(false);
             surroundLabel.setEnabled(false);
             pointLabel.setEnabled(false);
             autoPhotoLabel.setEnabled(false);
             screwLabel.setEnabled(false);
             gravitationLabel.setEnabled(false);
-            sarLabel.setEnabled(b);
+            sarLabel.setEnabled(routeEnabled);
             aerialLabel.setEnabled(false);
             tripodLabel.setEnabled(false);
             headingLockLabel.setEnabled(false);
