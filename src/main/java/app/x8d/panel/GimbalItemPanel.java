@@ -30,7 +30,7 @@ import app.ui.panel.GimbalActionListener;
  * methods return early before that.
  */
 public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
-    private Context context21;
+    private Context context;
     private View itemView;
     private ViewStub viewStub;
     private Button gimbalCalibrationButton;
@@ -73,9 +73,9 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
             @Override
             public void onResult(CmdResult result, Object ack) {
                 if (result.isSuccess()) {
-                    X8ToastUtil.showToast(context21,getText(R.string.x8_gimbale_settting_rest_params_result_success),0);
+                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_success),0);
                 } else {
-                    X8ToastUtil.showToast(context21,getText(R.string.x8_gimbale_settting_rest_params_result_failed),0);
+                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_failed),0);
                 }
                 syncGimbalState();
             }
@@ -84,7 +84,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
 
     public GimbalItemPanel(View rootView) {
         super(rootView);
-        this.context21 = rootView.getContext();
+        this.context = rootView.getContext();
     }
 
     @Override
@@ -195,8 +195,8 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
     public void showResetDialog() {
         // Built once and reused on later taps.
         if (resetDialog == null) {
-            resetDialog = new DoubleButtonDialog(context21, context21.getString(R.string.x8_gimbal_setting_gimbal_reset_params),
-                    context21.getString(R.string.x8_gimbale_settting_rest_params_content), context21.getString(R.string.x8_general_rest),
+            resetDialog = new DoubleButtonDialog(context, context.getString(R.string.x8_gimbal_setting_gimbal_reset_params),
+                    context.getString(R.string.x8_gimbale_settting_rest_params_content), context.getString(R.string.x8_general_rest),
                     new DoubleButtonDialog.ButtonClickListener() {
                         @Override
                         public void onLeftClick() {
