@@ -48,12 +48,12 @@ public class PersistentToast {
 
         @Override
         public void handleMessage(Message msg) {
-            PersistentToast obj = owner.get();
+            PersistentToast toast = owner.get();
             // A toast that has already been collected, or any other message code, is ignored.
-            if (obj == null || msg.what != 1) {
+            if (toast == null || msg.what != 1) {
                 return;
             }
-            obj.removeToastView();
+            toast.removeToastView();
         }
 
         private ToastHandler(Looper looper, PersistentToast persistentToast) {
@@ -111,9 +111,9 @@ public class PersistentToast {
         prepareView();
 
         // An AT_MOST spec with a very large bound lets the view take its wrap-content size.
-        int size = View.MeasureSpec.makeMeasureSpec(1073741823, View.MeasureSpec.AT_MOST);
-        int size2 = View.MeasureSpec.makeMeasureSpec(1073741823, View.MeasureSpec.AT_MOST);
-        this.toastView.measure(size, size2);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(1073741823, View.MeasureSpec.AT_MOST);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(1073741823, View.MeasureSpec.AT_MOST);
+        this.toastView.measure(widthSpec, heightSpec);
     }
 
     /**
