@@ -153,11 +153,11 @@ public class CameraParamAdjuster {
     }
 
     /**
-     * str must be non-null. The first case-insensitive match wins.
+     * value must be non-null. The first case-insensitive match wins.
      */
-    public int indexOfIgnoreCase(List<String> list, String str) {
+    public int indexOfIgnoreCase(List<String> list, String value) {
         for (int i = 0; i < list.size(); i++) {
-            if (str.equalsIgnoreCase(list.get(i))) {
+            if (value.equalsIgnoreCase(list.get(i))) {
                 return i;
             }
         }
