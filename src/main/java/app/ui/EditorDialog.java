@@ -20,9 +20,9 @@ public class EditorDialog extends BaseDialog {
     private boolean keyboardShown = false;
 
     public interface EditorListener {
-        void onConfirm(String str);
+        void onConfirm(String text);
 
-        void onSubmit(String str);
+        void onSubmit(String text);
 
         void onCancel();
     }
