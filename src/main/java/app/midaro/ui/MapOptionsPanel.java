@@ -434,9 +434,9 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
             midaRoDialogs.showReturnHomeDialog();
         } else if (id == R.id.drone_return_point) {
 
-            String str = this.rootView8.getContext().getString(R.string.x8_switch_home2_title);
+            String title = this.rootView8.getContext().getString(R.string.x8_switch_home2_title);
             String msg = this.rootView8.getContext().getString(R.string.x8_switch_home2_drone_msg);
-            DoubleButtonDialog dailog = new DoubleButtonDialog(this.rootView8.getContext(), str, msg,
+            DoubleButtonDialog dialog = new DoubleButtonDialog(this.rootView8.getContext(), title, msg,
                     new DoubleButtonDialog.ButtonClickListener() {
 
                         @Override
@@ -451,13 +451,13 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
                         }
                     });
             // Only the buttons close this dialog; touching outside it does nothing.
-            dailog.setCanceledOnTouchOutside(false);
-            dailog.show();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
 
         } else if (id == R.id.phone_return_point) {
-            String str = this.rootView8.getContext().getString(R.string.x8_switch_home2_title);
+            String title = this.rootView8.getContext().getString(R.string.x8_switch_home2_title);
             String msg = this.rootView8.getContext().getString(R.string.x8_switch_home2_phone_title);
-            DoubleButtonDialog dailog = new DoubleButtonDialog(this.rootView8.getContext(), str, msg,
+            DoubleButtonDialog dialog = new DoubleButtonDialog(this.rootView8.getContext(), title, msg,
                     new DoubleButtonDialog.ButtonClickListener() {
 
                         @Override
@@ -469,8 +469,8 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
                             ReturnHomeManager.requestReturn(activity,1);
                         }
                     });
-            dailog.setCanceledOnTouchOutside(false);
-            dailog.show();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         } else if (id == R.id.compass_button) {
             selectMapOption(-1);
             this.activity.getMapVideoController().getMapView().showCompass();
