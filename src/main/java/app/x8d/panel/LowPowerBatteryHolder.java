@@ -273,7 +273,7 @@ public class LowPowerBatteryHolder extends BasePanel implements View.OnClickList
             });
             lowPowerOperationTabs.setOnSelectListener(new X8TabHost.OnSelectListener() {
                 @Override
-                public void onSelect(int id, String str, int value) {
+                public void onSelect(int index, String text, int lastIndex) {
                     // A tab selection is sent at once, without a confirm step. Types 2 and 3 match
                     // no case in the callback, so nothing happens after the send.
                     sendBatteryParams(2, false);
@@ -282,7 +282,7 @@ public class LowPowerBatteryHolder extends BasePanel implements View.OnClickList
 
             seriousOperationTabs.setOnSelectListener(new X8TabHost.OnSelectListener() {
                 @Override
-                public void onSelect(int id, String str, int value) {
+                public void onSelect(int index, String text, int lastIndex) {
                     sendBatteryParams(3, false);
                 }
             });
