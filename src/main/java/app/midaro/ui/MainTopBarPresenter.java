@@ -315,7 +315,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		this.latlngText = (TextView) v.findViewById(R.id.tv_top_disconnect_latlng);
 		this.stateLayout = v.findViewById(R.id.layout_state);
 		this.stateLayout.setOnClickListener(this);
-		this.stateLayout.setOutlineProvider(new RoundOutlineProvider((float) 8));
+		this.stateLayout.setOutlineProvider(new RoundOutlineProvider(8.0F));
 		this.stateLayout.setClipToOutline(true);
 		v.findViewById(R.id.ib_back).setOnClickListener(this);
 		// Gravity 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
