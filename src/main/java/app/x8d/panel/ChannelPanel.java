@@ -32,7 +32,7 @@ public class ChannelPanel extends BasePanel implements View.OnClickListener {
     /**
      * 当前频段
      */
-    private byte channel = (byte) 5;
+    private byte channel = 5;
 
     ChannelPanel(View contentView) {
         super(contentView);
