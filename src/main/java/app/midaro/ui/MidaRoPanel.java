@@ -54,7 +54,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
     private X8sMainActivity mainActivity;
     private View aiPanelRoot;  // R.id.x8_rl_main_ai_fly
     private View blankView;           // R.id.x8_rl_main_ai_fly_blank, 遮罩/点击收起
-    private View contentView6;   // R.id.rl_main_ai_fly_content, 滑动面板
+    private View slidingContentView;   // R.id.rl_main_ai_fly_content, 滑动面板
     private ViewStub itemsStub;
     private View itemsView;
     private ImageView takeLandButton; //起飞降落按钮
@@ -180,7 +180,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             readyFlag = false;
             // Slides the content right by its measured width. For example, a width of 360 px moves
             // translationX from 0 to 360 over 300 ms.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(this.contentView6,
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this.slidingContentView,
                     "translationX", 0.0F, (float) (mode));
             animator.setDuration(300L);
             animator.start();
@@ -797,24 +797,24 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             readyFlag = true;
             //宽度未知时先等布局完成再执行滑入动画
             if (mode == 0) {
-                contentView6.setAlpha(0.0f);
-                contentView6.post(new Runnable() {
+                slidingContentView.setAlpha(0.0f);
+                slidingContentView.post(new Runnable() {
                     @Override
                     public void run() {
-                        contentView6.setAlpha(1.0f);
+                        slidingContentView.setAlpha(1.0f);
                         stateFlags = aiPanelRoot.getWidth();
                         // The cached width is reused by later shows and by hideAiPanel as the
                         // slide distance. For example, 360 animates translationX from 360 to 0.
-                        mode = contentView6.getWidth();
-                        contentView6.getHeight();
-                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(contentView6,
+                        mode = slidingContentView.getWidth();
+                        slidingContentView.getHeight();
+                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(slidingContentView,
                                 "translationX", mode, 0.0f);
                         objectAnimator.setDuration(300);
                         objectAnimator.start();
                     }
                 });
             } else {
-                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(contentView6,
+                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(slidingContentView,
                         "translationX", mode, 0.0f);
                 objectAnimator.setDuration(300);
                 objectAnimator.start();
@@ -951,7 +951,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
         // onFlightDataUpdate dereference them, so this must run before any item tap.
         aiPanelRoot = parent.findViewById(R.id.x8_rl_main_ai_fly);
         blankView = parent.findViewById(R.id.x8_rl_main_ai_fly_blank);
-        contentView6 = parent.findViewById(R.id.rl_main_ai_fly_content);
+        slidingContentView = parent.findViewById(R.id.rl_main_ai_fly_content);
         itemsStub = parent.findViewById(R.id.stub_ai_fly_items);
         confirmContainer = parent.findViewById(R.id.x8_main_ai_confirm_content);
         pointToPointController = new ConfigController();
