@@ -44,7 +44,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     private TextView resultTipText;
     private TextView resultSubTipText;
     private Button resultConfirmButton;
-    private View contentView5;
+    private View calibrationContentView;
     private CalibrationState state = CalibrationState.IDLE;
     private DoubleButtonDialog exitDialog;
     private ImageView calibrationFlagImage;
@@ -67,7 +67,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
 
     private void showCalibrationSuccess() {
         resultSubTipText.setVisibility(View.GONE);
-        contentView5.setVisibility(View.GONE);
+        calibrationContentView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultImage.setImageResource(R.drawable.x8_img_drone_calibartion_success);
         resultTipText.setText(getText(R.string.x8_compass_result_success));
@@ -94,7 +94,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
             tipText.setText(getText(R.string.x8_compass_calibartion_tip));
             subTipText.setVisibility(View.GONE);
             calibrationButton.setVisibility(View.VISIBLE);
-            contentView5.setVisibility(View.VISIBLE);
+            calibrationContentView.setVisibility(View.VISIBLE);
             resultView.setVisibility(View.GONE);
         }
     }
@@ -111,7 +111,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     }
 
     private void showHorizontalStep() {
-        contentView5.setVisibility(View.VISIBLE);
+        calibrationContentView.setVisibility(View.VISIBLE);
         resultView.setVisibility(View.GONE);
         tipText.setText(getText(R.string.x8_compass_calibartion_horizontal));
         subTipText.setText(getText(R.string.x8_compass_calibartion_horizontal_tip));
@@ -284,7 +284,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     }
 
     private void showFailedResult() {
-        contentView5.setVisibility(View.GONE);
+        calibrationContentView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultSubTipText.setVisibility(View.VISIBLE);
         resultImage.setImageResource(R.drawable.x8_img_drone_calibartion_failed);
@@ -453,7 +453,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         // hides all of it.
         contentGroup = LayoutInflater.from(rootView.getContext()).inflate(
                 R.layout.x8d_main_fc_item_drone_calibration, (ViewGroup) rootView, true);
-        contentView5 = contentGroup.findViewById(R.id.rl_drone_calibartion_content);
+        calibrationContentView = contentGroup.findViewById(R.id.rl_drone_calibartion_content);
         resultView = contentGroup.findViewById(R.id.rl_drone_calibartion_result);
         returnImage = (ImageView) contentGroup.findViewById(R.id.img_return);
         tipText = (TextView) contentGroup.findViewById(R.id.tv_tip);
@@ -465,8 +465,8 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         resultConfirmButton = (Button) contentGroup.findViewById(R.id.btn_compass_result_confirm);
         calibrationFlagImage = (ImageView) rootView.findViewById(R.id.img_camp_flag);
         calibrationFlagImage.setImageBitmap(BitmapCache.getCachedBitmap(rootView.getContext(), R.drawable.x8d_img_camp_enable));
-        contentView5.setVisibility(View.VISIBLE);
-        contentView5.setEnabled(false);
+        calibrationContentView.setVisibility(View.VISIBLE);
+        calibrationContentView.setEnabled(false);
         resultView.setVisibility(View.GONE);
         // Starting texts for the horizontal step. onResume replaces them with the start tip.
         tipText.setText(getText(R.string.x8_compass_calibartion_horizontal));
