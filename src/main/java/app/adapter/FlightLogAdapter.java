@@ -118,7 +118,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     // Renames the playback file by inserting or removing the collect marker in its path
-    private void updatePlaybackFile(X8FlightLogFile log, boolean deductibled) {
+    private void updatePlaybackFile(X8FlightLogFile log, boolean collected) {
         String newName;
         File filePlayback = log.getPlaybackFile();
         String name = filePlayback.getAbsolutePath();
@@ -127,17 +127,17 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Otherwise it goes one character before "playback": in "/a/b_playback" it lands between
         // "b" and "_". The path must then contain "playback", or the insert index is -2 and
         // throws.
-        if (deductibled) {
+        if (collected) {
             if (name.contains(AppConfig.PLAYBACK_FOLDER)) {
                 int index = name.indexOf(AppConfig.PLAYBACK_FOLDER);
-                StringBuffer str = new StringBuffer(name);
-                str.insert(index, AppConfig.getInstance().collectFlag);
-                newName = str.toString();
+                StringBuffer path = new StringBuffer(name);
+                path.insert(index, AppConfig.getInstance().collectFlag);
+                newName = path.toString();
             } else {
                 int index = name.indexOf("playback");
-                StringBuffer str = new StringBuffer(name);
-                str.insert(index - 1, AppConfig.getInstance().collectFlag);
-                newName = str.toString();
+                StringBuffer path = new StringBuffer(name);
+                path.insert(index - 1, AppConfig.getInstance().collectFlag);
+                newName = path.toString();
             }
         } else {
             // Removes every occurrence of the flag anywhere in the path.
