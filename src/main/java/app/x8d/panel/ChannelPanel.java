@@ -41,11 +41,11 @@ public class ChannelPanel extends BasePanel implements View.OnClickListener {
     private void bindChannelState() {
         SecondarySender.getInstance().requestBandFrequency(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object obj) {
+            public void onResult(CmdResult result, Object data) {
                 // On success, the band is kept for later writes and the frequency index selects
                 // its tab. A failed read leaves both as they were.
                 if (result.success) {
-                    AckBandFrequency ackBandFrequency = (AckBandFrequency) obj;
+                    AckBandFrequency ackBandFrequency = (AckBandFrequency) data;
                     channel = ackBandFrequency.getBand();
                     fpvFrequencyTabs.setSelect(ackBandFrequency.getFrequency());
                 }
@@ -56,15 +56,15 @@ public class ChannelPanel extends BasePanel implements View.OnClickListener {
     /**
      * 设置图传的编码格式
      */
-    private static void onDecodeTypeChanged(int i, String text, int lastIndex) {
-        if (i == lastIndex) {
+    private static void onDecodeTypeChanged(int index, String text, int lastIndex) {
+        if (index == lastIndex) {
             return;
         }
         // Tab index 1 sends true for the decode type change. Every other index sends false.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8_change_decode_type", i == 1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue<>("x8_change_decode_type", index == 1));
     }
 
-    private static void onChannelModeChanged(int i, String text, int lastIndex) {
+    private static void onChannelModeChanged(int index, String text, int lastIndex) {
     }
 
     private static void onFrequencyChosen(int progress) {
@@ -73,20 +73,20 @@ public class ChannelPanel extends BasePanel implements View.OnClickListener {
     /**
      * 设置频点的结果回调
      */
-    private static void onChannelSet(CmdResult result, Object obj) {
+    private static void onChannelSet(CmdResult result, Object data) {
     }
 
 
     /**
      * 频率点点击回调
      */
-    private void onFpvFrequencySelected(int i, String text, int lastIndex) {
-        if (i == lastIndex) {
+    private void onFpvFrequencySelected(int index, String text, int lastIndex) {
+        if (index == lastIndex) {
             return;
         }
         // The band sent is the one last read in bindChannelState, or the initial 5 if no read has
         // succeeded yet.
-        SecondarySender.getInstance().setBandFrequency(this.channel, (byte) i, (result, obj) -> onChannelSet(result, obj));
+        SecondarySender.getInstance().setBandFrequency(this.channel, (byte) index, (result, data) -> onChannelSet(result, data));
     }
 
 
@@ -96,10 +96,10 @@ public class ChannelPanel extends BasePanel implements View.OnClickListener {
         if (channelView == null) {
             return;
         }
-        this.decodeTypeTabs.setOnSelectListener((i,  text,  lastIndex) ->  onDecodeTypeChanged(i,  text,  lastIndex));
-        this.channelModeTabs.setOnSelectListener((i, text, lastIndex) -> onChannelModeChanged(i, text, lastIndex));
+        this.decodeTypeTabs.setOnSelectListener((index,  text,  lastIndex) ->  onDecodeTypeChanged(index,  text,  lastIndex));
+        this.channelModeTabs.setOnSelectListener((index, text, lastIndex) -> onChannelModeChanged(index, text, lastIndex));
         this.frequencySweep.setOnFrequencyChoosedListener(progress -> onFrequencyChosen(progress));
-        this.fpvFrequencyTabs.setOnSelectListener((int i, String text, int lastIndex) -> onFpvFrequencySelected(i, text, lastIndex));
+        this.fpvFrequencyTabs.setOnSelectListener((int index, String text, int lastIndex) -> onFpvFrequencySelected(index, text, lastIndex));
     }
 
     @Override
