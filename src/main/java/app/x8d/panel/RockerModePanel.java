@@ -67,8 +67,7 @@ public class RockerModePanel extends ToggleablePanel implements View.OnClickList
                 public void onResult(CmdResult cmdResult, AckGetRcMode ackGetRcMode) {
                     if (cmdResult.isSuccess()) {
                         //遥控器模式值转换为界面模式序号
-                        int i = ackGetRcMode.getMode();
-                        switch (i) {
+                        switch (ackGetRcMode.getMode()) {
                             case 1:
                                 setRockerMode(1);
                                 break;
@@ -140,13 +139,13 @@ public class RockerModePanel extends ToggleablePanel implements View.OnClickList
             returnButton.setOnClickListener(this);
             rockerSwitch.setOnSelectListener(new X8TabItem.OnSelectListener() {
                 @Override
-                public void onSelect(int i, String text) {
+                public void onSelect(int index, String text) {
                     // Picking the tab already in effect does nothing. Any other pick has already
                     // moved the tab, so the dialog has to restore it on cancel.
-                    if (i == currentMode) {
+                    if (index == currentMode) {
                         return;
                     }
-                    confirmModeSwitch(i);
+                    confirmModeSwitch(index);
                 }
             });
         }
