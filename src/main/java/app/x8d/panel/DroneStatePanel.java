@@ -160,13 +160,13 @@ public class DroneStatePanel extends ToggleablePanel {
     private void subscribeAltitude() {
         CommandSender.getInstance().getReturnHeight(new ResultCallback<AckGetFloatValue>() {
             @Override
-            public void onResult(CmdResult result, AckGetFloatValue obj) {
+            public void onResult(CmdResult result, AckGetFloatValue data) {
                 if (result.isSuccess()) {
                     // The float is truncated, then shifted into bar range. For example, 75.8
                     // becomes 75 and then progress 45. SeekBar clamps the result, so heights under
                     // 30 show as 0 and heights over 120 show as 90. The text shows the height
                     // received (30 m leaves the bar at 0, which calls no listener).
-                    int h = (int) obj.getFloatValue();
+                    int h = (int) data.getFloatValue();
                     returnHeightText.setText(UnitFormatter.formatHeight(h, 0, false));
                     h = h - 30;
                     returnAltitudeBar.setProgress(h);
@@ -179,16 +179,16 @@ public class DroneStatePanel extends ToggleablePanel {
     private void queryRemoteMode() {
         CommandSender.getInstance().getRcMode(new ResultCallback<AckGetRcMode>() {
             @Override
-            public void onResult(CmdResult result, AckGetRcMode obj) {
-                AppLog.info("droneinfo", "获取遥控模式：" + result.success + ", " + obj);
+            public void onResult(CmdResult result, AckGetRcMode data) {
+                AppLog.info("droneinfo", "获取遥控模式：" + result.success + ", " + data);
                 // A null ack only ends the callback. The mode is applied whatever the result flag
                 // says.
-                if (obj == null) {
+                if (data == null) {
                     return;
                 }
                 // Mode codes map back to tab positions: 1 goes to 1, 2 goes to 0, and 3 goes to 2.
                 // Any other code leaves the tab unchanged.
-                switch (obj.getMode()) {
+                switch (data.getMode()) {
                     case 1: {
                         switchRockersTab.setSelect(1);
                         break;
@@ -231,7 +231,7 @@ public class DroneStatePanel extends ToggleablePanel {
 
         CommandSender.getInstance().setRcMode(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object obj) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     // The tab is refreshed from the drone instead of the local choice, so it
                     // reflects what was actually stored.
@@ -296,7 +296,7 @@ public class DroneStatePanel extends ToggleablePanel {
                         // The toast appears only on success.
                         SdkCommandSender.getInstance().requestCalibration(new ResultCallback() {
                             @Override
-                            public void onResult(CmdResult result, Object obj) {
+                            public void onResult(CmdResult result, Object data) {
                                 if (result.isSuccess()) {
                                     X8ToastUtil.showToast(context, getText(R.string.x8_sdcard_format_rt), Toast.LENGTH_SHORT);
                                 }
@@ -311,10 +311,10 @@ public class DroneStatePanel extends ToggleablePanel {
         returnAltitudeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is turned back into a height here, for example 45 becomes 75. Only the
                 // label changes while dragging.
-                returnAltitudeValue = i + 30;
+                returnAltitudeValue = progress + 30;
                 String hms = UnitFormatter.formatHeight(returnAltitudeValue, 0, false);
                 returnHeightText.setText(hms);
             }
@@ -456,9 +456,9 @@ public class DroneStatePanel extends ToggleablePanel {
     public void syncMeasureTab() {
         CommandSender.getInstance().getLostAction(new ResultCallback<IntStatusAck>() {
             @Override
-            public void onResult(CmdResult result, IntStatusAck obj) {
+            public void onResult(CmdResult result, IntStatusAck data) {
                 if (result.isSuccess()) {
-                    int state = obj.getStatus();
+                    int state = data.getStatus();
                     int tabState = 0;
                     // Status maps to tab: 0 (return) goes to tab 2, 2 (land) goes to tab 1, and
                     // anything else, including 1 (hover), goes to tab 0.
@@ -524,7 +524,7 @@ public class DroneStatePanel extends ToggleablePanel {
     public void setLostAction(final int action) { // 设置失控动作
         CommandSender.getInstance().setLostAction(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object obj) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     int state = 0;
                     // This is the same action-to-tab mapping as syncMeasureTab. It runs only after
@@ -543,7 +543,7 @@ public class DroneStatePanel extends ToggleablePanel {
     public void setReturnAltitude(final int altitude) { // 设置返航高度
         CommandSender.getInstance().setReturnHeight(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object obj) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     // The local cache is updated only on success, so it holds the last height the
                     // drone accepted, in the range 30..120.
