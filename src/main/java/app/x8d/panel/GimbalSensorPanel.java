@@ -115,17 +115,17 @@ public class GimbalSensorPanel extends ToggleablePanel {
         if (gimbalDataSource != null) {
             gimbalDataSource.requestGimbalSensorInfo(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult cmdResult, Object obj) {
+                public void onResult(CmdResult cmdResult, Object data) {
                     // A failed request shows placeholders. A successful reply with a null payload
                     // leaves the previous values on screen.
                     if (!cmdResult.success) {
                         showNoData();
                         return;
                     }
-                    if (obj == null) {
+                    if (data == null) {
                         return;
                     }
-                    GimbalSensorInfoAck gimbalSensorInfoAck = (GimbalSensorInfoAck) obj;
+                    GimbalSensorInfoAck gimbalSensorInfoAck = (GimbalSensorInfoAck) data;
 
                     //陀螺仪
                     gyroXText.setText(String.valueOf(gimbalSensorInfoAck.getGyroX()));
