@@ -17,7 +17,7 @@ class ModeWriteCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(CmdResult cmdResult, Object obj) {
+    public void onResult(CmdResult cmdResult, Object data) {
         if (cmdResult.isSuccess()) {
             this.switchCallback.panel.setRockerMode(this.switchCallback.mode);
             if (this.switchCallback.panel.modeListener != null) {
