@@ -15,7 +15,7 @@ public class ChartController extends BaseController {
     /**
      * Builds the edit panel; the controller keeps it but offers no other call on it.
      */
-    public void initialize(Activity activity, View view, int i,MapPoint data,MapVideoController mapVideoController, GalbeVanPanel galbeVanPanel) {
-        delegate = new GalbeVanPointEditPanel(activity,view,i,data,mapVideoController,galbeVanPanel);
+    public void initialize(Activity activity, View view, int mode,MapPoint data,MapVideoController mapVideoController, GalbeVanPanel galbeVanPanel) {
+        delegate = new GalbeVanPointEditPanel(activity,view,mode,data,mapVideoController,galbeVanPanel);
     }
 }
