@@ -41,23 +41,23 @@ public class FirmwareDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return firmwares.get(i);
+    public Object getItem(int position) {
+        return firmwares.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         RowViews holder = null;
         View v;
         // Views are looked up once and kept in the tag. The font is applied only when a row is
         // created, since recycled rows keep it.
-        if (view == null) {
+        if (convertView == null) {
             holder = new RowViews();
             v = LayoutInflater.from(context).inflate(R.layout.x8d_item_update_detail, null);
             holder.flagView = (TextView) v.findViewById(R.id.tv_sysname_flag);
@@ -66,13 +66,13 @@ public class FirmwareDetailAdapter extends BaseAdapter {
             FontUtils.applyFont(context.getAssets(), holder.contentView );
             v.setTag(holder);
         } else {
-            v = view;
-            holder = (RowViews) view.getTag();
+            v = convertView;
+            holder = (RowViews) convertView.getTag();
         }
 
-        holder.flagView.setText(formatIndex(i));
-        holder.nameView.setText(firmwares.get(i).getSysName());
-        holder.contentView.setText(firmwares.get(i).getUpdateContent());
+        holder.flagView.setText(formatIndex(position));
+        holder.nameView.setText(firmwares.get(position).getSysName());
+        holder.contentView.setText(firmwares.get(position).getUpdateContent());
 
         return v;
     }
