@@ -307,7 +307,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         nextBlank.setVisibility(View.VISIBLE);
         hideSetupViews();
         // radiusValue starts at 50 and otherwise holds the last radius computed from flight data.
-        panelHelper.initWithScale(activity,nextContent,radiusValue);
+        panelHelper.initialize(activity,nextContent,radiusValue);
         if (panelHelper != null) {
             panelHelper.updateTrack(controllerListener, flyApi, this);
         }

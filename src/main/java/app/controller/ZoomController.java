@@ -14,11 +14,11 @@ public class ZoomController extends BaseController {
     private ZoomPanel delegate;
 
     /**
-     * The panel is built here with the float argument, not in attach(), which only stores the
+     * The panel is built here with the radius, not in attach(), which only stores the
      * view. Call before updateTrack().
      */
-    public void initWithScale(Activity activity, View view, float f) {
-       delegate = new ZoomPanel(activity,view,f);
+    public void initialize(Activity activity, View view, float radius) {
+       delegate = new ZoomPanel(activity,view,radius);
     }
 
     public void updateTrack(LifecycleCallback fatherLifecycle, ControlSender controlSender, SurroundPanel surroundPanel) {
