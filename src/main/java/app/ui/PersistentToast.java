@@ -190,24 +190,24 @@ public class PersistentToast {
             return persistentToast;
         }
 
-        public Builder setBackgroundRes(int n) {
-            this.backgroundRes = n;
+        public Builder setBackgroundRes(int backgroundRes) {
+            this.backgroundRes = backgroundRes;
             return this;
         }
 
-        public Builder setGravity(int n) {
-            this.gravity = n;
+        public Builder setGravity(int gravity) {
+            this.gravity = gravity;
             return this;
         }
 
 
-        public Builder setTextColor2(int n) {
-            this.textColor = n;
+        public Builder setTextColor(int textColor) {
+            this.textColor = textColor;
             return this;
         }
 
-        public Builder setTextSize(int n) {
-            this.textSize = n;
+        public Builder setTextSize(int textSize) {
+            this.textSize = textSize;
             return this;
         }
     }

@@ -400,7 +400,7 @@ public class FocusController extends BasePanel implements View.OnClickListener {
         this.lowFocusText = (TextView) rootView.findViewById(R.id.tv_low_focus);
         this.singleFocusLayout = rootView.findViewById(R.id.layout_focus_single);
         this.multiFocusGroup = (RadioGroup) rootView.findViewById(R.id.layout_focus_multi);
-        this.zoomTip = new PersistentToast.Builder(this.context, 0).setTextColor2(this.context.getResources().getColor(R.color.x8_normal_green)).build();
+        this.zoomTip = new PersistentToast.Builder(this.context, 0).setTextColor(this.context.getResources().getColor(R.color.x8_normal_green)).build();
         // progressSubject only exists after this call; every handler that calls progressSubject.b
         // depends on bindView having run first.
         subscribeProgress();
