@@ -13,11 +13,11 @@ class SelectResultCallback implements ResultCallback {
      */
     @Override public void onResult(CmdResult result, Object o) {
         if (result.isSuccess()) {
-            listener.p.tabItem.setSelect(listener.index);
-            listener.p.tabSelected=listener.index;
-            listener.p.presenter.confirmApMode(new AckCallback(this));
+            listener.page.tabItem.setSelect(listener.index);
+            listener.page.tabSelected=listener.index;
+            listener.page.presenter.confirmApMode(new AckCallback(this));
         } else {
-            listener.p.tabItem.setSelect(listener.p.tabSelected);
+            listener.page.tabItem.setSelect(listener.page.tabSelected);
         }
     }
 }
