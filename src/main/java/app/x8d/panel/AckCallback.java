@@ -5,13 +5,13 @@ import app.callback.ResultCallback;
 
 /** confirmApMode 命令返回的回调，结果不作处理 */
 class AckCallback implements ResultCallback {
-    final SelectResultCallback p;
-    AckCallback(SelectResultCallback p) { this.p=p; }
+    final SelectResultCallback selectCallback;
+    AckCallback(SelectResultCallback selectCallback) { this.selectCallback=selectCallback; }
     /**
      * Last step of the setApMode then confirmApMode chain. Page state was already updated before
      * this call.
      */
-    @Override public void onResult(CmdResult result, Object o) {
+    @Override public void onResult(CmdResult result, Object data) {
         result.isSuccess();
     }
 }
