@@ -11,7 +11,7 @@ class SelectResultCallback implements ResultCallback {
      * Tab and tabSelected change only on success, and then confirmApMode is sent. On failure
      * the tab is set back to tabSelected.
      */
-    @Override public void onResult(CmdResult result, Object o) {
+    @Override public void onResult(CmdResult result, Object data) {
         if (result.isSuccess()) {
             listener.page.tabItem.setSelect(listener.index);
             listener.page.tabSelected=listener.index;
