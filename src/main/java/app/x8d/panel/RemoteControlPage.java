@@ -81,7 +81,7 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
      * Tapping the tab that is already selected does nothing. Otherwise the tab index is swapped
      * 0↔1 into the mode value before confirmation, so tapping tab 0 asks for mode 1.
      */
-    private void onTabSelect(int newIndex, String s) {
+    private void onTabSelect(int newIndex, String text) {
         if (tabSelected == newIndex) return;
         // tab 下标与模式值相反
         if (newIndex == 0) newIndex = 1;
@@ -202,7 +202,7 @@ public class RemoteControlPage extends BasePanel implements View.OnClickListener
     @Override
     public void initViews() {
         if (contentView != null) {
-            tabItem.setOnSelectListener((newIndex, s) -> onTabSelect(newIndex, s));
+            tabItem.setOnSelectListener((newIndex, text) -> onTabSelect(newIndex, text));
         }
     }
 
