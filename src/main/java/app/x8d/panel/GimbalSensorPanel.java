@@ -137,8 +137,7 @@ public class GimbalSensorPanel extends ToggleablePanel {
                     double sqrt = Math.sqrt(Math.pow(gimbalSensorInfoAck.getGyroY(), 2.0d) +
                             Math.pow(gimbalSensorInfoAck.getGyroX(), 2.0d) +
                             Math.pow(gimbalSensorInfoAck.getGyroZ(), 2.0d));
-                    int i = (int) sqrt;
-                    gyroKText.setText(String.valueOf(i));
+                    gyroKText.setText(String.valueOf((int) sqrt));
 
                     //加速度
                     accelXText.setText(String.valueOf(gimbalSensorInfoAck.getAccelX()));
