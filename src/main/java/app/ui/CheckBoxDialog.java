@@ -83,8 +83,8 @@ public class CheckBoxDialog extends BaseDialog {
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean b = checkBox.isChecked();
-                    if (b) {
+                    boolean checked = checkBox.isChecked();
+                    if (checked) {
                         SPStoreManager.getInstance().saveObject("sp_key_not_tips", true);
                     } else {
                         SPStoreManager.getInstance().saveObject("sp_key_not_tips", false);
