@@ -38,7 +38,7 @@ public class KeyDefineAdapter extends RecyclerView.Adapter<KeyDefineAdapter.KeyV
     }
 
     public interface KeySelectListener {
-        void onKeySelected(int i);
+        void onKeySelected(int position);
     }
 
     @Override
