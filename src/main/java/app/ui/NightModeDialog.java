@@ -25,12 +25,12 @@ public class NightModeDialog extends BaseDialog {
     private CheckBox checkBox;
 
     /**
-     * onCancel2 defaults to a no-op.
+     * onCancel defaults to a no-op.
      */
     public static interface NightModeListener {
         void onConfirm(boolean isChecked);
 
-        default void onCancel2(boolean isChecked) {
+        default void onCancel(boolean isChecked) {
 
         }
     }
@@ -64,7 +64,7 @@ public class NightModeDialog extends BaseDialog {
     private void onLeftClicked(View v) {
         dismiss();
         if (listener != null) {
-            listener.onCancel2(checkBox.isChecked());
+            listener.onCancel(checkBox.isChecked());
         }
     }
 
@@ -117,13 +117,13 @@ public class NightModeDialog extends BaseDialog {
             imgMiddle.setVisibility(View.VISIBLE);
         }
 
-        // Back or outside cancel reports through onCancel2 like the left button. dismiss() in the
+        // Back or outside cancel reports through onCancel like the left button. dismiss() in the
         // button handlers does not fire this listener, so the listener is notified once.
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onCancel2(checkBox.isChecked());
+                    listener.onCancel(checkBox.isChecked());
                 }
             }
         });

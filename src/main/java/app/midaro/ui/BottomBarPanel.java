@@ -252,7 +252,7 @@ public class BottomBarPanel extends BasePanel {
                 }
 
                 @Override
-                public void onCancel2(boolean noTipAgain) {
+                public void onCancel(boolean noTipAgain) {
                     // Cancel stops the prompt timer. It is armed again only when the light level
                     // crosses a threshold.
                     nightTimer.stop();
@@ -282,7 +282,7 @@ public class BottomBarPanel extends BasePanel {
                 }
 
                 @Override
-                public void onCancel2(boolean noTipAgain) {
+                public void onCancel(boolean noTipAgain) {
                     nightTimer.stop();
                     setNightArrowVisible(false);
                     donotTipNightAgain = noTipAgain;
@@ -321,7 +321,7 @@ public class BottomBarPanel extends BasePanel {
             }
 
             @Override
-            public void onCancel2(boolean noTipAgain) {
+            public void onCancel(boolean noTipAgain) {
                 setNightArrowVisible(false);
             }
         });
@@ -469,7 +469,7 @@ public class BottomBarPanel extends BasePanel {
                 }
 
                 @Override
-                public void onCancel2(boolean noTipAgain) {
+                public void onCancel(boolean noTipAgain) {
                     setNightArrowVisible(false);
                 }
             });
@@ -490,7 +490,7 @@ public class BottomBarPanel extends BasePanel {
                 }
 
                 @Override
-                public void onCancel2(boolean noTipAgain) {
+                public void onCancel(boolean noTipAgain) {
                     setNightArrowVisible(false);
                 }
             });
