@@ -167,8 +167,8 @@ public class CameraSubParamAdapter extends RecyclerView.Adapter {
     }
 
     private boolean isCameraModeLocked() {
-        AckCameraCurrentParameters t = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
-        return t.getCameraMode() == 22 || t.getCameraMode() == 19;
+        AckCameraCurrentParameters params = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
+        return params.getCameraMode() == 22 || params.getCameraMode() == 19;
     }
 
     private void onItemClicked(SubParamViewHolder itemHolder, int position, String paramKey, RecyclerView.ViewHolder holder, View v) {
