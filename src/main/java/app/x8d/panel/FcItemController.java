@@ -406,9 +406,9 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * confirm dialog comes first; every other case sends directly.
      */
     private void onAccurateLandingSwitch(View view, boolean on) {
-        CameraStateAdvAck os = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
-        if (os != null) {
-            if (!os.isLocked() && !on) {
+        CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
+        if (cameraState != null) {
+            if (!cameraState.isLocked() && !on) {
                 this.showAccurateLandingDialog(on);
             } else {
                 this.setAccurateLanding(on);
@@ -1567,9 +1567,9 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             boolean isResetEnable = DroneHub.getInstance().getAircraft().isResetEnabled();
             this.resetParamsButton.setEnabled(isResetEnable && isConnected);
             this.resetParamsButton.setAlpha(isResetEnable && isConnected ? 1.0F : 0.4F);
-            CameraStateAdvAck os = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
+            CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
             // The night-lamp tab is usable only when camera state is known and not locked.
-            if (os != null && !os.isLocked()) {
+            if (cameraState != null && !cameraState.isLocked()) {
                 this.nightLampTab.setAlpha(1.0F);
                 this.nightLampTab.setEnabled(true);
             } else {
