@@ -793,28 +793,28 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      * sends (8, 0). queryFlyMode maps back: fly mode 1 → tab 2, auto return → tab 0, otherwise tab
      * 1.
      */
-    private void setFlyMode(int flag) {
+    private void setFlyMode(int tabIndex) {
         ResultCallback resultCallback = new ResultCallback() {
             public void onResult(CmdResult result, Object data) {
                 AppLog.info("setFlyMode", "set droneFlyMode result " + result.success);
                 if (result.success) {
-                    FcItemController.this.flyModeTab.setSelect(flag);
+                    FcItemController.this.flyModeTab.setSelect(tabIndex);
                     // queryHeightLimit reads parameter 3 into the speed limit and then calls
                     // queryFlyMode, so the tab and speed slider follow the mode the aircraft
                     // reports.
                     FcItemController.this.queryHeightLimit();
                     // Tab 2 also turns avoidance off through closeAvoidance, which only sends when
                     // the avoidance mode is not 0.
-                    if (flag == 2) {
+                    if (tabIndex == 2) {
                         FcItemController.this.closeAvoidance();
                     }
 
                 }
             }
         };
-        if (flag == 2) {
+        if (tabIndex == 2) {
             CommandSender.getInstance().setFlyMode(7, 1, resultCallback);
-        } else if (flag == 0) {
+        } else if (tabIndex == 0) {
             CommandSender.getInstance().setFlyMode(8, 1, resultCallback);
         } else {
             CommandSender.getInstance().setFlyMode(8, 0, resultCallback);
