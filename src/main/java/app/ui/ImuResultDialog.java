@@ -20,10 +20,10 @@ public class ImuResultDialog extends BaseDialog {
     }
 
     /**
-     * A null title keeps the layout's title, and a null message or message2 hides that line. bol
-     * decides whether the state image shows.
+     * A null title keeps the layout's title, and a null message or message2 hides that line.
+     * showStateImage decides whether the state image shows.
      */
-    public ImuResultDialog(Context context, String title, String message, String message2, boolean bol, final ConfirmListener listener) {
+    public ImuResultDialog(Context context, String title, String message, String message2, boolean showStateImage, final ConfirmListener listener) {
         super(context, R.style.fimisdk_custom_dialog);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.x8d_imu_view_custom_dialog);
@@ -52,7 +52,7 @@ public class ImuResultDialog extends BaseDialog {
         } else {
             tv_message2.setVisibility(View.GONE);
         }
-        if (bol) {
+        if (showStateImage) {
             stateimg.setVisibility(View.VISIBLE);
         } else {
             stateimg.setVisibility(View.GONE);
