@@ -377,24 +377,24 @@ public class LowPowerBatteryHolder extends BasePanel implements View.OnClickList
     }
 
     private void updateTemperature(float temperature) {
-        String temp = "";
+        String label = "";
         // Bands: (-10, 10) is low, [10, 75] is normal, (75, 90] is high in the serious color. At
         // -10 or below, or above 90, the label is empty and the text color keeps its previous
         // value.
         if (-10 < temperature && temperature < 10) {
-            temp = context.getString(R.string.x8_battery_setting_low_temperature);
+            label = context.getString(R.string.x8_battery_setting_low_temperature);
             temperatureText.setTextColor(colorLowTemperature);
         } else if (10 <= temperature && temperature <= 75) {
-            temp = context.getString(R.string.x8_battery_setting_normal_temperature);
+            label = context.getString(R.string.x8_battery_setting_normal_temperature);
             temperatureText.setTextColor(colorNormal);
         } else if (75 < temperature && temperature <= 90) {
-            temp = context.getString(R.string.x8_battery_setting_high_temperature);
+            label = context.getString(R.string.x8_battery_setting_high_temperature);
             temperatureText.setTextColor(colorSerious);
         }
 
         // The float's default string is used, so 25 °C appears as "25.0".
-        temp = String.format(context.getString(R.string.x8_battery_setting_temperature_format), temperature + "", temp);
-        temperatureText.setText(temp);
+        label = String.format(context.getString(R.string.x8_battery_setting_temperature_format), temperature + "", label);
+        temperatureText.setText(label);
     }
 
     /**
