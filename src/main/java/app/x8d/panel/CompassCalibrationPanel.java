@@ -72,7 +72,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         resultImage.setImageResource(R.drawable.x8_img_drone_calibartion_success);
         resultTipText.setText(getText(R.string.x8_compass_result_success));
         resultConfirmButton.setText(getText(R.string.x8_compass_reuslt_success_confirm));
-        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_FOREVER_TIME);
+        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_TIMEOUT);
     }
 
     private void sendQuitCommand() {
@@ -249,7 +249,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     private void onStartResponse(CmdResult result, Object output) {
         if (result.isSuccess()) {
             pollHandler.sendEmptyMessage(0);
-            DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_DEF_TIME);
+            DroneHub.getInstance().getAircraft().setTimeout(CALIBRATING_TIMEOUT);
             calibrationCallback.onStop();
         } else {
             state = CalibrationState.IDLE;
@@ -291,7 +291,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         resultTipText.setText(getText(R.string.x8_compass_result_failed));
         resultSubTipText.setText(getText(R.string.x8_compass_result_failed_tip));
         resultConfirmButton.setText(getText(R.string.x8_compass_reuslt_failed_confirm));
-        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_FOREVER_TIME);
+        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_TIMEOUT);
     }
 
     public void onCalibrationSuccess() {
@@ -308,8 +308,8 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
      * 2000 otherwise.
      */
     private static final int DEFAULT_DELAYED_TIME = 200;
-    private static final int DEFAULT_DEF_TIME = 5000;
-    private static final int DEFAULT_FOREVER_TIME = 2000;
+    private static final int CALIBRATING_TIMEOUT = 5000;
+    private static final int DEFAULT_TIMEOUT = 2000;
 
     public CompassCalibrationPanel(View rootView) {
         super(rootView);
@@ -340,7 +340,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
             onExitHook();
             pollHandler.removeMessages(0);
             calibrationCallback.onRelease();
-            DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_FOREVER_TIME);
+            DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_TIMEOUT);
         } else {
             // Built once and reused. The click handler reads state at click time, not when the
             // dialog is built.
