@@ -181,7 +181,7 @@ public class MidaRoPanel extends ToggleablePanel implements View.OnClickListener
             // Slides the content right by its measured width. For example, a width of 360 px moves
             // translationX from 0 to 360 over 300 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.slidingContentView,
-                    "translationX", 0.0F, (float) (mode));
+                    "translationX", 0.0F, mode);
             animator.setDuration(300L);
             animator.start();
             animator.addListener(new AnimatorListenerAdapter() {
