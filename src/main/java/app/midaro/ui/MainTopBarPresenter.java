@@ -267,11 +267,11 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		String heightSpeedMS = UnitFormatter.formatHeight(speedInfo.getHeight(), 1, false);
 		// Speeds arrive in hundredths: 1234 becomes 12.34 and is formatted to one decimal. Height
 		// and distance are passed unscaled.
-		String speedSpeedMS = UnitFormatter.formatSpeed((float) (speedInfo.getVerticalSpeed() / 100.0f), 1, false);
+		String speedSpeedMS = UnitFormatter.formatSpeed(speedInfo.getVerticalSpeed() / 100.0f, 1, false);
 		this.vsText.setText("VS " + speedSpeedMS);
 		this.heightText.setText(heightSpeedMS);
 		String totalDistanceSpeedMs = UnitFormatter.formatHeight(speedInfo.getDistance(), 1, false);
-		String hsText = UnitFormatter.formatSpeed((float) (speedInfo.getHorizontalSpeed() / 100.0f), 1, false);
+		String hsText = UnitFormatter.formatSpeed(speedInfo.getHorizontalSpeed() / 100.0f, 1, false);
 		this.hsText.setText("HS " + hsText);
 		this.distanceText.setText(totalDistanceSpeedMs);
 		this.lastSpeedInfo = speedInfo;
