@@ -66,7 +66,7 @@ public class AlbumActivity extends BaseActivity {
         binding.viewpagerMedia.setOffscreenPageLimit(4);
         binding.viewpagerMedia.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i1, float v, int i11) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -77,7 +77,7 @@ public class AlbumActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i1) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

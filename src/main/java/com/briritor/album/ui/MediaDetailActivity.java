@@ -105,7 +105,7 @@ public class MediaDetailActivity extends BaseActivity {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i1, float v, int i11) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -117,7 +117,7 @@ public class MediaDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i1) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
