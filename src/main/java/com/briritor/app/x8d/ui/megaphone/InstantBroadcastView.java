@@ -94,7 +94,7 @@ public class InstantBroadcastView extends FrameLayout {
         }
     }
 
-    private void onTabSelected(int index, String s, int i2) {
+    private void onTabSelected(int index, String text, int lastIndex) {
         // Tab 0 is single play and any other tab is recycle. The choice is stored under
         // "mega_is_recycle" and restored in initView.
         if (index == 0) {
@@ -205,7 +205,7 @@ public class InstantBroadcastView extends FrameLayout {
         speakButton.setOnClickListener(v -> onSpeakClick(context, v));
         // 喊话模式切换
         tabHost = root.findViewById(R.id.th_play_way);
-        tabHost.setOnSelectListener((index, s, i2) -> onTabSelected(index, s, i2));
+        tabHost.setOnSelectListener((index, text, lastIndex) -> onTabSelected(index, text, lastIndex));
         // 播放录音
         playButton = root.findViewById(R.id.iv_play);
         playButton.setRotateOrientation(false);
