@@ -126,20 +126,20 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout{
         }
     }
 
-    private void onSelectAvoidanceAction(int i, String s, int lastWindow) {
+    private void onSelectAvoidanceAction(int index, String text, int lastIndex) {
         // Reselecting the current tab does nothing.
-        if (lastWindow == i) return;
-        if (i == 0) {
+        if (lastIndex == index) return;
+        if (index == 0) {
             if(AppContextHolder.columnCount == 5){
                 // With five columns, the tab reverts first. In sport mode a toast is shown and no
                 // dialog opens.
-                actionTabHost.setSelect(lastWindow);
+                actionTabHost.setSelect(lastIndex);
                 if(DroneHub.getInstance().getAircraft().isSportMode()){
                     X8ToastUtil.showToast(getContext(),  R.string.x8s21_avoid_not_support_sport, Toast.LENGTH_SHORT);
                     return;
                 }
             }
-            showBrakeStopDialog(lastWindow);
+            showBrakeStopDialog(lastIndex);
         } else {
             closeAvoidance();
         }
