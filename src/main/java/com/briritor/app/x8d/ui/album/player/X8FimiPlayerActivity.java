@@ -100,13 +100,13 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
     }
 
     @Override
-    public boolean onError(IMediaPlayer imp, int arg1, int arg2) {
+    public boolean onError(IMediaPlayer imp, int what, int extra) {
         controls.resetPlayButtons();
         return false;
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer imp, int arg1, int arg2) {
+    public boolean onInfo(IMediaPlayer imp, int what, int extra) {
         return false;
     }
 
@@ -131,8 +131,8 @@ public class X8FimiPlayerActivity extends BaseActivity implements FimiVideoListe
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer imp, int arg1, int arg2,
-                                   int arg3, int arg4) {
+    public void onVideoSizeChanged(IMediaPlayer imp, int width, int height,
+                                   int sarNum, int sarDen) {
     }
 
 }
