@@ -566,8 +566,8 @@ public class HostNewMainActivity extends BaseActivity implements DownloadListene
             }
             if (progress < 100) {
                 binding.tvFirmware.setTextColor(getResources().getColor(R.color.host_fw_color));
-                String str = String.format(getString(R.string.host_down_fwname), fwName, progress) + "%";
-                binding.tvFirmware.setText(str);
+                String progressText = String.format(getString(R.string.host_down_fwname), fwName, progress) + "%";
+                binding.tvFirmware.setText(progressText);
             }
 
         } else if (state == DownFwService.DownState.DownFail) {
@@ -581,9 +581,9 @@ public class HostNewMainActivity extends BaseActivity implements DownloadListene
             binding.tvFirmware.setText(R.string.host_down_fwname_finish);
 
         } else if (state == DownFwService.DownState.StopDown && progress < 100) {
-            String str = String.format(getString(R.string.host_down_fwname), fwName, progress) + "%";
+            String progressText = String.format(getString(R.string.host_down_fwname), fwName, progress) + "%";
             binding.tvFirmware.setTextColor(getResources().getColor(R.color.host_fw_color));
-            binding.tvFirmware.setText(str);
+            binding.tvFirmware.setText(progressText);
         }
     }
 }
