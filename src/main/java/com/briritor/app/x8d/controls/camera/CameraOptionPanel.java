@@ -74,8 +74,8 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
      */
     private final ResultCallback responseCallback = new ResultCallback() {
         @Override
-        public void onResult(CmdResult cmdResult1, Object received) {
-            if (cmdResult1.success) {
+        public void onResult(CmdResult cmdResult, Object received) {
+            if (cmdResult.success) {
                 if (received instanceof CameraResponse) {
                     CameraResponse response = (CameraResponse) received;
                     if (response.getMsgType() == 2 && response.getMsgId() == 91) {
