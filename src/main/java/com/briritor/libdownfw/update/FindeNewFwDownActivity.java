@@ -335,21 +335,21 @@ public class FindeNewFwDownActivity extends BaseActivity implements DownloadList
     }
 
     @Override
-    public void onDownloadState(DownFwService.DownState state, int p, String fwName) {
+    public void onDownloadState(DownFwService.DownState state, int progress, String fwName) {
         currentFwName = fwName;
-        // p is the progress percentage. At 100 the service is stopped and the state becomes
+        // progress is a percentage. At 100 the service is stopped and the state becomes
         // Finish, so refreshDownState below shows the result screen.
         if (state == DownFwService.DownState.Downing) {
             DownFwService.setState(DownFwService.DownState.Downing);
             if (downloadStarted) {
                 downloadStarted = false;
             }
-            progressBar.setProgress(p);
-            if (p == 100) {
+            progressBar.setProgress(progress);
+            if (progress == 100) {
                 stopDownService();
                 DownFwService.setState(DownFwService.DownState.Finish);
             } else {
-                String msg = String.format(context.getString(R.string.host_downing_firmware), currentFwName) + " " + p + "%";
+                String msg = String.format(context.getString(R.string.host_downing_firmware), currentFwName) + " " + progress + "%";
                 downingText.setText(msg);
                 downingText.setVisibility(View.VISIBLE);
                 // For a forced update the stop button is hidden, so the download cannot be
@@ -370,7 +370,7 @@ public class FindeNewFwDownActivity extends BaseActivity implements DownloadList
             DownFwService.setState(DownFwService.DownState.StopDown);
             // Shows the name and percentage at the moment of stopping, with no space before the
             // number.
-            String msg = String.format(context.getString(R.string.host_downing_firmware), currentFwName) + String.valueOf(p) + "%";
+            String msg = String.format(context.getString(R.string.host_downing_firmware), currentFwName) + String.valueOf(progress) + "%";
             downingText.setText(msg);
         }
         // Runs after every callback so the views always match the state set above.
