@@ -170,24 +170,24 @@ public class HomeTrackView extends View {
         double alfaAbs = Math.abs(alfa);
         // The larger component becomes the denominator, so atan only sees ratios up to 1; the flip
         // below turns both cases into a bearing from north. Equal components give pi/4.
-        boolean b = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180)) > betaAbs;
-        double a,b1;
-        if (b) {
-            a = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
-            b1 = betaAbs;
+        boolean eastWestLarger = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180)) > betaAbs;
+        double larger,smaller;
+        if (eastWestLarger) {
+            larger = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
+            smaller = betaAbs;
         } else {
-            a = betaAbs;
-            b1 = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
+            larger = betaAbs;
+            smaller = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
         }
 
-        if (a != 0)                                                                   // 判断分母不为0
-            thetaRealAngle =  Math.atan(b1/a);                                        // 0->90
+        if (larger != 0)                                                                   // 判断分母不为0
+            thetaRealAngle =  Math.atan(smaller/larger);                                        // 0->90
         else
             thetaRealAngle = Math.PI / 2;
 
         // The sign fixes map the bearing onto -pi..pi, clockwise from north with east positive.
-        // When home and drone coincide, a is 0 and the result is -pi/2.
-        if (b)
+        // When home and drone coincide, larger is 0 and the result is -pi/2.
+        if (eastWestLarger)
             thetaRealAngle = Math.PI/2 - thetaRealAngle;
         if (alfaPositive && !betaPositive)
             thetaRealAngle = 0 - thetaRealAngle;
