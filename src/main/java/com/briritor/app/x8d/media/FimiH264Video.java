@@ -280,9 +280,9 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
         gridView.setLayoutParams(layoutParams);
 
         trackContainerView = new X8AiTrackContainterView(getContext());
-        LayoutParams a = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        a.gravity = Gravity.CENTER;
-        trackContainerView.setLayoutParams(a);
+        LayoutParams trackParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        trackParams.gravity = Gravity.CENTER;
+        trackContainerView.setLayoutParams(trackParams);
 
         homeTrackView = new HomeTrackView(getContext());
         LayoutParams homeParm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
