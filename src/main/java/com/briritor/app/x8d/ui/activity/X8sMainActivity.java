@@ -1901,21 +1901,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onCommandX(AutoRelayLinkType r) {
+    public void onCommandX(AutoRelayLinkType state) {
         // The video link is reopened only on the change from linked to not linked. This works
         // because the old flag is read before it is overwritten on the next line, so repeated
         // "down" reports do not resend the request.
-        boolean linkState = r.getFpvLinkType() == 1;
+        boolean linkState = state.getFpvLinkType() == 1;
         // video link dropped: ask the aircraft to reopen it
         if (AppConfig.isFpvLink4g && !linkState) {
             SdkCommandSender.getInstance().openVideoLink((byte) 1, (result, payload) -> logRelayLink(result, payload));
         }
         AppConfig.isFpvLink4g = linkState;
-        AppConfig.isDataLink4g = r.getDataLinkType() == 1;
+        AppConfig.isDataLink4g = state.getDataLinkType() == 1;
         // A 4G state of 0 leaves the 4G manager and the unavailable flag untouched. Any other
         // value first marks the module ready, then 2 and 6 connect, 3 disconnects, and every other
         // nonzero value only marks 4G unavailable.
-        int phoneModuleStatus = r.getP2pLinkStatus();
+        int phoneModuleStatus = state.getP2pLinkStatus();
         if (phoneModuleStatus != 0) {
             FourGConnectManager.getInstance().init();
             if (phoneModuleStatus == 2) {
@@ -1931,15 +1931,15 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             }
         }
         if (rsrqView != null) {
-            rsrqView.setText("rsrq=" + r.getRsrq() + ",rsrp=" + r.getRsrp() + ",linkMode=" + (int) r.getLinkMode() + ",dataLink=" + r.getDataLinkType() + ",fpvLink="
-                    + (int) r.getFpvLinkType() + ", 4G模块：" + r.getP2pLinkStatus() + ",snr=" + String.format("%.2f", r.getSnr()) + ", band=" + r.getLinkQuality() + ",iCnntType=" + FourGConnectManager.getInstance().getState()
+            rsrqView.setText("rsrq=" + state.getRsrq() + ",rsrp=" + state.getRsrp() + ",linkMode=" + state.getLinkMode() + ",dataLink=" + state.getDataLinkType() + ",fpvLink="
+                    + state.getFpvLinkType() + ", 4G模块：" + state.getP2pLinkStatus() + ",snr=" + String.format("%.2f", state.getSnr()) + ", band=" + state.getLinkQuality() + ",iCnntType=" + FourGConnectManager.getInstance().getState()
             );
         }
         // The link flag is sent only while the data link reports 1. It is 1 when the drone is
         // connected and 0 otherwise.
-        if (r.getDataLinkType() == 1) {
-            byte b = (byte) (DroneHub.getInstance().getConnectState().isConnectDrone() ? 1 : 0);
-            AckSender.getInstance().setLinkFlag(b);
+        if (state.getDataLinkType() == 1) {
+            byte linkFlag = (byte) (DroneHub.getInstance().getConnectState().isConnectDrone() ? 1 : 0);
+            AckSender.getInstance().setLinkFlag(linkFlag);
         }
     }
 
