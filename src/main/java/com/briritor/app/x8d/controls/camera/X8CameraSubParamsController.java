@@ -51,7 +51,7 @@ import x8.display.PhotoSubParamItem;
  */
 
 public class X8CameraSubParamsController extends BasePanel implements ListEventListener {
-    private Context context4;
+    private Context viewContext;
     private RecyclerView recyclerView;
     private final PhotoSubParamAdapter adapter;
     private final ScrollLinearLayoutManager layoutManager;
@@ -128,12 +128,12 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                             params.getAckCameraCurrentParameters().setPhotoMode((byte) selectedIndex);
                             break;
                         case 41: // contrast
-                            paramItem.setParamValue(context4.getResources().getString(R.string.x8_camera_contrast));
+                            paramItem.setParamValue(viewContext.getResources().getString(R.string.x8_camera_contrast));
                             paramItem.getOptionMap().put("contrast", contrastValue);
                             params.getAckCameraCurrentParameters().setContrast((short) Integer.parseInt(contrastValue));
                             break;
                         case 39: // saturation
-                            paramItem.setParamValue(context4.getResources().getString(R.string.x8_camera_saturation));
+                            paramItem.setParamValue(viewContext.getResources().getString(R.string.x8_camera_saturation));
                             paramItem.getOptionMap().put("saturation", saturationValue);
                             params.getAckCameraCurrentParameters().setSaturation((short) Integer.parseInt(saturationValue));
                             break;
@@ -161,12 +161,12 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
      */
     X8CameraSubParamsController(View v) {
         super(v);
-        adapter = new PhotoSubParamAdapter(context4, paramItem);
+        adapter = new PhotoSubParamAdapter(viewContext, paramItem);
         adapter.setListener(this);
-        layoutManager = new ScrollLinearLayoutManager(context4);
+        layoutManager = new ScrollLinearLayoutManager(viewContext);
         // 1 is the vertical orientation constant of LinearLayoutManager.
         layoutManager.setOrientation(1);
-        recyclerView.addItemDecoration(new ListDividerDecoration(context4, 1, 0, android.R.color.transparent));
+        recyclerView.addItemDecoration(new ListDividerDecoration(viewContext, 1, 0, android.R.color.transparent));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAnimation(null);
         recyclerView.setLayoutManager(layoutManager);
@@ -254,7 +254,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
         holder = (ParamViewHolder) viewHolder;
         currentValue = title;
         selectedPosition = actionId;
-        holder.bindParams(context4, cameraCommander, R.layout.x8d_camera_array_sub_layout, actionId, key, title, title);
+        holder.bindParams(viewContext, cameraCommander, R.layout.x8d_camera_array_sub_layout, actionId, key, title, title);
     }
 
     @Override
@@ -312,9 +312,9 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
 
     @Override
     public void bindView(View v) {
-        // Every resource lookup in this class goes through context4, so it must be bound before
+        // Every resource lookup in this class goes through viewContext, so it must be bound before
         // clicks arrive.
-        context4 = v.getContext();
+        viewContext = v.getContext();
         contentView = v.findViewById(R.id.item_param_view_layout);
         recyclerView = v.findViewById(R.id.item_param_Recycler);
     }
@@ -332,8 +332,8 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
         currentValue = title;
         // If any of these fails, only the notifyDataSetChanged at the end runs.
         if (cameraCommander != null && title != null && visible) {
-            if (key.equals(context4.getResources().getString(R.string.x8_photo_mode))
-                    && context4.getResources().getString(R.string.x8_timelapse_capture_4).contains(title)) {
+            if (key.equals(viewContext.getResources().getString(R.string.x8_photo_mode))
+                    && viewContext.getResources().getString(R.string.x8_timelapse_capture_4).contains(title)) {
                 // Photo size 2 blocks timelapse here. The long press path applies the same photo
                 // size test.
                 if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getPhotoSize() == 2) {
@@ -342,14 +342,14 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                 }
                 paramItem.setParamValue(currentValue);
                 adapter.setData(paramItem);
-                holder.bindParams(context4, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
-            } else if (key.equals(context4.getResources().getString(R.string.x8_photo_mode))
-                    && context4.getResources().getString(R.string.x8_timelapse_capture_8).contains(title)) {
+                holder.bindParams(viewContext, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_photo_mode))
+                    && viewContext.getResources().getString(R.string.x8_timelapse_capture_8).contains(title)) {
 
                 SettingsState s = DroneHub.getInstance().getAircraft();
                 // Panorama is refused while the aircraft is in standby or airborne.
                 if (s.isStandby() || s.isAirborne()) {
-                    X8ToastUtil.showToast(context4, getText(R.string.x8_main_panorama_take_hint3), Toast.LENGTH_LONG);
+                    X8ToastUtil.showToast(viewContext, getText(R.string.x8_main_panorama_take_hint3), Toast.LENGTH_LONG);
                     return;
                 }
                 if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getPhotoSize() == 2) {
@@ -358,13 +358,13 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                 }
                 paramItem.setParamValue(currentValue);
                 adapter.setData(paramItem);
-                holder.bindParams(context4, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
+                holder.bindParams(viewContext, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
                 showPanoramaDialog();
-            } else if (key.equals(context4.getResources().getString(R.string.x8_record_mode))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_record_mode))) {
                 paramItem.setParamValue(currentValue);
                 adapter.setData(paramItem);
-                holder.bindParams(context4, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
-            } else if (key.equals(context4.getResources().getString(R.string.x8_video_resolution))) {
+                holder.bindParams(viewContext, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_video_resolution))) {
 
 
                     // The comparison ignores case. In standby the choice is refused before the
@@ -383,7 +383,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
 
                 paramItem.setParamValue(currentValue);
                 adapter.setData(paramItem);
-                holder.bindParams(context4, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
+                holder.bindParams(viewContext, cameraCommander, R.layout.x8d_camera_array_sub_layout, selectedPosition, key, title, currentValue);
                 holder.setIndexListener(indexListener);
             }
         }
@@ -403,12 +403,12 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
 
 
         if (cameraCommander != null && title != null) {
-            if (key.equals(context4.getResources().getString(R.string.x8_camera_awb))) {
+            if (key.equals(viewContext.getResources().getString(R.string.x8_camera_awb))) {
                 // Choosing manual white balance sends nothing from here.
-                if (!title.equals(context4.getResources().getString(R.string.x8_awb_hand))) {
+                if (!title.equals(viewContext.getResources().getString(R.string.x8_awb_hand))) {
                     cameraCommander.sendVoicePair((byte) 65, (byte) selectedIndex, ackListener);
                 }
-            } else if (key.equals(context4.getResources().getString(R.string.x8_photo_size))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_photo_size))) {
                 CameraStateAdvAck cameraStateAdvAck = DroneHub.getInstance().getLinkManager().getCameraStateAck();
                 // With photo size index 2, work mode 22 is refused with the panorama message and
                 // work mode 19 with the delay photo message.
@@ -426,14 +426,14 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                     X8ToastUtil.showToast(context, R.string.x8d_not_support_focus_resolution, Toast.LENGTH_SHORT);
 
                     if(PrefKeys.defaultFlag){
-                        X8ToastUtil.showToast(context4, R.string.x8_sar_support_tips, Toast.LENGTH_SHORT);
+                        X8ToastUtil.showToast(viewContext, R.string.x8_sar_support_tips, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
                 cameraCommander.sendVoicePair((byte) 85, (byte) selectedIndex, ackListener);
-            } else if (key.equals(context4.getResources().getString(R.string.x8_photo_format))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_photo_format))) {
                 cameraCommander.sendVoicePair((byte) 87, (byte) selectedIndex, ackListener);
-            } else if (key.equals(context4.getResources().getString(R.string.x8_camera_metering))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_camera_metering))) {
                 // Metering maps index 0 to 2, 1 to 0 and 2 to 1. Any other index sends nothing.
                 if (selectedIndex == 0)
                     cameraCommander.sendTimedCommand((byte) 2, ackListener, 0, 0);
@@ -441,7 +441,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                     cameraCommander.sendTimedCommand((byte) 0, ackListener, 0, 0);
                 else if (selectedIndex == 2)
                     cameraCommander.sendTimedCommand((byte) 1, ackListener, 0, 0);
-            } else if (key.equals(context4.getResources().getString(R.string.x8_camera_digita))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_camera_digita))) {
 
                 if(params.getAckCameraCurrentParameters().getCurrentMode() == 39){//只有在非夜景模式才能设置色彩度
                     X8ToastUtil.showToast(context, R.string.x8_night_mode_not_support_colour_set, Toast.LENGTH_SHORT);
@@ -449,12 +449,12 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                 }
 
                 cameraCommander.sendVoicePair((byte) 67, (byte) selectedIndex, ackListener);
-            } else if (key.equals(context4.getResources().getString(R.string.x8_record_quality))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_record_quality))) {
                 // altitudeLevel is updated when the successful ack arrives. Indices above 2 leave
                 // it unchanged.
                 cameraCommander.sendVoicePair((byte) 52, (byte) selectedIndex, ackListener);
 
-            } else if (key.equals(context4.getResources().getString(R.string.x8_photo_mode))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_photo_mode))) {
                 // Photo mode sends value 0, 3 or 4 for index 0, 1 or 2. Index 1 with photo size 2
                 // returns without a toast.
                 if (selectedIndex == 0) {
@@ -471,7 +471,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                     cameraCommander.sendVoicePair((byte) 103, (byte) 4, ackListener);
                     X8ToastUtil.showToast(context, R.string.x8d_not_support_focus_mode, Toast.LENGTH_SHORT);
                 }
-            } else if (key.equals(context4.getResources().getString(R.string.x8_record_mode))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_record_mode))) {
 
                 // Record mode sends value 0, 3 or 2 for index 0, 1 or 2.
                 if (selectedIndex == 0) {
@@ -493,9 +493,9 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                     cameraCommander.sendVoicePair((byte) 101, (byte) 2, ackListener);
                     X8ToastUtil.showToast(context, R.string.x8d_not_support_focus_mode, Toast.LENGTH_SHORT);
                 }
-            } else if (key.equals(context4.getResources().getString(R.string.x8_video_encode_mode))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_video_encode_mode))) {
                 cameraCommander.sendVoicePair((byte) 75, (byte) selectedIndex, ackListener);
-            } else if (key.equals(context4.getResources().getString(R.string.x8_video_vertical_mode))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_video_vertical_mode))) {
                 // Index 0 needs a 4K resolution and sends 29. Every other index sends 8.
                 if (selectedIndex == 0) {
                     if (!params.getAckCameraCurrentParameters().is4kResolution()) {
@@ -507,7 +507,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                 } else {
                     cameraCommander.sendVoicePair((byte) 23, (byte) 8, ackListener);
                 }
-            } else if (key.equals(context4.getResources().getString(R.string.x8_photo_nocturne_mode))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_photo_nocturne_mode))) {
                 if(PrefKeys.defaultFlag){
                     X8ToastUtil.showShort(context, R.string.x8_sar_no_supper_night);
                     return;
@@ -541,10 +541,10 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
             return;
         }
 
-        panoramaDialog = new CheckBoxDialog(context4, context4.getString(R.string.x8_main_pano_dialog_title),
-                context4.getString(R.string.x8_main_pano_dialog_hint1),
-                context4.getString(R.string.x8_main_pano_dialog_hint2),
-                context4.getString(R.string.x8_custom_dialog_commit), true, new CheckBoxDialog.ConfirmCallback() {
+        panoramaDialog = new CheckBoxDialog(viewContext, viewContext.getString(R.string.x8_main_pano_dialog_title),
+                viewContext.getString(R.string.x8_main_pano_dialog_hint1),
+                viewContext.getString(R.string.x8_main_pano_dialog_hint2),
+                viewContext.getString(R.string.x8_custom_dialog_commit), true, new CheckBoxDialog.ConfirmCallback() {
             @Override
             public void onSure() {
             }
