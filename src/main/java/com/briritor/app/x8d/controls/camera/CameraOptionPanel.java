@@ -37,7 +37,7 @@ import java.util.Map;
  * Panel with optional resolution and style selections.
  */
 public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapter.OnItemClickListener {
-    private Context context6;
+    private Context viewContext;
     private PhotoArrayParamAdapter optionAdapter;
     private IntValueListener listener;
     private RadioGroup resolutionGroup;
@@ -131,9 +131,9 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
                 || resolutionCode == 7
                 || resolutionCode == 18
                 || resolutionCode == 19) {
-            X8ToastUtil.showToast(context6, R.string.x8d_not_support_focus_resolution, Toast.LENGTH_SHORT);
+            X8ToastUtil.showToast(viewContext, R.string.x8d_not_support_focus_resolution, Toast.LENGTH_SHORT);
             if (PrefKeys.defaultFlag) {
-                X8ToastUtil.showToast(context6, R.string.x8_sar_support_tips, Toast.LENGTH_SHORT);
+                X8ToastUtil.showToast(viewContext, R.string.x8_sar_support_tips, Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -145,10 +145,10 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
      * dialog.
      */
     private void showEightKWarning() {
-        String title = context6.getString(R.string.x8d_8k_zip_time_record);
-        String message = context6.getString(R.string.x8d_8k_hint);
+        String title = viewContext.getString(R.string.x8d_8k_zip_time_record);
+        String message = viewContext.getString(R.string.x8d_8k_hint);
 
-        new CheckBoxDialog(context6, title, message, new CheckBoxDialog.ConfirmCallback() {
+        new CheckBoxDialog(viewContext, title, message, new CheckBoxDialog.ConfirmCallback() {
             @Override
             public void onSure() {
             }
@@ -280,15 +280,15 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
 
     @Override
     public void bindView(View view) {
-        context6 = view.getContext();
+        viewContext = view.getContext();
         resolutionGroup = (RadioGroup) view.findViewById(R.id.x8_rg_camera_resolution);
         RecyclerView optionRecyclerView = (RecyclerView) view.findViewById(R.id.paramRecycler);
-        this.optionAdapter = new PhotoArrayParamAdapter(context6, styleList);
+        this.optionAdapter = new PhotoArrayParamAdapter(viewContext, styleList);
         this.optionAdapter.setOnItemClickListener(this);
         optionRecyclerView.setAdapter(this.optionAdapter);
         // Four options per row.
-        optionRecyclerView.setLayoutManager(new GridLayoutManager(context6, 4));
-        optionRecyclerView.addItemDecoration(new GridDividerDecoration(context6, 3, android.R.color.transparent));
+        optionRecyclerView.setLayoutManager(new GridLayoutManager(viewContext, 4));
+        optionRecyclerView.addItemDecoration(new GridDividerDecoration(viewContext, 3, android.R.color.transparent));
         optionRecyclerView.setAnimation(null);
         optionRecyclerView.setHasFixedSize(true);
     }
@@ -299,7 +299,7 @@ public class CameraOptionPanel extends BasePanel implements PhotoArrayParamAdapt
     @Override
     public void onItemSelected(String text, String value) {
         if (text.equalsIgnoreCase("capture_mode")) {
-            CharSequence timelapseText = context6.getResources().getString(R.string.x8_timelapse_capture_8).split("\\s+")[0];
+            CharSequence timelapseText = viewContext.getResources().getString(R.string.x8_timelapse_capture_8).split("\\s+")[0];
             boolean isTimelapseMode = value.contains(timelapseText);
             if (isTimelapseMode) {
                 selectedIndex = optionValues.indexOf(value);
