@@ -70,7 +70,7 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
     private ModeListener listener;
 
     // --- UI Resources ---
-    private Context context8;
+    private Context viewContext;
     private String[] awbValues;
     private String[] photoSizeValues;
     private String[] photoFormatValues;
@@ -211,14 +211,14 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
      * Same layout as the HDR picker: shared options with the localized title at index 0.
      */
     private void showNocturneSetting() {
-        settingItems.setTitleName(context8.getResources().getString(R.string.x8_photo_nocturne_mode));
+        settingItems.setTitleName(viewContext.getResources().getString(R.string.x8_photo_nocturne_mode));
         settingItems.setParamKey(KEY_ENABLE_NIGHT_MODE);
         settingItems.setParamValue(paramValues.get(KEY_ENABLE_NIGHT_MODE));
         settingItems.setOptions(new ArrayList<>());
         for (String option : verticalModeValues) {
             settingItems.getOptions().add(option);
         }
-        settingItems.getOptions().add(0, context8.getResources().getString(R.string.x8_photo_nocturne_mode));
+        settingItems.getOptions().add(0, viewContext.getResources().getString(R.string.x8_photo_nocturne_mode));
         subParamsController.setParamItem(settingItems);
     }
 
@@ -226,16 +226,16 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
      * Unlike HDR and night mode, this picker reads its options fresh from resources.
      */
     private void showVerticalSetting() {
-        settingItems.setTitleName(context8.getResources().getString(R.string.x8_video_vertical_mode));
+        settingItems.setTitleName(viewContext.getResources().getString(R.string.x8_video_vertical_mode));
         settingItems.setParamKey(KEY_VERTICAL_MODE);
         settingItems.setParamValue(paramValues.get(KEY_VERTICAL_MODE));
         settingItems.setOptions(new ArrayList<>());
 
-        String[] verticalOptions = context8.getResources().getStringArray(R.array.x8_video_vertical_mode_array);
+        String[] verticalOptions = viewContext.getResources().getStringArray(R.array.x8_video_vertical_mode_array);
         for (String option : verticalOptions) {
             settingItems.getOptions().add(option);
         }
-        settingItems.getOptions().add(0, context8.getResources().getString(R.string.x8_video_vertical_mode));
+        settingItems.getOptions().add(0, viewContext.getResources().getString(R.string.x8_video_vertical_mode));
         subParamsController.setParamItem(settingItems);
     }
 
@@ -342,11 +342,11 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
             // next resolution picker lists, so a mode change only reaches the picker after this
             // update.
             if (cameraCurrentParameters.getCameraMode() == 39) {
-                videoResolutionValues = context8.getResources().getStringArray(R.array.x8d_supper_night_resolution_array);
+                videoResolutionValues = viewContext.getResources().getStringArray(R.array.x8d_supper_night_resolution_array);
             } else if (cameraCurrentParameters.getCameraMode() == 33) {
-                videoResolutionValues = context8.getResources().getStringArray(R.array.x8d_shrink_time_resolution_array);
+                videoResolutionValues = viewContext.getResources().getStringArray(R.array.x8d_shrink_time_resolution_array);
             } else {
-                videoResolutionValues = context8.getResources().getStringArray(R.array.x8d_resolution_array);
+                videoResolutionValues = viewContext.getResources().getStringArray(R.array.x8d_resolution_array);
             }
         }
 
@@ -419,16 +419,16 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     // The advanced state ack can be null before the first camera state arrives;
                     // photo colours are then listed.
                     if (cameraStateAdvAck != null && cameraStateAdvAck.isRecordMode()) {
-                        colours = this.context8.getResources().getStringArray(R.array.x8p_record_colours_array);
+                        colours = this.viewContext.getResources().getStringArray(R.array.x8p_record_colours_array);
                     } else {
-                        colours = this.context8.getResources().getStringArray(R.array.x8p_photo_colours_array);
+                        colours = this.viewContext.getResources().getStringArray(R.array.x8p_photo_colours_array);
                     }
                     settingItems.setOptions(new ArrayList<>());
                     for (String colour : colours) {
                         settingItems.getOptions().add(colour);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_digita));
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_digita));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_camera_digita));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_digita));
                     settingItems.setParamKey(KEY_DIGITAL_EFFECT);
                     settingItems.setParamValue(paramValues.get(KEY_DIGITAL_EFFECT));
                     subParamsController.setParamItem(settingItems);
@@ -439,8 +439,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     for (String format : photoFormatValues) {
                         settingItems.getOptions().add(format);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_format));
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_format));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_photo_format));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_photo_format));
                     settingItems.setParamKey(KEY_PHOTO_FORMAT);
                     settingItems.setParamValue(paramValues.get(KEY_PHOTO_FORMAT));
                     subParamsController.setParamItem(settingItems);
@@ -451,8 +451,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     for (String size : photoSizeValues) {
                         settingItems.getOptions().add(size);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_size));
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_size));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_photo_size));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_photo_size));
                     settingItems.setParamKey(KEY_PHOTO_SIZE);
                     settingItems.setParamValue(paramValues.get(KEY_PHOTO_SIZE));
                     subParamsController.setParamItem(settingItems);
@@ -463,8 +463,8 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     for (String awb : awbValues) {
                         settingItems.getOptions().add(awb);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_awb));
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_awb));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_camera_awb));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_awb));
                     settingItems.setParamKey(KEY_AWB);
                     settingItems.setParamValue(paramValues.get(KEY_AWB));
                     subParamsController.setParamItem(settingItems);
@@ -475,52 +475,52 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     for (String res : videoResolutionValues) {
                         settingItems.getOptions().add(res);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_video_resolution));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_video_resolution));
                     // In this branch the resolution picker gets no value-per-entry map; only the
                     // enabled branch builds one.
                     fillOptions(settingItems.getOptions(), settingItems.getOptionMap());
                     settingItems.setParamKey(KEY_VIDEO_RESOLUTION);
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_video_resolution));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_video_resolution));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_CAPTURE_MODE: {
-                    String[] modeTexts = this.context8.getResources().getStringArray(R.array.x8_timelapse_capture_array);
+                    String[] modeTexts = this.viewContext.getResources().getStringArray(R.array.x8_timelapse_capture_array);
                     settingItems.setOptions(new ArrayList<>());
                     for (String mode : modeTexts) {
                         settingItems.getOptions().add(mode);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_mode));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_photo_mode));
                     fillOptionsWithMap(settingItems.getOptions(), settingItems.getOptionMap());
                     settingItems.setParamKey(KEY_CAPTURE_MODE);
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_mode));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_photo_mode));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_VIDEO_ENCODE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_video_encode_mode));
-                    String[] encodeTexts = this.context8.getResources().getStringArray(R.array.x8_video_encode_mode_array);
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_video_encode_mode));
+                    String[] encodeTexts = this.viewContext.getResources().getStringArray(R.array.x8_video_encode_mode_array);
                     settingItems.setParamKey(KEY_VIDEO_ENCODE);
                     settingItems.setOptions(new ArrayList<>());
                     for (String encode : encodeTexts) {
                         settingItems.getOptions().add(encode);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_video_encode_mode));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_video_encode_mode));
                     settingItems.setParamValue(paramValues.get(KEY_VIDEO_ENCODE));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_RECORD_MODE: {
-                    String[] recordModeTexts = this.context8.getResources().getStringArray(R.array.x8_timelapse_record_array);
+                    String[] recordModeTexts = this.viewContext.getResources().getStringArray(R.array.x8_timelapse_record_array);
                     settingItems.setOptions(new ArrayList<>());
                     for (String record : recordModeTexts) {
                         settingItems.getOptions().add(record);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_record_mode));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_record_mode));
                     fillOptionsWithMap(settingItems.getOptions(), settingItems.getOptionMap());
                     settingItems.setParamKey(KEY_RECORD_MODE);
                     settingItems.setParamValue(paramValues.get(KEY_RECORD_MODE));
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_record_mode));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_record_mode));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -534,44 +534,44 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     showVerticalSetting();
                     break;
                 case KEY_VIDEO_QUALITY: {
-                    String[] qualityTexts = this.context8.getResources().getStringArray(R.array.x8_record_quality_array);
+                    String[] qualityTexts = this.viewContext.getResources().getStringArray(R.array.x8_record_quality_array);
                     settingItems.setOptions(new ArrayList<>());
                     for (String quality : qualityTexts) {
                         settingItems.getOptions().add(quality);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_record_quality));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_record_quality));
                     settingItems.setParamKey(KEY_VIDEO_QUALITY);
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_record_quality));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_record_quality));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_SYSTEM_TYPE: {
-                    String[] systemTypeTexts = this.context8.getResources().getStringArray(R.array.x8_system_type_array);
+                    String[] systemTypeTexts = this.viewContext.getResources().getStringArray(R.array.x8_system_type_array);
                     settingItems.setOptions(new ArrayList<>());
                     for (String systemType : systemTypeTexts) {
                         settingItems.getOptions().add(systemType);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_video_type));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_video_type));
                     settingItems.setParamKey(KEY_SYSTEM_TYPE);
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_video_type));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_video_type));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_METERING_MODE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_metering));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_metering));
                     settingItems.setParamKey(KEY_METERING_MODE);
                     settingItems.setOptions(new ArrayList<>());
                     for (String meter : meteringValues) {
                         settingItems.getOptions().add(meter);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_metering));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_camera_metering));
                     settingItems.setParamValue(paramValues.get(KEY_METERING_MODE));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_CAMERA_STYLE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_style));
-                    String[] cameraStyleTexts = this.context8.getResources().getStringArray(R.array.x8_photo_style_array);
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_style));
+                    String[] cameraStyleTexts = this.viewContext.getResources().getStringArray(R.array.x8_photo_style_array);
                     settingItems.setParamKey(KEY_CAMERA_STYLE);
                     settingItems.setOptions(new ArrayList<>());
                     // The title is added before the styles rather than inserted after them. The
@@ -600,68 +600,68 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
 
             switch (name) {
                 case KEY_DIGITAL_EFFECT: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_digita));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_digita));
                     String[] colours;
                     CameraStateAdvAck advAck = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
                     if (advAck != null && advAck.isRecordMode()) {
-                        colours = this.context8.getResources().getStringArray(R.array.x8p_record_colours_array);
+                        colours = this.viewContext.getResources().getStringArray(R.array.x8p_record_colours_array);
                     } else {
-                        colours = this.context8.getResources().getStringArray(R.array.x8p_photo_colours_array);
+                        colours = this.viewContext.getResources().getStringArray(R.array.x8p_photo_colours_array);
                     }
                     settingItems.setParamKey(KEY_DIGITAL_EFFECT);
                     settingItems.setOptions(new ArrayList<>());
                     for (String colour : colours) {
                         settingItems.getOptions().add(colour);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_digita));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_camera_digita));
                     settingItems.setParamValue(paramValues.get(KEY_DIGITAL_EFFECT));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_PHOTO_FORMAT: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_format));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_photo_format));
                     settingItems.setParamKey(KEY_PHOTO_FORMAT);
                     settingItems.setOptions(new ArrayList<>());
                     for (String format : this.photoFormatValues) {
                         settingItems.getOptions().add(format);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_format));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_photo_format));
                     settingItems.setParamValue(paramValues.get(KEY_PHOTO_FORMAT));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_PHOTO_SIZE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_size));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_photo_size));
                     settingItems.setParamKey(KEY_PHOTO_SIZE);
                     settingItems.setOptions(new ArrayList<>());
                     for (String size : this.photoSizeValues) {
                         settingItems.getOptions().add(size);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_size));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_photo_size));
                     settingItems.setParamValue(paramValues.get(KEY_PHOTO_SIZE));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_AWB: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_awb));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_awb));
                     settingItems.setParamKey(KEY_AWB);
                     settingItems.setOptions(new ArrayList<>());
                     for (String value : awbValues) {
                         settingItems.getOptions().add(value);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_awb));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_camera_awb));
                     settingItems.setParamValue(paramValues.get(KEY_AWB));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_VIDEO_RESOLUTION: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_video_resolution));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_video_resolution));
                     settingItems.setParamKey(KEY_VIDEO_RESOLUTION);
                     settingItems.setOptions(new ArrayList<>());
                     for (String res : videoResolutionValues) {
                         settingItems.getOptions().add(res);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_video_resolution));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_video_resolution));
                     fillOptionsWithMap(settingItems.getOptions(), settingItems.getOptionMap());
                     settingItems.setParamValue(paramValues.get(KEY_VIDEO_RESOLUTION));
                     subParamsController.setParamItem(settingItems);
@@ -672,28 +672,28 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                 case KEY_AUTO_LOW_LIGHT:
                     break;
                 case KEY_CAPTURE_MODE: {
-                    String[] modeTexts = this.context8.getResources().getStringArray(R.array.x8_timelapse_capture_array);
+                    String[] modeTexts = this.viewContext.getResources().getStringArray(R.array.x8_timelapse_capture_array);
                     settingItems.setOptions(new ArrayList<>());
                     for (String mode : modeTexts) {
                         settingItems.getOptions().add(mode);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_photo_mode));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_photo_mode));
                     fillOptionsWithMap(settingItems.getOptions(), settingItems.getOptionMap());
                     settingItems.setParamKey(KEY_CAPTURE_MODE);
                     settingItems.setParamValue(paramValues.get(KEY_CAPTURE_MODE));
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_photo_mode));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_photo_mode));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_VIDEO_ENCODE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_video_encode_mode));
-                    String[] encodeTexts = this.context8.getResources().getStringArray(R.array.x8_video_encode_mode_array);
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_video_encode_mode));
+                    String[] encodeTexts = this.viewContext.getResources().getStringArray(R.array.x8_video_encode_mode_array);
                     settingItems.setParamKey(KEY_VIDEO_ENCODE);
                     settingItems.setOptions(new ArrayList<>());
                     for (String encode : encodeTexts) {
                         settingItems.getOptions().add(encode);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_video_encode_mode));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_video_encode_mode));
                     settingItems.setParamValue(paramValues.get(KEY_VIDEO_ENCODE));
                     subParamsController.setParamItem(settingItems);
                     break;
@@ -701,16 +701,16 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                 case KEY_RECORD_MODE: {
                     // The enabled branch lists record modes from a different array than the
                     // disabled branch.
-                    String[] recordModeTexts = this.context8.getResources().getStringArray(R.array.x8d_timelapse_record_array);
+                    String[] recordModeTexts = this.viewContext.getResources().getStringArray(R.array.x8d_timelapse_record_array);
                     settingItems.setOptions(new ArrayList<>());
                     for (String record : recordModeTexts) {
                         settingItems.getOptions().add(record);
                     }
-                    settingItems.getOptions().add(0, this.context8.getString(R.string.x8_record_mode));
+                    settingItems.getOptions().add(0, this.viewContext.getString(R.string.x8_record_mode));
                     fillOptionsWithMap(settingItems.getOptions(), settingItems.getOptionMap());
                     settingItems.setParamKey(KEY_RECORD_MODE);
                     settingItems.setParamValue(paramValues.get(KEY_RECORD_MODE));
-                    settingItems.setTitleName(this.context8.getString(R.string.x8_record_mode));
+                    settingItems.setTitleName(this.viewContext.getString(R.string.x8_record_mode));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
@@ -724,46 +724,46 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     showVerticalSetting();
                     break;
                 case KEY_VIDEO_QUALITY: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_record_quality));
-                    String[] qualityTexts = this.context8.getResources().getStringArray(R.array.x8_record_quality_array);
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_record_quality));
+                    String[] qualityTexts = this.viewContext.getResources().getStringArray(R.array.x8_record_quality_array);
                     settingItems.setParamKey(KEY_VIDEO_QUALITY);
                     settingItems.setOptions(new ArrayList<>());
                     for (String quality : qualityTexts) {
                         settingItems.getOptions().add(quality);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_record_quality));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_record_quality));
                     settingItems.setParamValue(paramValues.get(KEY_VIDEO_QUALITY));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_SYSTEM_TYPE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_video_type));
-                    String[] systemTypeTexts = this.context8.getResources().getStringArray(R.array.x8_system_type_array);
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_video_type));
+                    String[] systemTypeTexts = this.viewContext.getResources().getStringArray(R.array.x8_system_type_array);
                     settingItems.setParamKey(KEY_SYSTEM_TYPE);
                     settingItems.setOptions(new ArrayList<>());
                     for (String systemType : systemTypeTexts) {
                         settingItems.getOptions().add(systemType);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_video_type));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_video_type));
                     settingItems.setParamValue(paramValues.get(KEY_SYSTEM_TYPE));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_METERING_MODE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_metering));
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_metering));
                     settingItems.setParamKey(KEY_METERING_MODE);
                     settingItems.setOptions(new ArrayList<>());
                     for (String meter : meteringValues) {
                         settingItems.getOptions().add(meter);
                     }
-                    settingItems.getOptions().add(0, this.context8.getResources().getString(R.string.x8_camera_metering));
+                    settingItems.getOptions().add(0, this.viewContext.getResources().getString(R.string.x8_camera_metering));
                     settingItems.setParamValue(paramValues.get(KEY_METERING_MODE));
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
                 case KEY_CAMERA_STYLE: {
-                    settingItems.setTitleName(this.context8.getResources().getString(R.string.x8_camera_style));
-                    String[] styleTexts = this.context8.getResources().getStringArray(R.array.x8_photo_style_array);
+                    settingItems.setTitleName(this.viewContext.getResources().getString(R.string.x8_camera_style));
+                    String[] styleTexts = this.viewContext.getResources().getStringArray(R.array.x8_photo_style_array);
                     settingItems.setParamKey(KEY_CAMERA_STYLE);
                     settingItems.setOptions(new ArrayList<>());
                     settingItems.getOptions().add(0, settingItems.getTitleName());
@@ -810,16 +810,16 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
      */
     @Override
     public void bindView(View view) {
-        context8 = view.getContext();
-        awbValues = context8.getResources().getStringArray(R.array.x8_awb_array);
-        photoSizeValues = context8.getResources().getStringArray(R.array.x8s21_photo_size_array);
-        photoFormatValues = context8.getResources().getStringArray(R.array.x8_photo_format_array);
-        digitalEffectValues = context8.getResources().getStringArray(R.array.x8_colours_array);
-        videoQualityValues = context8.getResources().getStringArray(R.array.x8_record_quality_array);
-        videoEncodeValues = context8.getResources().getStringArray(R.array.x8_video_encode_mode_array);
-        videoResolutionValues = context8.getResources().getStringArray(R.array.x8d_resolution_array);
-        meteringValues = context8.getResources().getStringArray(R.array.x8_meter_array);
-        verticalModeValues = context8.getResources().getStringArray(R.array.x8_video_vertical_mode_array);
+        viewContext = view.getContext();
+        awbValues = viewContext.getResources().getStringArray(R.array.x8_awb_array);
+        photoSizeValues = viewContext.getResources().getStringArray(R.array.x8s21_photo_size_array);
+        photoFormatValues = viewContext.getResources().getStringArray(R.array.x8_photo_format_array);
+        digitalEffectValues = viewContext.getResources().getStringArray(R.array.x8_colours_array);
+        videoQualityValues = viewContext.getResources().getStringArray(R.array.x8_record_quality_array);
+        videoEncodeValues = viewContext.getResources().getStringArray(R.array.x8_video_encode_mode_array);
+        videoResolutionValues = viewContext.getResources().getStringArray(R.array.x8d_resolution_array);
+        meteringValues = viewContext.getResources().getStringArray(R.array.x8_meter_array);
+        verticalModeValues = viewContext.getResources().getStringArray(R.array.x8_video_vertical_mode_array);
 
         contentView = view.findViewById(R.id.x8_mode_setting_layout);
         ViewStub paramStub = view.findViewById(R.id.param_default_layout);
