@@ -346,9 +346,9 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
             } else if (key.equals(viewContext.getResources().getString(R.string.x8_photo_mode))
                     && viewContext.getResources().getString(R.string.x8_timelapse_capture_8).contains(title)) {
 
-                SettingsState s = DroneHub.getInstance().getAircraft();
+                SettingsState aircraft = DroneHub.getInstance().getAircraft();
                 // Panorama is refused while the aircraft is in standby or airborne.
-                if (s.isStandby() || s.isAirborne()) {
+                if (aircraft.isStandby() || aircraft.isAirborne()) {
                     X8ToastUtil.showToast(viewContext, getText(R.string.x8_main_panorama_take_hint3), Toast.LENGTH_LONG);
                     return;
                 }
@@ -512,9 +512,9 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
                     X8ToastUtil.showShort(context, R.string.x8_sar_no_supper_night);
                     return;
                 }
-                cameraCommander.sendFlag(selectedIndex == 0, (result1, o) -> onNightModeResult(result1, o));
+                cameraCommander.sendFlag(selectedIndex == 0, (result, msg) -> onNightModeResult(result, msg));
             } else if (key.equals("HDR")) {
-                cameraCommander.sendVoiceEnable(selectedIndex == 0, (result1, o) -> onHdrResult(result1, o));
+                cameraCommander.sendVoiceEnable(selectedIndex == 0, (result, msg) -> onHdrResult(result, msg));
             }
         }
     }
