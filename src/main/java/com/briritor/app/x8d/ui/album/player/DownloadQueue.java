@@ -67,11 +67,11 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
                     break;
                 case 3:
                     handler.removeMessages(4);
-                    MediaModel t = (MediaModel) msg.obj;
-                    listener.onMediaClick(t);
+                    MediaModel media = (MediaModel) msg.obj;
+                    listener.onMediaClick(media);
                     // With one worker thread, a task submitted here waits until the running one
                     // ends.
-                    removeTask(t);
+                    removeTask(media);
                     advance();
                     break;
             }
@@ -106,10 +106,10 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
 
         // e.g. 5000 of 20000 bytes: 20000/100 = 200, and 5000/200 = 25. A message is posted only
         // when the whole percent changes.
-        int p = (int) (progress / (count / 100));
-        if (lastProgress != p) {
-            handler.obtainMessage(0, p, p, modelLocal).sendToTarget();
-            lastProgress = p;
+        int percent = (int) (progress / (count / 100));
+        if (lastProgress != percent) {
+            handler.obtainMessage(0, percent, percent, modelLocal).sendToTarget();
+            lastProgress = percent;
         }
     }
 
