@@ -165,41 +165,41 @@ public class X8UpdatingActivity extends BaseActivity {
     }
 
     private void showResult(Set<FirmwareInfo> infos) {
-        StringBuilder info1 = new StringBuilder();
-        StringBuilder info0 = new StringBuilder();
+        StringBuilder successText = new StringBuilder();
+        StringBuilder failureText = new StringBuilder();
         if (infos != null) {
             for (FirmwareInfo info : infos) {
                 // Result "0" marks success and "1" marks failure; any other value is left out of
                 // the summary. Successful items are saved as local firmware.
                 if ("0".equalsIgnoreCase(info.getUpdateResult())) {
-                    info1.append(info.getSysName()).append("、");
+                    successText.append(info.getSysName()).append("、");
                     HostConstants.saveLocalFirmware(new LocalFwEntity(info.getType(), info.getModel(), info.getLogicVersion(), ""));
                 }
                 if ("1".equalsIgnoreCase(info.getUpdateResult())) {
-                    info0.append(info.getSysName()).append("_").append(info.getErrorCode()).append("、");
+                    failureText.append(info.getSysName()).append("_").append(info.getErrorCode()).append("、");
                 }
             }
         }
-        if (!TextUtils.isEmpty(info1)) {
+        if (!TextUtils.isEmpty(successText)) {
             // Drops the trailing "、", e.g. "A、B、" becomes "A、B" before the success text is
             // appended.
-            info1.deleteCharAt(info1.length() - 1);
-            info1.append(getString(R.string.x8_update_success1));
+            successText.deleteCharAt(successText.length() - 1);
+            successText.append(getString(R.string.x8_update_success1));
         }
-        if (!TextUtils.isEmpty(info0.toString())) {
-            info0.deleteCharAt(info0.length() - 1);
-            info0.append(getString(R.string.x8_update_failed));
+        if (!TextUtils.isEmpty(failureText.toString())) {
+            failureText.deleteCharAt(failureText.length() - 1);
+            failureText.append(getString(R.string.x8_update_failed));
         }
         StringBuilder result = new StringBuilder();
         boolean showFailure = false;
         // Failures come first on their own line, followed by successes. Any failure switches to
         // the error image and shows the failure hint.
-        if (!TextUtils.isEmpty(info0)) {
-            result.append(info0).append("\n");
+        if (!TextUtils.isEmpty(failureText)) {
+            result.append(failureText).append("\n");
             showFailure = true;
         }
-        if (!TextUtils.isEmpty(info1.toString())) {
-            result.append(info1.toString());
+        if (!TextUtils.isEmpty(successText.toString())) {
+            result.append(successText.toString());
         }
         if (showFailure) {
             resultImage.setImageResource(R.drawable.x8s_update_error_4);
