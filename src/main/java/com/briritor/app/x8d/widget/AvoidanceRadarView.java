@@ -93,11 +93,11 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
     }
 
     /**
-     * mDistances needs at least eight entries. Indexes 0–3 are drawn upright and 4–7 are drawn
+     * distances needs at least eight entries. Indexes 0–3 are drawn upright and 4–7 are drawn
      * rotated. The thresholds are inclusive: 4.0 is red, 8.0 is yellow and 8.01 is green.
      */
-    public void drawRadar(List<Float> mDistances, String unitText1,
-                          String unitText2) {
+    public void drawRadar(List<Float> distances, String leftText,
+                          String rightText) {
         if(surfaceAvailable == false){
             return;
         }
@@ -116,7 +116,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // First four distances: sector icons drawn upright
         for (int i = 0; i < 4; i++) {
-            float distance = mDistances.get(i);
+            float distance = distances.get(i);
             if(distance <= 4.0f) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), redIcons[i]);
                 // Every upright icon is centered at the same spot with its top at one fifth of the
@@ -138,7 +138,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
         // Next four distances: the same icons rotated by 180 degrees
         float centerX = width / 2f;
         for (int i = 0; i < 4; i++) {
-            float distance = mDistances.get(i + 4);
+            float distance = distances.get(i + 4);
             if (distance <= 4.0f) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), redIcons[i]);
                 Matrix matrix = new Matrix();
