@@ -47,8 +47,8 @@ public class BallProgress extends View {
         // The view must be larger than 3 px in both directions, or createBitmap throws.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         ClipDrawable clipDrawable = (ClipDrawable) getContext().getResources().getDrawable(R.drawable.x8s_main_clip_ball);
-        Rect rect2 = new Rect(0, 0, width, height);
-        clipDrawable.setBounds(rect2);
+        Rect bounds = new Rect(0, 0, width, height);
+        clipDrawable.setBounds(bounds);
         clipDrawable.setLevel((int) progress);
         Canvas canvas = new Canvas(bitmap);
         canvas.rotate(angle, width / 2, height / 2);
