@@ -260,9 +260,9 @@ public final class FPVDecoder extends WorkerService<FPVDecoder, FPVDecoder.Obser
 			|| idleIndexs.isEmpty()
 			)
 		) {
-			Integer index1 = renderCache.remove(0);
+			Integer outputIndex = renderCache.remove(0);
 			try {
-				codec.releaseOutputBuffer(index1, true);
+				codec.releaseOutputBuffer(outputIndex, true);
 			} catch (Exception e) {
 				AppLog.error(TAG, "doRender releaseOutputBuffer", e);
 			}
