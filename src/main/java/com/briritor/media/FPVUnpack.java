@@ -40,13 +40,13 @@ public final class FPVUnpack {
         if (pf[0] != (byte) 0x80)
             return false;
 
-        if (0 == (int) pf[14] && 0 == (int) pf[15] && 0 == (int) pf[16] && 1 == (int) pf[17] &&
-                7 == (pf[18] & (int) 0x1f)) {//h264 sps
+        if (0 == pf[14] && 0 == pf[15] && 0 == pf[16] && 1 == pf[17] &&
+                7 == (pf[18] & 0x1f)) {//h264 sps
             packet.decode = 1;
             packet.isIDRFrame = true;
             return true;
-        } else if (0 == (int) pf[14] && 0 == (int) pf[15] && 0 == (int) pf[16] && 1 == (int) pf[17]) {   //h265 vps sps pps I frame
-            int type = ((pf[18] & (int)0x7e) >> 1);
+        } else if (0 == pf[14] && 0 == pf[15] && 0 == pf[16] && 1 == pf[17]) {   //h265 vps sps pps I frame
+            int type = ((pf[18] & 0x7e) >> 1);
             if(type == 32 || type == 33 || type == 34 || type == 39 || type == 19||type == 1)
                 packet.decode = 2;
             if(type == 32){
