@@ -85,9 +85,9 @@ public class X8TrackOverlayView extends View {
     private int offsetX;
     private int maxWidth;
 
-    private short trackFlag1;
-    private short trackFlag2;
-    private int trackFlag3;
+    private short trackDx;
+    private short trackDy;
+    private int trackFlag;
 
     final int textSize = 30;
 
@@ -361,7 +361,7 @@ public class X8TrackOverlayView extends View {
     }
 
     public void updateTrack(int trackLeft, int trackTop, int trackWidth,
-                            int trackHeight, int trackLabel, int alpha, short trackFlag1, short trackFlag2, int trackFlag3) {
+                            int trackHeight, int trackLabel, int alpha, short trackDx, short trackDy, int trackFlag) {
         // Updates are ignored while a finger is down, until a touch has ended and set
         // showTrackView, and before the view has a size.
         if (touching) {
@@ -396,9 +396,9 @@ public class X8TrackOverlayView extends View {
         // Clearing the detection list stops the tap markers from being drawn or hit-tested while a
         // track is shown.
         this.trackList = null;
-        this.trackFlag1 = trackFlag1;
-        this.trackFlag2 = trackFlag2;
-        this.trackFlag3 = trackFlag3;
+        this.trackDx = trackDx;
+        this.trackDy = trackDy;
+        this.trackFlag = trackFlag;
 
         postInvalidate();
     }
