@@ -122,21 +122,21 @@ public class MediaDownloadQueue implements DownloadCallback {
     }
 
     @Override
-    public void onProgress(Object obj, long progress, long total) {
+    public void onProgress(Object tag, long progress, long total) {
         // Progress is cast to int, so values above Integer.MAX_VALUE wrap around.
-        handler.obtainMessage(0, (int) progress, (int) progress, obj).sendToTarget();
+        handler.obtainMessage(0, (int) progress, (int) progress, tag).sendToTarget();
     }
 
     @Override
-    public void onFailure(Object obj) {
+    public void onFailure(Object tag) {
         // A failed item still advances the queue, so one failure does not stall later thumbnails.
-        handler.obtainMessage(2, obj).sendToTarget();
+        handler.obtainMessage(2, tag).sendToTarget();
         playNext();
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        MediaModel media = (MediaModel) obj;
+    public void onSuccess(Object tag) {
+        MediaModel media = (MediaModel) tag;
         media.setDownLoadThum(true);
         media.setThumDownloading(false);
         handler.obtainMessage(1, media).sendToTarget();
