@@ -366,8 +366,8 @@ public class OriginalDownloadTask implements Runnable {
         // notified. The rename result is only logged, and the path is set either way.
         if (Build.VERSION.SDK_INT < 29) {
             File desFile = new File(media.getLocalFileDir(), filename);
-            boolean re = temp.renameTo(desFile);
-            AppLog.info("media", "media download finish rename result : " + re);
+            boolean renamed = temp.renameTo(desFile);
+            AppLog.info("media", "media download finish rename result : " + renamed);
             media.setFileLocalPath(desFile.getAbsolutePath());
             Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scannerIntent.setData(Uri.fromFile(desFile));
