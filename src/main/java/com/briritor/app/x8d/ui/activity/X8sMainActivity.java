@@ -708,16 +708,16 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onStateChanged(AckCameraCurrentParameters p) {
-            if (p != null) {
-                bottomBarPanel.updateCameraParams(p);
+        public void onStateChanged(AckCameraCurrentParameters params) {
+            if (params != null) {
+                bottomBarPanel.updateCameraParams(params);
                 // Every camera params update also rechecks the video aspect ratio.
-                if (p.getCameraImageMeter() == 2) {
+                if (params.getCameraImageMeter() == 2) {
                     modeTwo = true;
                 } else {
                     modeTwo = false;
                 }
-                updateVideoRatio(p);
+                updateVideoRatio(params);
             }
         }
 
