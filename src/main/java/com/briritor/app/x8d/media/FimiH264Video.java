@@ -301,8 +301,8 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
         // With a column count of 5 the decoder strategy is fixed and the hard decode preference is
         // not read; a later decode type event still replaces it.
         if (AppContextHolder.columnCount == 5) {
-            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(3, true);
-            player.decoderStrategy(2, strategy);
+            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(FPVPlayer.DecoderStrategy.DECODER_TYPE_SYSTEM_HART, true);
+            player.decoderStrategy(FPVHandler.DECODE_TYPE_HEVC, strategy);
         } else {
             // The hard decode preference defaults to off.
             configureDecoder(SPStoreManager.getInstance().getBoolean("x8d_enable_hard_decode", false));
@@ -310,14 +310,14 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
     }
 
     private void configureDecoder(boolean hardware) {
-        // Both branches pass 2 as the first argument of decoderStrategy; they differ only in the
-        // first argument of the strategy.
+        // Both branches pass the HEVC decode type to decoderStrategy; they differ only in the
+        // strategy's decoder type.
         if (hardware) {
-            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(3, false);
-            player.decoderStrategy(2, strategy);
+            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(FPVPlayer.DecoderStrategy.DECODER_TYPE_SYSTEM_HART, false);
+            player.decoderStrategy(FPVHandler.DECODE_TYPE_HEVC, strategy);
         } else {
-            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(2, false);
-            player.decoderStrategy(2, strategy);
+            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(FPVPlayer.DecoderStrategy.DECODER_TYPE_SYSTEM_SOFT, false);
+            player.decoderStrategy(FPVHandler.DECODE_TYPE_HEVC, strategy);
         }
     }
 
