@@ -42,13 +42,13 @@ public final class FPVUnpack {
 
         if (0 == pf[14] && 0 == pf[15] && 0 == pf[16] && 1 == pf[17] &&
                 7 == (pf[18] & 0x1f)) {//h264 sps
-            packet.decode = 1;
+            packet.decode = FPVHandler.DECODE_TYPE_H264;
             packet.isIDRFrame = true;
             return true;
         } else if (0 == pf[14] && 0 == pf[15] && 0 == pf[16] && 1 == pf[17]) {   //h265 vps sps pps I frame
             int type = ((pf[18] & 0x7e) >> 1);
             if(type == 32 || type == 33 || type == 34 || type == 39 || type == 19||type == 1)
-                packet.decode = 2;
+                packet.decode = FPVHandler.DECODE_TYPE_HEVC;
             if(type == 32){
                 packet.isIDRFrame = true;
                 return true;
