@@ -20,7 +20,7 @@ public final class FPVPacket {
 	final long recvInDate;
 	long recvOutDate;
 	byte[] cacheBytes;
-	int decode = 2;
+	int decode = FPVHandler.DECODE_TYPE_HEVC;
 	boolean isIDRFrame = false;
 
 	public FPVPacket(byte[] srcBytes) {
