@@ -187,21 +187,21 @@ public class FPVPlayer extends WorkerService<FPVPlayer, FPVPlayer.Observer> {
     }
 
     private void doDecoderStrategy(int decodeType, DecoderStrategy decoderStrategy) {
-        DecoderStrategy adapter = this.strategys.get(decodeType);
+        DecoderStrategy stored = this.strategys.get(decodeType);
         // Reapplying an identical strategy keeps the running decoder instead of restarting it.
-        if (adapter == null || adapter.render != decoderStrategy.render || adapter.type != decoderStrategy.type) {
+        if (stored == null || stored.render != decoderStrategy.render || stored.type != decoderStrategy.type) {
             // Replaces the entry when the key already exists.
             this.strategys.append(decodeType, decoderStrategy);
             this.doReset();
         }
     }
 
-    private void doPushRawData(FPVPacket FPVPacket) {
+    private void doPushRawData(FPVPacket fpvPacket) {
         // Empty, lost and rect packets, and packets with decode type 0, never reach a decoder. A
         // packet of the other codec resets the decoders before it is decoded.
-        if (FPVPacket != null && FPVPacket.getSize() > 0 && !FPVPacket.isLost() && !FPVPacket.isRect() && FPVPacket.getDecode() != 0) {
-            this.doReset(FPVPacket.getDecode(), surface);
-            byte[] fpvRawData = FPVPacket.getData();
+        if (fpvPacket != null && fpvPacket.getSize() > 0 && !fpvPacket.isLost() && !fpvPacket.isRect() && fpvPacket.getDecode() != FPVHandler.DECODE_TYPE_UNKNOWN) {
+            this.doReset(fpvPacket.getDecode(), surface);
+            byte[] fpvRawData = fpvPacket.getData();
 
             DecoderStrategy decoderStrategy = strategys.get(decodeType);
             if (decoderStrategy != null) {
@@ -216,7 +216,7 @@ public class FPVPlayer extends WorkerService<FPVPlayer, FPVPlayer.Observer> {
                     }
                     case DecoderStrategy.DECODER_TYPE_SYSTEM_SOFT:
                     case DecoderStrategy.DECODER_TYPE_SYSTEM_HART: {
-                        this.fpvDecoder.pushData(FPVPacket);
+                        this.fpvDecoder.pushData(fpvPacket);
                         break;
                     }
                 }
