@@ -165,7 +165,7 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
             }
         });
 
-        // Adding order sets the page order: 0 is history and 1 is favorites. The tits array below
+        // Adding order sets the page order: 0 is history and 1 is favorites. The titleResIds array below
         // uses the same order.
         fragments = new ArrayList<Fragment>();
         fragments.add(historyFragment);
@@ -174,22 +174,22 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        // One tab is created per adapter page, so getTabCount matches the length of tits.
+        // One tab is created per adapter page, so getTabCount matches the length of titleResIds.
         tabLayout.setupWithViewPager(viewPager);
 
         //自定义tab样式
-        int[] tits = new int[]{R.string.x8_ai_fly_line_history, R.string.x8_ai_fly_line_favorites_title};
+        int[] titleResIds = new int[]{R.string.x8_ai_fly_line_history, R.string.x8_ai_fly_line_favorites_title};
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = LayoutInflater.from(this).inflate(R.layout.x8s21_tab_ai_line_history_view, null);
             // Tab 0 starts highlighted because the pager opens on page 0.
             if (i == 0) {
-                styleTabTitle(tab, getResources().getColor(R.color.x8_value_select), View.VISIBLE, tits[i]);
+                styleTabTitle(tab, getResources().getColor(R.color.x8_value_select), View.VISIBLE, titleResIds[i]);
             } else {
-                styleTabTitle(tab, getResources().getColor(R.color.white_100), View.INVISIBLE, tits[i]);
+                styleTabTitle(tab, getResources().getColor(R.color.white_100), View.INVISIBLE, titleResIds[i]);
             }
-            TabLayout.Tab dat = tabLayout.getTabAt(i);
-            if (dat != null) {
-                dat.setCustomView(tab);
+            TabLayout.Tab layoutTab = tabLayout.getTabAt(i);
+            if (layoutTab != null) {
+                layoutTab.setCustomView(tab);
 
             }
         }
@@ -201,13 +201,13 @@ public class X8TorraTixActivity extends AppCompatActivity implements  TabLayout.
     }
 
     /**
-     * A tit value of 0 keeps the current text, so the selection listeners only recolor the title.
+     * A titleRes of 0 keeps the current text, so the selection listeners only recolor the title.
      */
-    private void styleTabTitle(View tab, int colorFilter, int vis, int tit) {
-        TextView dis = (TextView) tab.findViewById(R.id.tv_title_desprition);
-        dis.setTextColor(colorFilter);
-        if (tit != 0) {
-            dis.setText(tit);
+    private void styleTabTitle(View tab, int textColor, int vis, int titleRes) {
+        TextView titleView = (TextView) tab.findViewById(R.id.tv_title_desprition);
+        titleView.setTextColor(textColor);
+        if (titleRes != 0) {
+            titleView.setText(titleRes);
         }
     }
 
