@@ -113,21 +113,21 @@ public class HomeTrackView extends View {
         rotationLevel = (int)(angleDeg * (10000.0 / 360));
         // 45 is half the marker side, so clamping the centre to 45..size-45 keeps the whole
         // 90-pixel marker inside the view.
-        int mm = 45;
+        int halfMarker = 45;
         // keep the marker inside the view
-        if (trackX > viewWidth - mm) {
-            trackX  = viewWidth - mm;
-        } else if (trackX <= mm) {
-            trackX = mm;
+        if (trackX > viewWidth - halfMarker) {
+            trackX  = viewWidth - halfMarker;
+        } else if (trackX <= halfMarker) {
+            trackX = halfMarker;
         }
 
-        if (trackY >= viewHeight - mm) {
-            trackY  = viewHeight - mm;
-        } else if (trackY <= mm) {
-            trackY = mm;
+        if (trackY >= viewHeight - halfMarker) {
+            trackY  = viewHeight - halfMarker;
+        } else if (trackY <= halfMarker) {
+            trackY = halfMarker;
         }
 
-        bounds = new Rect(trackX - mm, trackY - mm, trackX + mm, trackY + mm);
+        bounds = new Rect(trackX - halfMarker, trackY - halfMarker, trackX + halfMarker, trackY + halfMarker);
         postInvalidate();
     }
 
@@ -348,15 +348,15 @@ public class HomeTrackView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        int mm = 90;
+        int markerSize = 90;
         // Until the first update, bounds is a 90-pixel square whose top-left corner is the view
         // centre.
-        bounds = new Rect(w/2, h/2, w/2 + mm, h/2 + mm);
+        bounds = new Rect(w/2, h/2, w/2 + markerSize, h/2 + markerSize);
         AppLog.info(tag, "onSizeChanged : WIDTH=" + viewWidth + ", HEIGHT: " + viewHeight);
         // safeRect is the view inset by 90 on every side: 1280x720 gives (90, 90, 1190, 630).
-        safeRect.left = mm;
-        safeRect.top = mm;
-        safeRect.right = w - mm;
-        safeRect.bottom = h - mm;
+        safeRect.left = markerSize;
+        safeRect.top = markerSize;
+        safeRect.right = w - markerSize;
+        safeRect.bottom = h - markerSize;
     }
 }
