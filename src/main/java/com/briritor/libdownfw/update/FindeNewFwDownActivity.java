@@ -244,8 +244,8 @@ public class FindeNewFwDownActivity extends BaseActivity implements DownloadList
         } catch (Exception e) {
 
         }
-        String ad = reachability.getHostAddress();
-        if (ad != null) {
+        String hostAddress = reachability.getHostAddress();
+        if (hostAddress != null) {
             return true;
         }
         return false;
