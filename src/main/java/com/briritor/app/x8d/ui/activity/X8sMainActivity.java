@@ -302,7 +302,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onPoint(float down, float up) {
+        public void onPoint(float x, float y) {
             if (AppConfig.debugMode) {
                 return;
             }
@@ -311,7 +311,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             }
             // Tap-to-meter applies only when the camera reports metering mode 2.
             if (modeTwo) {
-                meteringPanel.onTouchAt(down, up);
+                meteringPanel.onTouchAt(x, y);
             }
         }
     };
