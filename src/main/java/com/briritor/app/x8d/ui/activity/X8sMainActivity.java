@@ -2166,9 +2166,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onLink(ModeStateMessage mssg) {
-        takeoffLandingPanel.onHeartbeatChanged(mssg);
-        timeoutSource.onModeState(mssg);
+    public void onLink(ModeStateMessage state) {
+        takeoffLandingPanel.onHeartbeatChanged(state);
+        timeoutSource.onModeState(state);
     }
 
     @Override
