@@ -269,9 +269,9 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
         setFocusableInTouchMode(true);
         requestFocus();
         textureView = new TextureView(getContext());
-        LayoutParams tvpa = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvpa.gravity = Gravity.CENTER;
-        textureView.setLayoutParams(tvpa);
+        LayoutParams textureParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textureParams.gravity = Gravity.CENTER;
+        textureView.setLayoutParams(textureParams);
         textureView.setSurfaceTextureListener(surfaceCallback);
 
         gridView = new X8Camera9GridView(getContext());
