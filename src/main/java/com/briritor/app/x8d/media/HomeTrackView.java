@@ -149,20 +149,20 @@ public class HomeTrackView extends View {
 
         // vertical angle
         double verticalAngle = 0;
-        boolean alfaPositive = false;
-        boolean betaPositive = false;
+        boolean homeNorth = false;
+        boolean homeEast = false;
         // With home and drone at the same spot the distance is 0, and the vertical angle stays 0
         // instead of asin(0/0).
         if (distance != 0)
             verticalAngle = Math.asin(altitudeDifference/distance);
         double alfa = -diffLongitude;
         double beta = -diffLatitude;
-        // alfa and beta point from the drone to home. alfaPositive means home lies north (beta
-        // above 0) and betaPositive that it lies east (alfa above 0).
+        // alfa and beta point from the drone to home. homeNorth means home lies north (beta
+        // above 0) and homeEast that it lies east (alfa above 0).
         if (beta > 0)
-            alfaPositive = true;
+            homeNorth = true;
         if (alfa > 0)
-            betaPositive = true;
+            homeEast = true;
 
         // horizontal angle
         double thetaRealAngle = 0;
@@ -189,11 +189,11 @@ public class HomeTrackView extends View {
         // When home and drone coincide, larger is 0 and the result is -pi/2.
         if (eastWestLarger)
             thetaRealAngle = Math.PI/2 - thetaRealAngle;
-        if (alfaPositive && !betaPositive)
+        if (homeNorth && !homeEast)
             thetaRealAngle = 0 - thetaRealAngle;
-        if (!alfaPositive && !betaPositive)
+        if (!homeNorth && !homeEast)
             thetaRealAngle = thetaRealAngle - Math.PI;
-        if (!alfaPositive && betaPositive)
+        if (!homeNorth && homeEast)
             thetaRealAngle = Math.PI - thetaRealAngle;
 
         double relativeVerticalAngle = -verticalAngle;
