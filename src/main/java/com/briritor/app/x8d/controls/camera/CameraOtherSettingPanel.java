@@ -339,12 +339,12 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
 
 
         X8PieView x8PieView = view.findViewById(R.id.x8_pieView);
-        String[] strs = context.getResources().getStringArray(R.array.x8_sdcard_array);
-        int colors[] = new int[3];
-        colors[0] = 45;
-        colors[1] = 65;
-        colors[2] = 78;
-        x8PieView.setData(colors, strs);
+        String[] labels = context.getResources().getStringArray(R.array.x8_sdcard_array);
+        int values[] = new int[3];
+        values[0] = 45;
+        values[1] = 65;
+        values[2] = 78;
+        x8PieView.setData(values, labels);
 
         RelativeLayout linesLayout = view.findViewById(R.id.x8_lines_layout);
         gridSettingStub = view.findViewById(R.id.x8_lines_setting_stub);
