@@ -269,9 +269,9 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
         setFocusableInTouchMode(true);
         requestFocus();
         textureView = new TextureView(getContext());
-        LayoutParams tvpa = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvpa.gravity = Gravity.CENTER;
-        textureView.setLayoutParams(tvpa);
+        LayoutParams textureParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textureParams.gravity = Gravity.CENTER;
+        textureView.setLayoutParams(textureParams);
         textureView.setSurfaceTextureListener(surfaceCallback);
 
         gridView = new X8Camera9GridView(getContext());
@@ -280,9 +280,9 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
         gridView.setLayoutParams(layoutParams);
 
         trackContainerView = new X8AiTrackContainterView(getContext());
-        LayoutParams a = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        a.gravity = Gravity.CENTER;
-        trackContainerView.setLayoutParams(a);
+        LayoutParams trackParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        trackParams.gravity = Gravity.CENTER;
+        trackContainerView.setLayoutParams(trackParams);
 
         homeTrackView = new HomeTrackView(getContext());
         LayoutParams homeParm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -301,8 +301,8 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
         // With a column count of 5 the decoder strategy is fixed and the hard decode preference is
         // not read; a later decode type event still replaces it.
         if (AppContextHolder.columnCount == 5) {
-            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(3, true);
-            player.decoderStrategy(2, strategy);
+            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(FPVPlayer.DecoderStrategy.DECODER_TYPE_SYSTEM_HART, true);
+            player.decoderStrategy(FPVHandler.DECODE_TYPE_HEVC, strategy);
         } else {
             // The hard decode preference defaults to off.
             configureDecoder(SPStoreManager.getInstance().getBoolean("x8d_enable_hard_decode", false));
@@ -310,14 +310,14 @@ public class FimiH264Video extends FrameLayout implements FrameDataListener, OnX
     }
 
     private void configureDecoder(boolean hardware) {
-        // Both branches pass 2 as the first argument of decoderStrategy; they differ only in the
-        // first argument of the strategy.
+        // Both branches pass the HEVC decode type to decoderStrategy; they differ only in the
+        // strategy's decoder type.
         if (hardware) {
-            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(3, false);
-            player.decoderStrategy(2, strategy);
+            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(FPVPlayer.DecoderStrategy.DECODER_TYPE_SYSTEM_HART, false);
+            player.decoderStrategy(FPVHandler.DECODE_TYPE_HEVC, strategy);
         } else {
-            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(2, false);
-            player.decoderStrategy(2, strategy);
+            FPVPlayer.DecoderStrategy strategy = new FPVPlayer.DecoderStrategy(FPVPlayer.DecoderStrategy.DECODER_TYPE_SYSTEM_SOFT, false);
+            player.decoderStrategy(FPVHandler.DECODE_TYPE_HEVC, strategy);
         }
     }
 

@@ -113,21 +113,21 @@ public class HomeTrackView extends View {
         rotationLevel = (int)(angleDeg * (10000.0 / 360));
         // 45 is half the marker side, so clamping the centre to 45..size-45 keeps the whole
         // 90-pixel marker inside the view.
-        int mm = 45;
+        int halfMarker = 45;
         // keep the marker inside the view
-        if (trackX > viewWidth - mm) {
-            trackX  = viewWidth - mm;
-        } else if (trackX <= mm) {
-            trackX = mm;
+        if (trackX > viewWidth - halfMarker) {
+            trackX  = viewWidth - halfMarker;
+        } else if (trackX <= halfMarker) {
+            trackX = halfMarker;
         }
 
-        if (trackY >= viewHeight - mm) {
-            trackY  = viewHeight - mm;
-        } else if (trackY <= mm) {
-            trackY = mm;
+        if (trackY >= viewHeight - halfMarker) {
+            trackY  = viewHeight - halfMarker;
+        } else if (trackY <= halfMarker) {
+            trackY = halfMarker;
         }
 
-        bounds = new Rect(trackX - mm, trackY - mm, trackX + mm, trackY + mm);
+        bounds = new Rect(trackX - halfMarker, trackY - halfMarker, trackX + halfMarker, trackY + halfMarker);
         postInvalidate();
     }
 
@@ -149,20 +149,20 @@ public class HomeTrackView extends View {
 
         // vertical angle
         double verticalAngle = 0;
-        boolean alfaPositive = false;
-        boolean betaPositive = false;
+        boolean homeNorth = false;
+        boolean homeEast = false;
         // With home and drone at the same spot the distance is 0, and the vertical angle stays 0
         // instead of asin(0/0).
         if (distance != 0)
             verticalAngle = Math.asin(altitudeDifference/distance);
         double alfa = -diffLongitude;
         double beta = -diffLatitude;
-        // alfa and beta point from the drone to home. alfaPositive means home lies north (beta
-        // above 0) and betaPositive that it lies east (alfa above 0).
+        // alfa and beta point from the drone to home. homeNorth means home lies north (beta
+        // above 0) and homeEast that it lies east (alfa above 0).
         if (beta > 0)
-            alfaPositive = true;
+            homeNorth = true;
         if (alfa > 0)
-            betaPositive = true;
+            homeEast = true;
 
         // horizontal angle
         double thetaRealAngle = 0;
@@ -170,30 +170,30 @@ public class HomeTrackView extends View {
         double alfaAbs = Math.abs(alfa);
         // The larger component becomes the denominator, so atan only sees ratios up to 1; the flip
         // below turns both cases into a bearing from north. Equal components give pi/4.
-        boolean b = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180)) > betaAbs;
-        double a,b1;
-        if (b) {
-            a = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
-            b1 = betaAbs;
+        boolean eastWestLarger = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180)) > betaAbs;
+        double larger,smaller;
+        if (eastWestLarger) {
+            larger = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
+            smaller = betaAbs;
         } else {
-            a = betaAbs;
-            b1 = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
+            larger = betaAbs;
+            smaller = alfaAbs*Math.cos(droneLatitude * (Math.PI / 180));
         }
 
-        if (a != 0)                                                                   // 判断分母不为0
-            thetaRealAngle =  Math.atan(b1/a);                                        // 0->90
+        if (larger != 0)                                                                   // 判断分母不为0
+            thetaRealAngle =  Math.atan(smaller/larger);                                        // 0->90
         else
             thetaRealAngle = Math.PI / 2;
 
         // The sign fixes map the bearing onto -pi..pi, clockwise from north with east positive.
-        // When home and drone coincide, a is 0 and the result is -pi/2.
-        if (b)
+        // When home and drone coincide, larger is 0 and the result is -pi/2.
+        if (eastWestLarger)
             thetaRealAngle = Math.PI/2 - thetaRealAngle;
-        if (alfaPositive && !betaPositive)
+        if (homeNorth && !homeEast)
             thetaRealAngle = 0 - thetaRealAngle;
-        if (!alfaPositive && !betaPositive)
+        if (!homeNorth && !homeEast)
             thetaRealAngle = thetaRealAngle - Math.PI;
-        if (!alfaPositive && betaPositive)
+        if (!homeNorth && homeEast)
             thetaRealAngle = Math.PI - thetaRealAngle;
 
         double relativeVerticalAngle = -verticalAngle;
@@ -348,15 +348,15 @@ public class HomeTrackView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        int mm = 90;
+        int markerSize = 90;
         // Until the first update, bounds is a 90-pixel square whose top-left corner is the view
         // centre.
-        bounds = new Rect(w/2, h/2, w/2 + mm, h/2 + mm);
+        bounds = new Rect(w/2, h/2, w/2 + markerSize, h/2 + markerSize);
         AppLog.info(tag, "onSizeChanged : WIDTH=" + viewWidth + ", HEIGHT: " + viewHeight);
         // safeRect is the view inset by 90 on every side: 1280x720 gives (90, 90, 1190, 630).
-        safeRect.left = mm;
-        safeRect.top = mm;
-        safeRect.right = w - mm;
-        safeRect.bottom = h - mm;
+        safeRect.left = markerSize;
+        safeRect.top = markerSize;
+        safeRect.right = w - markerSize;
+        safeRect.bottom = h - markerSize;
     }
 }
