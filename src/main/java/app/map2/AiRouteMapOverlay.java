@@ -173,19 +173,19 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             applyIconImage(mapIcon, mapPoint, isEdit);
     }
 
-    private void refreshRouteIcon(MapIcon mapIcon, MapPoint mapPoint, boolean isRemark) {
+    private void refreshRouteIcon(MapIcon mapIcon, MapPoint mapPoint, boolean showAction) {
         if (!mapPoint.isInterestPoint) {
             int markIcon = -1;
             if (mapPoint.interestPoint != null) {
                 int mapPointIcon = mapPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle2;
-                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && isRemark)
+                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && showAction)
                     markIcon = getActionIconRes(mapPoint.action);
                 Bitmap bitmap = iconFactory.createEventPioMarker(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false);
                 mapIcon.setImage(new MapImage(bitmap));
                 mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.6846361f));
             } else {
                 int mapPointIcon = mapPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle2;
-                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && isRemark)
+                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && showAction)
                     markIcon = getActionIconRes(mapPoint.action);
                 Bitmap bitmap = iconFactory.createEventNoPioMarker(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
                 mapIcon.setImage(new MapImage(bitmap));
@@ -512,12 +512,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * 选中执行中的航点并刷新连线颜色
      */
     @Override
-    public void setPolylineStyle(int i, boolean z) {
-        if (selectedIndex == i) return;
-        // On the first call after a reset, every point before i gets the run style. This happens
+    public void setPolylineStyle(int index, boolean showAction) {
+        if (selectedIndex == index) return;
+        // On the first call after a reset, every point before index gets the run style. This happens
         // only once, because later calls only step from the old selectedIndex.
-        if (this.selectedIndex == -1 && i >= 0) {
-            for (int i2 = 0; i2 < i; i2++) {
+        if (this.selectedIndex == -1 && index >= 0) {
+            for (int i2 = 0; i2 < index; i2++) {
                 if (pointIcons.size() <= i2)
                     return;
                 MapIcon mapIcon = pointIcons.get(i2);
@@ -526,7 +526,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 updateIconState(mapIcon, mapPoint, false, true);
                 setLinkedSelected(mapPoint, false);
             }
-            for (int i3 = 1; i3 < i; i3++) {
+            for (int i3 = 1; i3 < index; i3++) {
                 if (pointIcons.size() <= i3)
                     return;
                 MapPoint mapPoint2 = (MapPoint) pointIcons.get(i3).getTag();
@@ -553,18 +553,18 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             updateIconState(mapIcon2, mapPoint3, false, true);
             setLinkedSelected(mapPoint3, false);
         }
-        if (i >= pointIcons.size())
+        if (index >= pointIcons.size())
             return;
-        MapIcon mapIcon3 = pointIcons.get(i);
+        MapIcon mapIcon3 = pointIcons.get(index);
         MapPoint mapPoint4 = (MapPoint) mapIcon3.getTag();
         mapPoint4.selected = true;
-        refreshRouteIcon(mapIcon3, mapPoint4, z);
+        refreshRouteIcon(mapIcon3, mapPoint4, showAction);
         setLinkedSelected(mapPoint4, true);
-        selectedIndex = i;
+        selectedIndex = index;
 
         CameraViewCallback listener = this.listener;
         if (listener != null) {
-            listener.onPositionChanged(i + 1, mapPoint4.action);
+            listener.onPositionChanged(index + 1, mapPoint4.action);
         }
         // Polyline k ends at waypoint k, as redrawPolylines builds them. Polyline selectedIndex is
         // therefore the leg being flown, lower ones are passed and higher ones are ahead. Each
