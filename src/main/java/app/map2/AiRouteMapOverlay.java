@@ -571,12 +571,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         // polyline is rebuilt with recolorPolyline on the same path, and the old element is taken
         // off the layer first so it does not stay drawn.
         for (int i4 = 0; i4 < microsoftPolylines.size(); i4++) {
-            int i5 = selectedIndex;
-            if (i4 == i5) {
+            if (i4 == selectedIndex) {
                 elementLayer.getElements().remove(microsoftPolylines.get(i4));
                 MapPolyline mapPolyline = microsoftPolylines.get(i4);
                 microsoftPolylines.set(i4, recolorPolyline(selectedIndex, mapPolyline, runningLineRes));
-            } else if (i4 < i5) {
+            } else if (i4 < selectedIndex) {
                 elementLayer.getElements().remove(microsoftPolylines.get(i4));
                 MapPolyline mapPolyline2 = microsoftPolylines.get(i4);
                 microsoftPolylines.set(i4, recolorPolyline(selectedIndex, mapPolyline2, runLineRes));
@@ -593,9 +592,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                     if (linkedIndex >= 0 && linkedIndex * 2 + 1 < smallIcons.size())
                         updateSmallMarkerImages(smallIcons.get(linkedIndex * 2), smallIcons.get(linkedIndex * 2 + 1), mapPoint4.showAngle, 1);
                 }
-                int i6 = selectedIndex;
-                if (i6 - 1 > 0) {
-                    MapPoint mapPoint5 = (MapPoint) pointIcons.get(i6 - 1).getTag();
+                if (selectedIndex - 1 > 0) {
+                    MapPoint mapPoint5 = (MapPoint) pointIcons.get(selectedIndex - 1).getTag();
                     if (mapPoint5.interestPoint != null) {
                         int linkedIndex2 = getLinkedIndex(mapPoint5);
                         if (linkedIndex2 >= 0 && linkedIndex2 * 2 + 1 < smallIcons.size())
