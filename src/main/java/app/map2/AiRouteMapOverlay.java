@@ -622,9 +622,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     @Override
-    public void updateViewport(double d, double d2, float f, float f2) {
-        FLatLng latLng = CoordinateConverter.convert(d, d2);
-        addPointFromLocation(new Geoposition(latLng.latitude, latLng.longitude, f), f, f2);
+    public void updateViewport(double latitude, double longitude, float altitude, float heading) {
+        FLatLng latLng = CoordinateConverter.convert(latitude, longitude);
+        addPointFromLocation(new Geoposition(latLng.latitude, latLng.longitude, altitude), altitude, heading);
     }
 
     /**
@@ -1455,9 +1455,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
     /**
      * Same 10–1000 m and 10 m spacing rules as a map tap. However, nothing is added when there is
-     * no home location, and f2 is passed on as the angle.
+     * no home location, and heading is passed on as the angle.
      */
-    public void addPointFromLocation(Geoposition geoposition, float f, float f2) {
+    public void addPointFromLocation(Geoposition geoposition, float altitude, float heading) {
         if (isPointLimitReached()) {
             X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
         } else {
@@ -1466,7 +1466,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 float calculateLineDistance = AMapUtils.calculateLineDistance(new LatLng(geoposition.getLatitude(), geoposition.getLongitude()), new LatLng(position.getLatitude(), position.getLongitude()));
                 if (10.0f <= calculateLineDistance && calculateLineDistance <= 1000.0f) {
                     if (isFarEnoughFromPoints(geoposition))
-                        addPoint(geoposition, calculateLineDistance, locationSource.getHandpieceLocation().getPosition(), false, f2);
+                        addPoint(geoposition, calculateLineDistance, locationSource.getHandpieceLocation().getPosition(), false, heading);
                     else
                         X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true)), 0);
                 } else if (calculateLineDistance < 10.0f) {

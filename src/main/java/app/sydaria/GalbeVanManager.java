@@ -663,9 +663,9 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public void updateViewport(double x, double y, float width, float height) {
-		FLatLng latLng = CoordinateConverter.convert(x, y);
-		addPointAtLocation(new LatLng(latLng.latitude, latLng.longitude), width, height);
+	public void updateViewport(double latitude, double longitude, float altitude, float heading) {
+		FLatLng latLng = CoordinateConverter.convert(latitude, longitude);
+		addPointAtLocation(new LatLng(latLng.latitude, latLng.longitude), altitude, heading);
 	}
 
 	@Override
@@ -1711,7 +1711,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 
-	public void addPointAtLocation(LatLng latLng, float zoomLeve, float leaveLeve) {
+	public void addPointAtLocation(LatLng latLng, float altitude, float heading) {
 		if (isFull()) {
 			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
 			return;
@@ -1720,7 +1720,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomePosition());
 			if (distToDrone >= 10f && distToDrone <= 1000f) {
 				if (isFarFromOthers(latLng)) {
-					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), false, leaveLeve);
+					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), false, heading);
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));

@@ -38,7 +38,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void setPolylineStyle(int style, boolean isActive);
 
-    public abstract void updateViewport(double centerLat, double centerLng, float zoom, float intZoom);
+    public abstract void updateViewport(double latitude, double longitude, float altitude, float heading);
 
     /**
      * This takes the previous and the current point lists. drawSegments works on FlyPointData,

@@ -134,7 +134,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     /**
      * 添加点位
      */
-    public void addPointWithHeading(LatLng point, float viewAngle, float pitchAngle) {
+    public void addPointWithHeading(LatLng point, float altitude, float heading) {
         if (isFull()) {
             X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
             return;
@@ -148,7 +148,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
                 if (isFarFromOthers(point)) {
                     float distance = (float) GoogleGeoUtils.distance(point, last).getMeters();
                     //添加自定义方向角点
-                    addPoint(point, distance, dataSource.getHandpiecePosition(), false, pitchAngle);
+                    addPoint(point, distance, dataSource.getHandpiecePosition(), false, heading);
                 } else {
                     X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true)), Toast.LENGTH_SHORT);
                 }
@@ -505,14 +505,14 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
     /**
      * Converts the coordinates and resets selectedIndex, so the next setPolylineStyle restyles
-     * from scratch. Only spann reaches addPoint, as the heading angle.
+     * from scratch. Only heading reaches addPoint, as the heading angle.
      */
     @Override
-    public void updateViewport(double latitude, double longitude, float radius, float spann) {
+    public void updateViewport(double latitude, double longitude, float altitude, float heading) {
         FLatLng flatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng location = new LatLng(flatLng.latitude, flatLng.longitude);
         selectedIndex = -1;
-        addPointWithHeading(location, radius, spann);
+        addPointWithHeading(location, altitude, heading);
     }
 
     @Override
