@@ -254,8 +254,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     /**
      * 移动或删除选定的标记
      */
-    private void moveOrRemoveSelection(boolean z, Geoposition geoposition) {
-        if (!z) {
+    private void moveOrRemoveSelection(boolean removeSelected, Geoposition geoposition) {
+        if (!removeSelected) {
             if (pointIcons.size() == 0) {
                 return;
             }
@@ -294,16 +294,16 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     private int findMatchingPointIndex(FlyPointData flyPointData, List<FlyPointData> list) {
         // Returns the position of the first entry whose POI longitude, latitude and altitude all
         // equal those of flyPointData, or -1 if none does.
-        boolean z = false;
+        boolean found = false;
         int i = -1;
         for (FlyPointData flyPointData2 : list) {
             i++;
             if (flyPointData.getPoiLongitude() == flyPointData2.getPoiLongitude() && flyPointData.getPoiLatitude() == flyPointData2.getPoiLatitude() && flyPointData.getPoiAltitude() == flyPointData2.getPoiAltitude()) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        if (z) {
+        if (found) {
             return i;
         }
         return -1;
@@ -340,10 +340,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
     }
 
-    private MapPolyline recolorPolyline(int index, MapPolyline mapPolyline, int i) {
+    private MapPolyline recolorPolyline(int index, MapPolyline mapPolyline, int colorRes) {
         MapPolyline newMapPolyline = new MapPolyline();
         newMapPolyline.setStrokeDashed(true);
-        newMapPolyline.setStrokeColor(context.getResources().getColor(i));
+        newMapPolyline.setStrokeColor(context.getResources().getColor(colorRes));
         newMapPolyline.setStrokeWidth(1);
         newMapPolyline.setZIndex(3);
         newMapPolyline.setPath(mapPolyline.getPath());
@@ -459,9 +459,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     /**
      * 插入小点
      */
-    public void insertSmallMarkers(MapIcon mapIcon, MapIcon mapIcon2, int i) {
+    public void insertSmallMarkers(MapIcon mapIcon, MapIcon mapIcon2, int slot) {
         // Adds the two direction markers for the segment from mapIcon to mapIcon2 into smallIcons
-        // at slots i and i+1, shifting later slots up by two. The angle array has two entries, so
+        // at slots slot and slot+1, shifting later slots up by two. The angle array has two entries, so
         // this loop relies on interpolate returning at most two points.
         TerrainGeopoint[] midPoints;
         MapPoint mapPoint = (MapPoint) mapIcon.getTag();
@@ -485,13 +485,13 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             mapIcon3.setFlat(true);
             elementLayer.getElements().add(mapIcon3);
             mapIcon3.setTag(mapPoint3);
-            smallIcons.add(i + i2, mapIcon3);
+            smallIcons.add(slot + i2, mapIcon3);
         }
     }
 
     @Override
-    public void setPolylineVisible(MapPoint mapPoint, boolean z) {
-        refreshLinkedIcons(mapPoint, z);
+    public void setPolylineVisible(MapPoint mapPoint, boolean selected) {
+        refreshLinkedIcons(mapPoint, selected);
     }
 
     @Override
@@ -502,10 +502,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     /**
-     * The rotation is the map heading minus f. For example, heading 90 and f 30 give 60.
+     * The rotation is the map heading minus angle. For example, heading 90 and angle 30 give 60.
      */
-    public void rotateIconToHeading(MapIcon mapIcon, float f) {
-        mapIcon.setRotation(-f + (float) mapView.getHeading());
+    public void rotateIconToHeading(MapIcon mapIcon, float angle) {
+        mapIcon.setRotation(-angle + (float) mapView.getHeading());
     }
 
     /**
@@ -727,8 +727,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
     /** 设置回调 */
     @Override
-    public void setRouteData(CameraViewCallback cVar) {
-        listener = cVar;
+    public void setRouteData(CameraViewCallback callback) {
+        listener = callback;
     }
 
     /** 取消选中并重置当前索引 */
@@ -745,7 +745,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     @Override
     public void addPointAt(MapPoint interestPoint, int position) {
-        boolean z = false;
+        boolean fullscreen = false;
         int j = 0;
         while (j < points.size()) {
             if (j != position) {
@@ -764,11 +764,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 break;
             }
         }
-        CameraViewCallback cVar = listener;
-        if (cVar != null) {
+        CameraViewCallback callback = listener;
+        if (callback != null) {
             // Full-screen is offered only while fewer than 99 interest points exist.
-            if (interestIcons.size() < 99) z = true;
-            cVar.setFullscreen(z);
+            if (interestIcons.size() < 99) fullscreen = true;
+            callback.setFullscreen(fullscreen);
         }
     }
 
@@ -934,38 +934,38 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
     }
 
-    public void updateIconState(MapIcon mapIcon, MapPoint mapPoint, boolean z, boolean z2) {
+    public void updateIconState(MapIcon mapIcon, MapPoint mapPoint, boolean isEdit, boolean runStyle) {
         Bitmap mapRouteIconBitmap;
-        float f = 0.64285713f;
+        float anchorY = 0.64285713f;
         if (mapPoint.mapPoint) {
             if (mapPoint.isInterestPoint) {
                 refreshIconImage(mapIcon, mapPoint, false);
                 return;
             } else if (mapPoint.yawMode == 0) {
                 if (mapPoint.interestPoint != null) {
-                    mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
-                    f = 0.5f;
+                    mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
+                    anchorY = 0.5f;
                 } else {
-                    mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
+                    mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
                     mapIcon.setImage(new MapImage(mapRouteIconBitmap));
                     mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.64285713f));
                 }
                 mapIcon.setImage(new MapImage(mapRouteIconBitmap));
-                mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, f));
+                mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, anchorY));
                 return;
             } else if (mapPoint.interestPoint != null) {
-                mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
-                f = 0.5f;
+                mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
+                anchorY = 0.5f;
             } else {
-                mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+                mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
             }
         } else if (mapPoint.yawMode == 0) {
-            mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
+            mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
         } else {
-            mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+            mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
         }
         mapIcon.setImage(new MapImage(mapRouteIconBitmap));
-        mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, f));
+        mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, anchorY));
     }
 
     @Override
@@ -1029,12 +1029,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     /**
      * Replaces any previous circle, so at most one circle polygon is on the layer.
      */
-    public void drawCircle(double d, double d2, double d3) {
+    public void drawCircle(double latitude, double longitude, double radius) {
         if (circlePolygon != null) {
             elementLayer.getElements().remove(circlePolygon);
             circlePolygon = null;
         }
-        Geocircle[] geocircleArr = {new Geocircle(new Geoposition(d, d2), d3)};
+        Geocircle[] geocircleArr = {new Geocircle(new Geoposition(latitude, longitude), radius)};
         circlePolygon = new MapPolygon();
         circlePolygon.setShapes(Arrays.asList(geocircleArr));
         circlePolygon.setStrokeColor(lineColor);
@@ -1112,7 +1112,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         try {
             Geopoint geopoint = new TerrainGeopoint(mapView.getLocationFromOffset(new Point(x, y)));
             MapPoint mapPoint = new MapPoint();
-            boolean z = true;
+            boolean fullscreen = true;
             mapPoint.isInterestPoint = true;
             mapPoint.mapPoint = true;
             mapPoint.index = interestIcons.size() + 1;
@@ -1124,10 +1124,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             createInterestIcon.setTag(mapPoint);
             interestIcons.add(createInterestIcon);
 
-            CameraViewCallback cVar = listener;
-            if (cVar != null) {
-                if (interestIcons.size() >= 99) z = false;
-                cVar.setFullscreen(z);
+            CameraViewCallback callback = listener;
+            if (callback != null) {
+                if (interestIcons.size() >= 99) fullscreen = false;
+                callback.setFullscreen(fullscreen);
             }
             //不需要回调
             notifyOnSelect = false;
@@ -1272,7 +1272,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     public boolean hasPointWithoutParent() {
-        boolean z = false;
+        boolean found = false;
         List<MapPoint> arrayList = new ArrayList<>();
         Iterator it = points.iterator();
         while (true) {
@@ -1280,11 +1280,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 break;
             }
             if (((MapPoint) it.next()).interestPoint == null) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     @Override
@@ -1324,18 +1324,18 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * waypoints it always passes.
      */
     public boolean isFarEnoughFromPoints(Geoposition geoposition) {
-        boolean z = true;
+        boolean farEnough = true;
         if (points.size() < 1) {
             return true;
         }
 
         for (MapPoint pt : points) {
             if (AMapUtils.calculateLineDistance(new LatLng(geoposition.getLatitude(), geoposition.getLongitude()), new LatLng(pt.latitude, pt.longitude)) <= 10) {
-                z = false;
+                farEnough = false;
                 break;
             }
         }
-        return z;
+        return farEnough;
     }
 
     /**
@@ -1404,12 +1404,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             redrawPolylines(null);
     }
 
-    public void setLinkedSelected(MapPoint mapPoint, boolean z) {
+    public void setLinkedSelected(MapPoint mapPoint, boolean selected) {
         if (mapPoint.mapPoint && mapPoint.interestPoint != null) {
             for (MapIcon mapIcon : interestIcons) {
                 MapPoint mapPoint2 = (MapPoint) mapIcon.getTag();
                 if (mapPoint.interestPoint == mapPoint2) {
-                    mapPoint2.selected = z;
+                    mapPoint2.selected = selected;
                     refreshIconImage(mapIcon, mapPoint2, false);
                     return;
                 }
@@ -1418,9 +1418,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     @Override
-    public void setDashed(boolean z) {
+    public void setDashed(boolean removeSelected) {
         if (locationSource.getHandpieceLocation() != null)
-            moveOrRemoveSelection(z, locationSource.getHandpieceLocation().getPosition());
+            moveOrRemoveSelection(removeSelected, locationSource.getHandpieceLocation().getPosition());
     }
 
     /**
@@ -1430,7 +1430,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     @Override
     public float getLineLength() {
         int i2 = 0;
-        float f = 0.0f;
+        float length = 0.0f;
         if (pointIcons.size() == 2) {
             Geoposition geoPosition = pointIcons.get(0).getLocation().getPosition();
             Geoposition position = pointIcons.get(1).getLocation().getPosition();
@@ -1440,12 +1440,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 if (i2 != 0) {
                     Geoposition geoPosition2 = pointIcons.get(i2 - 1).getLocation().getPosition();
                     Geoposition position2 = pointIcons.get(i2).getLocation().getPosition();
-                    f += AMapUtils.calculateLineDistance(new LatLng(geoPosition2.getLatitude(), geoPosition2.getLongitude()), new LatLng(position2.getLatitude(), position2.getLongitude()));
+                    length += AMapUtils.calculateLineDistance(new LatLng(geoPosition2.getLatitude(), geoPosition2.getLongitude()), new LatLng(position2.getLatitude(), position2.getLongitude()));
                 }
                 i2++;
             }
         }
-        return f;
+        return length;
     }
 
     @Override
@@ -1519,7 +1519,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
         interestIcons.remove(selectedIcon);
         elementLayer.getElements().remove(selectedIcon);
-        boolean z = true;
+        boolean fullscreen = true;
         int i2 = 0;
         for (MapIcon mapIcon : interestIcons) {
             int i3 = i2 + 1;
@@ -1534,10 +1534,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
 
         selectedIcon = null;
-        CameraViewCallback cVar = listener;
-        if (cVar != null) {
-            if (interestIcons.size() >= 99) z = false;
-            cVar.setFullscreen(z);
+        CameraViewCallback callback = listener;
+        if (callback != null) {
+            if (interestIcons.size() >= 99) fullscreen = false;
+            callback.setFullscreen(fullscreen);
         }
         for (i = 0; i < points.size(); i++) {
             MapPoint mapPoint3 = points.get(i);
@@ -1592,13 +1592,13 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 i = i2;
             }
         }
-        CameraViewCallback cVar = listener;
-        if (cVar != null) {
-            boolean z = false;
+        CameraViewCallback callback = listener;
+        if (callback != null) {
+            boolean fullscreen = false;
             if (interestIcons.size() < 99 && hasPointWithoutParent()) {
-                z = true;
+                fullscreen = true;
             }
-            cVar.setFullscreen(z);
+            callback.setFullscreen(fullscreen);
         }
     }
 
