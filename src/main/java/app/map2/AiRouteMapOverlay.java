@@ -1692,7 +1692,6 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     @Override
     public boolean isEmpty() {
-        boolean z = false;
         Iterator it = pointIcons.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -1709,7 +1708,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 }
             }
         }
-        return z;
+        return false;
     }
 
     /**
