@@ -693,7 +693,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             mainActivity.getMapVideoController().getMapView().getLineOverlay().stopAnimation();
         }
         // A route the overlay reports out of range is shown, but Next stays disabled.
-        if (mainActivity.getMapVideoController().getMapView().getLineOverlay().isEmpty()) {
+        if (mainActivity.getMapVideoController().getMapView().getLineOverlay().isFarFromHome()) {
             nextButton.setEnabled(false);
             showDisableExecuteDialog();
         }

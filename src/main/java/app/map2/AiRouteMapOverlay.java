@@ -1691,7 +1691,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * location.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isFarFromHome() {
         Iterator it = pointIcons.iterator();
         while (true) {
             if (!it.hasNext()) {

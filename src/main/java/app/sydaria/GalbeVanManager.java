@@ -1572,7 +1572,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isFarFromHome() {
 		// Returns true as soon as any route point is more than 1000 m from home. Markers with no
 		// position are skipped, as are all markers while home is unknown.
 		boolean far = false;

@@ -60,7 +60,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void setLineWidth(int width);
 
-    public abstract boolean isEmpty();
+    public abstract boolean isFarFromHome();
 
     public abstract void hideLines();
 

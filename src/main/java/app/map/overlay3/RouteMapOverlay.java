@@ -1412,7 +1412,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * 是否有点位距离home点超过1000
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isFarFromHome() {
         boolean outOfRange = false;
         for (Marker marker : markers) {
             dataSource.getHomePosition();
