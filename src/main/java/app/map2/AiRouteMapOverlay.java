@@ -701,26 +701,26 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
     /** 绘制航点和兴趣点 */
     @Override
-    public void drawPolylinePair(List<MapPoint> list, List<MapPoint> list2) {
+    public void drawPolylinePair(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
         int i = 0;
-        for (MapPoint mapPoint : list2) {
+        for (MapPoint mapPoint : interestPoints) {
             i++;
             mapPoint.index = i;
             MapIcon addMarkerImage = addPointIcon(mapPoint);
             addMarkerImage.setTag(mapPoint);
             interestIcons.add(addMarkerImage);
         }
-        for (MapPoint mapPoint2 : list) {
+        for (MapPoint mapPoint2 : waypoints) {
             MapIcon createPointIcon = createPointIcon(mapPoint2);
             if (mapPoint2.interestPoint != null) {
-                syncParentIndex(mapPoint2, list2);
+                syncParentIndex(mapPoint2, interestPoints);
             }
             createPointIcon.setTag(mapPoint2);
             pointIcons.add(createPointIcon);
             mapPoint2.distance = 0.0f;
             points.add(mapPoint2);
         }
-        if (list.size() > 0 && locationSource.getHandpieceLocation() != null) {
+        if (waypoints.size() > 0 && locationSource.getHandpieceLocation() != null) {
             redrawPolylines(locationSource.getHandpieceLocation().getPosition());
         }
     }

@@ -685,19 +685,19 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void drawSegments(List<FlyPointData> flyPointDatas, List<FlyPointData> resultList) {
+	public void drawSegments(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
 		// Interest points are created before route points, so a route point can find its interest
-		// marker. The position in resultList is used as an index into pointMarkers, which only
+		// marker. The position in interestPoints is used as an index into pointMarkers, which only
 		// matches when pointMarkers held nothing before this call.
-		for (FlyPointData data : resultList) {
+		for (FlyPointData data : interestPoints) {
 			createInterestPoint(data);
 		}
-		for (FlyPointData d : flyPointDatas) {
+		for (FlyPointData d : waypoints) {
 			MapPoint mapPoint = new MapPoint();
 			mapPoint.yawMode = d.getYawMode();
-			int messit = findMatchingIndex(d, resultList);
-			if (messit != -1 && messit < pointMarkers.size()) {
-				mapPoint.interestPoint = (MapPoint) pointMarkers.get(messit).getObject();
+			int matchIndex = findMatchingIndex(d, interestPoints);
+			if (matchIndex != -1 && matchIndex < pointMarkers.size()) {
+				mapPoint.interestPoint = (MapPoint) pointMarkers.get(matchIndex).getObject();
 			}
 
 			mapPoint.altitude = d.getAltitude();
@@ -724,39 +724,39 @@ public class GalbeVanManager extends MapPolylineOverlay
 			mapPoint.distance = 0;
 			points.add(mapPoint);
 		}
-		if (flyPointDatas.size() > 0)
+		if (waypoints.size() > 0)
 			rebuildPolylines(dronePosition.getHandpiecePosition());
 	}
 
 	@Override
-	public void drawPolylinePair(List<MapPoint> mapPoints, List<MapPoint> pointMarks) {
+	public void drawPolylinePair(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
 		// Interest points are renumbered 1..n in the given order before route points are drawn, so
 		// syncInterestIndex can copy the new numbers.
 		int index = 0;
-		for (MapPoint d : pointMarks) {
+		for (MapPoint d : interestPoints) {
 			d.index = ++index;
 			Marker marker = createPointMarker(d);
 			marker.setObject(d);
 			marker.setDraggable(true);
 			pointMarkers.add(marker);
 		}
-		for (MapPoint d : mapPoints) {
+		for (MapPoint d : waypoints) {
 			Marker marker = createRouteMarker(d);
-			if (d.interestPoint != null) syncInterestIndex(d, pointMarks);
+			if (d.interestPoint != null) syncInterestIndex(d, interestPoints);
 			marker.setObject(d);
 			lineMarkers.add(marker);
 			d.distance = 0;
 			points.add(d);
 		}
-		if (mapPoints.size() > 0) rebuildPolylines(dronePosition.getHandpiecePosition());
+		if (waypoints.size() > 0) rebuildPolylines(dronePosition.getHandpiecePosition());
 	}
 
 	/**
 	 * Matches by exact latitude and longitude equality. It copies the index into d's own interest
-	 * object, which need not be the same instance as the one in pointMarks.
+	 * object, which need not be the same instance as the one in interestPoints.
 	 */
-	public void syncInterestIndex(MapPoint d, List<MapPoint> pointMarks) {
-		for (MapPoint p : pointMarks) {
+	public void syncInterestIndex(MapPoint d, List<MapPoint> interestPoints) {
+		for (MapPoint p : interestPoints) {
 			if (d.interestPoint.latitude == p.latitude
 					&& d.interestPoint.longitude == p.longitude) {
 				d.interestPoint.index = p.index;

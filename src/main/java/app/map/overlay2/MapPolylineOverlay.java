@@ -41,12 +41,12 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
     public abstract void updateViewport(double latitude, double longitude, float altitude, float heading);
 
     /**
-     * This takes the previous and the current point lists. drawSegments works on FlyPointData,
+     * This takes the waypoints and the interest points. drawSegments works on FlyPointData,
      * while drawPolylinePair below takes plain MapPoint.
      */
-    public abstract void drawSegments(List<FlyPointData> oldPoints, List<FlyPointData> newPoints);
+    public abstract void drawSegments(List<FlyPointData> waypoints, List<FlyPointData> interestPoints);
 
-    public abstract void drawPolylinePair(List<MapPoint> oldPoints, List<MapPoint> newPoints);
+    public abstract void drawPolylinePair(List<MapPoint> waypoints, List<MapPoint> interestPoints);
 
     public abstract void resetPolylines();
 
