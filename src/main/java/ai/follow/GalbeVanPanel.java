@@ -978,7 +978,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
     private void onSurroundMoved(int dx, int dy) {
         mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                .setPolylineColor(dx, dy);
+                .addInterestPointAt(dx, dy);
     }
 
     /**

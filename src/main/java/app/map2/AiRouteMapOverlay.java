@@ -1103,12 +1103,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     /**
-     * Despite its name, this adds an interest point at the screen offset (x, y) and selects it
+     * Adds an interest point at the screen offset (x, y) and selects it
      * without notifying the listener. Its altitude is the aircraft height rounded and raised to at
      * least 5, for example 3.4 → 3 → 5.
      */
     @Override
-    public void setPolylineColor(int x, int y) {
+    public void addInterestPointAt(int x, int y) {
         try {
             Geopoint geopoint = new TerrainGeopoint(mapView.getLocationFromOffset(new Point(x, y)));
             MapPoint mapPoint = new MapPoint();

@@ -1208,7 +1208,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void setPolylineColor(int screenX, int screenY) {
+	public void addInterestPointAt(int screenX, int screenY) {
 		// Creates an interest point at the screen position, at the drone height rounded with a
 		// minimum of 5. The cap only affects what the listener is told.
 		LatLng pos = map.getProjection().fromScreenLocation(

@@ -56,7 +56,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void removeAllPoints();
 
-    public abstract void setPolylineColor(int colorRes, int colorCode);
+    public abstract void addInterestPointAt(int screenX, int screenY);
 
     public abstract void setLineWidth(int width);
 

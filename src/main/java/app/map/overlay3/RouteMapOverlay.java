@@ -67,7 +67,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     private final int maxPoints = 99;
     private Marker selectedMarker = null;
     /**
-     * Set to false only between addPoint or setPolylineColor and the onMarkerClick they issue.
+     * Set to false only between addPoint or addInterestPointAt and the onMarkerClick they issue.
      */
     private boolean autoSelect = true;
     private CameraViewCallback listener;
@@ -1294,7 +1294,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * selects it.
      */
     @Override
-    public void setPolylineColor(int centerX, int centerY) {
+    public void addInterestPointAt(int centerX, int centerY) {
         Point point = new Point(centerX, centerY);
 
         LatLng center = map.getProjection().fromScreenLocation(point);
@@ -1674,7 +1674,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
 
         // Reports the final selection state and altitude. autoSelect is false only for a click
-        // issued by addPoint or setPolylineColor.
+        // issued by addPoint or addInterestPointAt.
         listener.onZoomChanged(lastMarkerPoint.selected, lastMarkerPoint.altitude, lastMarkerPoint, autoSelect);
         autoSelect = true;
         return true;
