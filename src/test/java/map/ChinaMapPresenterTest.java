@@ -80,7 +80,7 @@ public class ChinaMapPresenterTest {
             }
         });
 
-        presenter.getLineOverlay().updateViewport(39.9010, 116.4010, 40f, 75f);
+        presenter.getLineOverlay().addWaypointAt(39.9010, 116.4010, 40f, 75f);
         assertEquals(1, presenter.getLineOverlay().getCoordinates().size());
         assertEquals(75f, presenter.getLineOverlay().getCoordinates().get(0).angle, 0);
     }

@@ -1572,7 +1572,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             float altitude = DroneHub.getInstance().getAircraft().getHeight();
             float heading = DroneHub.getInstance().getAircraft().getHeading();
             mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                    .updateViewport(lat, lng, altitude, heading);
+                    .addWaypointAt(lat, lng, altitude, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             if (runMode == RunMode.VEDIO) {

@@ -622,7 +622,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     @Override
-    public void updateViewport(double latitude, double longitude, float altitude, float heading) {
+    public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
         FLatLng latLng = CoordinateConverter.convert(latitude, longitude);
         addPointFromLocation(new Geoposition(latLng.latitude, latLng.longitude, altitude), altitude, heading);
     }

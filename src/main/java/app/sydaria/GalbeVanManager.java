@@ -663,7 +663,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public void updateViewport(double latitude, double longitude, float altitude, float heading) {
+	public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
 		FLatLng latLng = CoordinateConverter.convert(latitude, longitude);
 		addPointAtLocation(new LatLng(latLng.latitude, latLng.longitude), altitude, heading);
 	}

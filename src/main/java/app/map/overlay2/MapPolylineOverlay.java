@@ -38,7 +38,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void setPolylineStyle(int style, boolean isActive);
 
-    public abstract void updateViewport(double latitude, double longitude, float altitude, float heading);
+    public abstract void addWaypointAt(double latitude, double longitude, float altitude, float heading);
 
     /**
      * This takes the waypoints and the interest points. drawSegments works on FlyPointData,

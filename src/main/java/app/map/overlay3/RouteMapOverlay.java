@@ -508,7 +508,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * from scratch. Only heading reaches addPoint, as the heading angle.
      */
     @Override
-    public void updateViewport(double latitude, double longitude, float altitude, float heading) {
+    public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
         FLatLng flatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng location = new LatLng(flatLng.latitude, flatLng.longitude);
         selectedIndex = -1;
