@@ -361,7 +361,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
                         @Override
                         public void onRightClick() {
-                            mainActivity.getMapVideoController().getMapView().getLineOverlay().setDashed(false);
+                            mainActivity.getMapVideoController().getMapView().getLineOverlay().removeSelectedOrLast(false);
                         }
                     });
         }
@@ -1580,7 +1580,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                     showDeleteDialog();
                 }
             } else if (runMode == RunMode.MAP) {
-                mainActivity.getMapVideoController().getMapView().getLineOverlay().setDashed(true);
+                mainActivity.getMapVideoController().getMapView().getLineOverlay().removeSelectedOrLast(true);
             }
         } else if (id == R.id.img_ai_follow_next) {
             showEditPanel();

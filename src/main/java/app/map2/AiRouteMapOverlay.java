@@ -1418,7 +1418,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     @Override
-    public void setDashed(boolean removeSelected) {
+    public void removeSelectedOrLast(boolean removeSelected) {
         if (locationSource.getHandpieceLocation() != null)
             moveOrRemoveSelection(removeSelected, locationSource.getHandpieceLocation().getPosition());
     }

@@ -321,8 +321,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 * the selected marker, which may be a route point or an interest point. After a route point is
 	 * removed, the new last point is selected.
 	 */
-	private void handleRemoveAction(boolean isMarked, LatLng droneLatLng) {
-		if (!isMarked) {
+	private void handleRemoveAction(boolean removeSelected, LatLng droneLatLng) {
+		if (!removeSelected) {
 			if (lineMarkers.size() == 0) return;
 			if (selectedMarker != null) ((MapPoint) selectedMarker.getObject()).selected = false;
 			selectedMarker = lineMarkers.get(lineMarkers.size() - 1);
@@ -1683,8 +1683,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void setDashed(boolean isMarked) {
-		handleRemoveAction(isMarked, dronePosition.getHandpiecePosition());
+	public void removeSelectedOrLast(boolean removeSelected) {
+		handleRemoveAction(removeSelected, dronePosition.getHandpiecePosition());
 	}
 
 	@Override

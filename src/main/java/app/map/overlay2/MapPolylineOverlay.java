@@ -74,7 +74,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void setPoints(List<MapPoint> points);
 
-    public abstract void setDashed(boolean dashed);
+    public abstract void removeSelectedOrLast(boolean removeSelected);
 
     /**
      * Distance and bearing both take a pair of points rather than raw coordinates, unlike

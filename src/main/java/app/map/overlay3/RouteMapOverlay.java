@@ -267,8 +267,8 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     /**
      * 方向按钮操作轨迹点
      */
-    private void moveSelection(boolean left, LatLng location) {
-        if (!left) {
+    private void moveSelection(boolean removeSelected, LatLng location) {
+        if (!removeSelected) {
             //删除最后一个点位并选中新的最后一个点位
             if (markers.size() == 0) return;
             if (selectedMarker != null) {
@@ -1787,9 +1787,9 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     }
 
     @Override
-    public void setDashed(boolean left) {
+    public void removeSelectedOrLast(boolean removeSelected) {
         LatLng location = dataSource.getHandpiecePosition();
-        moveSelection(left, location);
+        moveSelection(removeSelected, location);
     }
 
     /**
