@@ -1126,7 +1126,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             if (homeLocation != null) {
                 float distance = AMapUtils.calculateLineDistance(latLng, homeLocation);
 
-                if ((double) 10.0F <= distance && distance <= (double) 1000.0F) {
+                if (10.0F <= distance && distance <= 1000.0F) {
                     if (this.isFarFromOthers(latLng)) {
                         this.addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), false, scale);
                     } else {
@@ -1135,14 +1135,14 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
                         X8ToastUtil.showToast(this.context, ai, 0);
                     }
-                } else if ((double) distance < (double) 10.0F) {
+                } else if (distance < 10.0F) {
 
                     String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
 
                     String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
 
                     X8ToastUtil.showToast(this.context, ai, 0);
-                } else if ((double) distance > 1000.0F) {
+                } else if (distance > 1000.0F) {
 
                     String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
                     String ai = String.format(str, UnitFormatter.formatHeight(1000.0F, 0, true));
@@ -1888,7 +1888,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
             for (MapPoint mapPoint : this.points) {
                 LatLng position = new LatLng(mapPoint.latitude, mapPoint.longitude);
-                if (AMapUtils.calculateLineDistance(latLng, position) <= (float) 10) {
+                if (AMapUtils.calculateLineDistance(latLng, position) <= 10.0F) {
                     farEnough = false;
                     break;
                 }
@@ -1918,7 +1918,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
                 float distance = AMapUtils.calculateLineDistance(latLng, homePosition);
 
-                if ((double) 10.0F <= (double) distance && (double) distance <= (double) 1000.0F) {
+                if (10.0F <= distance && distance <= 1000.0F) {
 
                     if (this.isFarFromOthers(latLng)) {
                         addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), true, -1.0F);
@@ -1928,13 +1928,13 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         X8ToastUtil.showToast(this.context, ai, 0);
                     }
 
-                } else if ((double) distance < (double) 10.0F) {
+                } else if (distance < 10.0F) {
 
                     String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
                     String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
 
                     X8ToastUtil.showToast(this.context, ai, 0);
-                } else if ((double) distance > (double) 1000.0F) {
+                } else if (distance > 1000.0F) {
                     String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
                     String ai = String.format(str, UnitFormatter.formatHeight(1000.0F, 0, true));
                     X8ToastUtil.showToast(this.context, ai, 0);
