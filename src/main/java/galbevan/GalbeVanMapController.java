@@ -1130,23 +1130,23 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                     if (this.isFarFromOthers(latLng)) {
                         this.addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), false, scale);
                     } else {
-                        String str = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
-                        String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
+                        String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
+                        String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                        X8ToastUtil.showToast(this.context, ai, 0);
+                        X8ToastUtil.showToast(this.context, message, 0);
                     }
                 } else if (distance < 10.0F) {
 
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
 
-                    String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
+                    String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                    X8ToastUtil.showToast(this.context, ai, 0);
+                    X8ToastUtil.showToast(this.context, message, 0);
                 } else if (distance > 1000.0F) {
 
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
-                    String ai = String.format(str, UnitFormatter.formatHeight(1000.0F, 0, true));
-                    X8ToastUtil.showToast(this.context, ai, 0);
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
+                    String message = String.format(pattern, UnitFormatter.formatHeight(1000.0F, 0, true));
+                    X8ToastUtil.showToast(this.context, message, 0);
                 }
             }
         } else {
@@ -1923,21 +1923,21 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                     if (this.isFarFromOthers(latLng)) {
                         addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), true, -1.0F);
                     } else {
-                        String str = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
-                        String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
-                        X8ToastUtil.showToast(this.context, ai, 0);
+                        String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
+                        String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
+                        X8ToastUtil.showToast(this.context, message, 0);
                     }
 
                 } else if (distance < 10.0F) {
 
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
-                    String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
+                    String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                    X8ToastUtil.showToast(this.context, ai, 0);
+                    X8ToastUtil.showToast(this.context, message, 0);
                 } else if (distance > 1000.0F) {
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
-                    String ai = String.format(str, UnitFormatter.formatHeight(1000.0F, 0, true));
-                    X8ToastUtil.showToast(this.context, ai, 0);
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
+                    String message = String.format(pattern, UnitFormatter.formatHeight(1000.0F, 0, true));
+                    X8ToastUtil.showToast(this.context, message, 0);
                 }
             } else if (this.isFarFromOthers(latLng)) {
                 addPoint(latLng, 100.0F, null, true, -1.0F);
