@@ -628,33 +628,33 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     /**
-     * Interest points are added first so that an index found in points (the second list) also
+     * Interest points are added first so that an index found in interestPoints (the second list) also
      * indexes pointMarkers. This holds when pointMarkers is empty at call time.
      */
     @Override
-    public void drawLines(List<FlyPointData> pointLists, List<FlyPointData> points) {
+    public void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
 
-        for (FlyPointData r : points) {
-            this.addFixedPoint(r);
+        for (FlyPointData point : interestPoints) {
+            this.addFixedPoint(point);
         }
 
-        for (FlyPointData r : pointLists) {
+        for (FlyPointData point : waypoints) {
             MapPoint mapPoint = new MapPoint();
-            mapPoint.yawMode = r.getYawMode();
-            int interestIndex = this.findMatchingIndex(r, points);
+            mapPoint.yawMode = point.getYawMode();
+            int interestIndex = this.findMatchingIndex(point, interestPoints);
             if (interestIndex != -1 && interestIndex < this.pointMarkers.size()) {
                 mapPoint.interestPoint = (MapPoint) this.pointMarkers.get(interestIndex).getObject();
             }
 
-            mapPoint.altitude = r.getAltitude();
+            mapPoint.altitude = point.getAltitude();
             // Numbering is 1-based, so the first line point gets 1.
             mapPoint.index = this.lineMarkers.size() + 1;
-            FLatLng fLatLng = CoordinateConverter.convert(r.getLatitude(), r.getLongitude());
+            FLatLng fLatLng = CoordinateConverter.convert(point.getLatitude(), point.getLongitude());
             LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
             mapPoint.longitude = latLng.longitude;
             mapPoint.latitude = latLng.latitude;
-            mapPoint.setAngle(r.getAngle());
-            int res = (r.getYawMode() == 0) ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
+            mapPoint.setAngle(point.getAngle());
+            int res = (point.getYawMode() == 0) ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
             BitmapDescriptor icon;
             if (mapPoint.interestPoint != null) {
                 icon = this.iconFactory.createLinkedAngleIcon(this.context, res, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false);
@@ -672,7 +672,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         }
 
         // Segments are drawn only when at least one line point arrived.
-        if (pointLists.size() > 0) {
+        if (waypoints.size() > 0) {
             this.redrawLines(this.dataSource.getHandpiecePosition());
         }
 
@@ -683,38 +683,38 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
      * created. That way syncInnerHeading can copy those numbers onto linked line points.
      */
     @Override
-    public void drawPoints(List<MapPoint> points, List<MapPoint> lines) {
+    public void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
 
         int index = 0;
 
-        Iterator iterator = lines.iterator();
+        Iterator iterator = interestPoints.iterator();
 
         while (iterator.hasNext()) {
-            MapPoint r = (MapPoint) iterator.next();
+            MapPoint point = (MapPoint) iterator.next();
             ++index;
-            r.index = index;
-            Marker pointMarker = this.createPointMarker(r);
-            pointMarker.setObject(r);
+            point.index = index;
+            Marker pointMarker = this.createPointMarker(point);
+            pointMarker.setObject(point);
             pointMarker.setDraggable(true);
             this.pointMarkers.add(pointMarker);
         }
 
-        iterator = points.iterator();
+        iterator = waypoints.iterator();
 
         while (iterator.hasNext()) {
-            MapPoint r = (MapPoint) iterator.next();
-            Marker lineMarker = this.createLineMarker(r);
-            if (r.interestPoint != null) {
-                this.syncInnerHeading(r, lines);
+            MapPoint point = (MapPoint) iterator.next();
+            Marker lineMarker = this.createLineMarker(point);
+            if (point.interestPoint != null) {
+                this.syncInnerHeading(point, interestPoints);
             }
 
-            lineMarker.setObject(r);
+            lineMarker.setObject(point);
             this.lineMarkers.add(lineMarker);
-            r.distance = 0.0F;
-            this.points.add(r);
+            point.distance = 0.0F;
+            this.points.add(point);
         }
 
-        if (points.size() > 0) {
+        if (waypoints.size() > 0) {
             this.redrawLines(this.dataSource.getHandpiecePosition());
         }
     }

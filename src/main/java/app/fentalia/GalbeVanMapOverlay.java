@@ -221,35 +221,35 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
     /**
      * Interest points are added before route points because indexOfPoint returns a position in
-     * overlays, which is then used directly in interestIcons. That lookup only lines up if
+     * interestPoints, which is then used directly in interestIcons. That lookup only lines up if
      * interestIcons was empty before this call.
      */
     @Override
-    public void drawLines(List<FlyPointData> properties, List<FlyPointData> overlays) {
-        for (FlyPointData overlay : overlays) {
-            addInterestPoint(overlay);
+    public void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
+        for (FlyPointData interestPoint : interestPoints) {
+            addInterestPoint(interestPoint);
         }
 
-        for (FlyPointData property : properties) {
+        for (FlyPointData waypoint : waypoints) {
             MapPoint point = new MapPoint();
-            point.yawMode = property.getYawMode();
-            int index = indexOfPoint(property, overlays);
+            point.yawMode = waypoint.getYawMode();
+            int index = indexOfPoint(waypoint, interestPoints);
             if (index != -1 && index < interestIcons.size()) {
                 point.interestPoint = (MapPoint) interestIcons.get(index).getTag();
             }
 
-            point.altitude = property.getAltitude();
+            point.altitude = waypoint.getAltitude();
             // Appends after any existing route points, so numbering continues from iconList.size()
             // + 1.
             point.index = iconList.size() + 1;
-            FLatLng latLng = CoordinateConverter.convert(property.getLatitude(), property.getLongitude());
-            TerrainGeopoint geopoint = new TerrainGeopoint(latLng.latitude, latLng.longitude, property.getAltitude());
+            FLatLng latLng = CoordinateConverter.convert(waypoint.getLatitude(), waypoint.getLongitude());
+            TerrainGeopoint geopoint = new TerrainGeopoint(latLng.latitude, latLng.longitude, waypoint.getAltitude());
             point.longitude = geopoint.getPosition().getLongitude();
             point.latitude = geopoint.getPosition().getLatitude();
-            point.setAngle(property.getAngle());
+            point.setAngle(waypoint.getAngle());
 
             MapIcon icon;
-            int source = property.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
+            int source = waypoint.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
             Bitmap bitmap;
             if (point.interestPoint != null) {
                 bitmap = bitmapFactory.createPioMarkerExtended(context, source, point.altitude, point.index, point.interestPoint.index, point.showAngle, point.selected, false);
@@ -272,7 +272,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         }
 
         // Without a flight location no route lines are drawn for these points.
-        if (properties.size() > 0 && dataProvider.getFlightLocation() != null) {
+        if (waypoints.size() > 0 && dataProvider.getFlightLocation() != null) {
             this.redrawRoutePolylines(dataProvider.getFlightLocation().getPosition());
         }
     }
@@ -298,7 +298,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * latitude and longitude.
      */
     @Override
-    public void drawPoints(List<MapPoint> list, List<MapPoint> interestPoints) {
+    public void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
         MapIcon fMapMarker;
         int i = 0;
         for (MapPoint p : interestPoints) {
@@ -311,7 +311,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         // createPointIcon calls listener.getOrientation(), so setOverlayListener must have been
         // called before this.
-        for (MapPoint mapPoint : list) {
+        for (MapPoint mapPoint : waypoints) {
             fMapMarker = createPointIcon(mapPoint);
             if (mapPoint.interestPoint != null) {
                 syncLinkedPointData(mapPoint, interestPoints);
@@ -322,7 +322,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             pointList.add(mapPoint);
         }
 
-        if (list.size() > 0 && dataProvider.getFlightLocation() != null) {
+        if (waypoints.size() > 0 && dataProvider.getFlightLocation() != null) {
             this.redrawRoutePolylines(dataProvider.getFlightLocation().getPosition());
         }
     }

@@ -703,9 +703,9 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
      * onto the linked interest points by matching coordinates.
      */
     @Override
-    public void drawPoints(List<MapPoint> mPointLoction, List<MapPoint> polygons) {
+    public void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
         int sequence = 0;
-        for (MapPoint gcLatLng : polygons) {
+        for (MapPoint gcLatLng : interestPoints) {
             sequence += 1;
             gcLatLng.index = sequence;
             Marker marker = createPointMarker(gcLatLng);
@@ -713,41 +713,41 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             marker.setDraggable(true);
             this.waypointMarkers.add(marker);
         }
-        for (MapPoint mapPointPoint : mPointLoction) {
+        for (MapPoint mapPointPoint : waypoints) {
 
             Marker posMarker = createLineMarkerForPoint(mapPointPoint);
             if (mapPointPoint.interestPoint != null) {
-                syncParentPoint(mapPointPoint, polygons);
+                syncParentPoint(mapPointPoint, interestPoints);
             }
             posMarker.setTag(mapPointPoint);
             this.lineMarkers.add(posMarker);
             mapPointPoint.distance = 0.0f;
             this.points.add(mapPointPoint);
         }
-        if (mPointLoction.size() > 0) {
+        if (waypoints.size() > 0) {
             redrawPolylines(this.locationProvider.getFlyPosition());
         }
     }
 
     /**
      * Interest markers are added first, so that each line point can be linked to one by its
-     * position in polygons.
+     * position in interestPoints.
      */
     @Override
-    public void drawLines(List<FlyPointData> flyPointDatas, List<FlyPointData> polygons) {
-        for (FlyPointData polygon : polygons) {
-            addWaypointMarker(polygon);
+    public void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
+        for (FlyPointData interestPoint : interestPoints) {
+            addWaypointMarker(interestPoint);
         }
-        for (FlyPointData flyPointData : flyPointDatas) {
+        for (FlyPointData flyPointData : waypoints) {
             MapPoint mapPoint = new MapPoint();
             mapPoint.yawMode = flyPointData.getYawMode();
             // Matched by exact equality of the interest latitude, longitude and altitude. With
             // duplicates, the first match wins; with none, the point gets no link.
-            int indexOfWaypoint = indexOfWaypoint(flyPointData, polygons);
+            int indexOfWaypoint = indexOfWaypoint(flyPointData, interestPoints);
             if (indexOfWaypoint != -1 && indexOfWaypoint < this.waypointMarkers.size()) {
-                Marker polygonMarker = this.waypointMarkers.get(indexOfWaypoint);
-                MapPoint polygonMapPoint = (MapPoint) polygonMarker.getTag();
-                mapPoint.interestPoint = polygonMapPoint;
+                Marker interestMarker = this.waypointMarkers.get(indexOfWaypoint);
+                MapPoint interestMapPoint = (MapPoint) interestMarker.getTag();
+                mapPoint.interestPoint = interestMapPoint;
             }
             int resourceId;
             BitmapDescriptor handle;
@@ -781,7 +781,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             mapPoint.distance = 0.0f;
             this.points.add(mapPoint);
         }
-        if (flyPointDatas.size() > 0) {
+        if (waypoints.size() > 0) {
             redrawPolylines(this.locationProvider.getFlyPosition());
         }
     }

@@ -62,9 +62,9 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract float angleBetween(MapPoint startPoint, MapPoint endPoint);
 
-    public abstract void drawLines(List<FlyPointData> pointList, List<FlyPointData> orgPointList);
+    public abstract void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints);
 
-    public abstract void drawPoints(List<MapPoint> pointList, List<MapPoint> otherPointList);
+    public abstract void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints);
 
     public abstract void removeAll();
 
