@@ -123,18 +123,18 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     /**
-     * c picks the small curve drawable and must be 0, 1 or 2; any other value leaves res at 0.
+     * iconStyle picks the small curve drawable and must be 0, 1 or 2; any other value leaves res at 0.
      * Both markers get the same angle and the selected flag of the second marker's point.
      */
-    private void updateCurveIcons(Marker first, Marker second, float angle, int c) {
+    private void updateCurveIcons(Marker first, Marker second, float angle, int iconStyle) {
 
         int res = 0;
 
-        if (c == 0) {
+        if (iconStyle == 0) {
             res = R.drawable.x8_ai_line_point_small1;
-        } else if (c == 1){
+        } else if (iconStyle == 1){
             res = R.drawable.x8_ai_line_point_small3;
-        } else if (c == 2) {
+        } else if (iconStyle == 2) {
             res = R.drawable.x8_ai_line_point_small2;
         }
 
@@ -253,22 +253,22 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         Iterator iterator = this.lineMarkers.iterator();
 
         while (iterator.hasNext()) {
-            Marker r = (Marker) iterator.next();
-            r.remove();
+            Marker marker = (Marker) iterator.next();
+            marker.remove();
         }
 
         iterator = this.pointMarkers.iterator();
 
         while (iterator.hasNext()) {
-            Marker r = (Marker) iterator.next();
-            r.remove();
+            Marker marker = (Marker) iterator.next();
+            marker.remove();
         }
 
         iterator = this.curveMarkers.iterator();
 
         while (iterator.hasNext()) {
-            Marker r = (Marker) iterator.next();
-            r.remove();
+            Marker marker = (Marker) iterator.next();
+            marker.remove();
         }
 
         this.clearAllOverlays();
@@ -433,8 +433,8 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public void setPointSelected(MapPoint mapPoint, boolean b) {
-        this.refreshLinkedMarkers(mapPoint, b);
+    public void setPointSelected(MapPoint mapPoint, boolean selected) {
+        this.refreshLinkedMarkers(mapPoint, selected);
 
     }
 
@@ -448,8 +448,8 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
     @Override
     public void clear() {
-        for (Marker r : pointMarkers) {
-            r.setDraggable(false);
+        for (Marker marker : pointMarkers) {
+            marker.setDraggable(false);
         }
 
     }
@@ -1354,9 +1354,9 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         Iterator<MapPoint> itr = this.points.iterator();
 
         while (itr.hasNext()) {
-            MapPoint r = itr.next();
-            if (selectedPoint == r.interestPoint) {
-                r.interestPoint = null;
+            MapPoint point = itr.next();
+            if (selectedPoint == point.interestPoint) {
+                point.interestPoint = null;
             }
         }
         this.pointMarkers.remove(invalidMarker);
@@ -1372,14 +1372,14 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
         while (true) {
             while (iterator.hasNext()) {
-                Marker r = iterator.next();
+                Marker marker = iterator.next();
                 ++index;
-                MapPoint target = (MapPoint) r.getObject();
+                MapPoint target = (MapPoint) marker.getObject();
                 target.index = index;
                 if (target.mapPoint) {
                     BitmapDescriptor descriptor = (new MarkerIconFactory()).createPointIcon(context, res, target.altitude, target.index);
-                    r.setIcon(descriptor);
-                    this.rotateMarker(r, target.angle);
+                    marker.setIcon(descriptor);
+                    this.rotateMarker(marker, target.angle);
                 }
             }
 
