@@ -780,19 +780,19 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public void addPointAt(MapPoint d, int i) {
-		// Links route point i to d and turns it toward d; a null d unlinks it. An i outside points
-		// changes nothing.
-		for (int e = 0; e < points.size(); e++) {
-			if (e == i) {
-				MapPoint point = points.get(i);
-				point.interestPoint = d;
+	public void addPointAt(MapPoint interestPoint, int index) {
+		// Links route point index to interestPoint and turns it toward it; a null one unlinks it. An
+		// index outside points changes nothing.
+		for (int i = 0; i < points.size(); i++) {
+			if (i == index) {
+				MapPoint point = points.get(index);
+				point.interestPoint = interestPoint;
 				boolean syncUi = false;
-				if (d != null) {
-					point.setAngle(getBearing(point, d));
+				if (interestPoint != null) {
+					point.setAngle(getBearing(point, interestPoint));
 					syncUi = true;
 				}
-				refreshMarkerIcon(lineMarkers.get(e), point, syncUi);
+				refreshMarkerIcon(lineMarkers.get(i), point, syncUi);
 				break;
 			}
 		}
