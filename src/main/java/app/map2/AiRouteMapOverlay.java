@@ -744,7 +744,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * 设置指定航点的兴趣点
      */
     @Override
-    public void addPointAt(MapPoint interestPoint, int position) {
+    public void setInterestPoint(MapPoint interestPoint, int position) {
         boolean fullscreen = false;
         int j = 0;
         while (j < points.size()) {

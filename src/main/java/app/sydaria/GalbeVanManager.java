@@ -780,7 +780,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public void addPointAt(MapPoint interestPoint, int index) {
+	public void setInterestPoint(MapPoint interestPoint, int index) {
 		// Links route point index to interestPoint and turns it toward it; a null one unlinks it. An
 		// index outside points changes nothing.
 		for (int i = 0; i < points.size(); i++) {

@@ -504,9 +504,9 @@ public class GalbeVanPointEditPanel implements
             for (PointItem item : items) {
                 if (item.getState() != 2) {
                     if (item.getState() == 0) {
-                        controller.getMapView().getLineOverlay().addPointAt(null, pos);
+                        controller.getMapView().getLineOverlay().setInterestPoint(null, pos);
                     } else if (item.getState() == 1) {
-                        controller.getMapView().getLineOverlay().addPointAt(point, pos);
+                        controller.getMapView().getLineOverlay().setInterestPoint(point, pos);
                     }
 
                 }

@@ -50,7 +50,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void resetPolylines();
 
-    public abstract void addPointAt(MapPoint point, int index);
+    public abstract void setInterestPoint(MapPoint interestPoint, int index);
 
     public abstract void removePoint(MapPoint point);
 

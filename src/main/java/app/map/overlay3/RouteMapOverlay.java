@@ -649,7 +649,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * out-of-range index changes no point.
      */
     @Override
-    public void addPointAt(MapPoint parent, int index) {
+    public void setInterestPoint(MapPoint parent, int index) {
         for (int i = 0; i < points.size(); i++) {
             if (i != index) {
                 continue;
