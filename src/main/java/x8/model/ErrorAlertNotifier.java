@@ -58,11 +58,11 @@ public class ErrorAlertNotifier {
     };
 
 
-    public ErrorAlertNotifier(Context ctx, SpeechHost h, SeverityLevel lev, AlarmDispatcher ctrl) {
-        host = h;
-        level = lev;
-        controller = ctrl;
-        vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+    public ErrorAlertNotifier(Context context, SpeechHost speechHost, SeverityLevel severity, AlarmDispatcher dispatcher) {
+        host = speechHost;
+        level = severity;
+        controller = dispatcher;
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     private void clearAlerts() {
@@ -153,8 +153,8 @@ public class ErrorAlertNotifier {
                     }
                 }
                 if (bean.getSpeak() != 0 && !isSpeaking(bean)) {
-                    String str = item.getSpeakText();
-                    if (str != null && !str.equals("") && !controller.isActive()) {
+                    String speakText = item.getSpeakText();
+                    if (speakText != null && !speakText.equals("") && !controller.isActive()) {
                         speakingBeans.add(bean);
                         // Only records the bean and the time; the speak text reaches the host
                         // through the item.
