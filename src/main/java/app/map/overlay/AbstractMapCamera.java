@@ -8,7 +8,7 @@ public abstract class AbstractMapCamera extends AbstractMapStyle{
 
     public abstract void moveCamera(double lat, double lng, float zoom, float bearing);
 
-    public abstract void animateCamera(boolean b,double lat1, double lng1, double lat2, double lng2, float zoom, float bearing, boolean reverse);
+    public abstract void animateCamera(boolean clockwise, double lat1, double lng1, double lat2, double lng2, float zoom, float bearing, boolean reverse);
 
     public abstract void setCenter(double lat,double lng);
 
