@@ -60,10 +60,6 @@ import java.util.List;
  * Draws and edits the waypoints, interest points and route lines of an AI line on a map element layer.
  */
 public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementTappedListener, OnMapTappedListener {
-    /**
-     * The literal 99 in isPointLimitReached and in the preview-visibility checks repeats this
-     * limit, so change them together.
-     */
     private final int maxPointCount = 99;
     private MapView mapView;
     private MapElementLayer elementLayer;
@@ -367,7 +363,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         }
 
         if (listener != null) {
-            listener.setPreviewVisible(interestIcons.size() < 99);
+            listener.setPreviewVisible(interestIcons.size() < maxPointCount);
         }
     }
 
@@ -682,7 +678,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             interestIcons.add(fMapMarker);
 
             if (listener != null) {
-                listener.setPreviewVisible(interestIcons.size() < 99);
+                listener.setPreviewVisible(interestIcons.size() < maxPointCount);
             }
             this.autoSelect = false;
             selectIcon(fMapMarker);
@@ -1173,7 +1169,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
     public boolean isPointLimitReached() {
         // Only exactly 99 counts as full.
-        return pointList.size() == 99 ? true : false;
+        return pointList.size() == maxPointCount ? true : false;
     }
 
     /**
@@ -1697,7 +1693,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         this.selectedIcon = null;
         if (this.listener != null) {
-            this.listener.setPreviewVisible(this.interestIcons.size() < 99);
+            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount);
         }
 
 
@@ -1751,7 +1747,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         if (this.listener != null) {
             // The preview stays visible only while there are fewer than 99 interest points and
             // some route point is still unlinked.
-            this.listener.setPreviewVisible(this.interestIcons.size() < 99 && this.hasUnlinkedPoint());
+            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount && this.hasUnlinkedPoint());
         }
     }
 

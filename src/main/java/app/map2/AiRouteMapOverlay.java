@@ -767,7 +767,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         CameraViewCallback callback = listener;
         if (callback != null) {
             // Full-screen is offered only while fewer than 99 interest points exist.
-            if (interestIcons.size() < 99) fullscreen = true;
+            if (interestIcons.size() < maxPoints) fullscreen = true;
             callback.setFullscreen(fullscreen);
         }
     }
@@ -1126,7 +1126,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
             CameraViewCallback callback = listener;
             if (callback != null) {
-                if (interestIcons.size() >= 99) fullscreen = false;
+                if (interestIcons.size() >= maxPoints) fullscreen = false;
                 callback.setFullscreen(fullscreen);
             }
             //不需要回调
@@ -1296,7 +1296,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * True only at exactly 99 waypoints.
      */
     public boolean isPointLimitReached() {
-        return points.size() == 99;
+        return points.size() == maxPoints;
     }
 
     /**
@@ -1536,7 +1536,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         selectedIcon = null;
         CameraViewCallback callback = listener;
         if (callback != null) {
-            if (interestIcons.size() >= 99) fullscreen = false;
+            if (interestIcons.size() >= maxPoints) fullscreen = false;
             callback.setFullscreen(fullscreen);
         }
         for (i = 0; i < points.size(); i++) {
@@ -1595,7 +1595,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         CameraViewCallback callback = listener;
         if (callback != null) {
             boolean fullscreen = false;
-            if (interestIcons.size() < 99 && hasPointWithoutParent()) {
+            if (interestIcons.size() < maxPoints && hasPointWithoutParent()) {
                 fullscreen = true;
             }
             callback.setFullscreen(fullscreen);

@@ -1454,7 +1454,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
      * The limit is the same 99 as maxPoints and is checked against the line points.
      */
     public boolean isPointLimitReached() {
-        return this.points.size() == 99;
+        return this.points.size() == maxPoints;
     }
 
     /**
