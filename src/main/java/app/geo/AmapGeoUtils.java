@@ -6,25 +6,24 @@ import app.measure.Distance;
 
 public class AmapGeoUtils {
     /**
-     * Haversine central angle in degrees between two full positions, whatever the parameter names
-     * say.
+     * Haversine central angle in degrees between two full positions.
      */
-    public static double centralAngle(LatLng lat1, LatLng lng1) {
-        double dlng1 = lat1.latitude - lng1.latitude;
-        double degreesToRadians = Math.toRadians(dlng1);
-        double dlng2 = lat1.longitude - lng1.longitude;
-        double degressToRadians2 = Math.toRadians(dlng2);
-        double d = degreesToRadians * 0.5d;
-        double sinDlatD2 = Math.sin(d);
-        double d2 = degressToRadians2 * 0.5d;
-        double sinDlngD2 = Math.sin(d2);
-        double havf = (sinDlatD2 * sinDlatD2) + (Math.cos(Math.toRadians(lat1.latitude)) * Math.cos(Math.toRadians(lng1.latitude)) * (sinDlngD2 * sinDlngD2));
+    public static double centralAngle(LatLng from, LatLng to) {
+        double dLat = from.latitude - to.latitude;
+        double dLatRad = Math.toRadians(dLat);
+        double dLng = from.longitude - to.longitude;
+        double dLngRad = Math.toRadians(dLng);
+        double halfDLat = dLatRad * 0.5d;
+        double sinDlatD2 = Math.sin(halfDLat);
+        double halfDLng = dLngRad * 0.5d;
+        double sinDlngD2 = Math.sin(halfDLng);
+        double havf = (sinDlatD2 * sinDlatD2) + (Math.cos(Math.toRadians(from.latitude)) * Math.cos(Math.toRadians(to.latitude)) * (sinDlngD2 * sinDlngD2));
         return Math.toDegrees(Math.asin(Math.sqrt(havf)) * 2.0d);
     }
 
-    public static Distance distance(LatLng lat1, LatLng lng1) {
+    public static Distance distance(LatLng from, LatLng to) {
         // Radius in metres; one degree of arc is about 111,226 m.
-        return new Distance(Math.toRadians(centralAngle(lat1, lng1)) * 6372797.560856d);
+        return new Distance(Math.toRadians(centralAngle(from, to)) * 6372797.560856d);
     }
 
     public static float scaleRatio(LatLng geoPoint1, LatLng geoPoint2, int length) {
