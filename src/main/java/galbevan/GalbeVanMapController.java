@@ -1237,7 +1237,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public void setPadding(final int x, final int y) {
+    public void addInterestPointAt(final int x, final int y) {
 
         LatLng latLng = this.map.getProjection().fromScreenLocation(new Point(x, y));
         MapPoint mapPoint = new MapPoint();

@@ -656,7 +656,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * least 5: 3.4 gives 5, 12.6 gives 13.
      */
     @Override
-    public void setPadding(int x, int y) {
+    public void addInterestPointAt(int x, int y) {
         try {
             Geoposition position = mapView.getLocationFromOffset(new Point(x, y)).getPosition();
             TerrainGeopoint terrainGeopoint = new TerrainGeopoint(position);

@@ -511,12 +511,12 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     /**
-     * Places an interest marker at the screen position (padding, height). Its altitude is the
+     * Places an interest marker at the screen position (screenX, screenY). Its altitude is the
      * aircraft height rounded, but at least 5 m. Example: 3.4 gives 5 and 12.6 gives 13.
      */
     @Override
-    public void setPadding(int padding, int height) {
-        Point p = new Point(padding, height);
+    public void addInterestPointAt(int screenX, int screenY) {
+        Point p = new Point(screenX, screenY);
         LatLng newL0 = this.map.getProjection().fromScreenLocation(p);
 
         MapPoint mapPoint = new MapPoint();

@@ -864,7 +864,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void onDragMove(int x, int y) {
-        mainActivity.getMainPanelController().getMapView().getLineView().setPadding(x, y);
+        mainActivity.getMainPanelController().getMapView().getLineView().addInterestPointAt(x, y);
     }
 
     /**

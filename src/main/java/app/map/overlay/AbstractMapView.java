@@ -52,7 +52,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract void drawOverlays(List<PointInfo> linesInfo);
 
-    public abstract void setPadding(int horizontal, int top);
+    public abstract void addInterestPointAt(int screenX, int screenY);
 
     public abstract void setPointSelected(MapPoint point, boolean isSelect);
 
