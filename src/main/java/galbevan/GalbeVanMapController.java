@@ -602,10 +602,10 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public void moveCamera(double homeLat, double homeLng, float newAltitude, float altitude) {
-        FLatLng fLatLng = CoordinateConverter.convert(homeLat, homeLng);
+    public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
+        FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
-        addPointWithAltitude(latLng, newAltitude, altitude);
+        addPointWithAltitude(latLng, altitude, heading);
     }
 
     @Override

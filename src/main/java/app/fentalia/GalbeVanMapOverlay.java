@@ -186,7 +186,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * through the same 99-point, spacing and home-distance checks as a tap.
      */
     @Override
-    public void moveCamera(double lat, double lng, float height, float angle) {
+    public void addWaypointAt(double lat, double lng, float height, float angle) {
         FLatLng fLatLng = CoordinateConverter.convert(lat, lng);
         Geoposition geoposition = new Geoposition(fLatLng.latitude, fLatLng.longitude, height);
         addPointFromPosition(geoposition, height, angle);

@@ -293,7 +293,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public void moveCamera(double latitude, double longitude, float altitude, float angle) {
+    public void addWaypointAt(double latitude, double longitude, float altitude, float angle) {
         FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
         this.selectedIndex = -1;

@@ -1456,7 +1456,7 @@ public class GalbeVanPanel extends VisibilityPanel
             float height = DroneHub.getInstance().getAircraftState().getHeight();
             float heading = DroneHub.getInstance().getAircraftState().getHeading();
             mainActivity.getMainPanelController().getMapView().getLineView()
-                    .moveCamera(latitude, longitude, height, heading);
+                    .addWaypointAt(latitude, longitude, height, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             LineMode lineMode = mode;

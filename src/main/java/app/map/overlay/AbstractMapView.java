@@ -74,7 +74,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract void setZoom(int zoom);
 
-    public abstract void moveCamera(double lat, double lng, float zoom, float bearing);
+    public abstract void addWaypointAt(double latitude, double longitude, float altitude, float heading);
 
     public abstract void setPoints(List<MapPoint> list);
 
