@@ -1096,7 +1096,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public float getScale() {
+    public float getLineLength() {
         float totalDistance = 0.0F;
         if (this.lineMarkers.size() == 2) {
             totalDistance = AMapUtils.calculateLineDistance(((Marker) this.lineMarkers.get(0)).getPosition(), ((Marker) this.lineMarkers.get(1)).getPosition());

@@ -1043,7 +1043,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     }
 
     @Override
-    public float getScale() {
+    public float getLineLength() {
         // With fewer than two points this returns 0.
         if (iconList.size() == 2) {
             Geoposition first = iconList.get(0).getLocation().getPosition();

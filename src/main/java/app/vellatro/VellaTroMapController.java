@@ -1557,7 +1557,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public float getScale() {
+    public float getLineLength() {
         if (lineMarkers.size() == 2) {
             return (float) GmsDistanceUtil.distance(this.lineMarkers.get(0).getPosition(), this.lineMarkers.get(1).getPosition()).getMeters();
         }

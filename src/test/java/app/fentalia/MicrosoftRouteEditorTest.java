@@ -57,7 +57,7 @@ public class MicrosoftRouteEditorTest {
         assertEquals(3, editor.getPointCount());
         float legs = AMapUtils.calculateLineDistance(new LatLng(taps[0][0], taps[0][1]), new LatLng(taps[1][0], taps[1][1]))
                 + AMapUtils.calculateLineDistance(new LatLng(taps[1][0], taps[1][1]), new LatLng(taps[2][0], taps[2][1]));
-        assertEquals(legs, editor.getScale(), 0.5f);
+        assertEquals(legs, editor.getLineLength(), 0.5f);
         List<MapPoint> points = editor.getSelectedPoints();
         assertEquals(90f, editor.angleBetween(points.get(0), points.get(1)), 1f);
     }

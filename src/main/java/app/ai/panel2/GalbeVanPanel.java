@@ -1471,7 +1471,7 @@ public class GalbeVanPanel extends VisibilityPanel
             }
         } else if (id == R.id.img_ai_follow_next) {
             showLineSettings();
-            renderer.updateRoute((int) mainActivity.getMainPanelController().getMapView().getLineView().getScale(),
+            renderer.updateRoute((int) mainActivity.getMainPanelController().getMapView().getLineView().getLineLength(),
                     mainActivity.getMainPanelController().getMapView().getLineView().getDuration(),
                     mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints(), mode);
             renderer.setPoint(lineInfo);

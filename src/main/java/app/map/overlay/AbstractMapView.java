@@ -42,7 +42,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract boolean isReady();
 
-    public abstract float getScale();
+    public abstract float getLineLength();
 
     public abstract boolean isDrawing();
 
@@ -101,7 +101,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     /** Flight time in seconds of the whole route at the route page's starting speed. */
     public float getDuration() {
-        return getScale() / ROUTE_SPEED;
+        return getLineLength() / ROUTE_SPEED;
     }
 
     /** The line runs: the first leg is drawn as the one being flown. */
