@@ -291,14 +291,14 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
             // removeSelectedAndRelayout acts on selectedMarker, so the last marker is made the
             // selection first.
-            this.selectedMarker = (Marker) this.lineMarkers.get(this.lineMarkers.size() - 1);
+            this.selectedMarker = this.lineMarkers.get(this.lineMarkers.size() - 1);
 
             this.removeCurveAt(this.selectedMarker);
 
             this.removeSelectedAndRelayout(homePos);
 
             if (this.lineMarkers.size() > 0) {
-                this.onMarkerClick((Marker) this.lineMarkers.get(this.lineMarkers.size() - 1));
+                this.onMarkerClick(this.lineMarkers.get(this.lineMarkers.size() - 1));
             }
         } else {
             if (this.selectedMarker == null) {
@@ -317,7 +317,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 this.removeSelectedAndRelayout(homePos);
 
                 if (this.lineMarkers.size() > 0) {
-                    this.onMarkerClick((Marker) this.lineMarkers.get(this.lineMarkers.size() - 1));
+                    this.onMarkerClick(this.lineMarkers.get(this.lineMarkers.size() - 1));
                 }
 
                 // In yaw mode 0, curve pairs exist only for linked points, so they are rebuilt
@@ -465,7 +465,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         return;
                     }
 
-                    Marker marker = (Marker) this.lineMarkers.get(i);
+                    Marker marker = this.lineMarkers.get(i);
                     MapPoint mapPoint = (MapPoint) marker.getObject();
                     mapPoint.selected = false;
 
@@ -489,13 +489,13 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         if (this.curveMarkers.size() > 0 && mapPoint.interestPoint != null) {
                             curveIndex = 2 * this.indexOfInner(mapPoint);
                             if (this.curveMarkers.size() > curveIndex + 1) {
-                                this.updateCurveIcons((Marker) this.curveMarkers.get(curveIndex), (Marker) this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
+                                this.updateCurveIcons(this.curveMarkers.get(curveIndex), this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
                             }
                         }
                     } else {
                         curveIndex = (i - 1) * 2;
                         if (this.curveMarkers.size() > curveIndex + 1) {
-                            this.updateCurveIcons((Marker) this.curveMarkers.get(curveIndex), (Marker) this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
+                            this.updateCurveIcons(this.curveMarkers.get(curveIndex), this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
                         }
                     }
                 }
@@ -505,7 +505,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             // The previously current point returns to its passed look before the new one is
             // highlighted.
             if (this.selectedIndex >= 0) {
-                Marker marker = (Marker) this.lineMarkers.get(this.selectedIndex);
+                Marker marker = this.lineMarkers.get(this.selectedIndex);
                 MapPoint mapPoint = (MapPoint) marker.getObject();
                 mapPoint.selected = false;
 
@@ -516,7 +516,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             }
 
             if (targetIndex < this.lineMarkers.size()) {
-                Marker marker = (Marker) this.lineMarkers.get(targetIndex);
+                Marker marker = this.lineMarkers.get(targetIndex);
                 MapPoint mapPoint = (MapPoint) marker.getObject();
                 mapPoint.selected = true;
                 this.refreshAngleMarker(marker, mapPoint, showAll);
@@ -559,20 +559,20 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                             if (mapPoint.interestPoint != null) {
                                 i = this.indexOfInner(mapPoint);
                                 if (i >= 0 && 2 * i + 1 < this.curveMarkers.size()) {
-                                    selectedMarkers = (Marker) this.curveMarkers.get(2 * i);
-                                    selectedMarker = (Marker) this.curveMarkers.get(2 * i + 1);
+                                    selectedMarkers = this.curveMarkers.get(2 * i);
+                                    selectedMarker = this.curveMarkers.get(2 * i + 1);
                                     this.updateCurveIcons(selectedMarkers, selectedMarker, mapPoint.showAngle, 1);
                                 }
                             }
 
                             if (this.selectedIndex - 1 > 0) {
-                                mapPoint = (MapPoint) ((Marker) this.lineMarkers.get(this.selectedIndex - 1)).getObject();
+                                mapPoint = (MapPoint) this.lineMarkers.get(this.selectedIndex - 1).getObject();
                                 if (mapPoint.interestPoint != null) {
                                     i = this.indexOfInner(mapPoint);
                                     curveIndex = 2 * i;
                                     if (i >= 0 && curveIndex + 1 < this.curveMarkers.size()) {
-                                        selectedMarkers = (Marker) this.curveMarkers.get(curveIndex);
-                                        selectedMarker = (Marker) this.curveMarkers.get(curveIndex + 1);
+                                        selectedMarkers = this.curveMarkers.get(curveIndex);
+                                        selectedMarker = this.curveMarkers.get(curveIndex + 1);
                                         this.updateCurveIcons(selectedMarkers, selectedMarker, mapPoint.showAngle, 2);
                                     }
                                 }
@@ -585,12 +585,12 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         // 3 that is 4 and 5, and the previous segment's pair is 2 and 3.
                         i = 2 * (this.selectedIndex - 1);
                         if (i + 1 < this.curveMarkers.size()) {
-                            this.updateCurveIcons((Marker) this.curveMarkers.get(i), (Marker) this.curveMarkers.get(i + 1), mapPoint.showAngle, 1);
+                            this.updateCurveIcons(this.curveMarkers.get(i), this.curveMarkers.get(i + 1), mapPoint.showAngle, 1);
                             if (i > 0) {
-                                mapPoint = (MapPoint) ((Marker) this.lineMarkers.get(this.selectedIndex - 1)).getObject();
+                                mapPoint = (MapPoint) this.lineMarkers.get(this.selectedIndex - 1).getObject();
                                 curveIndex = 2 * (this.selectedIndex - 2);
                                 if (this.curveMarkers.size() > curveIndex + 1) {
-                                    this.updateCurveIcons((Marker) this.curveMarkers.get(curveIndex), (Marker) this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
+                                    this.updateCurveIcons(this.curveMarkers.get(curveIndex), this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
                                 }
                             }
                         }
@@ -752,7 +752,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         linePoint.setAngle(this.angleBetween(linePoint, mapPoint));
                     }
 
-                    this.refreshMarkerIcon((Marker) this.lineMarkers.get(i), linePoint, beginMove);
+                    this.refreshMarkerIcon(this.lineMarkers.get(i), linePoint, beginMove);
                     break;
                 }
 
@@ -947,7 +947,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             Polyline polyline = (Polyline) this.amapPolylines.get(0);
             List latLngList = new ArrayList();
             latLngList.add(this.dataSource.getHandpiecePosition());
-            latLngList.add(((Marker) this.lineMarkers.get(0)).getPosition());
+            latLngList.add(this.lineMarkers.get(0).getPosition());
             polyline.setPoints(latLngList);
         }
 
@@ -1065,9 +1065,9 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             int pointIndex = mapPoint.index - 1;
             if (pointIndex != 0) {
                 if (this.curveMarkers.size() > 2 * (pointIndex - 1) + 1) {
-                    Marker first = (Marker) this.curveMarkers.get(2 * (pointIndex - 1));
+                    Marker first = this.curveMarkers.get(2 * (pointIndex - 1));
                     first.remove();
-                    Marker second = (Marker) this.curveMarkers.get(2 * (pointIndex - 1) + 1);
+                    Marker second = this.curveMarkers.get(2 * (pointIndex - 1) + 1);
                     second.remove();
                     this.curveMarkers.remove(first);
                     this.curveMarkers.remove(second);
@@ -1099,11 +1099,11 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     public float getLineLength() {
         float totalDistance = 0.0F;
         if (this.lineMarkers.size() == 2) {
-            totalDistance = AMapUtils.calculateLineDistance(((Marker) this.lineMarkers.get(0)).getPosition(), ((Marker) this.lineMarkers.get(1)).getPosition());
+            totalDistance = AMapUtils.calculateLineDistance(this.lineMarkers.get(0).getPosition(), this.lineMarkers.get(1).getPosition());
         } else {
             for (int i = 0; i < this.lineMarkers.size(); ++i) {
                 if (i != 0) {
-                    totalDistance += AMapUtils.calculateLineDistance(((Marker) this.lineMarkers.get(i - 1)).getPosition(), ((Marker) this.lineMarkers.get(i)).getPosition());
+                    totalDistance += AMapUtils.calculateLineDistance(this.lineMarkers.get(i - 1).getPosition(), this.lineMarkers.get(i).getPosition());
                 }
             }
         }
@@ -1191,11 +1191,11 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         polyline.add(handPiecePos);
                     }
 
-                    polyline.add(((Marker) this.lineMarkers.get(index)).getPosition());
+                    polyline.add(this.lineMarkers.get(index).getPosition());
 
                 } else {
-                    polyline.add(((Marker) this.lineMarkers.get(index - 1)).getPosition());
-                    polyline.add(((Marker) this.lineMarkers.get(index)).getPosition());
+                    polyline.add(this.lineMarkers.get(index - 1).getPosition());
+                    polyline.add(this.lineMarkers.get(index).getPosition());
                 }
 
                 polyline.setDottedLine(true);
@@ -1281,7 +1281,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             MapPoint mapPoint = (MapPoint) marker.getObject();
             if (idx != 0) {
 
-                MapPoint endPoint = (MapPoint) ((Marker) lineMarkers.get(idx)).getObject();
+                MapPoint endPoint = (MapPoint) lineMarkers.get(idx).getObject();
                 LatLng[] latLngs = dashedStyle.interpolatePoints(lineMarkers.get(idx - 1).getPosition(), lineMarkers.get(idx).getPosition(), 3);
 
                 float[] arr = new float[2];
@@ -1722,7 +1722,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             Marker marker = (Marker) iterator.next();
             MapPoint mapPoint = (MapPoint) marker.getObject();
             if (index != 0) {
-                this.addCurvePoints((Marker) this.lineMarkers.get(index - 1), (Marker) this.lineMarkers.get(index));
+                this.addCurvePoints(this.lineMarkers.get(index - 1), this.lineMarkers.get(index));
             }
 
             index++;
@@ -1748,11 +1748,11 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             MapPoint mapPoint = (MapPoint) marker.getObject();
 
             if (index > 0) {
-                MapPoint departure = (MapPoint) ((Marker) this.lineMarkers.get(index - 1)).getObject();
-                MapPoint arrival = (MapPoint) ((Marker) this.lineMarkers.get(index)).getObject();
+                MapPoint departure = (MapPoint) this.lineMarkers.get(index - 1).getObject();
+                MapPoint arrival = (MapPoint) this.lineMarkers.get(index).getObject();
                 if (arrival.interestPoint != null) {
-                    LatLng[] latLngs = dashedStyle.interpolatePoints(((Marker) this.lineMarkers.get(index - 1)).getPosition(),
-                            ((Marker) this.lineMarkers.get(index)).getPosition(), 3);
+                    LatLng[] latLngs = dashedStyle.interpolatePoints(this.lineMarkers.get(index - 1).getPosition(),
+                            this.lineMarkers.get(index).getPosition(), 3);
 
                     float[] arr = new float[2];
                     if (departure.interestPoint == null) {
@@ -1801,7 +1801,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 this.clearInnerPoint(mapPoint);
                 this.applyMarkerIcon(marker, mapPoint, false, false);
                 if (index != 0) {
-                    this.addCurvePoints((Marker) this.lineMarkers.get(index - 1), (Marker) this.lineMarkers.get(index));
+                    this.addCurvePoints(this.lineMarkers.get(index - 1), this.lineMarkers.get(index));
                 }
 
                 ++index;
