@@ -53,7 +53,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     private Marker selectedMarker = null;
     private boolean autoSelect = true;
     /**
-     * -1 means setLineVisible has no current point.
+     * -1 means setRunningPoint has no current point.
      */
     private int selectedIndex = -1;
     private Context context;
@@ -455,7 +455,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public void setLineVisible(int targetIndex, boolean showAll) {
+    public void setRunningPoint(int targetIndex, boolean showAll) {
         if (this.selectedIndex != targetIndex) {
             int i;
             //取消选中状态
@@ -1165,7 +1165,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     /**
      * Rebuilds every dotted segment from scratch. Polyline i joins marker i-1 to marker i.
      * Polyline 0 runs from handPiecePos to marker 0, or holds only marker 0 when handPiecePos is
-     * null. Polyline indices therefore match lineMarkers indices, which setLineVisible and
+     * null. Polyline indices therefore match lineMarkers indices, which setRunningPoint and
      * updateFirstSegment rely on.
      */
     public void redrawLines(LatLng handPiecePos) {

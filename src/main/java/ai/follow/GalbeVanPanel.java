@@ -391,7 +391,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                     : computeHeading(points.get(i - 1), point));
         }
         runMode.getMapView().getLineOverlay().hideLines();
-        runMode.getMapView().getLineOverlay().setPolylineStyle(0, true);
+        runMode.getMapView().getLineOverlay().setRunningPoint(0, true);
     }
 
     /**

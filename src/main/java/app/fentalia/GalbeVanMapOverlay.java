@@ -93,7 +93,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      */
     private MapIcon selectedIcon;
     /**
-     * Position in iconList of the point highlighted by setLineVisible, or -1 when none is
+     * Position in iconList of the point highlighted by setRunningPoint, or -1 when none is
      * highlighted.
      */
     private int selectedIndex;
@@ -418,7 +418,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * style, and the leg into it gets the current-leg style.
      */
     @Override
-    public void setLineVisible(int index, boolean show) {
+    public void setRunningPoint(int index, boolean show) {
         // Repeating the call for the already highlighted index changes nothing.
         if (selectedIndex != index) {
             MapIcon oldSelectedIcon;

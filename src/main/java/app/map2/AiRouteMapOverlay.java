@@ -512,7 +512,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * 选中执行中的航点并刷新连线颜色
      */
     @Override
-    public void setPolylineStyle(int index, boolean showAction) {
+    public void setRunningPoint(int index, boolean showAction) {
         if (selectedIndex == index) return;
         // On the first call after a reset, every point before index gets the run style. This happens
         // only once, because later calls only step from the old selectedIndex.

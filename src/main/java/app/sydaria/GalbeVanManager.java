@@ -80,7 +80,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 */
 	private boolean isFirstSelect = true;
 	/**
-	 * 0-based position in lineMarkers chosen through setPolylineStyle, or -1 for none. It is kept
+	 * 0-based position in lineMarkers chosen through setRunningPoint, or -1 for none. It is kept
 	 * apart from selectedMarker.
 	 */
 	private int selectedIndex = -1;
@@ -311,7 +311,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		pointMarkers.clear();
 		curveMarkers.clear();
 		selectedMarker = null;
-		// The running leg's index goes with its markers (setPolylineStyle reads lineMarkers at it).
+		// The running leg's index goes with its markers (setRunningPoint reads lineMarkers at it).
 		selectedIndex = -1;
 	}
 
@@ -515,7 +515,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void setPolylineStyle(int index, boolean selected) {
+	public void setRunningPoint(int index, boolean selected) {
 		if (selectedIndex != index) {
 			// Going from no selection straight to a later point, earlier points are drawn as
 			// already flown (foldable icon) and their curve pairs in mode 2.
@@ -1150,7 +1150,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	/**
 	 * Polyline i joins point i-1 to point i, and polyline 0 starts at droneLatLng. With a null
 	 * droneLatLng the first polyline holds only point 1. The list ends with one polyline per route
-	 * point, which setPolylineStyle indexes by selectedIndex.
+	 * point, which setRunningPoint indexes by selectedIndex.
 	 */
 	public void rebuildPolylines(LatLng droneLatLng) {
 		// Returns early when there is no location controller, leaving existing amapPolylines on the
@@ -1301,7 +1301,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 				MapPoint curr = (MapPoint) lineMarkers.get(index - 1).getObject();
 				MapPoint next = (MapPoint) lineMarkers.get(index).getObject();
 				// A curve pair is drawn only for a segment whose end point is linked to an
-				// interest point. setPolylineStyle finds these pairs through indexOfInterest.
+				// interest point. setRunningPoint finds these pairs through indexOfInterest.
 				if (next.interestPoint != null) {
 					LatLng[] cps = amapBearingCalculator.interpolatePoints(lineMarkers.get(index - 1).getPosition(), lineMarkers.get(index).getPosition(), 3);
 					float[] headings = null;

@@ -170,7 +170,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public void setLineVisible(int index, boolean selected) {
+    public void setRunningPoint(int index, boolean selected) {
         // Selecting the already-selected segment does nothing. selectedIndex is -1 until a segment
         // has been selected.
         if (this.selectedIndex == index) {

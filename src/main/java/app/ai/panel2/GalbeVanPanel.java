@@ -338,7 +338,7 @@ public class GalbeVanPanel extends VisibilityPanel
                     : getAngle(points.get(i - 1), point));
         }
         controller.getMapView().getLineView().refresh();
-        controller.getMapView().getLineView().setLineVisible(0, true);
+        controller.getMapView().getLineView().setRunningPoint(0, true);
     }
 
     private void showHistoryTip() {

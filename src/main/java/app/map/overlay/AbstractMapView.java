@@ -88,7 +88,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract void setEditable(boolean isEditable);
 
-    public abstract void setLineVisible(int visible, boolean isVisible);
+    public abstract void setRunningPoint(int index, boolean showAction);
 
     public abstract void refresh();
 
@@ -106,7 +106,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     /** The line runs: the first leg is drawn as the one being flown. */
     public void startRunning() {
-        setLineVisible(0, true);
+        setRunningPoint(0, true);
     }
 
     /**
@@ -119,6 +119,6 @@ public abstract class AbstractMapView extends AbstractMapStyle {
             return;
         }
         int leg = MapPolylineOverlay.flownLeg(points, position.getLatitude(), position.getLongitude(), this::distanceBetween);
-        setLineVisible(forward ? leg + 1 : leg, true);
+        setRunningPoint(forward ? leg + 1 : leg, true);
     }
 }

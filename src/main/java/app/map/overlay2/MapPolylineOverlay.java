@@ -36,7 +36,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void clearPolylines();
 
-    public abstract void setPolylineStyle(int style, boolean isActive);
+    public abstract void setRunningPoint(int index, boolean showAction);
 
     public abstract void addWaypointAt(double latitude, double longitude, float altitude, float heading);
 
@@ -107,7 +107,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     /** The task runs: the first leg is drawn as the one being flown. */
     public void markRunning() {
-        setPolylineStyle(0, true);
+        setRunningPoint(0, true);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
             return;
         }
         int leg = flownLeg(points, position.latitude, position.longitude, this::getSegmentDistance);
-        setPolylineStyle(forward ? leg + 1 : leg, true);
+        setRunningPoint(forward ? leg + 1 : leg, true);
     }
 
     /**

@@ -206,7 +206,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
     /**
      * Rebuilds one polyline per waypoint, so googlePolylines.get(i) always ends at markers.get(i).
-     * setPolylineStyle relies on that index match to colour legs. The first leg starts at
+     * setRunningPoint relies on that index match to colour legs. The first leg starts at
      * userLocation, or holds a single point when that is null.
      */
     public void redrawPolyline(LatLng userLocation) {
@@ -368,7 +368,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * 添加选中状态
      */
     @Override
-    public void setPolylineStyle(int currentLine, boolean animation) {
+    public void setRunningPoint(int currentLine, boolean animation) {
         if (selectedIndex == currentLine) {
             return;
         }
@@ -504,7 +504,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     }
 
     /**
-     * Converts the coordinates and resets selectedIndex, so the next setPolylineStyle restyles
+     * Converts the coordinates and resets selectedIndex, so the next setRunningPoint restyles
      * from scratch. Only heading reaches addPoint, as the heading angle.
      */
     @Override
