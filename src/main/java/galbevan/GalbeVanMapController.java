@@ -53,7 +53,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     private Marker selectedMarker = null;
     private boolean autoSelect = true;
     /**
-     * -1 means setLineVisible has no current point.
+     * -1 means setRunningPoint has no current point.
      */
     private int selectedIndex = -1;
     private Context context;
@@ -123,18 +123,18 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     /**
-     * c picks the small curve drawable and must be 0, 1 or 2; any other value leaves res at 0.
+     * iconStyle picks the small curve drawable and must be 0, 1 or 2; any other value leaves res at 0.
      * Both markers get the same angle and the selected flag of the second marker's point.
      */
-    private void updateCurveIcons(Marker first, Marker second, float angle, int c) {
+    private void updateCurveIcons(Marker first, Marker second, float angle, int iconStyle) {
 
         int res = 0;
 
-        if (c == 0) {
+        if (iconStyle == 0) {
             res = R.drawable.x8_ai_line_point_small1;
-        } else if (c == 1){
+        } else if (iconStyle == 1){
             res = R.drawable.x8_ai_line_point_small3;
-        } else if (c == 2) {
+        } else if (iconStyle == 2) {
             res = R.drawable.x8_ai_line_point_small2;
         }
 
@@ -253,22 +253,22 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         Iterator iterator = this.lineMarkers.iterator();
 
         while (iterator.hasNext()) {
-            Marker r = (Marker) iterator.next();
-            r.remove();
+            Marker marker = (Marker) iterator.next();
+            marker.remove();
         }
 
         iterator = this.pointMarkers.iterator();
 
         while (iterator.hasNext()) {
-            Marker r = (Marker) iterator.next();
-            r.remove();
+            Marker marker = (Marker) iterator.next();
+            marker.remove();
         }
 
         iterator = this.curveMarkers.iterator();
 
         while (iterator.hasNext()) {
-            Marker r = (Marker) iterator.next();
-            r.remove();
+            Marker marker = (Marker) iterator.next();
+            marker.remove();
         }
 
         this.clearAllOverlays();
@@ -291,14 +291,14 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
             // removeSelectedAndRelayout acts on selectedMarker, so the last marker is made the
             // selection first.
-            this.selectedMarker = (Marker) this.lineMarkers.get(this.lineMarkers.size() - 1);
+            this.selectedMarker = this.lineMarkers.get(this.lineMarkers.size() - 1);
 
             this.removeCurveAt(this.selectedMarker);
 
             this.removeSelectedAndRelayout(homePos);
 
             if (this.lineMarkers.size() > 0) {
-                this.onMarkerClick((Marker) this.lineMarkers.get(this.lineMarkers.size() - 1));
+                this.onMarkerClick(this.lineMarkers.get(this.lineMarkers.size() - 1));
             }
         } else {
             if (this.selectedMarker == null) {
@@ -317,7 +317,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 this.removeSelectedAndRelayout(homePos);
 
                 if (this.lineMarkers.size() > 0) {
-                    this.onMarkerClick((Marker) this.lineMarkers.get(this.lineMarkers.size() - 1));
+                    this.onMarkerClick(this.lineMarkers.get(this.lineMarkers.size() - 1));
                 }
 
                 // In yaw mode 0, curve pairs exist only for linked points, so they are rebuilt
@@ -433,8 +433,8 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public void setPointSelected(MapPoint mapPoint, boolean b) {
-        this.refreshLinkedMarkers(mapPoint, b);
+    public void setPointSelected(MapPoint mapPoint, boolean selected) {
+        this.refreshLinkedMarkers(mapPoint, selected);
 
     }
 
@@ -448,14 +448,14 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
     @Override
     public void clear() {
-        for (Marker r : pointMarkers) {
-            r.setDraggable(false);
+        for (Marker marker : pointMarkers) {
+            marker.setDraggable(false);
         }
 
     }
 
     @Override
-    public void setLineVisible(int targetIndex, boolean showAll) {
+    public void setRunningPoint(int targetIndex, boolean showAll) {
         if (this.selectedIndex != targetIndex) {
             int i;
             //取消选中状态
@@ -465,7 +465,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         return;
                     }
 
-                    Marker marker = (Marker) this.lineMarkers.get(i);
+                    Marker marker = this.lineMarkers.get(i);
                     MapPoint mapPoint = (MapPoint) marker.getObject();
                     mapPoint.selected = false;
 
@@ -489,13 +489,13 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         if (this.curveMarkers.size() > 0 && mapPoint.interestPoint != null) {
                             curveIndex = 2 * this.indexOfInner(mapPoint);
                             if (this.curveMarkers.size() > curveIndex + 1) {
-                                this.updateCurveIcons((Marker) this.curveMarkers.get(curveIndex), (Marker) this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
+                                this.updateCurveIcons(this.curveMarkers.get(curveIndex), this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
                             }
                         }
                     } else {
                         curveIndex = (i - 1) * 2;
                         if (this.curveMarkers.size() > curveIndex + 1) {
-                            this.updateCurveIcons((Marker) this.curveMarkers.get(curveIndex), (Marker) this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
+                            this.updateCurveIcons(this.curveMarkers.get(curveIndex), this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
                         }
                     }
                 }
@@ -505,7 +505,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             // The previously current point returns to its passed look before the new one is
             // highlighted.
             if (this.selectedIndex >= 0) {
-                Marker marker = (Marker) this.lineMarkers.get(this.selectedIndex);
+                Marker marker = this.lineMarkers.get(this.selectedIndex);
                 MapPoint mapPoint = (MapPoint) marker.getObject();
                 mapPoint.selected = false;
 
@@ -516,7 +516,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             }
 
             if (targetIndex < this.lineMarkers.size()) {
-                Marker marker = (Marker) this.lineMarkers.get(targetIndex);
+                Marker marker = this.lineMarkers.get(targetIndex);
                 MapPoint mapPoint = (MapPoint) marker.getObject();
                 mapPoint.selected = true;
                 this.refreshAngleMarker(marker, mapPoint, showAll);
@@ -559,20 +559,20 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                             if (mapPoint.interestPoint != null) {
                                 i = this.indexOfInner(mapPoint);
                                 if (i >= 0 && 2 * i + 1 < this.curveMarkers.size()) {
-                                    selectedMarkers = (Marker) this.curveMarkers.get(2 * i);
-                                    selectedMarker = (Marker) this.curveMarkers.get(2 * i + 1);
+                                    selectedMarkers = this.curveMarkers.get(2 * i);
+                                    selectedMarker = this.curveMarkers.get(2 * i + 1);
                                     this.updateCurveIcons(selectedMarkers, selectedMarker, mapPoint.showAngle, 1);
                                 }
                             }
 
                             if (this.selectedIndex - 1 > 0) {
-                                mapPoint = (MapPoint) ((Marker) this.lineMarkers.get(this.selectedIndex - 1)).getObject();
+                                mapPoint = (MapPoint) this.lineMarkers.get(this.selectedIndex - 1).getObject();
                                 if (mapPoint.interestPoint != null) {
                                     i = this.indexOfInner(mapPoint);
                                     curveIndex = 2 * i;
                                     if (i >= 0 && curveIndex + 1 < this.curveMarkers.size()) {
-                                        selectedMarkers = (Marker) this.curveMarkers.get(curveIndex);
-                                        selectedMarker = (Marker) this.curveMarkers.get(curveIndex + 1);
+                                        selectedMarkers = this.curveMarkers.get(curveIndex);
+                                        selectedMarker = this.curveMarkers.get(curveIndex + 1);
                                         this.updateCurveIcons(selectedMarkers, selectedMarker, mapPoint.showAngle, 2);
                                     }
                                 }
@@ -585,12 +585,12 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         // 3 that is 4 and 5, and the previous segment's pair is 2 and 3.
                         i = 2 * (this.selectedIndex - 1);
                         if (i + 1 < this.curveMarkers.size()) {
-                            this.updateCurveIcons((Marker) this.curveMarkers.get(i), (Marker) this.curveMarkers.get(i + 1), mapPoint.showAngle, 1);
+                            this.updateCurveIcons(this.curveMarkers.get(i), this.curveMarkers.get(i + 1), mapPoint.showAngle, 1);
                             if (i > 0) {
-                                mapPoint = (MapPoint) ((Marker) this.lineMarkers.get(this.selectedIndex - 1)).getObject();
+                                mapPoint = (MapPoint) this.lineMarkers.get(this.selectedIndex - 1).getObject();
                                 curveIndex = 2 * (this.selectedIndex - 2);
                                 if (this.curveMarkers.size() > curveIndex + 1) {
-                                    this.updateCurveIcons((Marker) this.curveMarkers.get(curveIndex), (Marker) this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
+                                    this.updateCurveIcons(this.curveMarkers.get(curveIndex), this.curveMarkers.get(curveIndex + 1), mapPoint.showAngle, 2);
                                 }
                             }
                         }
@@ -602,10 +602,10 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public void moveCamera(double homeLat, double homeLng, float newAltitude, float altitude) {
-        FLatLng fLatLng = CoordinateConverter.convert(homeLat, homeLng);
+    public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
+        FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
-        addPointWithAltitude(latLng, newAltitude, altitude);
+        addPointWithAltitude(latLng, altitude, heading);
     }
 
     @Override
@@ -628,33 +628,33 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     /**
-     * Interest points are added first so that an index found in points (the second list) also
+     * Interest points are added first so that an index found in interestPoints (the second list) also
      * indexes pointMarkers. This holds when pointMarkers is empty at call time.
      */
     @Override
-    public void drawLines(List<FlyPointData> pointLists, List<FlyPointData> points) {
+    public void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
 
-        for (FlyPointData r : points) {
-            this.addFixedPoint(r);
+        for (FlyPointData point : interestPoints) {
+            this.addFixedPoint(point);
         }
 
-        for (FlyPointData r : pointLists) {
+        for (FlyPointData point : waypoints) {
             MapPoint mapPoint = new MapPoint();
-            mapPoint.yawMode = r.getYawMode();
-            int interestIndex = this.findMatchingIndex(r, points);
+            mapPoint.yawMode = point.getYawMode();
+            int interestIndex = this.findMatchingIndex(point, interestPoints);
             if (interestIndex != -1 && interestIndex < this.pointMarkers.size()) {
                 mapPoint.interestPoint = (MapPoint) this.pointMarkers.get(interestIndex).getObject();
             }
 
-            mapPoint.altitude = r.getAltitude();
+            mapPoint.altitude = point.getAltitude();
             // Numbering is 1-based, so the first line point gets 1.
             mapPoint.index = this.lineMarkers.size() + 1;
-            FLatLng fLatLng = CoordinateConverter.convert(r.getLatitude(), r.getLongitude());
+            FLatLng fLatLng = CoordinateConverter.convert(point.getLatitude(), point.getLongitude());
             LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
             mapPoint.longitude = latLng.longitude;
             mapPoint.latitude = latLng.latitude;
-            mapPoint.setAngle(r.getAngle());
-            int res = (r.getYawMode() == 0) ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
+            mapPoint.setAngle(point.getAngle());
+            int res = (point.getYawMode() == 0) ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
             BitmapDescriptor icon;
             if (mapPoint.interestPoint != null) {
                 icon = this.iconFactory.createLinkedAngleIcon(this.context, res, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false);
@@ -672,7 +672,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         }
 
         // Segments are drawn only when at least one line point arrived.
-        if (pointLists.size() > 0) {
+        if (waypoints.size() > 0) {
             this.redrawLines(this.dataSource.getHandpiecePosition());
         }
 
@@ -683,38 +683,38 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
      * created. That way syncInnerHeading can copy those numbers onto linked line points.
      */
     @Override
-    public void drawPoints(List<MapPoint> points, List<MapPoint> lines) {
+    public void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
 
         int index = 0;
 
-        Iterator iterator = lines.iterator();
+        Iterator iterator = interestPoints.iterator();
 
         while (iterator.hasNext()) {
-            MapPoint r = (MapPoint) iterator.next();
+            MapPoint point = (MapPoint) iterator.next();
             ++index;
-            r.index = index;
-            Marker pointMarker = this.createPointMarker(r);
-            pointMarker.setObject(r);
+            point.index = index;
+            Marker pointMarker = this.createPointMarker(point);
+            pointMarker.setObject(point);
             pointMarker.setDraggable(true);
             this.pointMarkers.add(pointMarker);
         }
 
-        iterator = points.iterator();
+        iterator = waypoints.iterator();
 
         while (iterator.hasNext()) {
-            MapPoint r = (MapPoint) iterator.next();
-            Marker lineMarker = this.createLineMarker(r);
-            if (r.interestPoint != null) {
-                this.syncInnerHeading(r, lines);
+            MapPoint point = (MapPoint) iterator.next();
+            Marker lineMarker = this.createLineMarker(point);
+            if (point.interestPoint != null) {
+                this.syncInnerHeading(point, interestPoints);
             }
 
-            lineMarker.setObject(r);
+            lineMarker.setObject(point);
             this.lineMarkers.add(lineMarker);
-            r.distance = 0.0F;
-            this.points.add(r);
+            point.distance = 0.0F;
+            this.points.add(point);
         }
 
-        if (points.size() > 0) {
+        if (waypoints.size() > 0) {
             this.redrawLines(this.dataSource.getHandpiecePosition());
         }
     }
@@ -752,7 +752,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         linePoint.setAngle(this.angleBetween(linePoint, mapPoint));
                     }
 
-                    this.refreshMarkerIcon((Marker) this.lineMarkers.get(i), linePoint, beginMove);
+                    this.refreshMarkerIcon(this.lineMarkers.get(i), linePoint, beginMove);
                     break;
                 }
 
@@ -764,7 +764,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
         if (this.callback != null) {
             // The preview shows while there are fewer than 99 interest markers.
-            this.callback.setPreviewVisible(this.pointMarkers.size() < 99);
+            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
         }
 
     }
@@ -947,7 +947,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             Polyline polyline = (Polyline) this.amapPolylines.get(0);
             List latLngList = new ArrayList();
             latLngList.add(this.dataSource.getHandpiecePosition());
-            latLngList.add(((Marker) this.lineMarkers.get(0)).getPosition());
+            latLngList.add(this.lineMarkers.get(0).getPosition());
             polyline.setPoints(latLngList);
         }
 
@@ -1065,9 +1065,9 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             int pointIndex = mapPoint.index - 1;
             if (pointIndex != 0) {
                 if (this.curveMarkers.size() > 2 * (pointIndex - 1) + 1) {
-                    Marker first = (Marker) this.curveMarkers.get(2 * (pointIndex - 1));
+                    Marker first = this.curveMarkers.get(2 * (pointIndex - 1));
                     first.remove();
-                    Marker second = (Marker) this.curveMarkers.get(2 * (pointIndex - 1) + 1);
+                    Marker second = this.curveMarkers.get(2 * (pointIndex - 1) + 1);
                     second.remove();
                     this.curveMarkers.remove(first);
                     this.curveMarkers.remove(second);
@@ -1096,14 +1096,14 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public float getScale() {
+    public float getLineLength() {
         float totalDistance = 0.0F;
         if (this.lineMarkers.size() == 2) {
-            totalDistance = AMapUtils.calculateLineDistance(((Marker) this.lineMarkers.get(0)).getPosition(), ((Marker) this.lineMarkers.get(1)).getPosition());
+            totalDistance = AMapUtils.calculateLineDistance(this.lineMarkers.get(0).getPosition(), this.lineMarkers.get(1).getPosition());
         } else {
             for (int i = 0; i < this.lineMarkers.size(); ++i) {
                 if (i != 0) {
-                    totalDistance += AMapUtils.calculateLineDistance(((Marker) this.lineMarkers.get(i - 1)).getPosition(), ((Marker) this.lineMarkers.get(i)).getPosition());
+                    totalDistance += AMapUtils.calculateLineDistance(this.lineMarkers.get(i - 1).getPosition(), this.lineMarkers.get(i).getPosition());
                 }
             }
         }
@@ -1126,27 +1126,27 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             if (homeLocation != null) {
                 float distance = AMapUtils.calculateLineDistance(latLng, homeLocation);
 
-                if ((double) 10.0F <= distance && distance <= (double) 1000.0F) {
+                if (10.0F <= distance && distance <= 1000.0F) {
                     if (this.isFarFromOthers(latLng)) {
                         this.addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), false, scale);
                     } else {
-                        String str = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
-                        String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
+                        String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
+                        String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                        X8ToastUtil.showToast(this.context, ai, 0);
+                        X8ToastUtil.showToast(this.context, message, 0);
                     }
-                } else if ((double) distance < (double) 10.0F) {
+                } else if (distance < 10.0F) {
 
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
 
-                    String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
+                    String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                    X8ToastUtil.showToast(this.context, ai, 0);
-                } else if ((double) distance > 1000.0F) {
+                    X8ToastUtil.showToast(this.context, message, 0);
+                } else if (distance > 1000.0F) {
 
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
-                    String ai = String.format(str, UnitFormatter.formatHeight(1000.0F, 0, true));
-                    X8ToastUtil.showToast(this.context, ai, 0);
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
+                    String message = String.format(pattern, UnitFormatter.formatHeight(1000.0F, 0, true));
+                    X8ToastUtil.showToast(this.context, message, 0);
                 }
             }
         } else {
@@ -1165,7 +1165,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     /**
      * Rebuilds every dotted segment from scratch. Polyline i joins marker i-1 to marker i.
      * Polyline 0 runs from handPiecePos to marker 0, or holds only marker 0 when handPiecePos is
-     * null. Polyline indices therefore match lineMarkers indices, which setLineVisible and
+     * null. Polyline indices therefore match lineMarkers indices, which setRunningPoint and
      * updateFirstSegment rely on.
      */
     public void redrawLines(LatLng handPiecePos) {
@@ -1191,11 +1191,11 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         polyline.add(handPiecePos);
                     }
 
-                    polyline.add(((Marker) this.lineMarkers.get(index)).getPosition());
+                    polyline.add(this.lineMarkers.get(index).getPosition());
 
                 } else {
-                    polyline.add(((Marker) this.lineMarkers.get(index - 1)).getPosition());
-                    polyline.add(((Marker) this.lineMarkers.get(index)).getPosition());
+                    polyline.add(this.lineMarkers.get(index - 1).getPosition());
+                    polyline.add(this.lineMarkers.get(index).getPosition());
                 }
 
                 polyline.setDottedLine(true);
@@ -1237,7 +1237,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     }
 
     @Override
-    public void setPadding(final int x, final int y) {
+    public void addInterestPointAt(final int x, final int y) {
 
         LatLng latLng = this.map.getProjection().fromScreenLocation(new Point(x, y));
         MapPoint mapPoint = new MapPoint();
@@ -1256,7 +1256,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         marker.setDraggable(false);
         this.pointMarkers.add(marker);
         if (this.callback != null) {
-            this.callback.setPreviewVisible(this.pointMarkers.size() < 99);
+            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
         }
 
         this.autoSelect = false;
@@ -1281,7 +1281,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             MapPoint mapPoint = (MapPoint) marker.getObject();
             if (idx != 0) {
 
-                MapPoint endPoint = (MapPoint) ((Marker) lineMarkers.get(idx)).getObject();
+                MapPoint endPoint = (MapPoint) lineMarkers.get(idx).getObject();
                 LatLng[] latLngs = dashedStyle.interpolatePoints(lineMarkers.get(idx - 1).getPosition(), lineMarkers.get(idx).getPosition(), 3);
 
                 float[] arr = new float[2];
@@ -1354,9 +1354,9 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         Iterator<MapPoint> itr = this.points.iterator();
 
         while (itr.hasNext()) {
-            MapPoint r = itr.next();
-            if (selectedPoint == r.interestPoint) {
-                r.interestPoint = null;
+            MapPoint point = itr.next();
+            if (selectedPoint == point.interestPoint) {
+                point.interestPoint = null;
             }
         }
         this.pointMarkers.remove(invalidMarker);
@@ -1372,21 +1372,21 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
         while (true) {
             while (iterator.hasNext()) {
-                Marker r = iterator.next();
+                Marker marker = iterator.next();
                 ++index;
-                MapPoint target = (MapPoint) r.getObject();
+                MapPoint target = (MapPoint) marker.getObject();
                 target.index = index;
                 if (target.mapPoint) {
                     BitmapDescriptor descriptor = (new MarkerIconFactory()).createPointIcon(context, res, target.altitude, target.index);
-                    r.setIcon(descriptor);
-                    this.rotateMarker(r, target.angle);
+                    marker.setIcon(descriptor);
+                    this.rotateMarker(marker, target.angle);
                 }
             }
 
             this.selectedMarker = null;
 
             if (this.callback != null) {
-                this.callback.setPreviewVisible(this.pointMarkers.size() < 99);
+                this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
             }
 
             int i = 0;
@@ -1449,7 +1449,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         }
 
         if (this.callback != null) {
-            this.callback.setPreviewVisible(this.pointMarkers.size() < 99 && this.hasUnlinkedPoint());
+            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount && this.hasUnlinkedPoint());
         }
 
     }
@@ -1722,7 +1722,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             Marker marker = (Marker) iterator.next();
             MapPoint mapPoint = (MapPoint) marker.getObject();
             if (index != 0) {
-                this.addCurvePoints((Marker) this.lineMarkers.get(index - 1), (Marker) this.lineMarkers.get(index));
+                this.addCurvePoints(this.lineMarkers.get(index - 1), this.lineMarkers.get(index));
             }
 
             index++;
@@ -1748,11 +1748,11 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             MapPoint mapPoint = (MapPoint) marker.getObject();
 
             if (index > 0) {
-                MapPoint departure = (MapPoint) ((Marker) this.lineMarkers.get(index - 1)).getObject();
-                MapPoint arrival = (MapPoint) ((Marker) this.lineMarkers.get(index)).getObject();
+                MapPoint departure = (MapPoint) this.lineMarkers.get(index - 1).getObject();
+                MapPoint arrival = (MapPoint) this.lineMarkers.get(index).getObject();
                 if (arrival.interestPoint != null) {
-                    LatLng[] latLngs = dashedStyle.interpolatePoints(((Marker) this.lineMarkers.get(index - 1)).getPosition(),
-                            ((Marker) this.lineMarkers.get(index)).getPosition(), 3);
+                    LatLng[] latLngs = dashedStyle.interpolatePoints(this.lineMarkers.get(index - 1).getPosition(),
+                            this.lineMarkers.get(index).getPosition(), 3);
 
                     float[] arr = new float[2];
                     if (departure.interestPoint == null) {
@@ -1801,7 +1801,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 this.clearInnerPoint(mapPoint);
                 this.applyMarkerIcon(marker, mapPoint, false, false);
                 if (index != 0) {
-                    this.addCurvePoints((Marker) this.lineMarkers.get(index - 1), (Marker) this.lineMarkers.get(index));
+                    this.addCurvePoints(this.lineMarkers.get(index - 1), this.lineMarkers.get(index));
                 }
 
                 ++index;
@@ -1839,7 +1839,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
      * Full at exactly 99 line points.
      */
     public boolean isFull() {
-        return this.points.size() == 99;
+        return this.points.size() == maxPointCount;
     }
 
     /**
@@ -1888,7 +1888,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
             for (MapPoint mapPoint : this.points) {
                 LatLng position = new LatLng(mapPoint.latitude, mapPoint.longitude);
-                if (AMapUtils.calculateLineDistance(latLng, position) <= (float) 10) {
+                if (AMapUtils.calculateLineDistance(latLng, position) <= 10.0F) {
                     farEnough = false;
                     break;
                 }
@@ -1918,26 +1918,26 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
                 float distance = AMapUtils.calculateLineDistance(latLng, homePosition);
 
-                if ((double) 10.0F <= (double) distance && (double) distance <= (double) 1000.0F) {
+                if (10.0F <= distance && distance <= 1000.0F) {
 
                     if (this.isFarFromOthers(latLng)) {
                         addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), true, -1.0F);
                     } else {
-                        String str = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
-                        String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
-                        X8ToastUtil.showToast(this.context, ai, 0);
+                        String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
+                        String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
+                        X8ToastUtil.showToast(this.context, message, 0);
                     }
 
-                } else if ((double) distance < (double) 10.0F) {
+                } else if (distance < 10.0F) {
 
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
-                    String ai = String.format(str, UnitFormatter.formatHeight(10.0F, 0, true));
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
+                    String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                    X8ToastUtil.showToast(this.context, ai, 0);
-                } else if ((double) distance > (double) 1000.0F) {
-                    String str = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
-                    String ai = String.format(str, UnitFormatter.formatHeight(1000.0F, 0, true));
-                    X8ToastUtil.showToast(this.context, ai, 0);
+                    X8ToastUtil.showToast(this.context, message, 0);
+                } else if (distance > 1000.0F) {
+                    String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
+                    String message = String.format(pattern, UnitFormatter.formatHeight(1000.0F, 0, true));
+                    X8ToastUtil.showToast(this.context, message, 0);
                 }
             } else if (this.isFarFromOthers(latLng)) {
                 addPoint(latLng, 100.0F, null, true, -1.0F);

@@ -173,19 +173,19 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             applyIconImage(mapIcon, mapPoint, isEdit);
     }
 
-    private void refreshRouteIcon(MapIcon mapIcon, MapPoint mapPoint, boolean isRemark) {
+    private void refreshRouteIcon(MapIcon mapIcon, MapPoint mapPoint, boolean showAction) {
         if (!mapPoint.isInterestPoint) {
             int markIcon = -1;
             if (mapPoint.interestPoint != null) {
                 int mapPointIcon = mapPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle2;
-                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && isRemark)
+                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && showAction)
                     markIcon = getActionIconRes(mapPoint.action);
                 Bitmap bitmap = iconFactory.createEventPioMarker(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, false);
                 mapIcon.setImage(new MapImage(bitmap));
                 mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.6846361f));
             } else {
                 int mapPointIcon = mapPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle2;
-                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && isRemark)
+                if (!SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) && showAction)
                     markIcon = getActionIconRes(mapPoint.action);
                 Bitmap bitmap = iconFactory.createEventNoPioMarker(context, markIcon, mapPointIcon, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, false);
                 mapIcon.setImage(new MapImage(bitmap));
@@ -254,8 +254,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     /**
      * 移动或删除选定的标记
      */
-    private void moveOrRemoveSelection(boolean z, Geoposition geoposition) {
-        if (!z) {
+    private void moveOrRemoveSelection(boolean removeSelected, Geoposition geoposition) {
+        if (!removeSelected) {
             if (pointIcons.size() == 0) {
                 return;
             }
@@ -294,16 +294,16 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     private int findMatchingPointIndex(FlyPointData flyPointData, List<FlyPointData> list) {
         // Returns the position of the first entry whose POI longitude, latitude and altitude all
         // equal those of flyPointData, or -1 if none does.
-        boolean z = false;
+        boolean found = false;
         int i = -1;
         for (FlyPointData flyPointData2 : list) {
             i++;
             if (flyPointData.getPoiLongitude() == flyPointData2.getPoiLongitude() && flyPointData.getPoiLatitude() == flyPointData2.getPoiLatitude() && flyPointData.getPoiAltitude() == flyPointData2.getPoiAltitude()) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        if (z) {
+        if (found) {
             return i;
         }
         return -1;
@@ -340,10 +340,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
     }
 
-    private MapPolyline recolorPolyline(int index, MapPolyline mapPolyline, int i) {
+    private MapPolyline recolorPolyline(int index, MapPolyline mapPolyline, int colorRes) {
         MapPolyline newMapPolyline = new MapPolyline();
         newMapPolyline.setStrokeDashed(true);
-        newMapPolyline.setStrokeColor(context.getResources().getColor(i));
+        newMapPolyline.setStrokeColor(context.getResources().getColor(colorRes));
         newMapPolyline.setStrokeWidth(1);
         newMapPolyline.setZIndex(3);
         newMapPolyline.setPath(mapPolyline.getPath());
@@ -459,9 +459,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     /**
      * 插入小点
      */
-    public void insertSmallMarkers(MapIcon mapIcon, MapIcon mapIcon2, int i) {
+    public void insertSmallMarkers(MapIcon mapIcon, MapIcon mapIcon2, int slot) {
         // Adds the two direction markers for the segment from mapIcon to mapIcon2 into smallIcons
-        // at slots i and i+1, shifting later slots up by two. The angle array has two entries, so
+        // at slots slot and slot+1, shifting later slots up by two. The angle array has two entries, so
         // this loop relies on interpolate returning at most two points.
         TerrainGeopoint[] midPoints;
         MapPoint mapPoint = (MapPoint) mapIcon.getTag();
@@ -485,13 +485,13 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             mapIcon3.setFlat(true);
             elementLayer.getElements().add(mapIcon3);
             mapIcon3.setTag(mapPoint3);
-            smallIcons.add(i + i2, mapIcon3);
+            smallIcons.add(slot + i2, mapIcon3);
         }
     }
 
     @Override
-    public void setPolylineVisible(MapPoint mapPoint, boolean z) {
-        refreshLinkedIcons(mapPoint, z);
+    public void setPolylineVisible(MapPoint mapPoint, boolean selected) {
+        refreshLinkedIcons(mapPoint, selected);
     }
 
     @Override
@@ -502,22 +502,22 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     /**
-     * The rotation is the map heading minus f. For example, heading 90 and f 30 give 60.
+     * The rotation is the map heading minus angle. For example, heading 90 and angle 30 give 60.
      */
-    public void rotateIconToHeading(MapIcon mapIcon, float f) {
-        mapIcon.setRotation(-f + (float) mapView.getHeading());
+    public void rotateIconToHeading(MapIcon mapIcon, float angle) {
+        mapIcon.setRotation(-angle + (float) mapView.getHeading());
     }
 
     /**
      * 选中执行中的航点并刷新连线颜色
      */
     @Override
-    public void setPolylineStyle(int i, boolean z) {
-        if (selectedIndex == i) return;
-        // On the first call after a reset, every point before i gets the run style. This happens
+    public void setRunningPoint(int index, boolean showAction) {
+        if (selectedIndex == index) return;
+        // On the first call after a reset, every point before index gets the run style. This happens
         // only once, because later calls only step from the old selectedIndex.
-        if (this.selectedIndex == -1 && i >= 0) {
-            for (int i2 = 0; i2 < i; i2++) {
+        if (this.selectedIndex == -1 && index >= 0) {
+            for (int i2 = 0; i2 < index; i2++) {
                 if (pointIcons.size() <= i2)
                     return;
                 MapIcon mapIcon = pointIcons.get(i2);
@@ -526,7 +526,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 updateIconState(mapIcon, mapPoint, false, true);
                 setLinkedSelected(mapPoint, false);
             }
-            for (int i3 = 1; i3 < i; i3++) {
+            for (int i3 = 1; i3 < index; i3++) {
                 if (pointIcons.size() <= i3)
                     return;
                 MapPoint mapPoint2 = (MapPoint) pointIcons.get(i3).getTag();
@@ -553,30 +553,29 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             updateIconState(mapIcon2, mapPoint3, false, true);
             setLinkedSelected(mapPoint3, false);
         }
-        if (i >= pointIcons.size())
+        if (index >= pointIcons.size())
             return;
-        MapIcon mapIcon3 = pointIcons.get(i);
+        MapIcon mapIcon3 = pointIcons.get(index);
         MapPoint mapPoint4 = (MapPoint) mapIcon3.getTag();
         mapPoint4.selected = true;
-        refreshRouteIcon(mapIcon3, mapPoint4, z);
+        refreshRouteIcon(mapIcon3, mapPoint4, showAction);
         setLinkedSelected(mapPoint4, true);
-        selectedIndex = i;
+        selectedIndex = index;
 
         CameraViewCallback listener = this.listener;
         if (listener != null) {
-            listener.onPositionChanged(i + 1, mapPoint4.action);
+            listener.onPositionChanged(index + 1, mapPoint4.action);
         }
         // Polyline k ends at waypoint k, as redrawPolylines builds them. Polyline selectedIndex is
         // therefore the leg being flown, lower ones are passed and higher ones are ahead. Each
         // polyline is rebuilt with recolorPolyline on the same path, and the old element is taken
         // off the layer first so it does not stay drawn.
         for (int i4 = 0; i4 < microsoftPolylines.size(); i4++) {
-            int i5 = selectedIndex;
-            if (i4 == i5) {
+            if (i4 == selectedIndex) {
                 elementLayer.getElements().remove(microsoftPolylines.get(i4));
                 MapPolyline mapPolyline = microsoftPolylines.get(i4);
                 microsoftPolylines.set(i4, recolorPolyline(selectedIndex, mapPolyline, runningLineRes));
-            } else if (i4 < i5) {
+            } else if (i4 < selectedIndex) {
                 elementLayer.getElements().remove(microsoftPolylines.get(i4));
                 MapPolyline mapPolyline2 = microsoftPolylines.get(i4);
                 microsoftPolylines.set(i4, recolorPolyline(selectedIndex, mapPolyline2, runLineRes));
@@ -593,9 +592,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                     if (linkedIndex >= 0 && linkedIndex * 2 + 1 < smallIcons.size())
                         updateSmallMarkerImages(smallIcons.get(linkedIndex * 2), smallIcons.get(linkedIndex * 2 + 1), mapPoint4.showAngle, 1);
                 }
-                int i6 = selectedIndex;
-                if (i6 - 1 > 0) {
-                    MapPoint mapPoint5 = (MapPoint) pointIcons.get(i6 - 1).getTag();
+                if (selectedIndex - 1 > 0) {
+                    MapPoint mapPoint5 = (MapPoint) pointIcons.get(selectedIndex - 1).getTag();
                     if (mapPoint5.interestPoint != null) {
                         int linkedIndex2 = getLinkedIndex(mapPoint5);
                         if (linkedIndex2 >= 0 && linkedIndex2 * 2 + 1 < smallIcons.size())
@@ -624,9 +622,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     @Override
-    public void updateViewport(double d, double d2, float f, float f2) {
-        FLatLng latLng = CoordinateConverter.convert(d, d2);
-        addPointFromLocation(new Geoposition(latLng.latitude, latLng.longitude, f), f, f2);
+    public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
+        FLatLng latLng = CoordinateConverter.convert(latitude, longitude);
+        addPointFromLocation(new Geoposition(latLng.latitude, latLng.longitude, altitude), altitude, heading);
     }
 
     /**
@@ -703,34 +701,34 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
     /** 绘制航点和兴趣点 */
     @Override
-    public void drawPolylinePair(List<MapPoint> list, List<MapPoint> list2) {
+    public void drawPolylinePair(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
         int i = 0;
-        for (MapPoint mapPoint : list2) {
+        for (MapPoint mapPoint : interestPoints) {
             i++;
             mapPoint.index = i;
             MapIcon addMarkerImage = addPointIcon(mapPoint);
             addMarkerImage.setTag(mapPoint);
             interestIcons.add(addMarkerImage);
         }
-        for (MapPoint mapPoint2 : list) {
+        for (MapPoint mapPoint2 : waypoints) {
             MapIcon createPointIcon = createPointIcon(mapPoint2);
             if (mapPoint2.interestPoint != null) {
-                syncParentIndex(mapPoint2, list2);
+                syncParentIndex(mapPoint2, interestPoints);
             }
             createPointIcon.setTag(mapPoint2);
             pointIcons.add(createPointIcon);
             mapPoint2.distance = 0.0f;
             points.add(mapPoint2);
         }
-        if (list.size() > 0 && locationSource.getHandpieceLocation() != null) {
+        if (waypoints.size() > 0 && locationSource.getHandpieceLocation() != null) {
             redrawPolylines(locationSource.getHandpieceLocation().getPosition());
         }
     }
 
     /** 设置回调 */
     @Override
-    public void setRouteData(CameraViewCallback cVar) {
-        listener = cVar;
+    public void setRouteData(CameraViewCallback callback) {
+        listener = callback;
     }
 
     /** 取消选中并重置当前索引 */
@@ -746,8 +744,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * 设置指定航点的兴趣点
      */
     @Override
-    public void addPointAt(MapPoint interestPoint, int position) {
-        boolean z = false;
+    public void setInterestPoint(MapPoint interestPoint, int position) {
+        boolean fullscreen = false;
         int j = 0;
         while (j < points.size()) {
             if (j != position) {
@@ -766,11 +764,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 break;
             }
         }
-        CameraViewCallback cVar = listener;
-        if (cVar != null) {
+        CameraViewCallback callback = listener;
+        if (callback != null) {
             // Full-screen is offered only while fewer than 99 interest points exist.
-            if (interestIcons.size() < 99) z = true;
-            cVar.setFullscreen(z);
+            if (interestIcons.size() < maxPoints) fullscreen = true;
+            callback.setFullscreen(fullscreen);
         }
     }
 
@@ -936,38 +934,38 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
     }
 
-    public void updateIconState(MapIcon mapIcon, MapPoint mapPoint, boolean z, boolean z2) {
+    public void updateIconState(MapIcon mapIcon, MapPoint mapPoint, boolean isEdit, boolean runStyle) {
         Bitmap mapRouteIconBitmap;
-        float f = 0.64285713f;
+        float anchorY = 0.64285713f;
         if (mapPoint.mapPoint) {
             if (mapPoint.isInterestPoint) {
                 refreshIconImage(mapIcon, mapPoint, false);
                 return;
             } else if (mapPoint.yawMode == 0) {
                 if (mapPoint.interestPoint != null) {
-                    mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
-                    f = 0.5f;
+                    mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
+                    anchorY = 0.5f;
                 } else {
-                    mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
+                    mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
                     mapIcon.setImage(new MapImage(mapRouteIconBitmap));
                     mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, 0.64285713f));
                 }
                 mapIcon.setImage(new MapImage(mapRouteIconBitmap));
-                mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, f));
+                mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, anchorY));
                 return;
             } else if (mapPoint.interestPoint != null) {
-                mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, z);
-                f = 0.5f;
+                mapRouteIconBitmap = iconFactory.createPioMarkerExtended(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.interestPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
+                anchorY = 0.5f;
             } else {
-                mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+                mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
             }
         } else if (mapPoint.yawMode == 0) {
-            mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : z2 ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, z);
+            mapRouteIconBitmap = iconFactory.createNoPioMarkerDefault(context, mapPoint.selected ? R.drawable.x8_ai_line_point_no_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_no_angle1 : R.drawable.x8_ai_line_point_no_angle1, mapPoint.altitude, mapPoint.index, mapPoint.selected, isEdit);
         } else {
-            mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : z2 ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, z);
+            mapRouteIconBitmap = iconFactory.createNoPioMarker(context, mapPoint.selected ? R.drawable.x8_ai_line_point_with_angle2 : runStyle ? R.drawable.x8_ai_line_point_run_angle1 : R.drawable.x8_ai_line_point_with_angle1, mapPoint.altitude, mapPoint.index, mapPoint.showAngle, mapPoint.selected, isEdit);
         }
         mapIcon.setImage(new MapImage(mapRouteIconBitmap));
-        mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, f));
+        mapIcon.setNormalizedAnchorPoint(new PointF(0.5f, anchorY));
     }
 
     @Override
@@ -1031,12 +1029,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     /**
      * Replaces any previous circle, so at most one circle polygon is on the layer.
      */
-    public void drawCircle(double d, double d2, double d3) {
+    public void drawCircle(double latitude, double longitude, double radius) {
         if (circlePolygon != null) {
             elementLayer.getElements().remove(circlePolygon);
             circlePolygon = null;
         }
-        Geocircle[] geocircleArr = {new Geocircle(new Geoposition(d, d2), d3)};
+        Geocircle[] geocircleArr = {new Geocircle(new Geoposition(latitude, longitude), radius)};
         circlePolygon = new MapPolygon();
         circlePolygon.setShapes(Arrays.asList(geocircleArr));
         circlePolygon.setStrokeColor(lineColor);
@@ -1105,16 +1103,16 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     /**
-     * Despite its name, this adds an interest point at the screen offset (x, y) and selects it
+     * Adds an interest point at the screen offset (x, y) and selects it
      * without notifying the listener. Its altitude is the aircraft height rounded and raised to at
      * least 5, for example 3.4 → 3 → 5.
      */
     @Override
-    public void setPolylineColor(int x, int y) {
+    public void addInterestPointAt(int x, int y) {
         try {
             Geopoint geopoint = new TerrainGeopoint(mapView.getLocationFromOffset(new Point(x, y)));
             MapPoint mapPoint = new MapPoint();
-            boolean z = true;
+            boolean fullscreen = true;
             mapPoint.isInterestPoint = true;
             mapPoint.mapPoint = true;
             mapPoint.index = interestIcons.size() + 1;
@@ -1126,10 +1124,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             createInterestIcon.setTag(mapPoint);
             interestIcons.add(createInterestIcon);
 
-            CameraViewCallback cVar = listener;
-            if (cVar != null) {
-                if (interestIcons.size() >= 99) z = false;
-                cVar.setFullscreen(z);
+            CameraViewCallback callback = listener;
+            if (callback != null) {
+                if (interestIcons.size() >= maxPoints) fullscreen = false;
+                callback.setFullscreen(fullscreen);
             }
             //不需要回调
             notifyOnSelect = false;
@@ -1274,7 +1272,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     public boolean hasPointWithoutParent() {
-        boolean z = false;
+        boolean found = false;
         List<MapPoint> arrayList = new ArrayList<>();
         Iterator it = points.iterator();
         while (true) {
@@ -1282,11 +1280,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 break;
             }
             if (((MapPoint) it.next()).interestPoint == null) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     @Override
@@ -1298,7 +1296,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * True only at exactly 99 waypoints.
      */
     public boolean isPointLimitReached() {
-        return points.size() == 99;
+        return points.size() == maxPoints;
     }
 
     /**
@@ -1326,18 +1324,18 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * waypoints it always passes.
      */
     public boolean isFarEnoughFromPoints(Geoposition geoposition) {
-        boolean z = true;
+        boolean farEnough = true;
         if (points.size() < 1) {
             return true;
         }
 
         for (MapPoint pt : points) {
             if (AMapUtils.calculateLineDistance(new LatLng(geoposition.getLatitude(), geoposition.getLongitude()), new LatLng(pt.latitude, pt.longitude)) <= 10) {
-                z = false;
+                farEnough = false;
                 break;
             }
         }
-        return z;
+        return farEnough;
     }
 
     /**
@@ -1406,12 +1404,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             redrawPolylines(null);
     }
 
-    public void setLinkedSelected(MapPoint mapPoint, boolean z) {
+    public void setLinkedSelected(MapPoint mapPoint, boolean selected) {
         if (mapPoint.mapPoint && mapPoint.interestPoint != null) {
             for (MapIcon mapIcon : interestIcons) {
                 MapPoint mapPoint2 = (MapPoint) mapIcon.getTag();
                 if (mapPoint.interestPoint == mapPoint2) {
-                    mapPoint2.selected = z;
+                    mapPoint2.selected = selected;
                     refreshIconImage(mapIcon, mapPoint2, false);
                     return;
                 }
@@ -1420,9 +1418,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     }
 
     @Override
-    public void setDashed(boolean z) {
+    public void removeSelectedOrLast(boolean removeSelected) {
         if (locationSource.getHandpieceLocation() != null)
-            moveOrRemoveSelection(z, locationSource.getHandpieceLocation().getPosition());
+            moveOrRemoveSelection(removeSelected, locationSource.getHandpieceLocation().getPosition());
     }
 
     /**
@@ -1432,7 +1430,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     @Override
     public float getLineLength() {
         int i2 = 0;
-        float f = 0.0f;
+        float length = 0.0f;
         if (pointIcons.size() == 2) {
             Geoposition geoPosition = pointIcons.get(0).getLocation().getPosition();
             Geoposition position = pointIcons.get(1).getLocation().getPosition();
@@ -1442,12 +1440,12 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 if (i2 != 0) {
                     Geoposition geoPosition2 = pointIcons.get(i2 - 1).getLocation().getPosition();
                     Geoposition position2 = pointIcons.get(i2).getLocation().getPosition();
-                    f += AMapUtils.calculateLineDistance(new LatLng(geoPosition2.getLatitude(), geoPosition2.getLongitude()), new LatLng(position2.getLatitude(), position2.getLongitude()));
+                    length += AMapUtils.calculateLineDistance(new LatLng(geoPosition2.getLatitude(), geoPosition2.getLongitude()), new LatLng(position2.getLatitude(), position2.getLongitude()));
                 }
                 i2++;
             }
         }
-        return f;
+        return length;
     }
 
     @Override
@@ -1457,9 +1455,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
     /**
      * Same 10–1000 m and 10 m spacing rules as a map tap. However, nothing is added when there is
-     * no home location, and f2 is passed on as the angle.
+     * no home location, and heading is passed on as the angle.
      */
-    public void addPointFromLocation(Geoposition geoposition, float f, float f2) {
+    public void addPointFromLocation(Geoposition geoposition, float altitude, float heading) {
         if (isPointLimitReached()) {
             X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
         } else {
@@ -1468,7 +1466,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 float calculateLineDistance = AMapUtils.calculateLineDistance(new LatLng(geoposition.getLatitude(), geoposition.getLongitude()), new LatLng(position.getLatitude(), position.getLongitude()));
                 if (10.0f <= calculateLineDistance && calculateLineDistance <= 1000.0f) {
                     if (isFarEnoughFromPoints(geoposition))
-                        addPoint(geoposition, calculateLineDistance, locationSource.getHandpieceLocation().getPosition(), false, f2);
+                        addPoint(geoposition, calculateLineDistance, locationSource.getHandpieceLocation().getPosition(), false, heading);
                     else
                         X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true)), 0);
                 } else if (calculateLineDistance < 10.0f) {
@@ -1521,7 +1519,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
         interestIcons.remove(selectedIcon);
         elementLayer.getElements().remove(selectedIcon);
-        boolean z = true;
+        boolean fullscreen = true;
         int i2 = 0;
         for (MapIcon mapIcon : interestIcons) {
             int i3 = i2 + 1;
@@ -1536,10 +1534,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
 
         selectedIcon = null;
-        CameraViewCallback cVar = listener;
-        if (cVar != null) {
-            if (interestIcons.size() >= 99) z = false;
-            cVar.setFullscreen(z);
+        CameraViewCallback callback = listener;
+        if (callback != null) {
+            if (interestIcons.size() >= maxPoints) fullscreen = false;
+            callback.setFullscreen(fullscreen);
         }
         for (i = 0; i < points.size(); i++) {
             MapPoint mapPoint3 = points.get(i);
@@ -1594,13 +1592,13 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 i = i2;
             }
         }
-        CameraViewCallback cVar = listener;
-        if (cVar != null) {
-            boolean z = false;
-            if (interestIcons.size() < 99 && hasPointWithoutParent()) {
-                z = true;
+        CameraViewCallback callback = listener;
+        if (callback != null) {
+            boolean fullscreen = false;
+            if (interestIcons.size() < maxPoints && hasPointWithoutParent()) {
+                fullscreen = true;
             }
-            cVar.setFullscreen(z);
+            callback.setFullscreen(fullscreen);
         }
     }
 
@@ -1693,8 +1691,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      * location.
      */
     @Override
-    public boolean isEmpty() {
-        boolean z = false;
+    public boolean isFarFromHome() {
         Iterator it = pointIcons.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -1711,7 +1708,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 }
             }
         }
-        return z;
+        return false;
     }
 
     /**

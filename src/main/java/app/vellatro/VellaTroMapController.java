@@ -170,7 +170,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public void setLineVisible(int index, boolean selected) {
+    public void setRunningPoint(int index, boolean selected) {
         // Selecting the already-selected segment does nothing. selectedIndex is -1 until a segment
         // has been selected.
         if (this.selectedIndex == index) {
@@ -293,7 +293,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public void moveCamera(double latitude, double longitude, float altitude, float angle) {
+    public void addWaypointAt(double latitude, double longitude, float altitude, float angle) {
         FLatLng fLatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng latLng = new LatLng(fLatLng.latitude, fLatLng.longitude);
         this.selectedIndex = -1;
@@ -511,12 +511,12 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     /**
-     * Places an interest marker at the screen position (padding, height). Its altitude is the
+     * Places an interest marker at the screen position (screenX, screenY). Its altitude is the
      * aircraft height rounded, but at least 5 m. Example: 3.4 gives 5 and 12.6 gives 13.
      */
     @Override
-    public void setPadding(int padding, int height) {
-        Point p = new Point(padding, height);
+    public void addInterestPointAt(int screenX, int screenY) {
+        Point p = new Point(screenX, screenY);
         LatLng newL0 = this.map.getProjection().fromScreenLocation(p);
 
         MapPoint mapPoint = new MapPoint();
@@ -703,9 +703,9 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
      * onto the linked interest points by matching coordinates.
      */
     @Override
-    public void drawPoints(List<MapPoint> mPointLoction, List<MapPoint> polygons) {
+    public void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
         int sequence = 0;
-        for (MapPoint gcLatLng : polygons) {
+        for (MapPoint gcLatLng : interestPoints) {
             sequence += 1;
             gcLatLng.index = sequence;
             Marker marker = createPointMarker(gcLatLng);
@@ -713,41 +713,41 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             marker.setDraggable(true);
             this.waypointMarkers.add(marker);
         }
-        for (MapPoint mapPointPoint : mPointLoction) {
+        for (MapPoint mapPointPoint : waypoints) {
 
             Marker posMarker = createLineMarkerForPoint(mapPointPoint);
             if (mapPointPoint.interestPoint != null) {
-                syncParentPoint(mapPointPoint, polygons);
+                syncParentPoint(mapPointPoint, interestPoints);
             }
             posMarker.setTag(mapPointPoint);
             this.lineMarkers.add(posMarker);
             mapPointPoint.distance = 0.0f;
             this.points.add(mapPointPoint);
         }
-        if (mPointLoction.size() > 0) {
+        if (waypoints.size() > 0) {
             redrawPolylines(this.locationProvider.getFlyPosition());
         }
     }
 
     /**
      * Interest markers are added first, so that each line point can be linked to one by its
-     * position in polygons.
+     * position in interestPoints.
      */
     @Override
-    public void drawLines(List<FlyPointData> flyPointDatas, List<FlyPointData> polygons) {
-        for (FlyPointData polygon : polygons) {
-            addWaypointMarker(polygon);
+    public void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
+        for (FlyPointData interestPoint : interestPoints) {
+            addWaypointMarker(interestPoint);
         }
-        for (FlyPointData flyPointData : flyPointDatas) {
+        for (FlyPointData flyPointData : waypoints) {
             MapPoint mapPoint = new MapPoint();
             mapPoint.yawMode = flyPointData.getYawMode();
             // Matched by exact equality of the interest latitude, longitude and altitude. With
             // duplicates, the first match wins; with none, the point gets no link.
-            int indexOfWaypoint = indexOfWaypoint(flyPointData, polygons);
+            int indexOfWaypoint = indexOfWaypoint(flyPointData, interestPoints);
             if (indexOfWaypoint != -1 && indexOfWaypoint < this.waypointMarkers.size()) {
-                Marker polygonMarker = this.waypointMarkers.get(indexOfWaypoint);
-                MapPoint polygonMapPoint = (MapPoint) polygonMarker.getTag();
-                mapPoint.interestPoint = polygonMapPoint;
+                Marker interestMarker = this.waypointMarkers.get(indexOfWaypoint);
+                MapPoint interestMapPoint = (MapPoint) interestMarker.getTag();
+                mapPoint.interestPoint = interestMapPoint;
             }
             int resourceId;
             BitmapDescriptor handle;
@@ -781,7 +781,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             mapPoint.distance = 0.0f;
             this.points.add(mapPoint);
         }
-        if (flyPointDatas.size() > 0) {
+        if (waypoints.size() > 0) {
             redrawPolylines(this.locationProvider.getFlyPosition());
         }
     }
@@ -1454,7 +1454,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
      * The limit is the same 99 as maxPoints and is checked against the line points.
      */
     public boolean isPointLimitReached() {
-        return this.points.size() == 99;
+        return this.points.size() == maxPoints;
     }
 
     /**
@@ -1557,7 +1557,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     @Override
-    public float getScale() {
+    public float getLineLength() {
         if (lineMarkers.size() == 2) {
             return (float) GmsDistanceUtil.distance(this.lineMarkers.get(0).getPosition(), this.lineMarkers.get(1).getPosition()).getMeters();
         }

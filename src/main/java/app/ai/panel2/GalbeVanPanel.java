@@ -338,7 +338,7 @@ public class GalbeVanPanel extends VisibilityPanel
                     : getAngle(points.get(i - 1), point));
         }
         controller.getMapView().getLineView().refresh();
-        controller.getMapView().getLineView().setLineVisible(0, true);
+        controller.getMapView().getLineView().setRunningPoint(0, true);
     }
 
     private void showHistoryTip() {
@@ -864,7 +864,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void onDragMove(int x, int y) {
-        mainActivity.getMainPanelController().getMapView().getLineView().setPadding(x, y);
+        mainActivity.getMainPanelController().getMapView().getLineView().addInterestPointAt(x, y);
     }
 
     /**
@@ -1456,7 +1456,7 @@ public class GalbeVanPanel extends VisibilityPanel
             float height = DroneHub.getInstance().getAircraftState().getHeight();
             float heading = DroneHub.getInstance().getAircraftState().getHeading();
             mainActivity.getMainPanelController().getMapView().getLineView()
-                    .moveCamera(latitude, longitude, height, heading);
+                    .addWaypointAt(latitude, longitude, height, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             LineMode lineMode = mode;
@@ -1471,7 +1471,7 @@ public class GalbeVanPanel extends VisibilityPanel
             }
         } else if (id == R.id.img_ai_follow_next) {
             showLineSettings();
-            renderer.updateRoute((int) mainActivity.getMainPanelController().getMapView().getLineView().getScale(),
+            renderer.updateRoute((int) mainActivity.getMainPanelController().getMapView().getLineView().getLineLength(),
                     mainActivity.getMainPanelController().getMapView().getLineView().getDuration(),
                     mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints(), mode);
             renderer.setPoint(lineInfo);

@@ -42,7 +42,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract boolean isReady();
 
-    public abstract float getScale();
+    public abstract float getLineLength();
 
     public abstract boolean isDrawing();
 
@@ -52,7 +52,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract void drawOverlays(List<PointInfo> linesInfo);
 
-    public abstract void setPadding(int horizontal, int top);
+    public abstract void addInterestPointAt(int screenX, int screenY);
 
     public abstract void setPointSelected(MapPoint point, boolean isSelect);
 
@@ -62,9 +62,9 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract float angleBetween(MapPoint startPoint, MapPoint endPoint);
 
-    public abstract void drawLines(List<FlyPointData> pointList, List<FlyPointData> orgPointList);
+    public abstract void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints);
 
-    public abstract void drawPoints(List<MapPoint> pointList, List<MapPoint> otherPointList);
+    public abstract void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints);
 
     public abstract void removeAll();
 
@@ -74,7 +74,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract void setZoom(int zoom);
 
-    public abstract void moveCamera(double lat, double lng, float zoom, float bearing);
+    public abstract void addWaypointAt(double latitude, double longitude, float altitude, float heading);
 
     public abstract void setPoints(List<MapPoint> list);
 
@@ -88,7 +88,7 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     public abstract void setEditable(boolean isEditable);
 
-    public abstract void setLineVisible(int visible, boolean isVisible);
+    public abstract void setRunningPoint(int index, boolean showAction);
 
     public abstract void refresh();
 
@@ -101,12 +101,12 @@ public abstract class AbstractMapView extends AbstractMapStyle {
 
     /** Flight time in seconds of the whole route at the route page's starting speed. */
     public float getDuration() {
-        return getScale() / ROUTE_SPEED;
+        return getLineLength() / ROUTE_SPEED;
     }
 
     /** The line runs: the first leg is drawn as the one being flown. */
     public void startRunning() {
-        setLineVisible(0, true);
+        setRunningPoint(0, true);
     }
 
     /**
@@ -119,6 +119,6 @@ public abstract class AbstractMapView extends AbstractMapStyle {
             return;
         }
         int leg = MapPolylineOverlay.flownLeg(points, position.getLatitude(), position.getLongitude(), this::distanceBetween);
-        setLineVisible(forward ? leg + 1 : leg, true);
+        setRunningPoint(forward ? leg + 1 : leg, true);
     }
 }

@@ -36,31 +36,31 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void clearPolylines();
 
-    public abstract void setPolylineStyle(int style, boolean isActive);
+    public abstract void setRunningPoint(int index, boolean showAction);
 
-    public abstract void updateViewport(double centerLat, double centerLng, float zoom, float intZoom);
+    public abstract void addWaypointAt(double latitude, double longitude, float altitude, float heading);
 
     /**
-     * This takes the previous and the current point lists. drawSegments works on FlyPointData,
+     * This takes the waypoints and the interest points. drawSegments works on FlyPointData,
      * while drawPolylinePair below takes plain MapPoint.
      */
-    public abstract void drawSegments(List<FlyPointData> oldPoints, List<FlyPointData> newPoints);
+    public abstract void drawSegments(List<FlyPointData> waypoints, List<FlyPointData> interestPoints);
 
-    public abstract void drawPolylinePair(List<MapPoint> oldPoints, List<MapPoint> newPoints);
+    public abstract void drawPolylinePair(List<MapPoint> waypoints, List<MapPoint> interestPoints);
 
     public abstract void resetPolylines();
 
-    public abstract void addPointAt(MapPoint point, int index);
+    public abstract void setInterestPoint(MapPoint interestPoint, int index);
 
     public abstract void removePoint(MapPoint point);
 
     public abstract void removeAllPoints();
 
-    public abstract void setPolylineColor(int colorRes, int colorCode);
+    public abstract void addInterestPointAt(int screenX, int screenY);
 
     public abstract void setLineWidth(int width);
 
-    public abstract boolean isEmpty();
+    public abstract boolean isFarFromHome();
 
     public abstract void hideLines();
 
@@ -74,7 +74,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     public abstract void setPoints(List<MapPoint> points);
 
-    public abstract void setDashed(boolean dashed);
+    public abstract void removeSelectedOrLast(boolean removeSelected);
 
     /**
      * Distance and bearing both take a pair of points rather than raw coordinates, unlike
@@ -107,7 +107,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
 
     /** The task runs: the first leg is drawn as the one being flown. */
     public void markRunning() {
-        setPolylineStyle(0, true);
+        setRunningPoint(0, true);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class MapPolylineOverlay extends MapOverlayStyle {
             return;
         }
         int leg = flownLeg(points, position.latitude, position.longitude, this::getSegmentDistance);
-        setPolylineStyle(forward ? leg + 1 : leg, true);
+        setRunningPoint(forward ? leg + 1 : leg, true);
     }
 
     /**

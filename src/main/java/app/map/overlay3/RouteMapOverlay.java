@@ -67,7 +67,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     private final int maxPoints = 99;
     private Marker selectedMarker = null;
     /**
-     * Set to false only between addPoint or setPolylineColor and the onMarkerClick they issue.
+     * Set to false only between addPoint or addInterestPointAt and the onMarkerClick they issue.
      */
     private boolean autoSelect = true;
     private CameraViewCallback listener;
@@ -134,7 +134,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     /**
      * 添加点位
      */
-    public void addPointWithHeading(LatLng point, float viewAngle, float pitchAngle) {
+    public void addPointWithHeading(LatLng point, float altitude, float heading) {
         if (isFull()) {
             X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
             return;
@@ -148,7 +148,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
                 if (isFarFromOthers(point)) {
                     float distance = (float) GoogleGeoUtils.distance(point, last).getMeters();
                     //添加自定义方向角点
-                    addPoint(point, distance, dataSource.getHandpiecePosition(), false, pitchAngle);
+                    addPoint(point, distance, dataSource.getHandpiecePosition(), false, heading);
                 } else {
                     X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true)), Toast.LENGTH_SHORT);
                 }
@@ -206,7 +206,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
     /**
      * Rebuilds one polyline per waypoint, so googlePolylines.get(i) always ends at markers.get(i).
-     * setPolylineStyle relies on that index match to colour legs. The first leg starts at
+     * setRunningPoint relies on that index match to colour legs. The first leg starts at
      * userLocation, or holds a single point when that is null.
      */
     public void redrawPolyline(LatLng userLocation) {
@@ -267,8 +267,8 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     /**
      * 方向按钮操作轨迹点
      */
-    private void moveSelection(boolean left, LatLng location) {
-        if (!left) {
+    private void moveSelection(boolean removeSelected, LatLng location) {
+        if (!removeSelected) {
             //删除最后一个点位并选中新的最后一个点位
             if (markers.size() == 0) return;
             if (selectedMarker != null) {
@@ -368,7 +368,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * 添加选中状态
      */
     @Override
-    public void setPolylineStyle(int currentLine, boolean animation) {
+    public void setRunningPoint(int currentLine, boolean animation) {
         if (selectedIndex == currentLine) {
             return;
         }
@@ -504,15 +504,15 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     }
 
     /**
-     * Converts the coordinates and resets selectedIndex, so the next setPolylineStyle restyles
-     * from scratch. Only spann reaches addPoint, as the heading angle.
+     * Converts the coordinates and resets selectedIndex, so the next setRunningPoint restyles
+     * from scratch. Only heading reaches addPoint, as the heading angle.
      */
     @Override
-    public void updateViewport(double latitude, double longitude, float radius, float spann) {
+    public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
         FLatLng flatLng = CoordinateConverter.convert(latitude, longitude);
         LatLng location = new LatLng(flatLng.latitude, flatLng.longitude);
         selectedIndex = -1;
-        addPointWithHeading(location, radius, spann);
+        addPointWithHeading(location, altitude, heading);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * out-of-range index changes no point.
      */
     @Override
-    public void addPointAt(MapPoint parent, int index) {
+    public void setInterestPoint(MapPoint parent, int index) {
         for (int i = 0; i < points.size(); i++) {
             if (i != index) {
                 continue;
@@ -1294,7 +1294,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * selects it.
      */
     @Override
-    public void setPolylineColor(int centerX, int centerY) {
+    public void addInterestPointAt(int centerX, int centerY) {
         Point point = new Point(centerX, centerY);
 
         LatLng center = map.getProjection().fromScreenLocation(point);
@@ -1412,7 +1412,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
      * 是否有点位距离home点超过1000
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isFarFromHome() {
         boolean outOfRange = false;
         for (Marker marker : markers) {
             dataSource.getHomePosition();
@@ -1674,7 +1674,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
 
         // Reports the final selection state and altitude. autoSelect is false only for a click
-        // issued by addPoint or setPolylineColor.
+        // issued by addPoint or addInterestPointAt.
         listener.onZoomChanged(lastMarkerPoint.selected, lastMarkerPoint.altitude, lastMarkerPoint, autoSelect);
         autoSelect = true;
         return true;
@@ -1787,9 +1787,9 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     }
 
     @Override
-    public void setDashed(boolean left) {
+    public void removeSelectedOrLast(boolean removeSelected) {
         LatLng location = dataSource.getHandpiecePosition();
-        moveSelection(left, location);
+        moveSelection(removeSelected, location);
     }
 
     /**
