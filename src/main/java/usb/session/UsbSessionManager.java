@@ -122,9 +122,9 @@ public class UsbSessionManager {
         this.statusListener = listener;
     }
 
-    public void postSessionEvent(int arg1, int arg2, Request2 event) {
+    public void postSessionEvent(int groupId, int msgId, Request2 request) {
         // Returns at once. Listeners receive the event later on the main thread.
-        this.handler.obtainMessage(1, arg1, arg2, event).sendToTarget();
+        this.handler.obtainMessage(1, groupId, msgId, request).sendToTarget();
     }
 
     /**
