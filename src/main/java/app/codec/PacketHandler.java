@@ -76,10 +76,10 @@ public class PacketHandler extends BaseCommandPresenter implements SensorCommand
     }
 
     @Override
-    public void onCommandReply(int p0, int p1, DeviceCommand p2) {
+    public void onCommandReply(int groupId, int msgId, DeviceCommand reply) {
         // Reply path: reply is true, the command is set and ack is null, and onReplyHook passes
         // exactly this pairing on.
-        onReplyHook(true, p0, p1, p2, null);
+        onReplyHook(true, groupId, msgId, reply, null);
     }
 
     /**
@@ -87,15 +87,15 @@ public class PacketHandler extends BaseCommandPresenter implements SensorCommand
      * callback.
      */
     @Override
-    public void onDeviceReply(int p0, int p1, DeviceCommand p2) { }
+    public void onDeviceReply(int groupId, int msgId, DeviceCommand reply) { }
 
     @Override
-    public void onCommandResult(int p0, int p1, Request2 p2) {
+    public void onCommandResult(int groupId, int msgId, Request2 request) {
         // Result path mirrors onCommandReply: reply is false, the command is null and the ack is
         // set.
-        onReplyHook(false, p0, p1, null, p2);
+        onReplyHook(false, groupId, msgId, null, request);
     }
 
     @Override
-    public void onCommandAck(int p0, int p1, Request2 p2) { }
+    public void onCommandAck(int groupId, int msgId, Request2 request) { }
 }
