@@ -28,16 +28,16 @@ public abstract class BaseCommandPresenter implements Connection, CommandListene
     private Context context;
 
     @Override
-    public void onDeviceReply(int arg1, int arg2, DeviceCommand deviceCommand) {}
+    public void onDeviceReply(int groupId, int msgId, DeviceCommand deviceCommand) {}
 
     @Override
-    public void onCommandResult(int arg1, int arg2, Request2 request2) {}
+    public void onCommandResult(int groupId, int msgId, Request2 request2) {}
 
     @Override
-    public void onCommandReply(int arg1, int arg2, DeviceCommand deviceCommand) {}
+    public void onCommandReply(int groupId, int msgId, DeviceCommand deviceCommand) {}
 
     @Override
-    public void onCommandAck(int arg1, int arg2, Request2 request2) {}
+    public void onCommandAck(int groupId, int msgId, Request2 request2) {}
     /**
      * 回调指令结果
      * @param success 是否成功
