@@ -333,7 +333,7 @@ public abstract class BaseCommandPresenter implements Connection, CommandListene
         UdpCommManager.getInstance().send(t);
     }
 
-    protected void onReplyHook(boolean replied, int sid, int error, DeviceCommand deviceCommand, Request2 request2) {
+    protected void onReplyHook(boolean replied, int groupId, int msgId, DeviceCommand deviceCommand, Request2 request2) {
 
     }
 }
