@@ -126,12 +126,12 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
     }
 
     @Override
-    protected void onReplyHook(boolean hasReply0, int i, int i1, DeviceCommand deviseCommand, Request2 request) {
+    protected void onReplyHook(boolean replied, int moduleId, int commandId, DeviceCommand command, Request2 request) {
         // Module 11 replies: command 16 carries five-key events, 28 carries RC custom keys, 2
         // carries mode state.
-        if (i == 11) {
-            if (i1 == 16) {
-                AckFiveKeyDefine ack = (AckFiveKeyDefine) deviseCommand;
+        if (moduleId == 11) {
+            if (commandId == 16) {
+                AckFiveKeyDefine ack = (AckFiveKeyDefine) command;
                 if (cameraControl == null) return;
                 byte key = ack.getAdckeyIndex();
                 // action value 2 is passed on as the flag
@@ -183,8 +183,8 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
                                 ack.getAdckeyAction() == 2,
                                 false);
                 }
-            } else if (i1 == 28) {
-                AckFiveKeyDefine ack = (AckFiveKeyDefine) deviseCommand;
+            } else if (commandId == 28) {
+                AckFiveKeyDefine ack = (AckFiveKeyDefine) command;
                 if (cameraControl == null) return;
                 byte key = ack.getAdckeyIndex();
                 if (key == 6) {
@@ -193,9 +193,9 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
                 } else if (key == 7) {
                     applyRcParam(SPStoreManager.getInstance().getInt("rc_key_c6", 2), false, false);
                 }
-            } else if (i1 == 2) {
+            } else if (commandId == 2) {
                 if (cameraControl == null) return;
-                ModeStateMessage modeState = (ModeStateMessage) deviseCommand;
+                ModeStateMessage modeState = (ModeStateMessage) command;
                 byte mode = modeState.getMode();
                 // onFlagB fires only on a direct 0→1 or 1→0 change. Any other mode still updates
                 // lastState, so 0→2→1 fires nothing.
@@ -244,9 +244,9 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
     }
 
     @Override
-    public void onDeviceReply(int i, int i1, DeviceCommand deviseCommand) {
+    public void onDeviceReply(int moduleId, int commandId, DeviceCommand command) {
         // The base handling runs before this class's key handling.
-        super.onDeviceReply(i, i1, deviseCommand);
-        onReplyHook(true, i, i1, deviseCommand, null);
+        super.onDeviceReply(moduleId, commandId, command);
+        onReplyHook(true, moduleId, commandId, command, null);
     }
 }
