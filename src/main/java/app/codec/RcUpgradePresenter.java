@@ -319,8 +319,8 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     }
 
     @Override
-    public void onDeviceReply(int i, int i1, DeviceCommand deviseCommand) {
-        onReplyHook(true, i, i1, deviseCommand, null);
+    public void onDeviceReply(int moduleId, int commandId, DeviceCommand command) {
+        onReplyHook(true, moduleId, commandId, command, null);
     }
 
     public interface ProgressListener {
