@@ -66,11 +66,11 @@ public class CommandPresenter extends BaseCommandPresenter implements TextComman
     }
 
     @Override
-    protected void onReplyHook(boolean hasReply0, int moduleId, int commandId, DeviceCommand command, Request2 request) {
+    protected void onReplyHook(boolean replied, int moduleId, int commandId, DeviceCommand command, Request2 request) {
         // The base hook sees every module. Only module 7 continues to replyWithSource.
-        super.onReplyHook(hasReply0, moduleId, commandId, command, request);
+        super.onReplyHook(replied, moduleId, commandId, command, request);
         if (moduleId == 7) {
-            replyWithSource(hasReply0, command, request);
+            replyWithSource(replied, command, request);
         }
     }
 

@@ -33,7 +33,7 @@ public class MegaPhonePresenter extends BaseCommandPresenter implements ControlL
     }
 
     @Override
-    protected void onReplyHook(boolean hasReply0, int moduleId, int commandId, DeviceCommand command, Request2 request) {
+    protected void onReplyHook(boolean replied, int moduleId, int commandId, DeviceCommand command, Request2 request) {
         // Only module 20, command 35, carrying an AudioFrameReq is acted on. The base hook is
         // never called.
         if (moduleId == 20 && commandId == 35) {

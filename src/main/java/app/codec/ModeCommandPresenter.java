@@ -29,10 +29,10 @@ public class ModeCommandPresenter extends BaseCommandPresenter implements CountH
     }
 
     @Override
-    protected void onReplyHook(boolean hasReply0, int moduleId, int commandId, DeviceCommand command, Request2 request) {
+    protected void onReplyHook(boolean replied, int moduleId, int commandId, DeviceCommand command, Request2 request) {
         // Only module 14 is handled, and the base hook is not called.
         if (moduleId == 14) {
-            replyWithStringFallback(hasReply0, command, request);
+            replyWithStringFallback(replied, command, request);
         }
     }
 }

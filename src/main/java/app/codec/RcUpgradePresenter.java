@@ -215,7 +215,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     }
 
     @Override
-    protected void onReplyHook(boolean hasReply0, int moduleId, int commandId, DeviceCommand command, Request2 request) {
+    protected void onReplyHook(boolean replied, int moduleId, int commandId, DeviceCommand command, Request2 request) {
         BaseMessage baseMessage;
         // Only replies from the RC module are considered.
         if (command == null || command.getModuleId() != CommandBase.ModuleId.MODULE_RC.ordinal()) {
