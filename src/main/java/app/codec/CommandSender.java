@@ -432,51 +432,51 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
         sendCommand(new DroneCommandFactory(this, resultCallback).sendFcTripleTimeout(i, i2, i3));
     }
 
-    // Hands a reply (z == true) or a request result (z == false) to the handler for its command.
+    // Hands a reply (replied == true) or a request result (replied == false) to the handler for its command.
     @Override
-    protected void onReplyHook(boolean z, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
+    protected void onReplyHook(boolean replied, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
         // Commands 4 and 13 return early, which has the same effect as the else-if chain below.
         // For any one call at most one handler runs, and a cmd not listed here is dropped with no
         // handler called.
         if (cmd == 4) {
-            replyWithSource(z, deviceCommand, request2);
+            replyWithSource(replied, deviceCommand, request2);
             return;
         }
         if (cmd == 13) {
-            replyWithErrorCodeSilent(z, deviceCommand, request2);
+            replyWithErrorCodeSilent(replied, deviceCommand, request2);
             return;
         }
         // Commands 12 and 14 share replyWithErrorCodeLogged. Changing one branch does not change
         // the other.
         if (cmd == 12) {
-            replyWithErrorCodeLogged(z, deviceCommand, request2);
+            replyWithErrorCodeLogged(replied, deviceCommand, request2);
         } else if (cmd == 9) {
-            replyWithErrorCode(z, deviceCommand, request2);
+            replyWithErrorCode(replied, deviceCommand, request2);
         } else if (cmd == 11) {
-            replyWithErrorCodeChecked(z, deviceCommand, request2);
+            replyWithErrorCodeChecked(replied, deviceCommand, request2);
         } else if (cmd == 3) {
-            replyOnSuccess(z, deviceCommand, request2);
+            replyOnSuccess(replied, deviceCommand, request2);
         } else if (cmd == 14) {
-            replyWithErrorCodeLogged(z, deviceCommand, request2);
+            replyWithErrorCodeLogged(replied, deviceCommand, request2);
         } else if (cmd == 2 || cmd == 7 || cmd == 0x0b || cmd == 0x14) {
             // The camera settings (2, e.g. the FPV mode), the camera-side RC and remote-id groups
             // (7, 0x14) and the RC settings (0x0b) that sendSetting reaches hand the reply on as it came.
-            replyWithSource(z, deviceCommand, request2);
+            replyWithSource(replied, deviceCommand, request2);
         } else if (cmd == 1) {
             if (subcmd == 12) {
-                replyOnSuccess(z, deviceCommand, request2);
+                replyOnSuccess(replied, deviceCommand, request2);
             }
             // These two checks are separate ifs rather than else-if. Because 12 and 21 cannot both
             // match, at most one of them still runs.
             if (subcmd == 21) {
-                replyWithSource(z, deviceCommand, request2);
+                replyWithSource(replied, deviceCommand, request2);
             }
         }
     }
 
     @Override
     public void onCommandResult(int cmd, int subcmd, Request2 request2) {
-        // A result carries no DeviceCommand, so handlers reached with z == false get a null
+        // A result carries no DeviceCommand, so handlers reached with replied == false get a null
         // deviceCommand. Replies, below, pass a null request2 instead.
         onReplyHook(false, cmd, subcmd, null, request2);
     }
