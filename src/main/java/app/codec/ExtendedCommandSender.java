@@ -38,10 +38,10 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void onCommandReply(int tag, int status, DeviceCommand command) {
+    public void onCommandReply(int cmd, int subcmd, DeviceCommand command) {
         // Replies carry a DeviceCommand and results carry a Request2. The hook receives one of
         // them and null for the other, and isReply says which.
-        onReplyHook(true, tag, status, command, null);
+        onReplyHook(true, cmd, subcmd, command, null);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     }
 
     @Override
-    public void onCommandResult(int tag, int status, Request2 result) {
-        onReplyHook(false, tag, status, null, result);
+    public void onCommandResult(int cmd, int subcmd, Request2 result) {
+        onReplyHook(false, cmd, subcmd, null, result);
     }
 
 
@@ -135,12 +135,12 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
         sendCommand(module.setCameraKey(b, b2));
     }
     @Override
-    protected void onReplyHook(boolean isReply, int tag, int status, DeviceCommand deviceCommand, Request2 result) {
-        // Tags 2 and 20 are the camera and voice replies; the flight-controller replies follow.
-        if(tag == 2 || tag == 20){
+    protected void onReplyHook(boolean isReply, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 result) {
+        // Commands 2 and 20 are the camera and voice replies; the flight-controller replies follow.
+        if(cmd == 2 || cmd == 20){
             replyWithStringFallback(isReply, deviceCommand, result);
         } else {
-            onFcReplyHook(isReply, tag, status, deviceCommand, result);
+            onFcReplyHook(isReply, cmd, subcmd, deviceCommand, result);
         }
     }
 
@@ -148,7 +148,7 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
      * Left empty: this sender does not act on device replies.
      */
     @Override
-    public void onDeviceReply(int command, int tag, DeviceCommand result) {
+    public void onDeviceReply(int cmd, int subcmd, DeviceCommand deviceCommand) {
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
      * Left empty: this sender does not act on acks.
      */
     @Override
-    public void onCommandAck(int i, int i2, Request2 request) {
+    public void onCommandAck(int cmd, int subcmd, Request2 request) {
     }
 
 
@@ -641,35 +641,35 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     }
 
 
-    // Hands a reply (z == true) or a request result (z == false) to the handler for its command.
-    private void onFcReplyHook(boolean z, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
+    // Hands a reply (replied == true) or a request result (replied == false) to the handler for its command.
+    private void onFcReplyHook(boolean replied, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
         // Command 3 sends subcmd 103 to replyWithErrorMessage. Subcmd 36 and every other subcmd go
         // to replyWithErrorToast.
         if (cmd == 3) {
             if (subcmd == 103) {
-                replyWithErrorMessage(z, deviceCommand, request2);
+                replyWithErrorMessage(replied, deviceCommand, request2);
             } else if (subcmd == 36) {
-                replyWithErrorToast(z, deviceCommand, request2);
+                replyWithErrorToast(replied, deviceCommand, request2);
             } else {
-                replyWithErrorToast(z, deviceCommand, request2);
+                replyWithErrorToast(replied, deviceCommand, request2);
             }
         } else if (cmd == 16) {
             if (177 == subcmd) {
-                replyWithStringFallback(z, deviceCommand, request2);
+                replyWithStringFallback(replied, deviceCommand, request2);
             } else if (178 == subcmd) {
-                replyWithStringFallback(z, deviceCommand, request2);
+                replyWithStringFallback(replied, deviceCommand, request2);
             }
         } else if (cmd == 17) {
             // Commands 17 and 1 use the string fallback for every subcmd. A cmd not listed in this
             // chain is dropped with no handler called.
-            replyWithStringFallback(z, deviceCommand, request2);
+            replyWithStringFallback(replied, deviceCommand, request2);
         } else if (cmd == 21) {
-            replyWithSource(z, deviceCommand, request2);
+            replyWithSource(replied, deviceCommand, request2);
         } else if (cmd == 1) {
-            replyWithStringFallback(z, deviceCommand, request2);
+            replyWithStringFallback(replied, deviceCommand, request2);
         } else if (cmd == 4 || cmd == 0x0f) {
             // The flight settings read here (queryFcSetting) and the vision-tracking group.
-            replyWithSource(z, deviceCommand, request2);
+            replyWithSource(replied, deviceCommand, request2);
         }
     }
 
