@@ -39,13 +39,13 @@ public class SecondaryCommandSender extends BaseCommandPresenter implements Cont
 
     // Commands 14 (relay) and 4 (the FC band read and set below) are handled here.
     @Override
-    protected void onReplyHook(boolean z, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
+    protected void onReplyHook(boolean replied, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
         // The subcmd is not checked, so every reply or result for command 14 gets the string
         // fallback.
         if (cmd == 14) {
-            replyWithStringFallback(z, deviceCommand, request2);
+            replyWithStringFallback(replied, deviceCommand, request2);
         } else if (cmd == 4) {
-            replyWithSource(z, deviceCommand, request2);
+            replyWithSource(replied, deviceCommand, request2);
         }
     }
 
