@@ -66,9 +66,9 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendWhiteBalance(byte b, ResultCallback callback) {
+    public void sendHangerLock(byte lockState, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setWhiteBalance(b));
+        sendCommand(module.setHangerLock(lockState));
     }
 
     @Override

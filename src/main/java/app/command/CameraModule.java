@@ -116,9 +116,9 @@ public class CameraModule extends CommandBase {
     }
 
     /** Locks (1) or unlocks (2) the hanger (camera group 2 id 0x6D); the state comes back in the camera status flags. */
-    public CommandRequest setWhiteBalance(byte wbMode) {
+    public CommandRequest setHangerLock(byte lockState) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, 0x6D, 0, 0, wbMode});
+        req.setPayload(new byte[]{2, 0x6D, 0, 0, lockState});
         req.pack();
         return req;
     }

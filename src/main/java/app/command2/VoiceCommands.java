@@ -12,7 +12,7 @@ public interface VoiceCommands {
 
     void sendShutter(byte b, byte b2, ResultCallback callback);
 
-    void sendWhiteBalance(byte b, ResultCallback callback);
+    void sendHangerLock(byte lockState, ResultCallback callback);
 
     void sendPhotoParams(byte b, ResultCallback callback, int i2, int i3);
 

@@ -47,8 +47,8 @@ public class SdkCommandSender {
         protocol.sendBrightness(number,resultCallback);
     }
 
-    public void sendByteCommand(byte number, ResultCallback resultCallback) {
-        protocol.sendWhiteBalance(number,resultCallback);
+    public void sendByteCommand(byte lockState, ResultCallback resultCallback) {
+        protocol.sendHangerLock(lockState,resultCallback);
     }
 
     /** A camera setting (camera group 2, the setting's id) to a value, as the camera sub-menus send it. */
