@@ -87,9 +87,9 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendFlag(boolean z, ResultCallback callback) {
+    public void sendNightScene(boolean on, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setMute(z));
+        sendCommand(module.setNightScene(on));
     }
 
 

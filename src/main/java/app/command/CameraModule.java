@@ -307,9 +307,9 @@ public class CameraModule extends CommandBase {
     }
 
     /** Night scene on/off (camera group 2 id 0x31). */
-    public CommandRequest setMute(boolean mute) {
+    public CommandRequest setNightScene(boolean on) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, 0x31, 0, 0, (byte) (mute ? 1 : 0)});
+        req.setPayload(new byte[]{2, 0x31, 0, 0, (byte) (on ? 1 : 0)});
         req.pack();
         return req;
     }

@@ -16,7 +16,7 @@ public interface VoiceCommands {
 
     void sendPhotoParams(byte b, ResultCallback callback, int i2, int i3);
 
-    void sendFlag(boolean z, ResultCallback callback);
+    void sendNightScene(boolean on, ResultCallback callback);
 
     void sendTriple(int i, int i2, int i3, ResultCallback callback);
 

@@ -223,8 +223,8 @@ public class SdkCommandSender {
 
     }
 
-    public void sendFlag(boolean reset, ResultCallback resultCallback) {
-        protocol.sendFlag(reset,resultCallback);
+    public void sendFlag(boolean on, ResultCallback resultCallback) {
+        protocol.sendNightScene(on,resultCallback);
     }
 
     /**
