@@ -94,10 +94,10 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendTriple(int i, int i2, int i3, ResultCallback callback) {
+    public void sendPictureQuality(int quality, int width, int height, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        // The arguments reach setFocusZoom in the same order.
-        sendCommand(module.setFocusZoom(i, i2, i3));
+        // The arguments reach setPictureQuality in the same order.
+        sendCommand(module.setPictureQuality(quality, width, height));
     }
 
 

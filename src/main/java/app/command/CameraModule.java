@@ -133,11 +133,11 @@ public class CameraModule extends CommandBase {
     }
 
     /** The picture quality with its width and height (camera group 2 id 0x83). */
-    public CommandRequest setFocusZoom(int mode, int zoomIndex, int value) {
+    public CommandRequest setPictureQuality(int quality, int width, int height) {
         CommandRequest req = newCameraRequest();
-        byte[] w = ByteConverter.shortToBytes(zoomIndex);
-        byte[] h = ByteConverter.shortToBytes(value);
-        req.setPayload(new byte[]{2, (byte) 0x83, 0, 0, (byte) mode, w[0], w[1], h[0], h[1]});
+        byte[] w = ByteConverter.shortToBytes(width);
+        byte[] h = ByteConverter.shortToBytes(height);
+        req.setPayload(new byte[]{2, (byte) 0x83, 0, 0, (byte) quality, w[0], w[1], h[0], h[1]});
         req.pack();
         req.setRetryCount(3);
         return req;

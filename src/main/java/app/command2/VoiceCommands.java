@@ -18,7 +18,7 @@ public interface VoiceCommands {
 
     void sendNightScene(boolean on, ResultCallback callback);
 
-    void sendTriple(int i, int i2, int i3, ResultCallback callback);
+    void sendPictureQuality(int quality, int width, int height, ResultCallback callback);
 
     void sendEmpty();
 

@@ -39,8 +39,8 @@ public class SdkCommandSender {
         return instance;
     }
 
-    public void sendThreeIntCommand(int j1, int j2, int j3, ResultCallback resultCallback) {
-        protocol.sendTriple(j1,j2,j3,resultCallback);
+    public void sendThreeIntCommand(int quality, int width, int height, ResultCallback resultCallback) {
+        protocol.sendPictureQuality(quality,width,height,resultCallback);
     }
 
     public void sendIntCommand(int number, ResultCallback resultCallback) {
