@@ -235,10 +235,10 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendExposureParams(byte b, byte b2, short s, short s2, int i, ResultCallback callback) {
+    public void sendStabilisation(byte enable, byte cropRate, short level, short strength, int focalLength, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        // All five values pass to setExposureParams in the same order.
-        sendCommand(module.setExposureParams(b, b2, s, s2, i));
+        // All five values pass to setStabilisation in the same order.
+        sendCommand(module.setStabilisation(enable, cropRate, level, strength, focalLength));
     }
 
 

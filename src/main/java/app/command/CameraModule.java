@@ -179,12 +179,12 @@ public class CameraModule extends CommandBase {
     }
 
     /** The stabilisation settings (camera group 2 id 0xE2): enable, crop rate, level, strength, focal length; 0xE3 reads them. */
-    public CommandRequest setExposureParams(byte mode, byte value, short min, short max, int step) {
+    public CommandRequest setStabilisation(byte enable, byte cropRate, short level, short strength, int focalLength) {
         CommandRequest req = newCameraRequest();
-        byte[] lo = ByteConverter.shortToBytes(min);
-        byte[] hi = ByteConverter.shortToBytes(max);
-        byte[] st = ByteConverter.intToBytes(step);
-        req.setPayload(new byte[]{2, (byte) 0xE2, 0, 0, mode, value, lo[0], lo[1], hi[0], hi[1], st[0], st[1], st[2], st[3]});
+        byte[] lv = ByteConverter.shortToBytes(level);
+        byte[] sg = ByteConverter.shortToBytes(strength);
+        byte[] fl = ByteConverter.intToBytes(focalLength);
+        req.setPayload(new byte[]{2, (byte) 0xE2, 0, 0, enable, cropRate, lv[0], lv[1], sg[0], sg[1], fl[0], fl[1], fl[2], fl[3]});
         req.pack();
         return req;
     }

@@ -52,7 +52,7 @@ public interface VoiceCommands {
 
     void sendPowerOff(ResultCallback callback);
 
-    void sendExposureParams(byte b, byte b2, short s, short s2, int i, ResultCallback callback);
+    void sendStabilisation(byte enable, byte cropRate, short level, short strength, int focalLength, ResultCallback callback);
 
     void sendInfoRequest(ResultCallback callback);
 

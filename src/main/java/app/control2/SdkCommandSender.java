@@ -104,8 +104,8 @@ public class SdkCommandSender {
 
     }
 
-    public void sendCompoundCommand(byte b1, byte b2, short s1, short s2, int number, ResultCallback resultCallback) {
-        protocol.sendExposureParams(b1,b2,s1,s2,number,resultCallback);
+    public void sendCompoundCommand(byte enable, byte cropRate, short level, short strength, int focalLength, ResultCallback resultCallback) {
+        protocol.sendStabilisation(enable,cropRate,level,strength,focalLength,resultCallback);
     }
 
     /** Formats the SD card, as the format dialogs ask (camera group 2 id 0x38). */
