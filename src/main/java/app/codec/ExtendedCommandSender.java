@@ -78,11 +78,11 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendPhotoParams(byte b, ResultCallback callback, int i2, int i3) {
+    public void sendMetering(byte mode, ResultCallback callback, int x, int y) {
         CameraModule module = new CameraModule(this, callback);
-        // b, i2 and i3 go to setPhotoParams in that order; only this signature puts the callback
+        // mode, x and y go to setMetering in that order; only this signature puts the callback
         // between them.
-        sendCommand(module.setPhotoParams(b, i2, i3));
+        sendCommand(module.setMetering(mode, x, y));
     }
 
 

@@ -337,9 +337,9 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
-    public CommandRequest setPhotoParams(byte mode, int shutterIndex, int isoIndex) {
+    public CommandRequest setMetering(byte mode, int x, int y) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, 71, 0, 0, mode, (byte) shutterIndex, (byte) isoIndex});
+        req.setPayload(new byte[]{2, 71, 0, 0, mode, (byte) x, (byte) y});
         req.pack();
         return req;
     }

@@ -14,7 +14,7 @@ public interface VoiceCommands {
 
     void sendHangerLock(byte lockState, ResultCallback callback);
 
-    void sendPhotoParams(byte b, ResultCallback callback, int i2, int i3);
+    void sendMetering(byte mode, ResultCallback callback, int x, int y);
 
     void sendNightScene(boolean on, ResultCallback callback);
 

@@ -218,8 +218,8 @@ public class SdkCommandSender {
         }
     }
 
-    public void sendTimedCommand(byte second, ResultCallback resultCallback, int        i, int i2) {
-        protocol.sendPhotoParams(second,resultCallback,i,i2);
+    public void sendTimedCommand(byte mode, ResultCallback resultCallback, int        x, int y) {
+        protocol.sendMetering(mode,resultCallback,x,y);
 
     }
 
