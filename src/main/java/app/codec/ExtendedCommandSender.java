@@ -128,11 +128,11 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     }
 
     @Override
-    public void sendCameraKey(byte b, byte b2, ResultCallback callback) {
+    public void sendCameraKey(byte key, byte value, ResultCallback callback) {
         // In simulate mode nothing is sent and the callback is never called.
         if(AppConfig.simulateMode) return;
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setCameraKey(b, b2));
+        sendCommand(module.setCameraKey(key, value));
     }
     @Override
     protected void onReplyHook(boolean isReply, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 result) {

@@ -329,11 +329,11 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
-    public CommandRequest setCameraKey(byte key, byte ok) {
+    public CommandRequest setCameraKey(byte key, byte value) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, key, 0, 0, ok});
+        req.setPayload(new byte[]{2, key, 0, 0, value});
         req.pack();
-        AppLog.info("cameracollection", "setCameraKeyParam key=" + key + ",index=" + ok);
+        AppLog.info("cameracollection", "setCameraKeyParam key=" + key + ",index=" + value);
         return req;
     }
 

@@ -28,7 +28,7 @@ public interface VoiceCommands {
 
     void sendVoiceInit(VoiceInitParam voiceInitParam, ResultCallback callback);
 
-    void sendCameraKey(byte b, byte b2, ResultCallback callback);
+    void sendCameraKey(byte key, byte value, ResultCallback callback);
 
     void sendStatusReportRequest(ResultCallback callback);
 

@@ -52,16 +52,16 @@ public class SdkCommandSender {
     }
 
     /** A camera setting (camera group 2, the setting's id) to a value, as the camera sub-menus send it. */
-    public void sendTwoByteCommand(byte b1, byte b2, ResultCallback resultCallback) {
-        protocol.sendCameraKey(b1,b2,resultCallback);
+    public void sendTwoByteCommand(byte key, byte value, ResultCallback resultCallback) {
+        protocol.sendCameraKey(key,value,resultCallback);
     }
 
     public void sendIntRequest(int param, ResultCallback resultCallback) {
         protocol.sendIso(param,resultCallback);
     }
 
-    public void sendByteRequest(byte param, byte param1, ResultCallback resultCallback) {
-        protocol.sendCameraKey(param,param1,resultCallback);
+    public void sendByteRequest(byte key, byte value, ResultCallback resultCallback) {
+        protocol.sendCameraKey(key,value,resultCallback);
     }
 
     public void requestStatus(ResultCallback resultCallback) {
