@@ -207,12 +207,12 @@ public class MessageDispatcher {
      * Handles frames from the battery module. Argument order is (message id, message type). Only
      * the version reply (type 16 = 0x10, id 177 = 0xB1) is handled.
      */
-    private void handleBattery(int i, int i2, ExtraData data) {
-        if (i2 == 16) {
+    private void handleBattery(int i, int type, ExtraData data) {
+        if (type == 16) {
             if (i == 177) {
                 AckVersion msg = new AckVersion();
                 msg.parse(data);
-                forward(i2, i, msg, data);
+                forward(type, i, msg, data);
             }
         }
     }
@@ -470,11 +470,11 @@ public class MessageDispatcher {
      * from routeMessage. The mode-state block and the type 0x10 block run regardless of connection
      * state. Every block after the connection check is skipped while the aircraft is disconnected.
      */
-    private void handleFc(int i, int i2, ExtraData event) {
-        if (i2 == 0x0b && i == 0x02) {
+    private void handleFc(int i, int type, ExtraData event) {
+        if (type == 0x0b && i == 0x02) {
             ModeStateMessage msg = new ModeStateMessage();
             msg.parse(event);
-            forward(i2, i, msg, event);
+            forward(type, i, msg, event);
             // Bit 1 of the mode flags decides whether the relay payload is stored. For example,
             // flags 0b010 gives relayBit 1, so the payload is saved. Flags 0b100 gives 0, so it is
             // not. The link payload is saved in both cases.
@@ -485,11 +485,11 @@ public class MessageDispatcher {
             }
             AppConfig.getInstance().saveLinkPayload(event.payload());
         }
-        if (i2 == 0x10) {
+        if (type == 0x10) {
             if (i == 0xB1) {
                 AckVersion msg = new AckVersion();
                 msg.parse(event);
-                forward(i2, i, msg, event);
+                forward(type, i, msg, event);
                 // When the tool flag is on, the version reply also refreshes the state cache. It
                 // then pushes a locally built relay heart with a fixed status through the same
                 // link-manager and power-state calls that handleRepeaterRc uses for a real relay
@@ -505,7 +505,7 @@ public class MessageDispatcher {
             } else if (i == 0xb2) {
                 DeviceSnAck msg = new DeviceSnAck();
                 msg.parse(event);
-                forward(i2, i, msg, event);
+                forward(type, i, msg, event);
             }
         }
         // Everything below this line requires a connected aircraft. Frames handled above this line
@@ -513,57 +513,57 @@ public class MessageDispatcher {
         if (!DroneHub.getInstance().getAircraft().isConnected()) {
             return;
         }
-        if (i2 == 0x04) {
+        if (type == 0x04) {
             switch (i) {
                 case 2:
                     AckGetFcParam2 msg = new AckGetFcParam2();
                     msg.parse(event);
-                    forward(i2, i, msg, event);
+                    forward(type, i, msg, event);
                     DroneHub.getInstance().getAircraft().setFlightInfo(msg.getParamIndex());
                     break;
                 case 4:
                     AckGetFormatStorageState msg1 = new AckGetFormatStorageState();
                     msg1.parse(event);
-                    forward(i2, i, msg1, event);
+                    forward(type, i, msg1, event);
                     break;
                 case 5:
                     FcSettingAck msg23 = new FcSettingAck();
                     msg23.parse(event);
-                    forward(i2, i, msg23, event);
+                    forward(type, i, msg23, event);
                     break;
                 // A parameter read by index (speed 3, height 5, distance 7) answers with the index
                 // and the float the set (id 5) wrote.
                 case 6:
                     AckGetFcParam2 msg2 = new AckGetFcParam2();
                     msg2.parse(event);
-                    forward(i2, i, msg2, event);
+                    forward(type, i, msg2, event);
                     break;
                 case 8:
                     FcModeAck msg3 = new FcModeAck();
                     msg3.parse(event);
-                    forward(i2, i, msg3, event);
+                    forward(type, i, msg3, event);
                     break;
                 case 9:
                     AckGetFloatValue msg2f = new AckGetFloatValue();
                     msg2f.readPayload(event);
-                    forward(i2, i, msg2f, event);
+                    forward(type, i, msg2f, event);
                     DroneHub.getInstance().getAircraft().setFrequencyPoint(msg2f.getFloatValue());
                     break;
                 case 11:
                     IntValueAck msg4 = new IntValueAck();
                     msg4.parse(event);
-                    forward(i2, i, msg4, event);
+                    forward(type, i, msg4, event);
                     DroneHub.getInstance().getAircraft().setBandValue(msg4.getValue());
                     break;
                 case 12:
                     FcLimitAck msg24 = new FcLimitAck();
                     msg24.parse(event);
-                    forward(i2, i, msg24, event);
+                    forward(type, i, msg24, event);
                     break;
                 case 13:
                     IntStatusAck msg5 = new IntStatusAck();
                     msg5.parse(event);
-                    forward(i2, i, msg5, event);
+                    forward(type, i, msg5, event);
                     // The reported status is written straight into the static lostAction field, so
                     // the last reply received wins.
                     X8AppSettingLog.lostAction = msg5.getStatus();
@@ -571,62 +571,62 @@ public class MessageDispatcher {
                 case 15:
                     AckBandFrequency msg6 = new AckBandFrequency();
                     msg6.readPayload(event);
-                    forward(i2, i, msg6, event);
+                    forward(type, i, msg6, event);
                     break;
                 case 19:
                     AckGetSingleIntB msg22 = new AckGetSingleIntB();
                     msg22.readPayload(event);
-                    forward(i2, i, msg22, event);
+                    forward(type, i, msg22, event);
                     break;
                 case 17:
                     AutoSetHomeInfo homeInfo = new AutoSetHomeInfo();
                     homeInfo.parse(event);
-                    forward(i2, i, homeInfo, event);
+                    forward(type, i, homeInfo, event);
                     break;
                 case 21:
                     FlyModeStatus msg25 = new FlyModeStatus();
                     msg25.parse(event);
-                    forward(i2, i, msg25, event);
+                    forward(type, i, msg25, event);
                     break;
                 case 65:
                     BrightnessAck brightness = new BrightnessAck();
                     brightness.parse(event);
-                    forward(i2, i, brightness, event);
+                    forward(type, i, brightness, event);
                     break;
                 case 67:
                     LowPowerOptAck lowPower = new LowPowerOptAck();
                     lowPower.parse(event);
-                    forward(i2, i, lowPower, event);
+                    forward(type, i, lowPower, event);
                     break;
                 case 68:
                     AckCheckImu imuCheck = new AckCheckImu();
                     imuCheck.unpack(event);
-                    forward(i2, i, imuCheck, event);
+                    forward(type, i, imuCheck, event);
                     break;
                 case 70:
                     ImuInfoAck imuInfo = new ImuInfoAck();
                     imuInfo.parse(event);
-                    forward(i2, i, imuInfo, event);
+                    forward(type, i, imuInfo, event);
                     break;
                 case 73:
                     AckChirpState chirp = new AckChirpState();
                     chirp.unpack(event);
-                    forward(i2, i, chirp, event);
+                    forward(type, i, chirp, event);
                     break;
                 case 78:
                     AckGetFcParam pilot = new AckGetFcParam();
                     pilot.readPayload(event);
-                    forward(i2, i, pilot, event);
+                    forward(type, i, pilot, event);
                     break;
                 case 76:
                     StatusByteAck landing = new StatusByteAck();
                     landing.parse(event);
-                    forward(i2, i, landing, event);
+                    forward(type, i, landing, event);
                     break;
                 case 23:
                     AckFrequencyPoint msg7 = new AckFrequencyPoint();
                     msg7.readPayload(event);
-                    forward(i2, i, msg7, event);
+                    forward(type, i, msg7, event);
                     AppConfig.getInstance().saveFcPayload(event.payload());
                     break;
                 case 26:
@@ -635,7 +635,7 @@ public class MessageDispatcher {
                 case 38:
                     AckGetSensitivity msg8 = new AckGetSensitivity();
                     msg8.readPayload(event);
-                    forward(i2, i, msg8, event);
+                    forward(type, i, msg8, event);
                     // The four ids share one reply layout, and the id chooses which settings-log
                     // group receives the four percentages. Id 36 also stores the pitch percent on
                     // the aircraft, and id 38 stores the throttle percent.
@@ -654,7 +654,7 @@ public class MessageDispatcher {
                 case 40:
                     AckFlyStatus2 msg9 = new AckFlyStatus2();
                     msg9.parse(event);
-                    forward(i2, i, msg9, event);
+                    forward(type, i, msg9, event);
                     // Only a value of exactly 1 counts as true. Any other value, including 2, is
                     // logged as false.
                     int value = msg9.getValue();
@@ -672,35 +672,35 @@ public class MessageDispatcher {
                 case 51:
                     AckEmpty msg11 = new AckEmpty();
                     msg11.unpack(event);
-                    forward(i2, i, msg11, event);
+                    forward(type, i, msg11, event);
                     DroneHub.getInstance().getAircraft().setAvoidMode(1);
                     break;
                 case 52:
                     AckEmpty msg12 = new AckEmpty();
                     msg12.unpack(event);
-                    forward(i2, i, msg12, event);
+                    forward(type, i, msg12, event);
                     DroneHub.getInstance().getAircraft().setAvoidMode(0);
                     break;
                 case 53:
                     StatusByteAck msg16 = new StatusByteAck();
                     msg16.parse(event);
-                    forward(i2, i, msg16, event);
+                    forward(type, i, msg16, event);
                     DroneHub.getInstance().getAircraft().setAvoidMode(msg16.getStatus());
                     break;
                 case 56:
                     FcCheckAck msg26 = new FcCheckAck();
                     msg26.parse(event);
-                    forward(i2, i, msg26, event);
+                    forward(type, i, msg26, event);
                     break;
                 case 58:
                     AckNightLampState msg18 = new AckNightLampState();
                     msg18.parse(event);
-                    forward(i2, i, msg18, event);
+                    forward(type, i, msg18, event);
                     break;
                 case 60:
                     FcLightAck msg27 = new FcLightAck();
                     msg27.parse(event);
-                    forward(i2, i, msg27, event);
+                    forward(type, i, msg27, event);
                     break;
                 case 62:
                     AckAvoidingObstaclesMode msg17 = new AckAvoidingObstaclesMode();
@@ -708,7 +708,7 @@ public class MessageDispatcher {
                     // In this case the response is parsed before the message is forwarded. In the
                     // OSD cases the order is the other way round.
                     sendResponse(event, false);
-                    forward(i2, i, msg17, event);
+                    forward(type, i, msg17, event);
                     break;
                 // Ids with nothing to parse are acknowledged with an empty reply, so waiting
                 // callers still get an event carrying the frame's sequence number.
@@ -750,13 +750,13 @@ public class MessageDispatcher {
                 case 77:
                     AckEmpty msg15 = new AckEmpty();
                     msg15.unpack(event);
-                    forward(i2, i, msg15, event);
+                    forward(type, i, msg15, event);
                     break;
             }
         }
         // Several ids in this group update aircraft or cache state directly without forwarding:
         // 0x01, 0x6c, 74, 87 and 106. Listeners waiting on those ids get no event.
-        if (i2 == 0x03) {
+        if (type == 0x03) {
             switch (i) {
                 case 0x01:
                     TrackTarget msg1 = new TrackTarget();
@@ -768,13 +768,13 @@ public class MessageDispatcher {
                 case 0x10:
                     AckPayloadInfo msg3 = new AckPayloadInfo();
                     msg3.parse(event);
-                    forward(i2, i, msg3, event);
+                    forward(type, i, msg3, event);
                     AppConfig.getInstance().setPendingFlag(false);
                     break;
                 case 0x15:
                     AckPayloadInfo msg5 = new AckPayloadInfo();
                     msg5.parse(event);
-                    forward(i2, i, msg5, event);
+                    forward(type, i, msg5, event);
                     break;
                 case 0x6c:
                     AckCameraMode msg4 = new AckCameraMode();
@@ -784,28 +784,28 @@ public class MessageDispatcher {
                 case 38:
                     FlyPointData msg6 = new FlyPointData();
                     msg6.readPayload(event);
-                    forward(i2, i, msg6, event);
+                    forward(type, i, msg6, event);
                     break;
                 case 39:
                     PointInfo msg7 = new PointInfo();
                     msg7.readPayload(event);
-                    forward(i2, i, msg7, event);
+                    forward(type, i, msg7, event);
                     break;
                 case 53:
                     FcMissionAck msg21 = new FcMissionAck();
                     msg21.parse(event);
-                    forward(i2, i, msg21, event);
+                    forward(type, i, msg21, event);
                     break;
                 case 69:
                     FcRouteAck msg22 = new FcRouteAck();
                     msg22.parse(event);
-                    forward(i2, i, msg22, event);
+                    forward(type, i, msg22, event);
                     break;
                 case 71:
                 case 73:
                     AckFcDualStatus msg11 = new AckFcDualStatus();
                     msg11.readPayload(event);
-                    forward(i2, i, msg11, event);
+                    forward(type, i, msg11, event);
                     break;
                 case 74:
                     OrbitParamsAck msg17 = new OrbitParamsAck();
@@ -815,7 +815,7 @@ public class MessageDispatcher {
                 case 86:
                     FcGeoAck msg23 = new FcGeoAck();
                     msg23.parse(event);
-                    forward(i2, i, msg23, event);
+                    forward(type, i, msg23, event);
                     break;
                 case 87:
                     CacheValueAck value = new CacheValueAck();
@@ -825,17 +825,17 @@ public class MessageDispatcher {
                 case 89:
                     ShortValueAck msg24 = new ShortValueAck();
                     msg24.parse(event);
-                    forward(i2, i, msg24, event);
+                    forward(type, i, msg24, event);
                     break;
                 case 118:
                     GravitationParamAck gravitation = new GravitationParamAck();
                     gravitation.parse(event);
-                    forward(i2, i, gravitation, event);
+                    forward(type, i, gravitation, event);
                     break;
                 case 104:
                     ScrewParamAck msg19 = new ScrewParamAck();
                     msg19.parse(event);
-                    forward(i2, i, msg19, event);
+                    forward(type, i, msg19, event);
                     break;
                 case 106:
                     FcExtInfoAck msg25 = new FcExtInfoAck();
@@ -845,7 +845,7 @@ public class MessageDispatcher {
                 case 117:
                     AckNotify msg16 = new AckNotify();
                     msg16.parse(event);
-                    forward(i2, i, msg16, event);
+                    forward(type, i, msg16, event);
                     break;
                 case 19:
                 case 24:
@@ -897,19 +897,19 @@ public class MessageDispatcher {
                 case 126:
                     AckEmpty message = new AckEmpty();
                     message.unpack(event);
-                    forward(i2, i, message, event);
+                    forward(type, i, message, event);
                     break;
             }
         }
 
         //osd
-        if (i2 == 0x0c) {
+        if (type == 0x0c) {
 
             switch (i) {
                 case 1:
                     AutoFcHeart msg0 = new AutoFcHeart();
                     msg0.readPayload(event);
-                    forward(i2, i, msg0, event);
+                    forward(type, i, msg0, event);
                     DroneHub.getInstance().getAircraft().setFcHeart(msg0);
                     DroneHub.getInstance().getAircraft().setStartUpTime(msg0.getStartUpTime());
                     DroneHub.getInstance().getAircraft().setPowerConRate(msg0.getPowerConRate());
@@ -919,7 +919,7 @@ public class MessageDispatcher {
                 case 2:
                     AutoFcSignalState msg1 = new AutoFcSignalState();
                     msg1.readPayload(event);
-                    forward(i2, i, msg1, event);
+                    forward(type, i, msg1, event);
                     DroneHub.getInstance().getAircraft().setSignalState(msg1);
                     DroneHub.getInstance().getAircraft().setSignalStateFlags(msg1.getRfSignalLevel(), msg1.getSatelliteNumber(),
                             msg1.getMagneticDeviation(), msg1.getGpsSignalLevel());
@@ -929,21 +929,21 @@ public class MessageDispatcher {
                 case 3:
                     HomeLocation msg2 = new HomeLocation();
                     msg2.parse(event);
-                    forward(i2, i, msg2, event);
+                    forward(type, i, msg2, event);
                     DroneHub.getInstance().getAircraft().setRemoteInfo(msg2);
                     sendResponse(event, true);
                     break;
                 case 4:
                     AutoFcErrCode msg7 = new AutoFcErrCode();
                     msg7.readPayload(event);
-                    forward(i2, i, msg7, event);
+                    forward(type, i, msg7, event);
                     DroneHub.getInstance().getSensorState().setErrCode(msg7);
                     sendResponse(event, true);
                     break;
                 case 5:
                     AutoFcBattery msg8 = new AutoFcBattery();
                     msg8.readPayload(event);
-                    forward(i2, i, msg8, event);
+                    forward(type, i, msg8, event);
                     DroneHub.getInstance().getAircraft().setBatteryState(msg8);
                     // The aircraft's battery state is set first, so updateBattery reads the value
                     // from this frame.
@@ -953,80 +953,80 @@ public class MessageDispatcher {
                 case 0x06:
                     FlightStatus msg9 = new FlightStatus();
                     msg9.parse(event);
-                    forward(i2, i, msg9, event);
+                    forward(type, i, msg9, event);
                     DroneHub.getInstance().getAircraft().setFcHeartState(msg9);
                     sendResponse(event, true);
                     break;
                 case 0x07:
                     FcParamAck msg10 = new FcParamAck();
                     msg10.parse(event);
-                    forward(i2, i, msg10, event);
+                    forward(type, i, msg10, event);
                     break;
             }
 
         }
-        if (i2 == 0x0d) {
+        if (type == 0x0d) {
             if (i == 5) {
                 AckEmpty msg0 = new AckEmpty();
                 msg0.unpack(event);
-                forward(i2, i, msg0, event);
+                forward(type, i, msg0, event);
             } else if (i == 6) {
                 CalibrationStatus msg1 = new CalibrationStatus();
                 msg1.parse(event);
-                forward(i2, i, msg1, event);
+                forward(type, i, msg1, event);
             } else if (i == 8) {
                 CalibrationResultAck msg2 = new CalibrationResultAck();
                 msg2.parse(event);
-                forward(i2, i, msg2, event);
+                forward(type, i, msg2, event);
             }
         }
-        if (i2 == 0x08) {
+        if (type == 0x08) {
             if (i == 4) {
                 AckNoData msg2 = new AckNoData();
                 msg2.unpack(event);
-                forward(i2, i, msg2, event);
+                forward(type, i, msg2, event);
             }
         }
-        if (i2 == 0x0a) {
+        if (type == 0x0a) {
             ForwardAck msg2 = new ForwardAck();
             msg2.handle(event);
         }
-        if (i2 == 0x01) {
+        if (type == 0x01) {
             switch (i) {
                 case 0x0C:
                     AckEmpty msg4 = new AckEmpty();
                     msg4.unpack(event);
-                    forward(i2, i, msg4, event);
+                    forward(type, i, msg4, event);
                     break;
                 case 0x15:
                     AckGetOpticFlow msg6 = new AckGetOpticFlow();
                     msg6.readPayload(event);
-                    forward(i2, i, msg6, event);
+                    forward(type, i, msg6, event);
                     break;
                 case 0x16:
                     AckSnActivateState msg7 = new AckSnActivateState();
                     msg7.readPayload(event);
-                    forward(i2, i, msg7, event);
+                    forward(type, i, msg7, event);
                     break;
                 case 0x17:
                     AckEmpty msg8 = new AckEmpty();
                     msg8.unpack(event);
-                    forward(i2, i, msg8, event);
+                    forward(type, i, msg8, event);
                     break;
             }
         }
-        if (i2 == 0x15) {
+        if (type == 0x15) {
             switch (i) {
                 case 0x80:
                 case 0x81:
                     AckEmpty msg9 = new AckEmpty();
                     msg9.unpack(event);
-                    forward(i2, i, msg9, event);
+                    forward(type, i, msg9, event);
                     break;
                 case 0x82:
                     AckFC0x82 msg8 = new AckFC0x82();
                     msg8.readPayload(event);
-                    forward(i2, i, msg8, event);
+                    forward(type, i, msg8, event);
                     break;
             }
         }
@@ -1036,14 +1036,14 @@ public class MessageDispatcher {
     /**
      * Handles frames from the vehicle-side repeater. Argument order is (message id, message type).
      */
-    private void handleRepeaterVehicle(int i, int i2, ExtraData extraData) {
-        if (i2 == 0x10) {
+    private void handleRepeaterVehicle(int i, int type, ExtraData extraData) {
+        if (type == 0x10) {
             if (i == 0xb1) {
                 AckVersion msg = new AckVersion();
                 msg.parse(extraData);
-                forward(i2, i, msg, extraData);
+                forward(type, i, msg, extraData);
             }
-        } else if (i2 == 0x0E) {
+        } else if (type == 0x0E) {
             switch (i) {
                 case 0x04:
                     // Device state is parsed straight into the shared repeater-device holder
@@ -1059,7 +1059,7 @@ public class MessageDispatcher {
                 case 0x34:
                     RepeaterBandAck msg16 = new RepeaterBandAck();
                     msg16.parse(extraData);
-                    forward(i2, i, msg16, extraData);
+                    forward(type, i, msg16, extraData);
                     break;
                 case 0x27:
                     AppLog.info("JaldeNo", "repeater link changed ");
@@ -1067,7 +1067,7 @@ public class MessageDispatcher {
                 case 0x28:
                     RepeaterStateAck msg8 = new RepeaterStateAck();
                     msg8.parse(extraData);
-                    forward(i2, i, msg8, extraData);
+                    forward(type, i, msg8, extraData);
                     break;
                 case 0x2c:
                     Auto4GHeart heart = new Auto4GHeart();
@@ -1112,14 +1112,14 @@ public class MessageDispatcher {
     /**
      * Handles frames from the gimbal module. Argument order is (message id, message type).
      */
-    private void handleGimbal(int i, int i2, ExtraData extraData) {
-        if (i2 == 0x10) {
+    private void handleGimbal(int i, int type, ExtraData extraData) {
+        if (type == 0x10) {
             if (i == 0xb1) {
                 AckVersion msg = new AckVersion();
                 msg.parse(extraData);
-                forward(i2, i, msg, extraData);
+                forward(type, i, msg, extraData);
             }
-        } else if (i2 == 0x09) {
+        } else if (type == 0x09) {
             switch (i) {
                 case 1:
                     // Gimbal state updates the hub's gimbal state directly and is not forwarded.
@@ -1130,54 +1130,54 @@ public class MessageDispatcher {
                 case 29:
                     GimbalAngleAck msg1 = new GimbalAngleAck();
                     msg1.parse(extraData);
-                    forward(i2, i, msg1, extraData);
+                    forward(type, i, msg1, extraData);
                     break;
                 case 31:
                     // The gain read (id 30 sets it).
                     AckGimbalGain msg2 = new AckGimbalGain();
                     msg2.unpack(extraData);
-                    forward(i2, i, msg2, extraData);
+                    forward(type, i, msg2, extraData);
                     break;
                 case 41:
                     // The pitch speed limit read (id 40 sets it).
                     AckGetPitchSpeed msg3 = new AckGetPitchSpeed();
                     msg3.readPayload(extraData);
-                    forward(i2, i, msg3, extraData);
+                    forward(type, i, msg3, extraData);
                     break;
                 case 43:
                     HorizontalAdjustAck msg4 = new HorizontalAdjustAck();
                     msg4.parse(extraData);
-                    forward(i2, i, msg4, extraData);
+                    forward(type, i, msg4, extraData);
                     break;
                 case 44:
                     GimbalCheckAck msg5 = new GimbalCheckAck();
                     msg5.parse(extraData);
-                    forward(i2, i, msg5, extraData);
+                    forward(type, i, msg5, extraData);
                     break;
                 case 45:
                     GimbalAttitudeAck msg6 = new GimbalAttitudeAck();
                     msg6.parse(extraData);
-                    forward(i2, i, msg6, extraData);
+                    forward(type, i, msg6, extraData);
                     break;
                 case 51:
                     AckGimbalGain msg7 = new AckGimbalGain();
                     msg7.unpack(extraData);
-                    forward(i2, i, msg7, extraData);
+                    forward(type, i, msg7, extraData);
                     break;
                 case 96:
                     GimbalSensorInfoAck msg8 = new GimbalSensorInfoAck();
                     msg8.parse(extraData);
-                    forward(i2, i, msg8, extraData);
+                    forward(type, i, msg8, extraData);
                     break;
                 case 105:
                     AckGimbalCaliState msg9 = new AckGimbalCaliState();
                     msg9.unpack(extraData);
-                    forward(i2, i, msg9, extraData);
+                    forward(type, i, msg9, extraData);
                     break;
                 case 106:
                     AckCloudCaliState msg10 = new AckCloudCaliState();
                     msg10.unpack(extraData);
-                    forward(i2, i, msg10, extraData);
+                    forward(type, i, msg10, extraData);
                     break;
                 case 6:
                 case 28:
@@ -1188,7 +1188,7 @@ public class MessageDispatcher {
                 case 50:
                     AckEmpty msg15 = new AckEmpty();
                     msg15.unpack(extraData);
-                    forward(i2, i, msg15, extraData);
+                    forward(type, i, msg15, extraData);
                     break;
             }
         }
@@ -1445,11 +1445,11 @@ public class MessageDispatcher {
      * Handles frames from the remote-id module. Argument order is (message id, message type). Only
      * the version reply (type 16 = 0x10, id 0xB1) is handled.
      */
-    private void handleRemoteId(int i, int i2, ExtraData extraData) {
-        if (i2 == 16 && i == 0xB1) {
+    private void handleRemoteId(int i, int type, ExtraData extraData) {
+        if (type == 16 && i == 0xB1) {
             AckVersion msg = new AckVersion();
             msg.parse(extraData);
-            forward(i2, i, msg, extraData);
+            forward(type, i, msg, extraData);
         }
     }
 
@@ -1457,11 +1457,11 @@ public class MessageDispatcher {
      * Handles frames from the ultrasonic module. Argument order is (message id, message type).
      * Only the version reply is handled.
      */
-    private void handleUltrasonic(int i, int i2, ExtraData extraData) {
-        if (i2 == 0x10 && i == 0xB1) {
+    private void handleUltrasonic(int i, int type, ExtraData extraData) {
+        if (type == 0x10 && i == 0xB1) {
             AckVersion msg = new AckVersion();
             msg.parse(extraData);
-            forward(i2, i, msg, extraData);
+            forward(type, i, msg, extraData);
         }
     }
 
@@ -1469,13 +1469,13 @@ public class MessageDispatcher {
      * Handles frames from the CV module. Argument order is (message id, message type). Ids 0x04,
      * 0x26, 0x2A and 0x40 feed hub state without forwarding.
      */
-    private void handleCv(int i, int i2, ExtraData extraData) {
-        if (i2 == 0x0f) {
+    private void handleCv(int i, int type, ExtraData extraData) {
+        if (type == 0x0f) {
             switch (i) {
                 case 0x03:
                     AckVcSetRectF msg9 = new AckVcSetRectF();
                     msg9.unpack(extraData);
-                    forward(i2, i, msg9, extraData);
+                    forward(type, i, msg9, extraData);
                     break;
                 case 0x04:
                     AckFc0x80Cv ack0x80 = new AckFc0x80Cv();
@@ -1503,12 +1503,12 @@ public class MessageDispatcher {
                 case 0x32:
                     VcTrackObjsAck msg6 = new VcTrackObjsAck();
                     msg6.parse(extraData);
-                    forward(i2, i, msg6, extraData);
+                    forward(type, i, msg6, extraData);
                     break;
                 case 0x34:
                     AckCvState msg3 = new AckCvState();
                     msg3.parse(extraData);
-                    forward(i2, i, msg3, extraData);
+                    forward(type, i, msg3, extraData);
                     break;
                 // The orbit's vision target (0x20) and the line's vision tracking (0x21) switches.
                 case 0x20:
@@ -1521,14 +1521,14 @@ public class MessageDispatcher {
                 case 0x35:
                     AckEmpty msg0 = new AckEmpty();
                     msg0.unpack(extraData);
-                    forward(i2, i, msg0, extraData);
+                    forward(type, i, msg0, extraData);
                     break;
             }
         }
-        if (i2 == 0x10 && i == 0xB1) {
+        if (type == 0x10 && i == 0xB1) {
             AckVersion msg = new AckVersion();
             msg.parse(extraData);
-            forward(i2, i, msg, extraData);
+            forward(type, i, msg, extraData);
         }
     }
 
