@@ -21,12 +21,12 @@ public class ExtraData {
      * does not update them from the payload.
      */
     public byte[] toByteArray() {
-       byte[] p1 =  header.encode();
+       byte[] headerBytes =  header.encode();
        int length = payload.getBufferPosition();
-       byte[] p2 = new byte[p1.length+length];
-       System.arraycopy(p1, 0, p2, 0, p1.length);
-       System.arraycopy(payload.buffer.array(), 0, p2, p1.length, length);
-       return p2;
+       byte[] frame = new byte[headerBytes.length+length];
+       System.arraycopy(headerBytes, 0, frame, 0, headerBytes.length);
+       System.arraycopy(payload.buffer.array(), 0, frame, headerBytes.length, length);
+       return frame;
     }
     public ByteReader getPayload(){
         return payload;
