@@ -113,20 +113,20 @@ public class P2PConnection extends ResponseListener implements Sender, MessageHa
 
     private final PeerClient.EventListener clientListener = new PeerClient.EventListener() {
         @Override
-        public void onStatus(int i) {
+        public void onStatus(int status) {
             // Only status 0 counts as connected; any other value clears the flag.
-            connected = (i == 0);
-            AppLog.info("PgP2PConnect", "onConnectStateChanged errCode=" + i);
+            connected = (status == 0);
+            AppLog.info("PgP2PConnect", "onConnectStateChanged errCode=" + status);
         }
 
         @Override
-        public void onInfo(int i) {
-            errCode = i;
+        public void onInfo(int connectType) {
+            errCode = connectType;
         }
 
         @Override
-        public void onLogin(boolean z) {
-            if (z) {
+        public void onLogin(boolean isLogin) {
+            if (isLogin) {
                 // A successful login opens the session; openConnect does nothing when already
                 // connected.
                 openConnect();
