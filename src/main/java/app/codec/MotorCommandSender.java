@@ -54,8 +54,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void requestEscVersion(ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).resumeGimbal());
+    public void requestPitchSpeedLimit(ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).queryPitchSpeedLimit());
     }
 
     @Override

@@ -87,7 +87,7 @@ public class GimbalCommands extends CommandBase {
     }
 
     /** Reads the pitch speed limit (gimbal group 9 id 41, an AckGetPitchSpeed; id 40 sets it). */
-    public CommandRequest resumeGimbal() {
+    public CommandRequest queryPitchSpeedLimit() {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] bytes = {9, 41, 0, 0};
         request.setPayload2(bytes);

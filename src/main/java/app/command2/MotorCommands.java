@@ -24,7 +24,7 @@ public interface MotorCommands {
      */
     void setMotorParams(int param1, float param2, float param3, float param4, ResultCallback callback);
 
-    void requestEscVersion(ResultCallback callback);
+    void requestPitchSpeedLimit(ResultCallback callback);
 
     void setMotorSpeed(int param, ResultCallback callback);
 

@@ -42,8 +42,8 @@ public class CameraSender {
         this.sender.requestEscState(callback);
     }
 
-    public void requestG(ResultCallback callback) {
-        this.sender.requestEscVersion(callback);
+    public void requestPitchSpeedLimit(ResultCallback callback) {
+        this.sender.requestPitchSpeedLimit(callback);
     }
 
     public void requestH(ResultCallback callback) {

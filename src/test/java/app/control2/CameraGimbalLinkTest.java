@@ -121,7 +121,7 @@ public class CameraGimbalLinkTest {
     public void gimbalPitchSpeedAndGainAreReadBackAsSet() throws Exception {
         CameraSender gimbal = new CameraSender();
         reply(cb -> gimbal.requestP(45, cb));
-        AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestG);
+        AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestPitchSpeedLimit);
         assertEquals(45, speed.getSpeed());
         reply(cb -> gimbal.requestK(200, cb));
         AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestA);

@@ -61,7 +61,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
         boolean canUseAdvanced = DroneHub.getInstance().getDeviceState().isConnected();
         applyEnabledState(canUseAdvanced);
         if (canUseAdvanced && gimbalController != null) {
-            gimbalController.requestG((ResultCallback<AckGetPitchSpeed>) (result, ack) -> {
+            gimbalController.requestPitchSpeedLimit((ResultCallback<AckGetPitchSpeed>) (result, ack) -> {
                 if (!result.isSuccess()) {
                     return;
                 }

@@ -51,7 +51,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
         updateButtonStates(isConnect);
         if (isConnect && gimbalPresenter != null) {
 
-            gimbalPresenter.requestG(new ResultCallback<AckGetPitchSpeed>() {
+            gimbalPresenter.requestPitchSpeedLimit(new ResultCallback<AckGetPitchSpeed>() {
                 @Override
                 public void onResult(CmdResult result, AckGetPitchSpeed speed) {
                     if (result.isSuccess()) {
