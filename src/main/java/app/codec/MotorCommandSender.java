@@ -89,8 +89,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void stopMotorTest(int param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).stopGimbalAxis(param));
+    public void setPitchSpeedLimit(int limit, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setPitchSpeedLimit(limit));
     }
 
     @Override

@@ -208,9 +208,9 @@ public class GimbalCommands extends CommandBase {
     }
 
     /** Sets the pitch speed limit (gimbal group 9 id 40). */
-    public CommandRequest stopGimbalAxis(int axis) {
+    public CommandRequest setPitchSpeedLimit(int limit) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
-        byte[] bytes = {9, 40, 0, 0, (byte) axis};
+        byte[] bytes = {9, 40, 0, 0, (byte) limit};
         request.setPayload2(bytes);
         request.sendEncrypted();
         return request;

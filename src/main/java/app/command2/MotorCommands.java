@@ -37,11 +37,11 @@ public interface MotorCommands {
     void setMotorLimit(float param, ResultCallback callback);
 
     /**
-     * Start and stop each take an int and report through the callback.
+     * Takes an int and reports through the callback.
      */
     void startMotorTest(int param, ResultCallback callback);
 
-    void stopMotorTest(int param, ResultCallback callback);
+    void setPitchSpeedLimit(int limit, ResultCallback callback);
 
     void requestGimbalSensorInfo(ResultCallback callback);
 

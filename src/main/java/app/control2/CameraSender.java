@@ -89,8 +89,8 @@ public class CameraSender {
         this.sender.setMotorLimit(param1, callback);
     }
 
-    public void requestP(int param1, ResultCallback callback) {
-        this.sender.stopMotorTest(param1, callback);
+    public void setPitchSpeedLimit(int limit, ResultCallback callback) {
+        this.sender.setPitchSpeedLimit(limit, callback);
     }
 
     public void requestGimbalSensorInfo(ResultCallback callback) {

@@ -120,7 +120,7 @@ public class CameraGimbalLinkTest {
     @Test
     public void gimbalPitchSpeedAndGainAreReadBackAsSet() throws Exception {
         CameraSender gimbal = new CameraSender();
-        reply(cb -> gimbal.requestP(45, cb));
+        reply(cb -> gimbal.setPitchSpeedLimit(45, cb));
         AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestPitchSpeedLimit);
         assertEquals(45, speed.getSpeed());
         reply(cb -> gimbal.requestK(200, cb));

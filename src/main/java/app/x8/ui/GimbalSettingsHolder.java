@@ -99,7 +99,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
                 if (gimbalController == null || !DroneHub.getInstance().getDeviceState().isConnected()) {
                     return;
                 }
-                gimbalController.requestP((int) pitchSpeedBar.getCurrentValue(), (result, data) -> {
+                gimbalController.setPitchSpeedLimit((int) pitchSpeedBar.getCurrentValue(), (result, data) -> {
                     // Null data leaves confirm enabled. Code 16 also keeps it enabled; any other
                     // code disables it, whatever the result.
                     if (data == null) {

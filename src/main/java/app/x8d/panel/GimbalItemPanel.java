@@ -97,7 +97,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
                 @Override
                 public void onConfirm(float value) {
                     if (gimbalPresenter != null && DroneHub.getInstance().getAircraft().isConnected()) {
-                        gimbalPresenter.requestP((int) pitchSpeedLimitBar.getCurrentValue(), new ResultCallback() {
+                        gimbalPresenter.setPitchSpeedLimit((int) pitchSpeedLimitBar.getCurrentValue(), new ResultCallback() {
                             @Override
                             public void onResult(CmdResult cmdResult, Object output) {
                                 if (output == null) return;
