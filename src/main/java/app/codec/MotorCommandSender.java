@@ -69,8 +69,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void requestMotorTemperature(ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalMode());
+    public void resetGimbalParams(ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).resetGimbalParams());
     }
 
     @Override

@@ -96,7 +96,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalMode() {
+    public CommandRequest resetGimbalParams() {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] result = new byte[4];
         result[0] = 9;

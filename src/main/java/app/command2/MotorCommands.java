@@ -30,7 +30,7 @@ public interface MotorCommands {
 
     void setEscMode(int param, ResultCallback callback);
 
-    void requestMotorTemperature(ResultCallback callback);
+    void resetGimbalParams(ResultCallback callback);
 
     void setMotorValue(int param1, float param2, ResultCallback callback);
 

@@ -46,8 +46,8 @@ public class CameraSender {
         this.sender.requestPitchSpeedLimit(callback);
     }
 
-    public void requestH(ResultCallback callback) {
-        this.sender.requestMotorTemperature(callback);
+    public void resetGimbalParams(ResultCallback callback) {
+        this.sender.resetGimbalParams(callback);
     }
 
     /**

@@ -74,7 +74,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
 
         // Either outcome shows a toast and then reloads the pitch limit, so the bar reflects the
         // device after the reset attempt.
-        gimbalController.requestH((result, data) -> {
+        gimbalController.resetGimbalParams((result, data) -> {
             if (result.isSuccess()) {
                 X8ToastUtil.showToast(viewContext, getTextById(R.string.x8_gimbale_settting_rest_params_result_success), Toast.LENGTH_SHORT);
             } else {

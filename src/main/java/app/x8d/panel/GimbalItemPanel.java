@@ -69,7 +69,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
 
         // Either result shows a toast and re-reads the gimbal state, so the controls match the
         // aircraft.
-        gimbalPresenter.requestH(new ResultCallback() {
+        gimbalPresenter.resetGimbalParams(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object ack) {
                 if (result.isSuccess()) {
