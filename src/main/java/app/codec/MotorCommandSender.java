@@ -79,8 +79,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void setMotorLimit(float param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalPitch(param));
+    public void setHorizontalTrim(float degrees, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setHorizontalTrim(degrees));
     }
 
     @Override

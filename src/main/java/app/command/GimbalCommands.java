@@ -188,7 +188,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalPitch(float offset) {
+    public CommandRequest setHorizontalTrim(float degrees) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] bs;
         byte[] result = new byte[8];
@@ -196,7 +196,7 @@ public class GimbalCommands extends CommandBase {
         result[1] = 42;
         result[2] = 0;
         result[3] = 0;
-        bs = ByteConverter.floatToBytes(offset);
+        bs = ByteConverter.floatToBytes(degrees);
         result[4] = bs[0];
         result[5] = bs[1];
         result[6] = bs[2];

@@ -34,7 +34,7 @@ public interface MotorCommands {
 
     void setMotorValue(int param1, float param2, ResultCallback callback);
 
-    void setMotorLimit(float param, ResultCallback callback);
+    void setHorizontalTrim(float degrees, ResultCallback callback);
 
     /**
      * Takes an int and reports through the callback.

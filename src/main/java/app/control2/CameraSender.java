@@ -85,8 +85,8 @@ public class CameraSender {
         this.sender.startMotorTest(param1, callback);
     }
 
-    public void requestO(float param1, ResultCallback callback) {
-        this.sender.setMotorLimit(param1, callback);
+    public void requestO(float degrees, ResultCallback callback) {
+        this.sender.setHorizontalTrim(degrees, callback);
     }
 
     public void setPitchSpeedLimit(int limit, ResultCallback callback) {
