@@ -19,8 +19,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void requestMotorState(ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).resetGimbal());
+    public void requestGimbalGain(ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).queryGimbalGain());
     }
 
     @Override

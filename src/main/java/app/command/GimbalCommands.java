@@ -30,7 +30,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest resetGimbal() {
+    public CommandRequest queryGimbalGain() {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] result = new byte[4];
         result[0] = (byte) 9;

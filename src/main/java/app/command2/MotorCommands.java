@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
  */
 public interface MotorCommands {
 
-    void requestMotorState(ResultCallback callback);
+    void requestGimbalGain(ResultCallback callback);
 
     void requestMotorSpeed(ResultCallback callback);
 

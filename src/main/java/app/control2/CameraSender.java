@@ -18,8 +18,8 @@ public class CameraSender {
     MotorCommands sender = new MotorCommandSender();
 
 
-    public void requestA(ResultCallback callback) {
-        this.sender.requestMotorState(callback);
+    public void requestGimbalGain(ResultCallback callback) {
+        this.sender.requestGimbalGain(callback);
     }
 
     public void requestB(ResultCallback callback) {

@@ -124,7 +124,7 @@ public class CameraGimbalLinkTest {
         AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestPitchSpeedLimit);
         assertEquals(45, speed.getSpeed());
         reply(cb -> gimbal.requestK(200, cb));
-        AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestA);
+        AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestGimbalGain);
         assertEquals(200, gain.getGain());
     }
 

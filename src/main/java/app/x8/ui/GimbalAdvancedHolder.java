@@ -44,7 +44,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
         boolean canUseAdvanced = DroneHub.getInstance().getDeviceState().isConnected();
         applyEnabledState(canUseAdvanced);
         if (canUseAdvanced && gimbalController != null) {
-            gimbalController.requestA((result, data) -> {
+            gimbalController.requestGimbalGain((result, data) -> {
                 if (!result.isSuccess()) {
                     return;
                 }

@@ -37,7 +37,7 @@ public class GimbalSettingPanel extends ToggleablePanel {
 		boolean Available = DroneHub.getInstance().getAircraft().isConnected();
 		updateViewState(Available);
 		if (Available && gimbalPresenter != null) {
-			gimbalPresenter.requestA(new ResultCallback() {
+			gimbalPresenter.requestGimbalGain(new ResultCallback() {
 				@Override
 				public void onResult(CmdResult cmdResult, Object output) {
 					if (cmdResult.isSuccess()) {
