@@ -64,8 +64,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void setEscMode(int param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalAxis(param));
+    public void setGimbalGain(int gain, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setGimbalGain(gain));
     }
 
     @Override

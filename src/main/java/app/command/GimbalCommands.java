@@ -135,12 +135,12 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalAxis(int axis) {
+    public CommandRequest setGimbalGain(int gain) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] result = new byte[5];
         result[0] = (byte) 9;
         result[1] = 30;
-        result[4] = (byte) axis;
+        result[4] = (byte) gain;
         request.setPayload2(result);
         request.sendEncrypted();
         return request;

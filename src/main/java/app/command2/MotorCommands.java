@@ -28,7 +28,7 @@ public interface MotorCommands {
 
     void setMotorSpeed(int param, ResultCallback callback);
 
-    void setEscMode(int param, ResultCallback callback);
+    void setGimbalGain(int gain, ResultCallback callback);
 
     void resetGimbalParams(ResultCallback callback);
 

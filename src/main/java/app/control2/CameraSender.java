@@ -51,7 +51,7 @@ public class CameraSender {
     }
 
     /**
-     * Both setValue here and setMode in requestK take a single int, but they reach different
+     * Both setValue here and setMode in setGimbalGain take a single int, but they reach different
      * delegate methods.
      */
     public void requestI(int param1, ResultCallback callback) {
@@ -66,8 +66,8 @@ public class CameraSender {
         ((MotorCommandSender) this.sender).setContext(context);
     }
 
-    public void requestK(int param1, ResultCallback callback) {
-        this.sender.setEscMode(param1, callback);
+    public void setGimbalGain(int gain, ResultCallback callback) {
+        this.sender.setGimbalGain(gain, callback);
     }
 
     public void requestL(int param1, float param2, ResultCallback callback) {

@@ -123,7 +123,7 @@ public class CameraGimbalLinkTest {
         reply(cb -> gimbal.setPitchSpeedLimit(45, cb));
         AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestPitchSpeedLimit);
         assertEquals(45, speed.getSpeed());
-        reply(cb -> gimbal.requestK(200, cb));
+        reply(cb -> gimbal.setGimbalGain(200, cb));
         AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestGimbalGain);
         assertEquals(200, gain.getGain());
     }

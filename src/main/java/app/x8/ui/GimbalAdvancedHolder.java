@@ -89,7 +89,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
                 // Sends the bar's current value truncated to int, not the callback argument; for
                 // example 3.7 is sent as 3. If the write fails, confirm stays enabled so the user
                 // can retry.
-                gimbalController.requestK((int) gimbalGainBar.getCurrentValue(), (result, data) -> {
+                gimbalController.setGimbalGain((int) gimbalGainBar.getCurrentValue(), (result, data) -> {
                     if (result.isSuccess()) {
                         gimbalGainBar.setImbConfirmEnable(false);
                     }

@@ -89,7 +89,7 @@ public class GimbalSettingPanel extends ToggleablePanel {
 				if (DroneHub.getInstance().getAircraft().isConnected()) {
 					// Sends the bar's current value truncated to int, not the callback's value
 					// argument. Nothing is sent while the aircraft is disconnected.
-					gimbalPresenter.requestK((int) gimbalGainBar.getCurrentValue(), new ResultCallback() {
+					gimbalPresenter.setGimbalGain((int) gimbalGainBar.getCurrentValue(), new ResultCallback() {
 						@Override
 						public void onResult(CmdResult cmdResult, Object output) {
 							if (cmdResult.isSuccess()) {
