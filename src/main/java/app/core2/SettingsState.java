@@ -233,8 +233,8 @@ public class SettingsState extends StateBase {
         this.refIndex = -1;
         this.auxIndex = -1;
         this.status = -1;
-        this.latitude = (double)0.0F;
-        this.longitude = (double)0.0F;
+        this.latitude = 0.0;
+        this.longitude = 0.0;
         this.altitude = 0.0F;
         this.heading = 0.0F;
         this.currentTask = null;
