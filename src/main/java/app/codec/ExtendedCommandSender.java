@@ -325,8 +325,8 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     }
 
     @Override
-    public void sendFcModeByte(int i, ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcModeByte(i));
+    public void sendFcModeByte(int mode, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcModeByte(mode));
     }
 
     @Override

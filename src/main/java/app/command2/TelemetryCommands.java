@@ -14,7 +14,7 @@ public interface TelemetryCommands {
 
     void sendRouteWaypoint(double d, double d2, float f, double d3, double d4, float f2, int i, ResultCallback resultCallback);
 
-    void sendFcModeByte(int i, ResultCallback resultCallback);
+    void sendFcModeByte(int mode, ResultCallback resultCallback);
 
     void sendFcCurrentTime(ResultCallback resultCallback);
 

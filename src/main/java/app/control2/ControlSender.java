@@ -145,8 +145,8 @@ public class ControlSender {
         this.sender.setFcSubIndex96(callback);
     }
 
-    public void setMode(int p1, ResultCallback callback) {
-        this.sender.sendFcModeByte(p1, callback);
+    public void setMode(int mode, ResultCallback callback) {
+        this.sender.sendFcModeByte(mode, callback);
     }
 
     /** Vehicle-control mode: an AircraftMode ordinal (group 1 id 21, the mode byte). */
