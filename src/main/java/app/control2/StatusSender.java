@@ -25,8 +25,8 @@ public class StatusSender {
         this.sender.queryState(callback);
     }
 
-    public void sendShort(short param1, ResultCallback callback) {
-        this.sender.sendShort(param1, callback);
+    public void sendShort(short value, ResultCallback callback) {
+        this.sender.sendShort(value, callback);
     }
 
     public void requestStatus(ResultCallback callback) {
@@ -41,28 +41,28 @@ public class StatusSender {
         this.sender.writeShortPair(param1, param2, param3, callback);
     }
 
-    public void sendText(String param1, ResultCallback callback) {
-        this.sender.sendText(param1, callback);
+    public void sendText(String path, ResultCallback callback) {
+        this.sender.sendText(path, callback);
     }
 
-    public void writeShortRange(short param1, int param2, int param3, ResultCallback callback) {
-        this.sender.writeShortRange(param1, param2, param3, callback);
+    public void writeShortRange(short fileId, int offset, int size, ResultCallback callback) {
+        this.sender.writeShortRange(fileId, offset, size, callback);
     }
 
-    public void writeShort(short param1, ResultCallback callback) {
-        this.sender.sendShortValue(param1, callback);
+    public void writeShort(short fileId, ResultCallback callback) {
+        this.sender.sendShortValue(fileId, callback);
     }
 
-    public void sendBytes(byte[] param1, ResultCallback callback) {
-        this.sender.sendBytes(param1, callback);
+    public void sendBytes(byte[] data, ResultCallback callback) {
+        this.sender.sendBytes(data, callback);
     }
 
-    public void writeText(String param1, ResultCallback callback) {
-        this.sender.sendString(param1, callback);
+    public void writeText(String path, ResultCallback callback) {
+        this.sender.sendString(path, callback);
     }
 
-    public void sendShortValue(short param1, int param2, ResultCallback callback) {
-        this.sender.sendShortInt(param1, param2, callback);
+    public void sendShortValue(short fileId, int maxOffset, ResultCallback callback) {
+        this.sender.sendShortInt(fileId, maxOffset, callback);
     }
 
     public void writeShortValue(short param1, int param2, ResultCallback callback) {
