@@ -23,8 +23,8 @@ public class SecondaryCommandSender extends BaseCommandPresenter implements Cont
     }
 
     @Override
-    public void setRepeaterChannel(int i, int i2, int i3, ResultCallback resultCallback) {
-        sendCommand(new RepeaterModule(this, resultCallback).setRepeaterChannel(i, i2, i3));
+    public void setRelayLinkType(int autoMode, int rcMode, int fpvMode, ResultCallback resultCallback) {
+        sendCommand(new RepeaterModule(this, resultCallback).setRelayLinkType(autoMode, rcMode, fpvMode));
     }
 
     @Override

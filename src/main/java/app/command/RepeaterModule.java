@@ -58,9 +58,9 @@ public class RepeaterModule extends CommandBase {
         return req;
     }
 
-    public CommandRequest setRepeaterChannel(int state, int value, int channel) {
+    public CommandRequest setRelayLinkType(int autoMode, int rcMode, int fpvMode) {
         CommandRequest req = newRepeaterRequest();
-        req.setPayload(new byte[]{14, 39, 0, 0, (byte) state, (byte) value, (byte) channel});
+        req.setPayload(new byte[]{14, 39, 0, 0, (byte) autoMode, (byte) rcMode, (byte) fpvMode});
         req.pack();
         req.setRetryCount(0);
         return req;

@@ -8,7 +8,7 @@ import app.callback.ResultCallback;
 public interface ControlCommands {
     void stopRepeater(ResultCallback resultCallback);
 
-    void setRepeaterChannel(int i, int i2, int i3, ResultCallback resultCallback);
+    void setRelayLinkType(int autoMode, int rcMode, int fpvMode, ResultCallback resultCallback);
 
     void setRepeaterMode(byte b, byte b2, ResultCallback resultCallback);
 

@@ -23,8 +23,8 @@ public class SecondarySender {
      * Sets the relay link type (relay command 39): auto mode, RC mode and FPV mode, forwarded in
      * order.
      */
-    public void setRelayLinkType(int commandType, int p2, int p3, ResultCallback callback) {
-        this.sender.setRepeaterChannel(commandType, p2, p3, callback);
+    public void setRelayLinkType(int autoMode, int rcMode, int fpvMode, ResultCallback callback) {
+        this.sender.setRelayLinkType(autoMode, rcMode, fpvMode, callback);
     }
 
     public void sendBytePair(byte param1, byte param2, ResultCallback callback) {
