@@ -62,8 +62,8 @@ public class ExtendedSender {
      * The callback comes first here and the five ints follow in order. sendByteBlock takes the
      * callback last.
      */
-    public void sendValues(ResultCallback callback, int p1, int p2, int p3, int p4, int p5) {
-        this.sender.onMultiInt(callback, p1, p2, p3, p4, p5);
+    public void sendValues(ResultCallback callback, int x, int y, int width, int height, int id) {
+        this.sender.onMultiInt(callback, x, y, width, height, id);
     }
 
     public void sendByteBlock(byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7, ResultCallback callback) {
