@@ -82,8 +82,8 @@ public class ExtendedSender {
         this.sender.onEmpty(callback);
     }
 
-    public void setOption(byte p1, ResultCallback callback) {
-        this.sender.onByteValue(p1, callback);
+    public void setOption(byte value, ResultCallback callback) {
+        this.sender.onByteValue(value, callback);
     }
 
     // ---- Names the track, AGPS and avoidance screens use.
