@@ -187,12 +187,12 @@ public class SdkListenerHub {
 
 		if (sessionHandle != null) {
 			if (connection != null) {
-				// This raw callback casts obj to FlyModeStatus before the success check. Any
+				// This raw callback casts data to FlyModeStatus before the success check. Any
 				// status other than 1 turns the mode off.
 				connection.requestFlyModeStatus(new ResultCallback() {
 					@Override
-					public void onResult(CmdResult result, Object obj) {
-						FlyModeStatus ack = (FlyModeStatus) obj;
+					public void onResult(CmdResult result, Object data) {
+						FlyModeStatus ack = (FlyModeStatus) data;
 
 						if (result.isSuccess()) {
 							if (ack.getStatus() == 1) {
@@ -214,7 +214,7 @@ public class SdkListenerHub {
 			if (connection != null) {
 				connection.requestStatusByte(new ResultCallback() {
 					@Override
-					public void onResult(CmdResult result, Object obj) {
+					public void onResult(CmdResult result, Object data) {
 
 					}
 				});
