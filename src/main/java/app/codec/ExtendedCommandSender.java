@@ -307,9 +307,9 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendLedEnabled(boolean z, ResultCallback callback) {
+    public void sendLedEnabled(boolean enabled, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setLedEnabled(z));
+        sendCommand(module.setLedEnabled(enabled));
     }
 
     @Override

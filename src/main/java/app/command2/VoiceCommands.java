@@ -74,7 +74,7 @@ public interface VoiceCommands {
 
     void sendImageFormat(byte b, ResultCallback callback);
 
-    void sendLedEnabled(boolean z, ResultCallback callback);
+    void sendLedEnabled(boolean enabled, ResultCallback callback);
 
     void sendSetting(app.command.CommandBase.ModuleId module, int group, int id, byte[] body, ResultCallback resultCallback);
 }
