@@ -20,8 +20,7 @@ public class CommandRequest extends Request2 {
     private byte[] encodeBytes(byte[] payload) {
         FrameEncoder buffer = new FrameEncoder(0);
         buffer.getPayloadBuffer().write(payload);
-        byte[] b = buffer.encodeFrame();
-        return b;
+        return buffer.encodeFrame();
     }
 
     byte[] wrapPayload(byte[] payload, int type) {
@@ -38,8 +37,7 @@ public class CommandRequest extends Request2 {
     byte[] packPayload(byte[] payload, int type) {
         FrameEncoder buffer = new FrameEncoder(type);
         buffer.getPayloadBuffer().write(payload);
-        byte[] value = buffer.encodeFrame();
-        return value;
+        return buffer.encodeFrame();
     }
 
     void sendEncrypted() {
