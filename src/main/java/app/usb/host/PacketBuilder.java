@@ -48,8 +48,7 @@ public class PacketBuilder {
 
     public byte[] buildHeartbeat() {
         // A heartbeat has no frame: 19 bytes, with 0xBB at index 18.
-        byte[] packet = buildPacket(0x3010008, 0, 0, null, 0);
-        return packet;
+        return buildPacket(0x3010008, 0, 0, null, 0);
     }
 
     public byte[] buildDataPacket(byte[] data, int length) {
@@ -66,8 +65,7 @@ public class PacketBuilder {
         System.arraycopy(data, 0, frame, 4, length);
         int frameLength = length + 4;
 
-        byte[] packet = buildPacket(0x20000C9, 0, 0, frame, frameLength);
-        return packet;
+        return buildPacket(0x20000C9, 0, 0, frame, frameLength);
     }
 
     public byte checksum(byte[] data, int length) {
