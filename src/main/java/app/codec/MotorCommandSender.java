@@ -59,8 +59,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void setMotorSpeed(int param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalSpeed(param));
+    public void setGimbalPitch(int degrees, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setGimbalPitch(degrees));
     }
 
     @Override

@@ -106,7 +106,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalSpeed(int speed) {
+    public CommandRequest setGimbalPitch(int degrees) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         int offset = 0;
         byte[] result = new byte[17];
@@ -125,9 +125,9 @@ public class GimbalCommands extends CommandBase {
         result[offset++] = 0x00;
         result[offset++] = 0x00;
         result[offset++] = 0x00;
-        speed *= 100;
-        result[offset++] = (byte) speed;
-        result[offset++] = (byte) (speed >> 8);
+        degrees *= 100;
+        result[offset++] = (byte) degrees;
+        result[offset++] = (byte) (degrees >> 8);
         result[offset++] = 0x00;
         result[offset++] = 0x00;
         request.setPayload2(result);

@@ -26,7 +26,7 @@ public interface MotorCommands {
 
     void requestPitchSpeedLimit(ResultCallback callback);
 
-    void setMotorSpeed(int param, ResultCallback callback);
+    void setGimbalPitch(int degrees, ResultCallback callback);
 
     void setGimbalGain(int gain, ResultCallback callback);
 

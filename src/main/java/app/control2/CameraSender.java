@@ -54,8 +54,8 @@ public class CameraSender {
      * Both setValue here and setMode in setGimbalGain take a single int, but they reach different
      * delegate methods.
      */
-    public void requestI(int param1, ResultCallback callback) {
-        this.sender.setMotorSpeed(param1, callback);
+    public void setGimbalPitch(int degrees, ResultCallback callback) {
+        this.sender.setGimbalPitch(degrees, callback);
     }
 
     /**

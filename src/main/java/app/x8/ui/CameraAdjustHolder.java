@@ -67,8 +67,8 @@ public class CameraAdjustHolder
     public void rotateGimbal() {
         // Any pitch above -45 (for example -30) sends -90, while -45 or lower (for example -60)
         // sends 0, so repeated calls toggle between the two.
-        if (pitchDegrees > -45) gimbal.requestI(-90, null);
-        else                    gimbal.requestI(0, null);
+        if (pitchDegrees > -45) gimbal.setGimbalPitch(-90, null);
+        else                    gimbal.setGimbalPitch(0, null);
     }
 
     private int lastProgress;
