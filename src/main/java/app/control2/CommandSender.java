@@ -30,7 +30,7 @@ public class CommandSender {
      * Each CommandSender owns its own delegate. initContext casts this field, so it must stay an
      * app.codec.CommandSender.
      */
-    private SettingCommands CommandSender = new app.codec.CommandSender();
+    private SettingCommands sender = new app.codec.CommandSender();
 
     /**
      * Returns the instance held by InstanceHolder, created when this first loads that class. A
@@ -41,7 +41,7 @@ public class CommandSender {
     }
 
     public void requestA(ResultCallback callback) {
-        this.CommandSender.queryRcState(callback);
+        this.sender.queryRcState(callback);
     }
 
     /**
@@ -49,11 +49,11 @@ public class CommandSender {
      * fetchState and fetchStatus, so they are not interchangeable.
      */
     public void requestA0(ResultCallback callback) {
-        this.CommandSender.queryFcStatusB(callback);
+        this.sender.queryFcStatusB(callback);
     }
 
     public void requestB(ResultCallback callback) {
-        this.CommandSender.queryRepeaterInfo(callback);
+        this.sender.queryRepeaterInfo(callback);
     }
 
     /**
@@ -61,15 +61,15 @@ public class CommandSender {
      * keeps the delegate's argument order as it is.
      */
     public void requestB0(ResultCallback callback, int value) {
-        this.CommandSender.queryFcDetail(callback, value);
+        this.sender.queryFcDetail(callback, value);
     }
 
     public void requestC(ResultCallback callback) {
-        this.CommandSender.queryFcConfig(callback);
+        this.sender.queryFcConfig(callback);
     }
 
     public void requestC0(ResultCallback callback, int value) {
-        this.CommandSender.queryFcMedia(callback, value);
+        this.sender.queryFcMedia(callback, value);
     }
 
     /**
@@ -78,72 +78,72 @@ public class CommandSender {
     public void requestNoOp() {
         // A new anonymous callback is made on each call, so the delegate always receives a
         // non-null one.
-        this.CommandSender.queryFcSettings(new ResultCallback() {
+        this.sender.queryFcSettings(new ResultCallback() {
                     public void onResult(CmdResult result, Object t) {
             }
         });
     }
 
     public void requestE(ResultCallback callback) {
-        this.CommandSender.queryFcSettings(callback);
+        this.sender.queryFcSettings(callback);
     }
 
     public void requestF(ResultCallback callback) {
-        this.CommandSender.queryFcSetup(callback);
+        this.sender.queryFcSetup(callback);
     }
 
     public void requestG(ResultCallback<AckGetFloatValue> callback) {
-        this.CommandSender.queryFcFloatValue(callback);
+        this.sender.queryFcFloatValue(callback);
     }
 
     public void requestH(ResultCallback callback) {
-        this.CommandSender.setFcToggleC1(callback);
+        this.sender.setFcToggleC1(callback);
     }
 
     public void requestI(ResultCallback callback) {
-        this.CommandSender.queryFcBattery(callback);
+        this.sender.queryFcBattery(callback);
     }
 
     public void requestJ(ResultCallback callback) {
-        this.CommandSender.queryFcRtk(callback);
+        this.sender.queryFcRtk(callback);
     }
 
     public void requestK(ResultCallback callback) {
-        this.CommandSender.queryFcUpgrade(callback);
+        this.sender.queryFcUpgrade(callback);
     }
 
     public void requestL(ResultCallback callback) {
-        this.CommandSender.queryFcLive(callback);
+        this.sender.queryFcLive(callback);
     }
 
     public void requestM(ResultCallback callback) {
-        this.CommandSender.queryFcState7(callback);
+        this.sender.queryFcState7(callback);
     }
 
     public void requestN(ResultCallback callback) {
-        this.CommandSender.queryFcRemote(callback);
+        this.sender.queryFcRemote(callback);
     }
 
     /**
      * Both setValue here and updateValue in requestP take an int. Only this one reports a result.
      */
     public void requestO(int value, ResultCallback callback) {
-        this.CommandSender.queryFcPosition(value, callback);
+        this.sender.queryFcPosition(value, callback);
     }
 
     /**
      * Nothing reports back from this call, because no callback is passed.
      */
     public void requestP(int value) {
-        this.CommandSender.sendRcChannel(value);
+        this.sender.sendRcChannel(value);
     }
 
     public void requestQ(ResultCallback callback) {
-        this.CommandSender.queryRepeaterVersion(callback);
+        this.sender.queryRepeaterVersion(callback);
     }
 
     public void requestLevel(int value, ResultCallback callback) {
-        this.CommandSender.queryFcDistance(value, callback);
+        this.sender.queryFcDistance(value, callback);
     }
 
     /**
@@ -151,30 +151,30 @@ public class CommandSender {
      * passed in the order index, centerX, centerY.
      */
     public void requestS(int index, int centerX, int centerY, ResultCallback callback) {
-        this.CommandSender.sendFcTripleTimeout(index, centerX, centerY, callback);
+        this.sender.sendFcTripleTimeout(index, centerX, centerY, callback);
     }
 
     public void requestT(byte value, ResultCallback callback) {
-        this.CommandSender.queryFcChannel(value, callback);
+        this.sender.queryFcChannel(value, callback);
     }
 
     public void requestU(ResultCallback callback) {
-        this.CommandSender.sendFcCalibrationStart(callback);
+        this.sender.sendFcCalibrationStart(callback);
     }
 
     /**
      * exposure goes before aeLock. Both are ints, so swapping them still compiles.
      */
     public void requestV(ResultCallback callback, int exposure, int aeLock) {
-        this.CommandSender.setFcPairExtended(callback, exposure, aeLock);
+        this.sender.setFcPairExtended(callback, exposure, aeLock);
     }
 
     public void requestW(int focalLength, ResultCallback callback) {
-        this.CommandSender.queryFcAltitude(focalLength, callback);
+        this.sender.queryFcAltitude(focalLength, callback);
     }
 
     public void requestX(int focalLength, ResultCallback callback) {
-        this.CommandSender.setFcModeByte(focalLength, callback);
+        this.sender.setFcModeByte(focalLength, callback);
     }
 
     /**
@@ -182,16 +182,16 @@ public class CommandSender {
      * least minVal.
      */
     public void requestY(ResultCallback callback, int maxVal, int minVal) {
-        this.CommandSender.setFcPairB(callback, maxVal, minVal);
+        this.sender.setFcPairB(callback, maxVal, minVal);
     }
 
     public void requestZ(int enable, int val1, int val2, ResultCallback callback) {
-        this.CommandSender.sendFcTripleValue(enable, val1, val2, callback);
+        this.sender.sendFcTripleValue(enable, val1, val2, callback);
     }
 
     /** The gimbal cloud calibration's progress (gimbal 9/106, an AckCloudCaliState), polled by the calibration pages. */
     public void requestAlpha(ResultCallback callback) {
-        this.CommandSender.queryGimbalState(callback);
+        this.sender.queryGimbalState(callback);
     }
 
     /**
@@ -199,145 +199,145 @@ public class CommandSender {
      * SettingCommands. It only reaches this instance's delegate.
      */
     public void initContext(Context context) {
-        ((app.codec.CommandSender) this.CommandSender).setContext(context);
+        ((app.codec.CommandSender) this.sender).setContext(context);
     }
 
     public void requestSetB(int data, ResultCallback callback) {
-        this.CommandSender.setFcToggleB(data, callback);
+        this.sender.setFcToggleB(data, callback);
     }
 
     public void requestB0Plain(ResultCallback callback) {
-        this.CommandSender.queryFcStream(callback);
+        this.sender.queryFcStream(callback);
     }
 
     public void requestCPlain(ResultCallback callback) {
-        this.CommandSender.queryFcState5(callback);
+        this.sender.queryFcState5(callback);
     }
 
     public void requestC0Plain(ResultCallback callback) {
-        this.CommandSender.setFcToggleC0(callback);
+        this.sender.setFcToggleC0(callback);
     }
 
     public void requestD(ResultCallback callback) {
-        this.CommandSender.queryFcHeartbeat(callback);
+        this.sender.queryFcHeartbeat(callback);
     }
 
     /**
      * start and end are forwarded as given, with no ordering check.
      */
     public void requestD0(int start, int end, ResultCallback callback) {
-        this.CommandSender.setFcPairValue(start, end, callback);
+        this.sender.setFcPairValue(start, end, callback);
     }
 
     public void requestE2(ResultCallback callback) {
-        this.CommandSender.queryFcBuffer(callback);
+        this.sender.queryFcBuffer(callback);
     }
 
     public void requestE0(int data, ResultCallback callback) {
-        this.CommandSender.queryFcByIndex(data, callback);
+        this.sender.queryFcByIndex(data, callback);
     }
 
     public void requestF2(ResultCallback callback) {
-        this.CommandSender.queryRepeaterRc(callback);
+        this.sender.queryRepeaterRc(callback);
     }
 
     public void requestF0(ResultCallback callback) {
-        this.CommandSender.queryFcMotor(callback);
+        this.sender.queryFcMotor(callback);
     }
 
     /** Starts (0) or leaves (1) the gimbal cloud calibration. */
     public void requestG2(int data, ResultCallback callback) {
-        this.CommandSender.queryGimbal(data, callback);
+        this.sender.queryGimbal(data, callback);
     }
 
     public void requestG0(ResultCallback callback) {
-        this.CommandSender.queryFcVoltage(callback);
+        this.sender.queryFcVoltage(callback);
     }
 
     public void requestH2(boolean enable, ResultCallback callback) {
-        this.CommandSender.queryFcWithFlag(enable, callback);
+        this.sender.queryFcWithFlag(enable, callback);
     }
 
     public void requestH0(int data, ResultCallback callback) {
-        this.CommandSender.queryFcIndex(data, callback);
+        this.sender.queryFcIndex(data, callback);
     }
 
     public void requestI2(ResultCallback callback) {
-        this.CommandSender.queryFcHealth(callback);
+        this.sender.queryFcHealth(callback);
     }
 
     public void requestI0(byte data, ResultCallback callback) {
-        this.CommandSender.setRepeaterByte(data, callback);
+        this.sender.setRepeaterByte(data, callback);
     }
 
     public void requestJ2(ResultCallback callback) {
-        this.CommandSender.queryFcPower(callback);
+        this.sender.queryFcPower(callback);
     }
 
     public void requestJ0(ResultCallback callback, float data) {
-        this.CommandSender.setFcFloatParam5(callback, data);
+        this.sender.setFcFloatParam5(callback, data);
     }
 
     /**
      * dataLen comes before dataId. Both are ints, so swapping them still compiles.
      */
     public void requestK2(int dataLen, int dataId, ResultCallback callback) {
-        this.CommandSender.setFcPairOne(dataLen, dataId, callback);
+        this.sender.setFcPairOne(dataLen, dataId, callback);
     }
 
     public void requestK0(ResultCallback callback, float data) {
-        this.CommandSender.setFcFloatParam3(callback, data);
+        this.sender.setFcFloatParam3(callback, data);
     }
 
     public void requestL2(ResultCallback callback) {
-        this.CommandSender.queryRcStatus(callback);
+        this.sender.queryRcStatus(callback);
     }
 
     public void requestL0(int enable, int val, ResultCallback callback) {
-        this.CommandSender.sendFcPairWithTimeout(enable, val, callback);
+        this.sender.sendFcPairWithTimeout(enable, val, callback);
     }
 
     public void requestM2(ResultCallback callback) {
-        this.CommandSender.queryFcVersion(callback);
+        this.sender.queryFcVersion(callback);
     }
 
     public void requestM0(ResultCallback callback, int data1, int data2) {
-        this.CommandSender.setFcPairC(callback, data1, data2);
+        this.sender.setFcPairC(callback, data1, data2);
     }
 
     public void requestN2(ResultCallback callback) {
-        this.CommandSender.queryFcInfo(callback);
+        this.sender.queryFcInfo(callback);
     }
 
     public void requestN0(ResultCallback callback, float data) {
-        this.CommandSender.setFcFloatParam7(callback, data);
+        this.sender.setFcFloatParam7(callback, data);
     }
 
     public void requestO2(int index, int eventType, ResultCallback callback) {
-        this.CommandSender.queryFcWithLimit(index, eventType, callback);
+        this.sender.queryFcWithLimit(index, eventType, callback);
     }
 
     public void requestO0(ResultCallback callback, int data) {
-        this.CommandSender.queryFcRegister(callback, data);
+        this.sender.queryFcRegister(callback, data);
     }
 
     public void requestP2(ResultCallback callback) {
-        this.CommandSender.queryFcGps(callback);
+        this.sender.queryFcGps(callback);
     }
 
     public void requestP0(ResultCallback callback, int data) {
-        this.CommandSender.queryFcFlag(callback, data);
+        this.sender.queryFcFlag(callback, data);
     }
 
     public void requestQ2(ResultCallback callback) {
-        this.CommandSender.queryFcSensor(callback);
+        this.sender.queryFcSensor(callback);
     }
 
     /**
      * The three gains go first and aeLock last, the same order as in applyGains.
      */
     public void requestQ0(ResultCallback callback, int gainX, int gainY, int gainZ, int aeLock) {
-        this.CommandSender.setFcFourBytes(callback, gainX, gainY, gainZ, aeLock);
+        this.sender.setFcFourBytes(callback, gainX, gainY, gainZ, aeLock);
     }
 
     /**
@@ -345,71 +345,71 @@ public class CommandSender {
      * type but calls readFcParam instead of fetchFcParam.
      */
     public void requestR2(ResultCallback<AckGetFcParam2> callback) {
-        this.CommandSender.queryFcHome(callback);
+        this.sender.queryFcHome(callback);
     }
 
     public void requestR0(byte data, ResultCallback callback) {
-        this.CommandSender.sendFcByteCommand(data, callback);
+        this.sender.sendFcByteCommand(data, callback);
     }
 
     public void requestS2(ResultCallback callback) {
-        this.CommandSender.queryRcInfo(callback);
+        this.sender.queryRcInfo(callback);
     }
 
     public void requestS0(ResultCallback callback, byte data) {
-        this.CommandSender.sendRcWithDelay(callback, data);
+        this.sender.sendRcWithDelay(callback, data);
     }
 
     public void requestT2(int data, ResultCallback callback) {
-        this.CommandSender.setFcByteAux(data, callback);
+        this.sender.setFcByteAux(data, callback);
     }
 
     public void requestT0(ResultCallback callback, int data) {
-        this.CommandSender.setFcByteContext(callback, data);
+        this.sender.setFcByteContext(callback, data);
     }
 
     public void requestU2(ResultCallback callback) {
-        this.CommandSender.queryFcExtra(callback);
+        this.sender.queryFcExtra(callback);
     }
 
     public void requestU0(ResultCallback callback, byte data) {
-        this.CommandSender.queryFcAlt(callback, data);
+        this.sender.queryFcAlt(callback, data);
     }
 
     public void requestV2(ResultCallback<AckGetFcParam2> callback) {
-        this.CommandSender.queryFcStatus(callback);
+        this.sender.queryFcStatus(callback);
     }
 
     public void requestV0(ResultCallback callback, short data) {
-        this.CommandSender.setFcShortParam(callback, data);
+        this.sender.setFcShortParam(callback, data);
     }
 
     public void requestW2(int data, ResultCallback callback) {
-        this.CommandSender.queryFcMode(data, callback);
+        this.sender.queryFcMode(data, callback);
     }
 
     public void requestW0(ResultCallback callback, byte data) {
-        this.CommandSender.setFcByte(callback, data);
+        this.sender.setFcByte(callback, data);
     }
 
     public void requestX0(ResultCallback callback, byte data) {
-        this.CommandSender.queryFcAux(callback, data);
+        this.sender.queryFcAux(callback, data);
     }
 
     public void requestY2(ResultCallback<IntStatusAck> callback) {
-        this.CommandSender.queryFcStatusA(callback);
+        this.sender.queryFcStatusA(callback);
     }
 
     public void requestY0(ResultCallback callback, float data) {
-        this.CommandSender.setFcFloatValue(callback, data);
+        this.sender.setFcFloatValue(callback, data);
     }
 
     public void requestZ2(ResultCallback callback) {
-        this.CommandSender.queryFcState3(callback);
+        this.sender.queryFcState3(callback);
     }
 
     public void requestZ0(ResultCallback callback, int data) {
-        this.CommandSender.queryFcRecord(callback, data);
+        this.sender.queryFcRecord(callback, data);
     }
 
     /** The return height (group 4 id 9). */
@@ -457,12 +457,12 @@ public class CommandSender {
 
     /** The night lamp's state (group 4 id 58, an AckNightLampState). */
     public void getNightLamp(ResultCallback callback) {
-        this.CommandSender.queryFcSetting(58, callback);
+        this.sender.queryFcSetting(58, callback);
     }
 
     /** The obstacle-avoidance mode (group 4 id 62, an AckAvoidingObstaclesMode). */
     public void getAvoidingObstaclesMode(ResultCallback<AckAvoidingObstaclesMode> callback) {
-        this.CommandSender.queryFcSetting(62, callback);
+        this.sender.queryFcSetting(62, callback);
     }
 
 
@@ -475,7 +475,7 @@ public class CommandSender {
         for (int k = 0; k < body.length; k++) {
             b[k] = (byte) body[k];
         }
-        this.CommandSender.sendSetting(module, group, id, b, callback);
+        this.sender.sendSetting(module, group, id, b, callback);
     }
 
     private void fc(int id, ResultCallback callback, int... body) {
