@@ -186,16 +186,16 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
         }
     }
 
-    private void postProgress(int i, int i2, FirmwareInfo firmwareInfo) {
-        if (i == 100 && timeoutTimer != null) {
+    private void postProgress(int pct, int code, FirmwareInfo firmwareInfo) {
+        if (pct == 100 && timeoutTimer != null) {
             timeoutTimer.cancel();
         }
         // Any progress resets the counter, so the timeout measures time since the last progress.
         timeoutCount = 0;
         android.os.Message message = mainHandler.obtainMessage();
         message.what = 200;
-        message.arg1 = i;
-        message.arg2 = i2;
+        message.arg1 = pct;
+        message.arg2 = code;
         message.obj = firmwareInfo;
         message.sendToTarget();
     }
