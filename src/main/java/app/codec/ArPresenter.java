@@ -79,13 +79,13 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
         // is printed, without a sign.
         BigDecimal bigDecimal = new BigDecimal(d);
         bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
-        int a = (int) (bigDecimal.doubleValue() * 10.0);
-        int a1 = a / 10;
-        int a11 = a % 10;
-        if (a11 > 0) {
-            return String.format("%d.%d", Math.abs(a1), a11);
+        int tenths = (int) (bigDecimal.doubleValue() * 10.0);
+        int whole = tenths / 10;
+        int tenthDigit = tenths % 10;
+        if (tenthDigit > 0) {
+            return String.format("%d.%d", Math.abs(whole), tenthDigit);
         } else {
-            return String.format("%d", Math.abs(a1));
+            return String.format("%d", Math.abs(whole));
         }
     }
 
