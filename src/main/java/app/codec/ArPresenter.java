@@ -59,7 +59,7 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
         if (data.length < 4) return "";
         int vv = ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
         // Bytes 1..3 read big-endian as a fraction of 2^24, so v lies in [0, 1).
-        double v = (double) ((double) vv) / 16777216.0D;
+        double v = (double) vv / 16777216.0D;
         // Codes 1 and 2 read b[0] as signed, code 4 as unsigned. Any other code leaves d at 0 and
         // returns "0". Example: code 1 with b[0]=1 and bytes 1..3 zero gives 1*26*0.75 = 19.5,
         // returned as "19.5".
@@ -71,7 +71,7 @@ public class ArPresenter extends BaseCommandPresenter implements FlightDataCallb
                 d = ((double) b[0] + v) * 40.0D * 1.5D;
                 break;
             case 4:
-                d = ((double) (b[0] & 0xFF) + (double) (si32 / 8388593.0)) * 80.0D / 16.0D;
+                d = ((double) (b[0] & 0xFF) + si32 / 8388593.0) * 80.0D / 16.0D;
                 break;
         }
         // Rounds half-up to one decimal and prints the tenths digit only when it is nonzero. So
