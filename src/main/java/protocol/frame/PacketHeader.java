@@ -72,7 +72,7 @@ public class PacketHeader {
         bytes[2] = (byte) ((packedHeader >> 8) & 0xFF);
         // The masks are applied without shifting, so flagsMid and flagsHigh must already sit in
         // bits 2-4 and 5-7. For example, flagsMid 1 contributes nothing.
-        flagsByte = (byte) ((byte) (flagsLow & 0x3) | (byte) (flagsMid & 0x1C) | (byte) (flagsHigh & 0xE0));
+        flagsByte = (byte) ((flagsLow & 0x3) | (flagsMid & 0x1C) | (flagsHigh & 0xE0));
         bytes[3] = flagsByte;
         bytes[4] = status;
         bytes[5] = sequence;
