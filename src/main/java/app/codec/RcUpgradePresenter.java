@@ -186,16 +186,16 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
         }
     }
 
-    private void postProgress(int i, int i2, FirmwareInfo firmwareInfo) {
-        if (i == 100 && timeoutTimer != null) {
+    private void postProgress(int pct, int code, FirmwareInfo firmwareInfo) {
+        if (pct == 100 && timeoutTimer != null) {
             timeoutTimer.cancel();
         }
         // Any progress resets the counter, so the timeout measures time since the last progress.
         timeoutCount = 0;
         android.os.Message message = mainHandler.obtainMessage();
         message.what = 200;
-        message.arg1 = i;
-        message.arg2 = i2;
+        message.arg1 = pct;
+        message.arg2 = code;
         message.obj = firmwareInfo;
         message.sendToTarget();
     }
@@ -215,7 +215,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     }
 
     @Override
-    protected void onReplyHook(boolean hasReply0, int moduleId, int commandId, DeviceCommand command, Request2 request) {
+    protected void onReplyHook(boolean replied, int moduleId, int commandId, DeviceCommand command, Request2 request) {
         BaseMessage baseMessage;
         // Only replies from the RC module are considered.
         if (command == null || command.getModuleId() != CommandBase.ModuleId.MODULE_RC.ordinal()) {
@@ -319,8 +319,8 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     }
 
     @Override
-    public void onDeviceReply(int i, int i1, DeviceCommand deviseCommand) {
-        onReplyHook(true, i, i1, deviseCommand, null);
+    public void onDeviceReply(int moduleId, int commandId, DeviceCommand command) {
+        onReplyHook(true, moduleId, commandId, command, null);
     }
 
     public interface ProgressListener {

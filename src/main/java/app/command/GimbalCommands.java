@@ -30,7 +30,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest resetGimbal() {
+    public CommandRequest queryGimbalGain() {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] result = new byte[4];
         result[0] = (byte) 9;
@@ -87,7 +87,7 @@ public class GimbalCommands extends CommandBase {
     }
 
     /** Reads the pitch speed limit (gimbal group 9 id 41, an AckGetPitchSpeed; id 40 sets it). */
-    public CommandRequest resumeGimbal() {
+    public CommandRequest queryPitchSpeedLimit() {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] bytes = {9, 41, 0, 0};
         request.setPayload2(bytes);
@@ -96,7 +96,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalMode() {
+    public CommandRequest resetGimbalParams() {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] result = new byte[4];
         result[0] = 9;
@@ -106,7 +106,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalSpeed(int speed) {
+    public CommandRequest setGimbalPitch(int degrees) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         int offset = 0;
         byte[] result = new byte[17];
@@ -125,9 +125,9 @@ public class GimbalCommands extends CommandBase {
         result[offset++] = 0x00;
         result[offset++] = 0x00;
         result[offset++] = 0x00;
-        speed *= 100;
-        result[offset++] = (byte) speed;
-        result[offset++] = (byte) (speed >> 8);
+        degrees *= 100;
+        result[offset++] = (byte) degrees;
+        result[offset++] = (byte) (degrees >> 8);
         result[offset++] = 0x00;
         result[offset++] = 0x00;
         request.setPayload2(result);
@@ -135,12 +135,12 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalAxis(int axis) {
+    public CommandRequest setGimbalGain(int gain) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] result = new byte[5];
         result[0] = (byte) 9;
         result[1] = 30;
-        result[4] = (byte) axis;
+        result[4] = (byte) gain;
         request.setPayload2(result);
         request.sendEncrypted();
         return request;
@@ -188,7 +188,7 @@ public class GimbalCommands extends CommandBase {
         return request;
     }
 
-    public CommandRequest setGimbalPitch(float offset) {
+    public CommandRequest setHorizontalTrim(float degrees) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
         byte[] bs;
         byte[] result = new byte[8];
@@ -196,7 +196,7 @@ public class GimbalCommands extends CommandBase {
         result[1] = 42;
         result[2] = 0;
         result[3] = 0;
-        bs = ByteConverter.floatToBytes(offset);
+        bs = ByteConverter.floatToBytes(degrees);
         result[4] = bs[0];
         result[5] = bs[1];
         result[6] = bs[2];
@@ -208,9 +208,9 @@ public class GimbalCommands extends CommandBase {
     }
 
     /** Sets the pitch speed limit (gimbal group 9 id 40). */
-    public CommandRequest stopGimbalAxis(int axis) {
+    public CommandRequest setPitchSpeedLimit(int limit) {
         CommandRequest request = buildRequest((byte) ModuleId.MODULE_GIMBAL.ordinal());
-        byte[] bytes = {9, 40, 0, 0, (byte) axis};
+        byte[] bytes = {9, 40, 0, 0, (byte) limit};
         request.setPayload2(bytes);
         request.sendEncrypted();
         return request;

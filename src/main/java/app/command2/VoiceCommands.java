@@ -12,13 +12,13 @@ public interface VoiceCommands {
 
     void sendShutter(byte b, byte b2, ResultCallback callback);
 
-    void sendWhiteBalance(byte b, ResultCallback callback);
+    void sendHangerLock(byte lockState, ResultCallback callback);
 
-    void sendPhotoParams(byte b, ResultCallback callback, int i2, int i3);
+    void sendMetering(byte mode, ResultCallback callback, int x, int y);
 
-    void sendFlag(boolean z, ResultCallback callback);
+    void sendNightScene(boolean on, ResultCallback callback);
 
-    void sendTriple(int i, int i2, int i3, ResultCallback callback);
+    void sendPictureQuality(int quality, int width, int height, ResultCallback callback);
 
     void sendEmpty();
 
@@ -28,7 +28,7 @@ public interface VoiceCommands {
 
     void sendVoiceInit(VoiceInitParam voiceInitParam, ResultCallback callback);
 
-    void sendCameraKey(byte b, byte b2, ResultCallback callback);
+    void sendCameraKey(byte key, byte value, ResultCallback callback);
 
     void sendStatusReportRequest(ResultCallback callback);
 
@@ -52,7 +52,7 @@ public interface VoiceCommands {
 
     void sendPowerOff(ResultCallback callback);
 
-    void sendExposureParams(byte b, byte b2, short s, short s2, int i, ResultCallback callback);
+    void sendStabilisation(byte enable, byte cropRate, short level, short strength, int focalLength, ResultCallback callback);
 
     void sendInfoRequest(ResultCallback callback);
 
@@ -74,7 +74,7 @@ public interface VoiceCommands {
 
     void sendImageFormat(byte b, ResultCallback callback);
 
-    void sendLedEnabled(boolean z, ResultCallback callback);
+    void sendLedEnabled(boolean enabled, ResultCallback callback);
 
     void sendSetting(app.command.CommandBase.ModuleId module, int group, int id, byte[] body, ResultCallback resultCallback);
 }

@@ -61,7 +61,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
         boolean canUseAdvanced = DroneHub.getInstance().getDeviceState().isConnected();
         applyEnabledState(canUseAdvanced);
         if (canUseAdvanced && gimbalController != null) {
-            gimbalController.requestG((ResultCallback<AckGetPitchSpeed>) (result, ack) -> {
+            gimbalController.requestPitchSpeedLimit((ResultCallback<AckGetPitchSpeed>) (result, ack) -> {
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -74,7 +74,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
 
         // Either outcome shows a toast and then reloads the pitch limit, so the bar reflects the
         // device after the reset attempt.
-        gimbalController.requestH((result, data) -> {
+        gimbalController.resetGimbalParams((result, data) -> {
             if (result.isSuccess()) {
                 X8ToastUtil.showToast(viewContext, getTextById(R.string.x8_gimbale_settting_rest_params_result_success), Toast.LENGTH_SHORT);
             } else {
@@ -99,7 +99,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
                 if (gimbalController == null || !DroneHub.getInstance().getDeviceState().isConnected()) {
                     return;
                 }
-                gimbalController.requestP((int) pitchSpeedBar.getCurrentValue(), (result, data) -> {
+                gimbalController.setPitchSpeedLimit((int) pitchSpeedBar.getCurrentValue(), (result, data) -> {
                     // Null data leaves confirm enabled. Code 16 also keeps it enabled; any other
                     // code disables it, whatever the result.
                     if (data == null) {

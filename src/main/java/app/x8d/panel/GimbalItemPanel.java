@@ -51,7 +51,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
         updateButtonStates(isConnect);
         if (isConnect && gimbalPresenter != null) {
 
-            gimbalPresenter.requestG(new ResultCallback<AckGetPitchSpeed>() {
+            gimbalPresenter.requestPitchSpeedLimit(new ResultCallback<AckGetPitchSpeed>() {
                 @Override
                 public void onResult(CmdResult result, AckGetPitchSpeed speed) {
                     if (result.isSuccess()) {
@@ -69,7 +69,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
 
         // Either result shows a toast and re-reads the gimbal state, so the controls match the
         // aircraft.
-        gimbalPresenter.requestH(new ResultCallback() {
+        gimbalPresenter.resetGimbalParams(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object ack) {
                 if (result.isSuccess()) {
@@ -97,7 +97,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
                 @Override
                 public void onConfirm(float value) {
                     if (gimbalPresenter != null && DroneHub.getInstance().getAircraft().isConnected()) {
-                        gimbalPresenter.requestP((int) pitchSpeedLimitBar.getCurrentValue(), new ResultCallback() {
+                        gimbalPresenter.setPitchSpeedLimit((int) pitchSpeedLimitBar.getCurrentValue(), new ResultCallback() {
                             @Override
                             public void onResult(CmdResult cmdResult, Object output) {
                                 if (output == null) return;
