@@ -82,11 +82,11 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                     } else if (cmd == 103) {
                         cameraParams.getAckCameraCurrentParameters().setPhotoMode((byte) selectedIndex);
                     } else if (cmd == 39) {
-                        paramItem.setParamValue(context9.getResources().getString(R.string.x8_camera_saturation));
+                        paramItem.setParamValue(viewContext.getResources().getString(R.string.x8_camera_saturation));
                         paramItem.getOptionMap().put("saturation", saturationValue);
                         cameraParams.getAckCameraCurrentParameters().setCameraImageSaturation((short) Integer.parseInt(saturationValue));
                     } else if (cmd == 41) {
-                        paramItem.setParamValue(context9.getResources().getString(R.string.x8_camera_contrast));
+                        paramItem.setParamValue(viewContext.getResources().getString(R.string.x8_camera_contrast));
                         paramItem.getOptionMap().put("contrast", contrastValue);
                         cameraParams.getAckCameraCurrentParameters().setCameraImageContrast((short) Integer.parseInt(contrastValue));
                     } else if (cmd == 52) {
@@ -116,10 +116,10 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     private CheckBoxDialog panoramaDialog;
     private final X8CameraParamsValue cameraParams;
     private RecyclerView recyclerView;
-    private boolean visible2 = false;
+    private boolean forcedVisible = false;
     private String currentValue;
     private SubParamViewHolder holder;
-    private Context context9;
+    private Context viewContext;
     private int selectedIndex;
     /**
      * For video resolution rows the holder reports the chosen row here. Later item clicks pass it
@@ -136,18 +136,18 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     private ScrollLinearLayoutManager layoutManager;
 
     /**
-     * recyclerView and context9 are assigned only in bindView. They must be set before this body
+     * recyclerView and viewContext are assigned only in bindView. They must be set before this body
      * runs, or the recyclerView calls throw. paramItem stays null until setParamItem.
      */
     X8CameraSubParamsController(View view) {
         super(view);
 
-        adapter = new CameraSubParamAdapter(context9, paramItem);
+        adapter = new CameraSubParamAdapter(viewContext, paramItem);
         adapter.setListener(this);
 
-        layoutManager = new ScrollLinearLayoutManager(context9);
+        layoutManager = new ScrollLinearLayoutManager(viewContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.addItemDecoration(new ListDividerDecoration(context9, LinearLayoutManager.VERTICAL, 0, android.R.color.transparent));
+        recyclerView.addItemDecoration(new ListDividerDecoration(viewContext, LinearLayoutManager.VERTICAL, 0, android.R.color.transparent));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAnimation(null);
         recyclerView.setLayoutManager(layoutManager);
@@ -182,9 +182,9 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     @Override
     public void onVisibilityForced(boolean visible) {
         super.onVisibilityForced(visible);
-        // Only a real change is applied. visible2 also gates onItemClick.
-        if (adapter != null && visible2 != visible) {
-            visible2 = visible;
+        // Only a real change is applied. forcedVisible also gates onItemClick.
+        if (adapter != null && forcedVisible != visible) {
+            forcedVisible = visible;
             adapter.setInteractive(visible);
         }
     }
@@ -237,13 +237,13 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     }
 
     @Override
-    public void onDetailClick(String title, String paramName, String paramValue, int selectedValue, RecyclerView.ViewHolder holder2, int position2) {
+    public void onDetailClick(String title, String paramName, String paramValue, int selectedValue, RecyclerView.ViewHolder currentHolder, int detailIndex) {
 
-        holder = (SubParamViewHolder) holder2;
+        holder = (SubParamViewHolder) currentHolder;
         this.currentValue = paramName;
-        this.position = position2;
+        this.position = detailIndex;
 
-        holder.bindSubParams(context9, controller, R.layout.x8s21_camera_array_sub_layout, position2, title, paramName, paramName);
+        holder.bindSubParams(viewContext, controller, R.layout.x8s21_camera_array_sub_layout, detailIndex, title, paramName, paramName);
 
     }
 
@@ -267,7 +267,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
 
     @Override
     public void bindView(View paramView) {
-        context9 = paramView.getContext();
+        viewContext = paramView.getContext();
         panelView = paramView.findViewById(R.id.item_param_view_layout);
         recyclerView = paramView.findViewById(R.id.item_param_Recycler);
 
@@ -275,16 +275,16 @@ public class X8CameraSubParamsController extends BaseViewController implements S
 
 
     @Override
-    public void onItemClick(String categoryTitle, String option, String extra1, int extra2, RecyclerView.ViewHolder holder2) {
-        this.holder = (SubParamViewHolder) holder2;
+    public void onItemClick(String categoryTitle, String option, String value, int itemPosition, RecyclerView.ViewHolder currentHolder) {
+        this.holder = (SubParamViewHolder) currentHolder;
         this.currentValue = option;
         // Clicks are ignored until the panel has been made visible through onVisibilityForced.
-        if (controller != null && option != null && visible2) {
+        if (controller != null && option != null && forcedVisible) {
 
             // The option is matched by substring against the resource text, so any fragment of
             // that text selects this branch.
-            if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_mode)) &&
-                    context9.getResources().getString(R.string.x8_timelapse_capture_4).contains(option)) {
+            if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_photo_mode)) &&
+                    viewContext.getResources().getString(R.string.x8_timelapse_capture_4).contains(option)) {
                 // Photo size 2 is 48M, matching the PhotoSize order (index 1 is 8M, as the HDR
                 // check assumes).
                 if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoSize() == 2) {
@@ -293,15 +293,15 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                 }
                 paramItem.setParamValue(this.currentValue);
                 adapter.setData(paramItem);
-                holder.bindSubParams(context9, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
+                holder.bindSubParams(viewContext, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
 
-            } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_mode)) &&
-                    context9.getResources().getString(R.string.x8_timelapse_capture_8).contains(option)) {
+            } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_photo_mode)) &&
+                    viewContext.getResources().getString(R.string.x8_timelapse_capture_8).contains(option)) {
 
                 SettingsState aircraftLocation = DroneHub.getInstance().getAircraft();
                 // A panorama is refused while the aircraft is on standby or airborne.
                 if (aircraftLocation.isStandby() || aircraftLocation.isAirborne()) {
-                    X8ToastUtil.showToast(context9, getTextById(R.string.x8_main_panorama_take_hint3), Toast.LENGTH_LONG);
+                    X8ToastUtil.showToast(viewContext, getTextById(R.string.x8_main_panorama_take_hint3), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -312,17 +312,17 @@ public class X8CameraSubParamsController extends BaseViewController implements S
 
                 paramItem.setParamValue(this.currentValue);
                 adapter.setData(paramItem);
-                holder.bindSubParams(context9, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
+                holder.bindSubParams(viewContext, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
 
                 showPanoramaTip();
-            } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_record_mode))) {
+            } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_record_mode))) {
                 paramItem.setParamValue(this.currentValue);
                 adapter.setData(paramItem);
-                holder.bindSubParams(context9, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
-            } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_video_resolution))) {
+                holder.bindSubParams(viewContext, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
+            } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_video_resolution))) {
                 paramItem.setParamValue(this.currentValue);
                 adapter.setData(paramItem);
-                holder.bindSubParams(context9, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
+                holder.bindSubParams(viewContext, controller, R.layout.x8s21_camera_array_sub_layout, position, categoryTitle, option, this.currentValue);
                 holder.setIndexCallback(indexListener);
             }
         }
@@ -332,21 +332,21 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     }
 
     @Override
-    public void onValueClick(String categoryTitle, String value, int position2, RecyclerView.ViewHolder holder2) {
-        this.holder = (SubParamViewHolder) holder2;
+    public void onValueClick(String categoryTitle, String value, int clickedPosition, RecyclerView.ViewHolder currentHolder) {
+        this.holder = (SubParamViewHolder) currentHolder;
         this.currentValue = value;
         // Position 1 maps to index 0, so position 3 gives index 2. The index and label are stored
         // before the null check, even when no command is sent.
-        this.selectedIndex = position2 - 1;
+        this.selectedIndex = clickedPosition - 1;
         if (controller == null || value == null) return;
 
-        if (categoryTitle.equals(context9.getResources().getString(R.string.x8_camera_awb))) {
+        if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_camera_awb))) {
 
-            if (!value.equals(context9.getResources().getString(R.string.x8_awb_hand))) {
+            if (!value.equals(viewContext.getResources().getString(R.string.x8_awb_hand))) {
                 controller.sendVoicePair((byte) 65, (byte) selectedIndex, ackCallback);
             }
 
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_size))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_photo_size))) {
 
             // While HDR is on, only index 1 (8M) is accepted.
             if (cameraParams.getAckCameraCurrentParameters().getCameraImageExtra() == 1) {
@@ -367,9 +367,9 @@ public class X8CameraSubParamsController extends BaseViewController implements S
             }
             controller.sendVoicePair((byte) 85, (byte) selectedIndex, ackCallback);
 
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_format))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_photo_format))) {
             controller.sendVoicePair((byte) 87, (byte) selectedIndex, ackCallback);
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_camera_metering))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_camera_metering))) {
 
             // List order maps to different command values: 0 sends 2, 1 sends 0, 2 sends 1.
             if (selectedIndex == 0) {
@@ -380,17 +380,17 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                 controller.sendTimedCommand((byte) 1, ackCallback, 0,0);
             }
 
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_camera_digita))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_camera_digita))) {
 
             if (cameraParams.getAckCameraCurrentParameters().getCameraImageExtra() == 1) {
                 X8ToastUtil.showToast(context, R.string.x8s21_hdr_cannot_change_color, Toast.LENGTH_SHORT);
                 return;
             }
             controller.sendVoicePair((byte) 67, (byte) selectedIndex, ackCallback);
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_record_quality))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_record_quality))) {
             // The global quality is set when the successful ack arrives.
             controller.sendVoicePair((byte) 52, (byte) selectedIndex, ackCallback);
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_mode))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_photo_mode))) {
             // Wire values differ from list order: 0 sends 0, 1 sends 3, 2 sends 4. The 103 ack
             // stores the camera mode of selectedIndex (setPhotoMode).
             boolean selectedIntervalGroup = selectedIndex == 0;
@@ -415,7 +415,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                     }
                 }
             }
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_record_mode))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_record_mode))) {
             // Only indexes 0 and 1 send anything; 1 goes out as 3.
             boolean selectedNormalGroup = (selectedIndex == 0);
             if (selectedNormalGroup) {
@@ -426,9 +426,9 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                     controller.sendVoicePair((byte) 101, (byte) 3, ackCallback);
                 }
             }
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_video_encode_mode))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_video_encode_mode))) {
             controller.sendVoicePair((byte) 75, (byte) selectedIndex, ackCallback);
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_video_vertical_mode))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_video_vertical_mode))) {
             // Index 0 is allowed only in resolution group A, and sends 29. Any other index sends
             // 8.
             if (selectedIndex == 0) {
@@ -441,7 +441,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
             } else {
                 controller.sendVoicePair((byte) 23, (byte) 8, ackCallback);
             }
-        } else if (categoryTitle.equals(context9.getResources().getString(R.string.x8_photo_nocturne_mode))) {
+        } else if (categoryTitle.equals(viewContext.getResources().getString(R.string.x8_photo_nocturne_mode))) {
             // Night mode and HDR exclude each other. Each one is refused while the other is on.
             boolean enableState = cameraParams.getAckCameraCurrentParameters().getCameraImageExtra() == 1;
 
@@ -495,10 +495,10 @@ public class X8CameraSubParamsController extends BaseViewController implements S
         if (SPStoreManager.getInstance().getBoolean("sp_key_not_tips_panorama", false)) {
             return;
         }
-        (panoramaDialog = new CheckBoxDialog(context9, context9.getString(R.string.x8_main_pano_dialog_title),
-                context9.getString(R.string.x8_main_pano_dialog_hint1),
-                context9.getString(R.string.x8_main_pano_dialog_hint2),
-                context9.getString(R.string.x8_custom_dialog_commit),
+        (panoramaDialog = new CheckBoxDialog(viewContext, viewContext.getString(R.string.x8_main_pano_dialog_title),
+                viewContext.getString(R.string.x8_main_pano_dialog_hint1),
+                viewContext.getString(R.string.x8_main_pano_dialog_hint2),
+                viewContext.getString(R.string.x8_custom_dialog_commit),
                 true,
                 new CheckBoxDialog.ConfirmCallback() {
                     @Override
