@@ -115,7 +115,7 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 
