@@ -268,14 +268,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onPoint(float scale, float scale1) {
+        public void onPoint(float x, float y) {
             if (AppConfig.isFactoryMode()) {
                 return;
             }
             // isTrackingMode is true only when the last meter info reported image meter 2, so
             // metering points are passed on only then.
             if (DroneHub.getInstance().getAircraft().isConnected() && isTrackingMode) {
-                gestureHandler.onTouchMetering(scale, scale1);
+                gestureHandler.onTouchMetering(x, y);
             }
         }
 
