@@ -354,9 +354,9 @@ public class OriginalMediaDownloadTask implements Runnable {
                 fileInfo = v;
                 AppLog.debug("aedata___request11", "fileID" + fileID + " finished:" + downloadedBytes + " maxOffset:" + chunkSize * maxChunkCount);
                 requestSender.requestPacket(fileID, (int) downloadedBytes, chunkSize * maxChunkCount,
-                        (CmdResult result1, AckResponse v1) -> {
-                            if (result1.isSuccess()) {
-                                AppLog.debug("aedata___request22", "==============" + v1.getReport());
+                        (CmdResult requestResult, AckResponse response) -> {
+                            if (requestResult.isSuccess()) {
+                                AppLog.debug("aedata___request22", "==============" + response.getReport());
                                 // The watchdog is armed only after the first data request is
                                 // acknowledged.
                                 handler.sendEmptyMessageDelayed(msgCheckProgress, 500);
