@@ -190,8 +190,8 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
                 SecondarySender.getInstance().setRelayLinkType(autoMode ? 1 : 0, now.getDataLinkType(), now.getFpvLinkType(), null);
             }
         });
-        final ToggleButton toggle1 = popupWindowView.findViewById(R.id.toggle_data_type);
-        toggle1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final ToggleButton dataLinkToggle = popupWindowView.findViewById(R.id.toggle_data_type);
+        dataLinkToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Skips changes not made by touch, such as the setChecked below, so opening the
@@ -203,7 +203,7 @@ public class X8MainTopRightView extends LinearLayout implements View.OnClickList
         });
 
         switch4g.setSwitchState(linkType.getFpvLinkType() == 1);
-        toggle1.setChecked(linkType.getDataLinkType() == 1);
+        dataLinkToggle.setChecked(linkType.getDataLinkType() == 1);
 
         // Only the most recent popup's text views are kept. updatePhoneNetText skips them while
         // they are still null before the first popup.
