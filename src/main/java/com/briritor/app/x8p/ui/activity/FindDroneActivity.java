@@ -254,14 +254,14 @@ public class FindDroneActivity extends BaseActivity implements ConnectionListene
             // Runs even when nothing is saved, so the label then shows with no coordinate after
             // it.
             updateLostText(true, coordinate);
-            String coordinate2 = SPStoreManager.getInstance().getString("x8s21_home_lost_coordinate", "");
+            String savedHomeCoordinate = SPStoreManager.getInstance().getString("x8s21_home_lost_coordinate", "");
             // An empty string splits into one element, so with no saved home position no anchor is
             // set.
-            String[] coordinates = coordinate2.split(",");
+            String[] coordinates = savedHomeCoordinate.split(",");
             if (coordinates.length == 2) {
-                double lat2 = Double.parseDouble(coordinates[0]);
-                double lng2 = Double.parseDouble(coordinates[1]);
-                mapController.setAnchor(lat2, lng2);
+                double homeLat = Double.parseDouble(coordinates[0]);
+                double homeLng = Double.parseDouble(coordinates[1]);
+                mapController.setAnchor(homeLat, homeLng);
             }
         }
     }
