@@ -436,8 +436,8 @@ public class TextToSpeechActivity extends BaseActivity implements  TextToSpeech.
             // its first 100 characters; that setText runs this method again, which then updates
             // the counter.
             if (100 - s.length() >= 0) {
-                String text1 = String.format("%d/100", s.length());
-                String text = remainNumberFormat + text1;
+                String countText = String.format("%d/100", s.length());
+                String text = remainNumberFormat + countText;
                 remainCountView.setText(text);
             } else {
                 CharSequence cs = s.subSequence(0, 100);
