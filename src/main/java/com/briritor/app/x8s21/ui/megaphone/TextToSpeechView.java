@@ -250,8 +250,8 @@ public class TextToSpeechView extends FrameLayout {
             // twice gives the same target name.
             long fileTime = file.lastModified();
             String date = dateFormat.format(new Date(fileTime));
-            String file2 = date + ".wav";
-            FileUtils.copyFile(file, new File(audioDir + file2));
+            String targetName = date + ".wav";
+            FileUtils.copyFile(file, new File(audioDir + targetName));
             return true;
         } catch (Exception e) {
             AppLog.debug(TextToSpeechView.class.getSimpleName(), "保存音频文件异常" + e);
