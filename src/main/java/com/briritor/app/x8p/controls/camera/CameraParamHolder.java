@@ -283,8 +283,8 @@ public class CameraParamHolder
     @Override
     public void onItemSelected(String key, String value) {
         if (key.equalsIgnoreCase("capture_mode")) {
-            String str = this.context.getResources().getString(R.string.x8_timelapse_capture_8).split("\\s+")[0];
-            if (value.contains(str)) {
+            String panoramaWord = this.context.getResources().getString(R.string.x8_timelapse_capture_8).split("\\s+")[0];
+            if (value.contains(panoramaWord)) {
                 this.currentIndex = this.options.indexOf(value);
                 // Capture commands 91 and 89 take a 1-based index. A value not found in options
                 // (-1) is sent as 0.
