@@ -1232,10 +1232,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onStatus(AutoFcBattery c) {
-        leftPanelController.updateBattery(c);
-        rcController.onBatteryState(c);
-        sensorPanel.checkBattery(c);
+    public void onStatus(AutoFcBattery battery) {
+        leftPanelController.updateBattery(battery);
+        rcController.onBatteryState(battery);
+        sensorPanel.checkBattery(battery);
     }
 
     /**
@@ -1266,7 +1266,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onResult(CameraStateAdvAck a) {
+    public void onResult(CameraStateAdvAck ack) {
 
         // Camera state is dropped when no link is counted or in simulate mode, so CameraSettings
         // keeps its last values.
@@ -1275,7 +1275,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         // Only these mode values change workMode; any other value keeps the previous mode.
-        int feed = a.getMode();
+        int feed = ack.getMode();
         if ((feed == 16) || (feed == 17) || (feed == 19) ||
                 (feed == 20) || (feed == 21) || (feed == 22)) {
             if ((CameraSettings.workMode != CameraSettings.WorkMode.takePhoto)) {
@@ -1290,23 +1290,23 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         // A record state of 2 overrides the mode mapping above and forces recording.
-        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (a.getState() == 2)) {
+        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (ack.getState() == 2)) {
             CameraSettings.workMode = CameraSettings.WorkMode.recording;
         }
         //刷新状态
-        topBarController.onCameraState(a);
+        topBarController.onCameraState(ack);
 
-        bottomBarController.onStatusUpdated(a);
-        cameraPanel.onCameraState(a);
+        bottomBarController.onStatusUpdated(ack);
+        cameraPanel.onCameraState(ack);
         // Posts a false camera-state event for SD states 2, 3 and 6; any other state posts
         // nothing.
-        if ((a.getInfo() == 3) | (a.getInfo() == 2) | (a.getInfo() == 6)) {
+        if ((ack.getInfo() == 3) | (ack.getInfo() == 2) | (ack.getInfo() == 6)) {
             EventBus.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
         }
         if (AppConfig.isFactoryMode()) {
             sensorTempContainer.setVisibility(View.VISIBLE);
             AckCameraCurrentParameters params = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
-            sensorTempLabel.setText(a.getSensorTemperature() + "Color:" + params.getCameraImageColor() + "iso:" + params.getCameraImageISO() + "exposure:" + params.getCameraImageEV());
+            sensorTempLabel.setText(ack.getSensorTemperature() + "Color:" + params.getCameraImageColor() + "iso:" + params.getCameraImageISO() + "exposure:" + params.getCameraImageEV());
         }
 
     }
