@@ -187,11 +187,11 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
         updater.setNightSceneDialog(new NightSceneDialog() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResult(boolean succ, int p, Set<FirmwareInfo> fwInfo, String tag) {
-                if (succ) {
+            public void onResult(boolean success, int progress, Set<FirmwareInfo> fwInfo, String tag) {
+                if (success) {
                     // Completion needs both 100 and a non-null result set. A 100 with null fwInfo
                     // is handled as ordinary progress.
-                    if (100 == p && fwInfo != null) {
+                    if (100 == progress && fwInfo != null) {
                         // The result UI appears 5 s after completion and runs on the UI thread
                         // through the handler, so onDestroy can still cancel it.
                         handler.postDelayed(new Runnable() {
@@ -220,10 +220,10 @@ public class DroneUpdatingActivity extends BaseActivity implements StatusHandler
                     } else {
                         // For example, 45 followed by 40 leaves the bar at 45. A later 50 moves it
                         // on.
-                        if (p >= maxProgress) {
+                        if (progress >= maxProgress) {
                             //防止进度条有来回跳动的现象
-                            maxProgress = p;
-                            progressBar.setProgress(p);
+                            maxProgress = progress;
+                            progressBar.setProgress(progress);
                         }
                         // A null tag shows the generic hint; otherwise the tag is formatted into
                         // the "updating" text.
