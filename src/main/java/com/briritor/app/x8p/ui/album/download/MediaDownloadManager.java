@@ -106,10 +106,10 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
     }
 
     @Override
-    public void onStop(MediaModel m) {
+    public void onStop(MediaModel media) {
         // Resetting to -1 ensures the next task's first progress value is always posted.
         lastProgress = -1;
-        handler.obtainMessage(3, m).sendToTarget();
+        handler.obtainMessage(3, media).sendToTarget();
     }
 
     @Override
