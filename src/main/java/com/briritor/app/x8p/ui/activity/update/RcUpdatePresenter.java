@@ -148,14 +148,14 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
                 transferState = stepSending;
 
 
-                int p = 10;
+                int triesLeft = 10;
                 // Resends the same block up to 10 times, 300 ms apart, until onReply moves the
                 // state to stepReady.
-                while (transferState == stepSending && p > 0) {
+                while (transferState == stepSending && triesLeft > 0) {
                     sendCommand(commandBuilder.uploadFirmwareData(data));
 
                     waitForReply(300);
-                    p--;
+                    triesLeft--;
                 }
 
 
@@ -163,7 +163,7 @@ public class RcUpdatePresenter extends BaseCommandPresenter implements ReplyList
                 // unacknowledged after 10 tries ends the transfer, except the last block, which
                 // goes on to wait for the final reply.
                 if (++i < totalBlocks) {
-                    if (p == 0 && transferState == stepSending) {
+                    if (triesLeft == 0 && transferState == stepSending) {
                         // 超时处理
                         AppLog.debug("rcupgrade", "中继升级超时了:" + i);
                         return;
