@@ -132,7 +132,7 @@ public class HomeTrackView extends View {
         postInvalidate();
     }
 
-    public PointF projectToScreen(double originLon, double originLat, double originAlt, double longitude, double latitude, double alt, double ea, double el, double ba, double bliensType, double iWidth, double iHeight, double FOV_W, double FOV_H, double extScale) {
+    public PointF projectToScreen(double originLon, double originLat, double originAlt, double longitude, double latitude, double alt, double ea, double el, double ba, double bl, double iWidth, double iHeight, double FOV_W, double FOV_H, double extScale) {
         double Alreal, Aup;
         PointF point = new PointF();
 
@@ -208,7 +208,7 @@ public class HomeTrackView extends View {
         //计算无人机待转向旋转角degMa
         double da = (el + ba) * (Math.PI / 180);
         // M2 uses the same form for the camera, built from gimbal pitch and negated gimbal yaw.
-        double dl = -(bliensType + ea) * (Math.PI / 180);
+        double dl = -(bl + ea) * (Math.PI / 180);
         //计算相机矩阵
         double[][] M2 = new double[3][3];
         Cp = Math.cos(da);
