@@ -686,9 +686,9 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 canvas.drawLine(getMeasuredWidth() / 2, only, getMeasuredWidth() / 2, three, linePaint);
                 break;
             case 3:
-                View firstView1 = getChildAt(0);
+                View firstView = getChildAt(0);
                 View lastView = getChildAt(4);
-                View borView1 = getChildAt(1);
+                View secondView = getChildAt(1);
                 getChildAt(1).setBackgroundResource(backgroundRes);
                 lastView.setBackgroundResource(backgroundRes);
                 // With the icon shown, the line starts at the icon's middle. When it is hidden,
@@ -696,11 +696,11 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 // the top of child 4.
                 if (iconVisible) {
 
-                    canvas.drawLine(getMeasuredWidth() / 2, firstView1.getMeasuredHeight() / 2,
+                    canvas.drawLine(getMeasuredWidth() / 2, firstView.getMeasuredHeight() / 2,
                             getMeasuredWidth() / 2, getMeasuredHeight() - lastView.getMeasuredHeight(), linePaint);
                 } else {
 
-                    canvas.drawLine(getMeasuredWidth() / 2, firstView1.getMeasuredHeight() + borView1.getMeasuredHeight() / 2,
+                    canvas.drawLine(getMeasuredWidth() / 2, firstView.getMeasuredHeight() + secondView.getMeasuredHeight() / 2,
                             getMeasuredWidth() / 2, getMeasuredHeight() - lastView.getMeasuredHeight(), linePaint);
                 }
                 break;
