@@ -93,7 +93,7 @@ public class ThumbDownloadTask implements Runnable {
             short fileID = v.getFileId();
             fileInfo = v;
             requestSender.requestPacket(fileID, (int) downloadedBytes, chunkSize,
-                    (result1, v1) -> onThumbAckReceived(result1,v1));
+                    (requestResult, response) -> onThumbAckReceived(requestResult,response));
         }
     }
 
