@@ -144,8 +144,8 @@ public class AvoidanceObstaclesSettingsView extends FrameLayout {
                 switchToNormalMode();
             }
         });
-        dialog.setOnCancelListener(dinterface -> onCancelBrakeDialog(position, dinterface));
-        dialog.setOnDismissListener(dialog1 -> onDismissBrakeDialog(position, dialog1));
+        dialog.setOnCancelListener(dialogInterface -> onCancelBrakeDialog(position, dialogInterface));
+        dialog.setOnDismissListener(dialogInterface -> onDismissBrakeDialog(position, dialogInterface));
         dialog.show();
     }
 
