@@ -1614,9 +1614,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // no-fly-zone sync. The flag blocks repeats on later reports and is cleared once the
             // aircraft reports synced or the link drops.
             if (!hasPendingNfzCheck && DroneHub.getInstance().getAircraft().needsNfzSync()) {
-                CommandSender missionManager1 = missionManager;
-                if (missionManager1 != null) {
-                    missionManager1.requestNoOp();
+                CommandSender sender = missionManager;
+                if (sender != null) {
+                    sender.requestNoOp();
                 }
                 hasPendingNfzCheck = true;
             }
