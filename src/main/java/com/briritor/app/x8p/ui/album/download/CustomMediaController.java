@@ -110,10 +110,10 @@ public class CustomMediaController {
         });
         this.rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // 0 is down, 1 is up and 2 is move. Returning true consumes the touch so move and
                 // up events keep arriving.
-                switch (paramMotionEvent.getAction()) {
+                switch (event.getAction()) {
                     case 0:
                         if (visible) {
                             hide();
@@ -138,18 +138,18 @@ public class CustomMediaController {
             }
         });
         this.playButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 CustomMediaController.this.togglePlayPause();
 
             }
         });
         this.miniPlayButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 CustomMediaController.this.togglePlayPause();
             }
         });
         this.returnButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (returnListener != null)
                     returnListener.onReturn();
                 // Drops the progress loop and the hide timer together.
@@ -183,8 +183,8 @@ public class CustomMediaController {
     private final int updateIntervalMs;
     // Message 1 hides the controls, message 2 refreshes the playback progress
     private final Handler handler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 2:
                     CustomMediaController.this.updateProgress();
                     break;
@@ -285,9 +285,9 @@ public class CustomMediaController {
         scheduleHide(3000);
     }
 
-    public void scheduleHide(int paramInt) {
+    public void scheduleHide(int delayMs) {
         this.handler.removeMessages(1);
-        this.handler.sendEmptyMessageDelayed(1, paramInt);
+        this.handler.sendEmptyMessageDelayed(1, delayMs);
     }
 
     public void startPlayback() {
