@@ -111,24 +111,23 @@ public class CustomMediaController {
         this.rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is down, 1 is up and 2 is move. Returning true consumes the touch so move and
-                // up events keep arriving.
+                // Returning true consumes the touch so move and up events keep arriving.
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (visible) {
                             hide();
                             break;
                         }
                         show();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Showing again on release restarts the hide timer from the last touch.
                         if (visible) {
                             show();
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // A move cancels the pending hide so the controls stay while the finger
                         // moves.
                         handler.removeMessages(1);
