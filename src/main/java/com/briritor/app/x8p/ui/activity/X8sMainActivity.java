@@ -256,12 +256,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 if (mode == 1) {
                     if (screenMode == DisplayMode.NORMAL) {
                         setFullscreen(true);
-                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), 0);
+                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), Toast.LENGTH_SHORT);
                         screenMode = DisplayMode.FULL;
                     }
                 } else if (mode == 3 && screenMode == DisplayMode.FULL) {
                     setFullscreen(false);
-                    X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), 0);
+                    X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), Toast.LENGTH_SHORT);
                     screenMode = DisplayMode.NORMAL;
                 }
             }
@@ -1715,7 +1715,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         sideMenuPanel.showTakeoffAndOptions();
         tipsPanel.showButtonContainer();
         if (showToast) {
-            X8ToastUtil.showToast(X8sMainActivity.this, message, 0);
+            X8ToastUtil.showToast(X8sMainActivity.this, message, Toast.LENGTH_SHORT);
         }
         topBarController.setMissionMode(false);
     }
@@ -2102,7 +2102,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         if ("V020SP11B160602R104".equalsIgnoreCase(AppConfig.deviceVersion)) {
             AppConfig.currentModel = AppConfig.AircraftModel.X8D;
             AppConfig.isSwitchingProduct = true;
-            X8ToastUtil.showToast(getApplicationContext(), getString(R.string.x8_device_switched_x8d), 1);
+            X8ToastUtil.showToast(getApplicationContext(), getString(R.string.x8_device_switched_x8d), Toast.LENGTH_LONG);
             finish();
             return;
         }
