@@ -259,12 +259,12 @@ public class CameraOtherSettingHolder extends BaseViewController
                 this.nineLinesText.setOnClickListener((View.OnClickListener) this);
                 this.diagonalNineText.setOnClickListener((View.OnClickListener) this);
             }
-            this.linesSettingLayout.setVisibility(0);
-            this.otherSettingLayout.setVisibility(8);
+            this.linesSettingLayout.setVisibility(View.VISIBLE);
+            this.otherSettingLayout.setVisibility(View.GONE);
             this.refreshGridColors();
         } else if (id == R.id.img_return) {
-            this.linesSettingLayout.setVisibility(8);
-            this.otherSettingLayout.setVisibility(0);
+            this.linesSettingLayout.setVisibility(View.GONE);
+            this.otherSettingLayout.setVisibility(View.VISIBLE);
             this.currentLinesText.setText((CharSequence) this.currentGridLabel());
             SPStoreManager.getInstance().saveInt(PrefKeys.glineOptionKey, this.gridType);
             DeviceState.getInstance().setGlineOption(this.gridType);
