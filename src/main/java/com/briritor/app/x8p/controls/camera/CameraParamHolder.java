@@ -119,9 +119,9 @@ public class CameraParamHolder
             }
         } else if (type.equals("record_mode")) {
             // 8 is View.GONE; only the video resolution list keeps the radio group.
-            this.resolutionGroup.setVisibility(8);
+            this.resolutionGroup.setVisibility(View.GONE);
         } else if (!type.equals("video_resolution")) {
-            this.resolutionGroup.setVisibility(8);
+            this.resolutionGroup.setVisibility(View.GONE);
         }
         this.paramName = type;
     }
