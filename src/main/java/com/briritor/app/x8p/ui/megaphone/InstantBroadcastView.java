@@ -222,9 +222,9 @@ public class InstantBroadcastView extends FrameLayout {
                     AppLog.info("InstantBroadcastView","删除多余的文件：" + list[0].delete());
                 }
                 long lastModified = recordFile.lastModified();
-                String s = timeFormat.format(new Date(lastModified));
+                String date = timeFormat.format(new Date(lastModified));
                 //以录音文件的修改时间命名
-                String fileName = s + ".pcm";
+                String fileName = date + ".pcm";
                 FileUtils.copyFile(recordFile, new File(dirPath + fileName));
                 return true;
             } catch (Exception e) {
