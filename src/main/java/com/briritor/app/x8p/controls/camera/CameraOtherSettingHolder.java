@@ -343,8 +343,8 @@ public class CameraOtherSettingHolder extends BaseViewController
         this.context = view.getContext();
         this.panelView = view.findViewById(R.id.rl_main_camera_otherSetting_layout);
         X8PieView pieView = (X8PieView) view.findViewById(R.id.x8_pieView);
-        String[] temp = this.context.getResources().getStringArray(R.array.x8_sdcard_array);
-        pieView.setData(new int[]{45, 65, 78}, temp);
+        String[] sdcardLabels = this.context.getResources().getStringArray(R.array.x8_sdcard_array);
+        pieView.setData(new int[]{45, 65, 78}, sdcardLabels);
         View lineSetting = view.findViewById(R.id.x8_lines_layout);
         this.linesSettingStub = (ViewStub) view.findViewById(R.id.x8_lines_setting_stub);
         this.otherSettingLayout = (RelativeLayout) view.findViewById(R.id.x8_other_setting_main_layout);
