@@ -563,10 +563,10 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
         } else {
             tabHost.setEnabled(!isRecording && attached);
         }
-        CameraStateAdvAck cameraSate = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
+        CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
         // In camera mode 19 only shutter selection is turned off, after the layout update above
         // has run.
-        if (cameraSate != null && cameraSate.getMode() == 19) {
+        if (cameraState != null && cameraState.getMode() == 19) {
             setGroupsEnabledShallow(false, shutterRecycler);
         }
     }

@@ -355,13 +355,13 @@ public class X8CameraSubParamsController extends BaseViewController implements S
                     return;
                 }
             }
-            CameraStateAdvAck camerastatex = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
+            CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
             // Index 2 (48M) is refused while the camera reports task mode 22 or 19.
-            if (camerastatex != null && camerastatex.getMode() == 22 && selectedIndex == 2) {
+            if (cameraState != null && cameraState.getMode() == 22 && selectedIndex == 2) {
                 X8ToastUtil.showToast(context, R.string.x8s21_48m_not_support_panarama, Toast.LENGTH_SHORT);
                 return;
             }
-            if (camerastatex != null && camerastatex.getMode() == 19 && selectedIndex == 2) {
+            if (cameraState != null && cameraState.getMode() == 19 && selectedIndex == 2) {
                 X8ToastUtil.showToast(context, R.string.x8s21_48m_not_support_delay_photo, Toast.LENGTH_SHORT);
                 return;
             }
