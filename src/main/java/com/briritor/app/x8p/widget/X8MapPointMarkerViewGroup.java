@@ -266,22 +266,22 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 bottom = tempHeight;
             } else if (i == 2) {
                 // centered on the middle of child 1
-                View top2v = getChildAt(1);
+                View anchorView = getChildAt(1);
 
                 left = (maxChildWidth - width) / 2;
                 right = (maxChildWidth + width) / 2;
                 // Child 1's bottom minus half its height is its vertical center, and child 2 is
                 // placed with its own center there. Example: child 1 spans 50..80, so the center
                 // is 65; a 20 px child 2 gets top 55 and bottom 75.
-                float top2View = tempHeight - top2v.getMeasuredHeight() * 0.50f;
-                float topViewHeight = height * 0.50f;
+                float anchorCenterY = tempHeight - anchorView.getMeasuredHeight() * 0.50f;
+                float halfHeight = height * 0.50f;
 
-                top = (int) (top2View - topViewHeight);
+                top = (int) (anchorCenterY - halfHeight);
 
                 // Kept for onDraw, where the accent part of the connecting line starts at this y.
                 lineSplitY = top;
 
-                bottom = (int) (top2View + topViewHeight);
+                bottom = (int) (anchorCenterY + halfHeight);
 
             } else if (i == 3) {
                 if (maxChildWidth == width) {
@@ -343,16 +343,16 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 bottom = tempHeight;
             } else if (i == 2) {
                 // centered on the middle of child 1
-                View top2v = getChildAt(1);
+                View anchorView = getChildAt(1);
 
                 left = (maxChildWidth - width) / 2;
                 right = (maxChildWidth + width) / 2;
-                float top2View = tempHeight - top2v.getMeasuredHeight() * 0.50f;
-                float topViewHeight = height * 0.50f;
+                float anchorCenterY = tempHeight - anchorView.getMeasuredHeight() * 0.50f;
+                float halfHeight = height * 0.50f;
 
-                top = (int) (top2View - topViewHeight);
+                top = (int) (anchorCenterY - halfHeight);
 
-                bottom = (int) (top2View + topViewHeight);
+                bottom = (int) (anchorCenterY + halfHeight);
 
             } else {
                 right = 0;
@@ -413,16 +413,16 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 bottom = tempHeight;
             } else if (i == 3) {
                 // centered on the middle of child 2
-                View top3v = getChildAt(2);
+                View anchorView = getChildAt(2);
 
                 left = (maxChildWidth - width) / 2;
                 right = (maxChildWidth + width) / 2;
-                float top2View = tempHeight - top3v.getMeasuredHeight() * 0.50f;
-                float topViewHeight = height * 0.50f;
+                float anchorCenterY = tempHeight - anchorView.getMeasuredHeight() * 0.50f;
+                float halfHeight = height * 0.50f;
 
-                top = (int) (top2View - topViewHeight);
+                top = (int) (anchorCenterY - halfHeight);
 
-                bottom = (int) (top2View + topViewHeight);
+                bottom = (int) (anchorCenterY + halfHeight);
 
             } else if (i == 4) {
                 if (maxChildWidth == width) {
@@ -494,15 +494,15 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 bottom = tempHeight;
             } else if (i == 3) {
                 // centered on the middle of child 2
-                View top3v = getChildAt(2);
+                View anchorView = getChildAt(2);
 
                 left = (maxChildWidth - width) / 2;
                 right = (maxChildWidth + width) / 2;
-                float top2View = tempHeight - top3v.getMeasuredHeight() * 0.50f;
-                float topViewHeight = height * 0.50f;
-                top = (int) (top2View - topViewHeight);
+                float anchorCenterY = tempHeight - anchorView.getMeasuredHeight() * 0.50f;
+                float halfHeight = height * 0.50f;
+                top = (int) (anchorCenterY - halfHeight);
 
-                bottom = (int) (top2View + topViewHeight);
+                bottom = (int) (anchorCenterY + halfHeight);
 
             } else {
                 right = 0;
