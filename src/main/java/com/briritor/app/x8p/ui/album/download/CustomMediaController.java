@@ -58,10 +58,10 @@ public class CustomMediaController {
      * and 3725000 gives 01:02:05.
      */
     private String formatTime(long durationMillis) {
-        int duratin = (int) (durationMillis / 1000L);
-        int duration_second = duratin % 60;
-        int duration_min = duratin / 60 % 60;
-        int duration_hour = duratin / 3600;
+        int totalSeconds = (int) (durationMillis / 1000L);
+        int duration_second = totalSeconds % 60;
+        int duration_min = totalSeconds / 60 % 60;
+        int duration_hour = totalSeconds / 3600;
         if (duration_hour > 0) {
             return String.format(
                     "%02d:%02d:%02d",
