@@ -73,11 +73,11 @@ public class AccurateLandingTrackView extends View {
         // The icon is a square sized by the smaller extent. For example, w=40 and h=30 give a side
         // of 30, so it extends 15 px each way from the point.
         int length = Math.min(w,h);
-        int offect = length/2;
-        left -=offect;
-        right +=offect;
-        bottom +=offect;
-        top-=offect;
+        int halfLength = length/2;
+        left -=halfLength;
+        right +=halfLength;
+        bottom +=halfLength;
+        top-=halfLength;
         landingIcon.setBounds(left,top,right,bottom);
         landingIcon.draw(canvas);
     }
