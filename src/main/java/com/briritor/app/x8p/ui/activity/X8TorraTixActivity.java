@@ -89,8 +89,8 @@ public class X8TorraTixActivity extends AppCompatActivity implements TabLayout.O
         X8GalbeVanPointInfo info = kmlHandler.getLineInfo();
         List<X8GalbeVanPointLatlngInfo> datas = kmlHandler.getLatlngInfos();
 
-        long linId = X8GalbeVanPointInfoHelper.getIntance().addLineDatas(info, datas);
-        X8GalbeVanPointInfoHelper.getIntance().updateLineName(lineName, linId);
+        long lineId = X8GalbeVanPointInfoHelper.getIntance().addLineDatas(info, datas);
+        X8GalbeVanPointInfoHelper.getIntance().updateLineName(lineName, lineId);
     }
 
     /**
