@@ -171,7 +171,7 @@ import java.util.Map;
 public class X8sMainActivity extends BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener, AttachListener, StatusListener, FloatCallback, NotifyListener, ItemListener, SourceListener, ErrorInfoListener, IndexListener, MessageListener, ToggleListener, CountListener, LinkListener {
 
     private RcController rcController;
-    private CameraAdjustHolder batteryPanel;
+    private CameraAdjustHolder cameraAdjustPanel;
     private MapVideoController mainPanelController;
     private TopStatusBar leftPanelController;
     private BottomParameterPanel bottomBarController;
@@ -307,7 +307,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     private boolean isRcKeyBlocked() {
         return !isResumed || flightModeController.isRunning() || cameraPanel.isShowing() || gimbalPanel.isShowing()
-                || screenMode == DisplayMode.FULL || rcController.isShowing() || batteryPanel.isVisibleState();
+                || screenMode == DisplayMode.FULL || rcController.isShowing() || cameraAdjustPanel.isVisibleState();
     }
 
 
@@ -344,7 +344,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             } else {
                 bottomBarController.onHide();
                 leftPanelController.onHide();
-                batteryPanel.onHide();
+                cameraAdjustPanel.onHide();
                 cameraPanel.openPage(media);
                 topBarController.setPanelBackground(getResources().getColor(R.color.black_80));
             }
@@ -897,7 +897,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (isRcKeyBlocked()) {
                 return;
             }
-            batteryPanel.toggleAdjust();
+            cameraAdjustPanel.toggleAdjust();
         }
 
         @Override
@@ -915,7 +915,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (flightModeController.isRunning() ||
                     cameraPanel.isShowing() || gimbalPanel.isShowing()
                     || screenMode == DisplayMode.FULL
-                    || batteryPanel.isVisibleState()) {
+                    || cameraAdjustPanel.isVisibleState()) {
                 return;
             }
             rcController.openNextItem();
@@ -971,7 +971,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (flightModeController.isRunning() ||
                     cameraPanel.isShowing() || gimbalPanel.isShowing()
                     || screenMode == DisplayMode.FULL
-                    || batteryPanel.isVisibleState()) {
+                    || cameraAdjustPanel.isVisibleState()) {
                 return;
             }
             rcController.openPreviousItem();
@@ -989,7 +989,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onClear() {
-            batteryPanel.onHide();
+            cameraAdjustPanel.onHide();
         }
     };
 
@@ -1259,7 +1259,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.onHide();
         sideMenuPanel.hideOptions();
         tipsPanel.hideButtonContainer();
-        batteryPanel.onHide();
+        cameraAdjustPanel.onHide();
         mainPanelController.hideMapCard();
         poseBallPanel.setRootVisible(false);
     }
@@ -1366,9 +1366,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         leftPanelController.setActivity(this);
         leftPanelController.setGearListener(rcPanelListener);
 
-        batteryPanel = new CameraAdjustHolder(rootView);
+        cameraAdjustPanel = new CameraAdjustHolder(rootView);
 
-        batteryPanel.onHide();
+        cameraAdjustPanel.onHide();
         gestureHandler = new MeteringPresenter(rootView, this);
 
 
@@ -1434,8 +1434,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         initManagers();
         missionHandler = new SessionHandler(rcStateCallback, droneCommander);
         cameraPanel.setSessionHandler(missionHandler);
-        batteryPanel.setSettings(cameraPanel);
-        batteryPanel.setSwitcher(missionHandler);
+        cameraAdjustPanel.setSettings(cameraPanel);
+        cameraAdjustPanel.setSwitcher(missionHandler);
         LocalFirmwareCache.getInstance().init();
         AoaConnector.getInstance().connect(this);
         networkStatusManager.startListening();
@@ -1562,7 +1562,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         LocalFirmwareCache.getInstance().setSender(flightDataManager);
         tipsPanel.setTaskController(flightDataManager);
         rcController.setCameraSender(rcStateListener);
-        batteryPanel.setGimbal(rcStateListener);
+        cameraAdjustPanel.setGimbal(rcStateListener);
         fenceMonitor = new StateToggle(statusHolder);
         flightModeController.setManagers(flightDataManager, missionManager);
         flightModeController.setCommander(droneCommander);
@@ -2143,7 +2143,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     public void onAttach(GimbalState model) {
         bottomBarController.updateCloudAngle(model);
-        batteryPanel.setPitch(model);
+        cameraAdjustPanel.setPitch(model);
     }
 
     public void onLandAction(int landingState) {
@@ -2260,7 +2260,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void setFullscreen(boolean enabled) {
         if (enabled) {
             resetSubPanels();
-            batteryPanel.onHide();
+            cameraAdjustPanel.onHide();
             mainPanelController.hideMapCard();
         } else {
             leftPanelController.onShow();
