@@ -181,7 +181,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private LeftToolsPanel warningPanel;
     private OverlayPanel overlayPanel;
     private VideoRecorder videoRecorder;
-    private MeteringPresenter gestureHandler;
+    private MeteringPresenter meteringPresenter;
     private AiPanelListener gimbalPanel;
     private CameraSettings2 cameraPanel;
     private AccurateLandingTipController alertPanel;
@@ -275,7 +275,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // isTrackingMode is true only when the last meter info reported image meter 2, so
             // metering points are passed on only then.
             if (DroneHub.getInstance().getAircraft().isConnected() && isTrackingMode) {
-                gestureHandler.onTouchMetering(x, y);
+                meteringPresenter.onTouchMetering(x, y);
             }
         }
 
@@ -446,13 +446,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             sideMenuPanel.setMapOptionContainerHidden(!hide);
             flightModeController.setHidden(hide);
             if (!hide) {
-                gestureHandler.setIconVisibility(savedMeteringVisibility, isTrackingMode);
+                meteringPresenter.setIconVisibility(savedMeteringVisibility, isTrackingMode);
                 bottomBarController.showIfAllowed();
             } else {
                 // Saves the current metering visibility before hiding, so showing again restores
                 // it instead of forcing it visible.
-                savedMeteringVisibility = gestureHandler.getIconVisibility();
-                gestureHandler.setIconVisibility(View.GONE, isTrackingMode);
+                savedMeteringVisibility = meteringPresenter.getIconVisibility();
+                meteringPresenter.setIconVisibility(View.GONE, isTrackingMode);
                 bottomBarController.onHide();
 
             }
@@ -1068,7 +1068,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (ScreenUtil.aspectRatio != 1.3333334F) {
                 ScreenUtil.aspectRatio = 1.3333334F;
                 mainPanelController.onResumeMap();
-                gestureHandler.computeOffsets();
+                meteringPresenter.computeOffsets();
                 // Sent only on a change to 4:3, not on every camera state.
                 droneCommander.sendVoicePair((byte) 87, (byte) 0, new ResultCallback() {
                     @Override
@@ -1083,13 +1083,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (ScreenUtil.aspectRatio != 1.7777778F) {
                 ScreenUtil.aspectRatio = 1.7777778F;
                 mainPanelController.onResumeMap();
-                gestureHandler.computeOffsets();
+                meteringPresenter.computeOffsets();
             }
         } else if (ScreenUtil.aspectRatio != 0.5F) {
             // vertical video
             ScreenUtil.aspectRatio = 0.5F;
             mainPanelController.onResumeMap();
-            gestureHandler.computeOffsets();
+            meteringPresenter.computeOffsets();
         }
     }
 
@@ -1369,7 +1369,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         cameraAdjustPanel = new CameraAdjustHolder(rootView);
 
         cameraAdjustPanel.onHide();
-        gestureHandler = new MeteringPresenter(rootView, this);
+        meteringPresenter = new MeteringPresenter(rootView, this);
 
 
         bottomBarController = new BottomParameterPanel(rootView, this);
@@ -1536,12 +1536,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         rcStateListener.initContext(this);
         droneCommander = SdkCommandSender.getInstance();
         droneCommander.initialize(this);
-        gestureHandler.attachCamera(droneCommander);
+        meteringPresenter.attachCamera(droneCommander);
         // The metering area is the screen width minus the top bar panel width, by the full screen
         // height. For example, a 2400 by 1080 screen with a 400 px panel gives 2000 by 1080.
         int sw = DisplayUtil.getScreenWidth(this) - topBarController.getPanelWidth();
         int sh = DisplayUtil.getScreenHeight(this);
-        gestureHandler.setViewScale(sw, sh);
+        meteringPresenter.setViewScale(sw, sh);
         missionManager = new CommandSender();
         missionManager.initContext(this);
         alarmManager = new PhotoController();
