@@ -176,7 +176,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private TopStatusBar leftPanelController;
     private BottomParameterPanel bottomBarController;
     private RouteTarget topBarController;
-    private UpdateChecker lifecyclePanel;
+    private UpdateChecker updateChecker;
     private GoogleSignInHelper authManager;
     private LeftToolsPanel warningPanel;
     private OverlayPanel overlayPanel;
@@ -1609,7 +1609,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             bottomBarController.onVisibilityForced(true);
             sideMenuPanel.onVisibilityForced(true);
             timeSyncHelper.start();
-            lifecyclePanel.checkUpdate();
+            updateChecker.checkUpdate();
             // Sends requestNoOp once per connection when the aircraft reports it needs a
             // no-fly-zone sync. The flag blocks repeats on later reports and is cleared once the
             // aircraft reports synced or the link drops.
@@ -1677,7 +1677,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // These run for both connected and disconnected reports.
         showGuideIfReady(state);
         poseBallPanel.setPlaneViewVisible(state.isConnectDrone());
-        lifecyclePanel.onConnectState(state);
+        updateChecker.onConnectState(state);
     }
 
 
@@ -1976,8 +1976,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         screenMode = DisplayMode.NORMAL;
         MapConfigurator.configReady = true;
         // Created before initViews, which registers this activity with DroneHub and starts
-        // polling; connection callbacks use lifecyclePanel.
-        lifecyclePanel = new UpdateChecker(this);
+        // polling; connection callbacks use updateChecker.
+        updateChecker = new UpdateChecker(this);
 
 
         initViews(savedInstanceState);
@@ -2028,7 +2028,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             AppConfig.deviceVersion = "";
         }
         bottomPanel.release();
-        lifecyclePanel.stop();
+        updateChecker.stop();
         DroneHub.getInstance().getStateCache().clear();
         DroneHub.getInstance().stopPolling();
         LocalFirmwareCache.getInstance().unregister();
@@ -2094,7 +2094,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             AppLog.info("x8pMain", "手机设备");
             AoaConnector.getInstance().connect(this);
         }
-        lifecyclePanel.enableUpdateCheck();
+        updateChecker.enableUpdateCheck();
         mainPanelController.onResumeMap();
         isResumed = true;
 
@@ -2128,7 +2128,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // isResumed is cleared here rather than in onPause, so RC keys and error codes are still
         // handled while the activity is paused but visible.
         isResumed = false;
-        lifecyclePanel.disableUpdateCheck();
+        updateChecker.disableUpdateCheck();
 
     }
 
