@@ -199,7 +199,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private LowBatteryAlert sensorPanel;
     private TimeFormatter flightModeController;
     private ControlSender flightDataManager;
-    private GpsReporter timeSyncHelper;
+    private GpsReporter gpsReporter;
     private CameraParamStepper fcStatusController;
     private AvoidanceRadarPresenter bottomPanel;
     private ExtendedSender statusHolder;
@@ -1405,7 +1405,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         telemetryPanel = new AiTrackController();
         telemetryPanel.bindView(mainPanelController);
         mainPanelController.setGestureListener(fullscreenListener);
-        timeSyncHelper = new GpsReporter();
+        gpsReporter = new GpsReporter();
         bottomPanel = new AvoidanceRadarPresenter(rootView);
 
         poseBallPanel = new PlaneStatusHolder(findViewById(R.id.pose_ball_container));
@@ -1528,7 +1528,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void initManagers() {
         flightDataManager = new ControlSender();
         flightDataManager.initContext(this);
-        timeSyncHelper.setListener(flightDataManager);
+        gpsReporter.setListener(flightDataManager);
         statusHolder = new ExtendedSender();
 
         statusHolder.initContext(this);
@@ -1608,7 +1608,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             alertPanel.setTipVisible(true);
             bottomBarController.onVisibilityForced(true);
             sideMenuPanel.onVisibilityForced(true);
-            timeSyncHelper.start();
+            gpsReporter.start();
             updateChecker.checkUpdate();
             // Sends requestNoOp once per connection when the aircraft reports it needs a
             // no-fly-zone sync. The flag blocks repeats on later reports and is cleared once the
@@ -1669,7 +1669,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             bottomBarController.onVisibilityForced(false);
             sideMenuPanel.onVisibilityForced(false);
             tipsPanel.onVisibilityForced(false);
-            timeSyncHelper.stop();
+            gpsReporter.stop();
             hasPendingNfzCheck = false;
             flightRecorder.stop();
             sensorPanel.resetBatteryAlerts();
@@ -2013,7 +2013,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         LocalFirmwareCache.getInstance().release();
         networkStatusManager.stopListening();
         // The location report timer ran on after the screen was left while connected.
-        timeSyncHelper.stop();
+        gpsReporter.stop();
         AoaConnector.getInstance().disconnect();
 
         MapConfigurator.defaultMapTypeIndex = 0;
