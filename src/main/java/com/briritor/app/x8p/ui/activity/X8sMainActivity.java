@@ -204,7 +204,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private AvoidanceRadarPresenter bottomPanel;
     private ExtendedSender statusHolder;
     private View rootView;
-    private AgpsAssistant flightRecorder;
+    private AgpsAssistant agpsAssistant;
     private View aiExecuteView;
     private DynamicNfzSender routeManager;
     private SdkCommandSender droneCommander;
@@ -1546,7 +1546,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         missionManager.initContext(this);
         alarmManager = new PhotoController();
         alarmManager.initialize(this);
-        flightRecorder = new AgpsAssistant();
+        agpsAssistant = new AgpsAssistant();
         gimbalPanel.setManagers(flightDataManager, missionManager);
         telemetryPanel.setVcController(statusHolder);
         rcController.setMissionManager(missionManager);
@@ -1621,7 +1621,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 hasPendingNfzCheck = true;
             }
 
-            flightRecorder.start();
+            agpsAssistant.start();
 
             if (DroneHub.getInstance().getAircraft().isNfzSynced()) {
                 hasPendingNfzCheck = false;
@@ -1671,7 +1671,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             tipsPanel.onVisibilityForced(false);
             gpsReporter.stop();
             hasPendingNfzCheck = false;
-            flightRecorder.stop();
+            agpsAssistant.stop();
             sensorPanel.resetBatteryAlerts();
         }
         // These run for both connected and disconnected reports.
