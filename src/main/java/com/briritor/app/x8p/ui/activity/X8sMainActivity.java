@@ -206,7 +206,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private View rootView;
     private AgpsAssistant agpsAssistant;
     private View aiExecuteView;
-    private DynamicNfzSender routeManager;
+    private DynamicNfzSender nfzSender;
     private SdkCommandSender droneCommander;
     private View settingsShowView;
     private CameraSender rcStateListener;
@@ -1514,9 +1514,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
             }
         }));
-        routeManager = new DynamicNfzSender();
+        nfzSender = new DynamicNfzSender();
         // flightDataManager is created in initManagers, so this must stay after that call.
-        routeManager.setSender(flightDataManager);
+        nfzSender.setSender(flightDataManager);
 
     }
 
@@ -1634,7 +1634,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // nfzVersion stays -1 until the dynamic no-fly-zone download in initViews succeeds.
             // Before that, or after a failed download, no zone request is sent.
             if (nfzVersion != -1) {
-                routeManager.startLoading(nfzVersion, 0, 0);
+                nfzSender.startLoading(nfzVersion, 0, 0);
             }
             // Requests continue while the count is at most 3. Each failure adds one, so from 0 the
             // fourth failure in a row stops them until a disconnect resets the count to 0. A
