@@ -196,7 +196,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private boolean hasPendingNfzCheck;
     private boolean isTrackingMode;
     private PhotoController alarmManager;
-    private LowBatteryAlert sensorPanel;
+    private LowBatteryAlert lowBatteryAlert;
     private TimeFormatter flightModeController;
     private ControlSender flightDataManager;
     private GpsReporter gpsReporter;
@@ -1235,7 +1235,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void onStatus(AutoFcBattery battery) {
         leftPanelController.updateBattery(battery);
         rcController.onBatteryState(battery);
-        sensorPanel.checkBattery(battery);
+        lowBatteryAlert.checkBattery(battery);
     }
 
     /**
@@ -1410,7 +1410,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         poseBallPanel = new PlaneStatusHolder(findViewById(R.id.pose_ball_container));
         poseBallPanel.setBallListener(() -> showMainPanels());
-        sensorPanel = new LowBatteryAlert(rootView);
+        lowBatteryAlert = new LowBatteryAlert(rootView);
         DroneHub.getInstance().addStateListener(this);
         DroneHub.getInstance().addMessageListener(this);
         SessionManager.getInstance().addListener(droneLinkListener);
@@ -1672,7 +1672,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             gpsReporter.stop();
             hasPendingNfzCheck = false;
             agpsAssistant.stop();
-            sensorPanel.resetBatteryAlerts();
+            lowBatteryAlert.resetBatteryAlerts();
         }
         // These run for both connected and disconnected reports.
         showGuideIfReady(state);
