@@ -184,7 +184,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private MeteringPresenter meteringPresenter;
     private AiPanelListener gimbalPanel;
     private CameraSettings2 cameraPanel;
-    private AccurateLandingTipController alertPanel;
+    private AccurateLandingTipController landingTipController;
     private MapOptionsPanel sideMenuPanel;
     private MidaRoControlPanel tipsPanel;
     private StateToggle fenceMonitor;
@@ -1384,7 +1384,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         cameraPanel = new CameraSettings2(rootView);
 
 
-        alertPanel = new AccurateLandingTipController(rootView);
+        landingTipController = new AccurateLandingTipController(rootView);
         sideMenuPanel = new MapOptionsPanel(rootView, this, modeListener, gpsProvider);
         bottomBarController.setModeController(cameraListener);
         tipsPanel = new MidaRoControlPanel(rootView, this, gpsProvider);
@@ -1605,7 +1605,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             } else {
                 syncToggle = 0;
             }
-            alertPanel.setTipVisible(true);
+            landingTipController.setTipVisible(true);
             bottomBarController.onVisibilityForced(true);
             sideMenuPanel.onVisibilityForced(true);
             gpsReporter.start();
@@ -1665,7 +1665,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             fenceMonitor.setEnabled(false);
             DroneHub.getInstance().getParamCache().reset();
             flightModeController.setConnected(false);
-            alertPanel.setTipVisible(false);
+            landingTipController.setTipVisible(false);
             bottomBarController.onVisibilityForced(false);
             sideMenuPanel.onVisibilityForced(false);
             tipsPanel.onVisibilityForced(false);
@@ -1887,7 +1887,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onItemN(AckVcSetRectF info) {
-        alertPanel.setTrackListener(info);
+        landingTipController.setTrackListener(info);
     }
 
     public void onFollowAction() {
