@@ -210,7 +210,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private SdkCommandSender droneCommander;
     private View settingsShowView;
     private CameraSender rcStateListener;
-    private StateHolder gpsProvider;
+    private StateHolder stateHolder;
     private SensorHub networkStatusManager;
     private int savedMeteringVisibility;
     private String liveUrl;
@@ -1351,7 +1351,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     public void initViews(Bundle saveBundle) {
-        gpsProvider = new StateHolder();
+        stateHolder = new StateHolder();
 
         rootView = findViewById(R.id.x8s_main_view);
         aiExecuteView = findViewById(R.id.rl_x8_ai_excute);
@@ -1373,7 +1373,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
         bottomBarController = new BottomParameterPanel(rootView, this);
-        topBarController = new RouteTarget(rootView, this, gpsProvider);
+        topBarController = new RouteTarget(rootView, this, stateHolder);
         topBarController.setGalleryCallback(cameraListener);
 
         warningPanel = new LeftToolsPanel(rootView);
@@ -1385,9 +1385,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
         landingTipController = new AccurateLandingTipController(rootView);
-        sideMenuPanel = new MapOptionsPanel(rootView, this, modeListener, gpsProvider);
+        sideMenuPanel = new MapOptionsPanel(rootView, this, modeListener, stateHolder);
         bottomBarController.setModeController(cameraListener);
-        tipsPanel = new MidaRoControlPanel(rootView, this, gpsProvider);
+        tipsPanel = new MidaRoControlPanel(rootView, this, stateHolder);
         authManager = new GoogleSignInHelper(this);
         rcController = new RcController(rootView, this, authManager);
         rcController.setRecordCallback(missionListener);
