@@ -202,7 +202,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private GpsReporter gpsReporter;
     private CameraParamStepper fcStatusController;
     private AvoidanceRadarPresenter bottomPanel;
-    private ExtendedSender statusHolder;
+    private ExtendedSender extendedSender;
     private View rootView;
     private AgpsAssistant agpsAssistant;
     private View aiExecuteView;
@@ -1529,9 +1529,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         flightDataManager = new ControlSender();
         flightDataManager.initContext(this);
         gpsReporter.setListener(flightDataManager);
-        statusHolder = new ExtendedSender();
+        extendedSender = new ExtendedSender();
 
-        statusHolder.initContext(this);
+        extendedSender.initContext(this);
         rcStateListener = new CameraSender();
         rcStateListener.initContext(this);
         droneCommander = SdkCommandSender.getInstance();
@@ -1548,7 +1548,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         alarmManager.initialize(this);
         agpsAssistant = new AgpsAssistant();
         gimbalPanel.setManagers(flightDataManager, missionManager);
-        telemetryPanel.setVcController(statusHolder);
+        telemetryPanel.setVcController(extendedSender);
         rcController.setMissionManager(missionManager);
         rcController.setAlarmManager(alarmManager);
         rcController.setFlightDataManager(flightDataManager);
@@ -1563,7 +1563,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         tipsPanel.setTaskController(flightDataManager);
         rcController.setCameraSender(rcStateListener);
         cameraAdjustPanel.setGimbal(rcStateListener);
-        fenceMonitor = new StateToggle(statusHolder);
+        fenceMonitor = new StateToggle(extendedSender);
         flightModeController.setManagers(flightDataManager, missionManager);
         flightModeController.setCommander(droneCommander);
         rcController.setFcStatusHelper(flightStateListener);
