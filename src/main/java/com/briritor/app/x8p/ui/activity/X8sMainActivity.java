@@ -200,7 +200,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private TimeFormatter flightModeController;
     private ControlSender flightDataManager;
     private GpsReporter gpsReporter;
-    private CameraParamStepper fcStatusController;
+    private CameraParamStepper paramStepper;
     private AvoidanceRadarPresenter bottomPanel;
     private ExtendedSender extendedSender;
     private View rootView;
@@ -1567,7 +1567,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         flightModeController.setManagers(flightDataManager, missionManager);
         flightModeController.setCommander(droneCommander);
         rcController.setFcStatusHelper(flightStateListener);
-        fcStatusController = new CameraParamStepper(droneCommander, flightModeController, this, bottomBarController, connectListener);
+        paramStepper = new CameraParamStepper(droneCommander, flightModeController, this, bottomBarController, connectListener);
     }
 
     FcStatusHelper flightStateListener = new FcStatusHelper() {
@@ -2247,8 +2247,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onMessage(BoolStateAck info) {
-        if (fcStatusController != null) {
-            fcStatusController.onCameraParamsChanged(info);
+        if (paramStepper != null) {
+            paramStepper.onCameraParamsChanged(info);
         }
     }
 
