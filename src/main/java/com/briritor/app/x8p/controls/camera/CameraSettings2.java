@@ -168,7 +168,7 @@ public class CameraSettings2 {
     public void setCommander(SdkCommandSender commander) {
         this.commander = commander;
         exposurePanel.setController(commander);
-        settingsHolder.setCameraModel(commander);
+        settingsHolder.setCommander(commander);
         otherHolder.setPresenter(commander);
     }
 

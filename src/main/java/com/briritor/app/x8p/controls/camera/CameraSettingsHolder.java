@@ -41,7 +41,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     private ParamsPanel paramsPanel;
     private X8CameraSubParamsController subParamsController;
 
-    private SdkCommandSender cameraModel;
+    private SdkCommandSender commander;
 
     private SettingsCallback listener;
 
@@ -364,11 +364,11 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     /**
      * A null sender is ignored and the previous one is kept.
      */
-    public void setCameraModel(SdkCommandSender cameraModel) {
-        if (null == cameraModel) {
+    public void setCommander(SdkCommandSender commander) {
+        if (null == commander) {
             return;
         }
-        this.cameraModel = cameraModel;
+        this.commander = commander;
     }
 
     void notifyParamsChanged() {
@@ -391,12 +391,12 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     public void onItemBound(String key, String param, RecyclerView.ViewHolder holder) {
         // The sub-parameter layout and its controller are created lazily on the first call.
         // subParamStub comes from bindView, so bindView must run first. The command sender is
-        // handed over only here, so a later setCameraModel does not reach an already created
+        // handed over only here, so a later setCommander does not reach an already created
         // controller.
         if (subParamLayout == null) {
             subParamLayout = subParamStub.inflate();
             subParamsController = new X8CameraSubParamsController(rootView);
-            subParamsController.setController(cameraModel);
+            subParamsController.setController(commander);
             subParamsController.setCallback(this);
             subParamsController.setListener(listener);
         }
@@ -413,7 +413,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
         // With a command sender set and input enabled, the first switch runs, and an unknown key
         // throws. Otherwise the second switch runs. It has no case for auto_low_light and silently
         // ignores unknown keys, yet the panel is still shown below.
-        if (cameraModel != null && enabled) {
+        if (commander != null && enabled) {
             switch (key) {
                 case "capture_mode":
                     String[] captureModes = context.getResources().getStringArray(R.array.x8_timelapse_capture_array);
