@@ -137,7 +137,7 @@ public class CameraOtherSettingHolder extends BaseViewController
             }
         } else {
             this.setGroupsEnabled(false, this.cameraResetLayout, this.sdcardFormatLayout);
-            this.sdcardCapacityText.setText((CharSequence) "");
+            this.sdcardCapacityText.setText("");
             this.sdcardCapacityGb = -1;
         }
     }
@@ -208,7 +208,7 @@ public class CameraOtherSettingHolder extends BaseViewController
             // Other work modes, such as recording, leave text empty, which clears the label.
             text = String.format(this.context.getResources().getString(R.string.x8_sdcard_record_free), 6);
         }
-        this.sdcardFreeText.setText((CharSequence) text);
+        this.sdcardFreeText.setText(text);
     }
 
     public void setListener(SettingsCallback listener) {
@@ -218,7 +218,7 @@ public class CameraOtherSettingHolder extends BaseViewController
     @SuppressLint(value = {"SetTextI18n"})
     void updateSdcardInfo(CameraStateAdvAck state) {
         if (state.isInfo3()) {
-            this.sdcardCapacityText.setText((CharSequence) this.getTextById(R.string.x8_tf_no_exit));
+            this.sdcardCapacityText.setText(this.getTextById(R.string.x8_tf_no_exit));
             this.sdcardCapacityGb = -1;
         } else {
             String total;
@@ -265,7 +265,7 @@ public class CameraOtherSettingHolder extends BaseViewController
         } else if (id == R.id.img_return) {
             this.linesSettingLayout.setVisibility(View.GONE);
             this.otherSettingLayout.setVisibility(View.VISIBLE);
-            this.currentLinesText.setText((CharSequence) this.currentGridLabel());
+            this.currentLinesText.setText(this.currentGridLabel());
             SPStoreManager.getInstance().saveInt(PrefKeys.glineOptionKey, this.gridType);
             DeviceState.getInstance().setGlineOption(this.gridType);
         } else if (id == R.id.x8_lines_layout_none) {
@@ -351,7 +351,7 @@ public class CameraOtherSettingHolder extends BaseViewController
         this.currentLinesText = (TextView) view.findViewById(R.id.tv_current_lines_setting);
         // Shared with refreshGridColors and the return handler through DeviceState.
         this.gridType = DeviceState.getInstance().getGlineOption();
-        this.currentLinesText.setText((CharSequence) this.currentGridLabel());
+        this.currentLinesText.setText(this.currentGridLabel());
         lineSetting.setOnClickListener((View.OnClickListener) this);
         this.sdcardFormatLayout = (RelativeLayout) view.findViewById(R.id.x8_sdcard_format_layout);
         this.cameraResetLayout = (RelativeLayout) view.findViewById(R.id.x8_camera_reset_layout);
