@@ -1503,8 +1503,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 if (netModel.isSuccess() && netModel.getData() != null) {
                     Map map = JSON.parseObject(netModel.getData().toString(), Map.class);
                     nfzVersion = (Integer) map.get("version");
-                    JSONArray jsonObject = (JSONArray) map.get("dynamicZoneDtos");
-                    List<DynamicNFZEntity> entities = JSON.parseArray(jsonObject.toJSONString(), DynamicNFZEntity.class);
+                    JSONArray zoneArray = (JSONArray) map.get("dynamicZoneDtos");
+                    List<DynamicNFZEntity> entities = JSON.parseArray(zoneArray.toJSONString(), DynamicNFZEntity.class);
                     DynamicNFZManager.getInstance().saveNFZDataToDatabase(entities);
                 }
             }
