@@ -171,20 +171,20 @@ import java.util.Map;
 public class X8sMainActivity extends BaseActivity implements ConnectionListener, ResultListener, UpdateListener, StateListener, ModeListener, AttachListener, StatusListener, FloatCallback, NotifyListener, ItemListener, SourceListener, ErrorInfoListener, IndexListener, MessageListener, ToggleListener, CountListener, LinkListener {
 
     private RcController rcController;
-    private CameraAdjustHolder batteryPanel;
+    private CameraAdjustHolder cameraAdjustPanel;
     private MapVideoController mainPanelController;
     private TopStatusBar leftPanelController;
     private BottomParameterPanel bottomBarController;
     private RouteTarget topBarController;
-    private UpdateChecker lifecyclePanel;
+    private UpdateChecker updateChecker;
     private GoogleSignInHelper authManager;
     private LeftToolsPanel warningPanel;
     private OverlayPanel overlayPanel;
     private VideoRecorder videoRecorder;
-    private MeteringPresenter gestureHandler;
+    private MeteringPresenter meteringPresenter;
     private AiPanelListener gimbalPanel;
     private CameraSettings2 cameraPanel;
-    private AccurateLandingTipController alertPanel;
+    private AccurateLandingTipController landingTipController;
     private MapOptionsPanel sideMenuPanel;
     private MidaRoControlPanel tipsPanel;
     private StateToggle fenceMonitor;
@@ -196,21 +196,21 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private boolean hasPendingNfzCheck;
     private boolean isTrackingMode;
     private PhotoController alarmManager;
-    private LowBatteryAlert sensorPanel;
+    private LowBatteryAlert lowBatteryAlert;
     private TimeFormatter flightModeController;
     private ControlSender flightDataManager;
-    private GpsReporter timeSyncHelper;
-    private CameraParamStepper fcStatusController;
+    private GpsReporter gpsReporter;
+    private CameraParamStepper paramStepper;
     private AvoidanceRadarPresenter bottomPanel;
-    private ExtendedSender statusHolder;
+    private ExtendedSender extendedSender;
     private View rootView;
-    private AgpsAssistant flightRecorder;
+    private AgpsAssistant agpsAssistant;
     private View aiExecuteView;
-    private DynamicNfzSender routeManager;
+    private DynamicNfzSender nfzSender;
     private SdkCommandSender droneCommander;
     private View settingsShowView;
     private CameraSender rcStateListener;
-    private StateHolder gpsProvider;
+    private StateHolder stateHolder;
     private SensorHub networkStatusManager;
     private int savedMeteringVisibility;
     private String liveUrl;
@@ -256,26 +256,26 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 if (mode == 1) {
                     if (screenMode == DisplayMode.NORMAL) {
                         setFullscreen(true);
-                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), 0);
+                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), Toast.LENGTH_SHORT);
                         screenMode = DisplayMode.FULL;
                     }
                 } else if (mode == 3 && screenMode == DisplayMode.FULL) {
                     setFullscreen(false);
-                    X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), 0);
+                    X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), Toast.LENGTH_SHORT);
                     screenMode = DisplayMode.NORMAL;
                 }
             }
         }
 
         @Override
-        public void onPoint(float scale, float scale1) {
+        public void onPoint(float x, float y) {
             if (AppConfig.isFactoryMode()) {
                 return;
             }
             // isTrackingMode is true only when the last meter info reported image meter 2, so
             // metering points are passed on only then.
             if (DroneHub.getInstance().getAircraft().isConnected() && isTrackingMode) {
-                gestureHandler.onTouchMetering(scale, scale1);
+                meteringPresenter.onTouchMetering(x, y);
             }
         }
 
@@ -307,7 +307,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
      */
     private boolean isRcKeyBlocked() {
         return !isResumed || flightModeController.isRunning() || cameraPanel.isShowing() || gimbalPanel.isShowing()
-                || screenMode == DisplayMode.FULL || rcController.isShowing() || batteryPanel.isVisibleState();
+                || screenMode == DisplayMode.FULL || rcController.isShowing() || cameraAdjustPanel.isVisibleState();
     }
 
 
@@ -344,7 +344,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             } else {
                 bottomBarController.onHide();
                 leftPanelController.onHide();
-                batteryPanel.onHide();
+                cameraAdjustPanel.onHide();
                 cameraPanel.openPage(media);
                 topBarController.setPanelBackground(getResources().getColor(R.color.black_80));
             }
@@ -446,13 +446,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             sideMenuPanel.setMapOptionContainerHidden(!hide);
             flightModeController.setHidden(hide);
             if (!hide) {
-                gestureHandler.setIconVisibility(savedMeteringVisibility, isTrackingMode);
+                meteringPresenter.setIconVisibility(savedMeteringVisibility, isTrackingMode);
                 bottomBarController.showIfAllowed();
             } else {
                 // Saves the current metering visibility before hiding, so showing again restores
                 // it instead of forcing it visible.
-                savedMeteringVisibility = gestureHandler.getIconVisibility();
-                gestureHandler.setIconVisibility(View.GONE, isTrackingMode);
+                savedMeteringVisibility = meteringPresenter.getIconVisibility();
+                meteringPresenter.setIconVisibility(View.GONE, isTrackingMode);
                 bottomBarController.onHide();
 
             }
@@ -897,7 +897,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (isRcKeyBlocked()) {
                 return;
             }
-            batteryPanel.toggleAdjust();
+            cameraAdjustPanel.toggleAdjust();
         }
 
         @Override
@@ -915,7 +915,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (flightModeController.isRunning() ||
                     cameraPanel.isShowing() || gimbalPanel.isShowing()
                     || screenMode == DisplayMode.FULL
-                    || batteryPanel.isVisibleState()) {
+                    || cameraAdjustPanel.isVisibleState()) {
                 return;
             }
             rcController.openNextItem();
@@ -971,7 +971,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (flightModeController.isRunning() ||
                     cameraPanel.isShowing() || gimbalPanel.isShowing()
                     || screenMode == DisplayMode.FULL
-                    || batteryPanel.isVisibleState()) {
+                    || cameraAdjustPanel.isVisibleState()) {
                 return;
             }
             rcController.openPreviousItem();
@@ -989,7 +989,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         @Override
         public void onClear() {
-            batteryPanel.onHide();
+            cameraAdjustPanel.onHide();
         }
     };
 
@@ -1068,7 +1068,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (ScreenUtil.aspectRatio != 1.3333334F) {
                 ScreenUtil.aspectRatio = 1.3333334F;
                 mainPanelController.onResumeMap();
-                gestureHandler.computeOffsets();
+                meteringPresenter.computeOffsets();
                 // Sent only on a change to 4:3, not on every camera state.
                 droneCommander.sendVoicePair((byte) 87, (byte) 0, new ResultCallback() {
                     @Override
@@ -1083,13 +1083,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (ScreenUtil.aspectRatio != 1.7777778F) {
                 ScreenUtil.aspectRatio = 1.7777778F;
                 mainPanelController.onResumeMap();
-                gestureHandler.computeOffsets();
+                meteringPresenter.computeOffsets();
             }
         } else if (ScreenUtil.aspectRatio != 0.5F) {
             // vertical video
             ScreenUtil.aspectRatio = 0.5F;
             mainPanelController.onResumeMap();
-            gestureHandler.computeOffsets();
+            meteringPresenter.computeOffsets();
         }
     }
 
@@ -1232,10 +1232,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onStatus(AutoFcBattery c) {
-        leftPanelController.updateBattery(c);
-        rcController.onBatteryState(c);
-        sensorPanel.checkBattery(c);
+    public void onStatus(AutoFcBattery battery) {
+        leftPanelController.updateBattery(battery);
+        rcController.onBatteryState(battery);
+        lowBatteryAlert.checkBattery(battery);
     }
 
     /**
@@ -1259,14 +1259,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         topBarController.onHide();
         sideMenuPanel.hideOptions();
         tipsPanel.hideButtonContainer();
-        batteryPanel.onHide();
+        cameraAdjustPanel.onHide();
         mainPanelController.hideMapCard();
         poseBallPanel.setRootVisible(false);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onResult(CameraStateAdvAck a) {
+    public void onResult(CameraStateAdvAck ack) {
 
         // Camera state is dropped when no link is counted or in simulate mode, so CameraSettings
         // keeps its last values.
@@ -1275,7 +1275,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         // Only these mode values change workMode; any other value keeps the previous mode.
-        int feed = a.getMode();
+        int feed = ack.getMode();
         if ((feed == 16) || (feed == 17) || (feed == 19) ||
                 (feed == 20) || (feed == 21) || (feed == 22)) {
             if ((CameraSettings.workMode != CameraSettings.WorkMode.takePhoto)) {
@@ -1290,23 +1290,23 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         // A record state of 2 overrides the mode mapping above and forces recording.
-        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (a.getState() == 2)) {
+        if ((CameraSettings.workMode != CameraSettings.WorkMode.recording) && (ack.getState() == 2)) {
             CameraSettings.workMode = CameraSettings.WorkMode.recording;
         }
         //刷新状态
-        topBarController.onCameraState(a);
+        topBarController.onCameraState(ack);
 
-        bottomBarController.onStatusUpdated(a);
-        cameraPanel.onCameraState(a);
+        bottomBarController.onStatusUpdated(ack);
+        cameraPanel.onCameraState(ack);
         // Posts a false camera-state event for SD states 2, 3 and 6; any other state posts
         // nothing.
-        if ((a.getInfo() == 3) | (a.getInfo() == 2) | (a.getInfo() == 6)) {
+        if ((ack.getInfo() == 3) | (ack.getInfo() == 2) | (ack.getInfo() == 6)) {
             EventBus.getDefault().post(new KeyValue<>("x8_camera_state_event_key", Boolean.FALSE));
         }
         if (AppConfig.isFactoryMode()) {
             sensorTempContainer.setVisibility(View.VISIBLE);
             AckCameraCurrentParameters params = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
-            sensorTempLabel.setText(a.getSensorTemperature() + "Color:" + params.getCameraImageColor() + "iso:" + params.getCameraImageISO() + "exposure:" + params.getCameraImageEV());
+            sensorTempLabel.setText(ack.getSensorTemperature() + "Color:" + params.getCameraImageColor() + "iso:" + params.getCameraImageISO() + "exposure:" + params.getCameraImageEV());
         }
 
     }
@@ -1351,7 +1351,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     public void initViews(Bundle saveBundle) {
-        gpsProvider = new StateHolder();
+        stateHolder = new StateHolder();
 
         rootView = findViewById(R.id.x8s_main_view);
         aiExecuteView = findViewById(R.id.rl_x8_ai_excute);
@@ -1366,14 +1366,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         leftPanelController.setActivity(this);
         leftPanelController.setGearListener(rcPanelListener);
 
-        batteryPanel = new CameraAdjustHolder(rootView);
+        cameraAdjustPanel = new CameraAdjustHolder(rootView);
 
-        batteryPanel.onHide();
-        gestureHandler = new MeteringPresenter(rootView, this);
+        cameraAdjustPanel.onHide();
+        meteringPresenter = new MeteringPresenter(rootView, this);
 
 
         bottomBarController = new BottomParameterPanel(rootView, this);
-        topBarController = new RouteTarget(rootView, this, gpsProvider);
+        topBarController = new RouteTarget(rootView, this, stateHolder);
         topBarController.setGalleryCallback(cameraListener);
 
         warningPanel = new LeftToolsPanel(rootView);
@@ -1384,10 +1384,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         cameraPanel = new CameraSettings2(rootView);
 
 
-        alertPanel = new AccurateLandingTipController(rootView);
-        sideMenuPanel = new MapOptionsPanel(rootView, this, modeListener, gpsProvider);
+        landingTipController = new AccurateLandingTipController(rootView);
+        sideMenuPanel = new MapOptionsPanel(rootView, this, modeListener, stateHolder);
         bottomBarController.setModeController(cameraListener);
-        tipsPanel = new MidaRoControlPanel(rootView, this, gpsProvider);
+        tipsPanel = new MidaRoControlPanel(rootView, this, stateHolder);
         authManager = new GoogleSignInHelper(this);
         rcController = new RcController(rootView, this, authManager);
         rcController.setRecordCallback(missionListener);
@@ -1405,12 +1405,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         telemetryPanel = new AiTrackController();
         telemetryPanel.bindView(mainPanelController);
         mainPanelController.setGestureListener(fullscreenListener);
-        timeSyncHelper = new GpsReporter();
+        gpsReporter = new GpsReporter();
         bottomPanel = new AvoidanceRadarPresenter(rootView);
 
         poseBallPanel = new PlaneStatusHolder(findViewById(R.id.pose_ball_container));
         poseBallPanel.setBallListener(() -> showMainPanels());
-        sensorPanel = new LowBatteryAlert(rootView);
+        lowBatteryAlert = new LowBatteryAlert(rootView);
         DroneHub.getInstance().addStateListener(this);
         DroneHub.getInstance().addMessageListener(this);
         SessionManager.getInstance().addListener(droneLinkListener);
@@ -1434,8 +1434,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         initManagers();
         missionHandler = new SessionHandler(rcStateCallback, droneCommander);
         cameraPanel.setSessionHandler(missionHandler);
-        batteryPanel.setSettings(cameraPanel);
-        batteryPanel.setSwitcher(missionHandler);
+        cameraAdjustPanel.setSettings(cameraPanel);
+        cameraAdjustPanel.setSwitcher(missionHandler);
         LocalFirmwareCache.getInstance().init();
         AoaConnector.getInstance().connect(this);
         networkStatusManager.startListening();
@@ -1503,8 +1503,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 if (netModel.isSuccess() && netModel.getData() != null) {
                     Map map = JSON.parseObject(netModel.getData().toString(), Map.class);
                     nfzVersion = (Integer) map.get("version");
-                    JSONArray jsonObject = (JSONArray) map.get("dynamicZoneDtos");
-                    List<DynamicNFZEntity> entities = JSON.parseArray(jsonObject.toJSONString(), DynamicNFZEntity.class);
+                    JSONArray zoneArray = (JSONArray) map.get("dynamicZoneDtos");
+                    List<DynamicNFZEntity> entities = JSON.parseArray(zoneArray.toJSONString(), DynamicNFZEntity.class);
                     DynamicNFZManager.getInstance().saveNFZDataToDatabase(entities);
                 }
             }
@@ -1514,9 +1514,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
             }
         }));
-        routeManager = new DynamicNfzSender();
+        nfzSender = new DynamicNfzSender();
         // flightDataManager is created in initManagers, so this must stay after that call.
-        routeManager.setSender(flightDataManager);
+        nfzSender.setSender(flightDataManager);
 
     }
 
@@ -1528,27 +1528,27 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void initManagers() {
         flightDataManager = new ControlSender();
         flightDataManager.initContext(this);
-        timeSyncHelper.setListener(flightDataManager);
-        statusHolder = new ExtendedSender();
+        gpsReporter.setListener(flightDataManager);
+        extendedSender = new ExtendedSender();
 
-        statusHolder.initContext(this);
+        extendedSender.initContext(this);
         rcStateListener = new CameraSender();
         rcStateListener.initContext(this);
         droneCommander = SdkCommandSender.getInstance();
         droneCommander.initialize(this);
-        gestureHandler.attachCamera(droneCommander);
+        meteringPresenter.attachCamera(droneCommander);
         // The metering area is the screen width minus the top bar panel width, by the full screen
         // height. For example, a 2400 by 1080 screen with a 400 px panel gives 2000 by 1080.
         int sw = DisplayUtil.getScreenWidth(this) - topBarController.getPanelWidth();
         int sh = DisplayUtil.getScreenHeight(this);
-        gestureHandler.setViewScale(sw, sh);
+        meteringPresenter.setViewScale(sw, sh);
         missionManager = new CommandSender();
         missionManager.initContext(this);
         alarmManager = new PhotoController();
         alarmManager.initialize(this);
-        flightRecorder = new AgpsAssistant();
+        agpsAssistant = new AgpsAssistant();
         gimbalPanel.setManagers(flightDataManager, missionManager);
-        telemetryPanel.setVcController(statusHolder);
+        telemetryPanel.setVcController(extendedSender);
         rcController.setMissionManager(missionManager);
         rcController.setAlarmManager(alarmManager);
         rcController.setFlightDataManager(flightDataManager);
@@ -1562,12 +1562,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         LocalFirmwareCache.getInstance().setSender(flightDataManager);
         tipsPanel.setTaskController(flightDataManager);
         rcController.setCameraSender(rcStateListener);
-        batteryPanel.setGimbal(rcStateListener);
-        fenceMonitor = new StateToggle(statusHolder);
+        cameraAdjustPanel.setGimbal(rcStateListener);
+        fenceMonitor = new StateToggle(extendedSender);
         flightModeController.setManagers(flightDataManager, missionManager);
         flightModeController.setCommander(droneCommander);
         rcController.setFcStatusHelper(flightStateListener);
-        fcStatusController = new CameraParamStepper(droneCommander, flightModeController, this, bottomBarController, connectListener);
+        paramStepper = new CameraParamStepper(droneCommander, flightModeController, this, bottomBarController, connectListener);
     }
 
     FcStatusHelper flightStateListener = new FcStatusHelper() {
@@ -1605,23 +1605,23 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             } else {
                 syncToggle = 0;
             }
-            alertPanel.setTipVisible(true);
+            landingTipController.setTipVisible(true);
             bottomBarController.onVisibilityForced(true);
             sideMenuPanel.onVisibilityForced(true);
-            timeSyncHelper.start();
-            lifecyclePanel.checkUpdate();
+            gpsReporter.start();
+            updateChecker.checkUpdate();
             // Sends requestNoOp once per connection when the aircraft reports it needs a
             // no-fly-zone sync. The flag blocks repeats on later reports and is cleared once the
             // aircraft reports synced or the link drops.
             if (!hasPendingNfzCheck && DroneHub.getInstance().getAircraft().needsNfzSync()) {
-                CommandSender missionManager1 = missionManager;
-                if (missionManager1 != null) {
-                    missionManager1.requestNoOp();
+                CommandSender sender = missionManager;
+                if (sender != null) {
+                    sender.requestNoOp();
                 }
                 hasPendingNfzCheck = true;
             }
 
-            flightRecorder.start();
+            agpsAssistant.start();
 
             if (DroneHub.getInstance().getAircraft().isNfzSynced()) {
                 hasPendingNfzCheck = false;
@@ -1634,7 +1634,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             // nfzVersion stays -1 until the dynamic no-fly-zone download in initViews succeeds.
             // Before that, or after a failed download, no zone request is sent.
             if (nfzVersion != -1) {
-                routeManager.startLoading(nfzVersion, 0, 0);
+                nfzSender.startLoading(nfzVersion, 0, 0);
             }
             // Requests continue while the count is at most 3. Each failure adds one, so from 0 the
             // fourth failure in a row stops them until a disconnect resets the count to 0. A
@@ -1665,19 +1665,19 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             fenceMonitor.setEnabled(false);
             DroneHub.getInstance().getParamCache().reset();
             flightModeController.setConnected(false);
-            alertPanel.setTipVisible(false);
+            landingTipController.setTipVisible(false);
             bottomBarController.onVisibilityForced(false);
             sideMenuPanel.onVisibilityForced(false);
             tipsPanel.onVisibilityForced(false);
-            timeSyncHelper.stop();
+            gpsReporter.stop();
             hasPendingNfzCheck = false;
-            flightRecorder.stop();
-            sensorPanel.resetBatteryAlerts();
+            agpsAssistant.stop();
+            lowBatteryAlert.resetBatteryAlerts();
         }
         // These run for both connected and disconnected reports.
         showGuideIfReady(state);
         poseBallPanel.setPlaneViewVisible(state.isConnectDrone());
-        lifecyclePanel.onConnectState(state);
+        updateChecker.onConnectState(state);
     }
 
 
@@ -1715,7 +1715,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         sideMenuPanel.showTakeoffAndOptions();
         tipsPanel.showButtonContainer();
         if (showToast) {
-            X8ToastUtil.showToast(X8sMainActivity.this, message, 0);
+            X8ToastUtil.showToast(X8sMainActivity.this, message, Toast.LENGTH_SHORT);
         }
         topBarController.setMissionMode(false);
     }
@@ -1887,7 +1887,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onItemN(AckVcSetRectF info) {
-        alertPanel.setTrackListener(info);
+        landingTipController.setTrackListener(info);
     }
 
     public void onFollowAction() {
@@ -1976,8 +1976,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         screenMode = DisplayMode.NORMAL;
         MapConfigurator.configReady = true;
         // Created before initViews, which registers this activity with DroneHub and starts
-        // polling; connection callbacks use lifecyclePanel.
-        lifecyclePanel = new UpdateChecker(this);
+        // polling; connection callbacks use updateChecker.
+        updateChecker = new UpdateChecker(this);
 
 
         initViews(savedInstanceState);
@@ -2013,7 +2013,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         LocalFirmwareCache.getInstance().release();
         networkStatusManager.stopListening();
         // The location report timer ran on after the screen was left while connected.
-        timeSyncHelper.stop();
+        gpsReporter.stop();
         AoaConnector.getInstance().disconnect();
 
         MapConfigurator.defaultMapTypeIndex = 0;
@@ -2028,7 +2028,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             AppConfig.deviceVersion = "";
         }
         bottomPanel.release();
-        lifecyclePanel.stop();
+        updateChecker.stop();
         DroneHub.getInstance().getStateCache().clear();
         DroneHub.getInstance().stopPolling();
         LocalFirmwareCache.getInstance().unregister();
@@ -2094,7 +2094,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             AppLog.info("x8pMain", "手机设备");
             AoaConnector.getInstance().connect(this);
         }
-        lifecyclePanel.enableUpdateCheck();
+        updateChecker.enableUpdateCheck();
         mainPanelController.onResumeMap();
         isResumed = true;
 
@@ -2102,7 +2102,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         if ("V020SP11B160602R104".equalsIgnoreCase(AppConfig.deviceVersion)) {
             AppConfig.currentModel = AppConfig.AircraftModel.X8D;
             AppConfig.isSwitchingProduct = true;
-            X8ToastUtil.showToast(getApplicationContext(), getString(R.string.x8_device_switched_x8d), 1);
+            X8ToastUtil.showToast(getApplicationContext(), getString(R.string.x8_device_switched_x8d), Toast.LENGTH_LONG);
             finish();
             return;
         }
@@ -2128,7 +2128,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         // isResumed is cleared here rather than in onPause, so RC keys and error codes are still
         // handled while the activity is paused but visible.
         isResumed = false;
-        lifecyclePanel.disableUpdateCheck();
+        updateChecker.disableUpdateCheck();
 
     }
 
@@ -2143,7 +2143,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     @Override
     public void onAttach(GimbalState model) {
         bottomBarController.updateCloudAngle(model);
-        batteryPanel.setPitch(model);
+        cameraAdjustPanel.setPitch(model);
     }
 
     public void onLandAction(int landingState) {
@@ -2247,8 +2247,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @Override
     public void onMessage(BoolStateAck info) {
-        if (fcStatusController != null) {
-            fcStatusController.onCameraParamsChanged(info);
+        if (paramStepper != null) {
+            paramStepper.onCameraParamsChanged(info);
         }
     }
 
@@ -2260,7 +2260,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     public void setFullscreen(boolean enabled) {
         if (enabled) {
             resetSubPanels();
-            batteryPanel.onHide();
+            cameraAdjustPanel.onHide();
             mainPanelController.hideMapCard();
         } else {
             leftPanelController.onShow();

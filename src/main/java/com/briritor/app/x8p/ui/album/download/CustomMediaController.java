@@ -58,10 +58,10 @@ public class CustomMediaController {
      * and 3725000 gives 01:02:05.
      */
     private String formatTime(long durationMillis) {
-        int duratin = (int) (durationMillis / 1000L);
-        int duration_second = duratin % 60;
-        int duration_min = duratin / 60 % 60;
-        int duration_hour = duratin / 3600;
+        int totalSeconds = (int) (durationMillis / 1000L);
+        int duration_second = totalSeconds % 60;
+        int duration_min = totalSeconds / 60 % 60;
+        int duration_hour = totalSeconds / 3600;
         if (duration_hour > 0) {
             return String.format(
                     "%02d:%02d:%02d",
@@ -110,25 +110,24 @@ public class CustomMediaController {
         });
         this.rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                // 0 is down, 1 is up and 2 is move. Returning true consumes the touch so move and
-                // up events keep arriving.
-                switch (paramMotionEvent.getAction()) {
-                    case 0:
+            public boolean onTouch(View v, MotionEvent event) {
+                // Returning true consumes the touch so move and up events keep arriving.
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
                         if (visible) {
                             hide();
                             break;
                         }
                         show();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Showing again on release restarts the hide timer from the last touch.
                         if (visible) {
                             show();
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // A move cancels the pending hide so the controls stay while the finger
                         // moves.
                         handler.removeMessages(1);
@@ -138,18 +137,18 @@ public class CustomMediaController {
             }
         });
         this.playButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 CustomMediaController.this.togglePlayPause();
 
             }
         });
         this.miniPlayButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 CustomMediaController.this.togglePlayPause();
             }
         });
         this.returnButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (returnListener != null)
                     returnListener.onReturn();
                 // Drops the progress loop and the hide timer together.
@@ -183,8 +182,8 @@ public class CustomMediaController {
     private final int updateIntervalMs;
     // Message 1 hides the controls, message 2 refreshes the playback progress
     private final Handler handler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 2:
                     CustomMediaController.this.updateProgress();
                     break;
@@ -285,9 +284,9 @@ public class CustomMediaController {
         scheduleHide(3000);
     }
 
-    public void scheduleHide(int paramInt) {
+    public void scheduleHide(int delayMs) {
         this.handler.removeMessages(1);
-        this.handler.sendEmptyMessageDelayed(1, paramInt);
+        this.handler.sendEmptyMessageDelayed(1, delayMs);
     }
 
     public void startPlayback() {
