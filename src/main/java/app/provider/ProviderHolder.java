@@ -46,7 +46,7 @@ public final class ProviderHolder {
     static final Scheduler INSTANCE = new ComputationScheduler();
   }
 
-  static final class SecondaryHolder {
+  static final class EmptyHolder {
     static final Scheduler INSTANCE = new IoScheduler();
   }
 
@@ -72,10 +72,13 @@ public final class ProviderHolder {
     }
   }
 
+  /**
+   * Returns EmptyHolder's instance; no separate secondary holder exists.
+   */
   static final class SecondaryCallable implements Callable<Scheduler> {
     @Override
     public Scheduler call() throws Exception {
-      return SecondaryHolder.INSTANCE;
+      return EmptyHolder.INSTANCE;
     }
   }
 
