@@ -331,7 +331,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     }
 
     @Override public void onReset() { }
-    @Override public void onMove(float screenX, float screenY, float objX, float objY, int level, int objType) { }
+    @Override public void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight) { }
     @Override public void onLost() { }
 
     @Override public void onTouchEnd() { sendStopCommand(); }

@@ -644,7 +644,7 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
     public void onReset() { }
 
     @Override
-    public void onMove(float x, float y, float z, float r, int currentWidth, int currentHeight) { }
+    public void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight) { }
 
     @Override
     public void onLost() { }

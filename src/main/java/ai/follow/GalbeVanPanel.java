@@ -1490,8 +1490,8 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onMove(float shiftX, float shiftY, float clickX, float clickY,
-                       int deltaX, int deltaY) {
+    public void onMove(float left, float right, float top, float bottom,
+                       int viewWidth, int viewHeight) {
         // No operation
     }
 

@@ -394,7 +394,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     }
 
     @Override
-    public void onMove(float x, float y, float z, float r, int currentWidth, int currentHeight) {
+    public void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
     }
 
     @Override

@@ -369,7 +369,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     @Override
-    public void onMove(float lat, float lng, float alt, float speed, int zoom, int mode) {
+    public void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
     }
 
     @Override

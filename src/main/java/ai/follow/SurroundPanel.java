@@ -684,7 +684,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onMove(float v, float v1, float v2, float v3, int i, int i1) {
+    public void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
 
     }
 
