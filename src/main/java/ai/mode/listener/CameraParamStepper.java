@@ -27,14 +27,14 @@ public class CameraParamStepper {
     int optionIndex;
     int valueIndex;
     SdkCommandSender cameraParamSetter;
-    FlightModeController cameraControl;
+    FlightModeController flightModeController;
     private List<String> optionList;
     private List<String> valueList;
     TwoStringCallback presenter;
 
-    public CameraParamStepper(SdkCommandSender cameraParamSetter, FlightModeController cameraControl, Context context, BottomParameterPanel view, TwoStringCallback callback) {
+    public CameraParamStepper(SdkCommandSender cameraParamSetter, FlightModeController flightModeController, Context context, BottomParameterPanel view, TwoStringCallback callback) {
         this.cameraParamSetter = cameraParamSetter;
-        this.cameraControl = cameraControl;
+        this.flightModeController = flightModeController;
         this.context = context;
         valueList = Arrays.asList(CameraModule.evSteps);
         optionList = Arrays.asList(context.getResources().getStringArray(R.array.x8_iso_options));
@@ -96,14 +96,14 @@ public class CameraParamStepper {
 
     public void onCameraParamsChanged(BoolStateAck event) {
         if (event == null) return;
-        if (cameraControl.isPanelActive()) {
+        if (flightModeController.isPanelActive()) {
             AckCameraCurrentParameters cameraCurrentParameters = X8CameraParamsValue.getInstance()
                     .getAckCameraCurrentParameters();
             // In control mode 2, events are ignored while the panel is active.
             if (cameraCurrentParameters != null && cameraCurrentParameters.getControlMode() == 2) {
                 return;
             }
-            cameraControl.adjust(event.getState());
+            flightModeController.adjust(event.getState());
         } else if (isPhotoMode()) {
             stepValue(event.getState());
         } else {
