@@ -188,8 +188,8 @@ public class MapVideoController implements ViewLifecycle, DeviceListener {
 
     }
 
-    public void setVideoMuted(boolean b) {
-        videoView.setTrackingEnabled(b);
+    public void setTrackingEnabled(boolean enabled) {
+        videoView.setTrackingEnabled(enabled);
     }
 
 

@@ -1590,7 +1590,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             cameraPanel.setDroneConnected(true);
             topBarController.setDroneConnected(true);
             rcController.setDroneConnected(true);
-            mainPanelController.setVideoMuted(true);
+            mainPanelController.setTrackingEnabled(true);
             videoRecorder.setConnected(true);
             fenceMonitor.setEnabled(true);
             flightModeController.setConnected(true);
@@ -1660,7 +1660,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             cameraPanel.setDroneConnected(false);
             topBarController.setDroneConnected(false);
             videoRecorder.setConnected(false);
-            mainPanelController.setVideoMuted(false);
+            mainPanelController.setTrackingEnabled(false);
             exitFullscreenIfNeeded();
             fenceMonitor.setEnabled(false);
             DroneHub.getInstance().getParamCache().reset();
