@@ -418,9 +418,9 @@ public class MapVideoController implements ViewLifecycle, DeviceListener {
         switchScreenLayout.setVisibility(View.VISIBLE);
     }
 
-    public void showMapCard(boolean b) {
-        // The call does something only when b is false.
-        if (!b) {
+    public void showMapCard(boolean panelsHidden) {
+        // The call does something only when panelsHidden is false.
+        if (!panelsHidden) {
             mapCardView.show();
             switchScreenLayout.setVisibility(View.VISIBLE);
         }
