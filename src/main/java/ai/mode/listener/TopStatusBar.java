@@ -96,10 +96,10 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
     }
     /** Shows the aircraft's last coordinates and keeps them for the find-drone screen. */
     private void showLatLng() {
-        String str = latitude + "," + longitude;
-        latLngText.setText(str);
+        String coordinates = latitude + "," + longitude;
+        latLngText.setText(coordinates);
         latLngText.setVisibility(View.VISIBLE);
-        SPStoreManager.getInstance().saveString("x8s21_drone_lost_coordinate", str);
+        SPStoreManager.getInstance().saveString("x8s21_drone_lost_coordinate", coordinates);
     }
     @SuppressLint("SetTextI18n")
     public void onDisconnected() {
