@@ -642,11 +642,11 @@ public class GalbeVanEditView implements View.OnClickListener, SeekBar.OnSeekBar
     }
 
     /**
-     * Progress i is an offset from minHeight. The text is redrawn for both user and programmatic
+     * Progress is an offset from minHeight. The text is redrawn for both user and programmatic
      * changes.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        heightText.setText(formatHeight(i + minHeight));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        heightText.setText(formatHeight(progress + minHeight));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
