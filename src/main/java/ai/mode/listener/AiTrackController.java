@@ -58,7 +58,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     public interface AiTrackListener {
         void setAimLocked(boolean locked);
         void onReset();
-        void onDrag(float x1, float y1, float x2, float y2, int a, int b);
+        void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight);
         void onTrackActive();
         void onSelectionEnd();
     }
@@ -115,7 +115,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
         }
     }
 
-    private void sendRect(int l, int t, int w, int h, int a) {
+    private void sendRect(int left, int top, int width, int height, int type) {
         // Throttle: the first send after onTouchDown always goes out; later sends within 200 ms of
         // lastSendTime are dropped. updateTrackBox also writes lastSendTime on its first lock.
         if (vcRectBusy) return;
@@ -125,9 +125,9 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
         firstSend = false;
         lastSendTime = System.currentTimeMillis();
 
-        vcController.sendValues((CmdResult result, Object data) -> this.onVcRectResult(result, data),l, t, w, h, a);
+        vcController.sendValues((CmdResult result, Object data) -> this.onVcRectResult(result, data),left, top, width, height, type);
 
-        AppLog.info("Track", "setVcRectF send  x=" + l + ",y=" + t + ",w=" + w + ",h=" + h);
+        AppLog.info("Track", "setVcRectF send  x=" + left + ",y=" + top + ",w=" + width + ",h=" + height);
     }
 
     private void sendTrackStopCmd() {
@@ -154,9 +154,9 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     }
 
     @Override
-    public void onTrackUpdate(int l, int t, int r, int b, int value) {
-        if (!isValidRect(l, t, r, b)) return;
-        sendRect(l, t, r, b, value);
+    public void onTrackUpdate(int left, int top, int width, int height, int type) {
+        if (!isValidRect(left, top, width, height)) return;
+        sendRect(left, top, width, height, type);
     }
 
     @Override
@@ -167,26 +167,26 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     }
 
     @Override
-    public void onTrackBoundsChanged(float startX, float startY, float endX, float endY, int a, int b) {
-        if (listener != null) listener.onDrag(startX, startY, endX, endY, a, b);
+    public void onTrackBoundsChanged(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
+        if (listener != null) listener.onDrag(left, right, top, bottom, viewWidth, viewHeight);
     }
 
     @Override
-    public void onDragEnd(float x1, float y1, float x2, float y2, boolean liveOn) {
+    public void onDragEnd(float left, float top, float width, float height, boolean liveOn) {
         if (liveOn) {
             overlayHelper.endTrack();
             // Busy is cleared before the new rect is handed on, or sendRect would drop it.
             vcRectBusy = false;
-            overlayHelper.onTrackRect((int) x1, (int) y1, (int) x2, (int) y2);
+            overlayHelper.onTrackRect((int) left, (int) top, (int) width, (int) height);
         }
         if (listener != null) listener.onSelectionEnd();
     }
 
     @Override
-    public void onRectSelected(float x1, float y1, float x2, float y2) {
+    public void onRectSelected(float left, float top, float width, float height) {
         // Multiplies the float coordinates by 65535 and truncates; 0.5 becomes 32767.
         int scale = 65535;
-        onTrackUpdate((int) (x1 * scale), (int) (y1 * scale), (int) (x2 * scale), (int) (y2 * scale),1);
+        onTrackUpdate((int) (left * scale), (int) (top * scale), (int) (width * scale), (int) (height * scale),1);
         if (listener != null) listener.onSelectionEnd();
     }
 
