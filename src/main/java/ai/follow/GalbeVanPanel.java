@@ -997,7 +997,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         }
     }
 
-    private static void ignoreResult(CmdResult a, Object b) {
+    private static void ignoreResult(CmdResult result, Object data) {
     }
 
     /**
