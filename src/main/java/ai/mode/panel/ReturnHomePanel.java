@@ -26,8 +26,8 @@ import ai.mode.listener.AiPanelListener;
 public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private View rootView;
     private View backButton;
-    private String back_home_str4;
-    private String back_home_str2;
+    private String returnTipFormat;
+    private String heightLabelPrefix;
     private ImageView flagImage;
     private View confirmButton;
     private TextView limitHeightText;
@@ -93,8 +93,8 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void bindViews(View view) {
         this.backButton = view.findViewById(R.id.img_ai_follow_return);
         this.confirmButton = view.findViewById(R.id.btn_ai_follow_confirm_ok);
-        this.back_home_str4 = view.getContext().getString(R.string.x8_ai_fly_return_home_tip);
-        this.back_home_str2 = view.getContext().getString(R.string.x8_ai_fly_return_home_tip2);
+        this.returnTipFormat = view.getContext().getString(R.string.x8_ai_fly_return_home_tip);
+        this.heightLabelPrefix = view.getContext().getString(R.string.x8_ai_fly_return_home_tip2);
         this.titleText = view.findViewById(R.id.tv_ai_follow_confirm_title1);
         this.limitHeightText = (TextView) view.findViewById(R.id.tv_limit_height);
         this.minusButton = view.findViewById(R.id.rl_minus);
@@ -117,17 +117,17 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
      * height, so it does not show a value the aircraft rejected.
      */
     public void sendHeight() {
-        float f_height = (this.heightSeekBar.getProgress() + this.minHeight) / this.scale;
+        float height = (this.heightSeekBar.getProgress() + this.minHeight) / this.scale;
         this.steadyConfig.sendReturnHeight(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object ack) {
                 if (result.isSuccess()) {
-                    DroneHub.getInstance().getAircraft().setReturnHeight(f_height);
+                    DroneHub.getInstance().getAircraft().setReturnHeight(height);
                 } else {
                     ReturnHomePanel.this.displaySeekHeight((int) (DroneHub.getInstance().getAircraft().getReturnHeight() * ReturnHomePanel.this.scale));
                 }
             }
-        }, f_height);
+        }, height);
     }
 
     /**
@@ -135,21 +135,19 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
      */
     public void displaySeekHeight(int height) {
         this.heightSeekBar.setProgress((int) (height - this.minHeight));
-        String heigh = this.back_home_str2 + UnitFormatter.formatHeight(height * 1.0f / this.scale, 1, true);
-        this.limitHeightText.setText(heigh);
+        this.limitHeightText.setText(this.heightLabelPrefix + UnitFormatter.formatHeight(height * 1.0f / this.scale, 1, true));
     }
 
     /**
      * Takes seek bar progress, not a height, e.g. 250 gives 55.0 m.
      */
     public void displayHeightValue(float height) {
-        String heigh = this.back_home_str2 + UnitFormatter.formatHeight((height + this.minHeight) / this.scale, 1, true);
-        this.limitHeightText.setText(heigh);
+        this.limitHeightText.setText(this.heightLabelPrefix + UnitFormatter.formatHeight((height + this.minHeight) / this.scale, 1, true));
     }
 
-    public void setControllers(AiPanelListener confirmListener, CommandSender callback) {
+    public void setControllers(AiPanelListener confirmListener, CommandSender commandSender) {
         this.panelListener = confirmListener;
-        this.steadyConfig = callback;
+        this.steadyConfig = commandSender;
         initHeightState();
     }
 
@@ -159,24 +157,23 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
      * only when the chosen image changes, not on every telemetry update.
      */
     public void updateReturnHint(FlightStatus telemetryData) {
-        float f_height = telemetryData.getHeight();
+        float height = telemetryData.getHeight();
         if (telemetryData.getAltitude() <= 10.0f) {
-            if (f_height <= 3.0f) {
+            if (height <= 3.0f) {
                 this.direction_height = 3.0f;
                 this.image_id = R.drawable.x8_img_ai_return_1;
             } else {
-                this.direction_height = f_height;
+                this.direction_height = height;
                 this.image_id = R.drawable.x8_img_ai_return_2;
             }
-        } else if (f_height <= DroneHub.getInstance().getAircraft().getReturnHeight()) {
+        } else if (height <= DroneHub.getInstance().getAircraft().getReturnHeight()) {
             this.direction_height = DroneHub.getInstance().getAircraft().getReturnHeight();
             this.image_id = R.drawable.x8_img_ai_return_3;
         } else {
-            this.direction_height = f_height;
+            this.direction_height = height;
             this.image_id = R.drawable.x8_img_ai_return_4;
         }
-        String low_home_str = String.format(this.back_home_str4, new Object[]{UnitFormatter.formatHeight(this.direction_height, 1, true)});
-        this.titleText.setText(low_home_str);
+        this.titleText.setText(String.format(this.returnTipFormat, UnitFormatter.formatHeight(this.direction_height, 1, true)));
         if (!(this.image_id == 0 || this.image_id == this.image_old)) {
             this.image_old = this.image_id;
             this.flagImage.setImageBitmap(BitmapCache.getBitmap(this.rootView.getContext(), this.image_old));
