@@ -98,7 +98,7 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
         // with nothing sent.
         this.missionSender.sendMovement(this.pointData.longitude, this.pointData.latitude, altitudeval, speedval, new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object f_value) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     PointToPointExecutePanel.this.notifyExecuted();
                 }
@@ -109,9 +109,9 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
     /**
      * mission_distance is the horizontal leg of the time estimate and its divisor.
      */
-    public void setDistance(int f) {
-        this.mission_distance = f;
-        this.distanceText.setText(UnitFormatter.formatHeight(f, 0, true));
+    public void setDistance(int distance) {
+        this.mission_distance = distance;
+        this.distanceText.setText(UnitFormatter.formatHeight(distance, 0, true));
     }
 
     /**
@@ -141,35 +141,35 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
      * = 10. The horizontal part is 6, so timexy = 5, and the label shows 10S.
      */
     public void updateSpeedLabel() {
-        float f_velocity = this.minSpeed + this.speedSeekBar.getProgress() / 10.0f;
+        float speed = this.minSpeed + this.speedSeekBar.getProgress() / 10.0f;
         int mode = 1;
-        String velocit_str = UnitFormatter.formatSpeed(f_velocity, 1, true);
-        float speed_z = 0.0f;
+        String speedLabel = UnitFormatter.formatSpeed(speed, 1, true);
+        float heightDiff = 0.0f;
         if (this.targetAltitude - this.currentAltitude >= 0.0f) {
-            speed_z = this.targetAltitude - this.currentAltitude;
+            heightDiff = this.targetAltitude - this.currentAltitude;
             mode = 1;
         } else {
-            speed_z = this.currentAltitude - this.targetAltitude;
+            heightDiff = this.currentAltitude - this.targetAltitude;
             mode = 0;
         }
         // Split the speed into horizontal and vertical parts; climbing is capped at 4, descending at 3
-        double a = Math.toRadians((float) Math.toDegrees(Math.atan(speed_z / this.mission_distance)));
-        float speed_xl = ((float) Math.cos(a)) * f_velocity;
-        float speed_yl = ((float) Math.sin(a)) * f_velocity;
+        double angle = Math.toRadians((float) Math.toDegrees(Math.atan(heightDiff / this.mission_distance)));
+        float horizontalSpeed = ((float) Math.cos(angle)) * speed;
+        float verticalSpeed = ((float) Math.sin(angle)) * speed;
         if (mode != 1) {
-            if (speed_yl > 3.0f) {
-                speed_yl = 3.0f;
+            if (verticalSpeed > 3.0f) {
+                verticalSpeed = 3.0f;
             }
-        } else if (speed_yl > 4.0f) {
-            speed_yl = 4.0f;
+        } else if (verticalSpeed > 4.0f) {
+            verticalSpeed = 4.0f;
         }
-        int timez = Math.round(speed_z / speed_yl);
-        int timexy = Math.round(this.mission_distance / speed_xl);
+        int timez = Math.round(heightDiff / verticalSpeed);
+        int timexy = Math.round(this.mission_distance / horizontalSpeed);
         // The slower leg sets the total time.
         if (timez > timexy) {
             timexy = timez;
         }
-        this.speedText.setText(velocit_str);
+        this.speedText.setText(speedLabel);
         this.timeText.setText(timexy + "S");
     }
 
@@ -179,7 +179,7 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
     public void notifyExecuted() {
         this.missionSender.sendFlyToStart(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object f_value) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     PointToPointExecutePanel.this.panelCallback.onSecond();
                 }
@@ -216,33 +216,33 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        float f_velocity = this.minSpeed + progress / 10.0f;
+        float speed = this.minSpeed + progress / 10.0f;
         int mode = 1;
-        String velocit_str = UnitFormatter.formatSpeed(f_velocity, 1, true);
-        float speed_z = 0.0f;
+        String speedLabel = UnitFormatter.formatSpeed(speed, 1, true);
+        float heightDiff = 0.0f;
         if (this.targetAltitude - this.currentAltitude >= 0.0f) {
-            speed_z = this.targetAltitude - this.currentAltitude;
+            heightDiff = this.targetAltitude - this.currentAltitude;
             mode = 1;
         } else {
-            speed_z = this.currentAltitude - this.targetAltitude;
+            heightDiff = this.currentAltitude - this.targetAltitude;
             mode = 0;
         }
-        double a = Math.toRadians((float) Math.toDegrees(Math.atan(speed_z / this.mission_distance)));
-        float speed_xl = ((float) Math.cos(a)) * f_velocity;
-        float speed_yl = ((float) Math.sin(a)) * f_velocity;
+        double angle = Math.toRadians((float) Math.toDegrees(Math.atan(heightDiff / this.mission_distance)));
+        float horizontalSpeed = ((float) Math.cos(angle)) * speed;
+        float verticalSpeed = ((float) Math.sin(angle)) * speed;
         if (mode != 1) {
-            if (speed_yl > 3.0f) {
-                speed_yl = 3.0f;
+            if (verticalSpeed > 3.0f) {
+                verticalSpeed = 3.0f;
             }
-        } else if (speed_yl > 4.0f) {
-            speed_yl = 4.0f;
+        } else if (verticalSpeed > 4.0f) {
+            verticalSpeed = 4.0f;
         }
-        int timez = Math.round(speed_z / speed_yl);
-        int timexy = Math.round(this.mission_distance / speed_xl);
+        int timez = Math.round(heightDiff / verticalSpeed);
+        int timexy = Math.round(this.mission_distance / horizontalSpeed);
         if (timez > timexy) {
             timexy = timez;
         }
-        this.speedText.setText(velocit_str);
+        this.speedText.setText(speedLabel);
         this.timeText.setText(timexy + "S");
     }
 
