@@ -227,8 +227,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     public float computeRadius() {
         droneLng = DroneHub.getInstance().getAircraft().getLongitude();
         droneLat = DroneHub.getInstance().getAircraft().getLatitude();
-        float radius = activity.getMapVideoController().getMapView().getAiOverlay().measureDistance(takeOffLng, takeOffLat, droneLng, droneLat);
-        return radius;
+        return activity.getMapVideoController().getMapView().getAiOverlay().measureDistance(takeOffLng, takeOffLat, droneLng, droneLat);
     }
 
     @Override
