@@ -234,7 +234,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
      * (300 - 1) * 10 = 2990. Field initialisers run before the constructor body, so this is set by
      * the time bindViews reads it.
      */
-    private int maxDistanceProgressDefault = (int) ((300 - 1) * 10);
+    private int maxDistanceProgressDefault = (300 - 1) * 10;
 
     public void setDependencies(TripleActionCallback listener, ControlSender taskRunner, AiAutoPhotoPanel flightController) {
         this.listener = listener;
