@@ -127,10 +127,10 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
         this.maxDistanceBar = (X8PlusMinusSeekBar2) view.findViewById(R.id.sb_max_distance);
         this.autoReturnSwitch = (SwitchButton) view.findViewById(R.id.sb_ai_auto_return);
         this.okButton = view.findViewById(R.id.btn_ai_ok);
-        String haha1 = view.getContext().getString(R.string.x8_ai_fly_screw_tip4);
+        String tipFormat = view.getContext().getString(R.string.x8_ai_fly_screw_tip4);
         // The tip is filled with the fixed limits of 3, 5 and 200 m, in the string's order.
         Object[] values = new Object[]{UnitFormatter.formatHeight(3.0f, 1, false), UnitFormatter.formatHeight(5.0f, 1, false), UnitFormatter.formatHeight(200.0f, 1, false)};
-        this.tipText.setText(String.format(haha1, values));
+        this.tipText.setText(String.format(tipFormat, values));
         this.rotateTabHost = (X8TabHost) view.findViewById(R.id.x8_ai_screw_rorate);
         this.maxDistanceBar.setListener(this);
         this.rotateTabHost.setOnSelectListener(this);
@@ -141,7 +141,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
      * range starts at distance, and progress is distance + 10 capped at 199, e.g. 50 gives 60 and
      * 195 gives 199. Values below 5 are drawn in the warning colour.
      */
-    public void setData(TripleActionCallback listener, ControlSender callback, MissionParams data, float distance, float height) {
+    public void setData(TripleActionCallback listener, ControlSender controlSender, MissionParams data, float distance, float height) {
         this.missionParams = data;
         this.panelCallback = listener;
         int maxProgress = Math.min((int) (distance + 10.0f), 199);
@@ -150,7 +150,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
         this.heightText.setText(UnitFormatter.formatHeight(height, 1, false));
         this.maxDistanceBar.setRange((int) distance, 199);
         this.currentHeight = height;
-        this.controlSender = callback;
+        this.controlSender = controlSender;
         this.distance = distance;
         this.initialDistance = distance;
         this.maxDistanceBar.setProgress(maxProgress);
@@ -206,9 +206,9 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
         if (this.missionParams != null && this.homeChanged) {
             this.homeChanged = false;
             float savedDistance = this.missionParams.getSavedDistance();
-            int nAltitude = Math.round(savedDistance);
+            int roundedDistance = Math.round(savedDistance);
             this.distanceText.setText(UnitFormatter.formatHeight(savedDistance, 1, false));
-            this.maxDistanceBar.setRange(nAltitude, 199);
+            this.maxDistanceBar.setRange(roundedDistance, 199);
             // The bar moves only when the saved distance reaches the current progress, e.g. saved
             // 70 with progress 60 gives 80.
             if (savedDistance >= this.maxDistanceBar.getProgress()) {
@@ -217,7 +217,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
             }
             if (this.currentHeight >= 5.0f) {
                 int minDistance = 5;
-                if (minDistance < nAltitude && this.distance <= nAltitude && nAltitude < 200 && this.distance < this.maxDistanceBar.getProgress()) {
+                if (minDistance < roundedDistance && this.distance <= roundedDistance && roundedDistance < 200 && this.distance < this.maxDistanceBar.getProgress()) {
                     // No action is taken in this case.
                 }
             }
@@ -236,11 +236,11 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
     }
 
     /**
-     * The max-distance argument is bar progress plus dis, e.g. 60 + 50 = 110.
+     * The max-distance argument is bar progress plus distance, e.g. 60 + 50 = 110.
      */
-    public void onDistanceChanged(float dis) {
-        this.distance = dis;
-        this.missionParams.updateParams(this.rotateTabHost.getSelectIndex() == 0, dis, this.maxDistanceBar.getProgress() + dis, this.autoReturnSwitch.getToggleOn());
+    public void onDistanceChanged(float distance) {
+        this.distance = distance;
+        this.missionParams.updateParams(this.rotateTabHost.getSelectIndex() == 0, distance, this.maxDistanceBar.getProgress() + distance, this.autoReturnSwitch.getToggleOn());
     }
 
     /**
