@@ -61,7 +61,7 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
         ScrewParamAck params = new ScrewParamAck();
         params.setDistance(this.maxDistanceBar.getProgress() * 10);
         // Derived from the circle's circumference and kept between 50 and 180
-        double circumference = ((double) (this.distance * 2.0f)) * 3.141592653589793d / 10.0d;
+        double circumference = ((double) (this.distance * 2.0f)) * Math.PI / 10.0d;
         int angle = ((int) Math.round(circumference)) >= 50 ? ((int) Math.round(circumference)) > 180 ? 180 : (int) Math.round(circumference) : 50;
         params.setCiclePeriod(angle);
         params.setRthToStart(this.autoReturnSwitch.getToggleOn() ? 1 : 0);
