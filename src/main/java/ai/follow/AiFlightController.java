@@ -55,9 +55,9 @@ public class AiFlightController {
 
     private ToggleListener modeListener;
     private CountListener flowListener;
-    private CommandSender mapController;
-    private ControlSender mapOverlay;
-    private SdkCommandSender mapSource;
+    private CommandSender commandSender;
+    private ControlSender controlSender;
+    private SdkCommandSender sdkCommandSender;
     /**
      * Mode seen at the previous onFlightUpdate. Only when this is not 1 does onFlightUpdate run exit
      * handling for it. setConnected sets it back to 1 when its flag is false.
@@ -86,7 +86,7 @@ public class AiFlightController {
         if (screwMode == null) {
             screwMode = new OrbitController(activity, container, screwState);
             screwMode.setScrewListener(screwListener);
-            screwMode.setSenders(mapController, mapOverlay);
+            screwMode.setSenders(commandSender, controlSender);
             screwMode.show2();
         }
     }
@@ -124,8 +124,8 @@ public class AiFlightController {
         if (lineMode == null) {
             lineMode = new GalbeVanPanel(activity, container, founction, height, lineId, lineLen);
             lineMode.setLineListener(lineListener);
-            lineMode.setSender(mapSource);
-            lineMode.setMissionHelper(mapOverlay);
+            lineMode.setSender(sdkCommandSender);
+            lineMode.setMissionHelper(controlSender);
             lineMode.show2();
         }
     }
@@ -162,7 +162,7 @@ public class AiFlightController {
         if (waypointMode == null) {
             waypointMode = new AiTakeoffPanel(activity, container, height);
             waypointMode.setStatusListener(waypointListener);
-            waypointMode.setFlightController(mapOverlay);
+            waypointMode.setFlightController(controlSender);
             waypointMode.show2();
         }
         // Unlike panel creation, the flow count is reported on every call, including refreshes
@@ -248,7 +248,7 @@ public class AiFlightController {
         if (followSurroundMode == null) {
             followSurroundMode = new SurroundPanel(activity, container, pointMissionState);
             followSurroundMode.setController(followSurroundListener);
-            followSurroundMode.setFlyApi(mapOverlay);
+            followSurroundMode.setFlyApi(controlSender);
             followSurroundMode.show2();
         }
     }
@@ -386,8 +386,8 @@ public class AiFlightController {
             gravitationMode = new GravitationPanel(activity, container, GravitationPanel.GravitationState.IDLE);
         }
         gravitationMode.setPanelListener(gravitationListener);
-        gravitationMode.setFlightService(mapOverlay);
-        gravitationMode.setCommandListener(mapSource);
+        gravitationMode.setFlightService(controlSender);
+        gravitationMode.setCommandListener(sdkCommandSender);
         gravitationMode.show();
     }
 
@@ -428,7 +428,7 @@ public class AiFlightController {
         if (sarMode == null) {
             sarMode = new SarPanel(activity, container);
             sarMode.setMissionHelper(sarListener);
-            sarMode.setTaskProvider(mapController);
+            sarMode.setTaskProvider(commandSender);
             sarMode.show2();
         }
     }
@@ -605,8 +605,8 @@ public class AiFlightController {
         startFollowSurroundMode(PointMissionState.IDLE);
     }
 
-    public void setSdkSender(SdkCommandSender mapSource) {
-        this.mapSource = mapSource;
+    public void setSdkSender(SdkCommandSender sdkCommandSender) {
+        this.sdkCommandSender = sdkCommandSender;
     }
 
     public void setStateListener(ToggleListener modeListener) {
@@ -617,9 +617,9 @@ public class AiFlightController {
         this.flowListener = flowListener;
     }
 
-    public void setSenders(ControlSender mapOverlay, CommandSender mapController) {
-        this.mapController = mapController;
-        this.mapOverlay = mapOverlay;
+    public void setSenders(ControlSender controlSender, CommandSender commandSender) {
+        this.commandSender = commandSender;
+        this.controlSender = controlSender;
     }
 
     /**
@@ -802,7 +802,7 @@ public class AiFlightController {
                 if (this.headingLockMode == null) {
                     this.headingLockMode = new HeadLockHolder(activity, container);
                     this.headingLockMode.setListener(headingLockListener);
-                    this.headingLockMode.setCommandSender(mapController);
+                    this.headingLockMode.setCommandSender(commandSender);
                     this.headingLockMode.show2();
                 }
                 this.updateModeListener(true);
@@ -812,7 +812,7 @@ public class AiFlightController {
                 if (this.fixedWingMode == null) {
                     this.fixedWingMode = new FixedWingPanel(activity, container);
                     this.fixedWingMode.setListener(fixedWingListener);
-                    this.fixedWingMode.setCommandSender(mapController);
+                    this.fixedWingMode.setCommandSender(commandSender);
                     this.fixedWingMode.show2();
                 }
                 this.updateModeListener(true);
@@ -828,7 +828,7 @@ public class AiFlightController {
                 if (this.tripodMode == null) {
                     this.tripodMode = new TripodExecuteView(activity, container);
                     this.tripodMode.setTripodListener(tripodListener);
-                    this.tripodMode.setMapController(mapController);
+                    this.tripodMode.setMapController(commandSender);
                     this.tripodMode.show2();
                 }
                 this.updateModeListener(true);
@@ -838,7 +838,7 @@ public class AiFlightController {
                 if (this.aerialGraphMode == null) {
                     this.aerialGraphMode = new HeadLockPanel(activity, container);
                     this.aerialGraphMode.setCallback(aerialGraphListener);
-                    this.aerialGraphMode.bindController(mapController);
+                    this.aerialGraphMode.bindController(commandSender);
                     this.aerialGraphMode.show2();
                 }
                 this.updateModeListener(true);
@@ -848,8 +848,8 @@ public class AiFlightController {
                 if (this.gravitationMode == null) {
                     this.gravitationMode = new GravitationPanel(activity, container, GravitationPanel.GravitationState.RUNNING);
                     this.gravitationMode.setPanelListener(gravitationListener);
-                    this.gravitationMode.setFlightService(mapOverlay);
-                    this.gravitationMode.setCommandListener(mapSource);
+                    this.gravitationMode.setFlightService(controlSender);
+                    this.gravitationMode.setCommandListener(sdkCommandSender);
                     this.gravitationMode.show();
                 }
                 this.updateModeListener(true);
