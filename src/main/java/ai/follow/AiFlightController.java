@@ -46,7 +46,7 @@ public class AiFlightController {
     private PointToPointPanel followPointMode;
     private AutoPhotoPanel autoPhotoMode;
     private FixedWingPanel fixedWingMode;
-    private FollowPanel orbitMode;
+    private FollowPanel followMode;
     private GravitationPanel gravitationMode;
     private SarPanel sarMode;
     private HeadLockHolder headingLockMode;
@@ -314,22 +314,22 @@ public class AiFlightController {
      * running follow.
      */
     private void startFollowMode(final DetectionState state, int previousMode) {
-        if (orbitMode == null) {
-            orbitMode = new FollowPanel(activity, container, state, previousMode);
-            orbitMode.setModeListener(orbitListener);
-            orbitMode.show();
+        if (followMode == null) {
+            followMode = new FollowPanel(activity, container, state, previousMode);
+            followMode.setModeListener(followListener);
+            followMode.show();
         }
     }
 
     /**
      * The mode listener
      */
-    private StatusCallback orbitListener = new StatusCallback() {
+    private StatusCallback followListener = new StatusCallback() {
         @Override
         public void onStart() {
             activity.restoreMainUi();
             clearContainer();
-            orbitMode = null;
+            followMode = null;
         }
 
         @Override
@@ -341,7 +341,7 @@ public class AiFlightController {
         public void onStatus(String message, boolean success) {
             clearContainer();
             activity.showErrorState(success, message);
-            orbitMode = null;
+            followMode = null;
         }
     };
 
@@ -492,7 +492,7 @@ public class AiFlightController {
                 || (this.lineMode == null
                 && this.followSurroundMode == null
                 && this.autoPhotoMode == null
-                && this.orbitMode == null
+                && this.followMode == null
                 && this.screwMode == null))
             return true;
         return false;
@@ -513,7 +513,7 @@ public class AiFlightController {
                 && this.screwMode == null
                 && this.followSurroundMode == null
                 && this.autoPhotoMode == null
-                && this.orbitMode == null) {
+                && this.followMode == null) {
             return false;
         }
         return true;
@@ -547,8 +547,8 @@ public class AiFlightController {
         if (this.lineMode != null) {
             this.lineMode.onRelayChanged(flag);
         }
-        if (this.orbitMode != null) {
-            this.orbitMode.onRelayChanged(flag);
+        if (this.followMode != null) {
+            this.followMode.onRelayChanged(flag);
         }
         if (this.autoPhotoMode != null) {
             this.autoPhotoMode.onRelayChanged(flag);
@@ -680,8 +680,8 @@ public class AiFlightController {
                 break;
 
             case 11:
-                if (this.orbitMode != null) {
-                    this.orbitMode.onFollowModeChanged(newMode);
+                if (this.followMode != null) {
+                    this.followMode.onFollowModeChanged(newMode);
                 }
                 updateModeListener(false);
                 break;
@@ -917,8 +917,8 @@ public class AiFlightController {
         if (this.followSurroundMode != null) {
             this.followSurroundMode.stopSpeedBar();
         }
-        if (this.orbitMode != null) {
-            this.orbitMode.clearState();
+        if (this.followMode != null) {
+            this.followMode.clearState();
         }
     }
 
@@ -981,9 +981,9 @@ public class AiFlightController {
             this.lineMode = null;
         }
 
-        if (this.orbitMode != null) {
-            this.orbitMode.onFollowModeChanged(mode);
-            this.orbitMode = null;
+        if (this.followMode != null) {
+            this.followMode.onFollowModeChanged(mode);
+            this.followMode = null;
         }
 
         if (this.autoPhotoMode != null) {
