@@ -203,10 +203,9 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
      * 更新按钮可见性，根据当前飞行模式和子模式决定显隐。
      */
     private void updateButtonVisibility() {
-        int rc = flightMode;
         // For any flight mode other than 11, subMode is forced to 0. This makes both go buttons
         // take the executeFollow() branch instead of stopFollow().
-        if (rc != 11) {
+        if (flightMode != 11) {
             stopButton.setVisibility(View.INVISIBLE);
             subMode = 0;
             return;
