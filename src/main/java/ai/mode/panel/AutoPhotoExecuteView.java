@@ -259,8 +259,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
             titleView.setText(rootView.getResources().getString(R.string.x8_ai_auto_photo_title));
         } else {
             lastMode = mode;
-            String s2 = rootView.getResources().getString(R.string.x8_ai_auto_photo_vertical_next_tip1);
-            nextContentView.setText("" + s2);
+            nextContentView.setText("" + rootView.getResources().getString(R.string.x8_ai_auto_photo_vertical_next_tip1));
 
             float speed = baseSpeed + (speedSeekBar.getProgress() / 10f);
             float distance = baseDistance + (distanceSeekBar.getProgress() / 10f);
