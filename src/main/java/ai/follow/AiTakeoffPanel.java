@@ -41,7 +41,7 @@ public class AiTakeoffPanel extends OverlayPanel
     private Activity activity;
     private ControlSender flightController;
     private DoubleButtonDialog confirmDialog;
-    protected int flightMode = MapConfigurator.panelSlideDistance;
+    protected int slideDistance = MapConfigurator.panelSlideDistance;
     private View flagLayout;
     private ConfirmCallback statusListener;
     private ImageView followBackImage;

@@ -36,7 +36,7 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
     private CommandSender taskProvider;
     private DoubleButtonDialog dialog;
     protected boolean active;
-    protected int panelMode = MapConfigurator.panelSlideDistance;
+    protected int slideDistance = MapConfigurator.panelSlideDistance;
     // 0: no tip yet, 1: first speed tip shown, 2: follow-up tip shown
     int speedTipStage = 0;
 

@@ -50,7 +50,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
     private CommandSender taskProvider;
     private DoubleButtonDialog dialog;
     private X8VerticalSeekBarValueLayout focusSeekBar;
-    protected int panelMode = MapConfigurator.panelSlideDistance;
+    protected int slideDistance = MapConfigurator.panelSlideDistance;
 
     public SarPanel(X8sMainActivity activity, View rootView) {
         super(rootView);

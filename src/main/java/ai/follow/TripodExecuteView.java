@@ -29,7 +29,7 @@ public class TripodExecuteView extends OverlayPanel implements View.OnClickListe
      * Whether the panel is shown.
      */
     protected boolean active;
-    protected int defaultColor = MapConfigurator.panelSlideDistance;
+    protected int slideDistance = MapConfigurator.panelSlideDistance;
     private DoubleButtonDialog ccewDialog;
     private TextView tvTaskTip;
     private View rlFlagSmall;
