@@ -828,7 +828,7 @@ public class AiFlightController {
                 if (this.tripodMode == null) {
                     this.tripodMode = new TripodExecuteView(activity, container);
                     this.tripodMode.setTripodListener(tripodListener);
-                    this.tripodMode.setMapController(commandSender);
+                    this.tripodMode.setCommandSender(commandSender);
                     this.tripodMode.show2();
                 }
                 this.updateModeListener(true);

@@ -35,7 +35,7 @@ public class TripodExecuteView extends OverlayPanel implements View.OnClickListe
     private View rlFlagSmall;
     private Activity activity;
     private VisibilityToggle tripodListener;
-    private CommandSender mapController;
+    private CommandSender commandSender;
 
     /**
      * Instantiates a new tripod execute view.
@@ -118,12 +118,12 @@ public class TripodExecuteView extends OverlayPanel implements View.OnClickListe
 
 
     /**
-     * Sets map controller.
+     * Sets the command sender.
      *
-     * @param mapController the map controller
+     * @param commandSender the command sender
      */
-    public void setMapController(CommandSender mapController) {
-        this.mapController = mapController;
+    public void setCommandSender(CommandSender commandSender) {
+        this.commandSender = commandSender;
     }
 
     /**
@@ -138,11 +138,11 @@ public class TripodExecuteView extends OverlayPanel implements View.OnClickListe
     /**
      * Handles the result of the exit request.
      *
-     * @param dialogResult the command result
-     * @param o            the response data
+     * @param result the command result
+     * @param data   the response data
      */
-    private void hereDialogListener(CmdResult dialogResult, Object o) {
-        if (dialogResult.isSuccess() == true) {
+    private void onExitResult(CmdResult result, Object data) {
+        if (result.isSuccess() == true) {
             exitTripod();
         }
     }
@@ -152,7 +152,7 @@ public class TripodExecuteView extends OverlayPanel implements View.OnClickListe
      */
     void sendExitRequest() {
         // Only a successful result exits the tripod. A failed result leaves the panel shown.
-        mapController.sendAiModeCommand(0, (r, o) -> hereDialogListener(r, o));
+        commandSender.sendAiModeCommand(0, (r, o) -> onExitResult(r, o));
     }
 
     /**

@@ -95,7 +95,7 @@ public class AiExecuteCommandsTest {
             @Override public void setSelected(boolean visible) { completed.incrementAndGet(); }
             @Override public void onStop() { }
         });
-        view.setMapController(CommandSender.getInstance());
+        view.setCommandSender(CommandSender.getInstance());
         view.show2();
         root.findViewById(com.briritor.app.x8d.R.id.img_ai_follow_back).performClick();
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
