@@ -78,12 +78,12 @@ public class GravitationExecutePanel implements View.OnClickListener {
     private GravitationMode mode = GravitationMode.MAIN;
     private GravitationParamAck mission;
     private X8sMainActivity activity;
-    private SdkCommandSender eventListener;
+    private SdkCommandSender commandSender;
     private final View rootView;
 
-    public GravitationExecutePanel(X8sMainActivity activity, View parent, SdkCommandSender ai) {
+    public GravitationExecutePanel(X8sMainActivity activity, View parent, SdkCommandSender sender) {
         this.activity = activity;
-        eventListener = ai;
+        commandSender = sender;
         rootView = activity.getLayoutInflater().inflate(R.layout.x8s21_ai_gravitation_excute_confirm_layout, (ViewGroup) parent, true);
         bindViews(rootView);
         bindClicks();
@@ -259,11 +259,11 @@ public class GravitationExecutePanel implements View.OnClickListener {
         param.setEccentricWheel(70);
         if (videoTabs.getSelectIndex() == 0) {
             param.setAutoVideo(1);
-            eventListener.onVoiceResult("normal_record", "record_mode", new ActionCallback() {
+            commandSender.onVoiceResult("normal_record", "record_mode", new ActionCallback() {
             });
         } else if (videoTabs.getSelectIndex() == 1) {
             param.setAutoVideo(1);
-            eventListener.onVoiceResult("5s", "video_timelapse", new ActionCallback() {
+            commandSender.onVoiceResult("5s", "video_timelapse", new ActionCallback() {
             });
         } else if (videoTabs.getSelectIndex() == 0) {
             param.setAutoVideo(0);
