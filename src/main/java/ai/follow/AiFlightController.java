@@ -387,7 +387,7 @@ public class AiFlightController {
         }
         gravitationMode.setPanelListener(gravitationListener);
         gravitationMode.setFlightService(controlSender);
-        gravitationMode.setCommandListener(sdkCommandSender);
+        gravitationMode.setCommandSender(sdkCommandSender);
         gravitationMode.show();
     }
 
@@ -849,7 +849,7 @@ public class AiFlightController {
                     this.gravitationMode = new GravitationPanel(activity, container, GravitationPanel.GravitationState.RUNNING);
                     this.gravitationMode.setPanelListener(gravitationListener);
                     this.gravitationMode.setFlightService(controlSender);
-                    this.gravitationMode.setCommandListener(sdkCommandSender);
+                    this.gravitationMode.setCommandSender(sdkCommandSender);
                     this.gravitationMode.show();
                 }
                 this.updateModeListener(true);

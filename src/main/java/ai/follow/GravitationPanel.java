@@ -104,7 +104,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     };
 
     /** SDK 指令发送器，传给设置面板 */
-    private SdkCommandSender commandListener;
+    private SdkCommandSender commandSender;
     /** 重力跟随退出确认对话框 */
     private DoubleButtonDialog gravitationDialog;
     /** 空白遮罩层，点击后关闭设置面板 */
@@ -130,8 +130,8 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
     /**
      * 设置传给设置面板的 SDK 指令发送器。
      */
-    public void setCommandListener(SdkCommandSender listener) {
-        commandListener = listener;
+    public void setCommandSender(SdkCommandSender sender) {
+        commandSender = sender;
     }
 
     /**
@@ -222,7 +222,7 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
         // 设置面板显示后隐藏背景，在复位后恢复
         surroundBg.setVisibility(View.GONE);
         // 初始化滑动控制器
-        sliderHelper.initWithListener(activity, nextContent, commandListener);
+        sliderHelper.initWithListener(activity, nextContent, commandSender);
         sliderHelper.updateTrack(stateListener, commandService);
         if (!panelOpen) {
             panelOpen = true;
