@@ -999,7 +999,7 @@ public class AiFlightController {
 
     public void setSarPaused(boolean flag) {
         if (this.sarMode != null) {
-            this.sarMode.setFocusEnabled(flag);
+            this.sarMode.stepFocus(flag);
         }
     }
 

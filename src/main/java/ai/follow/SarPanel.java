@@ -192,9 +192,9 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
     /**
      * Has no effect before show2 has created the seek bar.
      */
-    public void setFocusEnabled(boolean enabled2) {
+    public void stepFocus(boolean increase) {
         if (this.focusSeekBar != null) {
-            this.focusSeekBar.stepProgress(enabled2);
+            this.focusSeekBar.stepProgress(increase);
         }
     }
 
