@@ -47,7 +47,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     private View angleRow;
     private TextView cloudText;
     private TextView timeText;
-    private View contentView8;
+    private View nextContentView;
     private View blankView;
     private boolean expanded;
     protected boolean active;
@@ -249,7 +249,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
         angleRow = contentView.findViewById(R.id.rl_angle);
         cloudText = contentView.findViewById(R.id.tv_cloud);
         timeText = contentView.findViewById(R.id.img_ai_time);
-        contentView8 = rootView.findViewById(R.id.x8_main_ai_auto_photo_next_content);
+        nextContentView = rootView.findViewById(R.id.x8_main_ai_auto_photo_next_content);
         blankView = rootView.findViewById(R.id.x8_main_ai_auto_photo_next_blank);
         graphHelper = new TrackController();
         if (mode == RunState.IDLE) {
@@ -357,14 +357,14 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
         blankView.setVisibility(View.GONE);
         if (expanded) {
             expanded = false;
-            ObjectAnimator animator = ObjectAnimator.ofFloat(contentView8, "translationX", new float[]{0.0F, (float) slideDistance});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(nextContentView, "translationX", new float[]{0.0F, (float) slideDistance});
             animator.setDuration(300L);
             animator.start();
             animator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animator2) {
                     super.onAnimationEnd(animator2);
-                    contentView8.setVisibility(View.GONE);
-                    ((ViewGroup) contentView8).removeAllViews();
+                    nextContentView.setVisibility(View.GONE);
+                    ((ViewGroup) nextContentView).removeAllViews();
                     backIcon.setVisibility(View.VISIBLE);
                     smallFlagRow.setVisibility(View.VISIBLE);
                     if (showNext) {
@@ -417,18 +417,18 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     }
 
     private void showPanel() {
-        contentView8.setVisibility(View.VISIBLE);
+        nextContentView.setVisibility(View.VISIBLE);
         blankView.setVisibility(View.VISIBLE);
         hideAllViews();
         // Uses the pitch last stored by updateAngleText, which is 0 if no gimbal state has arrived
         // yet.
-        graphHelper.initWithSize(activity, contentView8, photoMode, currentAngle);
+        graphHelper.initWithSize(activity, nextContentView, photoMode, currentAngle);
         graphHelper.updateTrack(photoListener, activity.getControlSender(), this);
         graphHelper.reset();
         if (!expanded) {
             expanded = true;
             slideDistance = MapConfigurator.panelSlideDistance;
-            ObjectAnimator animator = ObjectAnimator.ofFloat(contentView8, "translationX", new float[]{(float) this.slideDistance, 0.0F});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(nextContentView, "translationX", new float[]{(float) this.slideDistance, 0.0F});
             animator.setDuration(300L);
             animator.start();
         }

@@ -37,7 +37,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
      */
     protected int slideDistance = MapConfigurator.panelSlideDistance;
     private X8sMainActivity activity;
-    private View contentView7;
+    private View nextContentView;
     private ImageView backIcon;
     private ImageView editIcon;
     private View blankView;
@@ -90,7 +90,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
         // contentView and rootView find the same views.
         contentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8d_ai_aerial_photograph_excute_layout, (ViewGroup) rootView, true);
         backIcon = contentView.findViewById(R.id.img_ai_follow_back);
-        contentView7 = rootView.findViewById(R.id.v_x8_head_lock_next);
+        nextContentView = rootView.findViewById(R.id.v_x8_head_lock_next);
         blankView = rootView.findViewById(R.id.x8_head_lock_next_blank);
         changeAngleIcon = contentView.findViewById(R.id.img_change_angle);
         lockBgIcon = rootView.findViewById(R.id.img_lock_bg);
@@ -129,13 +129,13 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
             expanded = false;
             // Slides out from 0 to slideDistance. The drawer is hidden only when the animation
             // ends, so it stays visible while it moves.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(contentView7, "translationX", new float[]{0.0F, (float) slideDistance});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(nextContentView, "translationX", new float[]{0.0F, (float) slideDistance});
             animator.setDuration(300L);
             animator.start();
             animator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
-                    contentView7.setVisibility(View.GONE);
+                    nextContentView.setVisibility(View.GONE);
                 }
             });
         }
@@ -173,7 +173,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
      * again.
      */
     public void showMode(int mode) {
-        contentView7.setVisibility(View.VISIBLE);
+        nextContentView.setVisibility(View.VISIBLE);
         blankView.setVisibility(View.VISIBLE);
         if (!expanded) {
             flightGraphHelper.setMode(mode);
@@ -194,7 +194,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
             // Re-read here so that the slide-out in hidePanel uses the same distance as this
             // slide-in.
             slideDistance = MapConfigurator.panelSlideDistance;
-            ObjectAnimator.ofFloat(contentView7, "translationX", new float[]{(float) this.slideDistance, 0.0F}).setDuration(300L).start();
+            ObjectAnimator.ofFloat(nextContentView, "translationX", new float[]{(float) this.slideDistance, 0.0F}).setDuration(300L).start();
         }
         activity.setFullScreenState(true);
     }

@@ -45,7 +45,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     private X8sMainActivity activity;
     private ImageView nextButton;
     private ImageView backButton;
-    private View contentView9;
+    private View nextContentView;
     private View nextBlank;
     private PlaybackController routeHelper;
     private ResultCallback listener;
@@ -102,22 +102,22 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     /**
-     * Needs show2 to have run, because contentView9, nextBlank and routeHelper are set there. The
+     * Needs show2 to have run, because nextContentView, nextBlank and routeHelper are set there. The
      * contentShown flag keeps repeated calls from restarting the slide-in, which moves
      * translationX from slideDistance to 0 over 300 ms.
      */
     private void showPanel() {
-        this.contentView9.setVisibility(0);
+        this.nextContentView.setVisibility(0);
         this.nextBlank.setVisibility(0);
         hideViews();
         if (this.routeHelper != null) {
-            this.routeHelper.attach(this.activity, this.contentView9);
+            this.routeHelper.attach(this.activity, this.nextContentView);
             this.routeHelper.updateTrack(this.callback, this.activity.getControlSender());
         }
         if (!this.contentShown) {
             this.contentShown = true;
             slideDistance = MapConfigurator.panelSlideDistance;
-            ObjectAnimator animator = ObjectAnimator.ofFloat(this.contentView9, "translationX", new float[]{(float) slideDistance, 0.0f});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this.nextContentView, "translationX", new float[]{(float) slideDistance, 0.0f});
             animator.setDuration(300L);
             animator.start();
         }
@@ -331,7 +331,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
             this.tipView.setVisibility(View.GONE);
         }
         // These two views are looked up in rootView, not in the inflated content.
-        this.contentView9 = this.rootView.findViewById(R.id.x8_main_ai_point2point_next_content);
+        this.nextContentView = this.rootView.findViewById(R.id.x8_main_ai_point2point_next_content);
         this.nextBlank = this.rootView.findViewById(R.id.x8_main_ai_point2point_next_blank);
         // A new playback controller on every show, so none of its state carries over between
         // shows.
@@ -467,7 +467,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
         this.nextBlank.setVisibility(View.GONE);
         if (this.contentShown) {
             this.contentShown = false;
-            ObjectAnimator animator = ObjectAnimator.ofFloat(this.contentView9, "translationX", new float[]{0.0f, (float) this.slideDistance});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this.nextContentView, "translationX", new float[]{0.0f, (float) this.slideDistance});
             animator.setDuration(300L);
             animator.start();
             animator.addListener(new AnimatorListenerAdapter() {
@@ -476,8 +476,8 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
                     super.onAnimationEnd(animator);
                     // The container is emptied, so the next showPanel attaches into an empty view.
                     // The buttons removed by hideViews come back here.
-                    PointToPointPanel.this.contentView9.setVisibility(View.GONE);
-                    ((ViewGroup) PointToPointPanel.this.contentView9).removeAllViews();
+                    PointToPointPanel.this.nextContentView.setVisibility(View.GONE);
+                    ((ViewGroup) PointToPointPanel.this.nextContentView).removeAllViews();
                     PointToPointPanel.this.backButton.setVisibility(View.VISIBLE);
                     PointToPointPanel.this.flagSmallView.setVisibility(View.VISIBLE);
                     if (showNextButton) {
