@@ -24,7 +24,7 @@ public class PlaneStatusHolder extends BaseViewController {
     private BallProgress pitchProgress;
     private PlaneAngleSeekBar angleSeekBar;
     private DeviceNorthView northView;
-    private View rootView4;
+    private View containerView;
     private BallClickListener ballListener;
     private BallProgress tiltProgress;
     private DroneAirportView airportView;
@@ -86,12 +86,12 @@ public class PlaneStatusHolder extends BaseViewController {
     }
 
     public void setRootVisible(boolean visible) {
-        this.rootView4.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.containerView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void bindView(View container) {
-        rootView4 = container;
+        containerView = container;
         // Clicks within 500 ms of the last one are ignored. A null listener ignores clicks.
         container.setOnClickListener(new NoDoubleClickListener(500) {
             @Override
