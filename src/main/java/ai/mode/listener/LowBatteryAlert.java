@@ -75,7 +75,7 @@ public class LowBatteryAlert extends BaseViewController {
         // The dialog closes only after the command succeeds; on failure it stays open.
         ControlSender.getInstance().sendLandCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     if (landingDialog != null && landingDialog.isShowing()) {
                         landingDialog.dismiss();
@@ -88,7 +88,7 @@ public class LowBatteryAlert extends BaseViewController {
     public void dismissReturnDialog() {
         ControlSender.getInstance().sendReturnHomeCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object result2) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     if (returnDialog != null && returnDialog.isShowing()) {
                         returnDialog.dismiss();
