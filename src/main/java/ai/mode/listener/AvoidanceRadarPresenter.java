@@ -111,25 +111,25 @@ public class AvoidanceRadarPresenter {
             int first = i * 2;
             // Values are unsigned 16-bit hundredths: raw 450 gives 4.50, and raw -1 reads as
             // 65535, giving 655.35.
-            float first2 = (units[7 - first] & 0xFFFF) * (1.0f / 100);
-            float second2 = (units[6 - first] & 0xFFFF) * (1.0f / 100);
+            float firstDistance = (units[7 - first] & 0xFFFF) * (1.0f / 100);
+            float secondDistance = (units[6 - first] & 0xFFFF) * (1.0f / 100);
             // Each sector uses the nearer reading of its pair.
-            float distance = Math.min(first2, second2);
+            float distance = Math.min(firstDistance, secondDistance);
             distances.add(distance);
-            String left = NumberParser.formatDecimal(first2, 2);
-            String right = NumberParser.formatDecimal(second2, 2);
+            String left = NumberParser.formatDecimal(firstDistance, 2);
+            String right = NumberParser.formatDecimal(secondDistance, 2);
             leftText.append(left).append("   ").append(right).append("   ");
         }
 
         rightText.setLength(0);
         for (int i = 0; i < 4; i++) {
             int first = 28 + i * 2;
-            float first2 = (units[first] & 0xFFFF) * (1.0f / 100);
-            float second2 = (units[first + 1] & 0xFFFF) * (1.0f / 100);
-            float distance = Math.min(first2, second2);
+            float firstDistance = (units[first] & 0xFFFF) * (1.0f / 100);
+            float secondDistance = (units[first + 1] & 0xFFFF) * (1.0f / 100);
+            float distance = Math.min(firstDistance, secondDistance);
             distances.add(distance);
-            String left = NumberParser.formatDecimal(first2, 2);
-            String right = NumberParser.formatDecimal(second2, 2);
+            String left = NumberParser.formatDecimal(firstDistance, 2);
+            String right = NumberParser.formatDecimal(secondDistance, 2);
             rightText.append(left).append("   ").append(right).append("   ");
         }
 
