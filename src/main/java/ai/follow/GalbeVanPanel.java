@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
@@ -1307,13 +1306,11 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         mainActivity.getMapVideoController().getMapView().getLineOverlay().resetStyle();
         enableCommandListener();
         MapConfigurator.configReady = false;
-        Dialog dialog = deleteDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
         }
-        Dialog dialog1 = exitDialog;
-        if (dialog1 != null) {
-            dialog1.dismiss();
+        if (exitDialog != null) {
+            exitDialog.dismiss();
         }
         super.hide();
     }
