@@ -361,8 +361,8 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
             animator.setDuration(300L);
             animator.start();
             animator.addListener(new AnimatorListenerAdapter() {
-                public void onAnimationEnd(Animator animator2) {
-                    super.onAnimationEnd(animator2);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     nextContentView.setVisibility(View.GONE);
                     ((ViewGroup) nextContentView).removeAllViews();
                     backIcon.setVisibility(View.VISIBLE);
