@@ -117,12 +117,12 @@ public class AiFlightController {
     };
 
     /**
-     * founction and height go straight to the panel. startMode(int, long, int) passes its callMode as
+     * state and height go straight to the panel. startMode(int, long, int) passes its callMode as
      * height, and startMode(int) passes -1, -1L and 0 to resume a running line.
      */
-    private void startLineMode(TaskState founction, int height, long lineId, int lineLen) {
+    private void startLineMode(TaskState state, int height, long lineId, int lineLen) {
         if (lineMode == null) {
-            lineMode = new GalbeVanPanel(activity, container, founction, height, lineId, lineLen);
+            lineMode = new GalbeVanPanel(activity, container, state, height, lineId, lineLen);
             lineMode.setLineListener(lineListener);
             lineMode.setSender(sdkCommandSender);
             lineMode.setMissionHelper(controlSender);
