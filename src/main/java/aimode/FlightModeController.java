@@ -221,14 +221,14 @@ public class FlightModeController {
         startAiMode(flightMode, -1L, 0);
     }
 
-    public void executePlan(long id, int type, int excuteType) {
+    public void executePlan(long id, int type, int executeType) {
         // The line page's own library (its history button): the open page loads the chosen line, as
         // the X8D AiFlightController.startGalbeVan does.
         if (current instanceof GalbeVanPanel) {
-            ((GalbeVanPanel) current).reloadLine(id, excuteType);
+            ((GalbeVanPanel) current).reloadLine(id, executeType);
             return;
         }
-        startAiMode(type, id, excuteType);
+        startAiMode(type, id, executeType);
     }
 
     /** The follow page, in the mode picked on the follow confirm (0 normal, 1 parallel, 2 lock-up). */
