@@ -255,7 +255,7 @@ public class AiTakeoffPanel extends OverlayPanel
         if (actionType == 2) {
             flightController.exitTakeoff(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult cmdResult, Object obj) {
+                public void onResult(CmdResult cmdResult, Object data) {
                     if (cmdResult.isSuccess()) {
                         state = ExitState.WAIT_EXIT;
                     } else {
@@ -266,7 +266,7 @@ public class AiTakeoffPanel extends OverlayPanel
         } else if (actionType == 3) {
             flightController.exitLanding(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult cmdResult, Object obj) {
+                public void onResult(CmdResult cmdResult, Object data) {
                     if (cmdResult.isSuccess()) {
                         state = ExitState.WAIT_EXIT;
                     } else {
@@ -277,7 +277,7 @@ public class AiTakeoffPanel extends OverlayPanel
         } else if (actionType == 7) {
             flightController.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult cmdResult, Object obj) {
+                public void onResult(CmdResult cmdResult, Object data) {
                     if (cmdResult.isSuccess()) {
                         state = ExitState.WAIT_EXIT;
                     } else {
@@ -293,7 +293,7 @@ public class AiTakeoffPanel extends OverlayPanel
         } else if (actionType == 8) {
             flightController.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult cmdResult, Object obj) {
+                public void onResult(CmdResult cmdResult, Object data) {
                     if (cmdResult.isSuccess()) {
                         state = ExitState.WAIT_EXIT;
                     } else {
@@ -304,7 +304,7 @@ public class AiTakeoffPanel extends OverlayPanel
         } else if (actionType == 9) {
             flightController.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult cmdResult, Object obj) {
+                public void onResult(CmdResult cmdResult, Object data) {
                     if (cmdResult.isSuccess()) {
                         state = ExitState.WAIT_EXIT;
                     } else {

@@ -350,7 +350,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
     public void onTakeOffConfirm() {
         flightHub.sendTakeOffCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
                 // The panel closes whatever the result; the take-off view starts only on success.
                 hideAiPanel(true, false);
                 if (result.isSuccess()) {
@@ -363,7 +363,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
     public void onLandingConfirm() {
         flightHub.sendLandCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
                 // A refused landing leaves the page open.
                 if (result.isSuccess()) {
                     hideAiPanel(true, false);
@@ -376,7 +376,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
     public void onReturnConfirmed() {
         flightHub.sendReturnHomeCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
                 hideAiPanel(true, false);
                 if (result.isSuccess()) {
                     aiCommander.onExposureChanged(MODE_RETURN_HOME);
@@ -449,7 +449,7 @@ public class AiPanelListener extends BaseViewController implements View.OnClickL
     private ResultCallback enterTask(final int mode, final boolean keepOpen) {
         return new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
                     startMode(mode);
                 } else if (!keepOpen) {

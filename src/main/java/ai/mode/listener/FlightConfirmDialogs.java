@@ -47,7 +47,7 @@ public class FlightConfirmDialogs {
         // The command result is ignored, so a failed command gives no feedback here.
         activity.getFlightDataManager().sendLandCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
 
             }
         });
@@ -56,7 +56,7 @@ public class FlightConfirmDialogs {
     public void sendReturnHome() {
         activity.getFlightDataManager().sendReturnHomeCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
 
             }
         });
@@ -65,7 +65,7 @@ public class FlightConfirmDialogs {
     public void sendTakeOff() {
         activity.getFlightDataManager().sendTakeOffCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
 
             }
         });

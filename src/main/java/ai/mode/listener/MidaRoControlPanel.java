@@ -422,7 +422,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
         if (taskType == 2) {
             taskController.exitTakeoff(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {
                         taskState = ExitState.WAIT_EXIT;
                     } else {
@@ -434,7 +434,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
         } else if (taskType == 3) {
             taskController.exitLanding(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {
                         taskState = ExitState.WAIT_EXIT;
                     } else {
@@ -445,7 +445,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
         } else if (taskType == 7) {
             taskController.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     // Only type 7 logs the outcome and reports a failure code to the user.
                     AppLog.debug("taskExit", taskType + "==========" + result.isSuccess());
                     if (result.isSuccess()) {
@@ -463,7 +463,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
         } else if (taskType == 8) {
             taskController.exitReturnHome(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {
                         taskState = ExitState.WAIT_EXIT;
                     } else {
@@ -474,7 +474,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
         } else if (taskType == 9) {
             taskController.exitLanding(new ResultCallback() {
                 @Override
-                public void onResult(CmdResult result, Object obj) {
+                public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {
                         taskState = ExitState.WAIT_EXIT;
                     } else {
