@@ -165,9 +165,9 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     }
 
     @Override
-    public void onRelayChanged(boolean visible) {
+    public void onRelayChanged(boolean connected) {
         if (active) {
-            if (!visible) {
+            if (!connected) {
                 exitAutoPhoto();
             } else {
                 updateAngleText();

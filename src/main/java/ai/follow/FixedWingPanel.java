@@ -96,9 +96,9 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
      * active.
      */
     @Override
-    public void onRelayChanged(boolean isFirst) {
+    public void onRelayChanged(boolean connected) {
         if (this.active) {
-            if (!isFirst) {
+            if (!connected) {
                 exitTask();
                 return;
             }

@@ -1067,9 +1067,9 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      * execution.
      */
     @Override
-    public void onRelayChanged(boolean isTouching) {
+    public void onRelayChanged(boolean connected) {
         if (!active) return;
-        if (!isTouching) {
+        if (!connected) {
             if (lineMode == 4) {
                 return;
             }

@@ -75,10 +75,10 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
     }
 
     @Override
-    public void onRelayChanged(boolean visible) {
+    public void onRelayChanged(boolean connected) {
         // Exits only on an active-to-invisible change. hide() clears active, so later updates are
         // ignored.
-        if (!active || visible)
+        if (!active || connected)
             return;
         exitWithCallback();
     }

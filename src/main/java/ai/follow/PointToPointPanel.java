@@ -292,9 +292,9 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
      * command, which still depends on IDLE and the click counter.
      */
     @Override 
-    public void onRelayChanged(boolean isFirst) {
+    public void onRelayChanged(boolean connected) {
         if (active) {
-            if (!isFirst) {
+            if (!connected) {
                 abortTask();
             } else {
                 toggleFlyTo();

@@ -141,15 +141,15 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
      * Only a later relay change cancels. The first one stamps position and time instead.
      */
     @Override
-    public void onRelayChanged(boolean isFirst) {
+    public void onRelayChanged(boolean connected) {
         double[] latLng;
         if (this.active) {
-            if (!isFirst) {
+            if (!connected) {
                 cancelTask();
             }
             // Stamps only after show2 has found the text views, and only if the map returns
             // coordinates. Latitude comes first, as in "1.5,2.25".
-            if (isFirst && this.timeText != null && (latLng = this.activity.getMapVideoController().getMapView().getCenterArray()) != null) {
+            if (connected && this.timeText != null && (latLng = this.activity.getMapVideoController().getMapView().getCenterArray()) != null) {
                 this.latLngText.setText(latLng[0] + "," + latLng[1]);
                 this.timeText.setText(CalendarFields.format(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss"));
             }

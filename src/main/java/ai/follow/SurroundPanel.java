@@ -459,12 +459,12 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onRelayChanged(boolean on) {
+    public void onRelayChanged(boolean connected) {
         // Relay events that arrive before show2 are ignored.
         if (!readyFlag) {
             return;
         }
-        if (on) {
+        if (connected) {
             toggleInterest();
         } else {
             stopSurround();
