@@ -43,14 +43,14 @@ public class AccurateLandingPanel extends BasePanel {
         // Clearing the close flag lets the tip appear again the next time the relay becomes
         // active.
         if (!active) {
-            closeTipView.setVisibility(8);
+            closeTipView.setVisibility(View.GONE);
             closeTipView.setClose(false);
             return;
         }
         // Landing over (no status flags for 1 s) clears the track box and re-arms the one-time
         // focus-mode toast for the next stretch.
         if (StatusFlagsAck.isTimedOut()) {
-            closeTipView.setVisibility(8);
+            closeTipView.setVisibility(View.GONE);
             closeTipView.setClose(false);
             setTrackTarget(null);
             focusToastShown = false;
@@ -61,12 +61,12 @@ public class AccurateLandingPanel extends BasePanel {
                 boolean targetFound = DroneHub.getInstance().getAircraft().hasLandingTarget();
                 if (targetFound) {
                     closeTipView.setTipText(rootView11.getContext().getString(R.string.x8_accurate_check_obj1));
-                    closeTipView.getvClose().setVisibility(0);
+                    closeTipView.getvClose().setVisibility(View.VISIBLE);
                 } else {
                     closeTipView.setTipText(rootView11.getContext().getString(R.string.x8_accurate_check_obj0));
-                    closeTipView.getvClose().setVisibility(8);
+                    closeTipView.getvClose().setVisibility(View.GONE);
                 }
-                closeTipView.setVisibility(0);
+                closeTipView.setVisibility(View.VISIBLE);
             }
             if (!focusToastShown) {
                 focusToastShown = true;

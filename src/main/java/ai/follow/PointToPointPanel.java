@@ -107,8 +107,8 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
      * translationX from slideDistance to 0 over 300 ms.
      */
     private void showPanel() {
-        this.nextContentView.setVisibility(0);
-        this.nextBlank.setVisibility(0);
+        this.nextContentView.setVisibility(View.VISIBLE);
+        this.nextBlank.setVisibility(View.VISIBLE);
         hideViews();
         if (this.routeHelper != null) {
             this.routeHelper.attach(this.activity, this.nextContentView);
