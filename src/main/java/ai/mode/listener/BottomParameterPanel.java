@@ -1,6 +1,7 @@
 package ai.mode.listener;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -653,8 +654,8 @@ public class BottomParameterPanel extends BaseViewController {
         evText.setText(R.string.x8_na);
         isoText.setText(R.string.x8_na);
         shutterText.setText(R.string.x8_na);
-        // -1 is opaque white, undoing any red SD state.
-        sdkText.setTextColor(-1);
+        // Opaque white undoes any red SD state.
+        sdkText.setTextColor(Color.WHITE);
         sdkText.setText(R.string.x8_na);
         recordText.setText(R.string.x8_na);
     }
