@@ -177,11 +177,11 @@ public class FlightConfirmDialogs {
 
     public void showTakeOffDialog(boolean isMetricUnit) {
         // The take-off tip shows 1.2 for metric and 4 otherwise, formatted by UnitFormatter.
-        String height1M2 = isMetricUnit ? UnitFormatter.formatHeight(1.2f, 1, false) : UnitFormatter.formatHeight(4f, 1, false) ;
+        String takeOffHeight = isMetricUnit ? UnitFormatter.formatHeight(1.2f, 1, false) : UnitFormatter.formatHeight(4f, 1, false) ;
         takeOffDialog = new AiReturnDialog(
                 activity,
                 activity.getString(R.string.x8_ai_fly_take_off_title),
-                String.format(activity.getString(R.string.x8_ai_fly_take_off_tip), height1M2),
+                String.format(activity.getString(R.string.x8_ai_fly_take_off_tip), takeOffHeight),
                 false,
                 R.drawable.x8_img_take_off_flag,
                 new CustomDoubleDialog.ButtonClickListener() {
