@@ -146,9 +146,9 @@ public class GravitationExecutePanel implements View.OnClickListener {
     private void requestMissionInfo() {
         missionManager.getAiGravitationParams(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object object) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.success) {
-                    mission = (GravitationParamAck) object;
+                    mission = (GravitationParamAck) data;
                     startMission();
                 }
             }
@@ -272,7 +272,7 @@ public class GravitationExecutePanel implements View.OnClickListener {
         // set shows a toast and stops there.
         missionManager.sendGravitationParam(param, new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object object) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     requestMissionInfo();
                 } else {
@@ -311,7 +311,7 @@ public class GravitationExecutePanel implements View.OnClickListener {
     private void startMission() {
         missionManager.startGravitation(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object object) {
+            public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     if (navigator != null) {
                         navigator.onSecond();
