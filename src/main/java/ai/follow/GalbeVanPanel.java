@@ -360,7 +360,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
                         @Override
                         public void onRightClick() {
-                            mainActivity.getMapVideoController().getMapView().getLineOverlay().setDashed(false);
+                            mainActivity.getMapVideoController().getMapView().getLineOverlay().removeSelectedOrLast(false);
                         }
                     });
         }
@@ -390,7 +390,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                     : computeHeading(points.get(i - 1), point));
         }
         runMode.getMapView().getLineOverlay().hideLines();
-        runMode.getMapView().getLineOverlay().setPolylineStyle(0, true);
+        runMode.getMapView().getLineOverlay().setRunningPoint(0, true);
     }
 
     /**
@@ -692,7 +692,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             mainActivity.getMapVideoController().getMapView().getLineOverlay().stopAnimation();
         }
         // A route the overlay reports out of range is shown, but Next stays disabled.
-        if (mainActivity.getMapVideoController().getMapView().getLineOverlay().isEmpty()) {
+        if (mainActivity.getMapVideoController().getMapView().getLineOverlay().isFarFromHome()) {
             nextButton.setEnabled(false);
             showDisableExecuteDialog();
         }
@@ -977,7 +977,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
 
     private void onSurroundMoved(int dx, int dy) {
         mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                .setPolylineColor(dx, dy);
+                .addInterestPointAt(dx, dy);
     }
 
     /**
@@ -1569,7 +1569,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             float altitude = DroneHub.getInstance().getAircraft().getHeight();
             float heading = DroneHub.getInstance().getAircraft().getHeading();
             mainActivity.getMapVideoController().getMapView().getLineOverlay()
-                    .updateViewport(lat, lng, altitude, heading);
+                    .addWaypointAt(lat, lng, altitude, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             if (runMode == RunMode.VEDIO) {
@@ -1577,7 +1577,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                     showDeleteDialog();
                 }
             } else if (runMode == RunMode.MAP) {
-                mainActivity.getMapVideoController().getMapView().getLineOverlay().setDashed(true);
+                mainActivity.getMapVideoController().getMapView().getLineOverlay().removeSelectedOrLast(true);
             }
         } else if (id == R.id.img_ai_follow_next) {
             showEditPanel();

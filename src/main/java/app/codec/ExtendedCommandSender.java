@@ -38,10 +38,10 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void onCommandReply(int tag, int status, DeviceCommand command) {
+    public void onCommandReply(int cmd, int subcmd, DeviceCommand command) {
         // Replies carry a DeviceCommand and results carry a Request2. The hook receives one of
         // them and null for the other, and isReply says which.
-        onReplyHook(true, tag, status, command, null);
+        onReplyHook(true, cmd, subcmd, command, null);
     }
 
     @Override
@@ -66,38 +66,38 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendWhiteBalance(byte b, ResultCallback callback) {
+    public void sendHangerLock(byte lockState, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setWhiteBalance(b));
+        sendCommand(module.setHangerLock(lockState));
     }
 
     @Override
-    public void onCommandResult(int tag, int status, Request2 result) {
-        onReplyHook(false, tag, status, null, result);
+    public void onCommandResult(int cmd, int subcmd, Request2 result) {
+        onReplyHook(false, cmd, subcmd, null, result);
     }
 
 
     @Override
-    public void sendPhotoParams(byte b, ResultCallback callback, int i2, int i3) {
+    public void sendMetering(byte mode, ResultCallback callback, int x, int y) {
         CameraModule module = new CameraModule(this, callback);
-        // b, i2 and i3 go to setPhotoParams in that order; only this signature puts the callback
+        // mode, x and y go to setMetering in that order; only this signature puts the callback
         // between them.
-        sendCommand(module.setPhotoParams(b, i2, i3));
+        sendCommand(module.setMetering(mode, x, y));
     }
 
 
     @Override
-    public void sendFlag(boolean z, ResultCallback callback) {
+    public void sendNightScene(boolean on, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setMute(z));
+        sendCommand(module.setNightScene(on));
     }
 
 
     @Override
-    public void sendTriple(int i, int i2, int i3, ResultCallback callback) {
+    public void sendPictureQuality(int quality, int width, int height, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        // The arguments reach setFocusZoom in the same order.
-        sendCommand(module.setFocusZoom(i, i2, i3));
+        // The arguments reach setPictureQuality in the same order.
+        sendCommand(module.setPictureQuality(quality, width, height));
     }
 
 
@@ -128,19 +128,19 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     }
 
     @Override
-    public void sendCameraKey(byte b, byte b2, ResultCallback callback) {
+    public void sendCameraKey(byte key, byte value, ResultCallback callback) {
         // In simulate mode nothing is sent and the callback is never called.
         if(AppConfig.simulateMode) return;
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setCameraKey(b, b2));
+        sendCommand(module.setCameraKey(key, value));
     }
     @Override
-    protected void onReplyHook(boolean isReply, int tag, int status, DeviceCommand deviceCommand, Request2 result) {
-        // Tags 2 and 20 are the camera and voice replies; the flight-controller replies follow.
-        if(tag == 2 || tag == 20){
+    protected void onReplyHook(boolean isReply, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 result) {
+        // Commands 2 and 20 are the camera and voice replies; the flight-controller replies follow.
+        if(cmd == 2 || cmd == 20){
             replyWithStringFallback(isReply, deviceCommand, result);
         } else {
-            onFcReplyHook(isReply, tag, status, deviceCommand, result);
+            onFcReplyHook(isReply, cmd, subcmd, deviceCommand, result);
         }
     }
 
@@ -148,7 +148,7 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
      * Left empty: this sender does not act on device replies.
      */
     @Override
-    public void onDeviceReply(int command, int tag, DeviceCommand result) {
+    public void onDeviceReply(int cmd, int subcmd, DeviceCommand deviceCommand) {
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
      * Left empty: this sender does not act on acks.
      */
     @Override
-    public void onCommandAck(int i, int i2, Request2 request) {
+    public void onCommandAck(int cmd, int subcmd, Request2 request) {
     }
 
 
@@ -235,10 +235,10 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendExposureParams(byte b, byte b2, short s, short s2, int i, ResultCallback callback) {
+    public void sendStabilisation(byte enable, byte cropRate, short level, short strength, int focalLength, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        // All five values pass to setExposureParams in the same order.
-        sendCommand(module.setExposureParams(b, b2, s, s2, i));
+        // All five values pass to setStabilisation in the same order.
+        sendCommand(module.setStabilisation(enable, cropRate, level, strength, focalLength));
     }
 
 
@@ -307,9 +307,9 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
 
 
     @Override
-    public void sendLedEnabled(boolean z, ResultCallback callback) {
+    public void sendLedEnabled(boolean enabled, ResultCallback callback) {
         CameraModule module = new CameraModule(this, callback);
-        sendCommand(module.setLedEnabled(z));
+        sendCommand(module.setLedEnabled(enabled));
     }
 
     @Override
@@ -325,8 +325,8 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     }
 
     @Override
-    public void sendFcModeByte(int i, ResultCallback resultCallback) {
-        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcModeByte(i));
+    public void sendFcModeByte(int mode, ResultCallback resultCallback) {
+        sendCommand(new DroneCommandFactory(this, resultCallback).sendFcModeByte(mode));
     }
 
     @Override
@@ -641,35 +641,35 @@ public class ExtendedCommandSender extends BaseCommandPresenter implements Voice
     }
 
 
-    // Hands a reply (z == true) or a request result (z == false) to the handler for its command.
-    private void onFcReplyHook(boolean z, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
+    // Hands a reply (replied == true) or a request result (replied == false) to the handler for its command.
+    private void onFcReplyHook(boolean replied, int cmd, int subcmd, DeviceCommand deviceCommand, Request2 request2) {
         // Command 3 sends subcmd 103 to replyWithErrorMessage. Subcmd 36 and every other subcmd go
         // to replyWithErrorToast.
         if (cmd == 3) {
             if (subcmd == 103) {
-                replyWithErrorMessage(z, deviceCommand, request2);
+                replyWithErrorMessage(replied, deviceCommand, request2);
             } else if (subcmd == 36) {
-                replyWithErrorToast(z, deviceCommand, request2);
+                replyWithErrorToast(replied, deviceCommand, request2);
             } else {
-                replyWithErrorToast(z, deviceCommand, request2);
+                replyWithErrorToast(replied, deviceCommand, request2);
             }
         } else if (cmd == 16) {
             if (177 == subcmd) {
-                replyWithStringFallback(z, deviceCommand, request2);
+                replyWithStringFallback(replied, deviceCommand, request2);
             } else if (178 == subcmd) {
-                replyWithStringFallback(z, deviceCommand, request2);
+                replyWithStringFallback(replied, deviceCommand, request2);
             }
         } else if (cmd == 17) {
             // Commands 17 and 1 use the string fallback for every subcmd. A cmd not listed in this
             // chain is dropped with no handler called.
-            replyWithStringFallback(z, deviceCommand, request2);
+            replyWithStringFallback(replied, deviceCommand, request2);
         } else if (cmd == 21) {
-            replyWithSource(z, deviceCommand, request2);
+            replyWithSource(replied, deviceCommand, request2);
         } else if (cmd == 1) {
-            replyWithStringFallback(z, deviceCommand, request2);
+            replyWithStringFallback(replied, deviceCommand, request2);
         } else if (cmd == 4 || cmd == 0x0f) {
             // The flight settings read here (queryFcSetting) and the vision-tracking group.
-            replyWithSource(z, deviceCommand, request2);
+            replyWithSource(replied, deviceCommand, request2);
         }
     }
 

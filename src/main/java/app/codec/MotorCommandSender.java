@@ -19,8 +19,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void requestMotorState(ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).resetGimbal());
+    public void requestGimbalGain(ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).queryGimbalGain());
     }
 
     @Override
@@ -54,23 +54,23 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void requestEscVersion(ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).resumeGimbal());
+    public void requestPitchSpeedLimit(ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).queryPitchSpeedLimit());
     }
 
     @Override
-    public void setMotorSpeed(int param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalSpeed(param));
+    public void setGimbalPitch(int degrees, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setGimbalPitch(degrees));
     }
 
     @Override
-    public void setEscMode(int param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalAxis(param));
+    public void setGimbalGain(int gain, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setGimbalGain(gain));
     }
 
     @Override
-    public void requestMotorTemperature(ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalMode());
+    public void resetGimbalParams(ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).resetGimbalParams());
     }
 
     @Override
@@ -79,8 +79,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void setMotorLimit(float param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).setGimbalPitch(param));
+    public void setHorizontalTrim(float degrees, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setHorizontalTrim(degrees));
     }
 
     @Override
@@ -89,8 +89,8 @@ public class MotorCommandSender extends BaseCommandPresenter implements MotorCom
     }
 
     @Override
-    public void stopMotorTest(int param, ResultCallback callback) {
-        sendCommand(new GimbalCommands(this, callback).stopGimbalAxis(param));
+    public void setPitchSpeedLimit(int limit, ResultCallback callback) {
+        sendCommand(new GimbalCommands(this, callback).setPitchSpeedLimit(limit));
     }
 
     @Override

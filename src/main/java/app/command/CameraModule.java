@@ -116,9 +116,9 @@ public class CameraModule extends CommandBase {
     }
 
     /** Locks (1) or unlocks (2) the hanger (camera group 2 id 0x6D); the state comes back in the camera status flags. */
-    public CommandRequest setWhiteBalance(byte wbMode) {
+    public CommandRequest setHangerLock(byte lockState) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, 0x6D, 0, 0, wbMode});
+        req.setPayload(new byte[]{2, 0x6D, 0, 0, lockState});
         req.pack();
         return req;
     }
@@ -133,11 +133,11 @@ public class CameraModule extends CommandBase {
     }
 
     /** The picture quality with its width and height (camera group 2 id 0x83). */
-    public CommandRequest setFocusZoom(int mode, int zoomIndex, int value) {
+    public CommandRequest setPictureQuality(int quality, int width, int height) {
         CommandRequest req = newCameraRequest();
-        byte[] w = ByteConverter.shortToBytes(zoomIndex);
-        byte[] h = ByteConverter.shortToBytes(value);
-        req.setPayload(new byte[]{2, (byte) 0x83, 0, 0, (byte) mode, w[0], w[1], h[0], h[1]});
+        byte[] w = ByteConverter.shortToBytes(width);
+        byte[] h = ByteConverter.shortToBytes(height);
+        req.setPayload(new byte[]{2, (byte) 0x83, 0, 0, (byte) quality, w[0], w[1], h[0], h[1]});
         req.pack();
         req.setRetryCount(3);
         return req;
@@ -179,12 +179,12 @@ public class CameraModule extends CommandBase {
     }
 
     /** The stabilisation settings (camera group 2 id 0xE2): enable, crop rate, level, strength, focal length; 0xE3 reads them. */
-    public CommandRequest setExposureParams(byte mode, byte value, short min, short max, int step) {
+    public CommandRequest setStabilisation(byte enable, byte cropRate, short level, short strength, int focalLength) {
         CommandRequest req = newCameraRequest();
-        byte[] lo = ByteConverter.shortToBytes(min);
-        byte[] hi = ByteConverter.shortToBytes(max);
-        byte[] st = ByteConverter.intToBytes(step);
-        req.setPayload(new byte[]{2, (byte) 0xE2, 0, 0, mode, value, lo[0], lo[1], hi[0], hi[1], st[0], st[1], st[2], st[3]});
+        byte[] lv = ByteConverter.shortToBytes(level);
+        byte[] sg = ByteConverter.shortToBytes(strength);
+        byte[] fl = ByteConverter.intToBytes(focalLength);
+        req.setPayload(new byte[]{2, (byte) 0xE2, 0, 0, enable, cropRate, lv[0], lv[1], sg[0], sg[1], fl[0], fl[1], fl[2], fl[3]});
         req.pack();
         return req;
     }
@@ -307,9 +307,9 @@ public class CameraModule extends CommandBase {
     }
 
     /** Night scene on/off (camera group 2 id 0x31). */
-    public CommandRequest setMute(boolean mute) {
+    public CommandRequest setNightScene(boolean on) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, 0x31, 0, 0, (byte) (mute ? 1 : 0)});
+        req.setPayload(new byte[]{2, 0x31, 0, 0, (byte) (on ? 1 : 0)});
         req.pack();
         return req;
     }
@@ -329,17 +329,17 @@ public class CameraModule extends CommandBase {
         return req;
     }
 
-    public CommandRequest setCameraKey(byte key, byte ok) {
+    public CommandRequest setCameraKey(byte key, byte value) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, key, 0, 0, ok});
+        req.setPayload(new byte[]{2, key, 0, 0, value});
         req.pack();
-        AppLog.info("cameracollection", "setCameraKeyParam key=" + key + ",index=" + ok);
+        AppLog.info("cameracollection", "setCameraKeyParam key=" + key + ",index=" + value);
         return req;
     }
 
-    public CommandRequest setPhotoParams(byte mode, int shutterIndex, int isoIndex) {
+    public CommandRequest setMetering(byte mode, int x, int y) {
         CommandRequest req = newCameraRequest();
-        req.setPayload(new byte[]{2, 71, 0, 0, mode, (byte) shutterIndex, (byte) isoIndex});
+        req.setPayload(new byte[]{2, 71, 0, 0, mode, (byte) x, (byte) y});
         req.pack();
         return req;
     }

@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
  */
 public interface MotorCommands {
 
-    void requestMotorState(ResultCallback callback);
+    void requestGimbalGain(ResultCallback callback);
 
     void requestMotorSpeed(ResultCallback callback);
 
@@ -24,24 +24,24 @@ public interface MotorCommands {
      */
     void setMotorParams(int param1, float param2, float param3, float param4, ResultCallback callback);
 
-    void requestEscVersion(ResultCallback callback);
+    void requestPitchSpeedLimit(ResultCallback callback);
 
-    void setMotorSpeed(int param, ResultCallback callback);
+    void setGimbalPitch(int degrees, ResultCallback callback);
 
-    void setEscMode(int param, ResultCallback callback);
+    void setGimbalGain(int gain, ResultCallback callback);
 
-    void requestMotorTemperature(ResultCallback callback);
+    void resetGimbalParams(ResultCallback callback);
 
     void setMotorValue(int param1, float param2, ResultCallback callback);
 
-    void setMotorLimit(float param, ResultCallback callback);
+    void setHorizontalTrim(float degrees, ResultCallback callback);
 
     /**
-     * Start and stop each take an int and report through the callback.
+     * Takes an int and reports through the callback.
      */
     void startMotorTest(int param, ResultCallback callback);
 
-    void stopMotorTest(int param, ResultCallback callback);
+    void setPitchSpeedLimit(int limit, ResultCallback callback);
 
     void requestGimbalSensorInfo(ResultCallback callback);
 

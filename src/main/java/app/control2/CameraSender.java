@@ -18,8 +18,8 @@ public class CameraSender {
     MotorCommands sender = new MotorCommandSender();
 
 
-    public void requestA(ResultCallback callback) {
-        this.sender.requestMotorState(callback);
+    public void requestGimbalGain(ResultCallback callback) {
+        this.sender.requestGimbalGain(callback);
     }
 
     public void requestB(ResultCallback callback) {
@@ -42,20 +42,20 @@ public class CameraSender {
         this.sender.requestEscState(callback);
     }
 
-    public void requestG(ResultCallback callback) {
-        this.sender.requestEscVersion(callback);
+    public void requestPitchSpeedLimit(ResultCallback callback) {
+        this.sender.requestPitchSpeedLimit(callback);
     }
 
-    public void requestH(ResultCallback callback) {
-        this.sender.requestMotorTemperature(callback);
+    public void resetGimbalParams(ResultCallback callback) {
+        this.sender.resetGimbalParams(callback);
     }
 
     /**
-     * Both setValue here and setMode in requestK take a single int, but they reach different
+     * Both setValue here and setMode in setGimbalGain take a single int, but they reach different
      * delegate methods.
      */
-    public void requestI(int param1, ResultCallback callback) {
-        this.sender.setMotorSpeed(param1, callback);
+    public void setGimbalPitch(int degrees, ResultCallback callback) {
+        this.sender.setGimbalPitch(degrees, callback);
     }
 
     /**
@@ -66,8 +66,8 @@ public class CameraSender {
         ((MotorCommandSender) this.sender).setContext(context);
     }
 
-    public void requestK(int param1, ResultCallback callback) {
-        this.sender.setEscMode(param1, callback);
+    public void setGimbalGain(int gain, ResultCallback callback) {
+        this.sender.setGimbalGain(gain, callback);
     }
 
     public void requestL(int param1, float param2, ResultCallback callback) {
@@ -85,12 +85,12 @@ public class CameraSender {
         this.sender.startMotorTest(param1, callback);
     }
 
-    public void requestO(float param1, ResultCallback callback) {
-        this.sender.setMotorLimit(param1, callback);
+    public void requestO(float degrees, ResultCallback callback) {
+        this.sender.setHorizontalTrim(degrees, callback);
     }
 
-    public void requestP(int param1, ResultCallback callback) {
-        this.sender.stopMotorTest(param1, callback);
+    public void setPitchSpeedLimit(int limit, ResultCallback callback) {
+        this.sender.setPitchSpeedLimit(limit, callback);
     }
 
     public void requestGimbalSensorInfo(ResultCallback callback) {

@@ -39,29 +39,29 @@ public class SdkCommandSender {
         return instance;
     }
 
-    public void sendThreeIntCommand(int j1, int j2, int j3, ResultCallback resultCallback) {
-        protocol.sendTriple(j1,j2,j3,resultCallback);
+    public void sendThreeIntCommand(int quality, int width, int height, ResultCallback resultCallback) {
+        protocol.sendPictureQuality(quality,width,height,resultCallback);
     }
 
     public void sendIntCommand(int number, ResultCallback resultCallback) {
         protocol.sendBrightness(number,resultCallback);
     }
 
-    public void sendByteCommand(byte number, ResultCallback resultCallback) {
-        protocol.sendWhiteBalance(number,resultCallback);
+    public void sendByteCommand(byte lockState, ResultCallback resultCallback) {
+        protocol.sendHangerLock(lockState,resultCallback);
     }
 
     /** A camera setting (camera group 2, the setting's id) to a value, as the camera sub-menus send it. */
-    public void sendTwoByteCommand(byte b1, byte b2, ResultCallback resultCallback) {
-        protocol.sendCameraKey(b1,b2,resultCallback);
+    public void sendTwoByteCommand(byte key, byte value, ResultCallback resultCallback) {
+        protocol.sendCameraKey(key,value,resultCallback);
     }
 
     public void sendIntRequest(int param, ResultCallback resultCallback) {
         protocol.sendIso(param,resultCallback);
     }
 
-    public void sendByteRequest(byte param, byte param1, ResultCallback resultCallback) {
-        protocol.sendCameraKey(param,param1,resultCallback);
+    public void sendByteRequest(byte key, byte value, ResultCallback resultCallback) {
+        protocol.sendCameraKey(key,value,resultCallback);
     }
 
     public void requestStatus(ResultCallback resultCallback) {
@@ -104,8 +104,8 @@ public class SdkCommandSender {
 
     }
 
-    public void sendCompoundCommand(byte b1, byte b2, short s1, short s2, int number, ResultCallback resultCallback) {
-        protocol.sendExposureParams(b1,b2,s1,s2,number,resultCallback);
+    public void sendCompoundCommand(byte enable, byte cropRate, short level, short strength, int focalLength, ResultCallback resultCallback) {
+        protocol.sendStabilisation(enable,cropRate,level,strength,focalLength,resultCallback);
     }
 
     /** Formats the SD card, as the format dialogs ask (camera group 2 id 0x38). */
@@ -218,13 +218,13 @@ public class SdkCommandSender {
         }
     }
 
-    public void sendTimedCommand(byte second, ResultCallback resultCallback, int        i, int i2) {
-        protocol.sendPhotoParams(second,resultCallback,i,i2);
+    public void sendTimedCommand(byte mode, ResultCallback resultCallback, int        x, int y) {
+        protocol.sendMetering(mode,resultCallback,x,y);
 
     }
 
-    public void sendFlag(boolean reset, ResultCallback resultCallback) {
-        protocol.sendFlag(reset,resultCallback);
+    public void sendFlag(boolean on, ResultCallback resultCallback) {
+        protocol.sendNightScene(on,resultCallback);
     }
 
     /**

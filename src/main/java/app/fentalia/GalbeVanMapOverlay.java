@@ -60,10 +60,6 @@ import java.util.List;
  * Draws and edits the waypoints, interest points and route lines of an AI line on a map element layer.
  */
 public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementTappedListener, OnMapTappedListener {
-    /**
-     * The literal 99 in isPointLimitReached and in the preview-visibility checks repeats this
-     * limit, so change them together.
-     */
     private final int maxPointCount = 99;
     private MapView mapView;
     private MapElementLayer elementLayer;
@@ -97,7 +93,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      */
     private MapIcon selectedIcon;
     /**
-     * Position in iconList of the point highlighted by setLineVisible, or -1 when none is
+     * Position in iconList of the point highlighted by setRunningPoint, or -1 when none is
      * highlighted.
      */
     private int selectedIndex;
@@ -190,7 +186,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * through the same 99-point, spacing and home-distance checks as a tap.
      */
     @Override
-    public void moveCamera(double lat, double lng, float height, float angle) {
+    public void addWaypointAt(double lat, double lng, float height, float angle) {
         FLatLng fLatLng = CoordinateConverter.convert(lat, lng);
         Geoposition geoposition = new Geoposition(fLatLng.latitude, fLatLng.longitude, height);
         addPointFromPosition(geoposition, height, angle);
@@ -221,35 +217,35 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
     /**
      * Interest points are added before route points because indexOfPoint returns a position in
-     * overlays, which is then used directly in interestIcons. That lookup only lines up if
+     * interestPoints, which is then used directly in interestIcons. That lookup only lines up if
      * interestIcons was empty before this call.
      */
     @Override
-    public void drawLines(List<FlyPointData> properties, List<FlyPointData> overlays) {
-        for (FlyPointData overlay : overlays) {
-            addInterestPoint(overlay);
+    public void drawLines(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
+        for (FlyPointData interestPoint : interestPoints) {
+            addInterestPoint(interestPoint);
         }
 
-        for (FlyPointData property : properties) {
+        for (FlyPointData waypoint : waypoints) {
             MapPoint point = new MapPoint();
-            point.yawMode = property.getYawMode();
-            int index = indexOfPoint(property, overlays);
+            point.yawMode = waypoint.getYawMode();
+            int index = indexOfPoint(waypoint, interestPoints);
             if (index != -1 && index < interestIcons.size()) {
                 point.interestPoint = (MapPoint) interestIcons.get(index).getTag();
             }
 
-            point.altitude = property.getAltitude();
+            point.altitude = waypoint.getAltitude();
             // Appends after any existing route points, so numbering continues from iconList.size()
             // + 1.
             point.index = iconList.size() + 1;
-            FLatLng latLng = CoordinateConverter.convert(property.getLatitude(), property.getLongitude());
-            TerrainGeopoint geopoint = new TerrainGeopoint(latLng.latitude, latLng.longitude, property.getAltitude());
+            FLatLng latLng = CoordinateConverter.convert(waypoint.getLatitude(), waypoint.getLongitude());
+            TerrainGeopoint geopoint = new TerrainGeopoint(latLng.latitude, latLng.longitude, waypoint.getAltitude());
             point.longitude = geopoint.getPosition().getLongitude();
             point.latitude = geopoint.getPosition().getLatitude();
-            point.setAngle(property.getAngle());
+            point.setAngle(waypoint.getAngle());
 
             MapIcon icon;
-            int source = property.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
+            int source = waypoint.getYawMode() == 0 ? R.drawable.x8_ai_line_point_no_angle1 : R.drawable.x8_ai_line_point_with_angle1;
             Bitmap bitmap;
             if (point.interestPoint != null) {
                 bitmap = bitmapFactory.createPioMarkerExtended(context, source, point.altitude, point.index, point.interestPoint.index, point.showAngle, point.selected, false);
@@ -272,7 +268,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         }
 
         // Without a flight location no route lines are drawn for these points.
-        if (properties.size() > 0 && dataProvider.getFlightLocation() != null) {
+        if (waypoints.size() > 0 && dataProvider.getFlightLocation() != null) {
             this.redrawRoutePolylines(dataProvider.getFlightLocation().getPosition());
         }
     }
@@ -298,7 +294,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * latitude and longitude.
      */
     @Override
-    public void drawPoints(List<MapPoint> list, List<MapPoint> interestPoints) {
+    public void drawPoints(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
         MapIcon fMapMarker;
         int i = 0;
         for (MapPoint p : interestPoints) {
@@ -311,7 +307,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         // createPointIcon calls listener.getOrientation(), so setOverlayListener must have been
         // called before this.
-        for (MapPoint mapPoint : list) {
+        for (MapPoint mapPoint : waypoints) {
             fMapMarker = createPointIcon(mapPoint);
             if (mapPoint.interestPoint != null) {
                 syncLinkedPointData(mapPoint, interestPoints);
@@ -322,7 +318,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             pointList.add(mapPoint);
         }
 
-        if (list.size() > 0 && dataProvider.getFlightLocation() != null) {
+        if (waypoints.size() > 0 && dataProvider.getFlightLocation() != null) {
             this.redrawRoutePolylines(dataProvider.getFlightLocation().getPosition());
         }
     }
@@ -367,7 +363,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         }
 
         if (listener != null) {
-            listener.setPreviewVisible(interestIcons.size() < 99);
+            listener.setPreviewVisible(interestIcons.size() < maxPointCount);
         }
     }
 
@@ -422,7 +418,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * style, and the leg into it gets the current-leg style.
      */
     @Override
-    public void setLineVisible(int index, boolean show) {
+    public void setRunningPoint(int index, boolean show) {
         // Repeating the call for the already highlighted index changes nothing.
         if (selectedIndex != index) {
             MapIcon oldSelectedIcon;
@@ -660,7 +656,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      * least 5: 3.4 gives 5, 12.6 gives 13.
      */
     @Override
-    public void setPadding(int x, int y) {
+    public void addInterestPointAt(int x, int y) {
         try {
             Geoposition position = mapView.getLocationFromOffset(new Point(x, y)).getPosition();
             TerrainGeopoint terrainGeopoint = new TerrainGeopoint(position);
@@ -682,7 +678,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             interestIcons.add(fMapMarker);
 
             if (listener != null) {
-                listener.setPreviewVisible(interestIcons.size() < 99);
+                listener.setPreviewVisible(interestIcons.size() < maxPointCount);
             }
             this.autoSelect = false;
             selectIcon(fMapMarker);
@@ -1047,7 +1043,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     }
 
     @Override
-    public float getScale() {
+    public float getLineLength() {
         // With fewer than two points this returns 0.
         if (iconList.size() == 2) {
             Geoposition first = iconList.get(0).getLocation().getPosition();
@@ -1173,7 +1169,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
     public boolean isPointLimitReached() {
         // Only exactly 99 counts as full.
-        return pointList.size() == 99 ? true : false;
+        return pointList.size() == maxPointCount ? true : false;
     }
 
     /**
@@ -1697,7 +1693,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         this.selectedIcon = null;
         if (this.listener != null) {
-            this.listener.setPreviewVisible(this.interestIcons.size() < 99);
+            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount);
         }
 
 
@@ -1751,7 +1747,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         if (this.listener != null) {
             // The preview stays visible only while there are fewer than 99 interest points and
             // some route point is still unlinked.
-            this.listener.setPreviewVisible(this.interestIcons.size() < 99 && this.hasUnlinkedPoint());
+            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount && this.hasUnlinkedPoint());
         }
     }
 

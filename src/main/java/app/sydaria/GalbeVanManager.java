@@ -80,7 +80,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 */
 	private boolean isFirstSelect = true;
 	/**
-	 * 0-based position in lineMarkers chosen through setPolylineStyle, or -1 for none. It is kept
+	 * 0-based position in lineMarkers chosen through setRunningPoint, or -1 for none. It is kept
 	 * apart from selectedMarker.
 	 */
 	private int selectedIndex = -1;
@@ -311,7 +311,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		pointMarkers.clear();
 		curveMarkers.clear();
 		selectedMarker = null;
-		// The running leg's index goes with its markers (setPolylineStyle reads lineMarkers at it).
+		// The running leg's index goes with its markers (setRunningPoint reads lineMarkers at it).
 		selectedIndex = -1;
 	}
 
@@ -321,8 +321,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 * the selected marker, which may be a route point or an interest point. After a route point is
 	 * removed, the new last point is selected.
 	 */
-	private void handleRemoveAction(boolean isMarked, LatLng droneLatLng) {
-		if (!isMarked) {
+	private void handleRemoveAction(boolean removeSelected, LatLng droneLatLng) {
+		if (!removeSelected) {
 			if (lineMarkers.size() == 0) return;
 			if (selectedMarker != null) ((MapPoint) selectedMarker.getObject()).selected = false;
 			selectedMarker = lineMarkers.get(lineMarkers.size() - 1);
@@ -515,7 +515,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void setPolylineStyle(int index, boolean selected) {
+	public void setRunningPoint(int index, boolean selected) {
 		if (selectedIndex != index) {
 			// Going from no selection straight to a later point, earlier points are drawn as
 			// already flown (foldable icon) and their curve pairs in mode 2.
@@ -663,9 +663,9 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public void updateViewport(double x, double y, float width, float height) {
-		FLatLng latLng = CoordinateConverter.convert(x, y);
-		addPointAtLocation(new LatLng(latLng.latitude, latLng.longitude), width, height);
+	public void addWaypointAt(double latitude, double longitude, float altitude, float heading) {
+		FLatLng latLng = CoordinateConverter.convert(latitude, longitude);
+		addPointAtLocation(new LatLng(latLng.latitude, latLng.longitude), altitude, heading);
 	}
 
 	@Override
@@ -685,19 +685,19 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void drawSegments(List<FlyPointData> flyPointDatas, List<FlyPointData> resultList) {
+	public void drawSegments(List<FlyPointData> waypoints, List<FlyPointData> interestPoints) {
 		// Interest points are created before route points, so a route point can find its interest
-		// marker. The position in resultList is used as an index into pointMarkers, which only
+		// marker. The position in interestPoints is used as an index into pointMarkers, which only
 		// matches when pointMarkers held nothing before this call.
-		for (FlyPointData data : resultList) {
+		for (FlyPointData data : interestPoints) {
 			createInterestPoint(data);
 		}
-		for (FlyPointData d : flyPointDatas) {
+		for (FlyPointData d : waypoints) {
 			MapPoint mapPoint = new MapPoint();
 			mapPoint.yawMode = d.getYawMode();
-			int messit = findMatchingIndex(d, resultList);
-			if (messit != -1 && messit < pointMarkers.size()) {
-				mapPoint.interestPoint = (MapPoint) pointMarkers.get(messit).getObject();
+			int matchIndex = findMatchingIndex(d, interestPoints);
+			if (matchIndex != -1 && matchIndex < pointMarkers.size()) {
+				mapPoint.interestPoint = (MapPoint) pointMarkers.get(matchIndex).getObject();
 			}
 
 			mapPoint.altitude = d.getAltitude();
@@ -724,39 +724,39 @@ public class GalbeVanManager extends MapPolylineOverlay
 			mapPoint.distance = 0;
 			points.add(mapPoint);
 		}
-		if (flyPointDatas.size() > 0)
+		if (waypoints.size() > 0)
 			rebuildPolylines(dronePosition.getHandpiecePosition());
 	}
 
 	@Override
-	public void drawPolylinePair(List<MapPoint> mapPoints, List<MapPoint> pointMarks) {
+	public void drawPolylinePair(List<MapPoint> waypoints, List<MapPoint> interestPoints) {
 		// Interest points are renumbered 1..n in the given order before route points are drawn, so
 		// syncInterestIndex can copy the new numbers.
 		int index = 0;
-		for (MapPoint d : pointMarks) {
+		for (MapPoint d : interestPoints) {
 			d.index = ++index;
 			Marker marker = createPointMarker(d);
 			marker.setObject(d);
 			marker.setDraggable(true);
 			pointMarkers.add(marker);
 		}
-		for (MapPoint d : mapPoints) {
+		for (MapPoint d : waypoints) {
 			Marker marker = createRouteMarker(d);
-			if (d.interestPoint != null) syncInterestIndex(d, pointMarks);
+			if (d.interestPoint != null) syncInterestIndex(d, interestPoints);
 			marker.setObject(d);
 			lineMarkers.add(marker);
 			d.distance = 0;
 			points.add(d);
 		}
-		if (mapPoints.size() > 0) rebuildPolylines(dronePosition.getHandpiecePosition());
+		if (waypoints.size() > 0) rebuildPolylines(dronePosition.getHandpiecePosition());
 	}
 
 	/**
 	 * Matches by exact latitude and longitude equality. It copies the index into d's own interest
-	 * object, which need not be the same instance as the one in pointMarks.
+	 * object, which need not be the same instance as the one in interestPoints.
 	 */
-	public void syncInterestIndex(MapPoint d, List<MapPoint> pointMarks) {
-		for (MapPoint p : pointMarks) {
+	public void syncInterestIndex(MapPoint d, List<MapPoint> interestPoints) {
+		for (MapPoint p : interestPoints) {
 			if (d.interestPoint.latitude == p.latitude
 					&& d.interestPoint.longitude == p.longitude) {
 				d.interestPoint.index = p.index;
@@ -780,19 +780,19 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public void addPointAt(MapPoint d, int i) {
-		// Links route point i to d and turns it toward d; a null d unlinks it. An i outside points
-		// changes nothing.
-		for (int e = 0; e < points.size(); e++) {
-			if (e == i) {
-				MapPoint point = points.get(i);
-				point.interestPoint = d;
+	public void setInterestPoint(MapPoint interestPoint, int index) {
+		// Links route point index to interestPoint and turns it toward it; a null one unlinks it. An
+		// index outside points changes nothing.
+		for (int i = 0; i < points.size(); i++) {
+			if (i == index) {
+				MapPoint point = points.get(index);
+				point.interestPoint = interestPoint;
 				boolean syncUi = false;
-				if (d != null) {
-					point.setAngle(getBearing(point, d));
+				if (interestPoint != null) {
+					point.setAngle(getBearing(point, interestPoint));
 					syncUi = true;
 				}
-				refreshMarkerIcon(lineMarkers.get(e), point, syncUi);
+				refreshMarkerIcon(lineMarkers.get(i), point, syncUi);
 				break;
 			}
 		}
@@ -1150,7 +1150,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	/**
 	 * Polyline i joins point i-1 to point i, and polyline 0 starts at droneLatLng. With a null
 	 * droneLatLng the first polyline holds only point 1. The list ends with one polyline per route
-	 * point, which setPolylineStyle indexes by selectedIndex.
+	 * point, which setRunningPoint indexes by selectedIndex.
 	 */
 	public void rebuildPolylines(LatLng droneLatLng) {
 		// Returns early when there is no location controller, leaving existing amapPolylines on the
@@ -1208,7 +1208,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void setPolylineColor(int screenX, int screenY) {
+	public void addInterestPointAt(int screenX, int screenY) {
 		// Creates an interest point at the screen position, at the drone height rounded with a
 		// minimum of 5. The cap only affects what the listener is told.
 		LatLng pos = map.getProjection().fromScreenLocation(
@@ -1301,7 +1301,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 				MapPoint curr = (MapPoint) lineMarkers.get(index - 1).getObject();
 				MapPoint next = (MapPoint) lineMarkers.get(index).getObject();
 				// A curve pair is drawn only for a segment whose end point is linked to an
-				// interest point. setPolylineStyle finds these pairs through indexOfInterest.
+				// interest point. setRunningPoint finds these pairs through indexOfInterest.
 				if (next.interestPoint != null) {
 					LatLng[] cps = amapBearingCalculator.interpolatePoints(lineMarkers.get(index - 1).getPosition(), lineMarkers.get(index).getPosition(), 3);
 					float[] headings = null;
@@ -1572,7 +1572,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isFarFromHome() {
 		// Returns true as soon as any route point is more than 1000 m from home. Markers with no
 		// position are skipped, as are all markers while home is unknown.
 		boolean far = false;
@@ -1683,8 +1683,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	@Override
-	public void setDashed(boolean isMarked) {
-		handleRemoveAction(isMarked, dronePosition.getHandpiecePosition());
+	public void removeSelectedOrLast(boolean removeSelected) {
+		handleRemoveAction(removeSelected, dronePosition.getHandpiecePosition());
 	}
 
 	@Override
@@ -1711,7 +1711,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 
-	public void addPointAtLocation(LatLng latLng, float zoomLeve, float leaveLeve) {
+	public void addPointAtLocation(LatLng latLng, float altitude, float heading) {
 		if (isFull()) {
 			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
 			return;
@@ -1720,7 +1720,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomePosition());
 			if (distToDrone >= 10f && distToDrone <= 1000f) {
 				if (isFarFromOthers(latLng)) {
-					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), false, leaveLeve);
+					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), false, heading);
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));

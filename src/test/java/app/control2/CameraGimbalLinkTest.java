@@ -120,11 +120,11 @@ public class CameraGimbalLinkTest {
     @Test
     public void gimbalPitchSpeedAndGainAreReadBackAsSet() throws Exception {
         CameraSender gimbal = new CameraSender();
-        reply(cb -> gimbal.requestP(45, cb));
-        AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestG);
+        reply(cb -> gimbal.setPitchSpeedLimit(45, cb));
+        AckGetPitchSpeed speed = (AckGetPitchSpeed) reply(gimbal::requestPitchSpeedLimit);
         assertEquals(45, speed.getSpeed());
-        reply(cb -> gimbal.requestK(200, cb));
-        AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestA);
+        reply(cb -> gimbal.setGimbalGain(200, cb));
+        AckGimbalGain gain = (AckGimbalGain) reply(gimbal::requestGimbalGain);
         assertEquals(200, gain.getGain());
     }
 

@@ -44,7 +44,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     private View plusView;
     private float heightOffset = 10 * 30;
     private View rootView;
-    private MidaRoPanel refresh;
+    private MidaRoPanel listener;
     private String tipSuffix;
     private ImageView flagView;
 
@@ -72,7 +72,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
         controller.requestReturnHeight(
                 new ResultCallback<AckGetFloatValue>() {
                     @Override
-                    public void onResult(CmdResult cb, AckGetFloatValue ack) {}
+                    public void onResult(CmdResult result, AckGetFloatValue ack) {}
                 });
     }
 
@@ -102,7 +102,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     }
 
     public void onConfirm() {
-        refresh.requestFixedWingAck();
+        listener.requestFixedWingAck();
     }
 
     public void commitHeight() {
@@ -110,10 +110,10 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
         final float height = ((heightSeekBar.getProgress() + heightOffset) / step);
         controller.sendReturnHeight(new ResultCallback() {
             @Override
-            public void onResult(CmdResult cb, Object ack) {
+            public void onResult(CmdResult result, Object ack) {
                 // The cached aircraft height changes only on success; on failure the bar snaps
                 // back to the cached value.
-                if (cb.isSuccess()) {
+                if (result.isSuccess()) {
                     DroneHub.getInstance().getAircraft().setReturnHomeHeight(height);
                 } else {
                     setProgressHeight((int) (DroneHub.getInstance().getAircraft().getReturnHomeHeight() * step));
@@ -129,47 +129,43 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void setProgressHeight(int height) {
         int value = (int) (height - heightOffset);
         heightSeekBar.setProgress(value);
-        String value1 =
-                (tipSuffix + UnitFormatter.formatHeight((height * 1.0f / step), 1, true));
-        limitText.setText(value1);
+        limitText.setText(tipSuffix + UnitFormatter.formatHeight((height * 1.0f / step), 1, true));
     }
 
     public void updateHeightLabel(float progress) {
         float value = progress + heightOffset;
-        String value1 =
-                (tipSuffix + UnitFormatter.formatHeight(value / step, 1, true));
-        limitText.setText(value1);
+        limitText.setText(tipSuffix + UnitFormatter.formatHeight(value / step, 1, true));
     }
 
     /**
      * controller must be assigned before refresh(), which sends through it.
      */
-    public void setCallbacks(MidaRoPanel refresh, CommandSender galbeVanManager) {
-        this.refresh = refresh;
-        this.controller = galbeVanManager;
+    public void setCallbacks(MidaRoPanel listener, CommandSender controller) {
+        this.listener = listener;
+        this.controller = controller;
         refresh();
     }
 
     /**
-     * Picks the climb height and icon. The local "distance" holds the height. Within 10 of home
+     * Picks the climb height and icon. Within 10 of home
      * the climb is at least 3; farther out it is at least the return-home height.
      */
     public void applyFlightStatus(FlightStatus status) {
-        float distance = status.getHeight();
+        float height = status.getHeight();
         if (status.getDistance() <= 10) {
-            if (distance <= 3) {
+            if (height <= 3) {
                 targetHeight = 3;
                 drawableId = R.drawable.x8_img_ai_return_1;
             } else {
-                targetHeight = distance;
+                targetHeight = height;
                 drawableId = R.drawable.x8_img_ai_return_2;
             }
         } else {
-            if (distance <= DroneHub.getInstance().getAircraft().getReturnHomeHeight()) {
+            if (height <= DroneHub.getInstance().getAircraft().getReturnHomeHeight()) {
                 targetHeight = DroneHub.getInstance().getAircraft().getReturnHomeHeight();
                 drawableId = R.drawable.x8_img_ai_return_3;
             } else {
-                targetHeight = distance;
+                targetHeight = height;
                 drawableId = R.drawable.x8_img_ai_return_4;
             }
         }
@@ -187,7 +183,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_ai_follow_return) {
-            refresh.resetAiItems();
+            listener.resetAiItems();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             onConfirm();
         } else if (id == R.id.rl_minus) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8TorraTixActivity;
@@ -31,7 +32,6 @@ import app.state.TaskState;
 import x8.display.GalbevanParameter;
 
 import app.callback.CmdResult;
-import app.callback.ResultCallback;
 import app.callbacks.ControlCallback;
 import app.callbacks.PanelCallback;
 import app.callbacks.TripleActionCallback;
@@ -338,7 +338,7 @@ public class GalbeVanPanel extends VisibilityPanel
                     : getAngle(points.get(i - 1), point));
         }
         controller.getMapView().getLineView().refresh();
-        controller.getMapView().getLineView().setLineVisible(0, true);
+        controller.getMapView().getLineView().setRunningPoint(0, true);
     }
 
     private void showHistoryTip() {
@@ -445,7 +445,7 @@ public class GalbeVanPanel extends VisibilityPanel
         routePoints.clear();
         routeActions.clear();
         uniqueRoutePoints.clear();
-        flyController.getLinePoint(0, (ResultCallback<FlyPointData>) (result, point) -> onFirstPoint(result, point));
+        flyController.getLinePoint(0, (result, point) -> onFirstPoint(result, point));
     }
 
     /**
@@ -454,7 +454,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void requestPoints(int count) {
         for (int index = 1; index < count; index++) {
             flyController.getLinePoint(index,
-                    (ResultCallback<FlyPointData>) (result, point) -> onPoint(count, result, point));
+                    (result, point) -> onPoint(count, result, point));
         }
     }
 
@@ -466,7 +466,7 @@ public class GalbeVanPanel extends VisibilityPanel
     private void requestActions() {
         for (int index = 0; index < routeCount; index++) {
             flyController.getLinePointAction(index,
-                    (ResultCallback<PointInfo>) (result, action) -> onAction(result, action));
+                    (result, action) -> onAction(result, action));
         }
     }
 
@@ -864,7 +864,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     private void onDragMove(int x, int y) {
-        mainActivity.getMainPanelController().getMapView().getLineView().setPadding(x, y);
+        mainActivity.getMainPanelController().getMapView().getLineView().addInterestPointAt(x, y);
     }
 
     /**
@@ -917,7 +917,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (!result.success) {
             String message = ErrorMessages.getMessage(rootView.getContext(), result.getMsgRpt());
             if (!message.equals("")) {
-                X8ToastUtil.showToast(rootView.getContext(), message, 1);
+                X8ToastUtil.showToast(rootView.getContext(), message, Toast.LENGTH_LONG);
             }
         }
     }
@@ -926,7 +926,7 @@ public class GalbeVanPanel extends VisibilityPanel
         if (!result.success) {
             String message = ErrorMessages.getMessage(rootView.getContext(), result.getMsgRpt());
             if (!message.equals("")) {
-                X8ToastUtil.showToast(rootView.getContext(), message, 1);
+                X8ToastUtil.showToast(rootView.getContext(), message, Toast.LENGTH_LONG);
             }
         }
     }
@@ -1058,7 +1058,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void setAimLocked(boolean enabled) {}
+    public void setAimLocked(boolean locked) {}
 
     public void setFlyController(ControlSender flyController) {
         this.flyController = flyController;
@@ -1279,7 +1279,7 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onPointsDeleted() {}
 
     @Override
-    public void onDrag(float x, float y, float z, float angle, int width, int height) {}
+    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {}
 
     /**
      * Bounds of the delete button in screen coordinates.
@@ -1456,7 +1456,7 @@ public class GalbeVanPanel extends VisibilityPanel
             float height = DroneHub.getInstance().getAircraftState().getHeight();
             float heading = DroneHub.getInstance().getAircraftState().getHeading();
             mainActivity.getMainPanelController().getMapView().getLineView()
-                    .moveCamera(latitude, longitude, height, heading);
+                    .addWaypointAt(latitude, longitude, height, heading);
             addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             LineMode lineMode = mode;
@@ -1471,7 +1471,7 @@ public class GalbeVanPanel extends VisibilityPanel
             }
         } else if (id == R.id.img_ai_follow_next) {
             showLineSettings();
-            renderer.updateRoute((int) mainActivity.getMainPanelController().getMapView().getLineView().getScale(),
+            renderer.updateRoute((int) mainActivity.getMainPanelController().getMapView().getLineView().getLineLength(),
                     mainActivity.getMainPanelController().getMapView().getLineView().getDuration(),
                     mainActivity.getMainPanelController().getMapView().getLineView().getSelectedPoints(), mode);
             renderer.setPoint(lineInfo);

@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.widget.CustomDoubleDialog;
@@ -32,7 +33,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
     private View batteryItemView;
     private boolean loaded = false;
     private ViewStub batteryStub;
-    private Context context30 = null;
+    private Context viewContext = null;
     private int lowTempColor = 0;
     private CustomDoubleDialog resetParamsDialog;
     private CommandSender presenter;
@@ -67,7 +68,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      */
     private void showUpdateCapDialog() {
         if (capacityDialog == null) {
-            capacityDialog = new CheckBoxDialog(context30, getTextById(R.string.x8_battery_setting_update_capacity_tittle),
+            capacityDialog = new CheckBoxDialog(viewContext, getTextById(R.string.x8_battery_setting_update_capacity_tittle),
                     getTextById(R.string.x8_battery_setting_update_capacity_content), new CheckBoxDialog.ConfirmCallback() {
                 @Override
                 public void onSure() {
@@ -123,9 +124,9 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
      * Over 20 cycles, the capacity button is shown and the one-time tip may open. At 20 or fewer,
      * the button is hidden.
      */
-    private void updateRecycleTimes(int mRemainElectric, int cc) {
-        recycleTimesText.setText(String.valueOf(cc));
-        if (cc > 20) {
+    private void updateRecycleTimes(int remainElectric, int cycleCount) {
+        recycleTimesText.setText(String.valueOf(cycleCount));
+        if (cycleCount > 20) {
             if (shouldShowCapTip()) showUpdateCapDialog();
             updateCapacityButton.setVisibility(View.VISIBLE);
         } else {
@@ -133,22 +134,22 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         }
     }
 
-    private void updateCapacityText(int mCurrentCapacity, int mTotalCapacity, int rcNotUpdateCnt) {
+    private void updateCapacityText(int currentCapacity, int totalCapacity, int rcNotUpdateCnt) {
         // Shown as current/total followed by the unit string, e.g. 1200, 3000 gives "1200/3000"
         // plus the unit.
-        remainCapacityText.setText(mCurrentCapacity + "/" + mTotalCapacity + context30.getString(R.string.x8_unit_mah));
+        remainCapacityText.setText(currentCapacity + "/" + totalCapacity + viewContext.getString(R.string.x8_unit_mah));
     }
 
-    private void updateRemainElectric(int mRemainElectric) {
-        remainElectricText.setText(mRemainElectric + "%");
+    private void updateRemainElectric(int remainElectric) {
+        remainElectricText.setText(remainElectric + "%");
         int lowValue = (int) lowPowerWarningBar.getCurrentValue();
         seriousWarningBar.getCurrentValue();
         // Below 15% is always serious. From 15% up to, but not including, the low-power threshold
         // is low. For example, with threshold 30, 20% is low, 14% is serious and 30% is normal. A
         // threshold at or below 15 leaves the low band empty.
-        if (15 <= mRemainElectric && mRemainElectric < lowValue) {
+        if (15 <= remainElectric && remainElectric < lowValue) {
             remainElectricText.setTextColor(X8BatteryView.colorLow);
-        } else if (mRemainElectric < 15) {
+        } else if (remainElectric < 15) {
             remainElectricText.setTextColor(X8BatteryView.colorSerious);
         } else {
             remainElectricText.setTextColor(X8BatteryView.colorNormal);
@@ -160,16 +161,16 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         // Bands are above -10 to below 10 (low), 10 to 75 (normal) and above 75 to 90 (high). At
         // or below -10, or above 90, the tip stays empty and the text keeps its previous color.
         if (-10 < temperature && temperature < 10) {
-            temperatureTip = context30.getString(R.string.x8_battery_setting_low_temperature);
+            temperatureTip = viewContext.getString(R.string.x8_battery_setting_low_temperature);
             temperatureText.setTextColor(lowTempColor);
         } else if (10 <= temperature && temperature <= 75) {
-            temperatureTip = context30.getString(R.string.x8_battery_setting_normal_temperature);
+            temperatureTip = viewContext.getString(R.string.x8_battery_setting_normal_temperature);
             temperatureText.setTextColor(normalColor);
         } else if (75 < temperature && temperature <= 90) {
-            temperatureTip = context30.getString(R.string.x8_battery_setting_high_temperature);
+            temperatureTip = viewContext.getString(R.string.x8_battery_setting_high_temperature);
             temperatureText.setTextColor(seriousColor);
         }
-        temperatureText.setText(String.format(context30.getString(R.string.x8_battery_setting_temperature_format), temperature + "", temperatureTip));
+        temperatureText.setText(String.format(viewContext.getString(R.string.x8_battery_setting_temperature_format), temperature + "", temperatureTip));
     }
 
     /**
@@ -235,7 +236,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         visible = true;
         if (batteryItemView == null) {
             batteryItemView = batteryStub.inflate().findViewById(R.id.x8_rl_main_battery_item);
-            context30 = rootView.getContext();
+            viewContext = rootView.getContext();
             // Views are looked up from rootView because the stub inflates into the rootView
             // hierarchy.
             core1Layout = (X8BatteryLayout) rootView.findViewById(R.id.layout_battery_core1);
@@ -295,7 +296,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     // The low-power threshold must stay above the serious one. Otherwise nothing
                     // is sent and a toast is shown.
                     if (value <= seriousWarningBar.getCurrentValue()) {
-                        X8ToastUtil.showToast(context30, context30.getString(R.string.x8_battery_setting_must_less_than_serious), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_less_than_serious), Toast.LENGTH_LONG);
                     } else {
                         sendParamsToServer(0, false);
                     }
@@ -307,7 +308,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     // The serious threshold must stay below the low-power one.
                     if (value >= lowPowerWarningBar.getCurrentValue()) {
 
-                        X8ToastUtil.showToast(context30, context30.getString(R.string.x8_battery_setting_must_large_than_low), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_setting_must_large_than_low), Toast.LENGTH_LONG);
                     } else {
 
                         sendParamsToServer(1, false);
@@ -349,29 +350,29 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
         double cellVoltage2 = battery.getCell2Voltage();
         double cellVoltage3 = battery.getCell3Voltage();
         double cellVoltage4 = battery.getCell4Voltage();
-        int mUvc = battery.getUvc();
+        int overReleaseTimes = battery.getUvc();
         // Holds the highest cell voltage and starts at 0, so non-positive readings are never
         // chosen. For example, 4.10, 4.15, 4.12 and 4.08 give 4.15, which every cell layout uses
         // as its reference.
-        double mCellCompare = 0;
+        double maxCellVoltage = 0;
         if (cellVoltage1 > 0) {
-            mCellCompare = cellVoltage1;
+            maxCellVoltage = cellVoltage1;
         }
-        if (cellVoltage2 > mCellCompare) mCellCompare = cellVoltage2;
-        if (cellVoltage3 > mCellCompare) mCellCompare = cellVoltage3;
-        if (cellVoltage4 > mCellCompare) mCellCompare = cellVoltage4;
-        core1Layout.setCellValue(cellVoltage1, mCellCompare);
-        core2Layout.setCellValue(cellVoltage2, mCellCompare);
-        core3Layout.setCellValue(cellVoltage3, mCellCompare);
-        core4Layout.setCellValue(cellVoltage4, mCellCompare);
-        int mCurrentCapacity = battery.getCurrentCapacity();
-        int mTotalCapacity = battery.getTotalCapacity();
-        int mRemainElectric = battery.getRemainPercentage();
-        updateRemainElectric(mRemainElectric);
-        updateCapacityText(mCurrentCapacity, mTotalCapacity, battery.getRcNotUpdateCnt());
-        updateRecycleTimes(mRemainElectric, battery.getCc());
+        if (cellVoltage2 > maxCellVoltage) maxCellVoltage = cellVoltage2;
+        if (cellVoltage3 > maxCellVoltage) maxCellVoltage = cellVoltage3;
+        if (cellVoltage4 > maxCellVoltage) maxCellVoltage = cellVoltage4;
+        core1Layout.setCellValue(cellVoltage1, maxCellVoltage);
+        core2Layout.setCellValue(cellVoltage2, maxCellVoltage);
+        core3Layout.setCellValue(cellVoltage3, maxCellVoltage);
+        core4Layout.setCellValue(cellVoltage4, maxCellVoltage);
+        int currentCapacity = battery.getCurrentCapacity();
+        int totalCapacity = battery.getTotalCapacity();
+        int remainElectric = battery.getRemainPercentage();
+        updateRemainElectric(remainElectric);
+        updateCapacityText(currentCapacity, totalCapacity, battery.getRcNotUpdateCnt());
+        updateRecycleTimes(remainElectric, battery.getCc());
         updateTemperature(battery.getTemperature());
-        updateOverReleaseTimes(mUvc);
+        updateOverReleaseTimes(overReleaseTimes);
 
     }
 
@@ -382,7 +383,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
             overReleaseTimesText.setText(String.valueOf(overReleaseTimes));
             overReleaseTimesText.setTextColor(seriousColor);
         } else {
-            overReleaseTimesText.setText(overReleaseTimes == 0 ? context30.getString(R.string.x8_battery_setting_never_release) : String.valueOf(overReleaseTimes));
+            overReleaseTimesText.setText(overReleaseTimes == 0 ? viewContext.getString(R.string.x8_battery_setting_never_release) : String.valueOf(overReleaseTimes));
             overReleaseTimesText.setTextColor(normalColor);
         }
     }
@@ -418,7 +419,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                             DroneHub.getInstance().getAircraft().setLowPowerValue(lowPowerValue);
                             if (isReturn) {
 
-                                X8ToastUtil.showToast(context30, context30.getString(R.string.x8_rc_reset_params_successd), 1);
+                                X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_rc_reset_params_successd), Toast.LENGTH_LONG);
                             }
                             break;
                         case 1:
@@ -427,7 +428,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
                     }
                 } else {
                     if (target == 0 && isReturn) {
-                        X8ToastUtil.showToast(context30, context30.getString(R.string.x8_battery_reset_params_hint_failed), 1);
+                        X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_battery_reset_params_hint_failed), Toast.LENGTH_LONG);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,8 +101,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // 进度值相对返航高度偏移 30
                 returnAltitude = progress + 30;
-                String fv = UnitFormatter.formatHeight(returnAltitude, 0, false);
-                returnHeightText.setText(fv);
+                returnHeightText.setText(UnitFormatter.formatHeight(returnAltitude, 0, false));
             }
 
             @Override
@@ -325,7 +325,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
                             @Override
                             public void onResult(CmdResult result, Object state) {
                                 if (result.isSuccess()) {
-                                    X8ToastUtil.showToast(context, getTextById(R.string.x8_sdcard_format_rt), 0);
+                                    X8ToastUtil.showToast(context, getTextById(R.string.x8_sdcard_format_rt), Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -359,10 +359,10 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
             switchRockerTabs.setEnabled(false);
         }
 
-        int msg = inspection.getCtrlType();
+        int ctrlType = inspection.getCtrlType();
         // Values other than 1, 2 and 3 leave the status text and tips as they were. Case 2 hides
         // the signal tips, which hold the fly pattern and its tips.
-        switch (msg) {
+        switch (ctrlType) {
             case 1:
                 // 不可飞行 红色
                 inspectionResultText.setText(R.string.x8_cannot_fly);
@@ -420,9 +420,9 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
         } else {
             // Both sizes are scaled by 1.048576E06 (1024 × 1024) with one decimal. The text shows
             // free first, then card size, with a G suffix.
-            String total = SizeFormatter.format(cameraState.getSdFreeSpace(), 1.048576E06, 1);
+            String freeSpace = SizeFormatter.format(cameraState.getSdFreeSpace(), 1.048576E06, 1);
             String cardSize = SizeFormatter.format(cameraState.getSdTotalSpace(), 1.048576E06, 1);
-            String size = total + "/" + cardSize + "G";
+            String size = freeSpace + "/" + cardSize + "G";
             sdCardCapacityText.setText(size);
             formatSdcardButton.setEnabled(true);
         }
@@ -462,8 +462,8 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
                 // other than 1, 2 and 3 leave the selection unchanged.
                 if (state == null) return;
 
-                int action = state.getMode();
-                switch (action) {
+                int rcMode = state.getMode();
+                switch (rcMode) {
                     case 1:
                         switchRockerTabs.setSelect(1);
                         break;

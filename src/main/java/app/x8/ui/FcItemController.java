@@ -123,8 +123,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
         if (contentView == null) return;
         // The last confirmed tab index from preferences is shown until the drone's lost action
         // arrives. With no saved value, tab 2 is preselected.
-        int failsafe_setting = SPStoreManager.getInstance().getInt(failsafeSettingKey, modeIndexTwo);
-        disconnectMeasureTab.setSelect(failsafe_setting);
+        disconnectMeasureTab.setSelect(SPStoreManager.getInstance().getInt(failsafeSettingKey, modeIndexTwo));
         // Tab index maps to lost-action mode as 0 → 1, 1 → 2 and 2 → 0. queryAllStatus applies the
         // reverse mapping when reading back. The tab shows the tapped index right away, and the
         // confirmed tab index is saved only on success.
@@ -262,7 +261,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             public void onSwitch(View view, boolean isChecked) {
                 refreshState();
                 if (isRelayConnected) {
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
                 if (isChecked) {
@@ -293,7 +292,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             @Override
             public void onSelect(int position, String content, int tabId) {
                 if (noviceModeSwitch.getToggleOn()) {
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
                 onFlyModeTabSelected(position);
@@ -429,13 +428,13 @@ public class FcItemController extends BaseViewController implements View.OnClick
             return;
         }
         final float height = DroneHub.getInstance().getAircraft().getAltitudeInfo().getHeight();
-        final float phome = personLocation.getPhoneLocation().getHorizontalAccuracy();
-        double dhome = 0.0f;
-        double rhome = 0.0f;
+        final float accuracy = personLocation.getPhoneLocation().getHorizontalAccuracy();
+        double latitude = 0.0f;
+        double longitude = 0.0f;
         if (target == 0) {
             //无人机的经纬度
-            dhome = DroneHub.getInstance().getAircraft().getLatitude();
-            rhome = DroneHub.getInstance().getAircraft().getLongitude();
+            latitude = DroneHub.getInstance().getAircraft().getLatitude();
+            longitude = DroneHub.getInstance().getAircraft().getLongitude();
         } else {
             PressureGpsInfo phone = personLocation.getPhoneLocation();
             double[] latlng = phone.hasLocation() ? new double[]{phone.getLatitude(), phone.getLongitude()} : null;
@@ -443,13 +442,11 @@ public class FcItemController extends BaseViewController implements View.OnClick
                 X8ToastUtil.showToast(rootView.getContext(), getTextById(R.string.x8_general_return_person_failed), Toast.LENGTH_SHORT);
                 return;
             }
-            dhome = latlng[0];
-            rhome = latlng[1];
+            latitude = latlng[0];
+            longitude = latlng[1];
         }
-        final double drone_hoome = dhome;
-        final double phone_hoome = rhome;
         // A failure toast is shown only when the reply carries no data.
-        returnHomeManager.sendReturnHome(height, drone_hoome, phone_hoome, target, phome, new ResultCallback() {
+        returnHomeManager.sendReturnHome(height, latitude, longitude, target, accuracy, new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (target == 0) {
@@ -799,7 +796,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
                 if (result.isSuccess()) {
                     queryAllStatus();
                     refreshNoviceModeState();
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_general_rest_paramters_success), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_general_rest_paramters_success), Toast.LENGTH_LONG);
                     rootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -807,7 +804,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
                         }
                     }, 1000L);
                 } else {
-                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_reset_params_hint_failed), 1);
+                    X8ToastUtil.showToast(appContext, appContext.getString(R.string.x8_fc_reset_params_hint_failed), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1877,7 +1874,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
         }
         CommandSender.getInstance().setAvoidance(0, new ResultCallback() {
             @Override
-            public void onResult(CmdResult cmdResult, Object o) {
+            public void onResult(CmdResult cmdResult, Object data) {
                 AppLog.info("X8FcItemController", "关闭避障返回：" + cmdResult);
                 if (cmdResult.success) {
                     X8ToastUtil.showToast(context,

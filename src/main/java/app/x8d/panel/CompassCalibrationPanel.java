@@ -44,7 +44,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     private TextView resultTipText;
     private TextView resultSubTipText;
     private Button resultConfirmButton;
-    private View contentView5;
+    private View calibrationContentView;
     private CalibrationState state = CalibrationState.IDLE;
     private DoubleButtonDialog exitDialog;
     private ImageView calibrationFlagImage;
@@ -67,12 +67,12 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
 
     private void showCalibrationSuccess() {
         resultSubTipText.setVisibility(View.GONE);
-        contentView5.setVisibility(View.GONE);
+        calibrationContentView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultImage.setImageResource(R.drawable.x8_img_drone_calibartion_success);
         resultTipText.setText(getText(R.string.x8_compass_result_success));
         resultConfirmButton.setText(getText(R.string.x8_compass_reuslt_success_confirm));
-        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_FOREVER_TIME);
+        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_TIMEOUT);
     }
 
     private void sendQuitCommand() {
@@ -94,7 +94,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
             tipText.setText(getText(R.string.x8_compass_calibartion_tip));
             subTipText.setVisibility(View.GONE);
             calibrationButton.setVisibility(View.VISIBLE);
-            contentView5.setVisibility(View.VISIBLE);
+            calibrationContentView.setVisibility(View.VISIBLE);
             resultView.setVisibility(View.GONE);
         }
     }
@@ -111,7 +111,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     }
 
     private void showHorizontalStep() {
-        contentView5.setVisibility(View.VISIBLE);
+        calibrationContentView.setVisibility(View.VISIBLE);
         resultView.setVisibility(View.GONE);
         tipText.setText(getText(R.string.x8_compass_calibartion_horizontal));
         subTipText.setText(getText(R.string.x8_compass_calibartion_horizontal_tip));
@@ -249,7 +249,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     private void onStartResponse(CmdResult result, Object output) {
         if (result.isSuccess()) {
             pollHandler.sendEmptyMessage(0);
-            DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_DEF_TIME);
+            DroneHub.getInstance().getAircraft().setTimeout(CALIBRATING_TIMEOUT);
             calibrationCallback.onStop();
         } else {
             state = CalibrationState.IDLE;
@@ -284,14 +284,14 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     }
 
     private void showFailedResult() {
-        contentView5.setVisibility(View.GONE);
+        calibrationContentView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultSubTipText.setVisibility(View.VISIBLE);
         resultImage.setImageResource(R.drawable.x8_img_drone_calibartion_failed);
         resultTipText.setText(getText(R.string.x8_compass_result_failed));
         resultSubTipText.setText(getText(R.string.x8_compass_result_failed_tip));
         resultConfirmButton.setText(getText(R.string.x8_compass_reuslt_failed_confirm));
-        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_FOREVER_TIME);
+        DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_TIMEOUT);
     }
 
     public void onCalibrationSuccess() {
@@ -308,8 +308,8 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
      * 2000 otherwise.
      */
     private static final int DEFAULT_DELAYED_TIME = 200;
-    private static final int DEFAULT_DEF_TIME = 5000;
-    private static final int DEFAULT_FOREVER_TIME = 2000;
+    private static final int CALIBRATING_TIMEOUT = 5000;
+    private static final int DEFAULT_TIMEOUT = 2000;
 
     public CompassCalibrationPanel(View rootView) {
         super(rootView);
@@ -340,7 +340,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
             onExitHook();
             pollHandler.removeMessages(0);
             calibrationCallback.onRelease();
-            DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_FOREVER_TIME);
+            DroneHub.getInstance().getAircraft().setTimeout(DEFAULT_TIMEOUT);
         } else {
             // Built once and reused. The click handler reads state at click time, not when the
             // dialog is built.
@@ -453,7 +453,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         // hides all of it.
         contentGroup = LayoutInflater.from(rootView.getContext()).inflate(
                 R.layout.x8d_main_fc_item_drone_calibration, (ViewGroup) rootView, true);
-        contentView5 = contentGroup.findViewById(R.id.rl_drone_calibartion_content);
+        calibrationContentView = contentGroup.findViewById(R.id.rl_drone_calibartion_content);
         resultView = contentGroup.findViewById(R.id.rl_drone_calibartion_result);
         returnImage = (ImageView) contentGroup.findViewById(R.id.img_return);
         tipText = (TextView) contentGroup.findViewById(R.id.tv_tip);
@@ -465,8 +465,8 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
         resultConfirmButton = (Button) contentGroup.findViewById(R.id.btn_compass_result_confirm);
         calibrationFlagImage = (ImageView) rootView.findViewById(R.id.img_camp_flag);
         calibrationFlagImage.setImageBitmap(BitmapCache.getCachedBitmap(rootView.getContext(), R.drawable.x8d_img_camp_enable));
-        contentView5.setVisibility(View.VISIBLE);
-        contentView5.setEnabled(false);
+        calibrationContentView.setVisibility(View.VISIBLE);
+        calibrationContentView.setEnabled(false);
         resultView.setVisibility(View.GONE);
         // Starting texts for the horizontal step. onResume replaces them with the start tip.
         tipText.setText(getText(R.string.x8_compass_calibartion_horizontal));

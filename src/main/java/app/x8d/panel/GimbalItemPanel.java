@@ -30,7 +30,7 @@ import app.ui.panel.GimbalActionListener;
  * methods return early before that.
  */
 public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
-    private Context context21;
+    private Context context;
     private View itemView;
     private ViewStub viewStub;
     private Button gimbalCalibrationButton;
@@ -51,7 +51,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
         updateButtonStates(isConnect);
         if (isConnect && gimbalPresenter != null) {
 
-            gimbalPresenter.requestG(new ResultCallback<AckGetPitchSpeed>() {
+            gimbalPresenter.requestPitchSpeedLimit(new ResultCallback<AckGetPitchSpeed>() {
                 @Override
                 public void onResult(CmdResult result, AckGetPitchSpeed speed) {
                     if (result.isSuccess()) {
@@ -69,13 +69,13 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
 
         // Either result shows a toast and re-reads the gimbal state, so the controls match the
         // aircraft.
-        gimbalPresenter.requestH(new ResultCallback() {
+        gimbalPresenter.resetGimbalParams(new ResultCallback() {
             @Override
             public void onResult(CmdResult result, Object ack) {
                 if (result.isSuccess()) {
-                    X8ToastUtil.showToast(context21,getText(R.string.x8_gimbale_settting_rest_params_result_success),0);
+                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_success),0);
                 } else {
-                    X8ToastUtil.showToast(context21,getText(R.string.x8_gimbale_settting_rest_params_result_failed),0);
+                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_failed),0);
                 }
                 syncGimbalState();
             }
@@ -84,7 +84,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
 
     public GimbalItemPanel(View rootView) {
         super(rootView);
-        this.context21 = rootView.getContext();
+        this.context = rootView.getContext();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
                 @Override
                 public void onConfirm(float value) {
                     if (gimbalPresenter != null && DroneHub.getInstance().getAircraft().isConnected()) {
-                        gimbalPresenter.requestP((int) pitchSpeedLimitBar.getCurrentValue(), new ResultCallback() {
+                        gimbalPresenter.setPitchSpeedLimit((int) pitchSpeedLimitBar.getCurrentValue(), new ResultCallback() {
                             @Override
                             public void onResult(CmdResult cmdResult, Object output) {
                                 if (output == null) return;
@@ -195,8 +195,8 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
     public void showResetDialog() {
         // Built once and reused on later taps.
         if (resetDialog == null) {
-            resetDialog = new DoubleButtonDialog(context21, context21.getString(R.string.x8_gimbal_setting_gimbal_reset_params),
-                    context21.getString(R.string.x8_gimbale_settting_rest_params_content), context21.getString(R.string.x8_general_rest),
+            resetDialog = new DoubleButtonDialog(context, context.getString(R.string.x8_gimbal_setting_gimbal_reset_params),
+                    context.getString(R.string.x8_gimbale_settting_rest_params_content), context.getString(R.string.x8_general_rest),
                     new DoubleButtonDialog.ButtonClickListener() {
                         @Override
                         public void onLeftClick() {
