@@ -137,7 +137,7 @@ public class CameraOtherSettingHolder extends BaseViewController
             }
         } else {
             this.setGroupsEnabled(false, this.cameraResetLayout, this.sdcardFormatLayout);
-            this.sdcardCapacityText.setText((CharSequence) "");
+            this.sdcardCapacityText.setText("");
             this.sdcardCapacityGb = -1;
         }
     }
@@ -208,7 +208,7 @@ public class CameraOtherSettingHolder extends BaseViewController
             // Other work modes, such as recording, leave text empty, which clears the label.
             text = String.format(this.context.getResources().getString(R.string.x8_sdcard_record_free), 6);
         }
-        this.sdcardFreeText.setText((CharSequence) text);
+        this.sdcardFreeText.setText(text);
     }
 
     public void setListener(SettingsCallback listener) {
@@ -218,7 +218,7 @@ public class CameraOtherSettingHolder extends BaseViewController
     @SuppressLint(value = {"SetTextI18n"})
     void updateSdcardInfo(CameraStateAdvAck state) {
         if (state.isInfo3()) {
-            this.sdcardCapacityText.setText((CharSequence) this.getTextById(R.string.x8_tf_no_exit));
+            this.sdcardCapacityText.setText(this.getTextById(R.string.x8_tf_no_exit));
             this.sdcardCapacityGb = -1;
         } else {
             String total;
@@ -259,13 +259,13 @@ public class CameraOtherSettingHolder extends BaseViewController
                 this.nineLinesText.setOnClickListener((View.OnClickListener) this);
                 this.diagonalNineText.setOnClickListener((View.OnClickListener) this);
             }
-            this.linesSettingLayout.setVisibility(0);
-            this.otherSettingLayout.setVisibility(8);
+            this.linesSettingLayout.setVisibility(View.VISIBLE);
+            this.otherSettingLayout.setVisibility(View.GONE);
             this.refreshGridColors();
         } else if (id == R.id.img_return) {
-            this.linesSettingLayout.setVisibility(8);
-            this.otherSettingLayout.setVisibility(0);
-            this.currentLinesText.setText((CharSequence) this.currentGridLabel());
+            this.linesSettingLayout.setVisibility(View.GONE);
+            this.otherSettingLayout.setVisibility(View.VISIBLE);
+            this.currentLinesText.setText(this.currentGridLabel());
             SPStoreManager.getInstance().saveInt(PrefKeys.glineOptionKey, this.gridType);
             DeviceState.getInstance().setGlineOption(this.gridType);
         } else if (id == R.id.x8_lines_layout_none) {
@@ -343,15 +343,15 @@ public class CameraOtherSettingHolder extends BaseViewController
         this.context = view.getContext();
         this.panelView = view.findViewById(R.id.rl_main_camera_otherSetting_layout);
         X8PieView pieView = (X8PieView) view.findViewById(R.id.x8_pieView);
-        String[] temp = this.context.getResources().getStringArray(R.array.x8_sdcard_array);
-        pieView.setData(new int[]{45, 65, 78}, temp);
+        String[] sdcardLabels = this.context.getResources().getStringArray(R.array.x8_sdcard_array);
+        pieView.setData(new int[]{45, 65, 78}, sdcardLabels);
         View lineSetting = view.findViewById(R.id.x8_lines_layout);
         this.linesSettingStub = (ViewStub) view.findViewById(R.id.x8_lines_setting_stub);
         this.otherSettingLayout = (RelativeLayout) view.findViewById(R.id.x8_other_setting_main_layout);
         this.currentLinesText = (TextView) view.findViewById(R.id.tv_current_lines_setting);
         // Shared with refreshGridColors and the return handler through DeviceState.
         this.gridType = DeviceState.getInstance().getGlineOption();
-        this.currentLinesText.setText((CharSequence) this.currentGridLabel());
+        this.currentLinesText.setText(this.currentGridLabel());
         lineSetting.setOnClickListener((View.OnClickListener) this);
         this.sdcardFormatLayout = (RelativeLayout) view.findViewById(R.id.x8_sdcard_format_layout);
         this.cameraResetLayout = (RelativeLayout) view.findViewById(R.id.x8_camera_reset_layout);

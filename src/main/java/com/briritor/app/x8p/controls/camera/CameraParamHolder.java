@@ -119,9 +119,9 @@ public class CameraParamHolder
             }
         } else if (type.equals("record_mode")) {
             // 8 is View.GONE; only the video resolution list keeps the radio group.
-            this.resolutionGroup.setVisibility(8);
+            this.resolutionGroup.setVisibility(View.GONE);
         } else if (!type.equals("video_resolution")) {
-            this.resolutionGroup.setVisibility(8);
+            this.resolutionGroup.setVisibility(View.GONE);
         }
         this.paramName = type;
     }
@@ -283,8 +283,8 @@ public class CameraParamHolder
     @Override
     public void onItemSelected(String key, String value) {
         if (key.equalsIgnoreCase("capture_mode")) {
-            String str = this.context.getResources().getString(R.string.x8_timelapse_capture_8).split("\\s+")[0];
-            if (value.contains(str)) {
+            String panoramaWord = this.context.getResources().getString(R.string.x8_timelapse_capture_8).split("\\s+")[0];
+            if (value.contains(panoramaWord)) {
                 this.currentIndex = this.options.indexOf(value);
                 // Capture commands 91 and 89 take a 1-based index. A value not found in options
                 // (-1) is sent as 0.
