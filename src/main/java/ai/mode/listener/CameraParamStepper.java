@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.ack.AckCameraCurrentParameters;
 import app.ack.BoolStateAck;
-import aimode.FlightModeController;
+import aimode.TimeFormatter;
 import app.callback.CmdResult;
 import app.callback.ResultCallback;
 import app.callbacks.TwoStringCallback;
@@ -27,12 +27,12 @@ public class CameraParamStepper {
     int optionIndex;
     int valueIndex;
     SdkCommandSender cameraParamSetter;
-    FlightModeController flightModeController;
+    TimeFormatter flightModeController;
     private List<String> optionList;
     private List<String> valueList;
     TwoStringCallback presenter;
 
-    public CameraParamStepper(SdkCommandSender cameraParamSetter, FlightModeController flightModeController, Context context, BottomParameterPanel view, TwoStringCallback callback) {
+    public CameraParamStepper(SdkCommandSender cameraParamSetter, TimeFormatter flightModeController, Context context, BottomParameterPanel view, TwoStringCallback callback) {
         this.cameraParamSetter = cameraParamSetter;
         this.flightModeController = flightModeController;
         this.context = context;

@@ -768,7 +768,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     /**
      * The x8p AI host hands each telemetry update to its page as refreshState
-     * (aimode.FlightModeController.onDroneData); the orbit page follows the aircraft with it once shown.
+     * (aimode.TimeFormatter.onDroneData); the orbit page follows the aircraft with it once shown.
      * The constructor's call comes before any view exists.
      */
     @Override

@@ -48,7 +48,7 @@ import com.briritor.x8sdk.entity.ConectState;
 import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 
 import app.ai.panel2.AccurateLandingTipController;
-import aimode.FlightModeController;
+import aimode.TimeFormatter;
 import app.callbacks.BaseViewController;
 import app.callbacks.CameraEventCallback;
 import app.callbacks.FcStatusHelper;
@@ -197,7 +197,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     private boolean isTrackingMode;
     private PhotoController alarmManager;
     private LowBatteryAlert lowBatteryAlert;
-    private FlightModeController flightModeController;
+    private TimeFormatter flightModeController;
     private ControlSender flightDataManager;
     private GpsReporter gpsReporter;
     private CameraParamStepper paramStepper;
@@ -1324,7 +1324,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         return flightDataManager;
     }
 
-    public FlightModeController getFlightModeController() {
+    public TimeFormatter getFlightModeController() {
         return flightModeController;
     }
 
@@ -1398,7 +1398,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         rcController.setMainPanel(mainPanelController);
 
         networkStatusManager = new SensorHub(this, this);
-        flightModeController = new FlightModeController(aiExecuteView, this);
+        flightModeController = new TimeFormatter(aiExecuteView, this);
         flightModeController.setActivity(this);
         flightModeController.setModeListener(this);
         videoRecorder = new VideoRecorder(settingsShowView, this);

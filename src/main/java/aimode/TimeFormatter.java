@@ -48,8 +48,8 @@ import app.state.TaskState;
  * holds the one execute page shown in the AI host view, starts it for the flow the screen picks,
  * forwards connection changes to it and gives the screen back when it ends.
  */
-public class FlightModeController {
-    private static final String TAG = "FlightModeController";
+public class TimeFormatter {
+    private static final String TAG = "TimeFormatter";
     /** Flight-state page types: take-off (landing and return home come in as landingState). */
     private static final int TYPE_TAKEOFF = 2;
     /** AI mode numbers of the AI list (see ai.mode.listener.AiPanelListener). */
@@ -69,7 +69,7 @@ public class FlightModeController {
     /** AI mode at the previous heartbeat; 1 is "no AI mode". */
     private int previousMode = 1;
 
-    public FlightModeController(View aiExecuteView, X8sMainActivity activity) {
+    public TimeFormatter(View aiExecuteView, X8sMainActivity activity) {
         this.container = aiExecuteView;
         this.activity = activity;
     }
