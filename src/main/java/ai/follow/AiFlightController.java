@@ -46,7 +46,7 @@ public class AiFlightController {
     private PointToPointPanel followPointMode;
     private AutoPhotoPanel autoPhotoMode;
     private FixedWingPanel fixedWingMode;
-    private FollowPanel orbitMode;
+    private FollowPanel followMode;
     private GravitationPanel gravitationMode;
     private SarPanel sarMode;
     private HeadLockHolder headingLockMode;
@@ -55,9 +55,9 @@ public class AiFlightController {
 
     private ToggleListener modeListener;
     private CountListener flowListener;
-    private CommandSender mapController;
-    private ControlSender mapOverlay;
-    private SdkCommandSender mapSource;
+    private CommandSender commandSender;
+    private ControlSender controlSender;
+    private SdkCommandSender sdkCommandSender;
     /**
      * Mode seen at the previous onFlightUpdate. Only when this is not 1 does onFlightUpdate run exit
      * handling for it. setConnected sets it back to 1 when its flag is false.
@@ -86,7 +86,7 @@ public class AiFlightController {
         if (screwMode == null) {
             screwMode = new OrbitController(activity, container, screwState);
             screwMode.setScrewListener(screwListener);
-            screwMode.setSenders(mapController, mapOverlay);
+            screwMode.setSenders(commandSender, controlSender);
             screwMode.show2();
         }
     }
@@ -117,15 +117,15 @@ public class AiFlightController {
     };
 
     /**
-     * founction and height go straight to the panel. startMode(int, long, int) passes its callMode as
+     * state and height go straight to the panel. startMode(int, long, int) passes its callMode as
      * height, and startMode(int) passes -1, -1L and 0 to resume a running line.
      */
-    private void startLineMode(TaskState founction, int height, long lineId, int lineLen) {
+    private void startLineMode(TaskState state, int height, long lineId, int lineLen) {
         if (lineMode == null) {
-            lineMode = new GalbeVanPanel(activity, container, founction, height, lineId, lineLen);
+            lineMode = new GalbeVanPanel(activity, container, state, height, lineId, lineLen);
             lineMode.setLineListener(lineListener);
-            lineMode.setSender(mapSource);
-            lineMode.setMissionHelper(mapOverlay);
+            lineMode.setSender(sdkCommandSender);
+            lineMode.setMissionHelper(controlSender);
             lineMode.show2();
         }
     }
@@ -162,7 +162,7 @@ public class AiFlightController {
         if (waypointMode == null) {
             waypointMode = new AiTakeoffPanel(activity, container, height);
             waypointMode.setStatusListener(waypointListener);
-            waypointMode.setFlightController(mapOverlay);
+            waypointMode.setFlightController(controlSender);
             waypointMode.show2();
         }
         // Unlike panel creation, the flow count is reported on every call, including refreshes
@@ -248,7 +248,7 @@ public class AiFlightController {
         if (followSurroundMode == null) {
             followSurroundMode = new SurroundPanel(activity, container, pointMissionState);
             followSurroundMode.setController(followSurroundListener);
-            followSurroundMode.setFlyApi(mapOverlay);
+            followSurroundMode.setFlyApi(controlSender);
             followSurroundMode.show2();
         }
     }
@@ -314,22 +314,22 @@ public class AiFlightController {
      * running follow.
      */
     private void startFollowMode(final DetectionState state, int previousMode) {
-        if (orbitMode == null) {
-            orbitMode = new FollowPanel(activity, container, state, previousMode);
-            orbitMode.setModeListener(orbitListener);
-            orbitMode.show();
+        if (followMode == null) {
+            followMode = new FollowPanel(activity, container, state, previousMode);
+            followMode.setModeListener(followListener);
+            followMode.show();
         }
     }
 
     /**
      * The mode listener
      */
-    private StatusCallback orbitListener = new StatusCallback() {
+    private StatusCallback followListener = new StatusCallback() {
         @Override
         public void onStart() {
             activity.restoreMainUi();
             clearContainer();
-            orbitMode = null;
+            followMode = null;
         }
 
         @Override
@@ -341,7 +341,7 @@ public class AiFlightController {
         public void onStatus(String message, boolean success) {
             clearContainer();
             activity.showErrorState(success, message);
-            orbitMode = null;
+            followMode = null;
         }
     };
 
@@ -386,8 +386,8 @@ public class AiFlightController {
             gravitationMode = new GravitationPanel(activity, container, GravitationPanel.GravitationState.IDLE);
         }
         gravitationMode.setPanelListener(gravitationListener);
-        gravitationMode.setFlightService(mapOverlay);
-        gravitationMode.setCommandListener(mapSource);
+        gravitationMode.setFlightService(controlSender);
+        gravitationMode.setCommandSender(sdkCommandSender);
         gravitationMode.show();
     }
 
@@ -428,7 +428,7 @@ public class AiFlightController {
         if (sarMode == null) {
             sarMode = new SarPanel(activity, container);
             sarMode.setMissionHelper(sarListener);
-            sarMode.setTaskProvider(mapController);
+            sarMode.setTaskProvider(commandSender);
             sarMode.show2();
         }
     }
@@ -492,7 +492,7 @@ public class AiFlightController {
                 || (this.lineMode == null
                 && this.followSurroundMode == null
                 && this.autoPhotoMode == null
-                && this.orbitMode == null
+                && this.followMode == null
                 && this.screwMode == null))
             return true;
         return false;
@@ -513,7 +513,7 @@ public class AiFlightController {
                 && this.screwMode == null
                 && this.followSurroundMode == null
                 && this.autoPhotoMode == null
-                && this.orbitMode == null) {
+                && this.followMode == null) {
             return false;
         }
         return true;
@@ -547,8 +547,8 @@ public class AiFlightController {
         if (this.lineMode != null) {
             this.lineMode.onRelayChanged(flag);
         }
-        if (this.orbitMode != null) {
-            this.orbitMode.onRelayChanged(flag);
+        if (this.followMode != null) {
+            this.followMode.onRelayChanged(flag);
         }
         if (this.autoPhotoMode != null) {
             this.autoPhotoMode.onRelayChanged(flag);
@@ -605,8 +605,8 @@ public class AiFlightController {
         startFollowSurroundMode(PointMissionState.IDLE);
     }
 
-    public void setSdkSender(SdkCommandSender mapSource) {
-        this.mapSource = mapSource;
+    public void setSdkSender(SdkCommandSender sdkCommandSender) {
+        this.sdkCommandSender = sdkCommandSender;
     }
 
     public void setStateListener(ToggleListener modeListener) {
@@ -617,9 +617,9 @@ public class AiFlightController {
         this.flowListener = flowListener;
     }
 
-    public void setSenders(ControlSender mapOverlay, CommandSender mapController) {
-        this.mapController = mapController;
-        this.mapOverlay = mapOverlay;
+    public void setSenders(ControlSender controlSender, CommandSender commandSender) {
+        this.commandSender = commandSender;
+        this.controlSender = controlSender;
     }
 
     /**
@@ -680,8 +680,8 @@ public class AiFlightController {
                 break;
 
             case 11:
-                if (this.orbitMode != null) {
-                    this.orbitMode.onFollowModeChanged(newMode);
+                if (this.followMode != null) {
+                    this.followMode.onFollowModeChanged(newMode);
                 }
                 updateModeListener(false);
                 break;
@@ -802,7 +802,7 @@ public class AiFlightController {
                 if (this.headingLockMode == null) {
                     this.headingLockMode = new HeadLockHolder(activity, container);
                     this.headingLockMode.setListener(headingLockListener);
-                    this.headingLockMode.setCommandSender(mapController);
+                    this.headingLockMode.setCommandSender(commandSender);
                     this.headingLockMode.show2();
                 }
                 this.updateModeListener(true);
@@ -812,7 +812,7 @@ public class AiFlightController {
                 if (this.fixedWingMode == null) {
                     this.fixedWingMode = new FixedWingPanel(activity, container);
                     this.fixedWingMode.setListener(fixedWingListener);
-                    this.fixedWingMode.setCommandSender(mapController);
+                    this.fixedWingMode.setCommandSender(commandSender);
                     this.fixedWingMode.show2();
                 }
                 this.updateModeListener(true);
@@ -828,7 +828,7 @@ public class AiFlightController {
                 if (this.tripodMode == null) {
                     this.tripodMode = new TripodExecuteView(activity, container);
                     this.tripodMode.setTripodListener(tripodListener);
-                    this.tripodMode.setMapController(mapController);
+                    this.tripodMode.setCommandSender(commandSender);
                     this.tripodMode.show2();
                 }
                 this.updateModeListener(true);
@@ -838,7 +838,7 @@ public class AiFlightController {
                 if (this.aerialGraphMode == null) {
                     this.aerialGraphMode = new HeadLockPanel(activity, container);
                     this.aerialGraphMode.setCallback(aerialGraphListener);
-                    this.aerialGraphMode.bindController(mapController);
+                    this.aerialGraphMode.bindController(commandSender);
                     this.aerialGraphMode.show2();
                 }
                 this.updateModeListener(true);
@@ -848,8 +848,8 @@ public class AiFlightController {
                 if (this.gravitationMode == null) {
                     this.gravitationMode = new GravitationPanel(activity, container, GravitationPanel.GravitationState.RUNNING);
                     this.gravitationMode.setPanelListener(gravitationListener);
-                    this.gravitationMode.setFlightService(mapOverlay);
-                    this.gravitationMode.setCommandListener(mapSource);
+                    this.gravitationMode.setFlightService(controlSender);
+                    this.gravitationMode.setCommandSender(sdkCommandSender);
                     this.gravitationMode.show();
                 }
                 this.updateModeListener(true);
@@ -917,8 +917,8 @@ public class AiFlightController {
         if (this.followSurroundMode != null) {
             this.followSurroundMode.stopSpeedBar();
         }
-        if (this.orbitMode != null) {
-            this.orbitMode.clearState();
+        if (this.followMode != null) {
+            this.followMode.clearState();
         }
     }
 
@@ -981,9 +981,9 @@ public class AiFlightController {
             this.lineMode = null;
         }
 
-        if (this.orbitMode != null) {
-            this.orbitMode.onFollowModeChanged(mode);
-            this.orbitMode = null;
+        if (this.followMode != null) {
+            this.followMode.onFollowModeChanged(mode);
+            this.followMode = null;
         }
 
         if (this.autoPhotoMode != null) {
@@ -999,7 +999,7 @@ public class AiFlightController {
 
     public void setSarPaused(boolean flag) {
         if (this.sarMode != null) {
-            this.sarMode.setFocusEnabled(flag);
+            this.sarMode.stepFocus(flag);
         }
     }
 

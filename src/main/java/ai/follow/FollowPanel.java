@@ -203,10 +203,9 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
      * 更新按钮可见性，根据当前飞行模式和子模式决定显隐。
      */
     private void updateButtonVisibility() {
-        int rc = flightMode;
         // For any flight mode other than 11, subMode is forced to 0. This makes both go buttons
         // take the executeFollow() branch instead of stopFollow().
-        if (rc != 11) {
+        if (flightMode != 11) {
             stopButton.setVisibility(View.INVISIBLE);
             subMode = 0;
             return;
@@ -644,7 +643,7 @@ public class FollowPanel extends OverlayPanel implements View.OnClickListener, A
     public void onReset() { }
 
     @Override
-    public void onMove(float x, float y, float z, float r, int currentWidth, int currentHeight) { }
+    public void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight) { }
 
     @Override
     public void onLost() { }

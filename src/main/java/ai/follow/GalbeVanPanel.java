@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
@@ -997,7 +996,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         }
     }
 
-    private static void ignoreResult(CmdResult a, Object b) {
+    private static void ignoreResult(CmdResult result, Object data) {
     }
 
     /**
@@ -1068,9 +1067,9 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      * execution.
      */
     @Override
-    public void onRelayChanged(boolean isTouching) {
+    public void onRelayChanged(boolean connected) {
         if (!active) return;
-        if (!isTouching) {
+        if (!connected) {
             if (lineMode == 4) {
                 return;
             }
@@ -1307,13 +1306,11 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         mainActivity.getMapVideoController().getMapView().getLineOverlay().resetStyle();
         enableCommandListener();
         MapConfigurator.configReady = false;
-        Dialog dialog = deleteDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
         }
-        Dialog dialog1 = exitDialog;
-        if (dialog1 != null) {
-            dialog1.dismiss();
+        if (exitDialog != null) {
+            exitDialog.dismiss();
         }
         super.hide();
     }
@@ -1490,8 +1487,8 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onMove(float shiftX, float shiftY, float clickX, float clickY,
-                       int deltaX, int deltaY) {
+    public void onMove(float left, float right, float top, float bottom,
+                       int viewWidth, int viewHeight) {
         // No operation
     }
 

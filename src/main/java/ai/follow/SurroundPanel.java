@@ -227,8 +227,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     public float computeRadius() {
         droneLng = DroneHub.getInstance().getAircraft().getLongitude();
         droneLat = DroneHub.getInstance().getAircraft().getLatitude();
-        float radius = activity.getMapVideoController().getMapView().getAiOverlay().measureDistance(takeOffLng, takeOffLat, droneLng, droneLat);
-        return radius;
+        return activity.getMapVideoController().getMapView().getAiOverlay().measureDistance(takeOffLng, takeOffLat, droneLng, droneLat);
     }
 
     @Override
@@ -460,12 +459,12 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onRelayChanged(boolean on) {
+    public void onRelayChanged(boolean connected) {
         // Relay events that arrive before show2 are ignored.
         if (!readyFlag) {
             return;
         }
-        if (on) {
+        if (connected) {
             toggleInterest();
         } else {
             stopSurround();
@@ -684,7 +683,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onMove(float v, float v1, float v2, float v3, int i, int i1) {
+    public void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
 
     }
 

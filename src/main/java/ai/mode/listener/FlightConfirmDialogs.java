@@ -47,7 +47,7 @@ public class FlightConfirmDialogs {
         // The command result is ignored, so a failed command gives no feedback here.
         activity.getFlightDataManager().sendLandCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
 
             }
         });
@@ -56,7 +56,7 @@ public class FlightConfirmDialogs {
     public void sendReturnHome() {
         activity.getFlightDataManager().sendReturnHomeCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
 
             }
         });
@@ -65,7 +65,7 @@ public class FlightConfirmDialogs {
     public void sendTakeOff() {
         activity.getFlightDataManager().sendTakeOffCmd(new ResultCallback() {
             @Override
-            public void onResult(CmdResult result, Object o) {
+            public void onResult(CmdResult result, Object data) {
 
             }
         });
@@ -177,11 +177,11 @@ public class FlightConfirmDialogs {
 
     public void showTakeOffDialog(boolean isMetricUnit) {
         // The take-off tip shows 1.2 for metric and 4 otherwise, formatted by UnitFormatter.
-        String height1M2 = isMetricUnit ? UnitFormatter.formatHeight(1.2f, 1, false) : UnitFormatter.formatHeight(4f, 1, false) ;
+        String takeOffHeight = isMetricUnit ? UnitFormatter.formatHeight(1.2f, 1, false) : UnitFormatter.formatHeight(4f, 1, false) ;
         takeOffDialog = new AiReturnDialog(
                 activity,
                 activity.getString(R.string.x8_ai_fly_take_off_title),
-                String.format(activity.getString(R.string.x8_ai_fly_take_off_tip), height1M2),
+                String.format(activity.getString(R.string.x8_ai_fly_take_off_tip), takeOffHeight),
                 false,
                 R.drawable.x8_img_take_off_flag,
                 new CustomDoubleDialog.ButtonClickListener() {

@@ -234,7 +234,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
      * (300 - 1) * 10 = 2990. Field initialisers run before the constructor body, so this is set by
      * the time bindViews reads it.
      */
-    private int maxDistanceProgressDefault = (int) ((300 - 1) * 10);
+    private int maxDistanceProgressDefault = (300 - 1) * 10;
 
     public void setDependencies(TripleActionCallback listener, ControlSender taskRunner, AiAutoPhotoPanel flightController) {
         this.listener = listener;
@@ -259,8 +259,7 @@ public class AutoPhotoExecuteView implements View.OnClickListener, SwitchButton.
             titleView.setText(rootView.getResources().getString(R.string.x8_ai_auto_photo_title));
         } else {
             lastMode = mode;
-            String s2 = rootView.getResources().getString(R.string.x8_ai_auto_photo_vertical_next_tip1);
-            nextContentView.setText("" + s2);
+            nextContentView.setText("" + rootView.getResources().getString(R.string.x8_ai_auto_photo_vertical_next_tip1));
 
             float speed = baseSpeed + (speedSeekBar.getProgress() / 10f);
             float distance = baseDistance + (distanceSeekBar.getProgress() / 10f);
