@@ -90,7 +90,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
     }
 
-    public AckVersion getDataState() {
+    public AckVersion getRcVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
     }
 

@@ -114,7 +114,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         boolean isUpdate = false;
         StateCache stateCache = DroneHub.getInstance().getStateCache();
         AckVersion fcState = stateCache.getFrameState();
-        AckVersion rc = stateCache.getDataState();
+        AckVersion rc = stateCache.getRcVersion();
         AckVersion rcRelay = stateCache.getMediaState();
         AckVersion esc = stateCache.getSensorReading();
         AckVersion battery = stateCache.getAlarmState();
@@ -125,7 +125,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFrameState());
         ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getMotorState());
         ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getAlarmState());
-        ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getDataState());
+        ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getRcVersion());
         ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getMediaState());
         ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getSensorReading());
         ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getBatteryReading());

@@ -115,7 +115,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         // them may be null when that module has not reported.
         StateCache cache = DroneHub.getInstance().getStateCache();
         AckVersion fc = cache.getFrameState();
-        AckVersion rc = cache.getDataState();
+        AckVersion rc = cache.getRcVersion();
         AckVersion vc = cache.getVideoState();
         AckVersion rcRL = cache.getMediaState();
         AckVersion esc = cache.getSensorReading();
@@ -137,7 +137,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getAlarmState());
         MediaLabel rcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_rc_name),
-                cache.getDataState());
+                cache.getRcVersion());
         MediaLabel rcRLVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_rc_rl_name),
                 cache.getMediaState());
