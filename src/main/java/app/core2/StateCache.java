@@ -98,7 +98,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
     }
 
-    public AckVersion getVideoState() {
+    public AckVersion getCvVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_CV.ordinal());
     }
 

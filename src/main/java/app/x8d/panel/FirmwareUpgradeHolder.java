@@ -116,7 +116,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         StateCache cache = DroneHub.getInstance().getStateCache();
         AckVersion fc = cache.getFrameState();
         AckVersion rc = cache.getRcVersion();
-        AckVersion vc = cache.getVideoState();
+        AckVersion vc = cache.getCvVersion();
         AckVersion rcRL = cache.getMediaState();
         AckVersion esc = cache.getSensorReading();
         AckVersion battery = cache.getAlarmState();
@@ -143,7 +143,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getMediaState());
         MediaLabel vcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_vc_name),
-                cache.getVideoState());
+                cache.getCvVersion());
         MediaLabel escVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_esc_name),
                 cache.getSensorReading());
