@@ -102,7 +102,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_CV.ordinal());
     }
 
-    public AckVersion getSensorReading() {
+    public AckVersion getEscVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_ESC.ordinal());
     }
 

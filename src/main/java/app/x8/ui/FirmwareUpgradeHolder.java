@@ -116,7 +116,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         AckVersion fcState = stateCache.getFrameState();
         AckVersion rc = stateCache.getRcVersion();
         AckVersion rcRelay = stateCache.getMediaState();
-        AckVersion esc = stateCache.getSensorReading();
+        AckVersion esc = stateCache.getEscVersion();
         AckVersion battery = stateCache.getAlarmState();
         AckVersion noFlyZoneEffect = stateCache.getBatteryReading();
         AckVersion camera = stateCache.getMotorState();
@@ -127,7 +127,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getAlarmState());
         ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getRcVersion());
         ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getMediaState());
-        ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getSensorReading());
+        ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getEscVersion());
         ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getBatteryReading());
         ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getHomeState());
         ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getTripState());

@@ -118,7 +118,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         AckVersion rc = cache.getRcVersion();
         AckVersion vc = cache.getCvVersion();
         AckVersion rcRL = cache.getMediaState();
-        AckVersion esc = cache.getSensorReading();
+        AckVersion esc = cache.getEscVersion();
         AckVersion battery = cache.getAlarmState();
         AckVersion noflyzone = cache.getBatteryReading();
         AckVersion camera = cache.getMotorState();
@@ -146,7 +146,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getCvVersion());
         MediaLabel escVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_esc_name),
-                cache.getSensorReading());
+                cache.getEscVersion());
         MediaLabel noflyzoneVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_noflyzone_name),
                 cache.getBatteryReading());
