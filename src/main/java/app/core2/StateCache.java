@@ -110,7 +110,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
     }
 
-    public AckVersion getBatteryReading() {
+    public AckVersion getNfzVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_NFZ.ordinal());
     }
 

@@ -118,7 +118,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         AckVersion rcRelay = stateCache.getMediaState();
         AckVersion esc = stateCache.getEscVersion();
         AckVersion battery = stateCache.getAlarmState();
-        AckVersion noFlyZoneEffect = stateCache.getBatteryReading();
+        AckVersion noFlyZoneEffect = stateCache.getNfzVersion();
         AckVersion camera = stateCache.getMotorState();
         AckVersion homeState = stateCache.getHomeState();
         AckVersion remoteIdState = stateCache.getTripState();
@@ -128,7 +128,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getRcVersion());
         ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getMediaState());
         ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getEscVersion());
-        ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getBatteryReading());
+        ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getNfzVersion());
         ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getHomeState());
         ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getTripState());
         // A component is identified by its model and type pair. Each candidate enables at most one

@@ -120,7 +120,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         AckVersion rcRL = cache.getMediaState();
         AckVersion esc = cache.getEscVersion();
         AckVersion battery = cache.getAlarmState();
-        AckVersion noflyzone = cache.getBatteryReading();
+        AckVersion noflyzone = cache.getNfzVersion();
         AckVersion camera = cache.getMotorState();
         cache.getHomeState();
         AckVersion remoteId = cache.getTripState();
@@ -149,7 +149,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getEscVersion());
         MediaLabel noflyzoneVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_noflyzone_name),
-                cache.getBatteryReading());
+                cache.getNfzVersion());
         MediaLabel remoteIdVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_remote_id),
                 cache.getTripState());
