@@ -114,7 +114,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_NFZ.ordinal());
     }
 
-    public AckVersion getMotorState() {
+    public AckVersion getCameraVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_CAMERA.ordinal());
     }
 

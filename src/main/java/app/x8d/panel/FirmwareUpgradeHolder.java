@@ -121,7 +121,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         AckVersion esc = cache.getEscVersion();
         AckVersion battery = cache.getAlarmState();
         AckVersion noflyzone = cache.getNfzVersion();
-        AckVersion camera = cache.getMotorState();
+        AckVersion camera = cache.getCameraVersion();
         cache.getHomeState();
         AckVersion remoteId = cache.getTripState();
 
@@ -131,7 +131,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getFrameState());
         MediaLabel camVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_camera_name),
-                cache.getMotorState());
+                cache.getCameraVersion());
         MediaLabel batteryVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_battery_name),
                 cache.getAlarmState());
