@@ -118,7 +118,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_CAMERA.ordinal());
     }
 
-    public AckVersion getHomeState() {
+    public AckVersion getUltrasonicVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_ULTRASONIC.ordinal());
     }
 

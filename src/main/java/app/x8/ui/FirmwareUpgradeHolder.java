@@ -120,7 +120,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         AckVersion battery = stateCache.getAlarmState();
         AckVersion noFlyZoneEffect = stateCache.getNfzVersion();
         AckVersion camera = stateCache.getCameraVersion();
-        AckVersion homeState = stateCache.getHomeState();
+        AckVersion homeState = stateCache.getUltrasonicVersion();
         AckVersion remoteIdState = stateCache.getTripState();
         ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFrameState());
         ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getCameraVersion());
@@ -129,7 +129,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getMediaState());
         ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getEscVersion());
         ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getNfzVersion());
-        ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getHomeState());
+        ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getUltrasonicVersion());
         ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getTripState());
         // A component is identified by its model and type pair. Each candidate enables at most one
         // label; the components are tested in the order below and the first match wins.
@@ -149,7 +149,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
             } else if (noFlyZoneEffect != null && upfirewareDto.getModel() == noFlyZoneEffect.getModel() && upfirewareDto.getType() == noFlyZoneEffect.getType()) {
                 isUpdate = true;
                 noFlyZoneLabel.setEnabled(true);
-            } else if (homeState != null && stateCache.getHomeState() != null && upfirewareDto.getModel() == stateCache.getHomeState().getModel() && upfirewareDto.getType() == stateCache.getHomeState().getType()) {
+            } else if (homeState != null && stateCache.getUltrasonicVersion() != null && upfirewareDto.getModel() == stateCache.getUltrasonicVersion().getModel() && upfirewareDto.getType() == stateCache.getUltrasonicVersion().getType()) {
                 isUpdate = true;
                 ulObLabel.setEnabled(true);
             } else if (remoteIdState != null && stateCache.getTripState() != null && upfirewareDto.getModel() == stateCache.getTripState().getModel() && upfirewareDto.getType() == stateCache.getTripState().getType()) {

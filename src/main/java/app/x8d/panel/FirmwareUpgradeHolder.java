@@ -122,7 +122,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         AckVersion battery = cache.getAlarmState();
         AckVersion noflyzone = cache.getNfzVersion();
         AckVersion camera = cache.getCameraVersion();
-        cache.getHomeState();
+        cache.getUltrasonicVersion();
         AckVersion remoteId = cache.getTripState();
 
         // Each label takes its own cache getter's value, so a null version still produces a row.
