@@ -122,12 +122,12 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_ULTRASONIC.ordinal());
     }
 
-    public AckVersion getTripState() {
+    public AckVersion getRemoteIdVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_REMOTEID.ordinal());
     }
 
     /** The remote-id module answers through the FC, so its version is filed here by hand. */
-    public synchronized void setTripState(AckVersion version) {
+    public synchronized void setRemoteIdVersion(AckVersion version) {
         versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), version);
     }
 }

@@ -92,14 +92,14 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
      */
     private void requestRemoteIdVersion() {
         StateCache stateCache = DroneHub.getInstance().getStateCache();
-        AckVersion remoteIdState = stateCache.getTripState();
+        AckVersion remoteIdState = stateCache.getRemoteIdVersion();
         if (remoteIdState == null) {
             if (AppConfig.currentModel == AppConfig.AircraftModel.X8P){
                 ControlSender.getInstance().requestVersion((byte) CommandBase.ModuleId.MODULE_FC.ordinal(), (byte) 16, new ResultCallback<AckVersion>() {
                     @Override
                     public void onResult(CmdResult commandResult, AckVersion ackVersion) {
                         if (commandResult.isSuccess()) {
-                            DroneHub.getInstance().getStateCache().setTripState(ackVersion);
+                            DroneHub.getInstance().getStateCache().setRemoteIdVersion(ackVersion);
                         }
                         AppLog.info("getVersion", "get X8P REMOTEID version " + commandResult.success);
                     }
@@ -121,7 +121,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         AckVersion noFlyZoneEffect = stateCache.getNfzVersion();
         AckVersion camera = stateCache.getCameraVersion();
         AckVersion homeState = stateCache.getUltrasonicVersion();
-        AckVersion remoteIdState = stateCache.getTripState();
+        AckVersion remoteIdState = stateCache.getRemoteIdVersion();
         ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFrameState());
         ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getCameraVersion());
         ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getAlarmState());
@@ -130,7 +130,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getEscVersion());
         ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getNfzVersion());
         ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getUltrasonicVersion());
-        ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getTripState());
+        ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getRemoteIdVersion());
         // A component is identified by its model and type pair. Each candidate enables at most one
         // label; the components are tested in the order below and the first match wins.
         for (UpfirewareDto upfirewareDto : FirmwareUpgradeHelper.getUpgradeCandidates()) {
@@ -152,7 +152,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
             } else if (homeState != null && stateCache.getUltrasonicVersion() != null && upfirewareDto.getModel() == stateCache.getUltrasonicVersion().getModel() && upfirewareDto.getType() == stateCache.getUltrasonicVersion().getType()) {
                 isUpdate = true;
                 ulObLabel.setEnabled(true);
-            } else if (remoteIdState != null && stateCache.getTripState() != null && upfirewareDto.getModel() == stateCache.getTripState().getModel() && upfirewareDto.getType() == stateCache.getTripState().getType()) {
+            } else if (remoteIdState != null && stateCache.getRemoteIdVersion() != null && upfirewareDto.getModel() == stateCache.getRemoteIdVersion().getModel() && upfirewareDto.getType() == stateCache.getRemoteIdVersion().getType()) {
                 isUpdate = true;
                 remoteIdLabel.setEnabled(true);
             }

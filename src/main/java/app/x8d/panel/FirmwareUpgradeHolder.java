@@ -123,7 +123,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         AckVersion noflyzone = cache.getNfzVersion();
         AckVersion camera = cache.getCameraVersion();
         cache.getUltrasonicVersion();
-        AckVersion remoteId = cache.getTripState();
+        AckVersion remoteId = cache.getRemoteIdVersion();
 
         // Each label takes its own cache getter's value, so a null version still produces a row.
         MediaLabel fcVer = new MediaLabel(contentGroup.getContext(),
@@ -152,7 +152,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getNfzVersion());
         MediaLabel remoteIdVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_remote_id),
-                cache.getTripState());
+                cache.getRemoteIdVersion());
 
         // Each candidate selects at most one label, and only when both model and type match. The
         // order of this chain decides which module claims a candidate when two modules report the
@@ -176,7 +176,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
             } else if (noflyzone != null && dto.getModel() == noflyzone.getModel() && dto.getType() == noflyzone.getType()) {
                 hasUpgrade = true;
                 noflyzoneVer.setSelected(true);
-            } else if (remoteId != null && cache.getTripState() != null && dto.getModel() == cache.getTripState().getModel() && dto.getType() == cache.getTripState().getType()) {
+            } else if (remoteId != null && cache.getRemoteIdVersion() != null && dto.getModel() == cache.getRemoteIdVersion().getModel() && dto.getType() == cache.getRemoteIdVersion().getType()) {
                 hasUpgrade = true;
                 remoteIdVer.setSelected(true);
             } else if (rc != null && dto.getModel() == rc.getModel() && dto.getType() == rc.getType()) {
