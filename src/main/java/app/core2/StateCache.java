@@ -86,10 +86,6 @@ public class StateCache implements CommandListener {
 
     // The firmware page's rows: each module's cached version reply (null until it reported).
 
-    public AckVersion getFrameState() {
-        return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
-    }
-
     public AckVersion getRcVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
     }

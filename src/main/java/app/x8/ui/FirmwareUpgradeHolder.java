@@ -113,7 +113,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         boolean rcUpdate = false;
         boolean isUpdate = false;
         StateCache stateCache = DroneHub.getInstance().getStateCache();
-        AckVersion fcState = stateCache.getFrameState();
+        AckVersion fcState = stateCache.getFcVersion();
         AckVersion rc = stateCache.getRcVersion();
         AckVersion rcRelay = stateCache.getMediaState();
         AckVersion esc = stateCache.getEscVersion();
@@ -122,7 +122,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         AckVersion camera = stateCache.getCameraVersion();
         AckVersion homeState = stateCache.getUltrasonicVersion();
         AckVersion remoteIdState = stateCache.getRemoteIdVersion();
-        ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFrameState());
+        ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFcVersion());
         ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getCameraVersion());
         ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getAlarmState());
         ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getRcVersion());

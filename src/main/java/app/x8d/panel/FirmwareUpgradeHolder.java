@@ -114,7 +114,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         // Each module's AckVersion is read fresh from the state cache on every refresh. Any of
         // them may be null when that module has not reported.
         StateCache cache = DroneHub.getInstance().getStateCache();
-        AckVersion fc = cache.getFrameState();
+        AckVersion fc = cache.getFcVersion();
         AckVersion rc = cache.getRcVersion();
         AckVersion vc = cache.getCvVersion();
         AckVersion rcRL = cache.getMediaState();
@@ -128,7 +128,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         // Each label takes its own cache getter's value, so a null version still produces a row.
         MediaLabel fcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_fc_name),
-                cache.getFrameState());
+                cache.getFcVersion());
         MediaLabel camVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_camera_name),
                 cache.getCameraVersion());
