@@ -90,10 +90,6 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
     }
 
-    public AckVersion getMediaState() {
-        return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
-    }
-
     public AckVersion getCvVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_CV.ordinal());
     }

@@ -115,7 +115,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         StateCache stateCache = DroneHub.getInstance().getStateCache();
         AckVersion fcState = stateCache.getFcVersion();
         AckVersion rc = stateCache.getRcVersion();
-        AckVersion rcRelay = stateCache.getMediaState();
+        AckVersion rcRelay = stateCache.getRelayVersion();
         AckVersion esc = stateCache.getEscVersion();
         AckVersion battery = stateCache.getAlarmState();
         AckVersion noFlyZoneEffect = stateCache.getNfzVersion();
@@ -126,7 +126,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getCameraVersion());
         ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getAlarmState());
         ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getRcVersion());
-        ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getMediaState());
+        ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getRelayVersion());
         ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getEscVersion());
         ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getNfzVersion());
         ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getUltrasonicVersion());

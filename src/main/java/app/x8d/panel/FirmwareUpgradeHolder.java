@@ -117,7 +117,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         AckVersion fc = cache.getFcVersion();
         AckVersion rc = cache.getRcVersion();
         AckVersion vc = cache.getCvVersion();
-        AckVersion rcRL = cache.getMediaState();
+        AckVersion rcRL = cache.getRelayVersion();
         AckVersion esc = cache.getEscVersion();
         AckVersion battery = cache.getAlarmState();
         AckVersion noflyzone = cache.getNfzVersion();
@@ -140,7 +140,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getRcVersion());
         MediaLabel rcRLVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_rc_rl_name),
-                cache.getMediaState());
+                cache.getRelayVersion());
         MediaLabel vcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_vc_name),
                 cache.getCvVersion());
