@@ -63,7 +63,7 @@ public class StateCache implements CommandListener {
     }
 
     /** The battery's version reply (its model tells the cell count). */
-    public AckVersion getAckVersion() {
+    public AckVersion getBatteryVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
     }
 

@@ -555,7 +555,7 @@ public class LowPowerBatteryHolder extends BasePanel implements View.OnClickList
     private void refreshCoreVisibility() {
         // With no version reply yet, the fourth cell keeps its current visibility. Models other
         // than those listed also leave it unchanged.
-        AckVersion versionMsg = DroneHub.getInstance().getStateCache().getAckVersion();
+        AckVersion versionMsg = DroneHub.getInstance().getStateCache().getBatteryVersion();
         if (versionMsg == null) {
             return;
         }
