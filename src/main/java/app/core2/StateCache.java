@@ -98,10 +98,6 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_ESC.ordinal());
     }
 
-    public AckVersion getAlarmState() {
-        return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
-    }
-
     public AckVersion getNfzVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_NFZ.ordinal());
     }

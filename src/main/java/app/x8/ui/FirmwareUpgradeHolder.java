@@ -117,14 +117,14 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         AckVersion rc = stateCache.getRcVersion();
         AckVersion rcRelay = stateCache.getRelayVersion();
         AckVersion esc = stateCache.getEscVersion();
-        AckVersion battery = stateCache.getAlarmState();
+        AckVersion battery = stateCache.getBatteryVersion();
         AckVersion noFlyZoneEffect = stateCache.getNfzVersion();
         AckVersion camera = stateCache.getCameraVersion();
         AckVersion homeState = stateCache.getUltrasonicVersion();
         AckVersion remoteIdState = stateCache.getRemoteIdVersion();
         ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFcVersion());
         ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getCameraVersion());
-        ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getAlarmState());
+        ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getBatteryVersion());
         ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getRcVersion());
         ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getRelayVersion());
         ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getEscVersion());

@@ -119,7 +119,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         AckVersion vc = cache.getCvVersion();
         AckVersion rcRL = cache.getRelayVersion();
         AckVersion esc = cache.getEscVersion();
-        AckVersion battery = cache.getAlarmState();
+        AckVersion battery = cache.getBatteryVersion();
         AckVersion noflyzone = cache.getNfzVersion();
         AckVersion camera = cache.getCameraVersion();
         cache.getUltrasonicVersion();
@@ -134,7 +134,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
                 cache.getCameraVersion());
         MediaLabel batteryVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_battery_name),
-                cache.getAlarmState());
+                cache.getBatteryVersion());
         MediaLabel rcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_rc_name),
                 cache.getRcVersion());
