@@ -120,7 +120,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         AckVersion battery = stateCache.getBatteryVersion();
         AckVersion noFlyZoneEffect = stateCache.getNfzVersion();
         AckVersion camera = stateCache.getCameraVersion();
-        AckVersion homeState = stateCache.getUltrasonicVersion();
+        AckVersion ultrasonic = stateCache.getUltrasonicVersion();
         AckVersion remoteIdState = stateCache.getRemoteIdVersion();
         ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFcVersion());
         ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getCameraVersion());
@@ -149,7 +149,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
             } else if (noFlyZoneEffect != null && upfirewareDto.getModel() == noFlyZoneEffect.getModel() && upfirewareDto.getType() == noFlyZoneEffect.getType()) {
                 isUpdate = true;
                 noFlyZoneLabel.setEnabled(true);
-            } else if (homeState != null && stateCache.getUltrasonicVersion() != null && upfirewareDto.getModel() == stateCache.getUltrasonicVersion().getModel() && upfirewareDto.getType() == stateCache.getUltrasonicVersion().getType()) {
+            } else if (ultrasonic != null && stateCache.getUltrasonicVersion() != null && upfirewareDto.getModel() == stateCache.getUltrasonicVersion().getModel() && upfirewareDto.getType() == stateCache.getUltrasonicVersion().getType()) {
                 isUpdate = true;
                 ulObLabel.setEnabled(true);
             } else if (remoteIdState != null && stateCache.getRemoteIdVersion() != null && upfirewareDto.getModel() == stateCache.getRemoteIdVersion().getModel() && upfirewareDto.getType() == stateCache.getRemoteIdVersion().getType()) {
@@ -180,10 +180,10 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         // The ultrasonic label is added only when the camera state exists, reports the accessory
         // mounted, and the label's version has non-empty details.
         CameraStateAdvAck cameraStatus = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
-        AckVersion homeVersion = ulObLabel.getItem();
+        AckVersion ultrasonicVersion = ulObLabel.getItem();
         if (cameraStatus != null) {
             if (cameraStatus.isAccessoryMounted()) {
-                if (homeVersion != null && !homeVersion.getVersionDetails().equals("")) {
+                if (ultrasonicVersion != null && !ultrasonicVersion.getVersionDetails().equals("")) {
                     labels.add(ulObLabel);
                 }
             }
