@@ -170,7 +170,7 @@ public class AiFollowOverlay extends AbstractMapTrack implements AMap.OnMapClick
         drawLine(drone);
         followPoint.distance = distance;
         if (listener != null) {
-            listener.setPreviewState(true, followPoint.altitude, followPoint, false);
+            listener.onPointSelectionChanged(true, followPoint.altitude, followPoint, false);
         }
         pointShown = true;
     }

@@ -1581,7 +1581,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             this.refreshLinkedMarkers(mapPoint, true);
         }
 
-        this.callback.setPreviewState(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
+        this.callback.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
         this.autoSelect = true;
 
         return resultFlag;

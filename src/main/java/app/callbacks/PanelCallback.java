@@ -8,7 +8,7 @@ import map.model.MapPoint;
  * Sets the preview's state, mode, size and visibility, and reads back its rect and orientation.
  */
 public interface PanelCallback {
-    void setPreviewState(boolean visible, float scale, MapPoint point, boolean isPrimary);
+    void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap);
 
     Rect getPreviewRect();
 

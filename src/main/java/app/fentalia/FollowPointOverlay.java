@@ -196,7 +196,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
         drawLine(taget);
         state.distance = distance;
         if (listener != null) {
-            listener.setPreviewState(true, state.altitude, state, false);
+            listener.onPointSelectionChanged(true, state.altitude, state, false);
         }
         following = true;
     }

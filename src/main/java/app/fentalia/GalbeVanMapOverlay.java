@@ -840,7 +840,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             refreshLinkedIcons(mapPoint, true);
         }
         // autoSelect is read once and then restored to true.
-        listener.setPreviewState(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
+        listener.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
         this.autoSelect = true;
     }
 
@@ -1355,7 +1355,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         pointList.add(mapPoint);
         redrawRoutePolylines(copyPos);
         listener.setPreviewMode(iconList.size());
-        // Makes the next setPreviewState call get false for this automatic selection; selectIcon
+        // Makes the next onPointSelectionChanged call get false for this automatic selection; selectIcon
         // then sets it back to true.
         autoSelect = false;
         selectIcon(mIcon);

@@ -173,7 +173,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements GoogleMap.On
         drawLine(flyLatLng);
         pointData.distance = distance;
         if (listener != null) {
-            listener.setPreviewState(true, pointData.altitude, pointData, false);
+            listener.onPointSelectionChanged(true, pointData.altitude, pointData, false);
         }
         tracking = true;
     }

@@ -987,7 +987,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             this.refreshMarkerIcon(this.selectedMarker, tag, false);
             updateRelatedMarkers(tag, true);
         }
-        this.callback.setPreviewState(tag.selected, tag.altitude, tag, this.selectionFromMap);
+        this.callback.onPointSelectionChanged(tag.selected, tag.altitude, tag, this.selectionFromMap);
         this.selectionFromMap = true;
         return true;
     }

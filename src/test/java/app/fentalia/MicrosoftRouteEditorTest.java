@@ -105,7 +105,7 @@ public class MicrosoftRouteEditorTest {
 
     private static class Panel implements PanelCallback {
         @Override
-        public void setPreviewState(boolean visible, float scale, MapPoint point, boolean isPrimary) {
+        public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
         }
 
         @Override

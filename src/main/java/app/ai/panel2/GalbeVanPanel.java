@@ -1029,9 +1029,9 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onReset() {}
 
     @Override
-    public void setPreviewState(boolean selected, float distance, MapPoint point, boolean dragging) {
-        // Only a finished selection updates the panel, never one still being dragged.
-        if (selected && !dragging) {
+    public void onPointSelectionChanged(boolean selected, float distance, MapPoint point, boolean fromMap) {
+        // Only the selection of a newly added point updates the panel, never a tap on a point.
+        if (selected && !fromMap) {
             PointListOverlay renderer = this.renderer;
             if (renderer == null || renderer.isReady()) {
                 updateBearings();

@@ -227,7 +227,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
                 (ViewGroup) rootView, true);
         flagLayout = panelView.findViewById(R.id.rl_flag_small);
         nextButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_next);
-        // Stays disabled until setPreviewState() reports a selectable point.
+        // Stays disabled until onPointSelectionChanged() reports a selectable point.
         nextButton.setEnabled(false);
         backButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_back);
         tipText = (TextView) panelView.findViewById(R.id.img_ai_p2p_tip);
@@ -287,10 +287,10 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void setPreviewState(boolean okBtnEnable, float process, MapPoint point, boolean canDraw) {
-        // okBtnEnable true shows the pitch control at the given progress and hides the selection
+    public void onPointSelectionChanged(boolean selected, float process, MapPoint point, boolean fromMap) {
+        // selected true shows the pitch control at the given progress and hides the selection
         // tip.
-        if (okBtnEnable) {
+        if (selected) {
             pitchingAngle.setVisibility(View.VISIBLE);
             pitchingAngle.setProcess(process);
             nextButton.setEnabled(true);

@@ -67,7 +67,7 @@ public class MapTrackHelper extends AbstractMapTrack {
             callback.onZoomChanged(true, altitude, point, false);
         }
         if (listener != null) {
-            listener.setPreviewState(true, altitude, point, false);
+            listener.onPointSelectionChanged(true, altitude, point, false);
         }
     }
 
