@@ -523,7 +523,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 this.setInnerHighlight(mapPoint, true);
                 this.selectedIndex = targetIndex;
                 if (this.callback != null) {
-                    this.callback.setPreviewSize(targetIndex + 1, mapPoint.action);
+                    this.callback.onPointReached(targetIndex + 1, mapPoint.action);
                 }
 
                 // Each polyline is replaced by a new dotted one in the colour for its position

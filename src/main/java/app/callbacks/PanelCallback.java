@@ -16,7 +16,7 @@ public interface PanelCallback {
 
     void setPreviewMode(int mode);
 
-    void setPreviewSize(int width, int height);
+    void onPointReached(int pointNumber, int action);
 
     void setPreviewVisible(boolean visible);
 }

@@ -492,7 +492,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             selectedIndex = index;
             if (listener != null) {
                 // The listener gets the 1-based point number.
-                listener.setPreviewSize(index + 1, oldMapPoint.action);
+                listener.onPointReached(index + 1, oldMapPoint.action);
             }
 
             // Current leg, passed legs and remaining legs get different colors.

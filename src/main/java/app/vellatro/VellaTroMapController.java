@@ -230,7 +230,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         this.selectedIndex = index;
         if (this.callback != null) {
             // The preview is told the 1-based number of the selected point.
-            this.callback.setPreviewSize(index + 1, mapPoint.action);
+            this.callback.onPointReached(index + 1, mapPoint.action);
         }
 
         // Segments before the current one, the current one and the ones after it get different colors

@@ -123,7 +123,7 @@ public class MicrosoftRouteEditorTest {
         }
 
         @Override
-        public void setPreviewSize(int width, int height) {
+        public void onPointReached(int pointNumber, int action) {
         }
 
         @Override

@@ -69,7 +69,7 @@ import java.util.List;
 public class GalbeVanPanel extends VisibilityPanel
         implements View.OnClickListener, PanelCallback, AiTrackController.AiTrackListener {
     /**
-     * Preference keys for cycle progress. onAction and setPreviewSize (the point reached) read progress back through
+     * Preference keys for cycle progress. onAction and onPointReached read progress back through
      * these keys rather than from the fields.
      */
     private static final String PREF_CYCLE_MODE = "cycleMode";
@@ -166,7 +166,7 @@ public class GalbeVanPanel extends VisibilityPanel
             totalCycles = renderer.getCycleCount();
             cycleMode = renderer.getCycleMode();
             // The cycle tip is written here only before the first round. Later rounds update it
-            // from onLineFinished and setPreviewSize (the point reached).
+            // from onLineFinished and onPointReached.
             if (totalCycles > 0 && cycleIndex == 0) {
                 tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
                         + totalCycles + ")");
@@ -1123,7 +1123,7 @@ public class GalbeVanPanel extends VisibilityPanel
     /**
      * Clears the AI mode provider, releases the line manager and dismisses the open dialogs before
      * super.reset. The stored cycle count goes back to 0, whether the line ended or was left:
-     * setPreviewSize reads it back before the next line's onSecond.
+     * onPointReached reads it back before the next line's onSecond.
      */
     @Override
     public void reset() {
@@ -1321,7 +1321,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void setPreviewSize(int index, int action) {
+    public void onPointReached(int index, int action) {
         this.reachedCount = index;
         totalCycles = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
         if ((cycleIndex = SPStoreManager.getInstance().getInt(PREF_CUR_CYCLE_SUM)) > 0 && index == 2) {

@@ -282,7 +282,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void setPreviewSize(int width, int height) {
+    public void onPointReached(int pointNumber, int action) {
 
     }
 
