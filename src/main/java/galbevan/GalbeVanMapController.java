@@ -888,7 +888,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         mapPoint.distance = distance;
         this.points.add(mapPoint);
         this.redrawLines(handPiecePos);
-        this.callback.setPreviewMode(this.lineMarkers.size());
+        this.callback.onPointCountChanged(this.lineMarkers.size());
         // autoSelect is set to false so the click below reports a programmatic selection to the
         // callback. onMarkerClick sets it back to true.
         this.autoSelect = false;
@@ -1516,7 +1516,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         }
         this.redrawLines(homePos);
         this.selectedMarker = null;
-        this.callback.setPreviewMode(this.lineMarkers.size());
+        this.callback.onPointCountChanged(this.lineMarkers.size());
         this.removeOrphanPoint();
     }
 

@@ -14,7 +14,7 @@ public interface PanelCallback {
 
     int getOrientation();
 
-    void setPreviewMode(int mode);
+    void onPointCountChanged(int count);
 
     void onPointReached(int pointNumber, int action);
 

@@ -1354,7 +1354,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         mapPoint.distance = height;
         pointList.add(mapPoint);
         redrawRoutePolylines(copyPos);
-        listener.setPreviewMode(iconList.size());
+        listener.onPointCountChanged(iconList.size());
         // Makes the next onPointSelectionChanged call get false for this automatic selection; selectIcon
         // then sets it back to true.
         autoSelect = false;
@@ -1646,7 +1646,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         redrawRoutePolylines(copyPos);
         this.selectedIcon = null;
-        listener.setPreviewMode(iconList.size());
+        listener.onPointCountChanged(iconList.size());
         // Runs last so it sees route links after the point is gone; at most one interest icon is
         // removed.
         removeUnlinkedInterestIcon();

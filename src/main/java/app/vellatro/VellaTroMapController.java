@@ -1117,7 +1117,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         point.distance = distance;
         this.points.add(point);
         redrawPolylines(center);
-        this.callback.setPreviewMode(this.lineMarkers.size());
+        this.callback.onPointCountChanged(this.lineMarkers.size());
         this.selectionFromMap = false;
         // For a point added by a map tap (isDrawLine), a curve is drawn only in orientation 2. For
         // a point added from a location, addCurveBetween decides from the previous point's yaw
@@ -1603,7 +1603,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         }
         redrawPolylines(lng);
         this.selectedMarker = null;
-        this.callback.setPreviewMode(this.lineMarkers.size());
+        this.callback.onPointCountChanged(this.lineMarkers.size());
     }
 
     /**

@@ -119,7 +119,7 @@ public class MicrosoftRouteEditorTest {
         }
 
         @Override
-        public void setPreviewMode(int mode) {
+        public void onPointCountChanged(int count) {
         }
 
         @Override

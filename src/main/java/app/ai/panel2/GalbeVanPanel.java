@@ -1378,7 +1378,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void setPreviewMode(int count) {
+    public void onPointCountChanged(int count) {
         if (count > 0) {
             editButton.setEnabled(true);
             deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete_selector);

@@ -317,7 +317,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void setPreviewMode(int flyMode) {
+    public void onPointCountChanged(int count) {
 
     }
 
