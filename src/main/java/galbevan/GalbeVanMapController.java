@@ -764,7 +764,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
         if (this.callback != null) {
             // The preview shows while there are fewer than 99 interest markers.
-            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
+            this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount);
         }
 
     }
@@ -1256,7 +1256,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         marker.setDraggable(false);
         this.pointMarkers.add(marker);
         if (this.callback != null) {
-            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
+            this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount);
         }
 
         this.autoSelect = false;
@@ -1386,7 +1386,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             this.selectedMarker = null;
 
             if (this.callback != null) {
-                this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
+                this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount);
             }
 
             int i = 0;
@@ -1449,7 +1449,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         }
 
         if (this.callback != null) {
-            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount && this.hasUnlinkedPoint());
+            this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount && this.hasUnlinkedPoint());
         }
 
     }

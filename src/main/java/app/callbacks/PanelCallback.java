@@ -18,5 +18,5 @@ public interface PanelCallback {
 
     void onPointReached(int pointNumber, int action);
 
-    void setPreviewVisible(boolean visible);
+    void setCanAddPoint(boolean canAdd);
 }

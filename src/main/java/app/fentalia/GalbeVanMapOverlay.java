@@ -363,7 +363,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         }
 
         if (listener != null) {
-            listener.setPreviewVisible(interestIcons.size() < maxPointCount);
+            listener.setCanAddPoint(interestIcons.size() < maxPointCount);
         }
     }
 
@@ -678,7 +678,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             interestIcons.add(fMapMarker);
 
             if (listener != null) {
-                listener.setPreviewVisible(interestIcons.size() < maxPointCount);
+                listener.setCanAddPoint(interestIcons.size() < maxPointCount);
             }
             this.autoSelect = false;
             selectIcon(fMapMarker);
@@ -1693,7 +1693,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         this.selectedIcon = null;
         if (this.listener != null) {
-            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount);
+            this.listener.setCanAddPoint(this.interestIcons.size() < maxPointCount);
         }
 
 
@@ -1747,7 +1747,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         if (this.listener != null) {
             // The preview stays visible only while there are fewer than 99 interest points and
             // some route point is still unlinked.
-            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount && this.hasUnlinkedPoint());
+            this.listener.setCanAddPoint(this.interestIcons.size() < maxPointCount && this.hasUnlinkedPoint());
         }
     }
 

@@ -445,7 +445,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         if (this.callback != null) {
             // The preview may offer adding more interest points while fewer than 99 exist.
             boolean canAdd = this.waypointMarkers.size() < this.maxPoints;
-            this.callback.setPreviewVisible(canAdd);
+            this.callback.setCanAddPoint(canAdd);
         }
     }
 
@@ -537,7 +537,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         this.waypointMarkers.add(mak);
         if (this.callback != null) {
             boolean canAdd = this.waypointMarkers.size() < this.maxPoints;
-            this.callback.setPreviewVisible(canAdd);
+            this.callback.setCanAddPoint(canAdd);
         }
         // Makes the following click report to the preview that the selection did not come from a
         // map tap.
@@ -1635,7 +1635,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         this.selectedMarker = null;
         if (this.callback != null) {
             boolean tp = this.waypointMarkers.size() < this.maxPoints;
-            this.callback.setPreviewVisible(tp);
+            this.callback.setCanAddPoint(tp);
         }
         for (int i = 0; i < this.points.size(); i++) {
             MapPoint point = this.points.get(i);

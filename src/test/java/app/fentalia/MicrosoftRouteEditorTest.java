@@ -127,7 +127,7 @@ public class MicrosoftRouteEditorTest {
         }
 
         @Override
-        public void setPreviewVisible(boolean visible) {
+        public void setCanAddPoint(boolean canAdd) {
         }
     }
 }

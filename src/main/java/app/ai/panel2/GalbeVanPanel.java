@@ -1419,7 +1419,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void setPreviewVisible(boolean changed) {
+    public void setCanAddPoint(boolean canAdd) {
         if (renderer.isReady()) {
             surroundController.setViewsVisible(false);
         } else {

@@ -277,7 +277,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void setPreviewVisible(boolean visible) {
+    public void setCanAddPoint(boolean canAdd) {
 
     }
 
