@@ -1634,8 +1634,8 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         }
         this.selectedMarker = null;
         if (this.callback != null) {
-            boolean tp = this.waypointMarkers.size() < this.maxPoints;
-            this.callback.setCanAddPoint(tp);
+            boolean canAdd = this.waypointMarkers.size() < this.maxPoints;
+            this.callback.setCanAddPoint(canAdd);
         }
         for (int i = 0; i < this.points.size(); i++) {
             MapPoint point = this.points.get(i);
