@@ -5,7 +5,8 @@ import android.graphics.Rect;
 import map.model.MapPoint;
 
 /**
- * Sets the preview's state, mode, size and visibility, and reads back its rect and orientation.
+ * Tells the panel of the route points on the map (a selection, the point reached, the count and
+ * whether more may be added), and reads back its rect and orientation.
  */
 public interface PanelCallback {
     void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap);
