@@ -65,7 +65,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     private MapElementLayer elementLayer;
 
 
-    private boolean autoSelect;
+    private boolean selectionFromMap;
     /**
      * Route points, kept parallel to iconList. pointList.get(i) is the tag of iconList.get(i), and
      * removeSelectedPoint and other code read them by the same position.
@@ -107,7 +107,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      */
     public GalbeVanMapOverlay(Context context, MapView mapView, LocationOverlay dataProvider) {
         selectedIcon = null;
-        this.autoSelect = true;
+        this.selectionFromMap = true;
         this.selectedIndex = -1;
         this.interestIcons = new ArrayList<>();
         smallIcons = new ArrayList<>();
@@ -680,7 +680,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             if (listener != null) {
                 listener.setCanAddPoint(interestIcons.size() < maxPointCount);
             }
-            this.autoSelect = false;
+            this.selectionFromMap = false;
             selectIcon(fMapMarker);
         } catch (IllegalArgumentException ex) {
 
@@ -839,9 +839,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             refreshIconImage(icon, mapPoint, false);
             refreshLinkedIcons(mapPoint, true);
         }
-        // autoSelect is read once and then restored to true.
-        listener.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
-        this.autoSelect = true;
+        // selectionFromMap is read once and then restored to true.
+        listener.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.selectionFromMap);
+        this.selectionFromMap = true;
     }
 
     private void clearAllOverlays() {
@@ -1357,7 +1357,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         listener.onPointCountChanged(iconList.size());
         // Makes the next onPointSelectionChanged call get false for this automatic selection; selectIcon
         // then sets it back to true.
-        autoSelect = false;
+        selectionFromMap = false;
         selectIcon(mIcon);
     }
 
