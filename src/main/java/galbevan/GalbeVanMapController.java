@@ -51,7 +51,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     private List<MapPoint> points = new ArrayList();
     private List<Marker> lineMarkers = new ArrayList();
     private Marker selectedMarker = null;
-    private boolean autoSelect = true;
+    private boolean selectionFromMap = true;
     /**
      * -1 means setRunningPoint has no current point.
      */
@@ -889,9 +889,9 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         this.points.add(mapPoint);
         this.redrawLines(handPiecePos);
         this.callback.onPointCountChanged(this.lineMarkers.size());
-        // autoSelect is set to false so the click below reports a programmatic selection to the
+        // selectionFromMap is set to false so the click below reports a programmatic selection to the
         // callback. onMarkerClick sets it back to true.
-        this.autoSelect = false;
+        this.selectionFromMap = false;
         this.onMarkerClick(marker);
     }
 
@@ -1259,7 +1259,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount);
         }
 
-        this.autoSelect = false;
+        this.selectionFromMap = false;
         this.onMarkerClick(marker);
 
     }
@@ -1581,8 +1581,8 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             this.refreshLinkedMarkers(mapPoint, true);
         }
 
-        this.callback.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
-        this.autoSelect = true;
+        this.callback.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.selectionFromMap);
+        this.selectionFromMap = true;
 
         return resultFlag;
     }
