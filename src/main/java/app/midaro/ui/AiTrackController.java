@@ -172,9 +172,9 @@ public class AiTrackController implements TrackingController.TrackingListener, X
     }
 
     @Override
-    public void onTrackDrawn(float x, float y, float width, float height, int type, int index) {
+    public void onTrackDrawn(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
         if (callback != null) {
-            callback.onMove(x, y, width, height, type, index);
+            callback.onMove(left, right, top, bottom, viewWidth, viewHeight);
         }
     }
 
@@ -375,7 +375,7 @@ public class AiTrackController implements TrackingController.TrackingListener, X
 
     // ========== 回调接口 ==========
     public interface AiTrackCallback {
-        void onMove(float x, float y, float width, float height, int type, int level);
+        void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight);
 
         void setFollowing(boolean param);
 
