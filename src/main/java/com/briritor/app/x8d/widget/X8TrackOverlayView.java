@@ -133,8 +133,8 @@ public class X8TrackOverlayView extends View {
         void onDragFinished(float left, float top,
                             float width, float height, boolean isChoosed);
 
-        void onTrackDrawn(float viewportLeft, float viewportRight,
-                          float viewportTop, float viewportBottom, int width, int height);
+        void onTrackDrawn(float left, float right,
+                          float top, float bottom, int viewWidth, int viewHeight);
 
         void onRectSelected(float left, float top, float width, float height);
 
