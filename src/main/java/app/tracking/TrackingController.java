@@ -22,7 +22,7 @@ public class TrackingController implements OnX8VideoFrameBufferListener {
          * Fired with a tracking box in the SDK's {@code 0..65535} space;
          * the last argument is always 1.
          */
-        void onRegionChanged(int centerX, int centerY, int width, int height, int speed);
+        void onRegionChanged(int left, int top, int width, int height, int type);
     }
 
     /**

@@ -152,9 +152,9 @@ public class AiTrackController implements TrackingController.TrackingListener, X
 
     // ========== OverlayListener 接口实现 ==========
     @Override
-    public void onRegionChanged(int startX, int startY, int endX, int endY, int type) {
-        if (isRectChanged(startX, startY, endX, endY)) {
-            sendRect(startX, startY, endX, endY, type);
+    public void onRegionChanged(int left, int top, int width, int height, int type) {
+        if (isRectChanged(left, top, width, height)) {
+            sendRect(left, top, width, height, type);
         }
     }
 
@@ -179,13 +179,13 @@ public class AiTrackController implements TrackingController.TrackingListener, X
     }
 
     @Override
-    public void onDragFinished(float x, float y, float width, float height, boolean value) {
-        // Only a drag finished with value true clears tracking, reopens sending and pushes the
+    public void onDragFinished(float left, float top, float width, float height, boolean wasDrag) {
+        // Only a drag finished with wasDrag true clears tracking, reopens sending and pushes the
         // final rect.
-        if (value) {
+        if (wasDrag) {
             touchHelper.resetTracking();
             rectBusy = false;
-            touchHelper.updateTrack(x, y, width, height);
+            touchHelper.updateTrack(left, top, width, height);
         }
         if (callback != null) callback.onTouchEnd();
     }
@@ -195,9 +195,9 @@ public class AiTrackController implements TrackingController.TrackingListener, X
      * truncates.
      */
     @Override
-    public void onRectSelected(float startX, float startY, float endX, float endY) {
+    public void onRectSelected(float left, float top, float width, float height) {
         // 归一化坐标转换为 0~65535
-        onRegionChanged((int) (startX * 65535), (int) (startY * 65535), (int) (endX * 65535), (int) (endY * 65535), 1);
+        onRegionChanged((int) (left * 65535), (int) (top * 65535), (int) (width * 65535), (int) (height * 65535), 1);
         if (callback != null) callback.onTouchEnd();
     }
 
