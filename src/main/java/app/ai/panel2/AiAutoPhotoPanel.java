@@ -407,7 +407,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
 
     }
 

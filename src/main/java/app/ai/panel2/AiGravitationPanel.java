@@ -281,7 +281,7 @@ public class AiGravitationPanel
     public void setPresenter(FlagCallback presenter) { this.presenter = presenter; }
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
 
     }
 

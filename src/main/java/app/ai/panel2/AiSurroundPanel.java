@@ -686,7 +686,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
 
     }
 

@@ -124,7 +124,7 @@ public class FollowExecutePanel extends VisibilityPanel
     }
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
     }
 
     @Override

@@ -1279,7 +1279,7 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onPointsDeleted() {}
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {}
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {}
 
     /**
      * Bounds of the delete button in screen coordinates.

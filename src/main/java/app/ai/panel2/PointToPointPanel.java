@@ -322,7 +322,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
 
     }
 

@@ -27,7 +27,7 @@ public class X8TrackOverlayView extends View {
         void onTouchDown();
         void onDragEnd(float left, float top, float width, float height, boolean wasDrag);
         void onRectSelected(float left, float top, float width, float height);
-        void onTrackBoundsChanged(float left, float right, float top, float bottom, int viewW, int viewH);
+        void onTrackBoundsChanged(float left, float right, float top, float bottom, int viewWidth, int viewHeight);
     }
 
     private OverlayListener overlayListener = null;
