@@ -95,7 +95,7 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
             listener.setAimLocked(false);
             return;
         }
-        // Success leaves further rects blocked until onDragEnd with liveOn or stopTracking clears the
+        // Success leaves further rects blocked until onDragEnd with wasDrag or stopTracking clears the
         // flag.
         vcRectBusy = true;
 
@@ -172,8 +172,8 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     }
 
     @Override
-    public void onDragEnd(float left, float top, float width, float height, boolean liveOn) {
-        if (liveOn) {
+    public void onDragEnd(float left, float top, float width, float height, boolean wasDrag) {
+        if (wasDrag) {
             overlayHelper.endTrack();
             // Busy is cleared before the new rect is handed on, or sendRect would drop it.
             vcRectBusy = false;
