@@ -997,9 +997,9 @@ public class AiFlightController {
         }
     }
 
-    public void setSarPaused(boolean flag) {
+    public void stepSarFocus(boolean increase) {
         if (this.sarMode != null) {
-            this.sarMode.stepFocus(flag);
+            this.sarMode.stepFocus(increase);
         }
     }
 

@@ -135,14 +135,14 @@ public class CameraParamAdjuster {
             return;
         }
 
-        // While SAR is active the button toggles its pause instead of stepping. It is ignored when
-        // photo size is 2.
+        // While SAR is active the button steps the SAR focus bar instead of the ISO. It is ignored
+        // when photo size is 2.
         if (cameraModel.isSarActive()) {
             AckCameraCurrentParameters params = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
             if (params != null && params.getCameraPhotoSize() == 2) {
                 return;
             }
-            cameraModel.setSarPaused(boolStateAck.isEnabled());
+            cameraModel.stepSarFocus(boolStateAck.isEnabled());
 
         } else if (isManualMode()) {
             // A true value steps down and false steps up.
