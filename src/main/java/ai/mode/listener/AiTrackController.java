@@ -75,8 +75,8 @@ public class AiTrackController implements TrackOverlayController.TrackListener, 
     /**
      * Only the all-zero rect is rejected; (0,0,0,5) passes.
      */
-    private boolean isValidRect(int x1, int y1, int x2, int y2) {
-        return !(x1 == y1 && y1 == x2 && x2 == y2 && y2 == 0);
+    private boolean isValidRect(int left, int top, int width, int height) {
+        return !(left == top && top == width && width == height && height == 0);
     }
 
     private boolean handleTrackMessage(Message msg) {
