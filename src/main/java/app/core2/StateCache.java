@@ -86,8 +86,16 @@ public class StateCache implements CommandListener {
 
     // The firmware page's rows: each module's cached version reply (null until it reported).
 
+    public AckVersion getFrameState() {
+        return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
+    }
+
     public AckVersion getRcVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
+    }
+
+    public AckVersion getMediaState() {
+        return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
     }
 
     public AckVersion getCvVersion() {
@@ -96,6 +104,10 @@ public class StateCache implements CommandListener {
 
     public AckVersion getEscVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_ESC.ordinal());
+    }
+
+    public AckVersion getAlarmState() {
+        return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
     }
 
     public AckVersion getNfzVersion() {
