@@ -51,7 +51,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
     private List<MapPoint> points = new ArrayList();
     private List<Marker> lineMarkers = new ArrayList();
     private Marker selectedMarker = null;
-    private boolean autoSelect = true;
+    private boolean selectionFromMap = true;
     /**
      * -1 means setRunningPoint has no current point.
      */
@@ -523,7 +523,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 this.setInnerHighlight(mapPoint, true);
                 this.selectedIndex = targetIndex;
                 if (this.callback != null) {
-                    this.callback.setPreviewSize(targetIndex + 1, mapPoint.action);
+                    this.callback.onPointReached(targetIndex + 1, mapPoint.action);
                 }
 
                 // Each polyline is replaced by a new dotted one in the colour for its position
@@ -764,7 +764,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
         if (this.callback != null) {
             // The preview shows while there are fewer than 99 interest markers.
-            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
+            this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount);
         }
 
     }
@@ -888,10 +888,10 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         mapPoint.distance = distance;
         this.points.add(mapPoint);
         this.redrawLines(handPiecePos);
-        this.callback.setPreviewMode(this.lineMarkers.size());
-        // autoSelect is set to false so the click below reports a programmatic selection to the
+        this.callback.onPointCountChanged(this.lineMarkers.size());
+        // selectionFromMap is set to false so the click below reports a programmatic selection to the
         // callback. onMarkerClick sets it back to true.
-        this.autoSelect = false;
+        this.selectionFromMap = false;
         this.onMarkerClick(marker);
     }
 
@@ -1256,10 +1256,10 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         marker.setDraggable(false);
         this.pointMarkers.add(marker);
         if (this.callback != null) {
-            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
+            this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount);
         }
 
-        this.autoSelect = false;
+        this.selectionFromMap = false;
         this.onMarkerClick(marker);
 
     }
@@ -1386,7 +1386,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             this.selectedMarker = null;
 
             if (this.callback != null) {
-                this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount);
+                this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount);
             }
 
             int i = 0;
@@ -1449,7 +1449,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         }
 
         if (this.callback != null) {
-            this.callback.setPreviewVisible(this.pointMarkers.size() < maxPointCount && this.hasUnlinkedPoint());
+            this.callback.setCanAddPoint(this.pointMarkers.size() < maxPointCount && this.hasUnlinkedPoint());
         }
 
     }
@@ -1516,7 +1516,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         }
         this.redrawLines(homePos);
         this.selectedMarker = null;
-        this.callback.setPreviewMode(this.lineMarkers.size());
+        this.callback.onPointCountChanged(this.lineMarkers.size());
         this.removeOrphanPoint();
     }
 
@@ -1581,8 +1581,8 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
             this.refreshLinkedMarkers(mapPoint, true);
         }
 
-        this.callback.setPreviewState(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
-        this.autoSelect = true;
+        this.callback.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.selectionFromMap);
+        this.selectionFromMap = true;
 
         return resultFlag;
     }

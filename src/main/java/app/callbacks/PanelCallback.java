@@ -5,18 +5,19 @@ import android.graphics.Rect;
 import map.model.MapPoint;
 
 /**
- * Sets the preview's state, mode, size and visibility, and reads back its rect and orientation.
+ * Tells the panel of the route points on the map (a selection, the point reached, the count and
+ * whether more may be added), and reads back its rect and orientation.
  */
 public interface PanelCallback {
-    void setPreviewState(boolean visible, float scale, MapPoint point, boolean isPrimary);
+    void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap);
 
     Rect getPreviewRect();
 
     int getOrientation();
 
-    void setPreviewMode(int mode);
+    void onPointCountChanged(int count);
 
-    void setPreviewSize(int width, int height);
+    void onPointReached(int pointNumber, int action);
 
-    void setPreviewVisible(boolean visible);
+    void setCanAddPoint(boolean canAdd);
 }

@@ -63,7 +63,7 @@ public class StateCache implements CommandListener {
     }
 
     /** The battery's version reply (its model tells the cell count). */
-    public AckVersion getAckVersion() {
+    public AckVersion getBatteryVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
     }
 
@@ -90,7 +90,7 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_FC.ordinal());
     }
 
-    public AckVersion getDataState() {
+    public AckVersion getRcVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_RC.ordinal());
     }
 
@@ -98,11 +98,11 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_REPEATER_RC.ordinal());
     }
 
-    public AckVersion getVideoState() {
+    public AckVersion getCvVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_CV.ordinal());
     }
 
-    public AckVersion getSensorReading() {
+    public AckVersion getEscVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_ESC.ordinal());
     }
 
@@ -110,24 +110,24 @@ public class StateCache implements CommandListener {
         return getVersion(CommandBase.ModuleId.MODULE_BATTERY.ordinal());
     }
 
-    public AckVersion getBatteryReading() {
+    public AckVersion getNfzVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_NFZ.ordinal());
     }
 
-    public AckVersion getMotorState() {
+    public AckVersion getCameraVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_CAMERA.ordinal());
     }
 
-    public AckVersion getHomeState() {
+    public AckVersion getUltrasonicVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_ULTRASONIC.ordinal());
     }
 
-    public AckVersion getTripState() {
+    public AckVersion getRemoteIdVersion() {
         return getVersion(CommandBase.ModuleId.MODULE_REMOTEID.ordinal());
     }
 
     /** The remote-id module answers through the FC, so its version is filed here by hand. */
-    public synchronized void setTripState(AckVersion version) {
+    public synchronized void setRemoteIdVersion(AckVersion version) {
         versions.put(CommandBase.ModuleId.MODULE_REMOTEID.ordinal(), version);
     }
 }

@@ -65,7 +65,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
     private MapElementLayer elementLayer;
 
 
-    private boolean autoSelect;
+    private boolean selectionFromMap;
     /**
      * Route points, kept parallel to iconList. pointList.get(i) is the tag of iconList.get(i), and
      * removeSelectedPoint and other code read them by the same position.
@@ -107,7 +107,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
      */
     public GalbeVanMapOverlay(Context context, MapView mapView, LocationOverlay dataProvider) {
         selectedIcon = null;
-        this.autoSelect = true;
+        this.selectionFromMap = true;
         this.selectedIndex = -1;
         this.interestIcons = new ArrayList<>();
         smallIcons = new ArrayList<>();
@@ -363,7 +363,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         }
 
         if (listener != null) {
-            listener.setPreviewVisible(interestIcons.size() < maxPointCount);
+            listener.setCanAddPoint(interestIcons.size() < maxPointCount);
         }
     }
 
@@ -492,7 +492,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             selectedIndex = index;
             if (listener != null) {
                 // The listener gets the 1-based point number.
-                listener.setPreviewSize(index + 1, oldMapPoint.action);
+                listener.onPointReached(index + 1, oldMapPoint.action);
             }
 
             // Current leg, passed legs and remaining legs get different colors.
@@ -678,9 +678,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             interestIcons.add(fMapMarker);
 
             if (listener != null) {
-                listener.setPreviewVisible(interestIcons.size() < maxPointCount);
+                listener.setCanAddPoint(interestIcons.size() < maxPointCount);
             }
-            this.autoSelect = false;
+            this.selectionFromMap = false;
             selectIcon(fMapMarker);
         } catch (IllegalArgumentException ex) {
 
@@ -839,9 +839,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             refreshIconImage(icon, mapPoint, false);
             refreshLinkedIcons(mapPoint, true);
         }
-        // autoSelect is read once and then restored to true.
-        listener.setPreviewState(mapPoint.selected, mapPoint.altitude, mapPoint, this.autoSelect);
-        this.autoSelect = true;
+        // selectionFromMap is read once and then restored to true.
+        listener.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, this.selectionFromMap);
+        this.selectionFromMap = true;
     }
 
     private void clearAllOverlays() {
@@ -1354,10 +1354,10 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         mapPoint.distance = height;
         pointList.add(mapPoint);
         redrawRoutePolylines(copyPos);
-        listener.setPreviewMode(iconList.size());
-        // Makes the next setPreviewState call get false for this automatic selection; selectIcon
+        listener.onPointCountChanged(iconList.size());
+        // Makes the next onPointSelectionChanged call get false for this automatic selection; selectIcon
         // then sets it back to true.
-        autoSelect = false;
+        selectionFromMap = false;
         selectIcon(mIcon);
     }
 
@@ -1646,7 +1646,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         redrawRoutePolylines(copyPos);
         this.selectedIcon = null;
-        listener.setPreviewMode(iconList.size());
+        listener.onPointCountChanged(iconList.size());
         // Runs last so it sees route links after the point is gone; at most one interest icon is
         // removed.
         removeUnlinkedInterestIcon();
@@ -1693,7 +1693,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
 
         this.selectedIcon = null;
         if (this.listener != null) {
-            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount);
+            this.listener.setCanAddPoint(this.interestIcons.size() < maxPointCount);
         }
 
 
@@ -1747,7 +1747,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         if (this.listener != null) {
             // The preview stays visible only while there are fewer than 99 interest points and
             // some route point is still unlinked.
-            this.listener.setPreviewVisible(this.interestIcons.size() < maxPointCount && this.hasUnlinkedPoint());
+            this.listener.setCanAddPoint(this.interestIcons.size() < maxPointCount && this.hasUnlinkedPoint());
         }
     }
 

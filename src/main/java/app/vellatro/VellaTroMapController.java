@@ -230,7 +230,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         this.selectedIndex = index;
         if (this.callback != null) {
             // The preview is told the 1-based number of the selected point.
-            this.callback.setPreviewSize(index + 1, mapPoint.action);
+            this.callback.onPointReached(index + 1, mapPoint.action);
         }
 
         // Segments before the current one, the current one and the ones after it get different colors
@@ -445,7 +445,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         if (this.callback != null) {
             // The preview may offer adding more interest points while fewer than 99 exist.
             boolean canAdd = this.waypointMarkers.size() < this.maxPoints;
-            this.callback.setPreviewVisible(canAdd);
+            this.callback.setCanAddPoint(canAdd);
         }
     }
 
@@ -537,7 +537,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         this.waypointMarkers.add(mak);
         if (this.callback != null) {
             boolean canAdd = this.waypointMarkers.size() < this.maxPoints;
-            this.callback.setPreviewVisible(canAdd);
+            this.callback.setCanAddPoint(canAdd);
         }
         // Makes the following click report to the preview that the selection did not come from a
         // map tap.
@@ -987,7 +987,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
             this.refreshMarkerIcon(this.selectedMarker, tag, false);
             updateRelatedMarkers(tag, true);
         }
-        this.callback.setPreviewState(tag.selected, tag.altitude, tag, this.selectionFromMap);
+        this.callback.onPointSelectionChanged(tag.selected, tag.altitude, tag, this.selectionFromMap);
         this.selectionFromMap = true;
         return true;
     }
@@ -1117,7 +1117,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         point.distance = distance;
         this.points.add(point);
         redrawPolylines(center);
-        this.callback.setPreviewMode(this.lineMarkers.size());
+        this.callback.onPointCountChanged(this.lineMarkers.size());
         this.selectionFromMap = false;
         // For a point added by a map tap (isDrawLine), a curve is drawn only in orientation 2. For
         // a point added from a location, addCurveBetween decides from the previous point's yaw
@@ -1603,7 +1603,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         }
         redrawPolylines(lng);
         this.selectedMarker = null;
-        this.callback.setPreviewMode(this.lineMarkers.size());
+        this.callback.onPointCountChanged(this.lineMarkers.size());
     }
 
     /**
@@ -1634,8 +1634,8 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
         }
         this.selectedMarker = null;
         if (this.callback != null) {
-            boolean tp = this.waypointMarkers.size() < this.maxPoints;
-            this.callback.setPreviewVisible(tp);
+            boolean canAdd = this.waypointMarkers.size() < this.maxPoints;
+            this.callback.setCanAddPoint(canAdd);
         }
         for (int i = 0; i < this.points.size(); i++) {
             MapPoint point = this.points.get(i);

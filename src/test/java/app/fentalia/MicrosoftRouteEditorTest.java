@@ -105,7 +105,7 @@ public class MicrosoftRouteEditorTest {
 
     private static class Panel implements PanelCallback {
         @Override
-        public void setPreviewState(boolean visible, float scale, MapPoint point, boolean isPrimary) {
+        public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
         }
 
         @Override
@@ -119,15 +119,15 @@ public class MicrosoftRouteEditorTest {
         }
 
         @Override
-        public void setPreviewMode(int mode) {
+        public void onPointCountChanged(int count) {
         }
 
         @Override
-        public void setPreviewSize(int width, int height) {
+        public void onPointReached(int pointNumber, int action) {
         }
 
         @Override
-        public void setPreviewVisible(boolean visible) {
+        public void setCanAddPoint(boolean canAdd) {
         }
     }
 }

@@ -69,7 +69,7 @@ import java.util.List;
 public class GalbeVanPanel extends VisibilityPanel
         implements View.OnClickListener, PanelCallback, AiTrackController.AiTrackListener {
     /**
-     * Preference keys for cycle progress. onAction and setPreviewSize (the point reached) read progress back through
+     * Preference keys for cycle progress. onAction and onPointReached read progress back through
      * these keys rather than from the fields.
      */
     private static final String PREF_CYCLE_MODE = "cycleMode";
@@ -166,7 +166,7 @@ public class GalbeVanPanel extends VisibilityPanel
             totalCycles = renderer.getCycleCount();
             cycleMode = renderer.getCycleMode();
             // The cycle tip is written here only before the first round. Later rounds update it
-            // from onLineFinished and setPreviewSize (the point reached).
+            // from onLineFinished and onPointReached.
             if (totalCycles > 0 && cycleIndex == 0) {
                 tipText.setText(getTextById(R.string.x8_ai_fly_lines_route_cycle_fly) + "(" + cycleIndex + "/"
                         + totalCycles + ")");
@@ -1029,9 +1029,9 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onReset() {}
 
     @Override
-    public void setPreviewState(boolean selected, float distance, MapPoint point, boolean dragging) {
-        // Only a finished selection updates the panel, never one still being dragged.
-        if (selected && !dragging) {
+    public void onPointSelectionChanged(boolean selected, float distance, MapPoint point, boolean fromMap) {
+        // Only the selection of a newly added point updates the panel, never a tap on a point.
+        if (selected && !fromMap) {
             PointListOverlay renderer = this.renderer;
             if (renderer == null || renderer.isReady()) {
                 updateBearings();
@@ -1123,7 +1123,7 @@ public class GalbeVanPanel extends VisibilityPanel
     /**
      * Clears the AI mode provider, releases the line manager and dismisses the open dialogs before
      * super.reset. The stored cycle count goes back to 0, whether the line ended or was left:
-     * setPreviewSize reads it back before the next line's onSecond.
+     * onPointReached reads it back before the next line's onSecond.
      */
     @Override
     public void reset() {
@@ -1279,7 +1279,7 @@ public class GalbeVanPanel extends VisibilityPanel
     public void onPointsDeleted() {}
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {}
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {}
 
     /**
      * Bounds of the delete button in screen coordinates.
@@ -1321,7 +1321,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void setPreviewSize(int index, int action) {
+    public void onPointReached(int index, int action) {
         this.reachedCount = index;
         totalCycles = SPStoreManager.getInstance().getInt(PREF_TOTAL_CYCLE_SUM);
         if ((cycleIndex = SPStoreManager.getInstance().getInt(PREF_CUR_CYCLE_SUM)) > 0 && index == 2) {
@@ -1378,7 +1378,7 @@ public class GalbeVanPanel extends VisibilityPanel
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void setPreviewMode(int count) {
+    public void onPointCountChanged(int count) {
         if (count > 0) {
             editButton.setEnabled(true);
             deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete_selector);
@@ -1419,7 +1419,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void setPreviewVisible(boolean changed) {
+    public void setCanAddPoint(boolean canAdd) {
         if (renderer.isReady()) {
             surroundController.setViewsVisible(false);
         } else {

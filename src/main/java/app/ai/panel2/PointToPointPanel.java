@@ -227,7 +227,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
                 (ViewGroup) rootView, true);
         flagLayout = panelView.findViewById(R.id.rl_flag_small);
         nextButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_next);
-        // Stays disabled until setPreviewState() reports a selectable point.
+        // Stays disabled until onPointSelectionChanged() reports a selectable point.
         nextButton.setEnabled(false);
         backButton = (ImageView) panelView.findViewById(R.id.img_ai_follow_back);
         tipText = (TextView) panelView.findViewById(R.id.img_ai_p2p_tip);
@@ -277,20 +277,20 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void setPreviewVisible(boolean visible) {
+    public void setCanAddPoint(boolean canAdd) {
 
     }
 
     @Override
-    public void setPreviewSize(int width, int height) {
+    public void onPointReached(int pointNumber, int action) {
 
     }
 
     @Override
-    public void setPreviewState(boolean okBtnEnable, float process, MapPoint point, boolean canDraw) {
-        // okBtnEnable true shows the pitch control at the given progress and hides the selection
+    public void onPointSelectionChanged(boolean selected, float process, MapPoint point, boolean fromMap) {
+        // selected true shows the pitch control at the given progress and hides the selection
         // tip.
-        if (okBtnEnable) {
+        if (selected) {
             pitchingAngle.setVisibility(View.VISIBLE);
             pitchingAngle.setProcess(process);
             nextButton.setEnabled(true);
@@ -317,12 +317,12 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     }
 
     @Override
-    public void setPreviewMode(int flyMode) {
+    public void onPointCountChanged(int count) {
 
     }
 
     @Override
-    public void onDrag(float left, float right, float top, float bottom, int viewW, int viewH) {
+    public void onDrag(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
 
     }
 

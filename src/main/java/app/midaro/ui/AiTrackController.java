@@ -152,9 +152,9 @@ public class AiTrackController implements TrackingController.TrackingListener, X
 
     // ========== OverlayListener 接口实现 ==========
     @Override
-    public void onRegionChanged(int startX, int startY, int endX, int endY, int type) {
-        if (isRectChanged(startX, startY, endX, endY)) {
-            sendRect(startX, startY, endX, endY, type);
+    public void onRegionChanged(int left, int top, int width, int height, int type) {
+        if (isRectChanged(left, top, width, height)) {
+            sendRect(left, top, width, height, type);
         }
     }
 
@@ -172,20 +172,20 @@ public class AiTrackController implements TrackingController.TrackingListener, X
     }
 
     @Override
-    public void onTrackDrawn(float x, float y, float width, float height, int type, int index) {
+    public void onTrackDrawn(float left, float right, float top, float bottom, int viewWidth, int viewHeight) {
         if (callback != null) {
-            callback.onMove(x, y, width, height, type, index);
+            callback.onMove(left, right, top, bottom, viewWidth, viewHeight);
         }
     }
 
     @Override
-    public void onDragFinished(float x, float y, float width, float height, boolean value) {
-        // Only a drag finished with value true clears tracking, reopens sending and pushes the
+    public void onDragFinished(float left, float top, float width, float height, boolean wasDrag) {
+        // Only a drag finished with wasDrag true clears tracking, reopens sending and pushes the
         // final rect.
-        if (value) {
+        if (wasDrag) {
             touchHelper.resetTracking();
             rectBusy = false;
-            touchHelper.updateTrack(x, y, width, height);
+            touchHelper.updateTrack(left, top, width, height);
         }
         if (callback != null) callback.onTouchEnd();
     }
@@ -195,9 +195,9 @@ public class AiTrackController implements TrackingController.TrackingListener, X
      * truncates.
      */
     @Override
-    public void onRectSelected(float startX, float startY, float endX, float endY) {
+    public void onRectSelected(float left, float top, float width, float height) {
         // 归一化坐标转换为 0~65535
-        onRegionChanged((int) (startX * 65535), (int) (startY * 65535), (int) (endX * 65535), (int) (endY * 65535), 1);
+        onRegionChanged((int) (left * 65535), (int) (top * 65535), (int) (width * 65535), (int) (height * 65535), 1);
         if (callback != null) callback.onTouchEnd();
     }
 
@@ -375,7 +375,7 @@ public class AiTrackController implements TrackingController.TrackingListener, X
 
     // ========== 回调接口 ==========
     public interface AiTrackCallback {
-        void onMove(float x, float y, float width, float height, int type, int level);
+        void onMove(float left, float right, float top, float bottom, int viewWidth, int viewHeight);
 
         void setFollowing(boolean param);
 

@@ -92,14 +92,14 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
      */
     private void requestRemoteIdVersion() {
         StateCache stateCache = DroneHub.getInstance().getStateCache();
-        AckVersion remoteIdState = stateCache.getTripState();
+        AckVersion remoteIdState = stateCache.getRemoteIdVersion();
         if (remoteIdState == null) {
             if (AppConfig.currentModel == AppConfig.AircraftModel.X8P){
                 ControlSender.getInstance().requestVersion((byte) CommandBase.ModuleId.MODULE_FC.ordinal(), (byte) 16, new ResultCallback<AckVersion>() {
                     @Override
                     public void onResult(CmdResult commandResult, AckVersion ackVersion) {
                         if (commandResult.isSuccess()) {
-                            DroneHub.getInstance().getStateCache().setTripState(ackVersion);
+                            DroneHub.getInstance().getStateCache().setRemoteIdVersion(ackVersion);
                         }
                         AppLog.info("getVersion", "get X8P REMOTEID version " + commandResult.success);
                     }
@@ -113,24 +113,24 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         boolean rcUpdate = false;
         boolean isUpdate = false;
         StateCache stateCache = DroneHub.getInstance().getStateCache();
-        AckVersion fcState = stateCache.getFrameState();
-        AckVersion rc = stateCache.getDataState();
-        AckVersion rcRelay = stateCache.getMediaState();
-        AckVersion esc = stateCache.getSensorReading();
-        AckVersion battery = stateCache.getAlarmState();
-        AckVersion noFlyZoneEffect = stateCache.getBatteryReading();
-        AckVersion camera = stateCache.getMotorState();
-        AckVersion homeState = stateCache.getHomeState();
-        AckVersion remoteIdState = stateCache.getTripState();
-        ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFrameState());
-        ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getMotorState());
-        ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getAlarmState());
-        ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getDataState());
-        ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getMediaState());
-        ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getSensorReading());
-        ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getBatteryReading());
-        ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getHomeState());
-        ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getTripState());
+        AckVersion fcState = stateCache.getFcVersion();
+        AckVersion rc = stateCache.getRcVersion();
+        AckVersion rcRelay = stateCache.getRelayVersion();
+        AckVersion esc = stateCache.getEscVersion();
+        AckVersion battery = stateCache.getBatteryVersion();
+        AckVersion noFlyZoneEffect = stateCache.getNfzVersion();
+        AckVersion camera = stateCache.getCameraVersion();
+        AckVersion ultrasonic = stateCache.getUltrasonicVersion();
+        AckVersion remoteIdState = stateCache.getRemoteIdVersion();
+        ItemLabel fcItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_fc_name), stateCache.getFcVersion());
+        ItemLabel cameraItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_camera_name), stateCache.getCameraVersion());
+        ItemLabel standardBatteryLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_battery_name), stateCache.getBatteryVersion());
+        ItemLabel rcLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_name), stateCache.getRcVersion());
+        ItemLabel rclLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_rc_rl_name), stateCache.getRelayVersion());
+        ItemLabel escItemLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_esc_name), stateCache.getEscVersion());
+        ItemLabel noFlyZoneLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_noflyzone_name), stateCache.getNfzVersion());
+        ItemLabel ulObLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_fw_ultrasonic_name), stateCache.getUltrasonicVersion());
+        ItemLabel remoteIdLabel = new ItemLabel(groupView.getContext(), groupView.getContext().getString(R.string.x8_remote_id), stateCache.getRemoteIdVersion());
         // A component is identified by its model and type pair. Each candidate enables at most one
         // label; the components are tested in the order below and the first match wins.
         for (UpfirewareDto upfirewareDto : FirmwareUpgradeHelper.getUpgradeCandidates()) {
@@ -149,10 +149,10 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
             } else if (noFlyZoneEffect != null && upfirewareDto.getModel() == noFlyZoneEffect.getModel() && upfirewareDto.getType() == noFlyZoneEffect.getType()) {
                 isUpdate = true;
                 noFlyZoneLabel.setEnabled(true);
-            } else if (homeState != null && stateCache.getHomeState() != null && upfirewareDto.getModel() == stateCache.getHomeState().getModel() && upfirewareDto.getType() == stateCache.getHomeState().getType()) {
+            } else if (ultrasonic != null && stateCache.getUltrasonicVersion() != null && upfirewareDto.getModel() == stateCache.getUltrasonicVersion().getModel() && upfirewareDto.getType() == stateCache.getUltrasonicVersion().getType()) {
                 isUpdate = true;
                 ulObLabel.setEnabled(true);
-            } else if (remoteIdState != null && stateCache.getTripState() != null && upfirewareDto.getModel() == stateCache.getTripState().getModel() && upfirewareDto.getType() == stateCache.getTripState().getType()) {
+            } else if (remoteIdState != null && stateCache.getRemoteIdVersion() != null && upfirewareDto.getModel() == stateCache.getRemoteIdVersion().getModel() && upfirewareDto.getType() == stateCache.getRemoteIdVersion().getType()) {
                 isUpdate = true;
                 remoteIdLabel.setEnabled(true);
             }
@@ -180,10 +180,10 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
         // The ultrasonic label is added only when the camera state exists, reports the accessory
         // mounted, and the label's version has non-empty details.
         CameraStateAdvAck cameraStatus = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
-        AckVersion homeVersion = ulObLabel.getItem();
+        AckVersion ultrasonicVersion = ulObLabel.getItem();
         if (cameraStatus != null) {
             if (cameraStatus.isAccessoryMounted()) {
-                if (homeVersion != null && !homeVersion.getVersionDetails().equals("")) {
+                if (ultrasonicVersion != null && !ultrasonicVersion.getVersionDetails().equals("")) {
                     labels.add(ulObLabel);
                 }
             }

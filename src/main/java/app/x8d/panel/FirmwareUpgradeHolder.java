@@ -114,45 +114,45 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
         // Each module's AckVersion is read fresh from the state cache on every refresh. Any of
         // them may be null when that module has not reported.
         StateCache cache = DroneHub.getInstance().getStateCache();
-        AckVersion fc = cache.getFrameState();
-        AckVersion rc = cache.getDataState();
-        AckVersion vc = cache.getVideoState();
-        AckVersion rcRL = cache.getMediaState();
-        AckVersion esc = cache.getSensorReading();
-        AckVersion battery = cache.getAlarmState();
-        AckVersion noflyzone = cache.getBatteryReading();
-        AckVersion camera = cache.getMotorState();
-        cache.getHomeState();
-        AckVersion remoteId = cache.getTripState();
+        AckVersion fc = cache.getFcVersion();
+        AckVersion rc = cache.getRcVersion();
+        AckVersion vc = cache.getCvVersion();
+        AckVersion rcRL = cache.getRelayVersion();
+        AckVersion esc = cache.getEscVersion();
+        AckVersion battery = cache.getBatteryVersion();
+        AckVersion noflyzone = cache.getNfzVersion();
+        AckVersion camera = cache.getCameraVersion();
+        cache.getUltrasonicVersion();
+        AckVersion remoteId = cache.getRemoteIdVersion();
 
         // Each label takes its own cache getter's value, so a null version still produces a row.
         MediaLabel fcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_fc_name),
-                cache.getFrameState());
+                cache.getFcVersion());
         MediaLabel camVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_camera_name),
-                cache.getMotorState());
+                cache.getCameraVersion());
         MediaLabel batteryVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_battery_name),
-                cache.getAlarmState());
+                cache.getBatteryVersion());
         MediaLabel rcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_rc_name),
-                cache.getDataState());
+                cache.getRcVersion());
         MediaLabel rcRLVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_rc_rl_name),
-                cache.getMediaState());
+                cache.getRelayVersion());
         MediaLabel vcVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_vc_name),
-                cache.getVideoState());
+                cache.getCvVersion());
         MediaLabel escVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_esc_name),
-                cache.getSensorReading());
+                cache.getEscVersion());
         MediaLabel noflyzoneVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_fw_noflyzone_name),
-                cache.getBatteryReading());
+                cache.getNfzVersion());
         MediaLabel remoteIdVer = new MediaLabel(contentGroup.getContext(),
                 contentGroup.getContext().getString(R.string.x8_remote_id),
-                cache.getTripState());
+                cache.getRemoteIdVersion());
 
         // Each candidate selects at most one label, and only when both model and type match. The
         // order of this chain decides which module claims a candidate when two modules report the
@@ -176,7 +176,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
             } else if (noflyzone != null && dto.getModel() == noflyzone.getModel() && dto.getType() == noflyzone.getType()) {
                 hasUpgrade = true;
                 noflyzoneVer.setSelected(true);
-            } else if (remoteId != null && cache.getTripState() != null && dto.getModel() == cache.getTripState().getModel() && dto.getType() == cache.getTripState().getType()) {
+            } else if (remoteId != null && cache.getRemoteIdVersion() != null && dto.getModel() == cache.getRemoteIdVersion().getModel() && dto.getType() == cache.getRemoteIdVersion().getType()) {
                 hasUpgrade = true;
                 remoteIdVer.setSelected(true);
             } else if (rc != null && dto.getModel() == rc.getModel() && dto.getType() == rc.getType()) {
