@@ -3,6 +3,7 @@ package galbevan;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -1133,7 +1134,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                         String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
                         String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                        X8ToastUtil.showToast(this.context, message, 0);
+                        X8ToastUtil.showToast(this.context, message, Toast.LENGTH_SHORT);
                     }
                 } else if (distance < 10.0F) {
 
@@ -1141,16 +1142,16 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
                     String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                    X8ToastUtil.showToast(this.context, message, 0);
+                    X8ToastUtil.showToast(this.context, message, Toast.LENGTH_SHORT);
                 } else if (distance > 1000.0F) {
 
                     String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
                     String message = String.format(pattern, UnitFormatter.formatHeight(1000.0F, 0, true));
-                    X8ToastUtil.showToast(this.context, message, 0);
+                    X8ToastUtil.showToast(this.context, message, Toast.LENGTH_SHORT);
                 }
             }
         } else {
-            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
         }
 
     }
@@ -1925,7 +1926,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                     } else {
                         String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
                         String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
-                        X8ToastUtil.showToast(this.context, message, 0);
+                        X8ToastUtil.showToast(this.context, message, Toast.LENGTH_SHORT);
                     }
 
                 } else if (distance < 10.0F) {
@@ -1933,18 +1934,18 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                     String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
                     String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
 
-                    X8ToastUtil.showToast(this.context, message, 0);
+                    X8ToastUtil.showToast(this.context, message, Toast.LENGTH_SHORT);
                 } else if (distance > 1000.0F) {
                     String pattern = this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
                     String message = String.format(pattern, UnitFormatter.formatHeight(1000.0F, 0, true));
-                    X8ToastUtil.showToast(this.context, message, 0);
+                    X8ToastUtil.showToast(this.context, message, Toast.LENGTH_SHORT);
                 }
             } else if (this.isFarFromOthers(latLng)) {
                 addPoint(latLng, 100.0F, null, true, -1.0F);
             }
 
         } else {
-            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
         }
 
     }

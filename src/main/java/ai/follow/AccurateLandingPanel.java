@@ -3,6 +3,7 @@ package ai.follow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.ack.AckVcSetRectF;
 import app.ack.StatusFlagsAck;
@@ -70,7 +71,7 @@ public class AccurateLandingPanel extends BasePanel {
             }
             if (!focusToastShown) {
                 focusToastShown = true;
-                X8ToastUtil.showToast(context, R.string.x8d_not_support_focus_mode, 0);
+                X8ToastUtil.showToast(context, R.string.x8d_not_support_focus_mode, Toast.LENGTH_SHORT);
             }
         }
     }

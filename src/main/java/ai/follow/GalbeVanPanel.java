@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.callback.CmdResult;
 import app.control2.ControlSender;
@@ -1037,7 +1038,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             String msg = ErrorMessages.getMessage(
                     rootView.getContext(), result.getMsgRpt());
             if (!msg.equals("")) {
-                X8ToastUtil.showToast(rootView.getContext(), msg, 1);
+                X8ToastUtil.showToast(rootView.getContext(), msg, Toast.LENGTH_LONG);
             }
         }
     }
@@ -1047,7 +1048,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             String msg = ErrorMessages.getMessage(
                     rootView.getContext(), result.getMsgRpt());
             if (!msg.equals("")) {
-                X8ToastUtil.showToast(rootView.getContext(), msg, 1);
+                X8ToastUtil.showToast(rootView.getContext(), msg, Toast.LENGTH_LONG);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
@@ -417,10 +418,10 @@ public class GravitationPanel extends OverlayPanel implements View.OnClickListen
             public void onResult(CmdResult result, Object data) {
                 if (result.success) {
                     // Both outcomes end in notifyPanelClosed(false), which exits the task again
-                    // and hides the panel on success. A toast duration of 0 is Toast.LENGTH_SHORT.
+                    // and hides the panel on success.
                     state = GravitationState.IDLE;
                 } else {
-                    X8ToastUtil.showToast(contentView.getContext(), result.getDescription(), 0);
+                    X8ToastUtil.showToast(contentView.getContext(), result.getDescription(), Toast.LENGTH_SHORT);
                 }
                 notifyPanelClosed(false);
             }

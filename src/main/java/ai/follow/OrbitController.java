@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
@@ -154,7 +155,7 @@ public class OrbitController extends OverlayPanel implements View.OnClickListene
         if (height < MIN_HEIGHT || distance < MIN_DISTANCE) {
             String tip = String.format(rootView.getContext().getString(R.string.x8_ai_fly_screw_tip3),
                     UnitFormatter.formatHeight(MIN_DISTANCE, 0, true), UnitFormatter.formatHeight(MIN_HEIGHT, 0, true));
-            X8ToastUtil.showToast(rootView.getContext(), tip, 0);
+            X8ToastUtil.showToast(rootView.getContext(), tip, Toast.LENGTH_SHORT);
             return;
         }
         state = ScrewState.SET_PARAMETER;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
@@ -166,7 +167,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                     });
         } else {
             String tipHeight = String.format(activity.getString(R.string.height_tip), UnitFormatter.formatHeight(5,0,true));
-            X8ToastUtil.showToast(activity,tipHeight,0);
+            X8ToastUtil.showToast(activity,tipHeight,Toast.LENGTH_SHORT);
         }
     }
 
@@ -727,10 +728,10 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
                 // bounds match the two tip strings.
                 if (radiusValue > 500) {
                     String tipRadius = String.format(activity.getString(R.string.x8_ai_surround_radius_tip2),UnitFormatter.formatHeight(500,0, true));
-                    X8ToastUtil.showToast(activity,tipRadius,0);
+                    X8ToastUtil.showToast(activity,tipRadius,Toast.LENGTH_SHORT);
                 } else if (radiusValue < 5) {
                     String tipRadius = String.format(activity.getString(R.string.x8_ai_surround_radius_tip1),UnitFormatter.formatHeight(5,0, true));
-                    X8ToastUtil.showToast(activity,tipRadius,0);
+                    X8ToastUtil.showToast(activity,tipRadius,Toast.LENGTH_SHORT);
                 } else {
                     confirmTakeOffPoint();
                 }

@@ -3,6 +3,7 @@ package app.agps;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
@@ -45,7 +46,7 @@ public class ScreenShotTask {
         String name = CalendarFields.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
         try {
             MediaStoreSaver.getInstance().saveImage(activity, shot, name);
-            X8ToastUtil.showToast(activity, activity.getString(R.string.x8_ai_fly_sar_save_pic_tip), 0);
+            X8ToastUtil.showToast(activity, activity.getString(R.string.x8_ai_fly_sar_save_pic_tip), Toast.LENGTH_SHORT);
         } catch (IOException e) {
             AppLog.error("ScreenShotTask", "screenshot not saved", e);
         }

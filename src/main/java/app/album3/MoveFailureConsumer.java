@@ -1,5 +1,7 @@
 package app.album3;
 
+import android.widget.Toast;
+
 import com.example.album.R;
 
 import io.reactivex.functions.Consumer;
@@ -17,6 +19,6 @@ class MoveFailureConsumer implements Consumer<Throwable> {
     public void accept(Throwable throwable) throws Exception {
         // The throwable is neither logged nor shown, only a fixed message. requireContext needs
         // the fragment to still be attached.
-        ToastUtils.show(detailFragment.requireContext(), detailFragment.getString(R.string.album_move_failed), 1);
+        ToastUtils.show(detailFragment.requireContext(), detailFragment.getString(R.string.album_move_failed), Toast.LENGTH_LONG);
     }
 }

@@ -1,5 +1,7 @@
 package app.album3;
 
+import android.widget.Toast;
+
 import com.example.album.R;
 
 import io.reactivex.functions.Consumer;
@@ -17,6 +19,6 @@ class MoveSuccessConsumer implements Consumer<Boolean> {
     public void accept(Boolean aBoolean) throws Exception {
         // The Boolean is ignored. requireContext throws if the fragment is no longer attached when
         // this runs.
-        ToastUtils.show(detailFragment.requireContext(), detailFragment.getString(R.string.album_move_success), 1);
+        ToastUtils.show(detailFragment.requireContext(), detailFragment.getString(R.string.album_move_success), Toast.LENGTH_LONG);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -181,7 +182,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         if (play) {
             // Loop mode is refused for files estimated at more than 120 seconds.
             if (singleRecycle && item.durationSeconds > 120) {
-                X8ToastUtil.showToast(context, R.string.x8s21_voice_not_support, 0);
+                X8ToastUtil.showToast(context, R.string.x8s21_voice_not_support, Toast.LENGTH_SHORT);
                 return false;
             }
             audioManager.setAudioPath(audioDir + item.fileName);

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +69,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         // Loop mode is refused for clips over 120 seconds; the caller then unchecks the loop
         // box.
         if (isPlay && isRecycle && audio.durationSeconds > 120) {
-            X8ToastUtil.showToast(context, R.string.x8s21_voice_not_support, 0);
+            X8ToastUtil.showToast(context, R.string.x8s21_voice_not_support, Toast.LENGTH_SHORT);
             return false;
         }
         // Stored 1-based: position 0 becomes 1, the same index passed to initVoice and

@@ -3,6 +3,7 @@ package app.fentalia;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -292,7 +293,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements OnMapTappedL
                 showFollowPoint(tap.getPosition(), distanceM, host.getFlightLocation().getPosition());
             } else if (distanceM > 1000) {
                 String msg = String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000, 0, true));
-                ToastUtils.showNewToast(context, msg, 0);
+                ToastUtils.showNewToast(context, msg, Toast.LENGTH_SHORT);
             }
 
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -1112,16 +1113,16 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
                         this.addPoint(geopoint.getPosition(), distance, dataProvider.getFlightLocation().getPosition(), true, -1.0F);
                     } else {
                         String meterStr = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true));
-                        X8ToastUtil.showToast(this.context, meterStr, 0);
+                        X8ToastUtil.showToast(this.context, meterStr, Toast.LENGTH_SHORT);
                     }
                 } else {
                     String meterStr;
                     if (distance < 10.0F) {
                         meterStr = String.format(this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1), UnitFormatter.formatHeight(10f, 0, true));
-                        X8ToastUtil.showToast(this.context, meterStr, 0);
+                        X8ToastUtil.showToast(this.context, meterStr, Toast.LENGTH_SHORT);
                     } else if (distance > 1000.0F) {
                         meterStr = String.format(this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000f, 0, true));
-                        X8ToastUtil.showToast(this.context, meterStr, 0);
+                        X8ToastUtil.showToast(this.context, meterStr, Toast.LENGTH_SHORT);
                     }
                 }
             } else if (this.isFarEnoughFromPoints(geopoint.getPosition())) {
@@ -1130,7 +1131,7 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
                 this.addPoint(geopoint.getPosition(), 100.0F, null, true, -1.0F);
             }
         } else {
-            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1149,21 +1150,21 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
                         this.addPoint(location, distance, dataProvider.getFlightLocation().getPosition(), false, angle);
                     } else {
                         String meterStr = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true));
-                        X8ToastUtil.showToast(this.context, meterStr, 0);
+                        X8ToastUtil.showToast(this.context, meterStr, Toast.LENGTH_SHORT);
                     }
                 } else {
                     String meterStr;
                     if (distance < 10.0F) {
                         meterStr = String.format(this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far1), UnitFormatter.formatHeight(10f, 0, true));
-                        X8ToastUtil.showToast(this.context, meterStr, 0);
+                        X8ToastUtil.showToast(this.context, meterStr, Toast.LENGTH_SHORT);
                     } else if (distance > 1000.0F) {
                         meterStr = String.format(this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000f, 0, true));
-                        X8ToastUtil.showToast(this.context, meterStr, 0);
+                        X8ToastUtil.showToast(this.context, meterStr, Toast.LENGTH_SHORT);
                     }
                 }
             }
         } else {
-            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
         }
     }
 

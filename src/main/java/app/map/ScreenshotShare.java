@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.ui.activity.X8sMainActivity;
@@ -87,7 +88,7 @@ public class ScreenshotShare {
             e.printStackTrace();
         }
         // The toast appears even when the write fails, because the catch block only logs.
-        X8ToastUtil.showToast(activity, activity.getString(R.string.x8_ai_fly_sar_save_pic_tip), 0);
+        X8ToastUtil.showToast(activity, activity.getString(R.string.x8_ai_fly_sar_save_pic_tip), Toast.LENGTH_SHORT);
     }
 
     public static Bitmap captureWindow(Activity activity) {

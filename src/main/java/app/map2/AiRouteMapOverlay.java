@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -381,7 +382,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     private void addPointFromTap(Geopoint geopoint) {
         Geopoint geopoint2;
         if (isPointLimitReached()) {
-            X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
             return;
         }
         if (locationSource.getHomeLocation() != null) {
@@ -391,11 +392,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 if (isFarEnoughFromPoints(geopoint.getPosition()))
                     addPoint(geopoint.getPosition(), calculateLineDistance, locationSource.getHandpieceLocation().getPosition(), true, -1f);
                 else
-                    X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true)), 0);
+                    X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true)), Toast.LENGTH_SHORT);
             } else if (calculateLineDistance < 10.0f) {
-                X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far1), UnitFormatter.formatHeight(10f, 0, true)), 0);
+                X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far1), UnitFormatter.formatHeight(10f, 0, true)), Toast.LENGTH_SHORT);
             } else if (calculateLineDistance > 1000.0f) {
-                X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000f, 0, true)), 0);
+                X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000f, 0, true)), Toast.LENGTH_SHORT);
             }
         } else if (isFarEnoughFromPoints(geopoint.getPosition())) {
 
@@ -1459,7 +1460,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
      */
     public void addPointFromLocation(Geoposition geoposition, float altitude, float heading) {
         if (isPointLimitReached()) {
-            X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
         } else {
             if (locationSource.getHomeLocation() != null) {
                 Geoposition position = locationSource.getHomeLocation().getPosition();
@@ -1468,11 +1469,11 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                     if (isFarEnoughFromPoints(geoposition))
                         addPoint(geoposition, calculateLineDistance, locationSource.getHandpieceLocation().getPosition(), false, heading);
                     else
-                        X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true)), 0);
+                        X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10f, 0, true)), Toast.LENGTH_SHORT);
                 } else if (calculateLineDistance < 10.0f) {
-                    X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far1), UnitFormatter.formatHeight(10f, 0, true)), 0);
+                    X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far1), UnitFormatter.formatHeight(10f, 0, true)), Toast.LENGTH_SHORT);
                 } else if (calculateLineDistance > 1000.0f) {
-                    X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000f, 0, true)), 0);
+                    X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000f, 0, true)), Toast.LENGTH_SHORT);
                 }
             }
         }

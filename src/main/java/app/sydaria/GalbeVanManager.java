@@ -3,6 +3,7 @@ package app.sydaria;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -451,7 +452,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 */
 	private void onAddPointRequest(LatLng latLng) {
 		if (isFull()) {
-			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (dronePosition.getHomePosition() != null) {
@@ -462,17 +463,17 @@ public class GalbeVanManager extends MapPolylineOverlay
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));
-					X8ToastUtil.showToast(context, min, 0);
+					X8ToastUtil.showToast(context, min, Toast.LENGTH_SHORT);
 				}
 			} else if (distToDrone < 10f) {
 				String min = context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
 				min = String.format(min, UnitFormatter.formatHeight(10, 0, true));
-				X8ToastUtil.showToast(context, min, 0);
+				X8ToastUtil.showToast(context, min, Toast.LENGTH_SHORT);
 				return;
 			} else if (distToDrone > 1000f) {
 				String max = context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
 				max = String.format(max, UnitFormatter.formatHeight(1000, 0, true));
-				X8ToastUtil.showToast(context, max, 0);
+				X8ToastUtil.showToast(context, max, Toast.LENGTH_SHORT);
 
 				return;
 			}
@@ -1713,7 +1714,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 	public void addPointAtLocation(LatLng latLng, float altitude, float heading) {
 		if (isFull()) {
-			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+			X8ToastUtil.showToast(context, context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (dronePosition.getHomePosition() != null) {
@@ -1724,17 +1725,17 @@ public class GalbeVanManager extends MapPolylineOverlay
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));
-					X8ToastUtil.showToast(context, min, 0);
+					X8ToastUtil.showToast(context, min, Toast.LENGTH_SHORT);
 				}
 			} else if (distToDrone < 10f) {
 				String min = context.getString(R.string.x8_ai_fly_follow_point_to_point_far1);
 				min = String.format(min, UnitFormatter.formatHeight(10, 0, true));
-				X8ToastUtil.showToast(context, min, 0);
+				X8ToastUtil.showToast(context, min, Toast.LENGTH_SHORT);
 				return;
 			} else if (distToDrone > 1000f) {
 				String max = context.getString(R.string.x8_ai_fly_follow_point_to_point_far);
 				max = String.format(max, UnitFormatter.formatHeight(1000, 0, true));
-				X8ToastUtil.showToast(context, max, 0);
+				X8ToastUtil.showToast(context, max, Toast.LENGTH_SHORT);
 				return;
 			}
 		}

@@ -1,6 +1,7 @@
 package app.vellatro;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.x8sdk.entity.FLatLng;
@@ -269,7 +270,7 @@ public class FollowPointOverlay extends AbstractMapTrack implements GoogleMap.On
                 // Taps farther than 1000 m leave the point unchanged and only show a toast with
                 // the limit formatted by UnitFormatter.
                 String toastMsg = String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000.0f, 0, true));
-                ToastUtils.show(context, toastMsg, 0);
+                ToastUtils.show(context, toastMsg, Toast.LENGTH_SHORT);
             }
         }
     }

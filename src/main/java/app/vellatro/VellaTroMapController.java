@@ -3,6 +3,7 @@ package app.vellatro;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.kernel.store.shared.SPStoreManager;
@@ -1504,17 +1505,17 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
                         this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), true, -1.0f);
                     } else {
                         String magin = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true));
-                        X8ToastUtil.showToast(this.context, magin, 0);
+                        X8ToastUtil.showToast(this.context, magin, Toast.LENGTH_SHORT);
                     }
                 } else {
                     String far = String.format(this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000.0f, 0, true));
-                    X8ToastUtil.showToast(this.context, far, 0);
+                    X8ToastUtil.showToast(this.context, far, Toast.LENGTH_SHORT);
                 }
             } else if (this.isFarEnoughFromPoints(latLng)) {
                 this.appendPoint(latLng, 100.0f, null, true, -1.0f);
             }
         } else {
-            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1532,15 +1533,15 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
                         this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), false, rotate);
                     } else {
                         String magin = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true));
-                        X8ToastUtil.showToast(this.context, magin, 0);
+                        X8ToastUtil.showToast(this.context, magin, Toast.LENGTH_SHORT);
                     }
                 } else {
                     String far = String.format(this.context.getString(R.string.x8_ai_fly_follow_point_to_point_far), UnitFormatter.formatHeight(1000.0f, 0, true));
-                    X8ToastUtil.showToast(this.context, far, 0);
+                    X8ToastUtil.showToast(this.context, far, Toast.LENGTH_SHORT);
                 }
             }
         } else {
-            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), 0);
+            X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
         }
     }
 

@@ -1,6 +1,7 @@
 package hanger.ui;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.widget.X8ToastUtil;
@@ -102,10 +103,10 @@ public class HangerController extends BasePanel {
         }
         if(lastState==1 && state==2){
             waitingResult = false;
-            X8ToastUtil.showToast(context, context.getString(R.string.x8s21_hanger_unlock_success),1);
+            X8ToastUtil.showToast(context, context.getString(R.string.x8s21_hanger_unlock_success),Toast.LENGTH_LONG);
         }else if(lastState ==2 && state ==1){
             waitingResult = false;
-            X8ToastUtil.showToast(context, context.getString(R.string.x8s21_hanger_lock_success),0);
+            X8ToastUtil.showToast(context, context.getString(R.string.x8s21_hanger_lock_success),Toast.LENGTH_SHORT);
         }
         AppLog.info("hanger","hanger state="+state);
         // State 0 is never stored, so 1, 0, 2 still reads as a 1 to 2 unlock.

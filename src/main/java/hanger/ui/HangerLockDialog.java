@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.widget.X8ToastUtil;
@@ -84,7 +85,7 @@ public class HangerLockDialog  extends BaseDialog {
      */
     private void onLockResult(CmdResult result, Object data){
         if(!result.isSuccess()){
-            X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_lock_failed),0);
+            X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_lock_failed),Toast.LENGTH_SHORT);
         }else if(listener!=null){
             listener.onConfirmed();
         }
@@ -92,7 +93,7 @@ public class HangerLockDialog  extends BaseDialog {
 
     private void onUnlockResult(CmdResult result, Object data){
         if(!result.isSuccess()){
-            X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_unlock_failed),1);
+            X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_hanger_unlock_failed),Toast.LENGTH_LONG);
         }else if(listener!=null){
             listener.onConfirmed();
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.controls.camera.CameraSettings;
@@ -536,7 +537,7 @@ public class BottomParameterPanel extends BaseViewController {
         if (cameraStatus != null && !cameraStatus.isAccessoryConnected()) {
             TipsToast.popup(context,
                     getTextById(R.string.x8s21_suspend_hint),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         } else {
             hangerController.toggleHangerDialog();
         }
@@ -570,7 +571,7 @@ public class BottomParameterPanel extends BaseViewController {
             } else {
                 TipsToast.popup(context,
                         getTextById(R.string.x8s21_megaphone_hint),
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 return;
             }
             if (megaphoneDialog == null) {

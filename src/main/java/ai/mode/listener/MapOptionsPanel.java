@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.ack.AutoFcHeart;
 import app.ack.CameraStateAdvAck;
@@ -463,7 +464,7 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
      */
     private boolean blockIfPanoramaTaking() {
         if (DroneHub.getInstance().getLinkManager().isPanoramaTaking()) {
-            TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), 1);
+            TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), Toast.LENGTH_LONG);
             return true;
         }
         return false;

@@ -356,7 +356,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
      */
     private boolean blockIfPanoramaTaking() {
         if (DroneHub.getInstance().getLinkManager().isPanoramaTaking()) {
-            TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), 1);
+            TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), Toast.LENGTH_LONG);
             return true;
         }
         return false;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8p.R;
 import com.briritor.app.x8p.ui.activity.X8sMainActivity;
@@ -338,7 +339,7 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
         ClipData clipData = ClipData.newPlainText(null, latLngText.getText());
         clipboardManager.setPrimaryClip(clipData);
         Context activityContext = activity;
-        X8ToastUtil.showToast(activityContext, activityContext.getApplicationContext().getString(R.string.x8_fly_status_disconnect_copy_latlng_of_clip), 0);
+        X8ToastUtil.showToast(activityContext, activityContext.getApplicationContext().getString(R.string.x8_fly_status_disconnect_copy_latlng_of_clip), Toast.LENGTH_SHORT);
     }
     private void closeAvoidance() {
         CommandSender.getInstance().setObstacleAvoidance(0, new ResultCallback() {
@@ -347,7 +348,7 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
                 AppLog.info("mainTop","关闭避障返回："+result);
                 // The toast appears only when switching off avoidance succeeds.
                 if (result.success) {
-                    X8ToastUtil.showToast(context, R.string.x8s21_close_avoidance_tips, 0);
+                    X8ToastUtil.showToast(context, R.string.x8s21_close_avoidance_tips, Toast.LENGTH_SHORT);
                 }
             }
         });

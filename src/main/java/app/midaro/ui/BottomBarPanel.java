@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -434,13 +435,13 @@ public class BottomBarPanel extends BasePanel {
         if (lastSdcardState == 13
                 && (cameraState == 0
                 || cameraState == 1)) {
-            X8ToastUtil.showToast(context, getText(R.string.x8_sdcard_format_rt), 0);
+            X8ToastUtil.showToast(context, getText(R.string.x8_sdcard_format_rt), Toast.LENGTH_SHORT);
         }
 
         // The state 14 toast fires only on entry, not on every update while the state stays 14.
         if (lastSdcardState != 14
                 && cameraState == 14) {
-            X8ToastUtil.showToast(context, getText(R.string.x8_modify_format_storage_fail), 0);
+            X8ToastUtil.showToast(context, getText(R.string.x8_modify_format_storage_fail), Toast.LENGTH_SHORT);
         }
         lastSdcardState = cameraState;
     }
@@ -771,7 +772,7 @@ public class BottomBarPanel extends BasePanel {
         // yet, the hanger dialog still toggles.
         if (cameraStatus != null && !cameraStatus.isBit1Set()) {
             TipsToast.popup(context,
-                    getText(R.string.x8s21_suspend_hint), 1).show();
+                    getText(R.string.x8s21_suspend_hint), Toast.LENGTH_LONG).show();
             return;
         }
         hangerController.toggleHangerDialog();
@@ -783,7 +784,7 @@ public class BottomBarPanel extends BasePanel {
         if (cameraStatus == null) return;
         if (!cameraStatus.isBit1Set() && isRealTime) {
             TipsToast.popup(context,
-                    getText(R.string.x8s21_megaphone_hint), 1).show();
+                    getText(R.string.x8s21_megaphone_hint), Toast.LENGTH_LONG).show();
             return;
         }
         if (megaphoneDialog == null) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8p.map.view.google.FimiGMapScaleView;
@@ -239,13 +240,13 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
         if (DroneHub.getInstance().getLinkManager().isTakingPanorama()) {
             TipsToast.popup(this.activity,
                     this.rootView8.getContext().getString(R.string.x8_main_panorama_take_hint1),
-                    1);
+                    Toast.LENGTH_LONG);
             return true;
         }
 
         AckCameraCurrentParameters camParams = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
         if (camParams != null && camParams.isVideoResolutionSpecial()) {
-            X8ToastUtil.showToast(this.activity, R.string.x8_8k_no_ai_fly, 0);
+            X8ToastUtil.showToast(this.activity, R.string.x8_8k_no_ai_fly, Toast.LENGTH_SHORT);
             return true;
         }
 

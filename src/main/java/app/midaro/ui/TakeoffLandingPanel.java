@@ -144,7 +144,7 @@ public class TakeoffLandingPanel extends BasePanel implements DoubleButtonDialog
 	private boolean blockIfPanoramaActive(){
 		boolean state= DroneHub.getInstance().getLinkManager().isPanoramaShooting();
 		if(state){
-			TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), 1);
+			TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), Toast.LENGTH_LONG);
 			return true;
 		}else{
 			return false;

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
@@ -678,7 +679,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                 if (result.isSuccess()) {
                     FcItemController.this.queryStatus();
                     FcItemController.this.queryNoviceMode();
-                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_general_rest_paramters_success), 1);
+                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_general_rest_paramters_success), Toast.LENGTH_LONG);
                     // The queries above are asynchronous. After 1 s the bars are redrawn from
                     // whatever values have arrived by then; nothing waits for the replies.
                     FcItemController.this.rootView.postDelayed(new Runnable() {
@@ -687,7 +688,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                         }
                     }, 1000L);
                 } else {
-                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_fc_reset_params_hint_failed), 1);
+                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_fc_reset_params_hint_failed), Toast.LENGTH_LONG);
                 }
 
             }
@@ -904,7 +905,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                 public void onResult(CmdResult result, Object data) {
                     AppLog.info("X8FcItemController", "关闭避障返回：" + result);
                     if (result.success) {
-                        X8ToastUtil.showToast(FcItemController.this.context, R.string.x8s21_close_avoidance_tips, 0);
+                        X8ToastUtil.showToast(FcItemController.this.context, R.string.x8s21_close_avoidance_tips, Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -1348,7 +1349,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             public void onSwitch(View view, boolean on) {
                 FcItemController.this.refreshState();
                 if (FcItemController.this.isCompassEnabled) {
-                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_fc_item_novice_mode_disable_message), 1);
+                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -1377,7 +1378,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         this.flyModeTab.setOnSelectListener(new X8TabHost.OnSelectListener() {
             public void onSelect(int selectId, String text, int index) {
                 if (FcItemController.this.noviceModeSwitch.getToggleOn()) {
-                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_fc_item_novice_mode_disable_message), 1);
+                    X8ToastUtil.showToast(FcItemController.this.viewContext, FcItemController.this.viewContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -1432,7 +1433,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                                 // becomes a toast message.
                                 DeviceCommand errorAck = (DeviceCommand)data;
                                 String message = ErrorMessages.getMessage(FcItemController.this.viewContext, errorAck.getErrorCode());
-                                X8ToastUtil.showToast(FcItemController.this.context, message, 0);
+                                X8ToastUtil.showToast(FcItemController.this.context, message, Toast.LENGTH_SHORT);
                             }
 
                         }
@@ -1587,7 +1588,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
      */
     public void returnHome(final int type) {
         if (!DroneHub.getInstance().getAircraft().isGpsReady()) {
-            X8ToastUtil.showToast(this.rootView.getContext(), this.getString(R.string.x8_general_return_gps_failed), 0);
+            X8ToastUtil.showToast(this.rootView.getContext(), this.getString(R.string.x8_general_return_gps_failed), Toast.LENGTH_SHORT);
         } else if (this.locationProvider.getMapView().isReady()) {
             double targetLatitude = 0.0D;
             double targetLongitude = 0.0D;
@@ -1600,7 +1601,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                 double[] targetLocation = this.locationProvider.getMapView().getPersonLocation();
                 // The location is read as [latitude, longitude]; null aborts with a toast.
                 if (targetLocation == null) {
-                    X8ToastUtil.showToast(this.rootView.getContext(), this.getString(R.string.x8_general_return_person_failed), 0);
+                    X8ToastUtil.showToast(this.rootView.getContext(), this.getString(R.string.x8_general_return_person_failed), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -1612,14 +1613,14 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
                 public void onResult(CmdResult result, Object data) {
                     if (type == 0) {
                         if (result.isSuccess()) {
-                            X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_drone), 0);
+                            X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_drone), Toast.LENGTH_SHORT);
                         } else if (data == null) {
-                            X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_failed), 0);
+                            X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_failed), Toast.LENGTH_SHORT);
                         }
                     } else if (result.isSuccess()) {
-                        X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_person), 0);
+                        X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_person), Toast.LENGTH_SHORT);
                     } else if (data == null) {
-                        X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_failed), 0);
+                        X8ToastUtil.showToast(FcItemController.this.rootView.getContext(), FcItemController.this.getString(R.string.x8_general_return_failed), Toast.LENGTH_SHORT);
                     }
 
                 }

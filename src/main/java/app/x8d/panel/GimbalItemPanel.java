@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
@@ -73,9 +74,9 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
             @Override
             public void onResult(CmdResult result, Object ack) {
                 if (result.isSuccess()) {
-                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_success),0);
+                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_success),Toast.LENGTH_SHORT);
                 } else {
-                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_failed),0);
+                    X8ToastUtil.showToast(context,getText(R.string.x8_gimbale_settting_rest_params_result_failed),Toast.LENGTH_SHORT);
                 }
                 syncGimbalState();
             }

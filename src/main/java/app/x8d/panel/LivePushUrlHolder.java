@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 
@@ -46,7 +47,7 @@ public class LivePushUrlHolder extends ToggleablePanel {
                 pushUrl = urlEdit.getText().toString().trim();
                 if (pushUrl == null || pushUrl.equals("")) {
                     ToastUtils.showToast(activity, activity.getString(R.string.x8_controller_live_url_format_error),
-                            0);
+                            Toast.LENGTH_SHORT);
                     return;
                 }
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -54,7 +55,7 @@ public class LivePushUrlHolder extends ToggleablePanel {
                 ClipData myClip = ClipData.newRawUri("Label", Uri.parse(pushUrl));
                 clipboardManager.setPrimaryClip(myClip);
                 ToastUtils.showToast(activity, activity.getString(R.string.x8_controller_live_push_url_success),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         });
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.libperson.BasePersonActivity;
 import com.briritor.libperson.R;
@@ -69,7 +70,7 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements T
     @Override
     public void onSuccess(String msg) {
         // Both outcomes show the message and close the loading view that the apply click opened.
-        ToastUtils.show(this, msg, 1);
+        ToastUtils.show(this, msg, Toast.LENGTH_LONG);
         NetworkLoadManage.dismiss();
     }
 
@@ -81,7 +82,7 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements T
     @Override
     public void onFailure(String msg) {
 
-        ToastUtils.show(this, msg, 1);
+        ToastUtils.show(this, msg, Toast.LENGTH_LONG);
         NetworkLoadManage.dismiss();
     }
 

@@ -1630,7 +1630,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                     @Override
                     public void onResult(CmdResult result, Object payload) {
                         if (result.isSuccess()) {
-                            ToastUtils.show(X8sMainActivity.this, "设置成功", 1);
+                            ToastUtils.show(X8sMainActivity.this, "设置成功", Toast.LENGTH_LONG);
                         }
                     }
                 });
