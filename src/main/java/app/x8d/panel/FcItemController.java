@@ -544,11 +544,11 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         this.returnHeightBar.setEnabled(true);
         this.returnHeightBar.setEnableClick(true);
         this.returnHeightBar.setImgMenuVisiable(0);
-        this.returnHeightBar.setVisibility(0);
+        this.returnHeightBar.setVisibility(View.VISIBLE);
         this.heightLimitBar.setEnabled(true);
         this.heightLimitBar.setEnableClick(true);
         this.heightLimitBar.setImgMenuVisiable(0);
-        this.heightLimitBar.setVisibility(0);
+        this.heightLimitBar.setVisibility(View.VISIBLE);
         this.setFeelingEnabled(this.feelingSettingLayout, true);
         if (DroneHub.getInstance().getAircraft().isNoviceMode()) {
             this.refreshFlightParams();
@@ -647,11 +647,11 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
         this.returnHeightBar.setEnabled(true);
         this.returnHeightBar.setEnableClick(true);
         this.returnHeightBar.setImgMenuVisiable(0);
-        this.returnHeightBar.setVisibility(0);
+        this.returnHeightBar.setVisibility(View.VISIBLE);
         this.heightLimitBar.setEnabled(true);
         this.heightLimitBar.setEnableClick(true);
         this.heightLimitBar.setImgMenuVisiable(0);
-        this.heightLimitBar.setVisibility(0);
+        this.heightLimitBar.setVisibility(View.VISIBLE);
         this.setFeelingEnabled(this.feelingSettingLayout, true);
         if (DroneHub.getInstance().getAircraft().getDistanceLimit() > 0.0F) {
             if (DroneHub.getInstance().getAircraft().getDistanceLimit() > 5000.0F) {
@@ -1052,11 +1052,11 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             this.returnHeightBar.setEnabled(true);
             this.returnHeightBar.setEnableClick(true);
             this.returnHeightBar.setImgMenuVisiable(0);
-            this.returnHeightBar.setVisibility(0);
+            this.returnHeightBar.setVisibility(View.VISIBLE);
             this.heightLimitBar.setEnabled(true);
             this.heightLimitBar.setEnableClick(true);
             this.heightLimitBar.setImgMenuVisiable(0);
-            this.heightLimitBar.setVisibility(0);
+            this.heightLimitBar.setVisibility(View.VISIBLE);
             this.setFeelingEnabled(this.feelingSettingLayout, true);
             this.refreshFeelingStatus();
             this.noviceModeSwitch.setSwitchState(false);
@@ -1386,7 +1386,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             }
         });
         if (AppContextHolder.columnCount == 5) {
-            this.sportLayout.setVisibility(8);
+            this.sportLayout.setVisibility(View.GONE);
         }
 
         this.autoSetHomeText.setOnClickListener(this);
@@ -1489,7 +1489,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             return;
         }
 
-        this.contentView.setVisibility(8);
+        this.contentView.setVisibility(View.GONE);
         this.readyFlag = false;
         this.initPage();
         this.queryNoviceMode();
@@ -1681,7 +1681,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             // With columnCount 5 the return-to-person button is hidden; bindEvents hides the sport
             // layout under the same test.
             if (AppContextHolder.columnCount == 5) {
-                this.returnPersonButton.setVisibility(8);
+                this.returnPersonButton.setVisibility(View.GONE);
             }
 
             this.bindEvents();
@@ -1689,7 +1689,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
 
         this.readyFlag = true;
         this.refreshBars();
-        this.contentView.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
         this.refreshState();
         if (this.isGpsEnabled) {
             if (DroneHub.getInstance().getAircraft().getSignalState() != null) {

@@ -118,7 +118,7 @@ public class CameraParamHolder
                 this.adapter.updateData(this.sharpnessItems, null, type, 0);
             }
         } else if (type.equals("record_mode")) {
-            // 8 is View.GONE; only the video resolution list keeps the radio group.
+            // Only the video resolution list keeps the radio group.
             this.resolutionGroup.setVisibility(View.GONE);
         } else if (!type.equals("video_resolution")) {
             this.resolutionGroup.setVisibility(View.GONE);
