@@ -30,10 +30,9 @@ public class AccurateLandingPanel extends BasePanel {
         rootView11 = root;
         closeTipView = root.findViewById(R.id.x8h_accurateLanding_tip_close_view);
         trackView = new AccurateLandingTrackView(root.getContext());
-        // -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT. The root must be a ViewGroup, or the
-        // cast below throws.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(13);
+        // The root must be a ViewGroup, or the cast below throws.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ((ViewGroup) root).addView(trackView, layoutParams);
     }
 

@@ -133,8 +133,8 @@ public class HistogramPanel {
         // The guard keeps show from adding the view twice. The view goes into parentView's parent,
         // not parentView.
         if (histogramView.getParent() == null) {
-            // -2 is WRAP_CONTENT. The margins are in pixels.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            // The margins are in pixels.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = 200;
             params.rightMargin = 260;
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

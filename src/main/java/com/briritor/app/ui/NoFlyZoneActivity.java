@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -76,8 +77,7 @@ public class NoFlyZoneActivity extends BaseActivity {
 
     private void showMapLayerPopup(View anchor) {
         View popupView = View.inflate(this, R.layout.x8d_popup_window_maplayer, null);
-        // -2 is WRAP_CONTENT for both width and height.
-        PopupWindow popup = new PopupWindow(popupView, -2, -2, true);
+        PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.x8_transparent_bg));
         popupView.findViewById(R.id.ordinary_map).setOnClickListener(v -> onOrdinaryMapSelected(popup, v));
         popupView.findViewById(R.id.satellite_map).setOnClickListener(v -> onSatelliteMapSelected(popup, v));
