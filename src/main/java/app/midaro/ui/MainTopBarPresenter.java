@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -318,8 +319,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		this.stateLayout.setOutlineProvider(new RoundOutlineProvider(8.0F));
 		this.stateLayout.setClipToOutline(true);
 		v.findViewById(R.id.ib_back).setOnClickListener(this);
-		// Gravity 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-		this.toast = new PersistentToast.Builder(this.context, Toast.LENGTH_SHORT).setGravity(81).setTextSize(13).setBackgroundRes(R.drawable.x8_img_tost_bg).build();
+		this.toast = new PersistentToast.Builder(this.context, Toast.LENGTH_SHORT).setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setTextSize(13).setBackgroundRes(R.drawable.x8_img_tost_bg).build();
     }
 	/**
 	 * An unknown ctrlType gives empty text and a transparent background. Grounded and unable to
