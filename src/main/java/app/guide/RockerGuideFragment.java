@@ -151,7 +151,7 @@ public class RockerGuideFragment extends BaseFragment
     }
             , 0, text.length(), 33);
     // A transparent highlight keeps a tap from flashing a background.
-    textView.setHighlightColor(0);
+    textView.setHighlightColor(Color.TRANSPARENT);
     textView.setText(builder);
     // Without LinkMovementMethod the ClickableSpan never receives taps.
     textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -1,6 +1,7 @@
 package app.map3;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -173,7 +174,7 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         hsText.setText(R.string.x8_na);
         droneStateText.setText(R.string.x8_fly_status_unconnect);
         signalModeText.setText("(N/A)");
-        stateLayout.setBackgroundColor(0);
+        stateLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void updateFlightStatus(FlightStatePlayback fs, boolean obstacleOn) {

@@ -1,6 +1,7 @@
 package app.midaro.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -926,8 +927,8 @@ public class BottomBarPanel extends BasePanel {
         evView.setText(unavailableText);
         isoView.setText(unavailableText);
         shutterView.setText(unavailableText);
-        // -1 restores white text after a red card warning.
-        sdkView.setTextColor(-1);
+        // Restores white text after a red card warning.
+        sdkView.setTextColor(Color.WHITE);
         sdkView.setText(unavailableText);
         recordView.setText(unavailableText);
 

@@ -142,8 +142,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		this.hsText.setText("HS N/A");
 		this.signalModeText.setText("(N/A)");
 		setDroneStateText(R.string.x8_fly_status_unconnect);
-		// 0 is a fully transparent color.
-		this.stateLayout.setBackgroundColor(0);
+		this.stateLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Saves the last known lat/lng only if a connection was seen since the last back click.
 		if (wasConnected) {
 			saveLostCoordinate();
@@ -158,9 +157,8 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		if (heartbeat.isFlightPhaseGrounded()) {
 			if (heartbeat.isTakeOffCapable())setDroneStateText(R.string.x8_fly_status_can_fly);// Can take off
 		else setDroneStateText(R.string.x8_fly_status_cannot_takeoff);// Cannot take off
-			// -1 is the color int 0xFFFFFFFF, white.
-			hsText.setTextColor(-1);
-			distanceText.setTextColor(-1);
+			hsText.setTextColor(Color.WHITE);
+			distanceText.setTextColor(Color.WHITE);
 		} else if (heartbeat.isFlightPhaseTwo()) {
 			setDroneStateText(R.string.x8_fly_status_taking);// Taking off
 		} else if (heartbeat.isFlightPhaseFlying()) {
@@ -174,8 +172,8 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 				hsText.setTextColor(greenColor);
 				distanceText.setTextColor(greenColor);
 			} else {
-				hsText.setTextColor(-1);
-				distanceText.setTextColor(-1);
+				hsText.setTextColor(Color.WHITE);
+				distanceText.setTextColor(Color.WHITE);
 			}
 		}
 	}
