@@ -30,6 +30,7 @@ import ai.mode.listener.LeftToolsPanel;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -394,8 +395,8 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
         // requestWindowFeature must run before any content is set, so this method has to run
         // before the layout is inflated.
         requestWindowFeature(Window.FEATURE_NO_TITLE);  // 设置全屏无标题
-        getWindow().setFlags(1024, 1024);  // 设置全屏标志
-        getWindow().addFlags(128);  // 保持屏幕常亮
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  // 设置全屏标志
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  // 保持屏幕常亮
         StatusBarUtils.applyStatusBarStyle(this);
     }
 
