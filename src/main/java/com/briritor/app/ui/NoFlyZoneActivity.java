@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -83,7 +84,7 @@ public class NoFlyZoneActivity extends BaseActivity {
         popupView.findViewById(R.id.satellite_map).setOnClickListener(v -> onSatelliteMapSelected(popup, v));
         popupView.findViewById(R.id.complex_map).setOnClickListener(v -> onComplexMapSelected(popup, v));
         popup.setOnDismissListener(() -> onPopupDismissed(anchor));
-        popup.setSoftInputMode(3);
+        popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // The popup is shown while non-focusable so it does not take focus before the system UI
         // flags below are applied. Focus is then restored and update() applies it, so outside taps
         // can dismiss it.
