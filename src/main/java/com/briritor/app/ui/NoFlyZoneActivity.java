@@ -90,7 +90,7 @@ public class NoFlyZoneActivity extends BaseActivity {
         // can dismiss it.
         popup.setFocusable(false);
         popup.showAsDropDown(anchor);
-        popup.getContentView().setSystemUiVisibility(4870);
+        popup.getContentView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         popup.setFocusable(true);
         popup.update();
     }
