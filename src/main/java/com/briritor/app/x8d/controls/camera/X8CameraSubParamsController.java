@@ -164,8 +164,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
         adapter = new PhotoSubParamAdapter(viewContext, paramItem);
         adapter.setListener(this);
         layoutManager = new ScrollLinearLayoutManager(viewContext);
-        // 1 is the vertical orientation constant of LinearLayoutManager.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(new ListDividerDecoration(viewContext, 1, 0, android.R.color.transparent));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAnimation(null);
