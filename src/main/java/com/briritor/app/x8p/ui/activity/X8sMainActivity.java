@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -1991,9 +1992,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         ar1002InfoLayout.setVisibility(View.GONE);
         setAutoInspect(true);
         registerNetworkReceiver();
-        // 0 is PackageManager.PERMISSION_GRANTED; without the permission, no location updates are
-        // requested.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        // Without the permission, no location updates are requested.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         }
         SettingsManager.getInstance().init();
