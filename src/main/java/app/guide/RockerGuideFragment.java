@@ -3,6 +3,7 @@ package app.guide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -131,7 +132,7 @@ public class RockerGuideFragment extends BaseFragment
   }
   private void makeHyperlink(String text, TextView textView) {
     SpannableStringBuilder builder = new SpannableStringBuilder(text);
-    // The whole label text becomes one clickable span; 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+    // The whole label text becomes one clickable span.
     builder.setSpan(new ClickableSpan()
     {
       @Override
@@ -149,7 +150,7 @@ public class RockerGuideFragment extends BaseFragment
         paint.setUnderlineText(true);
       }
     }
-            , 0, text.length(), 33);
+            , 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // A transparent highlight keeps a tap from flashing a background.
     textView.setHighlightColor(Color.TRANSPARENT);
     textView.setText(builder);
