@@ -154,12 +154,12 @@ public class CameraModule extends CommandBase {
     /** Answers the camera's time request (camera group 2 id 0x87): date, time and the zone offset in seconds. */
     public CommandRequest syncTime() {
         Calendar cal = Calendar.getInstance();
-        short year = (short) cal.get(1);
-        byte month = (byte) (cal.get(2) + 1);
-        byte day = (byte) cal.get(5);
-        byte hour = (byte) cal.get(11);
-        byte minute = (byte) cal.get(12);
-        byte second = (byte) cal.get(13);
+        short year = (short) cal.get(Calendar.YEAR);
+        byte month = (byte) (cal.get(Calendar.MONTH) + 1);
+        byte day = (byte) cal.get(Calendar.DAY_OF_MONTH);
+        byte hour = (byte) cal.get(Calendar.HOUR_OF_DAY);
+        byte minute = (byte) cal.get(Calendar.MINUTE);
+        byte second = (byte) cal.get(Calendar.SECOND);
         int seconds = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
         CommandRequest req = newCameraRequest();
         byte[] y = ByteConverter.shortToBytes(year);

@@ -854,12 +854,12 @@ public class DroneCommandFactory extends CommandBase {
 
     public CommandRequest sendFcCurrentTime() {
         Calendar c = Calendar.getInstance();
-        short year = (short) c.get(1);
-        byte month = (byte) (c.get(2) + 1);
-        byte day = (byte) c.get(5);
-        byte hour = (byte) c.get(11);
-        byte minute = (byte) c.get(12);
-        byte second = (byte) c.get(13);
+        short year = (short) c.get(Calendar.YEAR);
+        byte month = (byte) (c.get(Calendar.MONTH) + 1);
+        byte day = (byte) c.get(Calendar.DAY_OF_MONTH);
+        byte hour = (byte) c.get(Calendar.HOUR_OF_DAY);
+        byte minute = (byte) c.get(Calendar.MINUTE);
+        byte second = (byte) c.get(Calendar.SECOND);
         CommandRequest r = createSequencedCommand((byte) ModuleId.MODULE_FC.ordinal(), 0);
         byte[] payload = new byte[]{8, 4, (byte) 0, (byte) 0, (byte) (year & 255),
                 (byte) ((65280 & year) >> 8), month, day, hour, minute, second};

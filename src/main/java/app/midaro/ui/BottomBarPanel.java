@@ -623,9 +623,9 @@ public class BottomBarPanel extends BasePanel {
         if (hangerController != null) {
             hangerController.onStatusUpdate(heart);
         }
-        // Field 11 is Calendar.HOUR_OF_DAY. Hours 6 through 17 count as day; from 18:00 to 05:59
+        // Hours 6 through 17 count as day; from 18:00 to 05:59
         // every heartbeat tries the night tip, which its own guards limit to once.
-        int hour = Calendar.getInstance().get(11);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour < 18 && hour >= 6) {
             nightTipShown = false;
         } else {
