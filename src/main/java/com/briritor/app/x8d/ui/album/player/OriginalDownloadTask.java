@@ -364,7 +364,7 @@ public class OriginalDownloadTask implements Runnable {
         }
         // Below API 29 the file is renamed into the local directory and the media scanner is
         // notified. The rename result is only logged, and the path is set either way.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File desFile = new File(media.getLocalFileDir(), filename);
             boolean renamed = temp.renameTo(desFile);
             AppLog.info("media", "media download finish rename result : " + renamed);
