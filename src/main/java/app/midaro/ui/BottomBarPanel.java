@@ -1,6 +1,7 @@
 package app.midaro.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -434,13 +436,13 @@ public class BottomBarPanel extends BasePanel {
         if (lastSdcardState == 13
                 && (cameraState == 0
                 || cameraState == 1)) {
-            X8ToastUtil.showToast(context, getText(R.string.x8_sdcard_format_rt), 0);
+            X8ToastUtil.showToast(context, getText(R.string.x8_sdcard_format_rt), Toast.LENGTH_SHORT);
         }
 
         // The state 14 toast fires only on entry, not on every update while the state stays 14.
         if (lastSdcardState != 14
                 && cameraState == 14) {
-            X8ToastUtil.showToast(context, getText(R.string.x8_modify_format_storage_fail), 0);
+            X8ToastUtil.showToast(context, getText(R.string.x8_modify_format_storage_fail), Toast.LENGTH_SHORT);
         }
         lastSdcardState = cameraState;
     }
@@ -621,9 +623,9 @@ public class BottomBarPanel extends BasePanel {
         if (hangerController != null) {
             hangerController.onStatusUpdate(heart);
         }
-        // Field 11 is Calendar.HOUR_OF_DAY. Hours 6 through 17 count as day; from 18:00 to 05:59
+        // Hours 6 through 17 count as day; from 18:00 to 05:59
         // every heartbeat tries the night tip, which its own guards limit to once.
-        int hour = Calendar.getInstance().get(11);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour < 18 && hour >= 6) {
             nightTipShown = false;
         } else {
@@ -771,7 +773,7 @@ public class BottomBarPanel extends BasePanel {
         // yet, the hanger dialog still toggles.
         if (cameraStatus != null && !cameraStatus.isBit1Set()) {
             TipsToast.popup(context,
-                    getText(R.string.x8s21_suspend_hint), 1).show();
+                    getText(R.string.x8s21_suspend_hint), Toast.LENGTH_LONG).show();
             return;
         }
         hangerController.toggleHangerDialog();
@@ -783,7 +785,7 @@ public class BottomBarPanel extends BasePanel {
         if (cameraStatus == null) return;
         if (!cameraStatus.isBit1Set() && isRealTime) {
             TipsToast.popup(context,
-                    getText(R.string.x8s21_megaphone_hint), 1).show();
+                    getText(R.string.x8s21_megaphone_hint), Toast.LENGTH_LONG).show();
             return;
         }
         if (megaphoneDialog == null) {
@@ -925,8 +927,8 @@ public class BottomBarPanel extends BasePanel {
         evView.setText(unavailableText);
         isoView.setText(unavailableText);
         shutterView.setText(unavailableText);
-        // -1 restores white text after a red card warning.
-        sdkView.setTextColor(-1);
+        // Restores white text after a red card warning.
+        sdkView.setTextColor(Color.WHITE);
         sdkView.setText(unavailableText);
         recordView.setText(unavailableText);
 

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -141,8 +142,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		this.hsText.setText("HS N/A");
 		this.signalModeText.setText("(N/A)");
 		setDroneStateText(R.string.x8_fly_status_unconnect);
-		// 0 is a fully transparent color.
-		this.stateLayout.setBackgroundColor(0);
+		this.stateLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Saves the last known lat/lng only if a connection was seen since the last back click.
 		if (wasConnected) {
 			saveLostCoordinate();
@@ -157,9 +157,8 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		if (heartbeat.isFlightPhaseGrounded()) {
 			if (heartbeat.isTakeOffCapable())setDroneStateText(R.string.x8_fly_status_can_fly);// Can take off
 		else setDroneStateText(R.string.x8_fly_status_cannot_takeoff);// Cannot take off
-			// -1 is the color int 0xFFFFFFFF, white.
-			hsText.setTextColor(-1);
-			distanceText.setTextColor(-1);
+			hsText.setTextColor(Color.WHITE);
+			distanceText.setTextColor(Color.WHITE);
 		} else if (heartbeat.isFlightPhaseTwo()) {
 			setDroneStateText(R.string.x8_fly_status_taking);// Taking off
 		} else if (heartbeat.isFlightPhaseFlying()) {
@@ -173,8 +172,8 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 				hsText.setTextColor(greenColor);
 				distanceText.setTextColor(greenColor);
 			} else {
-				hsText.setTextColor(-1);
-				distanceText.setTextColor(-1);
+				hsText.setTextColor(Color.WHITE);
+				distanceText.setTextColor(Color.WHITE);
 			}
 		}
 	}
@@ -318,8 +317,7 @@ public class MainTopBarPresenter  extends BasePanel implements View.OnClickListe
 		this.stateLayout.setOutlineProvider(new RoundOutlineProvider(8.0F));
 		this.stateLayout.setClipToOutline(true);
 		v.findViewById(R.id.ib_back).setOnClickListener(this);
-		// Gravity 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-		this.toast = new PersistentToast.Builder(this.context, 0).setGravity(81).setTextSize(13).setBackgroundRes(R.drawable.x8_img_tost_bg).build();
+		this.toast = new PersistentToast.Builder(this.context, Toast.LENGTH_SHORT).setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setTextSize(13).setBackgroundRes(R.drawable.x8_img_tost_bg).build();
     }
 	/**
 	 * An unknown ctrlType gives empty text and a transparent background. Grounded and unable to

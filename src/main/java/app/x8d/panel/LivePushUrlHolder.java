@@ -6,9 +6,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8d.R;
 
@@ -46,7 +48,7 @@ public class LivePushUrlHolder extends ToggleablePanel {
                 pushUrl = urlEdit.getText().toString().trim();
                 if (pushUrl == null || pushUrl.equals("")) {
                     ToastUtils.showToast(activity, activity.getString(R.string.x8_controller_live_url_format_error),
-                            0);
+                            Toast.LENGTH_SHORT);
                     return;
                 }
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -54,7 +56,7 @@ public class LivePushUrlHolder extends ToggleablePanel {
                 ClipData myClip = ClipData.newRawUri("Label", Uri.parse(pushUrl));
                 clipboardManager.setPrimaryClip(myClip);
                 ToastUtils.showToast(activity, activity.getString(R.string.x8_controller_live_push_url_success),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         });
 
@@ -125,6 +127,6 @@ public class LivePushUrlHolder extends ToggleablePanel {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         // keep the soft keyboard shown
-        activity.getWindow().setSoftInputMode(5);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -76,20 +78,19 @@ public class NoFlyZoneActivity extends BaseActivity {
 
     private void showMapLayerPopup(View anchor) {
         View popupView = View.inflate(this, R.layout.x8d_popup_window_maplayer, null);
-        // -2 is WRAP_CONTENT for both width and height.
-        PopupWindow popup = new PopupWindow(popupView, -2, -2, true);
+        PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.x8_transparent_bg));
         popupView.findViewById(R.id.ordinary_map).setOnClickListener(v -> onOrdinaryMapSelected(popup, v));
         popupView.findViewById(R.id.satellite_map).setOnClickListener(v -> onSatelliteMapSelected(popup, v));
         popupView.findViewById(R.id.complex_map).setOnClickListener(v -> onComplexMapSelected(popup, v));
         popup.setOnDismissListener(() -> onPopupDismissed(anchor));
-        popup.setSoftInputMode(3);
+        popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // The popup is shown while non-focusable so it does not take focus before the system UI
         // flags below are applied. Focus is then restored and update() applies it, so outside taps
         // can dismiss it.
         popup.setFocusable(false);
         popup.showAsDropDown(anchor);
-        popup.getContentView().setSystemUiVisibility(4870);
+        popup.getContentView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         popup.setFocusable(true);
         popup.update();
     }
