@@ -387,7 +387,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         CloudCalibrationHolder page = new CloudCalibrationHolder(openPage());
         page.setCalibrationController(commandSender);
         page.setCalibrationCallback(backToItems);
-        page.show2();
+        page.open();
         connectedPage = page;
     }
 
@@ -397,7 +397,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         // As the X8P host does: each change of the trim view is sent; the view takes input while
         // the drone is connected.
         page.setTrimListener(value -> page.sendCurrentTrim());
-        page.show2();
+        page.open();
         page.onRelayChanged(droneConnected);
         connectedPage = page;
     }
@@ -447,7 +447,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
         RcMatchCodeHolder page = new RcMatchCodeHolder(openPage());
         page.setPresenter(commandSender);
         page.setCallback(backToItems);
-        page.show2();
+        page.open();
         // The pairing progress is polled while the drone is connected.
         page.onRelayChanged(droneConnected);
         connectedPage = page;
@@ -500,7 +500,7 @@ public class ToolPanel implements StepCallback, ZoomCallback, GimbalActionListen
                 showItems();
             }
         });
-        livePanel.show2();
+        livePanel.open();
     }
 
     /** The Google account was chosen: the live page asks for its YouTube stream URL. */

@@ -87,7 +87,7 @@ public class AiFlightController {
             screwMode = new OrbitController(activity, container, screwState);
             screwMode.setScrewListener(screwListener);
             screwMode.setSenders(commandSender, controlSender);
-            screwMode.show2();
+            screwMode.open();
         }
     }
 
@@ -126,7 +126,7 @@ public class AiFlightController {
             lineMode.setLineListener(lineListener);
             lineMode.setSender(sdkCommandSender);
             lineMode.setMissionHelper(controlSender);
-            lineMode.show2();
+            lineMode.open();
         }
     }
 
@@ -163,7 +163,7 @@ public class AiFlightController {
             waypointMode = new AiTakeoffPanel(activity, container, height);
             waypointMode.setStatusListener(waypointListener);
             waypointMode.setFlightController(controlSender);
-            waypointMode.show2();
+            waypointMode.open();
         }
         // Unlike panel creation, the flow count is reported on every call, including refreshes
         // that find the panel already shown.
@@ -249,7 +249,7 @@ public class AiFlightController {
             followSurroundMode = new SurroundPanel(activity, container, pointMissionState);
             followSurroundMode.setController(followSurroundListener);
             followSurroundMode.setFlyApi(controlSender);
-            followSurroundMode.show2();
+            followSurroundMode.open();
         }
     }
 
@@ -284,7 +284,7 @@ public class AiFlightController {
             followPointMode = new PointToPointPanel(activity, container, pointSetState);
             followPointMode.setListener(followPointListener);
             followPointMode.setFlightManager(activity.getMapVideoController());
-            followPointMode.show2();
+            followPointMode.open();
         }
     }
 
@@ -349,7 +349,7 @@ public class AiFlightController {
         if (autoPhotoMode == null) {
             autoPhotoMode = new AutoPhotoPanel(activity, container, autoPhotoState, previousMode);
             autoPhotoMode.setController(autoPhotoListener);
-            autoPhotoMode.show2();
+            autoPhotoMode.open();
         }
     }
 
@@ -429,7 +429,7 @@ public class AiFlightController {
             sarMode = new SarPanel(activity, container);
             sarMode.setMissionHelper(sarListener);
             sarMode.setTaskProvider(commandSender);
-            sarMode.show2();
+            sarMode.open();
         }
     }
 
@@ -803,7 +803,7 @@ public class AiFlightController {
                     this.headingLockMode = new HeadLockHolder(activity, container);
                     this.headingLockMode.setListener(headingLockListener);
                     this.headingLockMode.setCommandSender(commandSender);
-                    this.headingLockMode.show2();
+                    this.headingLockMode.open();
                 }
                 this.updateModeListener(true);
                 return;
@@ -813,7 +813,7 @@ public class AiFlightController {
                     this.fixedWingMode = new FixedWingPanel(activity, container);
                     this.fixedWingMode.setListener(fixedWingListener);
                     this.fixedWingMode.setCommandSender(commandSender);
-                    this.fixedWingMode.show2();
+                    this.fixedWingMode.open();
                 }
                 this.updateModeListener(true);
                 return;
@@ -829,7 +829,7 @@ public class AiFlightController {
                     this.tripodMode = new TripodExecuteView(activity, container);
                     this.tripodMode.setTripodListener(tripodListener);
                     this.tripodMode.setCommandSender(commandSender);
-                    this.tripodMode.show2();
+                    this.tripodMode.open();
                 }
                 this.updateModeListener(true);
                 return;
@@ -839,7 +839,7 @@ public class AiFlightController {
                     this.aerialGraphMode = new HeadLockPanel(activity, container);
                     this.aerialGraphMode.setCallback(aerialGraphListener);
                     this.aerialGraphMode.bindController(commandSender);
-                    this.aerialGraphMode.show2();
+                    this.aerialGraphMode.open();
                 }
                 this.updateModeListener(true);
                 return;

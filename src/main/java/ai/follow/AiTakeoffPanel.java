@@ -63,7 +63,7 @@ public class AiTakeoffPanel extends OverlayPanel
     @Override
     public void hide() {
         // Clearing attached makes onRelayChanged ignore later disconnects. Resetting state lets
-        // the next show2() pass the IDLE check in startRunning.
+        // the next open() pass the IDLE check in startRunning.
         attached = false;
         state = ExitState.IDLE;
         super.hide();
@@ -82,7 +82,7 @@ public class AiTakeoffPanel extends OverlayPanel
 
 
     @Override
-    public void show2() {
+    public void open() {
         attached = true;
         contentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8d_ai_takeoff_landing_return_excute_layout, (ViewGroup) rootView, true);
 
@@ -99,9 +99,9 @@ public class AiTakeoffPanel extends OverlayPanel
         followBackImage.setOnClickListener(this);
         flagLayout.setOnClickListener(this);
         // This must follow the findViewById calls because startRunning writes to statusText and
-        // flagImage. It also runs before super.show2().
+        // flagImage. It also runs before super.open().
         startRunning();
-        super.show2();
+        super.open();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class AiTakeoffPanel extends OverlayPanel
 
 
     public void notifyCompleted(boolean success) {
-        // hide() runs first and sets state back to IDLE, so a later show2() can start a fresh run.
+        // hide() runs first and sets state back to IDLE, so a later open() can start a fresh run.
         // The listener is called after the panel is gone.
         hide();
         // Known actions always report completion as successful
@@ -217,7 +217,7 @@ public class AiTakeoffPanel extends OverlayPanel
     }
 
     public void startRunning() {
-        // Only an IDLE panel starts. A repeated show2() without a hide() in between does not
+        // Only an IDLE panel starts. A repeated open() without a hide() in between does not
         // re-notify the listener or rewrite the HUD. Unlisted types get empty text and a resource
         // id of 0, which clears the flag background.
         if (state == ExitState.IDLE) {

@@ -236,7 +236,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
     }
 
     @Override
-    public void show2() {
+    public void open() {
         active = true;
         contentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8d_ai_auto_photo_layout, (ViewGroup) rootView, true);
         tipText = contentView.findViewById(R.id.img_ai_p2p_tip);
@@ -282,7 +282,7 @@ public class AutoPhotoPanel extends OverlayPanel implements View.OnClickListener
         }
         activity.getAiTrackController().setCallback(this);
         initViews();
-        super.show2();
+        super.open();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.briritor.app.x8d.widget.DoubleButtonDialog;
 import com.briritor.app.x8d.widget.X8AiTipWithCloseView;
 
 /**
- * Fixed-wing execution overlay. setListener must be called before show2, which calls it without
+ * Fixed-wing execution overlay. setListener must be called before open(), which calls it without
  * a null check.
  */
 public class FixedWingPanel extends OverlayPanel implements View.OnClickListener, DoubleButtonDialog.ButtonClickListener {
@@ -135,7 +135,7 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
     }
 
     @Override
-    public void show2() {
+    public void open() {
         this.active = true;
         this.contentView = LayoutInflater.from(this.rootView.getContext()).inflate(R.layout.x8d_ai_fixedwing_excute_layout, (ViewGroup) this.rootView, true);
         this.tipView = (X8AiTipWithCloseView) this.contentView.findViewById(R.id.v_content_tip);
@@ -145,7 +145,7 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
         this.routeHelper.onOn();
         this.backButton.setOnClickListener(this);
         this.flagSmallView.setOnClickListener(this);
-        super.show2();
+        super.open();
     }
 
     @Override

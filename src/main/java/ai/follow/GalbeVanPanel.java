@@ -268,14 +268,14 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      * are bound before listeners because the listeners reference those fields.
      */
     @Override
-    public void show2() {
+    public void open() {
         active = true;
         contentView = LayoutInflater.from(
                 rootView.getContext()).inflate(R.layout.x8d_ai_line_layout,
                 (ViewGroup) rootView, true);
         bindViews(contentView);
         bindListeners();
-        super.show2();
+        super.open();
     }
 
     /**

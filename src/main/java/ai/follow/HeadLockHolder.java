@@ -24,7 +24,7 @@ import app.ui.panel.OverlayPanel;
 import app.ui.panel.RecordCallback;
 
 /**
- * Overlay panel for the heading-lock task. `locked` is true from show2() until hide(), and only
+ * Overlay panel for the heading-lock task. `locked` is true from open() until hide(), and only
  * then do relay changes cancel the task.
  */
 public class HeadLockHolder extends OverlayPanel implements View.OnClickListener, DoubleButtonDialog.ButtonClickListener {
@@ -101,7 +101,7 @@ public class HeadLockHolder extends OverlayPanel implements View.OnClickListener
     }
 
     @Override
-    public void show2() {
+    public void open() {
         locked=true;
         // attachToRoot is true, so the layout is added to rootView. The remaining lookups may use
         // either view.
@@ -124,7 +124,7 @@ public class HeadLockHolder extends OverlayPanel implements View.OnClickListener
         smallFlagBottom=contentView.findViewById(R.id.rl_flag_small_bottom);
         smallFlag=contentView.findViewById(R.id.rl_flag_small);
         tipText=contentView.findViewById(R.id.tv_task_tip);
-        // No null check here, so setListener() must be called before show2().
+        // No null check here, so setListener() must be called before open().
         headLockListener.onStop();
         followBackImage.setOnClickListener(this);
         changeAngleImage.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class HeadLockHolder extends OverlayPanel implements View.OnClickListener
         // together, as in onHeadingChanged().
         lockAngleText.setText(String.format(tipFormat,60f));
         lockAngleImage.setRotation(60);
-        super.show2();
+        super.open();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class HeadLockHolder extends OverlayPanel implements View.OnClickListener
     }
 
     /**
-     * Views exist only after show2(), so heading updates must not arrive before it.
+     * Views exist only after open(), so heading updates must not arrive before it.
      */
     public void onHeadingChanged(FlightStatus status) {
         float heading = status.getHeading()  ;

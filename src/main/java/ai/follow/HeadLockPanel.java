@@ -27,7 +27,7 @@ import com.briritor.app.x8d.ui.activity.X8sMainActivity;
 import com.briritor.app.x8d.widget.DoubleButtonDialog;
 
 /**
- * Head-lock overlay. show2 inflates the views and creates the helper, and a settings drawer slides
+ * Head-lock overlay. open() inflates the views and creates the helper, and a settings drawer slides
  * in from the right.
  */
 public class HeadLockPanel extends OverlayPanel implements View.OnClickListener {
@@ -84,7 +84,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
     }
 
     @Override
-    public void show2() {
+    public void open() {
         active = true;
         // With attachToRoot set to true, inflate returns rootView itself. This is why lookups on
         // contentView and rootView find the same views.
@@ -110,7 +110,7 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
         // onAngleChanged.
         lockAngleText.setText(String.format(headingTipFormat, Float.valueOf(60.0f)));
         lockAngleIcon.setRotation(60.0f);
-        // setCallback must run before show2, because this call has no null check.
+        // setCallback must run before open(), because this call has no null check.
         panelCallback.onStart();
 
         backIcon.setOnClickListener(this);
@@ -118,9 +118,9 @@ public class HeadLockPanel extends OverlayPanel implements View.OnClickListener 
         blankView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         editIcon.setOnClickListener(this);
-        // hidePanel and registerCommands use this helper, so they need show2 to have run first.
+        // hidePanel and registerCommands use this helper, so they need open() to have run first.
         flightGraphHelper = new AiSeekBarPanel(rootView);
-        super.show2();
+        super.open();
     }
 
     public void hidePanel() {

@@ -94,7 +94,7 @@ public class OrbitController extends OverlayPanel implements View.OnClickListene
     }
 
     @Override
-    public void show2() {
+    public void open() {
         readyFlag = true;
         contentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8d_ai_screw_layout, (ViewGroup) rootView, true);
         backButton = contentView.findViewById(R.id.img_ai_follow_back);

@@ -65,7 +65,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
 
     /**
      * runState comes from the caller, so a panel created while a mission is already running opens
-     * with the in-flight layout in show2.
+     * with the in-flight layout in open().
      */
     PointToPointPanel(X8sMainActivity activity, View rootView, PointSetState state) {
         super(rootView);
@@ -102,7 +102,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     /**
-     * Needs show2 to have run, because nextContentView, nextBlank and routeHelper are set there. The
+     * Needs open() to have run, because nextContentView, nextBlank and routeHelper are set there. The
      * contentShown flag keeps repeated calls from restarting the slide-in, which moves
      * translationX from slideDistance to 0 over 300 ms.
      */
@@ -270,8 +270,8 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     /**
-     * Resets runState to IDLE, so the next show2 starts with point selection again. The fly-to
-     * stop command is sent on every hide, whatever the toggle state. Requires show2 and
+     * Resets runState to IDLE, so the next open() starts with point selection again. The fly-to
+     * stop command is sent on every hide, whatever the toggle state. Requires open() and
      * setFlightManager to have run.
      */
     @Override
@@ -307,7 +307,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
      * onZoomChanged.
      */
     @Override 
-    public void show2() {
+    public void open() {
         this.active = true;
         this.contentView = LayoutInflater.from(this.rootView.getContext()).inflate(R.layout.x8d_ai_follow_point2point_layout, (ViewGroup) this.rootView, true);
         this.flagSmallView = this.contentView.findViewById(R.id.rl_flag_small);
@@ -342,7 +342,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
         this.backButton.setOnClickListener(this);
         this.nextBlank.setOnClickListener(this);
         this.flagSmallView.setOnClickListener(this);
-        super.show2();
+        super.open();
     }
 
     private static AiRouteType pointMode() {

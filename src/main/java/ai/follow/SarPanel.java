@@ -31,7 +31,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
- * Search-and-rescue execution overlay. setMissionHelper must be called before show2, which calls
+ * Search-and-rescue execution overlay. setMissionHelper must be called before open(), which calls
  * onShow on it without a null check.
  */
 public class SarPanel extends OverlayPanel implements View.OnClickListener, DoubleButtonDialog.ButtonClickListener {
@@ -147,7 +147,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
             if (!connected) {
                 cancelTask();
             }
-            // Stamps only after show2 has found the text views, and only if the map returns
+            // Stamps only after open() has found the text views, and only if the map returns
             // coordinates. Latitude comes first, as in "1.5,2.25".
             if (connected && this.timeText != null && (latLng = this.activity.getMapVideoController().getMapView().getCenterArray()) != null) {
                 this.latLngText.setText(latLng[0] + "," + latLng[1]);
@@ -160,7 +160,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
      * Camera parameters are checked only after the base panel has shown.
      */
     @Override
-    public void show2() {
+    public void open() {
         this.active = true;
         this.contentView = LayoutInflater.from(this.rootView.getContext()).inflate(R.layout.x8d_ai_sar_excute_layout, (ViewGroup) this.rootView, true);
         this.latLngText = (TextView) this.contentView.findViewById(R.id.tv_latlng);
@@ -185,12 +185,12 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
         }
         // The focus range comes from the activity on every show.
         this.focusSeekBar.setMinMax(this.activity.getSdkCommandSender());
-        super.show2();
+        super.open();
         checkCameraState();
     }
 
     /**
-     * Has no effect before show2 has created the seek bar.
+     * Has no effect before open() has created the seek bar.
      */
     public void stepFocus(boolean increase) {
         if (this.focusSeekBar != null) {

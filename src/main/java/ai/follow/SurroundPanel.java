@@ -407,7 +407,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     public void hide() {
         state = PointMissionState.IDLE;
         // Cleared so that onRelayChanged, updateBackground and stopSpeedBar ignore events until
-        // show2 runs again.
+        // open() runs again.
         readyFlag = false;
         activity.getAiTrackController().stopTrack();
         activity.getMapVideoController().getMapView().setRouteTypeProvider(null);
@@ -460,7 +460,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
 
     @Override
     public void onRelayChanged(boolean connected) {
-        // Relay events that arrive before show2 are ignored.
+        // Relay events that arrive before open() are ignored.
         if (!readyFlag) {
             return;
         }
@@ -472,7 +472,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     @Override
-    public void show2() {
+    public void open() {
         readyFlag = true;
         // The layout is attached to rootView. nextContent and nextBlank are looked up on rootView,
         // not inside the inflated layout.
@@ -520,10 +520,10 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
         if (state == PointMissionState.RUNNING) {
             updateTargetToggle();
             // A panel shown with state RUNNING calls controller directly, so setController must be
-            // called before show2.
+            // called before open().
             controller.onStop();
         }
-        super.show2();
+        super.open();
     }
 
     public void showStopDialog() {
@@ -560,7 +560,7 @@ public class SurroundPanel extends OverlayPanel implements View.OnClickListener,
             }
         } else {
             // This path serves a mission that was already running when the panel was shown,
-            // because show2 cleared active. Home info and speed are re-requested on every flight
+            // because open() cleared active. Home info and speed are re-requested on every flight
             // update until both succeed, and then the centre and circle are drawn once.
             if (!active && this.state == PointMissionState.RUNNING) {
                 if (!homeReady) {

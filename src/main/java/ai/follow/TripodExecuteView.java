@@ -87,7 +87,7 @@ public class TripodExecuteView extends OverlayPanel implements View.OnClickListe
     }
 
     @Override
-    public void show2() {
+    public void open() {
         // Set before inflation, so onRelayChanged reacts as soon as the panel is up.
         active = true;
         // With attachToRoot true, inflate returns rootView. contentView is therefore the whole
@@ -96,11 +96,11 @@ public class TripodExecuteView extends OverlayPanel implements View.OnClickListe
         backBtn = contentView.findViewById(R.id.img_ai_follow_back);
         rlFlagSmall = contentView.findViewById(R.id.rl_flag_small);
         tvTaskTip = contentView.findViewById(R.id.tv_task_tip);
-        // setTripodListener must run before show2, because this call has no null check.
+        // setTripodListener must run before open(), because this call has no null check.
         tripodListener.onStart();
         backBtn.setOnClickListener(this);
         rlFlagSmall.setOnClickListener(this);
-        super.show2();
+        super.open();
     }
 
     /**

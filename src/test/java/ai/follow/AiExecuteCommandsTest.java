@@ -96,7 +96,7 @@ public class AiExecuteCommandsTest {
             @Override public void onStop() { }
         });
         view.setCommandSender(CommandSender.getInstance());
-        view.show2();
+        view.open();
         root.findViewById(com.briritor.app.x8d.R.id.img_ai_follow_back).performClick();
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         // The exit title the search-and-rescue, heading-lock and fixed-wing pages share.
@@ -117,7 +117,7 @@ public class AiExecuteCommandsTest {
             @Override public void onOff() { }
         });
         panel.setCommandSender(CommandSender.getInstance());
-        panel.show2();
+        panel.open();
         panel.listenTaskEnd();
         await(() -> standIn.receivedCount(3, 29) >= 1, 4000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -74,7 +74,7 @@ public class LeftToolsController extends BasePanel {
     }
 
     @Override
-    public void show2() {
+    public void open() {
 
     }
 }

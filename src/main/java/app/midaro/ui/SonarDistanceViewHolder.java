@@ -51,19 +51,19 @@ public class SonarDistanceViewHolder extends BasePanel {
         if (distanceTmp > 50) {
             hide();
         } else if (distanceTmp > 30) {
-            show2();
+            open();
             String displayDistance = UnitFormatter.formatHeight(distance, 1, false);
             distanceText.setTextColor(Color.parseColor("#FFBA00"));
             distanceText.setText(distancePrefix + displayDistance);
             lowImageView.setBackgroundResource(R.drawable.x8_low_height_yellow);
         } else if (distanceTmp > 10) {
-            show2();
+            open();
             String displayDistance = UnitFormatter.formatHeight(distance, 1, false);
             distanceText.setTextColor(Color.parseColor("#FF7C24"));
             distanceText.setText(distancePrefix + displayDistance);
             lowImageView.setBackgroundResource(R.drawable.x8_low_height_orange);
         } else if (distanceTmp > 0) {
-            show2();
+            open();
             String displayDistance = UnitFormatter.formatHeight(distance, 1, false);
             distanceText.setTextColor(Color.parseColor("#F10100"));
             distanceText.setText(distancePrefix + displayDistance);

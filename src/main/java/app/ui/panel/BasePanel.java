@@ -87,12 +87,12 @@ public abstract class BasePanel implements PanelLifecycle {
     }
 
     /** Show the panel and let it refresh what it shows ({@link #onShow()}). */
-    public void show2() {
+    public void open() {
         show();
         onShow();
     }
 
-    /** Called by {@link #show2()} after the content view is visible. */
+    /** Called by {@link #open()} after the content view is visible. */
     public void onShow() {}
 
     /** Hide the panel */

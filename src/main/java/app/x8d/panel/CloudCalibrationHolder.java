@@ -102,7 +102,7 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
     @Override
     public void onRelayChanged(boolean isConnected) {
         super.onRelayChanged(isConnected);
-        // Relay changes only touch the views between show2 and hide.
+        // Relay changes only touch the views between open() and hide.
         if (readyFlag) {
             // A locked gimbal wins over connection state, but only while no calibration is
             // running. In that case the rest of the method is skipped.
@@ -148,8 +148,8 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
         }
     }
     @Override
-    public void show2() {
-        super.show2();
+    public void open() {
+        super.open();
         readyFlag = true;
         refreshState();
         // isGpsEnabled decides whether a calibration can be started when the panel opens. Disabled
@@ -240,7 +240,7 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
         progressLayout.setVisibility(View.GONE);
         resultView.setVisibility(View.GONE);
 
-        // Drawn disabled with the error_1 tip. onRelayChanged and show2 re-enable the start button
+        // Drawn disabled with the error_1 tip. onRelayChanged and open() re-enable the start button
         // when the relay is up.
         if (state == CalibrationState.ideal) {
             tipText.setText(viewContext.getResources().getString(R.string.x8_cloud_gimbal_error_1));

@@ -75,7 +75,7 @@ public class HorizontalTrimPanel extends BasePanel {
     }
 
     @Override
-    public void show2() {
+    public void open() {
         readyFlag = true;
         // attachToRoot is true, so contentView is rootView and the trim view is looked up within
         // it.
@@ -88,7 +88,7 @@ public class HorizontalTrimPanel extends BasePanel {
         // The trim view starts disabled. It is enabled only when onRelayChanged reports true.
         trimView.setEnabled(false);
         syncTrimFromDrone();
-        super.show2();
+        super.open();
     }
 
     public void sendCurrentTrim() {

@@ -107,9 +107,9 @@ public class RcMatchCodeHolder extends ToggleablePanel implements View.OnClickLi
     }
 
     @Override
-    public void show2()
+    public void open()
     {
-        super.show2();
+        super.open();
         if (resumeTimer)
         {
             resumeTimer = false;

@@ -79,10 +79,10 @@ public class CameraControls {
         panelView.setVisibility(View.VISIBLE);
         if (mode == Mode.other) {
             paramsPanel.hide();
-            otherPanel.show2();
+            otherPanel.open();
         } else {
             otherPanel.hide();
-            paramsPanel.show2();
+            paramsPanel.open();
             if (mode == Mode.videoresolution) {
                 paramsPanel.selectVideoResolution();
             } else if (mode == Mode.photosize) {

@@ -260,9 +260,9 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
      * Opening always starts on the main list; any open sub-panel is closed.
      */
     @Override
-    public void show2() {
-        super.show2();
-        mainPanel.show2();
+    public void open() {
+        super.open();
+        mainPanel.open();
         if (this.subParamsController != null) {
             this.subParamsController.hide();
         }
@@ -276,7 +276,7 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
      */
     @Override
     public void onMultiAction(String key, String... values) {
-        mainPanel.show2();
+        mainPanel.open();
         subParamsController.hide();
 
         if (this.enabled) {
@@ -787,7 +787,7 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
         // The main list is hidden before the sub-panel is shown, so only one of them is visible at
         // a time.
         mainPanel.hide();
-        subParamsController.show2();
+        subParamsController.open();
     }
 
     /**
@@ -797,7 +797,7 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
         if (mainPanel != null) {
             mainPanel.bindParams(VideoResolutionTable.captureMode, paramValues);
         }
-        this.mainPanel.show2();
+        this.mainPanel.open();
         if (this.subParamsController != null) {
             this.subParamsController.hide();
         }

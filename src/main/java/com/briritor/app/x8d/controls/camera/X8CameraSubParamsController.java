@@ -270,8 +270,8 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
 
 
     @Override
-    public void show2() {
-        super.show2();
+    public void open() {
+        super.open();
         // Rebinds the current item every time the panel is shown.
         adapter.setData(paramItem);
     }
