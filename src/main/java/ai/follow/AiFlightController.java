@@ -660,7 +660,7 @@ public class AiFlightController {
 
             case 5:
                 if (this.followSurroundMode != null) {
-                    this.followSurroundMode.onStart2();
+                    this.followSurroundMode.onModeExited();
                 }
                 updateModeListener(false);
                 break;
@@ -688,7 +688,7 @@ public class AiFlightController {
 
             case 13:
                 if (this.fixedWingMode != null) {
-                    this.fixedWingMode.onStart2();
+                    this.fixedWingMode.onModeExited();
                 }
                 updateModeListener(false);
                 break;
@@ -721,7 +721,7 @@ public class AiFlightController {
         }
         // Any mode other than 1 closes an open SAR panel.
         if (currentMode != 1 && this.sarMode != null) {
-            this.sarMode.onStart2();
+            this.sarMode.onModeExited();
             this.sarMode = null;
         }
         // When entering mode 3, 7, 8, 9 or 20 from 1, leftover idle panels are torn down before

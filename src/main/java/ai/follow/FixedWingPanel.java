@@ -56,7 +56,7 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
     }
 
     private void completeTask() {
-        // Stops the mission and reports success through onToggle(true). onStart2 and a confirmed
+        // Stops the mission and reports success through onToggle(true). onModeExited and a confirmed
         // exit both end here.
         DroneHub.getInstance().getAircraft().stopMission();
         resetTask();
@@ -81,7 +81,7 @@ public class FixedWingPanel extends OverlayPanel implements View.OnClickListener
     }
 
     @Override
-    public void onStart2() {
+    public void onModeExited() {
         completeTask();
     }
 

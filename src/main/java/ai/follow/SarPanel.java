@@ -100,7 +100,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
 
     /**
      * Stops the mission, hides the panel and reports visibility with the given result. cancelTask
-     * and onStart2 report false, and startTask reports true.
+     * and onModeExited report false, and startTask reports true.
      */
     private void finishTask(boolean success) {
         DroneHub.getInstance().getAircraft().stopMission();
@@ -127,7 +127,7 @@ public class SarPanel extends OverlayPanel implements View.OnClickListener, Doub
     }
 
     @Override
-    public void onStart2() {
+    public void onModeExited() {
         finishTask(false);
     }
 

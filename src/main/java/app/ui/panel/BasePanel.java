@@ -70,7 +70,7 @@ public abstract class BasePanel implements PanelLifecycle {
     // Lifecycle Hooks — To be overridden by subclasses if needed
     // =================================================================================
 
-    public void onStart2() {}
+    public void onModeExited() {}
 
     public void onStop() {}
 
