@@ -113,7 +113,7 @@ public class TimeFormatter {
     /** A dropped link forces the page hidden (the flight-state page aborts its flight then). */
     public void setConnected(boolean connected) {
         if (current != null) {
-            current.onVisibilityForced(connected);
+            current.onConnectionChanged(connected);
         }
     }
 

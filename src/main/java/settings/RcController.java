@@ -220,10 +220,10 @@ public class RcController extends BaseViewController implements ModeCallback, Se
 
     public void setDroneConnected(boolean connected) {
         droneConnected = connected;
-        itemsHolder.onVisibilityForced(connected);
-        droneInfoHolder.onVisibilityForced(connected);
+        itemsHolder.onConnectionChanged(connected);
+        droneInfoHolder.onConnectionChanged(connected);
         if (currentPage != null) {
-            currentPage.onVisibilityForced(connected);
+            currentPage.onConnectionChanged(connected);
         }
     }
 
@@ -237,7 +237,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
 
     /** The drone's settings state: the pages' controls follow it. */
     public void onSettingsState(boolean enabled) {
-        itemsHolder.onVisibilityForced(enabled && droneConnected);
+        itemsHolder.onConnectionChanged(enabled && droneConnected);
     }
 
     // ---- showing ----
@@ -248,7 +248,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         if (type == CheckItemType.DRONE_STATE) {
             showLayer(droneStateLayer);
             droneInfoHolder.onShow();
-            droneInfoHolder.onVisibilityForced(droneConnected);
+            droneInfoHolder.onConnectionChanged(droneConnected);
             return;
         }
         currentItem = type;
@@ -418,7 +418,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         page.setCallback(backToItems);
         currentPage = page;
         page.onShow();
-        page.onVisibilityForced(droneConnected);
+        page.onConnectionChanged(droneConnected);
     }
 
     /** Three-axis sensor data, opened from the advanced settings. */
@@ -439,7 +439,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         holder[0].setTrimListener(value -> holder[0].sendTrimValue());
         currentPage = holder[0];
         holder[0].onShow();
-        holder[0].onVisibilityForced(droneConnected);
+        holder[0].onConnectionChanged(droneConnected);
     }
 
     // ---- RC tab (SeekCallback) ----
@@ -461,7 +461,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         page.setListener(backToItems);
         currentPage = page;
         page.onShow();
-        page.onVisibilityForced(droneConnected);
+        page.onConnectionChanged(droneConnected);
     }
 
     /** Stick calibration runs on the remote controller itself; the RC tab closes the panel. */
@@ -517,7 +517,7 @@ public class RcController extends BaseViewController implements ModeCallback, Se
         FrequencyPointPanel page = new FrequencyPointPanel(openPage());
         page.setBackListener(this::showItems);
         currentPage = page;
-        page.onVisibilityForced(droneConnected);
+        page.onConnectionChanged(droneConnected);
     }
 
     /** IMU check. */
@@ -570,6 +570,6 @@ public class RcController extends BaseViewController implements ModeCallback, Se
     private void showPage(BaseViewController page) {
         currentPage = page;
         page.onDestroy();
-        page.onVisibilityForced(droneConnected);
+        page.onConnectionChanged(droneConnected);
     }
 }

@@ -369,7 +369,7 @@ public class BottomParameterPanel extends BaseViewController {
                     colorId = -65536;
                     text = remainingStorage;
                     break;
-                // The icon looks normal, but both flags are set, so onVisibilityForced shows the
+                // The icon looks normal, but both flags are set, so onConnectionChanged shows the
                 // format tip.
                 case 12:
                     iconId = R.drawable.x8_tf_card_nomal;
@@ -600,8 +600,8 @@ public class BottomParameterPanel extends BaseViewController {
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
-        super.onVisibilityForced(visible);
+    public void onConnectionChanged(boolean visible) {
+        super.onConnectionChanged(visible);
         // Resetting the ISO baseline to 0 means the first update after showing again can re-arm
         // night mode 1 when ISO is 1600 or more.
         if (!visible) {

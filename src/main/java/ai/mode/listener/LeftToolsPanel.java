@@ -29,7 +29,7 @@ public class LeftToolsPanel extends BaseViewController {
     public void initViews() {}
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
         SpeechHost panel = this.leftToolsPanel;
         if (panel != null) {
             panel.onRelayChanged(visible);

@@ -356,10 +356,10 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
     }
 
     @Override
-    public void onVisibilityForced(boolean shown) {
+    public void onConnectionChanged(boolean shown) {
         // State and return-point availability are reread on every call, whichever way visibility
         // changes.
-        super.onVisibilityForced(shown);
+        super.onConnectionChanged(shown);
         refreshState();
         refreshReturnPoints();
         if (!shown) {

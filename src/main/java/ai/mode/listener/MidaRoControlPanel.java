@@ -53,7 +53,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
 
     private int taskType;               // 2 take-off, 3 landing, 7/8/9 return home variants
     /**
-     * Starts true, so a first onVisibilityForced(true) does nothing and only a change to false
+     * Starts true, so a first onConnectionChanged(true) does nothing and only a change to false
      * resets the panel.
      */
     private boolean panelShown = true;
@@ -142,7 +142,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     }
 
     @Override
-    public void onVisibilityForced(boolean shown) {
+    public void onConnectionChanged(boolean shown) {
         // only act when shown state actually changes
         if (shown == panelShown) return;
         panelShown = shown;

@@ -75,7 +75,7 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
     }
     //展示经纬度
     @Override
-    public void onVisibilityForced(boolean state) {
+    public void onConnectionChanged(boolean state) {
         // false does nothing, and latLngShown is left unchanged.
         if (state) {
             if (DroneHub.getInstance().getAircraft().isAircraftReady()) {

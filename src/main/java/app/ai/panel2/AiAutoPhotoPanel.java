@@ -313,7 +313,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void onVisibilityForced(boolean isShow) {
+    public void onConnectionChanged(boolean isShow) {
         // Forced visibility changes are ignored unless the panel is attached and active.
         if (active) {
             if (!isShow) {

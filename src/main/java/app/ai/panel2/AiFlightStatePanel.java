@@ -62,7 +62,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
      * or an idle panel, is ignored.
      */
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
         if(attached&&visible ==false){
             if(state != ExitState.IDLE){
                 abort();
@@ -72,7 +72,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
 
     @Override
     public void onShow() {
-        // This is set before beginFlight so that onVisibilityForced treats the panel as live from
+        // This is set before beginFlight so that onConnectionChanged treats the panel as live from
         // now on.
         attached = true;
         panelView = LayoutInflater.from(rootView.getContext())

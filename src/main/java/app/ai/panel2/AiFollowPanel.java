@@ -77,7 +77,7 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   }
 
   @Override
-  public void onVisibilityForced(boolean shown) {
+  public void onConnectionChanged(boolean shown) {
     // Only a forced hide while the panel is open clears the AI mode and closes the panel.
     if (isAnimating && !shown) {
       stopAiFollow();

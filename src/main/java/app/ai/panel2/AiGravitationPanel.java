@@ -412,8 +412,8 @@ public class AiGravitationPanel
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
-        super.onVisibilityForced(visible);
+    public void onConnectionChanged(boolean visible) {
+        super.onConnectionChanged(visible);
         if (!visible) {
             // Set before reset, only for a running mode, so the next telemetry tick requests the
             // target again. onShow has no branch for this state, so reopening leaves the button

@@ -119,7 +119,7 @@ public class AiSarPanel extends VisibilityPanel
     }
 
     @Override
-    public void onVisibilityForced(boolean isShow) {
+    public void onConnectionChanged(boolean isShow) {
         if (active) {
             if (!isShow) {
                 cancelSarTask();

@@ -474,7 +474,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onVisibilityForced(boolean isVisible) {
+    public void onConnectionChanged(boolean isVisible) {
         // Ignored unless the panel is attached. Hiding stops the orbit, and showing requests the
         // interest-point mode.
         if (visible) {

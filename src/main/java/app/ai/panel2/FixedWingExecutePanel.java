@@ -64,7 +64,7 @@ public class FixedWingExecutePanel extends VisibilityPanel
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
         if (!active) {
             return;
         }

@@ -1245,7 +1245,7 @@ public class GalbeVanPanel extends VisibilityPanel
     }
 
     @Override
-    public void onVisibilityForced(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         if (active) {
             if (!connected) {
                 // On pageType 4 the panel stays open when the connection drops.

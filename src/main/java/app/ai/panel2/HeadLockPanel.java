@@ -76,7 +76,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      * 控件可视状态监听事件
      */
     @Override
-    public void onVisibilityForced(boolean forced) {
+    public void onConnectionChanged(boolean forced) {
         //不显示时触发的事件
         if(headLockShown&&!forced){
             cancelLock();
@@ -102,7 +102,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      */
     @Override
     public void reset() {
-        // Once this is false, onVisibilityForced stops cancelling the task.
+        // Once this is false, onConnectionChanged stops cancelling the task.
         headLockShown= false;
         super.reset();
     }

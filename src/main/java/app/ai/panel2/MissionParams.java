@@ -226,7 +226,7 @@ public class MissionParams extends VisibilityPanel implements View.OnClickListen
 
     /** The link dropped: a spiral not yet started is left, a running one ends as stopped. */
     @Override
-    public void onVisibilityForced(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         if (connected || panelView == null) {
             return;
         }

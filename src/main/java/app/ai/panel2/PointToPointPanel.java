@@ -160,7 +160,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
 
     @Override
     public void reset() {
-        // Cleared first so onVisibilityForced() ignores calls from here on.
+        // Cleared first so onConnectionChanged() ignores calls from here on.
         active = false;
         activity.getTelemetryPanel().stopTracking();
         aiState = PointSetState.IDLE;
@@ -207,7 +207,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     };
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
         // Only a panel that is currently shown reacts. A forced hide aborts the task and a forced
         // show goes to toggleFlyTo().
         if (!active) {

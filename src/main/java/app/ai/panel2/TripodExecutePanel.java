@@ -53,7 +53,7 @@ public class TripodExecutePanel extends VisibilityPanel
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
         if (!active) {
             return;
         }

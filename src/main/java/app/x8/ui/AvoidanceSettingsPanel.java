@@ -38,7 +38,7 @@ public class AvoidanceSettingsPanel extends ViewGroupPanel {
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
         // Ignored while hidden, and only a change of state reaches the settings view.
         if (this.visible) {
             if (visible != lastVisible) {

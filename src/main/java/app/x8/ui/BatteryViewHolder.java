@@ -192,7 +192,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
 
     @Override
     public void onHide() {
-        // Clearing visible makes updateBatteryInfo and onVisibilityForced ignore later calls. The
+        // Clearing visible makes updateBatteryInfo and onConnectionChanged ignore later calls. The
         // view may not have been inflated yet.
         visible = false;
         if (batteryItemView == null) return;
@@ -200,7 +200,7 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
         // Acts only while the panel is open and its views exist.
         if (!this.visible) return;
         if (batteryItemView == null) return;

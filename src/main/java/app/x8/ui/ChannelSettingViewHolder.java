@@ -254,7 +254,7 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
     }
 
     @Override
-    public void onVisibilityForced(boolean forcedVisibility) {
+    public void onConnectionChanged(boolean forcedVisibility) {
         // Figure quality stays disabled whenever the camera state is 2, and a missing status
         // counts as not 2.
         transmissionTabs.setEnabled(forcedVisibility);

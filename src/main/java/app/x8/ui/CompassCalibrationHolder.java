@@ -373,7 +373,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     }
 
     @Override
-    public void onVisibilityForced(boolean visibleToUser) {
+    public void onConnectionChanged(boolean visibleToUser) {
         // Ignored while the panel is not shown.
         if (!visible) {
             return;
@@ -410,7 +410,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
 
     @Override
     public void onDestroy() {
-        // This must be set before onVisibilityForced below, which returns early while visible is
+        // This must be set before onConnectionChanged below, which returns early while visible is
         // false.
         visible = true;
         tipText.setText(getTextById(R.string.x8_compass_calibartion_tip));
@@ -418,7 +418,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
         calibrationButton.setVisibility(View.VISIBLE);
         groupView.setVisibility(View.VISIBLE);
         refreshState();
-        onVisibilityForced(isEnabledByDevice);
+        onConnectionChanged(isEnabledByDevice);
         calibrationNavigator.onSecond();
 
     }

@@ -80,7 +80,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
     private ActionCallback listener;
 
     /**
-     * Visibility from the previous onVisibilityForced call, so one-shot reads run only when the
+     * Visibility from the previous onConnectionChanged call, so one-shot reads run only when the
      * panel turns visible. It starts false, so the first visible call also runs them.
      */
     private boolean lastVisible;
@@ -175,7 +175,7 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
 
 
     @Override
-    public void onVisibilityForced(boolean isVisible) {
+    public void onConnectionChanged(boolean isVisible) {
         if (isVisible) {
             returnAltitudeSeekBar.setEnabled(true);
             // Per-call refresh runs only while the panel is actually shown.

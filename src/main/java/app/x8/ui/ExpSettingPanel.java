@@ -102,13 +102,13 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
     public void onHide() {
         visible = false;
         groupView.setVisibility(View.GONE);
-        // Leaves every control disabled, so a reopened panel stays inert until onVisibilityForced
+        // Leaves every control disabled, so a reopened panel stays inert until onConnectionChanged
         // enables it.
         resetState();
     }
 
     @Override
-    public void onVisibilityForced(boolean byDevice) {
+    public void onConnectionChanged(boolean byDevice) {
         // While hidden, a device state change neither loads values nor changes enabled state.
         if (!visible) return;
         if (!visible) return;

@@ -479,7 +479,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
      * initialized, so the next enable runs initOnce again and re-queries the drone.
      */
     @Override
-    public void onVisibilityForced(final boolean visible) {
+    public void onConnectionChanged(final boolean visible) {
         if (!this.visible) {
             return;
         }
@@ -812,7 +812,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
     /**
      * This runs once per enable cycle. It enables the controls and, when the device is enabled,
-     * queries all settings from the drone. onVisibilityForced(false) clears initialized.
+     * queries all settings from the drone. onConnectionChanged(false) clears initialized.
      */
     private void initOnce() {
         if (initialized) {
@@ -1711,7 +1711,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
     /**
      * Return height stays locked in FC modes 7 and 8 even when enabling. Here the night lamp tab
-     * is only ever disabled; onVisibilityForced enables it after checking the camera lock. When
+     * is only ever disabled; onConnectionChanged enables it after checking the camera lock. When
      * enabling, accurate landing follows isBusy().
      */
     public void setControlsEnabled(boolean enabled) {

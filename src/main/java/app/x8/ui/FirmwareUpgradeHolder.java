@@ -217,7 +217,7 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
     }
 
     @Override
-    public void onVisibilityForced(boolean bShow) {
+    public void onConnectionChanged(boolean bShow) {
         if (enabled != bShow) {
             enabled = bShow;
         }

@@ -260,7 +260,7 @@ public class GeneralSettingsHolder extends BaseViewController {
     }
 
     @Override
-    public void onVisibilityForced(boolean isEnabled) {
+    public void onConnectionChanged(boolean isEnabled) {
         if (!visible) {
             return;
         }

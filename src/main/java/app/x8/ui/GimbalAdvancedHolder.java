@@ -105,7 +105,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
     }
 
     @Override
-    public void onVisibilityForced(boolean visibleToUser) {
+    public void onConnectionChanged(boolean visibleToUser) {
 
         // Repeated notifications with the same value are dropped. The gain is read through this
         // path at most once, because initialized is set after the first load.

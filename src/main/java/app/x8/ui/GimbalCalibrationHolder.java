@@ -281,8 +281,8 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
     }
 
     @Override
-    public void onVisibilityForced(boolean isEnable) {
-        super.onVisibilityForced(isEnable);
+    public void onConnectionChanged(boolean isEnable) {
+        super.onConnectionChanged(isEnable);
         if (!visible) return;
         // A calibration lock on the aircraft takes precedence over the enable flag, but only while
         // idle. A running calibration is not affected by it.

@@ -192,8 +192,8 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
     }
 
     @Override
-    public void onVisibilityForced(boolean forcedVisibility) {
-        super.onVisibilityForced(forcedVisibility);
+    public void onConnectionChanged(boolean forcedVisibility) {
+        super.onConnectionChanged(forcedVisibility);
     }
 
     @Override

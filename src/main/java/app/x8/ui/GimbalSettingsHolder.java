@@ -124,7 +124,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     }
 
     @Override
-    public void onVisibilityForced(boolean visibleToUser) {
+    public void onConnectionChanged(boolean visibleToUser) {
 
         if (visibleState == visibleToUser) {
             return;

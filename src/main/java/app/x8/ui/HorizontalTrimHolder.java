@@ -60,8 +60,8 @@ public class HorizontalTrimHolder extends BaseViewController {
     }
 
     @Override
-    public void onVisibilityForced(boolean visibleToUser) {
-        super.onVisibilityForced(visibleToUser);
+    public void onConnectionChanged(boolean visibleToUser) {
+        super.onConnectionChanged(visibleToUser);
         if (visibleToUser) {
             // trimView is null until onShow inflates it. A false value leaves the current enabled
             // state unchanged.

@@ -137,8 +137,8 @@ public class ImuCheckPanel extends ViewGroupPanel {
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
-        super.onVisibilityForced(visible);
+    public void onConnectionChanged(boolean visible) {
+        super.onConnectionChanged(visible);
     }
 
     /**

@@ -40,7 +40,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
 
     private SeekCallback rcListener;
     /**
-     * This is the selected tab. onVisibilityForced sets it to 1 when the power state value is 0
+     * This is the selected tab. onConnectionChanged sets it to 1 when the power state value is 0
      * and to 0 otherwise. A tab tap on this same index is ignored.
      */
     int selectedIndex = 0;
@@ -172,7 +172,7 @@ public class RcItemHolder extends BaseViewController implements View.OnClickList
     }
 
     @Override
-    public void onVisibilityForced(boolean enabled) {
+    public void onConnectionChanged(boolean enabled) {
         // In this class, visible becomes true only after onDestroy has inflated the layout and
         // found the views used below.
         if (!visible) return;

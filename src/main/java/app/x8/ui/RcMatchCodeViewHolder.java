@@ -151,7 +151,7 @@ public class RcMatchCodeViewHolder extends ViewGroupPanel implements View.OnClic
     }
 
     @Override
-    public void onVisibilityForced(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         // The disconnect message goes to the check tip while matching and to the main tip
         // otherwise. Polling stops until the connection returns.
         if (!connected) {

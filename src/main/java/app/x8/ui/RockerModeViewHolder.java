@@ -161,7 +161,7 @@ public class RockerModeViewHolder extends ViewGroupPanel implements View.OnClick
     }
 
     @Override
-    public void onVisibilityForced(boolean forcedVisibility) {
+    public void onConnectionChanged(boolean forcedVisibility) {
     }
 
     @Override

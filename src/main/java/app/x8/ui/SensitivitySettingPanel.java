@@ -110,7 +110,7 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
     }
 
     @Override
-    public void onVisibilityForced(boolean byDevice) {
+    public void onConnectionChanged(boolean byDevice) {
         // Loading needs the panel visible, but the enabled state below is applied even while
         // hidden.
         if (visible && byDevice && !loaded) {
@@ -127,9 +127,9 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
         visible = true;
         groupView.setVisibility(View.VISIBLE);
         refreshState();
-        // Reuses onVisibilityForced, so this also performs the first load if it has not happened
+        // Reuses onConnectionChanged, so this also performs the first load if it has not happened
         // yet.
-        onVisibilityForced(isEnabledByDevice);
+        onConnectionChanged(isEnabledByDevice);
     }
 
     /** 重置 UI 状态 */

@@ -113,24 +113,24 @@ public class SettingItemsHolder extends ViewGroupPanel implements View.OnClickLi
      * Forwards to every page. The null checks allow a call before initPages has run.
      */
     @Override
-    public void onVisibilityForced(boolean enabled) {
+    public void onConnectionChanged(boolean enabled) {
         if (fcPage != null) {
-            fcPage.onVisibilityForced(enabled);
+            fcPage.onConnectionChanged(enabled);
         }
         if (rcPage != null) {
-            rcPage.onVisibilityForced(enabled);
+            rcPage.onConnectionChanged(enabled);
         }
         if (batteryPage != null) {
-            batteryPage.onVisibilityForced(enabled);
+            batteryPage.onConnectionChanged(enabled);
         }
         if (gimbalPage != null) {
-            gimbalPage.onVisibilityForced(enabled);
+            gimbalPage.onConnectionChanged(enabled);
         }
         if (channelPage != null) {
-            channelPage.onVisibilityForced(enabled);
+            channelPage.onConnectionChanged(enabled);
         }
         if (generalPage != null) {
-            generalPage.onVisibilityForced(enabled);
+            generalPage.onConnectionChanged(enabled);
         }
     }
 

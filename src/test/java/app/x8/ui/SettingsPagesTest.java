@@ -66,7 +66,7 @@ public class SettingsPagesTest {
         SensitivitySettingPanel page = new SensitivitySettingPanel(root);
         page.setController(CommandSender.getInstance());
         page.onDestroy();
-        page.onVisibilityForced(true);
+        page.onConnectionChanged(true);
         X8CustomSeekBar attitude = root.findViewById(R.id.sb_attitude_sens);
         X8CustomSeekBar brake = root.findViewById(R.id.sb_brake_sens);
         X8CustomSeekBar yawTrip = root.findViewById(R.id.sb_yaw_trip);
@@ -88,7 +88,7 @@ public class SettingsPagesTest {
         BatteryViewHolder page = new BatteryViewHolder(root);
         page.setPresenter(CommandSender.getInstance());
         page.onDestroy();
-        page.onVisibilityForced(true);
+        page.onConnectionChanged(true);
         X8ValueSeakBarView warning = root.findViewById(R.id.vsb_low_power_warning);
         X8ValueSeakBarView serious = root.findViewById(R.id.vsb_low_power_serious_warning);
         X8TabHost seriousAction = root.findViewById(R.id.th_low_power_operation_serious);
@@ -128,7 +128,7 @@ public class SettingsPagesTest {
         // the next step (13/5 {0, 1, 0}) over the start before the check below.
         standIn.leaveUnanswered(13, 6);
         page.onDestroy();
-        page.onVisibilityForced(true);
+        page.onConnectionChanged(true);
         View start = root.findViewById(R.id.btn_compass_calibration);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
@@ -214,7 +214,7 @@ public class SettingsPagesTest {
             }
         });
         page.onDestroy();
-        page.onVisibilityForced(true);
+        page.onConnectionChanged(true);
         View start = root.findViewById(R.id.btn_compass_calibration);
         start.performClick();
         // The aircraft reports its first step: the page shows it in place of the start.

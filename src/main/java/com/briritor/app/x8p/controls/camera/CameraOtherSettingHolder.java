@@ -116,8 +116,8 @@ public class CameraOtherSettingHolder extends BaseViewController
      * even when the value is unchanged.
      */
     @Override
-    public void onVisibilityForced(boolean visible) {
-        super.onVisibilityForced(visible);
+    public void onConnectionChanged(boolean visible) {
+        super.onConnectionChanged(visible);
         if (this.visible != visible) {
             this.visible = visible;
         }

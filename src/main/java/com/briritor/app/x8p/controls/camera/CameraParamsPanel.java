@@ -420,7 +420,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
     public void bindView(final View parent) {
         panelView = parent.findViewById(R.id.camera_params_setting);
         tabHost = parent.findViewById(R.id.camera_tab);
-        // The tab stays disabled until updateParams or onVisibilityForced enables it.
+        // The tab stays disabled until updateParams or onConnectionChanged enables it.
         tabHost.setEnabled(false);
         isoRecycler = parent.findViewById(R.id.iso_recycler);
         shutterRecycler = parent.findViewById(R.id.shutter_recycler);
@@ -572,8 +572,8 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
     }
 
     @Override
-    public void onVisibilityForced(final boolean forceShow) {
-        super.onVisibilityForced(forceShow);
+    public void onConnectionChanged(final boolean forceShow) {
+        super.onConnectionChanged(forceShow);
 
         // attached starts true, so only a change of visibility reapplies state. enabledFlag
         // follows it, so later layout updates respect the forced state.

@@ -65,12 +65,12 @@ public class CameraSettings2 {
             settingsHolder.onHide();
             otherHolder.onHide();
             exposurePanel.onShow();
-            exposurePanel.onVisibilityForced(droneConnected);
+            exposurePanel.onConnectionChanged(droneConnected);
         } else if (page == MenuType.other) {
             exposurePanel.onHide();
             settingsHolder.onHide();
             otherHolder.onShow();
-            otherHolder.onVisibilityForced(droneConnected);
+            otherHolder.onConnectionChanged(droneConnected);
         } else {
             exposurePanel.onHide();
             otherHolder.onHide();
@@ -81,7 +81,7 @@ public class CameraSettings2 {
                 settingsHolder.refreshVideoResolution();
             }
             // After the option list exists (its first opening makes it), so that it takes input too.
-            settingsHolder.onVisibilityForced(droneConnected);
+            settingsHolder.onConnectionChanged(droneConnected);
         }
     }
 
@@ -96,7 +96,7 @@ public class CameraSettings2 {
         exposurePanel.onHide();
         otherHolder.onHide();
         settingsHolder.onShow();
-        settingsHolder.onVisibilityForced(droneConnected);
+        settingsHolder.onConnectionChanged(droneConnected);
     }
 
     /**
@@ -182,9 +182,9 @@ public class CameraSettings2 {
     /** Without a drone the pages stay readable but take no changes. */
     public void setDroneConnected(boolean connected) {
         droneConnected = connected;
-        exposurePanel.onVisibilityForced(connected);
-        settingsHolder.onVisibilityForced(connected);
-        otherHolder.onVisibilityForced(connected);
+        exposurePanel.onConnectionChanged(connected);
+        settingsHolder.onConnectionChanged(connected);
+        otherHolder.onConnectionChanged(connected);
     }
 
     public void release() {

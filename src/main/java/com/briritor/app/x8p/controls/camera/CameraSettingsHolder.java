@@ -243,8 +243,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     }
 
     @Override
-    public void onVisibilityForced(boolean actual) {
-        super.onVisibilityForced(actual);
+    public void onConnectionChanged(boolean actual) {
+        super.onConnectionChanged(actual);
         // Forced visibility also gates input, see onItemsChanged and onItemBound.
         if (enabled != actual) {
             enabled = actual;
@@ -253,7 +253,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
             paramsPanel.setVisibilityForced(actual);
         }
         if (subParamsController != null) {
-            subParamsController.onVisibilityForced(actual);
+            subParamsController.onConnectionChanged(actual);
         }
     }
 

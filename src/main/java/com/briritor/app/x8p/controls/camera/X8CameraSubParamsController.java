@@ -180,8 +180,8 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
-        super.onVisibilityForced(visible);
+    public void onConnectionChanged(boolean visible) {
+        super.onConnectionChanged(visible);
         // Only a real change is applied. forcedVisible also gates onItemClick.
         if (adapter != null && forcedVisible != visible) {
             forcedVisible = visible;
@@ -278,7 +278,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     public void onItemClick(String categoryTitle, String option, String value, int itemPosition, RecyclerView.ViewHolder currentHolder) {
         this.holder = (SubParamViewHolder) currentHolder;
         this.currentValue = option;
-        // Clicks are ignored until the panel has been made visible through onVisibilityForced.
+        // Clicks are ignored until the panel has been made visible through onConnectionChanged.
         if (controller != null && option != null && forcedVisible) {
 
             // The option is matched by substring against the resource text, so any fragment of

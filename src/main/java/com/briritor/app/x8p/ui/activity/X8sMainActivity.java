@@ -1585,8 +1585,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         }
         if (state.isConnectDrone()) {
-            leftPanelController.onVisibilityForced(true);
-            warningPanel.onVisibilityForced(true);
+            leftPanelController.onConnectionChanged(true);
+            warningPanel.onConnectionChanged(true);
             cameraPanel.setDroneConnected(true);
             topBarController.setDroneConnected(true);
             rcController.setDroneConnected(true);
@@ -1594,7 +1594,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             videoRecorder.setConnected(true);
             fenceMonitor.setEnabled(true);
             flightModeController.setConnected(true);
-            tipsPanel.onVisibilityForced(true);
+            tipsPanel.onConnectionChanged(true);
 
             // Alternates on each connected report: the first report sends requestSync, the next
             // skips it, and the third sends again. The toggle is not reset on disconnect, so the
@@ -1606,8 +1606,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
                 syncToggle = 0;
             }
             landingTipController.setTipVisible(true);
-            bottomBarController.onVisibilityForced(true);
-            sideMenuPanel.onVisibilityForced(true);
+            bottomBarController.onConnectionChanged(true);
+            sideMenuPanel.onConnectionChanged(true);
             gpsReporter.start();
             updateChecker.checkUpdate();
             // Sends requestNoOp once per connection when the aircraft reports it needs a
@@ -1656,7 +1656,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             DroneHub.getInstance().getLinkManager().setLinkState(-1);
             connectRetryCount = 0;
             rcController.setDroneConnected(false);
-            warningPanel.onVisibilityForced(false);
+            warningPanel.onConnectionChanged(false);
             cameraPanel.setDroneConnected(false);
             topBarController.setDroneConnected(false);
             videoRecorder.setConnected(false);
@@ -1666,9 +1666,9 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             DroneHub.getInstance().getParamCache().reset();
             flightModeController.setConnected(false);
             landingTipController.setTipVisible(false);
-            bottomBarController.onVisibilityForced(false);
-            sideMenuPanel.onVisibilityForced(false);
-            tipsPanel.onVisibilityForced(false);
+            bottomBarController.onConnectionChanged(false);
+            sideMenuPanel.onConnectionChanged(false);
+            tipsPanel.onConnectionChanged(false);
             gpsReporter.stop();
             hasPendingNfzCheck = false;
             agpsAssistant.stop();
