@@ -85,7 +85,7 @@ public abstract class BaseViewController implements ViewLifecycle {
         return visible;
     }
 
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
 
     }
 

@@ -600,11 +600,11 @@ public class BottomParameterPanel extends BaseViewController {
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
-        super.onConnectionChanged(visible);
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
         // Resetting the ISO baseline to 0 means the first update after showing again can re-arm
         // night mode 1 when ISO is 1600 or more.
-        if (!visible) {
+        if (!connected) {
             tipView.setVisibility(View.GONE);
             tipView.setClose(false);
             lastResolution = 0;
@@ -622,9 +622,9 @@ public class BottomParameterPanel extends BaseViewController {
                 tipView.setVisibility(View.GONE);
                 tipView.setClose(false);
             }
-            // Only reached when visible, so this always enables. Hiding leaves enabled states
+            // Only reached when connected, so this always enables. Hiding leaves enabled states
             // unchanged.
-            setGroupEnabled(visible, (ViewGroup) this.panelView);
+            setGroupEnabled(connected, (ViewGroup) this.panelView);
         }
     }
 

@@ -29,10 +29,10 @@ public class LeftToolsPanel extends BaseViewController {
     public void initViews() {}
 
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         SpeechHost panel = this.leftToolsPanel;
         if (panel != null) {
-            panel.onRelayChanged(visible);
+            panel.onRelayChanged(connected);
         }
 
     }

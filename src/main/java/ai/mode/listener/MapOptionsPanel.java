@@ -356,19 +356,19 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
     }
 
     @Override
-    public void onConnectionChanged(boolean shown) {
+    public void onConnectionChanged(boolean connected) {
         // State and return-point availability are reread on every call, whichever way visibility
         // changes.
-        super.onConnectionChanged(shown);
+        super.onConnectionChanged(connected);
         refreshState();
         refreshReturnPoints();
-        if (!shown) {
+        if (!connected) {
             // When hidden, the button reverts to the take-off image and both buttons are disabled;
-            // shown is always false here, so the dialogs are disabled too. Showing re-enables
+            // connected is always false here, so the dialogs are disabled too. Showing re-enables
             // nothing, which waits for updateTakeoffButtons.
             takeOffLandButton.setBackgroundResource(R.drawable.x8_btn_ai_small_takeoff);
             setTakeoffButtonsEnabled(false);
-            takeoffHelper.setDialogsEnabled(shown);
+            takeoffHelper.setDialogsEnabled(connected);
         }
     }
 

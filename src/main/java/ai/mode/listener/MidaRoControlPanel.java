@@ -142,12 +142,12 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     }
 
     @Override
-    public void onConnectionChanged(boolean shown) {
-        // only act when shown state actually changes
-        if (shown == panelShown) return;
-        panelShown = shown;
+    public void onConnectionChanged(boolean connected) {
+        // only act when connected state actually changes
+        if (connected == panelShown) return;
+        panelShown = connected;
 
-        if (!shown) {
+        if (!connected) {
             // panel hidden — reset to idle state
             updateButtonVisibility(true);
             // Order matters: only the take-off button is left visible, then all three are disabled

@@ -75,9 +75,9 @@ public class TopStatusBar extends BaseViewController implements View.OnClickList
     }
     //展示经纬度
     @Override
-    public void onConnectionChanged(boolean state) {
+    public void onConnectionChanged(boolean connected) {
         // false does nothing, and latLngShown is left unchanged.
-        if (state) {
+        if (connected) {
             if (DroneHub.getInstance().getAircraft().isAircraftReady()) {
                 AppConfig.getInstance().setFlightState(0);
             } else {

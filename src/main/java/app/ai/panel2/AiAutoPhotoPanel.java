@@ -313,10 +313,10 @@ public class AiAutoPhotoPanel extends VisibilityPanel
     }
 
     @Override
-    public void onConnectionChanged(boolean isShow) {
+    public void onConnectionChanged(boolean connected) {
         // Forced visibility changes are ignored unless the panel is attached and active.
         if (active) {
-            if (!isShow) {
+            if (!connected) {
                 cancelPanel();
             } else {
                 updateAngleText();

@@ -62,8 +62,8 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
      * or an idle panel, is ignored.
      */
     @Override
-    public void onConnectionChanged(boolean visible) {
-        if(attached&&visible ==false){
+    public void onConnectionChanged(boolean connected) {
+        if(attached&&connected ==false){
             if(state != ExitState.IDLE){
                 abort();
             }

@@ -77,9 +77,9 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
   }
 
   @Override
-  public void onConnectionChanged(boolean shown) {
+  public void onConnectionChanged(boolean connected) {
     // Only a forced hide while the panel is open clears the AI mode and closes the panel.
-    if (isAnimating && !shown) {
+    if (isAnimating && !connected) {
       stopAiFollow();
     }
   }

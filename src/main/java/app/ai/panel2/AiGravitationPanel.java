@@ -412,9 +412,9 @@ public class AiGravitationPanel
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
-        super.onConnectionChanged(visible);
-        if (!visible) {
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
+        if (!connected) {
             // Set before reset, only for a running mode, so the next telemetry tick requests the
             // target again. onShow has no branch for this state, so reopening leaves the button
             // and tip as the layout defines them.

@@ -119,14 +119,14 @@ public class AiSarPanel extends VisibilityPanel
     }
 
     @Override
-    public void onConnectionChanged(boolean isShow) {
+    public void onConnectionChanged(boolean connected) {
         if (active) {
-            if (!isShow) {
+            if (!connected) {
                 cancelSarTask();
             }
             // A non-null timeText means the views exist. The position and time are written only
             // when a device position is known.
-            if (isShow && timeText != null) {
+            if (connected && timeText != null) {
                 FlightStatus status = DroneHub.getInstance().getAircraft().getFlightStatus();
                 double[] location = status == null ? null : new double[]{status.getLatitude(), status.getLongitude()};
                 if (location != null) {

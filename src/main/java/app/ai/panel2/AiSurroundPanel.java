@@ -474,11 +474,11 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
     }
 
     @Override
-    public void onConnectionChanged(boolean isVisible) {
+    public void onConnectionChanged(boolean connected) {
         // Ignored unless the panel is attached. Hiding stops the orbit, and showing requests the
         // interest-point mode.
         if (visible) {
-            if (!isVisible) {
+            if (!connected) {
                 stopSurround();
             } else {
                 toggleInterestPoint();

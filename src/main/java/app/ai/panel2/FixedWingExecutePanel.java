@@ -64,11 +64,11 @@ public class FixedWingExecutePanel extends VisibilityPanel
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         if (!active) {
             return;
         }
-        if (!visible) {
+        if (!connected) {
             stopExecute();
             return;
         }

@@ -76,9 +76,9 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      * 控件可视状态监听事件
      */
     @Override
-    public void onConnectionChanged(boolean forced) {
+    public void onConnectionChanged(boolean connected) {
         //不显示时触发的事件
-        if(headLockShown&&!forced){
+        if(headLockShown&&!connected){
             cancelLock();
         }
     }

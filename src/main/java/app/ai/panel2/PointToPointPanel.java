@@ -207,13 +207,13 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     };
 
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         // Only a panel that is currently shown reacts. A forced hide aborts the task and a forced
         // show goes to toggleFlyTo().
         if (!active) {
             return;
         }
-        if (!visible) {
+        if (!connected) {
             abort();
         } else {
             toggleFlyTo();

@@ -53,12 +53,12 @@ public class TripodExecutePanel extends VisibilityPanel
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         if (!active) {
             return;
         }
         // A forced hide stops the task and reports onEnable(false). A forced show does nothing.
-        if (!visible) {
+        if (!connected) {
             stopExecute();
         }
     }

@@ -38,12 +38,12 @@ public class AvoidanceSettingsPanel extends ViewGroupPanel {
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         // Ignored while hidden, and only a change of state reaches the settings view.
         if (this.visible) {
-            if (visible != lastVisible) {
-                lastVisible = visible;
-                setSettingsEnabled(visible);
+            if (connected != lastVisible) {
+                lastVisible = connected;
+                setSettingsEnabled(connected);
             }
         }
 

@@ -200,18 +200,18 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean enabled) {
         // Acts only while the panel is open and its views exist.
         if (!this.visible) return;
         if (batteryItemView == null) return;
-        if (!visible) {
+        if (!enabled) {
             remainElectricText.setText(rootView.getContext().getString(R.string.x8_default_na));
             remainCapacityText.setText(rootView.getContext().getString(R.string.x8_default_na));
             recycleTimesText.setText(rootView.getContext().getString(R.string.x8_default_na));
             temperatureText.setText(rootView.getContext().getString(R.string.x8_default_na));
             overReleaseTimesText.setText(rootView.getContext().getString(R.string.x8_default_na));
             setControlsEnabled(false);
-            // Clearing loaded makes the next visible call re-enable the controls and resync from
+            // Clearing loaded makes the next enabled call re-enable the controls and resync from
             // the device once.
             loaded = false;
         } else {
@@ -224,8 +224,8 @@ public class BatteryViewHolder extends BaseViewController implements View.OnClic
 
         boolean isConnected = DroneHub.getInstance().getAircraft().isConnected();
         // Reset is allowed only when the aircraft is connected and the data is available.
-        resetParamsButton.setEnabled(isConnected && visible);
-        resetParamsButton.setAlpha(isConnected && visible ? 1.0f : 0.4f);
+        resetParamsButton.setEnabled(isConnected && enabled);
+        resetParamsButton.setAlpha(isConnected && enabled ? 1.0f : 0.4f);
     }
 
 

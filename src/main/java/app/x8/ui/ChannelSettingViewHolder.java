@@ -254,13 +254,13 @@ public class ChannelSettingViewHolder extends BaseViewController implements View
     }
 
     @Override
-    public void onConnectionChanged(boolean forcedVisibility) {
+    public void onConnectionChanged(boolean connected) {
         // Figure quality stays disabled whenever the camera state is 2, and a missing status
         // counts as not 2.
-        transmissionTabs.setEnabled(forcedVisibility);
+        transmissionTabs.setEnabled(connected);
         CameraStateAdvAck gimbalCoreStatusAck = DroneHub.getInstance().getLinkManager().getCameraStateAdv();
         if (gimbalCoreStatusAck == null || gimbalCoreStatusAck.getState() != 2) {
-            figureQualityTabs.setEnabled(forcedVisibility);
+            figureQualityTabs.setEnabled(connected);
         } else {
             figureQualityTabs.setEnabled(false);
         }

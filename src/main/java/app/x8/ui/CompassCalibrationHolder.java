@@ -373,13 +373,13 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     }
 
     @Override
-    public void onConnectionChanged(boolean visibleToUser) {
+    public void onConnectionChanged(boolean connected) {
         // Ignored while the panel is not shown.
         if (!visible) {
             return;
         }
 
-        if (visibleToUser) {
+        if (connected) {
             refreshState();
             if (!isRelayConnected) {
                 // On the ground, the button is re-enabled only in idle or finished

@@ -175,8 +175,8 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
 
 
     @Override
-    public void onConnectionChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onConnectionChanged(boolean connected) {
+        if (connected) {
             returnAltitudeSeekBar.setEnabled(true);
             // Per-call refresh runs only while the panel is actually shown.
             if (panelView.getVisibility() == View.VISIBLE) {
@@ -195,13 +195,13 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
 
         // Height, lost-link action and remote mode are read from the aircraft only on the
         // hidden-to-visible transition, not on every call.
-        if (isVisible && !lastVisible) {
+        if (connected && !lastVisible) {
             refreshReturnAltitude();
             refreshFlyModeTab();
             refreshRemoteMode();
         }
 
-        lastVisible = isVisible;
+        lastVisible = connected;
     }
 
     /**

@@ -108,18 +108,18 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
     }
 
     @Override
-    public void onConnectionChanged(boolean byDevice) {
+    public void onConnectionChanged(boolean connected) {
         // While hidden, a device state change neither loads values nor changes enabled state.
         if (!visible) return;
         if (!visible) return;
 
         // loaded is set before the request, so a failed fetch is not retried on later calls.
-        if (byDevice && !loaded) {
+        if (connected && !loaded) {
             loaded = true;
             loadExpValues();
         }
 
-        if (!byDevice) {
+        if (!connected) {
             resetButton.setEnabled(false);
             resetButton.setAlpha(0.6f);
         } else {
@@ -128,9 +128,9 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
         }
         // This only calls View.setEnabled on leaf views. The charts also get their own setEnable
         // and alpha below, at 1.0 when enabled and 0.6 when not.
-        setChildrenEnabled(byDevice, contentLayout);
+        setChildrenEnabled(connected, contentLayout);
         if (goBackChart != null) {
-            if (!byDevice){
+            if (!connected){
                 goBackChart.setAlpha(0.6f);
                 goBackChart.setEnable(false);
             }
@@ -140,7 +140,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
             }
         }
         if (leftRightChart != null) {
-            if (!byDevice){
+            if (!connected){
                 leftRightChart.setAlpha(0.6f);
                 leftRightChart.setEnable(false);
             }
@@ -151,7 +151,7 @@ public class ExpSettingPanel extends ViewGroupPanel implements View.OnClickListe
 
         }
         if (upDownChart != null) {
-            if (!byDevice) {
+            if (!connected) {
                 upDownChart.setAlpha(0.6f);
                 upDownChart.setEnable(false);
             }

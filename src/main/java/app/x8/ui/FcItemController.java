@@ -479,13 +479,13 @@ public class FcItemController extends BaseViewController implements View.OnClick
      * initialized, so the next enable runs initOnce again and re-queries the drone.
      */
     @Override
-    public void onConnectionChanged(final boolean visible) {
+    public void onConnectionChanged(final boolean connected) {
         if (!this.visible) {
             return;
         }
 
         if (contentView != null) {
-            if (visible) {
+            if (connected) {
                 //初始化数据
                 initOnce();
 
@@ -502,7 +502,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             }
         }
 
-        if (!visible) {
+        if (!connected) {
             initialized = false;
         }
         if (DroneHub.getInstance().getAircraft().getSignalState() != null) {
@@ -536,8 +536,8 @@ public class FcItemController extends BaseViewController implements View.OnClick
         }
         boolean isLanding = DroneHub.getInstance().getAircraft().isLanded();
         // Reset is offered only while landed and while controls are usable.
-        resetParamsButton.setEnabled(isLanding && visible);
-        resetParamsButton.setAlpha(isLanding && visible ? 1.0f : 0.4f);
+        resetParamsButton.setEnabled(isLanding && connected);
+        resetParamsButton.setAlpha(isLanding && connected ? 1.0f : 0.4f);
 
         // The night lamp tab is usable only when the camera state is known and not locked. A null
         // state keeps it disabled.

@@ -217,9 +217,9 @@ public class FirmwareUpgradeHolder extends ViewGroupPanel implements View.OnClic
     }
 
     @Override
-    public void onConnectionChanged(boolean bShow) {
-        if (enabled != bShow) {
-            enabled = bShow;
+    public void onConnectionChanged(boolean connected) {
+        if (enabled != connected) {
+            enabled = connected;
         }
     }
 

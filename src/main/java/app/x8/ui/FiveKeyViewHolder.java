@@ -149,7 +149,7 @@ public class FiveKeyViewHolder extends ViewGroupPanel implements View.OnClickLis
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         // The adapter is created in bindView, so calling this earlier throws.
         keyAdapter.notifyDataSetChanged();
     }

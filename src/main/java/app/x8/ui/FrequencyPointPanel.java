@@ -47,7 +47,7 @@ public class FrequencyPointPanel extends ViewGroupPanel implements View.OnClickL
      * buttons.
      */
     @Override
-    public void onConnectionChanged(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         refreshPointsState();
     }
 

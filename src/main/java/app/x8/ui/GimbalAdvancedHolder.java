@@ -105,20 +105,20 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
     }
 
     @Override
-    public void onConnectionChanged(boolean visibleToUser) {
+    public void onConnectionChanged(boolean connected) {
 
         // Repeated notifications with the same value are dropped. The gain is read through this
         // path at most once, because initialized is set after the first load.
-        if (visibleState == visibleToUser) {
+        if (visibleState == connected) {
             return;
         }
-        visibleState = visibleToUser;
+        visibleState = connected;
 
         // While the panel is hidden, only visibleState is recorded. A later call with the same
         // value is then skipped and does not reapply the enabled state.
         if (visible) {
-            applyEnabledState(visibleToUser);
-            if (visibleToUser && !initialized) {
+            applyEnabledState(connected);
+            if (connected && !initialized) {
                 loadGainValue();
                 initialized = true;
             }

@@ -192,8 +192,8 @@ public class GimbalSensorViewHolder extends ViewGroupPanel {
     }
 
     @Override
-    public void onConnectionChanged(boolean forcedVisibility) {
-        super.onConnectionChanged(forcedVisibility);
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
     }
 
     @Override

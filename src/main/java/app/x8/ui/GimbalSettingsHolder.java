@@ -124,17 +124,17 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     }
 
     @Override
-    public void onConnectionChanged(boolean visibleToUser) {
+    public void onConnectionChanged(boolean connected) {
 
-        if (visibleState == visibleToUser) {
+        if (visibleState == connected) {
             return;
         }
-        visibleState = visibleToUser;
+        visibleState = connected;
 
         // Enabling and loading both need the inflated views, hence the gimbalItemView check.
         if (visible&&gimbalItemView!=null) {
-            applyEnabledState(visibleToUser);
-            if (visibleToUser && !dataRequested) {
+            applyEnabledState(connected);
+            if (connected && !dataRequested) {
                 loadPitchLimit();
                 dataRequested = true;
             }

@@ -60,13 +60,13 @@ public class HorizontalTrimHolder extends BaseViewController {
     }
 
     @Override
-    public void onConnectionChanged(boolean visibleToUser) {
-        super.onConnectionChanged(visibleToUser);
-        if (visibleToUser) {
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
+        if (connected) {
             // trimView is null until onShow inflates it. A false value leaves the current enabled
             // state unchanged.
             if (trimView != null) {
-                trimView.setEnabled(visibleToUser);
+                trimView.setEnabled(connected);
             }
         }
     }

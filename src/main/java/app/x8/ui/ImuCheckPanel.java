@@ -137,8 +137,8 @@ public class ImuCheckPanel extends ViewGroupPanel {
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
-        super.onConnectionChanged(visible);
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
     }
 
     /**

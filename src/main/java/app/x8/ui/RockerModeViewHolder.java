@@ -161,7 +161,7 @@ public class RockerModeViewHolder extends ViewGroupPanel implements View.OnClick
     }
 
     @Override
-    public void onConnectionChanged(boolean forcedVisibility) {
+    public void onConnectionChanged(boolean connected) {
     }
 
     @Override

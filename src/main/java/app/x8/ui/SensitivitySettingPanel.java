@@ -110,16 +110,16 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
     }
 
     @Override
-    public void onConnectionChanged(boolean byDevice) {
+    public void onConnectionChanged(boolean connected) {
         // Loading needs the panel visible, but the enabled state below is applied even while
         // hidden.
-        if (visible && byDevice && !loaded) {
+        if (visible && connected && !loaded) {
             loadSensitivityValues();
             loaded = true;
         }
-        setChildrenEnabled(byDevice, contentLayout);
-        resetButton.setAlpha(byDevice ? 1.0f : 0.6f);
-        resetButton.setClickable(byDevice);
+        setChildrenEnabled(connected, contentLayout);
+        resetButton.setAlpha(connected ? 1.0f : 0.6f);
+        resetButton.setClickable(connected);
     }
 
     @Override

@@ -116,12 +116,12 @@ public class CameraOtherSettingHolder extends BaseViewController
      * even when the value is unchanged.
      */
     @Override
-    public void onConnectionChanged(boolean visible) {
-        super.onConnectionChanged(visible);
-        if (this.visible != visible) {
-            this.visible = visible;
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
+        if (this.visible != connected) {
+            this.visible = connected;
         }
-        if (visible) {
+        if (connected) {
             if (CameraSettings.workMode != CameraSettings.WorkMode.recording && !DroneHub.getInstance().getLinkManager().isCameraBusy()) {
                 CameraStateAdvAck state = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
                 if (state != null) {

@@ -572,17 +572,17 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
     }
 
     @Override
-    public void onConnectionChanged(final boolean forceShow) {
-        super.onConnectionChanged(forceShow);
+    public void onConnectionChanged(final boolean connected) {
+        super.onConnectionChanged(connected);
 
         // attached starts true, so only a change of visibility reapplies state. enabledFlag
         // follows it, so later layout updates respect the forced state.
-        if (attached == forceShow) return;
-        attached = forceShow;
-        enabledFlag = forceShow;
-        setGroupsEnabled(forceShow, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
-        tabHost.setEnabled(forceShow);
-        if (forceShow) {
+        if (attached == connected) return;
+        attached = connected;
+        enabledFlag = connected;
+        setGroupsEnabled(connected, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
+        tabHost.setEnabled(connected);
+        if (connected) {
             // The tab's and work mode's own rules apply again.
             updateParams(null);
         }

@@ -243,17 +243,17 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     }
 
     @Override
-    public void onConnectionChanged(boolean actual) {
-        super.onConnectionChanged(actual);
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
         // Forced visibility also gates input, see onItemsChanged and onItemBound.
-        if (enabled != actual) {
-            enabled = actual;
+        if (enabled != connected) {
+            enabled = connected;
         }
         if (paramsPanel != null) {
-            paramsPanel.setVisibilityForced(actual);
+            paramsPanel.setVisibilityForced(connected);
         }
         if (subParamsController != null) {
-            subParamsController.onConnectionChanged(actual);
+            subParamsController.onConnectionChanged(connected);
         }
     }
 

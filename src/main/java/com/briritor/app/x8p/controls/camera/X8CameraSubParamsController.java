@@ -180,12 +180,12 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     }
 
     @Override
-    public void onConnectionChanged(boolean visible) {
-        super.onConnectionChanged(visible);
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
         // Only a real change is applied. forcedVisible also gates onItemClick.
-        if (adapter != null && forcedVisible != visible) {
-            forcedVisible = visible;
-            adapter.setInteractive(visible);
+        if (adapter != null && forcedVisible != connected) {
+            forcedVisible = connected;
+            adapter.setInteractive(connected);
         }
     }
 
