@@ -602,7 +602,7 @@ public class BottomParameterPanel extends BaseViewController {
     @Override
     public void onConnectionChanged(boolean connected) {
         super.onConnectionChanged(connected);
-        // Resetting the ISO baseline to 0 means the first update after showing again can re-arm
+        // Resetting the ISO baseline to 0 means the first update after reconnecting can re-arm
         // night mode 1 when ISO is 1600 or more.
         if (!connected) {
             tipView.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public class BottomParameterPanel extends BaseViewController {
                 tipView.setVisibility(View.GONE);
                 tipView.setClose(false);
             }
-            // Only reached when connected, so this always enables. Hiding leaves enabled states
+            // Only reached when connected, so this always enables. Disconnecting leaves enabled states
             // unchanged.
             setGroupEnabled(connected, (ViewGroup) this.panelView);
         }

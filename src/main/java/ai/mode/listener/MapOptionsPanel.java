@@ -357,14 +357,14 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
 
     @Override
     public void onConnectionChanged(boolean connected) {
-        // State and return-point availability are reread on every call, whichever way visibility
+        // State and return-point availability are reread on every call, whichever way the connection
         // changes.
         super.onConnectionChanged(connected);
         refreshState();
         refreshReturnPoints();
         if (!connected) {
-            // When hidden, the button reverts to the take-off image and both buttons are disabled;
-            // connected is always false here, so the dialogs are disabled too. Showing re-enables
+            // When disconnected, the button reverts to the take-off image and both buttons are disabled;
+            // connected is always false here, so the dialogs are disabled too. Reconnecting re-enables
             // nothing, which waits for updateTakeoffButtons.
             takeOffLandButton.setBackgroundResource(R.drawable.x8_btn_ai_small_takeoff);
             setTakeoffButtonsEnabled(false);

@@ -314,7 +314,7 @@ public class AiAutoPhotoPanel extends VisibilityPanel
 
     @Override
     public void onConnectionChanged(boolean connected) {
-        // Forced visibility changes are ignored unless the panel is attached and active.
+        // Connection changes are ignored unless the panel is attached and active.
         if (active) {
             if (!connected) {
                 cancelPanel();

@@ -58,7 +58,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     }
 
     /**
-     * Only a forced hide of an attached panel with a flight still active aborts it. A forced show,
+     * Only a lost link on an attached panel with a flight still active aborts it. A restored link,
      * or an idle panel, is ignored.
      */
     @Override

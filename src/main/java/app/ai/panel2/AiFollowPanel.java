@@ -71,14 +71,14 @@ public class AiFollowPanel extends VisibilityPanel implements View.OnClickListen
 
   @Override
   public void reset() {
-    // Cleared before closing so that a later forced hide does not call stopAiFollow again.
+    // Cleared before closing so that a later lost link does not call stopAiFollow again.
     isAnimating = false;
     super.reset();
   }
 
   @Override
   public void onConnectionChanged(boolean connected) {
-    // Only a forced hide while the panel is open clears the AI mode and closes the panel.
+    // Only a lost link while the panel is open clears the AI mode and closes the panel.
     if (isAnimating && !connected) {
       stopAiFollow();
     }

@@ -112,7 +112,7 @@ public class AiSarPanel extends VisibilityPanel
 
     @Override
     public void reset() {
-        // Clearing active makes later forced visibility changes skip the task and location
+        // Clearing active makes later connection changes skip the task and location
         // handling.
         active = false;
         super.reset();

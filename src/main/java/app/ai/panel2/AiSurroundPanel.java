@@ -475,7 +475,7 @@ public class AiSurroundPanel extends VisibilityPanel implements View.OnClickList
 
     @Override
     public void onConnectionChanged(boolean connected) {
-        // Ignored unless the panel is attached. Hiding stops the orbit, and showing requests the
+        // Ignored unless the panel is attached. A lost link stops the orbit, and a restored one requests the
         // interest-point mode.
         if (visible) {
             if (!connected) {

@@ -73,11 +73,11 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
     }
 
     /**
-     * 控件可视状态监听事件
+     * The drone's connection changed.
      */
     @Override
     public void onConnectionChanged(boolean connected) {
-        //不显示时触发的事件
+        // A lost link cancels the lock.
         if(headLockShown&&!connected){
             cancelLock();
         }

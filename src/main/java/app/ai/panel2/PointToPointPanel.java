@@ -208,8 +208,8 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
 
     @Override
     public void onConnectionChanged(boolean connected) {
-        // Only a panel that is currently shown reacts. A forced hide aborts the task and a forced
-        // show goes to toggleFlyTo().
+        // Only a panel that is currently shown reacts. A lost link aborts the task and a restored
+        // one goes to toggleFlyTo().
         if (!active) {
             return;
         }

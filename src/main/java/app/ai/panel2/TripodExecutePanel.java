@@ -57,7 +57,7 @@ public class TripodExecutePanel extends VisibilityPanel
         if (!active) {
             return;
         }
-        // A forced hide stops the task and reports onEnable(false). A forced show does nothing.
+        // A lost link stops the task and reports onEnable(false). A restored one does nothing.
         if (!connected) {
             stopExecute();
         }

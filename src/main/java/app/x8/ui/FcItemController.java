@@ -474,7 +474,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
     }
 
     /**
-     * The parameter visible says whether controls should be usable, while the field this.visible
+     * The parameter connected says whether controls should be usable, while the field this.visible
      * says whether the panel is shown. Nothing happens while the panel is hidden. Disabling clears
      * initialized, so the next enable runs initOnce again and re-queries the drone.
      */

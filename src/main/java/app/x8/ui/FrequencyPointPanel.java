@@ -43,7 +43,7 @@ public class FrequencyPointPanel extends ViewGroupPanel implements View.OnClickL
 
 
     /**
-     * Any forced visibility change, shown or hidden, re-reads the state and refreshes the band and
+     * Any connection change, lost or restored, re-reads the state and refreshes the band and
      * buttons.
      */
     @Override

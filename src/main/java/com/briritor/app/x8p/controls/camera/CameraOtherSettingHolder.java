@@ -110,9 +110,9 @@ public class CameraOtherSettingHolder extends BaseViewController
     }
 
     /**
-     * When shown, reset and format are enabled only if the drone is not recording and the camera
+     * When connected, reset and format are enabled only if the drone is not recording and the camera
      * is not busy. Format also needs a card, and a null camera state leaves format as it was.
-     * Hiding disables both and resets sdcardCapacityGb to -1, so the next updateSdcardInfo redraws
+     * Disconnecting disables both and resets sdcardCapacityGb to -1, so the next updateSdcardInfo redraws
      * even when the value is unchanged.
      */
     @Override

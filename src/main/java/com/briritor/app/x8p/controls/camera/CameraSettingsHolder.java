@@ -245,7 +245,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     @Override
     public void onConnectionChanged(boolean connected) {
         super.onConnectionChanged(connected);
-        // Forced visibility also gates input, see onItemsChanged and onItemBound.
+        // The connection also gates input, see onItemsChanged and onItemBound.
         if (enabled != connected) {
             enabled = connected;
         }
