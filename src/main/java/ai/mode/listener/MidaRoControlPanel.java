@@ -56,7 +56,7 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
      * Starts true, so a first onConnectionChanged(true) does nothing and only a change to false
      * resets the panel.
      */
-    private boolean panelShown = true;
+    private boolean wasConnected = true;
     private FlightConfirmDialogs helper;
     private ExitState taskState;      // tracks IDLE / RUNING / STOP / WAIT_EXIT lifecycle
 
@@ -144,11 +144,11 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     @Override
     public void onConnectionChanged(boolean connected) {
         // only act when connected state actually changes
-        if (connected == panelShown) return;
-        panelShown = connected;
+        if (connected == wasConnected) return;
+        wasConnected = connected;
 
         if (!connected) {
-            // panel hidden — reset to idle state
+            // link lost — reset to idle state
             updateButtonVisibility(true);
             // Order matters: only the take-off button is left visible, then all three are disabled
             // and the suspend button removed. A later updateStatus has to re-enable them.
