@@ -15,7 +15,7 @@ public class AvoidanceSettingsPanel extends ViewGroupPanel {
     /**
      * Starts false, so a first forced call with false changes nothing.
      */
-    private boolean lastVisible;
+    private boolean wasConnected;
     private boolean ready = false;
 
 
@@ -41,8 +41,8 @@ public class AvoidanceSettingsPanel extends ViewGroupPanel {
     public void onConnectionChanged(boolean connected) {
         // Ignored while hidden, and only a change of state reaches the settings view.
         if (this.visible) {
-            if (connected != lastVisible) {
-                lastVisible = connected;
+            if (connected != wasConnected) {
+                wasConnected = connected;
                 setSettingsEnabled(connected);
             }
         }
