@@ -80,10 +80,10 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
     private ActionCallback listener;
 
     /**
-     * Visibility from the previous onConnectionChanged call, so one-shot reads run only when the
-     * panel turns visible. It starts false, so the first visible call also runs them.
+     * Connection from the previous onConnectionChanged call, so one-shot reads run only when the
+     * drone connects. It starts false, so the first connected call also runs them.
      */
-    private boolean lastVisible;
+    private boolean wasConnected;
 
     public DroneInfoViewHolder(View parentView) {
         super(parentView);
@@ -194,14 +194,14 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
         }
 
         // Height, lost-link action and remote mode are read from the aircraft only on the
-        // hidden-to-visible transition, not on every call.
-        if (connected && !lastVisible) {
+        // disconnected-to-connected transition, not on every call.
+        if (connected && !wasConnected) {
             refreshReturnAltitude();
             refreshFlyModeTab();
             refreshRemoteMode();
         }
 
-        lastVisible = connected;
+        wasConnected = connected;
     }
 
     /**
