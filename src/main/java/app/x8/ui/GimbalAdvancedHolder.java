@@ -29,7 +29,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
     private TripleCallback backListener;
     private QuadCallback tuningListener;
     private CameraSender gimbalController;
-    private boolean visibleState = false;
+    private boolean wasConnected = false;
     private boolean initialized = false;
 
     public GimbalAdvancedHolder(View rootView) {
@@ -109,12 +109,12 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
 
         // Repeated notifications with the same value are dropped. The gain is read through this
         // path at most once, because initialized is set after the first load.
-        if (visibleState == connected) {
+        if (wasConnected == connected) {
             return;
         }
-        visibleState = connected;
+        wasConnected = connected;
 
-        // While the panel is hidden, only visibleState is recorded. A later call with the same
+        // While the panel is hidden, only wasConnected is recorded. A later call with the same
         // value is then skipped and does not reapply the enabled state.
         if (visible) {
             applyEnabledState(connected);
