@@ -30,7 +30,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     private  CameraSender gimbalController;
     private  QuadCallback gimbalListener;
     /** 刷新避免多次回调 **/
-    private boolean visibleState = false;
+    private boolean wasConnected = false;
     /**
      * Guards the visibility path so the pitch limit is fetched there at most once. First inflation
      * and a parameter reset also reload it.
@@ -126,10 +126,10 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     @Override
     public void onConnectionChanged(boolean connected) {
 
-        if (visibleState == connected) {
+        if (wasConnected == connected) {
             return;
         }
-        visibleState = connected;
+        wasConnected = connected;
 
         // Enabling and loading both need the inflated views, hence the gimbalItemView check.
         if (visible&&gimbalItemView!=null) {
