@@ -116,7 +116,7 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     private CheckBoxDialog panoramaDialog;
     private final X8CameraParamsValue cameraParams;
     private RecyclerView recyclerView;
-    private boolean forcedVisible = false;
+    private boolean interactive = false;
     private String currentValue;
     private SubParamViewHolder holder;
     private Context viewContext;
@@ -182,9 +182,9 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     @Override
     public void onConnectionChanged(boolean connected) {
         super.onConnectionChanged(connected);
-        // Only a real change is applied. forcedVisible also gates onItemClick.
-        if (adapter != null && forcedVisible != connected) {
-            forcedVisible = connected;
+        // Only a real change is applied. interactive also gates onItemClick.
+        if (adapter != null && interactive != connected) {
+            interactive = connected;
             adapter.setInteractive(connected);
         }
     }
@@ -278,8 +278,8 @@ public class X8CameraSubParamsController extends BaseViewController implements S
     public void onItemClick(String categoryTitle, String option, String value, int itemPosition, RecyclerView.ViewHolder currentHolder) {
         this.holder = (SubParamViewHolder) currentHolder;
         this.currentValue = option;
-        // Clicks are ignored until the panel has been made visible through onConnectionChanged.
-        if (controller != null && option != null && forcedVisible) {
+        // Clicks are ignored until onConnectionChanged has reported a connection.
+        if (controller != null && option != null && interactive) {
 
             // The option is matched by substring against the resource text, so any fragment of
             // that text selects this branch.
