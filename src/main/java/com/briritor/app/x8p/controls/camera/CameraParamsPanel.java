@@ -507,7 +507,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
 
     /**
      * A null content still refreshes the layout and tab state from the current tab and work mode,
-     * enabled only while the panel is attached.
+     * enabled only while the drone is connected.
      */
     public void updateParams(AckCameraCurrentParameters content) {
         if (content != null) {
@@ -543,7 +543,7 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
             }
 
         }
-        enabledFlag = attached;
+        enabledFlag = droneConnected;
         if (CameraSettings.workMode == CameraSettings.WorkMode.takePhoto) {
             if (tabHost.getSelectIndex() == 0)
                 updatePhotoLayout(true);
@@ -557,11 +557,11 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
         }
 
         // A mode lock of 1 keeps the tab disabled; otherwise it is disabled while recording or
-        // detached.
+        // disconnected.
         if (content != null && content.getCameraMode() == 39) {
             tabHost.setEnabled(false);
         } else {
-            tabHost.setEnabled(!isRecording && attached);
+            tabHost.setEnabled(!isRecording && droneConnected);
         }
         CameraStateAdvAck cameraState = DroneHub.getInstance().getLinkManager().getCameraStateAdvAck();
         // In camera mode 19 only shutter selection is turned off, after the layout update above
@@ -575,10 +575,10 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
     public void onConnectionChanged(final boolean connected) {
         super.onConnectionChanged(connected);
 
-        // attached starts true, so only a change of visibility reapplies state. enabledFlag
-        // follows it, so later layout updates respect the forced state.
-        if (attached == connected) return;
-        attached = connected;
+        // droneConnected starts true, so only a change of connection reapplies state. enabledFlag
+        // follows it, so later layout updates respect the connection state.
+        if (droneConnected == connected) return;
+        droneConnected = connected;
         enabledFlag = connected;
         setGroupsEnabled(connected, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
         tabHost.setEnabled(connected);
@@ -610,5 +610,5 @@ public class CameraParamsPanel extends BaseViewController implements ItemClickLi
         }
     }
 
-    private boolean attached = true;
+    private boolean droneConnected = true;
 }
