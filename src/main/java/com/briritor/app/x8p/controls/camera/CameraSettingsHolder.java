@@ -250,7 +250,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
             enabled = connected;
         }
         if (paramsPanel != null) {
-            paramsPanel.setVisibilityForced(connected);
+            paramsPanel.setSelectable(connected);
         }
         if (subParamsController != null) {
             subParamsController.onConnectionChanged(connected);

@@ -113,7 +113,7 @@ class ParamsPanel {
     }
 
     /** While the camera can't take changes the rows are shown but can't be picked. */
-    void setVisibilityForced(boolean enabled) {
+    void setSelectable(boolean enabled) {
         adapter.setSelectable(enabled);
     }
 }
