@@ -370,7 +370,7 @@ public class BottomParameterPanel extends BaseViewController {
                     colorId = -65536;
                     text = remainingStorage;
                     break;
-                // The icon looks normal, but both flags are set, so onVisibilityForced shows the
+                // The icon looks normal, but both flags are set, so onConnectionChanged shows the
                 // format tip.
                 case 12:
                     iconId = R.drawable.x8_tf_card_nomal;
@@ -601,11 +601,11 @@ public class BottomParameterPanel extends BaseViewController {
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
-        super.onVisibilityForced(visible);
-        // Resetting the ISO baseline to 0 means the first update after showing again can re-arm
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
+        // Resetting the ISO baseline to 0 means the first update after reconnecting can re-arm
         // night mode 1 when ISO is 1600 or more.
-        if (!visible) {
+        if (!connected) {
             tipView.setVisibility(View.GONE);
             tipView.setClose(false);
             lastResolution = 0;
@@ -623,9 +623,9 @@ public class BottomParameterPanel extends BaseViewController {
                 tipView.setVisibility(View.GONE);
                 tipView.setClose(false);
             }
-            // Only reached when visible, so this always enables. Hiding leaves enabled states
+            // Only reached when connected, so this always enables. Disconnecting leaves enabled states
             // unchanged.
-            setGroupEnabled(visible, (ViewGroup) this.panelView);
+            setGroupEnabled(connected, (ViewGroup) this.panelView);
         }
     }
 

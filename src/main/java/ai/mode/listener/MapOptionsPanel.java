@@ -357,19 +357,19 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
     }
 
     @Override
-    public void onVisibilityForced(boolean shown) {
-        // State and return-point availability are reread on every call, whichever way visibility
+    public void onConnectionChanged(boolean connected) {
+        // State and return-point availability are reread on every call, whichever way the connection
         // changes.
-        super.onVisibilityForced(shown);
+        super.onConnectionChanged(connected);
         refreshState();
         refreshReturnPoints();
-        if (!shown) {
-            // When hidden, the button reverts to the take-off image and both buttons are disabled;
-            // shown is always false here, so the dialogs are disabled too. Showing re-enables
+        if (!connected) {
+            // When disconnected, the button reverts to the take-off image and both buttons are disabled;
+            // connected is always false here, so the dialogs are disabled too. Reconnecting re-enables
             // nothing, which waits for updateTakeoffButtons.
             takeOffLandButton.setBackgroundResource(R.drawable.x8_btn_ai_small_takeoff);
             setTakeoffButtonsEnabled(false);
-            takeoffHelper.setDialogsEnabled(shown);
+            takeoffHelper.setDialogsEnabled(connected);
         }
     }
 

@@ -53,10 +53,10 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
 
     private int taskType;               // 2 take-off, 3 landing, 7/8/9 return home variants
     /**
-     * Starts true, so a first onVisibilityForced(true) does nothing and only a change to false
+     * Starts true, so a first onConnectionChanged(true) does nothing and only a change to false
      * resets the panel.
      */
-    private boolean panelShown = true;
+    private boolean wasConnected = true;
     private FlightConfirmDialogs helper;
     private ExitState taskState;      // tracks IDLE / RUNING / STOP / WAIT_EXIT lifecycle
 
@@ -142,13 +142,13 @@ public class MidaRoControlPanel extends BaseViewController implements CustomDoub
     }
 
     @Override
-    public void onVisibilityForced(boolean shown) {
-        // only act when shown state actually changes
-        if (shown == panelShown) return;
-        panelShown = shown;
+    public void onConnectionChanged(boolean connected) {
+        // only act when connected state actually changes
+        if (connected == wasConnected) return;
+        wasConnected = connected;
 
-        if (!shown) {
-            // panel hidden — reset to idle state
+        if (!connected) {
+            // link lost — reset to idle state
             updateButtonVisibility(true);
             // Order matters: only the take-off button is left visible, then all three are disabled
             // and the suspend button removed. A later updateStatus has to re-enable them.

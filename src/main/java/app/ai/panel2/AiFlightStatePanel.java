@@ -58,12 +58,12 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
     }
 
     /**
-     * Only a forced hide of an attached panel with a flight still active aborts it. A forced show,
+     * Only a lost link on an attached panel with a flight still active aborts it. A restored link,
      * or an idle panel, is ignored.
      */
     @Override
-    public void onVisibilityForced(boolean visible) {
-        if(attached&&visible ==false){
+    public void onConnectionChanged(boolean connected) {
+        if(attached&&connected ==false){
             if(state != ExitState.IDLE){
                 abort();
             }
@@ -72,7 +72,7 @@ public class AiFlightStatePanel extends VisibilityPanel implements View.OnClickL
 
     @Override
     public void onShow() {
-        // This is set before beginFlight so that onVisibilityForced treats the panel as live from
+        // This is set before beginFlight so that onConnectionChanged treats the panel as live from
         // now on.
         attached = true;
         panelView = LayoutInflater.from(rootView.getContext())

@@ -73,12 +73,12 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
     }
 
     /**
-     * 控件可视状态监听事件
+     * The drone's connection changed.
      */
     @Override
-    public void onVisibilityForced(boolean forced) {
-        //不显示时触发的事件
-        if(headLockShown&&!forced){
+    public void onConnectionChanged(boolean connected) {
+        // A lost link cancels the lock.
+        if(headLockShown&&!connected){
             cancelLock();
         }
     }
@@ -102,7 +102,7 @@ public class HeadLockPanel extends VisibilityPanel implements View.OnClickListen
      */
     @Override
     public void reset() {
-        // Once this is false, onVisibilityForced stops cancelling the task.
+        // Once this is false, onConnectionChanged stops cancelling the task.
         headLockShown= false;
         super.reset();
     }

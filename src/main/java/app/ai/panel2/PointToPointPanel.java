@@ -160,7 +160,7 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
 
     @Override
     public void reset() {
-        // Cleared first so onVisibilityForced() ignores calls from here on.
+        // Cleared first so onConnectionChanged() ignores calls from here on.
         active = false;
         activity.getTelemetryPanel().stopTracking();
         aiState = PointSetState.IDLE;
@@ -207,13 +207,13 @@ public class PointToPointPanel extends VisibilityPanel implements View.OnClickLi
     };
 
     @Override
-    public void onVisibilityForced(boolean visible) {
-        // Only a panel that is currently shown reacts. A forced hide aborts the task and a forced
-        // show goes to toggleFlyTo().
+    public void onConnectionChanged(boolean connected) {
+        // Only a panel that is currently shown reacts. A lost link aborts the task and a restored
+        // one goes to toggleFlyTo().
         if (!active) {
             return;
         }
-        if (!visible) {
+        if (!connected) {
             abort();
         } else {
             toggleFlyTo();

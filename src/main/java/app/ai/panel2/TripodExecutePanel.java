@@ -53,12 +53,12 @@ public class TripodExecutePanel extends VisibilityPanel
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         if (!active) {
             return;
         }
-        // A forced hide stops the task and reports onEnable(false). A forced show does nothing.
-        if (!visible) {
+        // A lost link stops the task and reports onEnable(false). A restored one does nothing.
+        if (!connected) {
             stopExecute();
         }
     }

@@ -70,7 +70,7 @@ public abstract class BasePanel implements PanelLifecycle {
     // Lifecycle Hooks — To be overridden by subclasses if needed
     // =================================================================================
 
-    public void onStart2() {}
+    public void onModeExited() {}
 
     public void onStop() {}
 
@@ -87,12 +87,12 @@ public abstract class BasePanel implements PanelLifecycle {
     }
 
     /** Show the panel and let it refresh what it shows ({@link #onShow()}). */
-    public void show2() {
+    public void open() {
         show();
         onShow();
     }
 
-    /** Called by {@link #show2()} after the content view is visible. */
+    /** Called by {@link #open()} after the content view is visible. */
     public void onShow() {}
 
     /** Hide the panel */

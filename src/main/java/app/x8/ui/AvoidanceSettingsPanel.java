@@ -15,7 +15,7 @@ public class AvoidanceSettingsPanel extends ViewGroupPanel {
     /**
      * Starts false, so a first forced call with false changes nothing.
      */
-    private boolean lastVisible;
+    private boolean wasConnected;
     private boolean ready = false;
 
 
@@ -38,12 +38,12 @@ public class AvoidanceSettingsPanel extends ViewGroupPanel {
     }
 
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         // Ignored while hidden, and only a change of state reaches the settings view.
         if (this.visible) {
-            if (visible != lastVisible) {
-                lastVisible = visible;
-                setSettingsEnabled(visible);
+            if (connected != wasConnected) {
+                wasConnected = connected;
+                setSettingsEnabled(connected);
             }
         }
 

@@ -474,18 +474,18 @@ public class FcItemController extends BaseViewController implements View.OnClick
     }
 
     /**
-     * The parameter visible says whether controls should be usable, while the field this.visible
+     * The parameter connected says whether controls should be usable, while the field this.visible
      * says whether the panel is shown. Nothing happens while the panel is hidden. Disabling clears
      * initialized, so the next enable runs initOnce again and re-queries the drone.
      */
     @Override
-    public void onVisibilityForced(final boolean visible) {
+    public void onConnectionChanged(final boolean connected) {
         if (!this.visible) {
             return;
         }
 
         if (contentView != null) {
-            if (visible) {
+            if (connected) {
                 //初始化数据
                 initOnce();
 
@@ -502,7 +502,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
             }
         }
 
-        if (!visible) {
+        if (!connected) {
             initialized = false;
         }
         if (DroneHub.getInstance().getAircraft().getSignalState() != null) {
@@ -536,8 +536,8 @@ public class FcItemController extends BaseViewController implements View.OnClick
         }
         boolean isLanding = DroneHub.getInstance().getAircraft().isLanded();
         // Reset is offered only while landed and while controls are usable.
-        resetParamsButton.setEnabled(isLanding && visible);
-        resetParamsButton.setAlpha(isLanding && visible ? 1.0f : 0.4f);
+        resetParamsButton.setEnabled(isLanding && connected);
+        resetParamsButton.setAlpha(isLanding && connected ? 1.0f : 0.4f);
 
         // The night lamp tab is usable only when the camera state is known and not locked. A null
         // state keeps it disabled.
@@ -812,7 +812,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
     /**
      * This runs once per enable cycle. It enables the controls and, when the device is enabled,
-     * queries all settings from the drone. onVisibilityForced(false) clears initialized.
+     * queries all settings from the drone. onConnectionChanged(false) clears initialized.
      */
     private void initOnce() {
         if (initialized) {
@@ -1711,7 +1711,7 @@ public class FcItemController extends BaseViewController implements View.OnClick
 
     /**
      * Return height stays locked in FC modes 7 and 8 even when enabling. Here the night lamp tab
-     * is only ever disabled; onVisibilityForced enables it after checking the camera lock. When
+     * is only ever disabled; onConnectionChanged enables it after checking the camera lock. When
      * enabling, accurate landing follows isBusy().
      */
     public void setControlsEnabled(boolean enabled) {

@@ -43,11 +43,11 @@ public class FrequencyPointPanel extends ViewGroupPanel implements View.OnClickL
 
 
     /**
-     * Any forced visibility change, shown or hidden, re-reads the state and refreshes the band and
+     * Any connection change, lost or restored, re-reads the state and refreshes the band and
      * buttons.
      */
     @Override
-    public void onVisibilityForced(boolean visible) {
+    public void onConnectionChanged(boolean connected) {
         refreshPointsState();
     }
 

@@ -30,7 +30,7 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     private  CameraSender gimbalController;
     private  QuadCallback gimbalListener;
     /** 刷新避免多次回调 **/
-    private boolean visibleState = false;
+    private boolean wasConnected = false;
     /**
      * Guards the visibility path so the pitch limit is fetched there at most once. First inflation
      * and a parameter reset also reload it.
@@ -124,17 +124,17 @@ public class GimbalSettingsHolder extends BaseViewController implements View.OnC
     }
 
     @Override
-    public void onVisibilityForced(boolean visibleToUser) {
+    public void onConnectionChanged(boolean connected) {
 
-        if (visibleState == visibleToUser) {
+        if (wasConnected == connected) {
             return;
         }
-        visibleState = visibleToUser;
+        wasConnected = connected;
 
         // Enabling and loading both need the inflated views, hence the gimbalItemView check.
         if (visible&&gimbalItemView!=null) {
-            applyEnabledState(visibleToUser);
-            if (visibleToUser && !dataRequested) {
+            applyEnabledState(connected);
+            if (connected && !dataRequested) {
                 loadPitchLimit();
                 dataRequested = true;
             }

@@ -110,16 +110,16 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
     }
 
     @Override
-    public void onVisibilityForced(boolean byDevice) {
+    public void onConnectionChanged(boolean connected) {
         // Loading needs the panel visible, but the enabled state below is applied even while
         // hidden.
-        if (visible && byDevice && !loaded) {
+        if (visible && connected && !loaded) {
             loadSensitivityValues();
             loaded = true;
         }
-        setChildrenEnabled(byDevice, contentLayout);
-        resetButton.setAlpha(byDevice ? 1.0f : 0.6f);
-        resetButton.setClickable(byDevice);
+        setChildrenEnabled(connected, contentLayout);
+        resetButton.setAlpha(connected ? 1.0f : 0.6f);
+        resetButton.setClickable(connected);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class SensitivitySettingPanel extends ViewGroupPanel implements View.OnCl
         visible = true;
         groupView.setVisibility(View.VISIBLE);
         refreshState();
-        // Reuses onVisibilityForced, so this also performs the first load if it has not happened
+        // Reuses onConnectionChanged, so this also performs the first load if it has not happened
         // yet.
-        onVisibilityForced(isEnabledByDevice);
+        onConnectionChanged(isEnabledByDevice);
     }
 
     /** 重置 UI 状态 */

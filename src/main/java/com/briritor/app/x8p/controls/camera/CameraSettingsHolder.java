@@ -243,17 +243,17 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
     }
 
     @Override
-    public void onVisibilityForced(boolean actual) {
-        super.onVisibilityForced(actual);
-        // Forced visibility also gates input, see onItemsChanged and onItemBound.
-        if (enabled != actual) {
-            enabled = actual;
+    public void onConnectionChanged(boolean connected) {
+        super.onConnectionChanged(connected);
+        // The connection also gates input, see onItemsChanged and onItemBound.
+        if (enabled != connected) {
+            enabled = connected;
         }
         if (paramsPanel != null) {
-            paramsPanel.setVisibilityForced(actual);
+            paramsPanel.setSelectable(connected);
         }
         if (subParamsController != null) {
-            subParamsController.onVisibilityForced(actual);
+            subParamsController.onConnectionChanged(connected);
         }
     }
 
