@@ -488,8 +488,8 @@ public class CameraParamsPanel extends BasePanel implements ParamChangeListener,
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void open() {
+        super.open();
 
         // isPhotoIndexReady comes from updateFromParams (camera image mode 0). The tab is set
         // first because the enabling below reads it.
