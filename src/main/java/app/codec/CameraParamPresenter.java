@@ -27,7 +27,7 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
     private boolean active;
     private boolean standby;
     /**
-     * Starts at 1, so a first mode report of 0 fires onFlagB(false), and a first report of 1 fires
+     * Starts at 1, so a first mode report of 0 fires onHangerSwitch(false), and a first report of 1 fires
      * nothing.
      */
     private int lastState = 1;
@@ -49,28 +49,28 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
     private void applyParam(int index, boolean flag, boolean isAuto) {
         switch (index) {
             case 0:
-                cameraControl.onFlagH(flag);
+                cameraControl.onCameraSettingsKey(flag);
                 break;
             case 1:
-                cameraControl.onFlagC(flag);
+                cameraControl.onShoutKey(flag);
                 break;
             case 2:
-                cameraControl.onFlagI(flag);
+                cameraControl.onCameraAdjustKey(flag);
                 break;
             case 3:
-                cameraControl.onFlagE(flag);
+                cameraControl.onMegaphoneKey(flag);
                 break;
             case 4:
-                cameraControl.onFlagJ(flag);
+                cameraControl.onSwapViewKey(flag);
                 break;
             case 5:
-                cameraControl.onFlagA(flag);
+                cameraControl.onNextItemKey(flag);
                 break;
             case 6:
-                cameraControl.onFlagG(flag);
+                cameraControl.onPreviousItemKey(flag);
                 break;
             case 7:
-                cameraControl.onFlagF(flag);
+                cameraControl.onAlbumKey(flag);
                 break;
             case 9:
                 cameraControl.onClear();
@@ -79,25 +79,25 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
     }
 
     /**
-     * This RC index mapping differs from applyParam: 1 goes to H, 3 to F, 4 to I. Index 0 or
-     * anything above 5 does nothing.
+     * This RC index mapping differs from applyParam: 1 goes to camera settings, 3 to the album,
+     * 4 to camera adjust. Index 0 or anything above 5 does nothing.
      */
     private void applyRcParam(int index, boolean flag, boolean isAuto) {
         switch (index) {
             case 1:
-                cameraControl.onFlagH(flag);
+                cameraControl.onCameraSettingsKey(flag);
                 break;
             case 2:
-                cameraControl.onFlagC(flag);
+                cameraControl.onShoutKey(flag);
                 break;
             case 3:
-                cameraControl.onFlagF(flag);
+                cameraControl.onAlbumKey(flag);
                 break;
             case 4:
-                cameraControl.onFlagI(flag);
+                cameraControl.onCameraAdjustKey(flag);
                 break;
             case 5:
-                cameraControl.onFlagE(flag);
+                cameraControl.onMegaphoneKey(flag);
                 break;
         }
     }
@@ -197,12 +197,12 @@ public class CameraParamPresenter extends BaseCommandPresenter implements ModeCo
                 if (cameraControl == null) return;
                 ModeStateMessage modeState = (ModeStateMessage) command;
                 byte mode = modeState.getMode();
-                // onFlagB fires only on a direct 0→1 or 1→0 change. Any other mode still updates
+                // onHangerSwitch fires only on a direct 0→1 or 1→0 change. Any other mode still updates
                 // lastState, so 0→2→1 fires nothing.
                 if (lastState == 0 && mode == 1) {
-                    cameraControl.onFlagB(true);
+                    cameraControl.onHangerSwitch(true);
                 } else if (lastState == 1 && mode == 0) {
-                    cameraControl.onFlagB(false);
+                    cameraControl.onHangerSwitch(false);
                 }
                 lastState = mode;
                 byte level = modeState.getLevel();

@@ -4,25 +4,25 @@ package app.listener2;
  * Every callback carries one boolean, except onIndex with an int and onClear with nothing.
  */
 public interface FlagListener {
-    void onFlagA(boolean s);
+    void onNextItemKey(boolean flag);
 
-    void onFlagB(boolean i);
+    void onHangerSwitch(boolean on);
 
-    void onFlagC(boolean a);
+    void onShoutKey(boolean flag);
 
-    void onFlagE(boolean i);
+    void onMegaphoneKey(boolean flag);
 
-    void onFlagG(boolean b);
+    void onPreviousItemKey(boolean flag);
 
-    void onFlagF(boolean h);
+    void onAlbumKey(boolean flag);
 
-    void onFlagH(boolean o);
+    void onCameraSettingsKey(boolean flag);
 
-    void onIndex(int s);
+    void onIndex(int level);
 
-    void onFlagI(boolean i);
+    void onCameraAdjustKey(boolean flag);
 
-    void onFlagJ(boolean v);
+    void onSwapViewKey(boolean flag);
 
     void onClear();
 }

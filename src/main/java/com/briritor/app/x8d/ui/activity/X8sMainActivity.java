@@ -746,13 +746,13 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     public FlagListener fiveKeyListener = new FlagListener() {
         @Override
-        public void onFlagH(boolean flag) {
+        public void onCameraSettingsKey(boolean flag) {
             if (isUiBlocked()) return;
             cameraControls.toggleCameraPanel();
         }
 
         @Override
-        public void onFlagC(boolean flag) {
+        public void onShoutKey(boolean flag) {
             if (isUiBlocked()) return;
             // The shutter key acts only while stored setting rc_key_c4 equals 1. A missing setting
             // also counts as 1.
@@ -762,7 +762,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagI(boolean flag) {
+        public void onCameraAdjustKey(boolean flag) {
             if (!DroneHub.getInstance().getAppState().isFpvReady()) {
                 return;
             }
@@ -771,12 +771,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onIndex(int flag) {
-            topBarPresenter.switchFlightMode(flag);
+        public void onIndex(int level) {
+            topBarPresenter.switchFlightMode(level);
         }
 
         @Override
-        public void onFlagA(boolean isFactory) {
+        public void onNextItemKey(boolean flag) {
             if (resumed) {
                 // The next/previous keys skip isUiBlocked() because they move through the tool
                 // panel's own items. That must work while the tool panel is showing, and
@@ -789,19 +789,19 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagB(boolean flag) {
+        public void onHangerSwitch(boolean on) {
             if (isUiBlocked()) return;
             bottomBarPanel.onShootClick();
         }
 
         @Override
-        public void onFlagE(boolean flag) {
+        public void onMegaphoneKey(boolean flag) {
             if (isUiBlocked()) return;
             bottomBarPanel.showMegaphone(true, true);
         }
 
         @Override
-        public void onFlagJ(boolean flag) {
+        public void onSwapViewKey(boolean flag) {
             // Swapping also needs the controller's static swap switch. After the swap the other
             // view is shown small, and the last panel visibility is reapplied because the small
             // views changed.
@@ -819,7 +819,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagG(boolean isFactory) {
+        public void onPreviousItemKey(boolean flag) {
             if (resumed) {
                 if (!aiFlightController.isRunning() && !cameraControls.isShowing() && !midaRoPanel.isShowing() && displayMode != DisplayMode.FULL && !actionPanel.isShowing()) {
                     toolPanel.previousItem();
@@ -830,7 +830,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagF(boolean flag) {
+        public void onAlbumKey(boolean flag) {
 
             if (isUiBlocked()) return;
             startActivity(new Intent(X8sMainActivity.this, X8MediaActivity.class));

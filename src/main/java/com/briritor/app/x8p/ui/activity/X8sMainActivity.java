@@ -869,7 +869,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public FlagListener rcStateCallback = new FlagListener() {
         @Override
-        public void onFlagH(boolean columnCount) {
+        public void onCameraSettingsKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -877,7 +877,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagC(boolean state) {
+        public void onShoutKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -886,11 +886,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (SPStoreManager.getInstance().getInt("rc_key_c4", 1) != 1) {
                 return;
             }
-            bottomBarController.toggleMegaphone(true, state);
+            bottomBarController.toggleMegaphone(true, flag);
         }
 
         @Override
-        public void onFlagI(boolean firstPress) {
+        public void onCameraAdjustKey(boolean flag) {
             if (!DroneHub.getInstance().getAircraft().isConnected()) {
                 return;
             }
@@ -901,14 +901,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onIndex(int errorStatus) {
-            leftPanelController.updateGear(errorStatus);
+        public void onIndex(int level) {
+            leftPanelController.updateGear(level);
         }
 
         // Unlike isRcKeyBlocked, this does not check whether the settings panel is showing, so the
         // key steps through settings items while that panel is open.
         @Override
-        public void onFlagA(boolean statusTwo) {
+        public void onNextItemKey(boolean flag) {
             if (!isResumed) {
                 return;
             }
@@ -923,7 +923,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagB(boolean diff) {
+        public void onHangerSwitch(boolean on) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -933,7 +933,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagE(boolean statusFour) {
+        public void onMegaphoneKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -941,7 +941,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagJ(boolean nonWork) {
+        public void onSwapViewKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -964,7 +964,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Follows the same rule as the next-item key and works while the settings panel is open.
         @Override
-        public void onFlagG(boolean preState) {
+        public void onPreviousItemKey(boolean flag) {
             if (!isResumed) {
                 return;
             }
@@ -979,7 +979,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagF(boolean diff) {
+        public void onAlbumKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
