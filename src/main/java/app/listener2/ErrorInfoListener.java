@@ -12,9 +12,9 @@ public interface ErrorInfoListener {
 
     void onErrorInfos(List<X8ErrorCodeInfo> r);
 
-    void onFlagB(boolean s);
+    void onSettingsState(boolean enabled);
 
     void onDisable(boolean s);
 
-    void onFlagG(boolean a);
+    void onHangerSelected(boolean selected);
 }

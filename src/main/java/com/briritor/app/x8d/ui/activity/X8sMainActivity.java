@@ -1860,10 +1860,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onFlagB(boolean on) {
+    public void onSettingsState(boolean enabled) {
         ToolPanel panel = toolPanel;
         if (panel != null) {
-            panel.setSwitchState(on);
+            panel.setSwitchState(enabled);
         }
     }
 
@@ -2206,8 +2206,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     @Override
-    public void onFlagG(boolean isLock) {
-        bottomBarPanel.setHangerSelected(isLock);
+    public void onHangerSelected(boolean selected) {
+        bottomBarPanel.setHangerSelected(selected);
     }
 
     /**

@@ -1755,8 +1755,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     @Override
-    public void onFlagG(boolean statusTwo) {
-        bottomBarController.setHangerSelected(statusTwo);
+    public void onHangerSelected(boolean selected) {
+        bottomBarController.setHangerSelected(selected);
     }
 
     @Override
@@ -1805,10 +1805,10 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onFlagB(boolean state) {
+    public void onSettingsState(boolean enabled) {
         RcController rcPanel = rcController;
         if (rcPanel != null) {
-            rcPanel.onSettingsState(state);
+            rcPanel.onSettingsState(enabled);
         }
     }
 
