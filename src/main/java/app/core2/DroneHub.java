@@ -359,7 +359,7 @@ public class DroneHub {
         this.trackingInfo = info;
         mainHandler.post(() -> {
             for (ItemListener l : trackListeners) {
-                l.onItemH(info);
+                l.onTrackingInfo(info);
             }
         });
     }

@@ -8,9 +8,9 @@ import app.ack.VcTrackingInfo;
  * VcTrackObjsAck, VcTrackingInfo and AckVcSetRectF each arrive through their own callback.
  */
 public interface ItemListener {
-    void onItemK(VcTrackObjsAck objsAck);
+    void onTrackObjects(VcTrackObjsAck objsAck);
 
-    void onItemH(VcTrackingInfo t);
+    void onTrackingInfo(VcTrackingInfo info);
 
-    void onItemN(AckVcSetRectF f);
+    void onLandingTarget(AckVcSetRectF target);
 }

@@ -1868,7 +1868,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onItemH(VcTrackingInfo info) {
+    public void onTrackingInfo(VcTrackingInfo info) {
         aiTrackController.showTargetsAlt(info);
     }
 
@@ -2151,12 +2151,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onItemK(VcTrackObjsAck trackObjInfos) {
+    public void onTrackObjects(VcTrackObjsAck trackObjInfos) {
         aiTrackController.showObjects(trackObjInfos);
     }
 
     @Override
-    public void onItemN(AckVcSetRectF ack) {
+    public void onLandingTarget(AckVcSetRectF ack) {
         visionTrackPanel.setTrackTarget(ack);
     }
 

@@ -1813,7 +1813,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onItemH(VcTrackingInfo info) {
+    public void onTrackingInfo(VcTrackingInfo info) {
         telemetryPanel.updateTrackBoxAlt(info);
     }
 
@@ -1848,7 +1848,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onItemK(VcTrackObjsAck ack) {
+    public void onTrackObjects(VcTrackObjsAck ack) {
         telemetryPanel.showTrackObjects(ack);
     }
 
@@ -1886,7 +1886,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onItemN(AckVcSetRectF info) {
+    public void onLandingTarget(AckVcSetRectF info) {
         landingTipController.setTrackListener(info);
     }
 
