@@ -304,7 +304,7 @@ public class DroneHub {
     void notifyRelayLink(final AutoRelayLinkType type) {
         mainHandler.post(() -> {
             for (ModeListener l : relayListeners) {
-                l.onCommandX(type);
+                l.onRelayLinkType(type);
             }
         });
     }

@@ -6,18 +6,18 @@ import app.ack.AutoRelayInfo;
 import app.ack.AutoRelayLinkType;
 
 /**
- * Only onMode and onModeFlag must be implemented; the three command callbacks default to doing
+ * Only onMode and onModeFlag must be implemented; the three relay callbacks default to doing
  * nothing.
  */
 public interface ModeListener {
     void onMode(AutoRelayHeart autoRelayHeart);
     void onModeFlag(boolean flag);
 
-    default void onCommandX(AutoRelayLinkType autoRelayLinkType) {
+    default void onRelayLinkType(AutoRelayLinkType autoRelayLinkType) {
     }
-    default void onCommandP(AutoRelayInfo autoRelayInfo) {
+    default void onRelayInfo(AutoRelayInfo autoRelayInfo) {
     }
 
-    default void onCommandC(AutoFcRelayInfo autoFcRelayInfo) {
+    default void onFcRelayInfo(AutoFcRelayInfo autoFcRelayInfo) {
     }
 }

@@ -1855,7 +1855,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onCommandC(AutoFcRelayInfo info) {
+    public void onFcRelayInfo(AutoFcRelayInfo info) {
         topBarPresenter.updateSignal(info);
     }
 
@@ -1896,12 +1896,12 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onCommandP(AutoRelayInfo status) {
+    public void onRelayInfo(AutoRelayInfo status) {
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onCommandX(AutoRelayLinkType state) {
+    public void onRelayLinkType(AutoRelayLinkType state) {
         // The video link is reopened only on the change from linked to not linked. This works
         // because the old flag is read before it is overwritten on the next line, so repeated
         // "down" reports do not resend the request.

@@ -2231,7 +2231,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onCommandX(AutoRelayLinkType state) {
+    public void onRelayLinkType(AutoRelayLinkType state) {
         //获取当前连接模式
         AppConfig.isFpvLink4g = state.getFpvLinkType() == 1;
         AppConfig.isDataLink4g = state.getDataLinkType() == 1;
