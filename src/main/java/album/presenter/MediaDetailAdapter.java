@@ -86,7 +86,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
      */
     private MediaListener downloadListener = new MediaListener() {
         @Override
-        public void onMediaClick(MediaModel mediaModel) {
+        public void onDownloadStopped(MediaModel mediaModel) {
             if (!MediaSourceState.isCamera()) return;
             if (isInCurrentItem(mediaModel)) {
                 activity.getDownloadTextView().setText(R.string.media_detail_start);
@@ -94,7 +94,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
         }
 
         @Override
-        public void onMediaLongClick(MediaModel item) {
+        public void onDownloadSuccess(MediaModel item) {
 
             if (!isInCurrentItem(item)) return;
             // For type 12 items, each call counts one sub-file. Only when the count reaches
@@ -126,7 +126,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
 
         @Override
         @SuppressLint({"StringFormatInvalid", "SetTextI18n"})
-        public void onMediaChecked(MediaModel item, int progress) {
+        public void onDownloadProgress(MediaModel item, int progress) {
             if (MediaSourceState.isCamera()) {
                 if (!isInCurrentItem(item)) return;
                 if (currentModel.getType() == 12) {
@@ -168,7 +168,7 @@ public class MediaDetailAdapter<T extends X8MediaDetailActivity> implements Page
         }
 
         @Override
-        public void onMediaDeleted(MediaModel item) {
+        public void onDownloadFailed(MediaModel item) {
             if (MediaSourceState.isCamera()) {
                 if (isInCurrentItem(item)) {
                     if (currentModel.getType() == 12)

@@ -3,12 +3,12 @@ package app.album.settings;
 import com.briritor.album.entity.MediaModel;
 
 /**
- * Callbacks for user actions on single album media items.
+ * Download events for one album media item: progress, success, failure and stop.
  */
 public interface MediaListener {
 
-     void onMediaClick(MediaModel item);
-     void onMediaLongClick(MediaModel item);
-     void onMediaChecked(MediaModel item, int position);
-     void onMediaDeleted(MediaModel item);
+     void onDownloadStopped(MediaModel item);
+     void onDownloadSuccess(MediaModel item);
+     void onDownloadProgress(MediaModel item, int progress);
+     void onDownloadFailed(MediaModel item);
 }

@@ -37,14 +37,14 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
     /** Download events: the managers report progress, success, failure and stop under these names. */
     private final MediaListener downloadListener = new MediaListener() {
         @Override
-        public void onMediaChecked(MediaModel item, int progress) {
+        public void onDownloadProgress(MediaModel item, int progress) {
             item.setProgress(progress);
             item.setDownloading(true);
             adapter.notifyItem(item);
         }
 
         @Override
-        public void onMediaLongClick(MediaModel item) {
+        public void onDownloadSuccess(MediaModel item) {
             item.setProgress(100);
             item.setDownloading(false);
             item.setDownloadFail(false);
@@ -52,14 +52,14 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
         }
 
         @Override
-        public void onMediaDeleted(MediaModel item) {
+        public void onDownloadFailed(MediaModel item) {
             item.setDownloading(false);
             item.setDownloadFail(true);
             adapter.notifyItem(item);
         }
 
         @Override
-        public void onMediaClick(MediaModel item) {
+        public void onDownloadStopped(MediaModel item) {
             item.setDownloading(false);
             adapter.notifyItem(item);
         }
@@ -121,20 +121,20 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
         MediaDownloadQueue thumbs = MediaDownloadQueue.getInstance();
         thumbs.setListener(new MediaListener() {
             @Override
-            public void onMediaClick(MediaModel item) {
+            public void onDownloadStopped(MediaModel item) {
             }
 
             @Override
-            public void onMediaLongClick(MediaModel item) {
+            public void onDownloadSuccess(MediaModel item) {
                 adapter.notifyItem(item);
             }
 
             @Override
-            public void onMediaChecked(MediaModel item, int position) {
+            public void onDownloadProgress(MediaModel item, int progress) {
             }
 
             @Override
-            public void onMediaDeleted(MediaModel item) {
+            public void onDownloadFailed(MediaModel item) {
                 AppLog.debug("X8CameraPresenter", "thumbnail failed: " + item.getThumFileUrl());
             }
         });

@@ -51,7 +51,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
             switch (msg.what) {
                 case 0:
                     handler.removeMessages(4);
-                    listener.onMediaChecked((MediaModel) msg.obj, msg.arg1);
+                    listener.onDownloadProgress((MediaModel) msg.obj, msg.arg1);
                     Message message = new Message();
                     message.what = 4;
                     message.obj = msg.obj;
@@ -59,16 +59,16 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
                     break;
                 case 1:
                     handler.removeMessages(4);
-                    listener.onMediaLongClick((MediaModel) msg.obj);
+                    listener.onDownloadSuccess((MediaModel) msg.obj);
                     break;
                 case 2:
                     handler.removeMessages(4);
-                    listener.onMediaDeleted((MediaModel) msg.obj);
+                    listener.onDownloadFailed((MediaModel) msg.obj);
                     break;
                 case 3:
                     handler.removeMessages(4);
                     MediaModel media = (MediaModel) msg.obj;
-                    listener.onMediaClick(media);
+                    listener.onDownloadStopped(media);
                     // With one worker thread, a task submitted here waits until the running one
                     // ends.
                     removeTask(media);

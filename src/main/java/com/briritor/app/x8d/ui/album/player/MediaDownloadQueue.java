@@ -39,13 +39,13 @@ public class MediaDownloadQueue implements DownloadCallback {
             switch (msg.what) {
                 case 0:
                     // arg1 carries the progress value.
-                    listener.onMediaChecked((MediaModel) msg.obj, msg.arg1);
+                    listener.onDownloadProgress((MediaModel) msg.obj, msg.arg1);
                     break;
                 case 1:
-                    listener.onMediaLongClick((MediaModel) msg.obj);
+                    listener.onDownloadSuccess((MediaModel) msg.obj);
                     break;
                 case 2:
-                    listener.onMediaDeleted((MediaModel) msg.obj);
+                    listener.onDownloadFailed((MediaModel) msg.obj);
                     break;
                 default:
                     break;

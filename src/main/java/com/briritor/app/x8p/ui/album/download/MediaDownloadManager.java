@@ -43,7 +43,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
             switch (msg.what) {
                 case 0:
                     handler.removeMessages(4);
-                    listener.onMediaChecked((MediaModel) msg.obj, msg.arg1);
+                    listener.onDownloadProgress((MediaModel) msg.obj, msg.arg1);
                     Message m = new Message();
                     m.what = 4;
                     m.obj = msg.obj;
@@ -51,16 +51,16 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
                     break;
                 case 1:
                     handler.removeMessages(4);
-                    listener.onMediaLongClick((MediaModel) msg.obj);
+                    listener.onDownloadSuccess((MediaModel) msg.obj);
                     break;
                 case 2:
                     handler.removeMessages(4);
-                    listener.onMediaDeleted((MediaModel) msg.obj);
+                    listener.onDownloadFailed((MediaModel) msg.obj);
                     break;
                 case 3:
                     handler.removeMessages(4);
                     MediaModel mediaModel = (MediaModel) msg.obj;
-                    listener.onMediaClick(mediaModel);
+                    listener.onDownloadStopped(mediaModel);
                     // A stopped task is removed and the queue moves on only once its message is
                     // handled.
                     removeTask(mediaModel);

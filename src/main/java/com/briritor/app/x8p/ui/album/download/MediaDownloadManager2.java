@@ -158,13 +158,13 @@ public class MediaDownloadManager2 implements DownloadCallback {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    listener.onMediaChecked((MediaModel) msg.obj, msg.arg1);
+                    listener.onDownloadProgress((MediaModel) msg.obj, msg.arg1);
                     break;
                 case 1:
-                    listener.onMediaLongClick((MediaModel) msg.obj);
+                    listener.onDownloadSuccess((MediaModel) msg.obj);
                     break;
                 case 2:
-                    listener.onMediaDeleted((MediaModel) msg.obj);
+                    listener.onDownloadFailed((MediaModel) msg.obj);
                     break;
             }
         }
