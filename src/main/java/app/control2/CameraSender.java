@@ -77,7 +77,7 @@ public class CameraSender {
     /**
      * param1 is an int and the three floats follow it, forwarded in order.
      */
-    public void requestM(int param1, float param2, float param3, float param4, ResultCallback callback) {
+    public void setMotorParams(int param1, float param2, float param3, float param4, ResultCallback callback) {
         this.sender.setMotorParams(param1, param2, param3, param4, callback);
     }
 

@@ -71,7 +71,7 @@ public class GimbalAdvancedHolder extends ViewGroupPanel {
             public void onClick(View v) {
                 // The panel closes and the tuning listener fires only on success. On failure the
                 // panel stays open.
-                gimbalController.requestM(0, 0.0F, 0.0F, 0.0F, (result, data) -> {
+                gimbalController.setMotorParams(0, 0.0F, 0.0F, 0.0F, (result, data) -> {
                     if (result.success) {
                         panelView.setVisibility(View.GONE);
                         tuningListener.onThree();

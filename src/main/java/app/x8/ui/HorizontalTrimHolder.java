@@ -94,7 +94,7 @@ public class HorizontalTrimHolder extends BaseViewController {
         // The view value is rounded to one decimal through a string, then parsed. The send result
         // is not acted on.
         float parsedValue = Float.valueOf(NumberParser.formatDecimal(trimView.getCurrValue(), 1));
-        activity.getRcStateListener().requestO(parsedValue, (result, data) -> {
+        activity.getRcStateListener().setHorizontalTrim(parsedValue, (result, data) -> {
             result.isSuccess();
         });
     }

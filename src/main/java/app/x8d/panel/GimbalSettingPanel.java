@@ -71,7 +71,7 @@ public class GimbalSettingPanel extends ToggleablePanel {
 			public void onClick(View v) {
 				// The panel hides and hands over to the tuning listener only when the request
 				// succeeds. On failure it stays open.
-				gimbalPresenter.requestM(0, 0.0f, 0.0f, 0.0f, new ResultCallback() {
+				gimbalPresenter.setMotorParams(0, 0.0f, 0.0f, 0.0f, new ResultCallback() {
 					@Override
 					public void onResult(CmdResult cmdResult, Object output) {
 						if (cmdResult.success) {

@@ -97,7 +97,7 @@ public class HorizontalTrimPanel extends BasePanel {
             // The view value goes through NumberParser.formatDecimal with one decimal place and is
             // parsed back to a float before sending.
             float trim = Float.valueOf(NumberParser.formatDecimal(trimView.getCurrValue(),1));
-            activity.getCameraSender().requestO(trim, new ResultCallback() {
+            activity.getCameraSender().setHorizontalTrim(trim, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object ack) {
                     result.isSuccess();
