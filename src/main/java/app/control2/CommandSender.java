@@ -185,8 +185,8 @@ public class CommandSender {
         this.sender.setFcPairB(callback, maxVal, minVal);
     }
 
-    public void requestZ(int enable, int val1, int val2, ResultCallback callback) {
-        this.sender.sendFcTripleValue(enable, val1, val2, callback);
+    public void sendCalibrationCommand(int type, int command, int mode, ResultCallback callback) {
+        this.sender.sendFcTripleValue(type, command, mode, callback);
     }
 
     /** The gimbal cloud calibration's progress (gimbal 9/106, an AckCloudCaliState), polled by the calibration pages. */

@@ -89,7 +89,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
      * failure, and hides the panel when the exit was requested.
      */
     private void cancelCalibration() {
-        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_QUIT.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onCancelResult(result, data));
@@ -112,7 +112,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     }
 
     private void startCalibration() {
-        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_START.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onStartResult(result, data));
@@ -143,14 +143,14 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     private void sendAllDone() {
         // After success this response is acted on only if the state has meanwhile become
         // INTERRUPT.
-        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_ALL_DONE.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onAllDoneResult(result, data));
     }
 
     private void requestNextStep() {
-        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> onNextStepSent(result, data));
@@ -273,7 +273,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     }
 
     private void requestSampleNext() {
-        calibrationService.requestZ(CalibrationType.CALI_MAG.ordinal(),
+        calibrationService.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 (result, data) -> ignoreResult(result, data));

@@ -78,7 +78,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     private void sendQuitCommand() {
         // Commands are sent as enum ordinals, so reordering CalibrationType, CalibrationCommand or
         // CalibrationMode changes what is sent.
-        calibrationManager.requestZ(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_QUIT.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
+        calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_QUIT.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
             onQuitResponse(cmdResult, output);
         });
     }
@@ -100,7 +100,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     }
 
     private void sendStartCommand() {
-        calibrationManager.requestZ(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_START.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
+        calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_START.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
             onStartResponse(cmdResult, output);
         });
     }
@@ -133,7 +133,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     }
 
     private void sendAllDoneCommand() {
-        calibrationManager.requestZ(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_ALL_DONE.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
+        calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_ALL_DONE.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
             onAllDoneResponse(cmdResult, output);
         });
     }
@@ -143,7 +143,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
      * handler.
      */
     private void sendNextStepCommand() {
-        calibrationManager.requestZ(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
+        calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
             ignoreResponse(cmdResult, output);
         });
     }
@@ -257,7 +257,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
     }
 
     private void sendNextStepAfterSample() {
-        calibrationManager.requestZ(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
+        calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(), CalibrationMode.CALI_MODE_MANUALLY.ordinal(), (cmdResult, output) -> {
             ignoreNextStepResponse(cmdResult, output);
         });
     }
