@@ -313,8 +313,8 @@ public class CommandSender {
         this.sender.setFcFloatParam7(callback, data);
     }
 
-    public void requestO2(int index, int eventType, ResultCallback callback) {
-        this.sender.queryFcWithLimit(index, eventType, callback);
+    public void queryCalibrationState(int module, int type, ResultCallback callback) {
+        this.sender.queryFcWithLimit(module, type, callback);
     }
 
     public void requestO0(ResultCallback callback, int data) {

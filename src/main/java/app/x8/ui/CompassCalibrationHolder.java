@@ -157,7 +157,7 @@ public class CompassCalibrationHolder extends ViewGroupPanel implements View.OnC
     }
 
     private void pollCalibrationState() {
-        calibrationService.requestO2(ModuleType.MAGM.ordinal(),
+        calibrationService.queryCalibrationState(ModuleType.MAGM.ordinal(),
                 CalibrationType.CALI_MAG.ordinal(),
                 (ResultCallback<CalibrationStatus>) (result, data) -> onCalibrationState(result, data));
     }

@@ -150,7 +150,7 @@ public class CompassCalibrationPanel extends ToggleablePanel implements View.OnC
 
 
     private void requestCalibrationState() {
-        calibrationManager.requestO2(ModuleType.MAGM.ordinal(), CalibrationType.CALI_MAG.ordinal(), (ResultCallback<CalibrationStatus>) (cmdResult, calibrationStatus) -> {
+        calibrationManager.queryCalibrationState(ModuleType.MAGM.ordinal(), CalibrationType.CALI_MAG.ordinal(), (ResultCallback<CalibrationStatus>) (cmdResult, calibrationStatus) -> {
             onCalibrationStateReceived(cmdResult, calibrationStatus);
         });
     }
