@@ -246,7 +246,7 @@ public class CommandSender {
     }
 
     /** Starts (0) or leaves (1) the gimbal cloud calibration. */
-    public void requestG2(int data, ResultCallback callback) {
+    public void sendGimbalCalibration(int data, ResultCallback callback) {
         this.sender.queryGimbal(data, callback);
     }
 

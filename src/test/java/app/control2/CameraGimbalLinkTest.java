@@ -131,7 +131,7 @@ public class CameraGimbalLinkTest {
     @Test
     public void gimbalCloudCalibrationRunsFromStartToDone() throws Exception {
         CommandSender calibration = CommandSender.getInstance();
-        reply(cb -> calibration.requestG2(0, cb));
+        reply(cb -> calibration.sendGimbalCalibration(0, cb));
         AckCloudCaliState state;
         int polls = 0;
         do {

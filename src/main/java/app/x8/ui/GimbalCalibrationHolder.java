@@ -96,7 +96,7 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
                 @Override
                 public void onRightClick() {//确定
                     if(controller!=null)
-                        controller.requestG2(1, new ResultCallback() {
+                        controller.sendGimbalCalibration(1, new ResultCallback() {
                             @Override
                             public void onResult(CmdResult result, Object data) {
                                 if (callback != null) {
@@ -441,7 +441,7 @@ public class GimbalCalibrationHolder extends ViewGroupPanel implements View.OnCl
      */
     public void startCalibration() {
         if(controller!=null&&state == CalibrationState.ideal) {
-            controller.requestG2(0, new ResultCallback() {
+            controller.sendGimbalCalibration(0, new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {

@@ -276,7 +276,7 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
         // Only starts from ideal, so a second tap while running does nothing. If the request
         // fails, the state stays ideal and nothing is redrawn.
         if (calibrationController != null && state == CalibrationState.ideal) {
-            calibrationController.requestG2(0,new ResultCallback() {
+            calibrationController.sendGimbalCalibration(0,new ResultCallback() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.isSuccess()) {
@@ -440,7 +440,7 @@ public class CloudCalibrationHolder extends ToggleablePanel implements View.OnCl
                             if (calibrationController != null) {
                                 // The exit request sends doingCode (1). The panel closes on any
                                 // reply, successful or not.
-                                calibrationController.requestG2(doingCode,new ResultCallback() {
+                                calibrationController.sendGimbalCalibration(doingCode,new ResultCallback() {
                                     @Override
                                     public void onResult(CmdResult result, Object data) {
                                         if (calibrationCallback != null) {
