@@ -185,8 +185,8 @@ public class CommandSender {
         this.sender.setFcPairB(callback, maxVal, minVal);
     }
 
-    public void requestZ(int enable, int val1, int val2, ResultCallback callback) {
-        this.sender.sendFcTripleValue(enable, val1, val2, callback);
+    public void sendCalibrationCommand(int type, int command, int mode, ResultCallback callback) {
+        this.sender.sendFcTripleValue(type, command, mode, callback);
     }
 
     /** The gimbal cloud calibration's progress (gimbal 9/106, an AckCloudCaliState), polled by the calibration pages. */
@@ -246,7 +246,7 @@ public class CommandSender {
     }
 
     /** Starts (0) or leaves (1) the gimbal cloud calibration. */
-    public void requestG2(int data, ResultCallback callback) {
+    public void sendGimbalCalibration(int data, ResultCallback callback) {
         this.sender.queryGimbal(data, callback);
     }
 
@@ -313,8 +313,8 @@ public class CommandSender {
         this.sender.setFcFloatParam7(callback, data);
     }
 
-    public void requestO2(int index, int eventType, ResultCallback callback) {
-        this.sender.queryFcWithLimit(index, eventType, callback);
+    public void queryCalibrationState(int module, int type, ResultCallback callback) {
+        this.sender.queryFcWithLimit(module, type, callback);
     }
 
     public void requestO0(ResultCallback callback, int data) {

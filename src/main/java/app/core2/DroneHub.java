@@ -304,7 +304,7 @@ public class DroneHub {
     void notifyRelayLink(final AutoRelayLinkType type) {
         mainHandler.post(() -> {
             for (ModeListener l : relayListeners) {
-                l.onCommandX(type);
+                l.onRelayLinkType(type);
             }
         });
     }
@@ -359,7 +359,7 @@ public class DroneHub {
         this.trackingInfo = info;
         mainHandler.post(() -> {
             for (ItemListener l : trackListeners) {
-                l.onItemH(info);
+                l.onTrackingInfo(info);
             }
         });
     }

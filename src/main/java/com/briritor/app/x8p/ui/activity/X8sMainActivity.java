@@ -870,7 +870,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     };
     public FlagListener rcStateCallback = new FlagListener() {
         @Override
-        public void onFlagH(boolean columnCount) {
+        public void onCameraSettingsKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -878,7 +878,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagC(boolean state) {
+        public void onShoutKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -887,11 +887,11 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             if (SPStoreManager.getInstance().getInt("rc_key_c4", 1) != 1) {
                 return;
             }
-            bottomBarController.toggleMegaphone(true, state);
+            bottomBarController.toggleMegaphone(true, flag);
         }
 
         @Override
-        public void onFlagI(boolean firstPress) {
+        public void onCameraAdjustKey(boolean flag) {
             if (!DroneHub.getInstance().getAircraft().isConnected()) {
                 return;
             }
@@ -902,14 +902,14 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onIndex(int errorStatus) {
-            leftPanelController.updateGear(errorStatus);
+        public void onIndex(int level) {
+            leftPanelController.updateGear(level);
         }
 
         // Unlike isRcKeyBlocked, this does not check whether the settings panel is showing, so the
         // key steps through settings items while that panel is open.
         @Override
-        public void onFlagA(boolean statusTwo) {
+        public void onNextItemKey(boolean flag) {
             if (!isResumed) {
                 return;
             }
@@ -924,7 +924,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagB(boolean diff) {
+        public void onHangerSwitch(boolean on) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -934,7 +934,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagE(boolean statusFour) {
+        public void onMegaphoneKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -942,7 +942,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagJ(boolean nonWork) {
+        public void onSwapViewKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -965,7 +965,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
         // Follows the same rule as the next-item key and works while the settings panel is open.
         @Override
-        public void onFlagG(boolean preState) {
+        public void onPreviousItemKey(boolean flag) {
             if (!isResumed) {
                 return;
             }
@@ -980,7 +980,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         }
 
         @Override
-        public void onFlagF(boolean diff) {
+        public void onAlbumKey(boolean flag) {
             if (isRcKeyBlocked()) {
                 return;
             }
@@ -1756,8 +1756,8 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
 
     @Override
-    public void onFlagG(boolean statusTwo) {
-        bottomBarController.setHangerSelected(statusTwo);
+    public void onHangerSelected(boolean selected) {
+        bottomBarController.setHangerSelected(selected);
     }
 
     @Override
@@ -1806,15 +1806,15 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onFlagB(boolean state) {
+    public void onSettingsState(boolean enabled) {
         RcController rcPanel = rcController;
         if (rcPanel != null) {
-            rcPanel.onSettingsState(state);
+            rcPanel.onSettingsState(enabled);
         }
     }
 
     @Override
-    public void onItemH(VcTrackingInfo info) {
+    public void onTrackingInfo(VcTrackingInfo info) {
         telemetryPanel.updateTrackBoxAlt(info);
     }
 
@@ -1849,7 +1849,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onItemK(VcTrackObjsAck ack) {
+    public void onTrackObjects(VcTrackObjsAck ack) {
         telemetryPanel.showTrackObjects(ack);
     }
 
@@ -1887,7 +1887,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
     }
 
     @Override
-    public void onItemN(AckVcSetRectF info) {
+    public void onLandingTarget(AckVcSetRectF info) {
         landingTipController.setTrackListener(info);
     }
 
@@ -2231,7 +2231,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onCommandX(AutoRelayLinkType state) {
+    public void onRelayLinkType(AutoRelayLinkType state) {
         //获取当前连接模式
         AppConfig.isFpvLink4g = state.getFpvLinkType() == 1;
         AppConfig.isDataLink4g = state.getDataLinkType() == 1;
