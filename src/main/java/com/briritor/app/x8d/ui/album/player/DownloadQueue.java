@@ -37,7 +37,7 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
 
     /**
      * Download callbacks are reposted here so the listener runs on the main thread; after stop
-     * clears the listener they are dropped. what 0 is progress, 1 success, 2 failure and 3 start.
+     * clears the listener they are dropped. what 0 is progress, 1 success, 2 failure and 3 stop.
      * A what-4 message queued 2 s after each progress update is removed by any later message.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
