@@ -76,7 +76,7 @@ public class ChinaMapPresenterTest {
             }
 
             @Override
-            public void onZoomChanged(boolean resetOnly, float newZoom, MapPoint mapPoint, boolean centerOnReticle) {
+            public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
             }
         });
 

@@ -1494,14 +1494,14 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     }
 
     /**
-     * Acts only on a touch that is not a zoom. With photo enabled, a route point takes
+     * Acts only on the selection of a newly added point. With photo enabled, a route point takes
      * pendingAltitude and the editor is skipped. At 99 or more interest points the drag handle is
      * hidden.
      */
     @Override
-    public void onZoomChanged(boolean isTouching, float distance, MapPoint point,
-                              boolean isZooming) {
-        if (isTouching && !isZooming) {
+    public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point,
+                              boolean fromMap) {
+        if (selected && !fromMap) {
             // Headings are relinked unless the route settings panel is hidden.
             if (routeHelper == null || routeHelper.isVisible()) {
                 relinkRoutePoints();

@@ -247,8 +247,8 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     @Override
-    public void onZoomChanged(boolean autoFocus, float zoom, MapPoint point, boolean zoomEvent) {
-        if (autoFocus) {
+    public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
+        if (selected) {
             this.nextButton.setEnabled(true);
             this.tipView.setVisibility(View.GONE);
         } else {
@@ -304,7 +304,7 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
 
     /**
      * setFlightManager must be called first. The next button starts disabled and is enabled by
-     * onZoomChanged.
+     * onPointSelectionChanged.
      */
     @Override 
     public void open() {

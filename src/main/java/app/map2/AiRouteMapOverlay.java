@@ -438,7 +438,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
         // The listener is notified on every call, including deselection. notifyOnSelect applies to
         // this call only.
-        listener.onZoomChanged(mapPoint.selected, mapPoint.altitude, mapPoint, notifyOnSelect);
+        listener.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, notifyOnSelect);
         notifyOnSelect = true;
     }
 

@@ -76,7 +76,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 	private CameraViewCallback listener;
 	/**
-	 * Passed to onZoomChanged on a marker click. It is set to false just before a programmatic
+	 * Passed to onPointSelectionChanged on a marker click. It is set to false just before a programmatic
 	 * selection and back to true after every click.
 	 */
 	private boolean isFirstSelect = true;
@@ -1455,7 +1455,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			refreshMarkerIcon(marker, data, false);
 			updateLinkedMarkers(data, true);
 		}
-		listener.onZoomChanged(data.selected, data.altitude, data, isFirstSelect);
+		listener.onPointSelectionChanged(data.selected, data.altitude, data, isFirstSelect);
 		isFirstSelect = true;
 		return true;
 	}

@@ -122,7 +122,7 @@ public class RouteEditorTest {
         }
 
         @Override
-        public void onZoomChanged(boolean resetOnly, float newZoom, MapPoint mapPoint, boolean centerOnReticle) {
+        public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
         }
     }
 }

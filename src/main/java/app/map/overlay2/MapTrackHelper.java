@@ -25,7 +25,7 @@ public class MapTrackHelper extends AbstractMapTrack {
         this.overlay = overlay;
     }
 
-    /** The x8d pages hear of a placed point through onZoomChanged(true, altitude, point, false). */
+    /** The x8d pages hear of a placed point through onPointSelectionChanged(true, altitude, point, false). */
     public void setTrackCallback(CameraViewCallback callback) {
         this.callback = callback;
     }
@@ -64,7 +64,7 @@ public class MapTrackHelper extends AbstractMapTrack {
         point.altitude = altitude;
         overlay.moveCircle(latitude, longitude);
         if (callback != null) {
-            callback.onZoomChanged(true, altitude, point, false);
+            callback.onPointSelectionChanged(true, altitude, point, false);
         }
         if (listener != null) {
             listener.onPointSelectionChanged(true, altitude, point, false);

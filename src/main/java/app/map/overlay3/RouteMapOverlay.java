@@ -1675,7 +1675,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
         // Reports the final selection state and altitude. autoSelect is false only for a click
         // issued by addPoint or addInterestPointAt.
-        listener.onZoomChanged(lastMarkerPoint.selected, lastMarkerPoint.altitude, lastMarkerPoint, autoSelect);
+        listener.onPointSelectionChanged(lastMarkerPoint.selected, lastMarkerPoint.altitude, lastMarkerPoint, autoSelect);
         autoSelect = true;
         return true;
     }

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import map.model.MapPoint;
 
 /**
- * Supplies the component's bounds and view mode, and receives index, position, fullscreen and zoom
- * changes; zoom also carries resetOnly and centerOnReticle flags.
+ * Supplies the component's bounds and view mode, and receives index, position, fullscreen and
+ * point selection changes; a selection also carries whether it came from the map.
  */
 public interface CameraViewCallback {
     /**
@@ -39,10 +39,10 @@ public interface CameraViewCallback {
     void setFullscreen(boolean fullscreen);
 
     /**
-     * Called when the zoom changes.
+     * Called when a map point's selection changes.
      *
-     * @param newZoom         the current zoom value
-     * @param mapPoint        the current map coordinates
+     * @param altitude        the point's altitude
+     * @param point           the point
      */
-    void onZoomChanged(boolean resetOnly, float newZoom, MapPoint mapPoint, boolean centerOnReticle);
+    void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap);
 }

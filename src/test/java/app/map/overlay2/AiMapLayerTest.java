@@ -42,7 +42,7 @@ public class AiMapLayerTest {
             public void onIndexChanged(int mode) { }
             public void onPositionChanged(int x, int y) { }
             public void setFullscreen(boolean fullscreen) { }
-            public void onZoomChanged(boolean resetOnly, float zoom, MapPoint point, boolean centre) {
+            public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
                 placed[0] = point;
             }
         });
