@@ -69,7 +69,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
     /**
      * Set to false only between addPoint or addInterestPointAt and the onMarkerClick they issue.
      */
-    private boolean autoSelect = true;
+    private boolean selectionFromMap = true;
     private CameraViewCallback listener;
 
     /**
@@ -795,7 +795,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         listener.onIndexChanged(markers.size());
         // Cleared so the onMarkerClick at the end tells the listener the selection came from
         // adding a point. onMarkerClick sets it back to true.
-        autoSelect = false;
+        selectionFromMap = false;
         if (isAutoHeading) {
             //至少有两个点  在自定义角度下绘制曲线点
             if (markers.size() > 1 && listener.getViewMode() == 2) {
@@ -1319,7 +1319,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             // are fewer than maxPoints.
             listener.setFullscreen(fixedMarkers.size() < maxPoints);
         }
-        autoSelect = false;
+        selectionFromMap = false;
         onMarkerClick(marker);
     }
 
@@ -1673,10 +1673,10 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         }
 
 
-        // Reports the final selection state and altitude. autoSelect is false only for a click
+        // Reports the final selection state and altitude. selectionFromMap is false only for a click
         // issued by addPoint or addInterestPointAt.
-        listener.onPointSelectionChanged(lastMarkerPoint.selected, lastMarkerPoint.altitude, lastMarkerPoint, autoSelect);
-        autoSelect = true;
+        listener.onPointSelectionChanged(lastMarkerPoint.selected, lastMarkerPoint.altitude, lastMarkerPoint, selectionFromMap);
+        selectionFromMap = true;
         return true;
     }
 
