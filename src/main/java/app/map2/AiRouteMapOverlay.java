@@ -72,7 +72,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
     /**
      * 是否通知改变航点
      */
-    private boolean notifyOnSelect = true;
+    private boolean selectionFromMap = true;
     private MapPolygon circlePolygon;
     private MapLocationLayer locationSource;
     private MapView mapView;
@@ -436,10 +436,10 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             refreshIconImage(mapIcon, mapPoint, false);
             refreshLinkedIcons(mapPoint, true);
         }
-        // The listener is notified on every call, including deselection. notifyOnSelect applies to
+        // The listener is notified on every call, including deselection. selectionFromMap applies to
         // this call only.
-        listener.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, notifyOnSelect);
-        notifyOnSelect = true;
+        listener.onPointSelectionChanged(mapPoint.selected, mapPoint.altitude, mapPoint, selectionFromMap);
+        selectionFromMap = true;
     }
 
     /**
@@ -881,9 +881,9 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         //重画航点连接线
         redrawPolylines(startPosition);
         listener.onIndexChanged(pointIcons.size());
-        // Suppresses the listener notification for this one selection. selectIcon passes the flag
-        // and then resets it to true.
-        notifyOnSelect = false;
+        // Cleared so the listener sees false for this programmatic selection. selectIcon passes the
+        // flag and then resets it to true.
+        selectionFromMap = false;
         selectIcon(mapIcon);
     }
 
@@ -1131,7 +1131,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
                 callback.setFullscreen(fullscreen);
             }
             //不需要回调
-            notifyOnSelect = false;
+            selectionFromMap = false;
             selectIcon(createInterestIcon);
         } catch (IllegalArgumentException ex) {
         }
