@@ -79,7 +79,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	 * Passed to onPointSelectionChanged on a marker click. It is set to false just before a programmatic
 	 * selection and back to true after every click.
 	 */
-	private boolean isFirstSelect = true;
+	private boolean selectionFromMap = true;
 	/**
 	 * 0-based position in lineMarkers chosen through setRunningPoint, or -1 for none. It is kept
 	 * apart from selectedMarker.
@@ -915,7 +915,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		listener.onIndexChanged(lineMarkers.size());
 		// Cleared so the listener sees false for this programmatic selection; onMarkerClick sets
 		// it back to true.
-		isFirstSelect = false;
+		selectionFromMap = false;
 		onMarkerClick(marker);
 	}
 
@@ -1235,7 +1235,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			listener.setFullscreen(!maxPoint);
 		}
 
-		isFirstSelect = false;
+		selectionFromMap = false;
 		onMarkerClick(marker);
 	}
 
@@ -1455,8 +1455,8 @@ public class GalbeVanManager extends MapPolylineOverlay
 			refreshMarkerIcon(marker, data, false);
 			updateLinkedMarkers(data, true);
 		}
-		listener.onPointSelectionChanged(data.selected, data.altitude, data, isFirstSelect);
-		isFirstSelect = true;
+		listener.onPointSelectionChanged(data.selected, data.altitude, data, selectionFromMap);
+		selectionFromMap = true;
 		return true;
 	}
 
