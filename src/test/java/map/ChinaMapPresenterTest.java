@@ -64,15 +64,15 @@ public class ChinaMapPresenterTest {
             }
 
             @Override
-            public void onIndexChanged(int mode) {
+            public void onPointCountChanged(int mode) {
             }
 
             @Override
-            public void onPositionChanged(int x, int y) {
+            public void onPointReached(int x, int y) {
             }
 
             @Override
-            public void setFullscreen(boolean fullscreen) {
+            public void setCanAddPoint(boolean fullscreen) {
             }
 
             @Override

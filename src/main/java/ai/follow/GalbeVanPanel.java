@@ -145,7 +145,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
     private int cycleFlipCount;
     private int cycleMode;
     /**
-     * Last position reported by onPositionChanged. It is written to the database when a map or
+     * Last position reported by onPointReached. It is written to the database when a map or
      * video line ends.
      */
     private int breakPoint;
@@ -177,7 +177,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
             mainActivity.getMapVideoController().getMapView().getLineOverlay().applyStyle();
             mainActivity.getMapVideoController().getMapView().getLineOverlay().clearPolylines();
             // Cycle settings are read from the route helper at start and stored, so onActionLoaded
-            // and onPositionChanged see them after a reload.
+            // and onPointReached see them after a reload.
             totalCycles = routeHelper.getCycleCount();
             cycleMode = routeHelper.getCycleMode();
             // The "(0/N)" tip and the cycle mode are written only before the first cycle, so a
@@ -253,7 +253,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      * is hidden.
      */
     @Override
-    public void setFullscreen(boolean isFullscreen) {
+    public void setCanAddPoint(boolean canAdd) {
         if (routeHelper.isVisible())
             surroundView.setVisible(false);
         else
@@ -784,7 +784,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
         }
 
         // Each editing mode fixes the orientation: modes 0 and 4 use 1, mode 1 uses 2, mode 3 uses
-        // 0, and mode 2 takes it from the stored record. Next starts disabled until onIndexChanged
+        // 0, and mode 2 takes it from the stored record. Next starts disabled until onPointCountChanged
         // reports at least 2.
         if (lineMode == 0) {
             flightParams.setOrientation(1);
@@ -1102,7 +1102,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
                 || totalCycles == 0 || curCycle >= totalCycles) {
             cycleFlipCount = 0;
             curCycle = 0;
-            // The stored count too: onPositionChanged reads it back before the next line's onStart.
+            // The stored count too: onPointReached reads it back before the next line's onStart.
             SPStoreManager.getInstance().saveInt("curcyclesum", curCycle);
             hide();
             registerStateCallback();
@@ -1381,7 +1381,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void onPositionChanged(int breakPoint,
+    public void onPointReached(int breakPoint,
                                   int actionCode) {
         this.breakPoint = breakPoint;
         totalCycles = SPStoreManager.getInstance().getInt("totalcyclesum");
@@ -1440,7 +1440,7 @@ public class GalbeVanPanel extends OverlayPanel implements View.OnClickListener,
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void onIndexChanged(int index) {
+    public void onPointCountChanged(int index) {
         if (index > 0) {
             editButton.setEnabled(true);
             deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete_selector);

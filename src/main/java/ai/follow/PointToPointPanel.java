@@ -388,15 +388,15 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
     }
 
     @Override
-    public void onPositionChanged(int x, int y) {
+    public void onPointReached(int pointNumber, int action) {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPointCountChanged(int count) {
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
+    public void setCanAddPoint(boolean canAdd) {
     }
 
     @Override 

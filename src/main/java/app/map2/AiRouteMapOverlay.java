@@ -565,7 +565,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
 
         CameraViewCallback listener = this.listener;
         if (listener != null) {
-            listener.onPositionChanged(index + 1, mapPoint4.action);
+            listener.onPointReached(index + 1, mapPoint4.action);
         }
         // Polyline k ends at waypoint k, as redrawPolylines builds them. Polyline selectedIndex is
         // therefore the leg being flown, lower ones are passed and higher ones are ahead. Each
@@ -769,7 +769,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         if (callback != null) {
             // Full-screen is offered only while fewer than 99 interest points exist.
             if (interestIcons.size() < maxPoints) fullscreen = true;
-            callback.setFullscreen(fullscreen);
+            callback.setCanAddPoint(fullscreen);
         }
     }
 
@@ -880,7 +880,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         points.add(mapPoint2);
         //重画航点连接线
         redrawPolylines(startPosition);
-        listener.onIndexChanged(pointIcons.size());
+        listener.onPointCountChanged(pointIcons.size());
         // Cleared so the listener sees false for this programmatic selection. selectIcon passes the
         // flag and then resets it to true.
         selectionFromMap = false;
@@ -1128,7 +1128,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             CameraViewCallback callback = listener;
             if (callback != null) {
                 if (interestIcons.size() >= maxPoints) fullscreen = false;
-                callback.setFullscreen(fullscreen);
+                callback.setCanAddPoint(fullscreen);
             }
             //不需要回调
             selectionFromMap = false;
@@ -1538,7 +1538,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         CameraViewCallback callback = listener;
         if (callback != null) {
             if (interestIcons.size() >= maxPoints) fullscreen = false;
-            callback.setFullscreen(fullscreen);
+            callback.setCanAddPoint(fullscreen);
         }
         for (i = 0; i < points.size(); i++) {
             MapPoint mapPoint3 = points.get(i);
@@ -1599,7 +1599,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             if (interestIcons.size() < maxPoints && hasPointWithoutParent()) {
                 fullscreen = true;
             }
-            callback.setFullscreen(fullscreen);
+            callback.setCanAddPoint(fullscreen);
         }
     }
 
@@ -1662,7 +1662,7 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         }
         redrawPolylines(geoposition);
         selectedIcon = null;
-        listener.onIndexChanged(pointIcons.size());
+        listener.onPointCountChanged(pointIcons.size());
         // Deleting a waypoint can leave an interest point with no waypoint linked to it. Only the
         // first such icon is removed here.
         removeUnlinkedInterest();

@@ -49,7 +49,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 	private MarkerIconFactory iconFactory;
 
 	/**
-	 * Caps route points through isFull, and also gates setFullscreen on the number of interest
+	 * Caps route points through isFull, and also gates setCanAddPoint on the number of interest
 	 * points.
 	 */
 	private final int MAX_POINT_COUNT = 99;//最大点数
@@ -576,7 +576,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			updateInterestState(data, true);
 			selectedIndex = index;
 			if (listener != null) {
-				listener.onPositionChanged(selectedIndex + 1, data.action);
+				listener.onPointReached(selectedIndex + 1, data.action);
 			}
 			// Segments before the selected point get the passed colour, the one ending at it gets
 			// the selected colour, and later ones get the base colour. Each is replaced by a new
@@ -798,7 +798,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			}
 		}
 		if (listener != null)
-			listener.setFullscreen(pointMarkers.size() < MAX_POINT_COUNT);
+			listener.setCanAddPoint(pointMarkers.size() < MAX_POINT_COUNT);
 	}
 
 	@Override
@@ -912,7 +912,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		point.distance = distance;
 		points.add(point);
 		rebuildPolylines(start);
-		listener.onIndexChanged(lineMarkers.size());
+		listener.onPointCountChanged(lineMarkers.size());
 		// Cleared so the listener sees false for this programmatic selection; onMarkerClick sets
 		// it back to true.
 		selectionFromMap = false;
@@ -1232,7 +1232,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 
 		if (listener != null) {
 			boolean maxPoint = pointMarkers.size() >= MAX_POINT_COUNT;
-			listener.setFullscreen(!maxPoint);
+			listener.setCanAddPoint(!maxPoint);
 		}
 
 		selectionFromMap = false;
@@ -1784,7 +1784,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			}
 		}
 		selectedMarker = null;
-		if (listener != null) listener.setFullscreen(pointMarkers.size() < MAX_POINT_COUNT);
+		if (listener != null) listener.setCanAddPoint(pointMarkers.size() < MAX_POINT_COUNT);
 		for (int i = 0; i < this.points.size(); i++) {
 			MapPoint data = this.points.get(i);
 			Marker marker = lineMarkers.get(i);
@@ -1835,7 +1835,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		}
 
 		// Adding stays enabled only below the cap and while some route point is still unlinked.
-		if (listener != null) listener.setFullscreen((pointMarkers.size() < MAX_POINT_COUNT)
+		if (listener != null) listener.setCanAddPoint((pointMarkers.size() < MAX_POINT_COUNT)
 				&& hasUnlinkedPoint());
 	}
 
@@ -1881,7 +1881,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 		}
 		rebuildPolylines(droneLatLng);
 		selectedMarker = null;
-		listener.onIndexChanged(lineMarkers.size());
+		listener.onPointCountChanged(lineMarkers.size());
 		removeOrphanInterest();
 
 	}

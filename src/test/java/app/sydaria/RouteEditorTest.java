@@ -109,16 +109,16 @@ public class RouteEditorTest {
         }
 
         @Override
-        public void onIndexChanged(int count) {
+        public void onPointCountChanged(int count) {
             reportedCount = count;
         }
 
         @Override
-        public void onPositionChanged(int index, int action) {
+        public void onPointReached(int index, int action) {
         }
 
         @Override
-        public void setFullscreen(boolean fullscreen) {
+        public void setCanAddPoint(boolean fullscreen) {
         }
 
         @Override

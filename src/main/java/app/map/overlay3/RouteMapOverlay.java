@@ -433,7 +433,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
         if (listener != null) {
             // The listener receives a 1-based position.
-            listener.onPositionChanged(currentLine + 1, point.action);
+            listener.onPointReached(currentLine + 1, point.action);
         }
         // Legs before the selected one take the passed colour, the selected leg takes its own
         // colour, and later legs take the default. Each leg is replaced in place by a new polyline
@@ -667,7 +667,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             break;
         }
         if (listener != null) {
-            listener.setFullscreen(fixedMarkers.size() < maxPoints);
+            listener.setCanAddPoint(fixedMarkers.size() < maxPoints);
         }
     }
 
@@ -792,7 +792,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         points.add(mapPoint);
         //重点 绘制连接线
         redrawPolyline(last);
-        listener.onIndexChanged(markers.size());
+        listener.onPointCountChanged(markers.size());
         // Cleared so the onMarkerClick at the end tells the listener the selection came from
         // adding a point. onMarkerClick sets it back to true.
         selectionFromMap = false;
@@ -978,7 +978,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         redrawPolyline(position);
         // The selection is cleared here. Callers re-select through onMarkerClick.
         selectedMarker = null;
-        listener.onIndexChanged(markers.size());
+        listener.onPointCountChanged(markers.size());
     }
 
     public void updateMarkerIcon(Marker marker, MapPoint markerPoint, boolean selectedNotNormal) {
@@ -1317,7 +1317,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
         if (listener != null) {
             // Tells the listener whether another interest point may be added, which is while there
             // are fewer than maxPoints.
-            listener.setFullscreen(fixedMarkers.size() < maxPoints);
+            listener.setCanAddPoint(fixedMarkers.size() < maxPoints);
         }
         selectionFromMap = false;
         onMarkerClick(marker);
@@ -1940,7 +1940,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
         selectedMarker = null;
         if (listener != null) {
-            listener.setFullscreen(fixedMarkers.size() < maxPoints);
+            listener.setCanAddPoint(fixedMarkers.size() < maxPoints);
         }
 
         i = 0;

@@ -24,19 +24,19 @@ public interface CameraViewCallback {
     int getViewMode();
 
     /**
-     * Called when the index changes.
+     * Called with the route's point count.
      */
-    void onIndexChanged(int mode);
+    void onPointCountChanged(int count);
 
     /**
-     * Called when the position changes.
+     * Called with the route point reached (its 1-based number) and its action.
      */
-    void onPositionChanged(int x, int y);
+    void onPointReached(int pointNumber, int action);
 
     /**
-     * Called when the fullscreen state changes.
+     * Called with whether another interest point may be added.
      */
-    void setFullscreen(boolean fullscreen);
+    void setCanAddPoint(boolean canAdd);
 
     /**
      * Called when a map point's selection changes.

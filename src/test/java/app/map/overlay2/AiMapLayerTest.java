@@ -39,9 +39,9 @@ public class AiMapLayerTest {
         track.setTrackCallback(new CameraViewCallback() {
             public Rect getBounds() { return null; }
             public int getViewMode() { return 0; }
-            public void onIndexChanged(int mode) { }
-            public void onPositionChanged(int x, int y) { }
-            public void setFullscreen(boolean fullscreen) { }
+            public void onPointCountChanged(int mode) { }
+            public void onPointReached(int x, int y) { }
+            public void setCanAddPoint(boolean fullscreen) { }
             public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
                 placed[0] = point;
             }
