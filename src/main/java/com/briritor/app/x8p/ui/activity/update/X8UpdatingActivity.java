@@ -160,20 +160,20 @@ public class X8UpdatingActivity extends BaseActivity {
      * empty text and a failed outcome.
      */
     private void showUpdateResult(Set<FirmwareInfo> infos) {
-        StringBuilder successBuffer = new StringBuilder();
-        StringBuilder failure = new StringBuilder();
+        StringBuilder successText = new StringBuilder();
+        StringBuilder failureText = new StringBuilder();
         if (infos != null) {
-            for (FirmwareInfo result : infos) {
-                if ("0".equalsIgnoreCase(result.getUpdateResult())) {//success
-                    successBuffer.append(result.getSysName());
-                    successBuffer.append("、");
-                    HostConstants.saveLocalFirmware(new LocalFwEntity(result.getType(), result.getModel(), result.getLogicVersion(), ""));
+            for (FirmwareInfo info : infos) {
+                if ("0".equalsIgnoreCase(info.getUpdateResult())) {//success
+                    successText.append(info.getSysName());
+                    successText.append("、");
+                    HostConstants.saveLocalFirmware(new LocalFwEntity(info.getType(), info.getModel(), info.getLogicVersion(), ""));
                 }
-                if ("1".equalsIgnoreCase(result.getUpdateResult())) {//failure
-                    failure.append(result.getSysName());
-                    failure.append("_");
-                    failure.append(result.getErrorCode());
-                    failure.append("、");
+                if ("1".equalsIgnoreCase(info.getUpdateResult())) {//failure
+                    failureText.append(info.getSysName());
+                    failureText.append("_");
+                    failureText.append(info.getErrorCode());
+                    failureText.append("、");
                 }
             }
         }
@@ -182,31 +182,31 @@ public class X8UpdatingActivity extends BaseActivity {
         // needs at least one success and no failure.
         boolean hasSuccess = true;
         boolean isFailed = true;
-        if (!TextUtils.isEmpty(successBuffer.toString())) {
+        if (!TextUtils.isEmpty(successText.toString())) {
             // Drops the trailing 、 separator before the suffix is added.
-            successBuffer.deleteCharAt(successBuffer.length() - 1);
-            successBuffer.append(getString(R.string.x8_update_success1));
+            successText.deleteCharAt(successText.length() - 1);
+            successText.append(getString(R.string.x8_update_success1));
         } else {
             hasSuccess = false;
         }
 
-        if (!TextUtils.isEmpty(failure.toString())) {
-            failure.deleteCharAt(failure.length() - 1);
-            failure.append(getString(R.string.x8_update_failed));
+        if (!TextUtils.isEmpty(failureText.toString())) {
+            failureText.deleteCharAt(failureText.length() - 1);
+            failureText.append(getString(R.string.x8_update_failed));
         }
 
         // Failures come first. Example: A succeeded and B failed with code 3, giving "B_3" plus
         // the failed text, a newline, then "A" plus the success text.
-        StringBuilder temp = new StringBuilder();
-        if (!TextUtils.isEmpty(failure.toString())) {
-            temp.append(failure.toString() + "\n");
+        StringBuilder result = new StringBuilder();
+        if (!TextUtils.isEmpty(failureText.toString())) {
+            result.append(failureText.toString() + "\n");
         } else {
             // 没有失败项时，也没有成功项则仍按失败处理
             isFailed = !hasSuccess;
         }
 
-        if (!TextUtils.isEmpty(successBuffer.toString())) {
-            temp.append(successBuffer.toString());
+        if (!TextUtils.isEmpty(successText.toString())) {
+            result.append(successText.toString());
         }
 
         if (isFailed) {
@@ -218,9 +218,9 @@ public class X8UpdatingActivity extends BaseActivity {
         }
 
         if (isFailed) {
-            hintText.setText(temp.toString());
+            hintText.setText(result.toString());
         } else {
-            hintText.setText(temp.toString());
+            hintText.setText(result.toString());
         }
         // The ring is filled to 100 whatever the outcome.
         progressView.setProgress(100);
