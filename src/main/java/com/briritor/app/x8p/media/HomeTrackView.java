@@ -149,40 +149,40 @@ public class HomeTrackView extends View {
 
         //计算deg_A
         double pitch = d == 0 ? 0 : Math.asin(d_alt / d);
-        double a = Math.cos(latitude * (Math.PI / 180));
-        double b = -dLat;
-        double c = -dLon;
-        // x and y flag whether home lies north and east of the drone. The swap keeps the atan
+        double cosLatitude = Math.cos(latitude * (Math.PI / 180));
+        double beta = -dLat;
+        double alfa = -dLon;
+        // homeNorth and homeEast flag whether home lies north and east of the drone. The swap keeps the atan
         // argument at most 1, and the sign cases turn it into a bearing clockwise from north in
         // (-π, π]. Zero offsets in both directions give -π/2.
-        double x = b > 0 ? 1 : 0;
-        double y = c > 0 ? 1 : 0;
+        double homeNorth = beta > 0 ? 1 : 0;
+        double homeEast = alfa > 0 ? 1 : 0;
         double deg;
-        double _a = Math.abs(b);
-        double _b = Math.abs(c) * a;
-        boolean change;
-        if (_b > _a) {
-            change = true;
-            double tmp = _a;
-            _a = _b;
-            _b = tmp;
+        double larger = Math.abs(beta);
+        double smaller = Math.abs(alfa) * cosLatitude;
+        boolean eastWestLarger;
+        if (smaller > larger) {
+            eastWestLarger = true;
+            double tmp = larger;
+            larger = smaller;
+            smaller = tmp;
         } else {
-            change = false;
+            eastWestLarger = false;
         }
 
-        deg = _a != 0 ? Math.atan(_b / _a) : Math.PI / 2;
+        deg = larger != 0 ? Math.atan(smaller / larger) : Math.PI / 2;
 
-        if (change == true) {
+        if (eastWestLarger == true) {
             deg = Math.PI / 2 - deg;
         }
 
-        if (x == 1 && y == 0) {
+        if (homeNorth == 1 && homeEast == 0) {
             deg = 0.0 - deg;
         }
-        if (x == 0 && y == 0) {
+        if (homeNorth == 0 && homeEast == 0) {
             deg -= Math.PI;
         }
-        if (x == 0 && y == 1) {
+        if (homeNorth == 0 && homeEast == 1) {
             deg = Math.PI - deg;
         }
         double degAcft = -deg;
