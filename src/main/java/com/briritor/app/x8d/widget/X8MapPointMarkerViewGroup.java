@@ -235,10 +235,10 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 // With stackBottom 100 and a marker 40 high, the centre is 80, so a child 20 high
                 // spans 70 to 90. stackBottom is left unchanged, so the next child stacks below
                 // the marker and not below this one.
-                float startOffset = stackBottom - (offset);
-                float textViewOffset = mHeight * 0.5f;
-                startTop = (int) (startOffset - textViewOffset);
-                startBottom = (int) (startOffset + textViewOffset);
+                float anchorCenterY = stackBottom - (offset);
+                float halfHeight = mHeight * 0.5f;
+                startTop = (int) (anchorCenterY - halfHeight);
+                startBottom = (int) (anchorCenterY + halfHeight);
                 // lineOffset is written only here, during the type 1 layout, and onDraw reads it
                 // for the highlighted line. A highlighted draw therefore relies on a layout pass
                 // having run first.
@@ -313,11 +313,11 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 startLeft = (maxWidth - mWidth) / 2;
                 startRight = (maxWidth + mWidth) / 2;
                 float offset = markerView.getMeasuredHeight() * 0.5f;
-                float startOffset = stackBottom - (offset);
-                float textViewOffset = mHeight * 0.5f;
+                float anchorCenterY = stackBottom - (offset);
+                float halfHeight = mHeight * 0.5f;
                 getMeasuredHeight();
-                startTop = (int) (startOffset - textViewOffset);
-                startBottom = (int) (startOffset + textViewOffset);
+                startTop = (int) (anchorCenterY - halfHeight);
+                startBottom = (int) (anchorCenterY + halfHeight);
             } else {
                 startLeft = 0;
                 startTop = 0;
@@ -386,10 +386,10 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 startLeft = (maxWidth - mWidth) / 2;
                 startRight = (maxWidth + mWidth) / 2;
                 float offset = markerView.getMeasuredHeight() * 0.5f;
-                float startOffset = stackBottom - (offset);
-                float textViewOffset = mHeight * 0.5f;
-                startTop = (int) (startOffset - textViewOffset);
-                startBottom = (int) (startOffset + textViewOffset);
+                float anchorCenterY = stackBottom - (offset);
+                float halfHeight = mHeight * 0.5f;
+                startTop = (int) (anchorCenterY - halfHeight);
+                startBottom = (int) (anchorCenterY + halfHeight);
                 getMeasuredHeight();
             } else if (childIndex == 4) {
                 if (maxWidth == mWidth) {
@@ -470,10 +470,10 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
                 startLeft = (maxWidth - mWidth) / 2;
                 startRight = (maxWidth + mWidth) / 2;
                 float offset = markerView.getMeasuredHeight() * 0.5f;
-                float startOffset = stackBottom - (offset);
-                float textViewOffset = mHeight * 0.5f;
-                startTop = (int) (startOffset - textViewOffset);
-                startBottom = (int) (startOffset + textViewOffset);
+                float anchorCenterY = stackBottom - (offset);
+                float halfHeight = mHeight * 0.5f;
+                startTop = (int) (anchorCenterY - halfHeight);
+                startBottom = (int) (anchorCenterY + halfHeight);
                 getMeasuredHeight();
             } else {
                 startLeft = 0;
