@@ -21,7 +21,7 @@ public class AvoidanceSettingsPanel extends ToggleablePanel {
     private SettingsListener listener;
 
     private boolean attached = false;
-    private boolean lastVisible;
+    private boolean wasConnected;
 
     public AvoidanceSettingsPanel(View root) {
         super(root);
@@ -51,10 +51,10 @@ public class AvoidanceSettingsPanel extends ToggleablePanel {
         if (!readyFlag) {
             return;
         }
-        if (relayed == lastVisible) return;
-        // lastVisible starts false, so the first relayed=true after construction enables the view,
+        if (relayed == wasConnected) return;
+        // wasConnected starts false, so the first relayed=true after construction enables the view,
         // while a first false does nothing.
-        lastVisible = relayed;
+        wasConnected = relayed;
         applyEnabled(relayed);
     }
 
