@@ -1285,8 +1285,7 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
 
         // Tab index stored under "failsafe_setting", the same key as failsafeSettingKey. Tab 2 is
         // shown until getLostAction answers or a choice is saved.
-        int failsafe = SPStoreManager.getInstance().getInt("failsafe_setting", 2);
-        this.disconnectMeasureTab.setSelect(failsafe);
+        this.disconnectMeasureTab.setSelect(SPStoreManager.getInstance().getInt("failsafe_setting", 2));
         this.disconnectMeasureTab.setOnSelectListener((selectId, text, index) -> this.onFailsafeSelect(selectId, text, index));
         this.compassCalibrationButton.setOnClickListener(this);
         // Opening one value bar collapses the others. The distance bar is reset only when its
