@@ -113,8 +113,8 @@ public class InstantBroadcastView extends FrameLayout {
         playWayTab = view.findViewById(R.id.th_play_way);
         // Tab 0 is single mode and tab 1 is recycle mode; the choice is stored under
         // "mega_is_recycle" and restored at the end of initView.
-        playWayTab.setOnSelectListener((position, nextTabTxt, isChecked) -> {
-            if (position == 0) {
+        playWayTab.setOnSelectListener((index, text, lastIndex) -> {
+            if (index == 0) {
                 setRecycleMode(false);
                 SPStoreManager.getInstance().saveBoolean("mega_is_recycle", false);
             } else {
