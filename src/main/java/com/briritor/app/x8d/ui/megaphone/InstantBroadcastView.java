@@ -180,8 +180,8 @@ public class InstantBroadcastView extends FrameLayout {
             long lastModified = file.lastModified();
             // The name comes from the recording's last-modified time, so saving the same unchanged
             // recording twice targets the same name.
-            String format = timeFormat.format(new Date(lastModified));
-            String name = format + ".pcm";
+            String date = timeFormat.format(new Date(lastModified));
+            String name = date + ".pcm";
             FileUtils.copyFile(file, new File(recordDir + name));
             return true;
         } catch (Exception e) {
