@@ -661,11 +661,11 @@ public class BottomBarPanel extends BasePanel {
     }
 
     @Override
-    public void onRelayChanged(boolean hasRelay) {
-        super.onRelayChanged(hasRelay);
+    public void onRelayChanged(boolean connected) {
+        super.onRelayChanged(connected);
         // Without a relay the tip is hidden. lastLightLevel drops to 0 so the next reading counts
         // as rising from dark: 20 stops the timer, 40 arms mode 2.
-        if (!hasRelay) {
+        if (!connected) {
             aiTipView.setVisibility(View.GONE);
             aiTipView.setClose(false);
             lastLightLevel = 0;

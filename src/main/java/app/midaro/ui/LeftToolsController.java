@@ -67,9 +67,9 @@ public class LeftToolsController extends BasePanel {
     }
 
     @Override
-    public void onRelayChanged(boolean show) {
+    public void onRelayChanged(boolean connected) {
         if (speechHost != null) {
-            speechHost.onRelayChanged(show);
+            speechHost.onRelayChanged(connected);
         }
     }
 

@@ -45,17 +45,17 @@ public class AvoidanceSettingsPanel extends ToggleablePanel {
     }
 
     @Override
-    public void onRelayChanged(boolean relayed) {
+    public void onRelayChanged(boolean connected) {
         // Relay changes are ignored while the panel is stopped. Repeats of the current value are
         // skipped.
         if (!readyFlag) {
             return;
         }
-        if (relayed == wasConnected) return;
-        // wasConnected starts false, so the first relayed=true after construction enables the view,
+        if (connected == wasConnected) return;
+        // wasConnected starts false, so the first connected=true after construction enables the view,
         // while a first false does nothing.
-        wasConnected = relayed;
-        applyEnabled(relayed);
+        wasConnected = connected;
+        applyEnabled(connected);
     }
 
     @Override

@@ -113,12 +113,12 @@ public class ChannelPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public void onRelayChanged(boolean newState) {
+    public void onRelayChanged(boolean connected) {
         // While the aircraft is flying, the frequency tabs stay disabled whatever the relay state.
         if (DroneHub.getInstance().getAircraft().isFlying()) {
             this.fpvFrequencyTabs.setEnabled(false);
         } else {
-            this.fpvFrequencyTabs.setEnabled(newState);
+            this.fpvFrequencyTabs.setEnabled(connected);
         }
     }
 

@@ -93,7 +93,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
     }
 
     @Override
-    public void onRelayChanged(boolean isEnable) {
+    public void onRelayChanged(boolean connected) {
         // Relay changes are ignored between onStop and onResume, so a hidden panel neither reads
         // values nor changes its views.
         if(!readyFlag){
@@ -102,23 +102,23 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
         if(readyFlag) {
             // Current values are fetched the first time the relay becomes enabled while the panel
             // is shown.
-            if (isEnable && !loaded) {
+            if (connected && !loaded) {
                 // The flag is set before the request, so the values are read at most once per
                 // panel, even when the presenter is null or the read fails.
                 loaded = true;
                 loadCurrentValues();
             }
-            if (!isEnable) {
+            if (!connected) {
                 resetButton.setEnabled(false);
                 resetButton.setAlpha(0.6f);
             }else{
                 resetButton.setEnabled(true);
                 resetButton.setAlpha(1.0f);
             }
-            setChildrenEnabled(isEnable, contentLayout);
+            setChildrenEnabled(connected, contentLayout);
 
             if (goBackChart != null) {
-                if (!isEnable) {
+                if (!connected) {
                     goBackChart.setAlpha(0.6f);
                     goBackChart.setEnable(false);
                 } else {
@@ -127,7 +127,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                 }
             }
             if (leftRightChart != null) {
-                if (!isEnable) {
+                if (!connected) {
                     leftRightChart.setAlpha(0.6f);
                     leftRightChart.setEnable(false);
                 } else {
@@ -136,7 +136,7 @@ public class ExposureSettingPanel extends ToggleablePanel implements View.OnClic
                 }
             }
             if (upDownChart != null) {
-                if (!isEnable) {
+                if (!connected) {
                     upDownChart.setAlpha(0.6f);
                     upDownChart.setEnable(false);
                 } else {

@@ -112,24 +112,24 @@ public class FcSettingItemsPanel extends ToggleablePanel implements View.OnClick
     }
 
     @Override
-    public void onRelayChanged(boolean state) {
+    public void onRelayChanged(boolean connected) {
         if (fcPanel != null)
-            fcPanel.onRelayChanged(state);
+            fcPanel.onRelayChanged(connected);
 
         if (rcPanel != null)
-            rcPanel.onRelayChanged(state);
+            rcPanel.onRelayChanged(connected);
 
         if (batteryPanel != null)
-            batteryPanel.onRelayChanged(state);
+            batteryPanel.onRelayChanged(connected);
 
         if (gimbalPanel != null)
-            gimbalPanel.onRelayChanged(state);
+            gimbalPanel.onRelayChanged(connected);
 
         if (channelPanel != null)
-            channelPanel.onRelayChanged(state);
+            channelPanel.onRelayChanged(connected);
 
         if (generalPanel != null)
-            generalPanel.onRelayChanged(state);
+            generalPanel.onRelayChanged(connected);
     }
 
     /**

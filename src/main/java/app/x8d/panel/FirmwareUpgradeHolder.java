@@ -91,9 +91,9 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
      * polling.
      */
     @Override
-    public void onRelayChanged(boolean show) {
-        if (userVisible == show) return;
-        userVisible = show;
+    public void onRelayChanged(boolean connected) {
+        if (userVisible == connected) return;
+        userVisible = connected;
     }
 
     @Override

@@ -151,7 +151,7 @@ public class FiveKeyHolder extends ToggleablePanel implements View.OnClickListen
     }
 
     @Override
-    public void onRelayChanged(boolean show) {
+    public void onRelayChanged(boolean connected) {
         adapter.notifyDataSetChanged();
     }
 

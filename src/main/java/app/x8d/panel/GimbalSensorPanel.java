@@ -233,8 +233,8 @@ public class GimbalSensorPanel extends ToggleablePanel {
     }
 
     @Override
-    public void onRelayChanged(boolean newState) {
-        super.onRelayChanged(newState);
+    public void onRelayChanged(boolean connected) {
+        super.onRelayChanged(connected);
     }
 
     @Override

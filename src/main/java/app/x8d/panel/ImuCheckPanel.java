@@ -128,8 +128,8 @@ public class ImuCheckPanel extends ToggleablePanel {
     }
 
     @Override
-    public void onRelayChanged(boolean relayed) {
-        super.onRelayChanged(relayed);
+    public void onRelayChanged(boolean connected) {
+        super.onRelayChanged(connected);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class RockerModePanel extends ToggleablePanel implements View.OnClickList
     }
 
     @Override
-    public void onRelayChanged(boolean newState) {
+    public void onRelayChanged(boolean connected) {
 
     }
 

@@ -112,18 +112,18 @@ public class SensitivityPanel extends ToggleablePanel implements View.OnClickLis
     }
 
     @Override
-    public void onRelayChanged(boolean relay) {
+    public void onRelayChanged(boolean connected) {
         // Reads values only when the panel is visible, relay is on, and no read has run yet.
-        if (readyFlag && relay && !listenersBound) {
+        if (readyFlag && connected && !listenersBound) {
             syncSeekBars();
             listenersBound = true;
         }
 
-        setChildrenEnabled(relay, contentLayout);
+        setChildrenEnabled(connected, contentLayout);
 
         // With relay off, the reset button is dimmed to 0.6 alpha and cannot be clicked.
-        resetButton.setAlpha(relay ? 1f : 0.6f);
-        resetButton.setClickable(relay);
+        resetButton.setAlpha(connected ? 1f : 0.6f);
+        resetButton.setClickable(connected);
 
     }
 

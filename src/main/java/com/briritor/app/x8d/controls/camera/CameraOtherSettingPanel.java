@@ -94,13 +94,13 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
     private boolean shown = true;
 
     @Override
-    public void onRelayChanged(boolean uavConnect) {
-        super.onRelayChanged(uavConnect);
-        if (shown != uavConnect) {
-            shown = uavConnect;
+    public void onRelayChanged(boolean connected) {
+        super.onRelayChanged(connected);
+        if (shown != connected) {
+            shown = connected;
         }
 
-        if (uavConnect) {
+        if (connected) {
             // Format and reset are both disabled while recording or while the link reports the
             // camera busy. Format is enabled only if a state ack exists and shows a card. With no
             // ack, the format row keeps its previous state.

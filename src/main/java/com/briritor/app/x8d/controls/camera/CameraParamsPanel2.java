@@ -240,19 +240,19 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
     }
 
     @Override
-    public void onRelayChanged(boolean enable) {
-        super.onRelayChanged(enable);
+    public void onRelayChanged(boolean connected) {
+        super.onRelayChanged(connected);
         // This flag gates both storing picked values and which picker branch onItemAction uses.
-        if (this.enabled != enable) {
-            this.enabled = enable;
+        if (this.enabled != connected) {
+            this.enabled = connected;
         }
 
         if (mainPanel != null) {
-            mainPanel.onRelayChanged(enable);
+            mainPanel.onRelayChanged(connected);
         }
 
         if (subParamsController != null) {
-            subParamsController.onRelayChanged(enable);
+            subParamsController.onRelayChanged(connected);
         }
     }
 

@@ -257,13 +257,13 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
     }
 
     @Override
-    public void onRelayChanged(boolean changed) {
-        super.onRelayChanged(changed);
+    public void onRelayChanged(boolean connected) {
+        super.onRelayChanged(connected);
         // Acts only when the state actually changes. visible also gates all handling in
         // onItemClick.
-        if (adapter != null && visible != changed) {
-            visible = changed;
-            adapter.setEnabled(changed);
+        if (adapter != null && visible != connected) {
+            visible = connected;
+            adapter.setEnabled(connected);
         }
     }
 
