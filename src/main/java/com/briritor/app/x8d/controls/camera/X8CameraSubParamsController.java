@@ -59,7 +59,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
     private ItemActionListener panelCallback;
     private ModeListener paramChangeListener;
     private SdkCommandSender cameraCommander;
-    private boolean visible = false;
+    private boolean interactive = false;
     private ParamViewHolder holder;
     private String currentValue;
     private CheckBoxDialog panoramaDialog;
@@ -259,10 +259,10 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
     @Override
     public void onRelayChanged(boolean connected) {
         super.onRelayChanged(connected);
-        // Acts only when the state actually changes. visible also gates all handling in
+        // Acts only when the state actually changes. interactive also gates all handling in
         // onItemClick.
-        if (adapter != null && visible != connected) {
-            visible = connected;
+        if (adapter != null && interactive != connected) {
+            interactive = connected;
             adapter.setEnabled(connected);
         }
     }
@@ -330,7 +330,7 @@ public class X8CameraSubParamsController extends BasePanel implements ListEventL
         holder = (ParamViewHolder) viewHolder;
         currentValue = title;
         // If any of these fails, only the notifyDataSetChanged at the end runs.
-        if (cameraCommander != null && title != null && visible) {
+        if (cameraCommander != null && title != null && interactive) {
             if (key.equals(viewContext.getResources().getString(R.string.x8_photo_mode))
                     && viewContext.getResources().getString(R.string.x8_timelapse_capture_4).contains(title)) {
                 // Photo size 2 blocks timelapse here. The long press path applies the same photo
