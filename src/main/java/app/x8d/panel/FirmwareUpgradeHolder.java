@@ -35,7 +35,7 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
     private final FirmwareVersionAdapter adapter;
     private final PeriodicTask poller;
     private ToggleCallback listener;
-    private boolean userVisible;
+    private boolean wasConnected;
 
     public FirmwareUpgradeHolder(View root) {
         super(root);
@@ -87,13 +87,13 @@ public class FirmwareUpgradeHolder extends ToggleablePanel implements View.OnCli
     }
 
     /**
-     * This only records the visibility flag; it neither refreshes the list nor starts or stops
+     * This only records the connection flag; it neither refreshes the list nor starts or stops
      * polling.
      */
     @Override
     public void onRelayChanged(boolean connected) {
-        if (userVisible == connected) return;
-        userVisible = connected;
+        if (wasConnected == connected) return;
+        wasConnected = connected;
     }
 
     @Override
