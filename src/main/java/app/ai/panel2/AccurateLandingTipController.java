@@ -29,7 +29,7 @@ public class AccurateLandingTipController {
   }
 
   public void setTrackListener(AckVcSetRectF ack) {
-    landingTrackView.setFlightState(ack);
+    landingTrackView.setLandingInfo(ack);
   }
 
   public void setTipVisible(boolean visible) {

@@ -26,7 +26,7 @@ public class AccurateLandingTrackView extends View {
     private int iconWidth;
     private int iconHeight;
 
-    private AckVcSetRectF flightState;
+    private AckVcSetRectF landingInfo;
 
     public AccurateLandingTrackView(Context context) {
         super(context);
@@ -41,26 +41,26 @@ public class AccurateLandingTrackView extends View {
      * Only a different object triggers a redraw, so changing the same instance and passing it
      * again does not redraw. postInvalidate allows calls from a non-UI thread.
      */
-    public void setFlightState(AckVcSetRectF state){
-        if (flightState!=state){
-            flightState = state;
+    public void setLandingInfo(AckVcSetRectF state){
+        if (landingInfo!=state){
+            landingInfo = state;
             postInvalidate();
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (flightState==null){
+        if (landingInfo==null){
             return;
         }
         // Nothing is drawn until height reaches 10 and classifier reaches 3.
-        if (flightState.getHeight()<10||flightState.getClassifier()<3){
+        if (landingInfo.getHeight()<10||landingInfo.getClassifier()<3){
             return;
         }
 
         // 坐标按 640x480 的画面映射到视图尺寸
-        int dx = (int) (flightState.getX() / 640f * viewWidth);
-        int dy = (int) (flightState.getY() / 480f * viewHeight);
+        int dx = (int) (landingInfo.getX() / 640f * viewWidth);
+        int dy = (int) (landingInfo.getY() / 480f * viewHeight);
 
         int left = centerX+dx;
         // dy is subtracted, so a positive y moves the icon up from the view centre.
@@ -68,8 +68,8 @@ public class AccurateLandingTrackView extends View {
 
         int right = centerX + dx ;
         int bottom = centerY - dy;
-        int w = (int) (flightState.getWidth() / 640f * viewWidth);
-        int h = (int) (flightState.getHeight() / 480f * viewHeight);
+        int w = (int) (landingInfo.getWidth() / 640f * viewWidth);
+        int h = (int) (landingInfo.getHeight() / 480f * viewHeight);
         // The icon is a square sized by the smaller extent. For example, w=40 and h=30 give a side
         // of 30, so it extends 15 px each way from the point.
         int length = Math.min(w,h);
