@@ -87,11 +87,11 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
     }
 
     /**
-     * values must hold at least eight entries. Each value picks a colour: 4 or less is red, above
+     * distances must hold at least eight entries. Each value picks a colour: 4 or less is red, above
      * 4 up to 8 is yellow, above 8 is green. For example, 4.0 is red, 8.0 is yellow and 8.1 is
      * green.
      */
-    public void drawIcons(List<Float> values, String increaseSpectrum, String spectralNumber) {
+    public void drawIcons(List<Float> distances, String leftText, String rightText) {
         if (!surfaceReady) return;
         if (!isAvailable()) return;
         Canvas canvas = lockCanvas();
@@ -102,7 +102,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         for (int i = 0; i < 4; i++) {
-            float v = values.get(i);
+            float v = distances.get(i);
             Bitmap bitmap;
             if (v <= 4) {
                 bitmap = BitmapFactory.decodeResource(getResources(), redIcons[i]);
@@ -122,7 +122,7 @@ public class AvoidanceRadarView extends TextureView implements TextureView.Surfa
         float x = viewWidth / 2f;
         Bitmap bitmap;
         for (int j = 0; j < 4; j++) {
-            float v = values.get(j + 4);
+            float v = distances.get(j + 4);
             if (v <= 4) {
                 bitmap = BitmapFactory.decodeResource(getResources(), redIcons[j]);
                 Matrix matrix = new Matrix();
