@@ -33,7 +33,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     private View returnView;
     private View confirmView;
     private TextView titleText;
-    private String homeTip;
+    private String returnTipFormat;
     private float maxHeight = 10 * 120;
     private SeekBar heightSeekBar;
     private int maxProgress = 0;
@@ -45,7 +45,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     private float heightOffset = 10 * 30;
     private View rootView;
     private MidaRoPanel listener;
-    private String tipSuffix;
+    private String heightLabelPrefix;
     private ImageView flagView;
 
     float targetHeight = 0;
@@ -87,8 +87,8 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void bindViews(View parent) {
         returnView = (View) parent.findViewById(R.id.img_ai_follow_return);
         confirmView = (View) parent.findViewById(R.id.btn_ai_follow_confirm_ok);
-        this.homeTip = parent.getContext().getString(R.string.x8_ai_fly_return_home_tip);
-        this.tipSuffix = parent.getContext().getString(R.string.x8_ai_fly_return_home_tip2);
+        this.returnTipFormat = parent.getContext().getString(R.string.x8_ai_fly_return_home_tip);
+        this.heightLabelPrefix = parent.getContext().getString(R.string.x8_ai_fly_return_home_tip2);
         titleText = (TextView) parent.findViewById(R.id.tv_ai_follow_confirm_title1);
         limitText = (TextView) parent.findViewById(R.id.tv_limit_height);
         minusView = (View) parent.findViewById(R.id.rl_minus);
@@ -129,12 +129,12 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void setProgressHeight(int height) {
         int value = (int) (height - heightOffset);
         heightSeekBar.setProgress(value);
-        limitText.setText(tipSuffix + UnitFormatter.formatHeight((height * 1.0f / step), 1, true));
+        limitText.setText(heightLabelPrefix + UnitFormatter.formatHeight((height * 1.0f / step), 1, true));
     }
 
     public void updateHeightLabel(float progress) {
         float value = progress + heightOffset;
-        limitText.setText(tipSuffix + UnitFormatter.formatHeight(value / step, 1, true));
+        limitText.setText(heightLabelPrefix + UnitFormatter.formatHeight(value / step, 1, true));
     }
 
     /**
@@ -169,8 +169,8 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
                 drawableId = R.drawable.x8_img_ai_return_4;
             }
         }
-        // homeTip is a format string taking one height argument.
-        String value = String.format(homeTip, UnitFormatter.formatHeight(targetHeight, 1, true));
+        // returnTipFormat is a format string taking one height argument.
+        String value = String.format(returnTipFormat, UnitFormatter.formatHeight(targetHeight, 1, true));
         titleText.setText(value);
         // 更改当前的箭头图片
         if (drawableId != 0 && drawableId != lastDrawable) {
