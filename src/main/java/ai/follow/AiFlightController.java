@@ -909,7 +909,7 @@ public class AiFlightController {
         } else if (this.followSurroundMode != null) {
             this.followSurroundMode.updateBackground(display);
         } else if (this.followPointMode != null) {
-            this.followPointMode.setToggleVisible(display);
+            this.followPointMode.setTargetHidden(display);
         }
     }
 

@@ -219,9 +219,9 @@ public class PointToPointPanel extends OverlayPanel implements View.OnClickListe
      * Passing true hides the toggle and false shows it. Before a point is ready, calls have no
      * effect.
      */
-    public void setToggleVisible(boolean visible) {
+    public void setTargetHidden(boolean hidden) {
         if (this.pointReady) {
-            if (visible) {
+            if (hidden) {
                 this.toggleView.setVisibility(View.GONE);
             } else {
                 this.toggleView.setVisibility(View.VISIBLE);
