@@ -346,7 +346,7 @@ public class X8TrackOverlayView extends View {
     // ----------------------------------------------------------------
     // SDK tracking result update
     // ----------------------------------------------------------------
-    public void updateTarget(int l, int t, int r, int b, int targetClass, int targetScale) {
+    public void updateTarget(int left, int top, int width, int height, int targetClass, int targetScale) {
         // Results are ignored while a finger is down, before the first touch-up has enabled the
         // result view, and before the first layout, when the scale would be zero.
         if(touching) return;
@@ -363,14 +363,14 @@ public class X8TrackOverlayView extends View {
             lostColor =selectedColor;
         }
 
-        // SDK coordinates are fractions of 65535 of the 4:3 content area, and r and b are a width
-        // and a height, not edges. For example, l=32768 and r=16384 on a viewWidth of 1440 give
+        // SDK coordinates are fractions of 65535 of the 4:3 content area, and width and height are
+        // sizes, not edges. For example, left=32768 and width=16384 on a viewWidth of 1440 give
         // trackLeft of about 720 and trackRight of about 1080. offsetX is added only at draw time.
         float rateH = 65535F;
-        trackLeft = (l*1f/rateH)*viewWidth;
-        trackRight = trackLeft+((r*1f/rateH)*viewWidth);
-        trackTop = (t*1f/rateH)*viewHeight;
-        trackBottom = trackTop+((b*1f/rateH)*viewHeight);
+        trackLeft = (left*1f/rateH)*viewWidth;
+        trackRight = trackLeft+((width*1f/rateH)*viewWidth);
+        trackTop = (top*1f/rateH)*viewHeight;
+        trackBottom = trackTop+((height*1f/rateH)*viewHeight);
         alpha = targetScale;
         trackClass =targetClass;
         // Clearing the candidate list stops the add-track markers from being drawn, and stops taps
