@@ -91,13 +91,13 @@ public class CameraOtherSettingPanel extends BasePanel implements View.OnClickLi
         super.hide();
     }
 
-    private boolean shown = true;
+    private boolean wasConnected = true;
 
     @Override
     public void onRelayChanged(boolean connected) {
         super.onRelayChanged(connected);
-        if (shown != connected) {
-            shown = connected;
+        if (wasConnected != connected) {
+            wasConnected = connected;
         }
 
         if (connected) {

@@ -93,7 +93,7 @@ public class CameraOtherSettingHolder extends BaseViewController
         return name;
     }
 
-    private boolean visible = true;
+    private boolean wasConnected = true;
 
     CameraOtherSettingHolder(View convertView) {
         super(convertView);
@@ -118,8 +118,8 @@ public class CameraOtherSettingHolder extends BaseViewController
     @Override
     public void onConnectionChanged(boolean connected) {
         super.onConnectionChanged(connected);
-        if (this.visible != connected) {
-            this.visible = connected;
+        if (this.wasConnected != connected) {
+            this.wasConnected = connected;
         }
         if (connected) {
             if (CameraSettings.workMode != CameraSettings.WorkMode.recording && !DroneHub.getInstance().getLinkManager().isCameraBusy()) {
