@@ -45,7 +45,7 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
     private CameraSender gimbalPresenter;
     DoubleButtonDialog resetDialog;
     ProgressBar restLoadingBar;
-    private boolean visible = false;
+    private boolean wasConnected = false;
 
     private void syncGimbalState() {
         boolean isConnect = DroneHub.getInstance().getAircraft().isConnected();
@@ -124,15 +124,15 @@ public class GimbalItemPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public void onRelayChanged(boolean enabled) {
-        // Same-state notifications return early. visible is recorded even while not ready or
+    public void onRelayChanged(boolean connected) {
+        // Same-state notifications return early. wasConnected is recorded even while not ready or
         // before inflation.
-        if (visible == enabled) return;
-        visible = enabled;
+        if (wasConnected == connected) return;
+        wasConnected = connected;
         if (!readyFlag || itemView == null) return;
-        updateButtonStates(enabled);
+        updateButtonStates(connected);
         // dataLoaded is never reset, so this path reads the pitch speed at most once per instance.
-        if (enabled && !dataLoaded) {
+        if (connected && !dataLoaded) {
             syncGimbalState();
             dataLoaded = true;
         }

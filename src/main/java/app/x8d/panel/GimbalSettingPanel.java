@@ -26,7 +26,7 @@ public class GimbalSettingPanel extends ToggleablePanel {
 	private ImageView returnButton;
 	private Button threeAxisTuningButton;
 	X8ValueSeakBarWithTip gimbalGainBar;
-	private boolean visible = false;
+	private boolean wasConnected = false;
 	private CameraSender gimbalPresenter;
 	private TripleCallback backListener;
 	private boolean dataLoaded = false;
@@ -110,17 +110,17 @@ public class GimbalSettingPanel extends ToggleablePanel {
 	}
 
 	@Override
-	public void onRelayChanged(boolean enabled) {
+	public void onRelayChanged(boolean connected) {
 
-		// Repeated notifications for the same state return early. visible is recorded even while
+		// Repeated notifications for the same state return early. wasConnected is recorded even while
 		// not ready; onResume then re-reads the gain on its own.
-		if (visible == enabled) return;
-		visible = enabled;
+		if (wasConnected == connected) return;
+		wasConnected = connected;
 		if (!readyFlag) return;
-		updateViewState(enabled);
+		updateViewState(connected);
 		// dataLoaded is never reset here, so this path reads the gain at most once per instance.
 		// onResume reads it every time.
-		if (enabled && !dataLoaded) {
+		if (connected && !dataLoaded) {
 			syncGainFromDrone();
 			dataLoaded = true;
 		}
