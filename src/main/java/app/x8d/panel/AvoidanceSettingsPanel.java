@@ -21,7 +21,7 @@ public class AvoidanceSettingsPanel extends ToggleablePanel {
     private SettingsListener listener;
 
     private boolean attached = false;
-    private boolean lastVisible;
+    private boolean wasConnected;
 
     public AvoidanceSettingsPanel(View root) {
         super(root);
@@ -45,17 +45,17 @@ public class AvoidanceSettingsPanel extends ToggleablePanel {
     }
 
     @Override
-    public void onRelayChanged(boolean relayed) {
+    public void onRelayChanged(boolean connected) {
         // Relay changes are ignored while the panel is stopped. Repeats of the current value are
         // skipped.
         if (!readyFlag) {
             return;
         }
-        if (relayed == lastVisible) return;
-        // lastVisible starts false, so the first relayed=true after construction enables the view,
+        if (connected == wasConnected) return;
+        // wasConnected starts false, so the first connected=true after construction enables the view,
         // while a first false does nothing.
-        lastVisible = relayed;
-        applyEnabled(relayed);
+        wasConnected = connected;
+        applyEnabled(connected);
     }
 
     @Override
