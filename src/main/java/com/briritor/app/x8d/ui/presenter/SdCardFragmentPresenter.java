@@ -28,8 +28,7 @@ public class SdCardFragmentPresenter<T extends MediaModel> extends MediaPresente
             if (!action.equals("update_sdcard_item_receive")) return;
             MediaModel updateItem = (MediaModel) intent.getSerializableExtra("update_local_item");
             if (updateItem != null) {
-                MediaAdapter cameraMediaAdapter = null;
-                cameraMediaAdapter.updateMediaItem(updateItem);
+                adapter.notifyItem(updateItem);
             }
         }
     }
