@@ -123,7 +123,7 @@ public class LocalMediaDataSource {
             String lastVideoDate = "";
             while (cursor.moveToNext()){
                 String fileName=cursor.getString(fileNameIndex);
-                int fileSize=cursor.getInt(sizeIndex);
+                long fileSize=cursor.getLong(sizeIndex);
                 String filePath=cursor.getString(dataIndex);
                 long createTime=cursor.getLong(addTimeIndex);
                 // DATE_ADDED is in seconds and the formatter takes milliseconds, e.g. 86,400

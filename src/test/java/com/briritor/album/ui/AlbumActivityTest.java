@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import app.album.LocalMediaDataSource;
 import app.util2.FilePathResolver;
 import app.util2.ImageLoader;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 
 /**
@@ -196,4 +198,25 @@ public class AlbumActivityTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    /** A recording of 2 GiB keeps its size (sparse file: no disk is written). */
+    @Test
+    public void aVideoOfTwoGigabytesKeepsItsSize() throws Exception {
+        File big = new File(video.getParentFile(), "3_20240102_0.MP4");
+        try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+            out.setLength(1L << 31);
+        }
+        try {
+            LocalMediaDataSource source = new LocalMediaDataSource();
+            source.loadLocalMedia(RuntimeEnvironment.getApplication());
+            long size = -1;
+            for (com.briritor.album.entity.MediaModel model : source.getVideoFiles()) {
+                if (big.getAbsolutePath().equals(model.getFileLocalPath())) size = model.getFileSize();
+            }
+            assertEquals(1L << 31, size);
+        } finally {
+            big.delete();
+        }
+    }
+
 }
