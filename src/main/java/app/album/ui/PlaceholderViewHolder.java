@@ -1,5 +1,7 @@
 package app.album.ui;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -9,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
 
     /**
-     * Passes no item view; protected, so only subclasses can create it.
+     * Passes the subclass's item view on; protected, so only subclasses can create it.
      */
-    protected PlaceholderViewHolder() {
-        super(null);
+    protected PlaceholderViewHolder(View itemView) {
+        super(itemView);
     }
 }
