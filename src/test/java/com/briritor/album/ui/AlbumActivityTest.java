@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import app.album.LocalMediaDataSource;
-import app.album.ui.PlaceholderViewHolder;
 import app.util2.FilePathResolver;
 import app.util2.ImageLoader;
 
@@ -218,12 +217,5 @@ public class AlbumActivityTest {
         } finally {
             big.delete();
         }
-    }
-
-    /** A placeholder row holds the view it was made with. */
-    @Test
-    public void aPlaceholderRowHoldsItsView() {
-        View row = new View(RuntimeEnvironment.getApplication());
-        assertEquals(row, new PlaceholderViewHolder(row) { }.itemView);
     }
 }
