@@ -156,12 +156,15 @@ public class FlightLogLoader extends Thread {
             }
             if (flightLogFiles.size() > 0) {
                 sortLogs(flightLogFiles);
-                // Replaces the section with the sorted list. The totals come from this instance
-                // only, so each new loader starts from zero.
-                this.adapter.putSection("", new FlightLogItem(flightLogFiles,true));
-                this.adapter.setTag(UnitFormatter.formatDistance(totalMileage, 1));
-                String formattedUtcTime = TimeFormatter.getInstance().formatDuration(totalDuration);
-                this.adapter.setFolder(formattedUtcTime);
+                // Replaces the section with the sorted list on the handler's thread, the one that
+                // draws the list, ahead of message 0. The totals come from this instance only, so
+                // each new loader starts from zero.
+                this.handler.post(() -> {
+                    this.adapter.putSection("", new FlightLogItem(flightLogFiles,true));
+                    this.adapter.setTag(UnitFormatter.formatDistance(totalMileage, 1));
+                    String formattedUtcTime = TimeFormatter.getInstance().formatDuration(totalDuration);
+                    this.adapter.setFolder(formattedUtcTime);
+                });
                 this.handler.obtainMessage(0, successfulPlaybacks, flightCount).sendToTarget();
             } else {
                 this.handler.sendEmptyMessage(1);

@@ -206,6 +206,22 @@ public class FlightLogsTest {
         playback.pause().stop().destroy();
     }
 
+    /** A scan of the shown list hands its rows to the UI thread: its own thread leaves the list as drawn. */
+    @Test
+    public void aScanChangesTheShownListOnTheUiThread() throws Exception {
+        recordFlight();
+        RecyclerView list = openX8pList().findViewById(R.id.x8_ryv_flight_log);
+        app.adapter.FlightLogAdapter adapter = (app.adapter.FlightLogAdapter) list.getAdapter();
+        adapter.clearSections();
+        FlightLogLoader scan = new FlightLogLoader(adapter, new android.os.Handler(Looper.getMainLooper()), true, false, false);
+        scan.start();
+        scan.join();
+        assertEquals(0, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The header and the flight.
+        assertEquals(2, adapter.getItemCount());
+    }
+
     @Test
     public void x8dFlightScreenOpensTheFlightLogList() throws Exception {
         recordFlight();
