@@ -107,11 +107,15 @@ public class LogLoader extends Thread {
         }
 
         if (dateStrs.size() > 0) {
-            int index = 0;
-            for (String key : dateStrs) {
-                this.adapter.addSection(key, new FlightLogGroup(key, logFileModels.get(index), true));
-                index++;
-            }
+            // The sections are added on the handler's thread, the one that draws the list, ahead
+            // of message 0.
+            this.handler.post(() -> {
+                int index = 0;
+                for (String key : dateStrs) {
+                    this.adapter.addSection(key, new FlightLogGroup(key, logFileModels.get(index), true));
+                    index++;
+                }
+            });
             this.handler.obtainMessage(0, successNumber, totalSize).sendToTarget();
         } else {
             // Files exist, but none has a date in its name.
