@@ -33,7 +33,8 @@ import java.util.Map;
 
 /**
  * Flattens folder sections into one list. Each section takes getSize() rows. In a selected section
- * the first row is its header (view type 0) and the rest are files (type 1).
+ * the first row is its header (view type 0) and the rest are files (type 1); a section that is not
+ * selected has file rows only.
  */
 public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private volatile Map<String, FolderItem> sections;
@@ -183,16 +184,13 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // Only rows of a selected section get a type. Any other row, or a row past the end,
-        // reaches the throw.
+        // Only a row past the end reaches the throw.
         int itemCount = 0;
         for (Map.Entry<String, FolderItem> entry : sections.entrySet()) {
             FolderItem sectionTitle = entry.getValue();
             int sectionItemSize = sectionTitle.getSize();
             if (position >= itemCount && position <= itemCount + sectionItemSize - 1) {
-                if (sectionTitle.isSelected()) {
-                    return position == itemCount ? 0 : 1;
-                }
+                return sectionTitle.isSelected() && position == itemCount ? 0 : 1;
             }
             itemCount += sectionItemSize;
         }
@@ -205,16 +203,18 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Queues every file in the IDLE, STOP or FAILED state, the same states a tap can start. Each
-     * section's size is taken to include one header row.
+     * Queues every file in the IDLE, STOP or FAILED state, the same states a tap can start. A
+     * selected section's size includes its header row.
      */
     public void enqueueIdleFiles() {
         int position = 0;
         for (Map.Entry<String, FolderItem> entry : sections.entrySet()) {
             final FolderItem section = entry.getValue();
-            final int filesCount = section.getSize() - 1;
+            final int filesCount = section.getChildCount();
             // Skips the header row so that itemPosition matches the adapter row.
-            position++;
+            if (section.isSelected()) {
+                position++;
+            }
             for (int i = 0; i < filesCount; i++) {
                 BlackBoxFile file = (BlackBoxFile) section.getChildren().get(i);
                 if (file.getState() == UploadState.IDLE
@@ -238,13 +238,11 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int sectionItemSize = section.getSize();
             if (position >= itemCount
                     && position <= itemCount + sectionItemSize - 1) {
-                // Rows of a section that is not selected are left unbound.
-                if (section.isSelected()) {
-                    if (position == itemCount) {
-                        bindHeader(holder, section.getName());
-                    } else if (position > itemCount) {
-                        bindFileItem(holder, getSectionItemPosition(position), position, section);
-                    }
+                // A selected section's first row is its header; every other row is a file.
+                if (section.isSelected() && position == itemCount) {
+                    bindHeader(holder, section.getName());
+                } else {
+                    bindFileItem(holder, getSectionItemPosition(position), position, section);
                 }
             }
             itemCount += sectionItemSize;
