@@ -224,8 +224,7 @@ public class BlackBoxLogView
   @Override
   public void onUploadFailed(FdsFile file)
   {
-    // A reset file is added to the uploaded count before it is finished.
-    this.selection.incrementFinished();
+    // A failed file is not uploaded, so the uploaded count stays; "start all" queues it again.
     UploadManager.getInstance().removeTask(file);
     this.adapter.notifyItemChanged(((BlackBoxFile)file).getItemPostion());
   }
