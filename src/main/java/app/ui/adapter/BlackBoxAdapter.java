@@ -68,9 +68,9 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Example: display counts 3 then 4 give rows 0–2 and 3–6, and row 3 is the second header. A
-     * row inside a collapsed section matches no later section, so it ends in the exception, as
-     * does any row past the total.
+     * Example: display counts 3 then 4 give rows 0–2 and 3–6, and row 3 is the second header when
+     * that section is expanded. A collapsed section has entry rows only. Only a row past the total
+     * ends in the exception.
      */
     @Override
     public int getItemViewType(int position) {
@@ -83,14 +83,12 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (position >= currentPosition && position <= currentPosition + itemCount - 1) {
                 // 查看该区块是否展开
                 boolean expanded = section.isExpanded();
-                if (expanded) {
-                    // 区块标题
-                    if (position == currentPosition) {
-                        return 0;
-                    }
-                    // 区块项
-                    return 1;
+                // 区块标题
+                if (expanded && position == currentPosition) {
+                    return 0;
                 }
+                // 区块项
+                return 1;
             }
             currentPosition += itemCount;
         }
@@ -252,8 +250,8 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Only one section can contain the row, although the loop visits all of them. Collapsed
-     * sections bind nothing. A header gets the section name, and an entry is resolved through
+     * Only one section can contain the row, although the loop visits all of them. A header (the
+     * first row of an expanded section) gets the section name, and an entry is resolved through
      * getItemIndexInSection.
      */
     @Override
@@ -267,13 +265,11 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (position >= currentPosition && position <= currentPosition + itemCount - 1) {
                 // 查看该区块是否展开
                 boolean expanded = section.isExpanded();
-                if (expanded) {
-                    // 区块标题
-                    if (position == currentPosition) {
-                        bindHeader(holder, section.getName());
-                    } else {
-                        bindItem(holder, getItemIndexInSection(position), position, section);
-                    }
+                // 区块标题
+                if (expanded && position == currentPosition) {
+                    bindHeader(holder, section.getName());
+                } else {
+                    bindItem(holder, getItemIndexInSection(position), position, section);
                 }
             }
             currentPosition += itemCount;
@@ -281,17 +277,19 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Queues every idle, stopped or failed entry in every section, then redraws everything.
-     * Assumes each section shows one header plus getDisplayCount()-1 entries. With counts 4 and 3,
-     * the entries sit at rows 1–3 and 5–6.
+     * Queues every idle, stopped or failed entry in every section, then redraws everything. An
+     * expanded section shows one header plus its entries. With two expanded sections of 3 and 2
+     * entries, the entries sit at rows 1–3 and 5–6.
      */
     public void refreshItems() {
         int currentPosition = 0;
         for (Map.Entry<String, FlightLogGroup> entry : sections.entrySet()) {
             FlightLogGroup group = entry.getValue();
-            int count = group.getDisplayCount() - 1;
+            int count = group.getItemCount();
             // Step over the header row.
-            currentPosition++;
+            if (group.isExpanded()) {
+                currentPosition++;
+            }
             for (int i = 0; i < count; i++) {
                 BlackBoxItem item = group.getEntries().get(i);
                 if (item.getState() == UploadState.IDLE || item.getState() == UploadState.STOP || item.getState() == UploadState.FAILED) {
