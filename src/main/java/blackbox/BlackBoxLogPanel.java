@@ -189,8 +189,7 @@ public class BlackBoxLogPanel implements LogItemListener,SelectionListener {
 
     @Override
     public void onUploadFailed(FdsFile f) {
-        // A failed upload counts as finished in the remaining-count check in onSelectionChanged.
-        this.selection.incrementFinished();
+        // A failed file is not uploaded, so the finished count stays; "start all" queues it again.
         UploadManager.getInstance().removeTask(f);
         this.adapter.notifyItemChanged(((BlackBoxItem) f).getItemPostion());
     }
