@@ -122,13 +122,18 @@ public class LogLoadThread extends Thread
       this.handler.sendEmptyMessage(1);
       return;
     }
-    int index = 0;
-    for (String date : dates)
+    // The sections are put on the handler's thread, the one that draws the list, ahead of
+    // message 0.
+    this.handler.post(() ->
     {
-      // Sections are added in first-seen order, which puts the newest date first.
-      this.adapter.putSection(date, new FolderItem(date, groups.get(index), true));
-      index++;
-    }
+      int index = 0;
+      for (String date : dates)
+      {
+        // Sections are added in first-seen order, which puts the newest date first.
+        this.adapter.putSection(date, new FolderItem(date, groups.get(index), true));
+        index++;
+      }
+    });
     this.handler.obtainMessage(0, uploaded, total).sendToTarget();
   }
 }
