@@ -130,7 +130,7 @@ public class PointToPointExecutePanel implements View.OnClickListener, SeekBar.O
         this.pointData = point;
         setDistance(Math.round(this.pointData.distance));
         this.targetAltitude = this.pointData.altitude;
-        this.currentAltitude = DroneHub.getInstance().getAircraft().getHeading();
+        this.currentAltitude = DroneHub.getInstance().getAircraft().getHeight();
         setSpeedProgress(this.defaultSpeed);
         updateSpeedLabel();
     }

@@ -194,6 +194,19 @@ public class AiExecutePagesTest {
     }
 
     @Test
+    public void pointToPointTimesTheClimbFromTheAircraftsHeight() throws Exception {
+        // The stand-in flies at 12.5 m: a point 10 m away at that height is a level leg.
+        await(() -> DroneHub.getInstance().getAircraft().getHeight() == 12.5f, 4000);
+        PointToPointExecutePanel page = new PointToPointExecutePanel(activity, root);
+        MapPoint point = new MapPoint();
+        point.altitude = 12.5f;
+        point.distance = 10;
+        page.setPointData(point);
+        // 10 m at the default 2.0 m/s.
+        assertEquals("5S", ((TextView) activity.findViewById(R.id.tv_ai_follow_time)).getText().toString());
+    }
+
+    @Test
     public void screwPageShowsTheRadiusAsTheDistance() throws Exception {
         ScrewNextPanel page = new ScrewNextPanel(activity, root);
         page.setData(new TripleActionCallback() {
