@@ -50,8 +50,8 @@ public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
                 }
             });
         }
-        // Wait briefly for the snapshot callback to deliver a bitmap.
-        for (int i = 0; i < 10; i++) {
+        // Wait up to about a second for the snapshot callback to deliver a bitmap.
+        for (int i = 0; i < 100; i++) {
             if (result != null) return result;
             try {
                 Thread.sleep(10);

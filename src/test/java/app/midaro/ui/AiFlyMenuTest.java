@@ -278,6 +278,23 @@ public class AiFlyMenuTest {
         assertEquals(0, exec.getChildCount());
     }
 
+    /** The SAR screenshot's map snapshot: a map picture drawn 300 ms after the ask still reaches the callback. */
+    @Test
+    public void snapshotTakesAMapPictureThatComesLate() throws Exception {
+        app.map.overlay2.MapInteractionView map = activity.getMapVideoController().getMapView();
+        java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
+        new app.map.SnapshotTask(activity, bitmap -> got.set(bitmap == null ? "none" : bitmap), 0).execute("");
+        Thread.sleep(300);
+        // The map, laid out as the small window shows it, draws its picture from then on, until
+        // the snapshot's answer comes.
+        await(() -> {
+            map.getView().layout(0, 0, 320, 180);
+            map.refresh();
+            return got.get() != null;
+        }, 4000);
+        assertTrue(got.get() instanceof android.graphics.Bitmap);
+    }
+
     /**
      * A finger through the screen's window from (x, y) on the video to "by" px right and down (0: a
      * tap); the window draws a frame after each touch, and a moved finger's box is taken from it.
