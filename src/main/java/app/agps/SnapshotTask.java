@@ -56,8 +56,8 @@ public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
             });
         }
 
-        // 最多等待约 100ms 获取截图
-        for (int i = 0; i < 10; i++) {
+        // 最多等待约 1s 获取截图
+        for (int i = 0; i < 100; i++) {
             // If the callback has not delivered within the wait, null is returned, though a later
             // bitmap still lands in the field.
             if (bitmap != null) {
