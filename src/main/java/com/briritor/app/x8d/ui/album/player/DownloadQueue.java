@@ -104,9 +104,9 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
     @Override
     public void onProgress(Object modelLocal, long progress, long count) {
 
-        // e.g. 5000 of 20000 bytes: 20000/100 = 200, and 5000/200 = 25. A message is posted only
-        // when the whole percent changes.
-        int percent = (int) (progress / (count / 100));
+        // e.g. 5000 of 20000 bytes: 5000 * 100 / 20000 = 25. A message is posted only when the
+        // whole percent changes.
+        int percent = (int) (progress * 100 / count);
         if (lastProgress != percent) {
             handler.obtainMessage(0, percent, percent, modelLocal).sendToTarget();
             lastProgress = percent;

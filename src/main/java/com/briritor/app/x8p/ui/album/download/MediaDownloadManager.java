@@ -114,8 +114,9 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
 
     @Override
     public void onProgress(Object tag, long curSize, long totalSize) {
-        // For example, 5000 of 20000 bytes gives 5000 / 200 = 25. Only changed values are posted.
-        int progress = (int) (curSize / (totalSize / 100));
+        // For example, 5000 of 20000 bytes gives 5000 * 100 / 20000 = 25. Only changed values are
+        // posted.
+        int progress = (int) (curSize * 100 / totalSize);
         if (lastProgress != progress) {
             handler.obtainMessage(0, progress, progress, tag).sendToTarget();
             lastProgress = progress;

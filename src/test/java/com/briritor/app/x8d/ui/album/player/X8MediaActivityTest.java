@@ -27,6 +27,7 @@ import com.briritor.media.FimiVideoPlayer;
 import dronestandin.DroneCardSupport;
 import com.briritor.app.x8d.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +85,12 @@ public class X8MediaActivityTest extends DroneCardSupport {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** Leaving the album stops its queue, as the screen's release does: a download's last step may still be on its way when a test ends. */
+    @After
+    public void leaveTheAlbum() {
+        DownloadQueue.getInstance().stop();
     }
 
     @Test
@@ -172,6 +179,19 @@ public class X8MediaActivityTest extends DroneCardSupport {
         select(activity, v1);
         activity.findViewById(R.id.ibtn_download).performClick();
         await(() -> v1.getProgress() == 100 && new File(v1.getFileLocalPath()).length() == video.length(), 30000);
+    }
+
+    /** A video under 100 bytes downloads whole (progress is its share of the size). */
+    @Test
+    public void aVideoUnderAHundredBytesDownloads() throws Exception {
+        java.nio.file.Files.write(video.toPath(), new byte[60]);
+        X8MediaActivity activity = open().get();
+        MediaModel v1 = item(grid(activity).getItems(), "V1.MP4");
+        select(activity, v1);
+        activity.findViewById(R.id.ibtn_download).performClick();
+        await(() -> v1.isDownloaded() && new File(v1.getFileLocalPath()).length() == 60, 10000);
+        // The x8p queue takes the same sizes.
+        com.briritor.app.x8p.ui.album.download.MediaDownloadManager.getInstance().onProgress(v1, 30, 60);
     }
 
     @Test
