@@ -119,14 +119,14 @@ public class DownloadQueue<T extends MediaModel> implements DownloadCallback {
         finished.add((MediaModel) modelLocal);
 
         handler.obtainMessage(1, modelLocal).sendToTarget();
-        advance();
+        handler.post(this::advance);
     }
 
     @Override
     public void onFailure(Object modelLocal) {
         lastProgress = -1;
         handler.obtainMessage(2, modelLocal).sendToTarget();
-        advance();
+        handler.post(this::advance);
 
     }
 

@@ -148,9 +148,9 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
     public void onFailure(Object tag) {
         lastProgress = -1;
         handler.obtainMessage(2, tag).sendToTarget();
-        // Unlike onStop, failure and success advance immediately, before their posted message is
-        // handled.
-        advance();
+        // As with onStop, failure and success move the queue on on the main thread, after their
+        // posted message is handled.
+        handler.post(this::advance);
     }
 
     /**
@@ -179,7 +179,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
         lastProgress = -1;
         completedList.add((MediaModel) tag);
         handler.obtainMessage(1, tag).sendToTarget();
-        advance();
+        handler.post(this::advance);
     }
 
     public void onQueueChanged(int qSize, int completedSize) {

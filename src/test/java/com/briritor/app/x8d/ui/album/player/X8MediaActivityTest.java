@@ -194,6 +194,24 @@ public class X8MediaActivityTest extends DroneCardSupport {
         com.briritor.app.x8p.ui.album.download.MediaDownloadManager.getInstance().onProgress(v1, 30, 60);
     }
 
+    /** A download that ends on the link's thread moves the queue on on the main thread, where the screen adds and stops tasks. */
+    @Test
+    public void theQueueMovesOnOnTheMainThread() throws Exception {
+        DownloadQueue queue = DownloadQueue.getInstance();
+        MediaModel a = new MediaModel(), b = new MediaModel();
+        a.setMd5("a");
+        b.setMd5("b");
+        queue.enqueue(a);
+        queue.enqueue(b);
+        queue.setRunning(true);
+        Thread link = new Thread(() -> queue.onSuccess(a));
+        link.start();
+        link.join();
+        assertFalse(queue.isAtEnd());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(queue.isAtEnd());
+    }
+
     @Test
     public void theDetailDownloadsAPhotoAndDeletesItOnTheDrone() throws Exception {
         X8MediaActivity activity = open().get();
