@@ -114,8 +114,9 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
 
     @Override
     public void onProgress(Object tag, long curSize, long totalSize) {
-        // For example, 5000 of 20000 bytes gives 5000 / 200 = 25. Only changed values are posted.
-        int progress = (int) (curSize / (totalSize / 100));
+        // For example, 5000 of 20000 bytes gives 5000 * 100 / 20000 = 25. Only changed values are
+        // posted.
+        int progress = (int) (curSize * 100 / totalSize);
         if (lastProgress != progress) {
             handler.obtainMessage(0, progress, progress, tag).sendToTarget();
             lastProgress = progress;
@@ -147,9 +148,9 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
     public void onFailure(Object tag) {
         lastProgress = -1;
         handler.obtainMessage(2, tag).sendToTarget();
-        // Unlike onStop, failure and success advance immediately, before their posted message is
-        // handled.
-        advance();
+        // As with onStop, failure and success move the queue on on the main thread, after their
+        // posted message is handled.
+        handler.post(this::advance);
     }
 
     /**
@@ -178,7 +179,7 @@ public class MediaDownloadManager<T extends MediaModel> implements DownloadCallb
         lastProgress = -1;
         completedList.add((MediaModel) tag);
         handler.obtainMessage(1, tag).sendToTarget();
-        advance();
+        handler.post(this::advance);
     }
 
     public void onQueueChanged(int qSize, int completedSize) {
