@@ -130,8 +130,9 @@ public class MediaDownloadQueue implements DownloadCallback {
     @Override
     public void onFailure(Object tag) {
         // A failed item still advances the queue, so one failure does not stall later thumbnails.
+        // The queue moves on on the main thread, where the grid adds thumbnails.
         handler.obtainMessage(2, tag).sendToTarget();
-        playNext();
+        handler.post(this::playNext);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class MediaDownloadQueue implements DownloadCallback {
         media.setDownLoadThum(true);
         media.setThumDownloading(false);
         handler.obtainMessage(1, media).sendToTarget();
-        playNext();
+        handler.post(this::playNext);
     }
 
 
