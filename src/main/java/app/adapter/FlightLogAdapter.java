@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Uses the same section layout as the black box list. In a selected section the first row is a
- * header (type 0) and the rest are logs (type 1).
+ * header (type 0) and the rest are logs (type 1); a section that is not selected has log rows only.
  */
 public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -224,16 +224,13 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Only rows of a selected section get a type. Any other row, or a row past the end,
-        // reaches the throw.
+        // Only a row past the end reaches the throw.
         int itemCount = 0;
         for (Map.Entry<String, FlightLogItem> entry : sections.entrySet()) {
             FlightLogItem sectionTitle = entry.getValue();
             int sectionItemSize = sectionTitle.getSize();
             if (position >= itemCount && position <= itemCount + sectionItemSize - 1) {
-                if (sectionTitle.isSelected()) {
-                    return position == itemCount ? 0 : 1;
-                }
+                return sectionTitle.isSelected() && position == itemCount ? 0 : 1;
             }
             itemCount += sectionItemSize;
         }
@@ -293,11 +290,9 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             FlightLogItem section = entry.getValue();
             int sectionItemSize = section.getSize();
             if (position >= itemCount && position <= itemCount + sectionItemSize - 1) {
-                if (section.isSelected()) {
-                    // Header rows have nothing to bind.
-                    if (position != itemCount) {
-                        bindLogItem(holder, getSectionItemPosition(position), position, section);
-                    }
+                // A selected section's first row is its header, which has nothing to bind.
+                if (!section.isSelected() || position != itemCount) {
+                    bindLogItem(holder, getSectionItemPosition(position), position, section);
                 }
             }
             itemCount += sectionItemSize;
