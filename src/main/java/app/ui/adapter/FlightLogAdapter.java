@@ -36,7 +36,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Same flattened layout as the black-box list: each group takes getDisplayCount() rows, with its
- * header first when expanded. Type 0 is a header and 1 is an entry.
+ * header first when expanded; a collapsed group has entry rows only. Type 0 is a header and 1 is
+ * an entry.
  */
 public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -81,14 +82,12 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (position >= currentPosition && position <= currentPosition + itemCount - 1) {
                 // 查看该区块是否展开
                 boolean expanded = section.isExpanded();
-                if (expanded) {
-                    // 区块标题
-                    if (position == currentPosition) {
-                        return 0;
-                    }
-                    // 区块项
-                    return 1;
+                // 区块标题
+                if (expanded && position == currentPosition) {
+                    return 0;
                 }
+                // 区块项
+                return 1;
             }
             currentPosition += itemCount;
         }
@@ -254,11 +253,9 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (position >= currentPosition && position <= currentPosition + itemCount - 1) {
                 // 查看该区块是否展开
                 boolean expanded = group.isExpanded();
-                if (expanded) {
-                    // 区块标题不绑定数据
-                    if (position != currentPosition) {
-                        bindItem(holder, getItemIndexInGroup(position), position, group);
-                    }
+                // 区块标题不绑定数据
+                if (!expanded || position != currentPosition) {
+                    bindItem(holder, getItemIndexInGroup(position), position, group);
                 }
             }
             currentPosition += itemCount;
