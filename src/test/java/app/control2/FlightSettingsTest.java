@@ -105,6 +105,15 @@ public class FlightSettingsTest {
     }
 
     @Test
+    public void rcMatchCodeThatTimesOutWithoutCallbackIsDropped() {
+        // sendRcMatchCode sends RC 0x0b/0x1C with no callback; the link reports a timeout as a result.
+        app.codec.CommandSender presenter = new app.codec.CommandSender();
+        presenter.onCommandResult(0x0b, 0x1C, new app.command.DroneCommandFactory(presenter, null)
+                .settingCommand(ModuleId.MODULE_RC, 0x0b, 0x1C, (byte) 1));
+        presenter.unregister();
+    }
+
+    @Test
     public void visionStatusFlagsComeOnlyWhileAccurateLandingIsOn() throws Exception {
         reply(sender::openAccurateLanding);
         await(() -> !app.ack.StatusFlagsAck.isLandingFinished(), 3000);
