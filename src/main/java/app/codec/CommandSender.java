@@ -453,15 +453,14 @@ public class CommandSender extends BaseCommandPresenter implements SettingComman
         } else if (cmd == 9) {
             replyWithErrorCode(replied, deviceCommand, request2);
         } else if (cmd == 11) {
-            // The RC settings (0x0b) that sendSetting reaches hand the reply on as it came.
             replyWithSource(replied, deviceCommand, request2);
         } else if (cmd == 3) {
             replyOnSuccess(replied, deviceCommand, request2);
         } else if (cmd == 14) {
             replyWithErrorCodeLogged(replied, deviceCommand, request2);
-        } else if (cmd == 2 || cmd == 7 || cmd == 0x14) {
-            // The camera settings (2, e.g. the FPV mode) and the camera-side RC and remote-id groups
-            // (7, 0x14) that sendSetting reaches hand the reply on as it came.
+        } else if (cmd == 2 || cmd == 7 || cmd == 0x0b || cmd == 0x14) {
+            // The camera settings (2, e.g. the FPV mode), the camera-side RC and remote-id groups
+            // (7, 0x14) and the RC settings (0x0b) that sendSetting reaches hand the reply on as it came.
             replyWithSource(replied, deviceCommand, request2);
         } else if (cmd == 1) {
             if (subcmd == 12) {
