@@ -8,8 +8,6 @@ import media.fragment.MediaPresenter;
 
 import com.briritor.album.entity.MediaModel;
 
-import app.ui.adapter.MediaAdapter;
-
 public class SdCardFragmentPresenter<T extends MediaModel> extends MediaPresenter {
 
     protected SdCardFragmentPresenter() {
