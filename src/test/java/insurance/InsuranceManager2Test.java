@@ -66,6 +66,9 @@ public class InsuranceManager2Test extends ServerTestSupport {
         assertEquals("new@b.example", info.getEmail());
         String kept = new String(Files.readAllBytes(new File(data, "insurance.json").toPath()));
         assertEquals("SN-B", JSON.parseObject(kept).getJSONObject("BX1001").getString("droneSn"));
+        // a number typed with a stray '#' is sent whole, not cut to the policy before it
+        manager.queryInsurance(RuntimeEnvironment.getApplication(), "BX1001#2");
+        assertEquals("insurance not found", next());
 
         // a bound policy is refused before any bind request
         manager.bindInsurance(RuntimeEnvironment.getApplication(), "SN-C", "BX1001", "c@b.example");

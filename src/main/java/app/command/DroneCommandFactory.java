@@ -948,7 +948,7 @@ public class DroneCommandFactory extends CommandBase {
         System.arraycopy(homeLatBytes, 0, payload, 16, 8);
         payload[24] = (byte) config.radius;
         payload[25] = (byte) (config.radius >> 8);
-        int alt = (int) config.altitudeHeight * 100;
+        int alt = (int) (config.altitudeHeight * 100);
         payload[26] = (byte) alt;
         payload[27] = (byte) (alt >> 8);
         payload[28] = (byte) config.speedValue;

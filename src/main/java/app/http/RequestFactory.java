@@ -1,5 +1,7 @@
 package app.http;
 
+import android.net.Uri;
+
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -23,7 +25,7 @@ public class RequestFactory {
             for (Map.Entry<String, String> headEntry : params.params.entrySet()) {
                 uriBuilder.append(headEntry.getKey());
                 uriBuilder.append("=");
-                uriBuilder.append(headEntry.getValue());
+                uriBuilder.append(Uri.encode(headEntry.getValue()));
                 uriBuilder.append("&");
             }
         }
@@ -50,7 +52,7 @@ public class RequestFactory {
             for (Map.Entry<String, String> headEntry : params.params.entrySet()) {
                 uriBuilder.append(headEntry.getKey());
                 uriBuilder.append("=");
-                uriBuilder.append(headEntry.getValue());
+                uriBuilder.append(Uri.encode(headEntry.getValue()));
                 uriBuilder.append("&");
             }
         }

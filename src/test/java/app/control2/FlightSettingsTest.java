@@ -92,6 +92,16 @@ public class FlightSettingsTest {
     }
 
     @Test
+    public void missionConfigSendsAHalfMetreAltitudeInCentimetres() throws Exception {
+        mission.MissionConfig config = new mission.MissionConfig();
+        config.altitudeHeight = 0.5f;
+        reply(cb -> ControlSender.getInstance().sendMissionConfig(config, cb));
+        byte[] sent = standIn.storedValue(ModuleId.MODULE_FC.ordinal(), 3, 36);
+        assertEquals(50, sent[22]);
+        assertEquals(0, sent[23]);
+    }
+
+    @Test
     public void visionBoxGoesAsFourShortsAndTheTargetId() throws Exception {
         reply(cb -> ExtendedSender.getInstance().sendVcRect(cb, 0x1234, 2, 300, 4, 9));
         assertArrayEquals(new byte[]{0x34, 0x12, 2, 0, 44, 1, 4, 0, 9},
