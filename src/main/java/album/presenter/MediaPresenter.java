@@ -43,7 +43,7 @@ public class MediaPresenter<T extends Activity> implements CollectionListener {
         mediaList = MediaDataManager.getInstance();
         this.activityRef = new WeakReference<>(activity);
         // The cast needs T to be an X8MediaActivity, otherwise it throws ClassCastException. This
-        // field keeps a strong reference next to the weak one.
+        // field keeps a strong reference next to the weak one until cancelPendingTasks.
         this.activity = (X8MediaActivity) activityRef.get();
         loader = new FragmentMediaCollection<>();
         mediaList.setSource(loader);
@@ -102,6 +102,7 @@ public class MediaPresenter<T extends Activity> implements CollectionListener {
 
     @Override
     public void onLoadState(boolean camera, boolean isLand) {
+        if (activity == null) return;
         HandlerProvider.getInstance().newMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -197,10 +198,13 @@ public class MediaPresenter<T extends Activity> implements CollectionListener {
 
     /**
      * Drops everything pending on this handler: the polling loop, the refreshTask timeout and the
-     * delayed local load. Posts made through HandlerProvider in onLoadState are not affected.
+     * delayed local load, and lets go of the activity: the shared MediaDataManager keeps this
+     * listener, whose later load callbacks then do nothing. Posts already made through
+     * HandlerProvider in onLoadState still run and find no activity.
      */
     public void cancelPendingTasks() {
         handler.removeCallbacksAndMessages(null);
+        activity = null;
     }
 
     /**

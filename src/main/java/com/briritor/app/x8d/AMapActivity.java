@@ -1,5 +1,7 @@
 package com.briritor.app.x8d;
 
+import android.os.Bundle;
+
 import com.amap.api.maps.MapView;
 import com.briritor.kernel.base.BaseActivity;
 
@@ -39,6 +41,12 @@ public class AMapActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override

@@ -3,7 +3,11 @@ package com.briritor.app.x8d.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.briritor.app.x8d.R;
@@ -12,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** The X8D flight screen builds, shows its main view and closes again without a drone. */
+/** The X8D flight screen builds, shows its main view and closes again without a drone, taking its location updates with it. */
 @RunWith(RobolectricTestRunner.class)
 public class X8sMainActivityTest {
 
@@ -27,5 +33,15 @@ public class X8sMainActivityTest {
         assertEquals(View.VISIBLE, main.getVisibility());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theScreenTakesThePhonesLocationUntilItIsClosed() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<X8sMainActivity> controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        assertEquals(1, Shadows.shadowOf(locations).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(locations).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).isEmpty());
     }
 }
