@@ -236,11 +236,11 @@ public class ScrewNextPanel implements View.OnClickListener, X8TabHost.TabSelect
     }
 
     /**
-     * The max-distance argument is bar progress plus distance, e.g. 60 + 50 = 110.
+     * The max-distance argument is the bar progress, as at every other call.
      */
     public void onDistanceChanged(float distance) {
         this.distance = distance;
-        this.missionParams.updateParams(this.rotateTabHost.getSelectIndex() == 0, distance, this.maxDistanceBar.getProgress() + distance, this.autoReturnSwitch.getToggleOn());
+        this.missionParams.updateParams(this.rotateTabHost.getSelectIndex() == 0, distance, this.maxDistanceBar.getProgress(), this.autoReturnSwitch.getToggleOn());
     }
 
     /**

@@ -285,8 +285,7 @@ public class ScrewNextPanel
     }
 
     /**
-     * Stores the new radius and refreshes the preview; the max passed is the bar value plus the
-     * radius.
+     * Stores the new radius and refreshes the preview; the max passed is the bar value.
      */
     public void onDistanceChanged(float distance) {
         this.baseDistance = distance;
@@ -294,7 +293,7 @@ public class ScrewNextPanel
         controller.updateScrew(
                 rotateTab.getSelectIndex() == 0,
                 baseDistance,
-                maxDistanceSeekBar.getProgress() + baseDistance,
+                maxDistanceSeekBar.getProgress(),
                 autoReturnSwitch.getToggleOn());
     }
 

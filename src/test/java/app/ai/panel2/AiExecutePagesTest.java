@@ -219,6 +219,20 @@ public class AiExecutePagesTest {
     }
 
     @Test
+    public void screwDistanceChangeKeepsTheBarAsTheMaxDistance() throws Exception {
+        MissionParams screw = new MissionParams(activity, root);
+        ScrewNextPanel page = new ScrewNextPanel(activity, root);
+        page.setData(new TripleActionCallback() {
+            @Override public void onFirst() { }
+            @Override public void onSecond() { }
+            @Override public void onThird() { }
+        }, ControlSender.getInstance(), screw, 20f, 10f);
+        // Radius 20 m puts the bar at 30 m; a new radius of 25 m leaves the bar, and so the limit, at 30.
+        page.onDistanceChanged(25f);
+        assertEquals(30f, (float) org.robolectric.util.ReflectionHelpers.getField(screw, "maxDistance"), 0f);
+    }
+
+    @Test
     public void aBatteryFrameBeforeTheTotalCapacityIsKnownOpensNoReturnDialog() throws Exception {
         boolean returnBefore = DeviceState.getInstance().isReturnEnabled();
         // In flight, with the low-battery return on and the battery nearly full.
