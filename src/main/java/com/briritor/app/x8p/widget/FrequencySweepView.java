@@ -410,9 +410,11 @@ public class FrequencySweepView extends View {
         canvas.drawText(channelName, plotRect.right + 10, plotRect.bottom, textPaint);
 
         // 绘制选中信道选择背景
-        if (focusedChannel >= 0 && focusedChannel < channelCount) {
+        // Channel k's point is points[k + 1] because index 0 is the left anchor; a channel that the
+        // sweep data does not reach yet has no point and gets no highlight.
+        if (focusedChannel >= 0 && focusedChannel < channelCount
+                && (autoMode ? focusedChannel : selectedChannel) < points.size() - 2) {
             RectF highlight;
-            // Channel k's point is points[k + 1] because index 0 is the left anchor.
             if (autoMode) {
                 highlight = channelRects.get(focusedChannel);
                 // The translucent fill runs from the curve point down to the plot bottom.

@@ -179,10 +179,12 @@ public class FrequencySweepView extends View {
         textPaint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText("dBm", 20, 50, textPaint);
         canvas.drawText(title, plotRect.right + 10, plotRect.bottom, textPaint);
-        if (selectedIndex >= 0 && selectedIndex < channelSize) {
+        if (selectedIndex >= 0 && selectedIndex < channelSize
+                && (auto ? selectedIndex : hoverIndex) < points.size() - 2) {
             RectF selected;
             // In auto mode the externally selected index is shown. Otherwise hoverIndex is shown,
-            // but only while selectedIndex is in range.
+            // but only while selectedIndex is in range. Either needs its curve point, which a
+            // channel that the rssi values do not reach yet lacks.
             if (auto) {
                 selected = channelRects.get(selectedIndex);
                 // The highlight fill runs from the curve point down to the plot bottom.

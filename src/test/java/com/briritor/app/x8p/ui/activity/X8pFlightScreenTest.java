@@ -888,6 +888,30 @@ public class X8pFlightScreenTest {
         assertEquals(activity.getString(R.string.x8_channel_setting_transmission_fluent_tip), text(R.id.tv_setting_transmission));
     }
 
+    @Test
+    public void channelTabSweepDrawsWhileTheLinkChannelIsNotSweptYet() throws Exception {
+        click(R.id.x8_ibtn_setting);
+        click(R.id.img_channel);
+        com.briritor.app.x8p.widget.FrequencySweepView sweep = shownView(activity.getWindow().getDecorView(), R.id.frequencySweepView);
+        // Eight channels, the sweep so far covering the first three at -90 dBm; the link is on channel 6.
+        int[] levels = new int[3 * 8];
+        java.util.Arrays.fill(levels, -90);
+        sweep.setData(levels, new short[]{1, 2, 3, 4, 5, 6, 7, 8});
+        sweep.setFocusedChannel(6);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(sweep.getWidth(), sweep.getHeight(), Bitmap.Config.ARGB_8888));
+        sweep.draw(canvas);
+        // The swept channels' curve is drawn; the link's column, not swept yet, shows no level (the axis title is the last text).
+        assertTrue(shadowOf(canvas).hasDrawnPath());
+        assertEquals(activity.getString(R.string.x8_channel), shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text);
+        // Once the sweep reaches all eight, the link's column shows its level.
+        int[] all = new int[8 * 8];
+        java.util.Arrays.fill(all, -90);
+        sweep.setData(all, new short[]{1, 2, 3, 4, 5, 6, 7, 8});
+        canvas = new android.graphics.Canvas(Bitmap.createBitmap(sweep.getWidth(), sweep.getHeight(), Bitmap.Config.ARGB_8888));
+        sweep.draw(canvas);
+        assertEquals("-90", shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text);
+    }
+
     private String shownText(int id) {
         return ShownViews.shownText(activity.getWindow().getDecorView(), id);
     }
