@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 功    能: 用于解析FPV数据包并回调解码后的帧
@@ -48,7 +49,7 @@ public class VideoDecoder {
      * Pool of packets whose bytes were already copied into a codec buffer. It is refilled after
      * each copy and never trimmed, so it keeps its largest backlog size.
      */
-    private final Queue<FpvPacket> idlePacketQue = new ArrayDeque<>();
+    private final Queue<FpvPacket> idlePacketQue = new ConcurrentLinkedQueue<>();
     private Callback callback;
     boolean useImageReader = false;
     private ImageReader imageReader;
@@ -170,7 +171,8 @@ public class VideoDecoder {
 
     public void postPacket(byte[] data, int dataLen, long pts, int type) {
         // Packets are dropped silently before startDecode and after stopDecode.
-        if (decoderHandler == null) {
+        Handler handler = decoderHandler;
+        if (handler == null) {
             return;
         }
         FpvPacket fpvPacket = idlePacketQue.poll();
@@ -183,7 +185,7 @@ public class VideoDecoder {
         fpvPacket.len = dataLen;
         fpvPacket.pts = pts;
         fpvPacket.type = type;
-        Message message = decoderHandler.obtainMessage();
+        Message message = handler.obtainMessage();
         message.what = MSG_FPV_PACKET;
         message.obj = fpvPacket;
         message.sendToTarget();
@@ -222,6 +224,8 @@ public class VideoDecoder {
             decoderHandler = null;
         }
         releaseCodec();
+        // The released codec's input indices are not the next codec's to fill.
+        indexQue.clear();
         if (imageReader != null) {
             imageReader.close();
         }

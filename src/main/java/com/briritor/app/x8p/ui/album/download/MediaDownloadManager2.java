@@ -88,7 +88,7 @@ public class MediaDownloadManager2 implements DownloadCallback {
             AppLog.debug("isDownload_start",isDownloading + "-----------------");
             MediaModel current = mediaList.get(currentIndex);
             // The single-thread executor only starts each task. The task finishes through
-            // callbacks, which call downloadNext.
+            // callbacks, which post downloadNext to the handler's thread.
             currentTask = new ThumbDownloadTask(current, this);
             executor.submit(currentTask);
         }
@@ -121,7 +121,7 @@ public class MediaDownloadManager2 implements DownloadCallback {
         // Message codes: 0 is progress, 1 is success, 2 is failure. They are delivered to the
         // listener on the handler's thread.
         handler.obtainMessage(2, media).sendToTarget();
-        downloadNext();
+        handler.post(this::downloadNext);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MediaDownloadManager2 implements DownloadCallback {
         media.setDownLoadThum(true);
         media.setThumDownloading(false);
         handler.obtainMessage(1, media).sendToTarget();
-        downloadNext();
+        handler.post(this::downloadNext);
     }
 
     /**

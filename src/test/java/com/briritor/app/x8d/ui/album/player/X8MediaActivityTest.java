@@ -212,6 +212,27 @@ public class X8MediaActivityTest extends DroneCardSupport {
         assertTrue(queue.isAtEnd());
     }
 
+    /** The X8P thumbnail queue, too, moves on on the main thread when a thumbnail ends on the link's thread. */
+    @Test
+    public void theX8pThumbnailQueueMovesOnOnTheMainThread() throws Exception {
+        com.briritor.app.x8p.ui.album.download.MediaDownloadManager2 queue =
+                com.briritor.app.x8p.ui.album.download.MediaDownloadManager2.getInstance();
+        queue.setListener(new app.album.settings.MediaListener() {
+            @Override public void onDownloadStopped(MediaModel item) { }
+            @Override public void onDownloadSuccess(MediaModel item) { }
+            @Override public void onDownloadProgress(MediaModel item, int progress) { }
+            @Override public void onDownloadFailed(MediaModel item) { }
+        });
+        MediaModel a = new MediaModel();
+        queue.addMedia(a);
+        Thread link = new Thread(() -> queue.onSuccess(a));
+        link.start();
+        link.join();
+        assertEquals(1, queue.getMediaCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, queue.getMediaCount());
+    }
+
     @Test
     public void theDetailDownloadsAPhotoAndDeletesItOnTheDrone() throws Exception {
         X8MediaActivity activity = open().get();
