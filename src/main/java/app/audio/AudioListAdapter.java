@@ -149,8 +149,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         boolean deleted = new File(audioDir + item.fileName).delete();
         if(deleted) {
             // The stream index is position + 1. The stream is paused only after the file is really
-            // gone.
-            audioManager.pauseVoice(index + 1);
+            // gone, and only when it is the playing row.
+            if (index == playingIndex - 1) {
+                audioManager.pauseVoice(index + 1);
+            }
             audioItems.remove(index);
             if (index < playingIndex - 1) {
                 playingIndex--;

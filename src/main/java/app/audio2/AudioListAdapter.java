@@ -101,9 +101,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         AudioItem item = items.get(position);
         File file = new File(audioDir + item.fileName);
         // List and player change only after the file is really deleted; the player is paused at
-        // the 1-based index.
+        // the 1-based index when the deleted row is the playing one.
         if (file.delete()) {
-            player.pauseSpeaker(position + 1);
+            if (position == playingPosition - 1) {
+                player.pauseSpeaker(position + 1);
+            }
             items.remove(position);
             if (position < playingPosition - 1) {
                 playingPosition--;

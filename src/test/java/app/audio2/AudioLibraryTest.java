@@ -16,18 +16,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briritor.app.x8d.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The x8d audio library lists saved recordings with their length and renames them keeping the extension. */
+import dronestandin.StandInLink;
+
+/**
+ * The x8d audio library lists saved recordings with their length, renames them keeping the extension
+ * and deletes one while another plays on the drone stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioLibraryTest {
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     @Test
     public void listsAndRenamesRecordings() throws Exception {
@@ -82,6 +91,38 @@ public class AudioLibraryTest {
         layout(list);
         assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_play)).isChecked());
         assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_play)).isChecked());
+    }
+
+    @Test
+    public void deletingARowThatIsNotPlayingLeavesTheClipPlaying() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "audio");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        // Two clips of 20 frames (2 s) each.
+        byte[] clip = new byte[1600 * 20];
+        java.nio.file.Files.write(new File(dir, "a.pcm").toPath(), clip);
+        java.nio.file.Files.write(new File(dir, "b.pcm").toPath(), clip);
+        AudioManager2 manager = new AudioManager2();
+        manager.startSend();
+        AudioListAdapter adapter = new AudioListAdapter(activity, manager);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        adapter.loadAudioFiles();
+        layout(list);
+        CheckBox play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_play);
+        play.setPressed(true);
+        play.performClick();
+        play.setPressed(false);
+        StandInLink.await(() -> link.standIn.audioFrames > 0, 4000);
+
+        // The second row is deleted while the first plays: the first plays on to its last frame.
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_play_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(1, adapter.getItemCount());
+        StandInLink.await(() -> link.standIn.audioFrames >= 20, 6000);
+        manager.release();
     }
 
     private static void layout(RecyclerView list) {

@@ -486,10 +486,10 @@ public class DroneInfoViewHolder extends ViewGroupPanel {
                 mode = 2;
                 break;
             case 1:
-                mode = 3;
+                mode = 1;
                 break;
             case 2:
-                mode = 1;
+                mode = 3;
                 break;
         }
 

@@ -198,15 +198,16 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
     }
 
     /**
-     * Same flow as onRemoteIdSwitch, but it drives nightLampSwitch; both paths call setPilotLamp.
+     * Same flow as onRemoteIdSwitch, but it drives nightLampSwitch and sends the night lamp mode:
+     * 1 to turn it on, 2 to turn it off.
      */
     private void handleNightLampSwitch(View view, boolean on) {
         if (on) {
             this.showPilotLampDialog();
         } else {
-            droneCommander.setPilotLamp((result, data) -> {
+            droneCommander.setNightLamp((byte)1, (result, data) -> {
                 onNightLampConfirm(result, data);
-            }, (short)1024);
+            });
         }
 
     }
@@ -1079,9 +1080,9 @@ public class FcItemController extends BasePanel implements View.OnClickListener 
             }
 
             public void onRightClick() {
-                droneCommander.setPilotLamp((result, data) -> {
+                droneCommander.setNightLamp((byte)2, (result, data) -> {
                     confirmPilotLampClose(result, data);
-                }, (short)0);
+                });
             }
         })).show();
     }

@@ -160,6 +160,27 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void droneStatePageSendsTheChosenRockerModeAndShowsItsTabAfterTheReadBack() throws Exception {
+        int camera = ModuleId.MODULE_CAMERA.ordinal();
+        android.widget.RelativeLayout host = new android.widget.RelativeLayout(activity);
+        host.setId(R.id.rl_x8_setting_show_view);
+        root.addView(host);
+        settings.RcController panel = new settings.RcController(root, null, null);
+        panel.showItem(app.state.CheckItemType.DRONE_STATE);
+        panel.setDroneConnected(true);
+        // The controller reports American (mode 1), the second tab.
+        X8TabHost tabs = root.findViewById(R.id.th_switch_rockers);
+        await(() -> tabs.getSelectIndex() == 1, 4000);
+
+        // Chinese, the third tab, is asked, sent as mode 3 and read back onto the same tab.
+        tabs.selectTab(2, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(7, 4) >= 2 && tabs.getSelectIndex() == 2, 4000);
+        assertArrayEquals(new byte[]{3}, standIn.storedValue(camera, 7, 9));
+    }
+
+    @Test
     public void firmwarePageListsTheVersionsTheModulesReport() throws Exception {
         FirmwareUpgradeHolder page = new FirmwareUpgradeHolder(root);
         page.onDestroy();

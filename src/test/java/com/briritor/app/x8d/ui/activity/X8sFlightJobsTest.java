@@ -843,6 +843,23 @@ public class X8sFlightJobsTest {
     }
 
     @Test
+    public void fcPageNightLampSwitchSendsTheNightLampModeAndAsksBeforeTurningItOff() throws Exception {
+        View decor = toolTab(R.id.img_fc);
+        com.briritor.widget.SwitchButton lamp = shownView(decor, R.id.switch_button_night_lamp);
+        assertFalse(lamp.getToggleOn());
+        // On is night lamp mode 1 (FC 4/57); the switch follows the answer.
+        lamp.performClick();
+        await(() -> standIn.receivedCount(4, 57) >= 1 && lamp.getToggleOn(), 3000);
+        assertArrayEquals(new byte[]{1}, standIn.storedValue(FC, 4, 57));
+        // Off is asked, then sent as mode 2.
+        lamp.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> standIn.receivedCount(4, 57) >= 2 && !lamp.getToggleOn(), 3000);
+        assertArrayEquals(new byte[]{2}, standIn.storedValue(FC, 4, 57));
+    }
+
+    @Test
     public void fcPageAvoidanceBrakeIsAskedSentAndReadBackFromTheAircraft() throws Exception {
         View decor = toolTab(R.id.img_fc);
         shownView(decor, R.id.tv_avoidance_status).performClick();

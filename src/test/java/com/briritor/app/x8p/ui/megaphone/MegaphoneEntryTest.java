@@ -121,6 +121,31 @@ public class MegaphoneEntryTest {
         assertTrue(new File(library, "greeting.pcm").isFile());
     }
 
+    /** Deleting a library row while another row plays leaves that clip playing to its end. */
+    @Test
+    public void deletingALibraryRowThatIsNotPlayingLeavesTheClipPlaying() throws Exception {
+        File library = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC), "audio");
+        assertTrue(library.mkdirs() || library.isDirectory());
+        // Two clips of 20 frames (2 s) each.
+        byte[] clip = new byte[1600 * 20];
+        java.nio.file.Files.write(new File(library, "a.pcm").toPath(), clip);
+        java.nio.file.Files.write(new File(library, "b.pcm").toPath(), clip);
+        Dialog megaphone = openMegaphone();
+        ((android.view.ViewGroup) megaphone.findViewById(R.id.th_megaphone)).getChildAt(2).performClick();
+        RecyclerView list = megaphone.findViewById(R.id.audio_recycler_view);
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        CheckBox play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_play);
+        play.setPressed(true);
+        play.performClick();
+        play.setPressed(false);
+        await(() -> standIn.audioFrames > 0 && list.findViewHolderForAdapterPosition(1) != null);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_play_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(1, library.list().length);
+        await(() -> standIn.audioFrames >= 20);
+    }
+
     /** Without the microphone permission, ticking live shouting leaves the box unticked. */
     @Test
     public void liveShoutingWithoutTheMicrophoneStaysOff() throws Exception {
