@@ -240,6 +240,17 @@ public class PlaybackTopBarHolder extends BaseViewController implements View.OnC
         }
     }
 
+    /**
+     * Called from the playback screen's onDestroy, so that a screen closed by system back or by
+     * the system leaves nothing on the bus; after the back button it is already off.
+     */
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     public void updateRelayHeart(AutoRelayHeart relayHeartInfo) {
         topRightView.setRelayHeart(relayHeartInfo);
     }

@@ -253,6 +253,27 @@ public class FlightLogsTest {
         await(() -> !folder.exists());
     }
 
+    /** A replay left by the system's back takes no part in the next one's collect: each toast it brings says collected. */
+    @Test
+    public void aReplayLeftBySystemBackLeavesTheNextOnesCollectItsOwnToast() throws Exception {
+        File folder = recordFlight();
+        X8sMainActivity activity = openX8pList();
+        ActivityController<X8ProFlightPlaybackActivity> first = openPlayback(activity);
+        first.get().onBackPressed();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        ActivityController<X8ProFlightPlaybackActivity> playback = openPlayback(activity);
+        int before = shadowOf(activity.getApplication()).getShownToasts().size();
+        playback.get().findViewById(R.id.btn_collect).performClick();
+        await(() -> folder.listFiles()[0].getName().contains(AppConfig.getInstance().collectFlag)
+                && shadowOf(activity.getApplication()).getShownToasts().size() > before);
+        java.util.List<android.widget.Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+        for (android.widget.Toast toast : toasts.subList(before, toasts.size())) {
+            assertEquals(activity.getString(R.string.x8_playback_collection_successful), ((TextView) toast.getView()).getText().toString());
+        }
+        playback.pause().stop().destroy();
+    }
+
     /** Sync offers the periods the server is asked for (the last month, three months, year). */
     @Test
     public void syncOffersThePeriodsOfTheFlightRecords() throws Exception {

@@ -161,13 +161,18 @@ public class MapOptionsPanel extends BaseViewController implements View.OnClickL
         setMapOptionContainerHidden(true);
 
         bindClickListeners();
-        // register for the panorama switch event
+        // register for the panorama switch event; onDestroy unregisters
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void bindView(View itemView) {
         // views are looked up in the constructor
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
     }
 
     // ──────────────────────────────────────────────────────────────────────

@@ -266,6 +266,16 @@ public class PlaybackTopBarHolder extends BasePanel implements View.OnClickListe
         }
     }
 
+    /**
+     * Called from the playback screen's onDestroy, so that a screen closed by system back or by
+     * the system leaves nothing on the bus; after the back button it is already off.
+     */
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     public void onRcStatus(AutoRelayLinkType model) {
         topRightView.update4gState(model);
     }

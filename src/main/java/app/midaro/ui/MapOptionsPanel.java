@@ -149,6 +149,13 @@ public class MapOptionsPanel extends BasePanel implements View.OnClickListener {
     }
 
     /**
+     * Called from the screen's onDestroy: the bus no longer holds this panel.
+     */
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
      * Chosen by the same flag that makes updateMidaRoState show the landing icon: when isGyroNormal
      * is true the landing dialog opens, otherwise the takeoff dialog gets isLanding.
      */

@@ -1077,6 +1077,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         stopLiveStream();
         AppConfig.resetState();
         bottomBarPanel.onDestroy();
+        telemetryPanel.onDestroy();
         // The USB host service is stopped under the same host-type test that started it in
         // onResume.
         if (AppContextHolder.columnCount == 5) {

@@ -297,6 +297,7 @@ public class RxdFlightPlaybackActivity extends BaseActivity implements UpdateLis
         super.onDestroy();
         player.stop();
         presenter.release();
+        topTools.onDestroy();
 
     }
 

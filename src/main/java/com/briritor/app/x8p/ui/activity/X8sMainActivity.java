@@ -2028,6 +2028,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
             AppConfig.deviceVersion = "";
         }
         bottomPanel.release();
+        sideMenuPanel.onDestroy();
         updateChecker.stop();
         DroneHub.getInstance().getStateCache().clear();
         DroneHub.getInstance().stopPolling();

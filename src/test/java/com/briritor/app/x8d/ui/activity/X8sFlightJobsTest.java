@@ -282,6 +282,21 @@ public class X8sFlightJobsTest {
         assertArrayEquals(new byte[]{7}, standIn.storedValue(FC, 1, 21));
     }
 
+    /** A closed flight screen no longer answers the camera's panorama switch; entered again, the screen does. */
+    @Test
+    public void aClosedScreenNoLongerAsksToLeaveThePanorama() throws Exception {
+        String title = activity.getString(R.string.x8_main_pano_switch_dialog_title);
+        app.base.KeyValue<Object> panorama = new app.base.KeyValue<>("x8_switch_photograph_event_key", null);
+        controller.pause().stop().destroy();
+        org.greenrobot.eventbus.EventBus.getDefault().post(panorama);
+        Dialog asked = dialogTitled(title);
+        controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        activity = controller.get();
+        assertEquals(null, asked);
+        org.greenrobot.eventbus.EventBus.getDefault().post(panorama);
+        assertTrue(dialogTitled(title).isShowing());
+    }
+
     @Test
     @Config(qualifiers = "w731dp-h411dp-land")
     public void flightCheckShowsTheAircraftsVerdictAndSdCardInsteadOfTheConnectHints() throws Exception {

@@ -200,6 +200,25 @@ public class X8pFlightScreenTest {
         await(() -> !again.isShowing(), 3000);
     }
 
+    /** Left and entered again, the flight screen alone answers the camera's panorama switch: the closed one keeps no listener. */
+    @Test
+    public void aReenteredScreenAloneAsksToLeaveThePanorama() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        activity = controller.get();
+        String title = activity.getString(R.string.x8_main_pano_switch_dialog_title);
+        int before = ShadowDialog.getShownDialogs().size();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.base.KeyValue<>("x8_switch_photograph_event_key", null));
+        int asked = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            TextView t = d.findViewById(R.id.tv_title);
+            if (t != null && title.contentEquals(t.getText())) {
+                asked++;
+            }
+        }
+        assertEquals(1, asked);
+    }
+
     /** A finger's tap hides the ball; on the attitude button, with no other control over it, it brings the ball back. */
     private void ballHidesAndTheAttitudeButtonBringsItBack() {
         View ball = activity.findViewById(R.id.pose_ball_container);
