@@ -325,7 +325,7 @@ public class ComplexMapController extends AbstractMapController {
 
     /**
      * This returns [latitude, longitude] of the phone, converted back to the drone's coordinates.
-     * It is {0, 0} when there is no fix.
+     * It is null when there is no fix.
      */
     @Override
     public double[] getBounds() {
@@ -336,7 +336,7 @@ public class ComplexMapController extends AbstractMapController {
             temp[0] = fLatLng.latitude;
             temp[1] = fLatLng.longitude;
         }
-        return temp;
+        return phone != null ? temp : null;
     }
 
     @Override

@@ -392,8 +392,8 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
 
     @Override
     public double[] getBounds() {
-        // This returns [latitude, longitude] of the aircraft icon, converted back to device
-        // coordinates. It is {0, 0} when there is no location.
+        // This returns [latitude, longitude] of the phone's location icon, converted back to the
+        // drone's coordinates. It is null before the phone's first fix.
         Geopoint flightGeopoint = mapController.getLocation();
         double[] temp = new double[2];
         if (flightGeopoint != null) {
@@ -401,7 +401,7 @@ public class MicrosoftMapView extends AbstractMapController implements OnMapCame
             temp[0] = fLatLng.latitude;
             temp[1] = fLatLng.longitude;
         }
-        return temp;
+        return flightGeopoint != null ? temp : null;
     }
 
     @Override

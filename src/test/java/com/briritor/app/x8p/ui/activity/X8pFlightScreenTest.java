@@ -200,6 +200,30 @@ public class X8pFlightScreenTest {
         await(() -> !again.isShowing(), 3000);
     }
 
+    @Test
+    public void phoneAsReturnPointWithNoPhoneFixSendsNothingAndSaysSo() throws Exception {
+        // In the air, with the map big: a finger on the map tools' home point row, then on the
+        // phone's return point.
+        assertTrue(activity.getMainPanelController().getMapView() instanceof map.ComplexMapController);
+        standIn.flightPhase = 3;
+        await(() -> activity.findViewById(R.id.phone_return_point).isEnabled(), 3000);
+        ShownViews.fingerTap(activity.findViewById(R.id.pose_ball_container));
+        idle(600);
+        ShownViews.fingerTap(activity.findViewById(R.id.rl_switchscreen));
+        idle(600);
+        ShownViews.fingerTap(activity.findViewById(R.id.return_button));
+        idle(300);
+        ShownViews.fingerTap(activity.findViewById(R.id.phone_return_point));
+        idle(300);
+        ShownViews.fingerTap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        idle(300);
+        // The phone has no fix: no return point (FC 3/90) goes out, and the pilot is told it failed.
+        String failed = activity.getString(R.string.x8_general_return_person_failed);
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && failed.contentEquals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText()), 3000);
+        assertEquals(0, standIn.receivedCount(3, 90));
+    }
+
     /** A finger's tap hides the ball; on the attitude button, with no other control over it, it brings the ball back. */
     private void ballHidesAndTheAttitudeButtonBringsItBack() {
         View ball = activity.findViewById(R.id.pose_ball_container);
