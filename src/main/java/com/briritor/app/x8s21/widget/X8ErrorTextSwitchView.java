@@ -90,11 +90,12 @@ public class X8ErrorTextSwitchView extends TextSwitcher implements ViewSwitcher.
     }
 
     /**
-     * Takes a color resource id, not a color value, and recolors only the view held in
-     * messageView.
+     * Takes a color resource id, not a color value, and recolors both views the switcher shows
+     * in turn.
      */
     public void setTextColor(int color) {
-        messageView.setTextColor(getResources().getColor(color));
+        ((TextView) getCurrentView()).setTextColor(getResources().getColor(color));
+        ((TextView) getNextView()).setTextColor(getResources().getColor(color));
     }
 
     private void setupSwitcher() {

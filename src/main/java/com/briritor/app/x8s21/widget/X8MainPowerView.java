@@ -31,7 +31,7 @@ public class X8MainPowerView extends View {
     private Xfermode xfermode;
 
     public X8MainPowerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -39,6 +39,7 @@ public class X8MainPowerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (image == null) return;
         // Drawing into a separate layer confines the clearing to this view's bitmap rather than
         // what lies behind the view.
         canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
@@ -73,7 +74,7 @@ public class X8MainPowerView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(widthMeasureSpec, image.getHeight());
+        setMeasuredDimension(widthMeasureSpec, image == null ? 0 : image.getHeight());
     }
 
     public void setPercent(int percent) {
