@@ -140,6 +140,9 @@ public class VideoDecoder {
                     try {
                         //如果我们不acquireNext，就会缓存
                         Image image = reader.acquireNextImage();
+                        if (image == null) {
+                            break;
+                        }
                         //回调图片
                         callback.onOutputImage(image);
                     } catch (IllegalStateException e) {
@@ -221,6 +224,12 @@ public class VideoDecoder {
         if (decoderThread != null) {
             decoderThread.quit();
             // quit() does not wait for queued messages, so packets already posted are discarded.
+            // The message in hand still uses the codec, so it is released only after the thread ends.
+            try {
+                decoderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             decoderHandler = null;
         }
         releaseCodec();
