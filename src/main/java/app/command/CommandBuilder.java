@@ -45,7 +45,7 @@ public class CommandBuilder {
         int freqDecHex = (int) (freqDec * (1 << 24));  // 小数部分乘以 2^24
 
         // 构造载荷和链接
-        cmd.setPayload(cmd.wrapPayload(new byte[]{}, 28));
+        cmd.setPayload(cmd.wrapPayload(new byte[]{(byte) freqInt, (byte) (freqDecHex >> 16), (byte) (freqDecHex >> 8), (byte) freqDecHex}, 28));
         cmd.setLinkType(MessageType.AR8020);
         return cmd;
     }

@@ -70,7 +70,7 @@ public class CommandRequest extends Request2 {
 
     private boolean encryption = true;
 
-    /** Whether the command goes out through the encrypted channel; false for plain telemetry. */
+    /** Cleared by the plain telemetry commands; the send calls (sendEncrypted, sendPlain, pack) do not read it. */
     void setEncryption(boolean encryption) {
         this.encryption = encryption;
     }

@@ -301,7 +301,7 @@ public class DeviceCommands extends CommandBase {
 
         // 计算两个字节的校验和 (对数据块中所有字节进行累加)
         int checksum = 0;
-        for (int i = 0; i < data.length; i++) {
+        for (int i = 0; i < length; i++) {
             checksum += (data[i] & 0xFF);
         }
 

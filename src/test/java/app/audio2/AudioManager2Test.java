@@ -75,6 +75,18 @@ public class AudioManager2Test {
     }
 
     @Test
+    public void aShorterFrameSentFromTheSameBufferIsTakenByTheDrone() throws Exception {
+        // One buffer for two frames: 300 bytes, then 100; the second leaves the first's tail behind it.
+        byte[] buffer = new byte[1600];
+        java.util.Arrays.fill(buffer, 0, 300, (byte) 7);
+        app.codec.MegaPhonePresenter presenter = new app.codec.MegaPhonePresenter();
+        presenter.sendAudio(buffer, 300, 0);
+        presenter.sendAudio(buffer, 100, 1);
+        await(() -> standIn.audioFrames >= 2, 4000);
+        assertEquals(400, standIn.audioBytes);
+    }
+
+    @Test
     public void loopPlaybackOfAMissingFileSendsNoVoiceInit() throws Exception {
         File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
         FileOutputStream out = new FileOutputStream(pcm);
