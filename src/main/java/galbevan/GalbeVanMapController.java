@@ -850,13 +850,13 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
      * Appends a line marker, keeping lineMarkers and points in step index for index. It then
      * redraws segments and selects the new marker.
      */
-    public void addPoint(LatLng latLng, float distance, LatLng handPiecePos, boolean isMapPoint, float scale) {
+    public void addPoint(LatLng latLng, float distance, LatLng handPiecePos, boolean isMapPoint, float scale, float height) {
         MapPoint mapPoint = new MapPoint();
         mapPoint.index = this.lineMarkers.size() + 1;
-        // A new point starts at the aircraft height rounded to whole metres, at least 30: 12.4
-        // becomes 30 and 41.6 becomes 42. Once a point exists, the last point's altitude is copied
-        // instead, so the floor applies only to the first point.
-        int altitude = Math.round(DroneHub.getInstance().getAircraft().getHeight());
+        // A map point starts at the aircraft height, any other at the given height, rounded to whole
+        // metres, at least 30: 12.4 becomes 30 and 41.6 becomes 42. Once a point exists, a map point
+        // copies the last point's altitude instead, so there the floor applies only to the first.
+        int altitude = Math.round(isMapPoint ? DroneHub.getInstance().getAircraft().getHeight() : height);
         if (altitude < 30) {
             altitude = 30;
         }
@@ -873,10 +873,6 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
         } else {
             descriptor = (new MarkerIconFactory()).createIndexIcon(this.context, R.drawable.x8_ai_line_point_with_angle1, this.lineMarkers.size() + 1);
             mapPoint.setAngle(scale);
-            if (this.lineMarkers.size() != 0) {
-                altitude = Math.round(this.points.get(this.points.size() - 1).altitude);
-            }
-
             mapPoint.altitude = (float) altitude;
             mapPoint.mapPoint = isMapPoint;
         }
@@ -1129,7 +1125,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
 
                 if (10.0F <= distance && distance <= 1000.0F) {
                     if (this.isFarFromOthers(latLng)) {
-                        this.addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), false, scale);
+                        this.addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), false, scale, altitude);
                     } else {
                         String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
                         String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
@@ -1922,7 +1918,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                 if (10.0F <= distance && distance <= 1000.0F) {
 
                     if (this.isFarFromOthers(latLng)) {
-                        addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), true, -1.0F);
+                        addPoint(latLng, distance, this.dataSource.getHandpiecePosition(), true, -1.0F, -1.0F);
                     } else {
                         String pattern = this.context.getString(R.string.x8_ai_fly_lines_point_magin);
                         String message = String.format(pattern, UnitFormatter.formatHeight(10.0F, 0, true));
@@ -1941,7 +1937,7 @@ public class GalbeVanMapController extends AbstractMapView implements AMap.OnMar
                     X8ToastUtil.showToast(this.context, message, Toast.LENGTH_SHORT);
                 }
             } else if (this.isFarFromOthers(latLng)) {
-                addPoint(latLng, 100.0F, null, true, -1.0F);
+                addPoint(latLng, 100.0F, null, true, -1.0F, -1.0F);
             }
 
         } else {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.ui.panel.CameraViewCallback;
 import map.model.MapPoint;
 
-/** The x8d map on Microsoft maps (the screen remote controller's): drone and home icons, map layers, clear. */
+/** The x8d map on Microsoft maps (the screen remote controller's): drone and home icons, map layers, clear; a waypoint added at the aircraft, there and on the Google map. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaMapPresenterTest {
 
@@ -52,7 +52,7 @@ public class ChinaMapPresenterTest {
         presenter.onMapReady();
         presenter.addDroneMarker(39.9042, 116.4074, R.drawable.home_point);
         presenter.addHomeMarker(39.9000, 116.4000);
-        presenter.getLineOverlay().setRouteData(new CameraViewCallback() {
+        CameraViewCallback panel = new CameraViewCallback() {
             @Override
             public Rect getBounds() {
                 return new Rect(0, 0, 1080, 1920);
@@ -78,10 +78,21 @@ public class ChinaMapPresenterTest {
             @Override
             public void onPointSelectionChanged(boolean selected, float altitude, MapPoint point, boolean fromMap) {
             }
-        });
+        };
+        presenter.getLineOverlay().setRouteData(panel);
 
         presenter.getLineOverlay().addWaypointAt(39.9010, 116.4010, 40f, 75f);
         assertEquals(1, presenter.getLineOverlay().getCoordinates().size());
         assertEquals(75f, presenter.getLineOverlay().getCoordinates().get(0).angle, 0);
+        assertEquals(40f, presenter.getLineOverlay().getCoordinates().get(0).altitude, 0);
+
+        // The same on the Google map.
+        OfflineMapPresenter google = new OfflineMapPresenter(RuntimeEnvironment.getApplication());
+        google.onCreate(null);
+        google.addDroneMarker(39.9042, 116.4074, R.drawable.home_point);
+        google.addHomeMarker(39.9000, 116.4000);
+        google.getLineOverlay().setRouteData(panel);
+        google.getLineOverlay().addWaypointAt(39.9010, 116.4010, 40f, 75f);
+        assertEquals(40f, google.getLineOverlay().getCoordinates().get(0).altitude, 0);
     }
 }

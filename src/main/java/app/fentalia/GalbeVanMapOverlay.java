@@ -1309,8 +1309,9 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
         MapPoint mapPoint = new MapPoint();
         mapPoint.index = iconList.size() + 1;
         Bitmap bitmap;
-        // Default altitude is the aircraft's current height, at least 30.
-        float altitude = Math.round(DroneHub.getInstance().getAircraft().getHeight());
+        // Default altitude is the aircraft's current height for a tapped point, else geo's
+        // altitude, at least 30.
+        float altitude = Math.round(isResetPitch ? DroneHub.getInstance().getAircraft().getHeight() : (float) geo.getAltitude());
         if (altitude < 30) {
             altitude = 30;
         }
@@ -1331,10 +1332,6 @@ public class GalbeVanMapOverlay extends AbstractMapView implements OnMapElementT
             int source = R.drawable.x8_ai_line_point_with_angle1;
             bitmap = factory.createPointMarker(context, source, iconList.size() + 1);
             mapPoint.setAngle(yaw);
-
-            if (iconList.size() != 0) {
-                altitude = Math.round(pointList.get(pointList.size() - 1).altitude);
-            }
 
             mapPoint.altitude = altitude;
             mapPoint.mapPoint = isResetPitch;

@@ -843,7 +843,8 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
         Bitmap mapRouteIconBitmap;
         MapPoint mapPoint2 = new MapPoint();
         mapPoint2.index = pointIcons.size() + 1;
-        int round = Math.round(DroneHub.getInstance().getAircraft().getHeight());
+        // A map point starts at the aircraft height, any other at its position's altitude.
+        int round = Math.round(mapPoint ? DroneHub.getInstance().getAircraft().getHeight() : (float) geoposition.getAltitude());
         if (round < 30) round = 30;
 
         if (mapPoint) {
@@ -858,9 +859,6 @@ public class AiRouteMapOverlay extends MapPolylineOverlay implements OnMapElemen
             MapMarkerBitmapFactory routeIconFactory2 = new MapMarkerBitmapFactory();
             mapRouteIconBitmap = routeIconFactory2.createPointMarker(context, R.drawable.x8_ai_line_point_with_angle1, pointIcons.size() + 1);
             mapPoint2.setAngle(angle);
-            if (pointIcons.size() != 0) {
-                round = Math.round(points.get(points.size() - 1).altitude);
-            }
             mapPoint2.altitude = round;
             mapPoint2.mapPoint = mapPoint;
         }

@@ -459,7 +459,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomePosition());
 			if (distToDrone >= 10f && distToDrone <= 1000f) {
 				if (isFarFromOthers(latLng)) {
-					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), true, -1);
+					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), true, -1, -1);
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));
@@ -478,7 +478,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 				return;
 			}
 		} else if (isFarFromOthers(latLng)) {
-			addPoint(latLng, 100, null, true, -1);
+			addPoint(latLng, 100, null, true, -1, -1);
 		}
 	}
 
@@ -871,15 +871,15 @@ public class GalbeVanManager extends MapPolylineOverlay
 	}
 
 	/**
-	 * The first point's altitude is the drone height rounded, with a minimum of 30; later points
-	 * copy the last point's altitude, rounded. Example: a drone at 12.4 m gives 30 for the first
-	 * point.
+	 * A map point's altitude is the drone height, any other point's the given height, rounded,
+	 * with a minimum of 30; later map points copy the last point's altitude, rounded. Example: a
+	 * drone at 12.4 m gives 30 for the first map point.
 	 */
 	public void addPoint(
-			LatLng latLng, float distance, LatLng start, boolean paceInterest, float angle) {
+			LatLng latLng, float distance, LatLng start, boolean paceInterest, float angle, float height) {
 		MapPoint point = new MapPoint();
 		point.index = lineMarkers.size() + 1;
-		int iAltitude = Math.round(DroneHub.getInstance().getAircraft().getHeight());
+		int iAltitude = Math.round(paceInterest ? DroneHub.getInstance().getAircraft().getHeight() : height);
 		if (iAltitude < 30) iAltitude = 30;
 		BitmapDescriptor icon;
 		if (paceInterest) {
@@ -895,9 +895,6 @@ public class GalbeVanManager extends MapPolylineOverlay
 			MarkerIconFactory pointFactory = new MarkerIconFactory();
 			icon = pointFactory.createIndexIcon(context, R.drawable.x8_ai_line_point_with_angle1, lineMarkers.size() + 1);
 			point.setAngle(angle);
-			if (lineMarkers.size() != 0) {
-				iAltitude = Math.round(points.get(points.size() - 1).altitude);
-			}
 			point.altitude = iAltitude;
 			point.mapPoint = paceInterest;
 		}
@@ -1721,7 +1718,7 @@ public class GalbeVanManager extends MapPolylineOverlay
 			float distToDrone = AMapUtils.calculateLineDistance(latLng, dronePosition.getHomePosition());
 			if (distToDrone >= 10f && distToDrone <= 1000f) {
 				if (isFarFromOthers(latLng)) {
-					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), false, heading);
+					addPoint(latLng, distToDrone, dronePosition.getHandpiecePosition(), false, heading, altitude);
 				} else {
 					String min = context.getString(R.string.x8_ai_fly_lines_point_magin);
 					min = String.format(min, UnitFormatter.formatHeight(10, 0, true));

@@ -1092,17 +1092,18 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
     }
 
     /**
-     * Altitude starts at the aircraft height, raised to at least 30 m. Once a point exists, the
-     * previous point's altitude is used instead, then rounded. Example: the first point with the
-     * aircraft at 12.4 m gets 30; after a point at 45.6 the next gets 46.
+     * Altitude starts at the aircraft height for a tapped point (isDrawLine), else at the given
+     * height, raised to at least 30 m. Once a point exists, a tapped point takes the previous
+     * point's altitude instead, then rounded. Example: the first point with the aircraft at 12.4 m
+     * gets 30; after a point at 45.6 the next tapped one gets 46.
      */
-    public void appendPoint(LatLng latLng, float distance, LatLng center, boolean isDrawLine, float angle) {
+    public void appendPoint(LatLng latLng, float distance, LatLng center, boolean isDrawLine, float angle, float height) {
         MapPoint point = new MapPoint();
         point.index = this.lineMarkers.size() + 1;
-        float alt = DroneHub.getInstance().getAircraft().getHeight();
+        float alt = isDrawLine ? DroneHub.getInstance().getAircraft().getHeight() : height;
         alt = alt < 30f ? 30f : alt;
-        // A new point takes the altitude of the previous one
-        if (this.lineMarkers.size() != 0) {
+        // A new tapped point takes the altitude of the previous one
+        if (isDrawLine && this.lineMarkers.size() != 0) {
             Marker marker = this.lineMarkers.get(this.lineMarkers.size() - 1);
             alt = ((MapPoint) marker.getTag()).altitude;
         }
@@ -1502,7 +1503,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
                 float distanceFromHome = (float) GmsDistanceUtil.distance(latLng, this.locationProvider.getHomePosition()).getMeters();
                 if (distanceFromHome <= 1000.0f) {
                     if (this.isFarEnoughFromPoints(latLng)) {
-                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), true, -1.0f);
+                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), true, -1.0f, -1.0f);
                     } else {
                         String magin = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true));
                         X8ToastUtil.showToast(this.context, magin, Toast.LENGTH_SHORT);
@@ -1512,7 +1513,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
                     X8ToastUtil.showToast(this.context, far, Toast.LENGTH_SHORT);
                 }
             } else if (this.isFarEnoughFromPoints(latLng)) {
-                this.appendPoint(latLng, 100.0f, null, true, -1.0f);
+                this.appendPoint(latLng, 100.0f, null, true, -1.0f, -1.0f);
             }
         } else {
             X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_ai_fly_lines_point_max), Toast.LENGTH_SHORT);
@@ -1530,7 +1531,7 @@ public class VellaTroMapController extends AbstractMapView implements GoogleMap.
 
                 if (distanceFromHome <= 1000.0f) {
                     if (this.isFarEnoughFromPoints(latLng)) {
-                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), false, rotate);
+                        this.appendPoint(latLng, (float) GmsDistanceUtil.distance(latLng, dronePosition).getMeters(), this.locationProvider.getFlyPosition(), false, rotate, alt);
                     } else {
                         String magin = String.format(this.context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true));
                         X8ToastUtil.showToast(this.context, magin, Toast.LENGTH_SHORT);

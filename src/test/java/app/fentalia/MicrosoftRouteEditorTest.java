@@ -30,7 +30,7 @@ import app.callbacks.PanelCallback;
 import app.map.shape.TerrainGeopoint;
 import map.model.MapPoint;
 
-/** The x8p waypoint editor on Microsoft maps: the route's total length sums every leg; a tap on a direction arrow keeps the selection. */
+/** The x8p waypoint editor on Microsoft maps: the route's total length sums every leg, points added at the aircraft take its heights; a tap on a direction arrow keeps the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrosoftRouteEditorTest {
 
@@ -60,6 +60,11 @@ public class MicrosoftRouteEditorTest {
         assertEquals(legs, editor.getLineLength(), 0.5f);
         List<MapPoint> points = editor.getSelectedPoints();
         assertEquals(90f, editor.angleBetween(points.get(0), points.get(1)), 1f);
+
+        editor.addWaypointAt(51.5034, -0.1232, 50f, 0f);
+        editor.addWaypointAt(51.5034, -0.1246, 70f, 90f);
+        assertEquals(50f, editor.getSelectedPoints().get(3).altitude, 0);
+        assertEquals(70f, editor.getSelectedPoints().get(4).altitude, 0);
     }
 
     @Test

@@ -77,6 +77,17 @@ public class RouteEditorTest {
     }
 
     @Test
+    public void pointsAddedAtTheAircraftTakeItsHeights() {
+        app.control.DeviceState.getInstance().setMapFlag(false);
+        editor.addWaypointAt(NORTH.latitude, NORTH.longitude, 50f, 0f);
+        editor.addWaypointAt(NORTH_EAST.latitude, NORTH_EAST.longitude, 70f, 90f);
+
+        List<MapPoint> route = editor.getCoordinates();
+        assertEquals(50f, route.get(0).altitude, 0);
+        assertEquals(70f, route.get(1).altitude, 0);
+    }
+
+    @Test
     public void theSelectedPointIsDeletedAndTheRestRenumbered() {
         tap(NORTH);
         tap(NORTH_EAST);

@@ -112,7 +112,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
                     // The distance is measured from the pilot position, not from the previous
                     // waypoint.
                     float distance = (float) GoogleGeoUtils.distance(point, last).getMeters();
-                    addPoint(point, distance, dataSource.getHandpiecePosition(), true, -1f);
+                    addPoint(point, distance, dataSource.getHandpiecePosition(), true, -1f, -1f);
                 } else {
                     X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true)), Toast.LENGTH_SHORT);
                 }
@@ -125,7 +125,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
             // Without a pilot position there is no home range check. The distance is fixed at 100,
             // and a tap that is too close is dropped without a toast.
             if (isFarFromOthers(point)) {
-                addPoint(point, 100, null, true, -1f);
+                addPoint(point, 100, null, true, -1f, -1f);
             }
         }
     }
@@ -148,7 +148,7 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
                 if (isFarFromOthers(point)) {
                     float distance = (float) GoogleGeoUtils.distance(point, last).getMeters();
                     //添加自定义方向角点
-                    addPoint(point, distance, dataSource.getHandpiecePosition(), false, heading);
+                    addPoint(point, distance, dataSource.getHandpiecePosition(), false, heading, altitude);
                 } else {
                     X8ToastUtil.showToast(context, String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), UnitFormatter.formatHeight(10.0f, 0, true)), Toast.LENGTH_SHORT);
                 }
@@ -758,18 +758,19 @@ public class RouteMapOverlay extends MapPolylineOverlay implements GoogleMap.OnM
 
 
     /**
-     * The index is 1-based and equals the new list size. The first waypoint takes the aircraft
-     * altitude, but at least 30. Later waypoints copy the previous waypoint's altitude. The result
-     * is rounded, so 12.4 becomes 30 and a previous 57.6 becomes 58.
+     * The index is 1-based and equals the new list size. The first tapped waypoint takes the
+     * aircraft altitude, any other the given height, but at least 30. Later tapped waypoints copy
+     * the previous waypoint's altitude. The result is rounded, so 12.4 becomes 30 and a previous
+     * 57.6 becomes 58.
      */
-    public void addPoint(LatLng point, float distance, LatLng last, boolean isAutoHeading, float headingAngle) {
+    public void addPoint(LatLng point, float distance, LatLng last, boolean isAutoHeading, float headingAngle, float height) {
         MapPoint mapPoint = new MapPoint();
         mapPoint.index = markers.size() + 1;
-        float altitude = DroneHub.getInstance().getAircraft().getAltitude();
+        float altitude = isAutoHeading ? DroneHub.getInstance().getAircraft().getAltitude() : height;
         if (altitude < 30.0f) {
             altitude = 30.0f;
         }
-        if (markers.size() != 0) {
+        if (isAutoHeading && markers.size() != 0) {
             Marker location = markers.get(markers.size() - 1);
             MapPoint locationPoint = (MapPoint) location.getTag();
 

@@ -587,8 +587,9 @@ public class AiFlyEntryTest {
     }
 
     /**
-     * Camera waypoints, in the air: each Add, after the stand-in has flown on, takes the aircraft's
-     * place as a point and opens the camera-point editor, whose OK closes it; the two points fly.
+     * Camera waypoints, in the air: each Add, after the stand-in has flown on and up, takes the
+     * aircraft's place and height as a point and opens the camera-point editor, whose OK closes it;
+     * the two points fly.
      */
     @Test
     public void cameraWaypointsTakenInFlightAreEditedAndFlown() throws Exception {
@@ -598,7 +599,9 @@ public class AiFlyEntryTest {
         for (int p = 1; p <= 2; p++) {
             double north = standIn.homeLatitude + 0.0002 * p;
             standIn.latitude = north;
-            await(() -> Math.abs(DroneHub.getInstance().getAircraftState().getLatitude() - north) < 1e-7, 4000);
+            standIn.height = 40 + 20 * p;
+            await(() -> Math.abs(DroneHub.getInstance().getAircraftState().getLatitude() - north) < 1e-7
+                    && DroneHub.getInstance().getAircraftState().getHeight() == standIn.height, 4000);
             dronestandin.ShownViews.fingerTap(exec.findViewById(R.id.rl_ai_line_add));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             closeEditorByItsOk(exec);
@@ -610,6 +613,7 @@ public class AiFlyEntryTest {
         for (int p = 1; p <= 2; p++) {
             assertEquals(standIn.homeLatitude + 0.0002 * p, sent.getDouble(8 + (p - 1) * 19), 8e-6);
             assertEquals(standIn.longitude, sent.getDouble(16 + (p - 1) * 19), 8e-6);
+            assertEquals((40 + 20 * p) * 10, sent.getShort(24 + (p - 1) * 19));
         }
     }
 
