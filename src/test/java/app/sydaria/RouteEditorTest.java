@@ -23,7 +23,7 @@ import java.util.List;
 import app.ui.panel.CameraViewCallback;
 import map.model.MapPoint;
 
-/** The x8d waypoint editor on AMap: points added by taps, their distances and headings, deletion. */
+/** The x8d waypoint editor on AMap: points added by taps, their distances and headings, points added at the aircraft, their heights, deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteEditorTest {
 
