@@ -23,7 +23,7 @@ import java.util.List;
 import app.ui.panel.CameraViewCallback;
 import map.model.MapPoint;
 
-/** The x8d waypoint editor on AMap: points added by taps, their distances and headings, deletion. */
+/** The x8d waypoint editor on AMap: points added by taps, their distances and headings, points added at the aircraft, their heights, deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteEditorTest {
 
@@ -74,6 +74,17 @@ public class RouteEditorTest {
         home.longitude = HOME.longitude;
         assertEquals(0f, editor.getBearing(home, route.get(0)), 1f);
         assertTrue(route.get(0).altitude >= 30);
+    }
+
+    @Test
+    public void pointsAddedAtTheAircraftTakeItsHeights() {
+        app.control.DeviceState.getInstance().setMapFlag(false);
+        editor.addWaypointAt(NORTH.latitude, NORTH.longitude, 50f, 0f);
+        editor.addWaypointAt(NORTH_EAST.latitude, NORTH_EAST.longitude, 70f, 90f);
+
+        List<MapPoint> route = editor.getCoordinates();
+        assertEquals(50f, route.get(0).altitude, 0);
+        assertEquals(70f, route.get(1).altitude, 0);
     }
 
     @Test
