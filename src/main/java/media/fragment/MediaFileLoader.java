@@ -145,9 +145,13 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                         if (downloadedBytes >= currentInfo.getTotalSize()) {
                             cancelTransfer();
                             onStatus(TaskStatus.Success);
+                        } else if (downloadedBytes % maxPacketSize == 0) {
+                            // The device stops at the end of each 512 KiB window, so the next
+                            // window is requested through the handler.
+                            handler.sendEmptyMessage(4);
                         }
                     } else if (currentInfo != null) {
-                        requester.requestPacket(currentInfo.getFileId(), (int) downloadedBytes, maxPacketSize, (result, ack) -> ignoreAck(result, ack));
+                        requester.requestPacket(currentInfo.getFileId(), (int) downloadedBytes, (int) (downloadedBytes / maxPacketSize + 1) * maxPacketSize, (result, ack) -> ignoreAck(result, ack));
                     }
                 }
             } catch (IOException e) {
@@ -477,7 +481,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                 } else {
                     panorModels.add(item);
                     addPanorModels = true;
-                    if (i == itemCount - 1) {
+                    if (i == itemCount - 1 && !models.isEmpty()) {
                         List<MediaModel> temp = new ArrayList<>();
                         temp.addAll(panorModels);
                         models.get(models.size() - 1).setModels(temp);
@@ -510,7 +514,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
             return;
         }
         AppLog.debug(TAG, "reqNextPacket=>" + currentInfo.getFileId() + "____" + offset);
-        requester.requestPacket(currentInfo.getFileId(), (int) offset, maxPacketSize, (result, res) -> logSendData(result, res));
+        requester.requestPacket(currentInfo.getFileId(), (int) offset, (int) offset + maxPacketSize, (result, res) -> logSendData(result, res));
     }
 
     private void startDownloadTask(FileInfo fileInfo) {

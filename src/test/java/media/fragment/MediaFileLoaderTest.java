@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,5 +73,35 @@ public class MediaFileLoaderTest extends DroneCardSupport {
 
         assertEquals(1, status.get());
         assertEquals(2, list.size());
+    }
+
+    /** A card that holds only panorama shots has nothing to list. */
+    @Test
+    public void aCardOfPanoramaShotsOnlyHasNoData() throws Exception {
+        new File(card.getRoot(), "P1.JPG").delete();
+        video.delete();
+        card.newFile("PANORAMA_A.JPG");
+
+        assertEquals(2, load(new ArrayList<>()));
+    }
+
+    /** A card whose list is longer than one 512 KiB request is read to its end. */
+    @Test
+    public void listsACardLongerThanOneRequest() throws Exception {
+        for (int i = 0; i < 5300; i++) {
+            card.newFile(String.format("Q%04d.JPG", i));
+        }
+        List<MediaModel> list = new ArrayList<>();
+
+        assertEquals(1, load(list));
+        assertEquals(5302, list.size());
+    }
+
+    /** Loads the card's list into list and returns the loader's outcome (0 fail, 1 items, 2 none). */
+    private static int load(List<MediaModel> list) throws Exception {
+        AtomicInteger status = new AtomicInteger(-1);
+        new MediaFileLoader<>(status::set, list).load();
+        await(() -> status.get() >= 0, 20000);
+        return status.get();
     }
 }

@@ -133,10 +133,14 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                         if (receivedBytes >= fileInfo.getTotalSize()) { // 已经传输完成
                             cancelRequest();
                             setCallback(TaskStatus.Success);
+                        } else if (receivedBytes % packetSize == 0) {
+                            // The device stops at the end of each window, so the next window is
+                            // requested through the handler.
+                            handler.sendEmptyMessage(4);
                         }
                     } else {// 偏移不一致 重新请求
                         if (fileInfo != null) {
-                            statusSender.requestPacket(fileInfo.getFileId(), (int) receivedBytes, packetSize,
+                            statusSender.requestPacket(fileInfo.getFileId(), (int) receivedBytes, (int) (receivedBytes / packetSize + 1) * packetSize,
                                     (result, response) -> {
                                     });
                         }
@@ -450,7 +454,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
                         panoramaGroupMode = true;
                         group.add(model);
 
-                        if (i == mediaCount - 1) {
+                        if (i == mediaCount - 1 && !mediaList.isEmpty()) {
                             List<MediaModel> items = new ArrayList<>(group);
                             MediaModel representative = mediaList.get(mediaList.size() - 1);
                             representative.setModels(items);
@@ -510,8 +514,8 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
     }
 
     /**
-     * Arms the 3-second retry timeout before requesting from offset 0. The rest of the file then
-     * arrives through onResult re-requests.
+     * Arms the 3-second retry timeout before requesting the first window from offset 0. onResult
+     * requests each next window through message 4, and re-requests after a packet out of order.
      */
     private void requestFileData(FileInfo fileInfo) {
         if (retryCount > retryLimit) {
@@ -547,7 +551,7 @@ public class MediaFileLoader<T extends MediaModel> implements TransferListener {
         if (remainLength <= 0)
             return;
         AppLog.debug("aedata___reqNextPacket", "======" + (int) fileInfo.getFileId() + "____" + offset);
-        statusSender.requestPacket(fileInfo.getFileId(), (int) offset, packetSize, (result, response) -> {
+        statusSender.requestPacket(fileInfo.getFileId(), (int) offset, (int) offset + packetSize, (result, response) -> {
             if (result.isSuccess()) {
                 AppLog.debug("aedata___ar1002Data", "==============");
             }
