@@ -3,6 +3,7 @@ package app.x8.ui;
 import static dronestandin.StandInLink.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,19 @@ public class SettingsPagesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> standIn.receivedCount(7, 4) >= 2 && tabs.getSelectIndex() == 2, 4000);
         assertArrayEquals(new byte[]{3}, standIn.storedValue(camera, 7, 9));
+    }
+
+    @Test
+    public void droneStatePageShownDisconnectedTakesTheReturnHeightOnceConnected() throws Exception {
+        android.widget.RelativeLayout host = new android.widget.RelativeLayout(activity);
+        host.setId(R.id.rl_x8_setting_show_view);
+        root.addView(host);
+        settings.RcController panel = new settings.RcController(root, null, null);
+        panel.showItem(app.state.CheckItemType.DRONE_STATE);
+        android.widget.SeekBar returnHeight = root.findViewById(R.id.sb_return_altitude);
+        assertFalse(returnHeight.isEnabled());
+        panel.setDroneConnected(true);
+        assertTrue(returnHeight.isEnabled());
     }
 
     @Test

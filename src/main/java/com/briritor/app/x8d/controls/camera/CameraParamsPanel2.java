@@ -590,10 +590,9 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
-                // An unlisted key still falls through to the panel switch below. The sub-panel is
-                // then shown with the cleared item.
+                // An unlisted key (auto_low_light too) has no options: the main list stays.
                 default:
-                    break;
+                    return;
             }
         } else {
             // Commander set and enabled: options come with the current value
@@ -667,10 +666,10 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     subParamsController.setParamItem(settingItems);
                     break;
                 }
-                // Listed so this key skips the throwing default. Nothing is filled, so the
-                // sub-panel opens with the cleared item.
+                // Listed so this key skips the throwing default. It has no options, so the main
+                // list stays.
                 case KEY_AUTO_LOW_LIGHT:
-                    break;
+                    return;
                 case KEY_CAPTURE_MODE: {
                     String[] modeTexts = this.viewContext.getResources().getStringArray(R.array.x8_timelapse_capture_array);
                     settingItems.setOptions(new ArrayList<>());
@@ -778,7 +777,7 @@ public class CameraParamsPanel2 extends BasePanel implements ItemActionListener 
                     break;
                 }
                 // With a commander set and editing enabled, an unlisted key throws. In the other
-                // branch, an unlisted key just leaves the cleared item.
+                // branch, an unlisted key leaves the main list as it is.
                 default:
                     throw new IllegalStateException("Unexpected value: " + name);
             }

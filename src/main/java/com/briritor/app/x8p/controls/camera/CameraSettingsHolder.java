@@ -411,8 +411,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
         }
 
         // With a command sender set and input enabled, the first switch runs, and an unknown key
-        // throws. Otherwise the second switch runs. It has no case for auto_low_light and silently
-        // ignores unknown keys, yet the panel is still shown below.
+        // throws. Otherwise the second switch runs, which silently ignores unknown keys, yet the
+        // panel is still shown below. auto_low_light has no menu, so it leaves the panel as it is.
         if (commander != null && enabled) {
             switch (key) {
                 case "capture_mode":
@@ -585,7 +585,7 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                     showHdrMenu();
                     break;
                 case "auto_low_light":
-                    break;
+                    return;
                 case "enable_night_mode":
                     showNightMenu();
                     break;
@@ -750,6 +750,8 @@ public class CameraSettingsHolder extends BaseViewController implements ItemEven
                 case "enable_hdr_mode":
                     showHdrMenu();
                     break;
+                case "auto_low_light":
+                    return;
                 case "enable_night_mode":
                     showNightMenu();
                     break;

@@ -544,6 +544,21 @@ public class X8pFlightScreenTest {
     }
 
     @Test
+    public void autoLowLightRowHasNoOptionsSoTheParameterListStays() throws Exception {
+        x8.display.StringBundle lowLight = new x8.display.StringBundle();
+        lowLight.setTitle("auto_low_light");
+        lowLight.setSummary("");
+        await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
+        // The photo size options, then their back arrow to the parameter list.
+        click(R.id.x8p_right_switch);
+        shownView(activity.getWindow().getDecorView(), R.id.item_back_btn).performClick();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.param_recycler);
+        ((app.adapter.CameraParamAdapter) list.getAdapter()).setItems(java.util.Collections.singletonList(lowLight));
+        clickRow(R.id.param_recycler, 0);
+        assertTrue(list.isShown());
+    }
+
+    @Test
     public void photoSizeMenuTakesOnly8mWhileHdrIsOn() throws Exception {
         await(() -> "+0.7".equals(text(R.id.tv_bottom_ev)), 4000);
         click(R.id.x8p_right_switch);
