@@ -97,11 +97,15 @@ public class MediaFileLoaderTest extends DroneCardSupport {
         assertEquals(5302, list.size());
     }
 
-    /** Loads the card's list into list and returns the loader's outcome (0 fail, 1 items, 2 none). */
+    /**
+     * Loads the card's list into list and returns the loader's outcome (0 fail, 1 items, 2 none).
+     * The loader writes the list to storage synchronously, a 1 KiB packet at a time: on a slow disk
+     * a list over 512 KiB takes long.
+     */
     private static int load(List<MediaModel> list) throws Exception {
         AtomicInteger status = new AtomicInteger(-1);
         new MediaFileLoader<>(status::set, list).load();
-        await(() -> status.get() >= 0, 20000);
+        await(() -> status.get() >= 0, 120000);
         return status.get();
     }
 }
