@@ -1,7 +1,8 @@
 package app.ui.panel;
 
 /**
- * The screw (spiral) flight panel's ends: cancelled, finished, or its dialog dismissed.
+ * The screw (spiral) flight panel's steps: cancelTask once the drone has taken the start (the
+ * screen enters its running mode), then finished, or its dialog dismissed.
  */
 public interface ScrewListener {
 
