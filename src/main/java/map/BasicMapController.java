@@ -36,8 +36,8 @@ import map.model.MapPoint;
 
 /**
  * Drives a Google map through the AbstractMapController calls: the x8p twin of
- * MicrosoftMapView. The view and all overlays are created in onCreate, so the other calls must
- * follow it.
+ * MicrosoftMapView. The view is created in onCreate and the overlays once the map is ready (the
+ * callback), so the other calls must follow that.
  */
 public class BasicMapController extends AbstractMapController {
 
@@ -49,7 +49,7 @@ public class BasicMapController extends AbstractMapController {
     private OrbitOverlay polygonTool;
     private VellaTroMapController lineTool;
     /**
-     * Set to true only at the end of onCreate and never reset.
+     * Set to true only at the end of the map's ready callback and never reset.
      */
     private boolean mapLoaded;
     private FirmwareProvider aiMode;
@@ -149,7 +149,7 @@ public class BasicMapController extends AbstractMapController {
 
     /**
      * Shape 2 (candy) passes its centre and eight corners, circles their no-fly and height-limit
-     * radii, irregular zones their vertices. Zones reported before onCreate are dropped.
+     * radii, irregular zones their vertices. Zones reported before the map is ready are dropped.
      */
     @Override
     public void drawNoFlyZone(AckNoFlyNormal params, ShapeType type) {
@@ -271,20 +271,24 @@ public class BasicMapController extends AbstractMapController {
     public void onCreate(Bundle bundle) {
         mapView = new MapView(context);
         mapView.onCreate(bundle);
-        mapView.getMapAsync(map -> googleMap = map);
-        googleMap.getUiSettings().setZoomControlsEnabled(false);
-        googleMap.getUiSettings().setCompassEnabled(false);
-        googleMap.getUiSettings().setTiltGesturesEnabled(false);
-        mapController = new LocationMapHelper(googleMap, context);
-        mapController.setFollowCamera(interactive);
-        pointTool = new FollowPointOverlay(context, googleMap, mapController);
-        polygonTool = new OrbitOverlay(context, googleMap, mapController);
-        lineTool = new VellaTroMapController(context, googleMap, mapController);
-        overlayDrawer = new MapShapeOverlay(googleMap);
-        mapLoaded = true;
-        if (callback != null) {
-            callback.onActionDone();
-        }
+        mapView.getMapAsync(map -> {
+            googleMap = map;
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setTiltGesturesEnabled(false);
+            mapController = new LocationMapHelper(googleMap, context);
+            mapController.setFollowCamera(interactive);
+            // The map may come after onResume, which then had no client to connect.
+            mapController.connectClient();
+            pointTool = new FollowPointOverlay(context, googleMap, mapController);
+            polygonTool = new OrbitOverlay(context, googleMap, mapController);
+            lineTool = new VellaTroMapController(context, googleMap, mapController);
+            overlayDrawer = new MapShapeOverlay(googleMap);
+            mapLoaded = true;
+            if (callback != null) {
+                callback.onActionDone();
+            }
+        });
     }
 
     @Override
@@ -292,7 +296,9 @@ public class BasicMapController extends AbstractMapController {
         if (mapView != null) {
             mapView.onDestroy();
         }
-        mapController.disconnectClient();
+        if (mapController != null) {
+            mapController.disconnectClient();
+        }
     }
 
     private void updateScale() {
@@ -307,7 +313,9 @@ public class BasicMapController extends AbstractMapController {
         if (mapView != null) {
             mapView.onPause();
         }
-        mapController.disconnectClient();
+        if (mapController != null) {
+            mapController.disconnectClient();
+        }
     }
 
     @Override
@@ -315,7 +323,9 @@ public class BasicMapController extends AbstractMapController {
         if (mapView != null) {
             mapView.onResume();
         }
-        mapController.connectClient();
+        if (mapController != null) {
+            mapController.connectClient();
+        }
     }
 
     @Override
