@@ -2,7 +2,6 @@ package helpcenter;
 
 import android.content.Context;
 
-import articles.ArticleDataSource;
 import articles.ArticleRepositoryModule;
 
 import config.HelpCenterConfig;
@@ -94,7 +93,7 @@ public final class HelpCenterComponents {
         private Provider<HelpCenterApi> helpCenterApi;
         private Provider<SessionProvider> sessionProvider;
         private Provider<RequestFactory> requestFactory;
-        private Provider<ArticleDataSource> articleRepository;
+        private Provider<ConversationsRemoteDataSource> articleRepository;
         private Provider<ConversationsRemoteDataSource> helpCenter;
         private final HelpCenterComponent self;
 

@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.text.AnnotatedString
@@ -24,7 +25,7 @@ import bubble.BubbleGroupPosition
 import bubblelayout.renderBubble
 import clicks.ClickTarget
 import app.linkify.LinkType
-import links.linkify
+import app.linkify.linkify
 import zendesk.ui.compose.android.R
 
 @Composable
@@ -32,9 +33,9 @@ fun MessageText(
     text: String,
     direction: BubbleDirection,
     shape: BubbleGroupPosition,
-    textColor: Long,
-    linkColor: Long,
-    bubbleColor: Long,
+    textColor: Color,
+    linkColor: Color,
+    bubbleColor: Color,
     modifier: Modifier = Modifier,
     textStyle: TextStyle = TextStyle.Default,
     softWrap: Boolean = true,

@@ -10,9 +10,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
-import app.ui.bubble.BubbleDirection
-import app.ui.bubble.BubbleGroupPosition
-import compose.utils.floatResource
+import bubble.BubbleDirection
+import bubble.BubbleGroupPosition
+import compose.utils.floatResources
 import zendesk.ui.compose.android.R
 
 /**
@@ -29,8 +29,8 @@ object MessageTextSingletons {
         val primaryColor = MaterialTheme.colors.primary
         val onPrimaryColor = MaterialTheme.colors.onPrimary
         val surfaceColor = MaterialTheme.colors.surface
-        val bubbleRadius = dimensionResource(R.dimen.zuic_bubble_radius)
-        val bubbleRadiusSmall = dimensionResource(R.dimen.zuic_bubble_radius_small)
+        val bubbleRadius = dimensionResource(R.dimen.zuic_bubble_radius).value
+        val bubbleRadiusSmall = dimensionResource(R.dimen.zuic_bubble_radius_small).value
         val bubbleDirection = BubbleDirection.OUTBOUND
         Surface {
             // End alignment puts outbound bubbles on the trailing edge, and 2.dp padding insets
@@ -69,12 +69,12 @@ object MessageTextSingletons {
     val lambda4: @Composable () -> Unit = {
         val primaryColor = MaterialTheme.colors.primary
         val onPrimaryColor = MaterialTheme.colors.onPrimary
-        val disclaimerLabelColor = MaterialTheme.colors.primary.copy(alpha = floatResource(R.dimen.zuic_ai_disclaimer_label_alpha))
-        val disclaimerContentColor = MaterialTheme.colors.primary.copy(alpha = floatResource(R.dimen.zuic_ai_disclaimer_label_alpha))
-        val disclaimerBorderColor = MaterialTheme.colors.primary.copy(alpha = floatResource(R.dimen.zuic_ai_disclaimer_border_alpha))
+        val disclaimerLabelColor = MaterialTheme.colors.primary.copy(alpha = floatResources(R.dimen.zuic_ai_disclaimer_label_alpha))
+        val disclaimerContentColor = MaterialTheme.colors.primary.copy(alpha = floatResources(R.dimen.zuic_ai_disclaimer_label_alpha))
+        val disclaimerBorderColor = MaterialTheme.colors.primary.copy(alpha = floatResources(R.dimen.zuic_ai_disclaimer_border_alpha))
         val surfaceColor = MaterialTheme.colors.surface
-        val bubbleRadius = dimensionResource(R.dimen.zuic_bubble_radius)
-        val bubbleRadiusSmall = dimensionResource(R.dimen.zuic_bubble_radius_small)
+        val bubbleRadius = dimensionResource(R.dimen.zuic_bubble_radius).value
+        val bubbleRadiusSmall = dimensionResource(R.dimen.zuic_bubble_radius_small).value
         val bubbleDirection = BubbleDirection.INBOUND
         Surface {
             // Start alignment puts inbound bubbles on the leading edge, the mirror of the outbound
