@@ -80,6 +80,7 @@ public class LeftToolsPanel extends BaseViewController {
     public void release() {
         if (leftToolsPanel != null) {
             leftToolsPanel.setToolListener(null);
+            leftToolsPanel.release();
         }
     }
 

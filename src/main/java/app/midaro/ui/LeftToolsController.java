@@ -45,6 +45,12 @@ public class LeftToolsController extends BasePanel {
         }
     }
 
+    public void release() {
+        if (speechHost != null) {
+            speechHost.release();
+        }
+    }
+
     public void setErrorCodes(List<X8ErrorCodeInfo> data) {
         if (speechHost != null) {
             speechHost.setErrorCodes(data);

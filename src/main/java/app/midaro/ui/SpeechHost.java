@@ -173,6 +173,14 @@ public class SpeechHost {
         runPendingSpeech();
     }
 
+    /** Shuts the speech engine down; the screen calls it when it is destroyed. */
+    public void release() {
+        speechReady = false;
+        if (speech != null) {
+            speech.shutdown();
+        }
+    }
+
     // ---- what the alarm notifiers and the dispatcher read ----
 
     public List<ErrorCodeBean.ActionBean> getSeriousActions() {

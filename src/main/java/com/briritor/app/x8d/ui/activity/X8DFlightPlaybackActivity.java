@@ -327,6 +327,7 @@ public class X8DFlightPlaybackActivity extends BaseActivity
         // activity's views after destroy.
         playbackController.stopPlayback();
         recordManager.resetTools();
+        recordManager.release();
         playbackPanel.onDestroy();
 
     }

@@ -1094,6 +1094,7 @@ public class X8sMainActivity extends BaseActivity implements ConnectionListener,
         if (periodicTask != null)
             periodicTask.stop();
         leftToolsController.resetTools();
+        leftToolsController.release();
         unregisterNetworkReceiver();
         FourGConnectManager.getInstance().release();
         UsbSessionManager.getInstance().removeRadioListener(radioDataListener);

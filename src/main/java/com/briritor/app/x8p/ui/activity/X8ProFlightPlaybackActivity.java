@@ -566,6 +566,7 @@ public class X8ProFlightPlaybackActivity extends BaseActivity
         super.onDestroy();
         playbackController.stop();  // 停止播放控制器
         flightDataPresenter.refreshTools();
+        flightDataPresenter.release();
         playbackPanel.onDestroy();
     }
 

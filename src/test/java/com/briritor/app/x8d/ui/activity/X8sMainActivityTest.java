@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import com.briritor.app.x8d.R;
@@ -19,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The X8D flight screen builds, shows its main view and closes again without a drone, taking its location updates with it. */
+/** The X8D flight screen builds, shows its main view and closes again without a drone, taking its location updates and its speech engine with it. */
 @RunWith(RobolectricTestRunner.class)
 public class X8sMainActivityTest {
 
@@ -43,5 +45,14 @@ public class X8sMainActivityTest {
         assertEquals(1, Shadows.shadowOf(locations).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).size());
         controller.pause().stop().destroy();
         assertTrue(Shadows.shadowOf(locations).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void theScreenShutsItsSpeechEngineDownWhenItIsClosed() {
+        ActivityController<X8sMainActivity> controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(Shadows.shadowOf(speech).isShutdown());
+        controller.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(speech).isShutdown());
     }
 }

@@ -3,7 +3,9 @@ package com.briritor.app.x8p.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import com.briritor.app.x8p.R;
@@ -13,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The X8P flight screen builds, shows its main view and closes again without a drone; the main screen's Fly reaches it. */
+/** The X8P flight screen builds, shows its main view and closes again without a drone, taking its speech engine with it; the main screen's Fly reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class X8sMainActivityTest {
 
@@ -44,5 +47,14 @@ public class X8sMainActivityTest {
         main.findViewById(com.briritor.app.R.id.btn_locate).performClick();
         assertEquals(X8sMainActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theScreenShutsItsSpeechEngineDownWhenItIsClosed() {
+        ActivityController<X8sMainActivity> controller = Robolectric.buildActivity(X8sMainActivity.class).setup();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(org.robolectric.Shadows.shadowOf(speech).isShutdown());
+        controller.pause().stop().destroy();
+        assertTrue(org.robolectric.Shadows.shadowOf(speech).isShutdown());
     }
 }
