@@ -370,8 +370,9 @@ public class X8sFlightJobsTest {
         assertFalse(shown(R.id.x8h_tip_close_view));
         standIn.sdInfo = 2;
         standIn.ctrlType = 2;
-        await(() -> shown(R.id.x8h_tip_close_view) && app.core2.DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
         View words = activity.findViewById(R.id.tv_tip);
+        // Laid out too: a finger measured from a tip not yet placed lands on the top bar.
+        await(() -> shown(R.id.x8h_tip_close_view) && words.getWidth() > 0 && app.core2.DroneHub.getInstance().getAircraft().isGpsEnabled(), 4000);
         int[] at = new int[2];
         words.getLocationInWindow(at);
         fingerAt(at[0] + words.getWidth() + 40, at[1] + words.getHeight() / 2);
