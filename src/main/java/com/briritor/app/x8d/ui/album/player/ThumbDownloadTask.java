@@ -164,8 +164,11 @@ public class ThumbDownloadTask implements Runnable {
         }
     }
 
+    // A failed request is answered with no ack.
     private static void onThumbAck(CmdResult r, AckResponse a) {
-        AppLog.debug("aedata___thum", "=============Rpt:" + a.getReport());
+        if (a != null) {
+            AppLog.debug("aedata___thum", "=============Rpt:" + a.getReport());
+        }
     }
 
     private final ByteObserver dataListener = bs -> {
