@@ -94,8 +94,9 @@ public class X8ErrorTextSwitchView extends TextSwitcher implements ViewSwitcher.
      * in turn.
      */
     public void setTextColor(int color) {
-        ((TextView) getCurrentView()).setTextColor(getResources().getColor(color));
-        ((TextView) getNextView()).setTextColor(getResources().getColor(color));
+        int value = getResources().getColor(color);
+        ((TextView) getCurrentView()).setTextColor(value);
+        ((TextView) getNextView()).setTextColor(value);
     }
 
     private void setupSwitcher() {
